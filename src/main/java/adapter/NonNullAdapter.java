@@ -1,0 +1,47 @@
+package adapter;
+
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.i;
+
+import java.io.IOException;
+
+/**
+ * Adapter that rejects {@code null} values and delegates everything else.
+ */
+public final class NonNullAdapter extends JsonAdapter {
+    /**
+     * Wrapped adapter; it only ever sees non-null values in either direction.
+     */
+    public final JsonAdapter delegate;
+
+    public NonNullAdapter(JsonAdapter delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public Object fromJson(JsonReader reader) throws IOException {
+        // Null is never handed to the delegate. After i.a is called, this method returns null.
+        if (reader.peek() != JsonReader.Token.NULL) {
+            return this.delegate.fromJson(reader);
+        }
+        i.a("Unexpected null at ", reader.getPath());
+        return null;
+    }
+
+    @Override
+    public void toJson(JsonWriter writer, Object value) throws IOException {
+        // A null value is not written by the delegate. i.a is called with the writer path instead.
+        if (value != null) {
+            this.delegate.toJson(writer, value);
+        } else {
+            i.a("Unexpected null at ", writer.getPath());
+        }
+    }
+
+    @Override
+    public String toString() {
+        return this.delegate + ".nonNull()";
+    }
+}

@@ -1,0 +1,19 @@
+package app.connection
+
+import ak.Logger
+import com.jalberio.im.component.db.data_base.JalbeRioDb
+import hb.ConnectionEntity
+import unnamed.LoginRepository
+
+object ConnectionLookup {
+    fun getConnection(id: Int, uid: String = LoginRepository.instance.uid2): ConnectionEntity? {
+        val mark = System.currentTimeMillis()
+        // Any database exception becomes null, so callers cannot tell a failure from a missing
+        // row.
+        val result = runCatching {
+            JalbeRioDb.instance.connectionDao().createViewer(id, uid)
+        }.getOrNull()
+        Logger.info("time consuming db getConnectionByEntityIdAndUid[${System.currentTimeMillis() - mark} ms]")
+        return result
+    }
+}

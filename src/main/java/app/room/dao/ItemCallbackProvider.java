@@ -1,0 +1,11 @@
+package app.room.dao;
+
+import entity.ConnectionEntity;
+
+public interface ItemCallbackProvider extends ItemCallback {
+
+    /**
+     * Builds a ConnectionEntity from a position index and a jid.
+     */
+    public ConnectionEntity createViewer(int index, String jid);
+}

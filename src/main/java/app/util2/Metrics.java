@@ -1,0 +1,8 @@
+package app.util2;
+
+public interface Metrics {
+
+    boolean isReady();
+
+    long getElapsedMillis();
+}

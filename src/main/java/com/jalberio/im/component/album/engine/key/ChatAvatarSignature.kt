@@ -1,0 +1,36 @@
+package com.jalberio.im.component.album.engine.key
+
+import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
+
+import g0.b_2
+
+import java.security.MessageDigest
+
+/**
+ * Identity is the text "sessionId-peerId-sessionTimestamp"; for example 5, 7 and 1000 give
+ * "5-7-1000".
+ */
+class ChatAvatarSignature(val sessionId: Int, val peerId: Int, val sessionTimestamp: Long) : b_2 {
+    var currentVersion: String = "${sessionId}-${peerId}-${sessionTimestamp}"
+    var sb: StringBuilder = StringBuilder()
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        sb.append(currentVersion)
+        val data = sb.toString().stringToUtf8Bytes()
+        messageDigest.update(data, 0, data.size)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (other == null) {
+            return false
+        }
+        if (other is ChatAvatarSignature) {
+            // Equality and hashCode both read currentVersion, so reassigning it changes both.
+            return other.currentVersion == currentVersion
+        }
+        return false
+    }
+
+    override fun hashCode(): Int {
+        return currentVersion.hashCode()
+    }
+}

@@ -1,0 +1,20 @@
+package com.jalberio.im.component.album.engine.key
+
+import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
+
+import g0.b_2
+
+import java.security.MessageDigest
+
+/**
+ * With no equals override, instances match only when they are the same object; the disk key uses
+ * preview alone.
+ */
+class MessageImageSignature(val preview: String) : b_2 {
+    var sb: StringBuilder = StringBuilder()
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        sb.append(preview)
+        val data = sb.toString().stringToUtf8Bytes()
+        messageDigest.update(data, 0, data.size)
+    }
+}

@@ -1,0 +1,27 @@
+package com.jalberio.im.component.album.engine.loader
+
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.model.ModelLoader
+import com.jalberio.im.component.album.engine.fetcher.MessageImageFetcher
+import com.jalberio.im.component.album.engine.key.MessageImageSignature
+import com.jalberio.im.component.album.engine.model.MessageImage
+
+class MessageImageModelLoader : ModelLoader<MessageImage, Any> {
+    /**
+     * Accepts every model, including one with an empty offload.
+     */
+    override fun handles(model: MessageImage): Boolean {
+        return true
+    }
+
+    override fun buildLoadData(
+        model: MessageImage,
+        width: Int,
+        height: Int,
+        options: Options
+    ): ModelLoader.LoadData<Any> {
+        // Only offload goes into the cache key, so models differing just in isGif share one entry.
+        return ModelLoader.LoadData(MessageImageSignature(model.offload), MessageImageFetcher(model))
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.jalberio.im.component.application;
+
+import androidx.annotation.NonNull;
+
+import com.jalberio.im.component.message.data.Message;
+
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
+
+public final class MessageFlowHub {
+    public static final MessageFlowHub INSTANCE = new MessageFlowHub();
+    public static final int bufferSize = 8;
+    /**
+     * These flows keep no replay and hold up to 1000 pending values (200 for systemFlow), dropping
+     * the oldest beyond that. So tryEmit never fails, and values emitted while nothing is
+     * subscribed are lost.
+     */
+    public static final MutableSharedFlow messageFlow = SharedFlowKt.MutableSharedFlow(0, 1000, BufferOverflow.DROP_OLDEST);
+    public static final MutableSharedFlow chatFlow = SharedFlowKt.MutableSharedFlow(0, 1000, BufferOverflow.DROP_OLDEST);
+    public static final MutableSharedFlow systemFlow = SharedFlowKt.MutableSharedFlow(0, 200, BufferOverflow.DROP_OLDEST);
+
+    public final void sendChat(@NonNull Message chatMessage) {
+        chatFlow.tryEmit(chatMessage);
+    }
+
+    public final void sendSystem(@NonNull Message systemMessage) {
+        systemFlow.tryEmit(systemMessage);
+    }
+
+    public final void sendMessage(@NonNull Message message) {
+        messageFlow.tryEmit(message);
+    }
+
+    public final MutableSharedFlow getChatFlow() {
+        return chatFlow;
+    }
+
+    public final MutableSharedFlow getSystemFlow() {
+        return systemFlow;
+    }
+
+    public final MutableSharedFlow getMessageFlow() {
+        return messageFlow;
+    }
+}

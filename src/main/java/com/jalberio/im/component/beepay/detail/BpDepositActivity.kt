@@ -1,0 +1,303 @@
+package com.jalberio.im.component.beepay.detail
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.WindowManager
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+import com.gyf.immersionbar.p_2
+import com.jalberio.im.component.utils.AppStatusManager
+import com.jalberio.im.component.utils.extension.BeepayCategory
+import com.jalberio.im.component.utils.extension.bindNickname
+import com.jalberio.im.component.utils.extension.dpToPx
+import com.jalberio.im.component.utils.extension.isDarkMode
+import com.jalberio.im.component.utils.extension.loadAvatar
+import com.jalberio.im.component.utils.extension.navigationBarColor
+import com.jalberio.im.component.utils.extension.observeEvent
+import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
+import com.jalberio.im.component.utils.extension.setThrottledClick
+import com.jalberio.im.component.utils.extension.setVisibleIf
+import com.jalberio.im.component.utils.extension.startBreatheAnimation
+import com.jalberio.im.component.utils.extension.stopBreatheAnimation
+import com.jalberio.im.core.BaseActivity
+import com.jalberio.im.library.qrcode.zxing.generate.QrErrorCorrectionLevel
+import com.jalberio.wallet.model.BpDepoAddr
+import app.binding.BpDepositBinding
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import logging.Logger
+import qrcode.QrOptions
+import qrcode.buildQrOptions
+import qrcode.createQrDrawable
+import qrstyle.BallShape
+import qrstyle.FrameShape
+import qrstyle.LogoPadding
+import qrstyle.LogoShape
+import qrstyle.PixelShape
+import qrstyle.QrColor
+import res.R
+import unnamed.LoginRepository
+import app.wallet.api.WalletManager
+
+class BpDepositActivity : BaseActivity() {
+    lateinit var binding: BpDepositBinding
+    private var category: BeepayCategory = BeepayCategory.BTC
+    private var address: String = ""
+
+    companion object {
+        fun start(context: Context, category: BeepayCategory) {
+            val intent = Intent(context, BpDepositActivity::class.java)
+            // The category travels as its ordinal under the enum class name, so the receiving side
+            // depends on BeepayCategory.entries keeping the same order.
+            intent.putExtra(BeepayCategory::class.java.name, category.ordinal)
+            context.startActivity(intent)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = BpDepositBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        loadCategory()
+        initView()
+        bindClicks()
+        registerThemeListener()
+    }
+
+    /**
+     * Runs on every onStart, so the deposit address is fetched again each time the screen comes
+     * back to the foreground.
+     */
+    override fun onStart() {
+        super.onStart()
+        refresh()
+    }
+
+    override fun setStatusBar() {
+        val statusBar = p_2.S0(this, false)
+        statusBar.G0(!isDarkMode())
+        statusBar.d0(navigationBarColor())
+        statusBar.S()
+    }
+
+    private fun loadCategory() {
+        // A missing extra (-1) falls back to BTC; any other index goes straight into entries, so
+        // only values from start() are expected here.
+        val categoryIndex = intent.getIntExtra(BeepayCategory::class.java.name, -1)
+        this.category = if (categoryIndex == -1) BeepayCategory.BTC else BeepayCategory.entries[categoryIndex]
+    }
+
+    private fun initView() {
+        loadAvatar(binding.header)
+        bindNickname(this, binding.name)
+
+        binding.run {
+            when (category) {
+                BeepayCategory.BTC -> {
+                    warningDesc.text = getString(R.string.DEPOSIT_PAGE_PROMPT_BTC_ONE)
+                    title.text = getString(R.string.DEPOSIT_BTC)
+                }
+                BeepayCategory.ETH -> {
+                    warningDesc.text = getString(R.string.DEPOSIT_PAGE_PROMPT_ETH_ONE)
+                    title.text = getString(R.string.DEPOSIT_ETH)
+                }
+                BeepayCategory.USDC -> {
+                    warningDesc.text = getString(R.string.DEPOSIT_PAGE_PROMPT_USDC_ONE)
+                    title.text = getString(R.string.DEPOSIT_USDC)
+                }
+                BeepayCategory.USDT -> {
+                    warningDesc.text = getString(R.string.DEPOSIT_PAGE_PROMPT_USDT_ONE)
+                    title.text = getString(R.string.DEPOSIT_USDT)
+                }
+            }
+        }
+    }
+
+    private fun bindClicks() = with(binding) {
+        back.setThrottledClick { onBackPressed() }
+        network.setOnRetryListener { refresh() }
+        warningIcon.setThrottledClick {
+            val dialog = AlertDialog.Builder(this@BpDepositActivity).setCancelable(true).create()
+            dialog.show()
+            val depositPrompt = LayoutInflater.from(this@BpDepositActivity).inflate(
+                R.layout.dialog_bp_deposit_prompt, null
+            )
+            val desc = depositPrompt.findViewById<TextView>(R.id.desc)
+
+            desc.text = when (category) {
+                BeepayCategory.BTC -> getString(R.string.DEPOSIT_PAGE_PROMPT_BTC_DETAIL)
+                BeepayCategory.ETH -> getString(R.string.DEPOSIT_PAGE_PROMPT_ETH_DETAIL)
+                BeepayCategory.USDC -> getString(R.string.DEPOSIT_PAGE_PROMPT_USDC_DETAIL)
+                BeepayCategory.USDT -> getString(R.string.DEPOSIT_PAGE_PROMPT_USDT_DETAIL)
+            }
+
+            dialog.setContentView(depositPrompt)
+            dialog.window?.apply {
+                setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                setLayout(dpToPx(320), WindowManager.LayoutParams.WRAP_CONTENT)
+            }
+        }
+    }
+
+    fun registerThemeListener() {
+        // A theme switch redraws the QR so its foreground colour follows the new mode;
+        // updateQrCode itself handles the case where no address has loaded yet.
+        observeEvent("event_theme_switched", Boolean::class.java, Observer<Boolean> {
+            if (it != null) {
+                updateQrCode()
+            }
+        })
+    }
+
+    /**
+     * Starts on Main so the placeholder toggles and the final visibility changes run on the UI
+     * thread; only the fetch moves to IO.
+     */
+    fun refresh() = lifecycleScope.launch(Dispatchers.Main) {
+        // Returns before touching the binding, leaving the views as they were.
+        if (AppStatusManager.isProcessKilled()) return@launch
+        try {
+            with(binding) {
+                networkContainer.setVisibleIf(false)
+                depositContainer.setVisibleIf(true)
+                startBreatheAnimation(boneBode)
+                code.setInvisibleOrVisible(true)
+            }
+
+            var depoAddr = BpDepoAddr()
+            withContext(Dispatchers.IO) {
+                if(AppStatusManager.isProcessKilled()) {
+                    return@withContext
+                }
+
+                try {
+                    // A thrown fetch keeps the empty BpDepoAddr, so a failure ends in the same
+                    // retry view as an incomplete response.
+                    depoAddr = runCatching { WalletManager.UserService.fetchDepositAddress(LoginRepository.getUid2()) }.getOrDefault(depoAddr)
+                    // An incomplete result holds the IO block for 1.5 s, so the loading
+                    // placeholder stays up that long before the retry view replaces it.
+                    if (depoAddr.btc.isNullOrEmpty() || depoAddr.eth.isNullOrEmpty()) {
+                        delay(1500)
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    Logger.error(e.message ?: "")
+                }
+            }
+
+            // Both addresses must be present even though each category shows only one of them;
+            // otherwise the retry view is shown.
+            if (!depoAddr.btc.isNullOrEmpty() && !depoAddr.eth.isNullOrEmpty()) {
+                binding.address.setCategory(category)
+                applyAddress(depoAddr)
+                return@launch
+            }
+            binding.networkContainer.setVisibleIf(true)
+            binding.depositContainer.setVisibleIf(false)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Logger.error(e.message ?: "")
+        }
+    }
+
+    fun applyAddress(depoAddr: BpDepoAddr) {
+        address = when (category) {
+            BeepayCategory.BTC -> depoAddr.btc ?: ""
+            // ETH, USDC and USDT share the eth address; only the token query in the payment URI
+            // tells them apart.
+            BeepayCategory.ETH, BeepayCategory.USDC, BeepayCategory.USDT -> depoAddr.eth ?: ""
+        }
+        updateQrCode()
+    }
+
+    fun updateQrCode() {
+        // With no address the QR view stays hidden and the loading animation stops, so the
+        // empty-address state shows neither a code nor a placeholder.
+        if(address.isEmpty()) {
+            binding.code.setInvisibleOrVisible(true)
+            stopBreatheAnimation(binding.boneBode)
+            return
+        }
+
+        // Payment URI encoded in the QR code; the stored address stays without the scheme prefix
+        val paymentUri = when(category) {
+            BeepayCategory.BTC -> "bitcoin:$address"
+            BeepayCategory.ETH -> "ethereum:$address"
+            BeepayCategory.USDC -> "ethereum:$address?token=usdc"
+            BeepayCategory.USDT -> "ethereum:$address?token=usdt"
+        }
+        // The QR encodes the full URI, for example "ethereum:<address>?token=usdc", while address
+        // itself never carries the scheme.
+        val qrImage = createQrDrawable({ paymentUri }, createQrCode())
+        Logger.debug("deposit address ready category[${category}] address[${paymentUri}]")
+        // Setting the image, stopping the animation and showing the view are queued together, so
+        // the code appears only once its drawable is in place.
+        binding.code.post {
+            binding.code.setImageDrawable(qrImage)
+            stopBreatheAnimation(binding.boneBode)
+            binding.code.setInvisibleOrVisible(false)
+        }
+    }
+
+    fun createQrCode(): QrOptions {
+        val logoDrawable = when (category) {
+            BeepayCategory.BTC -> getDrawable(R.drawable.ic_beepay_btc)
+            BeepayCategory.ETH -> getDrawable(R.drawable.ic_beepay_eth)
+            BeepayCategory.USDC -> getDrawable(R.drawable.ic_beepay_usdc)
+            BeepayCategory.USDT -> getDrawable(R.drawable.ic_beepay_usdt)
+        }
+
+        // Both branches build identical options except for the foreground colour, white in dark
+        // mode and black otherwise; keep the other settings in step when editing one.
+        return if (isDarkMode()) {
+            buildQrOptions {
+                setMargin(0.0f)
+                setGradientBalls(false)
+                correctionLevel(QrErrorCorrectionLevel.Medium)
+                logo {
+                    setDrawable(logoDrawable)
+                    setSizePercent(0.25f)
+                    setPadding(LogoPadding.Fixed(0.0f))
+                    setShape(LogoShape.Default)
+                }
+                foreground {
+                    setColor(QrColor.Solid(Color.WHITE))
+                }
+                shapes {
+                    setPixelShape(PixelShape.Rounded(0.45f))
+                    setBallShape(BallShape.RoundCorners(0.25f))
+                    setFrameShape(FrameShape.RoundCorners(0.25f))
+                }
+            }
+        } else {
+            buildQrOptions {
+                setMargin(0.0f)
+                setGradientBalls(false)
+                correctionLevel(QrErrorCorrectionLevel.Medium)
+                logo {
+                    setDrawable(logoDrawable)
+                    setSizePercent(0.25f)
+                    setPadding(LogoPadding.Fixed(0.0f))
+                    setShape(LogoShape.Default)
+                }
+                foreground {
+                    setColor(QrColor.Solid(Color.BLACK))
+                }
+                shapes {
+                    setPixelShape(PixelShape.Rounded(0.45f))
+                    setBallShape(BallShape.RoundCorners(0.25f))
+                    setFrameShape(FrameShape.RoundCorners(0.25f))
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.jalberio.im.component.beepay.network
+
+import http.Field
+import http.FormUrlEncoded
+import http.POST
+import retrofit2.Call
+import timeout.TimeoutAnnotation
+
+/**
+ * login posts form fields to ".", which resolves against the base URL's own directory rather than
+ * a sub-path.
+ */
+internal interface BeeScanService {
+
+    /**
+     * 登陆
+     */
+    @FormUrlEncoded
+    @POST(".")
+    @TimeoutAnnotation(timeout = 5)
+    fun login(
+        @Field("message") message: String,
+        @Field("address") address: String,
+        @Field("signature") signature: String,
+    ): Call<BeeScanResp>
+
+}

@@ -1,0 +1,56 @@
+package com.jalberio.im.component.beepay.withdraw
+
+import logging.Logger
+import app.binding.ActivityBpWithdrawBinding
+import app.res2.StringResourceIds
+import com.jalberio.im.component.utils.AppStatusManager
+import com.jalberio.im.component.utils.extension.BeepayUtils
+import com.jalberio.im.component.utils.extension.isVisible
+import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
+import com.jalberio.im.component.utils.extension.showToast
+import com.jalberio.wallet.model.BpEstiFee
+
+/**
+ * Fills the amount with the maximum withdrawable value. If that value is below the minimum, it
+ * clears the amount and shows a toast instead.
+ */
+internal fun BpWithdrawActivity.performMaxWithdrawMain(
+    realMax: String,
+    binding: ActivityBpWithdrawBinding,
+    estimate: BpEstiFee,
+    realBalance: String
+) {
+    if (AppStatusManager.isProcessKilled()) {
+        return
+    }
+    try {
+        hideLoading()
+        // The third argument tells the check whether this result belongs to the latest request.
+        if (BeepayUtils.isBelowMinimumAmount(
+                category,
+                realMax,
+                requestId == latestRequestId
+            )
+        ) {
+            if (binding.amountError.isVisible()) {
+                binding.amountError.setInvisibleOrVisible(true)
+            }
+            showEstimate(estimate)
+            binding.total.setText("-")
+            saveAmount("")
+            binding.editAmount.clearFocus()
+            showToast(StringResourceIds.INSUFFICIENT_AMOUNT)
+            return
+        }
+        saveBalance(realBalance)
+        // An empty balance shows "--" instead of a bare unit suffix.
+        binding.balance.setText(if (realBalance.isEmpty()) "--" else "$realBalance ${category.name}")
+        saveAmount(realMax)
+        // Puts the caret at the end of the field's current text.
+        binding.editAmount.setSelection(binding.editAmount.text.length)
+        applyEstimate(estimate)
+    } catch (e: Exception) {
+        e.printStackTrace()
+        Logger.f(e.message ?: "")
+    }
+}

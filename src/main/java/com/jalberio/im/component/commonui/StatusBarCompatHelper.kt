@@ -1,0 +1,52 @@
+package com.jalberio.im.component.commonui
+
+import android.view.View
+import android.view.WindowInsets
+import androidx.core.view.WindowCompat
+import app.res2.ColorIds
+import com.jalberio.im.component.utils.extension.ThemeUtils
+import com.jalberio.im.component.utils.extension.isAtLeastR
+import com.jalberio.im.core.BaseActivity
+import statusbar.StatusBarUtils
+
+object StatusBarCompatHelper {
+
+    fun setStatusCompat2(
+        activity: BaseActivity,
+        color: Int = ThemeUtils.getColor(ColorIds.status_bg_color)
+    ) {
+        // On R and newer the decor view is padded by the system bar insets, and color fills that
+        // area behind the bars.
+        if (isAtLeastR()) {
+            val window = activity.window
+            val contentLayout = window.decorView.findViewById<View>(android.R.id.content)
+
+            window.decorView.setOnApplyWindowInsetsListener { view, windowInsets ->
+                val insets = windowInsets.getInsets(WindowInsets.Type.systemBars())
+                view.setBackgroundColor(color)
+                // The padding is the content view's current offsets plus the insets. With a
+                // 0-offset content view and a 24 px status bar, the top padding is 24.
+                view.setPadding(
+                    contentLayout.left + insets.left,
+                    contentLayout.top + insets.top,
+                    contentLayout.right + insets.right,
+                    contentLayout.bottom + insets.bottom
+                )
+                // The insets are returned unconsumed so child views still receive them.
+                windowInsets
+            }
+
+            val via = WindowCompat.getInsetsController(window, window.decorView)
+            // Dark status bar icons are used in light mode so they stay readable on a light bar.
+            if (ThemeUtils.isDarkMode()) {
+                via.isAppearanceLightStatusBars = false
+            } else {
+                via.isAppearanceLightStatusBars = true
+            }
+        } else {
+            // Below R the theme's status color is applied, with light-bar styling when not in dark
+            // mode.
+            StatusBarUtils.setStatusBarColor(activity, ThemeUtils.getColor(ColorIds.status_bg_color), !ThemeUtils.isDarkMode())
+        }
+    }
+}

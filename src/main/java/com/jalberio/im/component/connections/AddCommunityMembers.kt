@@ -1,0 +1,94 @@
+package com.jalberio.im.component.connections
+
+import com.jalberio.im.component.utils.extension.getCommunityInviteKey
+import com.jalberio.im.component.utils.extension.getInviteSchemeHead
+import com.jalberio.im.component.utils.extension.isSpaceLinkable
+import com.jalberio.im.component.utils.extension.toUtf8String
+import com.jalberio.im.component.utils.extension.toastFailed
+import com.jalberio.im.component.utils.extension.toastSucceed
+import com.jalberio.im.library.base.data.JalbeRioDataSource
+import com.jalberio.im.library.base.data.osn_community_data_key
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 添加社群成员
+ * */
+internal suspend fun ChooseContactUserActivity.addCommunityMembers() {
+    withContext(Dispatchers.Main) {
+        loadingDialog?.show()
+    }
+
+
+    val contactList = fragmentContacts.selectedContact
+    val spaceList = fragmentSpaces?.selectedContact ?: emptyList()
+    // A null spaces fragment adds no contacts.
+    val finalContactList = contactList + spaceList
+
+    // With nothing selected, dismiss and return before communityId is set or anything is sent.
+    if (finalContactList.isNullOrEmpty()) {
+        withContext(Dispatchers.Main) {
+            loadingDialog?.dismissWithCheck()
+        }
+        return
+    }
+
+    // All later lookups read communityId, so it must be set to groupId first.
+    communityId = groupId
+
+    //群的邀请key
+    val inviteKey = getCommunityInviteKey(communityId)
+    //邀请链接
+    val inviteLink = getInviteSchemeHead() + "?g=$inviteKey"
+
+    //社群描述
+    var communityDescription = ""
+    JalbeRioDataSource.native.osnCommunityGetData(
+        communityId,
+        osn_community_data_key.osne_communitydata_description
+    )?.apply {
+        // A null result or a failed decode leaves the description empty.
+        communityDescription = this.toUtf8String() ?: ""
+    }
+
+    //是否空间连接的社群
+    val isSpaceLinkable = isSpaceLinkable(communityId)
+
+    //社群名字
+    var communityName = ""
+    // A non-empty universeCommunityName takes precedence over the stored name.
+    if (universeCommunityName.isEmpty()) {
+        JalbeRioDataSource.native.osnCommunityGetData(
+            communityId,
+            osn_community_data_key.osne_communitydata_name)?.apply {
+
+            communityName = this.toUtf8String() ?: ""
+        }
+    } else {
+        communityName = universeCommunityName
+    }
+
+    var isSuccess = false
+    // Contacts are added one call at a time. isSuccess is overwritten on each pass, so only the
+    // last contact's result decides the toast.
+    finalContactList.forEach {
+        isSuccess = connectionsViewModel.addCommunityMember(
+            it,
+            inviteLink, isSpaceLinkable,
+            communityDescription,
+            communityName
+        )
+    }
+
+    withContext(Dispatchers.Main) {
+        // The dialog is dismissed on both outcomes; going back happens only on success.
+        loadingDialog?.dismissWithCheck()
+        if (isSuccess) {
+            onBackPressed()
+            toastSucceed(true)
+        } else {
+            toastFailed()
+        }
+    }
+}

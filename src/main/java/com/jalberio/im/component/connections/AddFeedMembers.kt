@@ -1,0 +1,84 @@
+package com.jalberio.im.component.connections
+
+import com.jalberio.im.component.utils.extension.getCommunityInviteKey
+import com.jalberio.im.component.utils.extension.getInviteSchemeHead
+import com.jalberio.im.component.utils.extension.isSpaceLinkable
+import com.jalberio.im.component.utils.extension.toUtf8String
+import com.jalberio.im.component.utils.extension.toastFailed
+import com.jalberio.im.component.utils.extension.toastSucceed
+import com.jalberio.im.library.base.data.JalbeRioDataSource
+import com.jalberio.im.library.base.data.osn_community_data_key
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 添加动态成员
+ * */
+internal suspend fun ChooseContactUserActivity.addFeedMembers() {
+    // Show the loading dialog on the main thread, since this suspend function may run elsewhere.
+    withContext(Dispatchers.Main) {
+        loadingDialog?.show()
+    }
+
+    var isSuccess = false
+
+    // A null spaces fragment contributes no contacts.
+    var contactList = fragmentContacts.selectedContact.plus(fragmentSpaces?.selectedContact ?: emptyList())
+    // With nothing selected, dismiss and return before communityId is set or anything is sent.
+    if (contactList.isNullOrEmpty()) {
+        withContext(Dispatchers.Main) {
+            loadingDialog?.dismissWithCheck()
+        }
+        return
+    }
+
+    // All later lookups read communityId, so it must be set to groupId first.
+    communityId = groupId
+
+    //群的邀请key
+    val inviteKey = getCommunityInviteKey(communityId)
+
+    //邀请链接
+    val inviteLink = getInviteSchemeHead() + "?g=$inviteKey"
+
+    //社群描述
+    var communityDescription = ""
+    JalbeRioDataSource.native.osnCommunityGetData(
+        communityId,
+        osn_community_data_key.osne_communitydata_description
+    )?.apply {
+        // A null result or a failed decode leaves the description empty.
+        communityDescription = this.toUtf8String() ?: ""
+    }
+
+    val isSpaceLinkable = isSpaceLinkable(communityId)
+
+    //社群名字
+    var communityName = ""
+    // A non-empty universeCommunityName takes precedence over the stored name.
+    if (universeCommunityName.isEmpty()) {
+        JalbeRioDataSource.native.osnCommunityGetData(
+            communityId,
+            osn_community_data_key.osne_communitydata_name
+        )?.apply {
+            communityName = this.toUtf8String() ?: ""
+        }
+    } else {
+        communityName = universeCommunityName
+    }
+
+    // One batch call, tagged "feed", covers every contact; its result alone decides the outcome.
+    isSuccess = connectionsViewModel.addCommunityFeedMember(contactList, inviteLink, isSpaceLinkable, communityDescription, communityName, "feed")
+
+    withContext(Dispatchers.Main) {
+        // The dialog is dismissed on both outcomes; going back happens only on success.
+        loadingDialog?.dismissWithCheck()
+        if (isSuccess) {
+            onBackPressed()
+            toastSucceed(true)
+        } else {
+            toastFailed()
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalberio.im.component.connections
+
+import com.jalberio.im.component.feed.activity.UniverseCreateEntranceActivity
+import com.jalberio.im.component.message.MessageActivity
+import com.jalberio.im.component.universe.SpaceCreateActivity
+import com.jalberio.im.component.utils.AppStatusManager
+
+fun ChooseContactUserActivity.finishSpaceInviteActivities(){
+    // Only the first matching activity of each type is finished; any further instances stay open.
+    AppStatusManager.getActivities()
+        .firstOrNull { it is SpaceCreateActivity }?.apply {
+            this.finishAfterTransition()
+        }
+    AppStatusManager.getActivities()
+        .firstOrNull { it is UniverseCreateEntranceActivity }?.apply {
+            this.finishAfterTransition()
+        }
+    // The message screen starts from this activity while the creation screens are finishing.
+    MessageActivity.startFromCommunityCreate(this,
+        communityId, universeCommunityName)
+}

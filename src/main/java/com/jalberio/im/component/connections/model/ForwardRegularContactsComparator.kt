@@ -1,0 +1,12 @@
+package com.jalberio.im.component.connections.model
+
+import com.jalberio.im.component.message.data.Message
+
+/**
+ * Orders by timeStamp, oldest first; equal stamps compare as 0, like ForwardMessagesComparator.
+ */
+class ForwardRegularContactsComparator : Comparator<Message> {
+    override fun compare(first: Message, second: Message): Int {
+        return compareValues(first.timeStamp, second.timeStamp)
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalberio.im.component.connections
+
+/**
+ * Does nothing when loadingDialog is null; no dialog is created here.
+ */
+fun ChooseContactUserActivity.showFeedInviteLoadingDialog() {
+    this.loadingDialog?.show()
+}

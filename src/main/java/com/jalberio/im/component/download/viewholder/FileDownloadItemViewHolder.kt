@@ -1,0 +1,30 @@
+package com.jalberio.im.component.download.viewholder
+
+import android.view.View
+import android.widget.ImageView
+
+import com.bumptech.glide.Glide
+import com.jalberio.im.R
+import com.jalberio.im.component.download.data.DownloadsListItemData
+import com.jalberio.im.component.message.AbsViewHolder
+import com.jalberio.im.component.utils.extension.getMediaTypeSrc
+
+/**
+ * File row that adds a type icon to the base row.
+ */
+class FileDownloadItemViewHolder(itemView: View, from: Int = 1) :
+    BaseDownloadItemViewHolder(itemView, from) {
+    val fileIcon: ImageView = itemView.findViewById(R.id.iv_item_downloads_list_image)
+    override fun onBind(data: DownloadsListItemData) {
+        super.onBind(data)
+        // Runs after the base binding. The icon is chosen from the file name's media type, not
+        // from the file's contents.
+        Glide.with(fileIcon).load(data.name.getMediaTypeSrc()).into(fileIcon)
+    }
+
+    override fun onViewRecycled(holder: AbsViewHolder<*>?) {
+
+    }
+
+
+}

@@ -1,0 +1,612 @@
+package com.jalberio.im.component.feed.helper
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import com.jalberio.eventbus.LiveEventBus
+import com.jalberio.im.component.album.entity.LocalMedia
+import com.jalberio.im.component.feed.activity.FeedNewPostActivity
+import com.jalberio.im.component.feed.activity.FeedProfileActivity
+import com.jalberio.im.component.feed.adapter.ContactAdapter
+import com.jalberio.im.component.image.viewer.ViewerCache
+import com.jalberio.im.component.map.MapSearchActivity
+import com.jalberio.im.component.message.detail.FileDetailActivity
+import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
+import com.jalberio.im.component.utils.AppStatusManager
+import com.jalberio.im.component.utils.FileCacheManager
+import com.jalberio.im.component.utils.KeyboardUtils
+import com.jalberio.im.component.utils.MimeTypes
+import com.jalberio.im.component.utils.extension.displayName
+import com.jalberio.im.component.utils.extension.getMediaDuration
+import com.jalberio.im.component.utils.extension.isVisible
+import com.jalberio.im.component.utils.extension.loadUserAvatar
+import com.jalberio.im.component.utils.extension.setThrottledClick
+import com.jalberio.im.component.utils.extension.setVisibleIf
+import com.jalberio.im.component.utils.extension.showEmptyContentTip
+import app.imageviewer.ImageViewerBuilder
+import log.Logger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Click and popup actions for `FeedNewPostActivity`.
+ */
+class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter.OnItemClickListener {
+
+    /** Set when the panel toggle had to hide the soft keyboard first. */
+    var keyboardWasShown = false
+        /**
+         * Only toggleInputPanel sets this, and only when the soft keyboard was active; nothing in
+         * this class resets it.
+         */
+        private set
+
+    /**
+     * Binds the click listeners of the post composer.
+     */
+    fun bindClickListeners() = with(activity) {
+        overlap_back.setOnClickListener { onBackPressed() }
+        // Acts only once a contact has been selected. It re-runs onItemClick for the first checked
+        // contact, which dismisses the popup and applies that contact again if it differs from
+        // mode.
+        overlap_next.setOnClickListener {
+            if (overlap_next.isSelected) {
+                val contact = contactPopup.adapter?.items?.firstOrNull { it.isChecked }
+                if (contact != null) {
+                    select_hint.setVisibleIf(false)
+                    val index = contactPopup.adapter?.items?.indexOf(contact)
+                    this@FeedNewPostClickHelper.onItemClick(index ?: 0)
+                }
+            }
+        }
+        back.setThrottledClick { onBackPressed() }
+        // The empty handler consumes taps so views underneath the blocker do not get them.
+        touch_blocker.setThrottledClick { }
+        location_container.setThrottledClick { openMapSearchPage() }
+        post.setThrottledClick { performPostSending() }
+        photo.setThrottledClick { sendAttachedMedia() }
+        photo_close.setOnClickListener { resetPanelsAndClearLocation() }
+        voice_entrance.setThrottledClick { dismissPopup() }
+        voice_close.setOnClickListener { removeVoiceRecord() }
+        music_container.setThrottledClick { previewMainMedia() }
+        voice_bar.setOnClickListener { resetComposerPanels() }
+        files_container.setThrottledClick { openAttachedFile() }
+        files_container_close.setOnClickListener { removeAttachedFile() }
+        album_entrance.setOnClickListener {
+            KeyboardUtils.hideKeyboard(activity)
+            openAlbum()
+        }
+        camera_entrance.setOnClickListener {
+            KeyboardUtils.hideKeyboard(activity)
+            openCamera()
+        }
+        location_entrance.setOnClickListener {
+            KeyboardUtils.hideKeyboard(activity)
+            openLocationPicker()
+        }
+        files_entrance.setOnClickListener {
+            KeyboardUtils.hideKeyboard(activity)
+            pickDocument()
+        }
+        voice_panel.setOnClickListener { toggleInputPanel() }
+        // Returning false leaves the long press unconsumed, so the view may still deliver its
+        // normal click afterwards.
+        album_entrance_icon.setOnLongClickListener {
+            handleInputLongClick()
+            false
+        }
+    }
+
+    fun openCamera() {
+        activity.initHelper.takePhoto()
+    }
+
+    fun openAlbum() {
+        activity.initHelper.pickFromAlbum()
+    }
+
+    fun openAttachedFile() {
+        val tag = activity.files_container.tag
+        // Opens only when the tag holds a path string; with no tag or a tag of another type the
+        // click does nothing.
+        if (tag != null && tag is String) {
+            FileDetailActivity.startFileDetail(activity, tag as? String ?: "", false)
+        }
+    }
+
+    fun removeAttachedFile() {
+        activity.apply {
+            initHelper.resetState()
+            // Resets the attachment kind so sendAttachedMedia no longer opens a viewer.
+            flag = 0
+            val view = media_container
+            view.setVisibleIf(false)
+            photo_close.setVisibleIf(false)
+            photo.setVisibleIf(false)
+            gif_tag.setVisibleIf(false)
+            video_duration.setVisibleIf(false)
+            video_play_container.setVisibleIf(false)
+            voice_container.setVisibleIf(false)
+            files_container.setVisibleIf(false)
+            music_container.setVisibleIf(false)
+            initHelper.setAllEnabled(true)
+        }
+    }
+
+    fun pickDocument() {
+        // The picker starts at the root of primary external storage, accepts any MIME type and
+        // lists only openable documents.
+        val uri = Uri.parse("content://com.android.externalstorage.documents/document/primary:")
+        val intent = Intent("android.intent.action.OPEN_DOCUMENT")
+        intent.addCategory("android.intent.category.OPENABLE")
+        intent.type = "*/*"
+        intent.putExtra("android.provider.extra.INITIAL_URI", uri)
+        // The chosen document comes back to the activity's onActivityResult under request code 16,
+        // so the two must match.
+        activity.startActivityForResult(intent, 16)
+    }
+
+    fun openMapSearchPage() {
+        activity.apply {
+            MapSearchActivity.startSearch(this, location_container.isVisible(), locationData != null)
+        }
+    }
+
+    fun openLocationPicker() {
+        activity.apply {
+            MapSearchActivity.start(this, hasLocation = locationData != null)
+            // If the entrance panel is open, opening the map also collapses it. With no file
+            // attached every input is re-enabled; otherwise album, camera and file stay disabled.
+            if (album_entrance_icon.isVisible()) {
+                album_entrance_icon.setVisibleIf(false)
+                if (feedDataFile == null) {
+                    initHelper.setAllEnabled(true)
+                    return
+                }
+                initHelper.setAlbumEnabled(false)
+                initHelper.setCameraEnabled(false)
+                initHelper.setFileEnabled(false)
+            }
+        }
+    }
+
+    fun previewMainMedia() {
+        activity.apply {
+            val media = LocalMedia()
+            media.path = musicIcon.tag as? String ?: ""
+            media.realPath = musicIcon.tag as? String ?: ""
+            media.duration = media.realPath.getMediaDuration()
+            media.id = mode
+            media.fileName = FileCacheManager.getLastPathSegment(media.realPath)
+            // The source view is cached under the same id given to the media, which is mode, so
+            // the two ids must stay equal.
+            ViewerCache.getCache("key_single")
+                .put(media.id, musicIcon)
+            val builder =
+                ImageViewerBuilder.createChatAlbumViewer(this, media, arrayListOf(media))
+            builder.show()
+        }
+    }
+
+    fun resetComposerPanels() {
+        activity.apply {
+            initHelper.resetState()
+            flag = 0
+            val view = media_container
+            view.setVisibleIf(false)
+            photo_close.setVisibleIf(false)
+            photo.setVisibleIf(false)
+            gif_tag.setVisibleIf(false)
+            video_duration.setVisibleIf(false)
+            video_play_container.setVisibleIf(false)
+            voice_container.setVisibleIf(false)
+            files_container.setVisibleIf(false)
+            music_container.setVisibleIf(false)
+            initHelper.setAllEnabled(true)
+        }
+    }
+
+    /**
+     * flag 1 opens the tag path with no duration or path set; flag 2 also sets path and reads the
+     * duration. Any other flag value does nothing.
+     */
+    fun sendAttachedMedia() {
+        activity.apply {
+            if (photo.tag != null && photo.tag is String) {
+                if (flag == 1) {
+                    val media = LocalMedia()
+                    media.realPath = photo.tag as? String ?: ""
+                    media.id = mode
+                    media.fileName = FileCacheManager.getLastPathSegment(media.realPath)
+                    ViewerCache.getCache("key_single")
+                        .put(media.id, photo)
+                    val builder = ImageViewerBuilder.createChatAlbumViewer(
+                        this,
+                        media,
+                        arrayListOf(media)
+                    )
+                    builder.show()
+                } else if (flag == 2) {
+                    val media = LocalMedia()
+                    media.path = photo.tag as? String ?: ""
+                    media.realPath = photo.tag as? String ?: ""
+                    media.id = mode
+                    media.duration = media.realPath.getMediaDuration()
+                    media.fileName = FileCacheManager.getLastPathSegment(media.realPath)
+                    ViewerCache.getCache("key_single")
+                        .put(media.id, photo)
+                    val builder = ImageViewerBuilder.createChatAlbumViewer(
+                        this,
+                        media,
+                        arrayListOf(media)
+                    )
+                    builder.show()
+                }
+            }
+        }
+    }
+
+    fun resetPanelsAndClearLocation() {
+        activity.apply {
+            initHelper.resetState()
+            flag = 0
+            val view = media_container
+            view.setVisibleIf(false)
+            photo_close.setVisibleIf(false)
+            photo.setVisibleIf(false)
+            gif_tag.setVisibleIf(false)
+            // Unlike the other reset paths this also drops imgData, so the next send no longer
+            // takes the image branch.
+            imgData = null
+            video_duration.setVisibleIf(false)
+            video_play_container.setVisibleIf(false)
+            voice_container.setVisibleIf(false)
+            files_container.setVisibleIf(false)
+            music_container.setVisibleIf(false)
+            initHelper.setAllEnabled(true)
+        }
+    }
+
+    fun performPostSending() {
+        activity.apply {
+            // Returns without sending when the file-size check fails or the post button is not
+            // selected.
+            if (!initHelper.checkFileSize() || !post.isSelected) return
+            var result = false
+            // Disabled before sending so repeated taps cannot start a second post. Each completed
+            // send path enables it again.
+            post.isEnabled = false
+            // Branch order sets priority: image data wins over any file, then video, audio,
+            // record, any other file, and plain text last.
+            if (imgData != null) {
+                fun reportError(e: Exception) {
+                    e.printStackTrace()
+                    Logger.e(e.message ?: "")
+                }
+
+                // The send runs in a coroutine, so this method returns before result is known.
+                // Only code inside the launch sees the real outcome.
+                lifecycleScope.launch(Dispatchers.Main) {
+                    if (AppStatusManager.isProcessKilled) return@launch
+                    try {
+                        showLoading(60000)
+                        result = UniverseCommunityRepository.sendComplexImage(
+                            intArrayOf(mode),
+                            post_edit.text.toString(),
+                            imgData!!,
+                            locationData
+                        )
+                        hideLoading()
+                        if (result) onPostSucceeded()
+                        activity.post.isEnabled = true
+                    } catch (e: Exception) {
+                        reportError(e)
+                    }
+                }
+                return
+            }
+            if (feedDataFile != null && MimeTypes.isVideo(feedDataFile!!.mimeType)) {
+                fun reportError(e: Exception) {
+                    e.printStackTrace()
+                    Logger.e(e.message ?: "")
+                }
+
+                suspend fun pauseBeforeNotify() {
+                    if (!AppStatusManager.isProcessKilled) {
+                        try {
+                            delay(100)
+                        } catch (e: Exception) {
+                            reportError(e)
+                        }
+                    }
+                }
+
+                lifecycleScope.launch(Dispatchers.Main) {
+                    if (AppStatusManager.isProcessKilled) return@launch
+                    try {
+                        showLoading(60000)
+                        result = UniverseCommunityRepository.sendComplexFile(
+                            intArrayOf(mode),
+                            post_edit.text.toString(),
+                            feedDataFile!!,
+                            locationData
+                        )
+                        Logger.d("feed post list json: before deso result[$result]")
+                        // Keeps the loading state for 100 ms after the send returns. The pause is
+                        // skipped if the process is flagged as killed.
+                        withContext(Dispatchers.IO) { pauseBeforeNotify() }
+                        hideLoading()
+                        if (result) onPostSucceeded()
+                        activity.post.isEnabled = true
+                    } catch (e: Exception) {
+                        reportError(e)
+                    }
+                }
+                return
+            }
+            // An audio file whose record flag is set is still sent here as a file, because this
+            // check comes before the record branch.
+            if (feedDataFile != null && MimeTypes.isAudio(feedDataFile!!.mimeType)) {
+                fun reportError(e: Exception) {
+                    e.printStackTrace()
+                    Logger.e(e.message ?: "")
+                }
+
+                suspend fun pauseBeforeNotify() {
+                    if (!AppStatusManager.isProcessKilled) {
+                        try {
+                            delay(100)
+                        } catch (e: Exception) {
+                            reportError(e)
+                        }
+                    }
+                }
+
+                lifecycleScope.launch(Dispatchers.Main) {
+                    if (AppStatusManager.isProcessKilled) return@launch
+                    try {
+                        showLoading(60000)
+                        result = UniverseCommunityRepository.sendComplexFile(
+                            intArrayOf(mode),
+                            post_edit.text.toString(),
+                            feedDataFile!!,
+                            locationData
+                        )
+                        Logger.d("feed post list json: before deso result[$result]")
+                        withContext(Dispatchers.IO) { pauseBeforeNotify() }
+                        hideLoading()
+                        if (result) onPostSucceeded()
+                        activity.post.isEnabled = true
+                    } catch (e: Exception) {
+                        reportError(e)
+                    }
+                }
+                return
+            }
+            // Only files that are neither video nor audio reach this branch; these go through
+            // sendComplexRecord rather than sendComplexFile.
+            if (feedDataFile != null && feedDataFile?.record == true) {
+                fun reportError(e: Exception) {
+                    e.printStackTrace()
+                    Logger.e(e.message ?: "")
+                }
+
+                suspend fun pauseBeforeNotify() {
+                    if (!AppStatusManager.isProcessKilled) {
+                        try {
+                            delay(100)
+                        } catch (e: Exception) {
+                            reportError(e)
+                        }
+                    }
+                }
+
+                lifecycleScope.launch(Dispatchers.Main) {
+                    if (AppStatusManager.isProcessKilled) return@launch
+                    try {
+                        showLoading(60000)
+                        result = UniverseCommunityRepository.sendComplexRecord(
+                            intArrayOf(mode),
+                            post_edit.text.toString(),
+                            feedDataFile!!,
+                            locationData
+                        )
+                        Logger.d("feed post list json: before deso result[$result]")
+                        withContext(Dispatchers.IO) { pauseBeforeNotify() }
+                        hideLoading()
+                        if (result) onPostSucceeded()
+                        activity.post.isEnabled = true
+                    } catch (e: Exception) {
+                        reportError(e)
+                    }
+                }
+                return
+            }
+            // Every other attached file is sent with sendComplexFile, the same as video and audio.
+            if (feedDataFile != null) {
+                fun reportError(e: Exception) {
+                    e.printStackTrace()
+                    Logger.e(e.message ?: "")
+                }
+
+                suspend fun pauseBeforeNotify() {
+                    if (!AppStatusManager.isProcessKilled) {
+                        try {
+                            delay(100)
+                        } catch (e: Exception) {
+                            reportError(e)
+                        }
+                    }
+                }
+
+                lifecycleScope.launch(Dispatchers.Main) {
+                    if (AppStatusManager.isProcessKilled) return@launch
+                    try {
+                        showLoading(60000)
+                        result = UniverseCommunityRepository.sendComplexFile(
+                            intArrayOf(mode),
+                            post_edit.text.toString(),
+                            feedDataFile!!,
+                            locationData
+                        )
+                        Logger.d("feed post list json: before deso result[$result]")
+                        withContext(Dispatchers.IO) { pauseBeforeNotify() }
+                        hideLoading()
+                        if (result) onPostSucceeded()
+                        activity.post.isEnabled = true
+                    } catch (e: Exception) {
+                        reportError(e)
+                    }
+                }
+                return
+            }
+            // Text-only posts need non-empty text. Otherwise a tip is shown and the button is
+            // enabled again.
+            if (post_edit.text.isNullOrEmpty()) {
+                showEmptyContentTip()
+                activity.post.isEnabled = true
+                return
+            }
+            // Unlike the attachment paths, this call runs directly on the calling thread, not in a
+            // coroutine.
+            result = UniverseCommunityRepository.sendText(
+                intArrayOf(mode),
+                post_edit.text.toString(),
+                locationData
+            )
+            if (result) onPostSucceeded()
+            activity.post.isEnabled = true
+        }
+    }
+
+    /**
+     * When a profile screen is on top, it opens this target's profile only if the target differs,
+     * and no event is posted. Otherwise listeners of "event_feed_post_succeed" receive mode after
+     * 300 ms. The composer finishes in every case.
+     */
+    fun onPostSucceeded() {
+        activity.apply {
+            val top = AppStatusManager.currentActivity()
+            if (top != null && top is FeedProfileActivity) {
+                if (top.profileId != mode) {
+                    FeedProfileActivity.start(this, mode)
+                }
+            } else {
+                LiveEventBus.get("event_feed_post_succeed", Int::class.javaObjectType).postDelay(mode, 300L)
+            }
+            finishAfterTransition()
+        }
+    }
+
+    fun dismissPopup() {
+        activity.voiceHelper.dismiss()
+    }
+
+    /**
+     * Clears the attachment views and the recorded voice. Everything is enabled first, then album,
+     * camera and file are disabled again while the entrance panel is open, so this order must
+     * stay.
+     */
+    fun removeVoiceRecord() {
+        activity.apply {
+            initHelper.resetState()
+            flag = 0
+            val view = media_container
+            view.setVisibleIf(false)
+            photo_close.setVisibleIf(false)
+            photo.setVisibleIf(false)
+            gif_tag.setVisibleIf(false)
+            video_duration.setVisibleIf(false)
+            video_play_container.setVisibleIf(false)
+            voice_container.setVisibleIf(false)
+            files_container.setVisibleIf(false)
+            music_container.setVisibleIf(false)
+            voiceHelper.clear()
+            initHelper.setAllEnabled(true)
+            if (album_entrance_icon.isVisible()) {
+                initHelper.setAlbumEnabled(false)
+                initHelper.setCameraEnabled(false)
+                initHelper.setFileEnabled(false)
+            }
+        }
+    }
+
+    fun toggleInputPanel() {
+        activity.apply {
+            // Only VISIBLE and GONE are handled; an INVISIBLE panel leaves the toggle doing
+            // nothing.
+            when (album_entrance_icon.visibility) {
+                View.VISIBLE -> {
+                    album_entrance_icon.setVisibleIf(false)
+                    // No file attached, so all inputs are enabled again; an attached file keeps
+                    // album, camera and file disabled.
+                    if (feedDataFile == null) {
+                        initHelper.setAllEnabled(true)
+                        return
+                    }
+                    initHelper.setAlbumEnabled(false)
+                    initHelper.setCameraEnabled(false)
+                    initHelper.setFileEnabled(false)
+                }
+                View.GONE -> {
+                    if (activity.isKeyboardActive()) {
+                        // The panel is shown once the keyboard has gone.
+                        keyboardWasShown = true
+                        KeyboardUtils.hideKeyboard(activity)
+                    } else {
+                        album_entrance_icon.setVisibleIf(true)
+                    }
+                    // Album, camera and file are disabled whenever the panel is opened, even when
+                    // it opens later after the keyboard hides.
+                    val helper = initHelper
+                    helper.setAlbumEnabled(false)
+                    helper.setCameraEnabled(false)
+                    helper.setFileEnabled(false)
+                }
+            }
+        }
+    }
+
+    fun handleInputLongClick() {
+        activity.voiceHelper.onLongPress()
+    }
+
+    /**
+     * position must be a valid index into the adapter items; a null or empty list ignores the
+     * click.
+     */
+    override fun onItemClick(position: Int) {
+        activity.apply {
+            val items = contactPopup.adapter?.items
+            if (items.isNullOrEmpty()) return
+            val contact = items[position]
+            overlap_next.isSelected = true
+            // Choosing the contact that already matches mode only marks the next button and closes
+            // the popup.
+            if (contact.contactId != mode) {
+                items.forEach { it.isChecked = false }
+                contact.isChecked = true
+                // The payload 0 asks for a partial rebind of every row so only the checked state
+                // is refreshed.
+                contactPopup.adapter?.notifyItemRangeChanged(0, items.size, 0)
+                // contactId must be non-null here.
+                updateMode(contact.contactId!!)
+                // Target, size check and post button are refreshed only when the new mode is
+                // positive.
+                if (mode > 0) {
+                    initHelper.refreshTarget()
+                    initHelper.checkFileSize()
+                    initHelper.refreshPostButton()
+                }
+                loadUserAvatar(avatar, contact.contactId, isCircle = true)
+                target_name.text = contact.displayName()
+            }
+            if (contactPopup.isShowing) {
+                contactPopup.dismiss()
+            }
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.jalberio.im.component.feed.helper
+
+import com.jalberio.im.component.feed.activity.FeedNewPostActivity
+import com.jalberio.im.component.feed.activity.FeedProfileActivity
+import com.jalberio.im.component.image.ViewerHelper
+import com.jalberio.im.component.image.data.MyData
+import com.jalberio.im.component.image.viewer.TransitionViewsRef
+import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
+import com.jalberio.im.component.utils.extension.dp
+import com.jalberio.im.core.BaseActivity
+
+/**
+ * Wires the profile screen's buttons and handles the wallpaper and follow actions.
+ */
+class FeedProfileClickHelper(activity: FeedProfileActivity) {
+    val activity = activity
+
+    fun handleClick() {
+        activity.apply {
+            back.setOnClickListener {
+                onBackPressed()
+            }
+
+            setting.setOnClickListener {
+                performSettingClick()
+            }
+
+            titleFollow.setOnClickListener {
+                performHeadFollowClick()
+            }
+
+            bottom.setOnClickListener {
+                FeedNewPostActivity.startActivity(this as BaseActivity, communityId)
+            }
+        }
+    }
+
+    fun performWallpaperClick() {
+        // Null when the wallpaper view has no String tag, so the viewer is then given no url.
+        val url = activity.wallpaper_2.tag as? String
+        // Registers the wallpaper view under the community id so the viewer can animate from it,
+        // dropping any earlier entry for that id first.
+        TransitionViewsRef.provideTransitionViewsRef(
+            "key_single"
+        ).remove(activity.communityId)
+        TransitionViewsRef.provideTransitionViewsRef(
+            "key_single"
+        ).put(activity.communityId, activity.wallpaper_2)
+        ViewerHelper.provideSingleFeedWallpaperShowBuild(
+            activity,
+            MyData(url = url, id = activity.communityId)
+        ).show()
+    }
+
+    fun performHeadFollowClick() {
+        activity.headAreaHelper.feedContact?.let {
+            val followed = UniverseCommunityRepository.isFeedFollowed(it.peer)
+            // Following only goes one way here: an already followed feed is left as is. Nothing
+            // happens before the contact has loaded.
+            if (followed) return
+            activity.viewModel.toggleFollowState(activity.communityId)
+        }
+    }
+
+    private fun performSettingClick() {
+        // Right-align the popup with the setting button
+        activity.pop.showAsDropDown(
+            activity.setting,
+            -activity.pop.contentView.measuredWidth + activity.setting.measuredWidth - 5.dp,
+            -16.dp
+        )
+    }
+}

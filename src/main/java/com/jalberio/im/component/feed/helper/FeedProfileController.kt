@@ -1,0 +1,86 @@
+package com.jalberio.im.component.feed.helper
+
+import androidx.lifecycle.Observer
+import com.jalberio.im.component.chat.data.Contact
+import com.jalberio.im.component.feed.activity.FeedProfileActivity
+import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
+import com.jalberio.im.component.utils.extension.*
+import Peers.AppConstants
+
+class FeedProfileController(private val activity: FeedProfileActivity) {
+
+    var contact: Contact? = null
+        private set
+
+    fun observeContactUser() {
+        val observer = activity.personalViewModel.contactUser
+        observer.observe(activity, Observer { contact ->
+            onContactLoaded(this, activity, contact)
+        })
+        // The observer is attached first, and the fetch result arrives through onContactLoaded.
+        activity.personalViewModel.fetchContactUser(activity.communityId)
+    }
+
+    fun onContactLoaded(
+        controller: FeedProfileController,
+        activity: FeedProfileActivity,
+        contact: Contact?
+    ) {
+        if (contact == null) return
+        // An equal contact only refreshes the header and the first list item. Full setup runs only
+        // when the contact changes.
+        if (controller.contact == contact) {
+            activity.updateHeader(
+                activity.universeCommunityWallpaper,
+                activity.communityId
+            )
+            activity.listHelper.adapter.notifyItemChanged(0)
+            return
+        }
+        controller.contact = contact
+
+        val contactDisplayName = RelationUtils.getContactDisplayName(contact)
+        if (contactDisplayName.isEmpty()) {
+            // The fallback name is written onto the same object just stored in controller.contact.
+            controller.contact?.name = controller.activity.universeCommunityName
+        }
+        val isFollow = UniverseCommunityRepository.instance.isFollowing(contact.peerId)
+        // peerId must be non-null. communityId is set here before loadHeaderAvatar and the feed
+        // request, which both read it.
+        activity.communityId = contact.peerId!!
+        activity.titleFollow.setFollowState(isFollow)
+
+        activity.isLoaded = contact.relationship.isCommunityContact()
+        activity.bottomGroup.showOrHide(activity.isLoaded)
+        activity.listHelper.setLoadedState(activity.isLoaded)
+        activity.listHelper.setContact(contact)
+
+        activity.popHelper.setFollowStatus(activity.isLoaded, isFollow)
+        controller.loadHeaderAvatar()
+        activity.universeViewModel.getStartFeedList(activity.communityId)
+    }
+
+    /**
+     * Loads the avatar shown at the bottom of the profile.
+     * For a community, it loads the community's avatar.
+     */
+    fun loadHeaderAvatar() {
+        // When not loaded as a community contact, the current user's avatar is shown instead.
+        val contactId = if (activity.isLoaded) activity.communityId else AppConstants.currentUserId
+
+        if (activity.isLoaded) {
+            activity.loadChatAvatar(
+                view = activity.bottomAvatar,
+                chatId = contactId,
+                showErrPic = true
+            )
+        } else {
+            activity.loadAvatar(
+                activity.bottomAvatar,
+                contactId,
+                isFeedPost = false
+            )
+        }
+    }
+
+}

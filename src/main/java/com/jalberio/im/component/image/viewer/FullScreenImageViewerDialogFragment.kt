@@ -1,0 +1,116 @@
+package com.jalberio.im.component.image.viewer
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
+import androidx.paging.PagedList
+import androidx.paging.toLiveData
+import com.gyf.immersionbar.p_2
+import com.jalberio.im.component.message.data.Message
+import com.jalberio.im.component.utils.extension.DialogWindowUtils
+import com.jalberio.im.component.utils.extension.observeEvent
+import com.jalberio.im.component.utils.extension.tickerFlow
+import com.jalberio.im.library.imageviewer.ImageViewerDialogFragment
+import imageviewer.StyleRes
+import imageviewer2.ViewerItemSource
+import logging.Logger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+/**
+ * On system recreation the fragment is rebuilt with its no-arg constructor, so enableScroll
+ * returns to its default of true.
+ */
+class FullScreenImageViewerDialogFragment(var enableScroll: Boolean = true) : ImageViewerDialogFragment() {
+
+    override val isScrollEnabled: Boolean
+        get() = enableScroll
+
+    override fun applyImmersionBar() {
+        super.applyImmersionBar()
+        dialog?.let { p_2.l(requireActivity(), it) }
+    }
+
+    override fun refreshImmersionBar() {
+        super.refreshImmersionBar()
+        dialog?.let { p_2.l(requireActivity(), it) }
+    }
+
+    private var countdownJob: Job? = null
+    fun startCountdown() {
+        // Cancel any earlier ticker so repeated calls leave only one running.
+        countdownJob?.cancel()
+
+        // Periodically refreshes the current item and its neighbours.
+        countdownJob = tickerFlow(Long.MAX_VALUE)
+        .onEach {
+            // Clamped so an empty list starts at 0 rather than -1.
+            val index = maxOf(itemCount() - 1, 0)
+            adapter().notifyItemRangeChanged(index, 3, 11)
+        }
+        .flowOn(Dispatchers.Main)
+        .launchIn(viewLifecycleOwner.lifecycleScope)
+        countdownJob?.start()
+    }
+
+    override fun onDestroyView() {
+        // Cancelled before super, and the reference is dropped so a later startCountdown does not
+        // hold a finished job.
+        countdownJob?.cancel()
+        countdownJob = null
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // dialog is null when the fragment is not shown as a dialog, and then the window setup is
+        // skipped.
+        dialog?.let {
+            Logger.d("viewer immersion ready")
+            DialogWindowUtils.setupFullScreen(it)
+            DialogWindowUtils.setupImmersion(it)
+        }
+        observeEvent("event_recall_message_received", Message::class.java) {
+            it?.let { message ->
+                messageSender()
+                    .pagedListLiveData()
+                    .observe(viewLifecycleOwner) {
+                        it.forEach {
+                            // A recalled message is matched on both timeStamp and msgCrc. Items
+                            // whose extra is not a Message are left alone.
+                            if ((it.extra as? Message)?.timeStamp == message.timeStamp &&
+                                (it.extra as? Message)?.msgCrc == message.msgCrc) {
+                                (it.extra as? Message)?.recalled = true
+                            }
+                        }
+                        // recalled is set on the existing items in place, so a full rebind is
+                        // forced rather than relying on submitList to notice the change.
+                        adapter().submitList(it)
+                        adapter().notifyDataSetChanged()
+                    }
+
+                messageSender().setPagedList(
+                    ViewerItemSource()
+                        .dataSourceFactory()
+                        .toLiveData(PagedList.Config.Builder().setPageSize(1).build())
+                )
+            }
+        }
+        startCountdown()
+    }
+
+    companion object {
+        fun newInstance(enableScroll: Boolean = true): FullScreenImageViewerDialogFragment {
+            // setStyle has to be applied before the dialog is created, so it is set here on the
+            // new instance.
+            return FullScreenImageViewerDialogFragment(enableScroll).apply {
+                setStyle(DialogFragment.STYLE_NORMAL, StyleRes.Theme_Light_NoTitle_ViewerDialog)
+                isCancelable = true
+            }
+        }
+    }
+}

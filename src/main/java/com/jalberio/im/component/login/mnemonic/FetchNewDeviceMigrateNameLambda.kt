@@ -1,0 +1,28 @@
+package com.jalberio.im.component.login.mnemonic
+
+import logging.Logger
+import com.jalberio.im.component.utils.AppStatusManager
+import com.jalberio.im.component.utils.extension.bytesToString
+import unnamed.LoginRepository
+
+class FetchNewDeviceMigrateNameLambda(
+    private val bytes: ByteArray,
+    private val activity: MnemonicLoginActivity
+) {
+    fun run() {
+        if (AppStatusManager.isProcessKilled()) {
+            return
+        }
+
+        try {
+            Logger.d("migrate mne name by remote:[${bytes.bytesToString()}]")
+            activity.name.text = bytes.bytesToString()
+            // The name is read back from the view before saving, so the stored migrate name always
+            // matches the displayed text.
+            LoginRepository.setMigrateName(activity.name.text.toString())
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Logger.error(e.message ?: "")
+        }
+    }
+}

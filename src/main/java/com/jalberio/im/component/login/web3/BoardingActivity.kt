@@ -1,0 +1,133 @@
+package com.jalberio.im.component.login.web3
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import com.jalberio.im.component.utils.extension.dpToPx
+import com.jalberio.im.component.utils.extension.observeLiveEvent
+import com.jalberio.im.component.utils.extension.resolveColor
+import com.jalberio.im.component.utils.extension.setOnThrottledClick
+import com.jalberio.im.core.BaseActivity
+import pager.PageTransformer
+import app.res2.ColorIds
+import unnamed.LoginRepository
+import app.binding.BoardingBinding
+
+class BoardingActivity : BaseActivity() {
+
+    val binding: BoardingBinding by lazy {
+        BoardingBinding.inflate(layoutInflater)
+    }
+
+    /**
+     * Factory entry points; callers use these instead of building the intent themselves.
+     */
+    companion object Launcher {
+        fun start(
+            activity: BaseActivity,
+            originIntent: Intent?,
+            fromBoot: Boolean = false,
+            fromLoginWithUsers: Boolean = false
+        ) {
+            val intent = Intent(activity, BoardingActivity::class.java).apply {
+                putExtra("intent_from_boot", fromBoot)
+                putExtra("intent_from_login_with_users", fromLoginWithUsers)
+                // The comparison with true also covers a null originIntent, so plain starts never
+                // copy route data.
+                if (originIntent?.getBooleanExtra("intent_from_route", false) == true) {
+                    putExtra("intent_from_route", true)
+                    // Data and clipData are copied only for routed starts, so the routed target
+                    // survives the boarding flow.
+                    data = originIntent.data
+                    clipData = originIntent.clipData
+                }
+            }
+            activity.startActivity(intent)
+        }
+
+        /**
+         * Clears the whole task so this screen is left as its only activity; the caller is also
+         * finished.
+         */
+        fun restartTask(activity: Activity) {
+            val intent = Intent(activity, BoardingActivity::class.java).apply {
+                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            activity.startActivity(intent)
+            activity.finish()
+        }
+    }
+
+    private fun initEvent() {
+        // Indicator colours are re-resolved from the current theme whenever it switches; null
+        // payloads are ignored.
+        observeLiveEvent("event_theme_switched", Boolean::class.java) {
+            if (it != null) {
+                refreshIndicatorColors()
+            }
+        }
+    }
+
+    private fun initView() {
+        binding.apply {
+            setupBanner()
+        }
+    }
+
+    fun setupBanner() {
+        binding.banner.apply {
+            z(PageTransformer())
+            x(this@BoardingActivity.lifecycle)
+            A(true)
+            K(3000)
+            C(0, 0, 0, 50.dpToPx)
+            J(4)
+            B(6.dpToPx)
+            F(4.dpToPx)
+            D(4)
+            G(6.dpToPx)
+            I(6.dpToPx, 32.dpToPx)
+            // Colours are applied before e(...) is called, so the first drawn items already use
+            // them.
+            refreshIndicatorColors()
+            e(arrayListOf(1, 2, 3, 4))
+        }
+    }
+
+    private fun setupButtons() {
+        binding.create.setOnThrottledClick {
+            BoardingAccountActivity.openAccountPage(this@BoardingActivity)
+        }
+
+        binding.addExisting.setOnThrottledClick {
+            LoginRepository.instance.startLoginFlow(this@BoardingActivity)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(binding.root)
+        initView()
+        initEvent()
+        setupButtons()
+        // Runs on every onCreate, including when the activity is recreated after a configuration
+        // change.
+        initLoginRepository()
+    }
+
+    fun initLoginRepository() {
+        LoginRepository.instance.cleanupBoardingUsers()
+    }
+
+    fun refreshIndicatorColors() {
+        binding.banner.apply {
+            E(
+                resolveColor(ColorIds.boarding_indicator_normal_color),
+                resolveColor(ColorIds.boarding_indicator_checked_color)
+            )
+            // Forces bound items to rebind so they pick up the colours just passed to E.
+            adapter.notifyDataSetChanged()
+        }
+    }
+
+}

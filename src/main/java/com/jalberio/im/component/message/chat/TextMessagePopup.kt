@@ -1,0 +1,40 @@
+package com.jalberio.im.component.message.chat
+
+import ak.Logger
+
+import com.jalberio.im.component.message.data.Message
+import com.jalberio.im.component.utils.AppStatusManager
+import com.jalberio.im.component.utils.FileCacheManager
+import com.jalberio.im.component.utils.extension.decodeMessageText
+import com.jalberio.im.component.utils.extension.messageDirectory
+import com.jalberio.im.component.utils.extension.messageFileName
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Reads the message's text file via [FileCacheManager.getSharedFile], decodes it and, when the
+ * text is not empty, shows the text popup on [Dispatchers.Main].
+ */
+internal suspend fun ChatActivity.showTextMessagePopupFromMessageIo(msg: Message) {
+    if (AppStatusManager.isProcessKilled) return
+    try {
+        val textResult = FileCacheManager.instance.getSharedFile(
+            msg.messageDirectory(),
+            msg.messageFileName()
+        )
+        // A failed read or decode lands in the catch below, so no popup is shown.
+        val content = textResult.readText()
+        val message = decodeMessageText(content)
+        // Decoded text that is empty shows no popup.
+        if (message.isEmpty()) return
+        // Only the popup call switches to Main. The file read and decode above run on the caller's
+        // dispatcher.
+        withContext(Dispatchers.Main) {
+            clickHelper.showTextMessagePopup(message, msg)
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        Logger.error(e.message ?: "")
+    }
+}

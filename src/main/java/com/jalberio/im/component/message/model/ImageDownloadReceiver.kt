@@ -1,0 +1,18 @@
+package com.jalberio.im.component.message.model
+
+import com.bumptech.glide.Glide
+import com.jalberio.im.component.application.WmApp
+import com.jalberio.im.component.utils.MediaSaver
+import com.jalberio.im.component.utils.extension.hasNonNullBytes
+import com.jalberio.sdk.deso.OsnReceiver
+
+internal class ImageDownloadReceiver : OsnReceiver {
+    override fun onCallback(data: ByteArray) {
+        if (!data.hasNonNullBytes()) return
+        val ctx = WmApp.context
+        // get() blocks until Glide decodes the bytes, and Glide rejects this call on the main
+        // thread.
+        val bitmap = Glide.with(WmApp.context).asBitmap().load(data).submit().get()
+        MediaSaver.saveBitmapAsJpeg(ctx, bitmap)
+    }
+}

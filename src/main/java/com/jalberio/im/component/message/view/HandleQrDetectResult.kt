@@ -1,0 +1,4 @@
+package com.jalberio.im.component.message.view
+
+internal fun handleQrDetectResult() {
+}

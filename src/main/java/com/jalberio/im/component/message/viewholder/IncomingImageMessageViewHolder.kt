@@ -1,0 +1,43 @@
+package com.jalberio.im.component.message.viewholder
+
+import android.view.View
+import android.widget.ImageView
+import res.R
+import com.jalberio.im.component.message.data.Message
+import com.jalberio.im.component.message.view.MessageImageView
+import com.jalberio.im.component.message.view.MessageSubsampleImageView
+import com.jalberio.im.component.utils.extension.bindImage
+
+/**
+ * Binds an incoming single image. The image views are nullable, so a layout without them still
+ * binds the base parts.
+ */
+class IncomingImageMessageViewHolder(itemView: View, payload: Any?) :
+    BaseIncomingMessageViewHolder(itemView, payload) {
+
+    val image: MessageImageView? = itemView.findViewById(R.id.iv_msg_list_left_item_image)
+    val longImage: MessageSubsampleImageView? = itemView.findViewById(
+        R.id.iv_msg_list_left_item_image_subsampling
+    )
+
+    /**
+     * This throws if the layout has no image view, even though refreshImage tolerates a missing
+     * one.
+     */
+    override val viewerImageView: ImageView
+        get() = image!!
+
+    override fun onBind(data: Message) {
+        super.onBind(data)
+        refreshImage(data)
+    }
+
+    override fun refreshImage(data: Message) {
+        image ?: return
+        image.tag = data.timeStamp
+        // longImage may be null when the layout has no subsampling view.
+        image.bindImage(data, circleProgress = circleProgress, longImage = longImage)
+
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.jalberio.im.component.message.viewholder
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.bumptech.glide.Glide
+import com.jalberio.im.R
+import com.jalberio.im.component.album.engine.model.ContactGreetingWallpaper
+import com.jalberio.im.component.message.chat.ChatActivity
+import com.jalberio.im.component.message.data.Message
+import com.jalberio.im.component.utils.extension.ThemeUtils
+import com.jalberio.im.component.utils.extension.bindUnivFeedShare
+import com.jalberio.im.component.utils.extension.dpToPx
+import com.jalberio.im.component.utils.extension.loadImage
+import com.jalberio.im.component.utils.extension.setOwnerName
+import com.jalberio.im.component.utils.extension.setRoundCornerOutline
+import com.jalberio.im.component.utils.extension.setVisibleIf
+
+import imaging.ImageTransforms
+
+open class IncomingUnivFeedShareMessageViewHolder(
+    itemView: View,
+    payload: Any?,
+) : BaseIncomingMessageViewHolder(itemView, payload) {
+    val nameUniverse: TextView = itemView.findViewById(R.id.tv_msg_item_space_feed_name)
+    val avatarUniverse: ImageView = itemView.findViewById(R.id.iv_msg_univ_feed_share_avatar)
+    val headBg = itemView.findViewById<ImageView>(R.id.iv_msg_univ_feed_share_head_bg)
+    val ownerName = itemView.findViewById<TextView>(R.id.tv_msg_item_space_feed_owner_name)
+    val desc = itemView.findViewById<TextView>(R.id.tv_msg_item_space_feed_desc)
+
+    override fun onBind(data: Message) {
+        super.onBind(data)
+        // The cast throws unless the item view was inflated with a ChatActivity context.
+        val activity = itemView.context as ChatActivity
+
+        nameUniverse.text = data.content?.dataHyperLink?.textData?.name
+        desc.text = data.content?.dataHyperLink?.textData?.desc
+        // The description is shown only when its text is non-null and non-empty.
+        desc.setVisibleIf(!desc.text.isNullOrEmpty())
+        headBg.setRoundCornerOutline(dpToPx(8))
+
+        bindUnivFeedShare(activity, nameUniverse, ownerName, avatarUniverse, headBg, data)
+    }
+
+    /**
+     * Re-binds the card from newer data. The owner name, title and header image set below come
+     * after bindUnivFeedShare, so they replace whatever that helper put in those views.
+     */
+    fun updateFeedCard(data: Message) {
+        val activity = itemView.context as ChatActivity
+        desc.text = data.content?.dataHyperLink?.textData?.desc
+        desc.setVisibleIf(!desc.text.isNullOrEmpty())
+        headBg.setRoundCornerOutline(dpToPx(8))
+        bindUnivFeedShare(activity, nameUniverse, ownerName, avatarUniverse, headBg, data)
+
+        val ownerNameStr = data.content?.dataHyperLink?.textData?.nameOwner
+        val name = data.content?.dataHyperLink?.textData?.name
+        val cover = data.content?.dataHyperLink?.greeting
+        ownerName.setOwnerName(ownerNameStr)
+        nameUniverse.text = name
+        // The greeting wallpaper serves as the card's header background
+        Glide.with(activity).load(ContactGreetingWallpaper(cover ?: ""))
+            .placeholder(ThemeUtils.color(R.drawable.layer_feed_bg_default_gray))
+            .error(ThemeUtils.color(R.drawable.layer_feed_bg_default_gray))
+            .j(ImageTransforms.DEFAULT)
+            .into(headBg)
+
+        // The avatar loads the same greeting value that is used for the header background.
+        avatarUniverse.loadImage(cover)
+    }
+
+}

@@ -1,0 +1,380 @@
+package com.jalberio.im.component.profile.helper
+
+import android.text.TextUtils
+import android.view.View
+import com.bumptech.glide.Glide
+import com.jalberio.im.component.application.WmApp
+import com.jalberio.im.component.chat.data.Contact
+import com.jalberio.im.component.commonui.dialog.ConnectDialog
+import com.jalberio.im.component.message.chat.ChatActivity
+import com.jalberio.im.component.profile.ProfileActivity
+import com.jalberio.im.component.profile.data.ProfileData
+import com.jalberio.im.component.profile.model.ProfileRepository
+import com.jalberio.im.component.setting.model.SettingRepository
+import com.jalberio.im.component.utils.AppStatusManager
+import com.jalberio.im.component.utils.FileCacheManager
+import com.jalberio.im.component.utils.extension.appCompatActivity
+import com.jalberio.im.component.utils.extension.description
+import com.jalberio.im.component.utils.extension.greetingText
+import com.jalberio.im.component.utils.extension.hasData
+import com.jalberio.im.component.utils.extension.hash
+import com.jalberio.im.component.utils.extension.isContactFlag
+import com.jalberio.im.component.utils.extension.isContactRelation
+import com.jalberio.im.component.utils.extension.isPendingRelation
+import com.jalberio.im.component.utils.extension.isShareLink
+import com.jalberio.im.component.utils.extension.isViewVisible
+import com.jalberio.im.component.utils.extension.loadPeerAvatar
+import com.jalberio.im.component.utils.extension.needsConnect
+import com.jalberio.im.component.utils.extension.profileDescription
+import com.jalberio.im.component.utils.extension.relationshipLabel
+import com.jalberio.im.component.utils.extension.runOnUi
+import com.jalberio.im.component.utils.extension.setVisible
+import com.jalberio.im.component.utils.extension.showSafely
+import com.jalberio.im.component.utils.extension.toHex
+import com.jalberio.im.component.utils.extension.toNativeLink
+import com.jalberio.sdk.deso.OsnReceiver
+import java.lang.ref.WeakReference
+import kotlin.jvm.internal.Ref
+import imagetransform.CircleCropTransformation
+import Peers.AppConstants
+import Peers.NativeClassHolder
+import app.res2.StringResourceIds
+import unnamed.LoginRepository
+import imageoptions.RequestOptionsFactory
+
+/**
+ * Binds the contact and profile data of a [ProfileActivity] to its views.
+ */
+class ProfileBinder(val activity: ProfileActivity) {
+
+    /**
+     * Receives the avatar of a link when the native layer delivers it after
+     * [loadAvatar] has returned.
+     *
+     * `ref` is shared with [loadAvatar] and set once the avatar arrived here.
+     */
+    class AvatarCallback(
+        private val ref: Ref.BooleanRef,
+        private val activity: ProfileActivity,
+        private val binder: ProfileBinder
+    ) : OsnReceiver {
+
+        override fun onCallback(bs: ByteArray) {
+            // Empty deliveries leave the flag unset, so loadAvatar may still use its own returned
+            // bytes.
+            if (bs.hasData()) {
+                ref.element = true
+                activity.avatarBytes = bs
+
+                val file = FileCacheManager.getUserDataFile(AppConstants.USER, "avatar_" + activity.avatarBytes!!.hash().toHex() + ".webp")
+                if (!file.exists()) {
+                    file.writeBytes(activity.avatarBytes!!)
+                }
+
+                // Glide binds views on the main thread, so the view update is posted there; the
+                // file write above runs on the thread that delivered the callback.
+                val act = activity.avatar.appCompatActivity()
+                act?.runOnUi {
+                    showAvatarInView(binder, bs, activity)
+                }
+            }
+        }
+
+        companion object {
+            /**
+             * Loads the supplied avatar bytes into `activity.avatar` via Glide.
+             */
+            private fun showAvatarInView(
+                binder: ProfileBinder,
+                bs: ByteArray,
+                activity: ProfileActivity
+            ) {
+                Glide.with(binder.activity)
+                    .load(bs)
+                    .apply(RequestOptionsFactory.transformOf(CircleCropTransformation()))
+                    .k()
+                    .into(activity.avatar)
+            }
+        }
+    }
+
+    /**
+     * Observes the contact and the profile of the view model.
+     */
+    fun observeData() {
+        activity.viewModel.contactUser.observe(activity) { contact ->
+            contact?.let { bindContact(this, activity, it) }
+        }
+
+        // Profile LiveData → bindProfile
+        activity.viewModel.profile.observe(activity) { profile ->
+            profile?.let { bindProfile(activity, this, it) }
+        }
+    }
+
+    /**
+     * Shows the "add" label on the message button when a link is known.
+     */
+    fun updateButtonLabel(link: String?) {
+        // A null or empty link keeps the current label.
+        if (TextUtils.isEmpty(link)) {
+            return
+        }
+        val label = activity.resources.getString(StringResourceIds.ADD_NEW_LABEL_BUTTON)
+        activity.messageButton.setText(label)
+    }
+
+    /**
+     * Load avatar by peer or by link.
+     */
+    fun loadAvatar(link: String?) {
+        // Nothing is loaded while the app is invalid or the link is null or empty.
+        if (AppStatusManager.isAppInvalid() || link.isNullOrEmpty()) {
+            return
+        }
+
+        // A known peer loads its avatar by id, so the link lookup and the file cache are used only
+        // for peers not yet resolved.
+        if (activity.peerId > 0) {
+            activity.avatar.loadPeerAvatar(activity.peerId)
+            return
+        }
+
+        // The avatar is either returned here or delivered later to AvatarCallback.
+        val ref = Ref.BooleanRef()
+        val receiver = AvatarCallback(ref, activity, this)
+        val bs = NativeClassHolder.nativeClass().osnContactLinkAvatar(link.toNativeLink(), receiver)
+
+        // Skips the returned bytes when AvatarCallback has already delivered an avatar, so a later
+        // synchronous result never overwrites it or binds the view twice.
+        if (bs.hasData() && !ref.element) {
+            activity.avatarBytes = bs
+
+            // The cache name comes from the hash of the bytes, so identical avatars share one file
+            // and an existing file is never rewritten.
+            val file = FileCacheManager.getUserDataFile(AppConstants.USER, "avatar_" + activity.avatarBytes!!.hash().toHex() + ".webp")
+            if (!file.exists()) {
+                file.writeBytes(activity.avatarBytes!!)
+            }
+
+            Glide.with(activity).load(bs).apply(RequestOptionsFactory.transformOf(CircleCropTransformation())).k().into(activity.avatar)
+        }
+    }
+
+    /**
+     * Starts observing and loads everything for the current link.
+     */
+    fun start() {
+        // Observe LiveData
+        observeData()
+
+        // Load avatar for the link
+        loadAvatar(activity.link)
+
+        // Update button label based on known link
+        updateButtonLabel(activity.link)
+
+        // 通过分享链接加载 profile
+        fetchProfile()
+    }
+
+    /**
+     * 通过分享链接拉取 profile。
+     */
+    fun fetchProfile() {
+        activity.viewModel.fetchProfileByLink(activity.link)
+    }
+
+    companion object {
+        /**
+         * 根据本地联系人数据更新 UI。
+         */
+        private fun bindContact(binder: ProfileBinder, activity: ProfileActivity, contact: Contact) {
+            // 联系人没有 greeting 时使用页面的 greeting
+            if (contact.greetingText().isEmpty()) {
+                // Fills an empty contact greeting with the page greeting before the contact is
+                // passed on to connectHelper.
+                contact.greetingBase64 = binder.activity.greetingBase64
+            }
+
+            activity.spaceAvatarList.bindPeer(contact.peerId, container = activity.spaceAvatarsBarContainer)
+            if (contact.peerId != -1) {
+                activity.peerId = contact.peerId!!
+            }
+
+            activity.protectedSwitch.isChecked = contact.isProtected
+
+            activity.profileName = contact.name ?: ""
+
+            activity.uidText.text = contact.uid
+
+            activity.descriptionText.text = contact.description()
+            activity.descriptionGroup.setVisible(activity.descriptionText.text.isNotEmpty())
+
+            // With a display name the original name is shown separately, except for protected
+            // contacts outside night mode; without one, the plain name is shown and the original
+            // name is cleared.
+            if (contact.displayName.isNullOrEmpty().not()) {
+                if (contact.isProtected && !WmApp.isNightModeSet) {
+                    activity.originalNameTitle.setVisible(false)
+                    activity.originalNameLayout.setVisible(false)
+                } else {
+                    activity.originalNameTitle.setVisible(true)
+                    activity.originalNameLayout.setVisible(true)
+                    activity.originalNameText.text = contact.name
+                    activity.nameGenderView.setName(contact.displayName ?: "")
+                }
+            } else {
+                activity.nameGenderView.setName(contact.name)
+                activity.originalNameTitle.setVisible(false)
+                activity.originalNameLayout.setVisible(false)
+                activity.originalNameText.text = ""
+            }
+            activity.nameGenderView.setGender(contact.gender)
+
+            activity.relationshipText.text =
+                relationshipLabel(contact.relation, contact.isProtected)
+
+            // Peers that still need connecting open the connect dialog; contact and pending
+            // relations open the chat directly.
+            if (needsConnect(contact.relation, contact.isProtected)) {
+                activity.messageButton.setOnClickListener {
+                    val dialog = ConnectDialog.newInstance(
+                        activity.link,
+                        LoginRepository.getCurrentUserName2(),
+                        simpleMode = contact.isProtected
+                    )
+                    dialog.setListener(binder.activity.connectHelper)
+                    dialog.showSafely(binder.activity.supportFragmentManager, ConnectDialog::class.java.simpleName)
+                }
+            }
+            else if (isContactRelation(contact.relation) || isPendingRelation(contact.relation)) {
+                activity.messageButton.setOnClickListener {
+                    ChatActivity.startMessage(
+                        activity,
+                        contact.peerId!!,
+                        contact.name,
+                        contact.displayName,
+                        false,
+                        activity.intentFromRoute,
+                    )
+                }
+            }
+
+            // The label is "add" while connecting is needed, otherwise "message".
+            val isConnect = needsConnect(contact.relation, contact.isProtected)
+            activity.messageButton.setText(
+                activity.getString(if (!isConnect) StringResourceIds.MESSAGE_BUTTON else StringResourceIds.ADD_NEW_LABEL_BUTTON)
+            )
+
+            activity.connectHelper.updateContact(contact)
+
+            // Settings appear only for connected peers other than the system peer.
+            activity.setting.setVisible(!isConnect && contact.peerId != AppConstants.SYSTEM_PEER_ID)
+            activity.footerLayout.setVisible(activity.isFooterEnabled && !isConnect)
+        }
+
+        /**
+         * 根据 profile 数据更新 UI。
+         */
+        private fun bindProfile(activity: ProfileActivity, binder: ProfileBinder, profile: ProfileData) {
+            // 解析 peerId
+            if (!activity.greeting.isNullOrEmpty()) {
+                // Peer resolution order: the greeting lookup wins; without a greeting, one is read
+                // from the repository for the link; profile.peer is used only when the id is still
+                // -1.
+                activity.peerId = NativeClassHolder.nativeClass().osnContactGetByGreeting(
+                    activity.greeting.toByteArray(Charsets.UTF_8)
+                )
+            } else {
+                activity.greeting = ProfileRepository.getGreetingByLink(activity.link)?.greeting ?: ""
+            }
+            // -1 marks a stranger and decides the branch taken below.
+            if (activity.peerId == -1) {
+                activity.peerId = profile.peer ?: -1
+            }
+
+            activity.spaceAvatarList.bindPeerGreeting(activity.peerId, activity.greeting, activity.spaceAvatarsBarContainer)
+
+            activity.uidText.text = profile.uid
+
+            activity.setUid(profile.uid ?: "")
+
+            activity.descriptionText.text = profile.profileDescription()
+            activity.descriptionGroup.setVisible(activity.descriptionText.text.isNotEmpty())
+
+            activity.profileName = profile.name ?: ""
+
+            activity.nameGenderView.setName(profile.name)
+            activity.nameGenderView.setGender(profile.gender)
+
+            // Stranger: show relationship text
+            if (activity.peerId == -1) {
+                activity.originalNameTitle.setVisible(false)
+                activity.originalNameLayout.setVisible(false)
+                activity.relationshipText.text = activity.getString(StringResourceIds.RELATIONSHIP_TEXT_STRANGER)
+
+                // 按 flag 决定显示连接按钮还是消息按钮
+                if (activity.link.isShareLink()) {
+                    // A missing v counts as 0; the message button is shown exactly when the
+                    // connect button is hidden.
+                    val isContact = isContactFlag(profile.flag, profile.v ?: 0)
+                    activity.connectButton.setVisible(!isContact)
+                    // Reads the visibility just set on the connect button.
+                    activity.messageButton.setVisible(!activity.connectButton.isViewVisible())
+                }
+            } else {
+                activity.setting.setVisible(true)
+                if (!activity.originalNameText.text.isNullOrEmpty()) {
+                    activity.originalNameTitle.setVisible(true)
+                    activity.originalNameLayout.setVisible(true)
+                }
+                activity.relationshipText.text = activity.getString(StringResourceIds.RELATIONSHIP_TEXT_CONTACT)
+            }
+
+            activity.connectHelper.refresh()
+
+            // 特殊 peer：只提供消息按钮
+            if (activity.peerId == AppConstants.SYSTEM_PEER_ID) {
+                activity.messageLayout.visibility = View.VISIBLE
+                activity.messageButton.setText(activity.getString(StringResourceIds.MESSAGE_BUTTON))
+                activity.callButton.setVisible(false)
+                activity.messageButton.setOnClickListener {
+                    ChatActivity.startMessage(
+                        binder.activity,
+                        activity.peerId,
+                        activity.nameGenderView.getName().text.toString(),
+                        isGroup = false,
+                        intentFromRoute = activity.intentFromRoute,
+                    )
+                }
+                activity.setting.setVisible(false)
+                activity.originalNameTitle.setVisible(false)
+                activity.originalNameLayout.setVisible(false)
+                activity.bottomLayout.setVisible(false)
+            } else {
+                // The connect dialog is kept by the activity and reused while it is alive.
+                val isSimpleView = !SettingRepository.isContactBindToNormalMode(activity.peerId)
+                activity.messageButton.setOnClickListener {
+                    val ref = activity.connectDialogRef
+                    // A new dialog is made only when none is referenced or the old one was
+                    // collected; the weak reference lets the dialog be freed without keeping it
+                    // alive from the activity.
+                    if (ref?.get() == null) {
+                        val dialog = ConnectDialog.newInstance(
+                            activity.link,
+                            LoginRepository.getCurrentUserName2(),
+                            simpleMode = isSimpleView
+                        )
+                        activity.connectDialogRef = WeakReference(dialog)
+                    }
+                    activity.connectDialogRef?.get()?.setListener(binder.activity.connectHelper)
+                    activity.connectDialogRef?.get()?.showSafely(activity.supportFragmentManager, "0")
+                }
+            }
+            // Runs last so the contact is fetched with the peer id resolved above.
+            activity.viewModel.fetchContactUser(activity.peerId)
+        }
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.jalberio.im.component.profile.model
+
+import logging.Logger
+import com.jalberio.im.component.utils.AppStatusManager
+import db.UserEntity
+
+internal fun ProfileViewModel.publishUserEntity(entity: UserEntity?) {
+    if(AppStatusManager.isProcessKilled()) return
+    try {
+        // Null is ignored, so an earlier entity stays published instead of being cleared.
+        entity?.let {
+            this._userEntity.value = entity
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        Logger.error(e.message ?: "")
+    }
+}

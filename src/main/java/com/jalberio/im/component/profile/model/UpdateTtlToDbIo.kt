@@ -1,0 +1,20 @@
+package com.jalberio.im.component.profile.model
+
+import log.Logger
+import com.jalberio.im.component.setting.model.SettingRepository
+import com.jalberio.im.component.utils.AppStatusManager
+import entity.UserEntity
+
+internal fun ProfileViewModel.updateTtlToDbIo(userEntity: UserEntity) {
+    if (AppStatusManager.isProcessKilled()) {
+        return
+    }
+
+    try {
+        // Not suspending: the write runs on the caller's thread, and failures are only logged.
+        SettingRepository.updateUserEntityToDb(userEntity)
+    } catch (e: Exception) {
+        e.printStackTrace()
+        Logger.error(e.message ?: "")
+    }
+}

@@ -1,0 +1,134 @@
+package com.jalberio.im.component.setting.ui
+
+import android.content.Context
+import android.util.Base64
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.jalberio.im.R
+import com.jalberio.im.component.setting.data.DevicesItemData
+import com.jalberio.im.component.utils.extension.toUtf8String
+import com.jalberio.im.component.utils.extension.loadIcon
+import com.jalberio.im.library.base.data.osn_device_model
+import com.jalberio.im.library.base.data.osn_device_state
+
+/**
+ * Assigning devices does not notify the adapter, so callers must call a notify method after
+ * replacing the list.
+ */
+class DevicesListAdapter : RecyclerView.Adapter<DevicesListAdapter.ViewHolder>() {
+
+    var context: Context? = null
+    var listener: DeviceListItemClickListener? = null
+    var devices: List<DevicesItemData> = mutableListOf()
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view =
+            LayoutInflater.from(parent.context).inflate(R.layout.item_my_devices_list, parent, false)
+        // Kept from the inflated view because binding needs it for resources and colors.
+        this.context = view.context
+        return ViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        // Binding is skipped until a holder has been created and the context captured.
+        val context = context ?: return
+
+        val item = devices[position]
+
+        // The listener is read at click time, so one set later still gets clicks; the item is
+        // fixed at bind time.
+        holder.itemView.setOnClickListener {
+            listener?.onDeviceItemClick(item)
+        }
+
+        // The phone icon also serves as the fallback for any model not listed.
+        when (item.model) {
+            osn_device_model.osne_device_android_phone,
+            osn_device_model.osne_device_ios_iphone,
+            -> {
+                holder.icon.loadIcon(R.drawable.ic_device_phone)
+            }
+
+            osn_device_model.osne_device_ios,
+            osn_device_model.osne_device_android,
+            osn_device_model.osne_device_windows_desktop,
+            osn_device_model.osne_device_mac,
+            osn_device_model.osne_device_linux_desktop
+                -> {
+                holder.icon.loadIcon(R.drawable.ic_device_pc)
+            }
+
+            osn_device_model.osne_device_android_tablet,
+            osn_device_model.osne_device_ios_ipad
+                -> {
+                holder.icon.loadIcon(R.drawable.ic_device_tablet)
+            }
+
+            osn_device_model.osne_device_linux_laptop,
+            osn_device_model.osne_device_windows_laptop,
+            osn_device_model.osne_device_macbook
+                -> {
+                holder.icon.loadIcon(R.drawable.ic_device_laptop)
+            }
+
+            else -> {
+                holder.icon.loadIcon(R.drawable.ic_device_phone)
+            }
+        }
+
+        // Names arrive Base64-encoded; Base64.decode throws IllegalArgumentException on malformed
+        // input.
+        val deviceName = Base64.decode(item.name, Base64.DEFAULT)
+        holder.name.text = deviceName.toUtf8String()
+
+
+        val resources = context.resources
+        val onlineText = resources?.getString(R.string.ONLINE)
+        val offlineText = resources?.getString(R.string.OFFLINE)
+        val logoutAttemptedText = resources?.getString(R.string.LOGOUT_REQUESTED)
+        val currentDeviceText = resources?.getString(R.string.MY_DEVICES_CURRENT_DEVICE)
+
+        // States not listed set nothing, so a recycled holder keeps its previous text and color.
+        when (item.state) {
+            osn_device_state.osne_device_online -> {
+                holder.state.text = onlineText
+                holder.state.setTextColor(context.getColor(R.color.green_2bcea0))
+            }
+
+            osn_device_state.osne_device_offline -> {
+                holder.state.text = offlineText
+                holder.state.setTextColor(context.getColor(R.color.orange_ffab1c))
+            }
+
+            osn_device_state.osne_device_logout_attempt -> {
+                holder.state.text = logoutAttemptedText
+                holder.state.setTextColor(context.getColor(R.color.red_error_f31629))
+            }
+
+            osn_device_state.osne_device_is_current -> {
+                holder.state.text = currentDeviceText
+                holder.state.setTextColor(context.getColor(R.color.gray_808083))
+            }
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return devices.size
+    }
+
+    inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val icon: ImageView = view.findViewById(R.id.iv_item_my_devices_list_device_icon)
+        val name: TextView = view.findViewById(R.id.tv_item_my_devices_list_device_name)
+        val state: TextView = view.findViewById(R.id.tv_item_my_devices_list_device_state)
+    }
+
+    interface DeviceListItemClickListener {
+        fun onDeviceItemClick(device: DevicesItemData)
+    }
+}

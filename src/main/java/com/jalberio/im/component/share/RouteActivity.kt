@@ -1,0 +1,63 @@
+package com.jalberio.im.component.share
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import com.jalberio.eventbus.LiveEventBus
+import com.jalberio.im.R
+import com.jalberio.im.component.boot.BootActivity
+import com.jalberio.im.component.main.MainActivity
+import com.jalberio.im.component.utils.AppStatusManager
+import com.jalberio.im.component.utils.extension.dispatchIntent
+import com.jalberio.im.core.BaseActivity
+import unnamed.LoginRepository
+
+/**
+ * Every launch goes through dispatchRoute, which sends the intent either to the boot screen or to
+ * dispatchIntent.
+ */
+class RouteActivity : BaseActivity() {
+
+	private fun dispatchRoute() {
+		// The flag is set before either branch, so the intent forwarded to BootActivity carries it
+		// too.
+		intent?.putExtra("intent_from_route", true)
+		showLoading()
+
+		// Any of these falls back to boot: invalid process, not logged in, no intent, or
+		// MainActivity not ready.
+		if (AppStatusManager.isProcessInvalid() || !LoginRepository.instance.isLogin2 || intent == null || !MainActivity.isReady) {
+			BootActivity.start(this, intent)
+			finish()
+		} else {
+			intent?.apply {
+				dispatchIntent(this@RouteActivity, this)
+			}
+		}
+	}
+
+	companion object {
+		var pendingShareUrl = ""
+
+		fun openUri(context: Context, url: String) {
+			val uri = Uri.parse(url)
+			context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+		}
+	}
+
+	override fun setStatusBar() {
+	}
+
+	override fun finish() {
+		super.finish()
+	}
+
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		LiveEventBus.get("event_clear_input_focus", Boolean::class.javaObjectType).postDelay(true, 0L)
+		super.onCreate(savedInstanceState)
+		setContentView(R.layout.activity_route)
+		dispatchRoute()
+	}
+}

@@ -1,0 +1,19 @@
+package com.jalberio.im.component.sticker
+
+import com.jalberio.im.component.message.data.EmojiIcon
+
+class EmojiClickHandler(
+	private val onEmojiClick: (EmojiIcon) -> Unit,
+	private val icon: EmojiIcon,
+) : (EmojiIcon) -> Unit {
+	/**
+	 * Always reports the icon bound at construction. The argument is ignored.
+	 */
+	override fun invoke(p1: EmojiIcon) {
+		onEmojiSelected(p1)
+	}
+
+	private fun onEmojiSelected(selected: EmojiIcon) {
+		onEmojiClick(icon)
+	}
+}

@@ -1,0 +1,10 @@
+package com.jalberio.im.component.sticker
+
+import com.jalberio.im.component.message.data.EmojiIcon
+
+/**
+ * Gives every emoji a null key, so the grid identifies items by position.
+ */
+object EmojiGridNoKey : (EmojiIcon) -> Nothing? {
+	override fun invoke(p1: EmojiIcon): Nothing? = null
+}

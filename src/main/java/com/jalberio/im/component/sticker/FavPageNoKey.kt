@@ -1,0 +1,10 @@
+package com.jalberio.im.component.sticker
+
+import com.jalberio.im.component.sticker.model.StickerQueryStickerInfo
+
+/**
+ * Gives every sticker a null key, so the page identifies items by position.
+ */
+object FavPageNoKey : (StickerQueryStickerInfo) -> Nothing? {
+	override fun invoke(p1: StickerQueryStickerInfo): Nothing? = null
+}

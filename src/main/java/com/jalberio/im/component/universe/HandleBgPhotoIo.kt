@@ -1,0 +1,35 @@
+package com.jalberio.im.component.universe
+
+import android.annotation.SuppressLint
+import android.net.Uri
+import log.Logger
+import com.jalberio.im.component.album.entity.LocalMedia
+import com.jalberio.im.component.application.WmApp
+import com.jalberio.im.component.utils.AppStatusManager
+import com.jalberio.im.library.qrcode.zxing.data.PhotoData
+import java.io.File
+import top.zibin.luban.Luban
+
+@SuppressLint("CheckResult")
+internal fun handleBgPhotoIo(localMedia: LocalMedia, _this: SpaceInfoActivity) {
+    // Does nothing once the process is flagged as killed.
+    if (AppStatusManager.isProcessKilled()) {
+        return
+    }
+
+    try {
+        val photoData = PhotoData(Uri.fromFile(File(localMedia.path)), localMedia.path)
+        // Luban skips files at or under 1000 KB, and NotGifFilter keeps GIFs and empty paths from
+        // being compressed.
+        Luban.with(WmApp.application).load(photoData.path)
+            .ignoreBy(1000)
+            .setTargetDir(WmApp.deviceId)
+            .filter(com.jalberio.im.component.universe.NotGifFilter)
+            .setCompressListener(com.jalberio.im.component.universe.CompressCallback(photoData, _this))
+            .launch()
+    } catch (e: Exception) {
+        // Failures are only logged; the background is left unchanged.
+        e.printStackTrace()
+        Logger.error(e.message ?: "")
+    }
+}

@@ -1,0 +1,20 @@
+package com.jalberio.im.component.universe
+
+import log.Logger
+import com.jalberio.im.component.utils.AppStatusManager
+import com.jalberio.im.component.utils.extension.disappearingTimeLabel
+
+internal fun initDisMsgBarMain(_this: SpaceInfoActivity, ttl: Int) {
+
+    if (AppStatusManager.isProcessKilled()) {
+        return
+    }
+
+    try {
+        // Any failure formatting or setting the label is logged and the previous text stays.
+        _this.disMsgBarDesc.text = disappearingTimeLabel(ttl)
+    } catch (e: Exception) {
+        e.printStackTrace()
+        Logger.error(e.message ?: "")
+    }
+}

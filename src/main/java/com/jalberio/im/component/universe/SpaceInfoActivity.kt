@@ -1,0 +1,958 @@
+package com.jalberio.im.component.universe
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.util.Size
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.activity.viewModels
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+import com.bumptech.glide.Glide
+import com.tencent.mmkv.MMKV
+import com.jalberio.eventbus.LiveEventBus
+import com.jalberio.im.component.R
+import com.jalberio.im.component.album.PictureSelector
+import com.jalberio.im.component.album.config.PictureMimeType
+import com.jalberio.im.component.album.engine.GlideEngine
+import com.jalberio.im.component.album.entity.LocalMedia
+import com.jalberio.im.component.album.listener.OnResultCallbackListener
+import com.jalberio.im.component.chat.data.Contact
+import com.jalberio.im.component.commonui.CommonBarView
+import com.jalberio.im.component.commonui.ToggleButton
+import com.jalberio.im.component.commonui.bottomsheet.DisMsgSettingBottomSheetDialog
+import com.jalberio.im.component.commonui.dialog.FullScreenLoadingDialog
+import com.jalberio.im.component.commonui.dialog.TextConfirmedDialog
+import com.jalberio.im.component.commonui.dialog.WallpaperDialog
+import com.jalberio.im.component.connections.ChooseContactUserActivity
+import com.jalberio.im.component.db.data_base.JalbeRioDb
+import com.jalberio.im.component.profile.ProfileActivity
+import com.jalberio.im.component.profile.model.ProfileRepository
+import com.jalberio.im.component.profile.model.ProfileViewModel
+import com.jalberio.im.component.setting.model.SettingRepository
+import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
+import com.jalberio.im.component.utils.AppStatusManager
+import com.jalberio.im.component.utils.extension.KvType
+import com.jalberio.im.component.utils.extension.RelationUtils
+import com.jalberio.im.component.utils.extension.ThemeUtils
+import com.jalberio.im.component.utils.extension.bindThrottledClick
+import com.jalberio.im.component.utils.extension.clipToRoundRect
+import com.jalberio.im.component.utils.extension.copyToClipboard
+import com.jalberio.im.component.utils.extension.defaultMmkv
+import com.jalberio.im.component.utils.extension.dismissTextConfirmedDialog
+import com.jalberio.im.component.utils.extension.dpToPx
+import com.jalberio.im.component.utils.extension.formatBornInfo
+import com.jalberio.im.component.utils.extension.isEditableSpace
+import com.jalberio.im.component.utils.extension.isNearbyCommunity
+import com.jalberio.im.component.utils.extension.isNsfwEnabled
+import com.jalberio.im.component.utils.extension.isPublicSpace
+import com.jalberio.im.component.utils.extension.isSpaceOwner
+import com.jalberio.im.component.utils.extension.isVisible
+import com.jalberio.im.component.utils.extension.loadPathImage
+import com.jalberio.im.component.utils.extension.loadResourceImage
+import com.jalberio.im.component.utils.extension.loadSpaceAvatar
+import com.jalberio.im.component.utils.extension.notifyChatRefresh
+import com.jalberio.im.component.utils.extension.observeLiveEvent
+import com.jalberio.im.component.utils.extension.openGraphMmkv
+import com.jalberio.im.component.utils.extension.safeRun
+import com.jalberio.im.component.utils.extension.setRoundCornerOutline
+import com.jalberio.im.component.utils.extension.setVisibleIf
+import com.jalberio.im.component.utils.extension.showDialogIfNotShown
+import com.jalberio.im.component.utils.extension.showPermissionsToast
+import com.jalberio.im.component.utils.extension.storeWallpaper
+import com.jalberio.im.component.utils.extension.supportsInviteLink
+import com.jalberio.im.core.BaseActivity
+import connection.ConnectionEntity
+import imageoptions.RequestOptionsFactory
+import imagetransform.CircleCropTransformation2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import logging.Logger
+import pub.devrel.easypermissions.EasyPermissions
+import statusbar.StatusBarUtils
+import unnamed.LoginRepository
+import viewutil.ViewUtils
+import wm.widget.ScrollViewIntercepted
+
+class SpaceInfoActivity : BaseActivity() {
+
+    companion object {
+
+        /**
+         * The extra keys must match those read in readIntentExtras; a null name becomes an empty
+         * string there.
+         */
+        fun start(context: Context, peerId: Int, universeName: String?, uri: String?) {
+            Intent(context, SpaceInfoActivity::class.java).apply {
+                putExtra("intent_peer_id", peerId)
+                putExtra("intent_universe_community_name", universeName)
+                putExtra("intent_uri", uri)
+            }.also {
+                context.startActivity(it)
+            }
+        }
+
+    }
+
+    //community initial info
+    private var peerId = -1
+    private var universeName = ""
+    private var uri: String? = null
+    var spaceType = -1
+        private set
+    private var editable = false
+
+    /* views */
+    lateinit var back: View
+    lateinit var avatar: ImageView
+    lateinit var avatarContainer: View
+    lateinit var avatarEdit: View
+
+    lateinit var infoContainer: View
+    private val profileViewModel: ProfileViewModel by viewModels()
+
+    lateinit var nameEdit: View
+
+    lateinit var nameContainer: View
+    lateinit var name: TextView
+    lateinit var uidText: TextView
+    lateinit var description: CommonBarView
+    lateinit var announce: CommonBarView
+    lateinit var inviteFriends: CommonBarView
+    lateinit var inviteLink: CommonBarView
+    lateinit var topLineInviteLink: View
+    lateinit var clear: CommonBarView
+    lateinit var leave: CommonBarView
+    lateinit var backgroundBar: View
+    lateinit var backgroundThumb: ImageView
+    lateinit var mute: ToggleButton
+    lateinit var nsfwTb: ToggleButton
+    lateinit var nsfwContainer: View
+    lateinit var disMsgBar: View
+    lateinit var disMsgBarDesc: TextView
+    private lateinit var scrollBounce: ScrollViewIntercepted
+    lateinit var blockList: CommonBarView
+    lateinit var bottomLineBlockList: View
+    lateinit var nameCreator: TextView
+    lateinit var nameCreatorContainer: View
+    lateinit var bornInfo: TextView
+    lateinit var bornInfoContainer: View
+    lateinit var publicIcon: ImageView
+    lateinit var publicInfo: TextView
+    lateinit var publicInfoContainer: View
+    lateinit var regularSpaceContainer: View
+
+
+    private fun bindAvatarClick() {
+        uidText.setOnClickListener {
+            copyUid(it)
+        }
+    }
+
+    private fun initListener() {
+        back.bindThrottledClick { onBackClick() }
+
+        avatar.bindThrottledClick {
+            onAvatarClick()
+        }
+
+        //uid
+
+        safeRun {
+            bindAvatarClick()
+        }
+
+        nameContainer.bindThrottledClick { openNameEdit() }
+
+        description.apply {
+            setText(getString(R.string.DESCRIPTION))
+            setIconRes(R.drawable.ic_desc)
+
+            setOnBarClickListener {
+                editDescription()
+            }
+        }
+
+
+        announce.apply {
+            setText(getString(R.string.ANNOUNCEMENT))
+            setIconRes(R.drawable.ic_anno)
+            setOnBarClickListener {
+                editAnnouncement()
+            }
+        }
+
+        backgroundBar.bindThrottledClick {
+            onWallpaperClick()
+        }
+        mute.setOnCheckedChangeListener { button, isChecked ->
+            onMuteToggled(button, isChecked)
+        }
+        nsfwTb.setOnCheckedChangeListener { button, isChecked ->
+            onNotifyToggled(button, isChecked)
+        }
+
+
+        disMsgBar.bindThrottledClick {
+            showDisMsgSettings()
+        }
+
+        inviteFriends.apply {
+            setText(getString(R.string.INVITE_FRIENDS_ENTRANCE))
+            setIconRes(R.drawable.ic_invite_friends)
+
+            lifecycleScope.launch(Dispatchers.Main) {
+                val isEnabled = true
+                withContext(Dispatchers.Main) {
+                    inviteFriends.setSubText(if (isEnabled) null else getString(R.string.NOT_JOINED2))
+                }
+            }
+
+            setOnBarClickListener {
+                openChooseContact()
+            }
+        }
+
+        inviteLink.apply {
+
+            // The divider above the row follows the same check so no stray line is left when the
+            // row is hidden.
+            setVisibleIf(supportsInviteLink(peerId))
+            topLineInviteLink.setVisibleIf(supportsInviteLink(peerId))
+
+            lifecycleScope.launch(Dispatchers.Main) {
+                val isEnabled = true
+                withContext(Dispatchers.Main) {
+                    inviteLink.setSubText(if (isEnabled) null else getString(R.string.NOT_JOINED2))
+                }
+            }
+
+            setText(getString(R.string.INVITE_LINK))
+            setIconRes(R.drawable.ic_invite_link)
+
+            setOnBarClickListener {
+                openInviteLink()
+            }
+        }
+
+        blockList.apply {
+            setText(getString(R.string.BLOCK_LIST))
+            setIconRes(R.drawable.ic_space_block_list)
+
+            setOnBarClickListener { openBlockList() }
+        }
+
+        clear.apply {
+            setText(getString(R.string.DELETE_ALL_CHAT_BUTTON))
+            setIconRes(R.drawable.ic_clear)
+
+            setOnBarClickListener {
+                confirmClearChat()
+            }
+        }
+
+        // spaceType is still -1 here, so an owner sees the member wording until bindContact sets
+        // the real one.
+        leave.apply {
+            setText(
+                when {
+                    isNearbyCommunity(peerId) -> getString(R.string.LEAVE_AND_DISABLE_NEARBY)
+                    isSpaceOwner(spaceType) -> getString(R.string.DISBAND_SPACE)
+                    else -> getString(R.string.DELETE_AND_QUIT)
+                }
+            )
+            setIconRes(R.drawable.ic_pers_logout)
+            setOnBarClickListener {
+                showLeaveDialog()
+            }
+        }
+    }
+
+    private fun openChooseContact() {
+        ChooseContactUserActivity.start(
+            this,
+            peerId,
+            name.text.toString(),
+            intArrayOf(0)
+        )
+    }
+
+    private fun openInviteLink() {
+        SpaceLinkShareActivity.start(this, peerId)
+    }
+
+    private fun openBlockList() {
+        startActivity(Intent(this@SpaceInfoActivity, SpaceBlockListActivity::class.java).apply {
+            putExtra("intent_peer_id", peerId)
+        })
+    }
+
+    private fun confirmClearChat() {
+        TextConfirmedDialog.showOnce(
+            supportFragmentManager,
+            getString(R.string.CLEAR_CHAT_HISTORY_TITLE),
+            getString(R.string.YES),
+            R.color.dialog_bottom_delete_text_color,
+            { v ->
+                clearChatHistory(v)
+            }
+        )
+    }
+
+    /**
+     * The repository clear runs first, then the event carries peerId with no delay so listeners
+     * for this space can react.
+     */
+    private fun clearChatHistory(v: View) {
+        ProfileRepository.clearChatHistory(peerId)
+        LiveEventBus.get("event_clear_chat_history", Int::class.javaObjectType).postDelay(
+            peerId, 0L
+        )
+        // Posting to the view's queue runs the chat list refresh after the current click handling
+        // returns, still before the dialog is dismissed below.
+        clear.post {
+            refreshChatList()
+        }
+        dismissTextConfirmedDialog()
+    }
+
+    private fun refreshChatList() {
+        notifyChatRefresh()
+    }
+
+    /**
+     * Precedence is nearby community, then non-owner, then owner, matching the leave bar text.
+     */
+    private fun showLeaveDialog() {
+        when {
+            isNearbyCommunity(peerId) -> {
+                TextConfirmedDialog.showOnce(
+                    supportFragmentManager,
+                    getString(R.string.LEAVE_AND_DISABLE_NEARBY_DOUBLE_CONFIRM),
+                    getString(R.string.LEAVE_AND_DISABLE),
+                    R.color.dialog_bottom_delete_text_color,
+                    { v -> leaveAndDisable(v) }
+                )
+            }
+
+            !isSpaceOwner(spaceType) -> {
+                TextConfirmedDialog.showOnce(
+                    supportFragmentManager,
+                    getString(R.string.SPACE_LEAVE_MSG),
+                    getString(R.string.DELETE_AND_QUIT),
+                    R.color.dialog_bottom_delete_text_color,
+                    { v -> deleteAndQuit(v) }
+                )
+            }
+
+            else -> {
+                TextConfirmedDialog.showOnce(
+                    supportFragmentManager,
+                    getString(R.string.DISBAND_SPACE_NOTICE),
+                    getString(R.string.DELETE_AND_DISMISS_GROUP),
+                    R.color.dialog_bottom_delete_text_color,
+                    { v -> disbandSpace(v) }
+                )
+            }
+        }
+    }
+
+    /**
+     * Dismiss first so the confirm dialog is gone before leaving begins.
+     */
+    private fun leaveAndDisable(v: View) {
+        dismissTextConfirmedDialog()
+        performLeaveAlritix()
+    }
+
+    /**
+     * Members and owners both go through performLeave; only the confirm wording differs in
+     * showLeaveDialog.
+     */
+    private fun deleteAndQuit(v: View) {
+        dismissTextConfirmedDialog()
+        performLeave()
+    }
+
+    private fun disbandSpace(v: View) {
+        dismissTextConfirmedDialog()
+        performLeave()
+    }
+
+    /**
+     * Copies the text as displayed, which after bindContact is the uid split over two lines.
+     */
+    private fun copyUid(v: View) {
+        copyToClipboard(uidText.text.toString())
+    }
+
+    /**
+     * Mode 1 is description, 2 announcement and 0 the name; editable decides whether the edit
+     * screen allows changes.
+     */
+    private fun editDescription() {
+        SpaceInfoEditActivity.start(
+            this, 1, editable, peerId,
+        )
+    }
+
+    private fun editAnnouncement() {
+        SpaceInfoEditActivity.start(
+            this, 2, editable, peerId
+        )
+    }
+
+    /**
+     * Mute comes straight from SettingRepository instead of the contact, so it is set once here
+     * and not on each contact update.
+     */
+    private fun observeContact() {
+        profileViewModel.contactUser.observe(this) {
+            onContactChanged(it)
+        }
+        val muted = SettingRepository.getConversationMute(peerId)
+        mute.isChecked = muted
+    }
+
+    private fun initEvent() {
+        observeLiveEvent("event_theme_switched", Boolean::class.java, Observer<Boolean> {
+            onThemeSwitched(it)
+        })
+    }
+
+    private fun initView() {
+        setLoadingDialog(FullScreenLoadingDialog(this))
+        back = findViewById(R.id.view_activity_title_back)
+        avatar = findViewById(R.id.iv_univ_info_avatar)
+        avatarEdit = findViewById(R.id.view_univ_info_avatar_edit)
+        nameEdit = findViewById(R.id.iv_universe_info_edit)
+        // 24dp matches the circle crop used for a newly picked avatar.
+        avatar.setRoundCornerOutline(dpToPx(24))
+        loadSpaceAvatar(avatar, peerId)
+
+        name = findViewById(R.id.tv_universe_info_name)
+        nameCreator = findViewById(R.id.tv_activity_feed_profile_head_feed_creator)
+        nameCreatorContainer =
+            findViewById(R.id.view_activity_feed_profile_head_feed_creator_container)
+
+        bornInfo = findViewById(R.id.tv_activity_feed_profile_head_feed_born)
+        bornInfoContainer =
+            findViewById(R.id.view_activity_feed_profile_head_feed_born_container)
+
+        publicIcon = findViewById(R.id.iv_profile_head_feed_public)
+        publicInfo = findViewById(R.id.tv_activity_feed_profile_head_feed_public)
+        publicInfoContainer =
+            findViewById(R.id.view_activity_feed_profile_head_feed_public_container)
+
+        uidText = findViewById(R.id.tv_universe_info_uid)
+
+
+        nameContainer = findViewById(R.id.view_universe_name_container)
+
+        name.apply {
+            text = universeName
+        }
+
+        infoContainer = findViewById(R.id.view_universe_head_info_container)
+
+        avatarContainer = findViewById(R.id.view_universe_avatar_container)
+        avatarContainer.clipToRoundRect(dpToPx(24))
+        inviteFriends = findViewById(R.id.view_universe_info_invite_friends)
+        announce = findViewById(R.id.view_universe_info_anno_bar)
+        description = findViewById(R.id.view_universe_info_desc_bar)
+        inviteLink = findViewById(R.id.view_universe_info_invite_link)
+        topLineInviteLink = findViewById(R.id.line_universe_info_invite_link_top)
+        blockList = findViewById(R.id.view_universe_info_block_list)
+        bottomLineBlockList =
+            findViewById(R.id.view_universe_info_block_list_bottom_line)
+
+        clear = findViewById(R.id.view_universe_info_delete_bar)
+        leave = findViewById(R.id.view_universe_info_leave_bar)
+
+
+        backgroundBar = findViewById(R.id.view_univ_info_background_bar)
+        backgroundThumb = findViewById(R.id.iv_universe_info_bg_icon)
+        backgroundThumb.setRoundCornerOutline(dpToPx(5))
+        // stored wallpaper path for this space
+        val key = "bg_$peerId"
+        val type = KvType.DEFAULT
+        val mmkv: MMKV = when (type) {
+            KvType.DEFAULT -> defaultMmkv()
+            KvType.OPEN_GRAPH -> openGraphMmkv()
+        }
+        val path = mmkv.getString(key, "") as String
+        Logger.debug("kv cache getKV[$key, $path] type[$type]")
+        // The thumbnail is requested at 35dp square.
+        backgroundThumb.loadPathImage(
+            path,
+            Size(dpToPx(35), dpToPx(35))
+        )
+
+        mute = findViewById(R.id.tb_activity_space_info_mute)
+        //content warning
+        nsfwTb = findViewById(R.id.tb_activity_space_info_content_warning)
+        nsfwContainer = findViewById(R.id.nsfw_container)
+        // The content warning row appears only for public spaces.
+        nsfwContainer.setVisibleIf(isPublicSpace(peerId))
+        nsfwTb.isChecked = isNsfwEnabled(peerId)
+
+        disMsgBar = findViewById(R.id.view_dis_message_bar_bar)
+        disMsgBarDesc = findViewById(R.id.view_dis_message_bar_bar_desc)
+
+        scrollBounce = findViewById(R.id.scroll_bounce)
+        regularSpaceContainer = findViewById(R.id.regular_space_container)
+        ViewUtils.disableBounce(scrollBounce)
+        // A nearby community shows none of the regular space details: uid, creator, visibility,
+        // born info and the regular-space section are hidden.
+        if (isNearbyCommunity(peerId)) {
+            uidText.setVisibleIf(false)
+            nameCreatorContainer.setVisibleIf(false)
+
+            publicInfoContainer.setVisibleIf(false)
+            bornInfoContainer.setVisibleIf(false)
+            regularSpaceContainer.setVisibleIf(false)
+        }
+
+
+    }
+
+    private fun onNotifyToggled(button: ToggleButton, state: Boolean) {
+        UniverseCommunityRepository.setCommunityFlag(peerId, state)
+    }
+
+    /**
+     * Null contacts are skipped, leaving whatever was last bound on screen.
+     */
+    private fun onContactChanged(contact: Contact?) {
+        if (contact != null) {
+            bindContact(contact)
+        }
+    }
+
+    private fun showDisMsgSettings() {
+        DisMsgSettingBottomSheetDialog.showDialog(supportFragmentManager, peerId)
+    }
+
+    private fun onMuteToggled(button: ToggleButton, state: Boolean) {
+        SettingRepository.setConversationMute(peerId, state)
+    }
+
+    private fun onBackClick() {
+        onBackPressed()
+    }
+
+    private fun onAvatarClick() {
+        requestPhotoPermission()
+    }
+
+    private fun onWallpaperClick() {
+        showWallpaperDialog()
+    }
+
+    private fun bindContact(contact: Contact) {
+
+        // Updates arriving while the app is in the background are dropped; onStart calls
+        // fetchContactUser again each time the screen comes back, which gives another chance to
+        // bind.
+        if (AppStatusManager.isBackground()) {
+            return
+        }
+
+        name.text = RelationUtils.pickUnescapedName(contact.name, contact.displayName)
+        // spaceType stays -1 until the first contact arrives, so the leave bar text set in
+        // initListener is a provisional one and is replaced below.
+        spaceType = contact.relationship
+        nameCreator.text = RelationUtils.getContactDisplayName(contact.feedOwnerContact)
+        nameCreator.bindThrottledClick {
+            openProfile(contact)
+        }
+        // The creator row is shown only when a display name resolved.
+        nameCreatorContainer.setVisibleIf(nameCreator.text.isNotEmpty())
+
+        bornInfo.text = formatBornInfo(contact.peerId)
+        // Hidden when no born info can be formatted for this peer.
+        bornInfoContainer.setVisibleIf(bornInfo.text.isNotEmpty())
+
+        if (isPublicSpace(contact.peerId)) {
+            publicIcon.loadResourceImage(R.drawable.ic_space_public)
+            publicInfo.text = getString(R.string.PUBLIC_SPACE)
+        } else {
+            publicIcon.loadResourceImage(R.drawable.ic_space_private)
+            publicInfo.text = getString(R.string.PRIVATE_SPACE)
+        }
+
+        // Owners can always edit; other members only when the space itself allows it. The result
+        // drives the edit icons below and the mode passed to SpaceInfoEditActivity.
+        editable =
+            isSpaceOwner(contact.relationship) || isEditableSpace(
+                peerId
+            )
+
+        // Same precedence as in initListener: a nearby community takes the nearby wording even if
+        // the user owns it.
+        leave.setText(
+            when {
+                isNearbyCommunity(peerId) -> getString(R.string.LEAVE_AND_DISABLE_NEARBY)
+                isSpaceOwner(contact.relationship) -> getString(R.string.DISBAND_SPACE)
+                else -> getString(R.string.DELETE_AND_QUIT)
+            }
+        )
+        // Only the owner can change the content warning; the row is visible only for public
+        // spaces, as set in initView.
+        nsfwContainer.isEnabled = isSpaceOwner(contact.relationship)
+        nsfwTb.isEnabled = isSpaceOwner(contact.relationship)
+
+        blockList.setVisibleIf(isSpaceOwner(contact.relationship))
+        // Must follow the blockList visibility change, since the line copies it.
+        bottomLineBlockList.setVisibleIf(blockList.isVisible())
+
+        nameEdit.setVisibleIf(editable)
+        avatarEdit.setVisibleIf(editable)
+        avatar.isEnabled = editable
+        nameContainer.isEnabled = editable
+        // The uid is shown split over two lines.
+        uidText.text = RelationUtils.splitIntoTwoLines(contact.uid)
+
+    }
+
+    /**
+     * Creator fields may be null; they are passed on as they are.
+     */
+    private fun openProfile(contact: Contact?) {
+        ProfileActivity.startWithUid(
+            this,
+            contact?.ownerGreeting,
+            null,
+            peerId,
+            contact?.feedOwnerContact?.peerId,
+            null
+        )
+    }
+
+
+    /**
+     * A null value carries no theme change and is ignored.
+     */
+    private fun onThemeSwitched(newTheme: Boolean?) {
+        // Only reload when no local pick has been made in this screen, because a pick stores its
+        // path in the tag.
+        if (newTheme != null && avatar.tag == null) {
+            loadSpaceAvatar(avatar, peerId)
+        }
+    }
+
+    /**
+     * peerId falls back to -1 when missing, and the checks in showWallpaperDialog rely on that
+     * value.
+     */
+    private fun readIntentExtras() {
+        peerId = intent.getIntExtra("intent_peer_id", -1)
+        universeName = intent.getStringExtra("intent_universe_community_name") ?: ""
+        uri = intent.getStringExtra("intent_uri")
+    }
+
+    private fun openNameEdit() {
+        SpaceInfoEditActivity.start(
+            this, 0, editable, peerId
+        )
+    }
+
+    fun initDisMsgBar() {
+        // onEach sits upstream of flowOn, so this block runs on Dispatchers.IO; that is why the
+        // database insert is done inline and the bar update is launched on Main.
+        JalbeRioDb.instance.userDao().getConnections(LoginRepository.uid).onEach { flow ->
+            val connChatStream =
+                flow.connections.firstOrNull { stream -> stream.peerId == peerId }
+            // With no connection row for this peer, a default row with an empty string and ttl 0
+            // is inserted; the bar is only updated from an emission that already contains the row.
+            if (connChatStream == null) {
+                JalbeRioDb.instance.connectionDao().insert(
+                    ConnectionEntity(
+                        peerId,
+                        LoginRepository.uid,
+                        "",
+                        0
+                    )
+                )
+            } else {
+                val ttl = connChatStream.ttl
+                lifecycleScope.launch(Dispatchers.Main) {
+                    updateDisMsgTtl(this@SpaceInfoActivity, ttl)
+                }
+                Logger.info("database flow getUsersWithConnList peer[$peerId], ttl[$ttl]")
+            }
+        }.flowOn(Dispatchers.IO).launchIn(lifecycleScope)
+    }
+
+    /**
+     * Runs on IO; no loading dialog is shown for this path.
+     */
+    fun performLeave() {
+        lifecycleScope.launch(Dispatchers.IO) {
+            leaveSpace(this@SpaceInfoActivity)
+        }
+    }
+
+    /**
+     * Unlike performLeave, this shows the loading dialog before the leave work starts on IO.
+     */
+    fun performLeaveAlritix() {
+        showLoading()
+        lifecycleScope.launch(Dispatchers.IO) {
+            leaveSpaceAlritix(this@SpaceInfoActivity)
+        }
+    }
+
+    /**
+     * Switches to IO itself, so callers may invoke it from any dispatcher.
+     */
+    suspend fun handleSpaceChatRemovedSucceed() {
+        withContext(Dispatchers.IO) {
+            handleSpaceChatRemoved(this@SpaceInfoActivity)
+        }
+    }
+
+    fun pickAvatar() {
+        PictureSelector.create(this@SpaceInfoActivity)
+            .openGallery(PictureMimeType.ofImage())
+            .imageEngine(GlideEngine.createGlideEngine())
+            .isCamera(false)
+            .selectionMode(1)
+            .isEnableCrop(true)
+            .isSingleDirectReturn(true)
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
+                override fun onResult(result: MutableList<LocalMedia>?) {
+                    if (result == null || result.isEmpty()) {
+                        return
+                    }
+                    val media = result[0]
+                    // Crop is enabled, so the cropped file path is the one used; a result without
+                    // it is ignored.
+                    val path = media.cutPath ?: return
+                    // The tag marks that a locally picked avatar is shown; onThemeSwitched checks
+                    // it so a theme change does not reload the remote space avatar over the new
+                    // picture.
+                    avatar.tag = path
+
+
+                    // Upload starts on IO while the same local file is shown at once with a 24dp
+                    // circle crop matching the avatar outline.
+                    uploadAvatar(path)
+
+                    Glide.with(avatar).load(path).apply(
+                        RequestOptionsFactory.transform(
+                            CircleCropTransformation2(
+                                dpToPx(24)
+                            )
+                        )
+                    ).into(avatar)
+
+                    // Zero delay; lets other screens refresh this space's avatar.
+                    LiveEventBus.get("event_space_avatar_changed", Int::class.javaObjectType).postDelay(
+                        peerId, 0L
+                    )
+                }
+
+                override fun onCancel() {
+
+                }
+            })
+    }
+
+
+    /**
+     * Single image only, without crop, GIFs or videos, and returned as soon as it is picked.
+     */
+    fun pickWallpaper() {
+        PictureSelector.create(this@SpaceInfoActivity)
+            .openGallery(PictureMimeType.ofImage())
+            .isGif(false)
+            .selectionMode(1)
+            .imageEngine(GlideEngine.createGlideEngine())
+            .isWithVideoImage(false)
+            .isSingleDirectReturn(true)
+            .isEnableCrop(false)
+            .isCamera(false)
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
+                override fun onResult(result: MutableList<LocalMedia>?) {
+                    if (result == null || result.isEmpty()) {
+                        return
+                    }
+                    handleBgPhoto(result[0])
+
+                }
+
+                override fun onCancel() {
+
+                }
+            })
+    }
+
+    fun uploadAvatar(path: String) {
+        lifecycleScope.launch(Dispatchers.IO) {
+            uploadSpaceAvatar(path, this@SpaceInfoActivity)
+        }
+    }
+
+    /**
+     * Request code 2 must match onPermissionsGranted, which opens the avatar picker on 2. From
+     * Android 13 (TIRAMISU) media read permissions replace READ_EXTERNAL_STORAGE.
+     */
+    fun requestPhotoPermission() {
+        val rwPermissionArray = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            arrayOf(
+                Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO
+            )
+        } else {
+            arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+        }
+        if (EasyPermissions.hasPermissions(this, *rwPermissionArray)) {
+            pickAvatar()
+        } else {
+            EasyPermissions.requestPermissions(
+                this,
+                "Accessing photos needs permission",
+                2,
+                *rwPermissionArray
+            )
+        }
+    }
+
+    /**
+     * Request code 1 must match onPermissionsGranted, which opens the wallpaper picker on 1.
+     */
+    fun requestWallpaperPermission() {
+        val rwPermissionArray = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            arrayOf(
+                Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO
+            )
+        } else {
+            arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+        }
+        if (EasyPermissions.hasPermissions(this, *rwPermissionArray)) {
+            pickWallpaper()
+        } else {
+            EasyPermissions.requestPermissions(
+                this,
+                "Accessing photos needs permission",
+                1,
+                *rwPermissionArray
+            )
+        }
+    }
+
+    fun showWallpaperDialog() {
+
+        // -1 is the fallback from readIntentExtras when no peer id was passed, so there is no
+        // space to key a wallpaper to.
+        if (peerId == -1) {
+            return
+        }
+        val wallpaperDialog = WallpaperDialog(object : WallpaperDialog.OnClickListener {
+            override fun onChooseClick() {
+                requestWallpaperPermission()
+            }
+
+            // Reset shows the space avatar in the thumbnail with the same 5dp corner as its
+            // outline, clears the stored wallpaper and refreshes the chat list so it drops the old
+            // background.
+            override fun onResetClick() {
+                loadSpaceAvatar(backgroundThumb, peerId, dpToPx(5))
+                storeWallpaper(null, peerId)
+                notifyChatRefresh()
+            }
+        })
+        wallpaperDialog.showDialogIfNotShown(
+            supportFragmentManager,
+            WallpaperDialog::class.java.simpleName
+        )
+    }
+
+    /**
+     * A media item without a path is ignored; decoding and storing happen on IO.
+     */
+    fun handleBgPhoto(localMedia: LocalMedia) {
+        if (localMedia.path == null) {
+            return
+        }
+        lifecycleScope.launch(Dispatchers.IO) {
+            handleSpaceBgPhoto(localMedia, this@SpaceInfoActivity)
+        }
+    }
+
+    /**
+     * Order matters: extras are read before initView uses peerId and universeName, and the toggles
+     * get their stored state in initView and observeContact before initListener attaches change
+     * listeners, so restoring them does not write the same value back through onMuteToggled or
+     * onNotifyToggled.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_space_info)
+        readIntentExtras()
+        initView()
+        observeContact()
+        initListener()
+        initEvent()
+        initDisMsgBar()
+    }
+
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+        when (requestCode) {
+            // Both picker requests share the same denial toast.
+            2, 1 -> {
+                val toast = getString(R.string.PERMISSIONS_REQUIRED)
+                showPermissionsToast(toast)
+            }
+        }
+
+    }
+
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+
+        when (requestCode) {
+            2 -> {
+                pickAvatar()
+            }
+            1 -> {
+                pickWallpaper()
+            }
+        }
+    }
+
+    /**
+     * Fetching on every start keeps the header current after returning from the edit screens.
+     */
+    override fun onStart() {
+        super.onStart()
+        profileViewModel.fetchContactUser(peerId)
+
+    }
+
+
+    /**
+     * The bar takes the settings item background colour, and its last flag is the inverse of the
+     * dark theme check.
+     */
+    override fun setStatusBar() {
+        super.setStatusBar()
+
+        StatusBarUtils.applyStatusBar(
+            this,
+            ThemeUtils.resolveThemeColor(R.color.setting_item_bg_color),
+            !ThemeUtils.isDarkTheme()
+        )
+
+    }
+
+}

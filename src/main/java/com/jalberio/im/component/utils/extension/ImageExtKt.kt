@@ -1,0 +1,600 @@
+@file:JvmName("ImageExtKt")
+
+package com.jalberio.im.component.utils.extension
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.util.Size
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.request.target.CustomTarget
+import com.jalberio.im.component.album.engine.key.ChatAvatarSignature
+import com.jalberio.im.component.album.engine.key.ChatSpaceAvatarSignature
+import com.jalberio.im.component.album.engine.key.ContactIdAvatarSignature
+import com.jalberio.im.component.album.engine.key.ListAvatarSignature
+import com.jalberio.im.component.album.engine.key.UserIndexAvatarSignature
+import com.jalberio.im.component.album.engine.model.ContactGreetingAvatar
+import com.jalberio.im.component.album.engine.model.ContactIdAvatar
+import com.jalberio.im.component.album.engine.model.ContactLinkAvatar
+import com.jalberio.im.component.album.engine.model.MessageImage
+import com.jalberio.im.component.album.engine.model.UserIndexAvatar
+import com.jalberio.im.component.application.WmApp
+import com.jalberio.im.component.connections.model.ConnectionRepository
+import com.jalberio.im.component.profile.model.ProfileRepository
+import com.jalberio.im.component.setting.model.SettingRepository
+import com.jalberio.im.component.utils.AppStatusManager
+import com.jalberio.im.component.utils.FileCacheManager
+import com.jalberio.im.library.qrcode.zxing.generate.QrErrorCorrectionLevel
+import i0.c_2
+import imaging.BitmapCompressor
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.nio.ByteBuffer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import logging.Logger
+import p0.u_2
+import qroptions.QrOptions
+import qroptions.createQrOptions
+import qrshapes.BallShape
+import qrshapes.FrameShape
+import qrshapes.LogoPadding
+import qrshapes.LogoShape
+import qrshapes.PixelShape
+import qrshapes.QrColor
+import r0.d
+import resources.ColorIds
+import resources.DrawableIds
+import settings.DataKeys
+import wf.b_2
+import y0.f
+
+/** 获取二维码样式 */
+fun getQrStyle(blackAndWhite: Boolean = false): QrOptions {
+    return if (!blackAndWhite) {
+        if (ThemeUtils.isDarkTheme()) whiteLogoQrStyle else blueLogoQrStyle
+    } else {
+        if (ThemeUtils.isDarkTheme()) whiteQrStyle else blackQrStyle
+    }
+}
+
+/** blue logo qr style */
+val blueLogoQrStyle: QrOptions by lazy {
+    createQrOptions {
+        padding = 0f
+        fourthEyeEnabled = false
+        // The logo hides modules in the middle of the code, so change the error correction level
+        // and the logo size together.
+        errorCorrectionLevel = QrErrorCorrectionLevel.Medium
+        logo {
+            drawable = getDrawableOrNull(DrawableIds.ic_logo_circle_border)
+            size = 0.25f
+            padding = LogoPadding.Fixed(0f)
+            shape = LogoShape.Circle
+        }
+        colors {
+            dark = QrColor.Solid(getColorRes(ColorIds.blue_1f2021))
+        }
+        shapes {
+            darkPixel = PixelShape.Rounded(0.25f)
+            frame = FrameShape.Rounded(0.45f)
+            ball = BallShape.Rounded(0.25f)
+        }
+    }
+}
+
+/** white logo qr style */
+val whiteLogoQrStyle: QrOptions by lazy {
+    createQrOptions {
+        padding = 0f
+        fourthEyeEnabled = false
+        errorCorrectionLevel = QrErrorCorrectionLevel.Medium
+        logo {
+            drawable = getDrawableOrNull(DrawableIds.ic_logo_circle_border)
+            size = 0.25f
+            padding = LogoPadding.Fixed(0f)
+            shape = LogoShape.Circle
+        }
+        colors {
+            dark = QrColor.Solid(getColorRes(ColorIds.white_eeeeee))
+        }
+        shapes {
+            darkPixel = PixelShape.Rounded(0.25f)
+            frame = FrameShape.Rounded(0.45f)
+            ball = BallShape.Rounded(0.25f)
+        }
+    }
+}
+
+/** black qr style */
+val blackQrStyle: QrOptions by lazy {
+    createQrOptions {
+        padding = 0f
+        fourthEyeEnabled = false
+        errorCorrectionLevel = QrErrorCorrectionLevel.Medium
+        colors {
+            dark = QrColor.Solid(Color.BLACK)
+        }
+        shapes {
+            darkPixel = PixelShape.Rounded(0.25f)
+            frame = FrameShape.Rounded(0.45f)
+            ball = BallShape.Rounded(0.25f)
+        }
+    }
+}
+
+/** white qr style */
+val whiteQrStyle: QrOptions by lazy {
+    createQrOptions {
+        padding = 0f
+        fourthEyeEnabled = false
+        errorCorrectionLevel = QrErrorCorrectionLevel.Medium
+        colors {
+            dark = QrColor.Solid(Color.WHITE)
+        }
+        shapes {
+            darkPixel = PixelShape.Rounded(0.25f)
+            frame = FrameShape.Rounded(0.45f)
+            ball = BallShape.Rounded(0.25f)
+        }
+    }
+}
+
+/** 消息UI图片圆角px */
+val cornerRadius = 10.dpToPx()
+
+/** 截取 data URI 中 ";base64," 之后的数据，没有则返回空字符串 */
+fun String.base64Payload(): String {
+    // For example, "data:image/png;base64,AAAA" gives "AAAA". Input without the marker gives "".
+    // If the marker appears more than once, only the text between the first and second marker is
+    // returned.
+    if (!contains(";base64,", ignoreCase = true)) return ""
+    return split(";base64,").getOrNull(1) ?: ""
+}
+
+/** Context 为 Activity 时，未销毁且未结束才视为可用 */
+fun Context.isContextAlive(): Boolean {
+    // Non-Activity contexts, such as the application context, always count as alive.
+    if (this is Activity) {
+        if (isDestroyed || isFinishing) return false
+    }
+    return true
+}
+
+/** 使用Glide加载头像数据 */
+fun loadGreetingAvatar(imageView: ImageView, greeting: String?, cornerRadius: Int = 0, crossFade: Boolean = false) {
+    // Glide.with throws for a destroyed Activity, so every loader checks this before building a
+    // request.
+    if (!imageView.context.isContextAlive()) return
+
+    var options = f.z0()
+    // A radius of zero or less keeps the default options.
+    if (cornerRadius > 0) {
+        options = f.y0(u_2(cornerRadius))
+    }
+    Glide.with(imageView.context)
+        .p(ContactGreetingAvatar(greeting.orEmpty()))
+        .h0(ThemeUtils.resolveThemeColor(ColorIds.primary_content_bg_color))
+        .b(options)
+        .r0(crossFade)
+        .m(ThemeUtils.resolveThemeColor(ColorIds.primary_content_bg_color))
+        .d1(d.k())
+        .j(c_2.b)
+        .M0(imageView)
+}
+
+/** 使用Glide加载头像数据 */
+fun loadContactAvatar(imageView: ImageView, peerId: Int?, cornerRadius: Int = 0) {
+    if (!imageView.context.isContextAlive()) return
+
+    var options = f.z0()
+    if (cornerRadius > 0) {
+        options = f.y0(u_2(cornerRadius))
+    }
+    val outputSize = 70
+    BitmapCompressor.toBitmap(getDrawableOrNull(ColorIds.white))
+    Glide.with(imageView.context)
+        .b()
+        .U0(ContactIdAvatar(peerId ?: -1))
+        .i0(imageView.drawable)
+        .b(options)
+        .g0(outputSize.dpToPx(), outputSize.dpToPx())
+        .l(DownsampleStrategy.b)
+        .n(imageView.drawable)
+        .p0(ContactIdAvatarSignature(peerId ?: -1))
+        .k()
+        .J0(object : CustomTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap, transition: z0.d<in Bitmap>?) {
+                imageView.setImageBitmap(resource)
+            }
+
+            // Nothing is removed from the view when the request is cleared, so the last bitmap
+            // stays visible.
+            override fun onLoadCleared(placeholder: Drawable?) {
+            }
+        })
+}
+
+/** 使用Glide加载头像数据 */
+fun loadContactAvatarCircle(imageView: ImageView, peerId: Int?) {
+    if (!imageView.context.isContextAlive()) return
+    Glide.with(imageView.context)
+        .p(ContactIdAvatar(peerId ?: -1, true))
+        .r0(true)
+        .k()
+        .j(c_2.b)
+        .M0(imageView)
+}
+
+/** 使用Glide加载头像数据 */
+fun loadUserIndexAvatar(imageView: ImageView, userIndex: Int?) {
+    if (!imageView.context.isContextAlive()) return
+
+    val options = f.z0()
+    Glide.with(imageView.context)
+        .p(UserIndexAvatar(userIndex ?: -1))
+        .i0(imageView.drawable)
+        .b(options)
+        .n(imageView.drawable)
+        .p0(UserIndexAvatarSignature(userIndex ?: -1))
+        .k()
+        .j(c_2.b)
+        .M0(imageView)
+}
+
+/** 根据联系人的 uid 加载头像 */
+fun loadContactAvatarByUid(imageView: ImageView, uid: String, cornerRadius: Int = 0) {
+    if (!imageView.context.isContextAlive()) return
+
+    // The cached contact lookup runs first. The profile greeting is only consulted when there is
+    // no contact or the contact has no greeting.
+    val contact = ConnectionRepository.fetchContactInfoAwaitCacheFirst(uid)
+    if (contact == null) {
+        val profile = ProfileRepository.getGreetingByUid(uid)
+        val greeting = profile?.greeting
+        Logger.debug("test greeting:${greeting}")
+        loadGreetingAvatar(imageView, greeting)
+    } else {
+        val isContact = RelationUtils.isContact(contact.relationship)
+        val peerId = contact.peerId
+        // A null peerId counts as 0 and passes this check; loadContactAvatar then loads it as -1.
+        if (isContact && (peerId ?: 0) >= 0) {
+            loadContactAvatar(imageView, contact.peerId, cornerRadius)
+        } else {
+            // An empty greeting falls back to the profile. If there is no profile the greeting is
+            // null, and loadGreetingAvatar turns it into "".
+            val greeting = contact.greeting.ifEmpty {
+                val profile = ProfileRepository.getGreetingByUid(uid)
+                profile?.greeting
+            }
+            // Greeting avatars on this path always use a corner radius of 0; cornerRadius is only
+            // passed to the id avatar.
+            loadGreetingAvatar(imageView, greeting)
+        }
+    }
+}
+
+/** 使用Glide加载聊天空间头像 */
+fun loadChatSpaceAvatar(imageView: ImageView, peerId: Int, greeting: String?, createTime: Long) {
+    val outputSize: Int = 70
+    if (!imageView.context.isContextAlive()) return
+    Glide.with(imageView.context)
+        .p(ContactGreetingAvatar(greeting.orEmpty()))
+        .e()
+        .p0(ChatSpaceAvatarSignature(peerId, greeting.orEmpty(), createTime))
+        .g0(outputSize.dpToPx(), outputSize.dpToPx())
+        .l(DownsampleStrategy.b)
+        .j(c_2.d)
+        .M0(imageView)
+}
+
+/**
+ * 使用Glide加载聊天头像
+ * @param  peerId 与 userIndex、createTime 一并组成缓存签名
+ * @param  createTime 参与缓存签名
+ */
+fun loadChatAvatar(imageView: ImageView, userIndex: Int, peerId: Int, createTime: Long) {
+    val outputSize = 70
+    if (!imageView.context.isContextAlive()) return
+    Glide.with(imageView.context)
+        .p(ContactIdAvatar(peerId))
+        .g0(outputSize.dpToPx(), outputSize.dpToPx())
+        .l(DownsampleStrategy.b)
+        .j(c_2.d)
+        .p0(ChatAvatarSignature(userIndex, peerId, createTime))
+        .k()
+        .M0(imageView)
+}
+
+/**
+ * 使用Glide加载头像数据
+ * @param greeting 联系人名称
+ * @param cornerRadius 圆角数值
+ */
+fun loadGreetingAvatarCircle(imageView: ImageView, greeting: String?, cornerRadius: Int = 0) {
+    // 加载尺寸的最小值(dp)
+    val cornerRadiusIfZero = 30
+    if (!imageView.context.isContextAlive()) return
+    var options = f.z0()
+    // A rounded load uses the item placeholder, otherwise the circle placeholder; options change
+    // only when cornerRadius > 0.
+    val placeHolder = if (cornerRadius > 0) {
+        options = f.y0(u_2(cornerRadius))
+        DrawableIds.ic_item_space_default
+    } else {
+        DrawableIds.ic_space_avatar_circle
+    }
+    Glide.with(imageView.context)
+        .p(ContactGreetingAvatar(greeting.orEmpty(), true))
+        .i0(ThemeUtils.getThemeDrawable(placeHolder))
+        .n(ThemeUtils.getThemeDrawable(placeHolder))
+        .g0(
+            maxOf(imageView.width, cornerRadiusIfZero.dpToPx()),
+            maxOf(imageView.height, cornerRadiusIfZero.dpToPx())
+        )
+        .b(options)
+        .j(c_2.b)
+        .M0(imageView)
+}
+
+/**
+ * 使用Glide加载头像数据
+ * @param peerId 联系人 id
+ * @param cornerRadius 圆角数值
+ */
+fun loadContactAvatarPlaceholder(imageView: ImageView, peerId: Int?, cornerRadius: Int = 0) {
+    if (!imageView.context.isContextAlive()) return
+    var options = f.z0()
+    val placeHolder = if (cornerRadius > 0) {
+        options = f.y0(u_2(cornerRadius))
+        DrawableIds.ic_item_space_default
+    } else {
+        DrawableIds.ic_space_avatar_circle
+    }
+    Glide.with(imageView.context)
+        .p(ContactIdAvatar(peerId ?: -1, true))
+        .i0(ThemeUtils.getThemeDrawable(placeHolder))
+        .n(ThemeUtils.getThemeDrawable(placeHolder))
+        .b(options)
+        .j(c_2.b)
+        .M0(imageView)
+}
+
+/**
+ * 使用Glide加载头像数据
+ * @param link 联系人链接
+ * @param cornerRadius 圆角数值
+ */
+fun loadContactLinkAvatar(imageView: ImageView, link: String?, cornerRadius: Int = 0) {
+    // 加载尺寸的最小值(dp)
+    val cornerRadiusIfZero = 30
+    if (!imageView.context.isContextAlive()) return
+    var options = f.z0()
+    val placeHolder = if (cornerRadius > 0) {
+        options = f.y0(u_2(cornerRadius))
+        DrawableIds.ic_item_space_default
+    } else {
+        DrawableIds.ic_space_avatar_circle
+    }
+    Glide.with(imageView.context)
+        .p(ContactLinkAvatar(link.orEmpty(), true))
+        .i0(ThemeUtils.getThemeDrawable(placeHolder))
+        .n(ThemeUtils.getThemeDrawable(placeHolder))
+        .g0(
+            maxOf(imageView.width, cornerRadiusIfZero.dpToPx()),
+            maxOf(imageView.height, cornerRadiusIfZero.dpToPx())
+        )
+        .b(options)
+        .j(c_2.b)
+        .M0(imageView)
+}
+
+fun loadFileImage(imageView: ImageView, file: File, maxSize: Size?) {
+    Logger.debug("image load file [${file.absolutePath}]")
+    if (!imageView.context.isContextAlive()) return
+    // Missing or empty files are skipped and the view keeps whatever it shows.
+    if (file.isNonEmptyFile()) {
+        Glide.with(imageView.context)
+            .n(file)
+            .i0(imageView.drawable)
+            .g0(maxSize?.width ?: -1, maxSize?.height ?: -1)
+            .j(c_2.b)
+            .M0(imageView)
+    }
+}
+
+fun loadPathImage(imageView: ImageView, absolutePath: String, maxSize: Size?) {
+    loadFileImage(imageView, File(absolutePath), maxSize)
+}
+
+/** 使用Glide加载头像数据 */
+fun loadContactAvatarFade(imageView: ImageView, peerId: Int?, cornerRadius: Int = 0) {
+    if (!imageView.context.isContextAlive()) return
+    var options = f.z0()
+    if (cornerRadius > 0) {
+        options = f.y0(u_2(cornerRadius))
+    }
+    Glide.with(imageView.context)
+        .p(ContactIdAvatar(peerId ?: -1))
+        .i0(imageView.drawable)
+        .b(options)
+        .n(imageView.drawable)
+        .p0(ContactIdAvatarSignature(peerId ?: -1))
+        .k()
+        .j(c_2.e)
+        .M0(imageView)
+}
+
+/**
+ * 使用Glide加载图像资源
+ */
+fun loadResourceImage(imageView: ImageView, resId: Int) {
+    if (!imageView.context.isContextAlive()) return
+    Glide.with(imageView.context)
+        .m(ThemeUtils.getThemeDrawable(resId))
+        .i0(imageView.drawable)
+        .k()
+        .M0(imageView)
+}
+
+/** 使用Glide加载 Beepay category 图标 */
+fun loadBeepayIcon(imageView: ImageView, category: BeepayCategory) {
+    if (!imageView.context.isContextAlive()) return
+    // Adding a BeepayCategory value requires a new branch here.
+    when (category) {
+        BeepayCategory.BTC -> loadResourceImage(imageView, DrawableIds.ic_beepay_btc)
+        BeepayCategory.ETH -> loadResourceImage(imageView, DrawableIds.ic_beepay_eth)
+        BeepayCategory.USDT -> loadResourceImage(imageView, DrawableIds.ic_beepay_usdt)
+        BeepayCategory.USDC -> loadResourceImage(imageView, DrawableIds.ic_beepay_usdc)
+    }
+}
+
+/** 使用Glide加载消息文件图像 */
+fun loadMessageImage(imageView: ImageView, hash: String, placeholderDrawable: Drawable? = null, maxSize: Size? = null) {
+    if (!imageView.context.isContextAlive()) return
+    Glide.with(imageView.context)
+        .p(MessageImage(hash))
+        .i0(placeholderDrawable ?: imageView.drawable)
+        .g0(maxSize?.width ?: -1, maxSize?.height ?: -1)
+        .j(c_2.a)
+        .M0(imageView)
+}
+
+/** 使用Glide加载消息文件图像 */
+fun loadMessageImageTransformed(imageView: ImageView, hash: String, cornerRadiusDp: Int) {
+    if (!imageView.context.isContextAlive()) return
+    Glide.with(imageView.context)
+        .p(MessageImage(hash))
+        .i0(imageView.drawable)
+        .u0(b_2(cornerRadiusDp))
+        .j(c_2.a)
+        .M0(imageView)
+}
+
+/** 使用Glide加载列表头像 */
+fun loadListAvatar(imageView: ImageView, createTime: Long, peerId: Int?) {
+    val outputSize = 70
+    if (!imageView.context.isContextAlive()) return
+    Glide.with(imageView.context)
+        .p(ContactIdAvatar(peerId ?: -1))
+        .e()
+        .g0(outputSize.dpToPx(), outputSize.dpToPx())
+        .h0(ColorIds.transparent)
+        .l(DownsampleStrategy.b)
+        .p0(ListAvatarSignature(peerId ?: -1, createTime))
+        .k()
+        .j(c_2.d)
+        .M0(imageView)
+}
+
+/**
+ * 使用Glide加载列表头像(圆角)
+ */
+fun loadListAvatarCropped(
+    imageView: ImageView, createTime: Long, peerId: Int?
+) {
+    val outputSize = 70
+    if (!imageView.context.isContextAlive()) return
+    Glide.with(imageView.context)
+        .p(ContactIdAvatar(peerId ?: -1))
+        .b(f.y0(u_2(cornerRadius)))
+        .h0(ColorIds.transparent)
+        .g0(outputSize.dpToPx(), outputSize.dpToPx())
+        .l(DownsampleStrategy.b)
+        .p0(ListAvatarSignature(peerId ?: -1, createTime))
+        .k()
+        .j(c_2.d)
+        .M0(imageView)
+}
+
+/**
+ * 保存联系人聊天背景，路径无效时清除背景
+ */
+fun storeWallpaper(path: String?, peerId: Int) {
+    // Runs on the app scope, so the save outlives the calling screen; the disk and KV work stays
+    // off the main thread.
+    WmApp.getAppScope().launch(Dispatchers.IO) {
+        if (AppStatusManager.isProcessKilled()) {
+            return@launch
+        }
+        try {
+            // A null, missing or empty path clears both stores: an empty array in settings and ""
+            // in KV.
+            if (!path.isNonEmptyFilePath()) {
+                SettingRepository.contactSetData(peerId, DataKeys.CONTACT_WALLPAPER, ByteArray(0))
+                putKv("bg_${peerId}", "")
+            } else {
+                val original = BitmapFactory.decodeFile(path)
+                val thumbnail = BitmapCompressor.compress(original, BitmapCompressor.computeScale(path))
+                val dataArray = thumbnail.compressToWebp()
+
+                // KV 持久化保存背景图片
+                val fileHash = dataArray.encodeBase64Text()
+                val fileName = "bg_${fileHash}.webp"
+                val wallpaperFile = FileCacheManager.instance.getUserDataFile(peerId, fileName)
+                // The file is written before the KV path and the setting are updated, so if the
+                // write throws, neither store is changed.
+                wallpaperFile.writeBytes(dataArray)
+                putKv("bg_${peerId}", wallpaperFile.absolutePath)
+                SettingRepository.contactSetData(peerId, DataKeys.CONTACT_WALLPAPER, dataArray)
+            }
+        } catch (e: Exception) {
+            // Failures are only logged; the previously stored wallpaper stays in place.
+            e.printStackTrace()
+            Logger.error(e.message.orEmpty())
+        }
+    }
+}
+
+/** 将 Glide 加载的图片应用上白色背景色并返回其 byte 数据 */
+suspend fun String.loadBitmapBytes(): ByteArray {
+    val future = Glide.with(WmApp.getAppContext())
+        .b()
+        .l(DownsampleStrategy.a)
+        .V0(this)
+        .a1()
+    // future.get() blocks the current thread until the load finishes, so call this from a
+    // background dispatcher.
+    return future.get().withWhiteBackground().compressToWebp()
+}
+
+/** 将 Bitmap 绘制到白色背景上并返回新的 Bitmap，原 Bitmap 会被回收 */
+fun Bitmap.withWhiteBackground(): Bitmap {
+    val bitmap = this
+    val width = bitmap.width
+    val height = bitmap.height
+
+    // Without a config the receiver is returned as-is and is not recycled.
+    val config = bitmap.config ?: return bitmap
+    val newBitmap = Bitmap.createBitmap(width, height, config)
+    // Transparent areas of the source come out white in the result.
+    newBitmap.eraseColor(Color.WHITE)
+
+    val canvas = Canvas(newBitmap)
+    canvas.drawBitmap(bitmap, 0f, 0f, null)
+    // The receiver is unusable after this call; only the returned bitmap may be used.
+    bitmap.recycle()
+    return newBitmap
+}
+
+fun Bitmap.toPixelBytes(): ByteArray {
+    // The buffer is sized to byteCount, which copyPixelsToBuffer needs. For example, a 100x100
+    // ARGB_8888 bitmap gives 40000 bytes.
+    return ByteBuffer.allocate(byteCount).apply {
+        copyPixelsToBuffer(this)
+    }.array()
+}
+
+/** 将 Bitmap 以 WEBP 格式(质量 100)压缩为 byte 数据 */
+fun Bitmap.compressToWebp(): ByteArray {
+    val stream = ByteArrayOutputStream()
+    // Quality 100 favours fidelity over size; every WEBP in this file is produced through here.
+    compress(Bitmap.CompressFormat.WEBP, 100, stream)
+    return stream.toByteArray()
+}

@@ -1,0 +1,110 @@
+package com.jalberio.im.component.utils.extension
+
+import android.content.Context
+import androidx.lifecycle.LifecycleOwner
+import log.Logger
+import com.king.camera.scan.CameraScan
+import com.jalberio.im.component.invite.InviteLinkService
+import com.jalberio.im.component.profile.ProfileActivity
+import com.jalberio.im.component.qr.ScanActivity
+import com.jalberio.im.core.BaseActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import kotlin.jvm.internal.Ref
+import network.Api
+import request.RequestCallbacks
+
+/**
+ * The Ref holders are read only when the request runs or its callbacks fire, so values written
+ * into them after construction are used.
+ */
+internal class InviteLinkRequestHandler(
+    private val linkRef: Ref.ObjectRef<String>,
+    private val defaultMessageRef: Ref.ObjectRef<String?>,
+    private val scan: CameraScan?,
+    private val owner: LifecycleOwner,
+    private val context: Context,
+    private val mode: Int,
+    private val greetingRef: Ref.ObjectRef<String?>,
+    private val spaceNameRef: Ref.ObjectRef<String?>,
+    private val invalidMessageRef: Ref.ObjectRef<String?>,
+    private val scope: CoroutineScope
+) : Function1<RequestCallbacks, Unit> {
+
+    override fun invoke(requestCallbacks: RequestCallbacks) {
+        requestCallbacks.run {
+            setCall(
+                Api.create(InviteLinkService::class.java)
+                    .getLongLink(linkRef.element)
+            )
+            // A null or empty shortLink takes the default-message path without hiding the loading
+            // indicator.
+            setOnError { inviteLinkEntity ->
+                if (inviteLinkEntity?.shortLink.isNullOrEmpty()) {
+                    // 失败处理
+                    showMessage(defaultMessageRef.element)
+                    // Image analysis resumes 2000 ms after the message. When scan is null, nothing
+                    // resumes.
+                    runDelayed(
+                        Runnable { scan?.setAnalyzeImage(true) },
+                        2000L
+                    )
+                } else {
+                    inviteLinkEntity?.shortLink?.let { route ->
+                        Logger.debug("retrofit route link:$route")
+                        // The order of checks matters: compose routes win first, and a profile
+                        // route opens only if it is not also invalid.
+                        if (isComposeRoute(route)) {
+                            openInviteRoute(owner, context, route, mode, greetingRef.element, spaceNameRef.element, scan)
+                        } else if (isProfileRoute(route) && !isInvalidRoute(route)) {
+                            (context as BaseActivity).hideLoading()
+                            ProfileActivity.launch(
+                                context,
+                                route,
+                                true,
+                                greetingRef.element
+                            )
+                            // Only a ScanActivity host is finished after the profile opens. Other
+                            // hosts stay on screen.
+                            if (context is ScanActivity) {
+                                context.finishAfterTransition()
+                            }
+                        } else if (isInvalidRoute(route)) {
+                            (context as BaseActivity).hideLoading()
+                            showMessage(invalidMessageRef.element)
+                            runDelayed(
+                                Runnable { scan?.setAnalyzeImage(true) },
+                                2000L
+                            )
+                        } else {
+                            // 失败处理
+                            (context as BaseActivity).hideLoading()
+                            showMessage(defaultMessageRef.element)
+                            runDelayed(
+                                Runnable { scan?.setAnalyzeImage(true) },
+                                2000L
+                            )
+                        }
+                    }
+                }
+            }
+            setOnSuccess { error, code ->
+                (context as BaseActivity).hideLoading()
+                // Only code 500 shows the message and resumes scanning. Every code is logged, and
+                // the scope is cancelled.
+                if (code == 500) {
+                    // 失败处理
+                    showMessage(defaultMessageRef.element)
+                    runDelayed(
+                        Runnable { scan?.setAnalyzeImage(true) },
+                        2000L
+                    )
+                }
+                Logger.error("retrofit onFailed code[$code] error[$error] thread[${Thread.currentThread().name}]")
+                // This cancels every coroutine still running in the shared scope, not only this
+                // request.
+                scope.cancel()
+            }
+        }
+    }
+}

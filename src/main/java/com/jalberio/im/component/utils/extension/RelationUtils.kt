@@ -1,0 +1,289 @@
+package com.jalberio.im.component.utils.extension
+
+import android.text.TextUtils
+import android.widget.TextView
+import app.res2.StringResourceIds
+import com.jalberio.im.component.application.WmApp
+import com.jalberio.im.component.chat.data.Contact
+import com.jalberio.im.component.connections.model.ConnectionRepository
+import com.jalberio.im.component.profile.data.ProfileData
+import com.jalberio.im.component.profile.model.ProfileRepository
+import Peers.AppConstants
+import Peers.FlagBits
+import Peers.NetworkStatus
+import Peers.RelationFlags
+import unnamed.LoginRepository
+
+object RelationUtils {
+
+    // RelationFlags
+
+    fun isFlagBMatch(value: Int?): Boolean {
+        value ?: return false
+        // Negative ints have the sign bit set, so without this guard -1 would match every flag
+        // mask.
+        if (value < 0) return false
+        return (value and RelationFlags.FLAG_B) == RelationFlags.FLAG_B
+    }
+
+    fun isFlagCMatch(value: Int?): Boolean {
+        value ?: return false
+        if (value < 0) return false
+        return (value and RelationFlags.FLAG_C) == RelationFlags.FLAG_C
+    }
+
+    fun isFlagDMatch(value: Int?): Boolean {
+        value ?: return false
+        if (value < 0) return false
+        return (value and RelationFlags.FLAG_D) == RelationFlags.FLAG_D
+    }
+
+    // FlagBits
+
+    fun isFlagEMatch(value: Int?, maskValue: Int): Boolean {
+        if (maskValue == 0) return false
+        value ?: return false
+        if (value < 0) return false
+        return (value and FlagBits.FLAG_E) == FlagBits.FLAG_E
+    }
+
+    fun isAllowedByMask(value: Int?, maskValue: Int): Boolean {
+        // The opposite of the flag checks above: a zero mask, null or negative value all count as
+        // allowed.
+        if (maskValue == 0) return true
+        value ?: return true
+        if (value < 0) return true
+        return (value and FlagBits.MASK_ALLOWED) == FlagBits.MASK_ALLOWED
+    }
+
+    fun isMaskSet(value: Int?, maskValue: Int): Boolean {
+        if (maskValue == 0) return true
+        value ?: return true
+        if (value < 0) return true
+        return (value and FlagBits.MASK_SET) == FlagBits.MASK_SET
+    }
+
+    // NetworkStatus
+
+    fun isRemoved(allFlag: Int): Boolean {
+        if (allFlag < 0) return false
+        return (allFlag and NetworkStatus.REMOVED) == NetworkStatus.REMOVED
+    }
+
+    fun isDissolved(allFlag: Int): Boolean {
+        if (allFlag < 0) return false
+        return (allFlag and NetworkStatus.DISSOLVED) == NetworkStatus.DISSOLVED
+    }
+
+    fun isLeft(allFlag: Int): Boolean {
+        if (allFlag < 0) return false
+        return (allFlag and NetworkStatus.LEFT) == NetworkStatus.LEFT
+    }
+
+    fun isJoined(allFlag: Int): Boolean {
+        if (allFlag < 0) return false
+        return (allFlag and NetworkStatus.JOINED) == NetworkStatus.JOINED
+    }
+
+    fun isGroupFriend(allFlag: Int): Boolean {
+        if (allFlag < 0) return false
+        return (allFlag and NetworkStatus.GROUP_FRIEND) == NetworkStatus.GROUP_FRIEND
+    }
+
+    fun isGroupOwner(allFlag: Int): Boolean {
+        if (allFlag < 0) return false
+        return (allFlag and NetworkStatus.GROUP_OWNER) == NetworkStatus.GROUP_OWNER
+    }
+
+    fun isContact(networkStatus: Int?): Boolean {
+        networkStatus ?: return false
+        if (networkStatus < 0) return false
+        return (networkStatus and NetworkStatus.CONTACT) == NetworkStatus.CONTACT
+    }
+
+    fun isNewContacts(networkStatus: Int?, checkNightMode: Boolean = false): Boolean {
+        networkStatus ?: return false
+        if (networkStatus < 0) return false
+        // With checkNightMode on and night mode unset, the bits are ignored and the answer is
+        // false.
+        if (checkNightMode && !WmApp.isNightModeSet()) return false
+        return (networkStatus and NetworkStatus.NEW_CONTACTS) == NetworkStatus.NEW_CONTACTS
+    }
+
+    fun isFollowing(networkStatus: Int?, checkNightMode: Boolean = false): Boolean {
+        networkStatus ?: return false
+        if (networkStatus < 0) return false
+        if (checkNightMode && !WmApp.isNightModeSet()) return false
+        return (networkStatus and NetworkStatus.FOLLOWING) == NetworkStatus.FOLLOWING
+    }
+
+    // AppConstants
+
+    fun isFlagGMatch(flag: Int?): Boolean =
+        flag == AppConstants.FLAG_G
+
+    fun isFlagKMatch(flag: Int?): Boolean =
+        flag == AppConstants.FLAG_K
+
+    fun isSpecialContact(uid: Int?): Boolean {
+        uid ?: return false
+        return if (uid == AppConstants.SPECIAL_CONTACT) {
+            true
+        } else {
+            // Non-special uids are looked up. A failed lookup gives null, which never equals the
+            // fixed id.
+            ConnectionRepository.fetchContactInfo(uid)?.uid == "2043c5zqfymzxsxj7z85sfe0p1xjgkdd5r63by4dxc42hkgjasz0"
+        }
+    }
+
+    fun isCurrentUser(uid: String?): Boolean {
+        // A null or empty uid is never the current user, even if uid2 is empty too.
+        if (uid.isNullOrEmpty()) return false
+        return uid == LoginRepository.uid2
+    }
+
+    /**
+     * Determines whether a contact should be treated as a stranger.
+     * A contact is a stranger if it has no relationship flags set
+     * (not a new contact, not following, not a contact),
+     * or if it has a negative network status value,
+     * or if checkNightMode is true and night mode is not set.
+     */
+    fun isStranger(networkStatus: Int?, checkNightMode: Boolean = false): Boolean {
+        networkStatus ?: return true
+        // The night-mode gate comes before the bit checks, so it wins even for a contact.
+        if (checkNightMode && !WmApp.isNightModeSet()) return true
+        if (networkStatus < 0) return true
+        return !isNewContacts(networkStatus) &&
+                !isFollowing(networkStatus) &&
+                !isContact(networkStatus)
+    }
+
+    fun hasUnreadCount(contact: Contact?): Boolean {
+        contact ?: return false
+        // A missing groupSize counts as zero, so the answer is false.
+        return (contact.groupSize ?: 0) > 0
+    }
+
+    fun isPositive(value: Int?) = value != null && value > 0
+
+    fun setTextWithCount(count: Int?, textView: TextView, original: String) {
+        // Text is written only for positive counts; otherwise the view keeps its old text.
+        // Example: 3 and "Members" give "Members(3)".
+        if (count != null && isPositive(count) && count > 0) textView.text = "$original($count)"
+    }
+
+    fun applyEllipsize(position: Int = -1, value: Int?, textview: TextView) {
+        if (isPositive(value)) {
+            textview.ellipsize = TextUtils.TruncateAt.MIDDLE
+        } else {
+            textview.ellipsize = TextUtils.TruncateAt.END
+        }
+    }
+
+    fun resolveLocation(profileLocation: Int?, profileLocal: String?): String {
+        // A non-empty local string wins. An id that maps to empty text falls back to the unset
+        // label.
+        if (!profileLocal.isNullOrEmpty()) return profileLocal
+        return if (ProfileRepository.getLocationById(profileLocation).isEmpty()) {
+            getStringOrEmpty(StringResourceIds.UNSET_BUTTON)
+        } else {
+            ProfileRepository.getLocationById(profileLocation)
+        }
+    }
+
+    fun getContactLocation(contact: Contact?): String {
+        // The else branch is reached only when locationLocal is non-empty, so the !! cannot throw.
+        return if (contact?.locationLocal.isNullOrEmpty()) {
+            ProfileRepository.getLocationById(contact?.location)
+        } else {
+            contact?.locationLocal!!
+        }
+    }
+
+    fun getProfileLocation(profile: ProfileData?): String {
+        return if (profile?.locationLocal.isNullOrEmpty()) {
+            ProfileRepository.getLocationById(profile?.location)
+        } else {
+            profile?.locationLocal!!
+        }
+    }
+
+    fun getContactDisplayName(contact: Contact?): String {
+        contact ?: return ""
+        // A non-empty displayName is preferred, then name, then "".
+        val name = if (contact.displayName.isNullOrEmpty()) contact.name ?: "" else contact.displayName ?: ""
+        // Turns an escaped quote (backslash, quote) into a plain quote.
+        return name.replace("\\\"", "\"")
+    }
+
+    fun pickUnescapedName(backupName: String?, local: String?): String {
+        val chosen = if (local.isNullOrEmpty()) (backupName ?: "") else local
+        return chosen.replace("\\\"", "\"")
+    }
+
+    fun splitIntoTwoLines(input: String?): String {
+        if (input.isNullOrEmpty()) return ""
+        // For odd lengths the extra character goes to the second line, e.g. "abcde" becomes
+        // "ab\ncde".
+        return input.slice(0 until input.length / 2) + "\n" + input.slice(input.length / 2 until input.length)
+    }
+
+    fun splitIntoTwoRows(input: String?): String {
+        if (input.isNullOrEmpty()) return ""
+        return input.slice(0 until input.length / 2) + "\n" + input.slice(input.length / 2 until input.length)
+    }
+
+    // combined
+
+    fun getMemberStatusText(network_status: Int): String {
+        // Leaving bits take priority over owner and joined. A value with both owner and left bits
+        // shows LEAVE.
+        return if (isRemoved(network_status) || isDissolved(network_status) || isLeft(network_status)) {
+            getStringOrEmpty(StringResourceIds.LEAVE)
+        } else if (isGroupOwner(network_status)) {
+            getStringOrEmpty(StringResourceIds.GROUP_OWNER)
+        } else if (isJoined(network_status)) {
+            getStringOrEmpty(StringResourceIds.JOINED)
+        } else {
+            getStringOrEmpty(StringResourceIds.LEAVE)
+        }
+    }
+
+    fun getRelationshipText(networkStatus: Int, checkNightMode: Boolean = false): String {
+        if (checkNightMode && !WmApp.isNightModeSet())
+            return getStringOrEmpty(StringResourceIds.RELATIONSHIP_TEXT_STRANGER)
+
+        // Branch order matters. The contact bit outranks new contacts and following, and the
+        // group-friend suffix is added only after those two.
+        return when {
+            isContact(networkStatus) ->
+                getStringOrEmpty(StringResourceIds.RELATIONSHIP_TEXT_CONTACT)
+
+            isNewContacts(networkStatus) -> {
+                if (isGroupFriend(networkStatus)) {
+                    getStringOrEmpty(StringResourceIds.NEW_CONTACTS_ACCEPTED) + ", " +
+                            getStringOrEmpty(StringResourceIds.GROUP_FRIENDS)
+                } else {
+                    getStringOrEmpty(StringResourceIds.NEW_CONTACTS_ACCEPTED)
+                }
+            }
+
+            // Following shows the contact label, not a label of its own.
+            isFollowing(networkStatus) -> {
+                if (isGroupFriend(networkStatus)) {
+                    getStringOrEmpty(StringResourceIds.RELATIONSHIP_TEXT_CONTACT) + ", " +
+                            getStringOrEmpty(StringResourceIds.GROUP_FRIENDS)
+                } else {
+                    getStringOrEmpty(StringResourceIds.RELATIONSHIP_TEXT_CONTACT)
+                }
+            }
+
+            isGroupFriend(networkStatus) ->
+                getStringOrEmpty(StringResourceIds.GROUP_FRIENDS)
+
+            else ->
+                getStringOrEmpty(StringResourceIds.RELATIONSHIP_TEXT_STRANGER)
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.jalberio.im.component.utils.extension
+
+import log.Logger
+import unnamed.LoginRepository
+
+/**
+ * The key ends with uid2, read on every access, so each flag is kept per user and changes when the
+ * logged-in user changes.
+ */
+var isBiometricEnableShown: Boolean
+    get() = readFlag("kv_biometric_enable_showed_${LoginRepository.instance.uid2}", false)
+    set(value) = putKV("kv_biometric_enable_showed_${LoginRepository.instance.uid2}", value)
+
+var isBiometricPromptShown: Boolean
+    get() = readFlag("kv_biometric_prompt_showed_${LoginRepository.instance.uid2}", false)
+    set(value) = putKV("kv_biometric_prompt_showed_${LoginRepository.instance.uid2}", value)
+
+var isBiometricEnabled: Boolean
+    get() = readFlag("kv_biometric_enable_by_user_${LoginRepository.instance.uid2}", false)
+    set(value) = putKV("kv_biometric_enable_by_user_${LoginRepository.instance.uid2}", value)
+
+/**
+ * This flag reads as true until the user stores a value; super node and media enhancement do the
+ * same, and the rest default to false.
+ */
+var isLimitDataUsageEnabled: Boolean
+    get() = readFlag("kv_limit_data_usage_enable_by_user_${LoginRepository.instance.uid2}", true)
+    set(value) = putKV("kv_limit_data_usage_enable_by_user_${LoginRepository.instance.uid2}", value)
+
+var isMobileEnabled: Boolean
+    get() = readFlag("kv_mobile_enable_by_user_${LoginRepository.instance.uid2}", false)
+    set(value) = putKV("kv_mobile_enable_by_user_${LoginRepository.instance.uid2}", value)
+
+var isSuperNodeEnabled: Boolean
+    get() = readFlag("kv_super_node_enable_by_user_${LoginRepository.instance.uid2}", true)
+    set(value) = putKV("kv_super_node_enable_by_user_${LoginRepository.instance.uid2}", value)
+
+var isMediaAvailableEnhancementEnabled: Boolean
+    get() = readFlag("kv_media_available_enhancement_enable_by_user_${LoginRepository.instance.uid2}", true)
+    set(value) = putKV("kv_media_available_enhancement_enable_by_user_${LoginRepository.instance.uid2}", value)
+
+var isCloudDevAllEnabled: Boolean
+    get() = readFlag("kv_cloud_dev_all_enable_by_user_${LoginRepository.instance.uid2}", false)
+    set(value) = putKV("kv_cloud_dev_all_enable_by_user_${LoginRepository.instance.uid2}", value)
+
+var isCloudDevNoneEnabled: Boolean
+    get() = readFlag("kv_cloud_dev_none_enable_by_user_${LoginRepository.instance.uid2}", false)
+    set(value) = putKV("kv_cloud_dev_none_enable_by_user_${LoginRepository.instance.uid2}", value)
+
+var isCloudDevLeechEnabled: Boolean
+    get() = readFlag("kv_cloud_dev_leech_enable_by_user_${LoginRepository.instance.uid2}", false)
+    set(value) = putKV("kv_cloud_dev_leech_enable_by_user_${LoginRepository.instance.uid2}", value)
+
+var isCloudDevCloudEnabled: Boolean
+    get() = readFlag("kv_cloud_dev_cloud_enable_by_user_${LoginRepository.instance.uid2}", false)
+    set(value) = putKV("kv_cloud_dev_cloud_enable_by_user_${LoginRepository.instance.uid2}", value)
+
+var isCloudDevP2pEnabled: Boolean
+    get() = readFlag("kv_cloud_dev_p2p_enable_by_user_${LoginRepository.instance.uid2}", false)
+    set(value) = putKV("kv_cloud_dev_p2p_enable_by_user_${LoginRepository.instance.uid2}", value)
+
+/**
+ * Reads a boolean flag from the default MMKV store and logs the cached value.
+ */
+private fun readFlag(key: String, defaultValue: Boolean): Boolean {
+    // The type is fixed to DEFAULT, so the OPEN_GRAPH branch is never taken here.
+    val type = KvType.DEFAULT
+    val mmkv = when (type) {
+        KvType.DEFAULT -> getDefaultMmkv()
+        KvType.OPEN_GRAPH -> getOpenGraphMmkv()
+    }
+    val value = mmkv.getBoolean(key, defaultValue)
+    // The key and value are logged at verbose level on every read.
+    Logger.verbose("kv cache getKV[$key, $value] type[$type]")
+    return value
+}
+
+/**
+ * Reset the stored biometric state of the current user
+ */
+fun resetBiometricState() {
+    // Each flag is set to its own read default, so after a reset the user reads the same as one
+    // who was never prompted.
+    isBiometricPromptShown = false
+    isBiometricEnabled = false
+    isBiometricEnableShown = false
+}

@@ -1,0 +1,33 @@
+package com.jalberio.im.component.video.repo;
+
+import java.util.concurrent.TimeUnit;
+
+import converter.ConverterFactoryProvider;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+
+public final class RetrofitProvider {
+    public static Retrofit retrofit;
+    public static final RetrofitProvider instance = new RetrofitProvider();
+    public static OkHttpClient okHttpClient = new OkHttpClient.Builder().T(true).g(30L, TimeUnit.SECONDS).connectionPool(new ConnectionPool(32, 20L, TimeUnit.NANOSECONDS)).Q(15L, TimeUnit.SECONDS).S(30L, TimeUnit.SECONDS).build();
+    public static final int DEFAULT_POOL_SIZE;
+
+    static {
+        DEFAULT_POOL_SIZE = 8;
+    }
+
+    /**
+     * Built once on the first call. The base URL given then is used for every later call, whatever
+     * URL they pass.
+     */
+    public final Retrofit getRetrofit(String str) {
+        if (retrofit == null) {
+            retrofit = new Retrofit.Builder().baseUrl(str).a(ConverterFactoryProvider.getInstance().createFactory()).client(okHttpClient).build();
+        }
+        Retrofit result = retrofit;
+        return result;
+    }
+}

@@ -1,0 +1,41 @@
+package com.jalberio.im.component.voip.socket;
+
+import errors.UnsupportedCallThrower;
+
+import signal.ConfigRequest;
+
+/**
+ * 套接字接口，用于收发消息。
+ */
+public interface VoipSocket {
+
+    void start(int mode);
+
+    void sendMessage(String message, ConfigRequest config);
+
+    // 按位掩码 i 为未传入的参数填充默认值
+    static void sendMessage$default(VoipSocket voipSocket, String str, ConfigRequest configRequest, int i, Object obj) {
+        // A non-null trailing argument marks a super call with defaults. It is rejected, and no
+        // message is sent.
+        if (obj != null) {
+            UnsupportedCallThrower.raise("Super calls with default arguments not supported in this target, function: sendMessage");
+            return;
+        }
+        // Bit 2 marks config as omitted. It then becomes null, so implementations must accept a
+        // null config.
+        if ((i & 2) != 0) {
+            configRequest = null;
+        }
+        voipSocket.sendMessage(str, configRequest);
+    }
+
+    void setAudioMode(int mode);
+
+    void setVideoMode(int mode);
+
+    void setCallState(int status);
+
+    void setMuted(int mode);
+
+    kotlinx.coroutines.flow.m_2 getMessageFlow();
+}

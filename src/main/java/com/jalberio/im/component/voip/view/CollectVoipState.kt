@@ -1,0 +1,22 @@
+package com.jalberio.im.component.voip.view
+
+import ak.Logger
+import com.jalberio.im.component.utils.AppStatusManager
+import com.jalberio.im.component.voip.socket.DesoSocketService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.E
+
+/**
+ * Returns at once if the process was killed; otherwise suspends until the flow completes or
+ * throws.
+ */
+internal suspend fun CoroutineScope.collectVoipState(activity: VoipActivity) {
+    if (AppStatusManager.isProcessKilled()) return
+    return try {
+        DesoSocketService.messageFlow.E(1000)
+            .collect(VoipActivity.TextStateCollector(activity))
+    } catch (e: Exception) {
+        e.printStackTrace()
+        Logger.error(e.message ?: "")
+    }
+}

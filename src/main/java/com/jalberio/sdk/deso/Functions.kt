@@ -1,0 +1,1 @@
+package com.jalberio.sdk.deso

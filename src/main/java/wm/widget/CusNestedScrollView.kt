@@ -1,0 +1,31 @@
+package wm.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.core.widget.SkinCompatNestedScrollView
+import res.CardViewStyleable
+
+class CusNestedScrollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null)
+    : SkinCompatNestedScrollView(context, attrs) {
+
+
+    var maxHeight = 0
+
+    init {
+        // Styled attributes are skipped in the layout preview.
+        if (!isInEditMode)
+            attrs?.let {
+                val t = context.obtainStyledAttributes(it, CardViewStyleable.CusNestedScrollView)
+                // The fallback is height, which is still 0 during construction, so an unset
+                // attribute gives a zero limit.
+                maxHeight = t.getDimensionPixelSize(CardViewStyleable.CusNestedScrollView_maxHeight,height)
+                t.recycle()
+            }
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // The parent's height spec is replaced, so the view never measures taller than maxHeight.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight,MeasureSpec.AT_MOST))
+    }
+
+}
