@@ -15,6 +15,13 @@ for f in $t/aar-files/*.aar; do
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $t/classes -x 'META-INF/*'
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $t/classes -x 'META-INF/*'; done
   fi
+  # Kotlin finds top-level functions (remember, viewModels, ...) only through META-INF/*.kotlin_module
+  if [ -f "$d/classes.jar" ] && [ ! -f "$d/.kotlin-module" ]; then
+    unzip -q -o "$d/classes.jar" 'META-INF/*.kotlin_module' -d $t/classes >/dev/null 2>&1 || true; touch "$d/.kotlin-module"
+  fi
+done
+for d in $t/aars/*; do
+  if [ -d "$d/res" ] && [ ! -f "$d/.res-fixed" ]; then python3 scripts/fix_library_res.py "$d/res"; touch "$d/.res-fixed"; fi
 done
 args=()
 [ -d src/main/res ] && args+=(-S src/main/res)

@@ -3,7 +3,7 @@ package adapter;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
-import com.squareup.moshi.i;
+import com.squareup.moshi.JsonDataException;
 
 import java.io.IOException;
 
@@ -22,21 +22,20 @@ public final class NonNullAdapter extends JsonAdapter {
 
     @Override
     public Object fromJson(JsonReader reader) throws IOException {
-        // Null is never handed to the delegate. After i.a is called, this method returns null.
+        // Null is never handed to the delegate.
         if (reader.peek() != JsonReader.Token.NULL) {
             return this.delegate.fromJson(reader);
         }
-        i.a("Unexpected null at ", reader.getPath());
-        return null;
+        throw new JsonDataException("Unexpected null at " + reader.getPath());
     }
 
     @Override
     public void toJson(JsonWriter writer, Object value) throws IOException {
-        // A null value is not written by the delegate. i.a is called with the writer path instead.
+        // A null value is not written by the delegate; it is rejected with the writer path instead.
         if (value != null) {
             this.delegate.toJson(writer, value);
         } else {
-            i.a("Unexpected null at ", writer.getPath());
+            throw new JsonDataException("Unexpected null at " + writer.getPath());
         }
     }
 

@@ -21,9 +21,9 @@ public final class NullSafeAdapter extends JsonAdapter {
 
     @Override
     public Object fromJson(JsonReader reader) throws IOException {
-        // A JSON null is consumed here through reader.E(), so the delegate never has to handle it.
+        // A JSON null is consumed here through reader.nextNull(), so the delegate never has to handle it.
         if (reader.peek() == JsonReader.Token.NULL) {
-            return reader.E();
+            return reader.nextNull();
         } else {
             return this.delegate.fromJson(reader);
         }
@@ -31,9 +31,9 @@ public final class NullSafeAdapter extends JsonAdapter {
 
     @Override
     public void toJson(JsonWriter writer, Object value) throws IOException {
-        // Null is written through writer.B() rather than passed to the delegate.
+        // Null is written through writer.nullValue() rather than passed to the delegate.
         if (value == null) {
-            writer.B();
+            writer.nullValue();
         } else {
             this.delegate.toJson(writer, value);
         }

@@ -11,7 +11,7 @@ import app.viewer.holder.PlaceholderViewHolder
 import app.viewer.holder.SubsamplingViewHolder
 import app.viewer.holder.VideoViewHolder
 import imageviewer.DragListener
-import imageviewer.R
+import imageviewer.LayoutRes2
 import viewer.MediaItem
 import viewer.anim.ViewInflater
 import viewer.anim.ViewerSettings
@@ -145,10 +145,10 @@ class ImageViewerAdapter(private var pendingItemId: Long) : PagedListAdapter<Vie
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
             when (viewType) {
-                2 -> SubsamplingViewHolder(ViewInflater.inflate(parent, R.layout.item_imageviewer_subsampling), forwardingCallback)
-                4 -> MusicViewHolder(ViewInflater.inflate(parent, R.layout.item_imageviewer_music), forwardingCallback)
-                1 -> PhotoViewHolder(ViewInflater.inflate(parent, R.layout.item_imageviewer_photo), forwardingCallback)
-                3 -> VideoViewHolder(ViewInflater.inflate(parent, R.layout.item_imageviewer_video), forwardingCallback)
+                2 -> SubsamplingViewHolder(ViewInflater.inflate(parent, LayoutRes2.item_imageviewer_subsampling), forwardingCallback)
+                4 -> MusicViewHolder(ViewInflater.inflate(parent, LayoutRes2.item_imageviewer_music), forwardingCallback)
+                1 -> PhotoViewHolder(ViewInflater.inflate(parent, LayoutRes2.item_imageviewer_photo), forwardingCallback)
+                3 -> VideoViewHolder(ViewInflater.inflate(parent, LayoutRes2.item_imageviewer_video), forwardingCallback)
                 else -> {
                     PlaceholderViewHolder(View(parent.context))
                 }

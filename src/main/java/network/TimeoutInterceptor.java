@@ -9,7 +9,7 @@ import okhttp3.Response;
 
 import retrofit2.Invocation;
 
-import log.Logger;
+import logging.Logger;
 import api.TimeoutAnnotation;
 
 /**

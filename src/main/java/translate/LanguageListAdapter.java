@@ -21,8 +21,8 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
 import languagemodel.LanguageItem;
-import translateres.LayoutIds;
-import translateres.ViewIds;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Shows one row per language with its download state; tapping the icon reports the language to the
@@ -84,7 +84,7 @@ public final class LanguageListAdapter extends RecyclerView.Adapter<LanguageList
     @Override
     public LanguageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutIds.item_translate_mgr_all, parent, false);
+                .inflate(LayoutRes2.item_translate_mgr_all, parent, false);
         return new LanguageViewHolder(Objects.requireNonNull(view));
     }
     
@@ -131,9 +131,9 @@ public final class LanguageListAdapter extends RecyclerView.Adapter<LanguageList
          */
         public LanguageViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.titleView = itemView.findViewById(ViewIds.language);
-            this.downloadView = itemView.findViewById(ViewIds.icon);
-            this.iconContainer = itemView.findViewById(ViewIds.icon_container);
+            this.titleView = itemView.findViewById(ResourceIds.language);
+            this.downloadView = itemView.findViewById(ResourceIds.icon);
+            this.iconContainer = itemView.findViewById(ResourceIds.icon_container);
         }
     
         public final LanguageDownloadView getDownloadView() {

@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.res2.AppResources.DrawableIds
-import app.res2.AppResources.LayoutRes2
-import app.res2.AppResources.ResourceIds
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import model.LanguageItem
 import com.jalberio.im.component.translate.model.TranslateRepository.Language
 import com.jalberio.im.component.utils.extension.setDrawableRes

@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 
 import androidx.annotation.DrawableRes;
 
-import skinhelper.BackgroundTintHelper;
+import skin.BackgroundTintHelper;
 
-import skinstyleable.CardViewStyleable;
+import app.res2.StyleableIds;
 
-import skinres.ResourceColors;
+import skin.ResourceColors;
 
-import skinsupport.SkinAttrResolver;
-import skinsupport.SkinCompatSupport;
+import skin.SkinAttrResolver;
+import skin.SkinCompatSupport;
 
 public class SkinCompatScrollView extends ScrollView implements SkinCompatSupport {
 
@@ -39,10 +39,10 @@ public class SkinCompatScrollView extends ScrollView implements SkinCompatSuppor
         skinHelper = new BackgroundTintHelper(this);
         skinHelper.loadFromAttributes(attrs, defStyleAttr);
         //滚动条
-        TypedArray a = context.obtainStyledAttributes(attrs, CardViewStyleable.SkinCompatScrollView, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.SkinCompatScrollView, defStyleAttr, 0);
         // Without this attribute scrollbarThumbResId stays 0 and applySkin leaves the thumb alone.
-        if (a.hasValue(CardViewStyleable.SkinCompatScrollView_android_scrollbarThumbVertical)) {
-            scrollbarThumbResId = a.getResourceId(CardViewStyleable.SkinCompatScrollView_android_scrollbarThumbVertical, 0);
+        if (a.hasValue(StyleableIds.SkinCompatScrollView_android_scrollbarThumbVertical)) {
+            scrollbarThumbResId = a.getResourceId(StyleableIds.SkinCompatScrollView_android_scrollbarThumbVertical, 0);
         }
         // The styled attributes must be recycled once read.
         a.recycle();

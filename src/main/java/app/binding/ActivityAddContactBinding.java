@@ -204,7 +204,6 @@ public final class ActivityAddContactBinding implements ViewBinding {
     // Resolves the numeric id to its "package:type/entry" name for the message. It throws
     // Resources.NotFoundException if the id is unknown to these resources.
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -255,8 +255,6 @@ public final class ActivityBeepayNewBinding implements ViewBinding {
     }
     // id holds the id of the first failed lookup.
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    // Reached only if the call above returns; callers then receive null and must handle it.
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

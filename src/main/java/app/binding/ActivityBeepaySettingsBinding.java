@@ -149,8 +149,6 @@ public final class ActivityBeepaySettingsBinding implements ViewBinding {
           reset, scrollBounce, statusHolder, tbBiometric, tbBiometricOverlay, text);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    // Reached only if the call above returns; the caller then gets null.
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -216,7 +216,6 @@ public final class ActivityBpTransDetailBinding implements ViewBinding {
     // The failure message names the first missing id in lookup order, so later absent views stay
     // unreported until it is present.
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -23,7 +23,6 @@ import com.jalberio.im.component.commonui.button.CusButton;
 
 import app.res2.LayoutRes2;
 import app.res2.ResourceIds;
-import retrofit2.o_2;
 
 /**
  * Holds every bound view of the activity_bp_withdraw layout. All fields are final and are assigned
@@ -525,7 +524,6 @@ public final class ActivityBpWithdrawBinding implements ViewBinding {
         // This is reached only through a break. getResourceName turns the numeric id into its
         // package:type/entry form for the message.
         String missingId = rootView.getResources().getResourceName(id);
-        o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

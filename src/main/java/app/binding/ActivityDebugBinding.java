@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewbinding.ViewBindings;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Typed holder for the views of the debug screen layout. When built through bind, every field is
@@ -144,7 +146,7 @@ public final class ActivityDebugBinding implements androidx.viewbinding.ViewBind
       ViewGroup parent, boolean attachToParent) {
     // Passing parent but false here lets the inflater build layout params from the parent. The
     // attach is left to the step below, so bind runs on the same root either way.
-    View root = inflater.inflate(R.layout2.activity_debug, parent, false);
+    View root = inflater.inflate(LayoutRes2.activity_debug, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -161,7 +163,7 @@ public final class ActivityDebugBinding implements androidx.viewbinding.ViewBind
     // A break skips the return below, so control reaches the failure path with id still holding
     // the id that was not found.
     missingId: {
-      id = R.id2.alert_dialog;
+      id = ResourceIds.alert_dialog;
       // findChildViewById is generic. If a view under an id has a class other than the declared
       // one, the assignment throws ClassCastException instead of taking the missing-view path.
       com.jalberio.im.component.commonui.CommonBarView alertDialog = ViewBindings.findChildViewById(rootView, id);
@@ -169,145 +171,145 @@ public final class ActivityDebugBinding implements androidx.viewbinding.ViewBind
         break missingId;
       }
 
-      id = R.id2.back;
+      id = ResourceIds.back;
       android.widget.FrameLayout back = ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
-      id = R.id2.beepay_debug;
+      id = ResourceIds.beepay_debug;
       com.jalberio.im.component.commonui.CommonBarView beepayDebug = ViewBindings.findChildViewById(rootView, id);
       if (beepayDebug == null) {
         break missingId;
       }
 
-      id = R.id2.biometric;
+      id = ResourceIds.biometric;
       com.jalberio.im.component.commonui.CommonBarView biometric = ViewBindings.findChildViewById(rootView, id);
       if (biometric == null) {
         break missingId;
       }
 
-      id = R.id2.bottom_sheet;
+      id = ResourceIds.bottom_sheet;
       com.jalberio.im.component.commonui.CommonBarView bottomSheet = ViewBindings.findChildViewById(rootView, id);
       if (bottomSheet == null) {
         break missingId;
       }
 
-      id = R.id2.kv_clear;
+      id = ResourceIds.kv_clear;
       com.jalberio.im.component.commonui.CommonBarView kvClear = ViewBindings.findChildViewById(rootView, id);
       if (kvClear == null) {
         break missingId;
       }
 
-      id = R.id2.notification;
+      id = ResourceIds.notification;
       com.jalberio.im.component.commonui.CommonBarView notification = ViewBindings.findChildViewById(rootView, id);
       if (notification == null) {
         break missingId;
       }
 
-      id = R.id2.open_graph;
+      id = ResourceIds.open_graph;
       com.jalberio.im.component.commonui.CommonBarView openGraph = ViewBindings.findChildViewById(rootView, id);
       if (openGraph == null) {
         break missingId;
       }
 
-      id = R.id2.peer_orange;
+      id = ResourceIds.peer_orange;
       com.jalberio.im.component.commonui.CommonBarView peerOrange = ViewBindings.findChildViewById(rootView, id);
       if (peerOrange == null) {
         break missingId;
       }
 
-      id = R.id2.peer_random;
+      id = ResourceIds.peer_random;
       com.jalberio.im.component.commonui.CommonBarView peerRandom = ViewBindings.findChildViewById(rootView, id);
       if (peerRandom == null) {
         break missingId;
       }
 
-      id = R.id2.peer_red;
+      id = ResourceIds.peer_red;
       com.jalberio.im.component.commonui.CommonBarView peerRed = ViewBindings.findChildViewById(rootView, id);
       if (peerRed == null) {
         break missingId;
       }
 
-      id = R.id2.progress;
+      id = ResourceIds.progress;
       com.jalberio.im.component.commonui.CommonBarView progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
-      id = R.id2.push_setting;
+      id = ResourceIds.push_setting;
       com.jalberio.im.component.commonui.CommonBarView pushSetting = ViewBindings.findChildViewById(rootView, id);
       if (pushSetting == null) {
         break missingId;
       }
 
-      id = R.id2.scroll_bounce;
+      id = ResourceIds.scroll_bounce;
       wm.widget.ScrollViewIntercepted scrollBounce = ViewBindings.findChildViewById(rootView, id);
       if (scrollBounce == null) {
         break missingId;
       }
 
-      id = R.id2.share_log;
+      id = ResourceIds.share_log;
       com.jalberio.im.component.commonui.CommonBarView shareLog = ViewBindings.findChildViewById(rootView, id);
       if (shareLog == null) {
         break missingId;
       }
 
-      id = R.id2.sticker;
+      id = ResourceIds.sticker;
       com.jalberio.im.component.commonui.CommonBarView sticker = ViewBindings.findChildViewById(rootView, id);
       if (sticker == null) {
         break missingId;
       }
 
-      id = R.id2.task_enable;
+      id = ResourceIds.task_enable;
       com.jalberio.im.component.commonui.CommonBarView taskEnable = ViewBindings.findChildViewById(rootView, id);
       if (taskEnable == null) {
         break missingId;
       }
 
-      id = R.id2.thumb_image;
+      id = ResourceIds.thumb_image;
       com.jalberio.im.component.commonui.CommonBarView thumbImage = ViewBindings.findChildViewById(rootView, id);
       if (thumbImage == null) {
         break missingId;
       }
 
-      id = R.id2.translate;
+      id = ResourceIds.translate;
       com.jalberio.im.component.commonui.CommonBarView translate = ViewBindings.findChildViewById(rootView, id);
       if (translate == null) {
         break missingId;
       }
 
-      id = R.id2.update_dialog;
+      id = ResourceIds.update_dialog;
       com.jalberio.im.component.commonui.CommonBarView updateDialog = ViewBindings.findChildViewById(rootView, id);
       if (updateDialog == null) {
         break missingId;
       }
 
-      id = R.id2.video;
+      id = ResourceIds.video;
       com.jalberio.im.component.commonui.CommonBarView video = ViewBindings.findChildViewById(rootView, id);
       if (video == null) {
         break missingId;
       }
 
-      id = R.id2.video_float;
+      id = ResourceIds.video_float;
       com.jalberio.im.component.commonui.CommonBarView videoFloat = ViewBindings.findChildViewById(rootView, id);
       if (videoFloat == null) {
         break missingId;
       }
 
-      id = R.id2.voice_float;
+      id = ResourceIds.voice_float;
       com.jalberio.im.component.commonui.CommonBarView voiceFloat = ViewBindings.findChildViewById(rootView, id);
       if (voiceFloat == null) {
         break missingId;
       }
 
-      id = R.id2.voip_duration_debug_save;
+      id = ResourceIds.voip_duration_debug_save;
       android.widget.TextView voipDurationDebugSave = ViewBindings.findChildViewById(rootView, id);
       if (voipDurationDebugSave == null) {
         break missingId;
       }
 
-      id = R.id2.voip_duration_edit;
+      id = ResourceIds.voip_duration_edit;
       android.widget.EditText voipDurationEdit = ViewBindings.findChildViewById(rootView, id);
       if (voipDurationEdit == null) {
         break missingId;
@@ -324,9 +326,6 @@ public final class ActivityDebugBinding implements androidx.viewbinding.ViewBind
     // getResourceName yields the full "package:id/entry" name. For example, a missing back view
     // gives a message ending in "id/back".
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    // Reached only when a lookup failed and the call above returned. Callers then receive null
-    // instead of a partly filled binding.
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

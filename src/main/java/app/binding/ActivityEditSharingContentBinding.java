@@ -15,7 +15,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.jalberio.im.component.message.view.ChatInputLinkPreview;
 
-import res.R;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for activity_edit_sharing_content. All five child views are required, and the root must
@@ -67,7 +68,7 @@ public final class ActivityEditSharingContentBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent only supplies layout params here. It is attached separately and must be non-null when
     // attachToParent is true.
-    View root = inflater.inflate(R.layout.activity_edit_sharing_content, parent, false);
+    View root = inflater.inflate(LayoutRes2.activity_edit_sharing_content, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -80,31 +81,31 @@ public final class ActivityEditSharingContentBinding implements ViewBinding {
     missingId: {
       // Lookups stop at the first missing view in the order back, edit, link_preview, send,
       // title_bar. A layout missing both send and title_bar therefore reports send.
-      id = R.id.back;
+      id = ResourceIds.back;
       FrameLayout back = ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
-      id = R.id.edit;
+      id = ResourceIds.edit;
       EditText edit = ViewBindings.findChildViewById(rootView, id);
       if (edit == null) {
         break missingId;
       }
 
-      id = R.id.link_preview;
+      id = ResourceIds.link_preview;
       ChatInputLinkPreview linkPreview = ViewBindings.findChildViewById(rootView, id);
       if (linkPreview == null) {
         break missingId;
       }
 
-      id = R.id.send;
+      id = ResourceIds.send;
       TextView send = ViewBindings.findChildViewById(rootView, id);
       if (send == null) {
         break missingId;
       }
 
-      id = R.id.title_bar;
+      id = ResourceIds.title_bar;
       FrameLayout titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
@@ -115,7 +116,6 @@ public final class ActivityEditSharingContentBinding implements ViewBinding {
           send, titleBar);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -285,7 +285,6 @@ public final class ActivityLoginBinding implements ViewBinding {
     // the layout entry. It throws Resources.NotFoundException for an id these resources do not
     // know.
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -284,7 +284,6 @@ public final class ActivityMainBinding implements ViewBinding {
     // Turns the id left by the break into its "package:type/entry" resource name. It throws
     // Resources.NotFoundException for an unknown id.
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

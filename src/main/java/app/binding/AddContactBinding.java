@@ -185,7 +185,6 @@ public final class AddContactBinding implements ViewBinding {
         // On any missing view, the message is passed on and null is returned.
         String message = "Missing required view with ID: ";
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a(message.concat(missingId));
-        return null;
+        throw new NullPointerException(message.concat(missingId));
     }
 }

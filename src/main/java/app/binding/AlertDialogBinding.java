@@ -9,7 +9,8 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Views of the alert dialog layout. All six children are required, and bind builds a binding only
@@ -56,7 +57,7 @@ public final class AlertDialogBinding implements ViewBinding {
       boolean attachToParent) {
     // attachToRoot is false so the returned view is the layout root. A true attachToParent with a
     // null parent fails at addView.
-    View root = inflater.inflate(AppResources.LayoutRes2.dialog_alert, parent, false);
+    View root = inflater.inflate(LayoutRes2.dialog_alert, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -71,37 +72,37 @@ public final class AlertDialogBinding implements ViewBinding {
     // Stops at the first missing view; id then holds its resource id.
     int id;
     missingId: {
-      id = AppResources.ResourceIds.alert_detail;
+      id = ResourceIds.alert_detail;
       TextView alertDetail = ViewBindings.findChildViewById(rootView, id);
       if (alertDetail == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.alert_divider_center;
+      id = ResourceIds.alert_divider_center;
       View alertDividerCenter = ViewBindings.findChildViewById(rootView, id);
       if (alertDividerCenter == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.alert_left;
+      id = ResourceIds.alert_left;
       TextView alertLeft = ViewBindings.findChildViewById(rootView, id);
       if (alertLeft == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.alert_line;
+      id = ResourceIds.alert_line;
       View alertLine = ViewBindings.findChildViewById(rootView, id);
       if (alertLine == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.alert_right;
+      id = ResourceIds.alert_right;
       TextView alertRight = ViewBindings.findChildViewById(rootView, id);
       if (alertRight == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.alert_title;
+      id = ResourceIds.alert_title;
       TextView alertTitle = ViewBindings.findChildViewById(rootView, id);
       if (alertTitle == null) {
         break missingId;
@@ -113,8 +114,6 @@ public final class AlertDialogBinding implements ViewBinding {
           alertLeft, alertLine, alertRight, alertTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    // Reached only after a failed lookup, so callers get null if retrofit2.o_2.a returns.
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

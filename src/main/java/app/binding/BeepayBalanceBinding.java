@@ -160,8 +160,7 @@ public final class BeepayBalanceBinding implements ViewBinding {
             @NonNull ViewGroup parent) {
         // A null parent is reported under the name "parent" before any inflation happens.
         if (parent == null) {
-            retrofit2.o_2.a("parent");
-            return null;
+            throw new NullPointerException("parent");
         }
         // The value returned by inflate is not used. All lookups are made on parent itself.
         inflater.inflate(LayoutRes2.cus_beepay_balance_view, parent);
@@ -351,7 +350,6 @@ public final class BeepayBalanceBinding implements ViewBinding {
         // getResourceName throws Resources.NotFoundException for an id missing from these
         // resources. The message therefore depends on id naming a real resource.
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -196,8 +196,7 @@ public final class BeepayTransDetailViewBinding implements ViewBinding {
     // The parent is checked despite the annotation because it is both the inflation target and the
     // root that bind searches.
     if (parent == null) {
-      retrofit2.o_2.a("parent");
-      return null;
+      throw new NullPointerException("parent");
     }
     inflater.inflate(LayoutRes2.cus_beepay_trans_detail_view, parent);
     return bind(parent);
@@ -427,7 +426,6 @@ public final class BeepayTransDetailViewBinding implements ViewBinding {
     // This is reached only through a break. id then holds the first missing id, which is turned
     // into its full resource name for the message.
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

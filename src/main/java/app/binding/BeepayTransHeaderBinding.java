@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import app.res2.LayoutRes2;
 import app.res2.ResourceIds;
 
-import ui.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Binding for cus_beepay_trans_header_new_view with a ConstraintLayout root.
@@ -112,7 +112,6 @@ public final class BeepayTransHeaderBinding implements ViewBinding {
           avatarPayment, groupOneWay, groupTwoWay, logoOneWay);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -9,7 +9,8 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for a layout whose views are added straight into a caller-supplied parent, so root is
@@ -50,38 +51,38 @@ public final class BeepayTransStateBinding implements ViewBinding {
         // A break leaves this block and skips the return. id still holds the id of the lookup that
         // failed, so the message names that view.
         missingId: {
-            id = AppResources.ResourceIds.amount;
+            id = ResourceIds.amount;
             // findChildViewById searches only the children of rootView, never rootView itself.
             TextView amount = ViewBindings.findChildViewById(rootView, id);
             if (amount == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.cate;
+            id = ResourceIds.cate;
             TextView cate = ViewBindings.findChildViewById(rootView, id);
             if (cate == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.loading_container;
+            id = ResourceIds.loading_container;
             LinearLayout loadingContainer = ViewBindings.findChildViewById(rootView, id);
             if (loadingContainer == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.name_bone;
+            id = ResourceIds.name_bone;
             View nameBone = ViewBindings.findChildViewById(rootView, id);
             if (nameBone == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.state;
+            id = ResourceIds.state;
             TextView state = ViewBindings.findChildViewById(rootView, id);
             if (state == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.target_name;
+            id = ResourceIds.target_name;
             TextView targetName = ViewBindings.findChildViewById(rootView, id);
             if (targetName == null) {
                 break missingId;
@@ -90,8 +91,7 @@ public final class BeepayTransStateBinding implements ViewBinding {
             return new BeepayTransStateBinding(rootView, amount, cate, loadingContainer, nameBone,
                 state, targetName);
         }
-        retrofit2.o_2.a("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     /**
@@ -99,12 +99,11 @@ public final class BeepayTransStateBinding implements ViewBinding {
      */
     public static BeepayTransStateBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         if (parent == null) {
-            retrofit2.o_2.a("parent");
-            return null;
+            throw new NullPointerException("parent");
         }
         // Two-argument inflate with a non-null parent attaches the views to parent, so parent is
         // then bound as the root.
-        inflater.inflate(AppResources.LayoutRes2.cus_beepay_trans_state_view, parent);
+        inflater.inflate(LayoutRes2.cus_beepay_trans_state_view, parent);
         return bind(parent);
     }
 }

@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 import com.jalberio.im.component.beepay.view.CusNetworkError;
 import com.jalberio.im.component.commonui.CommonButton;
@@ -73,55 +74,55 @@ public final class BeepayTransactionListBinding implements ViewBinding {
     public static BeepayTransactionListBinding bind(View rootView) {
         int id;
         missingId: {
-            id = AppResources.ResourceIds.default_container;
+            id = ResourceIds.default_container;
             NestedScrollView defaultContainer = ViewBindings.findChildViewById(rootView, id);
             if (defaultContainer == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.default_refresh;
+            id = ResourceIds.default_refresh;
             CommonButton defaultRefresh = ViewBindings.findChildViewById(rootView, id);
             if (defaultRefresh == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.iv_cus_common_default_icon;
+            id = ResourceIds.iv_cus_common_default_icon;
             ImageView defaultIcon = ViewBindings.findChildViewById(rootView, id);
             if (defaultIcon == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.list_active;
+            id = ResourceIds.list_active;
             RecyclerView listActive = ViewBindings.findChildViewById(rootView, id);
             if (listActive == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.loading_container;
+            id = ResourceIds.loading_container;
             RecyclerView loadingContainer = ViewBindings.findChildViewById(rootView, id);
             if (loadingContainer == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.network;
+            id = ResourceIds.network;
             CusNetworkError network = ViewBindings.findChildViewById(rootView, id);
             if (network == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.network_container;
+            id = ResourceIds.network_container;
             NestedScrollView networkContainer = ViewBindings.findChildViewById(rootView, id);
             if (networkContainer == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.swipe_active;
+            id = ResourceIds.swipe_active;
             SmartRefreshLayout swipeActive = ViewBindings.findChildViewById(rootView, id);
             if (swipeActive == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.tv_cus_common_default_text;
+            id = ResourceIds.tv_cus_common_default_text;
             TextView defaultText = ViewBindings.findChildViewById(rootView, id);
             if (defaultText == null) {
                 break missingId;
@@ -133,21 +134,19 @@ public final class BeepayTransactionListBinding implements ViewBinding {
         }
         // Reached only by a break, with id set to the failing lookup. If this call returns, null
         // is returned.
-        retrofit2.o_2.a("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     /**
-     * A null parent gives the views nowhere to attach, so "parent" is passed to retrofit2.o_2.a
-     * and null is returned.
+     * A null parent gives the views nowhere to attach, so a NullPointerException
+     * with the message "parent" is thrown.
      */
     public static BeepayTransactionListBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         if (parent == null) {
-            retrofit2.o_2.a("parent");
-            return null;
+            throw new NullPointerException("parent");
         }
         // Views are attached to parent during inflate, and then parent itself is bound as root.
-        inflater.inflate(AppResources.LayoutRes2.cus_beepay_transaction_list, parent);
+        inflater.inflate(LayoutRes2.cus_beepay_transaction_list, parent);
         return bind(parent);
     }
 }

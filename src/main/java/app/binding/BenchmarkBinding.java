@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.LayoutRes;
+import app.res2.LayoutRes2;
 import app.res2.ResourceIds;
 
 /**
@@ -158,7 +158,7 @@ public final class BenchmarkBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // false keeps inflate returning the layout root, which bind needs. parent is still passed so
     // the root gets layout params for it.
-    View root = inflater.inflate(LayoutRes.activity_benchmark, parent, false);
+    View root = inflater.inflate(LayoutRes2.activity_benchmark, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -310,8 +310,6 @@ public final class BenchmarkBinding implements ViewBinding {
     // Gives the full package:type/entry name of the failing id. For example, a missing device
     // model view gives a name ending in id/tv_device_model.
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    // Reached only if the call above returns. The caller then gets null instead of a binding.
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewbinding.ViewBindings;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for the biometric debug screen: five buttons inside a LinearLayout root. Lookups run in
@@ -56,7 +58,7 @@ public final class BiometricDebugBinding implements androidx.viewbinding.ViewBin
 
   public static BiometricDebugBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout2.activity_debug_biometric, parent, false);
+    View root = inflater.inflate(LayoutRes2.activity_debug_biometric, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -67,31 +69,31 @@ public final class BiometricDebugBinding implements androidx.viewbinding.ViewBin
     // Leaves the block with the id of the first required child that is missing.
     int id;
     missingId: {
-      id = R.id2.btn_decrypt;
+      id = ResourceIds.btn_decrypt;
       android.widget.Button decryptButton = ViewBindings.findChildViewById(rootView, id);
       if (decryptButton == null) {
         break missingId;
       }
 
-      id = R.id2.btn_encrypt;
+      id = ResourceIds.btn_encrypt;
       android.widget.Button encryptButton = ViewBindings.findChildViewById(rootView, id);
       if (encryptButton == null) {
         break missingId;
       }
 
-      id = R.id2.btn_finger_auth;
+      id = ResourceIds.btn_finger_auth;
       android.widget.Button fingerAuthButton = ViewBindings.findChildViewById(rootView, id);
       if (fingerAuthButton == null) {
         break missingId;
       }
 
-      id = R.id2.btn_pin_valid;
+      id = ResourceIds.btn_pin_valid;
       android.widget.Button pinValidButton = ViewBindings.findChildViewById(rootView, id);
       if (pinValidButton == null) {
         break missingId;
       }
 
-      id = R.id2.btn_screen_lock_auth;
+      id = ResourceIds.btn_screen_lock_auth;
       android.widget.Button screenLockAuthButton = ViewBindings.findChildViewById(rootView, id);
       if (screenLockAuthButton == null) {
         break missingId;
@@ -102,7 +104,6 @@ public final class BiometricDebugBinding implements androidx.viewbinding.ViewBin
           encryptButton, fingerAuthButton, pinValidButton, screenLockAuthButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

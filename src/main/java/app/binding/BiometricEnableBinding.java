@@ -14,7 +14,8 @@ import androidx.constraintlayout.widget.Group;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 import com.jalberio.im.component.beepay.view.CusKeyboardWindow;
 import com.jalberio.im.component.commonui.CommonButton;
@@ -124,7 +125,7 @@ public final class BiometricEnableBinding implements ViewBinding {
     @NonNull
     public static BiometricEnableBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutRes2.activity_bp_biometric_enable, parent, false);
+        View root = inflater.inflate(LayoutRes2.activity_bp_biometric_enable, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -139,7 +140,7 @@ public final class BiometricEnableBinding implements ViewBinding {
         // the absent view. A full run returns from inside the block and never reaches the code
         // after it.
         missingId: {
-            id = AppResources.ResourceIds.back;
+            id = ResourceIds.back;
             // findChildViewById searches below rootView, not rootView itself. The result is cast
             // to the declared type on assignment, so an element of another class throws
             // ClassCastException instead of giving null.
@@ -148,85 +149,85 @@ public final class BiometricEnableBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.back_wallet;
+            id = ResourceIds.back_wallet;
             CommonButton backWallet = ViewBindings.findChildViewById(rootView, id);
             if (backWallet == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.group_pin;
+            id = ResourceIds.group_pin;
             Group groupPin = ViewBindings.findChildViewById(rootView, id);
             if (groupPin == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.group_result;
+            id = ResourceIds.group_result;
             Group groupResult = ViewBindings.findChildViewById(rootView, id);
             if (groupResult == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.keyboard;
+            id = ResourceIds.keyboard;
             CusKeyboardWindow keyboard = ViewBindings.findChildViewById(rootView, id);
             if (keyboard == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.pin;
+            id = ResourceIds.pin;
             SquarePinField pin = ViewBindings.findChildViewById(rootView, id);
             if (pin == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.result_1;
+            id = ResourceIds.result_1;
             ImageView result1 = ViewBindings.findChildViewById(rootView, id);
             if (result1 == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.result_2;
+            id = ResourceIds.result_2;
             TextView result2 = ViewBindings.findChildViewById(rootView, id);
             if (result2 == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.setting;
+            id = ResourceIds.setting;
             FrameLayout setting = ViewBindings.findChildViewById(rootView, id);
             if (setting == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.status_holder;
+            id = ResourceIds.status_holder;
             View statusHolder = ViewBindings.findChildViewById(rootView, id);
             if (statusHolder == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.tip_2;
+            id = ResourceIds.tip_2;
             TextView tip2 = ViewBindings.findChildViewById(rootView, id);
             if (tip2 == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.tip_confirm;
+            id = ResourceIds.tip_confirm;
             TextView tipConfirm = ViewBindings.findChildViewById(rootView, id);
             if (tipConfirm == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.tip_error;
+            id = ResourceIds.tip_error;
             LinearLayout tipError = ViewBindings.findChildViewById(rootView, id);
             if (tipError == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.tip_set;
+            id = ResourceIds.tip_set;
             TextView tipSet = ViewBindings.findChildViewById(rootView, id);
             if (tipSet == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.title;
+            id = ResourceIds.title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
@@ -241,7 +242,6 @@ public final class BiometricEnableBinding implements ViewBinding {
         // Reached only through a break. The numeric id becomes its resource name, so the message
         // names the first absent view, for example back when that lookup failed.
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

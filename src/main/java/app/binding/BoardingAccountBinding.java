@@ -15,7 +15,6 @@ import androidx.viewbinding.ViewBindings;
 import app.res2.LayoutRes2;
 import app.res2.ResourceIds;
 
-import retrofit2.o_2;
 
 /**
  * Binding for activity_boarding_account: a ConstraintLayout root with back, question and a
@@ -105,7 +104,6 @@ public final class BoardingAccountBinding implements ViewBinding {
           viewFragmentContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

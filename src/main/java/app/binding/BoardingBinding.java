@@ -16,7 +16,6 @@ import app.res2.ResourceIds;
 import com.jalberio.im.component.commonui.CommonButton;
 import com.zhpan.bannerview.BannerViewPager;
 
-import retrofit2.o_2;
 
 /**
  * Binding for activity_boarding: a LinearLayout root with two CommonButtons and a BannerViewPager.
@@ -94,7 +93,6 @@ public final class BoardingBinding implements ViewBinding {
       return new BoardingBinding((LinearLayout) rootView, addExisting, banner, create);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -79,7 +79,6 @@ public final class BoardingFinishedBinding implements ViewBinding {
         }
         // start is checked before title, so when both are absent only start is named.
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

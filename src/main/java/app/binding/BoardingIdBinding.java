@@ -159,7 +159,6 @@ public static BoardingIdBinding bind(@NonNull View rootView) {
   }
   // If the call below returns, bind returns null.
   String missingId = rootView.getResources().getResourceName(id);
-  retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-  return null;
+  throw new NullPointerException("Missing required view with ID: ".concat(missingId));
 }
 }

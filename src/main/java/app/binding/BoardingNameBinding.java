@@ -14,7 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 import com.jalberio.im.component.login.view.LoginButton;
 
@@ -71,7 +72,7 @@ public final class BoardingNameBinding implements ViewBinding {
     public static BoardingNameBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // parent only supplies LayoutParams here. Attaching happens below, so attachToParent true
         // requires a non-null parent.
-        View root = inflater.inflate(AppResources.LayoutRes2.fragment_boarding_name, parent, false);
+        View root = inflater.inflate(LayoutRes2.fragment_boarding_name, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -85,37 +86,37 @@ public final class BoardingNameBinding implements ViewBinding {
         // After a break, id holds the first absent view in this order. For example, it holds next
         // when name_count and name_edit were found.
         missingId: {
-            id = AppResources.ResourceIds.name_count;
+            id = ResourceIds.name_count;
             TextView nameCount = ViewBindings.findChildViewById(rootView, id);
             if (nameCount == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.name_edit;
+            id = ResourceIds.name_edit;
             EditText nameEdit = ViewBindings.findChildViewById(rootView, id);
             if (nameEdit == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.next;
+            id = ResourceIds.next;
             LoginButton next = ViewBindings.findChildViewById(rootView, id);
             if (next == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.top_desc;
+            id = ResourceIds.top_desc;
             TextView topDesc = ViewBindings.findChildViewById(rootView, id);
             if (topDesc == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.top_icon;
+            id = ResourceIds.top_icon;
             ImageView topIcon = ViewBindings.findChildViewById(rootView, id);
             if (topIcon == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.top_text;
+            id = ResourceIds.top_text;
             TextView topText = ViewBindings.findChildViewById(rootView, id);
             if (topText == null) {
                 break missingId;
@@ -123,7 +124,7 @@ public final class BoardingNameBinding implements ViewBinding {
 
             // This field is bound from view_activity_set_group_name_edit_container, not from an id
             // matching its name. Renaming that id in the layout makes bind fail here.
-            id = AppResources.ResourceIds.view_activity_set_group_name_edit_container;
+            id = ResourceIds.view_activity_set_group_name_edit_container;
             RelativeLayout nameEditContainer = ViewBindings.findChildViewById(rootView, id);
             if (nameEditContainer == null) {
                 break missingId;
@@ -136,7 +137,6 @@ public final class BoardingNameBinding implements ViewBinding {
         // Reached only through a break. The resource name points the message at the layout entry
         // to check.
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -82,7 +82,6 @@ public final class BoardingWelcomeBinding implements ViewBinding {
             return new BoardingWelcomeBinding((ConstraintLayout) rootView, start, title);
         }
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -215,7 +215,6 @@ public static BpBalanceDetailBinding bind(@NonNull View rootView) {
   // Reached only through a break. If the call below returns, bind returns null, and callers must
   // allow for that.
   String missingId = rootView.getResources().getResourceName(id);
-  retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-  return null;
+  throw new NullPointerException("Missing required view with ID: ".concat(missingId));
 }
 }

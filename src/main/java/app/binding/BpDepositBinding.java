@@ -14,12 +14,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 import com.jalberio.im.component.beepay.view.CusBpCopyAddress;
 import com.jalberio.im.component.beepay.view.CusNetworkError;
 
-import tp.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Binding for activity_bp_deposit. All 17 children are required, so a layout without any one of
@@ -140,7 +141,7 @@ public final class BpDepositBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // attachToRoot is false, so parent only provides LayoutParams. When attachToParent is
         // true, the root is added afterwards and parent must not be null.
-        View root = inflater.inflate(AppResources.LayoutRes2.activity_bp_deposit, parent, false);
+        View root = inflater.inflate(LayoutRes2.activity_bp_deposit, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -154,25 +155,25 @@ public final class BpDepositBinding implements ViewBinding {
         // After a break, id names the first absent view in this order. For example, it names
         // bg_long when address_container and back exist.
         missingId: {
-            id = AppResources.ResourceIds.address_container;
+            id = ResourceIds.address_container;
             CusBpCopyAddress address = ViewBindings.findChildViewById(rootView, id);
             if (address == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.back;
+            id = ResourceIds.back;
             FrameLayout back = ViewBindings.findChildViewById(rootView, id);
             if (back == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.bg_long;
+            id = ResourceIds.bg_long;
             ImageView bgLong = ViewBindings.findChildViewById(rootView, id);
             if (bgLong == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.bone_bode;
+            id = ResourceIds.bone_bode;
             // The cast happens at assignment. A found element of the wrong class throws
             // ClassCastException rather than reaching the error path below.
             View boneBode = ViewBindings.findChildViewById(rootView, id);
@@ -180,79 +181,79 @@ public final class BpDepositBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.code;
+            id = ResourceIds.code;
             ImageView code = ViewBindings.findChildViewById(rootView, id);
             if (code == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.code_container;
+            id = ResourceIds.code_container;
             FrameLayout codeContainer = ViewBindings.findChildViewById(rootView, id);
             if (codeContainer == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.deposit_container;
+            id = ResourceIds.deposit_container;
             ConstraintLayout depositContainer = ViewBindings.findChildViewById(rootView, id);
             if (depositContainer == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.header;
+            id = ResourceIds.header;
             CircleImageView header = ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.name;
+            id = ResourceIds.name;
             TextView name = ViewBindings.findChildViewById(rootView, id);
             if (name == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.network;
+            id = ResourceIds.network;
             CusNetworkError network = ViewBindings.findChildViewById(rootView, id);
             if (network == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.network_container;
+            id = ResourceIds.network_container;
             ConstraintLayout networkContainer = ViewBindings.findChildViewById(rootView, id);
             if (networkContainer == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.setting;
+            id = ResourceIds.setting;
             FrameLayout setting = ViewBindings.findChildViewById(rootView, id);
             if (setting == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.status_holder;
+            id = ResourceIds.status_holder;
             View statusHolder = ViewBindings.findChildViewById(rootView, id);
             if (statusHolder == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.title;
+            id = ResourceIds.title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.warning_desc;
+            id = ResourceIds.warning_desc;
             TextView warningDesc = ViewBindings.findChildViewById(rootView, id);
             if (warningDesc == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.warning_desc_2;
+            id = ResourceIds.warning_desc_2;
             TextView warningDesc2 = ViewBindings.findChildViewById(rootView, id);
             if (warningDesc2 == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.warning_icon;
+            id = ResourceIds.warning_icon;
             ImageView warningIcon = ViewBindings.findChildViewById(rootView, id);
             if (warningIcon == null) {
                 break missingId;
@@ -266,7 +267,6 @@ public final class BpDepositBinding implements ViewBinding {
         // Reached only through a break. The resource name points the message at the layout entry
         // to fix.
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

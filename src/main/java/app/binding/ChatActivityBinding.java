@@ -8,7 +8,8 @@ import android.widget.ImageView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 import com.jalberio.im.component.message.view.ChatHvsBubbleView;
 import com.jalberio.im.component.message.view.ChatInputLinkPreview;
@@ -80,7 +81,7 @@ public final class ChatActivityBinding implements ViewBinding {
         // A break skips the return and falls to the failure path. id is reassigned before each
         // lookup, so there it always holds the failing id.
         missingId: {
-            id = AppResources.ResourceIds.background;
+            id = ResourceIds.background;
             // The generic result is cast to the declared type at assignment. A view with this id
             // but of another type throws ClassCastException instead of taking the null path.
             ImageView background = ViewBindings.findChildViewById(rootView, id);
@@ -88,61 +89,61 @@ public final class ChatActivityBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.edit_box;
+            id = ResourceIds.edit_box;
             ChatInputView editBox = ViewBindings.findChildViewById(rootView, id);
             if (editBox == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.hvs_progress_stub;
+            id = ResourceIds.hvs_progress_stub;
             ChatHvsBubbleView hvsProgressStub = ViewBindings.findChildViewById(rootView, id);
             if (hvsProgressStub == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.link_preview_stub;
+            id = ResourceIds.link_preview_stub;
             ChatInputLinkPreview linkPreviewStub = ViewBindings.findChildViewById(rootView, id);
             if (linkPreviewStub == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.list;
+            id = ResourceIds.list;
             ChatRecyclerView list = ViewBindings.findChildViewById(rootView, id);
             if (list == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.mlt_progress_stub;
+            id = ResourceIds.mlt_progress_stub;
             ChatMltBubbleView mltProgressStub = ViewBindings.findChildViewById(rootView, id);
             if (mltProgressStub == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.quote_stub;
+            id = ResourceIds.quote_stub;
             ChatInputQuoteView quoteStub = ViewBindings.findChildViewById(rootView, id);
             if (quoteStub == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.scroll_bg;
+            id = ResourceIds.scroll_bg;
             ScrollViewIntercepted scrollBg = ViewBindings.findChildViewById(rootView, id);
             if (scrollBg == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.stub_net_stat;
+            id = ResourceIds.stub_net_stat;
             ChatNetStatusView stubNetStat = ViewBindings.findChildViewById(rootView, id);
             if (stubNetStat == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.swipe;
+            id = ResourceIds.swipe;
             SmartRefreshLayout swipe = ViewBindings.findChildViewById(rootView, id);
             if (swipe == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.title_bar;
+            id = ResourceIds.title_bar;
             ChatTitleBarView titleBar = ViewBindings.findChildViewById(rootView, id);
             if (titleBar == null) {
                 break missingId;
@@ -157,8 +158,7 @@ public final class ChatActivityBinding implements ViewBinding {
         }
         // Reached only by a break. getResourceName turns id into its resource name for the
         // message, and if this call returns, bind returns null.
-        retrofit2.o_2.a("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     public static ChatActivityBinding inflate(LayoutInflater inflater) {
@@ -171,7 +171,7 @@ public final class ChatActivityBinding implements ViewBinding {
      */
     public static ChatActivityBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutRes2.activity_chat, parent, false);
+        View root = inflater.inflate(LayoutRes2.activity_chat, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

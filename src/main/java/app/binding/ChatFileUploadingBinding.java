@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewbinding.ViewBindings;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for the upload overlay with an arrow and a skirt view. There is no parentless inflate
@@ -32,7 +34,7 @@ public final class ChatFileUploadingBinding implements androidx.viewbinding.View
 
   public static ChatFileUploadingBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout2.cus_chat_file_uploading, parent, false);
+    View root = inflater.inflate(LayoutRes2.cus_chat_file_uploading, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -43,13 +45,13 @@ public final class ChatFileUploadingBinding implements androidx.viewbinding.View
     // Leaves the block with the id of the first required child that is missing.
     int id;
     missingId: {
-      id = R.id2.arrow;
+      id = ResourceIds.arrow;
       android.widget.ImageView arrow = ViewBindings.findChildViewById(rootView, id);
       if (arrow == null) {
         break missingId;
       }
 
-      id = R.id2.skirt;
+      id = ResourceIds.skirt;
       android.view.View skirt = ViewBindings.findChildViewById(rootView, id);
       if (skirt == null) {
         break missingId;
@@ -60,7 +62,6 @@ public final class ChatFileUploadingBinding implements androidx.viewbinding.View
       return new ChatFileUploadingBinding((android.widget.FrameLayout) rootView, arrow, skirt);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

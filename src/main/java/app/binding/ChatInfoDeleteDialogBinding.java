@@ -9,7 +9,8 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for dialog_chat_info_delete_confirm. Root must be a LinearLayout holding the three text
@@ -43,19 +44,19 @@ public final class ChatInfoDeleteDialogBinding implements ViewBinding {
     public static ChatInfoDeleteDialogBinding bind(View rootView) {
         int id;
         missingId: {
-            id = AppResources.ResourceIds.tv_dialog_cancel;
+            id = ResourceIds.tv_dialog_cancel;
             TextView tvDialogCancel = ViewBindings.findChildViewById(rootView, id);
             if (tvDialogCancel == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.tv_dialog_delete_confirm;
+            id = ResourceIds.tv_dialog_delete_confirm;
             TextView tvDialogDeleteConfirm = ViewBindings.findChildViewById(rootView, id);
             if (tvDialogDeleteConfirm == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.tv_dialog_delete_text;
+            id = ResourceIds.tv_dialog_delete_text;
             TextView tvDialogDeleteText = ViewBindings.findChildViewById(rootView, id);
             if (tvDialogDeleteText == null) {
                 break missingId;
@@ -68,8 +69,7 @@ public final class ChatInfoDeleteDialogBinding implements ViewBinding {
             return new ChatInfoDeleteDialogBinding(root, tvDialogCancel, tvDialogDeleteConfirm,
                 tvDialogDeleteText);
         }
-        retrofit2.o_2.a("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     public static ChatInfoDeleteDialogBinding inflate(LayoutInflater inflater) {
@@ -81,7 +81,7 @@ public final class ChatInfoDeleteDialogBinding implements ViewBinding {
      */
     public static ChatInfoDeleteDialogBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutRes2.dialog_chat_info_delete_confirm, parent, false);
+        View root = inflater.inflate(LayoutRes2.dialog_chat_info_delete_confirm, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewbinding.ViewBindings;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for the input link preview layout. It holds three state views (broken, loading,
@@ -79,7 +81,7 @@ public final class ChatInputLinkPreviewBinding implements androidx.viewbinding.V
    */
   public static ChatInputLinkPreviewBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout2.cus_chat_input_link_preview, parent, false);
+    View root = inflater.inflate(LayoutRes2.cus_chat_input_link_preview, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -90,13 +92,13 @@ public final class ChatInputLinkPreviewBinding implements androidx.viewbinding.V
     // Leaves the block with the id of the first required child that is missing.
     int id;
     missingId: {
-      id = R.id2.group_broken;
+      id = ResourceIds.group_broken;
       androidx.constraintlayout.widget.Group brokenGroup = ViewBindings.findChildViewById(rootView, id);
       if (brokenGroup == null) {
         break missingId;
       }
 
-      id = R.id2.group_loading;
+      id = ResourceIds.group_loading;
       // If group_loading resolves to a view of another class, this assignment throws
       // ClassCastException instead of reporting a missing view.
       androidx.constraintlayout.widget.ConstraintLayout loadingGroup = ViewBindings.findChildViewById(rootView, id);
@@ -104,62 +106,62 @@ public final class ChatInputLinkPreviewBinding implements androidx.viewbinding.V
         break missingId;
       }
 
-      id = R.id2.group_preview;
+      id = ResourceIds.group_preview;
       androidx.constraintlayout.widget.Group previewGroup = ViewBindings.findChildViewById(rootView, id);
       if (previewGroup == null) {
         break missingId;
       }
 
       // The three bones map to the ids ending 0, 1 and 2, in that order.
-      id = R.id2.link_preview_bone_0;
+      id = ResourceIds.link_preview_bone_0;
       android.view.View boneFirst = ViewBindings.findChildViewById(rootView, id);
       if (boneFirst == null) {
         break missingId;
       }
 
-      id = R.id2.link_preview_bone_1;
+      id = ResourceIds.link_preview_bone_1;
       android.view.View boneSecond = ViewBindings.findChildViewById(rootView, id);
       if (boneSecond == null) {
         break missingId;
       }
 
-      id = R.id2.link_preview_bone_2;
+      id = ResourceIds.link_preview_bone_2;
       android.view.View boneThird = ViewBindings.findChildViewById(rootView, id);
       if (boneThird == null) {
         break missingId;
       }
 
-      id = R.id2.link_preview_broken_link;
+      id = ResourceIds.link_preview_broken_link;
       android.widget.TextView brokenLinkText = ViewBindings.findChildViewById(rootView, id);
       if (brokenLinkText == null) {
         break missingId;
       }
 
-      id = R.id2.link_preview_close;
+      id = ResourceIds.link_preview_close;
       android.widget.FrameLayout closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = R.id2.link_preview_domain;
+      id = ResourceIds.link_preview_domain;
       android.widget.TextView domainText = ViewBindings.findChildViewById(rootView, id);
       if (domainText == null) {
         break missingId;
       }
 
-      id = R.id2.link_preview_icon;
+      id = ResourceIds.link_preview_icon;
       android.widget.ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
-      id = R.id2.link_preview_icon_link;
+      id = ResourceIds.link_preview_icon_link;
       android.widget.ImageView linkIcon = ViewBindings.findChildViewById(rootView, id);
       if (linkIcon == null) {
         break missingId;
       }
 
-      id = R.id2.link_preview_title;
+      id = ResourceIds.link_preview_title;
       android.widget.TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
@@ -168,7 +170,6 @@ public final class ChatInputLinkPreviewBinding implements androidx.viewbinding.V
       return new ChatInputLinkPreviewBinding((androidx.constraintlayout.widget.ConstraintLayout) rootView, brokenGroup, loadingGroup, previewGroup, boneFirst, boneSecond, boneThird, brokenLinkText, closeButton, domainText, iconImage, linkIcon, titleText);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

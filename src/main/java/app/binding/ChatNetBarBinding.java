@@ -75,7 +75,6 @@ public final class ChatNetBarBinding implements ViewBinding {
       return new ChatNetBarBinding((ConstraintLayout) rootView, netDesc, netIcon);
     }
     String missingId = rootView.getResources().getResourceName(viewId);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

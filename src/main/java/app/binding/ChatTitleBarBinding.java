@@ -65,8 +65,7 @@ public final class ChatTitleBarBinding implements ViewBinding {
       @NonNull ViewGroup parent) {
     // A null parent stops here before inflation, since the views have nothing to be added to.
     if (parent == null) {
-          retrofit2.o_2.a("parent");
-          return null;
+          throw new NullPointerException("parent");
     }
     // This overload attaches to parent, so the inflated views become its children and parent
     // itself is passed to bind.
@@ -123,7 +122,6 @@ public final class ChatTitleBarBinding implements ViewBinding {
           chatSetting, backIcon);
     }
     String missingId = rootView.getResources().getResourceName(viewId);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewbinding.ViewBindings;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding whose only child is the ComposeView registered under view_compose. The field name
@@ -37,7 +39,7 @@ public final class ComposeDialogContainerBinding implements androidx.viewbinding
    */
   public static ComposeDialogContainerBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout2.dialog_compose_container, parent, false);
+    View root = inflater.inflate(LayoutRes2.dialog_compose_container, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -48,7 +50,7 @@ public final class ComposeDialogContainerBinding implements androidx.viewbinding
     // Leaves the block with the id of the first required child that is missing.
     int id;
     missingId: {
-      id = R.id2.view_compose;
+      id = ResourceIds.view_compose;
       androidx.compose.ui.platform.ComposeView composeView = ViewBindings.findChildViewById(rootView, id);
       if (composeView == null) {
         break missingId;
@@ -58,7 +60,6 @@ public final class ComposeDialogContainerBinding implements androidx.viewbinding
       return new ComposeDialogContainerBinding((android.widget.LinearLayout) rootView, composeView);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

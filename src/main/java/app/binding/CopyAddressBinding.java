@@ -10,7 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binds the copy-address view. Only the three-argument inflate exists, so callers always choose a
@@ -56,7 +57,7 @@ public final class CopyAddressBinding implements ViewBinding {
       boolean attachToParent) {
     // The root is returned itself and added to parent only when attachToParent is true; that case
     // needs a non-null parent.
-    View root = inflater.inflate(AppResources.LayoutRes2.cus_beepay_copy_address_view, parent, false);
+    View root = inflater.inflate(LayoutRes2.cus_beepay_copy_address_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -70,31 +71,31 @@ public final class CopyAddressBinding implements ViewBinding {
       // This cast runs before any lookup. A root that is not a ConstraintLayout throws
       // ClassCastException before a missing child can be reported.
       final ConstraintLayout root = (ConstraintLayout) rootView;
-      id = AppResources.ResourceIds.address_detail;
+      id = ResourceIds.address_detail;
       TextView addressDetail = ViewBindings.findChildViewById(rootView, id);
       if (addressDetail == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.address_title;
+      id = ResourceIds.address_title;
       TextView addressTitle = ViewBindings.findChildViewById(rootView, id);
       if (addressTitle == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.bone_1;
+      id = ResourceIds.bone_1;
       View boneOne = ViewBindings.findChildViewById(rootView, id);
       if (boneOne == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.bone_2;
+      id = ResourceIds.bone_2;
       View boneTwo = ViewBindings.findChildViewById(rootView, id);
       if (boneTwo == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.copy;
+      id = ResourceIds.copy;
       ImageView copyButton = ViewBindings.findChildViewById(rootView, id);
       if (copyButton == null) {
         break missingId;
@@ -105,7 +106,6 @@ public final class CopyAddressBinding implements ViewBinding {
           boneOne, boneTwo, copyButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

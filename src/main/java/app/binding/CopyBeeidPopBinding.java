@@ -59,8 +59,7 @@ public final class CopyBeeidPopBinding implements ViewBinding {
     int id = ResourceIds.view_pop_download_concurrent;
     FrameLayout downloadConcurrent = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
     if (downloadConcurrent == null) {
-      retrofit2.o_2.a("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-      return null;
+      throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     // The root must be a LinearLayout, or this cast throws.

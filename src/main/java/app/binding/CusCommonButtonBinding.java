@@ -12,7 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.R;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Unlike the other bindings, the root is the caller's parent rather than a view from the layout,
@@ -55,11 +56,10 @@ public final class CusCommonButtonBinding implements ViewBinding {
       @NonNull ViewGroup parent) {
     // The layout is inflated straight into the parent, which then serves as the root.
     if (parent == null) {
-      retrofit2.o_2.a("parent");
-      return null;
+      throw new NullPointerException("parent");
     }
     // With a non-null root and no attach flag, the layout's views are added to parent directly.
-    inflater.inflate(R.layout.cus_common_button, parent);
+    inflater.inflate(LayoutRes2.cus_common_button, parent);
     // Lookups search all of parent's descendants, so a view already in parent with one of these
     // ids may be bound instead of the new one.
     return bind(parent);
@@ -71,25 +71,25 @@ public final class CusCommonButtonBinding implements ViewBinding {
     missingId: {
       // Views are checked in this order. The first missing one stops the lookup, and its id is
       // reported.
-      id = R.id.card_view;
+      id = ResourceIds.card_view;
       CardView cardView = ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
 
-      id = R.id.view_common_button_card;
+      id = ResourceIds.view_common_button_card;
       ConstraintLayout buttonCard = ViewBindings.findChildViewById(rootView, id);
       if (buttonCard == null) {
         break missingId;
       }
 
-      id = R.id.view_common_button_card_icon;
+      id = ResourceIds.view_common_button_card_icon;
       ImageView buttonCardIcon = ViewBindings.findChildViewById(rootView, id);
       if (buttonCardIcon == null) {
         break missingId;
       }
 
-      id = R.id.view_common_button_card_str;
+      id = ResourceIds.view_common_button_card_str;
       TextView buttonCardStr = ViewBindings.findChildViewById(rootView, id);
       if (buttonCardStr == null) {
         break missingId;
@@ -99,7 +99,6 @@ public final class CusCommonButtonBinding implements ViewBinding {
           buttonCardStr);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

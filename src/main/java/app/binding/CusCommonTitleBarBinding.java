@@ -13,7 +13,8 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.R;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for cus_common_title_bar. It has no one-argument inflate, so callers always pass parent
@@ -56,7 +57,7 @@ public final class CusCommonTitleBarBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating detached keeps parent's layout params. parent must be non-null when attachToParent
     // is true.
-    View root = inflater.inflate(R.layout.cus_common_title_bar, parent, false);
+    View root = inflater.inflate(LayoutRes2.cus_common_title_bar, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -69,25 +70,25 @@ public final class CusCommonTitleBarBinding implements ViewBinding {
     missingId: {
       // Lookups run in field order and stop at the first missing view, whose id the message
       // reports. statusHolder is bound as a plain View, so any view type with this id is accepted.
-      id = R.id.status_holder;
+      id = ResourceIds.status_holder;
       View statusHolder = ViewBindings.findChildViewById(rootView, id);
       if (statusHolder == null) {
         break missingId;
       }
 
-      id = R.id.title_back;
+      id = ResourceIds.title_back;
       FrameLayout titleBack = ViewBindings.findChildViewById(rootView, id);
       if (titleBack == null) {
         break missingId;
       }
 
-      id = R.id.title_content;
+      id = ResourceIds.title_content;
       TextView titleContent = ViewBindings.findChildViewById(rootView, id);
       if (titleContent == null) {
         break missingId;
       }
 
-      id = R.id.title_setting;
+      id = ResourceIds.title_setting;
       RelativeLayout titleSetting = ViewBindings.findChildViewById(rootView, id);
       if (titleSetting == null) {
         break missingId;
@@ -97,7 +98,6 @@ public final class CusCommonTitleBarBinding implements ViewBinding {
           titleContent, titleSetting);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -15,7 +15,8 @@ import androidx.viewbinding.ViewBindings;
 
 import tp.widget.roundedimageview.RoundedImageView;
 
-import res.R;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for cus_community_share_qr_view. contentLayout and rootView are the same
@@ -81,7 +82,7 @@ public final class CusCommunityShareQrViewBinding implements ViewBinding {
   @NonNull
   public static CusCommunityShareQrViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.cus_community_share_qr_view, parent, false);
+    View root = inflater.inflate(LayoutRes2.cus_community_share_qr_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -94,19 +95,19 @@ public final class CusCommunityShareQrViewBinding implements ViewBinding {
     missingId: {
       // Lookups run in field order and stop at the first missing view. id then holds that view's
       // id for the message.
-      id = R.id.iv_code_invite_avatar_dumb;
+      id = ResourceIds.iv_code_invite_avatar_dumb;
       RoundedImageView inviteAvatar = ViewBindings.findChildViewById(rootView, id);
       if (inviteAvatar == null) {
         break missingId;
       }
 
-      id = R.id.iv_code_invite_qr_image_dumb;
+      id = ResourceIds.iv_code_invite_qr_image_dumb;
       ImageView inviteQrImage = ViewBindings.findChildViewById(rootView, id);
       if (inviteQrImage == null) {
         break missingId;
       }
 
-      id = R.id.iv_community_sharing_qr_rich_text;
+      id = ResourceIds.iv_community_sharing_qr_rich_text;
       ImageView sharingQrRichText = ViewBindings.findChildViewById(rootView, id);
       if (sharingQrRichText == null) {
         break missingId;
@@ -114,13 +115,13 @@ public final class CusCommunityShareQrViewBinding implements ViewBinding {
 
       // The ng_code_invite_name_container_dumb id must resolve to a TextView, which is exposed as
       // inviteName.
-      id = R.id.ng_code_invite_name_container_dumb;
+      id = ResourceIds.ng_code_invite_name_container_dumb;
       TextView inviteName = ViewBindings.findChildViewById(rootView, id);
       if (inviteName == null) {
         break missingId;
       }
 
-      id = R.id.tv_code_invite_tips_dumb;
+      id = ResourceIds.tv_code_invite_tips_dumb;
       TextView inviteTips = ViewBindings.findChildViewById(rootView, id);
       if (inviteTips == null) {
         break missingId;
@@ -131,13 +132,13 @@ public final class CusCommunityShareQrViewBinding implements ViewBinding {
       // root by id.
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
-      id = R.id.view_code_invite_inner_bg_dumb;
+      id = ResourceIds.view_code_invite_inner_bg_dumb;
       ImageView innerBg = ViewBindings.findChildViewById(rootView, id);
       if (innerBg == null) {
         break missingId;
       }
 
-      id = R.id.view_invite_logo_name_container_dumb;
+      id = ResourceIds.view_invite_logo_name_container_dumb;
       LinearLayout logoNameContainer = ViewBindings.findChildViewById(rootView, id);
       if (logoNameContainer == null) {
         break missingId;
@@ -149,7 +150,6 @@ public final class CusCommunityShareQrViewBinding implements ViewBinding {
           logoNameContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -74,7 +74,6 @@ public final class CusLanguageDownloadBinding implements ViewBinding {
       return new CusLanguageDownloadBinding((FrameLayout) rootView, arrow, skirt);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

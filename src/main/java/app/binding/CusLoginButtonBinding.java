@@ -70,7 +70,6 @@ public final class CusLoginButtonBinding implements ViewBinding {
       return new CusLoginButtonBinding(rootLayout, ivLoginPageLogin, rootLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

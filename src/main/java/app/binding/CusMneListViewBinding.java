@@ -14,7 +14,6 @@ import androidx.viewbinding.ViewBindings;
 import app.res2.LayoutRes2;
 import app.res2.ResourceIds;
 
-import retrofit2.o_2;
 
 /**
  * Binding for cus_mne_list_view: a FrameLayout root holding one RecyclerView. Unlike the other
@@ -73,7 +72,6 @@ public final class CusMneListViewBinding implements ViewBinding {
       return new CusMneListViewBinding((FrameLayout) rootView, rootAlias, mneList);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -87,7 +87,6 @@ public final class DebugBottomSheetBinding implements ViewBinding {
       return new DebugBottomSheetBinding((ConstraintLayout) rootView, container, edit, translate);
     }
     String missingId = rootView.getResources().getResourceName(viewId);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

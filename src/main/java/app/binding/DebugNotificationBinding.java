@@ -70,7 +70,6 @@ public final class DebugNotificationBinding implements ViewBinding {
       return new DebugNotificationBinding((LinearLayout) rootView, bubble);
     }
     String missingId = rootView.getResources().getResourceName(viewId);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -145,7 +145,6 @@ public final class DebugOpenGraphBinding implements ViewBinding {
           edit, icon, site, title);
     }
     String missingId = rootView.getResources().getResourceName(viewId);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

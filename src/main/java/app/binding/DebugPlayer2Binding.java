@@ -12,7 +12,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.jalberio.im.component.video.WmSubtitleVideoPlayer;
 
-import res.R;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for activity_debug_player2: a FrameLayout root with a WmSubtitleVideoPlayer under id
@@ -47,7 +48,7 @@ public final class DebugPlayer2Binding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with attachToRoot false lets it supply layout params without adding the view.
     // parent must be non-null if attachToParent is true.
-    View root = inflater.inflate(R.layout.activity_debug_player2, parent, false);
+    View root = inflater.inflate(LayoutRes2.activity_debug_player2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -58,7 +59,7 @@ public final class DebugPlayer2Binding implements ViewBinding {
   public static DebugPlayer2Binding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.video_player;
+      id = ResourceIds.video_player;
       WmSubtitleVideoPlayer videoPlayer = ViewBindings.findChildViewById(rootView, id);
       if (videoPlayer == null) {
         break missingId;
@@ -68,7 +69,6 @@ public final class DebugPlayer2Binding implements ViewBinding {
       return new DebugPlayer2Binding((FrameLayout) rootView, videoPlayer);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

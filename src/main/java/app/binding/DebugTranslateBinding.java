@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import res.R;
+import app.res2.LayoutRes2;
 
 /**
  * Binding for activity_debug_translate. The only bound view is the layout's FrameLayout root.
@@ -42,7 +42,7 @@ public final class DebugTranslateBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent must be non-null when attachToParent is true. Otherwise it is used only for layout
     // params.
-    View root = inflater.inflate(R.layout.activity_debug_translate, parent, false);
+    View root = inflater.inflate(LayoutRes2.activity_debug_translate, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -52,8 +52,7 @@ public final class DebugTranslateBinding implements ViewBinding {
   @NonNull
   public static DebugTranslateBinding bind(@NonNull View rootView) {
     if (rootView == null) {
-      retrofit2.o_2.a("rootView");
-      return null;
+      throw new NullPointerException("rootView");
     }
 
     // The root view also serves as the content container.

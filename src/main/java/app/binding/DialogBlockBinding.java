@@ -96,7 +96,6 @@ public final class DialogBlockBinding implements ViewBinding {
       return new DialogBlockBinding((LinearLayout) rootView, confirm, title, dialogCancel);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

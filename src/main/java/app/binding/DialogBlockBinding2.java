@@ -9,7 +9,8 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for the dialog_block_new layout, whose root must be a LinearLayout.
@@ -38,19 +39,19 @@ public final class DialogBlockBinding2 implements ViewBinding {
     public static DialogBlockBinding2 bind(View rootView) {
         int id;
         missingId: {
-            id = AppResources.ResourceIds.confirm;
+            id = ResourceIds.confirm;
             TextView confirm = ViewBindings.findChildViewById(rootView, id);
             if (confirm == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.title;
+            id = ResourceIds.title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.tv_dialog_cancel;
+            id = ResourceIds.tv_dialog_cancel;
             TextView tvDialogCancel = ViewBindings.findChildViewById(rootView, id);
             if (tvDialogCancel == null) {
                 break missingId;
@@ -63,8 +64,7 @@ public final class DialogBlockBinding2 implements ViewBinding {
             return new DialogBlockBinding2(root, confirm, title, tvDialogCancel);
         }
         // Reached only through a break, with id naming the first missing view.
-        retrofit2.o_2.a("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     public static DialogBlockBinding2 inflate(LayoutInflater inflater) {
@@ -77,7 +77,7 @@ public final class DialogBlockBinding2 implements ViewBinding {
      */
     public static DialogBlockBinding2 inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutRes2.dialog_block_new, parent, false);
+        View root = inflater.inflate(LayoutRes2.dialog_block_new, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -13,7 +13,6 @@ import androidx.viewbinding.ViewBindings;
 
 import app.res2.LayoutRes2;
 import app.res2.ResourceIds;
-import retrofit2.o_2;
 
 /**
  * Holds the views of the dialog_block_list layout. Every field is final and is set only by the
@@ -83,7 +82,6 @@ public final class DialogBlockListBinding implements ViewBinding {
             return new DialogBlockListBinding((LinearLayout) rootView, confirm, tvDialogCancel);
         }
         String missingId = rootView.getResources().getResourceName(id);
-        o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -11,7 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.R;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for dialog_multi_items: a LinearLayout root holding items_container and the
@@ -50,7 +51,7 @@ public final class DialogMultiItemsBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent only supplies layout params here. It is attached separately below and must be
     // non-null when attachToParent is true.
-    View root = inflater.inflate(R.layout.dialog_multi_items, parent, false);
+    View root = inflater.inflate(LayoutRes2.dialog_multi_items, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -62,13 +63,13 @@ public final class DialogMultiItemsBinding implements ViewBinding {
     int id;
     missingId: {
       // The first missing id ends the search, and id keeps it for the message below.
-      id = R.id.items_container;
+      id = ResourceIds.items_container;
       LinearLayout itemsContainer = ViewBindings.findChildViewById(rootView, id);
       if (itemsContainer == null) {
         break missingId;
       }
 
-      id = R.id.tv_dialog_cancel;
+      id = ResourceIds.tv_dialog_cancel;
       TextView cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
@@ -77,7 +78,6 @@ public final class DialogMultiItemsBinding implements ViewBinding {
       return new DialogMultiItemsBinding((LinearLayout) rootView, itemsContainer, cancelButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -12,7 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.R;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for dialog_netwrok_update_critical. The root must be a FrameLayout, and all four child
@@ -60,7 +61,7 @@ public final class DialogNetworkUpdateCriticalBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent supplies layout params only. When attachToParent is true, it must be non-null for
     // addView.
-    View root = inflater.inflate(R.layout.dialog_netwrok_update_critical, parent, false);
+    View root = inflater.inflate(LayoutRes2.dialog_netwrok_update_critical, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -73,7 +74,7 @@ public final class DialogNetworkUpdateCriticalBinding implements ViewBinding {
     missingId: {
       // The first id that resolves to null is kept in id and named in the message. Later lookups
       // are skipped.
-      id = R.id.top_bg;
+      id = ResourceIds.top_bg;
       ImageView topBg = ViewBindings.findChildViewById(rootView, id);
       if (topBg == null) {
         break missingId;
@@ -81,19 +82,19 @@ public final class DialogNetworkUpdateCriticalBinding implements ViewBinding {
 
       // Field names drop the id prefixes; for example, tv_restart becomes restart and
       // tv_version_update_title becomes updateTitle.
-      id = R.id.tv_restart;
+      id = ResourceIds.tv_restart;
       TextView restart = ViewBindings.findChildViewById(rootView, id);
       if (restart == null) {
         break missingId;
       }
 
-      id = R.id.tv_version_update_force_update_detail;
+      id = ResourceIds.tv_version_update_force_update_detail;
       TextView forceUpdateDetail = ViewBindings.findChildViewById(rootView, id);
       if (forceUpdateDetail == null) {
         break missingId;
       }
 
-      id = R.id.tv_version_update_title;
+      id = ResourceIds.tv_version_update_title;
       TextView updateTitle = ViewBindings.findChildViewById(rootView, id);
       if (updateTitle == null) {
         break missingId;
@@ -103,7 +104,6 @@ public final class DialogNetworkUpdateCriticalBinding implements ViewBinding {
           forceUpdateDetail, updateTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

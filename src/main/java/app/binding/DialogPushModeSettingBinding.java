@@ -13,7 +13,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.jalberio.im.component.login.web3.view.CusPushModeSettingView;
 
-import res.R;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for dialog_push_mode_setting. The root must be a LinearLayout holding three required
@@ -57,7 +58,7 @@ public final class DialogPushModeSettingBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent is passed only for layout params. It is attached below and must be non-null when
     // attachToParent is true.
-    View root = inflater.inflate(R.layout.dialog_push_mode_setting, parent, false);
+    View root = inflater.inflate(LayoutRes2.dialog_push_mode_setting, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -69,7 +70,7 @@ public final class DialogPushModeSettingBinding implements ViewBinding {
     int id;
     missingId: {
       // Lookups stop at the first missing view, and id keeps that view's id for the message.
-      id = R.id.push_decor;
+      id = ResourceIds.push_decor;
       LinearLayout pushDecor = ViewBindings.findChildViewById(rootView, id);
       if (pushDecor == null) {
         break missingId;
@@ -77,13 +78,13 @@ public final class DialogPushModeSettingBinding implements ViewBinding {
 
       // The push_mode_container id must resolve to a CusPushModeSettingView, which is exposed as
       // pushModeSetting.
-      id = R.id.push_mode_container;
+      id = ResourceIds.push_mode_container;
       CusPushModeSettingView pushModeSetting = ViewBindings.findChildViewById(rootView, id);
       if (pushModeSetting == null) {
         break missingId;
       }
 
-      id = R.id.question;
+      id = ResourceIds.question;
       FrameLayout question = ViewBindings.findChildViewById(rootView, id);
       if (question == null) {
         break missingId;
@@ -93,7 +94,6 @@ public final class DialogPushModeSettingBinding implements ViewBinding {
           question);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

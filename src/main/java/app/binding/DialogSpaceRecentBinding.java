@@ -134,7 +134,6 @@ public final class DialogSpaceRecentBinding implements ViewBinding {
           list, recentDefault, topIcon, rootLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

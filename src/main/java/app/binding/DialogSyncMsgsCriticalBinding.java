@@ -116,9 +116,6 @@ public final class DialogSyncMsgsCriticalBinding implements ViewBinding {
     }
     // id still holds the id whose lookup failed.
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    // Reached only if the call above returns; callers then get null instead of a binding and must
-    // check for it.
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

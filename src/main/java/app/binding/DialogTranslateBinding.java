@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.LayoutRes;
+import app.res2.LayoutRes2;
 import app.res2.ResourceIds;
 
 /**
@@ -60,7 +60,7 @@ public final class DialogTranslateBinding implements ViewBinding {
   @NonNull
   public static DialogTranslateBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutRes.dialog_translate, parent, false);
+    View root = inflater.inflate(LayoutRes2.dialog_translate, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -99,7 +99,6 @@ public final class DialogTranslateBinding implements ViewBinding {
           viewFragmentContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -10,7 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 import com.jalberio.im.component.dismsg.CusDisMsgSettingItem;
 
@@ -82,7 +83,7 @@ public final class DisMsgSettingBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // attachToRoot is false, so parent only gives LayoutParams. attachToParent true requires a
         // non-null parent.
-        View root = inflater.inflate(AppResources.LayoutRes2.bsdialog_dis_msg_setting, parent, false);
+        View root = inflater.inflate(LayoutRes2.bsdialog_dis_msg_setting, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -97,49 +98,49 @@ public final class DisMsgSettingBinding implements ViewBinding {
         // min_30 because the ids compare as text. The order only decides which id is reported when
         // several are absent.
         missingId: {
-            id = AppResources.ResourceIds.debug_20s;
+            id = ResourceIds.debug_20s;
             CusDisMsgSettingItem debug20s = ViewBindings.findChildViewById(rootView, id);
             if (debug20s == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.hour_24;
+            id = ResourceIds.hour_24;
             CusDisMsgSettingItem hour24 = ViewBindings.findChildViewById(rootView, id);
             if (hour24 == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.hour_36;
+            id = ResourceIds.hour_36;
             CusDisMsgSettingItem hour36 = ViewBindings.findChildViewById(rootView, id);
             if (hour36 == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.min_10;
+            id = ResourceIds.min_10;
             CusDisMsgSettingItem min10 = ViewBindings.findChildViewById(rootView, id);
             if (min10 == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.min_30;
+            id = ResourceIds.min_30;
             CusDisMsgSettingItem min30 = ViewBindings.findChildViewById(rootView, id);
             if (min30 == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.min_5;
+            id = ResourceIds.min_5;
             CusDisMsgSettingItem min5 = ViewBindings.findChildViewById(rootView, id);
             if (min5 == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.min_60;
+            id = ResourceIds.min_60;
             CusDisMsgSettingItem min60 = ViewBindings.findChildViewById(rootView, id);
             if (min60 == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.off;
+            id = ResourceIds.off;
             CusDisMsgSettingItem off = ViewBindings.findChildViewById(rootView, id);
             if (off == null) {
                 break missingId;
@@ -151,7 +152,6 @@ public final class DisMsgSettingBinding implements ViewBinding {
         }
         // Reached only through a break. The message names the first id that was not found.
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -39,8 +39,7 @@ public final class DisMsgSettingItemBinding implements ViewBinding {
      */
     public static DisMsgSettingItemBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         if (parent == null) {
-            retrofit2.o_2.a("parent");
-            return null;
+            throw new NullPointerException("parent");
         } else {
             // With a parent and no attach flag, inflate adds the new views to parent.
             inflater.inflate(LayoutRes2.cus_dis_msg_setting_item, parent);
@@ -66,7 +65,6 @@ public final class DisMsgSettingItemBinding implements ViewBinding {
 
         String message = "Missing required view with ID: ";
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a(message.concat(missingId));
-        return null;
+        throw new NullPointerException(message.concat(missingId));
     }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewbinding.ViewBindings;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for the edit-profile dialog: a NumberPicker with cancel and confirm text views in a
@@ -47,7 +49,7 @@ public final class EditProfileDialogBinding implements androidx.viewbinding.View
 
   public static EditProfileDialogBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout2.dialog_edit_profile, parent, false);
+    View root = inflater.inflate(LayoutRes2.dialog_edit_profile, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -58,19 +60,19 @@ public final class EditProfileDialogBinding implements androidx.viewbinding.View
     // Leaves the block with the id of the first required child that is missing.
     int id;
     missingId: {
-      id = R.id2.picker;
+      id = ResourceIds.picker;
       android.widget.NumberPicker picker = ViewBindings.findChildViewById(rootView, id);
       if (picker == null) {
         break missingId;
       }
 
-      id = R.id2.tv_dialog_edit_profile_cancel;
+      id = ResourceIds.tv_dialog_edit_profile_cancel;
       android.widget.TextView cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
-      id = R.id2.tv_dialog_edit_profile_confirm;
+      id = ResourceIds.tv_dialog_edit_profile_confirm;
       android.widget.TextView confirmButton = ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
@@ -81,7 +83,6 @@ public final class EditProfileDialogBinding implements androidx.viewbinding.View
           cancelButton, confirmButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

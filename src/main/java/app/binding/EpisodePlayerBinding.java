@@ -12,7 +12,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.jalberio.im.component.video.WmSubtitleVideoPlayer;
 
-import res.R;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for activity_episode_player: a FrameLayout root with a WmSubtitleVideoPlayer under
@@ -46,7 +47,7 @@ public final class EpisodePlayerBinding implements ViewBinding {
   public static EpisodePlayerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent only supplies layout params. Attaching happens below and requires a non-null parent.
-    View root = inflater.inflate(R.layout.activity_episode_player, parent, false);
+    View root = inflater.inflate(LayoutRes2.activity_episode_player, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -57,7 +58,7 @@ public final class EpisodePlayerBinding implements ViewBinding {
   public static EpisodePlayerBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.video_player;
+      id = ResourceIds.video_player;
       WmSubtitleVideoPlayer videoPlayer = ViewBindings.findChildViewById(rootView, id);
       if (videoPlayer == null) {
         break missingId;
@@ -67,7 +68,6 @@ public final class EpisodePlayerBinding implements ViewBinding {
       return new EpisodePlayerBinding((FrameLayout) rootView, videoPlayer);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

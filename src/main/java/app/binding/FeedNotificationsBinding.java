@@ -78,11 +78,9 @@ public final class FeedNotificationsBinding implements ViewBinding {
             }
         }
 
-        // The resource name of the missing id goes into the message passed to retrofit2.o_2.a, and
-        // then null is returned.
+        // The resource name of the missing id goes into the message of the NullPointerException.
         String message = "Missing required view with ID: ";
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a(message.concat(missingId));
-        return null;
+        throw new NullPointerException(message.concat(missingId));
     }
 }

@@ -177,7 +177,6 @@ public final class FragmentQrLoginScanBinding implements ViewBinding {
           debugText, qrCode, progressBar, mneText, scanHead, backTitle, qrContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

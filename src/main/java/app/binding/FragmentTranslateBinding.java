@@ -19,7 +19,6 @@ import com.jalberio.im.component.commonui.textview.link.LinkTextView;
 
 import app.res2.LayoutRes2;
 import app.res2.ResourceIds;
-import retrofit2.o_2;
 import wm.widget.CusNestedScrollView;
 
 /**
@@ -369,7 +368,6 @@ public final class FragmentTranslateBinding implements ViewBinding {
         // This is reached only through a break. getResourceName turns the numeric id into its
         // package:type/entry form for the message.
         String missingId = rootView.getResources().getResourceName(id);
-        o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

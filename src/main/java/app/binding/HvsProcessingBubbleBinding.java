@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewbinding.ViewBindings;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for the Hvs processing bubble: a LinearLayout with one count text view.
@@ -31,7 +33,7 @@ public final class HvsProcessingBubbleBinding implements androidx.viewbinding.Vi
    */
   public static HvsProcessingBubbleBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout2.layout_hvs_processing_bubble, parent, false);
+    View root = inflater.inflate(LayoutRes2.layout_hvs_processing_bubble, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -42,7 +44,7 @@ public final class HvsProcessingBubbleBinding implements androidx.viewbinding.Vi
     // Leaves the block with the id of the first required child that is missing.
     int id;
     missingId: {
-      id = R.id2.tv_message_hvs_bubble_processing_file_count;
+      id = ResourceIds.tv_message_hvs_bubble_processing_file_count;
       android.widget.TextView processingCountText = ViewBindings.findChildViewById(rootView, id);
       if (processingCountText == null) {
         break missingId;
@@ -54,7 +56,6 @@ public final class HvsProcessingBubbleBinding implements androidx.viewbinding.Vi
     // Reached only if tv_message_hvs_bubble_processing_file_count is absent. Its resource name
     // then forms the message, and bind returns null if the call returns.
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

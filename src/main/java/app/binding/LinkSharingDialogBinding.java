@@ -124,7 +124,6 @@ public final class LinkSharingDialogBinding implements ViewBinding {
           quoteDetail, right, title);
     }
     String missingId = rootView.getResources().getResourceName(viewId);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

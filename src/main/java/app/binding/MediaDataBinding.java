@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.LayoutRes;
+import app.res2.LayoutRes2;
 import app.res2.ResourceIds;
 
 import com.jalberio.im.component.commonui.ToggleButton;
@@ -267,7 +267,7 @@ public final class MediaDataBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent is passed only so the inflater can build layout params for the root. Passing false
     // keeps inflate returning the layout root rather than parent, and bind needs the root.
-    View root = inflater.inflate(LayoutRes.activity_media_data, parent, false);
+    View root = inflater.inflate(LayoutRes2.activity_media_data, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -546,8 +546,6 @@ public final class MediaDataBinding implements ViewBinding {
     // Turns the failing id into its full package:type/entry name. For example, a missing title
     // view gives a name ending in id/title.
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    // Reached only if the call above returns. The caller then gets null instead of a binding.
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -10,7 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 import com.jalberio.im.component.message.view.MessageImageView;
 
@@ -57,11 +58,10 @@ public final class MessageLinkPreviewBinding implements ViewBinding {
     public static MessageLinkPreviewBinding inflate(@NonNull LayoutInflater inflater,
             @NonNull ViewGroup parent) {
         if (parent == null) {
-            retrofit2.o_2.a("parent");
-            return null;
+            throw new NullPointerException("parent");
         }
         // The inflate result is ignored, because the views now live in parent.
-        inflater.inflate(AppResources.LayoutRes2.cus_view_message_link_preview, parent);
+        inflater.inflate(LayoutRes2.cus_view_message_link_preview, parent);
         return bind(parent);
     }
 
@@ -70,25 +70,25 @@ public final class MessageLinkPreviewBinding implements ViewBinding {
         // Required children are looked up in order; the first missing one breaks out with its id.
         int id;
         missingId: {
-            id = AppResources.ResourceIds.domain;
+            id = ResourceIds.domain;
             TextView domain = ViewBindings.findChildViewById(rootView, id);
             if (domain == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.icon;
+            id = ResourceIds.icon;
             MessageImageView icon = ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.icon_link;
+            id = ResourceIds.icon_link;
             ImageView iconLink = ViewBindings.findChildViewById(rootView, id);
             if (iconLink == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.title;
+            id = ResourceIds.title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
@@ -98,7 +98,6 @@ public final class MessageLinkPreviewBinding implements ViewBinding {
             return new MessageLinkPreviewBinding(rootView, domain, icon, iconLink, title);
         }
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -147,7 +147,6 @@ public final class MltDownloadBubbleBinding implements ViewBinding {
           removeConfirm);
     }
     String missingId = rootView.getResources().getResourceName(viewId);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -151,7 +151,6 @@ public final class MneBackupSuggestBinding implements ViewBinding {
           lineEasy1, lineEasy2, mneList, recommend);
     }
     String missingId = rootView.getResources().getResourceName(viewId);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

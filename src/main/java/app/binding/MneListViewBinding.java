@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.LayoutRes;
+import app.res2.LayoutRes2;
 import app.res2.ResourceIds;
 
 /**
@@ -44,7 +44,7 @@ public final class MneListViewBinding implements ViewBinding {
   @NonNull
   public static MneListViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutRes.cus_mne_list_default_view, parent, false);
+    View root = inflater.inflate(LayoutRes2.cus_mne_list_default_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -68,7 +68,6 @@ public final class MneListViewBinding implements ViewBinding {
       return new MneListViewBinding(frame, frame, mneList);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

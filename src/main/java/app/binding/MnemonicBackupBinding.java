@@ -23,7 +23,6 @@ import com.jalberio.im.component.login.view.LoginButton;
 import com.jalberio.im.component.login.web3.view.CusMneListDefaultView;
 import com.jalberio.im.component.login.web3.view.CusMneListView;
 
-import retrofit2.o_2;
 
 /**
  * View binding for the activity_mnemonic_backup layout. It holds the root LinearLayout and
@@ -280,7 +279,6 @@ public final class MnemonicBackupBinding implements ViewBinding {
     }
     // Turns the failing id into its package:type/entry name for the message.
     String missingId = rootView.getResources().getResourceName(id);
-    o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

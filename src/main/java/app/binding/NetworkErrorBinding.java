@@ -14,7 +14,6 @@ import androidx.viewbinding.ViewBindings;
 import app.res2.LayoutRes2;
 import app.res2.ResourceIds;
 
-import retrofit2.o_2;
 
 /**
  * Binding for cus_net_work_error, whose views are inflated straight into a container from the
@@ -52,8 +51,7 @@ public final class NetworkErrorBinding implements ViewBinding {
       @NonNull ViewGroup parent) {
     // parent is required; this check runs before anything is inflated.
     if (parent == null) {
-        o_2.a("parent");
-        return null;
+        throw new NullPointerException("parent");
     }
     // The two-argument inflate attaches the views to parent. bind then searches the whole of
     // parent, so a view already in parent with one of these ids can be bound instead. Calling this
@@ -88,7 +86,6 @@ public final class NetworkErrorBinding implements ViewBinding {
       return new NetworkErrorBinding(rootView, ivIcon, reload, tvUnivDiscoveryListItemName);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -18,7 +18,6 @@ import app.res2.ResourceIds;
 
 import com.jalberio.im.component.commonui.ToggleButton;
 
-import retrofit2.o_2;
 
 import wm.widget.ScrollViewIntercepted;
 
@@ -182,7 +181,6 @@ public final class NotificationBinding implements ViewBinding {
     }
     // Builds the message from the resource name of the id that failed.
     String missingId = rootView.getResources().getResourceName(id);
-    o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

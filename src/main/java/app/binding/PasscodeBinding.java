@@ -227,7 +227,6 @@ public final class PasscodeBinding implements ViewBinding {
         // getResourceName turns the numeric id into its package:type/entry name for the message.
         // It throws Resources.NotFoundException if these resources do not know the id.
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

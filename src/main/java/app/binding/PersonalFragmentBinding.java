@@ -11,7 +11,8 @@ import androidx.constraintlayout.widget.Group;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 import com.jalberio.im.component.commonui.CommonBarView;
 
@@ -118,7 +119,7 @@ public final class PersonalFragmentBinding implements ViewBinding {
       boolean attachToParent) {
     // The root is returned itself and added to parent only when attachToParent is true; that case
     // needs a non-null parent.
-    View root = inflater.inflate(AppResources.LayoutRes2.fragment_personal, parent, false);
+    View root = inflater.inflate(LayoutRes2.fragment_personal, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -129,13 +130,13 @@ public final class PersonalFragmentBinding implements ViewBinding {
     // Stops at the first missing view; id then holds its resource id.
     int id;
     missingId: {
-      id = AppResources.ResourceIds.cont_pers_logout;
+      id = ResourceIds.cont_pers_logout;
       CommonBarView contPersLogout = ViewBindings.findChildViewById(rootView, id);
       if (contPersLogout == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.group_switch_account;
+      id = ResourceIds.group_switch_account;
       // The Group is a ConstraintLayout helper with its own id under the root, so it is found like
       // any other child.
       Group switchAccountGroup = ViewBindings.findChildViewById(rootView, id);
@@ -145,7 +146,7 @@ public final class PersonalFragmentBinding implements ViewBinding {
 
       // Only the include view itself is checked here. Its children are then bound by
       // PersonalProfileCardBinding.bind on that view.
-      id = AppResources.ResourceIds.included_profile;
+      id = ResourceIds.included_profile;
       View profile = ViewBindings.findChildViewById(rootView, id);
       if (profile == null) {
         break missingId;
@@ -154,25 +155,25 @@ public final class PersonalFragmentBinding implements ViewBinding {
 
       // findChildViewById returns the first matching view it finds under the root. If this id
       // occurs more than once, only that one is bound.
-      id = AppResources.ResourceIds.iv_cus_common_bar_arrow;
+      id = ResourceIds.iv_cus_common_bar_arrow;
       ImageView barArrow = ViewBindings.findChildViewById(rootView, id);
       if (barArrow == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.iv_cus_common_bar_icon;
+      id = ResourceIds.iv_cus_common_bar_icon;
       ImageView barIcon = ViewBindings.findChildViewById(rootView, id);
       if (barIcon == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.iv_pers_invite_banner;
+      id = ResourceIds.iv_pers_invite_banner;
       ImageView inviteBanner = ViewBindings.findChildViewById(rootView, id);
       if (inviteBanner == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.line_switch_account;
+      id = ResourceIds.line_switch_account;
       View switchAccountLine = ViewBindings.findChildViewById(rootView, id);
       if (switchAccountLine == null) {
         break missingId;
@@ -186,79 +187,79 @@ public final class PersonalFragmentBinding implements ViewBinding {
       // Here setting must be a CommonBarView, while the PIN layout binds the same id as a
       // FrameLayout. A view of another type throws ClassCastException rather than counting as
       // missing.
-      id = AppResources.ResourceIds.setting;
+      id = ResourceIds.setting;
       CommonBarView settingsBar = ViewBindings.findChildViewById(rootView, id);
       if (settingsBar == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.spaces_div;
+      id = ResourceIds.spaces_div;
       View spacesDivider = ViewBindings.findChildViewById(rootView, id);
       if (spacesDivider == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.task_backup;
+      id = ResourceIds.task_backup;
       LinearLayout taskBackup = ViewBindings.findChildViewById(rootView, id);
       if (taskBackup == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.task_social;
+      id = ResourceIds.task_social;
       LinearLayout taskSocial = ViewBindings.findChildViewById(rootView, id);
       if (taskSocial == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.task_wallet;
+      id = ResourceIds.task_wallet;
       LinearLayout taskWallet = ViewBindings.findChildViewById(rootView, id);
       if (taskWallet == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.tv_cus_common_bar_text;
+      id = ResourceIds.tv_cus_common_bar_text;
       TextView barText = ViewBindings.findChildViewById(rootView, id);
       if (barText == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.tv_pers_invite_banner_prompt;
+      id = ResourceIds.tv_pers_invite_banner_prompt;
       TextView inviteBannerPrompt = ViewBindings.findChildViewById(rootView, id);
       if (inviteBannerPrompt == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.view_pers_files_bar;
+      id = ResourceIds.view_pers_files_bar;
       CommonBarView filesBar = ViewBindings.findChildViewById(rootView, id);
       if (filesBar == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.view_pers_help_bar;
+      id = ResourceIds.view_pers_help_bar;
       CommonBarView helpBar = ViewBindings.findChildViewById(rootView, id);
       if (helpBar == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.view_pers_my_spaces;
+      id = ResourceIds.view_pers_my_spaces;
       CommonBarView mySpacesBar = ViewBindings.findChildViewById(rootView, id);
       if (mySpacesBar == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.view_pers_privacy_bar;
+      id = ResourceIds.view_pers_privacy_bar;
       CommonBarView privacyBar = ViewBindings.findChildViewById(rootView, id);
       if (privacyBar == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.view_pers_switch_account;
+      id = ResourceIds.view_pers_switch_account;
       CommonBarView switchAccountBar = ViewBindings.findChildViewById(rootView, id);
       if (switchAccountBar == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.view_pers_under_the_hood_bar;
+      id = ResourceIds.view_pers_under_the_hood_bar;
       CommonBarView underTheHoodBar = ViewBindings.findChildViewById(rootView, id);
       if (underTheHoodBar == null) {
         break missingId;
@@ -266,13 +267,13 @@ public final class PersonalFragmentBinding implements ViewBinding {
 
       // Here wallet is a LinearLayout, while the task detail layout binds it as a CommonButton.
       // Each lookup searches only under its own root.
-      id = AppResources.ResourceIds.wallet;
+      id = ResourceIds.wallet;
       LinearLayout walletRow = ViewBindings.findChildViewById(rootView, id);
       if (walletRow == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.wallet_bottom_div;
+      id = ResourceIds.wallet_bottom_div;
       View walletDivider = ViewBindings.findChildViewById(rootView, id);
       if (walletDivider == null) {
         break missingId;
@@ -286,8 +287,6 @@ public final class PersonalFragmentBinding implements ViewBinding {
           underTheHoodBar, walletRow, walletDivider);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    // Reached only after a failed lookup, so callers get null if retrofit2.o_2.a returns.
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

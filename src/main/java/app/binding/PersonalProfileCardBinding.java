@@ -3,6 +3,7 @@ package app.binding;
 import android.view.View;
 
 import androidx.viewbinding.ViewBindings;
+import app.res2.ResourceIds;
 
 /**
  * This binding has no inflate methods. Callers pass an already inflated root to bind.
@@ -59,37 +60,37 @@ public final class PersonalProfileCardBinding implements androidx.viewbinding.Vi
     // Leaves the block with the id of the first required child that is missing.
     int id;
     missingId: {
-      id = R.id2.bottom_divider;
+      id = ResourceIds.bottom_divider;
       android.widget.Space bottomDivider = ViewBindings.findChildViewById(rootView, id);
       if (bottomDivider == null) {
         break missingId;
       }
 
-      id = R.id2.group_location;
+      id = ResourceIds.group_location;
       androidx.constraintlayout.widget.Group locationGroup = ViewBindings.findChildViewById(rootView, id);
       if (locationGroup == null) {
         break missingId;
       }
 
-      id = R.id2.iv_pers_prof_avatar;
+      id = ResourceIds.iv_pers_prof_avatar;
       android.widget.ImageView avatar = ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
-      id = R.id2.iv_pers_qr;
+      id = ResourceIds.iv_pers_qr;
       android.widget.ImageView qrCode = ViewBindings.findChildViewById(rootView, id);
       if (qrCode == null) {
         break missingId;
       }
 
-      id = R.id2.tv_pers_prof_card;
+      id = ResourceIds.tv_pers_prof_card;
       com.jalberio.im.component.commonui.textview.UidView profileCard = ViewBindings.findChildViewById(rootView, id);
       if (profileCard == null) {
         break missingId;
       }
 
-      id = R.id2.tv_pers_prof_location;
+      id = ResourceIds.tv_pers_prof_location;
       android.widget.TextView location = ViewBindings.findChildViewById(rootView, id);
       if (location == null) {
         break missingId;
@@ -100,7 +101,7 @@ public final class PersonalProfileCardBinding implements androidx.viewbinding.Vi
       // before a wrong root class throws ClassCastException.
       androidx.constraintlayout.widget.ConstraintLayout container = (androidx.constraintlayout.widget.ConstraintLayout) rootView;
 
-      id = R.id2.view_pers_prof_name_container;
+      id = ResourceIds.view_pers_prof_name_container;
       com.jalberio.im.component.commonui.NameGenderNewView nameContainer = ViewBindings.findChildViewById(rootView, id);
       if (nameContainer == null) {
         break missingId;
@@ -110,7 +111,6 @@ public final class PersonalProfileCardBinding implements androidx.viewbinding.Vi
       return new PersonalProfileCardBinding(container, bottomDivider, locationGroup, avatar, qrCode, profileCard, location, container, nameContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -253,7 +253,6 @@ public final class PinResetBinding implements ViewBinding {
         // The message carries the full resource name rather than the integer, so it names the view
         // as written in the layout.
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -13,7 +13,8 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 import com.jalberio.im.component.login.view.LoginButton;
 
@@ -86,7 +87,7 @@ public final class PinVerifyBinding implements ViewBinding {
       boolean attachToParent) {
     // attachToRoot is always false, so the inflated root itself is returned and then added by
     // hand. If attachToParent is true with a null parent, addView throws NullPointerException.
-    View root = inflater.inflate(AppResources.LayoutRes2.activity_bp_pin_verify, parent, false);
+    View root = inflater.inflate(LayoutRes2.activity_bp_pin_verify, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -102,7 +103,7 @@ public final class PinVerifyBinding implements ViewBinding {
     // Stops at the first missing view; id then holds its resource id.
     int id;
     missingId: {
-      id = AppResources.ResourceIds.back;
+      id = ResourceIds.back;
       // findChildViewById casts its result to the declared type, so a view of another type under
       // this id throws ClassCastException rather than counting as missing.
       FrameLayout backButton = ViewBindings.findChildViewById(rootView, id);
@@ -110,31 +111,31 @@ public final class PinVerifyBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.divider;
+      id = ResourceIds.divider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.iv_cf_register_lock;
+      id = ResourceIds.iv_cf_register_lock;
       ImageView lockIcon = ViewBindings.findChildViewById(rootView, id);
       if (lockIcon == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.login;
+      id = ResourceIds.login;
       LoginButton loginButton = ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.password;
+      id = ResourceIds.password;
       EditText passwordInput = ViewBindings.findChildViewById(rootView, id);
       if (passwordInput == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.password_container;
+      id = ResourceIds.password_container;
       RelativeLayout passwordContainer = ViewBindings.findChildViewById(rootView, id);
       if (passwordContainer == null) {
         break missingId;
@@ -142,37 +143,37 @@ public final class PinVerifyBinding implements ViewBinding {
 
       // The setting id is also used in the personal fragment layout as a CommonBarView. Each
       // lookup searches only under its own root, so the two do not clash.
-      id = AppResources.ResourceIds.setting;
+      id = ResourceIds.setting;
       FrameLayout settings = ViewBindings.findChildViewById(rootView, id);
       if (settings == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.status_holder;
+      id = ResourceIds.status_holder;
       View statusHolder = ViewBindings.findChildViewById(rootView, id);
       if (statusHolder == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.tip_1;
+      id = ResourceIds.tip_1;
       TextView tipOne = ViewBindings.findChildViewById(rootView, id);
       if (tipOne == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.tip_2;
+      id = ResourceIds.tip_2;
       TextView tipTwo = ViewBindings.findChildViewById(rootView, id);
       if (tipTwo == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.title;
+      id = ResourceIds.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.warning;
+      id = ResourceIds.warning;
       TextView warning = ViewBindings.findChildViewById(rootView, id);
       if (warning == null) {
         break missingId;
@@ -183,8 +184,6 @@ public final class PinVerifyBinding implements ViewBinding {
           title, warning);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    // Reached only after a failed lookup, so callers get null if retrofit2.o_2.a returns.
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

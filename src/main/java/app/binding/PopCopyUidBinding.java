@@ -11,7 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.R;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for pop_copy_uid. The root must be a LinearLayout that holds a FrameLayout with id
@@ -46,7 +47,7 @@ public final class PopCopyUidBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The layout is inflated detached so that parent only supplies layout params. When
     // attachToParent is true, parent must be non-null for addView.
-    View root = inflater.inflate(R.layout.pop_copy_uid, parent, false);
+    View root = inflater.inflate(LayoutRes2.pop_copy_uid, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -57,7 +58,7 @@ public final class PopCopyUidBinding implements ViewBinding {
   public static PopCopyUidBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.view_pop_download_concurrent;
+      id = ResourceIds.view_pop_download_concurrent;
       FrameLayout popDownloadConcurrent = ViewBindings.findChildViewById(rootView, id);
       if (popDownloadConcurrent == null) {
         break missingId;
@@ -67,7 +68,6 @@ public final class PopCopyUidBinding implements ViewBinding {
     }
     // id still holds the lookup that failed, so the message names that view.
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

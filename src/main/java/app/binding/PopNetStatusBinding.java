@@ -12,7 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.R;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for pop_net_status. Its four views come from the chat_net_pop_* ids, and the root must
@@ -60,7 +61,7 @@ public final class PopNetStatusBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The layout is inflated detached so that parent's layout params apply. Attaching happens
     // below and needs a non-null parent.
-    View root = inflater.inflate(R.layout.pop_net_status, parent, false);
+    View root = inflater.inflate(LayoutRes2.pop_net_status, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -74,25 +75,25 @@ public final class PopNetStatusBinding implements ViewBinding {
       // Each lookup overwrites id before searching, so on failure id names the first missing view.
       // For example, it is chat_net_pop_desc if the count view exists but the description does
       // not.
-      id = R.id.chat_net_pop_count;
+      id = ResourceIds.chat_net_pop_count;
       TextView netPopCount = ViewBindings.findChildViewById(rootView, id);
       if (netPopCount == null) {
         break missingId;
       }
 
-      id = R.id.chat_net_pop_desc;
+      id = ResourceIds.chat_net_pop_desc;
       TextView netPopDesc = ViewBindings.findChildViewById(rootView, id);
       if (netPopDesc == null) {
         break missingId;
       }
 
-      id = R.id.chat_net_pop_detail;
+      id = ResourceIds.chat_net_pop_detail;
       TextView netPopDetail = ViewBindings.findChildViewById(rootView, id);
       if (netPopDetail == null) {
         break missingId;
       }
 
-      id = R.id.chat_net_pop_icon;
+      id = ResourceIds.chat_net_pop_icon;
       ImageView netPopIcon = ViewBindings.findChildViewById(rootView, id);
       if (netPopIcon == null) {
         break missingId;
@@ -103,7 +104,6 @@ public final class PopNetStatusBinding implements ViewBinding {
           netPopDetail, netPopIcon);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

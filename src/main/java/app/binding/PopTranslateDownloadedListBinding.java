@@ -12,7 +12,8 @@ import androidx.viewbinding.ViewBindings;
 
 import com.jalberio.im.component.commonui.wheel.WheelView;
 
-import res.R;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for pop_translate_downloaded_list: a CardView root wrapping a WheelView with id wheel.
@@ -45,7 +46,7 @@ public final class PopTranslateDownloadedListBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The layout is inflated detached so that parent only sets layout params. Attaching below
     // needs a non-null parent.
-    View root = inflater.inflate(R.layout.pop_translate_downloaded_list, parent, false);
+    View root = inflater.inflate(LayoutRes2.pop_translate_downloaded_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -56,7 +57,7 @@ public final class PopTranslateDownloadedListBinding implements ViewBinding {
   public static PopTranslateDownloadedListBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.wheel;
+      id = ResourceIds.wheel;
       WheelView wheel = ViewBindings.findChildViewById(rootView, id);
       if (wheel == null) {
         break missingId;
@@ -66,7 +67,6 @@ public final class PopTranslateDownloadedListBinding implements ViewBinding {
       return new PopTranslateDownloadedListBinding((CardView) rootView, wheel);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

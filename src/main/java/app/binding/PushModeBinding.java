@@ -57,9 +57,8 @@ public final class PushModeBinding implements ViewBinding {
         CusPushModeSettingView pushModeContainer = ViewBindings.findChildViewById(rootView, id);
         if (pushModeContainer == null) {
             String missingId = rootView.getResources().getResourceName(id);
-            retrofit2.o_2.a("Missing required view with ID: "
+            throw new NullPointerException("Missing required view with ID: "
                     .concat(missingId));
-            return null;
         }
 
         // The cast to ConstraintLayout happens only after the child was found, so a missing view

@@ -133,16 +133,15 @@ public final class PushModeSettingBinding implements ViewBinding {
      */
     public static PushModeSettingBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent) {
-        // With a null parent there is nothing to inflate into, so "parent" is passed to
-        // retrofit2.o_2.a and null is returned.
+        // With a null parent there is nothing to inflate into, so a
+        // NullPointerException with the message "parent" is thrown.
         if (parent != null) {
             inflater.inflate(LayoutRes2.cus_push_mode_setting_view, parent);
             // Lookups run against the whole parent. If the parent already holds another view with
             // one of these ids, that view may be returned instead of the newly added one.
             return bind(parent);
         }
-        retrofit2.o_2.a("parent");
-        return null;
+        throw new NullPointerException("parent");
     }
 
     /**
@@ -285,7 +284,6 @@ public final class PushModeSettingBinding implements ViewBinding {
         // id holds the lookup that failed. For example, a layout lacking top_text gives a message
         // ending in the name in the form package:id/top_text.
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

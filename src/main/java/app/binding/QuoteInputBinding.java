@@ -77,7 +77,6 @@ public final class QuoteInputBinding implements ViewBinding {
       return new QuoteInputBinding((LinearLayout) rootView, quoteClose, quoteDetail);
     }
     String missingId = rootView.getResources().getResourceName(viewId);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

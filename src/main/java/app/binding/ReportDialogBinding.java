@@ -83,7 +83,6 @@ public final class ReportDialogBinding implements ViewBinding {
         // handle null.
         String message = "Missing required view with ID: ";
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a(message.concat(missingId));
-        return null;
+        throw new NullPointerException(message.concat(missingId));
     }
 }

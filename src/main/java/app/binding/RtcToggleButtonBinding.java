@@ -72,7 +72,6 @@ public final class RtcToggleButtonBinding implements ViewBinding {
         }
         // icon is the only lookup that can fail, so the message always names the icon id.
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

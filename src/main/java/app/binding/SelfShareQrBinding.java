@@ -18,7 +18,7 @@ import app.res2.ResourceIds;
 
 import lombok.Getter;
 
-import tp.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Holds the views of cus_self_share_qr_view. All fields are required, and container and root are
@@ -191,7 +191,6 @@ public static SelfShareQrBinding bind(@NonNull View rootView) {
   }
   // If the call below returns, bind returns null.
   String missingId = rootView.getResources().getResourceName(id);
-  retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-  return null;
+  throw new NullPointerException("Missing required view with ID: ".concat(missingId));
 }
 }

@@ -178,7 +178,6 @@ public final class SettingBinding implements ViewBinding {
         // id still holds the failed lookup, so the message names that view. For example, a layout
         // lacking theme yields the full resource name in the form package:id/theme.
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

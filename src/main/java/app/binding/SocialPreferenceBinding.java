@@ -256,7 +256,6 @@ public final class SocialPreferenceBinding implements ViewBinding {
         // id holds the lookup that failed. For example, a layout lacking status_holder gives a
         // message ending in the name in the form package:id/status_holder.
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

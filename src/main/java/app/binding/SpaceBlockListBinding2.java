@@ -9,7 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 import com.jalberio.im.component.commonui.CommonDefaultView;
 
@@ -47,11 +48,10 @@ public final class SpaceBlockListBinding2 implements ViewBinding {
     public static SpaceBlockListBinding2 inflate(@NonNull LayoutInflater inflater,
             @NonNull ViewGroup parent) {
         if (parent == null) {
-            retrofit2.o_2.a("parent");
-            return null;
+            throw new NullPointerException("parent");
         }
         // The return value is ignored. The children now live in parent, so bind searches parent.
-        inflater.inflate(AppResources.LayoutRes2.cus_space_block_list, parent);
+        inflater.inflate(LayoutRes2.cus_space_block_list, parent);
         return bind(parent);
     }
 
@@ -60,13 +60,13 @@ public final class SpaceBlockListBinding2 implements ViewBinding {
         // Required children are looked up in order; the first missing one breaks out with its id.
         int id;
         missingId: {
-            id = AppResources.ResourceIds.list;
+            id = ResourceIds.list;
             RecyclerView list = ViewBindings.findChildViewById(rootView, id);
             if (list == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.list_default;
+            id = ResourceIds.list_default;
             CommonDefaultView listDefault = ViewBindings.findChildViewById(rootView, id);
             if (listDefault == null) {
                 break missingId;
@@ -76,7 +76,6 @@ public final class SpaceBlockListBinding2 implements ViewBinding {
             return new SpaceBlockListBinding2(rootView, list, listDefault);
         }
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

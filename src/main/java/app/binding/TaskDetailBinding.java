@@ -11,7 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 import com.jalberio.im.component.commonui.CommonButton;
 
@@ -96,7 +97,7 @@ public final class TaskDetailBinding implements ViewBinding {
       boolean attachToParent) {
     // attachToRoot is false so the layout root is returned. It is added only when attachToParent
     // is true, which needs a non-null parent.
-    View root = inflater.inflate(AppResources.LayoutRes2.activity_bp_task_detail, parent, false);
+    View root = inflater.inflate(LayoutRes2.activity_bp_task_detail, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -111,92 +112,92 @@ public final class TaskDetailBinding implements ViewBinding {
     int id;
     missingId: {
       // back is also bound in the PIN verify layout. Each lookup searches only under its own root.
-      id = AppResources.ResourceIds.back;
+      id = ResourceIds.back;
       FrameLayout backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.bg;
+      id = ResourceIds.bg;
       ImageView background = ViewBindings.findChildViewById(rootView, id);
       if (background == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.check_one;
+      id = ResourceIds.check_one;
       ImageView checkOne = ViewBindings.findChildViewById(rootView, id);
       if (checkOne == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.check_three;
+      id = ResourceIds.check_three;
       ImageView checkThree = ViewBindings.findChildViewById(rootView, id);
       if (checkThree == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.check_two;
+      id = ResourceIds.check_two;
       ImageView checkTwo = ViewBindings.findChildViewById(rootView, id);
       if (checkTwo == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.desc_one;
+      id = ResourceIds.desc_one;
       TextView descOne = ViewBindings.findChildViewById(rootView, id);
       if (descOne == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.desc_three;
+      id = ResourceIds.desc_three;
       TextView descThree = ViewBindings.findChildViewById(rootView, id);
       if (descThree == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.desc_two;
+      id = ResourceIds.desc_two;
       TextView descTwo = ViewBindings.findChildViewById(rootView, id);
       if (descTwo == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.hand_icon;
+      id = ResourceIds.hand_icon;
       ImageView handIcon = ViewBindings.findChildViewById(rootView, id);
       if (handIcon == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.logo;
+      id = ResourceIds.logo;
       ImageView logo = ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.subtitle;
+      id = ResourceIds.subtitle;
       TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       // subtitle_1 to subtitle_3 are separate ids from subtitle, which is checked just before.
-      id = AppResources.ResourceIds.subtitle_1;
+      id = ResourceIds.subtitle_1;
       TextView subtitleOne = ViewBindings.findChildViewById(rootView, id);
       if (subtitleOne == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.subtitle_2;
+      id = ResourceIds.subtitle_2;
       TextView subtitleTwo = ViewBindings.findChildViewById(rootView, id);
       if (subtitleTwo == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.subtitle_3;
+      id = ResourceIds.subtitle_3;
       TextView subtitleThree = ViewBindings.findChildViewById(rootView, id);
       if (subtitleThree == null) {
         break missingId;
       }
 
-      id = AppResources.ResourceIds.title;
+      id = ResourceIds.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
@@ -204,7 +205,7 @@ public final class TaskDetailBinding implements ViewBinding {
 
       // wallet must be a CommonButton in this layout. A view of another type throws
       // ClassCastException at this assignment rather than counting as missing.
-      id = AppResources.ResourceIds.wallet;
+      id = ResourceIds.wallet;
       CommonButton walletButton = ViewBindings.findChildViewById(rootView, id);
       if (walletButton == null) {
         break missingId;
@@ -217,8 +218,6 @@ public final class TaskDetailBinding implements ViewBinding {
           subtitleTwo, subtitleThree, title, walletButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-    // Reached only after a failed lookup, so callers get null if retrofit2.o_2.a returns.
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -12,7 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for activity_theme_setting. It has three option rows, system, light and dark, and each
@@ -82,7 +83,7 @@ public final class ThemeSettingBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // attachToRoot is false, so parent only provides LayoutParams. When attachToParent is
         // true, the root is added afterwards and parent must not be null.
-        View root = inflater.inflate(AppResources.LayoutRes2.activity_theme_setting, parent, false);
+        View root = inflater.inflate(LayoutRes2.activity_theme_setting, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -96,49 +97,49 @@ public final class ThemeSettingBinding implements ViewBinding {
         // Each step stores id before its lookup, so after a break id holds the first absent view.
         // For example, it holds darkContainer when back and darkChecked were found.
         missingId: {
-            id = AppResources.ResourceIds.back;
+            id = ResourceIds.back;
             FrameLayout back = ViewBindings.findChildViewById(rootView, id);
             if (back == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.darkChecked;
+            id = ResourceIds.darkChecked;
             ImageView darkChecked = ViewBindings.findChildViewById(rootView, id);
             if (darkChecked == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.darkContainer;
+            id = ResourceIds.darkContainer;
             LinearLayout darkContainer = ViewBindings.findChildViewById(rootView, id);
             if (darkContainer == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.lightChecked;
+            id = ResourceIds.lightChecked;
             ImageView lightChecked = ViewBindings.findChildViewById(rootView, id);
             if (lightChecked == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.lightContainer;
+            id = ResourceIds.lightContainer;
             LinearLayout lightContainer = ViewBindings.findChildViewById(rootView, id);
             if (lightContainer == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.status_holder;
+            id = ResourceIds.status_holder;
             FrameLayout statusHolder = ViewBindings.findChildViewById(rootView, id);
             if (statusHolder == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.systemChecked;
+            id = ResourceIds.systemChecked;
             ImageView systemChecked = ViewBindings.findChildViewById(rootView, id);
             if (systemChecked == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.systemContainer;
+            id = ResourceIds.systemContainer;
             LinearLayout systemContainer = ViewBindings.findChildViewById(rootView, id);
             if (systemContainer == null) {
                 break missingId;
@@ -149,7 +150,6 @@ public final class ThemeSettingBinding implements ViewBinding {
         }
         // Reached only through a break. The id is turned into its resource name for the message.
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

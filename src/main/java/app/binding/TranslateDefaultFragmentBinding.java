@@ -10,7 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for fragment_translate_default. container and root are the same ConstraintLayout.
@@ -54,31 +55,31 @@ public final class TranslateDefaultFragmentBinding implements ViewBinding {
     public static TranslateDefaultFragmentBinding bind(View rootView) {
         int id;
         missingId: {
-            id = AppResources.ResourceIds.no;
+            id = ResourceIds.no;
             TextView no = ViewBindings.findChildViewById(rootView, id);
             if (no == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.ok;
+            id = ResourceIds.ok;
             TextView ok = ViewBindings.findChildViewById(rootView, id);
             if (ok == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.privacy;
+            id = ResourceIds.privacy;
             TextView privacy = ViewBindings.findChildViewById(rootView, id);
             if (privacy == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.scroll;
+            id = ResourceIds.scroll;
             FrameLayout scroll = ViewBindings.findChildViewById(rootView, id);
             if (scroll == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.top_title;
+            id = ResourceIds.top_title;
             TextView topTitle = ViewBindings.findChildViewById(rootView, id);
             if (topTitle == null) {
                 break missingId;
@@ -90,8 +91,7 @@ public final class TranslateDefaultFragmentBinding implements ViewBinding {
 
             return new TranslateDefaultFragmentBinding(root, no, ok, privacy, scroll, topTitle, root);
         }
-        retrofit2.o_2.a("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     public static TranslateDefaultFragmentBinding inflate(LayoutInflater inflater) {
@@ -103,7 +103,7 @@ public final class TranslateDefaultFragmentBinding implements ViewBinding {
             boolean attachToParent) {
         // Passing parent with attach false lets the inflater build layout params from it, while
         // attaching stays under attachToParent.
-        View root = inflater.inflate(AppResources.LayoutRes2.fragment_translate_default, parent, false);
+        View root = inflater.inflate(LayoutRes2.fragment_translate_default, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

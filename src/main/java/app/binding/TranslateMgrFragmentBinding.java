@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.res2.AppResources;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Binding for fragment_translate_mgr. Root and container are the same ConstraintLayout, and both
@@ -57,31 +58,31 @@ public final class TranslateMgrFragmentBinding implements ViewBinding {
     public static TranslateMgrFragmentBinding bind(View rootView) {
         int id;
         missingId: {
-            id = AppResources.ResourceIds.list_all;
+            id = ResourceIds.list_all;
             RecyclerView listAll = ViewBindings.findChildViewById(rootView, id);
             if (listAll == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.list_downloaded;
+            id = ResourceIds.list_downloaded;
             RecyclerView listDownloaded = ViewBindings.findChildViewById(rootView, id);
             if (listDownloaded == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.prompt;
+            id = ResourceIds.prompt;
             TextView prompt = ViewBindings.findChildViewById(rootView, id);
             if (prompt == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.title_back;
+            id = ResourceIds.title_back;
             FrameLayout titleBack = ViewBindings.findChildViewById(rootView, id);
             if (titleBack == null) {
                 break missingId;
             }
 
-            id = AppResources.ResourceIds.top_title;
+            id = ResourceIds.top_title;
             TextView topTitle = ViewBindings.findChildViewById(rootView, id);
             if (topTitle == null) {
                 break missingId;
@@ -96,8 +97,7 @@ public final class TranslateMgrFragmentBinding implements ViewBinding {
         }
         // Reached only by a break, with id of the failing lookup. If this call returns, null is
         // returned.
-        retrofit2.o_2.a("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
     }
 
     public static TranslateMgrFragmentBinding inflate(LayoutInflater inflater) {
@@ -110,7 +110,7 @@ public final class TranslateMgrFragmentBinding implements ViewBinding {
      */
     public static TranslateMgrFragmentBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(AppResources.LayoutRes2.fragment_translate_mgr, parent, false);
+        View root = inflater.inflate(LayoutRes2.fragment_translate_mgr, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -139,7 +139,6 @@ public final class UnivLinkShareBinding implements ViewBinding {
                     actionDescDetail, linkShareLink, linkShareName, linkShareSubName);
         }
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

@@ -15,7 +15,6 @@ import androidx.viewbinding.ViewBindings;
 import app.res2.LayoutRes2;
 import app.res2.ResourceIds;
 
-import retrofit2.o_2;
 
 /**
  * Binding for dialog_version_update_critical: a FrameLayout root with a top image and four text
@@ -122,7 +121,6 @@ public final class VersionUpdateCriticalBinding implements ViewBinding {
     }
     // Reports the resource name of the view that was not found.
     String missingId = rootView.getResources().getResourceName(id);
-    o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -17,7 +17,6 @@ import androidx.viewbinding.ViewBindings;
 import app.res2.LayoutRes2;
 import app.res2.ResourceIds;
 
-import retrofit2.o_2;
 
 /**
  * Binding for dialog_version_update: a ConstraintLayout root with eight required children.
@@ -156,7 +155,6 @@ public final class VersionUpdateDialogBinding implements ViewBinding {
     }
     // Reports the resource name of the first view not found.
     String missingId = rootView.getResources().getResourceName(id);
-    o_2.a("Missing required view with ID: ".concat(missingId));
-    return null;
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

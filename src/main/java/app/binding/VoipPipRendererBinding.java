@@ -17,7 +17,7 @@ import lombok.Getter;
 
 import org.webrtc.SurfaceViewRenderer;
 
-import tp.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Holds the views of cus_rtc_voip_pip_renderer_container: an avatar and a WebRTC
@@ -74,7 +74,6 @@ public static VoipPipRendererBinding bind(@NonNull View rootView) {
     return new VoipPipRendererBinding((ConstraintLayout) rootView, avatar, renderer);
   }
   String missingId = rootView.getResources().getResourceName(id);
-  retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-  return null;
+  throw new NullPointerException("Missing required view with ID: ".concat(missingId));
 }
 }

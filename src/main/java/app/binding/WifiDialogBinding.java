@@ -81,7 +81,6 @@ public final class WifiDialogBinding implements ViewBinding {
             return new WifiDialogBinding((FrameLayout) rootView, desc, ok);
         }
         String missingId = rootView.getResources().getResourceName(id);
-        retrofit2.o_2.a("Missing required view with ID: ".concat(missingId));
-        return null;
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

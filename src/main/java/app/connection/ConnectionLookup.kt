@@ -1,12 +1,12 @@
 package app.connection
 
-import ak.Logger
+import logging.Logger
 import com.jalberio.im.component.db.data_base.JalbeRioDb
 import hb.ConnectionEntity
 import unnamed.LoginRepository
 
 object ConnectionLookup {
-    fun getConnection(id: Int, uid: String = LoginRepository.instance.uid2): ConnectionEntity? {
+    fun getConnection(id: Int, uid: String = LoginRepository.uid): ConnectionEntity? {
         val mark = System.currentTimeMillis()
         // Any database exception becomes null, so callers cannot tell a failure from a missing
         // row.

@@ -114,7 +114,7 @@ public final class LogExporter {
     }
 
     public void shareZip(Context context, File zipFile) {
-        Uri uri = FileProvider.getUriForFile(context, "com.skylark.im.provider", zipFile);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", zipFile);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/zip");
         intent.putExtra(Intent.EXTRA_STREAM, uri);

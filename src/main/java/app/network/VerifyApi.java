@@ -2,9 +2,8 @@ package app.network;
 
 import com.jalberio.im.component.beepay.network.BeeScanResp;
 
-import factory.RetrofitFactory;
-
-import network.TimeoutInterceptor;
+import com.jalberio.im.component.network.NullOnEmptyConverterFactory;
+import com.jalberio.im.component.network.interceptor.SetTimeoutInterceptor;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -12,9 +11,8 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import provider.FactoryProvider;
-
 import retrofit2.Retrofit;
+import retrofit2.converter.moshi.MoshiConverterFactory;
 
 public final class VerifyApi {
     public static final VerifyApi INSTANCE = new VerifyApi();
@@ -28,19 +26,19 @@ public final class VerifyApi {
 
     static {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(new TimeoutInterceptor());
+                .addInterceptor(new SetTimeoutInterceptor());
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.e(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY);
         httpClient = builder
-                .a(loggingInterceptor)
+                .addInterceptor(loggingInterceptor)
                 .build();
         // Retrofit requires the base URL to end in "/", so service paths resolve under
         // /api/verify/.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.verify-host.example/api/verify/")
-                .a(new RetrofitFactory())
-                .a(FactoryProvider.create())
-                .f(httpClient)
+                .baseUrl(System.getProperty("jalberio.verify.url", "https://www.verify-host.example/api/verify/"))
+                .addConverterFactory(new NullOnEmptyConverterFactory())
+                .addConverterFactory(MoshiConverterFactory.create())
+                .client(httpClient)
                 .build();
     }
 

@@ -12,8 +12,8 @@ import com.google.android.exoplayer2.source.j_2
 import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.trackselection.c_2
 import com.google.android.exoplayer2.u0_2
-import com.jalberio.eventbus.LiveEventBus
-import log.Logger
+import com.jeremyliao.liveeventbus.LiveEventBus
+import logging.Logger
 import media.PlayerBase
 import util.CoroutineErrors
 import java.io.File

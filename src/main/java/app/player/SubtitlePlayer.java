@@ -21,7 +21,7 @@ import com.google.android.exoplayer2.u0_2;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.i;
 import com.google.android.exoplayer2.v0_2;
-import com.jalberio.eventbus.LiveEventBus;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.jalberio.im.component.utils.extension.ExtensionRunner;
 import com.jalberio.im.component.video.model.EpisodeSubtitleData;
 

@@ -543,4 +543,5 @@ public abstract class ColorIds {
 	 * gaps.
 	 */
 	public static int yellow_fff2dc = 2131101059;
+	public static int capture_status_bar_color = 2131101060;
 }

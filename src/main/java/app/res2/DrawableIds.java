@@ -668,4 +668,12 @@ public abstract class DrawableIds {
      * the rising order only if it is placed after this line.
      */
     public static int video_wm_volume_progress_bg = 2131232289;
+    public static int ic_camera_switch = 2131232290;
+    public static int ic_common_green_face = 2131232291;
+    public static int ic_common_red_face = 2131232292;
+    public static int ic_flash_auto = 2131232293;
+    public static int ic_flash_off = 2131232294;
+    public static int ic_flash_on = 2131232295;
+    public static int shape_solid_ligth_blue_radius_25 = 2131232296;
+    public static int shape_solid_white_radius_25 = 2131232297;
 }

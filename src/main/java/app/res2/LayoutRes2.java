@@ -442,4 +442,15 @@ public abstract class LayoutRes2 {
     public static int view_stub_chat_input_avatar_hint = 2131559008;
     public static int view_stub_network_status_bar = 2131559009;
     public static int view_stub_sync_messages = 2131559010;
+    public static int activity_chat_info = 2131559011;
+    public static int activity_code = 2131559012;
+    public static int activity_code_migrate = 2131559013;
+    public static int activity_login = 2131559014;
+    public static int activity_message = 2131559015;
+    public static int activity_mnemonic_login_new = 2131559016;
+    public static int activity_options = 2131559017;
+    public static int activity_reset_password = 2131559018;
+    public static int cus_camera_view = 2131559019;
+    public static int item_index_contact = 2131559020;
+    public static int item_photo_custom_layout = 2131559021;
 }

@@ -1559,4 +1559,7 @@ public abstract class StringResourceIds {
      */
     public static int unknown_error = 2131953588;
     public static int your_network = 2131953589;
+    public static int NOT_JOINED2 = 2131953590;
+    public static int PUBLIC = 2131953591;
+    public static int QUOTED_MESSAGE_NOT_FOUND = 2131953592;
 }

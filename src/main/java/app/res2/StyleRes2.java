@@ -50,4 +50,5 @@ public abstract class StyleRes2 {
     public static int video_horizontal_progressBar = 2132018415;
     public static int video_popup_trans_anim = 2132018417;
     public static int video_style_dialog_quality = 2132018419;
+    public static int PictureThemeWindowStyle = 2132018421;
 }

@@ -278,4 +278,13 @@ public abstract class StyleableIds {
      * the ascending order and the count of 12 have to hold.
      */
     public static int[] bubble = new int[]{2130968646, 2130968647, 2130968648, 2130968649, 2130969228, 2130969453, 2130969529, 2130969606, 2130970146, 2130970147, 2130970411, 2130970412};
+    public static int CusNestedScrollView_maxHeight = 0;
+    public static int WmCameraView_duration_max = 0;
+    public static int WmCameraView_iconLeft = 1;
+    public static int WmCameraView_iconRight = 2;
+    public static int WmCameraView_iconSrc = 3;
+    public static int[] CusNestedScrollView = new int[]{2130970805};
+    public static int[] WmCameraView = new int[]{2130970801, 2130970802, 2130970803, 2130970804};
+    public static int SkinCompatScrollView_android_scrollbarThumbVertical = 0;
+    public static int[] SkinCompatScrollView = new int[]{16842853};
 }

@@ -40,7 +40,7 @@ class StickerRepository(val client: d0_2) {
         val json = MessageRepository.moshi.adapter(StickerDesoConvertRequest::class.java)
             .toJson(reqJson)
         Logger.debug("sticker is convert processing -> : $json")
-        val resp = bytesToString(NativeClassHolder.instance.get().osnStickerImageConvert(stringToUtf8Bytes(json)))
+        val resp = bytesToString(NativeClassHolder.instance.osnStickerImageConvert(stringToUtf8Bytes(json)))
         Logger.debug("sticker convert processing result json -> : $resp")
         val respEntity = MessageRepository.moshi.adapter(StickerDesoConvertResponse::class.java)
             .fromJson(resp)
@@ -62,7 +62,7 @@ class StickerRepository(val client: d0_2) {
         val json = MessageRepository.moshi.adapter(StickerDesoPutData::class.java)
             .toJson(request)
         Logger.debug("sticker processing put json:" + json)
-        val result = NativeClassHolder.instance.get().osnStickerMetadataUpdate(stringToUtf8Bytes(json))
+        val result = NativeClassHolder.instance.osnStickerMetadataUpdate(stringToUtf8Bytes(json))
         Logger.debug("sticker processing put to deso result -> : ${bytesToString(result)}")
         return true
     }
@@ -73,7 +73,7 @@ class StickerRepository(val client: d0_2) {
         return runCatching {
             val pkgRequest = StickerQueryPkgRequest("*")
             val json = MessageRepository.moshi.adapter(StickerQueryPkgRequest::class.java).toJson(pkgRequest)
-            val resp = bytesToString(NativeClassHolder.instance.get().osnStickerMetadataQuery(stringToUtf8Bytes(json)))
+            val resp = bytesToString(NativeClassHolder.instance.osnStickerMetadataQuery(stringToUtf8Bytes(json)))
 
             val tag = "----------sticker all package query----------\n" +
                 "query json: $json\n" +
@@ -106,7 +106,7 @@ class StickerRepository(val client: d0_2) {
             val pkgRequest = StickerQueryPkgRequest(urlStickerId)
             val json = MessageRepository.moshi.adapter(StickerQueryPkgRequest::class.java)
                 .toJson(pkgRequest)
-            val resp = bytesToString(NativeClassHolder.instance.get().osnStickerMetadataQuery(stringToUtf8Bytes(json)))
+            val resp = bytesToString(NativeClassHolder.instance.osnStickerMetadataQuery(stringToUtf8Bytes(json)))
 
             val tag = "----------sticker package query fav by id----------\n" +
                 "sticker id: $urlStickerId\n" +

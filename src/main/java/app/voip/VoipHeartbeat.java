@@ -3,7 +3,7 @@ package app.voip;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.Types;
-import com.jalberio.eventbus.LiveEventBus;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.jalberio.im.component.message.data.ChatContent;
 import com.jalberio.im.component.message.data.ContentComplexData;
 import com.jalberio.im.component.message.data.Message;
@@ -37,14 +37,14 @@ public final class VoipHeartbeat {
 
    public final void cleanWebrtc(Integer entityId) {
       if (!AppStatusManager.INSTANCE.isAppInvalid() && entityId != null) {
-         Logger.d("voip heart beat webrtc clean result[" + NativeClassHolder.instance.getNative().osnWebrtcClean(entityId) + "]");
+         Logger.d("voip heart beat webrtc clean result[" + NativeClassHolder.getInstance().osnWebrtcClean(entityId) + "]");
       }
 
    }
 
    public final void closeWebrtc(Integer entityId) {
       if (!AppStatusManager.INSTANCE.isAppInvalid() && entityId != null) {
-         Logger.d("voip heart beat webrtc close result[" + NativeClassHolder.instance.getNative().osnWebrtcClose(entityId) + "]");
+         Logger.d("voip heart beat webrtc close result[" + NativeClassHolder.getInstance().osnWebrtcClose(entityId) + "]");
       }
 
    }
@@ -60,7 +60,7 @@ public final class VoipHeartbeat {
       } else {
          ParameterizedType type = Types.newParameterizedType(List.class, RtcServerData.class);
          JsonAdapter adapter = moshi.adapter(type);
-         byte[] bytes = NativeClassHolder.instance.getNative().osnWebrtcListServer();
+         byte[] bytes = NativeClassHolder.getInstance().osnWebrtcListServer();
          String json = ComponentExtKt.bytesToString(bytes);
          Logger.d("voip servers:" + json);
 
@@ -77,7 +77,7 @@ public final class VoipHeartbeat {
     * Returns RtcState.NONE without any native call when the app is invalid.
     */
    public final int getWebrtcState(int entityId) {
-      return AppStatusManager.INSTANCE.isAppInvalid() ? RtcState.NONE : NativeClassHolder.instance.getNative().osnWebrtcGetState(entityId);
+      return AppStatusManager.INSTANCE.isAppInvalid() ? RtcState.NONE : NativeClassHolder.getInstance().osnWebrtcGetState(entityId);
    }
 
    /**
@@ -152,7 +152,7 @@ public final class VoipHeartbeat {
          return "";
       } else if (entityId != null) {
          // SDP type 1 selects the answer
-         byte[] bytes = NativeClassHolder.instance.getNative().osnWebrtcGetSpd(entityId, 1);
+         byte[] bytes = NativeClassHolder.getInstance().osnWebrtcGetSpd(entityId, 1);
          String result = ComponentExtKt.bytesToString(bytes);
          Logger.info("voip heart beat query answer entityId[" + entityId + "] result[" + result + "]");
          if (!CommonExtKt.hasNonNullBytes(bytes)) {
@@ -170,7 +170,7 @@ public final class VoipHeartbeat {
          return "";
       } else if (entityId != null) {
          // SDP type 0 selects the offer
-         byte[] bytes = NativeClassHolder.instance.getNative().osnWebrtcGetSpd(entityId, 0);
+         byte[] bytes = NativeClassHolder.getInstance().osnWebrtcGetSpd(entityId, 0);
          String result = ComponentExtKt.bytesToString(bytes);
          Logger.info("voip heart beat query offer entityId[" + entityId + "] result[" + result + "]");
          if (!CommonExtKt.hasNonNullBytes(bytes)) {
@@ -188,7 +188,7 @@ public final class VoipHeartbeat {
     */
    public final void rejectWebrtc(Integer entityId) {
       if (!AppStatusManager.INSTANCE.isAppInvalid() && entityId != null && this.getWebrtcState(entityId) != RtcState.CLOSED) {
-         Logger.d("voip heart beat webrtc reject result[" + NativeClassHolder.instance.getNative().osnWebrtcReject(entityId) + "]");
+         Logger.d("voip heart beat webrtc reject result[" + NativeClassHolder.getInstance().osnWebrtcReject(entityId) + "]");
       }
 
    }
@@ -215,7 +215,7 @@ public final class VoipHeartbeat {
       if (!AppStatusManager.INSTANCE.isAppInvalid() && entityId != null) {
          LiveEventBus.get("event_voip_log", String.class).postDelay("sending answer:" + answer, 0L);
          if (answer != null && answer.length() != 0) {
-            boolean sent = NativeClassHolder.instance.getNative().osnWebrtcAnswer(entityId, ComponentExtKt.stringToUtf8Bytes(answer));
+            boolean sent = NativeClassHolder.getInstance().osnWebrtcAnswer(entityId, ComponentExtKt.stringToUtf8Bytes(answer));
             LiveEventBus.get("event_voip_log", String.class).postDelay("sending answer result:" + sent, 0L);
             Logger.info("voip heart beat send answer entityId[" + entityId + "] result[" + sent + "], answer \r\n" + answer);
          }
@@ -235,7 +235,7 @@ public final class VoipHeartbeat {
                callType = 0;
             }
 
-            boolean sent = NativeClassHolder.instance.getNative().osnWebrtcOffer(entityId, ComponentExtKt.stringToUtf8Bytes(offer), callType);
+            boolean sent = NativeClassHolder.getInstance().osnWebrtcOffer(entityId, ComponentExtKt.stringToUtf8Bytes(offer), callType);
             LiveEventBus.get("event_voip_log", String.class).postDelay("sending offer result:" + sent, 0L);
             Logger.info("voip heart beat send offer entityId[" + entityId + "] result[" + sent + "], offer \r\n" + offer);
          }
@@ -247,7 +247,7 @@ public final class VoipHeartbeat {
     */
    public final void startWebrtc(Integer entityId) {
       if (!AppStatusManager.INSTANCE.isAppInvalid() && entityId != null && this.getWebrtcState(entityId) == RtcState.READY && this.getWebrtcState(entityId) != RtcState.CLOSED) {
-         Logger.d("voip heart beat webrtc start result[" + NativeClassHolder.instance.getNative().osnWebrtcStart(entityId) + "]");
+         Logger.d("voip heart beat webrtc start result[" + NativeClassHolder.getInstance().osnWebrtcStart(entityId) + "]");
       }
 
    }

@@ -10,10 +10,8 @@ import android.util.AttributeSet;
 import androidx.cardview.R;
 import androidx.cardview.widget.CardView;
 
-import cardres.CardViewStyleable;
-import cardres.CardViewTheme;
 
-import skinres.ResourceColors;
+import skin.ResourceColors;
 
 import skin.SkinAttrResolver;
 import skin.SkinCompatSupport;
@@ -48,9 +46,9 @@ public class SkinCompatCardView  extends CardView implements SkinCompatSupport {
         super(context, attrs, defStyleAttr);
         // getResourceId gives 0 when the attribute holds a literal color instead of a reference,
         // so such a color keeps what super applied and is not reskinned.
-        TypedArray a  =context.obtainStyledAttributes(attrs, CardViewStyleable.CardView, defStyleAttr,CardViewTheme.CardView);
-        if (a.hasValue(CardViewStyleable.CardView_cardBackgroundColor)) {
-            cardBackgroundResId=a.getResourceId(CardViewStyleable.CardView_cardBackgroundColor, 0);
+        TypedArray a  =context.obtainStyledAttributes(attrs, R.styleable.CardView, defStyleAttr,R.style.CardView);
+        if (a.hasValue(R.styleable.CardView_cardBackgroundColor)) {
+            cardBackgroundResId=a.getResourceId(R.styleable.CardView_cardBackgroundColor, 0);
         } else {
             // With no card color set, fall back to the theme's colorBackground.
             TypedArray aa = getContext().obtainStyledAttributes(BACKGROUND_ATTRS);

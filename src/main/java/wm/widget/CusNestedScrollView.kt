@@ -3,7 +3,7 @@ package wm.widget
 import android.content.Context
 import android.util.AttributeSet
 import androidx.core.widget.SkinCompatNestedScrollView
-import res.CardViewStyleable
+import app.res2.StyleableIds
 
 class CusNestedScrollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null)
     : SkinCompatNestedScrollView(context, attrs) {
@@ -15,10 +15,10 @@ class CusNestedScrollView @JvmOverloads constructor(context: Context, attrs: Att
         // Styled attributes are skipped in the layout preview.
         if (!isInEditMode)
             attrs?.let {
-                val t = context.obtainStyledAttributes(it, CardViewStyleable.CusNestedScrollView)
+                val t = context.obtainStyledAttributes(it, StyleableIds.CusNestedScrollView)
                 // The fallback is height, which is still 0 during construction, so an unset
                 // attribute gives a zero limit.
-                maxHeight = t.getDimensionPixelSize(CardViewStyleable.CusNestedScrollView_maxHeight,height)
+                maxHeight = t.getDimensionPixelSize(StyleableIds.CusNestedScrollView_maxHeight,height)
                 t.recycle()
             }
     }

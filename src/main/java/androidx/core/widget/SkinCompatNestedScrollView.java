@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 
 import androidx.annotation.DrawableRes;
 
-import tint.BackgroundTintHelper;
+import skin.BackgroundTintHelper;
 
-import cardview.CardViewStyleable;
+import app.res2.StyleableIds;
 
-import res.ResourceColors;
+import skin.ResourceColors;
 
-import support.SkinAttrResolver;
-import support.SkinCompatSupport;
+import skin.SkinAttrResolver;
+import skin.SkinCompatSupport;
 
 public class SkinCompatNestedScrollView extends NestedScrollView implements SkinCompatSupport {
 
@@ -39,11 +39,11 @@ public class SkinCompatNestedScrollView extends NestedScrollView implements Skin
         mBackgroundTintHelper = new BackgroundTintHelper(this);
         mBackgroundTintHelper.loadFromAttributes(attrs, defStyleAttr);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, CardViewStyleable.SkinCompatScrollView,
+        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.SkinCompatScrollView,
                 defStyleAttr, 0);
-        if (a.hasValue(CardViewStyleable.SkinCompatScrollView_android_scrollbarThumbVertical)) {
+        if (a.hasValue(StyleableIds.SkinCompatScrollView_android_scrollbarThumbVertical)) {
             verticalBarResId = a.getResourceId(
-                    CardViewStyleable.SkinCompatScrollView_android_scrollbarThumbVertical, 0);
+                    StyleableIds.SkinCompatScrollView_android_scrollbarThumbVertical, 0);
         }
         a.recycle();
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res2.AppResources.LayoutRes2;
+import app.res2.LayoutRes2;
 
 import com.jalberio.im.component.message.data.Message;
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res2.AppResources.ResourceIds;
+import app.res2.ResourceIds;
 
 import com.jalberio.im.component.feed.view.FeedChildCommentNamesView;
 

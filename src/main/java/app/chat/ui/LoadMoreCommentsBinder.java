@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res2.AppResources.LayoutRes2;
-import app.res2.AppResources.ResourceIds;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 import com.jalberio.im.component.message.data.Message;
 import com.jalberio.im.component.utils.extension.ComponentExtKt;

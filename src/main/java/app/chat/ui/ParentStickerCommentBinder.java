@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.res2.AppResources.LayoutRes2;
-import app.res2.AppResources.ResourceIds;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 import com.jalberio.im.component.message.data.Message;
 import com.jalberio.im.component.message.view.MessageImageView;

@@ -30,7 +30,7 @@ import com.jalberio.im.component.utils.extension.setOnSingleClickListener
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.video.model.EpisodeSubtitleData
 import com.jalberio.im.component.video.model.WmEpisodeAudioData
-import com.jalberio.im.core.designsystem.R
+import com.jalberio.im.R
 import java.util.Locale
 
 /**

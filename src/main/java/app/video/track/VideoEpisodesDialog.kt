@@ -28,13 +28,13 @@ import app.res2.ColorIds
 import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
-import app.res2.StyleRes
+import app.res2.StyleRes2
 
 /**
  * Right-anchored side panel with title, count, an expandable description and a four-column grid of
  * episode numbers 1..episodeCount. Views other than rootView are looked up only in onCreate.
  */
-class VideoEpisodesDialog(context: Context) : Dialog(context, StyleRes.video_style_dialog_quality) {
+class VideoEpisodesDialog(context: Context) : Dialog(context, StyleRes2.video_style_dialog_quality) {
     lateinit var rootView: View
     private var episodeList: RecyclerView? = null
     var episodeSelectListener: ((Int) -> Unit)? = null

@@ -24,12 +24,12 @@ import app.res2.ColorIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import app.res2.StyleRes
+import app.res2.StyleRes2
 
 /**
  * Right-anchored side panel listing the quality strings of the bound message, at least 200dp wide.
  */
-class VideoQualityDialog(context: Context) : Dialog(context, StyleRes.video_style_dialog_quality) {
+class VideoQualityDialog(context: Context) : Dialog(context, StyleRes2.video_style_dialog_quality) {
     lateinit var rootView: View
     private var qualityList: RecyclerView? = null
     var qualitySelectListener: ((String) -> Unit)? = null
@@ -136,12 +136,12 @@ class VideoQualityDialog(context: Context) : Dialog(context, StyleRes.video_styl
                 holder.checkIcon.setInvisibleOrVisible(true)
                 holder.qualityText.setTextColor(getColorRes(ColorIds.gray_d5d5d5))
                 holder.qualityText.typeface =
-                    ResourcesCompat.getFont(holder.itemView.context, com.jalberio.im.core.designsystem.R.font.manrope_medium)
+                    ResourcesCompat.getFont(holder.itemView.context, com.jalberio.im.R.font.manrope_medium)
             } else {
                 holder.checkIcon.setInvisibleOrVisible(false)
                 holder.qualityText.setTextColor(getColorRes(ColorIds.green_00ffA0))
                 holder.qualityText.typeface =
-                    ResourcesCompat.getFont(holder.itemView.context, com.jalberio.im.core.designsystem.R.font.manrope_semibold)
+                    ResourcesCompat.getFont(holder.itemView.context, com.jalberio.im.R.font.manrope_semibold)
             }
             holder.itemView.setIntervalClick {
                 // The listener receives the raw quality string, not the label, after all rows are

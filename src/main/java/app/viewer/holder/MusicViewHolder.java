@@ -19,7 +19,7 @@ import imageviewer.DragListener;
 import viewer.ViewerManager;
 import viewer.MediaItem;
 
-import tp.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Page for a music item: a cover that can spin, a video view handed to the loader, and recall and

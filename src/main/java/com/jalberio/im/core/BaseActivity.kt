@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.tencent.mmkv.MMKV
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.boot.BootActivity
 import com.jalberio.im.component.commonui.dialog.FullScreenLoadingDialog
@@ -61,7 +61,7 @@ import logging.Logger
 import app.res2.AnimRes
 import app.res2.StringResourceIds
 
-import crash.CrashHandler
+import com.jalberio.im.component.utils.log.CrashHandler
 
 import initializer.ActivityInitializer
 
@@ -503,19 +503,19 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
             // Reboots only when restoring from saved state and either processId is -1 or a
             // non-empty stored language differs from the device language. An empty stored language
             // never triggers it.
-            if (AppStatusManager.processId == -1 || (LoginRepository.lanuage2.length > 0
-                        && Locale.getDefault().language != LoginRepository.lanuage2)
+            if (AppStatusManager.processId == -1 || (LoginRepository.lanuage.length > 0
+                        && Locale.getDefault().language != LoginRepository.lanuage)
             ) {
                 val locale = Locale.getDefault().language
                 // Stores the current device language first, so the relaunched activities no longer
                 // see a mismatch and do not reboot again.
-                LoginRepository.setLanuage(locale)
+                LoginRepository.lanuage = locale
                 Logger.d("Reboot: [${this::class.java.simpleName}] APP_STATUS_FORCE_KILLED")
                 // Turns off the slide transitions for this activity while it hands over to the
                 // boot screen.
                 needAnim = false
                 savedInstanceState.clear()
-                BootActivity.reboot(this)
+                BootActivity.launch(this)
             }
         }
     }
@@ -529,7 +529,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         }
         observeEvent("osne_event_my_device_remote_logout", Boolean::class.java) {
             // The tag check keeps a second logout dialog from stacking on one already added.
-            if (true == it && LoginRepository.isLogin2() && supportFragmentManager.findFragmentByTag(FullScreenLogoutDialog::class.java.simpleName) == null) {
+            if (true == it && LoginRepository.isLogin && supportFragmentManager.findFragmentByTag(FullScreenLogoutDialog::class.java.simpleName) == null) {
                 FullScreenLogoutDialog().showDialogIfNotShown(supportFragmentManager, FullScreenLogoutDialog::class.java.simpleName)
             }
         }

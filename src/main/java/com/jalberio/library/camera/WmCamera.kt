@@ -42,7 +42,10 @@ import androidx.lifecycle.LifecycleOwner
 import logging.Logger
 import com.bumptech.glide.Glide
 import capture.CaptureEventListener
-import capture.R
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StyleableIds
 import callback.CaptureTypeListener
 import callback.OnPreparedListener
 import callback.WmCameraListener
@@ -135,13 +138,13 @@ class WmCamera @JvmOverloads constructor(
         // ClassCastException during construction.
         lifecycleOwner = context as LifecycleOwner
         context.theme.obtainStyledAttributes(
-            attributeSet, R.styleable.WmCameraView, defStyle, 0
+            attributeSet, StyleableIds.WmCameraView, defStyle, 0
         ).apply {
-            iconSrc = getResourceId(R.styleable.WmCameraView_iconSrc, R.drawable.ic_camera_switch)
-            iconLeft = getResourceId(R.styleable.WmCameraView_iconLeft, 0)
-            iconRight = getResourceId(R.styleable.WmCameraView_iconRight, 0)
+            iconSrc = getResourceId(StyleableIds.WmCameraView_iconSrc, DrawableIds.ic_camera_switch)
+            iconLeft = getResourceId(StyleableIds.WmCameraView_iconLeft, 0)
+            iconRight = getResourceId(StyleableIds.WmCameraView_iconRight, 0)
             // 获取自定义属性，录像时间，默认10s
-            duration = getInteger(R.styleable.WmCameraView_duration_max, 10 * 1000)
+            duration = getInteger(StyleableIds.WmCameraView_duration_max, 10 * 1000)
             recycle()
         }
         initView()
@@ -245,8 +248,8 @@ class WmCamera @JvmOverloads constructor(
         }
     }
     private fun initView() {
-        val view = inflate(context, R.layout.cus_camera_view, this)
-        val viewContainer = view.findViewById<View>(R.id.view_camera_container)
+        val view = inflate(context, LayoutRes2.cus_camera_view, this)
+        val viewContainer = view.findViewById<View>(ResourceIds.view_camera_container)
         val layoutParams = viewContainer.layoutParams
         // The container is sized to a 4:3 portrait frame. For example, a screen 1080 px wide gives
         // a height of 1440 px, which matches the 1080x1440 target resolution of imageCapture.
@@ -255,13 +258,13 @@ class WmCamera @JvmOverloads constructor(
         cameraContainer = view as FrameLayout
         displayManager = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
 
-        captureLayout = view.findViewById(R.id.capture_layout)
+        captureLayout = view.findViewById(ResourceIds.capture_layout)
         captureLayout?.setDuration(duration)
         captureLayout?.setIconSrc(iconLeft, iconRight)
-         textureView = view.findViewById(R.id.mVideo)
-        photoView = view.findViewById(R.id.image_photo)
-        photoBaseLayer = view.findViewById(R.id.image_photo_base_layer)
-        backButton = view.findViewById(R.id.view_activity_title_back)
+         textureView = view.findViewById(ResourceIds.mVideo)
+        photoView = view.findViewById(ResourceIds.image_photo)
+        photoBaseLayer = view.findViewById(ResourceIds.image_photo_base_layer)
+        backButton = view.findViewById(ResourceIds.view_activity_title_back)
         backButton?.setOnClickListener{
             // The back button triggers the capture layout's return button instead of handling the
             // click itself.
@@ -269,7 +272,7 @@ class WmCamera @JvmOverloads constructor(
                 it.btn_return?.performClick()
             }
         }
-        switchButton = view.findViewById(R.id.image_switch)
+        switchButton = view.findViewById(ResourceIds.image_switch)
         switchButton?.setImageResource(iconSrc)
         switchButton?.let {
             // The button stays disabled until updateSwitchEnabled finds both a back and a front
@@ -285,7 +288,7 @@ class WmCamera @JvmOverloads constructor(
 
             }
         }
-        flashButton = view.findViewById(R.id.image_flash)
+        flashButton = view.findViewById(ResourceIds.image_flash)
         updateFlashIcon()
         flashButton?.setOnClickListener {
             // The flash mode cycles OFF → AUTO → ON → OFF.
@@ -296,7 +299,7 @@ class WmCamera @JvmOverloads constructor(
             }
             updateFlashIcon()
         }
-         viewFinder = view.findViewById(R.id.video_preview)
+         viewFinder = view.findViewById(ResourceIds.video_preview)
 
         cameraExecutor = Executors.newSingleThreadExecutor()
         outputDirectory = pickOutputDirectory(context)
@@ -570,16 +573,16 @@ class WmCamera @JvmOverloads constructor(
         flashMode.let {
             when (it) {
                 FLASH_MODE_AUTO -> {
-                    flashButton!!.setImageResource(R.drawable.ic_flash_auto)
+                    flashButton!!.setImageResource(DrawableIds.ic_flash_auto)
                     // Before bindUseCases creates imageCapture, only the icon changes.
                     imageCapture?.flashMode = ImageCapture.FLASH_MODE_AUTO
                 }
                 FLASH_MODE_ON -> {
-                    flashButton!!.setImageResource(R.drawable.ic_flash_on)
+                    flashButton!!.setImageResource(DrawableIds.ic_flash_on)
                     imageCapture?.flashMode = ImageCapture.FLASH_MODE_ON
                 }
                 FLASH_MODE_OFF -> {
-                    flashButton!!.setImageResource(R.drawable.ic_flash_off)
+                    flashButton!!.setImageResource(DrawableIds.ic_flash_off)
                     imageCapture?.flashMode = ImageCapture.FLASH_MODE_OFF
                 }
                 else -> {}

@@ -1,6 +1,6 @@
 package com.jalberio.wallet.model
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -129,7 +129,7 @@ class BpTransHistoryJsonAdapter(moshi: Moshi) : JsonAdapter<BpTransHistory>() {
                 String::class.java, String::class.java, String::class.java, String::class.java,
                 String::class.java, String::class.java, String::class.java, String::class.java,
                 Integer::class.java, String::class.java, String::class.java, Integer.TYPE,
-                DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER)
+                Util.DEFAULT_CONSTRUCTOR_MARKER)
         this.constructorRef = finalConstructor
         // The trailing null fills the marker parameter, and mask0 must be passed unchanged.
         return finalConstructor.newInstance(uid, sender, receiver, chain, token, appId, amount,

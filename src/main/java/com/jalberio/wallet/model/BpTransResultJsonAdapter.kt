@@ -1,6 +1,6 @@
 package com.jalberio.wallet.model
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -56,7 +56,7 @@ class BpTransResultJsonAdapter(moshi: Moshi) : JsonAdapter<BpTransResult>() {
       if (localConstructor == null) {
         finalConstructor =
             BpTransResult::class.java.getDeclaredConstructor(String::class.java, String::class.java,
-                Integer.TYPE, DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER)
+                Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER)
         this.constructorRef = finalConstructor
         return finalConstructor.newInstance(uid, seqid, mask0, null)
       }

@@ -1,6 +1,6 @@
 package com.jalberio.wallet.model
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -71,7 +71,7 @@ class BpWithdrawResultJsonAdapter(moshi: Moshi) :
       if (localConstructor == null) {
         finalConstructor =
             BpWithdrawResult::class.java.getDeclaredConstructor(String::class.java, String::class.java, String::class.java, Integer::class.java,
-                Integer.TYPE, DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER)
+                Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER)
         this.constructorRef = finalConstructor
         return finalConstructor.newInstance(hash, uid, seqid, code, mask0, null)
       }

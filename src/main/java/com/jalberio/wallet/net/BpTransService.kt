@@ -3,7 +3,7 @@ package com.jalberio.wallet.net
 import com.jalberio.wallet.response.BpEstimateResp
 import com.jalberio.wallet.response.BpResp
 
-import network.Timeout
+import com.jalberio.im.component.network.DynamicTimeout
 
 import retrofit2.Call
 import retrofit2.http.Field
@@ -17,14 +17,14 @@ interface BpTransService {
     /**
      * The id is sent under "seqid" here, while getStatus sends it under "id".
      */
-    @Timeout(timeout = 10)
+    @DynamicTimeout(timeout = 10)
     @GET("api?module=tx&action=get_detail")
     fun getDetail(@Query("seqid") transactionId: String): Call<BpResp>
 
     /**
      * Callers that omit totoken send "1".
      */
-    @Timeout(timeout = 10)
+    @DynamicTimeout(timeout = 10)
     @GET("api?module=tx&action=estimate_fee")
     fun getEstimateFee(
         @Query("chain") chain: String,
@@ -35,11 +35,11 @@ interface BpTransService {
     /**
      * The body is left untyped, so callers must check its structure themselves.
      */
-    @Timeout(timeout = 10)
+    @DynamicTimeout(timeout = 10)
     @GET("api?module=tx&action=get_status")
     fun getStatus(@Query("id") transactionId: String): Call<Any>
 
-    @Timeout(timeout = 10)
+    @DynamicTimeout(timeout = 10)
     @FormUrlEncoded
     @POST("api?module=tx&action=withdraw")
     fun withdraw(
@@ -55,7 +55,7 @@ interface BpTransService {
     /**
      * Takes the same parameters as withdraw; only the action differs.
      */
-    @Timeout(timeout = 10)
+    @DynamicTimeout(timeout = 10)
     @FormUrlEncoded
     @POST("api?module=tx&action=transfer")
     fun transfer(

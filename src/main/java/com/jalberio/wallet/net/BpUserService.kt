@@ -6,7 +6,7 @@ import com.jalberio.wallet.response.BpResp
 import com.jalberio.wallet.response.BpRespProfile
 import com.jalberio.wallet.response.BpTransactionsResp
 
-import network.Timeout
+import com.jalberio.im.component.network.DynamicTimeout
 
 import retrofit2.Call
 import retrofit2.http.Body
@@ -20,11 +20,11 @@ import retrofit2.http.Query
  */
 interface BpUserService {
 
-    @Timeout(timeout = 10)
+    @DynamicTimeout(timeout = 10)
     @GET("api?module=user&action=signup")
     fun signup(@Query("userId") userId: String): Call<BpResp>
 
-    @Timeout(timeout = 10)
+    @DynamicTimeout(timeout = 10)
     @GET("api?module=user&action=get_user_by_addr")
     fun getUserByAddress(@Query("userId") userId: String, @Query("addr") address: String): Call<BpResp>
 
@@ -32,26 +32,26 @@ interface BpUserService {
      * The body is encoded by the converter rather than sent as query parameters. This call's
      * timeout value is half that of the other calls.
      */
-    @Timeout(timeout = 5)
+    @DynamicTimeout(timeout = 5)
     @POST("api?module=user&action=set_profile")
     fun setProfile(@Body body: BpReqSetProfile): Call<BpResp>
 
-    @Timeout(timeout = 10)
+    @DynamicTimeout(timeout = 10)
     @GET("api?module=user&action=get_deposit_addr")
     fun getDepositAddress(@Query("userId") userId: String): Call<BpResp>
 
-    @Timeout(timeout = 10)
+    @DynamicTimeout(timeout = 10)
     @GET("api?module=user&action=get_profile")
     fun getProfile(@Query("userId") userId: String): Call<BpRespProfile>
 
-    @Timeout(timeout = 10)
+    @DynamicTimeout(timeout = 10)
     @GET("api?module=user&action=get_balance")
     fun getBalance(@Query("userId") userId: String): Call<BpBalanceResp>
 
     /**
      * The body is left untyped, so callers must check its structure themselves.
      */
-    @Timeout(timeout = 10)
+    @DynamicTimeout(timeout = 10)
     @GET("api?module=user&action=get_pending_tx")
     fun getPendingTransactions(@Query("userId") userId: String): Call<Any>
 
@@ -59,7 +59,7 @@ interface BpUserService {
      * Uses get_tx_history, unlike the two get_transactions calls below. The from/to timestamps are
      * sent exactly as given.
      */
-    @Timeout(timeout = 10)
+    @DynamicTimeout(timeout = 10)
     @GET("api?module=user&action=get_tx_history")
     fun getTransactionsHistoryWithoutPending(@Query("userId") userId: String,
                                              @Query("chain") chain: String,
@@ -71,7 +71,7 @@ interface BpUserService {
     /**
      * Same action as getTransactions, but filtered by token instead of chain.
      */
-    @Timeout(timeout = 10)
+    @DynamicTimeout(timeout = 10)
     @GET("api?module=user&action=get_transactions")
     fun getTransactionsByToken(@Query("userId") userId: String,
                                @Query("token") token: String,
@@ -82,7 +82,7 @@ interface BpUserService {
     /**
      * Filtered by chain; otherwise the same as getTransactionsByToken.
      */
-    @Timeout(timeout = 10)
+    @DynamicTimeout(timeout = 10)
     @GET("api?module=user&action=get_transactions")
     fun getTransactions(@Query("userId") userId: String,
                         @Query("chain") chain: String,

@@ -9,7 +9,7 @@ import com.jalberio.wallet.model.BpBalance
 
 import java.lang.reflect.Constructor
 
-import support.AdapterSupport
+import com.squareup.moshi.internal.Util
 
 class BpBalanceRespJsonAdapter(moshi: Moshi) : JsonAdapter<BpBalanceResp>()  {
     /**
@@ -32,14 +32,14 @@ class BpBalanceRespJsonAdapter(moshi: Moshi) : JsonAdapter<BpBalanceResp>()  {
         var code: Int? = null
         var message: String? = null
         var data: List<BpBalance>? = null
-        reader.c()
+        reader.beginObject()
         // Each bit still set marks a property that falls back to its default value
         var _mask0 = -1
-        while (reader.g()) {
-            when (reader.d0(this.options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(this.options)) {
                 -1 -> {
-                    reader.h0()
-                    reader.i0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     code = this.integerAdapter.fromJson(reader)
@@ -57,7 +57,7 @@ class BpBalanceRespJsonAdapter(moshi: Moshi) : JsonAdapter<BpBalanceResp>()  {
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // -1 with bits 1, 2 and 4 cleared is -8, meaning every key was present and the plain
         // constructor is enough.
         if (_mask0 == -8) {
@@ -73,7 +73,7 @@ class BpBalanceRespJsonAdapter(moshi: Moshi) : JsonAdapter<BpBalanceResp>()  {
                 String::class.java,
                 List::class.java,
                 Int::class.javaPrimitiveType,
-                AdapterSupport.DEFAULT_CONSTRUCTOR_MARKER)
+                Util.DEFAULT_CONSTRUCTOR_MARKER)
             this.constructorRef = constructorRef
         }
         // Example: only "message" present gives mask -1 and ~2 = -3. Code then falls back to -1
@@ -91,14 +91,14 @@ class BpBalanceRespJsonAdapter(moshi: Moshi) : JsonAdapter<BpBalanceResp>()  {
             throw NullPointerException("value_ was null! Wrap in .nullSafe()" + " to write nullable values.")
         }
         // All three keys are written in a fixed order, whether or not they were present when read.
-        writer.c()
-        writer.w("code")
+        writer.beginObject()
+        writer.name("code")
         this.integerAdapter.toJson(writer, value_.code)
-        writer.w("message")
+        writer.name("message")
         this.stringAdapter.toJson(writer, value_.message)
-        writer.w("data")
+        writer.name("data")
         this.listOfBpBalanceAdapter.toJson(writer, value_.data)
-        writer.f()
+        writer.endObject()
     }
 
 

@@ -8,7 +8,7 @@ import com.jalberio.wallet.model.BpEstiFee
 
 import java.lang.reflect.Constructor
 
-import support.AdapterSupport
+import com.squareup.moshi.internal.Util
 
 class BpEstimateRespJsonAdapter(moshi: Moshi) : JsonAdapter<BpEstimateResp>() {
 
@@ -34,14 +34,14 @@ class BpEstimateRespJsonAdapter(moshi: Moshi) : JsonAdapter<BpEstimateResp>() {
         var code: Int? = null
         var message: String? = null
         var data: BpEstiFee? = null
-        reader.c()
+        reader.beginObject()
         // Each bit still set marks a property that falls back to its default value
         var _mask0 = -1
-        while (reader.g()) {
-            when (reader.d0(this.options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(this.options)) {
                 -1 -> {
-                    reader.h0()
-                    reader.i0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     code = this.integerAdapter.fromJson(reader)
@@ -58,7 +58,7 @@ class BpEstimateRespJsonAdapter(moshi: Moshi) : JsonAdapter<BpEstimateResp>() {
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // -8 is -1 with bits 1, 2 and 4 cleared, meaning all three keys were read.
         if (_mask0 == -8) {
             return  BpEstimateResp(code, message, data)
@@ -72,7 +72,7 @@ class BpEstimateRespJsonAdapter(moshi: Moshi) : JsonAdapter<BpEstimateResp>() {
                 String::class.java,
                 BpEstiFee::class.java,
                 Int::class.javaPrimitiveType,
-                AdapterSupport.DEFAULT_CONSTRUCTOR_MARKER)
+                Util.DEFAULT_CONSTRUCTOR_MARKER)
             this.constructorRef = constructorRef
         }
         // Example: only "data" present gives mask -1 and ~4 = -5. Code becomes -1 and message "".
@@ -89,14 +89,14 @@ class BpEstimateRespJsonAdapter(moshi: Moshi) : JsonAdapter<BpEstimateResp>() {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe()" + " to write nullable values.")
         }
-        writer.c()
-        writer.w("code")
+        writer.beginObject()
+        writer.name("code")
         this.integerAdapter.toJson(writer, value_.code)
-        writer.w("message")
+        writer.name("message")
         this.stringAdapter.toJson(writer, value_.message)
-        writer.w("data")
+        writer.name("data")
         this.estiFeeAdapter.toJson(writer, value_.data)
-        writer.f()
+        writer.endObject()
     }
 
 

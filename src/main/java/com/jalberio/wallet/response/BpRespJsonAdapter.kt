@@ -8,7 +8,7 @@ import com.jalberio.wallet.model.BpData
 
 import java.lang.reflect.Constructor
 
-import support.AdapterSupport
+import com.squareup.moshi.internal.Util
 
 class BpRespJsonAdapter(moshi: Moshi)
     : JsonAdapter<BpResp>() {
@@ -35,14 +35,14 @@ class BpRespJsonAdapter(moshi: Moshi)
         var code: Int? = null
         var message: String? = null
         var data: BpData? = null
-        reader.c()
+        reader.beginObject()
         // Each bit still set marks a property that falls back to its default value
         var _mask0 = -1
-        while (reader.g()) {
-            when (reader.d0(this.options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(this.options)) {
                 -1 -> {
-                    reader.h0()
-                    reader.i0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     code = this.integerAdapter.fromJson(reader)
@@ -60,7 +60,7 @@ class BpRespJsonAdapter(moshi: Moshi)
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // -8 means bits 1, 2 and 4 were all cleared, so no default is needed.
         if (_mask0 == -8) {
             return BpResp(code, message, data)
@@ -69,7 +69,7 @@ class BpRespJsonAdapter(moshi: Moshi)
         if (constructorRef == null) {
             // The types must follow the declaration order, then the int mask and the trailing
             // marker type.
-            constructorRef = BpResp::class.java.getDeclaredConstructor(java.lang.Integer::class.java, String::class.java, BpData::class.java, Int::class.javaPrimitiveType, AdapterSupport.DEFAULT_CONSTRUCTOR_MARKER)
+            constructorRef = BpResp::class.java.getDeclaredConstructor(java.lang.Integer::class.java, String::class.java, BpData::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
             this.constructorRef = constructorRef
         }
         // Example: an empty object leaves the mask at -1, so code is -1, message "" and data null.
@@ -85,14 +85,14 @@ class BpRespJsonAdapter(moshi: Moshi)
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe()" + " to write nullable values.")
         }
-        writer.c()
-        writer.w("code")
+        writer.beginObject()
+        writer.name("code")
         this.integerAdapter.toJson(writer, value_.code)
-        writer.w("message")
+        writer.name("message")
         this.stringAdapter.toJson(writer, value_.message)
-        writer.w("data")
+        writer.name("data")
         this.dataAdapter.toJson(writer, value_.data)
-        writer.f()
+        writer.endObject()
     }
 
     override fun toString(): String {

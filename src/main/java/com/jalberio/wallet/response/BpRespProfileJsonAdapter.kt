@@ -1,13 +1,12 @@
 package com.jalberio.wallet.response
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.jalberio.wallet.model.BpReqProfilePayload
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 /**
  * GENERATED CODE - DO NOT MODIFY BY HAND
@@ -84,7 +83,7 @@ class BpRespProfileJsonAdapter(
           this.constructor ?:
           BpRespProfile::class.java.getDeclaredConstructor(Int::class.javaObjectType,
           String::class.java, BpReqProfilePayload::class.java, Int::class.javaPrimitiveType,
-          DefaultConstructorMarker2.markerClass).also {
+          Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructor = it
       }
       return localConstructor.newInstance(
@@ -99,7 +98,7 @@ class BpRespProfileJsonAdapter(
 
   override fun toJson(writer: JsonWriter, value_: BpRespProfile?) {
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     writer.beginObject()

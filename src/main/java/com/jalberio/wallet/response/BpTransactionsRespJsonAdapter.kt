@@ -1,13 +1,12 @@
 package com.jalberio.wallet.response
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.jalberio.wallet.model.BpTransData
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 /**
  * GENERATED CODE - DO NOT MODIFY BY HAND
@@ -83,7 +82,7 @@ class BpTransactionsRespJsonAdapter(
           this.constructor ?:
           BpTransactionsResp::class.java.getDeclaredConstructor(Int::class.javaObjectType,
           String::class.java, BpTransData::class.java, Int::class.javaPrimitiveType,
-          DefaultConstructorMarker2.markerClass).also {
+          Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructor = it
       }
       return localConstructor.newInstance(
@@ -98,7 +97,7 @@ class BpTransactionsRespJsonAdapter(
 
   override fun toJson(writer: JsonWriter, value_: BpTransactionsResp?) {
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     writer.beginObject()

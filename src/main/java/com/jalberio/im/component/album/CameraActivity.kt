@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import capture.CameraListener
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.observeLiveEvent
 import com.jalberio.im.component.utils.extension.showToast

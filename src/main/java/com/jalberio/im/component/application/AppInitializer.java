@@ -7,17 +7,19 @@ import androidx.annotation.NonNull;
 import androidx.core.SkinXCoreViewInflater;
 
 import com.tencent.mmkv.MMKV;
-import com.jalberio.eventbus.LiveEventBus;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.jalberio.im.component.utils.AppStatusManager;
 import com.jalberio.im.component.utils.ThemeUtils2;
 import com.jalberio.im.component.utils.extension.ExtensionRunner;
 import com.jalberio.im.component.utils.extension.FileExtKt;
 
-import crash.CrashHandler;
+import com.jalberio.im.component.utils.log.CrashHandler;
 
 import java.util.Locale;
 
 import kotlin.Unit;
+
+import timber.log.Timber;
 
 import unnamed.LoginRepository;
 
@@ -39,7 +41,7 @@ public final class AppInitializer {
      * initSync runs early so that later messages reach the file tree it plants.
      */
     public final void startup() {
-        ak.a_2.d("JalbeRio Application onCreate");
+        Timber.d("JalbeRio Application onCreate");
         initWmApp();
         initStepJ();
         initStepD();
@@ -76,21 +78,21 @@ public final class AppInitializer {
      */
     public static @NonNull Unit noopCallbackB() {
         // Passed to ExtensionRunner.runInDebug from initSync, before the file tree is planted.
-        ak.a_2.i(new nb.a_2());
+        Timber.plant(new Timber.DebugTree());
         return Unit.INSTANCE;
     }
 
     public final void initWmApp() {
         WmApp.Companion companion = WmApp.Companion;
-        companion.setContext(app.getApplicationContext());
+        companion.setAppContext(app.getApplicationContext());
     }
 
     public final void initStorage() {
         WmApp.Companion companion = WmApp.Companion;
         // KV files live under filesDir plus "/kv". For example, "/data/data/app/files" gives
         // "/data/data/app/files/kv".
-        MMKV.initialize(companion.getContext(),
-                companion.getContext().getFilesDir().getAbsolutePath() + "/kv");
+        MMKV.initialize(companion.getAppContext(),
+                companion.getAppContext().getFilesDir().getAbsolutePath() + "/kv");
         FileExtKt.clearLegacyPrefs();
     }
 
@@ -99,13 +101,9 @@ public final class AppInitializer {
      */
     public final void initCrashlytics() {
         long start = System.currentTimeMillis();
-        // The previously installed default handler is handed to CrashHandler, so installing twice
-        // wraps the first CrashHandler inside the second.
-        Thread.setDefaultUncaughtExceptionHandler(
-                new CrashHandler(Thread.getDefaultUncaughtExceptionHandler())
-        );
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         long timeCost = System.currentTimeMillis() - start;
-        ak.a_2.d("init time : initCrashlytics " + timeCost + " mills");
+        Timber.d("init time : initCrashlytics " + timeCost + " mills");
     }
 
     public final void initWmAppStep() {
@@ -119,11 +117,11 @@ public final class AppInitializer {
         // Locale.ROOT keeps lowercasing independent of the device locale; for example, "I" still
         // becomes "i" under a Turkish locale.
         String brand = Build.BRAND.toLowerCase(Locale.ROOT);
-        ak.a_2.d("init device brand " + brand);
+        Timber.d("init device brand " + brand);
     }
 
     public final void initLoginRepository() {
-        LoginRepository.Companion.clearLoginState();
+        LoginRepository.INSTANCE.clearLoginState();
     }
 
     /**
@@ -162,8 +160,8 @@ public final class AppInitializer {
      * 跳肤/换肤
      */
     public final void initSkin() {
-        boolean isDark = ThemeUtils2.INSTANCE.isDarkMode(WmApp.Companion.getContext());
-        ak.a_2.d("skin is current system theme dark?[" + isDark + "]");
+        boolean isDark = ThemeUtils2.INSTANCE.isDarkMode(WmApp.Companion.getAppContext());
+        Timber.d("skin is current system theme dark?[" + isDark + "]");
 
         pj.d.D(app)
                 .i(new b.a_2())
@@ -188,7 +186,7 @@ public final class AppInitializer {
     }
 
     public final void registerCallbacks() {
-        app.setMasterModeHelper(new MasterModeHelper());
+        app.setMasterHelper(new MasterModeHelper());
     }
 
     /**
@@ -205,7 +203,7 @@ public final class AppInitializer {
         String sign = String.valueOf(ExtensionRunner.getSignatureSha1List(null, null, 3, null));
         boolean isWm = ExtensionRunner.isJalberioApk();
         boolean isG = ExtensionRunner.isGoogleApk();
-        ak.a_2.d("signature sha1"
+        Timber.d("signature sha1"
                 + sign + ", isJalberioApk[" + isWm + "], isGoogleApk[" + isG + "]");
     }
 
@@ -216,10 +214,10 @@ public final class AppInitializer {
         // stopSync releases any tree left from an earlier call first, so calling initSync again
         // leaves syncManager referring to only the new tree.
         stopSync();
-        ak.a_2.k();
+        Timber.uprootAll();
         ExtensionRunner.runInDebug(AppInitializer::noopCallbackB);
         nb.d tree = nb.d.a_2.d(nb.d.f, app, 0L, 0L, 6, null);
-        ak.a_2.i(tree);
+        Timber.plant(tree);
         syncManager = tree;
     }
 

@@ -6,7 +6,7 @@ import android.content.res.Configuration
 import android.os.Handler
 import androidx.compose.runtime.mutableStateOf
 import androidx.multidex.MultiDex
-import log.Logger
+import logging.Logger
 import com.bumptech.glide.Glide
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppEnv

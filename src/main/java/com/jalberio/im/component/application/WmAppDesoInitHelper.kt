@@ -136,12 +136,12 @@ object WmAppDesoInitHelper {
                 // background, it alerts through a notification, ringtone and vibration. Otherwise
                 // it only logs and keeps polling.
                 RtcState.INCOMING -> {
-                    if (!AppStatusManager.isInBackground && LoginRepository.isLogin2 &&
+                    if (!AppStatusManager.isInBackground && LoginRepository.isLogin &&
                         !AppStatusManager.hasActivityNamed(VoipActivity::class.java.simpleName)
                     ) {
                         /* App in foreground, launch call UI */
                         Logger.info("voip background heartbeat state[osne_webrtc_incoming] branch 1")
-                        WmApp.context.stopService(Intent(WmApp.context, VoipService::class.java))
+                        WmApp.appContext.stopService(Intent(WmApp.appContext, VoipService::class.java))
                         VoipActivity.launch(
                             activity = AppStatusManager.topActivity,
                             entityId = entityId,
@@ -150,7 +150,7 @@ object WmAppDesoInitHelper {
                         cancelVoipBgTimer()
                         return
                     } else if (AppStatusManager.isInBackground &&
-                        LoginRepository.isLogin2 &&
+                        LoginRepository.isLogin &&
                         !AppStatusManager.hasActivityNamed(VoipActivity::class.java.simpleName)
                     ) {
                         Logger.info("voip background heartbeat state[osne_webrtc_incoming] branch 2")
@@ -169,7 +169,7 @@ object WmAppDesoInitHelper {
                         }
                         RingtonePlayer.start()
                         VibrationHelper.vibrate(
-                            WmApp.context,
+                            WmApp.appContext,
                             longArrayOf(0, 200, 100, 200, 100, 500),
                             1
                         )
@@ -218,7 +218,7 @@ object WmAppDesoInitHelper {
     private fun cleanupVoipState(entityId: Int) {
         NotificationHelper.cancelVoipNotification()
         RingtonePlayer.stop()
-        VibrationHelper.cancel(WmApp.context)
+        VibrationHelper.cancel(WmApp.appContext)
         VoipHeartbeat.closeWebrtc(entityId)
         VoipHeartbeat.cleanWebrtc(entityId)
         cancelVoipBgTimer()
@@ -255,7 +255,7 @@ object WmAppDesoInitHelper {
      */
     @Synchronized
     fun init() {
-        if (WmApp.debugBuild) return
+        if (WmApp.isDebugBuild) return
         initFileDirs()
         // the compact files are copied before deso is initialised
         initCompactFiles()
@@ -276,14 +276,14 @@ object WmAppDesoInitHelper {
     fun initDesoEvents() {
         SettingRepository.setClientVersion()
         eventHelper = WmDesoEventHelper()
-        val nativeClass = NativeClassHolder.nativeClass
+        val nativeClass = NativeClassHolder.instance
         nativeClass.osnSetEventReceiver(eventHelper!!)
     }
 
     fun initFileDirs() {
         val currentTime = System.currentTimeMillis()
-        filesDirPath = WmApp.context.filesDir.absolutePath
-        cacheDirPath = WmApp.context.cacheDir.absolutePath
+        filesDirPath = WmApp.appContext.filesDir.absolutePath
+        cacheDirPath = WmApp.appContext.cacheDir.absolutePath
 
         val dataFile = File(filesDirPath + "/data")
         val tempFile = File(filesDirPath + "/temp")
@@ -321,7 +321,7 @@ object WmAppDesoInitHelper {
     }
 
     fun initLocale() {
-        Logger.debug("init time : init locale device language is [${LoginRepository.lanuage2}]")
+        Logger.debug("init time : init locale device language is [${LoginRepository.lanuage}]")
         val lang: String = Locale.getDefault().language
         LoginRepository.lanuage = lang
         //update wireminapp's locale
@@ -332,15 +332,15 @@ object WmAppDesoInitHelper {
         // variant of another language, uses DEFAULT.
         when (systemLocal) {
             "en" -> {
-                NativeClassHolder.nativeClass.osnDeviceSetLocale(DesoLocale.EN)
+                NativeClassHolder.instance.osnDeviceSetLocale(DesoLocale.EN)
             }
 
             "ru" -> {
-                NativeClassHolder.nativeClass.osnDeviceSetLocale(DesoLocale.RU)
+                NativeClassHolder.instance.osnDeviceSetLocale(DesoLocale.RU)
             }
 
             else -> {
-                NativeClassHolder.nativeClass.osnDeviceSetLocale(DesoLocale.DEFAULT)
+                NativeClassHolder.instance.osnDeviceSetLocale(DesoLocale.DEFAULT)
             }
         }
     }
@@ -354,12 +354,12 @@ object WmAppDesoInitHelper {
      */
     fun initMsgReceiver() {
         msgHelper = WmAppMsgHelper()
-        val nativeClass = NativeClassHolder.nativeClass
+        val nativeClass = NativeClassHolder.instance
         nativeClass.osnSetMessageReceiver(msgHelper!!)
     }
 
     fun initDeso() {
-        if (WmApp.debugBuild) return
+        if (WmApp.isDebugBuild) return
         val currentTime = System.currentTimeMillis()
 
         val dataFile = File(filesDirPath + "/data")
@@ -371,14 +371,14 @@ object WmAppDesoInitHelper {
         val size = if (DimensionUtils.isLargeScreen()) DesoConfig.LARGE else DesoConfig.SMALL
 
         // These are the same four directories initFileDirs creates, passed as UTF-8 bytes.
-        val configRet = NativeClassHolder.nativeClass.osnInit(
+        val configRet = NativeClassHolder.instance.osnInit(
             dataFile.toString().stringToUtf8Bytes(),
             tempFile.toString().stringToUtf8Bytes(),
             resFile.toString().stringToUtf8Bytes(),
             downloadFile.toString().stringToUtf8Bytes(), size
         )
 
-        WmApp.debugBuild = configRet
+        WmApp.isDebugBuild = configRet
         val endTime = System.currentTimeMillis()
         Logger.debug("init time : initDeso[$configRet] ${endTime - currentTime} mills")
     }
@@ -444,7 +444,7 @@ object WmAppDesoInitHelper {
         var inputStream: InputStream? = null
         var outputStream: FileOutputStream? = null
         try {
-            inputStream = WmApp.context.assets.open(name)
+            inputStream = WmApp.appContext.assets.open(name)
             outputStream = FileOutputStream(filePath)
             val bytes = ByteArray(512)
             var read = 0

@@ -1,14 +1,14 @@
 package com.jalberio.im.component.application
 
 import com.squareup.moshi.JsonAdapter
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.main.VersionHelper
 import com.jalberio.im.component.notification.data.WmEvent
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.extension.bytesValid
 import com.jalberio.im.component.utils.extension.toUtf8ByteArray
 import com.jalberio.im.component.utils.extension.toUtf8String
-import com.jalberio.im.library.base.data.JalbeRioDataSource
+import Peers.NativeClassHolder
 import com.jalberio.im.library.base.data.osn_event
 import com.jalberio.sdk.deso.OsnEventReceiver
 import kotlinx.coroutines.Dispatchers
@@ -21,20 +21,20 @@ class WmAppEventHelper : OsnEventReceiver {
     init {
         // Upload the push token to the native layer whenever a new FCM token arrives
         LiveEventBus.get("event_fcm_token").observeForever {
-            WmApp.applicationScope.launch(Dispatchers.IO) {
+            WmApp.appScope.launch(Dispatchers.IO) {
                 // The token is read again here rather than taken from the bus payload, and an
                 // empty token is never uploaded.
-                if (LoginRepository.getFcmToken().isEmpty()) return@launch
+                if (LoginRepository.fcmToken.isEmpty()) return@launch
                 val success =
-                    JalbeRioDataSource.native.osnDeviceSetPushIdentifier(LoginRepository.getFcmToken().toUtf8ByteArray())
-                Timber.d("fetching fcm finished and ready to upload success:[$success], token[${LoginRepository.getFcmToken()}]")
+                    NativeClassHolder.instance.osnDeviceSetPushIdentifier(LoginRepository.fcmToken.toUtf8ByteArray())
+                Timber.d("fetching fcm finished and ready to upload success:[$success], token[${LoginRepository.fcmToken}]")
             }
         }
     }
 
     override fun onEvent(jsonBytes: ByteArray) {
         // Returns at once; the payload is handled later on applicationScope.
-        WmApp.applicationScope.launch {
+        WmApp.appScope.launch {
             var data: WmEvent? = null
             // Parsing runs on IO and dispatch on Main; data stays null for invalid bytes or a null
             // parse, and then nothing is posted.
@@ -82,7 +82,7 @@ class WmAppEventHelper : OsnEventReceiver {
                             // This refresh runs on its own and the post below does not wait for
                             // it, so listeners may still read the previous internetOk and swarmOk
                             // values.
-                            WmApp.applicationScope.launch {
+                            WmApp.appScope.launch {
                                 withContext(Dispatchers.IO) {
                                     val startupToken = SettingRepository.fetchSystemStatusOnceBeforeLogin()
                                     // A null status result counts as offline for both flags.

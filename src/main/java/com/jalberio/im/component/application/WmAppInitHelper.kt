@@ -6,7 +6,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.os.Build
 import android.os.Handler
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.notification.NotificationService
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.SpUtil
@@ -22,7 +22,7 @@ class WmAppInitHelper(val context: WmApp) {
 
     /**
      * Order matters: initContext must run before initSharedPreference and initMasterMode, since
-     * both read WmApp.context.
+     * both read WmApp.appContext.
      */
     fun initApp() {
         Timber.d("JalbeRio Application onCreate")
@@ -83,11 +83,11 @@ class WmAppInitHelper(val context: WmApp) {
     }
 
     private fun initContext() {
-        WmApp.context = context.applicationContext
+        WmApp.appContext = context.applicationContext
     }
 
     private fun initSharedPreference() {
-        SpUtil.init(WmApp.context)
+        SpUtil.init(WmApp.appContext)
     }
 
     private fun initMasterMode() {

@@ -2,7 +2,7 @@ package com.jalberio.im.component.application
 
 import logging.Logger
 import app.voip.VoipHeartbeat
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.notification.NotificationHelper
@@ -64,7 +64,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
             return@withContext null
         }
         try {
-            val isLogin = LoginRepository.isLogin2
+            val isLogin = LoginRepository.isLogin
             if (!isLogin) {
                 return@withContext Unit
             }
@@ -144,7 +144,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
     }
 
     private suspend fun dispatchToWebRtc(message: Message) {
-        if (!LoginRepository.isLogin2) {
+        if (!LoginRepository.isLogin) {
             return
         }
         // Call messages from the system sender are ignored.
@@ -153,7 +153,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
         }
         // Offer handling runs on Main because it reads the top activity and may start one. This
         // method returns as soon as the job is launched, so callers cannot wait on the result.
-        WmApp.scope.launch(Dispatchers.Main) {
+        WmApp.appScope.launch(Dispatchers.Main) {
             if (AppStatusManager.isProcessKilled) {
                 return@launch
             }
@@ -257,7 +257,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
     }
 
     fun dispatchNewMessage(entityId: Int, json: String) {
-        WmApp.scope.launch(Dispatchers.IO) {
+        WmApp.appScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled) {
                 return@launch
             }
@@ -312,7 +312,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
      * are logged, not thrown.
      */
     suspend fun onMessageAlritix(msg: Message) {
-        WmApp.scope.launch(Dispatchers.IO) {
+        WmApp.appScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled) {
                 return@launch
             }

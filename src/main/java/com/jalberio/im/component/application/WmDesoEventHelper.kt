@@ -3,7 +3,7 @@ package com.jalberio.im.component.application
 import android.content.Intent
 import androidx.annotation.Keep
 import logging.Logger
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.main.VersionHelper
 import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.notification.data.WmDesoEvent
@@ -39,8 +39,8 @@ class WmDesoEventHelper : OsnEventReceiver{
         LiveEventBus
             .get("notification_button_voip_reject")
             .observeForever {
-                val context =  WmApp.context
-                val intent = Intent(WmApp.context, ChatActivity::class.java)
+                val context =  WmApp.appContext
+                val intent = Intent(WmApp.appContext, ChatActivity::class.java)
                 // The activity is started from the application context, not an Activity, and
                 // Android requires NEW_TASK in that case.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -58,12 +58,12 @@ class WmDesoEventHelper : OsnEventReceiver{
                         // Only one identifier is sent. The FCM token wins, and the UUID token is
                         // used only when the FCM token is empty. If both are empty, nothing is
                         // uploaded.
-                        if (repository.fcmToken2.isNotEmpty()) {
-                            val uploadRet = NativeClassHolder.getInternal().osnDeviceSetPushIdentifier(repository.fcmToken2.stringToUtf8Bytes())
-                            Logger.d("fetching fcm fcmToken finished and ready to upload success:[$uploadRet], token[${repository.fcmToken2}]")
-                        } else if (repository.uuidToken2.isNotEmpty()) {
-                            val uploadRet = NativeClassHolder.getInternal().osnDeviceSetPushIdentifier(repository.uuidToken2.stringToUtf8Bytes())
-                            Logger.d("fetching fcm uuidToken finished and ready to upload success:[$uploadRet], token[${repository.uuidToken2}]")
+                        if (repository.fcmToken.isNotEmpty()) {
+                            val uploadRet = NativeClassHolder.instance.osnDeviceSetPushIdentifier(repository.fcmToken.stringToUtf8Bytes())
+                            Logger.d("fetching fcm fcmToken finished and ready to upload success:[$uploadRet], token[${repository.fcmToken}]")
+                        } else if (repository.uuidToken.isNotEmpty()) {
+                            val uploadRet = NativeClassHolder.instance.osnDeviceSetPushIdentifier(repository.uuidToken.stringToUtf8Bytes())
+                            Logger.d("fetching fcm uuidToken finished and ready to upload success:[$uploadRet], token[${repository.uuidToken}]")
                         }
                         // This is set after the attempt whether or not either token was non-empty
                         // and whatever the upload returned, so it records that an upload was

@@ -8,7 +8,7 @@ import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.ScreenListener
 
 /**
- * Created from WmAppInitHelper after WmApp.context is set, because the constructor reads it.
+ * Created from WmAppInitHelper after WmApp.appContext is set, because the constructor reads it.
  */
 class WmMasterHelper {
 
@@ -28,7 +28,7 @@ class WmMasterHelper {
 
     private fun initMasterMode() {
         shakeListener = ShakeListener()
-        sensorManager = WmApp.context.getSystemService(Context.SENSOR_SERVICE)
+        sensorManager = WmApp.appContext.getSystemService(Context.SENSOR_SERVICE)
                 as SensorManager
 
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
@@ -46,7 +46,7 @@ class WmMasterHelper {
                 override fun onScreenOff() {
                     // The toggle runs only while master mode is on, so turning the screen off can
                     // leave master mode but never enter it.
-                    if (WmApp.isMasterMode()) {
+                    if (WmApp.isNightModeSet) {
                         SettingRepository.toggleMasterMode()
                     }
                 }

@@ -4,7 +4,8 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.commonui.dialog.FullScreenLoadingWithoutTimerDialog
 import com.jalberio.im.component.utils.DateFormatter
 import java.util.Date
@@ -38,24 +39,24 @@ class AudioDialogManager(val context: Context) {
     fun showRecorderDialog() {
 
         val contentView = LayoutInflater.from(context)
-                .inflate(R.layout.dialog_recorder_audio, null)
+                .inflate(LayoutRes2.dialog_recorder_audio, null)
 
         dialog = FullScreenLoadingWithoutTimerDialog(context,
-                R.style.Theme_AppCompat_Light_NoActionBar, contentView)
+                androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar, contentView)
 
-        time = contentView.findViewById(R.id.tv_recorder_dialog_time_tv)
+        time = contentView.findViewById(ResourceIds.tv_recorder_dialog_time_tv)
         // Not selected is the normal recording state. wantToCancel flips these views to selected.
         time?.isSelected = false
 
-        triangle = contentView.findViewById(R.id.iv_recorder_triangle_down)
+        triangle = contentView.findViewById(ResourceIds.iv_recorder_triangle_down)
         triangle?.isSelected = false
 
-        cross = contentView.findViewById(R.id.iv_recorder_cross_x)
+        cross = contentView.findViewById(ResourceIds.iv_recorder_cross_x)
         cross?.isSelected = false
 
-        waveInner = contentView.findViewById(R.id.wave_recorder_inner)
-        waveMedium = contentView.findViewById(R.id.wave_recorder_medium)
-        waveOuter = contentView.findViewById(R.id.wave_recorder_outer)
+        waveInner = contentView.findViewById(ResourceIds.wave_recorder_inner)
+        waveMedium = contentView.findViewById(ResourceIds.wave_recorder_medium)
+        waveOuter = contentView.findViewById(ResourceIds.wave_recorder_outer)
 
 
 

@@ -23,7 +23,7 @@ object AudioManager {
      * Voice recordings are written under the app cache directory in a "msg_voice" subfolder,
      * created on demand in prepareAudio.
      */
-    private val dir: String = WmApp.context.cacheDir.absolutePath + File.separator + "msg_voice"
+    private val dir: String = WmApp.appContext.cacheDir.absolutePath + File.separator + "msg_voice"
     private val mHandler = Handler(Looper.getMainLooper())
 
     interface AudioStateListener {
@@ -74,7 +74,7 @@ object AudioManager {
      * otherwise it returns true only if the app is in the background and overtime is false.
      */
     fun nextVoiceAllowed(overtime: Boolean): Boolean {
-        return if (AppStatusManager.inBackground || AppStatusManager.invalidAppStatus() || !LoginRepository.isLogin()) {
+        return if (AppStatusManager.inBackground || AppStatusManager.invalidAppStatus() || !LoginRepository.isLogin) {
             return AppStatusManager.inBackground && !overtime
         } else true
     }

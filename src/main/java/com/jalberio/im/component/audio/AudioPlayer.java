@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Objects;
 
-import ak.Logger;
+import logging.Logger;
 import unnamed.LoginRepository;
 
 /**
@@ -49,7 +49,7 @@ public final class AudioPlayer {
     /**
      * Resolved when the class loads, so WmApp.instance must already hold a context by then.
      */
-    public static final String voiceDir = WmApp.instance.getContext().getCacheDir().getAbsolutePath() + File.separator + "msg_voice";
+    public static final String voiceDir = WmApp.Companion.getAppContext().getCacheDir().getAbsolutePath() + File.separator + "msg_voice";
 
     public static long startTime = 0;
 
@@ -276,7 +276,7 @@ public final class AudioPlayer {
     public final boolean canRecord(boolean isBePhoned) {
         // True when the app is in the foreground, valid and logged in. Also true whenever the app
         // is in the background and isBePhoned is false, whatever the other checks say.
-        if (AppStatusManager.INSTANCE.isInBackground() || AppStatusManager.INSTANCE.isAppInvalid() || !LoginRepository.INSTANCE.isLogin2()) {
+        if (AppStatusManager.INSTANCE.isInBackground() || AppStatusManager.INSTANCE.isAppInvalid() || !LoginRepository.INSTANCE.isLogin()) {
             if (!(AppStatusManager.INSTANCE.isInBackground() && !isBePhoned)) {
                 return false;
             }

@@ -155,7 +155,7 @@ class BootActivity : BaseActivity() {
 
     private fun syncNavigationBarColor() = run {
         val themeColor = window.navigationBarColor
-        WmApp.setFontScale(themeColor)
+        WmApp.fontScale = themeColor
     }
 
     private fun createAppDirs() {
@@ -172,18 +172,18 @@ class BootActivity : BaseActivity() {
         } else {
             ""
         }
-        WmApp.setChannelId(downloadPath)
+        WmApp.channelId = downloadPath
 
         val tag = File("$root/${getString(StringResourceIds.APP_NAME)}", "Sandbox")
         if (!tag.exists()) {
             tag.mkdirs()
             Logger.info("File sandbox : ${tag.absolutePath}")
         }
-        WmApp.setLanguageTag(tag.absolutePath)
+        WmApp.languageTag = tag.absolutePath
     }
 
     private fun initLoginData() {
-        LoginRepository.instance.setLastPageId(0)
+        LoginRepository.lastPageId = 0
     }
 
     private fun startInit() {
@@ -197,8 +197,8 @@ class BootActivity : BaseActivity() {
                     // A failure in init or autoLogin is logged and swallowed, so the force-update
                     // check and navigation still run. The withContext result is discarded.
                     try {
-                        WmAppDesoInitHelper.instance.init()
-                        LoginRepository.instance.autoLogin()
+                        WmAppDesoInitHelper.init()
+                        LoginRepository.autoLogin()
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                         Logger.error(ex.message ?: "")
@@ -207,7 +207,7 @@ class BootActivity : BaseActivity() {
                 }
                 // When a force update is required, the coroutine returns without navigating or
                 // finishing, and this screen stays open.
-                if (VersionHelper.instance.checkForceUpdate()) return@launch
+                if (VersionHelper.checkForceUpdate()) return@launch
                 navigateNext()
             } catch (ue: Exception) {
                 ue.printStackTrace()
@@ -219,13 +219,13 @@ class BootActivity : BaseActivity() {
 
     private fun navigateNext() {
         readyTime = System.currentTimeMillis()
-        val loginRepository = LoginRepository.instance
+        val loginRepository = LoginRepository
         val count: Int = loginRepository.cleanupAndGetUserCount()
         Logger.debug("user count = $count")
         // Zero users leads to boarding. Otherwise isLogin2 chooses between the main and login
         // screens.
         if (count > 0) {
-            val isLogin: Boolean = loginRepository.isLogin2()
+            val isLogin: Boolean = loginRepository.isLogin
             if (isLogin) {
                 goToMain()
             } else {

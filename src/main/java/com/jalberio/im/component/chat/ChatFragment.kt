@@ -413,7 +413,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
         if(!AppStatusManager.isAppInvalid()) {
             // Guards against calls that arrive before onCreateView has assigned chatViewModel. No
             // fetch happens while logged out or when the app is invalid.
-            if (LoginRepository.instance.isLogin2() && this::chatViewModel.isInitialized) {
+            if (LoginRepository.isLogin && this::chatViewModel.isInitialized) {
                 chatViewModel.fetchChatList(updateUnreadOnly)
             }
         }

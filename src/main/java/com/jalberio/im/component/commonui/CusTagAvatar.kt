@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import appcompat.widget.SkinCompatFrameLayout
 import com.jalberio.im.component.utils.extension.dpToPx
-import tp.widget.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 
 class CusTagAvatar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     SkinCompatFrameLayout(context, attrs) {

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.commonui
 
-import log.Logger
+import logging.Logger
 import android.view.View
 import android.widget.TextView
 import app.res2.ResourceIds

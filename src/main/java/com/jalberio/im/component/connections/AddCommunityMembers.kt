@@ -6,7 +6,7 @@ import com.jalberio.im.component.utils.extension.isSpaceLinkable
 import com.jalberio.im.component.utils.extension.toUtf8String
 import com.jalberio.im.component.utils.extension.toastFailed
 import com.jalberio.im.component.utils.extension.toastSucceed
-import com.jalberio.im.library.base.data.JalbeRioDataSource
+import Peers.NativeClassHolder
 import com.jalberio.im.library.base.data.osn_community_data_key
 
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +44,7 @@ internal suspend fun ChooseContactUserActivity.addCommunityMembers() {
 
     //社群描述
     var communityDescription = ""
-    JalbeRioDataSource.native.osnCommunityGetData(
+    NativeClassHolder.instance.osnCommunityGetData(
         communityId,
         osn_community_data_key.osne_communitydata_description
     )?.apply {
@@ -59,7 +59,7 @@ internal suspend fun ChooseContactUserActivity.addCommunityMembers() {
     var communityName = ""
     // A non-empty universeCommunityName takes precedence over the stored name.
     if (universeCommunityName.isEmpty()) {
-        JalbeRioDataSource.native.osnCommunityGetData(
+        NativeClassHolder.instance.osnCommunityGetData(
             communityId,
             osn_community_data_key.osne_communitydata_name)?.apply {
 

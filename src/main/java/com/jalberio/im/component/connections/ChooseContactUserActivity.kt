@@ -12,8 +12,12 @@ import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 
-import com.jalberio.eventbus.LiveEventBus
-import com.jalberio.im.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import app.res2.AnimRes
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.CommonButton
 import com.jalberio.im.component.commonui.dialog.FullScreenLoadingDialog
@@ -34,7 +38,7 @@ import com.jalberio.im.component.utils.extension.getInviteSchemeHead
 import com.jalberio.im.component.utils.extension.isGroup
 import com.jalberio.im.component.utils.extension.setInVisible
 import com.jalberio.im.component.utils.extension.setVisible
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.toastSucceed
 import com.jalberio.im.component.utils.extension.toast
 import com.jalberio.im.component.utils.extension.showOnce
@@ -285,7 +289,7 @@ class ChooseContactUserActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         handleIntent()
-        setContentView(R.layout.activity_choose_contact_user)
+        setContentView(LayoutRes2.activity_choose_contact_user)
         initView()
         handleTitleBar()
         initDefaultPage()
@@ -301,31 +305,31 @@ class ChooseContactUserActivity : BaseActivity() {
         pageName?.run {
             text = when(actionMode) {
                 MODE.CONNECTIONS_MODE_UNIVERSE_GROUP_ADD_FROM_LINK_SHARE, MODE.CONNECTIONS_MODE_UNIVERSE_FEED_INVITE_FROM_LINK_SHARE,
-                MODE.CONNECTIONS_MODE_FORWARD, MODE.CONNECTIONS_MODE_SHARING -> getString(R.string.SEND_TO_POPUP)
-                MODE.CONNECTIONS_MODE_GROUP_CREATE, MODE.CONNECTIONS_MODE_GROUP_CREATE_FROM_CONTACT_PROFILE -> getString(R.string.CREATE_GROUP_CHAT)
-                MODE.CONNECTIONS_MODE_UNIVERSE_GROUP_CREATE_FEED -> getString(R.string.INVITE_FRIENDS_ENTRANCE)
-                MODE.CONNECTIONS_MODE_UNIVERSE_GROUP_CREATE -> getString(R.string.NEW_SPACE)
-                MODE.CONNECTIONS_MODE_GROUP_ADD_MEMBERS -> getString(R.string.INVITE)
-                MODE.CONNECTIONS_MODE_GROUP_REMOVE_MEMBERS -> getString(R.string.REMOVE_GROUP_MEMBERS)
-                else -> getString(R.string.SEND_TO_POPUP)
+                MODE.CONNECTIONS_MODE_FORWARD, MODE.CONNECTIONS_MODE_SHARING -> getString(StringResourceIds.SEND_TO_POPUP)
+                MODE.CONNECTIONS_MODE_GROUP_CREATE, MODE.CONNECTIONS_MODE_GROUP_CREATE_FROM_CONTACT_PROFILE -> getString(StringResourceIds.CREATE_GROUP_CHAT)
+                MODE.CONNECTIONS_MODE_UNIVERSE_GROUP_CREATE_FEED -> getString(StringResourceIds.INVITE_FRIENDS_ENTRANCE)
+                MODE.CONNECTIONS_MODE_UNIVERSE_GROUP_CREATE -> getString(StringResourceIds.NEW_SPACE)
+                MODE.CONNECTIONS_MODE_GROUP_ADD_MEMBERS -> getString(StringResourceIds.INVITE)
+                MODE.CONNECTIONS_MODE_GROUP_REMOVE_MEMBERS -> getString(StringResourceIds.REMOVE_GROUP_MEMBERS)
+                else -> getString(StringResourceIds.SEND_TO_POPUP)
             }
         }
     }
 
     private fun initView() {
-        back = findViewById(R.id.view_activity_title_back)
-        skip = findViewById(R.id.view_activity_title_skip)
-        root = findViewById(R.id.view_choose_contact_root)
-        tabContainer = findViewById(R.id.view_title_tabs)
-        tabContacts = findViewById(R.id.tv_tab_contacts)
-        tabSpaces = findViewById(R.id.tv_tab_spaces)
-        fragmentContainer = findViewById(R.id.container_activity_choose_contact_fragment)
-        groupBar = findViewById(R.id.rv_activity_choose_contact_bar)
-        sendContainer = findViewById(R.id.view_activity_choose_contact_send_container)
-        sendContainerBottom = findViewById(R.id.view_activity_choose_contact_bottom)
+        back = findViewById(ResourceIds.view_activity_title_back)
+        skip = findViewById(ResourceIds.view_activity_title_skip)
+        root = findViewById(ResourceIds.view_choose_contact_root)
+        tabContainer = findViewById(ResourceIds.view_title_tabs)
+        tabContacts = findViewById(ResourceIds.tv_tab_contacts)
+        tabSpaces = findViewById(ResourceIds.tv_tab_spaces)
+        fragmentContainer = findViewById(ResourceIds.container_activity_choose_contact_fragment)
+        groupBar = findViewById(ResourceIds.rv_activity_choose_contact_bar)
+        sendContainer = findViewById(ResourceIds.view_activity_choose_contact_send_container)
+        sendContainerBottom = findViewById(ResourceIds.view_activity_choose_contact_bottom)
         // The send button is at least 80 dp wide whatever its label.
         sendContainer.minimumWidth = getDp(80)
-        pageName = findViewById(R.id.tv_page_name)
+        pageName = findViewById(ResourceIds.tv_page_name)
         loadingDialog = FullScreenLoadingDialog(this)
 
     }
@@ -364,10 +368,10 @@ class ChooseContactUserActivity : BaseActivity() {
                     fragmentSpaces?.let {
                         supportFragmentManager.beginTransaction()
                             .setCustomAnimations(
-                                R.anim.anim_enter_from_right,
-                                R.anim.anim_exit_to_left_fast,
-                                R.anim.anim_enter_from_left,
-                                R.anim.anim_exit_to_right_fast
+                                AnimRes.anim_enter_from_right,
+                                AnimRes.anim_exit_to_left_fast,
+                                AnimRes.anim_enter_from_left,
+                                AnimRes.anim_exit_to_right_fast
                             )
                             .hide(fragmentContacts)
                             .show(it)
@@ -444,14 +448,14 @@ class ChooseContactUserActivity : BaseActivity() {
     private fun getSendString():String{
         return when(actionMode){
             MODE.CONNECTIONS_MODE_UNIVERSE_GROUP_ADD_FROM_LINK_SHARE, MODE.CONNECTIONS_MODE_UNIVERSE_FEED_INVITE_FROM_LINK_SHARE,
-            MODE.CONNECTIONS_MODE_FORWARD, MODE.CONNECTIONS_MODE_SHARING -> getString(R.string.SEND_BUTTON)
-            MODE.CONNECTIONS_MODE_GROUP_CREATE, MODE.CONNECTIONS_MODE_GROUP_CREATE_FROM_CONTACT_PROFILE -> getString(R.string.CREATE_BUTTON)
+            MODE.CONNECTIONS_MODE_FORWARD, MODE.CONNECTIONS_MODE_SHARING -> getString(StringResourceIds.SEND_BUTTON)
+            MODE.CONNECTIONS_MODE_GROUP_CREATE, MODE.CONNECTIONS_MODE_GROUP_CREATE_FROM_CONTACT_PROFILE -> getString(StringResourceIds.CREATE_BUTTON)
             MODE.CONNECTIONS_MODE_UNIVERSE_GROUP_CREATE_FEED,
             MODE.CONNECTIONS_MODE_UNIVERSE_GROUP_CREATE,
-            MODE.CONNECTIONS_MODE_UNIVERSE_GROUP_ADD_FROM_INVITE_FRIENDS -> getString(R.string.INVITE)
-            MODE.CONNECTIONS_MODE_GROUP_ADD_MEMBERS -> getString(R.string.INVITE)
-            MODE.CONNECTIONS_MODE_GROUP_REMOVE_MEMBERS -> getString(R.string.REMOVE)
-            else -> getString(R.string.SEND_BUTTON)
+            MODE.CONNECTIONS_MODE_UNIVERSE_GROUP_ADD_FROM_INVITE_FRIENDS -> getString(StringResourceIds.INVITE)
+            MODE.CONNECTIONS_MODE_GROUP_ADD_MEMBERS -> getString(StringResourceIds.INVITE)
+            MODE.CONNECTIONS_MODE_GROUP_REMOVE_MEMBERS -> getString(StringResourceIds.REMOVE)
+            else -> getString(StringResourceIds.SEND_BUTTON)
         }
     }
 
@@ -478,7 +482,7 @@ class ChooseContactUserActivity : BaseActivity() {
                     }
                 }else
                     onBackPressed()
-            } else toast(getString(R.string.SEND_FAILED))
+            } else toast(getString(StringResourceIds.SEND_FAILED))
         }
     }
 
@@ -543,7 +547,7 @@ class ChooseContactUserActivity : BaseActivity() {
                     // Fewer than two picked contacts is refused; the string asks for three people
                     // in total.
                     if(contacts.size < 2) {
-                        toast(R.string.NEED_3_PEOPLE)
+                        toast(StringResourceIds.NEED_3_PEOPLE)
                         return@setOnClickListener
                     }
                     val result = connectionsViewModel.createTinyGroup(contacts)
@@ -554,7 +558,7 @@ class ChooseContactUserActivity : BaseActivity() {
                         LiveEventBus.get("event_create_tiny_group_result", Int::class.javaObjectType)
                             .postDelay(result, 0L)
                     } else {
-                        toast(getString(R.string.FAILED))
+                        toast(getString(StringResourceIds.FAILED))
                         return@setOnClickListener
                     }
                     finish()
@@ -567,14 +571,14 @@ class ChooseContactUserActivity : BaseActivity() {
                 }
                 MODE.CONNECTIONS_MODE_GROUP_ADD_MEMBERS -> {
                     if(fragmentContacts.getSelectedValidContact().isEmpty()) {
-                        toast(R.string.NO_CONTACT_INVITE)
+                        toast(StringResourceIds.NO_CONTACT_INVITE)
                         return@setOnClickListener
                     }
                     // Only contacts not flagged checkedGray are sent, although the emptiness check
                     // above uses getSelectedValidContact.
                     val result = connectionsViewModel.addTinyGroupMembers(groupId, fragmentContacts.getSelectedContact().filter { !it.checkedGray })
                     if (!result) {
-                        toast(getString(R.string.FAILED))
+                        toast(getString(StringResourceIds.FAILED))
                         return@setOnClickListener
                     }
                     onBackPressed()
@@ -582,16 +586,16 @@ class ChooseContactUserActivity : BaseActivity() {
 
                 MODE.CONNECTIONS_MODE_GROUP_REMOVE_MEMBERS ->{
                     if(fragmentContacts.getSelectedValidContact().isEmpty()) return@setOnClickListener
-                    val title = getString(R.string.REMOVE_MEMBER_CONFIRMATION)
-                    val action = getString(R.string.REMOVE)
-                    val color = getColor(R.color.red_error_f31629)
+                    val title = getString(StringResourceIds.REMOVE_MEMBER_CONFIRMATION)
+                    val action = getString(StringResourceIds.REMOVE)
+                    val color = getColor(ColorIds.red_error_f31629)
                     // The selection is read again when removal is confirmed, not when the dialog
                     // opens. A failure shows a toast and keeps the screen open.
                     val listener = View.OnClickListener {
                         dismissConfirmedDialogWithCheck(this)
                         if(!connectionsViewModel.removeTinyGroupMembers(groupId,
                                 fragmentContacts.getSelectedValidContact()))
-                            toast(getString(R.string.FAILED))
+                            toast(getString(StringResourceIds.FAILED))
                         else
                             onBackPressed()
                     }
@@ -740,7 +744,7 @@ class ChooseContactUserActivity : BaseActivity() {
         // Only a true value shows the file size limit toast.
         this.observe("event_forward_message_result_oversize_to_space", Boolean::class.java) {
             if(it == true) {
-                toast(R.string.FILE_SIZE_EXCEED_LIMIT)
+                toast(StringResourceIds.FILE_SIZE_EXCEED_LIMIT)
             }
         }
     }
@@ -754,12 +758,12 @@ class ChooseContactUserActivity : BaseActivity() {
             // Showing is immediate with a white background. Hiding waits 300 ms and then clears
             // the background.
             if(become){
-                groupBar.background = ContextCompat.getDrawable(this,R.color.white)
+                groupBar.background = ContextCompat.getDrawable(this,ColorIds.white)
                 setVisible(groupBar,true)
             }else{
                 mainThreadDelay(300) {
                     setVisible(groupBar,false)
-                    groupBar.background = ContextCompat.getDrawable(this,R.color.transparent)
+                    groupBar.background = ContextCompat.getDrawable(this,ColorIds.transparent)
                 }
             }
         }
@@ -776,7 +780,7 @@ class ChooseContactUserActivity : BaseActivity() {
         // only on a fresh start.
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .add(R.id.container_activity_choose_contact_fragment,fragmentContacts,"Contacts")
+                .add(ResourceIds.container_activity_choose_contact_fragment,fragmentContacts,"Contacts")
                 .commit()
         }
         if(actionMode == MODE.CONNECTIONS_MODE_SHARING || actionMode == MODE.CONNECTIONS_MODE_FORWARD
@@ -786,7 +790,7 @@ class ChooseContactUserActivity : BaseActivity() {
             fragmentSpaces = ConnectionsFragment.newInstance(actionMode, oldGroupMembers, excludePeer, ConnectionsListAdapter.TYPE_CONTACT_SPACE)
             if (savedInstanceState == null) {
                 supportFragmentManager.beginTransaction()
-                    .add(R.id.container_activity_choose_contact_fragment,fragmentSpaces!!,"Spaces")
+                    .add(ResourceIds.container_activity_choose_contact_fragment,fragmentSpaces!!,"Spaces")
                     .hide(fragmentSpaces!!)
                     .commit()
             }
@@ -798,6 +802,6 @@ class ChooseContactUserActivity : BaseActivity() {
      */
     override fun finish() {
         super.finish()
-        overridePendingTransition(0,R.anim.anim_fade_out)
+        overridePendingTransition(0,AnimRes.anim_fade_out)
     }
 }

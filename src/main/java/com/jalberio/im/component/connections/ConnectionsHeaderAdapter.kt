@@ -11,7 +11,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.jalberio.im.R
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.commonui.recyclerview.indexable.IndexableHeaderAdapter
 import com.jalberio.im.component.connections.data.ConnectionsHeaderEntity
 import com.jalberio.im.component.group.GroupsListActivity
@@ -40,7 +42,7 @@ class ConnectionsHeaderAdapter(index: String, indexTitle: String, datas: Mutable
         context = parent.context
         val itemView =
             LayoutInflater.from(parent.context)
-                .inflate(R.layout.item_conn_tab_list_greeting_head, parent, false)
+                .inflate(LayoutRes2.item_conn_tab_list_greeting_head, parent, false)
         return ConnectionsHeaderViewHolder(itemView)
     }
 
@@ -63,7 +65,7 @@ class ConnectionsHeaderAdapter(index: String, indexTitle: String, datas: Mutable
             holder.itemView.context.startActivity(Intent(holder.itemView.context, GroupsListActivity::class.java))
         }
         Glide.with(holder.avatar)
-            .load(R.drawable.ic_conn_groups)
+            .load(DrawableIds.ic_conn_groups)
             .into(holder.avatar)
     }
 
@@ -74,7 +76,7 @@ class ConnectionsHeaderAdapter(index: String, indexTitle: String, datas: Mutable
             context?.run { startActivity(Intent(context, GreetingsActivity::class.java))}
         }
         Glide.with(holder.avatar)
-            .load(R.drawable.ic_groups)
+            .load(DrawableIds.ic_groups)
             .into(holder.avatar)
 
         (context as? MainActivity)?.apply {
@@ -99,8 +101,8 @@ class ConnectionsHeaderAdapter(index: String, indexTitle: String, datas: Mutable
     }
 
     inner class ConnectionsHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = view.findViewById(R.id.tv_conns_head_text)
-        val avatar: ImageView = view.findViewById(R.id.iv_conns_head_group_icon)
-        val unread: TextView = view.findViewById(R.id.tv_conn_tab_list_item_unread_bubble)
+        val name: TextView = view.findViewById(ResourceIds.tv_conns_head_text)
+        val avatar: ImageView = view.findViewById(ResourceIds.iv_conns_head_group_icon)
+        val unread: TextView = view.findViewById(ResourceIds.tv_conn_tab_list_item_unread_bubble)
     }
 }

@@ -8,8 +8,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.jalberio.eventbus.LiveEventBus
-import com.jalberio.im.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.recyclerview.indexable.IndexableAdapter
 import com.jalberio.im.component.connections.ChooseContactUserActivity.Companion.MODE.CONNECTIONS_MODE_FORWARD
@@ -74,21 +77,21 @@ class ConnectionsListAdapter(
      * This holder is for index title rows, such as a letter header.
      */
     private class IndexVH(itemView: View): RecyclerView.ViewHolder(itemView){
-        var index: TextView = itemView.findViewById<View>(R.id.tv_index) as TextView
+        var index: TextView = itemView.findViewById<View>(ResourceIds.tv_index) as TextView
     }
 
     override fun onCreateTitleViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
-        return IndexVH(LayoutInflater.from(parent?.context).inflate(R.layout.item_index_contact, parent, false))
+        return IndexVH(LayoutInflater.from(parent?.context).inflate(LayoutRes2.item_index_contact, parent, false))
     }
 
     override fun onCreateContentViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
         // Space lists use a layout that also has a message line.
         if(listType == TYPE_CONTACT_SPACE){
             return ConnsSpaceListViewHolder(
-                LayoutInflater.from(parent?.context).inflate(R.layout.item_conn_tab_spaces_list, parent, false)
+                LayoutInflater.from(parent?.context).inflate(LayoutRes2.item_conn_tab_spaces_list, parent, false)
             )
         }
-        return ConnsListViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_conn_tab_list, parent, false))
+        return ConnsListViewHolder(LayoutInflater.from(parent?.context).inflate(LayoutRes2.item_conn_tab_list, parent, false))
     }
 
     override fun onBindTitleViewHolder(holder: RecyclerView.ViewHolder, indexTitle: String?) {
@@ -108,7 +111,7 @@ class ConnectionsListAdapter(
         // This only takes effect when the check box is visible and the host is
         // ChooseContactUserActivity. Otherwise the payload is ignored.
         if(payload == PAYLOAD_UNCHECKED && holder.checkContainer.visibility == View.VISIBLE && context is ChooseContactUserActivity){
-            Glide.with(holder.check).load(R.drawable.ic_uncheck_circle).into(holder.check)
+            Glide.with(holder.check).load(DrawableIds.ic_uncheck_circle).into(holder.check)
             return
         }
         if(payload == PAYLOAD_AVATAR_NAME) {
@@ -150,11 +153,11 @@ class ConnectionsListAdapter(
                 // The gray state takes priority over checked. The icon is reset on every bind, so
                 // a recycled view never keeps the previous row's icon.
                 if(contact.checkedGray){
-                    Glide.with(holder.check).load(R.drawable.ic_check_gray_circle).into(holder.check)
+                    Glide.with(holder.check).load(DrawableIds.ic_check_gray_circle).into(holder.check)
                 }else if(contact.checked){
-                    Glide.with(holder.check).load(R.drawable.ic_check_circle).into(holder.check)
+                    Glide.with(holder.check).load(DrawableIds.ic_check_circle).into(holder.check)
                 }else if(!contact.checked){
-                    Glide.with(holder.check).load(R.drawable.ic_uncheck_circle).into(holder.check)
+                    Glide.with(holder.check).load(DrawableIds.ic_uncheck_circle).into(holder.check)
                 }
             }else{
                 holder.checkContainer.setVisible(false)
@@ -164,7 +167,7 @@ class ConnectionsListAdapter(
             // in LoginRepository.
             if( contact.peer != null && contact.peer == osn_contact.osne_contact_myself && !contact.uid.isNullOrEmpty()) {
                 //记录当前用户的uid
-                LoginRepository.setUid(contact.uid)
+                LoginRepository.uid = contact.uid
             }
 
             //头像、名字
@@ -183,7 +186,7 @@ class ConnectionsListAdapter(
             // Each bind of the user's own row stores the current name, or an empty string when the
             // name is null.
             if( contact.peer != null && contact.peer == osn_contact.osne_contact_myself){
-                LoginRepository.setCurrentUserName(contact.name?:"")
+                LoginRepository.currentUserName = contact.name?:""
             }
             //点击事件
             holder.itemView.setOnClickListener {
@@ -197,7 +200,7 @@ class ConnectionsListAdapter(
                         // Clearing cancels any pending Glide load on this view. Without it, an
                         // earlier request could finish later and overwrite the new icon.
                         Glide.with(holder.check).clear(holder.check)
-                        Glide.with(holder.check).load(R.drawable.ic_uncheck_circle).into(holder.check)
+                        Glide.with(holder.check).load(DrawableIds.ic_uncheck_circle).into(holder.check)
                         context.connectionsViewModel.updateCheckedCount(--ConnectionsFragment.checkCount)
                     }else{//当前处于非选中状态，将其选中
                         // The shared counter is raised before the limit check. Each rejection
@@ -215,8 +218,8 @@ class ConnectionsListAdapter(
                                     --ConnectionsFragment.checkCount
                                     // In edit-group mode the generic upper-limit text is shown.
                                     // Otherwise the contact-number prompt is formatted with 9.
-                                    toast(if(editGroupMode)context.getString(R.string.UPPER_LIMIT_PROMPT)else
-                                    String.format(context.getString(R.string.CONTACT_NUMBER_PROMPT),9))
+                                    toast(if(editGroupMode)context.getString(StringResourceIds.UPPER_LIMIT_PROMPT)else
+                                    String.format(context.getString(StringResourceIds.CONTACT_NUMBER_PROMPT),9))
                                     return@setOnClickListener
                                 }
                             }
@@ -225,8 +228,8 @@ class ConnectionsListAdapter(
                                 // members, picks stop at 6, because 7 + 4 = 11 > 10.
                                 if(ConnectionsFragment.checkCount + oldMemberCount > 10){
                                     --ConnectionsFragment.checkCount
-                                    toast(if(editGroupMode)context.getString(R.string.UPPER_LIMIT_PROMPT)else
-                                        String.format(context.getString(R.string.CONTACT_NUMBER_PROMPT),9))
+                                    toast(if(editGroupMode)context.getString(StringResourceIds.UPPER_LIMIT_PROMPT)else
+                                        String.format(context.getString(StringResourceIds.CONTACT_NUMBER_PROMPT),9))
                                     return@setOnClickListener
                                 }
                             }
@@ -235,7 +238,7 @@ class ConnectionsListAdapter(
                                 // pick gives 9 > 8 and is refused.
                                 if(ConnectionsFragment.checkCount + oldMemberCount > 8){
                                     --ConnectionsFragment.checkCount
-                                    toast(context.getString(R.string.UPPER_LIMIT_PROMPT))
+                                    toast(context.getString(StringResourceIds.UPPER_LIMIT_PROMPT))
                                     return@setOnClickListener
                                 }
                             }
@@ -245,35 +248,35 @@ class ConnectionsListAdapter(
                                 // value of 9 refuses the 10th pick.
                                 if( context.connectionsViewModel.checkedCount.value?:0 > 8){
                                     --ConnectionsFragment.checkCount
-                                    toast(String.format(context.getString(R.string.CONTACT_NUMBER_PROMPT),9))
+                                    toast(String.format(context.getString(StringResourceIds.CONTACT_NUMBER_PROMPT),9))
                                     return@setOnClickListener
                                 }
                             }
                             CONNECTIONS_MODE_SHARING -> {
                                 if( context.connectionsViewModel.checkedCount.value?:0 > 8){
                                     --ConnectionsFragment.checkCount
-                                    toast(String.format(context.getString(R.string.CONTACT_NUMBER_PROMPT),9))
+                                    toast(String.format(context.getString(StringResourceIds.CONTACT_NUMBER_PROMPT),9))
                                     return@setOnClickListener
                                 }
                             }
                             CONNECTIONS_MODE_UNIVERSE_GROUP_ADD_FROM_LINK_SHARE -> {
                                 if( context.connectionsViewModel.checkedCount.value?:0 > 8){
                                     --ConnectionsFragment.checkCount
-                                    toast(String.format(context.getString(R.string.CONTACT_NUMBER_PROMPT),9))
+                                    toast(String.format(context.getString(StringResourceIds.CONTACT_NUMBER_PROMPT),9))
                                     return@setOnClickListener
                                 }
                             }
                             CONNECTIONS_MODE_UNIVERSE_FEED_INVITE_FROM_LINK_SHARE -> {
                                 if( context.connectionsViewModel.checkedCount.value?:0 > 8){
                                     --ConnectionsFragment.checkCount
-                                    toast(String.format(context.getString(R.string.CONTACT_NUMBER_PROMPT),9))
+                                    toast(String.format(context.getString(StringResourceIds.CONTACT_NUMBER_PROMPT),9))
                                     return@setOnClickListener
                                 }
                             }
                         }
                         contact.checked = true
                         Glide.with(holder.check).clear(holder.check)
-                        Glide.with(holder.check).load(R.drawable.ic_check_circle).into(holder.check)
+                        Glide.with(holder.check).load(DrawableIds.ic_check_circle).into(holder.check)
                         context.connectionsViewModel.updateCheckedCount(ConnectionsFragment.checkCount)
                     }
                     //通知选中项变化
@@ -300,11 +303,11 @@ class ConnectionsListAdapter(
             if(chooseMode ){
                 holder.checkContainer.setVisible(true)
                 if(contact.checkedGray){
-                    Glide.with(holder.check).load(R.drawable.ic_check_gray_circle).into(holder.check)
+                    Glide.with(holder.check).load(DrawableIds.ic_check_gray_circle).into(holder.check)
                 }else if(contact.checked){
-                    Glide.with(holder.check).load(R.drawable.ic_check_circle).into(holder.check)
+                    Glide.with(holder.check).load(DrawableIds.ic_check_circle).into(holder.check)
                 }else if(!contact.checked){
-                    Glide.with(holder.check).load(R.drawable.ic_uncheck_circle).into(holder.check)
+                    Glide.with(holder.check).load(DrawableIds.ic_uncheck_circle).into(holder.check)
                 }
             }else{
                 holder.checkContainer.setVisible(false)
@@ -324,7 +327,7 @@ class ConnectionsListAdapter(
                     if(contact.checked){//当前已经选中，将其置为非选中状态
                         contact.checked = false
                         Glide.with(holder.check).clear(holder.check)
-                        Glide.with(holder.check).load(R.drawable.ic_uncheck_circle).into(holder.check)
+                        Glide.with(holder.check).load(DrawableIds.ic_uncheck_circle).into(holder.check)
                         context.connectionsViewModel.updateCheckedCount(--ConnectionsFragment.checkCount)
                     }else{//当前处于非选中状态，将其选中
                         ++ConnectionsFragment.checkCount
@@ -335,14 +338,14 @@ class ConnectionsListAdapter(
                                 //限制可选数量
                                 if( context.connectionsViewModel.checkedCount.value?:0 > 8){
                                     --ConnectionsFragment.checkCount
-                                    toast(String.format(context.getString(R.string.UNIVERSE_NUMBER_LIMIT),9))
+                                    toast(String.format(context.getString(StringResourceIds.UNIVERSE_NUMBER_LIMIT),9))
                                     return@setOnClickListener
                                 }
                             }
                         }
                         contact.checked = true
                         Glide.with(holder.check).clear(holder.check)
-                        Glide.with(holder.check).load(R.drawable.ic_check_circle).into(holder.check)
+                        Glide.with(holder.check).load(DrawableIds.ic_check_circle).into(holder.check)
                         context.connectionsViewModel.updateCheckedCount(ConnectionsFragment.checkCount)
                     }
                     //通知选中项变化
@@ -355,18 +358,18 @@ class ConnectionsListAdapter(
     }
 
     inner class ConnsListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val check = itemView.findViewById<ImageView>(R.id.iv_choose_contact_list_item_check)
-        val checkContainer = itemView.findViewById<View>(R.id.view_choose_contact_list_item_check)
-        val name = itemView.findViewById<TextView>(R.id.tv_conns_item_user_name)
-        val avatar = itemView.findViewById<ImageView>(R.id.iv_conns_item_user_avatar)
+        val check = itemView.findViewById<ImageView>(ResourceIds.iv_choose_contact_list_item_check)
+        val checkContainer = itemView.findViewById<View>(ResourceIds.view_choose_contact_list_item_check)
+        val name = itemView.findViewById<TextView>(ResourceIds.tv_conns_item_user_name)
+        val avatar = itemView.findViewById<ImageView>(ResourceIds.iv_conns_item_user_avatar)
     }
 
     inner class ConnsSpaceListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
-        val check = itemView.findViewById<ImageView>(R.id.iv_choose_contact_list_item_check)
-        val checkContainer = itemView.findViewById<View>(R.id.view_choose_contact_list_item_check)
-        val name = itemView.findViewById<TextView>(R.id.tv_conns_item_user_name)
-        val avatar = itemView.findViewById<ImageView>(R.id.iv_conns_item_user_avatar)
-        val msg = itemView.findViewById<TextView>(R.id.tv_conns_item_user_msg)
+        val check = itemView.findViewById<ImageView>(ResourceIds.iv_choose_contact_list_item_check)
+        val checkContainer = itemView.findViewById<View>(ResourceIds.view_choose_contact_list_item_check)
+        val name = itemView.findViewById<TextView>(ResourceIds.tv_conns_item_user_name)
+        val avatar = itemView.findViewById<ImageView>(ResourceIds.iv_conns_item_user_avatar)
+        val msg = itemView.findViewById<TextView>(ResourceIds.tv_conns_item_user_msg)
     }
 
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jalberio.im.R
+import app.res2.LayoutRes2
 import com.jalberio.im.component.commonui.recyclerview.indexable.IndexableHeaderAdapter
 import com.jalberio.im.component.connections.data.ConnectionsHeaderEntity
 
@@ -27,7 +27,7 @@ class ConnectionsPlaceHolderHeaderAdapter(index: String, indexTitle: String, dat
         context = parent.context
         val itemView =
             LayoutInflater.from(parent.context)
-                .inflate(R.layout.item_conn_tab_list_head_place_holder, parent, false)
+                .inflate(LayoutRes2.item_conn_tab_list_head_place_holder, parent, false)
         return ConnectionsHeaderPlaceHolderViewHolder(itemView)
     }
 

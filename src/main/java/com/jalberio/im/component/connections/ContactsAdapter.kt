@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.recyclerview.indexable.IndexableAdapter
 import com.jalberio.im.component.commonui.recyclerview.indexable.IndexableEntity
@@ -28,6 +28,11 @@ import com.jalberio.im.component.utils.extension.loadUserAvatar
 import com.jalberio.im.component.utils.extension.getDefaultAvatarRes
 import Peers.AppConstants
 import unnamed.LoginRepository
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
+import app.resource.ViewIds
 
 /**
  * 联系人Adapter
@@ -80,14 +85,14 @@ class ContactsAdapter(
                 when {
                     contact.isCheckedGray -> {
                         // 置灰选中
-                        holder.check.setImageRes(R.drawable.ic_check_gray_circle)
+                        holder.check.setImageRes(DrawableIds.ic_check_gray_circle)
                     }
                     contact.isChecked -> {
                         // 全可编辑模式
-                        holder.check.setImageRes(R.drawable.ic_check_circle)
+                        holder.check.setImageRes(DrawableIds.ic_check_circle)
                     }
                     else -> {
-                        holder.check.setImageRes(R.drawable.ic_uncheck_circle)
+                        holder.check.setImageRes(DrawableIds.ic_uncheck_circle)
                     }
                 }
             } else {
@@ -96,7 +101,7 @@ class ContactsAdapter(
             }
             // 记录登陆用户信息
             if (contact.peerId == AppConstants.USER_ID && !contact.uid.isNullOrEmpty()) {
-                LoginRepository.setUid(contact.uid!!)
+                LoginRepository.uid = contact.uid!!
             }
             System.currentTimeMillis()
             // 是否有未读消息
@@ -156,7 +161,7 @@ class ContactsAdapter(
                         // Clearing any pending Glide request on the check view first keeps a late
                         // image load from replacing the drawable set next.
                         Glide.with(holder.check).clear(holder.check)
-                        holder.check.setImageRes(R.drawable.ic_uncheck_circle)
+                        holder.check.setImageRes(DrawableIds.ic_uncheck_circle)
                         activity.connectionsViewModel.updateCheckedCount(--ConnectionsFragment.checkedCount)
                     } else {
 
@@ -172,13 +177,13 @@ class ContactsAdapter(
                                 if (ConnectionsFragment.checkedCount + memberCount > 9) {
                                     if (isUniverse) {
                                         --ConnectionsFragment.checkedCount
-                                        val hintRes = activity.getString(R.string.UPPER_LIMIT_PROMPT)
+                                        val hintRes = activity.getString(StringResourceIds.UPPER_LIMIT_PROMPT)
                                         showToast(hintRes)
                                         return@setOnClickListener
                                     } else {
                                         --ConnectionsFragment.checkedCount
                                         val hintRes =
-                                            activity.getString(R.string.CONTACT_NUMBER_PROMPT)
+                                            activity.getString(StringResourceIds.CONTACT_NUMBER_PROMPT)
                                         val hint = String.format(hintRes, 9)
                                         showToast(hint)
                                         return@setOnClickListener
@@ -191,13 +196,13 @@ class ContactsAdapter(
                                     if (isUniverse) {
                                         --ConnectionsFragment.checkedCount
                                         val hintRes =
-                                            activity.getString(R.string.UPPER_LIMIT_PROMPT)
+                                            activity.getString(StringResourceIds.UPPER_LIMIT_PROMPT)
                                         showToast(hintRes)
                                         return@setOnClickListener
                                     } else {
                                         --ConnectionsFragment.checkedCount
                                         val hintRes =
-                                            activity.getString(R.string.CONTACT_NUMBER_PROMPT)
+                                            activity.getString(StringResourceIds.CONTACT_NUMBER_PROMPT)
                                         val hint = String.format(hintRes, 9)
                                         showToast(hint)
                                         return@setOnClickListener
@@ -208,7 +213,7 @@ class ContactsAdapter(
                                 //从contact profile进入创建群
                                 if (ConnectionsFragment.checkedCount + memberCount > 8) {
                                     --ConnectionsFragment.checkedCount
-                                    val hintRes = activity.getString(R.string.UPPER_LIMIT_PROMPT)
+                                    val hintRes = activity.getString(StringResourceIds.UPPER_LIMIT_PROMPT)
                                     showToast(hintRes)
                                     return@setOnClickListener
                                 }
@@ -226,7 +231,7 @@ class ContactsAdapter(
                                 if (checkedCount > 8) {
                                     --ConnectionsFragment.checkedCount
                                     val hintRes =
-                                        activity.getString(R.string.CONTACT_NUMBER_PROMPT)
+                                        activity.getString(StringResourceIds.CONTACT_NUMBER_PROMPT)
                                     val hint = String.format(hintRes, 9)
                                     showToast(hint)
                                     return@setOnClickListener
@@ -240,7 +245,7 @@ class ContactsAdapter(
                         // and the view model all take the incremented count.
                         contact.isChecked = true
                         Glide.with(holder.check).clear(holder.check)
-                        holder.check.setImageRes(R.drawable.ic_check_circle)
+                        holder.check.setImageRes(DrawableIds.ic_check_circle)
                         activity.connectionsViewModel.updateCheckedCount(ConnectionsFragment.checkedCount)
                     }
                     // The toggled contact and the new count are posted on both the check and
@@ -268,14 +273,14 @@ class ContactsAdapter(
                 when {
                     contact.isCheckedGray -> {
                         // 置灰选中
-                        holder.check.setImageRes(R.drawable.ic_check_gray_circle)
+                        holder.check.setImageRes(DrawableIds.ic_check_gray_circle)
                     }
                     contact.isChecked -> {
                         // 全可编辑模式
-                        holder.check.setImageRes(R.drawable.ic_check_circle)
+                        holder.check.setImageRes(DrawableIds.ic_check_circle)
                     }
                     !contact.isChecked -> {
-                        holder.check.setImageRes(R.drawable.ic_uncheck_circle)
+                        holder.check.setImageRes(DrawableIds.ic_uncheck_circle)
                     }
                 }
             } else {
@@ -307,7 +312,7 @@ class ContactsAdapter(
                         // 取消选中
                         contact.isChecked = false
                         Glide.with(holder.check).clear(holder.check)
-                        holder.check.setImageRes(R.drawable.ic_uncheck_circle)
+                        holder.check.setImageRes(DrawableIds.ic_uncheck_circle)
                         activity.connectionsViewModel.updateCheckedCount(--ConnectionsFragment.checkedCount)
                     } else {
 
@@ -326,7 +331,7 @@ class ContactsAdapter(
                                 if (checkedCount > 8) {
                                     --ConnectionsFragment.checkedCount
                                     val hintRes =
-                                        activity.getString(R.string.UNIVERSE_NUMBER_LIMIT)
+                                        activity.getString(StringResourceIds.UNIVERSE_NUMBER_LIMIT)
                                     val hint = String.format(hintRes, 9)
                                     showToast(hint)
                                     return@setOnClickListener
@@ -338,7 +343,7 @@ class ContactsAdapter(
                         }
                         contact.isChecked = true
                         Glide.with(holder.check).clear(holder.check)
-                        holder.check.setImageRes(R.drawable.ic_check_circle)
+                        holder.check.setImageRes(DrawableIds.ic_check_circle)
                         activity.connectionsViewModel.updateCheckedCount(ConnectionsFragment.checkedCount)
                     }
                     LiveEventBus.get("event_group_choosing_item_checked", Contact::class.java).postDelay(
@@ -377,8 +382,8 @@ class ContactsAdapter(
     ) {
         // The tag is written only when empty, so it keeps the peerId of the first contact bound to
         // this view.
-        if (contactHolder.avatar.getTag(R.id.view_tag) == null) {
-            contactHolder.avatar.setTag(R.id.view_tag, it.peerId)
+        if (contactHolder.avatar.getTag(ViewIds.view_tag) == null) {
+            contactHolder.avatar.setTag(ViewIds.view_tag, it.peerId)
         }
         // Contacts with unread messages load through loadUniverseAvatar with the default avatar
         // resource. Others use loadUserAvatar.
@@ -414,7 +419,7 @@ class ContactsAdapter(
             // Payload 1 resets the icon only when the check box is visible and the host is the
             // chooser activity.
             if (i == 1 && contactHolder.checkContainer.isVisible && context is ChooseContactUserActivity) {
-                contactHolder.check.setImageRes(R.drawable.ic_uncheck_circle)
+                contactHolder.check.setImageRes(DrawableIds.ic_uncheck_circle)
             } else if (i == 2) {
                 bindLoadAvatar(contactHolder, contact)
             }
@@ -423,7 +428,7 @@ class ContactsAdapter(
 
     override fun onCreateTitleViewHolder(parent: ViewGroup?): RecyclerView.ViewHolder {
         val view: View = LayoutInflater.from(parent?.context).inflate(
-            R.layout.item_conn_index_contact,
+            LayoutRes2.item_conn_index_contact,
             parent, false
         )
         return IndexViewHolder(view)
@@ -435,11 +440,11 @@ class ContactsAdapter(
         // the plain contact row.
         return if (viewType == VIEW_TYPE_SPACES) {
             val view = LayoutInflater.from(parent?.context)
-                .inflate(R.layout.item_conn_tab_spaces_list, parent, false)
+                .inflate(LayoutRes2.item_conn_tab_spaces_list, parent, false)
             SpacesViewHolder(view)
         } else {
             val view: View = LayoutInflater.from(parent?.context).inflate(
-                R.layout.item_conn_tab_list,
+                LayoutRes2.item_conn_tab_list,
                 parent, false
             )
             ContactViewHolder(view)
@@ -453,23 +458,23 @@ class ContactsAdapter(
     }
 
     inner class ContactViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val check: ImageView = view.findViewById(R.id.iv_choose_contact_list_item_check)
-        val checkContainer: View = view.findViewById(R.id.view_choose_contact_list_item_check)
-        val name: TextView = view.findViewById(R.id.tv_conns_item_user_name)
-        val avatar: ImageView = view.findViewById(R.id.iv_conns_item_user_avatar)
+        val check: ImageView = view.findViewById(ResourceIds.iv_choose_contact_list_item_check)
+        val checkContainer: View = view.findViewById(ResourceIds.view_choose_contact_list_item_check)
+        val name: TextView = view.findViewById(ResourceIds.tv_conns_item_user_name)
+        val avatar: ImageView = view.findViewById(ResourceIds.iv_conns_item_user_avatar)
 
     }
 
     inner class SpacesViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val check: ImageView = view.findViewById(R.id.iv_choose_contact_list_item_check)
-        val checkContainer: View = view.findViewById(R.id.view_choose_contact_list_item_check)
-        val name: TextView = view.findViewById(R.id.tv_conns_item_user_name)
-        val avatar: ImageView = view.findViewById(R.id.iv_conns_item_user_avatar)
-        val msg: TextView = view.findViewById(R.id.tv_conns_item_user_msg)
+        val check: ImageView = view.findViewById(ResourceIds.iv_choose_contact_list_item_check)
+        val checkContainer: View = view.findViewById(ResourceIds.view_choose_contact_list_item_check)
+        val name: TextView = view.findViewById(ResourceIds.tv_conns_item_user_name)
+        val avatar: ImageView = view.findViewById(ResourceIds.iv_conns_item_user_avatar)
+        val msg: TextView = view.findViewById(ResourceIds.tv_conns_item_user_msg)
     }
 
     class IndexViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var index: TextView = view.findViewById(R.id.tv_index)
+        var index: TextView = view.findViewById(ResourceIds.tv_index)
             private set
     }
 }

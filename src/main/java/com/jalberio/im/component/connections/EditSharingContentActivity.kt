@@ -6,7 +6,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.lifecycleScope
 import app.binding.ActivityEditSharingContentBinding
 import app.res2.ColorIds
-import log.Logger
+import logging.Logger
 import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.AppStatusManager

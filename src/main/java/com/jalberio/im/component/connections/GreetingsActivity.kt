@@ -21,7 +21,7 @@ import com.jalberio.im.component.profile.ProfileActivity
 import com.jalberio.im.component.qr.AccountMigrateActivity
 import com.jalberio.im.component.utils.extension.DialogWindowUtils
 import com.jalberio.im.component.utils.extension.ExtensionRunner
-import com.jalberio.im.component.utils.extension.ThemeColors
+import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.core.BaseActivity
@@ -239,9 +239,9 @@ class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsAdapter
         // navigation bar colours are painted too. Dark icons are used when dark mode is off.
         if (ExtensionRunner.isEdgeToEdge()) {
             val controller = WindowCompat.getInsetsController(window, window.decorView)
-            controller.isAppearanceLightStatusBars = !ThemeColors.isDarkMode()
+            controller.isAppearanceLightStatusBars = !ThemeUtils.isDarkMode()
         } else {
-            StatusBarUtils.setStatusBarColor(this, ThemeColors.resolveColor(ColorIds.status_bg_color), !ThemeColors.isDarkMode())
+            StatusBarUtils.setStatusBarColor(this, ThemeUtils.resolveColor(ColorIds.status_bg_color), !ThemeUtils.isDarkMode())
             window.navigationBarColor = DialogWindowUtils.navigationBarColor()
         }
     }

@@ -6,8 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.jalberio.eventbus.LiveEventBus
-import com.jalberio.im.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.DateFormatter
@@ -17,7 +18,7 @@ import com.jalberio.im.component.utils.extension.isConnected
 import com.jalberio.im.component.utils.extension.loadAvatarById
 import com.jalberio.im.component.utils.extension.loadAvatarByGreeting
 import com.jalberio.im.component.utils.extension.setVisible
-import com.jalberio.im.library.imageviewer.widgets.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Date
 
 /**
@@ -41,12 +42,12 @@ class GreetingsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         return when (viewType) {
             TYPE_NORMAL -> {
                 val view = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.item_activity_greetings_list, null)
+                    .inflate(LayoutRes2.item_activity_greetings_list, null)
                 NormalViewHolder(view)
             }
             TYPE_HEADER -> {
                 val view = LayoutInflater.from(parent.context)
-                    .inflate(R.layout.item_greetings_date_header, parent, false)
+                    .inflate(LayoutRes2.item_greetings_date_header, parent, false)
                 DateHeaderViewHolder(view)
             }
             else -> throw java.lang.NullPointerException()
@@ -351,15 +352,15 @@ class GreetingsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     inner class NormalViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val name: TextView = itemView.findViewById(R.id.tv_greetings_list_item_name)
-        val msg: TextView = itemView.findViewById(R.id.tv_greetings_list_item_msg)
-        val avatar: CircleImageView = itemView.findViewById(R.id.iv_greetings_list_item_avatar)
-        val accept: TextView = itemView.findViewById(R.id.tv_greetings_list_item_accept)
-        val accepted: TextView = itemView.findViewById(R.id.tv_greetings_list_item_accepted)
+        val name: TextView = itemView.findViewById(ResourceIds.tv_greetings_list_item_name)
+        val msg: TextView = itemView.findViewById(ResourceIds.tv_greetings_list_item_msg)
+        val avatar: CircleImageView = itemView.findViewById(ResourceIds.iv_greetings_list_item_avatar)
+        val accept: TextView = itemView.findViewById(ResourceIds.tv_greetings_list_item_accept)
+        val accepted: TextView = itemView.findViewById(ResourceIds.tv_greetings_list_item_accepted)
     }
 
     inner class DateHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val date: TextView = itemView.findViewById(R.id.tv_greetings_list_item_date_header)
+        val date: TextView = itemView.findViewById(ResourceIds.tv_greetings_list_item_date_header)
     }
 
     /**

@@ -17,7 +17,11 @@ import com.bumptech.glide.signature.ObjectKey
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.source.MediaSourceEventListener
-import com.jalberio.im.R
+import app.res2.ColorIds
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
+import imageviewer.DrawableRes2
+import imageviewer.IdRes
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.commonui.progress.CircleProgressBar
 import com.jalberio.im.component.commonui.progress.DownloadProgress
@@ -30,7 +34,7 @@ import com.jalberio.im.component.utils.extension.getString
 import com.jalberio.im.component.utils.extension.find
 import com.jalberio.im.component.utils.extension.setVisible
 import com.jalberio.im.component.utils.extension.setInVisible
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.mltFileProcess
 import com.jalberio.im.component.utils.extension.mltFileValid
 import com.jalberio.im.library.base.data.osn_download_state
@@ -106,7 +110,7 @@ class DownloadItemViewerLoader: ImageLoader {
                     toggleLoadingBackgroundMlt(viewHolder, true)
                     findLoadingViewMlt(viewHolder)?.state = 4
                     findLoadingViewMlt(viewHolder)?.progress = mltFileProcess(info.availSize, info.totalSize)
-                    findLoadingTextViewMlt(viewHolder)?.text = getString(R.string.FILE_STATUS_INVALID)
+                    findLoadingTextViewMlt(viewHolder)?.text = getString(StringResourceIds.FILE_STATUS_INVALID)
                     findLoadingViewMltCircle(viewHolder)?.setVisible(false)
                 }
                 osn_download_state.osne_download_paused ->{
@@ -122,7 +126,7 @@ class DownloadItemViewerLoader: ImageLoader {
                     // them apart.
                     findLoadingViewMlt(viewHolder)?.state = 1
                     findLoadingViewMlt(viewHolder)?.progress = mltFileProcess(info.availSize, info.totalSize)
-                    findLoadingTextViewMlt(viewHolder)?.text = getString(R.string.FILE_STATUS_PENDING)
+                    findLoadingTextViewMlt(viewHolder)?.text = getString(StringResourceIds.FILE_STATUS_PENDING)
                     findLoadingViewMltCircle(viewHolder)?.setVisible(false)
                 }
                 osn_download_state.osne_download_complete ->{
@@ -136,14 +140,14 @@ class DownloadItemViewerLoader: ImageLoader {
                     toggleLoadingBackgroundMlt(viewHolder, true)
                     findLoadingViewMlt(viewHolder)?.state = 5
                     findLoadingViewMlt(viewHolder)?.progress = mltFileProcess(info.availSize, info.totalSize)
-                    findLoadingTextViewMlt(viewHolder)?.text = getString(R.string.SOURCE_FILE_DELETED)
+                    findLoadingTextViewMlt(viewHolder)?.text = getString(StringResourceIds.SOURCE_FILE_DELETED)
                     findLoadingViewMltCircle(viewHolder)?.setVisible(false)
                 }
                 osn_download_state.osne_download_connect->{
                     toggleLoadingBackgroundMlt(viewHolder, true)
                     findLoadingViewMlt(viewHolder)?.state = 7
                     findLoadingViewMlt(viewHolder)?.progress = mltFileProcess(info.availSize, info.totalSize)
-                    findLoadingTextViewMlt(viewHolder)?.text = getString(R.string.FILES_CONNECTING)
+                    findLoadingTextViewMlt(viewHolder)?.text = getString(StringResourceIds.FILES_CONNECTING)
                     // The connecting state is the only one that hides the progress view after
                     // toggleLoadingBackgroundMlt has shown it, and shows the circular spinner
                     // instead. Every other branch hides the spinner again, because a recycled
@@ -188,9 +192,9 @@ class DownloadItemViewerLoader: ImageLoader {
         // Items that are not download items are left untouched.
         if(data !is DownloadsListItemData) return
         initMltCommonBehavior(data, viewHolder)
-        val musicCover = viewHolder.itemView.findViewById<ImageView>(R.id.musicCover)
-        val musicBg = viewHolder.itemView.findViewById<ImageView>(R.id.musicBg)
-        val musicContainer = viewHolder.itemView.findViewById<RelativeLayout2>(R.id.musicContainer)
+        val musicCover = viewHolder.itemView.findViewById<ImageView>(IdRes.musicCover)
+        val musicBg = viewHolder.itemView.findViewById<ImageView>(IdRes.musicBg)
+        val musicContainer = viewHolder.itemView.findViewById<RelativeLayout2>(IdRes.musicContainer)
         // This is an unchecked cast, so the caller must pass a MusicViewHolder here or this throws
         // ClassCastException.
         val vh = viewHolder as MusicViewHolder
@@ -203,7 +207,7 @@ class DownloadItemViewerLoader: ImageLoader {
         if(imageFileCache.exists()) {
             Glide.with(musicCover)
                 .load(imageFileCache)
-                .placeholder(R.drawable.library_ic_music_icon_new)
+                .placeholder(DrawableRes2.library_ic_music_icon_new)
                 .signature(ObjectKey(coverOffload)) //use offload as signature
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(musicCover)
@@ -218,7 +222,7 @@ class DownloadItemViewerLoader: ImageLoader {
         val cacheName = data.name
 
         // A missing name falls back to the localized unknown label.
-        musicName.text = cacheName ?: WmApp.context.getString(R.string.UNKNOWN)
+        musicName.text = cacheName ?: WmApp.appContext.getString(StringResourceIds.UNKNOWN)
         val fileCachePath = data.filePath
         val uriPath = Uri.fromFile(File(fileCachePath)).toString()
         Timber.d("download list viewer music cache:[${fileCachePath}], uri:[${uriPath}]")
@@ -276,7 +280,7 @@ class DownloadItemViewerLoader: ImageLoader {
                 wasCanceled: Boolean
             ) {
                 findLoadingViewMlt(viewHolder)?.visibility = View.GONE
-                find<TextView>(viewHolder, R.id.errorPlaceHolder)?.let{
+                find<TextView>(viewHolder, ResourceIds.errorPlaceHolder)?.let{
                     it.text = error.message
 
                 }
@@ -286,7 +290,7 @@ class DownloadItemViewerLoader: ImageLoader {
         })
 
         //set up control view
-        val controlView = find<PlayerControlView>(viewHolder, R.id.playerControlView)
+        val controlView = find<PlayerControlView>(viewHolder, ResourceIds.playerControlView)
         // The icon forwards to the control view's play button, so both routes go through the same
         // play and pause handling.
         playBtnView.setOnDebouncedClickListener {
@@ -330,36 +334,36 @@ class DownloadItemViewerLoader: ImageLoader {
         if(isProcessing){
             // Color resources are loaded as drawables to tint the overlay root, dimmed while
             // processing and transparent otherwise.
-            findLoadingRoot(viewHolder)?.background = ContextCompat.getDrawable(viewHolder.itemView.context, R.color.black_no_alpha50)
+            findLoadingRoot(viewHolder)?.background = ContextCompat.getDrawable(viewHolder.itemView.context, ColorIds.black_no_alpha50)
             findLoadingViewMlt(viewHolder)?.visibility = View.VISIBLE
         }else{
-            findLoadingRoot(viewHolder)?.background = ContextCompat.getDrawable(viewHolder.itemView.context, R.color.transparent)
+            findLoadingRoot(viewHolder)?.background = ContextCompat.getDrawable(viewHolder.itemView.context, ColorIds.transparent)
             findLoadingViewMlt(viewHolder)?.visibility = View.GONE
         }
     }
 
     @UiThread
     private fun findLoadingRoot(viewHolder: RecyclerView.ViewHolder): View?{
-        return viewHolder.itemView.findViewById(R.id.customizeDecor)
+        return viewHolder.itemView.findViewById(ResourceIds.customizeDecor)
     }
 
     @UiThread
     private fun findLoadingViewHvs(viewHolder: RecyclerView.ViewHolder): CircleProgressBar?{
-       return viewHolder.itemView.findViewById(R.id.pb_viewer_normal)
+       return viewHolder.itemView.findViewById(ResourceIds.pb_viewer_normal)
     }
 
     @UiThread
     private fun findLoadingViewMlt(viewHolder: RecyclerView.ViewHolder): DownloadProgress?{
-        return viewHolder.itemView.findViewById(R.id.loadingViewMlt)
+        return viewHolder.itemView.findViewById(ResourceIds.loadingViewMlt)
     }
 
     @UiThread
     private fun findLoadingViewMltCircle(viewHolder: RecyclerView.ViewHolder):ProgressBar?{
-        return viewHolder.itemView.findViewById(R.id.loadingViewMltCircle)
+        return viewHolder.itemView.findViewById(ResourceIds.loadingViewMltCircle)
     }
     @UiThread
     private fun findLoadingTextViewMlt(viewHolder: RecyclerView.ViewHolder): TextView?{
-        return viewHolder.itemView.findViewById(R.id.loadingTextViewMlt)
+        return viewHolder.itemView.findViewById(ResourceIds.loadingTextViewMlt)
     }
 
     private fun playMusic(data: DownloadsListItemData, exoVideoView: ExoVideoView2, uri: String){
@@ -377,13 +381,13 @@ class DownloadItemViewerLoader: ImageLoader {
     ){
         if(data !is DownloadsListItemData) return
         initMltCommonBehavior(data, viewHolder)
-        val imageView = viewHolder.itemView.findViewById<ImageView>(R.id.imageView)
+        val imageView = viewHolder.itemView.findViewById<ImageView>(ResourceIds.imageView)
         val vh = viewHolder as VideoViewHolder
         val playBtnView = vh.playIcon
         // Any pending Glide request on the recycled view is cancelled and the view painted black,
         // so the previous item's frame is not shown while this preview loads.
         Glide.with(imageView).clear(imageView)
-        imageView.setImageDrawable(ContextCompat.getDrawable(imageView.context, R.color.black))
+        imageView.setImageDrawable(ContextCompat.getDrawable(imageView.context, ColorIds.black))
         imageView.visibility = View.VISIBLE
         val duration = data.hint?.duration ?: 0L
 
@@ -447,7 +451,7 @@ class DownloadItemViewerLoader: ImageLoader {
                 wasCanceled: Boolean
             ) {
                 findLoadingViewMlt(viewHolder)?.visibility = View.GONE
-                find<TextView>(viewHolder, R.id.errorPlaceHolder)?.let{
+                find<TextView>(viewHolder, ResourceIds.errorPlaceHolder)?.let{
                     it.text = error.message
 
                 }
@@ -485,7 +489,7 @@ class DownloadItemViewerLoader: ImageLoader {
         })
 
         //set up control view
-        val controlView = find<PlayerControlView>(viewHolder, R.id.playerControlView)
+        val controlView = find<PlayerControlView>(viewHolder, ResourceIds.playerControlView)
         playBtnView.setOnDebouncedClickListener {
             controlView?.playButton?.performClick()
         }
@@ -540,7 +544,7 @@ class DownloadItemViewerLoader: ImageLoader {
         }else{
             // Until the file is valid the view shows black, then the cached preview at the same
             // size bound if it exists.
-            view.setImageDrawable(ContextCompat.getDrawable(view.context, R.color.black))
+            view.setImageDrawable(ContextCompat.getDrawable(view.context, ColorIds.black))
             val file = FileUtils.getCachedImage(thumbName)
             if(file.exists()) {
                 Glide.with(view)

@@ -13,7 +13,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.ui.PlayerControlView
-import com.jalberio.im.R
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.connections.ChooseContactUserActivity
 import com.jalberio.im.component.download.data.DownloadsListItemData
@@ -90,15 +92,15 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
         if (overlayView != null) return overlayView!!
 
         // parent must be non-null on the first call, when the overlay is inflated.
-        val root = parent!!.inflateView(R.layout.item_layout_image_viewer_overlay_actions)
+        val root = parent!!.inflateView(LayoutRes2.item_layout_image_viewer_overlay_actions)
         overlayView = root
-        val back = root.findViewById<View>(R.id.view_activity_title_back)
-        actionsContainer = root.findViewById(R.id.view_image_viewer_actions_container)
-        attachContainer = root.findViewById(R.id.view_image_viewer_attach_container)
-        forwardContainer = root.findViewById(R.id.view_image_viewer_forward_container)
-        downloadButtonContainer = root.findViewById(R.id.view_image_viewer_download_button_container)
-        progressTips = root.findViewById(R.id.tv_download_progress_tips)
-        progressTips2 = root.findViewById(R.id.tv_download_progress_tips_2)
+        val back = root.findViewById<View>(ResourceIds.view_activity_title_back)
+        actionsContainer = root.findViewById(ResourceIds.view_image_viewer_actions_container)
+        attachContainer = root.findViewById(ResourceIds.view_image_viewer_attach_container)
+        forwardContainer = root.findViewById(ResourceIds.view_image_viewer_forward_container)
+        downloadButtonContainer = root.findViewById(ResourceIds.view_image_viewer_download_button_container)
+        progressTips = root.findViewById(ResourceIds.tv_download_progress_tips)
+        progressTips2 = root.findViewById(ResourceIds.tv_download_progress_tips_2)
 
         back.setOnClickListener {
             Logger.d("on back pressed")
@@ -122,7 +124,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
         overlayView?.let {
             it.visibility = View.VISIBLE
             // ensure player control view (if any) is visible too
-            val pcv = findItemView(holder, R.id.playerControlView) as? PlayerControlView
+            val pcv = findItemView(holder, ResourceIds.playerControlView) as? PlayerControlView
             pcv?.setVisibleIf(true)
         }
         // Each bind method returns early unless the holder is of its own type, so one selection
@@ -137,15 +139,15 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
     // onInitialized, inflate the custom templates into the itemView
     override fun initialize(position: Int, holder: RecyclerView.ViewHolder) {
         // inflate item template
-        (holder.itemView as? ViewGroup)?.addView((holder.itemView as? ViewGroup)?.inflateView(R.layout.item_message_viewer_custom_layout))
+        (holder.itemView as? ViewGroup)?.addView((holder.itemView as? ViewGroup)?.inflateView(LayoutRes2.item_message_viewer_custom_layout))
         // inflate video item template
         when(position) {
             // Positions 3 and 4 both get the video template, but only position 3 wires the click
             // and long-click handlers.
             3 ->{
                 // add video template
-                (holder.itemView as? ViewGroup)?.addView((holder.itemView as? ViewGroup)?.inflateView(R.layout.item_video_custom_layout))
-                val pcv = findItemView(holder, R.id.playerControlView) as? PlayerControlView
+                (holder.itemView as? ViewGroup)?.addView((holder.itemView as? ViewGroup)?.inflateView(LayoutRes2.item_video_custom_layout))
+                val pcv = findItemView(holder, ResourceIds.playerControlView) as? PlayerControlView
                 // With the builder enabled the control view stays gone, and the bind methods below
                 // never attach a player to it.
                 pcv?.visibility = if (ImageViewerBuilder.isEnabled()) View.GONE else View.VISIBLE
@@ -159,8 +161,8 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
 
             }
             4 ->{
-                (holder.itemView as? ViewGroup)?.addView((holder.itemView as? ViewGroup)?.inflateView(R.layout.item_video_custom_layout))
-                val pcv = findItemView(holder, R.id.playerControlView) as? PlayerControlView
+                (holder.itemView as? ViewGroup)?.addView((holder.itemView as? ViewGroup)?.inflateView(LayoutRes2.item_video_custom_layout))
+                val pcv = findItemView(holder, ResourceIds.playerControlView) as? PlayerControlView
                 pcv?.visibility = if (ImageViewerBuilder.isEnabled()) View.GONE else View.VISIBLE
 
             }
@@ -207,7 +209,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
         force: Boolean = false,
     ) {
 
-        val pcv = findItemView(holder, R.id.playerControlView) as? PlayerControlView
+        val pcv = findItemView(holder, ResourceIds.playerControlView) as? PlayerControlView
 
         overlayView?.let {
             // Toggle visibility of overlays. If forced to hide, do that immediately.
@@ -398,7 +400,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
                         if (ImageViewerBuilder.isEnabled()) {
                             playerView.resume()
                         } else {
-                            val pc = findItemView(holder, R.id.playerControlView) as? PlayerControlView
+                            val pc = findItemView(holder, ResourceIds.playerControlView) as? PlayerControlView
                             pc?.setPlayer(playerView.player)
                             playerView.resume()
                         }
@@ -596,7 +598,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
                         if (ImageViewerBuilder.isEnabled()) {
                             playerView.resume()
                         } else {
-                            val pc = findItemView(holder, R.id.playerControlView) as? PlayerControlView
+                            val pc = findItemView(holder, ResourceIds.playerControlView) as? PlayerControlView
                             pc?.setPlayer(playerView.player)
                             playerView.resume()
                         }
@@ -647,7 +649,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
         activity?.let {
             // The status and navigation bars get the app theme's colors back.
             StatusBarUtils.setLightStatusBar(it.window, !ThemeUtils.isNightMode())
-            it.window?.statusBarColor = ThemeUtils.color(R.color.primary_main_bg_color)
+            it.window?.statusBarColor = ThemeUtils.color(ColorIds.primary_main_bg_color)
             it.window?.navigationBarColor = DialogWindowUtils.getBottomNavigationColor()
             // Unregistering stops later pause, resume and destroy events from reaching this
             // instance after the viewer closes.
@@ -734,7 +736,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
      */
     override fun onRelease(holder: RecyclerView.ViewHolder, view: View) {
         // fade the CustomizeDecor view back to transparent
-        val customizeDecor : View? = findItemView(holder, R.id.customizeDecor)
+        val customizeDecor : View? = findItemView(holder, ResourceIds.customizeDecor)
         customizeDecor?.let {
             // The fade takes 200 ms and runs alongside the state reset below rather than waiting
             // for it.

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.annotation.WorkerThread
 import androidx.recyclerview.widget.RecyclerView
 import app.imageviewer.ImageViewerBuilder
-import res.Layouts
+import app.res2.LayoutRes2
 import logging.Logger
 import com.jalberio.im.component.download.data.DownloadsListItemData
 import com.jalberio.im.component.download.model.DownloadRepository
@@ -287,24 +287,24 @@ class DownloadsListAdapter(private val fragment: DownloadsListFragment) :
 
         if (viewType == TYPE_FILE) {
             val inflate = LayoutInflater.from(parent.context)
-                .inflate(Layouts.item_files_downloads_list, parent, false)
+                .inflate(LayoutRes2.item_files_downloads_list, parent, false)
             return FileDownloadItemViewHolder(inflate, fragment.from)
         } else if (viewType == TYPE_VIDEO) {
             val inflate = LayoutInflater.from(parent.context)
-                .inflate(Layouts.item_files_video_downloads_list, parent, false)
+                .inflate(LayoutRes2.item_files_video_downloads_list, parent, false)
             return VideoDownloadItemViewHolder(inflate, fragment.from)
         } else if (viewType == TYPE_MUSIC) {
             val inflate = LayoutInflater.from(parent.context)
-                .inflate(Layouts.item_files_music_downloads_list, parent, false)
+                .inflate(LayoutRes2.item_files_music_downloads_list, parent, false)
             return MusicDownloadItemViewHolder(inflate, fragment.from)
         } else if (viewType == TYPE_GIF || viewType == TYPE_IMAGE) {
             val inflate = LayoutInflater.from(parent.context)
-                .inflate(Layouts.item_files_image_downloads_list, parent, false)
+                .inflate(LayoutRes2.item_files_image_downloads_list, parent, false)
             return ImageDownloadItemViewHolder(inflate, fragment.from)
         }
         // Any unmatched view type is treated as a date header.
         val view = LayoutInflater.from(parent.context)
-            .inflate(Layouts.item_greetings_date_header, parent, false)
+            .inflate(LayoutRes2.item_greetings_date_header, parent, false)
         return DateHeaderViewHolder(view)
     }
 

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.download
 
-import ak.Logger
+import logging.Logger
 import android.graphics.Point
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -32,8 +32,13 @@ import jg.ViewUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import r.DownloadState
+import Peers.DownloadState
 import java.io.File
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.MenuRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 
 class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickListener {
 
@@ -85,9 +90,9 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
         // The shared list, or a download that is ready, gets the share menu; any other item gets
         // the other menu.
         if (from == 2 || download.isDownloadItemReady())
-            floatMenu!!.inflate(R.menu.download_share_list_pop_float_menu)
+            floatMenu!!.inflate(MenuRes2.download_share_list_pop_float_menu)
         else
-            floatMenu!!.inflate(R.menu.greetings_pop_float_menu)
+            floatMenu!!.inflate(MenuRes2.greetings_pop_float_menu)
 
         floatMenu!!.setOutsideTouchable(true)
 
@@ -101,7 +106,7 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
                 val data = if (adapter.items[clickedPosition].item is DownloadsListItemData)
                     adapter.items[clickedPosition].item as DownloadsListItemData else return
                 when (item.itemId) {
-                    R.id.menu_item_delete -> {
+                    ResourceIds.menu_item_delete -> {
                         if (from == 1) {
                             // The file on disk is deleted only after the repository confirms the
                             // record was removed.
@@ -128,7 +133,7 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
                         if (this@DownloadsListFragment.adapter.items.isEmpty())
                             default.visibility = View.VISIBLE
                     }
-                    R.id.menu_item_forward -> {
+                    ResourceIds.menu_item_forward -> {
                         val path = ArrayList<CharSequence>()
                         // With no stored full path the menu pick does nothing.
                         val fullPath = DownloadRepository.fetchDownloadFullPath(data.hash!!) ?: ""
@@ -160,7 +165,7 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
         savedInstanceState: Bundle?
     ): View {
         // initView must run before initViewModel, because the observer uses adapter and default.
-        root = inflater.inflate(R.layout.fragment_downloads_list, container, false)
+        root = inflater.inflate(LayoutRes2.fragment_downloads_list, container, false)
         this@DownloadsListFragment.initView()
         this@DownloadsListFragment.initViewModel()
         this@DownloadsListFragment.initEvent()
@@ -203,9 +208,9 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
     }
 
     private fun initView() {
-        recyclerView = root.findViewById(R.id.rv_files_list)
-        default = root.findViewById(R.id.view_files_list_default)
-        defaultIcon = root.findViewById(R.id.tv_files_list_default)
+        recyclerView = root.findViewById(ResourceIds.rv_files_list)
+        default = root.findViewById(ResourceIds.view_files_list_default)
+        defaultIcon = root.findViewById(ResourceIds.tv_files_list_default)
 
         adapter = DownloadsListAdapter(this@DownloadsListFragment)
         layoutManager = LinearLayoutManager(context)
@@ -219,19 +224,19 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
         when (from) {
             1 -> {
                 Glide.with(defaultIcon)
-                    .load(R.drawable.ic_file_download_default)
+                    .load(DrawableIds.ic_file_download_default)
                     .into(defaultIcon)
                 (requireActivity() as? WmFilesActivity)?.apply {
-                    titleView?.text = this@DownloadsListFragment.getString(R.string.DOWNLOADS)
+                    titleView?.text = this@DownloadsListFragment.getString(StringResourceIds.DOWNLOADS)
                 }
                 (requireActivity() as? WmFilesActivity)?.settingContainer
             }
             2 -> {
                 Glide.with(defaultIcon)
-                    .load(R.drawable.ic_file_share_default)
+                    .load(DrawableIds.ic_file_share_default)
                     .into(defaultIcon)
                 (requireActivity() as? WmFilesActivity)?.apply {
-                    titleView?.text = this@DownloadsListFragment.getString(R.string.FILES_SHARE)
+                    titleView?.text = this@DownloadsListFragment.getString(StringResourceIds.FILES_SHARE)
                 }
                 (requireActivity() as? WmFilesActivity)?.settingContainer?.visibility = View.GONE
             }

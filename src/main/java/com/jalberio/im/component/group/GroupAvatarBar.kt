@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.res2.ColorIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.invokeThrottled

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.album.decoration.GridSpacingItemDecoration
 import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.profile.ProfileActivity

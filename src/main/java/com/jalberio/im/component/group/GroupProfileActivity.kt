@@ -48,7 +48,7 @@ import imageviewer.ViewerViewModel
 import ui.ViewUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import constants.AppConstants
+import Peers.AppConstants
 import wallpaper.FeedWallpaperItem
 import wm.widget.ScrollViewIntercepted
 

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.util.Size
 import androidx.lifecycle.lifecycleScope
 import com.tencent.mmkv.MMKV
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.album.PictureSelector
 import com.jalberio.im.component.album.config.PictureMimeType
 import com.jalberio.im.component.album.engine.GlideEngine
@@ -28,8 +28,8 @@ import com.jalberio.im.component.utils.extension.dismissTextConfirmedDialog
 import com.jalberio.im.component.utils.extension.disappearingTimeLabel
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.getActivityOfView
-import com.jalberio.im.component.utils.extension.getDefaultKv
-import com.jalberio.im.component.utils.extension.getOpenGraphKv
+import com.jalberio.im.component.utils.extension.defaultKv
+import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.isContactBlocked
 import com.jalberio.im.component.utils.extension.isRelationActive
 import com.jalberio.im.component.utils.extension.isRelationBlocked
@@ -44,10 +44,10 @@ import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import com.jalberio.im.library.qrcode.zxing.data.PhotoData
 import compress.CompressListener
 import compress.CompressionPredicate
-import constants.AppConstants
-import constants.DataKeys
+import Peers.AppConstants
+import Peers.DataKeys
 import entity.ConnectionEntity
-import log.Logger
+import logging.Logger
 import app.res2.ColorIds
 import app.res2.DrawableIds
 import app.res2.StringResourceIds
@@ -91,8 +91,8 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
         val kvType = KvType.DEFAULT
         // kvType is fixed to DEFAULT, so only the default store is read.
         val kv: MMKV = when (kvType) {
-            KvType.DEFAULT -> getDefaultKv()
-            KvType.OPEN_GRAPH -> getOpenGraphKv()
+            KvType.DEFAULT -> defaultKv
+            KvType.OPEN_GRAPH -> openGraphKv
         }
         // Falls back to an empty path when no background has been stored for this peer.
         val bgPath = kv.getString(bgKey, "") as String
@@ -106,14 +106,14 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
 
     private fun initDisMsgBar() = activity.run {
         val userDao = JalbeRioDb.instance.userDao
-        userDao.observeUser(LoginRepository.instance.getUid2())
+        userDao.observeUser(LoginRepository.uid)
             .onEach { user ->
                 // Create a connection record for this peer when none exists yet
                 if (user.connections.firstOrNull { it.peerId == peerId } == null) {
                     // The new record uses an empty string and 0 for its last two fields. This pass
                     // returns without touching the label.
                     JalbeRioDb.instance.connectionDao.insert(
-                        ConnectionEntity(peerId, LoginRepository.instance.getUid2(), "", 0),
+                        ConnectionEntity(peerId, LoginRepository.uid, "", 0),
                     )
                     return@onEach
                 }
@@ -233,7 +233,7 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
                     val data = PhotoData(Uri.fromFile(File(sourcePath)), item.path)
                     // ignoreBy(1000) skips compression for images under about 1000 KB. Images the
                     // filter rejects are also handed back unchanged.
-                    Luban.with(WmApp.context)
+                    Luban.with(WmApp.appContext)
                         .load(data.path).ignoreBy(1000)
                         .setTargetDir(WmApp.getDeviceId()).filter(NonGifPathFilter)
                         .setCompressListener(CompressCallback(data, activity)).launch()

@@ -3,7 +3,7 @@ package com.jalberio.im.component.invite
 import com.jalberio.im.component.invite.data.InviteLinkDeleteResponse
 import com.jalberio.im.component.invite.data.InviteLinkEntity
 import com.jalberio.im.component.invite.data.InviteLinkPostResponse
-import network.TimeoutAnnotation
+import com.jalberio.im.component.network.DynamicTimeout
 import oj.a_2
 import oj.b_2
 import oj.f
@@ -18,11 +18,11 @@ import retrofit2.Call
  */
 interface InviteLinkService {
 
-    @TimeoutAnnotation(timeout = 5)
+    @DynamicTimeout(timeout = 5)
     @f(".")
     fun getLongLink(@t_2("key") key: String): Call<InviteLinkEntity>
 
-    @TimeoutAnnotation(timeout = 5)
+    @DynamicTimeout(timeout = 5)
     @b_2(".")
     fun deleteLongLink(@t_2("key") key: String, @t_2("token") token: String): Call<InviteLinkDeleteResponse>
 
@@ -30,7 +30,7 @@ interface InviteLinkService {
      * Only this call sends a body. The header fixes the serialized InviteLinkEntity to UTF-8 JSON.
      */
     @k_2("Content-Type: application/json;charset=UTF-8")
-    @TimeoutAnnotation(timeout = 5)
+    @DynamicTimeout(timeout = 5)
     @o_2(".")
     fun postShortLink(@a_2 body: InviteLinkEntity): Call<InviteLinkPostResponse>
 }

@@ -26,7 +26,7 @@ object InviteServiceFactory {
      * order and uses the first one that accepts the type.
      */
     private val retrofit = Retrofit.Builder()
-        .baseUrl(BASE_INVITE_LINK_URL)
+        .baseUrl(System.getProperty("jalberio.invite.url", BASE_INVITE_LINK_URL)!!)
         .addConverterFactory(NullOnEmptyConverterFactory())
         .addConverterFactory(MoshiConverterFactory.create())
         .client(client)

@@ -17,16 +17,20 @@ import androidx.lifecycle.Observer
 
 import com.bumptech.glide.Glide
 import com.githang.statusbar.StatusBarCompat
-import com.jalberio.im.R
+import app.res2.ColorIds
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.main.MainActivity
 import com.jalberio.im.component.register.ui.RegisterViewModel
 import com.jalberio.im.component.utils.extension.afterTextChanged
 import com.jalberio.im.component.utils.extension.decode64toBytes
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.toast
 import com.jalberio.im.core.BaseKeyboardActivity
-import com.jalberio.im.library.base.data.JalbeRioDataSource
-import com.jalberio.im.library.imageviewer.widgets.CircleImageView
+import Peers.NativeClassHolder
+import de.hdodenhof.circleimageview.CircleImageView
 
 import timber.log.Timber
 
@@ -39,7 +43,7 @@ class ResetPasswordActivity : BaseKeyboardActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_reset_password)
+        setContentView(LayoutRes2.activity_reset_password)
         initView()
         initViewModel()
         initListener()
@@ -75,22 +79,22 @@ class ResetPasswordActivity : BaseKeyboardActivity() {
     private lateinit var progress: ProgressBar
 
     private fun initView() {
-        back = findViewById(R.id.view_activity_title_back)
-        avatar = findViewById(R.id.iv_mnemonic_login_avatar)
-        name = findViewById(R.id.tv_mnemonic_login_name)
-        setPassword = findViewById(R.id.ed_register_sp_pass_code)
-        setPasswordLine = findViewById(R.id.view_register_enter_line_sp)
-        confPassword = findViewById(R.id.ed_register_confirm_pass_code)
-        confPasswordLine = findViewById(R.id.view_register_enter_line_cp)
-        reset = findViewById(R.id.view_register_page_register)
-        resetText = findViewById(R.id.tv_register_page_register)
-        progress = findViewById(R.id.pb_register)
+        back = findViewById(ResourceIds.view_activity_title_back)
+        avatar = findViewById(ResourceIds.iv_mnemonic_login_avatar)
+        name = findViewById(ResourceIds.tv_mnemonic_login_name)
+        setPassword = findViewById(ResourceIds.ed_register_sp_pass_code)
+        setPasswordLine = findViewById(ResourceIds.view_register_enter_line_sp)
+        confPassword = findViewById(ResourceIds.ed_register_confirm_pass_code)
+        confPasswordLine = findViewById(ResourceIds.view_register_enter_line_cp)
+        reset = findViewById(ResourceIds.view_register_page_register)
+        resetText = findViewById(ResourceIds.tv_register_page_register)
+        progress = findViewById(ResourceIds.pb_register)
 
-        spFace = findViewById(R.id.iv_sp_register_face)
-        confFace = findViewById(R.id.iv_confirm_register_face)
+        spFace = findViewById(ResourceIds.iv_sp_register_face)
+        confFace = findViewById(ResourceIds.iv_confirm_register_face)
 
-        spTips = findViewById(R.id.tv_register_sp_tips_wrong_text)
-        confTips = findViewById(R.id.tv_register_cf_tips_wrong_text)
+        spTips = findViewById(ResourceIds.tv_register_sp_tips_wrong_text)
+        confTips = findViewById(ResourceIds.tv_register_cf_tips_wrong_text)
 
         name.text = LoginRepository.migrateName
         // The avatar is stored as Base64. It is decoded to raw bytes and handed to Glide for
@@ -108,9 +112,9 @@ class ResetPasswordActivity : BaseKeyboardActivity() {
             Timber.i("registerState.setPasswordCorrect " + registerState.setPasswordCorrect)
             Timber.i("registerState.doubleCheckCorrect " + registerState.doubleCheckCorrect)
             Timber.i("isAllSet? $allset")
-            reset.background = if (allset) getDrawable(R.drawable.shape_solid_white_radius_25) else
-                getDrawable(R.drawable.shape_solid_ligth_blue_radius_25)
-            resetText.setTextColor(if (allset) getColor(R.color.blue_common) else getColor(R.color.white))
+            reset.background = if (allset) getDrawable(DrawableIds.shape_solid_white_radius_25) else
+                getDrawable(DrawableIds.shape_solid_ligth_blue_radius_25)
+            resetText.setTextColor(if (allset) getColor(ColorIds.blue_common) else getColor(ColorIds.white))
 
             Timber.i(": registerState.setPasswordCorrect status=${registerState.setPasswordCorrect}")
             spTips.visibility = if (registerState.setPasswordCorrect) View.GONE else View.VISIBLE
@@ -133,11 +137,11 @@ class ResetPasswordActivity : BaseKeyboardActivity() {
             if (registerState.doubleCheckCorrect) {
                 confFace.visibility = View.VISIBLE
             }
-            spFace.background = if (registerState.setPasswordCorrect) ContextCompat.getDrawable(this, R.drawable.ic_common_green_face) else
-                ContextCompat.getDrawable(this, R.drawable.ic_common_red_face)
+            spFace.background = if (registerState.setPasswordCorrect) ContextCompat.getDrawable(this, DrawableIds.ic_common_green_face) else
+                ContextCompat.getDrawable(this, DrawableIds.ic_common_red_face)
 
-            confFace.background = if (registerState.doubleCheckCorrect) ContextCompat.getDrawable(this, R.drawable.ic_common_green_face) else
-                ContextCompat.getDrawable(this, R.drawable.ic_common_red_face)
+            confFace.background = if (registerState.doubleCheckCorrect) ContextCompat.getDrawable(this, DrawableIds.ic_common_green_face) else
+                ContextCompat.getDrawable(this, DrawableIds.ic_common_red_face)
         })
 
         model.loginResult.observe(this, Observer {
@@ -145,10 +149,10 @@ class ResetPasswordActivity : BaseKeyboardActivity() {
             // The progress bar is hidden whether login succeeds or fails.
             progress.visibility = View.INVISIBLE
             if (success) {
-                LoginRepository.setLoginStateAfterLogin()
+                LoginRepository.completeLogin()
                 MainActivity.startClearLastTask(this)
             } else {
-                getString(R.string.QR_LOGIN_FAILED).toast()
+                getString(StringResourceIds.QR_LOGIN_FAILED).toast()
             }
         })
 
@@ -160,8 +164,8 @@ class ResetPasswordActivity : BaseKeyboardActivity() {
                     // On success, go straight to the main screen if the native side already
                     // reports a login. Otherwise, log in with the password that was just sent to
                     // resetPassword.
-                    if (JalbeRioDataSource.native.osnMigrateIsLogin()) {
-                        LoginRepository.setLoginStateAfterLogin()
+                    if (NativeClassHolder.instance.osnMigrateIsLogin()) {
+                        LoginRepository.completeLogin()
                         MainActivity.startClearLastTask(this)
                     } else {
                         model.login(confPassword.text.toString())
@@ -172,7 +176,7 @@ class ResetPasswordActivity : BaseKeyboardActivity() {
             } else {
                 // Only the failure branch hides the progress bar. On success, it stays visible
                 // until loginResult arrives.
-                getString(com.jalberio.im.R.string.FAILED).toast()
+                getString(StringResourceIds.FAILED).toast()
                 progress.visibility = View.GONE
             }
         })
@@ -266,7 +270,7 @@ class ResetPasswordActivity : BaseKeyboardActivity() {
     }
 
     override fun setStatusBar() {
-        StatusBarCompat.setStatusBarColor(this, getColor(R.color.blue_common), false)
+        StatusBarCompat.setStatusBarColor(this, getColor(ColorIds.blue_common), false)
     }
 
     override fun onBackPressed() {

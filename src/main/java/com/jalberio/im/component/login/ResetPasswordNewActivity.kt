@@ -30,11 +30,14 @@ import com.jalberio.im.core.BaseActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tp.widget.CircleImageView
-import ak.Logger
-import r.OsnManager
+import de.hdodenhof.circleimageview.CircleImageView
+import logging.Logger
+import Peers.NativeClassHolder
 import unnamed.LoginRepository
-import app.res2.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
+import app.res2.StyleRes2
 
 /**
  * Screen with two modes chosen by intent extras: a passcode reset (started by startWithFileName)
@@ -106,37 +109,37 @@ class ResetPasswordNewActivity : BaseActivity() {
     }
 
     private fun initView() {
-        backView = findViewById(R.id.view_activity_title_back)
+        backView = findViewById(ResourceIds.view_activity_title_back)
 
-        root = findViewById(R.id.root)
-        titleView = findViewById(R.id.title)
+        root = findViewById(ResourceIds.root)
+        titleView = findViewById(ResourceIds.title)
         titleView.text =
-            if (fromLoginAsNew) getString(R.string.FORCE_LOGIN) else getString(R.string.RESET_PASSCODE)
-        registerContainer = findViewById(R.id.view_register_container)
+            if (fromLoginAsNew) getString(StringResourceIds.FORCE_LOGIN) else getString(StringResourceIds.RESET_PASSCODE)
+        registerContainer = findViewById(ResourceIds.view_register_container)
 
-        headPrompt = findViewById(R.id.view_fragment_scan_migrate_user_container)
+        headPrompt = findViewById(ResourceIds.view_fragment_scan_migrate_user_container)
         setVisibleIf(headPrompt, !fromLoginAsNew)
 
-        avatarView = findViewById(R.id.iv_mnemonic_login_avatar)
-        nameView = findViewById(R.id.tv_mnemonic_login_name)
+        avatarView = findViewById(ResourceIds.iv_mnemonic_login_avatar)
+        nameView = findViewById(ResourceIds.tv_mnemonic_login_name)
 
-        setPassword = findViewById(R.id.ed_register_sp_pass_code)
-        setPasswordLine = findViewById(R.id.view_register_enter_line_sp)
-        confPasswordField = findViewById(R.id.ed_register_confirm_pass_code)
-        confPasswordLine = findViewById(R.id.view_register_enter_line_cp)
+        setPassword = findViewById(ResourceIds.ed_register_sp_pass_code)
+        setPasswordLine = findViewById(ResourceIds.view_register_enter_line_sp)
+        confPasswordField = findViewById(ResourceIds.ed_register_confirm_pass_code)
+        confPasswordLine = findViewById(ResourceIds.view_register_enter_line_cp)
 
-        resetButton = findViewById(R.id.view_register_page_register)
-        resetIcon = findViewById(R.id.iv_login_page_login)
+        resetButton = findViewById(ResourceIds.view_register_page_register)
+        resetIcon = findViewById(ResourceIds.iv_login_page_login)
         // The button starts unselected, so onResetClicked ignores taps until a form state reports
         // both fields valid.
         resetButton.isSelected = false
         resetIcon.isSelected = resetButton.isSelected
-        spTipsView = findViewById(R.id.tv_register_sp_tips_wrong_text)
-        confTipsView = findViewById(R.id.tv_register_cf_tips_wrong_text)
+        spTipsView = findViewById(ResourceIds.tv_register_sp_tips_wrong_text)
+        confTipsView = findViewById(ResourceIds.tv_register_cf_tips_wrong_text)
 
         loadingDialog = FullScreenLoadingDialog(this)
 
-        nameView.text = LoginRepository.migrateName2
+        nameView.text = LoginRepository.migrateName
         Glide.with(this).load(fileName).into(avatarView)
     }
 
@@ -308,7 +311,7 @@ class ResetPasswordNewActivity : BaseActivity() {
                     lifecycleScope.launch(Dispatchers.IO) {
                         if (AppStatusManager.isProcessKilled()) return@launch
                         try {
-                            val isLogin = OsnManager.getInstance().osnMigrateIsLogin()
+                            val isLogin = NativeClassHolder.instance.osnMigrateIsLogin()
                             withContext(Dispatchers.Main) {
                                 if (AppStatusManager.isProcessKilled()) return@withContext
 
@@ -339,7 +342,7 @@ class ResetPasswordNewActivity : BaseActivity() {
                     showToastOnMain("Native Crash Captured")
                 }
             } else {
-                showToastOnMain(getString(R.string.FAILED))
+                showToastOnMain(getString(StringResourceIds.FAILED))
             }
         }
     }
@@ -351,7 +354,7 @@ class ResetPasswordNewActivity : BaseActivity() {
         if (loginSuccess) {
             MainActivity.startMainWithTab(this)
         } else {
-            showToastOnMain(getString(R.string.QR_LOGIN_FAILED))
+            showToastOnMain(getString(StringResourceIds.QR_LOGIN_FAILED))
         }
     }
 
@@ -408,11 +411,11 @@ class ResetPasswordNewActivity : BaseActivity() {
         // boot theme.
         window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         if (ThemeUtils.isDarkMode()) {
-            setTheme(R.style.JalbeRio_Theme_Boot_Dark)
+            setTheme(StyleRes2.JalbeRio_Theme_Boot_Dark)
         } else {
-            setTheme(R.style.JalbeRio_Theme_Boot)
+            setTheme(StyleRes2.JalbeRio_Theme_Boot)
         }
-        setContentView(R.layout.activity_reset_password_new)
+        setContentView(LayoutRes2.activity_reset_password_new)
         // The extras must be read before initView, which uses fromLoginAsNew and fileName.
         readIntentExtras()
         initView()

@@ -1,7 +1,7 @@
 package com.jalberio.im.component.main
 
-import config.AppConstants
-import ak.Logger
+import Peers.AppConstants
+import logging.Logger
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.loadSelfAvatarBytes

@@ -24,8 +24,7 @@ class BottomNavigationListener(val activity: MainActivity, val helper: MainInitH
                 activity.resetCurrentTitle()
 
                 // Page ids used here are 0, 2, 3 and 4. No tab stores 1.
-                LoginRepository.setLastPageId(0)
-
+                LoginRepository.lastPageId = 0
                 helper.updateSpaceMenuCheckable(false)
 
                 return true
@@ -39,8 +38,7 @@ class BottomNavigationListener(val activity: MainActivity, val helper: MainInitH
                 activity.currentFragment = activity.connectionsFragment
                 activity.resetCurrentTitle()
 
-                LoginRepository.setLastPageId(2)
-
+                LoginRepository.lastPageId = 2
                 helper.updateSpaceMenuCheckable(false)
 
                 return true
@@ -54,8 +52,7 @@ class BottomNavigationListener(val activity: MainActivity, val helper: MainInitH
                 activity.currentFragment = activity.universeFragment
                 activity.resetCurrentTitle()
 
-                LoginRepository.setLastPageId(3)
-
+                LoginRepository.lastPageId = 3
                 // Only this tab makes the space menu item checkable. Every other tab turns that
                 // off.
                 helper.updateSpaceMenuCheckable(true)
@@ -70,8 +67,7 @@ class BottomNavigationListener(val activity: MainActivity, val helper: MainInitH
                 activity.currentFragment = activity.personalFragment
                 activity.resetCurrentTitle()
 
-                LoginRepository.setLastPageId(4)
-
+                LoginRepository.lastPageId = 4
                 helper.updateSpaceMenuCheckable(false)
                 return true
             }

@@ -212,14 +212,14 @@ class MainActivity : Hilt_MainActivity() {
                     Manifest.permission.POST_NOTIFICATIONS
                 )
             ) {
-                if (!LoginRepository.getNotiPermissionPopped2()) {
+                if (!LoginRepository.notiPermissionPopped) {
                     EasyPermissions.requestPermissions(
                         this,
                         getStringOrEmpty(StringResourceIds.PERMISSIONS_REQUIRED),
                         19,
                         Manifest.permission.POST_NOTIFICATIONS
                     )
-                    LoginRepository.setNotiPermissionPopped(true)
+                    LoginRepository.notiPermissionPopped = true
                 }
             }
         }
@@ -309,7 +309,7 @@ class MainActivity : Hilt_MainActivity() {
         viewModelStore.clear()
         // Resetting to 0 makes the next instance open on tab 0 rather than the tab stored by
         // onPause.
-        LoginRepository.setLastPageId(0)
+        LoginRepository.lastPageId = 0
         isAlive = false
         (application as WmApp).masterHelper.stop()
         (application as WmApp).masterHelper.release()
@@ -327,7 +327,7 @@ class MainActivity : Hilt_MainActivity() {
     override fun onPause() {
         super.onPause()
         // Store the index of the current tab
-        LoginRepository.setLastPageId(bottomNavigationView.getCurrentItem())
+        LoginRepository.lastPageId = bottomNavigationView.getCurrentItem()
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
@@ -350,16 +350,16 @@ class MainActivity : Hilt_MainActivity() {
         if (AppStatusManager.isAppInvalid || !LoginRepository.checkUserLoggedIn()) {
             Logger.d("MainActivity invalidAppStatus ready to reboot to BootActivity")
             needAnim = false
-            BootActivity.start(this)
+            BootActivity.launch(this)
             return
         } else {
             VersionHelper.checkVersion()
             // return to the tab that was stored in onPause
-            if (LoginRepository.getLastPageId2() != -1 &&
-                bottomNavigationView.getCurrentItem() != LoginRepository.getLastPageId2()
+            if (LoginRepository.lastPageId != -1 &&
+                bottomNavigationView.getCurrentItem() != LoginRepository.lastPageId
             ) {
                 // A stored id of -1 means there is no tab to restore.
-                bottomNavigationView.f(LoginRepository.getLastPageId2())
+                bottomNavigationView.f(LoginRepository.lastPageId)
             }
 
             //fetch unread greetings and device counts
@@ -373,13 +373,13 @@ class MainActivity : Hilt_MainActivity() {
             // space tab initialization happens here
             initHelper.handleSpaceTab()
             // prefetch the deposit address
-            WmApp.appScope().launch(Dispatchers.IO) {
+            WmApp.appScope.launch(Dispatchers.IO) {
                 if (!AppStatusManager.isProcessKilled)
                     try {
                         // `runCatching` absorbs any failure of the prefetch, so a failed fetch is
                         // ignored.
                         runCatching {
-                            WalletManager.UserService.fetchDepositAddress(LoginRepository.getUid2())
+                            WalletManager.UserService.fetchDepositAddress(LoginRepository.uid)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

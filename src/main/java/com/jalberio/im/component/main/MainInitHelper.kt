@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.tencent.mmkv.MMKV
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.album.PictureSelector
 import com.jalberio.im.component.album.config.PictureMimeType
 import com.jalberio.im.component.album.engine.GlideEngine
@@ -77,8 +77,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.Logger
-import res.R
+import logging.Logger
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.MenuRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import scan.QrResultParser
 import unnamed.LoginRepository
 
@@ -193,14 +197,14 @@ class MainInitHelper(private val activity: MainActivity) {
                 activity.startActivity(Intent(activity, DebugActivity::class.java))
             }
         }
-        activity.titleBar = activity.findViewById(R.id.title)
-        activity.cusTopChatTitle = activity.findViewById(R.id.tv_actionbar_chat_tab_title)
-        activity.cusTopChatProgressBar = activity.findViewById(R.id.pb_actionbar_chat_tab_title)
-        activity.cusTopConnTitle = activity.findViewById(R.id.tv_actionbar_conn_tab_title)
-        activity.cusTopUnivTitle = activity.findViewById(R.id.tv_actionbar_space_tab_title)
-        activity.cusTopPersTitle = activity.findViewById(R.id.tv_actionbar_pers_tab_title)
-        activity.cusTopIconCross = activity.findViewById(R.id.iv_main_title_icon_cross_container)
-        activity.masterLine = activity.findViewById(R.id.view_master_mode_line)
+        activity.titleBar = activity.findViewById(ResourceIds.title)
+        activity.cusTopChatTitle = activity.findViewById(ResourceIds.tv_actionbar_chat_tab_title)
+        activity.cusTopChatProgressBar = activity.findViewById(ResourceIds.pb_actionbar_chat_tab_title)
+        activity.cusTopConnTitle = activity.findViewById(ResourceIds.tv_actionbar_conn_tab_title)
+        activity.cusTopUnivTitle = activity.findViewById(ResourceIds.tv_actionbar_space_tab_title)
+        activity.cusTopPersTitle = activity.findViewById(ResourceIds.tv_actionbar_pers_tab_title)
+        activity.cusTopIconCross = activity.findViewById(ResourceIds.iv_main_title_icon_cross_container)
+        activity.masterLine = activity.findViewById(ResourceIds.view_master_mode_line)
 
         activity.cusTopIconCross.onSingleClick {
             // The negative vertical offset lifts the popup 16dp so it overlaps the bottom of the
@@ -225,19 +229,19 @@ class MainInitHelper(private val activity: MainActivity) {
             }
         }
 
-        activity.spaceTabNotiContainer = activity.findViewById(R.id.view_space_tab_space_noti_container)
-        activity.spaceTabUnreadDot = activity.findViewById(R.id.tv_space_tab_noti_unread_dot)
+        activity.spaceTabNotiContainer = activity.findViewById(ResourceIds.view_space_tab_space_noti_container)
+        activity.spaceTabUnreadDot = activity.findViewById(ResourceIds.tv_space_tab_noti_unread_dot)
         activity.spaceTabNotiContainer.setOnClickListener {
             FeedNotificationsActivity.launch(activity)
         }
-        activity.multiDeviceContainer = activity.findViewById(R.id.view_chat_tab_multi_devices_container)
-        activity.multiDeviceBubble = activity.findViewById(R.id.tv_chat_tab_multi_devices_bubble)
+        activity.multiDeviceContainer = activity.findViewById(ResourceIds.view_chat_tab_multi_devices_container)
+        activity.multiDeviceBubble = activity.findViewById(ResourceIds.tv_chat_tab_multi_devices_bubble)
         activity.multiDeviceContainer.setOnClickListener {
             activity.startActivity(Intent(activity, MyDevicesActivity::class.java))
         }
 
         activity.floatMenu = FloatMenu(activity)
-        activity.floatMenu.inflate(R.menu.chat_pop_float_menu)
+        activity.floatMenu.inflate(MenuRes2.chat_pop_float_menu)
         // The float menu closes on outside touches.
         activity.floatMenu.isOutsideTouchable = true
 
@@ -249,7 +253,7 @@ class MainInitHelper(private val activity: MainActivity) {
     }
 
     fun initPopupMenu() {
-        val popOptionsView = View.inflate(activity, R.layout.pop_title_cross_new, null)
+        val popOptionsView = View.inflate(activity, LayoutRes2.pop_title_cross_new, null)
         // measure(0, 0) measures with UNSPECIFIED in both dimensions, giving the content's natural
         // size. That size becomes the window size here and feeds the xOff calculation when the
         // popup is shown.
@@ -264,21 +268,21 @@ class MainInitHelper(private val activity: MainActivity) {
         activity.popOptions.setBackgroundDrawable(BitmapDrawable())
         activity.popOptions.isFocusable = true
         activity.popOptions.isOutsideTouchable = true
-        popOptionsView.findViewById<View>(R.id.pop_scan).setOnClickListener {
+        popOptionsView.findViewById<View>(ResourceIds.pop_scan).setOnClickListener {
             // Each item starts its action first and then closes the popup if it is still showing.
             activity.checkCameraPermissions()
             if (activity.popOptions.isShowing) activity.popOptions.dismiss()
         }
-        popOptionsView.findViewById<View>(R.id.pop_add).setOnClickListener {
+        popOptionsView.findViewById<View>(ResourceIds.pop_add).setOnClickListener {
             AddContactNewActivity.start(activity)
             if (activity.popOptions.isShowing) activity.popOptions.dismiss()
         }
-        popOptionsView.findViewById<View>(R.id.pop_invite).setOnClickListener {
+        popOptionsView.findViewById<View>(ResourceIds.pop_invite).setOnClickListener {
             activity.startActivity(Intent(activity, InviteActivity::class.java))
             if (activity.popOptions.isShowing) activity.popOptions.dismiss()
         }
 
-        popOptionsView.findViewById<View>(R.id.pop_new_group).setOnClickListener {
+        popOptionsView.findViewById<View>(ResourceIds.pop_new_group).setOnClickListener {
             ChooseContactUserActivity.startNewGroup(activity)
             if (activity.popOptions.isShowing) activity.popOptions.dismiss()
         }
@@ -311,12 +315,12 @@ class MainInitHelper(private val activity: MainActivity) {
     }
 
     fun initBottomNavigation() {
-        activity.bottomNavigationView = activity.findViewById(R.id.bottom_nav)
+        activity.bottomNavigationView = activity.findViewById(ResourceIds.bottom_nav)
         val ex = activity.bottomNavigationView
         ex.outlineProvider = null
         ex.b(false)
         activity.bottomNavigationView.itemRippleColor = null
-        activity.bottomNavigationView.itemBackground = activity.getDrawable(R.color.transparent)
+        activity.bottomNavigationView.itemBackground = activity.getDrawable(ColorIds.transparent)
         ex.labelVisibilityMode = 2
         ex.l(false)
         ex.k(49.dp2Px())
@@ -324,33 +328,33 @@ class MainInitHelper(private val activity: MainActivity) {
         ex.j(5.dp2Px())
         val menuView = activity.bottomNavigationView.getChildAt(0) as BottomNavigationMenuView
         // Long presses on the tabs are consumed without action
-        menuView.findViewById<View>(R.id.nav_chat_host)?.setOnLongClickListener { true }
-        menuView.findViewById<View>(R.id.nav_conn_host)?.setOnLongClickListener { true }
-        menuView.findViewById<View>(R.id.nav_univ_host)?.setOnLongClickListener { true }
-        menuView.findViewById<View>(R.id.nav_pers_host)?.setOnLongClickListener { true }
+        menuView.findViewById<View>(ResourceIds.nav_chat_host)?.setOnLongClickListener { true }
+        menuView.findViewById<View>(ResourceIds.nav_conn_host)?.setOnLongClickListener { true }
+        menuView.findViewById<View>(ResourceIds.nav_univ_host)?.setOnLongClickListener { true }
+        menuView.findViewById<View>(ResourceIds.nav_pers_host)?.setOnLongClickListener { true }
         // Checkable groups are switched before the tab change is handled, so the highlight moves
         // to the right group. The listener returns onTabSelected's result, which decides whether
         // the item is shown as selected.
         activity.bottomNavigationView.setOnNavigationItemSelectedListener { item ->
-            setupIssuePriorityMode(item.groupId == R.id.group_space)
+            setupIssuePriorityMode(item.groupId == ResourceIds.group_space)
             activity.onTabSelected(item)
         }
         // Each fragment is added in its own transaction, and every fragment except chat is hidden.
         // Chat is added last and left visible as the initial page. The universe fragment is added
         // only when the feature is enabled, so it may not be attached.
         activity.fm.beginTransaction()
-            .add(R.id.nav_host_container, activity.personalFragment, PersonalFragment::class.java.simpleName)
+            .add(ResourceIds.nav_host_container, activity.personalFragment, PersonalFragment::class.java.simpleName)
             .hide(activity.personalFragment).commitAllowingStateLoss()
         activity.fm.beginTransaction()
-            .add(R.id.nav_host_container, activity.connectionsFragment, ConnectionsFragment::class.java.simpleName)
+            .add(ResourceIds.nav_host_container, activity.connectionsFragment, ConnectionsFragment::class.java.simpleName)
             .hide(activity.connectionsFragment).commitAllowingStateLoss()
         if (FeatureConfig.isUniverseEnabled()) {
             activity.fm.beginTransaction()
-                .add(R.id.nav_host_container, activity.universeFragment, UniverseFragment::class.java.simpleName)
+                .add(ResourceIds.nav_host_container, activity.universeFragment, UniverseFragment::class.java.simpleName)
                 .hide(activity.universeFragment).commitAllowingStateLoss()
         }
         activity.fm.beginTransaction()
-            .add(R.id.nav_host_container, activity.chatFragment, ChatFragment::class.java.simpleName)
+            .add(ResourceIds.nav_host_container, activity.chatFragment, ChatFragment::class.java.simpleName)
             .commitAllowingStateLoss()
         selectTabIfPossible(activity.pendingTab)
         handleSpaceTab()
@@ -412,7 +416,7 @@ class MainInitHelper(private val activity: MainActivity) {
             // A successful scan that returns no intent still tells the user the code was not
             // recognised.
             if (intent == null) {
-                showToast(activity.getString(R.string.QR_CODE_NOT_RECOGNIZED))
+                showToast(activity.getString(StringResourceIds.QR_CODE_NOT_RECOGNIZED))
                 return
             }
             val link = QrResultParser.parse(intent)
@@ -448,22 +452,22 @@ class MainInitHelper(private val activity: MainActivity) {
 
     /* Universe popup menu */
     fun initPopupMenuUniverse() {
-        val popOptionsView = View.inflate(activity, R.layout.pop_title_universe_cross_new, null)
+        val popOptionsView = View.inflate(activity, LayoutRes2.pop_title_universe_cross_new, null)
         popOptionsView.measure(0, 0)
         activity.popOptionsUniverse = PopupWindow(popOptionsView, popOptionsView.measuredWidth, popOptionsView.measuredHeight)
         activity.popOptionsUniverse.setBackgroundDrawable(BitmapDrawable())
         activity.popOptionsUniverse.isFocusable = true
         activity.popOptionsUniverse.isOutsideTouchable = true
-        popOptionsView.findViewById<View>(R.id.pop_new_post).setOnClickListener {
+        popOptionsView.findViewById<View>(ResourceIds.pop_new_post).setOnClickListener {
             // These items close the popup before starting their action.
             if (activity.popOptionsUniverse.isShowing) activity.popOptionsUniverse.dismiss()
             launchSpaceCreationRoute()
         }
-        popOptionsView.findViewById<View>(R.id.pop_explore).setOnClickListener {
+        popOptionsView.findViewById<View>(ResourceIds.pop_explore).setOnClickListener {
             if (activity.popOptionsUniverse.isShowing) activity.popOptionsUniverse.dismiss()
             UniverseExploreActivity.launch(activity)
         }
-        popOptionsView.findViewById<View>(R.id.pop_create).setOnClickListener {
+        popOptionsView.findViewById<View>(ResourceIds.pop_create).setOnClickListener {
             if (activity.popOptionsUniverse.isShowing) activity.popOptionsUniverse.dismiss()
             launchUniCreation()
         }
@@ -479,9 +483,9 @@ class MainInitHelper(private val activity: MainActivity) {
         if (spaceList.isNullOrEmpty()) {
             TextConfirmedDialog.showOnce(
                 activity.supportFragmentManager,
-                activity.getString(R.string.HAVENOT_CREATE_SPACE),
-                activity.getString(R.string.CREATE_BUTTON),
-                R.color.dialog_bottom_delete_text_color,
+                activity.getString(StringResourceIds.HAVENOT_CREATE_SPACE),
+                activity.getString(StringResourceIds.CREATE_BUTTON),
+                ColorIds.dialog_bottom_delete_text_color,
                 {
                     // The keyboard is hidden before the creation page opens.
                     hideSoftInput(activity)
@@ -521,9 +525,9 @@ class MainInitHelper(private val activity: MainActivity) {
         return activity.bottomNavigationView.menu.apply {
             if (enable) {
                 setGroupCheckable(0, false, true)
-                setGroupCheckable(R.id.group_space, true, true)
+                setGroupCheckable(ResourceIds.group_space, true, true)
             } else {
-                setGroupCheckable(R.id.group_space, false, true)
+                setGroupCheckable(ResourceIds.group_space, false, true)
                 setGroupCheckable(0, true, true)
             }
         }
@@ -539,7 +543,7 @@ class MainInitHelper(private val activity: MainActivity) {
     fun setupSpaceAdvancedTab(isBusiness: Boolean): Menu {
         val bottomMenu = activity.bottomNavigationView.menu
         if (isBusiness) {
-            bottomMenu.setGroupVisible(R.id.group_space, true)
+            bottomMenu.setGroupVisible(ResourceIds.group_space, true)
             // The spaces-load event is posted with no delay when the space group becomes visible.
             LiveEventBus.get("event_load_spaces", Boolean::class.javaObjectType).postDelay(true, 0L)
             // Unless the universe tab is the selected one, checking goes back to the default
@@ -552,9 +556,9 @@ class MainInitHelper(private val activity: MainActivity) {
             // before hiding the space group. This keeps the user off a tab that is no longer
             // visible.
             if (activity.currentFragment == activity.universeFragment) {
-                activity.bottomNavigationView.selectedItemId = R.id.nav_chat_host
+                activity.bottomNavigationView.selectedItemId = ResourceIds.nav_chat_host
             }
-            bottomMenu.setGroupVisible(R.id.group_space, false)
+            bottomMenu.setGroupVisible(ResourceIds.group_space, false)
         }
         val view = activity.bottomNavigationView
         view.itemRippleColor = null
@@ -644,15 +648,15 @@ class MainInitHelper(private val activity: MainActivity) {
                     activity.unreadGreetingsCount = it
 
                     activity.bottomNavigationView.apply {
-                        getOrCreateBadge(R.id.nav_conn_host).apply {
+                        getOrCreateBadge(ResourceIds.nav_conn_host).apply {
                             // The badge is hidden at zero but keeps its number. With a max of 3
                             // characters, counts above 99 show as "99+".
                             isVisible = it > 0
                             number = it
                             maxCharacterCount = 3
                             verticalOffset = 8.dp2Px()
-                            badgeTextColor = ThemeUtils.getColor(R.color.white)
-                            backgroundColor = ThemeUtils.getColor(R.color.red_dot_color)
+                            badgeTextColor = ThemeUtils.getColor(ColorIds.white)
+                            backgroundColor = ThemeUtils.getColor(ColorIds.red_dot_color)
                         }
                     }
                 }
@@ -702,13 +706,13 @@ class MainInitHelper(private val activity: MainActivity) {
                 activity.bottomNavigationView.apply {
                     // Major updates always show the dot, with no number, whatever was stored for
                     // minor versions.
-                    getOrCreateBadge(R.id.nav_pers_host).apply {
+                    getOrCreateBadge(ResourceIds.nav_pers_host).apply {
                         isVisible = true
                         maxCharacterCount = 3
                         verticalOffset = 8.dp2Px()
                         horizontalOffset = 5.dp2Px()
-                        badgeTextColor = ThemeUtils.getColor(R.color.white)
-                        backgroundColor = ThemeUtils.getColor(R.color.red_dot_color)
+                        badgeTextColor = ThemeUtils.getColor(ColorIds.white)
+                        backgroundColor = ThemeUtils.getColor(ColorIds.red_dot_color)
                     }
                 }
             }
@@ -732,13 +736,13 @@ class MainInitHelper(private val activity: MainActivity) {
                 val spShow = kv.getBoolean(versionSpKey, false)
                 Logger.v("kv cache getKV[$versionSpKey, $spShow] type[$type]")
                 activity.bottomNavigationView.apply {
-                    getOrCreateBadge(R.id.nav_pers_host).apply {
+                    getOrCreateBadge(ResourceIds.nav_pers_host).apply {
                         isVisible = spShow.not()
                         maxCharacterCount = 3
                         verticalOffset = 8.dp2Px()
                         horizontalOffset = 5.dp2Px()
-                        badgeTextColor = ThemeUtils.getColor(R.color.white)
-                        backgroundColor = ThemeUtils.getColor(R.color.red_dot_color)
+                        badgeTextColor = ThemeUtils.getColor(ColorIds.white)
+                        backgroundColor = ThemeUtils.getColor(ColorIds.red_dot_color)
                     }
                 }
             }
@@ -837,14 +841,14 @@ class MainInitHelper(private val activity: MainActivity) {
             activity.bottomNavigationView.apply {
                 // The badge is removed first, so a zero count leaves no badge instead of an empty
                 // one.
-                removeBadge(R.id.nav_chat_host)
+                removeBadge(ResourceIds.nav_chat_host)
                 if (count > 0L) {
-                    getOrCreateBadge(R.id.nav_chat_host).apply {
+                    getOrCreateBadge(ResourceIds.nav_chat_host).apply {
                         isVisible = true
                         maxCharacterCount = 3
                         verticalOffset = 8.dp2Px()
-                        badgeTextColor = ThemeUtils.getColor(R.color.white)
-                        backgroundColor = ThemeUtils.getColor(R.color.red_dot_color)
+                        badgeTextColor = ThemeUtils.getColor(ColorIds.white)
+                        backgroundColor = ThemeUtils.getColor(ColorIds.red_dot_color)
                         number = count.toInt()
                     }
                 }
@@ -860,7 +864,7 @@ class MainInitHelper(private val activity: MainActivity) {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val unread = activity.mainViewModel.fetchUnreadSpaceCount()
                 withContext(Dispatchers.Main) {
-                    activity.bottomNavigationView.getOrCreateBadge(R.id.nav_univ_host).isVisible = unread > 0
+                    activity.bottomNavigationView.getOrCreateBadge(ResourceIds.nav_univ_host).isVisible = unread > 0
                 }
             }
         }
@@ -875,10 +879,10 @@ class MainInitHelper(private val activity: MainActivity) {
     fun selectTabIfPossible(itemId: Int): Boolean {
         return activity.bottomNavigationView.post {
             when (activity.pendingTab) {
-                1 -> activity.bottomNavigationView.selectedItemId = R.id.nav_conn_host
-                3 -> activity.bottomNavigationView.selectedItemId = R.id.nav_univ_host
-                4 -> activity.bottomNavigationView.selectedItemId = R.id.nav_pers_host
-                else -> activity.bottomNavigationView.selectedItemId = R.id.nav_chat_host
+                1 -> activity.bottomNavigationView.selectedItemId = ResourceIds.nav_conn_host
+                3 -> activity.bottomNavigationView.selectedItemId = ResourceIds.nav_univ_host
+                4 -> activity.bottomNavigationView.selectedItemId = ResourceIds.nav_pers_host
+                else -> activity.bottomNavigationView.selectedItemId = ResourceIds.nav_chat_host
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.main
 
-import ak.Logger
+import logging.Logger
 import com.alritix.android.onboarding.OnboardingState
 import com.jalberio.im.component.utils.AppStatusManager
 import kotlinx.coroutines.Dispatchers

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.main
 
-import ak.Logger
+import logging.Logger
 import com.jalberio.im.component.profile.model.ProfileRepository
 import com.jalberio.im.component.utils.AppStatusManager
 

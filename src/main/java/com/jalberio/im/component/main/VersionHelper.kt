@@ -1,6 +1,6 @@
 package com.jalberio.im.component.main
 
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.notification.data.WmDesoEventParams
 import com.jalberio.im.component.setting.data.RemoteAppVersion
@@ -19,7 +19,7 @@ import Peers.UpdateStatus
  */
 object VersionHelper {
     fun checkVersion(params: WmDesoEventParams? = null) {
-        WmApp.getAppScope().launch(Dispatchers.IO) {
+        WmApp.appScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 // With no params the version is fetched remotely; otherwise it is built from the

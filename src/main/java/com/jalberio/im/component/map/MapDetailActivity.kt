@@ -283,8 +283,8 @@ class MapDetailActivity : BaseActivity(), MapController.MapIdleListener {
         fun launch(
             activity: BaseActivity,
             crc: Long? = 0L,
-            latitude: Double? = LoginRepository.instance.latitude2,
-            longitude: Double? = LoginRepository.instance.longitude2,
+            latitude: Double? = LoginRepository.latitude,
+            longitude: Double? = LoginRepository.longitude,
             altitude: Double? = 0.0,
             title: String? = "", content: String? = "",
             timestamp : Long = 0L,

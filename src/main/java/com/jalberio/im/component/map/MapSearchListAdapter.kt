@@ -8,7 +8,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.map.data.LocationByPointResource
 import com.jalberio.im.component.map.data.LocationPoint
 
@@ -22,14 +23,14 @@ class MapSearchListAdapter : RecyclerView.Adapter<MapSearchListAdapter.MapSearch
     inner class MapSearchListViewHolder(
         itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
-        val name: TextView = itemView.findViewById(R.id.tv_activity_map_search_list_item_name)
-        val address: TextView = itemView.findViewById(R.id.tv_activity_map_search_list_item_address)
-        val check: ImageView = itemView.findViewById(R.id.iv_activity_map_search_list_item_check_icon)
+        val name: TextView = itemView.findViewById(ResourceIds.tv_activity_map_search_list_item_name)
+        val address: TextView = itemView.findViewById(ResourceIds.tv_activity_map_search_list_item_address)
+        val check: ImageView = itemView.findViewById(ResourceIds.iv_activity_map_search_list_item_check_icon)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MapSearchListViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(
-            R.layout.item_activity_map_search_list, parent, false
+            LayoutRes2.item_activity_map_search_list, parent, false
         ).also { activity = (it.context as MapSearchActivity) }
         return MapSearchListViewHolder(view)
     }

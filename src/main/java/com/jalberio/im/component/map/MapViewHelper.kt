@@ -24,7 +24,7 @@ import com.microsoft.maps.MapScene
 import com.microsoft.maps.MapStyleSheets
 import com.microsoft.maps.MapUserLocationTrackingMode
 import com.microsoft.maps.MapView
-import com.jalberio.im.R
+import app.res2.DrawableIds
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.utils.extension.getDp
 import com.jalberio.im.component.utils.extension.isDarkThemeOn
@@ -52,7 +52,7 @@ class MapViewHelper(val mapViewContainer: ViewGroup, lifecycle: Lifecycle) : Lif
     private val LOCATION_MYSELF = Geopoint(LoginRepository.latitude, LoginRepository.longitude)
 
     private val locationProvider: GPSMapLocationProvider by lazy {
-        GPSMapLocationProvider.Builder(WmApp.context)
+        GPSMapLocationProvider.Builder(WmApp.appContext)
             .setDesiredProviders(
                 arrayListOf(
                     LocationManager.NETWORK_PROVIDER,
@@ -76,10 +76,10 @@ class MapViewHelper(val mapViewContainer: ViewGroup, lifecycle: Lifecycle) : Lif
         // if a drawable cannot be loaded.
         circle = ContextCompat.getDrawable(
             mapViewContainer.context,
-            R.drawable.ic_map_lication_pin_circle
+            DrawableIds.ic_map_lication_pin_circle
         )?.toBitmap(size.getDp(), size.getDp())!!
 
-        pin = ContextCompat.getDrawable(mapViewContainer.context, R.drawable.ic_map_location_pin)
+        pin = ContextCompat.getDrawable(mapViewContainer.context, DrawableIds.ic_map_location_pin)
             ?.toBitmap(size.getDp(), 38.getDp())!!
 
         // Keeps lastLocation current from construction on, so targetToSelf can recenter even when

@@ -51,7 +51,7 @@ class ShakeListener : SensorEventListener {
         }
 
         // Shaking only toggles master mode from the main page, or to leave master mode
-        if ((LoginRepository.lastPageId != 3 || !MainActivity.isMainVisibleToUser()) && !WmApp.isMasterMode()) {
+        if ((LoginRepository.lastPageId != 3 || !MainActivity.isMainVisibleToUser()) && !WmApp.isNightModeSet) {
             return
         }
         isShaking = true
@@ -68,7 +68,7 @@ class ShakeListener : SensorEventListener {
     }
 
     private fun vibrate(value: Long) {
-        val vibrator = WmApp.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        val vibrator = WmApp.appContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.vibrate(value)
     }
 }

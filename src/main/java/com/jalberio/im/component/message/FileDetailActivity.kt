@@ -8,8 +8,9 @@ import android.widget.TextView
 
 import androidx.fragment.app.FragmentContainerView
 
-import com.jalberio.eventbus.LiveEventBus
-import com.jalberio.im.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.download.data.DownloadsListItemData
 import com.jalberio.im.component.download.model.DownloadRepository
 import com.jalberio.im.component.message.data.ChatContent
@@ -25,7 +26,7 @@ import com.jalberio.im.component.utils.extension.bytesValid
 import com.jalberio.im.component.utils.extension.toUtf8ByteArray
 import com.jalberio.im.component.utils.extension.toUtf8String
 import com.jalberio.im.core.BaseActivity
-import com.jalberio.im.library.base.data.JalbeRioDataSource
+import Peers.NativeClassHolder
 import com.jalberio.im.library.base.data.osn_download_state
 
 import timber.log.Timber
@@ -47,15 +48,15 @@ class FileDetailActivity : BaseActivity() {
         path = intent.getStringExtra("intent_path").orEmpty()
         downloadItem = intent.getParcelableExtra<DownloadsListItemData>("intent_download_item")
         needForward = intent.getBooleanExtra("intent_need_forward", true)
-        setContentView(R.layout.activity_file_detail)
-        back = findViewById(R.id.view_activity_title_back)
-        setting = findViewById(R.id.view_title_refresh_container)
-        title = findViewById(R.id.tv_title)
-        fragmentContainer = findViewById(R.id.view_fragment_container)
+        setContentView(LayoutRes2.activity_file_detail)
+        back = findViewById(ResourceIds.view_activity_title_back)
+        setting = findViewById(ResourceIds.view_title_refresh_container)
+        title = findViewById(ResourceIds.tv_title)
+        fragmentContainer = findViewById(ResourceIds.view_fragment_container)
         // A path alone shows the file from disk; with neither extra set the container stays empty.
         if (path.isNotEmpty()) {
             supportFragmentManager.beginTransaction().replace(
-                R.id.view_fragment_container,
+                ResourceIds.view_fragment_container,
                 FileDetailFragment.newInstance(
                     null,
                     path,
@@ -68,7 +69,7 @@ class FileDetailActivity : BaseActivity() {
         // one shown.
         if (message != null) {
             supportFragmentManager.beginTransaction().replace(
-                R.id.view_fragment_container,
+                ResourceIds.view_fragment_container,
                 FileDetailFragment.newInstance(
                     message!!,
                     "",
@@ -129,7 +130,7 @@ class FileDetailActivity : BaseActivity() {
          * anything if the metadata is missing, invalid or has no size.
          */
         fun startFileDetail(context: Context, path: String, needForward: Boolean = true) {
-            val media = JalbeRioDataSource.native.osnMediaInfo(path.toUtf8ByteArray())
+            val media = NativeClassHolder.instance.osnMediaInfo(path.toUtf8ByteArray())
             if (media.isNullOrEmpty()) return
 
             try {

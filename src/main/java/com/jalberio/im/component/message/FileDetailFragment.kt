@@ -14,7 +14,10 @@ import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle
-import com.jalberio.im.R
+import app.res2.DimenRes
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.commonui.dialog.WebViewSettingsDialog
 import com.jalberio.im.component.commonui.progress.CircleProgressBar
 import com.jalberio.im.component.commonui.progress.DownloadProgress
@@ -42,7 +45,7 @@ import com.jalberio.im.component.utils.extension.mltFileValid
 import com.jalberio.im.component.utils.extension.observe
 import com.jalberio.im.component.utils.extension.saveMediaFileToGallery2
 import com.jalberio.im.component.utils.extension.setInVisible
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.setVisible
 import com.jalberio.im.component.utils.extension.showOnce
 import com.jalberio.im.component.utils.extension.toast
@@ -50,7 +53,7 @@ import com.jalberio.im.component.utils.extension.toggleDownloadTask
 import com.jalberio.im.component.utils.extension.toUtf8ByteArray
 import com.jalberio.im.component.web.WebViewContainer
 import com.jalberio.im.core.BaseActivity
-import com.jalberio.im.library.base.data.JalbeRioDataSource
+import Peers.NativeClassHolder
 import com.jalberio.im.library.base.data.osn_download_state
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -113,22 +116,22 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        root = inflater.inflate(R.layout.fragment_file_detail, container, false)
-        detailContainer = root.findViewById(R.id.view_fragment_file_detail_container)
-        icon = root.findViewById(R.id.iv_fragment_file_icon)
-        name = root.findViewById(R.id.tv_fragment_file_name)
-        desc = root.findViewById(R.id.tv_fragment_file_desc)
-        tips = root.findViewById(R.id.tv_tips_unsupport_file)
-        attach = root.findViewById(R.id.view_image_viewer_attach_container)
-        forward = root.findViewById(R.id.view_image_viewer_forward_container)
-        download = root.findViewById(R.id.view_image_viewer_download_button_container)
-        actions = root.findViewById(R.id.view_file_detail_actions_container)
-        downloadProgress = root.findViewById(R.id.dp_fragment_file_progress)
-        downloadProgressCircle = root.findViewById(R.id.pb_fragment_file_progress_circle)
-        circleProgressBar = root.findViewById(R.id.cpb_file_detail_circle_progress)
-        downloadProgressTips = root.findViewById(R.id.tv_download_progress_tips)
-        downloadProgressTips2 = root.findViewById(R.id.tv_download_progress_tips_2)
-        recalledCover = root.findViewById(R.id.view_recall_cover)
+        root = inflater.inflate(LayoutRes2.fragment_file_detail, container, false)
+        detailContainer = root.findViewById(ResourceIds.view_fragment_file_detail_container)
+        icon = root.findViewById(ResourceIds.iv_fragment_file_icon)
+        name = root.findViewById(ResourceIds.tv_fragment_file_name)
+        desc = root.findViewById(ResourceIds.tv_fragment_file_desc)
+        tips = root.findViewById(ResourceIds.tv_tips_unsupport_file)
+        attach = root.findViewById(ResourceIds.view_image_viewer_attach_container)
+        forward = root.findViewById(ResourceIds.view_image_viewer_forward_container)
+        download = root.findViewById(ResourceIds.view_image_viewer_download_button_container)
+        actions = root.findViewById(ResourceIds.view_file_detail_actions_container)
+        downloadProgress = root.findViewById(ResourceIds.dp_fragment_file_progress)
+        downloadProgressCircle = root.findViewById(ResourceIds.pb_fragment_file_progress_circle)
+        circleProgressBar = root.findViewById(ResourceIds.cpb_file_detail_circle_progress)
+        downloadProgressTips = root.findViewById(ResourceIds.tv_download_progress_tips)
+        downloadProgressTips2 = root.findViewById(ResourceIds.tv_download_progress_tips_2)
+        recalledCover = root.findViewById(ResourceIds.view_recall_cover)
         attach.setOnClickListener(this)
         forward.setOnClickListener(this)
         download.setOnClickListener(this)
@@ -173,7 +176,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                 File(recalledMsg.hvsFilePath)?.delete()
                 File(recalledMsg.mltFilePath)?.delete()
                 DownloadRepository.removeDownloadItem(message?.content?.dataFileMlt?.metaDataInfo?.hash)
-                toast(R.string.UNSEND)
+                toast(StringResourceIds.UNSEND)
                 // Leaves the screen once the recalled file has been cleaned up.
                 requireActivity().onBackPressed()
             }
@@ -193,7 +196,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                 // A deleted source overrides the bar with state 7 and the deleted text.
                 if (message!!.content!!.dataFileMlt?.deleted == true) {
                     desc.text = ""
-                    downloadProgressTips.text = getString(R.string.SOURCE_FILE_DELETED)
+                    downloadProgressTips.text = getString(StringResourceIds.SOURCE_FILE_DELETED)
                     downloadProgress.visibility = View.VISIBLE
                     setVisible(downloadProgressTips2, false)
                     downloadProgress.state = 7
@@ -318,7 +321,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
             // The deleted case is checked first and wins over any mltInfo state.
             if (message?.content?.dataFileMlt?.deleted == true) {
                 desc.setText("")
-                downloadProgressTips.setText(getString(R.string.SOURCE_FILE_DELETED))
+                downloadProgressTips.setText(getString(StringResourceIds.SOURCE_FILE_DELETED))
                 downloadProgress.visibility = View.VISIBLE
                 setVisible(downloadProgressCircle, false)
                 downloadProgress.state = 7
@@ -331,7 +334,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                     val totalSize = it.totalSize
                     val status = it.state
                     if (status == osn_download_state.osne_download_paused) {
-                        desc.text = String.format(getString(R.string.FILE_SIZE), FileUtils.getSize(totalSize))
+                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileUtils.getSize(totalSize))
                         downloadProgressTips.text = mltDownloadSpeedBand(availSize, totalSize, it.bandWidth)
                         downloadProgressTips2.setText("")
                         setVisible(downloadProgressTips2, true)
@@ -345,7 +348,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                             downloadProgress.setProgress(mltFileProcess(availSize, totalSize))
                         }
                     } else if (status ==  osn_download_state.osne_download_active){
-                        desc.text = String.format(getString(R.string.FILE_SIZE), FileUtils.getSize(totalSize))
+                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileUtils.getSize(totalSize))
                         downloadProgressTips.text = mltDownloadSpeedBand(availSize, totalSize, it.bandWidth)
                         downloadProgressTips2.text = mltDownloadPingDetail(it.packetLostRate, it.latency)
                         setVisible(downloadProgressTips2, true)
@@ -360,7 +363,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                     } else if (status == osn_download_state.osne_download_anystate) {
                         // nothing to show
                     } else if (status == osn_download_state.osne_download_complete) {
-                        desc.text = String.format(getString(R.string.FILE_SIZE), FileUtils.getSize(totalSize))
+                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileUtils.getSize(totalSize))
                         downloadProgressTips.text = ""
                         setVisible(downloadProgress, false)
                         setVisible(downloadProgressCircle, false)
@@ -375,23 +378,23 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                             readyToLoad(message?.mltFilePath)
                         }
                     } else if (status ==  osn_download_state.osne_download_failed) {
-                        desc.text = String.format(getString(R.string.FILE_SIZE),  FileUtils.getSize(totalSize))
-                        downloadProgressTips.text = getString(R.string.FILE_STATUS_INVALID)
+                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE),  FileUtils.getSize(totalSize))
+                        downloadProgressTips.text = getString(StringResourceIds.FILE_STATUS_INVALID)
                         setVisible(downloadProgressTips2, false)
                         downloadProgress.visibility = View.VISIBLE
                         setVisible(downloadProgressCircle, false)
                         downloadProgress.state = 4
                         downloadProgress.progress = mltFileProcess(availSize, totalSize)
                     } else if (status == osn_download_state.osne_download_missing) {
-                        desc.text = String.format(getString(R.string.FILE_SIZE), FileUtils.getSize(totalSize))
-                        downloadProgressTips.text = getString(R.string.SOURCE_FILE_DELETED)
+                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileUtils.getSize(totalSize))
+                        downloadProgressTips.text = getString(StringResourceIds.SOURCE_FILE_DELETED)
                         setVisible(downloadProgressTips2, false)
                         downloadProgress.visibility = View.VISIBLE
                         setVisible(downloadProgressCircle, false)
                         downloadProgress.state = 5
                         downloadProgress.progress = mltFileProcess(availSize, totalSize)
                     } else if (status == osn_download_state.osne_download_pending) {
-                        desc.text = String.format(getString(R.string.FILE_SIZE), FileUtils.getSize(totalSize))
+                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileUtils.getSize(totalSize))
                         downloadProgressTips.text = mltDownloadSpeedBand(availSize, totalSize, it.bandWidth)
                         downloadProgressTips2.text = mltDownloadPingDetail(it.packetLostRate, it.latency)
                         setVisible(downloadProgressTips2, true)
@@ -400,13 +403,13 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                         downloadProgress.state = 9
                         downloadProgress.progress = mltFileProcess(availSize, totalSize)
                     } else if (status== osn_download_state.osne_download_connect) {
-                        desc.text = String.format(getString(R.string.FILE_SIZE), FileUtils.getSize(totalSize))
+                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileUtils.getSize(totalSize))
                         // The ratio prefix appears only when the total size is known (greater than
                         // 0).
                         if (totalSize > 0) {
-                            downloadProgressTips.text = mltDownloadRatio(availSize, totalSize) + " " + getString(R.string.FILES_CONNECTING)
+                            downloadProgressTips.text = mltDownloadRatio(availSize, totalSize) + " " + getString(StringResourceIds.FILES_CONNECTING)
                         } else {
-                            downloadProgressTips.text = getString(R.string.FILES_CONNECTING)
+                            downloadProgressTips.text = getString(StringResourceIds.FILES_CONNECTING)
                         }
                         setVisible(downloadProgressTips2, false)
                         setInVisible(downloadProgress, true)
@@ -492,7 +495,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
         initSetting(path)
         if (MediaFileUtil.isPdfFile(path)) {
             if (pdfStub == null) {
-                pdfStub = root.findViewById(R.id.vs_fragment_file_pdf)
+                pdfStub = root.findViewById(ResourceIds.vs_fragment_file_pdf)
                 // The safe cast leaves pdfViewer null if the stub does not inflate to a PDFView,
                 // and then nothing is loaded.
                 pdfViewer = pdfStub?.inflate() as? PDFView
@@ -505,12 +508,12 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
             setVisible(detailContainer, false)
         } else if (path.endsWith(".html") || path.endsWith(".txt")) {
             if (webviewStub == null) {
-                webviewStub = root.findViewById(R.id.vs_fragment_file_txt)
+                webviewStub = root.findViewById(ResourceIds.vs_fragment_file_txt)
                 webview = webviewStub?.inflate() as? WebViewContainer
                 webview?.apply {
                     // getDimension returns pixels for the sp dimension; the fraction is dropped by
                     // toInt.
-                    setTextSize(this.resources.getDimension(R.dimen.sp25).toInt())
+                    setTextSize(this.resources.getDimension(DimenRes.sp25).toInt())
                     loadUrl(Uri.fromFile(File(path)).toString())
                 }
             }
@@ -529,7 +532,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
         }
         name.text = getMsgFileName(message)
         desc.text = String.format(
-            getString(R.string.FILE_SIZE), FileUtils.getSize(getMsgFileSize(message))
+            getString(StringResourceIds.FILE_SIZE), FileUtils.getSize(getMsgFileSize(message))
         )
         // Glide loads the icon resource for this file type into the view.
         Glide.with(icon).load(getMsgFileIconSrcId(message)).into(icon)
@@ -559,7 +562,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
         message ?: return
         message!!.content ?: return
         when (v?.id) {
-            R.id.view_image_viewer_attach_container -> {
+            ResourceIds.view_image_viewer_attach_container -> {
                 var file: File? = null
                 // Big files are shared from the mlt path and small files from the cached hvs file.
                 if (message!!.content?.isBigFile() == true) {
@@ -571,7 +574,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                 }
             }
 
-            R.id.view_image_viewer_forward_container -> {
+            ResourceIds.view_image_viewer_forward_container -> {
                 if (message!!.content?.isBigFile() == true) {
                     // Big files are passed on by path through startSharing instead of being
                     // forwarded as a message.
@@ -592,7 +595,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                 }
             }
 
-            R.id.view_image_viewer_download_button_container -> {
+            ResourceIds.view_image_viewer_download_button_container -> {
                 performDownload()
             }
         }
@@ -670,9 +673,9 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
     private fun performDownload() {
         val isBigFile = message?.content?.isBigFile() == true
         if (isBigFile) {
-            saveMediaFileToGallery2(requireContext(), message!!.mltFilePath, message!!.content?.dataFileMlt?.desc?.name, tips = getString(R.string.SAVE_TO_FILE))
+            saveMediaFileToGallery2(requireContext(), message!!.mltFilePath, message!!.content?.dataFileMlt?.desc?.name, tips = getString(StringResourceIds.SAVE_TO_FILE))
         } else {
-            saveMediaFileToGallery2(requireContext(), message!!.hvsFilePath, getMsgFileName(message!!), tips = getString(R.string.SAVE_TO_FILE))
+            saveMediaFileToGallery2(requireContext(), message!!.hvsFilePath, getMsgFileName(message!!), tips = getString(StringResourceIds.SAVE_TO_FILE))
         }
     }
 }

@@ -15,8 +15,9 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.fragment.app.DialogFragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.jalberio.eventbus.LiveEventBus
-import com.jalberio.im.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import app.res2.ColorIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.commonui.badge.Badge
 import com.jalberio.im.component.commonui.dialog.TextConfirmedDialog
 import com.jalberio.im.component.commonui.recyclerview.indexable.IndexableLayout
@@ -156,8 +157,8 @@ class MessageActivity : BaseActivity() {
     }
 
     private fun showGotoSettingDialog() {
-        val textPositive = getString(R.string.CONFORMED_BUTTON)
-        val color = getColor(R.color.blue_common)
+        val textPositive = getString(StringResourceIds.CONFORMED_BUTTON)
+        val color = getColor(ColorIds.blue_common)
         val listener = View.OnClickListener {
             val intent = Intent().apply {
                 action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS

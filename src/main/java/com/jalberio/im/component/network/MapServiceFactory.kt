@@ -17,8 +17,9 @@ object MapServiceFactory {
      */
     private val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl(
-            if (WmApp.localeLocationCountry == Locale.SIMPLIFIED_CHINESE.country) BASE_BING_MAP_URL_CN
-            else BASE_BING_MAP_URL_EARTH
+            System.getProperty("jalberio.map.url")
+                ?: if (WmApp.localeLocationCountry == Locale.SIMPLIFIED_CHINESE.country) BASE_BING_MAP_URL_CN
+                else BASE_BING_MAP_URL_EARTH
         )
         .addConverterFactory(MoshiConverterFactory.create())
         .build()

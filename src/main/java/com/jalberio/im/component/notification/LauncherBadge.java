@@ -18,8 +18,8 @@ public final class LauncherBadge {
         // Negative counts are clamped to zero before being sent to the launcher.
         int badgeNumber = Math.max(num, 0);
         Bundle bundle = new Bundle();
-        bundle.putString("package", WmApp.companion.getContext().getPackageName());
-        Intent launcherIntent = WmApp.companion.getContext().getPackageManager().getLaunchIntentForPackage(WmApp.companion.getContext().getPackageName());
+        bundle.putString("package", WmApp.Companion.getAppContext().getPackageName());
+        Intent launcherIntent = WmApp.Companion.getAppContext().getPackageManager().getLaunchIntentForPackage(WmApp.Companion.getAppContext().getPackageName());
         String className;
         if (launcherIntent != null) {
             ComponentName componentName = launcherIntent.getComponent();
@@ -34,7 +34,7 @@ public final class LauncherBadge {
         }
         bundle.putString("class", className);// 需要桌面显示的activity
         bundle.putInt("badgenumber", badgeNumber);
-        WmApp.companion.getContext().getContentResolver()
+        WmApp.Companion.getAppContext().getContentResolver()
                 .call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bundle);
     }
 }

@@ -72,7 +72,7 @@ object NotificationHelper {
 
     private suspend fun buildContentIntent(message: Message? = null): PendingIntent {
         if (message == null) {
-            val intent = Intent(WmApp.context, BootActivity::class.java).apply {
+            val intent = Intent(WmApp.appContext, BootActivity::class.java).apply {
                 // NEW_TASK is required when starting an activity from the application context.
                 // CLEAR_TASK restarts the app from BootActivity instead of resuming an older
                 // stack.
@@ -81,14 +81,14 @@ object NotificationHelper {
             // Request code -1 paired with BootActivity is used only by the launch intent.
             // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
             return PendingIntent.getActivity(
-                WmApp.context,
+                WmApp.appContext,
                 -1,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         } else {
             val intentRoute =
-                Intent(WmApp.context, RouteActivity::class.java)
+                Intent(WmApp.appContext, RouteActivity::class.java)
             with(intentRoute) {
                 // RouteActivity reads these extras to open the right chat, group, space or feed
                 // screen.
@@ -103,7 +103,7 @@ object NotificationHelper {
             // With FLAG_UPDATE_CURRENT the newest extras apply to every notification sharing the
             // same code, e.g. two direct chats both use 100.
             return PendingIntent.getActivity(
-                WmApp.context,
+                WmApp.appContext,
                 getRequestCode(message),
                 intentRoute,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
@@ -139,7 +139,7 @@ object NotificationHelper {
         val isValidMsg = (data?.timestamp ?: 0) > 0L && (data?.msgCrc ?: 0) > 0L
         // Glide's submit().get() blocks until the bitmap is decoded and throws if called on the
         // main thread, so these suspend functions must run on a background dispatcher.
-        val logo = Glide.with(WmApp.context)
+        val logo = Glide.with(WmApp.appContext)
             .asBitmap()
             .load(DrawableIds.ic_logo)
             .submit()
@@ -149,7 +149,7 @@ object NotificationHelper {
         // intent instead of a chat route.
         if (!isValidChat || !isValidMsg) {
             val intentPendingLaunch = buildContentIntent()
-            AppServices.notificationBuilders.newBuilder(WmApp.context)
+            AppServices.notificationBuilders.newBuilder(WmApp.appContext)
                 .action { configureOpenIntent(intentPendingLaunch, it) }
                 .content { configureAlertContent(logo, visibleTitle, it) }
                 .show(-120)
@@ -175,7 +175,7 @@ object NotificationHelper {
 
         // Uses id -120 like the generic alert, so it replaces any earlier push alert rather than
         // stacking.
-        AppServices.notificationBuilders.newBuilder(WmApp.context)
+        AppServices.notificationBuilders.newBuilder(WmApp.appContext)
             .action { configureSilentIntent(intentPendingLaunch, it) }
             .content {
                 configureAvatarContent(
@@ -227,13 +227,13 @@ object NotificationHelper {
         if (!bytes.hasNonNullBytes()) {
             return
         }
-        val icon: Bitmap = Glide.with(WmApp.context).asBitmap().e().load(bytes).submit().get()
+        val icon: Bitmap = Glide.with(WmApp.appContext).asBitmap().e().load(bytes).submit().get()
 
         val intentPendingLaunch = buildContentIntent(message)
 
         // Posted under the chat id, so a newer message from the same chat replaces the older
         // notification.
-        AppServices.notificationBuilders.newBuilder(WmApp.context)
+        AppServices.notificationBuilders.newBuilder(WmApp.appContext)
             .action { configureStatusIntent(intentPendingLaunch, it) }
             .content { configureMessageContent(icon, message, it) }
             .style { configureActions(message, intentPendingLaunch, it) }
@@ -245,7 +245,7 @@ object NotificationHelper {
         actionConfig: NotificationActionBuilder
     ) {
         actionConfig.setIntent(intentPendingLaunch)
-        actionConfig.setSilent(LoginRepository.pushModeSettingSilent2)
+        actionConfig.setSilent(LoginRepository.pushModeSettingSilent)
     }
 
     private fun configureMessageContent(
@@ -281,7 +281,7 @@ object NotificationHelper {
         actionConfig: NotificationActionBuilder
     ) {
         actionConfig.setIntent(intentPendingLaunch)
-        actionConfig.setSilent(LoginRepository.pushModeSettingSilent2)
+        actionConfig.setSilent(LoginRepository.pushModeSettingSilent)
     }
 
     private fun configureOpenIntent(
@@ -289,7 +289,7 @@ object NotificationHelper {
         actionConfig: NotificationActionBuilder
     ) {
         actionConfig.setIntent(intentPendingOpen)
-        actionConfig.setSilent(LoginRepository.pushModeSettingSilent2)
+        actionConfig.setSilent(LoginRepository.pushModeSettingSilent)
     }
 
     /**
@@ -301,7 +301,7 @@ object NotificationHelper {
     ) {
         actionConfig.setIntent(intentPendingOngoing)
         actionConfig.setOngoing(true)
-        actionConfig.setSilent(LoginRepository.pushModeSettingSilent2)
+        actionConfig.setSilent(LoginRepository.pushModeSettingSilent)
     }
 
     private fun configureTapIntent(
@@ -309,7 +309,7 @@ object NotificationHelper {
         actionConfig: NotificationActionBuilder
     ) {
         actionConfig.setIntent(intentPendingTap)
-        actionConfig.setSilent(LoginRepository.pushModeSettingSilent2)
+        actionConfig.setSilent(LoginRepository.pushModeSettingSilent)
     }
 
     /**
@@ -356,7 +356,7 @@ object NotificationHelper {
         Logger.d("fcm fireNormalVoip ready")
 
         val remoteViews = RemoteViews(
-            WmApp.context.packageName,
+            WmApp.appContext.packageName,
             LayoutRes2.cus_push_voip_notification_small_banner_new
         )
 
@@ -388,7 +388,7 @@ object NotificationHelper {
                 }
             )
         )
-        val intent = Intent(WmApp.context, VoipActivity::class.java)
+        val intent = Intent(WmApp.appContext, VoipActivity::class.java)
         intent.putExtra("intent_peer_id", message.chat)
         intent.putExtra(
             "intent_peer_name",
@@ -401,14 +401,14 @@ object NotificationHelper {
         // Both call paths use request code -1 with VoipActivity, so the latest call's extras
         // replace earlier ones.
         val pendingIntent = PendingIntent.getActivity(
-            WmApp.context,
+            WmApp.appContext,
             -1,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         // Id -110 is shared with fireVoipPush, and cancelVoipNotification removes it.
-        AppServices.notificationBuilders.newBuilder(WmApp.context)
+        AppServices.notificationBuilders.newBuilder(WmApp.appContext)
             .action { configureMuteIntent(pendingIntent, it) }
             .withChannel("voip")
             .custom { configureCustomView(remoteViews, it) }
@@ -429,7 +429,7 @@ object NotificationHelper {
         }
         val isValidChat = contact > 0
         val isValidMsg = (data.timestamp ?: 0) > 0L && (data.msgCrc ?: 0) > 0L
-        val logo = Glide.with(WmApp.context)
+        val logo = Glide.with(WmApp.appContext)
             .asBitmap()
             .load(DrawableIds.ic_logo)
             .submit()
@@ -442,7 +442,7 @@ object NotificationHelper {
         }
         if (!isValidChat || !isValidMsg) {
             val intentPendingLaunch = buildContentIntent()
-            AppServices.notificationBuilders.newBuilder(WmApp.context)
+            AppServices.notificationBuilders.newBuilder(WmApp.appContext)
                 .action { configureLaunchIntent(intentPendingLaunch, it) }
                 .content { configureAlertContent(logo, visibleTitle, it) }
                 .show(-120)
@@ -465,7 +465,7 @@ object NotificationHelper {
         val message = Message(contact)
         val intentPendingLaunch = buildContentIntent(message)
 
-        AppServices.notificationBuilders.newBuilder(WmApp.context)
+        AppServices.notificationBuilders.newBuilder(WmApp.appContext)
             .action { configureSilentIntent(intentPendingLaunch, it) }
             .content { configureAvatarContent(logo, visibleTitle, it) }
             .show(-120)
@@ -495,7 +495,7 @@ object NotificationHelper {
         actionConfig: NotificationActionBuilder
     ) {
         actionConfig.setIntent(intentPendingSilent)
-        actionConfig.setSilent(LoginRepository.pushModeSettingSilent2)
+        actionConfig.setSilent(LoginRepository.pushModeSettingSilent)
     }
 
     private fun configureMuteIntent(
@@ -504,7 +504,7 @@ object NotificationHelper {
     ) {
         actionConfig.setIntent(pendingIntentMute)
         actionConfig.setOngoing(true)
-        actionConfig.setSilent(LoginRepository.pushModeSettingSilent2)
+        actionConfig.setSilent(LoginRepository.pushModeSettingSilent)
     }
 
     private fun configureCustomView(
@@ -518,7 +518,7 @@ object NotificationHelper {
         intentPendingContent: PendingIntent?, builder: NotificationActionBuilder
     ) {
         builder.setIntent(intentPendingContent)
-        builder.setSilent(LoginRepository.pushModeSettingSilent2)
+        builder.setSilent(LoginRepository.pushModeSettingSilent)
     }
 
     private fun configureSpaceStyle(
@@ -603,7 +603,7 @@ object NotificationHelper {
         }
 
         val remoteViews = RemoteViews(
-            WmApp.context.packageName,
+            WmApp.appContext.packageName,
             LayoutRes2.cus_push_voip_notification_small_banner_new
         )
         val isVideoCall = isVideoCall(contact) || isVideo
@@ -631,7 +631,7 @@ object NotificationHelper {
                 }
             )
         )
-        val intent = Intent(WmApp.context, VoipActivity::class.java)
+        val intent = Intent(WmApp.appContext, VoipActivity::class.java)
         intent.putExtra("intent_peer_id", contact)
         intent.putExtra("intent_is_video_call", isVideoCall)
         intent.putExtra("intent_is_caller", false)
@@ -639,11 +639,11 @@ object NotificationHelper {
 
 
         val pendingIntentOngoing = PendingIntent.getActivity(
-            WmApp.context,
+            WmApp.appContext,
             -1, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        AppServices.notificationBuilders.newBuilder(WmApp.context)
+        AppServices.notificationBuilders.newBuilder(WmApp.appContext)
             .action { configureOngoingIntent(pendingIntentOngoing, it) }
             .withChannel("voip")
             .custom { configureVoipView(remoteViews, it) }
@@ -702,10 +702,10 @@ object NotificationHelper {
             ) {
                 // Icons are decoded at 48dp square so the notification does not hold full-size
                 // bitmaps.
-                Glide.with(WmApp.context).asBitmap().load(avatarBytes).e()
+                Glide.with(WmApp.appContext).asBitmap().load(avatarBytes).e()
                     .submit(dpToPx(48), dpToPx(48)).get()
             } else {
-                Glide.with(WmApp.context).asBitmap().load(DrawableIds.ic_item_space_default).e()
+                Glide.with(WmApp.appContext).asBitmap().load(DrawableIds.ic_item_space_default).e()
                     .submit(dpToPx(48), dpToPx(48)).get()
             }
 
@@ -717,14 +717,14 @@ object NotificationHelper {
 
             val bytes = fetchGreetingBytes(message.greeting ?: "")
             if (!bytes.hasNonNullBytes()) return
-            icon = Glide.with(WmApp.context).asBitmap().load(bytes).e().submit().get()
+            icon = Glide.with(WmApp.appContext).asBitmap().load(bytes).e().submit().get()
 
         } else {
             name = RelationUtils.getContactDisplayName(message.senderContact)
             // A missing peerId maps to -1 before the avatar lookup.
             val avatarBytes = fetchAvatarBytes(message.senderContact?.peerId ?: -1)
             if (!avatarBytes.hasNonNullBytes()) return
-            icon = Glide.with(WmApp.context).asBitmap().load(avatarBytes).e().submit().get()
+            icon = Glide.with(WmApp.appContext).asBitmap().load(avatarBytes).e().submit().get()
         }
 
         val intentPendingContent = buildContentIntent(message)
@@ -739,7 +739,7 @@ object NotificationHelper {
 
         // The builder is kept in a variable because configureSpaceStyle needs it to read earlier
         // feed messages.
-        val notificationBuilder = AppServices.notificationBuilders.newBuilder(WmApp.context)
+        val notificationBuilder = AppServices.notificationBuilders.newBuilder(WmApp.appContext)
         notificationBuilder.action { configureContentIntent(intentPendingContent, it) }
             .messaging { configureSpaceStyle(notificationBuilder, uMessage, it) }
             .show(-100)
@@ -775,13 +775,13 @@ object NotificationHelper {
         }
         // The chat icon is rounded with avatarCornerRadius, while the sender icon only goes
         // through e().
-        val icon: Bitmap = Glide.with(WmApp.context).asBitmap()
+        val icon: Bitmap = Glide.with(WmApp.appContext).asBitmap()
             .load(byteChatIcon)
             .apply(RequestOptionsFactory.bitmapTransform(CircleCropTransformation2(avatarCornerRadius())))
             .submit().get()
 
         val friendIcon: Bitmap =
-            Glide.with(WmApp.context).asBitmap().load(byteFriendIcon).e().submit().get()
+            Glide.with(WmApp.appContext).asBitmap().load(byteFriendIcon).e().submit().get()
 
         val uMessage = NotificationCompat.MessagingStyle.Message(
             getMessageText(message),
@@ -791,7 +791,7 @@ object NotificationHelper {
         )
         val intentPendingTap = buildContentIntent(message)
 
-        val notificationBuilder = AppServices.notificationBuilders.newBuilder(WmApp.context)
+        val notificationBuilder = AppServices.notificationBuilders.newBuilder(WmApp.appContext)
         notificationBuilder
             .action { configureTapIntent(intentPendingTap, it) }
             .messaging { configureGroupStyle(icon, message, notificationBuilder, uMessage, it) }
@@ -823,7 +823,7 @@ object NotificationHelper {
             return
         }
         val senderIcon: Bitmap =
-            Glide.with(WmApp.context).asBitmap().load(byteSenderIcon).e().submit().get()
+            Glide.with(WmApp.appContext).asBitmap().load(byteSenderIcon).e().submit().get()
 
         // Small or generated avatars fall back to the default space icon
         val spaceIcon: Bitmap = if (byteSpaceIcon.hasNonNullBytes() && byteSpaceIcon!!.size >= 1000 &&
@@ -831,12 +831,12 @@ object NotificationHelper {
         ) {
             // Both branches apply the same 8dp rounding and 48dp size, so a real avatar and the
             // default look alike.
-            Glide.with(WmApp.context).asBitmap()
+            Glide.with(WmApp.appContext).asBitmap()
                 .apply(RequestOptionsFactory.bitmapTransform(CircleCropTransformation2(dpToPx(8))))
                 .load(byteSpaceIcon)
                 .submit(dpToPx(48), dpToPx(48)).get()
         } else {
-            Glide.with(WmApp.context).asBitmap()
+            Glide.with(WmApp.appContext).asBitmap()
                 .apply(RequestOptionsFactory.bitmapTransform(CircleCropTransformation2(dpToPx(8))))
                 .load(DrawableIds.ic_item_space_default)
                 .submit(dpToPx(48), dpToPx(48)).get()
@@ -851,7 +851,7 @@ object NotificationHelper {
                 .setIcon(IconCompat.createWithBitmap(senderIcon)).setImportant(true).build()
         )
 
-        val notificationBuilder = AppServices.notificationBuilders.newBuilder(WmApp.context)
+        val notificationBuilder = AppServices.notificationBuilders.newBuilder(WmApp.appContext)
         notificationBuilder
             .action { configureTapIntent(intentPendingTap, it) }
             .messaging { configureConversationStyle(spaceIcon, message, notificationBuilder, uMessage, it) }
@@ -862,11 +862,11 @@ object NotificationHelper {
         VendorNotificationHelper.instance.showNotification(0, null)
         // Removes every notification posted through the builders, including chat, feed, alert and
         // call ids.
-        AppServices.notificationBuilders.newBuilder(WmApp.context).clearAll()
+        AppServices.notificationBuilders.newBuilder(WmApp.appContext).clearAll()
     }
 
     fun cancelVoipNotification() {
-        val notificationManager = NotificationManagerCompat.from(WmApp.context)
+        val notificationManager = NotificationManagerCompat.from(WmApp.appContext)
         // Removes only the call notification. Chat and alert notifications stay.
         notificationManager.cancel(-110)
     }

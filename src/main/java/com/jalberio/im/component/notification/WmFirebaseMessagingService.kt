@@ -68,7 +68,7 @@ class WmFirebaseMessagingService : FirebaseMessagingService() {
                 WmAppDesoInitHelper.init()
 
                 // Debug builds stop here while in the foreground, without logging in or notifying.
-                if (WmApp.debugBuild && !AppStatusManager.isInBackground) {
+                if (WmApp.isDebugBuild && !AppStatusManager.isInBackground) {
                     return@launch
                 }
 

@@ -52,8 +52,8 @@ import com.jalberio.im.component.utils.extension.base64EncodeDefault
 import com.jalberio.im.component.utils.extension.fetchQrCode
 import com.jalberio.im.component.utils.extension.getActivityOfView
 import com.jalberio.im.component.utils.extension.getColorRes
-import com.jalberio.im.component.utils.extension.getDefaultKv
-import com.jalberio.im.component.utils.extension.getOpenGraphKv
+import com.jalberio.im.component.utils.extension.defaultKv
+import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.isCommunityType
 import com.jalberio.im.component.utils.extension.listen
 import com.jalberio.im.component.utils.extension.loadSelfAvatar
@@ -74,9 +74,9 @@ import app.res2.ColorIds
 import app.res2.DrawableIds
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import shared.AppConstants
-import shared.CommunityTypeIds
-import shared.NativeClassHolder
+import Peers.AppConstants
+import Peers.CommunityTypeIds
+import Peers.NativeClassHolder
 import unnamed.LoginRepository
 import viewer.ImageOpener
 import viewutils.disableNestedScrolling
@@ -236,12 +236,12 @@ class PersonalFragment : BaseFragment() {
             KvType.DEFAULT -> {
                 // A missing key reads as false, so the dot shows for any version with no stored
                 // value.
-                val isClicked = getDefaultKv().getBoolean(key, false)
+                val isClicked = defaultKv.getBoolean(key, false)
                 Logger.verbose("kv cache getKV[$key, $isClicked] type[${KvType.DEFAULT}]")
                 (aboutBadge as WmBadgeView).setVisibleIf(!isClicked)
             }
             KvType.OPEN_GRAPH -> {
-                val isClicked = getOpenGraphKv().getBoolean(key, false)
+                val isClicked = openGraphKv.getBoolean(key, false)
                 Logger.verbose("kv cache getKV[$key, $isClicked] type[${KvType.OPEN_GRAPH}]")
                 (aboutBadge as WmBadgeView).setVisibleIf(!isClicked)
             }
@@ -350,7 +350,7 @@ class PersonalFragment : BaseFragment() {
             qrPers.setThrottledClick { openInvite() }
             // The wallet row is hidden when the wallet is hidden; otherwise it requires a PIN
             // first.
-            walletRow.setVisibleIf(!LoginRepository.getHideWallet2())
+            walletRow.setVisibleIf(!LoginRepository.hideWallet)
             walletRow.setThrottledClick { openBeepayPin() }
             settingsBar.apply {
                 setText(getString(StringResourceIds.PC_SETTINGS))
@@ -420,7 +420,7 @@ class PersonalFragment : BaseFragment() {
                 withContext(Dispatchers.IO) {
                     if (AppStatusManager.isProcessKilled()) return@withContext
                     try {
-                        val logoutResult = NativeClassHolder.client().osnUserLogout()
+                        val logoutResult = NativeClassHolder.instance.osnUserLogout()
                         target[0] = logoutResult
                         Logger.debug("logout result[$logoutResult]")
                         // Holds one extra second before the loading dialog hides; this second is
@@ -579,7 +579,7 @@ class PersonalFragment : BaseFragment() {
             switch = findViewById(ResourceIds.view_pers_switch_account)
 
             // 已有帐号时显示切换帐号区域
-            if (!AppStatusManager.isLocked() && NativeClassHolder.client().osnUserCount() >= 1) {
+            if (!AppStatusManager.isLocked() && NativeClassHolder.instance.osnUserCount() >= 1) {
                 binding.switchAccountGroup.setVisibleIf(true)
             }
 
@@ -638,7 +638,7 @@ class PersonalFragment : BaseFragment() {
     fun updateBeginnerTasks(data: ProfileData) {
         this.binding.apply {
             // When isLogin2 is true, all three entries show whatever the task list holds.
-            if (LoginRepository.isLogin2()) {
+            if (LoginRepository.isLogin) {
                 contPersLogout.setVisibleIf(true)
                 taskSocial.setVisibleIf(true)
                 taskWallet.setVisibleIf(true)
@@ -652,7 +652,7 @@ class PersonalFragment : BaseFragment() {
                 taskWallet.setVisibleIf(!(keyList?.contains("wallet") ?: false))
                 // The wallet task also stays hidden whenever the wallet is hidden, even if its key
                 // is absent.
-                if (LoginRepository.getHideWallet2()) {
+                if (LoginRepository.hideWallet) {
                     taskWallet.setVisibleIf(false)
                 }
             }

@@ -7,9 +7,9 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.binding.AddContactBinding
 import app.res2.StringResourceIds
-import log.Logger
+import logging.Logger
 import com.gyf.immersionbar.ImmersionBar
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.dialog.ConnectDialog
 import com.jalberio.im.component.commonui.interpolator.BreatheInterpolator

@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import app.binding.ActivityAddContactBinding
 import app.res2.AnimRes
 import app.res2.StringResourceIds
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.connections.ChooseContactUserActivity
 import com.jalberio.im.component.connections.model.ConnectionRepository
@@ -28,7 +28,7 @@ import com.jalberio.im.component.utils.extension.onEvent
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.core.BaseActivity
-import log.Logger
+import logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -33,12 +33,15 @@ import com.jalberio.im.component.utils.extension.showSucceededToast
 import com.jalberio.im.component.utils.extension.showToastMessage
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import com.jalberio.im.core.BaseActivity
-import log.Logger
+import logging.Logger
 import ui.ViewUtils
 import pub.devrel.easypermissions.EasyPermissions
-import tp.widget.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import unnamed.LoginRepository
 import wm.widget.ScrollViewIntercepted
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 
 /**
  * Edits the name, gender, region and avatar of the ProfileData passed in the intent. It is the
@@ -137,27 +140,27 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_edit_profile)
+        setContentView(LayoutRes2.activity_edit_profile)
 
         readIntentData()
 
 
-        fullName = findViewById(R.id.et_activity_edit_profile_full_name)
-        fullNameContainer = findViewById(R.id.view_activity_edit_profile_full_name_container)
-        nameCount = findViewById(R.id.tv_content_count)
-        avatarContainer = findViewById(R.id.view_activity_edit_profile_avatar)
-        val back = findViewById<View>(R.id.view_activity_title_back)
-        gender = findViewById(R.id.tv_activity_edit_profile_set_gender)
-        region = findViewById(R.id.tv_activity_edit_profile_set_region)
-        genderContainer = findViewById(R.id.view_activity_edit_profile_set_gender_container)
-        regionContainer = findViewById(R.id.view_activity_edit_profile_set_region_container)
-        save = findViewById(R.id.bt_edit_profile_activity_save)
-        save.text = getString(R.string.SAVE_BUTTON)
+        fullName = findViewById(ResourceIds.et_activity_edit_profile_full_name)
+        fullNameContainer = findViewById(ResourceIds.view_activity_edit_profile_full_name_container)
+        nameCount = findViewById(ResourceIds.tv_content_count)
+        avatarContainer = findViewById(ResourceIds.view_activity_edit_profile_avatar)
+        val back = findViewById<View>(ResourceIds.view_activity_title_back)
+        gender = findViewById(ResourceIds.tv_activity_edit_profile_set_gender)
+        region = findViewById(ResourceIds.tv_activity_edit_profile_set_region)
+        genderContainer = findViewById(ResourceIds.view_activity_edit_profile_set_gender_container)
+        regionContainer = findViewById(ResourceIds.view_activity_edit_profile_set_region_container)
+        save = findViewById(ResourceIds.bt_edit_profile_activity_save)
+        save.text = getString(StringResourceIds.SAVE_BUTTON)
         save.isSelected = false
-        avatar = findViewById(R.id.iv_activity_edit_profile_avatar)
+        avatar = findViewById(ResourceIds.iv_activity_edit_profile_avatar)
         setupAvatarView(avatar)
-        uid = findViewById(R.id.tv_activity_edit_profile_uid)
-        scrollBounce = findViewById(R.id.scroll_bounce)
+        uid = findViewById(ResourceIds.tv_activity_edit_profile_uid)
+        scrollBounce = findViewById(ResourceIds.scroll_bounce)
         ViewUtils.enableBounce(scrollBounce)
 
         // Shows an empty name when there is no profile or its name is null.
@@ -168,18 +171,18 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         }
         // An empty local value shows the unset label. saveProfile turns that label back into "".
         gender.text = if (!profileData?.genderLocal.isNullOrEmpty()) profileData?.genderLocal else getString(
-            R.string.UNSET_BUTTON
+            StringResourceIds.UNSET_BUTTON
         )
         region.text =
             if (!profileData?.locationLocal.isNullOrEmpty()) profileData?.locationLocal else getString(
-                R.string.UNSET_BUTTON
+                StringResourceIds.UNSET_BUTTON
             )
         viewModel.genderList.observe(this) { profileOptionList ->
             if (!profileOptionList.isNullOrEmpty()) {
                 val options_ = profileOptionList.toMutableList()
                 // The unset label goes first so the user can clear the gender. For example,
                 // ["Male","Female"] becomes [unset,"Male","Female"].
-                options_.add(0, getString(R.string.UNSET_BUTTON))
+                options_.add(0, getString(StringResourceIds.UNSET_BUTTON))
                 genderOptions = options_.toTypedArray()
 
             }
@@ -193,7 +196,7 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 if (!profileOptionList.isNullOrEmpty()) {
                     val selectPosition = profileOptionList.indexOf(gender.text)
                     var options_ = profileOptionList.toMutableList()
-                    options_.add(0, getString(R.string.UNSET_BUTTON))
+                    options_.add(0, getString(StringResourceIds.UNSET_BUTTON))
                     locationOptions = options_.toTypedArray()
 
                     val pickerDialog = CommonPickerDialog(
@@ -345,8 +348,8 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         regionTextView: TextView
     ) {
         // The unset label is stored as "", so the ID lookups receive an empty name.
-        val genderString = if ((genderTextView.text.toString() == getString(R.string.UNSET_BUTTON))) "" else genderTextView.text.toString()
-        val regionString = if ((regionTextView.text.toString() == getString(R.string.UNSET_BUTTON))) "" else regionTextView.text.toString()
+        val genderString = if ((genderTextView.text.toString() == getString(StringResourceIds.UNSET_BUTTON))) "" else genderTextView.text.toString()
+        val regionString = if ((regionTextView.text.toString() == getString(StringResourceIds.UNSET_BUTTON))) "" else regionTextView.text.toString()
 
         // Surrounding whitespace is removed from both ends, the same as trim().
         val fullNameString = fullName.text.toString().trimStart().trimEnd()

@@ -3,7 +3,7 @@ package com.jalberio.im.component.profile
 import android.text.InputFilter
 import android.text.Spanned
 import android.widget.EditText
-import com.jalberio.im.R
+import app.res2.StringResourceIds
 import com.jalberio.im.component.utils.extension.getString
 import com.jalberio.im.component.utils.extension.toUtf8ByteArray
 import com.jalberio.im.component.utils.extension.toast
@@ -23,7 +23,7 @@ object EditTextFilter {
                 // insertion is dropped whole.
                 if (destSize + sourceSize > maxLength) {
                     if(toast.isEmpty()) {
-                        toast(R.string.NAME_IS_TOO_LONG.getString())
+                        toast(StringResourceIds.NAME_IS_TOO_LONG.getString())
                     } else {
                         toast(toast)
                     }

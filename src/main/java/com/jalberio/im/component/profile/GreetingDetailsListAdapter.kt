@@ -6,7 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.handleMessageSquare
 
@@ -23,11 +24,11 @@ class GreetingDetailsListAdapter(val list : List<Message>) : RecyclerView.Adapte
         /**
          * Looked up once per holder and reused on every bind.
          */
-        val text = itemView.findViewById<TextView>(R.id.tv_greetings_list_text)
+        val text = itemView.findViewById<TextView>(ResourceIds.tv_greetings_list_text)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GreetingDetailsListViewHolder {
-        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_profile_activity_greetings_list,parent,false)
+        val itemView = LayoutInflater.from(parent.context).inflate(LayoutRes2.item_profile_activity_greetings_list,parent,false)
         context = itemView.context
         return GreetingDetailsListViewHolder(itemView)
     }

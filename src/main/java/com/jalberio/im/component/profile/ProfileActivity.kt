@@ -33,7 +33,7 @@ import imageviewer.ViewerViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import config.AppConstants
+import Peers.AppConstants
 import java.lang.ref.WeakReference
 import wm.widget.ScrollViewIntercepted
 

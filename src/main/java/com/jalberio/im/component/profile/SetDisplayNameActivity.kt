@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.CommonButton
 import com.jalberio.im.component.commonui.dialog.CommonPickerDialog
@@ -319,7 +319,7 @@ class SetDisplayNameActivity : BaseActivity(), CommonPickerDialog.ValuePickListe
                 return@launch
             }
             try {
-                val result = NativeClassHolder.getNativeClass().osnContactSetDisplayName(
+                val result = NativeClassHolder.instance.osnContactSetDisplayName(
                     peerId,
                     contactDisplayEdit.text.toString().stringToUtf8Bytes()
                 )
@@ -378,7 +378,7 @@ class SetDisplayNameActivity : BaseActivity(), CommonPickerDialog.ValuePickListe
                 // skips the native call and reports a save failure.
                 val contactJson = ConnectionRepository.fetchContactJson(contact)?.stringToUtf8Bytes()
                 if (contactJson.hasNonNullBytes()) {
-                    val nativeClass = NativeClassHolder.getNativeClass()
+                    val nativeClass = NativeClassHolder.instance
                     result = nativeClass.osnGroupSetProfile(
                         peerId,
                         contactJson!!
@@ -436,7 +436,7 @@ class SetDisplayNameActivity : BaseActivity(), CommonPickerDialog.ValuePickListe
                 // the contact is not refreshed afterwards.
                 val contactJson = ConnectionRepository.fetchContactJson(contact)?.stringToUtf8Bytes()
                 if (contactJson.hasNonNullBytes()) {
-                    result = NativeClassHolder.getNativeClass().osnContactSetDisplayName(
+                    result = NativeClassHolder.instance.osnContactSetDisplayName(
                         peerId,
                         groupDisplayEdit.text.toString().stringToUtf8Bytes()
                     )

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
-import com.jalberio.im.R
+import app.res2.ResourceIds
 import com.jalberio.im.component.image.data.MyData
 import com.jalberio.im.component.utils.FileUtils
 import com.jalberio.im.component.utils.extension.md5
@@ -23,7 +23,7 @@ class SingleImageViewerLoader : ImageLoader {
         if(photo.base64Bytes == null || photo.base64Bytes!!.isEmpty()) {
             return
         }
-        viewHolder.itemView.findViewById<View>(R.id.customizeDecor)?.run {
+        viewHolder.itemView.findViewById<View>(ResourceIds.customizeDecor)?.run {
             visible = false
         }
 

@@ -8,13 +8,16 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jalberio.im.R
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import imageviewer.IdRes
 import com.jalberio.im.component.album.immersive.LightStatusBarUtils
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.utils.extension.find
 import com.jalberio.im.component.utils.extension.inflate
 import com.jalberio.im.component.utils.extension.setOnClickCallback
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.core.BaseActivity
 import com.jalberio.im.library.base.data.osn_contact
 import com.jalberio.im.library.imageviewer.ImageViewerActionViewModel
@@ -65,18 +68,18 @@ class SingleViewerCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallback {
         val itemViewContainer = viewHolder.itemView as? ViewGroup
         // Items whose view is not a ViewGroup get no custom layout, and the finds below then have
         // nothing to attach to.
-        itemViewContainer?.addView(itemViewContainer.inflate(R.layout.item_photo_custom_layout))
+        itemViewContainer?.addView(itemViewContainer.inflate(LayoutRes2.item_photo_custom_layout))
 
         when (type) {
             // photo view item
             1 -> {
-                find<View>(viewHolder, R.id.photoView)?.setOnClickCallback {
+                find<View>(viewHolder, IdRes.photoView)?.setOnClickCallback {
                     viewerActions?.dismiss()
                 }
             }
             // subsampling view item
             2 -> {
-                find<View>(viewHolder, R.id.subsamplingView)?.setOnClickCallback {
+                find<View>(viewHolder, IdRes.subsamplingView)?.setOnClickCallback {
                     viewerActions?.dismiss()
                 }
             }
@@ -91,24 +94,24 @@ class SingleViewerCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallback {
         }
 
         surface =
-            parent.inflate(R.layout.item_layout_image_viewer_overlay_actions)
+            parent.inflate(LayoutRes2.item_layout_image_viewer_overlay_actions)
 
         surface?.let {
             it.visibility = View.VISIBLE
 
-            val back = it.findViewById<View>(R.id.view_activity_title_back)
+            val back = it.findViewById<View>(ResourceIds.view_activity_title_back)
 
             actionsContainer =
-                it.findViewById(R.id.view_image_viewer_actions_container)
+                it.findViewById(ResourceIds.view_image_viewer_actions_container)
             actionsContainer?.let { view ->
                 view.visibility = View.VISIBLE
             }
 
-            attach = it.findViewById(R.id.view_image_viewer_attach_container)
-            forward = it.findViewById(R.id.view_image_viewer_forward_container)
-            edit = it.findViewById(R.id.view_image_viewer_edit_container)
+            attach = it.findViewById(ResourceIds.view_image_viewer_attach_container)
+            forward = it.findViewById(ResourceIds.view_image_viewer_forward_container)
+            edit = it.findViewById(ResourceIds.view_image_viewer_edit_container)
             download =
-                it.findViewById(R.id.view_image_viewer_download_button_container)
+                it.findViewById(ResourceIds.view_image_viewer_download_button_container)
 
             forward?.visibility = View.GONE
             attach?.visibility = View.GONE
@@ -159,7 +162,7 @@ class SingleViewerCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallback {
 
         // The 200 ms fades are started here, but release() below clears the references and the
         // activity straight away.
-        find<View>(viewHolder, R.id.customizeDecor)
+        find<View>(viewHolder, ResourceIds.customizeDecor)
             ?.animate()?.setDuration(200)?.alpha(0f)?.start()
 
         indicatorDecor?.animate()?.setDuration(200)?.alpha(0f)?.start()
@@ -176,7 +179,7 @@ class SingleViewerCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallback {
     private fun release() {
         activity?.let {
             LightStatusBarUtils.setLightStatusBar(it, false, false, false, true)
-            activity?.window?.statusBarColor = activity!!.getColor(R.color.white)
+            activity?.window?.statusBarColor = activity!!.getColor(ColorIds.white)
             activity?.window?.navigationBarColor = WmApp.navigationBarColor
         }
 

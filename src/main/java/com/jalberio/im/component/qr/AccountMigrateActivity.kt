@@ -14,9 +14,9 @@ import com.jalberio.im.component.qr.model.CodeViewModel
 import com.jalberio.im.component.utils.extension.DialogWindowUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.core.BaseActivity
-import res.ColorIds
-import res.LayoutRes2
-import res.ResourceIds
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 
 /**
  * 账号迁移的容器Activity，承载账号迁移流程

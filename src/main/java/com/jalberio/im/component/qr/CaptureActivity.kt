@@ -31,7 +31,7 @@ import com.jalberio.im.component.utils.extension.handleInviteLink
 import com.jalberio.im.component.utils.extension.inviteSchemeHead
 import com.jalberio.im.component.utils.extension.mainThreadDelay
 import com.jalberio.im.component.utils.extension.createSimpleSelectorCircleDrawable
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.toast
 import com.jalberio.im.core.BaseActivity
 import com.jalberio.im.library.qrcode.zxing.BeepManager
@@ -50,6 +50,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 
 class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
   var cameraScan: CameraScan? = null
@@ -92,13 +96,13 @@ class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
         this
     ) { data: ProfileData? ->
       if (data == null) {
-        toast(com.jalberio.im.R.string.QR_CODE_NOT_RECOGNIZED)
+        toast(StringResourceIds.QR_CODE_NOT_RECOGNIZED)
         return@observe
       }
       // The expiry is compared against wall-clock milliseconds. An expired code is rejected, and
       // scanning resumes after 2000 ms.
       if (data.expired!! < System.currentTimeMillis()) {
-        toast(com.jalberio.im.R.string.QR_CODE_EXPIRED)
+        toast(StringResourceIds.QR_CODE_EXPIRED)
         Handler(Looper.getMainLooper()).postDelayed({ cameraScan?.continueScan(true) }, 2000)
         return@observe
       }
@@ -125,16 +129,16 @@ class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
 
     // 获取预览控件
     previewView = findViewById(getPreviewViewId())
-    val flBack = findViewById<View>(com.jalberio.im.R.id.view_activity_title_back)
-    val myQrIcon = findViewById<ImageView>(com.jalberio.im.R.id.iv_capture_qr_my_qr)
+    val flBack = findViewById<View>(ResourceIds.view_activity_title_back)
+    val myQrIcon = findViewById<ImageView>(ResourceIds.iv_capture_qr_my_qr)
     myQrIcon.background = createSimpleSelectorCircleDrawable(64.dp,
-                                                             getColor(com.jalberio.im.R.color.black_no_alpha50),
-                                                             getColor(com.jalberio.im.R.color.black_no_alpha50))
+                                                             getColor(ColorIds.black_no_alpha50),
+                                                             getColor(ColorIds.black_no_alpha50))
 
-    val photoIcon = findViewById<ImageView>(com.jalberio.im.R.id.iv_capture_qr_photo)
+    val photoIcon = findViewById<ImageView>(ResourceIds.iv_capture_qr_photo)
     photoIcon.background = createSimpleSelectorCircleDrawable(64.dp,
-                                                              getColor(com.jalberio.im.R.color.black_no_alpha50),
-                                                              getColor(com.jalberio.im.R.color.black_no_alpha50))
+                                                              getColor(ColorIds.black_no_alpha50),
+                                                              getColor(ColorIds.black_no_alpha50))
 
     flBack.setOnDebouncedClickListener {
       onBackPressed()
@@ -168,7 +172,7 @@ class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
   override fun setStatusBar() {
     StatusBarCompat.setStatusBarColor(
         this,
-        getColor(com.jalberio.im.R.color.capture_status_bar_color),
+        getColor(ColorIds.capture_status_bar_color),
         false)
   }
 
@@ -282,7 +286,7 @@ class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
     // Toasts only for a successful photo result that carries no data.
     if (resultCode == Activity.RESULT_OK && requestCode == CaptureActivity.REQUEST_CODE_PHOTO &&
         data == null) {
-      toast(com.jalberio.im.R.string.INVALID_QR_CODE_POPUP_CONTENT)
+      toast(StringResourceIds.INVALID_QR_CODE_POPUP_CONTENT)
     }
   }
 
@@ -334,7 +338,7 @@ class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
         if (!TextUtils.isEmpty(result)) {
           handleQrResult(result!!)
         } else {
-          toast(com.jalberio.im.R.string.INVALID_QR_CODE_POPUP_CONTENT)
+          toast(StringResourceIds.INVALID_QR_CODE_POPUP_CONTENT)
         }
       }
     }
@@ -355,13 +359,13 @@ class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
       val profile = ProfileRepository.fetchProfileByLink(result)
       Timber.d("qr detect profile time[${System.currentTimeMillis() - now}ms]")
       if (profile == null) {
-        toast(com.jalberio.im.R.string.QR_CODE_NOT_RECOGNIZED)
+        toast(StringResourceIds.QR_CODE_NOT_RECOGNIZED)
         mainThreadDelay(this, 2000) { cameraScan?.continueScan(true) }
         return
       }
       // A missing expiry counts as 0, so it is treated as already expired.
       if ((profile.expired ?: 0) < System.currentTimeMillis()) {
-        toast(com.jalberio.im.R.string.QR_CODE_EXPIRED)
+        toast(StringResourceIds.QR_CODE_EXPIRED)
         return
       }
       val intent = Intent(this, ProfileActivity::class.java)
@@ -376,7 +380,7 @@ class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
     } else if (result.startsWith(inviteSchemeHead)) {
       handleInviteLink(this, result, loadingDialog, cameraScan = cameraScan)
     } else {
-      toast(com.jalberio.im.R.string.QR_CODE_NOT_RECOGNIZED)
+      toast(StringResourceIds.QR_CODE_NOT_RECOGNIZED)
       mainThreadDelay(this, 2000) { cameraScan?.continueScan(true) }
     }
   }
@@ -392,19 +396,19 @@ class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
   }
 
   fun getLayoutId(): Int {
-    return com.jalberio.im.R.layout.activity_capture
+    return LayoutRes2.activity_capture
   }
 
   fun getFlashlightId(): Int {
-    return com.jalberio.im.R.id.iv_capture_qr_flashlight
+    return ResourceIds.iv_capture_qr_flashlight
   }
 
   fun getPreviewViewId(): Int {
-    return com.jalberio.im.R.id.previewView
+    return ResourceIds.previewView
   }
 
   fun getViewfinderViewId(): Int {
-    return com.jalberio.im.R.id.view_qr_capture
+    return ResourceIds.view_qr_capture
   }
 
   fun isContentView(layoutId: Int): Boolean {

@@ -13,19 +13,22 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
-import com.jalberio.im.R
+import app.res2.DimenRes
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.commonui.NameGenderView
 import com.jalberio.im.component.commonui.ScrollViewIntercepted
 import com.jalberio.im.component.commonui.dialog.CommonPickerDialog
 import com.jalberio.im.component.db.entity.UserEntity
 import com.jalberio.im.component.profile.model.ProfileViewModel
 import com.jalberio.im.component.utils.saveMediaToStorage
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.setSelfAvatar
 import com.jalberio.im.component.utils.extension.toastSucceed
 import com.jalberio.im.core.BaseActivity
 import com.jalberio.im.library.base.data.osn_contact
-import com.jalberio.im.library.imageviewer.widgets.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.jalberio.im.library.qrcode.zxing.common.BitmapUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -69,7 +72,7 @@ class CodeActivity : BaseActivity(), CommonPickerDialog.ValuePickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_code)
+        setContentView(LayoutRes2.activity_code)
 
         initView()
         initListener()
@@ -77,38 +80,38 @@ class CodeActivity : BaseActivity(), CommonPickerDialog.ValuePickListener {
     }
 
     private fun initView() {
-        content = findViewById(R.id.view_code_activity_content)
-        avatar = findViewById(R.id.iv_code_prof_avatar)
+        content = findViewById(ResourceIds.view_code_activity_content)
+        avatar = findViewById(ResourceIds.iv_code_prof_avatar)
         setSelfAvatar(avatar)
-        code = findViewById(R.id.iv_code_activity_qr_code)
-        nameAndGender = findViewById(R.id.view_code_name_container)
-        location = findViewById(R.id.tv_code_prof_location)
-        save = findViewById(R.id.bt_code_save_picture)
-        copy = findViewById(R.id.bt_code_copy_as_link)
-        back = findViewById(R.id.view_activity_title_back)
+        code = findViewById(ResourceIds.iv_code_activity_qr_code)
+        nameAndGender = findViewById(ResourceIds.view_code_name_container)
+        location = findViewById(ResourceIds.tv_code_prof_location)
+        save = findViewById(ResourceIds.bt_code_save_picture)
+        copy = findViewById(ResourceIds.bt_code_copy_as_link)
+        back = findViewById(ResourceIds.view_activity_title_back)
 
-        valid = findViewById(R.id.tv_activity_code_valid_time)
+        valid = findViewById(ResourceIds.tv_activity_code_valid_time)
 
-        scrollBounce = findViewById(R.id.scroll_bounce)
+        scrollBounce = findViewById(ResourceIds.scroll_bounce)
         OverScrollDecoratorHelper.setUpOverScroll(scrollBounce)
 
         // name and gender width
-        nameAndGender.setName(LoginRepository.getCurrentUserName(), NameGenderView.totalWidthCodePage)
-        nameAndGender.setGender(LoginRepository.getCurrentGender(), NameGenderView.totalWidthCodePage)
+        nameAndGender.setName(LoginRepository.currentUserName, NameGenderView.totalWidthCodePage)
+        nameAndGender.setGender(LoginRepository.currentGender, NameGenderView.totalWidthCodePage)
 
         // The order must stay hour, week, month, permanent so that index + 1 matches the tags set
         // on valid.
         timeArr = arrayOf(
             String.format(
-                getString(R.string.TERM_OF_VALIDITY_HOUR), 48
+                getString(StringResourceIds.TERM_OF_VALIDITY_HOUR), 48
             ),
             String.format(
-                getString(R.string.TERM_OF_VALIDITY_WEEK), 1
+                getString(StringResourceIds.TERM_OF_VALIDITY_WEEK), 1
             ),
             String.format(
-                getString(R.string.TERM_OF_VALIDITY_MONTH), 1
+                getString(StringResourceIds.TERM_OF_VALIDITY_MONTH), 1
             ),
-            getString(R.string.TERM_OF_VALIDITY_PERMANENT_QR_CODE)
+            getString(StringResourceIds.TERM_OF_VALIDITY_PERMANENT_QR_CODE)
         )
     }
 
@@ -122,7 +125,7 @@ class CodeActivity : BaseActivity(), CommonPickerDialog.ValuePickListener {
             // Gets a handle to the clipboard service.
             val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             // Clipboard text is the tip line with the current user name, a newline, then the link.
-            val txt = "${String.format(getString(R.string.CONTACT_LINK_TIPS), LoginRepository.getCurrentUserName())}\n$link"
+            val txt = "${String.format(getString(StringResourceIds.CONTACT_LINK_TIPS), LoginRepository.currentUserName)}\n$link"
             val clip = ClipData.newPlainText(null, txt)
             clipboard.setPrimaryClip(clip)
             toastSucceed()
@@ -159,19 +162,19 @@ class CodeActivity : BaseActivity(), CommonPickerDialog.ValuePickListener {
                     // Tags 1..4 match the order of timeArr (tag = index + 1) and the values
                     // handled in onValuePick.
                     valid.tag = 1
-                    valid.text = String.format(getString(R.string.TERM_OF_VALIDITY_HOUR), 48)
+                    valid.text = String.format(getString(StringResourceIds.TERM_OF_VALIDITY_HOUR), 48)
                 }
                 60 * 60 * 24 * 7 -> {
                     valid.tag = 2
-                    valid.text = String.format(getString(R.string.TERM_OF_VALIDITY_WEEK), 1)
+                    valid.text = String.format(getString(StringResourceIds.TERM_OF_VALIDITY_WEEK), 1)
                 }
                 60 * 60 * 24 * 30 -> {
                     valid.tag = 3
-                    valid.text = String.format(getString(R.string.TERM_OF_VALIDITY_MONTH), 1)
+                    valid.text = String.format(getString(StringResourceIds.TERM_OF_VALIDITY_MONTH), 1)
                 }
                 Int.MAX_VALUE -> {
                     valid.tag = 4
-                    valid.text = getString(R.string.TERM_OF_VALIDITY_PERMANENT_QR_CODE)
+                    valid.text = getString(StringResourceIds.TERM_OF_VALIDITY_PERMANENT_QR_CODE)
                 }
             }
             // Every userEntity emission refetches the link, and the link observer then redraws the
@@ -196,7 +199,7 @@ class CodeActivity : BaseActivity(), CommonPickerDialog.ValuePickListener {
             lifecycleScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.IO) {
                     // dp260 is converted to pixels, and the bitmap is built off the main thread.
-                    val size = resources.getDimensionPixelSize(R.dimen.dp260)
+                    val size = resources.getDimensionPixelSize(DimenRes.dp260)
                     codeBitmap = BitmapUtils.createQRCode(
                         link,
                         size,

@@ -24,7 +24,12 @@ import androidx.lifecycle.lifecycleScope
 
 import com.bumptech.glide.Glide
 import com.githang.statusbar.StatusBarCompat
-import com.jalberio.im.R
+import app.res2.ColorIds
+import app.res2.DimenRes
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.login.mnemonic.MnemonicLoginNewActivity
 import com.jalberio.im.component.main.MainActivity
 import com.jalberio.im.component.qr.model.CodeViewModel
@@ -33,13 +38,13 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.KeyBoardHelper
 import com.jalberio.im.component.utils.extension.afterTextChanged
 import com.jalberio.im.component.utils.extension.dp
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.setSelfAvatar
 import com.jalberio.im.component.utils.extension.toast
 import com.jalberio.im.component.utils.extension.toastFailed
 import com.jalberio.im.component.utils.extension.toastSucceed
 import com.jalberio.im.core.BaseActivity
-import com.jalberio.im.library.base.data.osn_migrate_state
+import Peers.MigrateState
 import com.jalberio.im.library.base.util.SoftKeyboardStateHelper
 
 import java.util.Locale
@@ -111,7 +116,7 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_code_migrate)
+        setContentView(LayoutRes2.activity_code_migrate)
         // Any value other than the two constants leaves the screen with neither branch run: no QR,
         // no observers and no migrate start.
         from = intent.getIntExtra("intent_from", FROM_LOGIN_PAGE)
@@ -120,31 +125,31 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun initView() {
-        code = findViewById(R.id.iv_code_login_activity_qr_code)
-        back = findViewById(R.id.view_activity_title_back)
-        scroll = findViewById(R.id.sv_code_login_activity)
-        progressQr = findViewById(R.id.view_pb_qr_container)
-        progressLogin = findViewById(R.id.pb_login)
-        tip = findViewById(R.id.tv_login_tips_wrong_text)
-        face = findViewById(R.id.iv_login_page_face)
-        enter = findViewById(R.id.ed_login_pass_code)
-        login = findViewById(R.id.tv_login_page_login)
-        mneBackup = findViewById(R.id.tv_code_login_mne_backup)
-        mneImport = findViewById(R.id.tv_code_login_mne_import)
-        loginWrapper = findViewById(R.id.view_login_page_login)
-        qrContainer = findViewById(R.id.view_code_login_qr_container)
-        passwordContainer = findViewById(R.id.view_code_login_password_container)
-        avatarAndPwContainer = findViewById(R.id.view_code_login_migrate_details_container)
-        prompt1 = findViewById(R.id.view_code_migrate_prompt1)
-        prompt1Text = findViewById(R.id.tv_code_migrate_under_control_prompt1)
+        code = findViewById(ResourceIds.iv_code_login_activity_qr_code)
+        back = findViewById(ResourceIds.view_activity_title_back)
+        scroll = findViewById(ResourceIds.sv_code_login_activity)
+        progressQr = findViewById(ResourceIds.view_pb_qr_container)
+        progressLogin = findViewById(ResourceIds.pb_login)
+        tip = findViewById(ResourceIds.tv_login_tips_wrong_text)
+        face = findViewById(ResourceIds.iv_login_page_face)
+        enter = findViewById(ResourceIds.ed_login_pass_code)
+        login = findViewById(ResourceIds.tv_login_page_login)
+        mneBackup = findViewById(ResourceIds.tv_code_login_mne_backup)
+        mneImport = findViewById(ResourceIds.tv_code_login_mne_import)
+        loginWrapper = findViewById(ResourceIds.view_login_page_login)
+        qrContainer = findViewById(ResourceIds.view_code_login_qr_container)
+        passwordContainer = findViewById(ResourceIds.view_code_login_password_container)
+        avatarAndPwContainer = findViewById(ResourceIds.view_code_login_migrate_details_container)
+        prompt1 = findViewById(ResourceIds.view_code_migrate_prompt1)
+        prompt1Text = findViewById(ResourceIds.tv_code_migrate_under_control_prompt1)
         // Outside English locales the prompt text is held to 200 dp wide.
         if (Locale.getDefault().language != "en") {
             prompt1Text.layoutParams.width = 200.dp
         }
-        prompt2 = findViewById(R.id.tv_code_migrate_under_control_prompt2)
+        prompt2 = findViewById(ResourceIds.tv_code_migrate_under_control_prompt2)
 
-        avatar = findViewById(R.id.iv_code_login_migrate_details_avatar)
-        name = findViewById(R.id.tv_code_login_migrate_details_name)
+        avatar = findViewById(ResourceIds.iv_code_login_migrate_details_avatar)
+        name = findViewById(ResourceIds.tv_code_login_migrate_details_name)
 
         if (from == FROM_LOGIN_PAGE) {
             qrContainer.isVisible = true
@@ -174,7 +179,7 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
         if(AppStatusManager.invalidStatusBeforeLogin()) return
 
         setSelfAvatar(avatar)
-        name.text = LoginRepository.getCurrentUserName()
+        name.text = LoginRepository.currentUserName
         resetEnter()
     }
 
@@ -184,12 +189,12 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
             // the pale style, but the click itself is not blocked here.
             if (enter.text.length >= 6) {
                 loginWrapper.background =
-                    ContextCompat.getDrawable(this, R.drawable.shape_solid_white_radius_25)
-                login.setTextColor(getColor(R.color.blue_common))
+                    ContextCompat.getDrawable(this, DrawableIds.shape_solid_white_radius_25)
+                login.setTextColor(getColor(ColorIds.blue_common))
             } else {
                 loginWrapper.background =
-                    ContextCompat.getDrawable(this, R.drawable.shape_solid_ligth_blue_radius_25)
-                login.setTextColor(getColor(R.color.white))
+                    ContextCompat.getDrawable(this, DrawableIds.shape_solid_ligth_blue_radius_25)
+                login.setTextColor(getColor(ColorIds.white))
             }
         }
 
@@ -262,17 +267,17 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
         // The new device never takes a passcode, so the password area is hidden on every state.
         passwordContainer.isVisible = false
         when (state) {
-            osn_migrate_state.osne_migrate_none -> {
+            MigrateState.NONE -> {
                 Timber.d("migrate handleNewDeviceMigrateState:osne_migrate_none")
 
             }
-            osn_migrate_state.osne_migrate_pairing -> {
+            MigrateState.PAIRING -> {
                 Timber.d("migrate handleNewDeviceMigrateState:osne_migrate_pairing")
 
-                prompt2.text = getString(R.string.QR_SCANNING_CODE_TO_LOGIN_DISCOVERING)
+                prompt2.text = getString(StringResourceIds.QR_SCANNING_CODE_TO_LOGIN_DISCOVERING)
                 // getDimension already returns pixels scaled for sp. Passing COMPLEX_UNIT_PX
                 // avoids scaling the size a second time.
-                prompt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.sp16))
+                prompt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(DimenRes.sp16))
                 // The timer is cancelled on later states but never reset to null. At most one
                 // pairing countdown runs per screen, and none starts after a timeout or failure.
                 if (timer == null && !overtime) {
@@ -289,16 +294,16 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
                     }.apply { start() }
                 }
             }
-            osn_migrate_state.osne_migrate_prepare -> {
+            MigrateState.PREPARE -> {
                 timer?.cancel()
                 Timber.d("migrate handleNewDeviceMigrateState:osne_migrate_prepare")
 
             }
-            osn_migrate_state.osne_migrate_prepare_passcode -> {
+            MigrateState.PREPARE_PASSCODE -> {
                 timer?.cancel()
                 Timber.d("migrate handleNewDeviceMigrateState:osne_migrate_prepare_passcode")
             }
-            osn_migrate_state.osne_migrate_transferring -> {
+            MigrateState.TRANSFERRING -> {
                 timer?.cancel()
                 Timber.d("migrate handleNewDeviceMigrateState:osne_migrate_transferring")
                 // The transferring state can be reported more than once. The avatar and name fetch
@@ -313,20 +318,20 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
                     avatarAndPwContainer.isVisible = true
                     mneBackup.isVisible = false
                     prompt1.isVisible = false
-                    prompt2.setTextColor(getColor(R.color.white))
-                    prompt2.text = getString(R.string.QR_SCAN_CODE_AND_WAIT_FOR_CONFIRMATION)
+                    prompt2.setTextColor(getColor(ColorIds.white))
+                    prompt2.text = getString(StringResourceIds.QR_SCAN_CODE_AND_WAIT_FOR_CONFIRMATION)
                     prompt2.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        resources.getDimension(R.dimen.sp16)
+                        resources.getDimension(DimenRes.sp16)
                     )
                     // Adds dp10 in pixels between lines and keeps the multiplier at 1.
-                    prompt2.setLineSpacing(resources.getDimension(R.dimen.dp10), 1f)
+                    prompt2.setLineSpacing(resources.getDimension(DimenRes.dp10), 1f)
 
                     val lp =
                         avatarAndPwContainer.layoutParams as LinearLayout.LayoutParams
                     lp.setMargins(
                         0,
-                        resources.getDimensionPixelOffset(R.dimen.dp90),
+                        resources.getDimensionPixelOffset(DimenRes.dp90),
                         0,
                         0
                     )
@@ -335,30 +340,30 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
                     avatarAndPwContainer.layoutParams = lp
                 }
             }
-            osn_migrate_state.osne_migrate_finalize -> {
+            MigrateState.FINALIZE -> {
                 Timber.d("migrate handleNewDeviceMigrateState:osne_migrate_finalize")
-                prompt2.text = getString(R.string.SYNCHRONIZING)
-                prompt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.sp16))
+                prompt2.text = getString(StringResourceIds.SYNCHRONIZING)
+                prompt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(DimenRes.sp16))
             }
-            osn_migrate_state.osne_migrate_done -> {
+            MigrateState.DONE -> {
                 Timber.d("migrate handleNewDeviceMigrateState:osne_migrate_done")
-                prompt2.text = getString(R.string.QR_LOGIN_SUCCESS)
-                prompt2.setTextColor(getColor(R.color.green_00ffA0))
+                prompt2.text = getString(StringResourceIds.QR_LOGIN_SUCCESS)
+                prompt2.setTextColor(getColor(ColorIds.green_00ffA0))
                 prompt2.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    resources.getDimension(R.dimen.sp16)
+                    resources.getDimension(DimenRes.sp16)
                 )
                 performSuccessJump()
 
             }
-            osn_migrate_state.osne_migrate_failed -> {
+            MigrateState.FAILED -> {
                 timer?.cancel()
                 Timber.d("migrate handleNewDeviceMigrateState:osne_migrate_failed")
-                prompt2.text = getString(R.string.QR_LOGIN_FAILED)
-                prompt2.setTextColor(getColor(R.color.red_error_ff6464))
+                prompt2.text = getString(StringResourceIds.QR_LOGIN_FAILED)
+                prompt2.setTextColor(getColor(ColorIds.red_error_ff6464))
                 prompt2.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    resources.getDimension(R.dimen.sp16)
+                    resources.getDimension(DimenRes.sp16)
                 )
                 // A failure falls back to the same mnemonic options as a pairing timeout, and also
                 // sets overtime.
@@ -370,7 +375,7 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
     private fun handleNewDeviceOverTime() {
         mneImport.isVisible = true
         mneBackup.isVisible = true
-        mneBackup.text = getString(R.string.LOGIN_WITH_MNEMONIC_BACKUP)
+        mneBackup.text = getString(StringResourceIds.LOGIN_WITH_MNEMONIC_BACKUP)
         // Replaces the listener set in initListener. After a timeout, this link opens mnemonic
         // login instead of the backup screen.
         mneBackup.setOnClickListener {
@@ -385,13 +390,13 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
      */
     private fun handleOldDeviceOverTime() {
         prompt1.isVisible = false
-        prompt2.text = getString(R.string.QR_LOGIN_FAILED)
-        prompt2.setTextColor(getColor(R.color.red_error_ff6464))
+        prompt2.text = getString(StringResourceIds.QR_LOGIN_FAILED)
+        prompt2.setTextColor(getColor(ColorIds.red_error_ff6464))
 
         passwordContainer.isVisible = false
         loginWrapper.isVisible = false
         mneBackup.isVisible = true
-        mneBackup.text = getString(R.string.BACKUP_MNEMONIC)
+        mneBackup.text = getString(StringResourceIds.BACKUP_MNEMONIC)
         overtime = true
     }
 
@@ -433,10 +438,10 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
 
     private fun handleOldDeviceMigrateState(state: Int) {
         when (state) {
-            osn_migrate_state.osne_migrate_none -> {
+            MigrateState.NONE -> {
                 Timber.d("migrate handleOldDeviceMigrateState:osne_migrate_none")
             }
-            osn_migrate_state.osne_migrate_pairing -> {
+            MigrateState.PAIRING -> {
                 Timber.d("migrate handleOldDeviceMigrateState:osne_migrate_pairing")
                 fetchNewDeviceMigrateAvatar()
                 model.fetchNewDeviceMigrateName()
@@ -444,18 +449,18 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
                 loginWrapper.isVisible = false
                 prompt1.isVisible = false
                 passwordContainer.isVisible = false
-                prompt2.setTextColor(getColor(R.color.white))
-                prompt2.text = getString(R.string.QR_SCANNING_CODE_TO_LOGIN_DISCOVERING)
+                prompt2.setTextColor(getColor(ColorIds.white))
+                prompt2.text = getString(StringResourceIds.QR_SCANNING_CODE_TO_LOGIN_DISCOVERING)
                 prompt2.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    resources.getDimension(R.dimen.sp16)
+                    resources.getDimension(DimenRes.sp16)
                 )
 
                 val lp =
                     avatarAndPwContainer.layoutParams as LinearLayout.LayoutParams
                 lp.setMargins(
                     0,
-                    resources.getDimensionPixelOffset(R.dimen.dp90),
+                    resources.getDimensionPixelOffset(DimenRes.dp90),
                     0,
                     0
                 )
@@ -475,25 +480,25 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
                     }.apply { start() }
                 }
             }
-            osn_migrate_state.osne_migrate_prepare -> {
+            MigrateState.PREPARE -> {
                 timer?.cancel()
                 Timber.d("migrate handleOldDeviceMigrateState:osne_migrate_prepare")
                 loginWrapper.isVisible = true
                 passwordContainer.isVisible = false
                 prompt1.isVisible = true
-                prompt2.setTextColor(getColor(R.color.gray_text))
-                prompt2.text = getString(R.string.QR_SCAN_CODE_LOGIN_PROMPT2)
+                prompt2.setTextColor(getColor(ColorIds.gray_text))
+                prompt2.text = getString(StringResourceIds.QR_SCAN_CODE_LOGIN_PROMPT2)
                 prompt2.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    resources.getDimension(R.dimen.sp13)
+                    resources.getDimension(DimenRes.sp13)
                 )
-                prompt2.setLineSpacing(resources.getDimension(R.dimen.dp2), 1f)
+                prompt2.setLineSpacing(resources.getDimension(DimenRes.dp2), 1f)
 
                 val lp =
                     avatarAndPwContainer.layoutParams as LinearLayout.LayoutParams
                 lp.setMargins(
                     0,
-                    resources.getDimensionPixelOffset(R.dimen.dp71),
+                    resources.getDimensionPixelOffset(DimenRes.dp71),
                     0,
                     0
                 )
@@ -501,33 +506,33 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
 
                 loginWrapper.isEnabled = true
                 loginWrapper.background =
-                    ContextCompat.getDrawable(this, R.drawable.shape_solid_white_radius_25)
-                login.setTextColor(getColor(R.color.blue_common))
+                    ContextCompat.getDrawable(this, DrawableIds.shape_solid_white_radius_25)
+                login.setTextColor(getColor(ColorIds.blue_common))
                 // In this state login needs no passcode, so the button is enabled at once.
                 loginWrapper.setOnDebouncedClickListener {
                     performLogin()
                 }
             }
 
-            osn_migrate_state.osne_migrate_prepare_passcode -> {
+            MigrateState.PREPARE_PASSCODE -> {
                 timer?.cancel()
                 Timber.d("migrate handleOldDeviceMigrateState:osne_migrate_prepare_passcode")
                 loginWrapper.isVisible = true
                 passwordContainer.isVisible = true
                 prompt1.isVisible = true
-                prompt2.setTextColor(getColor(R.color.gray_text))
-                prompt2.text = getString(R.string.QR_SCAN_CODE_LOGIN_PROMPT2)
+                prompt2.setTextColor(getColor(ColorIds.gray_text))
+                prompt2.text = getString(StringResourceIds.QR_SCAN_CODE_LOGIN_PROMPT2)
                 prompt2.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    resources.getDimension(R.dimen.sp13)
+                    resources.getDimension(DimenRes.sp13)
                 )
-                prompt2.setLineSpacing(resources.getDimension(R.dimen.dp2), 1f)
+                prompt2.setLineSpacing(resources.getDimension(DimenRes.dp2), 1f)
 
                 val lp =
                     avatarAndPwContainer.layoutParams as LinearLayout.LayoutParams
                 lp.setMargins(
                     0,
-                    resources.getDimensionPixelOffset(R.dimen.dp71),
+                    resources.getDimensionPixelOffset(DimenRes.dp71),
                     0,
                     0
                 )
@@ -541,15 +546,15 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
                 // follow the passcode field.
                 resetEnter()
             }
-            osn_migrate_state.osne_migrate_transferring -> {
+            MigrateState.TRANSFERRING -> {
                 timer?.cancel()
                 Timber.d("migrate handleOldDeviceMigrateState:osne_migrate_transferring")
             }
-            osn_migrate_state.osne_migrate_finalize -> {
+            MigrateState.FINALIZE -> {
                 timer?.cancel()
                 Timber.d("migrate handleOldDeviceMigrateState:osne_migrate_finalize")
             }
-            osn_migrate_state.osne_migrate_done -> {
+            MigrateState.DONE -> {
                 timer?.cancel()
                 Timber.d("migrate handleOldDeviceMigrateState:osne_migrate_done")
                 toastSucceed()
@@ -557,7 +562,7 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
                 progressLogin.isInvisible = true
                 performSuccessJump()
             }
-            osn_migrate_state.osne_migrate_failed -> {
+            MigrateState.FAILED -> {
                 Timber.d("migrate handleOldDeviceMigrateState:osne_migrate_failed")
                 timer?.cancel()
                 handleOldDeviceOverTime()
@@ -566,7 +571,7 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun setStatusBar() {
-        StatusBarCompat.setStatusBarColor(this, getColor(R.color.blue_common), false)
+        StatusBarCompat.setStatusBarColor(this, getColor(ColorIds.blue_common), false)
     }
 
     private fun initNewDeviceQr() {
@@ -654,14 +659,14 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
         face.isInvisible = true
         tip.isInvisible = true
         face.background =
-            ContextCompat.getDrawable(this, R.drawable.ic_common_green_face)
+            ContextCompat.getDrawable(this, DrawableIds.ic_common_green_face)
         isLoginSuccess = true
     }
 
     private fun performSuccessJump() {
         // The login state is set before MainActivity starts. finish() keeps this screen off the
         // back stack.
-        LoginRepository.setLoginStateAfterLogin()
+        LoginRepository.completeLogin()
         startActivity(Intent(this@CodeMigrateActivity, MainActivity::class.java))
         finish()
     }
@@ -669,7 +674,7 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
     fun loginError() {
         face.isVisible = true
         face.background =
-            ContextCompat.getDrawable(this, R.drawable.ic_common_red_face)
+            ContextCompat.getDrawable(this, DrawableIds.ic_common_red_face)
 
         tip.isVisible = true
 
@@ -687,14 +692,14 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.view_activity_title_back -> {
+            ResourceIds.view_activity_title_back -> {
                 onBackPressed()
             }
 
-            R.id.tv_code_login_mne_backup -> {
+            ResourceIds.tv_code_login_mne_backup -> {
                 startActivity(Intent(this@CodeMigrateActivity, MnemonicBackupActivity::class.java))
             }
-            R.id.tv_code_login_mne_import -> {
+            ResourceIds.tv_code_login_mne_import -> {
                 MnemonicLoginNewActivity.startActivity(this@CodeMigrateActivity)
             }
         }

@@ -1,11 +1,11 @@
 package com.jalberio.im.component.qr
 
 import com.jalberio.im.component.utils.extension.toUtf8ByteArray
-import com.jalberio.im.library.base.data.JalbeRioDataSource
+import Peers.NativeClassHolder
 
 fun CodeMigrateActivity.confirmMigrateOnOldDevice(passcode: String?) {
     // A null passcode is sent as an empty array, never null; finishMigrateLogin reads the result
     // from isAllSet.
     val passcodeBytes = passcode?.toUtf8ByteArray() ?: byteArrayOf()
-    isAllSet = JalbeRioDataSource.native.osnMigrateConfirmOnOldDevice(passcodeBytes)
+    isAllSet = NativeClassHolder.instance.osnMigrateConfirmOnOldDevice(passcodeBytes)
 }

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.qr
 
-import com.jalberio.im.R
+import app.res2.StringResourceIds
 import com.jalberio.im.component.utils.extension.toast
 
 fun CodeMigrateActivity.finishMigrateLogin() {
@@ -8,7 +8,7 @@ fun CodeMigrateActivity.finishMigrateLogin() {
         loginSuccess()
     } else {
         loginError()
-        toast(getString(R.string.QR_LOGIN_FAILED))
+        toast(getString(StringResourceIds.QR_LOGIN_FAILED))
     }
     // Re-enabled on both outcomes, undoing showLoginProgress.
     enter.isEnabled = true

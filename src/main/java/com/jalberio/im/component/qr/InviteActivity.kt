@@ -38,7 +38,7 @@ import com.jalberio.im.core.BaseActivity
 import user.UserEntity
 import tweet.TweetShare
 import qrcontent.QrContentProvider
-import constants.AppConstants
+import Peers.AppConstants
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
@@ -323,7 +323,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
         if (s==null) return
         val shareProtocol = shareProtocol
         val base64 = encodeBase64(s)
-        val mUserHelper = LoginRepository.instance
+        val mUserHelper = LoginRepository
         // The link carries the Base64 of the received value, the user name, the uid, and the
         // expiry in seconds.
         shareLink =
@@ -362,8 +362,8 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
     private fun copyLinkToClipboard() {
         getLoadingDialog()?.dismissWithCheck()
         val clipboard =
-            WmApp.appContext().getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-        val userName: String? = LoginRepository.instance.currentUserName2
+            WmApp.appContext.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+        val userName: String? = LoginRepository.currentUserName
         String.format(getString(StringResourceIds.CONTACT_LINK_TIPS), userName)
         // The clipboard receives the long share text, including the code if one was fetched.
         val clip = ClipData.newPlainText(null, shareQuoteUrlLong)

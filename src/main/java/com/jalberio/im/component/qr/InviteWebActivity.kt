@@ -44,8 +44,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import sharing.ShareDialog
-import network.ServiceLocator
-import config.AppConstants
+import com.jalberio.im.component.invite.InviteServiceFactory
+import Peers.AppConstants
 import unnamed.LoginRepository
 
 class InviteWebActivity : BaseActivity(), ShareContainerView.ShareContainerCallBack {
@@ -110,8 +110,8 @@ class InviteWebActivity : BaseActivity(), ShareContainerView.ShareContainerCallB
     }
 
     private fun copyLinkToClipboard() {
-        val myClipboard: ClipboardManager = WmApp.instance.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-        val currentUserName = getString(StringResourceIds.CONTACT_LINK_TIPS).format(LoginRepository.getCurrentUserName2())
+        val myClipboard: ClipboardManager = WmApp.appContext.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+        val currentUserName = getString(StringResourceIds.CONTACT_LINK_TIPS).format(LoginRepository.currentUserName)
         val myClip: ClipData = ClipData.newPlainText(null, shareQuoteUrlLong)
         myClipboard.setPrimaryClip(myClip)
         showToast(StringResourceIds.COPIED_TO_CLIPBORAD)
@@ -244,7 +244,7 @@ class InviteWebActivity : BaseActivity(), ShareContainerView.ShareContainerCallB
                 // carries. If either changes, signLink has to be given the new values.
                 val inviteLinkEntity = InviteLinkEntity(shortLink, null, contactInfo?.uid, contactInfo?.name, ttl, signLink(shortLink, ttl))
                 executeRequest {
-                    call = ServiceLocator[InviteLinkService::class.java].postShortLink(inviteLinkEntity)
+                    call = InviteServiceFactory.create(InviteLinkService::class.java).postShortLink(inviteLinkEntity)
                     onSuccess = { response ->
                         response?.let {
                             lifecycleScope.launch(Dispatchers.IO) {

@@ -3,7 +3,7 @@ package com.jalberio.im.component.qr
 import com.bumptech.glide.Glide
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.utils.extension.bytesValid
-import com.jalberio.im.library.base.data.JalbeRioDataSource
+import Peers.NativeClassHolder
 import com.jalberio.sdk.deso.OsnReceiver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -11,11 +11,11 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 suspend fun CodeMigrateActivity.migrateNewDeviceAvatar() {
-    var avatarData: ByteArray? = JalbeRioDataSource.native.osnMigrateAccountAvatarOnNewDevice(object : OsnReceiver {
+    var avatarData: ByteArray? = NativeClassHolder.instance.osnMigrateAccountAvatarOnNewDevice(object : OsnReceiver {
         override fun onCallback(data: ByteArray) {
             // The callback bytes are wrapped in a deferred on the shared job, so the main-thread
             // block below can await them.
-            CodeMigrateActivity.job = WmApp.applicationScope.async(Dispatchers.IO) { data }
+            CodeMigrateActivity.job = WmApp.appScope.async(Dispatchers.IO) { data }
         }
     })
 

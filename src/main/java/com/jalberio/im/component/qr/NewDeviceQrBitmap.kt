@@ -3,7 +3,8 @@ package com.jalberio.im.component.qr
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.text.TextUtils
-import com.jalberio.im.R
+import app.res2.ColorIds
+import app.res2.DimenRes
 import com.jalberio.im.library.qrcode.zxing.common.BitmapUtils
 import timber.log.Timber
 import unnamed.LoginRepository
@@ -12,13 +13,13 @@ import unnamed.LoginRepository
  * Returns null when the migrate link is null or empty.
  */
 fun CodeMigrateActivity.createNewDeviceQrBitmap(): Bitmap? {
-    val link = LoginRepository.migrateStartOnNewDevice()
+    val link = LoginRepository.startMigrationOnNewDevice()
     Timber.d("migrate link: $link")
     var codeBitmap: Bitmap? = null
     // No link means no bitmap, so the caller keeps the loading state.
     if (!TextUtils.isEmpty(link)) {
-        val codeSize = resources.getDimensionPixelSize(R.dimen.dp260)
-        codeBitmap = BitmapUtils.createQRCode(link, codeSize, Color.WHITE, getColor(R.color.blue_common))
+        val codeSize = resources.getDimensionPixelSize(DimenRes.dp260)
+        codeBitmap = BitmapUtils.createQRCode(link, codeSize, Color.WHITE, getColor(ColorIds.blue_common))
     }
 
     return codeBitmap

@@ -66,10 +66,10 @@ import kotlinx.coroutines.withContext
 import logging.Logger
 import permission.RunAfterPermission
 import pub.devrel.easypermissions.EasyPermissions
-import res.ColorIds
-import res.LayoutRes2
-import res.ResourceIds
-import res.StringResourceIds
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import scanner.BitmapCompressor
 import scanner.PermissionUtils
 
@@ -189,7 +189,7 @@ class ScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<Barcod
                 Logger.d(
                     """
                     qr result parsed nonce-> [$result] 
-                    expire time-> [$expiredTime ${DateFormatter.d(expiredTime, DateFormatter.Template.STRING_WHOLE_6)}]
+                    expire time-> [$expiredTime ${DateFormatter.format(expiredTime, DateFormatter.Template.STRING_WHOLE_6)}]
                 """.trimIndent()
                 )
                 // An expiry of 0 counts as expired. It is compared with

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
-import log.Logger
+import logging.Logger
 import app.res2.ColorIds
 import app.res2.DrawableIds
 import app.res2.LayoutRes2
@@ -21,8 +21,8 @@ import com.jalberio.im.component.setting.data.RemoteAppVersion
 import com.jalberio.im.component.utils.WindowInsetsUtils
 import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.getColorInt
-import com.jalberio.im.component.utils.extension.getDefaultKv
-import com.jalberio.im.component.utils.extension.getOpenGraphKv
+import com.jalberio.im.component.utils.extension.defaultKv
+import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.web.WebViewActivity
@@ -72,8 +72,8 @@ class AboutActivity : BaseActivity() {
                 // The flag is read from the default store, so whatever clears the dot has to write
                 // the same key there.
                 val kv: MMKV = when (type) {
-                    KvType.DEFAULT -> getDefaultKv()
-                    KvType.OPEN_GRAPH -> getOpenGraphKv()
+                    KvType.DEFAULT -> defaultKv
+                    KvType.OPEN_GRAPH -> openGraphKv
                 }
                 // A missing key reads as false, so the dot shows until the flag for this version
                 // is stored as true.

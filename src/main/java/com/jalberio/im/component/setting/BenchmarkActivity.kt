@@ -180,7 +180,7 @@ class BenchmarkActivity : BaseActivity() {
         if(!AppStatusManager.isAppInvalid()) {
             // Asks the native side to stop a benchmark that may still be running. This is skipped
             // once the app is invalid, so no native call is made in that state.
-            val ret = NativeClassHolder.getInstance().osnSysBenchmarkAbort()
+            val ret = NativeClassHolder.instance.osnSysBenchmarkAbort()
             Logger.d("benchmark aborted?[$ret]")
         }
     }

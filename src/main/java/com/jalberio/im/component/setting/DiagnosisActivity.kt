@@ -82,7 +82,7 @@ class DiagnosisActivity: BaseActivity() {
     private fun appendPushInfo(data: String) {
         text.text = "${data}" + "*** Set Push Identifier by Client ***\n" +
                 "Set Result : ${WmDesoEventHelper.getSetResult()}\n" +
-                "Push Token : ${LoginRepository.getFcmToken2()}"
+                "Push Token : ${LoginRepository.fcmToken}"
     }
 
     private fun onNetworkChanged(event: WmDesoEvent) {

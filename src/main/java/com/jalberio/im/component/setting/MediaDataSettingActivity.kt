@@ -109,7 +109,7 @@ class MediaDataSettingActivity : BaseActivity() {
         // Tapping the title switches between the release and debug views
         ExtensionRunner.runOnUi {
             binding.title.setOnClickListener {
-                LoginRepository.setNetDebug(!LoginRepository.getNetDebug2())
+                LoginRepository.netDebug = !LoginRepository.netDebug
                 refreshLoginState()
             }
         }
@@ -195,8 +195,8 @@ class MediaDataSettingActivity : BaseActivity() {
 
     private fun refreshLoginState() {
         ExtensionRunner.runOnUi {
-            binding.releaseContainer.setVisibleIf(!LoginRepository.getNetDebug2())
-            binding.debugContainer.setVisibleIf(LoginRepository.getNetDebug2())
+            binding.releaseContainer.setVisibleIf(!LoginRepository.netDebug)
+            binding.debugContainer.setVisibleIf(LoginRepository.netDebug)
         }
     }
 

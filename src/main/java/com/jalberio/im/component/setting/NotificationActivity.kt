@@ -76,7 +76,7 @@ class NotificationActivity : BaseActivity() {
         // The switch is stored as an inverted flag: switch on means slow mode off, so isChecked
         // true stores false.
         val isSlowMode = !isChecked
-        LoginRepository.setPushModeSettingSlowMode(isSlowMode)
+        LoginRepository.pushModeSettingSlowMode = isSlowMode
         // pushConfig is set and saved only when a user entity was loaded. With none, only the
         // slow-mode flag above changes.
         userEntity?.let {
@@ -88,7 +88,7 @@ class NotificationActivity : BaseActivity() {
     private fun onAlertToggled(button: ToggleButton, isChecked: Boolean) {
         // Also inverted: sounds on stores silent = false.
         val isSilent = !isChecked
-        LoginRepository.setPushModeSettingSilent(isSilent)
+        LoginRepository.pushModeSettingSilent = isSilent
     }
 
     private fun openSystemNotificationSettings() {
@@ -115,7 +115,7 @@ class NotificationActivity : BaseActivity() {
         // prompt is shown.
         super.onResume()
         userEntity = SettingRepository.currentUserEntityInDb
-        val isOpenNotification = LoginRepository.getPushModeSettingSlowMode2().not()
+        val isOpenNotification = LoginRepository.pushModeSettingSlowMode.not()
         val isEnableNotify =
             NotificationManagerCompat.from(this).areNotificationsEnabled()
         binding.turnOnContainer.setVisibleIf(isEnableNotify.not())
@@ -123,7 +123,7 @@ class NotificationActivity : BaseActivity() {
         binding.fastMode.isChecked = isOpenNotification
         binding.fastMode.isEnabled = isEnableNotify
         //是否开启声音
-        binding.sounds.isChecked = LoginRepository.getPushModeSettingSilent2().not()
+        binding.sounds.isChecked = LoginRepository.pushModeSettingSilent.not()
         binding.sounds.isEnabled = isEnableNotify
     }
 }

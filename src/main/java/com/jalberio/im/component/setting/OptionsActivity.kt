@@ -10,7 +10,10 @@ import androidx.activity.viewModels
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.DialogFragment
 
-import com.jalberio.im.R
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.commonui.ScrollViewIntercepted
 import com.jalberio.im.component.commonui.ToggleButton
 import com.jalberio.im.component.commonui.dialog.TextConfirmedDialog
@@ -36,19 +39,19 @@ class OptionsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_options)
+        setContentView(LayoutRes2.activity_options)
         initView()
         initViewModel()
         initListener()
     }
 
     private fun initView() {
-        notification = findViewById(R.id.tb_activity_options_notification_allow)
-        preview = findViewById(R.id.tb_activity_options_message_preview)
-        sounds = findViewById(R.id.tb_activity_options_sounds)
-        back = findViewById(R.id.view_activity_title_back)
-        configContainer = findViewById(R.id.view_activity_options_config_container)
-        scrollBounce = findViewById(R.id.scroll_bounce)
+        notification = findViewById(ResourceIds.tb_activity_options_notification_allow)
+        preview = findViewById(ResourceIds.tb_activity_options_message_preview)
+        sounds = findViewById(ResourceIds.tb_activity_options_sounds)
+        back = findViewById(ResourceIds.view_activity_title_back)
+        configContainer = findViewById(ResourceIds.view_activity_options_config_container)
+        scrollBounce = findViewById(ResourceIds.scroll_bounce)
 
         OverScrollDecoratorHelper.setUpOverScroll(scrollBounce)
     }
@@ -142,7 +145,7 @@ class OptionsActivity : BaseActivity() {
     private fun showGotoNotiDialog() {
         val gotoNotificationDialog = TextConfirmedDialog(
             "Message notifications were closed in settings. Go to settings and open?",
-            getString(R.string.CONFORMED_BUTTON), getColor(R.color.blue_common), {
+            getString(StringResourceIds.CONFORMED_BUTTON), getColor(ColorIds.blue_common), {
                 val intent = Intent()
                 // From Android O, this opens the app's notification settings. Older versions open
                 // the app details page instead.

@@ -62,7 +62,7 @@ class PrivacyActivity : BaseActivity() {
         logs = findViewById(ResourceIds.tb_sending_log)
         // Syncs the toggle from the repository before setupListeners attaches the change listener,
         // so this initial set is not written back through onSendingLogToggled.
-        logs.isChecked = LoginRepository.instance.isAnalysisAllowed
+        logs.isChecked = LoginRepository.analysisAllowed
         delete = findViewById(ResourceIds.view_activity_privacy_delete_account_bar)
         root = findViewById(ResourceIds.root)
         scrollView = findViewById(ResourceIds.scroll_bounce)
@@ -115,7 +115,7 @@ private fun navigateBack(activity: PrivacyActivity, view: View) {
 }
 
 private fun onSendingLogToggled(buttonView: ToggleButton, isChecked: Boolean) {
-    LoginRepository.instance.isAnalysisAllowed = isChecked
+    LoginRepository.analysisAllowed = isChecked
 }
 
 private fun openResetPassword(activity: PrivacyActivity, view: View) {

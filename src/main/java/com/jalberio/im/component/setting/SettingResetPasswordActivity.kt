@@ -23,7 +23,7 @@ import com.jalberio.im.component.utils.extension.setOnThrottledClick
 import com.jalberio.im.component.utils.extension.showFailedToast
 import com.jalberio.im.component.utils.extension.showSucceededToast
 import com.jalberio.im.core.BaseActivity
-import tp.widget.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import unnamed.LoginRepository
 
 class SettingResetPasswordActivity : BaseActivity(), SoftKeyboardObserver.SoftKeyboardListener {
@@ -68,7 +68,7 @@ class SettingResetPasswordActivity : BaseActivity(), SoftKeyboardObserver.SoftKe
         spTips = findViewById<TextView>(ResourceIds.tv_settings_reset_password_sp_tips_wrong_text)
         confTips = findViewById<TextView>(ResourceIds.tv_settings_reset_password_cf_tips_wrong_text)
 
-        nameView.text = LoginRepository.instance.getCurrentUserName2()
+        nameView.text = LoginRepository.currentUserName
 
     }
 

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.setting
 
-import log.Logger
+import logging.Logger
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar

@@ -7,7 +7,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 
 import kotlin.Pair
 
@@ -19,12 +20,12 @@ class SystemStatusListAdapter : RecyclerView.Adapter<SystemStatusListAdapter.Sys
     var data: ArrayList<Pair<String, String?>>? = null
 
     inner class SystemStatusViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val key: TextView = itemView.findViewById(R.id.item_system_status_key)
-        val value: TextView = itemView.findViewById(R.id.item_system_status_value)
+        val key: TextView = itemView.findViewById(ResourceIds.item_system_status_key)
+        val value: TextView = itemView.findViewById(ResourceIds.item_system_status_value)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SystemStatusViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_system_status_list, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(LayoutRes2.item_system_status_list, parent, false)
         return SystemStatusViewHolder(view)
     }
 

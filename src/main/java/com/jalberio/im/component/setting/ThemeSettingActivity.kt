@@ -1,7 +1,7 @@
 package com.jalberio.im.component.setting
 
 import android.os.Bundle
-import log.Logger
+import logging.Logger
 import app.binding.ThemeSettingBinding
 import com.jalberio.im.component.utils.WindowInsetsUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
@@ -21,10 +21,10 @@ class ThemeSettingActivity : BaseActivity() {
   }
 
   private fun initView() {
-    Logger.d("skin current theme[${LoginRepository.getTheme()}]")
+    Logger.d("skin current theme[${LoginRepository.theme}]")
     // Any stored value other than the three known names, including null, shows the system row as
     // checked.
-    when (LoginRepository.getTheme()) {
+    when (LoginRepository.theme) {
       "system" -> {
         binding.systemChecked.setVisibleIf(true)
         binding.lightChecked.setVisibleIf(false)
@@ -69,18 +69,18 @@ class ThemeSettingActivity : BaseActivity() {
     binding.systemChecked.setVisibleIf(true)
     binding.lightChecked.setVisibleIf(false)
     binding.darkChecked.setVisibleIf(false)
-    LoginRepository.setTheme("system")
-    ThemeUtils.applyTheme(LoginRepository.getTheme())
+    LoginRepository.theme = "system"
+    ThemeUtils.applyTheme(LoginRepository.theme)
     setStatusBar()
-    Logger.d("skin current theme[${LoginRepository.getTheme()}]")
+    Logger.d("skin current theme[${LoginRepository.theme}]")
   }
 
   private fun onLightThemeSelected() {
     binding.systemChecked.setVisibleIf(false)
     binding.lightChecked.setVisibleIf(true)
     binding.darkChecked.setVisibleIf(false)
-    LoginRepository.setTheme("light")
-    ThemeUtils.applyTheme(LoginRepository.getTheme())
+    LoginRepository.theme = "light"
+    ThemeUtils.applyTheme(LoginRepository.theme)
     setStatusBar()
   }
 
@@ -88,10 +88,10 @@ class ThemeSettingActivity : BaseActivity() {
     binding.systemChecked.setVisibleIf(false)
     binding.lightChecked.setVisibleIf(false)
     binding.darkChecked.setVisibleIf(true)
-    LoginRepository.setTheme("dark")
-    ThemeUtils.applyTheme(LoginRepository.getTheme())
+    LoginRepository.theme = "dark"
+    ThemeUtils.applyTheme(LoginRepository.theme)
     setStatusBar()
-    Logger.d("skin current theme[${LoginRepository.getTheme()}]")
+    Logger.d("skin current theme[${LoginRepository.theme}]")
   }
 
 }

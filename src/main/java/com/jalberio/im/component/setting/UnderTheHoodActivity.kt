@@ -7,7 +7,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import logging.Logger
-import resource.R
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.commonui.CommonBarView
 import com.jalberio.im.component.commonui.dialog.FullScreenLoadingDialog
 import com.jalberio.im.component.utils.AppStatusManager
@@ -43,39 +46,39 @@ class UnderTheHoodActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_under_the_hood)
+        setContentView(LayoutRes2.activity_under_the_hood)
 
         // Each of these ids must exist in activity_under_the_hood; the non-null assertions make a
         // missing view fail here at creation instead of at first use.
-        title = findViewById(R.id.tv_title)!!
-        status = findViewById(R.id.view_activity_setting_system_status_bar)!!
-        benchmark = findViewById(R.id.view_activity_setting_bench_mark_bar)!!
-        diag = findViewById(R.id.view_activity_setting_diagnosis_bar)!!
-        diagdiv = findViewById(R.id.view_activity_setting_diagnosis_bar_divider)!!
-        clear = findViewById(R.id.view_activity_setting_clear_cache_bar)!!
-        root = findViewById(R.id.main)!!
+        title = findViewById(ResourceIds.tv_title)!!
+        status = findViewById(ResourceIds.view_activity_setting_system_status_bar)!!
+        benchmark = findViewById(ResourceIds.view_activity_setting_bench_mark_bar)!!
+        diag = findViewById(ResourceIds.view_activity_setting_diagnosis_bar)!!
+        diagdiv = findViewById(ResourceIds.view_activity_setting_diagnosis_bar_divider)!!
+        clear = findViewById(ResourceIds.view_activity_setting_clear_cache_bar)!!
+        root = findViewById(ResourceIds.main)!!
         root.setupWindowInsets()
-        val parallelBar = findViewById<View>(R.id.view_activity_parallel_channel_bar)
-        val parallelNumber = findViewById<TextView>(R.id.tv_activity_parallel_channel_bar_number)
+        val parallelBar = findViewById<View>(ResourceIds.view_activity_parallel_channel_bar)
+        val parallelNumber = findViewById<TextView>(ResourceIds.tv_activity_parallel_channel_bar_number)
 
         setLoadingDialog(FullScreenLoadingDialog(this))
 
-        val backView = findViewById<View>(R.id.view_activity_title_back)
+        val backView = findViewById<View>(ResourceIds.view_activity_title_back)
 
-        ViewUtils.enableBounce(findViewById<ScrollViewIntercepted>(R.id.scroll_bounce))
+        ViewUtils.enableBounce(findViewById<ScrollViewIntercepted>(ResourceIds.scroll_bounce))
 
-        status.setText(getString(R.string.SYSTEM_STATUS_ENTER))
-        status.setIconRes(R.drawable.ic_setting_status)
+        status.setText(getString(StringResourceIds.SYSTEM_STATUS_ENTER))
+        status.setIconRes(DrawableIds.ic_setting_status)
         status.setOnClickListener(::openSystemStatus)
 
-        benchmark.setText(getString(R.string.JALBERIO_BENCHMARK))
-        benchmark.setIconRes(R.drawable.ic_setting_benchmark)
+        benchmark.setText(getString(StringResourceIds.JALBERIO_BENCHMARK))
+        benchmark.setIconRes(DrawableIds.ic_setting_benchmark)
         benchmark.setOnClickListener(::openBenchmark)
 
         ExtensionRunner.execute(::bindDiagnosisEntry)
 
-        clear.setText(getString(R.string.CLEAR_CACHE_ENTRY))
-        clear.setIconRes(R.drawable.ic_setting_clear)
+        clear.setText(getString(StringResourceIds.CLEAR_CACHE_ENTRY))
+        clear.setIconRes(DrawableIds.ic_setting_clear)
         // Clearing the cache acts in place rather than opening another screen, so this row shows
         // no arrow.
         clear.hideArrow()
@@ -93,8 +96,8 @@ class UnderTheHoodActivity : BaseActivity() {
     private fun bindDiagnosisEntry() {
         setVisibleIf(diagdiv, visible = true)
         setVisibleIf(diag, visible = true)
-        diag.setText(getString(R.string.DIAGNOSIS_ENTRANCE))
-        diag.setIconRes(R.drawable.ic_setting_report)
+        diag.setText(getString(StringResourceIds.DIAGNOSIS_ENTRANCE))
+        diag.setIconRes(DrawableIds.ic_setting_report)
         diag.setOnClickListener(::openDiagnosis)
     }
 

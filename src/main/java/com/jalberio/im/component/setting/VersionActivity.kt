@@ -8,8 +8,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
 import com.tencent.mmkv.MMKV
-import com.jalberio.eventbus.LiveEventBus
-import com.jalberio.im.component.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.commonui.CommonButton
 import com.jalberio.im.component.connections.ChooseContactUserActivity
 import com.jalberio.im.component.setting.data.RemoteAppVersion
@@ -18,11 +20,11 @@ import com.jalberio.im.component.utils.AppVersionUtil
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.backToMainAndExecute
-import com.jalberio.im.component.utils.extension.getDefaultKv
-import com.jalberio.im.component.utils.extension.getOpenGraphKv
+import com.jalberio.im.component.utils.extension.defaultKv
+import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.isRestrictedBuild
 import com.jalberio.im.component.utils.extension.isStaging
-import com.jalberio.im.component.utils.extension.setKV
+import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.setOnThrottledClickListener
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showFailureToast
@@ -54,7 +56,7 @@ class VersionActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_version)
+        setContentView(LayoutRes2.activity_version)
         initView()
         bindListeners()
         observeViewModel()
@@ -69,22 +71,22 @@ class VersionActivity : BaseActivity() {
 
     private var versionInfo: String? = null
     private fun initView() {
-        version = findViewById(R.id.tv_activity_version_app_version)
-        logo = findViewById(R.id.iv_activity_version_app_logo)
-        details = findViewById(R.id.tv_activity_version_app_version_details)
-        update = findViewById(R.id.tv_activity_version_update)
-        logShare = findViewById(R.id.tv_activity_version_share_log)
+        version = findViewById(ResourceIds.tv_activity_version_app_version)
+        logo = findViewById(ResourceIds.iv_activity_version_app_logo)
+        details = findViewById(ResourceIds.tv_activity_version_app_version_details)
+        update = findViewById(ResourceIds.tv_activity_version_update)
+        logShare = findViewById(ResourceIds.tv_activity_version_share_log)
         // Stays hidden until developer mode is unlocked by logo taps, and even then is shown only
         // on non-restricted builds.
         logShare.setVisibleIf(false)
         disableUpdateButton()
-        back = findViewById(R.id.view_activity_title_back)
+        back = findViewById(ResourceIds.view_activity_title_back)
         versionInfo = AppVersionUtil.getVersionName(this)
-        version.text = "${getString(R.string.VERSION_ENTRY)} $versionInfo"
+        version.text = "${getString(StringResourceIds.VERSION_ENTRY)} $versionInfo"
 
-        versionTestContainer = findViewById(R.id.view_version_test_container)
-        versionTestEdit = findViewById(R.id.et_activity_version_test)
-        versionTestConfirm = findViewById(R.id.tv_activity_version_test)
+        versionTestContainer = findViewById(ResourceIds.view_version_test_container)
+        versionTestEdit = findViewById(ResourceIds.et_activity_version_test)
+        versionTestConfirm = findViewById(ResourceIds.tv_activity_version_test)
     }
 
 
@@ -92,7 +94,7 @@ class VersionActivity : BaseActivity() {
         back.setOnThrottledClickListener { goBack() }
 
         // This label is fixed and is not changed by the remote status.
-        update.text = getString(R.string.UP_TO_DATE)
+        update.text = getString(StringResourceIds.UP_TO_DATE)
         update.setOnClickListener { openStoreListing() }
 
         versionTestConfirm.setOnClickListener { saveVersionTest(it) }
@@ -116,7 +118,7 @@ class VersionActivity : BaseActivity() {
         }
         // The key includes the latest version, so each newly published version gets its own
         // red-dot flag.
-        setKV("version_red_dot" + version.lastestVersion, true)
+        putKv("version_red_dot" + version.lastestVersion, true)
         LiveEventBus.get("event_minor_update", String::class.java)
             .postDelay(version.lastestVersion, 0)
         // The button is disabled first, so only enforced, major and normal enable it. A status of
@@ -176,7 +178,7 @@ class VersionActivity : BaseActivity() {
     }
 
     private fun updateDetailsText(ref: String) {
-        val androidVersionTestDate = DateFormatter.e(
+        val androidVersionTestDate = DateFormatter.format(
             Date(1789454644984),
             DateFormatter.Template.STRING_WHOLE
         )
@@ -215,25 +217,25 @@ class VersionActivity : BaseActivity() {
             // resets.
             if (touchCount == 10) {
                 showToast("developer mode")
-                LoginRepository.setDeveloperMod(true)
+                LoginRepository.developerMod = true
                 // The type is fixed to DEFAULT, so both reads below always use the default store.
                 val type = KvType.DEFAULT
                 val kv: MMKV = when (type) {
-                    KvType.DEFAULT -> getDefaultKv()
-                    else -> getOpenGraphKv()
+                    KvType.DEFAULT -> defaultKv
+                    else -> openGraphKv
                 }
                 val savedTest = kv.getString("version_test", "") as String
                 Logger.trace("kv cache getKV[version_test, $savedTest] type[$type]")
                 // Seed a sample config the first time the test editor is opened.
-                setKV(
+                putKv(
                     "version_test",
                     if (savedTest.isEmpty()) "{\n    \"status\": 0,\n    \"lastest_version\": \"8.8.8\",\n    \"release_info\": \"1. major(status=1) minor(status=2) force(status=3)\\n\"\n}" else savedTest
                 )
                 // The store is read again after the write, so the editor shows exactly what was
                 // stored, either the existing text or the seed.
                 val currentKv: MMKV = when (type) {
-                    KvType.DEFAULT -> getDefaultKv()
-                    else -> getOpenGraphKv()
+                    KvType.DEFAULT -> defaultKv
+                    else -> openGraphKv
                 }
                 val currentTest = currentKv.getString("version_test", "") as String
                 Logger.trace("kv cache getKV[version_test, $currentTest] type[$type]")
@@ -250,7 +252,7 @@ class VersionActivity : BaseActivity() {
 
     private fun saveVersionTest(view: View?) {
         // The text is stored as typed, with no parsing or validation.
-        setKV("version_test", versionTestEdit.text.toString())
+        putKv("version_test", versionTestEdit.text.toString())
         showSuccessToast()
     }
 

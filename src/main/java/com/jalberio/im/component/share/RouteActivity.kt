@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import com.jalberio.eventbus.LiveEventBus
-import com.jalberio.im.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import app.res2.LayoutRes2
 import com.jalberio.im.component.boot.BootActivity
 import com.jalberio.im.component.main.MainActivity
 import com.jalberio.im.component.utils.AppStatusManager
@@ -27,8 +27,8 @@ class RouteActivity : BaseActivity() {
 
 		// Any of these falls back to boot: invalid process, not logged in, no intent, or
 		// MainActivity not ready.
-		if (AppStatusManager.isProcessInvalid() || !LoginRepository.instance.isLogin2 || intent == null || !MainActivity.isReady) {
-			BootActivity.start(this, intent)
+		if (AppStatusManager.isProcessInvalid() || !LoginRepository.isLogin || intent == null || !MainActivity.isReady) {
+			BootActivity.launchWithIntent(this, intent)
 			finish()
 		} else {
 			intent?.apply {
@@ -57,7 +57,7 @@ class RouteActivity : BaseActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		LiveEventBus.get("event_clear_input_focus", Boolean::class.javaObjectType).postDelay(true, 0L)
 		super.onCreate(savedInstanceState)
-		setContentView(R.layout.activity_route)
+		setContentView(LayoutRes2.activity_route)
 		dispatchRoute()
 	}
 }

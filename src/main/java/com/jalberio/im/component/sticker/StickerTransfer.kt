@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.bumptech.glide.integration.compose.GlideImage
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.sticker.viewmodel.StickerViewModel
 import com.jalberio.im.core.designsystem.component.clickableNoRipper
 import com.jalberio.im.core.designsystem.theme.CusAppTheme

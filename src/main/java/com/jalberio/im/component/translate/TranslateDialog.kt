@@ -25,7 +25,7 @@ import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import com.jalberio.im.component.utils.extension.themeNavigationBarColor
 import app.binding.DialogTranslateBinding
 import app.res2.ResourceIds
-import app.res2.StyleRes
+import app.res2.StyleRes2
 import unnamed.LoginRepository
 
 class TranslateDialog(private val source: String) : BottomSheetDialogFragment(),
@@ -67,7 +67,7 @@ class TranslateDialog(private val source: String) : BottomSheetDialogFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NORMAL, StyleRes.TranslateBottomSheetDialog)
+        setStyle(STYLE_NORMAL, StyleRes2.TranslateBottomSheetDialog)
         // The pages live in the child manager. The Back handling reads its back stack.
         fm = childFragmentManager
     }

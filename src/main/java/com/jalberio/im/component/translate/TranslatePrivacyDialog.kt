@@ -23,7 +23,7 @@ import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import com.jalberio.im.component.utils.extension.themeNavigationBarColor
 import app.binding.DialogTranslateBinding
 import app.res2.ResourceIds
-import app.res2.StyleRes
+import app.res2.StyleRes2
 
 /**
  * Uses the same sheet layout as TranslateDialog but shows TranslateDefaultFragment. source is
@@ -55,7 +55,7 @@ class TranslatePrivacyDialog(val source: String?) : BottomSheetDialogFragment() 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NORMAL, StyleRes.TranslateBottomSheetDialog)
+        setStyle(STYLE_NORMAL, StyleRes2.TranslateBottomSheetDialog)
         fm = childFragmentManager
     }
 

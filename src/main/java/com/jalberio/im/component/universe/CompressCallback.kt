@@ -2,7 +2,7 @@ package com.jalberio.im.component.universe
 
 import android.net.Uri
 import android.util.Size
-import log.Logger
+import logging.Logger
 import compress.CompressListener
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.saveBackgroundThumb

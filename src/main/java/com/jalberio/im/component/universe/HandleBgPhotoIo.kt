@@ -2,7 +2,7 @@ package com.jalberio.im.component.universe
 
 import android.annotation.SuppressLint
 import android.net.Uri
-import log.Logger
+import logging.Logger
 import com.jalberio.im.component.album.entity.LocalMedia
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.utils.AppStatusManager

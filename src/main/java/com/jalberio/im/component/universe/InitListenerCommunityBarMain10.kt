@@ -1,7 +1,7 @@
 package com.jalberio.im.component.universe
 
 import android.annotation.SuppressLint
-import log.Logger
+import logging.Logger
 import com.jalberio.im.component.commonui.CommonBarView
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.AppStatusManager

@@ -1,7 +1,7 @@
 package com.jalberio.im.component.universe
 
-import ak.Logger
-import com.jalberio.eventbus.LiveEventBus
+import logging.Logger
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.communityTypeOf
@@ -11,8 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import r.ContactIds
-import r.NativeClassHolder
+import Peers.ContactIds
+import Peers.NativeClassHolder
 
 internal class PerformLeaveTask(private val activity: SpaceInfoActivity) {
 
@@ -36,7 +36,7 @@ internal class PerformLeaveTask(private val activity: SpaceInfoActivity) {
             }
 
             // Runs on the caller's dispatcher, not Main.
-            val left = NativeClassHolder.get().osnCommunityLeave(SpaceInfoActivity.peerIdOf(activity), communityTypeOf(activity.spaceType))
+            val left = NativeClassHolder.instance.osnCommunityLeave(SpaceInfoActivity.peerIdOf(activity), communityTypeOf(activity.spaceType))
             if (!left) {
                 withContext(Dispatchers.Main) {
                     if (AppStatusManager.isProcessKilled()) return@withContext
@@ -54,7 +54,7 @@ internal class PerformLeaveTask(private val activity: SpaceInfoActivity) {
 
             // Runs only after the leave succeeded, so a failure here shows the failed toast even
             // though the community has already been left.
-            val removed = NativeClassHolder.get().osnContactRemove(SpaceInfoActivity.peerIdOf(activity), ContactIds.COMMUNITY)
+            val removed = NativeClassHolder.instance.osnContactRemove(SpaceInfoActivity.peerIdOf(activity), ContactIds.COMMUNITY)
             if (!removed) {
                 withContext(Dispatchers.Main) {
                     if (AppStatusManager.isProcessKilled()) return@withContext

@@ -6,10 +6,10 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import androidx.viewpager2.widget.ViewPager2
-import bridge.ChatConstants
-import bridge.ChatParams
-import bridge.CommunityDataType
-import bridge.NativeClassHolder
+import Peers.ChatConstants
+import Peers.ChatParams
+import Peers.CommunityDataType
+import Peers.NativeClassHolder
 import com.jalberio.im.component.commonui.insets.applyInsetter
 import com.jalberio.im.component.universe.adapter.SpaceCreatePagerAdapter
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
@@ -25,7 +25,8 @@ import com.jalberio.im.core.BaseActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger
-import res.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 
 /**
  * Two-page space creation flow. The pages fill the public fields below before
@@ -58,10 +59,10 @@ class SpaceCreateActivity : BaseActivity() {
     var allowComments = false
 
     private fun initView() {
-        root = findViewById(R.id.root)
-        back = findViewById(R.id.view_activity_title_back)
+        root = findViewById(ResourceIds.root)
+        back = findViewById(ResourceIds.view_activity_title_back)
 
-        viewPager = findViewById(R.id.vp_universe_create)
+        viewPager = findViewById(ResourceIds.vp_universe_create)
         // Swiping is disabled, so pages change only through goToNextPage and back.
         viewPager.isUserInputEnabled = false
         viewPagerAdapter = SpaceCreatePagerAdapter(this)
@@ -90,7 +91,7 @@ class SpaceCreateActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         this.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        setContentView(R.layout.activity_create_space)
+        setContentView(LayoutRes2.activity_create_space)
 
         initView()
         bindBackButton()
@@ -128,14 +129,14 @@ class SpaceCreateActivity : BaseActivity() {
                 return@withContext false
             }
 
-            NativeClassHolder.getNativeClass()
+            NativeClassHolder.instance
                 .osnCommunitySetNumber(
                     communityId,
                     CommunityDataType.CREATE_TIME,
                     getCurrentTimeMillisInZone()
                 )
 
-            NativeClassHolder.getNativeClass()
+            NativeClassHolder.instance
                 .osnCommunitySetNumber(
                     communityId,
                     CommunityDataType.TIME_ZONE,
@@ -143,7 +144,7 @@ class SpaceCreateActivity : BaseActivity() {
                 )
 
             // Inserts the announcement text as the community's first chat message.
-            val r = NativeClassHolder.getNativeClass()
+            val r = NativeClassHolder.instance
                 .osnChatInsertText(
                     communityId, communityId, ChatParams.MESSAGE_TYPE, ChatConstants.MESSAGE_FLAG,
                     announcement.stringToUtf8Bytes(),

@@ -14,8 +14,12 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.tencent.mmkv.MMKV
-import com.jalberio.eventbus.LiveEventBus
-import com.jalberio.im.component.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import app.res2.ColorIds
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.album.PictureSelector
 import com.jalberio.im.component.album.config.PictureMimeType
 import com.jalberio.im.component.album.engine.GlideEngine
@@ -42,7 +46,7 @@ import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.bindThrottledClick
 import com.jalberio.im.component.utils.extension.clipToRoundRect
 import com.jalberio.im.component.utils.extension.copyToClipboard
-import com.jalberio.im.component.utils.extension.defaultMmkv
+import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.dismissTextConfirmedDialog
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.formatBornInfo
@@ -57,7 +61,7 @@ import com.jalberio.im.component.utils.extension.loadResourceImage
 import com.jalberio.im.component.utils.extension.loadSpaceAvatar
 import com.jalberio.im.component.utils.extension.notifyChatRefresh
 import com.jalberio.im.component.utils.extension.observeLiveEvent
-import com.jalberio.im.component.utils.extension.openGraphMmkv
+import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.safeRun
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setVisibleIf
@@ -173,8 +177,8 @@ class SpaceInfoActivity : BaseActivity() {
         nameContainer.bindThrottledClick { openNameEdit() }
 
         description.apply {
-            setText(getString(R.string.DESCRIPTION))
-            setIconRes(R.drawable.ic_desc)
+            setText(getString(StringResourceIds.DESCRIPTION))
+            setIconRes(DrawableIds.ic_desc)
 
             setOnBarClickListener {
                 editDescription()
@@ -183,8 +187,8 @@ class SpaceInfoActivity : BaseActivity() {
 
 
         announce.apply {
-            setText(getString(R.string.ANNOUNCEMENT))
-            setIconRes(R.drawable.ic_anno)
+            setText(getString(StringResourceIds.ANNOUNCEMENT))
+            setIconRes(DrawableIds.ic_anno)
             setOnBarClickListener {
                 editAnnouncement()
             }
@@ -206,13 +210,13 @@ class SpaceInfoActivity : BaseActivity() {
         }
 
         inviteFriends.apply {
-            setText(getString(R.string.INVITE_FRIENDS_ENTRANCE))
-            setIconRes(R.drawable.ic_invite_friends)
+            setText(getString(StringResourceIds.INVITE_FRIENDS_ENTRANCE))
+            setIconRes(DrawableIds.ic_invite_friends)
 
             lifecycleScope.launch(Dispatchers.Main) {
                 val isEnabled = true
                 withContext(Dispatchers.Main) {
-                    inviteFriends.setSubText(if (isEnabled) null else getString(R.string.NOT_JOINED2))
+                    inviteFriends.setSubText(if (isEnabled) null else getString(StringResourceIds.NOT_JOINED2))
                 }
             }
 
@@ -231,12 +235,12 @@ class SpaceInfoActivity : BaseActivity() {
             lifecycleScope.launch(Dispatchers.Main) {
                 val isEnabled = true
                 withContext(Dispatchers.Main) {
-                    inviteLink.setSubText(if (isEnabled) null else getString(R.string.NOT_JOINED2))
+                    inviteLink.setSubText(if (isEnabled) null else getString(StringResourceIds.NOT_JOINED2))
                 }
             }
 
-            setText(getString(R.string.INVITE_LINK))
-            setIconRes(R.drawable.ic_invite_link)
+            setText(getString(StringResourceIds.INVITE_LINK))
+            setIconRes(DrawableIds.ic_invite_link)
 
             setOnBarClickListener {
                 openInviteLink()
@@ -244,15 +248,15 @@ class SpaceInfoActivity : BaseActivity() {
         }
 
         blockList.apply {
-            setText(getString(R.string.BLOCK_LIST))
-            setIconRes(R.drawable.ic_space_block_list)
+            setText(getString(StringResourceIds.BLOCK_LIST))
+            setIconRes(DrawableIds.ic_space_block_list)
 
             setOnBarClickListener { openBlockList() }
         }
 
         clear.apply {
-            setText(getString(R.string.DELETE_ALL_CHAT_BUTTON))
-            setIconRes(R.drawable.ic_clear)
+            setText(getString(StringResourceIds.DELETE_ALL_CHAT_BUTTON))
+            setIconRes(DrawableIds.ic_clear)
 
             setOnBarClickListener {
                 confirmClearChat()
@@ -264,12 +268,12 @@ class SpaceInfoActivity : BaseActivity() {
         leave.apply {
             setText(
                 when {
-                    isNearbyCommunity(peerId) -> getString(R.string.LEAVE_AND_DISABLE_NEARBY)
-                    isSpaceOwner(spaceType) -> getString(R.string.DISBAND_SPACE)
-                    else -> getString(R.string.DELETE_AND_QUIT)
+                    isNearbyCommunity(peerId) -> getString(StringResourceIds.LEAVE_AND_DISABLE_NEARBY)
+                    isSpaceOwner(spaceType) -> getString(StringResourceIds.DISBAND_SPACE)
+                    else -> getString(StringResourceIds.DELETE_AND_QUIT)
                 }
             )
-            setIconRes(R.drawable.ic_pers_logout)
+            setIconRes(DrawableIds.ic_pers_logout)
             setOnBarClickListener {
                 showLeaveDialog()
             }
@@ -298,9 +302,9 @@ class SpaceInfoActivity : BaseActivity() {
     private fun confirmClearChat() {
         TextConfirmedDialog.showOnce(
             supportFragmentManager,
-            getString(R.string.CLEAR_CHAT_HISTORY_TITLE),
-            getString(R.string.YES),
-            R.color.dialog_bottom_delete_text_color,
+            getString(StringResourceIds.CLEAR_CHAT_HISTORY_TITLE),
+            getString(StringResourceIds.YES),
+            ColorIds.dialog_bottom_delete_text_color,
             { v ->
                 clearChatHistory(v)
             }
@@ -336,9 +340,9 @@ class SpaceInfoActivity : BaseActivity() {
             isNearbyCommunity(peerId) -> {
                 TextConfirmedDialog.showOnce(
                     supportFragmentManager,
-                    getString(R.string.LEAVE_AND_DISABLE_NEARBY_DOUBLE_CONFIRM),
-                    getString(R.string.LEAVE_AND_DISABLE),
-                    R.color.dialog_bottom_delete_text_color,
+                    getString(StringResourceIds.LEAVE_AND_DISABLE_NEARBY_DOUBLE_CONFIRM),
+                    getString(StringResourceIds.LEAVE_AND_DISABLE),
+                    ColorIds.dialog_bottom_delete_text_color,
                     { v -> leaveAndDisable(v) }
                 )
             }
@@ -346,9 +350,9 @@ class SpaceInfoActivity : BaseActivity() {
             !isSpaceOwner(spaceType) -> {
                 TextConfirmedDialog.showOnce(
                     supportFragmentManager,
-                    getString(R.string.SPACE_LEAVE_MSG),
-                    getString(R.string.DELETE_AND_QUIT),
-                    R.color.dialog_bottom_delete_text_color,
+                    getString(StringResourceIds.SPACE_LEAVE_MSG),
+                    getString(StringResourceIds.DELETE_AND_QUIT),
+                    ColorIds.dialog_bottom_delete_text_color,
                     { v -> deleteAndQuit(v) }
                 )
             }
@@ -356,9 +360,9 @@ class SpaceInfoActivity : BaseActivity() {
             else -> {
                 TextConfirmedDialog.showOnce(
                     supportFragmentManager,
-                    getString(R.string.DISBAND_SPACE_NOTICE),
-                    getString(R.string.DELETE_AND_DISMISS_GROUP),
-                    R.color.dialog_bottom_delete_text_color,
+                    getString(StringResourceIds.DISBAND_SPACE_NOTICE),
+                    getString(StringResourceIds.DELETE_AND_DISMISS_GROUP),
+                    ColorIds.dialog_bottom_delete_text_color,
                     { v -> disbandSpace(v) }
                 )
             }
@@ -430,63 +434,63 @@ class SpaceInfoActivity : BaseActivity() {
 
     private fun initView() {
         setLoadingDialog(FullScreenLoadingDialog(this))
-        back = findViewById(R.id.view_activity_title_back)
-        avatar = findViewById(R.id.iv_univ_info_avatar)
-        avatarEdit = findViewById(R.id.view_univ_info_avatar_edit)
-        nameEdit = findViewById(R.id.iv_universe_info_edit)
+        back = findViewById(ResourceIds.view_activity_title_back)
+        avatar = findViewById(ResourceIds.iv_univ_info_avatar)
+        avatarEdit = findViewById(ResourceIds.view_univ_info_avatar_edit)
+        nameEdit = findViewById(ResourceIds.iv_universe_info_edit)
         // 24dp matches the circle crop used for a newly picked avatar.
         avatar.setRoundCornerOutline(dpToPx(24))
         loadSpaceAvatar(avatar, peerId)
 
-        name = findViewById(R.id.tv_universe_info_name)
-        nameCreator = findViewById(R.id.tv_activity_feed_profile_head_feed_creator)
+        name = findViewById(ResourceIds.tv_universe_info_name)
+        nameCreator = findViewById(ResourceIds.tv_activity_feed_profile_head_feed_creator)
         nameCreatorContainer =
-            findViewById(R.id.view_activity_feed_profile_head_feed_creator_container)
+            findViewById(ResourceIds.view_activity_feed_profile_head_feed_creator_container)
 
-        bornInfo = findViewById(R.id.tv_activity_feed_profile_head_feed_born)
+        bornInfo = findViewById(ResourceIds.tv_activity_feed_profile_head_feed_born)
         bornInfoContainer =
-            findViewById(R.id.view_activity_feed_profile_head_feed_born_container)
+            findViewById(ResourceIds.view_activity_feed_profile_head_feed_born_container)
 
-        publicIcon = findViewById(R.id.iv_profile_head_feed_public)
-        publicInfo = findViewById(R.id.tv_activity_feed_profile_head_feed_public)
+        publicIcon = findViewById(ResourceIds.iv_profile_head_feed_public)
+        publicInfo = findViewById(ResourceIds.tv_activity_feed_profile_head_feed_public)
         publicInfoContainer =
-            findViewById(R.id.view_activity_feed_profile_head_feed_public_container)
+            findViewById(ResourceIds.view_activity_feed_profile_head_feed_public_container)
 
-        uidText = findViewById(R.id.tv_universe_info_uid)
+        uidText = findViewById(ResourceIds.tv_universe_info_uid)
 
 
-        nameContainer = findViewById(R.id.view_universe_name_container)
+        nameContainer = findViewById(ResourceIds.view_universe_name_container)
 
         name.apply {
             text = universeName
         }
 
-        infoContainer = findViewById(R.id.view_universe_head_info_container)
+        infoContainer = findViewById(ResourceIds.view_universe_head_info_container)
 
-        avatarContainer = findViewById(R.id.view_universe_avatar_container)
+        avatarContainer = findViewById(ResourceIds.view_universe_avatar_container)
         avatarContainer.clipToRoundRect(dpToPx(24))
-        inviteFriends = findViewById(R.id.view_universe_info_invite_friends)
-        announce = findViewById(R.id.view_universe_info_anno_bar)
-        description = findViewById(R.id.view_universe_info_desc_bar)
-        inviteLink = findViewById(R.id.view_universe_info_invite_link)
-        topLineInviteLink = findViewById(R.id.line_universe_info_invite_link_top)
-        blockList = findViewById(R.id.view_universe_info_block_list)
+        inviteFriends = findViewById(ResourceIds.view_universe_info_invite_friends)
+        announce = findViewById(ResourceIds.view_universe_info_anno_bar)
+        description = findViewById(ResourceIds.view_universe_info_desc_bar)
+        inviteLink = findViewById(ResourceIds.view_universe_info_invite_link)
+        topLineInviteLink = findViewById(ResourceIds.line_universe_info_invite_link_top)
+        blockList = findViewById(ResourceIds.view_universe_info_block_list)
         bottomLineBlockList =
-            findViewById(R.id.view_universe_info_block_list_bottom_line)
+            findViewById(ResourceIds.view_universe_info_block_list_bottom_line)
 
-        clear = findViewById(R.id.view_universe_info_delete_bar)
-        leave = findViewById(R.id.view_universe_info_leave_bar)
+        clear = findViewById(ResourceIds.view_universe_info_delete_bar)
+        leave = findViewById(ResourceIds.view_universe_info_leave_bar)
 
 
-        backgroundBar = findViewById(R.id.view_univ_info_background_bar)
-        backgroundThumb = findViewById(R.id.iv_universe_info_bg_icon)
+        backgroundBar = findViewById(ResourceIds.view_univ_info_background_bar)
+        backgroundThumb = findViewById(ResourceIds.iv_universe_info_bg_icon)
         backgroundThumb.setRoundCornerOutline(dpToPx(5))
         // stored wallpaper path for this space
         val key = "bg_$peerId"
         val type = KvType.DEFAULT
         val mmkv: MMKV = when (type) {
-            KvType.DEFAULT -> defaultMmkv()
-            KvType.OPEN_GRAPH -> openGraphMmkv()
+            KvType.DEFAULT -> defaultKv
+            KvType.OPEN_GRAPH -> openGraphKv
         }
         val path = mmkv.getString(key, "") as String
         Logger.debug("kv cache getKV[$key, $path] type[$type]")
@@ -496,19 +500,19 @@ class SpaceInfoActivity : BaseActivity() {
             Size(dpToPx(35), dpToPx(35))
         )
 
-        mute = findViewById(R.id.tb_activity_space_info_mute)
+        mute = findViewById(ResourceIds.tb_activity_space_info_mute)
         //content warning
-        nsfwTb = findViewById(R.id.tb_activity_space_info_content_warning)
-        nsfwContainer = findViewById(R.id.nsfw_container)
+        nsfwTb = findViewById(ResourceIds.tb_activity_space_info_content_warning)
+        nsfwContainer = findViewById(ResourceIds.nsfw_container)
         // The content warning row appears only for public spaces.
         nsfwContainer.setVisibleIf(isPublicSpace(peerId))
         nsfwTb.isChecked = isNsfwEnabled(peerId)
 
-        disMsgBar = findViewById(R.id.view_dis_message_bar_bar)
-        disMsgBarDesc = findViewById(R.id.view_dis_message_bar_bar_desc)
+        disMsgBar = findViewById(ResourceIds.view_dis_message_bar_bar)
+        disMsgBarDesc = findViewById(ResourceIds.view_dis_message_bar_bar_desc)
 
-        scrollBounce = findViewById(R.id.scroll_bounce)
-        regularSpaceContainer = findViewById(R.id.regular_space_container)
+        scrollBounce = findViewById(ResourceIds.scroll_bounce)
+        regularSpaceContainer = findViewById(ResourceIds.regular_space_container)
         ViewUtils.disableBounce(scrollBounce)
         // A nearby community shows none of the regular space details: uid, creator, visibility,
         // born info and the regular-space section are hidden.
@@ -582,11 +586,11 @@ class SpaceInfoActivity : BaseActivity() {
         bornInfoContainer.setVisibleIf(bornInfo.text.isNotEmpty())
 
         if (isPublicSpace(contact.peerId)) {
-            publicIcon.loadResourceImage(R.drawable.ic_space_public)
-            publicInfo.text = getString(R.string.PUBLIC_SPACE)
+            publicIcon.loadResourceImage(DrawableIds.ic_space_public)
+            publicInfo.text = getString(StringResourceIds.PUBLIC_SPACE)
         } else {
-            publicIcon.loadResourceImage(R.drawable.ic_space_private)
-            publicInfo.text = getString(R.string.PRIVATE_SPACE)
+            publicIcon.loadResourceImage(DrawableIds.ic_space_private)
+            publicInfo.text = getString(StringResourceIds.PRIVATE_SPACE)
         }
 
         // Owners can always edit; other members only when the space itself allows it. The result
@@ -600,9 +604,9 @@ class SpaceInfoActivity : BaseActivity() {
         // the user owns it.
         leave.setText(
             when {
-                isNearbyCommunity(peerId) -> getString(R.string.LEAVE_AND_DISABLE_NEARBY)
-                isSpaceOwner(contact.relationship) -> getString(R.string.DISBAND_SPACE)
-                else -> getString(R.string.DELETE_AND_QUIT)
+                isNearbyCommunity(peerId) -> getString(StringResourceIds.LEAVE_AND_DISABLE_NEARBY)
+                isSpaceOwner(contact.relationship) -> getString(StringResourceIds.DISBAND_SPACE)
+                else -> getString(StringResourceIds.DELETE_AND_QUIT)
             }
         )
         // Only the owner can change the content warning; the row is visible only for public
@@ -898,7 +902,7 @@ class SpaceInfoActivity : BaseActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_space_info)
+        setContentView(LayoutRes2.activity_space_info)
         readIntentExtras()
         initView()
         observeContact()
@@ -911,7 +915,7 @@ class SpaceInfoActivity : BaseActivity() {
         when (requestCode) {
             // Both picker requests share the same denial toast.
             2, 1 -> {
-                val toast = getString(R.string.PERMISSIONS_REQUIRED)
+                val toast = getString(StringResourceIds.PERMISSIONS_REQUIRED)
                 showPermissionsToast(toast)
             }
         }
@@ -949,7 +953,7 @@ class SpaceInfoActivity : BaseActivity() {
 
         StatusBarUtils.applyStatusBar(
             this,
-            ThemeUtils.resolveThemeColor(R.color.setting_item_bg_color),
+            ThemeUtils.resolveThemeColor(ColorIds.setting_item_bg_color),
             !ThemeUtils.isDarkTheme()
         )
 

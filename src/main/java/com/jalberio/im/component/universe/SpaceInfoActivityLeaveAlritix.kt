@@ -3,7 +3,7 @@ package com.jalberio.im.component.universe
 import Peers.ContactIds
 import Peers.NativeClassHolder
 import logging.Logger
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.showSucceededToast
@@ -19,8 +19,8 @@ private suspend fun SpaceInfoActivity.performLeaveAlritixIo() {
         return
     }
     try {
-        NativeClassHolder.instance().osnCommunityLeave(this.peerId , this.type.spaceTypeOf())
-        NativeClassHolder.instance().osnContactRemove(this.peerId , ContactIds.selfId)
+        NativeClassHolder.instance.osnCommunityLeave(this.peerId , this.type.spaceTypeOf())
+        NativeClassHolder.instance.osnContactRemove(this.peerId , ContactIds.selfId)
         LiveEventBus.get(
             "event_leave_alritix",
             Int::class.javaObjectType

@@ -18,7 +18,7 @@ private suspend fun SpaceInfoActivity.uploadAvatarIo(path: String?) {
         }
         // Reading the bytes and setting the data share one try, so either failure is only logged;
         // the result is just logged.
-        NativeClassHolder.instance().osnCommunitySetData(this.peerId, CommunityDataType.AVATAR, path.readAvatarBytes()).apply {
+        NativeClassHolder.instance.osnCommunitySetData(this.peerId, CommunityDataType.AVATAR, path.readAvatarBytes()).apply {
             Logger.d("universe community : avatar upload result[$this]")
         }
     } catch (exp: Exception) {

@@ -41,11 +41,14 @@ import com.jalberio.im.component.utils.extension.showSpaceQrCode
 import com.jalberio.im.component.utils.extension.showSuccessToast
 import com.jalberio.im.core.BaseActivity
 import logging.Logger
-import network.ServiceCreator
+import com.jalberio.im.component.invite.InviteServiceFactory
 import Peers.AppConstants
 import Peers.NativeClassHolder
 import request.RequestCallbacks
-import resources.R
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import unnamed.LoginRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -71,7 +74,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 		super.onCreate(savedInstanceState)
 		// -1 is the fallback when the extra is absent; start() always supplies it.
 		peerId = getIntent().getIntExtra("intent_peer_id", -1)
-		setContentView(R.layout.activity_link_share_space)
+		setContentView(LayoutRes2.activity_link_share_space)
 		initView()
 		bindListeners()
 	}
@@ -115,9 +118,9 @@ class SpaceLinkShareActivity : BaseActivity() {
 		resetLink.clickWithDebounce {
 			TextConfirmedDialog.Companion.showOnce(
 				supportFragmentManager,
-				getString(R.string.RESET_LINK_NOTICE),
-				getString(R.string.RESET_LINK),
-				R.color.dialog_bottom_delete_text_color,
+				getString(StringResourceIds.RESET_LINK_NOTICE),
+				getString(StringResourceIds.RESET_LINK),
+				ColorIds.dialog_bottom_delete_text_color,
 				{
 					performResetLink()
 					onConfirmed()
@@ -126,31 +129,31 @@ class SpaceLinkShareActivity : BaseActivity() {
 	}
 
 	private fun copyLinkToClipboard() {
-		val clipboard = WmApp.getContext()
+		val clipboard = WmApp.appContext
 			.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 		val shortShareText = String.format(
-			getString(R.string.CONTACT_LINK_TIPS),
-			LoginRepository.getCurrentUserName2()
+			getString(StringResourceIds.CONTACT_LINK_TIPS),
+			LoginRepository.currentUserName
 		)
 		// Only shortLink is copied, so before a link has loaded the clipboard receives an empty
 		// string.
 		val clip = ClipData.newPlainText(null, shortLink)
 		clipboard.setPrimaryClip(clip)
-		showResToast(R.string.COPIED_TO_CLIPBORAD)
+		showResToast(StringResourceIds.COPIED_TO_CLIPBORAD)
 	}
 
 	private fun initView() {
 		setLoadingDialog(FullScreenLoadingDialog(this))
-		back = findViewById(R.id.view_activity_title_back)
-		share = findViewById(R.id.view_universe_link_share)
+		back = findViewById(ResourceIds.view_activity_title_back)
+		share = findViewById(ResourceIds.view_universe_link_share)
 		// Share stays disabled until a short link has been written into edit.
 		share.setEnabled(false)
-		share.setText(getString(R.string.SHARE_LINK))
-		copy = findViewById(R.id.view_activity_univ_link_share_copy)
-		shareQr = findViewById(R.id.view_activity_univ_link_share_qr_share)
-		resetLink = findViewById(R.id.view_activity_univ_link_share_link_reset)
-		editContainer = findViewById(R.id.view_universe_link_share_container)
-		edit = findViewById(R.id.view_universe_link_share_edit)
+		share.setText(getString(StringResourceIds.SHARE_LINK))
+		copy = findViewById(ResourceIds.view_activity_univ_link_share_copy)
+		shareQr = findViewById(ResourceIds.view_activity_univ_link_share_qr_share)
+		resetLink = findViewById(ResourceIds.view_activity_univ_link_share_link_reset)
+		editContainer = findViewById(ResourceIds.view_universe_link_share_container)
+		edit = findViewById(ResourceIds.view_universe_link_share_edit)
 
 		getShortKeyFromDB()
 	}
@@ -177,12 +180,12 @@ class SpaceLinkShareActivity : BaseActivity() {
 					shortLink = getShareBaseUrl() + "?g=" + shortKey
 					shortShareText =
 						String.format(
-							getString(R.string.JOIN_ME_ON_JALBERIO_SHORT),
+							getString(StringResourceIds.JOIN_ME_ON_JALBERIO_SHORT),
 							getShareBaseUrl()
 						) + "?g=" + shortKey
 					longShareText =
 						String.format(
-							getString(R.string.JOIN_ME_ON_JALBERIO),
+							getString(StringResourceIds.JOIN_ME_ON_JALBERIO),
 							getShareBaseUrl()
 						) + "?g=" + shortKey
 					edit.setText(shortLink)
@@ -255,7 +258,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 					}
 				}
 				val buffer =
-					NativeClassHolder.getRmNode().osnCommunityCreateLink(peerId)
+					NativeClassHolder.instance.osnCommunityCreateLink(peerId)
 				// An empty result from the native call ends the flow here, and no short link is
 				// requested.
 				if (!hasContent(buffer)) return@launch
@@ -274,7 +277,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 					)
 				launchRequest { callbacks: RequestCallbacks ->
 					callbacks.setCall(
-						ServiceCreator.create(
+						InviteServiceFactory.create(
 							InviteLinkService::class.java
 						).postShortLink(inviteLinkEntity)
 					)
@@ -300,12 +303,12 @@ class SpaceLinkShareActivity : BaseActivity() {
 												shortLink = getShareBaseUrl() + "?g=" + response.shortKey
 												shortShareText =
 													String.format(
-														getString(R.string.JOIN_ME_ON_JALBERIO_SHORT),
+														getString(StringResourceIds.JOIN_ME_ON_JALBERIO_SHORT),
 														getShareBaseUrl()
 													) + "?g=" + response.shortKey
 												longShareText =
 													String.format(
-														getString(R.string.JOIN_ME_ON_JALBERIO),
+														getString(StringResourceIds.JOIN_ME_ON_JALBERIO),
 														getShareBaseUrl()
 													) + "?g=" + response.shortKey
 												edit.setText(shortLink)
@@ -360,7 +363,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 							// Code 500 is shown as an expired link and any other code as a generic
 							// failure. Neither toast appears unless needToast is set.
 							if (code_status == 500) {
-								showResToast(R.string.ACCOUNT_LINK_EXPIRED)
+								showResToast(StringResourceIds.ACCOUNT_LINK_EXPIRED)
 							} else {
 								showFailedToast()
 							}
@@ -377,7 +380,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 	override fun setStatusBar() {
 		val bar = ImmersionBar.with(this, false)
 		bar!!.G0(!isDarkTheme())
-		bar.F0(getThemeColor(R.color.setting_item_bg_color))
+		bar.F0(getThemeColor(ColorIds.setting_item_bg_color))
 		bar.d0(immersionBarParam())
 		bar.S()
 	}

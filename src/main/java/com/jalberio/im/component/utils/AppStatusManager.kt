@@ -76,7 +76,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
         // between activities never reaches zero because the next activity starts before the
         // previous one stops.
         if (startedActivityCount == 1) {
-            Logger.d("clipboard background to foreground, checked already?[${LoginRepository.isInviteLinkChecked()}]")
+            Logger.d("clipboard background to foreground, checked already?[${LoginRepository.inviteLinkChecked}]")
             SettingRepository.handleBackgroundTime()
             inBackground = false
 
@@ -84,7 +84,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
             // The polling job is cancelled before the service is stopped so it does not keep
             // running while the app is visible.
             cancelCheckAliveJob()
-            KeepAliveService.forceStop(WmApp.getContext())
+            KeepAliveService.forceStop(WmApp.appContext)
             (activity as? BaseActivity)?.onActivityForeground()
 
             currentActivityName = activity.javaClass.simpleName
@@ -103,7 +103,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
         if (startedActivityCount == 0) {
             Logger.d("foreground to background")
             Logger.d("KeepAliveService foreground to background")
-            LoginRepository.setTimeStartInBackground(System.currentTimeMillis())
+            LoginRepository.timeStartInBackground = System.currentTimeMillis()
             inBackground = true
             (activity as? BaseActivity)?.onActivityBackground()
         }
@@ -169,7 +169,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
     fun isKeepAliveNeeded(): Boolean {
         runBlocking {
             if (getRunningCount() > 0 || WmApp.isNightMode()) {
-                KeepAliveService.start(WmApp.getContext())
+                KeepAliveService.start(WmApp.appContext)
                 startCheckAliveJob()
             }
         }
@@ -189,7 +189,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
      */
     fun startCheckAliveJob() {
         checkAliveJob?.cancel()
-        checkAliveJob = WmApp.getAppScope().launch(Dispatchers.IO) {
+        checkAliveJob = WmApp.appScope.launch(Dispatchers.IO) {
             if (isProcessKilled()) {
                 return@launch
             }
@@ -200,7 +200,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
                     runningCount = getRunningCount()
                 }
                 Logger.info("KeepAliveService file runningCount[${runningCount}] transferring[${WmApp.isNightMode()}] ready to force stop service")
-                KeepAliveService.forceStop(WmApp.getContext())
+                KeepAliveService.forceStop(WmApp.appContext)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error(e.message ?: "")
@@ -217,7 +217,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
      * -1 is the unset process id.
      */
     fun isProcessInvalid(): Boolean {
-        return processId == -1 || !WmApp.isDesoInitialized()
+        return processId == -1 || !WmApp.isDebugBuild
     }
 
     fun isNetworkDown(): Boolean {
@@ -248,8 +248,8 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
     private fun isAppInvalid(): Boolean {
         // The log line below evaluates each check again, including isProcessKilled with its
         // restart side effect.
-        val isInvalid = isProcessKilled() || !LoginRepository.isLogin2() || !WmApp.isDesoInitialized()
-        Logger.d("is app invalid status[${isInvalid}] invalidProcess[${isProcessKilled()}] isLogin[${LoginRepository.isLogin2()}] deso init[${WmApp.isDesoInitialized()}]]")
+        val isInvalid = isProcessKilled() || !LoginRepository.isLogin || !WmApp.isDebugBuild
+        Logger.d("is app invalid status[${isInvalid}] invalidProcess[${isProcessKilled()}] isLogin[${LoginRepository.isLogin}] deso init[${WmApp.isDebugBuild}]]")
         return isInvalid
     }
 
@@ -257,7 +257,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
      * Once the flag is set, no further clipboard check happens until it is cleared.
      */
     private fun checkClipboardDelayed(activity: Activity) {
-        if (LoginRepository.isInviteLinkChecked()) {
+        if (LoginRepository.inviteLinkChecked) {
             Logger.d("clipboard background to foreground, checked already inviteLinkChecked == true")
             return
         }
@@ -283,7 +283,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
         Logger.d("clipboard background to foreground, checked already no, ready to check")
         // The flag is set before reading, so an empty clipboard or unmatched text is not checked
         // again.
-        LoginRepository.setInviteLinkChecked(true)
+        LoginRepository.inviteLinkChecked = true
         val itemText = ClipboardUtils.getText2()
         if (!itemText.isNullOrEmpty()) {
             //check Regex
@@ -297,7 +297,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
             // jalberio scheme, then the QR link pattern. When the app is not ready the link is
             // saved as pending instead of opened.
             if (url.isNotEmpty() && url.contains("jalberio")) {
-                if (isAppInvalid() || !LoginRepository.isLogin2() || !MainActivity.isEnabled()) {
+                if (isAppInvalid() || !LoginRepository.isLogin || !MainActivity.isEnabled()) {
                     RouteActivity.savePendingUrl(url)
                 } else {
                     RouteActivity.openUrl(activity, url)
@@ -306,7 +306,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
                 ClipboardUtils.copyText("", "")
             } else if (itemText.startsWith("jalberio://")) {
                 // The whole clipboard text is used, untrimmed.
-                if (isAppInvalid() || !LoginRepository.isLogin2() || !MainActivity.isEnabled()) {
+                if (isAppInvalid() || !LoginRepository.isLogin || !MainActivity.isEnabled()) {
                     RouteActivity.savePendingUrl(itemText)
                 } else {
                     Logger.d("clipboard background to foreground check:$itemText")

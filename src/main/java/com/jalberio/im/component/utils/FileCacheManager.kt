@@ -221,7 +221,7 @@ object FileCacheManager {
      * @param fileName 文件名
      */
     fun getUserDataFile(fileType: Int, fileName: String): File {
-        val dir = File("${WmApp.getUserToken()}/${LoginRepository.getUid2()}", "$fileType")
+        val dir = File("${WmApp.getUserToken()}/${LoginRepository.uid}", "$fileType")
         if (!dir.exists()) {
             dir.mkdirs()
         }
@@ -235,7 +235,7 @@ object FileCacheManager {
      */
     fun getPeerFile(peer: String, fileName: String): File {
         val md5PeerId = md5(peer)
-        val dir = File("${WmApp.getUserToken()}/${LoginRepository.getUid2()}", md5PeerId)
+        val dir = File("${WmApp.getUserToken()}/${LoginRepository.uid}", md5PeerId)
         if (!dir.exists()) {
             dir.mkdirs()
         }
@@ -244,7 +244,7 @@ object FileCacheManager {
 
     fun getPeerFileInDir(peer: String, dirName: String): File {
         val md5PeerId = md5(peer)
-        val dir = File("${WmApp.getUserToken()}/${LoginRepository.getUid2()}", md5PeerId)
+        val dir = File("${WmApp.getUserToken()}/${LoginRepository.uid}", md5PeerId)
         if (!dir.exists()) {
             dir.mkdirs()
         }
@@ -269,7 +269,7 @@ object FileCacheManager {
         if (peerId == null || url == null) {
             return null
         }
-        val dir = File("${WmApp.getUserToken()}/${LoginRepository.getUid2()}", "$peerId")
+        val dir = File("${WmApp.getUserToken()}/${LoginRepository.uid}", "$peerId")
         if (!dir.exists()) {
             dir.mkdirs()
         }

@@ -13,7 +13,7 @@ import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
 import androidx.core.net.toFile
-import com.jalberio.im.R
+import app.res2.StringResourceIds
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.utils.extension.saveMediaFileToGallery2
 import com.jalberio.im.component.utils.extension.toWebpBytes
@@ -226,7 +226,7 @@ fun copyPrivateToDownload(
             // toast after saving
             if (needToast) {
                 if(toastContent.isEmpty()){
-                    toast(R.string.SAVE_TO_ALBUM)
+                    toast(StringResourceIds.SAVE_TO_ALBUM)
                 } else {
                     toast(toastContent)
                 }

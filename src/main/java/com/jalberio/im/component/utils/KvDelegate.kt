@@ -2,8 +2,8 @@ package com.jalberio.im.component.utils
 
 import com.tencent.mmkv.MMKV
 import com.jalberio.im.component.utils.extension.KvType
-import com.jalberio.im.component.utils.extension.getDefaultKv
-import com.jalberio.im.component.utils.extension.getOpenGraphKv
+import com.jalberio.im.component.utils.extension.defaultKv
+import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.putKv
 import kotlin.reflect.KProperty
 import logging.Logger
@@ -38,8 +38,8 @@ class KvDelegate(val key: String, val defaultValue: Any) {
         // getValue never passes a type, so reads made through the delegate always use the default
         // store.
         val kv: MMKV = when (type) {
-            KvType.DEFAULT -> getDefaultKv()
-            KvType.OPEN_GRAPH -> getOpenGraphKv()
+            KvType.DEFAULT -> defaultKv
+            KvType.OPEN_GRAPH -> openGraphKv
         }
         // Double has no getter of its own here, so it is read through getFloat and widened: a
         // stored 0.1 comes back as about 0.10000000149011612.

@@ -10,7 +10,7 @@ object ScreenHelper {
      * @param dpValue
      */
     fun dp2px(dpValue: Float): Int {
-        val scale = WmApp.context.resources.displayMetrics.density
+        val scale = WmApp.appContext.resources.displayMetrics.density
         // Adding 0.5 rounds to the nearest pixel for non-negative input. For example, 10dp at
         // density 2.75 is 27.5 + 0.5, giving 28px.
         return (dpValue * scale + 0.5f).toInt()
@@ -22,19 +22,19 @@ object ScreenHelper {
      * @param pxValue
      */
     fun px2dp(pxValue: Float): Int {
-        val scale = WmApp.context.resources.displayMetrics.density
+        val scale = WmApp.appContext.resources.displayMetrics.density
         return (pxValue / scale + 0.5f).toInt()
     }
 
     /**
      * 获取屏幕宽(px)
      */
-    fun getScreenWidth(): Int = WmApp.context.resources.displayMetrics.widthPixels
+    fun getScreenWidth(): Int = WmApp.appContext.resources.displayMetrics.widthPixels
 
     /**
      * 获取屏幕高(px)
      */
-    fun getScreenHeight(): Int = WmApp.context.resources.displayMetrics.heightPixels
+    fun getScreenHeight(): Int = WmApp.appContext.resources.displayMetrics.heightPixels
 
     /**
      * 判断Pad

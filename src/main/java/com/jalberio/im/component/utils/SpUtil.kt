@@ -87,6 +87,6 @@ object SpUtil {
     fun initDefault(){
         // A later init() call replaces prefs even after this default has been created.
         if(!this::prefs.isInitialized)
-            prefs = WmApp.context.getSharedPreferences(CONFIG_NAME, MODE)
+            prefs = WmApp.appContext.getSharedPreferences(CONFIG_NAME, MODE)
     }
 }

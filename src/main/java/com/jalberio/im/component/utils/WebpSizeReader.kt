@@ -12,7 +12,7 @@ import java.nio.ByteOrder
 object WebpSizeReader {
 
     fun getStickerSize(name: String): Pair<Int?, Int?>? {
-        val path = File(WmApp.getContext().filesDir, "temp/sticker/$name")
+        val path = File(WmApp.appContext.filesDir, "temp/sticker/$name")
         if (!path.exists()) {
             return null
         }

@@ -60,7 +60,7 @@ import app.video.track.TrackSelectionDialog
 import seekbar.SeekBarDelegate
 
 import app.res2.DrawableIds
-import res.LayoutIds
+import app.res2.LayoutRes2
 import app.res2.ResourceIds
 
 import app.video.res.i
@@ -117,7 +117,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
     }
 
     override fun getVolumeLayoutId(): Int {
-        return LayoutIds.video_volume_wm_dialog
+        return LayoutRes2.video_volume_wm_dialog
     }
 
     override fun getVolumeProgressId(): Int {
@@ -242,7 +242,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
     }
 
     override fun getLayoutId(): Int {
-        return LayoutIds.video_layout_wm
+        return LayoutRes2.video_layout_wm
     }
 
     override fun B(surface: Surface?): Boolean {

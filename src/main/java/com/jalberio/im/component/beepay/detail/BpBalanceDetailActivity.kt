@@ -126,7 +126,7 @@ class BpBalanceDetailActivity: BaseActivity() {
     try {
       val tempBalanceResult = runCatching {
         WalletManager.UserService.getBalances(
-          userId = LoginRepository.getUserId()
+          userId = LoginRepository.uid
         )
       }.getOrNull()
       withContext(Dispatchers.Main) {

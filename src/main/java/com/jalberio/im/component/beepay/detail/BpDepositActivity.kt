@@ -43,7 +43,10 @@ import qrstyle.LogoPadding
 import qrstyle.LogoShape
 import qrstyle.PixelShape
 import qrstyle.QrColor
-import res.R
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import unnamed.LoginRepository
 import app.wallet.api.WalletManager
 
@@ -103,20 +106,20 @@ class BpDepositActivity : BaseActivity() {
         binding.run {
             when (category) {
                 BeepayCategory.BTC -> {
-                    warningDesc.text = getString(R.string.DEPOSIT_PAGE_PROMPT_BTC_ONE)
-                    title.text = getString(R.string.DEPOSIT_BTC)
+                    warningDesc.text = getString(StringResourceIds.DEPOSIT_PAGE_PROMPT_BTC_ONE)
+                    title.text = getString(StringResourceIds.DEPOSIT_BTC)
                 }
                 BeepayCategory.ETH -> {
-                    warningDesc.text = getString(R.string.DEPOSIT_PAGE_PROMPT_ETH_ONE)
-                    title.text = getString(R.string.DEPOSIT_ETH)
+                    warningDesc.text = getString(StringResourceIds.DEPOSIT_PAGE_PROMPT_ETH_ONE)
+                    title.text = getString(StringResourceIds.DEPOSIT_ETH)
                 }
                 BeepayCategory.USDC -> {
-                    warningDesc.text = getString(R.string.DEPOSIT_PAGE_PROMPT_USDC_ONE)
-                    title.text = getString(R.string.DEPOSIT_USDC)
+                    warningDesc.text = getString(StringResourceIds.DEPOSIT_PAGE_PROMPT_USDC_ONE)
+                    title.text = getString(StringResourceIds.DEPOSIT_USDC)
                 }
                 BeepayCategory.USDT -> {
-                    warningDesc.text = getString(R.string.DEPOSIT_PAGE_PROMPT_USDT_ONE)
-                    title.text = getString(R.string.DEPOSIT_USDT)
+                    warningDesc.text = getString(StringResourceIds.DEPOSIT_PAGE_PROMPT_USDT_ONE)
+                    title.text = getString(StringResourceIds.DEPOSIT_USDT)
                 }
             }
         }
@@ -129,15 +132,15 @@ class BpDepositActivity : BaseActivity() {
             val dialog = AlertDialog.Builder(this@BpDepositActivity).setCancelable(true).create()
             dialog.show()
             val depositPrompt = LayoutInflater.from(this@BpDepositActivity).inflate(
-                R.layout.dialog_bp_deposit_prompt, null
+                LayoutRes2.dialog_bp_deposit_prompt, null
             )
-            val desc = depositPrompt.findViewById<TextView>(R.id.desc)
+            val desc = depositPrompt.findViewById<TextView>(ResourceIds.desc)
 
             desc.text = when (category) {
-                BeepayCategory.BTC -> getString(R.string.DEPOSIT_PAGE_PROMPT_BTC_DETAIL)
-                BeepayCategory.ETH -> getString(R.string.DEPOSIT_PAGE_PROMPT_ETH_DETAIL)
-                BeepayCategory.USDC -> getString(R.string.DEPOSIT_PAGE_PROMPT_USDC_DETAIL)
-                BeepayCategory.USDT -> getString(R.string.DEPOSIT_PAGE_PROMPT_USDT_DETAIL)
+                BeepayCategory.BTC -> getString(StringResourceIds.DEPOSIT_PAGE_PROMPT_BTC_DETAIL)
+                BeepayCategory.ETH -> getString(StringResourceIds.DEPOSIT_PAGE_PROMPT_ETH_DETAIL)
+                BeepayCategory.USDC -> getString(StringResourceIds.DEPOSIT_PAGE_PROMPT_USDC_DETAIL)
+                BeepayCategory.USDT -> getString(StringResourceIds.DEPOSIT_PAGE_PROMPT_USDT_DETAIL)
             }
 
             dialog.setContentView(depositPrompt)
@@ -182,7 +185,7 @@ class BpDepositActivity : BaseActivity() {
                 try {
                     // A thrown fetch keeps the empty BpDepoAddr, so a failure ends in the same
                     // retry view as an incomplete response.
-                    depoAddr = runCatching { WalletManager.UserService.fetchDepositAddress(LoginRepository.getUid2()) }.getOrDefault(depoAddr)
+                    depoAddr = runCatching { WalletManager.UserService.fetchDepositAddress(LoginRepository.uid) }.getOrDefault(depoAddr)
                     // An incomplete result holds the IO block for 1.5 s, so the loading
                     // placeholder stays up that long before the retry view replaces it.
                     if (depoAddr.btc.isNullOrEmpty() || depoAddr.eth.isNullOrEmpty()) {
@@ -250,10 +253,10 @@ class BpDepositActivity : BaseActivity() {
 
     fun createQrCode(): QrOptions {
         val logoDrawable = when (category) {
-            BeepayCategory.BTC -> getDrawable(R.drawable.ic_beepay_btc)
-            BeepayCategory.ETH -> getDrawable(R.drawable.ic_beepay_eth)
-            BeepayCategory.USDC -> getDrawable(R.drawable.ic_beepay_usdc)
-            BeepayCategory.USDT -> getDrawable(R.drawable.ic_beepay_usdt)
+            BeepayCategory.BTC -> getDrawable(DrawableIds.ic_beepay_btc)
+            BeepayCategory.ETH -> getDrawable(DrawableIds.ic_beepay_eth)
+            BeepayCategory.USDC -> getDrawable(DrawableIds.ic_beepay_usdc)
+            BeepayCategory.USDT -> getDrawable(DrawableIds.ic_beepay_usdt)
         }
 
         // Both branches build identical options except for the foreground colour, white in dark

@@ -14,7 +14,7 @@ import com.jalberio.im.component.utils.extension.BeepayTransCategory
 import com.jalberio.im.component.utils.extension.BeepayUtils
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.RelationUtils
-import com.jalberio.im.component.utils.extension.ThemeColors
+import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.base64DecodeBytes
 import com.jalberio.im.component.utils.extension.extractImageData
@@ -177,7 +177,7 @@ class BpTransDetailActivity : BaseActivity() {
                     putExtra("intent_peer_name", peerName)
                     // When we sent the message, the sender is our own uid. Otherwise it is the
                     // message sender's uid, which may be null.
-                    putExtra("intent_wallet_trans_sender", if (message.isSendingMessage()) LoginRepository.instance.getUid2() else message.senderContact?.uid)
+                    putExtra("intent_wallet_trans_sender", if (message.isSendingMessage()) LoginRepository.uid else message.senderContact?.uid)
                     putExtra("intent_wallet_trans_amount", transactionData?.amount)
                     // Opening from a message always sets the status to 0 until the fetched detail
                     // replaces it.
@@ -208,7 +208,7 @@ class BpTransDetailActivity : BaseActivity() {
 
     override fun setStatusBar() {
         ImmersionBar.S0(this, false).apply {
-            G0(!ThemeColors.isDarkTheme())
+            G0(!ThemeUtils.isDarkTheme())
             d0(ThemeUtils.barColor())
             S()
         }

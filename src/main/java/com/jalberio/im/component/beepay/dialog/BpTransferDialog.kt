@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.lifecycleScope
 import background.drawable.d
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.beepay.detail.BpDepositActivity
 import com.jalberio.im.component.beepay.pin.BpPinVerifyActivity
 import com.jalberio.im.component.beepay.view.CusKeyboardWindow
@@ -29,7 +29,7 @@ import com.jalberio.im.component.utils.extension.BeepayPinKt
 import com.jalberio.im.component.utils.extension.BeepayUtils
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.FileExtKt
-import com.jalberio.im.component.utils.extension.ThemeColors
+import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.UserFlagsKt
 import com.jalberio.im.component.utils.extension.dp2px
 import com.jalberio.im.component.utils.extension.goneIf
@@ -45,7 +45,7 @@ import com.jalberio.im.component.utils.extension.showNetworkUnavailable
 import com.jalberio.im.core.BaseActivity
 import com.jalberio.wallet.model.BpBalance
 import com.jalberio.wallet.model.BpTransDetail
-import logger.Logger
+import logging.Logger
 import app.res2.ColorIds
 import app.res2.DrawableIds
 import app.res2.LayoutRes2
@@ -436,7 +436,7 @@ class BpTransferDialog(
                         try {
                             runCatching {
                                 WalletManager.BalanceService.instance
-                                    .getBalances(LoginRepository.instance.uid2)
+                                    .getBalances(LoginRepository.uid)
                             }.getOrNull()
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -528,7 +528,7 @@ class BpTransferDialog(
         // The choice is saved per user, as the lowercase token name under a key suffixed with
         // uid2.
         val beepayTransferOptionsKey =
-            "key_beepay_transfer_options" + LoginRepository.instance.uid2
+            "key_beepay_transfer_options" + LoginRepository.uid
         FileExtKt.saveString(
             key = beepayTransferOptionsKey,
             value = category.name.lowercase()
@@ -538,40 +538,40 @@ class BpTransferDialog(
 
         when (category) {
             BeepayCategory.BTC -> {
-                rootView?.background = ThemeColors.getDrawable(DrawableIds.shape_gradient_bp_transfer_btc_bg)
-                pinDivider?.background = ThemeColors.getDrawable(ColorIds.yellow_725947)
-                transactionIdText?.setTextColor(ThemeColors.getColor(ColorIds.yellow_725947))
+                rootView?.background = ThemeUtils.getDrawable(DrawableIds.shape_gradient_bp_transfer_btc_bg)
+                pinDivider?.background = ThemeUtils.getDrawable(ColorIds.yellow_725947)
+                transactionIdText?.setTextColor(ThemeUtils.getColor(ColorIds.yellow_725947))
                 editContainer?.background = getCategoryBackground(BeepayCategory.BTC)
-                balanceText?.setTextColor(ThemeColors.getColor(ColorIds.yellow_725947))
-                balanceHead?.setTextColor(ThemeColors.getColor(ColorIds.yellow_725947))
+                balanceText?.setTextColor(ThemeUtils.getColor(ColorIds.yellow_725947))
+                balanceHead?.setTextColor(ThemeUtils.getColor(ColorIds.yellow_725947))
             }
 
             BeepayCategory.ETH -> {
-                rootView?.background = ThemeColors.getDrawable(DrawableIds.shape_gradient_bp_transfer_eth_bg)
-                pinDivider?.background = ThemeColors.getDrawable(ColorIds.blue_5a6c79)
-                transactionIdText?.setTextColor(ThemeColors.getColor(ColorIds.blue_5a6c79))
+                rootView?.background = ThemeUtils.getDrawable(DrawableIds.shape_gradient_bp_transfer_eth_bg)
+                pinDivider?.background = ThemeUtils.getDrawable(ColorIds.blue_5a6c79)
+                transactionIdText?.setTextColor(ThemeUtils.getColor(ColorIds.blue_5a6c79))
                 editContainer?.background = getCategoryBackground(BeepayCategory.ETH)
-                balanceText?.setTextColor(ThemeColors.getColor(ColorIds.blue_5a6c79))
-                balanceHead?.setTextColor(ThemeColors.getColor(ColorIds.blue_5a6c79))
+                balanceText?.setTextColor(ThemeUtils.getColor(ColorIds.blue_5a6c79))
+                balanceHead?.setTextColor(ThemeUtils.getColor(ColorIds.blue_5a6c79))
             }
 
 
             BeepayCategory.USDC -> {
-                rootView?.background = ThemeColors.getDrawable(DrawableIds.shape_gradient_bp_transfer_usdc_bg)
-                pinDivider?.background = ThemeColors.getDrawable(ColorIds.blue_605d85)
-                transactionIdText?.setTextColor(ThemeColors.getColor(ColorIds.blue_605d85))
+                rootView?.background = ThemeUtils.getDrawable(DrawableIds.shape_gradient_bp_transfer_usdc_bg)
+                pinDivider?.background = ThemeUtils.getDrawable(ColorIds.blue_605d85)
+                transactionIdText?.setTextColor(ThemeUtils.getColor(ColorIds.blue_605d85))
                 editContainer?.background = getCategoryBackground(BeepayCategory.USDC)
-                balanceText?.setTextColor(ThemeColors.getColor(ColorIds.blue_605d85))
-                balanceHead?.setTextColor(ThemeColors.getColor(ColorIds.blue_605d85))
+                balanceText?.setTextColor(ThemeUtils.getColor(ColorIds.blue_605d85))
+                balanceHead?.setTextColor(ThemeUtils.getColor(ColorIds.blue_605d85))
             }
 
             BeepayCategory.USDT -> {
-                rootView?.background = ThemeColors.getDrawable(DrawableIds.shape_gradient_bp_transfer_usdt_bg)
-                pinDivider?.background = ThemeColors.getDrawable(ColorIds.green_3f7056)
-                transactionIdText?.setTextColor(ThemeColors.getColor(ColorIds.green_3f7056))
+                rootView?.background = ThemeUtils.getDrawable(DrawableIds.shape_gradient_bp_transfer_usdt_bg)
+                pinDivider?.background = ThemeUtils.getDrawable(ColorIds.green_3f7056)
+                transactionIdText?.setTextColor(ThemeUtils.getColor(ColorIds.green_3f7056))
                 editContainer?.background = getCategoryBackground(BeepayCategory.USDT)
-                balanceText?.setTextColor(ThemeColors.getColor(ColorIds.green_3f7056))
-                balanceHead?.setTextColor(ThemeColors.getColor(ColorIds.green_3f7056))
+                balanceText?.setTextColor(ThemeUtils.getColor(ColorIds.green_3f7056))
+                balanceHead?.setTextColor(ThemeUtils.getColor(ColorIds.green_3f7056))
             }
         }
     }
@@ -580,10 +580,10 @@ class BpTransferDialog(
      * The border drawable for an amount field in a valid or neutral state.
      */
     private fun getCategoryBackground(category: BeepayCategory): Drawable? = when (category) {
-        BeepayCategory.BTC -> ThemeColors.getDrawable(DrawableIds.shape_stroke_bp_transfer_dialog_edit_container_btc)
-        BeepayCategory.ETH -> ThemeColors.getDrawable(DrawableIds.shape_stroke_bp_transfer_dialog_edit_container_eth)
-        BeepayCategory.USDC -> ThemeColors.getDrawable(DrawableIds.shape_stroke_bp_transfer_dialog_edit_container_usdc)
-        BeepayCategory.USDT -> ThemeColors.getDrawable(DrawableIds.shape_stroke_bp_transfer_dialog_edit_container_usdt)
+        BeepayCategory.BTC -> ThemeUtils.getDrawable(DrawableIds.shape_stroke_bp_transfer_dialog_edit_container_btc)
+        BeepayCategory.ETH -> ThemeUtils.getDrawable(DrawableIds.shape_stroke_bp_transfer_dialog_edit_container_eth)
+        BeepayCategory.USDC -> ThemeUtils.getDrawable(DrawableIds.shape_stroke_bp_transfer_dialog_edit_container_usdc)
+        BeepayCategory.USDT -> ThemeUtils.getDrawable(DrawableIds.shape_stroke_bp_transfer_dialog_edit_container_usdt)
     }
 
     /**
@@ -618,8 +618,8 @@ class BpTransferDialog(
 
         val editContainerNormalDrawableBuilder = d()
             .e(16.dp2px())
-            .h(ThemeColors.getColor(ColorIds.white_alpha_60))
-            .i(ThemeColors.getColor(ColorIds.bp_transfer_dialog_edit_container_checked_color))
+            .h(ThemeUtils.getColor(ColorIds.white_alpha_60))
+            .i(ThemeUtils.getColor(ColorIds.bp_transfer_dialog_edit_container_checked_color))
             .j(1.dp2px())
             .a()
 
@@ -709,7 +709,7 @@ class BpTransferDialog(
                 } else {
                     ConnectionRepository.fetchContactByGreeting(greeting)?.username ?: ""
                 }
-                val sender = LoginRepository.instance.uid2
+                val sender = LoginRepository.uid
                 // The timestamp is part of the signed string, so it must be the same value that is
                 // passed to transfer.
                 val timestamp = SettingRepository.getSystemCurrentTime().toString()

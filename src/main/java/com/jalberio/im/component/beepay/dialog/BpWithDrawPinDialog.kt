@@ -14,7 +14,7 @@ import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
 import app.wallet.api.WalletManager
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.beepay.pin.BpPinVerifyActivity
 import com.jalberio.im.component.beepay.view.CusKeyboardWindow
 import com.jalberio.im.component.commonui.bottomsheet.CommonBottomSheetDialog
@@ -24,7 +24,7 @@ import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.BeepayCategory
-import com.jalberio.im.component.utils.extension.ThemeColors
+import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.authenticate
 import com.jalberio.im.component.utils.extension.getContactDisplayName
 import com.jalberio.im.component.utils.extension.isBiometricEnabled
@@ -191,32 +191,32 @@ class BpWithDrawPinDialog(
     fun applyCategoryColors(category: BeepayCategory) {
         when (category) {
             BeepayCategory.USDC -> {
-                rootView?.background = ThemeColors.getDrawable(DrawableIds.shape_gradient_bp_transfer_usdc_bg)
-                pinDivider?.background = ThemeColors.getDrawable(ColorIds.blue_605d85)
-                transactionIdView?.setTextColor(ThemeColors.getColor(ColorIds.blue_605d85))
-                secondaryText?.setTextColor(ThemeColors.getColor(ColorIds.blue_605d85))
-                tertiaryText?.setTextColor(ThemeColors.getColor(ColorIds.blue_605d85))
+                rootView?.background = ThemeUtils.getDrawable(DrawableIds.shape_gradient_bp_transfer_usdc_bg)
+                pinDivider?.background = ThemeUtils.getDrawable(ColorIds.blue_605d85)
+                transactionIdView?.setTextColor(ThemeUtils.getColor(ColorIds.blue_605d85))
+                secondaryText?.setTextColor(ThemeUtils.getColor(ColorIds.blue_605d85))
+                tertiaryText?.setTextColor(ThemeUtils.getColor(ColorIds.blue_605d85))
             }
             BeepayCategory.BTC -> {
-                rootView?.background = ThemeColors.getDrawable(DrawableIds.shape_gradient_bp_transfer_btc_bg)
-                pinDivider?.background = ThemeColors.getDrawable(ColorIds.yellow_725947)
-                transactionIdView?.setTextColor(ThemeColors.getColor(ColorIds.yellow_725947))
-                secondaryText?.setTextColor(ThemeColors.getColor(ColorIds.yellow_725947))
-                tertiaryText?.setTextColor(ThemeColors.getColor(ColorIds.yellow_725947))
+                rootView?.background = ThemeUtils.getDrawable(DrawableIds.shape_gradient_bp_transfer_btc_bg)
+                pinDivider?.background = ThemeUtils.getDrawable(ColorIds.yellow_725947)
+                transactionIdView?.setTextColor(ThemeUtils.getColor(ColorIds.yellow_725947))
+                secondaryText?.setTextColor(ThemeUtils.getColor(ColorIds.yellow_725947))
+                tertiaryText?.setTextColor(ThemeUtils.getColor(ColorIds.yellow_725947))
             }
             BeepayCategory.ETH -> {
-                rootView?.background = ThemeColors.getDrawable(DrawableIds.shape_gradient_bp_transfer_eth_bg)
-                pinDivider?.background = ThemeColors.getDrawable(ColorIds.blue_5a6c79)
-                transactionIdView?.setTextColor(ThemeColors.getColor(ColorIds.blue_5a6c79))
-                secondaryText?.setTextColor(ThemeColors.getColor(ColorIds.blue_5a6c79))
-                tertiaryText?.setTextColor(ThemeColors.getColor(ColorIds.blue_5a6c79))
+                rootView?.background = ThemeUtils.getDrawable(DrawableIds.shape_gradient_bp_transfer_eth_bg)
+                pinDivider?.background = ThemeUtils.getDrawable(ColorIds.blue_5a6c79)
+                transactionIdView?.setTextColor(ThemeUtils.getColor(ColorIds.blue_5a6c79))
+                secondaryText?.setTextColor(ThemeUtils.getColor(ColorIds.blue_5a6c79))
+                tertiaryText?.setTextColor(ThemeUtils.getColor(ColorIds.blue_5a6c79))
             }
             BeepayCategory.USDT -> {
-                rootView?.background = ThemeColors.getDrawable(DrawableIds.shape_gradient_bp_transfer_usdt_bg)
-                pinDivider?.background = ThemeColors.getDrawable(ColorIds.green_3f7056)
-                transactionIdView?.setTextColor(ThemeColors.getColor(ColorIds.green_3f7056))
-                secondaryText?.setTextColor(ThemeColors.getColor(ColorIds.green_3f7056))
-                tertiaryText?.setTextColor(ThemeColors.getColor(ColorIds.green_3f7056))
+                rootView?.background = ThemeUtils.getDrawable(DrawableIds.shape_gradient_bp_transfer_usdt_bg)
+                pinDivider?.background = ThemeUtils.getDrawable(ColorIds.green_3f7056)
+                transactionIdView?.setTextColor(ThemeUtils.getColor(ColorIds.green_3f7056))
+                secondaryText?.setTextColor(ThemeUtils.getColor(ColorIds.green_3f7056))
+                tertiaryText?.setTextColor(ThemeUtils.getColor(ColorIds.green_3f7056))
             }
         }
     }
@@ -308,13 +308,13 @@ class BpWithDrawPinDialog(
                         // Keys are in alphabetical order as key=value joined by '&'. The values
                         // must match the ones passed to withdraw below, or the signature will not
                         // cover the request.
-                        val sig = "amount=$amount&appid=YOUR_BEEPAY_APP_ID&chain=$chain&receiver=$receiver&sender=${LoginRepository.getUid2()}&timestamp=$timestamp&token=$token"
+                        val sig = "amount=$amount&appid=YOUR_BEEPAY_APP_ID&chain=$chain&receiver=$receiver&sender=${LoginRepository.uid}&timestamp=$timestamp&token=$token"
                         val signedSig = SettingRepository.generateBpSig(sig)
                         WalletManager.TransactionService.withdraw(
                             amount = amount,
                             chain = chain,
                             receiver = receiver,
-                            sender = LoginRepository.getUid2(),
+                            sender = LoginRepository.uid,
                             timestamp = timestamp,
                             token = token,
                             sig = signedSig
@@ -345,7 +345,7 @@ class BpWithDrawPinDialog(
                 withContext(Dispatchers.IO) {
                     if (AppStatusManager.isProcessKilled()) return@withContext
                     try {
-                        val sig = "amount=$amount&appid=YOUR_BEEPAY_APP_ID&chain=$chain&receiver=$receiver&sender=${LoginRepository.getUid2()}&timestamp=$timestamp&token=$token"
+                        val sig = "amount=$amount&appid=YOUR_BEEPAY_APP_ID&chain=$chain&receiver=$receiver&sender=${LoginRepository.uid}&timestamp=$timestamp&token=$token"
                         val signedSig = SettingRepository.generateBpSig(sig)
                         // A failed transfer still builds transDetail, with null seqid and uid. The
                         // seqid check below treats that as failure.
@@ -354,7 +354,7 @@ class BpWithDrawPinDialog(
                                 amount = amount,
                                 chain = chain,
                                 receiver = receiver,
-                                sender = LoginRepository.getUid2(),
+                                sender = LoginRepository.uid,
                                 timestamp = timestamp,
                                 token = token,
                                 sig = signedSig

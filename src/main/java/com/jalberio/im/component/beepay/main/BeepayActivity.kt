@@ -42,7 +42,7 @@ import com.jalberio.im.component.utils.extension.startSkeleton
 import com.jalberio.im.component.utils.extension.stopSkeleton
 import com.jalberio.im.component.utils.extension.throttleClick
 import com.jalberio.im.core.BaseActivity
-import com.jalberio.im.core.designsystem.R
+import com.jalberio.im.R
 import com.jalberio.im.library.qrcode.zxing.generate.QrErrorCorrectionLevel
 import app.binding.ActivityBeepayNewBinding
 import kotlinx.coroutines.Dispatchers
@@ -187,7 +187,7 @@ class BeepayActivity : BaseActivity() {
                     // runCatching absorbs any exception from the uid lookup or the address fetch,
                     // and its result is discarded. A failure leaves the screen untouched.
                     runCatching {
-                        val uid = LoginRepository.getUid2()
+                        val uid = LoginRepository.uid
                         val address = WalletManager.Shared.fetchDepositAddress(uid)
                         Logger.d("beepay activity address:[$address]")
                     }
@@ -242,7 +242,7 @@ class BeepayActivity : BaseActivity() {
         // Display the BeeID label and value
         val beeIdFormat = getString(StringResourceIds.MY_BEEID) + ": "
         tvBeeIdLabel.text = beeIdFormat
-        tvBeeId.text = LoginRepository.getUid2().formatBeeId()
+        tvBeeId.text = LoginRepository.uid.formatBeeId()
 
         // Configure ViewPager2 with fragment adapter
         viewPager.adapter = BpPagerAdapter(this@BeepayActivity)
@@ -574,7 +574,7 @@ class BeepayActivity : BaseActivity() {
 
         // Set up address container with copy functionality
         views.findViewById<CusBpCopyAddress>(ResourceIds.address_container).run {
-            setAddressDirectly(LoginRepository.getUid2())
+            setAddressDirectly(LoginRepository.uid)
             binding.banner.text = getString(StringResourceIds.MY_BEEID)
         }
 
@@ -654,7 +654,7 @@ class BeepayActivity : BaseActivity() {
      */
     private fun buildQrContent(): String {
         // Encodes the raw uid behind a fixed prefix, not the formatBeeId form shown on screen.
-        return "0xbee:" + LoginRepository.getUid2()
+        return "0xbee:" + LoginRepository.uid
     }
 
     /**

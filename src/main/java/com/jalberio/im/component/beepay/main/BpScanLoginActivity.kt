@@ -7,7 +7,10 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.network.VerifyApi
 import com.gyf.immersionbar.ImmersionBar
-import com.jalberio.im.component.R
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.beepay.network.BeeReqParam
 import com.jalberio.im.component.beepay.network.BeeScanService
 import com.jalberio.im.component.setting.model.SettingRepository
@@ -49,16 +52,16 @@ class BpScanLoginActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_bp_scan_login)
+        setContentView(LayoutRes2.activity_bp_scan_login)
         // A missing extra becomes an empty string rather than null.
         nonce = intent.getStringExtra("intent_wallet_scan_login_nonce").orEmpty()
 
-        findViewById<View>(R.id.cancel).invokeThrottled {
+        findViewById<View>(ResourceIds.cancel).invokeThrottled {
             // Taps are ignored once authorization has started, on top of the throttling.
             if (authorizing) return@invokeThrottled
             onBackPressed()
         }
-        findViewById<View>(R.id.ok).invokeThrottled {
+        findViewById<View>(ResourceIds.ok).invokeThrottled {
             if (authorizing) return@invokeThrottled
             performAuthorize()
         }
@@ -67,7 +70,7 @@ class BpScanLoginActivity : BaseActivity() {
     override fun setStatusBar() {
         ImmersionBar.S0(this, false).apply {
             G0(false)
-            E0(R.color.transparent)
+            E0(ColorIds.transparent)
             d0(DialogWindowUtils.getBottomNavigationColor())
             S()
         }
@@ -84,7 +87,7 @@ class BpScanLoginActivity : BaseActivity() {
                     if (AppStatusManager.isProcessKilled()) return@launch
                     try {
                         val param = BeeReqParam(
-                            address = LoginRepository.uid2,
+                            address = LoginRepository.uid,
                             nonce = nonce,
                             timestamp = SettingRepository.getSystemCurrentTime().toString()
                         )
@@ -100,7 +103,7 @@ class BpScanLoginActivity : BaseActivity() {
                             val service = VerifyApi.createService(BeeScanService::class.java)
                             call = service.login(
                                 prop = paramStr,
-                                address = LoginRepository.uid2,
+                                address = LoginRepository.uid,
                                 signature = sign
                             )
                             onSuccess { resp ->
@@ -112,7 +115,7 @@ class BpScanLoginActivity : BaseActivity() {
                                         showScanSuccessToast()
 
                                     VerifyApi.isSuccess(resp) ->
-                                        showToastRes(R.string.QRCODE_EXPIRED)
+                                        showToastRes(StringResourceIds.QRCODE_EXPIRED)
 
                                     else -> showScanFailedToast()
                                 }

@@ -4,7 +4,7 @@ import http.Field
 import http.FormUrlEncoded
 import http.POST
 import retrofit2.Call
-import timeout.TimeoutAnnotation
+import com.jalberio.im.component.network.DynamicTimeout
 
 /**
  * login posts form fields to ".", which resolves against the base URL's own directory rather than
@@ -17,7 +17,7 @@ internal interface BeeScanService {
      */
     @FormUrlEncoded
     @POST(".")
-    @TimeoutAnnotation(timeout = 5)
+    @DynamicTimeout(timeout = 5)
     fun login(
         @Field("message") message: String,
         @Field("address") address: String,

@@ -103,7 +103,7 @@ class CusBpBalanceView @JvmOverloads constructor(
             try {
                 // A failed fetch becomes an empty BpDepoAddr, so it takes the same path as missing
                 // addresses.
-                val depositeAddrResponse = runCatching { WalletManager.UserService.fetchDepositAddress(LoginRepository.getUid2()) }
+                val depositeAddrResponse = runCatching { WalletManager.UserService.fetchDepositAddress(LoginRepository.uid) }
                     .getOrDefault(BpDepoAddr())
                 // Without both a BTC and an ETH deposit address, balances are never requested and
                 // the error state is shown.
@@ -114,7 +114,7 @@ class CusBpBalanceView @JvmOverloads constructor(
                 // A getBalances failure passes null, which shows the error state and clears
                 // updating.
                 val result = runCatching {
-                    updateData(WalletManager.UserService.getBalances(LoginRepository.getUid2()))
+                    updateData(WalletManager.UserService.getBalances(LoginRepository.uid))
                 }
                 result.onFailure {
                     updateData(null)

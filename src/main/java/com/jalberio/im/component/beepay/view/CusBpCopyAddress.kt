@@ -105,7 +105,7 @@ class CusBpCopyAddress @JvmOverloads constructor(
                         // Any failure in the fetch falls back to the empty BpDepoAddr, so a failed
                         // request ends like an incomplete address.
                         address = runCatching {
-                            WalletManager.UserService.fetchDepositAddress(LoginRepository.uid2)
+                            WalletManager.UserService.fetchDepositAddress(LoginRepository.uid)
                         }.getOrDefault(address)
                         // Keep the loading state a little longer when the address is incomplete
                         if (address.btc.isNullOrEmpty() || address.eth.isNullOrEmpty()) {

@@ -7,7 +7,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.BeepayTransactionListBinding
-import res.R
+import app.res2.DrawableIds
+import app.res2.StringResourceIds
 import app.wallet.api.WalletManager
 import appcompat.widget.SkinCompatFrameLayout
 import logging.Logger
@@ -116,7 +117,7 @@ class CusBpTransactionList @JvmOverloads constructor(
                 runCatching {
                     postItems(
                         WalletManager.UserService.getTransactions(
-                            uid2 = LoginRepository.uid2,
+                            uid2 = LoginRepository.uid,
                             category = category.getCategoryName(),
                             time = SettingRepository.systemCurrentTime, limit = 21
                         )
@@ -141,7 +142,7 @@ class CusBpTransactionList @JvmOverloads constructor(
             val offset = adapter.items.last().timestamp?.toLongOrNull() ?: return@withContext
             val resultList = runCatching {
                 WalletManager.UserService.getTransactions(
-                    uid2 = LoginRepository.uid2,
+                    uid2 = LoginRepository.uid,
                     category = category.getCategoryName(), 0, offset, 21
                 )
             }.getOrElse { emptyList() }
@@ -193,8 +194,8 @@ class CusBpTransactionList @JvmOverloads constructor(
             listActive.layoutManager = LinearLayoutManager(context)
 
             defaultRefresh.apply {
-                setIconRes(R.drawable.ic_refresh_white)
-                setText(R.string.REFRESH.getStringOrEmpty())
+                setIconRes(DrawableIds.ic_refresh_white)
+                setText(StringResourceIds.REFRESH.getStringOrEmpty())
                 setOnClickListener {
                     loadInitial()
                 }
@@ -247,7 +248,7 @@ class CusBpTransactionList @JvmOverloads constructor(
             try {
                 val res = runCatching {
                     WalletManager.UserService.getTransactions(
-                        uid2 = LoginRepository.uid2,
+                        uid2 = LoginRepository.uid,
                         category = category.getCategoryName(),
                         offset = categoryTime,
                         time = SettingRepository.systemCurrentTime

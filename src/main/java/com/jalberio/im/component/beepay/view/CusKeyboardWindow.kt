@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import res.LayoutRes
+import app.res2.LayoutRes2
 import app.res2.ResourceIds
 
 import com.jalberio.im.component.utils.extension.disableSoftInputOnFocus
@@ -79,7 +79,7 @@ class CusKeyboardWindow @JvmOverloads constructor(
     private fun bindViews() {
 
         LayoutInflater.from(context)
-            .inflate(LayoutRes.cus_beepay_number_keyboard, this, true).also { view ->
+            .inflate(LayoutRes2.cus_beepay_number_keyboard, this, true).also { view ->
                 view.findViewById<TextView>(ResourceIds.kb_1).also { key1 = it }
                 view.findViewById<TextView>(ResourceIds.kb_2).also { key2 = it }
                 view.findViewById<TextView>(ResourceIds.kb_3).also { key3 = it }

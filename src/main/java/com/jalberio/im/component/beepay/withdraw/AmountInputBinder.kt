@@ -10,7 +10,7 @@ import com.jalberio.im.component.utils.extension.BeepayUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.getCachedFont
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
-import com.jalberio.im.core.designsystem.R
+import com.jalberio.im.R
 import app.binding.ActivityBpWithdrawBinding
 import app.util.DecimalInputFilter
 import app.res2.ColorIds

@@ -46,7 +46,7 @@ import com.jalberio.im.component.utils.extension.showDialogFragment
 import com.jalberio.im.component.utils.extension.showErrorToast
 import com.jalberio.im.component.utils.extension.showErrorToastRes
 import com.jalberio.im.core.BaseActivity
-import com.jalberio.im.core.designsystem.R
+import com.jalberio.im.R
 import com.jalberio.wallet.model.BpEstiFee
 import com.jalberio.wallet.model.BpTransDetail
 import com.jalberio.wallet.model.BpWithdrawResult
@@ -448,7 +448,7 @@ class BpWithdrawActivity : BaseActivity() {
         setInvisibleOrVisible(binding.addressError, addressValid || binding.editAddress.text.isEmpty())
         binding.addressErrorText.text = if (mode == fromWithdraw) {
             getString(StringResourceIds.INVALID_ADDRESS)
-        } else if (mode == fromTransfer && binding.editAddress.text.toString() == LoginRepository.instance.getUid2()) {
+        } else if (mode == fromTransfer && binding.editAddress.text.toString() == LoginRepository.uid) {
             getString(StringResourceIds.TRANSFER_OWN_BEEID_PROMPT)
         } else if (mode == fromTransfer) {
             getString(StringResourceIds.INVALID_BEEID)

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.beepay.withdraw
 
-import log.Logger
+import logging.Logger
 import app.binding.ActivityBpWithdrawBinding
 import app.res2.StringResourceIds
 import app.wallet.api.WalletManager
@@ -22,7 +22,7 @@ internal suspend fun performMaxTransferIo(activity: BpWithdrawActivity, binding:
     try {
         // A failed balance call gives null, so realBalance becomes "" and preAmount falls back to
         // "0".
-        val walletRes = runCatching { WalletManager.UserService.getBalances(uid = LoginRepository.instance.getUid2()) }
+        val walletRes = runCatching { WalletManager.UserService.getBalances(uid = LoginRepository.uid) }
         val balanceList =
             walletRes.getOrNull()
         val realBalance = balanceList?.firstOrNull {

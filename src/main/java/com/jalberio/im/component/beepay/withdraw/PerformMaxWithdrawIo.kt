@@ -1,6 +1,6 @@
 package com.jalberio.im.component.beepay.withdraw
 
-import log.Logger
+import logging.Logger
 import app.binding.ActivityBpWithdrawBinding
 import app.wallet.api.WalletManager
 import com.jalberio.im.component.utils.AppStatusManager
@@ -24,7 +24,7 @@ internal suspend fun performMaxWithdrawIo(
         val preAmount = "${activity.cachedBalance()}"
         //从已有的钱包余额 获取钱包余额
         val walletAmount = preAmount.ifEmpty {
-            val walletRes = runCatching { WalletManager.UserService.getBalances(uid = LoginRepository.instance.getUid2()) }
+            val walletRes = runCatching { WalletManager.UserService.getBalances(uid = LoginRepository.uid) }
             val balanceList = walletRes.getOrNull()
             // 餘額
             val walletAmount = balanceList?.firstOrNull {

@@ -14,7 +14,7 @@ internal suspend fun BpWithdrawActivity.updateBalance() {
         return
     }
     try {
-        val address = BeepayUtils.getCachedDepositAddress(LoginRepository.uid2)
+        val address = BeepayUtils.getCachedDepositAddress(LoginRepository.uid)
         // BTC uses the btc address and every other category uses the eth address. A missing
         // address is saved as "".
         val addr = if (category == BeepayCategory.BTC) {
@@ -27,7 +27,7 @@ internal suspend fun BpWithdrawActivity.updateBalance() {
         // the UI still updates.
         val balances =
             runCatching {
-                WalletManager.UserService.getBalances(LoginRepository.uid2)
+                WalletManager.UserService.getBalances(LoginRepository.uid)
             }.getOrNull()
         // Only the UI update is switched to Main.
         withContext(Dispatchers.Main) {

@@ -3,7 +3,7 @@ package com.jalberio.im.component.beepay.withdraw
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.BeepayUtils
 import com.jalberio.wallet.model.BpEstiFee
-import log.Logger
+import logging.Logger
 import app.wallet.api.WalletManager
 import java.math.BigDecimal
 

@@ -1,12 +1,11 @@
 package com.jalberio.im.component.chat.data
 
-import codegen.AdapterUtils
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 /**
  * Moshi adapter for Peer that maps the snake_case JSON keys onto Peer's constructor parameters. A
@@ -110,7 +109,7 @@ class PeerJsonAdapter(
             // Calls the synthetic defaults constructor: the ten fields, the mask, then the marker.
             // Set bits tell Peer which parameters take their default. The lookup is cached, and
             // two racing threads at worst look it up twice.
-            val localConstructor = constructorRef ?: Peer::class.java.getDeclaredConstructor(Int::class.javaObjectType , String::class.java, String::class.java, String::class.java, Int::class.javaObjectType , String::class.java, Int::class.javaObjectType , String::class.java, Int::class.javaObjectType , Int::class.javaObjectType , Int::class.javaPrimitiveType , AdapterUtils.defaultConstructorMarker ).also { constructorRef = it }
+            val localConstructor = constructorRef ?: Peer::class.java.getDeclaredConstructor(Int::class.javaObjectType , String::class.java, String::class.java, String::class.java, Int::class.javaObjectType , String::class.java, Int::class.javaObjectType , String::class.java, Int::class.javaObjectType , Int::class.javaObjectType , Int::class.javaPrimitiveType , Util.DEFAULT_CONSTRUCTOR_MARKER ).also { constructorRef = it }
             return localConstructor.newInstance(peerId, uid, name, displayName, gender, genderLocal, location, locationLocal, relationship, groupSize, mask0, null)
         }
     }
@@ -121,7 +120,7 @@ class PeerJsonAdapter(
      */
     override fun toJson(writer: JsonWriter, value_: Peer?) {
         if (value_ == null) {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
             return
         }
         writer.beginObject()

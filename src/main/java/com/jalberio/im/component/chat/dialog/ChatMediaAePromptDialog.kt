@@ -16,8 +16,8 @@ import com.jalberio.im.component.commonui.dialog.CommonAlertDialogFragment
 import com.jalberio.im.component.setting.MediaDataSettingActivity
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import app.res2.ColorIds
-import resources.LayoutIds
-import resources.ViewIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 
 class ChatMediaAePromptDialog(private val content: String) : CommonAlertDialogFragment() {
 
@@ -27,8 +27,8 @@ class ChatMediaAePromptDialog(private val content: String) : CommonAlertDialogFr
     override fun initView(inflater: LayoutInflater): View {
         // rootView has to be set before applyLinks runs, because applyLinks finds its TextView
         // through rootView.
-        rootView = layoutInflater.inflate(LayoutIds.dialog_chat_media_ae_prompt, null)
-        titleView = rootView?.findViewById(ViewIds.title)
+        rootView = layoutInflater.inflate(LayoutRes2.dialog_chat_media_ae_prompt, null)
+        titleView = rootView?.findViewById(ResourceIds.title)
         applyLinks(content)
         return rootView!!
     }
@@ -60,7 +60,7 @@ class ChatMediaAePromptDialog(private val content: String) : CommonAlertDialogFr
             spannableStringBuilder.setSpan(LinkClickableSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
-        rootView?.findViewById<TextView>(ViewIds.title)?.run {
+        rootView?.findViewById<TextView>(ResourceIds.title)?.run {
             highlightColor = Color.TRANSPARENT
             // ClickableSpan only receives clicks with LinkMovementMethod. The transparent
             // highlight hides the press tint.

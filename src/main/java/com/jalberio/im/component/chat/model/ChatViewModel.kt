@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.chat.data.Chat
 import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.setting.model.SettingRepository
@@ -54,7 +54,7 @@ class ChatViewModel : ViewModel() {
     fun fetchChatList(updateUnreadOnly : Boolean) {
         // Nothing is fetched when the app is invalid or no user is logged in.
         if (AppStatusManager.isAppInvalid()) return
-        if (!LoginRepository.isLogin2()) {
+        if (!LoginRepository.isLogin) {
             return
         }
         if(isLoading) return
@@ -111,14 +111,14 @@ class ChatViewModel : ViewModel() {
         val entityId = NativeClassHolder
             .nativeClass
             .osnChatGetEntityId(AppConstants.AppServicePublicKey)
-        NativeClassHolder.nativeClass.osnChatInsertText(entityId,
+        NativeClassHolder.instance.osnChatInsertText(entityId,
             AppConstants.AppServicePublicKey,
             ChatParams.RequestType_Text,
             ChatConstants.IdentityTypeHtml,
             stringToUtf8Bytes(sysWel),
             SettingRepository.getSystemCurrentTime()
         )
-        NativeClassHolder.nativeClass.osnChatInsertText(entityId,
+        NativeClassHolder.instance.osnChatInsertText(entityId,
             AppConstants.AppServicePublicKey,
             ChatParams.RequestType_Text,
             ChatConstants.IdentityTypeHtml,

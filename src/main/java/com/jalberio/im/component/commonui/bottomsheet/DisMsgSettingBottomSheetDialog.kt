@@ -23,7 +23,7 @@ import logging.debug
 import logging.fatal
 import app.binding.DisMsgSettingBinding
 import app.res2.StringResourceIds
-import app.res2.StyleRes
+import app.res2.StyleRes2
 import unnamed.LoginRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -100,10 +100,10 @@ class DisMsgSettingBottomSheetDialog(val targetId: Int) : DialogFragment() {
         }
 
         val userDao = JalbeRioDb.getInstance().userDao
-        userDao.observeState(LoginRepository.uid2).onEach {
+        userDao.observeState(LoginRepository.uid).onEach {
             if (it.connections.isEmpty()) {
                 // No connections yet: seed a row for this peer with ttl 0, shown as "off".
-                JalbeRioDb.getInstance().connectionDao.insert(ConnectionEntity(targetId, LoginRepository.uid2, "", 0))
+                JalbeRioDb.getInstance().connectionDao.insert(ConnectionEntity(targetId, LoginRepository.uid, "", 0))
                 updateCheck(0)
             } else {
                 val connectionEntity = it.connections.find { conn ->
@@ -146,7 +146,7 @@ class DisMsgSettingBottomSheetDialog(val targetId: Int) : DialogFragment() {
                 // With no existing connection a fresh entity is built, and upsert inserts it
                 // instead of updating.
                 val connectionEntity = ConnectionLookup.getConnection(targetId)
-                    ?: ConnectionEntity(targetId, LoginRepository.uid2, "", 0)
+                    ?: ConnectionEntity(targetId, LoginRepository.uid, "", 0)
                 // A set timer is stored as seconds + 1; 0 means off
                 connectionEntity.ttl = if (ttlSeconds > 0) ttlSeconds + 1 else 0
                 JalbeRioDb.getInstance().connectionDao.upsert(connectionEntity)
@@ -184,7 +184,7 @@ class DisMsgSettingBottomSheetDialog(val targetId: Int) : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = BottomSheetDialog(requireContext(), StyleRes.AppBottomSheetDialogTheme)
+        val dialog = BottomSheetDialog(requireContext(), StyleRes2.AppBottomSheetDialogTheme)
         // Opens fully expanded, and skipCollapsed means dragging down dismisses it without
         // stopping at a collapsed height.
         dialog.behavior.skipCollapsed = true

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.ColorRes;
 
-import tj.ResourceColors;
+import skin.ResourceColors;
 
 import app.res2.ColorIds;
 import app.res2.StyleableIds;

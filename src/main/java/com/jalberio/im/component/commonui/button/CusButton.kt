@@ -11,7 +11,7 @@ import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.getThemeColor
 import com.jalberio.im.component.utils.extension.getThemeColorForState
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
-import com.jalberio.im.core.designsystem.R
+import com.jalberio.im.R
 
 class CusButton @JvmOverloads constructor(
     context: Context,

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import app.res2.StyleRes
+import app.res2.StyleRes2
 import com.jalberio.im.component.utils.extension.BeepayCategory
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
@@ -77,7 +77,7 @@ class BpDepositPromptDialog(val category: BeepayCategory) : DialogFragment() {
             val dialog = BpDepositPromptDialog(category)
             // The full-screen style is combined with the `setLayout` call in onStart to produce a
             // full-width, wrap-height window.
-            dialog.setStyle(DialogFragment.STYLE_NORMAL, StyleRes.Dialog_FullScreen)
+            dialog.setStyle(DialogFragment.STYLE_NORMAL, StyleRes2.Dialog_FullScreen)
             dialog.isCancelable = true
             dialog.showDialogIfNotShown(fm, BpDepositPromptDialog::class.java.simpleName)
         }

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.commonui.dialog
 
-import ak.Logger
+import logging.Logger
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -8,7 +8,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.DimensionUtils
@@ -29,7 +29,7 @@ import app.wallet.api.WalletManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tp.widget.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import app.res2.ColorIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds

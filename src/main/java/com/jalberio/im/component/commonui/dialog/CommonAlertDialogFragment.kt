@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import com.jalberio.im.component.utils.DimensionUtils
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.observeEvent
-import app.res2.StyleRes
+import app.res2.StyleRes2
 
 /**
  * Base for centered dialogs. Subclasses build content in initView and restyle in applySkin when
@@ -22,7 +22,7 @@ import app.res2.StyleRes
  */
 abstract class CommonAlertDialogFragment : DialogFragment() {
     private val handler: Handler = Handler(Looper.getMainLooper())
-    var animation: Int = StyleRes.PopFadeAnimation
+    var animation: Int = StyleRes2.PopFadeAnimation
 
     private fun initEvent() {
         observeEvent("event_theme_switched", Boolean::class.java, Observer<Boolean> { isDarkMode ->

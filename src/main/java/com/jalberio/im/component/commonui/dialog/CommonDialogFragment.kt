@@ -14,7 +14,7 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 
-import app.res2.StyleRes
+import app.res2.StyleRes2
 
 import com.jalberio.im.component.utils.DimensionUtils
 import com.jalberio.im.component.utils.extension.dpToPx
@@ -25,7 +25,7 @@ import com.jalberio.im.component.utils.extension.observeEvent
  */
 abstract class CommonDialogFragment : DialogFragment() {
     private val handler = Handler(Looper.getMainLooper())
-    open var animation: Int = StyleRes.BottomDialogAnimation
+    open var animation: Int = StyleRes2.BottomDialogAnimation
 
     /**
      * The window is set up here, before initView builds the content, because requestFeature throws

@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import app.binding.EditProfileDialogBinding
 import app.res2.ColorIds
 
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.observeEvent

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
 
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
-import app.res2.StyleRes
+import app.res2.StyleRes2
 
 import com.jalberio.im.component.utils.extension.onDebouncedClick
 import com.jalberio.im.component.utils.extension.dpToPx
@@ -57,7 +57,7 @@ class CommunityPolicyDialog : DialogFragment() {
                 setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
                 attributes?.apply {
                     gravity = Gravity.CENTER_HORIZONTAL
-                    windowAnimations = StyleRes.PopFadeAnimation
+                    windowAnimations = StyleRes2.PopFadeAnimation
                     // Reassigning the attributes makes the window apply the changed gravity and
                     // animation.
                     setAttributes(this)
@@ -74,7 +74,7 @@ class CommunityPolicyDialog : DialogFragment() {
                 return
             }
             CommunityPolicyDialog().apply {
-                setStyle(DialogFragment.STYLE_NORMAL, StyleRes.Dialog_FullScreen)
+                setStyle(DialogFragment.STYLE_NORMAL, StyleRes2.Dialog_FullScreen)
                 // Back and outside touches do not close it; only the confirm button dismisses.
                 isCancelable = false
             }.showDialogIfNotShown(fm, CommunityPolicyDialog::class.java.simpleName)

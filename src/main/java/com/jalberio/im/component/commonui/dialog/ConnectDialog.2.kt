@@ -21,8 +21,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import nativebridge.NativeClassHolder
-import resources.R
+import Peers.NativeClassHolder
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 
 class ConnectDialog : CommonDialogFragment() {
     interface ConnectDialogSendTextCallback {
@@ -71,14 +73,14 @@ class ConnectDialog : CommonDialogFragment() {
     private var isProtected = false
 
     override fun initView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.dialog_profile_connect, null)
+        val view = inflater.inflate(LayoutRes2.dialog_profile_connect, null)
 
-        val etContent = view.findViewById<EditText>(R.id.et_dialog_sending_greeting_content)
-        val tvSize = view.findViewById<TextView>(R.id.tv_dialog_sending_greeting_count)
-        val sendContainerView = view.findViewById<View>(R.id.view_dialog_sending_greeting_content_container)
+        val etContent = view.findViewById<EditText>(ResourceIds.et_dialog_sending_greeting_content)
+        val tvSize = view.findViewById<TextView>(ResourceIds.tv_dialog_sending_greeting_count)
+        val sendContainerView = view.findViewById<View>(ResourceIds.view_dialog_sending_greeting_content_container)
 
         // add content
-        val format = getString(R.string.ADD_CONTACT_NOTES).format(name)
+        val format = getString(StringResourceIds.ADD_CONTACT_NOTES).format(name)
 
         etContent.setText(format, TextView.BufferType.EDITABLE)
         etContent.setOnFocusChangeListener { view, hasFocus ->
@@ -93,8 +95,8 @@ class ConnectDialog : CommonDialogFragment() {
         tvSize.text = "${etContent.text.toString().stringToUtf8Bytes().size}/100"
         etContent.addTextChangeListener { tvSize.text = "${it.stringToUtf8Bytes().size}/100" }
 
-        val sendButton: TextView = view.findViewById(R.id.tv_dialog_sending_greeting_confirm)
-        val cancelButton: TextView = view.findViewById(R.id.tv_dialog_sending_greeting_cancel)
+        val sendButton: TextView = view.findViewById(ResourceIds.tv_dialog_sending_greeting_confirm)
+        val cancelButton: TextView = view.findViewById(ResourceIds.tv_dialog_sending_greeting_cancel)
 
 
         sendButton.setThrottledClick {
@@ -136,7 +138,7 @@ class ConnectDialog : CommonDialogFragment() {
     ) {
         // When the dialog is protected and isNightModeSet() is false, it just closes: nothing is
         // sent and the listener gets no result.
-        if (isProtected && !WmApp.instance.isNightModeSet()) {
+        if (isProtected && !WmApp.appContext.isNightModeSet()) {
             dismiss()
             return
         }
@@ -144,7 +146,7 @@ class ConnectDialog : CommonDialogFragment() {
         // The button is disabled and any earlier job is cancelled, so only one send runs at a
         // time.
         job?.cancel()
-        job = WmApp.instance.mainHandler.launch(Dispatchers.IO) {
+        job = WmApp.appContext.mainHandler.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 var result = false

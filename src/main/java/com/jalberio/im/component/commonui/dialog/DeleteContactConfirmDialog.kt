@@ -8,7 +8,7 @@ import logging.Logger
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.showToast
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +32,7 @@ class DeleteContactConfirmDialog(
         // Skips the native call entirely once the process is flagged as killed.
         if (AppStatusManager.isProcessKilled()) return@launch
         try {
-            val result = NativeClassHolder.instance.getNative().osnChatNukeHistory(entityId)
+            val result = NativeClassHolder.instance.osnChatNukeHistory(entityId)
 
             // The native call runs on IO, but the toast and dismiss must happen on the main
             // thread.

@@ -75,7 +75,7 @@ class DialogVerifyPassword : CommonDialogFragment() {
     private fun onVerifyClick() {
         // A missing text becomes an empty string. The result is kept for onDestroy, so skip and
         // back leave success false.
-        success = LoginRepository.instance.verifyPasscode(edit?.text?.toString() ?: "")
+        success = LoginRepository.verifyPasscode(edit?.text?.toString() ?: "")
         if (success) {
             dismiss()
         } else {

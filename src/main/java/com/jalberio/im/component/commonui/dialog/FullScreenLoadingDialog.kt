@@ -29,7 +29,7 @@ import statusbar.StatusBarUtils
 import app.res2.ColorIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
-import app.res2.StyleRes
+import app.res2.StyleRes2
 
 /**
  * Full-screen transparent loader that closes itself after timeout milliseconds. The countdown
@@ -53,7 +53,7 @@ class FullScreenLoadingDialog : Dialog {
      * navigation bar color.
      */
     constructor(context: Context) : super(
-        context, StyleRes.FullScreenTransparentDialog
+        context, StyleRes2.FullScreenTransparentDialog
     ) {
         if (context is BaseActivity) {
             activity = context
@@ -81,7 +81,7 @@ class FullScreenLoadingDialog : Dialog {
         needLabel: Boolean = false,
         labelContent: String = ""
     ) : super(
-        context, StyleRes.FullScreenTransparentDialog
+        context, StyleRes2.FullScreenTransparentDialog
     ) {
         if (context is BaseActivity) {
             activity = context

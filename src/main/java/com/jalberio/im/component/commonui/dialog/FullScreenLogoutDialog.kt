@@ -25,13 +25,17 @@ import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.loadAvatar
 import com.jalberio.im.component.utils.extension.addTextChangeListener
 import com.jalberio.im.core.BaseActivity
-import res.R
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
+import app.res2.StyleRes2
 import statusbar.StatusBarUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tp.widget.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import unnamed.LoginRepository
 
 class FullScreenLogoutDialog : DialogFragment() {
@@ -49,7 +53,7 @@ class FullScreenLogoutDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NORMAL, R.style.DialogTheme)
+        setStyle(STYLE_NORMAL, StyleRes2.DialogTheme)
     }
 
     /**
@@ -57,13 +61,13 @@ class FullScreenLogoutDialog : DialogFragment() {
      */
     val model: DevicesViewModel by viewModels({ this })
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.dialog_device_remote_logout, container, false)
+        val view = inflater.inflate(LayoutRes2.dialog_device_remote_logout, container, false)
         view.also {
             initView(it)
             initListener()
             initViewModel()
             handleBackPressed()
-            StatusBarUtils.setStatusBarColor(dialog?.window!!, ThemeUtils.getThemeColor(R.color.status_bg_color), !ThemeUtils.isDarkMode())
+            StatusBarUtils.setStatusBarColor(dialog?.window!!, ThemeUtils.getThemeColor(ColorIds.status_bg_color), !ThemeUtils.isDarkMode())
         }
         // resize the dialog when the soft keyboard is shown
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
@@ -89,7 +93,7 @@ class FullScreenLogoutDialog : DialogFragment() {
         }
 
         override fun onTick(millisUntilFinished: Long) {
-            ignore.text = String.format(getString(R.string.MY_DEVICES_LOG_OUT_COUNTDOWN), (millisUntilFinished / 1000).toString())
+            ignore.text = String.format(getString(StringResourceIds.MY_DEVICES_LOG_OUT_COUNTDOWN), (millisUntilFinished / 1000).toString())
         }
     }
 
@@ -128,19 +132,19 @@ class FullScreenLogoutDialog : DialogFragment() {
     }
 
     private fun initView(view: View) {
-        ignoreContainer = view.findViewById(R.id.view_dialog_device_remote_logout_ignore_container)
-        passwordContainer = view.findViewById(R.id.view_dialog_device_remote_logout_password_container)
-        ignore = view.findViewById(R.id.tv_dialog_device_remote_logout_ignore)
-        avatar = view.findViewById(R.id.iv_dialog_device_remote_logout_avatar)
+        ignoreContainer = view.findViewById(ResourceIds.view_dialog_device_remote_logout_ignore_container)
+        passwordContainer = view.findViewById(ResourceIds.view_dialog_device_remote_logout_password_container)
+        ignore = view.findViewById(ResourceIds.tv_dialog_device_remote_logout_ignore)
+        avatar = view.findViewById(ResourceIds.iv_dialog_device_remote_logout_avatar)
         loadAvatar(avatar)
-        name = view.findViewById(R.id.tv_dialog_device_remote_logout_user_name)
-        editPassword = view.findViewById(R.id.ed_logout_pass_code)
-        wrongTip = view.findViewById(R.id.tv_tips_wrong_password)
-        confirm = view.findViewById(R.id.tv_dialog_device_remote_logout_confirm)
+        name = view.findViewById(ResourceIds.tv_dialog_device_remote_logout_user_name)
+        editPassword = view.findViewById(ResourceIds.ed_logout_pass_code)
+        wrongTip = view.findViewById(ResourceIds.tv_tips_wrong_password)
+        confirm = view.findViewById(ResourceIds.tv_dialog_device_remote_logout_confirm)
 
-        line = view.findViewById(R.id.view_login_enter_line)
-        logout = view.findViewById(R.id.view_dialog_device_remote_logout_log_out)
-        val spannableString = SpannableString(getString(R.string.LOGOUT_ENTRANCE))
+        line = view.findViewById(ResourceIds.view_login_enter_line)
+        logout = view.findViewById(ResourceIds.view_dialog_device_remote_logout_log_out)
+        val spannableString = SpannableString(getString(StringResourceIds.LOGOUT_ENTRANCE))
         spannableString.setSpan(UnderlineSpan(), 0, spannableString.length, 0)
         logout.text = spannableString
     }
@@ -153,7 +157,7 @@ class FullScreenLogoutDialog : DialogFragment() {
         // The countdown starts only once the dialog is resumed.
         lifecycleScope.launchWhenResumed {
             timer.start()
-            name.text = LoginRepository.getCurrentUserName2()
+            name.text = LoginRepository.currentUserName
         }
         model.cancelLogoutResult.observe(viewLifecycleOwner, ::onCancelLogoutResult)
     }
@@ -179,7 +183,7 @@ class FullScreenLogoutDialog : DialogFragment() {
             // are left, so after the first failure it reads 2.
             maxPasswordErrorCount--
             wrongTip.visibility = View.VISIBLE
-            wrongTip.text = String.format(getString(R.string.MY_DEVICES_PASSWORD_WRONG), maxPasswordErrorCount.toString())
+            wrongTip.text = String.format(getString(StringResourceIds.MY_DEVICES_PASSWORD_WRONG), maxPasswordErrorCount.toString())
             // Once no attempts are left, the session is logged out.
             if (maxPasswordErrorCount <= 0) {
                 performLogout()

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.main.MainActivity
 import com.jalberio.im.component.profile.SetDisplayNameActivity
 import com.jalberio.im.component.utils.AppStatusManager
@@ -17,9 +17,12 @@ import com.jalberio.im.core.BaseActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
-import osn.ContactIds
-import osn.NativeClassHolder
-import res.R
+import Peers.ContactIds
+import Peers.NativeClassHolder
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 
 /**
  * Sheet of group actions. relationship decides whether delete means leaving or dissolving the
@@ -72,21 +75,21 @@ class GroupProfileSettingDialog(val peerId: Int, val name: String,  var from: In
             beginTransaction().remove(this@GroupProfileSettingDialog).addToBackStack(null).commit()
             // Members get a withdrawal title; otherwise the dissolution title is used.
             val title = if (RelationUtils.isJoined(relationship)) {
-                getString(R.string.GROUP_WITHDRAWAL_CONFIRMATION)
+                getString(StringResourceIds.GROUP_WITHDRAWAL_CONFIRMATION)
             } else {
-                getString(R.string.GROUP_DISSOLUTION_CONFIRMATION)
+                getString(StringResourceIds.GROUP_DISSOLUTION_CONFIRMATION)
             }
             TextConfirmedDialog.showOnce(
                 this, title,
                 deleteText,
-                R.color.dialog_bottom_delete_text_color,
+                ColorIds.dialog_bottom_delete_text_color,
                 rightClick = {
                     performDelete()
                     //Dismiss deep confirmation dialog box
                     TextConfirmedDialog.dismiss(requireActivity().supportFragmentManager)
                 },
                 rightSize = 14f,
-                rightColor = R.color.dialog_bottom_content_text_color,
+                rightColor = ColorIds.dialog_bottom_content_text_color,
                 middleClick = {
                     TextConfirmedDialog.dismiss(requireActivity().supportFragmentManager)
                 }
@@ -103,19 +106,19 @@ class GroupProfileSettingDialog(val peerId: Int, val name: String,  var from: In
         lifecycleScope.launch(Dispatchers.Main) {
             if (!AppStatusManager.isProcessKilled()) {
                 try {
-                    val exit = NativeClassHolder.instance.api().osnGroupLeave(
+                    val exit = NativeClassHolder.instance.osnGroupLeave(
                         peerId,
                         RelationUtils.isGroupOwner(relationship)
                     )
                     val remove = if (exit) {
-                        NativeClassHolder.instance.api()
+                        NativeClassHolder.instance
                             .osnContactRemove(peerId, ContactIds.COMMON)
                     } else {
                         setLoading()
                         // A failed leave counts as a failed delete, so the failure toast is shown.
                         false
                     }
-                    val msg =getText(if (remove) R.string.SUCCEEDED_TIPS else R.string.DELETE_FAILED)
+                    val msg =getText(if (remove) StringResourceIds.SUCCEEDED_TIPS else StringResourceIds.DELETE_FAILED)
                     showToast(msg)
                     if (remove) {
                         // from == 4 opens MainActivity instead of navigating back.
@@ -141,18 +144,18 @@ class GroupProfileSettingDialog(val peerId: Int, val name: String,  var from: In
     }
 
     override fun initView(inflater: LayoutInflater): View? {
-        root = inflater.inflate(R.layout.dialog_group_profile_setting, null)
-        display = root!!.findViewById (R.id.tv_profile_setting_set_display_name)
-        groupName = root!!.findViewById (R.id.tv_profile_setting_set_group_name)
-        region = root!!.findViewById (R.id.tv_profile_setting_set_group_region)
-        delete = root!!.findViewById (R.id.tv_profile_setting_delete)
-        cancel = root!!.findViewById (R.id.tv_dialog_cancel)
+        root = inflater.inflate(LayoutRes2.dialog_group_profile_setting, null)
+        display = root!!.findViewById (ResourceIds.tv_profile_setting_set_display_name)
+        groupName = root!!.findViewById (ResourceIds.tv_profile_setting_set_group_name)
+        region = root!!.findViewById (ResourceIds.tv_profile_setting_set_group_region)
+        delete = root!!.findViewById (ResourceIds.tv_profile_setting_delete)
+        cancel = root!!.findViewById (ResourceIds.tv_dialog_cancel)
         // The same label is reused as the confirmation message.
         val deleteText =if (RelationUtils.isJoined(relationship)) {
-            getString(R.string.DELETE_AND_QUIT_GROUP)
+            getString(StringResourceIds.DELETE_AND_QUIT_GROUP)
         } else {
 
-            getString(R.string.DELETE_AND_DISMISS_GROUP)
+            getString(StringResourceIds.DELETE_AND_DISMISS_GROUP)
         }
         delete.text = deleteText
 

@@ -4,7 +4,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import com.jalberio.im.component.utils.extension.setThrottledClick
-import res.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 
 /**
  * Offers QR or mnemonic login. The caller's listener is notified, then the dialog closes.
@@ -37,10 +38,10 @@ class LoginOptionsDialog(val listener: OnClickListener) : CommonDialogFragment()
     }
 
     override fun initView(inflater: LayoutInflater): View? {
-        root = inflater.inflate(R.layout.dialog_login_options, null)
-        qr = root!!.findViewById(R.id.tv_login_options_qr)
-        mne = root!!.findViewById(R.id.tv_login_options_mne)
-        cancel = root!!.findViewById(R.id.tv_dialog_cancel)
+        root = inflater.inflate(LayoutRes2.dialog_login_options, null)
+        qr = root!!.findViewById(ResourceIds.tv_login_options_qr)
+        mne = root!!.findViewById(ResourceIds.tv_login_options_mne)
+        cancel = root!!.findViewById(ResourceIds.tv_dialog_cancel)
 
         qr.setThrottledClick {
             handleQrClick()

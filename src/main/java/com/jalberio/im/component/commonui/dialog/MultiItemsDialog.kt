@@ -15,7 +15,7 @@ import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.invokeThrottled
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
-import com.jalberio.im.core.designsystem.R
+import com.jalberio.im.R
 
 class MultiItemsDialog(val items: List<DialogItem>) : CommonDialogFragment() {
   data class DialogItem(val name: String, val action: () -> Unit)

@@ -11,7 +11,7 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.binding.DialogNetworkUpdateCriticalBinding
-import app.res2.StyleRes
+import app.res2.StyleRes2
 import com.jalberio.im.component.boot.BootActivity
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.invokeThrottled
@@ -56,7 +56,7 @@ class NetworkUpdateDialog : DialogFragment() {
             window.attributes = window.attributes.apply {
                 gravity = Gravity.CENTER_HORIZONTAL
                 //窗口动画
-                windowAnimations = StyleRes.PopFadeAnimation
+                windowAnimations = StyleRes2.PopFadeAnimation
             }
         }
     }
@@ -76,7 +76,7 @@ class NetworkUpdateDialog : DialogFragment() {
             if (fm == null) return
             if (fm.findFragmentByTag(NetworkUpdateDialog::class.java.simpleName) != null) return
             val dialog = NetworkUpdateDialog()
-            val dialogStyle = StyleRes.FullScreenCriticalUpdate
+            val dialogStyle = StyleRes2.FullScreenCriticalUpdate
             dialog.setStyle(DialogFragment.STYLE_NORMAL, dialogStyle)
             // Back and outside touches cannot close it.
             dialog.isCancelable = false

@@ -30,7 +30,7 @@ import Peers.NativeClassHolder
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 
-import tp.widget.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 
 class PasswordEnterDialog : CommonDialogFragment() {
 
@@ -107,7 +107,7 @@ class PasswordEnterDialog : CommonDialogFragment() {
             try {
                 // The password goes to the native call as UTF-8 bytes on the IO dispatcher; a
                 // false result keeps the dialog open and shows the error tip.
-                val deleteResult = NativeClassHolder.getInstance().osnUserNuke(password.stringToUtf8Bytes())
+                val deleteResult = NativeClassHolder.instance.osnUserNuke(password.stringToUtf8Bytes())
                 withContext(Dispatchers.Main) {
                     // Process state is checked again after the native call, because it may have
                     // changed while that work ran and views are touched below.
@@ -141,7 +141,7 @@ class PasswordEnterDialog : CommonDialogFragment() {
 
     private fun performDeleteFinished() {
         val act = activity ?: return
-        val count = NativeClassHolder.getInstance().osnUserCount()
+        val count = NativeClassHolder.instance.osnUserCount()
         // With no users left the flow goes to boarding; otherwise to login.
         if (count < 1) {
             BoardingActivity.start(act)

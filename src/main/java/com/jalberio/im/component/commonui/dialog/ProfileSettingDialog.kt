@@ -1,12 +1,15 @@
 package com.jalberio.im.component.commonui.dialog
 
-import log.Logger
+import logging.Logger
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
-import app.res.R
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.main.MainActivity
 import com.jalberio.im.component.profile.SetDisplayNameActivity
 import com.jalberio.im.component.utils.AppStatusManager
@@ -26,15 +29,15 @@ import Peers.NativeClassHolder
  */
 class ProfileSettingDialog(val peerId: Int, val name: String, var from: Int = -1, var isGroup: Boolean = false) : CommonDialogFragment() {
     override fun initView(inflater: LayoutInflater): View {
-        val view = inflater.inflate(R.layout.dialog_profile_setting, null)
-        val tvDisplayName = view.findViewById<TextView>(R.id.tv_profile_setting_set_display_name)
-        val tvDelete = view.findViewById<TextView>(R.id.tv_profile_setting_delete_contact)
+        val view = inflater.inflate(LayoutRes2.dialog_profile_setting, null)
+        val tvDisplayName = view.findViewById<TextView>(ResourceIds.tv_profile_setting_set_display_name)
+        val tvDelete = view.findViewById<TextView>(ResourceIds.tv_profile_setting_delete_contact)
         tvDelete.text = if (!isGroup) {
-            getString(R.string.CONTACT_OPERATION_DELETE_CONTACT)
+            getString(StringResourceIds.CONTACT_OPERATION_DELETE_CONTACT)
         } else {
-            getString(R.string.DELETE_GROUP)
+            getString(StringResourceIds.DELETE_GROUP)
         }
-        val tvCancel = view.findViewById<TextView>(R.id.tv_dialog_cancel)
+        val tvCancel = view.findViewById<TextView>(ResourceIds.tv_dialog_cancel)
 
         tvDelete.onClick { confirmDelete(this@ProfileSettingDialog) }
 
@@ -50,14 +53,14 @@ class ProfileSettingDialog(val peerId: Int, val name: String, var from: Int = -1
             if (AppStatusManager.isProcessKilled()) return@launch
             var result = false
             try {
-                result = NativeClassHolder.getInstance().osnContactRemove(peerId, ContactIds.DEFAULT)
+                result = NativeClassHolder.instance.osnContactRemove(peerId, ContactIds.DEFAULT)
                 delay(200)
                 withContext(Dispatchers.Main) {
                     // Checked again on the main thread because the process state can change during
                     // the native call and the delay.
                     if (AppStatusManager.isProcessKilled()) return@withContext
                     try {
-                        val tips = getText(if (result) R.string.SUCCEEDED_TIPS else R.string.DELETE_FAILED)
+                        val tips = getText(if (result) StringResourceIds.SUCCEEDED_TIPS else StringResourceIds.DELETE_FAILED)
                         tips.showTip()
                         dismissAllowingStateLoss()
                         if (result) {
@@ -86,12 +89,12 @@ class ProfileSettingDialog(val peerId: Int, val name: String, var from: Int = -1
             try {
                 // Groups are removed through the same osnContactRemove call and ContactIds.DEFAULT
                 // as contacts.
-                result = NativeClassHolder.getInstance().osnContactRemove(peerId, ContactIds.DEFAULT)
+                result = NativeClassHolder.instance.osnContactRemove(peerId, ContactIds.DEFAULT)
                 delay(200)
                 withContext(Dispatchers.Main) {
                     if (AppStatusManager.isProcessKilled()) return@withContext
                     try {
-                        val tips = getText(if (result) R.string.SUCCEEDED_TIPS else R.string.DELETE_FAILED)
+                        val tips = getText(if (result) StringResourceIds.SUCCEEDED_TIPS else StringResourceIds.DELETE_FAILED)
                         tips.showTip()
                         // Finds the confirmation dialog by the TextConfirmedDialog class simple
                         // name used as its tag.
@@ -123,15 +126,15 @@ class ProfileSettingDialog(val peerId: Int, val name: String, var from: Int = -1
             // The group path deletes only when the confirm button runs performDeleteGroup; the
             // contact path deletes at once.
             TextConfirmedDialog.showOnce(dlg.requireActivity().supportFragmentManager,
-                dlg.getString(R.string.GROUP_DELETE),
-                dlg.getString(R.string.DELETE_BUTTON),
+                dlg.getString(StringResourceIds.GROUP_DELETE),
+                dlg.getString(StringResourceIds.DELETE_BUTTON),
                 v1 = {
                     performDeleteGroup()
                     TextConfirmedDialog.dismiss(dlg.requireActivity().supportFragmentManager)
                 },
                 v2 = {
                     TextConfirmedDialog.dismiss(dlg.requireActivity().supportFragmentManager)
-                }, colorIdForRight = R.color.dialog_bottom_delete_text_color)
+                }, colorIdForRight = ColorIds.dialog_bottom_delete_text_color)
         } else {
             performDeleteContact()
         }

@@ -10,7 +10,7 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
-import app.res2.StyleRes
+import app.res2.StyleRes2
 import com.jalberio.im.component.commonui.ShareContainerView
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
@@ -36,7 +36,7 @@ class ProfileShareDialog constructor(
             ProfileShareDialog(listener).apply {
                 setStyle(
                     DialogFragment.STYLE_NORMAL,
-                    StyleRes.ShareDialogFragmentTheme
+                    StyleRes2.ShareDialogFragmentTheme
                 )
 
                 isCancelable = true
@@ -91,7 +91,7 @@ class ProfileShareDialog constructor(
                 // Pinned to the bottom edge at the full width set above, with the bottom dialog
                 // enter and exit animation.
                 gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
-                windowAnimations = StyleRes.BottomDialogAnimation
+                windowAnimations = StyleRes2.BottomDialogAnimation
             }
         }
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.binding.DialogSyncMsgsCriticalBinding
-import app.res2.StyleRes
+import app.res2.StyleRes2
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 
 class SyncMsgsDialog : DialogFragment() {
@@ -24,7 +24,7 @@ class SyncMsgsDialog : DialogFragment() {
             val dialog = SyncMsgsDialog().apply {
                 // Full-screen style plus isCancelable = false means back and outside touches do
                 // not close it, so code must dismiss it.
-                setStyle(STYLE_NORMAL, StyleRes.Dialog_FullScreen)
+                setStyle(STYLE_NORMAL, StyleRes2.Dialog_FullScreen)
                 isCancelable = false
             }
             dialog.showDialogIfNotShown(fm, SyncMsgsDialog::class.java.simpleName)
@@ -69,7 +69,7 @@ class SyncMsgsDialog : DialogFragment() {
             //设置window出现的动画
             val lp = window.attributes
             lp.gravity = Gravity.CENTER_HORIZONTAL
-            lp.windowAnimations = StyleRes.PopFadeAnimation
+            lp.windowAnimations = StyleRes2.PopFadeAnimation
             // The changes to lp are applied when the attributes object is assigned back to the
             // window.
             window.attributes = lp

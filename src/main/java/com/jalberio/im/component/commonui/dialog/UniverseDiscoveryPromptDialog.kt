@@ -9,7 +9,7 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.res2.LayoutRes2
-import app.res2.StyleRes
+import app.res2.StyleRes2
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 
@@ -46,7 +46,7 @@ class UniverseDiscoveryPromptDialog : DialogFragment() {
             window.setLayout(layoutParams.width, layoutParams.height)
             val wParams: WindowManager.LayoutParams = window.attributes
             wParams.gravity = Gravity.CENTER_HORIZONTAL
-            wParams.windowAnimations = StyleRes.PopFadeAnimation
+            wParams.windowAnimations = StyleRes2.PopFadeAnimation
             window.attributes = wParams
         }
     }
@@ -59,7 +59,7 @@ class UniverseDiscoveryPromptDialog : DialogFragment() {
             if (fm.findFragmentByTag(tag) != null) return
             val dialog = UniverseDiscoveryPromptDialog()
             // The style must be set before the dialog is created to take effect.
-            dialog.setStyle(DialogFragment.STYLE_NORMAL, StyleRes.Dialog_FullScreen)
+            dialog.setStyle(DialogFragment.STYLE_NORMAL, StyleRes2.Dialog_FullScreen)
             dialog.isCancelable = true
             showDialogIfNotShown(dialog, fm, tag)
         }

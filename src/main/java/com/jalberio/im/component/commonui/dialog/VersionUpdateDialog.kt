@@ -15,7 +15,7 @@ import app.binding.VersionUpdateCriticalBinding
 import app.binding.VersionUpdateDialogBinding
 import app.res2.ColorIds
 import app.res2.StringResourceIds
-import app.res2.StyleRes
+import app.res2.StyleRes2
 import com.gyf.immersionbar.ImmersionBar
 import com.jalberio.im.component.setting.data.RemoteAppVersion
 import com.jalberio.im.component.setting.model.SystemStatusViewModel
@@ -54,11 +54,11 @@ class VersionUpdateDialog(
 
             val dialog = VersionUpdateDialog(forceUpdate, version)
             if (forceUpdate) {
-                dialog.setStyle(DialogFragment.STYLE_NORMAL, StyleRes.FullScreenCriticalUpdate)
+                dialog.setStyle(DialogFragment.STYLE_NORMAL, StyleRes2.FullScreenCriticalUpdate)
             } else {
                 dialog.setStyle(
                     DialogFragment.STYLE_NORMAL,
-                    StyleRes.Dialog_FullScreen
+                    StyleRes2.Dialog_FullScreen
                 )
             }
 
@@ -163,7 +163,7 @@ class VersionUpdateDialog(
             window.setLayout(windowWidth, windowWidth)
             val wlp = window.attributes
             wlp.gravity = Gravity.CENTER_HORIZONTAL
-            wlp.windowAnimations = StyleRes.PopFadeAnimation
+            wlp.windowAnimations = StyleRes2.PopFadeAnimation
             window.attributes = wlp
         }
     }

@@ -17,7 +17,7 @@ import app.res2.ColorIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import app.res2.StyleRes
+import app.res2.StyleRes2
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.db.data_base.JalbeRioDb
 import com.jalberio.im.component.utils.AppStatusManager
@@ -58,7 +58,7 @@ class VoipEnablePromptDialog(
                 return
             }
             val dialog = VoipEnablePromptDialog(onConfirm,failed)
-            dialog.setStyle(DialogFragment.STYLE_NORMAL, StyleRes.Dialog_FullScreen)
+            dialog.setStyle(DialogFragment.STYLE_NORMAL, StyleRes2.Dialog_FullScreen)
             // Back or outside taps also dismiss, which goes through onDismiss. That path calls
             // failed() unless VoIP is already enabled.
             dialog.isCancelable = true
@@ -101,12 +101,12 @@ class VoipEnablePromptDialog(
         // The database write runs on IO in the app scope, so it can outlive this dialog.
         // onConfirm() and dismiss() run right away without waiting for it. Errors are logged and
         // dropped, and nothing is written when the process is flagged as killed.
-        WmApp.getAppScope().launch(Dispatchers.IO) {
+        WmApp.appScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) {
                 return@launch
             }
             try {
-                JalbeRioDb.database.userDao.getUser(LoginRepository.instance.uid2).apply {
+                JalbeRioDb.database.userDao.getUser(LoginRepository.uid).apply {
                     this.voipEnabled = true
                     JalbeRioDb.database.userDao.update(this)
                 }
@@ -124,7 +124,7 @@ class VoipEnablePromptDialog(
     override fun onDismiss(dialog: DialogInterface) {
         // Read on the calling thread. The write above may still be pending, so after a confirm
         // this can still read false. The confirmed flag covers that case.
-        val dismissFromProcessKilled = JalbeRioDb.database.userDao.getUser(LoginRepository.instance.uid2).voipEnabled
+        val dismissFromProcessKilled = JalbeRioDb.database.userDao.getUser(LoginRepository.uid).voipEnabled
         // failed() runs only when the user did not confirm and the stored user does not already
         // have VoIP enabled.
         if (!confirmed && !dismissFromProcessKilled) {

@@ -15,7 +15,7 @@ import app.res2.StringResourceIds
 import com.jalberio.im.component.commonui.textview.CustomTypefaceSpan
 import com.jalberio.im.component.utils.extension.setOnThrottledClickListener
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
-import com.jalberio.im.core.designsystem.R
+import com.jalberio.im.R
 import unnamed.LoginRepository
 
 class WifiDialog : CommonDialogFragment() {
@@ -62,7 +62,7 @@ class WifiDialog : CommonDialogFragment() {
 
         // Marked as presented when the view is built, not when OK is tapped, so a dialog closed
         // any other way still counts.
-        LoginRepository.setWifiDialogPresented(true)
+        LoginRepository.wifiDialogPresented = true
         return binding.root
     }
 
@@ -73,7 +73,7 @@ class WifiDialog : CommonDialogFragment() {
          */
         fun showOnce(fm: FragmentManager) {
             val fragment = fm.findFragmentByTag(WifiDialog::class.java.simpleName)
-            if (fragment == null && !LoginRepository.getWifiDialogPresented()) {
+            if (fragment == null && !LoginRepository.wifiDialogPresented) {
                 val dialog = WifiDialog()
                 dialog.showDialogIfNotShown(fm, WifiDialog::class.java.simpleName)
             }

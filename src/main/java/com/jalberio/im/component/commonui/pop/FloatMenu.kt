@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
-import app.res2.StyleRes
+import app.res2.StyleRes2
 import util.CoroutineErrors
 import java.util.Objects
 
@@ -87,18 +87,18 @@ class FloatMenu(private val context: Context) : PopupWindow(context) {
             // Opens downward from y only if the estimated height ends above the screen bottom;
             // otherwise the menu is placed to end at y.
             if (y + showHeight < mScreenPoint.y) {
-                animationStyle = StyleRes.top_for_left
+                animationStyle = StyleRes2.top_for_left
                 showAtLocation(anchorView, ANCHORED_GRAVITY, x + X_OFFSET, y)
             } else {
-                animationStyle = StyleRes.bottom_for_left
+                animationStyle = StyleRes2.bottom_for_left
                 showAtLocation(anchorView, ANCHORED_GRAVITY, x + X_OFFSET, y - showHeight)
             }
         } else {
             if (y + showHeight < mScreenPoint.y) {
-                animationStyle = StyleRes.top_for_right
+                animationStyle = StyleRes2.top_for_right
                 showAtLocation(anchorView, ANCHORED_GRAVITY, x - mMenuWidth - X_OFFSET, y)
             } else {
-                animationStyle = StyleRes.bottom_for_right
+                animationStyle = StyleRes2.bottom_for_right
                 showAtLocation(anchorView, ANCHORED_GRAVITY, x - mMenuWidth + X_OFFSET, y - showHeight)
             }
         }

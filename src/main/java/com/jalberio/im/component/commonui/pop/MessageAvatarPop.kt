@@ -8,7 +8,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.dialog.BlockNewDialog
 import com.jalberio.im.component.message.data.Message
@@ -16,8 +16,8 @@ import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.RelationUtils
-import com.jalberio.im.component.utils.extension.getDefaultKv
-import com.jalberio.im.component.utils.extension.getOpenGraphKv
+import com.jalberio.im.component.utils.extension.defaultKv
+import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.invokeThrottled
 import com.jalberio.im.component.utils.extension.showDialog
@@ -106,8 +106,8 @@ class MessageAvatarPop(val context: Context, val message: Message) : PopupWindow
                     val key = "profile_uid_map_to_long_uid_${message.senderContact?.uid}"
                     val type = KvType.DEFAULT
                     val kv = when (type) {
-                        KvType.DEFAULT -> getDefaultKv()
-                        KvType.OPEN_GRAPH -> getOpenGraphKv()
+                        KvType.DEFAULT -> defaultKv
+                        KvType.OPEN_GRAPH -> openGraphKv
                     }
                     val value = kv.getString(key, "") as String
                     Logger.info("kv cache getKV[$key, $value] type[$type]")
@@ -169,8 +169,8 @@ class MessageAvatarPop(val context: Context, val message: Message) : PopupWindow
                     val key = "profile_uid_map_to_long_uid_${message.senderContact?.uid}"
                     val type = KvType.DEFAULT
                     val kv = when (type) {
-                        KvType.DEFAULT -> getDefaultKv()
-                        KvType.OPEN_GRAPH -> getOpenGraphKv()
+                        KvType.DEFAULT -> defaultKv
+                        KvType.OPEN_GRAPH -> openGraphKv
                     }
                     val value = kv.getString(key, "") as String
                     Logger.info("kv cache getKV[$key, $value] type[$type]")

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.res2.Dimens
+import app.res2.DimenRes
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import com.jalberio.im.component.login.mnemonic.MnemonicAutoCompleteAdapter
@@ -58,7 +58,7 @@ class MneAutoCompletePopWindow : PopupWindow {
         defaultDisplay.defaultDisplay.getMetrics(displayMetrics)
         screenWidth = displayMetrics.widthPixels
         screenHeight = displayMetrics.heightPixels
-        MIN_MARGIN_LEFT_RIGHT = context.resources.getDimensionPixelOffset(Dimens.dp16)
+        MIN_MARGIN_LEFT_RIGHT = context.resources.getDimensionPixelOffset(DimenRes.dp16)
     }
 
     private fun initView() {

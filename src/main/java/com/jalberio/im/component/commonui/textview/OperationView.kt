@@ -27,7 +27,7 @@ import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.toSkinColor
 import com.jalberio.im.component.utils.extension.toSkinDrawable
 import com.jalberio.im.core.BaseActivity
-import log.Logger
+import logging.Logger
 import app.res2.ColorIds
 import app.res2.DimenRes
 import app.res2.DrawableIds

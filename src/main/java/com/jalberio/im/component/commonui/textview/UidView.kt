@@ -45,13 +45,13 @@ class UidView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
             // nothing.
             if (longUid.isEmpty()) return@runThrottled
             // Only the user's own UID can be copied.
-            if (rawUid != LoginRepository.instance.uid) return@runThrottled
+            if (rawUid != LoginRepository.uid) return@runThrottled
             initPop()
         }
 
         setOnLongClickListener {
             if (longUid.isEmpty()) return@setOnLongClickListener false
-            if (rawUid != LoginRepository.instance.uid) return@setOnLongClickListener false
+            if (rawUid != LoginRepository.uid) return@setOnLongClickListener false
             initPop()
             true
         }
@@ -65,7 +65,7 @@ class UidView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         rawUid = text?.toString() ?: ""
         // The long UID is fetched only for the user's own UID; for other UIDs the clicks stay
         // inert.
-        if (rawUid == LoginRepository.instance.uid) {
+        if (rawUid == LoginRepository.uid) {
             setPeerId()
         }
         super.setText(RelationUtils.splitIntoTwoRows(text?.toString()), type)
@@ -102,7 +102,7 @@ class UidView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     }
 
     private fun showUidAddingDialog() {
-        val repo = LoginRepository.instance
+        val repo = LoginRepository
         if (repo.uidAddingAllowed) {
             StringResourceIds.COPIED_TO_CLIPBORAD.showToast()
             return

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.connections.data
 
-import adapter.ConstructorMarkers
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -155,7 +155,7 @@ class PeerInfoJsonAdapter(
                     java.lang.Boolean::class.java,
                     java.lang.Boolean::class.java,
                     Int::class.javaPrimitiveType,
-                    ConstructorMarkers.DEFAULT_CONSTRUCTOR_MARKER
+                    Util.DEFAULT_CONSTRUCTOR_MARKER
                 ).also { this.constructorCache = it}
             // The mask tells the synthetic constructor which arguments to replace with their
             // declared defaults. The trailing null fills the constructor-marker parameter.

@@ -73,7 +73,7 @@ object ConnectionRepository {
         }
 
         val jsonAdapter = moshi.adapter(Contact::class.java)
-        val bytes = NativeClassHolder.nativeEngine.osnContactInfo(peerId)
+        val bytes = NativeClassHolder.instance.osnContactInfo(peerId)
 
         var contact: Contact? = null
 
@@ -120,7 +120,7 @@ object ConnectionRepository {
                 }
 
                 try {
-                    val bytes = NativeClassHolder.nativeEngine.osnContactInfoByAddress(uid.stringToUtf8Bytes())
+                    val bytes = NativeClassHolder.instance.osnContactInfoByAddress(uid.stringToUtf8Bytes())
                     if (bytes.hasMoreThanTwoBytes()) {
                         Logger.info("contactUser json: " + bytes.bytesToString())
                         contact = jsonAdapter.fromJson(bytes.bytesToString())
@@ -135,7 +135,7 @@ object ConnectionRepository {
         }
 
         // On a cache miss the native call runs on the caller's thread.
-        val bytes = NativeClassHolder.nativeEngine.osnContactInfoByAddress(uid.stringToUtf8Bytes())
+        val bytes = NativeClassHolder.instance.osnContactInfoByAddress(uid.stringToUtf8Bytes())
         if (bytes.hasMoreThanTwoBytes()) {
             Logger.info("contactUser json: " + bytes.bytesToString())
             contact = jsonAdapter.fromJson(bytes.bytesToString())
@@ -154,7 +154,7 @@ object ConnectionRepository {
         }
 
         val jsonAdapter = moshi.adapter(Contact::class.java)
-        val bytes = NativeClassHolder.nativeEngine.osnContactInfo(peerId)
+        val bytes = NativeClassHolder.instance.osnContactInfo(peerId)
 
         var contact: Contact? = null
 
@@ -306,7 +306,7 @@ object ConnectionRepository {
             return null
         }
 
-        if (!LoginRepository.instance.checkUserLoggedIn()) {
+        if (!LoginRepository.checkUserLoggedIn()) {
             return null
         }
 
@@ -322,7 +322,7 @@ object ConnectionRepository {
         var result: List<Contact>? = null
         runCatching {
             val jsonAdapter = moshi.adapter<List<Contact>>(listParameterizedType)
-            val bytes = NativeClassHolder.nativeEngine.osnContactPopulateInfo(type)
+            val bytes = NativeClassHolder.instance.osnContactPopulateInfo(type)
             if (!bytes.hasNonNullBytes()) {
                 // runCatching is inline, so this return leaves fetchContactList itself with null
                 // rather than only ending the lambda. Parse failures are swallowed by runCatching
@@ -374,7 +374,7 @@ object ConnectionRepository {
         try {
             // The greeting string's UTF-8 bytes are passed as they are, without decoding the
             // base64.
-            val bytes = NativeClassHolder.nativeEngine.osnChatGetGreetingHistory(
+            val bytes = NativeClassHolder.instance.osnChatGetGreetingHistory(
                 greeting = greetingBase64.stringToUtf8Bytes()
             )
 
@@ -406,7 +406,7 @@ object ConnectionRepository {
         var bytes: ByteArray? = null
 
         try {
-            bytes = NativeClassHolder.nativeEngine.osnChatGetHistory(
+            bytes = NativeClassHolder.instance.osnChatGetHistory(
                 entityId, beginTime, endTime, maxNum, mediaFilter
             )
 
@@ -436,7 +436,7 @@ object ConnectionRepository {
             return 0
         }
 
-        val count = NativeClassHolder.nativeEngine.osnChatGetUnreadGreetingCount()
+        val count = NativeClassHolder.instance.osnChatGetUnreadGreetingCount()
         Logger.debug("unread greeting count : $count")
         return count
     }
@@ -446,7 +446,7 @@ object ConnectionRepository {
             return false
         }
 
-        return NativeClassHolder.nativeEngine.osnChatNukeGreetingHistory(
+        return NativeClassHolder.instance.osnChatNukeGreetingHistory(
             greeting = greeting.stringToUtf8Bytes()
         )
     }
@@ -456,7 +456,7 @@ object ConnectionRepository {
             return null
         }
 
-        val entityIds = NativeClassHolder.nativeEngine.osnGroupParticipants(peerId)
+        val entityIds = NativeClassHolder.instance.osnGroupParticipants(peerId)
         if (entityIds.isEmptyArray()) {
             return null
         }
@@ -471,7 +471,7 @@ object ConnectionRepository {
             return -1
         }
 
-        val result = NativeClassHolder.nativeEngine.osnContactAddByGreeting(
+        val result = NativeClassHolder.instance.osnContactAddByGreeting(
             name.stringToUtf8Bytes(), time, greeting.stringToUtf8Bytes()
         )
 
@@ -501,7 +501,7 @@ object ConnectionRepository {
             }
         }
 
-        val result = NativeClassHolder.nativeEngine.osnGroupMemberAdd(
+        val result = NativeClassHolder.instance.osnGroupMemberAdd(
             peerId, list.toIntArray()
         )
 
@@ -519,7 +519,7 @@ object ConnectionRepository {
 
         entityIds.sort()
 
-        return NativeClassHolder.nativeEngine.osnGroupCreateTinyGroup(entityIds)
+        return NativeClassHolder.instance.osnGroupCreateTinyGroup(entityIds)
     }
 
     suspend fun fetchAllGreetingHistory(): List<Message>? {
@@ -623,7 +623,7 @@ object ConnectionRepository {
         var contact: Contact? = null
         val jsonAdapter = moshi.adapter(Contact::class.java)
 
-        val bytes = NativeClassHolder.nativeEngine.osnContactGreetingIntro(
+        val bytes = NativeClassHolder.instance.osnContactGreetingIntro(
             greeting = greeting.stringToUtf8Bytes()
         )
 
@@ -633,7 +633,7 @@ object ConnectionRepository {
         }
 
         if (contact?.peerInfo != null) {
-            val value = NativeClassHolder.nativeEngine.osnContactGetByGreeting(
+            val value = NativeClassHolder.instance.osnContactGetByGreeting(
                 greeting = greeting.stringToUtf8Bytes()
             )
 
@@ -703,7 +703,7 @@ object ConnectionRepository {
 
         fetchContactInfo(peerId = peerId)?.let {
             try {
-                NativeClassHolder.nativeEngine.osnContactRemove(peerId, ContactIds.REMOVE_FLAG)
+                NativeClassHolder.instance.osnContactRemove(peerId, ContactIds.REMOVE_FLAG)
                 // Caches are cleared only after the native removal succeeds. If it throws, the
                 // caches stay as they were.
                 cacheContacts.remove(peerId)
@@ -723,6 +723,6 @@ object ConnectionRepository {
             return false
         }
 
-        return NativeClassHolder.nativeEngine.osnGroupMemberRemove(peerId, entityIds)
+        return NativeClassHolder.instance.osnGroupMemberRemove(peerId, entityIds)
     }
 }

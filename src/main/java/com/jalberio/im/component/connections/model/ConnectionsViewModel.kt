@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.connections.ChooseContactUserActivity
@@ -26,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import nativebridge.NativeClassHolder
+import Peers.NativeClassHolder
 
 /**
  * ConnectionsViewModel
@@ -135,10 +135,10 @@ class ConnectionsViewModel : ViewModel() {
     // is used for the whole batch.
     val forwardMessageList: List<Message> = rawMessages.sortedBy { it.id }
     // 取首条消息所在会话的 entityId
-    val netMsg: Int = NativeClassHolder.getNativeClass().osnChatGetEntityId(forwardMessageList[0].chat ?: 0)
+    val netMsg: Int = NativeClassHolder.instance.osnChatGetEntityId(forwardMessageList[0].chat ?: 0)
     // Runs in the app scope rather than viewModelScope, so the forward continues after this
     // ViewModel is cleared.
-    WmApp.getAppScope().launch(Dispatchers.IO) {
+    WmApp.appScope.launch(Dispatchers.IO) {
       if (AppStatusManager.isProcessKilled()) return@launch
       try {
         val result = MessageRepository.forwardMessagesToGroups(forwardMessageList, raw, isSpaceTabSelected, netMsg)
@@ -155,7 +155,7 @@ class ConnectionsViewModel : ViewModel() {
   /** 转发消息到普通联系人（IO 线程执行） */
   fun forwardMessagesToRegularContacts(rawMessages: ArrayList<Message>, contacts: List<Contact>) {
     if (AppStatusManager.isAppInvalid() || rawMessages.isEmpty() || contacts.isEmpty()) return
-    WmApp.getAppScope().launch(Dispatchers.IO) {
+    WmApp.appScope.launch(Dispatchers.IO) {
       if (AppStatusManager.isProcessKilled()) return@launch
       try {
         val result = MessageRepository.forwardMessagesToContacts(rawMessages, contacts)

@@ -1,7 +1,7 @@
 package com.jalberio.im.component.connections.model
 
 import logging.Logger
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.utils.AppStatusManager
 import kotlin.jvm.internal.Ref
 

@@ -28,7 +28,7 @@ class ForwardMessagesToRegularContactsIo(private val rawMessages: ArrayList<Mess
 
             // Sorting returns a new list and leaves rawMessages unchanged.
             val messages = rawMessages.sortedWith(ForwardMessagesSortComparator())
-            val nativeCreator = NativeClassHolder.instance.get()
+            val nativeCreator = NativeClassHolder.instance
 
             // All messages are sent under the chat of the first sorted message. An empty list
             // throws here and is caught below, so nothing is sent.

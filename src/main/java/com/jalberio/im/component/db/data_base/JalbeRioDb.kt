@@ -1,6 +1,6 @@
 package com.jalberio.im.component.db.data_base
 
-import log.Logger
+import logging.Logger
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase

@@ -7,7 +7,6 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
 import kotlin.jvm.internal.DefaultConstructorMarker
-import retrofit2.o_2
 
 @StabilityInferred(parameters = 0)
 public class OffloadedStatusDataJsonAdapter(
@@ -75,7 +74,7 @@ public class OffloadedStatusDataJsonAdapter(
 
   public override fun toJson(writer: JsonWriter, value_: OffloadedStatusData?): Unit {
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     writer.beginObject()

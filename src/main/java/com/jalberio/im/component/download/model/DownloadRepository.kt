@@ -4,7 +4,7 @@ import logging.Logger
 import androidx.annotation.WorkerThread
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.download.data.DownloadsListItemData
 import com.jalberio.im.component.download.data.DownloadsListItemHint
 import com.jalberio.im.component.download.data.OffloadedStatusData
@@ -15,20 +15,20 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.bytesToString
-import com.jalberio.im.component.utils.extension.getDefaultKv
+import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.getMessageOffloadKey
-import com.jalberio.im.component.utils.extension.getOpenGraphKv
+import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.hasMoreThanTwoBytes
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.isMessageFileAvailable
 import com.jalberio.im.component.utils.extension.isPhotoMessage
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import kotlin.ranges.IntRange
-import nativebridge.AppConstants
-import nativebridge.DownloadPriority
-import nativebridge.DownloadState
+import Peers.AppConstants
+import Peers.DownloadPriority
+import Peers.DownloadState
 import nativebridge.DownloadStateLog
-import nativebridge.NativeClassHolder
+import Peers.NativeClassHolder
 
 object DownloadRepository {
 
@@ -49,7 +49,7 @@ object DownloadRepository {
             val listType =
                 Types.newParameterizedType(List::class.java, DownloadsListItemData::class.java)
             val adapter = moshi.adapter<List<DownloadsListItemData>>(listType)
-            val bean = NativeClassHolder.instance.get().osnDownloadPopulate(DownloadState.ALL)
+            val bean = NativeClassHolder.instance.osnDownloadPopulate(DownloadState.ALL)
             if (bean.hasNonNullBytes()) {
                 try {
                     adapter.fromJson(bean.bytesToString().also {
@@ -75,7 +75,7 @@ object DownloadRepository {
             val listType =
                 Types.newParameterizedType(List::class.java, DownloadsListItemData::class.java)
             val adapter = moshi.adapter<List<DownloadsListItemData>>(listType)
-            val bean = NativeClassHolder.instance.get().osnDownloadSouces()
+            val bean = NativeClassHolder.instance.osnDownloadSouces()
             if (bean.hasNonNullBytes()) {
                 try {
                     adapter.fromJson(bean.bytesToString().also {
@@ -124,7 +124,7 @@ object DownloadRepository {
             } else {
                 ""
             }
-            val res = NativeClassHolder.instance.get().osnDownloadAdd(
+            val res = NativeClassHolder.instance.osnDownloadAdd(
                 metaDateHash.stringToUtf8Bytes(),
                 name.stringToUtf8Bytes(),
                 sender,
@@ -189,7 +189,7 @@ object DownloadRepository {
             } else {
                 ""
             }
-            val res = NativeClassHolder.instance.get().osnDownloadAdd(
+            val res = NativeClassHolder.instance.osnDownloadAdd(
                 metaDateHash.stringToUtf8Bytes(),
                 name.stringToUtf8Bytes(),
                 sender,
@@ -209,7 +209,7 @@ object DownloadRepository {
         // The native lookup is timed and logged so slow calls show up in the log.
         val start = System.currentTimeMillis()
         Logger.d("anr osnDownloadGet start : $start")
-        val bean = NativeClassHolder.instance.get().osnDownloadGet(hash.stringToUtf8Bytes())
+        val bean = NativeClassHolder.instance.osnDownloadGet(hash.stringToUtf8Bytes())
         Logger.d("anr osnDownloadGet end : ${System.currentTimeMillis()-start}")
         if (bean.hasNonNullBytes()) {
             val info = adapter.fromJson(bean.bytesToString())
@@ -234,7 +234,7 @@ object DownloadRepository {
         // null, so callers can tell the two cases apart.
         if (AppStatusManager.shouldPreventSDKUsage()) return ""
         if (hash.isNullOrEmpty()) return ""
-        val bean = NativeClassHolder.instance.get().osnDownloadFullpath(
+        val bean = NativeClassHolder.instance.osnDownloadFullpath(
             hash.stringToUtf8Bytes(), mode
         )
         return if (bean.hasNonNullBytes()) {
@@ -268,7 +268,7 @@ object DownloadRepository {
     ): OffloadedStatusData? {
         if (AppStatusManager.shouldPreventSDKUsage()) return null
         if (offloaded.isEmpty()) return null
-        val bean = NativeClassHolder.instance.get()
+        val bean = NativeClassHolder.instance
             .osnOffloadedUploadStatus(offloaded.stringToUtf8Bytes(), delay)
         // Replies of two bytes or fewer are treated as no status, not parsed.
         if (bean.hasMoreThanTwoBytes()) {
@@ -280,8 +280,8 @@ object DownloadRepository {
                 ExtensionRunner.execute {
                     val type = KvType.DEFAULT
                     val kv = when (type) {
-                        KvType.DEFAULT -> getDefaultKv()
-                        KvType.OPEN_GRAPH -> getOpenGraphKv()
+                        KvType.DEFAULT -> defaultKv
+                        KvType.OPEN_GRAPH -> openGraphKv
                     }
                     val progress: Int = kv.getInt(
                         "KV_DEBUG_UPLOADING_PROGRESS", -3
@@ -308,7 +308,7 @@ object DownloadRepository {
         if (AppStatusManager.shouldPreventSDKUsage()) return null
         if (offloaded.isEmpty()) return null
         val bean = NativeClassHolder.instance
-            .get().osnOffloadedStatus(offloaded.stringToUtf8Bytes(), priority)
+            .osnOffloadedStatus(offloaded.stringToUtf8Bytes(), priority)
         if (bean.hasMoreThanTwoBytes()) {
             val adapter = moshi.adapter(OffloadedStatusData::class.java)
             return try {
@@ -336,7 +336,7 @@ object DownloadRepository {
         // layer.
         if (hash.isNullOrEmpty()) return false
         if (AppStatusManager.shouldPreventSDKUsage()) return false
-        val result = NativeClassHolder.instance.get()
+        val result = NativeClassHolder.instance
             .osnDownloadControl(hash.stringToUtf8Bytes(), pause)
         if (broadcast) {
             LiveEventBus
@@ -353,7 +353,7 @@ object DownloadRepository {
     fun removeSharedItem(hash: String): Boolean {
         if (AppStatusManager.shouldPreventSDKUsage()) return false
         if (hash.isEmpty()) return false
-        return NativeClassHolder.instance.get()
+        return NativeClassHolder.instance
             .osnDownloadRemoveSource(hash.stringToUtf8Bytes(), AppConstants.SOURCE_FLAG)
     }
 
@@ -363,7 +363,7 @@ object DownloadRepository {
         // A null or empty hash means there is nothing to remove and counts as success. Compare
         // removeSharedItem, which returns false for it.
         if (hash.isNullOrEmpty()) return true
-        return NativeClassHolder.instance.get().osnDownloadRemove(hash.stringToUtf8Bytes())
+        return NativeClassHolder.instance.osnDownloadRemove(hash.stringToUtf8Bytes())
     }
 
     fun isTransferAllow(
@@ -372,7 +372,7 @@ object DownloadRepository {
         isP2P: Boolean
     ): Boolean {
         if (AppStatusManager.shouldPreventSDKUsage()) return false
-        return NativeClassHolder.instance.get()
+        return NativeClassHolder.instance
             .osnOffloadedAllowTransfer(size, isDownload, isP2P)
     }
 

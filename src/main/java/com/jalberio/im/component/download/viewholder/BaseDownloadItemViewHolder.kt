@@ -7,8 +7,9 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jalberio.eventbus.LiveEventBus
-import com.jalberio.im.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.commonui.progress.DownloadProgress
 import com.jalberio.im.component.download.DownloadsListAdapter
 import com.jalberio.im.component.download.data.DownloadsListItemData
@@ -19,7 +20,7 @@ import com.jalberio.im.component.utils.extension.mltDownloadRatio
 import com.jalberio.im.component.utils.extension.mltFileProcess
 import com.jalberio.im.component.utils.extension.mltFileValid
 import com.jalberio.im.component.utils.extension.setInVisible
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.setVisible
 import com.jalberio.im.library.base.data.osn_download_fullpath_mode
 import com.jalberio.im.library.base.data.osn_download_state
@@ -40,14 +41,14 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
     var type:Int= DownloadsListAdapter.TYPE_FILE
 
 
-    val fileName: TextView = itemView.findViewById(R.id.tv_item_downloads_list_name)
-    val fileDetail: TextView = itemView.findViewById(R.id.tv_item_downloads_list_detail)
+    val fileName: TextView = itemView.findViewById(ResourceIds.tv_item_downloads_list_name)
+    val fileDetail: TextView = itemView.findViewById(ResourceIds.tv_item_downloads_list_detail)
 
     val downloadProgress: DownloadProgress =
-        itemView.findViewById(R.id.iv_item_downloads_list_state_progress)
+        itemView.findViewById(ResourceIds.iv_item_downloads_list_state_progress)
 
     val downloadProgressCircle: ProgressBar =
-        itemView.findViewById(R.id.iv_item_downloads_list_state_progress_circle)
+        itemView.findViewById(ResourceIds.iv_item_downloads_list_state_progress_circle)
 
     /**
      * Binds the name and the click handler. Progress state is drawn separately, by updateProgress.
@@ -93,7 +94,7 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
         val info = data.info
         data.hash ?: return
         if (info == null) {
-            fileDetail.text = itemView.context.getString(R.string.SOURCE_FILE_DELETED)
+            fileDetail.text = itemView.context.getString(StringResourceIds.SOURCE_FILE_DELETED)
             downloadProgress.setVisible(true)
             downloadProgressCircle.setVisible(false)
             downloadProgress.setState(5)
@@ -127,11 +128,11 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                 if (info.totalSize > 0) {
                     fileDetail.text =
                         mltDownloadRatio(info.availSize, info.totalSize) + " " + itemView.context.getString(
-                            R.string.FILES_CONNECTING
+                            StringResourceIds.FILES_CONNECTING
                         )
                 } else {
                     fileDetail.text =
-                        itemView.context.getString(R.string.FILES_CONNECTING)
+                        itemView.context.getString(StringResourceIds.FILES_CONNECTING)
                 }
                 downloadProgress.visibility = View.VISIBLE
                 downloadProgress.setState(7)
@@ -153,11 +154,11 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                 if (info.totalSize > 0) {
                     fileDetail.text =
                         mltDownloadRatio(info.availSize, info.totalSize) + " " + itemView.context.getString(
-                            R.string.FILE_STATUS_PENDING
+                            StringResourceIds.FILE_STATUS_PENDING
                         )
                 } else {
                     fileDetail.text =
-                        itemView.context.getString(R.string.FILE_STATUS_PENDING)
+                        itemView.context.getString(StringResourceIds.FILE_STATUS_PENDING)
                 }
                 downloadProgress.visibility = View.VISIBLE
                 downloadProgress.setState(0)
@@ -169,7 +170,7 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                     "download mlt ui refresh[" + data.name + "]:[" + info.availSize * 100 / info.totalSize
                         + "%] osne_download_failed"
                 )
-                fileDetail.text = itemView.context.getString(R.string.FILE_STATUS_INVALID)
+                fileDetail.text = itemView.context.getString(StringResourceIds.FILE_STATUS_INVALID)
                 downloadProgress.visibility = View.VISIBLE
                 downloadProgress.setState(4)
                 downloadProgress.setProgress(mltFileProcess(info.availSize, info.totalSize))
@@ -177,7 +178,7 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
 
             }
             osn_download_state.osne_download_missing -> {
-                fileDetail.text = itemView.context.getString(R.string.SOURCE_FILE_DELETED)
+                fileDetail.text = itemView.context.getString(StringResourceIds.SOURCE_FILE_DELETED)
                 downloadProgress.setVisible(true)
                 downloadProgress.setState(5)
                 downloadProgress.setProgress(0)
@@ -232,7 +233,7 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                         + "%] osne_download_paused"
                 )
                 fileDetail.text = mltDownloadRatio(info.availSize, info.totalSize) + " " + itemView.context.getString(
-                    R.string.FILE_STATUS_STOPPED
+                    StringResourceIds.FILE_STATUS_STOPPED
                 )
                 downloadProgress.visibility = View.VISIBLE
                 downloadProgress.setState(2)

@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jalberio.im.R
+import app.res2.ResourceIds
 import com.jalberio.im.component.message.AbsViewHolder
 import com.jalberio.im.component.utils.DateFormatter
 
@@ -17,7 +17,7 @@ import java.util.Date
 class DateDownloadItemViewHolder(itemView: View) : AbsViewHolder<Date>(itemView) {
 
 
-    val text: TextView = itemView.findViewById(R.id.tv_greetings_list_item_date_header)
+    val text: TextView = itemView.findViewById(ResourceIds.tv_greetings_list_item_date_header)
 
     override fun onBind(data: Date) {
         // Date.time is milliseconds since the epoch, which is the value passed to the formatter.

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.commonui.progress.DownloadProgress
 import com.jalberio.im.component.download.DownloadsListAdapter
 import com.jalberio.im.component.download.data.DownloadsListItemData
@@ -20,8 +20,9 @@ import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import logging.Logger
 import peers.DownloadSource
-import peers.DownloadState
-import res.R
+import Peers.DownloadState
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 
 abstract class DownloadItemViewHolder(
     view: View,
@@ -36,10 +37,10 @@ abstract class DownloadItemViewHolder(
     var filterType = DownloadsListAdapter.VIEW_ACTIVE
 
     init {
-        nameView = view.findViewById(R.id.tv_item_downloads_list_name)
-        detailView = view.findViewById(R.id.tv_item_downloads_list_detail)
-        progressView = view.findViewById(R.id.iv_item_downloads_list_state_progress)
-        progressCircleView = view.findViewById(R.id.iv_item_downloads_list_state_progress_circle)
+        nameView = view.findViewById(ResourceIds.tv_item_downloads_list_name)
+        detailView = view.findViewById(ResourceIds.tv_item_downloads_list_detail)
+        progressView = view.findViewById(ResourceIds.iv_item_downloads_list_state_progress)
+        progressCircleView = view.findViewById(ResourceIds.iv_item_downloads_list_state_progress_circle)
     }
 
     /**
@@ -78,7 +79,7 @@ abstract class DownloadItemViewHolder(
         // A null info gets the same text and progress state as the SOURCE_MISSING branch.
         if (info == null) {
             //缺源
-            detailView.text = itemView.context.getString(R.string.SOURCE_FILE_DELETED)
+            detailView.text = itemView.context.getString(StringResourceIds.SOURCE_FILE_DELETED)
             progressView.setVisibleIf(true)
             progressCircleView.setVisibleIf(false)
             progressView.setStateDP(5)
@@ -105,7 +106,7 @@ abstract class DownloadItemViewHolder(
                     info.availSize,
                     info.totalSize
                 )}" +
-                        " ${itemView.context.getString(R.string.FILE_STATUS_STOPPED)}"
+                        " ${itemView.context.getString(StringResourceIds.FILE_STATUS_STOPPED)}"
                 progressView.visibility = View.VISIBLE
                 progressView.setStateDP(2)
                 // With nothing downloaded yet, the progress is set straight to 0 without calling
@@ -159,7 +160,7 @@ abstract class DownloadItemViewHolder(
             DownloadState.FAILED -> {
                 Logger.d("download mlt ui refresh[${data.name}]:[${scale}%] osne_download_failed")
                 //下载失败
-                detailView.text = itemView.context.getString(R.string.FILE_STATUS_INVALID)
+                detailView.text = itemView.context.getString(StringResourceIds.FILE_STATUS_INVALID)
                 progressView.visibility = View.VISIBLE
                 progressView.setStateDP(4)
                 progressView.setProgressDP(calcPercent(info.availSize, info.totalSize))
@@ -167,7 +168,7 @@ abstract class DownloadItemViewHolder(
             }
             DownloadState.SOURCE_MISSING -> {
                 //缺源
-                detailView.text = itemView.context.getString(R.string.SOURCE_FILE_DELETED)
+                detailView.text = itemView.context.getString(StringResourceIds.SOURCE_FILE_DELETED)
                 progressView.setVisibleIf(true)
                 progressView.setStateDP(5)
                 progressView.setProgressDP(0)
@@ -179,9 +180,9 @@ abstract class DownloadItemViewHolder(
                 if (info.totalSize > 0) {
                     detailView.text =
                         formatProgress(info.availSize, info.totalSize) +
-                                " ${itemView.context.getString(R.string.FILE_STATUS_PENDING)}"
+                                " ${itemView.context.getString(StringResourceIds.FILE_STATUS_PENDING)}"
                 } else {
-                    detailView.text = itemView.context.getString(R.string.FILE_STATUS_PENDING)
+                    detailView.text = itemView.context.getString(StringResourceIds.FILE_STATUS_PENDING)
                 }
                 progressView.visibility = View.VISIBLE
                 progressView.setStateDP(0)
@@ -193,9 +194,9 @@ abstract class DownloadItemViewHolder(
                 if (info.totalSize > 0) {
                     detailView.text =
                         formatProgress(info.availSize, info.totalSize) +
-                                " ${itemView.context.getString(R.string.FILES_CONNECTING)}"
+                                " ${itemView.context.getString(StringResourceIds.FILES_CONNECTING)}"
                 } else {
-                    detailView.text = itemView.context.getString(R.string.FILES_CONNECTING)
+                    detailView.text = itemView.context.getString(StringResourceIds.FILES_CONNECTING)
                 }
                 progressView.visibility = View.VISIBLE
                 progressView.setStateDP(7)

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
-import com.jalberio.im.R
+import app.res2.ResourceIds
 import com.jalberio.im.component.download.data.DownloadsListItemData
 import com.jalberio.im.component.message.AbsViewHolder
 import com.jalberio.im.component.utils.extension.getMediaTypeSrc
@@ -14,7 +14,7 @@ import com.jalberio.im.component.utils.extension.getMediaTypeSrc
  */
 class FileDownloadItemViewHolder(itemView: View, from: Int = 1) :
     BaseDownloadItemViewHolder(itemView, from) {
-    val fileIcon: ImageView = itemView.findViewById(R.id.iv_item_downloads_list_image)
+    val fileIcon: ImageView = itemView.findViewById(ResourceIds.iv_item_downloads_list_image)
     override fun onBind(data: DownloadsListItemData) {
         super.onBind(data)
         // Runs after the base binding. The icon is chosen from the file name's media type, not

@@ -20,8 +20,8 @@ import cache.CacheStrategy
 import signature.CacheKey
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import nativeload.DownloadPriority
-import nativeload.NativeClassHolder
+import Peers.DownloadPriority
+import Peers.NativeClassHolder
 
 internal class ImageDownloadItemViewHolder(view: View, from: Int) :
     DownloadItemViewHolder(view, from) {
@@ -79,7 +79,7 @@ internal class ImageDownloadItemViewHolder(view: View, from: Int) :
                         try {
                             // The receiver gets the cache file and key, so the loaded preview can
                             // be stored under the same key the Glide branch reads.
-                            NativeClassHolder.getInstance().osnOffloadedLoad(
+                            NativeClassHolder.instance.osnOffloadedLoad(
                                 previewOffloadStr.toByteArray(),
                                 DownloadPriority.offloadedLoad,
                                 VideoCoverBytesReceiver(

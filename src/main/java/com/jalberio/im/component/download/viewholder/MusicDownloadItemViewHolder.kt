@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import Peers.DownloadPriority
 import Peers.NativeClassHolder
-import tp.widget.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 
 class MusicDownloadItemViewHolder(itemView: View, mediaType: Int) :
     DownloadItemViewHolder(itemView, mediaType) {
@@ -60,7 +60,7 @@ class MusicDownloadItemViewHolder(itemView: View, mediaType: Int) :
                 // Native failures are only logged, and the cover keeps whatever it showed after
                 // the clear.
                 try {
-                    NativeClassHolder.instance.nativeClass
+                    NativeClassHolder.instance
                         .osnOffloadedLoad(
                             previewStore.toByteArray(),
                             DownloadPriority.priority,

@@ -80,7 +80,7 @@ class VideoDownloadItemViewHolder(itemView: View, mediaType: Int) : DownloadItem
                             // coroutine ends quietly.
                             try {
                                 //加载视频封面
-                                NativeClassHolder.instance.nativeClass
+                                NativeClassHolder.instance
                                     .osnOffloadedLoad(
                                         previewStore.stringToUtf8Bytes(),
                                         DownloadPriority.priority,

@@ -5,11 +5,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
-import AppResources.LayoutRes2
-import AppResources.ResourceIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import Peers.CommunityDataType
 import Peers.NativeClassHolder
-import ak.Logger
+import logging.Logger
 import com.jalberio.im.component.feed.adapter.CreateFeedPagerAdapter
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.AppStatusManager

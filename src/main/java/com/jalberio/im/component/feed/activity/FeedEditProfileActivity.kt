@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.album.PictureSelector
 import com.jalberio.im.component.album.config.PictureMimeType
 import com.jalberio.im.component.album.engine.GlideEngine

@@ -33,7 +33,7 @@ import com.jalberio.im.core.BaseActivity
 
 import statusbar.StatusBarUtils
 
-import tp.widget.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 
 class FeedNewPostActivity : BaseActivity() {
 

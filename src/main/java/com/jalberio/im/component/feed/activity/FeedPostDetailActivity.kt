@@ -25,7 +25,7 @@ import com.jalberio.im.component.image.viewer.ViewerCache
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.sticker.viewmodel.StickerViewModel
 import com.jalberio.im.component.universe.model.UniverseViewModel
-import com.jalberio.im.component.utils.extension.ThemeColors
+import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.keyboard.MeasureConstraintLayout
 import com.jalberio.im.library.refresh.SmartRefreshLayout
@@ -94,8 +94,8 @@ class FeedPostDetailActivity : Hilt_FeedPostDetailActivity() {
     override fun setStatusBar() {
         StatusBarUtils.setStatusBarColor(
             this,
-            ThemeColors.getColor(ColorIds.status_bg_color),
-            !ThemeColors.isDarkMode()
+            ThemeUtils.getColor(ColorIds.status_bg_color),
+            !ThemeUtils.isDarkMode()
         )
         window.navigationBarColor = ThemeUtils.getBottomNavigationColor()
     }

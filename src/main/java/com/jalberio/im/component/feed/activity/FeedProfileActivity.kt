@@ -22,7 +22,7 @@ import logging.Logger
 
 import com.jalberio.im.component.commonui.CommonDefaultView
 import com.jalberio.im.component.commonui.CommonSettingView
-import com.jalberio.im.component.feed.R
+import app.res2.LayoutRes2
 import com.jalberio.im.component.feed.helper.FeedProfileAudioHelper
 import com.jalberio.im.component.feed.helper.FeedProfileBottomScrollHelper
 import com.jalberio.im.component.feed.helper.FeedProfileFlowHelper
@@ -38,7 +38,7 @@ import com.jalberio.im.component.universe.model.UniverseViewModel
 import com.jalberio.im.core.BaseActivity
 import com.jalberio.im.library.refresh.SmartRefreshLayout
 
-import tp.widget.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 
 class FeedProfileActivity: BaseActivity() {
 
@@ -100,7 +100,7 @@ class FeedProfileActivity: BaseActivity() {
         // Content is drawn behind the system bars from here on, so the bottom navigation-bar space
         // has to be reserved by the insets listener below.
         enableEdgeToEdge()
-        setContentView(R.layout.activity_feed_profile)
+        setContentView(LayoutRes2.activity_feed_profile)
         // Runs after setContentView so the helpers can find the inflated views.
         bottomHelper.initAll()
     }

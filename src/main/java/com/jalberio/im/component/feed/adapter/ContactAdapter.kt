@@ -12,8 +12,8 @@ import com.jalberio.im.component.utils.extension.bytesToString
 import com.jalberio.im.component.utils.extension.getActivityOfView
 import com.jalberio.im.component.utils.extension.getContactDisplayName
 import com.jalberio.im.component.utils.extension.loadAvatar
-import peers.CommunityDataType
-import peers.NativeClassHolder
+import Peers.CommunityDataType
+import Peers.NativeClassHolder
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 
@@ -52,7 +52,7 @@ class ContactAdapter : RecyclerView.Adapter<ContactAdapter.ContactViewHolder>() 
         name.text = item.getContactDisplayName()
 
         // A null peerId is passed to the native lookup as -1.
-        val d = NativeClassHolder.instance.get().osnCommunityGetData(item.peerId ?: -1, CommunityDataType.MESSAGE)
+        val d = NativeClassHolder.instance.osnCommunityGetData(item.peerId ?: -1, CommunityDataType.MESSAGE)
         val testMsg = d?.bytesToString()
 
         // A missing or empty message shows as "- -", so the row never looks blank.

@@ -13,11 +13,11 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import AppResources.ColorIds
-import AppResources.DrawableIds
-import AppResources.LayoutRes2
-import AppResources.StringResourceIds
-import AppResources.ViewIds
+import app.res2.ColorIds
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import Peers.FeedNotificationAction
 import com.bumptech.glide.Glide
 import com.jalberio.im.component.feed.activity.FeedPostDetailActivity
@@ -69,17 +69,17 @@ class FeedNotificationsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
     override fun getItemViewType(position: Int): Int = notificationType
 
     inner class DefaultViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val avatar: ImageView = itemView.findViewById(ViewIds.iv_conns_item_user_avatar)
-        val messageView: TextView = itemView.findViewById(ViewIds.tv_conns_item_user_msg)
+        val avatar: ImageView = itemView.findViewById(ResourceIds.iv_conns_item_user_avatar)
+        val messageView: TextView = itemView.findViewById(ResourceIds.tv_conns_item_user_msg)
     }
 
 
     inner class NotificationViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = itemView.findViewById(ViewIds.tv_conns_item_user_name)
-        val avatar: ImageView = itemView.findViewById(ViewIds.iv_conns_item_user_avatar)
-        val messageView: TextView = itemView.findViewById(ViewIds.tv_conns_item_user_msg)
-        val time: TextView = itemView.findViewById(ViewIds.tv_conns_item_user_msg_date)
-        val icon: ImageView = itemView.findViewById(ViewIds.iv_feed_notifications_icon)
+        val name: TextView = itemView.findViewById(ResourceIds.tv_conns_item_user_name)
+        val avatar: ImageView = itemView.findViewById(ResourceIds.iv_conns_item_user_avatar)
+        val messageView: TextView = itemView.findViewById(ResourceIds.tv_conns_item_user_msg)
+        val time: TextView = itemView.findViewById(ResourceIds.tv_conns_item_user_msg_date)
+        val icon: ImageView = itemView.findViewById(ResourceIds.iv_feed_notifications_icon)
     }
 
     private fun bindNotification(holder: NotificationViewHolder) {

@@ -7,13 +7,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.utils.extension.getActivity
 import com.jalberio.im.component.utils.extension.getContactName
 import com.jalberio.im.component.utils.extension.setSpaceListContactAvatarById
 import com.jalberio.im.component.utils.extension.toUtf8String
-import com.jalberio.im.library.base.data.JalbeRioDataSource
+import Peers.NativeClassHolder
 import com.jalberio.im.library.base.data.osn_community_data_key
 
 class FeedSpacePopListAdapter: RecyclerView.Adapter<FeedSpacePopListAdapter.ViewHolder>() {
@@ -26,7 +27,7 @@ class FeedSpacePopListAdapter: RecyclerView.Adapter<FeedSpacePopListAdapter.View
     var callback: FeedNewPostPopListCallback? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedSpacePopListAdapter.ViewHolder {
-        val v = LayoutInflater.from(parent.context).inflate(R.layout.item_feed_spaces_pop_list, parent, false)
+        val v = LayoutInflater.from(parent.context).inflate(LayoutRes2.item_feed_spaces_pop_list, parent, false)
         context = v.context
         return ViewHolder(v)
     }
@@ -66,7 +67,7 @@ class FeedSpacePopListAdapter: RecyclerView.Adapter<FeedSpacePopListAdapter.View
 
         // A contact with no peer is looked up as -1.
         val data =
-            JalbeRioDataSource.native.osnCommunityGetData(
+            NativeClassHolder.instance.osnCommunityGetData(
                 item.peer ?: -1,
                 osn_community_data_key.osne_communitydata_description)
         val desc = data?.toUtf8String()
@@ -100,11 +101,11 @@ class FeedSpacePopListAdapter: RecyclerView.Adapter<FeedSpacePopListAdapter.View
     override fun getItemCount() = items.size
 
     inner class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        val check: View = itemView.findViewById(R.id.iv_msg_list_item_check)
-        val checkOverlap: View = itemView.findViewById(R.id.iv_msg_list_item_check_overlap)
-        val name: TextView = itemView.findViewById(R.id.tv_conns_item_user_name)
-        val avatar: ImageView = itemView.findViewById(R.id.iv_conns_item_user_avatar)
-        val msg: TextView = itemView.findViewById(R.id.tv_conns_item_user_msg)
+        val check: View = itemView.findViewById(ResourceIds.iv_msg_list_item_check)
+        val checkOverlap: View = itemView.findViewById(ResourceIds.iv_msg_list_item_check_overlap)
+        val name: TextView = itemView.findViewById(ResourceIds.tv_conns_item_user_name)
+        val avatar: ImageView = itemView.findViewById(ResourceIds.iv_conns_item_user_avatar)
+        val msg: TextView = itemView.findViewById(ResourceIds.tv_conns_item_user_msg)
     }
 
     interface FeedNewPostPopListCallback {

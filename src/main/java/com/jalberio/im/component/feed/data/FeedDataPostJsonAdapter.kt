@@ -1,6 +1,6 @@
 package com.jalberio.im.component.feed.data
 
-import codegen.MarkerUtil
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -99,7 +99,7 @@ class FeedDataPostJsonAdapter(moshi: Moshi) : JsonAdapter<FeedDataPost>() {
                 ComplexLocationData::class.java,
                 String::class.java,
                 Int::class.javaPrimitiveType,
-                MarkerUtil.DEFAULT_CONSTRUCTOR_MARKER
+                Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { constructorRef = it }
         // The trailing null fills the marker parameter. A race on constructorRef only repeats the
         // reflective lookup.

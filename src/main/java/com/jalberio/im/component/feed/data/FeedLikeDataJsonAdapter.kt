@@ -1,6 +1,6 @@
 package com.jalberio.im.component.feed.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -82,7 +82,7 @@ class FeedLikeDataJsonAdapter(moshi: Moshi) : JsonAdapter<FeedLikeData>() {
                 java.lang.Boolean::class.java,
                 java.lang.Long::class.java,
                 Int::class.javaPrimitiveType,
-                DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER,
+                Util.DEFAULT_CONSTRUCTOR_MARKER,
             ).also { this.constructorCache = it }
         }
         // Bits still set in mask0 tell the defaults constructor which arguments to ignore. For

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.feed.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -89,7 +89,7 @@ class FeedNotificationDataJsonAdapter(moshi: Moshi) : JsonAdapter<FeedNotificati
             localConstructor = FeedNotificationData::class.java.getDeclaredConstructor(String::class.java,
                 Int::class.javaObjectType, Long::class.javaObjectType, Long::class.javaObjectType,
                 Int::class.javaObjectType, FeedNotificationData::class.java, Message::class.java,
-                Message::class.java, Int::class.javaPrimitiveType, DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER)
+                Message::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
             this.constructorRef = localConstructor
         }
         // For example, JSON with only sender_uid and feed_id gives mask0 = -4. timestamp, msgCrc,

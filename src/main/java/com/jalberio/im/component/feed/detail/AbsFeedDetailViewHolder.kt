@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jalberio.im.R
+import app.res2.ResourceIds
 import com.jalberio.im.component.feed.view.FeedChildCommentNamesView
 
 /**
@@ -16,12 +16,12 @@ import com.jalberio.im.component.feed.view.FeedChildCommentNamesView
 abstract class AbsFeedDetailViewHolder(
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
-    val nameContainer: FeedChildCommentNamesView = itemView.findViewById(R.id.view_feed_comment_names_container)
-    val avatar: ImageView = itemView.findViewById(R.id.iv_feed_comment_avatar)
-    val name: TextView = itemView.findViewById(R.id.tv_feed_comment_name)
-    val date: TextView = itemView.findViewById(R.id.tv_feed_comment_date_time)
-    val comment: View = itemView.findViewById(R.id.iv_feed_comment_icon)
-    val like: View = itemView.findViewById(R.id.iv_feed_comment_like_icon)
-    val likeContainer: View = itemView.findViewById(R.id.iv_feed_comment_like_container)
-    val likeCount: TextView = itemView.findViewById(R.id.tv_feed_comment_like_count)
+    val nameContainer: FeedChildCommentNamesView = itemView.findViewById(ResourceIds.view_feed_comment_names_container)
+    val avatar: ImageView = itemView.findViewById(ResourceIds.iv_feed_comment_avatar)
+    val name: TextView = itemView.findViewById(ResourceIds.tv_feed_comment_name)
+    val date: TextView = itemView.findViewById(ResourceIds.tv_feed_comment_date_time)
+    val comment: View = itemView.findViewById(ResourceIds.iv_feed_comment_icon)
+    val like: View = itemView.findViewById(ResourceIds.iv_feed_comment_like_icon)
+    val likeContainer: View = itemView.findViewById(ResourceIds.iv_feed_comment_like_container)
+    val likeCount: TextView = itemView.findViewById(ResourceIds.tv_feed_comment_like_count)
 }

@@ -5,12 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.commonui.textview.link.LinkTextView
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.activity
 import com.jalberio.im.component.utils.extension.initLinkTextView
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 
 class FeedChildCommentTextDelegate : FeedCommonChildCommentsDelegate() {
 
@@ -31,7 +32,7 @@ class FeedChildCommentTextDelegate : FeedCommonChildCommentsDelegate() {
     }
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): AbsFeedDetailViewHolder {
-        val root = LayoutInflater.from(parent.context).inflate(R.layout.item_feed_child_text_comment, parent, false)
+        val root = LayoutInflater.from(parent.context).inflate(LayoutRes2.item_feed_child_text_comment, parent, false)
         return ViewHolder(root)
     }
 
@@ -54,7 +55,7 @@ class FeedChildCommentTextDelegate : FeedCommonChildCommentsDelegate() {
     }
 
     inner class ViewHolder(itemView: View) : AbsFeedDetailViewHolder(itemView) {
-        val content: LinkTextView = itemView.findViewById(R.id.tv_feed_comment_content_text)
+        val content: LinkTextView = itemView.findViewById(ResourceIds.tv_feed_comment_content_text)
     }
 
     interface ChildCommentTextBubbleCallback {

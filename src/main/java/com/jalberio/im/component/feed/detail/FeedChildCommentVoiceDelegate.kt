@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.jalberio.im.R
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.album.tools.DateUtils
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.dp
@@ -66,7 +68,7 @@ class FeedChildCommentVoiceDelegate : FeedCommonChildCommentsDelegate() {
     }
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): ViewHolder {
-        val root = LayoutInflater.from(parent.context).inflate(R.layout.item_feed_child_voice_comment, parent, false)
+        val root = LayoutInflater.from(parent.context).inflate(LayoutRes2.item_feed_child_voice_comment, parent, false)
         return ViewHolder(root)
     }
 
@@ -101,7 +103,7 @@ class FeedChildCommentVoiceDelegate : FeedCommonChildCommentsDelegate() {
         val audio = message?.content?.dataAudio
         if (audio != null && message.isVoicePlaying) {
             val time = audio.metadata?.duration ?: 0L
-            holder.play.setBackgroundResource(R.drawable.ic_common_audio_playing_black)
+            holder.play.setBackgroundResource(DrawableIds.ic_common_audio_playing_black)
             // Remaining time is capped at the duration and is not rounded to whole seconds, unlike
             // the full-length label.
             val remain = audio.remainMs.coerceAtMost(time)
@@ -128,14 +130,14 @@ class FeedChildCommentVoiceDelegate : FeedCommonChildCommentsDelegate() {
             it.remainMs = time
             val updateText = DateUtils.formatDurationTime((((time * 1.0 / 1000).roundToInt() * 1000L)).coerceAtMost(30000))
             holder.time.text = updateText
-            holder.play.setBackgroundResource(R.drawable.ic_common_audio_normal_black)
+            holder.play.setBackgroundResource(DrawableIds.ic_common_audio_normal_black)
         }
     }
 
     inner class ViewHolder(itemView: View) : AbsFeedDetailViewHolder(itemView) {
-        val play: ImageView = itemView.findViewById(R.id.view_feed_comment_item_voice_play_icon)
-        val time: TextView = itemView.findViewById(R.id.view_feed_comment_item_voice_duration)
-        val bubble: View = itemView.findViewById(R.id.view_feed_comment_item_voice_container)
+        val play: ImageView = itemView.findViewById(ResourceIds.view_feed_comment_item_voice_play_icon)
+        val time: TextView = itemView.findViewById(ResourceIds.view_feed_comment_item_voice_duration)
+        val bubble: View = itemView.findViewById(ResourceIds.view_feed_comment_item_voice_container)
     }
 
     interface ChildCommentAudioBubbleCallback {

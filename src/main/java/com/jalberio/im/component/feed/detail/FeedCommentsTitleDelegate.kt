@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.drakeet.multitype.ItemViewDelegate
-import com.jalberio.im.R
+import app.res2.LayoutRes2
 import com.jalberio.im.component.message.data.Message
 
 /**
@@ -17,7 +17,7 @@ import com.jalberio.im.component.message.data.Message
 class FeedCommentsTitleDelegate : ItemViewDelegate<Message, FeedCommentsTitleDelegate.ViewHolder>() {
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): ViewHolder {
-        val root = LayoutInflater.from(parent.context).inflate(R.layout.item_feed_comments_title, parent, false)
+        val root = LayoutInflater.from(parent.context).inflate(LayoutRes2.item_feed_comments_title, parent, false)
         return ViewHolder(root)
     }
 

@@ -1,7 +1,7 @@
 package com.jalberio.im.component.feed.detail
 
 import com.drakeet.multitype.ItemViewDelegate
-import com.jalberio.im.R
+import app.res2.DrawableIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.extension.getDrawable
@@ -60,7 +60,7 @@ abstract class FeedCommonChildCommentsDelegate : ItemViewDelegate<Message, AbsFe
             if (feedLikeData == null) {
                 holder.likeCount.setInVisible(true)
                 holder.likeCount.text = ""
-                holder.like.background = getDrawable(R.drawable.ic_feed_detail_like)
+                holder.like.background = getDrawable(DrawableIds.ic_feed_detail_like)
             } else {
                 // A null count counts as zero. Zero hides the count and clears its text, while 3
                 // shows the formatted number.
@@ -70,9 +70,9 @@ abstract class FeedCommonChildCommentsDelegate : ItemViewDelegate<Message, AbsFe
                 holder.likeCount.text = if (count > 0) countFormat else ""
                 // Only an explicit true shows the liked icon; null counts as not liked.
                 holder.like.background = if (feedLikeData.likedByMe == true) {
-                    getDrawable(R.drawable.ic_feed_detail_liked)
+                    getDrawable(DrawableIds.ic_feed_detail_liked)
                 } else {
-                    getDrawable(R.drawable.ic_feed_detail_like)
+                    getDrawable(DrawableIds.ic_feed_detail_like)
                 }
             }
         }

@@ -9,9 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.drakeet.multitype.ItemViewDelegate
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.message.data.Message
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 
 class FeedLoadMoreCommentsDelegate : ItemViewDelegate<Message, FeedLoadMoreCommentsDelegate.ViewHolder>() {
 
@@ -19,7 +20,7 @@ class FeedLoadMoreCommentsDelegate : ItemViewDelegate<Message, FeedLoadMoreComme
         /**
          * This is nullable because findViewById returns null when the layout lacks this id.
          */
-        val more: TextView? = itemView.findViewById(R.id.tv_feed_comment_load_more)
+        val more: TextView? = itemView.findViewById(ResourceIds.tv_feed_comment_load_more)
     }
 
     interface OnFeedLoadMoreClickCallback {
@@ -30,7 +31,7 @@ class FeedLoadMoreCommentsDelegate : ItemViewDelegate<Message, FeedLoadMoreComme
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): ViewHolder {
         val itemView =
-            LayoutInflater.from(parent.context).inflate(R.layout.item_feed_load_more_comments, parent, false)
+            LayoutInflater.from(parent.context).inflate(LayoutRes2.item_feed_load_more_comments, parent, false)
         return ViewHolder(itemView)
     }
 

@@ -5,12 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.commonui.textview.link.LinkTextView
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.activity
 import com.jalberio.im.component.utils.extension.initLinkTextView
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 
 class FeedParentCommentTextDelegate : FeedCommonParentCommentsDelegate() {
 
@@ -42,12 +43,12 @@ class FeedParentCommentTextDelegate : FeedCommonParentCommentsDelegate() {
         context: Context,
         parent: ViewGroup
     ): ViewHolder {
-        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_feed_parent_text_comment, parent, false)
+        val itemView = LayoutInflater.from(parent.context).inflate(LayoutRes2.item_feed_parent_text_comment, parent, false)
         return ViewHolder(itemView)
     }
 
     inner class ViewHolder(itemView: View) : AbsFeedDetailViewHolder(itemView) {
-        val content: LinkTextView = itemView.findViewById(R.id.tv_feed_comment_content_text)
+        val content: LinkTextView = itemView.findViewById(ResourceIds.tv_feed_comment_content_text)
     }
 
 

@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.jalberio.im.R
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.album.tools.DateUtils
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.getDp
@@ -77,7 +79,7 @@ class FeedParentCommentVoiceDelegate : FeedCommonParentCommentsDelegate() {
         context: Context,
         parent: ViewGroup
     ): ViewHolder {
-        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_feed_parent_voice_comment, parent, false)
+        val itemView = LayoutInflater.from(parent.context).inflate(LayoutRes2.item_feed_parent_voice_comment, parent, false)
         return ViewHolder(itemView)
     }
 
@@ -121,7 +123,7 @@ class FeedParentCommentVoiceDelegate : FeedCommonParentCommentsDelegate() {
         message?.content?.dataAudio?.apply {
             if (message.isVoicePlaying) {
                 val duration = this.metadata?.duration ?: 0L
-                holder.play.setBackgroundResource(R.drawable.ic_common_audio_playing_black)
+                holder.play.setBackgroundResource(DrawableIds.ic_common_audio_playing_black)
                 val remainTime = remainMs.coerceAtMost(duration)
                 // Remaining time is capped at the full duration and at 30000 ms, but not rounded
                 // to whole seconds like the idle label.
@@ -147,14 +149,14 @@ class FeedParentCommentVoiceDelegate : FeedCommonParentCommentsDelegate() {
         // Restores the full duration, so a later playing bind counts down from the whole length.
         data.remainMs = duration
         holder.time.text = DateUtils.formatDurationTime(((duration * 1.0 / 1000).roundToInt() * 1000).toLong().coerceAtMost(30000L))
-        holder.play.setBackgroundResource(R.drawable.ic_common_audio_normal_black)
+        holder.play.setBackgroundResource(DrawableIds.ic_common_audio_normal_black)
     }
 
 
     inner class ViewHolder(itemView: View) : AbsFeedDetailViewHolder(itemView) {
-        val play: ImageView = itemView.findViewById(R.id.view_feed_comment_item_voice_play_icon)
-        val time: TextView = itemView.findViewById(R.id.view_feed_comment_item_voice_duration)
-        val bubble:View=itemView.findViewById(R.id.view_feed_comment_item_voice_container)
+        val play: ImageView = itemView.findViewById(ResourceIds.view_feed_comment_item_voice_play_icon)
+        val time: TextView = itemView.findViewById(ResourceIds.view_feed_comment_item_voice_duration)
+        val bubble:View=itemView.findViewById(ResourceIds.view_feed_comment_item_voice_container)
     }
 
     interface ParentCommentAudioBubbleCallback{

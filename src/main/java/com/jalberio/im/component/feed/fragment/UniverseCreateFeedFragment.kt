@@ -38,7 +38,7 @@ import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.component.utils.extension.simulateTouch
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import com.jalberio.im.core.BaseKeyboardFragment
-import ak.Logger
+import logging.Logger
 import pd.BitmapCompressor
 import app.res2.ColorIds
 import app.res2.LayoutRes2

@@ -13,7 +13,7 @@ import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
 
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.commonui.CommonButton
 import com.jalberio.im.component.commonui.ToggleButton
 import com.jalberio.im.component.commonui.dialog.CommonPickerDialog

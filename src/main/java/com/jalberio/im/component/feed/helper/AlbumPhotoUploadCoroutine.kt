@@ -1,6 +1,6 @@
 package com.jalberio.im.component.feed.helper
 
-import ak.Logger
+import logging.Logger
 import android.content.Intent
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.feed.activity.FeedNewPostActivity

@@ -1,7 +1,8 @@
 package com.jalberio.im.component.feed.helper
 
 import android.view.View
-import com.jalberio.im.R
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.feed.activity.FeedPostDetailActivity
 import com.jalberio.im.component.feed.view.FeedInputView
 import com.jalberio.im.component.utils.extension.getDp
@@ -36,7 +37,7 @@ class FeedDetailKeyboardHelper(val activity: FeedPostDetailActivity) : KeyBoardO
 				// show emoji panel
 				feedInput.showEmoji()
 			} else {
-				feedInput.input.hint = getString(R.string.ADD_A_COMMENT)
+				feedInput.input.hint = getString(StringResourceIds.ADD_A_COMMENT)
 			}
 		}
 		// reset send style
@@ -47,7 +48,7 @@ class FeedDetailKeyboardHelper(val activity: FeedPostDetailActivity) : KeyBoardO
 
 	override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
 		when (v?.id) {
-			R.id.view_activity_feed_input -> {
+			ResourceIds.view_activity_feed_input -> {
 				// A rise of at least 50 dp in the input view's top counts as the keyboard opening.
 				// This only logs and changes no state.
 				if (oldTop - top >= getDp(50)) {

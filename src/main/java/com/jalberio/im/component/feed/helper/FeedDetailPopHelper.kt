@@ -6,8 +6,12 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.jalberio.eventbus.LiveEventBus
-import com.jalberio.im.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import app.res2.ColorIds
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.commonui.dialog.TextConfirmedDialog
 import com.jalberio.im.component.feed.activity.FeedPostDetailActivity
 import com.jalberio.im.component.message.data.Message
@@ -24,7 +28,7 @@ class FeedDetailPopHelper(val activity: FeedPostDetailActivity) {
 	fun handleInitPop() {
 		// Which menu items exist depends on ownership. The null-safe lookups below skip items the
 		// chosen layout lacks.
-		val popLayoutResId = if (activity.isOwner) R.layout.pop_feed_post_detail_owner else R.layout.pop_feed_post_detail_member
+		val popLayoutResId = if (activity.isOwner) LayoutRes2.pop_feed_post_detail_owner else LayoutRes2.pop_feed_post_detail_member
 		val view = View.inflate(activity, popLayoutResId, null)
 		// Measured unbounded so the window gets the content's natural size, since PopupWindow
 		// takes a fixed width and height.
@@ -35,7 +39,7 @@ class FeedDetailPopHelper(val activity: FeedPostDetailActivity) {
 		activity.pop.setBackgroundDrawable(BitmapDrawable())
 		activity.pop.isFocusable = true
 		activity.pop.isOutsideTouchable = true
-		view.findViewById<View>(R.id.pop_post_delete)?.let { v ->
+		view.findViewById<View>(ResourceIds.pop_post_delete)?.let { v ->
 			v.setOnClickListener {
 				if (activity.pop.isShowing) {
 					activity.pop.dismiss()
@@ -43,9 +47,9 @@ class FeedDetailPopHelper(val activity: FeedPostDetailActivity) {
 				// The same tag is used to show the dialog and to find it again for dismissal in
 				// onClick.
 				TextConfirmedDialog(
-					text = activity.getString(R.string.DELETE_POST_NOTICE),
-					btnText = activity.getString(R.string.DELETE_BUTTON),
-					btnColor = activity.getColor(R.color.red_error_f31629),
+					text = activity.getString(StringResourceIds.DELETE_POST_NOTICE),
+					btnText = activity.getString(StringResourceIds.DELETE_BUTTON),
+					btnColor = activity.getColor(ColorIds.red_error_f31629),
 					onClick = {
 						(activity.supportFragmentManager.findFragmentByTag("TextConfirmedDialog") as DialogFragment).dismiss()
 						val chatId = activity.message?.chat ?: -1
@@ -56,19 +60,19 @@ class FeedDetailPopHelper(val activity: FeedPostDetailActivity) {
 					}).showOnce(activity.supportFragmentManager, "TextConfirmedDialog")
 			}
 		}
-		view.findViewById<View>(R.id.pop_toggle_follow)?.let { v ->
+		view.findViewById<View>(ResourceIds.pop_toggle_follow)?.let { v ->
 			v.setOnClickListener {
 				if (activity.pop.isShowing) {
 					activity.pop.dismiss()
 				}
 			}
 		}
-		popFollowContainer = view.findViewById(R.id.pop_toggle_follow)
+		popFollowContainer = view.findViewById(ResourceIds.pop_toggle_follow)
 		popFollowContainer?.setOnClickListener {
 			activity.viewModel.toggleFollowState(activity.message?.chat!!)
 		}
-		popFollowIcon = view.findViewById(R.id.pop_toggle_follow_icon)
-		popFollowText = view.findViewById(R.id.pop_toggle_follow_text)
+		popFollowIcon = view.findViewById(ResourceIds.pop_toggle_follow_icon)
+		popFollowText = view.findViewById(ResourceIds.pop_toggle_follow_text)
 		setPopFollowState(UniverseCommunityRepository.isFeedFollowed(activity.message?.chat))
 	}
 
@@ -77,11 +81,11 @@ class FeedDetailPopHelper(val activity: FeedPostDetailActivity) {
 	 */
 	fun setPopFollowState(isFollowed: Boolean) {
 		if (isFollowed) {
-			popFollowIcon?.background = getDrawable(activity, R.drawable.ic_feed_pop_unfollow)
-			popFollowText?.text = getString(R.string.UNFOLLOW)
+			popFollowIcon?.background = getDrawable(activity, DrawableIds.ic_feed_pop_unfollow)
+			popFollowText?.text = getString(StringResourceIds.UNFOLLOW)
 		} else {
-			popFollowIcon?.background = getDrawable(activity, R.drawable.ic_feed_pop_follow)
-			popFollowText?.text = getString(R.string.FOLLOW)
+			popFollowIcon?.background = getDrawable(activity, DrawableIds.ic_feed_pop_follow)
+			popFollowText?.text = getString(StringResourceIds.FOLLOW)
 		}
 	}
 }

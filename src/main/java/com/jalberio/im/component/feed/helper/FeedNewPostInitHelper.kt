@@ -48,7 +48,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
 import pub.devrel.easypermissions.EasyPermissions
-import res.R
+import app.res2.DrawableIds
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import java.io.File
 import kotlin.math.pow
 import kotlin.math.roundToInt
@@ -93,99 +95,99 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
     /** View 初始化 */
 
     fun handleInit() {
-        activity.root = activity.findViewById(R.id.root)
-        activity.overlap = activity.findViewById(R.id.view_activity_new_post_choose_space_overlap)
+        activity.root = activity.findViewById(ResourceIds.root)
+        activity.overlap = activity.findViewById(ResourceIds.view_activity_new_post_choose_space_overlap)
         activity.overlap.setOnClickListener { onOverlapClicked(it) }
 
-        activity.overlapBack = activity.findViewById(R.id.view_activity_new_post_choose_space_close)
-        activity.overlapNext = activity.findViewById(R.id.view_activity_new_post_choose_space_next)
+        activity.overlapBack = activity.findViewById(ResourceIds.view_activity_new_post_choose_space_close)
+        activity.overlapNext = activity.findViewById(ResourceIds.view_activity_new_post_choose_space_next)
         activity.overlapNext.isSelected = false
 
-        activity.overlapRecyclerView = activity.findViewById(R.id.view_activity_new_post_choose_space_list)
+        activity.overlapRecyclerView = activity.findViewById(ResourceIds.view_activity_new_post_choose_space_list)
         activity.loadingDialog = FullScreenLoadingDialog(activity)
-        activity.back = activity.findViewById(R.id.view_activity_title_back)
+        activity.back = activity.findViewById(ResourceIds.view_activity_title_back)
 
-        activity.titleContainer = activity.findViewById(R.id.view_activity_new_post_title_container)
-        activity.titleText = activity.findViewById(R.id.tv_activity_new_post_title)
+        activity.titleContainer = activity.findViewById(ResourceIds.view_activity_new_post_title_container)
+        activity.titleText = activity.findViewById(ResourceIds.tv_activity_new_post_title)
         // The title is filled in after this coroutine resumes, not synchronously. It falls back to
         // the PUBLIC string when there is no community info.
         activity.lifecycleScope.launch(Dispatchers.Main) {
             activity.contentSpaceItemData =
                 UniverseCommunityRepository.getCurrentCommunityInfo(activity.mode)
             activity.titleText.text =
-                activity.contentSpaceItemData?.name ?: activity.getString(R.string.PUBLIC)
+                activity.contentSpaceItemData?.name ?: activity.getString(StringResourceIds.PUBLIC)
         }
-        activity.titleArrow = activity.findViewById(R.id.iv_activity_new_post_title_arrow)
-        activity.post = activity.findViewById(R.id.tv_activity_new_post_btn)
+        activity.titleArrow = activity.findViewById(ResourceIds.iv_activity_new_post_title_arrow)
+        activity.post = activity.findViewById(ResourceIds.tv_activity_new_post_btn)
         // The post button starts unselected. refreshSendButton is what selects it.
         activity.post.isSelected = false
 
-        activity.postEdit = activity.findViewById(R.id.et_activity_new_post_text)
+        activity.postEdit = activity.findViewById(ResourceIds.et_activity_new_post_text)
 
-        activity.avatar = activity.findViewById(R.id.iv_activity_new_post_avatar)
+        activity.avatar = activity.findViewById(ResourceIds.iv_activity_new_post_avatar)
         setAvatarStyle(activity.avatar, activity.mode,  0)
 
 
-        activity.mediaContainer = activity.findViewById(R.id.view_activity_new_post_media_container)
-        activity.photo = activity.findViewById(R.id.iv_activity_new_post_media_photo_cover)
-        activity.gifTag = activity.findViewById(R.id.tv_activity_new_post_media_gif_flag)
+        activity.mediaContainer = activity.findViewById(ResourceIds.view_activity_new_post_media_container)
+        activity.photo = activity.findViewById(ResourceIds.iv_activity_new_post_media_photo_cover)
+        activity.gifTag = activity.findViewById(ResourceIds.tv_activity_new_post_media_gif_flag)
         activity.photoClose =
-            activity.findViewById(R.id.iv_activity_new_post_media_photo_cover_close)
-        activity.videoPlayContainer = activity.findViewById(R.id.iv_activity_new_post_media_play)
+            activity.findViewById(ResourceIds.iv_activity_new_post_media_photo_cover_close)
+        activity.videoPlayContainer = activity.findViewById(ResourceIds.iv_activity_new_post_media_play)
         activity.videoPlayGradient =
-            activity.findViewById(R.id.view_activity_new_post_media_play_gradient)
+            activity.findViewById(ResourceIds.view_activity_new_post_media_play_gradient)
         activity.videoDuration =
-            activity.findViewById(R.id.tv_activity_new_post_media_duration)
+            activity.findViewById(ResourceIds.tv_activity_new_post_media_duration)
 
-        activity.musicContainer = activity.findViewById(R.id.view_activity_new_post_music_container)
-        activity.musicIcon = activity.findViewById(R.id.iv_msg_list_right_item_music_icon)
-        activity.musicName = activity.findViewById(R.id.tv_msg_list_right_item_music_name)
-        activity.musicSize = activity.findViewById(R.id.tv_msg_list_right_item_music_desc)
-        activity.musicClose = activity.findViewById(R.id.iv_activity_new_post_music_close)
+        activity.musicContainer = activity.findViewById(ResourceIds.view_activity_new_post_music_container)
+        activity.musicIcon = activity.findViewById(ResourceIds.iv_msg_list_right_item_music_icon)
+        activity.musicName = activity.findViewById(ResourceIds.tv_msg_list_right_item_music_name)
+        activity.musicSize = activity.findViewById(ResourceIds.tv_msg_list_right_item_music_desc)
+        activity.musicClose = activity.findViewById(ResourceIds.iv_activity_new_post_music_close)
 
-        activity.voiceContainer = activity.findViewById(R.id.view_activity_new_post_voice_container)
-        activity.voiceDuration = activity.findViewById(R.id.view_activity_new_post_voice_duration)
-        activity.voicePlayIcon = activity.findViewById(R.id.iv_activity_new_post_voice_play_icon)
-        activity.voiceBar = activity.findViewById(R.id.view_activity_new_post_voice_bar)
-        activity.voiceClose = activity.findViewById(R.id.iv_activity_new_post_voice_close)
+        activity.voiceContainer = activity.findViewById(ResourceIds.view_activity_new_post_voice_container)
+        activity.voiceDuration = activity.findViewById(ResourceIds.view_activity_new_post_voice_duration)
+        activity.voicePlayIcon = activity.findViewById(ResourceIds.iv_activity_new_post_voice_play_icon)
+        activity.voiceBar = activity.findViewById(ResourceIds.view_activity_new_post_voice_bar)
+        activity.voiceClose = activity.findViewById(ResourceIds.iv_activity_new_post_voice_close)
 
         activity.feedPop = FolderPopupWindow(activity)
         activity.feedPop.setArrowView(activity.titleArrow)
 
         activity.overlapRecyclerView.layoutManager = LinearLayoutManager(activity)
 
-        activity.filesContainer = activity.findViewById(R.id.view_activity_new_post_files_container)
-        activity.filesIcon = activity.findViewById(R.id.iv_activity_new_post_files_icon)
-        activity.filesName = activity.findViewById(R.id.tv_activity_new_post_files_name)
-        activity.filesContainerClose = activity.findViewById(R.id.iv_activity_new_post_files_close)
-        activity.filesCardView = activity.findViewById(R.id.card_activity_new_post_forward)
+        activity.filesContainer = activity.findViewById(ResourceIds.view_activity_new_post_files_container)
+        activity.filesIcon = activity.findViewById(ResourceIds.iv_activity_new_post_files_icon)
+        activity.filesName = activity.findViewById(ResourceIds.tv_activity_new_post_files_name)
+        activity.filesContainerClose = activity.findViewById(ResourceIds.iv_activity_new_post_files_close)
+        activity.filesCardView = activity.findViewById(ResourceIds.card_activity_new_post_forward)
 
         // set the map container
         activity.locationContainer =
-            activity.findViewById(R.id.view_activity_new_post_location_detail_container)
-        activity.locationText = activity.findViewById(R.id.tv_activity_new_post_location_detail)
+            activity.findViewById(ResourceIds.view_activity_new_post_location_detail_container)
+        activity.locationText = activity.findViewById(ResourceIds.tv_activity_new_post_location_detail)
 
-        activity.cameraEntrance = activity.findViewById(R.id.view_activity_new_post_camera)
-        activity.cameraEntranceIcon = activity.findViewById(R.id.iv_activity_new_post_camera)
+        activity.cameraEntrance = activity.findViewById(ResourceIds.view_activity_new_post_camera)
+        activity.cameraEntranceIcon = activity.findViewById(ResourceIds.iv_activity_new_post_camera)
         // The entrance icons are made non-clickable so taps land on their entrance containers. The
         // set*Enabled methods toggle both views together.
         activity.cameraEntranceIcon.isClickable = false
 
-        activity.albumEntrance = activity.findViewById(R.id.view_activity_new_post_photo)
-        activity.albumEntranceIcon = activity.findViewById(R.id.iv_activity_new_post_photo)
+        activity.albumEntrance = activity.findViewById(ResourceIds.view_activity_new_post_photo)
+        activity.albumEntranceIcon = activity.findViewById(ResourceIds.iv_activity_new_post_photo)
         activity.albumEntranceIcon.isClickable = false
-        activity.locationEntrance = activity.findViewById(R.id.view_activity_new_post_location)
-        activity.locationEntranceIcon = activity.findViewById(R.id.iv_activity_new_post_location)
+        activity.locationEntrance = activity.findViewById(ResourceIds.view_activity_new_post_location)
+        activity.locationEntranceIcon = activity.findViewById(ResourceIds.iv_activity_new_post_location)
         activity.locationEntranceIcon.isClickable = false
 
-        activity.filesEntrance = activity.findViewById(R.id.view_activity_new_post_files)
-        activity.filesEntranceIcon = activity.findViewById(R.id.iv_activity_new_post_files)
+        activity.filesEntrance = activity.findViewById(ResourceIds.view_activity_new_post_files)
+        activity.filesEntranceIcon = activity.findViewById(ResourceIds.iv_activity_new_post_files)
         activity.filesEntranceIcon.isClickable = false
-        activity.voiceEntrance = activity.findViewById(R.id.view_activity_new_post_voice)
-        activity.voiceEntranceIcon = activity.findViewById(R.id.iv_activity_new_post_voice)
+        activity.voiceEntrance = activity.findViewById(ResourceIds.view_activity_new_post_voice)
+        activity.voiceEntranceIcon = activity.findViewById(ResourceIds.iv_activity_new_post_voice)
         activity.voiceEntranceIcon.isClickable = false
 
-        activity.voicePanel = activity.findViewById(R.id.audio_record_view)
+        activity.voicePanel = activity.findViewById(ResourceIds.audio_record_view)
 
     }
 
@@ -219,7 +221,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
             // activity.startTime holds the per-community byte limit loaded in loadCommunity. No
             // attachment, or one without a realPath, counts as valid.
             if (File(path).length() > activity.startTime) {
-                val format = activity.getString(R.string.POST_FILE_SIZE_EXCEED_LIMIT)
+                val format = activity.getString(StringResourceIds.POST_FILE_SIZE_EXCEED_LIMIT)
                 val text = String.format(
                     format,
                     FileCacheManager.formatBinarySize(activity.startTime)
@@ -240,7 +242,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
 
         val size = File(path).length()
         if (size > activity.startTime) {
-            val format = activity.getString(R.string.POST_FILE_SIZE_EXCEED_LIMIT)
+            val format = activity.getString(StringResourceIds.POST_FILE_SIZE_EXCEED_LIMIT)
             val text = String.format(
                 format,
                 FileCacheManager.formatBinarySize(activity.startTime)
@@ -495,7 +497,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
         // The stored voice duration is the recorded length rounded to a whole millisecond value.
         val duration = (activity.audioHelper.recordDuration * 1.0).roundToInt().toLong()
 
-        activity.voicePlayIcon.setBackgroundResource(R.drawable.ic_common_audio_normal_black)
+        activity.voicePlayIcon.setBackgroundResource(DrawableIds.ic_common_audio_normal_black)
 
         setCameraEnabled(false)
         setAlbumEnabled(false)
@@ -813,20 +815,20 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
     }
 
     private fun showEmptyFileToast(path: String) {
-        showToastMessage(String.format(activity.getString(R.string.SEND_EMPTY_FILE_TOAST), FileCacheManager.getLastPathSegment(path)))
+        showToastMessage(String.format(activity.getString(StringResourceIds.SEND_EMPTY_FILE_TOAST), FileCacheManager.getLastPathSegment(path)))
     }
 
     private fun showFileTooLargeToast() {
         showToastMessage(
             String.format(
-                activity.getString(R.string.FILE_TOO_LARGE_PROMPT),
+                activity.getString(StringResourceIds.FILE_TOO_LARGE_PROMPT),
                 formatSize(UniverseCommunityRepository.getCommunityFeedLimit(activity.mode))
             )
         )
     }
 
     private fun showLrsOffReminder() {
-        showToastResource(R.string.LRS_OFF_REMINDER)
+        showToastResource(StringResourceIds.LRS_OFF_REMINDER)
     }
 
     private class CharLimitWatcher(private val activity: FeedNewPostActivity, private val helper: FeedNewPostInitHelper) : TextWatcher {

@@ -1,7 +1,7 @@
 package com.jalberio.im.component.feed.helper
 
 import android.view.View
-import com.jalberio.im.R
+import app.res2.ResourceIds
 import com.jalberio.im.component.feed.activity.FeedNewPostActivity
 import com.jalberio.im.component.utils.extension.getDp
 import com.jalberio.im.component.utils.extension.setVisible
@@ -28,7 +28,7 @@ class FeedNewPostKeyboardHelper(val activity: FeedNewPostActivity) : KeyBoardObs
 
 	override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
 		when (v?.id) {
-			R.id.view_activity_feed_input -> {
+			ResourceIds.view_activity_feed_input -> {
 				// A top rise of at least 50 dp is logged as the keyboard showing. This is logging
 				// only.
 				if (oldTop - top >= getDp(50)) {

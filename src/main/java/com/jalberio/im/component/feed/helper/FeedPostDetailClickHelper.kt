@@ -1,6 +1,6 @@
 package com.jalberio.im.component.feed.helper
 
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.commonui.textview.link.LinkTextView
 import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.feed.activity.FeedPostDetailActivity
@@ -12,7 +12,7 @@ import com.jalberio.im.component.utils.extension.clickWithDebounce
 import com.jalberio.im.component.utils.extension.dp
 import com.jalberio.im.component.utils.extension.isSameMessage
 import com.jalberio.im.component.utils.extension.showToast
-import log.Logger
+import logging.Logger
 
 class FeedPostDetailClickHelper(val activity: FeedPostDetailActivity) {
 

@@ -4,7 +4,8 @@ import android.widget.ImageView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import com.jalberio.im.R
+import app.res2.DrawableIds
+import app.res2.ResourceIds
 import com.jalberio.im.component.connections.ChooseContactUserActivity
 import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.feed.activity.FeedPostDetailActivity
@@ -188,14 +189,14 @@ class FeedPostDetailInitHelper(val activity: FeedPostDetailActivity) : Lifecycle
 
     private fun handleInitView() {
         activity.apply {
-            root = findViewById(R.id.root_activity_feed_detail)
-            back = findViewById(R.id.view_activity_title_back)
-            setting = findViewById(R.id.view_title_setting_container)
-            settingView = findViewById(R.id.view_title_setting_view)
-            settingView.setSettingStyle(R.drawable.ic_settings_dots_gray)
-            recyclerView = findViewById(R.id.rv_activity_feed_detail_list)
-            refreshLayout = findViewById(R.id.srl_activity_feed_detail_list)
-            feedInput = findViewById(R.id.view_activity_feed_input)
+            root = findViewById(ResourceIds.root_activity_feed_detail)
+            back = findViewById(ResourceIds.view_activity_title_back)
+            setting = findViewById(ResourceIds.view_title_setting_container)
+            settingView = findViewById(ResourceIds.view_title_setting_view)
+            settingView.setSettingStyle(DrawableIds.ic_settings_dots_gray)
+            recyclerView = findViewById(ResourceIds.rv_activity_feed_detail_list)
+            refreshLayout = findViewById(ResourceIds.srl_activity_feed_detail_list)
+            feedInput = findViewById(ResourceIds.view_activity_feed_input)
             feedInput.setBindingMsg(message)
             feedInput.toggleLikeStatus(message?.content?.dataFeedLike)
             val myId = if (isOwner){

@@ -1,7 +1,8 @@
 package com.jalberio.im.component.feed.helper
 
 import com.gyf.immersionbar.ImmersionBar
-import com.jalberio.im.R
+import app.res2.ColorIds
+import app.res2.DrawableIds
 import com.jalberio.im.component.feed.activity.FeedProfileActivity
 import com.jalberio.im.component.utils.extension.dp
 import com.jalberio.im.component.utils.extension.setVisible
@@ -44,10 +45,10 @@ class FeedProfileCollapsingHelper(activity: FeedProfileActivity) {
      */
     fun resetAll(){
         activity.apply {
-            titleContainer.setBackgroundColor(getColor(R.color.transparent))
+            titleContainer.setBackgroundColor(getColor(ColorIds.transparent))
             titleText.setVisible(false)
-            backIcon.background = getDrawable(R.drawable.ic_arrow_left_new_white)
-            settingView.setSettingStyle(R.drawable.ic_setting_white_new)
+            backIcon.background = getDrawable(DrawableIds.ic_arrow_left_new_white)
+            settingView.setSettingStyle(DrawableIds.ic_setting_white_new)
             setting.setVisible(true)
             titleFollow.setVisible(false)
             wallpaper_2.scaleX = 1f
@@ -72,23 +73,23 @@ class FeedProfileCollapsingHelper(activity: FeedProfileActivity) {
                     immersionBar.statusBarDarkFont(true).init()
                     isLightStatusBarIcon = false
                 }
-                titleContainer.setBackgroundColor(getColor(R.color.white))
+                titleContainer.setBackgroundColor(getColor(ColorIds.white))
                 titleText.setVisible(true)
-                backIcon.background = getDrawable(R.drawable.ic_arrow_left_new)
+                backIcon.background = getDrawable(DrawableIds.ic_arrow_left_new)
                 setting.setVisible(true)
                 titleFollow.setVisible(false)
-                settingView.setSettingStyle(R.drawable.ic_setting_black_new)
+                settingView.setSettingStyle(DrawableIds.ic_setting_black_new)
             } else {
                 if (!isLightStatusBarIcon) {
                     immersionBar.statusBarDarkFont(false).init()
                     isLightStatusBarIcon = true
                 }
-                titleContainer.setBackgroundColor(getColor(R.color.transparent))
+                titleContainer.setBackgroundColor(getColor(ColorIds.transparent))
                 titleText.setVisible(false)
-                backIcon.background = getDrawable(R.drawable.ic_arrow_left_new_white)
+                backIcon.background = getDrawable(DrawableIds.ic_arrow_left_new_white)
                 setting.setVisible(true)
                 titleFollow.setVisible(false)
-                settingView.setSettingStyle(R.drawable.ic_setting_white_new)
+                settingView.setSettingStyle(DrawableIds.ic_setting_white_new)
             }
         }
     }

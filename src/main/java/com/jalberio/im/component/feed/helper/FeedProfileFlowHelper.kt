@@ -1,6 +1,6 @@
 package com.jalberio.im.component.feed.helper
 
-import ak.Logger
+import logging.Logger
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -19,7 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
-import r.ChatConstants
+import Peers.ChatConstants
 
 class FeedProfileFlowHelper(val activity: FeedProfileActivity) : LifecycleEventObserver {
 

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.feed.helper
 
-import ak.Logger
+import logging.Logger
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.PopupWindow
@@ -9,8 +9,12 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import com.jalberio.eventbus.LiveEventBus
-import com.jalberio.im.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import app.res2.ColorIds
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.chat.model.ChatListRepository
 import com.jalberio.im.component.commonui.dialog.TextConfirmedDialog
 import com.jalberio.im.component.connections.ChooseContactUserActivity
@@ -44,28 +48,28 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
     }
 
     fun bindViews() {
-        activity.root = activity.findViewById(R.id.root)
-        activity.bottomNaviHolder = activity.findViewById(R.id.android_35_naviholder)
-        activity.defaultView = activity.findViewById(R.id.default_activity_profile_main)
-        activity.back = activity.findViewById(R.id.view_activity_title_back)
-        activity.backIcon = activity.findViewById(R.id.iv_activity_title_back_arrow)
-        activity.titleText = activity.findViewById(R.id.tv_activity_title_text)
-        activity.titleFollow = activity.findViewById(R.id.view_title_follow)
-        activity.setting = activity.findViewById(R.id.view_title_setting_container)
-        activity.settingView = activity.findViewById(R.id.view_title_setting_view)
-        activity.settingView.setSettingStyle(R.drawable.ic_setting_white_new)
-        activity.wallpaper = activity.findViewById(R.id.iv_activity_feed_head_bg)
-        activity.titleContainer = activity.findViewById(R.id.view_activity_title)
-        activity.refreshLayout = activity.findViewById(R.id.srl_activity_feed_smart_refresh_layout)
-        activity.recyclerView = activity.findViewById(R.id.rv_activity_feed_profile_list)
-        activity.bottom = activity.findViewById(R.id.view_activity_post_profile_new_post)
-        activity.bottomAvatar = activity.findViewById(R.id.civ_activity_post_profile_new_post_avatar)
-        activity.bottomGroup = activity.findViewById(R.id.group)
+        activity.root = activity.findViewById(ResourceIds.root)
+        activity.bottomNaviHolder = activity.findViewById(ResourceIds.android_35_naviholder)
+        activity.defaultView = activity.findViewById(ResourceIds.default_activity_profile_main)
+        activity.back = activity.findViewById(ResourceIds.view_activity_title_back)
+        activity.backIcon = activity.findViewById(ResourceIds.iv_activity_title_back_arrow)
+        activity.titleText = activity.findViewById(ResourceIds.tv_activity_title_text)
+        activity.titleFollow = activity.findViewById(ResourceIds.view_title_follow)
+        activity.setting = activity.findViewById(ResourceIds.view_title_setting_container)
+        activity.settingView = activity.findViewById(ResourceIds.view_title_setting_view)
+        activity.settingView.setSettingStyle(DrawableIds.ic_setting_white_new)
+        activity.wallpaper = activity.findViewById(ResourceIds.iv_activity_feed_head_bg)
+        activity.titleContainer = activity.findViewById(ResourceIds.view_activity_title)
+        activity.refreshLayout = activity.findViewById(ResourceIds.srl_activity_feed_smart_refresh_layout)
+        activity.recyclerView = activity.findViewById(ResourceIds.rv_activity_feed_profile_list)
+        activity.bottom = activity.findViewById(ResourceIds.view_activity_post_profile_new_post)
+        activity.bottomAvatar = activity.findViewById(ResourceIds.civ_activity_post_profile_new_post_avatar)
+        activity.bottomGroup = activity.findViewById(ResourceIds.group)
     }
 
     fun showSpaceDeleted() {
-        activity.defaultView.setText(activity.getString(R.string.FEED_SPACE_DELETED_NOTIFICATION))
-        activity.defaultView.setIconRes(R.drawable.ic_default_view_search)
+        activity.defaultView.setText(activity.getString(StringResourceIds.FEED_SPACE_DELETED_NOTIFICATION))
+        activity.defaultView.setIconRes(DrawableIds.ic_default_view_search)
         activity.titleRefresh = CommunityExtKt.isSpaceDeleted(activity.communityId)
         if (!activity.isRefreshing) return
 
@@ -74,23 +78,23 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
         ComponentExtKt.setVisibleIf(activity.refreshLayout, false)
         if (ThemeUtils.isDarkTheme()) {
             activity.bottomHelper.statusBar().apply {
-                F0(ThemeUtils.getThemeColor(R.color.primary_main_bg_color))
+                F0(ThemeUtils.getThemeColor(ColorIds.primary_main_bg_color))
                 G0(false)
                 S()
             }
         } else {
             activity.bottomHelper.statusBar().apply {
-                F0(ThemeUtils.getThemeColor(R.color.primary_main_bg_color))
+                F0(ThemeUtils.getThemeColor(ColorIds.primary_main_bg_color))
                 G0(true)
                 S()
             }
         }
         ComponentExtKt.setVisibleIf(activity.titleText, false)
-        activity.backIcon.background = ThemeUtils.getThemeDrawable(R.drawable.ic_arrow_left_new)
-        activity.titleBar.background = ThemeUtils.getThemeDrawable(R.color.primary_main_bg_color)
+        activity.backIcon.background = ThemeUtils.getThemeDrawable(DrawableIds.ic_arrow_left_new)
+        activity.titleBar.background = ThemeUtils.getThemeDrawable(ColorIds.primary_main_bg_color)
         ComponentExtKt.setVisibleIf(activity.setting, true)
         ComponentExtKt.setVisibleIf(activity.titleFollow, false)
-        activity.settingView.setSettingStyle(R.drawable.ic_setting_black_new)
+        activity.settingView.setSettingStyle(DrawableIds.ic_setting_black_new)
     }
 
     fun refreshStatus() {
@@ -104,7 +108,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
     }
 
     fun initPopupMenu() {
-        val root = View.inflate(activity, R.layout.pop_item_feed_post_setting, null)
+        val root = View.inflate(activity, LayoutRes2.pop_item_feed_post_setting, null)
         // Measuring with 0, 0 (UNSPECIFIED) lets the popup take the content's natural size instead
         // of a fixed one.
         root.measure(0, 0)
@@ -114,7 +118,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
         activity.secondaryPopupWindow?.setBackgroundDrawable(BitmapDrawable())
         activity.secondaryPopupWindow?.setFocusable(true)
         activity.secondaryPopupWindow?.setOutsideTouchable(true)
-        root.findViewById<View>(R.id.pop_delete).setOnClickListener { showDeletePostDialog(activity, this, it) }
+        root.findViewById<View>(ResourceIds.pop_delete).setOnClickListener { showDeletePostDialog(activity, this, it) }
     }
 
     fun observeFeedLists() {
@@ -462,9 +466,9 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
             activity.secondaryPopupWindow!!.dismiss()
         }
         TextConfirmedDialog.showOnce(activity.supportFragmentManager,
-            activity.getString(R.string.DELETE_POST_NOTICE),
-            activity.getString(R.string.DELETE_BUTTON),
-            R.color.dialog_bottom_delete_text_color, { initHelper.onDeletePostConfirmed(activity, initHelper, it) })
+            activity.getString(StringResourceIds.DELETE_POST_NOTICE),
+            activity.getString(StringResourceIds.DELETE_BUTTON),
+            ColorIds.dialog_bottom_delete_text_color, { initHelper.onDeletePostConfirmed(activity, initHelper, it) })
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -480,7 +484,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
         // and the app state is valid.
         if (isFollow || isExitedUniverse || AppStatusManager.isAppInvalid()) return
 
-        Peers.NativeHandler.client().osnCommunityLeave(activity.communityId, false)
+        Peers.NativeClassHolder.instance.osnCommunityLeave(activity.communityId, false)
         ConnectionRepository.removeContact(activity.communityId)
         ChatListRepository.delete(activity.communityId)
         val i = activity.communityId

@@ -8,7 +8,7 @@ import app.imageviewer.ImageViewerBuilder
 import app.res2.StringResourceIds
 import com.drakeet.multitype.ItemViewDelegate
 import com.drakeet.multitype.MultiTypeAdapter
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.recyclerview.OffsetLinearLayoutManager
 import com.jalberio.im.component.feed.activity.FeedPostDetailActivity

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.commonui.dialog.BlockDialog
 import com.jalberio.im.component.commonui.dialog.ReportDialog
 import com.jalberio.im.component.commonui.dialog.TextConfirmedDialog
@@ -29,7 +29,11 @@ import com.jalberio.im.component.utils.extension.showFailedToast
 import Peers.ContactIds
 import Peers.NativeClassHolder
 import logging.Logger
-import res.R
+import app.res2.ColorIds
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -48,12 +52,12 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
     fun updateFollowState(isFollowing: Boolean) {
         if (isFollowing) {
             // 当前已关注，显示取消关注的图标和文字
-            toggleFollowIcon?.setDrawableRes(R.drawable.ic_feed_pop_unfollow)
-            toggleFollowText?.text = getStringOrEmpty(R.string.UNFOLLOW)
+            toggleFollowIcon?.setDrawableRes(DrawableIds.ic_feed_pop_unfollow)
+            toggleFollowText?.text = getStringOrEmpty(StringResourceIds.UNFOLLOW)
         } else {
             // 当前未关注，显示关注的图标和文字
-            toggleFollowIcon?.setDrawableRes(R.drawable.ic_feed_pop_follow)
-            toggleFollowText?.text = getStringOrEmpty(R.string.FOLLOW)
+            toggleFollowIcon?.setDrawableRes(DrawableIds.ic_feed_pop_follow)
+            toggleFollowText?.text = getStringOrEmpty(StringResourceIds.FOLLOW)
         }
     }
 
@@ -63,10 +67,10 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
         // A refresh in progress forces the dismissed layout for non-owners only. Owners still get
         // the owner layout while refreshing.
         val layoutId: Int = when {
-            activity.getIsRefreshing() && !isOwner -> R.layout.pop_title_feed_profile_dismissed
-            isOwner -> R.layout.pop_title_feed_profile_owner
-            !isOwner -> R.layout.pop_title_feed_profile_member
-            else -> R.layout.pop_title_feed_profile_dismissed
+            activity.getIsRefreshing() && !isOwner -> LayoutRes2.pop_title_feed_profile_dismissed
+            isOwner -> LayoutRes2.pop_title_feed_profile_owner
+            !isOwner -> LayoutRes2.pop_title_feed_profile_member
+            else -> LayoutRes2.pop_title_feed_profile_dismissed
         }
 
         val view = View.inflate(activity, layoutId, null)
@@ -83,26 +87,26 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
 
         // Each layout holds only some of these ids, so the safe call skips any button that the
         // inflated layout lacks.
-        view.findViewById<View>(R.id.pop_edit)?.setOnClickListener {
+        view.findViewById<View>(ResourceIds.pop_edit)?.setOnClickListener {
             onEditClick(activity, it)
         }
-        view.findViewById<View>(R.id.pop_share)?.setOnClickListener {
+        view.findViewById<View>(ResourceIds.pop_share)?.setOnClickListener {
             onShareClick(activity, this, it)
         }
-        view.findViewById<View>(R.id.pop_delete)?.setOnClickListener {
+        view.findViewById<View>(ResourceIds.pop_delete)?.setOnClickListener {
             onDeleteClick(activity, this, it)
         }
-        view.findViewById<View>(R.id.pop_toggle_follow)?.setOnClickListener {
+        view.findViewById<View>(ResourceIds.pop_toggle_follow)?.setOnClickListener {
             onDismissClick(activity, it)
         }
-        view.findViewById<View>(R.id.pop_report)?.setOnClickListener {
+        view.findViewById<View>(ResourceIds.pop_report)?.setOnClickListener {
             onReportClick(activity, this, it)
         }
-        view.findViewById<View>(R.id.pop_block)?.setOnClickListener {
+        view.findViewById<View>(ResourceIds.pop_block)?.setOnClickListener {
             onBlockClick(activity, this, it)
         }
 
-        toggleFollowButton = view.findViewById(R.id.pop_toggle_follow)
+        toggleFollowButton = view.findViewById(ResourceIds.pop_toggle_follow)
         // setOnClickListener replaces the listener set above, so pop_toggle_follow ends up running
         // onToggleFollowClick rather than onDismissClick.
         toggleFollowButton?.setOnClickListener {
@@ -111,8 +115,8 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
 
         // The follow state is applied after the views are found, so the new popup opens showing
         // the correct follow or unfollow label.
-        toggleFollowIcon = view.findViewById(R.id.pop_toggle_follow_icon)
-        toggleFollowText = view.findViewById(R.id.pop_toggle_follow_text)
+        toggleFollowIcon = view.findViewById(ResourceIds.pop_toggle_follow_icon)
+        toggleFollowText = view.findViewById(ResourceIds.pop_toggle_follow_text)
         updateFollowState(isFollowing)
     }
 
@@ -164,7 +168,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
         if (activity.popupWindow!!.isShowing) {
             activity.popupWindow!!.dismiss()
         }
-        val dialog = BlockDialog(activity.getString(R.string.BLOCK_USER_DOUBLE_CONFIRM)
+        val dialog = BlockDialog(activity.getString(StringResourceIds.BLOCK_USER_DOUBLE_CONFIRM)
         ) {
             blockCommunity(helper, activity)
         }
@@ -186,9 +190,9 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
         if (UniverseCommunityRepository.isFollowing(activity.getCommunityId())) {
             TextConfirmedDialog.showOnce(
                 activity.supportFragmentManager,
-                activity.getString(R.string.UNFOLLOW_NOTICE),
-                activity.getString(R.string.UNFOLLOW),
-                R.color.dialog_bottom_delete_text_color,
+                activity.getString(StringResourceIds.UNFOLLOW_NOTICE),
+                activity.getString(StringResourceIds.UNFOLLOW),
+                ColorIds.dialog_bottom_delete_text_color,
                 { confirmToggleFollow(activity, it) }
             )
         } else {
@@ -216,7 +220,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
                 activity.showLoading()
 
                 // 1. 调用 osn_chat_clear_history 清除历史记录
-                val clearHistoryResult = NativeClassHolder.nativeClass.osnChatClearHistory(
+                val clearHistoryResult = NativeClassHolder.instance.osnChatClearHistory(
                     activity.getCommunityId(),
                     ExtensionRunner.getClearHistoryTime(),
                     0L
@@ -227,7 +231,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
                 // relation is null when the state helper has no contact; it is passed to
                 // getRelationGroup as is.
                 val relationGroup = getRelationGroup(relation)
-                val leaveResult = NativeClassHolder.nativeClass.osnCommunityLeave(activity.getCommunityId(), relationGroup)
+                val leaveResult = NativeClassHolder.instance.osnCommunityLeave(activity.getCommunityId(), relationGroup)
 
                 // If leaving fails, the contact is not removed and the page stays open; the
                 // loading indicator is hidden and a failure toast is shown.
@@ -248,7 +252,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
                 }
 
                 // 3. 调用 osn_contact_remove 移除联系人
-                val removeResult = NativeClassHolder.nativeClass.osnContactRemove(
+                val removeResult = NativeClassHolder.instance.osnContactRemove(
                     activity.getCommunityId(),
                     ContactIds.COMMUNITY
                 )
@@ -295,9 +299,9 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
         // The confirm callback dismisses this dialog and then starts performDeleteSpace.
         TextConfirmedDialog.showOnce(
             activity.supportFragmentManager,
-            activity.getString(R.string.DELETE_SPACE_NOTICE),
-            activity.getString(R.string.DELETE_BUTTON),
-            R.color.dialog_bottom_delete_text_color,
+            activity.getString(StringResourceIds.DELETE_SPACE_NOTICE),
+            activity.getString(StringResourceIds.DELETE_BUTTON),
+            ColorIds.dialog_bottom_delete_text_color,
             { onConfirmDeleteSpace(activity, this, it) }
         )
     }

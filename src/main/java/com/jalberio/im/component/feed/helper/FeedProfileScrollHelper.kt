@@ -15,7 +15,7 @@ import com.jalberio.im.library.refresh.footer.ClassicsFooter
 import com.jalberio.im.library.refresh.header.ClassicsHeader
 import kotlin.math.abs
 import listener.SimpleMultiPurposeListener
-import log.Logger
+import logging.Logger
 import refresh.RefreshEvent
 import refresh.RefreshHeader
 import app.res2.ColorIds

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.feed.helper
 
-import ak.Logger
+import logging.Logger
 import com.jalberio.im.component.feed.activity.FeedNewPostActivity
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.setVisibleIf

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jalberio.im.R
+import app.res2.ResourceIds
 import com.jalberio.im.component.commonui.textview.ExpandableTextView
 import com.jalberio.im.component.feed.view.FeedListItemActionsBarView
 
@@ -16,12 +16,12 @@ import com.jalberio.im.component.feed.view.FeedListItemActionsBarView
  * only when used later.
  */
 abstract class AbsFeedPostViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    var avatar = itemView.findViewById<ImageView>(R.id.iv_feed_post_item_avatar)
-    var timestamp = itemView.findViewById<TextView>(R.id.iv_feed_post_item_timestamp)
-    var name = itemView.findViewById<TextView>(R.id.iv_feed_post_item_name)
-    var setting = itemView.findViewById<ImageView>(R.id.iv_feed_post_item_setting)
-    var content = itemView.findViewById<ExpandableTextView>(R.id.iv_feed_post_item_content_text)
-    var validDate = itemView.findViewById<TextView>(R.id.iv_feed_post_item_date)
-    var location = itemView.findViewById<TextView>(R.id.iv_feed_post_item_location)
-    var actions = itemView.findViewById<FeedListItemActionsBarView>(R.id.view_feed_post_item_actions)
+    var avatar = itemView.findViewById<ImageView>(ResourceIds.iv_feed_post_item_avatar)
+    var timestamp = itemView.findViewById<TextView>(ResourceIds.iv_feed_post_item_timestamp)
+    var name = itemView.findViewById<TextView>(ResourceIds.iv_feed_post_item_name)
+    var setting = itemView.findViewById<ImageView>(ResourceIds.iv_feed_post_item_setting)
+    var content = itemView.findViewById<ExpandableTextView>(ResourceIds.iv_feed_post_item_content_text)
+    var validDate = itemView.findViewById<TextView>(ResourceIds.iv_feed_post_item_date)
+    var location = itemView.findViewById<TextView>(ResourceIds.iv_feed_post_item_location)
+    var actions = itemView.findViewById<FeedListItemActionsBarView>(ResourceIds.view_feed_post_item_actions)
 }

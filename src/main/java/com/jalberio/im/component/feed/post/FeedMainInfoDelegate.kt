@@ -10,13 +10,13 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.imageviewer.ImageViewerBuilder
-import log.Logger
+import logging.Logger
 import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
 import com.drakeet.multitype.d
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.commonui.textview.link.LinkTextView
 import com.jalberio.im.component.feed.view.FeedFollowButton
 import com.jalberio.im.component.image.viewer.ViewerCache

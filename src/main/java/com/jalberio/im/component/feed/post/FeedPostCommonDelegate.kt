@@ -3,7 +3,8 @@ package com.jalberio.im.component.feed.post
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import com.drakeet.multitype.ItemViewDelegate
-import com.jalberio.im.R
+import app.res2.ColorIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.extension.feedPostValidDateFormat2
@@ -193,7 +194,7 @@ abstract class FeedPostCommonDelegate : ItemViewDelegate<Message, AbsFeedPostVie
                 it.setVisible(true)
                 // An empty string is inserted when there is no formatted date.
                 val dateBefore = message.feedPostValidDateFormat2() ?: ""
-                val validDate = String.format(getString(R.string.POST_DISAPPEARS_IN), dateBefore)
+                val validDate = String.format(getString(StringResourceIds.POST_DISAPPEARS_IN), dateBefore)
                 it.text = validDate
                 when {
                     // Remaining time is timeStamp + communityTTL - now, in milliseconds. For
@@ -201,13 +202,13 @@ abstract class FeedPostCommonDelegate : ItemViewDelegate<Message, AbsFeedPostVie
                     // is at most 1,800,000 (30 minutes), so the text is orange. timeStamp must be
                     // non-null while valid dates are enabled.
                     message.timeStamp!! + message.communityTTL - System.currentTimeMillis() <= 60000L -> {
-                        it.setTextColor(getColor(R.color.orange_ffab1c))
+                        it.setTextColor(getColor(ColorIds.orange_ffab1c))
                     }
                     message.timeStamp!! + message.communityTTL - System.currentTimeMillis() <= 1800000L -> {
-                        it.setTextColor(getColor(R.color.orange_ffab1c))
+                        it.setTextColor(getColor(ColorIds.orange_ffab1c))
                     }
                     else -> {
-                        it.setTextColor(getColor(R.color.gray_b8bbc6))
+                        it.setTextColor(getColor(ColorIds.gray_b8bbc6))
                     }
                 }
             }

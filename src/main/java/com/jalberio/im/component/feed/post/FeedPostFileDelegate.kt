@@ -6,7 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.ScreenHelper
 import com.jalberio.im.component.utils.extension.ellipsizeString
@@ -31,9 +32,9 @@ class FeedPostFileDelegate : FeedPostCommonDelegate() {
 
     inner class ViewHolder(itemView: View) : AbsFeedPostViewHolder(itemView) {
 
-        val fileIcon: ImageView = itemView.findViewById(R.id.iv_feed_post_item_file_icon)
-        val fileName: TextView = itemView.findViewById(R.id.tv_activity_new_post_files_name)
-        val fileContainer: View = itemView.findViewById(R.id.view_feed_post_item_file_container)
+        val fileIcon: ImageView = itemView.findViewById(ResourceIds.iv_feed_post_item_file_icon)
+        val fileName: TextView = itemView.findViewById(ResourceIds.tv_activity_new_post_files_name)
+        val fileContainer: View = itemView.findViewById(ResourceIds.view_feed_post_item_file_container)
     }
 
     override fun onBindViewHolder(holder: AbsFeedPostViewHolder, item: Message) {
@@ -83,7 +84,7 @@ class FeedPostFileDelegate : FeedPostCommonDelegate() {
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): AbsFeedPostViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.item_feed_post_file, parent, false)
+            .inflate(LayoutRes2.item_feed_post_file, parent, false)
         return ViewHolder(view)
     }
 }

@@ -4,7 +4,8 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.utils.extension.getDp
@@ -28,8 +29,8 @@ class FeedPostImageDelegate : FeedPostCommonDelegate() {
     }
 
     inner class ViewHolder(itemView: View) : AbsFeedPostViewHolder(itemView) {
-        val image: MessageImageView = itemView.findViewById(R.id.iv_feed_post_item_content_image)
-        val gifTag: View = itemView.findViewById(R.id.tv_activity_new_post_media_gif_flag)
+        val image: MessageImageView = itemView.findViewById(ResourceIds.iv_feed_post_item_content_image)
+        val gifTag: View = itemView.findViewById(ResourceIds.tv_activity_new_post_media_gif_flag)
     }
 
     override fun onBindViewHolder(holder: AbsFeedPostViewHolder, item: Message) {
@@ -76,7 +77,7 @@ class FeedPostImageDelegate : FeedPostCommonDelegate() {
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): AbsFeedPostViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.item_feed_post_image, parent, false)
+            .inflate(LayoutRes2.item_feed_post_image, parent, false)
         return ViewHolder(view)
     }
 }

@@ -5,7 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.utils.FileUtils
@@ -33,10 +34,10 @@ class FeedPostMusicDelegate : FeedPostCommonDelegate() {
 
     inner class ViewHolder(itemView: View) : AbsFeedPostViewHolder(itemView) {
 
-        val musicIcon: MessageImageView = itemView.findViewById(R.id.iv_msg_list_right_item_music_icon)
-        val musicName: TextView = itemView.findViewById(R.id.tv_msg_list_right_item_music_name)
-        val musicSize: TextView = itemView.findViewById(R.id.tv_msg_list_right_item_music_desc)
-        val musicContainer: View = itemView.findViewById(R.id.view_feed_post_item_music_container)
+        val musicIcon: MessageImageView = itemView.findViewById(ResourceIds.iv_msg_list_right_item_music_icon)
+        val musicName: TextView = itemView.findViewById(ResourceIds.tv_msg_list_right_item_music_name)
+        val musicSize: TextView = itemView.findViewById(ResourceIds.tv_msg_list_right_item_music_desc)
+        val musicContainer: View = itemView.findViewById(ResourceIds.view_feed_post_item_music_container)
     }
 
     override fun onBindViewHolder(holder: AbsFeedPostViewHolder, item: Message) {
@@ -86,7 +87,7 @@ class FeedPostMusicDelegate : FeedPostCommonDelegate() {
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): AbsFeedPostViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.item_feed_post_music, parent, false)
+            .inflate(LayoutRes2.item_feed_post_music, parent, false)
         return ViewHolder(view)
     }
 }

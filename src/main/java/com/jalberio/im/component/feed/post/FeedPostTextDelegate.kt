@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.jalberio.im.R
+import app.res2.LayoutRes2
 import com.jalberio.im.component.message.data.Message
 
 /**
@@ -28,7 +28,7 @@ class FeedPostTextDelegate : FeedPostCommonDelegate() {
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): AbsFeedPostViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.item_feed_post_text, parent, false)
+            .inflate(LayoutRes2.item_feed_post_text, parent, false)
         return ViewHolder(view)
     }
 }

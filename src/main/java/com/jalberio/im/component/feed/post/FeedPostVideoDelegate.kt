@@ -6,7 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.album.tools.DateUtils
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
@@ -72,13 +73,13 @@ class FeedPostVideoDelegate : FeedPostCommonDelegate() {
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): AbsFeedPostViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.item_feed_post_video, parent, false)
+            .inflate(LayoutRes2.item_feed_post_video, parent, false)
         return ViewHolder(view)
     }
 
     inner class ViewHolder(itemView: View) : AbsFeedPostViewHolder(itemView) {
-        val image = itemView.findViewById<MessageImageView>(R.id.iv_feed_post_item_content_image)
-        val videoContainer = itemView.findViewById<View>(R.id.view_feed_post_item_content_video_container)
-        val duration = itemView.findViewById<TextView>(R.id.iv_feed_post_item_content_duration)
+        val image = itemView.findViewById<MessageImageView>(ResourceIds.iv_feed_post_item_content_image)
+        val videoContainer = itemView.findViewById<View>(ResourceIds.view_feed_post_item_content_video_container)
+        val duration = itemView.findViewById<TextView>(ResourceIds.iv_feed_post_item_content_duration)
     }
 }

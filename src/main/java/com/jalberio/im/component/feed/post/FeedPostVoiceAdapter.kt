@@ -1,6 +1,6 @@
 package com.jalberio.im.component.feed.post
 
-import log.Logger
+import logging.Logger
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

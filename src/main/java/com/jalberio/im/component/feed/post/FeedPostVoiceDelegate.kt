@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.jalberio.im.R
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.album.tools.DateUtils
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.getDp
@@ -70,7 +72,7 @@ class FeedPostVoiceDelegate : FeedPostCommonDelegate() {
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): AbsFeedPostViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.item_feed_post_voice, parent, false)
+            .inflate(LayoutRes2.item_feed_post_voice, parent, false)
         return ViewHolder(view)
     }
 
@@ -111,7 +113,7 @@ class FeedPostVoiceDelegate : FeedPostCommonDelegate() {
         val file = message?.content?.dataComplex?.dataFeedPost?.file
         if (message != null && file != null && message.isVoicePlaying) {
             val duration = file.duration
-            holder.play.setBackgroundResource(R.drawable.ic_common_audio_playing_black)
+            holder.play.setBackgroundResource(DrawableIds.ic_common_audio_playing_black)
             // Remaining time, capped at the clip length and at 30 s.
             holder.time.text = file.remainMs.coerceAtMost(duration).toDouble()
                 .div(1000).times(1000).toLong()
@@ -143,12 +145,12 @@ class FeedPostVoiceDelegate : FeedPostCommonDelegate() {
                         ) * 1000L
                         ).coerceAtMost(30000L)
             )
-        holder.play.setBackgroundResource(R.drawable.ic_common_audio_normal_black)
+        holder.play.setBackgroundResource(DrawableIds.ic_common_audio_normal_black)
     }
 
     inner class ViewHolder(itemView: View) : AbsFeedPostViewHolder(itemView) {
-        val play = itemView.findViewById<ImageView>(R.id.view_feed_post_item_voice_play_icon)
-        val time = itemView.findViewById<TextView>(R.id.view_feed_post_item_voice_duration)
-        val bubble = itemView.findViewById<View>(R.id.view_feed_post_item_voice_container)
+        val play = itemView.findViewById<ImageView>(ResourceIds.view_feed_post_item_voice_play_icon)
+        val time = itemView.findViewById<TextView>(ResourceIds.view_feed_post_item_voice_duration)
+        val bubble = itemView.findViewById<View>(ResourceIds.view_feed_post_item_voice_container)
     }
 }

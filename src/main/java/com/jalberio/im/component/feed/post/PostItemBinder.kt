@@ -3,7 +3,7 @@ package com.jalberio.im.component.feed.post
 import android.view.View
 import app.res2.ColorIds
 import app.res2.StringResourceIds
-import log.Logger
+import logging.Logger
 import com.drakeet.multitype.d
 import com.jalberio.im.component.feed.activity.FeedProfileActivity
 import com.jalberio.im.component.message.data.Message

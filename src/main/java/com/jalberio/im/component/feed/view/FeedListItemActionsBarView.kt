@@ -6,7 +6,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.jalberio.im.component.feed.R
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.feed.data.FeedLikeData
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.formatByteCount
@@ -36,13 +38,13 @@ class FeedListItemActionsBarView @JvmOverloads constructor(
     }
 
     private fun initView() {
-        inflate(context, com.jalberio.im.component.feed.R.layout.cus_view_space_feed_list_item_actions_bar, this)
-        comment = findViewById(R.id.tv_feed_list_actions_bar_comment_icon)
-        forward = findViewById(R.id.tv_feed_list_actions_bar_forward_icon)
-        like = findViewById(R.id.tv_feed_list_actions_bar_like_icon)
-        likeContainer = findViewById(R.id.view_feed_list_actions_bar_like_container)
-        likeCount = findViewById(R.id.tv_feed_list_actions_bar_like_count)
-        share = findViewById(R.id.tv_feed_list_actions_bar_share_icon)
+        inflate(context, LayoutRes2.cus_view_space_feed_list_item_actions_bar, this)
+        comment = findViewById(ResourceIds.tv_feed_list_actions_bar_comment_icon)
+        forward = findViewById(ResourceIds.tv_feed_list_actions_bar_forward_icon)
+        like = findViewById(ResourceIds.tv_feed_list_actions_bar_like_icon)
+        likeContainer = findViewById(ResourceIds.view_feed_list_actions_bar_like_container)
+        likeCount = findViewById(ResourceIds.tv_feed_list_actions_bar_like_count)
+        share = findViewById(ResourceIds.tv_feed_list_actions_bar_share_icon)
     }
 
     /**
@@ -69,14 +71,14 @@ class FeedListItemActionsBarView @JvmOverloads constructor(
             likeCount.text = likeCountString
             like.background =
                 if (likeData.likedByMe == true) {
-                    ThemeUtils.getDrawable(R.drawable.ic_feed_detail_liked)
+                    ThemeUtils.getDrawable(DrawableIds.ic_feed_detail_liked)
                 } else {
-                    ThemeUtils.getDrawable(R.drawable.ic_feed_detail_like)
+                    ThemeUtils.getDrawable(DrawableIds.ic_feed_detail_like)
                 }
         } else {
             likeCount.setVisibleIf(false)
             likeCount.text = ""
-            like.background = ThemeUtils.getDrawable(R.drawable.ic_feed_detail_like)
+            like.background = ThemeUtils.getDrawable(DrawableIds.ic_feed_detail_like)
         }
     }
 

@@ -9,7 +9,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.jalberio.im.component.commonui.textview.ExpandableTextView
-import com.jalberio.im.component.feed.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 
 /**
  * Card for a forwarded post, holding the text, photo, video, voice, file and music views. All
@@ -44,25 +45,25 @@ class FeedPostItemForwardCardView @JvmOverloads constructor(
     private fun initView() {
         // With this view as root, the layout's children attach directly under this
         // ConstraintLayout, so the lookups below find them.
-        inflate(context, R.layout.cus_view_feed_post_item_forward_card_view, this)
-        text = findViewById(R.id.tv_post_item_forward_card_text)
+        inflate(context, LayoutRes2.cus_view_feed_post_item_forward_card_view, this)
+        text = findViewById(ResourceIds.tv_post_item_forward_card_text)
         photoContainer =
-            findViewById(R.id.iv_feed_post_item_forward_card_content_image_container)
-        photo = findViewById(R.id.iv_post_item_forward_card_photo)
-        photoGifTag = findViewById(R.id.tv_post_item_forward_card_photo_gif_tag)
-        videoContainer = findViewById(R.id.view_post_item_forward_card_video_container)
-        videoCover = findViewById(R.id.iv_post_item_forward_card_video_cover)
-        videoDuration = findViewById(R.id.tv_post_item_forward_card_video_duration)
-        voiceContainer = findViewById(R.id.view_feed_post_item_forward_card_voice_container)
+            findViewById(ResourceIds.iv_feed_post_item_forward_card_content_image_container)
+        photo = findViewById(ResourceIds.iv_post_item_forward_card_photo)
+        photoGifTag = findViewById(ResourceIds.tv_post_item_forward_card_photo_gif_tag)
+        videoContainer = findViewById(ResourceIds.view_post_item_forward_card_video_container)
+        videoCover = findViewById(ResourceIds.iv_post_item_forward_card_video_cover)
+        videoDuration = findViewById(ResourceIds.tv_post_item_forward_card_video_duration)
+        voiceContainer = findViewById(ResourceIds.view_feed_post_item_forward_card_voice_container)
         // The layout must put a TextView under this id, or the typed lookup throws
         // ClassCastException.
-        voiceDuration = findViewById(R.id.view_feed_post_item_forward_card_voice_duration)
-        fileContainer = findViewById(R.id.view_feed_post_item_forward_card_file_container)
-        fileIcon = findViewById(R.id.iv_feed_post_item_forward_card_file_icon)
-        fileName = findViewById(R.id.tv_feed_post_item_forward_card_file_name)
-        musicContainer = findViewById(R.id.view_feed_post_item_forward_card_music_container)
-        musicCover = findViewById(R.id.iv_feed_post_right_item_music_icon)
-        musicSize = findViewById(R.id.tv_feed_post_right_item_music_desc)
-        musicName = findViewById(R.id.tv_feed_post_item_music_name)
+        voiceDuration = findViewById(ResourceIds.view_feed_post_item_forward_card_voice_duration)
+        fileContainer = findViewById(ResourceIds.view_feed_post_item_forward_card_file_container)
+        fileIcon = findViewById(ResourceIds.iv_feed_post_item_forward_card_file_icon)
+        fileName = findViewById(ResourceIds.tv_feed_post_item_forward_card_file_name)
+        musicContainer = findViewById(ResourceIds.view_feed_post_item_forward_card_music_container)
+        musicCover = findViewById(ResourceIds.iv_feed_post_right_item_music_icon)
+        musicSize = findViewById(ResourceIds.tv_feed_post_right_item_music_desc)
+        musicName = findViewById(ResourceIds.tv_feed_post_item_music_name)
     }
 }

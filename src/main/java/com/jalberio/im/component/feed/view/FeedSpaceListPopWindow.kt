@@ -13,7 +13,11 @@ import android.widget.PopupWindow
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jalberio.im.R
+import app.res2.StyleRes2
+import app.resource.AttrResources
+import app.resource.DrawableResources
+import app.resource.LayoutIds
+import app.resource.ViewIds
 import com.jalberio.im.component.album.tools.AnimUtils
 import com.jalberio.im.component.album.tools.AttrsUtils
 import com.jalberio.im.component.album.tools.ScreenUtils
@@ -32,24 +36,24 @@ class FeedSpaceListPopWindow(private val context: Context) : PopupWindow() {
     var adapter: FeedSpacePopListAdapter? = null
 
     init {
-        val view = LayoutInflater.from(context).inflate(R.layout.picture_window_folder, null)
+        val view = LayoutInflater.from(context).inflate(LayoutIds.picture_window_folder, null)
         window = view
         contentView = window
         width = ViewGroup.LayoutParams.MATCH_PARENT
         height = ViewGroup.LayoutParams.WRAP_CONTENT
-        animationStyle = R.style.PictureThemeWindowStyle
+        animationStyle = StyleRes2.PictureThemeWindowStyle
         isFocusable = true
         isOutsideTouchable = true
         update()
         drawableUp = AttrsUtils.getTypeValueDrawable(
             context,
-            R.attr.picture_arrow_up_icon,
-            R.drawable.ic_arrow_up_black_tiny
+            AttrResources.picture_arrow_up_icon,
+            DrawableResources.ic_arrow_up_black_tiny
         )
         drawableDown = AttrsUtils.getTypeValueDrawable(
             context,
-            R.attr.picture_arrow_down_icon,
-            R.drawable.ic_arrow_down_black_tiny
+            AttrResources.picture_arrow_down_icon,
+            DrawableResources.ic_arrow_down_black_tiny
         )
         // Caps the list at 70% of the screen height; a 2000 px screen gives 1400 px.
         maxHeight = (ScreenUtils.getScreenHeight(context) * 0.7).toInt()
@@ -57,12 +61,12 @@ class FeedSpaceListPopWindow(private val context: Context) : PopupWindow() {
     }
 
     fun initView() {
-        rootViewBg = window.findViewById(R.id.rootViewBg)
+        rootViewBg = window.findViewById(ViewIds.rootViewBg)
         adapter = FeedSpacePopListAdapter()
-        mRecyclerView = window.findViewById(R.id.folder_list)
+        mRecyclerView = window.findViewById(ViewIds.folder_list)
         mRecyclerView.layoutManager = LinearLayoutManager(context)
         mRecyclerView.adapter = adapter
-        window.findViewById<View>(R.id.rootView)
+        window.findViewById<View>(ViewIds.rootView)
         rootViewBg.setOnClickListener(View.OnClickListener { dismiss() })
     }
 

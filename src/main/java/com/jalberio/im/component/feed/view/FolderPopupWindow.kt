@@ -11,7 +11,11 @@ import android.widget.PopupWindow
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jalberio.im.component.album.R
+import app.res2.StyleRes2
+import app.resource.AttrResources
+import app.resource.DrawableResources
+import app.resource.LayoutIds
+import app.resource.ViewIds
 import com.jalberio.im.component.album.tools.AnimUtils
 import com.jalberio.im.component.album.tools.AttrsUtils
 import com.jalberio.im.component.album.tools.ScreenUtils
@@ -38,19 +42,19 @@ class FolderPopupWindow(private val context: Context) : PopupWindow() {
     private val arrowDownDrawable: Drawable
 
     init {
-        window = LayoutInflater.from(context).inflate(R.layout.picture_window_folder, null)
+        window = LayoutInflater.from(context).inflate(LayoutIds.picture_window_folder, null)
         contentView = window
         width = ViewGroup.LayoutParams.MATCH_PARENT
         height = ViewGroup.LayoutParams.WRAP_CONTENT
-        animationStyle = R.style.PictureThemeWindowStyle
+        animationStyle = StyleRes2.PictureThemeWindowStyle
         isFocusable = true
         isOutsideTouchable = true
         update()
         arrowUpDrawable = AttrsUtils.getTypeValueDrawable(
-            context, R.attr.picture_arrow_up_icon, R.drawable.ic_arrow_up_black_tiny
+            context, AttrResources.picture_arrow_up_icon, DrawableResources.ic_arrow_up_black_tiny
         )
         arrowDownDrawable = AttrsUtils.getTypeValueDrawable(
-            context, R.attr.picture_arrow_down_icon, R.drawable.ic_arrow_down_black_tiny
+            context, AttrResources.picture_arrow_down_icon, DrawableResources.ic_arrow_down_black_tiny
         )
         // List height cap of 70% of the screen, e.g. a 2000 px screen gives 1400 px.
         popupMaxHeight = (ScreenUtils.getScreenHeight(context) * 0.7).toInt()
@@ -90,12 +94,12 @@ class FolderPopupWindow(private val context: Context) : PopupWindow() {
     }
 
     fun initViews() {
-        rootViewBg = window.findViewById(R.id.rootViewBg)
+        rootViewBg = window.findViewById(ViewIds.rootViewBg)
         adapter = ContactAdapter()
-        mRecyclerView = window.findViewById(R.id.folder_list)
+        mRecyclerView = window.findViewById(ViewIds.folder_list)
         mRecyclerView.layoutManager = LinearLayoutManager(context)
         mRecyclerView.adapter = adapter
-        window.findViewById<View>(R.id.rootView)
+        window.findViewById<View>(ViewIds.rootView)
         rootViewBg.setOnClickListener { dismiss() }
     }
 

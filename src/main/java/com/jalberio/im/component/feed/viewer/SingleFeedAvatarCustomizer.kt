@@ -8,13 +8,15 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import imageviewer.IdRes
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.feed.activity.FeedProfileActivity
 import com.jalberio.im.component.utils.extension.find
 import com.jalberio.im.component.utils.extension.inflate
 import com.jalberio.im.component.utils.extension.setOnClickCallback
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.core.BaseActivity
 import com.jalberio.im.library.base.data.osn_contact
 import com.jalberio.im.library.imageviewer.ImageViewerActionViewModel
@@ -57,17 +59,17 @@ class SingleFeedAvatarCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallba
         with(viewHolder) {
             val parent = itemView as? ViewGroup
             parent?.run {
-                addView(inflate(R.layout.item_photo_custom_layout))
+                addView(inflate(LayoutRes2.item_photo_custom_layout))
             }
             when (type) {
                 1 -> {
-                    find<View>(R.id.photoView)?.setOnClickCallback {
+                    find<View>(IdRes.photoView)?.setOnClickCallback {
                         viewerActions?.dismiss()
                     }
                 }
 
                 2 -> {
-                    find<View>(R.id.subsamplingView)?.setOnClickCallback {
+                    find<View>(IdRes.subsamplingView)?.setOnClickCallback {
                         viewerActions?.dismiss()
                     }
 
@@ -87,7 +89,7 @@ class SingleFeedAvatarCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallba
             // download belongs to the shared overlay, so each bind replaces its listener. It stays
             // null, and nothing is set, until provideView has run.
             download?.setOnDebouncedClickListener {
-                val key = find<View>(R.id.photoView)?.tag
+                val key = find<View>(IdRes.photoView)?.tag
                 // Only a String tag is forwarded as the download path; any other tag is ignored.
                 if (key is String) {
                     viewerActions?.downloadPathClicked(key)
@@ -123,26 +125,26 @@ class SingleFeedAvatarCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallba
             return surface!!
         }
         surface = parent.inflate(
-            layoutRes = R.layout.item_layout_image_viewer_overlay_actions
+            layoutRes = LayoutRes2.item_layout_image_viewer_overlay_actions
         )
 
         surface?.apply {
 
             visibility = View.VISIBLE
-            val back: View = findViewById(R.id.view_activity_title_back)
+            val back: View = findViewById(ResourceIds.view_activity_title_back)
 
             actionsContainer =
-                findViewById<View>(R.id.view_image_viewer_actions_container)?.apply {
+                findViewById<View>(ResourceIds.view_image_viewer_actions_container)?.apply {
                     visibility = View.VISIBLE
                 }
 
-            attach = findViewById(R.id.view_image_viewer_attach_container)
+            attach = findViewById(ResourceIds.view_image_viewer_attach_container)
 
-            forward = findViewById(R.id.view_image_viewer_forward_container)
+            forward = findViewById(ResourceIds.view_image_viewer_forward_container)
 
-            edit = findViewById(R.id.view_image_viewer_edit_container)
+            edit = findViewById(ResourceIds.view_image_viewer_edit_container)
 
-            download = findViewById(R.id.view_image_viewer_download_button_container)
+            download = findViewById(ResourceIds.view_image_viewer_download_button_container)
 
             // Only back and download remain visible; the hidden buttons keep their listeners.
             forward?.visibility = View.GONE
@@ -172,7 +174,7 @@ class SingleFeedAvatarCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallba
 
     override fun onRelease(viewHolder: RecyclerView.ViewHolder, view: View) {
         Timber.d("MyViewerCustomizer onRelease")
-        viewHolder.find<View>(R.id.customizeDecor)?.also {
+        viewHolder.find<View>(ResourceIds.customizeDecor)?.also {
             it.animate()?.setDuration(200)?.alpha(0f)?.start()
         }
         indicatorDecor?.animate()?.setDuration(200)?.alpha(0f)?.start()

@@ -22,7 +22,7 @@ import com.jalberio.im.component.utils.extension.isDefaultIcon
 import com.jalberio.im.component.utils.extension.md5
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import graphics.BitmapCompressor
-import log.Logger
+import logging.Logger
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import adapter.c_2
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class InviteLinkDeleteResponseJsonAdapter(moshi: Moshi) : JsonAdapter<InviteLinkDeleteResponse>() {
@@ -24,23 +24,23 @@ class InviteLinkDeleteResponseJsonAdapter(moshi: Moshi) : JsonAdapter<InviteLink
         // -1 sets every mask bit, meaning every parameter uses its default. -2 clears bit 0 once
         // result is read.
         var mask0 = -1
-        reader.c()
-        while (reader.g()) {
-            when (reader.d0(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.h0()
-                    reader.i0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     // An explicit JSON null for result is rejected instead of falling back to
                     // false.
                     result = booleanAdapter.fromJson(reader) ?:
-                            throw c_2.v("result", "result", reader)
+                            throw Util.unexpectedNull("result", "result", reader)
                     mask0 = -2
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         if (mask0 == -2) {
             return InviteLinkDeleteResponse(
                     result = result
@@ -49,7 +49,7 @@ class InviteLinkDeleteResponseJsonAdapter(moshi: Moshi) : JsonAdapter<InviteLink
         // "result" was absent: use the default-arguments constructor so the declared default applies
         val localConstructor: Constructor<InviteLinkDeleteResponse> = this.constructorRef
             ?: InviteLinkDeleteResponse::class.java.getDeclaredConstructor(
-                Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType, c_2.c
+                Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { this.constructorRef = it }
         // With mask0 still -1, the false passed here is ignored and the declared default is used.
         return localConstructor.newInstance(result, mask0, null)
@@ -59,10 +59,10 @@ class InviteLinkDeleteResponseJsonAdapter(moshi: Moshi) : JsonAdapter<InviteLink
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.c()
-        writer.w("result")
+        writer.beginObject()
+        writer.name("result")
         booleanAdapter.toJson(writer, value.result)
-        writer.f()
+        writer.endObject()
     }
 
     override fun toString(): String = buildString(46) {

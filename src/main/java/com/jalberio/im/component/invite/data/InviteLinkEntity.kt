@@ -13,7 +13,7 @@ class InviteLinkEntity(
     var name: String? = "",
     val ttl: Int = 0,
     val sd: String = "",
-    var token: String = LoginRepository.inviteToken2
+    var token: String = LoginRepository.inviteToken
 ) {
     /**
      * Copied once at construction, so later changes to _longLink do not reach longLink.

@@ -1,12 +1,11 @@
 package com.jalberio.im.component.invite.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 class InviteLinkEntityJsonAdapter(
   moshi: Moshi,
@@ -53,7 +52,7 @@ class InviteLinkEntityJsonAdapter(
         0 -> {
           greeting = stringAdapter.fromJson(reader)
           if (greeting == null) {
-            throw DefaultConstructorMarker2.unexpectedNull("_longLink", "greeting", reader)
+            throw Util.unexpectedNull("_longLink", "greeting", reader)
           }
           mask = mask and 0xfffffffe.toInt()
         }
@@ -72,21 +71,21 @@ class InviteLinkEntityJsonAdapter(
         4 -> {
           ttl = intAdapter.fromJson(reader)
           if (ttl == null) {
-            throw DefaultConstructorMarker2.unexpectedNull("ttl", "ttl", reader)
+            throw Util.unexpectedNull("ttl", "ttl", reader)
           }
           mask = mask and 0xffffffef.toInt()
         }
         5 -> {
           sd = stringAdapter.fromJson(reader)
           if (sd == null) {
-            throw DefaultConstructorMarker2.unexpectedNull("sd", "sd", reader)
+            throw Util.unexpectedNull("sd", "sd", reader)
           }
           mask = mask and 0xffffffdf.toInt()
         }
         6 -> {
           token = stringAdapter.fromJson(reader)
           if (token == null) {
-            throw DefaultConstructorMarker2.unexpectedNull("token", "token", reader)
+            throw Util.unexpectedNull("token", "token", reader)
           }
           mask = mask and 0xffffffbf.toInt()
         }
@@ -95,7 +94,7 @@ class InviteLinkEntityJsonAdapter(
         7 -> {
           longLink = stringAdapter.fromJson(reader)
           if (longLink == null) {
-            throw DefaultConstructorMarker2.unexpectedNull("longLink", "longLink", reader)
+            throw Util.unexpectedNull("longLink", "longLink", reader)
           }
         }
       }
@@ -128,7 +127,7 @@ class InviteLinkEntityJsonAdapter(
               String::class.java,
               String::class.java,
               Int::class.javaPrimitiveType,
-              DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER
+              Util.DEFAULT_CONSTRUCTOR_MARKER
           ).also {
             // Concurrent first calls may each look the constructor up, which is harmless since
             // both find the same one.
@@ -155,7 +154,7 @@ class InviteLinkEntityJsonAdapter(
 
   override fun toJson(writer: JsonWriter, value_: InviteLinkEntity?) {
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     writer.beginObject()

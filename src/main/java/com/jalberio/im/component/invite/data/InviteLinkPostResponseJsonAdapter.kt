@@ -1,12 +1,11 @@
 package com.jalberio.im.component.invite.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 class InviteLinkPostResponseJsonAdapter(
   moshi: Moshi,
@@ -34,7 +33,7 @@ class InviteLinkPostResponseJsonAdapter(
           key = stringAdapter.fromJson(reader)
           // An explicit JSON null throws instead of falling back to "".
           if (key == null) {
-            throw DefaultConstructorMarker2.unexpectedNull("key", "key", reader)
+            throw Util.unexpectedNull("key", "key", reader)
           }
           mask = 0xfffffffe.toInt()
         }
@@ -54,7 +53,7 @@ class InviteLinkPostResponseJsonAdapter(
           InviteLinkPostResponse::class.java.getDeclaredConstructor(
               String::class.java,
               Int::class.javaPrimitiveType,
-              DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER
+              Util.DEFAULT_CONSTRUCTOR_MARKER
           ).also {
             this.constructorCache = it
           }
@@ -70,7 +69,7 @@ class InviteLinkPostResponseJsonAdapter(
 
   override fun toJson(writer: JsonWriter, value_: InviteLinkPostResponse?) {
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     writer.beginObject()

@@ -39,9 +39,9 @@ class LoginInsetsAnimationCallback(
     ): WindowInsetsAnimationCompat.BoundsCompat {
         // Heights are read once per animation so every progress frame measures against the same
         // reference.
-        val preciseKeyboardHeight = LoginRepository.getKeyboardHeight()
+        val preciseKeyboardHeight = LoginRepository.keyboardHeight
         keyboardOriginalHeight = preciseKeyboardHeight
-        navigationBarHeight = LoginRepository.getNavigationBarHeight()
+        navigationBarHeight = LoginRepository.navigationBarHeight
         // Free space below the container, above the navigation bar, e.g. root bottom 2000,
         // container bottom 1500, bar 100 gives 400.
         distanceToBottom = activity.root.bottom - activity.loginContainer.bottom - navigationBarHeight

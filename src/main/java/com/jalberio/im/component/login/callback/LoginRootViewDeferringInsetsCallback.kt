@@ -62,7 +62,7 @@ class LoginRootViewDeferringInsetsCallback(
         bounds: WindowInsetsAnimationCompat.BoundsCompat
     ): WindowInsetsAnimationCompat.BoundsCompat {
         // Read once per animation; this is the value recorded in onApplyWindowInsets().
-        val preciseKeyboardHeight = LoginRepository.getKeyboardHeight()
+        val preciseKeyboardHeight = LoginRepository.keyboardHeight
         keyboardOriginalHeight = preciseKeyboardHeight
 
         return super.onStart(animation, bounds)

@@ -12,12 +12,12 @@ import unnamed.LoginRepository
 private suspend fun MnemonicLoginActivity.fetchNewDeviceMigrateNameIo(){
     if (AppStatusManager.isProcessKilled()) return;
     try {
-        val index = NativeClassHolder.nativeLib().osnUserGetIndex()
+        val index = NativeClassHolder.instance.osnUserGetIndex()
         // A negative index means no account at that index; the name migrated on the new device is
         // read instead.
         if (index >=0){
             //拿到了同索引的账户名
-            val realBytes: ByteArray? = NativeClassHolder.nativeLib().osnUserGetName(index)
+            val realBytes: ByteArray? = NativeClassHolder.instance.osnUserGetName(index)
             if(realBytes.hasNonNullBytes() ) {
                 withContext(Dispatchers.Main) {
                     // Checked again because the process may have died while switching to main.
@@ -27,7 +27,7 @@ private suspend fun MnemonicLoginActivity.fetchNewDeviceMigrateNameIo(){
 
                         name.text = realBytes.bytesToString()
                         // The stored name is read back from the view, so it matches what is shown.
-                        LoginRepository.setMigrateName(name.text.toString())
+                        LoginRepository.migrateName = name.text.toString()
                     }catch (e:Exception){
                         e.printStackTrace()
                         Logger.error(e?.message ?: "")
@@ -37,7 +37,7 @@ private suspend fun MnemonicLoginActivity.fetchNewDeviceMigrateNameIo(){
 
         }else{
             //拿到了新设备上迁移的账户名
-            val realBytes: ByteArray? = NativeClassHolder.nativeLib().osnMigrateAccountNameOnNewDevice()
+            val realBytes: ByteArray? = NativeClassHolder.instance.osnMigrateAccountNameOnNewDevice()
             if(realBytes.hasNonNullBytes() ) {
                 withContext(Dispatchers.Main) {
                     fetchNewDeviceMigrateNameMain2(realBytes)

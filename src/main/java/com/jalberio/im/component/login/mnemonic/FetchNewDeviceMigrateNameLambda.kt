@@ -19,7 +19,7 @@ class FetchNewDeviceMigrateNameLambda(
             activity.name.text = bytes.bytesToString()
             // The name is read back from the view before saving, so the stored migrate name always
             // matches the displayed text.
-            LoginRepository.setMigrateName(activity.name.text.toString())
+            LoginRepository.migrateName = activity.name.text.toString()
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.error(e.message ?: "")

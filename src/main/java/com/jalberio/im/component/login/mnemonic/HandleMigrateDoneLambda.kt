@@ -5,7 +5,7 @@ import com.jalberio.im.component.utils.AppStatusManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import osn.OSCommunicator
+import Peers.NativeClassHolder
 import unnamed.LoginRepository
 
 class HandleMigrateDoneLambda(
@@ -18,10 +18,10 @@ class HandleMigrateDoneLambda(
 
         try {
             val startTime = System.currentTimeMillis()
-            Logger.d("handleMigrateState isLogin:" + OSCommunicator.instance().osnMigrateIsLogin())
+            Logger.d("handleMigrateState isLogin:" + NativeClassHolder.instance.osnMigrateIsLogin())
             // Only the UI step below switches to Main; this login call runs on whatever dispatcher
             // the caller uses.
-            LoginRepository.loginAfterMigrate()
+            LoginRepository.completeLogin()
             val timeConsume = System.currentTimeMillis() - startTime
             Logger.d("handleMigrateState time consume:$timeConsume")
 

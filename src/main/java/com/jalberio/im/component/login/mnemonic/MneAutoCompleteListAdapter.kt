@@ -7,7 +7,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 
 /**
  * Lists suggested words. The list is read directly for count and binding, so changes to it show
@@ -24,7 +25,7 @@ class MneAutoCompleteListAdapter(val list: MutableList<String>) :
         viewType: Int
     ): MneAutoCompleteViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.item_mne_auto_complete_pop_list, parent, false)
+            .inflate(LayoutRes2.item_mne_auto_complete_pop_list, parent, false)
         // This cast requires the list to be hosted in MnemonicLoginNewActivity. Any other context
         // throws ClassCastException.
         activity = view.context as MnemonicLoginNewActivity
@@ -53,7 +54,7 @@ class MneAutoCompleteListAdapter(val list: MutableList<String>) :
 
     inner class MneAutoCompleteViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
-        val text = itemView.findViewById<TextView>(R.id.tv_item_list)
+        val text = itemView.findViewById<TextView>(ResourceIds.tv_item_list)
     }
 
 

@@ -14,7 +14,8 @@ import android.widget.EditText
 import androidx.annotation.RequiresApi
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.utils.KeyBoardHelper
 
 import timber.log.Timber
@@ -40,7 +41,7 @@ class MneLoginListAdapter : RecyclerView.Adapter<MneLoginListAdapter.MneLoginVie
         viewType: Int
     ): MneLoginViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.item_mne_login_list_new, parent, false)
+            .inflate(LayoutRes2.item_mne_login_list_new, parent, false)
         // This cast requires the list to be hosted in MnemonicLoginNewActivity. Any other context
         // throws ClassCastException.
         activity = view.context as MnemonicLoginNewActivity
@@ -208,8 +209,8 @@ class MneLoginListAdapter : RecyclerView.Adapter<MneLoginListAdapter.MneLoginVie
     }
 
     inner class MneLoginViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val text = itemView.findViewById<EditText>(R.id.et_mne_login_list_item)
-        val line = itemView.findViewById<View>(R.id.line_mne_login_list_item)
+        val text = itemView.findViewById<EditText>(ResourceIds.et_mne_login_list_item)
+        val line = itemView.findViewById<View>(ResourceIds.line_mne_login_list_item)
     }
 
     /**

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import res.LayoutRes2;
-import res.ResourceIds;
+import app.res2.LayoutRes2;
+import app.res2.ResourceIds;
 
 /**
  * Shows one row per word; a click reports the word itself, not its index.

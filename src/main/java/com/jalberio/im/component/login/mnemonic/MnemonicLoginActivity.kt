@@ -48,13 +48,13 @@ import kotlinx.coroutines.launch
 import logging.Logger
 import Peers.MigrateState
 import app.res2.ColorIds
-import res.DimenIds
-import res.LayoutIds
+import app.res2.DimenRes
+import app.res2.LayoutRes2
+import app.res2.StyleRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import res.StyleIds
 import statusbar.StatusBarUtils
-import tp.widget.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import unnamed.LoginRepository
 
 @Suppress("unused")
@@ -91,11 +91,11 @@ class MnemonicLoginActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         // The theme is set before setContentView so the layout inflates with it.
         if (ThemeUtils.isDarkTheme()) {
-            setTheme(StyleIds.JalbeRio_Theme_Boot_Dark)
+            setTheme(StyleRes2.JalbeRio_Theme_Boot_Dark)
         } else {
-            setTheme(StyleIds.JalbeRio_Theme_Boot)
+            setTheme(StyleRes2.JalbeRio_Theme_Boot)
         }
-        setContentView(LayoutIds.activity_mnemonic_login)
+        setContentView(LayoutRes2.activity_mnemonic_login)
         // The key must match the extra put in start().
         fromSwitchAccount = intent.getBooleanExtra("intent_from_switch_account", false)
 
@@ -112,8 +112,8 @@ class MnemonicLoginActivity : BaseActivity(),
         viewModel.stopMigrate()
         super.onDestroy()
         viewModel.stopMigration()
-        LoginRepository.setMigrateName("")
-        LoginRepository.setMigrateAvatarBase64("")
+        LoginRepository.migrateName = ""
+        LoginRepository.migrateAvatarBase64 = ""
     }
 
 
@@ -626,7 +626,7 @@ class MnemonicLoginActivity : BaseActivity(),
         } else {
             1
         }
-        val popView = View.inflate(this@MnemonicLoginActivity, LayoutIds.pop_mne_auto_complete, null)
+        val popView = View.inflate(this@MnemonicLoginActivity, LayoutRes2.pop_mne_auto_complete, null)
         val popWll = PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         popWll.setBackgroundDrawable(BitmapDrawable())
         autoCompletePopup = popWll
@@ -639,7 +639,7 @@ class MnemonicLoginActivity : BaseActivity(),
         // Puts the arrow under the centre of the focused cell. The 16dp offset matches the 16dp
         // start margin given to the suggestion list.
         lp.leftMargin = realItemView.left + realItemView.width / 2 - resources.getDimensionPixelSize(
-            DimenIds.dp5
+            DimenRes.dp5
         ) + 16.dpToPx()
         arrowView.layoutParams = lp
 
@@ -647,7 +647,7 @@ class MnemonicLoginActivity : BaseActivity(),
 
         // 动态计算实际需要宽度
         val popViewWidth = DimensionUtils.getScreenWidth() - resources.getDimensionPixelSize(
-            DimenIds.dp16
+            DimenRes.dp16
         ) * 2
         val popViewHeight = 120.dpToPx()
 

@@ -26,7 +26,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.githang.statusbar.StatusBarCompat
-import com.jalberio.im.R
+import app.res2.ColorIds
+import app.res2.DimenRes
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.album.decoration.GridSpacingItemDecoration
 import com.jalberio.im.component.commonui.dialog.FullScreenLoadingDialog
 import com.jalberio.im.component.commonui.dialog.FullScreenSyncDialog
@@ -48,9 +52,9 @@ import com.jalberio.im.component.utils.extension.getMigrateAvatar
 import com.jalberio.im.component.utils.extension.setVisible
 import com.jalberio.im.component.utils.extension.toast
 import com.jalberio.im.core.BaseActivity
-import com.jalberio.im.library.base.data.JalbeRioDataSource
-import com.jalberio.im.library.base.data.osn_migrate_state
-import com.jalberio.im.library.imageviewer.widgets.CircleImageView
+import Peers.NativeClassHolder
+import Peers.MigrateState
+import de.hdodenhof.circleimageview.CircleImageView
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -136,22 +140,22 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_mnemonic_login_new)
+        setContentView(LayoutRes2.activity_mnemonic_login_new)
         initView()
         initViewModel()
         initListener()
     }
 
     private fun initView() {
-        back = findViewById(R.id.view_activity_title_back)
+        back = findViewById(ResourceIds.view_activity_title_back)
         // The same loading dialog is shown while the back button stops migration and status
         // polling.
         loadingDialog = FullScreenLoadingDialog(this)
-        recyclerView = findViewById(R.id.rv_mnemonic_activity_login_list)
-        import = findViewById(R.id.tv_activity_mnemonic_login_import)
+        recyclerView = findViewById(ResourceIds.rv_mnemonic_activity_login_list)
+        import = findViewById(ResourceIds.tv_activity_mnemonic_login_import)
         import.isEnabled = false
-        scroll = findViewById(R.id.scroll_mnemonic_login_activity)
-        paste = findViewById(R.id.view_mnemonic_login_paste_container)
+        scroll = findViewById(ResourceIds.scroll_mnemonic_login_activity)
+        paste = findViewById(ResourceIds.view_mnemonic_login_paste_container)
         adapter = MneLoginListAdapter()
         adapter!!.listener = this
         // There is one empty slot for each of the 18 mnemonic words. A paste must also contain
@@ -162,18 +166,18 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
         recyclerView.adapter = adapter
         recyclerView.layoutManager = GridLayoutManager(this, 3)
         recyclerView.addItemDecoration(GridSpacingItemDecoration(3, 10.getDp(), true))
-        avatar = findViewById(R.id.iv_mnemonic_login_avatar)
-        name = findViewById(R.id.tv_mnemonic_login_name)
-        statusTips = findViewById(R.id.tv_mnemonic_login_status_tips)
-        enter = findViewById(R.id.tv_mnemonic_login_enter)
-        reset = findViewById(R.id.tv_mnemonic_login_reset_password)
-        val spannable = SpannableString(getString(R.string.RESET_PASSCODE))
+        avatar = findViewById(ResourceIds.iv_mnemonic_login_avatar)
+        name = findViewById(ResourceIds.tv_mnemonic_login_name)
+        statusTips = findViewById(ResourceIds.tv_mnemonic_login_status_tips)
+        enter = findViewById(ResourceIds.tv_mnemonic_login_enter)
+        reset = findViewById(ResourceIds.tv_mnemonic_login_reset_password)
+        val spannable = SpannableString(getString(StringResourceIds.RESET_PASSCODE))
         spannable.setSpan(UnderlineSpan(), 0, spannable.length, 0)
         reset.text = spannable
-        migrateStartContainer = findViewById(R.id.view_migrate_start_container)
-        noNetTips = findViewById(R.id.view_no_net_tips)
-        failedTips = findViewById(R.id.view_failed_tips)
-        loginAsNew = findViewById(R.id.tv_mnemonic_login_as_new)
+        migrateStartContainer = findViewById(ResourceIds.view_migrate_start_container)
+        noNetTips = findViewById(ResourceIds.view_no_net_tips)
+        failedTips = findViewById(ResourceIds.view_failed_tips)
+        loginAsNew = findViewById(ResourceIds.tv_mnemonic_login_as_new)
     }
     private fun initViewModel() {
         // The keyboard is hidden before the result is shown, so the toast and the red-marked words
@@ -184,7 +188,7 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
             if (it) {
                 readyToMigrate()
             } else {
-                getString(R.string.INVALID_MNEMONIC_TIPS).toast()
+                getString(StringResourceIds.INVALID_MNEMONIC_TIPS).toast()
                 //把输入错误的助记词标红
                 performInvalidCheck()
             }
@@ -192,10 +196,10 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
         model.loginResult.observe(this) {
             if (it) {
                 // The login state is set before the main screen starts and clears this task.
-                LoginRepository.setLoginStateAfterLogin()
+                LoginRepository.completeLogin()
                 MainActivity.startClearLastTask(this)
             } else {
-                getString(R.string.QR_LOGIN_FAILED).toast()
+                getString(StringResourceIds.QR_LOGIN_FAILED).toast()
             }
         }
         //自动补全的结果
@@ -232,13 +236,13 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
                     val autoCompleteList = SettingRepository.mneAutoComplete(editText.text.toString())
                     if (autoCompleteList.isNullOrEmpty()) {
                         Timber.d("mne [$index] auto complete words list:NULL")
-                        editText.setTextColor(getColor(R.color.red_error_f31629))
+                        editText.setTextColor(getColor(ColorIds.red_error_f31629))
                     } else {
                         Timber.d("mne [$index] auto complete words list size:${autoCompleteList.size}")
                         if (autoCompleteList[0] != editText.text.toString()) {
-                            editText.setTextColor(getColor(R.color.red_error_f31629))
+                            editText.setTextColor(getColor(ColorIds.red_error_f31629))
                         } else {
-                            editText.setTextColor(getColor(R.color.black_main_text))
+                            editText.setTextColor(getColor(ColorIds.black_main_text))
                         }
                     }
                 }
@@ -279,22 +283,22 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
             // A non-negative index means a local user exists, and the name is read locally and
             // applied only when its bytes are valid. Otherwise the name comes from the migration
             // account on the new device.
-            val index = JalbeRioDataSource.native.osnUserGetIndex()
+            val index = NativeClassHolder.instance.osnUserGetIndex()
             if (index >= 0) {
-                val nameBytes = JalbeRioDataSource.native.osnUserGetName(index)
+                val nameBytes = NativeClassHolder.instance.osnUserGetName(index)
                 if (bytesValid(nameBytes)) {
                     withContext(Dispatchers.Main) {
                         Timber.d("migrate mne name by index:[${nameBytes!!.toUtf8String()}]")
                         name.text = nameBytes.toUtf8String()
-                        LoginRepository.setMigrateName(name.text.toString())
+                        LoginRepository.migrateName = name.text.toString()
                     }
                 }
             } else {
-                val name = JalbeRioDataSource.native.osnMigrateAccountNameOnNewDevice()
+                val name = NativeClassHolder.instance.osnMigrateAccountNameOnNewDevice()
                 withContext(Dispatchers.Main) {
                     Timber.d("migrate mne name by remote:[${name!!.toUtf8String()}]")
                     this@MnemonicLoginNewActivity.name.text = name.toUtf8String()
-                    LoginRepository.setMigrateName(this@MnemonicLoginNewActivity.name.text.toString())
+                    LoginRepository.migrateName = this@MnemonicLoginNewActivity.name.text.toString()
                 }
             }
         }
@@ -330,9 +334,9 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
 
     var timer: CountDownTimer? = null
     private fun handleMigrateState(inputState: Int) {
-        if (inputState == osn_migrate_state.osne_migrate_none) {
+        if (inputState == MigrateState.NONE) {
             Timber.d("migrate handleMigrateState:osne_migrate_none")
-        } else if (inputState == osn_migrate_state.osne_migrate_pairing) {
+        } else if (inputState == MigrateState.PAIRING) {
             Timber.d("migrate handleMigrateState:osne_migrate_pairing")
             // Only one 60-second countdown is started while pairing. Repeated pairing states reuse
             // it, and none starts once the timeout has fired.
@@ -348,18 +352,18 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
                 }
                 timer!!.start()
             }
-        } else if (inputState == osn_migrate_state.osne_migrate_prepare) {
+        } else if (inputState == MigrateState.PREPARE) {
             Timber.d("migrate handleMigrateState:osne_migrate_prepare")
-        } else if (inputState == osn_migrate_state.osne_migrate_prepare_passcode) {
+        } else if (inputState == MigrateState.PREPARE_PASSCODE) {
             Timber.d("migrate handleMigrateState:osne_migrate_prepare_passcode")
-        } else if (inputState == osn_migrate_state.osne_migrate_transferring) {
+        } else if (inputState == MigrateState.TRANSFERRING) {
             Timber.d("migrate handleMigrateState:osne_migrate_transferring")
-        } else if (inputState == osn_migrate_state.osne_migrate_finalize) {
+        } else if (inputState == MigrateState.FINALIZE) {
             Timber.d("migrate handleMigrateState:osne_migrate_finalize")
-        } else if (inputState == osn_migrate_state.osne_migrate_done) {
+        } else if (inputState == MigrateState.DONE) {
             Timber.d("raw migrate handleMigrateState:osne_migrate_done")
             handleMigrateDone()
-        } else if (inputState == osn_migrate_state.osne_migrate_failed) {
+        } else if (inputState == MigrateState.FAILED) {
             Timber.d("raw migrate handleMigrateState:osne_migrate_failed")
             handleMigrateFailed()
         }
@@ -371,7 +375,7 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
         // the migration is stopped and handled as a failure.
         overtime = true
         model.migrateStop()
-        handleMigrateState(osn_migrate_state.osne_migrate_failed)
+        handleMigrateState(MigrateState.FAILED)
     }
 
     private fun handleMigrateFailed() {
@@ -382,8 +386,8 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
                 model.stopFetchState()
                 noNetTips.visibility = View.GONE
                 failedTips.visibility = View.VISIBLE
-                statusTips.text = getString(R.string.IMPORT_FAILED)
-                statusTips.setTextColor(getColor(R.color.red_error_f31629))
+                statusTips.text = getString(StringResourceIds.IMPORT_FAILED)
+                statusTips.setTextColor(getColor(ColorIds.red_error_f31629))
 
                 loginAsNew.visibility = View.VISIBLE
                 loginAsNew.setOnClickListener {
@@ -402,8 +406,8 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
         model.stopFetchState()
         model.stopGetSystemStatusData()
         if (!handledFailed && !handledDone) {
-            statusTips.text = getString(R.string.IMPORT_SUCCEEDED)
-            statusTips.setTextColor(getColor(R.color.green_2bcea0))
+            statusTips.text = getString(StringResourceIds.IMPORT_SUCCEEDED)
+            statusTips.setTextColor(getColor(ColorIds.green_2bcea0))
             // After a successful import, back is blocked both on screen and in onBackPressed. The
             // user can leave only through enter or reset.
             disableBack = true
@@ -413,8 +417,8 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
             enter.visibility = View.VISIBLE
             reset.visibility = View.VISIBLE
             enter.setOnClickListener {
-                Timber.d("handleMigrateState isLogin:" + JalbeRioDataSource.native.osnMigrateIsLogin())
-                LoginRepository.setLoginStateAfterLogin()
+                Timber.d("handleMigrateState isLogin:" + NativeClassHolder.instance.osnMigrateIsLogin())
+                LoginRepository.completeLogin()
                 MainActivity.startClearLastTask(this)
             }
             reset.setOnClickListener {
@@ -543,7 +547,7 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
         } else {
             1
         }
-        val contentView = View.inflate(this, R.layout.pop_mne_auto_complete, null)// 把布局文件填充成View对象
+        val contentView = View.inflate(this, LayoutRes2.pop_mne_auto_complete, null)// 把布局文件填充成View对象
         pop = PopupWindow(contentView, WindowManager.LayoutParams.WRAP_CONTENT,
             WindowManager.LayoutParams.WRAP_CONTENT)// 填入contentView宽高自适应
         pop!!.setBackgroundDrawable(BitmapDrawable())
@@ -551,20 +555,20 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
         pop!!.isFocusable = false // 不抢占输入框的焦点
         pop!!.isOutsideTouchable = true // 设置点击别处，pop消失
         //1.计算箭头位置... 减去箭头宽度的一半，再加上item左边距
-        val arrow = contentView.findViewById<ImageView>(R.id.iv_mne_auto_complete_arrow)
+        val arrow = contentView.findViewById<ImageView>(ResourceIds.iv_mne_auto_complete_arrow)
         val params = arrow.layoutParams as LinearLayout.LayoutParams
         val rvPadding = 16.getDp()
         // This puts the arrow under the centre of the focused cell. It takes the cell's left edge
         // plus half its width, subtracts dp5 as half the arrow width, and adds the 16dp list
         // padding. For example, left 120 and width 100 put the arrow at 170 - dp5 + 16dp.
-        params.leftMargin = realItemView.left + realItemView.width / 2 - resources.getDimensionPixelSize(R.dimen.dp5) + rvPadding
+        params.leftMargin = realItemView.left + realItemView.width / 2 - resources.getDimensionPixelSize(DimenRes.dp5) + rvPadding
         arrow.layoutParams = params
         // Measuring with unspecified specs gives the content a size before the popup is shown.
         // Without it, the view's height reads as zero.
         contentView.measure(0, 0)// 这里尤其注意，如果没有要求和计算的话 这个view.getHight不到
         //2.布局计算结果
-        val maxRvWidth = (ScreenHelper.getScreenWidth() - 2 * resources.getDimensionPixelSize(R.dimen.dp16))// 计算宽度
-        val rv = contentView.findViewById<RecyclerView>(R.id.rv_mne_auto_complete)
+        val maxRvWidth = (ScreenHelper.getScreenWidth() - 2 * resources.getDimensionPixelSize(DimenRes.dp16))// 计算宽度
+        val rv = contentView.findViewById<RecyclerView>(ResourceIds.rv_mne_auto_complete)
         val adapter = MneAutoCompleteListAdapter(list)
         adapter.listener = this
         rv.adapter = adapter
@@ -616,7 +620,7 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
                 }
             }
         }
-        val findViewById = realItemView.findViewById<EditText>(R.id.et_mne_login_list_item)
+        val findViewById = realItemView.findViewById<EditText>(ResourceIds.et_mne_login_list_item)
         // The popup only appears when the first suggestion differs from the typed text. An exact
         // match shows nothing. With one suggestion, or three or more, it anchors under the row
         // start; with two, it anchors under the cell itself.
@@ -633,7 +637,7 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
 
     private fun toastInvalid() {
         performInvalid()
-        getString(R.string.INVALID_MNEMONIC_TIPS).toast()
+        getString(StringResourceIds.INVALID_MNEMONIC_TIPS).toast()
     }
 
     private fun performInvalid() {
@@ -641,7 +645,7 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
     }
 
     override fun setStatusBar() {
-        StatusBarCompat.setStatusBarColor(this, getColor(R.color.white_fafafa), true)
+        StatusBarCompat.setStatusBarColor(this, getColor(ColorIds.white_fafafa), true)
     }
 
     override fun onTextChange(editText: EditText) {
@@ -673,8 +677,8 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
         super.onDestroy()
         // The migrate name and avatar are cleared when this screen is destroyed, so they do not
         // carry over to a later login.
-        LoginRepository.setMigrateName("")
-        LoginRepository.setMigrateAvatarBase64("")
+        LoginRepository.migrateName = ""
+        LoginRepository.migrateAvatarBase64 = ""
     }
     //词条点击回调 填入单词并恢复字体颜色
     override fun onAutoWordsClick(word: String) {
@@ -687,7 +691,7 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
             setText(word)
         }
         list[adapter!!.currentFocusedPosition].apply {
-            setTextColor(getColor(R.color.black_main_text))//设置字体颜色为黑
+            setTextColor(getColor(ColorIds.black_main_text))//设置字体颜色为黑
         }
         list[adapter!!.currentFocusedPosition].apply {
             setSelection(word.length)

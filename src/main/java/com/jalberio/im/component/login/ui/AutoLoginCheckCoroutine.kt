@@ -19,8 +19,8 @@ class AutoLoginCheckCoroutine(private val loginResult: Ref.BooleanRef,private va
 
         try {
             // If the process is killed or this call throws, loginResult keeps its previous value.
-            loginResult.element = LoginRepository.autoLoginUser(_this.getSelectedIndex())
-            Logger.d("auto login[${_this.getSelectedIndex()}] perform auto login:[${autoLoginAvailable}], result[${loginResult.element}]")
+            loginResult.element = LoginRepository.autoLoginUser(_this.selectedIndex)
+            Logger.d("auto login[${_this.selectedIndex}] perform auto login:[${autoLoginAvailable}], result[${loginResult.element}]")
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.f(e.message ?: "")

@@ -1,7 +1,7 @@
 package com.jalberio.im.component.login.ui
 
 import logging.Logger
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.KeyboardUtils
@@ -9,8 +9,8 @@ import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import resources.AppStrings
-import sdk.AppConstants
+import app.res2.StringResourceIds
+import Peers.AppConstants
 import unnamed.LoginRepository
 
 /**
@@ -25,7 +25,7 @@ class AutoLoginCoroutine(private val _this: LoginNewActivity) {
         }
 
         try {
-            val tipView = _this.getTipView()
+            val tipView = _this.tip
             tipView.setVisibleIf(false)
 
             KeyboardUtils.hideKeyboard(_this)
@@ -34,8 +34,8 @@ class AutoLoginCoroutine(private val _this: LoginNewActivity) {
 
             var result = false
             var start = System.currentTimeMillis()
-            val autoLoginAvailable: Boolean = LoginRepository.isAutoLoginAvailable(_this.getSelectedIndex())
-            Logger.d("auto login[${_this.getSelectedIndex()}] perform auto login:[${autoLoginAvailable}]")
+            val autoLoginAvailable: Boolean = LoginRepository.isAutoLoginAvailable(_this.selectedIndex)
+            Logger.d("auto login[${_this.selectedIndex}] perform auto login:[${autoLoginAvailable}]")
 
             // If the process is killed or autoLoginUser throws, result stays false, so the failure
             // branch below runs.
@@ -45,8 +45,8 @@ class AutoLoginCoroutine(private val _this: LoginNewActivity) {
                 }
 
                 try {
-                    result = LoginRepository.autoLoginUser(_this.getSelectedIndex())
-                    Logger.d("auto login[${_this.getSelectedIndex()}] perform auto login:[${autoLoginAvailable}], result[${result}]")
+                    result = LoginRepository.autoLoginUser(_this.selectedIndex)
+                    Logger.d("auto login[${_this.selectedIndex}] perform auto login:[${autoLoginAvailable}], result[${result}]")
 
 
                 } catch (e: Exception) {
@@ -60,7 +60,7 @@ class AutoLoginCoroutine(private val _this: LoginNewActivity) {
             // expired-password toast is shown and the UI is reset.
             if (!autoLoginAvailable || !result) {
                 _this.hideLoading()
-                showToast(AppStrings.PASSWORD_HAS_EXPIRED_TOAST)
+                showToast(StringResourceIds.PASSWORD_HAS_EXPIRED_TOAST)
                 _this.resetLoginUiAction()
                 return
             }
@@ -74,7 +74,7 @@ class AutoLoginCoroutine(private val _this: LoginNewActivity) {
                     if (result) {
                         // A missing contact or uid stores an empty uid.
                         val selfUid = ConnectionRepository.fetchContactInfo(AppConstants.SYSTEM_CONTACT_ID)?.uid ?: ""
-                        LoginRepository.setUid(selfUid)
+                        LoginRepository.uid = selfUid
                         LiveEventBus.get("event_switch_account", Boolean::class.javaObjectType)
                             .postDelay(true, 0L)
                     }

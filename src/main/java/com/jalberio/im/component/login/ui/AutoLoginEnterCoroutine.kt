@@ -1,13 +1,13 @@
 package com.jalberio.im.component.login.ui
 
 import logging.Logger
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import sdk.AppConstants
+import Peers.AppConstants
 import unnamed.LoginRepository
 
 /**
@@ -23,7 +23,7 @@ class AutoLoginEnterCoroutine( private val loginResult: Ref.BooleanRef) {
             if (loginResult.element) {
                 // A missing system contact or uid stores an empty uid.
                 val selfUid = ConnectionRepository.fetchContactInfo(AppConstants.SYSTEM_CONTACT_ID)?.uid ?: ""
-                LoginRepository.setUid(selfUid)
+                LoginRepository.uid = selfUid
                 // Posts the account-switch event with zero delay. Any failure is only logged.
                 LiveEventBus.get("event_switch_account", Boolean::class.javaObjectType).postDelay(true, 0L)
             }

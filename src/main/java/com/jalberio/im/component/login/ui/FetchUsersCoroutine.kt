@@ -7,7 +7,7 @@ import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import model.LoginUser
-import sdk.NativeClassHolder
+import Peers.NativeClassHolder
 import unnamed.LoginRepository
 
 /**
@@ -23,11 +23,11 @@ class FetchUsersCoroutine(private val userCount: Int, private val removeSelf: Bo
             val users = ArrayList<LoginUser>()
             for (i in 0 until userCount) {
                 // The current user is only left out of the list, not removed.
-                if (removeSelf && i == LoginRepository.getCurrentUserIndex2()) {
+                if (removeSelf && i == LoginRepository.currentUserIndex) {
                     continue
                 }
                 val user = LoginUser(i)
-                val userName: String? = NativeClassHolder.getInstance().osnUserGetName(i).takeIf {
+                val userName: String? = NativeClassHolder.instance.osnUserGetName(i).takeIf {
                     it != null
                 }?.bytesToString()
                 val avatar = LoginRepository.getUserAvatar(i)

@@ -23,8 +23,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.githang.statusbar.StatusBarCompat
-import com.jalberio.eventbus.LiveEventBus
-import com.jalberio.im.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import app.res2.ColorIds
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.commonui.LoginUserListLayoutManager
 import com.jalberio.im.component.commonui.dialog.TextConfirmedDialog
@@ -43,7 +47,7 @@ import com.jalberio.im.component.utils.extension.afterTextChanged
 import com.jalberio.im.component.utils.extension.bytesValid
 import com.jalberio.im.component.utils.extension.mainThreadDelay
 import com.jalberio.im.component.utils.extension.setInVisible
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.showOnce
 import com.jalberio.im.component.utils.extension.toUtf8ByteArray
 import com.jalberio.im.component.utils.extension.toUtf8String
@@ -51,7 +55,7 @@ import com.jalberio.im.component.utils.extension.toast
 import com.jalberio.im.component.utils.extension.toastFailed
 import com.jalberio.im.component.utils.extension.visible
 import com.jalberio.im.core.BaseActivity
-import com.jalberio.im.library.base.data.JalbeRioDataSource
+import Peers.NativeClassHolder
 import com.jalberio.im.library.base.data.osn_contact
 import com.jalberio.im.library.base.util.SoftKeyboardStateHelper
 
@@ -107,7 +111,7 @@ class LoginActivity : BaseActivity(), SoftKeyboardStateHelper.SoftKeyboardStateL
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(R.layout.activity_login)
+        setContentView(LayoutRes2.activity_login)
         parseIntent()
         // parseIntent must run first because the view setup reads `from`. initListener creates the
         // adapter and manager that onResume's updateList relies on.
@@ -121,22 +125,22 @@ class LoginActivity : BaseActivity(), SoftKeyboardStateHelper.SoftKeyboardStateL
     }
 
     private fun initView() {
-        recyclerView = findViewById(R.id.rv_login_user_list)
-        dumbName = findViewById(R.id.tv_login_list_dumb_user_name)
-        scroll = findViewById(R.id.sv_login_activity)
-        logoContainer = findViewById(R.id.view_activity_login_logo_container)
-        login = findViewById(R.id.tv_login_page_login)
-        loginWrapper = findViewById(R.id.view_login_page_login)
-        create = findViewById(R.id.bt_login_page_create_account)
-        enter = findViewById(R.id.ed_login_pass_code)
-        qrLogin = findViewById(R.id.iv_login_page_qr)
+        recyclerView = findViewById(ResourceIds.rv_login_user_list)
+        dumbName = findViewById(ResourceIds.tv_login_list_dumb_user_name)
+        scroll = findViewById(ResourceIds.sv_login_activity)
+        logoContainer = findViewById(ResourceIds.view_activity_login_logo_container)
+        login = findViewById(ResourceIds.tv_login_page_login)
+        loginWrapper = findViewById(ResourceIds.view_login_page_login)
+        create = findViewById(ResourceIds.bt_login_page_create_account)
+        enter = findViewById(ResourceIds.ed_login_pass_code)
+        qrLogin = findViewById(ResourceIds.iv_login_page_qr)
 
-        titleContainer = findViewById(R.id.view_activity_title)
+        titleContainer = findViewById(ResourceIds.view_activity_title)
 
-        mnemonic = findViewById(R.id.bt_login_page_mnemonic_backup)
-        progress = findViewById(R.id.pb_login)
-        head = findViewById(R.id.iv_login_page_face)
-        tip = findViewById(R.id.tv_login_tips_wrong_text)
+        mnemonic = findViewById(ResourceIds.bt_login_page_mnemonic_backup)
+        progress = findViewById(ResourceIds.pb_login)
+        head = findViewById(ResourceIds.iv_login_page_face)
+        tip = findViewById(ResourceIds.tv_login_tips_wrong_text)
 
         handleNormalLogin()
         handleSwitchAccount()
@@ -154,8 +158,8 @@ class LoginActivity : BaseActivity(), SoftKeyboardStateHelper.SoftKeyboardStateL
         if (from == FROM_SWITCH_ACCOUNT) {
             logoContainer.visibility = View.GONE
             titleContainer.visibility = View.VISIBLE
-            val back = findViewById<View>(R.id.view_activity_title_back)
-            val qrSwitch = findViewById<View>(R.id.iv_login_page_qr_title)
+            val back = findViewById<View>(ResourceIds.view_activity_title_back)
+            val qrSwitch = findViewById<View>(ResourceIds.iv_login_page_qr_title)
             qrSwitch.visibility = View.GONE
             mnemonic.visibility = View.GONE
             create.visibility = View.GONE
@@ -181,7 +185,7 @@ class LoginActivity : BaseActivity(), SoftKeyboardStateHelper.SoftKeyboardStateL
     }
 
     override fun setStatusBar() {
-        StatusBarCompat.setStatusBarColor(this, getColor(R.color.blue_common), false)
+        StatusBarCompat.setStatusBarColor(this, getColor(ColorIds.blue_common), false)
     }
 
     private fun parseIntent() {
@@ -206,7 +210,7 @@ class LoginActivity : BaseActivity(), SoftKeyboardStateHelper.SoftKeyboardStateL
             Timber.d("current status : invalid APP_STATUS_FORCE_KILLED")
             return
         }
-        LoginRepository.currentUserCount = JalbeRioDataSource.native.osnUserCount()
+        LoginRepository.currentUserCount = NativeClassHolder.instance.osnUserCount()
         // No accounts left, e.g. after the last one is removed: hand over to registration and
         // close this screen.
         if (LoginRepository.currentUserCount == 0) {
@@ -339,14 +343,14 @@ class LoginActivity : BaseActivity(), SoftKeyboardStateHelper.SoftKeyboardStateL
             if (enter.text.length >= 6) {
                 loginWrapper.background = ContextCompat.getDrawable(
                     this,
-                    R.drawable.shape_solid_white_radius_25
+                    DrawableIds.shape_solid_white_radius_25
                 )
-                login.setTextColor(getColor(R.color.blue_common))
+                login.setTextColor(getColor(ColorIds.blue_common))
             } else {
                 loginWrapper.background = ContextCompat.getDrawable(
-                    this, R.drawable.shape_solid_ligth_blue_radius_25
+                    this, DrawableIds.shape_solid_ligth_blue_radius_25
                 )
-                login.setTextColor(getColor(R.color.white))
+                login.setTextColor(getColor(ColorIds.white))
             }
         }
 
@@ -395,7 +399,7 @@ class LoginActivity : BaseActivity(), SoftKeyboardStateHelper.SoftKeyboardStateL
                 }
                 withContext(Dispatchers.IO) {
                     val current = System.currentTimeMillis()
-                    val login = JalbeRioDataSource.native.osnUserLogin(
+                    val login = NativeClassHolder.instance.osnUserLogin(
                         tempIndex, enter.text.toString().toUtf8ByteArray()
                     )
                     if (login) {
@@ -431,21 +435,21 @@ class LoginActivity : BaseActivity(), SoftKeyboardStateHelper.SoftKeyboardStateL
         LiveEventBus.get("osne_event_user_login", Boolean::class.javaObjectType)
             .postDelay(true, 0)
         mainThreadDelay {
-            LoginRepository.login = true
-            LoginRepository.currentUserCount = JalbeRioDataSource.native.osnUserCount()
+            LoginRepository.isLogin = true
+            LoginRepository.currentUserCount = NativeClassHolder.instance.osnUserCount()
             // Recorded so the next list refresh scrolls back to this user.
             LoginRepository.currentUserIndex = tempIndex
             Timber.d("login index LoginRepository.currentUserIndex : ${LoginRepository.currentUserIndex}")
             head.visibility = View.INVISIBLE
             tip.visibility = View.INVISIBLE
-            head.background = ContextCompat.getDrawable(this, R.drawable.ic_common_green_face)
+            head.background = ContextCompat.getDrawable(this, DrawableIds.ic_common_green_face)
             MainActivity.startActivity(this, intent)
         }
     }
 
     fun loginError() {
         head.visibility = View.VISIBLE
-        head.background = ContextCompat.getDrawable(this, R.drawable.ic_common_red_face)
+        head.background = ContextCompat.getDrawable(this, DrawableIds.ic_common_red_face)
         tip.visibility = View.VISIBLE
         progress.visibility = View.INVISIBLE
     }
@@ -542,7 +546,7 @@ class LoginActivity : BaseActivity(), SoftKeyboardStateHelper.SoftKeyboardStateL
     }
 
     private fun showDeletePop(index: Int) {
-        val contentView = View.inflate(this, R.layout.pop_avatar_delete, null)
+        val contentView = View.inflate(this, LayoutRes2.pop_avatar_delete, null)
         val popupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // A non-null background together with outside-touchable lets taps outside the popup
         // dismiss it.
@@ -561,19 +565,19 @@ class LoginActivity : BaseActivity(), SoftKeyboardStateHelper.SoftKeyboardStateL
         )
 
         contentView.setOnClickListener {
-            val bytes = JalbeRioDataSource.native.osnUserGetName(index)
+            val bytes = NativeClassHolder.instance.osnUserGetName(index)
             var name: String = if (bytes.bytesValid()) {
                 bytes!!.toUtf8String()
             } else ""
-            val prompt = getString(R.string.DELETE_ACCOUNT_PROMPT2)
+            val prompt = getString(StringResourceIds.DELETE_ACCOUNT_PROMPT2)
             name = String.format(prompt, name)
             TextConfirmedDialog(
                 name,
-                getString(R.string.CONFORMED_BUTTON), getColor(R.color.red_common),
+                getString(StringResourceIds.CONFORMED_BUTTON), getColor(ColorIds.red_common),
                 View.OnClickListener {
                     // On a successful removal the list is rebuilt. That can route to registration
                     // if no accounts remain.
-                    if (JalbeRioDataSource.native.osnUserRemove(index)) {
+                    if (NativeClassHolder.instance.osnUserRemove(index)) {
                         updateList()
                     }
                     (supportFragmentManager.findFragmentByTag("0") as DialogFragment).dismiss()

@@ -19,7 +19,7 @@ internal suspend fun LoginNewActivity.loginRequest() : Boolean {
         val userIndex = selectedIndex
         val password = password.text.toString()
         // Any exception from the repository is logged and reported as a failed login.
-        isSuccess = LoginRepository.instance.login(userIndex, password)
+        isSuccess = LoginRepository.loginUser(userIndex, password)
 
         // hold 1000ms when a login fails within 200ms
         if (System.currentTimeMillis() - startTime < 200 && !isSuccess) {

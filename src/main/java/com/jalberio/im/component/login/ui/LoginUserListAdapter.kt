@@ -9,12 +9,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.login.data.model.User
 import com.jalberio.im.component.utils.extension.bytesValid
 import com.jalberio.im.component.utils.extension.toUtf8String
-import com.jalberio.im.library.base.data.JalbeRioDataSource
-import com.jalberio.im.library.imageviewer.widgets.CircleImageView
+import Peers.NativeClassHolder
+import de.hdodenhof.circleimageview.CircleImageView
 
 import timber.log.Timber
 
@@ -30,7 +31,7 @@ class LoginUserListAdapter(val dumbName: TextView) :
     ): LoginUserListViewHolder {
         Timber.d("onCreateViewHolder")
         var itemView =
-            LayoutInflater.from(parent.context).inflate(R.layout.item_login_user_list, null)
+            LayoutInflater.from(parent.context).inflate(LayoutRes2.item_login_user_list, null)
         return LoginUserListViewHolder(itemView)
     }
 
@@ -66,8 +67,8 @@ class LoginUserListAdapter(val dumbName: TextView) :
     override fun onBindViewHolder(holder: LoginUserListViewHolder, position: Int) {
         Timber.d("onBindViewHolder position= ${position}")
 
-        val iv: CircleImageView = holder.itemView.findViewById(R.id.iv_login_list_user_avatar)
-        val tv: TextView = holder.itemView.findViewById(R.id.tv_login_list_user_name)
+        val iv: CircleImageView = holder.itemView.findViewById(ResourceIds.iv_login_list_user_avatar)
+        val tv: TextView = holder.itemView.findViewById(ResourceIds.tv_login_list_user_name)
         // Maps the adapter position back into the list, e.g. position 7 with five users binds user
         // 2. An empty list never reaches here because the count is then 0.
         val posi = position % list.size

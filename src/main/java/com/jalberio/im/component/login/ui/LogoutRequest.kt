@@ -15,7 +15,7 @@ internal fun logoutRequest() : Boolean {
     // Stays false when the process is killed or the native logout throws.
     var isSuccess = false
     try {
-        isSuccess = NativeClassHolder.instance.getNativeClass().osnUserLogout()
+        isSuccess = NativeClassHolder.instance.osnUserLogout()
         Logger.d("logout result[${isSuccess}]")
 
     } catch (e: Exception) {

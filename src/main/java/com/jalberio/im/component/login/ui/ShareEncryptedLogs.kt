@@ -16,7 +16,7 @@ internal suspend fun LoginNewActivity.shareEncryptedLogs() {
         showLoading()
 
         val encryptedLog = withContext(Dispatchers.IO) {
-            shareEncryptedLogsRequest()
+            zipRecentLogsOnIo()
         }
 
         // Loading is hidden before the null check, so both outcomes clear it.

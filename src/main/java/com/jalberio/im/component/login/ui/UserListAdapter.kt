@@ -8,21 +8,21 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalberio.im.component.utils.extension.loadAvatar
 import logging.Logger
-import model.UserItem
+import model.LoginUser
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
-import tp.widget.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 
 class UserListAdapter : RecyclerView.Adapter<UserListAdapter.UserViewHolder>() {
   var clickListener: ItemClickListener? = null
   var longClickListener: ItemLongClickListener? = null
-  var items: ArrayList<UserItem> = ArrayList()
+  var items: ArrayList<LoginUser> = ArrayList()
 
   override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
     Logger.info("onBindViewHolder position= $position")
     // Wrap with modulo because getItemCount can report Int.MAX_VALUE. For example, position 12
     // with 5 items shows item 2.
-    val avatarAssetId = items[position % items.size].avatar
+    val avatarAssetId = items[position % items.size].index
     holder.avatar.loadAvatar(avatarAssetId)
     val nickname = items[position % items.size].name
     holder.name.text = nickname

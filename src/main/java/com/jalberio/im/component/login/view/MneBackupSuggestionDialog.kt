@@ -22,7 +22,7 @@ import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.component.utils.extension.underlineText
 import app.res2.StringResourceIds
-import app.res2.StyleRes
+import app.res2.StyleRes2
 
 class MneBackupSuggestionDialog(private val mnemonic: String) :
   CommonDialogFragment() {
@@ -50,7 +50,7 @@ class MneBackupSuggestionDialog(private val mnemonic: String) :
     super.onCreate(savedInstanceState)
     setStyle(
       DialogFragment.STYLE_NORMAL,
-      StyleRes.Dialog_FullScreen
+      StyleRes2.Dialog_FullScreen
     )
   }
 
@@ -84,7 +84,7 @@ class MneBackupSuggestionDialog(private val mnemonic: String) :
           ImmersionBar.D(this@MneBackupSuggestionDialog)
         height = screenH - top
         gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
-        windowAnimations = StyleRes.BottomDialogAnimation
+        windowAnimations = StyleRes2.BottomDialogAnimation
       }
       // A default ColorDrawable is transparent, so it replaces the window background and only the
       // layout's own background shows.

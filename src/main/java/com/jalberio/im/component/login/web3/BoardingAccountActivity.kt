@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
 import pub.devrel.easypermissions.EasyPermissions
-import config.AppConstants
+import Peers.AppConstants
 import unnamed.LoginRepository
 
 class BoardingAccountActivity : BaseActivity() {
@@ -251,7 +251,7 @@ class BoardingAccountActivity : BaseActivity() {
             if(!fromSwitchAccount) {
                 finishAfterTransition()
             } else {
-                LoginNewActivity.open(this)
+                LoginNewActivity.start(this)
             }
         }
     }
@@ -273,7 +273,7 @@ class BoardingAccountActivity : BaseActivity() {
                     if(!fromSwitchAccount) {
                         finishAfterTransition()
                     } else {
-                        LoginNewActivity.open(this@BoardingAccountActivity)
+                        LoginNewActivity.start(this@BoardingAccountActivity)
                     }
                 }
             }
@@ -290,7 +290,7 @@ class BoardingAccountActivity : BaseActivity() {
         // The uid extra is handed to the id step as its mnemonic.
         idFragment.mnemonic = uid
         // skip the push mode step when it has already been presented
-        pushModeFragment = if (LoginRepository.pushModeSettingPresented2) {
+        pushModeFragment = if (LoginRepository.pushModeSettingPresented) {
             null
         } else {
             BoardingPushModeFragment()

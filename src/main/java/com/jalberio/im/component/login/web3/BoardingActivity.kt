@@ -96,11 +96,11 @@ class BoardingActivity : BaseActivity() {
 
     private fun setupButtons() {
         binding.create.setOnThrottledClick {
-            BoardingAccountActivity.openAccountPage(this@BoardingActivity)
+            BoardingAccountActivity.startCreating(this@BoardingActivity)
         }
 
         binding.addExisting.setOnThrottledClick {
-            LoginRepository.instance.startLoginFlow(this@BoardingActivity)
+            LoginRepository.showLoginOptions(this@BoardingActivity)
         }
     }
 
@@ -116,7 +116,7 @@ class BoardingActivity : BaseActivity() {
     }
 
     fun initLoginRepository() {
-        LoginRepository.instance.cleanupBoardingUsers()
+        LoginRepository.cleanupBoardingUsers()
     }
 
     fun refreshIndicatorColors() {

@@ -69,8 +69,7 @@ public class LocationPointJsonAdapter(
       // Any set bit tells it to use that parameter's declared default.
       val localConstructor: Constructor<LocationPoint> = this.constructorRef ?:
           LocationPoint::class.java.getDeclaredConstructor(String::class.java,
-          List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // With only "coordinates" present, mask0 is 0xfffffffe, so "type" gets its default "".
       localConstructor.newInstance(
         type,

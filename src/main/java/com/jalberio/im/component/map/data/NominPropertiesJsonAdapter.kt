@@ -48,8 +48,7 @@ public class NominPropertiesJsonAdapter(
     } else {
       val localConstructor: Constructor<NominProperties> = this.constructorRef ?:
           NominProperties::class.java.getDeclaredConstructor(NominGeocoding::class.java,
-          Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // This path is reached when "geocoding" is missing. The mask then stays -1 and the default
       // null applies.
       localConstructor.newInstance(

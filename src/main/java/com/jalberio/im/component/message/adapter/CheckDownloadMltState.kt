@@ -36,10 +36,10 @@ private suspend fun checkDownloadMltStateTask(
         if (AppStatusManager.isAppInvalid()) {
             return isAllPauseOrDor
         }
-        if (!WmApp.debugBuild) {
+        if (!WmApp.isDebugBuild) {
             return isAllPauseOrDor
         }
-        if (!LoginRepository.instance.isLogin2()) {
+        if (!LoginRepository.isLogin) {
             return isAllPauseOrDor
         }
         val content = msg.content
@@ -66,13 +66,13 @@ private suspend fun checkDownloadMltStateTask(
 
             Logger.debug(
                 "check deleted: info null?[${info == null}]," +
-                    " data device:[${dataFile.device}], local device:[${LoginRepository.instance.getDeviceId2()}]"
+                    " data device:[${dataFile.device}], local device:[${LoginRepository.deviceId}]"
             )
             // A file counts as deleted only when this device sent it and it has no live download
             // record, meaning the info is missing or its state is DELETED.
             dataFile.deleted =
                 (info == null || info.state == DownloadState.DELETED)
-                        && dataFile.device == LoginRepository.instance.getDeviceId2()
+                        && dataFile.device == LoginRepository.deviceId
 
             isAllPauseOrDor = false
             msg.mltInfo = info

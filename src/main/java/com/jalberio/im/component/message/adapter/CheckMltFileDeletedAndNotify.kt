@@ -30,7 +30,7 @@ private suspend fun checkMltFileDeletedAndNotify(
             //2.check if the info is null and the file is sent by local origin,
             // need change deleted state for file.
             if (info == null &&
-                dataFile.device == LoginRepository.instance.getDeviceId2()
+                dataFile.device == LoginRepository.deviceId
             ) {
                 //Local device uploaded
                 //if local device id equals sender device id, means sender doesn't have the file

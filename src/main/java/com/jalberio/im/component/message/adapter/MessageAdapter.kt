@@ -412,8 +412,8 @@ class MessageAdapter(
                 handleMltDownloadMessages(it.item as Message)
                 (it.item as Message).sender
                 val senderContact = (it.item as Message).senderContact
-                // Only audio from senders whose uid differs from LoginRepository.u2 is collected.
-                if (senderContact?.uid != LoginRepository.u2)
+                // Only audio from senders whose uid differs from LoginRepository.uid is collected.
+                if (senderContact?.uid != LoginRepository.uid)
                     if ((it.item as Message).content?.dataAudio != null)
                         contactAudioMessageList.add(0, it.item as Message)
             }
@@ -946,7 +946,7 @@ class MessageAdapter(
     }
 
     /**
-     * Only polls in debug builds while LoginRepository.isLogin2 holds. Otherwise it returns bDone,
+     * Only polls in debug builds while LoginRepository.isLogin holds. Otherwise it returns bDone,
      * which is still true unless an earlier item was found pending.
      */
     @WorkerThread
@@ -957,7 +957,7 @@ class MessageAdapter(
                 if (AppStatusManager.isAppInvalid())
                     return@withContext bDone
 
-                if (!WmApp.debugBuild || !LoginRepository.isLogin2)
+                if (!WmApp.isDebugBuild || !LoginRepository.isLogin)
                     return@withContext bDone
 
                 if (!isLargeFile(item))
@@ -1039,7 +1039,7 @@ class MessageAdapter(
                 if (AppStatusManager.isAppInvalid())
                     return@withContext true
 
-                if (!WmApp.debugBuild || !LoginRepository.isLogin2)
+                if (!WmApp.isDebugBuild || !LoginRepository.isLogin)
                     return@withContext bDone
 
                 if (item.isHvsAeWarning) continue
@@ -1076,7 +1076,7 @@ class MessageAdapter(
 
                     // copy the finished offload to the shared file once
                     if (item.downloadState?.exported == false) {
-                        NativeClassHolder.getNativeClass()
+                        NativeClassHolder.instance
                             .osnOffloadedExport(strOffload.stringToUtf8Bytes(), desFile.absolutePath.stringToUtf8Bytes())
                         item.downloadState?.exported = true
                     }

@@ -27,7 +27,7 @@ internal fun applyContactToChat(contact: Contact?, activity: ChatActivity) {
                 RelationUtils.pickUnescapedName(it.name, it.displayName))
 
             // The edit box is shown only when the relationship is not dissolved, removed or left.
-            activity.binding.chatInput.showEdit(!(RelationUtils.isDissolved(it.relationship) ||
+            activity.binding.editBox.showEdit(!(RelationUtils.isDissolved(it.relationship) ||
                     RelationUtils.isRemoved(it.relationship) ||
                     RelationUtils.isLeft(it.relationship)))
         }

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.MotionEvent
 import androidx.activity.viewModels
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.badge.Badge
 import com.jalberio.im.component.download.model.DownloadsViewModel

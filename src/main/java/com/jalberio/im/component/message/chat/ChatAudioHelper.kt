@@ -25,7 +25,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pub.devrel.easypermissions.EasyPermissions
-import config.AppConstants
+import Peers.AppConstants
 import java.io.File
 
 class ChatAudioHelper(val activity: ChatActivity)
@@ -313,7 +313,7 @@ class ChatAudioHelper(val activity: ChatActivity)
 
     fun performAudioLongClick() = with(activity) {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
-            binding.inputBar.voicePanel.apply {
+            binding.editBox.voicePanel.apply {
                 mReady = true
                 // Routes the recorded file to onAudioRecordFinish, which sends it to peerId.
                 audioFinishListener = audioHelper

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.message.event.EventChatBoolean
 import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.setting.model.SettingRepository
@@ -30,10 +30,10 @@ import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.rotateLeft8
 import com.jalberio.im.component.utils.extension.rotateRight8
-import com.jalberio.im.component.utils.extension.saveKv
+import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.viewToBitmap
 import core.Key
-import core.NativeClassHolder
+import Peers.NativeClassHolder
 import format.toHex
 import imaging.BitmapCompressor
 import logging.Logger
@@ -137,7 +137,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                         binding.b.setImageDrawable(null)
                         // An empty string clears the stored path, so setWallpaperFromCache falls
                         // back to no image.
-                        saveKv("bg_$peerId", "")
+                        putKv("bg_$peerId", "")
                         handleBgAverageColor()
                     }
                     return@withContext
@@ -172,7 +172,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                     }
                     // The path is stored only when the webp was written with content. Otherwise
                     // the empty value makes the cache read fall back to "bg_$peerId".
-                    saveKv(
+                    putKv(
                         "bg_piled_${peerId}",
                         if (destFile.isNonEmptyFile()) destFile.absolutePath else ""
                     )
@@ -204,7 +204,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                         )
                         // The raw bytes are written unchanged under a .webp name.
                         destFile.writeBytes(bytes)
-                        saveKv("bg_$peerId", destFile.absolutePath)
+                        putKv("bg_$peerId", destFile.absolutePath)
                         // handleRealBgFromPath suspends, so this IO coroutine waits for the decode
                         // and save to finish.
                         bgHelper.handleRealBgFromPath(destFile.absolutePath)
@@ -254,7 +254,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                                 "bg_$bgKey.webp"
                             )
                             destFile.writeBytes(bytes)
-                            saveKv("bg_$peerId", destFile.absolutePath)
+                            putKv("bg_$peerId", destFile.absolutePath)
                             bgHelper.handleRealBgFromPath(destFile.absolutePath)
                         } else {
                             // Without stored contact data, the peer's bytes are fetched instead.
@@ -267,7 +267,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                                 // default-generated check, and the size test short-circuits it. A
                                 // generated default counts as no background.
                                 val hasDefaultBg = response!!.size < 1000 &&
-                                    NativeClassHolder.instance.current().osnMediaIsDefaultGenerated(response)
+                                    NativeClassHolder.instance.osnMediaIsDefaultGenerated(response)
                                 if (hasDefaultBg) {
                                     handleRealBgFromPath(null)
                                 } else {
@@ -283,7 +283,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                                         "bg_$bgKey.webp"
                                     )
                                     destFile.writeBytes(response)
-                                    saveKv("bg_$peerId", destFile.absolutePath)
+                                    putKv("bg_$peerId", destFile.absolutePath)
                                     bgHelper.handleRealBgFromPath(destFile.absolutePath)
                                 }
                             }

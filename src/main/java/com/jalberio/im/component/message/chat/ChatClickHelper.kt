@@ -10,7 +10,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.album.tools.ToastUtils
 import com.jalberio.im.component.beepay.detail.BpTransDetailActivity
 import com.jalberio.im.component.beepay.pin.BpPinResetActivity
@@ -73,7 +73,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
 import permission.PermissionRequester
-import res.R
+import app.res2.ColorIds
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import viewer.MediaViewer
 import kotlin.math.abs
 
@@ -266,7 +268,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                         activity.adapter.scrollToMessage(repliedMessage)
                     } else {
                         Logger.d("Clicked quoted message not found, id: ${quotedMessage.id}")
-                        toastRes(R.string.QUOTED_MESSAGE_NOT_FOUND)
+                        toastRes(StringResourceIds.QUOTED_MESSAGE_NOT_FOUND)
                     }
                 }
             }
@@ -302,7 +304,7 @@ class ChatClickHelper(val activity: ChatActivity) :
             if (diff >= dp(50)) {
                 Logger.d("MessageActivity onLayoutChange smoothScrollToPosition " + 0 + ", top=" + top + ", oldTop:" + oldTop)
                 activity.adapter.scrollToBottom(true)
-            } else if (activity.binding.chatInput.input.isFocused && abs(diff) < dp(20)) {
+            } else if (activity.binding.editBox.input.isFocused && abs(diff) < dp(20)) {
                 activity.adapter.scrollToBottom(true)
             }
         }
@@ -360,11 +362,11 @@ class ChatClickHelper(val activity: ChatActivity) :
         val activity = this.activity
         val binding = activity.binding
 
-        binding.chatInput.addOnLayoutChangeListener { v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int ->
+        binding.editBox.addOnLayoutChangeListener { v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int ->
             onInputLayoutChange(top, oldTop)
         }
 
-        binding.chatInput.voicePanel.setOnLongClickListener {
+        binding.editBox.voicePanel.setOnLongClickListener {
             initListenerLongClick()
         }
 
@@ -387,12 +389,12 @@ class ChatClickHelper(val activity: ChatActivity) :
         titleBinding.settingsButton.clicks {
             performSettingClick()
         }
-        binding.messageList.clicks {
+        binding.list.clicks {
             performEmptySpaceClick()
         }
-        bindMessageClicks(binding.messageList, this)
-        binding.chatInput.setInputListener(this)
-        binding.chatInput.initListener()
+        bindMessageClicks(binding.list, this)
+        binding.editBox.setInputListener(this)
+        binding.editBox.initListener()
         return binding
     }
     /**
@@ -401,35 +403,35 @@ class ChatClickHelper(val activity: ChatActivity) :
      */
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.tiv_forward -> {
+            ResourceIds.tiv_forward -> {
                 ConnectionRepository.cacheMessages.clear()
                 ConnectionRepository.cacheMessages = activity.adapter.getMultiSelectedMessages()
                 ChooseContactUserActivity.startForward(activity, ConnectionRepository.cacheMessages)
                 ConnectionRepository.cacheMessages.clear()
             }
-            R.id.tiv_delete -> {
+            ResourceIds.tiv_delete -> {
                 activity.adapter.performMultiDelete()
             }
-            R.id.tiv_pay -> {
+            ResourceIds.tiv_pay -> {
                 verifyPinThen(this.activity, BpPinResetActivity.Companion.From.CHAT) {
                     postToMain({
-                        activity.binding.chatInput.hideAttachBar()
+                        activity.binding.editBox.hideAttachBar()
                         activity.payHelper.performPay()
                     })
                 }
             }
-            R.id.tiv_camera -> {
+            ResourceIds.tiv_camera -> {
                 activity.fileHelper.startCamera()
-                activity.binding.chatInput.hideAttachBar()
+                activity.binding.editBox.hideAttachBar()
             }
-            R.id.tiv_album -> {
+            ResourceIds.tiv_album -> {
                 activity.fileHelper.accessPhotos()
-                activity.binding.chatInput.hideAttachBar()
+                activity.binding.editBox.hideAttachBar()
             }
-            R.id.tiv_location -> {
+            ResourceIds.tiv_location -> {
                 MapSearchActivity.start(activity)
             }
-            R.id.tiv_file -> {
+            ResourceIds.tiv_file -> {
                 // Open the document picker at the internal storage root
                 val originalUri =
                     Uri.parse("content://com.android.externalstorage.documents/document/primary:")
@@ -440,7 +442,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                 // Request code 16 tags this document pick in the activity's result callback.
                 activity.startActivityForResult(choose, 16)
             }
-            R.id.tiv_voip_voice -> {
+            ResourceIds.tiv_voip_voice -> {
                 // The permission request is not awaited. The call screen starts whatever the
                 // outcome.
                 if (isFullScreenIntentRestricted()) {
@@ -450,7 +452,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                 }
                 VoipActivity.start(activity, activity.peerId, false)
             }
-            R.id.tiv_voip_video -> {
+            ResourceIds.tiv_voip_video -> {
                 if (isFullScreenIntentRestricted()) {
                     PermissionRequester.request(
                         activity, "android.permission.USE_FULL_SCREEN_INTENT", 0
@@ -478,57 +480,57 @@ class ChatClickHelper(val activity: ChatActivity) :
             return
         }
         when (view.id) {
-            R.id.view_msg_list_item_episode_cover_container -> {
+            ResourceIds.view_msg_list_item_episode_cover_container -> {
                 if (episodeType(message) == 4) {
                     WmEpisodePlayerActivity.openEpisode(activity, message)
                 } else {
                     WmEpisodePlayerActivity.openEpisodePreview(activity, message)
                 }
             }
-            R.id.count_down_time_container -> {
+            ResourceIds.count_down_time_container -> {
                 DisMsgSettingBottomSheetDialog.showDialog(activity.supportFragmentManager, activity.peerId)
             }
-            R.id.iv_msg_univ_link_share_view_button -> {
+            ResourceIds.iv_msg_univ_link_share_view_button -> {
                 handleSpaceSharingClick(message)
             }
             // quoted view click listener
-            R.id.cus_msg_list_left_item_quote,
-            R.id.cus_msg_list_right_item_quote -> {
+            ResourceIds.cus_msg_list_left_item_quote,
+            ResourceIds.cus_msg_list_right_item_quote -> {
                 val quotedMessage = message.content?.quote?.quotedMessage
                 handleQuoteClick(quotedMessage)
             }
             // ignore clicking outside of the message subview holder
-            R.id.view_msg_list_item_check -> {
+            ResourceIds.view_msg_list_item_check -> {
             }
-            R.id.dp_msg_list_item_progress, R.id.dp_msg_list_item_progress_container -> {
+            ResourceIds.dp_msg_list_item_progress, ResourceIds.dp_msg_list_item_progress_container -> {
                 if (isMltMessage(message)) {
                     handleMltToggleClick(message)
                 } else {
                     handleHvsDownloadProgressClick(message)
                 }
             }
-            R.id.msg_list_item_avatar -> {
+            ResourceIds.msg_list_item_avatar -> {
                 if (!isAlritixPeer(activity.peerId)) {
                     routeToProfileFromMessageList(message)
                 }
             }
-            R.id.iv_msg_list_left_item_sticker_image, R.id.iv_msg_right_item_sticker_image -> {
+            ResourceIds.iv_msg_list_left_item_sticker_image, ResourceIds.iv_msg_right_item_sticker_image -> {
                 // sticker clicks have no action
             }
-            R.id.iv_msg_list_left_item_image, R.id.iv_msg_list_left_item_image_subsampling, R.id.iv_msg_right_item_image, R.id.iv_msg_right_item_image_subsampling -> {
+            ResourceIds.iv_msg_list_left_item_image, ResourceIds.iv_msg_list_left_item_image_subsampling, ResourceIds.iv_msg_right_item_image, ResourceIds.iv_msg_right_item_image_subsampling -> {
                 activity.fileHelper.cancelAllTasks()
                 activity.audioHelper.release()
                 runDelayed(activity, 100L) {
                     MediaViewer.open(activity, message).show()
                 }
             }
-            R.id.view_msg_list_item_file_container -> {
+            ResourceIds.view_msg_list_item_file_container -> {
                 handleFileClick(message)
             }
-            R.id.iv_msg_list_left_item_image_mlt, R.id.iv_msg_list_left_item_image_mlt_subsampling, R.id.iv_msg_right_item_image_mlt, R.id.iv_msg_right_item_image_mlt_subsampling, R.id.view_msg_list_item_video_cover_container, R.id.view_msg_list_item_image_mlt_container, R.id.view_msg_list_item_music_container -> {
+            ResourceIds.iv_msg_list_left_item_image_mlt, ResourceIds.iv_msg_list_left_item_image_mlt_subsampling, ResourceIds.iv_msg_right_item_image_mlt, ResourceIds.iv_msg_right_item_image_mlt_subsampling, ResourceIds.view_msg_list_item_video_cover_container, ResourceIds.view_msg_list_item_image_mlt_container, ResourceIds.view_msg_list_item_music_container -> {
                 handleMediaClick(message)
             }
-            R.id.cv_msg_list_left_item_bubble, R.id.cv_msg_list_right_item_bubble -> {
+            ResourceIds.cv_msg_list_left_item_bubble, ResourceIds.cv_msg_list_right_item_bubble -> {
                 Logger.d("message list bubble clicked")
                 val position = activity.adapter.getPositionByTimeAndSenderCrc(message)
                 // Each view type appears with both signs, and both are handled alike. Types not
@@ -566,19 +568,19 @@ class ChatClickHelper(val activity: ChatActivity) :
         if (activity.isMultiChosenMode()) return
 
         when (view.id) {
-            R.id.iv_msg_list_left_item_image,
-            R.id.iv_msg_list_left_item_sticker_image,
-            R.id.iv_msg_right_item_sticker_image,
-            R.id.iv_msg_list_left_item_image_subsampling,
-            R.id.iv_msg_right_item_image,
-            R.id.iv_msg_right_item_image_subsampling,
-            R.id.view_msg_list_item_file_container,
-            R.id.view_msg_list_item_video_cover_container,
-            R.id.view_msg_list_item_episode_cover_container,
-            R.id.view_msg_list_item_image_mlt_container,
-            R.id.view_msg_list_item_music_container,
-            R.id.cv_msg_list_left_item_bubble,
-            R.id.cv_msg_list_right_item_bubble,
+            ResourceIds.iv_msg_list_left_item_image,
+            ResourceIds.iv_msg_list_left_item_sticker_image,
+            ResourceIds.iv_msg_right_item_sticker_image,
+            ResourceIds.iv_msg_list_left_item_image_subsampling,
+            ResourceIds.iv_msg_right_item_image,
+            ResourceIds.iv_msg_right_item_image_subsampling,
+            ResourceIds.view_msg_list_item_file_container,
+            ResourceIds.view_msg_list_item_video_cover_container,
+            ResourceIds.view_msg_list_item_episode_cover_container,
+            ResourceIds.view_msg_list_item_image_mlt_container,
+            ResourceIds.view_msg_list_item_music_container,
+            ResourceIds.cv_msg_list_left_item_bubble,
+            ResourceIds.cv_msg_list_right_item_bubble,
             -> {
                 val position = activity.adapter.getPositionByTimeAndSenderCrc(message)
                 Logger.d("Message Long Clicked")
@@ -586,27 +588,27 @@ class ChatClickHelper(val activity: ChatActivity) :
                 // handling runs. All other types show the operation popup.
                 when (activity.adapter.getItemViewType(position)) {
                     130 -> {
-                        view.findViewById<TextView>(R.id.tv_msg_list_left_item_text).performLongClick()
+                        view.findViewById<TextView>(ResourceIds.tv_msg_list_left_item_text).performLongClick()
                     }
                     -130 -> {
-                        view.findViewById<TextView>(R.id.tv_msg_list_right_item_text).performLongClick()
+                        view.findViewById<TextView>(ResourceIds.tv_msg_list_right_item_text).performLongClick()
                     }
                     else -> {
                         activity.popHelper.showMsgOperationPop(view, message)
                     }
                 }
             }
-            R.id.link_preview -> {
+            ResourceIds.link_preview -> {
                 activity.popHelper.showMsgOperationPop((view as MessageLinkPreview).parent as View, message)
             }
-            R.id.cus_msg_list_left_item_quote, R.id.cus_msg_list_right_item_quote -> {
+            ResourceIds.cus_msg_list_left_item_quote, ResourceIds.cus_msg_list_right_item_quote -> {
                 activity.popHelper.showMsgOperationPop((view as MessageQuoteDetailView).parent as View, message)
             }
-            R.id.msg_list_item_avatar -> {
+            ResourceIds.msg_list_item_avatar -> {
                 // Long-press on the own avatar has no action
                 if (message.sender == AccountConstants.SELF_SENDER_ID) return
                 // Disable @mention long press if chat is blocked
-                if (activity.binding.chatInput.isBlockedMode) return
+                if (activity.binding.editBox.isBlockedMode) return
                 // In a live group, a long-pressed avatar adds an @mention through the event bus.
                 // In a live space it shows the avatar popup. A null sender is sent as id -1.
                 if (message.fromGroup && !activity.isGroupDismissed()) {
@@ -689,7 +691,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                 // once downloaded. Any other selection is forwarded as text.
                 if (isFileMessage(message) && selectedTextView.isSelectAll) {
                     if (!isFileDownloaded(message)) {
-                        toastRes(R.string.UNDOWNLOADED_FILES_TOAST)
+                        toastRes(StringResourceIds.UNDOWNLOADED_FILES_TOAST)
                         return
                     }
                     activity.lifecycleScope.launch(Dispatchers.IO) {
@@ -731,9 +733,9 @@ class ChatClickHelper(val activity: ChatActivity) :
             5 -> {
                 TextConfirmedDialog.showOnce(
                     activity.supportFragmentManager,
-                    activity.getString(R.string.MESSAGE_DELETE_PROMPT),
-                    activity.getString(R.string.DELETE_BUTTON),
-                    R.color.dialog_bottom_delete_text_color,
+                    activity.getString(StringResourceIds.MESSAGE_DELETE_PROMPT),
+                    activity.getString(StringResourceIds.DELETE_BUTTON),
+                    ColorIds.dialog_bottom_delete_text_color,
                     {
                         TextConfirmedDialog.dismiss(this.activity.supportFragmentManager)
                         this.activity.initHelper.updateMultiSelectMode(false)
@@ -746,7 +748,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                 MultiItemsDialog.showOnce(
                     activity.supportFragmentManager,
                     MultiItemsDialog.DialogItem(
-                        activity.getString(R.string.UNSEND_FOR_EVERYONE)
+                        activity.getString(StringResourceIds.UNSEND_FOR_EVERYONE)
                     ) {
                         this.activity.model.recallMessage(
                             this.activity.peerId,
@@ -755,7 +757,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                         )
                     },
                     MultiItemsDialog.DialogItem(
-                        activity.getString(R.string.UNSEND_FOR_ME)
+                        activity.getString(StringResourceIds.UNSEND_FOR_ME)
                     ) {
                         this.activity.adapter.performSingleDeleteDeso(message)
                         this.activity.initHelper.handleRealMessageRecall(message)
@@ -799,7 +801,7 @@ class ChatClickHelper(val activity: ChatActivity) :
     private fun preprocessInputContent(input: String): String {
         val mentionRegex = LinkTextView.MENTION_PATTERN.pattern().toRegex()
         val toBeReplaced = mutableListOf<MentionMessageBlock>()
-        val mentionBlocks = activity.binding.chatInput.mentionManager?.mentionBlocks
+        val mentionBlocks = activity.binding.editBox.mentionManager?.mentionBlocks
         if (mentionBlocks != null) {
             for (entry in mentionBlocks) {
                 for (segment in entry.value.segments) {
@@ -833,7 +835,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                     for (atIndex in indexes.toList().reversed()) {
                         val found = mentionRegex.findAll(entry.value.text, atIndex.range.first)
                         for (matchResult in found) {
-                            val rawInputContent = activity.binding.chatInput.rawInputContent
+                            val rawInputContent = activity.binding.editBox.rawInputContent
                             // Offsets are block match position plus segment offset. Stop before
                             // substring would run past the raw input and throw.
                             if (matchResult.range.first + segment.end + 1 > rawInputContent.length) {
@@ -877,7 +879,7 @@ class ChatClickHelper(val activity: ChatActivity) :
         return s1
     }
     fun performEmptySpaceClick() {
-        val chatInput = activity.binding.chatInput
+        val chatInput = activity.binding.editBox
         // close keyboard
         KeyboardUtils.hide(chatInput.activity)
         // close attach bar

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.message.chat
 
-import log.Logger
+import logging.Logger
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -85,7 +85,7 @@ class ChatCountdownHelper(val activity: ChatActivity) : LifecycleEventObserver {
      * Update ui with screen visible message.
      */
     private fun updateScreenCountdown() =
-        (activity.binding.recyclerView.layoutManager as? LinearLayoutManager)?.also { lm ->
+        (activity.binding.list.layoutManager as? LinearLayoutManager)?.also { lm ->
             val firstVisibleIndex = lm.findFirstVisibleItemPosition()
             val lastVisibleIndex = lm.findLastVisibleItemPosition()
             // Scans five items past each visible edge, clamped to the list. Example: visible 2..10

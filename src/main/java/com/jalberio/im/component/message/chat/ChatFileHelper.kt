@@ -372,8 +372,8 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
                                             Logger.debug("MessageActivity send file path:$it")
                                             // This block runs on an IO thread, so hiding the panel
                                             // is posted to the view's thread.
-                                            binding.panelLayout.post {
-                                                binding.panelLayout.hideAllWithNoAnim()
+                                            binding.editBox.post {
+                                                binding.editBox.hideAllWithNoAnim()
                                             }
                                         }
                                     } catch (e: Exception) {

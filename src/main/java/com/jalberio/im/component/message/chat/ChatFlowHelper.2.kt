@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.message.adapter.MessageAdapter
 import com.jalberio.im.component.message.data.Message
@@ -31,9 +31,9 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import log.Logger
-import peers.AppConstants
-import peers.ChatConstants
+import logging.Logger
+import Peers.AppConstants
+import Peers.ChatConstants
 
 class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserver {
 
@@ -60,7 +60,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
         // Read before inserting, since the insert changes whether the list can scroll further. &&
         // binds tighter than ||, so a message being sent always scrolls to the bottom.
         val wasInBottom =
-            !activity.binding.messageList.canScrollVertically(1) && !message.fromSpace || message.isSendingMessage
+            !activity.binding.list.canScrollVertically(1) && !message.fromSpace || message.isSendingMessage
 
         val bsIndex = adapter.items.binarySearchInsert(MessageAdapter.Wrapper(message), comparator)
         if (adapter.items.isEmpty()) {

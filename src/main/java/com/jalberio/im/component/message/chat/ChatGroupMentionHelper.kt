@@ -23,10 +23,10 @@ import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.setBottomOutlineRound
 import widget.ViewUtils
 import Peers.AppConstants
-import app.res2.LayoutRes
+import app.res2.LayoutRes2
+import app.res2.StyleRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import app.res2.StyleRes
 
 /**
  * Shows the group mention picker and inserts mentions into the input bar in response to app-wide
@@ -85,7 +85,7 @@ class ChatGroupMentionHelper(val activity: ChatActivity) {
             if (topActivity != null && topActivity.peerId == peerId && contact != null) {
                 // The display name is used unless it is null or empty, in which case name is used.
                 // A null uid or name throws here.
-                binding.inputBar.mentionManager?.insert(
+                binding.editBox.mentionManager?.insert(
                     id = contact.uid!!,
                     text = if (!contact.displayName.isNullOrEmpty()) contact.displayName ?: "" else contact.name!!,
                     isFromMentionBtn = false
@@ -100,9 +100,9 @@ class ChatGroupMentionHelper(val activity: ChatActivity) {
                 // Avatar mentions with no uid are ignored. This path also opens the keyboard and
                 // focuses the input, which the list path does not.
                 if (!contact.uid.isNullOrEmpty()) {
-                    binding.inputBar.mentionManager?.insert(id = contact.uid!!, text = RelationUtils.getContactDisplayName(contact), isFromMentionBtn = true)
-                    KeyboardUtils.showKeyboard(binding.inputBar.input)
-                    binding.inputBar.input.requestFocus()
+                    binding.editBox.mentionManager?.insert(id = contact.uid!!, text = RelationUtils.getContactDisplayName(contact), isFromMentionBtn = true)
+                    KeyboardUtils.showKeyboard(binding.editBox.input)
+                    binding.editBox.input.requestFocus()
                     dismissMentionPop()
                 }
             }
@@ -112,7 +112,7 @@ class ChatGroupMentionHelper(val activity: ChatActivity) {
             val topActivity = AppStatusManager.getTopChatActivity()
             if (topActivity != null && topActivity.peerId == peerId) {
                 // The everyone mention uses a fixed id rather than a contact uid.
-                binding.inputBar.mentionManager?.insert(
+                binding.editBox.mentionManager?.insert(
                     id = "\u2002",
                     text = getString(StringResourceIds.EVERYONE),
                     isFromMentionBtn = false
@@ -123,7 +123,7 @@ class ChatGroupMentionHelper(val activity: ChatActivity) {
     }
 
     private fun handleMentionPop() {
-        val mentionContactPopView = View.inflate(activity, LayoutRes.pop_mention_contact, null).apply {
+        val mentionContactPopView = View.inflate(activity, LayoutRes2.pop_mention_contact, null).apply {
             // The view must be focusable to receive the back key. Returning false leaves the key
             // event unconsumed after the popup is dismissed.
             isFocusableInTouchMode = true
@@ -161,7 +161,7 @@ class ChatGroupMentionHelper(val activity: ChatActivity) {
         // dismisses it.
         mentionPop.setBackgroundDrawable(BitmapDrawable())
         mentionPop.isOutsideTouchable = true
-        mentionPop.animationStyle = StyleRes.PopupTransitionAnimation
+        mentionPop.animationStyle = StyleRes2.PopupTransitionAnimation
         // A popup that is already open keeps its position, and only its list data is refreshed.
         if (!mentionPop.isShowing) mentionPop.showAtLocation(activity.binding.root, Gravity.BOTTOM, 0, 0)
         return mentionPop

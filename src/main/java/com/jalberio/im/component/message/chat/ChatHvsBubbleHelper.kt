@@ -37,12 +37,12 @@ class ChatHvsBubbleHelper(val activity: ChatActivity) : LifecycleEventObserver {
         YoYo.with(Techniques.FadeOutDown).duration(200).onEnd {
             hvsBubble?.setVisibleIf(false)
         }.playOn(hvsBubble)
-        return activity.binding.messageList.post { activity.adapter.scrollToBottom() }
+        return activity.binding.list.post { activity.adapter.scrollToBottom() }
     }
 
     private fun initHvsBubble() {
         if (!isHvsInflated) {
-            hvsBubble = activity.binding.hvsBubbleView
+            hvsBubble = activity.binding.hvsProgressStub
             hvsBubble?.run {
                 // The flag is set only once the view exists, so a missing view allows a later
                 // attempt.
@@ -61,7 +61,7 @@ class ChatHvsBubbleHelper(val activity: ChatActivity) : LifecycleEventObserver {
         YoYo.with(Techniques.FadeInUp).duration(200).onStart {
             hvsBubble?.run { visibility = View.VISIBLE }
         }.playOn(hvsBubble)
-        activity.binding.messageList.post {
+        activity.binding.list.post {
             activity.adapter.scrollToBottom(true)
         }
     }

@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.boot.BootActivity
 import com.jalberio.im.component.chat.data.Contact
@@ -57,7 +57,7 @@ import unnamed.LoginRepository
 import app.res2.ColorIds
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import constants.AppConstants
+import Peers.AppConstants
 
 class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
 
@@ -132,7 +132,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
         // Starts BootActivity when opened from a notification after the app was recycled, but
         // initialization below still continues.
         if (activity.intent.getBooleanExtra("intent_from_notification", false) && AppStatusManager.isAppRecycled()) {
-            BootActivity.start(activity)
+            BootActivity.launch(activity)
         }
         activity.isGroupConversation =
             activity.intent.getBooleanExtra("intent_peer_is_group", false)
@@ -586,7 +586,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 // 需要清除输入焦点
                 eventId = "event_clear_input_focus",
                 Boolean::class.java
-            ) { if (it == true) binding.inputPanel.clearInputFocus() }
+            ) { if (it == true) binding.editBox.clearInputFocus() }
 
             onEvent("event_mlt_preparing", WmDesoEvent::class.java) {
                 AppStatusManager.getCurrentChatActivity()?.also { act ->
@@ -695,7 +695,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                     if (act.peerId != peerId || it == null) return@onEvent
                     this@ChatInitHelper.also { helper ->
                         helper.activity.audioHelper.release()
-                        helper.activity.binding.inputPanel.voicePanel.apply {
+                        helper.activity.binding.editBox.voicePanel.apply {
                             cancelRecord()
                             resetView()
                         }
@@ -712,7 +712,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
      */
     private fun handleDbFlow(targetId: Int? = -1) {
         targetId?.takeIf { it >= 0 }?.also { target ->
-            JalbeRioDb.getInstance().userDao().observeUser(LoginRepository.getLoginUserId())
+            JalbeRioDb.getInstance().userDao().observeUser(LoginRepository.uid)
                 .onEach { activity.personalViewModel.fetchContactUser(target) }
                 .flowOn(Dispatchers.IO)
                 .launchIn(activity.lifecycleScope)
@@ -732,19 +732,19 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
 
     fun handleManualRefresh() {
         activity.also {
-            it.binding.refreshLayout.beginRefresh()
+            it.binding.swipe.beginRefresh()
             // Asks for up to 20 messages older than the oldest one shown. Subtracting 1 keeps the
             // oldest loaded message out of the result; with a minimum of 1000, the query starts at
             // 999.
             val minTimeStamp: Long = it.adapter.minTimeStampOfList
             it.model.getMoreMessage(
-                userId = it.peerId,
-                timeStamp = minTimeStamp - 1,
-                timeStampEnd = 0,
-                count = 20,
-                init = false,
-                isGroup = it.isGroupConversation,
-                isSpace = it.isSpaceConversation
+                entityId = it.peerId,
+                beginTime = minTimeStamp - 1,
+                endTime = 0,
+                maxNum = 20,
+                mediaFilter = false,
+                fromGroup = it.isGroupConversation,
+                fromUniverseCommunity = it.isSpaceConversation
             )
         }
     }
@@ -772,7 +772,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                         fileHelper.checkEpisodesPreHeatTask()
                     }
                 }
-                binding.refreshLayout.finishRefresh()
+                binding.swipe.finishRefresh()
             }
             model.downloadResult.observe(this) {
                 if (it == true) showDownloadSuccessToast()
@@ -870,7 +870,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 }
             }
             model.multiChosenMsgList.observe(this@apply) {
-                if (!it.isNullOrEmpty()) binding.inputPanel.post {
+                if (!it.isNullOrEmpty()) binding.editBox.post {
                     // Forwarding is disabled when the selection holds any audio, downloading,
                     // downloading MLT or payment item. Delete stays enabled for any non-empty
                     // selection.
@@ -882,14 +882,14 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                     val forwardContent =
                         if (shouldForwardable) ""
                         else getString(StringResourceIds.MESSAGE_INCLUDE_CANNOT_BE_FORWARDED)
-                    binding.inputPanel.toggleForwardButtonState(shouldForwardable, forwardContent)
-                    binding.inputPanel.toggleDeleteButtonState(true)
-                } else binding.inputPanel.post {
-                    binding.inputPanel.toggleForwardButtonState(
+                    binding.editBox.toggleForwardButtonState(shouldForwardable, forwardContent)
+                    binding.editBox.toggleDeleteButtonState(true)
+                } else binding.editBox.post {
+                    binding.editBox.toggleForwardButtonState(
                         false,
                         getString(StringResourceIds.NO_MESSAGE_SELECTED)
                     )
-                    binding.inputPanel.toggleDeleteButtonState(false)
+                    binding.editBox.toggleDeleteButtonState(false)
                 }
             }
             personalViewModel.contactUser.observe(this) {
@@ -920,7 +920,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
         activity.groupSize = contact.memberCount ?: 0
         handleVoipEntrance(contact)
         // 付款
-        activity.binding.inputPanel.pay?.also {
+        activity.binding.editBox.pay?.also {
             // Pay is shown only in one-to-one chats, and only when the user is not a XixPay user,
             // the contact is not blocked and is not the XIX account.
             it.setVisibleIf(
@@ -937,7 +937,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
             activity.isSpaceConversation = true
             activity.isSpaceDismissed = contact.uid!!.isDismissedSpace()
             activity.isSpaceOwner = contact.relation.isOwnerRole()
-            activity.binding.inputPanel.showEdit(!activity.isSpaceDismissed)
+            activity.binding.editBox.showEdit(!activity.isSpaceDismissed)
             // The mention helper is created once and only while the space is not dismissed; a
             // later dismissal does not remove it.
             if (null == activity.mentionSpaceHelper && !activity.isSpaceDismissed) {
@@ -959,7 +959,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
             // A group counts as dismissed once the user was removed, left, or the group was
             // disbanded. Input editing is hidden in that state.
             activity.isGroupDismissed = contact.relation.isRemoved() || contact.relation.isLeft() || contact.relation.isDisbanded()
-            activity.binding.inputPanel.showEdit(!activity.isGroupDismissed)
+            activity.binding.editBox.showEdit(!activity.isGroupDismissed)
             if (null == activity.mentionGroupHelper && !(contact.relation.isRemoved() || contact.relation.isLeft() || contact.relation.isDisbanded())) {
                 activity.mentionGroupHelper = ChatGroupMentionHelper(activity)
             }
@@ -1006,8 +1006,8 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
             Logger.d(
                 "message flow handle voip entrance " +
                         "\n            call visible[${activity.binding.titleBar.chatCall.isDisplayed()}] " +
-                        "\n            input voice visible[${activity.binding.inputPanel.voiceCall?.isDisplayed()}]" +
-                        "\n            input video visible[${activity.binding.inputPanel.videoCall?.isDisplayed()}]" +
+                        "\n            input voice visible[${activity.binding.editBox.voiceCall?.isDisplayed()}]" +
+                        "\n            input video visible[${activity.binding.editBox.videoCall?.isDisplayed()}]" +
                         "\n            "
             )
         }
@@ -1016,7 +1016,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             // Each resume drops input focus.
-            Lifecycle.Event.ON_RESUME -> activity.binding.inputPanel.clearInputFocus()
+            Lifecycle.Event.ON_RESUME -> activity.binding.editBox.clearInputFocus()
             Lifecycle.Event.ON_START -> activity.sessionTimestamp = System.currentTimeMillis()
             Lifecycle.Event.ON_PAUSE -> activity.also {
                 // Returning here exits onStateChanged entirely, so an empty list also skips the

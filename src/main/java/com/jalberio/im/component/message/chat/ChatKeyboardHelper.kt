@@ -31,7 +31,7 @@ class ChatKeyboardHelper(val activity: ChatActivity) : KeyboardListener {
 
     override fun update(keyboardActive: Boolean, keyBoardHeight: Int) {
         activity.keyboardActive = keyboardActive
-        val chatInputBox = activity.binding.chatInput
+        val chatInputBox = activity.binding.editBox
         // An open keyboard closes any open panel. Once it closes, the first ready panel of voice,
         // emoji and attach is shown.
         if (keyboardActive) {

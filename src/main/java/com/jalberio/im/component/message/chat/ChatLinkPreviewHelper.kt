@@ -80,7 +80,7 @@ class ChatLinkPreviewHelper(val activity: ChatActivity) : LifecycleEventObserver
      * Binds the preview view from the layout and hides it.
      */
     private fun initLinkPreview(): ChatInputLinkPreview {
-        val view = activity.binding.linkPreview
+        val view = activity.binding.linkPreviewStub
         isLinkPreviewInflated = true
         linkPreview = view
         view.setVisibleIf(false)

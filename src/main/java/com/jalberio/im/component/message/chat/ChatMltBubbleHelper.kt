@@ -15,8 +15,8 @@ import com.jalberio.im.component.notification.data.WmDesoEventParams
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import Peers.OsnEventType
-import AppResources.ResourceIds
-import AppResources.StringResourceIds
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 
 class ChatMltBubbleHelper(val activity: ChatActivity) : LifecycleEventObserver {
   var mltBubble: View? = null
@@ -144,7 +144,7 @@ class ChatMltBubbleHelper(val activity: ChatActivity) : LifecycleEventObserver {
       }
       .playOn(mltBubble)
     // Returns whether the scroll was queued on the message list.
-    return activity.binding.messageList.post {
+    return activity.binding.list.post {
       activity.adapter.scrollToBottom()
     }
   }
@@ -154,7 +154,7 @@ class ChatMltBubbleHelper(val activity: ChatActivity) : LifecycleEventObserver {
       return
     }
 
-    mltBubble = activity.binding.mltBubbleView
+    mltBubble = activity.binding.mltProgressStub
     // Stays false when the binding has no bubble view. All bubble views then stay null, and later
     // updates only touch nulls.
     isMltInflated = mltBubble != null
@@ -282,7 +282,7 @@ class ChatMltBubbleHelper(val activity: ChatActivity) : LifecycleEventObserver {
       }
       .playOn(mltBubble)
 
-    activity.binding.messageList.post {
+    activity.binding.list.post {
       activity.adapter.scrollToBottom(true)
     }
   }

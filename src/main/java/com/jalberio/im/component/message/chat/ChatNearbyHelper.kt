@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import res.StringResourceIds
+import app.res2.StringResourceIds
 import com.alritix.android.MainViewModel
 import com.alritix.android.mesh.BluetoothMeshService
 import com.alritix.android.onboarding.BatteryOptimizationStatus

@@ -39,7 +39,7 @@ class ChatPayHelper(val activity: ChatActivity) : LifecycleEventObserver {
                     targetAddress = getCachedDepositAddress(activity.contact?.uid?:"")
                     // If this call throws after the address lookup succeeded, myBalances stays
                     // null and the transfer dialog is still built with null balances.
-                    myBalances = WalletManager.UserService.getBalances(LoginRepository.getUid2())
+                    myBalances = WalletManager.UserService.getBalances(LoginRepository.uid)
                 } catch(e: Exception) {
                     e.printStackTrace()
                     logError(e.message?:"")

@@ -98,7 +98,7 @@ class ChatPopHelper(val activity: ChatActivity) {
                                 ChooseContactUserActivity.startWithMessages(activity, msgList)
                             }
                         }
-                        activity.binding.operationBar.performCancel()
+                        activity.binding.titleBar.performCancel()
                         msgPop?.dismiss()
                     }
                     // Delete after confirmation

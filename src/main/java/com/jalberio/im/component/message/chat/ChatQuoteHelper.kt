@@ -37,7 +37,7 @@ class ChatQuoteHelper(
         }
     }
 
-    private fun initQuote() = activity.binding.quoteInput.also { quote ->
+    private fun initQuote() = activity.binding.quoteStub.also { quote ->
         isQuoteInflated = true
         this@ChatQuoteHelper.quote = quote
         quote?.setVisibleIf(false)
@@ -67,7 +67,7 @@ class ChatQuoteHelper(
     fun showQuote(quotedMessage: Message) {
         // Nothing happens before ON_CREATE has bound the quote views, or while the input is
         // blocked. Otherwise the other panels are closed so only the quote and the keyboard show.
-        activity.binding.chatInput.also { input ->
+        activity.binding.editBox.also { input ->
             if (!isQuoteInflated) return@also
             // 引用模式输入消息, 隐藏其它输出区域
             if (input.isBlockedMode()) return@also

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.message.chat
 
-import log.Logger
+import logging.Logger
 import android.graphics.Rect
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -28,20 +28,20 @@ class ChatScrollHelper(
     private var isUserDragged: Boolean = false
 
     init {
-        activity.binding.messageList.addOnScrollListener(this)
+        activity.binding.list.addOnScrollListener(this)
     }
 
     /**
      * 会话页面消息列表初始化刷新控件
      */
-    fun initRefresh(): SmartRefreshLayout = activity.binding.refreshLayout.also { refresh ->
+    fun initRefresh(): SmartRefreshLayout = activity.binding.swipe.also { refresh ->
         refresh.addOnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             if (abs(top - oldTop) == getDimensionPx(DimenRes.dp_chat_net_status_height).roundToInt()
                 && !isUserDragged
             ) {
                 // 用户未手动拖动列表时, 网络状态栏高度变化后列表接近底部则滚动到底部
                 val needScroll =
-                    activity.binding.messageList.run {
+                    activity.binding.list.run {
                         // This runs only when the layout's top moved by exactly one status-bar
                         // height and the user has never dragged. Near the bottom means within one
                         // bar height: extent 1000 + offset 1950 + bar 90 = 3040 ≥ range 3000, so
@@ -55,11 +55,11 @@ class ChatScrollHelper(
                 Logger.info(
                     """
                     chat list layout change height[33dp], 
-                    max offset[${activity.binding.messageList.computeVerticalScrollRange()}]
-                    scroll extent[${activity.binding.messageList.computeVerticalScrollExtent()}]
-                    vertical offset[${activity.binding.messageList.computeVerticalScrollOffset()}], 
-                    can scroll up[${activity.binding.messageList.canScrollVertically(-1)}]
-                    can scroll down[${activity.binding.messageList.canScrollVertically(1)}]
+                    max offset[${activity.binding.list.computeVerticalScrollRange()}]
+                    scroll extent[${activity.binding.list.computeVerticalScrollExtent()}]
+                    vertical offset[${activity.binding.list.computeVerticalScrollOffset()}], 
+                    can scroll up[${activity.binding.list.canScrollVertically(-1)}]
+                    can scroll down[${activity.binding.list.canScrollVertically(1)}]
                 """.trimIndent()
                 )
             }
@@ -157,7 +157,7 @@ class ChatScrollHelper(
 
     private fun handleVisibleItems() {
         val layoutManager: Any? =
-            activity.binding.messageList.layoutManager
+            activity.binding.list.layoutManager
         if (layoutManager !is LinearLayoutManager) {
             return
         }

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.MessageFlowHub
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.chat.data.Contact
@@ -26,11 +26,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import sdk.ChatConstants
-import sdk.ChatParams
-import sdk.CommunityDataType
-import sdk.ContactIds
-import sdk.NativeClassHolder
+import Peers.ChatConstants
+import Peers.ChatParams
+import Peers.CommunityDataType
+import Peers.ContactIds
+import Peers.NativeClassHolder
 import unnamed.LoginRepository
 
 // 群相关
@@ -81,7 +81,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
             if (AppStatusManager.isAppInvalid()) return@withContext Unit
             if (isCommunityUnavailable(activity.peerId)) return@withContext Unit
             if (!activity.isSpaceConversation()) return@withContext Unit
-            val bytes = NativeClassHolder.api()
+            val bytes = NativeClassHolder.instance
                 .osnCommunityGetData(activity.peerId, CommunityDataType.ANNOUNCEMENT)
             if (hasNonNullBytes(bytes)) {
                 val announcement = bytesToString(bytes)
@@ -93,7 +93,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
                     // An announcement is inserted as a system line only when it differs from the
                     // community name. Its bytes are stored only if that insert succeeded.
                     if (spaceName != announcement) {
-                        val r = NativeClassHolder.api().osnChatInsertText(
+                        val r = NativeClassHolder.instance.osnChatInsertText(
                             activity.peerId,
                             activity.peerId,
                             ChatParams.SYSTEM,
@@ -206,10 +206,10 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
                     }
                 }
                 //删除记录首先
-                NativeClassHolder.api()
+                NativeClassHolder.instance
                     .osnChatClearHistory(activity.peerId, System.currentTimeMillis(), 0L)
 
-                val r = NativeClassHolder.api().osnCommunityLeave(activity.peerId, false)
+                val r = NativeClassHolder.instance.osnCommunityLeave(activity.peerId, false)
                 if (!r) {
                     //退出失败，切换主线程弹toast
                     withContext(Dispatchers.Main) {
@@ -225,7 +225,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
                     return@launch
                 }
 
-                val s = NativeClassHolder.api()
+                val s = NativeClassHolder.instance
                     .osnContactRemove(activity.peerId, ContactIds.COMMUNITY)
                 if (!s) return@launch
 
@@ -269,7 +269,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
      */
     fun isBlockedInCommunity(): Boolean {
         cacheBlockList.forEach {
-            if (it.uid == LoginRepository.uid2) {
+            if (it.uid == LoginRepository.uid) {
                 return true
             }
         }
@@ -296,14 +296,14 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
                 if (isBlock) {
                     //如果被封禁
                     activity.setChatBlockMode(true)
-                    Logger.debug("community [" + activity.peerId + "], " + (LoginRepository.uid2) + " has been blocked")
-                    activity.binding.inputPanel.showBlock {
+                    Logger.debug("community [" + activity.peerId + "], " + (LoginRepository.uid) + " has been blocked")
+                    activity.binding.editBox.showBlock {
                         performLeaveFromInputBlocked()
                     }
                 } else {
                     activity.setChatBlockMode(false)
-                    Logger.debug("community [" + activity.peerId + "], " + (LoginRepository.uid2) + " is unblocked")
-                    activity.binding.inputPanel.hideBlock()
+                    Logger.debug("community [" + activity.peerId + "], " + (LoginRepository.uid) + " is unblocked")
+                    activity.binding.editBox.hideBlock()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

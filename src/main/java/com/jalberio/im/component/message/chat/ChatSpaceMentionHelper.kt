@@ -13,7 +13,7 @@ import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import app.res2.StyleRes
+import app.res2.StyleRes2
 import logging.Logger
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.CommonDefaultView
@@ -224,7 +224,7 @@ class ChatSpaceMentionHelper(val activity: ChatActivity) {
         mentionPop.inputMethodMode = PopupWindow.INPUT_METHOD_NOT_NEEDED
         mentionPop.setBackgroundDrawable(BitmapDrawable())
         mentionPop.isOutsideTouchable = true
-        mentionPop.animationStyle = StyleRes.PopupTransitionAnimation
+        mentionPop.animationStyle = StyleRes2.PopupTransitionAnimation
         // The settings are reapplied on every call, but the popup is shown only if it is not
         // already visible.
         if (!mentionPop.isShowing) {

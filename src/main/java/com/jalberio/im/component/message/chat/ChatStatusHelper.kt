@@ -12,7 +12,7 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import app.binding.PopNetStatusBinding
 import app.res2.DrawableIds
-import res.StringIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.message.view.ChatNetStatusView
 import com.jalberio.im.component.setting.data.SystemStatusData
 import com.jalberio.im.component.setting.model.SettingRepository
@@ -162,13 +162,13 @@ class ChatStatusHelper(val activity: ChatActivity) : LifecycleEventObserver {
             Logger.debug("chat net status: RED")
             popNetStatusBinding?.apply {
                 netPopIcon.setImageResourceId(DrawableIds.ic_chat_net_red)
-                netPopCount.text = "${activity.getString(StringIds.PEER_COUNTS)}: ${data.peerCountText()}"
+                netPopCount.text = "${activity.getString(StringResourceIds.PEER_COUNTS)}: ${data.peerCountText()}"
                 if(activity.isSpaceConversation()){
-                    netPopDesc.text = activity.getString(StringIds.FALLBACK_CONNECTION)
-                    netPopDetail.text = activity.getString(StringIds.FALLBACK_CONNECTION_DESCRIPTION)
+                    netPopDesc.text = activity.getString(StringResourceIds.FALLBACK_CONNECTION)
+                    netPopDetail.text = activity.getString(StringResourceIds.FALLBACK_CONNECTION_DESCRIPTION)
                 } else {
-                    netPopDesc.text = activity.getString(StringIds.UNREACHABLE_CONNECTION)
-                    netPopDetail.text = activity.getString(StringIds.UNREACHABLE_CONNECTION_DESCRIPTION)
+                    netPopDesc.text = activity.getString(StringResourceIds.UNREACHABLE_CONNECTION)
+                    netPopDetail.text = activity.getString(StringResourceIds.UNREACHABLE_CONNECTION_DESCRIPTION)
                 }
             }
             chatNetStatusView?.apply {
@@ -177,22 +177,22 @@ class ChatStatusHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 // toggle it again.
                 if (!isVisible) {
                     setVisibleIf(true)
-                    activity.binding.messageList.toggleEmptyEndForNetStatus(true)
+                    activity.binding.list.toggleEmptyEndForNetStatus(true)
                 }
             }
         } else if (isWeakNet || (data.isNetworkHealthy() && !data.isNetworkUnstable())) {
             Logger.debug("chat net status: ORANGE")
             popNetStatusBinding?.apply {
                 netPopIcon.setImageResourceId(DrawableIds.ic_chat_net_orange)
-                netPopCount.text = "${activity.getString(StringIds.PEER_COUNTS)}: ${data.peerCountText()}"
-                netPopDesc.text = activity.getString(StringIds.UNSTABLE_CONNECTION)
-                netPopDetail.text = activity.getString(StringIds.UNSTABLE_CONNECTION_DESCRIPTION)
+                netPopCount.text = "${activity.getString(StringResourceIds.PEER_COUNTS)}: ${data.peerCountText()}"
+                netPopDesc.text = activity.getString(StringResourceIds.UNSTABLE_CONNECTION)
+                netPopDetail.text = activity.getString(StringResourceIds.UNSTABLE_CONNECTION_DESCRIPTION)
             }
             chatNetStatusView?.apply {
                 setStatus(ChatNetStatusView.NET_STATUS.ORANGE)
                 if (!isVisible) {
                     setVisibleIf(true)
-                    activity.binding.messageList.toggleEmptyEndForNetStatus(true)
+                    activity.binding.list.toggleEmptyEndForNetStatus(true)
                 }
             }
         } else if (isMissing || (data.isNetworkHealthy() && data.isNetworkUnstable())) {
@@ -203,7 +203,7 @@ class ChatStatusHelper(val activity: ChatActivity) : LifecycleEventObserver {
             val isChatNetVisible = chatNetStatusView?.isVisible ?: false
             if (isChatNetVisible) {
                 chatNetStatusView?.setVisibleIf(false)
-                activity.binding.messageList.toggleEmptyEndForNetStatus(false)
+                activity.binding.list.toggleEmptyEndForNetStatus(false)
             }
         }
     }
@@ -223,7 +223,7 @@ class ChatStatusHelper(val activity: ChatActivity) : LifecycleEventObserver {
         // early.
         if(isChatNetInflated) return
 
-        val chatNetStatus = activity.binding.chatNetStatus
+        val chatNetStatus = activity.binding.stubNetStat
 
         initStatusPop()
         isChatNetInflated = true

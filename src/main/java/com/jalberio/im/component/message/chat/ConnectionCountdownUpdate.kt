@@ -1,6 +1,6 @@
 package com.jalberio.im.component.message.chat
 
-import log.Logger
+import logging.Logger
 
 import app.res2.DrawableIds
 
@@ -29,7 +29,7 @@ internal suspend fun updateConnectionCountdown(targetId: Int?, activity: ChatAct
     if (findConn == null) {
         // 没有该会话的连接记录时插入一条默认记录
         JalbeRioDb.getInstance().getConnectionDao().insert(ConnectionEntity(
-            targetId!!, LoginRepository.getUid2(), "", 0))
+            targetId!!, LoginRepository.uid, "", 0))
     } else {
         val ttl = findConn.ttl
         activity.setCountdown(ttl)
@@ -38,10 +38,10 @@ internal suspend fun updateConnectionCountdown(targetId: Int?, activity: ChatAct
             if (AppStatusManager.isProcessKilled()) return@withContext
             try {
                 // A ttl above zero switches the input frame to the disabled-mode shape and hint.
-                activity.binding.chatInput.inputFrame.setBackground(
+                activity.binding.editBox.inputFrame.setBackground(
                     ThemeUtils.toDrawable(if (ttl > 0) DrawableIds.shape_msg_edit_container_dis_mode else DrawableIds.shape_msg_edit_container)
                 )
-                activity.binding.chatInput.updateHint(LoginRepository.cleanupAndGetUserCount() >= 0, ttl > 0)
+                activity.binding.editBox.updateHint(LoginRepository.cleanupAndGetUserCount() >= 0, ttl > 0)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error(e.message ?: "")

@@ -16,8 +16,8 @@ internal class DirectMsgCollector(
             value.action == ChatConstants.ACTION_RECALL -> activity.initHelper.handleMessageRecall(value)
             // Posting to the list view runs processing on the UI thread rather than in the
             // collecting coroutine.
-            value.isSendingMessage -> activity.binding.messageList.post { helper.processDirectMsg(value) }
-            else -> helper.channel.dispatch(value)
+            value.isSendingMessage -> activity.binding.list.post { helper.processDirectMsg(value) }
+            else -> helper.channel.trySend(value)
         }
     }
 }

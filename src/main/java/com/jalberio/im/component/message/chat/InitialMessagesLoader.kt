@@ -1,6 +1,6 @@
 package com.jalberio.im.component.message.chat
 
-import log.Logger
+import logging.Logger
 
 import com.jalberio.im.component.utils.AppStatusManager
 

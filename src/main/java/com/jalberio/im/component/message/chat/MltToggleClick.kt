@@ -34,7 +34,7 @@ suspend fun mltToggleClick(
                 // untouched.
                 if (message.sender == AppConstants.LOCAL_SENDER_ID) {
                     val senderDevice = message.content?.dataFileMlt?.device
-                    val thisDevice = LoginRepository.getDeviceId2()
+                    val thisDevice = LoginRepository.deviceId
                     if (senderDevice == thisDevice) return
                 }
                 activity.downloadViewModel.toggleDownloadTaskSync(message.content?.dataFileMlt?.metaDataInfo?.hash ?: "", false)

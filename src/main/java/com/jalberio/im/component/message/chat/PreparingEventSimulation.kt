@@ -1,8 +1,8 @@
 package com.jalberio.im.component.message.chat
 
-import ak.Logger
+import logging.Logger
 
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.notification.data.WmDesoEvent
 import com.jalberio.im.component.notification.data.WmDesoEventParams
 import com.jalberio.im.component.notification.data.WmProgressNotifyData

@@ -2,7 +2,7 @@ package com.jalberio.im.component.message.chat
 
 import com.jalberio.im.component.message.data.Message
 import kotlinx.coroutines.flow.FlowCollector
-import constants.ChatConstants
+import Peers.ChatConstants
 
 /** 用于收集有效的空间消息 */
 internal class SpaceMsgCollector(
@@ -25,7 +25,7 @@ internal class SpaceMsgCollector(
             }
 
             else -> {
-                helper.channel.u(value)
+                helper.channel.trySend(value)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.message.chat
 
-import ak.Logger
+import logging.Logger
 
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.AppStatusManager

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 
 import java.lang.reflect.Constructor
 
@@ -66,7 +66,7 @@ class ComplexCloudKvs4DataJsonAdapter(
       val localConstructor: Constructor<ComplexCloudKvs4Data> = this.constructorRef ?:
           ComplexCloudKvs4Data::class.java.getDeclaredConstructor(ComplexCloudKvs4Meta::class.java,
           String::class.java, Int::class.javaPrimitiveType,
-          DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER).also {
+          Util.DEFAULT_CONSTRUCTOR_MARKER).also {
           this.constructorRef = it }
       localConstructor.newInstance(
         meta,

@@ -4,8 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import reflection.ConstructorMarkers
-import retrofit2.o_2
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class ComplexCloudKvs4MetaJsonAdapter(
@@ -98,7 +97,7 @@ class ComplexCloudKvs4MetaJsonAdapter(
                         String::class.java,
                         Long::class.javaObjectType,
                         Int::class.javaPrimitiveType,
-                        ConstructorMarkers.DEFAULT_CONSTRUCTOR_MARKER,
+                        Util.DEFAULT_CONSTRUCTOR_MARKER,
                     ).also { this.constructorRef = it }
 
             // The trailing null fills the marker parameter of the defaults constructor.
@@ -130,7 +129,7 @@ class ComplexCloudKvs4MetaJsonAdapter(
             writer.endObject()
             return
         }
-        o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
 
     override fun toString(): String = "GeneratedJsonAdapter(ComplexCloudKvs4Meta)"

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.message.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -10,7 +10,6 @@ import com.jalberio.im.component.feed.data.file.FeedDataFile
 import com.jalberio.im.component.feed.data.img.ComplexImgData
 import com.jalberio.im.component.feed.data.location.ComplexLocationData
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 @StabilityInferred(parameters = 0)
 class ComplexDataJsonAdapter(
@@ -158,7 +157,7 @@ class ComplexDataJsonAdapter(
         ComplexStickerData::class.java,
         ComplexCloudKvs4Data::class.java,
         Integer.TYPE,
-        DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER
+        Util.DEFAULT_CONSTRUCTOR_MARKER
       ).also { this.constructorRef = it }
       // Arguments must follow the parameter types listed above, with mask0 after the eleven
       // fields.
@@ -187,7 +186,7 @@ class ComplexDataJsonAdapter(
   override fun toJson(writer: JsonWriter, value_: ComplexData?) {
     // A null value is not written here, and the message points callers at nullSafe().
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
 

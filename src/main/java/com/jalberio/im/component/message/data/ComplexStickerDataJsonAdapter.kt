@@ -1,13 +1,12 @@
 package com.jalberio.im.component.message.data
 
 import androidx.compose.runtime.internal.StabilityInferred
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 @StabilityInferred(parameters = 0)
 class ComplexStickerDataJsonAdapter(
@@ -73,7 +72,7 @@ class ComplexStickerDataJsonAdapter(
         String::class.java,
         ComplexStickerMeta::class.java,
         Integer.TYPE,
-        DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER
+        Util.DEFAULT_CONSTRUCTOR_MARKER
       ).also { this.constructorRef = it }
       return localConstructor.newInstance(
           stickerId,
@@ -88,7 +87,7 @@ class ComplexStickerDataJsonAdapter(
   override fun toJson(writer: JsonWriter, value_: ComplexStickerData?) {
     // A null value is not written, and the message points callers at nullSafe().
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
 

@@ -9,11 +9,10 @@ import com.squareup.moshi.Moshi
 import com.jalberio.im.component.feed.data.FeedDataPost
 import com.jalberio.im.component.voip.domain.data.DesoRtcJsonData
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 
 import java.lang.reflect.Constructor
 
-import retrofit2.o_2
 
 @StabilityInferred(parameters = 0)
 class ContentComplexDataJsonAdapter(moshi: Moshi) : JsonAdapter<ContentComplexData>() {
@@ -40,22 +39,22 @@ class ContentComplexDataJsonAdapter(moshi: Moshi) : JsonAdapter<ContentComplexDa
     @Volatile
     private var constructorRef: Constructor<ContentComplexData>? = null
     override fun fromJson(reader: JsonReader): ContentComplexData {
-        reader.c()
+        reader.beginObject()
         var json: String? = null
         var blob: String? = null
         var desoRtcJsonData: DesoRtcJsonData? = null
         // Each cleared bit marks a property that was read from the JSON.
         var mask0 = -1
-        while (reader.g()) {
+        while (reader.hasNext()) {
             // Names outside options reach the -1 case and leave mask0 unchanged.
-            when (reader.d0(options)) {
-                -1 -> { reader.h0(); reader.i0() }
+            when (reader.selectName(options)) {
+                -1 -> { reader.skipName(); reader.skipValue() }
                 0 -> { json = nullableStringAdapter.fromJson(reader); mask0 = mask0 and 1.inv() }
                 1 -> { blob = nullableStringAdapter.fromJson(reader); mask0 = mask0 and 2.inv() }
                 2 -> { desoRtcJsonData = nullableDesoRtcJsonDataAdapter.fromJson(reader); mask0 = mask0 and 16.inv() }
             }
         }
-        reader.e()
+        reader.endObject()
         // -20 is -1 with bits 1, 2 and 16 cleared (-1 - 19), so every key was present and the
         // plain constructor runs without reflection. A key given as JSON null still clears its
         // bit, so that property becomes null, not its default.
@@ -69,7 +68,7 @@ class ContentComplexDataJsonAdapter(moshi: Moshi) : JsonAdapter<ContentComplexDa
                 // Synthetic constructor that fills in defaults for the properties still set in the mask.
                 constructor = ContentComplexData::class.java.getDeclaredConstructor(
                     String::class.java, String::class.java, FeedDataPost::class.java, ComplexData::class.java,
-                    DesoRtcJsonData::class.java, Integer.TYPE, DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER
+                    DesoRtcJsonData::class.java, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER
                 )
                 this.constructorRef = constructor
             }
@@ -84,16 +83,16 @@ class ContentComplexDataJsonAdapter(moshi: Moshi) : JsonAdapter<ContentComplexDa
 
     override fun toJson(writer: JsonWriter, value_: ContentComplexData?) {
         if (value_ != null) {
-            writer.c()
-            writer.w("json")
+            writer.beginObject()
+            writer.name("json")
             nullableStringAdapter.toJson(writer, value_.json)
-            writer.w("blob")
+            writer.name("blob")
             nullableStringAdapter.toJson(writer, value_.blob)
-            writer.w("desoRtcJsonData")
+            writer.name("desoRtcJsonData")
             nullableDesoRtcJsonDataAdapter.toJson(writer, value_.desoRtcJsonData)
-            writer.f()
+            writer.endObject()
         } else {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
     }
 }

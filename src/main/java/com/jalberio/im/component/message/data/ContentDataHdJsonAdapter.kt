@@ -7,11 +7,10 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 
 import java.lang.reflect.Constructor
 
-import retrofit2.o_2
 
 @StabilityInferred(parameters = 0)
 class ContentDataHdJsonAdapter(moshi: Moshi) : JsonAdapter<ContentDataHd>() {
@@ -39,7 +38,7 @@ class ContentDataHdJsonAdapter(moshi: Moshi) : JsonAdapter<ContentDataHd>() {
     @Volatile
     private var constructorRef: Constructor<ContentDataHd>? = null
     override fun fromJson(reader: JsonReader): ContentDataHd {
-        reader.c()
+        reader.beginObject()
         var type: String? = null
         var width: Int? = null
         var height: Int? = null
@@ -47,9 +46,9 @@ class ContentDataHdJsonAdapter(moshi: Moshi) : JsonAdapter<ContentDataHd>() {
         var url: String? = null
         // Each cleared bit marks a property that was read from the JSON.
         var mask0 = -1
-        while (reader.g()) {
-            when (reader.d0(options)) {
-                -1 -> { reader.h0(); reader.i0() }
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
+                -1 -> { reader.skipName(); reader.skipValue() }
                 0 -> { type = nullableStringAdapter.fromJson(reader); mask0 = mask0 and 1.inv() }
                 1 -> { width = nullableIntAdapter.fromJson(reader); mask0 = mask0 and 2.inv() }
                 2 -> { height = nullableIntAdapter.fromJson(reader); mask0 = mask0 and 4.inv() }
@@ -57,7 +56,7 @@ class ContentDataHdJsonAdapter(moshi: Moshi) : JsonAdapter<ContentDataHd>() {
                 4 -> { url = nullableStringAdapter.fromJson(reader); mask0 = mask0 and 16.inv() }
             }
         }
-        reader.e()
+        reader.endObject()
         // -32 is -1 with the five low bits cleared (1+2+4+8+16 = 31), so every key appeared. A key
         // present as JSON null still clears its bit and gives null, not -1 or "". For example,
         // {"type":"x"} leaves mask0 = -2, so width, height, offloaded and url take their defaults
@@ -74,7 +73,7 @@ class ContentDataHdJsonAdapter(moshi: Moshi) : JsonAdapter<ContentDataHd>() {
                 // Synthetic constructor that fills in defaults for the properties still set in the mask.
                 constructor = ContentDataHd::class.java.getDeclaredConstructor(
                     String::class.java, Integer::class.java, Integer::class.java, String::class.java, String::class.java,
-                    Integer.TYPE, DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER
+                    Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER
                 )
                 this.constructorRef = constructor
             }
@@ -86,20 +85,20 @@ class ContentDataHdJsonAdapter(moshi: Moshi) : JsonAdapter<ContentDataHd>() {
 
     override fun toJson(writer: JsonWriter, value_: ContentDataHd?) {
         if (value_ != null) {
-            writer.c()
-            writer.w("type")
+            writer.beginObject()
+            writer.name("type")
             nullableStringAdapter.toJson(writer, value_.type)
-            writer.w("width")
+            writer.name("width")
             nullableIntAdapter.toJson(writer, value_.width)
-            writer.w("height")
+            writer.name("height")
             nullableIntAdapter.toJson(writer, value_.height)
-            writer.w("offloaded")
+            writer.name("offloaded")
             nullableStringAdapter.toJson(writer, value_.offloaded)
-            writer.w("url")
+            writer.name("url")
             nullableStringAdapter.toJson(writer, value_.url)
-            writer.f()
+            writer.endObject()
         } else {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
     }
 }

@@ -7,11 +7,10 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 
 import java.lang.reflect.Constructor
 
-import retrofit2.o_2
 
 @StabilityInferred(parameters = 0)
 class ContentDataMetaJsonAdapter(moshi: Moshi) : JsonAdapter<ContentDataMeta>() {
@@ -45,17 +44,17 @@ class ContentDataMetaJsonAdapter(moshi: Moshi) : JsonAdapter<ContentDataMeta>() 
     @Volatile
     private var constructorRef: Constructor<ContentDataMeta>? = null
     override fun fromJson(reader: JsonReader): ContentDataMeta {
-        reader.c()
+        reader.beginObject()
         var animated: Boolean? = null
         var duration: Long? = null
         var type: String? = null
         // Each cleared bit marks a property that was read from the JSON.
         var mask0 = -1
-        while (reader.g()) {
-            when (reader.d0(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.h0()
-                    reader.i0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     animated = nullableBooleanAdapter.fromJson(reader)
@@ -71,7 +70,7 @@ class ContentDataMetaJsonAdapter(moshi: Moshi) : JsonAdapter<ContentDataMeta>() 
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // -8 is -1 with bits 1, 2 and 4 cleared, so all three keys were present. An explicit JSON
         // null still counts as present. For example, {"duration":5} gives mask0 = -3, so animated
         // becomes false and type becomes "".
@@ -85,7 +84,7 @@ class ContentDataMetaJsonAdapter(moshi: Moshi) : JsonAdapter<ContentDataMeta>() 
                 // Synthetic constructor that fills in defaults for the properties still set in the mask.
                 constructor = ContentDataMeta::class.java.getDeclaredConstructor(
                     Boolean::class.javaObjectType, Long::class.javaObjectType, String::class.java,
-                    Integer.TYPE, DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER
+                    Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER
                 )
                 this.constructorRef = constructor
             }
@@ -97,16 +96,16 @@ class ContentDataMetaJsonAdapter(moshi: Moshi) : JsonAdapter<ContentDataMeta>() 
 
     override fun toJson(writer: JsonWriter, value_: ContentDataMeta?) {
         if (value_ != null) {
-            writer.c()
-            writer.w("animated")
+            writer.beginObject()
+            writer.name("animated")
             nullableBooleanAdapter.toJson(writer, value_.animated)
-            writer.w("duration")
+            writer.name("duration")
             nullableLongAdapter.toJson(writer, value_.duration)
-            writer.w("type")
+            writer.name("type")
             nullableStringAdapter.toJson(writer, value_.type)
-            writer.f()
+            writer.endObject()
         } else {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
     }
 }

@@ -7,11 +7,10 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 
 import java.lang.reflect.Constructor
 
-import retrofit2.o_2
 
 @StabilityInferred(parameters = 0)
 class ContentDataOffloadJsonAdapter(moshi: Moshi) : JsonAdapter<ContentDataOffload>() {
@@ -33,19 +32,19 @@ class ContentDataOffloadJsonAdapter(moshi: Moshi) : JsonAdapter<ContentDataOfflo
     @Volatile
     private var constructorRef: Constructor<ContentDataOffload>? = null
     override fun fromJson(reader: JsonReader): ContentDataOffload {
-        reader.c()
+        reader.beginObject()
         var offloaded: String? = null
         var url: String? = null
         // Each cleared bit marks a property that was read from the JSON.
         var mask0 = -1
-        while (reader.g()) {
-            when (reader.d0(options)) {
-                -1 -> { reader.h0(); reader.i0() }
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
+                -1 -> { reader.skipName(); reader.skipValue() }
                 0 -> { offloaded = nullableStringAdapter.fromJson(reader); mask0 = mask0 and 1.inv() }
                 1 -> { url = nullableStringAdapter.fromJson(reader); mask0 = mask0 and 2.inv() }
             }
         }
-        reader.e()
+        reader.endObject()
         // -4 is -1 with bits 1 and 2 cleared, meaning both keys were present, even if their values
         // were JSON null. For example, {"url":"u"} gives mask0 = -2, so offloaded takes its ""
         // default through the synthetic constructor.
@@ -57,7 +56,7 @@ class ContentDataOffloadJsonAdapter(moshi: Moshi) : JsonAdapter<ContentDataOfflo
                 // Synthetic constructor that fills in defaults for the properties still set in the mask.
                 constructor = ContentDataOffload::class.java.getDeclaredConstructor(
                     String::class.java, String::class.java,
-                    Integer.TYPE, DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER
+                    Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER
                 )
                 this.constructorRef = constructor
             }
@@ -71,14 +70,14 @@ class ContentDataOffloadJsonAdapter(moshi: Moshi) : JsonAdapter<ContentDataOfflo
 
     override fun toJson(writer: JsonWriter, value_: ContentDataOffload?) {
         if (value_ != null) {
-            writer.c()
-            writer.w("offloaded")
+            writer.beginObject()
+            writer.name("offloaded")
             nullableStringAdapter.toJson(writer, value_.offloaded)
-            writer.w("url")
+            writer.name("url")
             nullableStringAdapter.toJson(writer, value_.url)
-            writer.f()
+            writer.endObject()
         } else {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
     }
 }

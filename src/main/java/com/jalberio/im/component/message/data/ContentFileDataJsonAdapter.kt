@@ -1,6 +1,6 @@
 package com.jalberio.im.component.message.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -114,7 +114,7 @@ public class ContentFileDataJsonAdapter(
         String::class.java, MetaDataInfo::class.java, ContentFileDescData::class.java,
         String::class.java, ContentDataRaw::class.java, ContentDataPreview::class.java,
         Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType,
-        DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+        Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
     // Bit 7 is never cleared, so the Boolean parameter always takes its default and the false
     // passed here only fills the slot.
     return localConstructor.newInstance(

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.message.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -93,7 +93,7 @@ public class ContentFileDescDataJsonAdapter(
         ContentFileDescData::class.java.getDeclaredConstructor(String::class.java,
         Long::class.javaObjectType, String::class.java, Long::class.javaObjectType,
         String::class.java, Int::class.javaPrimitiveType,
-        DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER)
+        Util.DEFAULT_CONSTRUCTOR_MARKER)
         .also { this.constructorRef = it }
     return localConstructor.newInstance(
         name,

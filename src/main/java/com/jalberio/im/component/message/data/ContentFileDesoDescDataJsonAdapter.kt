@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonsupport.AdapterSupport
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 @Suppress("NullableBooleanElvis", "DEPRECATION", "unused")
@@ -79,7 +79,7 @@ class ContentFileDesoDescDataJsonAdapter(
               String::class.java,
               Long::class.javaObjectType,
               Int::class.javaPrimitiveType,
-              AdapterSupport.DEFAULT_CONSTRUCTOR_MARKER
+              Util.DEFAULT_CONSTRUCTOR_MARKER
               ).also { constructorRef = it }
       return localConstructor.newInstance(
           duration,

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonsupport.AdapterSupport
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 @Suppress("NullableBooleanElvis", "DEPRECATION", "unused")
@@ -65,7 +65,7 @@ class ContentHyperLinkDataJsonAdapter(
               String::class.java,
               Int::class.javaPrimitiveType,
               Int::class.javaPrimitiveType,
-              AdapterSupport.DEFAULT_CONSTRUCTOR_MARKER
+              Util.DEFAULT_CONSTRUCTOR_MARKER
               ).also { constructorRef = it }
       // null and 0 are placeholders for the transient parameters. Their mask bits are still set,
       // so the constructor substitutes the declared defaults. One mask Int covers all six

@@ -17,7 +17,6 @@ import java.util.ArrayList
 
 import kotlin.jvm.internal.DefaultConstructorMarker
 
-import retrofit2.o_2
 
 /**
  * GeneratedJsonAdapter for [Message] to cache field names and specific adapters.
@@ -344,7 +343,7 @@ public class MessageJsonAdapter(
     ) {
         // A null value writes nothing; the method returns right after calling o_2.a.
         if (value_ == null) {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
             return
         }
         // Keys use the same spellings as options, so the output reads back through fromJson. Only

@@ -11,7 +11,6 @@ import java.lang.reflect.Constructor
 
 import kotlin.jvm.internal.DefaultConstructorMarker
 
-import retrofit2.o_2
 
 /**
  * GeneratedJsonAdapter for [MetaDataInfo] to cache field names and specific adapters.
@@ -123,7 +122,7 @@ public class MetaDataInfoJsonAdapter(
         value_: MetaDataInfo?,
     ) {
         if (value_ == null) {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
             return
         }
         writer.beginObject()

@@ -6,11 +6,12 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentContainerView
-import log.Logger
+import logging.Logger
 import Peers.DownloadState
 import Peers.NativeClassHolder
-import res.R
-import com.jalberio.eventbus.LiveEventBus
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.download.data.DownloadsListItemData
 import com.jalberio.im.component.download.model.DownloadRepository
 import com.jalberio.im.component.message.data.ChatContent
@@ -56,11 +57,11 @@ class FileDetailActivity: BaseActivity() {
         downloadItem = intent.getParcelableExtra("intent_download_item")
         needForward = intent.getBooleanExtra("intent_need_forward", true)
         needSave = intent.getBooleanExtra("intent_need_save", true)
-        setContentView(R.layout.activity_file_detail)
-        back = findViewById(R.id.view_activity_title_back)
-        setting = findViewById(R.id.view_title_refresh_container)
-        title = findViewById(R.id.tv_title)
-        fragmentContainer = findViewById(R.id.view_fragment_container)
+        setContentView(LayoutRes2.activity_file_detail)
+        back = findViewById(ResourceIds.view_activity_title_back)
+        setting = findViewById(ResourceIds.view_title_refresh_container)
+        title = findViewById(ResourceIds.tv_title)
+        fragmentContainer = findViewById(ResourceIds.view_fragment_container)
 
         // When both a path and a message arrive, the message transaction commits second, so its
         // fragment replaces the path fragment.
@@ -68,13 +69,13 @@ class FileDetailActivity: BaseActivity() {
             // commitAllowingStateLoss does not throw if state was already saved. The fragment may
             // then be missing after a restore.
             supportFragmentManager.beginTransaction()
-                .replace(R.id.view_fragment_container, FileDetailFragment.newInstance(null, path, needForward, needSave))
+                .replace(ResourceIds.view_fragment_container, FileDetailFragment.newInstance(null, path, needForward, needSave))
                 .commitAllowingStateLoss()
         }
 
         message?.apply {
             supportFragmentManager.beginTransaction()
-                .replace(R.id.view_fragment_container, FileDetailFragment.newInstance(this, "", needForward, needSave))
+                .replace(ResourceIds.view_fragment_container, FileDetailFragment.newInstance(this, "", needForward, needSave))
                 .commitAllowingStateLoss()
         }
 
@@ -117,7 +118,7 @@ class FileDetailActivity: BaseActivity() {
          */
         fun startFileDetail(context: Context, path: String, needForward: Boolean = true, needSave: Boolean = true) {
             if (path.isEmpty()) return
-            val nativeReturn = NativeClassHolder.getInstance().osnMediaInfo(path.stringToUtf8Bytes())
+            val nativeReturn = NativeClassHolder.instance.osnMediaInfo(path.stringToUtf8Bytes())
             if (nativeReturn.isEmpty()) return
             try {
                 // The first native element is expected to hold JSON bytes. A wrong type or bad

@@ -52,7 +52,7 @@ internal fun FileDetailFragment.applyHvsProgress() {
             // completion task is posted.
             message!!.isHvsCompleted = true
             message!!.downloadState!!.state = 10
-            NativeClassHolder.instance.getNativeClass().osnOffloadedExport(offloadKey.stringToUtf8Bytes(), tempFile.absolutePath.stringToUtf8Bytes())
+            NativeClassHolder.instance.osnOffloadedExport(offloadKey.stringToUtf8Bytes(), tempFile.absolutePath.stringToUtf8Bytes())
             circleProgressBar.post(HvsCompleteTask(this@applyHvsProgress, progress, tempFile))
         }
     } catch (e: Exception) {

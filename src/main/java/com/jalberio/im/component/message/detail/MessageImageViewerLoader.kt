@@ -173,7 +173,7 @@ class MessageImageViewerLoader : ViewerEvents {
         val thumbnailBitmap = if (thumbnailBytes.isNotNullOrEmpty()) {
             val bytes = thumbnailBytes!!
             kotlin.runCatching {
-                BitmapCompressor.compress(WmApp.getContext(), BitmapFactory.decodeByteArray(bytes, 0, bytes.size), 2)
+                BitmapCompressor.compress(WmApp.appContext, BitmapFactory.decodeByteArray(bytes, 0, bytes.size), 2)
             }.getOrElse {
                 BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             }
@@ -228,7 +228,7 @@ class MessageImageViewerLoader : ViewerEvents {
         val thumbnailBitmap = if (thumbnailBytes.isNotNullOrEmpty()) {
             val bytes = thumbnailBytes!!
             kotlin.runCatching {
-                BitmapCompressor.compress(WmApp.getContext(), BitmapFactory.decodeByteArray(bytes, 0, bytes.size), 2)
+                BitmapCompressor.compress(WmApp.appContext, BitmapFactory.decodeByteArray(bytes, 0, bytes.size), 2)
             }.getOrElse {
                 BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             }
@@ -408,7 +408,7 @@ class MessageImageViewerLoader : ViewerEvents {
         val hash = message.getMediaKey()
         FileCacheManager.getMediaFile(hash)
         FileCacheManager.getThumbFile(hash)
-        musicName.text = message.getFileName() ?: WmApp.getContext().getString(StringResourceIds.UNKNOWN)
+        musicName.text = message.getFileName() ?: WmApp.appContext.getString(StringResourceIds.UNKNOWN)
         musicCover.loadInto(hash, resolve(DrawableRes2.library_ic_music_icon_new))
         musicBg.loadBlurred(hash, 25)
         exoVideoView.playerEventListener = object : u2.g1_2 {

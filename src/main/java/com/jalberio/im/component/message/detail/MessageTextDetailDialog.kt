@@ -44,8 +44,8 @@ import com.jalberio.im.component.utils.extension.isMessageFileComplete
 import com.jalberio.im.component.utils.extension.isNonEmptyFile
 import imageviewer.StyleRes
 import app.res2.ColorIds
-import resources.StringIds
-import resources.StyleIds
+import app.res2.StringResourceIds
+import app.res2.StyleRes2
 import java.io.File
 import java.util.Objects
 import kotlinx.coroutines.Dispatchers
@@ -215,7 +215,7 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
                 downloadState.state = 10
 
                 // Export to the shared path runs before the same path is recorded and read.
-                NativeClassHolder.instance.nativeClass.osnOffloadedExport(
+                NativeClassHolder.instance.osnOffloadedExport(
                     contentKey.stringToUtf8Bytes(),
                     path.absolutePath.stringToUtf8Bytes()
                 )
@@ -263,7 +263,7 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
 
                     // The toast is shown only when the dialog is on screen.
                     if (isResumed && isVisible) {
-                        showToast(getString(StringIds.DISAPPEARING_MESSAGES_HINT))
+                        showToast(getString(StringResourceIds.DISAPPEARING_MESSAGES_HINT))
                     }
                     // The one-second delay lets the toast appear before closing.
                     // dismissAllowingStateLoss is used because this can fire after state is saved.
@@ -338,7 +338,7 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
                     updateHvsTask?.cancel()
 
                     if (isResumed && isVisible) {
-                        showToast(getString(StringIds.MESSAGE_UNSENT))
+                        showToast(getString(StringResourceIds.MESSAGE_UNSENT))
                     }
                     binding.root.postDelayed({ dismissAllowingStateLoss() }, 1000)
                 }
@@ -356,7 +356,7 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
                 updateHvsTask?.cancel()
 
                 if (isResumed && isVisible) {
-                    showToast(getString(StringIds.DISAPPEARING_MESSAGES_HINT))
+                    showToast(getString(StringResourceIds.DISAPPEARING_MESSAGES_HINT))
                 }
                 binding.root.postDelayed({ dismissAllowingStateLoss() }, 1000)
             }
@@ -378,7 +378,7 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
         initView()
         initEvent()
 
-        dialog?.window?.setWindowAnimations(StyleIds.PopFadeAnimation)
+        dialog?.window?.setWindowAnimations(StyleRes2.PopFadeAnimation)
         return binding.root
     }
 

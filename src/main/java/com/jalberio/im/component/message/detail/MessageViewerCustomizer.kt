@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import viewer.anim.ViewerSettings
 import com.google.android.exoplayer2.ui.PlayerControlView
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.download.model.DownloadRepository
 import com.jalberio.im.component.image.viewer.FullScreenImageViewerDialogFragment
 import com.jalberio.im.component.message.chat.ChatActivity
@@ -84,15 +84,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 import app.res2.ColorIds
 import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import sdk.DownloadPriority
-import sdk.DownloadState
-import sdk.NativeClassHolder
+import Peers.DownloadPriority
+import Peers.DownloadState
+import Peers.NativeClassHolder
 import systembar.StatusBarUtils
 import viewer.MediaItem
 import viewer.ViewHolderBinder
@@ -1445,7 +1445,7 @@ class MessageViewerCustomizer : LifecycleObserver,
      */
     private val nc: NativeClass
         get() {
-            return NativeClassHolder.instance.get()
+            return NativeClassHolder.instance
         }
 
     /**

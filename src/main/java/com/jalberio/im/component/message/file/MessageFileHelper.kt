@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.lifecycleScope
-import com.jalberio.im.R
+import app.res2.StringResourceIds
 import com.jalberio.im.component.album.CameraActivity
 import com.jalberio.im.component.album.PictureSelector
 import com.jalberio.im.component.album.config.PictureMimeType
@@ -140,7 +140,7 @@ class MessageFileHelper(val activity: MessageActivity) : LifecycleObserver {
                                        MessageRepository.sendPhoto(activity,activity.peerId,photoData)
                                    }else{
                                        delay(500)
-                                       toast(getString(R.string.FILE_SIZE_EXCEED_LIMIT))
+                                       toast(getString(StringResourceIds.FILE_SIZE_EXCEED_LIMIT))
                                    }
                                }
                             }
@@ -183,7 +183,7 @@ class MessageFileHelper(val activity: MessageActivity) : LifecycleObserver {
                             }
                             val file = File(path)
                             if (file.length() == 0L) {
-                                val text = activity.getString(R.string.SEND_EMPTY_FILE_TOAST)
+                                val text = activity.getString(StringResourceIds.SEND_EMPTY_FILE_TOAST)
                                 toast(
                                     String.format(
                                         text,
@@ -193,7 +193,7 @@ class MessageFileHelper(val activity: MessageActivity) : LifecycleObserver {
                                 return@launch
                             }
                             if(file.length() > 3355443L && activity.isCommunity){
-                                toast(getString(R.string.FILE_SIZE_EXCEED_LIMIT))
+                                toast(getString(StringResourceIds.FILE_SIZE_EXCEED_LIMIT))
                                 return@launch
                             }
                             MessageRepository.sendFile(activity, activity.peerId, path)
@@ -220,7 +220,7 @@ class MessageFileHelper(val activity: MessageActivity) : LifecycleObserver {
                                         val file = File(path)
                                         if(file.length() > 3355443L && activity.isCommunity){
                                             delay(500)
-                                            toast(getString(R.string.FILE_SIZE_EXCEED_LIMIT))
+                                            toast(getString(StringResourceIds.FILE_SIZE_EXCEED_LIMIT))
                                             return@launch
                                         }
                                         val sandboxEnd = System.currentTimeMillis()

@@ -19,8 +19,11 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 
-import com.jalberio.eventbus.LiveEventBus
-import com.jalberio.im.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.album.PictureSelector
 import com.jalberio.im.component.album.config.PictureMimeType
 import com.jalberio.im.component.album.engine.GlideEngine
@@ -53,7 +56,7 @@ import com.jalberio.im.component.utils.extension.isGroupDismissed
 import com.jalberio.im.component.utils.extension.isGroupDropped
 import com.jalberio.im.component.utils.extension.isGroupLeft
 import com.jalberio.im.component.utils.extension.isPublicDataShared
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.setRoundedCorners
 import com.jalberio.im.component.utils.extension.setVisible
 import com.jalberio.im.component.utils.extension.showOnce
@@ -121,7 +124,7 @@ class ChatInfoActivity : BaseActivity() {
         peerId = intent.getIntExtra("intent_peer_id", -1)
         isGroup = intent.getIntExtra("intent_group_size", 0).isGroup()
         backgroundPath = intent.getStringExtra("intent_uri")
-        setContentView(R.layout.activity_chat_info)
+        setContentView(LayoutRes2.activity_chat_info)
         initView()
         // This runs before initListener, so the initial toggle(false) here happens before any
         // change listener is attached and writes nothing back to SettingRepository.
@@ -212,25 +215,25 @@ class ChatInfoActivity : BaseActivity() {
     }
 
     private fun initView() {
-        back = findViewById(R.id.view_activity_title_back)
-        avatar = findViewById(R.id.iv_chat_user_info_avatar)
-        groupAvatar = findViewById(R.id.iv_chat_group_info_avatar)
-        newGroup = findViewById(R.id.iv_chat_info_user_create_icon)
-        name = findViewById(R.id.tv_chat_user_info_name)
-        groupName = findViewById(R.id.tv_chat_group_info_name)
-        infoContainer = findViewById(R.id.view_chat_user_info_container)
-        groupInfoContainer = findViewById(R.id.view_chat_group_info_container)
-        inviteBar = findViewById(R.id.view_chat_info_invite_bar)
-        clearHistory = findViewById(R.id.view_chat_info_delete_bar)
-        backgroundBar = findViewById(R.id.view_chat_info_background_bar)
-        backgroundThumb = findViewById(R.id.iv_chat_info_background_bar_thumb)
+        back = findViewById(ResourceIds.view_activity_title_back)
+        avatar = findViewById(ResourceIds.iv_chat_user_info_avatar)
+        groupAvatar = findViewById(ResourceIds.iv_chat_group_info_avatar)
+        newGroup = findViewById(ResourceIds.iv_chat_info_user_create_icon)
+        name = findViewById(ResourceIds.tv_chat_user_info_name)
+        groupName = findViewById(ResourceIds.tv_chat_group_info_name)
+        infoContainer = findViewById(ResourceIds.view_chat_user_info_container)
+        groupInfoContainer = findViewById(ResourceIds.view_chat_group_info_container)
+        inviteBar = findViewById(ResourceIds.view_chat_info_invite_bar)
+        clearHistory = findViewById(ResourceIds.view_chat_info_delete_bar)
+        backgroundBar = findViewById(ResourceIds.view_chat_info_background_bar)
+        backgroundThumb = findViewById(ResourceIds.iv_chat_info_background_bar_thumb)
         backgroundThumb.setRoundedCorners(getDp(5))
-        notification = findViewById(R.id.tb_activity_chat_info_notification_allow)
+        notification = findViewById(ResourceIds.tb_activity_chat_info_notification_allow)
         if (backgroundPath != null) {
             backgroundThumb.setImageURI(Uri.fromFile(File(backgroundPath)))
         }
-        recyclerView = findViewById(R.id.rv_activity_group_profile)
-        scrollBounce = findViewById(R.id.scroll_bounce)
+        recyclerView = findViewById(ResourceIds.rv_activity_group_profile)
+        scrollBounce = findViewById(ResourceIds.scroll_bounce)
         OverScrollDecoratorHelper.setUpOverScroll(scrollBounce)
     }
 
@@ -427,7 +430,7 @@ class ChatInfoActivity : BaseActivity() {
                 val data = PhotoData(Uri.fromFile(File(localMedia.path)), localMedia.path)
                 // Luban leaves files under 1000 KB as they are. The filter keeps empty paths and
                 // any path ending in ".gif" (case-insensitive) out of compression.
-                Luban.with(WmApp.context).load(data.path).ignoreBy(1000)
+                Luban.with(WmApp.appContext).load(data.path).ignoreBy(1000)
                     .setTargetDir(WmApp.COMPRESSED_CACHE_PATH).filter { path ->
                         !(TextUtils.isEmpty(path) ||
                                 path.lowercase(
@@ -476,7 +479,7 @@ class ChatInfoActivity : BaseActivity() {
                     data.data,
                     FileUtils.getFileAbsolutePath(this@ChatInfoActivity, data.data!!)
                 )
-                Luban.with(WmApp.context).load(photoDate.path).ignoreBy(1000)
+                Luban.with(WmApp.appContext).load(photoDate.path).ignoreBy(1000)
                     .setTargetDir(WmApp.COMPRESSED_CACHE_PATH).filter { path ->
                         !(TextUtils.isEmpty(path) ||
                                 path.lowercase(
@@ -584,9 +587,9 @@ class ChatInfoActivity : BaseActivity() {
         if (peerId == -1) {
             return
         }
-        val content = getString(R.string.SELECT_PICTURES_FROM_ALBUM)
-        val leftTitle = getString(R.string.RESET_BUTTON)
-        val leftTitleColor = getColor(R.color.blue_common)
+        val content = getString(StringResourceIds.SELECT_PICTURES_FROM_ALBUM)
+        val leftTitle = getString(StringResourceIds.RESET_BUTTON)
+        val leftTitleColor = getColor(ColorIds.blue_common)
         // The dialog is looked up by the same tag "0" passed to showOnce. Changing one tag without
         // the other breaks the dismiss cast.
         val leftAction = View.OnClickListener {
@@ -594,7 +597,7 @@ class ChatInfoActivity : BaseActivity() {
             performReset()
         }
         val rightTitleSize = 18F
-        val rightTitleColor = getColor(R.color.blue_common)
+        val rightTitleColor = getColor(ColorIds.blue_common)
         val rightAction = View.OnClickListener {
             (supportFragmentManager.findFragmentByTag("0") as DialogFragment).dismiss()
             accessPhotos()

@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
-import app.res2.StyleRes
+import app.res2.StyleRes2
 import com.jalberio.im.component.connections.ChooseContactUserActivity
 import com.jalberio.im.component.connections.ConnectionsFragment
 import com.jalberio.im.component.utils.DimensionUtils
@@ -32,7 +32,7 @@ class MentionContactDialog : DialogFragment() {
             curDialogUpdateAgent = MentionContactDialog()
             curDialogUpdateAgent.setStyle(
                 DialogFragment.STYLE_NORMAL,
-                StyleRes.ShareDialogFragmentTheme
+                StyleRes2.ShareDialogFragmentTheme
             )
             curDialogUpdateAgent.setCancelable(true)
             curDialogUpdateAgent.showDialogIfNotShown(
@@ -103,7 +103,7 @@ class MentionContactDialog : DialogFragment() {
                     setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DimensionUtils.getScreenHeight() * 3 / 4)
                     val wnd = attributes
                     wnd.gravity = Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM
-                    wnd.windowAnimations = StyleRes.BottomDialogAnimation
+                    wnd.windowAnimations = StyleRes2.BottomDialogAnimation
                     // The attributes are assigned back so the window applies the new gravity and
                     // animation.
                     attributes = wnd

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.recyclerview.indexable.IndexableAdapter
 import com.jalberio.im.component.utils.extension.getActivityOfView

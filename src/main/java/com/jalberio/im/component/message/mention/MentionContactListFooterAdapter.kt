@@ -10,7 +10,7 @@ import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.recyclerview.indexable.IndexableFooterAdapter
 import com.jalberio.im.component.utils.extension.getStringOrEmpty

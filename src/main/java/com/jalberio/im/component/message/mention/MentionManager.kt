@@ -5,7 +5,7 @@ import android.text.TextWatcher
 
 import logging.Logger
 import app.res2.StringResourceIds
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 
 /**

@@ -41,7 +41,7 @@ fun deferredBytesTask(
         // target before this call. They are overwritten below. get() blocks, and a load failure is
         // thrown to the caller.
         val gitBitmap =
-            Glide.with(WmApp.instance).asBitmap().load(filePath)
+            Glide.with(WmApp.appContext).asBitmap().load(filePath)
                 .submit(imgRealWidth.element, imgRealHeight.element)
                 .get()
         bytes.element = BitmapCompressor.compressToBytes(gitBitmap, 0)
@@ -60,7 +60,7 @@ fun deferredBytesTask(
         val height = dimensions[1].coerceAtLeast(10.dpToPx())
         // A failed load leaves the bitmap null
         val staticImgBitmap: Bitmap? = runCatching {
-            Glide.with(WmApp.instance).asBitmap().override(width, height)
+            Glide.with(WmApp.appContext).asBitmap().override(width, height)
                 .load(filePath).submit().get()
         }.getOrNull()
         bytes.element = BitmapCompressor.compressToBytes(staticImgBitmap, 50)

@@ -42,7 +42,7 @@ internal suspend fun CoroutineScope.deferredHd(
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha, which keeps large HD
         // decodes cheaper.
         val hdBtp = Glide
-                .with(WmApp.instance)
+                .with(WmApp.appContext)
                 .asBitmap()
                 .load(file.element)
                 .format(DecodeFormat.PREFER_RGB_565)

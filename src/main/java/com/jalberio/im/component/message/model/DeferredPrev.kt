@@ -35,7 +35,7 @@ internal suspend fun CoroutineScope.deferredPrev(
        // rawBytes first. Null falls back to an empty array.
        prevBytes.element = rawBytes.element ?: byteArrayOf()
     } else {
-        val prevBtp = Glide.with(WmApp.instance)
+        val prevBtp = Glide.with(WmApp.appContext)
                 .asBitmap()
                 .load(file.element)
                 .submit(prevWidth.element, prevHeight.element)

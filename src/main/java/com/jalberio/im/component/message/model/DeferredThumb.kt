@@ -36,7 +36,7 @@ internal suspend fun CoroutineScope.deferredThumb(
     thumbHeight.element = size.height
     // 缩略图
     val thumbBtp = Glide
-        .with(WmApp.instance)
+        .with(WmApp.appContext)
         .asBitmap()
         .load(imageData.realPath)
         .submit(thumbWidth.element, thumbHeight.element)

@@ -15,7 +15,7 @@ suspend fun MessageViewModel.downloadMsgGifImageToGalleryIo(offload: String) {
     }
     try {
         // If this throws, the catch logs it and the Main update is skipped.
-        NativeClassHolder.loader().osnOffloadedLoad(
+        NativeClassHolder.instance.osnOffloadedLoad(
             offload.stringToUtf8Bytes(),
             DownloadPriority.DEFAULT,
             GifDownloadReceiver()

@@ -15,7 +15,7 @@ suspend fun MessageViewModel.downloadMsgImageToGalleryIo(offload: String) {
     }
     try {
         // An exception here is logged by the catch and skips the Main update.
-        NativeClassHolder.loader().osnOffloadedLoad(
+        NativeClassHolder.instance.osnOffloadedLoad(
             offload.stringToUtf8Bytes(),
             DownloadPriority.DEFAULT,
             ImageDownloadReceiver()

@@ -9,7 +9,7 @@ internal class GifDownloadReceiver : OsnReceiver {
     override fun onCallback(data: ByteArray) {
         // Data failing hasNonNullBytes is dropped without saving or reporting any error.
         if (!data.hasNonNullBytes()) return
-        val ctx = WmApp.context
+        val ctx = WmApp.appContext
         MediaSaver.saveGif(ctx, data)
     }
 }

@@ -9,10 +9,10 @@ import com.jalberio.sdk.deso.OsnReceiver
 internal class ImageDownloadReceiver : OsnReceiver {
     override fun onCallback(data: ByteArray) {
         if (!data.hasNonNullBytes()) return
-        val ctx = WmApp.context
+        val ctx = WmApp.appContext
         // get() blocks until Glide decodes the bytes, and Glide rejects this call on the main
         // thread.
-        val bitmap = Glide.with(WmApp.context).asBitmap().load(data).submit().get()
+        val bitmap = Glide.with(WmApp.appContext).asBitmap().load(data).submit().get()
         MediaSaver.saveBitmapAsJpeg(ctx, bitmap)
     }
 }

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.message.model
 
-import ak.Logger
+import logging.Logger
 import androidx.lifecycle.viewModelScope
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository

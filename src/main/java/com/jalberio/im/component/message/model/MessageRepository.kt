@@ -2,7 +2,7 @@ package com.jalberio.im.component.message.model
 
 import android.net.Uri
 import com.bumptech.glide.Glide
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.message.data.ContentFileDescData
 import com.jalberio.im.component.message.data.ContentFileDesoDescData
@@ -23,12 +23,12 @@ import com.jalberio.im.component.utils.extension.isNonNegative
 import com.jalberio.im.component.utils.extension.notifySendResult
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import com.jalberio.im.library.qrcode.zxing.data.PhotoData
-import ak.Logger
+import logging.Logger
 import app.connection.ConnectionLookup
 import pd.BitmapCompressor
-import r.ChatConstants
-import r.ChatParams
-import r.NativeClassHolder
+import Peers.ChatConstants
+import Peers.ChatParams
+import Peers.NativeClassHolder
 import kotlinx.coroutines.delay
 import java.io.File
 
@@ -41,7 +41,7 @@ object MessageRepository {
         }
         try {
             val bytes =
-                NativeClassHolder.instance.nativeClass().osnMessagePrepareTaskCurrentEntityExclusive(entity)
+                NativeClassHolder.instance.osnMessagePrepareTaskCurrentEntityExclusive(entity)
 
             // Nothing is posted when the native layer returns no non-null bytes.
             if (!bytes.hasNonNullBytes()) {
@@ -77,7 +77,7 @@ object MessageRepository {
         }
         try {
             val connectionId =
-                NativeClassHolder.instance.nativeClass().osnUserKvs4SK()?.bytesToString()
+                NativeClassHolder.instance.osnUserKvs4SK()?.bytesToString()
 
             // A null or empty connection id ends the call with nothing sent.
             if (connectionId.isNullOrEmpty()) {
@@ -99,7 +99,7 @@ object MessageRepository {
             }
 
             val bytes =
-                NativeClassHolder.instance.nativeClass().osnMediaInfo(path.stringToUtf8Bytes())
+                NativeClassHolder.instance.osnMediaInfo(path.stringToUtf8Bytes())
 
             // The first element must be a ByteArray; any other type throws ClassCastException,
             // which the outer catch swallows.
@@ -228,14 +228,14 @@ object MessageRepository {
                 val conn = ConnectionLookup.instance.getConnection(entityId)
 
                 val sendMessageResult = if (isMltImageFile) {
-                    NativeClassHolder.instance.nativeClass().osnChatSendFileByMlt(
+                    NativeClassHolder.instance.osnChatSendFileByMlt(
                         intArrayOf(entityId), ChatConstants.chatType, ChatParams.sendMode, -1, path.stringToUtf8Bytes(),
                         descJson.stringToUtf8Bytes(), width, height, thumbBytes, null,
                         conn?.connectionId ?: 0, 0L, 0L, null, System.currentTimeMillis()
                     ).isNonNegative()
                 } else {
 
-                    NativeClassHolder.instance.nativeClass().osnChatSendFileByHvs(
+                    NativeClassHolder.instance.osnChatSendFileByHvs(
                         intArrayOf(entityId), ChatConstants.chatType, ChatParams.sendMode, -1,
                         path.stringToUtf8Bytes(),
                         descJson.stringToUtf8Bytes(), width, height, thumbBytes,

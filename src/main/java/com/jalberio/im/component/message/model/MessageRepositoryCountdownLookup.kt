@@ -17,7 +17,7 @@ private class MessageRepositoryCountdownLookup(
 
         // An unknown peer gets a new connection row and a ttl of 0.
         if (conn == null) {
-            val new = ConnectionEntity(entityId, LoginRepository.instance.uid2, "", 0)
+            val new = ConnectionEntity(entityId, LoginRepository.uid, "", 0)
             JalbeRioDb.database.connectionDao.insert(new)
             cont.resume(0)
             return

@@ -3,7 +3,7 @@ package com.jalberio.im.component.message.model
 import logging.Logger
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.AppStatusManager
-import nativebridge.NativeClassHolder
+import Peers.NativeClassHolder
 
 private class MessageRepositoryDeleteMessage(private val message: Message) {
     fun run() {
@@ -13,7 +13,7 @@ private class MessageRepositoryDeleteMessage(private val message: Message) {
         }
 
         try {
-            val nc = NativeClassHolder.instance.njsc
+            val nc = NativeClassHolder.instance
             // A missing timestamp, sender or CRC is sent as 0; a null chat throws and is caught
             // below.
             val removeHistorySingle = nc.osnChatRemoveHistory(

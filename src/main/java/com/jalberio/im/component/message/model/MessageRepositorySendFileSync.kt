@@ -29,7 +29,7 @@ internal suspend fun CoroutineScope.sendFileSync(filePath: String, entityIds: In
     val start = System.currentTimeMillis()
     if (AppStatusManager.isAppInvalid()) return
     if (filePath.isEmpty()) return
-    val osnMediaInfo = NativeClassHolder.instance().osnMediaInfo(filePath.toNativeBytes())
+    val osnMediaInfo = NativeClassHolder.instance.osnMediaInfo(filePath.toNativeBytes())
     // Failures while preparing or sending are swallowed
     runCatching {
         // A failed cast here is caught by runCatching. The native call above is outside it, so its
@@ -91,7 +91,7 @@ internal suspend fun CoroutineScope.sendFileSync(filePath: String, entityIds: In
             if (isMultimediaLightStream) {
                 Logger.d("time consuming message file sending syn osnChatSendFileByMlt start")
                 val start2 = System.currentTimeMillis()
-                val result = NativeClassHolder.instance().osnChatSendFileByMlt(
+                val result = NativeClassHolder.instance.osnChatSendFileByMlt(
                     intArrayOf(entityId),
                     ChatConstants.DEFAULT,
                     ChatParams.DEFAULT,
@@ -103,7 +103,7 @@ internal suspend fun CoroutineScope.sendFileSync(filePath: String, entityIds: In
                 Logger.d("time consuming message file sending syn osnChatSendFileByMlt end:[${System.currentTimeMillis() - start2}]ms")
                 Logger.d("send file sync result?[${result}]")
             } else {
-                NativeClassHolder.instance().osnChatSendFileByHvs(
+                NativeClassHolder.instance.osnChatSendFileByHvs(
                     intArrayOf(entityId),
                     ChatConstants.DEFAULT,
                     ChatParams.DEFAULT,

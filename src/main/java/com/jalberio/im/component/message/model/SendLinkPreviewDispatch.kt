@@ -1,8 +1,8 @@
 package com.jalberio.im.component.message.model
 
-import bridge.ChatConstants
-import bridge.ChatParams
-import bridge.NativeClassHolder
+import Peers.ChatConstants
+import Peers.ChatParams
+import Peers.NativeClassHolder
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.feed.data.img.ComplexImgData
 import com.jalberio.im.component.message.data.ComplexData

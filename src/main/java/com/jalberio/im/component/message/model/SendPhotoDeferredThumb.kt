@@ -11,7 +11,7 @@ import logging.Logger
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import imaging.BitmapCompressor
-import bridge.NativeClassHolder
+import Peers.NativeClassHolder
 import java.nio.ByteBuffer
 
 /**
@@ -31,7 +31,7 @@ internal suspend fun CoroutineScope.sendPhotoDeferredThumb(
     val imageSize = scaleImageSize(oW.element, oH.element, 32, -1)
     width.element = imageSize.width
     height.element = imageSize.height
-    val thumbBitmap = Glide.with(WmApp.getInstance())
+    val thumbBitmap = Glide.with(WmApp.appContext)
         .b()
         .R0(info.uri)
         .downsample(DownsampleStrategy.a)
@@ -50,7 +50,7 @@ internal suspend fun CoroutineScope.sendPhotoDeferredThumb(
                 ByteBuffer.allocate(thumbBitmap!!.byteCount) //根据缩略图大小申请字符数组空间
             thumbBitmap.copyPixelsToBuffer(byteBuffer)
             val objImageGif =
-                NativeClassHolder.getNativeClass().osnMediaEncodeRGBaToGif(
+                NativeClassHolder.instance.osnMediaEncodeRGBaToGif(
                     width.element, height.element,
                     byteBuffer.array(),
                     50
@@ -77,7 +77,7 @@ internal suspend fun CoroutineScope.sendPhotoDeferredThumb(
                     ByteBuffer.allocate(thumbBitmapTmp.byteCount)
                 thumbBitmapTmp.copyPixelsToBuffer(secondByteBuffer)
                 secondEncodeByteArray =
-                    NativeClassHolder.getNativeClass().osnMediaEncodeRGBaToGif(
+                    NativeClassHolder.instance.osnMediaEncodeRGBaToGif(
                         width.element,
                         height.element,
                         secondByteBuffer.array(),

@@ -9,9 +9,9 @@ import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import bridge.ChatConstants
-import bridge.ChatParams
-import bridge.NativeClassHolder
+import Peers.ChatConstants
+import Peers.ChatParams
+import Peers.NativeClassHolder
 
 /**
  * 发送 文本类消息
@@ -30,7 +30,7 @@ suspend fun CoroutineScope.sendText(text: String, deviceIDs: IntArray) {
         val sendingTime = System.currentTimeMillis()
         // One native call per device. A device with no lookup entry gets connection id 0.
         deviceIDs.forEach { deviceID ->
-            NativeClassHolder.getNativeClass().osnChatSendText(
+            NativeClassHolder.instance.osnChatSendText(
                 intArrayOf(deviceID),
                 ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, text.stringToUtf8Bytes(),
                 ConnectionLookup.get(deviceID)?.connectionId ?: 0, 0, 0, null

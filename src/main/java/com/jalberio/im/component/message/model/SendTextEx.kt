@@ -10,9 +10,9 @@ import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import bridge.ChatConstants
-import bridge.ChatParams
-import bridge.NativeClassHolder
+import Peers.ChatConstants
+import Peers.ChatParams
+import Peers.NativeClassHolder
 
 /**
  * 发送文本类消息
@@ -31,7 +31,7 @@ suspend fun CoroutineScope.sendTextEx(text: String, deviceIDs: IntArray, quotedM
         }
         // Sends to each device separately, with connection id 0 when the lookup has no entry.
         deviceIDs.forEach { deviceID ->
-            NativeClassHolder.getNativeClass().osnChatSendText(
+            NativeClassHolder.instance.osnChatSendText(
                 intArrayOf(deviceID),
                 ChatParams.DEFAULT,
                 ChatConstants.DEFAULT,

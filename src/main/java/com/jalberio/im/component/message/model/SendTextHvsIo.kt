@@ -112,7 +112,7 @@ suspend fun sendTextHvsIo(
                 val headerVariablePart: Int =
                         ConnectionLookup.getConnection(entityId)?.headerVariablePart() ?: 0
                 // Quote fields are 0 or null when nothing is quoted; the result is only logged.
-                val ret = NativeClassHolder.getNativeClass().osnChatSendFileByHvs(
+                val ret = NativeClassHolder.instance.osnChatSendFileByHvs(
                         intArrayOf(entityId),
                         ChatParams.value,
                         ChatConstants.value,

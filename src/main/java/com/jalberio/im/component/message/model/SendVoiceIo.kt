@@ -16,7 +16,7 @@ suspend fun sendVoiceIo(entityId: Int, ms: Int, path: String) {
             // Falls back to 0 when no connection exists for entityId.
             val headerVariablePart: Int = ConnectionLookup.getConnection(entityId)?.headerVariablePart() ?: 0
             // The whole audio file is read into memory; a missing file throws and nothing is sent.
-            val ret = NativeClassHolder.getNativeClass().osnChatSendAudio(
+            val ret = NativeClassHolder.instance.osnChatSendAudio(
                     intArrayOf(entityId),
                     ChatParams.value, ChatConstants.value, -1,
                     AudioParams.audioType, ms, File(path).readBytes(),

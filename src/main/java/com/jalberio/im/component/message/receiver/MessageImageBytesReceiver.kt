@@ -10,7 +10,7 @@ import com.jalberio.im.component.message.adapter.MessageAdapter
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.sdk.deso.OsnByteArrayReceiver
-import res.R
+import app.res2.ColorIds
 import transition.DefaultTransitions
 import java.io.File
 
@@ -45,7 +45,7 @@ class MessageImageBytesReceiver(
                 Glide.with(image.context)
                     .asBitmap()
                     .load(receiver.file)
-                    .h0(R.color.black)
+                    .h0(ColorIds.black)
                     .d()
                     .downsample(DownsampleStrategy.c)
                     .p0(ClipboardHelper(receiver.offload))
@@ -60,7 +60,7 @@ class MessageImageBytesReceiver(
                         receiver.image.layoutParams.width + 1.dpToPx(),
                         receiver.image.layoutParams.height + 1.dpToPx(),
                     )
-                    .h0(R.color.black)
+                    .h0(ColorIds.black)
                     .d()
                     .downsample(DownsampleStrategy.c)
                     .p0(ClipboardHelper(receiver.offload))

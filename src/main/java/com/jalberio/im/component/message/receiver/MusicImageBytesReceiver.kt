@@ -11,7 +11,7 @@ import com.jalberio.im.component.utils.extension.getActivityFromView
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.runOnMain
 import com.jalberio.sdk.deso.OsnByteArrayReceiver
-import res.R
+import app.res2.DrawableIds
 import transition.DefaultTransitions
 import transformation.CircleCropTransformation
 import options.RequestOptionsFactory
@@ -59,7 +59,7 @@ class MusicImageBytesReceiver(
             Logger.d("message list music cover receiver ready to load image")
             Glide.with(receiver.image)
                 .load(receiver.file)
-                .h0(R.drawable.ic_music_icon_small_new)
+                .h0(DrawableIds.ic_music_icon_small_new)
                 .p0(ClipboardHelper(receiver.offload))
                 .b(RequestOptionsFactory.fromTransformation(CircleCropTransformation()))
                 .j(DefaultTransitions.CROSS_FADE)

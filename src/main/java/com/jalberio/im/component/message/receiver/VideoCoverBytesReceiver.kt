@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.jalberio.im.component.message.adapter.MessageAdapter
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.sdk.deso.OsnByteArrayReceiver
-import res.R
+import app.res2.ColorIds
 import transition.DefaultTransitions
 import java.io.File
 
@@ -48,7 +48,7 @@ class VideoCoverBytesReceiver(
             Logger.d("message list video cover name:[${receiver.fileName}] receiver ready to load image")
             Glide.with(receiver.image.context)
                 .load(receiver.file)
-                .h0(R.color.black)
+                .h0(ColorIds.black)
                 .d()
                 .p0(ClipboardHelper(receiver.previewOffloadStr))
                 .j(DefaultTransitions.CROSS_FADE)

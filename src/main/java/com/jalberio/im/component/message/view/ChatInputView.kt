@@ -50,7 +50,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.launch
 import logging.Logger
-import res.R
+import app.res2.ColorIds
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import app.sticker.StickerCache
 
 /**
@@ -173,19 +177,19 @@ class ChatInputView @JvmOverloads constructor(
     private fun initBlockFromStub(leaveAction: () -> Unit) {
         // A ViewStub can be inflated only once; later calls go through isBlockInflated and toggle
         // visibility instead.
-        blockStub = this.findViewById<ViewStub>(R.id.vs_msg_input_bottom_blocked).inflate() as ViewGroup
+        blockStub = this.findViewById<ViewStub>(ResourceIds.vs_msg_input_bottom_blocked).inflate() as ViewGroup
 
         if (blockStub != null) {
             // The listener returns true, so every touch on the block overlay is consumed and never
             // reaches the input views beneath it.
-            findViewById<View>(R.id.view_msg_bottom_block)
+            findViewById<View>(ResourceIds.view_msg_bottom_block)
                 .setOnTouchListener { v: View?, event: MotionEvent? -> true }
-            findViewById<View>(R.id.leave).setOnClickListener {
+            findViewById<View>(ResourceIds.leave).setOnClickListener {
                 TextConfirmedDialog.showOnce(
                     this.activity.fm,
-                    getStringOrEmpty(R.string.SPACE_LEAVE_MSG),
-                    getStringOrEmpty(R.string.DELETE_AND_QUIT),
-                    R.color.dialog_bottom_delete_text_color, {
+                    getStringOrEmpty(StringResourceIds.SPACE_LEAVE_MSG),
+                    getStringOrEmpty(StringResourceIds.DELETE_AND_QUIT),
+                    ColorIds.dialog_bottom_delete_text_color, {
                         dismissTextConfirmedDialog(activity)
                         leaveAction()
                     },
@@ -195,7 +199,7 @@ class ChatInputView @JvmOverloads constructor(
     }
 
     private fun initEmoji() {
-        val view = emojiPanel.findViewById<ComposeView>(R.id.view_emoji)
+        val view = emojiPanel.findViewById<ComposeView>(ResourceIds.view_emoji)
         view.setContent {
             CusAppTheme {
                 StickerPanel(
@@ -247,13 +251,13 @@ class ChatInputView @JvmOverloads constructor(
         linkPreviewFromStub = (
             this
                 .findViewById<ViewStub>(
-                    R.id.vs_msg_input_bottom_link_preview,
+                    ResourceIds.vs_msg_input_bottom_link_preview,
                 ).inflate() as ViewGroup
         )
 
         if (linkPreviewFromStub != null) {
             linkPreview =
-                linkPreviewFromStub!!.findViewById<ChatInputLinkPreview>(R.id.link_preview)
+                linkPreviewFromStub!!.findViewById<ChatInputLinkPreview>(ResourceIds.link_preview)
 
             if (!linkPreviewFromStub!!.isVisible) {
                 linkPreviewFromStub!!.setVisibleIf(true)
@@ -263,14 +267,14 @@ class ChatInputView @JvmOverloads constructor(
 
     private fun initMultiFromStub() {
         // Inflates the multi-select bar; it is visible right after inflation.
-        multiFromStub = this.findViewById<ViewStub>(R.id.vs_msg_input_bottom_multiple).inflate() as ViewGroup
+        multiFromStub = this.findViewById<ViewStub>(ResourceIds.vs_msg_input_bottom_multiple).inflate() as ViewGroup
 
         if (multiFromStub != null) {
-            forward = this.findViewById<TextImageView?>(R.id.tiv_forward)
-            findViewById<View>(R.id.view_msg_bottom_multiple)
+            forward = this.findViewById<TextImageView?>(ResourceIds.tiv_forward)
+            findViewById<View>(ResourceIds.view_msg_bottom_multiple)
                 .setOnTouchListener { v: View?, event: MotionEvent? -> true }
 
-            delete = this.findViewById<TextImageView?>(R.id.tiv_delete)
+            delete = this.findViewById<TextImageView?>(ResourceIds.tiv_delete)
             if (context is ChatActivity) {
                 delete?.setOnClickListener(activity.clickHelper)
             }
@@ -278,39 +282,39 @@ class ChatInputView @JvmOverloads constructor(
     }
 
     private fun initView() {
-        View.inflate(context, R.layout.cus_view_message_input, this)
+        View.inflate(context, LayoutRes2.cus_view_message_input, this)
         // Throws ClassCastException unless this view is hosted in a ChatActivity. initFlow and
         // afterTextChanged also cast the same context to LifecycleOwner.
         this.activity = context as ChatActivity
-        this.input = findViewById<MessageEditText>(R.id.et_msg_input_text)
-        this.inputFrame = findViewById<View>(R.id.view_msg_edit_container)
+        this.input = findViewById<MessageEditText>(ResourceIds.et_msg_input_text)
+        this.inputFrame = findViewById<View>(ResourceIds.view_msg_edit_container)
         this.inputContainer =
-            findViewById<View>(R.id.view_msg_input_view_edit_container)
+            findViewById<View>(ResourceIds.view_msg_input_view_edit_container)
         this.emojiKeyboardContainer =
-            findViewById<View>(R.id.view_emoji_keyboard_container)
+            findViewById<View>(ResourceIds.view_emoji_keyboard_container)
 
-        this.voice = findViewById<ImageView>(R.id.iv_msg_input_voice)
-        this.voicePanel = findViewById<AudioRecordView>(R.id.audio_record_view)
+        this.voice = findViewById<ImageView>(ResourceIds.iv_msg_input_voice)
+        this.voicePanel = findViewById<AudioRecordView>(ResourceIds.audio_record_view)
 
-        this.send = findViewById<ImageView>(R.id.iv_msg_input_send)
+        this.send = findViewById<ImageView>(ResourceIds.iv_msg_input_send)
 
-        this.emoji = findViewById<ImageView>(R.id.iv_msg_input_face)
+        this.emoji = findViewById<ImageView>(ResourceIds.iv_msg_input_face)
         this.emojiPanel =
-            findViewById<View>(R.id.view_message_input_emoji_container)
+            findViewById<View>(ResourceIds.view_message_input_emoji_container)
 
-        this.keyboard = findViewById<ImageView>(R.id.iv_msg_input_keyboard)
+        this.keyboard = findViewById<ImageView>(ResourceIds.iv_msg_input_keyboard)
 
-        this.attach = findViewById<ImageView>(R.id.iv_msg_input_attach)
+        this.attach = findViewById<ImageView>(ResourceIds.iv_msg_input_attach)
         this.attachPanel =
-            findViewById<View>(R.id.view_message_input_attach_container)
+            findViewById<View>(ResourceIds.view_message_input_attach_container)
 
-        this.pay = findViewById<TextImageView?>(R.id.tiv_pay)
-        this.camera = findViewById<TextImageView?>(R.id.tiv_camera)
-        this.album = findViewById<TextImageView?>(R.id.tiv_album)
-        this.location = findViewById<TextImageView?>(R.id.tiv_location)
-        this.file = findViewById<TextImageView?>(R.id.tiv_file)
-        this.voiceCall = findViewById<TextImageView?>(R.id.tiv_voip_voice)
-        this.videoCall = findViewById<TextImageView?>(R.id.tiv_voip_video)
+        this.pay = findViewById<TextImageView?>(ResourceIds.tiv_pay)
+        this.camera = findViewById<TextImageView?>(ResourceIds.tiv_camera)
+        this.album = findViewById<TextImageView?>(ResourceIds.tiv_album)
+        this.location = findViewById<TextImageView?>(ResourceIds.tiv_location)
+        this.file = findViewById<TextImageView?>(ResourceIds.tiv_file)
+        this.voiceCall = findViewById<TextImageView?>(ResourceIds.tiv_voip_voice)
+        this.videoCall = findViewById<TextImageView?>(ResourceIds.tiv_voip_video)
 
         initEmoji()
 
@@ -337,7 +341,7 @@ class ChatInputView @JvmOverloads constructor(
 
     private fun performAddSticker() {
         if (StickerCache.isFavLimitReached()) {
-            showToastRes(R.string.UPLOAD_LIMIT)
+            showToastRes(StringResourceIds.UPLOAD_LIMIT)
         } else {
             activity.fileHelper.accessStickers()
         }
@@ -414,13 +418,13 @@ class ChatInputView @JvmOverloads constructor(
                 clearInputContent()
                 activity.quoteHelper.hideQuote()
             } else {
-                showToastRes(R.string.EXCEED_MAXIMUM_NUMBER_OF_CHARACTERS)
+                showToastRes(StringResourceIds.EXCEED_MAXIMUM_NUMBER_OF_CHARACTERS)
             }
         } else {
             // Only the short path rejects whitespace-only text; here it also clears the field.
             // Only this path hides the link preview.
             if (input.text.trim().isEmpty()) {
-                showToastRes(R.string.TEXT_IS_EMPTY)
+                showToastRes(StringResourceIds.TEXT_IS_EMPTY)
                 clearInputContent()
                 return
             }
@@ -468,7 +472,7 @@ class ChatInputView @JvmOverloads constructor(
     }
 
     private fun showNoMessageSelectedToast() {
-        val str = context.getString(R.string.NO_MESSAGE_SELECTED)
+        val str = context.getString(StringResourceIds.NO_MESSAGE_SELECTED)
         showToast(str)
     }
 
@@ -479,19 +483,19 @@ class ChatInputView @JvmOverloads constructor(
     fun toggleForwardButtonState(enable: Boolean, toastContent: String = "") {
         val forward = this.forward ?: return
         if (enable) {
-            forward.setTextColor(ThemeUtils.getColor(R.color.msg_list_bottom_multi_select_text_color))
+            forward.setTextColor(ThemeUtils.getColor(ColorIds.msg_list_bottom_multi_select_text_color))
             forward.setCompoundDrawablesWithIntrinsicBounds(
                 null,
-                ThemeUtils.getDrawable(R.drawable.ic_msg_forward),
+                ThemeUtils.getDrawable(DrawableIds.ic_msg_forward),
                 null,
                 null,
             )
             this.forward?.setOnClickListener(this@ChatInputView.activity.clickHelper)
         } else {
-            forward.setTextColor(ThemeUtils.getColor(R.color.msg_list_bottom_multi_select_unenabled_text_color))
+            forward.setTextColor(ThemeUtils.getColor(ColorIds.msg_list_bottom_multi_select_unenabled_text_color))
             forward.setCompoundDrawablesWithIntrinsicBounds(
                 null,
-                ThemeUtils.getDrawable(R.drawable.ic_msg_forward_gray),
+                ThemeUtils.getDrawable(DrawableIds.ic_msg_forward_gray),
                 null,
                 null,
             )
@@ -762,19 +766,19 @@ class ChatInputView @JvmOverloads constructor(
         val delete = this.delete ?: return
 
         if (enable) {
-            delete.setTextColor(ThemeUtils.getColor(R.color.msg_list_bottom_multi_select_text_color))
+            delete.setTextColor(ThemeUtils.getColor(ColorIds.msg_list_bottom_multi_select_text_color))
             delete.setCompoundDrawablesWithIntrinsicBounds(
                 null,
-                ThemeUtils.getDrawable(R.drawable.ic_msg_delete),
+                ThemeUtils.getDrawable(DrawableIds.ic_msg_delete),
                 null,
                 null,
             )
             this.delete?.setOnClickListener(activity.clickHelper)
         } else {
-            delete.setTextColor(ThemeUtils.getColor(R.color.msg_list_bottom_multi_select_unenabled_text_color))
+            delete.setTextColor(ThemeUtils.getColor(ColorIds.msg_list_bottom_multi_select_unenabled_text_color))
             delete.setCompoundDrawablesWithIntrinsicBounds(
                 null,
-                ThemeUtils.getDrawable(R.drawable.ic_msg_delete_gray),
+                ThemeUtils.getDrawable(DrawableIds.ic_msg_delete_gray),
                 null,
                 null,
             )
@@ -909,9 +913,9 @@ class ChatInputView @JvmOverloads constructor(
             this.send.setVisibleIf(true)
 
             if (send) {
-                this.send.setImageRes(R.drawable.ic_msg_send)
+                this.send.setImageRes(DrawableIds.ic_msg_send)
             } else {
-                this.send.setImageRes(R.drawable.ic_msg_send_disable)
+                this.send.setImageRes(DrawableIds.ic_msg_send_disable)
             }
             return
         }
@@ -1021,24 +1025,24 @@ class ChatInputView @JvmOverloads constructor(
 
         val hint =
             if (needDisappear) {
-                getStringOrEmpty(R.string.DISAPPEARING_MESSAGES_INPUT)
+                getStringOrEmpty(StringResourceIds.DISAPPEARING_MESSAGES_INPUT)
             } else {
-                getStringOrEmpty(R.string.INPUT_BOX_PROMPT)
+                getStringOrEmpty(StringResourceIds.INPUT_BOX_PROMPT)
             }
 
         if (!needAvatarHint) {
             input.hint = hint
         } else {
             input.hint = ""
-            this@ChatInputView.avatarHintContainer = findViewById<ViewGroup?>(R.id.view_msg_edit_hint_avatar)
+            this@ChatInputView.avatarHintContainer = findViewById<ViewGroup?>(ResourceIds.view_msg_edit_hint_avatar)
 
             avatarHintContainer?.setVisibleIf(true)
 
-            findViewById<ImageView>(R.id.vs_avatar_hint)?.let { imageView ->
+            findViewById<ImageView>(ResourceIds.vs_avatar_hint)?.let { imageView ->
                 imageView.loadImage(AvatarHint.IMAGE)
             }
 
-            findViewById<TextView>(R.id.vs_avatar_content_hint)?.let { textView ->
+            findViewById<TextView>(ResourceIds.vs_avatar_content_hint)?.let { textView ->
                 textView.text = hint
             }
         }

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.message.view
 
-import com.jalberio.im.R
+import app.res2.StringResourceIds
 import com.jalberio.im.component.utils.extension.toast
 
 /**
@@ -8,5 +8,5 @@ import com.jalberio.im.component.utils.extension.toast
  */
 internal object FileSizeExceedLimitToast : () -> Unit {
 
-    override fun invoke() = toast(R.string.FILE_SIZE_EXCEED_LIMIT)
+    override fun invoke() = toast(StringResourceIds.FILE_SIZE_EXCEED_LIMIT)
 }

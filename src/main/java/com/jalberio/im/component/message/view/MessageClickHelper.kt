@@ -12,8 +12,9 @@ import androidx.lifecycle.lifecycleScope
 
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import com.jalberio.eventbus.LiveEventBus
-import com.jalberio.im.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.textview.select.SelectableTextView
 import com.jalberio.im.component.connections.ChooseContactUserActivity
@@ -37,7 +38,7 @@ import com.jalberio.im.component.utils.extension.getDp
 import com.jalberio.im.component.utils.extension.handleInviteLink
 import com.jalberio.im.component.utils.extension.filterMentionUnicode
 import com.jalberio.im.component.utils.extension.isSelfDevice
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.toast
 import com.jalberio.im.component.utils.extension.toastDevelop
 import com.jalberio.im.component.utils.extension.mainThreadDelay
@@ -72,29 +73,29 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.view_activity_title_back -> {
+            ResourceIds.view_activity_title_back -> {
                 KeyBoardHelper.hide(activity)
                 activity.onBackPressed()
             }
 
-            R.id.view_activity_title_cancel -> {
+            ResourceIds.view_activity_title_cancel -> {
                 activity.model.updateMultiSelectMode(false)
             }
 
-            R.id.rv_activity_message_list -> {
+            ResourceIds.rv_activity_message_list -> {
                 performEmptySpaceClick()
             }
 
-            R.id.view_activity_message_setting_container -> {
+            ResourceIds.view_activity_message_setting_container -> {
                 performSettingClick()
             }
 
             // Taps on the record view do nothing; recording is driven from onLongClick.
-            R.id.audio_record_view -> {
+            ResourceIds.audio_record_view -> {
 
             }
 
-            R.id.tiv_forward -> {
+            ResourceIds.tiv_forward -> {
                 // The shared cache holds the multi-selected messages only while the forward screen
                 // is started and is emptied afterwards.
                 ConnectionRepository.cacheMessages.clear()
@@ -106,21 +107,21 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
                 ConnectionRepository.cacheMessages.clear()
             }
 
-            R.id.tiv_delete -> {
+            ResourceIds.tiv_delete -> {
                 activity.adapter.performMultiDelete()
             }
 
-            R.id.tiv_camera -> {
+            ResourceIds.tiv_camera -> {
                 activity.fileHelper.startCamera()
                 activity.input.hideAttachBar()
             }
 
-            R.id.tiv_album -> {
+            ResourceIds.tiv_album -> {
                 activity.fileHelper.accessPhotos()
                 activity.input.hideAttachBar()
             }
 
-            R.id.tiv_location -> {
+            ResourceIds.tiv_location -> {
                 MapSearchActivity.startMapFromMessageActivity(
                     activity
                 )
@@ -128,7 +129,7 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
 
             // Opens the system document picker for any openable file. The result comes back
             // through onActivityResult with request code 16, which must match there.
-            R.id.tiv_file -> {
+            ResourceIds.tiv_file -> {
                 val uri =
                     Uri.parse("content://com.android.externalstorage.documents/document/primary:") // a directory
                 val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
@@ -142,7 +143,7 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
                 activity.startActivityForResult(intent, 16)
             }
 
-            R.id.view_mlt_bubble_delete -> {
+            ResourceIds.view_mlt_bubble_delete -> {
                 // The three bubble buttons stay disabled while the 200 ms slides run and are
                 // re-enabled in onAnimationEnd. A repeated tap therefore cannot start a second
                 // swap mid-animation.
@@ -171,7 +172,7 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
                 }).playOn(activity.mltRemove)
             }
 
-            R.id.view_mlt_bubble_back -> {
+            ResourceIds.view_mlt_bubble_back -> {
                 // Reverse of the delete swap. The buttons are again locked until the slide-in
                 // ends.
                 enableMltBubbleButton(false)
@@ -199,7 +200,7 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
                     }).playOn(activity.mltProcessing)
             }
 
-            R.id.view_mlt_bubble_remove_confirm -> {
+            ResourceIds.view_mlt_bubble_remove_confirm -> {
                 // The confirm button's tag carries the WmEvent whose chat and handle identify the
                 // prepare task to abort. Without a tag the tap is ignored.
                 val event = v?.tag ?: return
@@ -248,7 +249,7 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
      */
     override fun onLongClick(v: View?): Boolean {
         when (v?.id) {
-            R.id.audio_record_view -> {
+            ResourceIds.audio_record_view -> {
                 activity.audioHelper.performAudioLongClick()
             }
 
@@ -268,7 +269,7 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
         oldRight: Int, oldBottom: Int
     ) {
         when (v?.id) {
-            R.id.view_activity_msg_input -> {
+            ResourceIds.view_activity_msg_input -> {
                 // In multi-select mode the list position is never changed by input-bar layout
                 // changes.
                 if (MessageHolders.isMultiChosenMode()) {
@@ -298,7 +299,7 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
         }
 
         when (view.id) {
-            R.id.iv_msg_list_item_avatar -> {
+            ResourceIds.iv_msg_list_item_avatar -> {
                 // Long-pressing another member's avatar in a group (not a space) posts that member
                 // as a mention candidate. A null sender becomes -1.
                 if (message.fromGroup && !message.fromSpace) {
@@ -315,9 +316,9 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
                 }
             }
 
-            R.id.cv_msg_list_left_item_bubble, R.id.view_msg_list_item_music_container, R.id.view_msg_list_item_video_cover_container,
-            R.id.iv_msg_list_left_item_image, R.id.iv_msg_right_item_image, R.id.cv_msg_list_right_item_bubble,
-            R.id.view_msg_list_item_image_mlt_container, R.id.view_msg_list_item_file_container -> {
+            ResourceIds.cv_msg_list_left_item_bubble, ResourceIds.view_msg_list_item_music_container, ResourceIds.view_msg_list_item_video_cover_container,
+            ResourceIds.iv_msg_list_left_item_image, ResourceIds.iv_msg_right_item_image, ResourceIds.cv_msg_list_right_item_bubble,
+            ResourceIds.view_msg_list_item_image_mlt_container, ResourceIds.view_msg_list_item_file_container -> {
                 val viewPosition =
                     activity.adapter.getPositionByTimeAndSenderCrc(message)
                 Timber.d("Message Long Clicked")
@@ -326,12 +327,12 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
                     // 130 uses the left text view and -130 the right one. If the view is not
                     // found, nothing happens.
                     130 -> {
-                        view.findViewById<TextView>(R.id.tv_msg_list_left_item_text)
+                        view.findViewById<TextView>(ResourceIds.tv_msg_list_left_item_text)
                             ?.performLongClick()
                     }
 
                     -130 -> {
-                        view.findViewById<TextView>(R.id.tv_msg_list_right_item_text)
+                        view.findViewById<TextView>(ResourceIds.tv_msg_list_right_item_text)
                             ?.performLongClick()
                     }
 
@@ -341,7 +342,7 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
                 }
             }
 
-            R.id.cus_msg_list_left_item_quote, R.id.cus_msg_list_right_item_quote -> {
+            ResourceIds.cus_msg_list_left_item_quote, ResourceIds.cus_msg_list_right_item_quote -> {
                 // The popup is anchored to the quote view's parent rather than to the quote
                 // itself.
                 activity.popHelper.showMsgOperationPop(
@@ -437,15 +438,15 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
         }
 
         when (view.id) {
-            R.id.view_msg_list_item_image_mlt_container,
-            R.id.view_msg_list_item_video_cover_container,
-            R.id.iv_msg_list_left_item_image_mlt,
-            R.id.view_msg_list_item_music_container,
-            R.id.iv_msg_right_item_image_mlt -> {
+            ResourceIds.view_msg_list_item_image_mlt_container,
+            ResourceIds.view_msg_list_item_video_cover_container,
+            ResourceIds.iv_msg_list_left_item_image_mlt,
+            ResourceIds.view_msg_list_item_music_container,
+            ResourceIds.iv_msg_right_item_image_mlt -> {
                 handleMediaClick(message)
             }
 
-            R.id.iv_msg_list_left_item_image, R.id.iv_msg_right_item_image -> {
+            ResourceIds.iv_msg_list_left_item_image, ResourceIds.iv_msg_right_item_image -> {
                 // Pending file tasks and audio playback stop before the image viewer opens 100 ms
                 // later.
                 activity.fileHelper.cancelAllTasks()
@@ -455,19 +456,19 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
                 }
             }
 
-            R.id.iv_msg_list_item_avatar -> {
+            ResourceIds.iv_msg_list_item_avatar -> {
                 routeToProfileFromMessageList(message)
             }
 
-            R.id.iv_msg_univ_link_share_view_button -> {
+            ResourceIds.iv_msg_univ_link_share_view_button -> {
                 handleSpaceSharingClick(message)
             }
 
-            R.id.dp_msg_list_item_progress_container, R.id.dp_msg_list_item_progress -> {
+            ResourceIds.dp_msg_list_item_progress_container, ResourceIds.dp_msg_list_item_progress -> {
                 handleMltToggleClick(message)
             }
 
-            R.id.cv_msg_list_left_item_bubble, R.id.cv_msg_list_right_item_bubble -> {
+            ResourceIds.cv_msg_list_left_item_bubble, ResourceIds.cv_msg_list_right_item_bubble -> {
                 Timber.d("message list bubble clicked")
                 // The bubble's type is read from the adapter position, which needs timeStamp.
                 // Types not listed below ignore the tap.
@@ -500,11 +501,11 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
                 }
             }
 
-            R.id.view_msg_list_item_file_container -> {
+            ResourceIds.view_msg_list_item_file_container -> {
                 handleFileClick(message)
             }
 
-            R.id.cus_msg_list_left_item_quote, R.id.cus_msg_list_right_item_quote -> {
+            ResourceIds.cus_msg_list_left_item_quote, ResourceIds.cus_msg_list_right_item_quote -> {
                 val quotedMessage =
                     message.content?.quote?.quotedMessage
                 handleQuoteClick(quotedMessage)
@@ -634,7 +635,7 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
                 // A quote that had content but whose message can no longer be found only shows a
                 // toast. One with null content goes on with its own data.
                 if (quotedMessage.content != null && realQuotedMessage == null) {
-                    toast(R.string.CONTENT_NOT_AVAILABLE)
+                    toast(StringResourceIds.CONTENT_NOT_AVAILABLE)
                     return@withContext
                 }
                 // The adapter's loaded copy of the quoted message, if any, is handed to the audio,

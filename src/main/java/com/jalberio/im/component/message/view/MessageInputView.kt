@@ -21,7 +21,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jalberio.im.R
+import app.res2.ColorIds
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.album.decoration.GridSpacingItemDecoration
 import com.jalberio.im.component.album.tools.StringUtils
 import com.jalberio.im.component.audio.AudioRecordView
@@ -34,7 +38,7 @@ import com.jalberio.im.component.message.mention.MentionManager
 import com.jalberio.im.component.message.mention.MentionTextChangeListener
 import com.jalberio.im.component.utils.KeyBoardHelper
 import com.jalberio.im.component.utils.extension.afterTextChanged
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.setVisible
 import com.jalberio.im.component.utils.extension.toUtf8ByteArray
 import com.jalberio.im.component.utils.extension.toast
@@ -106,32 +110,32 @@ class MessageInputView @JvmOverloads constructor(
     }
 
     private fun initView() {
-        inflate(context, R.layout.cus_view_message_input, this)
+        inflate(context, LayoutRes2.cus_view_message_input, this)
         // Construction requires a MessageActivity context; any other context throws
         // ClassCastException here, before the rest of the view is set up.
         activity = context as MessageActivity
         initInput()
-        emojiKeyboardContainer = findViewById(R.id.view_emoji_keyboard_container)
-        voice = findViewById(R.id.iv_msg_input_voice)
-        voicePanel = findViewById(R.id.audio_record_view)
-        send = findViewById(R.id.iv_msg_input_send)
-        emoji = findViewById(R.id.iv_msg_input_face)
-        emojiPanel = findViewById(R.id.view_message_input_emoji_container)
-        keyboard = findViewById(R.id.iv_msg_input_keyboard)
-        attach = findViewById(R.id.iv_msg_input_attach)
-        attachPanel = findViewById(R.id.view_message_input_attach_container)
-        camera = findViewById(R.id.tiv_camera)
-        album = findViewById(R.id.tiv_album)
-        location = findViewById(R.id.tiv_location)
-        file = findViewById(R.id.tiv_file)
+        emojiKeyboardContainer = findViewById(ResourceIds.view_emoji_keyboard_container)
+        voice = findViewById(ResourceIds.iv_msg_input_voice)
+        voicePanel = findViewById(ResourceIds.audio_record_view)
+        send = findViewById(ResourceIds.iv_msg_input_send)
+        emoji = findViewById(ResourceIds.iv_msg_input_face)
+        emojiPanel = findViewById(ResourceIds.view_message_input_emoji_container)
+        keyboard = findViewById(ResourceIds.iv_msg_input_keyboard)
+        attach = findViewById(ResourceIds.iv_msg_input_attach)
+        attachPanel = findViewById(ResourceIds.view_message_input_attach_container)
+        camera = findViewById(ResourceIds.tiv_camera)
+        album = findViewById(ResourceIds.tiv_album)
+        location = findViewById(ResourceIds.tiv_location)
+        file = findViewById(ResourceIds.tiv_file)
         initEmoji()
 
     }
 
     private fun initInput() {
-        input = findViewById(R.id.et_msg_input_text)
-        inputFrame = findViewById(R.id.view_msg_edit_container)
-        inputContainer = findViewById(R.id.view_msg_input_view_edit_container)
+        input = findViewById(ResourceIds.et_msg_input_text)
+        inputFrame = findViewById(ResourceIds.view_msg_edit_container)
+        inputContainer = findViewById(ResourceIds.view_msg_input_view_edit_container)
         // Throttle text changes before switching between the send and voice buttons
         (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.Main) {
             _textChangeEvents
@@ -144,11 +148,11 @@ class MessageInputView @JvmOverloads constructor(
 
     private fun initEmoji() {
         val rvEmoji =
-            emojiPanel.findViewById<RecyclerView>(R.id.rv_message_bottom_emoji)
+            emojiPanel.findViewById<RecyclerView>(ResourceIds.rv_message_bottom_emoji)
         val goEmoji =
-            emojiPanel.findViewById<TextView>(R.id.tv_message_emoji_go)
+            emojiPanel.findViewById<TextView>(ResourceIds.tv_message_emoji_go)
         val deleteEmoji =
-            emojiPanel.findViewById<View>(R.id.view_message_emoji_back)
+            emojiPanel.findViewById<View>(ResourceIds.view_message_emoji_back)
         goEmoji.setOnClickListener {
             performSend()
         }
@@ -676,13 +680,13 @@ class MessageInputView @JvmOverloads constructor(
     }
 
     private fun initQuoteFromStub(quotedMessage: Message) {
-        val viewStub = findViewById<ViewStub>(R.id.vs_msg_input_bottom_quote)
+        val viewStub = findViewById<ViewStub>(ResourceIds.vs_msg_input_bottom_quote)
         // Inflating replaces the stub in the hierarchy, so the quote views can be found from this
         // view afterwards.
         quoteFromStub = viewStub.inflate() as ViewGroup
         quoteFromStub?.let {
-            closeQuote = findViewById(R.id.view_quote_close_container)
-            detailQuote = findViewById(R.id.cus_quote_detail)
+            closeQuote = findViewById(ResourceIds.view_quote_close_container)
+            detailQuote = findViewById(ResourceIds.cus_quote_detail)
             updateQuote(quotedMessage)
             // The close button only hides the quote view and clears quotedMessage. The inflated
             // view is kept for reuse.
@@ -698,14 +702,14 @@ class MessageInputView @JvmOverloads constructor(
     }
 
     private fun initMultiFromStub() {
-        val viewStub = findViewById<ViewStub>(R.id.vs_msg_input_bottom_multiple)
+        val viewStub = findViewById<ViewStub>(ResourceIds.vs_msg_input_bottom_multiple)
         // Like the quote stub, this may be inflated only once. isMultiInflated guards it.
         multiFromStub = viewStub.inflate() as ViewGroup
         multiFromStub?.let {
-            forward = findViewById(R.id.tiv_forward)
+            forward = findViewById(ResourceIds.tiv_forward)
             // Consume touches so they don't reach the views underneath
-            findViewById<View>(R.id.view_msg_bottom_multiple).setOnTouchListener { _, _ -> true }
-            delete = findViewById(R.id.tiv_delete)
+            findViewById<View>(ResourceIds.view_msg_bottom_multiple).setOnTouchListener { _, _ -> true }
+            delete = findViewById(ResourceIds.tiv_delete)
             if (context is MessageActivity) {
                 delete?.setOnClickListener(
                     (context as MessageActivity).clickHelper
@@ -722,10 +726,10 @@ class MessageInputView @JvmOverloads constructor(
     fun toggleDeleteButtonState(enable: Boolean) {
         delete?.let {
             if (enable) {
-                it.setTextColor(ContextCompat.getColor(context, R.color.black_main_text))
+                it.setTextColor(ContextCompat.getColor(context, ColorIds.black_main_text))
                 it.setCompoundDrawablesWithIntrinsicBounds(
                     null,
-                    ContextCompat.getDrawable(context, R.drawable.ic_msg_delete),
+                    ContextCompat.getDrawable(context, DrawableIds.ic_msg_delete),
                     null,
                     null
                 )
@@ -734,15 +738,15 @@ class MessageInputView @JvmOverloads constructor(
                             as View.OnClickListener
                 )
             } else {
-                it.setTextColor(ContextCompat.getColor(context, R.color.gray_text))
+                it.setTextColor(ContextCompat.getColor(context, ColorIds.gray_text))
                 it.setCompoundDrawablesWithIntrinsicBounds(
                     null,
-                    ContextCompat.getDrawable(context, R.drawable.ic_msg_delete_gray),
+                    ContextCompat.getDrawable(context, DrawableIds.ic_msg_delete_gray),
                     null,
                     null
                 )
                 delete?.setOnClickListener {
-                    context.getString(R.string.NO_MESSAGE_SELECTED).toast()
+                    context.getString(StringResourceIds.NO_MESSAGE_SELECTED).toast()
                 }
             }
             delete?.setDrawablesSize()
@@ -755,10 +759,10 @@ class MessageInputView @JvmOverloads constructor(
     fun toggleForwardButtonState(enable: Boolean, toastContent: String = "") {
         forward?.let {
             if (enable) {
-                it.setTextColor(ContextCompat.getColor(context, R.color.black_main_text))
+                it.setTextColor(ContextCompat.getColor(context, ColorIds.black_main_text))
                 it.setCompoundDrawablesWithIntrinsicBounds(
                     null,
-                    ContextCompat.getDrawable(context, R.drawable.ic_msg_forward),
+                    ContextCompat.getDrawable(context, DrawableIds.ic_msg_forward),
                     null,
                     null
                 )
@@ -767,12 +771,12 @@ class MessageInputView @JvmOverloads constructor(
                             as View.OnClickListener
                 )
             } else {
-                it.setTextColor(ContextCompat.getColor(context, R.color.gray_text))
+                it.setTextColor(ContextCompat.getColor(context, ColorIds.gray_text))
                 it.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     ContextCompat.getDrawable(
                         context,
-                        R.drawable.ic_msg_forward_gray
+                        DrawableIds.ic_msg_forward_gray
                     ),
                     null,
                     null
@@ -805,11 +809,11 @@ class MessageInputView @JvmOverloads constructor(
         // characters of three bytes each make 600 bytes and are rejected. This check runs before
         // the blank check, so an over-long whitespace-only text gets the "too long" toast.
         if (input.text.toString().toUtf8ByteArray().size >= 600) {
-            R.string.TEXT_IS_TOO_LONG.toast()
+            StringResourceIds.TEXT_IS_TOO_LONG.toast()
             return
         }
         if (input.text.trim().isEmpty()) {
-            R.string.TEXT_IS_EMPTY.toast()
+            StringResourceIds.TEXT_IS_EMPTY.toast()
             input.setText("")
             return
         }

@@ -8,7 +8,10 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.jalberio.im.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
+import app.res2.StyleRes2
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.message.MessageActivity
@@ -82,7 +85,7 @@ class MessageMentionHelper(val activity: MessageActivity) {
         }
 
         activity.observe("event_mention_contact_add_everyone", Contact::class.java) {
-            activity.input.mentionManager?.insert("\u2002", activity.getString(R.string.EVERYONE), false)
+            activity.input.mentionManager?.insert("\u2002", activity.getString(StringResourceIds.EVERYONE), false)
 
             // dismiss mention pop
             dismissMentionPop()
@@ -91,7 +94,7 @@ class MessageMentionHelper(val activity: MessageActivity) {
 
     fun handleInit() {
         //mention contact popWindow
-        val aitContactPopView = View.inflate(activity, R.layout.pop_mention_contact, null)
+        val aitContactPopView = View.inflate(activity, LayoutRes2.pop_mention_contact, null)
         // The view must be focusable to receive the back key below.
         aitContactPopView.isFocusableInTouchMode = true
         // Returning false leaves the key event unconsumed, so back keeps propagating.
@@ -110,8 +113,8 @@ class MessageMentionHelper(val activity: MessageActivity) {
         activity.mentionPop =
             PopupWindow(aitContactPopView, ViewGroup.LayoutParams.MATCH_PARENT, height)
 
-        activity.mentionPopClose = aitContactPopView.findViewById(R.id.view_ait_contact_pop_close)
-        activity.mentionContactList = aitContactPopView.findViewById(R.id.list_ait_contacts)
+        activity.mentionPopClose = aitContactPopView.findViewById(ResourceIds.view_ait_contact_pop_close)
+        activity.mentionContactList = aitContactPopView.findViewById(ResourceIds.list_ait_contacts)
         activity.mentionContactList.setLayoutManager(LinearLayoutManager(activity))
         OverScrollDecoratorHelper.setUpOverScroll(
             activity.mentionContactList.mRecy,
@@ -151,7 +154,7 @@ class MessageMentionHelper(val activity: MessageActivity) {
             inputMethodMode = PopupWindow.INPUT_METHOD_NOT_NEEDED
             setBackgroundDrawable(BitmapDrawable())
             isOutsideTouchable = true
-            animationStyle = R.style.PopupTransitionAnimation
+            animationStyle = StyleRes2.PopupTransitionAnimation
 
             if (isShowing.not()) {
                 showAtLocation(activity.root, Gravity.BOTTOM, 0, 0)

@@ -34,7 +34,7 @@ import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.strings
 import constraint.SkinCompatConstraintLayout
 import kotlin.math.abs
-import log.Logger
+import logging.Logger
 import app.res2.ColorIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds

@@ -10,7 +10,7 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.bytesValid
 import com.jalberio.im.component.utils.extension.isSpaceDismissed
 import com.jalberio.im.component.utils.extension.toUtf8String
-import com.jalberio.im.library.base.data.JalbeRioDataSource
+import Peers.NativeClassHolder
 import com.jalberio.im.library.base.data.osn_chats_action
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -27,7 +27,7 @@ class MessageSpaceCommunityHelper(val activity: MessageActivity) {
             return
         if (!activity.isCommunity())
             return
-        val success = JalbeRioDataSource.native.osnChatActive(
+        val success = NativeClassHolder.instance.osnChatActive(
             activity.peerId
         )
         Timber.d("space active name[${activity.title_2.text}], success?[$success]")
@@ -43,7 +43,7 @@ class MessageSpaceCommunityHelper(val activity: MessageActivity) {
             return
         activity.lifecycleScope.launch(Dispatchers.IO) {
             val uncheckedAnnouncement =
-                com.jalberio.im.library.base.data.JalbeRioDataSource.native.osnCommunityGetData(
+                com.jalberio.im.library.base.data.NativeClassHolder.instance.osnCommunityGetData(
                     activity.peerId,
                     com.jalberio.im.library.base.data.osn_community_data_key.osne_communitydata_announcement
                 )
@@ -80,7 +80,7 @@ class MessageSpaceCommunityHelper(val activity: MessageActivity) {
             val insertTime =
                 (latestMessage?.timeStamp ?: System.currentTimeMillis()) + 200
             // 一. 将业务消息插入到IM
-            val insertResult = com.jalberio.im.library.base.data.JalbeRioDataSource.native.osnChatInsertText(
+            val insertResult = com.jalberio.im.library.base.data.NativeClassHolder.instance.osnChatInsertText(
                 activity.peerId,
                 activity.peerId,
                 com.jalberio.im.library.base.data.osn_scenario.osne_scenario_chats,

@@ -12,7 +12,10 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.githang.statusbar.StatusBarCompat
-import com.jalberio.im.R
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StyleRes2
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.commonui.textview.OperationItem
 import com.jalberio.im.component.commonui.textview.OperationView
@@ -39,16 +42,16 @@ class MessageTextDetailDialog(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val root = inflater.inflate(R.layout.dialog_message_text_detail, null)
+        val root = inflater.inflate(LayoutRes2.dialog_message_text_detail, null)
         initView(root)
-        dialog?.window?.setWindowAnimations(R.style.PopFadeAnimation)
+        dialog?.window?.setWindowAnimations(StyleRes2.PopFadeAnimation)
         return root
     }
 
     private fun initView(root: View?) {
         if (root != null) {
-            detail = root.findViewById(R.id.tv_message_text_dialog_detail)
-            bottomLayer = root.findViewById(R.id.view_message_text_dialog_detail_root)
+            detail = root.findViewById(ResourceIds.tv_message_text_dialog_detail)
+            bottomLayer = root.findViewById(ResourceIds.view_message_text_dialog_detail_root)
             detail.isDisableClick = false
             detail.isDisableSelect = true
             initLinkTextView(requireActivity(), detail, message, false)
@@ -56,11 +59,11 @@ class MessageTextDetailDialog(
             mSelectableTextHelper =
                 SelectTextHelper.Builder(detail)
                     .setCursorHandleColor(
-                        root.context.getColor(R.color.cursor_handle_color)
+                        root.context.getColor(ColorIds.cursor_handle_color)
                     )
                     .setCursorHandleSizeInDp(20f)
                     .setSelectedColor(
-                        root.context.getColor(R.color.high_light_text_msg)
+                        root.context.getColor(ColorIds.high_light_text_msg)
                     )
                     .setSelectAll(true)
                     .setScrollShow(false)
@@ -88,7 +91,7 @@ class MessageTextDetailDialog(
         // No window exists when the dialog is missing, so there is nothing to style.
         val windows: Window = dialog?.window ?: return
 
-        StatusBarCompat.setStatusBarColor(windows, windows.context.getColor(R.color.white), true)
+        StatusBarCompat.setStatusBarColor(windows, windows.context.getColor(ColorIds.white), true)
 
         // Horizontal padding is zeroed so the content spans the full width; top and bottom padding
         // are kept as they were.
@@ -123,7 +126,7 @@ class MessageTextDetailDialog(
                 // A null selection copies nothing and leaves the selection as it is.
                 val content = mSelectableTextHelper.mSelectionInfo.mSelectionContent
                 if (content != null) {
-                    val clipboar = WmApp.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                    val clipboar = WmApp.appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     // Mention markers are stripped so the clipboard gets plain text; the selection
                     // is then cleared, which closes the popup.
                     clipboar.text = content.filterMentionUnicode()
@@ -151,7 +154,7 @@ class MessageTextDetailDialog(
             val dialog = MessageTextDetailDialog(
                 message
             )
-            dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme)
+            dialog.setStyle(DialogFragment.STYLE_NORMAL, StyleRes2.DialogTheme)
             dialog.isCancelable = true
             showOnce(dialog as DialogFragment, fm, MessageTextDetailDialog::class.java.simpleName)
 

@@ -16,8 +16,11 @@ import androidx.work.WorkManager
 import com.bumptech.glide.Glide
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import com.jalberio.eventbus.LiveEventBus
-import com.jalberio.im.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.boot.BootActivity
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.chat.model.ChatListRepository
@@ -68,7 +71,7 @@ import com.jalberio.im.component.utils.extension.setVisible
 import com.jalberio.im.component.utils.extension.toast
 import com.jalberio.im.component.utils.extension.toastSucceed
 import com.jalberio.im.component.utils.extension.getAvatar
-import com.jalberio.im.library.base.data.JalbeRioDataSource
+import Peers.NativeClassHolder
 import com.jalberio.im.library.base.data.osn_chats_action
 import com.jalberio.im.library.base.data.osn_contact
 import com.jalberio.im.library.base.data.osn_contact_data_key
@@ -217,47 +220,47 @@ class MessageViewInitHelper(
     }
 
     private fun handleInit() {
-        activity.setContentView(R.layout.activity_message)
+        activity.setContentView(LayoutRes2.activity_message)
     }
 
     private fun handleView() {
         with(activity) {
-            root = findViewById(R.id.view_root_activity_message)
-            back = findViewById(R.id.view_activity_title_back)
-            cancel = findViewById(R.id.view_activity_title_cancel)
-            title = findViewById(R.id.tv_activity_message_title)
+            root = findViewById(ResourceIds.view_root_activity_message)
+            back = findViewById(ResourceIds.view_activity_title_back)
+            cancel = findViewById(ResourceIds.view_activity_title_cancel)
+            title = findViewById(ResourceIds.tv_activity_message_title)
             title.text = if (contactDisplayName.isNullOrEmpty()) contactName else contactDisplayName
-            background = findViewById(R.id.iv_activity_message_background)
-            call = findViewById(R.id.iv_activity_message_rtc_call)
-            setting = findViewById(R.id.view_activity_message_setting_container)
-            list = findViewById(R.id.rv_activity_message_list)
+            background = findViewById(ResourceIds.iv_activity_message_background)
+            call = findViewById(ResourceIds.iv_activity_message_rtc_call)
+            setting = findViewById(ResourceIds.view_activity_message_setting_container)
+            list = findViewById(ResourceIds.rv_activity_message_list)
             adapter = MessageAdapter(
                 list, peerId, peerId, isGroup, isCommunity
             )
-            swipe = findViewById(R.id.swipe_activity_message_list)
-            input = findViewById(R.id.view_activity_msg_input)
+            swipe = findViewById(ResourceIds.swipe_activity_message_list)
+            input = findViewById(ResourceIds.view_activity_msg_input)
             // Computed once here; later background fetches use this height.
             backgroundHeight = bgHelper.initBackgroundHeight()
             titleBadge = WmBadgeView(this@MessageViewInitHelper.activity).setBadgeNumber(0)
-                .setBadgeBackgroundColor(getColor(R.color.gray_d5d5d5))
+                .setBadgeBackgroundColor(getColor(ColorIds.gray_d5d5d5))
                 .setBadgeTextSize(13f, true)
-                .setBadgeTextColor(getColor(R.color.black))
+                .setBadgeTextColor(getColor(ColorIds.black))
                 .setTextBold(false)
                 .setBadgeGravity(Gravity.START or Gravity.CENTER_VERTICAL)
                 .setGravityOffset(35f, 0f, true)
                 .setShowShadow(false)
                 .bindTarget(back)
             // MLT相关
-            mltBubble = findViewById(R.id.view_mlt_download_bubble)
-            mltBack = findViewById(R.id.view_mlt_bubble_back)
-            mltProcessing = findViewById(R.id.view_mlt_bubble_processing)
-            mltProcessFile = findViewById(R.id.tv_message_mlt_bubble_processing_file_name)
-            mltProcessDetail = findViewById(R.id.tv_message_mlt_bubble_processing_detail)
+            mltBubble = findViewById(ResourceIds.view_mlt_download_bubble)
+            mltBack = findViewById(ResourceIds.view_mlt_bubble_back)
+            mltProcessing = findViewById(ResourceIds.view_mlt_bubble_processing)
+            mltProcessFile = findViewById(ResourceIds.tv_message_mlt_bubble_processing_file_name)
+            mltProcessDetail = findViewById(ResourceIds.tv_message_mlt_bubble_processing_detail)
 
-            mltRemove = findViewById(R.id.view_mlt_bubble_remove)
-            mltRemoveFile = findViewById(R.id.tv_message_mlt_bubble_remove_confirm_file_name)
-            mltDelete = findViewById(R.id.view_mlt_bubble_delete)
-            mltDeleteConfirm = findViewById(R.id.view_mlt_bubble_remove_confirm)
+            mltRemove = findViewById(ResourceIds.view_mlt_bubble_remove)
+            mltRemoveFile = findViewById(ResourceIds.tv_message_mlt_bubble_remove_confirm_file_name)
+            mltDelete = findViewById(ResourceIds.view_mlt_bubble_delete)
+            mltDeleteConfirm = findViewById(ResourceIds.view_mlt_bubble_remove_confirm)
             loadingDialog = FullScreenLoadingDialog(activity)
         }
     }
@@ -287,75 +290,75 @@ class MessageViewInitHelper(
         if (AppStatusManager.invalidAppStatus()) return
         with(activity) {
             adapter.setOnMessageClickListener(clickHelper)
-            adapter.registerViewClickListener(R.id.iv_msg_list_item_avatar, clickHelper)
+            adapter.registerViewClickListener(ResourceIds.iv_msg_list_item_avatar, clickHelper)
             // Avatar long-press is not registered in community chats.
             if (!isCommunity) adapter.registerViewLongClickListener(
-                R.id.iv_msg_list_item_avatar, clickHelper
+                ResourceIds.iv_msg_list_item_avatar, clickHelper
             )
 
-            adapter.registerViewClickListener(R.id.cv_msg_list_left_item_bubble, clickHelper)
-            adapter.registerViewClickListener(R.id.cv_msg_list_right_item_bubble, clickHelper)
-            adapter.registerViewClickListener(R.id.view_msg_list_item_check, clickHelper)
+            adapter.registerViewClickListener(ResourceIds.cv_msg_list_left_item_bubble, clickHelper)
+            adapter.registerViewClickListener(ResourceIds.cv_msg_list_right_item_bubble, clickHelper)
+            adapter.registerViewClickListener(ResourceIds.view_msg_list_item_check, clickHelper)
 
             adapter.registerViewClickListener(
-                R.id.dp_msg_list_item_progress_container, clickHelper
+                ResourceIds.dp_msg_list_item_progress_container, clickHelper
             )
-            adapter.registerViewClickListener(R.id.dp_msg_list_item_progress, clickHelper)
-            adapter.registerViewClickListener(R.id.view_msg_list_item_file_container, clickHelper)
+            adapter.registerViewClickListener(ResourceIds.dp_msg_list_item_progress, clickHelper)
+            adapter.registerViewClickListener(ResourceIds.view_msg_list_item_file_container, clickHelper)
             adapter.registerViewLongClickListener(
-                R.id.view_msg_list_item_file_container, clickHelper
+                ResourceIds.view_msg_list_item_file_container, clickHelper
             )
 
             // mlt分片upload图片 卡片点击 长按事件
             adapter.registerViewClickListener(
-                R.id.view_msg_list_item_image_mlt_container, clickHelper
+                ResourceIds.view_msg_list_item_image_mlt_container, clickHelper
             )
             adapter.registerViewLongClickListener(
-                R.id.view_msg_list_item_image_mlt_container, clickHelper
+                ResourceIds.view_msg_list_item_image_mlt_container, clickHelper
             )
 
-            adapter.registerViewClickListener(R.id.iv_msg_list_left_item_image, clickHelper)
-            adapter.registerViewLongClickListener(R.id.iv_msg_list_left_item_image, clickHelper)
-            adapter.registerViewClickListener(R.id.iv_msg_right_item_image, clickHelper)
-            adapter.registerViewLongClickListener(R.id.iv_msg_right_item_image, clickHelper)
+            adapter.registerViewClickListener(ResourceIds.iv_msg_list_left_item_image, clickHelper)
+            adapter.registerViewLongClickListener(ResourceIds.iv_msg_list_left_item_image, clickHelper)
+            adapter.registerViewClickListener(ResourceIds.iv_msg_right_item_image, clickHelper)
+            adapter.registerViewLongClickListener(ResourceIds.iv_msg_right_item_image, clickHelper)
 
-            adapter.registerViewClickListener(R.id.view_msg_list_item_music_container, clickHelper)
+            adapter.registerViewClickListener(ResourceIds.view_msg_list_item_music_container, clickHelper)
 
             // 回复自定义控件 点击
-            adapter.registerViewClickListener(R.id.cus_msg_list_left_item_quote, clickHelper)
-            adapter.registerViewClickListener(R.id.cus_msg_list_right_item_quote, clickHelper)
+            adapter.registerViewClickListener(ResourceIds.cus_msg_list_left_item_quote, clickHelper)
+            adapter.registerViewClickListener(ResourceIds.cus_msg_list_right_item_quote, clickHelper)
 
             // 回复自定义控件 长按
-            adapter.registerViewLongClickListener(R.id.cus_msg_list_left_item_quote, clickHelper)
-            adapter.registerViewLongClickListener(R.id.cus_msg_list_right_item_quote, clickHelper)
+            adapter.registerViewLongClickListener(ResourceIds.cus_msg_list_left_item_quote, clickHelper)
+            adapter.registerViewLongClickListener(ResourceIds.cus_msg_list_right_item_quote, clickHelper)
 
             // 音频消息长按事件
             adapter.registerViewLongClickListener(
-                R.id.view_msg_list_item_music_container,
+                ResourceIds.view_msg_list_item_music_container,
                 clickHelper
             )
 
             // 视频消息点击 长按事件
             adapter.registerViewClickListener(
-                R.id.view_msg_list_item_video_cover_container,
+                ResourceIds.view_msg_list_item_video_cover_container,
                 clickHelper
             )
             adapter.registerViewLongClickListener(
-                R.id.view_msg_list_item_video_cover_container,
+                ResourceIds.view_msg_list_item_video_cover_container,
                 clickHelper
             )
 
             // 文本消息长按事件
-            adapter.registerViewLongClickListener(R.id.cv_msg_list_left_item_bubble, clickHelper)
-            adapter.registerViewLongClickListener(R.id.cv_msg_list_right_item_bubble, clickHelper)
+            adapter.registerViewLongClickListener(ResourceIds.cv_msg_list_left_item_bubble, clickHelper)
+            adapter.registerViewLongClickListener(ResourceIds.cv_msg_list_right_item_bubble, clickHelper)
 
             // 链接分享卡片按钮点击事件
             adapter.registerViewClickListener(
-                R.id.iv_msg_univ_link_share_view_button,
+                ResourceIds.iv_msg_univ_link_share_view_button,
                 clickHelper)
 
             list.setAdapter(adapter, true)
-            swipe.setColorSchemeResources(R.color.blue_common)
+            swipe.setColorSchemeResources(ColorIds.blue_common)
             swipe.setOnRefreshListener {
                 // pull to refresh
                 Timber.d("swipe on refresh")
@@ -392,7 +395,7 @@ class MessageViewInitHelper(
             if (intent.getBooleanExtra("intent_from_notification", false)
                 and AppStatusManager.invalidAppStatus()
             ) {
-                BootActivity.startClearLastTask(this@MessageViewInitHelper.activity)
+                BootActivity.launch(this@MessageViewInitHelper.activity)
             }
             isGroup = intent.getBooleanExtra("intent_peer_is_group", false)
             isCommunity = intent.getBooleanExtra("intent_peer_is_community", false)
@@ -462,7 +465,7 @@ class MessageViewInitHelper(
 
                         // Only blobs under 1000 bytes are passed to the native check for a
                         // generated default avatar, which is then not used as a background.
-                        if (avatarByteArray!!.size < 1000 && JalbeRioDataSource.native.osnMediaIsDefaultGenerated(
+                        if (avatarByteArray!!.size < 1000 && NativeClassHolder.instance.osnMediaIsDefaultGenerated(
                                 avatarByteArray
                             )
                         ) {
@@ -880,7 +883,7 @@ class MessageViewInitHelper(
             }
             model.deletedSingleItem.observe(activity) {
                 if (it == null) {
-                    toast(getString(R.string.DELETE_FAILED))
+                    toast(getString(StringResourceIds.DELETE_FAILED))
                     return@observe
                 }
                 adapter.performRealSingleDeleteUI(it)
@@ -991,20 +994,20 @@ class MessageViewInitHelper(
             }
             model.multiChosenMsgList.observe(activity) {
                 if (input == null) {
-                    input = findViewById(R.id.view_activity_msg_input)
+                    input = findViewById(ResourceIds.view_activity_msg_input)
                     return@observe
                 }
                 var toastContent = ""
                 if (it.isNullOrEmpty()) input.post {
                     // 未选择任何消息时 转发删除都是灰色
-                    toastContent = getString(R.string.NO_MESSAGE_SELECTED)
+                    toastContent = getString(StringResourceIds.NO_MESSAGE_SELECTED)
                     input.toggleForwardButtonState(false, toastContent)
                     input.toggleDeleteButtonState(false)
                 } else {
                     input.post {
                         // 语音消息 下载消息不支持forward
                         val valid = !(adapter.containsAudio(it) || adapter.containsDownloadingItem(it) || adapter.containsDownloadingMltItem(it))
-                        if (!valid) toastContent = getString(R.string.MSG_TYPE_CANT_BE_FORWARDED)
+                        if (!valid) toastContent = getString(StringResourceIds.MSG_TYPE_CANT_BE_FORWARDED)
                         input.toggleForwardButtonState(valid, toastContent)
                         input.toggleDeleteButtonState(true)
                     }
@@ -1064,11 +1067,11 @@ class MessageViewInitHelper(
         // Checks run in order: a QR image with a link, then validity, then expiry. Only a link
         // that passes all three is routed.
         if (!message.isQrValid) {
-            toast(R.string.INVALID_QR_CODE_POPUP)
+            toast(StringResourceIds.INVALID_QR_CODE_POPUP)
             return@with
         }
         if (message.isQrExpired) {
-            toast(R.string.QR_CODE_EXPIRED)
+            toast(StringResourceIds.QR_CODE_EXPIRED)
             return@with
         }
         val qrLink = message.qrLink!!

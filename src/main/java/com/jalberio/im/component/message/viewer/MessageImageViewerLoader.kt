@@ -17,7 +17,11 @@ import com.bumptech.glide.signature.ObjectKey
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.source.MediaSourceEventListener
-import com.jalberio.im.R
+import app.res2.ColorIds
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
+import imageviewer.DrawableRes2
+import imageviewer.IdRes
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.commonui.progress.CircleProgressBar
 import com.jalberio.im.component.commonui.progress.DownloadProgress
@@ -82,7 +86,7 @@ class MessageImageViewerLoader : ImageLoader {
         if (data !is Message) {
             return
         }
-        val playerControlView: PlayerControlView? = viewHolder.find(R.id.playerControlView)
+        val playerControlView: PlayerControlView? = viewHolder.find(ResourceIds.playerControlView)
         when (viewHolder) {
             is PhotoViewHolder -> {
                 viewHolder.findLoadingRoot()?.isVisible = false
@@ -127,7 +131,7 @@ class MessageImageViewerLoader : ImageLoader {
                     viewHolder.findLoadingViewMlt()?.setState(5)
                     viewHolder.findLoadingViewMlt()?.setProgress(0)
                     viewHolder.findLoadingViewMltCircle()?.isVisible = false
-                    viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(R.string.SOURCE_FILE_DELETED)
+                    viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(StringResourceIds.SOURCE_FILE_DELETED)
                     return
                 } else {
                     //before Receive Download State , default begin
@@ -236,13 +240,13 @@ class MessageImageViewerLoader : ImageLoader {
             toggleLoadingBackgroundMlt(viewHolder, true)
             viewHolder.findLoadingViewMlt()?.setState(1)
             viewHolder.findLoadingViewMlt()?.setProgress(mltFileProcess(mltInfo.availSize, mltInfo.totalSize))
-            viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(R.string.FILE_STATUS_PENDING)
+            viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(StringResourceIds.FILE_STATUS_PENDING)
             viewHolder.findLoadingViewMltCircle()?.isVisible = false
         } else if (state == osn_download_state.osne_download_connect) {
             toggleLoadingBackgroundMlt(viewHolder, true)
             viewHolder.findLoadingViewMlt()?.setState(8)
             viewHolder.findLoadingViewMlt()?.setProgress(mltFileProcess(mltInfo.availSize, mltInfo.totalSize))
-            viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(R.string.FILES_CONNECTING)
+            viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(StringResourceIds.FILES_CONNECTING)
             // Connect is the only state that shows the circular spinner. Every other branch hides
             // it.
             viewHolder.findLoadingViewMlt()?.setInVisible(true)
@@ -251,13 +255,13 @@ class MessageImageViewerLoader : ImageLoader {
             toggleLoadingBackgroundMlt(viewHolder, true)
             viewHolder.findLoadingViewMlt()?.setState(4)
             viewHolder.findLoadingViewMlt()?.setProgress(mltFileProcess(mltInfo.availSize, mltInfo.totalSize))
-            viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(R.string.FILE_STATUS_INVALID)
+            viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(StringResourceIds.FILE_STATUS_INVALID)
             viewHolder.findLoadingViewMltCircle()?.isVisible = false
         } else if (state == osn_download_state.osne_download_missing) {
             toggleLoadingBackgroundMlt(viewHolder, true)
             viewHolder.findLoadingViewMlt()?.setState(5)
             viewHolder.findLoadingViewMlt()?.setProgress(mltFileProcess(mltInfo.availSize, mltInfo.totalSize))
-            viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(R.string.SOURCE_FILE_DELETED)
+            viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(StringResourceIds.SOURCE_FILE_DELETED)
             viewHolder.findLoadingViewMltCircle()?.isVisible = false
         }
     }
@@ -387,7 +391,7 @@ class MessageImageViewerLoader : ImageLoader {
             false -> {
                 // The view is set to black first. If no valid thumbnail exists, the black stays in
                 // place.
-                view.setImageDrawable(ContextCompat.getDrawable(view.context, R.color.black))
+                view.setImageDrawable(ContextCompat.getDrawable(view.context, ColorIds.black))
                 //try to load thumb from hvs
                 val fileOffloaded = data.content?.dataFileMlt?.preview?.offloaded ?: ""
                 val cache = FileUtils.getCachedImage(fileOffloaded)
@@ -428,7 +432,7 @@ class MessageImageViewerLoader : ImageLoader {
             true -> {
                 Glide.with(view)
                         .load(cache)
-                        .placeholder(ColorDrawable(getColor(R.color.black)))
+                        .placeholder(ColorDrawable(getColor(ColorIds.black)))
                         .signature(ObjectKey(hd))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(view)
@@ -443,7 +447,7 @@ class MessageImageViewerLoader : ImageLoader {
                             if (previewCache.fileValid()) {
                                 Glide.with(view)
                                         .load(previewCache)
-                                        .placeholder(ColorDrawable(getColor(R.color.black)))
+                                        .placeholder(ColorDrawable(getColor(ColorIds.black)))
                                         .signature(ObjectKey(hdPreview))
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(view)
@@ -458,7 +462,7 @@ class MessageImageViewerLoader : ImageLoader {
                             withContext(Dispatchers.Main) {
                                 Glide.with(view)
                                         .load(cache)
-                                        .placeholder(ColorDrawable(getColor(R.color.black)))
+                                        .placeholder(ColorDrawable(getColor(ColorIds.black)))
                                         .signature(ObjectKey(hd))
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .into(view)
@@ -495,7 +499,7 @@ class MessageImageViewerLoader : ImageLoader {
                 .clear(imageView)
         // The black drawable becomes the placeholder for the cover request below, so a recycled
         // view never shows the previous item's image.
-        imageView.setImageDrawable(ContextCompat.getDrawable(imageView.context, R.color.black))
+        imageView.setImageDrawable(ContextCompat.getDrawable(imageView.context, ColorIds.black))
         imageView.visibility = View.VISIBLE
         val covel = data.getMsgMediaCoverOffload()
         val cache = FileUtils.getCachedImage(covel)
@@ -542,7 +546,7 @@ class MessageImageViewerLoader : ImageLoader {
                 toggleLoadingBackgroundHvs(viewHolder, false)
                 toggleLoadingBackgroundMlt(viewHolder, false)
 
-                viewHolder.find<TextView>(R.id.errorPlaceHolder)?.text = error.message
+                viewHolder.find<TextView>(ResourceIds.errorPlaceHolder)?.text = error.message
 
                 Timber.d("video onLoadError")
             }
@@ -573,7 +577,7 @@ class MessageImageViewerLoader : ImageLoader {
 
         })
 
-        val playController = viewHolder.find<PlayerControlView>(R.id.playerControlView)
+        val playController = viewHolder.find<PlayerControlView>(ResourceIds.playerControlView)
 
         playIcon.setOnDebouncedClickListener {
             playController?.playButton?.performClick()
@@ -620,9 +624,9 @@ class MessageImageViewerLoader : ImageLoader {
             return
         }
         initMltCommonBehavior(data, viewHolder)
-        val musicCover = viewHolder.itemView.findViewById<ImageView>(R.id.musicCover)
-        val musicBg = viewHolder.itemView.findViewById<ImageView>(R.id.musicBg)
-        val container = viewHolder.itemView.findViewById<RelativeLayout2>(R.id.musicContainer)
+        val musicCover = viewHolder.itemView.findViewById<ImageView>(IdRes.musicCover)
+        val musicBg = viewHolder.itemView.findViewById<ImageView>(IdRes.musicBg)
+        val container = viewHolder.itemView.findViewById<RelativeLayout2>(IdRes.musicContainer)
         // loadMusic only accepts a MusicViewHolder. Despite its name, cache holds that holder's
         // play icon.
         val cache = (viewHolder as MusicViewHolder).playIcon
@@ -634,7 +638,7 @@ class MessageImageViewerLoader : ImageLoader {
         if (resource.exists()) {
             Glide.with(musicCover)
                 .load(resource)
-                .placeholder(R.drawable.library_ic_music_icon_new)
+                .placeholder(DrawableRes2.library_ic_music_icon_new)
                 .signature(ObjectKey(covel))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(musicCover)
@@ -646,7 +650,7 @@ class MessageImageViewerLoader : ImageLoader {
                 .into(musicBg)
         }
         // The message file name is used when present, otherwise the localized unknown label.
-        musicName.text = data.getMsgFileName() ?: WmApp.context.getString(R.string.UNKNOWN)
+        musicName.text = data.getMsgFileName() ?: WmApp.appContext.getString(StringResourceIds.UNKNOWN)
         exoVideoView.addAnalyticsListener(object : AnalyticsListener {
             override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
                 super.onPlayerStateChanged(eventTime, playWhenReady, playbackState)
@@ -683,12 +687,12 @@ class MessageImageViewerLoader : ImageLoader {
             override fun onLoadError(eventTime: AnalyticsListener.EventTime, loadEventInfo: MediaSourceEventListener.LoadEventInfo, mediaLoadData: MediaSourceEventListener.MediaLoadData, error: IOException, wasCanceled: Boolean) {
                 toggleLoadingBackgroundHvs(viewHolder, false)
                 toggleLoadingBackgroundMlt(viewHolder, false)
-                viewHolder.find<TextView>(R.id.errorPlaceHolder)?.text = error.message
+                viewHolder.find<TextView>(ResourceIds.errorPlaceHolder)?.text = error.message
                 (viewHolder as MusicViewHolder).reset()
             }
         })
 
-        val playController = viewHolder.find<PlayerControlView>(R.id.playerControlView)
+        val playController = viewHolder.find<PlayerControlView>(ResourceIds.playerControlView)
         cache.setOnDebouncedClickListener {
             playController?.playButton?.performClick()
         }
@@ -738,14 +742,14 @@ class MessageImageViewerLoader : ImageLoader {
             true -> {
                 viewHolder.findLoadingRoot()
                     ?.apply {
-                        background = ContextCompat.getDrawable(viewHolder.itemView.context, R.color.black_no_alpha50)
+                        background = ContextCompat.getDrawable(viewHolder.itemView.context, ColorIds.black_no_alpha50)
                     }
                 viewHolder.findLoadingViewHvs()?.visibility = View.VISIBLE
             }
             false -> {
                 viewHolder.findLoadingRoot()
                     ?.apply {
-                        background = ContextCompat.getDrawable(viewHolder.itemView.context, R.color.transparent)
+                        background = ContextCompat.getDrawable(viewHolder.itemView.context, ColorIds.transparent)
                     }
                 viewHolder.findLoadingViewHvs()?.visibility = View.GONE
             }
@@ -757,14 +761,14 @@ class MessageImageViewerLoader : ImageLoader {
             true -> {
                 viewHolder.findLoadingRoot()
                     ?.apply {
-                        background = ContextCompat.getDrawable(viewHolder.itemView.context, R.color.black_no_alpha50)
+                        background = ContextCompat.getDrawable(viewHolder.itemView.context, ColorIds.black_no_alpha50)
                     }
                 viewHolder.findLoadingViewMlt()?.visibility = View.VISIBLE
             }
             false -> {
                 viewHolder.findLoadingRoot()
                     ?.apply {
-                        background = ContextCompat.getDrawable(viewHolder.itemView.context, R.color.transparent)
+                        background = ContextCompat.getDrawable(viewHolder.itemView.context, ColorIds.transparent)
                     }
                 viewHolder.findLoadingViewMlt()?.visibility = View.GONE
             }
@@ -776,23 +780,23 @@ class MessageImageViewerLoader : ImageLoader {
      * a missing view is skipped rather than failing.
      */
     private fun RecyclerView.ViewHolder.findLoadingRoot(): View? {
-        return this.itemView.findViewById(R.id.customizeDecor)
+        return this.itemView.findViewById(ResourceIds.customizeDecor)
     }
 
     private fun RecyclerView.ViewHolder.findLoadingViewHvs(): CircleProgressBar? {
-        return this.itemView.findViewById(R.id.pb_viewer_normal)
+        return this.itemView.findViewById(ResourceIds.pb_viewer_normal)
     }
 
     private fun RecyclerView.ViewHolder.findLoadingViewMlt(): DownloadProgress? {
-        return this.itemView.findViewById(R.id.loadingViewMlt)
+        return this.itemView.findViewById(ResourceIds.loadingViewMlt)
     }
 
     private fun RecyclerView.ViewHolder.findLoadingViewMltCircle(): ProgressBar? {
-        return this.itemView.findViewById(R.id.loadingViewMltCircle)
+        return this.itemView.findViewById(ResourceIds.loadingViewMltCircle)
     }
 
     private fun RecyclerView.ViewHolder.findLoadingTextViewMlt(): TextView? {
-        return this.itemView.findViewById(R.id.loadingTextViewMlt)
+        return this.itemView.findViewById(ResourceIds.loadingTextViewMlt)
     }
 
 }

@@ -17,8 +17,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
 import com.google.android.exoplayer2.Player
-import com.jalberio.eventbus.LiveEventBus
-import com.jalberio.im.R
+import com.jeremyliao.liveeventbus.LiveEventBus
+import app.res2.ColorIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import imageviewer.IdRes
 import com.jalberio.im.component.album.immersive.LightStatusBarUtils
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.download.model.DownloadRepository
@@ -35,7 +38,7 @@ import com.jalberio.im.component.utils.extension.getWeakActivity
 import com.jalberio.im.component.utils.extension.bindLifecycle
 import com.jalberio.im.component.utils.extension.inflate
 import com.jalberio.im.component.utils.extension.setOnClickCallback
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.setVisible
 import com.jalberio.im.component.utils.extension.toastDebug
 import com.jalberio.im.component.utils.extension.isMessageRecalled
@@ -52,7 +55,7 @@ import com.jalberio.im.component.utils.extension.getMsgImageOffload
 import com.jalberio.im.component.utils.extension.getMsgFileName
 import com.jalberio.im.component.utils.extension.getMsgFileSize
 import com.jalberio.im.core.BaseActivity
-import com.jalberio.im.library.base.data.JalbeRioDataSource
+import Peers.NativeClassHolder
 import com.jalberio.im.library.base.data.osn_download_state
 import com.jalberio.im.library.imageviewer.ImageViewerActionViewModel
 import com.jalberio.im.library.imageviewer.ImageViewerBuilder
@@ -153,14 +156,14 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
      */
     override fun initialize(type: Int, viewHolder: RecyclerView.ViewHolder) {
         (viewHolder.itemView as? ViewGroup)?.let {
-            it.addView(it.inflate(R.layout.item_photo_custom_layout))
+            it.addView(it.inflate(LayoutRes2.item_photo_custom_layout))
         }
 
         when (type) {
             // A tap on the photo view closes the viewer.
             1 -> {
-                if (viewHolder.find<View>(R.id.photoView) != null) {
-                    viewHolder.find<View>(R.id.photoView)!!.setOnClickCallback {
+                if (viewHolder.find<View>(IdRes.photoView) != null) {
+                    viewHolder.find<View>(IdRes.photoView)!!.setOnClickCallback {
                         viewerActions?.dismiss()
                     }
                 }
@@ -168,8 +171,8 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
             }
             // A tap on the subsampling view closes the viewer.
             2 -> {
-                if (viewHolder.find<View>(R.id.subsamplingView) != null) {
-                    viewHolder.find<View>(R.id.subsamplingView)!!.setOnClickCallback {
+                if (viewHolder.find<View>(IdRes.subsamplingView) != null) {
+                    viewHolder.find<View>(IdRes.subsamplingView)!!.setOnClickCallback {
                         viewerActions?.dismiss()
                     }
                 }
@@ -179,18 +182,18 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
             // so it consumes the event.
             3 -> {
                 (viewHolder.itemView as? ViewGroup)?.let {
-                    it.addView(it.inflate(R.layout.item_video_custom_layout))
+                    it.addView(it.inflate(LayoutRes2.item_video_custom_layout))
                 }
 
                 // The control view is hidden whenever simplePlayVideo is set.
-                if (viewHolder.find<PlayerControlView>(R.id.playerControlView) != null) {
-                    viewHolder.find<PlayerControlView>(R.id.playerControlView)!!
+                if (viewHolder.find<PlayerControlView>(ResourceIds.playerControlView) != null) {
+                    viewHolder.find<PlayerControlView>(ResourceIds.playerControlView)!!
                         .setVisibility(
                             if (ViewerHelper.simplePlayVideo) View.GONE else View.VISIBLE
                         )
                 }
 
-                val videoView: ExoVideoView? = viewHolder.find(R.id.videoView)
+                val videoView: ExoVideoView? = viewHolder.find(IdRes.videoView)
                 videoView?.apply {
                     setOnClickListener {
                         toggleSurface(viewHolder)
@@ -205,16 +208,16 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
             }
             4 -> {
                 (viewHolder.itemView as? ViewGroup)?.let {
-                    it.addView(it.inflate(R.layout.item_video_custom_layout))
+                    it.addView(it.inflate(LayoutRes2.item_video_custom_layout))
                 }
 
-                if (viewHolder.find<PlayerControlView>(R.id.playerControlView) != null) {
-                    viewHolder.find<PlayerControlView>(R.id.playerControlView)!!
+                if (viewHolder.find<PlayerControlView>(ResourceIds.playerControlView) != null) {
+                    viewHolder.find<PlayerControlView>(ResourceIds.playerControlView)!!
                         .setVisibility(
                             if (ViewerHelper.simplePlayVideo) View.GONE else View.VISIBLE
                         )
                 }
-                val videoView: ExoVideoView? = viewHolder.find(R.id.videoView)
+                val videoView: ExoVideoView? = viewHolder.find(IdRes.videoView)
 
                 // Type 4 taps toggle playback instead of the overlay, and only when the view is an
                 // ExoVideoView2.
@@ -235,7 +238,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
      * whatever its alpha. Showing restarts the auto-hide timer; hiding does not.
      */
     private fun toggleSurface(viewHolder: RecyclerView.ViewHolder, forceclose:Boolean = false ) {
-        val ctl = viewHolder.find<PlayerControlView>(R.id.playerControlView)
+        val ctl = viewHolder.find<PlayerControlView>(ResourceIds.playerControlView)
         val surface = this.surface
         if (surface != null) {
             if (surface.alpha == 1f || forceclose) {
@@ -256,20 +259,20 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
     override fun provideView(parent: ViewGroup): View {
         if (surface != null) return surface!!
 
-        surface = parent.inflate(R.layout.item_layout_image_viewer_overlay_actions)
+        surface = parent.inflate(LayoutRes2.item_layout_image_viewer_overlay_actions)
         surface?.apply {
-            val viewActivityTitleBack = this.findViewById<View>(R.id.view_activity_title_back)
-            actionsContainer = this.findViewById<View>(R.id.view_image_viewer_actions_container)
-            detailsContainer = this.findViewById<View>(R.id.view_image_viewer_detail_container)
+            val viewActivityTitleBack = this.findViewById<View>(ResourceIds.view_activity_title_back)
+            actionsContainer = this.findViewById<View>(ResourceIds.view_image_viewer_actions_container)
+            detailsContainer = this.findViewById<View>(ResourceIds.view_image_viewer_detail_container)
 
-            qr = this.findViewById(R.id.view_image_viewer_qr_container)
-            attach = this.findViewById(R.id.view_image_viewer_attach_container)
-            forward = this.findViewById(R.id.view_image_viewer_forward_container)
+            qr = this.findViewById(ResourceIds.view_image_viewer_qr_container)
+            attach = this.findViewById(ResourceIds.view_image_viewer_attach_container)
+            forward = this.findViewById(ResourceIds.view_image_viewer_forward_container)
             download =
-                this.findViewById(R.id.view_image_viewer_download_button_container)
+                this.findViewById(ResourceIds.view_image_viewer_download_button_container)
 
-            tips1 = this.findViewById(R.id.tv_download_progress_tips)
-            tips2 = this.findViewById(R.id.tv_download_progress_tips_2)
+            tips1 = this.findViewById(ResourceIds.tv_download_progress_tips)
+            tips2 = this.findViewById(ResourceIds.tv_download_progress_tips_2)
 
             viewActivityTitleBack.setOnClickListener {
                 viewerActions?.dismiss()
@@ -321,14 +324,14 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
 
         // The decor views fade out over 200 ms, and the play icon is hidden at once. release()
         // then runs straight away without waiting for the fades.
-        viewHolder.find<View>(R.id.customizeDecor)?.apply {
+        viewHolder.find<View>(ResourceIds.customizeDecor)?.apply {
             animate()?.setDuration(200)?.alpha(0f)?.start()
         }
 
         indicatorDecor?.apply {
             animate()?.setDuration(200)?.alpha(0f)?.start()
         }
-        viewHolder.find<View>(R.id.playIcon)?.apply {
+        viewHolder.find<View>(IdRes.playIcon)?.apply {
             alpha = 0f
         }
         release()
@@ -343,10 +346,10 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
             // processQrDetecting returns at once.
             val photoView: PhotoView2? =
                 if (currentViewHolder is PhotoViewHolder) currentViewHolder!!.find(
-                    R.id.photoView
+                    IdRes.photoView
                 ) else null
             val data: Photo? =
-                photoView?.getTag(R.id.viewer_adapter_item_data) as? Photo?
+                photoView?.getTag(IdRes.viewer_adapter_item_data) as? Photo?
 
             processQrDetecting(data, currentViewHolder)
         } else {
@@ -367,7 +370,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
         indicator?.text = position.toString()
         surface?.apply {
             alpha = 1f
-            ((viewHolder.find<View>(R.id.playerControlView)) as? PlayerControlView)?.apply {
+            ((viewHolder.find<View>(ResourceIds.playerControlView)) as? PlayerControlView)?.apply {
                 showTemp()
             }
         }
@@ -391,7 +394,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
         imageTask?.dispose()
 
         if (lastMusicVH != null) {
-            when (val vView = (lastMusicVH as MusicViewHolder).find<View>(R.id.videoView)) {
+            when (val vView = (lastMusicVH as MusicViewHolder).find<View>(IdRes.videoView)) {
                 is ExoVideoView -> {
                     vView.reset()
                 }
@@ -399,7 +402,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
             (lastMusicVH as MusicViewHolder).reset()
         }
         if (lastVideoVH != null) {
-            val video: View? = lastVideoVH!!.find(R.id.videoView)
+            val video: View? = lastVideoVH!!.find(IdRes.videoView)
             if (video is ExoVideoView) video.reset()
         }
 
@@ -410,10 +413,10 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
         musicTask?.dispose()
         videoTask?.dispose()
 
-        val photoView: PhotoView2? = viewHolder.find(R.id.photoView)
+        val photoView: PhotoView2? = viewHolder.find(IdRes.photoView)
 
         val data: Photo? =
-            photoView?.getTag(R.id.viewer_adapter_item_data) as? Photo?
+            photoView?.getTag(IdRes.viewer_adapter_item_data) as? Photo?
 
         if (data !is Message) {
             actionsContainer?.apply {
@@ -482,10 +485,10 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                     videoTask?.dispose()
                     timer?.cancel()
                     timer = null
-                    (viewHolder?.find<View>(R.id.playerControlView))?.apply {
+                    (viewHolder?.find<View>(ResourceIds.playerControlView))?.apply {
                         (this as PlayerControlView).recallStyleVod()
                     }
-                    (viewHolder?.find<View>(R.id.videoView))?.apply {
+                    (viewHolder?.find<View>(IdRes.videoView))?.apply {
                         (this as ExoVideoView).apply { setOnClickListener {} }
                     }
                 }
@@ -582,7 +585,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
         musicTask?.dispose()
 
         if (lastMusicVH != null) {
-            when (val vView = (lastMusicVH as MusicViewHolder).find<View>(R.id.videoView)) {
+            when (val vView = (lastMusicVH as MusicViewHolder).find<View>(IdRes.videoView)) {
                 is ExoVideoView -> {
                     vView.reset()
                 }
@@ -590,7 +593,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
             (lastMusicVH as MusicViewHolder).reset()
         }
         if (lastVideoVH != null) {
-            when (val vView: View? = lastVideoVH!!.find(R.id.videoView)) {
+            when (val vView: View? = lastVideoVH!!.find(IdRes.videoView)) {
                 is ExoVideoView -> {
                     vView.reset()
                 }
@@ -604,8 +607,8 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
         musicTask?.dispose()
         videoTask?.dispose()
 
-        val videoView: ExoVideoView? = viewHolder.find(R.id.videoView)
-        val data: Photo? = videoView?.getTag(R.id.viewer_adapter_item_data) as? Photo?
+        val videoView: ExoVideoView? = viewHolder.find(IdRes.videoView)
+        val data: Photo? = videoView?.getTag(IdRes.viewer_adapter_item_data) as? Photo?
         if (data !is Message) return
 
         val msg = data as Message
@@ -649,7 +652,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
             .doOnEach {
                 // This runs off the main thread, because Observable.interval emits on RxJava's
                 // computation scheduler. The native status call does not block the UI.
-                val progress = JalbeRioDataSource.native.osnOffloadedStatus(
+                val progress = NativeClassHolder.instance.osnOffloadedStatus(
                     data.getMsgFileOffload().toUtf8ByteArray()
                 )
                 // The state is created on first use with exported = false. The export below
@@ -664,7 +667,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                 // Export happens only when progress reaches 1000, the value every path here treats
                 // as finished. The exported flag stops it from repeating on later ticks.
                 if (data.downloadState?.exported == false && progress == 1000) {
-                    JalbeRioDataSource.native.osnOffloadedExport(
+                    NativeClassHolder.instance.osnOffloadedExport(
                         data.getMsgFileOffload().toUtf8ByteArray(),
                         cachedHvsFile.absolutePath.toUtf8ByteArray()
                     )
@@ -700,7 +703,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                         videoView?.resume()
                     } else {
                         val ctl: PlayerControlView? =
-                            (viewHolder.find<View>(R.id.playerControlView)) as PlayerControlView?
+                            (viewHolder.find<View>(ResourceIds.playerControlView)) as PlayerControlView?
                         ctl?.setPlayer(videoView?.player() as Player)
                         videoView?.resume()
                     }
@@ -796,7 +799,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                         videoView.resume()
                     } else {
                         val ctl: PlayerControlView? =
-                            (viewHolder.find<View>(R.id.playerControlView)) as PlayerControlView?
+                            (viewHolder.find<View>(ResourceIds.playerControlView)) as PlayerControlView?
                         ctl?.setPlayer(videoView.player() as Player)
                         videoView.resume()
                     }
@@ -967,7 +970,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                         musicView?.resume()
                     } else {
                         val ctl: PlayerControlView? =
-                            (viewHolder.find<View>(R.id.playerControlView)) as PlayerControlView?
+                            (viewHolder.find<View>(ResourceIds.playerControlView)) as PlayerControlView?
                         ctl?.setPlayer(musicView?.player() as Player)
                         musicView?.resume()
                     }
@@ -994,13 +997,13 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
         videoTask?.dispose()
 
         if (lastVideoVH != null) {
-            val vView: View? = (lastVideoVH as VideoViewHolder).find(R.id.videoView)
+            val vView: View? = (lastVideoVH as VideoViewHolder).find(IdRes.videoView)
             if (vView is ExoVideoView) {
                 vView.reset()
             }
         }
         if (lastMusicVH != null) {
-            when (val vView = (lastMusicVH as MusicViewHolder).find<View>(R.id.videoView)) {
+            when (val vView = (lastMusicVH as MusicViewHolder).find<View>(IdRes.videoView)) {
                 is ExoVideoView -> {
                     vView.reset()
                 }
@@ -1014,9 +1017,9 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
         musicTask?.dispose()
         videoTask?.dispose()
 
-        val videoView: ExoVideoView? = viewHolder.find(R.id.videoView)
+        val videoView: ExoVideoView? = viewHolder.find(IdRes.videoView)
         // A video view with no tag stops setup here, and lastVideoVH keeps its old value.
-        val data: Any = videoView?.getTag(R.id.viewer_adapter_item_data) ?: return
+        val data: Any = videoView?.getTag(IdRes.viewer_adapter_item_data) ?: return
         if (data !is Message) return
 
         val msg = data as Message
@@ -1058,7 +1061,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
         )
             .filter { !TextUtils.isEmpty(data.getMsgImageOffload()) && !AppStatusManager.invalidAppStatus() }
             .doOnEach {
-                val progress = JalbeRioDataSource.native.osnOffloadedStatus(
+                val progress = NativeClassHolder.instance.osnOffloadedStatus(
                     data.getMsgImageOffload().toUtf8ByteArray()
                 )
                 if (data.downloadState == null) {
@@ -1069,7 +1072,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                     FileUtils.getCachedHvsFile(data.getMsgImageOffload(), data.getMsgFileName())
 
                 if (data.downloadState!!.exported == false && progress == 1000) {
-                    JalbeRioDataSource.native.osnOffloadedExport(
+                    NativeClassHolder.instance.osnOffloadedExport(
                         data.getMsgImageOffload().toUtf8ByteArray(),
                         cachedHvsFile.absolutePath.toUtf8ByteArray()
                     )
@@ -1123,7 +1126,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
         )
             .filter { !TextUtils.isEmpty(data.getMsgFileOffload()) && !TextUtils.isEmpty(data.getMsgFileName()) && !AppStatusManager.invalidAppStatus() }
             .doOnEach {
-                val progress = JalbeRioDataSource.native.osnOffloadedStatus(
+                val progress = NativeClassHolder.instance.osnOffloadedStatus(
                     data.getMsgFileOffload().toUtf8ByteArray()
                 )
                 if (data.downloadState == null) {
@@ -1134,7 +1137,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                     FileUtils.getCachedHvsFile(data.getMsgFileOffload(), data.getMsgFileName())
 
                 if (data.downloadState!!.exported == false && progress == 1000) {
-                    JalbeRioDataSource.native.osnOffloadedExport(
+                    NativeClassHolder.instance.osnOffloadedExport(
                         data.getMsgFileOffload().toUtf8ByteArray(),
                         cachedHvsFile.absolutePath.toUtf8ByteArray()
                     )
@@ -1163,7 +1166,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                         videoView.resume()
                     } else {
                         val ctl: PlayerControlView? =
-                            (viewHolder.find<View>(R.id.playerControlView)) as PlayerControlView?
+                            (viewHolder.find<View>(ResourceIds.playerControlView)) as PlayerControlView?
                         ctl?.setPlayer(videoView.player() as Player)
                         videoView.resume()
                     }
@@ -1248,13 +1251,13 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     private fun onPause() {
         if (lastVideoVH != null) {
-            val vView: View? = (lastVideoVH as VideoViewHolder).find(R.id.videoView)
+            val vView: View? = (lastVideoVH as VideoViewHolder).find(IdRes.videoView)
             if (vView is ExoVideoView) {
                 vView.pause()
             }
         }
         if (lastMusicVH != null) {
-            val vView: View? = (lastMusicVH as MusicViewHolder).find(R.id.videoView)
+            val vView: View? = (lastMusicVH as MusicViewHolder).find(IdRes.videoView)
             if (vView is ExoVideoView) {
                 vView.pause()
             }
@@ -1267,13 +1270,13 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private fun onDestroy() {
         if (lastVideoVH != null) {
-            val vView: View? = (lastVideoVH as VideoViewHolder).find(R.id.videoView)
+            val vView: View? = (lastVideoVH as VideoViewHolder).find(IdRes.videoView)
             if (vView is ExoVideoView) {
                 vView.release()
             }
         }
         if (lastMusicVH != null) {
-            val vView: View? = (lastMusicVH as MusicViewHolder).find(R.id.videoView)
+            val vView: View? = (lastMusicVH as MusicViewHolder).find(IdRes.videoView)
             if (vView is ExoVideoView) {
                 vView.release()
             }
@@ -1306,7 +1309,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                 false, true
             )
 
-            window?.statusBarColor = this.getColor(R.color.white)
+            window?.statusBarColor = this.getColor(ColorIds.white)
             window?.navigationBarColor = WmApp.navigationBarColor
             lifecycle.removeObserver(this@MessageViewerCustomizer)
 

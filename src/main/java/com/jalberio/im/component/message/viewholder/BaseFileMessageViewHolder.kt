@@ -32,8 +32,8 @@ import kotlinx.coroutines.Job
 import kotlin.math.roundToInt
 import kotlin.ranges.IntRange
 
-import constants.AppConstants
-import constants.DownloadState
+import Peers.AppConstants
+import Peers.DownloadState
 
 import unnamed.LoginRepository
 
@@ -355,7 +355,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                             // Only a self-sent message whose file was sent from this device's
                             // deviceId2 gets the same state 5 the deleted branch uses. Every other
                             // case shows state 2, the same as when mltInfo is missing.
-                            if (message.sender == AppConstants.SENDER_SELF && message.content?.dataFileMlt?.device == LoginRepository.instance.deviceId2) {
+                            if (message.sender == AppConstants.SENDER_SELF && message.content?.dataFileMlt?.device == LoginRepository.deviceId) {
                                 data?.content?.dataFileMlt?.deleted = true
                                 downloadProgress?.setVisibleIf(true)
                                 downloadProgress?.setStateDP(5)

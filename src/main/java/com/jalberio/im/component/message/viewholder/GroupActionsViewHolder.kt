@@ -25,8 +25,8 @@ import com.jalberio.im.component.utils.extension.isLocationModified
 import com.jalberio.im.component.utils.extension.isNameModified
 import com.jalberio.im.component.utils.extension.pickUnescapedName
 import com.jalberio.im.component.utils.extension.resolveLocation
-import constants.AppConstants
-import constants.ChatConstants
+import Peers.AppConstants
+import Peers.ChatConstants
 import java.util.Objects
 import app.res2.ColorIds
 import app.res2.ResourceIds

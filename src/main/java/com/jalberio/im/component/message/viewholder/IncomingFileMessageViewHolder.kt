@@ -3,7 +3,7 @@ package com.jalberio.im.component.message.viewholder
 import androidx.appcompat.app.AppCompatActivity
 import android.view.View
 import android.widget.TextView
-import res.R
+import app.res2.ResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.utils.FileCacheManager
@@ -22,10 +22,10 @@ import Peers.DownloadState
 class IncomingFileMessageViewHolder(itemView: View, payload: Any?) :
     BaseIncomingMessageViewHolder(itemView, payload) {
 
-    val icon: MessageImageView = itemView.findViewById(R.id.iv_msg_list_left_item_file)
-    val name: TextView = itemView.findViewById(R.id.tv_msg_list_left_item_file_name)
-    val desc: TextView = itemView.findViewById(R.id.tv_msg_list_left_item_file_desc)
-    val container: View = itemView.findViewById(R.id.view_msg_list_item_file_container)
+    val icon: MessageImageView = itemView.findViewById(ResourceIds.iv_msg_list_left_item_file)
+    val name: TextView = itemView.findViewById(ResourceIds.tv_msg_list_left_item_file_name)
+    val desc: TextView = itemView.findViewById(ResourceIds.tv_msg_list_left_item_file_desc)
+    val container: View = itemView.findViewById(ResourceIds.view_msg_list_item_file_container)
     val activity = itemView.context as AppCompatActivity
 
     override fun onBind(data: Message) {

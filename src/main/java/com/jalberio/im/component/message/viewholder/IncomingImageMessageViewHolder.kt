@@ -2,7 +2,7 @@ package com.jalberio.im.component.message.viewholder
 
 import android.view.View
 import android.widget.ImageView
-import res.R
+import app.res2.ResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.message.view.MessageSubsampleImageView
@@ -15,9 +15,9 @@ import com.jalberio.im.component.utils.extension.bindImage
 class IncomingImageMessageViewHolder(itemView: View, payload: Any?) :
     BaseIncomingMessageViewHolder(itemView, payload) {
 
-    val image: MessageImageView? = itemView.findViewById(R.id.iv_msg_list_left_item_image)
+    val image: MessageImageView? = itemView.findViewById(ResourceIds.iv_msg_list_left_item_image)
     val longImage: MessageSubsampleImageView? = itemView.findViewById(
-        R.id.iv_msg_list_left_item_image_subsampling
+        ResourceIds.iv_msg_list_left_item_image_subsampling
     )
 
     /**

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import res.R
+import app.res2.ResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.message.view.MessageSubsampleImageView
@@ -25,15 +25,15 @@ import Peers.DownloadState
  * preview dimensions.
  */
 class IncomingImageMltMessageViewHolder(itemView: View, payload: Any?) : BaseIncomingMessageViewHolder(itemView, payload) {
-    val image: MessageImageView = itemView.findViewById(R.id.iv_msg_list_left_item_image_mlt)
+    val image: MessageImageView = itemView.findViewById(ResourceIds.iv_msg_list_left_item_image_mlt)
     val longImage: MessageSubsampleImageView?
-    val desc: TextView = itemView.findViewById<View>(R.id.tv_msg_list_item_image_desc) as TextView
-    val container: View = itemView.findViewById(R.id.view_msg_list_item_image_mlt_container)
+    val desc: TextView = itemView.findViewById<View>(ResourceIds.tv_msg_list_item_image_desc) as TextView
+    val container: View = itemView.findViewById(ResourceIds.view_msg_list_item_image_mlt_container)
     val activity = itemView.context as AppCompatActivity
 
     init {
         longImage =
-            itemView.findViewById(R.id.iv_msg_list_left_item_image_mlt_subsampling);
+            itemView.findViewById(ResourceIds.iv_msg_list_left_item_image_mlt_subsampling);
     }
 
     override fun onBind(data: Message) {

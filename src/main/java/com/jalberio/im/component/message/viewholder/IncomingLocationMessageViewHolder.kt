@@ -14,17 +14,17 @@ import com.jalberio.im.component.utils.extension.bytesToString
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.core.BaseActivity
-import res.R
+import app.res2.ResourceIds
 
 /**
  * Binds an incoming location: a map preview image plus a title and address parsed from the
  * description.
  */
 class IncomingLocationMessageViewHolder (itemView: View, payload: Any?) : BaseIncomingMessageViewHolder(itemView, payload) {
-        val image:MessageImageView = itemView.findViewById(R.id.iv_msg_list_left_item_location_image)
-        val container:View = itemView.findViewById(R.id.iv_msg_list_left_item_location_container)
-        val title:TextView = itemView.findViewById(R.id.tv_msg_list_left_item_location_desc_title)
-        val content:TextView = itemView.findViewById(R.id.tv_msg_list_left_item_location_desc_content)
+        val image:MessageImageView = itemView.findViewById(ResourceIds.iv_msg_list_left_item_location_image)
+        val container:View = itemView.findViewById(ResourceIds.iv_msg_list_left_item_location_container)
+        val title:TextView = itemView.findViewById(ResourceIds.tv_msg_list_left_item_location_desc_title)
+        val content:TextView = itemView.findViewById(ResourceIds.tv_msg_list_left_item_location_desc_content)
         val activity = itemView.context as BaseActivity
     override fun onBind(data: Message) {
         super.onBind(data)

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import res.R
+import app.res2.ResourceIds
 import com.bumptech.glide.Glide
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.FileCacheManager
@@ -21,12 +21,12 @@ import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 class IncomingMusicMessageViewHolder(itemView: View, payload: Any?) :
     BaseIncomingMessageViewHolder(itemView, payload) {
 
-    val icon: ImageView = itemView.findViewById(R.id.iv_msg_list_left_item_music_icon)
+    val icon: ImageView = itemView.findViewById(ResourceIds.iv_msg_list_left_item_music_icon)
     val iconContainer: View =
-        itemView.findViewById(R.id.view_msg_list_left_item_music_icon_container)
-    val name: TextView = itemView.findViewById(R.id.tv_msg_list_left_item_music_name)
-    val desc: TextView = itemView.findViewById(R.id.tv_msg_list_left_item_music_desc)
-    val container: View = itemView.findViewById(R.id.view_msg_list_item_music_container)
+        itemView.findViewById(ResourceIds.view_msg_list_left_item_music_icon_container)
+    val name: TextView = itemView.findViewById(ResourceIds.tv_msg_list_left_item_music_name)
+    val desc: TextView = itemView.findViewById(ResourceIds.tv_msg_list_left_item_music_desc)
+    val container: View = itemView.findViewById(ResourceIds.view_msg_list_item_music_container)
     val activity = itemView.context as AppCompatActivity
     /**
      * The cover icon is what the image viewer opens.

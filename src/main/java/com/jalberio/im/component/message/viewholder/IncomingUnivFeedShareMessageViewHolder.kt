@@ -5,7 +5,8 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.jalberio.im.R
+import app.res2.DrawableIds
+import app.res2.ResourceIds
 import com.jalberio.im.component.album.engine.model.ContactGreetingWallpaper
 import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.message.data.Message
@@ -23,11 +24,11 @@ open class IncomingUnivFeedShareMessageViewHolder(
     itemView: View,
     payload: Any?,
 ) : BaseIncomingMessageViewHolder(itemView, payload) {
-    val nameUniverse: TextView = itemView.findViewById(R.id.tv_msg_item_space_feed_name)
-    val avatarUniverse: ImageView = itemView.findViewById(R.id.iv_msg_univ_feed_share_avatar)
-    val headBg = itemView.findViewById<ImageView>(R.id.iv_msg_univ_feed_share_head_bg)
-    val ownerName = itemView.findViewById<TextView>(R.id.tv_msg_item_space_feed_owner_name)
-    val desc = itemView.findViewById<TextView>(R.id.tv_msg_item_space_feed_desc)
+    val nameUniverse: TextView = itemView.findViewById(ResourceIds.tv_msg_item_space_feed_name)
+    val avatarUniverse: ImageView = itemView.findViewById(ResourceIds.iv_msg_univ_feed_share_avatar)
+    val headBg = itemView.findViewById<ImageView>(ResourceIds.iv_msg_univ_feed_share_head_bg)
+    val ownerName = itemView.findViewById<TextView>(ResourceIds.tv_msg_item_space_feed_owner_name)
+    val desc = itemView.findViewById<TextView>(ResourceIds.tv_msg_item_space_feed_desc)
 
     override fun onBind(data: Message) {
         super.onBind(data)
@@ -61,8 +62,8 @@ open class IncomingUnivFeedShareMessageViewHolder(
         nameUniverse.text = name
         // The greeting wallpaper serves as the card's header background
         Glide.with(activity).load(ContactGreetingWallpaper(cover ?: ""))
-            .placeholder(ThemeUtils.color(R.drawable.layer_feed_bg_default_gray))
-            .error(ThemeUtils.color(R.drawable.layer_feed_bg_default_gray))
+            .placeholder(ThemeUtils.color(DrawableIds.layer_feed_bg_default_gray))
+            .error(ThemeUtils.color(DrawableIds.layer_feed_bg_default_gray))
             .j(ImageTransforms.DEFAULT)
             .into(headBg)
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.jalberio.im.R
+import app.res2.ResourceIds
 import com.jalberio.im.component.commonui.textview.link.LinkTextView
 import com.jalberio.im.component.commonui.textview.select.helper.SelectTextHelper
 import com.jalberio.im.component.message.chat.ChatActivity
@@ -19,12 +19,12 @@ open class IncomingUnivLinkShareMessageViewHolder(
     itemView: View,
     payload: Any?
 ) : BaseIncomingMessageViewHolder(itemView, payload) {
-    val textLink = itemView.findViewById<LinkTextView>(R.id.tv_msg_univ_link_share_link)
-    val nameUniverse: TextView = itemView.findViewById(R.id.tv_msg_univ_link_share_name)
-    val avatarUniverse: ImageView = itemView.findViewById(R.id.iv_msg_univ_link_share_avatar)
-    val subName: TextView = itemView.findViewById(R.id.tv_msg_univ_link_share_sub_name)
-    val desc = itemView.findViewById<TextView>(R.id.tv_msg_item_univ_action_desc_detail)
-    val space = itemView.findViewById<TextView>(R.id.iv_msg_univ_link_share_view_button)
+    val textLink = itemView.findViewById<LinkTextView>(ResourceIds.tv_msg_univ_link_share_link)
+    val nameUniverse: TextView = itemView.findViewById(ResourceIds.tv_msg_univ_link_share_name)
+    val avatarUniverse: ImageView = itemView.findViewById(ResourceIds.iv_msg_univ_link_share_avatar)
+    val subName: TextView = itemView.findViewById(ResourceIds.tv_msg_univ_link_share_sub_name)
+    val desc = itemView.findViewById<TextView>(ResourceIds.tv_msg_item_univ_action_desc_detail)
+    val space = itemView.findViewById<TextView>(ResourceIds.iv_msg_univ_link_share_view_button)
 
     var mSelectableTextHelper: SelectTextHelper? = null
 

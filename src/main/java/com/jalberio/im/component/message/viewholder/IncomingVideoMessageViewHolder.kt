@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.jalberio.im.R
+import app.res2.ResourceIds
 import com.jalberio.im.component.album.tools.DateUtils
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
@@ -22,10 +22,10 @@ class IncomingVideoMessageViewHolder(
     itemView: View,
     payload: Any?,
 ) : BaseIncomingMessageViewHolder(itemView, payload) {
-    val image: MessageImageView = itemView.findViewById(R.id.iv_msg_list_left_item_video_cover)
-    val duration: TextView = itemView.findViewById(R.id.tv_msg_list_video_duration)
+    val image: MessageImageView = itemView.findViewById(ResourceIds.iv_msg_list_left_item_video_cover)
+    val duration: TextView = itemView.findViewById(ResourceIds.tv_msg_list_video_duration)
     var fileName: String = ""
-    val container: View = itemView.findViewById(R.id.view_msg_list_item_video_cover_container)
+    val container: View = itemView.findViewById(ResourceIds.view_msg_list_item_video_cover_container)
 
     val activity = itemView.context as AppCompatActivity
 

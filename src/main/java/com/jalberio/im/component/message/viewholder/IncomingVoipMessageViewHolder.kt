@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.jalberio.im.R
+import app.res2.ResourceIds
 import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.bindVoipMessage
@@ -14,9 +14,9 @@ open class IncomingVoipMessageViewHolder(
     payload: Any?
 ) : BaseIncomingMessageViewHolder(itemView, payload) {
 
-    val icon = itemView.findViewById<ImageView>(R.id.iv_msg_list_voip_icon)
-    val title = itemView.findViewById<TextView>(R.id.tv_msg_list_voip_title)
-    val desc = itemView.findViewById<TextView>(R.id.tv_msg_list_voip_detail)
+    val icon = itemView.findViewById<ImageView>(ResourceIds.iv_msg_list_voip_icon)
+    val title = itemView.findViewById<TextView>(ResourceIds.tv_msg_list_voip_title)
+    val desc = itemView.findViewById<TextView>(ResourceIds.tv_msg_list_voip_detail)
 
     override fun onBind(data: Message) {
         super.onBind(data)

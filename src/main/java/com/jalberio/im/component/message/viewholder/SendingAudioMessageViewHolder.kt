@@ -19,18 +19,20 @@ import com.jalberio.im.component.utils.extension.setVisibleIf
 import kotlin.math.pow
 import kotlin.math.roundToInt
 
-import res.R
+import app.res2.DimenRes
+import app.res2.DrawableIds
+import app.res2.ResourceIds
 
 class SendingAudioMessageViewHolder(
   itemView: View,
   payload: Any?,
 ) : BaseSendingMessageViewHolder(itemView, payload) {
 
-  val time = itemView.findViewById<TextView>(R.id.tv_msg_list_item_audio_time)
-  val play = itemView.findViewById<ImageView>(R.id.iv_msg_list_item_audio_play_icon)
-  val anim = itemView.findViewById<ImageView>(R.id.iv_msg_list_item_audio_animation)
+  val time = itemView.findViewById<TextView>(ResourceIds.tv_msg_list_item_audio_time)
+  val play = itemView.findViewById<ImageView>(ResourceIds.iv_msg_list_item_audio_play_icon)
+  val anim = itemView.findViewById<ImageView>(ResourceIds.iv_msg_list_item_audio_animation)
   val audioProgress =
-    itemView.findViewById<ProgressBar>(R.id.pb_msg_list_right_item_audio_progress_bar)
+    itemView.findViewById<ProgressBar>(ResourceIds.pb_msg_list_right_item_audio_progress_bar)
 
   /**
    * Shows the playing state for a message marked as playing and the idle state otherwise.
@@ -62,10 +64,10 @@ class SendingAudioMessageViewHolder(
     time?.let { textView ->
       val resource = (itemView.context as AppCompatActivity).resources
       val maxWidth = resource.getDimensionPixelOffset(
-        R.dimen.dp200
+        DimenRes.dp200
       )
       val minWidth = resource.getDimensionPixelSize(
-        R.dimen.dp30
+        DimenRes.dp30
       )
       // Bubble width grows with the clip length, clamped between dp100 and two thirds of the screen
       val offset = maxWidth - minWidth
@@ -80,11 +82,11 @@ class SendingAudioMessageViewHolder(
         if (width > DimensionUtils.screenWidth * 2 / 3) {
           width = DimensionUtils.screenWidth * 2 / 3
         } else if (width <= resource.getDimensionPixelSize(
-            R.dimen.dp100
+            DimenRes.dp100
           )
         ) {
           width = resource.getDimensionPixelSize(
-            R.dimen.dp100
+            DimenRes.dp100
           )
         }
         // Assigning the params back makes the view apply the new width.
@@ -106,7 +108,7 @@ class SendingAudioMessageViewHolder(
       audio.remainMs = duration
       time.text =
         DateUtils.formatDurationTime(((duration * 1.0 / 1e3).roundToInt() * 1000).toLong().coerceAtMost(30000))
-      play.background = getDrawableOrNull(R.drawable.ic_common_audio_normal_black)
+      play.background = getDrawableOrNull(DrawableIds.ic_common_audio_normal_black)
       anim.setVisibleIf(false)
       val drawable = anim.background
       if (drawable is AnimationDrawable) {
@@ -135,7 +137,7 @@ class SendingAudioMessageViewHolder(
         return@updateVoicePlaying
       }
       val duration: Long = content.metadata?.duration ?: 0L
-      play.background = getDrawableOrNull(R.drawable.ic_common_audio_playing_black)
+      play.background = getDrawableOrNull(DrawableIds.ic_common_audio_playing_black)
       // Remaining time is capped at the clip length. toLong then drops any fraction, and the label
       // is again capped at 30 s.
       val finalRemain = (content.remainMs.coerceAtMost(duration) * 1.0 / 1e3) * 1e3

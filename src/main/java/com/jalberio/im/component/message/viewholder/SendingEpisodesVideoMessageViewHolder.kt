@@ -18,17 +18,17 @@ import com.jalberio.im.component.utils.extension.setTopOutlineRound
 
 import kotlin.math.roundToLong
 
-import res.R
+import app.res2.ResourceIds
 
 class SendingEpisodesVideoMessageViewHolder(
   itemView: View,
   payload: Any?,
 ) : BaseSendingMessageViewHolder(itemView, payload) {
-  val title: TextView = itemView.findViewById(R.id.tv_msg_list_episode_name)
-  val image: MessageImageView = itemView.findViewById(R.id.iv_msg_list_right_item_episode_cover)
-  val duration: TextView = itemView.findViewById(R.id.tv_msg_list_episode_duration)
+  val title: TextView = itemView.findViewById(ResourceIds.tv_msg_list_episode_name)
+  val image: MessageImageView = itemView.findViewById(ResourceIds.iv_msg_list_right_item_episode_cover)
+  val duration: TextView = itemView.findViewById(ResourceIds.tv_msg_list_episode_duration)
 
-  val container: View = itemView.findViewById(R.id.view_msg_list_item_episode_cover_container)
+  val container: View = itemView.findViewById(ResourceIds.view_msg_list_item_episode_cover_container)
 
   override fun onBind(data: Message) {
     super.onBind(data)

@@ -20,15 +20,15 @@ import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 
 import Peers.DownloadState
 
-import res.R
+import app.res2.ResourceIds
 
 class SendingFileMessageViewHolder(itemView: View, payload: Any?) :
   BaseSendingMessageViewHolder(itemView, payload) {
-  val icon = itemView.findViewById<MessageImageView>(R.id.iv_msg_list_right_item_file)
-  val name = itemView.findViewById<TextView>(R.id.tv_msg_list_right_item_file_name)
-  val desc = itemView.findViewById<TextView>(R.id.tv_msg_list_right_item_file_desc)
+  val icon = itemView.findViewById<MessageImageView>(ResourceIds.iv_msg_list_right_item_file)
+  val name = itemView.findViewById<TextView>(ResourceIds.tv_msg_list_right_item_file_name)
+  val desc = itemView.findViewById<TextView>(ResourceIds.tv_msg_list_right_item_file_desc)
 
-  val container = itemView.findViewById<View>(R.id.view_msg_list_item_file_container)
+  val container = itemView.findViewById<View>(ResourceIds.view_msg_list_item_file_container)
   /**
    * Throws at construction if the item view's context is not an AppCompatActivity.
    */

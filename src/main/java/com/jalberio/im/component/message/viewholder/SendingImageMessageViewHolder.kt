@@ -10,13 +10,13 @@ import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.message.view.MessageSubsampleImageView
 import com.jalberio.im.component.utils.extension.bindImageIcon
 
-import res.R
+import app.res2.ResourceIds
 
 class SendingImageMessageViewHolder(itemView: View, payload: Any?) :
   BaseSendingMessageViewHolder(itemView, payload) {
-  val image = itemView.findViewById<MessageImageView>(R.id.iv_msg_right_item_image)
+  val image = itemView.findViewById<MessageImageView>(ResourceIds.iv_msg_right_item_image)
   val longImage =
-    itemView.findViewById<MessageSubsampleImageView>(R.id.iv_msg_right_item_image_subsampling)
+    itemView.findViewById<MessageSubsampleImageView>(ResourceIds.iv_msg_right_item_image_subsampling)
   /**
    * Throws at construction if the item view's context is not an AppCompatActivity.
    */

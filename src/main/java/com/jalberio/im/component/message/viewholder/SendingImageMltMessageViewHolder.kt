@@ -23,16 +23,17 @@ import com.jalberio.im.component.utils.extension.setVisibleIf
 
 import Peers.DownloadState
 
-import res.R
+import app.res2.DimenRes
+import app.res2.ResourceIds
 
 class SendingImageMltMessageViewHolder(itemView: View, payload: Any?) :
   BaseSendingMessageViewHolder(itemView, payload) {
 
-  val image = itemView.findViewById<MessageImageView>(R.id.iv_msg_right_item_image_mlt)
+  val image = itemView.findViewById<MessageImageView>(ResourceIds.iv_msg_right_item_image_mlt)
   val longImage =
-    itemView.findViewById<MessageSubsampleImageView>(R.id.iv_msg_right_item_image_mlt_subsampling)
-  val desc: TextView = itemView.findViewById(R.id.tv_msg_list_item_image_desc)
-  val container = itemView.findViewById<View>(R.id.view_msg_list_item_image_mlt_container)
+    itemView.findViewById<MessageSubsampleImageView>(ResourceIds.iv_msg_right_item_image_mlt_subsampling)
+  val desc: TextView = itemView.findViewById(ResourceIds.tv_msg_list_item_image_desc)
+  val container = itemView.findViewById<View>(ResourceIds.view_msg_list_item_image_mlt_container)
 
   val activity = itemView.context as AppCompatActivity
 
@@ -53,13 +54,13 @@ class SendingImageMltMessageViewHolder(itemView: View, payload: Any?) :
     val displaySize = calcImageSize(
       previewData.width!!,
       previewData.height!!,
-      activity.resources.getDimensionPixelSize(R.dimen.dp180)
+      activity.resources.getDimensionPixelSize(DimenRes.dp180)
     )
     // New params replace the existing ones, so any layout rules or margins the image had are
     // dropped.
     val lp = RelativeLayout.LayoutParams(displaySize.width, displaySize.height)
     this.image.layoutParams = lp
-    image.setRoundCornerOutlineFloat(activity.resources.getDimension(R.dimen.dp5))
+    image.setRoundCornerOutlineFloat(activity.resources.getDimension(DimenRes.dp5))
 
     // The progress overlay and bar are matched to the image size; each is skipped when absent.
     if (progressContainer != null) {

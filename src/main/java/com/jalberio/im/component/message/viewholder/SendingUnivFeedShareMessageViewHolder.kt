@@ -15,7 +15,8 @@ import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showOwnerName
 import i0.c_2
-import res.R
+import app.res2.DrawableIds
+import app.res2.ResourceIds
 
 /**
  * Feed share card. onBind fills it for a new row, and updateFeedCard refills it from a newer
@@ -27,13 +28,13 @@ open class SendingUnivFeedShareMessageViewHolder(itemView: View, payload: Any?) 
     val nameUniverse: TextView
 
     init {
-        nameUniverse = itemView.findViewById(R.id.tv_msg_item_space_feed_name)
+        nameUniverse = itemView.findViewById(ResourceIds.tv_msg_item_space_feed_name)
     }
 
-    val avatarUniverse: ImageView = itemView.findViewById(R.id.iv_msg_univ_feed_share_avatar)
-    val ownerName: TextView = itemView.findViewById(R.id.tv_msg_item_space_feed_owner_name)
-    val headBg: ImageView = itemView.findViewById(R.id.iv_msg_univ_feed_share_head_bg)
-    val desc: TextView = itemView.findViewById(R.id.tv_msg_item_space_feed_desc)
+    val avatarUniverse: ImageView = itemView.findViewById(ResourceIds.iv_msg_univ_feed_share_avatar)
+    val ownerName: TextView = itemView.findViewById(ResourceIds.tv_msg_item_space_feed_owner_name)
+    val headBg: ImageView = itemView.findViewById(ResourceIds.iv_msg_univ_feed_share_head_bg)
+    val desc: TextView = itemView.findViewById(ResourceIds.tv_msg_item_space_feed_desc)
 
     override fun onBind(data: Message) {
         super.onBind(data)
@@ -67,8 +68,8 @@ open class SendingUnivFeedShareMessageViewHolder(itemView: View, payload: Any?) 
         // gray layer drawable is given to both i0 and n.
         Glide.with(activity)
             .load(ContactGreetingWallpaper(greeting ?: ""))
-            .i0(R.drawable.layer_feed_bg_default_gray.drawable())
-            .n(R.drawable.layer_feed_bg_default_gray.drawable())
+            .i0(DrawableIds.layer_feed_bg_default_gray.drawable())
+            .n(DrawableIds.layer_feed_bg_default_gray.drawable())
             .j(c_2.b)
             .into(headBg)
         avatarUniverse.loadImage(greeting)

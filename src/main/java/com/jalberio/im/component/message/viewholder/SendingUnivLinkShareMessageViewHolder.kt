@@ -14,7 +14,8 @@ import com.jalberio.im.component.utils.extension.drawable
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.setupLinkText
-import res.R
+import app.res2.ColorIds
+import app.res2.ResourceIds
 
 /**
  * Link share bubble on the sending side: link text, name, description and a button-styled text
@@ -32,12 +33,12 @@ open class SendingUnivLinkShareMessageViewHolder(itemView: View, payload: Any?) 
     private var mSelectableTextHelper: SelectTextHelper? = null
 
     init {
-        textLink = itemView.findViewById(R.id.tv_msg_univ_link_share_link)
-        nameUniverse = itemView.findViewById(R.id.tv_msg_univ_link_share_name)
-        avatarUniverse = itemView.findViewById(R.id.iv_msg_univ_link_share_avatar)
-        subName = itemView.findViewById(R.id.tv_msg_univ_link_share_sub_name)
-        desc = itemView.findViewById(R.id.tv_msg_item_univ_action_desc_detail)
-        space = itemView.findViewById(R.id.iv_msg_univ_link_share_view_button)
+        textLink = itemView.findViewById(ResourceIds.tv_msg_univ_link_share_link)
+        nameUniverse = itemView.findViewById(ResourceIds.tv_msg_univ_link_share_name)
+        avatarUniverse = itemView.findViewById(ResourceIds.iv_msg_univ_link_share_avatar)
+        subName = itemView.findViewById(ResourceIds.tv_msg_univ_link_share_sub_name)
+        desc = itemView.findViewById(ResourceIds.tv_msg_item_univ_action_desc_detail)
+        space = itemView.findViewById(ResourceIds.iv_msg_univ_link_share_view_button)
     }
 
     override fun onBind(data: Message) {
@@ -50,15 +51,15 @@ open class SendingUnivLinkShareMessageViewHolder(itemView: View, payload: Any?) 
         if (!data.content?.dataHyperLink?.textData?.name.isNullOrEmpty()) {
             nameUniverse.text = data.content?.dataHyperLink?.textData?.name
         }
-        nameUniverse.setTextColor(R.color.black_main_text.color())
-        subName.setTextColor(R.color.black_main_text.color())
+        nameUniverse.setTextColor(ColorIds.black_main_text.color())
+        subName.setTextColor(ColorIds.black_main_text.color())
         desc.text = data.content?.dataHyperLink?.textData?.desc
         // An empty or null description hides the view. It is re-evaluated on each bind.
         desc.setVisibleIf(!desc.text.isNullOrEmpty())
-        desc.setTextColor(R.color.black_main_text.color())
+        desc.setTextColor(ColorIds.black_main_text.color())
         space.setRoundCornerOutline(4.dpToPx())
-        space.background = R.color.msg_list_item_right_community_share_btn_bg_color.drawable()
-        space.setTextColor(R.color.black_main_text.color())
+        space.background = ColorIds.msg_list_item_right_community_share_btn_bg_color.drawable()
+        space.setTextColor(ColorIds.black_main_text.color())
 
         avatarUniverse.setRoundCornerOutline(8.dpToPx())
         // Called after the name text is set, and it receives the name view as well.

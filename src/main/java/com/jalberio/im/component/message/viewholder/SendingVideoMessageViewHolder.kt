@@ -13,14 +13,14 @@ import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.fitImageSize
 import com.jalberio.im.component.utils.extension.loadMessageImage
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
-import res.R
+import app.res2.ResourceIds
 
 class SendingVideoMessageViewHolder(itemView: View, payload: Any?) :
     BaseSendingMessageViewHolder(itemView,payload) {
     val image: MessageImageView
-    val duration: TextView = itemView.findViewById(R.id.tv_msg_list_video_duration)
+    val duration: TextView = itemView.findViewById(ResourceIds.tv_msg_list_video_duration)
 
-    val container: View = itemView.findViewById(R.id.view_msg_list_item_video_cover_container)
+    val container: View = itemView.findViewById(ResourceIds.view_msg_list_item_video_cover_container)
 
     /**
      * Cast at construction, so the holder fails to build if the context is not an
@@ -30,7 +30,7 @@ class SendingVideoMessageViewHolder(itemView: View, payload: Any?) :
     var fileName: String = ""
 
     init {
-        image = itemView.findViewById(R.id.iv_msg_list_right_item_video_cover)
+        image = itemView.findViewById(ResourceIds.iv_msg_list_right_item_video_cover)
     }
 
     override fun getViewerImageView(): ImageView {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.bindVoipMessage
-import res.R
+import app.res2.ResourceIds
 
 /**
  * VoIP row on the sending side. All content binding goes through bindVoipMessage with the icon,
@@ -15,9 +15,9 @@ import res.R
 open class SendingVoipMessageViewHolder(itemView: View, payload: Any?) :
     BaseSendingMessageViewHolder(itemView,payload) {
 
-    val icon: ImageView = itemView.findViewById(R.id.iv_msg_list_voip_icon)
-    val title: TextView = itemView.findViewById(R.id.tv_msg_list_voip_title)
-    val desc: TextView = itemView.findViewById(R.id.tv_msg_list_voip_detail)
+    val icon: ImageView = itemView.findViewById(ResourceIds.iv_msg_list_voip_icon)
+    val title: TextView = itemView.findViewById(ResourceIds.tv_msg_list_voip_title)
+    val desc: TextView = itemView.findViewById(ResourceIds.tv_msg_list_voip_detail)
 
     override fun onBind(data: Message) {
         super.onBind(data)

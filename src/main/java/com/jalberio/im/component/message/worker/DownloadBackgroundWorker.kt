@@ -4,15 +4,15 @@ import logging.Logger
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.download.model.DownloadRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import com.jalberio.im.library.imageviewer.EventDownloadProgressChanged
-import shared.DownloadPriority
-import shared.NativeClassHolder
+import Peers.DownloadPriority
+import Peers.NativeClassHolder
 import unnamed.LoginRepository
 
 // Assigning a background work for downloading said files
@@ -44,7 +44,7 @@ class DownloadBackgroundWorker(
 
         while (true) {
             // 1000 means the download is complete, -1 that it failed
-            val percent = if (WmApp.debugBuild && LoginRepository.isLogin2 && !AppStatusManager.isAppInvalid())
+            val percent = if (WmApp.isDebugBuild && LoginRepository.isLogin && !AppStatusManager.isAppInvalid())
                 // A null download record counts as 0 progress and so backs off like a stalled
                 // download.
                 DownloadRepository.getOffloadDownloadData(
@@ -57,7 +57,7 @@ class DownloadBackgroundWorker(
             // The export runs before the progress event is posted, so listeners see 1000 only
             // after the file has been exported.
             if (percent >= 1000) {
-                NativeClassHolder.get().osnOffloadedExport(offload.stringToUtf8Bytes(), path.stringToUtf8Bytes())
+                NativeClassHolder.instance.osnOffloadedExport(offload.stringToUtf8Bytes(), path.stringToUtf8Bytes())
             }
 
             LiveEventBus.get("event_download_file_prefix", EventDownloadProgressChanged::class.java)

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.extension.toWebpBytes
 import imaging.BitmapCompressor
-import shared.DataKeys
+import Peers.DataKeys
 
 // Uploads the chat background image of a contact
 class UploadBackgroundWorker(

@@ -19,13 +19,13 @@ class SetTimeoutInterceptor : Interceptor {
         Timber.d("retrofit invocation tag:[${invocation}]")
         // Invocation is only tagged on requests built by Retrofit, so other requests and
         // unannotated methods keep the client's timeouts.
-        return if (retrofitTimeout != null && retrofitTimeout.timeout() > 0) {
-            Timber.d("retrofit invocation timeout[${retrofitTimeout.timeout()}] tag:[${invocation}]")
+        return if (retrofitTimeout != null && retrofitTimeout.timeout > 0) {
+            Timber.d("retrofit invocation timeout[${retrofitTimeout.timeout}] tag:[${invocation}]")
             // Values are in seconds and apply to this call only. For example, timeout 60 gives 60s
             // each for connect, read and write.
-            chain.withConnectTimeout(retrofitTimeout.timeout(), TimeUnit.SECONDS)
-                .withReadTimeout(retrofitTimeout.timeout(), TimeUnit.SECONDS)
-                .withWriteTimeout(retrofitTimeout.timeout(), TimeUnit.SECONDS)
+            chain.withConnectTimeout(retrofitTimeout.timeout, TimeUnit.SECONDS)
+                .withReadTimeout(retrofitTimeout.timeout, TimeUnit.SECONDS)
+                .withWriteTimeout(retrofitTimeout.timeout, TimeUnit.SECONDS)
                 .proceed(request)
         } else {
             chain.proceed(request)

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.notification.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -166,7 +166,7 @@ class WmDesoEventParamsJsonAdapter(moshi: Moshi) :
           java.lang.Integer::class.javaObjectType, java.lang.Boolean::class.javaObjectType,
           java.lang.String::class.java,
           java.lang.String::class.java, List::class.java, Int::class.javaPrimitiveType,
-          DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER)
+          Util.DEFAULT_CONSTRUCTOR_MARKER)
           .also {
         this.constructorCache = it
       }

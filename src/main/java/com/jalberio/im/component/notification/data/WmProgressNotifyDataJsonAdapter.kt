@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class WmProgressNotifyDataJsonAdapter(moshi: Moshi) :
@@ -69,7 +69,7 @@ class WmProgressNotifyDataJsonAdapter(moshi: Moshi) :
       val localConstructor = this.constructorCache ?: WmProgressNotifyData::class.java.getDeclaredConstructor(
           java.lang.Integer::class.javaObjectType, java.lang.Integer::class.javaObjectType,
           java.lang.Integer::class.javaObjectType, Int::class.javaPrimitiveType,
-          DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER)
+          Util.DEFAULT_CONSTRUCTOR_MARKER)
           .also {
         this.constructorCache = it
       }

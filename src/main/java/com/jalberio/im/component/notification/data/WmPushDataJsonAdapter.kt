@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**
@@ -58,7 +58,7 @@ class WmPushDataJsonAdapter(moshi: Moshi) : JsonAdapter<WmPushData>() {
       val localConstructor = this.constructorCache ?: WmPushData::class.java.getDeclaredConstructor(
           String::class.java, String::class.java,
           WmPushDecodedData::class.java, Int::class.javaPrimitiveType,
-          DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER)
+          Util.DEFAULT_CONSTRUCTOR_MARKER)
           .also {
         this.constructorCache = it
       }

@@ -1,13 +1,12 @@
 package com.jalberio.im.component.notification.data
 
-import adapter.JsonUtil
+import com.squareup.moshi.internal.Util
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import retrofit2.o_2
 
 import java.lang.reflect.Constructor
 
@@ -98,7 +97,7 @@ class WmPushDecodedDataJsonAdapter(moshi: Moshi) :
                 WmPushDecodedData::class.java.getDeclaredConstructor(Int::class.javaObjectType,
                         Int::class.javaObjectType, Int::class.javaObjectType, Int::class.javaObjectType,
                         Long::class.javaObjectType, Long::class.javaObjectType, Int::class.javaPrimitiveType!!,
-                        JsonUtil.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+                        Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
                         localConstructor.newInstance(
                         app,
                         action,
@@ -115,7 +114,7 @@ class WmPushDecodedDataJsonAdapter(moshi: Moshi) :
     override fun toJson(writer: JsonWriter, value_: WmPushDecodedData?) {
     // A null value is reported through o_2.a and nothing is written.
     if (value_ == null) {
-        o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         return
     }
     writer.beginObject()

@@ -16,7 +16,7 @@ import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.setBottomOutlineRound
 import com.jalberio.im.component.utils.extension.setThrottledClickListener
 import com.jalberio.im.core.BaseActivity
-import com.jalberio.im.core.designsystem.R
+import com.jalberio.im.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

@@ -1,12 +1,11 @@
 package com.jalberio.im.component.profile.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 class GenderDataJsonAdapter(moshi: Moshi) : JsonAdapter<GenderData>() {
   /**
@@ -58,7 +57,7 @@ class GenderDataJsonAdapter(moshi: Moshi) : JsonAdapter<GenderData>() {
     // Example: if only "name" is present, the mask stays 0xfffffffd, so bit 0 tells the synthetic
     // constructor to use genderId's default 0.
     val constructor = localConstructor ?: GenderData::class.java.getDeclaredConstructor(Int::class.javaObjectType, String::class.java,
-        Int::class.javaPrimitiveType, DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER)?.also{ constructorCache = it }
+        Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)?.also{ constructorCache = it }
     return constructor!!.newInstance(
         genderId,
         name,
@@ -69,7 +68,7 @@ class GenderDataJsonAdapter(moshi: Moshi) : JsonAdapter<GenderData>() {
 
   override fun toJson(writer: JsonWriter, value_: GenderData?) {
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     writer.beginObject()

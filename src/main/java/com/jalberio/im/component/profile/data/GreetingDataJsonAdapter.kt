@@ -1,12 +1,11 @@
 package com.jalberio.im.component.profile.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 class GreetingDataJsonAdapter(moshi: Moshi) : JsonAdapter<GreetingData>() {
   private val options: JsonReader.Options = JsonReader.Options.of("expiration_time", "greeting")
@@ -59,7 +58,7 @@ class GreetingDataJsonAdapter(moshi: Moshi) : JsonAdapter<GreetingData>() {
     val localConstructor: Constructor<GreetingData>? = constructorCache
     // Example: a missing "greeting" leaves the mask at 0xfffffffe, and bit 1 makes the synthetic
     // constructor use greeting's default.
-    val constructor = localConstructor ?: GreetingData::class.java.getDeclaredConstructor(Long::class.javaObjectType, String::class.java, Int::class.javaPrimitiveType, DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER)?.also{ constructorCache = it }
+    val constructor = localConstructor ?: GreetingData::class.java.getDeclaredConstructor(Long::class.javaObjectType, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)?.also{ constructorCache = it }
     return constructor!!.newInstance(
         expired,
         greeting,
@@ -70,7 +69,7 @@ class GreetingDataJsonAdapter(moshi: Moshi) : JsonAdapter<GreetingData>() {
 
   override fun toJson(writer: JsonWriter, value_: GreetingData?) {
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     writer.beginObject()

@@ -1,12 +1,11 @@
 package com.jalberio.im.component.profile.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 class LocationDataJsonAdapter(moshi: Moshi) : JsonAdapter<LocationData>() {
   /**
@@ -23,7 +22,7 @@ class LocationDataJsonAdapter(moshi: Moshi) : JsonAdapter<LocationData>() {
 
   override fun toJson(writer: JsonWriter, value_: LocationData?) {
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     // Both keys are always written, even when a field is null.
@@ -70,7 +69,7 @@ class LocationDataJsonAdapter(moshi: Moshi) : JsonAdapter<LocationData>() {
     val localConstructor: Constructor<LocationData>? = constructorCache
     // The synthetic constructor takes both fields, the mask and a marker; it is looked up once and
     // cached.
-    val constructor = localConstructor ?: LocationData::class.java.getDeclaredConstructor(Int::class.javaObjectType, String::class.java, Int::class.javaPrimitiveType, DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER)?.also{ constructorCache = it }
+    val constructor = localConstructor ?: LocationData::class.java.getDeclaredConstructor(Int::class.javaObjectType, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)?.also{ constructorCache = it }
     return constructor!!.newInstance(
         locationId,
         name,

@@ -1,12 +1,11 @@
 package com.jalberio.im.component.profile.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 class PrivacyDataJsonAdapter(moshi: Moshi) : JsonAdapter<PrivacyData>() {
   private val options: JsonReader.Options = JsonReader.Options.of("public_id", "allow_req_from_group", "allow_req_from_space")
@@ -65,7 +64,7 @@ class PrivacyDataJsonAdapter(moshi: Moshi) : JsonAdapter<PrivacyData>() {
     // must update this signature.
     val constructor = localConstructor ?: PrivacyData::class.java.getDeclaredConstructor(Boolean::class.javaObjectType,
         Boolean::class.javaObjectType, Boolean::class.javaObjectType, Int::class.javaPrimitiveType,
-        DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER)?.also{ constructorCache = it }
+        Util.DEFAULT_CONSTRUCTOR_MARKER)?.also{ constructorCache = it }
     // Example: if only public_id is present, the mask is 0xfffffffe, so both allow flags default
     // to true.
     return constructor!!.newInstance(
@@ -79,7 +78,7 @@ class PrivacyDataJsonAdapter(moshi: Moshi) : JsonAdapter<PrivacyData>() {
 
   override fun toJson(writer: JsonWriter, value_: PrivacyData?) {
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     writer.beginObject()

@@ -6,6 +6,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.jalberio.im.component.connections.data.PeerInfo
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 @StabilityInferred(parameters = 0)
@@ -267,7 +268,7 @@ class ProfileDataJsonAdapter(
                 Boolean::class.java,
                 Boolean::class.java,
                 Int::class.javaPrimitiveType,
-                adapter.DefaultConstructorMarker2.markerClass
+                Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also {
                 this.constructorCache = it
             }

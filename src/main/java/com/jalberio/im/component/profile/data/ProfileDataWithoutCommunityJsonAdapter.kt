@@ -1,12 +1,11 @@
 package com.jalberio.im.component.profile.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 public class ProfileDataWithoutCommunityJsonAdapter(moshi: Moshi) : JsonAdapter<ProfileDataWithoutCommunity>() {
   /**
@@ -149,7 +148,7 @@ public class ProfileDataWithoutCommunityJsonAdapter(moshi: Moshi) : JsonAdapter<
           String::class.java, Long::class.javaObjectType, Int::class.javaObjectType,
           Int::class.javaObjectType, Int::class.javaObjectType, Boolean::class.javaPrimitiveType,
           Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType,
-          DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER).also {
+          Util.DEFAULT_CONSTRUCTOR_MARKER).also {
           // Concurrent first calls may each look up and store a constructor; either one works.
           this.constructorCache = it }
       // Arguments follow constructor order; a value whose mask bit is still set is replaced by its
@@ -179,7 +178,7 @@ public class ProfileDataWithoutCommunityJsonAdapter(moshi: Moshi) : JsonAdapter<
   public override fun toJson(writer: JsonWriter, value_: ProfileDataWithoutCommunity?) {
     // A null value never opens an object.
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     // Keys match the options names, so this output reads back through fromJson.

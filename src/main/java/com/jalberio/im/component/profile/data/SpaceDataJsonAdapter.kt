@@ -1,12 +1,11 @@
 package com.jalberio.im.component.profile.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 public class SpaceDataJsonAdapter(moshi: Moshi) : JsonAdapter<SpaceData>() {
   /**
@@ -61,7 +60,7 @@ public class SpaceDataJsonAdapter(moshi: Moshi) : JsonAdapter<SpaceData>() {
       // cached across calls.
       val localConstructor: Constructor<SpaceData> = this.constructorCache ?:
           SpaceData::class.java.getDeclaredConstructor(Boolean::class.javaObjectType,
-          String::class.java, Int::class.javaPrimitiveType, DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER).also {
+          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
           this.constructorCache = it }
       localConstructor.newInstance(
           enable,
@@ -74,7 +73,7 @@ public class SpaceDataJsonAdapter(moshi: Moshi) : JsonAdapter<SpaceData>() {
 
   public override fun toJson(writer: JsonWriter, value_: SpaceData?) {
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     writer.beginObject()

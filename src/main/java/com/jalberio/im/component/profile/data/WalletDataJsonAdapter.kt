@@ -1,13 +1,12 @@
 package com.jalberio.im.component.profile.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 public class WalletDataJsonAdapter(moshi: Moshi) : JsonAdapter<WalletData>() {
   private val options: JsonReader.Options = JsonReader.Options.of("eth")
@@ -50,7 +49,7 @@ public class WalletDataJsonAdapter(moshi: Moshi) : JsonAdapter<WalletData>() {
       // The parameter list must be exactly List, the int mask and the marker, or the lookup fails.
       val localConstructor: Constructor<WalletData> = this.constructorCache ?:
           WalletData::class.java.getDeclaredConstructor(List::class.java,
-          Int::class.javaPrimitiveType, DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER).also {
+          Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
           this.constructorCache = it }
       localConstructor.newInstance(
           eth,
@@ -62,7 +61,7 @@ public class WalletDataJsonAdapter(moshi: Moshi) : JsonAdapter<WalletData>() {
 
   public override fun toJson(writer: JsonWriter, value_: WalletData?) {
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     writer.beginObject()

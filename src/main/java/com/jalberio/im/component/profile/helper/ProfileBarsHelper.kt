@@ -9,7 +9,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.tencent.mmkv.MMKV
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.album.PictureSelector
 import com.jalberio.im.component.album.config.PictureMimeType
 import com.jalberio.im.component.album.engine.GlideEngine
@@ -33,8 +33,8 @@ import com.jalberio.im.component.utils.extension.canAddToGroup
 import com.jalberio.im.component.utils.extension.disappearingTimeLabel
 import com.jalberio.im.component.utils.extension.dismissTextConfirmedDialog
 import com.jalberio.im.component.utils.extension.dp
-import com.jalberio.im.component.utils.extension.getDefaultKv
-import com.jalberio.im.component.utils.extension.getOpenGraphKv
+import com.jalberio.im.component.utils.extension.defaultKv
+import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.hasUnreadCount
 import com.jalberio.im.component.utils.extension.isContact
@@ -436,8 +436,8 @@ class ProfileBarsHelper(private val activity: ProfileActivity) {
         // type is fixed to DEFAULT, so the default store is always read. The when stays exhaustive
         // over KvType.
         val kv: MMKV = when (type) {
-            KvType.DEFAULT -> getDefaultKv()
-            KvType.OPEN_GRAPH -> getOpenGraphKv()
+            KvType.DEFAULT -> defaultKv
+            KvType.OPEN_GRAPH -> openGraphKv
         }
         // The lookup key matches the one written by clearBackground. A missing entry yields the
         // default passed here.
@@ -593,7 +593,7 @@ class ProfileBarsHelper(private val activity: ProfileActivity) {
 
                     // In Luban, ignoreBy is in KB: files under 1000 KB are returned without
                     // compression. Results arrive on CompressCallback.
-                    Luban.with(WmApp.context)
+                    Luban.with(WmApp.appContext)
                         .load(album.path)
                         .ignoreBy(1000)
                         .setTargetDir(WmApp.deviceId)

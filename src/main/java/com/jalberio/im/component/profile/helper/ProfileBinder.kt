@@ -241,7 +241,7 @@ class ProfileBinder(val activity: ProfileActivity) {
                 activity.messageButton.setOnClickListener {
                     val dialog = ConnectDialog.newInstance(
                         activity.link,
-                        LoginRepository.getCurrentUserName2(),
+                        LoginRepository.currentUserName,
                         simpleMode = contact.isProtected
                     )
                     dialog.setListener(binder.activity.connectHelper)
@@ -363,7 +363,7 @@ class ProfileBinder(val activity: ProfileActivity) {
                     if (ref?.get() == null) {
                         val dialog = ConnectDialog.newInstance(
                             activity.link,
-                            LoginRepository.getCurrentUserName2(),
+                            LoginRepository.currentUserName,
                             simpleMode = isSimpleView
                         )
                         activity.connectDialogRef = WeakReference(dialog)

@@ -15,7 +15,7 @@ import com.jalberio.im.component.utils.extension.getContactLocation
 import com.jalberio.im.component.utils.extension.getRelationshipText
 import com.jalberio.im.component.utils.extension.loadAvatar
 import com.jalberio.im.component.utils.extension.setVisibleIf
-import constants.AppConstants
+import Peers.AppConstants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.dialog.ConnectDialog
 import com.jalberio.im.component.connections.model.ConnectionRepository
@@ -31,9 +31,9 @@ import kotlin.Pair
 import app.imageviewer.ImageViewerBuilder
 import app.res2.StringResourceIds
 import imageitem.FeedWallpaperItem
-import core.AppConstants
-import core.ChatConstants
-import core.NativeClassHolder
+import Peers.AppConstants
+import Peers.ChatConstants
+import Peers.NativeClassHolder
 import unnamed.LoginRepository
 
 /**
@@ -371,7 +371,7 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
                         )
                 if (sameAccount != -1) {
                     if (!link.isNullOrEmpty()) {
-                        activity.peerId = NativeClassHolder.getInstance()
+                        activity.peerId = NativeClassHolder.instance
                             .osnContactGetByGreeting(stringToUtf8Bytes(link))
                     }
                     // With a negative id the button keeps its accept behaviour.
@@ -446,7 +446,7 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
                         )
                 if (sameAccount != -1) {
                     if (!link.isNullOrEmpty()) {
-                        activity.peerId = NativeClassHolder.getInstance()
+                        activity.peerId = NativeClassHolder.instance
                             .osnContactGetByGreeting(stringToUtf8Bytes(link))
                     }
                     if (activity.peerId >= 0) {

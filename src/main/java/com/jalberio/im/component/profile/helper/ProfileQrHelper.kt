@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
-import com.jalberio.im.R
+import app.res2.StringResourceIds
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.commonui.dialog.ConnectDialog
 import com.jalberio.im.component.message.MessageActivity
@@ -16,7 +16,7 @@ import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileUtils
 import com.jalberio.im.component.utils.extension.*
-import com.jalberio.im.library.base.data.JalbeRioDataSource
+import Peers.NativeClassHolder
 import com.jalberio.im.library.base.data.osn_contact
 import com.jalberio.sdk.deso.OsnReceiver
 import unnamed.LoginRepository
@@ -40,7 +40,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
     private fun handleQRInit(link: String?) {
         // An empty link leaves the button text unchanged.
         if (TextUtils.isEmpty(link)) return
-        activity.button.text = activity.resources.getString(R.string.ADD_NEW_LABEL_BUTTON)
+        activity.button.text = activity.resources.getString(StringResourceIds.ADD_NEW_LABEL_BUTTON)
     }
 
     private fun initAvatar(link: String?) {
@@ -59,7 +59,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
 
         // The avatar may arrive through the receiver; the returned bytes are only used if it hasn't delivered one
         var isReceiverCalled = false
-        val avatar = JalbeRioDataSource.native.osnContactLinkAvatar(
+        val avatar = NativeClassHolder.instance.osnContactLinkAvatar(
             link!!.toUtf8ByteArray(),
             object : OsnReceiver {
                 override fun onCallback(data: ByteArray) {
@@ -147,7 +147,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                     activity.nameAndGender.setName(contact.name)
                     activity.originalContainer.visibility = View.GONE
                     activity.original.text = ""
-                } else if (contact.isProtected && !WmApp.isMasterMode()) {
+                } else if (contact.isProtected && !WmApp.isNightModeSet) {
                     setVisible(activity.originalContainer, false)
                 } else {
                     activity.originalContainer.visibility = View.VISIBLE
@@ -162,7 +162,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                     activity.button.setOnClickListener {
                         val dlg = ConnectDialog(
                             activity.link,
-                            LoginRepository.getCurrentUserName(), isProtected = contact.isProtected
+                            LoginRepository.currentUserName, isProtected = contact.isProtected
                         )
                         dlg.setListener(activity.initHelper as ConnectDialog.ConnectDialogSendTextCallback)
                         dlg.showOnce(activity.supportFragmentManager, "ConnectDialog")
@@ -176,8 +176,8 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                 // The button text follows stranger status even when neither branch above set a
                 // click listener.
                 activity.button.text = if (!isStranger(contact.relationship, contact.isProtected)) activity.getString(
-                    R.string.MESSAGE_BUTTON
-                ) else activity.getString(R.string.ADD_NEW_LABEL_BUTTON)
+                    StringResourceIds.MESSAGE_BUTTON
+                ) else activity.getString(StringResourceIds.ADD_NEW_LABEL_BUTTON)
 
                 activity.initHelper.toggleCallButton(contact)
 
@@ -197,7 +197,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                 if (activity.greetingBase64.isNullOrEmpty()) {
                     activity.greetingBase64 = ProfileRepository.getGreetingByLink(activity.link)?.greeting ?: ""
                 } else {
-                    activity.peerId = JalbeRioDataSource.native.osnContactGetByGreeting(activity.greetingBase64.toByteArray())
+                    activity.peerId = NativeClassHolder.instance.osnContactGetByGreeting(activity.greetingBase64.toByteArray())
                 }
 
                 // If neither step found a peer, the profile's own peer is used, and -1 if it has
@@ -228,7 +228,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
 
                 if (activity.peerId == -1) {
                     activity.originalContainer.visibility = View.GONE
-                    activity.relation.text = activity.getString(R.string.RELATIONSHIP_TEXT_STRANGER)
+                    activity.relation.text = activity.getString(StringResourceIds.RELATIONSHIP_TEXT_STRANGER)
                 } else {
                     activity.setting.visibility = View.VISIBLE
                     // The original-name row is shown only if the contact observer already filled
@@ -236,7 +236,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                     if (!activity.original.text.isNullOrEmpty()) {
                         activity.originalContainer.visibility = View.VISIBLE
                     }
-                    activity.relation.text = activity.getString(R.string.RELATIONSHIP_TEXT_CONTACT)
+                    activity.relation.text = activity.getString(StringResourceIds.RELATIONSHIP_TEXT_CONTACT)
                 }
 
 
@@ -246,7 +246,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                     with(activity.buttonContainer) {
                         visibility = View.VISIBLE
 
-                        activity.button.text = activity.getString(R.string.MESSAGE_BUTTON)
+                        activity.button.text = activity.getString(StringResourceIds.MESSAGE_BUTTON)
                         setVisible(activity.call, false)
 
                         activity.button.setOnClickListener {
@@ -267,7 +267,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                         if (activity.weakDialog?.get() == null) {
                             activity.weakDialog = WeakReference(
                                 ConnectDialog(
-                                    activity.link, LoginRepository.getCurrentUserName(), isProtected = isProtected
+                                    activity.link, LoginRepository.currentUserName, isProtected = isProtected
                                 )
                             )
                         }

@@ -5,7 +5,7 @@ import logging.Logger
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.tencent.mmkv.MMKV
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.connections.model.ConnectionRepository
@@ -20,8 +20,8 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.im.component.utils.extension.bytesToString
-import com.jalberio.im.component.utils.extension.getDefaultKv
-import com.jalberio.im.component.utils.extension.getOpenGraphKv
+import com.jalberio.im.component.utils.extension.defaultKv
+import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.hasMoreThanTwoBytes
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.loadAvatarBytes
@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import Peers.AppChat
+import Peers.NativeClassHolder
 import Peers.AppConstants
 import Peers.ByteChecks
 import Peers.FlagBits
@@ -131,7 +131,7 @@ object ProfileRepository {
             var delay = false
             var result: ProfileData? = null
             val adapter = moshi.adapter(ProfileData::class.java)
-            val bytes = AppChat.ins().osnContactProfile(
+            val bytes = NativeClassHolder.instance.osnContactProfile(
                 peerId,
                 object : OsnReceiver {
                     override fun onCallback(bytes: ByteArray) {
@@ -186,7 +186,7 @@ object ProfileRepository {
     }
 
     fun fetchSelfLink(ttl: Int): String {
-        val bytes = AppChat.ins().osnUserCreateLink(ttl)
+        val bytes = NativeClassHolder.instance.osnUserCreateLink(ttl)
         if (bytes.hasNonNullBytes()) {
             return bytes.bytesToString()
         }
@@ -195,14 +195,14 @@ object ProfileRepository {
 
     fun fetchProfileByLink(link: String?) : ProfileData? {
         // Always returns null outside debug builds and when the app is invalid.
-        if (AppStatusManager.isAppInvalid() || !WmApp.debugBuild) {
+        if (AppStatusManager.isAppInvalid() || !WmApp.isDebugBuild) {
             return null
         }
         if (link.isNullOrEmpty()) {
             return null
         }
         val adapter = moshi.adapter(ProfileData::class.java)
-        val bytes = AppChat.ins().osnContactLinkIntro(link.stringToUtf8Bytes())
+        val bytes = NativeClassHolder.instance.osnContactLinkIntro(link.stringToUtf8Bytes())
         Logger.info("fetchProfileByLink json ready link:$link")
         // Payloads of two bytes or fewer are treated as no result.
         if (bytes.hasMoreThanTwoBytes()) {
@@ -254,7 +254,7 @@ object ProfileRepository {
     fun getLongUidByPeerId(peerId: Int) : String = if (AppStatusManager.isAppInvalid()) {
         ""
     } else {
-        AppChat.ins().osnContactOpenAddress(peerId).bytesToString()
+        NativeClassHolder.instance.osnContactOpenAddress(peerId).bytesToString()
     }
 
     fun clearChatHistory(id: Int) {
@@ -262,7 +262,7 @@ object ProfileRepository {
             return
         }
         // Clears the history for id, then refreshes the chat state.
-        AppChat.ins().osnChatClearHistory(id, Long.MAX_VALUE, 0)
+        NativeClassHolder.instance.osnChatClearHistory(id, Long.MAX_VALUE, 0)
         updateChatState()
     }
 
@@ -274,7 +274,7 @@ object ProfileRepository {
         WmApp.appScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
-                val isSuccess = AppChat.ins().osnUserSetAvatar(loadAvatarBytes(path))
+                val isSuccess = NativeClassHolder.instance.osnUserSetAvatar(loadAvatarBytes(path))
                 if (isSuccess) {
                     // The avatar-changed event fires only on success and is posted 500 ms later.
                     LiveEventBus.get(
@@ -302,7 +302,7 @@ object ProfileRepository {
             val adapter = moshi.adapter(ProfileDataWithoutCommunity::class.java)
             val json = adapter.toJson(fetchUserProfileByWholeProfile(profileData))
             if (json.isNullOrEmpty()) return false
-            val result = AppChat.ins().osnUserSetProfile(json.stringToUtf8Bytes())
+            val result = NativeClassHolder.instance.osnUserSetProfile(json.stringToUtf8Bytes())
 
             Logger.info("setProfile result $result json:\n$json")
 
@@ -320,7 +320,7 @@ object ProfileRepository {
         if (uid.isNullOrEmpty()) {
             return null
         }
-        val bytes = AppChat.ins().osnGreetingByUID(uid.stringToUtf8Bytes())
+        val bytes = NativeClassHolder.instance.osnGreetingByUID(uid.stringToUtf8Bytes())
         val adapter = moshi.adapter(GreetingData::class.java)
 
         if (!bytes.hasNonNullBytes()) {
@@ -338,15 +338,15 @@ object ProfileRepository {
         }
 
         // osnGreetingByLink bytes
-        val bytes = AppChat.ins().osnGreetingByLink(link.stringToUtf8Bytes())
+        val bytes = NativeClassHolder.instance.osnGreetingByLink(link.stringToUtf8Bytes())
 
         val adapter = moshi.adapter(GreetingData::class.java)
         // The cache is keyed by the full link string, so each link has its own entry.
         val cacheJsonKey = "profile_cache_kv_prefix_long_uid_$link"
         val kvType = KvType.DEFAULT
         val kv: MMKV = when (kvType) {
-            KvType.DEFAULT -> getDefaultKv()
-            KvType.OPEN_GRAPH -> getOpenGraphKv()
+            KvType.DEFAULT -> defaultKv
+            KvType.OPEN_GRAPH -> openGraphKv
         }
         val cacheJson = kv.getString(cacheJsonKey, "") as String
         Logger.info("kv cache getKV[$cacheJsonKey, $cacheJson] type[$kvType]")
@@ -635,7 +635,7 @@ object ProfileRepository {
         try {
             val genderType = Types.newParameterizedType(MutableList::class.java, GenderData::class.java)
             val genderAdapter = moshi.adapter<List<GenderData>>(genderType)
-            val genderList = AppChat.ins().osnMediaGenderNames()
+            val genderList = NativeClassHolder.instance.osnMediaGenderNames()
 
             if (!genderList.hasNonNullBytes()) return null
 
@@ -671,7 +671,7 @@ object ProfileRepository {
         try {
             val locationType = Types.newParameterizedType(MutableList::class.java, LocationData::class.java)
             val locationAdapter = moshi.adapter<List<LocationData>>(locationType)
-            val locList = AppChat.ins().osnSysLocationsNearby()
+            val locList = NativeClassHolder.instance.osnSysLocationsNearby()
 
             if (!locList.hasNonNullBytes()) {
                 Logger.debug("location getSelfLocation locationArr is null, osnSysLocationsNearby result bytes are null")
@@ -716,7 +716,7 @@ object ProfileRepository {
      */
     fun getGenderById(genderId: Int?): String? {
         if (genderId != null) {
-            val bytes =  AppChat.ins().osnMediaGenderName(genderId.toInt())
+            val bytes =  NativeClassHolder.instance.osnMediaGenderName(genderId.toInt())
             if (!ByteChecks.isValid(bytes)) return null
             val genderById = bytes.bytesToString()
             Logger.info("getSelfGenderById $genderById")
@@ -734,7 +734,7 @@ object ProfileRepository {
      */
     fun getLocationById(locationId: Int?): String {
         if (locationId != null) {
-            val locationBytes =  AppChat.ins().osnMediaLocationName(locationId.toInt())
+            val locationBytes =  NativeClassHolder.instance.osnMediaLocationName(locationId.toInt())
             if (!locationBytes.hasNonNullBytes()) return ""
             val locationByLocationId = locationBytes.bytesToString()
             Logger.info("getSelfLocationById $locationByLocationId")

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.profile.model
 
-import log.Logger
+import logging.Logger
 import com.jalberio.im.component.utils.AppStatusManager
 
 internal fun ProfileViewModel.publishContactBindToNormalMode(peerId: Int, result: Boolean) {

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.profile.model
 
-import log.Logger
+import logging.Logger
 import com.bumptech.glide.c_2
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.utils.AppStatusManager
@@ -14,9 +14,9 @@ internal suspend fun ProfileViewModel.saveAvatarToFileIo(avatarBytes: ByteArray,
     }
 
     try {
-        val bitmap = c_2.t(WmApp.context).b().W0(avatarBytes).a1().get()
+        val bitmap = c_2.t(WmApp.appContext).b().W0(avatarBytes).a1().get()
 
-        MediaSaver.saveBitmapAsJpeg(WmApp.context, bitmap, needToast)
+        MediaSaver.saveBitmapAsJpeg(WmApp.appContext, bitmap, needToast)
 
         // The download result is published only after decoding and saving both succeed; any
         // exception skips it and is only logged.

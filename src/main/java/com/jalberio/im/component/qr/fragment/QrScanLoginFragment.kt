@@ -21,7 +21,7 @@ import app.binding.FragmentQrLoginScanBinding
 import com.jalberio.im.component.login.mnemonic.MnemonicLoginActivity
 import com.jalberio.im.component.qr.model.CodeViewModel
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.ThemeColors
+import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.observeEvent
@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
 
 import logging.Logger
 
-import migration.MigrateState
+import Peers.MigrateState
 
 import qrcode.QrOptions
 import qrcode.createQrDrawable
@@ -82,7 +82,7 @@ class QrScanLoginFragment : Fragment() {
      * This is captured when the fragment is constructed and compared in onStart, which catches
      * theme changes made while the fragment was stopped.
      */
-    private var lastDarkMode = ThemeColors.isDarkMode()
+    private var lastDarkMode = ThemeUtils.isDarkMode()
 
     private fun observeMigrateState() {
         // The ViewModel is scoped to the activity, not this fragment, so its migrate state
@@ -105,7 +105,7 @@ class QrScanLoginFragment : Fragment() {
         // whenever the theme changes.
         colors.foreground(
             QrColor.Solid(
-                ThemeColors.getColor(ColorIds.primary_text_color_2)
+                ThemeUtils.getColor(ColorIds.primary_text_color_2)
             )
         )
     }
@@ -271,7 +271,7 @@ class QrScanLoginFragment : Fragment() {
                     if (AppStatusManager.isProcessKilled()) return@withContext
 
                     try {
-                        link = LoginRepository.instance.startMigrationOnNewDevice()
+                        link = LoginRepository.startMigrationOnNewDevice()
                         Logger.d("migrate link: $link")
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -338,11 +338,11 @@ class QrScanLoginFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         // Check if dark mode has changed
-        if (lastDarkMode != ThemeColors.isDarkMode()) {
+        if (lastDarkMode != ThemeUtils.isDarkMode()) {
             // Re-render the QR code
             initNewDeviceQr()
         }
         // Update the last known dark mode state
-        lastDarkMode = ThemeColors.isDarkMode()
+        lastDarkMode = ThemeUtils.isDarkMode()
     }
 }

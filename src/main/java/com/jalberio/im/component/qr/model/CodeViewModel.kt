@@ -1,7 +1,7 @@
 package com.jalberio.im.component.qr.model
 
 import logging.Logger
-import nativeclient.NativeClassHolder
+import Peers.NativeClassHolder
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -50,7 +50,7 @@ open class CodeViewModel : ViewModel() {
                 break
             }
             Logger.debug("loop observeMigrateState ${System.currentTimeMillis()}")
-            emit(NativeClassHolder.instance.get().osnMigrateGetState())
+            emit(NativeClassHolder.instance.osnMigrateGetState())
 
             delay(1000)
         }
@@ -102,7 +102,7 @@ open class CodeViewModel : ViewModel() {
                 return@launch
             }
             try {
-                val bytes = NativeClassHolder.instance.get().osnMigrateAccountNameOnNewDevice()
+                val bytes = NativeClassHolder.instance.osnMigrateAccountNameOnNewDevice()
 
                 withContext(Dispatchers.Main) {
                     if (AppStatusManager.isAppInvalid()) {
@@ -146,7 +146,7 @@ open class CodeViewModel : ViewModel() {
                 return@launch
             }
             try {
-                val result = NativeClassHolder.instance.get().osnMigrateStartOnOldDevice(link.stringToUtf8Bytes())
+                val result = NativeClassHolder.instance.osnMigrateStartOnOldDevice(link.stringToUtf8Bytes())
                 withContext(Dispatchers.Main) {
                     if (AppStatusManager.isAppInvalid()) {
                         return@withContext
@@ -184,7 +184,7 @@ open class CodeViewModel : ViewModel() {
         }
         val now = System.currentTimeMillis()
         Logger.debug("time consume stopMigrate start")
-        NativeClassHolder.instance.get().osnMigrateStop()
+        NativeClassHolder.instance.osnMigrateStop()
         stopFetchState()
 
         Logger.debug("time consume stopMigrate[${System.currentTimeMillis() - now}ms]")

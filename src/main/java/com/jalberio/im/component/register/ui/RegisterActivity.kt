@@ -18,13 +18,13 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
-import log.Logger
+import logging.Logger
 import app.res2.ColorIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import bridge.NativeHandleHolder
-import com.jalberio.eventbus.LiveEventBus
+import Peers.NativeClassHolder
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.chat.model.ChatViewModel
 import com.jalberio.im.component.commonui.dialog.FullScreenLoadingDialog
@@ -136,7 +136,7 @@ class RegisterActivity : BaseActivity() {
     override fun onBackPressed() {
         // With no stored users there is no login screen to return to, so the screen just closes.
         // Otherwise the login screen is opened in its place.
-        if (NativeHandleHolder.getInstance().osnUserCount() == 0) {
+        if (NativeClassHolder.instance.osnUserCount() == 0) {
             finish()
         } else {
             LoginNewActivity.start(this@RegisterActivity)
@@ -595,7 +595,7 @@ class RegisterActivity : BaseActivity() {
         data.name = nameEdit.text.toString().trim()
         ProfileRepository.uploadProfileWithoutCommunity(data)
         // Login state is recorded before the main screen starts.
-        LoginRepository.onLoginSuccess()
+        LoginRepository.completeLogin()
         chatViewModel.insertTextImmediately()
         MainActivity.start(this@RegisterActivity, intent)
     }

@@ -144,7 +144,7 @@ class RegisterViewModel : ViewModel() {
             try {
                 // An existing session is ended first, so the new user is not created while the old
                 // one is logged in.
-                if (LoginRepository.isLogin2()) {
+                if (LoginRepository.isLogin) {
                     LoginRepository.logout()
                 }
                 val registerSuccess = LoginRepository.createUser(password)

@@ -1,11 +1,10 @@
 package com.jalberio.im.component.setting.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import retrofit2.o_2
 import java.lang.reflect.Constructor
 
 class SystemStatusDataJsonAdapter(
@@ -392,7 +391,7 @@ class SystemStatusDataJsonAdapter(
                         Int::class.javaObjectType,
                         Int::class.javaPrimitiveType!!,
                         Int::class.javaPrimitiveType!!,
-                        DefaultConstructorMarker2.MARKER,
+                        Util.DEFAULT_CONSTRUCTOR_MARKER,
                     ).also { this.constructorRef = it }
             // Arguments follow the property order, then come the two masks, then null for the
             // marker parameter. Any type or order mismatch with the getDeclaredConstructor
@@ -454,7 +453,7 @@ class SystemStatusDataJsonAdapter(
         value_: SystemStatusData?,
     ) {
         if (value_ == null) {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
             return
         }
 

@@ -1,11 +1,10 @@
 package com.jalberio.im.component.setting.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import retrofit2.o_2
 import java.lang.reflect.Constructor
 
 class SystemStatusNetDataJsonAdapter(
@@ -60,7 +59,7 @@ class SystemStatusNetDataJsonAdapter(
                         Boolean::class.javaObjectType,
                         Boolean::class.javaObjectType,
                         Int::class.javaPrimitiveType!!,
-                        DefaultConstructorMarker2.MARKER,
+                        Util.DEFAULT_CONSTRUCTOR_MARKER,
                     ).also { this.constructorRef = it }
             // Example: with only swarm_ok in the input, the mask is 0xFFFFFFFD and internetOk
             // takes its default, false. If the input instead holds "internet_ok": null, the bit is
@@ -79,7 +78,7 @@ class SystemStatusNetDataJsonAdapter(
         value_: SystemStatusNetData?,
     ) {
         if (value_ == null) {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
             return
         }
 

@@ -17,8 +17,8 @@ import com.jalberio.im.component.commonui.dialog.WmAlertDialog
 import com.jalberio.im.component.connections.ChooseContactUserActivity
 import com.jalberio.im.component.setting.data.RemoteAppVersion
 import com.jalberio.im.component.utils.extension.KvType
-import com.jalberio.im.component.utils.extension.getDefaultKv
-import com.jalberio.im.component.utils.extension.getOpenGraphKv
+import com.jalberio.im.component.utils.extension.defaultKv
+import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.resetBiometricState
 import com.jalberio.im.component.utils.extension.showToast
@@ -31,14 +31,14 @@ import java.io.File
 import kotlin.io.deleteRecursively
 import kotlin.text.toIntOrNull
 
-import log.Logger
+import logging.Logger
 
 import app.binding.ActivityDebugBinding
 
-import res.Drawables
-import res.Ids
-import res.Layouts
-import res.Strings
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 
 import oa.c_2
 
@@ -61,15 +61,15 @@ class DebugActivity : BaseActivity() {
             back.setOnClickListener {
                 onBackPressed()
             }
-            sticker.setIconRes(Drawables.ic_sticker_tab_wiwi)
+            sticker.setIconRes(DrawableIds.ic_sticker_tab_wiwi)
             sticker.setText("Sticker Max Count")
             sticker.setOnBarClickListener {
                 // Toggles the sticker limit between 1000 and 10
                 val type = KvType.DEFAULT
                 // type is fixed to DEFAULT, so the OPEN_GRAPH branch never runs here.
                 val kv = when (type) {
-                    KvType.DEFAULT -> getDefaultKv()
-                    KvType.OPEN_GRAPH -> getOpenGraphKv()
+                    KvType.DEFAULT -> defaultKv
+                    KvType.OPEN_GRAPH -> openGraphKv
                 }
                 // A missing key reads as 1000, so the first tap sets 10. Any stored value other
                 // than 1000, including 10 or an unexpected number, resets the limit to 1000.
@@ -83,35 +83,35 @@ class DebugActivity : BaseActivity() {
                     showToast("Debug: Sticker MAX 1000")
                 }
             }
-            video.setIconRes(Drawables.ic_media_play_white)
+            video.setIconRes(DrawableIds.ic_media_play_white)
             video.setText("Video")
             video.setOnBarClickListener {
                 startActivity(Intent(this@DebugActivity, DebugPlayerActivity2::class.java))
             }
-            biometric.setIconRes(Drawables.ic_lock_login)
+            biometric.setIconRes(DrawableIds.ic_lock_login)
             biometric.setText("Biometric")
             biometric.setOnBarClickListener {
                 startActivity(Intent(this@DebugActivity, DebugBiometricActivity::class.java))
             }
-            kvClear.setIconRes(Drawables.ic_logo)
+            kvClear.setIconRes(DrawableIds.ic_logo)
             kvClear.setText("Clear Kv Cache")
             kvClear.setOnBarClickListener {
                 // First clears the default MMKV instance, then deletes the whole files/kv
                 // directory. deleteRecursively reports partial failure by returning false, not by
                 // throwing, and that result is ignored here.
                 MMKV.defaultMMKV().clearAll()
-                File(WmApp.getInstance().filesDir.absolutePath + "/kv").deleteRecursively()
+                File(WmApp.appContext.filesDir.absolutePath + "/kv").deleteRecursively()
                 // Biometric state is reset after the kv data is wiped.
                 resetBiometricState()
             }
-            beepayDebug.setIconRes(Drawables.ic_beepay_btc)
+            beepayDebug.setIconRes(DrawableIds.ic_beepay_btc)
             beepayDebug.setText("Password Dialog Verify")
             beepayDebug.setOnBarClickListener{
                 // Sets the auto-login time to 0L. The toast confirms only that the call returned.
                 PasswordVerifyHelper.resetAutoLoginTime(0L)
                 showToast("Reset!")
             }
-            alertDialog.setIconRes(Drawables.ic_share)
+            alertDialog.setIconRes(DrawableIds.ic_share)
             alertDialog.setText("AlertDialog Debug")
             alertDialog.setOnBarClickListener {
                 WmAlertDialog.showOnce(
@@ -122,7 +122,7 @@ class DebugActivity : BaseActivity() {
                     rightText = "Right"
                 )
             }
-            updateDialog.setIconRes(Drawables.ic_share)
+            updateDialog.setIconRes(DrawableIds.ic_share)
             updateDialog.setText("UpdateDialog Debug")
             updateDialog.setOnBarClickListener {
                 // Uses fixed sample data (0, "1.0.0", a welcome string), so the dialog looks the
@@ -133,11 +133,11 @@ class DebugActivity : BaseActivity() {
                     RemoteAppVersion(
                         0,
                         "1.0.0",
-                        getString(Strings.WELCOME2_ANDROID)
+                        getString(StringResourceIds.WELCOME2_ANDROID)
                     )
                 )
             }
-            shareLog.setIconRes(Drawables.ic_share)
+            shareLog.setIconRes(DrawableIds.ic_share)
             shareLog.setText("Share Log")
             shareLog.setOnBarClickListener {
                 // If externalCacheDir is null, the parent is null too and the path is just the
@@ -157,7 +157,7 @@ class DebugActivity : BaseActivity() {
                     showToast("No file found!")
                 }
             }
-            peerRandom.setIconRes(Drawables.ic_chat_net_orange)
+            peerRandom.setIconRes(DrawableIds.ic_chat_net_orange)
             peerRandom.setText("Peer Random Connect Debug")
             peerRandom.setOnBarClickListener {
                 // Random clears Red and Orange before it flips itself. Turning Random on therefore
@@ -168,7 +168,7 @@ class DebugActivity : BaseActivity() {
                 vm.peerNetRandomDebug = vm.peerNetRandomDebug.not()
                 showToast("Peer Net Random: ${vm.peerNetRandomDebug}")
             }
-            peerOrange.setIconRes(Drawables.ic_chat_net_orange)
+            peerOrange.setIconRes(DrawableIds.ic_chat_net_orange)
             peerOrange.setText("Peer Orange Connect Debug")
             peerOrange.setOnBarClickListener {
                 val vm = LoginRepository
@@ -178,7 +178,7 @@ class DebugActivity : BaseActivity() {
                 vm.peerNetRedDebug = false
                 showToast("Peer Net Orange: ${vm.peerNetOrangeDebug}")
             }
-            peerRed.setIconRes(Drawables.ic_chat_net_red)
+            peerRed.setIconRes(DrawableIds.ic_chat_net_red)
             peerRed.setText("Peer Red Connect Debug")
             peerRed.setOnBarClickListener {
                 val vm = LoginRepository
@@ -186,56 +186,56 @@ class DebugActivity : BaseActivity() {
                 vm.peerNetOrangeDebug = false
                 showToast("Peer Net Red: ${vm.peerNetRedDebug}")
             }
-            thumbImage.setIconRes(Drawables.ic_input_photo)
+            thumbImage.setIconRes(DrawableIds.ic_input_photo)
             thumbImage.setText("Thumb Image Debug")
             thumbImage.setOnBarClickListener {
                 val vm = LoginRepository
                 vm.thumbImageDebug = vm.thumbImageDebug.not()
                 showToast("Thumb Image Debug: ${vm.thumbImageDebug}")
             }
-            openGraph.setIconRes(Drawables.ic_input_photo)
+            openGraph.setIconRes(DrawableIds.ic_input_photo)
             openGraph.setText("Open Graph Debug")
             openGraph.setOnBarClickListener {
                 startActivity(Intent(this@DebugActivity, DebugOpenGraphActivity::class.java))
             }
-            taskEnable.setIconRes(Drawables.ic_profile_add_to_group)
+            taskEnable.setIconRes(DrawableIds.ic_profile_add_to_group)
             taskEnable.setText("Present Tasks")
             taskEnable.setOnBarClickListener {
                 val vm = LoginRepository
                 vm.taskPresentDebug = vm.taskPresentDebug.not()
                 showToast("Present Tasks: ${vm.taskPresentDebug}")
             }
-            pushSetting.setIconRes(Drawables.ic_profile_add_to_group)
+            pushSetting.setIconRes(DrawableIds.ic_profile_add_to_group)
             pushSetting.setText("Push Setting Pop")
             pushSetting.setOnBarClickListener {
-                PushModeSettingDialog.showDialog(fm, getString(Strings.CONFIRM))
+                PushModeSettingDialog.showDialog(fm, getString(StringResourceIds.CONFIRM))
             }
-            notification.setIconRes(Drawables.ic_profile_add_to_group)
+            notification.setIconRes(DrawableIds.ic_profile_add_to_group)
             notification.setText("Notification")
             notification.setOnBarClickListener {
                 startActivity(Intent(this@DebugActivity, DebugNotification::class.java))
             }
-            bottomSheet.setIconRes(Drawables.ic_profile_add_to_group)
+            bottomSheet.setIconRes(DrawableIds.ic_profile_add_to_group)
             bottomSheet.setText("BottomSheet")
             bottomSheet.setOnBarClickListener {
                 startActivity(Intent(this@DebugActivity, DebugBottomSheetActivity::class.java))
             }
-            translate.setIconRes(Drawables.ic_profile_add_to_group)
+            translate.setIconRes(DrawableIds.ic_profile_add_to_group)
             translate.setText("Translate")
             translate.setOnBarClickListener {
                 startActivity(Intent(this@DebugActivity, DebugTranslateActivity::class.java))
             }
-            progress.setIconRes(Drawables.ic_profile_add_to_group)
+            progress.setIconRes(DrawableIds.ic_profile_add_to_group)
             progress.setText("ProgressBar")
             progress.setOnBarClickListener {
                 startActivity(Intent(this@DebugActivity, DebugDownloadProgressActivity::class.java))
             }
-            voiceFloat.setIconRes(Drawables.ic_profile_add_to_group)
+            voiceFloat.setIconRes(DrawableIds.ic_profile_add_to_group)
             voiceFloat.setText("Voice Float Window")
             voiceFloat.setOnBarClickListener {
                 // The voice float window has no action
             }
-            videoFloat.setIconRes(Drawables.ic_profile_add_to_group)
+            videoFloat.setIconRes(DrawableIds.ic_profile_add_to_group)
             videoFloat.setText("Video Float Window")
             videoFloat.setOnBarClickListener {
                 showFloatWindow()
@@ -258,8 +258,8 @@ class DebugActivity : BaseActivity() {
      */
     fun showFloatWindow() {
         a_2.c(this)
-            .j(Layouts.float_window_video) {
-                val bigSurface = it.findViewById<View>(Ids.big_surface)
+            .j(LayoutRes2.float_window_video) {
+                val bigSurface = it.findViewById<View>(ResourceIds.big_surface)
                 bigSurface.setOnClickListener {
                     a_2.b()
                     VoipActivity.start(this@DebugActivity, 0, true)

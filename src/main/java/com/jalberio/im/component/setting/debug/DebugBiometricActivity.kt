@@ -1,6 +1,6 @@
 package com.jalberio.im.component.setting.debug
 
-import log.Logger
+import logging.Logger
 
 import android.app.KeyguardManager
 import android.content.Context

@@ -6,7 +6,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 
 import app.binding.DebugBottomSheetBinding
 
-import res.Strings
+import app.res2.StringResourceIds
 
 import com.jalberio.im.component.translate.TranslateDialog
 import com.jalberio.im.core.BaseActivity
@@ -22,10 +22,10 @@ class DebugBottomSheetActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         // Six copies of WELCOME1 joined with no separator, giving a long input.
-        val text = getString(Strings.WELCOME1) + getString(Strings.WELCOME1) + getString(
-            Strings.WELCOME1
-        ) + getString(Strings.WELCOME1) + getString(Strings.WELCOME1) + getString(
-            Strings.WELCOME1
+        val text = getString(StringResourceIds.WELCOME1) + getString(StringResourceIds.WELCOME1) + getString(
+            StringResourceIds.WELCOME1
+        ) + getString(StringResourceIds.WELCOME1) + getString(StringResourceIds.WELCOME1) + getString(
+            StringResourceIds.WELCOME1
         )
         binding.editText.setText(text)
         binding.translateText.setOnClickListener {

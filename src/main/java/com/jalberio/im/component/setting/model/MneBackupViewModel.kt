@@ -1,6 +1,6 @@
 package com.jalberio.im.component.setting.model
 
-import log.Logger
+import logging.Logger
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel

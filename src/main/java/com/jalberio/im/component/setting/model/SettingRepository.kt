@@ -7,7 +7,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.tencent.mmkv.MMKV
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.beepay.network.BeeReqParam
 import com.jalberio.im.component.db.data_base.JalbeRioDb
@@ -26,8 +26,8 @@ import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.bytesToString
 import com.jalberio.im.component.utils.extension.generateUuid
-import com.jalberio.im.component.utils.extension.getDefaultKv
-import com.jalberio.im.component.utils.extension.getOpenGraphKv
+import com.jalberio.im.component.utils.extension.defaultKv
+import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.isCellOverride
 import com.jalberio.im.component.utils.extension.isGooglePlay
@@ -41,10 +41,10 @@ import com.jalberio.im.component.utils.extension.isJalbeRioRelease
 import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import entity.UserEntity
-import log.Logger
-import nativebridge.DeviceState
-import nativebridge.FlagBits
-import nativebridge.NativeClassHolder
+import logging.Logger
+import Peers.DeviceState
+import Peers.FlagBits
+import Peers.NativeClassHolder
 import nativebridge.SocialViewType
 import unnamed.LoginRepository
 import kotlin.coroutines.resume
@@ -227,14 +227,14 @@ object SettingRepository {
 
         // Only developer mode reads the override, and type is always DEFAULT, so the default MMKV
         // is the one read.
-        if (!LoginRepository.isDeveloperMod) return remoteVersion
+        if (!LoginRepository.developerMod) return remoteVersion
 
 
         try {
             val type = KvType.DEFAULT
             val mmkv: MMKV = when (type) {
-                KvType.DEFAULT -> getDefaultKv()
-                KvType.OPEN_GRAPH -> getOpenGraphKv()
+                KvType.DEFAULT -> defaultKv
+                KvType.OPEN_GRAPH -> openGraphKv
             }
             val kv = mmkv.getString("version_test", "") as String
 
@@ -287,8 +287,8 @@ object SettingRepository {
         // With no device list, or no device in the CURRENT state, deviceId2 is overwritten with an
         // empty string.
         val result = fetchDevicesList()?.find { it.state == DeviceState.CURRENT }?.deviceId.orEmpty()
-        LoginRepository.deviceId2 = result
-        Logger.debug("device id current: [${LoginRepository.deviceId2}]")
+        LoginRepository.deviceId = result
+        Logger.debug("device id current: [${LoginRepository.deviceId}]")
     }
 
     fun deviceLoginState(deviceId: String): DevicesItemData? {
@@ -359,7 +359,7 @@ object SettingRepository {
     }
 
     fun handleBackgroundTime() {
-        val intervalTime = System.currentTimeMillis() - LoginRepository.timeStartInBackground2
+        val intervalTime = System.currentTimeMillis() - LoginRepository.timeStartInBackground
 
         Logger.debug("master mode to background internal time(seconds):" + intervalTime / 1000)
         //在背景超過 5 分鐘時關閉 master mode
@@ -373,12 +373,12 @@ object SettingRepository {
     }
 
     fun handleTheme() {
-        ThemeUtils.applyTheme(LoginRepository.theme2)
+        ThemeUtils.applyTheme(LoginRepository.theme)
     }
 
     suspend fun fetchFcmToken(): String? = suspendCancellableCoroutine { cont ->
         Logger.debug("fetching fcm start token...")
-        FirebaseApp.initializeApp(WmApp.context)
+        FirebaseApp.initializeApp(WmApp.appContext)
 
         FirebaseMessaging.getInstance()
             .getToken()
@@ -413,7 +413,7 @@ object SettingRepository {
 
             if (!fcm.isNullOrEmpty()) {
 
-                LoginRepository.fcmToken2 = fcm
+                LoginRepository.fcmToken = fcm
 
                 LiveEventBus
                     .get("event_fcm_token", String::class.java)
@@ -424,17 +424,17 @@ object SettingRepository {
             } else {
 
                 // 没有 fcm token 时使用只生成一次的 uuid
-                if (LoginRepository.uuidToken2.isEmpty()) {
-                    LoginRepository.uuidToken2 = generateUuid()
+                if (LoginRepository.uuidToken.isEmpty()) {
+                    LoginRepository.uuidToken = generateUuid()
                 }
 
-                Logger.debug("fetching fcm token fetch failed we use cus-uuid: " + LoginRepository.uuidToken2)
+                Logger.debug("fetching fcm token fetch failed we use cus-uuid: " + LoginRepository.uuidToken)
 
                 // Both branches post on "event_fcm_token", so listeners get exactly one token per
                 // run: the FCM token, or else the stored uuid.
                 LiveEventBus
                     .get("event_fcm_token", String::class.java)
-                    .postDelay(LoginRepository.uuidToken2, 0)
+                    .postDelay(LoginRepository.uuidToken, 0)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -461,7 +461,7 @@ object SettingRepository {
 
         // A null fast falls back to the stored setting, inverted: slow mode on means FCM off. The
         // first flag is always true, and the last one is true only on non-Google-Play builds.
-        val isEnableFCM = fast ?: !LoginRepository.pushModeSettingSlowMode2
+        val isEnableFCM = fast ?: !LoginRepository.pushModeSettingSlowMode
 
         val result = NativeClassHolder.nativeClass().osnDeviceSetPushConfig(
             true,
@@ -477,7 +477,7 @@ object SettingRepository {
 
     fun setClientVersion() {
         // A null or empty version name is sent as "1.0.0".
-        val versionText = AppVersionUtil.getVersionName(WmApp.context).takeIf { !it.isNullOrEmpty() }
+        val versionText = AppVersionUtil.getVersionName(WmApp.appContext).takeIf { !it.isNullOrEmpty() }
             ?: "1.0.0"
         Logger.debug("set client version to deso[$versionText]")
 
@@ -504,7 +504,7 @@ object SettingRepository {
 
         WmApp.largeFileSharing = lfs
 
-        if (LoginRepository.netDebug2) {
+        if (LoginRepository.netDebug) {
             Logger.debug("network debug: is dev mod, just return")
             return
         }
@@ -908,7 +908,7 @@ object SettingRepository {
 
     fun getCurrentUserEntityInDb(): UserEntity? {
         // An empty uid2 or a database error gives null.
-        val uid = LoginRepository.uid2
+        val uid = LoginRepository.uid
         try {
             if (uid.isNotEmpty()) {
                 val userEntity = JalbeRioDb.getInstance().userDao.findUserByUID(uid)
@@ -923,7 +923,7 @@ object SettingRepository {
     @WorkerThread
     fun insertUserEntityIfNotExists(uid: String) {
         if (uid.isEmpty()) return
-        // Existence is checked with getCurrentUserEntityInDb, which looks up LoginRepository.uid2
+        // Existence is checked with getCurrentUserEntityInDb, which looks up LoginRepository.uid
         // rather than the uid parameter.
         val userEntity = getCurrentUserEntityInDb()
         Logger.verbose("JalbeRioDb insertUserEntityIfNotExists uid[${uid}] exists[${userEntity != null}]")

@@ -25,7 +25,11 @@ import com.jalberio.im.component.utils.extension.setVisibleIf
 import java.util.Date
 import Peers.DesoConfig
 import Peers.DeviceState
-import AppResources.R
+import app.res2.ColorIds
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 
 class DeviceDetailFragment : Fragment() {
     lateinit var deviceName: TextView
@@ -75,26 +79,26 @@ class DeviceDetailFragment : Fragment() {
     }
 
     private fun initView(view: View) {
-        deviceName = view.findViewById(R.id.tv_device_detail_device_name)
-        mainName = view.findViewById(R.id.tv_device_main_name)
-        userName = view.findViewById(R.id.tv_device_detail_device_user)
-        deviceType = view.findViewById(R.id.tv_device_detail_device_type)
-        lastLoginTime = view.findViewById(R.id.tv_device_detail_device_last_login)
-        lastLoginContainer = view.findViewById(R.id.view_device_detail_device_last_login_container)
-        lastSeenTime = view.findViewById(R.id.tv_device_detail_device_last_seen)
-        lastSeenContainer = view.findViewById(R.id.view_device_detail_device_last_seen_container)
-        state = view.findViewById(R.id.tv_device_detail_device_state)
-        deviceLogout = view.findViewById(R.id.tv_device_detail_remote_logout)
-        deviceLogout.setText(getString(R.string.REMOTE_LOGOUT))
-        deviceForget = view.findViewById(R.id.tv_device_detail_archive_device)
+        deviceName = view.findViewById(ResourceIds.tv_device_detail_device_name)
+        mainName = view.findViewById(ResourceIds.tv_device_main_name)
+        userName = view.findViewById(ResourceIds.tv_device_detail_device_user)
+        deviceType = view.findViewById(ResourceIds.tv_device_detail_device_type)
+        lastLoginTime = view.findViewById(ResourceIds.tv_device_detail_device_last_login)
+        lastLoginContainer = view.findViewById(ResourceIds.view_device_detail_device_last_login_container)
+        lastSeenTime = view.findViewById(ResourceIds.tv_device_detail_device_last_seen)
+        lastSeenContainer = view.findViewById(ResourceIds.view_device_detail_device_last_seen_container)
+        state = view.findViewById(ResourceIds.tv_device_detail_device_state)
+        deviceLogout = view.findViewById(ResourceIds.tv_device_detail_remote_logout)
+        deviceLogout.setText(getString(StringResourceIds.REMOTE_LOGOUT))
+        deviceForget = view.findViewById(ResourceIds.tv_device_detail_archive_device)
         // 添加下划线
-        val deviceForgetStr = SpannableString(getString(R.string.FORGET_DEVICE))
+        val deviceForgetStr = SpannableString(getString(StringResourceIds.FORGET_DEVICE))
         // The underline spans the whole label, from index 0 to its length.
         deviceForgetStr.setSpan(UnderlineSpan(), 0, deviceForgetStr.length, 0)
         deviceForget.text = deviceForgetStr
-        deviceLocation = view.findViewById(R.id.tv_device_detail_location)
+        deviceLocation = view.findViewById(ResourceIds.tv_device_detail_location)
 
-        iconDevice = view.findViewById(R.id.iv_devices_detail_device_icon)
+        iconDevice = view.findViewById(ResourceIds.iv_devices_detail_device_icon)
 
         // Taps are ignored while deviceId is null. The ViewModel call runs only when an id is
         // present.
@@ -143,7 +147,7 @@ class DeviceDetailFragment : Fragment() {
         if (AppStatusManager.isAppInvalid() || device == null) return
         // An empty location lookup shows the localized UNKNOWN text instead of an empty field.
         if (ProfileRepository.getLocationById(device.location).isEmpty()) {
-            deviceLocation.text = (getString(R.string.UNKNOWN))
+            deviceLocation.text = (getString(StringResourceIds.UNKNOWN))
         } else {
             deviceLocation.text = ProfileRepository.getLocationById(device.location)
         }
@@ -156,34 +160,34 @@ class DeviceDetailFragment : Fragment() {
         // Any model not listed here, including DesoConfig.UNKNOWN, is shown as UNKNOWN.
         deviceType.text =
             when {
-                model == DesoConfig.ANDROID -> { getString(R.string.ANDROID) }
-                model == DesoConfig.ANDROID_PHONE -> { getString(R.string.ANDROID_PHONE) }
-                model == DesoConfig.ANDROID_TABLET-> { getString(R.string.ANDROID_TABLET) }
-                model == DesoConfig.IOS -> { getString(R.string.IOS) }
-                model == DesoConfig.IPAD -> { getString(R.string.IPAD) }
-                model == DesoConfig.IPHONE -> { getString(R.string.IPHONE) }
-                model == DesoConfig.LINUX_DESKTOP -> { getString(R.string.LINUX_DESKTOP) }
-                model == DesoConfig.LINUX_LAPTOP -> { getString(R.string.LINUX_LAPTOP) }
-                model == DesoConfig.MAC -> { getString(R.string.MAC) }
-                model == DesoConfig.MACBOOK -> { getString(R.string.MACBOOK) }
-                model == DesoConfig.UNKNOWN -> {getString(R.string.UNKNOWN)}
-                model == DesoConfig.WINDOWS_DESKTOP -> {getString(R.string.WINDOWS_DESKTOP)}
-                model == DesoConfig.WINDOWS_LAPTOP -> {getString(R.string.WINDOWS_LAPTOP)} else -> {getString(R.string.UNKNOWN)}
+                model == DesoConfig.ANDROID -> { getString(StringResourceIds.ANDROID) }
+                model == DesoConfig.ANDROID_PHONE -> { getString(StringResourceIds.ANDROID_PHONE) }
+                model == DesoConfig.ANDROID_TABLET-> { getString(StringResourceIds.ANDROID_TABLET) }
+                model == DesoConfig.IOS -> { getString(StringResourceIds.IOS) }
+                model == DesoConfig.IPAD -> { getString(StringResourceIds.IPAD) }
+                model == DesoConfig.IPHONE -> { getString(StringResourceIds.IPHONE) }
+                model == DesoConfig.LINUX_DESKTOP -> { getString(StringResourceIds.LINUX_DESKTOP) }
+                model == DesoConfig.LINUX_LAPTOP -> { getString(StringResourceIds.LINUX_LAPTOP) }
+                model == DesoConfig.MAC -> { getString(StringResourceIds.MAC) }
+                model == DesoConfig.MACBOOK -> { getString(StringResourceIds.MACBOOK) }
+                model == DesoConfig.UNKNOWN -> {getString(StringResourceIds.UNKNOWN)}
+                model == DesoConfig.WINDOWS_DESKTOP -> {getString(StringResourceIds.WINDOWS_DESKTOP)}
+                model == DesoConfig.WINDOWS_LAPTOP -> {getString(StringResourceIds.WINDOWS_LAPTOP)} else -> {getString(StringResourceIds.UNKNOWN)}
             }
 
         // This when has no else branch. For UNKNOWN or an unlisted model the icon is not changed.
         when (model) {
             DesoConfig.ANDROID_PHONE, DesoConfig.IPHONE -> {
-                iconDevice.setImageRes(R.drawable.ic_device_phone_big)
+                iconDevice.setImageRes(DrawableIds.ic_device_phone_big)
             }
             DesoConfig.IOS, DesoConfig.ANDROID, DesoConfig.WINDOWS_DESKTOP,DesoConfig.MAC,DesoConfig.LINUX_DESKTOP -> {
-                iconDevice.setImageRes(R.drawable.ic_device_pc_big)
+                iconDevice.setImageRes(DrawableIds.ic_device_pc_big)
             }
             DesoConfig.ANDROID_TABLET, DesoConfig.IPAD -> {
-                iconDevice.setImageRes(R.drawable.ic_device_tablet_big)
+                iconDevice.setImageRes(DrawableIds.ic_device_tablet_big)
             }
             DesoConfig.LINUX_LAPTOP,DesoConfig.WINDOWS_LAPTOP,DesoConfig.MACBOOK -> {
-                iconDevice.setImageRes(R.drawable.ic_device_laptop_big)
+                iconDevice.setImageRes(DrawableIds.ic_device_laptop_big)
             }
         }
 
@@ -214,21 +218,21 @@ class DeviceDetailFragment : Fragment() {
             DateFormatter.Template.STRING_WHOLE_2
         )
         lastLoginTime.text = lastLoginStr
-        val online = getString(R.string.ONLINE)
-        val offline = getString(R.string.OFFLINE)
-        val logoutRequest = getString(R.string.LOGOUT_REQUESTED)
-        val currentDevice = getString(R.string.MY_DEVICES_CURRENT_DEVICE)
+        val online = getString(StringResourceIds.ONLINE)
+        val offline = getString(StringResourceIds.OFFLINE)
+        val logoutRequest = getString(StringResourceIds.LOGOUT_REQUESTED)
+        val currentDevice = getString(StringResourceIds.MY_DEVICES_CURRENT_DEVICE)
         // Each branch sets visibility and enabled state itself, because bindDevice runs again
         // whenever the state changes. States not listed leave the views untouched.
         when (device.state) {
             DeviceState.ONLINE -> {
                 state.text = online
-                state.setTextColor(requireActivity().getColor(R.color.green_2bcea0))
+                state.setTextColor(requireActivity().getColor(ColorIds.green_2bcea0))
                 lastSeenContainer.visibility = View.GONE
                 deviceForget.setVisibleIf(true)
                 // The button text is set again here so the ONLINE state always shows the remote
                 // logout label.
-                deviceLogout.setText(getString(R.string.REMOTE_LOGOUT))
+                deviceLogout.setText(getString(StringResourceIds.REMOTE_LOGOUT))
                 deviceLogout.setVisibleIf(true)
                 deviceLogout.setEnabled(true)
             }
@@ -236,7 +240,7 @@ class DeviceDetailFragment : Fragment() {
             // together with the last-seen time.
             DeviceState.OFFLINE -> {
                 state.text = offline
-                state.setTextColor(requireActivity().getColor(R.color.orange_ffab1c))
+                state.setTextColor(requireActivity().getColor(ColorIds.orange_ffab1c))
                 lastSeenContainer.visibility = View.VISIBLE
                 deviceForget.setVisibleIf(true)
                 deviceLogout.setVisibleIf(true)
@@ -244,7 +248,7 @@ class DeviceDetailFragment : Fragment() {
             }
             DeviceState.LOGOUT_REQUESTED -> {
                 state.text = logoutRequest
-                state.setTextColor(requireActivity().getColor(R.color.red_error_f31629))
+                state.setTextColor(requireActivity().getColor(ColorIds.red_error_f31629))
                 deviceForget.setVisibleIf(true)
                 deviceLogout.setVisibleIf(true)
                 lastSeenContainer.visibility = View.VISIBLE
@@ -255,7 +259,7 @@ class DeviceDetailFragment : Fragment() {
             // and both time rows are hidden.
             DeviceState.CURRENT_DEVICE -> {
                 state.text = currentDevice
-                state.setTextColor(getColorRes(R.color.secondary_text_color_2))
+                state.setTextColor(getColorRes(ColorIds.secondary_text_color_2))
                 lastLoginContainer.visibility = View.GONE
                 lastSeenContainer.visibility = View.GONE
                 deviceForget.setVisibleIf(false)
@@ -281,7 +285,7 @@ class DeviceDetailFragment : Fragment() {
     ): View? {
         // initView must run first, because the observers set up in initViewModel write into these
         // views.
-        val view = inflater.inflate(R.layout.fragment_device_detail, container, false)
+        val view = inflater.inflate(LayoutRes2.fragment_device_detail, container, false)
         initView(view)
         initViewModel()
         initEvent()

@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.res2.AppResources.LayoutRes2
-import com.jalberio.eventbus.LiveEventBus
+import app.res2.LayoutRes2
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.setting.MyDevicesActivity
 import com.jalberio.im.component.setting.data.DevicesItemData
 import com.jalberio.im.component.setting.model.DevicesViewModel

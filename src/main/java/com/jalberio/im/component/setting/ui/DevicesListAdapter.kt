@@ -10,7 +10,11 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.jalberio.im.R
+import app.res2.ColorIds
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.setting.data.DevicesItemData
 import com.jalberio.im.component.utils.extension.toUtf8String
 import com.jalberio.im.component.utils.extension.loadIcon
@@ -29,7 +33,7 @@ class DevicesListAdapter : RecyclerView.Adapter<DevicesListAdapter.ViewHolder>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view =
-            LayoutInflater.from(parent.context).inflate(R.layout.item_my_devices_list, parent, false)
+            LayoutInflater.from(parent.context).inflate(LayoutRes2.item_my_devices_list, parent, false)
         // Kept from the inflated view because binding needs it for resources and colors.
         this.context = view.context
         return ViewHolder(view)
@@ -52,7 +56,7 @@ class DevicesListAdapter : RecyclerView.Adapter<DevicesListAdapter.ViewHolder>()
             osn_device_model.osne_device_android_phone,
             osn_device_model.osne_device_ios_iphone,
             -> {
-                holder.icon.loadIcon(R.drawable.ic_device_phone)
+                holder.icon.loadIcon(DrawableIds.ic_device_phone)
             }
 
             osn_device_model.osne_device_ios,
@@ -61,24 +65,24 @@ class DevicesListAdapter : RecyclerView.Adapter<DevicesListAdapter.ViewHolder>()
             osn_device_model.osne_device_mac,
             osn_device_model.osne_device_linux_desktop
                 -> {
-                holder.icon.loadIcon(R.drawable.ic_device_pc)
+                holder.icon.loadIcon(DrawableIds.ic_device_pc)
             }
 
             osn_device_model.osne_device_android_tablet,
             osn_device_model.osne_device_ios_ipad
                 -> {
-                holder.icon.loadIcon(R.drawable.ic_device_tablet)
+                holder.icon.loadIcon(DrawableIds.ic_device_tablet)
             }
 
             osn_device_model.osne_device_linux_laptop,
             osn_device_model.osne_device_windows_laptop,
             osn_device_model.osne_device_macbook
                 -> {
-                holder.icon.loadIcon(R.drawable.ic_device_laptop)
+                holder.icon.loadIcon(DrawableIds.ic_device_laptop)
             }
 
             else -> {
-                holder.icon.loadIcon(R.drawable.ic_device_phone)
+                holder.icon.loadIcon(DrawableIds.ic_device_phone)
             }
         }
 
@@ -89,31 +93,31 @@ class DevicesListAdapter : RecyclerView.Adapter<DevicesListAdapter.ViewHolder>()
 
 
         val resources = context.resources
-        val onlineText = resources?.getString(R.string.ONLINE)
-        val offlineText = resources?.getString(R.string.OFFLINE)
-        val logoutAttemptedText = resources?.getString(R.string.LOGOUT_REQUESTED)
-        val currentDeviceText = resources?.getString(R.string.MY_DEVICES_CURRENT_DEVICE)
+        val onlineText = resources?.getString(StringResourceIds.ONLINE)
+        val offlineText = resources?.getString(StringResourceIds.OFFLINE)
+        val logoutAttemptedText = resources?.getString(StringResourceIds.LOGOUT_REQUESTED)
+        val currentDeviceText = resources?.getString(StringResourceIds.MY_DEVICES_CURRENT_DEVICE)
 
         // States not listed set nothing, so a recycled holder keeps its previous text and color.
         when (item.state) {
             osn_device_state.osne_device_online -> {
                 holder.state.text = onlineText
-                holder.state.setTextColor(context.getColor(R.color.green_2bcea0))
+                holder.state.setTextColor(context.getColor(ColorIds.green_2bcea0))
             }
 
             osn_device_state.osne_device_offline -> {
                 holder.state.text = offlineText
-                holder.state.setTextColor(context.getColor(R.color.orange_ffab1c))
+                holder.state.setTextColor(context.getColor(ColorIds.orange_ffab1c))
             }
 
             osn_device_state.osne_device_logout_attempt -> {
                 holder.state.text = logoutAttemptedText
-                holder.state.setTextColor(context.getColor(R.color.red_error_f31629))
+                holder.state.setTextColor(context.getColor(ColorIds.red_error_f31629))
             }
 
             osn_device_state.osne_device_is_current -> {
                 holder.state.text = currentDeviceText
-                holder.state.setTextColor(context.getColor(R.color.gray_808083))
+                holder.state.setTextColor(context.getColor(ColorIds.gray_808083))
             }
         }
     }
@@ -123,9 +127,9 @@ class DevicesListAdapter : RecyclerView.Adapter<DevicesListAdapter.ViewHolder>()
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val icon: ImageView = view.findViewById(R.id.iv_item_my_devices_list_device_icon)
-        val name: TextView = view.findViewById(R.id.tv_item_my_devices_list_device_name)
-        val state: TextView = view.findViewById(R.id.tv_item_my_devices_list_device_state)
+        val icon: ImageView = view.findViewById(ResourceIds.iv_item_my_devices_list_device_icon)
+        val name: TextView = view.findViewById(ResourceIds.tv_item_my_devices_list_device_name)
+        val state: TextView = view.findViewById(ResourceIds.tv_item_my_devices_list_device_state)
     }
 
     interface DeviceListItemClickListener {

@@ -30,7 +30,7 @@ import app.res2.LayoutRes2;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
 
-import device.DesoConfig;
+import Peers.DesoConfig;
 import device.DeviceStates;
 
 /**

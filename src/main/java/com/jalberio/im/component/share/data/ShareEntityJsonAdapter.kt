@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import json.JsonUtil
+import com.squareup.moshi.internal.Util
 
 /**
  * ShareEntity 的 Moshi JSON 适配器/解析器
@@ -27,8 +27,8 @@ class ShareEntityJsonAdapter(moshi: Moshi) : JsonAdapter<ShareEntity>() {
 		reader.beginObject()
 		while (reader.hasNext()) {
 			when (reader.selectName(options)) {
-				0 -> name = nameAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("name", "name", reader)
-				1 -> type = typeAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("type", "type", reader)
+				0 -> name = nameAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name", reader)
+				1 -> type = typeAdapter.fromJson(reader) ?: throw Util.unexpectedNull("type", "type", reader)
 				2 -> {
 					pkgName = pkgNameAdapter.fromJson(reader)
 					// Clears bit 2 (value 4): -1 and -5 gives -5. An explicit null pkgName counts
@@ -47,14 +47,14 @@ class ShareEntityJsonAdapter(moshi: Moshi) : JsonAdapter<ShareEntity>() {
 		// default applies.
 		return if (mask0 == -5) {
 			ShareEntity(
-				name = name ?: throw JsonUtil.missingProperty("name", "name", reader),
-				type = type ?: throw JsonUtil.missingProperty("type", "type", reader),
+				name = name ?: throw Util.missingProperty("name", "name", reader),
+				type = type ?: throw Util.missingProperty("type", "type", reader),
 				pkgName = pkgName
 			)
 		} else {
 			ShareEntity(
-				name = name ?: throw JsonUtil.missingProperty("name", "name", reader),
-				type = type ?: throw JsonUtil.missingProperty("type", "type", reader)
+				name = name ?: throw Util.missingProperty("name", "name", reader),
+				type = type ?: throw Util.missingProperty("type", "type", reader)
 			)
 		}
 	}

@@ -1,13 +1,12 @@
 package com.jalberio.im.component.sticker.model
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 @StabilityInferred(parameters = 0)
 class StickerQueryRequestJsonAdapter(
@@ -40,7 +39,7 @@ class StickerQueryRequestJsonAdapter(
           stickerId = stringAdapter.fromJson(reader)
           // A sticker_id key present with a JSON null is rejected instead of stored.
           if (stickerId == null) {
-            throw DefaultConstructorMarker2.unexpectedNull("stickerId", "sticker_id", reader)
+            throw Util.unexpectedNull("stickerId", "sticker_id", reader)
           }
           mask0 = mask0 and 0x00000001.inv()
         }
@@ -65,7 +64,7 @@ class StickerQueryRequestJsonAdapter(
       @Suppress("UNCHECKED_CAST", "UNUSED_VALUE")
       val localConstructor: Constructor<StickerQueryRequest> = this.constructorRef ?:
       StickerQueryRequest::class.java.getDeclaredConstructor(String::class.java, Int::class.javaPrimitiveType,
-          DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER)
+          Util.DEFAULT_CONSTRUCTOR_MARKER)
         .also { this.constructorRef = it }
       return localConstructor.newInstance(
           stickerId,
@@ -78,7 +77,7 @@ class StickerQueryRequestJsonAdapter(
   override fun toJson(writer: JsonWriter, value_: StickerQueryRequest?) {
     // If this call returns, nothing is written for a null value.
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     writer.beginObject()

@@ -1,13 +1,12 @@
 package com.jalberio.im.component.sticker.model
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 @StabilityInferred(parameters = 0)
 class StickerQuerySinglePkgInfoResponseJsonAdapter(
@@ -61,7 +60,7 @@ class StickerQuerySinglePkgInfoResponseJsonAdapter(
           StickerQueryPkgInfo::class.java,
           CommonDesoErrorInfo::class.java,
           Int::class.javaPrimitiveType,
-          DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER
+          Util.DEFAULT_CONSTRUCTOR_MARKER
       ).also {
         this.constructorRef = it
       }
@@ -74,7 +73,7 @@ class StickerQuerySinglePkgInfoResponseJsonAdapter(
 
   override fun toJson(writer: JsonWriter, value_: StickerQuerySinglePkgInfoResponse?) {
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     writer.beginObject()

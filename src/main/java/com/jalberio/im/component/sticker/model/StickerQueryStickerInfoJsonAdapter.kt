@@ -1,6 +1,6 @@
 package com.jalberio.im.component.sticker.model
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -8,7 +8,6 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 @StabilityInferred(parameters = 0)
 class StickerQueryStickerInfoJsonAdapter(moshi: Moshi) : JsonAdapter<StickerQueryStickerInfo>() {
@@ -50,7 +49,7 @@ class StickerQueryStickerInfoJsonAdapter(moshi: Moshi) : JsonAdapter<StickerQuer
                     stickerId = stringAdapter.fromJson(reader)
                     // An id key present with a JSON null is rejected instead of stored.
                     if (stickerId == null) {
-                        throw DefaultConstructorMarker2.unexpectedNull("stickerId", "id", reader)
+                        throw Util.unexpectedNull("stickerId", "id", reader)
                     }
                     mask = mask and 1.inv()
                 }
@@ -97,7 +96,7 @@ class StickerQueryStickerInfoJsonAdapter(moshi: Moshi) : JsonAdapter<StickerQuer
                     Int::class.javaObjectType,
                     Long::class.javaObjectType,
                     Int::class.javaPrimitiveType,
-                    DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER
+                    Util.DEFAULT_CONSTRUCTOR_MARKER
                 ).also { constructorRef = it }
 
             // Set bits in mask pick which arguments are replaced by defaults; the trailing null
@@ -116,7 +115,7 @@ class StickerQueryStickerInfoJsonAdapter(moshi: Moshi) : JsonAdapter<StickerQuer
 
     override fun toJson(writer: JsonWriter, value_: StickerQueryStickerInfo?) {
         if (value_ == null) {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
             return
         }
 

@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer
 import app.binding.TranslateDefaultFragmentBinding
 import app.res2.ColorIds
 import app.res2.StringResourceIds
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.commonui.textview.CustomTypefaceSpan
 import com.jalberio.im.component.translate.TranslateDialog
 import com.jalberio.im.component.translate.TranslatePrivacyDialog
@@ -29,7 +29,7 @@ import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.web.BottomSheetWebView
-import com.jalberio.im.core.designsystem.R
+import com.jalberio.im.R
 import unnamed.LoginRepository
 
 class TranslateDefaultFragment : Fragment() {
@@ -69,7 +69,7 @@ class TranslateDefaultFragment : Fragment() {
 
     private fun showTranslateDialog() {
         // Consent is stored before the translate dialog opens.
-        LoginRepository.instance.setTranslateAllowed(true)
+        LoginRepository.translateAllowed = true
         val fragmentManager = requireActivity().supportFragmentManager
         // The parent must be a TranslatePrivacyDialog, or this cast throws.
         val packageName = (requireParentFragment() as TranslatePrivacyDialog).source

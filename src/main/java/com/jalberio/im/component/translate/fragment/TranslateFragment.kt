@@ -25,7 +25,7 @@ import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.setVisibleIf
-import log.Logger
+import logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

@@ -12,7 +12,8 @@ import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.setImageRes
 import app.binding.CusLanguageDownloadBinding
-import res.R
+import app.res2.ColorIds
+import app.res2.DrawableIds
 
 /**
  * Skinnable frame that shows a download arrow above an oval "skirt"; the arrow bobs up and down
@@ -104,10 +105,10 @@ class LanguageDownloadView @JvmOverloads constructor(
         super.applySkin()
         binding.skirt.background =
             skirtDrawableBuilder
-                .i(ThemeUtils.getSkinColor(R.color.download_language_progress_color))
+                .i(ThemeUtils.getSkinColor(ColorIds.download_language_progress_color))
                 .a()
         binding.arrow.setImageRes(
-            R.drawable.ic_download_language_arrow
+            DrawableIds.ic_download_language_arrow
         )
         updateAnimation(animating)
     }

@@ -9,7 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.jalberio.im.R
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.utils.extension.dp
 import com.jalberio.im.component.utils.extension.getContactName
@@ -17,7 +19,7 @@ import com.jalberio.im.component.utils.extension.handleCommunityInviteLink
 import com.jalberio.im.component.utils.extension.isCommunityFeed
 import com.jalberio.im.component.utils.extension.isCommunitySpace
 import com.jalberio.im.component.utils.extension.loadCommunityAvatarByLink
-import com.jalberio.im.component.utils.extension.setOnDebouncedClickListener
+import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.core.BaseActivity
 
 class UniverseJoinHotListAdapter : RecyclerView.Adapter<UniverseJoinHotListAdapter.HotListViewHolder>() {
@@ -29,7 +31,7 @@ class UniverseJoinHotListAdapter : RecyclerView.Adapter<UniverseJoinHotListAdapt
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HotListViewHolder {
         val view = LayoutInflater.from(parent.context)
-                .inflate(R.layout.item_univ_join_hot_list, parent, false)
+                .inflate(LayoutRes2.item_univ_join_hot_list, parent, false)
         return HotListViewHolder(view)
     }
 
@@ -42,9 +44,9 @@ class UniverseJoinHotListAdapter : RecyclerView.Adapter<UniverseJoinHotListAdapt
         Glide.with(holder.icon)
                 .load(
                         if (contact.gender.isCommunitySpace())
-                            R.drawable.ic_discovery_list_space_desc
+                            DrawableIds.ic_discovery_list_space_desc
                         else
-                            R.drawable.ic_discovery_list_feed_desc
+                            DrawableIds.ic_discovery_list_feed_desc
                 )
                 .into(holder.icon)
         updateName(holder, holder.absoluteAdapterPosition)
@@ -76,10 +78,10 @@ class UniverseJoinHotListAdapter : RecyclerView.Adapter<UniverseJoinHotListAdapt
     }
 
     inner class HotListViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = view.findViewById(R.id.tv_univ_hot_list_item_name)
-        val avatar: ImageView = view.findViewById(R.id.iv_univ_hot_list_item_avatar)
-        val msg: TextView = view.findViewById(R.id.tv_univ_hot_list_item_msg)
-        val explore: TextView = view.findViewById(R.id.tv_univ_hot_list_item_join)
-        val icon: ImageView = view.findViewById(R.id.iv_univ_discovery_list_item_desc_icon)
+        val name: TextView = view.findViewById(ResourceIds.tv_univ_hot_list_item_name)
+        val avatar: ImageView = view.findViewById(ResourceIds.iv_univ_hot_list_item_avatar)
+        val msg: TextView = view.findViewById(ResourceIds.tv_univ_hot_list_item_msg)
+        val explore: TextView = view.findViewById(ResourceIds.tv_univ_hot_list_item_join)
+        val icon: ImageView = view.findViewById(ResourceIds.iv_univ_discovery_list_item_desc_icon)
     }
 }

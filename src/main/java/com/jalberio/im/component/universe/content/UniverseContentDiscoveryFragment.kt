@@ -325,7 +325,7 @@ class UniverseContentDiscoveryFragment : Fragment(),
     fun loadDiscovery(nsfwFlagOnly: Boolean = false) {
         // A request is made only when the app is valid, the user is logged in and isFirstRun() is
         // true. Otherwise nothing is requested and no observer fires.
-        if (!AppStatusManager.isAppInvalid() && LoginRepository.isLogin2() && WmApp.isFirstRun()) {
+        if (!AppStatusManager.isAppInvalid() && LoginRepository.isLogin && WmApp.isFirstRun()) {
             // Re-evaluates the NSFW flag over the current allItems instead of fetching a new list.
             if (nsfwFlagOnly) viewModel.updateDiscoveryListNsfwFlagOnly(adapter.allItems)
             else viewModel.fetchDiscoveryList()

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.universe.content
 
-import log.Logger
+import logging.Logger
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -40,7 +40,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.j
-import resources.R
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import ui.ViewUtils
 import unnamed.LoginRepository
 
@@ -124,10 +127,10 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
 
     private fun initView(root: View?) {
         if (root == null) return
-        list = root.findViewById(R.id.rv_universe_tab_viewed_list)
-        defaultView = root.findViewById(R.id.view_default)
-        bitNearbyView = root.findViewById(R.id.bit_nearby)
-        logoView = root.findViewById(R.id.bit_logo)
+        list = root.findViewById(ResourceIds.rv_universe_tab_viewed_list)
+        defaultView = root.findViewById(ResourceIds.view_default)
+        bitNearbyView = root.findViewById(ResourceIds.bit_nearby)
+        logoView = root.findViewById(ResourceIds.bit_logo)
 
         logoView?.apply {
             setRoundCornerOutline(this, 15.dpToPx())
@@ -135,7 +138,7 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
                 ContactIdAvatar(
                     ChatIds.ALRITIX
                 )
-            ).h0(R.drawable.ic_wm_alritix_logo)
+            ).h0(DrawableIds.ic_wm_alritix_logo)
                 .override(100.dpToPx(), 100.dpToPx())
                 .into(this)
         }
@@ -200,7 +203,7 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
         ChatActivity.startMessage(
             requireActivity(),
             ChatIds.ALRITIX,
-            getString(R.string.JALBERIO_AND_ALRITIX),
+            getString(StringResourceIds.JALBERIO_AND_ALRITIX),
             isCommunity = true,
             isNew = true
         )
@@ -210,7 +213,7 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
         // Returns without fetching when the app is invalid, the user is not logged in, community
         // is disabled, or viewModel is not yet assigned in onCreateView.
         if (AppStatusManager.isAppInvalid()) return
-        if (LoginRepository.isLogin2) {
+        if (LoginRepository.isLogin) {
             if (isCommunityEnabled() && ::viewModel.isInitialized) viewModel.fetchCommunityAlritixList()
         }
     }
@@ -227,7 +230,7 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
         // Scoped to the activity, so every fragment that asks the activity's provider gets this
         // same instance.
         viewModel = ViewModelProvider(requireActivity()).get(UniverseViewModel::class.java)
-        val root = inflater.inflate(R.layout.fragment_univese_content_nearby, container, false)
+        val root = inflater.inflate(LayoutRes2.fragment_univese_content_nearby, container, false)
         // The order matters: initView must create the adapter before the observer and the flow
         // run, because the observer skips every update while the adapter is null.
         initView(root)
@@ -269,7 +272,7 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
             }
             // Opening is blocked with a reminder toast unless isFirstRun is true.
             if (!WmApp.isFirstRun) {
-                showRemindToast(R.string.SPACE_CANNOT_BE_VIEWED_REMIND)
+                showRemindToast(StringResourceIds.SPACE_CANNOT_BE_VIEWED_REMIND)
                 return
             }
             // Items are expected to be Chat, and the cast throws for any other type.

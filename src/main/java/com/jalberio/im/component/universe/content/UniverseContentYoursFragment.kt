@@ -332,7 +332,7 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
         if (AppStatusManager.isAppInvalid()) {
             return
         }
-        if (!LoginRepository.isLogin2()) {
+        if (!LoginRepository.isLogin) {
             return
         }
         if (loading) {

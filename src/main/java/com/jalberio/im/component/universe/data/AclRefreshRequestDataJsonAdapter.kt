@@ -1,12 +1,11 @@
 package com.jalberio.im.component.universe.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 class AclRefreshRequestDataJsonAdapter(moshi: Moshi) : JsonAdapter<AclRefreshRequestData>() {
     /**
@@ -38,16 +37,16 @@ class AclRefreshRequestDataJsonAdapter(moshi: Moshi) : JsonAdapter<AclRefreshReq
         var link: String? = null
         var aclblob: String? = null
 
-        reader.c()
+        reader.beginObject()
         // Every bit starts set, and reading a key clears its bit: bit 0 for "id" up to bit 4 for
         // "aclblob". A key given as an explicit null still clears its bit.
         var mask0 = -1
-        while (reader.g()) {
+        while (reader.hasNext()) {
             // A name not in options comes back as -1, and its value is stored in no field.
-            when (reader.d0(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.h0()
-                    reader.i0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     communityId = integerAdapter.fromJson(reader)
@@ -71,7 +70,7 @@ class AclRefreshRequestDataJsonAdapter(moshi: Moshi) : JsonAdapter<AclRefreshReq
                 }
             }
         }
-        reader.e()
+        reader.endObject()
 
         // All five low bits clear means every key was present. For example, reading only "id" and
         // "link" leaves mask0 = 0xFFFFFFF6, so the defaults constructor runs.
@@ -80,7 +79,7 @@ class AclRefreshRequestDataJsonAdapter(moshi: Moshi) : JsonAdapter<AclRefreshReq
         } else {
             // Some fields were absent: let the defaults constructor fill them in
             val localConstructorRef = constructorRef ?: AclRefreshRequestData::class.java.getDeclaredConstructor(
-                Int::class.javaObjectType, String::class.java, String::class.java, String::class.java, String::class.java, Int::class.javaPrimitiveType, DefaultConstructorMarker2.markerClass
+                Int::class.javaObjectType, String::class.java, String::class.java, String::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { constructorRef = it }
             // The bits still set in mask0 tell this constructor which parameters take their
             // declared defaults.
@@ -90,22 +89,22 @@ class AclRefreshRequestDataJsonAdapter(moshi: Moshi) : JsonAdapter<AclRefreshReq
 
     override fun toJson(writer: JsonWriter, value: AclRefreshRequestData?) {
         if (value == null) {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
             return
         }
 
         // Keys are written in the same order as options.
-        writer.c()
-        writer.w("id")
+        writer.beginObject()
+        writer.name("id")
         integerAdapter.toJson(writer, value.communityId)
-        writer.w("greeting")
+        writer.name("greeting")
         stringAdapter.toJson(writer, value.greeting)
-        writer.w("addr")
+        writer.name("addr")
         stringAdapter.toJson(writer, value.addr)
-        writer.w("link")
+        writer.name("link")
         stringAdapter.toJson(writer, value.link)
-        writer.w("aclblob")
+        writer.name("aclblob")
         stringAdapter.toJson(writer, value.aclblob)
-        writer.f()
+        writer.endObject()
     }
 }

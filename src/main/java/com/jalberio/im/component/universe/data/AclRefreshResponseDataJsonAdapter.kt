@@ -1,13 +1,12 @@
 package com.jalberio.im.component.universe.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.jalberio.im.component.sticker.model.CommonDesoErrorInfo
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 class AclRefreshResponseDataJsonAdapter(moshi: Moshi) : JsonAdapter<AclRefreshResponseData>() {
     /**
@@ -32,15 +31,15 @@ class AclRefreshResponseDataJsonAdapter(moshi: Moshi) : JsonAdapter<AclRefreshRe
         var data: AclRefreshResponseResult? = null
         var error: CommonDesoErrorInfo? = null
 
-        reader.c()
+        reader.beginObject()
         // Bit 0 tracks "data" and bit 1 tracks "error". Reading a key clears its bit even when its
         // value is null.
         var mask0 = -1
-        while (reader.g()) {
-            when (reader.d0(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.h0()
-                    reader.i0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     data = dataAdapter.fromJson(reader)
@@ -52,7 +51,7 @@ class AclRefreshResponseDataJsonAdapter(moshi: Moshi) : JsonAdapter<AclRefreshRe
                 }
             }
         }
-        reader.e()
+        reader.endObject()
 
         // 0xFFFFFFFC means both keys were read. For example, reading only "error" leaves
         // 0xFFFFFFFD, and the set bit 0 makes data take its default.
@@ -61,7 +60,7 @@ class AclRefreshResponseDataJsonAdapter(moshi: Moshi) : JsonAdapter<AclRefreshRe
         } else {
             // Some fields were absent: let the defaults constructor fill them in
             val localConstructorRef = constructorRef ?: AclRefreshResponseData::class.java.getDeclaredConstructor(
-                AclRefreshResponseResult::class.java, CommonDesoErrorInfo::class.java, Int::class.javaPrimitiveType, DefaultConstructorMarker2.markerClass
+                AclRefreshResponseResult::class.java, CommonDesoErrorInfo::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { constructorRef = it }
             // The trailing null fills the marker parameter, which follows the mask.
             localConstructorRef.newInstance(data, error, mask0, null)
@@ -70,15 +69,15 @@ class AclRefreshResponseDataJsonAdapter(moshi: Moshi) : JsonAdapter<AclRefreshRe
 
     override fun toJson(writer: JsonWriter, value: AclRefreshResponseData?) {
         if (value == null) {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
             return
         }
 
-        writer.c()
-        writer.w("data")
+        writer.beginObject()
+        writer.name("data")
         dataAdapter.toJson(writer, value.data)
-        writer.w("error")
+        writer.name("error")
         errorAdapter.toJson(writer, value.error)
-        writer.f()
+        writer.endObject()
     }
 }

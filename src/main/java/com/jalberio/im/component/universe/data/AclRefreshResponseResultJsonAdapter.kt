@@ -1,12 +1,11 @@
 package com.jalberio.im.component.universe.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 class AclRefreshResponseResultJsonAdapter(moshi: Moshi) : JsonAdapter<AclRefreshResponseResult>() {
     /**
@@ -30,15 +29,15 @@ class AclRefreshResponseResultJsonAdapter(moshi: Moshi) : JsonAdapter<AclRefresh
         var banned: Boolean? = null
         var aclblob: String? = null
 
-        reader.c()
+        reader.beginObject()
         // Bit 0 tracks "is_banned" and bit 1 tracks "updated_aclblob". An explicit null still
         // clears the bit.
         var mask0 = -1
-        while (reader.g()) {
-            when (reader.d0(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.h0()
-                    reader.i0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     banned = bannedAdapter.fromJson(reader)
@@ -50,7 +49,7 @@ class AclRefreshResponseResultJsonAdapter(moshi: Moshi) : JsonAdapter<AclRefresh
                 }
             }
         }
-        reader.e()
+        reader.endObject()
 
         // Both bits clear means both keys were read. Reading only "is_banned" leaves 0xFFFFFFFE,
         // so aclblob takes its default.
@@ -59,7 +58,7 @@ class AclRefreshResponseResultJsonAdapter(moshi: Moshi) : JsonAdapter<AclRefresh
         } else {
             // Some fields were absent: let the defaults constructor fill them in
             val localConstructorRef = constructorRef ?: AclRefreshResponseResult::class.java.getDeclaredConstructor(
-                Boolean::class.javaObjectType, String::class.java, Int::class.javaPrimitiveType, DefaultConstructorMarker2.markerClass
+                Boolean::class.javaObjectType, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { constructorRef = it }
             localConstructorRef.newInstance(banned, aclblob, mask0, null)
         }
@@ -67,16 +66,16 @@ class AclRefreshResponseResultJsonAdapter(moshi: Moshi) : JsonAdapter<AclRefresh
 
     override fun toJson(writer: JsonWriter, value: AclRefreshResponseResult?) {
         if (value == null) {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
             return
         }
 
         // Keys are written in the same order they are matched on input.
-        writer.c()
-        writer.w("is_banned")
+        writer.beginObject()
+        writer.name("is_banned")
         bannedAdapter.toJson(writer, value.banned)
-        writer.w("updated_aclblob")
+        writer.name("updated_aclblob")
         aclblobAdapter.toJson(writer, value.aclblob)
-        writer.f()
+        writer.endObject()
     }
 }

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.universe.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -40,7 +40,7 @@ class BlockUserResponseDataJsonAdapter(moshi: Moshi) : JsonAdapter<BlockUserResp
         // mask and a marker argument.
         @Suppress("UNCHECKED_CAST")
         val localConstructor = this.constructorCache ?: BlockUserResponseData::class.java
-            .getDeclaredConstructor(Boolean::class.javaObjectType, Int::class.javaPrimitiveType, DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER)
+            .getDeclaredConstructor(Boolean::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER)
             .also { this.constructorCache = it }
 
         // Passing the mask with bit 0 still set makes the constructor apply success's default.

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.universe.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -50,7 +50,7 @@ class BlockUserResponseJsonAdapter(moshi: Moshi) : JsonAdapter<BlockUserResponse
                 BlockUserResponseData::class.java,
                 CommonDesoErrorInfo::class.java,
                 Int::class.javaPrimitiveType,
-                DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER,
+                Util.DEFAULT_CONSTRUCTOR_MARKER,
             )
             .also { this.constructorCache = it }
 

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.universe.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -29,9 +29,9 @@ class CachedAnnouncementItemDataJsonAdapter(moshi: Moshi) : JsonAdapter<CachedAn
                 // An explicit JSON null fails here. A missing key fails later, with a different
                 // error, once the object is closed.
                 0 -> communityId = intAdapter.fromJson(reader)
-                    ?: throw DefaultConstructorMarker2.unexpectedNull("communityId", "community_id", reader)
+                    ?: throw Util.unexpectedNull("communityId", "community_id", reader)
                 1 -> announcement = stringAdapter.fromJson(reader)
-                    ?: throw DefaultConstructorMarker2.unexpectedNull("announcement", "announcement", reader)
+                    ?: throw Util.unexpectedNull("announcement", "announcement", reader)
                 -1 -> { reader.skipName(); reader.skipValue() }
             }
         }
@@ -40,8 +40,8 @@ class CachedAnnouncementItemDataJsonAdapter(moshi: Moshi) : JsonAdapter<CachedAn
         // Reaching this point with either local still null means its key never appeared in the
         // object.
         return CachedAnnouncementItemData(
-            communityId = communityId ?: throw DefaultConstructorMarker2.missingProperty("communityId", "community_id", reader),
-            announcement = announcement ?: throw DefaultConstructorMarker2.missingProperty("announcement", "announcement", reader),
+            communityId = communityId ?: throw Util.missingProperty("communityId", "community_id", reader),
+            announcement = announcement ?: throw Util.missingProperty("announcement", "announcement", reader),
         )
     }
 

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.universe.data
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -29,9 +29,9 @@ class SpaceBlockedContactDataJsonAdapter(moshi: Moshi) : JsonAdapter<SpaceBlocke
                 // A JSON null for this key throws immediately, which is distinct from the
                 // missing-key error raised after the loop.
                 0 -> communityId = intAdapter.fromJson(reader)
-                    ?: throw DefaultConstructorMarker2.unexpectedNull("communityId", "community_id", reader)
+                    ?: throw Util.unexpectedNull("communityId", "community_id", reader)
                 1 -> announcement = stringAdapter.fromJson(reader)
-                    ?: throw DefaultConstructorMarker2.unexpectedNull("announcement", "announcement", reader)
+                    ?: throw Util.unexpectedNull("announcement", "announcement", reader)
                 -1 -> { reader.skipName(); reader.skipValue() }
             }
         }
@@ -40,8 +40,8 @@ class SpaceBlockedContactDataJsonAdapter(moshi: Moshi) : JsonAdapter<SpaceBlocke
         // Either local still being null here means its key was absent, and missingProperty reports
         // the JSON name.
         return SpaceBlockedContactData(
-            communityId = communityId ?: throw DefaultConstructorMarker2.missingProperty("communityId", "community_id", reader),
-            announcement = announcement ?: throw DefaultConstructorMarker2.missingProperty("announcement", "announcement", reader),
+            communityId = communityId ?: throw Util.missingProperty("communityId", "community_id", reader),
+            announcement = announcement ?: throw Util.missingProperty("announcement", "announcement", reader),
         )
     }
 

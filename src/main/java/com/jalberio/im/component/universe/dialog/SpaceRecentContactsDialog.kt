@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.CommonButton
 import com.jalberio.im.component.setting.model.SettingRepository
@@ -30,11 +30,11 @@ import com.jalberio.im.component.utils.extension.setBottomOutlineRoundFloat
 import com.jalberio.im.component.utils.extension.setThrottledClickListener
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.core.BaseActivity
-import ak.Logger
+import logging.Logger
 import app.binding.DialogSpaceRecentBinding
 import app.res2.DrawableIds
 import app.res2.StringResourceIds
-import app.res2.StyleRes
+import app.res2.StyleRes2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -48,7 +48,7 @@ class SpaceRecentContactsDialog(val communityId: Int) :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setStyle(DialogFragment.STYLE_NORMAL, StyleRes.TranslateBottomSheetDialog)
+        this.setStyle(DialogFragment.STYLE_NORMAL, StyleRes2.TranslateBottomSheetDialog)
         childManager = childFragmentManager
     }
 

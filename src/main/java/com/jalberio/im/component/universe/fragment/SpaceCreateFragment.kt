@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import log.Logger
+import logging.Logger
 import app.res2.ColorIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds

@@ -7,8 +7,10 @@ import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import log.Logger
-import res.R
+import logging.Logger
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import com.jalberio.im.component.commonui.CommonButton
 import com.jalberio.im.component.commonui.ToggleButton
 import com.jalberio.im.component.connections.ChooseContactUserActivity
@@ -39,22 +41,22 @@ class SpaceCreateRuleFragment: BaseKeyboardFragment() {
     }
 
     private fun initView(root:View){
-        create = root.findViewById(R.id.view_universe_create_rule_next)
-        create.text = getString(R.string.CREATE_BUTTON)
+        create = root.findViewById(ResourceIds.view_universe_create_rule_next)
+        create.text = getString(StringResourceIds.CREATE_BUTTON)
         create.minimumWidth = 80.dpToPx()
 
-        ViewUtils.setupScrollView(root.findViewById<ScrollView>(R.id.scroll))
+        ViewUtils.setupScrollView(root.findViewById<ScrollView>(ResourceIds.scroll))
 
-        togglePublic = root.findViewById(R.id.tb_universe_create_rule_public)
-        toggleNSFW = root.findViewById(R.id.tb_universe_create_rule_nsfw)
-        nsfwContainer = root.findViewById(R.id.nsfw_container)
-        tipsPublic = root.findViewById(R.id.tv_universe_create_rule_public_tips)
+        togglePublic = root.findViewById(ResourceIds.tb_universe_create_rule_public)
+        toggleNSFW = root.findViewById(ResourceIds.tb_universe_create_rule_nsfw)
+        nsfwContainer = root.findViewById(ResourceIds.nsfw_container)
+        tipsPublic = root.findViewById(ResourceIds.tv_universe_create_rule_public_tips)
         // Listeners are attached only after initView in onCreateView, so these defaults are not
         // forwarded to the activity by the change handlers.
         togglePublic.isChecked = true
 
-        toggleInvite = root.findViewById(R.id.tb_universe_create_rule_invite)
-        tipsLinkable = root.findViewById(R.id.tv_universe_create_rule_linkable_tips)
+        toggleInvite = root.findViewById(ResourceIds.tb_universe_create_rule_invite)
+        tipsLinkable = root.findViewById(ResourceIds.tv_universe_create_rule_linkable_tips)
         toggleInvite.isChecked = true
     }
 
@@ -119,12 +121,12 @@ class SpaceCreateRuleFragment: BaseKeyboardFragment() {
             (requireActivity() as SpaceCreateActivity).setAllowInvite(isChecked)
         }
         // The tip text is updated even when the host is not a SpaceCreateActivity.
-        tipsLinkable.text = getString(if (isChecked) R.string.INVITE_LINK_NOTICE else R.string.INVITE_LINK_NOTICE_TWO)
+        tipsLinkable.text = getString(if (isChecked) StringResourceIds.INVITE_LINK_NOTICE else StringResourceIds.INVITE_LINK_NOTICE_TWO)
     }
     private fun onPublicChanged(button: ToggleButton,isChecked: Boolean){
         if(requireActivity() is SpaceCreateActivity) {
             (requireActivity() as SpaceCreateActivity).setOpen(isChecked)
-            tipsPublic.text = getString(if (isChecked) R.string.PUBLIC_SPACE_NOTICE else R.string.PUBLIC_SPACE_NOTICE_TWO)
+            tipsPublic.text = getString(if (isChecked) StringResourceIds.PUBLIC_SPACE_NOTICE else StringResourceIds.PUBLIC_SPACE_NOTICE_TWO)
             // The NSFW option is shown only while the space is public.
             nsfwContainer.setVisibleIf(isChecked)
         }
@@ -137,7 +139,7 @@ class SpaceCreateRuleFragment: BaseKeyboardFragment() {
     ): View? {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
-        val root = inflater.inflate(R.layout.fragment_create_rule_universe,container,false)
+        val root = inflater.inflate(LayoutRes2.fragment_create_rule_universe,container,false)
         initView(root)
         initListener()
         return root

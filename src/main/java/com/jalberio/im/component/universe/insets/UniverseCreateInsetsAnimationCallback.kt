@@ -39,8 +39,8 @@ class UniverseCreateInsetsAnimationCallback(
     ): WindowInsetsAnimationCompat.BoundsCompat {
         // Heights stored by onApplyWindowInsets; 90dp is the minimum offset before padding
         // changes.
-        keyboardOriginalHeight = LoginRepository.getKeyboardHeight()
-        navigationBarHeight = LoginRepository.getNavigationBarHeight()
+        keyboardOriginalHeight = LoginRepository.keyboardHeight
+        navigationBarHeight = LoginRepository.navigationBarHeight
         distanceToBottom = 90.getDp()
         return super.onStart(animation, bounds)
     }
@@ -143,7 +143,7 @@ class UniverseCreateInsetsAnimationCallback(
                 persistentInsetTypes
             ).bottom
         )
-        Timber.d("keyboard height [${LoginRepository.getKeyboardHeight()}]")
+        Timber.d("keyboard height [${LoginRepository.keyboardHeight}]")
         return WindowInsetsCompat.CONSUMED
     }
 }

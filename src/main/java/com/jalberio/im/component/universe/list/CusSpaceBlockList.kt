@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import databinding.SpaceBlockListBinding
+import app.binding.SpaceBlockListBinding2
 import app.res2.DrawableIds
 import app.res2.StringResourceIds
 import appcompat.widget.SkinCompatFrameLayout
@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 class CusSpaceBlockList @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     SkinCompatFrameLayout(context, attrs) {
 
-    private val binding = SpaceBlockListBinding.inflate(LayoutInflater.from(context), this)
+    private val binding = SpaceBlockListBinding2.inflate(LayoutInflater.from(context), this)
     private var adapter: SpaceBlockListAdapter? = null
 
     init {

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.universe.model
 
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.profile.model.ProfileRepository
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository

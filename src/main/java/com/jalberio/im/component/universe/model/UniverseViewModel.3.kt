@@ -81,7 +81,7 @@ class UniverseViewModel : ViewModel() {
         // This returns quietly when the app is invalid or no user is logged in, so no coroutine is
         // started and no LiveData changes. The feed, notification and follow requests below have
         // no such guard.
-        if (AppStatusManager.isAppInvalid() || !LoginRepository.isLogin2()) {
+        if (AppStatusManager.isAppInvalid() || !LoginRepository.isLogin) {
             return
         }
 
@@ -94,7 +94,7 @@ class UniverseViewModel : ViewModel() {
 
     fun fetchCommunityAlritixList(msg: Message? = null) {
 
-        if (AppStatusManager.isAppInvalid() || !LoginRepository.isLogin2()) {
+        if (AppStatusManager.isAppInvalid() || !LoginRepository.isLogin) {
             return
         }
 
@@ -105,7 +105,7 @@ class UniverseViewModel : ViewModel() {
 
     fun fetchCommunityChatListById(peerId: Int?, greeting: String?) {
 
-        if (AppStatusManager.isAppInvalid() || !LoginRepository.isLogin2()) {
+        if (AppStatusManager.isAppInvalid() || !LoginRepository.isLogin) {
             return
         }
 
@@ -116,7 +116,7 @@ class UniverseViewModel : ViewModel() {
 
     fun fetchCommunityChatByMyself() {
 
-        if (AppStatusManager.isAppInvalid() || !LoginRepository.isLogin2()) {
+        if (AppStatusManager.isAppInvalid() || !LoginRepository.isLogin) {
             return
         }
 
@@ -127,7 +127,7 @@ class UniverseViewModel : ViewModel() {
 
     fun updateDiscoveryListNsfwFlagOnly(items: ArrayList<Contact>) {
 
-        if (AppStatusManager.isAppInvalid() || !LoginRepository.isLogin2()) {
+        if (AppStatusManager.isAppInvalid() || !LoginRepository.isLogin) {
             return
         }
 
@@ -138,7 +138,7 @@ class UniverseViewModel : ViewModel() {
 
     fun fetchDiscoveryList() {
 
-        if (AppStatusManager.isAppInvalid() || !LoginRepository.isLogin2()) {
+        if (AppStatusManager.isAppInvalid() || !LoginRepository.isLogin) {
             return
         }
 
@@ -149,7 +149,7 @@ class UniverseViewModel : ViewModel() {
 
     fun fetchExploreHotList() {
 
-        if (AppStatusManager.isAppInvalid() || !LoginRepository.isLogin2()) {
+        if (AppStatusManager.isAppInvalid() || !LoginRepository.isLogin) {
             return
         }
 

@@ -17,7 +17,7 @@ suspend fun getCommunityDesc(communityId: Int?): String? {
             ""
         } else {
             communityId?.let {
-                NativeClassHolder.getInstance().osnCommunityGetData(communityId, CommunityDataType.DESC)
+                NativeClassHolder.instance.osnCommunityGetData(communityId, CommunityDataType.DESC)
             }?.bytesToString() ?: ""
         }
     } catch (e: Exception) {

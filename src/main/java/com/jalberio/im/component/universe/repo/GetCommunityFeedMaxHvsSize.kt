@@ -16,7 +16,7 @@ suspend fun getCommunityFeedMaxHvsSize(communityId: Int): Long? {
             0L
         } else {
             // The native number is scaled by getBinaryBase(): 4 with a base of 1024 gives 4096.
-            val size = NativeClassHolder.getInstance().osnCommunityGetNumber(
+            val size = NativeClassHolder.instance.osnCommunityGetNumber(
                 communityId,
                 CommunityDataType.FEED_MAX_HVS_SIZE
             ) * FileCacheManager.instance.getBinaryBase()

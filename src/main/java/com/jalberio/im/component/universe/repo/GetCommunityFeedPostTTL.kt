@@ -15,7 +15,7 @@ suspend fun getCommunityFeedPostTTL(communityId: Int): Long? {
         return if (AppStatusManager.isAppInvalid()) {
             0L
         } else {
-            val autoEvict = NativeClassHolder.getInstance().osnCommunityGetNumber(
+            val autoEvict = NativeClassHolder.instance.osnCommunityGetNumber(
                 communityId,
                 CommunityDataType.FEED_POST_TTL
             )

@@ -16,7 +16,7 @@ suspend fun getCommunityName(communityId: Int): String? {
         return if (AppStatusManager.isAppInvalid()) {
             ""
         } else {
-            NativeClassHolder.getInstance().osnCommunityGetData(communityId, CommunityDataType.NAME)?.bytesToString() ?: ""
+            NativeClassHolder.instance.osnCommunityGetData(communityId, CommunityDataType.NAME)?.bytesToString() ?: ""
         }
     } catch (e: Exception) {
         e.printStackTrace()

@@ -22,7 +22,7 @@ suspend fun getLatestSpeakers(communityId: Int): List<Contact>? {
         if (AppStatusManager.isAppInvalid()) return emptyList()
 
         if (communityId < 0) return emptyList()
-        val bytes = NativeClassHolder.getInstance().osnCommunityGetSpeaker(communityId)
+        val bytes = NativeClassHolder.instance.osnCommunityGetSpeaker(communityId)
         if (!bytes.hasNonNullBytes()) return emptyList()
         val stringByBytes = bytes.bytesToString()
         if (stringByBytes.length <= 0) return emptyList()
@@ -61,7 +61,7 @@ suspend fun getLatestSpeakers(communityId: Int): List<Contact>? {
             }
             // The current user and unresolved speakers are left out of the returned contacts, even
             // though the blocked check has already run for them.
-            if (contact?.uid == LoginRepository.instance.getUid2() || contact == null) continue
+            if (contact?.uid == LoginRepository.uid || contact == null) continue
             contacts.add(contact)
         }
         // The cache receives the list built in the blocked check, not the returned contacts.

@@ -38,7 +38,7 @@ suspend fun prepareHdImage(
         hdHeight.element = 0
     } else {
         val bitmap = Glide
-            .with(WmApp.instance)
+            .with(WmApp.appContext)
             .asBitmap()
             .load(file)
             .submit(hdWidth.element,hdHeight.element)

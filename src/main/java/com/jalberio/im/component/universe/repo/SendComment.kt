@@ -9,7 +9,7 @@ import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import Peers.ChatConstants
 import Peers.ChatParams
 import Peers.NativeClassHolder
-import AppResources.StringResourceIds
+import app.res2.StringResourceIds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 

@@ -50,7 +50,7 @@ suspend fun UniverseCommunityRepository.sendComplexFile(
 
         // The native media probe returns null for files it cannot read, which is treated as
         // invalid input.
-        val mediaInfo = NativeClassHolder.nativeClass.osnMediaInfo(
+        val mediaInfo = NativeClassHolder.instance.osnMediaInfo(
             fileOsnPath.stringToUtf8Bytes()
         ) ?: return@withContext false
 
@@ -99,7 +99,7 @@ suspend fun UniverseCommunityRepository.sendComplexFile(
             } ?: let {
                 if (isGif){
                     val bitmap = Glide
-                        .with(WmApp.instance)
+                        .with(WmApp.appContext)
                         .asBitmap()
                         .load(fileOsnPath)
                         .submit()
@@ -157,7 +157,7 @@ suspend fun UniverseCommunityRepository.sendComplexFile(
 
                     val start = System.currentTimeMillis()
                     var messageIndex: Long?
-                    with(NativeClassHolder.nativeClass) {
+                    with(NativeClassHolder.instance) {
                         // Location travels inside the JSON content, so the native lon, lat and
                         // address stay zero or empty.
                         messageIndex = this.osnChatSendComplex(

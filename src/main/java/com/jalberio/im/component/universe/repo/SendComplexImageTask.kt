@@ -15,9 +15,9 @@ import kotlinx.coroutines.async
 import logging.Logger
 import top.zibin.luban.b_2
 import java.io.File
-import chatsdk.ChatConstants
-import chatsdk.ChatParams
-import chatsdk.NativeClassHolder
+import Peers.ChatConstants
+import Peers.ChatParams
+import Peers.NativeClassHolder
 
 class SendComplexImageTask(
     private val imageData: ComplexImgData,
@@ -35,7 +35,7 @@ class SendComplexImageTask(
         try {
             val isGif = imageData.raw?.isGif == true
             val startTime = System.currentTimeMillis()
-            val file = b_2.k(WmApp.context)
+            val file = b_2.k(WmApp.appContext)
                 .l(imageData.realPath)
                 .j(2000)
                 .n(WmApp.deviceId)
@@ -196,7 +196,7 @@ class SendComplexImageTask(
                 if (isGif) {
                     // The GIF branch sends raw bytes in slot 1, with null replaced by an empty
                     // array.
-                    NativeClassHolder.get().osnChatSendComplex(
+                    NativeClassHolder.instance.osnChatSendComplex(
                         entityIds,
                         ChatParams.DEFAULT_VALUE,
                         ChatConstants.COMPLEX_MESSAGE_TYPE_POST,
@@ -210,7 +210,7 @@ class SendComplexImageTask(
                         0, ByteArray(0)
                     ).isNonNegative()
                 } else {
-                    NativeClassHolder.get().osnChatSendComplex(
+                    NativeClassHolder.instance.osnChatSendComplex(
                         entityIds,
                         ChatParams.DEFAULT_VALUE,
                         ChatConstants.COMPLEX_MESSAGE_TYPE_POST,

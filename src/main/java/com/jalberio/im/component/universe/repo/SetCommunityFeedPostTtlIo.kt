@@ -2,8 +2,8 @@ package com.jalberio.im.component.universe.repo
 
 import com.jalberio.im.component.utils.AppStatusManager
 import logging.Logger
-import sdk.CommunityDataType
-import sdk.NativeClassHolder
+import Peers.CommunityDataType
+import Peers.NativeClassHolder
 
 /**
  * Null means process killed or a thrown exception; false means the app is invalid or the native
@@ -20,7 +20,7 @@ internal suspend fun setCommunityFeedPostTtlIo(
         if (AppStatusManager.isAppInvalid()) {
             false
         } else {
-            NativeClassHolder.get()
+            NativeClassHolder.instance
                 .osnCommunitySetNumber(communityId, CommunityDataType.FEED_POST_TTL, ttl)
         }
     } catch (e: Exception) {

@@ -4,8 +4,8 @@ import android.widget.EditText
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import logging.Logger
-import sdk.CommunityDataType
-import sdk.NativeClassHolder
+import Peers.CommunityDataType
+import Peers.NativeClassHolder
 
 /**
  * Null: process killed or exception thrown. False: app invalid.
@@ -23,7 +23,7 @@ internal suspend fun setCommunityNameIo(
         } else {
             // The field's text is read at call time and sent to native code as UTF-8 bytes.
             val bytes = stringToUtf8Bytes(nameEdit.text.toString())
-            NativeClassHolder.get().osnCommunitySetData(communityId, CommunityDataType.NAME, bytes)
+            NativeClassHolder.instance.osnCommunitySetData(communityId, CommunityDataType.NAME, bytes)
         }
     } catch (e: Exception) {
         e.printStackTrace()

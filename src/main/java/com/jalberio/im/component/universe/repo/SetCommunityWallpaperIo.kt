@@ -3,8 +3,8 @@ package com.jalberio.im.component.universe.repo
 import com.jalberio.im.component.utils.AppStatusManager
 import java.io.File
 import logging.Logger
-import sdk.CommunityDataType
-import sdk.NativeClassHolder
+import Peers.CommunityDataType
+import Peers.NativeClassHolder
 
 internal suspend fun setCommunityWallpaperIo(
     path: String,
@@ -20,7 +20,7 @@ internal suspend fun setCommunityWallpaperIo(
             // Reads the whole file into memory; a missing or unreadable path throws, so the
             // function returns null rather than false.
             val bytes = file.readBytes()
-            NativeClassHolder.get().osnCommunitySetData(communityId, CommunityDataType.WALLPAPER, bytes)
+            NativeClassHolder.instance.osnCommunitySetData(communityId, CommunityDataType.WALLPAPER, bytes)
         }
     } catch (e: Exception) {
         e.printStackTrace()

@@ -2,7 +2,7 @@ package com.jalberio.im.component.universe.repo
 
 import com.jalberio.im.component.utils.AppStatusManager
 import logging.Logger
-import sdk.NativeClassHolder
+import Peers.NativeClassHolder
 
 internal suspend fun setFeedFollowedIo(
     communityId: Int?,
@@ -18,7 +18,7 @@ internal suspend fun setFeedFollowedIo(
             // A null community id yields false without calling native code, indistinguishable from
             // an invalid app.
             if (communityId != null) {
-                NativeClassHolder.get().osnFeedSetFollow(communityId, follow)
+                NativeClassHolder.instance.osnFeedSetFollow(communityId, follow)
             } else {
                 false
             }

@@ -15,7 +15,7 @@ import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger
-import nativesdk.NativeClassHolder
+import Peers.NativeClassHolder
 
 object UniverseCommunityRepository {
 

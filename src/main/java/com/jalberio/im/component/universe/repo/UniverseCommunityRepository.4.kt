@@ -63,7 +63,7 @@ object UniverseCommunityRepository {
 
     public suspend fun fetchYoursList(premiumFront: Int): List<Chat>? {
         val chatList = try {
-            val jsonBytes = NativeClassHolder.getNativeClass().osnChatPopulateInfo(premiumFront)
+            val jsonBytes = NativeClassHolder.instance.osnChatPopulateInfo(premiumFront)
             // If the native result has no non-null bytes, return null without parsing.
             if (!jsonBytes.hasNonNullBytes()) return null
             val json = jsonBytes.bytesToString()
@@ -78,7 +78,7 @@ object UniverseCommunityRepository {
                 chatList.forEach { chat ->
                     chat.silent = SettingRepository.getConversationMute(chat.chatId ?: 0)
                     if (chat.contact.description.isNullOrEmpty()) {
-                        chat.contact.description = NativeClassHolder.getNativeClass()
+                        chat.contact.description = NativeClassHolder.instance
                             .osnCommunityGetData(chat.chatId!!, CommunityDataType.DESCRIPTION)
                             ?.bytesToTextWithNewlines().orEmpty()
                     }
@@ -130,7 +130,7 @@ object UniverseCommunityRepository {
 
     fun setCommunityFlag(chatId: Int, isAdd: Boolean) {
         // The native call takes the add/remove choice as an int.
-        NativeClassHolder.getNativeClass().osnCommunitySetFlag(chatId, CommunityFlag.FAVORITE, isAdd.booleanToInt())
+        NativeClassHolder.instance.osnCommunitySetFlag(chatId, CommunityFlag.FAVORITE, isAdd.booleanToInt())
     }
 
     fun getCommunityName(chatId: Int): String {

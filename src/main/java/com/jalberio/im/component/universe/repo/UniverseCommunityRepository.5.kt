@@ -10,8 +10,8 @@ import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import nativebridge.CommunityDataType
-import nativebridge.NativeClassHolder
+import Peers.CommunityDataType
+import Peers.NativeClassHolder
 import unnamed.LoginRepository
 
 class UniverseCommunityRepository {
@@ -20,14 +20,14 @@ class UniverseCommunityRepository {
         // An invalid app state returns 0 without touching the native layer, so callers cannot tell
         // it apart from a real zero count.
         if (AppStatusManager.instance.isAppInvalid()) return 0
-        return with(NativeClassHolder.instance.getNativeClass()) {
+        return with(NativeClassHolder.instance) {
             osnCommunityGetNumber(communityId, CommunityDataType.FOLLOWER_COUNT)
         }.toLong()
     }
 
     fun getCommunityMemberCount(communityId: Int): Long {
         if (AppStatusManager.instance.isAppInvalid()) return 0
-        return with(NativeClassHolder.instance.getNativeClass()) {
+        return with(NativeClassHolder.instance) {
             osnCommunityGetNumber(communityId, CommunityDataType.MEMBER_COUNT)
         }.toLong()
     }
@@ -37,7 +37,7 @@ class UniverseCommunityRepository {
             // Both blocked-contact lookups read the same native result, decoded into different
             // element types.
             val bean = moshi.cBean<List<Contact>>(
-                NativeClassHolder.instance.getNativeClass().osnCommunityBlockedContacts(),
+                NativeClassHolder.instance.osnCommunityBlockedContacts(),
                 null
             )
             // A null decoded bean yields an empty list rather than null.
@@ -46,13 +46,13 @@ class UniverseCommunityRepository {
 
     suspend fun setCommunityWallpaper(wallpaper: String, communityId: Int): Boolean =
         withContext(Dispatchers.IO) {
-            NativeClassHolder.instance.getNativeClass().operatorOsnCommunityWallpaper(wallpaper, 0, communityId)
+            NativeClassHolder.instance.operatorOsnCommunityWallpaper(wallpaper, 0, communityId)
         }
 
     suspend fun getCommunityBlockedContactsStr(): List<String> =
         withContext(Dispatchers.IO) {
             val bean = moshi.cBean<List<String>>(
-                NativeClassHolder.instance.getNativeClass().osnCommunityBlockedContacts(),
+                NativeClassHolder.instance.osnCommunityBlockedContacts(),
                 null
             )
             bean.bean ?: emptyList()
@@ -60,13 +60,13 @@ class UniverseCommunityRepository {
 
     suspend fun setFeedFollowed(feedId: Int?, value: Boolean): Boolean =
         withContext(Dispatchers.IO) {
-            NativeClassHolder.instance.getNativeClass().operatorOsnCommunityFeedFollowed(feedId, value)
+            NativeClassHolder.instance.operatorOsnCommunityFeedFollowed(feedId, value)
         }
 
     suspend fun getCommunityDesc(communityId: Int?): String =
         withContext(Dispatchers.IO) {
             // A null native result becomes an empty string.
-            NativeClassHolder.instance.getNativeClass().osnCommunityDesc(communityId)
+            NativeClassHolder.instance.osnCommunityDesc(communityId)
         } ?: ""
 
     fun toggleFeedLikeState(message: Message, isLiked: Boolean) {
@@ -78,14 +78,14 @@ class UniverseCommunityRepository {
         // sends true. chat, timeStamp and msgCrc must be non-null or this throws. A missing sender
         // uid is sent as an empty byte array.
         val result =
-            if (message.content?.dataFeedLike?.likedByMe == true) NativeClassHolder.instance.getNativeClass()
+            if (message.content?.dataFeedLike?.likedByMe == true) NativeClassHolder.instance
                 .osnFeedSetLike(
                     message.chat!!,
                     message.timeStamp!!,
                     message.msgCrc!!,
                     message.senderContact?.uid?.stringToUtf8Bytes()?: byteArrayOf(),
                     false
-                ) else NativeClassHolder.instance.getNativeClass().osnFeedSetLike(
+                ) else NativeClassHolder.instance.osnFeedSetLike(
                 message.chat!!,
                 message.timeStamp!!,
                 message.msgCrc!!,
@@ -98,14 +98,14 @@ class UniverseCommunityRepository {
 
     suspend fun getCommunityFeedMaxHvsSize(communityId: Int): Long =
         withContext(Dispatchers.IO) {
-            NativeClassHolder.instance.getNativeClass().osnCommunityFeedMaxHvsSize(communityId).toLong()
+            NativeClassHolder.instance.osnCommunityFeedMaxHvsSize(communityId).toLong()
         }
 
     // Native feed size limit, scaled by the binary unit base.
     fun getCommunityFeedLimit(communityId: Int): Long {
         if (AppStatusManager.instance.isAppInvalid()) return 0
         return with(
-            NativeClassHolder.instance.getNativeClass()
+            NativeClassHolder.instance
         ) {
             // For example, a native value of 4 with a base of 1024 gives 4096.
             osnCommunityGetNumber(communityId, CommunityDataType.FEED_SIZE_LIMIT) * FileCacheManager.instance.getBinaryBase()
@@ -114,19 +114,19 @@ class UniverseCommunityRepository {
 
     suspend fun getCommunityFeedPostTTL(communityId: Int): Long =
         withContext(Dispatchers.IO) {
-            NativeClassHolder.instance.getNativeClass().osnCommunityFeedPostTTL(communityId)
+            NativeClassHolder.instance.osnCommunityFeedPostTTL(communityId)
         }
 
     suspend fun getCommunityName(communityId: Int): String =
         withContext(Dispatchers.IO) {
-            NativeClassHolder.instance.getNativeClass().osnCommunityName(communityId)
+            NativeClassHolder.instance.osnCommunityName(communityId)
         } ?: ""
 
     fun getLastReadTime(): Long {
         return try {
             // A missing user row, a null lastReadTime or any thrown exception all yield 0. The
             // exception is logged, not rethrown.
-            JalbeRioDb.instance.getDatabase().userDao().findByUid(LoginRepository.instance.uid2)?.lastReadTime ?: 0L
+            JalbeRioDb.instance.getDatabase().userDao().findByUid(LoginRepository.uid)?.lastReadTime ?: 0L
         } catch (e: Exception) {
             Logger.logException(e)
             0L
@@ -136,7 +136,7 @@ class UniverseCommunityRepository {
     suspend fun getLatestSpeakers(communityId: Int): List<Contact> =
         withContext(Dispatchers.IO) {
             val bean = moshi.cBean<List<Contact>>(
-                NativeClassHolder.instance.getNativeClass().osnCommunityLatestSpeakers(
+                NativeClassHolder.instance.osnCommunityLatestSpeakers(
                     communityId
                 ), null
             )

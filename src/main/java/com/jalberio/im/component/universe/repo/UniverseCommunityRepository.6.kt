@@ -119,7 +119,7 @@ class UniverseCommunityRepository {
         // A null community always reports not following, without asking the native layer.
         if (community != null) {
             val native = NativeClassHolder.instance
-            result = native.nativeClass().osnFeedGetFollowState(community)
+            result = native.osnFeedGetFollowState(community)
         }
         return result
     }
@@ -143,17 +143,17 @@ class UniverseCommunityRepository {
         val startTime = System.currentTimeMillis()
         Logger.debug("message init time consume 1 native.osnCommunityState() start:$startTime")
         val nativeClassHolder = NativeClassHolder.instance
-        isCommunityOk = nativeClassHolder.nativeClass().osnCommunityState(community)
+        isCommunityOk = nativeClassHolder.osnCommunityState(community)
         Logger.debug("message init time consume 1 native.osnCommunityState() end:" + System.currentTimeMillis() + " gap:[" + (System.currentTimeMillis() - startTime) + "]")
         // The native load is requested only when the first state query reports the community as
         // not ready.
         if (!isCommunityOk) {
-            nativeClassHolder.nativeClass().osnCommunityLoad(community, true)
+            nativeClassHolder.osnCommunityLoad(community, true)
         }
 
         Logger.debug("message init time consume 2 native.osnCommunityLoad() end:" + System.currentTimeMillis() + " gap:[" + (System.currentTimeMillis() - startTime) + "]ms")
         // State is queried again after the load, so the return value reflects the load's outcome.
-        isCommunityOk = nativeClassHolder.nativeClass().osnCommunityState(community)
+        isCommunityOk = nativeClassHolder.osnCommunityState(community)
 
         Logger.debug("message init time consume 3 native.osnCommunityState() end:" + System.currentTimeMillis() + " gap:[" + (System.currentTimeMillis() - startTime) + "]ms")
         return isCommunityOk
@@ -171,7 +171,7 @@ class UniverseCommunityRepository {
             // Loading runs on the IO dispatcher, so this returns before the communities are
             // loaded.
             WmApp.mainHandler.launch(Dispatchers.IO) {
-                NativeClassHolder.instance.nativeClass().osnCommunityLoads(communities, true)
+                NativeClassHolder.instance.osnCommunityLoads(communities, true)
             }
         }
     }
@@ -239,7 +239,7 @@ class UniverseCommunityRepository {
         // logged-in user's row.
         if (community != null && community >= 0) {
             try {
-                var ue = JalbeRioDb.database.userDao.findByUid(LoginRepository.instance.uid2)
+                var ue = JalbeRioDb.database.userDao.findByUid(LoginRepository.uid)
                 // A null timestamp is stored as 0.
                 ue.communityTimestamp = timStamp ?: 0L
                 JalbeRioDb.database.userDao.insert(ue)
@@ -257,7 +257,7 @@ class UniverseCommunityRepository {
                 val messageAdapter: JsonAdapter<FeedLikeData> = MessageRepository.moshi.adapter(FeedLikeData::class.java)
                 val nativeClassHolder = NativeClassHolder.instance
                 // chat id, timestamp, crc, sender public key Base58Check
-                val likeJsonStr = nativeClassHolder.nativeClass().osnFeedGetLikeStatus(
+                val likeJsonStr = nativeClassHolder.osnFeedGetLikeStatus(
                     message.chat!!, message.timeStamp!!, message.msgCrc!!,
                     (message.senderContact?.publicKeyBase58Check ?: "").stringToUtf8Bytes())
                 // An empty native result leaves the message's like data unchanged.
@@ -279,7 +279,7 @@ class UniverseCommunityRepository {
 	fun cleanFeedNotifications() {
         if (AppStatusManager.isAppInvalid()) return
         val native = NativeClassHolder.instance
-        native.nativeClass().osnFeedCleanNotification()
+        native.osnFeedCleanNotification()
     }
 
     companion object {

@@ -18,9 +18,9 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.base64DecodeBytes
 import com.jalberio.im.component.utils.extension.bytesToString
-import com.jalberio.im.component.utils.extension.getDefaultKv
+import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.getDisplayName
-import com.jalberio.im.component.utils.extension.getOpenGraphKv
+import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.haveBytes
 import com.jalberio.im.component.utils.extension.isNonNegative
 import com.jalberio.im.component.utils.extension.isSameGreeting
@@ -155,7 +155,7 @@ object UniverseCommunityRepository {
 
         // A non-negative result is the new community id, and that community is loaded before
         // returning. Empty links and an invalid app state return -1 without a native call.
-        val result = NativeClassHolder.deso.osnCommunityAddByLink(link.stringToUtf8Bytes())
+        val result = NativeClassHolder.instance.osnCommunityAddByLink(link.stringToUtf8Bytes())
         if (result >= 0) {
             loadCommunity(result)
         }
@@ -169,8 +169,8 @@ object UniverseCommunityRepository {
 
         val kvType = KvType.DEFAULT
         val kv = when (kvType) {
-            KvType.DEFAULT -> getDefaultKv()
-            KvType.OPEN_GRAPH -> getOpenGraphKv()
+            KvType.DEFAULT -> defaultKv
+            KvType.OPEN_GRAPH -> openGraphKv
         }
         // A stored empty blob is sent as null rather than an empty string.
         val acl = kv.getString("aclblob", "") as String
@@ -179,7 +179,7 @@ object UniverseCommunityRepository {
         val jsonAdapter = moshi.adapter(AclRefreshRequestData::class.java)
         val jsonAdapterResponse = moshi.adapter(AclRefreshResponseData::class.java)
         try {
-            val result = NativeClassHolder.deso.osnCommunityAclRefresh(
+            val result = NativeClassHolder.instance.osnCommunityAclRefresh(
                 jsonAdapter.toJson(
                     AclRefreshRequestData(
                         communityId,
@@ -216,7 +216,7 @@ object UniverseCommunityRepository {
         target ?: return
 
         // The send runs on the IO dispatcher, so this returns before the comment is sent.
-        WmApp.mainScope.launch(Dispatchers.IO) {
+        WmApp.appScope.launch(Dispatchers.IO) {
             sendCommentIo(comment, chatId, target)
         }
     }
@@ -239,7 +239,7 @@ object UniverseCommunityRepository {
         if (name.isEmpty()) {
             return -1
         }
-        return NativeClassHolder.deso.osnCommunityCreate(
+        return NativeClassHolder.instance.osnCommunityCreate(
             name.stringToUtf8Bytes(),
             enablePost,
             enableComment,
@@ -260,7 +260,7 @@ object UniverseCommunityRepository {
         message ?: return false
         // Success is a non-negative native result. timeStamp and msgCrc must be non-null, and an
         // absent sender contact sends an empty uid.
-        return NativeClassHolder.deso.osnChatSendRevoke(
+        return NativeClassHolder.instance.osnChatSendRevoke(
             chatId,
             ChatParams.chatType,
             -1,
@@ -278,7 +278,7 @@ object UniverseCommunityRepository {
             return
         }
         if(communityId == null || target == null){ return }
-        WmApp.mainScope.launch(Dispatchers.IO) {
+        WmApp.appScope.launch(Dispatchers.IO) {
             sendCommentStickerIo(sticker, communityId, target)
         }
     }
@@ -299,7 +299,7 @@ object UniverseCommunityRepository {
         if (AppStatusManager.isAppInvalid() || feedId == null || timestamp == null || msgCrc == null) {
             return
         }
-        NativeClassHolder.deso.osnFeedDeleteNotification(
+        NativeClassHolder.instance.osnFeedDeleteNotification(
             feedId, timestamp, msgCrc, quoteTimestamp ?: 0, quoteMsgCrc ?: 0, quoteSenderUid?.stringToUtf8Bytes()
         )
     }

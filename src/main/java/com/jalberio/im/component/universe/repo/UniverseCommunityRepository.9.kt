@@ -1,6 +1,6 @@
 package com.jalberio.im.component.universe.repo
 
-import ak.Logger
+import logging.Logger
 import androidx.collection.LongSparseArray
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
@@ -17,9 +17,9 @@ import com.jalberio.im.component.utils.extension.NOSDK_BYTES
 import com.jalberio.im.component.utils.extension.NOSDK_RET
 import com.jalberio.im.component.utils.extension.toTextUtf8
 import com.jalberio.im.component.utils.extension.utf8Bytes
-import r.ChatConstants
-import r.ChatParams
-import r.NativeClassHolder
+import Peers.ChatConstants
+import Peers.ChatParams
+import Peers.NativeClassHolder
 import java.io.IOException
 import java.util.Collections
 import kotlinx.coroutines.Dispatchers
@@ -71,7 +71,7 @@ class UniverseCommunityRepository {
         val postExtension = moshi.adapter(FeedDataPost::class.java).toJson(postData)
 
         val sendResult = NOSDK_RET(
-            NativeClassHolder.instance.nativeClass().osnChatSendComplex(
+            NativeClassHolder.instance.osnChatSendComplex(
                 feedId, ChatParams.value, ChatConstants.value, -1, postExtension.utf8Bytes(), ByteArray(0), IntArray(
                     0
                 ), emptyArray(), 0, 0L, 0L, ByteArray(0)
@@ -103,7 +103,7 @@ class UniverseCommunityRepository {
         val beforeTime = System.currentTimeMillis()
 
 
-        val result = NativeClassHolder.instance.nativeClass().osnFeedGetHistory(feedId, fromPid, toPid, direct, fromTime, toTime, userIds)
+        val result = NativeClassHolder.instance.osnFeedGetHistory(feedId, fromPid, toPid, direct, fromTime, toTime, userIds)
 
         // All three timings are measured from the same start, so each one is cumulative.
         Logger.debug("time consume fetchFeedHistory -> osnFeedGetHistory : ${System.currentTimeMillis() - beforeTime}ms")
@@ -171,7 +171,7 @@ class UniverseCommunityRepository {
 
         // A missing thumbnail is sent as an empty byte array, never as null.
         return NOSDK_RET(
-            NativeClassHolder.instance.nativeClass().osnChatSendComplex(
+            NativeClassHolder.instance.osnChatSendComplex(
                 feedId, ChatParams.value, ChatConstants.value, -1, postDataJson.utf8Bytes(),
                 compressedThumbBytes ?: ByteArray(0), IntArray(0), emptyArray(), ttl, 0L, 0L, ByteArray(0)
             )

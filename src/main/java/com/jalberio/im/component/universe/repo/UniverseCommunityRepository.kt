@@ -20,8 +20,8 @@ import filter.StringPredicate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger
-import nativebridge.CommunityDataType
-import nativebridge.NativeClassHolder
+import Peers.CommunityDataType
+import Peers.NativeClassHolder
 import java.util.Comparator
 
 object UniverseCommunityRepository {
@@ -41,7 +41,7 @@ object UniverseCommunityRepository {
                 return@withContext list
             }
 
-            val bytesList = NativeClassHolder.get().osnCommunityDiscovery(recommended, false, true)
+            val bytesList = NativeClassHolder.instance.osnCommunityDiscovery(recommended, false, true)
             if (!bytesList.hasNonNullBytes()) {
                 Logger.debug("UniverseContentDiscoveryFragment list json: null")
                 return@withContext null
@@ -63,7 +63,7 @@ object UniverseCommunityRepository {
                             return@forEach
                         }
 
-                        val instance = NativeClassHolder.get()
+                        val instance = NativeClassHolder.instance
                         val contactBytes = instance.osnContactLinkIntro(link.stringToUtf8Bytes())
                         if (!contactBytes.hasNonNullBytes()) {
                             Logger.debug("UniverseContentDiscoveryFragment list item json:null}")
@@ -143,7 +143,7 @@ object UniverseCommunityRepository {
                 return@withContext ""
             }
             communityId?.let { id ->
-                NativeClassHolder.get().osnCommunityGetData(id, CommunityDataType.ANNOUNCE)?.run {
+                NativeClassHolder.instance.osnCommunityGetData(id, CommunityDataType.ANNOUNCE)?.run {
                     bytesToString()?.let { return@withContext it }
                 }
             }

@@ -26,7 +26,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import res.R
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 
 class SpaceAvatarBar : RecyclerView {
 
@@ -122,7 +123,7 @@ class SpaceAvatarBar : RecyclerView {
         var viewType = 0
 
         inner class AvatarViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val avatar: ImageView = view.findViewById(R.id.iv_item_space_avatar_list)
+            val avatar: ImageView = view.findViewById(ResourceIds.iv_item_space_avatar_list)
         }
 
         override fun getItemViewType(position: Int): Int {
@@ -131,7 +132,7 @@ class SpaceAvatarBar : RecyclerView {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = LayoutInflater.from(parent.context)
-                .inflate(R.layout.item_space_avar_bar, parent, false)
+                .inflate(LayoutRes2.item_space_avar_bar, parent, false)
             return AvatarViewHolder(view!!)
         }
 

@@ -5,7 +5,7 @@ import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
 import com.jalberio.im.component.beepay.pin.BpPinResetActivity
-import log.Logger
+import logging.Logger
 import unnamed.LoginRepository
 import java.math.BigDecimal
 import java.security.KeyStore
@@ -19,7 +19,7 @@ import javax.crypto.spec.GCMParameterSpec
 fun clearPin() {
     // An empty string stands for "no PIN". loadPin, verifyPin and requirePinThen all check for
     // empty rather than for a missing key.
-    putKV(LoginRepository.instance.uid2 + "beepay_pin", "")
+    putKv(LoginRepository.uid + "beepay_pin", "")
 }
 
 /**
@@ -38,7 +38,7 @@ private fun readPin(key: String): String {
 }
 
 fun loadPin(): String {
-    val stored = readPin(LoginRepository.instance.uid2 + "beepay_pin")
+    val stored = readPin(LoginRepository.uid + "beepay_pin")
     if (stored.isEmpty()) return ""
 
     // If no key is returned, a stored value still yields "" here.
@@ -53,8 +53,8 @@ fun savePin(pin: String) {
     clearPin()
     val key = getOrCreateKey("beepay_pin")
     val encrypted = encryptPin(pin, key)
-    Logger.debug("crypt test get key[${LoginRepository.instance.uid2}beepay_pin], value[***]")
-    putKV(LoginRepository.instance.uid2 + "beepay_pin", encrypted)
+    Logger.debug("crypt test get key[${LoginRepository.uid}beepay_pin], value[***]")
+    putKv(LoginRepository.uid + "beepay_pin", encrypted)
 }
 
 /**
@@ -70,9 +70,9 @@ fun requirePinThen(
     amount: BigDecimal = BigDecimal.ZERO,
     onSuccess: () -> Unit
 ) {
-    val beepayPin = LoginRepository.instance.uid2 + "beepay_pin"
+    val beepayPin = LoginRepository.uid + "beepay_pin"
     val storedPin: String = readPin(beepayPin)
-    Logger.debug("crypt test get key[${LoginRepository.instance.uid2}beepay_pin], value[***]")
+    Logger.debug("crypt test get key[${LoginRepository.uid}beepay_pin], value[***]")
     if (storedPin.isEmpty()) {
         when (from) {
             BpPinResetActivity.Companion.From.CHAT -> BpPinResetActivity.startFromChat(context)
@@ -203,7 +203,7 @@ fun createKeyGenerator(alias: String): KeyGenerator {
 }
 
 fun verifyPin(input: String): Boolean {
-    val beepayPin = LoginRepository.instance.uid2 + "beepay_pin"
+    val beepayPin = LoginRepository.uid + "beepay_pin"
     val storedPin: String = readPin(beepayPin)
     if (storedPin.isEmpty()) return false
     // If the key was just created here, decryption fails and the Base64 fallback result is

@@ -222,7 +222,7 @@ fun parseAddressAndAmount(input: String): Pair<String, BigDecimal> {
 
 fun formatSignedAmount(transType: String?, amount: String?, currency: String?, fromUser: String?): String {
     val sign = when (transType) {
-        "transfer" -> if (fromUser == LoginRepository.instance.getUserId()) "-" else "+"
+        "transfer" -> if (fromUser == LoginRepository.uid) "-" else "+"
         "deposit" -> "+"
         "withdraw" -> "-"
         else -> ""
@@ -240,7 +240,7 @@ fun signAmount(category: BeepayTransCategory, amount: String?, userId: String?):
         BeepayTransCategory.DEPOSIT -> "+"
         BeepayTransCategory.WITHDRAW -> "-"
         BeepayTransCategory.REFUND -> "+"
-        else -> if (userId == LoginRepository.instance.getUserId()) "-" else "+"
+        else -> if (userId == LoginRepository.uid) "-" else "+"
     }
     
     return "$sign$amount"
@@ -309,7 +309,7 @@ fun getCachedUserByAddress(address: String): String {
     val cachedUser = getKV(key)
     
     return if (cachedUser.isEmpty()) {
-        WalletManager.UserService.getUserName(LoginRepository.instance.getUserId(), address).also { user ->
+        WalletManager.UserService.getUserName(LoginRepository.uid, address).also { user ->
             if (user.isNotEmpty() && user.isValidUserName()) {
                 putKv(key, user)
             }
@@ -337,7 +337,7 @@ fun formatTime(datetime: String?): String {
 }
 
 fun resolveDefaultCategory(balances: List<BpBalance>?): BeepayCategory {
-    val userId = LoginRepository.instance.getUserId()
+    val userId = LoginRepository.uid
     val optionsKey = "key_beepay_transfer_options$userId"
     
     val lastCategory = getKV(optionsKey)

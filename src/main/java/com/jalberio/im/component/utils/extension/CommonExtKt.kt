@@ -33,8 +33,8 @@ import logging.Logger
 import app.res2.StringResourceIds
 import unnamed.LoginRepository
 import nativelib.LinkType
-import nativelib.NativeClassHolder
-import network.ApiServiceFactory
+import Peers.NativeClassHolder
+import com.jalberio.im.component.invite.InviteServiceFactory
 import pub.devrel.easypermissions.EasyPermissions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -81,7 +81,7 @@ fun getQueryParamFromLink(appLink: String?, field: String): String {
 }
 
 fun getPasswordVerifyDuration(): Long {
-    val key = "latest_password_verify_duration_${LoginRepository.instance.uid2}"
+    val key = "latest_password_verify_duration_${LoginRepository.uid}"
     val type = KvType.DEFAULT
     // type is fixed to DEFAULT, so only the default store is read.
     val mmkv: MMKV = when (type) {
@@ -95,7 +95,7 @@ fun getPasswordVerifyDuration(): Long {
 }
 
 fun getPasswordVerifyTimestamp(): Long {
-    val key = "latest_password_verify_timestamp_${LoginRepository.instance.uid2}"
+    val key = "latest_password_verify_timestamp_${LoginRepository.uid}"
     val type = KvType.DEFAULT
     val mmkv: MMKV = when (type) {
         KvType.DEFAULT -> defaultKv()
@@ -235,7 +235,7 @@ fun handleAppLinkIntentAfterLoginNew(context: BaseActivity, intent: Intent?) {
         try {
             request {
 
-                call = ApiServiceFactory.create(InviteLinkService::class.java).getLongLink(opArg)
+                call = InviteServiceFactory.create(InviteLinkService::class.java).getLongLink(opArg)
 
                 onSuccess = { entity ->
                     if (!entity?.getShortLink().isNullOrEmpty()) {
@@ -524,7 +524,7 @@ fun String?.isValidQrLink() : Boolean {
         return false
     }
 
-    val res = NativeClassHolder.get().osnLinkGetType(normalizeLink(this)) != LinkType.INVALID
+    val res = NativeClassHolder.instance.osnLinkGetType(normalizeLink(this)) != LinkType.INVALID
 
     Logger.info("valid check qr valid[$res], link:[${this}]")
 
@@ -596,10 +596,10 @@ fun sendEmail(activity: FragmentActivity, to: String) {
 }
 
 fun setPasswordVerifyDuration(data: Long) =
-    putKV("latest_password_verify_duration_${LoginRepository.instance.uid2}", data)
+    putKv("latest_password_verify_duration_${LoginRepository.uid}", data)
 
 fun setPasswordVerifyTimestamp(timeStamp: Long = ExtensionRunner.currentTimeMillis()) =
-    putKV("latest_password_verify_timestamp_${LoginRepository.instance.uid2}", timeStamp)
+    putKv("latest_password_verify_timestamp_${LoginRepository.uid}", timeStamp)
 
 // Counts down from start to end (inclusive), one value per interval.
 fun tickerFlow(start: Long, end: Long = 0, internal: Long = 1000L) = flow {
@@ -642,7 +642,7 @@ fun Context.dialPhone(phone: String) {
 }
 
 fun showPushModeReminder(fragmentManager: FragmentManager) {
-    val loginRepository = LoginRepository.instance
+    val loginRepository = LoginRepository
     val pushModeSettingPresented = loginRepository.pushModeSettingPresented
     val pushModeSettingPresentedTimestamp = loginRepository.pushModeSettingPresentedTimestamp
     // 30 days is 2,592,000,000 ms. A stored timestamp of 0 makes this true on first use.
@@ -673,14 +673,14 @@ fun BaseActivity.checkNotificationPermission(
     if (ExtensionRunner.isAtLeastTiramisu()
         && !EasyPermissions.hasPermissions(context, "android.permission.POST_NOTIFICATIONS")) {
 
-        if (!LoginRepository.instance.notiPermissionPopped) {
+        if (!LoginRepository.notiPermissionPopped) {
             EasyPermissions.requestPermissions(
                 this,
                 getStringOrEmpty(StringResourceIds.PERMISSIONS_REQUIRED),
                 19,
                 "android.permission.POST_NOTIFICATIONS"
             )
-            LoginRepository.instance.setNotiPermissionPopped(true)
+            LoginRepository.notiPermissionPopped = true
             return false
         }
     }
@@ -724,7 +724,7 @@ fun checkVoipEnabled(
     onSuccessRun: noOpAction,
     onCancelRun: noOpAltAction
 ) {
-    val user = JalbeRioDb.getInstance().userDao.getUserByUid(LoginRepository.instance.uid2)
+    val user = JalbeRioDb.getInstance().userDao.getUserByUid(LoginRepository.uid)
     if (!user.isVoipEnabled()) {
         VoipEnablePromptDialog.showDialog(fragmentManager, onSuccessRun, onCancelRun)
     } else {

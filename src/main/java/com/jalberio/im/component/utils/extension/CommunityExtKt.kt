@@ -18,7 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import blur.BitmapBlur
 import com.bumptech.glide.Glide
 import com.tencent.mmkv.MMKV
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.album.engine.model.ContactGreetingWallpaper
 import com.jalberio.im.component.album.engine.model.MessageImage
 import com.jalberio.im.component.application.WmApp
@@ -58,15 +58,17 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import log.Logger
+import logging.Logger
 import osn.CommunityDataKey
-import osn.CommunityFlag
+import Peers.CommunityFlag
 import osn.CommunityKind
 import osn.CommunityPermission
 import osn.FeedNotificationType
 import osn.Gender
 import osn.NativeProvider
-import res.R
+import app.res2.ColorIds
+import app.res2.DrawableIds
+import app.res2.StringResourceIds
 import unnamed.LoginRepository
 
 fun Int?.isFeedKind(): Boolean {
@@ -84,7 +86,7 @@ fun Int?.isFeedKind(): Boolean {
  * fixed to DEFAULT, so only the default store is read.
  */
 fun isAlritixEnabled(): Boolean {
-    val key = "wm_alritix_enabled_" + LoginRepository.currentUserId()
+    val key = "wm_alritix_enabled_" + LoginRepository.uid
     val type = KvType.DEFAULT
     val mmkv: MMKV = when (type) {
         KvType.DEFAULT -> defaultMmkv()
@@ -267,7 +269,7 @@ suspend fun String.processCommunityLink(): Contact? {
  * 378dp. A zero width or height gives the full 378dp.
  */
 fun Int.feedImageSize(height: Int): ImageSize {
-    val width = DimensionUtils.screenWidth() - 16.dp() - 16.dp() - 16.dp() - 50.dp()
+    val width = DimensionUtils.getScreenWidth() - 16.dp() - 16.dp() - 16.dp() - 50.dp()
     val maxHeight = 378.dp()
     if (this != 0 && height != 0) {
         val ratio = height * 1.0f / this
@@ -277,7 +279,7 @@ fun Int.feedImageSize(height: Int): ImageSize {
 }
 
 fun setAlritixEnabled(enabled: Boolean) {
-    putKV("wm_alritix_enabled_" + LoginRepository.currentUserId(), enabled)
+    putKv("wm_alritix_enabled_" + LoginRepository.uid, enabled)
 }
 
 /**
@@ -320,11 +322,11 @@ fun LifecycleOwner.setContactAvatarInCommunityWithBase64(avatar: ImageView, gree
  */
 fun TextView.setCreatedBy(name: String?) {
     if (!name.isNullOrEmpty()) {
-        val createdText = String.format(R.string.CREATED_BY.string(), name)
+        val createdText = String.format(StringResourceIds.CREATED_BY.string(), name)
         val styleSpan = StyleSpan(Typeface.BOLD)
         val createdSpan = SpannableString(createdText)
         createdSpan.setSpan(
-            ForegroundColorSpan(R.color.primary_color.color()),
+            ForegroundColorSpan(ColorIds.primary_color.color()),
             createdText.lastIndexOf(name),
             createdSpan.length,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -335,14 +337,14 @@ fun TextView.setCreatedBy(name: String?) {
         text = createdSpan
         return
     }
-    text = String.format(R.string.CREATED_BY.string(), "")
+    text = String.format(StringResourceIds.CREATED_BY.string(), "")
 }
 
 fun ImageView.setFeedFileIcon(message: Message) {
     val file = message.content?.dataComplexRaw?.dataFeedPost?.file
     if (file != null) {
         val fileName = file.name
-        val resId = if (fileName != null) fileIconRes(fileName) else R.drawable.ic_unknown
+        val resId = if (fileName != null) fileIconRes(fileName) else DrawableIds.ic_unknown
         Glide.with(context).load(resId).into(this)
     }
 }
@@ -367,7 +369,7 @@ fun Message.loadFeedImage(view: MessageImageView) {
         val poster: Bitmap? = if (posterByte.hasContent()) {
             kotlin.runCatching {
                 BitmapBlur.blur(
-                    WmApp.appContext(),
+                    WmApp.appContext,
                     BitmapFactory.decodeByteArray(posterByte!!, 0, posterByte.size),
                     2
                 )
@@ -595,57 +597,57 @@ fun Message.feedRemainingTime(): String {
         // Week counts come from the week-of-month fields of now and the end date, not from
         // remainTime.
         if ((endWeek - startWeek) > 1) {
-            return String.format(R.string.WEEKS.string(), (endWeek - startWeek))
+            return String.format(StringResourceIds.WEEKS.string(), (endWeek - startWeek))
         }
     }
     if ((endWeek - startWeek) == 1 && (remainTime) >= 604800000L) {
-        return String.format(R.string.WEEK.string(), 1)
+        return String.format(StringResourceIds.WEEK.string(), 1)
     }
     // Between two days and a week, the count is the day-of-year difference. Day 100 now and day
     // 104 at the end gives 4.
     if (remainTime < 604800000L && remainTime > 86400000L * 2) {
-        return String.format(R.string.DAYS.string(), (endDay - startDay))
+        return String.format(StringResourceIds.DAYS.string(), (endDay - startDay))
     }
     if (remainTime < 86400000L * 2 && remainTime > 86400000L) {
         // Between one and two days, 30 hours left gives 30 - 24 = 6, shown as one day plus 6
         // hours.
         val remainHrs = remainTime / 3600000L - 24
         if (remainHrs > 1L) {
-            return String.format(R.string.DAY.string(), 1) + " " +
-                String.format(R.string.HOURS.string(), remainHrs)
+            return String.format(StringResourceIds.DAY.string(), 1) + " " +
+                String.format(StringResourceIds.HOURS.string(), remainHrs)
         } else {
-            val hours = String.format(R.string.HOUR.string(), remainHrs)
+            val hours = String.format(StringResourceIds.HOUR.string(), remainHrs)
             // Only a formatted hour text equal to "0 hour" is dropped, so this depends on the
             // wording of the HOUR string.
             val resultHours = if (hours == "0 hour") "" else hours
-            return String.format(R.string.DAY.string(), 1) + " " + resultHours
+            return String.format(StringResourceIds.DAY.string(), 1) + " " + resultHours
         }
     }
     // Singular forms are used only for the exact millisecond counts checked here.
     if (remainTime == 86400000L) {
-        return String.format(R.string.DAY.string(), 1)
+        return String.format(StringResourceIds.DAY.string(), 1)
     }
     if (remainTime < 86400000L && remainTime > 3600000L) {
-        return String.format(R.string.HOURS.string(), (remainTime / 3600000L))
+        return String.format(StringResourceIds.HOURS.string(), (remainTime / 3600000L))
     }
     if (remainTime < 86400000L && remainTime == 3600000L) {
-        return String.format(R.string.HOUR.string(), 1)
+        return String.format(StringResourceIds.HOUR.string(), 1)
     }
     if (remainTime < 3600000L && remainTime > 60000L) {
-        return String.format(R.string.MINS.string(), (remainTime / 60000L))
+        return String.format(StringResourceIds.MINS.string(), (remainTime / 60000L))
     }
     if (remainTime == 60000L) {
-        return String.format(R.string.MIN.string(), 1)
+        return String.format(StringResourceIds.MIN.string(), 1)
     }
     if (remainTime < 60000L && remainTime > 1000L) {
-        return String.format(R.string.SECONDS.string(), (remainTime / 1000L))
+        return String.format(StringResourceIds.SECONDS.string(), (remainTime / 1000L))
     }
     if (remainTime == 1000L) {
-        return String.format(R.string.SECOND.string(), 1)
+        return String.format(StringResourceIds.SECOND.string(), 1)
     }
     // Zero seconds is shown for anything up to one second that is not exactly 1000 ms, including
     // an end time already passed.
-    return String.format(R.string.SECOND.string(), 0)
+    return String.format(StringResourceIds.SECOND.string(), 0)
 }
 
 /**
@@ -846,14 +848,14 @@ fun FeedDataPost?.feedPostType(): Int {
  */
 fun Long.validityText(): String {
     val result = when (this) {
-        3600000L -> String.format(R.string.TERM_OF_VALIDITY_HOUR.string(), 1)
-        86400000L -> String.format(R.string.TERM_OF_VALIDITY_HOURS.string(), 24)
-        172800000L -> String.format(R.string.TERM_OF_VALIDITY_HOURS.string(), 48)
-        604800000L -> String.format(R.string.TERM_OF_VALIDITY_WEEK.string(), 1)
-        2592000000L -> String.format(R.string.TERM_OF_VALIDITY_MONTH.string(), 1)
-        7776000000L -> String.format(R.string.TERM_OF_VALIDITY_MONTHS.string(), 3)
-        31536000000L -> String.format(R.string.TERM_OF_VALIDITY_YEAR.string(), 1)
-        else -> String.format(R.string.TERM_OF_VALIDITY_MONTH.string(), 1)
+        3600000L -> String.format(StringResourceIds.TERM_OF_VALIDITY_HOUR.string(), 1)
+        86400000L -> String.format(StringResourceIds.TERM_OF_VALIDITY_HOURS.string(), 24)
+        172800000L -> String.format(StringResourceIds.TERM_OF_VALIDITY_HOURS.string(), 48)
+        604800000L -> String.format(StringResourceIds.TERM_OF_VALIDITY_WEEK.string(), 1)
+        2592000000L -> String.format(StringResourceIds.TERM_OF_VALIDITY_MONTH.string(), 1)
+        7776000000L -> String.format(StringResourceIds.TERM_OF_VALIDITY_MONTHS.string(), 3)
+        31536000000L -> String.format(StringResourceIds.TERM_OF_VALIDITY_YEAR.string(), 1)
+        else -> String.format(StringResourceIds.TERM_OF_VALIDITY_MONTH.string(), 1)
     }
     return result.lowercase()
 }
@@ -864,13 +866,13 @@ fun Long.validityText(): String {
  */
 fun String.validityMillis(): Long {
     when (this) {
-        String.format(R.string.TERM_OF_VALIDITY_HOUR.string(), 1) -> return 3600000L
-        String.format(R.string.TERM_OF_VALIDITY_HOURS.string(), 24) -> return 86400000L
-        String.format(R.string.TERM_OF_VALIDITY_HOURS.string(), 48) -> return 172800000L
-        String.format(R.string.TERM_OF_VALIDITY_WEEK.string(), 1) -> return 604800000L
-        String.format(R.string.TERM_OF_VALIDITY_MONTH.string(), 1) -> return 2592000000L
-        String.format(R.string.TERM_OF_VALIDITY_MONTHS.string(), 3) -> return 7776000000L
-        String.format(R.string.TERM_OF_VALIDITY_YEAR.string(), 1) -> return 31536000000L
+        String.format(StringResourceIds.TERM_OF_VALIDITY_HOUR.string(), 1) -> return 3600000L
+        String.format(StringResourceIds.TERM_OF_VALIDITY_HOURS.string(), 24) -> return 86400000L
+        String.format(StringResourceIds.TERM_OF_VALIDITY_HOURS.string(), 48) -> return 172800000L
+        String.format(StringResourceIds.TERM_OF_VALIDITY_WEEK.string(), 1) -> return 604800000L
+        String.format(StringResourceIds.TERM_OF_VALIDITY_MONTH.string(), 1) -> return 2592000000L
+        String.format(StringResourceIds.TERM_OF_VALIDITY_MONTHS.string(), 3) -> return 7776000000L
+        String.format(StringResourceIds.TERM_OF_VALIDITY_YEAR.string(), 1) -> return 31536000000L
         else -> return 2592000000L
     }
 }
@@ -893,7 +895,7 @@ fun Int?.communityBornInfo(): String {
         val format = timestamp.formatBornTime(tz)
         val timezoneText =
             if (tz >= 0L) "(UTC+" + tz + ")" else "(UTC-" + abs(tz) + ")"
-        return R.string.BORN.string() + ": " + format + " " + timezoneText
+        return StringResourceIds.BORN.string() + ": " + format + " " + timezoneText
     }
     return ""
 }
@@ -910,7 +912,7 @@ fun handleCommunityAppLinkIntentAfterLogin(
 ) {
     if (!WmApp.isLoggedIn()) {
         activity?.hideLoading()
-        R.string.SPACE_CANNOT_BE_VIEWED_REMIND.toastRes()
+        StringResourceIds.SPACE_CANNOT_BE_VIEWED_REMIND.toastRes()
         return
     }
     activity ?: return
@@ -971,11 +973,11 @@ fun LifecycleOwner.handleCommunityExploreLinkNew(
                     }
                 }
             } catch (ex: Exception) {
-                R.string.NO_VALID_LINK_PROMPT.string().toast()
+                StringResourceIds.NO_VALID_LINK_PROMPT.string().toast()
                 return@launch
             }
             if (greeting.isNullOrEmpty()) {
-                R.string.NO_VALID_LINK_PROMPT.string().toast()
+                StringResourceIds.NO_VALID_LINK_PROMPT.string().toast()
                 return@launch
             }
             withContext(Dispatchers.Main) {
@@ -1008,13 +1010,13 @@ fun FeedNotificationData?.feedNotificationText(): String {
     val event = this?.type
     return when (event) {
         FeedNotificationType.FEED_POST -> ""
-        FeedNotificationType.LIKE_FEED_POST -> R.string.LIKED_YOU_POST.string()
-        FeedNotificationType.LIKE_FEED_COMMENT -> R.string.LIKED_YOU_COMMENT.string()
+        FeedNotificationType.LIKE_FEED_POST -> StringResourceIds.LIKED_YOU_POST.string()
+        FeedNotificationType.LIKE_FEED_COMMENT -> StringResourceIds.LIKED_YOU_COMMENT.string()
         FeedNotificationType.FEED_COMMENT_REPLY ->
-            String.format(R.string.REPLIED_NOTIFICATION.string(), previewText(this?.message?.content))
+            String.format(StringResourceIds.REPLIED_NOTIFICATION.string(), previewText(this?.message?.content))
         FeedNotificationType.FEED_COMMENT ->
-            String.format(R.string.COMMENT_ON_YOUR_POST.string(), previewText(this?.message?.content))
-        FeedNotificationType.UPDATE_FEED -> R.string.POST_UPDATED.string()
+            String.format(StringResourceIds.COMMENT_ON_YOUR_POST.string(), previewText(this?.message?.content))
+        FeedNotificationType.UPDATE_FEED -> StringResourceIds.POST_UPDATED.string()
         else -> ""
     }
 }
@@ -1041,8 +1043,8 @@ fun BaseActivity.handleMsgFeedShareInfoLinkNew(
     // for the same message can end here.
     if (!greeting.isNullOrEmpty() && !nameOwner.isNullOrEmpty() && !spaceName.isNullOrEmpty()) {
         Glide.with(this).load(ContactGreetingWallpaper(greeting))
-            .i0(R.drawable.layer_feed_bg_default_gray.drawable())
-            .n(R.drawable.layer_feed_bg_default_gray.drawable())
+            .i0(DrawableIds.layer_feed_bg_default_gray.drawable())
+            .n(DrawableIds.layer_feed_bg_default_gray.drawable())
             .j(i0.c_2.b)
             .into(wallpaper)
         avatar.setCommunityAvatarByGreeting(greeting)
@@ -1083,8 +1085,8 @@ fun BaseActivity.handleMsgFeedShareInfoLinkNew(
         val requestManager = Glide.with(this)
         val wallpaperGreeting = data.content?.dataHyperLink?.greeting ?: ""
         requestManager.load(ContactGreetingWallpaper(wallpaperGreeting))
-            .i0(R.drawable.layer_feed_bg_default_gray.drawable())
-            .n(R.drawable.layer_feed_bg_default_gray.drawable())
+            .i0(DrawableIds.layer_feed_bg_default_gray.drawable())
+            .n(DrawableIds.layer_feed_bg_default_gray.drawable())
             .j(i0.c_2.b)
             .into(wallpaper)
         if (!nameOwner.isNullOrEmpty() && !spaceName.isNullOrEmpty()) {
@@ -1128,8 +1130,8 @@ fun BaseActivity.handleMsgFeedShareInfoLinkNew(
         // background. Its link and greeting are saved onto data.
         avatar.setCommunityAvatarByGreeting("")
         Glide.with(this).load(ContactGreetingWallpaper(""))
-            .i0(R.drawable.layer_feed_bg_default_gray.drawable())
-            .n(R.drawable.layer_feed_bg_default_gray.drawable())
+            .i0(DrawableIds.layer_feed_bg_default_gray.drawable())
+            .n(DrawableIds.layer_feed_bg_default_gray.drawable())
             .j(i0.c_2.b)
             .into(wallpaper)
         lifecycleScope.launch(Dispatchers.IO) {
@@ -1185,12 +1187,12 @@ fun setFeedMessageText(
         AutoLinkMode.MODE_EMAIL,
         AutoLinkMode.MODE_JALBERIO_LINK
     )
-    view.setUrlModeColor(R.color.high_light_link_text_msg.toColor())
-    view.setPhoneModeColor(R.color.high_light_link_text_msg.toColor())
-    view.setEmailModeColor(R.color.high_light_link_text_msg.toColor())
-    view.setCustomModeColor(R.color.black.toColor())
+    view.setUrlModeColor(ColorIds.high_light_link_text_msg.toColor())
+    view.setPhoneModeColor(ColorIds.high_light_link_text_msg.toColor())
+    view.setEmailModeColor(ColorIds.high_light_link_text_msg.toColor())
+    view.setCustomModeColor(ColorIds.black.toColor())
     if (!highlightMention) {
-        view.setMentionModeColor(R.color.black.toColor())
+        view.setMentionModeColor(ColorIds.black.toColor())
     }
     view.setNeedReply(false)
     view.setNeedSelect(false)
@@ -1242,12 +1244,12 @@ fun setFeedPostText(
     clickable: Boolean = true
 ) {
     if (activity == null) return
-    view.setUrlModeColor(R.color.high_light_link_text_msg.toColor())
-    view.setPhoneModeColor(R.color.high_light_link_text_msg.toColor())
-    view.setEmailModeColor(R.color.high_light_link_text_msg.toColor())
-    view.setCustomModeColor(R.color.black.toColor())
+    view.setUrlModeColor(ColorIds.high_light_link_text_msg.toColor())
+    view.setPhoneModeColor(ColorIds.high_light_link_text_msg.toColor())
+    view.setEmailModeColor(ColorIds.high_light_link_text_msg.toColor())
+    view.setCustomModeColor(ColorIds.black.toColor())
     if (!highlightMention) {
-        view.setMentionModeColor(R.color.black.toColor())
+        view.setMentionModeColor(ColorIds.black.toColor())
     }
     val complexData = message.content?.dataComplexRaw?.dataFeedPost
     view.addAutoLinkMode(
@@ -1256,12 +1258,12 @@ fun setFeedPostText(
         AutoLinkMode.MODE_EMAIL,
         AutoLinkMode.MODE_JALBERIO_LINK
     )
-    view.setUrlModeColor(R.color.high_light_link_text_msg.toColor())
-    view.setPhoneModeColor(R.color.high_light_link_text_msg.toColor())
-    view.setEmailModeColor(R.color.high_light_link_text_msg.toColor())
-    view.setCustomModeColor(R.color.black.toColor())
+    view.setUrlModeColor(ColorIds.high_light_link_text_msg.toColor())
+    view.setPhoneModeColor(ColorIds.high_light_link_text_msg.toColor())
+    view.setEmailModeColor(ColorIds.high_light_link_text_msg.toColor())
+    view.setCustomModeColor(ColorIds.black.toColor())
     if (!highlightMention) {
-        view.setMentionModeColor(R.color.black.toColor())
+        view.setMentionModeColor(ColorIds.black.toColor())
     }
     view.setNeedReply(false)
     view.setNeedDelete(false)

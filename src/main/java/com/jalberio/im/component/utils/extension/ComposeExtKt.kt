@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.king.camera.scan.CameraScan
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.feed.activity.FeedProfileActivity
@@ -15,7 +15,7 @@ import com.jalberio.im.component.share.RouteActivity
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.core.BaseActivity
 import logging.Logger
-import resources.StringResourceIds
+import app.res2.StringResourceIds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

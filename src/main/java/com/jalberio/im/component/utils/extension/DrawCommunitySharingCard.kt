@@ -27,7 +27,7 @@ internal fun drawCommunitySharingCard(
         return
     }
     try {
-        val binding = CusCommunityShareQrViewBinding.inflate(LayoutInflater.from(WmApp.context))
+        val binding = CusCommunityShareQrViewBinding.inflate(LayoutInflater.from(WmApp.appContext))
         binding.inviteName.text = RelationUtils.pickUnescapedName(contact?.name, contact?.displayName)
         binding.run {
             // The avatar is set only for non-empty bytes that are not the default generated image;

@@ -18,8 +18,8 @@ import java.util.Date
 import kotlin.jvm.internal.Ref
 import imaging.BitmapCompressor
 import qrcode.QrCodeGenerator
-import res.ColorIds
-import res.StringResourceIds
+import app.res2.ColorIds
+import app.res2.StringResourceIds
 
 /**
  * Renders the self share card into card.element; on early return or exception, card may stay null
@@ -37,14 +37,14 @@ internal fun drawSelfSharingCard(
         return
     }
     try {
-        val binding = SelfShareQrBinding.inflate(LayoutInflater.from(WmApp.context))
+        val binding = SelfShareQrBinding.inflate(LayoutInflater.from(WmApp.appContext))
         binding.run {
             locationContainer.isVisible(!rawProfile?.locationLocal.isNullOrEmpty())
             location.text = rawProfile?.locationLocal.takeIf { !it.isNullOrEmpty() } ?: ""
             nameContainer.text = RelationUtils.getContactDisplayName(contact)
             // white circular background behind the avatar
             val whiteBitmap = BitmapCompressor.drawableToBitmap(getDrawable(ColorIds.white))
-            val drawable = RoundedBitmapDrawableFactory.create(WmApp.context.resources, whiteBitmap)
+            val drawable = RoundedBitmapDrawableFactory.create(WmApp.appContext.resources, whiteBitmap)
             drawable.isCircular = true
             avatar.background = drawable
             avatar.setImageBitmap(avatarBitmap)

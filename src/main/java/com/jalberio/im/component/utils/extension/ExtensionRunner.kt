@@ -15,8 +15,8 @@ import java.security.MessageDigest
 import java.util.Locale
 import java.util.UUID
 import unnamed.LoginRepository
-import res.StringResourceIds
-import constants.AppConstants
+import app.res2.StringResourceIds
+import Peers.AppConstants
 
 /**
  * Process-wide state: one prompt and one failure counter are shared by every caller.
@@ -29,7 +29,7 @@ object ExtensionRunner {
     fun canUseBiometric(): Boolean {
         // isBiometricDisabled always returns false, so this is always false and
         // runIfBiometricEnabled never runs its callback.
-        return isBiometricDisabled() && LoginRepository.isDeveloperMod()
+        return isBiometricDisabled() && LoginRepository.developerMod
     }
 
     /**
@@ -147,11 +147,11 @@ object ExtensionRunner {
         // Resets the counter and cancels any earlier prompt, so at most one prompt is live.
         setFailedCount(0)
         cancelBiometricPrompt()
-        val biometricManager = BiometricManager.from(WmApp.context)
+        val biometricManager = BiometricManager.from(WmApp.appContext)
         when (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)) {
             BiometricManager.BIOMETRIC_SUCCESS -> {
                 Logger.debug("biometric debug canAuthenticate SUCCESS")
-                val mainExecutor = ContextCompat.getMainExecutor(WmApp.context)
+                val mainExecutor = ContextCompat.getMainExecutor(WmApp.appContext)
                 val callback = object : BiometricPrompt.AuthenticationCallback() {
                     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                         super.onAuthenticationError(errorCode, errString)
@@ -234,11 +234,11 @@ object ExtensionRunner {
      * Hashes are uppercase hex; a SHA-1 digest is 20 bytes, giving 40 characters. Any exception
      * yields an empty list.
      */
-    fun getAppSignatureHashes(packageName: String = WmApp.context.packageName, algorithm: String = "SHA1"): List<String> {
+    fun getAppSignatureHashes(packageName: String = WmApp.appContext.packageName, algorithm: String = "SHA1"): List<String> {
         return try {
             val signatureHashes = mutableListOf<String>()
             if (isSigningInfoSupported()) {
-                val packageInfo = WmApp.context.packageManager.getPackageInfo(
+                val packageInfo = WmApp.appContext.packageManager.getPackageInfo(
                     packageName,
                     PackageManager.GET_SIGNING_CERTIFICATES
                 )
@@ -259,7 +259,7 @@ object ExtensionRunner {
                     }
                 }
             } else {
-                val packageInfo = WmApp.context.packageManager.getPackageInfo(
+                val packageInfo = WmApp.appContext.packageManager.getPackageInfo(
                     packageName,
                     PackageManager.GET_SIGNATURES
                 )
@@ -288,7 +288,7 @@ object ExtensionRunner {
 
     fun getCurrentLocale(): Locale {
         // Uses the first locale in the configuration's priority list.
-        return WmApp.context.resources.configuration.locales[0]
+        return WmApp.appContext.resources.configuration.locales[0]
     }
 
     fun generateRandomToken(): String {
@@ -305,7 +305,7 @@ object ExtensionRunner {
             true
         } else {
             try {
-                WmApp.context.packageManager.getApplicationInfo(packageName, 0)
+                WmApp.appContext.packageManager.getApplicationInfo(packageName, 0)
                 true
             } catch (e: Exception) {
                 false

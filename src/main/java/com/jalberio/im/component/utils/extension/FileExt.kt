@@ -181,7 +181,7 @@ fun saveMediaFileMltToGallery(
     val fileInfo = FileUtils.getFileInfo(name)
     val destinyFile = File(WmApp.EXTERNAL_DOWNLOAD_DIR, name)
     try {
-        WmApp.applicationScope.launch {
+        WmApp.appScope.launch {
             withContext(Dispatchers.IO) {
                 // The copy overwrites an existing file of the same name and uses an 81920-byte
                 // buffer.

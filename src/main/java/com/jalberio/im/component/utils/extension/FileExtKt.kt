@@ -199,9 +199,9 @@ val Message?.isMessageAvailable
         // mltFilePath. Messages that are not big files are always available.
         if (content?.isBigFile == true) {
             if (content?.dataFileMlt?.deleted == true) return false
-            // Only a file sent from this device (LoginRepository.deviceId2) with no download
+            // Only a file sent from this device (LoginRepository.deviceId) with no download
             // record is marked deleted.
-            if (mltInfo == null && content?.dataFileMlt?.device == LoginRepository.deviceId2) {
+            if (mltInfo == null && content?.dataFileMlt?.device == LoginRepository.deviceId) {
                 // 文件来自当前设备但没有下载记录，标记为已删除
                 content?.dataFileMlt?.deleted = true
                 return false
@@ -305,14 +305,14 @@ fun putKv(key: String, value: Any?, kvType: KvType = KvType.DEFAULT) {
 
 fun clearLegacyPrefs() {
     // 将旧的SharedPreferences导入mmkv后清空
-    val sp = WmApp.context.getSharedPreferences("sp_jalberio", Context.MODE_PRIVATE)
+    val sp = WmApp.appContext.getSharedPreferences("sp_jalberio", Context.MODE_PRIVATE)
     // The import must run before the clear below, or the old preferences are lost. commit() clears
     // synchronously.
     defaultKv.importFromSharedPreferences(sp)
     sp.edit().clear().commit()
 
     // The open-graph store is wiped entirely once u() exceeds 3 × binaryMega.
-    if (openGraphKv.u() > 3 * FileCacheManager.binaryMega) {
+    if (openGraphKv.totalSize() > 3 * FileCacheManager.binaryMega) {
         openGraphKv.clearAll()
     }
 }

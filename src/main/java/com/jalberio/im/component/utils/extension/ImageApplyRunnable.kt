@@ -15,7 +15,7 @@ class ImageApplyRunnable(
     override fun run() {
         // With the debug flag set, an empty string replaces the link; drawable and size are passed
         // unchanged either way.
-        if (LoginRepository.instance.thumbImageDebug2) {
+        if (LoginRepository.thumbImageDebug) {
             view.loadMessageImage("", drawable, size = size)
         } else {
             view.loadMessageImage(link, drawable, size = size)

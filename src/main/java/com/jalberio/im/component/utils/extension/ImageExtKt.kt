@@ -49,8 +49,8 @@ import qrshapes.LogoShape
 import qrshapes.PixelShape
 import qrshapes.QrColor
 import r0.d
-import resources.ColorIds
-import resources.DrawableIds
+import app.res2.ColorIds
+import app.res2.DrawableIds
 import settings.DataKeys
 import wf.b_2
 import y0.f
@@ -519,7 +519,7 @@ fun loadListAvatarCropped(
 fun storeWallpaper(path: String?, peerId: Int) {
     // Runs on the app scope, so the save outlives the calling screen; the disk and KV work stays
     // off the main thread.
-    WmApp.getAppScope().launch(Dispatchers.IO) {
+    WmApp.appScope.launch(Dispatchers.IO) {
         if (AppStatusManager.isProcessKilled()) {
             return@launch
         }

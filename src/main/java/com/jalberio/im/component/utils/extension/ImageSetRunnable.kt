@@ -18,7 +18,7 @@ class ImageSetRunnable(
 val iconWidthDp = 248
                             val iconHeightDp = 110
                             // With the debug flag set the image is loaded from an empty url
-                            if(LoginRepository.thumbImageDebug2){
+                            if(LoginRepository.thumbImageDebug){
                                 binding.icon.loadMessageImage(
                                     "",
                                     placeholder = placeholder,

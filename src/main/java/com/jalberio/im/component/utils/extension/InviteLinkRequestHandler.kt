@@ -2,7 +2,7 @@ package com.jalberio.im.component.utils.extension
 
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
-import log.Logger
+import logging.Logger
 import com.king.camera.scan.CameraScan
 import com.jalberio.im.component.invite.InviteLinkService
 import com.jalberio.im.component.profile.ProfileActivity
@@ -11,7 +11,7 @@ import com.jalberio.im.core.BaseActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlin.jvm.internal.Ref
-import network.Api
+import com.jalberio.im.component.invite.InviteServiceFactory
 import request.RequestCallbacks
 
 /**
@@ -34,7 +34,7 @@ internal class InviteLinkRequestHandler(
     override fun invoke(requestCallbacks: RequestCallbacks) {
         requestCallbacks.run {
             setCall(
-                Api.create(InviteLinkService::class.java)
+                InviteServiceFactory.create(InviteLinkService::class.java)
                     .getLongLink(linkRef.element)
             )
             // A null or empty shortLink takes the default-message path without hiding the loading

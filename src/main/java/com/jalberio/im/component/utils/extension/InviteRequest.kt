@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import request.RequestCallbacks
-import service.ServiceLocator
+import com.jalberio.im.component.invite.InviteServiceFactory
 
 /**
  * Builds the long-link lookup for an invite. The link is read once when the request is configured,
@@ -28,7 +28,7 @@ private val _invitedBy: Ref.ObjectRef<String?>,
 private val scope: CoroutineScope,) {
 
     fun configureRequest(request: RequestCallbacks) {
-        request.call = ServiceLocator.get(InviteLinkService::class.java).getLongLink(link.element)
+        request.call = InviteServiceFactory.create(InviteLinkService::class.java).getLongLink(link.element)
             request.onSuccess = onSuccess@{ data: InviteLinkEntity? ->
                 dialog?.dismissWithCheck()
                 // A null entity and an empty shortLink both end in the same prompt. The dialog is

@@ -19,7 +19,7 @@ import com.jalberio.im.component.utils.FeedFileTypeUtils
 import com.jalberio.im.component.utils.ImageSize
 import com.jalberio.im.component.video.repo.EpisodeRepo
 import com.jalberio.sdk.deso.OsnReceiver
-import res.StringResourceIds
+import app.res2.StringResourceIds
 import java.math.BigDecimal
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -138,7 +138,7 @@ internal suspend fun fetchContactAvatar(peerId: Int): ByteArray? =
         // directly or the first non-empty callback. If neither yields non-empty bytes, the caller
         // stays suspended.
         var flag = false
-        var bytes = NativeClassHolder.getInstance().instance.osnContactAvatar(
+        var bytes = NativeClassHolder.instance.osnContactAvatar(
             peerId,
             object : OsnReceiver {
                 override fun onCallback(bytes: ByteArray) {
@@ -165,7 +165,7 @@ internal suspend fun fetchContactLinkAvatar(link: String): ByteArray? =
             // instead of null.
             continuation.cancel()
         } else {
-            val bytes = NativeClassHolder.getInstance().instance.osnContactLinkAvatar(
+            val bytes = NativeClassHolder.instance.osnContactLinkAvatar(
                 link.toUTF8Bytes(),
                 object : OsnReceiver {
                     // Only the first non-empty result resumes; later callbacks and empty arrays
@@ -285,7 +285,7 @@ internal suspend fun fetchGreetingWallpaper(link: String): ByteArray? =
             // An empty link cancels the coroutine instead of returning null.
             continuation.cancel()
         } else {
-            var bytes = NativeClassHolder.getInstance().instance.osnContactGreetingWallpaper(
+            var bytes = NativeClassHolder.instance.osnContactGreetingWallpaper(
                 link.toUTF8Bytes(),
                 object : OsnReceiver {
                     override fun onCallback(bytes: ByteArray) {
@@ -336,7 +336,7 @@ internal suspend fun fetchGreetingAvatar(link: String): ByteArray? =
             // An empty link cancels the coroutine instead of returning null.
             continuation.cancel()
         } else {
-            var bytes = NativeClassHolder.getInstance().instance.osnContactGreetingAvatar(
+            var bytes = NativeClassHolder.instance.osnContactGreetingAvatar(
                 link.toUTF8Bytes(),
                 object : OsnReceiver {
                     override fun onCallback(bytes: ByteArray) {

@@ -81,7 +81,7 @@ suspend fun loadMessageImage(hash: String): ByteArray? = suspendCancellableCorou
     // Data can arrive through the callback or as the call's return value. This flag makes sure the
     // continuation is resumed only once, because a second resume would throw.
     var completed = false
-    val result = NativeClassHolder.instance().osnOffloadedLoad(
+    val result = NativeClassHolder.instance.osnOffloadedLoad(
         hash.stringToUtf8Bytes(),
         DownloadPriority.MESSAGE_MEDIA,
         object : OsnByteArrayReceiver {
@@ -146,7 +146,7 @@ suspend fun loadMessageFile(hash: String, hash104: Boolean = false): File? =
         // The same single-resume guard as in loadMessageImage covers the callback and the returned
         // bytes.
         var completed = false
-        val fileBytes = NativeClassHolder.instance().osnOffloadedLoad(
+        val fileBytes = NativeClassHolder.instance.osnOffloadedLoad(
             hash.stringToUtf8Bytes(),
             DownloadPriority.MESSAGE_MEDIA,
             object : OsnByteArrayReceiver {

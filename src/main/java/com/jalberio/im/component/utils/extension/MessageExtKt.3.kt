@@ -14,7 +14,7 @@ import imageoptions.PreviewImageOptions
 import imaging.BitmapCompressor
 import logging.Logger
 import options.ImageOptions
-import resources.ColorIds
+import app.res2.ColorIds
 import transform.CircleCropTransformation
 import transform.RoundedCornersTransformation
 import viewscope.ViewScopes

@@ -16,7 +16,7 @@ import kotlin.coroutines.resume
 import Peers.AppConstants
 import Peers.DownloadPriority
 import Peers.NativeClassHolder
-import strings.StringResourceIds
+import app.res2.StringResourceIds
 
 private const val DUR_MS_THRESHOLD_ONE_SECOND = 1_000L
 private const val DUR_MS_THRESHOLD_ONE_MINUTE = 60_000L
@@ -44,7 +44,7 @@ suspend fun loadFile(sha: String): File =
             continuation.cancel()
         } else {
             val bSync =
-                NativeClassHolder.get().osnOffloadedLoad(
+                NativeClassHolder.instance.osnOffloadedLoad(
                     stringToUtf8Bytes(sha),
                     DownloadPriority.HIGH,
                     object : OsnByteArrayReceiver {
@@ -107,7 +107,7 @@ suspend fun Message.loadOffloadedFile(): File? =
         }
         var sb = false
         val bSync =
-            NativeClassHolder.get().osnOffloadedLoad(
+            NativeClassHolder.instance.osnOffloadedLoad(
                 stringToUtf8Bytes(key),
                 DownloadPriority.HIGH,
                 object : OsnByteArrayReceiver {

@@ -12,7 +12,7 @@ import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.message.data.ChatContent
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.AppStatusManager
-import config.AppConstants
+import Peers.AppConstants
 import i0.c_2
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 import logging.AppLog
 import p0.k_2
 import p0.u_2
-import res.DrawableIds
+import app.res2.DrawableIds
 import y0.f
 
 fun LifecycleOwner.setSelfName(tv: TextView) {

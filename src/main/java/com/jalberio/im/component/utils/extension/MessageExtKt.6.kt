@@ -32,13 +32,13 @@ import java.io.File
  */
 internal fun saveBitmapFiles(small: File, large: File, data: ByteArray): File {
     val bitmap = BitmapCompressor.scale(
-        Glide.with(WmApp.context).asBitmap().load(data).submit().get()
+        Glide.with(WmApp.appContext).asBitmap().load(data).submit().get()
     )
     val compressed = BitmapCompressor.compress(bitmap, 100)
     small.writeBytes(compressed)
 
     // Falls back to the unblurred bitmap when blurring fails.
-    val blur = runCatching { BitmapCompressor.blur(WmApp.context, bitmap, 25) }.getOrDefault(
+    val blur = runCatching { BitmapCompressor.blur(WmApp.appContext, bitmap, 25) }.getOrDefault(
         bitmap
     )
     val blurCompressed = BitmapCompressor.compress(blur, 100)

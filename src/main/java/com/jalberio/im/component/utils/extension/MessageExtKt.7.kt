@@ -6,8 +6,8 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import logging.Logger
-import res.ColorIds
-import res.StringResourceIds
+import app.res2.ColorIds
+import app.res2.StringResourceIds
 import com.tencent.mmkv.MMKV
 import com.jalberio.im.component.chat.data.Peer
 import com.jalberio.im.component.commonui.textview.link.AutoLinkMode

@@ -1,10 +1,10 @@
 package com.jalberio.im.component.utils.extension
 
-import core.AppConstants
-import core.NativeClassHolder
+import Peers.AppConstants
+import Peers.NativeClassHolder
 import core.SenderConstants
 import logging.Logger
-import res.DrawableIds
+import app.res2.DrawableIds
 import app.sticker.StickerCache
 import app.voip.VoipHeartbeat
 import com.jalberio.im.component.message.data.Message
@@ -55,7 +55,7 @@ suspend fun awaitMigrateAccountAvatar(): ByteArray = suspendCoroutine { cont ->
     var resumed = false
     // If both paths deliver bytes, this flag lets only the first resume the continuation, since a
     // second resume of a suspendCoroutine continuation throws IllegalStateException.
-    val result = NativeClassHolder.getSdk().osnMigrateAccountAvatarOnNewDevice(object : OsnReceiver {
+    val result = NativeClassHolder.instance.osnMigrateAccountAvatarOnNewDevice(object : OsnReceiver {
         override fun onCallback(bytes: ByteArray) {
             if (bytes.hasNonNullBytes() && !resumed) {
                 resumed = true

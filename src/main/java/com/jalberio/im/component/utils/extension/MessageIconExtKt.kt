@@ -1,6 +1,6 @@
 package com.jalberio.im.component.utils.extension
 
-import ak.Logger
+import logging.Logger
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.PointF
@@ -58,7 +58,9 @@ import kotlinx.coroutines.withContext
 import p0.k_2
 import pd.BitmapCompressor
 import unnamed.LoginRepository
-import app.res2.R
+import app.res2.ColorIds
+import app.res2.DrawableIds
+import app.res2.StringResourceIds
 import wf.BlurTransformation
 import app.sticker.StickerCache
 
@@ -159,7 +161,7 @@ fun MessageImageView.setStickerMessageIcon(
             val bytes = StickerCache.getStickerFile(data.stickerId!!)
             Glide.with(context)
                     .load(bytes)
-                    .placeholder(ThemeUtils.getThemeDrawable(R.drawable.ic_sticker_default))
+                    .placeholder(ThemeUtils.getThemeDrawable(DrawableIds.ic_sticker_default))
                     .override(width, height)
                     .transform(RoundedCorners(dpToPx(4)))
                     .skipMemoryCache(true)
@@ -169,7 +171,7 @@ fun MessageImageView.setStickerMessageIcon(
             val stickerIdImage = StickerIdImage(data.stickerId?:"")
             Glide.with(context)
                     .load(stickerIdImage)
-                    .placeholder(ThemeUtils.getThemeDrawable(R.drawable.ic_sticker_default))
+                    .placeholder(ThemeUtils.getThemeDrawable(DrawableIds.ic_sticker_default))
                     .transform(RoundedCorners(dpToPx(4)))
                     .override(width, height)
                     .skipMemoryCache(true)
@@ -194,7 +196,7 @@ fun ImageView.setMusicMessageIcon(msg: Message) {
     if (cacheAccessed) {
         Glide.with(context)
             .load(cache)
-            .placeholder(R.drawable.ic_music_icon_small_new)
+            .placeholder(DrawableIds.ic_music_icon_small_new)
             .signature(ObjectKey(offloaded))
             .apply(RequestOptions.bitmapTransform(k_2()))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -212,7 +214,7 @@ fun ImageView.setMusicMessageIcon(msg: Message) {
             withContext(Dispatchers.Main) {
                 Glide.with(context)
                     .load(cache)
-                    .placeholder(R.drawable.ic_music_icon_small_new)
+                    .placeholder(DrawableIds.ic_music_icon_small_new)
                     .signature(ObjectKey(offloaded))
                     .apply(RequestOptions.bitmapTransform(k_2()))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -244,7 +246,7 @@ fun MessageSubsampleImageView.setMltSubsampleImageMessageIcon(
     isPanEnabled = false
     setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP)
 
-    val black = ContextCompat.getDrawable(context, R.color.black)
+    val black = ContextCompat.getDrawable(context, ColorIds.black)
 
     // A finished local file is shown directly from disk. Otherwise the preview is fetched with a
     // black placeholder.
@@ -404,7 +406,7 @@ fun ImageView.setMltMessageIcon(
     } else {
         sub_scale_img?.setVisibleIf(false)
         setVisibleIf(true)
-        val black = ContextCompat.getDrawable(context, R.color.black)
+        val black = ContextCompat.getDrawable(context, ColorIds.black)
         if (isMessageFileComplete(msg)) {
             msg.setImageCacheAccessed(true)
             Logger.debug("message mlt big image sending cache accessed:[${msg.mltFilePath}]")
@@ -580,7 +582,7 @@ fun MessageImageView.setFileMessageIcon(msg: Message, isFit: Boolean = false) {
         offloaded = ""
     }
 
-    val black = ContextCompat.getDrawable(context, R.color.black)
+    val black = ContextCompat.getDrawable(context, ColorIds.black)
 
     loadImageWithPlaceholder(this, offloaded, black)
 }
@@ -588,7 +590,7 @@ fun MessageImageView.setFileMessageIcon(msg: Message, isFit: Boolean = false) {
 fun ImageView.setFileTypeIcon(msg: Message) {
     val fileData = msg.content?.dataFileMlt ?: msg.content?.dataFile ?: return
     // Missing names and names with no known type get the unknown icon.
-    val drawable = fileData.desc?.name?.getFileIconRes() ?: R.drawable.ic_unknown
+    val drawable = fileData.desc?.name?.getFileIconRes() ?: DrawableIds.ic_unknown
     Glide.with(context)
         .load(drawable)
         .into(this)
@@ -662,7 +664,7 @@ fun MessageImageView.setComplexImageIcon(msg: Message, isFit: Boolean = false, i
                         .get()
                 }.getOrNull()
 
-                val drawable = drawableBlob ?: ColorDrawable(ThemeUtils.resolveThemeColor(R.color.primary_bg_color))
+                val drawable = drawableBlob ?: ColorDrawable(ThemeUtils.resolveThemeColor(ColorIds.primary_bg_color))
                 // View changes are posted back to the UI thread. The blurred drawable stays as the
                 // placeholder until the big image arrives.
                 this@setComplexImageIcon.post {
@@ -707,10 +709,10 @@ fun setVoipCallMessageIcon(
             "close" -> {
                 // isFit picks the _in icon; otherwise the _out icon is used.
                 val iconResId =
-                    if (isFit) R.drawable.ic_voip_video_call_in
-                    else R.drawable.ic_voip_video_call_out
+                    if (isFit) DrawableIds.ic_voip_video_call_in
+                    else DrawableIds.ic_voip_video_call_out
                 icon.loadResourceImage(iconResId)
-                title.text = getStringResourceValue(R.string.VIDEO_CALL)
+                title.text = getStringResourceValue(StringResourceIds.VIDEO_CALL)
                 content.text = desocRtcJsonData?.duration.formatDuration()
                 // A nonzero stored duration replaces the message's own duration after scaling by
                 // 1000, so 65 becomes 65000L before formatting.
@@ -721,42 +723,42 @@ fun setVoipCallMessageIcon(
                 }
             }
             "busy" -> {
-                icon.loadResourceImage(R.drawable.ic_voip_video_call_failed_red)
-                title.text = getStringResourceValue(R.string.BUSY_LINE)
+                icon.loadResourceImage(DrawableIds.ic_voip_video_call_failed_red)
+                title.text = getStringResourceValue(StringResourceIds.BUSY_LINE)
                 val tapToCall = if (isFit) {
-                    R.string.TAP_TO_CALL_BACK
+                    StringResourceIds.TAP_TO_CALL_BACK
                 } else {
-                    R.string.TAP_TO_CALL_AGAIN
+                    StringResourceIds.TAP_TO_CALL_AGAIN
                 }
                 content.text = getStringResourceValue(tapToCall)
             }
             "reject" -> {
-                icon.loadResourceImage(R.drawable.ic_voip_video_call_failed_red)
+                icon.loadResourceImage(DrawableIds.ic_voip_video_call_failed_red)
                 val title_text = if (isFit) {
-                    R.string.DECLINED_CALL
+                    StringResourceIds.DECLINED_CALL
                 } else {
-                    R.string.VIDEO_CALL
+                    StringResourceIds.VIDEO_CALL
                 }
                 title.text = getStringResourceValue(title_text)
                 val tapToCall = if (isFit) {
-                    R.string.TAP_TO_CALL_BACK
+                    StringResourceIds.TAP_TO_CALL_BACK
                 } else {
-                    R.string.TAP_TO_CALL_AGAIN
+                    StringResourceIds.TAP_TO_CALL_AGAIN
                 }
                 content.text = getStringResourceValue(tapToCall)
             }
             "cancel" -> {
-                icon.loadResourceImage(R.drawable.ic_voip_video_call_failed_red)
+                icon.loadResourceImage(DrawableIds.ic_voip_video_call_failed_red)
                 val title_text = if (isFit) {
-                    R.string.MISSED_CALL
+                    StringResourceIds.MISSED_CALL
                 } else {
-                    R.string.VIDEO_CALL
+                    StringResourceIds.VIDEO_CALL
                 }
                 title.text = getStringResourceValue(title_text)
                 val tapToCall = if (isFit) {
-                    R.string.TAP_TO_CALL_BACK
+                    StringResourceIds.TAP_TO_CALL_BACK
                 } else {
-                    R.string.TAP_TO_CALL_AGAIN
+                    StringResourceIds.TAP_TO_CALL_AGAIN
                 }
                 content.text = getStringResourceValue(tapToCall)
             }
@@ -765,10 +767,10 @@ fun setVoipCallMessageIcon(
         when (desocRtcJsonData?.event) {
             "close" -> {
                 val iconResId =
-                    if (isFit) R.drawable.ic_voip_call_in
-                    else R.drawable.ic_voip_call_out
+                    if (isFit) DrawableIds.ic_voip_call_in
+                    else DrawableIds.ic_voip_call_out
                 icon.loadResourceImage(iconResId)
-                title.text = getStringResourceValue(R.string.VOICE_CALL_UPPERCASE)
+                title.text = getStringResourceValue(StringResourceIds.VOICE_CALL_UPPERCASE)
                 content.text = desocRtcJsonData?.duration.formatDuration()
                 ExtensionRunner.requireNonNullCallback {
                     if (LoginRepository.getCallDuration() != 0) {
@@ -777,42 +779,42 @@ fun setVoipCallMessageIcon(
                 }
             }
             "busy" -> {
-                icon.loadResourceImage(R.drawable.ic_voip_call_failed_red)
-                title.text = getStringResourceValue(R.string.BUSY_LINE)
+                icon.loadResourceImage(DrawableIds.ic_voip_call_failed_red)
+                title.text = getStringResourceValue(StringResourceIds.BUSY_LINE)
                 val tapToCall = if (isFit) {
-                    R.string.TAP_TO_CALL_BACK
+                    StringResourceIds.TAP_TO_CALL_BACK
                 } else {
-                    R.string.TAP_TO_CALL_AGAIN
+                    StringResourceIds.TAP_TO_CALL_AGAIN
                 }
                 content.text = getStringResourceValue(tapToCall)
             }
             "reject" -> {
-                icon.loadResourceImage(R.drawable.ic_voip_call_failed_red)
+                icon.loadResourceImage(DrawableIds.ic_voip_call_failed_red)
                 val title_text = if (isFit) {
-                    R.string.DECLINED_CALL
+                    StringResourceIds.DECLINED_CALL
                 } else {
-                    R.string.VOICE_CALL_UPPERCASE
+                    StringResourceIds.VOICE_CALL_UPPERCASE
                 }
                 title.text = getStringResourceValue(title_text)
                 val tapToCall = if (isFit) {
-                    R.string.TAP_TO_CALL_BACK
+                    StringResourceIds.TAP_TO_CALL_BACK
                 } else {
-                    R.string.TAP_TO_CALL_AGAIN
+                    StringResourceIds.TAP_TO_CALL_AGAIN
                 }
                 content.text = getStringResourceValue(tapToCall)
             }
             "cancel" -> {
-                icon.loadResourceImage(R.drawable.ic_voip_call_failed_red)
+                icon.loadResourceImage(DrawableIds.ic_voip_call_failed_red)
                 val title_text = if (isFit) {
-                    R.string.MISSED_CALL
+                    StringResourceIds.MISSED_CALL
                 } else {
-                    R.string.VOICE_CALL_UPPERCASE
+                    StringResourceIds.VOICE_CALL_UPPERCASE
                 }
                 title.text = getStringResourceValue(title_text)
                 val tapToCall = if (isFit) {
-                    R.string.TAP_TO_CALL_BACK
+                    StringResourceIds.TAP_TO_CALL_BACK
                 } else {
-                    R.string.TAP_TO_CALL_AGAIN
+                    StringResourceIds.TAP_TO_CALL_AGAIN
                 }
                 content.text = getStringResourceValue(tapToCall)
             }
@@ -889,7 +891,7 @@ suspend fun getSelfSharingBitmap(): String {
             }&name=${
                 LoginRepository.getUserName()
             }&id=${
-                LoginRepository.getUserId()
+                LoginRepository.uid
             }"
 
             val data = ProfileRepository.fetchProfile(UserSession.selfId)
@@ -1019,7 +1021,7 @@ fun setSpaceLinkAvatar(
     } else {
         // The default icon shows at once, and the resolved avatar replaces it when
         // resolveInviteLink returns.
-        iconView.loadResourceImage(R.drawable.ic_item_space_default)
+        iconView.loadResourceImage(DrawableIds.ic_item_space_default)
         component.lifecycleScope.launch(Dispatchers.Main) {
             if (AppStatusManager.isProcessKilled()) {
                 return@launch

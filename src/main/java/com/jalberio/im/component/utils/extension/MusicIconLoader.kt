@@ -7,7 +7,7 @@ import com.jalberio.im.component.utils.AppStatusManager
 import helper.ClipboardHelper
 import i0.c_2
 import logging.Logger
-import resources.DrawableIds
+import app.res2.DrawableIds
 import transform.CircleCropTransformation
 import options.RequestOptionsFactory
 import java.io.File

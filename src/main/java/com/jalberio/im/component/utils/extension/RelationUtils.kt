@@ -139,7 +139,7 @@ object RelationUtils {
     fun isCurrentUser(uid: String?): Boolean {
         // A null or empty uid is never the current user, even if uid2 is empty too.
         if (uid.isNullOrEmpty()) return false
-        return uid == LoginRepository.uid2
+        return uid == LoginRepository.uid
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.jalberio.im.component.utils.extension
 
 import a1.d
-import log.Logger
+import logging.Logger
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.utils.extension
 
-import log.Logger
+import logging.Logger
 import android.widget.TextView
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.utils.AppStatusManager

@@ -26,10 +26,10 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.core.BaseActivity
 import logging.Logger
 import ma.k_2
-import network.ServiceCreator
+import com.jalberio.im.component.invite.InviteServiceFactory
 import osn.OsnClient
 import osn.OsnSession
-import resources.StringResourceIds
+import app.res2.StringResourceIds
 import retrofit2.b
 import unnamed.LoginRepository
 import java.io.File
@@ -257,7 +257,7 @@ fun Activity.openContactChooser(requestCode: Int) {
 
 fun copyToClipboard(text: String) {
     // Uses the application context, so this works without an Activity.
-    val clipboard = WmApp.instance().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    val clipboard = WmApp.appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     clipboard.setPrimaryClip(ClipData.newPlainText(null, text))
     showToastRes(StringResourceIds.COPIED_TO_CLIPBORAD)
 }
@@ -356,7 +356,7 @@ suspend fun InviteLinkEntity.fetchShortInviteKey(): String? =
             // Returns "" here, not null, so this case can be told apart from a failed request.
             if (AppStatusManager.isNetworkDown()) return@withContext ""
             val service =
-                ServiceCreator.create(InviteLinkService::class.java) as InviteLinkService
+                InviteServiceFactory.create(InviteLinkService::class.java) as InviteLinkService
             val result = service.postShortLink(
                 inviteLinkEntity = this@fetchShortInviteKey
             )
@@ -381,7 +381,7 @@ suspend fun awaitLongLink(key: String?): InviteLinkEntity? = withContext(Dispatc
     try {
         if (AppStatusManager.isNetworkDown()) return@withContext null
         val service =
-            ServiceCreator.create(InviteLinkService::class.java) as InviteLinkService
+            InviteServiceFactory.create(InviteLinkService::class.java) as InviteLinkService
         val result = service.getLongLink(
             key ?: ""
         )
@@ -404,10 +404,10 @@ suspend fun deleteInviteLongLink(shortKey: String): Boolean = withContext(Dispat
         // An empty key returns false without sending a request.
         if (shortKey.isEmpty()) return@withContext false
         val service =
-            ServiceCreator.create(InviteLinkService::class.java) as InviteLinkService
+            InviteServiceFactory.create(InviteLinkService::class.java) as InviteLinkService
         val result = service.deleteLongLink(
             shortKey = shortKey,
-            inviteToken = LoginRepository.inviteToken2
+            inviteToken = LoginRepository.inviteToken
         )
 
         val response = result.b<InviteLinkDeleteResponse>()

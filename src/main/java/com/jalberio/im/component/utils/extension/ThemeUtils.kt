@@ -3,7 +3,7 @@ package com.jalberio.im.component.utils.extension
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.BitmapCache
@@ -12,10 +12,10 @@ import com.jalberio.im.core.designsystem.theme.CusThemePreferenceManager
 import logging.Logger
 import drawable.ClipboardHelper
 import skin.SkinManager
-import colors.ResourceColors
+import skin.ResourceColors
 import unnamed.LoginRepository
-import res.ColorIds
-import attrs.SkinAttrResolver
+import app.res2.ColorIds
+import skin.SkinAttrResolver
 
 /**
  * Theme and skin helpers: resolving skinned colors and drawables and switching between the light, dark and system themes.
@@ -28,7 +28,7 @@ object ThemeUtils {
      */
     fun resolveThemeColor(attr: Int): Int {
         if (SkinAttrResolver.resolveAttr(attr) == 0) {
-            return ContextCompat.getColor(WmApp.context, ColorIds.primary_main_bg_color)
+            return ContextCompat.getColor(WmApp.appContext, ColorIds.primary_main_bg_color)
         }
         return try {
             ResourceColors.getInstance().resolveColor(attr)
@@ -57,7 +57,7 @@ object ThemeUtils {
                 return color
             }
             return try {
-                ClipboardHelper.loadDrawable(WmApp.context, attribute)
+                ClipboardHelper.loadDrawable(WmApp.appContext, attribute)
             } catch (e: Throwable) {
                 color
             }
@@ -69,10 +69,10 @@ object ThemeUtils {
      * Any other stored value, including an empty one, is treated as light.
      */
     fun isDarkTheme(): Boolean {
-        return when (LoginRepository.getTheme2()) {
+        return when (LoginRepository.theme) {
             "dark" -> true
             "light" -> false
-            "system" -> ThemeUtils2.isDarkMode(WmApp.context)
+            "system" -> ThemeUtils2.isDarkMode(WmApp.appContext)
             else -> false
         }
     }
@@ -81,12 +81,12 @@ object ThemeUtils {
         Logger.debug("skin switchTheme target:[$theme]")
         // The choice is stored before any skin change, so it persists even when no reload happens
         // or loading fails.
-        CusThemePreferenceManager.set(WmApp.context, theme)
+        CusThemePreferenceManager.set(WmApp.appContext, theme)
         when (theme) {
             "system" -> {
                 // Loads the dark skin only when the device is dark and no skin is applied. The
                 // return skips the light check below while the load runs.
-                if (ThemeUtils2.isDarkMode(WmApp.context) && SkinManager.getManager().getCurrentSkin().isEmpty()) {
+                if (ThemeUtils2.isDarkMode(WmApp.appContext) && SkinManager.getManager().getCurrentSkin().isEmpty()) {
                     Logger.debug("skin switchTheme switch to dark")
                     SkinManager.getManager().loadSkin("dark.skin", object : SkinManager.SkinLoadCallback {
                         override fun onStart() {
@@ -109,7 +109,7 @@ object ThemeUtils {
                     return
                 }
                 // Restores the default only when the active skin's name contains "dark".
-                if (!ThemeUtils2.isDarkMode(WmApp.context) && SkinManager.getManager().getCurrentSkin().contains("dark")) {
+                if (!ThemeUtils2.isDarkMode(WmApp.appContext) && SkinManager.getManager().getCurrentSkin().contains("dark")) {
                     Logger.debug("skin switchTheme switch to light")
                     SkinManager.getManager().restoreDefault(object : SkinManager.SkinLoadCallback {
                         override fun onStart() {
@@ -129,7 +129,7 @@ object ThemeUtils {
             "light" -> {
                 // Restores the default when skin colors are not loaded or the device is in dark
                 // mode.
-                if (!ResourceColors.getInstance().isLoaded() || ThemeUtils2.isDarkMode(WmApp.context)) {
+                if (!ResourceColors.getInstance().isLoaded() || ThemeUtils2.isDarkMode(WmApp.appContext)) {
                     Logger.debug("skin switchTheme switch to default")
                     SkinManager.getManager().restoreDefault(object : SkinManager.SkinLoadCallback {
                         override fun onStart() {

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.utils.extension
 
-import log.Logger
+import logging.Logger
 import unnamed.LoginRepository
 
 /**
@@ -8,56 +8,56 @@ import unnamed.LoginRepository
  * logged-in user changes.
  */
 var isBiometricEnableShown: Boolean
-    get() = readFlag("kv_biometric_enable_showed_${LoginRepository.instance.uid2}", false)
-    set(value) = putKV("kv_biometric_enable_showed_${LoginRepository.instance.uid2}", value)
+    get() = readFlag("kv_biometric_enable_showed_${LoginRepository.uid}", false)
+    set(value) = putKv("kv_biometric_enable_showed_${LoginRepository.uid}", value)
 
 var isBiometricPromptShown: Boolean
-    get() = readFlag("kv_biometric_prompt_showed_${LoginRepository.instance.uid2}", false)
-    set(value) = putKV("kv_biometric_prompt_showed_${LoginRepository.instance.uid2}", value)
+    get() = readFlag("kv_biometric_prompt_showed_${LoginRepository.uid}", false)
+    set(value) = putKv("kv_biometric_prompt_showed_${LoginRepository.uid}", value)
 
 var isBiometricEnabled: Boolean
-    get() = readFlag("kv_biometric_enable_by_user_${LoginRepository.instance.uid2}", false)
-    set(value) = putKV("kv_biometric_enable_by_user_${LoginRepository.instance.uid2}", value)
+    get() = readFlag("kv_biometric_enable_by_user_${LoginRepository.uid}", false)
+    set(value) = putKv("kv_biometric_enable_by_user_${LoginRepository.uid}", value)
 
 /**
  * This flag reads as true until the user stores a value; super node and media enhancement do the
  * same, and the rest default to false.
  */
 var isLimitDataUsageEnabled: Boolean
-    get() = readFlag("kv_limit_data_usage_enable_by_user_${LoginRepository.instance.uid2}", true)
-    set(value) = putKV("kv_limit_data_usage_enable_by_user_${LoginRepository.instance.uid2}", value)
+    get() = readFlag("kv_limit_data_usage_enable_by_user_${LoginRepository.uid}", true)
+    set(value) = putKv("kv_limit_data_usage_enable_by_user_${LoginRepository.uid}", value)
 
 var isMobileEnabled: Boolean
-    get() = readFlag("kv_mobile_enable_by_user_${LoginRepository.instance.uid2}", false)
-    set(value) = putKV("kv_mobile_enable_by_user_${LoginRepository.instance.uid2}", value)
+    get() = readFlag("kv_mobile_enable_by_user_${LoginRepository.uid}", false)
+    set(value) = putKv("kv_mobile_enable_by_user_${LoginRepository.uid}", value)
 
 var isSuperNodeEnabled: Boolean
-    get() = readFlag("kv_super_node_enable_by_user_${LoginRepository.instance.uid2}", true)
-    set(value) = putKV("kv_super_node_enable_by_user_${LoginRepository.instance.uid2}", value)
+    get() = readFlag("kv_super_node_enable_by_user_${LoginRepository.uid}", true)
+    set(value) = putKv("kv_super_node_enable_by_user_${LoginRepository.uid}", value)
 
 var isMediaAvailableEnhancementEnabled: Boolean
-    get() = readFlag("kv_media_available_enhancement_enable_by_user_${LoginRepository.instance.uid2}", true)
-    set(value) = putKV("kv_media_available_enhancement_enable_by_user_${LoginRepository.instance.uid2}", value)
+    get() = readFlag("kv_media_available_enhancement_enable_by_user_${LoginRepository.uid}", true)
+    set(value) = putKv("kv_media_available_enhancement_enable_by_user_${LoginRepository.uid}", value)
 
 var isCloudDevAllEnabled: Boolean
-    get() = readFlag("kv_cloud_dev_all_enable_by_user_${LoginRepository.instance.uid2}", false)
-    set(value) = putKV("kv_cloud_dev_all_enable_by_user_${LoginRepository.instance.uid2}", value)
+    get() = readFlag("kv_cloud_dev_all_enable_by_user_${LoginRepository.uid}", false)
+    set(value) = putKv("kv_cloud_dev_all_enable_by_user_${LoginRepository.uid}", value)
 
 var isCloudDevNoneEnabled: Boolean
-    get() = readFlag("kv_cloud_dev_none_enable_by_user_${LoginRepository.instance.uid2}", false)
-    set(value) = putKV("kv_cloud_dev_none_enable_by_user_${LoginRepository.instance.uid2}", value)
+    get() = readFlag("kv_cloud_dev_none_enable_by_user_${LoginRepository.uid}", false)
+    set(value) = putKv("kv_cloud_dev_none_enable_by_user_${LoginRepository.uid}", value)
 
 var isCloudDevLeechEnabled: Boolean
-    get() = readFlag("kv_cloud_dev_leech_enable_by_user_${LoginRepository.instance.uid2}", false)
-    set(value) = putKV("kv_cloud_dev_leech_enable_by_user_${LoginRepository.instance.uid2}", value)
+    get() = readFlag("kv_cloud_dev_leech_enable_by_user_${LoginRepository.uid}", false)
+    set(value) = putKv("kv_cloud_dev_leech_enable_by_user_${LoginRepository.uid}", value)
 
 var isCloudDevCloudEnabled: Boolean
-    get() = readFlag("kv_cloud_dev_cloud_enable_by_user_${LoginRepository.instance.uid2}", false)
-    set(value) = putKV("kv_cloud_dev_cloud_enable_by_user_${LoginRepository.instance.uid2}", value)
+    get() = readFlag("kv_cloud_dev_cloud_enable_by_user_${LoginRepository.uid}", false)
+    set(value) = putKv("kv_cloud_dev_cloud_enable_by_user_${LoginRepository.uid}", value)
 
 var isCloudDevP2pEnabled: Boolean
-    get() = readFlag("kv_cloud_dev_p2p_enable_by_user_${LoginRepository.instance.uid2}", false)
-    set(value) = putKV("kv_cloud_dev_p2p_enable_by_user_${LoginRepository.instance.uid2}", value)
+    get() = readFlag("kv_cloud_dev_p2p_enable_by_user_${LoginRepository.uid}", false)
+    set(value) = putKv("kv_cloud_dev_p2p_enable_by_user_${LoginRepository.uid}", value)
 
 /**
  * Reads a boolean flag from the default MMKV store and logs the cached value.

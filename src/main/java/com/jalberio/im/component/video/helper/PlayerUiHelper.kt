@@ -31,7 +31,9 @@ import app.video.track.TrackSelectionDialog
 import app.video.track.VideoEpisodesDialog
 import app.video.track.VideoQualityDialog
 import logging.Logger
-import res.R
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import seek.SeekBarDelegate
 import subtitle.SubtitleCue
 import unnamed.LoginRepository
@@ -44,61 +46,61 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
     fun bindViews() {
         with(player) {
             activity = (rootView.context as WmEpisodePlayerActivity)
-            detailContainer = findViewById(R.id.detail_container)
-            videoDetail = findViewById(R.id.video_detail)
-            encodeDetail = findViewById(R.id.encode_detail)
-            bandwidthDetail = findViewById(R.id.bandwidth_detail)
-            info = findViewById(R.id.info)
-            close = findViewById(R.id.close)
-            mCoverImage = findViewById(R.id.thumbImage)
-            mTitleSmallTextView = findViewById(R.id.title_small)
-            mCoverImageContainer = findViewById(R.id.thumbImageContainer)
+            detailContainer = findViewById(ResourceIds.detail_container)
+            videoDetail = findViewById(ResourceIds.video_detail)
+            encodeDetail = findViewById(ResourceIds.encode_detail)
+            bandwidthDetail = findViewById(ResourceIds.bandwidth_detail)
+            info = findViewById(ResourceIds.info)
+            close = findViewById(ResourceIds.close)
+            mCoverImage = findViewById(ResourceIds.thumbImage)
+            mTitleSmallTextView = findViewById(ResourceIds.title_small)
+            mCoverImageContainer = findViewById(ResourceIds.thumbImageContainer)
             isLockScreen = false
 
-            mFastForward = findViewById(R.id.fast_forward)
+            mFastForward = findViewById(ResourceIds.fast_forward)
             mFastForward?.setRoundCornerOutline(40.dpToPx())
             startButtonOpen.setRoundCornerOutline(40.dpToPx())
-            findViewById<View>(R.id.progress_container)?.setRoundCornerOutline(40.dpToPx())
-            mRewind = findViewById(R.id.rewind)
+            findViewById<View>(ResourceIds.progress_container)?.setRoundCornerOutline(40.dpToPx())
+            mRewind = findViewById(ResourceIds.rewind)
             mRewind?.setRoundCornerOutline(40.dpToPx())
-            mBandwidth = findViewById(R.id.bandwidth)
-            mBottomLayoutLock = findViewById(R.id.lock_screen_wm)
-            mNext = findViewById(R.id.next)
-            mEpisodes = findViewById(R.id.episodes)
-            mQuality = findViewById(R.id.quality)
-            mTracks = findViewById(R.id.tracks)
-            mRemainingTime = findViewById(R.id.remaining)
+            mBandwidth = findViewById(ResourceIds.bandwidth)
+            mBottomLayoutLock = findViewById(ResourceIds.lock_screen_wm)
+            mNext = findViewById(ResourceIds.next)
+            mEpisodes = findViewById(ResourceIds.episodes)
+            mQuality = findViewById(ResourceIds.quality)
+            mTracks = findViewById(ResourceIds.tracks)
+            mRemainingTime = findViewById(ResourceIds.remaining)
 
             // Unlock controls
-            unlockContainer = findViewById(R.id.unlock_container)
-            unlockIcon = findViewById(R.id.lock_icon)
-            unlockText = findViewById(R.id.lock_text)
-            unlockToggle = findViewById(R.id.lock)
+            unlockContainer = findViewById(ResourceIds.unlock_container)
+            unlockIcon = findViewById(ResourceIds.lock_icon)
+            unlockText = findViewById(ResourceIds.lock_text)
+            unlockToggle = findViewById(ResourceIds.lock)
             unlockToggle?.setRoundCornerOutline(40.dpToPx())
 
             // Inflated with no parent, so the layout is not attached here; it is handed to
             // SeekBarDelegate below. inflate returns a view, so the later assertion holds.
-            mTouchTimeLayout = LayoutInflater.from(context).inflate(R.layout.video_seek_touch_layout, null)
-            mTouchTime = mTouchTimeLayout?.findViewById(R.id.touch_time)
+            mTouchTimeLayout = LayoutInflater.from(context).inflate(LayoutRes2.video_seek_touch_layout, null)
+            mTouchTime = mTouchTimeLayout?.findViewById(ResourceIds.touch_time)
 
-            mNextEpisode = findViewById(R.id.next_epi)
-            mSkipIntro = findViewById(R.id.skip_intro)
+            mNextEpisode = findViewById(ResourceIds.next_epi)
+            mSkipIntro = findViewById(ResourceIds.skip_intro)
 
             ShadowStyle(Color.WHITE, 0, 0, 0, Color.BLACK, null)
-            mSubtitleContainer = findViewById(R.id.subtitle_container)
+            mSubtitleContainer = findViewById(ResourceIds.subtitle_container)
             // The four copies get the same text and visibility, and each casts its shadow toward a
             // different diagonal (±2dp on x and y), so together the shadows surround the glyphs on
             // every side.
-            mSubtitleView = findViewById<TextView>(R.id.sub_title_view)?.apply {
+            mSubtitleView = findViewById<TextView>(ResourceIds.sub_title_view)?.apply {
                 setShadowLayer(1.dpToPxFloat(), 2.dpToPxFloat(), 2.dpToPxFloat(), Color.BLACK)
             }
-            mSubtitleView2 = findViewById<TextView>(R.id.sub_title_view2)?.apply {
+            mSubtitleView2 = findViewById<TextView>(ResourceIds.sub_title_view2)?.apply {
                 setShadowLayer(1.dpToPxFloat(), -2.dpToPxFloat(), 2.dpToPxFloat(), Color.BLACK)
             }
-            mSubtitleView3 = findViewById<TextView>(R.id.sub_title_view3)?.apply {
+            mSubtitleView3 = findViewById<TextView>(ResourceIds.sub_title_view3)?.apply {
                 setShadowLayer(1.dpToPxFloat(), 2.dpToPxFloat(), -2.dpToPxFloat(), Color.BLACK)
             }
-            mSubtitleView4 = findViewById<TextView>(R.id.sub_title_view4)?.apply {
+            mSubtitleView4 = findViewById<TextView>(ResourceIds.sub_title_view4)?.apply {
                 setShadowLayer(1.dpToPxFloat(), -2.dpToPxFloat(), -2.dpToPxFloat(), Color.BLACK)
             }
 
@@ -107,9 +109,9 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
             mSeekBarDelegate = SeekBarDelegate(context, mTouchTimeLayout!!)
 
             // Network error overlay
-            networkContainer = findViewById(R.id.network_container)
-            networkBack = findViewById(R.id.network_back)
-            networkReload = findViewById(R.id.reload)
+            networkContainer = findViewById(ResourceIds.network_container)
+            networkBack = findViewById(ResourceIds.network_back)
+            networkReload = findViewById(ResourceIds.reload)
             networkReload?.setRoundCornerOutline(24.dpToPx())
 
             initDialogs()
@@ -234,13 +236,13 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
         // Case-insensitive prefix match, so "hd 720" picks the 720p icon. Any label that matches
         // none of them falls back to the 360p icon.
         val res = when {
-            quality.startsWith("SD", ignoreCase = true) -> R.drawable.ic_player_sd_360p
-            quality.startsWith("FSD", ignoreCase = true) -> R.drawable.ic_player_fsd_480p
-            quality.startsWith("HD", ignoreCase = true) -> R.drawable.ic_player_hd_720p
-            quality.startsWith("FHD", ignoreCase = true) -> R.drawable.ic_player_fhd_1080p
-            quality.startsWith("QHD", ignoreCase = true) -> R.drawable.ic_player_qhd_2k
-            quality.startsWith("UHD", ignoreCase = true) -> R.drawable.ic_player_uhd_4k
-            else -> R.drawable.ic_player_sd_360p
+            quality.startsWith("SD", ignoreCase = true) -> DrawableIds.ic_player_sd_360p
+            quality.startsWith("FSD", ignoreCase = true) -> DrawableIds.ic_player_fsd_480p
+            quality.startsWith("HD", ignoreCase = true) -> DrawableIds.ic_player_hd_720p
+            quality.startsWith("FHD", ignoreCase = true) -> DrawableIds.ic_player_fhd_1080p
+            quality.startsWith("QHD", ignoreCase = true) -> DrawableIds.ic_player_qhd_2k
+            quality.startsWith("UHD", ignoreCase = true) -> DrawableIds.ic_player_uhd_4k
+            else -> DrawableIds.ic_player_sd_360p
         }
         // Returns null when the quality view is not bound.
         return player.mQuality?.setImageResource(res)
@@ -254,7 +256,7 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
     fun updateUnlockButton() {
         // needDoubleConfirm shows the unlock icon together with its text, and otherwise the lock
         // icon alone.
-        player.unlockIcon?.background = getDrawableOrNull(if (player.needDoubleConfirm) R.drawable.ic_player_unlock else R.drawable.ic_player_lock)
+        player.unlockIcon?.background = getDrawableOrNull(if (player.needDoubleConfirm) DrawableIds.ic_player_unlock else DrawableIds.ic_player_lock)
         player.unlockText?.setVisibleIf(player.needDoubleConfirm)
     }
 
@@ -368,12 +370,12 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
         val m = msg
         if (m == null) return
         // Logs only when debug, developer mode or logging is enabled.
-        if (!ExtensionRunner.isDebugEnabled() && !LoginRepository.instance.isDeveloperMod() && !ExtensionRunner.isLogEnabled()) return
+        if (!ExtensionRunner.isDebugEnabled() && !LoginRepository.developerMod && !ExtensionRunner.isLogEnabled()) return
         // Posted so the view is touched on the UI thread whichever thread calls this.
         player.post {
             // The log view is looked up and shown once, on the first message.
             if (player.log == null) {
-                player.log = player.findViewById(R.id.log)
+                player.log = player.findViewById(ResourceIds.log)
                 player.log?.movementMethod = ScrollingMovementMethod.getInstance()
                 player.log?.setVisibleIf(true)
             }

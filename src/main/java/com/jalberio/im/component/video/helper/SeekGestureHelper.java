@@ -63,7 +63,7 @@ public final class SeekGestureHelper {
     public SeekGestureHelper(WmSubtitleVideoPlayer wmSubtitleVideoPlayer) {
         this.player = wmSubtitleVideoPlayer;
         this.seekEnabled = true;
-        this.fastForwardDetector = new GestureDetectorCompat(WmApp.companion.getContext(), new GestureDetector.SimpleOnGestureListener() {
+        this.fastForwardDetector = new GestureDetectorCompat(WmApp.Companion.getAppContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
             public void onLongPress(MotionEvent motionEvent) {
                 Logger.d("video debug gesture fast forward onLongPress action:" + motionEvent.getAction());
@@ -123,7 +123,7 @@ public final class SeekGestureHelper {
                 return super.onSingleTapConfirmed(motionEvent);
             }
         });
-        this.rewindDetector = new GestureDetectorCompat(WmApp.companion.getContext(), new GestureDetector.SimpleOnGestureListener() {
+        this.rewindDetector = new GestureDetectorCompat(WmApp.Companion.getAppContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
             public void onLongPress(MotionEvent motionEvent) {
                 Logger.d("video debug gesture rewind onLongPress");

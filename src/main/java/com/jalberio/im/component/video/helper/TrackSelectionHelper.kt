@@ -1,6 +1,6 @@
 package com.jalberio.im.component.video.helper
 
-import ak.Logger
+import logging.Logger
 import androidx.lifecycle.Observer
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Format

@@ -16,7 +16,7 @@ import com.jalberio.im.component.video.repo.RetrofitProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 import playback.PlaybackListener
 import app.res2.StringResourceIds
 

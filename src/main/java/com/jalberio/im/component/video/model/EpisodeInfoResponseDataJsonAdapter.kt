@@ -1,11 +1,10 @@
 package com.jalberio.im.component.video.model
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import retrofit2.o_2
 import java.lang.reflect.Constructor
 
 class EpisodeInfoResponseDataJsonAdapter(
@@ -69,7 +68,7 @@ class EpisodeInfoResponseDataJsonAdapter(
               EpisodePostBody::class.java,
               EpisodeInfoVideoResponseData::class.java,
               Int::class.javaPrimitiveType,
-              DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER
+              Util.DEFAULT_CONSTRUCTOR_MARKER
           ).also { this.constructorRef = it }
       localConstructor.newInstance(
           info,
@@ -82,7 +81,7 @@ class EpisodeInfoResponseDataJsonAdapter(
 
   override fun toJson(writer: JsonWriter, value: EpisodeInfoResponseData?) {
     if (value == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     writer.beginObject()

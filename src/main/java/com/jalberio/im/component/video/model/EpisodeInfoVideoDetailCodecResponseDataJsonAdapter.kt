@@ -1,11 +1,10 @@
 package com.jalberio.im.component.video.model
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import retrofit2.o_2
 import java.lang.reflect.Constructor
 
 class EpisodeInfoVideoDetailCodecResponseDataJsonAdapter(
@@ -65,7 +64,7 @@ class EpisodeInfoVideoDetailCodecResponseDataJsonAdapter(
                     String::class.java,
                     String::class.java,
                     Int::class.javaPrimitiveType,
-                    DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER
+                    Util.DEFAULT_CONSTRUCTOR_MARKER
                 ).also { this.constructorRef = it }
             localConstructor.newInstance(
                 video,
@@ -79,7 +78,7 @@ class EpisodeInfoVideoDetailCodecResponseDataJsonAdapter(
     override fun toJson(writer: JsonWriter, value: EpisodeInfoVideoDetailCodecResponseData?) {
         if (value == null) {
             // A null top-level value goes to o_2.a and no object is written here.
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
             return
         }
         writer.beginObject()

@@ -1,11 +1,10 @@
 package com.jalberio.im.component.video.model
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import retrofit2.o_2
 import java.lang.reflect.Constructor
 
 class EpisodeInfoVideoDetailResponseDataJsonAdapter(
@@ -77,7 +76,7 @@ class EpisodeInfoVideoDetailResponseDataJsonAdapter(
                     String::class.java,
                     EpisodeInfoVideoDetailCodecResponseData::class.java,
                     Int::class.javaPrimitiveType,
-                    DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER
+                    Util.DEFAULT_CONSTRUCTOR_MARKER
                 ).also { this.constructorRef = it }
             localConstructor.newInstance(
                 chunkSize,
@@ -91,7 +90,7 @@ class EpisodeInfoVideoDetailResponseDataJsonAdapter(
 
     override fun toJson(writer: JsonWriter, value: EpisodeInfoVideoDetailResponseData?) {
         if (value == null) {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
             return
         }
         writer.beginObject()

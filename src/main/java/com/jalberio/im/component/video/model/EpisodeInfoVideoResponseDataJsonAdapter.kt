@@ -7,11 +7,10 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 
 import java.lang.reflect.Constructor
 
-import retrofit2.o_2
 
 @StabilityInferred(parameters = 0)
 class EpisodeInfoVideoResponseDataJsonAdapter(
@@ -63,7 +62,7 @@ class EpisodeInfoVideoResponseDataJsonAdapter(
             constructor = EpisodeInfoVideoResponseData::class.java.getDeclaredConstructor(
                 EpisodeInfoVideoDetailResponseData::class.java,
                 Int::class.javaPrimitiveType,
-                DefaultConstructorMarker2.DEFAULT_CONSTRUCTOR_MARKER
+                Util.DEFAULT_CONSTRUCTOR_MARKER
             )
             constructorRef = constructor
         }
@@ -73,7 +72,7 @@ class EpisodeInfoVideoResponseDataJsonAdapter(
     override fun toJson(writer: JsonWriter, value_: EpisodeInfoVideoResponseData?) {
         // This adapter does not write null itself; callers wrap it with nullSafe().
         if (value_ == null) {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
             return
         }
 

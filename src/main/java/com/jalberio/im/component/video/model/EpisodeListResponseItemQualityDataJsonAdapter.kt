@@ -6,8 +6,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
-import support.ConstructorMarkers
+import com.squareup.moshi.internal.Util
 
 @StabilityInferred(parameters = 0)
 class EpisodeListResponseItemQualityDataJsonAdapter(moshi: Moshi) : JsonAdapter<EpisodeListResponseItemQualityData>() {
@@ -57,13 +56,13 @@ class EpisodeListResponseItemQualityDataJsonAdapter(moshi: Moshi) : JsonAdapter<
         var UHD4: Any? = null
         // A cleared bit marks a field that was present in the JSON
         var mask0 = -1
-        reader.c()
-        while (reader.g()) {
-            when (reader.d0(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
                     // Names not in options land here and leave mask0 and every field unchanged.
-                    reader.h0()
-                    reader.i0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     SD = nullableAnyAdapter.fromJson(reader)
@@ -116,7 +115,7 @@ class EpisodeListResponseItemQualityDataJsonAdapter(moshi: Moshi) : JsonAdapter<
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // If all twelve keys are present, bits 0 through 11 are cleared, leaving 0xfffff000, and
         // the plain constructor is used. Otherwise each set bit makes the default-argument
         // constructor use that field's default. For example, only SD and HD present gives
@@ -154,7 +153,7 @@ class EpisodeListResponseItemQualityDataJsonAdapter(moshi: Moshi) : JsonAdapter<
                     Any::class.java,
                     Any::class.java,
                     Int::class.javaPrimitiveType,
-                    ConstructorMarkers.DEFAULT_CONSTRUCTOR_MARKER).also {
+                    Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                         this.constructorRef = it
                     }
             // The trailing null fills the marker parameter.
@@ -180,37 +179,37 @@ class EpisodeListResponseItemQualityDataJsonAdapter(moshi: Moshi) : JsonAdapter<
     override fun toJson(writer: JsonWriter, value_: EpisodeListResponseItemQualityData?) {
         // A null value_ writes nothing to writer.
         if (value_ == null) {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
             return
         }
-        writer.c()
+        writer.beginObject()
         // All twelve keys are written in options order, and null values are passed to the adapter
         // too.
-        writer.w("SD")
+        writer.name("SD")
         nullableAnyAdapter.toJson(writer, value_.SD)
-        writer.w("SD4")
+        writer.name("SD4")
         nullableAnyAdapter.toJson(writer, value_.SD4)
-        writer.w("FSD")
+        writer.name("FSD")
         nullableAnyAdapter.toJson(writer, value_.FSD)
-        writer.w("FSD4")
+        writer.name("FSD4")
         nullableAnyAdapter.toJson(writer, value_.FSD4)
-        writer.w("HD")
+        writer.name("HD")
         nullableAnyAdapter.toJson(writer, value_.HD)
-        writer.w("HD4")
+        writer.name("HD4")
         nullableAnyAdapter.toJson(writer, value_.HD4)
-        writer.w("FHD")
+        writer.name("FHD")
         nullableAnyAdapter.toJson(writer, value_.FHD)
-        writer.w("FHD4")
+        writer.name("FHD4")
         nullableAnyAdapter.toJson(writer, value_.FHD4)
-        writer.w("QHD")
+        writer.name("QHD")
         nullableAnyAdapter.toJson(writer, value_.QHD)
-        writer.w("QHD4")
+        writer.name("QHD4")
         nullableAnyAdapter.toJson(writer, value_.QHD4)
-        writer.w("UHD")
+        writer.name("UHD")
         nullableAnyAdapter.toJson(writer, value_.UHD)
-        writer.w("UHD4")
+        writer.name("UHD4")
         nullableAnyAdapter.toJson(writer, value_.UHD4)
-        writer.f()
+        writer.endObject()
     }
 
     override fun toString(): String {

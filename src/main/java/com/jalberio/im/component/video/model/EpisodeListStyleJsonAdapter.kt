@@ -6,8 +6,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
-import support.ConstructorMarkers
+import com.squareup.moshi.internal.Util
 
 @StabilityInferred(parameters = 0)
 class EpisodeListStyleJsonAdapter(moshi: Moshi) : JsonAdapter<EpisodeListStyle>() {
@@ -32,12 +31,12 @@ class EpisodeListStyleJsonAdapter(moshi: Moshi) : JsonAdapter<EpisodeListStyle>(
         var title: Boolean? = null
         // A cleared bit marks a field that was present in the JSON
         var mask0 = -1
-        reader.c()
-        while (reader.g()) {
-            when (reader.d0(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.h0()
-                    reader.i0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     preview = nullableBooleanAdapter.fromJson(reader)
@@ -49,7 +48,7 @@ class EpisodeListStyleJsonAdapter(moshi: Moshi) : JsonAdapter<EpisodeListStyle>(
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // If both keys are present, mask0 is 0xfffffffc. A missing key keeps its bit set, so the
         // default-argument constructor gives it false. An explicit JSON null clears the bit and
         // stores null. So {} yields false/false, but {"preview":null} yields preview null.
@@ -64,7 +63,7 @@ class EpisodeListStyleJsonAdapter(moshi: Moshi) : JsonAdapter<EpisodeListStyle>(
                     Boolean::class.javaObjectType,
                     Boolean::class.javaObjectType,
                     Int::class.javaPrimitiveType,
-                    ConstructorMarkers.DEFAULT_CONSTRUCTOR_MARKER).also {
+                    Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                         this.constructorRef = it
                     }
             // mask0 is passed whole, and the trailing null fills the marker parameter.
@@ -79,15 +78,15 @@ class EpisodeListStyleJsonAdapter(moshi: Moshi) : JsonAdapter<EpisodeListStyle>(
 
     override fun toJson(writer: JsonWriter, value_: EpisodeListStyle?) {
         if (value_ == null) {
-            o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
             return
         }
-        writer.c()
-        writer.w("preview")
+        writer.beginObject()
+        writer.name("preview")
         nullableBooleanAdapter.toJson(writer, value_.preview)
-        writer.w("title")
+        writer.name("title")
         nullableBooleanAdapter.toJson(writer, value_.title)
-        writer.f()
+        writer.endObject()
     }
 
     override fun toString(): String {

@@ -1,12 +1,11 @@
 package com.jalberio.im.component.video.model
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import retrofit2.o_2
 import java.lang.reflect.Constructor
 
 @StabilityInferred(parameters = 0)
@@ -63,53 +62,53 @@ class EpisodePostValueDataJsonAdapter(
         }
         // An explicit JSON null is rejected rather than mapped to the default.
         0 -> showId = stringAdapter.fromJson(reader) ?:
-            throw DefaultConstructorMarker2.unexpectedNull("showId", "showId", reader)
+            throw Util.unexpectedNull("showId", "showId", reader)
         1 -> {
           audioFormatId = stringAdapter.fromJson(reader) ?:
-              throw DefaultConstructorMarker2.unexpectedNull("audioFormatId", "audioFormatId",
+              throw Util.unexpectedNull("audioFormatId", "audioFormatId",
               reader)
           mask = mask and 0xfffffffd.toInt()
         }
         2 -> {
           audioFormatLanguage = stringAdapter.fromJson(reader) ?:
-              throw DefaultConstructorMarker2.unexpectedNull("audioFormatLanguage",
+              throw Util.unexpectedNull("audioFormatLanguage",
               "audioFormatLanguage", reader)
           mask = mask and 0xfffffffb.toInt()
         }
         3 -> {
           subtitle = stringAdapter.fromJson(reader) ?:
-              throw DefaultConstructorMarker2.unexpectedNull("subtitle", "subtitle", reader)
+              throw Util.unexpectedNull("subtitle", "subtitle", reader)
           mask = mask and 0xfffffff7.toInt()
         }
         4 -> {
           subtitleFormatLabel = stringAdapter.fromJson(reader) ?:
-              throw DefaultConstructorMarker2.unexpectedNull("subtitleFormatLabel",
+              throw Util.unexpectedNull("subtitleFormatLabel",
               "subtitleFormatLabel", reader)
           mask = mask and 0xffffffef.toInt()
         }
         5 -> {
           quality = stringAdapter.fromJson(reader) ?: throw
-              DefaultConstructorMarker2.unexpectedNull("quality", "quality", reader)
+              Util.unexpectedNull("quality", "quality", reader)
           mask = mask and 0xffffffdf.toInt()
         }
         6 -> {
           number = intAdapter.fromJson(reader) ?: throw
-              DefaultConstructorMarker2.unexpectedNull("number", "number", reader)
+              Util.unexpectedNull("number", "number", reader)
           mask = mask and 0xffffffbf.toInt()
         }
         7 -> {
           position = longAdapter.fromJson(reader) ?: throw
-              DefaultConstructorMarker2.unexpectedNull("position", "position", reader)
+              Util.unexpectedNull("position", "position", reader)
           mask = mask and 0xffffff7f.toInt()
         }
         8 -> {
           duration = longAdapter.fromJson(reader) ?: throw
-              DefaultConstructorMarker2.unexpectedNull("duration", "duration", reader)
+              Util.unexpectedNull("duration", "duration", reader)
           mask = mask and 0xfffffeff.toInt()
         }
         9 -> {
           count = intAdapter.fromJson(reader) ?: throw
-              DefaultConstructorMarker2.unexpectedNull("count", "count", reader)
+              Util.unexpectedNull("count", "count", reader)
           mask = mask and 0xfffffdff.toInt()
         }
       }
@@ -120,7 +119,7 @@ class EpisodePostValueDataJsonAdapter(
     return if (mask == 0xfffffc01.toInt()) {
       EpisodePostValueData(
         showId = showId ?:
-            throw DefaultConstructorMarker2.missingProperty("showId", "showId", reader),
+            throw Util.missingProperty("showId", "showId", reader),
         audioFormatId = audioFormatId!!,
         audioFormatLanguage = audioFormatLanguage!!,
         subtitle = subtitle!!,
@@ -138,12 +137,12 @@ class EpisodePostValueDataJsonAdapter(
           String::class.java, String::class.java, String::class.java, String::class.java,
           String::class.java, Int::class.javaPrimitiveType, Long::class.javaPrimitiveType,
           Long::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
-          DefaultConstructorMarker2.markerClass).also { this.constructorRef = it }
+          Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // The mask tells the constructor which parameters to replace with defaults. With only showId
       // and quality present, bits 1–4 and 6–9 stay set, so quality is the only optional field that
       // keeps its parsed value.
       localConstructor.newInstance(
-          showId ?: throw DefaultConstructorMarker2.missingProperty("showId", "showId", reader),
+          showId ?: throw Util.missingProperty("showId", "showId", reader),
           audioFormatId,
           audioFormatLanguage,
           subtitle,
@@ -164,7 +163,7 @@ class EpisodePostValueDataJsonAdapter(
    */
   override fun toJson(writer: JsonWriter, value_: EpisodePostValueData?) {
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     writer.beginObject()

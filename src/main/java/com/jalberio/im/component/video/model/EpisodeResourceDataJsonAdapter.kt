@@ -1,12 +1,11 @@
 package com.jalberio.im.component.video.model
 
-import adapter.DefaultConstructorMarker2
+import com.squareup.moshi.internal.Util
 import androidx.compose.runtime.internal.StabilityInferred
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import retrofit2.o_2
 import java.lang.reflect.Constructor
 
 @StabilityInferred(parameters = 0)
@@ -70,7 +69,7 @@ class EpisodeResourceDataJsonAdapter(
       val localConstructor = this.constructorRef ?:
           EpisodeResourceData::class.java.getDeclaredConstructor(Long::class.javaObjectType, String::class.java,
           String::class.java, Int::class.javaPrimitiveType,
-          DefaultConstructorMarker2.markerClass).also { this.constructorRef = it }
+          Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       localConstructor.newInstance(
           size,
           k,
@@ -86,7 +85,7 @@ class EpisodeResourceDataJsonAdapter(
    */
   override fun toJson(writer: JsonWriter, value_: EpisodeResourceData?) {
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     writer.beginObject()

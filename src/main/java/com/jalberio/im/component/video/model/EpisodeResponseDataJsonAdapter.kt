@@ -1,13 +1,12 @@
 package com.jalberio.im.component.video.model
 
-import adapter.ConstructorMarkers
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 /**
  * Adding a property means editing options, the branch numbers, the mask bits, the constructor
@@ -60,12 +59,12 @@ class EpisodeResponseDataJsonAdapter(
     var markers: EpisodeResponseMarkData? = null
     // A bit stays set for every property missing from the JSON, which then takes its default.
     var mask0 = -1
-    reader.c()
-    while (reader.g()) {
-      when (reader.d0(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
-          reader.h0()
-          reader.i0()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           subtitles = nullableListOfEpisodeSubtitleDataAdapter.fromJson(reader)
@@ -97,7 +96,7 @@ class EpisodeResponseDataJsonAdapter(
         }
       }
     }
-    reader.e()
+    reader.endObject()
     // 0xffffff80 is -1 with the low seven bits cleared, one per property, so every key was present
     // and the plain constructor suffices.
     if (mask0 == 0xffffff80.toInt()) {
@@ -118,7 +117,7 @@ class EpisodeResponseDataJsonAdapter(
         EpisodeResponseData::class.java.getDeclaredConstructor(List::class.java, List::class.java,
         String::class.java, Int::class.javaObjectType, String::class.java, Int::class.javaObjectType,
         EpisodeResponseMarkData::class.java, Int::class.javaPrimitiveType,
-        ConstructorMarkers.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+        Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
     // Arguments follow the declared parameter order, and the trailing null fills the marker
     // parameter.
     return localConstructor.newInstance(
@@ -137,26 +136,26 @@ class EpisodeResponseDataJsonAdapter(
   override fun toJson(writer: JsonWriter, value_: EpisodeResponseData?) {
     // A null value writes nothing.
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     // Keys are written under the same names that options matches on.
-    writer.c()
-    writer.w("subtitles")
+    writer.beginObject()
+    writer.name("subtitles")
     nullableListOfEpisodeSubtitleDataAdapter.toJson(writer, value_.subtitles)
-    writer.w("quality")
+    writer.name("quality")
     nullableListOfStringAdapter.toJson(writer, value_.quality)
-    writer.w("cur_quality")
+    writer.name("cur_quality")
     nullableStringAdapter.toJson(writer, value_.curQuality)
-    writer.w("res_code")
+    writer.name("res_code")
     nullableIntAdapter.toJson(writer, value_.code)
-    writer.w("show_id")
+    writer.name("show_id")
     nullableStringAdapter.toJson(writer, value_.showId)
-    writer.w("number")
+    writer.name("number")
     nullableIntAdapter.toJson(writer, value_.number)
-    writer.w("markers")
+    writer.name("markers")
     nullableEpisodeResponseMarkDataAdapter.toJson(writer, value_.markers)
-    writer.f()
+    writer.endObject()
   }
 
   /**

@@ -1,13 +1,12 @@
 package com.jalberio.im.component.video.model
 
-import adapter.ConstructorMarkers
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 class EpisodeResponseMarkDataJsonAdapter(
   moshi: Moshi
@@ -32,12 +31,12 @@ class EpisodeResponseMarkDataJsonAdapter(
     var endPoints: List<Float>? = null
     // A bit stays set for every property missing from the JSON, which then takes its default.
     var mask0 = -1
-    reader.c()
-    while (reader.g()) {
-      when (reader.d0(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
-          reader.h0()
-          reader.i0()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           startPoints = nullableListOfFloatAdapter.fromJson(reader)
@@ -49,7 +48,7 @@ class EpisodeResponseMarkDataJsonAdapter(
         }
       }
     }
-    reader.e()
+    reader.endObject()
     // 0xfffffffc is -1 with bits 0x1 and 0x2 cleared, so both keys were present.
     if (mask0 == 0xfffffffc.toInt()) {
       return EpisodeResponseMarkData(
@@ -61,7 +60,7 @@ class EpisodeResponseMarkDataJsonAdapter(
     // The parameters are both lists, then the mask, then the marker.
     val localConstructor: Constructor<EpisodeResponseMarkData> = this.constructorRef ?:
         EpisodeResponseMarkData::class.java.getDeclaredConstructor(List::class.java, List::class.java,
-        Int::class.javaPrimitiveType, ConstructorMarkers.DEFAULT_CONSTRUCTOR_MARKER).also {
+        Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it }
     return localConstructor.newInstance(
       startPoints,
@@ -74,15 +73,15 @@ class EpisodeResponseMarkDataJsonAdapter(
   override fun toJson(writer: JsonWriter, value_: EpisodeResponseMarkData?) {
     // A null value writes nothing.
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
-    writer.c()
-    writer.w("OP")
+    writer.beginObject()
+    writer.name("OP")
     nullableListOfFloatAdapter.toJson(writer, value_.startPoints)
-    writer.w("ED")
+    writer.name("ED")
     nullableListOfFloatAdapter.toJson(writer, value_.endPoints)
-    writer.f()
+    writer.endObject()
   }
 
   /**

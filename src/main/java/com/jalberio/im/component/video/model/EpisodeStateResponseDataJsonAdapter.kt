@@ -1,12 +1,11 @@
 package com.jalberio.im.component.video.model
 
-import adapter.ConstructorMarkers
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import retrofit2.o_2
 
 /**
  * Changing EpisodeStateResponseData's properties requires matching edits to options, the mask
@@ -31,12 +30,12 @@ class EpisodeStateResponseDataJsonAdapter(
     var source: EpisodeStateSourceData? = null
     // A bit stays set for every property missing from the JSON, which then takes its default.
     var mask0 = -1
-    reader.c()
-    while (reader.g()) {
-      when (reader.d0(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
-          reader.h0()
-          reader.i0()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           bandwidth = nullableStringAdapter.fromJson(reader)
@@ -48,7 +47,7 @@ class EpisodeStateResponseDataJsonAdapter(
         }
       }
     }
-    reader.e()
+    reader.endObject()
     // 0xfffffffc means both bandwidth and source were present, so no defaults are needed.
     if (mask0 == 0xfffffffc.toInt()) {
       return EpisodeStateResponseData(
@@ -61,7 +60,7 @@ class EpisodeStateResponseDataJsonAdapter(
     val localConstructor: Constructor<EpisodeStateResponseData> = this.constructorRef ?:
         EpisodeStateResponseData::class.java.getDeclaredConstructor(String::class.java,
         EpisodeStateSourceData::class.java, Int::class.javaPrimitiveType,
-        ConstructorMarkers.DEFAULT_CONSTRUCTOR_MARKER).also {
+        Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it }
     return localConstructor.newInstance(
       bandwidth,
@@ -74,16 +73,16 @@ class EpisodeStateResponseDataJsonAdapter(
   override fun toJson(writer: JsonWriter, value_: EpisodeStateResponseData?) {
     // A null value writes nothing.
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
     // Keys match the names in options.
-    writer.c()
-    writer.w("bandwidth")
+    writer.beginObject()
+    writer.name("bandwidth")
     nullableStringAdapter.toJson(writer, value_.bandwidth)
-    writer.w("source")
+    writer.name("source")
     nullableEpisodeStateSourceDataAdapter.toJson(writer, value_.source)
-    writer.f()
+    writer.endObject()
   }
 
   /**

@@ -18,7 +18,7 @@ import http.Query
 
 import retrofit2.Call
 
-import network.TimeoutAnnotation
+import com.jalberio.im.component.network.DynamicTimeout
 
 /**
  * Episode service endpoints. Each method only builds a Call; nothing is sent until the caller
@@ -28,7 +28,7 @@ interface EpisodeNetService {
 
     @Headers("Content-Type: application/json;charset=UTF-8")
     @Post("{hash}/episode_list.json")
-    @TimeoutAnnotation(timeout = 15)
+    @DynamicTimeout(timeout = 15)
     fun episodeList(@Path("hash") hash: String, @Body body: EpisodeListRequestBody)
             : Call<EpisodeListResponseData>
 
@@ -45,19 +45,19 @@ interface EpisodeNetService {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @Post("start")
-    @TimeoutAnnotation(timeout = 30)
+    @DynamicTimeout(timeout = 30)
     fun start(@Body body: EpisodePostBody)
             : Call<EpisodeResponseData>
 
     @Headers("Content-Type: application/json;charset=UTF-8")
     @Post("stop")
-    @TimeoutAnnotation(timeout = 30)
+    @DynamicTimeout(timeout = 30)
     fun stop(@Body body: EpisodePostBody)
             : Call<EpisodeResponseData>
 
     @Headers("Content-Type: application/json;charset=UTF-8")
     @Post("clear")
-    @TimeoutAnnotation(timeout = 15)
+    @DynamicTimeout(timeout = 15)
     fun clear(@Body body: EpisodePostBody)
             : Call<EpisodeResponseData>
 
@@ -66,12 +66,12 @@ interface EpisodeNetService {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @Post("set")
-    @TimeoutAnnotation(timeout = 15)
+    @DynamicTimeout(timeout = 15)
     fun kvSet(@Body body: EpisodePostKvBody) : Call<EpisodeKvResponseData>
     
     @Headers("Content-Type: application/json;charset=UTF-8")
     @Post("get")
-    @TimeoutAnnotation(timeout = 15)
+    @DynamicTimeout(timeout = 15)
     fun kvGet(@Body body: EpisodePostKvBody) : Call<EpisodeKvResponseData>
 
 
@@ -80,14 +80,14 @@ interface EpisodeNetService {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @Get("{hash}/{number}/state.json")
-    @TimeoutAnnotation(timeout = 15)
+    @DynamicTimeout(timeout = 15)
     fun state(@Path("hash") hash: String,
               @Path("number") number: Int)
             : Call<EpisodeStateResponseData>
 
     @Headers("Content-Type: application/json;charset=UTF-8")
     @Get("{hash}/{number}/info.json")
-    @TimeoutAnnotation(timeout = 15)
+    @DynamicTimeout(timeout = 15)
     fun info(@Path("hash") hash: String,
              @Path("number") number: Int)
             : Call<EpisodeInfoResponseData>
@@ -97,7 +97,7 @@ interface EpisodeNetService {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @Get("{hash}/{number}/quality.json")
-    @TimeoutAnnotation(timeout = 15)
+    @DynamicTimeout(timeout = 15)
     fun currentQuality(@Path("hash") hash: String,
                        @Path("number") number: Int)
             : Call<String>
@@ -108,7 +108,7 @@ interface EpisodeNetService {
      */
     @Headers("Content-Type: application/json;charset=UTF-8")
     @Get("{hash}/{number}/switch")
-    @TimeoutAnnotation(timeout = 15)
+    @DynamicTimeout(timeout = 15)
     fun switchQuality(@Path("hash") hash: String,
                       @Path("number") number: Int,
                       @Query("q") quality: String,

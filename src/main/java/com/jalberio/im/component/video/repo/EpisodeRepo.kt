@@ -9,10 +9,10 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.LanguageNames
 import com.jalberio.im.component.utils.extension.KvType
-import com.jalberio.im.component.utils.extension.getDefaultKv
+import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.getMessageKey
 import com.jalberio.im.component.utils.extension.getMessageType
-import com.jalberio.im.component.utils.extension.getOpenGraphKv
+import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.getVideoData
 import com.jalberio.im.component.utils.extension.launchRequest
@@ -27,7 +27,7 @@ import com.jalberio.im.component.video.model.WmEpisodeAudioData
 import com.jalberio.im.component.video.model.WmEpisodeData
 import com.jalberio.im.core.BaseActivity
 import logging.Logger
-import nativelib.NativeClassHolder
+import Peers.NativeClassHolder
 import app.res2.StringResourceIds
 import unnamed.LoginRepository
 import kotlinx.coroutines.CoroutineScope
@@ -164,11 +164,11 @@ object EpisodeRepo {
     fun getSavedEpisodeCount(messageKey: String?): Int {
         // A null or empty key yields 1, the same default as a key that was never stored.
         if (messageKey.isNullOrEmpty()) return 1
-        val key = "${LoginRepository.getUserId()}_${messageKey}_episodes_count"
+        val key = "${LoginRepository.uid}_${messageKey}_episodes_count"
         val type = KvType.DEFAULT
         val mmkv = when (type) {
-            KvType.DEFAULT -> getDefaultKv()
-            KvType.OPEN_GRAPH -> getOpenGraphKv()
+            KvType.DEFAULT -> defaultKv
+            KvType.OPEN_GRAPH -> openGraphKv
         }
         val count = mmkv.getInt(key, 1)
         Logger.debug("kv cache getKV[$key, $count] type[$type]")
@@ -179,7 +179,7 @@ object EpisodeRepo {
         // The stored count only ever grows. A smaller or equal count is ignored, and since the
         // default is 1, a count of 1 is never written.
         if (messageKey.isNullOrEmpty() || count <= getSavedEpisodeCount(messageKey)) return
-        putKv("${LoginRepository.getUserId()}_${messageKey}_episodes_count", count)
+        putKv("${LoginRepository.uid}_${messageKey}_episodes_count", count)
     }
 
     fun stopEpisode(
@@ -322,11 +322,11 @@ object EpisodeRepo {
     }
 
     fun loadQuality(msgKey: String?): String? {
-        val key = "${LoginRepository.getUserId()}_${msgKey}_quality"
+        val key = "${LoginRepository.uid}_${msgKey}_quality"
         val type = KvType.DEFAULT
         val mmkv = when (type) {
-            KvType.DEFAULT -> getDefaultKv()
-            KvType.OPEN_GRAPH -> getOpenGraphKv()
+            KvType.DEFAULT -> defaultKv
+            KvType.OPEN_GRAPH -> openGraphKv
         }
         // This defaults to "SD" when no quality has been saved for this user and message.
         val quality = mmkv.getString(key, "SD") as String
@@ -335,15 +335,15 @@ object EpisodeRepo {
     }
 
     fun saveQuality(msgKey: String?, quality: String) {
-        putKv("${LoginRepository.getUserId()}_${msgKey}_quality", quality)
+        putKv("${LoginRepository.uid}_${msgKey}_quality", quality)
     }
 
     fun loadSubtitle(msgKey: String?): String? {
-        val key = "${LoginRepository.getUserId()}_${msgKey}_subtitle"
+        val key = "${LoginRepository.uid}_${msgKey}_subtitle"
         val type = KvType.DEFAULT
         val mmkv = when (type) {
-            KvType.DEFAULT -> getDefaultKv()
-            KvType.OPEN_GRAPH -> getOpenGraphKv()
+            KvType.DEFAULT -> defaultKv
+            KvType.OPEN_GRAPH -> openGraphKv
         }
         val subtitle = mmkv.getString(key, "") as String
         Logger.debug("kv cache getKV[$key, $subtitle] type[$type]")
@@ -351,15 +351,15 @@ object EpisodeRepo {
     }
 
     fun saveSubtitle(msgKey: String?, language: String) {
-        putKv("${LoginRepository.getUserId()}_${msgKey}_subtitle", language)
+        putKv("${LoginRepository.uid}_${msgKey}_subtitle", language)
     }
 
     fun loadFormatId(msgKey: String?): String? {
-        val key = "${LoginRepository.getUserId()}_${msgKey}_formatId"
+        val key = "${LoginRepository.uid}_${msgKey}_formatId"
         val type = KvType.DEFAULT
         val mmkv = when (type) {
-            KvType.DEFAULT -> getDefaultKv()
-            KvType.OPEN_GRAPH -> getOpenGraphKv()
+            KvType.DEFAULT -> defaultKv
+            KvType.OPEN_GRAPH -> openGraphKv
         }
         val formatId = mmkv.getString(key, "") as String
         Logger.debug("kv cache getKV[$key, $formatId] type[$type]")
@@ -367,16 +367,16 @@ object EpisodeRepo {
     }
 
     fun saveFormatId(msgKey: String?, format: String) {
-        putKv("${LoginRepository.getUserId()}_${msgKey}_formatId", format)
+        putKv("${LoginRepository.uid}_${msgKey}_formatId", format)
     }
 
     fun loadShowData(msgKey: String?): EpisodePostValueData? {
         if (msgKey.isNullOrEmpty()) return null
-        val key = "${LoginRepository.getUserId()}_$msgKey"
+        val key = "${LoginRepository.uid}_$msgKey"
         val type = KvType.DEFAULT
         val mmkv = when (type) {
-            KvType.DEFAULT -> getDefaultKv()
-            KvType.OPEN_GRAPH -> getOpenGraphKv()
+            KvType.DEFAULT -> defaultKv
+            KvType.OPEN_GRAPH -> openGraphKv
         }
         val json = mmkv.getString(key, "") as String
         Logger.debug("kv cache getKV[$key, $json] type[$type]")
@@ -392,11 +392,11 @@ object EpisodeRepo {
 
     fun loadEpisodeData(msgKey: String?, episode: Int): EpisodePostValueData? {
         if (msgKey.isNullOrEmpty()) return null
-        val key = "${LoginRepository.getUserId()}_${msgKey}_$episode"
+        val key = "${LoginRepository.uid}_${msgKey}_$episode"
         val type = KvType.DEFAULT
         val mmkv = when (type) {
-            KvType.DEFAULT -> getDefaultKv()
-            KvType.OPEN_GRAPH -> getOpenGraphKv()
+            KvType.DEFAULT -> defaultKv
+            KvType.OPEN_GRAPH -> openGraphKv
         }
         val json = mmkv.getString(key, "") as String
         Logger.debug("kv cache getKV[$key, $json] type[$type]")
@@ -421,8 +421,8 @@ object EpisodeRepo {
         if (data.showId.isNotEmpty() && json.isNotEmpty()) {
             // The episode number goes under the bare showId key, and the JSON goes under
             // showId_number, the key that loadEpisodeData reads.
-            putKv("${LoginRepository.getUserId()}_${data.showId}", data.number)
-            putKv("${LoginRepository.getUserId()}_${data.showId}_${data.number}", json)
+            putKv("${LoginRepository.uid}_${data.showId}", data.number)
+            putKv("${LoginRepository.uid}_${data.showId}_${data.number}", json)
         }
     }
 
@@ -435,16 +435,16 @@ object EpisodeRepo {
             null
         } ?: ""
         if (data.showId.isNotEmpty() && json.isNotEmpty()) {
-            putKv("${LoginRepository.getUserId()}_${data.showId}", json)
+            putKv("${LoginRepository.uid}_${data.showId}", json)
         }
     }
 
     fun loadStoredPosition(key: String): Int {
-        val kvKey = "${LoginRepository.getUserId()}_$key"
+        val kvKey = "${LoginRepository.uid}_$key"
         val type = KvType.DEFAULT
         val mmkv = when (type) {
-            KvType.DEFAULT -> getDefaultKv()
-            KvType.OPEN_GRAPH -> getOpenGraphKv()
+            KvType.DEFAULT -> defaultKv
+            KvType.OPEN_GRAPH -> openGraphKv
         }
         // A position that was never stored reads as 1.
         val position = mmkv.getInt(kvKey, 1)
@@ -455,11 +455,11 @@ object EpisodeRepo {
     fun isDialogShown(msgKey: String?): Boolean {
         // A null key reads as not shown, and saveDialogShown ignores it.
         if (msgKey == null) return false
-        val key = "${LoginRepository.getUserId()}_${msgKey}_episode_dialog_showed"
+        val key = "${LoginRepository.uid}_${msgKey}_episode_dialog_showed"
         val type = KvType.DEFAULT
         val mmkv = when (type) {
-            KvType.DEFAULT -> getDefaultKv()
-            KvType.OPEN_GRAPH -> getOpenGraphKv()
+            KvType.DEFAULT -> defaultKv
+            KvType.OPEN_GRAPH -> openGraphKv
         }
         val shown = mmkv.getBoolean(key, false)
         Logger.debug("kv cache getKV[$key, $shown] type[$type]")
@@ -468,7 +468,7 @@ object EpisodeRepo {
 
     fun saveDialogShown(msgKey: String?, shown: Boolean) {
         if (msgKey == null) return
-        val key = "${LoginRepository.getUserId()}_${msgKey}_episode_dialog_showed"
+        val key = "${LoginRepository.uid}_${msgKey}_episode_dialog_showed"
         putKv(key, shown)
     }
 
@@ -653,7 +653,7 @@ object EpisodeRepo {
 
     private val episodeServerPort: Int
         get() = runCatching {
-            NativeClassHolder.native.osnEvssGetPort()
+            NativeClassHolder.instance.osnEvssGetPort()
         }.getOrNull() ?: 0
 
     var episodeActive = false

@@ -4,7 +4,7 @@ import com.jalberio.im.component.message.data.ComplexVideoEpisodeData
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.launchRequest
-import log.Logger
+import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 
 internal fun CoroutineScope.startEpisodeIo(

@@ -5,7 +5,7 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.launchRequest
 import com.jalberio.im.component.video.WmEpisodePlayerActivity
-import log.Logger
+import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 
 internal fun CoroutineScope.startEpisodesIo(

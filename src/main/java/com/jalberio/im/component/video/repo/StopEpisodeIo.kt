@@ -2,7 +2,7 @@ package com.jalberio.im.component.video.repo
 
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.launchRequest
-import log.Logger
+import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 
 internal fun CoroutineScope.stopEpisodeIo(

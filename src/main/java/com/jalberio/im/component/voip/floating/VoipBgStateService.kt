@@ -1,6 +1,6 @@
 package com.jalberio.im.component.voip.floating
 
-import log.Logger
+import logging.Logger
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -104,7 +104,7 @@ class VoipBgStateService : Hilt_VoipBgStateService() {
                             // submit().get() blocks until Glide finishes, which is why this runs
                             // on the IO dispatcher.
                             bitmap =
-                                Glide.with(WmApp.appContext()).asBitmap().load(bytes).e()
+                                Glide.with(WmApp.appContext).asBitmap().load(bytes).e()
                                     .submit().get()
 
                         }

@@ -12,7 +12,7 @@ import android.graphics.Color
 import androidx.annotation.Keep
 import androidx.core.app.NotificationCompat
 import androidx.lifecycle.lifecycleScope
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.notification.NotificationHelper
 import com.jalberio.im.component.utils.AppStatusManager
@@ -27,8 +27,8 @@ import com.jalberio.im.component.voip.viewmodel.VoipState
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import logging.Logger
-import res.DrawableIds
-import res.StringResourceIds
+import app.res2.DrawableIds
+import app.res2.StringResourceIds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

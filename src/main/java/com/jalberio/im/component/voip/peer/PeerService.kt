@@ -1,8 +1,8 @@
 package com.jalberio.im.component.voip.peer
 
-import ak.Logger
+import logging.Logger
 import android.content.Context
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.utils.CountDownTimer2
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.voip.domain.entity.RemoteRtcPeerData

@@ -1,7 +1,7 @@
 package com.jalberio.im.component.voip.peer
 
-import ak.Logger
-import com.jalberio.eventbus.LiveEventBus
+import logging.Logger
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.voip.rtc.VoipSdpObserver
 import org.webrtc.SessionDescription
 

@@ -2,7 +2,7 @@ package com.jalberio.im.component.voip.peer;
 
 import logging.Logger;
 
-import com.jalberio.eventbus.LiveEventBus;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import kotlin.text.StringsKt;
 

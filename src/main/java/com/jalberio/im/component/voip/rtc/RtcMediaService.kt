@@ -2,7 +2,7 @@ package com.jalberio.im.component.voip.rtc
 
 import android.content.Context
 import android.net.Uri
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.voip.peer.PeerSessionController
@@ -30,7 +30,7 @@ import org.webrtc.VideoSink
 import org.webrtc.VideoSource
 import org.webrtc.VideoTrack
 import org.webrtc.audio.JavaAudioDeviceModule
-import res.RawResources
+import app.res2.RawRes2
 import sound.SoundPlayer
 import kotlin.coroutines.CoroutineContext
 
@@ -336,19 +336,19 @@ class RtcMediaService(
         when (message) {
             0 -> {
                 val uri = Uri.parse(
-                    "android.resource://" + WmApp.appContext.packageName + "/" + RawResources.call_accept
+                    "android.resource://" + WmApp.appContext.packageName + "/" + RawRes2.call_accept
                 )
                 soundPlayer?.play(uri, false)
             }
             1 -> {
                 val uri = Uri.parse(
-                    "android.resource://" + WmApp.appContext.packageName + "/" + RawResources.call_ended
+                    "android.resource://" + WmApp.appContext.packageName + "/" + RawRes2.call_ended
                 )
                 soundPlayer?.play(uri, false)
             }
             2 -> {
                 val uri = Uri.parse(
-                    "android.resource://" + WmApp.appContext.packageName + "/" + RawResources.call_ringing
+                    "android.resource://" + WmApp.appContext.packageName + "/" + RawRes2.call_ringing
                 )
                 // Only the ringing sound loops; stopRingtone() or dispose() stops it.
                 soundPlayer?.play(uri, true)

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.voip.rtc
 
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.voip.domain.entity.ConnectionState
 import com.jalberio.im.component.voip.domain.entity.RemoteRtcPeerData

@@ -2,14 +2,14 @@ package com.jalberio.im.component.voip.socket
 
 import androidx.lifecycle.Observer
 import app.voip.VoipHeartbeat
-import log.Logger
-import com.jalberio.eventbus.LiveEventBus
+import logging.Logger
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.CountDownTimer2
 import com.jalberio.im.component.voip.type.SessionType
 import model.ConfigRequest
-import rtc.RtcState
+import Peers.RtcState
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

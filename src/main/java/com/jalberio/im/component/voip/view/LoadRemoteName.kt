@@ -1,6 +1,6 @@
 package com.jalberio.im.component.voip.view
 
-import ak.Logger
+import logging.Logger
 import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.RelationUtils

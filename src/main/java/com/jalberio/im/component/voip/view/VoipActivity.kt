@@ -25,7 +25,7 @@ import app.AppConstants
 import app.PeerState
 import com.gyf.immersionbar.ImmersionBar
 import com.jalberio.easyfloat.enums.SidePattern
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmAppDesoInitHelper
 import com.jalberio.im.component.commonui.dialog.TextConfirmedDialog
 import com.jalberio.im.component.commonui.dialog.VoipEnablePromptDialog
@@ -72,9 +72,14 @@ import permission.PermissionHelper
 import phone.CallNotification
 import phone.HuaweiDeviceCheck
 import phone.IncomingCallRinger
-import res.R
+import app.res2.AnimRes
+import app.res2.ColorIds
+import app.res2.DrawableIds
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
+import app.res2.StringResourceIds
 import rtc.ProxyVideoSink
-import tp.widget.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import unnamed.LoginRepository
 import java.util.Date
 import java.util.Locale
@@ -189,7 +194,7 @@ class VoipActivity: BaseActivity(){
                 // is dropped. This keeps it from being tracked without a screen.
                 tryRun({
                     context.startActivity(intent)
-                    context.overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_keep_position)
+                    context.overridePendingTransition(AnimRes.anim_fade_in, AnimRes.anim_keep_position)
                 }, {
                     VoipHeartbeat.stopHeartbeat(peerId)
                     VoipHeartbeat.cancelTimeout(peerId)
@@ -236,7 +241,7 @@ class VoipActivity: BaseActivity(){
         super.onCreate(savedInstanceState)
         initImmersionBar()
         readIntentExtras()
-        setContentView(R.layout.activity_voip)
+        setContentView(LayoutRes2.activity_voip)
         initView()
         cancelCallAlerts()
         initPowerManager()
@@ -318,7 +323,7 @@ class VoipActivity: BaseActivity(){
 
     override fun onLeaveThisActivity() {
         if (needAnim) {
-            overridePendingTransition(0, R.anim.anim_fade_out)
+            overridePendingTransition(0, AnimRes.anim_fade_out)
         }
     }
 
@@ -435,8 +440,8 @@ class VoipActivity: BaseActivity(){
     fun showPermissionDeniedDialog() {
         TextConfirmedDialog.showOnce(
             supportFragmentManager,
-            getString(R.string.MICROPHONE_ACCESS_NOTICE_ANDROID),
-            getString(R.string.GOTO_SETTINGS),
+            getString(StringResourceIds.MICROPHONE_ACCESS_NOTICE_ANDROID),
+            getString(StringResourceIds.GOTO_SETTINGS),
             confirmClickListener = { openSettings() },
             cancelClickListener = { finish() },
             cancelable = true
@@ -713,8 +718,8 @@ class VoipActivity: BaseActivity(){
     }
 
     private fun onBetaClicked(view: View) {
-        LoginRepository.setVoipLogEnabled(!LoginRepository.voipLogEnabled())
-        debugContainer.setVisibleIf(LoginRepository.voipLogEnabled())
+        LoginRepository.voipLogEnabled = !LoginRepository.voipLogEnabled
+        debugContainer.setVisibleIf(LoginRepository.voipLogEnabled)
     }
 
     fun appendVoipLog(message: String) {
@@ -734,43 +739,43 @@ class VoipActivity: BaseActivity(){
     }
 
     private fun initView() {
-        topIcon = findViewById<ImageView>(R.id.top_icon).apply {
+        topIcon = findViewById<ImageView>(ResourceIds.top_icon).apply {
             loadResourceImage(
-                if (isVideoCall) R.drawable.ic_rtc_video_call_encrypted
-                else R.drawable.ic_rtc_call_encrypted
+                if (isVideoCall) DrawableIds.ic_rtc_video_call_encrypted
+                else DrawableIds.ic_rtc_call_encrypted
             )
         }
-        groupComponents = findViewById(R.id.group_components)
-        beta = findViewById(R.id.tv_activity_voip_title_beta)
+        groupComponents = findViewById(ResourceIds.group_components)
+        beta = findViewById(ResourceIds.tv_activity_voip_title_beta)
         // The beta label always uses the English string, whatever the device locale.
         val configuration = Configuration(resources.configuration)
         configuration.setLocale(Locale.ENGLISH)
-        beta.text = createConfigurationContext(configuration).getString(R.string.BETA_UPPERCASE)
-        debugContainer = findViewById(R.id.debug_container)
-        debugContainer.setVisibleIf(LoginRepository.voipLogEnabled())
-        debugLog = findViewById(R.id.debug_log)
-        debugFrame = findViewById(R.id.debug_frame)
-        overlay = findViewById(R.id.overlay)
+        beta.text = createConfigurationContext(configuration).getString(StringResourceIds.BETA_UPPERCASE)
+        debugContainer = findViewById(ResourceIds.debug_container)
+        debugContainer.setVisibleIf(LoginRepository.voipLogEnabled)
+        debugLog = findViewById(ResourceIds.debug_log)
+        debugFrame = findViewById(ResourceIds.debug_frame)
+        overlay = findViewById(ResourceIds.overlay)
         eglBase = EglBase.create()
 
         audioManager = AppRTCAudioManager.create(applicationContext, isVideoCall || !isCaller)
 
-        bg = findViewById(R.id.iv_activity_voip_bg)
+        bg = findViewById(ResourceIds.iv_activity_voip_bg)
 
-        containerConnected = findViewById(R.id.view_activity_voip_actions_connected)
-        containerCalleeDisconnected = findViewById(R.id.view_activity_voip_actions_callee_disconnected)
+        containerConnected = findViewById(ResourceIds.view_activity_voip_actions_connected)
+        containerCalleeDisconnected = findViewById(ResourceIds.view_activity_voip_actions_callee_disconnected)
 
-        accept = findViewById(R.id.cus_activity_voip_accept_btn)
-        decline = findViewById(R.id.cus_activity_voip_decline_btn)
-        hangup = findViewById(R.id.cus_activity_voip_hangup_btn)
+        accept = findViewById(ResourceIds.cus_activity_voip_accept_btn)
+        decline = findViewById(ResourceIds.cus_activity_voip_decline_btn)
+        hangup = findViewById(ResourceIds.cus_activity_voip_hangup_btn)
         // Before connection, the caller's hang-up button reads as Cancel.
-        if (isCaller) hangup.setText(getString(R.string.CANCEL_BUTTON))
+        if (isCaller) hangup.setText(getString(StringResourceIds.CANCEL_BUTTON))
 
-        avatarRemote = findViewById(R.id.civ_activity_voip_avatar_remote)
-        avatarSelf = findViewById(R.id.civ_activity_voip_avatar_self)
-        name = findViewById(R.id.tv_activity_voip_name)
-        stateView = findViewById(R.id.tv_activity_voip_state)
-        overlapPermission = findViewById(R.id.view_activity_voip_permission_overlay)
+        avatarRemote = findViewById(ResourceIds.civ_activity_voip_avatar_remote)
+        avatarSelf = findViewById(ResourceIds.civ_activity_voip_avatar_self)
+        name = findViewById(ResourceIds.tv_activity_voip_name)
+        stateView = findViewById(ResourceIds.tv_activity_voip_state)
+        overlapPermission = findViewById(ResourceIds.view_activity_voip_permission_overlay)
 
         name.text = ConnectionRepository.fetchContactInfo(targetPeer).getContactDisplayName()
     }
@@ -827,7 +832,7 @@ class VoipActivity: BaseActivity(){
 
     private fun onAnsweredOnOtherDevice(answeredOnDifferentDevice: Boolean?) {
         if (answeredOnDifferentDevice == null) return
-        getString(R.string.OTHER_DEVICE_ACCEPT_VC).showToastOnMain(true)
+        getString(StringResourceIds.OTHER_DEVICE_ACCEPT_VC).showToastOnMain(true)
     }
 
     private fun onPeerDisconnected(peerDisconnected: Boolean?) {
@@ -835,7 +840,7 @@ class VoipActivity: BaseActivity(){
         // The unstable-network tip appears only if the heartbeat still reports this peer as
         // connected.
         if (VoipHeartbeat.getState(targetPeer) == PeerState.CONNECTED) {
-            R.string.NETWORK_IS_NOT_STABLE.showToastTip()
+            StringResourceIds.NETWORK_IS_NOT_STABLE.showToastTip()
         }
     }
 
@@ -891,15 +896,15 @@ class VoipActivity: BaseActivity(){
     private fun onHangupClicked() { performHangup() }
 
     fun initCallViews() {
-        voiceTogglesContainer = findViewById(R.id.voice_toggles_container)
+        voiceTogglesContainer = findViewById(ResourceIds.voice_toggles_container)
         // This is the complement of the video toggle condition, so exactly one toggle container is
         // visible.
         voiceTogglesContainer.setVisibleIf(!isVideoCall || !isCaller)
-        containerFirstSight = findViewById(R.id.view_first_sight_container)
-        nameFirstSight = findViewById(R.id.video_first_sight_name)
-        avatarFirstSight = findViewById(R.id.video_first_sight_avatar)
+        containerFirstSight = findViewById(ResourceIds.view_first_sight_container)
+        nameFirstSight = findViewById(ResourceIds.video_first_sight_name)
+        avatarFirstSight = findViewById(ResourceIds.video_first_sight_avatar)
 
-        mute = findViewById<RtcMuteButton>(R.id.cus_activity_voip_mute_btn).apply {
+        mute = findViewById<RtcMuteButton>(ResourceIds.cus_activity_voip_mute_btn).apply {
             isSelected = false
             // Mute is disabled on Huawei devices.
             if (HuaweiDeviceCheck.isHuawei()) {
@@ -908,53 +913,53 @@ class VoipActivity: BaseActivity(){
             }
             setOnButtonClickListener(::onMuteClicked)
         }
-        speaker = findViewById<RtcSpeakerButton>(R.id.cus_activity_voip_speaker_btn).apply {
+        speaker = findViewById<RtcSpeakerButton>(ResourceIds.cus_activity_voip_speaker_btn).apply {
             isSelected = false
             setOnButtonClickListener { onSpeakerClicked(this) }
         }
 
-        videoTogglesContainer = findViewById(R.id.video_toggles_container)
+        videoTogglesContainer = findViewById(ResourceIds.video_toggles_container)
         videoTogglesContainer.setVisibleIf(isVideoCall && isCaller)
 
-        toggleVideo = findViewById(R.id.toggle_video)
-        toggleVideo.setBgSelectedResId(R.color.white)
-        toggleVideo.setBgUnselectedResId(R.color.white_no_alpha_20)
-        toggleVideo.setBgDisabledResId(R.color.black_main_text)
-        toggleVideo.setIconSelectedResId(R.drawable.ic_rtc_video_toggle_selected_btn)
-        toggleVideo.setIconUnselectedResId(R.drawable.ic_rtc_video_toggle_unselected_btn)
-        toggleVideo.setIconDisabledResId(R.drawable.ic_rtc_video_toggle_disabled_btn)
+        toggleVideo = findViewById(ResourceIds.toggle_video)
+        toggleVideo.setBgSelectedResId(ColorIds.white)
+        toggleVideo.setBgUnselectedResId(ColorIds.white_no_alpha_20)
+        toggleVideo.setBgDisabledResId(ColorIds.black_main_text)
+        toggleVideo.setIconSelectedResId(DrawableIds.ic_rtc_video_toggle_selected_btn)
+        toggleVideo.setIconUnselectedResId(DrawableIds.ic_rtc_video_toggle_unselected_btn)
+        toggleVideo.setIconDisabledResId(DrawableIds.ic_rtc_video_toggle_disabled_btn)
         // Video and speaker toggles start selected only for video calls.
         toggleVideo.setSelectedState(isVideoCall)
         toggleVideo.refreshBackground()
         toggleVideo.setOnButtonClickListener(::onVideoToggleClicked)
 
-        toggleCamera = findViewById(R.id.toggle_camera)
-        toggleCamera.setBgSelectedResId(R.color.white)
-        toggleCamera.setBgUnselectedResId(R.color.white_no_alpha_20)
-        toggleCamera.setBgDisabledResId(R.color.black_main_text)
-        toggleCamera.setIconSelectedResId(R.drawable.ic_rtc_camera_switch_selected_btn)
-        toggleCamera.setIconUnselectedResId(R.drawable.ic_rtc_camera_switch_unselected_btn)
-        toggleCamera.setIconDisabledResId(R.drawable.ic_rtc_camera_switch_disabled_btn)
+        toggleCamera = findViewById(ResourceIds.toggle_camera)
+        toggleCamera.setBgSelectedResId(ColorIds.white)
+        toggleCamera.setBgUnselectedResId(ColorIds.white_no_alpha_20)
+        toggleCamera.setBgDisabledResId(ColorIds.black_main_text)
+        toggleCamera.setIconSelectedResId(DrawableIds.ic_rtc_camera_switch_selected_btn)
+        toggleCamera.setIconUnselectedResId(DrawableIds.ic_rtc_camera_switch_unselected_btn)
+        toggleCamera.setIconDisabledResId(DrawableIds.ic_rtc_camera_switch_disabled_btn)
         toggleCamera.refreshBackground()
         toggleCamera.setOnButtonClickListener(::onCameraToggleClicked)
 
-        toggleMute = findViewById(R.id.toggle_mute)
-        toggleMute.setBgSelectedResId(R.color.white)
-        toggleMute.setBgUnselectedResId(R.color.white_no_alpha_20)
-        toggleMute.setBgDisabledResId(R.color.black_main_text)
-        toggleMute.setIconSelectedResId(R.drawable.ic_rtc_mute_toggle_selected_btn)
-        toggleMute.setIconUnselectedResId(R.drawable.ic_rtc_mute_toggle_unselected_btn)
-        toggleMute.setIconDisabledResId(R.drawable.ic_rtc_mute_toggle_disabled_btn)
+        toggleMute = findViewById(ResourceIds.toggle_mute)
+        toggleMute.setBgSelectedResId(ColorIds.white)
+        toggleMute.setBgUnselectedResId(ColorIds.white_no_alpha_20)
+        toggleMute.setBgDisabledResId(ColorIds.black_main_text)
+        toggleMute.setIconSelectedResId(DrawableIds.ic_rtc_mute_toggle_selected_btn)
+        toggleMute.setIconUnselectedResId(DrawableIds.ic_rtc_mute_toggle_unselected_btn)
+        toggleMute.setIconDisabledResId(DrawableIds.ic_rtc_mute_toggle_disabled_btn)
         toggleMute.refreshBackground()
         toggleMute.setOnButtonClickListener { onMuteToggleClicked(toggleMute) }
 
-        toggleSpeaker = findViewById(R.id.toggle_speaker)
-        toggleSpeaker.setBgSelectedResId(R.color.white)
-        toggleSpeaker.setBgUnselectedResId(R.color.white_no_alpha_20)
-        toggleSpeaker.setBgDisabledResId(R.color.black_main_text)
-        toggleSpeaker.setIconSelectedResId(R.drawable.ic_rtc_speaker_toggle_selected_btn)
-        toggleSpeaker.setIconUnselectedResId(R.drawable.ic_rtc_speaker_toggle_unselected_btn)
-        toggleSpeaker.setIconDisabledResId(R.drawable.ic_rtc_speaker_toggle_disabled_btn)
+        toggleSpeaker = findViewById(ResourceIds.toggle_speaker)
+        toggleSpeaker.setBgSelectedResId(ColorIds.white)
+        toggleSpeaker.setBgUnselectedResId(ColorIds.white_no_alpha_20)
+        toggleSpeaker.setBgDisabledResId(ColorIds.black_main_text)
+        toggleSpeaker.setIconSelectedResId(DrawableIds.ic_rtc_speaker_toggle_selected_btn)
+        toggleSpeaker.setIconUnselectedResId(DrawableIds.ic_rtc_speaker_toggle_unselected_btn)
+        toggleSpeaker.setIconDisabledResId(DrawableIds.ic_rtc_speaker_toggle_disabled_btn)
         toggleSpeaker.setSelectedState(isVideoCall)
         toggleSpeaker.refreshBackground()
         toggleSpeaker.setOnButtonClickListener { onSpeakerToggleClicked(toggleSpeaker) }
@@ -1016,10 +1021,10 @@ class VoipActivity: BaseActivity(){
         }
 
         // pipContainer was just assigned above, so it is non-null here.
-        pipAvatar = pipContainer!!.findViewById(R.id.avatar)
+        pipAvatar = pipContainer!!.findViewById(ResourceIds.avatar)
         pipAvatar?.loadAvatarCircle(targetPeer)
 
-        pipRenderer = pipContainer!!.findViewById(R.id.surface_view)
+        pipRenderer = pipContainer!!.findViewById(ResourceIds.surface_view)
         pipRenderer?.apply {
             init(eglBase.eglBaseContext, null)
             keepScreenOn = true
@@ -1027,7 +1032,7 @@ class VoipActivity: BaseActivity(){
             setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT)
         }
 
-        fullRenderer = findViewById(R.id.sv_activity_voip_full_render)
+        fullRenderer = findViewById(ResourceIds.sv_activity_voip_full_render)
         fullRenderer?.apply {
             init(eglBase.eglBaseContext, null)
             keepScreenOn = true

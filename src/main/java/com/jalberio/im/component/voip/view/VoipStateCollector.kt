@@ -1,6 +1,6 @@
 package com.jalberio.im.component.voip.view
 
-import ak.Logger
+import logging.Logger
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.component.voip.domain.entity.RemoteRtcPeerData

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.voip.domain.entity.RemoteRtcPeerData
 import com.jalberio.im.component.voip.rtc.RtcMediaService

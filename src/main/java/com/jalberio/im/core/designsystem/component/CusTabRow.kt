@@ -133,7 +133,7 @@ fun CusTabRow(
                     currentx += it.width
                 }
                 scrollableTabData.onLaidOut(
-                    density = this,
+                    density = this@SubcomposeLayout,
                     edgeOffset = 0,
                     tabPositions = tabPosition,
                     selectedTab = selectedTabIndex

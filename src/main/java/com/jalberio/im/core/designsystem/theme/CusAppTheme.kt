@@ -14,6 +14,6 @@ object CusAppTheme {
     val textStyle: CusTextStyle
         @Composable
         @ReadOnlyComposable
-        get() = localTextStyles.current
+        get() = LocalTextStyles.current
 
 }

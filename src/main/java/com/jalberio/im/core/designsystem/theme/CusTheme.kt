@@ -164,7 +164,7 @@ private val DarkColorPalette = CusAppColors(
 /**
  * There is no default; reading AppTheme.colors outside CusAppTheme or ProvideCusAppColors throws.
  */
-private val LocalCusAppColors = staticCompositionLocalOf<CusAppColors> {
+internal val LocalCusAppColors = staticCompositionLocalOf<CusAppColors> {
     error("No CusAppColorPalette provided")
 }
 

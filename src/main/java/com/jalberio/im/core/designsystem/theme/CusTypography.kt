@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
-import com.jalberio.im.core.designsystem.R
+import com.jalberio.im.R
 
 /**
  * A request for a weight not listed here, such as Black, resolves to the closest registered
@@ -152,21 +152,21 @@ private val defaultStyle15 = TextStyle(
 
 
 private val defaultTextStyle = CusTextStyle(
-    style1 = defaultStyle1,
-    style2 = defaultStyle2,
-    style3 = defaultStyle3,
-    style4 = defaultStyle4,
-    style5 = defaultStyle5,
-    style6 = defaultStyle6,
-    style7 = defaultStyle7,
-    style8= defaultStyle8,
-    style9 = defaultStyle9,
-    style10 = defaultStyle10,
-    style11 = defaultStyle11,
-    style12 = defaultStyle12,
-    style13 = defaultStyle13,
-    style14 = defaultStyle14,
-    style15 =defaultStyle15
+    title26 = defaultStyle1,
+    title24 = defaultStyle2,
+    titlePage700 = defaultStyle3,
+    titlePage = defaultStyle4,
+    titleLarge = defaultStyle5,
+    titleMedium = defaultStyle6,
+    titleSmall = defaultStyle7,
+    body18= defaultStyle8,
+    bodyUltra16 = defaultStyle9,
+    bodyLarge15 = defaultStyle10,
+    body14 = defaultStyle11,
+    bodySmall13 = defaultStyle12,
+    bodyTiny12 = defaultStyle13,
+    bodyUltraTiny11 = defaultStyle14,
+    bodyMinimum10 =defaultStyle15
 )
 
 /**

@@ -6,7 +6,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.jalberio.im.library.imageviewer.ImageViewerAdapterListener
-import com.jalberio.im.library.imageviewer.R
+import app.res2.ResourceIds
+import imageviewer.IdRes
 import com.jalberio.im.library.imageviewer.core.Components
 import com.jalberio.im.library.imageviewer.core.Photo
 import com.jalberio.im.library.imageviewer.video.ExoVideoView2
@@ -20,10 +21,10 @@ class VideoViewHolder(
     callback: ImageViewerAdapterListener
 ) : RecyclerView.ViewHolder(containerView) {
 
-    var imageView: ImageView = containerView.findViewById(R.id.imageView)
-    var videoView: ExoVideoView2 = containerView.findViewById(R.id.videoView)
-    var playIcon: ImageView = containerView.findViewById(R.id.playIcon)
-    var recallCover: View = containerView.findViewById(R.id.view_recall_cover);
+    var imageView: ImageView = containerView.findViewById(ResourceIds.imageView)
+    var videoView: ExoVideoView2 = containerView.findViewById(IdRes.videoView)
+    var playIcon: ImageView = containerView.findViewById(IdRes.playIcon)
+    var recallCover: View = containerView.findViewById(ResourceIds.view_recall_cover);
 
     init {
         // Each event is passed along with this holder, so the callback can tell which page raised
@@ -49,9 +50,9 @@ class VideoViewHolder(
     fun bind(item: Photo) {
         // These tags let code that only has the video view recover the item id, the item and this
         // holder.
-        videoView.setTag(R.id.viewer_adapter_item_key, item.id())
-        videoView.setTag(R.id.viewer_adapter_item_data, item)
-        videoView.setTag(R.id.viewer_adapter_item_holder, this)
+        videoView.setTag(IdRes.viewer_adapter_item_key, item.id())
+        videoView.setTag(IdRes.viewer_adapter_item_data, item)
+        videoView.setTag(IdRes.viewer_adapter_item_holder, this)
         // Type 3 must match the value passed to initialize in the init block.
         Components.requireVHCustomizer().bind(
             3,

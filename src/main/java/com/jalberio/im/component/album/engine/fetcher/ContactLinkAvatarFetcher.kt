@@ -29,7 +29,7 @@ class ContactLinkAvatarFetcher(private val model: ContactLinkAvatar) : DataFetch
             return
         }
 
-        WmApp.getAppScope().launch(Dispatchers.IO) {
+        WmApp.appScope.launch(Dispatchers.IO) {
             // While the process is being killed, the load ends without invoking the callback.
             if (AppStatusManager.isProcessKilled()) {
                 return@launch

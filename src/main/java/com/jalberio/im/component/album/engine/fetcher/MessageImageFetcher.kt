@@ -28,7 +28,7 @@ class MessageImageFetcher(private val model: MessageImage) : DataFetcher<InputSt
             return
         }
 
-        WmApp.getAppScope().launch(Dispatchers.IO) {
+        WmApp.appScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) {
                 return@launch
             }

@@ -2,7 +2,7 @@ package com.jalberio.im.component.album.engine.fetcher
 
 import logging.Logger
 import httpcache.HttpCacheLogger
-import peers.NativeClassHolder
+import Peers.NativeClassHolder
 import app.sticker.StickerCache
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DataSource
@@ -59,7 +59,7 @@ class MessageStickerFetcher(private val model: StickerIdImage) : DataFetcher<Inp
 
             // 2. 从内置二进制加载
             val data =
-                NativeClassHolder.getInstance().osnStickerImageLoad(id.stringToUtf8Bytes())
+                NativeClassHolder.instance.osnStickerImageLoad(id.stringToUtf8Bytes())
             // Built-in sticker data takes priority. The network is tried only when the native load
             // returns no bytes.
             if (data.hasNonNullBytes()) {

@@ -24,7 +24,7 @@ class UserIndexAvatarFetcher(private val model: UserIndexAvatar) : DataFetcher<I
         }
 
         // The lookup and the callback both run on this IO coroutine.
-        WmApp.getAppScope().launch(Dispatchers.IO) {
+        WmApp.appScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) {
                 return@launch
             }

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.login.mnemonic.model
 
-import log.Logger
+import logging.Logger
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
@@ -12,7 +12,7 @@ import com.jalberio.im.component.utils.AppStatusManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import jni.NativeHelper
+import Peers.NativeClassHolder
 import unnamed.LoginRepository
 
 class MneLoginViewModel : CodeViewModel() {
@@ -108,7 +108,7 @@ class MneLoginViewModel : CodeViewModel() {
 
     fun stopMigration() {
         if (AppStatusManager.isProcessInvalid()) return
-        NativeHelper.instance().osnMigrateStop()
+        NativeClassHolder.instance.osnMigrateStop()
     }
 
     fun cancelMigration() {

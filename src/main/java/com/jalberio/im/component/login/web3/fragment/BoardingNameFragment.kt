@@ -78,7 +78,7 @@ class BoardingNameFragment : Fragment() {
                     }
                     // The same uid goes to LoginRepository and to the profile, and both are set
                     // before the upload.
-                    LoginRepository.setUid(getUid())
+                    LoginRepository.uid = getUid()
                     profileData.uid = getUid()
                     ProfileRepository.uploadProfileWithoutCommunity(profileData)
                     withContext(Dispatchers.IO) {

@@ -18,7 +18,7 @@ import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.onSingleClick
 import com.jalberio.im.component.utils.extension.dpToPx
 import constraint.SkinCompatConstraintLayout
-import log.Logger
+import logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

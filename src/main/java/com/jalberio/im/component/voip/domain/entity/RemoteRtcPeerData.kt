@@ -11,7 +11,7 @@ import unnamed.LoginRepository
  */
 @JsonClass(generateAdapter = true)
 data class RemoteRtcPeerData(
-        var uid: String = LoginRepository.instance.uid2,
+        var uid: String = LoginRepository.uid,
         var cameraOn: Boolean = false,
         var height: Int = DimensionUtils.getScreenHeight() ,
         var width: Int = DimensionUtils.getScreenWidth()

@@ -5,8 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import jsonutil.JsonUtil
-import retrofit2.o_2
+import com.squareup.moshi.internal.Util
 
 @Suppress("unused")
 class RemoteRtcPeerDataJsonAdapter(
@@ -44,39 +43,39 @@ class RemoteRtcPeerDataJsonAdapter(
     // A set bit means "use the default". Reading field n clears bit n: uid 0, cameraOn 1, height
     // 2, width 3.
     var mask = -1
-    reader.c()
-    while (reader.g()) {
-      when (reader.d0(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         0 -> {
           // An explicit JSON null throws here rather than falling back to the default.
-          uid = uidAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("uid",
+          uid = uidAdapter.fromJson(reader) ?: throw Util.unexpectedNull("uid",
               "uid", reader)
           mask = mask and 0xfffffffe.toInt()
         }
         1 -> {
-          cameraOn = cameraOnAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull(
+          cameraOn = cameraOnAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
               "cameraOn", "cameraOn", reader)
           mask = mask and 0xfffffffd.toInt()
         }
         2 -> {
-          height = heightAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("height", "height",
+          height = heightAdapter.fromJson(reader) ?: throw Util.unexpectedNull("height", "height",
               reader)
           mask = mask and 0xfffffffb.toInt()
         }
         3 -> {
           // Width reuses heightAdapter because both fields are Int.
-          width = heightAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("width", "width",
+          width = heightAdapter.fromJson(reader) ?: throw Util.unexpectedNull("width", "width",
               reader)
           mask = mask and 0xfffffff7.toInt()
         }
         -1 -> {
           // Unknown name, skip
-          reader.h0()
-          reader.i0()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.e()
+    reader.endObject()
     // Reading all four fields leaves 0xfffffff0. Reading only uid and width leaves 0xfffffff6, so
     // cameraOn and height take their constructor defaults.
     return if (mask == 0xfffffff0.toInt()) {
@@ -92,30 +91,30 @@ class RemoteRtcPeerDataJsonAdapter(
       val localConstructor: Constructor<RemoteRtcPeerData> = this.constructorRef ?:
           RemoteRtcPeerData::class.java.getDeclaredConstructor(String::class.java,
               Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
-              Int::class.javaPrimitiveType, JsonUtil.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+              Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       localConstructor.newInstance(uid, cameraOn, height, width, mask, null)
     }
   }
   private fun writeValue(writer: JsonWriter, value_: RemoteRtcPeerData?) {
     // A null value writes nothing.
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
-    writer.c()
-    writer.w("uid")
+    writer.beginObject()
+    writer.name("uid")
     uidAdapter.toJson(writer, value_.uid)
 
-    writer.w("cameraOn")
+    writer.name("cameraOn")
     cameraOnAdapter.toJson(writer, value_.cameraOn)
 
-    writer.w("height")
+    writer.name("height")
     heightAdapter.toJson(writer, value_.height)
 
-    writer.w("width")
+    writer.name("width")
     heightAdapter.toJson(writer, value_.width)
 
-    writer.f()
+    writer.endObject()
   }
 
   override fun toJson(writer: JsonWriter, value_: RemoteRtcPeerData?) {

@@ -6,8 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import java.lang.reflect.Constructor
-import jsonutil.JsonUtil
-import retrofit2.o_2
+import com.squareup.moshi.internal.Util
 
 internal class RtcServerDataJsonAdapter(
   moshi: Moshi
@@ -36,13 +35,13 @@ internal class RtcServerDataJsonAdapter(
   private var constructorRef: Constructor<RtcServerData>? = null
 
   override fun fromJson(reader: JsonReader): RtcServerData {
-    reader.c()
+    reader.beginObject()
     var urls: List<String>? = null
     var username: String? = null
     var credential: String? = null
     var mask = -1
-    while (reader.g()) {
-      when (reader.d0(options)) {
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         0 -> {
           urls = nullableListOfStringAdapter.fromJson(reader)
           // Nulls are accepted here. Reading a field, even as null, still clears its bit, so its
@@ -59,12 +58,12 @@ internal class RtcServerDataJsonAdapter(
         }
         -1 -> {
           // Unknown name, skip
-          reader.h0()
-          reader.i0()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.e()
+    reader.endObject()
     // Reading all three fields leaves 0xfffffff8. Reading only urls leaves 0xfffffffe, so username
     // and credential take their declared defaults.
     return if (mask == 0xfffffff8.toInt()) {
@@ -79,7 +78,7 @@ internal class RtcServerDataJsonAdapter(
       val localConstructor: Constructor<RtcServerData> = this.constructorRef ?:
           RtcServerData::class.java.getDeclaredConstructor(List::class.java,
               String::class.java, String::class.java, Int::class.javaPrimitiveType,
-              JsonUtil.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+              Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       localConstructor.newInstance(urls, username, credential,
           mask, null)
     }
@@ -87,20 +86,20 @@ internal class RtcServerDataJsonAdapter(
   private fun writeValue(writer: JsonWriter, value_: RtcServerData?) {
     // A null value writes nothing.
     if (value_ == null) {
-      o_2.a("value_ was null! Wrap in .nullSafe() to write nullable values.")
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       return
     }
-    writer.c()
-    writer.w("urls")
+    writer.beginObject()
+    writer.name("urls")
     nullableListOfStringAdapter.toJson(writer, value_.urls)
 
-    writer.w("username")
+    writer.name("username")
     stringAdapter.toJson(writer, value_.username)
 
-    writer.w("credential")
+    writer.name("credential")
     stringAdapter.toJson(writer, value_.credential)
 
-    writer.f()
+    writer.endObject()
   }
 
   override fun toJson(writer: JsonWriter, value_: RtcServerData?) {

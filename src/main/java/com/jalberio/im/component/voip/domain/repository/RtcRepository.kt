@@ -12,7 +12,7 @@ import com.jalberio.im.component.utils.extension.toUtf8ByteArray
 import com.jalberio.im.component.utils.extension.toUtf8String
 import com.jalberio.im.component.voip.domain.data.DesoRtcJsonData
 import com.jalberio.im.component.voip.domain.entity.RtcServerData
-import com.jalberio.im.library.base.data.JalbeRioDataSource
+import Peers.NativeClassHolder
 import com.jalberio.im.library.base.data.osn_webrtc_state
 
 import timber.log.Timber
@@ -38,7 +38,7 @@ object RtcRepository {
         val type =
             Types.newParameterizedType(MutableList::class.java, RtcServerData::class.java)
         val jsonAdapter: JsonAdapter<List<RtcServerData>> = moshi.adapter(type)
-        val json = JalbeRioDataSource.native.osnWebrtcListServer().toUtf8String()
+        val json = NativeClassHolder.instance.osnWebrtcListServer().toUtf8String()
         Timber.d("voip servers:$json")
         return try {
             jsonAdapter.fromJson(json)
@@ -55,7 +55,7 @@ object RtcRepository {
         if (AppStatusManager.invalidAppStatus()) {
             return osn_webrtc_state.osne_webrtc_none
         }
-        return JalbeRioDataSource.native.osnWebrtcGetState(peerId)
+        return NativeClassHolder.instance.osnWebrtcGetState(peerId)
     }
 
     /**
@@ -69,7 +69,7 @@ object RtcRepository {
         if (sdp.isNullOrEmpty()) {
             return
         }
-        val result = JalbeRioDataSource.native.osnWebrtcOffer(entityId, sdp.toUtf8ByteArray())
+        val result = NativeClassHolder.instance.osnWebrtcOffer(entityId, sdp.toUtf8ByteArray())
         Timber.d("voip heart beat send offer entityId[$entityId] result[$result], offer \r\n$sdp")
     }
 
@@ -81,7 +81,7 @@ object RtcRepository {
         if (sdp.isNullOrEmpty()) {
             return
         }
-        val result = JalbeRioDataSource.native.osnWebrtcAnswer(entityId, sdp.toUtf8ByteArray())
+        val result = NativeClassHolder.instance.osnWebrtcAnswer(entityId, sdp.toUtf8ByteArray())
         Timber.d("voip heart beat send answer entityId[$entityId] result[$result], answer \r\n$sdp")
     }
 
@@ -91,7 +91,7 @@ object RtcRepository {
         }
         entityId ?: return ""
         // The second argument selects the SDP: 0 is read here as the offer, 1 as the answer.
-        val result = JalbeRioDataSource.native.osnWebrtcGetSpd(entityId, 0)
+        val result = NativeClassHolder.instance.osnWebrtcGetSpd(entityId, 0)
         Timber.d("voip heart beat query offer entityId[$entityId] result[${result.toUtf8String()}]")
         // Invalid native bytes map to an empty string, the same value returned for a null id.
         if (!result.bytesValid()) {
@@ -105,7 +105,7 @@ object RtcRepository {
             return ""
         }
         entityId ?: return ""
-        val result = JalbeRioDataSource.native.osnWebrtcGetSpd(entityId, 1)
+        val result = NativeClassHolder.instance.osnWebrtcGetSpd(entityId, 1)
         Timber.d("voip heart beat query answer entityId[$entityId] result[${result.toUtf8String()}]")
         if (!result.bytesValid()) {
             return ""
@@ -126,7 +126,7 @@ object RtcRepository {
         if (getState(entityId) == osn_webrtc_state.osne_webrtc_talking) {
             return
         }
-        val result = JalbeRioDataSource.native.osnWebrtcStart(entityId)
+        val result = NativeClassHolder.instance.osnWebrtcStart(entityId)
         Timber.d("voip heart beat webrtc start result[$result]")
     }
 
@@ -139,7 +139,7 @@ object RtcRepository {
         if (getState(entityId) == osn_webrtc_state.osne_webrtc_talking) {
             return
         }
-        val result = JalbeRioDataSource.native.osnWebrtcReject(entityId)
+        val result = NativeClassHolder.instance.osnWebrtcReject(entityId)
         Timber.d("voip heart beat webrtc reject result[$result]")
     }
 
@@ -147,7 +147,7 @@ object RtcRepository {
         if (AppStatusManager.invalidAppStatus()) {
             return
         }
-        val result = JalbeRioDataSource.native.osnWebrtcClose(entityId ?: return)
+        val result = NativeClassHolder.instance.osnWebrtcClose(entityId ?: return)
         Timber.d("voip heart beat webrtc close result[$result]")
     }
 
@@ -155,7 +155,7 @@ object RtcRepository {
         if (AppStatusManager.invalidAppStatus()) {
             return
         }
-        val result = JalbeRioDataSource.native.osnWebrtcClean(entityId ?: return)
+        val result = NativeClassHolder.instance.osnWebrtcClean(entityId ?: return)
         Timber.d("voip heart beat webrtc clean result[$result]")
     }
 

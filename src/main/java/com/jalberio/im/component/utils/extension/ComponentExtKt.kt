@@ -1,0 +1,359 @@
+@file:JvmName("ComponentExtKt")
+@file:JvmMultifileClass
+
+package com.jalberio.im.component.utils.extension
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.graphics.Outline
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.util.Base64
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewOutlineProvider
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+
+// View helpers, text/byte conversions and main-thread scheduling that need no app context.
+
+/** Default gap between two accepted clicks of one view. */
+const val THROTTLE_INTERVAL_MILLIS = 500L
+
+private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+
+// ---- visibility ----
+
+/** VISIBLE when [visible], else GONE. */
+fun View.setVisibleIf(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+@JvmName("setVisibleIfOf")
+fun setVisibleIf(view: View?, visible: Boolean) {
+    view?.setVisibleIf(visible)
+}
+
+fun View.setVisible(isVisible: Boolean) = setVisibleIf(isVisible)
+
+@JvmName("setVisibleOf")
+fun setVisible(view: View?, isVisible: Boolean) {
+    view?.setVisibleIf(isVisible)
+}
+
+/** VISIBLE when [visible], else INVISIBLE (keeps its space). */
+fun View.setInvisibleOrVisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.INVISIBLE
+}
+
+@JvmName("setInvisibleOrVisibleOf")
+fun setInvisibleOrVisible(view: View?, visible: Boolean) {
+    view?.setInvisibleOrVisible(visible)
+}
+
+/** INVISIBLE when [invisible], else VISIBLE. */
+fun View.setInVisible(invisible: Boolean) = setInvisibleOrVisible(!invisible)
+
+@JvmName("setInVisibleOf")
+fun setInVisible(view: View?, invisible: Boolean) {
+    view?.setInvisibleOrVisible(!invisible)
+}
+
+fun View.isVisible(): Boolean = visibility == View.VISIBLE
+
+fun View.isViewVisible(): Boolean = isVisible()
+
+// ---- clicks ----
+
+/**
+ * Runs [action] on click, ignoring clicks that come less than [interval] ms after the previous one
+ * (see [ThrottledAction]).
+ */
+fun View.setThrottledClick(interval: Long = THROTTLE_INTERVAL_MILLIS, action: () -> Unit) {
+    val throttled = ThrottledAction(action, interval)
+    setOnClickListener { throttled.runThrottled() }
+}
+
+@JvmName("setThrottledClickOf")
+fun setThrottledClick(view: View?, interval: Long = THROTTLE_INTERVAL_MILLIS, action: () -> Unit) {
+    view?.setThrottledClick(interval, action)
+}
+
+fun View.setThrottledClickListener(action: () -> Unit) = setThrottledClick(action = action)
+
+fun View.setOnThrottledClickListener(action: () -> Unit) = setThrottledClick(action = action)
+
+fun View.setOnThrottledClick(action: () -> Unit) = setThrottledClick(action = action)
+
+fun View.onThrottledClick(action: () -> Unit) = setThrottledClick(action = action)
+
+fun View.invokeThrottled(action: () -> Unit) = setThrottledClick(action = action)
+
+fun View.clickWithDebounce(action: () -> Unit) = setThrottledClick(action = action)
+
+fun View.setOnSingleClickListener(onClick: () -> Unit) = setThrottledClick(action = onClick)
+
+fun View.onSingleClick(action: () -> Unit) = setThrottledClick(action = action)
+
+fun View.setOnClickCallback(action: () -> Unit) = setThrottledClick(action = action)
+
+fun View.setIntervalClick(interval: Long = THROTTLE_INTERVAL_MILLIS, action: () -> Unit) = setThrottledClick(interval, action)
+
+fun View.setDebouncedClick(action: (View) -> Unit) = setThrottledClick { action(this) }
+
+// ---- outlines ----
+
+private fun View.clipOutline(radius: Float, rect: (w: Int, h: Int, r: Int) -> IntArray) {
+    outlineProvider = object : ViewOutlineProvider() {
+        override fun getOutline(view: View, outline: Outline) {
+            val r = rect(view.width, view.height, Math.ceil(radius.toDouble()).toInt())
+            outline.setRoundRect(r[0], r[1], r[2], r[3], radius)
+        }
+    }
+    clipToOutline = true
+    invalidateOutline()
+}
+
+/** Clips the view to a rectangle with all four corners rounded by [radius] px. */
+fun View.setRoundCornerOutlineFloat(radius: Float) = clipOutline(radius) { w, h, _ -> intArrayOf(0, 0, w, h) }
+
+fun View.setRoundCornerOutline(radius: Int) = setRoundCornerOutlineFloat(radius.toFloat())
+
+@JvmName("setRoundCornerOutlineOf")
+fun setRoundCornerOutline(view: View?, radius: Int) {
+    view?.setRoundCornerOutline(radius)
+}
+
+fun View.setRoundedCorners(radius: Int) = setRoundCornerOutline(radius)
+
+/** Only the two bottom corners rounded. */
+fun View.setBottomOutlineRoundFloat(radius: Float) = clipOutline(radius) { w, h, r -> intArrayOf(0, -r, w, h) }
+
+fun View.setBottomOutlineRound(radius: Int) = setBottomOutlineRoundFloat(radius.toFloat())
+
+@JvmName("setBottomOutlineRoundOf")
+fun setBottomOutlineRound(view: View?, radius: Int) {
+    view?.setBottomOutlineRound(radius)
+}
+
+@JvmName("setBottomOutlineRoundFloatOf")
+fun setBottomOutlineRoundFloat(view: View?, radius: Float) {
+    view?.setBottomOutlineRoundFloat(radius)
+}
+
+/** Only the two top corners rounded. */
+fun View.setTopOutlineRound(radius: Int) = clipOutline(radius.toFloat()) { w, h, r -> intArrayOf(0, 0, w, h + r) }
+
+@JvmName("setTopOutlineRoundOf")
+fun setTopOutlineRound(view: View?, radius: Int) {
+    view?.setTopOutlineRound(radius)
+}
+
+// ---- views ----
+
+/** The activity this view lives in, or null. */
+fun View.getActivityOfView(): AppCompatActivity? {
+    var ctx: Context? = context
+    while (ctx is ContextWrapper) {
+        if (ctx is AppCompatActivity) return ctx
+        ctx = ctx.baseContext
+    }
+    return null
+}
+
+fun View.getActivityFromView(): AppCompatActivity? = getActivityOfView()
+
+fun View.getActivity(): AppCompatActivity? = getActivityOfView()
+
+fun View.findActivity(): AppCompatActivity? = getActivityOfView()
+
+fun ViewGroup.inflateView(layoutRes: Int): View =
+    LayoutInflater.from(context).inflate(layoutRes, this, false)
+
+fun RecyclerView.ViewHolder.findItemView(id: Int): View? = itemView.findViewById(id)
+
+@JvmName("findItemViewOf")
+fun findItemView(holder: RecyclerView.ViewHolder?, id: Int): View? = holder?.findItemView(id)
+
+fun <T : View> RecyclerView.ViewHolder.find(id: Int): T? = itemView.findViewById(id)
+
+@JvmName("findOf")
+fun <T : View> find(holder: RecyclerView.ViewHolder?, id: Int): T? = holder?.find(id)
+
+fun ImageView.setImageRes(resId: Int) = setImageResource(resId)
+
+fun ImageView.setDrawableRes(resId: Int) = setImageResource(resId)
+
+@JvmName("setDrawableResOf")
+fun setDrawableRes(view: ImageView?, resId: Int) {
+    view?.setImageResource(resId)
+}
+
+/** Calls [onChanged] with the new text after every edit. */
+fun TextView.addTextChangeListener(onChanged: (String) -> Unit) {
+    addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) {
+            onChanged(s?.toString().orEmpty())
+        }
+    })
+}
+
+fun TextView.afterTextChanged(onChanged: (String) -> Unit) = addTextChangeListener(onChanged)
+
+/** Shows [text] cut with an ellipsis at the end to fit [width] px. */
+fun TextView.setEllipsizedText(text: CharSequence?, width: Int) {
+    this.text = TextUtils.ellipsize(text ?: "", paint, width.toFloat(), TextUtils.TruncateAt.END)
+}
+
+/** True when the text does not fit and the view can scroll it. */
+fun TextView.isOverflowingLines(): Boolean = canScrollVertically(1) || canScrollVertically(-1)
+
+@JvmName("isOverflowingLinesOf")
+fun isOverflowingLines(view: TextView): Boolean = view.isOverflowingLines()
+
+/** Sends a tap (down + up) to the view's centre, e.g. to focus an edit box and raise the keyboard. */
+fun View.simulateTouch() {
+    val now = SystemClock.uptimeMillis()
+    val x = width / 2f
+    val y = height / 2f
+    val down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0)
+    val up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0)
+    dispatchTouchEvent(down)
+    dispatchTouchEvent(up)
+    down.recycle()
+    up.recycle()
+}
+
+@JvmName("simulateTouchOf")
+fun simulateTouch(view: View?) {
+    view?.simulateTouch()
+}
+
+// ---- dialogs ----
+
+/** Shows the dialog under [tag] unless it or another fragment with that tag is already shown. */
+fun DialogFragment.showDialogIfNotShown(fm: FragmentManager, tag: String?) {
+    if (isAdded || fm.isStateSaved || (tag != null && fm.findFragmentByTag(tag) != null)) return
+    show(fm, tag)
+}
+
+@JvmName("showDialogIfNotShownOf")
+fun showDialogIfNotShown(dialog: DialogFragment, fm: FragmentManager, tag: String?) =
+    dialog.showDialogIfNotShown(fm, tag)
+
+fun DialogFragment.showOnce(fm: FragmentManager, tag: String?) = showDialogIfNotShown(fm, tag)
+
+/** Dismisses the TextConfirmedDialog this activity shows, if any. */
+fun Activity.dismissTextConfirmedDialog() {
+    val fm = (this as? FragmentActivity)?.supportFragmentManager ?: return
+    (fm.findFragmentByTag("TextConfirmedDialog") as? DialogFragment)?.dismissAllowingStateLoss()
+}
+
+@JvmName("dismissTextConfirmedDialogOf")
+fun dismissTextConfirmedDialog(activity: Activity?) {
+    activity?.dismissTextConfirmedDialog()
+}
+
+// ---- main thread ----
+
+fun runOnMain(action: () -> Unit) {
+    if (Looper.myLooper() == Looper.getMainLooper()) action() else mainHandler.post(action)
+}
+
+fun runOnMainThread(action: () -> Unit) = runOnMain(action)
+
+fun runOnUi(action: () -> Unit) = runOnMain(action)
+
+fun Activity.runOnMain(action: () -> Unit) = runOnUiThread(action)
+
+fun Activity.runOnUi(action: () -> Unit) = runOnUiThread(action)
+
+/** Runs [action] on the main thread after [delay] ms. */
+fun mainThreadDelay(delay: Long, action: () -> Unit) {
+    mainHandler.postDelayed(action, delay)
+}
+
+fun postDelay(delay: Long, action: () -> Unit) = mainThreadDelay(delay, action)
+
+/** Runs [action] after [delay] ms unless the activity is finishing or gone by then. */
+fun Activity.runDelayed(delay: Long = 0L, action: () -> Unit) {
+    mainHandler.postDelayed({
+        if (!isFinishing && !isDestroyed) action()
+    }, delay)
+}
+
+@JvmName("runDelayedOf")
+fun runDelayed(activity: Activity?, delay: Long = 0L, action: () -> Unit) {
+    activity?.runDelayed(delay, action)
+}
+
+fun Activity.mainThreadDelay(delay: Long, action: () -> Unit) = runDelayed(delay, action)
+
+@JvmName("mainThreadDelayOf")
+fun mainThreadDelay(activity: Activity?, delay: Long, action: () -> Unit) {
+    activity?.runDelayed(delay, action)
+}
+
+// ---- text and bytes ----
+
+fun String?.stringToUtf8Bytes(): ByteArray = (this ?: "").toByteArray(Charsets.UTF_8)
+
+fun String?.toUtf8ByteArray(): ByteArray = stringToUtf8Bytes()
+
+fun String?.toLengthBytes(): ByteArray = stringToUtf8Bytes()
+
+fun ByteArray?.bytesToString(): String = if (this == null) "" else String(this, Charsets.UTF_8)
+
+fun ByteArray?.toUtf8String(): String = bytesToString()
+
+fun ByteArray?.byteArrayToString(): String = bytesToString()
+
+/** True for a non-null, non-empty array. */
+fun ByteArray?.bytesValid(): Boolean = this != null && this.isNotEmpty()
+
+@JvmName("bytesValidOf")
+fun bytesValid(bytes: ByteArray?): Boolean = bytes.bytesValid()
+
+fun Int.isNonNegative(): Boolean = this >= 0
+
+fun Long.isNonNegative(): Boolean = this >= 0L
+
+fun ByteArray.base64EncodeDefault(): String = Base64.encodeToString(this, Base64.DEFAULT)
+
+@JvmName("base64EncodeDefaultOf")
+fun base64EncodeDefault(bytes: ByteArray): String = bytes.base64EncodeDefault()
+
+fun String.base64DecodeBytes(): ByteArray = Base64.decode(this, Base64.DEFAULT)
+
+@JvmName("base64DecodeBytesOf")
+fun base64DecodeBytes(text: String): ByteArray = text.base64DecodeBytes()
+
+fun String.decode64toBytes(): ByteArray = base64DecodeBytes()
+
+fun String.base64DecodeToString(): String = base64DecodeBytes().bytesToString()
+
+/** Turns literal "\n" sequences into line breaks. */
+fun String.replaceEscapedNewlines(): String = replace("\\n", "\n")
+
+@JvmName("replaceEscapedNewlinesOf")
+fun replaceEscapedNewlines(text: String?): String = text.orEmpty().replaceEscapedNewlines()
+
+/** Percentage (0..100) of [done] in [total]; 0 when total is not positive. */
+fun calcPercent(done: Long, total: Long): Int =
+    if (total <= 0L) 0 else (done.coerceIn(0L, total) * 100 / total).toInt()
+
+fun Long.calcPercent(total: Long): Int = calcPercent(this, total)

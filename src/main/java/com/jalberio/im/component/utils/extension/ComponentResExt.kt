@@ -1,0 +1,86 @@
+@file:JvmName("ComponentExtKt")
+@file:JvmMultifileClass
+
+package com.jalberio.im.component.utils.extension
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.os.Looper
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import app.res2.StringResourceIds
+import com.jalberio.im.component.application.WmApp
+
+// Strings, colours, drawables and toasts read through the application context.
+
+fun getStringOrEmpty(resId: Int): String =
+    runCatching { WmApp.appContext.getString(resId) }.getOrDefault("")
+
+fun getString(resId: Int): String = getStringOrEmpty(resId)
+
+fun getResString(resId: Int): String = getStringOrEmpty(resId)
+
+fun getColorRes(resId: Int): Int = ContextCompat.getColor(WmApp.appContext, resId)
+
+fun Int.resolveColor(): Int = getColorRes(this)
+
+@JvmName("resolveColorOf")
+fun resolveColor(resId: Int): Int = getColorRes(resId)
+
+fun Context.getContextColor(resId: Int): Int = ContextCompat.getColor(this, resId)
+
+@JvmName("getContextColorOf")
+fun getContextColor(context: Context, resId: Int): Int = context.getContextColor(resId)
+
+fun Int.getDrawableOrNull(): Drawable? =
+    runCatching { ContextCompat.getDrawable(WmApp.appContext, this) }.getOrNull()
+
+@JvmName("getDrawableOrNullOf")
+fun getDrawableOrNull(resId: Int): Drawable? = resId.getDrawableOrNull()
+
+fun Int.getDimensionPx(): Float = WmApp.appContext.resources.getDimension(this)
+
+@JvmName("getDimensionPxOf")
+fun getDimensionPx(resId: Int): Float = resId.getDimensionPx()
+
+fun Int.getDp(): Int = dpToPx()
+
+@JvmName("getDpOf")
+fun getDp(value: Int): Int = value.dpToPx()
+
+/** Shows [text] as a toast on the main thread; empty text shows nothing. */
+fun showToast(text: String?, isLong: Boolean = false) {
+    if (text.isNullOrEmpty()) return
+    runOnMain {
+        Toast.makeText(WmApp.appContext, text, if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
+    }
+}
+
+fun showToast(resId: Int, isLong: Boolean = false) = showToast(getStringOrEmpty(resId), isLong)
+
+fun toast(text: String?) = showToast(text)
+
+fun toast(resId: Int) = showToast(resId)
+
+fun showToastMessage(text: String?) = showToast(text)
+
+fun showToastMessage(resId: Int) = showToast(resId)
+
+fun showToastRes(resId: Int) = showToast(resId)
+
+fun showResToast(resId: Int) = showToast(resId)
+
+fun showToastByRes(resId: Int) = showToast(resId)
+
+fun showToastOnMain(text: String?) = showToast(text)
+
+fun showToastOnMain(resId: Int) = showToast(resId)
+
+fun toastSucceed(displayIcon: Boolean = false) = showToast(StringResourceIds.SUCCEEDED_TIPS)
+
+fun showSucceededToast(displayIcon: Boolean = false) = toastSucceed(displayIcon)
+
+fun toastFailed(displayIcon: Boolean = false) = showToast(StringResourceIds.FAILED)
+
+fun showFailedToast(displayIcon: Boolean = false) = toastFailed(displayIcon)
+

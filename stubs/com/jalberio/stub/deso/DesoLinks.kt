@@ -1,0 +1,27 @@
+// Stand-in for the native deso-lib core: the links it makes and reads (user links, migration codes).
+package com.jalberio.stub.deso
+
+object DesoLinks {
+    private const val PREFIX = "[[wire"
+    private const val SUFFIX = "]]"
+
+    fun userLink(uid: String) = "$PREFIX:u:$uid$SUFFIX"
+
+    fun migrateLink(token: String) = "$PREFIX:m:$token$SUFFIX"
+
+    /** Returns (kind, value) of a link this core made, or null. */
+    fun parse(link: String): Pair<String, String>? {
+        val t = link.trim()
+        if (!t.startsWith(PREFIX) || !t.endsWith(SUFFIX)) return null
+        val parts = t.substring(PREFIX.length, t.length - SUFFIX.length).trimStart(':').split(':', limit = 2)
+        if (parts.size != 2 || parts[1].isEmpty()) return null
+        return parts[0] to parts[1]
+    }
+
+    fun type(link: String): Int = when (parse(link)?.first) {
+        "u" -> DesoCodes.LINK_USER
+        "c" -> DesoCodes.LINK_COMMUNITY
+        "m" -> DesoCodes.LINK_MIGRATE
+        else -> DesoCodes.LINK_INVALID
+    }
+}
