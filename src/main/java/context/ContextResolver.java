@@ -2,14 +2,14 @@ package context;
 
 import android.content.Context;
 
-import common.Checks;
-import common.ValueSource;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public abstract class ContextResolver implements ValueSource {
+public abstract class ContextResolver implements Factory {
     public static Context resolveContext(ContextHolder holder) {
 
         // holder must not be null, because getContext is called before the check.
-        return (Context) Checks.checkNotNull(holder.getContext());
+        return Preconditions.checkNotNullFromProvides(holder.getContext());
 
     }
 }

@@ -4,7 +4,7 @@ package either
  * A sum type representing a value of one of two possible types (a disjoint union). An instance of
  * [Either] is either an instance of [Left] or [Right].
  */
-sealed class Either {
+sealed class Either<out L, out R> {
 
     companion object
 
@@ -13,7 +13,7 @@ sealed class Either {
      *
      * @property value the right value.
      */
-    class Right<out R>(val value: R) : Either() {
+    class Right<out R>(val value: R) : Either<Nothing, R>() {
 
         companion object {
             /**
@@ -44,7 +44,7 @@ sealed class Either {
      *
      * @property value the left value.
      */
-    class Left<out L>(val value: L) : Either() {
+    class Left<out L>(val value: L) : Either<L, Nothing>() {
 
         companion object {
             val unit = Left(Unit)

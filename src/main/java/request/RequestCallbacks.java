@@ -4,14 +4,14 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import retrofit2.d;
+import retrofit2.Call;
 
 /**
  * Every field starts null, as the constructor sets nothing.
  */
 public final class RequestCallbacks {
 
-    public d call;
+    public Call call;
 
     /**
      * onCancel has no setter; it is assigned through the public field.
@@ -43,7 +43,7 @@ public final class RequestCallbacks {
      *
      * @return the call
      */
-    public final d getCall() {
+    public final Call getCall() {
         return call;
     }
 
@@ -97,7 +97,7 @@ public final class RequestCallbacks {
      *
      * @param call the call
      */
-    public final void setCall(d call) {
+    public final void setCall(Call call) {
         this.call = call;
     }
 }

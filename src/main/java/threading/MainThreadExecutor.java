@@ -3,8 +3,6 @@ package threading;
 import android.os.Handler;
 import android.os.Looper;
 
-import handlers.LooperHandler;
-
 import java.util.concurrent.Executor;
 
 /**
@@ -15,7 +13,7 @@ public class MainThreadExecutor implements Executor {
     public final Handler handler;
 
     public MainThreadExecutor(Looper looper) {
-        handler = new LooperHandler(looper);
+        handler = new Handler(looper);
     }
 
     @Override

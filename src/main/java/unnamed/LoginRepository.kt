@@ -120,6 +120,20 @@ object LoginRepository {
     var cloudBetaDisplayed: Boolean by cloudBetaDisplayedPref
     var netDebug: Boolean by netDebugPref
 
+    // accounts on this device as the login list last counted them
+    var currentUserCount: Int = 0
+
+    /** Keeps the keyboard height the window last reported while the keyboard was shown. */
+    fun updatePreciseKeyboardHeight(height: Int) {
+        if (height > 0) {
+            keyboardHeight = height
+        }
+    }
+
+    fun updatePreciseNavigationBarHeight(height: Int) {
+        navigationBarHeight = height
+    }
+
     fun openMnemonicLogin(activity: BaseActivity, isNewUser: Boolean = false) {
         MnemonicLoginActivity.start(activity, isNewUser)
     }

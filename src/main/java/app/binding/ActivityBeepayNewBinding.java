@@ -21,7 +21,7 @@ import app.res2.ResourceIds;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
-import com.jalberio.im.library.refresh.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * Every field is set once by the constructor; only bind makes sure that none of them is null.

@@ -16,7 +16,7 @@ import app.res2.ResourceIds;
 
 import com.jalberio.im.component.beepay.view.CusNetworkError;
 import com.jalberio.im.component.commonui.CommonButton;
-import com.jalberio.im.library.refresh.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * Binding for a layout inflated directly into a caller-supplied parent. Root is that parent, so it

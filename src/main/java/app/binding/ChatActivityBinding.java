@@ -20,7 +20,7 @@ import com.jalberio.im.component.message.view.ChatNetStatusView;
 import com.jalberio.im.component.message.view.ChatRecyclerView;
 import com.jalberio.im.component.message.view.ChatTitleBarView;
 import com.jalberio.im.component.utils.keyboard.MeasureConstraintLayout;
-import com.jalberio.im.library.refresh.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import wm.widget.ScrollViewIntercepted;
 

@@ -14,7 +14,7 @@ import app.res2.ResourceIds;
 
 import com.jalberio.im.component.commonui.CommonDefaultView;
 import com.jalberio.im.component.commonui.CommonTitleBarView;
-import com.jalberio.im.library.refresh.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /**
  * Binding for activity_feed_notifications. A built instance always holds all four child views;

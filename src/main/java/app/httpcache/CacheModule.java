@@ -2,16 +2,17 @@ package app.httpcache;
 
 import android.content.Context;
 
-import gf.e;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import okhttp3.Cache;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class CacheModule implements e {
+public abstract class CacheModule implements Factory {
 
     public static Cache provideCache(@NotNull Context context) {
-        // gf.d.c must return a Cache, or this cast throws ClassCastException.
-        return (Cache) gf.d.c(HttpClientFactory.INSTANCE.createCache(context));
+        // checkNotNullFromProvides must return a Cache, or this cast throws ClassCastException.
+        return (Cache) Preconditions.checkNotNullFromProvides(HttpClientFactory.INSTANCE.createCache(context));
     }
 }

@@ -36,18 +36,18 @@ public final class HttpClientFactory {
         // The cache is attached only when isRelease() is true; other builds make no use of the
         // Cache argument.
         OkHttpClient.Builder builder = (new OkHttpClient.Builder())
-                .T(false)
-                .g(30L, TimeUnit.SECONDS)
-                .S(30L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
                 .connectionPool(new ConnectionPool(32, 20L, TimeUnit.NANOSECONDS))
-                .R(CollectionsKt.listOf(Protocol.HTTP_1_1))
-                .Q(30L, TimeUnit.SECONDS)
+                .protocols(CollectionsKt.listOf(Protocol.HTTP_1_1))
+                .writeTimeout(30L, TimeUnit.SECONDS)
                 .cache(ExtensionRunner.isRelease() ? cache : null);
         // Bodies are logged only when isRelease() is false
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.e(ExtensionRunner.isRelease() ? HttpLoggingInterceptor.Level.NONE : HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.level(ExtensionRunner.isRelease() ? HttpLoggingInterceptor.Level.NONE : HttpLoggingInterceptor.Level.BODY);
         return builder
-                .b(loggingInterceptor)
+                .addNetworkInterceptor(loggingInterceptor)
                 .build();
     }
 }

@@ -1,6 +1,6 @@
 package app.voip;
 
-import config.ConfigRequest;
+import com.jalberio.im.component.voip.domain.entity.RtcData;
 import either.Either;
 import org.json.JSONException;
 
@@ -18,5 +18,5 @@ public interface RtcBridge {
 
    Either getStatus(int id);
 
-   Either parseConfig(ConfigRequest request) throws JSONException;
+   Either parseConfig(RtcData request) throws JSONException;
 }

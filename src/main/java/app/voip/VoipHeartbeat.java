@@ -35,14 +35,14 @@ public final class VoipHeartbeat {
    public static final Moshi moshi;
    public static final int maxRetries;
 
-   public final void cleanWebrtc(Integer entityId) {
+   public static void cleanWebrtc(Integer entityId) {
       if (!AppStatusManager.INSTANCE.isAppInvalid() && entityId != null) {
          Logger.d("voip heart beat webrtc clean result[" + NativeClassHolder.getInstance().osnWebrtcClean(entityId) + "]");
       }
 
    }
 
-   public final void closeWebrtc(Integer entityId) {
+   public static void closeWebrtc(Integer entityId) {
       if (!AppStatusManager.INSTANCE.isAppInvalid() && entityId != null) {
          Logger.d("voip heart beat webrtc close result[" + NativeClassHolder.getInstance().osnWebrtcClose(entityId) + "]");
       }
@@ -54,7 +54,7 @@ public final class VoipHeartbeat {
     * maps. The raw JSON is logged before parsing, so a reply that fails to parse is still visible.
     * A parse failure returns null, the same as an invalid app.
     */
-   public final List fetchServers() {
+   public static List fetchServers() {
       if (AppStatusManager.INSTANCE.isAppInvalid()) {
          return null;
       } else {
@@ -76,7 +76,7 @@ public final class VoipHeartbeat {
    /**
     * Returns RtcState.NONE without any native call when the app is invalid.
     */
-   public final int getWebrtcState(int entityId) {
+   public static int getWebrtcState(int entityId) {
       return AppStatusManager.INSTANCE.isAppInvalid() ? RtcState.NONE : NativeClassHolder.getInstance().osnWebrtcGetState(entityId);
    }
 
@@ -84,7 +84,7 @@ public final class VoipHeartbeat {
     * Uses the Moshi from MessageRepository, not this class's own instance. Parse errors are logged
     * and give null.
     */
-   public final DesoRtcJsonData parseDesoRtcJson(String json) {
+   public static DesoRtcJsonData parseDesoRtcJson(String json) {
       JsonAdapter adapter = MessageRepository.INSTANCE.getMoshi().adapter(DesoRtcJsonData.class);
 
       DesoRtcJsonData data;
@@ -101,7 +101,7 @@ public final class VoipHeartbeat {
    /**
     * Unlike parseDesoRtcJson, this uses the local Moshi and does not log the failure.
     */
-   public final RemoteRtcPeerData parseRemotePeerData(String json) {
+   public static RemoteRtcPeerData parseRemotePeerData(String json) {
       RemoteRtcPeerData data = null;
 
       try {
@@ -118,7 +118,7 @@ public final class VoipHeartbeat {
     * it is null, so a payload that decodes but fails to parse clears any earlier DesoRtcJsonData.
     * Decoded bytes that fail hasNonNullBytes leave it untouched.
     */
-   public final void decodeComplexData(Message message) {
+   public static void decodeComplexData(Message message) {
       ChatContent content = message.getContent();
       if (content != null) {
          ContentComplexData complexData = content.getDataComplexRaw();
@@ -147,7 +147,7 @@ public final class VoipHeartbeat {
     * Returns "" for an invalid app, a null id, or a native reply that fails hasNonNullBytes. The
     * reply is logged before that check, so empty replies still appear in the log.
     */
-   public final String queryAnswer(Integer entityId) {
+   public static String queryAnswer(Integer entityId) {
       if (AppStatusManager.INSTANCE.isAppInvalid()) {
          return "";
       } else if (entityId != null) {
@@ -165,7 +165,7 @@ public final class VoipHeartbeat {
       }
    }
 
-   public final String queryOffer(Integer entityId) {
+   public static String queryOffer(Integer entityId) {
       if (AppStatusManager.INSTANCE.isAppInvalid()) {
          return "";
       } else if (entityId != null) {
@@ -186,8 +186,8 @@ public final class VoipHeartbeat {
    /**
     * Nothing is sent once the native state is CLOSED.
     */
-   public final void rejectWebrtc(Integer entityId) {
-      if (!AppStatusManager.INSTANCE.isAppInvalid() && entityId != null && this.getWebrtcState(entityId) != RtcState.CLOSED) {
+   public static void rejectWebrtc(Integer entityId) {
+      if (!AppStatusManager.INSTANCE.isAppInvalid() && entityId != null && getWebrtcState(entityId) != RtcState.CLOSED) {
          Logger.d("voip heart beat webrtc reject result[" + NativeClassHolder.getInstance().osnWebrtcReject(entityId) + "]");
       }
 
@@ -196,7 +196,7 @@ public final class VoipHeartbeat {
    /**
     * A serialization failure yields "" instead of an exception.
     */
-   public final String toJson2(RemoteRtcPeerData data) {
+   public static String toJson2(RemoteRtcPeerData data) {
       String json;
       try {
          json = moshi.adapter(RemoteRtcPeerData.class).toJson(data);
@@ -211,7 +211,7 @@ public final class VoipHeartbeat {
     * The event-bus log is posted before the emptiness check. A null or empty answer is therefore
     * still logged as being sent but reaches no native call.
     */
-   public final void sendAnswer(Integer entityId, String answer) {
+   public static void sendAnswer(Integer entityId, String answer) {
       if (!AppStatusManager.INSTANCE.isAppInvalid() && entityId != null) {
          LiveEventBus.get("event_voip_log", String.class).postDelay("sending answer:" + answer, 0L);
          if (answer != null && answer.length() != 0) {
@@ -222,7 +222,7 @@ public final class VoipHeartbeat {
       }
    }
 
-   public final void sendOffer(Integer entityId, String offer) {
+   public static void sendOffer(Integer entityId, String offer) {
       if (!AppStatusManager.INSTANCE.isAppInvalid() && entityId != null) {
          LiveEventBus.get("event_voip_log", String.class).postDelay("sending offer:" + offer, 0L);
          if (offer != null && offer.length() != 0) {
@@ -245,8 +245,8 @@ public final class VoipHeartbeat {
    /**
     * Starts only when the native state is READY.
     */
-   public final void startWebrtc(Integer entityId) {
-      if (!AppStatusManager.INSTANCE.isAppInvalid() && entityId != null && this.getWebrtcState(entityId) == RtcState.READY && this.getWebrtcState(entityId) != RtcState.CLOSED) {
+   public static void startWebrtc(Integer entityId) {
+      if (!AppStatusManager.INSTANCE.isAppInvalid() && entityId != null && getWebrtcState(entityId) == RtcState.READY && getWebrtcState(entityId) != RtcState.CLOSED) {
          Logger.d("voip heart beat webrtc start result[" + NativeClassHolder.getInstance().osnWebrtcStart(entityId) + "]");
       }
 

@@ -2,7 +2,8 @@ package voip.signal;
 
 import com.jalberio.im.component.voip.socket.VoipSocket;
 
-import signaling.ConfigRequest;
+import com.jalberio.im.component.voip.domain.entity.RtcData;
+import com.jalberio.im.component.voip.type.SessionType;
 
 /**
  * Sends call signaling over a single VoipSocket. The socket must not be null.
@@ -17,7 +18,7 @@ public final class SocketCallSignaler implements CallSignaler {
     @Override
     public void sendRequest() {
         // A REQUEST carries no payload and no call ID.
-        this.socket.send("REQUEST", null);
+        this.socket.sendMessage("REQUEST", null);
     }
     @Override
     public void sendAnswer(int callId, String sdp) {
@@ -41,7 +42,7 @@ public final class SocketCallSignaler implements CallSignaler {
     public final void sendSignal(int callId, String type, String sdp) {
         // Offer and answer share this path. Only the type string, call ID and SDP differ, and the
         // other ConfigRequest arguments are the same for both.
-        this.socket.sendMessage(type, new ConfigRequest(null, callId, sdp, 0, 9, null));
+        this.socket.sendMessage(type, new RtcData(SessionType.NONE, callId, sdp, 0));
     }
 
 }

@@ -492,7 +492,7 @@ public class ShadowNativeClass {
 
     @Implementation
     protected int osnChatSendComplex(int[] entity_array, int app, int action, int ttl_sec, byte[] json, byte[] tiny_blob_in_msg, int[] flags, byte[][] objects, int countdown, long quote_timestamp, long quote_msg_crc, byte[] quote_sender) {
-        return -1;
+        return engine().chats.osnChatSendComplex(entity_array, app, action, ttl_sec, json, tiny_blob_in_msg, countdown, quote_timestamp, quote_msg_crc, quote_sender);
     }
 
     @Implementation

@@ -241,8 +241,16 @@ class DesoChats(private val e: DesoEngine) {
     }
 
     fun osnChatSendHyperLink(entities: IntArray, app: Int, action: Int, ttl: Int, text: ByteArray?, link: ByteArray?, countdown: Int, qTime: Long, qCrc: Long, qSender: ByteArray?): Int {
-        val content = JSONObject().put("text_data", utf8(text))
-            .put("hyperlink_data", JSONObject().put("link", utf8(link)).put("text", utf8(text)))
+        val content = JSONObject().put("hyperlink_data", JSONObject().put("link", utf8(link)).put("text", utf8(text)))
+        quoteOf(qTime, qCrc, qSender)?.let { content.put("quote", it) }
+        return send(entities, app, action, withTtl(content, countdown))
+    }
+
+    /** A complex message (sticker, link preview, payment, ...): its JSON, and the tiny blob as Base64. */
+    fun osnChatSendComplex(entities: IntArray, app: Int, action: Int, ttl: Int, json: ByteArray?, blob: ByteArray?, countdown: Int, qTime: Long, qCrc: Long, qSender: ByteArray?): Int {
+        val data = JSONObject().put("json", utf8(json))
+        if (blob != null && blob.isNotEmpty()) data.put("blob", java.util.Base64.getEncoder().encodeToString(blob))
+        val content = JSONObject().put("complex_data", data)
         quoteOf(qTime, qCrc, qSender)?.let { content.put("quote", it) }
         return send(entities, app, action, withTtl(content, countdown))
     }

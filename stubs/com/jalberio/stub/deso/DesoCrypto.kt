@@ -30,7 +30,8 @@ object DesoCrypto {
 
     fun randomBytes(n: Int): ByteArray = ByteArray(n).also { random.nextBytes(it) }
 
-    fun newEntropy(): ByteArray = randomBytes(16)
+    // 192 bits: the 18 words the app shows and asks for
+    fun newEntropy(): ByteArray = randomBytes(24)
 
     fun wordsOf(entropy: ByteArray): List<String> = MnemonicCode.INSTANCE.toMnemonic(entropy)
 

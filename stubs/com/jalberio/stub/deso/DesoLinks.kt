@@ -4,14 +4,19 @@ package com.jalberio.stub.deso
 object DesoLinks {
     private const val PREFIX = "[[wire"
     private const val SUFFIX = "]]"
+    // the app tells a migration code by this beginning (scan, paste, chat links)
+    private const val MIGRATE = "[[wire.mg::"
 
     fun userLink(uid: String) = "$PREFIX:u:$uid$SUFFIX"
 
-    fun migrateLink(token: String) = "$PREFIX:m:$token$SUFFIX"
+    fun migrateLink(token: String) = "$MIGRATE$token$SUFFIX"
 
     /** Returns (kind, value) of a link this core made, or null. */
     fun parse(link: String): Pair<String, String>? {
         val t = link.trim()
+        if (t.startsWith(MIGRATE) && t.endsWith(SUFFIX) && t.length > MIGRATE.length + SUFFIX.length) {
+            return "m" to t.substring(MIGRATE.length, t.length - SUFFIX.length)
+        }
         if (!t.startsWith(PREFIX) || !t.endsWith(SUFFIX)) return null
         val parts = t.substring(PREFIX.length, t.length - SUFFIX.length).trimStart(':').split(':', limit = 2)
         if (parts.size != 2 || parts[1].isEmpty()) return null

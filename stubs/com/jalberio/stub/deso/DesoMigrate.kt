@@ -10,7 +10,9 @@ import com.jalberio.stub.deso.DesoEngine.Companion.utf8
  * scans it (osnMigrateStartOnOldDevice) and confirms with its passcode; the account is then copied
  * to the new device, without the passcode, which the new device sets (osnMigrateResetPasscode).
  * With the mnemonic the new device derives the keys itself and takes name and avatar from the
- * network. The transfer takes TRANSFER_MS; states advance when they are read.
+ * network. The transfer takes TRANSFER_MS; states advance when they are read. The old device goes
+ * PAIRING, PREPARE_PASSCODE, TRANSFERRING, DONE; the new one reports TRANSFERRING from the pairing
+ * on (the account is on its way; the copy starts when the old device confirms), then DONE.
  */
 class DesoMigrate(private val e: DesoEngine) {
     companion object {
@@ -82,7 +84,7 @@ class DesoMigrate(private val e: DesoEngine) {
         synchronized(this) {
             return when (state) {
                 DesoCodes.MIGRATE_DONE -> 100
-                DesoCodes.MIGRATE_TRANSFERRING ->
+                DesoCodes.MIGRATE_TRANSFERRING -> if (transferStart == Long.MAX_VALUE) 0 else
                     ((System.currentTimeMillis() - transferStart) * 100 / TRANSFER_MS).toInt().coerceIn(0, 99)
                 else -> 0
             }
@@ -167,7 +169,8 @@ class DesoMigrate(private val e: DesoEngine) {
     private fun pairedWith(old: DesoMigrate, user: DesoUser) {
         peer = old
         account = user.copyWithoutPasscode()
-        state = DesoCodes.MIGRATE_PREPARE_PASSCODE
+        transferStart = Long.MAX_VALUE
+        state = DesoCodes.MIGRATE_TRANSFERRING
     }
 
     /** Old device: the account's passcode lets the transfer start. */

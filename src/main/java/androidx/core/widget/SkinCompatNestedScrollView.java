@@ -66,7 +66,7 @@ public class SkinCompatNestedScrollView extends NestedScrollView implements Skin
         super.setBackgroundResource(resId);
         // The helper is null in edit mode and during any call made from the super constructor.
         if (mBackgroundTintHelper != null) {
-            mBackgroundTintHelper.setBackgroundResourceId(resId);
+            mBackgroundTintHelper.onSetBackgroundResource(resId);
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
-import hb.ConnectionEntity
+import com.jalberio.im.component.db.entity.ConnectionEntity
 
 @Dao
 abstract class ConnectionDao : ItemCallbackProvider {

@@ -1,15 +1,16 @@
 package app.room.dao;
 
-import entity.UserEntity;
+import com.jalberio.im.component.db.entity.UserEntity;
+import com.jalberio.im.component.db.entity.UserWithConnList;
 
-import kotlinx.coroutines.flow.c_2;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Both lookups are keyed by the same jid string.
  */
 public interface FlowCallback extends ItemCallback {
 
-    public c_2 observeState(String jid);
+    public Flow<UserWithConnList> observeState(String jid);
 
     public UserEntity createStream(String jid);
 }

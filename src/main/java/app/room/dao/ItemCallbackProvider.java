@@ -1,6 +1,6 @@
 package app.room.dao;
 
-import entity.ConnectionEntity;
+import com.jalberio.im.component.db.entity.ConnectionEntity;
 
 public interface ItemCallbackProvider extends ItemCallback {
 

@@ -1,11 +1,11 @@
 package app.room.dao;
 
-import entity.ChatSession2;
+import com.jalberio.im.component.db.entity.SpaceEntity;
 
 public interface ItemSourceCallback extends ItemCallback {
 
     /**
-     * Returns the ChatSession2 for the given position.
+     * Returns the SpaceEntity for the given position.
      */
-    ChatSession2 getSource(int position);
+    SpaceEntity getSource(int position);
 }

@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import hb.ChatSession2
+import com.jalberio.im.component.db.entity.SpaceEntity
 
 @Dao
 abstract class SpaceDao : ItemSourceCallback {
@@ -12,21 +12,25 @@ abstract class SpaceDao : ItemSourceCallback {
 
     // CallBack
 
+    override fun onShow(entity: Any) {
+        insertEntity(entity as SpaceEntity)
+    }
+
     override fun onHide(entity: Any) {
-        // Cast throws ClassCastException for anything but ChatSession2; REPLACE overwrites any row
+        // Cast throws ClassCastException for anything but SpaceEntity; REPLACE overwrites any row
         // with the same key.
-        insertEntity(entity as ChatSession2)
+        insertEntity(entity as SpaceEntity)
     }
 
     // Query
 
 
     @Query("SELECT * FROM SpaceEntity WHERE id = :id")
-    abstract override fun getSource(id: Int): ChatSession2?
+    abstract override fun getSource(id: Int): SpaceEntity?
 
 
     // Insert
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    abstract fun insertEntity(group: ChatSession2)
+    abstract fun insertEntity(group: SpaceEntity)
 }

@@ -10,10 +10,11 @@ import androidx.room.util.performBlocking
 import androidx.room.util.recursiveFetchArrayMap
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
-import app.room.entity.ConnectionEntity
-import app.room.entity.UserWithConnList
-import app.room.entity.UserEntity
+import com.jalberio.im.component.db.entity.ConnectionEntity
+import com.jalberio.im.component.db.entity.UserWithConnList
+import com.jalberio.im.component.db.entity.UserEntity
 import kotlinx.coroutines.flow.Flow
+import kotlin.reflect.KClass
 
 class UserDaoImpl(
   private val __db: RoomDatabase
@@ -35,6 +36,36 @@ class UserDaoImpl(
   override fun updateUser(user: UserEntity): Unit = performBlocking(__db, false, true) {
       _connection ->
     __updateAdapter.handle(_connection, user)
+  }
+
+  override fun delete(element: UserEntity?) {
+    if (element == null) return
+    performBlocking(__db, false, true) { _connection ->
+      __deleteAdapter.handle(_connection, element)
+    }
+  }
+
+  /**
+   * Null when no row has the uid.
+   */
+  override fun findUserByUID(uid: String): UserEntity? {
+    val _sql: String = "SELECT * FROM UserEntity WHERE uid = ?"
+    return performBlocking(__db, true, false) { _connection ->
+      if (_sql.hasRow(uid, _connection)) _sql.queryUser(uid, _connection) else null
+    }
+  }
+
+  override fun deleteUserByUID(uid: String) {
+    val _sql: String = "DELETE FROM UserEntity WHERE uid = ?"
+    performBlocking(__db, false, true) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        _stmt.bindText(1, uid)
+        _stmt.step()
+      } finally {
+        _stmt.close()
+      }
+    }
   }
 
   override fun observeState(uid: String): Flow<UserWithConnList> {
@@ -126,7 +157,17 @@ class UserDaoImpl(
   }
 
   companion object {
-    public fun emptyList(): List<Any> = listOf()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+
+    private fun String.hasRow(uid: String, _connection: SQLiteConnection): Boolean {
+      val _stmt: SQLiteStatement = _connection.prepare(this)
+      try {
+        _stmt.bindText(1, uid)
+        return _stmt.step()
+      } finally {
+        _stmt.close()
+      }
+    }
 
     /**
      * Steps one statement twice: once to gather uids, once to build the result.

@@ -2,7 +2,7 @@ package app.room.dao
 
 import androidx.room.EntityInsertAdapter
 import androidx.sqlite.SQLiteStatement
-import app.room.entity.UserEntity
+import com.jalberio.im.component.db.entity.UserEntity
 
 class UserInsertAdapter : EntityInsertAdapter<UserEntity>() {
   /**

@@ -2,7 +2,7 @@ package app.room.dao
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.sqlite.SQLiteStatement
-import app.room.entity.UserEntity
+import com.jalberio.im.component.db.entity.UserEntity
 
 class UserUpdateAdapter : EntityDeleteOrUpdateAdapter<UserEntity>() {
   /**

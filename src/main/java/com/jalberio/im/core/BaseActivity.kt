@@ -538,7 +538,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
             if (this is WebViewActivity) return@observeEvent
             if(AppStatusManager.isCheckAliveAllowed(this) && it != null){
                 runDelayed {
-                    val activity = AppStatusManager.topActivity
+                    val activity = AppStatusManager.getTopActivity()
                     // Shown on the current top activity's fragment manager, not necessarily this
                     // one. A top activity that is not an AppCompatActivity yields null.
                     NetworkUpdateDialog.showDialog((activity as? AppCompatActivity)?.supportFragmentManager)
@@ -550,7 +550,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
             if (it != null) {
                 runDelayed {
                     if(AppStatusManager.isLaunchAllowed(this)){
-                        val activity = AppStatusManager.topActivity
+                        val activity = AppStatusManager.getTopActivity()
                         VersionUpdateDialog.showDialog(
                             (activity as? AppCompatActivity)?.supportFragmentManager,
                             true,

@@ -59,7 +59,7 @@ class CameraActivity : BaseActivity() {
             .setCameraListener(object : CameraListener {
                 override fun captureSuccess(file: File) {
                     // Close the picture selector that opened the camera, if it is still open
-                    val activities = AppStatusManager.getActivities()
+                    val activities = AppStatusManager.activities
                     // find returns the first match or null; the nullable cast skips finish when no
                     // selector is open.
                     val activity = activities.find { it is PictureSelectorActivity } as Activity?
@@ -77,7 +77,7 @@ class CameraActivity : BaseActivity() {
 
                 // Same steps as captureSuccess but on the video event key, without the log line.
                 override fun recordSuccess(file: File) {
-                    val activities = AppStatusManager.getActivities()
+                    val activities = AppStatusManager.activities
                     val activity = activities.find { it is PictureSelectorActivity } as Activity?
                     activity?.finish()
 

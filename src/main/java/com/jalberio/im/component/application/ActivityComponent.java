@@ -1,11 +1,9 @@
 package com.jalberio.im.component.application;
 
-import cf.e;
-
 import com.jalberio.im.component.feed.activity.FeedPostDetailInjector;
 import com.jalberio.im.component.main.MainActivityInjector;
 import com.jalberio.im.component.message.chat.ChatActivity_GeneratedInjector;
-import com.jalberio.im.component.voip.view.VoipActivityInjector;
+import com.jalberio.im.component.voip.view.VoipActivity_GeneratedInjector;
 
 /**
  * Implemented by AppComponent.ActivityComponentImpl. Of the four activity injectors, only
@@ -14,9 +12,9 @@ import com.jalberio.im.component.voip.view.VoipActivityInjector;
 public abstract class ActivityComponent implements FeedPostDetailInjector,
         MainActivityInjector,
         ChatActivity_GeneratedInjector,
-        VoipActivityInjector,
-        ye.a_2,
-        cf.a_2.a_3,
-        e,
-        df.f.a_2,
-        ff.a_2 {}
+        VoipActivity_GeneratedInjector,
+        dagger.hilt.android.components.ActivityComponent,
+        dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint,
+        dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
+        dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+        dagger.hilt.internal.GeneratedComponent {}

@@ -20,7 +20,7 @@ import com.jalberio.im.component.voip.floating.VoipBgStateService;
 import com.jalberio.im.component.voip.floating.VoipService;
 import com.jalberio.im.component.voip.floating.VoipServiceBinding;
 import com.jalberio.im.component.voip.peer.PeerSessionController;
-import com.jalberio.im.component.voip.rtc.RtcEngine;
+import com.jalberio.im.component.voip.rtc.RtcController;
 import com.jalberio.im.component.voip.rtc.RtcMediaService;
 import com.jalberio.im.component.voip.rtc.RtcService;
 import com.jalberio.im.component.voip.socket.DesoSocketService;
@@ -32,8 +32,22 @@ import com.jalberio.im.component.voip.usecase.SendSignalUseCase;
 import com.jalberio.im.component.voip.usecase.SetIntStateUseCase;
 import com.jalberio.im.component.voip.usecase.SetModeUseCase;
 import com.jalberio.im.component.voip.view.VoipActivity;
-import com.jalberio.im.component.voip.view.VoipActivityBinding;
+import com.jalberio.im.component.voip.view.VoipActivity_MembersInjector;
 import com.jalberio.im.component.voip.viewmodel.VoipViewModel;
+
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+import dagger.internal.SingleCheck;
 
 import java.util.Map;
 import java.util.Set;
@@ -75,11 +89,12 @@ public abstract class AppComponent {
     }
 
     /**
-     * module(...) must be called before build(). build() hands the stored module to gf.d.a and
+     * module(...) must be called before build(). build() hands the stored module to
+     * Preconditions.checkBuilderRequirement and
      * then creates the application component from it.
      */
     public static final class Builder {
-        public ef.a_2 module;
+        public ApplicationContextModule module;
 
         public Builder() {}
 
@@ -91,8 +106,8 @@ public abstract class AppComponent {
          * Returns this so calls can be chained. A later call replaces the module stored by an
          * earlier one.
          */
-        public Builder module(ef.a_2 module) {
-            this.module = (ef.a_2) gf.d.b(module);
+        public Builder module(ApplicationContextModule module) {
+            this.module = (ApplicationContextModule) Preconditions.checkNotNull(module);
             return this;
         }
 
@@ -100,7 +115,7 @@ public abstract class AppComponent {
          * 构建 AppComponent 实例
          */
         public StickerViewModelComponent build() {
-            gf.d.a(module, ef.a_2.class);
+            Preconditions.checkBuilderRequirement(module, ApplicationContextModule.class);
             return new AppComponent.AppComponentImpl(module);
         }
     }
@@ -112,7 +127,7 @@ public abstract class AppComponent {
      */
     public static final class AppComponentImpl extends StickerViewModelComponent {
 
-        public final ef.a_2 appModule;
+        public final ApplicationContextModule appModule;
 
         /**
          * Field initializers run before the constructor body, so component already refers to this
@@ -120,30 +135,30 @@ public abstract class AppComponent {
          */
         public final AppComponentImpl component = this;
 
-        public gf.e rtcClientProvider;
+        public Provider rtcClientProvider;
 
-        public AppComponentImpl(ef.a_2 appModuleParam) {
+        public AppComponentImpl(ApplicationContextModule appModuleParam) {
             // appModule is assigned before initialize() because providers 1, 5 and 7 read it
             // through getAppModule whenever get() is called.
             this.appModule = appModuleParam;
             initialize(appModuleParam);
         }
 
-        public gf.e rtcSignalProvider;
+        public Provider rtcSignalProvider;
 
-        public gf.e rtcMediaProvider;
+        public Provider rtcMediaProvider;
 
-        public gf.e socketProvider;
+        public Provider socketProvider;
 
-        public gf.e socketFactoryProvider;
+        public Provider socketFactoryProvider;
 
-        public gf.e peerProvider;
+        public Provider peerProvider;
 
-        public gf.e cacheProvider;
+        public Provider cacheProvider;
 
-        public gf.e clientProvider;
+        public Provider clientProvider;
 
-        public static ef.a_2 getAppModule(AppComponentImpl component) {
+        public static ApplicationContextModule getAppModule(AppComponentImpl component) {
             return component.appModule;
         }
 
@@ -153,15 +168,15 @@ public abstract class AppComponent {
          * read inside get(). All eight fields must be set before the first get(), which the
          * constructor ensures by calling this method.
          */
-        public final void initialize(ef.a_2 appModuleParam) {
-            this.rtcSignalProvider = gf.b_2.b(new SwitchingProvider(component, 1));
-            this.socketProvider = gf.b_2.b(new SwitchingProvider(component, 3));
-            this.socketFactoryProvider = gf.b_2.b(new SwitchingProvider(component, 4));
-            this.peerProvider = gf.b_2.b(new SwitchingProvider(component, 5));
-            this.rtcMediaProvider = gf.b_2.b(new SwitchingProvider(component, 2));
-            this.rtcClientProvider = gf.b_2.b(new SwitchingProvider(component, 0));
-            this.cacheProvider = gf.b_2.b(new SwitchingProvider(component, 7));
-            this.clientProvider = gf.b_2.b(new SwitchingProvider(component, 6));
+        public final void initialize(ApplicationContextModule appModuleParam) {
+            this.rtcSignalProvider = DoubleCheck.provider(new SwitchingProvider(component, 1));
+            this.socketProvider = DoubleCheck.provider(new SwitchingProvider(component, 3));
+            this.socketFactoryProvider = DoubleCheck.provider(new SwitchingProvider(component, 4));
+            this.peerProvider = DoubleCheck.provider(new SwitchingProvider(component, 5));
+            this.rtcMediaProvider = DoubleCheck.provider(new SwitchingProvider(component, 2));
+            this.rtcClientProvider = DoubleCheck.provider(new SwitchingProvider(component, 0));
+            this.cacheProvider = DoubleCheck.provider(new SwitchingProvider(component, 7));
+            this.clientProvider = DoubleCheck.provider(new SwitchingProvider(component, 6));
         }
 
         @Override
@@ -169,7 +184,7 @@ public abstract class AppComponent {
         }
 
         @Override
-        public bf.d a() {
+        public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
             return new AppComponent.ServiceComponentBuilder(component, null);
         }
 
@@ -182,7 +197,7 @@ public abstract class AppComponent {
         }
 
         @Override
-        public bf.b_2 d() {
+        public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
             return new AppComponent.ActivityRetainedComponentBuilder(component, null);
         }
 
@@ -190,14 +205,14 @@ public abstract class AppComponent {
          * Always an empty set.
          */
         @Override
-        public Set b() {
+        public Set getDisableFragmentGetContextFix() {
             return ImmutableSet.of();
         }
 
         /**
          * Creates the binding selected by {@code id}.
          */
-        public static final class SwitchingProvider implements gf.e {
+        public static final class SwitchingProvider implements Provider {
 
             public final AppComponentImpl component;
 
@@ -214,9 +229,9 @@ public abstract class AppComponent {
                 // need 3; 6 needs 7. No id reaches itself, so resolving any id terminates.
                 switch (id) {
                     case 0:
-                        return new RtcClient((RtcSignal) component.rtcSignalProvider.get(), (RtcEngine) component.rtcMediaProvider.get());
+                        return new RtcClient((RtcSignal) component.rtcSignalProvider.get(), (RtcController) component.rtcMediaProvider.get());
                     case 1:
-                        return new RtcSignal(ef.b_2.a(AppComponentImpl.getAppModule(component)));
+                        return new RtcSignal(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(component)));
                     case 2:
                         // Case 2 reads the same socketProvider field as cases 4 and 5, so the
                         // engine, the signaler and the peer controller all receive whatever that
@@ -227,11 +242,11 @@ public abstract class AppComponent {
                     case 4:
                         return CallSignalerModule.provideCallSignaler((VoipSocket) component.socketProvider.get());
                     case 5:
-                        return PeerSessionModule.providePeerSessionController(ef.b_2.a(AppComponentImpl.getAppModule(component)), (VoipSocket) component.socketProvider.get());
+                        return PeerSessionModule.providePeerSessionController(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(component)), (VoipSocket) component.socketProvider.get());
                     case 6:
                         return HttpClientModule.provideHttpClient((Cache) component.cacheProvider.get());
                     case 7:
-                        return CacheModule.provideCache(ef.b_2.a(AppComponentImpl.getAppModule(component)));
+                        return CacheModule.provideCache(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(component)));
                     // Only ids 0 to 7 are valid. An id outside that range fails on the first
                     // get(), not when the provider is created.
                     default:
@@ -242,10 +257,11 @@ public abstract class AppComponent {
     }
 
     /**
-     * a(...) and b(...) must both be called before build(). build() passes both values to gf.d.a
+     * savedStateHandle(...) and viewModelLifecycle(...) must both be called before build(). build()
+     * passes both values to Preconditions.checkBuilderRequirement
      * and then creates a StickerViewModelComponentImpl.
      */
-    public static final class ViewModelComponentBuilder implements bf.e {
+    public static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
 
         public final AppComponent.AppComponentImpl appComponent;
 
@@ -253,7 +269,7 @@ public abstract class AppComponent {
 
         public SavedStateHandle savedStateHandle;
 
-        public xe.c_2 viewModelContext;
+        public ViewModelLifecycle viewModelContext;
 
         public ViewModelComponentBuilder(AppComponent.AppComponentImpl appComponent, AppComponent.ActivityRetainedComponentImpl retainedComponent, SyntheticMarker marker) {
             this(appComponent, retainedComponent);
@@ -265,21 +281,21 @@ public abstract class AppComponent {
         }
 
         @Override
-        public ViewModelComponentBuilder a(SavedStateHandle savedStateHandle) {
-            this.savedStateHandle = (SavedStateHandle) gf.d.b(savedStateHandle);
+        public ViewModelComponentBuilder savedStateHandle(SavedStateHandle savedStateHandle) {
+            this.savedStateHandle = (SavedStateHandle) Preconditions.checkNotNull(savedStateHandle);
             return this;
         }
 
         @Override
-        public ViewModelComponentBuilder b(xe.c_2 viewModelContext) {
-            this.viewModelContext = (xe.c_2) gf.d.b(viewModelContext);
+        public ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle viewModelContext) {
+            this.viewModelContext = (ViewModelLifecycle) Preconditions.checkNotNull(viewModelContext);
             return this;
         }
 
         @Override
         public ViewModelComponent build() {
-            gf.d.a(savedStateHandle, SavedStateHandle.class);
-            gf.d.a(viewModelContext, xe.c_2.class);
+            Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+            Preconditions.checkBuilderRequirement(viewModelContext, ViewModelLifecycle.class);
             return new AppComponent.StickerViewModelComponentImpl(appComponent, retainedComponent, savedStateHandle, viewModelContext);
         }
     }
@@ -319,7 +335,7 @@ public abstract class AppComponent {
         }
 
         public RtcMediaService createRtcMediaService() {
-            return new RtcMediaService(ef.b_2.a(AppComponentImpl.getAppModule(appComponent)), (PeerSessionController) appComponent.peerProvider.get());
+            return new RtcMediaService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(appComponent)), (PeerSessionController) appComponent.peerProvider.get());
         }
 
         public RtcService createRtcService() {
@@ -327,7 +343,7 @@ public abstract class AppComponent {
         }
     }
 
-    public static final class ActivityComponentBuilder implements bf.a_2 {
+    public static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
 
         public final AppComponent.AppComponentImpl appComponent;
 
@@ -345,14 +361,14 @@ public abstract class AppComponent {
         }
 
         @Override
-        public ActivityComponentBuilder a(Activity activity) {
-            this.activity = (Activity) gf.d.b(activity);
+        public ActivityComponentBuilder activity(Activity activity) {
+            this.activity = (Activity) Preconditions.checkNotNull(activity);
             return this;
         }
 
         @Override
         public ActivityComponent build() {
-            gf.d.a(activity, Activity.class);
+            Preconditions.checkBuilderRequirement(activity, Activity.class);
             return new AppComponent.ActivityComponentImpl(appComponent, retainedComponent, activity);
         }
     }
@@ -369,9 +385,9 @@ public abstract class AppComponent {
 
         public final StickerViewModelComponentImpl component = this;
 
-        public gf.e stickerViewModelProvider;
+        public Provider stickerViewModelProvider;
 
-        public StickerViewModelComponentImpl(AppComponent.AppComponentImpl appComponent, AppComponent.ActivityRetainedComponentImpl retainedComponent, SavedStateHandle savedStateHandleParam, xe.c_2 viewModelContextParam) {
+        public StickerViewModelComponentImpl(AppComponent.AppComponentImpl appComponent, AppComponent.ActivityRetainedComponentImpl retainedComponent, SavedStateHandle savedStateHandleParam, ViewModelLifecycle viewModelContextParam) {
             this.appComponent = appComponent;
             this.retainedComponent = retainedComponent;
 
@@ -383,12 +399,12 @@ public abstract class AppComponent {
          * a view model means adding both a key here and a case in SwitchingProvider.get().
          */
         @Override
-        public Map a() {
-            return gf.c_2.a(ImmutableMap.of(StickerViewModelClassNameHolder.viewModelClassName, stickerViewModelProvider));
+        public Map getHiltViewModelMap() {
+            return LazyClassKeyMap.of(ImmutableMap.of(StickerViewModelClassNameHolder.viewModelClassName, stickerViewModelProvider));
         }
 
         @Override
-        public Map b() {
+        public Map getHiltViewModelAssistedMap() {
             return ImmutableMap.of();
         }
 
@@ -396,7 +412,7 @@ public abstract class AppComponent {
          * The shown binding uses neither parameter.
          */
         public final void initialize(final SavedStateHandle savedStateHandleParam,
-                                     final xe.c_2 viewModelContextParam) {
+                                     final ViewModelLifecycle viewModelContextParam) {
             this.stickerViewModelProvider = new SwitchingProvider(appComponent, retainedComponent, component, 0);
         }
 
@@ -408,7 +424,7 @@ public abstract class AppComponent {
             return new StickerRepository((OkHttpClient) appComponent.clientProvider.get());
         }
 
-        public static final class SwitchingProvider implements gf.e {
+        public static final class SwitchingProvider implements Provider {
 
             public final AppComponent.AppComponentImpl appComponent;
 
@@ -465,8 +481,8 @@ public abstract class AppComponent {
          * Fragments get the same map and view-model builder setup as their activity.
          */
         @Override
-        public cf.a_2.c_2 a() {
-            return activityComponent.a();
+        public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+            return activityComponent.getHiltInternalFactoryFactory();
         }
 
         @Override
@@ -474,7 +490,7 @@ public abstract class AppComponent {
         }
     }
 
-    public static final class FragmentComponentBuilder implements bf.c_2 {
+    public static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
 
         public final AppComponent.AppComponentImpl appComponent;
 
@@ -495,14 +511,14 @@ public abstract class AppComponent {
         }
 
         @Override
-        public FragmentComponentBuilder a(Fragment fragment) {
-            this.fragment = (Fragment) gf.d.b(fragment);
+        public FragmentComponentBuilder fragment(Fragment fragment) {
+            this.fragment = (Fragment) Preconditions.checkNotNull(fragment);
             return this;
         }
 
         @Override
         public FragmentComponent build() {
-            gf.d.a(fragment, Fragment.class);
+            Preconditions.checkBuilderRequirement(fragment, Fragment.class);
             return new AppComponent.FragmentComponentImpl(appComponent, retainedComponent, activityComponent, fragment);
         }
     }
@@ -519,7 +535,7 @@ public abstract class AppComponent {
 
         public final AppComponent.ActivityComponentImpl component = this;
 
-        public gf.e voipViewModelProvider;
+        public Provider voipViewModelProvider;
 
         public ActivityComponentImpl(AppComponent.AppComponentImpl appComponent, AppComponent.ActivityRetainedComponentImpl retainedComponent, Activity activityParam) {
             this.appComponent = appComponent;
@@ -529,19 +545,19 @@ public abstract class AppComponent {
         }
 
         /**
-         * Built on every call, pairing b()'s map with a fresh ViewModelComponentBuilder tied to
+         * Built on every call, pairing getViewModelKeys()'s map with a fresh ViewModelComponentBuilder tied to
          * this activity's retained component.
          */
         @Override
-        public cf.a_2.c_2 a() {
-            return cf.b_2.a(b(), new ViewModelComponentBuilder(appComponent, retainedComponent, null));
+        public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+            return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelComponentBuilder(appComponent, retainedComponent, null));
         }
 
         @Override
-        public Map b() {
+        public Map getViewModelKeys() {
             // StickerFeatureSwitch.isEnabled() is read on every call, so a change to the switch
             // appears the next time the map is built.
-            return gf.c_2.a(ImmutableMap.of(StickerViewModelClassNameConstants.viewModelClassName,
+            return LazyClassKeyMap.of(ImmutableMap.of(StickerViewModelClassNameConstants.viewModelClassName,
                     Boolean.valueOf(StickerFeatureSwitch.isEnabled())));
         }
 
@@ -559,12 +575,12 @@ public abstract class AppComponent {
         }
 
         @Override
-        public bf.e f() {
+        public dagger.hilt.android.internal.builders.ViewModelComponentBuilder getViewModelComponentBuilder() {
             return new ViewModelComponentBuilder(appComponent, retainedComponent, null);
         }
 
         @Override
-        public bf.c_2 g() {
+        public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
             return new FragmentComponentBuilder(appComponent, retainedComponent, component, null);
         }
 
@@ -590,7 +606,7 @@ public abstract class AppComponent {
 
         public final void initialize(final Activity activityParam) {
             // Id 0 is the only id that ActivityComponentImpl.SwitchingProvider accepts.
-            this.voipViewModelProvider = gf.f.a(new SwitchingProvider(appComponent, retainedComponent, component, 0));
+            this.voipViewModelProvider = SingleCheck.provider(new SwitchingProvider(appComponent, retainedComponent, component, 0));
         }
 
         /**
@@ -598,7 +614,7 @@ public abstract class AppComponent {
          * here with a ClassCastException.
          */
         public final VoipActivity injectVoipActivity2(VoipActivity instance) {
-            VoipActivityBinding.setViewModelFactory(instance, (VoipViewModel.AssistedFactory) voipViewModelProvider.get());
+            VoipActivity_MembersInjector.injectDetailViewModelFactory(instance, (VoipViewModel.AssistedFactory) voipViewModelProvider.get());
             return instance;
         }
 
@@ -615,7 +631,7 @@ public abstract class AppComponent {
          * controller from appComponent.peerProvider.
          */
         public RtcMediaService createRtcMediaService() {
-            return new RtcMediaService(ef.b_2.a(AppComponentImpl.getAppModule(appComponent)), (PeerSessionController) appComponent.peerProvider.get());
+            return new RtcMediaService(ApplicationContextModule_ProvideContextFactory.provideContext(AppComponentImpl.getAppModule(appComponent)), (PeerSessionController) appComponent.peerProvider.get());
         }
 
         public RtcService createRtcService() {
@@ -626,7 +642,7 @@ public abstract class AppComponent {
             return new SendSignalUseCase(appComponent.getRtcController());
         }
 
-        public static final class SwitchingProvider implements gf.e {
+        public static final class SwitchingProvider implements Provider {
 
             public final AppComponent.AppComponentImpl appComponent;
 
@@ -694,33 +710,33 @@ public abstract class AppComponent {
 
         public final AppComponent.ActivityRetainedComponentImpl component = this;
 
-        public gf.e viewModelFactory;
+        public Provider viewModelFactory;
 
-        public ActivityRetainedComponentImpl(AppComponent.AppComponentImpl appComponent, df.g applicationContextModuleParam) {
+        public ActivityRetainedComponentImpl(AppComponent.AppComponentImpl appComponent, SavedStateHandleHolder applicationContextModuleParam) {
             this.appComponent = appComponent;
 
             initialize(applicationContextModuleParam);
         }
 
         @Override
-        public bf.a_2 a() {
+        public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
             return new AppComponent.ActivityComponentBuilder(appComponent, component, null);
         }
 
         @Override
-        public xe.a_2 b() {
-            // This cast relies on df.c_2.a() returning an xe.a_2; any other type fails here.
-            return (xe.a_2) viewModelFactory.get();
+        public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+            // This cast relies on provideActivityRetainedLifecycle() returning an ActivityRetainedLifecycle; any other type fails here.
+            return (ActivityRetainedLifecycle) viewModelFactory.get();
         }
 
         /**
          * The binding does not use applicationContextModuleParam.
          */
-        public final void initialize(final df.g applicationContextModuleParam) {
-            this.viewModelFactory = gf.b_2.b(new SwitchingProvider(appComponent, component, 0));
+        public final void initialize(final SavedStateHandleHolder applicationContextModuleParam) {
+            this.viewModelFactory = DoubleCheck.provider(new SwitchingProvider(appComponent, component, 0));
         }
 
-        public static final class SwitchingProvider implements gf.e {
+        public static final class SwitchingProvider implements Provider {
 
             public final AppComponent.AppComponentImpl appComponent;
 
@@ -739,7 +755,7 @@ public abstract class AppComponent {
             public Object get() {
                 switch (id) {
                     case 0:
-                        return df.c_2.a();
+                        return ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
                     default:
                         throw new AssertionError(id);
                 }
@@ -748,10 +764,10 @@ public abstract class AppComponent {
     }
 
     /**
-     * a(Service) must be called before build(). The VoipServiceComponentImpl that build() returns
+     * service(Service) must be called before build(). The VoipServiceComponentImpl that build() returns
      * does not keep the service.
      */
-    public static final class ServiceComponentBuilder implements bf.d {
+    public static final class ServiceComponentBuilder implements dagger.hilt.android.internal.builders.ServiceComponentBuilder {
 
         public Service service;
 
@@ -767,20 +783,20 @@ public abstract class AppComponent {
 
         @Override
         public VoipServiceComponent build() {
-            gf.d.a(service, Service.class);
+            Preconditions.checkBuilderRequirement(service, Service.class);
             return new AppComponent.VoipServiceComponentImpl(appComponent, service);
         }
 
         @Override
-        public ServiceComponentBuilder a(Service service) {
-            this.service = (Service) gf.d.b(service);
+        public ServiceComponentBuilder service(Service service) {
+            this.service = (Service) Preconditions.checkNotNull(service);
             return this;
         }
     }
 
-    public static final class ActivityRetainedComponentBuilder implements bf.b_2 {
+    public static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
 
-        public df.g holder;
+        public SavedStateHandleHolder holder;
 
         public final AppComponent.AppComponentImpl appComponent;
 
@@ -794,15 +810,15 @@ public abstract class AppComponent {
 
         @Override
         public ActivityRetainedComponent build() {
-            // holder must be set through a(...) first. It goes to the component constructor, whose
+            // holder must be set through savedStateHandleHolder(...) first. It goes to the component constructor, whose
             // initialize() does not use it.
-            gf.d.a(holder, df.g.class);
+            Preconditions.checkBuilderRequirement(holder, SavedStateHandleHolder.class);
             return new AppComponent.ActivityRetainedComponentImpl(appComponent, holder);
         }
 
         @Override
-        public ActivityRetainedComponentBuilder a(df.g holder) {
-            this.holder = (df.g) gf.d.b(holder);
+        public ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder holder) {
+            this.holder = (SavedStateHandleHolder) Preconditions.checkNotNull(holder);
             return this;
         }
     }

@@ -200,7 +200,7 @@ public final class AppInitializer {
      * Logs the signature SHA-1 list and which APK flavour this is.
      */
     public final void logSignature() {
-        String sign = String.valueOf(ExtensionRunner.getSignatureSha1List(null, null, 3, null));
+        String sign = String.valueOf(ExtensionRunner.getSignatureSha1List());
         boolean isWm = ExtensionRunner.isJalberioApk();
         boolean isG = ExtensionRunner.isGoogleApk();
         Timber.d("signature sha1"

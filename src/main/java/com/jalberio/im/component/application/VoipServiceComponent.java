@@ -8,5 +8,5 @@ import com.jalberio.im.component.voip.floating.ServiceListener;
  */
 public abstract class VoipServiceComponent implements BgStateListener,
         ServiceListener,
-        ye.d,
-        ff.a_2 { }
+        dagger.hilt.android.components.ServiceComponent,
+        dagger.hilt.internal.GeneratedComponent { }

@@ -41,6 +41,10 @@ class WmApp : Hilt_WmApp() {
 
         var isDebugBuild: Boolean = false
 
+        /** Set from the result of osnInit: the native core is up and the app may call it. */
+        @Volatile
+        var isDesoInitialized: Boolean = false
+
         var isNightModeSet = false
         var isAutoPlayEnabled: Boolean = false
 

@@ -143,7 +143,7 @@ object WmAppDesoInitHelper {
                         Logger.info("voip background heartbeat state[osne_webrtc_incoming] branch 1")
                         WmApp.appContext.stopService(Intent(WmApp.appContext, VoipService::class.java))
                         VoipActivity.launch(
-                            activity = AppStatusManager.topActivity,
+                            activity = AppStatusManager.getTopActivity(),
                             entityId = entityId,
                             callType = resolveDisplayName(entityId)
                         )
@@ -244,7 +244,7 @@ object WmAppDesoInitHelper {
 
     fun initDatabase() {
         val currentTime = System.currentTimeMillis()
-        JalbeRioDb.init()
+        JalbeRioDb.getDatabase()
         val endTime = System.currentTimeMillis()
         Logger.debug("init time : app-side database ${endTime - currentTime} mills")
     }
@@ -255,7 +255,7 @@ object WmAppDesoInitHelper {
      */
     @Synchronized
     fun init() {
-        if (WmApp.isDebugBuild) return
+        if (WmApp.isDesoInitialized) return
         initFileDirs()
         // the compact files are copied before deso is initialised
         initCompactFiles()
@@ -359,7 +359,7 @@ object WmAppDesoInitHelper {
     }
 
     fun initDeso() {
-        if (WmApp.isDebugBuild) return
+        if (WmApp.isDesoInitialized) return
         val currentTime = System.currentTimeMillis()
 
         val dataFile = File(filesDirPath + "/data")
@@ -378,7 +378,7 @@ object WmAppDesoInitHelper {
             downloadFile.toString().stringToUtf8Bytes(), size
         )
 
-        WmApp.isDebugBuild = configRet
+        WmApp.isDesoInitialized = configRet
         val endTime = System.currentTimeMillis()
         Logger.debug("init time : initDeso[$configRet] ${endTime - currentTime} mills")
     }

@@ -46,7 +46,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
 
     private suspend fun dispatchToSpace(message: Message) {
         // Space messages that arrive before the app is ready are dropped, not queued.
-        if (!WmApp.isReady) {
+        if (!WmApp.isDesoInitialized) {
             return
         }
         NotificationHelper.fireSpace(message)
@@ -68,7 +68,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
             if (!isLogin) {
                 return@withContext Unit
             }
-            if (!WmApp.isReady) {
+            if (!WmApp.isDesoInitialized) {
                 return@withContext Unit
             }
             val repository = UniverseCommunityRepository
@@ -175,7 +175,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
                             // The same peer gets an auto-decline event and any other peer is
                             // rejected as a cross call. Both cases return before media is stopped
                             // or a new call screen opens.
-                            AppStatusManager.topActivity?.apply {
+                            AppStatusManager.getTopActivity()?.apply {
                                 if (this is VoipActivity) {
                                     if (targetPeer == message.chat!!) {
                                         Logger.debug("voip auto reject entity[${message.chat!!}] name[${RelationUtils.getContactDisplayName(message.senderContact)}]")
@@ -202,7 +202,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
                                 WmAppDesoInitHelper.startVoipBgTimer(message.chat, RelationUtils.getContactDisplayName(message.senderContact))
                             } else {
                                 Logger.info("voip in foreground offer received entity[${message.chat!!}] name[${RelationUtils.getContactDisplayName(message.senderContact)}]")
-                                VoipActivity.startIncomingCall(AppStatusManager.topActivity, message.chat!!, isVideoChat(message.chat!!))
+                                VoipActivity.startIncomingCall(AppStatusManager.getTopActivity(), message.chat!!, isVideoChat(message.chat!!))
                             }
                         }
                     }
@@ -300,7 +300,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
      * This uses the space notification but sends through the chat flow, not the message flow.
      */
     private suspend fun dispatchToAlritix(message: Message) {
-        if (!WmApp.isReady) {
+        if (!WmApp.isDesoInitialized) {
             return
         }
         NotificationHelper.fireSpace(message)

@@ -74,8 +74,8 @@ object AudioManager {
      * otherwise it returns true only if the app is in the background and overtime is false.
      */
     fun nextVoiceAllowed(overtime: Boolean): Boolean {
-        return if (AppStatusManager.inBackground || AppStatusManager.invalidAppStatus() || !LoginRepository.isLogin) {
-            return AppStatusManager.inBackground && !overtime
+        return if (AppStatusManager.isInBackground || AppStatusManager.isAppInvalid() || !LoginRepository.isLogin) {
+            return AppStatusManager.isInBackground && !overtime
         } else true
     }
 

@@ -73,7 +73,7 @@ class BootActivity : BaseActivity() {
     }
 
     private fun onRebootCheck() {
-        AppStatusManager.setProcessId(1)
+        AppStatusManager.processId = 1
         BaseActivity.setRebootRunning(false)
     }
 
@@ -257,7 +257,7 @@ class BootActivity : BaseActivity() {
     }
 
     private fun goToBoarding() {
-        BoardingActivity.launcher.startWithDefaults(this, intent, true)
+        BoardingActivity.launcher.start(this, intent, true)
     }
 
     companion object Launcher {

@@ -26,8 +26,8 @@ import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.currentTimeMillis
 import com.jalberio.im.component.utils.extension.getColorDrawable
-import com.jalberio.im.component.utils.extension.getContactDisplayName
-import com.jalberio.im.component.utils.extension.hasUnreadCount
+import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
+import com.jalberio.im.component.utils.extension.RelationUtils.hasUnreadCount
 import com.jalberio.im.component.utils.extension.isCommunityChat
 import com.jalberio.im.component.utils.extension.observe
 import com.jalberio.im.component.utils.extension.runDelayed
@@ -52,7 +52,7 @@ import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import ui.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import unnamed.LoginRepository
 
 class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
@@ -253,7 +253,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
         recyclerView = root.findViewById(ResourceIds.rv_chat_tab_list)
         val mLinearLayoutManager = RecyclerViewNoBugLinearLayoutManager(root.context)
         recyclerView.layoutManager = mLinearLayoutManager
-        ViewUtils.setup(recyclerView, 0)
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0)
 
         adapter = ChatTabListAdapter(recyclerView, this)
         adapter.setOwner(this)
@@ -276,7 +276,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
                 if (menuItemID == ResourceIds.menu_item_delete) {
                     // selectedPosition comes from showItemMenu. The item is looked up again at
                     // click time by that index in adapter.items.
-                    chatViewModel.deleteChat(adapter.items[selectedPosition].contact.id!!)
+                    chatViewModel.deleteChat(adapter.items[selectedPosition].chatId!!)
                 } else if (menuItemID == ResourceIds.menu_item_read_or_unread) {
                     val toRead = getString(StringResourceIds.LEFT_STROKE_READ_BUTTON)
                     val toUnread = getString(StringResourceIds.LEFT_STROKE_UNREAD_BUTTON)
@@ -288,16 +288,16 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
                         // unread branch below passes the time unchanged. For example, lastTime
                         // 1000 gives 1001 here and 1000 there. With no lastTime, the current time
                         // is used.
-                        chatViewModel.markAsRead(adapter.items[selectedPosition].contact.id!!, chatTime+1)
+                        chatViewModel.markAsRead(adapter.items[selectedPosition].chatId!!, chatTime+1)
                         item.title = toUnread
                     } else {
                         val chatTime = adapter.items[selectedPosition].lastTime?: currentTimeMillis()
-                        chatViewModel.markAsRead(adapter.items[selectedPosition].contact.id!!, chatTime)
+                        chatViewModel.markAsRead(adapter.items[selectedPosition].chatId!!, chatTime)
                         item.title = toRead
                     }
                     updateChat2()
                 } else if (menuItemID == ResourceIds.menu_item_archive) {
-                    chatViewModel.archiveChat(adapter.items[selectedPosition].contact.id!!)
+                    chatViewModel.archiveChat(adapter.items[selectedPosition].chatId!!)
                 }
             }
         })
@@ -435,10 +435,10 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
         // is then stored with the current time before the chat opens.
         chat.unreadCount = 0
         adapter.notifyItemChanged(position, "key_chat_diff_unread")
-        MessageRepository.markAsRead(chat.contact.id!!, currentTimeMillis())
-        ChatActivity.startMessage(requireContext(), chat.contact.id!!,
-            getContactDisplayName(chat.contact), hasUnreadCount = hasUnreadCount(chat.contact),
-            isCommunity = chat.contact.chatType.isCommunityChat())
+        MessageRepository.markAsRead(chat.chatId!!, currentTimeMillis())
+        ChatActivity.startMessage(requireContext(), chat.chatId!!,
+            getContactDisplayName(chat.contact), isGroupConversation = hasUnreadCount(chat.contact),
+            isSpaceConversation = chat.chatId.isCommunityChat())
     }
 
     override fun showItemMenu(view: View, position: Int) {

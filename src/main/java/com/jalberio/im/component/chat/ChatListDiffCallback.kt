@@ -25,7 +25,7 @@ class ChatListDiffCallback(
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // With an invalid app status no item matches, so DiffUtil produces removals and insertions
         // and no payloads.
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return false
         }
         // A position outside either list counts as a mismatch rather than throwing.
@@ -37,7 +37,7 @@ class ChatListDiffCallback(
     }
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return false
         }
         return if (oldItemPosition < oldList.size && newItemPosition < newList.size) {
@@ -48,7 +48,7 @@ class ChatListDiffCallback(
     }
 
     override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return null
         }
         return if (oldItemPosition < oldList.size && newItemPosition < newList.size) {

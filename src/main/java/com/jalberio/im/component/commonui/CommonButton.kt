@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import appcompat.widget.SkinCompatFrameLayout
-import background.drawable.d
+import background.drawable.DrawableCreator
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.setImageResId
@@ -151,11 +151,11 @@ class CommonButton @JvmOverloads constructor(context: Context, val attrs: Attrib
      */
     fun setDeleteStyle() {
         isDeleteStyle = true
-        bg.background = d()
-            .e(dpToPx(24))
-            .f(ThemeUtils.getDrawable(ColorIds.primary_btn_bg_select_delete_color))
-            .k(ThemeUtils.getDrawable(ColorIds.primary_btn_bg_unselect_color_2))
-            .a()
+        bg.background = DrawableCreator.Builder()
+            .setCornersRadius(dpToPx(24).toFloat())
+            .setSelectedDrawable(ThemeUtils.getDrawable(ColorIds.primary_btn_bg_select_delete_color))
+            .setUnSelectedDrawable(ThemeUtils.getDrawable(ColorIds.primary_btn_bg_unselect_color_2))
+            .build()
         textView.setTextColor(ThemeUtils.getColor(ColorIds.primary_btn_text_color_2))
     }
 

@@ -35,7 +35,7 @@ import com.jalberio.im.component.utils.extension.isGroupMode
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.core.BaseFragment
-import ui.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 
 /**
  * Kotlin gives this class a no-argument constructor because every parameter has a default. When
@@ -136,7 +136,7 @@ class ConnectionsFragment(
         defaultView = root.findViewById(ResourceIds.view_default)
         indexableLayout = root.findViewById(ResourceIds.indexableLayout)
         indexableLayout.setLayoutManager(LinearLayoutManager(requireContext()))
-        ViewUtils.setOverScrollMode(indexableLayout.mRecy, 0)
+        OverScrollDecoratorHelper.setUpOverScroll(indexableLayout.mRecy, 0)
         adapter = ContactsAdapter(
             isForwardOrShareMode(actionMode),
             isGroupMode(actionMode),

@@ -147,8 +147,8 @@ class EditSharingContentActivity : BaseActivity() {
     }
 
     override fun setStatusBar() {
-        StatusBarUtils.setColor(this, ThemeUtils.getColor(ColorIds.setting_item_bg_color), !ThemeUtils.isDarkMode())
-        window.navigationBarColor = DialogWindowUtils.navigationBarColor()
+        StatusBarUtils.setStatusBarColor(this, ThemeUtils.getColor(ColorIds.setting_item_bg_color), !ThemeUtils.isDarkMode())
+        window.navigationBarColor = DialogWindowUtils.getNavigationBarColor()
     }
 
     class PreviewFlowCollector(private val activity: EditSharingContentActivity) : FlowCollector<String> {

@@ -241,8 +241,8 @@ class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsAdapter
             val controller = WindowCompat.getInsetsController(window, window.decorView)
             controller.isAppearanceLightStatusBars = !ThemeUtils.isDarkMode()
         } else {
-            StatusBarUtils.setStatusBarColor(this, ThemeUtils.resolveColor(ColorIds.status_bg_color), !ThemeUtils.isDarkMode())
-            window.navigationBarColor = DialogWindowUtils.navigationBarColor()
+            StatusBarUtils.setStatusBarColor(this, ThemeUtils.resolveThemeColor(ColorIds.status_bg_color), !ThemeUtils.isDarkMode())
+            window.navigationBarColor = DialogWindowUtils.getNavigationBarColor()
         }
     }
 

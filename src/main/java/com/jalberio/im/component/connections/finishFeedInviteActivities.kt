@@ -7,11 +7,11 @@ import com.jalberio.im.component.utils.AppStatusManager
 
 fun ChooseContactUserActivity.finishFeedInviteActivities() {
     // Only the first matching activity of each type is finished; any further instances stay open.
-    AppStatusManager.getActivities()
+    AppStatusManager.activities
         .firstOrNull { it is FeedCreateActivity }?.apply {
             this.finishAfterTransition()
         }
-    AppStatusManager.getActivities()
+    AppStatusManager.activities
         .firstOrNull { it is UniverseCreateEntranceActivity }?.apply {
             this.finishAfterTransition()
         }

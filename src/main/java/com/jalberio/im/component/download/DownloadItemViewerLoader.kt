@@ -27,7 +27,7 @@ import com.jalberio.im.component.commonui.progress.CircleProgressBar
 import com.jalberio.im.component.commonui.progress.DownloadProgress
 import com.jalberio.im.component.download.data.DownloadsListItemData
 import com.jalberio.im.component.download.model.DownloadRepository
-import com.jalberio.im.component.utils.FileUtils
+import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.ScreenHelper
 import com.jalberio.im.component.utils.extension.getDp
 import com.jalberio.im.component.utils.extension.getString
@@ -202,8 +202,8 @@ class DownloadItemViewerLoader: ImageLoader {
         val duration = data.hint?.duration ?: 0L
         val coverOffload = data.hint?.preview?.offloaded ?: ""
 
-        val imageFileCache = FileUtils.getCachedImage(coverOffload)
-        val blurImageFileCache = FileUtils.getCachedBlurImage(coverOffload)
+        val imageFileCache = FileCacheManager.getCachedImage(coverOffload)
+        val blurImageFileCache = FileCacheManager.getBlurredImageFile(coverOffload)
         if(imageFileCache.exists()) {
             Glide.with(musicCover)
                 .load(imageFileCache)
@@ -393,7 +393,7 @@ class DownloadItemViewerLoader: ImageLoader {
 
         val imageOffload = data.hint?.preview?.offloaded ?: ""
 
-        val imageFileCache = FileUtils.getCachedImage(imageOffload)
+        val imageFileCache = FileCacheManager.getCachedImage(imageOffload)
         // If the preview has no size, 200 is passed through getDp for each side.
         val imageWidth = data.hint?.preview?.width ?: getDp(200)
         val imageHeight = data.hint?.preview?.height ?: getDp(200)
@@ -545,7 +545,7 @@ class DownloadItemViewerLoader: ImageLoader {
             // Until the file is valid the view shows black, then the cached preview at the same
             // size bound if it exists.
             view.setImageDrawable(ContextCompat.getDrawable(view.context, ColorIds.black))
-            val file = FileUtils.getCachedImage(thumbName)
+            val file = FileCacheManager.getCachedImage(thumbName)
             if(file.exists()) {
                 Glide.with(view)
                     .load(file)

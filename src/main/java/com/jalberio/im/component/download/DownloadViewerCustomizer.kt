@@ -648,8 +648,8 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
     private fun resetState() {
         activity?.let {
             // The status and navigation bars get the app theme's colors back.
-            StatusBarUtils.setLightStatusBar(it.window, !ThemeUtils.isNightMode())
-            it.window?.statusBarColor = ThemeUtils.color(ColorIds.primary_main_bg_color)
+            StatusBarUtils.setLightStatusBar(it.window, !ThemeUtils.isDarkTheme())
+            it.window?.statusBarColor = ThemeUtils.resolveThemeColor(ColorIds.primary_main_bg_color)
             it.window?.navigationBarColor = DialogWindowUtils.getBottomNavigationColor()
             // Unregistering stops later pause, resume and destroy events from reaching this
             // instance after the viewer closes.

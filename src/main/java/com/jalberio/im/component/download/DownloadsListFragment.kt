@@ -28,7 +28,7 @@ import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.isDownloadItemReady
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.refreshDownloadList
-import jg.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -242,7 +242,7 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
             }
         }
 
-        ViewUtils.setUpOverScroll(recyclerView, 0)
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0)
         adapter.setOnItemLongClickListener(this@DownloadsListFragment)
     }
 

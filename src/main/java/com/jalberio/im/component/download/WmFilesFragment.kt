@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
-import ui.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import wm.widget.ScrollViewIntercepted
 
 class WmFilesFragment : Fragment() {
@@ -35,7 +35,7 @@ class WmFilesFragment : Fragment() {
         downloadButton = root?.findViewById(ResourceIds.view_files_download)
         shareButton = root?.findViewById(ResourceIds.view_files_share)
         scrollView = root?.findViewById(ResourceIds.scroll_fragment_my_files)
-        ViewUtils.setupScrollView(scrollView)
+        OverScrollDecoratorHelper.setUpOverScroll(scrollView)
 
         downloadButton?.setOnClickListener { v -> onDownloadClicked(this, v) }
         shareButton?.setOnClickListener { v -> onShareClicked(this, v) }

@@ -45,7 +45,7 @@ import com.jalberio.im.component.utils.extension.loadAvatarBytes
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import com.jalberio.im.core.BaseActivity
 import imageviewer.ViewerViewModel
-import ui.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import Peers.AppConstants
@@ -192,7 +192,7 @@ class GroupProfileActivity : BaseActivity() {
         recyclerView = findViewById(ResourceIds.rv_activity_group_profile)
         button = findViewById(ResourceIds.tv_profile_activity_connect)
         scrollBounce = findViewById(ResourceIds.scroll_bounce)
-        ViewUtils.setupBounce(scrollBounce)
+        OverScrollDecoratorHelper.setUpOverScroll(scrollBounce)
         // Set message button text
         button.text = getString(StringResourceIds.MESSAGE_BUTTON)
         

@@ -104,7 +104,7 @@ class ResetPasswordActivity : BaseKeyboardActivity() {
     }
 
     private fun initViewModel() {
-        model.registerFormState.observe(this, Observer {
+        model.observeFormState().observe(this, Observer {
             val registerState = it ?: return@Observer
             // The reset button counts as ready only when both checks pass. The background and text
             // colour below follow this flag.
@@ -156,7 +156,7 @@ class ResetPasswordActivity : BaseKeyboardActivity() {
             }
         })
 
-        model.resetResult.observe(this, Observer {
+        model.observePasswordResult().observe(this, Observer {
             val success = it ?: return@Observer
             if (success) {
                 Timber.d("Reset Passcode get result status = $success")
@@ -187,25 +187,25 @@ class ResetPasswordActivity : BaseKeyboardActivity() {
         // Editing the first password re-runs the match check as well, so the confirm tip and face
         // reflect the new value. The match check is skipped while the confirm field is empty.
         setPassword.afterTextChanged {
-            model.registerSpChanged(setPassword.text.toString())
+            model.onPasswordChanged(setPassword.text.toString())
             if (!TextUtils.isEmpty(confPassword.text)) {
-                model.registerConfChanged(setPassword.text.toString(), confPassword.text.toString())
+                model.onConfirmFieldsChanged(setPassword.text.toString(), confPassword.text.toString())
             }
         }
         // Returning false lets the EditText still handle the touch, for example focus and cursor
         // placement.
         setPassword.setOnTouchListener { v, event ->
             if (!TextUtils.isEmpty(confPassword.text.toString())) {
-                model.registerConfChanged(setPassword.text.toString(), confPassword.text.toString())
+                model.onConfirmFieldsChanged(setPassword.text.toString(), confPassword.text.toString())
             }
             false
         }
         // Returning false keeps the default IME behaviour, such as moving focus to the next field.
         setPassword.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                model.registerSpChanged(setPassword.text.toString())
+                model.onPasswordChanged(setPassword.text.toString())
                 if (!TextUtils.isEmpty(confPassword.text)) {
-                    model.registerConfChanged(setPassword.text.toString(), confPassword.text.toString())
+                    model.onConfirmFieldsChanged(setPassword.text.toString(), confPassword.text.toString())
                 }
             }
             false
@@ -216,13 +216,13 @@ class ResetPasswordActivity : BaseKeyboardActivity() {
             Timber.d("confPassword.text.length = " + confPassword.text.length)
             if (confPassword.text.isNotEmpty()) {
                 Timber.d("registerViewModel.registerDataChanged")
-                model.registerConfChanged(setPassword.text.toString(), confPassword.text.toString())
+                model.onConfirmFieldsChanged(setPassword.text.toString(), confPassword.text.toString())
             }
         }
         // Touching the confirm field revalidates the first password, but only if it has text.
         confPassword.setOnTouchListener { v, event ->
             if (!TextUtils.isEmpty(setPassword.text)) {
-                model.registerSpChanged(setPassword.text.toString())
+                model.onPasswordChanged(setPassword.text.toString())
             }
             false
         }
@@ -259,7 +259,7 @@ class ResetPasswordActivity : BaseKeyboardActivity() {
         // Validation is requested unless both fields are empty. When both are empty, nothing is
         // sent and allset keeps its previous value, which is false until a form state has arrived.
         if (!(TextUtils.isEmpty(setPassword.text.toString()) && TextUtils.isEmpty(confPassword.text.toString()))) {
-            model.registerAllSetChanged(setPassword.text.toString(), confPassword.text.toString())
+            model.onPasswordFieldsChanged(setPassword.text.toString(), confPassword.text.toString())
         }
         // allset is written only by the registerFormState observer, so this guard uses the last
         // state that observer received.

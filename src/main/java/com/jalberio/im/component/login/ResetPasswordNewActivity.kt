@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.jalberio.im.component.commonui.dialog.FullScreenLoadingDialog
 import com.jalberio.im.component.main.MainActivity
-import com.jalberio.im.component.register.ui.RegisterState
+import com.jalberio.im.component.register.ui.RegisterFromState
 import com.jalberio.im.component.register.ui.RegisterViewModel
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.ThemeUtils
@@ -257,7 +257,7 @@ class ResetPasswordNewActivity : BaseActivity() {
         }
     }
 
-    private fun renderRegisterState(registerState: RegisterState?) {
+    private fun renderRegisterState(registerState: RegisterFromState?) {
         if (registerState == null) return
         // The button and icon selection always mirror allSet.
         allSet = registerState.setPasswordCorrect && registerState.doubleCheckCorrect

@@ -153,6 +153,37 @@ class MainActivity : Hilt_MainActivity() {
         val isStarted
             get() = started
 
+        /** True from the end of the main screen's setup until it is destroyed. */
+        val isReady
+            get() = alive
+
+        fun isMainActive() = alive
+
+        /** Main takes links and shared content only once it is set up. */
+        fun isEnabled() = alive
+
+        /** The chat list follows new messages while main is set up. */
+        fun canUpdateChat() = alive
+
+        /** True between onStart and onStop. */
+        fun isInFront() = started
+
+        fun isMainVisibleToUser() = started
+
+        fun markStarted(value: Boolean) {
+            alive = value
+        }
+
+        /** The entry other screens use; same as [startMain]. */
+        fun launch(context: BaseActivity, intent: Intent? = null) = startMain(context, intent)
+
+        fun launchMain(context: BaseActivity) = startMain(context)
+
+        fun start(context: BaseActivity, intent: Intent? = null) = startMain(context, intent)
+
+        /** Main as the only screen of a new task; same as [startMainWithTab] on the first tab. */
+        fun startClearLastTask(context: BaseActivity) = startMainWithTab(context)
+
         /**
          * Copies data, clip data and extras into the new intent only when the source intent has
          * `intent_from_route` set. Otherwise MainActivity starts bare.
@@ -299,7 +330,7 @@ class MainActivity : Hilt_MainActivity() {
         WindowCompat.setDecorFitsSystemWindows(window, false)
 
         // all initialization delegated to helper for cleaner lifecycle management
-        initHelper.initAll()
+        initHelper.initialize()
     }
 
     override fun onDestroy() {

@@ -121,7 +121,7 @@ class MapDetailActivity : BaseActivity(), MapController.MapIdleListener {
         val controller = WindowCompat.getInsetsController(window, window.decorView)
 
         // 根据当前主题设置底部导航栏图标颜色
-        controller.isAppearanceLightNavigationBars = !ThemeUtils.isNightMode()
+        controller.isAppearanceLightNavigationBars = !ThemeUtils.isDarkTheme()
 
         // Status bar icons are always drawn for a light background, while the navigation bar icons
         // follow night mode.

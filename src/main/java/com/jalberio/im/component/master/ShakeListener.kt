@@ -29,7 +29,7 @@ class ShakeListener : SensorEventListener {
     var mLastUpdateTime: Long = 0
 
     override fun onSensorChanged(event: SensorEvent) {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return
         }
         // isShaking lives in the companion, so it blocks every instance from toggling again until

@@ -21,7 +21,7 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.data.MetaDataInfo
 import com.jalberio.im.component.message.data.download.DownloadMltInfo
 import com.jalberio.im.component.setting.model.SettingRepository
-import com.jalberio.im.component.utils.FileUtils
+import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.bytesValid
 import com.jalberio.im.component.utils.extension.toUtf8ByteArray
 import com.jalberio.im.component.utils.extension.toUtf8String
@@ -159,7 +159,7 @@ class FileDetailActivity : BaseActivity() {
                     multimediaAttch = ContentFileData(
                         multimediaInfo = MetaDataInfo("", descData.fileSize!!),
                         multimediaDescri = ContentFileDescData(
-                            humanSubject = FileUtils.getFileNameByPath2(path),
+                            humanSubject = FileCacheManager.getLastPathSegment(path),
                             osniMediaSize = descData.fileSize!!
                         )
                     ),

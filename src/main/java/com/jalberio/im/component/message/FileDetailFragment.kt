@@ -27,9 +27,9 @@ import com.jalberio.im.component.download.model.DownloadRepository
 import com.jalberio.im.component.message.data.ContentFileDownloadStateData
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.FileUtils
-import com.jalberio.im.component.utils.MediaFileUtil
-import com.jalberio.im.component.utils.ShareUtil
+import com.jalberio.im.component.utils.FileCacheManager
+import com.jalberio.im.component.utils.FeedFileTypeUtils
+import com.jalberio.im.component.utils.FileShareUtils
 import com.jalberio.im.component.utils.extension.getMsgFileIconSrcId
 import com.jalberio.im.component.utils.extension.getMsgFileName
 import com.jalberio.im.component.utils.extension.getMsgFileOffload
@@ -241,7 +241,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
         message?.let { msg ->
             if (msg.content == null) return
             val offload = getMsgFileOffload(msg)
-            val hvsFile = FileUtils.getCachedHvsFile(offload, getMsgFileName(msg))
+            val hvsFile = FileCacheManager.getSharedFile(offload, getMsgFileName(msg))
             // An already finished and valid hvs file is shown directly, with no polling.
             if (msg.downloadState?.progress == 1000) {
                 if (hvsFileValid(msg)) {
@@ -273,7 +273,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                 // Poll the offload status until the download completes, backing off by the pending count
                 while (!message!!.isHvsCompleted) {
                     // Polling stops as soon as the app status is invalid.
-                    if (AppStatusManager.invalidAppStatus()) return@launch
+                    if (AppStatusManager.isAppInvalid()) return@launch
                     val progress =
                         JalbeRioDataSource.getNative().osnOffloadedStatus(toUtf8ByteArray(offload))
                     // The wait is pendingCount × 250 ms, or 250 ms when pendingCount is null,
@@ -334,7 +334,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                     val totalSize = it.totalSize
                     val status = it.state
                     if (status == osn_download_state.osne_download_paused) {
-                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileUtils.getSize(totalSize))
+                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileCacheManager.formatBinarySize(totalSize))
                         downloadProgressTips.text = mltDownloadSpeedBand(availSize, totalSize, it.bandWidth)
                         downloadProgressTips2.setText("")
                         setVisible(downloadProgressTips2, true)
@@ -348,7 +348,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                             downloadProgress.setProgress(mltFileProcess(availSize, totalSize))
                         }
                     } else if (status ==  osn_download_state.osne_download_active){
-                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileUtils.getSize(totalSize))
+                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileCacheManager.formatBinarySize(totalSize))
                         downloadProgressTips.text = mltDownloadSpeedBand(availSize, totalSize, it.bandWidth)
                         downloadProgressTips2.text = mltDownloadPingDetail(it.packetLostRate, it.latency)
                         setVisible(downloadProgressTips2, true)
@@ -363,7 +363,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                     } else if (status == osn_download_state.osne_download_anystate) {
                         // nothing to show
                     } else if (status == osn_download_state.osne_download_complete) {
-                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileUtils.getSize(totalSize))
+                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileCacheManager.formatBinarySize(totalSize))
                         downloadProgressTips.text = ""
                         setVisible(downloadProgress, false)
                         setVisible(downloadProgressCircle, false)
@@ -378,7 +378,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                             readyToLoad(message?.mltFilePath)
                         }
                     } else if (status ==  osn_download_state.osne_download_failed) {
-                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE),  FileUtils.getSize(totalSize))
+                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE),  FileCacheManager.formatBinarySize(totalSize))
                         downloadProgressTips.text = getString(StringResourceIds.FILE_STATUS_INVALID)
                         setVisible(downloadProgressTips2, false)
                         downloadProgress.visibility = View.VISIBLE
@@ -386,7 +386,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                         downloadProgress.state = 4
                         downloadProgress.progress = mltFileProcess(availSize, totalSize)
                     } else if (status == osn_download_state.osne_download_missing) {
-                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileUtils.getSize(totalSize))
+                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileCacheManager.formatBinarySize(totalSize))
                         downloadProgressTips.text = getString(StringResourceIds.SOURCE_FILE_DELETED)
                         setVisible(downloadProgressTips2, false)
                         downloadProgress.visibility = View.VISIBLE
@@ -394,7 +394,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                         downloadProgress.state = 5
                         downloadProgress.progress = mltFileProcess(availSize, totalSize)
                     } else if (status == osn_download_state.osne_download_pending) {
-                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileUtils.getSize(totalSize))
+                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileCacheManager.formatBinarySize(totalSize))
                         downloadProgressTips.text = mltDownloadSpeedBand(availSize, totalSize, it.bandWidth)
                         downloadProgressTips2.text = mltDownloadPingDetail(it.packetLostRate, it.latency)
                         setVisible(downloadProgressTips2, true)
@@ -403,7 +403,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                         downloadProgress.state = 9
                         downloadProgress.progress = mltFileProcess(availSize, totalSize)
                     } else if (status== osn_download_state.osne_download_connect) {
-                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileUtils.getSize(totalSize))
+                        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileCacheManager.formatBinarySize(totalSize))
                         // The ratio prefix appears only when the total size is known (greater than
                         // 0).
                         if (totalSize > 0) {
@@ -427,7 +427,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
             message?.let { msg ->
                 if (msg.content == null || message!!.downloadState == null) return@launch
                 val offload = getMsgFileOffload(message!!)
-                val hvsFile = FileUtils.getCachedHvsFile(offload, getMsgFileName(message!!))
+                val hvsFile = FileCacheManager.getSharedFile(offload, getMsgFileName(message!!))
                 // An empty offload key leaves the views unchanged.
                 if (offload.isEmpty()) return@launch
                 val progress = message!!.downloadState!!.progress ?: 0
@@ -493,7 +493,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
     private fun readyToLoad(path: String?) {
         path ?: return
         initSetting(path)
-        if (MediaFileUtil.isPdfFile(path)) {
+        if (FeedFileTypeUtils.isPdf(path)) {
             if (pdfStub == null) {
                 pdfStub = root.findViewById(ResourceIds.vs_fragment_file_pdf)
                 // The safe cast leaves pdfViewer null if the stub does not inflate to a PDFView,
@@ -532,7 +532,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
         }
         name.text = getMsgFileName(message)
         desc.text = String.format(
-            getString(StringResourceIds.FILE_SIZE), FileUtils.getSize(getMsgFileSize(message))
+            getString(StringResourceIds.FILE_SIZE), FileCacheManager.formatBinarySize(getMsgFileSize(message))
         )
         // Glide loads the icon resource for this file type into the view.
         Glide.with(icon).load(getMsgFileIconSrcId(message)).into(icon)
@@ -566,11 +566,11 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                 var file: File? = null
                 // Big files are shared from the mlt path and small files from the cached hvs file.
                 if (message!!.content?.isBigFile() == true) {
-                    ShareUtil.share(requireContext(), File(message!!.mltFilePath))
+                    FileShareUtils.shareFile(requireContext(), File(message!!.mltFilePath))
                 } else {
                     file =
-                        message!!.content?.dataFile?.let { FileUtils.getCachedHvsFile(it.raw!!.offloaded!!, it.desc!!.name!!) }
-                    file?.let { ShareUtil.share(requireContext(), it) }
+                        message!!.content?.dataFile?.let { FileCacheManager.getSharedFile(it.raw!!.offloaded!!, it.desc!!.name!!) }
+                    file?.let { FileShareUtils.shareFile(requireContext(), it) }
                 }
             }
 
@@ -632,11 +632,11 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
         message?.let {
             if (it.content?.isBigFile() == true) {
                 if (mltFileValid(it)) {
-                    ShareUtil.share(requireActivity(), File(it.mltFilePath))
+                    FileShareUtils.shareFile(requireActivity(), File(it.mltFilePath))
                 }
             } else {
                 if (hvsFileValid(it)) {
-                    ShareUtil.share(requireActivity(), File(it.hvsFilePath))
+                    FileShareUtils.shareFile(requireActivity(), File(it.hvsFilePath))
                 }
             }
         }

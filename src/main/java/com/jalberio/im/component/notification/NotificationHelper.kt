@@ -205,7 +205,7 @@ object NotificationHelper {
     suspend fun fireNormal(message: Message) {
         if (AppStatusManager.isAppInvalid()) return
         if (!AppStatusManager.isInBackground()) return
-        if (!MainActivity.isAlive()) return
+        if (!MainActivity.isAlive) return
         // Throws if chat is null, so callers must pass a message with a chat id.
         if (message.chat!! == AppConstants.selfUid) return
         if (message.sender != null && message.sender == AppConstants.selfUid) {
@@ -322,7 +322,7 @@ object NotificationHelper {
             fcm fireNormalVoip 
             AppStatusManager.invalidAppStatus[${AppStatusManager.isAppInvalid()}]
             inBackground[${AppStatusManager.isInBackground()}]
-            MainActivity.isMainActive[${MainActivity.isAlive()}]
+            MainActivity.isMainActive[${MainActivity.isAlive}]
             message.chat[${message.chat}]
             message.sender[${message.sender}]
             mute[${SettingRepository.getConversationMute(message.chat!!)}]
@@ -336,7 +336,7 @@ object NotificationHelper {
             Logger.d("fcm fireNormalVoip 2 abnormal")
             return
         }
-        if (!MainActivity.isAlive()) {
+        if (!MainActivity.isAlive) {
             Logger.d("fcm fireNormalVoip 3 abnormal")
             return
         }
@@ -667,7 +667,7 @@ object NotificationHelper {
 
         if (AppStatusManager.isAppInvalid()) return
         if (!AppStatusManager.isInBackground()) return
-        if (!MainActivity.isAlive()) return
+        if (!MainActivity.isAlive) return
 
         if (chat == AppConstants.selfUid) return
         // Feed items from a space not held as a community contact are shown only when the user
@@ -754,7 +754,7 @@ object NotificationHelper {
         }
         if (AppStatusManager.isAppInvalid()) return
         if (!AppStatusManager.isInBackground()) return
-        if (!MainActivity.isAlive()) return
+        if (!MainActivity.isAlive) return
 
         if (message.chat == AppConstants.selfUid) return
 
@@ -804,7 +804,7 @@ object NotificationHelper {
         }
         if (AppStatusManager.isAppInvalid()) return
         if (!AppStatusManager.isInBackground()) return
-        if (!MainActivity.isAlive()) return
+        if (!MainActivity.isAlive) return
 
         if (message.chat!! == AppConstants.selfUid) return
 
@@ -874,7 +874,7 @@ object NotificationHelper {
     /**
      * Delegates to the builders, which build the notification for this id.
      */
-    fun createNotification(notificationId: Int): Notification {
+    fun createNotification(notificationId: Int): Notification? {
         return AppServices.notificationBuilders.buildNotification(notificationId)
     }
 }

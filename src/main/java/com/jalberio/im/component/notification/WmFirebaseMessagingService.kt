@@ -68,7 +68,7 @@ class WmFirebaseMessagingService : FirebaseMessagingService() {
                 WmAppDesoInitHelper.init()
 
                 // Debug builds stop here while in the foreground, without logging in or notifying.
-                if (WmApp.isDebugBuild && !AppStatusManager.isInBackground) {
+                if (WmApp.isDesoInitialized && !AppStatusManager.isInBackground) {
                     return@launch
                 }
 
@@ -93,7 +93,7 @@ class WmFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     fun clearRebootState() {
-        AppStatusManager.setProcessId(1)
+        AppStatusManager.processId = 1
         BaseActivity.setRebootRunning(false)
     }
 

@@ -197,8 +197,8 @@ class PersonalFragment : BaseFragment() {
         main.multiDeviceContainer.visibility = View.GONE
         main.spaceTabNotiContainer.setVisibleIf(false)
 
-        binding.topBar.background = ThemeUtils.colorDrawable(ColorIds.setting_item_bg_color)
-        main.titleBar.background = ThemeUtils.colorDrawable(ColorIds.setting_item_bg_color)
+        binding.topBar.background = ThemeUtils.getThemeDrawable(ColorIds.setting_item_bg_color)
+        main.titleBar.background = ThemeUtils.getThemeDrawable(ColorIds.setting_item_bg_color)
     }
 
     /**
@@ -321,7 +321,7 @@ class PersonalFragment : BaseFragment() {
     fun initBadge() {
         val badgeView = WmBadgeView(requireContext())
             .setBadgeNumber(-1)
-            .setBadgeBackgroundColor(ThemeUtils.color(ColorIds.red_dot_color))
+            .setBadgeBackgroundColor(ThemeUtils.resolveThemeColor(ColorIds.red_dot_color))
             .setExactMode(false)
             .setBadgeTextColor(requireContext().getColor(ColorIds.white))
             .setTextBold(true)
@@ -406,7 +406,7 @@ class PersonalFragment : BaseFragment() {
     // 退出登录点击事件
     private fun onLogoutClick(v: CommonBarView) {
         // Does nothing while the app is locked.
-        if (AppStatusManager.isLocked()) return
+        if (AppStatusManager.isAppInvalid()) return
         // Runs in MainActivity's scope, so it is tied to the activity's lifecycle rather than this
         // fragment's view.
         main.lifecycleScope.launch(Dispatchers.Main) {
@@ -451,7 +451,7 @@ class PersonalFragment : BaseFragment() {
     }
 
     private fun openInvite() {
-        if (AppStatusManager.isLocked()) return
+        if (AppStatusManager.isAppInvalid()) return
         val intent = Intent(main, InviteActivity::class.java)
         startActivity(intent)
     }
@@ -579,7 +579,7 @@ class PersonalFragment : BaseFragment() {
             switch = findViewById(ResourceIds.view_pers_switch_account)
 
             // 已有帐号时显示切换帐号区域
-            if (!AppStatusManager.isLocked() && NativeClassHolder.instance.osnUserCount() >= 1) {
+            if (!AppStatusManager.isAppInvalid() && NativeClassHolder.instance.osnUserCount() >= 1) {
                 binding.switchAccountGroup.setVisibleIf(true)
             }
 

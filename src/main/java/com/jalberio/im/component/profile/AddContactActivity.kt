@@ -17,11 +17,11 @@ import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.profile.model.ProfileRepository
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.ClipboardUtils
-import com.jalberio.im.component.utils.extension.getContactDisplayName
+import com.jalberio.im.component.utils.ClipboardHelper
+import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
 import com.jalberio.im.component.utils.extension.getRegionStr
 import com.jalberio.im.component.utils.extension.hasFlag
-import com.jalberio.im.component.utils.extension.isDarkTheme
+import com.jalberio.im.component.utils.extension.ThemeUtils.isDarkTheme
 import com.jalberio.im.component.utils.extension.isNotFriend
 import com.jalberio.im.component.utils.extension.loadAvatar
 import com.jalberio.im.component.utils.extension.navigationBarColor
@@ -31,7 +31,7 @@ import com.jalberio.im.component.utils.extension.safeShow
 import com.jalberio.im.component.utils.extension.setVisible
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.core.BaseActivity
-import ui.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import unnamed.LoginRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -63,7 +63,7 @@ class AddContactActivity : BaseActivity(), ConnectDialog.ConnectDialogSendTextCa
     }
 
     private fun initView() {
-        ViewUtils.setupOverScroll(binding.scrollBounce)
+        OverScrollDecoratorHelper.setUpOverScroll(binding.scrollBounce)
 
         // 根据一段文字限制uid的的最长显示长度
         val textMeasure = binding.etUid.paint.measureText("ABCDEFGHIJKLMNOPQRSTUVWXYZ")
@@ -78,7 +78,7 @@ class AddContactActivity : BaseActivity(), ConnectDialog.ConnectDialogSendTextCa
             onBackPressed()
         }
         binding.paste.onSingleClick {
-            ClipboardUtils.getText()?.let {
+            ClipboardHelper.INSTANCE.getText2()?.let {
                 // Only text of exactly 104 characters is accepted. Anything else shows a toast and
                 // leaves the field unchanged.
                 if (it.length != 104) {

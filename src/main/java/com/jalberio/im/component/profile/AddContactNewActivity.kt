@@ -22,7 +22,7 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.addTextChangeListener
 import com.jalberio.im.component.utils.extension.clickWithTrigger
 import com.jalberio.im.component.utils.extension.handleShareLink
-import com.jalberio.im.component.utils.extension.isFlagEMatch
+import com.jalberio.im.component.utils.extension.RelationUtils.isFlagEMatch
 import com.jalberio.im.component.utils.extension.isValidLongUid
 import com.jalberio.im.component.utils.extension.onEvent
 import com.jalberio.im.component.utils.extension.setVisibleIf

@@ -34,7 +34,7 @@ import com.jalberio.im.component.utils.extension.showToastMessage
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import com.jalberio.im.core.BaseActivity
 import logging.Logger
-import ui.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import pub.devrel.easypermissions.EasyPermissions
 import de.hdodenhof.circleimageview.CircleImageView
 import unnamed.LoginRepository
@@ -161,7 +161,7 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         setupAvatarView(avatar)
         uid = findViewById(ResourceIds.tv_activity_edit_profile_uid)
         scrollBounce = findViewById(ResourceIds.scroll_bounce)
-        ViewUtils.enableBounce(scrollBounce)
+        OverScrollDecoratorHelper.setUpOverScroll(scrollBounce)
 
         // Shows an empty name when there is no profile or its name is null.
         fullName.setText(if ((profileData as ProfileData?)?.name != null) (profileData as ProfileData?)?.name else "")

@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import app.res2.ResourceIds
 import com.jalberio.im.component.image.data.MyData
-import com.jalberio.im.component.utils.FileUtils
+import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.md5
 import com.jalberio.im.component.utils.extension.visible
 import com.jalberio.im.library.imageviewer.core.ImageLoader
@@ -29,7 +29,7 @@ class SingleImageViewerLoader : ImageLoader {
 
         // The file name comes from the md5 of the base64 text. The same image reuses one cached
         // file, while changed data gets a new file.
-        val fileChat = FileUtils.getCachedFileByChat(
+        val fileChat = FileCacheManager.getPeerFile(
             photo.id.toInt(),
             "avatar_" + photo.base64Bytes!!.md5() + ".webp"
         )

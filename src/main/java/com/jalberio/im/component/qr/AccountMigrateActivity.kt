@@ -115,5 +115,10 @@ class AccountMigrateActivity : BaseActivity() {
             intent.putExtra("intent_from", 1)
             context.startActivity(intent)
         }
+
+        // scanned or pasted migration links reach the old-device half under these names too
+        fun start(context: Context, link: String) = startWithLink(context, link)
+
+        fun startOldDeviceMigrate(context: Context, link: String) = startWithLink(context, link)
     }
 }

@@ -181,7 +181,7 @@ class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
   }
 
   fun initCameraScan() {
-    if (AppStatusManager.invalidAppStatus()) {
+    if (AppStatusManager.isAppInvalid()) {
       return
     }
     cameraScan = DefaultCameraScan(this, previewView)
@@ -205,7 +205,7 @@ class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
   }
 
   fun startCamera() {
-    if (AppStatusManager.invalidAppStatus()) {
+    if (AppStatusManager.isAppInvalid()) {
       return
     }
     if (cameraScan != null) {

@@ -18,7 +18,7 @@ import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
 import com.jalberio.im.component.commonui.NameGenderView
-import com.jalberio.im.component.commonui.ScrollViewIntercepted
+import wm.widget.ScrollViewIntercepted
 import com.jalberio.im.component.commonui.dialog.CommonPickerDialog
 import com.jalberio.im.component.db.entity.UserEntity
 import com.jalberio.im.component.profile.model.ProfileViewModel

@@ -71,12 +71,12 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
          * outlives any single one. Each QR, avatar or login request overwrites it, and onDestroy
          * cancels whichever request was stored last.
          */
-        private var job: Deferred<ByteArray?>? = null
+        var job: Deferred<ByteArray?>? = null
     }
 
     private lateinit var face: ImageView
     private lateinit var tip: TextView
-    private lateinit var enter: EditText
+    lateinit var enter: EditText
     private lateinit var login: TextView
     private lateinit var mneImport: TextView
     private lateinit var mneBackup: TextView
@@ -85,8 +85,8 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
     private lateinit var prompt1Text: TextView
     private lateinit var prompt2: TextView
 
-    private lateinit var progressQr: View
-    private lateinit var progressLogin: ProgressBar
+    lateinit var progressQr: View
+    lateinit var progressLogin: ProgressBar
     lateinit var code: ImageView
     lateinit var avatar: ImageView
     lateinit var name: TextView
@@ -176,7 +176,7 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
     private fun handleOldDeviceMigrate() {
         // Does nothing unless the login status check passes, so the user's avatar and name are
         // never shown in that case.
-        if(AppStatusManager.invalidStatusBeforeLogin()) return
+        if(AppStatusManager.isProcessInvalid()) return
 
         setSelfAvatar(avatar)
         name.text = LoginRepository.currentUserName
@@ -239,7 +239,7 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun initViewModelNewDevice() {
-        if(AppStatusManager.invalidStatusBeforeLogin()) return
+        if(AppStatusManager.isProcessInvalid()) return
 
         initCommonViewModel()
         model.getAvatarBytes().observe(this) {
@@ -252,7 +252,7 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun initViewModelOldDevice() {
-        if(AppStatusManager.invalidStatusBeforeLogin()) return
+        if(AppStatusManager.isProcessInvalid()) return
 
         initCommonViewModel()
         model.getStartMigrateOnOldDeviceResult().observe(this) {
@@ -401,7 +401,7 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun fetchNewDeviceMigrateAvatar() {
-        if(AppStatusManager.invalidStatusBeforeLogin()) return
+        if(AppStatusManager.isProcessInvalid()) return
 
         var e: Throwable? = null
         lifecycleScope.launch(Dispatchers.IO) {

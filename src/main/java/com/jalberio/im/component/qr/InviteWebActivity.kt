@@ -299,14 +299,14 @@ class InviteWebActivity : BaseActivity(), ShareContainerView.ShareContainerCallB
         super.onStart()
         // This runs on every start, so the background is read from the current theme again each
         // time the activity becomes visible.
-        webViewContainer.webView?.setBackgroundResource(ThemeUtils.getColorResId(ColorIds.primary_bg_color))
+        webViewContainer.webView?.setBackgroundResource(ThemeUtils.getThemeColorOrDefault(ColorIds.primary_bg_color))
         webViewContainer.webView?.setBackgroundColor(ThemeUtils.getColor(ColorIds.primary_bg_color))
     }
 
     override fun setStatusBar() {
         val immersionBar = ImmersionBar.S0(this, false)
         immersionBar.G0(false)
-        immersionBar.d0(DialogWindowUtils.bottomNavigationColor)
+        immersionBar.d0(DialogWindowUtils.getBottomNavigationColor())
         immersionBar.S()
     }
 }

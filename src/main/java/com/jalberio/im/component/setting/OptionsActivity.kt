@@ -14,7 +14,7 @@ import app.res2.ColorIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import com.jalberio.im.component.commonui.ScrollViewIntercepted
+import wm.widget.ScrollViewIntercepted
 import com.jalberio.im.component.commonui.ToggleButton
 import com.jalberio.im.component.commonui.dialog.TextConfirmedDialog
 import com.jalberio.im.component.db.entity.UserEntity

@@ -19,7 +19,7 @@ import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.core.BaseActivity
 import java.math.BigInteger
 import java.util.Date
-import ui.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import Peers.NetState
 import util.AddressUtils
 
@@ -37,7 +37,7 @@ class SystemStatusActivity : BaseActivity() {
     syncProgressBar = findViewById(ResourceIds.pb_title)
     val backView: View = findViewById(ResourceIds.view_activity_title_back)
     recyclerView.layoutManager = LinearLayoutManager(this)
-    ViewUtils.initRecyclerView(recyclerView, 0)
+    OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0)
     adapter = SystemStatusAdapter()
     recyclerView.adapter = adapter
     backView.setOnClickListener {

@@ -26,7 +26,7 @@ import com.jalberio.im.component.video.repo.EpisodeNetService
 import com.jalberio.im.component.video.repo.EpisodeRepo
 import com.jalberio.im.component.video.repo.RetrofitProvider
 import com.jalberio.im.core.BaseActivity
-import viewutil.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -65,7 +65,7 @@ class UnderTheHoodActivity : BaseActivity() {
 
         val backView = findViewById<View>(ResourceIds.view_activity_title_back)
 
-        ViewUtils.enableBounce(findViewById<ScrollViewIntercepted>(ResourceIds.scroll_bounce))
+        OverScrollDecoratorHelper.setUpOverScroll(findViewById<ScrollViewIntercepted>(ResourceIds.scroll_bounce))
 
         status.setText(getString(StringResourceIds.SYSTEM_STATUS_ENTER))
         status.setIconRes(DrawableIds.ic_setting_status)

@@ -83,7 +83,7 @@ import logging.Logger
 import pub.devrel.easypermissions.EasyPermissions
 import statusbar.StatusBarUtils
 import unnamed.LoginRepository
-import viewutil.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import wm.widget.ScrollViewIntercepted
 
 class SpaceInfoActivity : BaseActivity() {
@@ -513,7 +513,7 @@ class SpaceInfoActivity : BaseActivity() {
 
         scrollBounce = findViewById(ResourceIds.scroll_bounce)
         regularSpaceContainer = findViewById(ResourceIds.regular_space_container)
-        ViewUtils.disableBounce(scrollBounce)
+        OverScrollDecoratorHelper.setUpOverScroll(scrollBounce)
         // A nearby community shows none of the regular space details: uid, creator, visibility,
         // born info and the regular-space section are hidden.
         if (isNearbyCommunity(peerId)) {
@@ -566,7 +566,7 @@ class SpaceInfoActivity : BaseActivity() {
         // Updates arriving while the app is in the background are dropped; onStart calls
         // fetchContactUser again each time the screen comes back, which gives another chance to
         // bind.
-        if (AppStatusManager.isBackground()) {
+        if (AppStatusManager.isInBackground) {
             return
         }
 
@@ -951,7 +951,7 @@ class SpaceInfoActivity : BaseActivity() {
     override fun setStatusBar() {
         super.setStatusBar()
 
-        StatusBarUtils.applyStatusBar(
+        StatusBarUtils.setStatusBarColor(
             this,
             ThemeUtils.resolveThemeColor(ColorIds.setting_item_bg_color),
             !ThemeUtils.isDarkTheme()

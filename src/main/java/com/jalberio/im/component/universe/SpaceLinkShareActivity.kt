@@ -31,7 +31,7 @@ import com.jalberio.im.component.utils.extension.getSpaceShareKey
 import com.jalberio.im.component.utils.extension.getThemeColor
 import com.jalberio.im.component.utils.extension.hasContent
 import com.jalberio.im.component.utils.extension.immersionBarParam
-import com.jalberio.im.component.utils.extension.isDarkTheme
+import com.jalberio.im.component.utils.extension.ThemeUtils.isDarkTheme
 import com.jalberio.im.component.utils.extension.launchRequest
 import com.jalberio.im.component.utils.extension.onConfirmed
 import com.jalberio.im.component.utils.extension.queryShortLink

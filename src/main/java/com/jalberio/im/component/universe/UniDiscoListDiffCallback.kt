@@ -22,7 +22,7 @@ class UniDiscoListDiffCallback(
      * Rows are matched by peer; while the app status is invalid every row counts as different.
      */
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return false
         }
         // An out-of-range position is treated as no match instead of throwing.
@@ -32,7 +32,7 @@ class UniDiscoListDiffCallback(
     }
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return false
         }
         return if (oldItemPosition >= oldList.size || newItemPosition >= newList.size) {
@@ -59,7 +59,7 @@ class UniDiscoListDiffCallback(
         oldItemPosition: Int,
         newItemPosition: Int,
     ): Any? {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return null
         }
         return if (oldItemPosition >= oldList.size || newItemPosition >= newList.size) {

@@ -26,7 +26,7 @@ import app.res2.AnimRes
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import ui.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import wm.widget.ScrollViewIntercepted
 
 /**
@@ -85,7 +85,7 @@ class UniverseExploreActivity : BaseActivity() {
         scan = findViewById(ResourceIds.iv_univ_explore_scan)
         scrollBounce = findViewById(ResourceIds.scroll_bounce)
 
-        ViewUtils.setupBounce(scrollBounce)
+        OverScrollDecoratorHelper.setUpOverScroll(scrollBounce)
 
         // The list itself does not scroll vertically
         val layoutManager = object : LinearLayoutManager(this) {

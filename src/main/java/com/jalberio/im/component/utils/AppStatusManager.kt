@@ -176,7 +176,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
         return false
     }
 
-    private fun isAliveCheckRequiredNow(activity: BaseActivity): Boolean {
+    fun isAliveCheckRequiredNow(activity: BaseActivity): Boolean {
         return isCurrentActivity(activity)
                 && !isProcessInvalid()
                 && activity.javaClass.simpleName != BootActivity::class.java.simpleName
@@ -217,8 +217,13 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
      * -1 is the unset process id.
      */
     fun isProcessInvalid(): Boolean {
-        return processId == -1 || !WmApp.isDebugBuild
+        return processId == -1 || !WmApp.isDesoInitialized
     }
+
+    /**
+     * Demo mode would grant every community role; no code switches it on.
+     */
+    fun isDemoMode(): Boolean = false
 
     fun isNetworkDown(): Boolean {
         if (isProcessInvalid()) {
@@ -234,7 +239,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
      * Besides reporting, restarts the boot flow from the top activity when that activity is a
      * BaseActivity.
      */
-    private fun isProcessKilled(): Boolean {
+    fun isProcessKilled(): Boolean {
         val isKilled = processId == -1
         if (isKilled) {
             Logger.error("JalbeRio process was killed unexpectedly!")
@@ -245,11 +250,12 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
         return isKilled
     }
 
-    private fun isAppInvalid(): Boolean {
+    @JvmStatic
+    fun isAppInvalid(): Boolean {
         // The log line below evaluates each check again, including isProcessKilled with its
         // restart side effect.
-        val isInvalid = isProcessKilled() || !LoginRepository.isLogin || !WmApp.isDebugBuild
-        Logger.d("is app invalid status[${isInvalid}] invalidProcess[${isProcessKilled()}] isLogin[${LoginRepository.isLogin}] deso init[${WmApp.isDebugBuild}]]")
+        val isInvalid = isProcessKilled() || !LoginRepository.isLogin || !WmApp.isDesoInitialized
+        Logger.d("is app invalid status[${isInvalid}] invalidProcess[${isProcessKilled()}] isLogin[${LoginRepository.isLogin}] deso init[${WmApp.isDesoInitialized}]]")
         return isInvalid
     }
 
@@ -284,7 +290,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
         // The flag is set before reading, so an empty clipboard or unmatched text is not checked
         // again.
         LoginRepository.inviteLinkChecked = true
-        val itemText = ClipboardUtils.getText2()
+        val itemText = ClipboardHelper.INSTANCE.getText2()
         if (!itemText.isNullOrEmpty()) {
             //check Regex
             val regex = LinkPatterns.jalberioLinkRegex
@@ -303,7 +309,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
                     RouteActivity.openUrl(activity, url)
                 }
                 //Prevent duplicate checks during the lifecycle
-                ClipboardUtils.copyText("", "")
+                ClipboardHelper.INSTANCE.copyText("", "")
             } else if (itemText.startsWith("jalberio://")) {
                 // The whole clipboard text is used, untrimmed.
                 if (isAppInvalid() || !LoginRepository.isLogin || !MainActivity.isEnabled()) {
@@ -313,7 +319,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
                     RouteActivity.openUrl(activity, itemText)
                 }
                 //Prevent duplicate checks during the lifecycle
-                ClipboardUtils.copyText("", "")
+                ClipboardHelper.INSTANCE.copyText("", "")
             } else {
                 // @see LinkTextView.JALBERIO_QR_LINK_PATTERN
                 val matcher = LinkTextView.JALBERIO_QR_LINK_PATTERN.matcher(itemText)
@@ -333,7 +339,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
                             }
                             activity.startActivity(intent)
                             //Prevent duplicate checks during the lifecycle
-                            ClipboardUtils.copyText("", "")
+                            ClipboardHelper.INSTANCE.copyText("", "")
                         }
                     }
                 }

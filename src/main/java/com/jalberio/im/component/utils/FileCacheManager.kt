@@ -242,6 +242,8 @@ object FileCacheManager {
         return File(dir, fileName)
     }
 
+    fun getPeerFile(peerId: Int?, fileName: String): File = getPeerFile(peerId.toString(), fileName)
+
     fun getPeerFileInDir(peer: String, dirName: String): File {
         val md5PeerId = md5(peer)
         val dir = File("${WmApp.getUserToken()}/${LoginRepository.uid}", md5PeerId)
@@ -393,7 +395,7 @@ object FileCacheManager {
     /**
      * 获取文件名
      */
-    private fun getLastPathSegment(newPath: String): String {
+    fun getLastPathSegment(newPath: String): String {
         val index = newPath.lastIndexOf("/")
         return newPath.substring(index + 1)
     }

@@ -161,7 +161,7 @@ fun copyPrivateToDownload(
 
     //设置文件类型
     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
-    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, MediaFileUtil.getMIMEType(orgFilePath))
+    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, FeedFileTypeUtils.getMimeType(orgFilePath))
     contentValues.put(MediaStore.MediaColumns.TITLE, displayName)
     // On Q and later the relative path is always Download/JalbeRio, whatever type is passed; below
     // Q the absolute DATA path is built from type.
@@ -251,7 +251,7 @@ fun copyPrivateToDownload(
         // When the scanner is not connected yet, the file is inserted into the image collection
         // instead; failures there are ignored.
         if (mediaScanner.isConnected) {
-            mediaScanner.scanFile(orgFilePath, MediaFileUtil.getMIMEType(orgFilePath))
+            mediaScanner.scanFile(orgFilePath, FeedFileTypeUtils.getMimeType(orgFilePath))
         } else {
             try {
                 MediaStore.Images.Media.insertImage(

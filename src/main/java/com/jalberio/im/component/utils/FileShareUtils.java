@@ -10,7 +10,7 @@ import java.io.File;
 
 public final class FileShareUtils {
 
-    public final void shareFile(Context context, File file) {
+    public static void shareFile(Context context, File file) {
         // A null file does nothing and opens no chooser.
         if (file == null) {
             return;

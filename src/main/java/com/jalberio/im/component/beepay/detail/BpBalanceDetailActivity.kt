@@ -60,7 +60,7 @@ class BpBalanceDetailActivity: BaseActivity() {
         ThemeUtils.isDarkTheme().not()
       )
       d0(
-        DialogWindowUtils.getBarColor()
+        DialogWindowUtils.getNavigationBarColor()
       )
       S()
     }

@@ -98,7 +98,7 @@ class BpTaskDetail : BaseActivity() {
     ImmersionBar.with(this, false).apply {
       K0()
       G0(ThemeUtils.isDarkTheme().not())
-      d0(DialogWindowUtils.getBarColor())
+      d0(DialogWindowUtils.getNavigationBarColor())
       hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
       S()
     }

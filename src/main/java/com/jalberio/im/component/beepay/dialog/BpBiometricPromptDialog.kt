@@ -12,7 +12,7 @@ import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
 import com.jalberio.im.component.commonui.dialog.CommonAlertDialogFragment
-import com.jalberio.im.component.utils.extension.setBiometricPromptShown
+import com.jalberio.im.component.utils.extension.isBiometricPromptShown
 import com.jalberio.im.component.utils.extension.setThrottledClick
 
 /**
@@ -55,7 +55,7 @@ class BpBiometricPromptDialog(private val onEnable:()->Unit,private val onCancel
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        setBiometricPromptShown(true)
+        isBiometricPromptShown = true
     }
 
     /**

@@ -423,14 +423,14 @@ class BpTransferDialog(
      */
     private fun updateBalanceByCategory(category: BeepayCategory, balances: List<BpBalance>? = null) {
         lifecycleScope.launch(Dispatchers.Main) {
-            if (AppStatusManager.instance.isStopped()) {
+            if (AppStatusManager.isProcessKilled()) {
                 return@launch
             }
             try {
                 var balancesList = balances
                 if (balancesList.isNullOrEmpty()) {
                     balancesList = withContext(Dispatchers.IO) {
-                        if (AppStatusManager.instance.isStopped()) {
+                        if (AppStatusManager.isProcessKilled()) {
                             return@withContext null
                         }
                         try {
@@ -690,7 +690,7 @@ class BpTransferDialog(
      */
     private suspend fun performTransfer(): BpTransDetail? {
         return withContext(Dispatchers.IO) {
-            if (AppStatusManager.instance.isStopped()) {
+            if (AppStatusManager.isProcessKilled()) {
                 return@withContext null
             }
             try {
@@ -746,7 +746,7 @@ class BpTransferDialog(
      */
     private fun succeed() {
         lifecycleScope.launch(Dispatchers.Main) {
-            if (AppStatusManager.instance.isStopped()) {
+            if (AppStatusManager.isProcessKilled()) {
                 return@launch
             }
             try {

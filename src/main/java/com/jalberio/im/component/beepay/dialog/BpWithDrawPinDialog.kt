@@ -26,7 +26,7 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.BeepayCategory
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.authenticate
-import com.jalberio.im.component.utils.extension.getContactDisplayName
+import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
 import com.jalberio.im.component.utils.extension.isBiometricEnabled
 import com.jalberio.im.component.utils.extension.isBiometricPromptShown
 import com.jalberio.im.component.utils.extension.isFriendRelation

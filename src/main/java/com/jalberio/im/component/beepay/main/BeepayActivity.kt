@@ -31,7 +31,7 @@ import com.jalberio.im.component.beepay.withdraw.BpWithdrawActivity
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.formatBeeId
-import com.jalberio.im.component.utils.extension.isDarkTheme
+import com.jalberio.im.component.utils.extension.ThemeUtils.isDarkTheme
 import com.jalberio.im.component.utils.extension.isLegacyFont
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.resolveColor

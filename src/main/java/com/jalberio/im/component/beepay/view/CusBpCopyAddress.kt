@@ -13,7 +13,7 @@ import app.binding.CopyBeeidPopBinding
 import app.res2.StringResourceIds
 import app.wallet.api.WalletManager
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.ClipboardUtils
+import com.jalberio.im.component.utils.ClipboardHelper
 import com.jalberio.im.component.utils.extension.BeepayCategory
 import com.jalberio.im.component.utils.extension.BreatheAnimationUtils
 import com.jalberio.im.component.utils.extension.copyToClipboard
@@ -39,7 +39,7 @@ class CusBpCopyAddress @JvmOverloads constructor(
     init {
         binding = CopyAddressBinding.inflate(LayoutInflater.from(context), this, true)
         binding.copyButton.setThrottledClickListener {
-            ClipboardUtils.copyText("", binding.addressDetail.text.toString())
+            ClipboardHelper.INSTANCE.copyText("", binding.addressDetail.text.toString())
             showToast(StringResourceIds.COPIED_TO_CLIPBORAD)
         }
         setBreathing(true)

@@ -67,7 +67,7 @@ class CusBpTransactionList @JvmOverloads constructor(
         binding.defaultContainer.isVisibleIf = list.isEmpty()
         binding.loadingContainer.isVisibleIf = false
         binding.swipeActive.isVisibleIf = list.isNotEmpty()
-        binding.swipeActive.F(items.size > 20)
+        binding.swipeActive.setEnableLoadMore(items.size > 20)
         prependItems(list)
         initialLoading = false
     }
@@ -157,8 +157,8 @@ class CusBpTransactionList @JvmOverloads constructor(
                 val lastIndex = adapter.items.lastIndex
                 adapter.items.addAll(histories)
                 adapter.notifyItemRangeInserted(lastIndex + 1, histories.size)
-                binding.swipeActive.n()
-                binding.swipeActive.F(hasMore)
+                binding.swipeActive.finishLoadMore()
+                binding.swipeActive.setEnableLoadMore(hasMore)
             }
         }
     }
@@ -205,9 +205,9 @@ class CusBpTransactionList @JvmOverloads constructor(
                 loadInitial()
             }
             swipeActive.apply {
-                J(true)
-                D(true)
-                M { refreshLayout ->
+                setEnableRefresh(true)
+                setEnableAutoLoadMore(true)
+                setOnLoadMoreListener { refreshLayout ->
                     lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                         if (AppStatusManager.isProcessKilled) return@launch
                         try {
@@ -218,7 +218,7 @@ class CusBpTransactionList @JvmOverloads constructor(
                         }
                     }
                 }
-                O { refreshLayout ->
+                setOnRefreshListener { refreshLayout ->
                     loadMoreData()
                 }
             }
@@ -257,7 +257,7 @@ class CusBpTransactionList @JvmOverloads constructor(
                 withContext(Dispatchers.Main) {
                     if (AppStatusManager.isProcessKilled) return@withContext
                     try {
-                        binding.swipeActive.s()
+                        binding.swipeActive.finishRefresh()
                         prependItems(res)
                         loadingMore = false
                     } catch (e: Exception) {

@@ -120,6 +120,13 @@ data class Contact(
         }
     }
 
+    /** The contact's peer id ("peer" in the core's JSON), as most callers name it. */
+    var peerId: Int?
+        get() = peer
+        set(value) {
+            peer = value
+        }
+
     //for commonui recyclerview index func
     override fun getFieldIndexBy(): String {
         // Prefers displayName when non-empty, else name, else "". With displayName "" and name

@@ -237,7 +237,7 @@ class ContactJsonAdapter(
         space = space,
         task = task,
         flag = flag,
-        extraCode = extraCode,
+        v = extraCode,
         ownerGreeting = ownerGreeting,
         communityFlag = communityFlag,
         hvsMaxSize = hvsMaxSize,
@@ -369,7 +369,7 @@ class ContactJsonAdapter(
     peerAdapter.toJson(writer, value_.flag)
 
     writer.name("v")
-    peerAdapter.toJson(writer, value_.extraCode)
+    peerAdapter.toJson(writer, value_.v)
 
     writer.name("owner_greeting")
     stringAdapter.toJson(writer, value_.ownerGreeting)

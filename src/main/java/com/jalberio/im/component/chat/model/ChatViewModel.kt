@@ -109,7 +109,7 @@ class ChatViewModel : ViewModel() {
         // Both welcome texts go into the chat of the app service key, whose entity id is resolved
         // once here.
         val entityId = NativeClassHolder
-            .nativeClass
+            .instance
             .osnChatGetEntityId(AppConstants.AppServicePublicKey)
         NativeClassHolder.instance.osnChatInsertText(entityId,
             AppConstants.AppServicePublicKey,

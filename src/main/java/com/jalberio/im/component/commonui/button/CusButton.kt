@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import androidx.core.content.res.ResourcesCompat
 import appcompat.widget.SkinCompatTextView
-import background.drawable.d
+import background.drawable.DrawableCreator
 import app.res2.ColorIds
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.getThemeColor
@@ -22,10 +22,10 @@ class CusButton @JvmOverloads constructor(
         super.applySkin()
 
         // Background built from the selected and unselected button colors
-        val drawable = d()
-            .f(getThemeColor(ColorIds.primary_btn_bg_select_color))
-            .k(getThemeColor(ColorIds.primary_btn_bg_unselect_color_3))
-            .a()
+        val drawable = DrawableCreator.Builder()
+            .setSelectedSolidColor(getThemeColor(ColorIds.primary_btn_bg_select_color))
+            .setUnSelectedSolidColor(getThemeColor(ColorIds.primary_btn_bg_unselect_color_3))
+            .build()
 
         setRoundCornerOutline(this, dpToPx(24))
         gravity = Gravity.CENTER

@@ -15,7 +15,7 @@ import com.jalberio.im.component.utils.DimensionUtils
 import com.jalberio.im.component.utils.extension.base64DecodeBytes
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.formatBeeId
-import com.jalberio.im.component.utils.extension.getContactDisplayName
+import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
 import com.jalberio.im.component.utils.extension.getDrawableOrNull
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.loadAvatar

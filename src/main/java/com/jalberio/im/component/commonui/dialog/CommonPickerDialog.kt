@@ -95,7 +95,7 @@ class CommonPickerDialog(
         val picker = this.binding.picker
 
         picker.apply {
-            var color = ThemeUtils.themeColor(ColorIds.dialog_bottom_confirm_text_color)
+            var color = ThemeUtils.resolveThemeColor(ColorIds.dialog_bottom_confirm_text_color)
 
             // A height of 0 hides the selection divider lines.
             selectionDividerHeight = 0

@@ -37,7 +37,7 @@ class LoginOptionsDialog(val listener: OnClickListener) : CommonDialogFragment()
         dismiss()
     }
 
-    override fun initView(inflater: LayoutInflater): View? {
+    override fun initView(inflater: LayoutInflater): View {
         root = inflater.inflate(LayoutRes2.dialog_login_options, null)
         qr = root!!.findViewById(ResourceIds.tv_login_options_qr)
         mne = root!!.findViewById(ResourceIds.tv_login_options_mne)
@@ -56,6 +56,6 @@ class LoginOptionsDialog(val listener: OnClickListener) : CommonDialogFragment()
             dismissDialog(it)
         }
 
-        return root
+        return root!!
     }
 }

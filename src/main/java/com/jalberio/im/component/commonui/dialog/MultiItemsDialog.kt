@@ -36,7 +36,7 @@ class MultiItemsDialog(val items: List<DialogItem>) : CommonDialogFragment() {
           gravity = Gravity.CENTER
           setText(item.name)
           setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
-          setTextColor(ThemeUtils.themeColor(ColorIds.dialog_bottom_confirm_text_color))
+          setTextColor(ThemeUtils.resolveThemeColor(ColorIds.dialog_bottom_confirm_text_color))
           typeface = ResourcesCompat.getFont(requireContext(), R.font.manrope_medium)
         }
 
@@ -47,7 +47,7 @@ class MultiItemsDialog(val items: List<DialogItem>) : CommonDialogFragment() {
       if (index != items.lastIndex) {
         val divider =
           View(context).apply {
-            background = ThemeUtils.themeDrawable(ColorIds.dialog_bottom_divider_color)
+            background = ThemeUtils.getThemeDrawable(ColorIds.dialog_bottom_divider_color)
             layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1)
           }
 

@@ -144,7 +144,7 @@ class PasswordEnterDialog : CommonDialogFragment() {
         val count = NativeClassHolder.instance.osnUserCount()
         // With no users left the flow goes to boarding; otherwise to login.
         if (count < 1) {
-            BoardingActivity.start(act)
+            BoardingActivity.restartTask(act)
             return
         }
         LoginNewActivity.start(act)

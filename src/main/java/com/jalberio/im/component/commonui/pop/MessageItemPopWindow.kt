@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.PopupWindow
-import com.gyf.immersionbar.p_2
+import com.gyf.immersionbar.ImmersionBar
 import com.jalberio.im.component.commonui.textview.OperationView
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.DimensionUtils
@@ -203,11 +203,11 @@ class MessageItemPopWindow(
             } else {
                 leftTop.y - MIN_MARGIN_TOP / 2 - operationHeight
             }
-        // The y position is clamped between 25dp and the screen height minus p_2.C, the popup
+        // The y position is clamped between 25dp and the screen height minus ImmersionBar.getNavigationBarHeight, the popup
         // height and the top margin.
         operationY = operationY.coerceAtLeast(25.dpToPx())
         operationY =
-            operationY.coerceAtMost(((DimensionUtils.getScreenHeight() - p_2.C(
+            operationY.coerceAtMost(((DimensionUtils.getScreenHeight() - ImmersionBar.getNavigationBarHeight(
                 contentView.context as BaseActivity)) - operationHeight - MIN_MARGIN_TOP))
         // On a screen too short for both bounds, the upper clamp wins, so the popup falls back to
         // just below the anchor.

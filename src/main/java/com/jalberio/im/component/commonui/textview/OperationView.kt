@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import appcompat.widget.SkinCompatLinearLayout
 import card.widget.SkinCompatCardView
-import com.gyf.immersionbar.p_2
+import com.gyf.immersionbar.ImmersionBar
 import com.jalberio.im.component.utils.DimensionUtils
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.getColorRes
@@ -674,7 +674,7 @@ class OperationView : SkinCompatLinearLayout {
                 // The cast requires the context to be a BaseActivity; any other context throws
                 // ClassCastException here.
                 val maxMargin = screenHeight -
-                        p_2.C(context as BaseActivity) - 20.dpToPx()
+                        ImmersionBar.getNavigationBarHeight(context as BaseActivity) - 20.dpToPx()
 
                 val middleY = ((leftTopPoint.y + rightBottomPoint.y) / 2)
                     .coerceAtMost(maxMargin).coerceAtLeast(minMargin)
@@ -721,10 +721,10 @@ class OperationView : SkinCompatLinearLayout {
         topY = topY.coerceAtLeast(25.dpToPx())
         //尾部则显示在下方
         val maxTopY = DimensionUtils.getScreenHeight()
-        // The menu's bottom stays MIN_MARGIN_TOP above the screen height minus p_2.C. This also
+        // The menu's bottom stays MIN_MARGIN_TOP above the screen height minus ImmersionBar.getNavigationBarHeight. This also
         // needs the context to be a BaseActivity.
         topY = topY.coerceAtMost(
-            maxTopY - p_2.C(
+            maxTopY - ImmersionBar.getNavigationBarHeight(
                 context as BaseActivity
             ) - height - MIN_MARGIN_TOP
         )

@@ -14,7 +14,7 @@ import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.TransferUtils
-import com.jalberio.im.component.utils.extension.hasUnreadCount
+import com.jalberio.im.component.utils.extension.RelationUtils.hasUnreadCount
 import com.jalberio.im.component.utils.extension.isCommunityGender
 import com.jalberio.im.component.utils.extension.isEmptyArray
 

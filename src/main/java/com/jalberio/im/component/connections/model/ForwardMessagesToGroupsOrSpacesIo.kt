@@ -14,7 +14,7 @@ import com.jalberio.im.component.utils.TransferUtils
 import com.jalberio.im.component.utils.extension.getOffloadKey
 import com.jalberio.im.component.utils.extension.isVideoCall
 import com.jalberio.im.component.utils.extension.isCallMessage
-import com.jalberio.im.component.utils.extension.hasUnreadCount
+import com.jalberio.im.component.utils.extension.RelationUtils.hasUnreadCount
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.isMessageFileAvailable
 import com.jalberio.im.component.utils.extension.isOffloadMessage

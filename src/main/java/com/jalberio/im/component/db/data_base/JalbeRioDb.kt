@@ -11,9 +11,9 @@ import app.room.dao.ItemCallbackProvider
 import app.room.dao.ItemSourceCallback
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.utils.extension.runWhenReady
-import entity.SpaceEntity
-import entity.ConnectionEntity
-import entity.UserEntity
+import com.jalberio.im.component.db.entity.SpaceEntity
+import com.jalberio.im.component.db.entity.ConnectionEntity
+import com.jalberio.im.component.db.entity.UserEntity
 
 /**
  * The version must equal the end of the last migration (8 to 9). With exportSchema false no schema
@@ -107,7 +107,7 @@ abstract class JalbeRioDb : RoomDatabase() {
             if (instance == null) {
                 Logger.d("init JalbeRioDb start")
                 instance = Room.databaseBuilder(
-                    WmApp.getAppContext(),
+                    WmApp.appContext,
                     JalbeRioDb::class.java, "JalbeRioDatabase"
                 )
                     .addCallback(CreateCallback())

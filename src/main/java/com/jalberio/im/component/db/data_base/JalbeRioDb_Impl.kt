@@ -10,10 +10,12 @@ import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
 import app.room.dao.ConnectionDao
+import app.room.dao.ConnectionDao_Impl
 import app.room.dao.FlowCallback
 import app.room.dao.ItemCallbackProvider
 import app.room.dao.ItemSourceCallback
 import app.room.dao.SpaceDao
+import app.room.dao.SpaceDao_Impl
 import app.room.dao.UserDaoImpl
 import kotlin.reflect.KClass
 
@@ -179,8 +181,8 @@ public class JalbeRioDb_Impl : JalbeRioDb() {
     // Keyed by DAO interface. Room checks each listed converter against those supplied when the
     // database is built.
     _typeConvertersMap.put(FlowCallback::class, UserDaoImpl.getRequiredConverters())
-    _typeConvertersMap.put(ItemSourceCallback::class, SpaceDao.getRequiredConverters())
-    _typeConvertersMap.put(ItemCallbackProvider::class, ConnectionDao.getRequiredConverters())
+    _typeConvertersMap.put(ItemSourceCallback::class, SpaceDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(ItemCallbackProvider::class, ConnectionDao_Impl.getRequiredConverters())
     return _typeConvertersMap
   }
 
@@ -211,8 +213,8 @@ public class JalbeRioDb_Impl : JalbeRioDb() {
      */
     private fun createUserDaoImpl(_db: JalbeRioDb_Impl): UserDaoImpl = UserDaoImpl(_db)
 
-    private fun createSpaceDaoImpl(_db: JalbeRioDb_Impl): SpaceDao = SpaceDao(_db)
+    private fun createSpaceDaoImpl(_db: JalbeRioDb_Impl): SpaceDao = SpaceDao_Impl(_db)
 
-    private fun createConnectionDaoImpl(_db: JalbeRioDb_Impl): ConnectionDao = ConnectionDao(_db)
+    private fun createConnectionDaoImpl(_db: JalbeRioDb_Impl): ConnectionDao = ConnectionDao_Impl(_db)
   }
 }

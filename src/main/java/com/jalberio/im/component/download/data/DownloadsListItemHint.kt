@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.JsonClass
 import com.jalberio.im.component.message.data.ContentDataPreview
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * equals and hashCode are written by hand over duration and preview. DownloadsListItemData's
@@ -20,7 +21,7 @@ class DownloadsListItemHint (
             // 0/non-zero null flag.
             return DownloadsListItemHint(
                     if (parcel.readInt() == 0) null else parcel.readLong(),
-                    if (parcel.readInt() == 0) null else ContentDataPreview.CREATOR.createFromParcel(parcel)
+                    if (parcel.readInt() == 0) null else parcelableCreator<ContentDataPreview>().createFromParcel(parcel)
             )
         }
 

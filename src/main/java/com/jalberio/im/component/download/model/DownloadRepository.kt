@@ -43,7 +43,7 @@ object DownloadRepository {
      */
     fun fetchAllDownloadList(): List<DownloadsListItemData>? {
         // A blocked SDK, an empty reply and unparsable JSON all give null.
-        return if (AppStatusManager.shouldPreventSDKUsage()) {
+        return if (AppStatusManager.isProcessInvalid()) {
             null
         } else {
             val listType =
@@ -69,7 +69,7 @@ object DownloadRepository {
      */
     fun fetchAllSharedList(): List<DownloadsListItemData>? {
         // A blocked SDK, an empty reply and unparsable JSON all give null.
-        return if (AppStatusManager.shouldPreventSDKUsage()) {
+        return if (AppStatusManager.isProcessInvalid()) {
             null
         } else {
             val listType =
@@ -93,7 +93,7 @@ object DownloadRepository {
     fun addDownloadTaskAndStart(
         message: Message?, broadcast: Boolean = true
     ): Boolean {
-        if (AppStatusManager.shouldPreventSDKUsage()) return false
+        if (AppStatusManager.isProcessInvalid()) return false
         // A file that is already available locally gets no download task.
         if (message.isMessageFileAvailable()) {
             return false
@@ -164,7 +164,7 @@ object DownloadRepository {
      * announced on the event bus.
      */
     fun addDownloadTask(message: Message): Boolean {
-        if (AppStatusManager.shouldPreventSDKUsage()) return false
+        if (AppStatusManager.isProcessInvalid()) return false
         if (message.isMessageFileAvailable()) {
             return false
         }
@@ -203,7 +203,7 @@ object DownloadRepository {
     }
 
     fun fetchDownloadInfoByHash(hash: String?): DownloadMltInfo? {
-        if (AppStatusManager.shouldPreventSDKUsage()) return null
+        if (AppStatusManager.isProcessInvalid()) return null
         if (hash.isNullOrEmpty()) return null
         val adapter = moshi.adapter(DownloadMltInfo::class.java)
         // The native lookup is timed and logged so slow calls show up in the log.
@@ -232,7 +232,7 @@ object DownloadRepository {
     ): String? {
         // A blocked SDK or an empty hash gives an empty string. A native reply with no bytes gives
         // null, so callers can tell the two cases apart.
-        if (AppStatusManager.shouldPreventSDKUsage()) return ""
+        if (AppStatusManager.isProcessInvalid()) return ""
         if (hash.isNullOrEmpty()) return ""
         val bean = NativeClassHolder.instance.osnDownloadFullpath(
             hash.stringToUtf8Bytes(), mode
@@ -266,7 +266,7 @@ object DownloadRepository {
         offloaded: String,
         delay: Int = -1
     ): OffloadedStatusData? {
-        if (AppStatusManager.shouldPreventSDKUsage()) return null
+        if (AppStatusManager.isProcessInvalid()) return null
         if (offloaded.isEmpty()) return null
         val bean = NativeClassHolder.instance
             .osnOffloadedUploadStatus(offloaded.stringToUtf8Bytes(), delay)
@@ -305,7 +305,7 @@ object DownloadRepository {
         offloaded: String,
         priority: Int = DownloadPriority.NORMAL
     ): OffloadedStatusData? {
-        if (AppStatusManager.shouldPreventSDKUsage()) return null
+        if (AppStatusManager.isProcessInvalid()) return null
         if (offloaded.isEmpty()) return null
         val bean = NativeClassHolder.instance
             .osnOffloadedStatus(offloaded.stringToUtf8Bytes(), priority)
@@ -321,7 +321,7 @@ object DownloadRepository {
     }
 
     fun offloadComplete(offload: String): Boolean {
-        if (AppStatusManager.shouldPreventSDKUsage()) return false
+        if (AppStatusManager.isProcessInvalid()) return false
         // The status is queried at LOW priority.
         val data = getOffloadDownloadData(offload, DownloadPriority.LOW)
         // A progress of 1000 marks a finished offload. A missing or unparsable status counts as
@@ -335,7 +335,7 @@ object DownloadRepository {
         // The hash is checked before the SDK guard. Both give false without calling the native
         // layer.
         if (hash.isNullOrEmpty()) return false
-        if (AppStatusManager.shouldPreventSDKUsage()) return false
+        if (AppStatusManager.isProcessInvalid()) return false
         val result = NativeClassHolder.instance
             .osnDownloadControl(hash.stringToUtf8Bytes(), pause)
         if (broadcast) {
@@ -351,7 +351,7 @@ object DownloadRepository {
      */
     @WorkerThread
     fun removeSharedItem(hash: String): Boolean {
-        if (AppStatusManager.shouldPreventSDKUsage()) return false
+        if (AppStatusManager.isProcessInvalid()) return false
         if (hash.isEmpty()) return false
         return NativeClassHolder.instance
             .osnDownloadRemoveSource(hash.stringToUtf8Bytes(), AppConstants.SOURCE_FLAG)
@@ -359,7 +359,7 @@ object DownloadRepository {
 
     @WorkerThread
     fun removeDownloadItem(hash: String?): Boolean {
-        if (AppStatusManager.shouldPreventSDKUsage()) return false
+        if (AppStatusManager.isProcessInvalid()) return false
         // A null or empty hash means there is nothing to remove and counts as success. Compare
         // removeSharedItem, which returns false for it.
         if (hash.isNullOrEmpty()) return true
@@ -371,7 +371,7 @@ object DownloadRepository {
         isDownload: Boolean,
         isP2P: Boolean
     ): Boolean {
-        if (AppStatusManager.shouldPreventSDKUsage()) return false
+        if (AppStatusManager.isProcessInvalid()) return false
         return NativeClassHolder.instance
             .osnOffloadedAllowTransfer(size, isDownload, isP2P)
     }

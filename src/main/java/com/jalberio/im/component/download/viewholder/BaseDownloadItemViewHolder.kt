@@ -15,7 +15,7 @@ import com.jalberio.im.component.download.DownloadsListAdapter
 import com.jalberio.im.component.download.data.DownloadsListItemData
 import com.jalberio.im.component.download.model.DownloadRepository
 import com.jalberio.im.component.message.AbsViewHolder
-import com.jalberio.im.component.utils.FileUtils
+import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.mltDownloadRatio
 import com.jalberio.im.component.utils.extension.mltFileProcess
 import com.jalberio.im.component.utils.extension.mltFileValid
@@ -82,7 +82,7 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
             fileDetail.setVisible(true)
             downloadProgress.setVisible(false)
             downloadProgressCircle.setVisible(false)
-            fileDetail.text = FileUtils.getSize(data.size)
+            fileDetail.text = FileCacheManager.formatBinarySize(data.size)
         }
     }
 
@@ -206,7 +206,7 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                     "download mlt ui refresh[" + data.name + "]:[" + info.availSize * 100 / info.totalSize
                         + "%] osne_download_complete"
                 )
-                fileDetail.text = FileUtils.getSize(info.totalSize)
+                fileDetail.text = FileCacheManager.formatBinarySize(info.totalSize)
                 // The finished row shows the total size, with no progress ring.
                 downloadProgress.visibility = View.GONE
                 data.refreshDoneListItem = true

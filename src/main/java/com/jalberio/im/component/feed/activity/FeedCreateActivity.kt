@@ -88,7 +88,7 @@ class FeedCreateActivity : BaseActivity() {
 
     suspend fun performCreateFeedDeso(): Boolean {
         val result = withContext(Dispatchers.IO) {
-            if (AppStatusManager.isNetworkUnavailable()) {
+            if (AppStatusManager.isNetworkDown()) {
                 return@withContext null
             }
             try {

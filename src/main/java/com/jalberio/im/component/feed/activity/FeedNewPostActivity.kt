@@ -178,7 +178,7 @@ class FeedNewPostActivity : BaseActivity() {
             val controller = WindowCompat.getInsetsController(window, window.decorView)
             controller.isAppearanceLightStatusBars = !ThemeUtils.isDarkMode()
         } else {
-            StatusBarUtils.setColor(this, ThemeUtils.getColor(ColorIds.status_bg_color), !ThemeUtils.isDarkMode())
+            StatusBarUtils.setStatusBarColor(this, ThemeUtils.getColor(ColorIds.status_bg_color), !ThemeUtils.isDarkMode())
             window.navigationBarColor = DialogWindowUtils.getBottomNavigationColor()
         }
     }

@@ -21,7 +21,7 @@ import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.core.BaseActivity
-import com.jalberio.im.library.refresh.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.binding.FeedNotificationsBinding
 import app.res2.DrawableIds
 import app.res2.LayoutRes2
@@ -70,9 +70,9 @@ class FeedNotificationsActivity : BaseActivity() {
         }
         adapter = FeedNotificationsListAdapter()
         recyclerView.adapter = adapter
-        refreshLayout.J(false)
-        refreshLayout.F(false)
-        refreshLayout.M {
+        refreshLayout.setEnableRefresh(false)
+        refreshLayout.setEnableLoadMore(false)
+        refreshLayout.setOnLoadMoreListener {
             loadMoreNotifications()
         }
     }
@@ -88,7 +88,7 @@ class FeedNotificationsActivity : BaseActivity() {
             } else {
                 // A page shows at most 15 items; the flag is true only when more than 15 came
                 // back, so 20 results show 15 and pass true.
-                refreshLayout.F(notifications.size > 15)
+                refreshLayout.setEnableLoadMore(notifications.size > 15)
                 if (notifications.size > 15) {
                     adapter.items = ArrayList(notifications.subList(0, 15))
                 } else {
@@ -102,9 +102,9 @@ class FeedNotificationsActivity : BaseActivity() {
     // 更多加载通知获取观察到的结果
     private fun onMoreNotificationsLoaded(data: List<FeedNotificationData>?) {
         // Called before the null check, so it also runs when the result is null.
-        refreshLayout.n()
+        refreshLayout.finishLoadMore()
         data?.let { notifications ->
-            refreshLayout.F(notifications.size > 15)
+            refreshLayout.setEnableLoadMore(notifications.size > 15)
             // The size is taken before appending so the insert range starts at the old end; with
             // 10 rows and 20 results, 15 are added and rows 10 to 24 are announced.
             val preListSize = adapter.items.size

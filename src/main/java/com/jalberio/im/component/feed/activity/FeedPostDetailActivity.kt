@@ -28,7 +28,7 @@ import com.jalberio.im.component.universe.model.UniverseViewModel
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.keyboard.MeasureConstraintLayout
-import com.jalberio.im.library.refresh.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 @AndroidEntryPoint
 class FeedPostDetailActivity : Hilt_FeedPostDetailActivity() {

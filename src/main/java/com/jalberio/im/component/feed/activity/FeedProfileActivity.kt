@@ -36,7 +36,7 @@ import com.jalberio.im.component.feed.view.FeedFollowButton
 import com.jalberio.im.component.personal.model.PersonalViewModel
 import com.jalberio.im.component.universe.model.UniverseViewModel
 import com.jalberio.im.core.BaseActivity
-import com.jalberio.im.library.refresh.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import de.hdodenhof.circleimageview.CircleImageView
 

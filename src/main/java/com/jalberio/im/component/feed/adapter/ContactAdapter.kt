@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.utils.extension.bytesToString
 import com.jalberio.im.component.utils.extension.getActivityOfView
-import com.jalberio.im.component.utils.extension.getContactDisplayName
+import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
 import com.jalberio.im.component.utils.extension.loadAvatar
 import Peers.CommunityDataType
 import Peers.NativeClassHolder

@@ -30,7 +30,7 @@ import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.formatTime
-import com.jalberio.im.component.utils.extension.getContactDisplayName
+import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
 import com.jalberio.im.component.utils.extension.hasGroupFlag
 import com.jalberio.im.component.utils.extension.isCommunityGreeting
 import com.jalberio.im.component.utils.extension.isDisappearedOrDeleted
@@ -119,7 +119,7 @@ class FeedNotificationsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
             // The 25dp outline clip and the circle crop both round the placeholder avatar.
             holder.avatar.setRoundCornerOutline(25.dpToPx())
             Glide.with(holder.avatar)
-                .load(ThemeUtils.getTintedDrawable(DrawableIds.ic_item_space_default))
+                .load(ThemeUtils.getThemeDrawable(DrawableIds.ic_item_space_default))
                 .apply(RequestOptionsFactory.bitmapTransform(CircleCropTransformation()))
                 .into(holder.avatar)
             when (getItemViewType(holder.absoluteAdapterPosition)) {
@@ -185,7 +185,7 @@ class FeedNotificationsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
                     val text = SpannableString(content)
                     if (!contentText.isNullOrEmpty()) {
                         text.setSpan(
-                            ForegroundColorSpan(ThemeUtils.getThemedColor(ColorIds.feed_notification_item_replied_text_color)),
+                            ForegroundColorSpan(ThemeUtils.resolveThemeColor(ColorIds.feed_notification_item_replied_text_color)),
                             content.indexOf(contentText),
                             content.indexOf(contentText) + contentText.length,
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -207,7 +207,7 @@ class FeedNotificationsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
                     val text = SpannableString(content)
                     if (!contentText.isNullOrEmpty()) {
                         text.setSpan(
-                            ForegroundColorSpan(ThemeUtils.getThemedColor(ColorIds.feed_notification_item_replied_text_color)),
+                            ForegroundColorSpan(ThemeUtils.resolveThemeColor(ColorIds.feed_notification_item_replied_text_color)),
                             content.indexOf(contentText),
                             content.indexOf(contentText) + contentText.length,
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE

@@ -27,7 +27,7 @@ import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import com.jalberio.im.core.BaseKeyboardFragment
 
-import ui.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 
 import logging.Logger
 
@@ -155,7 +155,7 @@ class UniverseCreateFeedRuleFragment : BaseKeyboardFragment() {
         createButton.text = getString(StringResourceIds.CREATE_BUTTON)
         createButton.minimumWidth = 80.dpToPx()
         val scrollView = view.findViewById<ScrollView>(ResourceIds.scroll)
-        ViewUtils.setupScrollView(scrollView)
+        OverScrollDecoratorHelper.setUpOverScroll(scrollView)
 
         togglePublic = view.findViewById(ResourceIds.tb_universe_create_rule_public)
         toggleNSFW = view.findViewById(ResourceIds.tb_universe_create_rule_nsfw)

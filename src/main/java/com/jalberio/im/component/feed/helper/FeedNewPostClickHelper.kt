@@ -489,7 +489,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
      */
     fun onPostSucceeded() {
         activity.apply {
-            val top = AppStatusManager.currentActivity()
+            val top = AppStatusManager.getTopActivity()
             if (top != null && top is FeedProfileActivity) {
                 if (top.profileId != mode) {
                     FeedProfileActivity.start(this, mode)

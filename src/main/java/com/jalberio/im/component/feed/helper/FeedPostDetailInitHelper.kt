@@ -13,7 +13,7 @@ import com.jalberio.im.component.feed.data.FeedCommentNodeInfo
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.utils.KeyBoardHelper
-import com.jalberio.im.component.utils.ShareUtil
+import com.jalberio.im.component.utils.FileShareUtils
 import com.jalberio.im.component.utils.extension.isCommunityOwner
 import com.jalberio.im.component.utils.extension.observe
 import com.jalberio.im.component.utils.extension.toastFailed
@@ -170,7 +170,7 @@ class FeedPostDetailInitHelper(val activity: FeedPostDetailActivity) : Lifecycle
                 when (it.first as String) {
                     "download_clicked" -> saveMediaFileToGallery2(activity, file.absolutePath, file.name)
                     "qr_clicked" -> handleQrDetectResult(activity, msg)
-                    "attach_clicked" -> ShareUtil.share(activity, file)
+                    "attach_clicked" -> FileShareUtils.shareFile(activity, file)
                     "forward_clicked" -> {
                         // The shared cache holds only this message while forwarding and is emptied
                         // afterwards.

@@ -241,9 +241,9 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
     }
 
     fun setupToolbar() {
-        activity.refreshLayout.J(false)
-        activity.refreshLayout.F(false)
-        activity.refreshLayout.M {
+        activity.refreshLayout.setEnableRefresh(false)
+        activity.refreshLayout.setEnableLoadMore(false)
+        activity.refreshLayout.setOnLoadMoreListener {
             activity.listHelper.loadParentComments()
         }
     }

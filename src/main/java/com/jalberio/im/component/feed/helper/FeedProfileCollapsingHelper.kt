@@ -6,11 +6,11 @@ import app.res2.DrawableIds
 import com.jalberio.im.component.feed.activity.FeedProfileActivity
 import com.jalberio.im.component.utils.extension.dp
 import com.jalberio.im.component.utils.extension.setVisible
-import com.jalberio.im.library.refresh.api.RefreshHeader
-import com.jalberio.im.library.refresh.api.RefreshLayout
-import com.jalberio.im.library.refresh.footer.ClassicsFooter
-import com.jalberio.im.library.refresh.header.ClassicsHeader
-import com.jalberio.im.library.refresh.simple.SimpleMultiListener
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView

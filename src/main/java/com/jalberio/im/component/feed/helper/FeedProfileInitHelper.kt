@@ -394,7 +394,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
         activity.recyclerView.itemAnimator = null
         // At most five messages are added per delivery; with 8 incoming, only the first 5 appear.
         if (insertList.size > 5) {
-            activity.refreshLayout.F(true)
+            activity.refreshLayout.setEnableLoadMore(true)
             activity.listHelper.addMessages(ArrayList(insertList.subList(0, 5)))
         } else {
             activity.listHelper.addMessages(insertList)
@@ -438,19 +438,19 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
     }
 
     fun onFeedListMore(activity: FeedProfileActivity, messages: kotlin.collections.MutableList<Message>?) {
-        activity.refreshLayout?.n()
+        activity.refreshLayout?.finishLoadMore()
         // A null or empty page turns both refresh flags off.
         if (messages.isNullOrEmpty()) {
-            activity.refreshLayout?.F(false)
-            activity.refreshLayout?.D(false)
+            activity.refreshLayout?.setEnableLoadMore(false)
+            activity.refreshLayout?.setEnableAutoLoadMore(false)
         }
         if (messages != null) {
             // As with the first page, only five messages are added at a time.
             if (messages.size > 5) {
-                activity.refreshLayout?.F(true)
+                activity.refreshLayout?.setEnableLoadMore(true)
                 activity.listHelper.addMessages(ArrayList(messages.subList(0, 5)))
             } else {
-                activity.refreshLayout?.F(false)
+                activity.refreshLayout?.setEnableLoadMore(false)
                 activity.listHelper.addMessages(ArrayList(messages))
             }
         }

@@ -10,14 +10,14 @@ import com.jalberio.im.component.utils.extension.dp
 import com.jalberio.im.component.utils.extension.resDrawable
 import com.jalberio.im.component.utils.extension.viewContext
 import com.jalberio.im.component.utils.extension.visible
-import com.jalberio.im.library.refresh.SmartRefreshLayout
-import com.jalberio.im.library.refresh.footer.ClassicsFooter
-import com.jalberio.im.library.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
 import kotlin.math.abs
-import listener.SimpleMultiPurposeListener
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener as SimpleMultiPurposeListener
 import logging.Logger
-import refresh.RefreshEvent
-import refresh.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshHeader
 import app.res2.ColorIds
 import app.res2.DrawableIds
 
@@ -68,8 +68,8 @@ class FeedProfileScrollHelper(val activity: FeedProfileActivity) {
             immersionBar = ImmersionBar.with(this).also {
                 it.K0()
                 it.G0(false)
-                it.d0(DialogWindowUtils.barColor())
-                window.setBackgroundDrawable(ThemeUtils.drawable(ColorIds.primary_main_bg_color))
+                it.d0(DialogWindowUtils.getNavigationBarColor())
+                window.setBackgroundDrawable(ThemeUtils.getThemeDrawable(ColorIds.primary_main_bg_color))
                 it.S()
             }
         }
@@ -113,7 +113,7 @@ class FeedProfileScrollHelper(val activity: FeedProfileActivity) {
                     this@FeedProfileScrollHelper.immersionBar.G0(!ThemeUtils.isDarkMode()).S()
                     backIcon.background = getDrawable(DrawableIds.ic_arrow_left_new)
                 }
-                titleContainer.setBackgroundColor(ThemeUtils.color(ColorIds.status_bg_color))
+                titleContainer.setBackgroundColor(ThemeUtils.resolveThemeColor(ColorIds.status_bg_color))
                 titleText.visible(true)
 
                 setting.visible(true)
@@ -144,7 +144,7 @@ class FeedProfileScrollHelper(val activity: FeedProfileActivity) {
         activity.apply {
             titleContainer.setBackgroundColor(getColor(ColorIds.transparent))
             titleText.visible(false)
-            backIcon.background = ThemeUtils.drawable(DrawableIds.ic_arrow_left_new_white)
+            backIcon.background = ThemeUtils.getThemeDrawable(DrawableIds.ic_arrow_left_new_white)
             settingView.setSettingStyle(DrawableIds.ic_setting_white_new)
             setting.visible(true)
             titleFollow.visible(false)

@@ -28,7 +28,7 @@ suspend fun importAlbumMedia(
     feedNewPostActivity: FeedNewPostActivity,
 ) {
     // Nothing is copied when the process is reported killed.
-    if (AppStatusManager.instance.isProcessKilled()) {
+    if (AppStatusManager.isProcessKilled()) {
         return
     }
 

@@ -26,7 +26,7 @@ suspend fun importSharedFile(
     uri: Uri,
     feedNewPostActivity: FeedNewPostActivity,
 ) {
-    if (AppStatusManager.instance.isProcessKilled()) {
+    if (AppStatusManager.isProcessKilled()) {
         return
     }
     try {

@@ -82,7 +82,7 @@ class FeedMainInfoDelegate :
         // Binding runs later in a coroutine, not before this method returns. Nothing is bound
         // while AppStatusManager reports the app as killed.
         owner.lifecycleScope.launch(Dispatchers.Main) {
-            if (!AppStatusManager.isAppKilled()) {
+            if (!AppStatusManager.isProcessKilled()) {
                 try {
                     val feed = item.communityContact
                     // 社区名称

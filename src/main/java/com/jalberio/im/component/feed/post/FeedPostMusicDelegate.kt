@@ -9,7 +9,7 @@ import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
-import com.jalberio.im.component.utils.FileUtils
+import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.ScreenHelper
 import com.jalberio.im.component.utils.extension.ellipsizeString
 import com.jalberio.im.component.utils.extension.getDp
@@ -82,7 +82,7 @@ class FeedPostMusicDelegate : FeedPostCommonDelegate() {
             file?.name,
             ScreenHelper.getScreenWidth() - 175.getDp()
         )
-        holder.musicSize.text = FileUtils.getSize(file?.fileSize)
+        holder.musicSize.text = FileCacheManager.formatBinarySize(file?.fileSize)
     }
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): AbsFeedPostViewHolder {

@@ -71,8 +71,8 @@ class FullScreenImageViewerDialogFragment(var enableScroll: Boolean = true) : Im
         // skipped.
         dialog?.let {
             Logger.d("viewer immersion ready")
-            DialogWindowUtils.setupFullScreen(it)
-            DialogWindowUtils.setupImmersion(it)
+            DialogWindowUtils.hideSystemBarBackgrounds(it)
+            DialogWindowUtils.hideStatusBarBackground(it)
         }
         observeEvent("event_recall_message_received", Message::class.java) {
             it?.let { message ->

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 /**
  * 助记词登录时，取得新设备迁移的头像，缓存到文件并显示
  */
-private suspend fun MnemonicLoginActivity.fetchNewDeviceMigrateAvatarIo(){
+internal suspend fun MnemonicLoginActivity.fetchNewDeviceMigrateAvatarIo(){
     if (AppStatusManager.isProcessKilled()) return;
     try {
 
@@ -38,7 +38,7 @@ private suspend fun MnemonicLoginActivity.fetchNewDeviceMigrateAvatarIo(){
                 // The process may have died while switching threads, so check again.
                 if (AppStatusManager.isProcessKilled()) return@withContext null;
                 try {
-                    Glide.with(avatar).load(cache).into(avatar)
+                    Glide.with(avatarView).load(cache).into(avatarView)
 
                 }catch (e:Exception){
                     e.printStackTrace()

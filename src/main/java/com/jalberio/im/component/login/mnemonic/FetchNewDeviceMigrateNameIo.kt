@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.LoginRepository
 
-private suspend fun MnemonicLoginActivity.fetchNewDeviceMigrateNameIo(){
+internal suspend fun MnemonicLoginActivity.fetchNewDeviceMigrateNameIo(){
     if (AppStatusManager.isProcessKilled()) return;
     try {
         val index = NativeClassHolder.instance.osnUserGetIndex()
@@ -25,9 +25,9 @@ private suspend fun MnemonicLoginActivity.fetchNewDeviceMigrateNameIo(){
                     try {
                         Logger.debug(msg = "migrate mne name by index:[${realBytes!!.bytesToString()}]")
 
-                        name.text = realBytes.bytesToString()
+                        nameView.text = realBytes.bytesToString()
                         // The stored name is read back from the view, so it matches what is shown.
-                        LoginRepository.migrateName = name.text.toString()
+                        LoginRepository.migrateName = nameView.text.toString()
                     }catch (e:Exception){
                         e.printStackTrace()
                         Logger.error(e?.message ?: "")
@@ -40,7 +40,7 @@ private suspend fun MnemonicLoginActivity.fetchNewDeviceMigrateNameIo(){
             val realBytes: ByteArray? = NativeClassHolder.instance.osnMigrateAccountNameOnNewDevice()
             if(realBytes.hasNonNullBytes() ) {
                 withContext(Dispatchers.Main) {
-                    fetchNewDeviceMigrateNameMain2(realBytes)
+                    FetchNewDeviceMigrateNameLambda(realBytes!!, this@fetchNewDeviceMigrateNameIo).run()
                 }
             }
 

@@ -16,10 +16,10 @@ class FetchNewDeviceMigrateNameLambda(
 
         try {
             Logger.d("migrate mne name by remote:[${bytes.bytesToString()}]")
-            activity.name.text = bytes.bytesToString()
+            activity.nameView.text = bytes.bytesToString()
             // The name is read back from the view before saving, so the stored migrate name always
             // matches the displayed text.
-            LoginRepository.migrateName = activity.name.text.toString()
+            LoginRepository.migrateName = activity.nameView.text.toString()
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.error(e.message ?: "")

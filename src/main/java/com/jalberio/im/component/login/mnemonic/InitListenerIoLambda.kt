@@ -14,8 +14,8 @@ class InitListenerIoLambda(
         try {
             // Reset runs before stop; an exception from either is logged here, so the caller still
             // continues.
-            activity.getViewModel().resetMigrate()
-            activity.getViewModel().stopMigrate()
+            activity.viewModel.cancelMigration()
+            activity.viewModel.stopMigrate()
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.error(e.message ?: "")

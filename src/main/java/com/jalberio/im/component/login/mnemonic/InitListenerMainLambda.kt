@@ -24,7 +24,7 @@ class InitListenerMainLambda(
             }
             activity.hideLoading()
             // A normal login just goes back; an account switch opens the new login screen instead.
-            if(!activity.isFromSwitchAccount) {
+            if(!activity.fromSwitchAccount) {
                 activity.onBackPressed()
             } else {
                 LoginNewActivity.start(activity)

@@ -30,7 +30,7 @@ import com.jalberio.im.component.main.MainActivity
 import com.jalberio.im.component.setting.data.SystemStatusData
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.ClipboardUtils
+import com.jalberio.im.component.utils.ClipboardHelper
 import com.jalberio.im.component.utils.DimensionUtils
 import com.jalberio.im.component.utils.KeyboardUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
@@ -61,12 +61,12 @@ import unnamed.LoginRepository
 class MnemonicLoginActivity : BaseActivity(),
     MnemonicWordAdapter.WordInputListener,
     MnemonicAutoCompleteAdapter.OnWordSelectedListener {
-    private val viewModel: MneLoginViewModel by viewModels()
-    private var passcode: String = ""
+    val viewModel: MneLoginViewModel by viewModels()
+    var passcode: String = ""
 
     private lateinit var backButton: View
     private lateinit var titleView: TextView
-    private var wordAdapter: MnemonicWordAdapter? = null
+    var wordAdapter: MnemonicWordAdapter? = null
     private var autoCompletePopup: PopupWindow? = null
     private lateinit var recyclerView: RecyclerView
     private lateinit var importButton: View
@@ -74,8 +74,8 @@ class MnemonicLoginActivity : BaseActivity(),
     private lateinit var pasteButton: View
 
     // Migrate start view
-    private lateinit var avatarView: CircleImageView
-    private lateinit var nameView: TextView
+    lateinit var avatarView: CircleImageView
+    lateinit var nameView: TextView
     private lateinit var statusTipsView: TextView
     private lateinit var enterButton: View
     private lateinit var enterIconView: View
@@ -86,7 +86,7 @@ class MnemonicLoginActivity : BaseActivity(),
 
     private lateinit var forceLoginView: TextView
 
-    private var fromSwitchAccount: Boolean = false
+    var fromSwitchAccount: Boolean = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The theme is set before setContentView so the layout inflates with it.
@@ -153,14 +153,14 @@ class MnemonicLoginActivity : BaseActivity(),
         }
     }
 
-    override fun onWordChanged(editText: EditText) {
+    override fun onWordChanged(editText: EditText?) {
         updateImportButtonState()
     }
 
     private fun initView() {
         backButton = findViewById(ResourceIds.view_activity_title_back)
         titleView = findViewById(ResourceIds.title)
-        setLoadingDialog(FullScreenLoadingDialog(this))
+        loadingDialog = FullScreenLoadingDialog(this)
 
         recyclerView = findViewById(ResourceIds.rv_mnemonic_activity_login_list)
         importButton = findViewById(ResourceIds.mne_import)
@@ -170,9 +170,9 @@ class MnemonicLoginActivity : BaseActivity(),
         pasteButton = findViewById(ResourceIds.paste)
 
         wordAdapter = MnemonicWordAdapter().apply {
-            setListener(this@MnemonicLoginActivity)
+            setWordInputListener(this@MnemonicLoginActivity)
             // 18 empty slots in a 3-column grid make 6 rows.
-            repeat(18) { list.add("") }
+            words = MutableList(18) { "" }
         }.also {
             recyclerView.adapter = it
             recyclerView.layoutManager = GridLayoutManager(this@MnemonicLoginActivity, 3)
@@ -214,17 +214,17 @@ class MnemonicLoginActivity : BaseActivity(),
                 onMnemonicValidated(pass)
             }
             migrateStatus.observe(this@MnemonicLoginActivity) { success ->
-                onLoginResult(success)
+                onLoginResult(success == true)
             }
             mnemonicWordsLive.observe(this@MnemonicLoginActivity) { list ->
-                onAutoCompleteResult(list)
+                onAutoCompleteResult(list?.toList())
             }
         }
     }
 
 
     private fun onPasteClicked(view: View) {
-        val rawString = ClipboardUtils.getText()
+        val rawString = ClipboardHelper.INSTANCE.getText2()
 
         if (rawString.isNullOrEmpty()) {
             showInvalidMnemonicTip()
@@ -241,7 +241,7 @@ class MnemonicLoginActivity : BaseActivity(),
             // The old field contents are cleared before the list is swapped, so no stale text is
             // left in a field.
             wordEditTexts.forEach { _, editText -> editText.text.clear() }
-            list = words.toMutableList()
+            this.words = words.toMutableList()
             notifyDataSetChanged()
         }
         // The button state is computed from the EditText contents, not from the list. The delay
@@ -256,7 +256,7 @@ class MnemonicLoginActivity : BaseActivity(),
         // have text.
         if (importButton.isSelected) {
             wordAdapter?.let {
-                viewModel.migrateMnemonicOnNewDevice(it.getMnemonicString())
+                viewModel.migrateMnemonicStartOnNewDevice(it.getMnemonicString())
             }
         }
     }
@@ -268,18 +268,18 @@ class MnemonicLoginActivity : BaseActivity(),
         }
         showLoading(150000L)
         lifecycleScope.launch(Dispatchers.IO) {
-            handleMigrateDone(this@MnemonicLoginActivity)
+            HandleMigrateDoneLambda(this@MnemonicLoginActivity).run(this)
         }
     }
 
     private fun onBackClicked(view: View) {
         lifecycleScope.launch(Dispatchers.Main) {
-            finalizeMnemonic(this@MnemonicLoginActivity)
+            InitListenerMainLambda(this@MnemonicLoginActivity).run(this)
         }
     }
 
     private fun onResetPasswordClicked(view: View) {
-        ResetPasswordNewActivity.startWithPasscode(this, passcode)
+        ResetPasswordNewActivity.startWithFileName(this, passcode)
     }
 
     private fun onForceLoginClicked(view: View) {
@@ -291,7 +291,7 @@ class MnemonicLoginActivity : BaseActivity(),
             null,
             getString(StringResourceIds.YES),
             {
-                ResetPasswordNewActivity.start(this)
+                ResetPasswordNewActivity.startFromLoginAsNew(this)
             }
         )
     }
@@ -518,7 +518,7 @@ class MnemonicLoginActivity : BaseActivity(),
 
     private fun performInvalidCheck() {
         lifecycleScope.launch(Dispatchers.IO) {
-            performInvalidCheckIo(this@MnemonicLoginActivity)
+            PerformInvalidCheckLambda(this@MnemonicLoginActivity).run(this)
         }
     }
 
@@ -562,14 +562,14 @@ class MnemonicLoginActivity : BaseActivity(),
         // Nothing is fetched while the process is invalid.
         if (AppStatusManager.isProcessInvalid()) return
         lifecycleScope.launch(Dispatchers.IO) {
-            fetchNewDeviceMigrateAvatar(this@MnemonicLoginActivity)
+            fetchNewDeviceMigrateAvatarIo()
         }
     }
 
     private fun fetchMigrateName() {
         if (AppStatusManager.isProcessInvalid()) return
         lifecycleScope.launch(Dispatchers.IO) {
-            fetchNewDeviceMigrateName(this@MnemonicLoginActivity)
+            fetchNewDeviceMigrateNameIo()
         }
     }
 

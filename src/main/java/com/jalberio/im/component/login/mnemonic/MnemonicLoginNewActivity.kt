@@ -41,7 +41,7 @@ import com.jalberio.im.component.setting.data.SystemStatusData
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.ClipboardUtil
-import com.jalberio.im.component.utils.FileUtils
+import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.KeyBoardHelper
 import com.jalberio.im.component.utils.ScreenHelper
 import com.jalberio.im.component.utils.extension.bytesValid
@@ -276,7 +276,7 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
      */
     private fun fetchNewDeviceMigrateName() {
         // Nothing is fetched while the app status is invalid before login.
-        if (AppStatusManager.invalidStatusBeforeLogin()) {
+        if (AppStatusManager.isProcessInvalid()) {
             return
         }
         lifecycleScope.launch(Dispatchers.IO) {
@@ -308,7 +308,7 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
      * 设置新设备上数据迁移的头像
      */
     private fun fetchNewDeviceMigrateAvatar() {
-        if (AppStatusManager.invalidStatusBeforeLogin()) {
+        if (AppStatusManager.isProcessInvalid()) {
             return
         }
 
@@ -391,7 +391,7 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
 
                 loginAsNew.visibility = View.VISIBLE
                 loginAsNew.setOnClickListener {
-                    ResetPasswordNewActivity.startLoginAsNew(this)
+                    ResetPasswordNewActivity.startFromLoginAsNew(this)
                 }
                 handledFailed = true
             }
@@ -422,7 +422,7 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
                 MainActivity.startClearLastTask(this)
             }
             reset.setOnClickListener {
-                ResetPasswordNewActivity.startActivity(this, avatarCachePath)
+                ResetPasswordNewActivity.startWithFileName(this, avatarCachePath)
             }
             handledDone = true
         }

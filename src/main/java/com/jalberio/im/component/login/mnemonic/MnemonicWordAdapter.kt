@@ -97,7 +97,7 @@ class MnemonicWordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // setText during binding, from starting a search. Fewer than 3 characters
                     // never start a search.
                     if (editText.length() >= 3 && editText.isFocused) {
-                        activity.viewModel.searchWord(holder.editText.text.toString())
+                        activity.viewModel.getMneAutoCompleteWords(holder.editText.text.toString())
                     }
                 }
 
@@ -130,7 +130,7 @@ class MnemonicWordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     Logger.d("mne login edit count:$count, before:$before")
                     if (editText.length() >= 3 && editText.isFocused) {
-                        activity.viewModel.searchWord(holder.editText.text.toString())
+                        activity.viewModel.getMneAutoCompleteWords(holder.editText.text.toString())
                     }
                 }
 
@@ -208,7 +208,7 @@ class MnemonicWordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // same 3-character minimum.
             editText.setSelection(editText.text.toString().length)
             if (editText.length() >= 3) {
-                adapter.activity.viewModel.searchWord(holder.editText.text.toString())
+                adapter.activity.viewModel.getMneAutoCompleteWords(holder.editText.text.toString())
             }
         }
 
@@ -255,7 +255,7 @@ class MnemonicWordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         ) {
             editText.setSelection(editText.text.toString().length)
             if (editText.length() >= 3) {
-                adapter.activity.viewModel.searchWord(holder.editText.text.toString())
+                adapter.activity.viewModel.getMneAutoCompleteWords(holder.editText.text.toString())
             }
         }
 

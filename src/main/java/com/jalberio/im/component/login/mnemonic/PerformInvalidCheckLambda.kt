@@ -25,7 +25,7 @@ class PerformInvalidCheckLambda(
             // With no adapter or no field map, nothing is checked and the colors stay as they
             // were.
             adapter?.let { a ->
-                a.getWordEditTexts()?.let { map ->
+                a.wordEditTexts.let { map ->
                     for (i in 0 until map.size()) {
                         // The key is the word's number and is used only in the log lines.
                         val number = map.keyAt(i)

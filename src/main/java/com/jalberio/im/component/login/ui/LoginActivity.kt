@@ -206,7 +206,7 @@ class LoginActivity : BaseActivity(), SoftKeyboardStateHelper.SoftKeyboardStateL
 
     @SuppressLint("NotifyDataSetChanged")
     private fun updateList(){
-        if (AppStatusManager.invalidStatusBeforeLogin()) {
+        if (AppStatusManager.isProcessInvalid()) {
             Timber.d("current status : invalid APP_STATUS_FORCE_KILLED")
             return
         }

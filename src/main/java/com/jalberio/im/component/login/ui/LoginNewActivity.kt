@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
@@ -19,6 +21,8 @@ import app.res2.StringResourceIds
 import com.jalberio.im.component.commonui.LoginUserListLayoutManager
 import com.jalberio.im.component.commonui.dialog.LoginOptionsDialog
 import com.jalberio.im.component.commonui.dialog.TextConfirmedDialog
+import com.jalberio.im.component.login.callback.LoginInsetsAnimationCallback
+import com.jalberio.im.component.login.callback.LoginRootViewDeferringInsetsCallback
 import com.jalberio.im.component.login.web3.BoardingAccountActivity
 import com.jalberio.im.component.main.MainActivity
 import com.jalberio.im.core.BaseActivity
@@ -63,26 +67,43 @@ class LoginNewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(LayoutRes2.activity_login_new)
         from = intent.getIntExtra("intent_from", defaultFrom)
-        root = findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        root = requireViewById<ViewGroup>(android.R.id.content).getChildAt(0)
         initView()
         initListener()
+        initInsets()
+    }
+
+    /**
+     * The root takes the bars as padding and follows the keyboard only once it has settled; the
+     * passcode container moves with the keyboard while it slides.
+     */
+    private fun initInsets() {
+        val bars = WindowInsetsCompat.Type.systemBars()
+        val keyboard = WindowInsetsCompat.Type.ime()
+        val deferring = LoginRootViewDeferringInsetsCallback(bars, keyboard)
+        ViewCompat.setWindowInsetsAnimationCallback(root, deferring)
+        ViewCompat.setOnApplyWindowInsetsListener(root, deferring)
+        ViewCompat.setWindowInsetsAnimationCallback(
+            loginContainer,
+            LoginInsetsAnimationCallback(this, bars, keyboard)
+        )
     }
 
     private fun initView() {
-        loginContainer = findViewById(ResourceIds.view_login_container)
-        welcome = findViewById(ResourceIds.tv_login_welcome)
-        options = findViewById(ResourceIds.options_container)
-        password = findViewById(ResourceIds.ed_login_pass_code)
-        tip = findViewById(ResourceIds.tv_login_tips_wrong_text)
-        recyclerView = findViewById(ResourceIds.rv_login_user_list)
-        dumbName = findViewById(ResourceIds.tv_login_list_dumb_user_name)
-        loginButton = findViewById(ResourceIds.view_login_page_login)
-        autoLogin = findViewById(ResourceIds.lock_login)
-        autoLoginPrompt = findViewById(ResourceIds.auto_login_prompt)
+        loginContainer = requireViewById(ResourceIds.view_login_container)
+        welcome = requireViewById(ResourceIds.tv_login_welcome)
+        options = requireViewById(ResourceIds.options_container)
+        password = requireViewById(ResourceIds.ed_login_pass_code)
+        tip = requireViewById(ResourceIds.tv_login_tips_wrong_text)
+        recyclerView = requireViewById(ResourceIds.rv_login_user_list)
+        dumbName = requireViewById(ResourceIds.tv_login_list_dumb_user_name)
+        loginButton = requireViewById(ResourceIds.view_login_page_login)
+        autoLogin = requireViewById(ResourceIds.lock_login)
+        autoLoginPrompt = requireViewById(ResourceIds.auto_login_prompt)
         tip.isVisible = false
         val switching = from == switchAccountFrom
-        findViewById<View>(ResourceIds.view_activity_title).isVisible = switching
-        findViewById<View>(ResourceIds.current).isVisible = switching
+        requireViewById<View>(ResourceIds.view_activity_title).isVisible = switching
+        requireViewById<View>(ResourceIds.current).isVisible = switching
         welcome.isVisible = !switching
         showAutoLogin(false)
     }
@@ -136,11 +157,11 @@ class LoginNewActivity : BaseActivity() {
             lifecycleScope.launch { AutoLoginCoroutine(this@LoginNewActivity).run() }
         }
         options.setOnClickListener { showLoginOptions() }
-        findViewById<View>(ResourceIds.add_existing_id).setOnClickListener { showLoginOptions() }
-        findViewById<View>(ResourceIds.create_new_id).setOnClickListener {
+        requireViewById<View>(ResourceIds.add_existing_id).setOnClickListener { showLoginOptions() }
+        requireViewById<View>(ResourceIds.create_new_id).setOnClickListener {
             BoardingAccountActivity.startCreating(this, from == switchAccountFrom)
         }
-        findViewById<View>(ResourceIds.view_activity_title_back).setOnClickListener {
+        requireViewById<View>(ResourceIds.view_activity_title_back).setOnClickListener {
             onBackPressed()
         }
         welcome.setOnLongClickListener {

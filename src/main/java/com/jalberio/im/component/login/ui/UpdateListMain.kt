@@ -15,7 +15,7 @@ internal suspend fun LoginNewActivity.updateListMain() {
         // With no stored users on the default entry there is nothing to pick, so hand off to
         // onboarding and close this screen.
         if (count == 0) {
-          BoardingActivity.start(
+          BoardingActivity.launcher.start(
             this@updateListMain,
             intent
           )

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
 import app.binding.MneBackupSuggestBinding
 import com.gyf.immersionbar.ImmersionBar
 import com.jalberio.im.component.commonui.dialog.CommonDialogFragment
-import com.jalberio.im.component.utils.ClipboardUtils
+import com.jalberio.im.component.utils.ClipboardHelper
 import com.jalberio.im.component.utils.DimensionUtils
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.observeEvent
@@ -119,7 +119,7 @@ class MneBackupSuggestionDialog(private val mnemonic: String) :
   fun refreshTheme() {}
 
   private fun copyMnemonic(binding: MneBackupSuggestBinding) {
-    ClipboardUtils.copyText("", binding.mneList.mne)
+    ClipboardHelper.INSTANCE.copyText("", binding.mneList.mne)
     showToast(StringResourceIds.COPIED_TO_CLIPBORAD)
   }
 }

@@ -67,7 +67,7 @@ class BoardingAccountActivity : BaseActivity() {
                             val repo = LoginRepository
                             // Any current login is logged out and leftover boarding users are
                             // cleared before a fresh one is created.
-                            if (repo.isLogin2) {
+                            if (repo.isLogin) {
                                 repo.logout()
                             }
                             repo.cleanupBoardingUsers()
@@ -118,7 +118,7 @@ class BoardingAccountActivity : BaseActivity() {
 
     private fun initView() {
         // apply window insets to the root view
-        setupWindowInsets(binding.rootAlias)
+        setupWindowInsets(binding.rootView2)
 
         // hide the help icon until the push mode step is attached
         setPushModeVisible()
@@ -226,7 +226,7 @@ class BoardingAccountActivity : BaseActivity() {
     override fun onActivityBackground() {
         // Going to the background before the mne step is ready discards the boarding account and
         // closes the activity.
-        if (!mneFragment.isReady()) {
+        if (!mneFragment.isReady) {
             LoginRepository.logout()
             LoginRepository.cleanupBoardingUsers()
             finish()
@@ -296,7 +296,7 @@ class BoardingAccountActivity : BaseActivity() {
             BoardingPushModeFragment()
         }
 
-        setContentView(binding.rootAlias)
+        setContentView(binding.rootView2)
 
         initView()
 

@@ -22,7 +22,7 @@ class BoardingActivity : BaseActivity() {
     /**
      * Factory entry points; callers use these instead of building the intent themselves.
      */
-    companion object Launcher {
+    companion object launcher {
         fun start(
             activity: BaseActivity,
             originIntent: Intent?,

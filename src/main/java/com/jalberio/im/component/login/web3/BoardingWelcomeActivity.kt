@@ -33,7 +33,7 @@ class BoardingWelcomeActivity : BaseActivity() {
         enableEdgeToEdge()
         // Back is disabled, so the start button, which opens main and finishes this screen, is the
         // only way out.
-        setBackPressEnabled(false)
+        backPressEnabled = false
         setContentView(binding.root)
         initView()
     }

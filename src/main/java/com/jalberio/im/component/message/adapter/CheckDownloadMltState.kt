@@ -36,7 +36,7 @@ private suspend fun checkDownloadMltStateTask(
         if (AppStatusManager.isAppInvalid()) {
             return isAllPauseOrDor
         }
-        if (!WmApp.isDebugBuild) {
+        if (!WmApp.isDesoInitialized) {
             return isAllPauseOrDor
         }
         if (!LoginRepository.isLogin) {

@@ -957,7 +957,7 @@ class MessageAdapter(
                 if (AppStatusManager.isAppInvalid())
                     return@withContext bDone
 
-                if (!WmApp.isDebugBuild || !LoginRepository.isLogin)
+                if (!WmApp.isDesoInitialized || !LoginRepository.isLogin)
                     return@withContext bDone
 
                 if (!isLargeFile(item))
@@ -1039,7 +1039,7 @@ class MessageAdapter(
                 if (AppStatusManager.isAppInvalid())
                     return@withContext true
 
-                if (!WmApp.isDebugBuild || !LoginRepository.isLogin)
+                if (!WmApp.isDesoInitialized || !LoginRepository.isLogin)
                     return@withContext bDone
 
                 if (item.isHvsAeWarning) continue

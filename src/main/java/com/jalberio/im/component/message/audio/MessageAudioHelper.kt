@@ -14,7 +14,7 @@ import com.jalberio.im.component.message.MessageActivity
 import com.jalberio.im.component.message.adapter.MessageAdapter
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.model.MessageRepository
-import com.jalberio.im.component.utils.FileUtils
+import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.getMsgVoiceCache
 import com.jalberio.im.component.utils.extension.mainThreadDelay
 import com.jalberio.im.library.base.data.osn_contact
@@ -85,7 +85,7 @@ class MessageAudioHelper(val activity: MessageActivity) : AudioRecordView.AudioF
                 }
             }
             val realQuotedMessageVoiceOffloadPath = clickedMessage.content?.dataAudio?.raw?.offloaded
-            var file: File? = FileUtils.getCachedVoiceByChat(clickedMessage.chat, realQuotedMessageVoiceOffloadPath)
+            var file: File? = FileCacheManager.getVoiceFile(clickedMessage.chat, realQuotedMessageVoiceOffloadPath)
             // There is no cache path for this chat or message, so playback is abandoned.
             if (file == null) {
                 return@launch

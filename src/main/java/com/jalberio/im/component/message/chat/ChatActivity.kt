@@ -241,7 +241,7 @@ class ChatActivity : Hilt_ChatActivity() {
                 // With a notification launch, this loop closes any episode player and every chat
                 // with a different peer, and dismisses a visible full-screen image viewer in other
                 // activities, so the chat opens on top.
-                for (act in AppStatusManager.getActivities()) {
+                for (act in AppStatusManager.activities) {
                     if (act is WmEpisodePlayerActivity) {
                         act.finish()
                     } else if (act is ChatActivity && act.peerId != peer) {
@@ -264,7 +264,7 @@ class ChatActivity : Hilt_ChatActivity() {
                     }
                 }
             } else {
-                for (act in AppStatusManager.getActivities()) {
+                for (act in AppStatusManager.activities) {
                     if (act is ChatActivity && act.peerId == peer) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                     }

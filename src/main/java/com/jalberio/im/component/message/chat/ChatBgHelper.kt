@@ -61,7 +61,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
             val bgLayoutParams = binding.b.layoutParams
             // The 98dp is reserved for the button layout only while neither the space nor the
             // group is dismissed. The view itself still gets the full screen height below.
-            val btnLayoutHeight = if (!isSpaceDismissed() && !isGroupDismissed()) dpToPx(98) else 0
+            val btnLayoutHeight = if (!isSpaceDismissed && !isGroupDismissed) dpToPx(98) else 0
             val bgHeight = DimensionUtils.getScreenHeight() - btnLayoutHeight
             bgLayoutParams.height = DimensionUtils.getScreenHeight()
             bgLayoutParams.width = DimensionUtils.getScreenWidth()
@@ -328,7 +328,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 }.getString(defCacheKey, "") as String
                 Logger.debug("kv cache getKV[$defCacheKey, $cacheValue2] type[$type]")
                 // Only space conversations use the piled background
-                if (!isSpaceConversation()) {
+                if (!isSpaceConversation) {
                     cacheValue = cacheValue2
                 }
                 // If nothing usable is stored, the image is cleared rather than a stale one kept.
@@ -353,7 +353,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
 
             Lifecycle.Event.ON_START -> {
                 setWallpaperFromCache()
-                if (activity.isSpaceConversation()) {
+                if (activity.isSpaceConversation) {
                     handleSpaceChatBg()
                 } else {
                     handleRegularChatBg()

@@ -255,22 +255,11 @@ class ChatClickHelper(val activity: ChatActivity) :
             if (quotedMessage.chat == -1) {
                 return
             }
-            if (quotedMessage.sender == -1 && !activity.isSpaceConversation() && !activity.isGroupConversation()) {
+            if (quotedMessage.sender == -1 && !activity.isSpaceConversation && !activity.isGroupConversation) {
                 return
             }
             activity.lifecycleScope.launch(Dispatchers.IO) {
-                // The quoted id must parse as Int. A non-numeric id is treated like a missing
-                // message and shows the not-found toast.
-                val repliedMessage = quotedMessage.id?.toIntOrNull()?.let { MessageRepository.getMessageById(it) }
-                runOnMainThread {
-                    if (repliedMessage != null) {
-                        Logger.d("Clicked quoted message id: ${repliedMessage.msgCrc}, scrolling to position")
-                        activity.adapter.scrollToMessage(repliedMessage)
-                    } else {
-                        Logger.d("Clicked quoted message not found, id: ${quotedMessage.id}")
-                        toastRes(StringResourceIds.QUOTED_MESSAGE_NOT_FOUND)
-                    }
-                }
+                quoteClick(quotedMessage, activity, this@ChatClickHelper)
             }
         }
     }
@@ -299,7 +288,7 @@ class ChatClickHelper(val activity: ChatActivity) :
      * shift of under 20 dp either way also scrolls. Nothing moves in multi-select mode.
      */
     private fun onInputLayoutChange(top: Int, oldTop: Int) {
-        if (!activity.isMultiChosenMode()) {
+        if (!activity.isMultiChosenMode) {
             val diff = oldTop - top
             if (diff >= dp(50)) {
                 Logger.d("MessageActivity onLayoutChange smoothScrollToPosition " + 0 + ", top=" + top + ", oldTop:" + oldTop)
@@ -475,7 +464,7 @@ class ChatClickHelper(val activity: ChatActivity) :
     override fun onMessageViewClick(view: View, message: Message) {
         Logger.d("message click message crc: ${message.msgCrc}")
         // Prevent inner view clicks during multi-select mode
-        if (activity.isMultiChosenMode()) {
+        if (activity.isMultiChosenMode) {
             performMessageCheck(message)
             return
         }
@@ -565,7 +554,7 @@ class ChatClickHelper(val activity: ChatActivity) :
         if (message.timeStamp == null) return
 
         // Prevent long click during multi-select mode
-        if (activity.isMultiChosenMode()) return
+        if (activity.isMultiChosenMode) return
 
         when (view.id) {
             ResourceIds.iv_msg_list_left_item_image,
@@ -611,7 +600,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                 if (activity.binding.editBox.isBlockedMode) return
                 // In a live group, a long-pressed avatar adds an @mention through the event bus.
                 // In a live space it shows the avatar popup. A null sender is sent as id -1.
-                if (message.fromGroup && !activity.isGroupDismissed()) {
+                if (message.fromGroup && !activity.isGroupDismissed) {
                     val contact = Contact(
                         id = message.sender ?: -1,
                         uid = message.uid,
@@ -622,7 +611,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                     LiveEventBus
                         .get("event_mention_contact_add_from_avatar", Contact::class.java)
                         .postDelay(contact, 0L)
-                } else if (message.fromSpace && !activity.isSpaceDismissed()) {
+                } else if (message.fromSpace && !activity.isSpaceDismissed) {
                     activity.popHelper.showAvatarPop(view, message)
                 }
             }
@@ -753,7 +742,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                         this.activity.model.recallMessage(
                             this.activity.peerId,
                             message,
-                            this.activity.isChatBlockMode()
+                            this.activity.isChatBlockMode
                         )
                     },
                     MultiItemsDialog.DialogItem(
@@ -784,10 +773,10 @@ class ChatClickHelper(val activity: ChatActivity) :
         val ctx = activity
         KeyboardUtils.hide(ctx)
         when {
-            ctx.isSpaceConversation() -> {
+            ctx.isSpaceConversation -> {
                 SpaceInfoActivity.start(ctx, ctx.peerId, ctx.binding.titleBar.chatTitleContent, "")
             }
-            ctx.isGroupConversation() -> {
+            ctx.isGroupConversation -> {
                 GroupProfileActivity.start(activity, ctx.peerId, "")
             }
             else -> {
@@ -900,7 +889,7 @@ class ChatClickHelper(val activity: ChatActivity) :
      * where null counts as false, and keeps the model's chosen set in step.
      */
     fun performMessageCheck(message: Message) {
-        if (activity.isMultiChosenMode()) {
+        if (activity.isMultiChosenMode) {
             message.timeStamp ?: return
             Logger.d("message list item multi check clicked")
             val originalCheck = message.isMultiSelected ?: false
@@ -926,7 +915,7 @@ class ChatClickHelper(val activity: ChatActivity) :
     fun routeToProfileFromMessageList(message: Message) {
         val senderId = message.sender
         when {
-            activity.isSpaceConversation() -> {
+            activity.isSpaceConversation -> {
                 ProfileActivity.startFromSpace(
                     activity,
                     message.greeting,
@@ -935,7 +924,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                     message.senderContact?.profileUid()
                 )
             }
-            activity.isGroupConversation() -> {
+            activity.isGroupConversation -> {
                 ProfileActivity.startFromGroup(
                     activity,
                     5,

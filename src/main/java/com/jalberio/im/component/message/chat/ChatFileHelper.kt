@@ -166,7 +166,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
             try {
                 delay(200)
                 var tryDownloadAgain = false
-                while (!tryDownloadAgain && !isMultiChosenMode()) {
+                while (!tryDownloadAgain && !isMultiChosenMode) {
                     tryDownloadAgain = adapter.checkDownloadHvsStateTask()
                     Logger.debug("Download task loop, all files downloaded? $tryDownloadAgain")
                     delay(500)
@@ -190,7 +190,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
                 delay(200)
                 // try download resources
                 var tryDownloadAgain = false
-                while (!tryDownloadAgain && !isMultiChosenMode()) {
+                while (!tryDownloadAgain && !isMultiChosenMode) {
                     tryDownloadAgain = adapter.checkDownloadMltStateTask(fullCheck)
                     Logger.debug("Download task loop, all files downloaded? $tryDownloadAgain , fullCheck?$fullCheck")
                     if (!immediate) delay(1000)
@@ -217,7 +217,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
                 for (entry in MessageAdapter.episodesVisibleMessageList) {
                     // Entering multi-choice mode stops the pass early. The clear below still runs
                     // afterwards, so it also drops the entries this pass did not reach.
-                    if (isMultiChosenMode()) {
+                    if (isMultiChosenMode) {
                         break
                     }
                     val pre = entry.key
@@ -247,7 +247,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
             try {
                 delay(200)
                 var tryUploadAgain = false
-                while (!tryUploadAgain && !isMultiChosenMode()) {
+                while (!tryUploadAgain && !isMultiChosenMode) {
                     tryUploadAgain = adapter.checkUploadHvsStateTask()
                     Logger.debug("Upload task loop, all files uploaded? $tryUploadAgain")
                     delay(500)
@@ -286,7 +286,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
                                         val photoFileLength = File(imagePath).length()
                                         val isTempMessage = TransferUtils.isMlt(photoFileLength)
                                         // Large files in a space conversation are not sent, a reminder is shown instead
-                                        if (!isSpaceConversation() || !isTempMessage) {
+                                        if (!isSpaceConversation || !isTempMessage) {
                                             MessageRepository.sendPhoto(peerId, photoData)
                                         } else {
                                             if (WmApp.isPermissionPending()) {
@@ -359,7 +359,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
                                         // Check file length to judge temp message
                                         val isTempMessage = TransferUtils.isMlt(fileLength)
                                         // Large files in a space conversation are not sent, a reminder is shown instead
-                                        if (isSpaceConversation() && isTempMessage) {
+                                        if (isSpaceConversation && isTempMessage) {
                                             if (WmApp.isPermissionPending()) {
                                                 showFileSizeExceededToast()
                                             } else {
@@ -422,7 +422,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
                                                 // The MLT size check only applies in space
                                                 // conversations. In other conversations a file of
                                                 // any length is sent.
-                                                if (isSpaceConversation()) {
+                                                if (isSpaceConversation) {
                                                     // Check file length to judge temp message
                                                     val photoFileLength = File(realFilePathInAppCache).length()
                                                     val isTempMessage = TransferUtils.isMlt(photoFileLength)

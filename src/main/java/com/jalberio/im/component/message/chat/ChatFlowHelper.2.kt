@@ -13,7 +13,7 @@ import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.message.viewholder.MessageHolders
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.DateFormatter
-import com.jalberio.im.component.utils.extension.getContactDisplayName
+import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
 import com.jalberio.im.component.utils.extension.getMessageContentText
 import com.jalberio.im.component.utils.extension.getPreHeatEpisodes
 import com.jalberio.im.component.utils.extension.isCommunityChat

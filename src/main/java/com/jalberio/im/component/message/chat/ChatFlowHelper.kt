@@ -14,7 +14,7 @@ import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.message.viewholder.MessageHolders
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.DateFormatter
-import com.jalberio.im.component.utils.extension.getContactDisplayName
+import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
 import com.jalberio.im.component.utils.extension.getMessageContentText
 import com.jalberio.im.component.utils.extension.getPreHeatEpisodes
 import com.jalberio.im.component.utils.extension.isAlritixMessage
@@ -232,7 +232,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
                 // thread.
                 withContext(Dispatchers.Main) {
                     when {
-                        activity.isSpaceConversation() -> processSpaceMsg(message)
+                        activity.isSpaceConversation -> processSpaceMsg(message)
                         activity.peerId.isCommunityChat() -> processAlritixMsg(message)
                         else -> processDirectMsg(message)
                     }
@@ -252,7 +252,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
 
 
     internal fun processSpaceMsg(message: Message): Any {
-        if (activity.isSpaceConversation()) {
+        if (activity.isSpaceConversation) {
             if (activity.peerId.isUniverseCommunity() &&
                 (message.action == null || message.action != ChatConstants.UNIVERSE_ACTION)
             ) return Unit
@@ -319,7 +319,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
         // Runs only outside space conversations. A shown message takes the new senderName when uid
         // and senderOriginalName match, the incoming message is not being sent, and its name is
         // non-empty.
-        if (activity.isSpaceConversation().not()) {
+        if (activity.isSpaceConversation.not()) {
             items.forEach {
                 val item = it.item
                 if (item is Message) {
@@ -453,7 +453,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
     }
 
     fun handleSpaceMsgFlow() {
-        if (activity.isSpaceConversation())
+        if (activity.isSpaceConversation)
             activity.lifecycleScope.launch(Dispatchers.Default) {
                 val messages = getInitialMessages(activity.peerId, fromGroup = true, timestamp = 0L)
                 // insertMessages touches the adapter, so the result is applied on the main thread.
@@ -464,7 +464,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
     }
 
     fun handleDirectMsgFlow() {
-        if (activity.isSpaceConversation().not()) {
+        if (activity.isSpaceConversation.not()) {
             activity.lifecycleScope.launch(Dispatchers.Default) {
                 val messages = getInitialMessages(activity.peerId, timestamp = 0L)
                 withContext(Dispatchers.Main) { insertMessages(messages, isFirstLoad = true) }
@@ -502,7 +502,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
     }
 
     fun processDirectMsg(message: Message): Any {
-        if (activity.isSpaceConversation().not()) {
+        if (activity.isSpaceConversation.not()) {
             MessageAdapter.setBusy(!message.isSelfSent())
             // Contact refill is skipped for group messages and for the reserved sender. A missing
             // sender contact looks up key -1.

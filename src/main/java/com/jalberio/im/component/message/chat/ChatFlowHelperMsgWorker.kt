@@ -17,7 +17,7 @@ private suspend fun CoroutineScope.runMsgWorker(chatFlowHelper: ChatFlowHelper, 
             Logger.debug("msg worker is working on new message...  channel empty?[${chatFlowHelper.channel.isEmpty}]")
             chatFlowHelper.updateSpaceMsgSenderName(msg)
             // View updates are posted to the UI thread, not run here.
-            activity.binding.messageView.post(ChatFlowMsgRunnable(chatFlowHelper, msg))
+            activity.binding.list.post(MsgWorkerTask(chatFlowHelper, msg))
             // Pace message handling so the view is not flooded
             delay(100)
         }

@@ -21,7 +21,7 @@ import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.setBottomOutlineRound
-import widget.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import Peers.AppConstants
 import app.res2.LayoutRes2
 import app.res2.StyleRes2
@@ -73,7 +73,7 @@ class ChatGroupMentionHelper(val activity: ChatActivity) {
         // has this peerId.
         observeEvent("event_mention_contact_trigger", Boolean::class.java) { isTriggered ->
             val topActivity = AppStatusManager.getTopChatActivity()
-            if (topActivity != null && topActivity.peerId == peerId && isTriggered != null && isGroupConversation()) {
+            if (topActivity != null && topActivity.peerId == peerId && isTriggered != null && isGroupConversation) {
                 mentionContactListAdapter.setDatas(getMentionContacts())
                 mentionContactListAdapter.notifyDataSetChanged()
                 showMentionPop()
@@ -139,7 +139,7 @@ class ChatGroupMentionHelper(val activity: ChatActivity) {
         mentionContactPopView.findViewById<View>(ResourceIds.view_mention_pop_root).setBottomOutlineRound(dpToPx(10))
         mentionContactList = mentionContactPopView.findViewById(ResourceIds.list_ait_contacts)
         mentionContactList.layoutManager = LinearLayoutManager(activity)
-        ViewUtils.setRecyclerOffset(mentionContactList.mRecy, 0)
+        OverScrollDecoratorHelper.setUpOverScroll(mentionContactList.mRecy, 0)
         mentionContactListAdapter = MentionContactListAdapter()
         mentionContactList.setAdapter(mentionContactListAdapter)
         mentionContactList.addFooterAdapter(MentionContactListFooterAdapter(null, null, listOf(Contact(-1, "", ""))))

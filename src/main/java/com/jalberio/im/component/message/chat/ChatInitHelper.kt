@@ -120,7 +120,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
     private fun handleIntent() {
         activity.fromGreeting =
             activity.intent.getBooleanExtra("intent_from_greeting", false)
-        activity.isIntentFromRoute =
+        activity.intentFromRoute =
             activity.intent.getBooleanExtra("intent_from_route", false)
         activity.fromPeerId =
             activity.intent.getIntExtra("intent_peer_last_conversation", -1)
@@ -131,7 +131,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 ?: activity.contactName!!
         // Starts BootActivity when opened from a notification after the app was recycled, but
         // initialization below still continues.
-        if (activity.intent.getBooleanExtra("intent_from_notification", false) && AppStatusManager.isAppRecycled()) {
+        if (activity.intent.getBooleanExtra("intent_from_notification", false) && AppStatusManager.isProcessKilled()) {
             BootActivity.launch(activity)
         }
         activity.isGroupConversation =
@@ -142,9 +142,9 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
             "intent_peer_is_community",
             ConnectionRepository.cacheContacts[activity.peerId]?.type.isCommunityType()
         )
-        activity.isBackPressedToMain = activity.intent
+        activity.backPressedToMain = activity.intent
             .getBooleanExtra("intent_back_pressed_to_main", false)
-        activity.isFromCommunityCreate = activity.intent
+        activity.fromCommunityCreate = activity.intent
             .getBooleanExtra("intent_from_community_create", false)
     }
 
@@ -177,7 +177,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
     private fun handleAdapter() {
         // After the app was recycled, no click listeners are registered and the list gets no
         // adapter.
-        if (AppStatusManager.isAppRecycled()) return
+        if (AppStatusManager.isProcessKilled()) return
         activity.adapter.also { messageAdapter ->
             messageAdapter.setOnMessageClickListener(activity.clickHelper)
             messageAdapter.registerViewClickListener(
@@ -463,7 +463,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
             ) {
                 // Events that follow this pattern act only while the current chat activity shows
                 // this same peer. With no current chat activity, the block does not run at all.
-                AppStatusManager.getCurrentChatActivity()?.also { act ->
+                AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId || it == null) return@onEvent
                     adapter.setPopMenuShowing(it)
                 }
@@ -473,7 +473,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 "event_toggle_master_mode",
                 Boolean::class.java
             ) {
-                AppStatusManager.getCurrentChatActivity()?.also { act ->
+                AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId || it == null) return@onEvent
                     Logger.d("MessageActivity observe master mode, just exit")
                     if (!SettingRepository.isContactBindToNormalMode(peerId)) onBackPressed()
@@ -484,7 +484,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 "event_clear_chat_history",
                 Int::class.java
             ) {
-                AppStatusManager.getCurrentChatActivity()?.also { act ->
+                AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId || it != peerId) return@onEvent
                     adapter.items.clear()
                     adapter.notifyDataSetChanged()
@@ -499,7 +499,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 "event_leave_alritix",
                 Int::class.java
             ) {
-                AppStatusManager.getCurrentChatActivity()?.also { act ->
+                AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId) return@onEvent
                 }
             }
@@ -565,7 +565,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 eventId = "event_set_display_name_succeed",
                 EventChatString::class.java
             ) {
-                AppStatusManager.getCurrentChatActivity()?.also { act ->
+                AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId) return@onEvent
                     if (it != null && it.peerId == peerId) handleConversationName(it.payload)
                 }
@@ -576,7 +576,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 eventId = "event_forward_message_result",
                 Boolean::class.java
             ) {
-                AppStatusManager.getCurrentChatActivity()?.also { act ->
+                AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId) return@onEvent
                     if (it ?: false) binding.titleBar.performCancel()
                 }
@@ -589,7 +589,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
             ) { if (it == true) binding.editBox.clearInputFocus() }
 
             onEvent("event_mlt_preparing", WmDesoEvent::class.java) {
-                AppStatusManager.getCurrentChatActivity()?.also { act ->
+                AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId) return@onEvent
                     mltBubbleHelper.refreshMltDownloadBubble(it)
                 }
@@ -603,7 +603,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 "event_mlt_preparing_end",
                 Boolean::class.java
             ) {
-                AppStatusManager.getCurrentChatActivity()?.also { act ->
+                AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId) return@onEvent
                     Logger.d("EventBus send event onEvent osne_event_message_prepared receiving event")
                     mltBubbleHelper.refreshMltDownloadBubble(null)
@@ -614,7 +614,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 "event_contact_deleted",
                 Int::class.java
             ) {
-                AppStatusManager.getCurrentChatActivity()?.also { act ->
+                AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId) return@onEvent
                     if (it == peerId) onBackPressed()
                 }
@@ -624,7 +624,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 "event_my_avatar_changed",
                 Boolean::class.java
             ) {
-                AppStatusManager.getCurrentChatActivity()?.also { act ->
+                AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId) return@onEvent
                     if (it == true) adapter.refreshAvatarOnly()
                 }
@@ -634,7 +634,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 "event_mlt_add_task",
                 Boolean::class.java
             ) {
-                AppStatusManager.getCurrentChatActivity()?.also { act ->
+                AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId) return@onEvent
                     if (it == true) fileHelper.checkDownloadMltTask(false, true)
                 }
@@ -644,7 +644,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 "event_mlt_message_download_toggle",
                 Long::class.java
             ) {
-                AppStatusManager.getCurrentChatActivity()?.also { act ->
+                AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId) return@onEvent
                     // A null id is treated as 0, and only positive ids refresh a message.
                     if ((it ?: 0L) > 0L) adapter.refreshSingleMltMessage(it!!)
@@ -655,7 +655,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 "event_hvs_message_download_toggle",
                 Long::class.java
             ) {
-                AppStatusManager.getCurrentChatActivity()?.also { act ->
+                AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId) return@onEvent
                     if ((it ?: 0L) > 0L) adapter.refreshSingleHvsMessage(it!!)
                 }
@@ -665,7 +665,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 "osne_event_contact_profile_changed",
                 WmDesoEvent::class.java
             ) {
-                AppStatusManager.getCurrentChatActivity()?.also { act ->
+                AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId) return@onEvent
                     if (it == null) return@onEvent
                     it.params?.contactId?.also { s ->
@@ -681,7 +681,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 eventId = "event_chats_action_tiny_group_any",
                 Int::class.java
             ) {
-                AppStatusManager.getCurrentChatActivity()?.also { act ->
+                AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId) return@onEvent
                     responseGlobalChatsAction(it)
                 }
@@ -691,7 +691,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 eventId = "event_stop_all_media",
                 Boolean::class.java
             ) {
-                AppStatusManager.getCurrentChatActivity()?.also { act ->
+                AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId || it == null) return@onEvent
                     this@ChatInitHelper.also { helper ->
                         helper.activity.audioHelper.release()
@@ -732,7 +732,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
 
     fun handleManualRefresh() {
         activity.also {
-            it.binding.swipe.beginRefresh()
+            it.binding.swipe.autoRefresh()
             // Asks for up to 20 messages older than the oldest one shown. Subtracting 1 keeps the
             // oldest loaded message out of the result; with a minimum of 1000, the query starts at
             // 999.
@@ -1249,7 +1249,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                         activity.handleUniverseSchemeMessage(activity, clipboard, activity.peerId)
                     }
                     clipboard.startsWith(getSharePrefix()) -> {
-                        activity.handleShareLink(activity, clipboard, activity.peerId)
+                        handleShareLink(activity, clipboard)
                     }
                 }
             }
@@ -1282,7 +1282,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
         toastContent: String = getStringOrEmpty(StringResourceIds.MESSAGE_UNSENT)
     ) {
         activity.also { act ->
-            if (AppStatusManager.isAppRecycled()) return
+            if (AppStatusManager.isProcessKilled()) return
             // Runs only when the incoming message quotes another one. The target is looked up by
             // timestamp and CRC, and a message that is not in the list leads to no action.
             act.binding.list.post {

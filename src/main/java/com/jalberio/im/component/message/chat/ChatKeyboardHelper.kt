@@ -30,7 +30,7 @@ class ChatKeyboardHelper(val activity: ChatActivity) : KeyboardListener {
     private var imeVisibleLocal: Boolean = false
 
     override fun update(keyboardActive: Boolean, keyBoardHeight: Int) {
-        activity.keyboardActive = keyboardActive
+        activity.isKeyboardActive = keyboardActive
         val chatInputBox = activity.binding.editBox
         // An open keyboard closes any open panel. Once it closes, the first ready panel of voice,
         // emoji and attach is shown.

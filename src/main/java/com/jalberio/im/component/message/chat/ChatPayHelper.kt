@@ -8,7 +8,7 @@ import com.jalberio.im.component.beepay.dialog.BpRemindContactDialog
 import com.jalberio.im.component.beepay.dialog.BpTransferDialog
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.getCachedDepositAddress
-import com.jalberio.im.component.utils.extension.getContactDisplayName
+import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
 import com.jalberio.im.component.utils.extension.resolveDefaultCategory
 import com.jalberio.im.component.utils.extension.showDialog
 import com.jalberio.wallet.model.AssetCoinBalance

@@ -5,13 +5,13 @@ import android.graphics.Rect
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.res2.DimenRes
-import listener.SimpleRefreshListener
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener as SimpleRefreshListener
 import com.jalberio.im.component.message.adapter.MessageAdapter
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.*
-import com.jalberio.im.library.refresh.SmartRefreshLayout
-import com.jalberio.im.library.refresh.header.WaterDropHeader
-import api.RefreshHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.header.WaterDropHeader
+import com.scwang.smart.refresh.layout.api.RefreshHeader
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
@@ -66,14 +66,14 @@ class ChatScrollHelper(
         }
 
         // 刷新控件配置
-        refresh.P(WaterDropHeader(activity))
-        refresh.J(true)
-        refresh.F(false)
-        refresh.E(true)
-        refresh.I(true)
-        refresh.G(true)
-        refresh.H(true)
-        refresh.N(object : SimpleRefreshListener() {
+        refresh.setRefreshHeader(WaterDropHeader(activity))
+        refresh.setEnableRefresh(true)
+        refresh.setEnableLoadMore(false)
+        refresh.setEnableHeaderTranslationContent(true)
+        refresh.setEnableOverScrollDrag(true)
+        refresh.setEnableNestedScroll(true)
+        refresh.setEnableOverScrollBounce(true)
+        refresh.setOnMultiListener(object : SimpleRefreshListener() {
             override fun onHeaderMoving(
                 header: RefreshHeader?,
                 isDragging: Boolean,
@@ -86,7 +86,7 @@ class ChatScrollHelper(
             }
         })
         //刷新监听
-        refresh.O { refreshLayout ->
+        refresh.setOnRefreshListener { refreshLayout ->
             Logger.d("swipe on refresh")
             // 用户手动触发拉取一段历史消息
             val timestamp: Long = activity.adapter.minTimeStampOfList
@@ -97,8 +97,8 @@ class ChatScrollHelper(
                 0L,
                 20,
                 false,
-                activity.isGroupConversation(),
-                activity.isSpaceConversation()
+                activity.isGroupConversation,
+                activity.isSpaceConversation
             )
 
         }

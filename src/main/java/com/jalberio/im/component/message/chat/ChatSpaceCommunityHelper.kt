@@ -53,7 +53,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
         if (AppStatusManager.isProcessKilled()) return@withContext null
         try {
             activity.let { act ->
-                if (!act.isSpaceConversation()) return@withContext act
+                if (!act.isSpaceConversation) return@withContext act
 
                 val communityRepository = UniverseCommunityRepository
                 communityRepository.ensureCommunityLoaded(act.peerId)
@@ -80,7 +80,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
         try {
             if (AppStatusManager.isAppInvalid()) return@withContext Unit
             if (isCommunityUnavailable(activity.peerId)) return@withContext Unit
-            if (!activity.isSpaceConversation()) return@withContext Unit
+            if (!activity.isSpaceConversation) return@withContext Unit
             val bytes = NativeClassHolder.instance
                 .osnCommunityGetData(activity.peerId, CommunityDataType.ANNOUNCEMENT)
             if (hasNonNullBytes(bytes)) {
@@ -121,7 +121,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
     }
 
     fun handleSpaceChatHistoryClearedSucceed() {
-        if (!activity.isSpaceConversation()) return
+        if (!activity.isSpaceConversation) return
         val scopeActivity = activity
         scopeActivity.lifecycleScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) return@launch
@@ -149,7 +149,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
         //打开聊天插入群解散文本
         if (AppStatusManager.isProcessKilled()) return@withContext null
         try {
-            if (!activity.isSpaceConversation()) return@withContext Unit
+            if (!activity.isSpaceConversation) return@withContext Unit
             if (!isCommunityDismissed(activity.peerId)) return@withContext Unit
             var space: ChatSession2? = null
             try {
@@ -281,8 +281,8 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
      * every ON_START, so the state is re-read each time the screen becomes visible.
      */
     fun processedBlock() {
-        if (!activity.isSpaceConversation()) return
-        if (activity.isSpaceDismissed()) return
+        if (!activity.isSpaceConversation) return
+        if (activity.isSpaceDismissed) return
         if (activity.isSpaceOwner()) return
 
         activity.lifecycleScope.launch(Dispatchers.Main) {
@@ -295,13 +295,13 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
                 //检查是否被封禁
                 if (isBlock) {
                     //如果被封禁
-                    activity.setChatBlockMode(true)
+                    activity.isChatBlockMode = true
                     Logger.debug("community [" + activity.peerId + "], " + (LoginRepository.uid) + " has been blocked")
                     activity.binding.editBox.showBlock {
                         performLeaveFromInputBlocked()
                     }
                 } else {
-                    activity.setChatBlockMode(false)
+                    activity.isChatBlockMode = false
                     Logger.debug("community [" + activity.peerId + "], " + (LoginRepository.uid) + " is unblocked")
                     activity.binding.editBox.hideBlock()
                 }

@@ -24,12 +24,12 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.DimensionUtils
 import com.jalberio.im.component.utils.KeyboardUtils
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.getContactDisplayName
+import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
 import com.jalberio.im.component.utils.extension.isCommunityPeer
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.setBottomOutlineRound
 import com.jalberio.im.component.utils.extension.setVisibleIf
-import viewutils.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -90,7 +90,7 @@ class ChatSpaceMentionHelper(val activity: ChatActivity) {
             // Every open ChatActivity observes the same event names, so only the topmost chat for
             // this peerId reacts. This trigger also skips community peers and non-space
             // conversations.
-            if (topChatActivity != null && topChatActivity.peerId == activity.peerId && !isCommunityPeer(activity.peerId) && it != null && activity.isSpaceConversation()) {
+            if (topChatActivity != null && topChatActivity.peerId == activity.peerId && !isCommunityPeer(activity.peerId) && it != null && activity.isSpaceConversation) {
                 activity.lifecycleScope.launch(Dispatchers.Main) {
                     if (AppStatusManager.isProcessKilled()) {
                         return@launch
@@ -202,7 +202,7 @@ class ChatSpaceMentionHelper(val activity: ChatActivity) {
         mentionContactList = view.findViewById(ResourceIds.list_ait_contacts)
         mentionContactList.setLayoutManager(LinearLayoutManager(activity))
 
-        ViewUtils.setScrollPosition(mentionContactList.mRecy, 0)
+        OverScrollDecoratorHelper.setUpOverScroll(mentionContactList.mRecy, 0)
         mentionContactListAdapter = MentionContactListAdapter()
         mentionContactList.setAdapter(mentionContactListAdapter)
 

@@ -163,7 +163,7 @@ class ChatStatusHelper(val activity: ChatActivity) : LifecycleEventObserver {
             popNetStatusBinding?.apply {
                 netPopIcon.setImageResourceId(DrawableIds.ic_chat_net_red)
                 netPopCount.text = "${activity.getString(StringResourceIds.PEER_COUNTS)}: ${data.peerCountText()}"
-                if(activity.isSpaceConversation()){
+                if(activity.isSpaceConversation){
                     netPopDesc.text = activity.getString(StringResourceIds.FALLBACK_CONNECTION)
                     netPopDetail.text = activity.getString(StringResourceIds.FALLBACK_CONNECTION_DESCRIPTION)
                 } else {
@@ -172,7 +172,7 @@ class ChatStatusHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 }
             }
             chatNetStatusView?.apply {
-                setStatus(ChatNetStatusView.NET_STATUS.RED, activity.isSpaceConversation())
+                setStatus(ChatNetStatusView.NET_STATUS.RED, activity.isSpaceConversation)
                 // The list end spacing changes only when visibility flips, so repeated polls don't
                 // toggle it again.
                 if (!isVisible) {

@@ -32,14 +32,14 @@ internal suspend fun updateConnectionCountdown(targetId: Int?, activity: ChatAct
             targetId!!, LoginRepository.uid, "", 0))
     } else {
         val ttl = findConn.ttl
-        activity.setCountdown(ttl)
+        activity.countdown = ttl
         withContext(Dispatchers.Main) {
             // Skip the view updates once the process is killed.
             if (AppStatusManager.isProcessKilled()) return@withContext
             try {
                 // A ttl above zero switches the input frame to the disabled-mode shape and hint.
                 activity.binding.editBox.inputFrame.setBackground(
-                    ThemeUtils.toDrawable(if (ttl > 0) DrawableIds.shape_msg_edit_container_dis_mode else DrawableIds.shape_msg_edit_container)
+                    ThemeUtils.getThemeDrawable(if (ttl > 0) DrawableIds.shape_msg_edit_container_dis_mode else DrawableIds.shape_msg_edit_container)
                 )
                 activity.binding.editBox.updateHint(LoginRepository.cleanupAndGetUserCount() >= 0, ttl > 0)
             } catch (e: Exception) {

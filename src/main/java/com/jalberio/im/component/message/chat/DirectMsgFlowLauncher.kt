@@ -24,7 +24,7 @@ internal class DirectMsgFlowLauncher(
         try {
             // The valid filter is applied first, then the drop filter, before messages reach the
             // collector.
-            DirectDropFilterFlow(DirectValidFlow(MessageFlowHub.systemFlow, helper))
+            DirectMsgFilterFlow(DirectValidFlow(MessageFlowHub.systemFlow, helper))
                 .collect(DirectMsgCollector(activity, helper))
         } catch (e: Exception) {
             // Errors are logged and not rethrown, so collection just ends; a null message is

@@ -12,8 +12,8 @@ internal suspend fun loadInitialMessages(activity: ChatActivity, helper: ChatIni
 
         // 先加载并插入消息
         val messages = activity.flowHelper.getInitialMessages(
-            activity.peerId, helper.activity.isGroupConversation(),
-            activity.isSpaceConversation(), helper.timestampInit
+            activity.peerId, helper.activity.isGroupConversation,
+            activity.isSpaceConversation, helper.timestampInit
         )
         // Messages are inserted before the scroll so that it has rows to target.
         activity.flowHelper.insertMessages(messages, activity.isFirstLoad())

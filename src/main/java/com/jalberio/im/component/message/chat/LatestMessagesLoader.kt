@@ -12,8 +12,8 @@ internal suspend fun loadLatestMessages(activity: ChatActivity, helper: ChatInit
     try {
         // The fetch runs on the caller's dispatcher; only the display switches to Main.
         val nlMsgList = activity.flowHelper.getLatestMessages(
-            activity.peerId, 200, helper.activity.isGroupConversation(),
-            activity.isSpaceConversation(), System.currentTimeMillis())
+            activity.peerId, 200, helper.activity.isGroupConversation,
+            activity.isSpaceConversation, System.currentTimeMillis())
         withContext(Dispatchers.Main) {
             showLatestMessages(activity, nlMsgList)
         }

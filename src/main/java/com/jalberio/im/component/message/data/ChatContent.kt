@@ -1,5 +1,6 @@
 package com.jalberio.im.component.message.data
 
+import kotlinx.parcelize.parcelableCreator
 import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
@@ -213,7 +214,7 @@ data class ChatContent(
                 dataAudio = if (parcel.readInt() == 0) {
                     null
                 } else {
-                    ContentAudioData.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<ContentAudioData>().createFromParcel(parcel)
                 },
                 dataLocation = if (parcel.readInt() == 0) {
                     null
@@ -223,22 +224,22 @@ data class ChatContent(
                 dataFile = if (parcel.readInt() == 0) {
                     null
                 } else {
-                    ContentFileData.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<ContentFileData>().createFromParcel(parcel)
                 },
                 dataFileMlt = if (parcel.readInt() == 0) {
                     null
                 } else {
-                    ContentFileData.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<ContentFileData>().createFromParcel(parcel)
                 },
                 profileChanged = if (parcel.readInt() == 0) {
                     null
                 } else {
-                    ContentProfileChanged.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<ContentProfileChanged>().createFromParcel(parcel)
                 },
                 dataComplexRaw = if (parcel.readInt() == 0) {
                     null
                 } else {
-                    ContentComplexData.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<ContentComplexData>().createFromParcel(parcel)
                 },
                 offloads = if (parcel.readInt() == 0) {
                     null
@@ -253,13 +254,13 @@ data class ChatContent(
                 quote = if (parcel.readInt() == 0) {
                     null
                 } else {
-                    ContentQuoteData.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<ContentQuoteData>().createFromParcel(parcel)
                 },
                 isBigFile = parcel.readInt() != 0,
                 dataFeedLike = if (parcel.readInt() == 0) {
                     null
                 } else {
-                    FeedLikeData.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<FeedLikeData>().createFromParcel(parcel)
                 },
                 countdown = if (parcel.readInt() == 0) {
                     null

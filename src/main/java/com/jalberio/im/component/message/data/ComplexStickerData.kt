@@ -1,5 +1,6 @@
 package com.jalberio.im.component.message.data
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.runtime.internal.StabilityInferred
@@ -39,7 +40,7 @@ data class ComplexStickerData(
       return ComplexStickerData(
         parcel.readString(),
         parcel.readString(),
-        parcel.readInt().takeIf { it != 0 }?.let { ComplexStickerMeta.CREATOR.createFromParcel(parcel) }
+        parcel.readInt().takeIf { it != 0 }?.let { parcelableCreator<ComplexStickerMeta>().createFromParcel(parcel) }
       )
     }
 

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.message.data
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.JsonClass
@@ -21,7 +22,7 @@ data class ContentLocationData(
         parcel.readInt().let { if (it == 0) null else parcel.readDouble() },
         parcel.readInt().let { if (it == 0) null else parcel.readDouble() },
         parcel.readInt().let { if (it == 0) null else parcel.readDouble() },
-        parcel.readInt().let { if (it == 0) null else ContentDataPreview.CREATOR.createFromParcel(parcel) },
+        parcel.readInt().let { if (it == 0) null else parcelableCreator<ContentDataPreview>().createFromParcel(parcel) },
         parcel.readString(),
         parcel.readInt().let { if (it != 0) ContentLocationDataDescription.createFromParcel(parcel) else null }
     ) {

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.message.data
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.JsonClass
@@ -39,7 +40,7 @@ data class ContentPhotoData(
                     if (parcel.readInt() == 0) null else ContentDataMeta.CREATOR.createFromParcel(parcel),
                     if (parcel.readInt() == 0) null else ContentDataRaw.CREATOR.createFromParcel(parcel),
                     if (parcel.readInt() == 0) null else ContentDataHd.CREATOR.createFromParcel(parcel),
-                    if (parcel.readInt() == 0) null else ContentDataPreview.CREATOR.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else parcelableCreator<ContentDataPreview>().createFromParcel(parcel),
                     parcel.readString())
         }
     }

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.message.data
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -224,7 +225,7 @@ data class Message(
         },
         recalled = parcel.readInt() != 0,
         loadMoreComments = parcel.readInt() != 0,
-        commentNodeInfo = if (parcel.readInt() == 0) null else FeedCommentNodeInfo.CREATOR.createFromParcel(
+        commentNodeInfo = if (parcel.readInt() == 0) null else parcelableCreator<FeedCommentNodeInfo>().createFromParcel(
             parcel
         ),
         communityOwnerName = parcel.readString(),

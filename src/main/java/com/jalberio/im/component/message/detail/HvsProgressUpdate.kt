@@ -36,9 +36,9 @@ internal fun FileDetailFragment.applyHvsProgress() {
             message!!.downloadState!!.state = 2
             message!!.downloadState!!.pendingCount = message!!.downloadState!!.pendingCount!! * message!!.downloadState!!.pendingCount!!
             if (progress == -1) {
-                circleProgressBar.post(HvsPendingTask(this@applyHvsProgress))
+                circleProgressBar.post(HvsProgressReset(this@applyHvsProgress))
             } else {
-                circleProgressBar.post(HvsZeroTask(this@applyHvsProgress))
+                circleProgressBar.post(HvsProgressResetAgain(this@applyHvsProgress))
             }
             return
         }
@@ -46,14 +46,14 @@ internal fun FileDetailFragment.applyHvsProgress() {
         if (progress != 1000) {
             // For example, 450 is shown as 45% with state 1.
             message!!.downloadState!!.state = 1
-            circleProgressBar.post(HvsPercentTask(this, progress))
+            circleProgressBar.post(HvsProgressStep(this, progress))
         } else {
             // Setting this ends the polling loop. The export runs on the calling thread before the
             // completion task is posted.
             message!!.isHvsCompleted = true
             message!!.downloadState!!.state = 10
             NativeClassHolder.instance.osnOffloadedExport(offloadKey.stringToUtf8Bytes(), tempFile.absolutePath.stringToUtf8Bytes())
-            circleProgressBar.post(HvsCompleteTask(this@applyHvsProgress, progress, tempFile))
+            circleProgressBar.post(HvsProgressDone(this@applyHvsProgress, progress, tempFile))
         }
     } catch (e: Exception) {
         e.printStackTrace()

@@ -53,7 +53,7 @@ import com.jalberio.im.component.utils.extension.isLongImage
 import com.jalberio.im.component.utils.extension.isMessageFileAvailable
 import com.jalberio.im.component.utils.extension.isMltMessage
 import com.jalberio.im.component.utils.extension.isNotNullOrEmpty
-import com.jalberio.im.component.utils.extension.isRemoved
+import com.jalberio.im.component.utils.extension.RelationUtils.isRemoved
 import com.jalberio.im.component.utils.extension.isSquareIcon
 import com.jalberio.im.component.utils.extension.isUnavailable
 import com.jalberio.im.component.utils.extension.isViewVisible

@@ -93,7 +93,7 @@ import app.res2.StringResourceIds
 import Peers.DownloadPriority
 import Peers.DownloadState
 import Peers.NativeClassHolder
-import systembar.StatusBarUtils
+import statusbar.StatusBarUtils
 import viewer.MediaItem
 import viewer.ViewHolderBinder
 import viewer.ViewProvider
@@ -458,7 +458,7 @@ class MessageViewerCustomizer : LifecycleObserver,
      * ending the subscription.
      */
     private fun isOffloadPathReady(data: Message, tick: Long): Boolean {
-        return data.getOffloadedPath().isNotEmpty() && !AppStatusManager.instance.isInBackground()
+        return data.getOffloadedPath().isNotEmpty() && !AppStatusManager.isInBackground()
     }
 
     /**
@@ -619,7 +619,7 @@ class MessageViewerCustomizer : LifecycleObserver,
     }
 
     private fun isHvsPathReady(data: Message, tick: Long): Boolean {
-        return data.getDataFilePath().isNotEmpty() && !AppStatusManager.instance.isInBackground()
+        return data.getDataFilePath().isNotEmpty() && !AppStatusManager.isInBackground()
     }
 
     private fun isFileComplete(data: Message, tick: Long): Boolean {
@@ -643,7 +643,7 @@ class MessageViewerCustomizer : LifecycleObserver,
     private fun hasHvsPaths(data: Message, tick: Long): Boolean {
         return data.getDataFilePath()
             .isNotEmpty() && data.getFileName()
-            .isNotEmpty() && !AppStatusManager.instance.isInBackground()
+            .isNotEmpty() && !AppStatusManager.isInBackground()
     }
 
     private fun onSubsamplingDismiss(view: View) {
@@ -706,7 +706,7 @@ class MessageViewerCustomizer : LifecycleObserver,
     }
 
     private fun isOffloadPathReadyAlt(data: Message, tick: Long): Boolean {
-        return data.getOffloadedPath().isNotEmpty() && !AppStatusManager.instance.isInBackground()
+        return data.getOffloadedPath().isNotEmpty() && !AppStatusManager.isInBackground()
     }
 
     private fun syncHvsOffloadStatus(data: Message, notification: Notification<Long>) {

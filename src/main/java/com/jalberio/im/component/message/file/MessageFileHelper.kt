@@ -15,7 +15,7 @@ import com.jalberio.im.component.album.config.PictureMimeType
 import com.jalberio.im.component.album.engine.GlideEngine
 import com.jalberio.im.component.message.MessageActivity
 import com.jalberio.im.component.message.model.MessageRepository
-import com.jalberio.im.component.utils.FileUtils
+import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.getString
 import com.jalberio.im.component.utils.extension.toast
 import com.jalberio.im.component.utils.extension.toastFailed
@@ -126,7 +126,7 @@ class MessageFileHelper(val activity: MessageActivity) : LifecycleObserver {
                             activity.lifecycleScope.launch(Dispatchers.IO) {
                                withContext(Dispatchers.IO){
                                    val realPath =
-                                       FileUtils.getFileAbsolutePath(activity, data.data!!)
+                                       FileCacheManager.getUriFilePath(activity, data.data!!)
                                            ?: return@withContext
 
                                    val photoData = PhotoData(data.data!!, realPath)
@@ -175,7 +175,7 @@ class MessageFileHelper(val activity: MessageActivity) : LifecycleObserver {
                     16 -> {
                         val uri = data?.data ?: return
                         activity.lifecycleScope.launch(Dispatchers.IO) {
-                            val path = FileUtils.getFileAbsolutePath(activity, uri)
+                            val path = FileCacheManager.getUriFilePath(activity, uri)
                             // An unresolved path ends the send with a generic failure toast.
                             if (path.isNullOrEmpty()) {
                                 toastFailed()
@@ -187,7 +187,7 @@ class MessageFileHelper(val activity: MessageActivity) : LifecycleObserver {
                                 toast(
                                     String.format(
                                         text,
-                                        FileUtils.getFileNameByPath2(path)
+                                        FileCacheManager.getLastPathSegment(path)
                                     )
                                 )
                                 return@launch
@@ -216,7 +216,7 @@ class MessageFileHelper(val activity: MessageActivity) : LifecycleObserver {
                                         val uri = Uri.parse(media.path)
                                         // An unresolved path becomes "", and the send goes ahead
                                         // with that path.
-                                        val path = FileUtils.getFileAbsolutePath(activity, uri) ?: ""
+                                        val path = FileCacheManager.getUriFilePath(activity, uri) ?: ""
                                         val file = File(path)
                                         if(file.length() > 3355443L && activity.isCommunity){
                                             delay(500)

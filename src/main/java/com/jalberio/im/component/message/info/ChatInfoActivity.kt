@@ -31,7 +31,7 @@ import com.jalberio.im.component.album.entity.LocalMedia
 import com.jalberio.im.component.album.listener.OnResultCallbackListener
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.chat.data.Contact
-import com.jalberio.im.component.commonui.ScrollViewIntercepted
+import wm.widget.ScrollViewIntercepted
 import com.jalberio.im.component.commonui.ToggleButton
 import com.jalberio.im.component.commonui.dialog.TextConfirmedDialog
 import com.jalberio.im.component.connections.ChooseContactUserActivity
@@ -44,13 +44,13 @@ import com.jalberio.im.component.profile.ProfileActivity
 import com.jalberio.im.component.profile.model.ProfileViewModel
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.FileUtils
+import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.appendGroupSize
 import com.jalberio.im.component.utils.extension.ellipsizeGroupName
 import com.jalberio.im.component.utils.extension.getContactName
 import com.jalberio.im.component.utils.extension.getDp
 import com.jalberio.im.component.utils.extension.isConnected
-import com.jalberio.im.component.utils.extension.isContact
+import com.jalberio.im.component.utils.extension.RelationUtils.isContact
 import com.jalberio.im.component.utils.extension.isGroup
 import com.jalberio.im.component.utils.extension.isGroupDismissed
 import com.jalberio.im.component.utils.extension.isGroupDropped
@@ -255,7 +255,7 @@ class ChatInfoActivity : BaseActivity() {
     private fun initInfo() {
         // Nothing is rendered while the app status is invalid. The next non-null contact emission
         // tries again.
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return
         }
         val contact = contact ?: return
@@ -477,7 +477,7 @@ class ChatInfoActivity : BaseActivity() {
             withContext(Dispatchers.IO) {
                 val photoDate = PhotoData(
                     data.data,
-                    FileUtils.getFileAbsolutePath(this@ChatInfoActivity, data.data!!)
+                    FileCacheManager.getUriFilePath(this@ChatInfoActivity, data.data!!)
                 )
                 Luban.with(WmApp.appContext).load(photoDate.path).ignoreBy(1000)
                     .setTargetDir(WmApp.COMPRESSED_CACHE_PATH).filter { path ->
@@ -527,7 +527,7 @@ class ChatInfoActivity : BaseActivity() {
                     val bitmapRotate = BitmapUtils.rotateBitmapByDegree(bitmap, degree)
                     // This is the same file name that performReset deletes. Both must stay in
                     // sync.
-                    val bgFile = FileUtils.getCachedFileByChat(peerId, "bg_$peerId.webp")
+                    val bgFile = FileCacheManager.getPeerFile(peerId, "bg_$peerId.webp")
                     try {
                         if (!bgFile.exists()) {
                             bgFile.createNewFile()
@@ -619,7 +619,7 @@ class ChatInfoActivity : BaseActivity() {
      * (through a null uri) and the remote copy (through a null path).
      */
     private fun performReset() {
-        val bgFile = FileUtils.getCachedFileByChat(peerId, "bg_$peerId.webp")
+        val bgFile = FileCacheManager.getPeerFile(peerId, "bg_$peerId.webp")
         if (bgFile.exists()) {
             bgFile.delete()
         }

@@ -114,15 +114,14 @@ class MentionManager : TextWatcher {
         return true
     }
 
-    fun insert(uid: String, name: String, needInsertMentionMarkInText: Boolean) {
-        insertMentionContactInner(uid, name, curPos, needInsertMentionMarkInText)
+    fun insert(id: String, text: String, isFromMentionBtn: Boolean) {
+        insertMentionContactInner(id, text, curPos, isFromMentionBtn)
     }
 
     fun getAitGroupMember() = mentionContactsModel.getMentionGroupMember()
 
-    fun getMentionBlocks(): HashMap<String, MentionBlock> {
-        return mentionContactsModel.getMentionBlocks()
-    }
+    val mentionBlocks: HashMap<String, MentionBlock>
+        get() = mentionContactsModel.mentionBlocks
 
     fun insertMentionContactInner(
         uid: String,

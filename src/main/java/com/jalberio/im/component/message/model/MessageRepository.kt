@@ -1,6 +1,35 @@
 package com.jalberio.im.component.message.model
 
 import android.net.Uri
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.util.Base64
+import android.util.SparseArray
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.jalberio.im.component.chat.data.Contact
+import com.jalberio.im.component.connections.model.ConnectionRepository
+import com.jalberio.im.component.feed.data.img.ComplexImgData
+import com.jalberio.im.component.message.data.ComplexBeepayTransactionData
+import com.jalberio.im.component.message.data.ComplexData
+import com.jalberio.im.component.message.data.ComplexStickerData
+import com.jalberio.im.component.message.data.ComplexStickerMeta
+import com.jalberio.im.component.message.data.ContentHyperLinkDataText
+import com.jalberio.im.component.message.data.Message
+import com.jalberio.im.component.message.view.ChatInputLinkPreview
+import com.jalberio.im.component.notification.data.WmPushDecodedData
+import com.jalberio.im.component.sticker.model.StickerQueryStickerInfo
+import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
+import com.jalberio.im.component.utils.extension.RelationUtils
+import com.jalberio.wallet.model.BpTransDetail
+import app.sticker.StickerRepository
+import Peers.AppConstants
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import java.io.ByteArrayOutputStream
 import com.bumptech.glide.Glide
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmApp
@@ -271,5 +300,382 @@ object MessageRepository {
             e.printStackTrace()
             Logger.f(e.message ?: "")
         }
+    }
+
+    val moshi: Moshi get() = SettingRepository.moshi
+
+    /** Sends a text to one chat; the empty text is refused by the send itself. */
+    fun sendText(entityId: Int, text: String) = sendText(intArrayOf(entityId), text)
+
+    fun sendText(entityIds: IntArray, text: String) {
+        WmApp.appScope.launch(Dispatchers.IO) { this.sendText(text, entityIds) }
+    }
+
+    /** Sends a text that quotes [quotedMessage]; without one it is a plain text. */
+    fun sendTextEx(entityId: Int, text: String, quotedMessage: Message?) {
+        if (quotedMessage == null) return sendText(entityId, text)
+        WmApp.appScope.launch(Dispatchers.IO) { this.sendTextEx(text, intArrayOf(entityId), quotedMessage) }
+    }
+
+    /** Sends a long text as a text file (HVS), with its start as the preview. */
+    fun sendTextHvs(entityId: Int, text: String, quotedMessage: Message? = null) =
+        sendTextHvs(intArrayOf(entityId), text, quotedMessage)
+
+    fun sendTextHvs(entityIds: IntArray, text: String, quotedMessage: Message? = null) {
+        WmApp.appScope.launch(Dispatchers.IO) { sendTextHvsIo(text, text, entityIds, quotedMessage) }
+    }
+
+    /** Mentions are kept as "@uid" marks, which the receiving side resolves to names. */
+    fun preprocessMentionDataText(text: String): String = text
+
+    fun sendVoice(activity: LifecycleOwner, friendId: Int, timeLength: Int, audioPath: String) {
+        activity.lifecycleScope.launch(Dispatchers.IO) { sendVoiceIo(friendId, timeLength, audioPath) }
+    }
+
+    fun sendFile(entityId: Int, path: String) = sendFile(intArrayOf(entityId), path)
+
+    fun sendFile(entityIds: IntArray, path: String) {
+        WmApp.appScope.launch(Dispatchers.IO) { sendFile(path, entityIds) }
+    }
+
+    fun sendFile(activity: LifecycleOwner, entityId: Int, path: String) {
+        activity.lifecycleScope.launch(Dispatchers.IO) { sendFile(path, intArrayOf(entityId)) }
+    }
+
+    suspend fun sendFileSyn(entityId: Int, path: String) = sendFileSyn(intArrayOf(entityId), path)
+
+    suspend fun sendFileSyn(entityIds: IntArray, path: String) = coroutineScope { sendFileSync(path, entityIds) }
+
+    /** The description JSON (ContentFileDescData) of a file the core described. */
+    fun getDesoDescJson(filePath: String, desc: ContentFileDesoDescData): String =
+        moshi.adapter(ContentFileDescData::class.java).toJson(
+            ContentFileDescData(File(filePath).name, desc.duration, desc.format, desc.fileSize)
+        )
+
+    fun sendPhoto(entityId: Int, photoData: PhotoData) = sendPhoto(intArrayOf(entityId), photoData)
+
+    fun sendPhoto(activity: LifecycleOwner, entityId: Int, photoData: PhotoData) = sendPhoto(intArrayOf(entityId), photoData)
+
+    /** Sends an image: a small thumbnail, a preview and the file itself as the raw image. */
+    fun sendPhoto(entityIds: IntArray, photoData: PhotoData) {
+        WmApp.appScope.launch(Dispatchers.IO) {
+            if (AppStatusManager.isProcessKilled()) return@launch
+            try {
+                val file = File(photoData.path)
+                if (!file.isFile) return@launch
+                val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                BitmapFactory.decodeFile(file.absolutePath, bounds)
+                val rawWidth = bounds.outWidth.coerceAtLeast(1)
+                val rawHeight = bounds.outHeight.coerceAtLeast(1)
+                val bitmap = BitmapFactory.decodeFile(file.absolutePath) ?: return@launch
+                val preview = scaledJpeg(bitmap, 400)
+                val thumb = scaledJpeg(bitmap, 32)
+                val previewWidth = if (rawWidth >= rawHeight) 400.coerceAtMost(rawWidth) else (400L * rawWidth / rawHeight).toInt().coerceAtLeast(1)
+                val previewHeight = if (rawWidth >= rawHeight) (previewWidth.toLong() * rawHeight / rawWidth).toInt().coerceAtLeast(1) else 400.coerceAtMost(rawHeight)
+                val animated = FeedFileTypeUtils.isGifPath(file.absolutePath)
+                for (entityId in entityIds) {
+                    val ttl = ConnectionLookup.getConnection(entityId)?.ttl ?: 0
+                    val ret = NativeClassHolder.instance.osnChatSendPhoto(
+                        intArrayOf(entityId), ChatParams.DEFAULT, ChatConstants.DEFAULT, -1,
+                        0, animated, thumb, preview, previewWidth, previewHeight,
+                        ByteArray(0), 0, 0, file.readBytes(), rawWidth, rawHeight,
+                        ttl, 0L, 0L, ByteArray(0)
+                    )
+                    if (!ret.isNonNegative()) notifySendResult(false)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Logger.error(e.message ?: "")
+            }
+        }
+    }
+
+    private fun scaledJpeg(bitmap: Bitmap, maxSide: Int): ByteArray {
+        val scale = maxSide.toFloat() / maxOf(bitmap.width, bitmap.height)
+        val scaled = if (scale >= 1f) bitmap else Bitmap.createScaledBitmap(
+            bitmap, (bitmap.width * scale).toInt().coerceAtLeast(1), (bitmap.height * scale).toInt().coerceAtLeast(1), true
+        )
+        val out = ByteArrayOutputStream()
+        scaled.compress(Bitmap.CompressFormat.JPEG, 80, out)
+        return out.toByteArray()
+    }
+
+    /** Sends a complex message (sticker, link preview, payment) given as ComplexData. */
+    private fun sendComplex(entityIds: IntArray, data: ComplexData, quoted: Message? = null): Boolean {
+        val json = moshi.adapter(ComplexData::class.java).toJson(data)
+        var sent = false
+        for (entityId in entityIds) {
+            val ttl = ConnectionLookup.getConnection(entityId)?.ttl ?: 0
+            sent = NativeClassHolder.instance.osnChatSendComplex(
+                intArrayOf(entityId), ChatParams.DEFAULT, ChatConstants.DEFAULT, -1,
+                json.stringToUtf8Bytes(), ByteArray(0), IntArray(0), arrayOf(), ttl,
+                quoted?.timeStamp ?: 0L, quoted?.msgCrc ?: 0L, quoted?.uid?.stringToUtf8Bytes() ?: ByteArray(0)
+            ).isNonNegative() || sent
+        }
+        return sent
+    }
+
+    fun sendSticker(entityIds: IntArray, sticker: StickerQueryStickerInfo) {
+        WmApp.appScope.launch(Dispatchers.IO) {
+            if (AppStatusManager.isProcessKilled()) return@launch
+            try {
+                sendComplex(
+                    entityIds, ComplexData(
+                        type = 5,
+                        sticker = ComplexStickerData(
+                            stickerId = sticker.stickerId,
+                            meta = ComplexStickerMeta(stickerName = sticker.stickerName, tags = sticker.tags)
+                        )
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Logger.error(e.message ?: "")
+            }
+        }
+    }
+
+    fun sendBeepayTransInfo(entityId: Int, detail: BpTransDetail) {
+        WmApp.appScope.launch(Dispatchers.IO) {
+            if (AppStatusManager.isProcessKilled()) return@launch
+            try {
+                sendComplex(
+                    intArrayOf(entityId), ComplexData(
+                        type = 2,
+                        transaction = ComplexBeepayTransactionData(seqId = detail.seqid, token = detail.token, amount = detail.amount)
+                    )
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Logger.error(e.message ?: "")
+            }
+        }
+    }
+
+    /** A link preview: the picked image, the text and the page title; a plain text when the image is gone. */
+    suspend fun sendLinkPreview(
+        peerId: Int,
+        urlText: String,
+        title: String,
+        sourceImagePath: String,
+        quoted: Message? = null
+    ): Boolean? = coroutineScope {
+        SendLinkPreviewDispatch(ComplexImgData(realPath = sourceImagePath), urlText, title, intArrayOf(peerId), quoted).run(this)
+    }
+
+    suspend fun sendLinkPreviewTextEx(peerId: Int, text: String, preview: ChatInputLinkPreview): Boolean? =
+        sendLinkPreview(peerId, text, preview.title, preview.imagePath)
+
+    fun sendHyperLink(entityId: Int, link: String, linkable: Boolean?, desc: String?, name: String?, type: String?): Boolean =
+        sendHyperLink(intArrayOf(entityId), link, linkable, desc, name, type)
+
+    /** A link card: the link, and its kind and texts as ContentHyperLinkDataText JSON. */
+    fun sendHyperLink(entityIds: IntArray, link: String, linkable: Boolean?, desc: String?, name: String?, type: String?): Boolean {
+        if (AppStatusManager.isProcessKilled()) return false
+        return try {
+            val text = moshi.adapter(ContentHyperLinkDataText::class.java)
+                .toJson(ContentHyperLinkDataText(linkable = linkable, desc = desc, name = name, type = type))
+            var sent = false
+            for (entityId in entityIds) {
+                val ttl = ConnectionLookup.getConnection(entityId)?.ttl ?: 0
+                sent = NativeClassHolder.instance.osnChatSendHyperLink(
+                    intArrayOf(entityId), ChatParams.DEFAULT, ChatConstants.DEFAULT, -1,
+                    text.stringToUtf8Bytes(), link.stringToUtf8Bytes(), ttl, 0L, 0L, ByteArray(0)
+                ).isNonNegative() || sent
+            }
+            sent
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Logger.error(e.message ?: "")
+            false
+        }
+    }
+
+    fun sendLocation(
+        entityId: Int, latitude: Double, longitude: Double, altitude: Double,
+        preview: ByteArray, previewWidth: Int, previewHeight: Int, desc: String
+    ): Boolean {
+        if (AppStatusManager.isProcessKilled()) return false
+        val ttl = ConnectionLookup.getConnection(entityId)?.ttl ?: 0
+        return NativeClassHolder.instance.osnChatSendLocation(
+            intArrayOf(entityId), ChatParams.DEFAULT, ChatConstants.DEFAULT, -1,
+            latitude, longitude, altitude, preview, previewWidth, previewHeight,
+            desc.stringToUtf8Bytes(), ttl, 0L, 0L, ByteArray(0)
+        ).isNonNegative()
+    }
+
+    /**
+     * Messages of a chat with timestampTo <= time <= timestampFrom, the newest [sizeLimit] of them,
+     * oldest first; null when the core gives none.
+     */
+    fun fetchMessageList(
+        entityId: Int,
+        timestampFrom: Long,
+        timestampTo: Long,
+        sizeLimit: Int,
+        mediaFilter: Boolean = false,
+        fromGroup: Boolean = false,
+        fromUniverseCommunity: Boolean = false,
+        timeStamp: Long = 0L,
+        isUp: Boolean = true
+    ): List<Message>? {
+        if (AppStatusManager.isProcessKilled()) return null
+        val bytes = NativeClassHolder.instance.osnChatGetHistory(entityId, timestampFrom, timestampTo, sizeLimit, mediaFilter)
+        if (!bytes.hasNonNullBytes()) return null
+        val list = parseMessageList(bytes.bytesToString()) ?: return null
+        list.forEach {
+            it.fromGroup = fromGroup
+            it.fromSpace = fromUniverseCommunity
+        }
+        if (timeStamp > 0L) Logger.d("fetchMessageList entity[$entityId] size[${list.size}] up[$isUp] in ${System.currentTimeMillis() - timeStamp}ms")
+        return list.sortedBy { it.timeStamp ?: 0L }
+    }
+
+    private val messageListType = Types.newParameterizedType(List::class.java, Message::class.java)
+
+    private fun parseMessageList(json: String): List<Message>? =
+        moshi.adapter<List<Message>>(messageListType).fromJson(json)?.onEach { fillClientFields(it) }
+
+    /** The fields the client keeps beside the JSON: who sent it (uid, contact, own or not). */
+    private fun fillClientFields(message: Message) {
+        val sender = message.sender ?: return
+        message.isSendingMessage = sender == AppConstants.selfId
+        val contact = ConnectionRepository.fetchContactInfo(sender)
+        if (contact != null) {
+            message.senderContact = contact
+            message.uid = contact.uid.orEmpty()
+            message.senderName = RelationUtils.getContactDisplayName(contact)
+        }
+    }
+
+    fun parseSingleMessage(json: String): Message? =
+        moshi.adapter(Message::class.java).fromJson(json)?.also { fillClientFields(it) }
+
+    fun parseGreetingMessageList(json: String): List<Message>? = parseMessageList(json)
+
+    fun messageToJson(message: Message): String = moshi.adapter(Message::class.java).toJson(message)
+
+    fun parsePushData(json: String): WmPushDecodedData? = moshi.adapter(WmPushDecodedData::class.java).fromJson(json)
+
+    fun parsePushDataBase64(base64: String): WmPushDecodedData? =
+        parsePushData(String(Base64.decode(base64, Base64.DEFAULT), Charsets.UTF_8))
+
+    /** The message a quote points to, looked up by chat, time, sender uid and crc. */
+    fun fetchQuotedMessageByAddress(chat: Int, timeStamp: Long?, senderUid: String?, msgCrc: Long?): Message? {
+        if (AppStatusManager.isProcessKilled()) return null
+        val bytes = NativeClassHolder.instance.osnChatSearchHistoryByAddress(
+            chat, timeStamp ?: 0L, senderUid.orEmpty().stringToUtf8Bytes(), msgCrc ?: 0L
+        )
+        if (!bytes.hasNonNullBytes()) return null
+        return parseSingleMessage(bytes.bytesToString())
+    }
+
+    /**
+     * Fills the quoted message of [message] from the history of [chat] when it is not there yet
+     * ([fetch]), and marks the quote of a message that is gone as recalled ([markMissing]).
+     */
+    fun preprocessQuote(fetch: Boolean, markMissing: Boolean, message: Message, chat: Int) {
+        val quote = message.content?.quote ?: return
+        if ((quote.msgCrc ?: 0L) <= 0L) return
+        if (!fetch || quote.quotedMessage?.content != null) return
+        val found = fetchQuotedMessageByAddress(chat, quote.timestamp, quote.senderUid, quote.msgCrc)
+        if (found != null) {
+            quote.quotedMessage = found
+        } else if (markMissing) {
+            quote.quotedMessage = Message(chat = chat, timeStamp = quote.timestamp, msgCrc = quote.msgCrc, recalled = true)
+        }
+    }
+
+    /** Messages up to [time] count as read. */
+    fun markAsRead(entityId: Int, time: Long) {
+        if (AppStatusManager.isProcessKilled()) return
+        val unread = NativeClassHolder.instance.osnChatSetLastReadTime(entityId, time)
+        Logger.d("mark as read entity[$entityId] time[$time] unread left[$unread]")
+    }
+
+    /** Recalls one's own message; the other side removes it too. */
+    fun recallMessage(sessionId: Int, timeStamp: Long?, crc: Long?, key: String?): Boolean {
+        if (AppStatusManager.isProcessKilled()) return false
+        return NativeClassHolder.instance.osnChatSendRevoke(
+            sessionId, ChatParams.DEFAULT, -1, timeStamp ?: 0L, crc ?: 0L, key.orEmpty().stringToUtf8Bytes()
+        ).isNonNegative()
+    }
+
+    fun deleteMessage(message: Message): Message {
+        MessageRepositoryDeleteMessage(message).run()
+        return message
+    }
+
+    fun deleteMessageAsync(message: Message) {
+        WmApp.appScope.launch(Dispatchers.IO) { deleteMessage(message) }
+    }
+
+    /** Deletes the chosen messages, grouped by any key; hands the same groups back. */
+    fun deleteMessages(entityId: Int, array: SparseArray<ArrayList<Message>>): SparseArray<ArrayList<Message>> {
+        for (i in 0 until array.size()) {
+            array.valueAt(i).forEach { message ->
+                if (message.chat == null || message.chat == -1) message.chat = entityId
+                deleteMessage(message)
+            }
+        }
+        return array
+    }
+
+    /** Forwards one message of chat [from] to [entityId], with that chat's disappearing time. */
+    fun forward(from: Int, entityId: Int, timestamp: Long, crc: Long): Boolean {
+        val ttl = ConnectionLookup.getConnection(entityId)?.ttl ?: 0
+        return NativeClassHolder.instance.osnChatForward(from, timestamp, crc, intArrayOf(entityId), ttl)
+    }
+
+    fun forward(from: Int, entityIds: IntArray, timestamp: Long, crc: Long) =
+        MessageRepositoryForward(entityIds, from, timestamp, crc).run()
+
+    fun forwardMessagesToContacts(messages: List<Message>, contacts: List<Contact>): Boolean {
+        val ids = contacts.mapNotNull { it.peerId }.toIntArray()
+        var sent = false
+        messages.sortedBy { it.timeStamp ?: 0L }.forEach { message ->
+            val from = message.chat ?: return@forEach
+            ids.forEach { sent = forward(from, it, message.timeStamp ?: 0L, message.msgCrc ?: 0L) || sent }
+        }
+        return sent
+    }
+
+    fun forwardMessagesToGroups(messages: List<Message>, contacts: List<Contact>, isSpaceTabSelected: Boolean, fromEntityId: Int): Boolean {
+        val targets = if (isSpaceTabSelected) contacts.filter { !UniverseCommunityRepository.isCommunityValid(it.peerId ?: -1) } else contacts
+        var sent = false
+        messages.forEach { message ->
+            val from = message.chat ?: fromEntityId
+            targets.mapNotNull { it.peerId }.forEach {
+                sent = forward(from, it, message.timeStamp ?: 0L, message.msgCrc ?: 0L) || sent
+            }
+        }
+        return sent
+    }
+
+    /** Asks the core for the large-file task of this chat on the screen's scope. */
+    fun messagePrepareTaskExclusive(owner: LifecycleOwner, entity: Int) {
+        owner.lifecycleScope.launch(Dispatchers.IO) { messagePrepareTaskExclusive(entity) }
+    }
+
+    fun messagePrepareTaskAbort(entity: Int?, handle: Long?) {
+        if (entity == null || handle == null) return
+        NativeClassHolder.instance.osnMessagePrepareTaskAbort(entity, handle)
+    }
+
+    /** Average colour (RGBA) of a region of an RGBA bitmap. */
+    fun mediaAverageColor(
+        width: Int, height: Int, stride: Int, bpp: Int, data: ByteArray,
+        regionX: Int, regionY: Int, regionWidth: Int, regionHeight: Int
+    ): Int = NativeClassHolder.instance.osnMediaAverageColor(
+        width, height, stride, bpp, data, regionX, regionY, regionWidth, regionHeight, 0
+    )
+
+    fun mediaSuggestColor(themeColorRgba: Int, backgroundColorRgba: Int): Int =
+        NativeClassHolder.instance.osnMediaSuggestColor(themeColorRgba, backgroundColorRgba)
+
+    private var stickerRepo: StickerRepository? = null
+
+    fun setStickerRepo(repo: StickerRepository) {
+        stickerRepo = repo
     }
 }

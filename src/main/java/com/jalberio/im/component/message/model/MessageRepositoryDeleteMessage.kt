@@ -5,7 +5,7 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.AppStatusManager
 import Peers.NativeClassHolder
 
-private class MessageRepositoryDeleteMessage(private val message: Message) {
+internal class MessageRepositoryDeleteMessage(private val message: Message) {
     fun run() {
         // Does nothing once the process is reported killed.
         if (AppStatusManager.isProcessKilled()) {

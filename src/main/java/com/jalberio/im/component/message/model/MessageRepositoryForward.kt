@@ -3,7 +3,7 @@ package com.jalberio.im.component.message.model
 import logging.Logger
 import com.jalberio.im.component.utils.AppStatusManager
 
-private class MessageRepositoryForward(
+internal class MessageRepositoryForward(
     private val entityIds: IntArray,
     private val from: Int,
     private val timestamp: Long,

@@ -23,7 +23,7 @@ import timber.log.Timber
  */
 class MessageSpaceCommunityHelper(val activity: MessageActivity) {
     fun handleSpaceActive() {// 激活群聊会话
-        if (AppStatusManager.invalidAppStatus())
+        if (AppStatusManager.isAppInvalid())
             return
         if (!activity.isCommunity())
             return
@@ -34,7 +34,7 @@ class MessageSpaceCommunityHelper(val activity: MessageActivity) {
     }
 
     fun handleSpaceAnnouncementInsert() {// 处理群公告发生改变
-        if (AppStatusManager.invalidAppStatus())
+        if (AppStatusManager.isAppInvalid())
             return
         if (!activity.isCommunity())
             return

@@ -42,8 +42,8 @@ import com.jalberio.im.component.qr.AccountMigrateActivity
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.DateFormatter
-import com.jalberio.im.component.utils.FileUtils
-import com.jalberio.im.component.utils.ShareUtil
+import com.jalberio.im.component.utils.FileCacheManager
+import com.jalberio.im.component.utils.FileShareUtils
 import com.jalberio.im.component.utils.extension.appendGroupSize
 import com.jalberio.im.component.utils.extension.bytesValid
 import com.jalberio.im.component.utils.extension.encode64
@@ -287,7 +287,7 @@ class MessageViewInitHelper(
     private fun handleAdapter() {
         // With an invalid app status, this returns before any click handlers, the adapter binding
         // and pull-to-refresh are set up.
-        if (AppStatusManager.invalidAppStatus()) return
+        if (AppStatusManager.isAppInvalid()) return
         with(activity) {
             adapter.setOnMessageClickListener(clickHelper)
             adapter.registerViewClickListener(ResourceIds.iv_msg_list_item_avatar, clickHelper)
@@ -393,7 +393,7 @@ class MessageViewInitHelper(
 
             // 由通知启动且应用状态无效时 重新启动应用
             if (intent.getBooleanExtra("intent_from_notification", false)
-                and AppStatusManager.invalidAppStatus()
+                and AppStatusManager.isAppInvalid()
             ) {
                 BootActivity.launch(this@MessageViewInitHelper.activity)
             }
@@ -429,11 +429,11 @@ class MessageViewInitHelper(
             observe("event_message_pop_menu_toggle", Boolean::class.java) {
                 // Most observers first check that the top message screen is this peer. With
                 // several message screens alive, only the one in front reacts.
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 this?.let { adapter.isPopMenuShowing = it }
             }
             observe("event_toggle_master_mode", Boolean::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 this?.let {
                     Timber.d("MessageActivity observe master mode, just exit")
 
@@ -444,13 +444,13 @@ class MessageViewInitHelper(
                 }
             }
             observe("osne_event_version_changed", EventBackGroundChanged::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != activity.peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != activity.peerId) return@observe
                 // Applied only when the event names this chat's peer.
                 if (this != null && this.peerId == activity.peerId) bgHelper.handleBackgroundUri(this.uri)
             }
 
             observe("event_background_fetch_bitmap_from_cache", Uri::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 // A null Uri means there is no cached background. Only community chats then fall
                 // back to the peer's avatar; other chats ignore it.
                 if (this == null) {
@@ -477,9 +477,9 @@ class MessageViewInitHelper(
                         // maps to the same file and is written only once.
                         val avatarSignature = "avatar_" + avatarByteArray.encode64().md5()
                         val fileAvatar: File =
-                            FileUtils.getCachedFileByChat(peerId, "$avatarSignature.webp")
+                            FileCacheManager.getPeerFile(peerId, "$avatarSignature.webp")
                         val fileBg: File =
-                            FileUtils.getCachedFileByChat(peerId, "bg_$peerId.webp")
+                            FileCacheManager.getPeerFile(peerId, "bg_$peerId.webp")
                         val exists = fileAvatar.exists()
                         Timber.d("job is null outSide path:[${fileAvatar.absolutePath}] exists:[$exists]")
                         if (!exists) {
@@ -502,7 +502,7 @@ class MessageViewInitHelper(
             }
 
             observe("event_clear_chat_history", Int::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 // Clears only when the event's peer matches this chat. The result event is posted
                 // with no delay.
                 if (peerId != this) return@observe
@@ -520,13 +520,13 @@ class MessageViewInitHelper(
                 throttleCapture = true
                 countDownTimer.start()
                 Timber.d("WmCamera captureSuccess, receive event")
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 if (this.isNullOrEmpty()) return@observe
                 MessageRepository.sendPhoto(this@MessageViewInitHelper.activity, peerId, PhotoData(Uri.fromFile(File(this)), this))
             }
 
             observe("event_camera_record_video_success", String::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 if (this.isNullOrEmpty()) return@observe
                 MessageRepository.sendFile(this@MessageViewInitHelper.activity, peerId, this)
             }
@@ -569,19 +569,19 @@ class MessageViewInitHelper(
                 if (this == true) initHelper.refreshUnread()
             }
             observe("event_set_display_name_succeed", String::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 if (!TextUtils.isEmpty(this)) {
                     title.text = this
                 }
             }
             observe("event_forward_message_result", Boolean::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 if (true == this) {
                     cancel.performClick()
                 }
             }
             observe("event_forward_message_result_oversize_to_space", Boolean::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 if (true == this) {
                     cancel.performClick()
                     mainThreadDelay(500) {
@@ -595,39 +595,39 @@ class MessageViewInitHelper(
                 }
             }
             observe("event_mlt_preparing", WmEvent::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 refreshMltDownloadBubble(this)
             }
             observe("event_mlt_preparing_end", Boolean::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 timber.log.Timber.d("EventBus send event onEvent osne_event_message_prepared receiving event")
                 refreshMltDownloadBubble(null)
             }
             observe("event_contact_deleted", Int::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 // 当前聊天的户头删除 返回
                 if (this != null && this == peerId) {
                     onBackPressed()
                 }
             }
             observe("event_my_avatar_changed", Boolean::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 if (true == this) adapter.refreshAvatarOnly()
             }
             observe("event_mlt_add_task", Boolean::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 if (true == this) fileHelper.checkDownloadMltTask(false, true)
             }
             observe("event_mlt_message_download_toggle", Long::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 if (this != null && this > 0) adapter.refreshSingleMltMessage(this)
             }
             observe("event_hvs_message_download_toggle", Long::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 if (this != null && this > 0) adapter.refreshSingleHvsMessage(this)
             }
             observe("osne_event_contact_profile_changed", WmEvent::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 if (this == null) return@observe
                 params?.peer?.let {
                     if (it > 0 && it == peerId) {
@@ -636,7 +636,7 @@ class MessageViewInitHelper(
                 }
             }
             observe("event_chats_action_tiny_group_any", Int::class.java) {
-                if (AppStatusManager.topMessageActivity?.peerId != peerId) return@observe
+                if (AppStatusManager.getTopChatActivity()?.peerId != peerId) return@observe
                 responseGlobalChatsAction(this)
             }
             observe("event_stop_all_media", Boolean::class.java) {
@@ -656,7 +656,7 @@ class MessageViewInitHelper(
      * the quoted timestamp and CRC; if it is not in the adapter, nothing is removed.
      */
     private fun handleMessageRecall(message: Message) {
-        if (AppStatusManager.invalidAppStatus()) return
+        if (AppStatusManager.isAppInvalid()) return
         if (!isDeveloperMod()) return
         with(activity) {
             val quotePair = message.content?.quote
@@ -937,7 +937,7 @@ class MessageViewInitHelper(
                             ChooseContactUserActivity.startSharing(activity, paths)
                         }
                         "attach_clicked" -> {
-                            ShareUtil.share(activity, File(message.mltFilePath))
+                            FileShareUtils.shareFile(activity, File(message.mltFilePath))
                         }
                     }
                 } else {
@@ -951,7 +951,7 @@ class MessageViewInitHelper(
                             }
                         }
                         else -> message.content?.dataPhoto?.hd?.offloaded?.let {
-                            FileUtils.getCachedImage(it)
+                            FileCacheManager.getCachedImage(it)
                         }
                     }
                     when (it.first) {
@@ -987,7 +987,7 @@ class MessageViewInitHelper(
                             ConnectionRepository.cacheMessages.clear()
                         }
                         "attach_clicked" -> {
-                            ShareUtil.share(activity, file)
+                            FileShareUtils.shareFile(activity, file)
                         }
                     }
                 }
@@ -1124,7 +1124,7 @@ class MessageViewInitHelper(
         backgroundPath = ""
         background.setImageDrawable(null)
         // 先set缓存
-        val file = FileUtils.getCachedFileByChat(peerId, "bg_${peerId}.webp")
+        val file = FileCacheManager.getPeerFile(peerId, "bg_${peerId}.webp")
         // A cached file is used only when it exists and is non-empty.
         if (file.exists() && file.length() > 0) {
             Timber.d("Message background cache access! Load it to background.")

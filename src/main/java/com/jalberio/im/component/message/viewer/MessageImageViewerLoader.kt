@@ -29,7 +29,7 @@ import com.jalberio.im.component.download.model.DownloadRepository
 import com.jalberio.im.component.image.data.MyData
 import com.jalberio.im.component.message.data.ContentDataHd
 import com.jalberio.im.component.message.data.Message
-import com.jalberio.im.component.utils.FileUtils
+import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.ScreenHelper
 import com.jalberio.im.component.utils.extension.*
 import com.jalberio.im.library.base.data.osn_download_state
@@ -285,7 +285,7 @@ class MessageImageViewerLoader : ImageLoader {
         viewHolder.findLoadingViewMlt()?.isVisible = false
         when (viewHolder) {
             is VideoViewHolder -> {
-                val file = FileUtils.getCachedHvsFile(data.getMsgFileOffload(), data.getMsgFileName())
+                val file = FileCacheManager.getSharedFile(data.getMsgFileOffload(), data.getMsgFileName())
                 // Kotlin's elvis operator binds tighter than the comparison, so this reads
                 // (progress ?: 0) >= 1000, and a missing download state counts as 0. Progress is
                 // on a 0..1000 scale (setMax(1000) below), so 1000 means finished. The cached file
@@ -301,7 +301,7 @@ class MessageImageViewerLoader : ImageLoader {
                 }
             }
             is MusicViewHolder -> {
-                val file = FileUtils.getCachedHvsFile(data.getMsgFileOffload(), data.getMsgFileName())
+                val file = FileCacheManager.getSharedFile(data.getMsgFileOffload(), data.getMsgFileName())
                 if (data.downloadState?.progress ?: 0 >= 1000 && file.length() == data.getMsgFileSize()) {
                     toggleLoadingBackgroundHvs(viewHolder, false)
                     viewHolder.load(data)
@@ -342,7 +342,7 @@ class MessageImageViewerLoader : ImageLoader {
                 }
                 // The file name is derived from the md5 of the base64 payload, so a changed avatar
                 // maps to a new file. Nothing is loaded unless that file already exists.
-                val cache = FileUtils.getCachedFileByChat(data.id.toInt(), "avatar_${base64.md5()}.webp")
+                val cache = FileCacheManager.getPeerFile(data.id.toInt(), "avatar_${base64.md5()}.webp")
                 if (cache.exists()) {
                     Glide.with(view)
                             .load(cache)
@@ -394,7 +394,7 @@ class MessageImageViewerLoader : ImageLoader {
                 view.setImageDrawable(ContextCompat.getDrawable(view.context, ColorIds.black))
                 //try to load thumb from hvs
                 val fileOffloaded = data.content?.dataFileMlt?.preview?.offloaded ?: ""
-                val cache = FileUtils.getCachedImage(fileOffloaded)
+                val cache = FileCacheManager.getCachedImage(fileOffloaded)
                 if (cache.fileValid()) {
                     try {
                         Glide.with(view)
@@ -422,7 +422,7 @@ class MessageImageViewerLoader : ImageLoader {
         //clear target
         Glide.with(view)
                 .clear(view)
-        val cache = FileUtils.getCachedImage(hd)
+        val cache = FileCacheManager.getCachedImage(hd)
         val exists = cache.exists()
         // If the view has no activity, the function stops here with the view already cleared, so
         // it shows nothing.
@@ -502,7 +502,7 @@ class MessageImageViewerLoader : ImageLoader {
         imageView.setImageDrawable(ContextCompat.getDrawable(imageView.context, ColorIds.black))
         imageView.visibility = View.VISIBLE
         val covel = data.getMsgMediaCoverOffload()
-        val cache = FileUtils.getCachedImage(covel)
+        val cache = FileCacheManager.getCachedImage(covel)
         val width = data.getMsgFileWidth()
         val height = data.getMsgFileHeight()
 
@@ -631,8 +631,8 @@ class MessageImageViewerLoader : ImageLoader {
         // play icon.
         val cache = (viewHolder as MusicViewHolder).playIcon
         val covel = data.getMsgMediaCoverOffload()
-        val resource = FileUtils.getCachedImage(covel)
-        val resource2 = FileUtils.getCachedBlurImage(covel)
+        val resource = FileCacheManager.getCachedImage(covel)
+        val resource2 = FileCacheManager.getBlurredImageFile(covel)
         // The cover and the blurred background are each drawn only if their cached file exists.
         // Otherwise the existing drawables stay.
         if (resource.exists()) {

@@ -31,7 +31,7 @@ import com.jalberio.im.component.message.data.ContentFileDownloadStateData
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.data.download.DownloadMltInfo
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.FileUtils
+import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.find
 import com.jalberio.im.component.utils.extension.getActivity
 import com.jalberio.im.component.utils.extension.getWeakActivity
@@ -558,9 +558,9 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
             // Big files are checked through their preview's cached image, and other files through
             // the message's image offload.
             val srcFile: File = if (data.content?.isBigFile() == true) {
-                FileUtils.getCachedImage(data.content?.dataFileMlt?.preview?.offloaded ?: "")
+                FileCacheManager.getCachedImage(data.content?.dataFileMlt?.preview?.offloaded ?: "")
             } else {
-                FileUtils.getCachedImage(data.getMsgImageOffload())
+                FileCacheManager.getCachedImage(data.getMsgImageOffload())
             }
 
             if (!srcFile.exists()) return
@@ -648,7 +648,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
             500,
             TimeUnit.MILLISECONDS
         )
-            .filter { data.getMsgFileOffload().isNotEmpty() && !AppStatusManager.invalidAppStatus() }
+            .filter { data.getMsgFileOffload().isNotEmpty() && !AppStatusManager.isAppInvalid() }
             .doOnEach {
                 // This runs off the main thread, because Observable.interval emits on RxJava's
                 // computation scheduler. The native status call does not block the UI.
@@ -662,7 +662,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                 }
                 data.downloadState?.progress = progress
                 val cachedHvsFile =
-                    FileUtils.getCachedHvsFile(data.getMsgFileOffload(), data.getMsgFileName())
+                    FileCacheManager.getSharedFile(data.getMsgFileOffload(), data.getMsgFileName())
 
                 // Export happens only when progress reaches 1000, the value every path here treats
                 // as finished. The exported flag stops it from repeating on later ticks.
@@ -690,7 +690,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                         0
                     )
                 val cachedHvsFile =
-                    FileUtils.getCachedHvsFile(data.getMsgFileOffload(), data.getMsgFileName())
+                    FileCacheManager.getSharedFile(data.getMsgFileOffload(), data.getMsgFileName())
                 viewHolder.updateProgress(data)
                 // Done means both progress 1000 and the cached file's length equal to the
                 // message's file size. A file of any other length keeps the actions hidden and
@@ -715,7 +715,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                 // Polling stops on the first tick that meets the same completion test as doOnNext
                 // above. Until then it ticks every 500 ms.
                 val cachedHvsFile =
-                    FileUtils.getCachedHvsFile(data.getMsgFileOffload(), data.getMsgFileName())
+                    FileCacheManager.getSharedFile(data.getMsgFileOffload(), data.getMsgFileName())
                 data.downloadState?.progress == 1000 && cachedHvsFile.length() == data.getMsgFileSize()
             }
             .subscribe()
@@ -1059,7 +1059,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
             500,
             TimeUnit.MILLISECONDS
         )
-            .filter { !TextUtils.isEmpty(data.getMsgImageOffload()) && !AppStatusManager.invalidAppStatus() }
+            .filter { !TextUtils.isEmpty(data.getMsgImageOffload()) && !AppStatusManager.isAppInvalid() }
             .doOnEach {
                 val progress = NativeClassHolder.instance.osnOffloadedStatus(
                     data.getMsgImageOffload().toUtf8ByteArray()
@@ -1069,7 +1069,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                 }
                 data.downloadState!!.progress = progress
                 val cachedHvsFile =
-                    FileUtils.getCachedHvsFile(data.getMsgImageOffload(), data.getMsgFileName())
+                    FileCacheManager.getSharedFile(data.getMsgImageOffload(), data.getMsgFileName())
 
                 if (data.downloadState!!.exported == false && progress == 1000) {
                     NativeClassHolder.instance.osnOffloadedExport(
@@ -1124,7 +1124,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
             500,
             TimeUnit.MILLISECONDS
         )
-            .filter { !TextUtils.isEmpty(data.getMsgFileOffload()) && !TextUtils.isEmpty(data.getMsgFileName()) && !AppStatusManager.invalidAppStatus() }
+            .filter { !TextUtils.isEmpty(data.getMsgFileOffload()) && !TextUtils.isEmpty(data.getMsgFileName()) && !AppStatusManager.isAppInvalid() }
             .doOnEach {
                 val progress = NativeClassHolder.instance.osnOffloadedStatus(
                     data.getMsgFileOffload().toUtf8ByteArray()
@@ -1134,7 +1134,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                 }
                 data.downloadState!!.progress = progress
                 val cachedHvsFile =
-                    FileUtils.getCachedHvsFile(data.getMsgFileOffload(), data.getMsgFileName())
+                    FileCacheManager.getSharedFile(data.getMsgFileOffload(), data.getMsgFileName())
 
                 if (data.downloadState!!.exported == false && progress == 1000) {
                     NativeClassHolder.instance.osnOffloadedExport(
@@ -1152,7 +1152,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                 LiveEventBus.get("event_hvs_message_download_toggle", Long::class.java)
                     .postDelay(data.msgCrc, 0)
                 val cachedHvsFile =
-                    FileUtils.getCachedHvsFile(data.getMsgFileOffload(), data.getMsgFileName())
+                    FileCacheManager.getSharedFile(data.getMsgFileOffload(), data.getMsgFileName())
 
                 viewHolder.updateProgress(data)
                 // Playback starts only when progress is 1000 and the cached file's length matches
@@ -1174,7 +1174,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
             }
             .takeUntil {
                 val cachedHvsFile =
-                    FileUtils.getCachedHvsFile(data.getMsgFileOffload(), data.getMsgFileName())
+                    FileCacheManager.getSharedFile(data.getMsgFileOffload(), data.getMsgFileName())
                 data.downloadState!!.progress == 1000 && cachedHvsFile.length() == data.getMsgFileSize()
             }
             .subscribe()

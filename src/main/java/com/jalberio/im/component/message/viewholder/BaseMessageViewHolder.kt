@@ -141,7 +141,7 @@ abstract class BaseMessageViewHolder : AbsViewHolder<Message> {
         // + 30 * 1000 = 1_030_000. The timestamp must be non-null here.
         val endTime: Long = data.getTimeStamp()!! + (data.getContent()?.getCountdown() ?: 0) * 1000
         val duration: Long = endTime - SettingRepository.systemCurrentTime
-        val isMultiChosenMode: Boolean = (itemView.context as ChatActivity).isMultiChosenMode()
+        val isMultiChosenMode: Boolean = (itemView.context as ChatActivity).isMultiChosenMode
         // An expired countdown (duration ≤ 0) or multi-select mode hides the container. The text
         // below is still updated.
         countDownContainer?.let { setVisibleIf(it, duration > 0 && !isMultiChosenMode) }
@@ -155,7 +155,7 @@ abstract class BaseMessageViewHolder : AbsViewHolder<Message> {
     }
 
     open fun toggleSelectState(data: Message) {
-        val isMultiChosenMode: Boolean = (itemView.context as ChatActivity).isMultiChosenMode()
+        val isMultiChosenMode: Boolean = (itemView.context as ChatActivity).isMultiChosenMode
         if (isMultiChosenMode) {
             countDownContainer?.let { setVisibleIf(it, false) }
         }

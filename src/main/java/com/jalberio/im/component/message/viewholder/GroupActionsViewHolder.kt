@@ -23,8 +23,8 @@ import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.isAvatarModified
 import com.jalberio.im.component.utils.extension.isLocationModified
 import com.jalberio.im.component.utils.extension.isNameModified
-import com.jalberio.im.component.utils.extension.pickUnescapedName
-import com.jalberio.im.component.utils.extension.resolveLocation
+import com.jalberio.im.component.utils.extension.RelationUtils.pickUnescapedName
+import com.jalberio.im.component.utils.extension.RelationUtils.resolveLocation
 import Peers.AppConstants
 import Peers.ChatConstants
 import java.util.Objects

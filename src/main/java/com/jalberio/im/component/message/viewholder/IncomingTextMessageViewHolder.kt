@@ -34,7 +34,7 @@ open class IncomingTextMessageViewHolder(itemView: View, payload: Any?) :
             override fun onDoubleClick() {
                 // In multi-select mode a double click does nothing. Otherwise it opens the detail
                 // dialog.
-                if ((itemView.context as ChatActivity).isMultiChosenMode()) {
+                if ((itemView.context as ChatActivity).isMultiChosenMode) {
                     return
                 }
                 MessageTextDetailDialog.showDialog(activity.supportFragmentManager, data)
@@ -42,7 +42,7 @@ open class IncomingTextMessageViewHolder(itemView: View, payload: Any?) :
 
             // A single click only toggles the message's check, and only in multi-select mode.
             override fun onSingleClick() {
-                if ((itemView.context as ChatActivity).isMultiChosenMode()) {
+                if ((itemView.context as ChatActivity).isMultiChosenMode) {
                     activity.clickHelper.performMessageCheck(data)
                 }
             }
@@ -56,11 +56,11 @@ open class IncomingTextMessageViewHolder(itemView: View, payload: Any?) :
         val activity = itemView.context as ChatActivity
         // All five flags follow the same mode. Leaving multi-select mode re-enables selection,
         // clicks, focus and long clicks on the text.
-        text.setDisableSelect(activity.isMultiChosenMode())
-        text.setDisableClick(activity.isMultiChosenMode())
-        text.isFocusable = !activity.isMultiChosenMode()
-        text.isClickable = !activity.isMultiChosenMode()
-        text.isLongClickable = !activity.isMultiChosenMode()
+        text.setDisableSelect(activity.isMultiChosenMode)
+        text.setDisableClick(activity.isMultiChosenMode)
+        text.isFocusable = !activity.isMultiChosenMode
+        text.isClickable = !activity.isMultiChosenMode
+        text.isLongClickable = !activity.isMultiChosenMode
     }
 
 }

@@ -62,8 +62,8 @@ open class IncomingUnivFeedShareMessageViewHolder(
         nameUniverse.text = name
         // The greeting wallpaper serves as the card's header background
         Glide.with(activity).load(ContactGreetingWallpaper(cover ?: ""))
-            .placeholder(ThemeUtils.color(DrawableIds.layer_feed_bg_default_gray))
-            .error(ThemeUtils.color(DrawableIds.layer_feed_bg_default_gray))
+            .placeholder(ThemeUtils.getThemeDrawable(DrawableIds.layer_feed_bg_default_gray))
+            .error(ThemeUtils.getThemeDrawable(DrawableIds.layer_feed_bg_default_gray))
             .j(ImageTransforms.DEFAULT)
             .into(headBg)
 

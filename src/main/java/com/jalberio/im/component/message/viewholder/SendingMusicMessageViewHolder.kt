@@ -11,7 +11,7 @@ import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.setEllipsizedText
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.loadMessageIcon
-import com.jalberio.im.component.utils.CommonUtils
+import com.jalberio.im.component.utils.FileCacheManager
 
 class SendingMusicMessageViewHolder(itemView: View, payload: Any?) : BaseSendingMessageViewHolder(itemView, payload) {
 
@@ -36,7 +36,7 @@ class SendingMusicMessageViewHolder(itemView: View, payload: Any?) : BaseSending
         dataFile?.desc?.name?.run {
             name.setEllipsizedText(this, name.layoutParams.width)
             // desc was non-null earlier in this chain, which the double-bang relies on.
-            desc.text = CommonUtils.instance.formatBinarySize(dataFile.desc!!.fileSize)
+            desc.text = FileCacheManager.formatBinarySize(dataFile.desc!!.fileSize)
         }
         icon.loadMessageIcon(data)
     }

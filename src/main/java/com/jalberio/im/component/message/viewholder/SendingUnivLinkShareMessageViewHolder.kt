@@ -73,10 +73,10 @@ open class SendingUnivLinkShareMessageViewHolder(itemView: View, payload: Any?) 
     override fun toggleSelectState(data: Message) {
         super.toggleSelectState(data)
         val activity = itemView.context as ChatActivity
-        textLink.isDisableSelect = activity.isMultiChosenMode()
-        textLink.isDisableClick = activity.isMultiChosenMode()
-        textLink.isFocusable = !activity.isMultiChosenMode()
-        textLink.isClickable = !activity.isMultiChosenMode()
-        textLink.isLongClickable = !activity.isMultiChosenMode()
+        textLink.isDisableSelect = activity.isMultiChosenMode
+        textLink.isDisableClick = activity.isMultiChosenMode
+        textLink.isFocusable = !activity.isMultiChosenMode
+        textLink.isClickable = !activity.isMultiChosenMode
+        textLink.isLongClickable = !activity.isMultiChosenMode
     }
 }

@@ -44,7 +44,7 @@ class DownloadBackgroundWorker(
 
         while (true) {
             // 1000 means the download is complete, -1 that it failed
-            val percent = if (WmApp.isDebugBuild && LoginRepository.isLogin && !AppStatusManager.isAppInvalid())
+            val percent = if (WmApp.isDesoInitialized && LoginRepository.isLogin && !AppStatusManager.isAppInvalid())
                 // A null download record counts as 0 progress and so backs off like a stalled
                 // download.
                 DownloadRepository.getOffloadDownloadData(

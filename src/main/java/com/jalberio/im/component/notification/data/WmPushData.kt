@@ -1,5 +1,6 @@
 package com.jalberio.im.component.notification.data
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.JsonClass
@@ -32,7 +33,7 @@ data class WmPushData(
     override fun createFromParcel(parcel: Parcel) = WmPushData(
       parcel.readString(),
       parcel.readString(),
-      if (parcel.readInt() == 0) null else WmPushDecodedData.CREATOR.createFromParcel(
+      if (parcel.readInt() == 0) null else parcelableCreator<WmPushDecodedData>().createFromParcel(
           parcel)
     )
 

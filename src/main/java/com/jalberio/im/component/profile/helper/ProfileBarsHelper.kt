@@ -36,12 +36,12 @@ import com.jalberio.im.component.utils.extension.dp
 import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
-import com.jalberio.im.component.utils.extension.hasUnreadCount
-import com.jalberio.im.component.utils.extension.isContact
+import com.jalberio.im.component.utils.extension.RelationUtils.hasUnreadCount
+import com.jalberio.im.component.utils.extension.RelationUtils.isContact
 import com.jalberio.im.component.utils.extension.isManagedRelation
 import com.jalberio.im.component.utils.extension.isRestrictedRelation
 import com.jalberio.im.component.utils.extension.isServicePeer
-import com.jalberio.im.component.utils.extension.isSpecialContact
+import com.jalberio.im.component.utils.extension.RelationUtils.isSpecialContact
 import com.jalberio.im.component.utils.extension.isSystemPeer
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.loadImage

@@ -30,7 +30,7 @@ import com.jalberio.im.component.utils.extension.relationshipLabel
 import com.jalberio.im.component.utils.extension.runOnUi
 import com.jalberio.im.component.utils.extension.setVisible
 import com.jalberio.im.component.utils.extension.showSafely
-import com.jalberio.im.component.utils.extension.toHex
+import com.jalberio.im.component.utils.extension.ExtensionRunner.toHex
 import com.jalberio.im.component.utils.extension.toNativeLink
 import com.jalberio.sdk.deso.OsnReceiver
 import java.lang.ref.WeakReference

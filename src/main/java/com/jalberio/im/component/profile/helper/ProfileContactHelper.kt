@@ -10,9 +10,9 @@ import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.profile.ProfileActivity
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.fetchAvatarBytes
-import com.jalberio.im.component.utils.extension.getContactDisplayName
-import com.jalberio.im.component.utils.extension.getContactLocation
-import com.jalberio.im.component.utils.extension.getRelationshipText
+import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
+import com.jalberio.im.component.utils.extension.RelationUtils.getContactLocation
+import com.jalberio.im.component.utils.extension.RelationUtils.getRelationshipText
 import com.jalberio.im.component.utils.extension.loadAvatar
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import Peers.AppConstants

@@ -14,7 +14,7 @@ import com.jalberio.im.component.profile.ProfileActivity
 import com.jalberio.im.component.profile.model.ProfileRepository
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.FileUtils
+import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.*
 import Peers.NativeClassHolder
 import com.jalberio.im.library.base.data.osn_contact
@@ -45,7 +45,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
 
     private fun initAvatar(link: String?) {
         // While the app status is invalid, the avatar view is left unchanged.
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return
         }
 
@@ -67,7 +67,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                         isReceiverCalled = true
                         activity.avatarBytes = data
 
-                        val file = FileUtils.getCachedFileByChat(osn_contact.osne_contact_anonymous, "avatar_${encode64(activity.avatarBytes!!).md5()}.webp")
+                        val file = FileCacheManager.getPeerFile(osn_contact.osne_contact_anonymous, "avatar_${encode64(activity.avatarBytes!!).md5()}.webp")
                         if (!file.exists()) {
                             file.writeBytes(activity.avatarBytes!!)
                         }
@@ -92,7 +92,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
         if (avatar.bytesValid() && !isReceiverCalled) {
             activity.avatarBytes = avatar
 
-            val file = FileUtils.getCachedFileByChat(osn_contact.osne_contact_anonymous, "avatar_${encode64(activity.avatarBytes!!).md5()}.webp")
+            val file = FileCacheManager.getPeerFile(osn_contact.osne_contact_anonymous, "avatar_${encode64(activity.avatarBytes!!).md5()}.webp")
             if (!file.exists()) {
                 file.writeBytes(activity.avatarBytes!!)
             }

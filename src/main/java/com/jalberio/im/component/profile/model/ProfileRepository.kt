@@ -195,7 +195,7 @@ object ProfileRepository {
 
     fun fetchProfileByLink(link: String?) : ProfileData? {
         // Always returns null outside debug builds and when the app is invalid.
-        if (AppStatusManager.isAppInvalid() || !WmApp.isDebugBuild) {
+        if (AppStatusManager.isAppInvalid() || !WmApp.isDesoInitialized) {
             return null
         }
         if (link.isNullOrEmpty()) {

@@ -39,14 +39,14 @@ open class CodeViewModel : ViewModel() {
     var migrateState: LiveData<Int> = observeMigrateState()
         private set
     private val _startMigrateOnOldDeviceResult: MutableLiveData<Boolean> = MutableLiveData()
-    private val startMigrateOnOldDeviceResult: LiveData<Boolean> = _startMigrateOnOldDeviceResult
+    val startMigrateOnOldDeviceResult: LiveData<Boolean> = _startMigrateOnOldDeviceResult
 
     // Polls the native migrate state once a second until stopped.
     private fun observeMigrateState(): LiveData<Int> = liveData {
         while (true) {
             // Checked before every emit, so after stopFetchState the loop ends once the current
             // one-second delay passes.
-            if (stopped || AppStatusManager.processInvalid()) {
+            if (stopped || AppStatusManager.isProcessInvalid()) {
                 break
             }
             Logger.debug("loop observeMigrateState ${System.currentTimeMillis()}")
@@ -59,7 +59,7 @@ open class CodeViewModel : ViewModel() {
     fun fetchNewDeviceMigrateAvatar(): Unit {
         // Checked on the caller thread. isAppInvalid is checked again on the IO thread before the
         // native call, and again on Main before publishing.
-        if (AppStatusManager.processInvalid()) {
+        if (AppStatusManager.isProcessInvalid()) {
             return
         }
 
@@ -94,7 +94,7 @@ open class CodeViewModel : ViewModel() {
     }
 
     open fun fetchNewDeviceMigrateName(): Unit {
-        if (AppStatusManager.processInvalid()) {
+        if (AppStatusManager.isProcessInvalid()) {
             return
         }
         viewModelScope.launch(Dispatchers.IO) {
@@ -132,7 +132,7 @@ open class CodeViewModel : ViewModel() {
 
     fun startMigrateOnOldDevice(link: String?) {
 
-        if (AppStatusManager.processInvalid()) {
+        if (AppStatusManager.isProcessInvalid()) {
             return
         }
 
@@ -176,7 +176,7 @@ open class CodeViewModel : ViewModel() {
      */
     @Synchronized
     open fun stopMigrate() {
-        if (AppStatusManager.processInvalid()) {
+        if (AppStatusManager.isProcessInvalid()) {
             return
         }
         if (stopped) {

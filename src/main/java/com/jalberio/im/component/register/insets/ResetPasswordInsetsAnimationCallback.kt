@@ -80,7 +80,7 @@ class ResetPasswordInsetsAnimationCallback(
 
         val translationY = (diff.top - diff.bottom).toFloat()
         // A zero-height frame while expanding leaves translation and alpha untouched.
-        if (translationY.absoluteValue > 0 && KeyBoardHelper.isKeyboardExpanding()) {
+        if (translationY.absoluteValue > 0 && KeyBoardHelper.isKeyboardExpanding) {
             animationCase = 1
             Timber.d("case 1 register.translationY[${activity.registerContainer.translationY}], translationY[$translationY], distanceToBottom[${distanceToBottom}]")
             // Only the part of the inset beyond the gap moves the form: inset 600, gap 400 gives
@@ -95,7 +95,7 @@ class ResetPasswordInsetsAnimationCallback(
                     0f,
                     1f
                 )
-        } else if (!KeyBoardHelper.isKeyboardExpanding()) {
+        } else if (!KeyBoardHelper.isKeyboardExpanding) {
             animationCase = 2
             Timber.d("case 2 login.translationY[${activity.registerContainer.translationY}], translationY[$translationY], distanceToBottom[${distanceToBottom}]")
             activity.registerContainer.translationY =

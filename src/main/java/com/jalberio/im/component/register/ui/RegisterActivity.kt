@@ -1,5 +1,6 @@
 package com.jalberio.im.component.register.ui
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.Spanned
@@ -212,12 +213,12 @@ class RegisterActivity : BaseActivity() {
 
     private fun onNameTextChanged(nameText: String) {
         isNameChangedOnce = true
-        registerViewModel.nameTextChanged(nameEdit.text.toString().trim())
+        registerViewModel.onUsernameChanged(nameEdit.text.toString().trim())
         // The password pair is rechecked only when both fields hold text. This keeps a mismatch
         // from being reported before the confirmation is entered.
         val allSet = !TextUtils.isEmpty(setPasswordEdit.text) && !TextUtils.isEmpty(confPasswordEdit.text)
         if (allSet) {
-            registerViewModel.registerDataChanged(
+            registerViewModel.onConfirmFieldsChanged(
                 setPasswordEdit.text.toString(),
                 confPasswordEdit.text.toString()
             )
@@ -242,9 +243,9 @@ class RegisterActivity : BaseActivity() {
             // Leaving the field counts as a change, so its error tip can appear even if nothing
             // was typed.
             isSetPasswordChangedOnce = true
-            registerViewModel.passwordTextChanged(setPasswordEdit.text.toString())
+            registerViewModel.onPasswordChanged(setPasswordEdit.text.toString())
             if (!TextUtils.isEmpty(confPasswordEdit.text)) {
-                registerViewModel.registerDataChanged(
+                registerViewModel.onConfirmFieldsChanged(
                     setPasswordEdit.text.toString(),
                     confPasswordEdit.text.toString()
                 )
@@ -254,9 +255,9 @@ class RegisterActivity : BaseActivity() {
 
     private fun onSetPasswordTextChanged(it: String) {
         isSetPasswordChangedOnce = true
-        registerViewModel.passwordTextChanged(setPasswordEdit.text.toString())
+        registerViewModel.onPasswordChanged(setPasswordEdit.text.toString())
         if (!TextUtils.isEmpty(confPasswordEdit.text)) {  // 只要confPasswordEdit有值，就需要检查
-            registerViewModel.registerDataChanged(
+            registerViewModel.onConfirmFieldsChanged(
                 setPasswordEdit.text.toString(),
                 confPasswordEdit.text.toString()
             )
@@ -267,7 +268,7 @@ class RegisterActivity : BaseActivity() {
         // Touching the password field rechecks the pair once a confirmation exists. Returning
         // false lets the touch still focus the field and place the cursor.
         if (confPasswordEdit.text.toString().isNotEmpty()) {
-            registerViewModel.registerDataChanged(
+            registerViewModel.onConfirmFieldsChanged(
                 setPasswordEdit.text.toString(),
                 confPasswordEdit.text.toString()
             )
@@ -279,9 +280,9 @@ class RegisterActivity : BaseActivity() {
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
             // Moves to the confirmation field, then validates the password just entered.
             confPasswordEdit.simulateTouch()
-            registerViewModel.passwordTextChanged(setPasswordEdit.text.toString())
+            registerViewModel.onPasswordChanged(setPasswordEdit.text.toString())
             if (!TextUtils.isEmpty(confPasswordEdit.text)) {
-                registerViewModel.registerDataChanged(
+                registerViewModel.onConfirmFieldsChanged(
                     setPasswordEdit.text.toString(),
                     confPasswordEdit.text.toString()
                 )
@@ -296,7 +297,7 @@ class RegisterActivity : BaseActivity() {
         if (!hasFocus) {
             isConfPasswordChangedOnce = true
             if (setPasswordEdit.text.isNotEmpty()) {// 有密码时，才会检查
-                registerViewModel.registerDataChanged(
+                registerViewModel.onConfirmFieldsChanged(
                     setPasswordEdit.text.toString(),
                     confPasswordEdit.text.toString()
                 )
@@ -309,7 +310,7 @@ class RegisterActivity : BaseActivity() {
         Logger.info("confPassword.text.length = ${confPasswordEdit.text.length}")
         if (confPasswordEdit.text.isNotEmpty()) {
             Logger.d("registerViewModel.registerDataChanged")
-            registerViewModel.registerDataChanged(
+            registerViewModel.onConfirmFieldsChanged(
                 setPasswordEdit.text.toString(),
                 confPasswordEdit.text.toString()
             )
@@ -320,7 +321,7 @@ class RegisterActivity : BaseActivity() {
         // Touching the confirmation field pushes the current password to validation first, so the
         // comparison uses fresh state.
         if (!TextUtils.isEmpty(setPasswordEdit.text)) {
-            registerViewModel.passwordTextChanged(setPasswordEdit.text.toString())
+            registerViewModel.onPasswordChanged(setPasswordEdit.text.toString())
         }
         return false
     }
@@ -343,13 +344,13 @@ class RegisterActivity : BaseActivity() {
 
     private fun observeViewModel() {
         // state changed
-        registerViewModel.registerFormState.observe(this) { state ->
+        registerViewModel.observeFormState().observe(this) { state ->
             updateUiState(state)
         }
         registerViewModel.registerResult.observe(this) {
             onRegisterResult(it)
         }
-        registerViewModel.registerCheck.observe(this) {
+        registerViewModel.observeLoginResult().observe(this) {
             onRegisterStatusChanged(it)
         }
     }
@@ -420,7 +421,7 @@ class RegisterActivity : BaseActivity() {
         createIcon.isSelected = false
 
         // Shown by tryRegister and dismissed in onRegisterResult on both outcomes.
-        setLoadingDialog(FullScreenLoadingDialog(this))
+        loadingDialog = FullScreenLoadingDialog(this)
 
         nameTips = findViewById<TextView>(ResourceIds.tv_register_name_tips_wrong_text)
         spTips = findViewById<TextView>(ResourceIds.tv_register_sp_tips_wrong_text)
@@ -437,16 +438,16 @@ class RegisterActivity : BaseActivity() {
         confPasswordIcon = findViewById<ImageView>(ResourceIds.iv_cf_register_lock)
     }
 
-    private fun updateUiState(registerState: RegisterState?) {
+    private fun updateUiState(registerState: RegisterFromState?) {
         registerState ?: return
         // This flag is the gate tryRegister reads before it registers.
-        isAllSet = registerState.isNameCorrect
-                && registerState.isSetPasswordCorrect
-                && registerState.isDoubleCheckCorrect
+        isAllSet = registerState.nameCorrect
+                && registerState.setPasswordCorrect
+                && registerState.doubleCheckCorrect
 
-        Logger.info("registerState.nameCorrect ${registerState.isNameCorrect}")
-        Logger.info("registerState.setPasswordCorrect ${registerState.isSetPasswordCorrect}")
-        Logger.info("registerState.doubleCheckCorrect ${registerState.isDoubleCheckCorrect}")
+        Logger.info("registerState.nameCorrect ${registerState.nameCorrect}")
+        Logger.info("registerState.setPasswordCorrect ${registerState.setPasswordCorrect}")
+        Logger.info("registerState.doubleCheckCorrect ${registerState.doubleCheckCorrect}")
         Logger.info("isAllSet? $isAllSet")
         // 控制按钮状态
         createContainer.isSelected = isAllSet
@@ -463,7 +464,7 @@ class RegisterActivity : BaseActivity() {
         if (!isSetPasswordChangedOnce) { // 密码不变也不显示错误提示
             spTips.setInvisibleOrVisible(true)
         } else {
-            if (isSetPasswordChangedOnce && !registerState.isSetPasswordCorrect) {// 有错误
+            if (isSetPasswordChangedOnce && !registerState.setPasswordCorrect) {// 有错误
                 spTips.setVisibleIf(true)
             } else {
                 spTips.setInvisibleOrVisible(true)
@@ -474,7 +475,7 @@ class RegisterActivity : BaseActivity() {
         if (!isConfPasswordChangedOnce) {
             confTips.setInvisibleOrVisible(true)
         } else {
-            if (isConfPasswordChangedOnce && !registerState.isDoubleCheckCorrect) {// 有错误
+            if (isConfPasswordChangedOnce && !registerState.doubleCheckCorrect) {// 有错误
                 confTips.setVisibleIf(true)
             } else {
                 confTips.setInvisibleOrVisible(true)
@@ -562,7 +563,7 @@ class RegisterActivity : BaseActivity() {
         // Passwords go to validation when either field has text, so a submit with one field empty
         // still produces error feedback.
         if (!TextUtils.isEmpty(setPasswordEdit.text.toString()) || !TextUtils.isEmpty(confPasswordEdit.text.toString())) {
-            registerViewModel.registerPasswordChanged(
+            registerViewModel.onPasswordFieldsChanged(
                 setPasswordEdit.text.toString(),
                 confPasswordEdit.text.toString()
             )
@@ -581,7 +582,7 @@ class RegisterActivity : BaseActivity() {
             return
         }
 
-        getLoadingDialog()?.show()
+        loadingDialog?.show()
         Logger.d("Create account button ready to register")
         // Only the confirmation text is passed. This point is reached only when isAllSet holds,
         // and that includes isDoubleCheckCorrect.
@@ -603,7 +604,7 @@ class RegisterActivity : BaseActivity() {
     private fun onRegisterResult(result: Boolean) {
         // The loading dialog is dismissed on both outcomes, so a failure does not leave the screen
         // blocked.
-        getLoadingDialog()?.dismissWithCheck()
+        loadingDialog?.dismissWithCheck()
         if (result) {
             val data = ProfileData()
             data.name = nameEdit.text.toString().trim()
@@ -677,5 +678,20 @@ class RegisterActivity : BaseActivity() {
         tv.text = sp
     }
 
-    companion object
+    companion object {
+        /**
+         * noChoice: opened by the create button of a login list that has accounts, so back leads
+         * there again.
+         */
+        fun startActivity(from: BaseActivity, intent: Intent? = null, noChoice: Boolean = false) {
+            val registerIntent = Intent(from, RegisterActivity::class.java)
+            registerIntent.putExtra("intent_from_login_with_users", noChoice)
+            if (intent?.getBooleanExtra("intent_from_route", false) == true) {
+                registerIntent.putExtra("intent_from_route", true)
+                registerIntent.data = intent.data
+                registerIntent.clipData = intent.clipData
+            }
+            from.startActivity(registerIntent)
+        }
+    }
 }

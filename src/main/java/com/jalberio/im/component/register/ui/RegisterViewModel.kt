@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import Peers.NativeClass
+import Peers.NativeClassHolder
 import unnamed.LoginRepository
 
 /**
@@ -24,8 +24,8 @@ import unnamed.LoginRepository
  */
 class RegisterViewModel : ViewModel() {
 
-    private val formState = MutableLiveData<RegisterState>()
-    val formStateData: LiveData<RegisterState> = formState
+    private val formState = MutableLiveData<RegisterFromState>()
+    val formStateData: LiveData<RegisterFromState> = formState
     /**
      * These flags keep the last result for each field. Every change handler can then rebuild the
      * whole form state when only one field changed.
@@ -33,13 +33,13 @@ class RegisterViewModel : ViewModel() {
     var nameValid = false
     var passwordValid = false
     var passwordsMatch = false
-    private val registerResult = MutableLiveData<Boolean>()
+    val registerResult = MutableLiveData<Boolean>()
     val registerResultData: LiveData<Boolean> = registerResult
 
     private val passwordResult = MutableLiveData<Boolean>()
     val passwordResultData: LiveData<Boolean> = passwordResult
 
-    private val loginResult = MutableLiveData<Boolean>()
+    val loginResult = MutableLiveData<Boolean>()
     val loginResultData: LiveData<Boolean> = loginResult
 
     val netStatusSource = MutableLiveData<SystemStatusData>()
@@ -49,7 +49,7 @@ class RegisterViewModel : ViewModel() {
         return loginResultData
     }
 
-    fun observeFormState(): LiveData<RegisterState> {
+    fun observeFormState(): LiveData<RegisterFromState> {
         return formStateData
     }
 
@@ -107,7 +107,7 @@ class RegisterViewModel : ViewModel() {
                 return@launch
             }
             try {
-                val index: Int = NativeClass.getObj().osnUserCount()
+                val index: Int = NativeClassHolder.instance.osnUserCount()
                 // Logs into the last user slot. With a count of 3 this passes index 2.
                 val loginSuccess = LoginRepository.performLogin(index - 1, password)
                 withContext(Dispatchers.Main) {
@@ -133,7 +133,7 @@ class RegisterViewModel : ViewModel() {
     fun stopMigrate() {
         // Returns without calling the native stop when the process is invalid.
         if (AppStatusManager.isProcessInvalid()) return
-        NativeClass.getObj().osnMigrateStop()
+        NativeClassHolder.instance.osnMigrateStop()
     }
 
     fun register(password: String) {
@@ -169,11 +169,10 @@ class RegisterViewModel : ViewModel() {
     fun onPasswordFieldsChanged(password: String, password2: String) {
         passwordValid = isPasswordValid(password)
         passwordsMatch = passwordsMatch(password, password2)
-        // The "Error" fields carry the validity flags, so true means the field passed.
-        formState.value = RegisterState(
-            usernameError = nameValid,
-            passwordError = passwordValid,
-            passwordMatchError = passwordsMatch
+        formState.value = RegisterFromState(
+            nameCorrect = nameValid,
+            setPasswordCorrect = passwordValid,
+            doubleCheckCorrect = passwordsMatch
         )
     }
 
@@ -183,28 +182,28 @@ class RegisterViewModel : ViewModel() {
      */
     fun onConfirmFieldsChanged(password: String, password2: String) {
         passwordsMatch = passwordsMatch(password, password2)
-        formState.value = RegisterState(
-            usernameError = nameValid,
-            passwordError = passwordValid,
-            passwordMatchError = passwordsMatch
+        formState.value = RegisterFromState(
+            nameCorrect = nameValid,
+            setPasswordCorrect = passwordValid,
+            doubleCheckCorrect = passwordsMatch
         )
     }
 
     fun onUsernameChanged(username: String) {
         nameValid = isUsernameValid(username)
-        formState.value = RegisterState(
-            usernameError = nameValid,
-            passwordError = passwordValid,
-            passwordMatchError = passwordsMatch
+        formState.value = RegisterFromState(
+            nameCorrect = nameValid,
+            setPasswordCorrect = passwordValid,
+            doubleCheckCorrect = passwordsMatch
         )
     }
 
     fun onPasswordChanged(password: String) {
         passwordValid = isPasswordValid(password)
-        formState.value = RegisterState(
-            usernameError = nameValid,
-            passwordError = passwordValid,
-            passwordMatchError = passwordsMatch
+        formState.value = RegisterFromState(
+            nameCorrect = nameValid,
+            setPasswordCorrect = passwordValid,
+            doubleCheckCorrect = passwordsMatch
         )
     }
 

@@ -9,7 +9,7 @@ data class SystemStatusData(
 
     @Json(name = "dht_scale") val dhtScale: Long? = 0,
     @Json(name = "dht_routing_peers") val dhtRoutingPeers: Long? = 0,
-    @Json(name = "forward_swarm_peers") val fowardSwarmPeers: Long? = 0,
+    @Json(name = "forward_swarm_peers") val forwardSwarmPeers: Long? = 0,
     @Json(name = "backward_swarm_peers") val backwardSwarmPeers: Long? = 0,
     @Json(name = "local_peers") val localPeers: Long? = 0,
 

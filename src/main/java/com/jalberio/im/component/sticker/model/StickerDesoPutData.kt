@@ -3,6 +3,7 @@ package com.jalberio.im.component.sticker.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.JsonClass
+import kotlinx.parcelize.parcelableCreator
 
 @JsonClass(generateAdapter = true)
 data class StickerDesoPutData(
@@ -20,7 +21,7 @@ data class StickerDesoPutData(
 
     companion object CREATOR : Parcelable.Creator<StickerDesoPutData> {
         override fun createFromParcel(parcel: Parcel): StickerDesoPutData {
-            return StickerDesoPutData(StickerQueryStickerInfo.CREATOR.createFromParcel(parcel))
+            return StickerDesoPutData(parcelableCreator<StickerQueryStickerInfo>().createFromParcel(parcel))
         }
 
         override fun newArray(size: Int): Array<StickerDesoPutData?> {

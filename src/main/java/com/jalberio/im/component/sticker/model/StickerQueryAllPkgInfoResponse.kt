@@ -3,6 +3,7 @@ package com.jalberio.im.component.sticker.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.JsonClass
+import kotlinx.parcelize.parcelableCreator
 
 @JsonClass(generateAdapter = true)
 data class StickerQueryAllPkgInfoResponse(
@@ -46,7 +47,7 @@ data class StickerQueryAllPkgInfoResponse(
             }else{null}
 
             val error = if (parcel.readInt() != 0) {
-                CommonDesoErrorInfo.CREATOR.createFromParcel(parcel)
+                parcelableCreator<CommonDesoErrorInfo>().createFromParcel(parcel)
             }else{null}
             return StickerQueryAllPkgInfoResponse(data, error)
         }

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
+import kotlinx.parcelize.parcelableCreator
 
 @JsonClass(generateAdapter = true)
 data class StickerQueryPkgInfo(
@@ -52,7 +53,7 @@ data class StickerQueryPkgInfo(
             }else{
                 val stickersSize = parcel.readInt()
                 List<StickerQueryStickerInfo>(stickersSize){
-                    StickerQueryStickerInfo.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<StickerQueryStickerInfo>().createFromParcel(parcel)
                 }
             }
             // packageId is non-null and written with writeString, so a parcel from writeToParcel

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.squareup.moshi.JsonClass
+import kotlinx.parcelize.parcelableCreator
 
 @JsonClass(generateAdapter = true)
 data class StickerQueryStickerResponse(
@@ -17,8 +18,8 @@ data class StickerQueryStickerResponse(
          */
         override fun createFromParcel(parcel: Parcel): StickerQueryStickerResponse {
             return StickerQueryStickerResponse(
-                if (parcel.readInt() == 0) null else StickerQueryStickerInfo.CREATOR.createFromParcel(parcel),
-                if (parcel.readInt() == 0) null else CommonDesoErrorInfo.CREATOR.createFromParcel(parcel)
+                if (parcel.readInt() == 0) null else parcelableCreator<StickerQueryStickerInfo>().createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else parcelableCreator<CommonDesoErrorInfo>().createFromParcel(parcel)
             )
         }
 

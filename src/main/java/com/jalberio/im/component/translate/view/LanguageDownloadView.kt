@@ -105,7 +105,7 @@ class LanguageDownloadView @JvmOverloads constructor(
         super.applySkin()
         binding.skirt.background =
             skirtDrawableBuilder
-                .i(ThemeUtils.getSkinColor(ColorIds.download_language_progress_color))
+                .i(ThemeUtils.resolveThemeColor(ColorIds.download_language_progress_color))
                 .a()
         binding.arrow.setImageRes(
             DrawableIds.ic_download_language_arrow

@@ -27,7 +27,7 @@ class UniverseYoursListDiffCallback(
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // While the app status is invalid, no item matches, so every row is treated as removed and
         // inserted again.
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return false
         }
         // An index past either list's end counts as a mismatch rather than throwing.
@@ -39,7 +39,7 @@ class UniverseYoursListDiffCallback(
     }
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return false
         }
         return if (oldItemPosition < oldList.size && newItemPosition < newList.size) {
@@ -64,7 +64,7 @@ class UniverseYoursListDiffCallback(
      * This is called only for items judged the same but with different contents.
      */
     override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return null
         }
         return if (oldItemPosition < oldList.size && newItemPosition < newList.size) {

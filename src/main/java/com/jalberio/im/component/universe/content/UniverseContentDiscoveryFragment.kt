@@ -49,7 +49,7 @@ import com.jalberio.im.component.utils.extension.openContact
 import com.jalberio.im.component.utils.extension.showFailureToast
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.core.BaseActivity
-import com.jalberio.im.library.refresh.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.lang.reflect.Method
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -187,14 +187,14 @@ class UniverseContentDiscoveryFragment : Fragment(),
         list.addItemDecoration(itemDecoration)
         layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         list.layoutManager = layoutManager
-        refreshLayout.O {
+        refreshLayout.setOnRefreshListener {
             loadDiscovery()
         }
     }
 
     private fun initViewModel() {
         viewModel.discoList.observe(viewLifecycleOwner, Observer { contacts ->
-            refreshLayout.s()
+            refreshLayout.finishRefresh()
             Logger.debug("discovery list observe size[${contacts?.size}]")
             (requireActivity() as BaseActivity).hideLoading()
             // On a null or empty list the empty view replaces the refresh layout and all adapter
@@ -230,7 +230,7 @@ class UniverseContentDiscoveryFragment : Fragment(),
         )
         // The NSFW-flag path reuses the current position. It neither scrolls nor adds the footer.
         viewModel.discoListNSFW.observe(viewLifecycleOwner, Observer { contacts ->
-            refreshLayout.s()
+            refreshLayout.finishRefresh()
             Logger.debug("discovery list observe size[${contacts?.size}]")
             (requireActivity() as BaseActivity).hideLoading()
             emptyView.isVisibleIf = contacts == null || contacts.isEmpty()
@@ -270,7 +270,7 @@ class UniverseContentDiscoveryFragment : Fragment(),
     }
 
     fun reloadDiscovery() {
-        refreshLayout.k()
+        refreshLayout.autoRefresh()
     }
 
     /**

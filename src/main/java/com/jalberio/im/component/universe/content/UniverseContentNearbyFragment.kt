@@ -44,7 +44,7 @@ import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import ui.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import unnamed.LoginRepository
 
 class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.OnItemClickListener {
@@ -158,7 +158,7 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
 
         list.adapter = adapter
         list.layoutManager = RecyclerViewNoBugLinearLayoutManager(root.context)
-        ViewUtils.attach(list, 0).setListener { _, _, _ ->
+        OverScrollDecoratorHelper.setUpOverScroll(list, 0).setOverScrollUpdateListener { _, _, _ ->
         }
     }
 

@@ -34,7 +34,7 @@ import com.jalberio.im.component.utils.extension.openContact
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showToast
 import viewhelper.RecyclerViewHelper
-import viewhelper.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
@@ -315,7 +315,7 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
         adapter.setItemListener(this)
         list!!.setAdapter(adapter)
         list.setLayoutManager(RecyclerViewNoBugLinearLayoutManager(view.getContext()))
-        ViewUtils.attach(list, 0).setOnChangedListener { view1, position, count ->
+        OverScrollDecoratorHelper.setUpOverScroll(list, 0).setOverScrollUpdateListener { view1, position, count ->
             this.onItemsChanged(
                 view1,
                 position,

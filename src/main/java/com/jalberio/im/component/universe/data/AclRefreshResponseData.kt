@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.JsonClass
 import com.jalberio.im.component.sticker.model.CommonDesoErrorInfo
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * In the parcel, each field is an int flag (0 for null, 1 for present), followed by the nested
@@ -22,7 +23,7 @@ data class AclRefreshResponseData(
                 // the error flag and body.
                 return AclRefreshResponseData(
                     if (parcel.readInt() == 0) null else AclRefreshResponseResult.CREATOR.createFromParcel(parcel),
-                    if (parcel.readInt() == 0) null else CommonDesoErrorInfo.CREATOR.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else parcelableCreator<CommonDesoErrorInfo>().createFromParcel(parcel),
                 )
             }
 

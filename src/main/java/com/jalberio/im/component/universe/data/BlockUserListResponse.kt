@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.JsonClass
 import com.jalberio.im.component.sticker.model.CommonDesoErrorInfo
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * In the parcel, data is a presence flag, then an element count, then each element; error follows
@@ -25,7 +26,7 @@ data class BlockUserListResponse(
                             add(BlockUserListResponseData.CREATOR.createFromParcel(parcel))
                         }
                     },
-                    if (parcel.readInt() == 0) null else CommonDesoErrorInfo.CREATOR.createFromParcel(parcel),
+                    if (parcel.readInt() == 0) null else parcelableCreator<CommonDesoErrorInfo>().createFromParcel(parcel),
                 )
             }
 

@@ -7,6 +7,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 
 import com.squareup.moshi.JsonClass
 import com.jalberio.im.component.sticker.model.CommonDesoErrorInfo
+import kotlinx.parcelize.parcelableCreator
 
 @StabilityInferred(parameters = 0)
 @JsonClass(generateAdapter = true)
@@ -81,7 +82,7 @@ class BlockUserResponse(
             val errorInfo = if (parcel.readInt() == 0) {
                 null
             } else {
-                CommonDesoErrorInfo.CREATOR.createFromParcel(parcel)
+                parcelableCreator<CommonDesoErrorInfo>().createFromParcel(parcel)
             }
             return BlockUserResponse(
                 exampleResponseData,

@@ -19,7 +19,7 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.core.BaseKeyboardFragment
-import ui.ViewUtils
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -45,7 +45,7 @@ class SpaceCreateRuleFragment: BaseKeyboardFragment() {
         create.text = getString(StringResourceIds.CREATE_BUTTON)
         create.minimumWidth = 80.dpToPx()
 
-        ViewUtils.setupScrollView(root.findViewById<ScrollView>(ResourceIds.scroll))
+        OverScrollDecoratorHelper.setUpOverScroll(root.findViewById<ScrollView>(ResourceIds.scroll))
 
         togglePublic = root.findViewById(ResourceIds.tb_universe_create_rule_public)
         toggleNSFW = root.findViewById(ResourceIds.tb_universe_create_rule_nsfw)

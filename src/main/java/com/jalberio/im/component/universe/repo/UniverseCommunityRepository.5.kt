@@ -19,14 +19,14 @@ class UniverseCommunityRepository {
     fun getCommunityFollowerCount(communityId: Int): Long {
         // An invalid app state returns 0 without touching the native layer, so callers cannot tell
         // it apart from a real zero count.
-        if (AppStatusManager.instance.isAppInvalid()) return 0
+        if (AppStatusManager.isAppInvalid()) return 0
         return with(NativeClassHolder.instance) {
             osnCommunityGetNumber(communityId, CommunityDataType.FOLLOWER_COUNT)
         }.toLong()
     }
 
     fun getCommunityMemberCount(communityId: Int): Long {
-        if (AppStatusManager.instance.isAppInvalid()) return 0
+        if (AppStatusManager.isAppInvalid()) return 0
         return with(NativeClassHolder.instance) {
             osnCommunityGetNumber(communityId, CommunityDataType.MEMBER_COUNT)
         }.toLong()
@@ -70,7 +70,7 @@ class UniverseCommunityRepository {
         } ?: ""
 
     fun toggleFeedLikeState(message: Message, isLiked: Boolean) {
-        if (AppStatusManager.instance.isAppInvalid()) {
+        if (AppStatusManager.isAppInvalid()) {
             return
         }
 
@@ -103,7 +103,7 @@ class UniverseCommunityRepository {
 
     // Native feed size limit, scaled by the binary unit base.
     fun getCommunityFeedLimit(communityId: Int): Long {
-        if (AppStatusManager.instance.isAppInvalid()) return 0
+        if (AppStatusManager.isAppInvalid()) return 0
         return with(
             NativeClassHolder.instance
         ) {

@@ -10,7 +10,7 @@ import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.universe.data.BlockUserListResponseData
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.bytesToString
-import com.jalberio.im.component.utils.extension.getContactDisplayName
+import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.isCommunityFlag
 import com.jalberio.im.component.utils.extension.isDebugMode

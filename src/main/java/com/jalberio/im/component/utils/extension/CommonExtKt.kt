@@ -1,3 +1,5 @@
+@file:JvmName("CommonExtKt")
+
 package com.jalberio.im.component.utils.extension
 
 import android.content.ClipData
@@ -134,7 +136,7 @@ fun handleAppLinkIntentAfterLoginNew(context: BaseActivity, intent: Intent?) {
     // below then finishes them.
     if (decodedUri.isEmpty()) {
         if (context is RouteActivity) {
-            showToastText(getStringOrEmpty(StringResourceIds.ACCOUNT_LINK_EXPIRED))
+            showToast(getStringOrEmpty(StringResourceIds.ACCOUNT_LINK_EXPIRED))
             context.finish()
             return
         }
@@ -150,7 +152,7 @@ fun handleAppLinkIntentAfterLoginNew(context: BaseActivity, intent: Intent?) {
         // This runs for any activity, not only RouteActivity. A link with no query parameters
         // always shows the expired toast and finishes the context.
         if (intentUri.queryParameterNames.isNullOrEmpty()) {
-            showToastText(getStringOrEmpty(StringResourceIds.ACCOUNT_LINK_EXPIRED))
+            showToast(getStringOrEmpty(StringResourceIds.ACCOUNT_LINK_EXPIRED))
             context.finish()
             return
         }
@@ -166,7 +168,7 @@ fun handleAppLinkIntentAfterLoginNew(context: BaseActivity, intent: Intent?) {
                 val authToken = match?.groupValues?.get(2) ?: ""
 
                 if (shortLink.isEmpty() || authToken.isEmpty()) {
-                    showToastText(getStringOrEmpty(StringResourceIds.INVALID_LINK))
+                    showToast(getStringOrEmpty(StringResourceIds.INVALID_LINK))
                     if (context is RouteActivity) {
                         context.finish()
                     }
@@ -197,7 +199,7 @@ fun handleAppLinkIntentAfterLoginNew(context: BaseActivity, intent: Intent?) {
     // If the app link does not have a correct format.
     if (opArg == "null" || opArg.isEmpty()) {
         if (context is RouteActivity) {
-            showToastText(getStringOrEmpty(StringResourceIds.ACCOUNT_LINK_EXPIRED))
+            showToast(getStringOrEmpty(StringResourceIds.ACCOUNT_LINK_EXPIRED))
             context.finish()
             return
         }
@@ -208,7 +210,7 @@ fun handleAppLinkIntentAfterLoginNew(context: BaseActivity, intent: Intent?) {
         if (!opArg.isLinkExpired()) {
             ProfileActivity.open(context, opArg, true, opName = communityName)
         } else {
-            showToastText(getStringOrEmpty(StringResourceIds.ACCOUNT_LINK_EXPIRED))
+            showToast(getStringOrEmpty(StringResourceIds.ACCOUNT_LINK_EXPIRED))
         }
         if (context is RouteActivity) {
             context.finish()

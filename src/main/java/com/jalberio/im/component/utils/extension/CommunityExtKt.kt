@@ -1,3 +1,5 @@
+@file:JvmName("CommunityExtKt")
+
 package com.jalberio.im.component.utils.extension
 
 import android.content.Context
@@ -293,7 +295,7 @@ fun LifecycleOwner.setContactAvatarInCommunityWithBase64(avatar: ImageView, gree
         return
     }
     lifecycleScope.launch(Dispatchers.IO) {
-        if (AppStatusManager.isExiting()) return@launch
+        if (AppStatusManager.isProcessInvalid()) return@launch
         try {
             val bytes = loadAvatarBytes(greeting)
             if (!bytes.hasContent()) return@launch
@@ -447,7 +449,7 @@ fun ImageView.setFileInfo(nameView: TextView, path: String) {
  */
 fun BaseActivity.feedContentReport(id: Int) {
     lifecycleScope.launch(Dispatchers.Main) {
-        if (AppStatusManager.isExiting()) return@launch
+        if (AppStatusManager.isProcessInvalid()) return@launch
         try {
             val repository = UniverseCommunityRepository
             if (repository.isFollowing(id)) {
@@ -465,7 +467,7 @@ fun BaseActivity.feedContentReport(id: Int) {
 
 fun LifecycleOwner.setSpaceFeedWallpaper(bg: ImageView, peerId: Int?) {
     lifecycleScope.launch(Dispatchers.IO) {
-        if (AppStatusManager.isExiting()) return@launch
+        if (AppStatusManager.isProcessInvalid()) return@launch
         try {
             if (AppStatusManager.isDemoMode()) return@launch
             if (peerId == null) return@launch
@@ -917,7 +919,7 @@ fun handleCommunityAppLinkIntentAfterLogin(
     }
     activity ?: return
     activity.lifecycleScope.launch(Dispatchers.IO) {
-        if (AppStatusManager.isExiting()) return@launch
+        if (AppStatusManager.isProcessInvalid()) return@launch
         try {
             val contact = link.processCommunityLink()
             Logger.debug("handleCommunityAppLinkIntentAfterLogin contact:" + contact)
@@ -950,7 +952,7 @@ fun LifecycleOwner.handleCommunityExploreLinkNew(
     fromConversation: Int = -1
 ) {
     lifecycleScope.launch(Dispatchers.IO) {
-        if (AppStatusManager.isExiting()) return@launch
+        if (AppStatusManager.isProcessInvalid()) return@launch
         try {
             val parsedUrl = result.getDeepGreeting()
             var greeting: String? = null
@@ -1095,7 +1097,7 @@ fun BaseActivity.handleMsgFeedShareInfoLinkNew(
             return
         }
         lifecycleScope.launch(Dispatchers.IO) {
-            if (AppStatusManager.isExiting()) return@launch
+            if (AppStatusManager.isProcessInvalid()) return@launch
             try {
                 val contact = ConnectionRepository.fetchContactByGreeting(
                     data.content?.dataHyperLink?.greeting, false
@@ -1135,7 +1137,7 @@ fun BaseActivity.handleMsgFeedShareInfoLinkNew(
             .j(i0.c_2.b)
             .into(wallpaper)
         lifecycleScope.launch(Dispatchers.IO) {
-            if (AppStatusManager.isExiting()) return@launch
+            if (AppStatusManager.isProcessInvalid()) return@launch
             try {
                 val inviteEntity = resolveInviteLink(longLink)
                 val byGreeting = ProfileRepository.getGreetingByLink(inviteEntity?.link)
@@ -1187,12 +1189,12 @@ fun setFeedMessageText(
         AutoLinkMode.MODE_EMAIL,
         AutoLinkMode.MODE_JALBERIO_LINK
     )
-    view.setUrlModeColor(ColorIds.high_light_link_text_msg.toColor())
-    view.setPhoneModeColor(ColorIds.high_light_link_text_msg.toColor())
-    view.setEmailModeColor(ColorIds.high_light_link_text_msg.toColor())
-    view.setCustomModeColor(ColorIds.black.toColor())
+    view.setUrlModeColor(ColorIds.high_light_link_text_msg.resolveColor())
+    view.setPhoneModeColor(ColorIds.high_light_link_text_msg.resolveColor())
+    view.setEmailModeColor(ColorIds.high_light_link_text_msg.resolveColor())
+    view.setCustomModeColor(ColorIds.black.resolveColor())
     if (!highlightMention) {
-        view.setMentionModeColor(ColorIds.black.toColor())
+        view.setMentionModeColor(ColorIds.black.resolveColor())
     }
     view.setNeedReply(false)
     view.setNeedSelect(false)
@@ -1244,12 +1246,12 @@ fun setFeedPostText(
     clickable: Boolean = true
 ) {
     if (activity == null) return
-    view.setUrlModeColor(ColorIds.high_light_link_text_msg.toColor())
-    view.setPhoneModeColor(ColorIds.high_light_link_text_msg.toColor())
-    view.setEmailModeColor(ColorIds.high_light_link_text_msg.toColor())
-    view.setCustomModeColor(ColorIds.black.toColor())
+    view.setUrlModeColor(ColorIds.high_light_link_text_msg.resolveColor())
+    view.setPhoneModeColor(ColorIds.high_light_link_text_msg.resolveColor())
+    view.setEmailModeColor(ColorIds.high_light_link_text_msg.resolveColor())
+    view.setCustomModeColor(ColorIds.black.resolveColor())
     if (!highlightMention) {
-        view.setMentionModeColor(ColorIds.black.toColor())
+        view.setMentionModeColor(ColorIds.black.resolveColor())
     }
     val complexData = message.content?.dataComplexRaw?.dataFeedPost
     view.addAutoLinkMode(
@@ -1258,12 +1260,12 @@ fun setFeedPostText(
         AutoLinkMode.MODE_EMAIL,
         AutoLinkMode.MODE_JALBERIO_LINK
     )
-    view.setUrlModeColor(ColorIds.high_light_link_text_msg.toColor())
-    view.setPhoneModeColor(ColorIds.high_light_link_text_msg.toColor())
-    view.setEmailModeColor(ColorIds.high_light_link_text_msg.toColor())
-    view.setCustomModeColor(ColorIds.black.toColor())
+    view.setUrlModeColor(ColorIds.high_light_link_text_msg.resolveColor())
+    view.setPhoneModeColor(ColorIds.high_light_link_text_msg.resolveColor())
+    view.setEmailModeColor(ColorIds.high_light_link_text_msg.resolveColor())
+    view.setCustomModeColor(ColorIds.black.resolveColor())
     if (!highlightMention) {
-        view.setMentionModeColor(ColorIds.black.toColor())
+        view.setMentionModeColor(ColorIds.black.resolveColor())
     }
     view.setNeedReply(false)
     view.setNeedDelete(false)

@@ -6,7 +6,10 @@ package com.jalberio.im.component.utils.extension
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Outline
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -26,6 +29,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import java.net.URLDecoder
+import java.net.URLEncoder
+import com.jalberio.im.component.utils.AppEnv
 
 // View helpers, text/byte conversions and main-thread scheduling that need no app context.
 
@@ -75,6 +81,15 @@ fun View.isVisible(): Boolean = visibility == View.VISIBLE
 
 fun View.isViewVisible(): Boolean = isVisible()
 
+fun View.visible(): Boolean = isVisible()
+
+fun View.visibleIf(visible: Boolean) = setVisibleIf(visible)
+
+/** Reads as [isVisible], writes as [setVisibleIf]. */
+var View.isVisibleIf: Boolean
+    @JvmName("isVisibleIfProperty") get() = isVisible()
+    @JvmName("setVisibleIfProperty") set(value) = setVisibleIf(value)
+
 // ---- clicks ----
 
 /**
@@ -110,6 +125,10 @@ fun View.onSingleClick(action: () -> Unit) = setThrottledClick(action = action)
 fun View.setOnClickCallback(action: () -> Unit) = setThrottledClick(action = action)
 
 fun View.setIntervalClick(interval: Long = THROTTLE_INTERVAL_MILLIS, action: () -> Unit) = setThrottledClick(interval, action)
+
+fun View.throttleClick(action: () -> Unit) = setThrottledClick(action = action)
+
+fun View.setSingleClickListener(action: () -> Unit) = setThrottledClick(action = action)
 
 fun View.setDebouncedClick(action: (View) -> Unit) = setThrottledClick { action(this) }
 
@@ -179,8 +198,13 @@ fun View.getActivity(): AppCompatActivity? = getActivityOfView()
 
 fun View.findActivity(): AppCompatActivity? = getActivityOfView()
 
+val View.activity: AppCompatActivity?
+    @JvmName("activityOfView") get() = getActivityOfView()
+
 fun ViewGroup.inflateView(layoutRes: Int): View =
     LayoutInflater.from(context).inflate(layoutRes, this, false)
+
+fun ViewGroup.inflate(layoutRes: Int): View = inflateView(layoutRes)
 
 fun RecyclerView.ViewHolder.findItemView(id: Int): View? = itemView.findViewById(id)
 
@@ -193,6 +217,13 @@ fun <T : View> RecyclerView.ViewHolder.find(id: Int): T? = itemView.findViewById
 fun <T : View> find(holder: RecyclerView.ViewHolder?, id: Int): T? = holder?.find(id)
 
 fun ImageView.setImageRes(resId: Int) = setImageResource(resId)
+
+fun ImageView.loadImageRes(resId: Int) = setImageResource(resId)
+
+@JvmName("loadImageResOf")
+fun loadImageRes(view: ImageView?, resId: Int) {
+    view?.setImageResource(resId)
+}
 
 fun ImageView.setDrawableRes(resId: Int) = setImageResource(resId)
 
@@ -257,6 +288,21 @@ fun showDialogIfNotShown(dialog: DialogFragment, fm: FragmentManager, tag: Strin
 
 fun DialogFragment.showOnce(fm: FragmentManager, tag: String?) = showDialogIfNotShown(fm, tag)
 
+fun DialogFragment.safeShow(fm: FragmentManager) = showDialogIfNotShown(fm, javaClass.simpleName)
+
+fun DialogFragment.showDialogSafely(fm: FragmentManager) = showDialogIfNotShown(fm, javaClass.simpleName)
+
+@JvmName("showDialogSafelyOf")
+fun showDialogSafely(dialog: DialogFragment, fm: FragmentManager) = dialog.showDialogSafely(fm)
+
+fun DialogFragment.showWithTag(fm: FragmentManager, tag: String?) = showDialogIfNotShown(fm, tag)
+
+/** Shows the dialog under its class name, once. */
+fun DialogFragment.showDialog(fm: FragmentManager) = showDialogIfNotShown(fm, javaClass.simpleName)
+
+@JvmName("showDialogOf")
+fun showDialog(dialog: DialogFragment, fm: FragmentManager) = dialog.showDialog(fm)
+
 /** Dismisses the TextConfirmedDialog this activity shows, if any. */
 fun Activity.dismissTextConfirmedDialog() {
     val fm = (this as? FragmentActivity)?.supportFragmentManager ?: return
@@ -267,6 +313,17 @@ fun Activity.dismissTextConfirmedDialog() {
 fun dismissTextConfirmedDialog(activity: Activity?) {
     activity?.dismissTextConfirmedDialog()
 }
+
+// ---- debug-only blocks ----
+
+/** Runs [block] only in debug-enabled builds (AppEnv.debugEnabled). */
+fun debug(block: () -> Unit) {
+    if (AppEnv.debugEnabled) block()
+}
+
+fun runIfDebug(block: () -> Unit) = debug(block)
+
+fun runInDebug(block: () -> Unit) = debug(block)
 
 // ---- main thread ----
 
@@ -353,7 +410,42 @@ fun String.replaceEscapedNewlines(): String = replace("\\n", "\n")
 fun replaceEscapedNewlines(text: String?): String = text.orEmpty().replaceEscapedNewlines()
 
 /** Percentage (0..100) of [done] in [total]; 0 when total is not positive. */
+@JvmName("calcPercentOf")
 fun calcPercent(done: Long, total: Long): Int =
     if (total <= 0L) 0 else (done.coerceIn(0L, total) * 100 / total).toInt()
 
 fun Long.calcPercent(total: Long): Int = calcPercent(this, total)
+
+fun ByteArray?.isNotNullOrEmpty(): Boolean = bytesValid()
+
+fun IntArray?.isEmptyArray(): Boolean = this == null || this.isEmpty()
+
+@JvmName("isEmptyArrayOf")
+fun isEmptyArray(array: IntArray?): Boolean = array.isEmptyArray()
+
+/** Replaces thin and narrow no-break spaces with plain spaces. */
+fun String?.replaceThinSpaces(): String = orEmpty().replace('\u2009', ' ').replace('\u202F', ' ')
+
+@JvmName("replaceThinSpacesOf")
+fun replaceThinSpaces(text: String?): String = text.replaceThinSpaces()
+
+/** Decodes the image file at this path, or null. */
+fun String?.decodeBitmap(): Bitmap? = if (isNullOrEmpty()) null else BitmapFactory.decodeFile(this)
+
+fun currentTimeMillis(): Long = System.currentTimeMillis()
+
+/** substring clamped to the string's bounds; "" for null. */
+fun String?.substringSafe(start: Int, end: Int): String {
+    val text = orEmpty()
+    val from = start.coerceIn(0, text.length)
+    return text.substring(from, end.coerceIn(from, text.length))
+}
+
+/** Length without leading and trailing whitespace/control characters. */
+fun getTrimmedLength(text: CharSequence?): Int = if (text == null) 0 else TextUtils.getTrimmedLength(text)
+
+fun String.urlDecode(): String = URLDecoder.decode(this, "UTF-8")
+
+fun String.urlEncode(): String = URLEncoder.encode(this, "UTF-8")
+
+fun isAtLeastP(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P

@@ -38,6 +38,15 @@ fun Int.getDrawableOrNull(): Drawable? =
 @JvmName("getDrawableOrNullOf")
 fun getDrawableOrNull(resId: Int): Drawable? = resId.getDrawableOrNull()
 
+fun Int.drawable(): Drawable? = getDrawableOrNull()
+
+@JvmName("drawableOf")
+fun drawable(resId: Int): Drawable? = resId.getDrawableOrNull()
+
+fun getDrawable(resId: Int): Drawable? = resId.getDrawableOrNull()
+
+fun getDrawable(context: Context, resId: Int): Drawable? = ContextCompat.getDrawable(context, resId)
+
 fun Int.getDimensionPx(): Float = WmApp.appContext.resources.getDimension(this)
 
 @JvmName("getDimensionPxOf")
@@ -47,6 +56,8 @@ fun Int.getDp(): Int = dpToPx()
 
 @JvmName("getDpOf")
 fun getDp(value: Int): Int = value.dpToPx()
+
+val Number.dp: Int get() = dpToPx()
 
 /** Shows [text] as a toast on the main thread; empty text shows nothing. */
 fun showToast(text: String?, isLong: Boolean = false) {
@@ -84,3 +95,35 @@ fun toastFailed(displayIcon: Boolean = false) = showToast(StringResourceIds.FAIL
 
 fun showFailedToast(displayIcon: Boolean = false) = toastFailed(displayIcon)
 
+
+fun showSuccessToast() = toastSucceed()
+
+fun showFailureToast() = toastFailed()
+
+fun showOperationFailed() = toastFailed()
+
+fun showErrorToast() = toastFailed()
+
+fun showMessage(resId: Int) = showToast(resId)
+
+fun showResourceToast(resId: Int) = showToast(resId)
+
+fun showTip(resId: Int) = showToast(resId)
+
+fun showToastTip(resId: Int, isLong: Boolean = false) = showToast(resId, isLong)
+
+fun Int.showToastTip() = showToast(this)
+
+fun showNetworkUnavailableToast() = showToast(StringResourceIds.NETWORK_IS_NOT_AVAILABLE)
+
+fun showFileSizeExceededToast() = showToast(StringResourceIds.FILE_SIZE_EXCEED_LIMIT)
+
+/** A toast shown only in debug-enabled builds. */
+fun showToastDebug(text: String?) = debug { showToast(text) }
+
+@JvmName("showToastDebugOf")
+fun String?.showToastDebug() = showToastDebug(this)
+
+fun getColor(resId: Int): Int = getColorRes(resId)
+
+fun getThemeColor(resId: Int): Int = getColorRes(resId)

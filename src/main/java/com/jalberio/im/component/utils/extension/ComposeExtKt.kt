@@ -1,3 +1,5 @@
+@file:JvmName("ComposeExtKt")
+
 package com.jalberio.im.component.utils.extension
 
 import android.content.Context
@@ -220,6 +222,15 @@ fun <T> LifecycleOwner.observeLiveEvent(key: String, clazz: Class<T>, observer: 
         .get(key, clazz)
         .observe(this, observer)
 }
+
+fun <T> LifecycleOwner.observeEvent(key: String, clazz: Class<T>, observer: Observer<T>) = observeLiveEvent(key, clazz, observer)
+
+fun <T> LifecycleOwner.observe(key: String, clazz: Class<T>, observer: Observer<T>) = observeLiveEvent(key, clazz, observer)
+
+fun <T> LifecycleOwner.observeKey(key: String, clazz: Class<T>, observer: Observer<T>) = observeLiveEvent(key, clazz, observer)
+
+@JvmName("observeEventOf")
+fun <T> observeEvent(owner: LifecycleOwner, key: String, clazz: Class<T>, observer: Observer<T>) = owner.observeLiveEvent(key, clazz, observer)
 
 /**
  * If there is no main handler, the runnable is dropped silently. A delay of 0 posts it to the end

@@ -50,7 +50,7 @@ public abstract class DialogWindowUtils {
         } else {
             TypedValue typedValue = new TypedValue();
             // With resolveRefs true, a color attribute resolves to its ARGB value in data.
-            WmApp.Companion.getDeviceId().getTheme().resolveAttribute(android.R.attr.navigationBarColor, typedValue, true);
+            WmApp.Companion.getAppContext().getTheme().resolveAttribute(android.R.attr.navigationBarColor, typedValue, true);
             color = typedValue.data;
         }
 
@@ -65,7 +65,7 @@ public abstract class DialogWindowUtils {
             color = ThemeUtils.getColor(ColorIds.tab_bottom_bg_color);
         } else {
             TypedValue typedValue = new TypedValue();
-            WmApp.Companion.getDeviceId().getTheme().resolveAttribute(android.R.attr.navigationBarColor, typedValue, true);
+            WmApp.Companion.getAppContext().getTheme().resolveAttribute(android.R.attr.navigationBarColor, typedValue, true);
             color = typedValue.data;
         }
 

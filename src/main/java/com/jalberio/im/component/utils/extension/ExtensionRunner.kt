@@ -2,6 +2,8 @@ package com.jalberio.im.component.utils.extension
 
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
@@ -14,6 +16,7 @@ import com.jalberio.im.core.BaseActivity
 import java.security.MessageDigest
 import java.util.Locale
 import java.util.UUID
+import java.util.concurrent.Executors
 import unnamed.LoginRepository
 import app.res2.StringResourceIds
 import Peers.AppConstants
@@ -82,6 +85,7 @@ object ExtensionRunner {
     fun requireNonNullCallback(callback: () -> Unit) {
     }
 
+    @JvmStatic
     fun runCallback(call: () -> Unit) {
         call.invoke()
     }
@@ -311,5 +315,137 @@ object ExtensionRunner {
                 false
             }
         }
+    }
+
+    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+    private val background by lazy { Executors.newCachedThreadPool() }
+
+    /** Runs the block now, on the calling thread. */
+    fun run(block: () -> Unit) = block()
+
+    /** Runs the block now; onCancel is the path of a run that did not happen. */
+    fun run(block: () -> Unit, onCancel: () -> Unit) = block()
+
+    fun execute(block: () -> Unit) = block()
+
+    fun runTask(block: () -> Unit) = block()
+
+    fun runExtension(block: () -> Unit) = block()
+
+    @JvmStatic
+    fun runBlock(block: Runnable) = block.run()
+
+    /** Runs the block only in a debug build. */
+    @JvmStatic
+    fun runInDebug(block: () -> Unit) {
+        if (isDebugBuild()) block()
+    }
+
+    /** Runs the block on the main thread: at once when already there, else posted. */
+    fun runOnUi(block: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else mainHandler.post(block)
+    }
+
+    fun runOnMainThread(block: () -> Unit) = runOnUi(block)
+
+    /** Posts the block to the main thread, to run after the current message. */
+    fun post(block: () -> Unit) {
+        mainHandler.post(block)
+    }
+
+    fun postOnUi(block: () -> Unit) = post(block)
+
+    /** Runs the block on a background thread. */
+    fun runAsync(block: () -> Unit) {
+        background.execute(block)
+    }
+
+    fun runTaskAsync(block: () -> Unit) = runAsync(block)
+
+    fun runWithNetwork(choiceAction: () -> Unit, elseAction: () -> Unit = {}) =
+        checkNetworkThen(choiceAction, elseAction)
+
+    fun now(): Long = System.currentTimeMillis()
+
+    fun currentTime(): Long = now()
+
+    fun currentTimeMillis(): Long = now()
+
+    fun currentTimestamp(): Long = now()
+
+    @JvmStatic
+    fun getCurrentTimestamp(): Long = now()
+
+    /** History is cleared up to the present moment. */
+    fun getClearHistoryTime(): Long = now()
+
+    /** Stands for "no time known". */
+    fun defaultTimestamp(): Long = 0L
+
+    fun currentLocale(): Locale = getCurrentLocale()
+
+    fun isAppInstalled(packageName: String?): Boolean = isPackageInstalled(packageName)
+
+    @JvmStatic
+    fun isDebugBuild(): Boolean = WmApp.isDebugBuild
+
+    fun isDebug(): Boolean = isDebugBuild()
+
+    fun isDebugEnabled(): Boolean = isDebugBuild()
+
+    @JvmStatic
+    fun isRelease(): Boolean = !isDebugBuild()
+
+    fun isReleaseBuild(): Boolean = isRelease()
+
+    fun isLogEnabled(): Boolean = isDebugBuild()
+
+    @JvmStatic
+    fun isLogDisabled(): Boolean = !isLogEnabled()
+
+    /** Debug builds poll the chat status faster. */
+    fun isFastStatus(): Boolean = isDebugBuild()
+
+    fun isGestureEnabled(): Boolean = true
+
+    /**
+     * The legacy storage permissions are disabled from Android 13 on (never granted to an app that
+     * targets it), so asking for them there would only stall the caller.
+     */
+    fun isDisabled(): Boolean = isAndroid13OrLater()
+
+    /** Android 15 draws apps edge to edge. */
+    fun isEdgeToEdge(): Boolean = isAndroid15OrLater()
+
+    fun isAtLeastOreo(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+
+    fun isAtLeastTiramisu(): Boolean = isAndroid13OrLater()
+
+    fun supportsNotificationChannels(): Boolean = isAtLeastOreo()
+
+    fun supportsShadowColor(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+
+    fun supportsForegroundServiceType(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+
+    fun supportsCallStyle(): Boolean = isAndroid12OrLater()
+
+    @JvmStatic
+    fun useInsetsController(): Boolean = isAndroid11OrLater()
+
+    fun shouldUseInsetsController(): Boolean = useInsetsController()
+
+    @JvmStatic
+    fun getSignatureSha1List(): List<String> = getAppSignatureHashes()
+
+    /** Signed with the app's own release key. */
+    @JvmStatic
+    fun isJalberioApk(): Boolean = isReleaseSigned()
+
+    /** Installed from Google Play. */
+    @JvmStatic
+    fun isGoogleApk(): Boolean = try {
+        WmApp.appContext.packageManager.getInstallerPackageName(WmApp.appContext.packageName) == "com.android.vending"
+    } catch (e: Exception) {
+        false
     }
 }

@@ -1,3 +1,6 @@
+@file:JvmName("FileExtKt")
+@file:JvmMultifileClass
+
 package com.jalberio.im.component.utils.extension
 
 import android.content.Context

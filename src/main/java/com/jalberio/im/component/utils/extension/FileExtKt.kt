@@ -1,3 +1,6 @@
+@file:JvmName("FileExtKt")
+@file:JvmMultifileClass
+
 package com.jalberio.im.component.utils.extension
 
 import android.content.Context
@@ -25,7 +28,7 @@ import com.jalberio.im.component.utils.isFileTxt
 import com.jalberio.im.component.utils.isFileVideo
 import com.jalberio.im.component.utils.isFileWordDoc
 import com.jalberio.im.component.utils.isFileWordDocx
-import com.jalberio.im.component.utils.saveFileToGallery
+import com.jalberio.im.component.utils.MediaSaver.saveFileToGallery
 import logging.Logger
 import tracing.TraceLogger
 import unnamed.LoginRepository
@@ -359,3 +362,17 @@ fun Long?.toTransferProgressWithSpeed(total: Long?, speed: Long?) = StringBuilde
     append(speed.bigFileSpeed)
     toString()
 }
+
+fun formatProgress(avail: Long?, total: Long?): String = avail.toTransferProgress(total)
+
+fun formatProgressWithSpeed(avail: Long?, total: Long?, speed: Long?): String = avail.toTransferProgressWithSpeed(total, speed)
+
+fun formatPacketLossAndPing(packetLoss: Int?, ping: Int?): String = packetLoss.toPacketLossAndPing(ping)
+
+val Message?.isMessageFileAvailable: Boolean
+    @JvmName("isMessageFileAvailableProperty") get() = isMessageAvailable
+
+fun Message?.isMessageFileAvailable(): Boolean = isMessageAvailable
+
+@JvmName("isMessageFileAvailableOf")
+fun isMessageFileAvailable(message: Message?): Boolean = message.isMessageAvailable

@@ -34,7 +34,7 @@ import Peers.NativeClassHolder
 // messages, and loading cover images.
 
 internal fun isChatPeerOnTop(peerId: Int): Boolean {
-    val activities = AppStatusManager.getActivities()
+    val activities = AppStatusManager.activities
     // With fewer than two activities, any peer counts as on top.
     if (activities.size < 2) return true
 

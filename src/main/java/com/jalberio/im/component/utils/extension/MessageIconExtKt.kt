@@ -712,7 +712,7 @@ fun setVoipCallMessageIcon(
                     if (isFit) DrawableIds.ic_voip_video_call_in
                     else DrawableIds.ic_voip_video_call_out
                 icon.loadResourceImage(iconResId)
-                title.text = getStringResourceValue(StringResourceIds.VIDEO_CALL)
+                title.text = getStringOrEmpty(StringResourceIds.VIDEO_CALL)
                 content.text = desocRtcJsonData?.duration.formatDuration()
                 // A nonzero stored duration replaces the message's own duration after scaling by
                 // 1000, so 65 becomes 65000L before formatting.
@@ -724,13 +724,13 @@ fun setVoipCallMessageIcon(
             }
             "busy" -> {
                 icon.loadResourceImage(DrawableIds.ic_voip_video_call_failed_red)
-                title.text = getStringResourceValue(StringResourceIds.BUSY_LINE)
+                title.text = getStringOrEmpty(StringResourceIds.BUSY_LINE)
                 val tapToCall = if (isFit) {
                     StringResourceIds.TAP_TO_CALL_BACK
                 } else {
                     StringResourceIds.TAP_TO_CALL_AGAIN
                 }
-                content.text = getStringResourceValue(tapToCall)
+                content.text = getStringOrEmpty(tapToCall)
             }
             "reject" -> {
                 icon.loadResourceImage(DrawableIds.ic_voip_video_call_failed_red)
@@ -739,13 +739,13 @@ fun setVoipCallMessageIcon(
                 } else {
                     StringResourceIds.VIDEO_CALL
                 }
-                title.text = getStringResourceValue(title_text)
+                title.text = getStringOrEmpty(title_text)
                 val tapToCall = if (isFit) {
                     StringResourceIds.TAP_TO_CALL_BACK
                 } else {
                     StringResourceIds.TAP_TO_CALL_AGAIN
                 }
-                content.text = getStringResourceValue(tapToCall)
+                content.text = getStringOrEmpty(tapToCall)
             }
             "cancel" -> {
                 icon.loadResourceImage(DrawableIds.ic_voip_video_call_failed_red)
@@ -754,13 +754,13 @@ fun setVoipCallMessageIcon(
                 } else {
                     StringResourceIds.VIDEO_CALL
                 }
-                title.text = getStringResourceValue(title_text)
+                title.text = getStringOrEmpty(title_text)
                 val tapToCall = if (isFit) {
                     StringResourceIds.TAP_TO_CALL_BACK
                 } else {
                     StringResourceIds.TAP_TO_CALL_AGAIN
                 }
-                content.text = getStringResourceValue(tapToCall)
+                content.text = getStringOrEmpty(tapToCall)
             }
         }
     } else {
@@ -770,7 +770,7 @@ fun setVoipCallMessageIcon(
                     if (isFit) DrawableIds.ic_voip_call_in
                     else DrawableIds.ic_voip_call_out
                 icon.loadResourceImage(iconResId)
-                title.text = getStringResourceValue(StringResourceIds.VOICE_CALL_UPPERCASE)
+                title.text = getStringOrEmpty(StringResourceIds.VOICE_CALL_UPPERCASE)
                 content.text = desocRtcJsonData?.duration.formatDuration()
                 ExtensionRunner.requireNonNullCallback {
                     if (LoginRepository.getCallDuration() != 0) {
@@ -780,13 +780,13 @@ fun setVoipCallMessageIcon(
             }
             "busy" -> {
                 icon.loadResourceImage(DrawableIds.ic_voip_call_failed_red)
-                title.text = getStringResourceValue(StringResourceIds.BUSY_LINE)
+                title.text = getStringOrEmpty(StringResourceIds.BUSY_LINE)
                 val tapToCall = if (isFit) {
                     StringResourceIds.TAP_TO_CALL_BACK
                 } else {
                     StringResourceIds.TAP_TO_CALL_AGAIN
                 }
-                content.text = getStringResourceValue(tapToCall)
+                content.text = getStringOrEmpty(tapToCall)
             }
             "reject" -> {
                 icon.loadResourceImage(DrawableIds.ic_voip_call_failed_red)
@@ -795,13 +795,13 @@ fun setVoipCallMessageIcon(
                 } else {
                     StringResourceIds.VOICE_CALL_UPPERCASE
                 }
-                title.text = getStringResourceValue(title_text)
+                title.text = getStringOrEmpty(title_text)
                 val tapToCall = if (isFit) {
                     StringResourceIds.TAP_TO_CALL_BACK
                 } else {
                     StringResourceIds.TAP_TO_CALL_AGAIN
                 }
-                content.text = getStringResourceValue(tapToCall)
+                content.text = getStringOrEmpty(tapToCall)
             }
             "cancel" -> {
                 icon.loadResourceImage(DrawableIds.ic_voip_call_failed_red)
@@ -810,13 +810,13 @@ fun setVoipCallMessageIcon(
                 } else {
                     StringResourceIds.VOICE_CALL_UPPERCASE
                 }
-                title.text = getStringResourceValue(title_text)
+                title.text = getStringOrEmpty(title_text)
                 val tapToCall = if (isFit) {
                     StringResourceIds.TAP_TO_CALL_BACK
                 } else {
                     StringResourceIds.TAP_TO_CALL_AGAIN
                 }
-                content.text = getStringResourceValue(tapToCall)
+                content.text = getStringOrEmpty(tapToCall)
             }
         }
     }
@@ -1219,3 +1219,8 @@ fun performSpaceQrShare(activity: BaseActivity, spaceId: Int) {
         }
     }
 }
+
+fun bindVoipMessage(msg: Message, icon: ImageView, title: TextView, content: TextView, isFit: Boolean) =
+    setVoipCallMessageIcon(msg, icon, title, content, isFit)
+
+fun ByteArray.isDefaultIcon(): Boolean = isDefaultGeneratedImage()

@@ -1,3 +1,5 @@
+@file:JvmName("ShareExtKt")
+
 package com.jalberio.im.component.utils.extension
 
 import android.app.Activity
@@ -255,12 +257,7 @@ fun Activity.openContactChooser(requestCode: Int) {
     ChooseContactUserActivity.startForResult(activity = this, requestCode = requestCode, excludeUids = "")
 }
 
-fun copyToClipboard(text: String) {
-    // Uses the application context, so this works without an Activity.
-    val clipboard = WmApp.appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-    clipboard.setPrimaryClip(ClipData.newPlainText(null, text))
-    showToastRes(StringResourceIds.COPIED_TO_CLIPBORAD)
-}
+fun copyToClipboard(text: String) = copyToClipboard(text, true)
 
 /**
  * Returns the short invite key, the encoded long link, or "" on any failure. It runs on IO.

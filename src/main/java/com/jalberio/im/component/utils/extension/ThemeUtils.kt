@@ -72,7 +72,7 @@ object ThemeUtils {
         return when (LoginRepository.theme) {
             "dark" -> true
             "light" -> false
-            "system" -> ThemeUtils2.isDarkMode(WmApp.appContext)
+            "system" -> ThemeUtils2.INSTANCE.isDarkMode(WmApp.appContext)
             else -> false
         }
     }
@@ -86,7 +86,7 @@ object ThemeUtils {
             "system" -> {
                 // Loads the dark skin only when the device is dark and no skin is applied. The
                 // return skips the light check below while the load runs.
-                if (ThemeUtils2.isDarkMode(WmApp.appContext) && SkinManager.getManager().getCurrentSkin().isEmpty()) {
+                if (ThemeUtils2.INSTANCE.isDarkMode(WmApp.appContext) && SkinManager.getManager().getCurrentSkin().isEmpty()) {
                     Logger.debug("skin switchTheme switch to dark")
                     SkinManager.getManager().loadSkin("dark.skin", object : SkinManager.SkinLoadCallback {
                         override fun onStart() {
@@ -109,7 +109,7 @@ object ThemeUtils {
                     return
                 }
                 // Restores the default only when the active skin's name contains "dark".
-                if (!ThemeUtils2.isDarkMode(WmApp.appContext) && SkinManager.getManager().getCurrentSkin().contains("dark")) {
+                if (!ThemeUtils2.INSTANCE.isDarkMode(WmApp.appContext) && SkinManager.getManager().getCurrentSkin().contains("dark")) {
                     Logger.debug("skin switchTheme switch to light")
                     SkinManager.getManager().restoreDefault(object : SkinManager.SkinLoadCallback {
                         override fun onStart() {
@@ -129,7 +129,7 @@ object ThemeUtils {
             "light" -> {
                 // Restores the default when skin colors are not loaded or the device is in dark
                 // mode.
-                if (!ResourceColors.getInstance().isLoaded() || ThemeUtils2.isDarkMode(WmApp.appContext)) {
+                if (!ResourceColors.getInstance().isLoaded() || ThemeUtils2.INSTANCE.isDarkMode(WmApp.appContext)) {
                     Logger.debug("skin switchTheme switch to default")
                     SkinManager.getManager().restoreDefault(object : SkinManager.SkinLoadCallback {
                         override fun onStart() {
@@ -176,4 +176,23 @@ object ThemeUtils {
         LiveEventBus.get("event_theme_switched", Boolean::class.javaObjectType)
             .postDelay(true, 500)
     }
+
+    @JvmStatic
+    fun getColor(colorId: Int): Int = resolveThemeColor(colorId)
+
+    fun getThemeColor(colorId: Int): Int = resolveThemeColor(colorId)
+
+    @JvmStatic
+    fun getDrawable(drawableId: Int?): Drawable = getThemeDrawable(drawableId)
+
+    @JvmStatic
+    fun isDarkMode(): Boolean = isDarkTheme()
+
+    fun applyTheme(theme: String) = switchTheme(theme)
+
+    fun getTheme(): String = LoginRepository.theme
+
+    fun getBottomNavigationColor(): Int = DialogWindowUtils.getBottomNavigationColor()
+
+    fun barColor(): Int = DialogWindowUtils.getNavigationBarColor()
 }

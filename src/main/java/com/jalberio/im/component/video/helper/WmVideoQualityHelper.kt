@@ -89,7 +89,7 @@ class WmVideoQualityHelper(val player: WmSubtitleVideoPlayer) {
         // id.
         val episode = player.message?.toVideoEpisodeData()
         return player.activity.lifecycleScope.launch(Dispatchers.IO) {
-            if (AppStatusManager.isAppKilled()) return@launch
+            if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 requestNetwork {
                     val service = RetrofitProvider.get(EpisodeRepo.baseUrl()).create(EpisodeNetService::class.java)
@@ -132,7 +132,7 @@ class WmVideoQualityHelper(val player: WmSubtitleVideoPlayer) {
         player.initHelper.logDebug("quality: start switch to [$quality]")
 
         player.activity.lifecycleScope.launch(Dispatchers.IO) {
-            if (AppStatusManager.isAppKilled()) return@launch
+            if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 requestNetwork {
                     val service = RetrofitProvider.get(EpisodeRepo.baseUrl()).create(EpisodeNetService::class.java)

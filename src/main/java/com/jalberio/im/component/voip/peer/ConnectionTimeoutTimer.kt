@@ -16,7 +16,7 @@ class ConnectionTimeoutTimer(private val service: PeerService) :
     }
 
     override fun onFinish() {
-        service.socket.messageFlow.emit(
+        service.socket.messageFlow.tryEmit(
             ConfigRequest(SessionType.ENDING)
         )
     }

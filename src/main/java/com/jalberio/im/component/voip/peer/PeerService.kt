@@ -13,7 +13,8 @@ import com.jalberio.im.component.voip.type.SessionType
 import com.jalberio.im.component.voip.view.VoipActivity
 import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
-import kc.ConfigRequest
+import com.jalberio.im.component.voip.domain.entity.RtcData as ConfigRequest
+import com.jalberio.im.component.voip.extension.toJson
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -24,7 +25,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import app.voip.VoipHeartbeat
-import mc.MessageEncoder
 import org.webrtc.AudioTrack
 import org.webrtc.DataChannel
 import org.webrtc.DefaultVideoDecoderFactory
@@ -201,7 +201,7 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
                         cont.resume(iceCandidates)
                     }
                 }
-                candidateTimer?.start()
+                candidateTimer?.start2()
             } catch (ex: Exception) {
                 Logger.error(ex)
             }
@@ -306,7 +306,7 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
      * false.
      */
     override fun sendSignal(signal: ConfigRequest) {
-        val data = MessageEncoder.encode(signal).toByteArray()
+        val data = signal.toJson().toByteArray()
         dataChannel?.send(
             DataChannel.Buffer(
                 ByteBuffer.wrap(
@@ -398,7 +398,7 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
                 if(newState?.name == "DISCONNECTED" && disconnectTimer == null){
                     LiveEventBus.get("event_peer_connection_disconnected", Boolean::class.java)
                         .postDelay(true, 0)
-                    disconnectTimer = ConnectionTimeoutTimer(this@PeerService).start()
+                    disconnectTimer = ConnectionTimeoutTimer(this@PeerService).start2()
                 }
                 if (newState?.name == "CONNECTED") {
                     val info = "PeerConnection CONNECTED"
@@ -432,7 +432,7 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
                     LiveEventBus.get("event_voip_log", String::class.java).postDelay("PeerConnection CONNECTION_FAILED",0)
                     disconnectTimer?.cancel()
                     disconnectTimer = null
-                    socket.messageFlow.emit(
+                    socket.messageFlow.tryEmit(
                         ConfigRequest(SessionType.ENDING)
                     )
                 }

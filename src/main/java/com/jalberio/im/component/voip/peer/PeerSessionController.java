@@ -6,7 +6,7 @@ import errors.UnsupportedCallThrower;
 
 import java.util.List;
 
-import signal.ConfigRequest;
+import com.jalberio.im.component.voip.domain.entity.RtcData;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -27,7 +27,7 @@ import org.webrtc.VideoTrack;
  */
 public interface PeerSessionController {
 
-    void sendSignal(ConfigRequest config) throws JSONException;
+    void sendSignal(RtcData config) throws JSONException;
 
     void startNegotiation(Function1 onSuccess, Function0 onFailure);
 

@@ -1,23 +1,29 @@
 package com.jalberio.im.component.voip.rtc;
 
-import signal.ConfigRequest;
+import com.jalberio.im.component.voip.domain.entity.RtcData;
+import com.jalberio.im.component.voip.domain.entity.Session;
 
-import kotlinx.coroutines.channels.g;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.flow.MutableStateFlow;
+
+import org.webrtc.AudioTrack;
+import org.webrtc.EglBase;
+import org.webrtc.VideoTrack;
 
 import org.json.JSONException;
 
 public interface RtcController {
 
     // 流式输出
-    g getSignalChannel();
+    Channel getSignalChannel();
 
-    kotlinx.coroutines.flow.m_2 getStateFlow();
+    MutableStateFlow getStateFlow();
 
     // 流式输出
-    kotlinx.coroutines.flow.m_2 getEventFlow();
+    MutableStateFlow getEventFlow();
 
     // 设置mode
-    void setMode(int mode);
+    void requestSession(int entityId);
 
     // 设置state
     void setState(int status);
@@ -25,5 +31,19 @@ public interface RtcController {
     /**
      * This declares JSONException, so Java callers must catch or rethrow it.
      */
-    void sendSignal(ConfigRequest config) throws JSONException;
+    void sendSignal(RtcData config) throws JSONException;
+
+    void onSessionReady(Session state);
+
+    void addTracks(AudioTrack upstreamAudio, VideoTrack upstreamVideo);
+
+    boolean initPeerConnection(EglBase eglBase);
+
+    void processOffer(int entityId);
+
+    void joinSession(int entityId);
+
+    void leaveSession(int entityId);
+
+    Channel getRemoteDataChannel();
 }

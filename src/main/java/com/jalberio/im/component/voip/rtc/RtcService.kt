@@ -11,8 +11,8 @@ import com.jalberio.im.component.voip.type.SessionType
 import com.jalberio.im.component.voip.view.VoipActivity
 import app.voip.VoipHeartbeat
 import logging.Logger
-import session.ConfigRequest
-import session.SessionState
+import com.jalberio.im.component.voip.domain.entity.RtcData as ConfigRequest
+import com.jalberio.im.component.voip.domain.entity.Session as SessionState
 import voip.signal.CallSignaler
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -79,7 +79,7 @@ class RtcService(
                 // silently sends nothing.
                 val ps = peer as? PeerService ?: return@launch
                 LiveEventBus.get("event_voip_log", String::class.java).postDelay("ready to get candidates",0)
-                val candidates = ps.waitForCandidates()
+                val candidates = ps.getCandidates()
                 LiveEventBus.get("event_voip_log", String::class.java).postDelay("---------- candidates: ----------",0)
                 candidates.forEach {
                     LiveEventBus.get("event_voip_log", String::class.java).postDelay(it.toString() + " \n\r",0)
@@ -111,7 +111,7 @@ class RtcService(
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 val ps = peer as? PeerService ?: return@launch
-                val candidates = ps.waitForCandidates()
+                val candidates = ps.getCandidates()
                 // As with the offer, an empty candidate list means no answer is sent.
                 if (candidates.isEmpty()) return@launch
                 val localSdp = ps.getLocalDescription()
@@ -134,9 +134,9 @@ class RtcService(
         // A failed or closed peer connection forces ENDING by overwriting the entity's own
         // sessionType, whatever the server reported.
         if (state?.name == "FAILED" || state?.name == "CLOSED") {
-            entity.sessionType = SessionType.ENDING
+            entity.type = SessionType.ENDING
         }
-        when (entity.sessionType) {
+        when (entity.type) {
             SessionType.NONE -> {
                 connectionState.value = ConnectionState.NONE
             }
@@ -152,7 +152,7 @@ class RtcService(
             SessionType.INCOMING -> {
                 // seeionState is only written here, so getEventFlow() stays null until an INCOMING
                 // message arrives.
-                val incoming = SessionState(entity.id, VoipActivity.isCallerValue())
+                val incoming = SessionState(entity.entityId, VoipActivity.isCallerValue())
                 seeionState.update { incoming }
                 connectionState.value = ConnectionState.INCOMING_CALLEE
             }
@@ -191,8 +191,8 @@ class RtcService(
                         val ds = mediaService ?: return@launch
                         // signaling.start is only called once remote media has arrived; a false
                         // result leaves the state at CONNECTING.
-                        if (ds.waitForRemoteMedia()) {
-                            signaling.start(entity.id)
+                        if (ds.remoteMediaValid()) {
+                            signaling.start(entity.entityId)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -238,12 +238,12 @@ class RtcService(
         peer.getStats(onData)
         LiveEventBus.get("event_voip_log", String::class.java).postDelay("data channel ready isCaller?[${VoipActivity.isCallerValue()}]",0)
         if (VoipActivity.isCallerValue()) {
-            val peerState = SessionState(state.id, VoipActivity.isCallerValue())
+            val peerState = SessionState(state.entityId, VoipActivity.isCallerValue())
             connectionState.value = ConnectionState.REQUESTING_CALLER
             LiveEventBus.get("event_voip_log", String::class.java).postDelay("state : caller REQUESTING",0)
             if (peerState.isCaller) {
                 LiveEventBus.get("event_voip_log", String::class.java).postDelay("ready to send offer",0)
-                sendOffer(peerState.id, peer.mediaConstraints, null)
+                sendOffer(peerState.entityId, peer.mediaConstraints, null)
             }
         }
     }
@@ -298,7 +298,7 @@ class RtcService(
         // sending an answer.
         peer.setRemoteDescription(remoteSdp, onSuccess = {
             onRemoteOfferSet(entityId, it)
-        }, onError = ::ignoreResult)
+        }, onFailure = ::ignoreResult)
     }
 
     private fun onIceCandidate(candidate: IceCandidate?) {
@@ -372,7 +372,7 @@ class RtcService(
                 Logger.error(e.message.orEmpty())
             }
         }
-        socket.setMuted(entityId)
+        socket.connect(entityId)
         signaling.sendRequest()
     }
 

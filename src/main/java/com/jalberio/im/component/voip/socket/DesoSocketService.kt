@@ -8,7 +8,7 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.CountDownTimer2
 import com.jalberio.im.component.voip.type.SessionType
-import model.ConfigRequest
+import com.jalberio.im.component.voip.domain.entity.RtcData as ConfigRequest
 import Peers.RtcState
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +32,7 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 		 * Each access builds a fresh SupervisorJob, so coroutines launched here share no parent
 		 * and connectJob is the only handle that stops the poll loop.
 		 */
-		val eventFlow = MutableSharedFlow<Any>(
+		val eventFlow = MutableSharedFlow<String>(
 			extraBufferCapacity = MAX_BUFFER / 4,
 			onBufferOverflow = BufferOverflow.DROP_OLDEST
 		)
@@ -46,7 +46,7 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 	private var talkingTimer: CountDownTimer2? = null
 	private var incomingTimer: CountDownTimer2? = null
 	private var connectingTimer: CountDownTimer2? = null
-	private var state: ConfigRequest = ConfigRequest(type = SessionType.NONE, rtcState = RtcState.NONE)
+	private var state: ConfigRequest = ConfigRequest(type = SessionType.NONE, state = RtcState.NONE)
 	private var stateFlow: MutableStateFlow<ConfigRequest> = MutableStateFlow(ConfigRequest())
 	override val messageFlow: MutableStateFlow<ConfigRequest>
 	get() = stateFlow
@@ -63,10 +63,10 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 		request?.let {
 			when(type) {
 				"OFFER" -> {
-					VoipHeartbeat.instance.sendOffer(request.entityId, request.sdp)
+					VoipHeartbeat.sendOffer(request.entityId, request.sdp)
 				}
 				"ANSWER" -> {
-					VoipHeartbeat.instance.sendAnswer(request.entityId, request.sdp)
+					VoipHeartbeat.sendAnswer(request.entityId, request.sdp)
 				}
 			}
 		}
@@ -75,7 +75,7 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 	override fun setCallState(entityId: Int) {
 		connectJob?.cancel()
 		connectJob = null
-		VoipHeartbeat.instance.cleanWebrtc(entityId)
+		VoipHeartbeat.cleanWebrtc(entityId)
 		messageObserver?.let {
 			LiveEventBus.get("event_new_webrtc_message", Message::class.java).removeObserver(it)
 		}
@@ -102,11 +102,11 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 	}
 
 	override fun setVideoMode(entityId: Int) {
-		VoipHeartbeat.instance.closeWebrtc(entityId)
+		VoipHeartbeat.closeWebrtc(entityId)
 	}
 
 	override fun setAudioMode(entityId: Int) {
-		VoipHeartbeat.instance.rejectWebrtc(entityId)
+		VoipHeartbeat.rejectWebrtc(entityId)
 	}
 
 	override fun connect(entityId: Int) {
@@ -114,7 +114,7 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 		// delay.
 		connectJob?.cancel()
 		connectJob = launch(Dispatchers.IO) {
-			if (AppStatusManager.instance.isProcessKilled) {
+			if (AppStatusManager.isProcessKilled) {
 				return@launch
 			}
 			try {
@@ -132,15 +132,15 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 			fetchConnectionState(entityId: Int) {
 		state.entityId = entityId
 		while (true) {
-			val newState = VoipHeartbeat.instance.getWebrtcState(entityId)
+			val newState = VoipHeartbeat.getWebrtcState(entityId)
 
 			// state is replaced only when rtcState changes. Otherwise the same instance is mutated
 			// and reassigned, which StateFlow treats as equal and does not re-emit.
-			if (newState != state.rtcState) {
+			if (newState != state.state) {
 				val lastType = state.type
 
 				state = ConfigRequest(type = lastType, entityId = entityId,
-						rtcState = newState)
+						state = newState)
 			}
 			val typeNames = "osne_webrtc"
 			val typeName = when(newState) {
@@ -202,7 +202,7 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 	}
 
 	override fun start(entityId: Int) {
-		VoipHeartbeat.instance.startWebrtc(entityId)
+		VoipHeartbeat.startWebrtc(entityId)
 	}
 
 	/**

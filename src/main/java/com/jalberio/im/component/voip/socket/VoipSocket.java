@@ -2,7 +2,9 @@ package com.jalberio.im.component.voip.socket;
 
 import errors.UnsupportedCallThrower;
 
-import signal.ConfigRequest;
+import com.jalberio.im.component.voip.domain.entity.RtcData;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * 套接字接口，用于收发消息。
@@ -11,10 +13,10 @@ public interface VoipSocket {
 
     void start(int mode);
 
-    void sendMessage(String message, ConfigRequest config);
+    void sendMessage(String message, RtcData config);
 
     // 按位掩码 i 为未传入的参数填充默认值
-    static void sendMessage$default(VoipSocket voipSocket, String str, ConfigRequest configRequest, int i, Object obj) {
+    static void sendMessage$default(VoipSocket voipSocket, String str, RtcData configRequest, int i, Object obj) {
         // A non-null trailing argument marks a super call with defaults. It is rejected, and no
         // message is sent.
         if (obj != null) {
@@ -35,7 +37,7 @@ public interface VoipSocket {
 
     void setCallState(int status);
 
-    void setMuted(int mode);
+    void connect(int entityId);
 
-    kotlinx.coroutines.flow.m_2 getMessageFlow();
+    MutableStateFlow<RtcData> getMessageFlow();
 }

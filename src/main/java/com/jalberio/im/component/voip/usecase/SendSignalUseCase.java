@@ -4,7 +4,7 @@ import app.voip.RtcBridge;
 
 import either.Either;
 
-import signal.ConfigRequest;
+import com.jalberio.im.component.voip.domain.entity.RtcData;
 
 import org.json.JSONException;
 
@@ -18,10 +18,10 @@ public final class SendSignalUseCase extends UseCase {
      */
     @Override
     public Either run(Object input) throws JSONException {
-        return execute((ConfigRequest) input);
+        return execute((RtcData) input);
     }
 
-    public Either execute(ConfigRequest config)
+    public Either execute(RtcData config)
             throws JSONException {
         return this.controller.parseConfig(config);
     }

@@ -34,9 +34,9 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.DimensionUtils
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.getContactDisplayName
-import com.jalberio.im.component.utils.extension.isAndroid12OrLater
-import com.jalberio.im.component.utils.extension.isAndroid14OrLater
+import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
+import com.jalberio.im.component.utils.extension.ExtensionRunner.isAndroid12OrLater
+import com.jalberio.im.component.utils.extension.ExtensionRunner.isAndroid14OrLater
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.loadAvatarCircle
 import com.jalberio.im.component.utils.extension.loadContactAvatarCircle
@@ -177,7 +177,7 @@ class VoipActivity: BaseActivity(){
             }
             if (peerId != null && context != null && context is BaseActivity) {
                 // only one call screen at a time
-                for (activity in AppStatusManager.getActivities()) {
+                for (activity in AppStatusManager.activities) {
                     // This compares class names across the whole activity stack. Any existing call
                     // screen stops a new one, even one for the same peer that passed the check
                     // above.

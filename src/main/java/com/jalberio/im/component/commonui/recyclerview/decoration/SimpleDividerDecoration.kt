@@ -22,8 +22,8 @@ class SimpleDividerDecoration(val leftMargin: Float) : RecyclerView.ItemDecorati
 
     init {
         // Colours are read once here, so a theme change needs a new decoration.
-        dividerPaintEnd.color = ThemeUtils.resolveColor(ColorIds.conn_list_divider_color)
-        dividerPaintStart.color = ThemeUtils.resolveColor(ColorIds.primary_main_bg_color)
+        dividerPaintEnd.color = ThemeUtils.resolveThemeColor(ColorIds.conn_list_divider_color)
+        dividerPaintStart.color = ThemeUtils.resolveThemeColor(ColorIds.primary_main_bg_color)
         dividerHeight = WmApp.appContext.resources.getDimensionPixelSize(DimenRes.dp_common_divider_height)
     }
 

@@ -21,7 +21,7 @@ import com.jalberio.im.component.utils.extension.observeLiveEvent
 import com.jalberio.im.component.utils.extension.resolveColor
 import com.jalberio.im.component.utils.extension.setOnThrottledClick
 import com.jalberio.im.component.utils.extension.showStringToast
-import com.jalberio.im.component.utils.extension.splitIntoTwoRows
+import com.jalberio.im.component.utils.extension.RelationUtils.splitIntoTwoRows
 import com.jalberio.im.component.web.WebViewActivity
 import kotlin.jvm.internal.Ref
 import app.res2.ColorIds
@@ -32,7 +32,7 @@ class BoardingIdFragment : Fragment() {
 
     private var binding: BoardingIdBinding? = null
     private var agreed = false
-    private var mnemonic: String = ""
+    var mnemonic: String = ""
 
     private fun initEvent() {
         observeLiveEvent("event_theme_switched", Boolean::class.java) {

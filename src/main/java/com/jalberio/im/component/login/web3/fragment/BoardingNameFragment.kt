@@ -26,7 +26,7 @@ import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import config.Peers
+import Peers.TextLimits
 import unnamed.LoginRepository
 
 class BoardingNameFragment : Fragment() {
@@ -52,10 +52,10 @@ class BoardingNameFragment : Fragment() {
 
         // The limit passed to the filter and the limit shown in the counter are both NAME_LIMIT -
         // 1. Keep the two in step.
-        InputLengthFilter.applyLengthFilter(b.nameEdit, Peers.NAME_LIMIT - 1)
+        InputLengthFilter.applyLengthFilter(b.nameEdit, TextLimits.NAME_LENGTH - 1)
         // The counter shows the size of stringToUtf8Bytes, not the character count. It is filled
         // once here because the text listener only fires on later edits.
-        b.nameCount.text = "${b.nameEdit.text.toString().stringToUtf8Bytes().size}/${Peers.NAME_LIMIT - 1}"
+        b.nameCount.text = "${b.nameEdit.text.toString().stringToUtf8Bytes().size}/${TextLimits.NAME_LENGTH - 1}"
         b.nameEdit.addTextChangeListener { v: String ->
             updateNameCounter(b, v)
         }
@@ -72,14 +72,14 @@ class BoardingNameFragment : Fragment() {
                 if (AppStatusManager.isProcessKilled()) return@launch
                 try {
                     // If the view is already destroyed, the name falls back to an empty string.
-                    accountAddress = binding?.nameEdit?.text?.toString() ?: ""
+                    accountAddress = this@BoardingNameFragment.binding?.nameEdit?.text?.toString() ?: ""
                     val profileData = ProfileData().apply {
                         name = accountAddress
                     }
                     // The same uid goes to LoginRepository and to the profile, and both are set
                     // before the upload.
-                    LoginRepository.uid = getUid()
-                    profileData.uid = getUid()
+                    LoginRepository.uid = uid
+                    profileData.uid = uid
                     ProfileRepository.uploadProfileWithoutCommunity(profileData)
                     withContext(Dispatchers.IO) {
                         if (AppStatusManager.isProcessKilled()) return@withContext
@@ -87,23 +87,23 @@ class BoardingNameFragment : Fragment() {
                         try {
                             // A failure here is logged and swallowed, so the login steps below
                             // still run.
-                            SettingRepository.insertUserEntityIfNotExists(getUid())
+                            SettingRepository.insertUserEntityIfNotExists(uid)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Logger.error(e.message ?: "")
                         }
                     }
-                    // This block runs only when isLoading2() returns false.
-                    if (!isLoading2()) {
+                    // This block runs only when loading is false.
+                    if (!loading) {
                         LoginRepository.completeLogin()
-                        getChatViewModel().insertTextImmediately()
-                        setLoading(true)
+                        chatViewModel.insertTextImmediately()
+                        loading = true
                     }
                     // changePasscode receives the current passcode before the next line overwrites
                     // it with accountName. Keep that order.
                     LoginRepository.changePasscode(
-                        getPasscode(),
-                        getAccountName()
+                        passcode,
+                        accountName
                     )
                     passcode = accountName
                     showMneStep()
@@ -135,7 +135,7 @@ class BoardingNameFragment : Fragment() {
     companion object {
 
         private fun updateNameCounter(b: BoardingNameBinding, v: String) {
-            b.nameCount.text = "${v.stringToUtf8Bytes().size}/${Peers.NAME_LIMIT - 1}"
+            b.nameCount.text = "${v.stringToUtf8Bytes().size}/${TextLimits.NAME_LENGTH - 1}"
             // The counter counts bytes, but the enable check counts characters. Any non-empty
             // text, including spaces only, selects next.
             b.next.isSelected = v.length > 0

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.binding.PasscodeBinding
 import com.jalberio.im.component.login.web3.BoardingAccountActivity
 import com.jalberio.im.component.profile.InputLengthFilter
-import com.jalberio.im.component.register.ui.RegisterState
+import com.jalberio.im.component.register.ui.RegisterFromState
 import com.jalberio.im.component.register.ui.RegisterViewModel
 import com.jalberio.im.component.utils.KeyboardUtils
 import com.jalberio.im.component.utils.extension.addTextChangeListener
@@ -97,7 +97,7 @@ class BoardingPasscodeFragment : Fragment() {
         val b = binding ?: return
         // The observer is bound to viewLifecycleOwner, so it stops before onDestroyView clears
         // binding, and the captured b stays valid.
-        model.observeFormState().observe(viewLifecycleOwner) { state: RegisterState? ->
+        model.observeFormState().observe(viewLifecycleOwner) { state: RegisterFromState? ->
             updateRegisterState(this@BoardingPasscodeFragment, b, state)
         }
     }
@@ -105,16 +105,16 @@ class BoardingPasscodeFragment : Fragment() {
     fun submitAccount() {
         (requireActivity() as BoardingAccountActivity).apply {
             KeyboardUtils.hideKeyboard(this)
-            accountName = binding
+            accountName = this@BoardingPasscodeFragment.binding
                 ?.confPasswordEdit
                 ?.text
                 ?.toString()
                 .orEmpty()
-            // Here the passcode changes only when isLoading2() is true. Otherwise performNext in
+            // Here the passcode changes only when loading is true. Otherwise performNext in
             // the name step calls changePasscode.
-            if (isLoading2()) {
-                LoginRepository.changePasscode(getPasscode(), getAccountName())
-                passcode = getAccountName()
+            if (loading) {
+                LoginRepository.changePasscode(passcode, accountName)
+                passcode = accountName
             }
             showNameStep()
         }
@@ -281,14 +281,14 @@ class BoardingPasscodeFragment : Fragment() {
             return false
         }
 
-        private fun updateRegisterState(fragment: BoardingPasscodeFragment, b: PasscodeBinding, state: RegisterState?) {
+        private fun updateRegisterState(fragment: BoardingPasscodeFragment, b: PasscodeBinding, state: RegisterFromState?) {
             // A null state is ignored, and next keeps its previous selection.
             if (state == null) {
                 return
             }
-            fragment.isAllSet = state.isPasswordCorrect && state.isDoubleCheckCorrect
-            Logger.info("registerState.setPasswordCorrect" + " " + state.isPasswordCorrect)
-            Logger.info("registerState.doubleCheckCorrect" + " " + state.isDoubleCheckCorrect)
+            fragment.isAllSet = state.setPasswordCorrect && state.doubleCheckCorrect
+            Logger.info("registerState.setPasswordCorrect" + " " + state.setPasswordCorrect)
+            Logger.info("registerState.doubleCheckCorrect" + " " + state.doubleCheckCorrect)
             Logger.info("isAllSet? " + fragment.isAllSet)
             // next is selected only when both checks pass. This is the flag every submit path
             // tests.
@@ -297,11 +297,11 @@ class BoardingPasscodeFragment : Fragment() {
             // other case goes through setInvisibleOrVisible.
             if (!fragment.nameTouched) {
                 setInvisibleOrVisible(b.spTips, true)
-            } else if (!state.isPasswordCorrect) setVisibleIf(b.spTips, true)
+            } else if (!state.setPasswordCorrect) setVisibleIf(b.spTips, true)
             else setInvisibleOrVisible(b.spTips, true)
             if (!fragment.confirmTouched) {
                 setInvisibleOrVisible(b.confTips, true)
-            } else if (!state.isDoubleCheckCorrect) setVisibleIf(b.confTips, true)
+            } else if (!state.doubleCheckCorrect) setVisibleIf(b.confTips, true)
             else setInvisibleOrVisible(b.confTips, true)
         }
     }

@@ -33,7 +33,7 @@ class CusPushModeSettingView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : SkinCompatConstraintLayout(context, attrs) {
     lateinit var binding: PushModeSettingBinding
-    private var cardElevation = 3.dpToPx();
+    private var cardElevation = 3.dpToPx().toFloat();
     private var actionAfterNext : (() -> Unit)? = null
     init {
         if (!this.isInEditMode) {

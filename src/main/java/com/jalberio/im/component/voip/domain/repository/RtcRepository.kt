@@ -30,7 +30,7 @@ object RtcRepository {
      * array gives an empty list.
      */
     fun getServers(): List<RtcServerData>? {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return null
         }
         // Moshi needs the parameterized List<RtcServerData> type at runtime, because a plain class
@@ -52,7 +52,7 @@ object RtcRepository {
      * Reports osne_webrtc_none instead of asking the native layer while the app status is invalid.
      */
     fun getState(peerId: Int): Int {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return osn_webrtc_state.osne_webrtc_none
         }
         return NativeClassHolder.instance.osnWebrtcGetState(peerId)
@@ -62,7 +62,7 @@ object RtcRepository {
      * A null id or a null or empty SDP is dropped silently, so nothing reaches the native layer.
      */
     fun sendOffer(entityId: Int?, sdp: String?) {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return
         }
         entityId ?: return
@@ -74,7 +74,7 @@ object RtcRepository {
     }
 
     fun sendAnswer(entityId: Int?, sdp: String?) {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return
         }
         entityId ?: return
@@ -86,7 +86,7 @@ object RtcRepository {
     }
 
     fun queryOffer(entityId: Int?): String {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return ""
         }
         entityId ?: return ""
@@ -101,7 +101,7 @@ object RtcRepository {
     }
 
     fun queryAnswer(entityId: Int?): String {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return ""
         }
         entityId ?: return ""
@@ -114,7 +114,7 @@ object RtcRepository {
     }
 
     fun start(entityId: Int?) {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return
         }
         entityId ?: return
@@ -131,7 +131,7 @@ object RtcRepository {
     }
 
     fun reject(entityId: Int?) {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return
         }
         entityId ?: return
@@ -144,7 +144,7 @@ object RtcRepository {
     }
 
     fun close(entityId: Int?) {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return
         }
         val result = NativeClassHolder.instance.osnWebrtcClose(entityId ?: return)
@@ -152,7 +152,7 @@ object RtcRepository {
     }
 
     fun clean(entityId: Int?) {
-        if (AppStatusManager.invalidAppStatus()) {
+        if (AppStatusManager.isAppInvalid()) {
             return
         }
         val result = NativeClassHolder.instance.osnWebrtcClean(entityId ?: return)

@@ -1,0 +1,6 @@
+// Stand-in for WebRTC's VideoDecoderFactory (org.webrtc).
+package org.webrtc;
+
+public interface VideoDecoderFactory {
+    VideoCodecInfo[] getSupportedCodecs();
+}

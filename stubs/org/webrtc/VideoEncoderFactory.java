@@ -1,0 +1,6 @@
+// Stand-in for WebRTC's VideoEncoderFactory (org.webrtc).
+package org.webrtc;
+
+public interface VideoEncoderFactory {
+    VideoCodecInfo[] getSupportedCodecs();
+}
