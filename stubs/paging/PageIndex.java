@@ -1,15 +1,12 @@
-// Stand-in for the banner library's page helper (repackaged with banner.*): maps a looping adapter position to its item.
+// Stand-in for BannerViewPager's position helper (BannerUtils), which the repackaged banner adapter calls under this name.
 package paging;
 
 public final class PageIndex {
     private PageIndex() {
     }
 
-    /** Position 5 of 4 items is item 1; no items give 0. */
-    public static int getRealPosition(int position, int pageSize) {
-        if (pageSize == 0) {
-            return 0;
-        }
-        return (position + pageSize) % pageSize;
+    /** Maps a position of the looping pager (which reports more items than it has) to the real item. */
+    public static int getRealPosition(int position, int realCount) {
+        return realCount == 0 ? 0 : (position % realCount + realCount) % realCount;
     }
 }

@@ -51,6 +51,8 @@ object AppConstants {
     const val RESERVED_PEER_ID = 5
     const val B_PEER_ID = 6
     const val SPECIAL_CONTACT = SYSTEM_PEER_ID
+    /** The nearby-mesh (Alritix) chat. */
+    const val ALRITIX_PEER_ID = 7
 
     /** The uid a contact never has (an empty one). */
     const val XIX = ""

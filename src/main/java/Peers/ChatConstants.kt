@@ -64,6 +64,8 @@ object ChatConstants {
     const val FEED_ACTION = 30
     const val FEED_QUOTE = 31
     const val FEED_SKIP = 32
+    /** A like of a feed post. */
+    const val FEED_LIKE = 33
     const val IGNORED_FEED_ACTION = FEED_SKIP
 
     /** A revoke; its quote is the revoked message. */

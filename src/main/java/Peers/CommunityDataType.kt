@@ -15,8 +15,10 @@ object CommunityDataType {
     const val WALLPAPER = BACKGROUND
     const val TIME_ZONE = 5
     const val TIMEZONE = TIME_ZONE
+    const val BIRTH_TIMEZONE = TIME_ZONE
     const val CREATE_TIME = 6
     const val TIMESTAMP = CREATE_TIME
+    const val BIRTH_TIMESTAMP = CREATE_TIME
     const val MEMBER_COUNT = 7
     const val FOLLOWER_COUNT = 8
     const val MESSAGE = 9

@@ -22,7 +22,7 @@ import app.res2.ResourceIds;
 
 import com.jalberio.im.component.commonui.textview.MultiDevicesBubble;
 
-import design.widget.BottomNavigationViewEx;
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 /**
  * Holds the views of the main layout. rootView and rootLayout both refer to the root LinearLayout,

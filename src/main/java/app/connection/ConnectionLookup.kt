@@ -2,7 +2,7 @@ package app.connection
 
 import logging.Logger
 import com.jalberio.im.component.db.data_base.JalbeRioDb
-import hb.ConnectionEntity
+import com.jalberio.im.component.db.entity.ConnectionEntity
 import unnamed.LoginRepository
 
 object ConnectionLookup {
@@ -11,7 +11,7 @@ object ConnectionLookup {
         // Any database exception becomes null, so callers cannot tell a failure from a missing
         // row.
         val result = runCatching {
-            JalbeRioDb.instance.connectionDao().createViewer(id, uid)
+            JalbeRioDb.getDatabase().connectionDao().createViewer(id, uid)
         }.getOrNull()
         Logger.info("time consuming db getConnectionByEntityIdAndUid[${System.currentTimeMillis() - mark} ms]")
         return result

@@ -117,7 +117,7 @@ public abstract class StickerCache {
 
     public static final void setFavCount(int count) {
         // Writes the same key that getFavCount reads.
-        FileExtKt.setKvInt("key_fav_stickers_count", count, null, 4, null);
+        FileExtKt.putKv("key_fav_stickers_count", count);
         Logger.d("sticker current set cache fav count[" + count + "]");
     }
 }

@@ -2,6 +2,8 @@ package app.util
 
 import java.util.Locale
 import java.util.regex.Pattern
+import org.bouncycastle.crypto.digests.KeccakDigest
+import org.bouncycastle.util.encoders.Hex
 
 /**
  * Ethereum 地址校验工具类
@@ -44,11 +46,11 @@ object AddressValidator {
      * @return 256位哈希结果
      */
     fun keccak256(input: ByteArray): ByteArray {
-        with(hj.a_2(256)) {
-            u(input, 0, input.size)
+        with(KeccakDigest(256)) {
+            update(input, 0, input.size)
             // 32 bytes hold the 256-bit digest.
             val output = ByteArray(32)
-            g(output, 0)
+            doFinal(output, 0)
             return output
         }
     }
@@ -63,7 +65,7 @@ object AddressValidator {
         // The hash covers the lowercase text of the address, so the check does not depend on the
         // case being tested.
         val addressHash = with(strippedAddress.lowercase(Locale.ROOT)) {
-            jj.a_2.b(keccak256(toByteArray()))
+            Hex.toHexString(keccak256(toByteArray()))
         }
 
         // 逐个校验字母字符的大小写

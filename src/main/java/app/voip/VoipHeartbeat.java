@@ -21,7 +21,7 @@ import java.util.List;
 import Peers.NativeClassHolder;
 import Peers.RtcState;
 import app.connection.ConnectionLookup;
-import app.entity.ConnectionEntity;
+import com.jalberio.im.component.db.entity.ConnectionEntity;
 import logging.Logger;
 
 /**
@@ -54,7 +54,7 @@ public final class VoipHeartbeat {
     * maps. The raw JSON is logged before parsing, so a reply that fails to parse is still visible.
     * A parse failure returns null, the same as an invalid app.
     */
-   public static List fetchServers() {
+   public static List<RtcServerData> fetchServers() {
       if (AppStatusManager.INSTANCE.isAppInvalid()) {
          return null;
       } else {
@@ -65,7 +65,7 @@ public final class VoipHeartbeat {
          Logger.d("voip servers:" + json);
 
          try {
-            return (List) adapter.fromJson(json);
+            return (List<RtcServerData>) adapter.fromJson(json);
          } catch (Exception e) {
             Logger.error(e);
             return null;

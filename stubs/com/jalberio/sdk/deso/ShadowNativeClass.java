@@ -2,6 +2,7 @@
 package com.jalberio.sdk.deso;
 
 import com.jalberio.stub.deso.DesoEngine;
+import com.jalberio.stub.deso.DesoWebrtc;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -387,12 +388,12 @@ public class ShadowNativeClass {
 
     @Implementation
     protected boolean osnWebrtcOffer(int entity_id, byte[] sdp_offer, int countdown) {
-        return false;
+        return DesoWebrtc.Companion.of(engine()).osnWebrtcOffer(entity_id, sdp_offer, countdown);
     }
 
     @Implementation
     protected boolean osnWebrtcAnswer(int entity_id, byte[] sdp_answer) {
-        return false;
+        return DesoWebrtc.Companion.of(engine()).osnWebrtcAnswer(entity_id, sdp_answer);
     }
 
     @Implementation
@@ -402,37 +403,37 @@ public class ShadowNativeClass {
 
     @Implementation
     protected boolean osnWebrtcClean(int entity_id) {
-        return false;
+        return DesoWebrtc.Companion.of(engine()).osnWebrtcClean(entity_id);
     }
 
     @Implementation
     protected boolean osnWebrtcStart(int entity_id) {
-        return false;
+        return DesoWebrtc.Companion.of(engine()).osnWebrtcStart(entity_id);
     }
 
     @Implementation
     protected boolean osnWebrtcClose(int entity_id) {
-        return false;
+        return DesoWebrtc.Companion.of(engine()).osnWebrtcClose(entity_id);
     }
 
     @Implementation
     protected int osnWebrtcGetState(int entity_id) {
-        return 0;
+        return DesoWebrtc.Companion.of(engine()).osnWebrtcGetState(entity_id);
     }
 
     @Implementation
     protected byte[] osnWebrtcGetSpd(int entity_id, int index) {
-        return new byte[0];
+        return DesoWebrtc.Companion.of(engine()).osnWebrtcGetSpd(entity_id, index);
     }
 
     @Implementation
     protected boolean osnWebrtcReject(int entity_id) {
-        return false;
+        return DesoWebrtc.Companion.of(engine()).osnWebrtcReject(entity_id);
     }
 
     @Implementation
     protected byte[] osnWebrtcListServer() {
-        return json("[]");
+        return DesoWebrtc.Companion.of(engine()).osnWebrtcListServer();
     }
 
     @Implementation

@@ -51,7 +51,7 @@ public final class ChildStickerCommentBinder extends BaseCommentAdapter {
             // This cast is valid only because f() always creates ChildStickerCommentViewHolder.
             final ChildStickerCommentViewHolder stickerViewHolder = (ChildStickerCommentViewHolder) viewHolder;
             MessageImageView imageView = stickerViewHolder.getStickerView();
-            MessageIconExtKt.bindMessageIcon(imageView, message, false, null, null, 28, null);
+            MessageIconExtKt.setStickerMessageIcon(imageView, message, false, null, null);
         }
     }
 }

@@ -53,7 +53,7 @@ public final class ParentStickerCommentBinder extends MessageBinder {
             // This cast holds only because f() creates ParentStickerCommentViewHolder.
             final ParentStickerCommentViewHolder stickerViewHolder = (ParentStickerCommentViewHolder) viewHolder;
             MessageImageView imageView = stickerViewHolder.getStickerView();
-            MessageIconExtKt.bindMessageIcon(imageView, message, false, null, null, 28, null);
+            MessageIconExtKt.setStickerMessageIcon(imageView, message, false, null, null);
         }
     }
 }

@@ -22,10 +22,10 @@ class ConnectionDao_Impl(
         "INSERT OR REPLACE INTO `Connection` (`connId`,`userUid`,`connName`,`disTTL`,`pk`) VALUES (?,?,?,?,nullif(?, 0))"
 
     protected override fun bind(statement: SQLiteStatement, entity: ConnectionEntity) {
-      statement.bindLong(1, entity.connId.toLong())
+      statement.bindLong(1, entity.peerId.toLong())
       statement.bindText(2, entity.userUid)
       statement.bindText(3, entity.connName)
-      statement.bindLong(4, entity.disTTL.toLong())
+      statement.bindLong(4, entity.ttl.toLong())
       statement.bindLong(5, entity.pk.toLong())
     }
   }
@@ -36,10 +36,10 @@ class ConnectionDao_Impl(
         "UPDATE OR ABORT `Connection` SET `connId` = ?,`userUid` = ?,`connName` = ?,`disTTL` = ?,`pk` = ? WHERE `pk` = ?"
 
     protected override fun bind(statement: SQLiteStatement, entity: ConnectionEntity) {
-      statement.bindLong(1, entity.connId.toLong())
+      statement.bindLong(1, entity.peerId.toLong())
       statement.bindText(2, entity.userUid)
       statement.bindText(3, entity.connName)
-      statement.bindLong(4, entity.disTTL.toLong())
+      statement.bindLong(4, entity.ttl.toLong())
       statement.bindLong(5, entity.pk.toLong())
       statement.bindLong(6, entity.pk.toLong())
     }

@@ -567,8 +567,8 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
                 val key = "version_pop_${it.lastestVersion}"
                 val type = KvType.DEFAULT
                 val mmkv: MMKV = when (type) {
-                    KvType.DEFAULT -> defaultKv()
-                    KvType.OPEN_GRAPH -> openGraphKv()
+                    KvType.DEFAULT -> defaultKv
+                    KvType.OPEN_GRAPH -> openGraphKv
                 }
                 val optional = mmkv.getBoolean(key, false)
                 Logger.trace("kv cache getKV[$key, $optional] type[$type]")
@@ -582,8 +582,8 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
                 val key = "version_pop_${it.lastestVersion}"
                 val type = KvType.DEFAULT
                 val mmkv: MMKV = when (type) {
-                    KvType.DEFAULT -> defaultKv()
-                    KvType.OPEN_GRAPH -> openGraphKv()
+                    KvType.DEFAULT -> defaultKv
+                    KvType.OPEN_GRAPH -> openGraphKv
                 }
                 val optional = mmkv.getBoolean(key, false)
                 Logger.trace("kv cache getKV[$key, $optional] type[$type]")

@@ -19,6 +19,8 @@ import java.util.Locale;
 
 import kotlin.Unit;
 
+import skin.SkinManager;
+import skin.SkinWidgetInflater;
 import timber.log.Timber;
 
 import unnamed.LoginRepository;
@@ -163,19 +165,12 @@ public final class AppInitializer {
         boolean isDark = ThemeUtils2.INSTANCE.isDarkMode(WmApp.Companion.getAppContext());
         Timber.d("skin is current system theme dark?[" + isDark + "]");
 
-        pj.d.D(app)
-                .i(new b.a_2())
-                .i(new k.a_2())
-                .i(new SkinXCoreViewInflater())
-                .i(new gk.a_2())
-                .i(new ck.a_2())
-                .i(new ck.b_2())
-                .i(new hf.a_2())
-                .i(new ve.a_2())
-                .i(new q.a_2())
-                .B(false)
-                .C(true)
-                .w();
+        SkinManager.withoutActivity(app)
+                .addInflater(new SkinWidgetInflater())
+                .addInflater(new SkinXCoreViewInflater())
+                .setSkinStatusBarColorEnable(false)
+                .setSkinWindowBackgroundEnable(true)
+                .loadSkin();
     }
 
     /**

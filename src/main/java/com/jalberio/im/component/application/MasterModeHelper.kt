@@ -5,13 +5,13 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.ShakeDetector
-import sensor.SensorShakeListener
+import com.jalberio.im.component.master.ShakeListener
 
 class MasterModeHelper {
     lateinit var sensorManager: SensorManager
     var accelerometer: Sensor? = null
     var shakeDetector: ShakeDetector? = null
-    lateinit var shakeListener: SensorShakeListener
+    lateinit var shakeListener: ShakeListener
     var isListening = false
 
     /**
@@ -23,7 +23,7 @@ class MasterModeHelper {
     }
 
     fun initSensors() {
-        shakeListener = SensorShakeListener()
+        shakeListener = ShakeListener()
         sensorManager = WmApp.appContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
     }

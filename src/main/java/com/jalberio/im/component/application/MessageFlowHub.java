@@ -20,27 +20,27 @@ public final class MessageFlowHub {
     public static final MutableSharedFlow chatFlow = SharedFlowKt.MutableSharedFlow(0, 1000, BufferOverflow.DROP_OLDEST);
     public static final MutableSharedFlow systemFlow = SharedFlowKt.MutableSharedFlow(0, 200, BufferOverflow.DROP_OLDEST);
 
-    public final void sendChat(@NonNull Message chatMessage) {
+    public static void sendChat(@NonNull Message chatMessage) {
         chatFlow.tryEmit(chatMessage);
     }
 
-    public final void sendSystem(@NonNull Message systemMessage) {
+    public static void sendSystem(@NonNull Message systemMessage) {
         systemFlow.tryEmit(systemMessage);
     }
 
-    public final void sendMessage(@NonNull Message message) {
+    public static void sendMessage(@NonNull Message message) {
         messageFlow.tryEmit(message);
     }
 
-    public final MutableSharedFlow getChatFlow() {
+    public static MutableSharedFlow getChatFlow() {
         return chatFlow;
     }
 
-    public final MutableSharedFlow getSystemFlow() {
+    public static MutableSharedFlow getSystemFlow() {
         return systemFlow;
     }
 
-    public final MutableSharedFlow getMessageFlow() {
+    public static MutableSharedFlow getMessageFlow() {
         return messageFlow;
     }
 }

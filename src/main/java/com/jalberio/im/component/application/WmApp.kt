@@ -46,6 +46,9 @@ class WmApp : Hilt_WmApp() {
         var isDesoInitialized: Boolean = false
 
         var isNightModeSet = false
+
+        /** Cleared whenever a new remote version is handed over for checking. */
+        var isUpdateChecked: Boolean = false
         var isAutoPlayEnabled: Boolean = false
 
         /**

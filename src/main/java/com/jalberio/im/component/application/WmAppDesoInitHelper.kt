@@ -30,7 +30,7 @@ import Peers.DesoLocale
 import Peers.NativeClassHolder
 import Peers.RtcState
 import alert.RingtonePlayer
-import alert.VibrationHelper
+import com.jalberio.im.component.voip.utils.VibrateUtil as VibrationHelper
 import unnamed.LoginRepository
 
 object WmAppDesoInitHelper {
@@ -60,7 +60,7 @@ object WmAppDesoInitHelper {
         WmApp.appScope.launch(Dispatchers.Default) {
             // If the process is marked killed, no heartbeat loop starts. Otherwise it runs until
             // the scope is cancelled.
-            if (AppStatusManager.isProcessKilled) return@launch
+            if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 while (true) {
                     Logger.verbose("app heartbeat per sec keywords")
@@ -142,10 +142,10 @@ object WmAppDesoInitHelper {
                         /* App in foreground, launch call UI */
                         Logger.info("voip background heartbeat state[osne_webrtc_incoming] branch 1")
                         WmApp.appContext.stopService(Intent(WmApp.appContext, VoipService::class.java))
-                        VoipActivity.launch(
-                            activity = AppStatusManager.getTopActivity(),
-                            entityId = entityId,
-                            callType = resolveDisplayName(entityId)
+                        VoipActivity.startAsCallee(
+                            context = AppStatusManager.getTopActivity(),
+                            peerId = entityId,
+                            videoCall = resolveDisplayName(entityId)
                         )
                         cancelVoipBgTimer()
                         return
@@ -308,7 +308,7 @@ object WmAppDesoInitHelper {
 
         WmApp.userToken = imCacheFile.absolutePath.toString()
         WmApp.userName = stickerCacheFile.absolutePath.toString()
-        WmApp.appVersion = WmApp.getLanguageTag()
+        WmApp.appVersion = WmApp.languageTag
         WmApp.deviceId = compressedImage.absolutePath.toString()
 
         val endTime = System.currentTimeMillis()
@@ -385,7 +385,7 @@ object WmAppDesoInitHelper {
 
     fun initTheme() {
         Logger.debug("init time : init theme")
-        SettingRepository.handleThemeDeso(ThemeUtils.getTheme())
+        SettingRepository.handleThemeDeso(ThemeUtils.isDarkTheme())
     }
 
     fun startIncomingTimer() {
@@ -412,7 +412,7 @@ object WmAppDesoInitHelper {
         voipBgJob?.cancel()
         voipBgJob = WmApp.appScope.launch(Dispatchers.Default) {
             // If the process is marked killed, the job ends without polling.
-            if (AppStatusManager.isProcessKilled) return@launch
+            if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 voipHeartbeatLoop(entityId, name)
             } catch (e: Exception) {

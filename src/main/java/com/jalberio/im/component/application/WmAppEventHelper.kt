@@ -1,5 +1,6 @@
 package com.jalberio.im.component.application
 
+import Peers.OsnEventType
 import com.squareup.moshi.JsonAdapter
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.main.VersionHelper
@@ -9,7 +10,6 @@ import com.jalberio.im.component.utils.extension.bytesValid
 import com.jalberio.im.component.utils.extension.toUtf8ByteArray
 import com.jalberio.im.component.utils.extension.toUtf8String
 import Peers.NativeClassHolder
-import com.jalberio.im.library.base.data.osn_event
 import com.jalberio.sdk.deso.OsnEventReceiver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -55,7 +55,7 @@ class WmAppEventHelper : OsnEventReceiver {
                     if (it.event == null) return@withContext
                     // Event ids not listed here are ignored.
                     when (eventId) {
-                        osn_event.osne_event_my_device_remote_logout -> {
+                        OsnEventType.MY_DEVICE_REMOTE_LOGOUT -> {
                             Timber.d("EventBus send event onEvent osne_event_my_device_remote_logout")
                             LiveEventBus.get(
                                 "osne_event_my_device_remote_logout",
@@ -63,7 +63,7 @@ class WmAppEventHelper : OsnEventReceiver {
                             )
                                 .postDelay(true, 0)
                         }
-                        osn_event.osne_event_my_device_state_changed -> {
+                        OsnEventType.MY_DEVICE_STATE_CHANGED -> {
                             Timber.d("EventBus send event onEvent osne_event_my_device_state_changed")
                             LiveEventBus.get(
                                 "event_my_device_state_changed",
@@ -71,13 +71,13 @@ class WmAppEventHelper : OsnEventReceiver {
                             )
                                 .postDelay(true, 0)
                         }
-                        osn_event.osne_event_contact_profile_changed -> {
+                        OsnEventType.CONTACT_PROFILE_CHANGED -> {
                             LiveEventBus.get(
                                 "osne_event_contact_profile_changed", WmEvent::class.java
                             )
                                 .postDelay(it, 0)
                         }
-                        osn_event.osne_event_network_changed -> {
+                        OsnEventType.NETWORK_CHANGED -> {
                             Timber.d("EventBus send event onEvent osne_event_network_changed")
                             // This refresh runs on its own and the post below does not wait for
                             // it, so listeners may still read the previous internetOk and swarmOk
@@ -97,20 +97,20 @@ class WmAppEventHelper : OsnEventReceiver {
                                 .postDelay(it, 0)
                         }
                         // Both version events trigger the same check.
-                        osn_event.osne_event_version_changed -> {
+                        OsnEventType.NEW_VERSION -> {
                             VersionHelper.checkVersion()
                         }
-                        osn_event.osne_event_critial_upgrade -> {
+                        OsnEventType.CRITICAL_SWARM_UPDATE -> {
                             VersionHelper.checkVersion()
                         }
-                        osn_event.osne_event_message_preparing -> {
+                        OsnEventType.MESSAGE_PREPARING -> {
                             Timber.d("EventBus send event onEvent osne_event_message_preparing")
                             LiveEventBus.get(
                                 "event_mlt_preparing", WmEvent::class.java
                             )
                                 .postDelay(it, 0)
                         }
-                        osn_event.osne_event_message_prepared -> {
+                        OsnEventType.MESSAGE_PREPARED -> {
                             Timber.d("EventBus send event onEvent osne_event_message_prepared")
                             LiveEventBus.get(
                                 "event_mlt_preparing_end", Boolean::class.javaObjectType

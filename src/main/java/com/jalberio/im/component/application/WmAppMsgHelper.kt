@@ -60,7 +60,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
      * handled or deliberately skipped.
      */
     private suspend fun dispatchToFeed(message: Message) = withContext(Dispatchers.IO) {
-        if (AppStatusManager.isProcessKilled) {
+        if (AppStatusManager.isProcessKilled()) {
             return@withContext null
         }
         try {
@@ -154,7 +154,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
         // Offer handling runs on Main because it reads the top activity and may start one. This
         // method returns as soon as the job is launched, so callers cannot wait on the result.
         WmApp.appScope.launch(Dispatchers.Main) {
-            if (AppStatusManager.isProcessKilled) {
+            if (AppStatusManager.isProcessKilled()) {
                 return@launch
             }
             try {
@@ -202,7 +202,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
                                 WmAppDesoInitHelper.startVoipBgTimer(message.chat, RelationUtils.getContactDisplayName(message.senderContact))
                             } else {
                                 Logger.info("voip in foreground offer received entity[${message.chat!!}] name[${RelationUtils.getContactDisplayName(message.senderContact)}]")
-                                VoipActivity.startIncomingCall(AppStatusManager.getTopActivity(), message.chat!!, isVideoChat(message.chat!!))
+                                VoipActivity.startAsCallee(AppStatusManager.getTopActivity(), message.chat!!, isVideoChat(message.chat!!))
                             }
                         }
                     }
@@ -258,7 +258,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
 
     fun dispatchNewMessage(entityId: Int, json: String) {
         WmApp.appScope.launch(Dispatchers.IO) {
-            if (AppStatusManager.isProcessKilled) {
+            if (AppStatusManager.isProcessKilled()) {
                 return@launch
             }
             try {
@@ -313,7 +313,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
      */
     suspend fun onMessageAlritix(msg: Message) {
         WmApp.appScope.launch(Dispatchers.IO) {
-            if (AppStatusManager.isProcessKilled) {
+            if (AppStatusManager.isProcessKilled()) {
                 return@launch
             }
             try {

@@ -37,7 +37,7 @@ class WmDesoEventHelper : OsnEventReceiver{
     init {
         //click reject button on the voip notification
         LiveEventBus
-            .get("notification_button_voip_reject")
+            .get<Any>("notification_button_voip_reject")
             .observeForever {
                 val context =  WmApp.appContext
                 val intent = Intent(WmApp.appContext, ChatActivity::class.java)
@@ -48,10 +48,10 @@ class WmDesoEventHelper : OsnEventReceiver{
             }
 
         LiveEventBus
-            .get("event_fcm_token")
+            .get<Any>("event_fcm_token")
             .observeForever {
                 WmApp.appScope.launch(Dispatchers.Default) {
-                    if (AppStatusManager.isProcessKilled) { return@launch }
+                    if (AppStatusManager.isProcessKilled()) { return@launch }
                     try {
                         val repository = LoginRepository
 
@@ -83,11 +83,11 @@ class WmDesoEventHelper : OsnEventReceiver{
         // The event is parsed on Default and dispatched on Main, so LiveEventBus posts and
         // VersionHelper calls happen on the main thread.
         WmApp.appScope.launch(Dispatchers.Main) {
-            if (AppStatusManager.isProcessKilled) { return@launch }
+            if (AppStatusManager.isProcessKilled()) { return@launch }
             try {
                 var holder: WmDesoEvent? = null
                 withContext(Dispatchers.Default) {
-                    if (AppStatusManager.isProcessKilled) { return@withContext }
+                    if (AppStatusManager.isProcessKilled()) { return@withContext }
                     try {
                         holder = SettingRepository.parseDesoEvent(buf)
                     } catch (e: Exception) {
@@ -152,7 +152,7 @@ class WmDesoEventHelper : OsnEventReceiver{
                         // see refreshed status. A failure is only logged, and the event is still
                         // posted.
                         withContext(Dispatchers.IO) {
-                            if (AppStatusManager.isProcessKilled) { return@withContext }
+                            if (AppStatusManager.isProcessKilled()) { return@withContext }
                             try {
                                 SettingRepository.fetchSystemNetStatusOnceBeforeLogin()
                                 Logger.d("event internet ok?[${WmApp.isLoggedIn}], swam ok?[${WmApp.isPrivacyAccepted}]")
@@ -197,7 +197,7 @@ class WmDesoEventHelper : OsnEventReceiver{
                     OsnEventType.RECOVER_FROM_DORMANT -> {
                         // Night mode is on only when hibernatable is explicitly false. Missing
                         // params or a null flag give false.
-                        WmApp.setNightModeState(holder?.params?.hibernatable == false)
+                        WmApp.isNightMode = holder?.params?.hibernatable == false
 
                         Logger.h("KeepAliveService file transferring[${WmApp.isNightMode}] params:${holder?.params}")
                     }

@@ -47,7 +47,7 @@ class BootActivity : BaseActivity() {
         bootRunning = true
         onRebootCheck()
         super.onCreate(savedInstanceState)
-        setBackPressEnabled(false)
+        backPressEnabled = false
         Logger.debug("BootActivity isTaskRoot? $isTaskRoot")
         // A launcher MAIN intent reaching a non-root instance means the task already exists.
         // Finishing here, before setContentView, skips permission checks and init for this
@@ -247,9 +247,9 @@ class BootActivity : BaseActivity() {
 
     override fun setStatusBar() {
         val bar = ImmersionBar.with(this, false)
-        bar.q(false)
-        bar.d0(ThemeUtils.getThemeColor(ColorIds.primary_bg_color))
-        bar.S()
+        bar.fitsSystemWindows(false)
+        bar.navigationBarColorInt(ThemeUtils.getThemeColor(ColorIds.primary_bg_color))
+        bar.init()
     }
 
     private fun goToLogin() {
@@ -294,7 +294,7 @@ class BootActivity : BaseActivity() {
             intent.data = Uri.parse("package:" + activity.getPackageName())
             activity.startActivity(intent)
             activity.onBackPressed()
-            activity.dismissTextConfirmedDialog()
+            dismissTextConfirmedDialog(activity)
         }
     }
 }

@@ -35,7 +35,7 @@ import com.jalberio.im.component.utils.extension.runInBackground
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showPushModeReminder
 import com.jalberio.im.core.BaseFragment
-import entity.UserEntity
+import com.jalberio.im.component.db.entity.UserEntity
 import java.util.Objects
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

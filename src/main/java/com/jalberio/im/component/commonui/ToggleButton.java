@@ -87,6 +87,17 @@ public class ToggleButton extends View {
         setChecked(!checked);
     }
 
+    /** The switch draws no animation, so animate changes nothing. */
+    public void toggle(boolean animate) {
+        toggle();
+    }
+
+    /** Flips the state; the listener hears of it only when notify is set. */
+    public void toggle(boolean animate, boolean notify) {
+        if (notify) toggle();
+        else setCheckedWithoutAnim(!checked);
+    }
+
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         this.onCheckedChangeListener = listener;
     }

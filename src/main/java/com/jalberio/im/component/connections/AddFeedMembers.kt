@@ -1,5 +1,6 @@
 package com.jalberio.im.component.connections
 
+import Peers.CommunityDataType
 import com.jalberio.im.component.utils.extension.getCommunityInviteKey
 import com.jalberio.im.component.utils.extension.getInviteSchemeHead
 import com.jalberio.im.component.utils.extension.isSpaceLinkable
@@ -7,7 +8,6 @@ import com.jalberio.im.component.utils.extension.toUtf8String
 import com.jalberio.im.component.utils.extension.toastFailed
 import com.jalberio.im.component.utils.extension.toastSucceed
 import Peers.NativeClassHolder
-import com.jalberio.im.library.base.data.osn_community_data_key
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -46,7 +46,7 @@ internal suspend fun ChooseContactUserActivity.addFeedMembers() {
     var communityDescription = ""
     NativeClassHolder.instance.osnCommunityGetData(
         communityId,
-        osn_community_data_key.osne_communitydata_description
+        CommunityDataType.DESCRIPTION
     )?.apply {
         // A null result or a failed decode leaves the description empty.
         communityDescription = this.toUtf8String() ?: ""
@@ -60,7 +60,7 @@ internal suspend fun ChooseContactUserActivity.addFeedMembers() {
     if (universeCommunityName.isEmpty()) {
         NativeClassHolder.instance.osnCommunityGetData(
             communityId,
-            osn_community_data_key.osne_communitydata_name
+            CommunityDataType.NAME
         )?.apply {
             communityName = this.toUtf8String() ?: ""
         }

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.connections
 
+import Peers.AppConstants
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -33,7 +34,6 @@ import com.jalberio.im.component.utils.extension.setContactAvatar
 import com.jalberio.im.component.utils.extension.setSpaceListContactAvatarById
 import com.jalberio.im.component.utils.extension.setVisible
 import com.jalberio.im.component.utils.extension.toast
-import com.jalberio.im.library.base.data.osn_contact
 import kotlin.jvm.JvmStatic
 import unnamed.LoginRepository
 
@@ -165,7 +165,7 @@ class ConnectionsListAdapter(
 
             // When the row is the user's own entry and carries a non-empty uid, that uid is stored
             // in LoginRepository.
-            if( contact.peer != null && contact.peer == osn_contact.osne_contact_myself && !contact.uid.isNullOrEmpty()) {
+            if( contact.peer != null && contact.peer == AppConstants.SELF_ID && !contact.uid.isNullOrEmpty()) {
                 //记录当前用户的uid
                 LoginRepository.uid = contact.uid
             }
@@ -185,7 +185,7 @@ class ConnectionsListAdapter(
             appendGroupSize(contact.groupSize,holder.name, getContactName(contact.name, contact.displayName))
             // Each bind of the user's own row stores the current name, or an empty string when the
             // name is null.
-            if( contact.peer != null && contact.peer == osn_contact.osne_contact_myself){
+            if( contact.peer != null && contact.peer == AppConstants.SELF_ID){
                 LoginRepository.currentUserName = contact.name?:""
             }
             //点击事件

@@ -45,7 +45,7 @@ import logging.Logger
 import app.res2.ColorIds
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import state.DownloadState
+import Peers.DownloadState
 import u2.g1_2
 import viewer.MediaItem
 import viewer.ViewerEvents

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.download
 
+import Peers.DownloadState
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
@@ -37,7 +38,6 @@ import com.jalberio.im.component.utils.extension.setInVisible
 import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.mltFileProcess
 import com.jalberio.im.component.utils.extension.mltFileValid
-import com.jalberio.im.library.base.data.osn_download_state
 import com.jalberio.im.library.imageviewer.core.ImageLoader
 import com.jalberio.im.library.imageviewer.core.Photo
 import com.jalberio.im.library.imageviewer.video.ExoVideoView
@@ -98,7 +98,7 @@ class DownloadItemViewerLoader: ImageLoader {
                 info.availSize = 0L
             }
             when(info.state){
-                osn_download_state.osne_download_active->{
+                DownloadState.ACTIVE->{
                     toggleLoadingBackgroundMlt(viewHolder, true)
                     findLoadingViewMlt(viewHolder)?.state = 1
                     findLoadingViewMlt(viewHolder)?.progress = mltFileProcess(info.availSize, info.totalSize)
@@ -106,21 +106,21 @@ class DownloadItemViewerLoader: ImageLoader {
                     findLoadingViewMltCircle(viewHolder)?.setVisible(false)
 
                 }
-                osn_download_state.osne_download_failed ->{
+                DownloadState.FAILED ->{
                     toggleLoadingBackgroundMlt(viewHolder, true)
                     findLoadingViewMlt(viewHolder)?.state = 4
                     findLoadingViewMlt(viewHolder)?.progress = mltFileProcess(info.availSize, info.totalSize)
                     findLoadingTextViewMlt(viewHolder)?.text = getString(StringResourceIds.FILE_STATUS_INVALID)
                     findLoadingViewMltCircle(viewHolder)?.setVisible(false)
                 }
-                osn_download_state.osne_download_paused ->{
+                DownloadState.PAUSED ->{
                     toggleLoadingBackgroundMlt(viewHolder, true)
                     findLoadingViewMlt(viewHolder)?.state = 2
                     findLoadingViewMlt(viewHolder)?.progress = mltFileProcess(info.availSize, info.totalSize)
                     findLoadingTextViewMlt(viewHolder)?.text = ""
                     findLoadingViewMltCircle(viewHolder)?.setVisible(false)
                 }
-                osn_download_state.osne_download_pending ->{
+                DownloadState.PENDING ->{
                     toggleLoadingBackgroundMlt(viewHolder, true)
                     // Active and pending both set progress state 1. Only the pending text tells
                     // them apart.
@@ -129,21 +129,21 @@ class DownloadItemViewerLoader: ImageLoader {
                     findLoadingTextViewMlt(viewHolder)?.text = getString(StringResourceIds.FILE_STATUS_PENDING)
                     findLoadingViewMltCircle(viewHolder)?.setVisible(false)
                 }
-                osn_download_state.osne_download_complete ->{
+                DownloadState.COMPLETED ->{
                     // On completion the overlay is cleared before the source is reloaded into the
                     // holder, so the finished media is not drawn under the dimmed background.
                     toggleLoadingBackgroundMlt(viewHolder, false)
                     performLoadSource(data, viewHolder)
                     findLoadingViewMltCircle(viewHolder)?.setVisible(false)
                 }
-                osn_download_state.osne_download_missing->{
+                DownloadState.MISSING->{
                     toggleLoadingBackgroundMlt(viewHolder, true)
                     findLoadingViewMlt(viewHolder)?.state = 5
                     findLoadingViewMlt(viewHolder)?.progress = mltFileProcess(info.availSize, info.totalSize)
                     findLoadingTextViewMlt(viewHolder)?.text = getString(StringResourceIds.SOURCE_FILE_DELETED)
                     findLoadingViewMltCircle(viewHolder)?.setVisible(false)
                 }
-                osn_download_state.osne_download_connect->{
+                DownloadState.CONNECTING->{
                     toggleLoadingBackgroundMlt(viewHolder, true)
                     findLoadingViewMlt(viewHolder)?.state = 7
                     findLoadingViewMlt(viewHolder)?.progress = mltFileProcess(info.availSize, info.totalSize)
@@ -170,12 +170,12 @@ class DownloadItemViewerLoader: ImageLoader {
         // holds at that moment.
         findLoadingViewMlt(viewHolder)?.setOnClickListener {
             data.info?.let {info->
-                if(info.state == osn_download_state.osne_download_paused
-                    || info.state == osn_download_state.osne_download_failed
+                if(info.state == DownloadState.PAUSED
+                    || info.state == DownloadState.FAILED
                 ){
                     DownloadRepository.toggleDownloadTask(data.hash, false)
                     updateProgressMlt(data, viewHolder)
-                }else if(info.state == osn_download_state.osne_download_active){
+                }else if(info.state == DownloadState.ACTIVE){
                     DownloadRepository.toggleDownloadTask(data.hash, true)
                     updateProgressMlt(data, viewHolder)
                 }

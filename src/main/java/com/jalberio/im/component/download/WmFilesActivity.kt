@@ -22,7 +22,7 @@ import com.jalberio.im.component.utils.extension.setOnSingleClickListener
 import com.jalberio.im.component.utils.extension.showFileSizeExceededToast
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.core.BaseActivity
-import entity.UserEntity
+import com.jalberio.im.component.db.entity.UserEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -284,7 +284,7 @@ class GroupProfileActivity : BaseActivity() {
     }
     
     private fun shouldShowProtectedContact(): Boolean {
-        return WmApp.isNightModeSet() && peerId > 0 && peerId != AppConstants.USER_MASTER
+        return WmApp.isNightModeSet && peerId > 0 && peerId != AppConstants.USER_MASTER
     }
     
     private fun bindClicks() {

@@ -46,7 +46,7 @@ import compress.CompressListener
 import compress.CompressionPredicate
 import Peers.AppConstants
 import Peers.DataKeys
-import entity.ConnectionEntity
+import com.jalberio.im.component.db.entity.ConnectionEntity
 import logging.Logger
 import app.res2.ColorIds
 import app.res2.DrawableIds
@@ -105,14 +105,14 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
     }
 
     private fun initDisMsgBar() = activity.run {
-        val userDao = JalbeRioDb.instance.userDao
-        userDao.observeUser(LoginRepository.uid)
+        val userDao = JalbeRioDb.getDatabase().userDao()
+        userDao.observeState(LoginRepository.uid)
             .onEach { user ->
                 // Create a connection record for this peer when none exists yet
                 if (user.connections.firstOrNull { it.peerId == peerId } == null) {
                     // The new record uses an empty string and 0 for its last two fields. This pass
                     // returns without touching the label.
-                    JalbeRioDb.instance.connectionDao.insert(
+                    JalbeRioDb.getDatabase().connectionDao().insertEntity(
                         ConnectionEntity(peerId, LoginRepository.uid, "", 0),
                     )
                     return@onEach
@@ -120,7 +120,7 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
                 // This lookup cannot fail after the check above. The elvis only satisfies the
                 // compiler.
                 val conn = user.connections.firstOrNull { it.peerId == peerId } ?: return@onEach
-                val ttl = conn.expiresIn
+                val ttl = conn.ttl
                 // The label is a view, so the update is switched back to Main from the IO-bound
                 // flow.
                 lifecycleScope.launch(Dispatchers.Main) {

@@ -39,7 +39,7 @@ import com.jalberio.im.component.utils.extension.showToastMessage
 import com.jalberio.im.core.BaseActivity
 import com.jalberio.im.core.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
-import design.widget.BottomNavigationViewEx
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx
 import imageviewer.ViewerViewModel
 import logging.Logger
 import app.binding.ActivityMainBinding
@@ -390,7 +390,7 @@ class MainActivity : Hilt_MainActivity() {
                 bottomNavigationView.getCurrentItem() != LoginRepository.lastPageId
             ) {
                 // A stored id of -1 means there is no tab to restore.
-                bottomNavigationView.f(LoginRepository.lastPageId)
+                bottomNavigationView.setCurrentItem(LoginRepository.lastPageId)
             }
 
             //fetch unread greetings and device counts

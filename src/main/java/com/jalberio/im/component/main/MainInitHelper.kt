@@ -55,7 +55,8 @@ import com.jalberio.im.component.utils.FeatureConfig
 import com.jalberio.im.component.utils.PasswordVerifyHelper
 import com.jalberio.im.component.utils.WindowInsetsUtils
 import com.jalberio.im.component.utils.extension.AppUtils
-import com.jalberio.im.component.utils.extension.KvStore
+import com.jalberio.im.component.utils.extension.defaultKv
+import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.dp2Px
@@ -72,7 +73,7 @@ import com.jalberio.im.component.utils.extension.showDownloadSucceed
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.component.utils.extension.visibleOrGone
 import com.jalberio.im.core.BaseActivity
-import community.CommunityTypeIds
+import Peers.CommunityTypeIds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -138,9 +139,9 @@ class MainInitHelper(private val activity: MainActivity) {
         // The activity intent is nulled after routing for the same reason: the route must not be
         // handled twice.
         activity.runDelayed {
-            if (RouteActivity.pendingLink.length > 0) {
-                activity.intent.data = Uri.parse(RouteActivity.pendingLink)
-                RouteActivity.pendingLink = ""
+            if (RouteActivity.pendingShareUrl.length > 0) {
+                activity.intent.data = Uri.parse(RouteActivity.pendingShareUrl)
+                RouteActivity.pendingShareUrl = ""
                 LoginRepository.markRouteLink(true)
             }
             handleIntentRoute(activity, activity.intent)
@@ -318,14 +319,14 @@ class MainInitHelper(private val activity: MainActivity) {
         activity.bottomNavigationView = activity.findViewById(ResourceIds.bottom_nav)
         val ex = activity.bottomNavigationView
         ex.outlineProvider = null
-        ex.b(false)
+        ex.enableAnimation(false)
         activity.bottomNavigationView.itemRippleColor = null
         activity.bottomNavigationView.itemBackground = activity.getDrawable(ColorIds.transparent)
         ex.labelVisibilityMode = 2
-        ex.l(false)
-        ex.k(49.dp2Px())
-        ex.i(40.0F)
-        ex.j(5.dp2Px())
+        ex.setTextVisibility(false)
+        ex.setItemHeight(49.dp2Px())
+        ex.setIconSize(40.0F)
+        ex.setIconsMarginTop(5.dp2Px())
         val menuView = activity.bottomNavigationView.getChildAt(0) as BottomNavigationMenuView
         // Long presses on the tabs are consumed without action
         menuView.findViewById<View>(ResourceIds.nav_chat_host)?.setOnLongClickListener { true }
@@ -730,8 +731,8 @@ class MainInitHelper(private val activity: MainActivity) {
                 val versionSpKey = "version_red_dot" + it.lastestVersion
                 val type = KvType.DEFAULT
                 val kv: MMKV = when (type) {
-                    KvType.DEFAULT -> KvStore.defaultKv()
-                    KvType.OPEN_GRAPH -> KvStore.openGraphKv()
+                    KvType.DEFAULT -> defaultKv
+                    KvType.OPEN_GRAPH -> openGraphKv
                 }
                 val spShow = kv.getBoolean(versionSpKey, false)
                 Logger.v("kv cache getKV[$versionSpKey, $spShow] type[$type]")

@@ -43,7 +43,7 @@ object VersionHelper {
         version?.let {
             // The checked flag is reset for every non-null version, even when lastestVersion is
             // null and nothing is posted.
-            WmApp.setUpdateChecked(false)
+            WmApp.isUpdateChecked = false
             it.lastestVersion?.let {
                 // Only enforced, major and minor statuses post an event; error and every other
                 // status are only logged.
@@ -91,7 +91,7 @@ object VersionHelper {
     /**
      * return true if skipped.
      */
-    private fun shouldSkipVersion(eventType: Int?): Boolean {
+    fun shouldSkipVersion(eventType: Int?): Boolean {
         // A null event type is always skipped; debug-only types are skipped only on non-debug
         // builds.
         return when {

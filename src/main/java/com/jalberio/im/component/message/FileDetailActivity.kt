@@ -1,5 +1,6 @@
 package com.jalberio.im.component.message
 
+import Peers.DownloadState
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -27,7 +28,6 @@ import com.jalberio.im.component.utils.extension.toUtf8ByteArray
 import com.jalberio.im.component.utils.extension.toUtf8String
 import com.jalberio.im.core.BaseActivity
 import Peers.NativeClassHolder
-import com.jalberio.im.library.base.data.osn_download_state
 
 import timber.log.Timber
 
@@ -152,7 +152,7 @@ class FileDetailActivity : BaseActivity() {
                 message.mltInfo = DownloadMltInfo(
                     descData.fileSize!!,
                     descData.fileSize!!,
-                    state = osn_download_state.osne_download_complete
+                    state = DownloadState.COMPLETED
                 )
                 message.mltFilePath = path
                 message.content = ChatContent(

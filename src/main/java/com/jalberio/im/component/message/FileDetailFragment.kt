@@ -1,5 +1,6 @@
 package com.jalberio.im.component.message
 
+import Peers.DownloadState
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -54,7 +55,6 @@ import com.jalberio.im.component.utils.extension.toUtf8ByteArray
 import com.jalberio.im.component.web.WebViewContainer
 import com.jalberio.im.core.BaseActivity
 import Peers.NativeClassHolder
-import com.jalberio.im.library.base.data.osn_download_state
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -187,7 +187,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
             val mltInfo = message?.mltInfo
             // With no mltInfo yet, the bar shows 0 in state 2, the same state updateMltProgress
             // uses for a paused download.
-            if (mltInfo == null || mltInfo.state == osn_download_state.osne_download_missing) {
+            if (mltInfo == null || mltInfo.state == DownloadState.MISSING) {
                 if (mltInfo == null) {
                     downloadProgress.visibility = View.VISIBLE
                     downloadProgress.progress = 0
@@ -214,15 +214,15 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
             if (mltInfo == null) {
                 // 从头开始下载
                 DownloadRepository.addDownloadTaskAndStart(message!!)
-            } else if (mltInfo.state == osn_download_state.osne_download_failed) {
+            } else if (mltInfo.state == DownloadState.FAILED) {
                 DownloadRepository.addDownloadTask(message!!)
             }
             // The state is read again after any task was added above, so a freshly added task can
             // be toggled in the same tap.
-            if (message?.mltInfo?.state == osn_download_state.osne_download_paused) {
+            if (message?.mltInfo?.state == DownloadState.PAUSED) {
                 // msgCrc falls back to 0 when the message has none.
                 DownloadRepository.toggleDownloadTask(message!!.content?.dataFileMlt?.metaDataInfo?.hash, false, message?.msgCrc ?: 0L)
-            } else if (message?.mltInfo?.state == osn_download_state.osne_download_active) {
+            } else if (message?.mltInfo?.state == DownloadState.ACTIVE) {
                 DownloadRepository.toggleDownloadTask(message!!.content?.dataFileMlt?.metaDataInfo?.hash, true, message?.msgCrc ?: 0L)
             }
             // Restarts tracking so the bar follows the state just changed.
@@ -275,7 +275,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                     // Polling stops as soon as the app status is invalid.
                     if (AppStatusManager.isAppInvalid()) return@launch
                     val progress =
-                        JalbeRioDataSource.getNative().osnOffloadedStatus(toUtf8ByteArray(offload))
+                        NativeClassHolder.nativeClass().osnOffloadedStatus(toUtf8ByteArray(offload))
                     // The wait is pendingCount × 250 ms, or 250 ms when pendingCount is null,
                     // capped at 60000 ms. For example pendingCount 4 waits 1000 ms, and 300 would
                     // be 75000 ms, capped to 60000.
@@ -333,7 +333,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                     val availSize = it.availSize
                     val totalSize = it.totalSize
                     val status = it.state
-                    if (status == osn_download_state.osne_download_paused) {
+                    if (status == DownloadState.PAUSED) {
                         desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileCacheManager.formatBinarySize(totalSize))
                         downloadProgressTips.text = mltDownloadSpeedBand(availSize, totalSize, it.bandWidth)
                         downloadProgressTips2.setText("")
@@ -347,7 +347,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                         } else {
                             downloadProgress.setProgress(mltFileProcess(availSize, totalSize))
                         }
-                    } else if (status ==  osn_download_state.osne_download_active){
+                    } else if (status ==  DownloadState.ACTIVE){
                         desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileCacheManager.formatBinarySize(totalSize))
                         downloadProgressTips.text = mltDownloadSpeedBand(availSize, totalSize, it.bandWidth)
                         downloadProgressTips2.text = mltDownloadPingDetail(it.packetLostRate, it.latency)
@@ -360,9 +360,9 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                         } else {
                             downloadProgress.setProgress(mltFileProcess(availSize, totalSize))
                         }
-                    } else if (status == osn_download_state.osne_download_anystate) {
+                    } else if (status == DownloadState.ALL) {
                         // nothing to show
-                    } else if (status == osn_download_state.osne_download_complete) {
+                    } else if (status == DownloadState.COMPLETED) {
                         desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileCacheManager.formatBinarySize(totalSize))
                         downloadProgressTips.text = ""
                         setVisible(downloadProgress, false)
@@ -377,7 +377,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                         if (mltFileValid(message!!)) {
                             readyToLoad(message?.mltFilePath)
                         }
-                    } else if (status ==  osn_download_state.osne_download_failed) {
+                    } else if (status ==  DownloadState.FAILED) {
                         desc.text = String.format(getString(StringResourceIds.FILE_SIZE),  FileCacheManager.formatBinarySize(totalSize))
                         downloadProgressTips.text = getString(StringResourceIds.FILE_STATUS_INVALID)
                         setVisible(downloadProgressTips2, false)
@@ -385,7 +385,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                         setVisible(downloadProgressCircle, false)
                         downloadProgress.state = 4
                         downloadProgress.progress = mltFileProcess(availSize, totalSize)
-                    } else if (status == osn_download_state.osne_download_missing) {
+                    } else if (status == DownloadState.MISSING) {
                         desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileCacheManager.formatBinarySize(totalSize))
                         downloadProgressTips.text = getString(StringResourceIds.SOURCE_FILE_DELETED)
                         setVisible(downloadProgressTips2, false)
@@ -393,7 +393,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                         setVisible(downloadProgressCircle, false)
                         downloadProgress.state = 5
                         downloadProgress.progress = mltFileProcess(availSize, totalSize)
-                    } else if (status == osn_download_state.osne_download_pending) {
+                    } else if (status == DownloadState.PENDING) {
                         desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileCacheManager.formatBinarySize(totalSize))
                         downloadProgressTips.text = mltDownloadSpeedBand(availSize, totalSize, it.bandWidth)
                         downloadProgressTips2.text = mltDownloadPingDetail(it.packetLostRate, it.latency)
@@ -402,7 +402,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                         setVisible(downloadProgressCircle, false)
                         downloadProgress.state = 9
                         downloadProgress.progress = mltFileProcess(availSize, totalSize)
-                    } else if (status== osn_download_state.osne_download_connect) {
+                    } else if (status== DownloadState.CONNECTING) {
                         desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileCacheManager.formatBinarySize(totalSize))
                         // The ratio prefix appears only when the total size is known (greater than
                         // 0).
@@ -460,7 +460,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
                         message!!.downloadState!!.state = 10
                         // The export to the cache path is called before the posted block that
                         // records hvsFilePath and loads that same path.
-                        JalbeRioDataSource.getNative().osnOffloadedExport(
+                        NativeClassHolder.nativeClass().osnOffloadedExport(
                             toUtf8ByteArray(offload), toUtf8ByteArray(hvsFile.absolutePath)
                         )
                         circleProgressBar.post {
@@ -526,7 +526,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
     private fun init() {
         // If mltInfo is null, both sizes are null and compare equal, so only the state check keeps
         // this from firing.
-        if (message?.mltInfo?.availSize == message?.mltInfo?.totalSize && message?.mltInfo?.state == osn_download_state.osne_download_complete) {
+        if (message?.mltInfo?.availSize == message?.mltInfo?.totalSize && message?.mltInfo?.state == DownloadState.COMPLETED) {
             setVisible(tips, true)
             readyToLoad(message?.mltFilePath)
         }

@@ -37,11 +37,11 @@ fun <ResultType> CoroutineScope.retrofit(dsl: RetrofitCoroutineDsl<ResultType>.(
                         retrofitCoroutine.onComplete?.invoke()
                         Timber.d("retrofit ext thread[${Thread.currentThread().name}] response $response")
                         if (response.isSuccessful) {
-                            retrofitCoroutine.onSuccess?.invoke(response.body())
+                            retrofitCoroutine.onSuccess?.invoke(response.body() as ResultType)
                         } else {
                             val code = response.code()
                             val message = response.errorBody()
-                            retrofitCoroutine.onFailed?.invoke(message?.toString(), code)
+                            retrofitCoroutine.onFailed?.invoke(message?.toString().orEmpty(), code)
                         }
                     }
 

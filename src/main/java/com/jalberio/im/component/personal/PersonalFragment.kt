@@ -438,7 +438,7 @@ class PersonalFragment : BaseFragment() {
                     // The cast throws if the bar is not inside MainActivity; the outer catch only
                     // logs it.
                     LoginNewActivity.startFromLogout(v.getActivityOfView() as MainActivity)
-                    LoginRepository.clearLoginData()
+                    LoginRepository.clearLoginState()
                     main.onLoggedOut()
                     val end = System.currentTimeMillis()
                     Logger.debug("logout time consuming:[${end - start}ms]")

@@ -297,19 +297,19 @@ public final class ImageViewerCustomizer implements ViewHolderBinder, ViewProvid
             backView.setOnClickListener(v -> onBackClick(this, v));
 
             if (attachContainer != null) {
-                ComponentExtKt.setIntervalClick(attachContainer, 0L, () -> onAttachClick(this), 1, null);
+                ComponentExtKt.setIntervalClick(attachContainer, () -> onAttachClick(this));
             }
             if (forwardContainer != null) {
-                ComponentExtKt.setIntervalClick(forwardContainer, 0L, () -> onForwardClick(this), 1, null);
+                ComponentExtKt.setIntervalClick(forwardContainer, () -> onForwardClick(this));
             }
             // Captured locally so the edit handler keeps posting through this overlay even after
             // resetViews nulls the field.
             View overlay = overlayView;
             if (editContainer != null) {
-                ComponentExtKt.setIntervalClick(editContainer, 0L, () -> onEditClick(this, overlay), 1, null);
+                ComponentExtKt.setIntervalClick(editContainer, () -> onEditClick(this, overlay));
             }
             if (downloadContainer != null) {
-                ComponentExtKt.setIntervalClick(downloadContainer, 0L, () -> onDownloadClick(this), 1, null);
+                ComponentExtKt.setIntervalClick(downloadContainer, () -> onDownloadClick(this));
             }
         }
 

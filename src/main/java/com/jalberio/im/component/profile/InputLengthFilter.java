@@ -53,7 +53,7 @@ public final class InputLengthFilter {
             if (toast.length() <= 0) {
                 toast = ComponentExtKt.getResString(StringResourceIds.NAME_IS_TOO_LONG);
             }
-            ComponentExtKt.showToast(toast, false, 2, null);
+            ComponentExtKt.showToast(toast, false);
             return "";
         }
         return source;

@@ -154,7 +154,7 @@ class ProfileActivity: BaseActivity() {
     fun isPeerRestricted(): Boolean {
         // All three must hold: night mode on, a real peer (the -1 default fails peerId > 0), and
         // not the signed-in user.
-        return WmApp.isNightModeSet() && peerId > 0 && peerId != AppConstants.selfPeerId
+        return WmApp.isNightModeSet && peerId > 0 && peerId != AppConstants.selfPeerId
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.profile
 
+import Peers.AppConstants
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,7 +20,6 @@ import com.jalberio.im.component.utils.extension.inflate
 import com.jalberio.im.component.utils.extension.setOnClickCallback
 import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.core.BaseActivity
-import com.jalberio.im.library.base.data.osn_contact
 import com.jalberio.im.library.imageviewer.ImageViewerActionViewModel
 import com.jalberio.im.library.imageviewer.ImageViewerBuilder
 import com.jalberio.im.library.imageviewer.core.OverlayCustomizer
@@ -51,7 +51,7 @@ class SingleViewerCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallback {
      * Read only when the overlay is first built, so it must be set before provideView runs; only
      * the user's own contact gets the edit action.
      */
-    var peerId: Int = osn_contact.osne_contact_myself
+    var peerId: Int = AppConstants.SELF_ID
 
     fun process(activity: FragmentActivity, builder: ImageViewerBuilder) {
         // Throws ClassCastException if the activity is not a BaseActivity.
@@ -117,7 +117,7 @@ class SingleViewerCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallback {
             attach?.visibility = View.GONE
 
             // Edit stays at its layout default for other peers.
-            if (peerId == osn_contact.osne_contact_myself) {
+            if (peerId == AppConstants.SELF_ID) {
                 edit?.visibility = View.VISIBLE
             }
 

@@ -88,15 +88,15 @@ class AccountMigrateActivity : BaseActivity() {
     }
 
     override fun setStatusBar() {
-        val posBarUtil = ImmersionBar.S0(this, false)
-        posBarUtil.G0(!ThemeUtils.isDarkTheme())
+        val posBarUtil = ImmersionBar.with(this, false)
+        posBarUtil.statusBarDarkFont(!ThemeUtils.isDarkTheme())
         if (ThemeUtils.isDarkTheme()) {
-            posBarUtil.K0()
+            posBarUtil.transparentStatusBar()
         } else {
-            posBarUtil.E0(ColorIds.white_fafafa)
+            posBarUtil.statusBarColor(ColorIds.white_fafafa)
         }
-        posBarUtil.d0(DialogWindowUtils.getNavigationBarColor())
-        posBarUtil.S()
+        posBarUtil.navigationBarColorInt(DialogWindowUtils.getNavigationBarColor())
+        posBarUtil.init()
     }
 
 

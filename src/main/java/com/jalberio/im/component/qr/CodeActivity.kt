@@ -1,5 +1,6 @@
 package com.jalberio.im.component.qr
 
+import Peers.AppConstants
 import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -27,7 +28,6 @@ import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.setSelfAvatar
 import com.jalberio.im.component.utils.extension.toastSucceed
 import com.jalberio.im.core.BaseActivity
-import com.jalberio.im.library.base.data.osn_contact
 import de.hdodenhof.circleimageview.CircleImageView
 import com.jalberio.im.library.qrcode.zxing.common.BitmapUtils
 import kotlinx.coroutines.Dispatchers
@@ -150,7 +150,7 @@ class CodeActivity : BaseActivity(), CommonPickerDialog.ValuePickListener {
                 }
             }
         }
-        model.getProfile(osn_contact.osne_contact_myself)
+        model.getProfile(AppConstants.SELF_ID)
 
         model.userEntity.observe(this) {
             userEntity = it

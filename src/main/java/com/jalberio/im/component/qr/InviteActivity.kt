@@ -35,7 +35,7 @@ import com.jalberio.im.component.share.data.ShareEntity
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.*
 import com.jalberio.im.core.BaseActivity
-import user.UserEntity
+import com.jalberio.im.component.db.entity.UserEntity
 import tweet.TweetShare
 import qrcontent.QrContentProvider
 import Peers.AppConstants

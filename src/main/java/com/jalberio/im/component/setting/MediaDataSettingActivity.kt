@@ -19,15 +19,6 @@ import com.jalberio.im.component.utils.extension.isMobileEnabled
 import com.jalberio.im.component.utils.extension.isSuperNodeEnabled
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.setBoldTags
-import com.jalberio.im.component.utils.extension.setCloudDevAllEnabled
-import com.jalberio.im.component.utils.extension.setCloudDevCloudEnabled
-import com.jalberio.im.component.utils.extension.setCloudDevLeechEnabled
-import com.jalberio.im.component.utils.extension.setCloudDevNoneEnabled
-import com.jalberio.im.component.utils.extension.setCloudDevP2pEnabled
-import com.jalberio.im.component.utils.extension.setLimitDataUsageEnabled
-import com.jalberio.im.component.utils.extension.setMediaAvailableEnhancementEnabled
-import com.jalberio.im.component.utils.extension.setMobileEnabled
-import com.jalberio.im.component.utils.extension.setSuperNodeEnabled
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import com.jalberio.im.core.BaseActivity
@@ -53,10 +44,10 @@ class MediaDataSettingActivity : BaseActivity() {
         super.onStart()
         refreshLoginState()
 
-        val isAppEnable = isMediaAvailableEnhancementEnabled()
-        val isLduEnable = isLimitDataUsageEnabled()
-        val isSuperNodeEnable = isSuperNodeEnabled()
-        Logger.d("network debug: isCell[${isMobileEnabled()}], " +
+        val isAppEnable = isMediaAvailableEnhancementEnabled
+        val isLduEnable = isLimitDataUsageEnabled
+        val isSuperNodeEnable = isSuperNodeEnabled
+        Logger.d("network debug: isCell[${isMobileEnabled}], " +
                 "aeEnable[${isAppEnable}], lduEnable[${isLduEnable}], super node[${isSuperNodeEnable}]"
         )
     }
@@ -76,9 +67,9 @@ class MediaDataSettingActivity : BaseActivity() {
         WindowInsetsUtils.setupWindowInsets(binding.statusHolder, true, false)
         binding.answer.setBoldTags(getString(StringResourceIds.MEDIA_AND_DATA_USAGE_DETAIL))
 
-        binding.aeToggle.setChecked(isMediaAvailableEnhancementEnabled())
-        binding.lfsToggle.setChecked(isSuperNodeEnabled())
-        binding.lduToggle.setChecked(isLimitDataUsageEnabled())
+        binding.aeToggle.setChecked(isMediaAvailableEnhancementEnabled)
+        binding.lfsToggle.setChecked(isSuperNodeEnabled)
+        binding.lduToggle.setChecked(isLimitDataUsageEnabled)
 
         if (!binding.aeToggle.isChecked()) {
             binding.lfsToggle.setChecked(false)
@@ -122,22 +113,22 @@ class MediaDataSettingActivity : BaseActivity() {
             needIntercept
         }
         binding.aeToggle.setOnCheckedChangeListener { button: ToggleButton, isChecked: Boolean ->
-            setMediaAvailableEnhancementEnabled(isChecked)
+            isMediaAvailableEnhancementEnabled = isChecked
             val isAppEnable = binding.aeToggle.isChecked()
             if (!isAppEnable) {
                 binding.lfsToggle.setCheckedWithoutAnim(false)
                 binding.lfsToggle.isEnabled = false
-                setSuperNodeEnabled(false)
+                isSuperNodeEnabled = false
             } else {
                 binding.lfsToggle.isEnabled = true
                 binding.lfsToggle.setCheckedWithoutAnim(true)
-                setSuperNodeEnabled(true)
+                isSuperNodeEnabled = true
             }
             SettingRepository.setNetworkState(isCellular)
         }
 
         binding.lduToggle.setOnCheckedChangeListener { btn: ToggleButton, isOn: Boolean ->
-            setLimitDataUsageEnabled(isOn)
+            isLimitDataUsageEnabled = isOn
             SettingRepository.setNetworkState(isCellular)
         }
 
@@ -149,29 +140,29 @@ class MediaDataSettingActivity : BaseActivity() {
             needIntercept
         }
         binding.lfsToggle.setOnCheckedChangeListener { toggleButton: ToggleButton, isOn: Boolean ->
-            setSuperNodeEnabled(isOn)
+            isSuperNodeEnabled = isOn
             SettingRepository.setNetworkState(isCellular)
         }
 
         binding.mobileToggle.setOnCheckedChangeListener { toggleButton: ToggleButton, isOn: Boolean ->
-            setMobileEnabled(isOn)
+            isMobileEnabled = isOn
             SettingRepository.setNetworkState(isOn)
         }
 
         binding.devNoneToggle.setOnCheckedChangeListener { btn: ToggleButton, on: Boolean ->
-            setCloudDevNoneEnabled(on)
+            isCloudDevNoneEnabled = on
         }
         binding.devP2pToggle.setOnCheckedChangeListener { btn: ToggleButton, on: Boolean ->
-            setCloudDevP2pEnabled(on)
+            isCloudDevP2pEnabled = on
         }
         binding.devCloudToggle.setOnCheckedChangeListener { btn: ToggleButton, on: Boolean ->
-            setCloudDevCloudEnabled(on)
+            isCloudDevCloudEnabled = on
         }
         binding.devAllToggle.setOnCheckedChangeListener { btn: ToggleButton, on: Boolean ->
-            setCloudDevAllEnabled(on)
+            isCloudDevAllEnabled = on
         }
         binding.devLeechToggle.setOnCheckedChangeListener { btn: ToggleButton, on: Boolean ->
-            setCloudDevLeechEnabled(on)
+            isCloudDevLeechEnabled = on
         }
 
         binding.backContainer.setOnClickListener {
@@ -184,13 +175,13 @@ class MediaDataSettingActivity : BaseActivity() {
     }
 
     private fun syncToggleStates() {
-        binding.mobileToggle.setChecked(isMobileEnabled())
+        binding.mobileToggle.setChecked(isMobileEnabled)
 
-        binding.devNoneToggle.setChecked(isCloudDevNoneEnabled())
-        binding.devP2pToggle.setChecked(isCloudDevP2pEnabled())
-        binding.devCloudToggle.setChecked(isCloudDevCloudEnabled())
-        binding.devAllToggle.setChecked(isCloudDevAllEnabled())
-        binding.devLeechToggle.setChecked(isCloudDevLeechEnabled())
+        binding.devNoneToggle.setChecked(isCloudDevNoneEnabled)
+        binding.devP2pToggle.setChecked(isCloudDevP2pEnabled)
+        binding.devCloudToggle.setChecked(isCloudDevCloudEnabled)
+        binding.devAllToggle.setChecked(isCloudDevAllEnabled)
+        binding.devLeechToggle.setChecked(isCloudDevLeechEnabled)
     }
 
     private fun refreshLoginState() {
@@ -210,7 +201,7 @@ class MediaDataSettingActivity : BaseActivity() {
                 turnOffAe()
             })
         aePromptDialog?.showDialogIfNotShown(
-            fragmentManager = fm,
+            fm = fm,
             tag = "dialogAe"
         )
     }
@@ -225,7 +216,7 @@ class MediaDataSettingActivity : BaseActivity() {
                 turnOffLfs()
             })
         lfsPromptDialog?.showDialogIfNotShown(
-            fragmentManager = fm,
+            fm = fm,
             tag = "dialogLfs"
         )
     }

@@ -15,7 +15,7 @@ import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.core.BaseActivity
-import entity.UserEntity
+import com.jalberio.im.component.db.entity.UserEntity
 import app.res2.ColorIds
 import app.res2.StringResourceIds
 import unnamed.LoginRepository
@@ -80,7 +80,7 @@ class NotificationActivity : BaseActivity() {
         // pushConfig is set and saved only when a user entity was loaded. With none, only the
         // slow-mode flag above changes.
         userEntity?.let {
-            SettingRepository.pushConfig = isChecked
+            SettingRepository.setPushConfig(isChecked)
             SettingRepository.updateUserEntityToDb(it)
         }
     }

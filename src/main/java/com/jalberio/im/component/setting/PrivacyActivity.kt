@@ -137,11 +137,12 @@ private fun showDeleteAccountDialog(activity: PrivacyActivity, view: View) {
     TextConfirmedDialog.showOnce(
         supportFragmentManager, msg,
         confirm,
-        ColorIds.dialog_bottom_delete_text_color
-    ) {
-        // Runs when the confirm action of the confirmation dialog fires.
-        openPasswordDialog(activity, it)
-    }
+        ColorIds.dialog_bottom_delete_text_color,
+        {
+            // Runs when the confirm action of the confirmation dialog fires.
+            openPasswordDialog(activity, it)
+        }
+    )
 }
 
 private fun openPasswordDialog(activity: PrivacyActivity, v: View) {

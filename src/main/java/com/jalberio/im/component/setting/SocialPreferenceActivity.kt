@@ -1,6 +1,7 @@
 package com.jalberio.im.component.setting
 
 import android.os.Bundle
+import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import app.binding.SocialPreferenceBinding
 import com.jalberio.im.component.application.WmApp
@@ -160,7 +161,7 @@ class SocialPreferenceActivity : BaseActivity() {
                 isIdPublic,
                 isGroupPublic,
                 isSpacePublic
-            )
+            ) == true
         }
     }
 }

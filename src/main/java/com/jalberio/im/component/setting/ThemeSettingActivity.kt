@@ -50,7 +50,7 @@ class ThemeSettingActivity : BaseActivity() {
       }
     }
 
-    WindowInsetsUtils.fitStatusBar(binding.statusHolder, true, false)
+    WindowInsetsUtils.setupWindowInsets(binding.statusHolder, true, false)
   }
 
   private fun bindClickListeners() {

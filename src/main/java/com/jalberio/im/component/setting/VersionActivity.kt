@@ -32,7 +32,7 @@ import com.jalberio.im.component.utils.extension.showSuccessToast
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.component.web.WebViewActivity
 import com.jalberio.im.core.BaseActivity
-import configs.UpgradeAlertLevel
+import Peers.UpdateStatus
 import java.io.File
 import java.util.Date
 import logging.Logger
@@ -126,15 +126,15 @@ class VersionActivity : BaseActivity() {
         disableUpdateButton()
 
         if (version.status == -1) return
-        if (version.status == UpgradeAlertLevel.enforced) {
+        if (version.status == UpdateStatus.ENFORCED) {
             enableUpdateButton()
             Logger.d("version remote status:${version.status}, version:osne_upgrade_enforced")
-        } else if (version.status == UpgradeAlertLevel.error) {
+        } else if (version.status == UpdateStatus.ERROR) {
             Logger.d("version remote status:${version.status}, version:osne_upgrade_error")
-        } else if (version.status == UpgradeAlertLevel.major) {
+        } else if (version.status == UpdateStatus.MAJOR) {
             enableUpdateButton()
             Logger.d("version remote status:${version.status}, version:osne_upgrade_major")
-        } else if (version.status == UpgradeAlertLevel.normal) {
+        } else if (version.status == UpdateStatus.MINOR) {
             enableUpdateButton()
         }
     }

@@ -32,7 +32,7 @@ class RouteActivity : BaseActivity() {
 			finish()
 		} else {
 			intent?.apply {
-				dispatchIntent(this@RouteActivity, this)
+				this@RouteActivity.dispatchIntent(this)
 			}
 		}
 	}

@@ -14,8 +14,8 @@ internal fun handleSpaceChatRemovedSucceedIo(_this: SpaceInfoActivity) {
     // A failed lookup is treated like a missing session, so nothing is updated.
     var spaceChatSession: SpaceChatSession?
     try {
-        spaceChatSession = com.jalberio.im.component.db.data_base.JalbeRioDb.getInstance()
-            .spaceDao.findByPeerId(_this.peerIdOf)
+        spaceChatSession = com.jalberio.im.component.db.data_base.JalbeRioDb.getDatabase()
+            .spaceDao().getSource(_this.peerIdOf)
     } catch (ignored: Exception) {
         spaceChatSession = null
     }
@@ -27,7 +27,7 @@ internal fun handleSpaceChatRemovedSucceedIo(_this: SpaceInfoActivity) {
             spaceChatSession.setSpaceChatId("")
             spaceChatSession.setSpaceChatName("")
             // Writes the whole session back with the link cleared; a failure here is only logged.
-            com.jalberio.im.component.db.data_base.JalbeRioDb.getInstance().spaceDao.update(spaceChatSession)
+            com.jalberio.im.component.db.data_base.JalbeRioDb.getDatabase().spaceDao().insertEntity(spaceChatSession)
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.error(e.message ?: "")

@@ -70,7 +70,7 @@ import com.jalberio.im.component.utils.extension.showPermissionsToast
 import com.jalberio.im.component.utils.extension.storeWallpaper
 import com.jalberio.im.component.utils.extension.supportsInviteLink
 import com.jalberio.im.core.BaseActivity
-import connection.ConnectionEntity
+import com.jalberio.im.component.db.entity.ConnectionEntity
 import imageoptions.RequestOptionsFactory
 import imagetransform.CircleCropTransformation2
 import kotlinx.coroutines.Dispatchers
@@ -672,13 +672,13 @@ class SpaceInfoActivity : BaseActivity() {
     fun initDisMsgBar() {
         // onEach sits upstream of flowOn, so this block runs on Dispatchers.IO; that is why the
         // database insert is done inline and the bar update is launched on Main.
-        JalbeRioDb.instance.userDao().getConnections(LoginRepository.uid).onEach { flow ->
+        JalbeRioDb.getDatabase().userDao().observeState(LoginRepository.uid).onEach { flow ->
             val connChatStream =
                 flow.connections.firstOrNull { stream -> stream.peerId == peerId }
             // With no connection row for this peer, a default row with an empty string and ttl 0
             // is inserted; the bar is only updated from an emission that already contains the row.
             if (connChatStream == null) {
-                JalbeRioDb.instance.connectionDao().insert(
+                JalbeRioDb.getDatabase().connectionDao().insertEntity(
                     ConnectionEntity(
                         peerId,
                         LoginRepository.uid,

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.lifecycleScope
-import chat.ChatSession2
+import com.jalberio.im.component.db.entity.SpaceEntity as ChatSession2
 import com.gyf.immersionbar.ImmersionBar
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.commonui.CommonButton
@@ -164,7 +164,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 			var chatSession: ChatSession2? = null
 			try {
 				// Query failures are ignored and treated as having no stored session.
-				chatSession = JalbeRioDb.getInstance().getSpaceDao().queryByPeerId(peerId)
+				chatSession = JalbeRioDb.getDatabase().spaceDao().getSource(peerId)
 			} catch (e: Exception) {
 			}
 			try {
@@ -222,12 +222,12 @@ class SpaceLinkShareActivity : BaseActivity() {
 					try {
 						// After a successful delete the stored key is cleared before a new link is
 						// requested, so the old key is not reloaded if creation fails.
-						chatSession = JalbeRioDb.getInstance().getSpaceDao().queryByPeerId(peerId)
+						chatSession = JalbeRioDb.getDatabase().spaceDao().getSource(peerId)
 					} catch (e: Exception) {
 					}
 					if (chatSession != null) {
 						chatSession.shortKey = ""
-						JalbeRioDb.getInstance().getSpaceDao().insertOrUpdate(chatSession)
+						JalbeRioDb.getDatabase().spaceDao().insertEntity(chatSession)
 					}
 					shortKey = ""
 					// needToast is true here so the user sees whether the reset finished; the
@@ -332,8 +332,8 @@ class SpaceLinkShareActivity : BaseActivity() {
 									var chatSession: ChatSession2? = null
 									try {
 										chatSession =
-											JalbeRioDb.getInstance().getSpaceDao()
-												.queryByPeerId(peerId)
+											JalbeRioDb.getDatabase().spaceDao()
+												.getSource(peerId)
 									} catch (e: Exception) {
 									}
 									try {
@@ -342,8 +342,8 @@ class SpaceLinkShareActivity : BaseActivity() {
 												ChatSession2(peerId, "")
 										}
 										chatSession.shortKey = response.shortKey
-										JalbeRioDb.getInstance().getSpaceDao()
-											.insertOrUpdate(chatSession)
+										JalbeRioDb.getDatabase().spaceDao()
+											.insertEntity(chatSession)
 									} catch (e: Exception) {
 										e.printStackTrace()
 										Logger.error(if (e.message != null) e.message!! else "")

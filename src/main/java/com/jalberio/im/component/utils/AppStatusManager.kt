@@ -24,7 +24,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import peers.Peers
+import Peers.AppConstants
 import unnamed.LoginRepository
 import links.LinkPatterns
 
@@ -244,7 +244,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
         if (isKilled) {
             Logger.error("JalbeRio process was killed unexpectedly!")
             getTopActivity()?.let {
-                if (it is BaseActivity) BootActivity.restart(it)
+                if (it is BaseActivity) BootActivity.launch(it)
             }
         }
         return isKilled
@@ -304,19 +304,19 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
             // saved as pending instead of opened.
             if (url.isNotEmpty() && url.contains("jalberio")) {
                 if (isAppInvalid() || !LoginRepository.isLogin || !MainActivity.isEnabled()) {
-                    RouteActivity.savePendingUrl(url)
+                    RouteActivity.pendingShareUrl = url
                 } else {
-                    RouteActivity.openUrl(activity, url)
+                    RouteActivity.openUri(activity, url)
                 }
                 //Prevent duplicate checks during the lifecycle
                 ClipboardHelper.INSTANCE.copyText("", "")
             } else if (itemText.startsWith("jalberio://")) {
                 // The whole clipboard text is used, untrimmed.
                 if (isAppInvalid() || !LoginRepository.isLogin || !MainActivity.isEnabled()) {
-                    RouteActivity.savePendingUrl(itemText)
+                    RouteActivity.pendingShareUrl = itemText
                 } else {
                     Logger.d("clipboard background to foreground check:$itemText")
-                    RouteActivity.openUrl(activity, itemText)
+                    RouteActivity.openUri(activity, itemText)
                 }
                 //Prevent duplicate checks during the lifecycle
                 ClipboardHelper.INSTANCE.copyText("", "")
@@ -332,7 +332,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
                         val profile = ProfileRepository.fetchProfileByLink(link.trim())
                         // A null profile is unequal to any non-null self id, so an unresolved link
                         // still opens the profile screen.
-                        if (profile?.peer != Peers.selfPeerId) {
+                        if (profile?.peer != AppConstants.selfPeerId) {
                             val intent = Intent(activity, ProfileActivity::class.java).apply {
                                 putExtra("intent_string_link", link.trim())
                                 putExtra("intent_from", 2)

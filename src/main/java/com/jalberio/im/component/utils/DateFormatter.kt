@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Turns epoch milliseconds and dates into the strings shown in lists, headers, logs and file names.
@@ -37,7 +38,11 @@ object DateFormatter {
     @JvmStatic
     fun format(date: Date?, template: Template): String {
         if (date == null) return ""
-        return SimpleDateFormat(template.get(), Locale.getDefault()).format(date)
+        val formatter = SimpleDateFormat(template.get(), Locale.getDefault())
+        // Minutes and seconds show a duration (a Date made from a length in milliseconds), which
+        // must not move with the zone offset.
+        if (template == Template.STRING_MINUTE_SECOND) formatter.timeZone = TimeZone.getTimeZone("UTC")
+        return formatter.format(date)
     }
 
     @JvmStatic

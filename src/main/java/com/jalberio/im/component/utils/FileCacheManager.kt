@@ -193,9 +193,9 @@ object FileCacheManager {
         }
         val name = if (fileName.contains(".")) {
             val sf = fileName.substringAfterLast('.', "")
-            """${md5(url)}.$sf"""
+            """${url.md5()}.$sf"""
         } else {
-            md5(url)
+            url.md5()
         }
         return File(dir, name)
     }
@@ -211,7 +211,7 @@ object FileCacheManager {
             dir.mkdirs()
         }
         val suffix = if (isGif) ".gif" else ""
-        val fileName = "blur_${md5(url)}${suffix}"
+        val fileName = "blur_${url.md5()}${suffix}"
         return File(dir, fileName)
     }
 
@@ -234,7 +234,7 @@ object FileCacheManager {
      * @param fileName 文件名
      */
     fun getPeerFile(peer: String, fileName: String): File {
-        val md5PeerId = md5(peer)
+        val md5PeerId = peer.md5()
         val dir = File("${WmApp.getUserToken()}/${LoginRepository.uid}", md5PeerId)
         if (!dir.exists()) {
             dir.mkdirs()
@@ -245,7 +245,7 @@ object FileCacheManager {
     fun getPeerFile(peerId: Int?, fileName: String): File = getPeerFile(peerId.toString(), fileName)
 
     fun getPeerFileInDir(peer: String, dirName: String): File {
-        val md5PeerId = md5(peer)
+        val md5PeerId = peer.md5()
         val dir = File("${WmApp.getUserToken()}/${LoginRepository.uid}", md5PeerId)
         if (!dir.exists()) {
             dir.mkdirs()
@@ -262,7 +262,7 @@ object FileCacheManager {
             dir.mkdirs()
         }
         val suffix = if (isGif) ".gif" else ""
-        val name = "${md5(url)}${suffix}"
+        val name = "${url.md5()}${suffix}"
         Logger.info("getCachedImage suffix[$suffix] name[$name] root[$dir]")
         return File(dir, name)
     }
@@ -275,7 +275,7 @@ object FileCacheManager {
         if (!dir.exists()) {
             dir.mkdirs()
         }
-        val fileName = "voice_".plus(md5(url)).plus("")
+        val fileName = "voice_".plus(url.md5()).plus("")
         return File(dir, fileName)
     }
 

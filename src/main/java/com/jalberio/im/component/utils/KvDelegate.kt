@@ -7,14 +7,14 @@ import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.putKv
 import kotlin.reflect.KProperty
 import logging.Logger
-import tracing.TraceLogger
 
-class KvDelegate(val key: String, val defaultValue: Any) {
+class KvDelegate<T : Any>(val key: String, val defaultValue: T) {
     /**
      * The runtime type of defaultValue alone picks the getter; any other type, such as a List,
      * logs an error and reads as null.
      */
-    operator fun getValue(thisRef: Any?, property: KProperty<*>): Any? {
+    @Suppress("UNCHECKED_CAST")
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): T {
         return when (defaultValue) {
             is Long -> readKv<Long>(key, defaultValue)
             is String -> readKv<String>(key, defaultValue)
@@ -23,10 +23,10 @@ class KvDelegate(val key: String, val defaultValue: Any) {
             is Float -> readKv<Float>(key, defaultValue)
             is Double -> readKv<Double>(key, defaultValue)
             else -> {
-                TraceLogger.error("SharedPreferences type error!")
+                Logger.error("SharedPreferences type error!")
                 null
             }
-        }
+        } as T
     }
 
     operator fun setValue(thisRef: Any?, property: KProperty<*>, value: Any?) {
@@ -51,7 +51,7 @@ class KvDelegate(val key: String, val defaultValue: Any) {
             is Double -> kv.getFloat(key, defaultValue.toFloat()).toDouble()
             is Boolean -> kv.getBoolean(key, defaultValue)
             else -> {
-                TraceLogger.error("SharedPreferences type error!")
+                Logger.error("SharedPreferences type error!")
                 return null
             }
         } as T

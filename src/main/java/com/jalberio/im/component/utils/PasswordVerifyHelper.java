@@ -29,7 +29,7 @@ public final class PasswordVerifyHelper {
         Logger.d(info);
         if (now > nextTime) {
             Logger.d("password verify show dialog");
-            ComponentExtKt.showDialogFragment(new DialogVerifyPassword(), activity.getFm(), null, 2, null);
+            ComponentExtKt.showDialogSafelyOf(new DialogVerifyPassword(), activity.getFm());
         } else {
             Logger.d("password verify already showed recently. next expected time[" + DateFormatter.format(nextTime, DateFormatter.Template.STRING_WHOLE) + "]");
         }

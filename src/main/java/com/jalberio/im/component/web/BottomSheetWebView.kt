@@ -8,7 +8,7 @@ import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.jalberio.im.component.utils.extension.dpToPx
+import com.jalberio.im.component.utils.extension.dpToPxFloat
 import com.jalberio.im.component.utils.extension.openUrl
 import com.jalberio.im.component.utils.extension.setBottomOutlineRoundFloat
 import com.jalberio.im.component.utils.extension.shareText
@@ -43,7 +43,7 @@ internal class BottomSheetWebView(context: Context) : FrameLayout(context) {
     fun initView(context: Context) {
         View.inflate(context, LayoutRes2.bottom_sheet_webview, this)
         webViewContainer = findViewById(ResourceIds.web_view_container)
-        webViewContainer?.setHideProgressAlways(true)
+        webViewContainer?.hideProgressAlways = true
         titleView = findViewById(ResourceIds.title)
         backButton = findViewById(ResourceIds.back)
         forwardButton = findViewById(ResourceIds.forward)
@@ -51,7 +51,7 @@ internal class BottomSheetWebView(context: Context) : FrameLayout(context) {
         shareButton = findViewById(ResourceIds.share)
         browserButton = findViewById(ResourceIds.browser)
 
-        setBottomOutlineRoundFloat(this, dpToPx(12))
+        setBottomOutlineRoundFloat(this, 12.dpToPxFloat())
         dialog.setContentView(this)
 
         dialog.window?.apply {
@@ -72,7 +72,7 @@ internal class BottomSheetWebView(context: Context) : FrameLayout(context) {
             val b = BottomSheetBehavior.from(it)
             b.state = BottomSheetBehavior.STATE_EXPANDED
             // A downward drag goes from expanded straight to hidden, never stopping at collapsed.
-            b.isSkipCollapsed = true
+            b.skipCollapsed = true
             b.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     // While the page is scrolled below its top, a drag snaps the sheet back to
@@ -103,11 +103,11 @@ internal class BottomSheetWebView(context: Context) : FrameLayout(context) {
             }
             backButton?.setOnClickListener { wvContainer.goBack() }
             forwardButton?.setOnClickListener { wvContainer.goForward() }
-            refreshButton?.setOnClickListener { wvContainer.loadUrl(wvContainer.url, wvContainer.title) }
+            refreshButton?.setOnClickListener { wvContainer.loadUrl(wvContainer.url ?: "", wvContainer.title) }
             // The cast throws if the container's context is not a BaseActivity. A null url is
             // shared as an empty string.
             shareButton?.setOnClickListener { (wvContainer.context as BaseActivity).shareText(wvContainer.url ?: "") }
-            browserButton?.setOnClickListener { (wvContainer.context as BaseActivity).openUrl(wvContainer.url) }
+            browserButton?.setOnClickListener { openUrl(wvContainer.context, wvContainer.url ?: "") }
         }
     }
 }

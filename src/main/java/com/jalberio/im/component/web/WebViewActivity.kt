@@ -60,7 +60,7 @@ internal class WebViewActivity : BaseActivity() {
     private fun initView() {
         webView = findViewById(ResourceIds.wv_web_view_activity)
         if (url.isEmpty()) {
-            webView.setHideProgressAlways(true)
+            webView.hideProgressAlways = true
         }
         exit = findViewById(ResourceIds.view_activity_title_back)
         refreshContainer = findViewById(ResourceIds.view_title_refresh_container)
@@ -82,7 +82,7 @@ internal class WebViewActivity : BaseActivity() {
         back.setThrottledClickListener { webView.goBack() }
         forward.setThrottledClickListener { webView.goForward() }
         share.setThrottledClickListener { shareText(url) }
-        browser.setThrottledClickListener { openUrl(url) }
+        browser.setThrottledClickListener { openUrl(this, url) }
         // Refresh is wired only when there is a url to reload.
         if (!TextUtils.isEmpty(url)) {
             refreshContainer.setOnClickListener { loadUrl() }

@@ -16,7 +16,7 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.BeepayCategory
 import com.jalberio.im.component.utils.extension.bindNickname
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.isDarkMode
+import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.loadAvatar
 import com.jalberio.im.component.utils.extension.navigationBarColor
 import com.jalberio.im.component.utils.extension.observeEvent
@@ -87,7 +87,7 @@ class BpDepositActivity : BaseActivity() {
 
     override fun setStatusBar() {
         val statusBar = p_2.S0(this, false)
-        statusBar.G0(!isDarkMode())
+        statusBar.G0(!ThemeUtils.isDarkMode())
         statusBar.d0(navigationBarColor())
         statusBar.S()
     }
@@ -261,7 +261,7 @@ class BpDepositActivity : BaseActivity() {
 
         // Both branches build identical options except for the foreground colour, white in dark
         // mode and black otherwise; keep the other settings in step when editing one.
-        return if (isDarkMode()) {
+        return if (ThemeUtils.isDarkMode()) {
             buildQrOptions {
                 setMargin(0.0f)
                 setGradientBalls(false)

@@ -11,7 +11,9 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.BeepayCategory
 import com.jalberio.im.component.utils.extension.BeepayTransCategory
-import com.jalberio.im.component.utils.extension.BeepayUtils
+import com.jalberio.im.component.utils.extension.getCategoryName
+import com.jalberio.im.component.utils.extension.parseCategory
+import com.jalberio.im.component.utils.extension.toTransState
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
@@ -160,7 +162,7 @@ class BpTransDetailActivity : BaseActivity() {
             peerName: String,
         ) {
             val transactionData = message.content?.dataComplexRaw?.complexData?.transaction
-            val userType = BeepayUtils.parseCategory(transactionData?.token)
+            val userType = parseCategory(transactionData?.token)
             val txId = transactionData?.seqId
             val transCategory = if (message.isSendingMessage()) BeepayTransCategory.PAYMENT_PAY else BeepayTransCategory.PAYMENT_RECEIVE
             ctx.startActivity(
@@ -280,9 +282,9 @@ class BpTransDetailActivity : BaseActivity() {
         // The first bind uses only the intent values, so the page shows an amount and status
         // before the network detail arrives.
         state.bindState(
-            transStatus = BeepayUtils.toTransState(transStatus),
+            transStatus = toTransState(transStatus),
             transAmount = transAmount,
-            tokenSymbol = BeepayUtils.getCategoryName(userType),
+            tokenSymbol = getCategoryName(userType),
             transCategory = transCategory,
             sender = transSender,
             otherName = peerName,
@@ -378,7 +380,7 @@ class BpTransDetailActivity : BaseActivity() {
             binding.contentContainer.setVisibleIf(true)
 
             binding.state.bindState(
-                transStatus = BeepayUtils.toTransState(detail.status),
+                transStatus = toTransState(detail.status),
                 transAmount = detail.amount,
                 tokenSymbol = detail.token,
                 transCategory = transCategory,

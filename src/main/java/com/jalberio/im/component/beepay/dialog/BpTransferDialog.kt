@@ -26,7 +26,12 @@ import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.BeepayCategory
 import com.jalberio.im.component.utils.extension.BeepayPinKt
-import com.jalberio.im.component.utils.extension.BeepayUtils
+import com.jalberio.im.component.utils.extension.getConfirmationCount
+import com.jalberio.im.component.utils.extension.getMinimumAmountText
+import com.jalberio.im.component.utils.extension.isAmountAtMost
+import com.jalberio.im.component.utils.extension.isBelowMinimumAmount
+import com.jalberio.im.component.utils.extension.parseCategory
+import com.jalberio.im.component.utils.extension.toCategoryKey
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.FileExtKt
 import com.jalberio.im.component.utils.extension.ThemeUtils
@@ -379,7 +384,7 @@ class BpTransferDialog(
         val usdtAmount = contentView.findViewById<TextView>(ResourceIds.usdt_amount)
         usdtAmount.text = getString(StringResourceIds.BALANCE) + ": ${0}"
         balances.forEach { bpBalance ->
-            val category = BeepayUtils.toBeepayCategory(bpBalance.token)
+            val category = parseCategory(bpBalance.token)
             // Tokens are compared in lowercase, e.g. BeepayCategory.BTC matches a balance whose
             // token is "btc".
             val uCategory = category.name.lowercase()
@@ -603,13 +608,13 @@ class BpTransferDialog(
             return false
         }
 
-        val validAmount = BeepayUtils.isBalanceEnough(value, availableBalance.toString())
+        val validAmount = isAmountAtMost(value, availableBalance.toString())
         // isOutOfRange is true for an invalid amount. So when both checks fail, the range tip is
         // shown rather than the insufficient-balance message.
-        val validAmountRange = BeepayUtils.isOutOfRange(category, value)
+        val validAmountRange = isBelowMinimumAmount(category, value, true)
 
         amountError?.text = if (validAmountRange)
-            BeepayUtils.getRangeTip(category)
+            getMinimumAmountText(category, true)
         else {
             getString(StringResourceIds.INSUFFICIENT)
         }
@@ -695,7 +700,7 @@ class BpTransferDialog(
             }
             try {
                 val token = category.name.lowercase()
-                val chain = BeepayUtils.getChain(category)
+                val chain = toCategoryKey(category)
                 // This one string is signed, sent and stored in the detail, so all three agree.
                 // For example, "1.50" becomes "1.5", and "100" stays "100" because toPlainString
                 // avoids "1E+2".
@@ -898,12 +903,12 @@ class BpTransferDialog(
                 // Extra decimals are cut off. If getDecimalDigits returned 2, then "1.2345" has
                 // its dot at index 1 and length 6, and 6 - 1 = 5 > 2, so characters 4 to 6 are
                 // deleted, leaving "1.23".
-                if (decimalPointIndex >= 0 && length - decimalPointIndex > BeepayUtils.getDecimalDigits(
+                if (decimalPointIndex >= 0 && length - decimalPointIndex > getConfirmationCount(
                         dialog.category
                     )
                 ) {
                     delete(
-                        decimalPointIndex + BeepayUtils.getDecimalDigits(dialog.category) + 1,
+                        decimalPointIndex + getConfirmationCount(dialog.category) + 1,
                         length
                     )
                 }

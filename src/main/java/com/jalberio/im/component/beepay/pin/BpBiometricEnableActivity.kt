@@ -6,7 +6,8 @@ import com.gyf.immersionbar.ImmersionBar
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.SystemBarColors
 import com.jalberio.im.component.utils.extension.ThemeUtils
-import com.jalberio.im.component.utils.extension.UserFlagsKlass
+import com.jalberio.im.component.utils.extension.isBiometricEnableShown
+import com.jalberio.im.component.utils.extension.isBiometricEnabled
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
 import com.jalberio.im.component.utils.extension.setThrottledClick
@@ -98,17 +99,17 @@ internal class BpBiometricEnableActivity : BaseActivity() {
             // The first callback stores the flag as off, dismisses the prompt and closes. The
             // second stores it as on and closes.
             runner.showBiometricPrompt(this, true, {
-                UserFlagsKlass.setBiometricEnabled(false)
+                isBiometricEnabled = false
                 runner.dismissPrompt()
                 finishActivity()
             }, {
-                UserFlagsKlass.setBiometricEnabled(true)
+                isBiometricEnabled = true
                 finishActivity()
             })
         } else {
             // Disabling also resets the shown flag, and the screen closes without any prompt.
-            UserFlagsKlass.setBiometricEnabled(false)
-            UserFlagsKlass.setBiometricEnableShown(false)
+            isBiometricEnabled = false
+            isBiometricEnableShown = false
             finishActivity()
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.gyf.immersionbar.ImmersionBar
 import com.jalberio.im.component.utils.extension.SystemBarColors
 import com.jalberio.im.component.utils.extension.ThemeUtils
-import com.jalberio.im.component.utils.extension.UserFlagsKlass
+import com.jalberio.im.component.utils.extension.isBiometricEnabled
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.core.BaseActivity
 import app.binding.ActivityBeepaySettingsBinding
@@ -41,7 +41,7 @@ internal class BpSettingActivity : BaseActivity() {
      */
     override fun onStart() {
         super.onStart()
-        binding.tbBiometric.isChecked = UserFlagsKlass.isBiometricEnabled()
+        binding.tbBiometric.isChecked = isBiometricEnabled
     }
 
     private fun setupClicks() = binding.run {

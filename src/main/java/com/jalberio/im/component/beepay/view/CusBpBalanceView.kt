@@ -11,7 +11,7 @@ import app.wallet.api.WalletManager
 import com.jalberio.im.component.beepay.detail.BpBalanceDetailActivity
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.BeepayCategory
-import com.jalberio.im.component.utils.extension.BeepayUtils
+import com.jalberio.im.component.utils.extension.parseCategory
 import com.jalberio.im.component.utils.extension.BreatheAnimationUtils
 import com.jalberio.im.component.utils.extension.bindGroupClick
 import com.jalberio.im.component.utils.extension.isShowing
@@ -154,7 +154,7 @@ class CusBpBalanceView @JvmOverloads constructor(
                 // Each entry fills its token's row. An empty balance keeps the cleared text but
                 // still reveals the row. With duplicate tokens, the last entry wins.
                 data.forEach {
-                    when(BeepayUtils.parseCategory(it.token)) {
+                    when(parseCategory(it.token)) {
                         BeepayCategory.ETH -> {
                             if (!it.balance.isNullOrEmpty()) {
                                 ethAmount.text = it.balance

@@ -9,7 +9,8 @@ import appcompat.widget.SkinCompatFrameLayout
 import com.jalberio.im.component.commonui.textview.link.LinkTextView
 import com.jalberio.im.component.utils.extension.BeepayCategory
 import com.jalberio.im.component.utils.extension.BeepayTransCategory
-import com.jalberio.im.component.utils.extension.BeepayUtils
+import com.jalberio.im.component.utils.extension.formatTime
+import com.jalberio.im.component.utils.extension.getTransCategoryLabel
 import com.jalberio.im.component.utils.extension.BreatheAnimationUtils
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.isBeeIdAddress
@@ -106,7 +107,7 @@ class CusBpTransDetail @JvmOverloads constructor(
     fun setType(type: String? = "") {
         // The raw type string is not shown. BeepayUtils maps it to a display label.
         binding.transType.text =
-            BeepayUtils.getTransCategoryLabel(type)
+            getTransCategoryLabel(type)
         disableLinkActions(binding.transType)
     }
 
@@ -135,7 +136,7 @@ class CusBpTransDetail @JvmOverloads constructor(
 
     // 时间
     fun setDate(timestamp: String?) {
-        binding.transDate.text = BeepayUtils.formatTime(timestamp)
+        binding.transDate.text = formatTime(timestamp)
         disableLinkActions(binding.transDate)
     }
 

@@ -8,7 +8,8 @@ import app.res2.ColorIds
 import app.res2.StringResourceIds
 import com.jalberio.im.component.utils.extension.BeepayTransCategory
 import com.jalberio.im.component.utils.extension.BeepayTransState
-import com.jalberio.im.component.utils.extension.BeepayUtils
+import com.jalberio.im.component.utils.extension.parseCategory
+import com.jalberio.im.component.utils.extension.signAmount
 import com.jalberio.im.component.utils.extension.BreatheAnimationUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
@@ -69,19 +70,19 @@ class CusBpTransState @JvmOverloads constructor(
                 binding.state.text = getStringOrEmpty(StringResourceIds.IN_PROGRESS)
                 // The sign and format come from BeepayUtils.signAmount, which is given the action
                 // and the sender.
-                binding.amount.text = BeepayUtils.signAmount(action, transAmount, sender)
+                binding.amount.text = signAmount(action, transAmount, sender)
                 binding.amount.setTextColor(ThemeUtils.getColor(ColorIds.primary_text_color))
                 // This shows the parsed category's enum name, not the raw token string.
-                binding.cate.text = BeepayUtils.parseCategory(token).name
+                binding.cate.text = parseCategory(token).name
                 binding.cate.setTextColor(ThemeUtils.getColor(ColorIds.primary_text_color))
             }
             BeepayTransState.COMPLETED -> {
                 binding.state.setTextColor(ThemeUtils.getColor(ColorIds.green_2bcea0))
                 binding.state.text = getStringOrEmpty(StringResourceIds.COMPLETED)
                 binding.amount.text =
-                    BeepayUtils.signAmount(action, transAmount, sender)
+                    signAmount(action, transAmount, sender)
                 binding.amount.setTextColor(ThemeUtils.getColor(ColorIds.primary_text_color))
-                binding.cate.text = BeepayUtils.parseCategory(token).name
+                binding.cate.text = parseCategory(token).name
                 binding.cate.setTextColor(ThemeUtils.getColor(ColorIds.primary_text_color))
             }
             BeepayTransState.DECLINED -> {
@@ -89,9 +90,9 @@ class CusBpTransState @JvmOverloads constructor(
                 // DECLINED is shown with the "failed" string.
                 binding.state.text = getStringOrEmpty(StringResourceIds.FAILED)
                 binding.amount.text =
-                    BeepayUtils.signAmount(action, transAmount, sender)
+                    signAmount(action, transAmount, sender)
                 binding.amount.setTextColor(ThemeUtils.getColor(ColorIds.primary_text_color))
-                binding.cate.text = BeepayUtils.parseCategory(token).name
+                binding.cate.text = parseCategory(token).name
                 binding.cate.setTextColor(ThemeUtils.getColor(ColorIds.primary_text_color))
             }
         }

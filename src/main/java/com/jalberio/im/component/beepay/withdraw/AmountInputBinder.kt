@@ -6,7 +6,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.jalberio.im.component.utils.KeyboardUtils
-import com.jalberio.im.component.utils.extension.BeepayUtils
+import com.jalberio.im.component.utils.extension.getConfirmationCount
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.getCachedFont
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
@@ -92,9 +92,9 @@ class AmountInputBinder(
             val length = text.length
             // length - dotIndex - 1 is the digit count after the dot. With a limit of 2, "1.234"
             // deletes 4..5 and leaves "1.23"; with exactly 2 digits the range is empty.
-            if (dotIndex >= 0 && length - dotIndex > BeepayUtils.getConfirmationCount(binder.activity.category)) {
+            if (dotIndex >= 0 && length - dotIndex > getConfirmationCount(binder.activity.category)) {
                 editable.delete(
-                    dotIndex + BeepayUtils.getConfirmationCount(binder.activity.category) + 1,
+                    dotIndex + getConfirmationCount(binder.activity.category) + 1,
                     length
                 )
             }

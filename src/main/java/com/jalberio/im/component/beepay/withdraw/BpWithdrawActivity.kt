@@ -26,7 +26,20 @@ import com.jalberio.im.component.qr.BeepayScanActivity
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.KeyboardPopupWindow
 import com.jalberio.im.component.utils.extension.BeepayCategory
-import com.jalberio.im.component.utils.extension.BeepayUtils
+import com.jalberio.im.component.utils.extension.getCachedUserByAddress
+import com.jalberio.im.component.utils.extension.getCategoryName
+import com.jalberio.im.component.utils.extension.getMinimumAmountText
+import com.jalberio.im.component.utils.extension.isAmountLessThan
+import com.jalberio.im.component.utils.extension.isBeepayAddress
+import com.jalberio.im.component.utils.extension.isBeepayPaymentUri
+import com.jalberio.im.component.utils.extension.isBelowMinimumAmount
+import com.jalberio.im.component.utils.extension.isBitcoinAddress
+import com.jalberio.im.component.utils.extension.isBitcoinUri
+import com.jalberio.im.component.utils.extension.isBtcAddressPattern
+import com.jalberio.im.component.utils.extension.isEthereumAddress
+import com.jalberio.im.component.utils.extension.isEthereumUri
+import com.jalberio.im.component.utils.extension.parseAddressAndAmount
+import com.jalberio.im.component.utils.extension.toCategoryKey
 import com.jalberio.im.component.utils.extension.DialogWindowUtils
 import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
@@ -413,20 +426,20 @@ class BpWithdrawActivity : BaseActivity() {
         addressValid = if (mode == fromWithdraw) {
             when (category) {
                 BeepayCategory.BTC -> {
-                    BeepayUtils.isBitcoinAddress(text)
+                    isBitcoinAddress(text)
                 }
 
                 BeepayCategory.ETH -> {
-                    BeepayUtils.isEthereumAddress(text)
+                    isEthereumAddress(text)
                 }
 
                 // USDC and USDT use the same Ethereum address format check as ETH.
                 BeepayCategory.USDC -> {
-                    BeepayUtils.isEthereumAddress(text)
+                    isEthereumAddress(text)
                 }
 
                 BeepayCategory.USDT -> {
-                    BeepayUtils.isEthereumAddress(text)
+                    isEthereumAddress(text)
                 }
             }
         } else {
@@ -459,7 +472,7 @@ class BpWithdrawActivity : BaseActivity() {
         // The remote check runs only for withdrawals, and only after the address is valid and
         // matches a Bee BTC or Bee address pattern.
         if (mode == fromWithdraw) {
-            if (addressValid && (BeepayUtils.isBtcAddressPattern(binding.editAddress.text.toString()) || BeepayUtils.isBeepayAddress(binding.editAddress.text.toString()))) {
+            if (addressValid && (isBtcAddressPattern(binding.editAddress.text.toString()) || isBeepayAddress(binding.editAddress.text.toString()))) {
                 checkAddressInRemoteWithdraw()
             }
             return
@@ -490,13 +503,13 @@ class BpWithdrawActivity : BaseActivity() {
                 typeface = getCachedFont(R.font.manrope_extrabold)
                 textSize = 24f
 
-                val ok = BeepayUtils.isAmountLessThan(money, availableBalance.toString(), isBeepay = (mode == fromTransfer))
+                val ok = isAmountLessThan(money, availableBalance.toString(), isBeepay = (mode == fromTransfer))
                 // When the amount is below the minimum, that message wins over the
                 // insufficient-balance text. The amount is valid only if it is under the balance
                 // and not below the minimum.
-                val less = BeepayUtils.isBelowMinimumAmount(category, money, isBeepay = (mode == fromTransfer))
+                val less = isBelowMinimumAmount(category, money, isBeepay = (mode == fromTransfer))
                 binding.amountErrorText.text = if (less) {
-                    BeepayUtils.getMinimumAmountText(category, (mode == fromTransfer))
+                    getMinimumAmountText(category, (mode == fromTransfer))
                 } else {
                     getString(StringResourceIds.INSUFFICIENT)
                 }
@@ -554,8 +567,8 @@ class BpWithdrawActivity : BaseActivity() {
             return
         }
 
-        val isBeeBtcAddress = BeepayUtils.isBtcAddressPattern(address)
-        val isBeeEthAddress =  BeepayUtils.isBeepayAddress(address)
+        val isBeeBtcAddress = isBtcAddressPattern(address)
+        val isBeeEthAddress =  isBeepayAddress(address)
         Logger.debug("address check is Bee Btc?[$isBeeBtcAddress]")
         Logger.debug("address check is Bee Eth?[$isBeeEthAddress]")
 
@@ -672,8 +685,8 @@ class BpWithdrawActivity : BaseActivity() {
     }
 
     private fun openPinDialog() {
-        val categoryName = BeepayUtils.getCategoryName(category)
-        val keyboardDialogCategory = BeepayUtils.toCategoryKey(category)
+        val categoryName = getCategoryName(category)
+        val keyboardDialogCategory = toCategoryKey(category)
         // Both branches open the same PIN dialog. A transfer also sets isTransfer and passes the
         // entered Bee ID again as receiverAddress.
         if (mode == fromWithdraw) {
@@ -701,7 +714,7 @@ class BpWithdrawActivity : BaseActivity() {
         // not parse becomes ZERO, so no amount extra is sent.
         startTransfer(this@BpWithdrawActivity,
             category,
-            binding.editAddress.text.toString().run { BeepayUtils.getCachedUserByAddress(this) },
+            binding.editAddress.text.toString().run { getCachedUserByAddress(this) },
             runCatching { binding.editAmount.text.toString().toBigDecimal() }.getOrNull() ?: BigDecimal.ZERO)
         finish()
     }
@@ -770,25 +783,25 @@ class BpWithdrawActivity : BaseActivity() {
 
     private fun onAddressScanned(it: String?) {
         if (it != null) {
-            val info = BeepayUtils.parseAddressAndAmount(it)
+            val info = parseAddressAndAmount(it)
             // A URI for the current category only updates walletAddress and walletAmount, not the
             // field, and its amount is kept only when positive.
-            if (BeepayUtils.isBitcoinUri(it) && category == BeepayCategory.BTC) {
+            if (isBitcoinUri(it) && category == BeepayCategory.BTC) {
                 walletAddress = info.first
                 if (info.second > BigDecimal.ZERO) {
                     walletAmount = info.second.toPlainString()
                 }
                 return
-            } else if (BeepayUtils.isEthereumUri(it) && category == BeepayCategory.ETH) {
+            } else if (isEthereumUri(it) && category == BeepayCategory.ETH) {
                 walletAddress = info.first
                 if (info.second > BigDecimal.ZERO) {
                     walletAmount = info.second.toPlainString()
                 }
                 return
-            } else if (BeepayUtils.isBitcoinUri(it) || BeepayUtils.isEthereumUri(it)) {
+            } else if (isBitcoinUri(it) || isEthereumUri(it)) {
                 binding.editAddress.setText(info.first)
                 return
-            } else if (BeepayUtils.isBeepayPaymentUri(it)) {
+            } else if (isBeepayPaymentUri(it)) {
                 binding.editAddress.setText(info.first)
                 return
             }

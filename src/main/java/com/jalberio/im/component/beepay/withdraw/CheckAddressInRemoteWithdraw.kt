@@ -6,7 +6,7 @@ import com.jalberio.im.component.commonui.dialog.BpWithdrawPromptDialog
 import com.jalberio.im.component.commonui.dialog.WmAlertDialog
 import com.jalberio.im.component.profile.model.ProfileRepository
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.BeepayUtils
+import com.jalberio.im.component.utils.extension.getCachedUserByAddress
 import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.im.component.utils.extension.show
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ internal suspend fun BpWithdrawActivity.checkAddressInRemoteWithdrawIo(walletAdd
     }
     try {
         isCheckingRemoteAddr = true
-        val uid = BeepayUtils.getCachedUserByAddress(walletAddress)
+        val uid = getCachedUserByAddress(walletAddress)
         if (RelationUtils.isCurrentUser(uid)) {
             // Dialogs must be shown on the main thread, while this function runs off it.
             withContext(Dispatchers.Main) {

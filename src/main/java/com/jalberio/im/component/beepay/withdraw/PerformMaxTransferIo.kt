@@ -5,7 +5,7 @@ import app.binding.ActivityBpWithdrawBinding
 import app.res2.StringResourceIds
 import app.wallet.api.WalletManager
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.BeepayUtils
+import com.jalberio.im.component.utils.extension.isBelowMinimumAmount
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
 import kotlinx.coroutines.Dispatchers
@@ -41,7 +41,7 @@ internal suspend fun performMaxTransferIo(activity: BpWithdrawActivity, binding:
             try {
                 activity.hideLoading()
                 //如果 最大额 小于余额转账最小值
-                if (BeepayUtils.isBelowMinimumAmount(
+                if (isBelowMinimumAmount(
                         activity.selectedCurrency(), preAmount,
                         from = activity.transferSource() == activity.transferTarget()
                     )

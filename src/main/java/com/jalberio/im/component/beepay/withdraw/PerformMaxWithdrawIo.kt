@@ -4,7 +4,8 @@ import logging.Logger
 import app.binding.ActivityBpWithdrawBinding
 import app.wallet.api.WalletManager
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.BeepayUtils
+import com.jalberio.im.component.utils.extension.getCategoryName
+import com.jalberio.im.component.utils.extension.toCategoryKey
 import com.jalberio.wallet.model.BpEstiFee
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -40,9 +41,9 @@ internal suspend fun performMaxWithdrawIo(
         val fees =
             runCatching {
                 WalletManager.TransactionService.getFeeEstimate(
-                    category = BeepayUtils.CurrencyToKey(activity.selectedCurrency()),
+                    category = toCategoryKey(activity.selectedCurrency()),
                     amount = walletAmount,
-                    recipientEmail = BeepayUtils.getCategoryName(activity.selectedCurrency())
+                    recipientEmail = getCategoryName(activity.selectedCurrency())
                 )
             }
         //网络费
@@ -58,9 +59,9 @@ internal suspend fun performMaxWithdrawIo(
         val feeRes =
             runCatching {
                 WalletManager.TransactionService.getFeeEstimate(
-                    category = BeepayUtils.CurrencyToKey(activity.selectedCurrency()),
+                    category = toCategoryKey(activity.selectedCurrency()),
                     amount = realBalance,
-                    recipientEmail = BeepayUtils.getCategoryName(activity.selectedCurrency())
+                    recipientEmail = getCategoryName(activity.selectedCurrency())
                 )
             }.getOrNull()
 

@@ -4,7 +4,7 @@ import logging.Logger
 import app.binding.ActivityBpWithdrawBinding
 import app.res2.StringResourceIds
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.BeepayUtils
+import com.jalberio.im.component.utils.extension.isBelowMinimumAmount
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
 import com.jalberio.im.component.utils.extension.showToast
@@ -26,7 +26,7 @@ internal fun BpWithdrawActivity.performMaxWithdrawMain(
     try {
         hideLoading()
         // The third argument tells the check whether this result belongs to the latest request.
-        if (BeepayUtils.isBelowMinimumAmount(
+        if (isBelowMinimumAmount(
                 category,
                 realMax,
                 requestId == latestRequestId

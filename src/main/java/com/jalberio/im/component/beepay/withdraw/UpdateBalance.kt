@@ -4,7 +4,7 @@ import logging.Logger
 import app.wallet.api.WalletManager
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.BeepayCategory
-import com.jalberio.im.component.utils.extension.BeepayUtils
+import com.jalberio.im.component.utils.extension.getCachedDepositAddress
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.LoginRepository
@@ -14,7 +14,7 @@ internal suspend fun BpWithdrawActivity.updateBalance() {
         return
     }
     try {
-        val address = BeepayUtils.getCachedDepositAddress(LoginRepository.uid)
+        val address = getCachedDepositAddress(LoginRepository.uid)
         // BTC uses the btc address and every other category uses the eth address. A missing
         // address is saved as "".
         val addr = if (category == BeepayCategory.BTC) {

@@ -1,7 +1,8 @@
 package com.jalberio.im.component.beepay.withdraw
 
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.BeepayUtils
+import com.jalberio.im.component.utils.extension.getCategoryName
+import com.jalberio.im.component.utils.extension.toCategoryKey
 import com.jalberio.wallet.model.BpEstiFee
 import logging.Logger
 import app.wallet.api.WalletManager
@@ -34,9 +35,9 @@ fun updateUiWithdrawEstimate(activity: BpWithdrawActivity, money: String) {
         Logger.d("updateEstimate before valid, money=$money")
         val feeEstimate: BpEstiFee? = try {
             WalletManager.TransactionService.getFeeEstimate(
-                BeepayUtils.toCategoryKey(activity.category),
+                toCategoryKey(activity.category),
                 money,
-                BeepayUtils.getCategoryName(activity.category),
+                getCategoryName(activity.category),
             )
         } catch (e: Throwable) {
             // A failed estimate reaches showFee as null rather than ending the update.

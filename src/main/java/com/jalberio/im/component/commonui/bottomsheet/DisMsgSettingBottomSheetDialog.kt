@@ -18,7 +18,7 @@ import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import app.connection.ConnectionLookup
-import entity.ConnectionEntity
+import com.jalberio.im.component.db.entity.ConnectionEntity
 import logging.debug
 import logging.fatal
 import app.binding.DisMsgSettingBinding
@@ -99,11 +99,11 @@ class DisMsgSettingBottomSheetDialog(val targetId: Int) : DialogFragment() {
             setTTLtoDb(36 * 3600)
         }
 
-        val userDao = JalbeRioDb.getInstance().userDao
+        val userDao = JalbeRioDb.getDatabase().userDao()
         userDao.observeState(LoginRepository.uid).onEach {
             if (it.connections.isEmpty()) {
                 // No connections yet: seed a row for this peer with ttl 0, shown as "off".
-                JalbeRioDb.getInstance().connectionDao.insert(ConnectionEntity(targetId, LoginRepository.uid, "", 0))
+                JalbeRioDb.getDatabase().connectionDao().insertEntity(ConnectionEntity(targetId, LoginRepository.uid, "", 0))
                 updateCheck(0)
             } else {
                 val connectionEntity = it.connections.find { conn ->
@@ -149,7 +149,7 @@ class DisMsgSettingBottomSheetDialog(val targetId: Int) : DialogFragment() {
                     ?: ConnectionEntity(targetId, LoginRepository.uid, "", 0)
                 // A set timer is stored as seconds + 1; 0 means off
                 connectionEntity.ttl = if (ttlSeconds > 0) ttlSeconds + 1 else 0
-                JalbeRioDb.getInstance().connectionDao.upsert(connectionEntity)
+                JalbeRioDb.getDatabase().connectionDao().insertEntity(connectionEntity)
             } catch (e: Exception) {
                 e.printStackTrace()
                 e.message.orEmpty().fatal()

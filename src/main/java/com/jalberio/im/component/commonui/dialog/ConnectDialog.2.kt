@@ -138,7 +138,7 @@ class ConnectDialog : CommonDialogFragment() {
     ) {
         // When the dialog is protected and isNightModeSet() is false, it just closes: nothing is
         // sent and the listener gets no result.
-        if (isProtected && !WmApp.appContext.isNightModeSet()) {
+        if (isProtected && !WmApp.isNightModeSet) {
             dismiss()
             return
         }

@@ -79,7 +79,7 @@ class DialogVerifyPassword : CommonDialogFragment() {
         if (success) {
             dismiss()
         } else {
-            warning.setVisible(true)
+            warning?.setVisible(true)
         }
     }
 
@@ -111,7 +111,7 @@ class DialogVerifyPassword : CommonDialogFragment() {
             edit?.addTextChangeListener { text ->
                 with(text) {
                     // Any edit hides the previous failure warning.
-                    warning.setVisible(false)
+                    warning?.setVisible(false)
                     editDivider?.isSelected = length > 0
                     // Confirm is marked selected from six characters on, e.g. "12345" leaves it
                     // unselected.

@@ -9,7 +9,7 @@ import app.binding.DialogPushModeSettingBinding
 import com.jalberio.im.component.utils.DimensionUtils
 import com.jalberio.im.component.utils.extension.checkPushPermission
 import com.jalberio.im.component.utils.extension.clickWithDebounce
-import com.jalberio.im.component.utils.extension.dpToPx
+import com.jalberio.im.component.utils.extension.dpToPxFloat
 import com.jalberio.im.component.utils.extension.runAction
 import com.jalberio.im.component.utils.extension.setBottomOutlineRoundFloat
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
@@ -21,7 +21,7 @@ class PushModeSettingDialog(val button:String):CommonDialogFragment() {
     lateinit var binding: DialogPushModeSettingBinding
     override fun initView(inflater: LayoutInflater): View {
         binding = DialogPushModeSettingBinding.inflate(inflater)
-        binding.pushDecor.setBottomOutlineRoundFloat(15.dpToPx())
+        binding.pushDecor.setBottomOutlineRoundFloat(15.dpToPxFloat())
         binding.pushModeSetting.setButtonText(button)
         binding.pushModeSetting.setActionAfterNext {
             dismissAllowingStateLoss()

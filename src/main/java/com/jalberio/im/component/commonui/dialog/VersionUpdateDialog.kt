@@ -21,7 +21,7 @@ import com.jalberio.im.component.setting.data.RemoteAppVersion
 import com.jalberio.im.component.setting.model.SystemStatusViewModel
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.onThrottledClick
-import com.jalberio.im.component.utils.extension.putPrefs
+import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.runAction
 import com.jalberio.im.component.utils.extension.showWithTag
 import com.jalberio.im.component.web.WebViewActivity
@@ -91,7 +91,7 @@ class VersionUpdateDialog(
             ))
             // Stores that the popup was shown for this version under "version_pop_<version>". Only
             // the regular dialog records this, and nothing is stored when lastestVersion is null.
-            remoteVersion.lastestVersion?.let { version -> "version_pop_$version".putPrefs(true) }
+            remoteVersion.lastestVersion?.let { version -> putKv("version_pop_$version", true) }
             bindingRegular.viewVersionUpdateDismissCross.onThrottledClick { dismissRegular() }
             bindingRegular.tvPolicyConfirmButton.onThrottledClick { openStoreRegular() }
         }
@@ -102,7 +102,7 @@ class VersionUpdateDialog(
         // Clears the "version_test" preference before closing. The critical layout is returned
         // only when forceUpdate is set, so only that dialog can get this click.
         bindingCritical.topBg.onThrottledClick {
-            "version_test".putPrefs("")
+            putKv("version_test", "")
             dismiss()
         }
     }

@@ -106,9 +106,9 @@ class VoipEnablePromptDialog(
                 return@launch
             }
             try {
-                JalbeRioDb.database.userDao.getUser(LoginRepository.uid).apply {
+                JalbeRioDb.getDatabase().userDao().createStream(LoginRepository.uid).apply {
                     this.voipEnabled = true
-                    JalbeRioDb.database.userDao.update(this)
+                    JalbeRioDb.getDatabase().userDao().update(this)
                 }
 
             } catch (throwable: Exception) {
@@ -124,7 +124,7 @@ class VoipEnablePromptDialog(
     override fun onDismiss(dialog: DialogInterface) {
         // Read on the calling thread. The write above may still be pending, so after a confirm
         // this can still read false. The confirmed flag covers that case.
-        val dismissFromProcessKilled = JalbeRioDb.database.userDao.getUser(LoginRepository.uid).voipEnabled
+        val dismissFromProcessKilled = JalbeRioDb.getDatabase().userDao().createStream(LoginRepository.uid).voipEnabled
         // failed() runs only when the user did not confirm and the stored user does not already
         // have VoIP enabled.
         if (!confirmed && !dismissFromProcessKilled) {

@@ -53,7 +53,7 @@ class WifiDialog : CommonDialogFragment() {
             // The end offset adds 5, the length of "Wi-Fi": at index 12 the span covers 12 until
             // 17.
             setSpan(
-                CustomTypefaceSpan("", font),
+                CustomTypefaceSpan("", font!!),
                 sourceString.indexOf("Wi-Fi"),
                 sourceString.indexOf("Wi-Fi") + 5,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE

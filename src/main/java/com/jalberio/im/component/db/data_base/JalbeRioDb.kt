@@ -6,9 +6,9 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import app.room.dao.FlowCallback
-import app.room.dao.ItemCallbackProvider
-import app.room.dao.ItemSourceCallback
+import app.room.dao.ConnectionDao
+import app.room.dao.SpaceDao
+import app.room.dao.UserDao
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.utils.extension.runWhenReady
 import com.jalberio.im.component.db.entity.SpaceEntity
@@ -29,9 +29,9 @@ import com.jalberio.im.component.db.entity.UserEntity
     exportSchema = false
 )
 abstract class JalbeRioDb : RoomDatabase() {
-    abstract fun userDao(): FlowCallback
-    abstract fun spaceDao(): ItemSourceCallback
-    abstract fun connectionDao(): ItemCallbackProvider
+    abstract fun userDao(): UserDao
+    abstract fun spaceDao(): SpaceDao
+    abstract fun connectionDao(): ConnectionDao
 
     companion object JalbeRioDbCompanion {
         private var instance: JalbeRioDb? = null

@@ -16,6 +16,7 @@ import app.room.dao.ItemCallbackProvider
 import app.room.dao.ItemSourceCallback
 import app.room.dao.SpaceDao
 import app.room.dao.SpaceDao_Impl
+import app.room.dao.UserDao
 import app.room.dao.UserDaoImpl
 import kotlin.reflect.KClass
 
@@ -25,16 +26,16 @@ public class JalbeRioDb_Impl : JalbeRioDb() {
    * Each DAO is built on first use and reused for the life of this database object. Kotlin's lazy
    * initialises under a lock by default.
    */
-  private val userDao: Lazy<FlowCallback> = lazy {
-    createUserDaoImpl(this) as FlowCallback
+  private val userDao: Lazy<UserDao> = lazy {
+    createUserDaoImpl(this)
   }
 
-  private val spaceDao: Lazy<ItemSourceCallback> = lazy {
-    createSpaceDaoImpl(this) as ItemSourceCallback
+  private val spaceDao: Lazy<SpaceDao> = lazy {
+    createSpaceDaoImpl(this)
   }
 
-  private val connectionDao: Lazy<ItemCallbackProvider> = lazy {
-    createConnectionDaoImpl(this) as ItemCallbackProvider
+  private val connectionDao: Lazy<ConnectionDao> = lazy {
+    createConnectionDaoImpl(this)
   }
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
@@ -201,11 +202,11 @@ public class JalbeRioDb_Impl : JalbeRioDb() {
     return _autoMigrations
   }
 
-  public override fun userDao(): FlowCallback = userDao.value
+  public override fun userDao(): UserDao = userDao.value
 
-  public override fun spaceDao(): ItemSourceCallback = spaceDao.value
+  public override fun spaceDao(): SpaceDao = spaceDao.value
 
-  public override fun connectionDao(): ItemCallbackProvider = connectionDao.value
+  public override fun connectionDao(): ConnectionDao = connectionDao.value
 
   private companion object {
     /**

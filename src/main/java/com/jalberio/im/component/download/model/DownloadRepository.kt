@@ -1,5 +1,6 @@
 package com.jalberio.im.component.download.model
 
+import Peers.DownloadPathMode
 import logging.Logger
 import androidx.annotation.WorkerThread
 import com.squareup.moshi.Moshi
@@ -27,7 +28,6 @@ import kotlin.ranges.IntRange
 import Peers.AppConstants
 import Peers.DownloadPriority
 import Peers.DownloadState
-import nativebridge.DownloadStateLog
 import Peers.NativeClassHolder
 
 object DownloadRepository {
@@ -228,7 +228,7 @@ object DownloadRepository {
     }
 
     fun fetchDownloadFullPath(
-        hash: String?, mode: Int = DownloadStateLog.DEFAULT
+        hash: String?, mode: Int = DownloadPathMode.DOWNLOAD_ONLY
     ): String? {
         // A blocked SDK or an empty hash gives an empty string. A native reply with no bytes gives
         // null, so callers can tell the two cases apart.

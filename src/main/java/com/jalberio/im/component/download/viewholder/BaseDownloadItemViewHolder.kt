@@ -1,5 +1,7 @@
 package com.jalberio.im.component.download.viewholder
 
+import Peers.DownloadPathMode
+import Peers.DownloadState
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -22,8 +24,6 @@ import com.jalberio.im.component.utils.extension.mltFileValid
 import com.jalberio.im.component.utils.extension.setInVisible
 import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.setVisible
-import com.jalberio.im.library.base.data.osn_download_fullpath_mode
-import com.jalberio.im.library.base.data.osn_download_state
 
 import timber.log.Timber
 
@@ -59,13 +59,13 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
         // still post the event. A missing hash is passed as an empty string.
         downloadProgress.setOnDebouncedClickListener {
             when (data.state) {
-                osn_download_state.osne_download_paused, osn_download_state.osne_download_failed -> {
+                DownloadState.PAUSED, DownloadState.FAILED -> {
                     DownloadRepository.toggleDownloadTask(
                         data.hash ?: "",
                         isPause = false
                     )
                 }
-                osn_download_state.osne_download_active -> {
+                DownloadState.ACTIVE -> {
                     DownloadRepository.toggleDownloadTask(
                         data.hash ?: "",
                         isPause = true
@@ -105,19 +105,19 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
         val totalSize = info.totalSize
         // Writes complete into info itself, so later reads of this info also see complete.
         if (mltFileValid(data)) {
-            info.state = osn_download_state.osne_download_complete
+            info.state = DownloadState.COMPLETED
         }
         // Rows are reused, so each branch that draws sets both progress views itself. Stationary
         // and anystate leave the row as last drawn.
         when (info.state) {
-            osn_download_state.osne_download_stationary -> {
+            DownloadState.STATIONARY -> {
                 Timber.d(
                     "download mlt ui refresh[" + data.name + "]:[" + info.availSize * 100 / info.totalSize
                         + "%] osne_download_stationary"
                 )
             }
             // The percent is integer arithmetic, e.g. 512 of 2048 bytes logs 25.
-            osn_download_state.osne_download_connect -> {
+            DownloadState.CONNECTING -> {
                 // the total size may still be unknown (0) while connecting
                 Timber.d(
                     "download mlt ui refresh[" + data.name + "]:[" + (if (info.totalSize > 0) info.availSize * 100 / info.totalSize else 0)
@@ -144,7 +144,7 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                 downloadProgress.setInVisible(true)
                 downloadProgressCircle.setVisible(true)
             }
-            osn_download_state.osne_download_pending -> {
+            DownloadState.PENDING -> {
                 // the total size may still be unknown (0) while pending
                 Timber.d(
                     "download mlt ui refresh[" + data.name + "]:[" + (if (info.totalSize > 0) info.availSize * 100 / info.totalSize else 0)
@@ -165,7 +165,7 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                 downloadProgress.setProgress(mltFileProcess(info.availSize, info.totalSize))
                 downloadProgressCircle.setVisible(false)
             }
-            osn_download_state.osne_download_failed -> {
+            DownloadState.FAILED -> {
                 Timber.d(
                     "download mlt ui refresh[" + data.name + "]:[" + info.availSize * 100 / info.totalSize
                         + "%] osne_download_failed"
@@ -177,14 +177,14 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                 downloadProgressCircle.setVisible(false)
 
             }
-            osn_download_state.osne_download_missing -> {
+            DownloadState.MISSING -> {
                 fileDetail.text = itemView.context.getString(StringResourceIds.SOURCE_FILE_DELETED)
                 downloadProgress.setVisible(true)
                 downloadProgress.setState(5)
                 downloadProgress.setProgress(0)
                 downloadProgressCircle.setVisible(false)
             }
-            osn_download_state.osne_download_active -> {
+            DownloadState.ACTIVE -> {
                 Timber.d(
                     "download mlt ui refresh[" + data.name + "]:[" + info.availSize * 100 / info.totalSize
                         + "%] osne_download_active"
@@ -201,7 +201,7 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
 
                 downloadProgressCircle.setVisible(false)
             }
-            osn_download_state.osne_download_complete -> {
+            DownloadState.COMPLETED -> {
                 Timber.d(
                     "download mlt ui refresh[" + data.name + "]:[" + info.availSize * 100 / info.totalSize
                         + "%] osne_download_complete"
@@ -215,9 +215,9 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                 // return above.
                 if (data.filePath.isEmpty()) {
                     val mode = if (data.from == 2) {
-                        osn_download_fullpath_mode.osne_served_only
+                        DownloadPathMode.SERVED_ONLY
                     } else {
-                        osn_download_fullpath_mode.osne_download_only
+                        DownloadPathMode.DOWNLOAD_ONLY
                     }
                     data.filePath = DownloadRepository.fetchDownloadFullPath(
                         data.hash!!
@@ -225,9 +225,9 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                 }
                 downloadProgressCircle.setVisible(false)
             }
-            osn_download_state.osne_download_anystate -> {
+            DownloadState.ALL -> {
             }
-            osn_download_state.osne_download_paused -> {
+            DownloadState.PAUSED -> {
                 Timber.d(
                     "download mlt ui refresh[" + data.name + "]:[" + info.availSize * 100 / info.totalSize
                         + "%] osne_download_paused"

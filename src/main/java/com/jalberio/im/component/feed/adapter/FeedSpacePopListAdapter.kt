@@ -1,5 +1,6 @@
 package com.jalberio.im.component.feed.adapter
 
+import Peers.CommunityDataType
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -15,7 +16,6 @@ import com.jalberio.im.component.utils.extension.getContactName
 import com.jalberio.im.component.utils.extension.setSpaceListContactAvatarById
 import com.jalberio.im.component.utils.extension.toUtf8String
 import Peers.NativeClassHolder
-import com.jalberio.im.library.base.data.osn_community_data_key
 
 class FeedSpacePopListAdapter: RecyclerView.Adapter<FeedSpacePopListAdapter.ViewHolder>() {
     companion object {
@@ -69,7 +69,7 @@ class FeedSpacePopListAdapter: RecyclerView.Adapter<FeedSpacePopListAdapter.View
         val data =
             NativeClassHolder.instance.osnCommunityGetData(
                 item.peer ?: -1,
-                osn_community_data_key.osne_communitydata_description)
+                CommunityDataType.DESCRIPTION)
         val desc = data?.toUtf8String()
         // A missing or empty description shows "- -".
         holder.msg.text = if (desc.isNullOrEmpty()) "- -" else desc

@@ -1,5 +1,7 @@
 package com.jalberio.im.component.feed.helper
 
+import Peers.AppConstants
+import Peers.ChatConstants
 import android.widget.ImageView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -22,8 +24,6 @@ import com.jalberio.im.component.utils.extension.handleQrDetectResult
 import com.jalberio.im.component.utils.extension.setSpaceListContactAvatarById
 import com.jalberio.im.component.utils.extension.setContactAvatar
 import com.jalberio.im.component.utils.extension.isRealMessage
-import com.jalberio.im.library.base.data.osn_chats_action
-import com.jalberio.im.library.base.data.osn_contact
 import java.io.File
 
 /**
@@ -74,7 +74,7 @@ class FeedPostDetailInitHelper(val activity: FeedPostDetailActivity) : Lifecycle
                     // likes and messages with dataComplex are ignored.
                     if (it.chat != message?.chat) return@observe
                     if (it.content == null) return@observe
-                    if (it.action == osn_chats_action.osne_chats_action_feed_like) return@observe
+                    if (it.action == ChatConstants.FEED_LIKE) return@observe
                     if (it.content?.dataComplex != null) return@observe
                     handleNewComment(it)
                 }
@@ -202,11 +202,11 @@ class FeedPostDetailInitHelper(val activity: FeedPostDetailActivity) : Lifecycle
             val myId = if (isOwner){
                 message?.chat?.toInt()
             }
-            else osn_contact.osne_contact_myself
+            else AppConstants.SELF_ID
             // An owner sees the avatar for the post's chat. Everyone else sees their own avatar.
             if(isOwner) {
                 activity.setSpaceListContactAvatarById(feedInput.avatar as ImageView, message?.chat)
-            }else  activity.setContactAvatar(feedInput.avatar as ImageView, osn_contact.osne_contact_myself)
+            }else  activity.setContactAvatar(feedInput.avatar as ImageView, AppConstants.SELF_ID)
             // Posting to root defers showing the keyboard until the view is attached and laid out.
             if (needKeyboard) root.post {
                 KeyBoardHelper.show(feedInput.input)

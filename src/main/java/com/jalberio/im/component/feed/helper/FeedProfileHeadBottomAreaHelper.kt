@@ -1,5 +1,6 @@
 package com.jalberio.im.component.feed.helper
 
+import Peers.AppConstants
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.feed.activity.FeedProfileActivity
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
@@ -9,7 +10,6 @@ import com.jalberio.im.component.utils.extension.setContactAvatar
 import com.jalberio.im.component.utils.extension.setSpaceFeedWallpaper
 import com.jalberio.im.component.utils.extension.setSpaceListContactAvatarById
 import com.jalberio.im.component.utils.extension.setVisible
-import com.jalberio.im.library.base.data.osn_contact
 
 /**
  * Loads the community contact and sets up the header, list, popup and bottom bar from it.
@@ -63,7 +63,7 @@ class FeedProfileHeadBottomAreaHelper(activity: FeedProfileActivity) {
     fun handleBottomAvatar() {
         activity.apply {
             // The owner sees the community avatar, circle-cropped. Others see their own avatar.
-            val peer = if (isOwner) communityId else osn_contact.osne_contact_myself
+            val peer = if (isOwner) communityId else AppConstants.SELF_ID
             if (isOwner) {
                 setSpaceListContactAvatarById(
                     bottomAvatar,
@@ -73,7 +73,7 @@ class FeedProfileHeadBottomAreaHelper(activity: FeedProfileActivity) {
             } else {
                 setContactAvatar(
                     bottomAvatar,
-                    osn_contact.osne_contact_myself,
+                    AppConstants.SELF_ID,
                     false
                 )
             }

@@ -7,7 +7,7 @@ import com.jalberio.im.component.feed.activity.FeedNewPostActivity
 import com.jalberio.im.component.utils.AppStatusManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import community.CommunityTypeIds
+import Peers.CommunityTypeIds
 
 internal suspend fun loadContactList(activity: FeedNewPostActivity) {
     if (AppStatusManager.isProcessKilled()) {

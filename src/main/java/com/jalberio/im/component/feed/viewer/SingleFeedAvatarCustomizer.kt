@@ -1,5 +1,6 @@
 package com.jalberio.im.component.feed.viewer
 
+import Peers.AppConstants
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,7 +19,6 @@ import com.jalberio.im.component.utils.extension.inflate
 import com.jalberio.im.component.utils.extension.setOnClickCallback
 import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.core.BaseActivity
-import com.jalberio.im.library.base.data.osn_contact
 import com.jalberio.im.library.imageviewer.ImageViewerActionViewModel
 import com.jalberio.im.library.imageviewer.ImageViewerBuilder
 import com.jalberio.im.library.imageviewer.core.OverlayCustomizer
@@ -35,7 +35,7 @@ import timber.log.Timber
 class SingleFeedAvatarCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallback {
 
     private var activity: BaseActivity? = null
-    var peerId: Int = osn_contact.osne_contact_myself
+    var peerId: Int = AppConstants.SELF_ID
 
     fun process(activity: FragmentActivity, builder: ImageViewerBuilder) {
         // The activity must be a BaseActivity; any other FragmentActivity makes this cast throw.

@@ -317,7 +317,7 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
             if (!bytesValid(avatarBytes)) return@launch
             // The cache file name comes from the md5 of the avatar bytes as text. The same avatar
             // reuses the existing file, and bytes are written only when the file is absent.
-            val outsideFile = FileUtils.getCachedFileByLinkMd5(avatarBytes.toUtf8String(),
+            val outsideFile = FileCacheManager.getPeerFile(avatarBytes.toUtf8String(),
                 "avatar_${avatarBytes.toUtf8String().md5()}.webp")
             val exists = outsideFile.exists()
             Timber.d("job is null outSide path:[${outsideFile.absolutePath}] exists:[$exists]")

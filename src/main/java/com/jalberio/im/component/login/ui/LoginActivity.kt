@@ -1,5 +1,6 @@
 package com.jalberio.im.component.login.ui
 
+import Peers.AppConstants
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -56,7 +57,6 @@ import com.jalberio.im.component.utils.extension.toastFailed
 import com.jalberio.im.component.utils.extension.visible
 import com.jalberio.im.core.BaseActivity
 import Peers.NativeClassHolder
-import com.jalberio.im.library.base.data.osn_contact
 import com.jalberio.im.library.base.util.SoftKeyboardStateHelper
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -403,7 +403,7 @@ class LoginActivity : BaseActivity(), SoftKeyboardStateHelper.SoftKeyboardStateL
                         tempIndex, enter.text.toString().toUtf8ByteArray()
                     )
                     if (login) {
-                        val uid = ConnectionRepository.fetchContactInfo(osn_contact.osne_contact_myself)?.uid ?: ""
+                        val uid = ConnectionRepository.fetchContactInfo(AppConstants.SELF_ID)?.uid ?: ""
                         LoginRepository.uid = uid
                     }
                     Timber.d("init time : normal login available ${System.currentTimeMillis() - current} mills, uid:[${LoginRepository.uid}]")

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
-import com.jalberio.im.component.login.data.model.User
+import model.LoginUser
 import com.jalberio.im.component.utils.extension.bytesValid
 import com.jalberio.im.component.utils.extension.toUtf8String
 import Peers.NativeClassHolder
@@ -62,7 +62,7 @@ class LoginUserListAdapter(val dumbName: TextView) :
 
     var itemSelectedCallback: OnLoginUserListItemSelectedCallback? = null
 
-    var list: ArrayList<User> = arrayListOf()
+    var list: ArrayList<LoginUser> = arrayListOf()
 
     override fun onBindViewHolder(holder: LoginUserListViewHolder, position: Int) {
         Timber.d("onBindViewHolder position= ${position}")
@@ -73,8 +73,8 @@ class LoginUserListAdapter(val dumbName: TextView) :
         // 2. An empty list never reaches here because the count is then 0.
         val posi = position % list.size
         val index = list[posi].index
-        val avatarBytes = JalbeRioDataSource.getNative().osnUserGetAvatar(index)
-        val nameBytes = JalbeRioDataSource.getNative().osnUserGetName(index)
+        val avatarBytes = NativeClassHolder.nativeClass().osnUserGetAvatar(index)
+        val nameBytes = NativeClassHolder.nativeClass().osnUserGetName(index)
 
         if (avatarBytes.bytesValid()) {
             Glide

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.jalberio.im.component.utils.extension.loadAvatar
+import com.jalberio.im.component.utils.extension.loadUserIndexAvatar
 import logging.Logger
 import model.LoginUser
 import app.res2.LayoutRes2
@@ -23,7 +23,7 @@ class UserListAdapter : RecyclerView.Adapter<UserListAdapter.UserViewHolder>() {
     // Wrap with modulo because getItemCount can report Int.MAX_VALUE. For example, position 12
     // with 5 items shows item 2.
     val avatarAssetId = items[position % items.size].index
-    holder.avatar.loadAvatar(avatarAssetId)
+    loadUserIndexAvatar(holder.avatar, avatarAssetId)
     val nickname = items[position % items.size].name
     holder.name.text = nickname
     holder.itemView.setOnClickListener {

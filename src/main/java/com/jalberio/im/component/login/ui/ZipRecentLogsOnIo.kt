@@ -9,7 +9,7 @@ internal fun LoginNewActivity.zipRecentLogsOnIo(): File? {
   // Returns null when the process is being killed or zipping throws, so callers must handle null.
   if (AppStatusManager.isProcessKilled()) return null
   try {
-    return LogExporter.zipRecentLogs(this@zipRecentLogsOnIo)
+    return LogExporter.instance.zipRecentLogs(this@zipRecentLogsOnIo)
   } catch (e: java.lang.Exception) {
     e.printStackTrace()
     Logger.error(e.message ?: "")

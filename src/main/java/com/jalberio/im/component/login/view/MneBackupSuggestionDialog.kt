@@ -78,10 +78,10 @@ class MneBackupSuggestionDialog(private val mnemonic: String) :
       attributes = attributes.apply {
         width = ViewGroup.LayoutParams.MATCH_PARENT
         val top = 70.dpToPx()
-        // Height is the screen height plus ImmersionBar.D, minus a 70dp top gap. For example,
+        // Height is the screen height plus the status bar height, minus a 70dp top gap. For example,
         // 2000px with 70dp = 210px at 3x density gives 1790px.
         val screenH = DimensionUtils.getScreenHeight() +
-          ImmersionBar.D(this@MneBackupSuggestionDialog)
+          ImmersionBar.getStatusBarHeight(this@MneBackupSuggestionDialog)
         height = screenH - top
         gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
         windowAnimations = StyleRes2.BottomDialogAnimation

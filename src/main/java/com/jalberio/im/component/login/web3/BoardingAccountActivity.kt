@@ -144,7 +144,7 @@ class BoardingAccountActivity : BaseActivity() {
             val url =
                 if (pushModeFragment != null && pushModeFragment.isHidden.not()) "https://messenger.example/main#/faq/User%20Guides/Notifications/unarchive.all" else "https://messenger.example/main/#/faq"
 
-            WebViewActivity.openUrl(this, url)
+            WebViewActivity.start(this, url)
         }
 
         val handler = object : FragmentManager.FragmentLifecycleCallbacks() {

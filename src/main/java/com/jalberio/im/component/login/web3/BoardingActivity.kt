@@ -76,21 +76,21 @@ class BoardingActivity : BaseActivity() {
 
     fun setupBanner() {
         binding.banner.apply {
-            z(PageTransformer())
-            x(this@BoardingActivity.lifecycle)
-            A(true)
-            K(3000)
-            C(0, 0, 0, 50.dpToPx)
-            J(4)
-            B(6.dpToPx)
-            F(4.dpToPx)
-            D(4)
-            G(6.dpToPx)
-            I(6.dpToPx, 32.dpToPx)
-            // Colours are applied before e(...) is called, so the first drawn items already use
+            setAdapter(PageTransformer())
+            registerLifecycleObserver(this@BoardingActivity.lifecycle)
+            setAutoPlay(true)
+            setInterval(3000)
+            setIndicatorMargin(0, 0, 0, 50.dpToPx)
+            setIndicatorStyle(4)
+            setIndicatorHeight(6.dpToPx)
+            setIndicatorSliderGap(4.dpToPx)
+            setIndicatorSlideMode(4)
+            setIndicatorSliderRadius(6.dpToPx)
+            setIndicatorSliderWidth(6.dpToPx, 32.dpToPx)
+            // Colours are applied before create(...) is called, so the first drawn items already use
             // them.
             refreshIndicatorColors()
-            e(arrayListOf(1, 2, 3, 4))
+            create(arrayListOf(1, 2, 3, 4))
         }
     }
 
@@ -121,11 +121,11 @@ class BoardingActivity : BaseActivity() {
 
     fun refreshIndicatorColors() {
         binding.banner.apply {
-            E(
+            setIndicatorSliderColor(
                 resolveColor(ColorIds.boarding_indicator_normal_color),
                 resolveColor(ColorIds.boarding_indicator_checked_color)
             )
-            // Forces bound items to rebind so they pick up the colours just passed to E.
+            // Forces bound items to rebind so they pick up the colours just passed to setIndicatorSliderColor.
             adapter.notifyDataSetChanged()
         }
     }

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.message.audio
 
+import Peers.AppConstants
 import android.Manifest
 import android.os.CountDownTimer
 import android.text.TextUtils
@@ -17,7 +18,6 @@ import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.getMsgVoiceCache
 import com.jalberio.im.component.utils.extension.mainThreadDelay
-import com.jalberio.im.library.base.data.osn_contact
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -126,7 +126,7 @@ class MessageAudioHelper(val activity: MessageActivity) : AudioRecordView.AudioF
                                 isBgAutoPlayOvertime = false
                                 val sender = clickedMessage.sender
                                 // Only received, non-quoted voice messages chain to the next one.
-                                if (sender != null && sender == osn_contact.osne_contact_myself) {
+                                if (sender != null && sender == AppConstants.SELF_ID) {
                                     //do nothing
                                 } else {
                                     if (quotedRealMessage == null){

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.message.chat
 
+import Peers.DataKeys
 import android.util.Size
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -32,7 +33,6 @@ import com.jalberio.im.component.utils.extension.rotateLeft8
 import com.jalberio.im.component.utils.extension.rotateRight8
 import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.viewToBitmap
-import core.Key
 import Peers.NativeClassHolder
 import format.toHex
 import imaging.BitmapCompressor
@@ -192,7 +192,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 if (AppStatusManager.isProcessKilled()) return@launch
 
                 try {
-                    val bytes = SettingRepository.contactGetData(peerId, Key.BG)
+                    val bytes = SettingRepository.contactGetData(peerId, DataKeys.CHAT_BACKGROUND)
                     if (bytes.hasNonNullBytes()) {
                         // The file name comes from the background's own bytes. A changed
                         // background therefore gets a new file, and a stored path containing this
@@ -229,12 +229,12 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                     if (AppStatusManager.isProcessKilled()) return@launch
 
                     try {
-                        val bytes = SettingRepository.contactGetData(peerId, Key.BG)
+                        val bytes = SettingRepository.contactGetData(peerId, DataKeys.CHAT_BACKGROUND)
                         val cacheKey = "bg_$peerId"
                         val type = KvType.DEFAULT
                         val cacheValue = when (type) {
-                            KvType.DEFAULT -> defaultKv()
-                            KvType.OPEN_GRAPH -> openGraphKv()
+                            KvType.DEFAULT -> defaultKv
+                            KvType.OPEN_GRAPH -> openGraphKv
                         }.getString(cacheKey, "") as String
                         Logger.debug("kv cache getKV[$cacheKey, $cacheValue] type[$type]")
                         if (bytes.hasNonNullBytes()) {
@@ -310,21 +310,21 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 val defCacheKey = "bg_$peerId"
                 val type = KvType.DEFAULT
                 var cacheValue = when (type) {
-                    KvType.DEFAULT -> defaultKv()
-                    KvType.OPEN_GRAPH -> openGraphKv()
+                    KvType.DEFAULT -> defaultKv
+                    KvType.OPEN_GRAPH -> openGraphKv
                 }.getString(pileCacheKey, "") as String
                 Logger.debug("kv cache getKV[$pileCacheKey, $cacheValue] type[$type]")
                 // If there is no piled entry, the regular "bg_$peerId" path is used.
                 if (cacheValue.isEmpty()) {
                     cacheValue = when (type) {
-                        KvType.DEFAULT -> defaultKv()
-                        KvType.OPEN_GRAPH -> openGraphKv()
+                        KvType.DEFAULT -> defaultKv
+                        KvType.OPEN_GRAPH -> openGraphKv
                     }.getString(defCacheKey, "") as String
                     Logger.debug("kv cache getKV[$defCacheKey, $cacheValue] type[$type]")
                 }
                 val cacheValue2 = when (type) {
-                    KvType.DEFAULT -> defaultKv()
-                    KvType.OPEN_GRAPH -> openGraphKv()
+                    KvType.DEFAULT -> defaultKv
+                    KvType.OPEN_GRAPH -> openGraphKv
                 }.getString(defCacheKey, "") as String
                 Logger.debug("kv cache getKV[$defCacheKey, $cacheValue2] type[$type]")
                 // Only space conversations use the piled background

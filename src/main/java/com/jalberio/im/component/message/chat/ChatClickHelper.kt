@@ -314,8 +314,8 @@ class ChatClickHelper(val activity: ChatActivity) :
     private fun initListenerBarClick(activity: ChatActivity) {
         val localKv = KvType.DEFAULT
         val kv = when (localKv) {
-            KvType.DEFAULT -> defaultKv()
-            KvType.OPEN_GRAPH -> openGraphKv()
+            KvType.DEFAULT -> defaultKv
+            KvType.OPEN_GRAPH -> openGraphKv
         }
         // -3 is also the default when the key is absent. A stored value outside -3..-1 and 0..999,
         // such as 1000, matches no branch and stays unchanged.
@@ -330,8 +330,8 @@ class ChatClickHelper(val activity: ChatActivity) :
         }
         activity.fileHelper.checkUploadHvsTask()
         val currentKv = when (localKv) {
-            KvType.DEFAULT -> defaultKv()
-            KvType.OPEN_GRAPH -> openGraphKv()
+            KvType.DEFAULT -> defaultKv
+            KvType.OPEN_GRAPH -> openGraphKv
         }
         val currentProgress = currentKv.getInt("KV_DEBUG_UPLOADING_PROGRESS", -3)
         Logger.verbose("kv cache getKV[KV_DEBUG_UPLOADING_PROGRESS, $currentProgress] type[$localKv]")
@@ -439,7 +439,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                         activity, "android.permission.USE_FULL_SCREEN_INTENT", 0
                     )
                 }
-                VoipActivity.start(activity, activity.peerId, false)
+                VoipActivity.startAsCaller(activity, activity.peerId, false)
             }
             ResourceIds.tiv_voip_video -> {
                 if (isFullScreenIntentRestricted()) {
@@ -448,7 +448,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                     )
                 }
 
-                VoipActivity.start(activity, activity.peerId, true)
+                VoipActivity.startAsCaller(activity, activity.peerId, true)
             }
         }
     }
@@ -471,9 +471,9 @@ class ChatClickHelper(val activity: ChatActivity) :
         when (view.id) {
             ResourceIds.view_msg_list_item_episode_cover_container -> {
                 if (episodeType(message) == 4) {
-                    WmEpisodePlayerActivity.openEpisode(activity, message)
+                    WmEpisodePlayerActivity.startMultiEpisodes(activity, message)
                 } else {
-                    WmEpisodePlayerActivity.openEpisodePreview(activity, message)
+                    WmEpisodePlayerActivity.startSingleEpisode(activity, message)
                 }
             }
             ResourceIds.count_down_time_container -> {
@@ -785,7 +785,7 @@ class ChatClickHelper(val activity: ChatActivity) :
         }
     }
     private fun performVoipCallClick(videoCall: Boolean = false) {
-        VoipActivity.start(activity, activity.peerId, videoCall)
+        VoipActivity.startAsCaller(activity, activity.peerId, videoCall)
     }
     private fun preprocessInputContent(input: String): String {
         val mentionRegex = LinkTextView.MENTION_PATTERN.pattern().toRegex()
@@ -805,8 +805,8 @@ class ChatClickHelper(val activity: ChatActivity) :
                             val localKv = KvType.DEFAULT
                             val kvKey = "profile_uid_map_to_long_uid_${entry.key}"
                             val kv = when (localKv) {
-                                KvType.DEFAULT -> defaultKv()
-                                KvType.OPEN_GRAPH -> openGraphKv()
+                                KvType.DEFAULT -> defaultKv
+                                KvType.OPEN_GRAPH -> openGraphKv
                             }
                             val longUid = kv.getString(kvKey, "") as String
                             Logger.verbose("kv cache getKV[$kvKey, $longUid] type[$localKv]")

@@ -208,7 +208,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
                 (message.action == null || message.action != ChatConstants.UNIVERSE_ACTION)
             ) return
             // Busy is set only for messages not sent by this user.
-            MessageAdapter.setBusy(!message.isSelfSent())
+            MessageAdapter.isBusy = !message.isSelfSent()
             insertMessage(message)
             Logger.d(
                 """
@@ -257,7 +257,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
                 (message.action == null || message.action != ChatConstants.UNIVERSE_ACTION)
             ) return Unit
 
-            MessageAdapter.setBusy(!message.isSelfSent())
+            MessageAdapter.isBusy = !message.isSelfSent()
             insertMessage(message)
             Logger.d(
                 """
@@ -503,7 +503,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
 
     fun processDirectMsg(message: Message): Any {
         if (activity.isSpaceConversation.not()) {
-            MessageAdapter.setBusy(!message.isSelfSent())
+            MessageAdapter.isBusy = !message.isSelfSent()
             // Contact refill is skipped for group messages and for the reserved sender. A missing
             // sender contact looks up key -1.
             if (!message.fromGroup && message.sender != AppConstants.RESERVED_SENDER_ID) {

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.message.chat
 
+import com.jalberio.im.component.message.model.getMoreMessage
 import logging.Logger
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -42,7 +43,9 @@ import com.jalberio.im.component.utils.KeyboardUtils
 import com.jalberio.im.component.utils.TransferUtils
 import com.jalberio.im.component.utils.extension.*
 import com.jalberio.im.component.utils.extension.ThemeUtils
-import com.jalberio.im.component.utils.extension.BeepayUtils
+import com.jalberio.im.component.utils.extension.isBitcoinAddress
+import com.jalberio.im.component.utils.extension.isEthereumAddress
+import com.jalberio.im.component.utils.extension.parseAddressAndAmount
 import com.jalberio.im.library.qrcode.zxing.data.PhotoData
 import com.jalberio.wallet.model.BpTransDetail
 import java.io.File
@@ -712,7 +715,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
      */
     private fun handleDbFlow(targetId: Int? = -1) {
         targetId?.takeIf { it >= 0 }?.also { target ->
-            JalbeRioDb.getInstance().userDao().observeUser(LoginRepository.uid)
+            JalbeRioDb.getDatabase().userDao().observeState(LoginRepository.uid)
                 .onEach { activity.personalViewModel.fetchContactUser(target) }
                 .flowOn(Dispatchers.IO)
                 .launchIn(activity.lifecycleScope)
@@ -1051,7 +1054,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
         activity.lifecycleScope.coroutineContext.cancel()
         newMessageDebounceTask?.cancel()
         newMessageDebounceTask = null
-        MessageAdapter.setBusy(false)
+        MessageAdapter.isBusy = false
         countDownTimer.cancel()
     }
 
@@ -1208,14 +1211,14 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
             Logger.d("qr detect and handled in Chat -> $clipboard")
             // The parse result here is only logged and does not affect the branches below.
             ExtensionRunner.runAsync {
-                BeepayUtils.parseAddressAndAmount(clipboard)
+                parseAddressAndAmount(clipboard)
                     .also { p ->
                         val address = p.first
                         val amount = p.second.toPlainString()
                         Logger.d("qr detect and handled in Chat, address:$address amount:$amount")
-                        if (BeepayUtils.isBtcAddress(p.first)) {
+                        if (isBitcoinAddress(p.first)) {
                             Logger.d("qr detect BTC address[${p.first}], amount[${p.second.toPlainString()}]")
-                        } else if (BeepayUtils.isEthAddress(p.first)) {
+                        } else if (isEthereumAddress(p.first)) {
                             Logger.d("qr detect ETH address[${p.first}], amount[${p.second.toPlainString()}]")
                         }
                     }

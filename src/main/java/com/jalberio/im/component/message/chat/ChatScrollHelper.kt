@@ -1,5 +1,6 @@
 package com.jalberio.im.component.message.chat
 
+import com.jalberio.im.component.message.model.getMoreMessage
 import logging.Logger
 import android.graphics.Rect
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -127,17 +128,17 @@ class ChatScrollHelper(
         }
         when (newState) {
             RecyclerView.SCROLL_STATE_IDLE -> { //空闲状态
-                MessageAdapter.busy = false
+                MessageAdapter.isBusy = false
             }
             RecyclerView.SCROLL_STATE_SETTLING -> {
                 // 惯性滚动状态
-                MessageAdapter.busy = true
+                MessageAdapter.isBusy = true
             }
             RecyclerView.SCROLL_STATE_DRAGGING -> {// 触摸后滚动
                 // This is set and never cleared in this class, so the status-bar auto-scroll in
                 // initRefresh stops for good after the first drag.
                 isUserDragged = true
-                MessageAdapter.busy = true
+                MessageAdapter.isBusy = true
                 //用户拖动消息列表时, 按点击空白区域处理
                 activity.clickHelper.performEmptySpaceClick()
             }

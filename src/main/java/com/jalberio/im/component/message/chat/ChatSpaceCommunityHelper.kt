@@ -21,7 +21,7 @@ import com.jalberio.im.component.utils.extension.getServerTimeMillis
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.showFailedToast
 import com.jalberio.im.component.utils.extension.showSucceededToast
-import entity.ChatSession2
+import com.jalberio.im.component.db.entity.SpaceEntity as ChatSession2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -129,11 +129,11 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
                 try {
                     // Setting historyCleared is what makes handleSpaceDismissInserted skip its
                     // notice later. The preview content is emptied to match.
-                    val session = JalbeRioDb.database.spaceDao.findSession(activity.peerId)
+                    val session = JalbeRioDb.getDatabase().spaceDao().getSource(activity.peerId)
                     if (session != null) {
                         session.historyCleared = true
                         session.content = ""
-                        JalbeRioDb.database.spaceDao.saveSession(session)
+                        JalbeRioDb.getDatabase().spaceDao().insertEntity(session)
                     }
                 } catch (e: Exception) {
                     Logger.exception(e)
@@ -153,7 +153,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
             if (!isCommunityDismissed(activity.peerId)) return@withContext Unit
             var space: ChatSession2? = null
             try {
-                space = JalbeRioDb.database.spaceDao.findSession(activity.peerId)
+                space = JalbeRioDb.getDatabase().spaceDao().getSource(activity.peerId)
             } catch (e: Exception) {
                 // treated as no stored session
             }
@@ -174,7 +174,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
             )
             activity.let { MessageFlowHub.sendMessage(insertMsg) }
             (space ?: ChatSession2(activity.peerId, "", "", false)).let {
-                JalbeRioDb.database.spaceDao.saveSession(it)
+                JalbeRioDb.getDatabase().spaceDao().insertEntity(it)
             }
             return@withContext Unit
         } catch (e: Exception) {

@@ -8,8 +8,8 @@ import com.jalberio.im.component.db.data_base.JalbeRioDb
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.ThemeUtils
 
-import connection.ConnectionEntity
-import connection.ConnectionFlow
+import com.jalberio.im.component.db.entity.ConnectionEntity
+import com.jalberio.im.component.db.entity.UserWithConnList as ConnectionFlow
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -28,7 +28,7 @@ internal suspend fun updateConnectionCountdown(targetId: Int?, activity: ChatAct
     val findConn = list.find { targetId != null && it.peerId == targetId }
     if (findConn == null) {
         // 没有该会话的连接记录时插入一条默认记录
-        JalbeRioDb.getInstance().getConnectionDao().insert(ConnectionEntity(
+        JalbeRioDb.getDatabase().connectionDao().insertEntity(ConnectionEntity(
             targetId!!, LoginRepository.uid, "", 0))
     } else {
         val ttl = findConn.ttl

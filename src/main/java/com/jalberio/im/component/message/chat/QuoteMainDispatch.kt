@@ -69,11 +69,11 @@ fun quoteMainDispatch(
             // episode player
             -371, 371 -> {
                 // The episode players get the adapter's sourceMessage, not the quoted copy.
-                WmEpisodePlayerActivity.startEpisodePlayer(helper.activity, sourceMessage)
+                WmEpisodePlayerActivity.startMultiEpisodes(helper.activity, sourceMessage)
             }
 
             -370, 370 -> {
-                WmEpisodePlayerActivity.startMultiEpisodePlayer(helper.activity, sourceMessage)
+                WmEpisodePlayerActivity.startSingleEpisode(helper.activity, sourceMessage)
             }
 
         }

@@ -81,7 +81,7 @@ import logging.Logger
 import app.res2.ColorIds
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import state.DownloadState
+import Peers.DownloadState
 import viewer.MediaItem
 import viewer.ViewerEvents
 import wallpaper.FeedWallpaperItem

@@ -1,5 +1,7 @@
 package com.jalberio.im.component.message.info
 
+import Peers.AppConstants
+import Peers.FlagBits
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
@@ -65,8 +67,6 @@ import com.jalberio.im.component.utils.extension.toastSucceed
 import com.jalberio.im.component.utils.extension.observe
 import com.jalberio.im.component.utils.extension.setContactAvatar
 import com.jalberio.im.core.BaseActivity
-import com.jalberio.im.library.base.data.osn_contact
-import com.jalberio.im.library.base.data.osn_social_flag
 import com.jalberio.im.library.qrcode.zxing.common.BitmapUtils
 import com.jalberio.im.library.qrcode.zxing.data.PhotoData
 
@@ -200,7 +200,7 @@ class ChatInfoActivity : BaseActivity() {
         // switched off only when the silent flag is not set.
         if (!SettingRepository.notificationToggleGetFlag(
                 peerId,
-                osn_social_flag.osne_social_local_silent
+                FlagBits.MUTE
             )
         ) {
             notification.toggle(false)
@@ -246,7 +246,7 @@ class ChatInfoActivity : BaseActivity() {
             return false
         }
         return if (!isGroup) {
-            !contact?.relationship.isPublicDataShared() && peerId != osn_contact.osne_contact_myself
+            !contact?.relationship.isPublicDataShared() && peerId != AppConstants.SELF_ID
         } else {
             false
         }
@@ -340,7 +340,7 @@ class ChatInfoActivity : BaseActivity() {
         notification.setOnCheckedChangeListener { compoundButton, b ->
             SettingRepository.notificationToggleSetFlag(
                 peerId,
-                osn_social_flag.osne_social_local_silent,
+                FlagBits.MUTE,
                 !b
             )
         }

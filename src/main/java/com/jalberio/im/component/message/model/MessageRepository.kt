@@ -175,7 +175,7 @@ object MessageRepository {
 
             // 封装描述信息 json
             val jsonDesData = ContentFileDescData(
-                FileCacheManager.instance.getLastPathSegment(path), podsDesData.duration,
+                File(path).name, podsDesData.duration,
                 podsDesData.format, podsDesData.fileSize
             )
 
@@ -206,7 +206,7 @@ object MessageRepository {
                 if (isImageFile) {
                     // submit().get() blocks until Glide finishes; a load failure here throws and
                     // aborts the whole send, unlike the GIF branch below.
-                    val thumbGlideBitmap = Glide.with(WmApp.deviceId).asBitmap()
+                    val thumbGlideBitmap = Glide.with(WmApp.appContext).asBitmap()
                         .load(path).submit().get()
 
                     thumbBytes = BitmapCompressor.compress(thumbGlideBitmap, 50)
@@ -232,7 +232,7 @@ object MessageRepository {
                         // compress receives null.
                         val thumbGilfBitmap =
                             kotlin.runCatching {
-                                Glide.with(WmApp.deviceId).asBitmap()
+                                Glide.with(WmApp.appContext).asBitmap()
                                     .override(gifImageWidth, gifImageHeight)
                                     .load(path).submit().get()
                             }.getOrNull()
@@ -254,13 +254,13 @@ object MessageRepository {
             // Each entity gets its own send call with a one-element array. A missing connection
             // sends connection id 0.
             for (entityId in entityIds) {
-                val conn = ConnectionLookup.instance.getConnection(entityId)
+                val conn = ConnectionLookup.getConnection(entityId)
 
                 val sendMessageResult = if (isMltImageFile) {
                     NativeClassHolder.instance.osnChatSendFileByMlt(
                         intArrayOf(entityId), ChatConstants.chatType, ChatParams.sendMode, -1, path.stringToUtf8Bytes(),
-                        descJson.stringToUtf8Bytes(), width, height, thumbBytes, null,
-                        conn?.connectionId ?: 0, 0L, 0L, null, System.currentTimeMillis()
+                        descJson.stringToUtf8Bytes(), width, height, thumbBytes, ByteArray(0),
+                        conn?.ttl ?: 0, 0L, 0L, ByteArray(0), System.currentTimeMillis()
                     ).isNonNegative()
                 } else {
 
@@ -268,7 +268,7 @@ object MessageRepository {
                         intArrayOf(entityId), ChatConstants.chatType, ChatParams.sendMode, -1,
                         path.stringToUtf8Bytes(),
                         descJson.stringToUtf8Bytes(), width, height, thumbBytes,
-                        conn?.connectionId ?: 0, 0, 0, null
+                        conn?.ttl ?: 0, 0, 0, ByteArray(0)
                     ).isNonNegative()
                 }
 

@@ -20,7 +20,7 @@ private class MessageRepositoryAlritixActor {
                 2 -> {
                     // No pending job is fine; the message is handled anyway.
                     map.remove(msg.msgCrc)?.cancel()
-                    WmAppDesoInitHelper.instance.msgHelper?.onMessageAlritix(msg)
+                    WmAppDesoInitHelper.msgHelper?.onMessageAlritix(msg)
                 }
             }
         }

@@ -8,6 +8,6 @@ internal class MessageRepositoryAlritixJob(private val msg: Message) {
     suspend fun run() {
         // Waits 200 ms; a type 2 message arriving first cancels this call.
         delay(200)
-        WmAppDesoInitHelper.instance.msgHelper?.onMessageAlritix(msg)
+        WmAppDesoInitHelper.msgHelper?.onMessageAlritix(msg)
     }
 }

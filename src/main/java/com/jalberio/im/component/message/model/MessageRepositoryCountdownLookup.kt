@@ -2,8 +2,8 @@ package com.jalberio.im.component.message.model
 
 import logging.Logger
 import com.jalberio.im.component.db.data_base.JalbeRioDb
-import connection.ConnectionEntity
-import connection.ConnectionFlow
+import com.jalberio.im.component.db.entity.ConnectionEntity
+import com.jalberio.im.component.db.entity.UserWithConnList as ConnectionFlow
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import unnamed.LoginRepository
@@ -13,12 +13,12 @@ private class MessageRepositoryCountdownLookup(
     private val cont: Continuation<Int>
 ) {
     fun run(flow: ConnectionFlow) {
-        val conn = flow.connections.firstOrNull { it.id == entityId }
+        val conn = flow.connections.firstOrNull { it.peerId == entityId }
 
         // An unknown peer gets a new connection row and a ttl of 0.
         if (conn == null) {
             val new = ConnectionEntity(entityId, LoginRepository.uid, "", 0)
-            JalbeRioDb.database.connectionDao.insert(new)
+            JalbeRioDb.getDatabase().connectionDao().insertEntity(new)
             cont.resume(0)
             return
         }

@@ -87,7 +87,7 @@ internal suspend fun CoroutineScope.sendFileSync(filePath: String, entityIds: In
         deferredBytes.await()
         // Each entity gets its own native send, with a one-element id array.
         entityIds.forEach { entityId ->
-            val chn = ConnectionLookup.getConnection(entityId)?.channelId() ?: 0
+            val chn = ConnectionLookup.getConnection(entityId)?.ttl ?: 0
             if (isMultimediaLightStream) {
                 Logger.d("time consuming message file sending syn osnChatSendFileByMlt start")
                 val start2 = System.currentTimeMillis()

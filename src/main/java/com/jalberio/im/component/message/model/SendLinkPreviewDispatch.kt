@@ -110,7 +110,7 @@ internal class SendLinkPreviewDispatch(
             }
             for (entityId in entityIds) {
                 // An entity with no known connection is sent with code 0.
-                val code = ConnectionLookup.get(entityId)?.code ?: 0
+                val code = ConnectionLookup.getConnection(entityId)?.ttl ?: 0
                 val nativeClass = NativeClassHolder.nativeClass()
                 val jsonBytes = toNativeBytes(json)
                 // Without a quoted message, -1 is passed for the timestamp and CRC, and an empty

@@ -33,7 +33,7 @@ suspend fun CoroutineScope.sendText(text: String, deviceIDs: IntArray) {
             NativeClassHolder.instance.osnChatSendText(
                 intArrayOf(deviceID),
                 ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, text.stringToUtf8Bytes(),
-                ConnectionLookup.get(deviceID)?.connectionId ?: 0, 0, 0, null
+                ConnectionLookup.getConnection(deviceID)?.ttl ?: 0, 0, 0, ByteArray(0)
             ).isNonNegative().apply {
                 Logger.debug("send message [TEXT] result:$this time consuming[${System.currentTimeMillis() - sendingTime}ms]")
             }

@@ -37,7 +37,7 @@ suspend fun CoroutineScope.sendTextEx(text: String, deviceIDs: IntArray, quotedM
                 ChatConstants.DEFAULT,
                 -1,
                 text.stringToUtf8Bytes(),
-                ConnectionLookup.get(deviceID)?.connectionId ?: 0,
+                ConnectionLookup.getConnection(deviceID)?.ttl ?: 0,
                 quotedMessage.timeStamp ?: 0L,
                 quotedMessage.msgCrc ?: 0L,
                 quotedMessage.uid.stringToUtf8Bytes()

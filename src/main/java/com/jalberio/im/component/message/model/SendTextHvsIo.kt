@@ -110,7 +110,7 @@ suspend fun sendTextHvsIo(
             entityIds.forEach { entityId ->
 
                 val headerVariablePart: Int =
-                        ConnectionLookup.getConnection(entityId)?.headerVariablePart() ?: 0
+                        ConnectionLookup.getConnection(entityId)?.ttl ?: 0
                 // Quote fields are 0 or null when nothing is quoted; the result is only logged.
                 val ret = NativeClassHolder.instance.osnChatSendFileByHvs(
                         intArrayOf(entityId),
@@ -122,7 +122,7 @@ suspend fun sendTextHvsIo(
                         headerVariablePart,
                         quotedMsg?.timeStamp ?: 0L,
                         quotedMsg?.msgCrc ?: 0L,
-                        quotedMsg?.uid?.stringToUtf8Bytes()
+                        quotedMsg?.uid?.stringToUtf8Bytes() ?: ByteArray(0)
                 )
 
                 Logger.d("sendTextHvs result[${ret.isNonNegative()}]")

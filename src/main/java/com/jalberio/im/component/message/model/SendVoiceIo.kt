@@ -14,13 +14,13 @@ suspend fun sendVoiceIo(entityId: Int, ms: Int, path: String) {
     if (!AppStatusManager.isProcessKilled()) {
         try {
             // Falls back to 0 when no connection exists for entityId.
-            val headerVariablePart: Int = ConnectionLookup.getConnection(entityId)?.headerVariablePart() ?: 0
+            val headerVariablePart: Int = ConnectionLookup.getConnection(entityId)?.ttl ?: 0
             // The whole audio file is read into memory; a missing file throws and nothing is sent.
             val ret = NativeClassHolder.instance.osnChatSendAudio(
                     intArrayOf(entityId),
                     ChatParams.value, ChatConstants.value, -1,
                     AudioParams.audioType, ms, File(path).readBytes(),
-                    headerVariablePart, 0, 0, null)
+                    headerVariablePart, 0, 0, ByteArray(0))
 
 
             Logger.d(

@@ -14,7 +14,7 @@ internal class DebounceNewMessagesAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        MessageAdapter.busy = false
+        MessageAdapter.isBusy = false
         Timber.d("test glide, message list is not busy, try to reload visible items")
         if (message !in MessageAdapter.visibleMessages) {
             helper.activity.adapter.reloadSingleVisibleItemImages(message)

@@ -1,5 +1,7 @@
 package com.jalberio.im.component.message.view
 
+import Peers.AppConstants
+import Peers.DownloadState
 import android.animation.Animator
 import android.content.Intent
 import android.net.Uri
@@ -43,8 +45,6 @@ import com.jalberio.im.component.utils.extension.toast
 import com.jalberio.im.component.utils.extension.toastDevelop
 import com.jalberio.im.component.utils.extension.mainThreadDelay
 import com.jalberio.im.component.voip.view.VoipActivity
-import com.jalberio.im.library.base.data.osn_contact
-import com.jalberio.im.library.base.data.osn_download_state
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -303,7 +303,7 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
                 // Long-pressing another member's avatar in a group (not a space) posts that member
                 // as a mention candidate. A null sender becomes -1.
                 if (message.fromGroup && !message.fromSpace) {
-                    if (message.sender != osn_contact.osne_contact_myself) {
+                    if (message.sender != AppConstants.SELF_ID) {
                         val mentionContact = Contact(
                             message.sender ?: -1,
                             message.uid,
@@ -486,7 +486,7 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
 
                     // call record
                     350, -350 -> {
-                        VoipActivity.startVoipCaller(activity, activity.getPeerId())
+                        VoipActivity.startAsCaller(activity, activity.getPeerId())
                     }
 
                     // feed sharing
@@ -595,7 +595,7 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
                 activity.getPeerId()
             )
         } else {
-            if (messageSender != osn_contact.osne_contact_myself) {
+            if (messageSender != AppConstants.SELF_ID) {
                 ProfileActivity.startProfileFromConversation(
                     activity,
                     messageSender!!,
@@ -777,14 +777,14 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
 
             handleMltStart(message)
             when (downloadMltInfo.state) {
-                osn_download_state.osne_download_active -> {
+                DownloadState.ACTIVE -> {
                     activity.downloadViewModel.toggleDownloadTaskSync(
                         message.content?.dataFileMlt?.metaDataInfo?.hash ?: "",
                         true
                     )
                 }
 
-                osn_download_state.osne_download_paused, osn_download_state.osne_download_failed -> {
+                DownloadState.PAUSED, DownloadState.FAILED -> {
                     activity.downloadViewModel.toggleDownloadTaskSync(
                         message.content?.dataFileMlt?.metaDataInfo?.hash ?: "",
                         false
@@ -793,8 +793,8 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
 
                 // A missing file is not fetched again when this account sent it from this very
                 // device.
-                osn_download_state.osne_download_missing -> {
-                    if (message.sender == osn_contact.osne_contact_myself
+                DownloadState.MISSING -> {
+                    if (message.sender == AppConstants.SELF_ID
                         && message.content?.dataFileMlt?.device == LoginRepository.deviceId
                     ) {
                         return
@@ -837,7 +837,7 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
     }
 
     fun performCallClick() {
-        VoipActivity.startVoipCaller(activity, activity.getPeerId())
+        VoipActivity.startAsCaller(activity, activity.getPeerId())
     }
 
     /**

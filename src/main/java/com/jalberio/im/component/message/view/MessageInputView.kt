@@ -30,7 +30,7 @@ import com.jalberio.im.component.album.decoration.GridSpacingItemDecoration
 import com.jalberio.im.component.album.tools.StringUtils
 import com.jalberio.im.component.audio.AudioRecordView
 import com.jalberio.im.component.commonui.TextImageView
-import com.jalberio.im.component.message.DisplayRules
+import com.jalberio.im.component.message.emoji.DisplayRules
 import com.jalberio.im.component.message.MessageActivity
 import com.jalberio.im.component.message.adapter.EmojiAdapter
 import com.jalberio.im.component.message.data.Message

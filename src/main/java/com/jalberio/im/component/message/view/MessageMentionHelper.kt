@@ -1,5 +1,6 @@
 package com.jalberio.im.component.message.view
 
+import Peers.AppConstants
 import android.graphics.drawable.BitmapDrawable
 import android.view.Gravity
 import android.view.KeyEvent
@@ -21,7 +22,6 @@ import com.jalberio.im.component.utils.KeyBoardHelper
 import com.jalberio.im.component.utils.ScreenHelper
 import com.jalberio.im.component.utils.extension.getContactName
 import com.jalberio.im.component.utils.extension.observe
-import com.jalberio.im.library.base.data.osn_contact
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import timber.log.Timber
 
@@ -170,7 +170,7 @@ class MessageMentionHelper(val activity: MessageActivity) {
         val ids = ConnectionRepository.participantOfGroup(activity.peerId)?.toMutableList()
         ids?.let {
             for (id in it) {
-                if (id != osn_contact.osne_contact_myself) {
+                if (id != AppConstants.SELF_ID) {
                     ConnectionRepository.fetchContactInfo(id)?.let { c ->
                         list.add(c)
                     }

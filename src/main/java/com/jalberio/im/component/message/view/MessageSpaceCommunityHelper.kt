@@ -1,5 +1,8 @@
 package com.jalberio.im.component.message.view
 
+import Peers.ChatConstants
+import Peers.ChatParams
+import Peers.CommunityDataType
 import androidx.lifecycle.lifecycleScope
 import com.jalberio.im.component.db.data_base.JalbeRioDb
 import com.jalberio.im.component.db.entity.SpaceEntity
@@ -11,7 +14,6 @@ import com.jalberio.im.component.utils.extension.bytesValid
 import com.jalberio.im.component.utils.extension.isSpaceDismissed
 import com.jalberio.im.component.utils.extension.toUtf8String
 import Peers.NativeClassHolder
-import com.jalberio.im.library.base.data.osn_chats_action
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -43,9 +45,9 @@ class MessageSpaceCommunityHelper(val activity: MessageActivity) {
             return
         activity.lifecycleScope.launch(Dispatchers.IO) {
             val uncheckedAnnouncement =
-                com.jalberio.im.library.base.data.NativeClassHolder.instance.osnCommunityGetData(
+                NativeClassHolder.instance.osnCommunityGetData(
                     activity.peerId,
-                    com.jalberio.im.library.base.data.osn_community_data_key.osne_communitydata_announcement
+                    CommunityDataType.ANNOUNCEMENT
                 )
             if (!bytesValid(uncheckedAnnouncement))
                 return@launch
@@ -80,11 +82,11 @@ class MessageSpaceCommunityHelper(val activity: MessageActivity) {
             val insertTime =
                 (latestMessage?.timeStamp ?: System.currentTimeMillis()) + 200
             // 一. 将业务消息插入到IM
-            val insertResult = com.jalberio.im.library.base.data.NativeClassHolder.instance.osnChatInsertText(
+            val insertResult = NativeClassHolder.instance.osnChatInsertText(
                 activity.peerId,
                 activity.peerId,
-                com.jalberio.im.library.base.data.osn_scenario.osne_scenario_chats,
-                com.jalberio.im.library.base.data.osn_chats_action.osne_chats_action_community_announce,
+                ChatParams.DEFAULT,
+                ChatConstants.ACTION_UNIVERSE_ANNOUNCE,
                 uncheckedAnnouncement,
                 insertTime
             )
@@ -109,7 +111,7 @@ class MessageSpaceCommunityHelper(val activity: MessageActivity) {
                         receiver = activity.peerId,
                         timeStamp = insertTime,
                         eventTimestampMs = insertTime,
-                        action = com.jalberio.im.library.base.data.osn_chats_action.osne_chats_action_community_announce,
+                        action = ChatConstants.ACTION_UNIVERSE_ANNOUNCE,
                         content = com.jalberio.im.component.message.data.ChatContent(
                             text = announcement
                         ),
@@ -128,7 +130,7 @@ class MessageSpaceCommunityHelper(val activity: MessageActivity) {
         if (!isSpaceDismissed(activity.peerId))
             return
         activity.lifecycleScope.launch(Dispatchers.IO) {
-            val spaceEntity = JalbeRioDb.get().spaceEntityDao().findSpaceByID(activity.peerId)
+            val spaceEntity = JalbeRioDb.getDatabase().spaceDao().getSource(activity.peerId)
             // The dismissInserted flag on the space row prevents inserting the dismiss notice more
             // than once.
             if (spaceEntity != null && spaceEntity.dismissInserted)
@@ -145,7 +147,7 @@ class MessageSpaceCommunityHelper(val activity: MessageActivity) {
                         receiver = activity.peerId,
                         timeStamp = current,
                         eventTimestampMs = Long.MAX_VALUE,
-                        action = osn_chats_action.osne_chats_action_community_dismiss,
+                        action = ChatConstants.SPACE_DISBANDED_ACTION,
                         content = ChatContent(
                             text = ""
                         ),
@@ -162,7 +164,7 @@ class MessageSpaceCommunityHelper(val activity: MessageActivity) {
                 dismissInserted = false
             )
             // The row is created when missing, keeping any existing keys and flag.
-            JalbeRioDb.get().spaceEntityDao().insert(newSpaceEntity)
+            JalbeRioDb.getDatabase().spaceDao().insertEntity(newSpaceEntity)
         }
     }
 
@@ -171,13 +173,13 @@ class MessageSpaceCommunityHelper(val activity: MessageActivity) {
             return
         }
         activity.lifecycleScope.launch(Dispatchers.IO) {
-            val spaceEntity = JalbeRioDb.get().spaceEntityDao().findSpaceByID(activity.peerId)
+            val spaceEntity = JalbeRioDb.getDatabase().spaceDao().getSource(activity.peerId)
             if (spaceEntity != null) {
                 // Clearing history sets dismissInserted, so a later dismiss check does not re-add
                 // the notice. Only an existing space row is changed.
                 spaceEntity.dismissInserted = true
                 spaceEntity.shortInviteKey = ""
-                JalbeRioDb.get().spaceEntityDao().insert(spaceEntity)
+                JalbeRioDb.getDatabase().spaceDao().insertEntity(spaceEntity)
             }
         }
     }

@@ -1,5 +1,9 @@
 package com.jalberio.im.component.message.view
 
+import Peers.AppConstants
+import Peers.ChatConstants
+import Peers.DataKeys
+import Peers.OsnEventType
 import android.content.Intent
 import android.net.Uri
 import android.os.CountDownTimer
@@ -72,10 +76,6 @@ import com.jalberio.im.component.utils.extension.toast
 import com.jalberio.im.component.utils.extension.toastSucceed
 import com.jalberio.im.component.utils.extension.getAvatar
 import Peers.NativeClassHolder
-import com.jalberio.im.library.base.data.osn_chats_action
-import com.jalberio.im.library.base.data.osn_contact
-import com.jalberio.im.library.base.data.osn_contact_data_key
-import com.jalberio.im.library.base.data.osn_event
 import com.jalberio.im.library.qrcode.zxing.data.PhotoData
 import timber.log.Timber
 import java.io.File
@@ -541,14 +541,14 @@ class MessageViewInitHelper(
 
                 // A revoke arrives as a new message. It is routed to recall handling and never
                 // appended to the list.
-                if ((action != null) && (action == osn_chats_action.osne_chats_action_revoke)) {
+                if ((action != null) && (action == ChatConstants.ACTION_RECALL)) {
                     handleMessageRecall(this)
                     return@observe
                 }
 
                 // In one-to-one chats the title follows the sender's name. Group, space and own
                 // messages leave it unchanged.
-                if (!fromSpace && !fromGroup && sender != osn_contact.osne_contact_myself) {
+                if (!fromSpace && !fromGroup && sender != AppConstants.SELF_ID) {
                     title.text = senderName
                 }
                 adapter.handleNewMessage(this)
@@ -765,7 +765,7 @@ class MessageViewInitHelper(
         with(activity) {
             if (params.chat == null || params.chat != peerId) return
             // The prepared event ends processing, so it hides the bubble instead of updating it.
-            if (wmEvent.eventId != null && wmEvent.eventId == osn_event.osne_event_message_prepared) {
+            if (wmEvent.eventId != null && wmEvent.eventId == OsnEventType.MESSAGE_PREPARED) {
                 hideMltProcessingBubble()
                 return
             }
@@ -1039,7 +1039,7 @@ class MessageViewInitHelper(
         // The call button shows only for a connected one-to-one contact that is not a community
         // space, not public-data-shared, and has a positive peer that is not self. The !! throws
         // if peer is null.
-        call.setVisible(it.isGroup.not() && it.gender.isCommunitySpace.not() && it.relationship.isPublicDataShared.not() && it.relationship.isConnected() && it.peer!! > 0 && it.peer != osn_contact.osne_contact_myself)
+        call.setVisible(it.isGroup.not() && it.gender.isCommunitySpace.not() && it.relationship.isPublicDataShared.not() && it.relationship.isConnected() && it.peer!! > 0 && it.peer != AppConstants.SELF_ID)
 
         if (it.isGroup) {
             ellipsizeGroupName(groupSize = it.groupSize, textView = title)
@@ -1143,7 +1143,7 @@ class MessageViewInitHelper(
                 Timber.d("Message background work SUCCEEDED! Load it from remote. peerId[$peerId]")
                 model.fetchBackgroundToRemote(
                     peerId,
-                    osn_contact_data_key.osne_contactdata_conversation_bgimage,
+                    DataKeys.CHAT_BACKGROUND,
                     backgroundHeight
                 )
             } else {
@@ -1152,7 +1152,7 @@ class MessageViewInitHelper(
                         Timber.d("Message background work SUCCEEDED! Load it from remote. peerId[$peerId]")
                         model.fetchBackgroundToRemote(
                             peerId,
-                            osn_contact_data_key.osne_contactdata_conversation_bgimage,
+                            DataKeys.CHAT_BACKGROUND,
                             backgroundHeight
                         )
                     }

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.message.viewer
 
+import Peers.DownloadState
 import android.annotation.SuppressLint
 import android.graphics.drawable.ColorDrawable
 import android.view.View
@@ -32,7 +33,6 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.ScreenHelper
 import com.jalberio.im.component.utils.extension.*
-import com.jalberio.im.library.base.data.osn_download_state
 import com.jalberio.im.library.imageviewer.core.ImageLoader
 import com.jalberio.im.library.imageviewer.core.Photo
 import com.jalberio.im.library.imageviewer.video.ExoVideoView
@@ -160,19 +160,19 @@ class MessageImageViewerLoader : ImageLoader {
                     //first so send download request
                     DownloadRepository.addDownloadTaskAndStart(message)
                 } else {
-                    if (message.mltInfo?.state == osn_download_state.osne_download_failed) {
+                    if (message.mltInfo?.state == DownloadState.FAILED) {
                         //if last download failed .so send one download request
                         DownloadRepository.addDownloadTaskAndStart(message)
                     }
                 }
 
                 //toggle pause/start  default by receive state
-                if (message.mltInfo?.state == osn_download_state.osne_download_paused) {
+                if (message.mltInfo?.state == DownloadState.PAUSED) {
                     // Paused resumes with false and active pauses with true, and each is followed
                     // by a redraw from the current mltInfo.
                     DownloadRepository.toggleDownloadTask(message.content?.dataFileMlt?.metaDataInfo?.hash, false, message.msgCrc ?: 0L)
                     updateProgressMlt(message, viewHolder)
-                } else if (message.mltInfo?.state == osn_download_state.osne_download_active) {
+                } else if (message.mltInfo?.state == DownloadState.ACTIVE) {
                     DownloadRepository.toggleDownloadTask(message.content?.dataFileMlt?.metaDataInfo?.hash, true, message.msgCrc ?: 0L)
                     updateProgressMlt(message, viewHolder)
                 }
@@ -214,7 +214,7 @@ class MessageImageViewerLoader : ImageLoader {
         val state = mltInfo.state
         // On completion the overlay is removed before the source is loaded, then the text and
         // spinner are cleared.
-        if (state == osn_download_state.osne_download_complete) {
+        if (state == DownloadState.COMPLETED) {
             Timber.d("ready to hide mlt viewer load progress")
             toggleLoadingBackgroundMlt(viewHolder, false)
 
@@ -224,25 +224,25 @@ class MessageImageViewerLoader : ImageLoader {
             viewHolder.findLoadingTextViewMlt()?.text = ""
             //hide progress UI
             viewHolder.findLoadingViewMltCircle()?.isVisible = false
-        } else if (state == osn_download_state.osne_download_active) {
+        } else if (state == DownloadState.ACTIVE) {
             toggleLoadingBackgroundMlt(viewHolder, true)
             viewHolder.findLoadingViewMlt()?.setState(1)
             viewHolder.findLoadingViewMlt()?.setProgress(mltFileProcess(mltInfo.availSize, mltInfo.totalSize))
             viewHolder.findLoadingTextViewMlt()?.text = ""
             viewHolder.findLoadingViewMltCircle()?.isVisible = false
-        } else if (state == osn_download_state.osne_download_paused) {
+        } else if (state == DownloadState.PAUSED) {
             toggleLoadingBackgroundMlt(viewHolder, true)
             viewHolder.findLoadingViewMlt()?.setState(2)
             viewHolder.findLoadingViewMlt()?.setProgress(mltFileProcess(mltInfo.availSize, mltInfo.totalSize))
             viewHolder.findLoadingTextViewMlt()?.text = ""
             viewHolder.findLoadingViewMltCircle()?.isVisible = false
-        } else if (state == osn_download_state.osne_download_pending) {
+        } else if (state == DownloadState.PENDING) {
             toggleLoadingBackgroundMlt(viewHolder, true)
             viewHolder.findLoadingViewMlt()?.setState(1)
             viewHolder.findLoadingViewMlt()?.setProgress(mltFileProcess(mltInfo.availSize, mltInfo.totalSize))
             viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(StringResourceIds.FILE_STATUS_PENDING)
             viewHolder.findLoadingViewMltCircle()?.isVisible = false
-        } else if (state == osn_download_state.osne_download_connect) {
+        } else if (state == DownloadState.CONNECTING) {
             toggleLoadingBackgroundMlt(viewHolder, true)
             viewHolder.findLoadingViewMlt()?.setState(8)
             viewHolder.findLoadingViewMlt()?.setProgress(mltFileProcess(mltInfo.availSize, mltInfo.totalSize))
@@ -251,13 +251,13 @@ class MessageImageViewerLoader : ImageLoader {
             // it.
             viewHolder.findLoadingViewMlt()?.setInVisible(true)
             viewHolder.findLoadingViewMltCircle()?.isVisible = true
-        } else if (state == osn_download_state.osne_download_failed) {
+        } else if (state == DownloadState.FAILED) {
             toggleLoadingBackgroundMlt(viewHolder, true)
             viewHolder.findLoadingViewMlt()?.setState(4)
             viewHolder.findLoadingViewMlt()?.setProgress(mltFileProcess(mltInfo.availSize, mltInfo.totalSize))
             viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(StringResourceIds.FILE_STATUS_INVALID)
             viewHolder.findLoadingViewMltCircle()?.isVisible = false
-        } else if (state == osn_download_state.osne_download_missing) {
+        } else if (state == DownloadState.MISSING) {
             toggleLoadingBackgroundMlt(viewHolder, true)
             viewHolder.findLoadingViewMlt()?.setState(5)
             viewHolder.findLoadingViewMlt()?.setProgress(mltFileProcess(mltInfo.availSize, mltInfo.totalSize))

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.message.viewer
 
+import Peers.DownloadState
 import android.os.CountDownTimer
 import android.text.TextUtils
 import android.view.View
@@ -56,7 +57,6 @@ import com.jalberio.im.component.utils.extension.getMsgFileName
 import com.jalberio.im.component.utils.extension.getMsgFileSize
 import com.jalberio.im.core.BaseActivity
 import Peers.NativeClassHolder
-import com.jalberio.im.library.base.data.osn_download_state
 import com.jalberio.im.library.imageviewer.ImageViewerActionViewModel
 import com.jalberio.im.library.imageviewer.ImageViewerBuilder
 import com.jalberio.im.library.imageviewer.core.OverlayCustomizer
@@ -750,7 +750,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                 // the message is not from this device). In either case a download task is queued
                 // and started, and this repeats on every tick that matches.
                 if (data.mltInfo == null
-                    || data.mltInfo!!.state == osn_download_state.osne_download_missing
+                    || data.mltInfo!!.state == DownloadState.MISSING
                     && !data.isSelfDevice()
                 ) {
                     DownloadRepository.addDownloadTaskAndStart(
@@ -761,8 +761,8 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                     // A valid file on disk overrides the state the repository reports, so the file
                     // counts as complete even when the record says otherwise.
                     if (data.mltFileValid()) data.mltInfo!!.state =
-                        osn_download_state.osne_download_complete
-                    if (data.mltInfo!!.state == osn_download_state.osne_download_complete) {
+                        DownloadState.COMPLETED
+                    if (data.mltInfo!!.state == DownloadState.COMPLETED) {
                         // The path is fetched only once the state is complete. A null from the
                         // repository becomes an empty string, and takeUntil keeps polling while
                         // the path is empty.
@@ -791,7 +791,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                 // On completion the overlay timer restarts and the details container hides. The
                 // control view is attached to the player unless simplePlayVideo is set, then
                 // playback resumes. Until then the tips show download progress.
-                if (data.mltInfo!!.state == osn_download_state.osne_download_complete) {
+                if (data.mltInfo!!.state == DownloadState.COMPLETED) {
                     resetTimer(viewHolder)
                     actionsContainer?.setVisible(true)
                     detailsContainer?.setVisible(false)
@@ -811,7 +811,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                     updateTips(data.mltInfo!!.state, data.mltInfo)
                 }
             }
-            .takeUntil { data.mltInfo!!.state == osn_download_state.osne_download_complete && data.mltFilePath.isNotEmpty() }
+            .takeUntil { data.mltInfo!!.state == DownloadState.COMPLETED && data.mltFilePath.isNotEmpty() }
             .subscribe()
         videoTask = disposable.bindLifecycle(videoView)
     }
@@ -823,25 +823,25 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
     private fun updateTips(state: Int, mltInfo: DownloadMltInfo?) {
         if (mltInfo == null) return
 
-        if (state == osn_download_state.osne_download_active) {
+        if (state == DownloadState.ACTIVE) {
             tips1?.text = mltDownloadSpeedBand(mltInfo.availSize, mltInfo.totalSize, mltInfo.bandWidth)
             tips2?.text = mltDownloadPingDetail(mltInfo.packetLostRate, mltInfo.latency)
-        } else if (state == osn_download_state.osne_download_paused) {
+        } else if (state == DownloadState.PAUSED) {
             tips1?.text = mltDownloadSpeedBand(mltInfo.availSize, mltInfo.totalSize, mltInfo.bandWidth)
             tips2?.text = ""
-        } else if (state == osn_download_state.osne_download_connect) {
+        } else if (state == DownloadState.CONNECTING) {
             tips1?.text = mltDownloadRatio(mltInfo.availSize, mltInfo.totalSize)
             tips2?.text = ""
-        } else if (state == osn_download_state.osne_download_pending) {
+        } else if (state == DownloadState.PENDING) {
             tips1?.text = mltDownloadSpeedBand(mltInfo.availSize, mltInfo.totalSize, mltInfo.bandWidth)
             tips2?.text = ""
-        } else if (state == osn_download_state.osne_download_missing) {
+        } else if (state == DownloadState.MISSING) {
             tips1?.text = ""
             tips2?.text = ""
-        } else if (state == osn_download_state.osne_download_complete) {
+        } else if (state == DownloadState.COMPLETED) {
             tips1?.text = ""
             tips2?.text = ""
-        } else if (state == osn_download_state.osne_download_failed) {
+        } else if (state == DownloadState.FAILED) {
             tips1?.text = ""
             tips2?.text = ""
         } else {
@@ -872,7 +872,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                 // Same precedence as the video path: no info, or missing and not from this device,
                 // queues and starts a download.
                 if (data.mltInfo == null
-                    || data.mltInfo!!.state == osn_download_state.osne_download_missing
+                    || data.mltInfo!!.state == DownloadState.MISSING
                     && !data.isSelfDevice()
                 ) {
                     DownloadRepository.addDownloadTaskAndStart(
@@ -881,8 +881,8 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                 }
                 if (data.mltInfo != null) {
                     if (data.mltFileValid()) data.mltInfo!!.state =
-                        osn_download_state.osne_download_complete
-                    if (data.mltInfo!!.state == osn_download_state.osne_download_complete) {
+                        DownloadState.COMPLETED
+                    if (data.mltInfo!!.state == DownloadState.COMPLETED) {
                         data.mltFilePath =
                             DownloadRepository.fetchDownloadFullPath(data.content?.dataFileMlt!!.metaDataInfo!!.hash!!)
                                 ?: ""
@@ -897,7 +897,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                 LiveEventBus.get("event_mlt_message_download_toggle", Long::class.java)
                     .postDelay(data.msgCrc, 0)
                 viewHolder.updateProgress(data)
-                if (data.mltInfo!!.state == osn_download_state.osne_download_complete) {
+                if (data.mltInfo!!.state == DownloadState.COMPLETED) {
                     actionsContainer?.setVisible(true)
                     detailsContainer?.setVisible(false)
                 } else {
@@ -936,7 +936,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                 // Same precedence as the other mlt paths: no info, or missing and not from this
                 // device, starts a download.
                 if (data.mltInfo == null
-                    || data.mltInfo!!.state == osn_download_state.osne_download_missing
+                    || data.mltInfo!!.state == DownloadState.MISSING
                     && !data.isSelfDevice()
                 ) {
                     DownloadRepository.addDownloadTaskAndStart(
@@ -945,8 +945,8 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
                 }
                 if (data.mltInfo != null) {
                     if (data.mltFileValid()) data.mltInfo!!.state =
-                        osn_download_state.osne_download_complete
-                    if (data.mltInfo!!.state == osn_download_state.osne_download_complete)
+                        DownloadState.COMPLETED
+                    if (data.mltInfo!!.state == DownloadState.COMPLETED)
                         data.mltFilePath =
                             DownloadRepository.fetchDownloadFullPath(data.content?.dataFileMlt?.metaDataInfo?.hash!!)
                                 ?: ""

@@ -11,7 +11,7 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.jalberio.im.component.commonui.bubble.ChatView
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.BeepayCategory
-import com.jalberio.im.component.utils.extension.BeepayUtils
+import com.jalberio.im.component.utils.extension.parseCategory
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.getColorRes
 import com.jalberio.im.component.utils.extension.paymentAmountText
@@ -38,7 +38,7 @@ open class SendingPaymentBeepayMessageViewHolder(itemView: View, payload: Any?) 
         amount.text = paymentAmountText(data)
         // A null token is passed through to parseCategory; any category outside these four cases
         // leaves the bubble colour and icon as they were.
-        when(BeepayUtils.parseCategory(transaction?.token)){
+        when(parseCategory(transaction?.token)){
             // Each branch uses one colour for both the bubble fill and the image placeholder, and
             // sizes the image to 238 by 130 dp. The bubble must be a ChatView here, or the cast
             // throws.

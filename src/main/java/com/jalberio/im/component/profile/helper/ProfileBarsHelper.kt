@@ -60,7 +60,7 @@ import logging.Logger
 import app.res2.ColorIds
 import app.res2.DrawableIds
 import app.res2.StringResourceIds
-import entity.ConnectionEntity
+import com.jalberio.im.component.db.entity.ConnectionEntity
 import Peers.AppConstants
 import Peers.DataKeys
 import pub.devrel.easypermissions.EasyPermissions
@@ -263,17 +263,17 @@ class ProfileBarsHelper(private val activity: ProfileActivity) {
             // Each call launches another collector, which lives until the activity's
             // lifecycleScope ends. Calling refreshBars repeatedly stacks collectors on the same
             // flow.
-            JalbeRioDb.instance.userDao.getUsersWithConnList(LoginRepository.uid)
+            JalbeRioDb.getDatabase().userDao().observeState(LoginRepository.uid)
                 .onEach { users ->
-                    val users = users.items.find {
-                        it.id == peerId
+                    val users = users.connections.find {
+                        it.peerId == peerId
                     }
 
                     // No entry yet for this peer: store one with an empty ttl
                     if (users == null) {
                         // With no row for this peer, a connection is inserted with an empty ttl
                         // and 0, and the label is left untouched for this emission.
-                        JalbeRioDb.instance.connectionDao.insert(
+                        JalbeRioDb.getDatabase().connectionDao().insertEntity(
                             ConnectionEntity(peerId, LoginRepository.uid, "", 0)
                         )
                         return@onEach

@@ -90,7 +90,7 @@ class ProfileGroupHelper(val activity: ProfileActivity) {
         } else {
             activity.originalContainer.setVisibleIf(true)
             activity.originalContainerBarLine.setVisibleIf(true)
-            if (contact.isProtected && !WmApp.isNightModeSet()) {
+            if (contact.isProtected && !WmApp.isNightModeSet) {
                 activity.originalContainer.setVisibleIf(false)
                 activity.originalContainerBarLine.setVisibleIf(false)
             } else {

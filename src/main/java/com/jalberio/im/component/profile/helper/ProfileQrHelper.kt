@@ -1,5 +1,6 @@
 package com.jalberio.im.component.profile.helper
 
+import Peers.AppConstants
 import android.text.TextUtils
 import android.view.View
 import androidx.lifecycle.Observer
@@ -17,7 +18,6 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.*
 import Peers.NativeClassHolder
-import com.jalberio.im.library.base.data.osn_contact
 import com.jalberio.sdk.deso.OsnReceiver
 import unnamed.LoginRepository
 import java.lang.ref.WeakReference
@@ -67,7 +67,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                         isReceiverCalled = true
                         activity.avatarBytes = data
 
-                        val file = FileCacheManager.getPeerFile(osn_contact.osne_contact_anonymous, "avatar_${encode64(activity.avatarBytes!!).md5()}.webp")
+                        val file = FileCacheManager.getPeerFile(AppConstants.ANONYMOUS_ID, "avatar_${encode64(activity.avatarBytes!!).md5()}.webp")
                         if (!file.exists()) {
                             file.writeBytes(activity.avatarBytes!!)
                         }
@@ -92,7 +92,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
         if (avatar.bytesValid() && !isReceiverCalled) {
             activity.avatarBytes = avatar
 
-            val file = FileCacheManager.getPeerFile(osn_contact.osne_contact_anonymous, "avatar_${encode64(activity.avatarBytes!!).md5()}.webp")
+            val file = FileCacheManager.getPeerFile(AppConstants.ANONYMOUS_ID, "avatar_${encode64(activity.avatarBytes!!).md5()}.webp")
             if (!file.exists()) {
                 file.writeBytes(activity.avatarBytes!!)
             }
@@ -183,7 +183,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
 
                 // Settings stay hidden for strangers and for the user's own contact.
                 activity.setting.visibility = if (!isStranger(contact.relationship, contact.isProtected) &&
-                    contact.peer != osn_contact.osne_contact_myself
+                    contact.peer != AppConstants.SELF_ID
                 ) View.VISIBLE else View.GONE
 
                 activity.protectedContainer.visibility =
@@ -242,7 +242,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
 
                 // On the user's own profile, the button opens a chat with self, and call,
                 // settings, original name and relation are hidden.
-                if (activity.peerId == osn_contact.osne_contact_myself) {
+                if (activity.peerId == AppConstants.SELF_ID) {
                     with(activity.buttonContainer) {
                         visibility = View.VISIBLE
 

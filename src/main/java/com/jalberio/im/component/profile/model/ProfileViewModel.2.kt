@@ -12,7 +12,7 @@ import com.jalberio.im.component.profile.data.ProfileData
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
-import database.UserEntity
+import com.jalberio.im.component.db.entity.UserEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

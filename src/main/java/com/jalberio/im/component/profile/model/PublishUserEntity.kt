@@ -2,7 +2,7 @@ package com.jalberio.im.component.profile.model
 
 import logging.Logger
 import com.jalberio.im.component.utils.AppStatusManager
-import db.UserEntity
+import com.jalberio.im.component.db.entity.UserEntity
 
 internal fun ProfileViewModel.publishUserEntity(entity: UserEntity?) {
     if(AppStatusManager.isProcessKilled()) return

@@ -3,7 +3,7 @@ package com.jalberio.im.component.profile.model
 import logging.Logger
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
-import entity.UserEntity
+import com.jalberio.im.component.db.entity.UserEntity
 
 internal fun ProfileViewModel.updateTtlToDbIo(userEntity: UserEntity) {
     if (AppStatusManager.isProcessKilled()) {

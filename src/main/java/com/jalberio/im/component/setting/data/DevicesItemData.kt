@@ -21,4 +21,7 @@ data class DevicesItemData(
   val model: Int? = 0,
   val name: String? = "",
   @Json(name = "user_name") val userName: String? = ""
-)
+) {
+  /** The device's name as its title; the id when it has none. */
+  fun toTitle(): String = name?.takeIf { it.isNotEmpty() } ?: deviceId.orEmpty()
+}

@@ -262,7 +262,7 @@ class DebugActivity : BaseActivity() {
                 val bigSurface = it.findViewById<View>(ResourceIds.big_surface)
                 bigSurface.setOnClickListener {
                     a_2.b()
-                    VoipActivity.start(this@DebugActivity, 0, true)
+                    VoipActivity.startAsCaller(this@DebugActivity, 0, true)
                 }
             }
             .p(ShowPattern.ALL_TIME)

@@ -35,7 +35,7 @@ class DebugBiometricActivity : BaseActivity() {
         keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         setPromptInfo(buildPromptInfo())
         binding.apply {
-            beepayDebug.setOnClickListener {
+            pinValidButton.setOnClickListener {
                 authenticatePasscode()
             }
             fingerAuthButton.setOnClickListener {

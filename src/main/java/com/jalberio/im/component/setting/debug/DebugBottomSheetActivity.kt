@@ -27,10 +27,10 @@ class DebugBottomSheetActivity : BaseActivity() {
         ) + getString(StringResourceIds.WELCOME1) + getString(StringResourceIds.WELCOME1) + getString(
             StringResourceIds.WELCOME1
         )
-        binding.editText.setText(text)
-        binding.translateText.setOnClickListener {
+        binding.edit.setText(text)
+        binding.translate.setOnClickListener {
             // Sends the text as edited at tap time, not the initial string.
-            TranslateDialog.show(fm, binding.editText.text.toString())
+            TranslateDialog.show(fm, binding.edit.text.toString())
         }
     }
 }

@@ -21,7 +21,7 @@ class MneBackupViewModel : ViewModel() {
         // The fetch runs on IO, and the LiveData value is set on Main because value may only be
         // set there.
         viewModelScope.launch(Dispatchers.IO) {
-            if (AppStatusManager.isProcessKilled)
+            if (AppStatusManager.isProcessKilled())
                 return@launch
             try {
                 val mnemonic = SettingRepository.fetchMnemonic(password)
@@ -29,7 +29,7 @@ class MneBackupViewModel : ViewModel() {
 
                 withContext(Dispatchers.Main) {
                     // Checked again, since the process state can change while the fetch runs.
-                    if (AppStatusManager.isProcessKilled)
+                    if (AppStatusManager.isProcessKilled())
                         return@withContext
 
                     try {

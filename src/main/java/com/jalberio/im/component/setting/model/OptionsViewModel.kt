@@ -21,7 +21,7 @@ class OptionsViewModel : ViewModel() {
         viewModelScope.launch {
             // The database read runs on IO to keep it off the main thread.
             val userEntity = withContext(Dispatchers.IO) {
-                SettingRepository.fetchCurrentUserEntityInDb()
+                SettingRepository.currentUserEntityInDb
             }
 
             withContext(Dispatchers.Main) {

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.setting.model
 
+import Peers.SocialViewType
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.liveData
 import com.google.firebase.FirebaseApp
@@ -40,12 +41,11 @@ import com.jalberio.im.component.utils.extension.isSuperNodeEnabled
 import com.jalberio.im.component.utils.extension.isJalbeRioRelease
 import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
-import entity.UserEntity
+import com.jalberio.im.component.db.entity.UserEntity
 import logging.Logger
 import Peers.DeviceState
 import Peers.FlagBits
 import Peers.NativeClassHolder
-import nativebridge.SocialViewType
 import unnamed.LoginRepository
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
@@ -490,26 +490,26 @@ object SettingRepository {
         if (AppStatusManager.isAppInvalid()) return
 
         // Media Availability Enhancement
-        val ae = isMediaAvailableEnhancementEnabled()
+        val ae = isMediaAvailableEnhancementEnabled
 
         // Limit Data Usage
-        val ldu = isLimitDataUsageEnabled()
+        val ldu = isLimitDataUsageEnabled
 
         // Large File Sharing
-        val lfs = isSuperNodeEnabled()
+        val lfs = isSuperNodeEnabled
 
         // These two flags are stored before the netDebug2 early return, so they stay current even
         // when the native layer is not told.
         WmApp.isActivityVisible = ae
 
-        WmApp.largeFileSharing = lfs
+        WmApp.isPermissionPending = lfs
 
         if (LoginRepository.netDebug) {
             Logger.debug("network debug: is dev mod, just return")
             return
         }
 
-        val finalIsCell = isMobileEnabled() || isCellNetwork
+        val finalIsCell = isMobileEnabled || isCellNetwork
 
         // Without the override, cell is reported if either the mobile setting or the caller says
         // so. For example, mobile enabled with isCellNetwork false gives true. With the override
@@ -840,6 +840,9 @@ object SettingRepository {
         return if (str.hasNonNullBytes()) (str.bytesToString()).trimEnd() + "ops" else "- -"
     }
 
+    val systemCurrentTime: Long
+        @JvmName("systemCurrentTime") get() = getSystemCurrentTime()
+
     fun getSystemCurrentTime(): Long {
         // When the app is invalid, the device clock is used instead of the native time.
         if (AppStatusManager.isAppInvalid()) return System.currentTimeMillis()
@@ -906,12 +909,15 @@ object SettingRepository {
         LiveEventBus.get("event_toggle_master_mode", Boolean::class.java).postDelay(WmApp.isNightModeSet, 0)
     }
 
+    val currentUserEntityInDb: UserEntity?
+        @JvmName("currentUserEntityInDb") get() = getCurrentUserEntityInDb()
+
     fun getCurrentUserEntityInDb(): UserEntity? {
         // An empty uid2 or a database error gives null.
         val uid = LoginRepository.uid
         try {
             if (uid.isNotEmpty()) {
-                val userEntity = JalbeRioDb.getInstance().userDao.findUserByUID(uid)
+                val userEntity = JalbeRioDb.getDatabase().userDao().findUserByUID(uid)
                 Logger.verbose("JalbeRioDb findUserByUID uid[$uid], UserEntity:$userEntity")
                 return userEntity
             }
@@ -932,7 +938,7 @@ object SettingRepository {
 
     fun insertUserEntityToDb(uid: String) {
         if (uid.isNotEmpty()) {
-            JalbeRioDb.getInstance().userDao.insert(UserEntity(uid))
+            JalbeRioDb.getDatabase().userDao().insert(UserEntity(uid))
             Logger.verbose("JalbeRioDb insert UserEntity uid[$uid]")
         }
     }
@@ -943,7 +949,7 @@ object SettingRepository {
 
         when {
             userEntity.uid.isNotEmpty() -> {
-                JalbeRioDb.getInstance().userDao.update(userEntity)
+                JalbeRioDb.getDatabase().userDao().update(userEntity)
                 Logger.verbose("JalbeRioDb updateUserEntityToDb uid[${userEntity.uid}], $userEntity")
             }
         }

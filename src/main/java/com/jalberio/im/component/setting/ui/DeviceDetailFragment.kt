@@ -89,7 +89,7 @@ class DeviceDetailFragment : Fragment() {
         lastSeenContainer = view.findViewById(ResourceIds.view_device_detail_device_last_seen_container)
         state = view.findViewById(ResourceIds.tv_device_detail_device_state)
         deviceLogout = view.findViewById(ResourceIds.tv_device_detail_remote_logout)
-        deviceLogout.setText(getString(StringResourceIds.REMOTE_LOGOUT))
+        deviceLogout.text = getString(StringResourceIds.REMOTE_LOGOUT)
         deviceForget = view.findViewById(ResourceIds.tv_device_detail_archive_device)
         // 添加下划线
         val deviceForgetStr = SpannableString(getString(StringResourceIds.FORGET_DEVICE))
@@ -232,7 +232,7 @@ class DeviceDetailFragment : Fragment() {
                 deviceForget.setVisibleIf(true)
                 // The button text is set again here so the ONLINE state always shows the remote
                 // logout label.
-                deviceLogout.setText(getString(StringResourceIds.REMOTE_LOGOUT))
+                deviceLogout.text = getString(StringResourceIds.REMOTE_LOGOUT)
                 deviceLogout.setVisibleIf(true)
                 deviceLogout.setEnabled(true)
             }

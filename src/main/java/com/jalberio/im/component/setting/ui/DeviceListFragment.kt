@@ -70,7 +70,7 @@ class DeviceListFragment : Fragment() {
 
     private fun bindDevices(root: View) {
         model.devices.observe(viewLifecycleOwner) {
-            updateDeviceList(root, it)
+            updateDeviceList(root, it.toMutableList())
         }
         model.fetchDevicesList()
     }

@@ -1,5 +1,7 @@
 package com.jalberio.im.component.setting.ui
 
+import Peers.DesoConfig
+import Peers.DeviceState
 import android.content.Context
 import android.util.Base64
 import android.view.LayoutInflater
@@ -18,8 +20,6 @@ import app.res2.StringResourceIds
 import com.jalberio.im.component.setting.data.DevicesItemData
 import com.jalberio.im.component.utils.extension.toUtf8String
 import com.jalberio.im.component.utils.extension.loadIcon
-import com.jalberio.im.library.base.data.osn_device_model
-import com.jalberio.im.library.base.data.osn_device_state
 
 /**
  * Assigning devices does not notify the adapter, so callers must call a notify method after
@@ -53,30 +53,30 @@ class DevicesListAdapter : RecyclerView.Adapter<DevicesListAdapter.ViewHolder>()
 
         // The phone icon also serves as the fallback for any model not listed.
         when (item.model) {
-            osn_device_model.osne_device_android_phone,
-            osn_device_model.osne_device_ios_iphone,
+            DesoConfig.ANDROID_PHONE,
+            DesoConfig.IPHONE,
             -> {
                 holder.icon.loadIcon(DrawableIds.ic_device_phone)
             }
 
-            osn_device_model.osne_device_ios,
-            osn_device_model.osne_device_android,
-            osn_device_model.osne_device_windows_desktop,
-            osn_device_model.osne_device_mac,
-            osn_device_model.osne_device_linux_desktop
+            DesoConfig.IOS,
+            DesoConfig.ANDROID,
+            DesoConfig.WINDOWS_DESKTOP,
+            DesoConfig.MAC,
+            DesoConfig.LINUX_DESKTOP
                 -> {
                 holder.icon.loadIcon(DrawableIds.ic_device_pc)
             }
 
-            osn_device_model.osne_device_android_tablet,
-            osn_device_model.osne_device_ios_ipad
+            DesoConfig.ANDROID_TABLET,
+            DesoConfig.IPAD
                 -> {
                 holder.icon.loadIcon(DrawableIds.ic_device_tablet)
             }
 
-            osn_device_model.osne_device_linux_laptop,
-            osn_device_model.osne_device_windows_laptop,
-            osn_device_model.osne_device_macbook
+            DesoConfig.LINUX_LAPTOP,
+            DesoConfig.WINDOWS_LAPTOP,
+            DesoConfig.MACBOOK
                 -> {
                 holder.icon.loadIcon(DrawableIds.ic_device_laptop)
             }
@@ -100,22 +100,22 @@ class DevicesListAdapter : RecyclerView.Adapter<DevicesListAdapter.ViewHolder>()
 
         // States not listed set nothing, so a recycled holder keeps its previous text and color.
         when (item.state) {
-            osn_device_state.osne_device_online -> {
+            DeviceState.ONLINE -> {
                 holder.state.text = onlineText
                 holder.state.setTextColor(context.getColor(ColorIds.green_2bcea0))
             }
 
-            osn_device_state.osne_device_offline -> {
+            DeviceState.OFFLINE -> {
                 holder.state.text = offlineText
                 holder.state.setTextColor(context.getColor(ColorIds.orange_ffab1c))
             }
 
-            osn_device_state.osne_device_logout_attempt -> {
+            DeviceState.LOGOUT_REQUESTED -> {
                 holder.state.text = logoutAttemptedText
                 holder.state.setTextColor(context.getColor(ColorIds.red_error_f31629))
             }
 
-            osn_device_state.osne_device_is_current -> {
+            DeviceState.CURRENT -> {
                 holder.state.text = currentDeviceText
                 holder.state.setTextColor(context.getColor(ColorIds.gray_808083))
             }

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.setting.ui;
 
+import Peers.DeviceState;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.Base64;
@@ -31,7 +32,6 @@ import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
 
 import Peers.DesoConfig;
-import device.DeviceStates;
 
 /**
  * Lists devices with an icon by model, a name decoded from Base64, and a state label and colour.
@@ -121,25 +121,25 @@ public final class MyDevicesAdapter extends RecyclerView.Adapter {
          // Each matched state sets its text and colour and returns. A null or unlisted state sets
          // neither, so a recycled row keeps what it last showed.
          Integer state = device.getState();
-         if (state != null && state.intValue() == DeviceStates.ONLINE) {
+         if (state != null && state.intValue() == DeviceState.ONLINE) {
             holder.getState().setText(onlineText);
             holder.getState().setTextColor(Objects.requireNonNull(this.context).getColor(ColorIds.green_2bcea0));
             return;
          }
 
-         if (state != null && state.intValue() == DeviceStates.OFFLINE) {
+         if (state != null && state.intValue() == DeviceState.OFFLINE) {
             holder.getState().setText(offlineText);
             holder.getState().setTextColor(Objects.requireNonNull(this.context).getColor(ColorIds.orange_ffab1c));
             return;
          }
 
-         if (state != null && state.intValue() == DeviceStates.LOGOUT_REQUESTED) {
+         if (state != null && state.intValue() == DeviceState.LOGOUT_REQUESTED) {
             holder.getState().setText(logoutText);
             holder.getState().setTextColor(Objects.requireNonNull(this.context).getColor(ColorIds.red_error_f31629));
             return;
          }
 
-         if (state != null && state.intValue() == DeviceStates.CURRENT_DEVICE) {
+         if (state != null && state.intValue() == DeviceState.CURRENT_DEVICE) {
             holder.getState().setText(currentDeviceText);
             // The current-device colour comes from the theme helper, unlike the fixed colours
             // above.

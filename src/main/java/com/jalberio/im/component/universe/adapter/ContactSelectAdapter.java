@@ -117,11 +117,11 @@ public final class ContactSelectAdapter extends IndexableAdapter {
                 // image.
                 if (activity != null) {
                     ImageView avatar = contactHolder.getAvatar();
-                    MessageExtKt.loadPeerAvatar(activity, avatar, entity.getPeerId(), false, 0, 8, null);
+                    MessageExtKt.loadPeerAvatar(activity, avatar, entity.getPeerId(), false, 0);
                 }
             } else {
                 ImageView icon = contactHolder.getAvatar();
-                ImageExtKt.loadAvatar(icon, entity.getGreeting(), 0, false, 2, null);
+                ImageExtKt.loadAvatar(icon, entity.getGreeting(), 0, false);
             }
 
             View checkContainer = contactHolder.getCheckContainer();

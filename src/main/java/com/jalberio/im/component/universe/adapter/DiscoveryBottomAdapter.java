@@ -43,7 +43,7 @@ public final class DiscoveryBottomAdapter extends RecyclerView.Adapter {
         Objects.requireNonNull(refreshView);
         // The single-click guard wraps the handler. The listener is read at click time, so one set
         // later still fires.
-        ComponentExtKt.setOnSingleClick(refreshView, 0L, () -> onRefreshClick(this), 1, null);
+        ComponentExtKt.setIntervalClick(refreshView, () -> onRefreshClick(this));
     }
 
     public void bindFooter(@NonNull DiscoveryBottomAdapter.RefreshViewHolder viewHolder, int position) {

@@ -64,7 +64,7 @@ public final class HotListAdapter extends RecyclerView.Adapter {
         this.bindName(holder, holder.getAbsoluteAdapterPosition());
         TextView joinButton = holder.getJoinButton();
         // The item is captured at bind time, so the click opens the link of the item bound last.
-        ComponentExtKt.setOnSingleClick(joinButton, 0L, () -> onJoinClick(holder, item), 1, null);
+        ComponentExtKt.setIntervalClick(joinButton, () -> onJoinClick(holder, item));
         ImageView avatar = holder.getAvatar();
         // Square-corner items get radius 0; others get 8dp converted to pixels, e.g. 16 px at
         // density 2.

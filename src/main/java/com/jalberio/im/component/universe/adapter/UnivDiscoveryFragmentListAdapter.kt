@@ -27,7 +27,7 @@ import com.jalberio.im.component.utils.extension.invokeThrottled
 import com.jalberio.im.component.utils.extension.isFeed
 import com.jalberio.im.component.utils.extension.isNsfw
 import com.jalberio.im.component.utils.extension.isSpace
-import com.jalberio.im.component.utils.extension.loadAvatar
+import com.jalberio.im.component.utils.extension.loadCommunityAvatarByLink
 import com.jalberio.im.component.utils.extension.replaceEscapedNewlines
 import com.jalberio.im.component.utils.extension.setImageRes
 import com.jalberio.im.component.utils.extension.setVisibleIf
@@ -234,7 +234,7 @@ class UnivDiscoveryFragmentListAdapter(
             .j(c_2.b)
             .into(holder.feedBackground)
 
-        holder.avatarView.loadAvatar(avatarUrl.spaceLink)
+        holder.avatarView.loadCommunityAvatarByLink(avatarUrl.spaceLink)
         holder.nsfwView.setVisibleIf((avatarUrl.communityFlag ?: -1).isNsfw())
     }
     fun bindSpaceItem(holder: SpaceViewHolder) {

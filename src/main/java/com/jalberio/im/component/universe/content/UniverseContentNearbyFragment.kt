@@ -1,5 +1,6 @@
 package com.jalberio.im.component.universe.content
 
+import Peers.AppConstants
 import logging.Logger
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -34,7 +35,6 @@ import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showRemindToast
-import constants.ChatIds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collectLatest
@@ -136,7 +136,7 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
             setRoundCornerOutline(this, 15.dpToPx())
             Glide.with(requireContext()).load(
                 ContactIdAvatar(
-                    ChatIds.ALRITIX
+                    AppConstants.ALRITIX_PEER_ID
                 )
             ).h0(DrawableIds.ic_wm_alritix_logo)
                 .override(100.dpToPx(), 100.dpToPx())
@@ -199,10 +199,10 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
     fun openNearbyChat() {
         // The chat is marked read up to the current time before it opens, so its unread state is
         // already cleared.
-        MessageRepository.markAsRead(ChatIds.ALRITIX, now())
+        MessageRepository.markAsRead(AppConstants.ALRITIX_PEER_ID, now())
         ChatActivity.startMessage(
             requireActivity(),
-            ChatIds.ALRITIX,
+            AppConstants.ALRITIX_PEER_ID,
             getString(StringResourceIds.JALBERIO_AND_ALRITIX),
             isCommunity = true,
             isNew = true

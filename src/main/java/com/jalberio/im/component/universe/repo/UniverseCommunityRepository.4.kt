@@ -136,7 +136,7 @@ object UniverseCommunityRepository {
     fun getCommunityName(chatId: Int): String {
         try {
             val communityProfile =
-                JalbeRioDb.getInstance().spaceDao.getById(chatId) ?: return ""
+                JalbeRioDb.getDatabase().spaceDao().getSource(chatId) ?: return ""
             // Names are stored Base64-encoded. A missing row or a decode error gives "".
             return communityProfile.name.base64DecodeToString()
         } catch (e: Exception) {

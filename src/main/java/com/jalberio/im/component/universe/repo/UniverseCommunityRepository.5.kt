@@ -126,7 +126,7 @@ class UniverseCommunityRepository {
         return try {
             // A missing user row, a null lastReadTime or any thrown exception all yield 0. The
             // exception is logged, not rethrown.
-            JalbeRioDb.instance.getDatabase().userDao().findByUid(LoginRepository.uid)?.lastReadTime ?: 0L
+            JalbeRioDb.getDatabase().userDao().findUserByUID(LoginRepository.uid)?.lastReadTime ?: 0L
         } catch (e: Exception) {
             Logger.logException(e)
             0L

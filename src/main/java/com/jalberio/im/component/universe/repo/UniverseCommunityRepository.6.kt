@@ -21,7 +21,7 @@ import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.isCommunityLoaded
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 
-import entity.ChatSession2
+import com.jalberio.im.component.db.entity.SpaceEntity as ChatSession2
 
 import Peers.NativeClassHolder
 
@@ -182,18 +182,18 @@ class UniverseCommunityRepository {
         var wm: ChatSession2? = null
         try {
             // A failed lookup is treated like a missing row, so a new session is inserted.
-            wm = JalbeRioDb.database.spaceDao.findById(community)
+            wm = JalbeRioDb.getDatabase().spaceDao().getSource(community)
         } catch (ex: Exception) {
         }
         try {
             if (wm == null) {
                 wm = ChatSession2(community, dataStr)
-                JalbeRioDb.database.spaceDao.insert(wm)
+                JalbeRioDb.getDatabase().spaceDao().insertEntity(wm)
             }
             else {
                 wm.data = dataStr
                 // Both branches write through insert, for a new row and for an existing one.
-                JalbeRioDb.database.spaceDao.insert(wm)
+                JalbeRioDb.getDatabase().spaceDao().insertEntity(wm)
             }
         }
         catch (ex: Exception) {
@@ -239,10 +239,10 @@ class UniverseCommunityRepository {
         // logged-in user's row.
         if (community != null && community >= 0) {
             try {
-                var ue = JalbeRioDb.database.userDao.findByUid(LoginRepository.uid)
+                var ue = JalbeRioDb.getDatabase().userDao().findUserByUID(LoginRepository.uid)
                 // A null timestamp is stored as 0.
                 ue.communityTimestamp = timStamp ?: 0L
-                JalbeRioDb.database.userDao.insert(ue)
+                JalbeRioDb.getDatabase().userDao().insert(ue)
             } catch (ex: Exception) {
                 Logger.error(ex)
             }

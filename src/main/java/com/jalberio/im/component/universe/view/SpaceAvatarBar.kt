@@ -19,7 +19,7 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.getRecyclerItemCount
 import com.jalberio.im.component.utils.extension.isHiddenGender
-import com.jalberio.im.component.utils.extension.loadAvatar
+import com.jalberio.im.component.utils.extension.loadCommunityAvatarByLink
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import java.util.Collections
 import kotlinx.coroutines.Dispatchers
@@ -143,7 +143,7 @@ class SpaceAvatarBar : RecyclerView {
             val pos = items[holder.absoluteAdapterPosition]
             val folderCover = pos.spaceLink
             // Contacts with a hidden gender pass 0 instead of 8dp.
-            holder.avatar.loadAvatar(
+            holder.avatar.loadCommunityAvatarByLink(
                 folderCover,
                 if (pos.gender.isHiddenGender()) 0 else 8.dpToPx()
             )

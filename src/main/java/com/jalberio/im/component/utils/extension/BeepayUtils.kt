@@ -11,7 +11,7 @@ import java.math.BigDecimal
 import logging.Logger
 import app.res2.StringResourceIds
 import unnamed.LoginRepository
-import validation.AddressValidator
+import app.util.AddressValidator
 
 fun isBeepayAddress(input: String): Boolean {
     val address = extractAddress(input)
@@ -330,6 +330,9 @@ fun getCategoryName(category: BeepayCategory?): String {
     return category.name.lowercase()
 }
 
+@JvmName("getCategoryNameOf")
+fun BeepayCategory?.getCategoryName(): String = getCategoryName(this)
+
 fun formatTime(datetime: String?): String {
     return DateFormatter.format(
         datetime?.toLongOrDefault(System.currentTimeMillis())
@@ -371,8 +374,8 @@ fun resolveDefaultCategory(balances: List<BpBalance>?): BeepayCategory {
 private fun getKV(key: String): String {
     val type = KvType.DEFAULT
     val mmkv: MMKV = when (type) {
-        KvType.DEFAULT -> defaultMmkv()
-        KvType.OPEN_GRAPH -> openGraphMmkv()
+        KvType.DEFAULT -> defaultKv
+        KvType.OPEN_GRAPH -> openGraphKv
     }
     // A missing key yields the empty default, which callers treat as a cache miss.
     val value = mmkv.getString(key, "") as String

@@ -2,12 +2,14 @@
 
 package com.jalberio.im.component.utils.extension
 
+import Peers.LinkType
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import android.net.Uri
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.FragmentActivity
@@ -34,7 +36,6 @@ import com.jalberio.im.core.BaseActivity
 import logging.Logger
 import app.res2.StringResourceIds
 import unnamed.LoginRepository
-import nativelib.LinkType
 import Peers.NativeClassHolder
 import com.jalberio.im.component.invite.InviteServiceFactory
 import pub.devrel.easypermissions.EasyPermissions
@@ -87,8 +88,8 @@ fun getPasswordVerifyDuration(): Long {
     val type = KvType.DEFAULT
     // type is fixed to DEFAULT, so only the default store is read.
     val mmkv: MMKV = when (type) {
-        KvType.DEFAULT -> defaultKv()
-        KvType.OPEN_GRAPH -> openGraphKv()
+        KvType.DEFAULT -> defaultKv
+        KvType.OPEN_GRAPH -> openGraphKv
     }
     // With nothing stored for this uid, the default is 86,400,000 ms (24 hours).
     val value = mmkv.getLong(key, 24 * 3600 * 1000L)
@@ -100,8 +101,8 @@ fun getPasswordVerifyTimestamp(): Long {
     val key = "latest_password_verify_timestamp_${LoginRepository.uid}"
     val type = KvType.DEFAULT
     val mmkv: MMKV = when (type) {
-        KvType.DEFAULT -> defaultKv()
-        KvType.OPEN_GRAPH -> openGraphKv()
+        KvType.DEFAULT -> defaultKv
+        KvType.OPEN_GRAPH -> openGraphKv
     }
     // 0 means nothing has been stored for this uid yet.
     val value = mmkv.getLong(key, 0L)
@@ -367,7 +368,7 @@ fun handleNotificationIntent(context: BaseActivity, intent: Intent?) {
             return
         }
 
-        VoipActivity.startCall(
+        VoipActivity.startAsCallee(
             context,
             intent.getIntExtra("intent_peer_id", -1),
             peerId.toCallMode()
@@ -726,7 +727,7 @@ fun checkVoipEnabled(
     onSuccessRun: noOpAction,
     onCancelRun: noOpAltAction
 ) {
-    val user = JalbeRioDb.getInstance().userDao.getUserByUid(LoginRepository.uid)
+    val user = JalbeRioDb.getDatabase().userDao().findUserByUID(LoginRepository.uid)
     if (!user.isVoipEnabled()) {
         VoipEnablePromptDialog.showDialog(fragmentManager, onSuccessRun, onCancelRun)
     } else {
@@ -826,3 +827,25 @@ fun Int.disappearingTimeLabel(): String {
         else -> getStringOrEmpty(StringResourceIds.OFF)
     }
 }
+
+typealias SystemBarColors = DialogWindowUtils
+
+fun navigationBarColor(): Int = DialogWindowUtils.getNavigationBarColor()
+
+fun themeNavigationBarColor(): Int = DialogWindowUtils.getNavigationBarColor()
+
+fun startBreatheAnimation(view: View) = BreatheAnimationUtils.startBreatheAnimation(view)
+
+@JvmName("startBreatheAnimationOf")
+fun View.startBreatheAnimation() = BreatheAnimationUtils.startBreatheAnimation(this)
+
+fun stopBreatheAnimation(view: View) = BreatheAnimationUtils.stopBreatheAnimation(view)
+
+/** Text as the native core takes it (UTF-8). */
+fun String?.toNativeBytes(): ByteArray = stringToUtf8Bytes()
+
+@JvmName("toNativeBytesOf")
+fun toNativeBytes(text: String?): ByteArray = text.stringToUtf8Bytes()
+
+@JvmName("stopBreatheAnimationOf")
+fun View.stopBreatheAnimation() = BreatheAnimationUtils.stopBreatheAnimation(this)

@@ -2,6 +2,12 @@
 
 package com.jalberio.im.component.utils.extension
 
+import Peers.CommunityKind
+import Peers.CommunityPermission
+import Peers.CommunityDataType
+import Peers.FeedNotificationAction
+import Peers.GenderConstants
+import Peers.NativeClassHolder
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -61,13 +67,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import logging.Logger
-import osn.CommunityDataKey
 import Peers.CommunityFlag
-import osn.CommunityKind
-import osn.CommunityPermission
-import osn.FeedNotificationType
-import osn.Gender
-import osn.NativeProvider
 import app.res2.ColorIds
 import app.res2.DrawableIds
 import app.res2.StringResourceIds
@@ -91,8 +91,8 @@ fun isAlritixEnabled(): Boolean {
     val key = "wm_alritix_enabled_" + LoginRepository.uid
     val type = KvType.DEFAULT
     val mmkv: MMKV = when (type) {
-        KvType.DEFAULT -> defaultMmkv()
-        KvType.OPEN_GRAPH -> openGraphMmkv()
+        KvType.DEFAULT -> defaultKv
+        KvType.OPEN_GRAPH -> openGraphKv
     }
     val value = mmkv.getBoolean(key, false)
     Logger.verbose("kv cache getKV[" + key + ", " + value + "] type[" + type + "]")
@@ -100,7 +100,7 @@ fun isAlritixEnabled(): Boolean {
 }
 
 fun Int?.isMale(): Boolean {
-    val male = Gender.MALE
+    val male = GenderConstants.MALE
     return this != null && this == male
 }
 
@@ -123,7 +123,7 @@ fun Int?.hasPostPermission(): Boolean {
 }
 
 fun Int?.isFemale(): Boolean {
-    val female = Gender.FEMALE
+    val female = GenderConstants.FEMALE
     return this != null && this == female
 }
 
@@ -170,7 +170,7 @@ fun Int.isCommunityAdmin(): Boolean {
         return true
     }
     val flag: Int = CommunityFlag.ADMIN
-    val flags = NativeProvider.nativeClass().osnCommunityGetFlag(this, flag)
+    val flags = NativeClassHolder.nativeClass().osnCommunityGetFlag(this, flag)
     return (flags and flag) == flag
 }
 
@@ -190,7 +190,7 @@ fun Int.isCommunityModerator(): Boolean {
         return true
     }
     val flag: Int = CommunityFlag.MODERATOR
-    val flags = NativeProvider.nativeClass().osnCommunityGetFlag(this, flag)
+    val flags = NativeClassHolder.nativeClass().osnCommunityGetFlag(this, flag)
     return (flags and flag) == flag
 }
 
@@ -202,7 +202,7 @@ fun Int.isCommunityMuted(): Boolean {
         return false
     }
     val flag: Int = CommunityFlag.MUTED
-    val flags = NativeProvider.nativeClass().osnCommunityGetFlag(this, flag)
+    val flags = NativeClassHolder.nativeClass().osnCommunityGetFlag(this, flag)
     return (flags and flag) == flag
 }
 
@@ -211,7 +211,7 @@ fun Int.isCommunityBanned(): Boolean {
         return false
     }
     val flag: Int = CommunityFlag.BANNED
-    val flags = NativeProvider.nativeClass().osnCommunityGetFlag(this, flag)
+    val flags = NativeClassHolder.nativeClass().osnCommunityGetFlag(this, flag)
     return (flags and flag) == flag
 }
 
@@ -232,7 +232,7 @@ fun Int?.isCommunityHidden(): Boolean {
         return false
     }
     val flag: Int = CommunityFlag.HIDDEN
-    val flags = NativeProvider.nativeClass().osnCommunityGetFlag(this, flag)
+    val flags = NativeClassHolder.nativeClass().osnCommunityGetFlag(this, flag)
     return (flags and flag) == flag
 }
 
@@ -471,7 +471,7 @@ fun LifecycleOwner.setSpaceFeedWallpaper(bg: ImageView, peerId: Int?) {
         try {
             if (AppStatusManager.isDemoMode()) return@launch
             if (peerId == null) return@launch
-            val bytes = NativeProvider.nativeClass().osnCommunityGetData(peerId, CommunityDataKey.WALLPAPER)
+            val bytes = NativeClassHolder.nativeClass().osnCommunityGetData(peerId, CommunityDataType.WALLPAPER)
             if (!bytes.hasContent()) return@launch
             // The cache file is named from a hash of the wallpaper bytes. A changed wallpaper gets
             // a new file, and an unchanged one is written once.
@@ -666,7 +666,7 @@ suspend fun String.listCommunitiesByGreeting(): ByteArray =
         if (this.isEmpty()) {
             continuation.cancel()
         } else {
-            val cachedGroup = NativeProvider.nativeClass().osnCommunityListByGreeting(
+            val cachedGroup = NativeClassHolder.nativeClass().osnCommunityListByGreeting(
                 this.toGreetingBytes(),
                 object : OsnReceiver() {
                     override fun onCallback(group: ByteArray) {
@@ -695,7 +695,7 @@ suspend fun Int.listCommunitiesByContact(): ByteArray =
     suspendCancellableCoroutine { continuation ->
         var isContinued = false
         val cachedGroup =
-            NativeProvider.nativeClass().osnCommunityListByContact(this, object : OsnReceiver() {
+            NativeClassHolder.nativeClass().osnCommunityListByContact(this, object : OsnReceiver() {
                 override fun onCallback(group: ByteArray) {
                     if (group.hasContent()) {
                         if (!isContinued) {
@@ -884,11 +884,11 @@ fun String.validityMillis(): Long {
  */
 fun Int?.communityBornInfo(): String {
     if (this != null) {
-        val timestamp = NativeProvider.nativeClass().osnCommunityGetNumber(
-            this, CommunityDataKey.BIRTH_TIMESTAMP
+        val timestamp = NativeClassHolder.nativeClass().osnCommunityGetNumber(
+            this, CommunityDataType.BIRTH_TIMESTAMP
         )
-        val tz = NativeProvider.nativeClass().osnCommunityGetNumber(
-            this, CommunityDataKey.BIRTH_TIMEZONE
+        val tz = NativeClassHolder.nativeClass().osnCommunityGetNumber(
+            this, CommunityDataType.BIRTH_TIMEZONE
         )
         Logger.debug("UTC info timestamp[" + timestamp + "], timezone[" + tz + "]")
         if (timestamp <= 0L) {
@@ -1011,14 +1011,14 @@ fun LifecycleOwner.handleCommunityExploreLinkNew(
 fun FeedNotificationData?.feedNotificationText(): String {
     val event = this?.type
     return when (event) {
-        FeedNotificationType.FEED_POST -> ""
-        FeedNotificationType.LIKE_FEED_POST -> StringResourceIds.LIKED_YOU_POST.string()
-        FeedNotificationType.LIKE_FEED_COMMENT -> StringResourceIds.LIKED_YOU_COMMENT.string()
-        FeedNotificationType.FEED_COMMENT_REPLY ->
+        FeedNotificationAction.FEED_POST -> ""
+        FeedNotificationAction.LIKE_FEED_POST -> StringResourceIds.LIKED_YOU_POST.string()
+        FeedNotificationAction.LIKE_FEED_COMMENT -> StringResourceIds.LIKED_YOU_COMMENT.string()
+        FeedNotificationAction.FEED_COMMENT_REPLY ->
             String.format(StringResourceIds.REPLIED_NOTIFICATION.string(), previewText(this?.message?.content))
-        FeedNotificationType.FEED_COMMENT ->
+        FeedNotificationAction.FEED_COMMENT ->
             String.format(StringResourceIds.COMMENT_ON_YOUR_POST.string(), previewText(this?.message?.content))
-        FeedNotificationType.UPDATE_FEED -> StringResourceIds.POST_UPDATED.string()
+        FeedNotificationAction.UPDATE_FEED -> StringResourceIds.POST_UPDATED.string()
         else -> ""
     }
 }

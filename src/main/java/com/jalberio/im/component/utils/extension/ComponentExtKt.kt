@@ -6,6 +6,7 @@ package com.jalberio.im.component.utils.extension
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Outline
@@ -124,6 +125,7 @@ fun View.onSingleClick(action: () -> Unit) = setThrottledClick(action = action)
 
 fun View.setOnClickCallback(action: () -> Unit) = setThrottledClick(action = action)
 
+@JvmOverloads
 fun View.setIntervalClick(interval: Long = THROTTLE_INTERVAL_MILLIS, action: () -> Unit) = setThrottledClick(interval, action)
 
 fun View.throttleClick(action: () -> Unit) = setThrottledClick(action = action)
@@ -218,10 +220,10 @@ fun <T : View> find(holder: RecyclerView.ViewHolder?, id: Int): T? = holder?.fin
 
 fun ImageView.setImageRes(resId: Int) = setImageResource(resId)
 
-fun ImageView.loadImageRes(resId: Int) = setImageResource(resId)
+fun ImageView.setIconRes(resId: Int) = setImageResource(resId)
 
-@JvmName("loadImageResOf")
-fun loadImageRes(view: ImageView?, resId: Int) {
+@JvmName("setIconResOf")
+fun setIconRes(view: ImageView?, resId: Int) {
     view?.setImageResource(resId)
 }
 
@@ -300,6 +302,8 @@ fun DialogFragment.showWithTag(fm: FragmentManager, tag: String?) = showDialogIf
 /** Shows the dialog under its class name, once. */
 fun DialogFragment.showDialog(fm: FragmentManager) = showDialogIfNotShown(fm, javaClass.simpleName)
 
+fun DialogFragment.show(fm: FragmentManager) = showDialog(fm)
+
 @JvmName("showDialogOf")
 fun showDialog(dialog: DialogFragment, fm: FragmentManager) = dialog.showDialog(fm)
 
@@ -343,8 +347,6 @@ fun Activity.runOnUi(action: () -> Unit) = runOnUiThread(action)
 fun mainThreadDelay(delay: Long, action: () -> Unit) {
     mainHandler.postDelayed(action, delay)
 }
-
-fun postDelay(delay: Long, action: () -> Unit) = mainThreadDelay(delay, action)
 
 /** Runs [action] after [delay] ms unless the activity is finishing or gone by then. */
 fun Activity.runDelayed(delay: Long = 0L, action: () -> Unit) {
@@ -449,3 +451,14 @@ fun String.urlDecode(): String = URLDecoder.decode(this, "UTF-8")
 fun String.urlEncode(): String = URLEncoder.encode(this, "UTF-8")
 
 fun isAtLeastP(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+
+/** Settings.ACTION_BIOMETRIC_ENROLL exists from Android 11 (API 30). */
+fun isBiometricEnrollSupported(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+
+/** Copies every extra of this intent into [target]. */
+fun Intent.copyIntentExtras(target: Intent) {
+    extras?.let { target.putExtras(it) }
+}
+
+@JvmName("copyIntentExtrasOf")
+fun copyIntentExtras(source: Intent, target: Intent) = source.copyIntentExtras(target)

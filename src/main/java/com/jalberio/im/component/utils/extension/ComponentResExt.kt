@@ -20,6 +20,8 @@ fun getString(resId: Int): String = getStringOrEmpty(resId)
 
 fun getResString(resId: Int): String = getStringOrEmpty(resId)
 
+fun strings(resId: Int): String = getStringOrEmpty(resId)
+
 fun getColorRes(resId: Int): Int = ContextCompat.getColor(WmApp.appContext, resId)
 
 fun Int.resolveColor(): Int = getColorRes(this)
@@ -58,6 +60,8 @@ fun Int.getDp(): Int = dpToPx()
 fun getDp(value: Int): Int = value.dpToPx()
 
 val Number.dp: Int get() = dpToPx()
+
+fun Number.dp2Px(): Int = dpToPx()
 
 /** Shows [text] as a toast on the main thread; empty text shows nothing. */
 fun showToast(text: String?, isLong: Boolean = false) {
@@ -127,3 +131,6 @@ fun String?.showToastDebug() = showToastDebug(this)
 fun getColor(resId: Int): Int = getColorRes(resId)
 
 fun getThemeColor(resId: Int): Int = getColorRes(resId)
+
+/** The app's current night-mode state. */
+fun isNightMode(): Boolean = WmApp.isNightMode

@@ -229,6 +229,8 @@ fun <T> LifecycleOwner.observe(key: String, clazz: Class<T>, observer: Observer<
 
 fun <T> LifecycleOwner.observeKey(key: String, clazz: Class<T>, observer: Observer<T>) = observeLiveEvent(key, clazz, observer)
 
+fun <T> LifecycleOwner.onEvent(key: String, clazz: Class<T>, observer: Observer<T>) = observeLiveEvent(key, clazz, observer)
+
 @JvmName("observeEventOf")
 fun <T> observeEvent(owner: LifecycleOwner, key: String, clazz: Class<T>, observer: Observer<T>) = owner.observeLiveEvent(key, clazz, observer)
 

@@ -13,7 +13,7 @@ import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.profile.data.ProfileData
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.DateFormatter
-import user.UserEntity
+import com.jalberio.im.component.db.entity.UserEntity
 import java.util.Date
 import kotlin.jvm.internal.Ref
 import imaging.BitmapCompressor

@@ -197,10 +197,10 @@ object ExtensionRunner {
                 Logger.debug("biometric debug canAuthenticate NONE_ENROLLED")
                 // The enrollment dialog appears once unless shouldResetAuthentication is set. The
                 // flag is set before the dialog shows.
-                if (!shouldResetAuthentication && isBiometricEnableShown()) {
+                if (!shouldResetAuthentication && isBiometricEnableShown) {
                     return
                 }
-                setBiometricEnableShown(true)
+                isBiometricEnableShown = true
                 // Below Android 11 no dialog is shown; only the callback runs.
                 if (isAndroid11OrLater()) {
                     WmAlertDialog.showOnce(
@@ -337,14 +337,10 @@ object ExtensionRunner {
 
     /** Runs the block only in a debug build. */
     @JvmStatic
-    fun runInDebug(block: () -> Unit) {
-        if (isDebugBuild()) block()
-    }
+    fun runInDebug(block: () -> Unit) = debug(block)
 
     /** Runs the block on the main thread: at once when already there, else posted. */
-    fun runOnUi(block: () -> Unit) {
-        if (Looper.myLooper() == Looper.getMainLooper()) block() else mainHandler.post(block)
-    }
+    fun runOnUi(block: () -> Unit) = runOnMain(block)
 
     fun runOnMainThread(block: () -> Unit) = runOnUi(block)
 
@@ -365,7 +361,7 @@ object ExtensionRunner {
     fun runWithNetwork(choiceAction: () -> Unit, elseAction: () -> Unit = {}) =
         checkNetworkThen(choiceAction, elseAction)
 
-    fun now(): Long = System.currentTimeMillis()
+    fun now(): Long = com.jalberio.im.component.utils.extension.currentTimeMillis()
 
     fun currentTime(): Long = now()
 

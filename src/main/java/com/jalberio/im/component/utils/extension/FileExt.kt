@@ -3,6 +3,7 @@
 
 package com.jalberio.im.component.utils.extension
 
+import Peers.DownloadPathMode
 import android.content.Context
 import android.content.Intent
 import android.media.MediaScannerConnection
@@ -16,7 +17,6 @@ import com.jalberio.im.component.download.model.DownloadRepository
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.FileUtils
 import com.jalberio.im.component.utils.copyPrivateToDownload
-import com.jalberio.im.library.base.data.osn_download_fullpath_mode
 
 import java.io.File
 
@@ -129,7 +129,7 @@ fun DownloadsListItemData.mltFileValid(): Boolean {
         info = this.info
         if (hash != null) {
             if (filePath.isEmpty()) {
-                val mode = if (from == 2) osn_download_fullpath_mode.osne_served_only else osn_download_fullpath_mode.osne_download_only
+                val mode = if (from == 2) DownloadPathMode.SERVED_ONLY else DownloadPathMode.DOWNLOAD_ONLY
                 filePath = DownloadRepository.fetchDownloadFullPath(this.hash!!)
                     ?: ""
             }

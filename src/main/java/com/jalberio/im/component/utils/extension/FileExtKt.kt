@@ -273,6 +273,7 @@ fun Context.saveToDownloads(
  * @param value 值
  * @param kvType mmkv通道
  */
+@JvmOverloads
 fun putKv(key: String, value: Any?, kvType: KvType = KvType.DEFAULT) {
     Logger.info("kv cache setKV[$key, $value] type[$kvType]")
     val kv =

@@ -11,9 +11,16 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.util.Size
 import android.widget.ImageView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.jalberio.im.component.album.engine.key.ChatAvatarSignature
 import com.jalberio.im.component.album.engine.key.ChatSpaceAvatarSignature
 import com.jalberio.im.component.album.engine.key.ContactIdAvatarSignature
@@ -26,12 +33,12 @@ import com.jalberio.im.component.album.engine.model.MessageImage
 import com.jalberio.im.component.album.engine.model.UserIndexAvatar
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.connections.model.ConnectionRepository
+import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.profile.model.ProfileRepository
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.library.qrcode.zxing.generate.QrErrorCorrectionLevel
-import i0.c_2
 import imaging.BitmapCompressor
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -39,7 +46,6 @@ import java.nio.ByteBuffer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
-import p0.u_2
 import qroptions.QrOptions
 import qroptions.createQrOptions
 import qrshapes.BallShape
@@ -48,12 +54,10 @@ import qrshapes.LogoPadding
 import qrshapes.LogoShape
 import qrshapes.PixelShape
 import qrshapes.QrColor
-import r0.d
 import app.res2.ColorIds
 import app.res2.DrawableIds
-import settings.DataKeys
-import wf.b_2
-import y0.f
+import Peers.AppConstants
+import Peers.DataKeys
 
 /** 获取二维码样式 */
 fun getQrStyle(blackAndWhite: Boolean = false): QrOptions {
@@ -173,44 +177,44 @@ fun loadGreetingAvatar(imageView: ImageView, greeting: String?, cornerRadius: In
     // request.
     if (!imageView.context.isContextAlive()) return
 
-    var options = f.z0()
+    var options = RequestOptions.centerCropTransform()
     // A radius of zero or less keeps the default options.
     if (cornerRadius > 0) {
-        options = f.y0(u_2(cornerRadius))
+        options = RequestOptions.bitmapTransform(RoundedCorners(cornerRadius))
     }
     Glide.with(imageView.context)
-        .p(ContactGreetingAvatar(greeting.orEmpty()))
-        .h0(ThemeUtils.resolveThemeColor(ColorIds.primary_content_bg_color))
-        .b(options)
-        .r0(crossFade)
-        .m(ThemeUtils.resolveThemeColor(ColorIds.primary_content_bg_color))
-        .d1(d.k())
-        .j(c_2.b)
-        .M0(imageView)
+        .load(ContactGreetingAvatar(greeting.orEmpty()))
+        .placeholder(ThemeUtils.resolveThemeColor(ColorIds.primary_content_bg_color))
+        .apply(options)
+        .skipMemoryCache(crossFade)
+        .error(ThemeUtils.resolveThemeColor(ColorIds.primary_content_bg_color))
+        .transition(DrawableTransitionOptions.withCrossFade())
+        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+        .into(imageView)
 }
 
 /** 使用Glide加载头像数据 */
 fun loadContactAvatar(imageView: ImageView, peerId: Int?, cornerRadius: Int = 0) {
     if (!imageView.context.isContextAlive()) return
 
-    var options = f.z0()
+    var options = RequestOptions.centerCropTransform()
     if (cornerRadius > 0) {
-        options = f.y0(u_2(cornerRadius))
+        options = RequestOptions.bitmapTransform(RoundedCorners(cornerRadius))
     }
     val outputSize = 70
     BitmapCompressor.toBitmap(getDrawableOrNull(ColorIds.white))
     Glide.with(imageView.context)
-        .b()
-        .U0(ContactIdAvatar(peerId ?: -1))
-        .i0(imageView.drawable)
-        .b(options)
-        .g0(outputSize.dpToPx(), outputSize.dpToPx())
-        .l(DownsampleStrategy.b)
-        .n(imageView.drawable)
-        .p0(ContactIdAvatarSignature(peerId ?: -1))
-        .k()
-        .J0(object : CustomTarget<Bitmap>() {
-            override fun onResourceReady(resource: Bitmap, transition: z0.d<in Bitmap>?) {
+        .asBitmap()
+        .load(ContactIdAvatar(peerId ?: -1))
+        .placeholder(imageView.drawable)
+        .apply(options)
+        .override(outputSize.dpToPx(), outputSize.dpToPx())
+        .downsample(DownsampleStrategy.AT_MOST)
+        .error(imageView.drawable)
+        .signature(ContactIdAvatarSignature(peerId ?: -1))
+        .dontAnimate()
+        .into(object : CustomTarget<Bitmap>() {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 imageView.setImageBitmap(resource)
             }
 
@@ -225,27 +229,27 @@ fun loadContactAvatar(imageView: ImageView, peerId: Int?, cornerRadius: Int = 0)
 fun loadContactAvatarCircle(imageView: ImageView, peerId: Int?) {
     if (!imageView.context.isContextAlive()) return
     Glide.with(imageView.context)
-        .p(ContactIdAvatar(peerId ?: -1, true))
-        .r0(true)
-        .k()
-        .j(c_2.b)
-        .M0(imageView)
+        .load(ContactIdAvatar(peerId ?: -1, true))
+        .skipMemoryCache(true)
+        .dontAnimate()
+        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+        .into(imageView)
 }
 
 /** 使用Glide加载头像数据 */
 fun loadUserIndexAvatar(imageView: ImageView, userIndex: Int?) {
     if (!imageView.context.isContextAlive()) return
 
-    val options = f.z0()
+    val options = RequestOptions.centerCropTransform()
     Glide.with(imageView.context)
-        .p(UserIndexAvatar(userIndex ?: -1))
-        .i0(imageView.drawable)
-        .b(options)
-        .n(imageView.drawable)
-        .p0(UserIndexAvatarSignature(userIndex ?: -1))
-        .k()
-        .j(c_2.b)
-        .M0(imageView)
+        .load(UserIndexAvatar(userIndex ?: -1))
+        .placeholder(imageView.drawable)
+        .apply(options)
+        .error(imageView.drawable)
+        .signature(UserIndexAvatarSignature(userIndex ?: -1))
+        .dontAnimate()
+        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+        .into(imageView)
 }
 
 /** 根据联系人的 uid 加载头像 */
@@ -285,13 +289,13 @@ fun loadChatSpaceAvatar(imageView: ImageView, peerId: Int, greeting: String?, cr
     val outputSize: Int = 70
     if (!imageView.context.isContextAlive()) return
     Glide.with(imageView.context)
-        .p(ContactGreetingAvatar(greeting.orEmpty()))
-        .e()
-        .p0(ChatSpaceAvatarSignature(peerId, greeting.orEmpty(), createTime))
-        .g0(outputSize.dpToPx(), outputSize.dpToPx())
-        .l(DownsampleStrategy.b)
-        .j(c_2.d)
-        .M0(imageView)
+        .load(ContactGreetingAvatar(greeting.orEmpty()))
+        .centerCrop()
+        .signature(ChatSpaceAvatarSignature(peerId, greeting.orEmpty(), createTime))
+        .override(outputSize.dpToPx(), outputSize.dpToPx())
+        .downsample(DownsampleStrategy.AT_MOST)
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
+        .into(imageView)
 }
 
 /**
@@ -303,13 +307,13 @@ fun loadChatAvatar(imageView: ImageView, userIndex: Int, peerId: Int, createTime
     val outputSize = 70
     if (!imageView.context.isContextAlive()) return
     Glide.with(imageView.context)
-        .p(ContactIdAvatar(peerId))
-        .g0(outputSize.dpToPx(), outputSize.dpToPx())
-        .l(DownsampleStrategy.b)
-        .j(c_2.d)
-        .p0(ChatAvatarSignature(userIndex, peerId, createTime))
-        .k()
-        .M0(imageView)
+        .load(ContactIdAvatar(peerId))
+        .override(outputSize.dpToPx(), outputSize.dpToPx())
+        .downsample(DownsampleStrategy.AT_MOST)
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
+        .signature(ChatAvatarSignature(userIndex, peerId, createTime))
+        .dontAnimate()
+        .into(imageView)
 }
 
 /**
@@ -321,26 +325,26 @@ fun loadGreetingAvatarCircle(imageView: ImageView, greeting: String?, cornerRadi
     // 加载尺寸的最小值(dp)
     val cornerRadiusIfZero = 30
     if (!imageView.context.isContextAlive()) return
-    var options = f.z0()
+    var options = RequestOptions.centerCropTransform()
     // A rounded load uses the item placeholder, otherwise the circle placeholder; options change
     // only when cornerRadius > 0.
     val placeHolder = if (cornerRadius > 0) {
-        options = f.y0(u_2(cornerRadius))
+        options = RequestOptions.bitmapTransform(RoundedCorners(cornerRadius))
         DrawableIds.ic_item_space_default
     } else {
         DrawableIds.ic_space_avatar_circle
     }
     Glide.with(imageView.context)
-        .p(ContactGreetingAvatar(greeting.orEmpty(), true))
-        .i0(ThemeUtils.getThemeDrawable(placeHolder))
-        .n(ThemeUtils.getThemeDrawable(placeHolder))
-        .g0(
+        .load(ContactGreetingAvatar(greeting.orEmpty(), true))
+        .placeholder(ThemeUtils.getThemeDrawable(placeHolder))
+        .error(ThemeUtils.getThemeDrawable(placeHolder))
+        .override(
             maxOf(imageView.width, cornerRadiusIfZero.dpToPx()),
             maxOf(imageView.height, cornerRadiusIfZero.dpToPx())
         )
-        .b(options)
-        .j(c_2.b)
-        .M0(imageView)
+        .apply(options)
+        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+        .into(imageView)
 }
 
 /**
@@ -350,20 +354,20 @@ fun loadGreetingAvatarCircle(imageView: ImageView, greeting: String?, cornerRadi
  */
 fun loadContactAvatarPlaceholder(imageView: ImageView, peerId: Int?, cornerRadius: Int = 0) {
     if (!imageView.context.isContextAlive()) return
-    var options = f.z0()
+    var options = RequestOptions.centerCropTransform()
     val placeHolder = if (cornerRadius > 0) {
-        options = f.y0(u_2(cornerRadius))
+        options = RequestOptions.bitmapTransform(RoundedCorners(cornerRadius))
         DrawableIds.ic_item_space_default
     } else {
         DrawableIds.ic_space_avatar_circle
     }
     Glide.with(imageView.context)
-        .p(ContactIdAvatar(peerId ?: -1, true))
-        .i0(ThemeUtils.getThemeDrawable(placeHolder))
-        .n(ThemeUtils.getThemeDrawable(placeHolder))
-        .b(options)
-        .j(c_2.b)
-        .M0(imageView)
+        .load(ContactIdAvatar(peerId ?: -1, true))
+        .placeholder(ThemeUtils.getThemeDrawable(placeHolder))
+        .error(ThemeUtils.getThemeDrawable(placeHolder))
+        .apply(options)
+        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+        .into(imageView)
 }
 
 /**
@@ -375,24 +379,24 @@ fun loadContactLinkAvatar(imageView: ImageView, link: String?, cornerRadius: Int
     // 加载尺寸的最小值(dp)
     val cornerRadiusIfZero = 30
     if (!imageView.context.isContextAlive()) return
-    var options = f.z0()
+    var options = RequestOptions.centerCropTransform()
     val placeHolder = if (cornerRadius > 0) {
-        options = f.y0(u_2(cornerRadius))
+        options = RequestOptions.bitmapTransform(RoundedCorners(cornerRadius))
         DrawableIds.ic_item_space_default
     } else {
         DrawableIds.ic_space_avatar_circle
     }
     Glide.with(imageView.context)
-        .p(ContactLinkAvatar(link.orEmpty(), true))
-        .i0(ThemeUtils.getThemeDrawable(placeHolder))
-        .n(ThemeUtils.getThemeDrawable(placeHolder))
-        .g0(
+        .load(ContactLinkAvatar(link.orEmpty(), true))
+        .placeholder(ThemeUtils.getThemeDrawable(placeHolder))
+        .error(ThemeUtils.getThemeDrawable(placeHolder))
+        .override(
             maxOf(imageView.width, cornerRadiusIfZero.dpToPx()),
             maxOf(imageView.height, cornerRadiusIfZero.dpToPx())
         )
-        .b(options)
-        .j(c_2.b)
-        .M0(imageView)
+        .apply(options)
+        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+        .into(imageView)
 }
 
 fun loadFileImage(imageView: ImageView, file: File, maxSize: Size?) {
@@ -401,11 +405,11 @@ fun loadFileImage(imageView: ImageView, file: File, maxSize: Size?) {
     // Missing or empty files are skipped and the view keeps whatever it shows.
     if (file.isNonEmptyFile()) {
         Glide.with(imageView.context)
-            .n(file)
-            .i0(imageView.drawable)
-            .g0(maxSize?.width ?: -1, maxSize?.height ?: -1)
-            .j(c_2.b)
-            .M0(imageView)
+            .load(file)
+            .placeholder(imageView.drawable)
+            .override(maxSize?.width ?: -1, maxSize?.height ?: -1)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .into(imageView)
     }
 }
 
@@ -416,19 +420,19 @@ fun loadPathImage(imageView: ImageView, absolutePath: String, maxSize: Size?) {
 /** 使用Glide加载头像数据 */
 fun loadContactAvatarFade(imageView: ImageView, peerId: Int?, cornerRadius: Int = 0) {
     if (!imageView.context.isContextAlive()) return
-    var options = f.z0()
+    var options = RequestOptions.centerCropTransform()
     if (cornerRadius > 0) {
-        options = f.y0(u_2(cornerRadius))
+        options = RequestOptions.bitmapTransform(RoundedCorners(cornerRadius))
     }
     Glide.with(imageView.context)
-        .p(ContactIdAvatar(peerId ?: -1))
-        .i0(imageView.drawable)
-        .b(options)
-        .n(imageView.drawable)
-        .p0(ContactIdAvatarSignature(peerId ?: -1))
-        .k()
-        .j(c_2.e)
-        .M0(imageView)
+        .load(ContactIdAvatar(peerId ?: -1))
+        .placeholder(imageView.drawable)
+        .apply(options)
+        .error(imageView.drawable)
+        .signature(ContactIdAvatarSignature(peerId ?: -1))
+        .dontAnimate()
+        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+        .into(imageView)
 }
 
 /**
@@ -437,10 +441,10 @@ fun loadContactAvatarFade(imageView: ImageView, peerId: Int?, cornerRadius: Int 
 fun loadResourceImage(imageView: ImageView, resId: Int) {
     if (!imageView.context.isContextAlive()) return
     Glide.with(imageView.context)
-        .m(ThemeUtils.getThemeDrawable(resId))
-        .i0(imageView.drawable)
-        .k()
-        .M0(imageView)
+        .load(ThemeUtils.getThemeDrawable(resId))
+        .placeholder(imageView.drawable)
+        .dontAnimate()
+        .into(imageView)
 }
 
 /** 使用Glide加载 Beepay category 图标 */
@@ -459,22 +463,22 @@ fun loadBeepayIcon(imageView: ImageView, category: BeepayCategory) {
 fun loadMessageImage(imageView: ImageView, hash: String, placeholderDrawable: Drawable? = null, maxSize: Size? = null) {
     if (!imageView.context.isContextAlive()) return
     Glide.with(imageView.context)
-        .p(MessageImage(hash))
-        .i0(placeholderDrawable ?: imageView.drawable)
-        .g0(maxSize?.width ?: -1, maxSize?.height ?: -1)
-        .j(c_2.a)
-        .M0(imageView)
+        .load(MessageImage(hash))
+        .placeholder(placeholderDrawable ?: imageView.drawable)
+        .override(maxSize?.width ?: -1, maxSize?.height ?: -1)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .into(imageView)
 }
 
 /** 使用Glide加载消息文件图像 */
 fun loadMessageImageTransformed(imageView: ImageView, hash: String, cornerRadiusDp: Int) {
     if (!imageView.context.isContextAlive()) return
     Glide.with(imageView.context)
-        .p(MessageImage(hash))
-        .i0(imageView.drawable)
-        .u0(b_2(cornerRadiusDp))
-        .j(c_2.a)
-        .M0(imageView)
+        .load(MessageImage(hash))
+        .placeholder(imageView.drawable)
+        .transform(RoundedCorners(cornerRadiusDp.dpToPx()))
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .into(imageView)
 }
 
 /** 使用Glide加载列表头像 */
@@ -482,15 +486,15 @@ fun loadListAvatar(imageView: ImageView, createTime: Long, peerId: Int?) {
     val outputSize = 70
     if (!imageView.context.isContextAlive()) return
     Glide.with(imageView.context)
-        .p(ContactIdAvatar(peerId ?: -1))
-        .e()
-        .g0(outputSize.dpToPx(), outputSize.dpToPx())
-        .h0(ColorIds.transparent)
-        .l(DownsampleStrategy.b)
-        .p0(ListAvatarSignature(peerId ?: -1, createTime))
-        .k()
-        .j(c_2.d)
-        .M0(imageView)
+        .load(ContactIdAvatar(peerId ?: -1))
+        .centerCrop()
+        .override(outputSize.dpToPx(), outputSize.dpToPx())
+        .placeholder(ColorIds.transparent)
+        .downsample(DownsampleStrategy.AT_MOST)
+        .signature(ListAvatarSignature(peerId ?: -1, createTime))
+        .dontAnimate()
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
+        .into(imageView)
 }
 
 /**
@@ -502,15 +506,15 @@ fun loadListAvatarCropped(
     val outputSize = 70
     if (!imageView.context.isContextAlive()) return
     Glide.with(imageView.context)
-        .p(ContactIdAvatar(peerId ?: -1))
-        .b(f.y0(u_2(cornerRadius)))
-        .h0(ColorIds.transparent)
-        .g0(outputSize.dpToPx(), outputSize.dpToPx())
-        .l(DownsampleStrategy.b)
-        .p0(ListAvatarSignature(peerId ?: -1, createTime))
-        .k()
-        .j(c_2.d)
-        .M0(imageView)
+        .load(ContactIdAvatar(peerId ?: -1))
+        .apply(RequestOptions.bitmapTransform(RoundedCorners(cornerRadius)))
+        .placeholder(ColorIds.transparent)
+        .override(outputSize.dpToPx(), outputSize.dpToPx())
+        .downsample(DownsampleStrategy.AT_MOST)
+        .signature(ListAvatarSignature(peerId ?: -1, createTime))
+        .dontAnimate()
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
+        .into(imageView)
 }
 
 /**
@@ -555,10 +559,10 @@ fun storeWallpaper(path: String?, peerId: Int) {
 /** 将 Glide 加载的图片应用上白色背景色并返回其 byte 数据 */
 suspend fun String.loadBitmapBytes(): ByteArray {
     val future = Glide.with(WmApp.getAppContext())
-        .b()
-        .l(DownsampleStrategy.a)
-        .V0(this)
-        .a1()
+        .asBitmap()
+        .downsample(DownsampleStrategy.AT_LEAST)
+        .load(this)
+        .submit()
     // future.get() blocks the current thread until the load finishes, so call this from a
     // background dispatcher.
     return future.get().withWhiteBackground().compressToWebp()
@@ -598,3 +602,83 @@ fun Bitmap.compressToWebp(): ByteArray {
     compress(Bitmap.CompressFormat.WEBP, 100, stream)
     return stream.toByteArray()
 }
+
+fun ImageView.loadImageRes(resId: Int) = loadResourceImage(this, resId)
+
+@JvmName("loadImageResOf")
+fun loadImageRes(imageView: ImageView, resId: Int) = loadResourceImage(imageView, resId)
+
+fun loadDrawableRes(imageView: ImageView, resId: Int) = loadResourceImage(imageView, resId)
+
+/** Avatar by [greeting]; [isCircle] loads it as a community avatar with the space placeholder. */
+@JvmOverloads
+fun ImageView.loadAvatar(greeting: String?, cornerRadius: Int = 0, isCircle: Boolean = false) {
+    if (isCircle) loadGreetingAvatarCircle(this, greeting, cornerRadius) else loadGreetingAvatar(this, greeting, cornerRadius)
+}
+
+/** Avatar of the contact [peerId]. */
+fun ImageView.loadAvatar(peerId: Int?, cornerRadius: Int = 0) = loadContactAvatar(this, peerId, cornerRadius)
+
+/** Avatar of the sender of a feed message. */
+fun ImageView.loadAvatar(message: Message) = setFeedSenderAvatar(message)
+
+/** The own avatar. */
+fun loadAvatar(imageView: ImageView) = loadContactAvatar(imageView, AppConstants.selfPeerId)
+
+fun setSelfAvatar(imageView: ImageView) = loadAvatar(imageView)
+
+/** Avatar of [peerId] while [context] is alive. */
+fun loadAvatar(context: Context, imageView: ImageView, peerId: Int?) {
+    if (context.isContextAlive()) loadContactAvatar(imageView, peerId)
+}
+
+/**
+ * Avatar of [peerId] while the owner is not destroyed. [isCommunity] loads the community avatar
+ * (its default icon gives way to the space placeholder), [circle] crops it round, [withThumb]
+ * keeps the current picture until the new one fades in, and a feed post avatar gets rounded
+ * corners.
+ */
+fun LifecycleOwner.loadAvatar(
+    imageView: ImageView,
+    peerId: Int?,
+    circle: Boolean = false,
+    withThumb: Boolean = false,
+    isCommunity: Boolean = false,
+    isFeedPost: Boolean = false,
+    radius: Int = if (isFeedPost) cornerRadius else 0
+) {
+    if (lifecycle.currentState == Lifecycle.State.DESTROYED) return
+    when {
+        isCommunity -> loadContactAvatarPlaceholder(imageView, peerId, radius)
+        circle -> loadContactAvatarCircle(imageView, peerId)
+        withThumb -> loadContactAvatarFade(imageView, peerId, radius)
+        else -> loadContactAvatar(imageView, peerId, radius)
+    }
+}
+
+fun LifecycleOwner.loadUserAvatar(imageView: ImageView, peerId: Int?, isCircle: Boolean = false) =
+    loadAvatar(imageView, peerId, circle = isCircle)
+
+fun ImageView.loadUserAvatar(peerId: Int?) = loadAvatar(peerId)
+
+fun ImageView.loadAvatarById(peerId: Int?) = loadAvatar(peerId)
+
+fun loadAvatarById(imageView: ImageView, peerId: Int?) = imageView.loadAvatar(peerId)
+
+fun ImageView.loadAvatarByGreeting(greeting: String?) = loadAvatar(greeting)
+
+fun loadAvatarByGreeting(imageView: ImageView, greeting: String?) = imageView.loadAvatar(greeting)
+
+/** Community avatar by its id. */
+fun LifecycleOwner.loadCommunityAvatar(imageView: ImageView, communityId: Int?) =
+    loadAvatar(imageView, communityId, isCommunity = true)
+
+/** Community avatar by its greeting. */
+fun LifecycleOwner.loadCommunityAvatar(imageView: ImageView, greeting: String?) =
+    imageView.loadAvatar(greeting, isCircle = true)
+
+/** Community avatar by its link. */
+fun ImageView.loadCommunityAvatarByLink(link: String?, cornerRadius: Int = 0) =
+    loadContactLinkAvatar(this, link, cornerRadius)
+
+fun Bitmap.toWebpBytes(): ByteArray = compressToWebp()

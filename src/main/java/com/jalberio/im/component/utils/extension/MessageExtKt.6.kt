@@ -1,5 +1,6 @@
 package com.jalberio.im.component.utils.extension
 
+import Peers.ProfileChangeType
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
@@ -19,10 +20,9 @@ import com.jalberio.im.core.BaseActivity
 import imaging.BitmapCompressor
 import lang.StringKey
 import logging.Logger
-import protocol.AppConstants
-import protocol.ChatConstants
-import protocol.DownloadState
-import protocol.ProfileChangeType
+import Peers.AppConstants
+import Peers.ChatConstants
+import Peers.DownloadState
 import java.io.File
 
 /**

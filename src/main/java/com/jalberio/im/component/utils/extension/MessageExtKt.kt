@@ -2,9 +2,9 @@
 
 package com.jalberio.im.component.utils.extension
 
+import Peers.ProfileChangeType
 import Peers.AppConstants
 import Peers.NativeClassHolder
-import core.SenderConstants
 import logging.Logger
 import app.res2.DrawableIds
 import app.sticker.StickerCache
@@ -69,8 +69,7 @@ import com.jalberio.im.component.utils.AppEnv
 import com.jalberio.im.component.utils.TransferUtils
 import com.jalberio.im.core.BaseActivity
 import Peers.ChatConstants
-import protocol.DownloadState
-import protocol.ProfileChangeType
+import Peers.DownloadState
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
@@ -126,7 +125,7 @@ fun computeImageViewerType(message: Message): Int {
  * @return True if sender is self
  */
 fun isSenderSelf(message: Message): Boolean {
-    return message.sender != null && message.sender == SenderConstants.SELF_ID
+    return message.sender != null && message.sender == AppConstants.SELF_ID
 }
 
 
@@ -1775,8 +1774,8 @@ private fun onAutoLinkClick2(
                 val entryKey = "profile_uid_map_to_long_uid_${uid?.uid}"
                 val kvType = KvType.DEFAULT
                 val kv: MMKV = when (kvType) {
-                    KvType.DEFAULT -> KvStore.defaultKv()
-                    KvType.OPEN_GRAPH -> KvStore.openGraphKv()
+                    KvType.DEFAULT -> defaultKv
+                    KvType.OPEN_GRAPH -> openGraphKv
                 }
                 val profileUid = kv.getString(entryKey, "") as String
                 Logger.info("kv cache getKV[$entryKey, $profileUid] type[$kvType]")
@@ -1929,8 +1928,8 @@ private fun onAutoLinkClick(
                 val entryKey = "profile_uid_map_to_long_uid_${uid?.uid}"
                 val kvType = KvType.DEFAULT
                 val kv: MMKV = when (kvType) {
-                    KvType.DEFAULT -> KvStore.defaultKv()
-                    KvType.OPEN_GRAPH -> KvStore.openGraphKv()
+                    KvType.DEFAULT -> defaultKv
+                    KvType.OPEN_GRAPH -> openGraphKv
                 }
                 val profileUid = kv.getString(entryKey, "") as String
                 Logger.info("kv cache getKV[$entryKey, $profileUid] type[$kvType]")
@@ -2324,7 +2323,7 @@ internal fun Message?.checkGreeting(): Boolean =
 internal fun Message.formatAmount(): String {
     val complexTransaction =
         this.content?.dataComplexRaw?.complexData?.transaction
-    val category = BeepayUtils.parseCategory(
+    val category = parseCategory(
         complexTransaction?.token
     )
     return kotlin.runCatching {
@@ -2557,7 +2556,7 @@ internal fun checkViewerType(message: Message): Int {
             return 3
         }
         -220, 220, 150, -150 -> {
-            if (isExtremeAspectMessage(message)) {
+            if (message.isExtremeAspectMessage()) {
                 message.imageViewerType = 2
                 return 2
             }
@@ -2595,3 +2594,56 @@ suspend fun fetchAvatarByLink(link: String): ByteArray? = fetchContactLinkAvatar
 suspend fun fetchGreetingBytes(link: String): ByteArray? = fetchGreetingAvatar(link)
 
 suspend fun fetchFeedWallpaper(link: String): ByteArray? = fetchGreetingWallpaper(link)
+
+fun Message?.getMsgFileName(): String = getFileName(this)
+
+@JvmName("getMsgFileNameOf")
+fun getMsgFileName(message: Message?): String = getFileName(message)
+
+fun Message?.getMsgFileSize(): Long = getFileSize(this)
+
+@JvmName("getMsgFileSizeOf")
+fun getMsgFileSize(message: Message?): Long = getFileSize(message)
+
+fun LifecycleOwner.loadPeerAvatar(imageView: ImageView, peerId: Int?, circle: Boolean = false, cornerRadius: Int = 0) =
+    loadAvatar(imageView, peerId, circle = circle, radius = cornerRadius)
+
+fun ImageView.loadPeerAvatar(peerId: Int?) = loadAvatar(peerId)
+
+/** Size of a message image: [targetSize] bounds the longer side, [minSize] (when > 0) the shorter. */
+fun scaleImageSize(width: Int, height: Int, targetSize: Int, minSize: Int): ImageSize =
+    computeThumbnailSize(width, height, targetSize, minSize)
+
+fun calcImageSize(width: Int, height: Int, target: Int): ImageSize = scaleSize(width, height, target)
+
+/** Size of a photo of this width and [height], the longer side made [target] (200 dp by default). */
+@JvmName("calcImageSizeOf")
+fun Int.calcImageSize(height: Int, target: Int = 200.dpToPx()): ImageSize = scaleSize(this, height, target)
+
+/** Text without the mention marks: U+2004 after a name and U+2002 for everyone become spaces. */
+fun String?.filterMentionUnicode(): String? = this?.replace('\u2004', ' ')?.replace('\u2002', ' ')
+
+@JvmName("filterMentionUnicodeOf")
+fun filterMentionUnicode(text: String?): String? = text.filterMentionUnicode()
+
+/** Whether the call with this peer is a video call (its offer carries a video track). */
+fun isVideoCall(peerId: Int?): Boolean = hasVideoTrack(peerId)
+
+/** Whether this call record is of a video call. */
+fun Message?.isVideoCall(): Boolean = this?.content?.dataComplexRaw?.desoRtcJsonData?.isVideo == true
+
+@JvmName("isVideoCallOf")
+fun isVideoCall(message: Message?): Boolean = message.isVideoCall()
+
+@JvmName("isSelfDeviceOf")
+fun Message.isSelfDevice(): Boolean = isSenderSelf(this)
+
+fun isSelfDevice(message: Message): Boolean = isSenderSelf(message)
+
+fun Message.isSelfSent(): Boolean = isSenderSelf(this)
+
+/** A file message sent as an MLT transfer (mlt_file_data). */
+fun Message?.isMltMessage(): Boolean = this?.content?.dataFileMlt != null
+
+/** A file message sent as an HVS transfer (hvs_file_data). */
+fun Message?.isHvsMessage(): Boolean = this?.content?.dataFile != null

@@ -1,3 +1,5 @@
+@file:JvmName("MessageIconExtKt")
+
 package com.jalberio.im.component.utils.extension
 
 import logging.Logger

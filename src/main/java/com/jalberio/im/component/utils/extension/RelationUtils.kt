@@ -106,14 +106,14 @@ object RelationUtils {
         if (networkStatus < 0) return false
         // With checkNightMode on and night mode unset, the bits are ignored and the answer is
         // false.
-        if (checkNightMode && !WmApp.isNightModeSet()) return false
+        if (checkNightMode && !WmApp.isNightModeSet) return false
         return (networkStatus and NetworkStatus.NEW_CONTACTS) == NetworkStatus.NEW_CONTACTS
     }
 
     fun isFollowing(networkStatus: Int?, checkNightMode: Boolean = false): Boolean {
         networkStatus ?: return false
         if (networkStatus < 0) return false
-        if (checkNightMode && !WmApp.isNightModeSet()) return false
+        if (checkNightMode && !WmApp.isNightModeSet) return false
         return (networkStatus and NetworkStatus.FOLLOWING) == NetworkStatus.FOLLOWING
     }
 
@@ -152,7 +152,7 @@ object RelationUtils {
     fun isStranger(networkStatus: Int?, checkNightMode: Boolean = false): Boolean {
         networkStatus ?: return true
         // The night-mode gate comes before the bit checks, so it wins even for a contact.
-        if (checkNightMode && !WmApp.isNightModeSet()) return true
+        if (checkNightMode && !WmApp.isNightModeSet) return true
         if (networkStatus < 0) return true
         return !isNewContacts(networkStatus) &&
                 !isFollowing(networkStatus) &&
@@ -251,7 +251,7 @@ object RelationUtils {
     }
 
     fun getRelationshipText(networkStatus: Int, checkNightMode: Boolean = false): String {
-        if (checkNightMode && !WmApp.isNightModeSet())
+        if (checkNightMode && !WmApp.isNightModeSet)
             return getStringOrEmpty(StringResourceIds.RELATIONSHIP_TEXT_STRANGER)
 
         // Branch order matters. The contact bit outranks new contacts and following, and the
@@ -287,3 +287,57 @@ object RelationUtils {
         }
     }
 }
+
+fun getContactName(contact: Contact?): String = RelationUtils.getContactDisplayName(contact)
+
+@JvmName("getContactNameOf")
+fun Contact?.getContactName(): String = RelationUtils.getContactDisplayName(this)
+
+/** [displayName] when set, else [name]. */
+fun getContactName(name: String?, displayName: String?): String = RelationUtils.pickUnescapedName(name, displayName)
+
+fun displayName(contact: Contact?): String = RelationUtils.getContactDisplayName(contact)
+
+@JvmName("displayNameOf")
+fun Contact?.displayName(): String = RelationUtils.getContactDisplayName(this)
+
+/** A contact with members is a group. */
+fun isGroup(contact: Contact?): Boolean = RelationUtils.hasUnreadCount(contact)
+
+@JvmName("isGroupOf")
+fun Contact?.isGroup(): Boolean = RelationUtils.hasUnreadCount(this)
+
+/** The other side accepted: the new-contacts bit of the relationship. */
+fun isConnected(relationship: Int?): Boolean = RelationUtils.isNewContacts(relationship)
+
+@JvmName("isConnectedOf")
+fun Int?.isConnected(): Boolean = RelationUtils.isNewContacts(this)
+
+/** A request of ours still waits: the following bit of the relationship. */
+fun isPending(relationship: Int?): Boolean = RelationUtils.isFollowing(relationship)
+
+fun Int?.isGroupLeft(): Boolean = this != null && RelationUtils.isLeft(this)
+
+val Int?.isGroupLeft: Boolean @JvmName("getGroupLeft") get() = isGroupLeft()
+
+fun Int?.isGroupDropped(): Boolean = this != null && RelationUtils.isRemoved(this)
+
+val Int?.isGroupDropped: Boolean @JvmName("getGroupDropped") get() = isGroupDropped()
+
+fun Int?.isGroupDismissed(): Boolean = this != null && RelationUtils.isDissolved(this)
+
+val Int?.isGroupDismissed: Boolean @JvmName("getGroupDismissed") get() = isGroupDismissed()
+
+/** Known only through a group: just the public data is shared. */
+fun Int?.isPublicDataShared(): Boolean = this != null && RelationUtils.isGroupFriend(this)
+
+val Int?.isPublicDataShared: Boolean @JvmName("getPublicDataShared") get() = isPublicDataShared()
+
+/** Joined the group or community. */
+fun Int?.isGroupRelation(): Boolean = this != null && RelationUtils.isJoined(this)
+
+fun ellipsizeGroupName(relationship: Int? = -1, groupSize: Int?, textView: TextView) =
+    RelationUtils.applyEllipsize(relationship ?: -1, groupSize, textView)
+
+fun appendGroupSize(groupSize: Int?, textView: TextView, name: String) =
+    RelationUtils.setTextWithCount(groupSize, textView, name)

@@ -2,6 +2,8 @@
 
 package com.jalberio.im.component.utils.extension
 
+import Peers.AppConstants
+import Peers.NativeClassHolder
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.ClipData
@@ -29,8 +31,6 @@ import com.jalberio.im.core.BaseActivity
 import logging.Logger
 import ma.k_2
 import com.jalberio.im.component.invite.InviteServiceFactory
-import osn.OsnClient
-import osn.OsnSession
 import app.res2.StringResourceIds
 import retrofit2.b
 import unnamed.LoginRepository
@@ -276,7 +276,7 @@ suspend fun getUserInviteKey() = withContext(Dispatchers.IO) {
             expireDate = setting.getInviteExpiry()// use the setting expire date to generate link.
         }
         val link = ProfileRepository.fetchSelfLink(expireDate)
-        val selfContact = ConnectionRepository.fetchContactInfo(OsnSession.selfUid)
+        val selfContact = ConnectionRepository.fetchContactInfo(AppConstants.selfUid)
         // The signature covers the same expireDate that goes into the entity, so the two must stay
         // in step.
         val signature = signInviteLink(link, expireDate)
@@ -312,12 +312,12 @@ suspend fun getCommunityInviteKey(communityId: Int): String = withContext(Dispat
 
     try {
         if (AppStatusManager.isAppInvalid() || AppStatusManager.isNetworkDown()) return@withContext ""
-        val linkBytes = OsnClient.get().osnCommunityCreateLink(communityId)
+        val linkBytes = NativeClassHolder.nativeClass().osnCommunityCreateLink(communityId)
         // Empty link bytes from the client give "" before any contact lookup.
         if (!hasContent(linkBytes)) return@withContext ""
         val link = bytesToText(linkBytes)
         val community = ConnectionRepository.fetchContactInfo(communityId)
-        val selfContact = ConnectionRepository.fetchContactInfo(OsnSession.selfUid)
+        val selfContact = ConnectionRepository.fetchContactInfo(AppConstants.selfUid)
         // community invite links stay valid for 30 days
         val signature = signInviteLink(link, 2592000)
         val entity = InviteLinkEntity(
@@ -340,6 +340,10 @@ suspend fun getCommunityInviteKey(communityId: Int): String = withContext(Dispat
 } ?: ""
 
 fun getInviteBaseUrl() = "https://i.example/invite/"
+
+fun getInviteSchemeHead() = getInviteBaseUrl()
+
+fun getShareBaseUrl() = getInviteBaseUrl()
 
 /**
  * Returns null when the process was killed, the request failed or the response had no key. Returns

@@ -10,7 +10,6 @@ import com.jalberio.im.component.utils.BitmapCache
 import com.jalberio.im.component.utils.ThemeUtils2
 import com.jalberio.im.core.designsystem.theme.CusThemePreferenceManager
 import logging.Logger
-import drawable.ClipboardHelper
 import skin.SkinManager
 import skin.ResourceColors
 import unnamed.LoginRepository
@@ -57,7 +56,7 @@ object ThemeUtils {
                 return color
             }
             return try {
-                ClipboardHelper.loadDrawable(WmApp.appContext, attribute)
+                ResourceColors.getDrawable(WmApp.appContext, attribute)
             } catch (e: Throwable) {
                 color
             }
@@ -92,7 +91,7 @@ object ThemeUtils {
                         override fun onStart() {
                             // Drops bitmaps drawn with the old skin before the new one applies.
                             // notifyThemeChanged clears the cache again on success.
-                            BitmapCache.clearCache()
+                            BitmapCache.INSTANCE.clearCache()
                             Logger.debug("skin load onStart")
                         }
 
@@ -113,7 +112,7 @@ object ThemeUtils {
                     Logger.debug("skin switchTheme switch to light")
                     SkinManager.getManager().restoreDefault(object : SkinManager.SkinLoadCallback {
                         override fun onStart() {
-                            BitmapCache.clearCache()
+                            BitmapCache.INSTANCE.clearCache()
                         }
 
                         override fun onSuccess() {
@@ -133,7 +132,7 @@ object ThemeUtils {
                     Logger.debug("skin switchTheme switch to default")
                     SkinManager.getManager().restoreDefault(object : SkinManager.SkinLoadCallback {
                         override fun onStart() {
-                            BitmapCache.clearCache()
+                            BitmapCache.INSTANCE.clearCache()
                         }
 
                         override fun onSuccess() {
@@ -152,7 +151,7 @@ object ThemeUtils {
                     Logger.debug("skin switchTheme switch to dark")
                     SkinManager.getManager().loadSkin("dark.skin", object : SkinManager.SkinLoadCallback {
                         override fun onStart() {
-                            BitmapCache.clearCache()
+                            BitmapCache.INSTANCE.clearCache()
                             Logger.debug("skin load onStart")
                         }
 
@@ -171,7 +170,7 @@ object ThemeUtils {
 
     fun notifyThemeChanged(deso: Boolean = false) {
         SettingRepository.handleThemeDeso(deso)
-        BitmapCache.clearCache()
+        BitmapCache.INSTANCE.clearCache()
         // Subscribers to "event_theme_switched" always receive true, 500 ms after the call.
         LiveEventBus.get("event_theme_switched", Boolean::class.javaObjectType)
             .postDelay(true, 500)

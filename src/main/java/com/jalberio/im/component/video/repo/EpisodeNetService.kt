@@ -9,12 +9,12 @@ import com.jalberio.im.component.video.model.EpisodePostKvBody
 import com.jalberio.im.component.video.model.EpisodeResponseData
 import com.jalberio.im.component.video.model.EpisodeStateResponseData
 
-import http.Body
-import http.Get
-import http.Headers
-import http.Path
-import http.Post
-import http.Query
+import retrofit2.http.Body
+import retrofit2.http.GET as Get
+import retrofit2.http.Headers
+import retrofit2.http.Path
+import retrofit2.http.POST as Post
+import retrofit2.http.Query
 
 import retrofit2.Call
 

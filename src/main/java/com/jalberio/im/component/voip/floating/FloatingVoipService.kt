@@ -25,7 +25,7 @@ import logging.Logger
 import app.res2.DrawableIds
 import app.res2.StringResourceIds
 import com.jalberio.im.component.utils.extension.ExtensionRunner
-import com.jalberio.im.component.utils.extension.isVideoCall
+import com.jalberio.im.component.utils.extension.hasVideoTrack
 import com.jalberio.im.component.utils.extension.observeKey
 import com.jalberio.im.component.voip.view.VoipActivity
 
@@ -228,7 +228,7 @@ class FloatingVoipService : LifecycleService() {
                 .setSmallIcon(DrawableIds.ic_common_notification_logo_3)
                 .setTicker(peerName)
                 .setContentTitle(peerName)
-                .setContentText(getString(if (isVideoCall(entityId)) StringResourceIds.VIDEO_CALL_ONGOING else StringResourceIds.VOICE_CALL_ONGOING))
+                .setContentText(getString(if (hasVideoTrack(entityId)) StringResourceIds.VIDEO_CALL_ONGOING else StringResourceIds.VOICE_CALL_ONGOING))
                 .setContentIntent(contentPendingIntent)
                 .setOngoing(true)
                 .build()

@@ -100,11 +100,11 @@ class VoipBgStateService : Hilt_VoipBgStateService() {
                     // the run.
                     try {
                         val bytes = loadAvatarBytes(0)
-                        if (hasNonNullBytes(bytes)) {
+                        if (bytes.hasNonNullBytes()) {
                             // submit().get() blocks until Glide finishes, which is why this runs
                             // on the IO dispatcher.
                             bitmap =
-                                Glide.with(WmApp.appContext).asBitmap().load(bytes).e()
+                                Glide.with(WmApp.appContext).asBitmap().load(bytes).circleCrop()
                                     .submit().get()
 
                         }

@@ -36,8 +36,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import org.webrtc.EglBase
-import video.ProxyVideoSink
-import vibration.VibrationHelper
+import com.jalberio.im.component.voip.proxy.ProxyVideoSink
+import com.jalberio.im.component.voip.utils.VibrateUtil as VibrationHelper
 
 @Keep
 @AndroidEntryPoint
@@ -82,7 +82,7 @@ class VoipService : Hilt_VoipService() {
         lifecycleScope.launch(Dispatchers.Default) {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
-                rtcService.stateFlow.collect(
+                rtcService.getStateFlow().collect(
                     CallStateCollector(this@VoipService)
                 )
             } catch (e: Exception) {
@@ -140,8 +140,8 @@ class VoipService : Hilt_VoipService() {
                             launch(Dispatchers.IO) {
                                 if (AppStatusManager.isProcessKilled()) return@launch
                                 try {
-                                    NotificationHelper.instance.fireNormalVoip(
-                                        Message(entityId, content = peerName)
+                                    NotificationHelper.fireNormalVoip(
+                                        Message(chat = entityId, sender = entityId)
                                     )
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -224,6 +224,8 @@ class VoipService : Hilt_VoipService() {
                             }
                             stopSelf()
                         }
+
+                        else -> {}
                     }
                 }
             } catch (e: Exception) {
@@ -338,15 +340,15 @@ class VoipService : Hilt_VoipService() {
                 // If the peer connection is not created, no media, tracks or mode are set up.
                 if (isCreated) {
                     rtcMediaService.init(localProxyVideoSink, remoteProxyRenderer, eglBase)
-                    rtcService.setMediaService(rtcMediaService)
+                    rtcService.mediaService = rtcMediaService
                     rtcService.addTracks(
                         rtcMediaService.createAudioTrack(),
-                        if (VoipActivity.isVideoCall())
+                        if (VoipActivity.isVideoCall)
                             rtcMediaService.createVideoTrack(eglBase)
                         else null
                     )
                     // The mode is set last, after both tracks are attached.
-                    rtcService.setMode(entityId)
+                    rtcService.requestSession(entityId)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

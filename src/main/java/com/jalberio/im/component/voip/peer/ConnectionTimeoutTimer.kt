@@ -2,7 +2,7 @@ package com.jalberio.im.component.voip.peer
 
 import com.jalberio.im.component.utils.CountDownTimer2
 import com.jalberio.im.component.voip.type.SessionType
-import kc.ConfigRequest
+import com.jalberio.im.component.voip.domain.entity.RtcData as ConfigRequest
 
 /**
  * Started on DISCONNECTED. Unless CONNECTED cancels it within 10 s, it emits ENDING, and its ticks

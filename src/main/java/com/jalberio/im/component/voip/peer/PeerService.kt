@@ -57,8 +57,16 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
      * different threads, and a copy-on-write list lets the scans iterate without locking.
      */
     private val iceCandidates = CopyOnWriteArrayList<IceCandidate>()
-    override var factory: PeerConnectionFactory? = null
-    override var peerConnection: PeerConnection? = null
+    private var factory: PeerConnectionFactory? = null
+    private var peerConnection: PeerConnection? = null
+
+    override fun getFactory(): PeerConnectionFactory? = factory
+
+    override fun setFactory(factory: PeerConnectionFactory?) {
+        this.factory = factory
+    }
+
+    override fun getPeerConnection(): PeerConnection? = peerConnection
     /**
      * Holds the latest transceiver reported by onTrack. It stays null until the remote side adds a
      * track.
@@ -136,7 +144,7 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
     }
 
     /**
-     * Audio reception is always requested. Video follows VoipActivity.isVideoEnabled() at the
+     * Audio reception is always requested. Video follows VoipActivity.isVideoCall at the
      * moment of the call, e.g. "false" for a voice-only call.
      */
     override fun getMediaConstraints(): MediaConstraints {
@@ -147,7 +155,7 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
         sdpMediaConstraints.mandatory.add(
             MediaConstraints.KeyValuePair(
                 "OfferToReceiveVideo",
-                VoipActivity.isVideoEnabled().toString()
+                VoipActivity.isVideoCall.toString()
             )
         )
         return sdpMediaConstraints
@@ -216,14 +224,14 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
     private fun addIceServers(iceServerData: List<RtcServerData>?) {
         iceServerData?.forEach { ice ->
             // STUN/TURN URL 是必须的
-            if (ice.getUrls().isNullOrEmpty()) return@forEach
+            if (ice.urls.isNullOrEmpty()) return@forEach
 
-            val builder = PeerConnection.IceServer.builder(ice.getUrls())
-            if (!ice.getUsername().isNullOrEmpty()) {
-                builder.setUsername(ice.getUsername())
+            val builder = PeerConnection.IceServer.builder(ice.urls)
+            if (!ice.username.isNullOrEmpty()) {
+                builder.setUsername(ice.username)
             }
-            if (!ice.getCredential().isNullOrEmpty()) {
-                builder.setPassword(ice.getCredential())
+            if (!ice.credential.isNullOrEmpty()) {
+                builder.setPassword(ice.credential)
             }
             val server = builder.createIceServer()
             iceServerList.add(server)
@@ -341,7 +349,7 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
      * Creates the connection from iceServerList. factory must already be set by
      * initVideoRenderers, otherwise the !! throws.
      */
-    override fun startNegotiation(onRemoteData: (data: RemoteRtcPeerData) -> Unit, onRenegotiation:()->Unit) {
+    override fun startNegotiation(onIceCandidate: (candidate: IceCandidate) -> Unit, onRenegotiation:()->Unit) {
         val pcObserver = object : VoipPeerConnectionObserver() {
             override fun onTrack(transceiver: RtpTransceiver?) {
                 super.onTrack(transceiver)

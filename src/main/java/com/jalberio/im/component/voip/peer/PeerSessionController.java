@@ -1,6 +1,7 @@
 package com.jalberio.im.component.voip.peer;
 
 import com.jalberio.im.component.voip.domain.entity.RemoteRtcPeerData;
+import com.jalberio.im.component.voip.domain.entity.RtcServerData;
 
 import errors.UnsupportedCallThrower;
 
@@ -15,6 +16,7 @@ import kotlin.jvm.functions.Function1;
 import org.json.JSONException;
 import org.webrtc.AudioTrack;
 import org.webrtc.EglBase;
+import org.webrtc.IceCandidate;
 import org.webrtc.MediaConstraints;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
@@ -29,7 +31,7 @@ public interface PeerSessionController {
 
     void sendSignal(RtcData config) throws JSONException;
 
-    void startNegotiation(Function1 onSuccess, Function0 onFailure);
+    void startNegotiation(Function1<? super IceCandidate, Unit> onSuccess, Function0<Unit> onFailure);
 
     PeerConnection getPeerConnection();
 
@@ -37,7 +39,7 @@ public interface PeerSessionController {
 
     void attachTracks(AudioTrack audioTrack, VideoTrack videoTrack);
 
-    void initVideoRenderers(EglBase eglBase, List videoTrackList);
+    void initVideoRenderers(EglBase eglBase, List<RtcServerData> videoTrackList);
 
     void setFactory(PeerConnectionFactory factory);
 
@@ -45,7 +47,7 @@ public interface PeerSessionController {
 
     void handleRemotePeer(RemoteRtcPeerData remotePeerData);
 
-    void getStats(Function1 onSuccess);
+    void getStats(Function1<? super RemoteRtcPeerData, Unit> onSuccess);
 
     void close();
 
@@ -74,9 +76,9 @@ public interface PeerSessionController {
         peerSessionController.setRemoteDescription(sessionDescription, onSuccess, onFailure);
     }
 
-    void createAnswer(MediaConstraints constraints, Function1 onSuccess);
+    void createAnswer(MediaConstraints constraints, Function1<? super SessionDescription, Unit> onSuccess);
 
-    void createOffer(MediaConstraints constraints, Function1 onSuccess);
+    void createOffer(MediaConstraints constraints, Function1<? super SessionDescription, Unit> onSuccess);
 
 
 

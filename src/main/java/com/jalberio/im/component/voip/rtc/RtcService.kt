@@ -144,7 +144,7 @@ class RtcService(
             SessionType.IDLE -> {
                 // IDLE only moves the caller to REQUESTING_CALLER; a callee keeps its current
                 // state.
-                if (VoipActivity.isCallerValue()) {
+                if (VoipActivity.isCaller) {
                     connectionState.value = ConnectionState.REQUESTING_CALLER
                 }
             }
@@ -152,7 +152,7 @@ class RtcService(
             SessionType.INCOMING -> {
                 // seeionState is only written here, so getEventFlow() stays null until an INCOMING
                 // message arrives.
-                val incoming = SessionState(entity.entityId, VoipActivity.isCallerValue())
+                val incoming = SessionState(entity.entityId, VoipActivity.isCaller)
                 seeionState.update { incoming }
                 connectionState.value = ConnectionState.INCOMING_CALLEE
             }
@@ -236,9 +236,9 @@ class RtcService(
         Logger.debug("voip ready to join session isCaller [${state.isCaller}]")
         // Registers onData, which routes data from the peer into remoteDataChannel.
         peer.getStats(onData)
-        LiveEventBus.get("event_voip_log", String::class.java).postDelay("data channel ready isCaller?[${VoipActivity.isCallerValue()}]",0)
-        if (VoipActivity.isCallerValue()) {
-            val peerState = SessionState(state.entityId, VoipActivity.isCallerValue())
+        LiveEventBus.get("event_voip_log", String::class.java).postDelay("data channel ready isCaller?[${VoipActivity.isCaller}]",0)
+        if (VoipActivity.isCaller) {
+            val peerState = SessionState(state.entityId, VoipActivity.isCaller)
             connectionState.value = ConnectionState.REQUESTING_CALLER
             LiveEventBus.get("event_voip_log", String::class.java).postDelay("state : caller REQUESTING",0)
             if (peerState.isCaller) {
@@ -281,7 +281,7 @@ class RtcService(
     fun handleAnswer(sdp: String) {
         Logger.debug("voip on answer received")
         val remoteSdp = SessionDescription(SessionDescription.Type.ANSWER, sdp)
-        peer.setRemoteDescription(remoteSdp)
+        peer.setRemoteDescription(remoteSdp, { }, { })
     }
 
     fun onOfferReceived(entityId: Int, sdp: String) {
@@ -296,9 +296,9 @@ class RtcService(
         val remoteSdp = SessionDescription(SessionDescription.Type.OFFER, sdp)
         // Failures are discarded by ignoreResult. Only a successful set leads to creating and
         // sending an answer.
-        peer.setRemoteDescription(remoteSdp, onSuccess = {
+        peer.setRemoteDescription(remoteSdp, {
             onRemoteOfferSet(entityId, it)
-        }, onFailure = ::ignoreResult)
+        }, ::ignoreResult)
     }
 
     private fun onIceCandidate(candidate: IceCandidate?) {
@@ -356,7 +356,7 @@ class RtcService(
     override fun requestSession(entityId: Int) {
         // For the caller, this sets REQUESTING_CALLER and starts creating the offer before the
         // request is sent.
-        onSessionReady(SessionState(entityId, VoipActivity.isCallerValue()))
+        onSessionReady(SessionState(entityId, VoipActivity.isCaller))
         LiveEventBus.get("event_peer_connection_created", Boolean::class.javaObjectType).postDelay(true,0)
         // Every call starts another collector on socket.messageFlow, so repeated calls handle each
         // message more than once.

@@ -5,7 +5,7 @@ import com.jalberio.im.component.voip.socket.DesoSocketService;
 
 import kotlin.Unit;
 
-import kotlinx.coroutines.flow.l_2;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
 import org.webrtc.VideoFrame;
 import org.webrtc.VideoProcessor;
@@ -24,14 +24,14 @@ public final class VoipVideoProcessor implements VideoProcessor {
     // 将帧的宽高、旋转角度与时间戳写入日志流
     public static Unit logFrame(VideoFrame frame) {
         // A frame without a buffer logs width and height as "null" instead of throwing.
-        l_2 logFlow = DesoSocketService.Companion.getLogFlow();
+        MutableSharedFlow<String> logFlow = DesoSocketService.Companion.getEventFlow();
         VideoFrame.Buffer widthBuffer = frame.getBuffer();
         Integer width = widthBuffer != null ? Integer.valueOf(widthBuffer.getWidth()) : null;
         VideoFrame.Buffer heightBuffer = frame.getBuffer();
         Integer height = heightBuffer != null ? Integer.valueOf(heightBuffer.getHeight()) : null;
         int rotation = frame.getRotation();
         long timestampNs = frame.getTimestampNs();
-        logFlow.a("w[" + width + "] h[" + height + "] rotation[" + rotation + "] timestamp[" + timestampNs + "]");
+        logFlow.tryEmit("w[" + width + "] h[" + height + "] rotation[" + rotation + "] timestamp[" + timestampNs + "]");
         return Unit.INSTANCE;
     }
 

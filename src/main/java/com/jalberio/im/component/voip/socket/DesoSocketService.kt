@@ -48,8 +48,10 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 	private var connectingTimer: CountDownTimer2? = null
 	private var state: ConfigRequest = ConfigRequest(type = SessionType.NONE, state = RtcState.NONE)
 	private var stateFlow: MutableStateFlow<ConfigRequest> = MutableStateFlow(ConfigRequest())
-	override val messageFlow: MutableStateFlow<ConfigRequest>
+	private val messageFlow: MutableStateFlow<ConfigRequest>
 	get() = stateFlow
+
+	override fun getMessageFlow(): MutableStateFlow<ConfigRequest> = stateFlow
 	private var messageObserver: Observer<Message?>? = null
 	/**
 	 * This getter builds a new SupervisorJob on every access.
@@ -63,10 +65,10 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 		request?.let {
 			when(type) {
 				"OFFER" -> {
-					VoipHeartbeat.sendOffer(request.entityId, request.sdp)
+					VoipHeartbeat.sendOffer(request.entityId, request.desc)
 				}
 				"ANSWER" -> {
-					VoipHeartbeat.sendAnswer(request.entityId, request.sdp)
+					VoipHeartbeat.sendAnswer(request.entityId, request.desc)
 				}
 			}
 		}
@@ -114,7 +116,7 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 		// delay.
 		connectJob?.cancel()
 		connectJob = launch(Dispatchers.IO) {
-			if (AppStatusManager.isProcessKilled) {
+			if (AppStatusManager.isProcessKilled()) {
 				return@launch
 			}
 			try {

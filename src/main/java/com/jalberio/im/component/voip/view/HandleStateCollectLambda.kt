@@ -18,7 +18,7 @@ class HandleStateCollectLambda(
 
         try {
             // Suspends until the state flow ends; each value goes to HandleStateCollector.
-            activity.viewModel.stateFlow().collect(HandleStateCollector(activity))
+            activity.viewModel.state.collect(VoipStateCollector(activity))
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.error(e.message.orEmpty())

@@ -1,7 +1,6 @@
 package com.jalberio.im.component.voip.view
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function0
 
 /**
  * Invoking it calls performVoipDisabled on the activity captured at construction.
@@ -9,5 +8,5 @@ import kotlin.jvm.functions.Function0
 internal class OnCreateEndCall(
     activity: VoipActivity
 ) : Function0<Unit> by {
-    activity.performVoipDisabled()
+    activity.finish()
 }

@@ -21,7 +21,7 @@ class RtcAcceptButton @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(LayoutRes2.cus_rtc_accept_btn_view, this)
-        icon = findViewById(ResourceIds.iv_rtc_accept_icon)
+        icon = requireViewById(ResourceIds.iv_rtc_accept_icon)
     }
 
     fun setOnButtonClickListener(block: () -> Unit) {

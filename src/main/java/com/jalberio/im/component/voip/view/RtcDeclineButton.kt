@@ -21,7 +21,7 @@ class RtcDeclineButton @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(LayoutRes2.cus_rtc_decline_btn_view, this)
-        icon = findViewById(ResourceIds.iv_icon)
+        icon = requireViewById(ResourceIds.iv_icon)
     }
 
     fun setOnButtonClickListener(block: () -> Unit) {

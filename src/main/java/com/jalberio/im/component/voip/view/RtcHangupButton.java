@@ -25,7 +25,7 @@ public class RtcHangupButton extends FrameLayout {
     public RtcHangupButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(LayoutRes2.cus_rtc_hangleup_btn_view, this);
-        label = findViewById(ResourceIds.rtc_hangup_btn_text);
+        label = requireViewById(ResourceIds.rtc_hangup_btn_text);
     }
 
     public CharSequence getText() {

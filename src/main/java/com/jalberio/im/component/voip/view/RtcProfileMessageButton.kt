@@ -46,8 +46,8 @@ class RtcProfileMessageButton @JvmOverloads constructor(
 
         card.setOutlineAmbientShadowColor(
             getContextColor(
-                context = context,
-                colorId = ColorIds.blue_common_alpha_80
+                context,
+                ColorIds.blue_common_alpha_80
             )
         )
     }

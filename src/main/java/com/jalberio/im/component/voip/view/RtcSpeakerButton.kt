@@ -45,7 +45,7 @@ class RtcSpeakerButton @JvmOverloads constructor(
         // The overlay is transparent when clickable and fully opaque when not; the icon is hidden
         // while disabled.
         overlay.alpha = if (clickable) 0f else 1f
-        setVisibleIf(view = icon, isVisible = clickable)
+        setVisibleIf(icon, clickable)
     }
 
     fun setOnButtonClickListener(block: () -> Unit) {

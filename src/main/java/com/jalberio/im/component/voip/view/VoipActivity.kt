@@ -21,8 +21,8 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.lifecycleScope
-import app.AppConstants
-import app.PeerState
+import Peers.AppConstants
+import Peers.RtcState
 import com.gyf.immersionbar.ImmersionBar
 import com.jalberio.easyfloat.enums.SidePattern
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -48,7 +48,7 @@ import com.jalberio.im.component.utils.extension.scrollToBottom
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showToastOnMain
 import com.jalberio.im.component.utils.extension.showToastTip
-import com.jalberio.im.component.utils.extension.showVoipEnablePromptIfNeeded
+import com.jalberio.im.component.utils.extension.checkVoipEnabled
 import com.jalberio.im.component.utils.extension.tryRun
 import com.jalberio.im.component.voip.domain.entity.ConnectionState
 import com.jalberio.im.component.voip.domain.entity.RemoteRtcPeerData
@@ -56,6 +56,7 @@ import com.jalberio.im.component.voip.floating.FloatingVoipService
 import com.jalberio.im.component.voip.floating.VoipService
 import com.jalberio.im.component.voip.manager.AppRTCAudioManager
 import com.jalberio.im.component.voip.manager.AppRTCAudioManager.AudioDevice
+import com.jalberio.im.component.voip.socket.DesoSocketService
 import com.jalberio.im.component.voip.viewmodel.VoipViewModel
 import com.jalberio.im.core.BaseActivity
 import dagger.hilt.android.AndroidEntryPoint
@@ -69,16 +70,16 @@ import org.webrtc.EglBase
 import org.webrtc.RendererCommon
 import org.webrtc.SurfaceViewRenderer
 import permission.PermissionHelper
-import phone.CallNotification
+import com.jalberio.im.component.notification.NotificationHelper
 import phone.HuaweiDeviceCheck
-import phone.IncomingCallRinger
+import alert.RingtonePlayer
 import app.res2.AnimRes
 import app.res2.ColorIds
 import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import rtc.ProxyVideoSink
+import com.jalberio.im.component.voip.proxy.ProxyVideoSink
 import de.hdodenhof.circleimageview.CircleImageView
 import unnamed.LoginRepository
 import java.util.Date
@@ -87,7 +88,7 @@ import javax.inject.Inject
 import kotlin.math.roundToInt
 
 @AndroidEntryPoint
-class VoipActivity: BaseActivity(){
+class VoipActivity: Hilt_VoipActivity(){
 
     @Inject
     lateinit var detailViewModelFactory: VoipViewModel.AssistedFactory
@@ -97,7 +98,7 @@ class VoipActivity: BaseActivity(){
      * run before any viewModel access. An earlier access would build the model with -1.
      */
     val viewModel: VoipViewModel by viewModels {
-        VoipViewModel.provideFactory(detailViewModelFactory, targetPeer)
+        VoipViewModel.createFactory(detailViewModelFactory, targetPeer)
     }
 
     var targetPeer: Int = -1
@@ -139,16 +140,16 @@ class VoipActivity: BaseActivity(){
     lateinit var debugFrame: TextView
 
     lateinit var eglBase: EglBase
-    private var audioManager: AppRTCAudioManager? = null
+    var audioManager: AppRTCAudioManager? = null
     lateinit var overlapPermission: View
 
-    private var pipRenderer: SurfaceViewRenderer? = null
+    var pipRenderer: SurfaceViewRenderer? = null
     var fullRenderer: SurfaceViewRenderer? = null
         private set
     private var pipAvatar: CircleImageView? = null
 
-    private var isRemoteVideoOn: Boolean = true
-    private var isSwapped: Boolean = false
+    var isRemoteVideoOn: Boolean = true
+    var isSwapped: Boolean = false
     private var isWideScreen: Boolean = false
 
     var pipContainer: View? = null
@@ -167,6 +168,9 @@ class VoipActivity: BaseActivity(){
         // them before launching, and releaseResources resets both to false.
         var isVideoCall = false
         var isCaller = false
+
+        /** A call screen is open and not finishing. */
+        fun isActive(): Boolean = AppStatusManager.activities.any { it is VoipActivity && !it.isFinishing }
 
         fun startAsCallee(context: Context?, peerId: Int?, videoCall: Boolean) {
             val topActivity = AppStatusManager.getTopActivity()
@@ -188,7 +192,7 @@ class VoipActivity: BaseActivity(){
                 intent.putExtra("intent_is_caller", false)
                 intent.putExtra("intent_target_peer", peerId)
                 // Clears pending incoming-call state before the screen opens.
-                WmAppDesoInitHelper.clearIncomingCall()
+                WmAppDesoInitHelper.cancelVoipBgTimer()
                 isVideoCall = videoCall
                 // If the launch throws, the peer's heartbeat and timeout are stopped and the peer
                 // is dropped. This keeps it from being tracked without a screen.
@@ -196,9 +200,9 @@ class VoipActivity: BaseActivity(){
                     context.startActivity(intent)
                     context.overridePendingTransition(AnimRes.anim_fade_in, AnimRes.anim_keep_position)
                 }, {
-                    VoipHeartbeat.stopHeartbeat(peerId)
-                    VoipHeartbeat.cancelTimeout(peerId)
-                    VoipHeartbeat.removePeer(peerId)
+                    VoipHeartbeat.rejectWebrtc(peerId)
+                    VoipHeartbeat.closeWebrtc(peerId)
+                    VoipHeartbeat.cleanWebrtc(peerId)
                 })
             }
         }
@@ -252,16 +256,16 @@ class VoipActivity: BaseActivity(){
         initPhoneStateListener()
         stopVoipService()
         initCallViews()
-        supportFragmentManager.showVoipEnablePromptIfNeeded({ requestPermissions() }, { finish() })
+        checkVoipEnabled(supportFragmentManager, { requestPermissions() }, { finish() })
         initFlow()
     }
 
     fun initImmersionBar() {
         ImmersionBar.with(this)
-            .K0()
-            .G0(false)
-            .f0(false)
-            .S()
+            .transparentStatusBar()
+            .statusBarDarkFont(false)
+            .navigationBarDarkIcon(false)
+            .init()
     }
 
     private fun readIntentExtras() {
@@ -276,6 +280,7 @@ class VoipActivity: BaseActivity(){
 
     private fun initStateObserver() {
         handleState()
+        lifecycleScope.launch(Dispatchers.Main) { HandleStateCollectLambda(this@VoipActivity)(this) }
     }
 
     fun addLifecycleObserver() {
@@ -285,8 +290,8 @@ class VoipActivity: BaseActivity(){
     fun handleState() {
         // Collection stops when the lifecycle scope is cancelled on destroy.
         lifecycleScope.launch(Dispatchers.Main) {
-            viewModel.connectionState.collect { state ->
-                stateView.setState(state, isVideoCall)
+            viewModel.state.collect { state ->
+                stateView.setState(state.connectionState, isVideoCall)
             }
         }
     }
@@ -295,7 +300,7 @@ class VoipActivity: BaseActivity(){
         runIfDebug {
             // Collected off the main thread. The text update is posted to the view.
             lifecycleScope.launch(Dispatchers.Default) {
-                viewModel.frameInfo.collect { info ->
+                DesoSocketService.eventFlow.collect { info ->
                     debugFrame.post { debugFrame.text = info.toString() }
                 }
             }
@@ -303,14 +308,14 @@ class VoipActivity: BaseActivity(){
     }
 
     fun cancelCallAlerts() {
-        IncomingCallRinger.stop()
-        CallNotification.cancel(this)
+        RingtonePlayer.stop()
+        NotificationHelper.cancelVoipNotification()
     }
 
     override fun onDestroy() {
         // A delay of 0 posts the ending event without waiting.
         LiveEventBus.get("ENDING", Boolean::class.javaObjectType).postDelay(true, 0L)
-        CallNotification.cancel(this)
+        NotificationHelper.cancelVoipNotification()
         EasyFloatManager.dismiss(floatTinyVideoTag)
         releaseResources()
         releaseViewModelCall()
@@ -464,7 +469,7 @@ class VoipActivity: BaseActivity(){
     }
 
     fun stopVoipService() {
-        WmAppDesoInitHelper.clearIncomingCall()
+        WmAppDesoInitHelper.cancelVoipBgTimer()
         stopService(Intent(this, VoipService::class.java))
     }
 
@@ -511,7 +516,7 @@ class VoipActivity: BaseActivity(){
     }
 
     fun onRemoteData(data: RemoteRtcPeerData) {
-        isRemoteVideoOn = data.videoOn
+        isRemoteVideoOn = data.cameraOn
         // The remote feed counts as wide when width > height, for example 1280x720. Equal sides
         // are not wide.
         isWideScreen = data.width > data.height
@@ -601,9 +606,9 @@ class VoipActivity: BaseActivity(){
     }
 
     fun endCall() {
-        VoipHeartbeat.stopHeartbeat(targetPeer)
-        VoipHeartbeat.cancelTimeout(targetPeer)
-        VoipHeartbeat.removePeer(targetPeer)
+        VoipHeartbeat.rejectWebrtc(targetPeer)
+        VoipHeartbeat.closeWebrtc(targetPeer)
+        VoipHeartbeat.cleanWebrtc(targetPeer)
         finish()
     }
 
@@ -690,14 +695,14 @@ class VoipActivity: BaseActivity(){
     }
 
     fun switchToEarpiece() {
-        CallNotification.cancel(this)
+        NotificationHelper.cancelVoipNotification()
         // Video calls stay on the speaker. Voice calls route to the earpiece on accept.
         audioManager?.selectAudioDevice(
             if (isVideoCall) AudioDevice.SPEAKER_PHONE
             else AudioDevice.EARPIECE
         )
         speaker.isSelected = false
-        viewModel.switchCamera(targetPeer)
+        viewModel.hangUp(targetPeer)
     }
 
     fun performDecline() {
@@ -777,7 +782,7 @@ class VoipActivity: BaseActivity(){
         stateView = findViewById(ResourceIds.tv_activity_voip_state)
         overlapPermission = findViewById(ResourceIds.view_activity_voip_permission_overlay)
 
-        name.text = ConnectionRepository.fetchContactInfo(targetPeer).getContactDisplayName()
+        name.text = getContactDisplayName(ConnectionRepository.fetchContactInfo(targetPeer))
     }
 
     private fun initEvent() {
@@ -813,9 +818,9 @@ class VoipActivity: BaseActivity(){
 
     private fun onConnected(opened: Boolean?) {
         if (opened == null) return
-        Logger.d("voip data channel EVENT_DATA_CHANNEL_ON_OPEN:" + RemoteRtcPeerData(videoOn = toggleVideo.selectedState))
+        Logger.d("voip data channel EVENT_DATA_CHANNEL_ON_OPEN:" + RemoteRtcPeerData(cameraOn = toggleVideo.selectedState))
         // When the data channel opens, the peer is told our current video state.
-        viewModel.sendPeerData(RemoteRtcPeerData(videoOn = toggleVideo.selectedState))
+        viewModel.sendPeerData(RemoteRtcPeerData(cameraOn = toggleVideo.selectedState))
     }
 
     private fun onVoipLog(message: String?) {
@@ -839,7 +844,7 @@ class VoipActivity: BaseActivity(){
         if (peerDisconnected == null) return
         // The unstable-network tip appears only if the heartbeat still reports this peer as
         // connected.
-        if (VoipHeartbeat.getState(targetPeer) == PeerState.CONNECTED) {
+        if (VoipHeartbeat.getWebrtcState(targetPeer) == RtcState.TALKING) {
             StringResourceIds.NETWORK_IS_NOT_STABLE.showToastTip()
         }
     }

@@ -8,8 +8,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
-import tc.HuaweiDeviceCheck
-import tc.VibrationHelper
+import com.jalberio.im.component.voip.utils.VibrateUtil as VibrationHelper
+import phone.HuaweiDeviceCheck
 import app.res2.StringResourceIds
 
 /**
@@ -36,13 +36,13 @@ class VoipStateCollector(private val activity: VoipActivity) : FlowCollector<com
             // branch silently.
             when (voipState.connectionState.name) {
                 "CALLING_CALLER" -> {
-                    activity.voipLog("state : caller calling")
+                    activity.appendVoipLog("state : caller calling")
                     activity.viewModel.updateCallTone(2)
                     return
                 }
 
                 "INCOMING_CALLEE" -> {
-                    activity.voipLog("state : callee incoming call")
+                    activity.appendVoipLog("state : callee incoming call")
                     // isCaller is cleared before declining, so a later INCOMING_CALLEE takes the
                     // ringing path.
                     if (VoipActivity.isCaller) {
@@ -58,12 +58,12 @@ class VoipStateCollector(private val activity: VoipActivity) : FlowCollector<com
                 }
 
                 "CONNECTING" -> {
-                    activity.voipLog("state : connecting")
+                    activity.appendVoipLog("state : connecting")
                     return
                 }
 
                 "TALKING" -> {
-                    activity.voipLog("state : talking")
+                    activity.appendVoipLog("state : talking")
                     if (HuaweiDeviceCheck.isHuawei()) {
                         Logger.debug("voip audio mute is huawei")
                         activity.mute.isEnabled = true
@@ -79,8 +79,8 @@ class VoipStateCollector(private val activity: VoipActivity) : FlowCollector<com
                         // Feeds are restored to the unswapped layout before the renderers'
                         // visibility is set.
                         if (activity.isSwapped) activity.setSwappedFeeds(false, true)
-                        activity.initFloatingTinyVideo(activity.pipContainer)
-                        activity.mainRenderer?.setVisibleIf(activity.toggleVideo.selectedState)
+                        activity.initFloatingTinyVideo(activity.pipContainer!!)
+                        activity.getMainRendererOf()?.setVisibleIf(activity.toggleVideo.selectedState)
                         activity.pipRenderer?.setVisibleIf(activity.isRemoteVideoOn)
                         activity.viewModel.onVideoConnected()
                     } else {
@@ -94,12 +94,12 @@ class VoipStateCollector(private val activity: VoipActivity) : FlowCollector<com
                     activity.containerConnected.setVisibleIf(true)
                     // Publishes the local camera state taken from the video toggle at the moment
                     // of connecting.
-                    activity.viewModel.updateLocalPeerData(RemoteRtcPeerData(cameraOn = activity.toggleVideo.selectedState))
+                    activity.viewModel.sendPeerData(RemoteRtcPeerData(cameraOn = activity.toggleVideo.selectedState))
                     return
                 }
 
                 "ENDING" -> {
-                    activity.voipLog("state : ending")
+                    activity.appendVoipLog("state : ending")
                     activity.disableButtons()
                     activity.disableToggleClicks()
                     activity.viewModel.updateCallTone(1)
@@ -113,7 +113,7 @@ class VoipStateCollector(private val activity: VoipActivity) : FlowCollector<com
                 }
 
                 "CONNECT_FAILED" -> {
-                    activity.voipLog("state : connect failed")
+                    activity.appendVoipLog("state : connect failed")
                     activity.disableButtons()
                     activity.disableToggleClicks()
                     activity.viewModel.updateCallTone(1)
@@ -125,7 +125,7 @@ class VoipStateCollector(private val activity: VoipActivity) : FlowCollector<com
                 }
 
                 "NETWORK_ERROR" -> {
-                    activity.voipLog("state : network error")
+                    activity.appendVoipLog("state : network error")
                     showToast(StringResourceIds.NETWORK_IS_NOT_AVAILABLE)
                     activity.disableButtons()
                     activity.disableToggleClicks()
@@ -138,7 +138,7 @@ class VoipStateCollector(private val activity: VoipActivity) : FlowCollector<com
                 }
 
                 "NOT_ANSWERED_CALLER" -> {
-                    activity.voipLog("state : not answer")
+                    activity.appendVoipLog("state : not answer")
                     activity.disableButtons()
                     activity.disableToggleClicks()
                     activity.viewModel.updateCallTone(1)
@@ -150,7 +150,7 @@ class VoipStateCollector(private val activity: VoipActivity) : FlowCollector<com
                 }
 
                 "REQUEST_FAILED_CALLER" -> {
-                    activity.voipLog("state : request failed")
+                    activity.appendVoipLog("state : request failed")
                     activity.disableButtons()
                     // Unlike the other closing states, toggle clicks stay enabled and the pause is
                     // 800 ms.

@@ -20,8 +20,8 @@ import com.jalberio.im.component.voip.usecase.SetIntStateUseCase
 import com.jalberio.im.component.voip.usecase.SetModeUseCase
 import com.jalberio.im.component.voip.view.VoipActivity
 import either.Either
-import session.ConfigRequest
-import session.SessionState
+import com.jalberio.im.component.voip.domain.entity.RtcData as ConfigRequest
+import com.jalberio.im.component.voip.domain.entity.Session as SessionState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import org.webrtc.EglBase
-import video.ProxyVideoSink
+import com.jalberio.im.component.voip.proxy.ProxyVideoSink
 
 class VoipViewModel(
     val entityId: Int,
@@ -169,7 +169,7 @@ class VoipViewModel(
         }
     }
 
-    fun rejectCall(id: Int) {
+    fun releaseSession(id: Int) {
         this.rtcService.joinSession(id)
     }
 
@@ -178,7 +178,7 @@ class VoipViewModel(
         this.rtcService.leaveSession(id)
     }
 
-    fun sendCommand(id: Int) {
+    fun createOffer(id: Int) {
         this.rtcService.fetchAnswer(id)
     }
 
@@ -217,24 +217,24 @@ class VoipViewModel(
                     this@VoipViewModel.rtcService.initPeerConnection(eglBase = eglBase)
                     LiveEventBus.get("event_voip_log", String::class.java).postDelay("media ready", 0L)
                     this@VoipViewModel.mediaService.init(
-                        localRenderer = localProxyVideoSink,
-                        remoteRenderer = remoteProxyRenderer,
+                        localSink = localProxyVideoSink,
+                        remoteSink = remoteProxyRenderer,
                         eglBase = eglBase
                     )
                     // The media service is handed to rtcService only after init has run with the
                     // renderers and eglBase.
-                    this@VoipViewModel.rtcService.setMediaService(this@VoipViewModel.mediaService)
+                    this@VoipViewModel.rtcService.mediaService = this@VoipViewModel.mediaService
                     // Audio is always added; a video track is created only when
-                    // VoipActivity.shouldUseVideo is set, otherwise null is passed.
+                    // VoipActivity.isVideoCall is set, otherwise null is passed.
                     this@VoipViewModel.rtcService.addTracks(
-                        audioTrack = this@VoipViewModel.mediaService.createAudioTrack(),
-                        videoTrack = if (VoipActivity.shouldUseVideo) this@VoipViewModel.mediaService.createVideoTrack(
+                        upstreamAudio = this@VoipViewModel.mediaService.createAudioTrack(),
+                        upstreamVideo = if (VoipActivity.isVideoCall) this@VoipViewModel.mediaService.createVideoTrack(
                             eglBase,
                             isCaller
                         ) else null
                     )
                     // setMode runs last, after the tracks are attached.
-                    this@VoipViewModel.rtcService.setMode(entityId)
+                    this@VoipViewModel.rtcService.requestSession(entityId)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -248,19 +248,19 @@ class VoipViewModel(
         this.mediaService.unmuteRemoteAudio()
     }
 
-    fun sendRemoteData(remoteRtcPeerData: RemoteRtcPeerData) {
-        rtcService.peer.p(remoteRtcPeerData)
+    fun sendPeerData(remoteRtcPeerData: RemoteRtcPeerData) {
+        rtcService.peer.handleRemotePeer(remoteRtcPeerData)
     }
 
-    fun resumeMedia() {
+    fun onVideoConnected() {
         this.mediaService.attachRemoteVideo()
     }
 
-    fun switchCamera(entityId: Int) {
+    fun updateCallTone(entityId: Int) {
         this.mediaService.playCallSound(entityId)
     }
 
-    fun toggleMedia() {
+    fun onCalleeVideoConnected() {
         this.mediaService.startCapture()
     }
 
@@ -278,7 +278,7 @@ class VoipViewModel(
         } else {
             mediaService.stopCapture()
         }
-        rtcService.peer.p(RemoteRtcPeerData(cameraOn = enabled))
+        rtcService.peer.handleRemotePeer(RemoteRtcPeerData(cameraOn = enabled))
     }
 
     fun hangUp(id: Int) {

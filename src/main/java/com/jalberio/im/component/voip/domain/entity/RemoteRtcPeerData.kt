@@ -35,7 +35,7 @@ data class RemoteRtcPeerData(
     companion object CREATOR : Parcelable.Creator<RemoteRtcPeerData> {
 
         override fun createFromParcel(parcel: Parcel) = RemoteRtcPeerData(
-            uid = parcel.readString(),
+            uid = parcel.readString().orEmpty(),
             cameraOn = parcel.readInt() != 0,
             height = parcel.readInt(),
             width = parcel.readInt(),

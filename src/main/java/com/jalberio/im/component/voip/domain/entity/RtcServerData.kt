@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Missing fields take these defaults, and an explicit JSON null stays null.
  */
 @JsonClass(generateAdapter = true)
-internal data class RtcServerData (
+data class RtcServerData (
         val urls: List<String>? = null,
         val username: String? = "",
         val credential: String? = ""

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.voip.domain.repository
 
+import Peers.RtcState
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
@@ -13,7 +14,6 @@ import com.jalberio.im.component.utils.extension.toUtf8String
 import com.jalberio.im.component.voip.domain.data.DesoRtcJsonData
 import com.jalberio.im.component.voip.domain.entity.RtcServerData
 import Peers.NativeClassHolder
-import com.jalberio.im.library.base.data.osn_webrtc_state
 
 import timber.log.Timber
 
@@ -53,7 +53,7 @@ object RtcRepository {
      */
     fun getState(peerId: Int): Int {
         if (AppStatusManager.isAppInvalid()) {
-            return osn_webrtc_state.osne_webrtc_none
+            return RtcState.NONE
         }
         return NativeClassHolder.instance.osnWebrtcGetState(peerId)
     }
@@ -120,10 +120,10 @@ object RtcRepository {
         entityId ?: return
         // Start only proceeds from the connecting state; any other state, talking included,
         // returns early.
-        if (getState(entityId) != osn_webrtc_state.osne_webrtc_connecting) {
+        if (getState(entityId) != RtcState.CONNECTING) {
             return
         }
-        if (getState(entityId) == osn_webrtc_state.osne_webrtc_talking) {
+        if (getState(entityId) == RtcState.TALKING) {
             return
         }
         val result = NativeClassHolder.instance.osnWebrtcStart(entityId)
@@ -136,7 +136,7 @@ object RtcRepository {
         }
         entityId ?: return
         // An established call is never rejected here; it has to be closed instead.
-        if (getState(entityId) == osn_webrtc_state.osne_webrtc_talking) {
+        if (getState(entityId) == RtcState.TALKING) {
             return
         }
         val result = NativeClassHolder.instance.osnWebrtcReject(entityId)

@@ -1,0 +1,9 @@
+package Peers
+
+/**
+ * Kinds of a community.
+ */
+object CommunityKind {
+    const val SPACE = 0
+    const val FEED = 1
+}

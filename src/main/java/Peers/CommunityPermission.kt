@@ -1,0 +1,8 @@
+package Peers
+
+/**
+ * Bits of a member's permissions in a community.
+ */
+object CommunityPermission {
+    const val POST = 1
+}
