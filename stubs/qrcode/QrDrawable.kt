@@ -28,7 +28,18 @@ class QrOptions(
     val size: Int = 512
 )
 
-fun qrOptions(block: (QrOptionsBuilder) -> Unit): QrOptions = QrOptionsBuilder().apply(block).build()
+fun qrOptions(block: (QrOptionsBuilder) -> Unit): QrOptions {
+    val built = QrOptionsBuilder().apply(block).build()
+    return QrOptions(
+        padding = built.padding,
+        errorCorrectionLevel = built.errorCorrectionLevel,
+        foreground = built.dark.color,
+        background = built.light?.color ?: 0x00000000,
+        pixel = PixelShape.Rounded(built.darkPixel.corner),
+        ball = BallShape.Rounded(built.ball.corner),
+        frame = FrameShape.Rounded(built.frame.corner)
+    )
+}
 
 /**
  * Draws the code of the content; onReady runs once the picture is there. Empty content draws an
@@ -43,7 +54,7 @@ fun createQrDrawable(content: QrContent, options: QrOptions, onReady: () -> Unit
     if (text.isNotEmpty()) {
         val matrix = QRCodeWriter().encode(
             text, BarcodeFormat.QR_CODE, 0, 0,
-            mapOf(EncodeHintType.ERROR_CORRECTION to options.errorCorrectionLevel.zxing, EncodeHintType.MARGIN to 0)
+            mapOf(EncodeHintType.ERROR_CORRECTION to options.errorCorrectionLevel.level, EncodeHintType.MARGIN to 0)
         )
         val modules = matrix.width
         val inset = size * options.padding

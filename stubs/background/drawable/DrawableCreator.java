@@ -1,22 +1,14 @@
-// Stand-in for BackgroundLibrary's DrawableCreator (com.noober.background, not served on Maven Central).
+// Stand-in for BackgroundLibrary's DrawableCreator (repackaged here as background.drawable; not served by Maven Central).
 package background.drawable;
 
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 
-/**
- * Builds shape drawables in code: shape, corner radius, fill and border, and optionally a
- * selected/unselected pair shown by the view's selected state.
- */
-public final class DrawableCreator {
-    private DrawableCreator() {}
+public class DrawableCreator {
 
     public enum Shape {
-        Rectangle(GradientDrawable.RECTANGLE),
-        Oval(GradientDrawable.OVAL),
-        Line(GradientDrawable.LINE),
-        Ring(GradientDrawable.RING);
+        Rectangle(GradientDrawable.RECTANGLE), Oval(GradientDrawable.OVAL), Line(GradientDrawable.LINE), Ring(GradientDrawable.RING);
 
         final int value;
 
@@ -25,16 +17,17 @@ public final class DrawableCreator {
         }
     }
 
+    /** Builds a shape drawable, or a selected/unselected state list when a selected or unselected look is given. */
     public static class Builder {
         private Shape shape = Shape.Rectangle;
         private Float cornersRadius;
         private Integer solidColor;
         private Integer strokeColor;
         private float strokeWidth;
-        private Drawable selectedDrawable;
-        private Drawable unSelectedDrawable;
         private Integer selectedSolidColor;
         private Integer unSelectedSolidColor;
+        private Drawable selectedDrawable;
+        private Drawable unSelectedDrawable;
 
         public Builder setShape(Shape shape) {
             this.shape = shape;
@@ -44,6 +37,10 @@ public final class DrawableCreator {
         public Builder setCornersRadius(float radius) {
             this.cornersRadius = radius;
             return this;
+        }
+
+        public Builder setCornersRadius(int radius) {
+            return setCornersRadius((float) radius);
         }
 
         public Builder setSolidColor(int color) {
@@ -61,6 +58,20 @@ public final class DrawableCreator {
             return this;
         }
 
+        public Builder setStrokeWidth(int width) {
+            return setStrokeWidth((float) width);
+        }
+
+        public Builder setSelectedSolidColor(int color) {
+            this.selectedSolidColor = color;
+            return this;
+        }
+
+        public Builder setUnSelectedSolidColor(int color) {
+            this.unSelectedSolidColor = color;
+            return this;
+        }
+
         public Builder setSelectedDrawable(Drawable drawable) {
             this.selectedDrawable = drawable;
             return this;
@@ -71,39 +82,35 @@ public final class DrawableCreator {
             return this;
         }
 
-        /** Fill while the view is selected, in this builder's shape. */
-        public Builder setSelectedSolidColor(int color) {
-            this.selectedSolidColor = color;
-            return this;
-        }
-
-        /** Fill while the view is not selected, in this builder's shape. */
-        public Builder setUnSelectedSolidColor(int color) {
-            this.unSelectedSolidColor = color;
-            return this;
+        private GradientDrawable shape(Integer color) {
+            GradientDrawable drawable = new GradientDrawable();
+            drawable.setShape(shape.value);
+            if (cornersRadius != null) {
+                drawable.setCornerRadius(cornersRadius);
+            }
+            if (color != null) {
+                drawable.setColor(color);
+            }
+            if (strokeColor != null && strokeWidth > 0) {
+                drawable.setStroke(Math.round(strokeWidth), strokeColor);
+            }
+            return drawable;
         }
 
         public Drawable build() {
             Drawable selected = selectedDrawable != null ? selectedDrawable
                     : selectedSolidColor != null ? shape(selectedSolidColor) : null;
-            Drawable unSelected = unSelectedDrawable != null ? unSelectedDrawable
+            Drawable unselected = unSelectedDrawable != null ? unSelectedDrawable
                     : unSelectedSolidColor != null ? shape(unSelectedSolidColor) : null;
-            if (selected == null && unSelected == null) return shape(solidColor);
-            StateListDrawable states = new StateListDrawable();
-            if (selected != null) states.addState(new int[]{android.R.attr.state_selected}, selected);
-            states.addState(new int[]{}, unSelected != null ? unSelected : shape(solidColor));
-            return states;
-        }
-
-        private GradientDrawable shape(Integer fill) {
-            GradientDrawable drawable = new GradientDrawable();
-            drawable.setShape(shape.value);
-            if (cornersRadius != null) drawable.setCornerRadius(cornersRadius);
-            if (fill != null) drawable.setColor(fill);
-            if (strokeColor != null || strokeWidth > 0) {
-                drawable.setStroke(Math.round(strokeWidth), strokeColor != null ? strokeColor : 0);
+            if (selected == null && unselected == null) {
+                return shape(solidColor);
             }
-            return drawable;
+            StateListDrawable states = new StateListDrawable();
+            if (selected != null) {
+                states.addState(new int[]{android.R.attr.state_selected}, selected);
+            }
+            states.addState(new int[]{}, unselected != null ? unselected : shape(solidColor));
+            return states;
         }
     }
 }

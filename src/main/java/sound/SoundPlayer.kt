@@ -17,7 +17,8 @@ class SoundPlayer(private val tag: String) {
     fun play(uri: Uri, loop: Boolean) {
         stop()
         try {
-            player = MediaPlayer().apply {
+            player = MediaPlayer()
+            player?.apply {
                 setAudioAttributes(
                     AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION_SIGNALLING)
@@ -26,13 +27,14 @@ class SoundPlayer(private val tag: String) {
                 )
                 setDataSource(WmApp.appContext, uri)
                 isLooping = loop
-                setOnCompletionListener { if (!loop) stop() }
+                setOnCompletionListener { if (!loop) this@SoundPlayer.stop() }
                 prepare()
                 start()
             }
         } catch (e: Exception) {
             Logger.error("$tag sound play failed: ${e.message}")
-            stop()
+            player?.release()
+            player = null
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.Objects;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
-import languagemodel.LanguageItem;
+import model.LanguageItem;
 import app.res2.LayoutRes2;
 import app.res2.ResourceIds;
 
@@ -96,7 +96,7 @@ public final class LanguageListAdapter extends RecyclerView.Adapter<LanguageList
         
         
         // Posted to the message queue, so the state is set after this bind returns.
-        holder.getDownloadView().post(() -> holder.getDownloadView().updateState(item.getDownloadState()));
+        holder.getDownloadView().post(() -> holder.getDownloadView().updateState(item.getPending()));
         
     
         // 1, null: default-argument mask, the interval keeps its default

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import archive.ZipArchive;
+import net.lingala.zip4j.ZipFile;
 import coroutines.CoroutineErrors;
 import logging.Logger;
 
@@ -73,16 +73,16 @@ public final class LogExporter {
             ZipParameters parms = new ZipParameters();
             parms.setCompressionMethod(CompressionMethod.DEFLATE);
             parms.setCompressionLevel(CompressionLevel.NORMAL);
-            parms.x(true);
+            parms.setEncryptFiles(true);
             parms.setEncryptionMethod(EncryptionMethod.AES);
-            parms.B("logs/");
+            parms.setFileNameInZip("logs/");
 
-            ZipArchive zip = new ZipArchive(zipFile, "ZIP_PASSWORD".toCharArray());
+            ZipFile zip = new ZipFile(zipFile, "ZIP_PASSWORD".toCharArray());
             try {
                 for (File file : logFiles) {
                     // The parameters are updated for each file with logs/ plus its name before the
                     // file is added.
-                    parms.B("logs/" + file.getName());
+                    parms.setFileNameInZip("logs/" + file.getName());
                     Unit result = Unit.INSTANCE;
                     zip.addFile(file, parms);
                 }

@@ -210,7 +210,7 @@ class DesoWebrtc private constructor(private val e: DesoEngine) {
             val ext = if (call.result == "declined") JSONObject().put("reject", "declined") else null
             for (other in others) if (other.live) {
                 other.state = ENDING
-                signals += other.owner.e to signal(other.entity, if (leg.isCaller) ACTION_CLOSE else action, call, ext)
+                signals += other.owner.e to signal(other.entity, if (ext != null) ACTION_REJECT else ACTION_CLOSE, call, ext)
             }
             if (!leg.isCaller) {
                 // the callee's other devices stop ringing too

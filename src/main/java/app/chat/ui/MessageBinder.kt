@@ -2,7 +2,7 @@ package app.chat.ui
 
 import androidx.recyclerview.widget.RecyclerView
 import app.res2.DrawableIds
-import com.drakeet.multitype.d
+import com.drakeet.multitype.ItemViewDelegate
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.extension.formatByteCount
@@ -14,7 +14,7 @@ import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
  * Every path here expects items that are Message and holders that are FeedCommentViewHolder; any
  * other pairing fails the casts in e.
  */
-abstract class MessageBinder : d() {
+abstract class MessageBinder : ItemViewDelegate<Any?, RecyclerView.ViewHolder>() {
     open var listener: MessageListener? = null
 
     interface MessageListener {
@@ -44,16 +44,16 @@ abstract class MessageBinder : d() {
     /**
      * The casts throw ClassCastException if another item or holder type is routed to this binder.
      */
-    override fun e(holder: RecyclerView.ViewHolder, item: Any?, paramList: MutableList<Any>) {
-        bindItemWithPayloads(holder as FeedCommentViewHolder, item as Message, paramList)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any?, paramList: List<Any>) {
+        bindItemWithPayloads(holder as FeedCommentViewHolder, item as Message, paramList.toMutableList())
     }
 
     open fun bindItem(holder: FeedCommentViewHolder, item: Message) {
-        // The item argument is ignored. The Message is read again from b() at the holder's current
-        // absolute position, and nothing is bound when b() is empty or not longer than that
+        // The item argument is ignored. The Message is read again from adapterItems at the holder's current
+        // absolute position, and nothing is bound when adapterItems is empty or not longer than that
         // position.
-        if (b().isNullOrEmpty().not() && b().size > holder.absoluteAdapterPosition) {
-            val item = b()[holder.absoluteAdapterPosition] as Message
+        if (adapterItems.isNullOrEmpty().not() && adapterItems.size > holder.absoluteAdapterPosition) {
+            val item = adapterItems[holder.absoluteAdapterPosition] as Message
             bindAvatar(holder, item)
             bindName(holder, item)
             bindTime(holder, item)

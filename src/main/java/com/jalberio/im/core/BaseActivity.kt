@@ -456,7 +456,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
     open fun showNoNetDialog() {
         val content = getString(StringResourceIds.SCAN_LOGIN_NETWORK)
         val buttonText = getString(StringResourceIds.GOTO_SETTINGS)
-        TextConfirmedDialog.showOnce(supportFragmentManager, content, buttonText, listener = {
+        TextConfirmedDialog.showOnce(supportFragmentManager, content, buttonText, confirmListener = {
             openWirelessSettings(this, it)
         })
     }
@@ -632,7 +632,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
             if (baseActivity.loadingDialog == null) {
                 baseActivity.loadingDialog = FullScreenLoadingDialog(baseActivity)
             }
-            baseActivity.loadingDialog?.setTimeout(timeOut)
+            baseActivity.loadingDialog?.timeout = timeOut
             if (!baseActivity.isFinishing && baseActivity.loadingDialog?.isShowing != true)
                 baseActivity.loadingDialog?.show()
         }

@@ -39,7 +39,7 @@ class CommonTitleBarView @JvmOverloads constructor(context: Context, val attrs: 
         }
         binding.titleBack.setThrottledClick {
             // Nothing happens when no Activity is found for this view.
-            getActivityOfView(this)?.onBackPressed()
+            this@CommonTitleBarView.getActivityOfView()?.onBackPressed()
         }
     }
 

@@ -3,6 +3,7 @@ package com.jalberio.im.component.commonui
 import android.view.View
 import android.view.WindowInsets
 import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import app.res2.ColorIds
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.isAtLeastR
@@ -36,7 +37,7 @@ object StatusBarCompatHelper {
                 windowInsets
             }
 
-            val via = WindowCompat.getInsetsController(window, window.decorView)
+            val via = WindowInsetsControllerCompat(window, window.decorView)
             // Dark status bar icons are used in light mode so they stay readable on a light bar.
             if (ThemeUtils.isDarkMode()) {
                 via.isAppearanceLightStatusBars = false

@@ -21,8 +21,8 @@ internal suspend fun ChooseContactUserActivity.addCommunityMembers() {
     }
 
 
-    val contactList = fragmentContacts.selectedContact
-    val spaceList = fragmentSpaces?.selectedContact ?: emptyList()
+    val contactList = fragmentContacts.getSelectedContacts()
+    val spaceList = fragmentSpaces?.getSelectedContacts() ?: emptyList()
     // A null spaces fragment adds no contacts.
     val finalContactList = contactList + spaceList
 

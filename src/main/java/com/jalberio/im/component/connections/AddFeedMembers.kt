@@ -24,7 +24,7 @@ internal suspend fun ChooseContactUserActivity.addFeedMembers() {
     var isSuccess = false
 
     // A null spaces fragment contributes no contacts.
-    var contactList = fragmentContacts.selectedContact.plus(fragmentSpaces?.selectedContact ?: emptyList())
+    var contactList = fragmentContacts.getSelectedContacts().plus(fragmentSpaces?.getSelectedContacts() ?: emptyList())
     // With nothing selected, dismiss and return before communityId is set or anything is sent.
     if (contactList.isNullOrEmpty()) {
         withContext(Dispatchers.Main) {

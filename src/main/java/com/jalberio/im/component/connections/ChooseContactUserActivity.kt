@@ -65,6 +65,7 @@ class ChooseContactUserActivity : BaseActivity() {
             CONNECTIONS_MODE_AIT_CONTACT,
             CONNECTIONS_MODE_FORWARD,
             CONNECTIONS_MODE_SHARING,
+            CONNECTIONS_MODE_SHARING_OUTSIDE_APP,
             CONNECTIONS_MODE_GROUP_CREATE,
             CONNECTIONS_MODE_GROUP_CREATE_FROM_CONTACT_PROFILE,
             CONNECTIONS_MODE_GROUP_ADD_MEMBERS,
@@ -98,6 +99,30 @@ class ChooseContactUserActivity : BaseActivity() {
         private const val INTENT_UNIVERSE_COMMUNITY_PUBLIC = "intent_universe_community_public"
         private const val INTENT_UNIVERSE_COMMUNITY_LINKABLE = "intent_universe_community_linkable"
         private const val INTENT_UNIVERSE_COMMUNITY_EDIT_FREE = "intent_universe_community_edit_free"
+
+        // The starters below are the forms the callers use; each hands on to the starter of its mode.
+        fun start(from: Activity) = startGroupCreateFromScratch(from)
+        fun startNewGroup(from: Activity) = startGroupCreateFromScratch(from)
+        fun start(from: Activity, excludePeer: Int) = startGroupCreateFromContactProfile(from, excludePeer)
+        @JvmName("startWithPaths")
+        fun start(from: Activity, paths: ArrayList<String>) = startSharing(from, paths)
+        fun start(from: Activity, messages: ArrayList<Message>) = startForward(from, messages)
+        fun start(from: Activity, text: String, messages: ArrayList<Message>) = startSharing(from, text)
+        fun start(from: Context, communityId: Int, name: String, oldMembers: IntArray) =
+            startUniverseInviteFriends(from, communityId, name, oldMembers)
+        fun start(from: Activity, communityId: Int, name: String, avatarPath: String, bgPath: String, desc: String) =
+            startUniverseFeedCreateFromScratch(from, communityId, name, avatarPath, bgPath, desc)
+        fun startAddMember(from: Activity, groupId: Int, oldMembers: IntArray) = startGroupAddMembers(from, groupId, oldMembers)
+        fun startRemoveMember(from: Activity, groupId: Int, oldMembers: IntArray) = startGroupRemoveMembers(from, groupId, oldMembers)
+        fun forwardMessages(from: Activity, messages: ArrayList<Message>) = startForward(from, messages)
+        fun startWithMessages(from: Activity, messages: ArrayList<Message>) = startForward(from, messages)
+        fun startToForward(from: Activity, text: String) = startSharing(from, text)
+        fun startWithText(from: Activity, text: String) = startSharing(from, text)
+        fun startForwardText(from: Activity, text: String, messages: ArrayList<Message>) = startSharing(from, text)
+        fun shareToContacts(from: Activity, text: String, messages: ArrayList<Message>) = startSharing(from, text)
+        fun startWithFiles(from: Activity, paths: ArrayList<String>) = startSharing(from, paths)
+        fun startWithSharedFiles(from: Activity, paths: ArrayList<String>) = startSharing(from, paths)
+        fun startActivityWithSendFiles(from: Activity, paths: ArrayList<String>) = startSharing(from, paths)
 
         /**
          * Forward mode: the send handler does nothing unless messages were passed.
@@ -269,8 +294,8 @@ class ChooseContactUserActivity : BaseActivity() {
     var removeMembers = false
     var actionMode: MODE = MODE.CONNECTIONS_MODE_TAB_CONTACT
 
-    private var communityId = -1
-    private var universeCommunityName = ""
+    var communityId = -1
+    var universeCommunityName = ""
     private var universeCommunityDesc = ""
     private var universeCommunityAnno = ""
     private var universeCommunityPublic = false
@@ -300,6 +325,9 @@ class ChooseContactUserActivity : BaseActivity() {
         initListener()
         initSendButton()
     }
+
+    /** True while contacts are picked (the count the view model last reported is not zero). */
+    fun isInSelectionMode(): Boolean = checkCount > 0
 
     private fun initPageName() {
         pageName?.run {
@@ -353,7 +381,7 @@ class ChooseContactUserActivity : BaseActivity() {
                 // sent.
                 tabContacts.setOnClickListener {
                     sendContainer.isEnabled = false
-                    fragmentSpaces?.resetSelectedContact()
+                    fragmentSpaces?.resetSelection()
                     tabContacts.isSelected = true
                     tabSpaces.isSelected = false
                     // Undoes the hide/show transaction pushed by the Spaces tab. With an empty
@@ -362,7 +390,7 @@ class ChooseContactUserActivity : BaseActivity() {
                 }
                 tabSpaces.setOnClickListener {
                     sendContainer.isEnabled = false
-                    fragmentContacts.resetSelectedContact()
+                    fragmentContacts.resetSelection()
                     tabContacts.isSelected = false
                     tabSpaces.isSelected = true
                     fragmentSpaces?.let {
@@ -511,39 +539,39 @@ class ChooseContactUserActivity : BaseActivity() {
         sendContainer.setOnClickListener({
             when(actionMode){
                 MODE.CONNECTIONS_MODE_FORWARD -> {
-                    val contacts = fragmentContacts.getSelectedContact()
-                    val spaces = fragmentSpaces?.getSelectedContact() ?: arrayListOf()
+                    val contacts = fragmentContacts.getSelectedContacts()
+                    val spaces = fragmentSpaces?.getSelectedContacts() ?: arrayListOf()
                     val chooseList:List<Contact> = contacts + spaces
                     // With no messages nothing is sent and no feedback is shown. Picks are split
                     // into single contacts and groups, and the group call also gets whether the
                     // Spaces tab is showing.
                     if(!messages.isNullOrEmpty()) {
                         if(chooseList.isEmpty()) return@setOnClickListener
-                        connectionsViewModel.forwardMessagesToContacts(messages!!, chooseList.filter { !it.isGroup() })
-                        connectionsViewModel.forwardMessagesToGroups(messages!!, chooseList.filter { it.isGroup() }, tabSpaces.isSelected)
+                        connectionsViewModel.forwardMessagesToRegularContacts(messages!!, chooseList.filter { !it.isGroup() })
+                        connectionsViewModel.forwardMessagesToGroupsOrSpaces(messages!!, chooseList.filter { it.isGroup() }, tabSpaces.isSelected)
                     }
                 }
                 MODE.CONNECTIONS_MODE_SHARING -> {
-                    val contacts = fragmentContacts.getSelectedContact()
-                    val spaces = fragmentSpaces?.getSelectedContact() ?: arrayListOf()
+                    val contacts = fragmentContacts.getSelectedContacts()
+                    val spaces = fragmentSpaces?.getSelectedContacts() ?: arrayListOf()
                     val chooseList:List<Contact> = contacts + spaces
                     if(chooseList.isEmpty()) return@setOnClickListener
                     // Text takes precedence over paths. Each path is shared to the whole list in
                     // its own call, so 3 paths make 3 calls.
                     if(!sharingText.isNullOrEmpty()) {
-                        connectionsViewModel.sharingTextToContacts(this, sharingText, chooseList)
+                        connectionsViewModel.sharingTextToContacts(sharingText, chooseList)
                     }else{
                         if(paths.isNullOrEmpty()){
                             toast("Share Failed!")
                             return@setOnClickListener
                         }
                         paths!!.forEach {path->
-                            connectionsViewModel.sharingContentToContacts(this, path, chooseList)
+                            connectionsViewModel.sharingContentToContacts(path, chooseList)
                         }
                     }
                 }
                 MODE.CONNECTIONS_MODE_GROUP_CREATE, MODE.CONNECTIONS_MODE_GROUP_CREATE_FROM_CONTACT_PROFILE -> {
-                    val contacts = fragmentContacts.getSelectedContact()
+                    val contacts = fragmentContacts.getSelectedContacts()
                     // Fewer than two picked contacts is refused; the string asks for three people
                     // in total.
                     if(contacts.size < 2) {
@@ -570,13 +598,13 @@ class ChooseContactUserActivity : BaseActivity() {
                     performSpaceInviteSend()
                 }
                 MODE.CONNECTIONS_MODE_GROUP_ADD_MEMBERS -> {
-                    if(fragmentContacts.getSelectedValidContact().isEmpty()) {
+                    if(fragmentContacts.getSelectableContacts().isEmpty()) {
                         toast(StringResourceIds.NO_CONTACT_INVITE)
                         return@setOnClickListener
                     }
                     // Only contacts not flagged checkedGray are sent, although the emptiness check
                     // above uses getSelectedValidContact.
-                    val result = connectionsViewModel.addTinyGroupMembers(groupId, fragmentContacts.getSelectedContact().filter { !it.checkedGray })
+                    val result = connectionsViewModel.addTinyGroupMembers(groupId, fragmentContacts.getSelectedContacts().filter { !it.checkedGray })
                     if (!result) {
                         toast(getString(StringResourceIds.FAILED))
                         return@setOnClickListener
@@ -585,7 +613,7 @@ class ChooseContactUserActivity : BaseActivity() {
                 }
 
                 MODE.CONNECTIONS_MODE_GROUP_REMOVE_MEMBERS ->{
-                    if(fragmentContacts.getSelectedValidContact().isEmpty()) return@setOnClickListener
+                    if(fragmentContacts.getSelectableContacts().isEmpty()) return@setOnClickListener
                     val title = getString(StringResourceIds.REMOVE_MEMBER_CONFIRMATION)
                     val action = getString(StringResourceIds.REMOVE)
                     val color = getColor(ColorIds.red_error_f31629)
@@ -594,7 +622,7 @@ class ChooseContactUserActivity : BaseActivity() {
                     val listener = View.OnClickListener {
                         dismissConfirmedDialogWithCheck(this)
                         if(!connectionsViewModel.removeTinyGroupMembers(groupId,
-                                fragmentContacts.getSelectedValidContact()))
+                                fragmentContacts.getSelectableContacts()))
                             toast(getString(StringResourceIds.FAILED))
                         else
                             onBackPressed()
@@ -605,14 +633,14 @@ class ChooseContactUserActivity : BaseActivity() {
                 MODE.CONNECTIONS_MODE_UNIVERSE_FEED_INVITE_FROM_LINK_SHARE -> {
                     // Runs initListenerStep4 on Dispatchers.IO, off the main thread.
                     lifecycleScope.launch(Dispatchers.IO) {
-                        initListenerStep4(this@ChooseContactUserActivity)
+                        addFeedMembers()
                     }
                 }
 
                 MODE.CONNECTIONS_MODE_UNIVERSE_GROUP_ADD_FROM_INVITE_FRIENDS, MODE.CONNECTIONS_MODE_UNIVERSE_GROUP_ADD_FROM_LINK_SHARE -> {
                     // Both universe add modes share initListenerStep5, also run on Dispatchers.IO.
                     lifecycleScope.launch(Dispatchers.IO) {
-                        initListenerStep5(this@ChooseContactUserActivity)
+                        addCommunityMembers()
                     }
                 }
 
@@ -626,16 +654,16 @@ class ChooseContactUserActivity : BaseActivity() {
         if(!sendContainer.enabled()) return
         lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main){
-                performFeedInviteSendStep1(this@ChooseContactUserActivity)
+                showFeedInviteLoadingDialog()
             }
             // The key lookup and member call run on Dispatchers.IO, between two main-thread steps.
             // The ticket is the scheme head, then "?g=", then the key: with head H and key K it is
             // "H?g=K".
             val ticketString = getCommunityInviteKey(communityId)
             val finalTicket = getInviteSchemeHead() + "?g=" + ticketString
-            connectionsViewModel.addCommunityMember(fragmentContacts.getSelectedContact(),finalTicket,universeCommunityLinkable,universeCommunityDesc,universeCommunityName, "feed")
+            connectionsViewModel.addCommunityMember(fragmentContacts.getSelectedContacts(),finalTicket,universeCommunityLinkable,universeCommunityDesc,universeCommunityName, "feed")
             withContext(Dispatchers.Main){
-                performFeedInviteSendStep2(this@ChooseContactUserActivity)
+                finishFeedInviteActivities()
             }
         }
     }
@@ -643,15 +671,15 @@ class ChooseContactUserActivity : BaseActivity() {
     private fun performSpaceInviteSend() {
         lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main){
-                performSpaceInviteSendStep1(this@ChooseContactUserActivity)
+                showSpaceInviteLoadingDialog()
             }
             // Same ticket form as the feed path, and the member call is tagged "space" instead of
             // "feed".
             val ticketString = getCommunityInviteKey(communityId)
             val finalTicket = getInviteSchemeHead() + "?g=" + ticketString
-            connectionsViewModel.addCommunityMember(fragmentContacts.getSelectedContact(),finalTicket,universeCommunityLinkable,universeCommunityDesc,universeCommunityName, "space")
+            connectionsViewModel.addCommunityMember(fragmentContacts.getSelectedContacts(),finalTicket,universeCommunityLinkable,universeCommunityDesc,universeCommunityName, "space")
             withContext(Dispatchers.Main){
-                performSpaceInviteSendStep2(this@ChooseContactUserActivity)
+                finishSpaceInviteActivities()
             }
         }
     }
@@ -701,7 +729,7 @@ class ChooseContactUserActivity : BaseActivity() {
             MODE.CONNECTIONS_MODE_GROUP_REMOVE_MEMBERS -> {
                 // These modes enable send from the valid selection rather than from the count, but
                 // the label still shows the count.
-                if(fragmentContacts.getSelectedValidContact().isEmpty()){
+                if(fragmentContacts.getSelectableContacts().isEmpty()){
                     send.text = getSendString()
                     sendContainer.isEnabled = false
                 } else{

@@ -14,7 +14,7 @@ import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import items.ConnectionItem
+import com.jalberio.im.component.connections.data.ConnectionsHeaderEntity
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.CommonDefaultView
 import com.jalberio.im.component.commonui.recyclerview.indexable.IndexableLayout
@@ -47,7 +47,7 @@ class ConnectionsFragment(
     val actionMode: MODE = MODE.CONNECTIONS_MODE_TAB_CONTACT,
     val oldGroupMembers: IntArray? = null,
     private val excludePeer: Int? = -1,
-    private val listType: Int = ContactsAdapter.viewTypeNormal
+    private val listType: Int = ContactsAdapter.VIEW_TYPE_NORMAL
 ) : BaseFragment() {
 
     lateinit var connectionsViewModel: ConnectionsViewModel
@@ -151,12 +151,12 @@ class ConnectionsFragment(
             val greetings = GreetingsHeadAdapter(null, null, buildEntranceHeaders())
             indexableLayout.addHeaderAdapter(greetings)
         } else {
-            val empties = EmptyHeadAdapter(null, null, buildEmptyHeaders())
+            val empties = ConnectionsPlaceHolderHeaderAdapter(null, null, buildEmptyHeaders())
             indexableLayout.addHeaderAdapter(empties)
         }
         indexableLayout.setOverlayStyle_Center()
         // A spaces list hides the letter index and the letter headers.
-        if (listType == ContactsAdapter.viewTypeSpaces) {
+        if (listType == ContactsAdapter.VIEW_TYPE_SPACES) {
             indexableLayout.setIndexBarVisibility(false)
             indexableLayout.setLetterHeadVisibility(false)
             indexableLayout.setCompareMode(2)
@@ -167,19 +167,19 @@ class ConnectionsFragment(
         connectionsViewModel.spaceList.observe(viewLifecycleOwner) {
             onSpaceListChanged(
                 this,
-                it
+                it?.toMutableList()
             )
         }
         connectionsViewModel.contactList.observe(viewLifecycleOwner) {
             onContactListChanged(
                 this,
-                it
+                it?.toMutableList()
             )
         }
         connectionsViewModel.oldGroupContactList.observe(viewLifecycleOwner) {
             onOldGroupContactsChanged(
                 this,
-                it
+                it?.toMutableList()
             )
         }
         // Only remove-members mode needs the current group roster. Its result arrives through
@@ -287,8 +287,8 @@ class ConnectionsFragment(
             actionMode == MODE.CONNECTIONS_MODE_UNIVERSE_FEED_INVITE_FROM_LINK_SHARE
         ) {
             defaultView.run {
-                setIconRes(if (listType == ContactsAdapter.viewTypeNormal) DrawableIds.ic_default_view_contacts else DrawableIds.ic_default_view_space)
-                setText(getString(if (listType == ContactsAdapter.viewTypeNormal) StringResourceIds.NO_CONTACT else StringResourceIds.SPACE_NOT_EXPLORED))
+                setIconRes(if (listType == ContactsAdapter.VIEW_TYPE_NORMAL) DrawableIds.ic_default_view_contacts else DrawableIds.ic_default_view_space)
+                setText(getString(if (listType == ContactsAdapter.VIEW_TYPE_NORMAL) StringResourceIds.NO_CONTACT else StringResourceIds.SPACE_NOT_EXPLORED))
                 setVisibleIf(list == null || list.isEmpty())
             }
 
@@ -297,7 +297,7 @@ class ConnectionsFragment(
             // too. It must be an ArrayList, or the cast below throws.
             displayList = list
             val iterator = (list as ArrayList<Contact>).iterator()
-            if (listType == ContactsAdapter.viewTypeNormal) {
+            if (listType == ContactsAdapter.VIEW_TYPE_NORMAL) {
                 while (iterator.hasNext()) {
                     val contact: Contact = iterator.next()
                     // The current peer never appears in its own forward or share list.
@@ -368,7 +368,7 @@ class ConnectionsFragment(
             actionMode == MODE.CONNECTIONS_MODE_GROUP_CREATE &&
             activity is ChooseContactUserActivity
         ) {
-            (activity as ChooseContactUserActivity).titleView?.text =
+            (activity as ChooseContactUserActivity).pageName?.text =
                 getString(StringResourceIds.CREATE_GROUP_CHAT)
             var contacts = mutableListOf<Contact>()
             for (contact in list) {
@@ -397,7 +397,7 @@ class ConnectionsFragment(
             }
             // Computed after filtering. The bottom bar is hidden when nothing is left to pick.
             val isEmpty = displayList.isEmpty()
-            (activity as ChooseContactUserActivity).bottomBar.run { setVisibleIf(!isEmpty) }
+            (activity as ChooseContactUserActivity).sendContainerBottom.run { setVisibleIf(!isEmpty) }
             defaultView.run {
                 setIconRes(DrawableIds.ic_default_secret_group)
                 setText(getString(StringResourceIds.NEED_3_PEOPLE))
@@ -415,7 +415,7 @@ class ConnectionsFragment(
             actionMode == MODE.CONNECTIONS_MODE_GROUP_CREATE_FROM_CONTACT_PROFILE &&
             activity is ChooseContactUserActivity
         ) {
-            (activity as ChooseContactUserActivity).titleView?.text =
+            (activity as ChooseContactUserActivity).pageName?.text =
                 getString(StringResourceIds.CREATE_GROUP_CHAT)
             var contacts = mutableListOf<Contact>()
             for (contact in list) {
@@ -468,7 +468,7 @@ class ConnectionsFragment(
                     }
                 }
                 displayList = contacts
-                (activity as ChooseContactUserActivity).titleView?.text =
+                (activity as ChooseContactUserActivity).pageName?.text =
                     getString(StringResourceIds.INVITE_FRIENDS_ENTRANCE)
                 // The whole list is scanned once per existing member. The first pass removes
                 // filtered entries, and every pass greys the member it matches. Example: 3 members
@@ -510,7 +510,7 @@ class ConnectionsFragment(
                 }
             }
             displayList = contacts
-            (activity as ChooseContactUserActivity).titleView?.text =
+            (activity as ChooseContactUserActivity).pageName?.text =
                 getString(StringResourceIds.REMOVE_GROUP_MEMBERS)
             val iterator = (displayList as ArrayList<Contact>).iterator()
             var idx = -1
@@ -558,7 +558,7 @@ class ConnectionsFragment(
             list.isNotEmpty() &&
             activity is ChooseContactUserActivity
         ) {
-            (activity as ChooseContactUserActivity).titleView?.text =
+            (activity as ChooseContactUserActivity).pageName?.text =
                 getString(StringResourceIds.INVITE_FRIENDS_ENTRANCE)
             var contacts = mutableListOf<Contact>()
             for (contact in list) {
@@ -601,7 +601,7 @@ class ConnectionsFragment(
             }
             if (list != null && list.isNotEmpty() && activity is ChooseContactUserActivity) {
                 displayList = list
-                (activity as ChooseContactUserActivity).titleView?.text =
+                (activity as ChooseContactUserActivity).pageName?.text =
                     getString(StringResourceIds.INVITE_FRIENDS_ENTRANCE)
                 val iterator = (displayList as ArrayList<Contact>).iterator()
                 while (iterator.hasNext()) {
@@ -628,19 +628,19 @@ class ConnectionsFragment(
         }
     }
 
-    fun buildEntranceHeaders(): List<ConnectionItem> {
-        val res: MutableList<ConnectionItem> = ArrayList()
+    fun buildEntranceHeaders(): List<ConnectionsHeaderEntity> {
+        val res: MutableList<ConnectionsHeaderEntity> = ArrayList()
         // This fixes the header order: new contacts first, then chat groups.
-        val newFriends = ConnectionItem(title = getString(StringResourceIds.NEW_CONTACTS_ENTRANCE), type = 1)
-        val groups = ConnectionItem(title = getString(StringResourceIds.CHAT_GROUPS), type = 2)
+        val newFriends = ConnectionsHeaderEntity(name = getString(StringResourceIds.NEW_CONTACTS_ENTRANCE), type = 1)
+        val groups = ConnectionsHeaderEntity(name = getString(StringResourceIds.CHAT_GROUPS), type = 2)
         res.add(newFriends)
         res.add(groups)
         return res
     }
 
-    fun buildEmptyHeaders(): List<ConnectionItem> {
-        val res: MutableList<ConnectionItem> = ArrayList()
-        val space = ConnectionItem()
+    fun buildEmptyHeaders(): List<ConnectionsHeaderEntity> {
+        val res: MutableList<ConnectionsHeaderEntity> = ArrayList()
+        val space = ConnectionsHeaderEntity()
         res.add(space)
         return res
     }
@@ -675,13 +675,13 @@ class ConnectionsFragment(
             mode: MODE = MODE.CONNECTIONS_MODE_TAB_CONTACT,
             oldGroupMembers: IntArray? = null,
             excludePeer: Int? = -1,
-            listType: Int = ContactsAdapter.viewTypeNormal
+            listType: Int = ContactsAdapter.VIEW_TYPE_NORMAL
         ): ConnectionsFragment {
             return ConnectionsFragment(mode, oldGroupMembers, excludePeer, listType)
         }
 
         private fun openGroupCreate(fragment: ConnectionsFragment) {
-            ChooseContactUserActivity.start(fragment.requireActivity())
+            ChooseContactUserActivity.startGroupCreateFromScratch(fragment.requireActivity())
         }
 
         private fun openInvite(fragment: ConnectionsFragment) {
@@ -693,7 +693,7 @@ class ConnectionsFragment(
          * ignore contact updates.
          */
         private fun onSpaceListChanged(fragment: ConnectionsFragment, list: MutableList<Contact>?) {
-            if (fragment.listType == ContactsAdapter.viewTypeNormal) {
+            if (fragment.listType == ContactsAdapter.VIEW_TYPE_NORMAL) {
                 return
             }
             fragment.filterContacts(list)
@@ -704,7 +704,7 @@ class ConnectionsFragment(
             list: MutableList<Contact>?
         ) {
             Logger.d("ConnectionsFragment contactList observe, listType=${fragment.listType}")
-            if (fragment.listType == ContactsAdapter.viewTypeSpaces) {
+            if (fragment.listType == ContactsAdapter.VIEW_TYPE_SPACES) {
                 return
             }
             Logger.d("ConnectionsFragment contactList observe, size=${list?.size.toString()}")

@@ -14,7 +14,7 @@ import com.jalberio.im.component.connections.data.ConnectionsHeaderEntity
 /**
  * Inflates a fixed placeholder layout and ignores entity data.
  */
-class ConnectionsPlaceHolderHeaderAdapter(index: String, indexTitle: String, datas: MutableList<ConnectionsHeaderEntity>?) :
+class ConnectionsPlaceHolderHeaderAdapter(index: String?, indexTitle: String?, datas: List<ConnectionsHeaderEntity>?) :
     IndexableHeaderAdapter<ConnectionsHeaderEntity>(index, indexTitle, datas) {
 
     private var context: Context? = null

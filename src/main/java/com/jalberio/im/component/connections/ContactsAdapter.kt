@@ -44,7 +44,7 @@ class ContactsAdapter(
     private val fragment: ConnectionsFragment,
     private val viewType: Int
 ) :
-    IndexableAdapter() {
+    IndexableAdapter<IndexableEntity>() {
 
     companion object {
         val VIEW_TYPE_NORMAL = 0

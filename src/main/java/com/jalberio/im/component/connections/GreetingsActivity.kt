@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.activity.viewModels
 import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -238,7 +239,7 @@ class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsAdapter
         // In edge-to-edge mode only the status bar icon contrast is set. Otherwise the status and
         // navigation bar colours are painted too. Dark icons are used when dark mode is off.
         if (ExtensionRunner.isEdgeToEdge()) {
-            val controller = WindowCompat.getInsetsController(window, window.decorView)
+            val controller = WindowInsetsControllerCompat(window, window.decorView)
             controller.isAppearanceLightStatusBars = !ThemeUtils.isDarkMode()
         } else {
             StatusBarUtils.setStatusBarColor(this, ThemeUtils.resolveThemeColor(ColorIds.status_bg_color), !ThemeUtils.isDarkMode())

@@ -15,7 +15,7 @@ import com.jalberio.im.component.group.GroupsListActivity
 import com.jalberio.im.component.main.MainActivity
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.setVisibleIf
-import connection.ConnectionItem
+import com.jalberio.im.component.connections.data.ConnectionsHeaderEntity
 import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
@@ -27,8 +27,8 @@ import app.res2.ResourceIds
 class GreetingsHeadAdapter(
     headerTitle: String?,
     headerIndex: String?,
-    items: MutableList<ConnectionItem>?
-) : IndexableHeaderAdapter<ConnectionItem>(headerTitle, headerIndex, items) {
+    items: List<ConnectionsHeaderEntity>?
+) : IndexableHeaderAdapter<ConnectionsHeaderEntity>(headerTitle, headerIndex, items) {
 
     companion object
 
@@ -54,18 +54,18 @@ class GreetingsHeadAdapter(
         )
     }
 
-    override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, entity: ConnectionItem?) {
+    override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, entity: ConnectionsHeaderEntity?) {
         val head = holder as HeadViewHolder
         // The holder cast runs before this check, so a holder of another type fails even for null
         // entities.
         if (entity == null || context == null) return
-        head.name.setText(entity.title())
+        head.name.setText(entity.name)
         bindGreetingHead(head, entity)
         bindGroupHead(head, entity)
     }
 
-    fun bindGreetingHead(head: HeadViewHolder, entity: ConnectionItem) {
-        if (entity.type() == 1) {
+    fun bindGreetingHead(head: HeadViewHolder, entity: ConnectionsHeaderEntity) {
+        if (entity.type == 1) {
             head.itemView.setOnClickListener {
                 context?.startActivity(Intent(context, GreetingsActivity::class.java))
             }
@@ -90,8 +90,8 @@ class GreetingsHeadAdapter(
         }
     }
 
-    fun bindGroupHead(head: HeadViewHolder, entity: ConnectionItem) {
-        if (entity.type() != 2) return
+    fun bindGroupHead(head: HeadViewHolder, entity: ConnectionsHeaderEntity) {
+        if (entity.type != 2) return
         // Holders are reused, so the groups row hides the bubble explicitly because it never shows
         // an unread count.
         head.unreadBubble.setVisibleIf(false)

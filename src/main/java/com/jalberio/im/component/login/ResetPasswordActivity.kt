@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 
 import com.bumptech.glide.Glide
-import com.githang.statusbar.StatusBarCompat
+import statusbar.StatusBarUtils as StatusBarCompat
 import app.res2.ColorIds
 import app.res2.DrawableIds
 import app.res2.LayoutRes2

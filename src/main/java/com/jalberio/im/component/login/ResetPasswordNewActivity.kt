@@ -1,5 +1,9 @@
 package com.jalberio.im.component.login
 
+import com.jalberio.im.component.register.insets.ResetPasswordInsetsAnimationCallback
+import com.jalberio.im.component.login.callback.LoginRootViewDeferringInsetsCallback
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.ViewCompat
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -419,6 +423,11 @@ class ResetPasswordNewActivity : BaseActivity() {
         // The extras must be read before initView, which uses fromLoginAsNew and fileName.
         readIntentExtras()
         initView()
+        // the root takes the bars and follows the keyboard once it settles; the form moves with it
+        val deferring = LoginRootViewDeferringInsetsCallback(WindowInsetsCompat.Type.systemBars(), WindowInsetsCompat.Type.ime())
+        ViewCompat.setWindowInsetsAnimationCallback(root, deferring)
+        ViewCompat.setOnApplyWindowInsetsListener(root, deferring)
+        ViewCompat.setWindowInsetsAnimationCallback(registerContainer, ResetPasswordInsetsAnimationCallback(this, WindowInsetsCompat.Type.systemBars(), WindowInsetsCompat.Type.ime()))
         observeViewModel()
         bindListeners()
     }

@@ -11,7 +11,7 @@ suspend fun MainActivity.collectAlritixState() {
     try {
         // collectLatest cancels handling of a state when a newer one arrives. It suspends while
         // the flow stays active.
-        alritixViewModel.k()
+        alritixViewModel.onboardingStateFlow
             .collectLatest { state ->
                 handleOnboardingState(state)
             }

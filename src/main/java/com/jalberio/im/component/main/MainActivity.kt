@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
-import com.alritix.android.s_2
+import com.alritix.android.MainViewModel as AlritixViewModel
 import com.alritix.android.ui.ChatViewModel
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.boot.BootActivity
@@ -45,7 +45,7 @@ import logging.Logger
 import app.binding.ActivityMainBinding
 import app.res2.StringResourceIds
 import app.wallet.api.WalletManager
-import floatwindow.EasyFloatManager
+import com.lzf.easyfloat.EasyFloat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pub.devrel.easypermissions.EasyPermissions
@@ -79,7 +79,7 @@ class MainActivity : Hilt_MainActivity() {
     // last touch-down position
     val touchPoint = Point()
 
-    val alritixViewModel: s_2 by viewModels()
+    val alritixViewModel: AlritixViewModel by viewModels()
 
     // only available once the nearby helper has a mesh service
     val chatViewModel: ChatViewModel? by lazy {
@@ -335,7 +335,7 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onDestroy() {
         // Dismiss any floating window before destroying the view
-        EasyFloatManager.dismiss()
+        EasyFloat.dismiss()
         super.onDestroy()
         viewModelStore.clear()
         // Resetting to 0 makes the next instance open on tab 0 rather than the tab stored by

@@ -309,7 +309,7 @@ class MainInitHelper(private val activity: MainActivity) {
         // Onboarding is checked again off the main thread for a logged-in user once the service
         // exists. The returned Job lets callers cancel or await this check.
         return activity.lifecycleScope.launch(Dispatchers.IO) {
-            if (LoginRepository.isLogin && activity.nearbyHelper?.getAlriTixService() != null) {
+            if (LoginRepository.isLogin && activity.nearbyHelper?.getMeshService() != null) {
                 activity.nearbyHelper?.checkingOnboard(true)
             }
         }
@@ -809,7 +809,7 @@ class MainInitHelper(private val activity: MainActivity) {
             Int::class.java,
             Observer {
                 if (isNearbySid(it)) {
-                    activity.chatViewModel?.A()
+                    activity.chatViewModel?.clearChatHistory()
                 }
             }
         )
@@ -820,7 +820,7 @@ class MainInitHelper(private val activity: MainActivity) {
             Int::class.java,
             Observer {
                 if (isNearbySid(it)) {
-                    activity.chatViewModel?.s0()
+                    activity.chatViewModel?.leave()
                 }
             }
         )
@@ -830,7 +830,7 @@ class MainInitHelper(private val activity: MainActivity) {
             "event_alritix_wm_send_msg",
             String::class.java,
             Observer {
-                activity.chatViewModel?.v0(it)
+                activity.chatViewModel?.sendMessage(it)
             }
         )
     }

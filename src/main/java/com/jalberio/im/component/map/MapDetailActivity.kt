@@ -14,9 +14,10 @@ import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
-import com.gyf.immersionbar.p_2
+import com.gyf.immersionbar.ImmersionBar
 import com.jalberio.im.component.map.model.LocationViewModel
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.setting.model.SettingRepository
@@ -115,10 +116,10 @@ class MapDetailActivity : BaseActivity(), MapController.MapIdleListener {
 
 
     override fun setStatusBar() {
-        val sizeConfig = p_2.S0(this@MapDetailActivity, false)
-        sizeConfig.d0(ThemeUtils.getColor(ColorIds.tab_bottom_bg_color))
+        val sizeConfig = ImmersionBar.with(this@MapDetailActivity, false)
+        sizeConfig.navigationBarColorInt(ThemeUtils.getColor(ColorIds.tab_bottom_bg_color))
 
-        val controller = WindowCompat.getInsetsController(window, window.decorView)
+        val controller = WindowInsetsControllerCompat(window, window.decorView)
 
         // 根据当前主题设置底部导航栏图标颜色
         controller.isAppearanceLightNavigationBars = !ThemeUtils.isDarkTheme()
@@ -127,7 +128,7 @@ class MapDetailActivity : BaseActivity(), MapController.MapIdleListener {
         // follow night mode.
         controller.isAppearanceLightStatusBars = true
 
-        sizeConfig.S()
+        sizeConfig.init()
     }
 
 

@@ -286,10 +286,10 @@ class AddContactActivity : BaseActivity(), ConnectDialog.ConnectDialogSendTextCa
     }
 
     override fun setStatusBar() {
-        val bar = ImmersionBar.S0(this, false)
-        bar.G0(!isDarkTheme())
-        bar.d0(navigationBarColor())
-        bar.S()
+        val bar = ImmersionBar.with(this, false)
+        bar.statusBarDarkFont(!isDarkTheme())
+        bar.navigationBarColorInt(navigationBarColor())
+        bar.init()
     }
 
     override fun onDialogSendResult(

@@ -271,9 +271,9 @@ class BeepayScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<
 
 
         val statusBar = ImmersionBar.with(this, false)
-        statusBar.E0(ColorIds.transparent)
-        statusBar.G0(false)
-        statusBar.S()
+        statusBar.statusBarColor(ColorIds.transparent)
+        statusBar.statusBarDarkFont(false)
+        statusBar.init()
 
         // The category is read before the layout is built, so the views set up in initView see the
         // value from the intent.

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import androidx.activity.viewModels
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.lifecycleScope
-import com.githang.statusbar.StatusBarCompat
+import statusbar.StatusBarUtils as StatusBarCompat
 import com.google.zxing.Result
 import com.jalberio.im.component.album.PictureSelector
 import com.jalberio.im.component.album.config.PictureMimeType

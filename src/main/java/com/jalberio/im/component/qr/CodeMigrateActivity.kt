@@ -23,7 +23,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 
 import com.bumptech.glide.Glide
-import com.githang.statusbar.StatusBarCompat
+import statusbar.StatusBarUtils as StatusBarCompat
 import app.res2.ColorIds
 import app.res2.DimenRes
 import app.res2.DrawableIds

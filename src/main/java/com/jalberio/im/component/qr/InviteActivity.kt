@@ -18,6 +18,7 @@ import androidx.activity.viewModels
 import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
@@ -37,7 +38,7 @@ import com.jalberio.im.component.utils.extension.*
 import com.jalberio.im.core.BaseActivity
 import com.jalberio.im.component.db.entity.UserEntity
 import tweet.TweetShare
-import qrcontent.QrContentProvider
+import qrcontent.LinkSupplier
 import Peers.AppConstants
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
@@ -649,7 +650,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
         // margin to original plus inset, rather than adding insets on top of earlier ones.
         val baseMargin = params?.bottomMargin ?: 0
         val controller =
-            WindowCompat.getInsetsController(window, window.decorView)
+            WindowInsetsControllerCompat(window, window.decorView)
         controller.isAppearanceLightNavigationBars = false
         controller.isAppearanceLightStatusBars = false
         // Insets are applied only to the share button, so it stays above the navigation bar.
@@ -673,8 +674,8 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
                 // The generator pulls the text through content(), which reads shareLink at the
                 // moment it is called. The QR is built off the main thread, and the image is set
                 // on the main thread.
-                val drawable = QrCodeGenerator.generate(object : QrContentProvider {
-                    override fun content(): String {
+                val drawable = QrCodeGenerator.generate(object : LinkSupplier {
+                    override fun getLink(): String {
                         return shareLink
                     }
                 }, defaultQrStyle())

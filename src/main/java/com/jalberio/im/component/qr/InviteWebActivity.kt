@@ -304,9 +304,9 @@ class InviteWebActivity : BaseActivity(), ShareContainerView.ShareContainerCallB
     }
 
     override fun setStatusBar() {
-        val immersionBar = ImmersionBar.S0(this, false)
-        immersionBar.G0(false)
-        immersionBar.d0(DialogWindowUtils.getBottomNavigationColor())
-        immersionBar.S()
+        val immersionBar = ImmersionBar.with(this, false)
+        immersionBar.statusBarDarkFont(false)
+        immersionBar.navigationBarColorInt(DialogWindowUtils.getBottomNavigationColor())
+        immersionBar.init()
     }
 }

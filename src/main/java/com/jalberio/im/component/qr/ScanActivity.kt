@@ -100,10 +100,10 @@ class ScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<Barcod
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val statusBarConfig = ImmersionBar.S0(this, false)
-        statusBarConfig.E0(ColorIds.transparent)
-        statusBarConfig.G0(false)
-        statusBarConfig.S()
+        val statusBarConfig = ImmersionBar.with(this, false)
+        statusBarConfig.statusBarColor(ColorIds.transparent)
+        statusBarConfig.statusBarDarkFont(false)
+        statusBarConfig.init()
         setContentView(LayoutRes2.activity_capture)
         // intentFrom must be read before initView starts the camera, because every result checks
         // it.

@@ -191,6 +191,6 @@ class AboutActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // The check runs every time the screen resumes, not only when it is first created.
-        VersionHelper.checkForUpdate()
+        VersionHelper.checkVersion()
     }
 }

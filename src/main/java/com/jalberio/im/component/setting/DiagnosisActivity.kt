@@ -81,7 +81,7 @@ class DiagnosisActivity: BaseActivity() {
 
     private fun appendPushInfo(data: String) {
         text.text = "${data}" + "*** Set Push Identifier by Client ***\n" +
-                "Set Result : ${WmDesoEventHelper.getSetResult()}\n" +
+                "Set Result : ${WmDesoEventHelper.isFcmUploaded()}\n" +
                 "Push Token : ${LoginRepository.fcmToken}"
     }
 

@@ -72,7 +72,7 @@ class NotificationActivity : BaseActivity() {
 
     private fun onPushToggled(button: ToggleButton, isChecked: Boolean) {
         // Without notification permission nothing is persisted.
-        if (!checkNotificationPermission(this)) return
+        if (!checkNotificationPermission()) return
         // The switch is stored as an inverted flag: switch on means slow mode off, so isChecked
         // true stores false.
         val isSlowMode = !isChecked

@@ -267,7 +267,7 @@ class VersionActivity : BaseActivity() {
             cacheDirFile.listFiles()!!.forEach {
                 fileList.add(it.absolutePath)
             }
-            ChooseContactUserActivity.shareFiles(this, fileList)
+            ChooseContactUserActivity.startSharing(this, fileList)
         } else {
             showFailureToast()
         }

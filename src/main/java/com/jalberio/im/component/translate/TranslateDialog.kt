@@ -17,7 +17,7 @@ import com.jalberio.im.component.translate.fragment.TranslateFragment
 import com.jalberio.im.component.translate.fragment.TranslateMgrFragment
 import com.jalberio.im.component.translate.model.TranslateRepository
 import com.jalberio.im.component.utils.DimensionUtils
-import com.jalberio.im.component.utils.extension.dpToPx
+import com.jalberio.im.component.utils.extension.dpToPxFloat
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.setBottomOutlineRoundFloat
 import com.jalberio.im.component.utils.extension.setThrottledClickListener
@@ -139,7 +139,7 @@ class TranslateDialog(private val source: String) : BottomSheetDialogFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.root.setBottomOutlineRoundFloat(dpToPx(12))
+        binding.root.setBottomOutlineRoundFloat(12.dpToPxFloat())
         binding.close.setThrottledClickListener {
             dismissAllowingStateLoss()
         }

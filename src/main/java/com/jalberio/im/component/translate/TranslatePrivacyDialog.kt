@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.jalberio.im.component.translate.fragment.TranslateDefaultFragment
 import com.jalberio.im.component.translate.model.TranslateRepository
 import com.jalberio.im.component.utils.DimensionUtils
-import com.jalberio.im.component.utils.extension.dpToPx
+import com.jalberio.im.component.utils.extension.dpToPxFloat
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.setBottomOutlineRoundFloat
 import com.jalberio.im.component.utils.extension.setThrottledClickListener
@@ -122,7 +122,7 @@ class TranslatePrivacyDialog(val source: String?) : BottomSheetDialogFragment() 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.root.setBottomOutlineRoundFloat(dpToPx(12))
+        binding.root.setBottomOutlineRoundFloat(12.dpToPxFloat())
         binding.close.setThrottledClickListener {
             dismissAllowingStateLoss()
         }

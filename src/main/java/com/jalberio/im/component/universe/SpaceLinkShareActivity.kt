@@ -379,10 +379,10 @@ class SpaceLinkShareActivity : BaseActivity() {
 
 	override fun setStatusBar() {
 		val bar = ImmersionBar.with(this, false)
-		bar!!.G0(!isDarkTheme())
-		bar.F0(getThemeColor(ColorIds.setting_item_bg_color))
-		bar.d0(immersionBarParam())
-		bar.S()
+		bar!!.statusBarDarkFont(!isDarkTheme())
+		bar.statusBarColorInt(getThemeColor(ColorIds.setting_item_bg_color))
+		bar.navigationBarColorInt(immersionBarParam())
+		bar.init()
 	}
 
 	companion object {

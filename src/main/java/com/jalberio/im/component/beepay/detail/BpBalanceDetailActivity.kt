@@ -56,13 +56,13 @@ class BpBalanceDetailActivity: BaseActivity() {
 
   override fun setStatusBar() {
     ImmersionBar.with(this, false).apply {
-      G0(
+      statusBarDarkFont(
         ThemeUtils.isDarkTheme().not()
       )
-      d0(
+      navigationBarColorInt(
         DialogWindowUtils.getNavigationBarColor()
       )
-      S()
+      init()
     }
   }
 

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import com.gyf.immersionbar.p_2
+import com.gyf.immersionbar.ImmersionBar
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.BeepayCategory
 import com.jalberio.im.component.utils.extension.bindNickname
@@ -86,10 +86,10 @@ class BpDepositActivity : BaseActivity() {
     }
 
     override fun setStatusBar() {
-        val statusBar = p_2.S0(this, false)
-        statusBar.G0(!ThemeUtils.isDarkMode())
-        statusBar.d0(navigationBarColor())
-        statusBar.S()
+        val statusBar = ImmersionBar.with(this, false)
+        statusBar.statusBarDarkFont(!ThemeUtils.isDarkMode())
+        statusBar.navigationBarColorInt(navigationBarColor())
+        statusBar.init()
     }
 
     private fun loadCategory() {

@@ -96,11 +96,11 @@ class BpTaskDetail : BaseActivity() {
   }
   override fun setStatusBar() {
     ImmersionBar.with(this, false).apply {
-      K0()
-      G0(ThemeUtils.isDarkTheme().not())
-      d0(DialogWindowUtils.getNavigationBarColor())
+      transparentStatusBar()
+      statusBarDarkFont(ThemeUtils.isDarkTheme().not())
+      navigationBarColorInt(DialogWindowUtils.getNavigationBarColor())
       hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
-      S()
+      init()
     }
   }
 

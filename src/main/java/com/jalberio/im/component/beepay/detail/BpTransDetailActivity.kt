@@ -209,10 +209,10 @@ class BpTransDetailActivity : BaseActivity() {
     private var peerName = ""
 
     override fun setStatusBar() {
-        ImmersionBar.S0(this, false).apply {
-            G0(!ThemeUtils.isDarkTheme())
-            d0(ThemeUtils.barColor())
-            S()
+        ImmersionBar.with(this, false).apply {
+            statusBarDarkFont(!ThemeUtils.isDarkTheme())
+            navigationBarColorInt(ThemeUtils.barColor())
+            init()
         }
     }
 

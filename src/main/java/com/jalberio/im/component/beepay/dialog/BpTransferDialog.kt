@@ -12,7 +12,6 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.lifecycleScope
-import background.drawable.d
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.beepay.detail.BpDepositActivity
 import com.jalberio.im.component.beepay.pin.BpPinVerifyActivity
@@ -621,12 +620,12 @@ class BpTransferDialog(
 
         amountErrorContainer?.goneIf(validAmount && !validAmountRange)
 
-        val editContainerNormalDrawableBuilder = d()
-            .e(16.dp2px())
-            .h(ThemeUtils.getColor(ColorIds.white_alpha_60))
-            .i(ThemeUtils.getColor(ColorIds.bp_transfer_dialog_edit_container_checked_color))
-            .j(1.dp2px())
-            .a()
+        val editContainerNormalDrawableBuilder = DrawableCreator.Builder()
+            .setCornersRadius(16.dp2px())
+            .setSolidColor(ThemeUtils.getColor(ColorIds.white_alpha_60))
+            .setStrokeColor(ThemeUtils.getColor(ColorIds.bp_transfer_dialog_edit_container_checked_color))
+            .setStrokeWidth(1.dp2px())
+            .build()
 
         // The token-coloured border shows a valid amount, and the neutral built drawable shows an
         // error.

@@ -68,11 +68,11 @@ class BpScanLoginActivity : BaseActivity() {
     }
 
     override fun setStatusBar() {
-        ImmersionBar.S0(this, false).apply {
-            G0(false)
-            E0(ColorIds.transparent)
-            d0(DialogWindowUtils.getBottomNavigationColor())
-            S()
+        ImmersionBar.with(this, false).apply {
+            statusBarDarkFont(false)
+            statusBarColor(ColorIds.transparent)
+            navigationBarColorInt(DialogWindowUtils.getBottomNavigationColor())
+            init()
         }
     }
 

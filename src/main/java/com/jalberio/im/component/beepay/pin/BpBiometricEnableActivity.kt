@@ -38,10 +38,10 @@ internal class BpBiometricEnableActivity : BaseActivity() {
     }
 
     override fun setStatusBar() {
-        val bar = ImmersionBar.S0(this, false)
-        bar.G0(ThemeUtils.isDarkMode().not())
-        bar.d0(SystemBarColors.getNavigationBarColor())
-        bar.S()
+        val bar = ImmersionBar.with(this, false)
+        bar.statusBarDarkFont(ThemeUtils.isDarkMode().not())
+        bar.navigationBarColorInt(SystemBarColors.getNavigationBarColor())
+        bar.init()
     }
 
     private fun initEvent() {

@@ -29,10 +29,10 @@ class BpPinVerifyActivity : BaseActivity() {
   }
 
   override fun setStatusBar() {
-    val bar = ImmersionBar.S0(this, false)
-    bar.G0(ThemeUtils.isDarkMode().not())
-    bar.d0(SystemBarColors.getNavigationBarColor())
-    bar.S()
+    val bar = ImmersionBar.with(this, false)
+    bar.statusBarDarkFont(ThemeUtils.isDarkMode().not())
+    bar.navigationBarColorInt(SystemBarColors.getNavigationBarColor())
+    bar.init()
   }
 
   private fun setupViews() = binding.run {

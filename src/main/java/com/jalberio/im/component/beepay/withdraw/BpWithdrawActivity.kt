@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 
-import background.drawable.DrawableBuilder
+import background.drawable.DrawableCreator
 
 import com.gyf.immersionbar.ImmersionBar
 import com.jalberio.im.component.beepay.dialog.BpTransferDialog
@@ -360,10 +360,10 @@ class BpWithdrawActivity : BaseActivity() {
     }
 
     override fun setStatusBar() {
-        ImmersionBar.S0(this, false).apply {
-            G0(!ThemeUtils.isDarkMode())
-            d0(DialogWindowUtils.getNavigationBarColor())
-            S()
+        ImmersionBar.with(this, false).apply {
+            statusBarDarkFont(!ThemeUtils.isDarkMode())
+            navigationBarColorInt(DialogWindowUtils.getNavigationBarColor())
+            init()
         }
     }
 
@@ -448,9 +448,9 @@ class BpWithdrawActivity : BaseActivity() {
             !RelationUtils.isCurrentUser(text) && isValidInput(text)
         }
 
-        val bg = DrawableBuilder().radius(dpToPxFloat(16))
-            .strokeColor(ThemeUtils.getColor(ColorIds.bp_transfer_dialog_edit_container_checked_color))
-            .strokeWidth(dpToPxFloat(1))
+        val bg = DrawableCreator.Builder().setCornersRadius(dpToPxFloat(16))
+            .setStrokeColor(ThemeUtils.getColor(ColorIds.bp_transfer_dialog_edit_container_checked_color))
+            .setStrokeWidth(dpToPxFloat(1))
             .build()
 
         binding.addressContainer.background = if (addressValid) ThemeUtils.getDrawable(DrawableIds.shape_stroke_edit_withdraw) else bg
@@ -515,9 +515,9 @@ class BpWithdrawActivity : BaseActivity() {
                 }
                 setInvisibleOrVisible(binding.amountError, ok && !less)
 
-                val bg = DrawableBuilder().radius(dpToPxFloat(16))
-                    .strokeColor(ThemeUtils.getColor(ColorIds.bp_transfer_dialog_edit_container_checked_color))
-                    .strokeWidth(dpToPxFloat(1))
+                val bg = DrawableCreator.Builder().setCornersRadius(dpToPxFloat(16))
+                    .setStrokeColor(ThemeUtils.getColor(ColorIds.bp_transfer_dialog_edit_container_checked_color))
+                    .setStrokeWidth(dpToPxFloat(1))
                     .build()
 
                 binding.editContainer.background = if (ok && !less) ThemeUtils.getDrawable(DrawableIds.shape_stroke_edit_withdraw) else bg

@@ -127,6 +127,19 @@ data class Contact(
             peer = value
         }
 
+    /** The pick mark of the contact pickers, as their callers name it. */
+    var isChecked: Boolean
+        get() = checked
+        set(value) {
+            checked = value
+        }
+
+    var isCheckedGray: Boolean
+        get() = checkedGray
+        set(value) {
+            checkedGray = value
+        }
+
     //for commonui recyclerview index func
     override fun getFieldIndexBy(): String {
         // Prefers displayName when non-empty, else name, else "". With displayName "" and name

@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.animation.AccelerateDecelerateInterpolator
 import appcompat.widget.SkinCompatFrameLayout
 import background.drawable.DrawableCreator
-import background.drawable.d
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.setDrawableRes
@@ -20,7 +19,7 @@ class ChatFileUploadingView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null
 ) : SkinCompatFrameLayout(context, attrs) {
     lateinit var binding: ChatFileUploadingBinding
-    lateinit var skirtDrawableBuilder: d
+    lateinit var skirtDrawableBuilder: DrawableCreator.Builder
 
     private var animating = false
     private var animator: ObjectAnimator? = null
@@ -30,7 +29,7 @@ class ChatFileUploadingView @JvmOverloads constructor(
         if (!isInEditMode) {
             binding = ChatFileUploadingBinding.inflate(LayoutInflater.from(context), this, true)
 
-            skirtDrawableBuilder = d().g(DrawableCreator.Shape.Oval).j(1.5.dpToPx())
+            skirtDrawableBuilder = DrawableCreator.Builder().setShape(DrawableCreator.Shape.Oval).setStrokeWidth(1.5.dpToPx())
 
             val duration = 1000L
             val offset = 10
@@ -53,7 +52,7 @@ class ChatFileUploadingView @JvmOverloads constructor(
     override fun applySkin() {
         super.applySkin()
         // The drawable is rebuilt from the current primary color on every skin change.
-        binding.skirt.background = skirtDrawableBuilder.i(ThemeUtils.getColor(ColorIds.primary_color)).a()
+        binding.skirt.background = skirtDrawableBuilder.setStrokeColor(ThemeUtils.getColor(ColorIds.primary_color)).build()
         setDrawableRes(binding.arrow, DrawableIds.ic_download_language_arrow)
     }
 

@@ -83,14 +83,14 @@ class GroupProfileSettingDialog(val peerId: Int, val name: String,  var from: In
                 this, title,
                 deleteText,
                 ColorIds.dialog_bottom_delete_text_color,
-                rightClick = {
+                confirmListener = {
                     performDelete()
                     //Dismiss deep confirmation dialog box
                     TextConfirmedDialog.dismiss(requireActivity().supportFragmentManager)
                 },
-                rightSize = 14f,
-                rightColor = ColorIds.dialog_bottom_content_text_color,
-                middleClick = {
+                contentTextSizeSp = 14f,
+                contentTextColorResId = ColorIds.dialog_bottom_content_text_color,
+                cancelListener = {
                     TextConfirmedDialog.dismiss(requireActivity().supportFragmentManager)
                 }
             )

@@ -128,13 +128,13 @@ class ProfileSettingDialog(val peerId: Int, val name: String, var from: Int = -1
             TextConfirmedDialog.showOnce(dlg.requireActivity().supportFragmentManager,
                 dlg.getString(StringResourceIds.GROUP_DELETE),
                 dlg.getString(StringResourceIds.DELETE_BUTTON),
-                v1 = {
+                confirmListener = {
                     performDeleteGroup()
                     TextConfirmedDialog.dismiss(dlg.requireActivity().supportFragmentManager)
                 },
-                v2 = {
+                cancelListener = {
                     TextConfirmedDialog.dismiss(dlg.requireActivity().supportFragmentManager)
-                }, colorIdForRight = ColorIds.dialog_bottom_delete_text_color)
+                }, confirmColorRedId = ColorIds.dialog_bottom_delete_text_color)
         } else {
             performDeleteContact()
         }

@@ -52,9 +52,9 @@ class MessageItemPopWindow(
             false,
             needForwardItem,
             needReply,
-            showRecall = needRecall,
-            showSaveCloud = needSaveCloud,
-            showAddSticker = needAddSticker
+            needRecall = needRecall,
+            needSaveCloud = needSaveCloud,
+            needAddSticker = needAddSticker
         )
         mOperationView.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT

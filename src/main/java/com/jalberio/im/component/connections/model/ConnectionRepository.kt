@@ -6,6 +6,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.chat.data.Contact
+import com.jalberio.im.component.connections.ContactsAdapter
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.profile.model.ProfileRepository
@@ -264,9 +265,9 @@ object ConnectionRepository {
                 val hvsFilename = msg.getHvsFilename()
                 val hvsFileExtension = msg.getHvsFileExtension()
 
-                val file = FileCacheManager.instance.getSharedFile(
-                    uuid = hvsFilename,
-                    extension = hvsFileExtension
+                val file = FileCacheManager.getSharedFile(
+                    hvsFilename,
+                    hvsFileExtension
                 )
 
                 val textContent = file.readText()
@@ -346,6 +347,19 @@ object ConnectionRepository {
         return result
     }
 
+    /** A list tab's rows: the spaces tab lists yours; other tabs list contacts, secret groups included when asked. */
+    fun getContacts(type: Int, containSecretGroup: Boolean): List<Contact>? {
+        if (type == ContactsAdapter.VIEW_TYPE_SPACES) {
+            return fetchContactList(CommunityTypeIds.YOURS)
+        }
+        return fetchContactList(if (containSecretGroup) CommunityTypeIds.WITH_SECRET_GROUP else CommunityTypeIds.WITHOUT_SECRET_GROUP)
+    }
+
+    /** Contacts of the given ids; ids with no contact are skipped. */
+    fun getGroupContacts(entityIds: IntArray): List<Contact> = entityIds.mapNotNull { fetchContactInfo(it) }
+
+    suspend fun getGreetingHistory(): List<Message>? = fetchAllGreetingHistory()
+
     fun fetchContactNameSync(peerId: Int): String {
         if (AppStatusManager.isAppInvalid()) {
             return ""
@@ -375,7 +389,7 @@ object ConnectionRepository {
             // The greeting string's UTF-8 bytes are passed as they are, without decoding the
             // base64.
             val bytes = NativeClassHolder.instance.osnChatGetGreetingHistory(
-                greeting = greetingBase64.stringToUtf8Bytes()
+                greetingBase64.stringToUtf8Bytes()
             )
 
             if (!bytes.hasNonNullBytes()) {
@@ -447,7 +461,7 @@ object ConnectionRepository {
         }
 
         return NativeClassHolder.instance.osnChatNukeGreetingHistory(
-            greeting = greeting.stringToUtf8Bytes()
+            greeting.stringToUtf8Bytes()
         )
     }
 
@@ -624,7 +638,7 @@ object ConnectionRepository {
         val jsonAdapter = moshi.adapter(Contact::class.java)
 
         val bytes = NativeClassHolder.instance.osnContactGreetingIntro(
-            greeting = greeting.stringToUtf8Bytes()
+            greeting.stringToUtf8Bytes()
         )
 
         if (bytes.hasNonNullBytes()) {
@@ -634,7 +648,7 @@ object ConnectionRepository {
 
         if (contact?.peerInfo != null) {
             val value = NativeClassHolder.instance.osnContactGetByGreeting(
-                greeting = greeting.stringToUtf8Bytes()
+                greeting.stringToUtf8Bytes()
             )
 
             if (value >= 0 && contact.peerInfo != null) {

@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import app.res2.ColorIds
@@ -175,7 +176,7 @@ class FeedNewPostActivity : BaseActivity() {
         // icons otherwise. The fallback also sets the status bar color and the navigation bar
         // color.
         if (ExtensionRunner.shouldUseInsetsController()) {
-            val controller = WindowCompat.getInsetsController(window, window.decorView)
+            val controller = WindowInsetsControllerCompat(window, window.decorView)
             controller.isAppearanceLightStatusBars = !ThemeUtils.isDarkMode()
         } else {
             StatusBarUtils.setStatusBarColor(this, ThemeUtils.getColor(ColorIds.status_bg_color), !ThemeUtils.isDarkMode())

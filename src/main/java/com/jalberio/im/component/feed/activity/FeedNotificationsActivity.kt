@@ -185,9 +185,9 @@ class FeedNotificationsActivity : BaseActivity() {
 
     override fun setStatusBar() {
         val bean = ImmersionBar.with(this, false)
-        bean.G0(!ThemeUtils.isDarkTheme())
-        bean.d0(DialogWindowUtils.getNavigationBarColor())
-        bean.S()
+        bean.statusBarDarkFont(!ThemeUtils.isDarkTheme())
+        bean.navigationBarColorInt(DialogWindowUtils.getNavigationBarColor())
+        bean.init()
     }
 
     companion object {

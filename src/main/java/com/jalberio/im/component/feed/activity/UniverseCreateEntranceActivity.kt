@@ -87,9 +87,9 @@ class UniverseCreateEntranceActivity : BaseActivity() {
 
     override fun setStatusBar() {
         ImmersionBar.with(this, false).apply {
-            G0(!ThemeUtils.isDarkMode())
-            d0(DialogWindowUtils.getNavigationBarColor())
-            S()
+            statusBarDarkFont(!ThemeUtils.isDarkMode())
+            navigationBarColorInt(DialogWindowUtils.getNavigationBarColor())
+            init()
         }
     }
 }

@@ -78,15 +78,15 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
         ComponentExtKt.setVisibleIf(activity.refreshLayout, false)
         if (ThemeUtils.isDarkTheme()) {
             activity.bottomHelper.statusBar().apply {
-                F0(ThemeUtils.getThemeColor(ColorIds.primary_main_bg_color))
-                G0(false)
-                S()
+                statusBarColorInt(ThemeUtils.getThemeColor(ColorIds.primary_main_bg_color))
+                statusBarDarkFont(false)
+                init()
             }
         } else {
             activity.bottomHelper.statusBar().apply {
-                F0(ThemeUtils.getThemeColor(ColorIds.primary_main_bg_color))
-                G0(true)
-                S()
+                statusBarColorInt(ThemeUtils.getThemeColor(ColorIds.primary_main_bg_color))
+                statusBarDarkFont(true)
+                init()
             }
         }
         ComponentExtKt.setVisibleIf(activity.titleText, false)

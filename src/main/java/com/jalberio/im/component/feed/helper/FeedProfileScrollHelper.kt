@@ -53,7 +53,7 @@ class FeedProfileScrollHelper(val activity: FeedProfileActivity) {
                 updateTitleStyle(verticalOffset)
                 // infoTop is used only for logging.
                 val infoTop = (recyclerView.layoutManager as LinearLayoutManager).findViewByPosition(0)?.run { top }
-                Logger.d("feed profile infoTop:[$infoTop] offsets:[$verticalOffset], status${ImmersionBar.K(this@FeedProfileScrollHelper.activity)}" +
+                Logger.d("feed profile infoTop:[$infoTop] offsets:[$verticalOffset], status${ImmersionBar.getStatusBarHeight(this@FeedProfileScrollHelper.activity)}" +
                         " header$headerHeight,  footer$footerHeight,  headermoving$headerMoving")
             } else {
                 // While the refresh header is pulled, the title is styled as if unscrolled (offset
@@ -66,11 +66,11 @@ class FeedProfileScrollHelper(val activity: FeedProfileActivity) {
     fun initStatusBar() {
         activity.apply {
             immersionBar = ImmersionBar.with(this).also {
-                it.K0()
-                it.G0(false)
-                it.d0(DialogWindowUtils.getNavigationBarColor())
+                it.transparentStatusBar()
+                it.statusBarDarkFont(false)
+                it.navigationBarColorInt(DialogWindowUtils.getNavigationBarColor())
                 window.setBackgroundDrawable(ThemeUtils.getThemeDrawable(ColorIds.primary_main_bg_color))
-                it.S()
+                it.init()
             }
         }
     }
@@ -107,10 +107,10 @@ class FeedProfileScrollHelper(val activity: FeedProfileActivity) {
             Logger.verbose("feed profile offsets: verticalOffset[$verticalOffset], percent[$percent]")
             if (percent > 0.2) {
                 if (isDarkMode) {
-                    this@FeedProfileScrollHelper.immersionBar.G0(false).S()
+                    this@FeedProfileScrollHelper.immersionBar.statusBarDarkFont(false).init()
                     backIcon.background = DrawableIds.ic_arrow_left_new_white.resDrawable()
                 } else {
-                    this@FeedProfileScrollHelper.immersionBar.G0(!ThemeUtils.isDarkMode()).S()
+                    this@FeedProfileScrollHelper.immersionBar.statusBarDarkFont(!ThemeUtils.isDarkMode()).init()
                     backIcon.background = getDrawable(DrawableIds.ic_arrow_left_new)
                 }
                 titleContainer.setBackgroundColor(ThemeUtils.resolveThemeColor(ColorIds.status_bg_color))
@@ -121,10 +121,10 @@ class FeedProfileScrollHelper(val activity: FeedProfileActivity) {
                 settingView.setSettingStyle(DrawableIds.ic_setting_black_new)
             } else {
                 if (isDarkMode) {
-                    this@FeedProfileScrollHelper.immersionBar.G0(false).S()
+                    this@FeedProfileScrollHelper.immersionBar.statusBarDarkFont(false).init()
                     backIcon.background = getDrawable(DrawableIds.ic_arrow_left_new_white)
                 } else {
-                    this@FeedProfileScrollHelper.immersionBar.G0(false).S()
+                    this@FeedProfileScrollHelper.immersionBar.statusBarDarkFont(false).init()
                     backIcon.background = getDrawable(DrawableIds.ic_arrow_left_new_white)
                 }
                 titleContainer.setBackgroundColor(getColor(ColorIds.transparent))

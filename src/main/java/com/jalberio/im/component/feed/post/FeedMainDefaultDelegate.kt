@@ -9,7 +9,7 @@ import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import com.drakeet.multitype.d
+import com.drakeet.multitype.ItemViewDelegate
 import com.jalberio.im.component.commonui.CommonDefaultView
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
@@ -23,10 +23,10 @@ import com.jalberio.im.component.utils.extension.isGroupRelation
  * 默认提示信息  Delegate
  */
 class FeedMainDefaultDelegate :
-    d<Message, FeedMainDefaultDelegate.DefaultHolder>() {
+    ItemViewDelegate<Message, FeedMainDefaultDelegate.DefaultHolder>() {
 
 
-    override fun d(holder: DefaultHolder, item: Message) {
+    override fun onBindViewHolder(holder: DefaultHolder, item: Message) {
         this@FeedMainDefaultDelegate.bindDefault(holder, item)
     }
 
@@ -70,7 +70,7 @@ class FeedMainDefaultDelegate :
             val resultHeight: Int = run {
                 // This uses the height that FeedMainInfoDelegate stored on the first item; a value
                 // of 0 leaves the full root height.
-                val myHeight = (a().items[0] as Message).itemHeight
+                val myHeight = (adapter.items[0] as Message).itemHeight
                 val bottomHeight = actionButtonHeight // 底部按钮区域高度
                 feedProfileActivityHeight -
                         myHeight -
@@ -83,7 +83,7 @@ class FeedMainDefaultDelegate :
 
     }
 
-    override fun f(
+    override fun onCreateViewHolder(
         context: Context,
         group: ViewGroup
     ): DefaultHolder {

@@ -15,7 +15,7 @@ import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import com.drakeet.multitype.d
+import com.drakeet.multitype.ItemViewDelegate
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.commonui.textview.link.LinkTextView
 import com.jalberio.im.component.feed.view.FeedFollowButton
@@ -48,9 +48,9 @@ import kotlinx.coroutines.launch
  * 个人信息 Delegate
  */
 class FeedMainInfoDelegate :
-    d<Message, FeedMainInfoDelegate.MainInfoHolder>() {
+    ItemViewDelegate<Message, FeedMainInfoDelegate.MainInfoHolder>() {
 
-    override fun d(holder: MainInfoHolder, item: Message) {
+    override fun onBindViewHolder(holder: MainInfoHolder, item: Message) {
         this@FeedMainInfoDelegate.bindMainInfo(holder, item)
     }
 
@@ -58,7 +58,7 @@ class FeedMainInfoDelegate :
      * With no payloads, this does a full bind. Otherwise only a first payload equal to true
      * refreshes the follow button, and any other payload leaves the row unchanged.
      */
-    override fun e(holder: MainInfoHolder, item: Message, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: MainInfoHolder, item: Message, payloads: List<Any>) {
         if (payloads.isEmpty()) {
             this@FeedMainInfoDelegate.bindMainInfo(holder, item)
             return
@@ -134,12 +134,12 @@ class FeedMainInfoDelegate :
                         }
                     }
 
-                    // The first element of b() must be a Message. It stores this row's height so
+                    // The first element of adapterItems must be a Message. It stores this row's height so
                     // FeedMainDefaultDelegate can size its placeholder. The value comes from the
                     // last measure pass, because the measure() call further down has not run yet
                     // on this bind.
                     val data =
-                        (this@FeedMainInfoDelegate.b()[0] as Message)
+                        (this@FeedMainInfoDelegate.adapterItems[0] as Message)
                     data.itemHeight = holder.itemView.measuredHeight
                     Logger.debug("main info height: ${holder.itemView.measuredHeight}")
                     // 关注Follow按钮
@@ -208,7 +208,7 @@ class FeedMainInfoDelegate :
 
     companion object
 
-    override fun f(context: Context, group: ViewGroup): MainInfoHolder {
+    override fun onCreateViewHolder(context: Context, group: ViewGroup): MainInfoHolder {
         return MainInfoHolder(
             LayoutInflater.from(group.context).inflate(
                 LayoutRes2.item_feed_main_info, group, false

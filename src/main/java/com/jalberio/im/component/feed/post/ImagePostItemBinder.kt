@@ -24,7 +24,7 @@ class ImagePostItemBinder() : PostItemBinder() {
 
     private var listener3: ImageClickListener? = null
 
-    override fun d(
+    override fun onBindViewHolder(
         holder: PostViewHolder,
         item: Message
     ) {
@@ -33,13 +33,13 @@ class ImagePostItemBinder() : PostItemBinder() {
 
     // binds the adapter's item at the holder's position, not the passed one
     override fun bindItem(holder: PostViewHolder, item: Message) {
-        val list = b()
+        val list = adapterItems
         // With an empty list, or a position at or past the end, nothing is bound and the holder
         // keeps its previous content.
-        if (list.isNullOrEmpty() || b().size <= holder.absoluteAdapterPosition) {
+        if (list.isNullOrEmpty() || adapterItems.size <= holder.absoluteAdapterPosition) {
             return
         }
-        val message = b()[holder.absoluteAdapterPosition] as Message
+        val message = adapterItems[holder.absoluteAdapterPosition] as Message
         super.bindItem(holder, message)
         bindImage(holder, message)
         bindImageVisibility(holder, message)
@@ -59,7 +59,7 @@ class ImagePostItemBinder() : PostItemBinder() {
         }
     }
 
-    override fun f(
+    override fun onCreateViewHolder(
         context: Context,
         parent: ViewGroup
     ): PostViewHolder {

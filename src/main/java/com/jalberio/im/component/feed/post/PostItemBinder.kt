@@ -4,7 +4,7 @@ import android.view.View
 import app.res2.ColorIds
 import app.res2.StringResourceIds
 import logging.Logger
-import com.drakeet.multitype.d
+import com.drakeet.multitype.ItemViewDelegate
 import com.jalberio.im.component.feed.activity.FeedProfileActivity
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.colorR
@@ -23,7 +23,7 @@ import com.jalberio.im.core.BaseActivity
  * Base binder for feed post rows. Subclasses supply the holder and may extend bindItem or
  * bindContent.
  */
-abstract class PostItemBinder : d<Message, PostViewHolder>() {
+abstract class PostItemBinder : ItemViewDelegate<Message, PostViewHolder>() {
 
     companion object {
         const val MAX_LINES = 8
@@ -55,7 +55,7 @@ abstract class PostItemBinder : d<Message, PostViewHolder>() {
     /**
      * Every bind goes through bindPartial, whether or not it carries payloads.
      */
-    override fun e(
+    override fun onBindViewHolder(
         holder: PostViewHolder,
         item: Message,
         payloads: List<Any>

@@ -6,7 +6,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.PagedList
 import androidx.paging.toLiveData
-import com.gyf.immersionbar.p_2
+import com.gyf.immersionbar.ImmersionBar
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.DialogWindowUtils
 import com.jalberio.im.component.utils.extension.observeEvent
@@ -32,12 +32,12 @@ class FullScreenImageViewerDialogFragment(var enableScroll: Boolean = true) : Im
 
     override fun applyImmersionBar() {
         super.applyImmersionBar()
-        dialog?.let { p_2.l(requireActivity(), it) }
+        dialog?.let { ImmersionBar.with(requireActivity(), it) }
     }
 
     override fun refreshImmersionBar() {
         super.refreshImmersionBar()
-        dialog?.let { p_2.l(requireActivity(), it) }
+        dialog?.let { ImmersionBar.with(requireActivity(), it) }
     }
 
     private var countdownJob: Job? = null

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.githang.statusbar.StatusBarCompat
+import statusbar.StatusBarUtils as StatusBarCompat
 import app.res2.ColorIds
 import app.res2.DimenRes
 import app.res2.LayoutRes2

@@ -23,7 +23,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
-import com.githang.statusbar.StatusBarCompat
+import statusbar.StatusBarUtils as StatusBarCompat
 import com.jeremyliao.liveeventbus.LiveEventBus
 import app.res2.ColorIds
 import app.res2.DrawableIds

@@ -172,7 +172,7 @@ class ChatActivity : Hilt_ChatActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -287,7 +287,7 @@ class ChatActivity : Hilt_ChatActivity() {
             intent.putExtra("intent_peer_id", peer)
             intent.putExtra("intent_peer_name", name)
             intent.putExtra("intent_peer_display_name", displayName)
-            context.setNeedAnim(false)
+            context.needAnim = false
             context.startActivity(intent)
             context.finish()
         }
@@ -306,7 +306,7 @@ class ChatActivity : Hilt_ChatActivity() {
             intent.putExtra("intent_peer_id", peer)
             intent.putExtra("intent_peer_name", name)
             intent.putExtra("intent_peer_display_name", displayName)
-            context.setNeedAnim(false)
+            context.needAnim = false
             context.startActivity(intent)
             context.finish()
         }

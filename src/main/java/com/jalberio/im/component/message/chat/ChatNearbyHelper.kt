@@ -42,7 +42,7 @@ import kotlinx.coroutines.withContext
 class ChatNearbyHelper(val activity: BaseActivity, val mainViewModel: MainViewModel) :
     LifecycleEventObserver {
     private lateinit var permissionManager: ThemeUtils
-    lateinit var meshService: BluetoothMeshService
+    private lateinit var meshService: BluetoothMeshService
     private lateinit var onboardingCoordinator: OnboardingCoordinator
     private lateinit var bluetoothStatusManager: BluetoothStatusManager
     private lateinit var locationStatusManager: LocationStatusManager
@@ -397,7 +397,7 @@ class ChatNearbyHelper(val activity: BaseActivity, val mainViewModel: MainViewMo
             (activity as?MainActivity)?.let {
                 // The mesh service is started and COMPLETE is set only when the activity is a
                 // MainActivity. The completion callback below runs in either case.
-                meshService.setChatViewModel(it.getChatViewModel())
+                meshService.setChatViewModel(it.chatViewModel)
                 meshService.startServices()
                 Logger.d("alritix-corvid preparing Mesh service started successfully")
                 // Small delay after starting the mesh service
@@ -418,6 +418,9 @@ class ChatNearbyHelper(val activity: BaseActivity, val mainViewModel: MainViewMo
     /**
      * Check if all permissions are currently granted
      */
+    /** The mesh service once initialize() made it. */
+    fun getMeshService(): BluetoothMeshService? = if (::meshService.isInitialized) meshService else null
+
     fun allPermissionsOk(): Boolean {
         return permissionManager.hasAllPermissions()
     }

@@ -355,7 +355,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
                 pdfStub = root.findViewById(ResourceIds.vs_fragment_file_pdf)
                 pdfViewer = pdfStub?.inflate() as? PDFView
                 pdfViewer?.fromFile(File(path))
-                    ?.c(10)
+                    ?.spacing(10)
                     ?.scrollHandle(DefaultScrollHandle(requireContext()))
                     ?.load()
             }

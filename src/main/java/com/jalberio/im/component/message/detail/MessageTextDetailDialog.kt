@@ -437,7 +437,7 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
                 mSelectableTextHelper?.mSelectionInfo?.mSelectionContent?.let {
                     // The selection is cleared before the translate dialog opens over this one.
                     mSelectableTextHelper?.reset()
-                    TranslateDialog.launcher.show(childFragmentManager, it)
+                    TranslateDialog.show(childFragmentManager, it)
                 }
             }
             2 -> {

@@ -40,7 +40,7 @@ internal class SendLinkPreviewDispatch(
             // step 1: compress
             var start = System.currentTimeMillis()
             val fileList =
-                Luban.with(WmApp.deviceId).l(imageData.realPath).j(1000).n(WmApp.appScope).i()
+                Luban.with(WmApp.deviceId).load(imageData.realPath).ignoreBy(1000).setTargetDir(WmApp.appScope).get()
             // A null or empty result keeps the original path, so the send continues with the
             // uncompressed image.
             val compressFile = if (!fileList.isNullOrEmpty()) {

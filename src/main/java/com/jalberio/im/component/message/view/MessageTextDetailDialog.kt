@@ -11,7 +11,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import com.githang.statusbar.StatusBarCompat
+import statusbar.StatusBarUtils as StatusBarCompat
 import app.res2.ColorIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds

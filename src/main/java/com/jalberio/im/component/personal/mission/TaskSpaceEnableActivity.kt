@@ -104,9 +104,9 @@ class TaskSpaceEnableActivity : BaseActivity()   {
 
     override fun setStatusBar() {
         ImmersionBar.with(this, false).apply {
-            G0(false)
-            d0(com.jalberio.im.component.utils.extension.getNavigationBarColor())
-            S()
+            statusBarDarkFont(false)
+            navigationBarColorInt(com.jalberio.im.component.utils.extension.getNavigationBarColor())
+            init()
         }
     }
 }

@@ -137,7 +137,7 @@ class ProfileViewModel : ViewModel() {
                 return@launch
             }
             try {
-                ConnectionRepository.fetchContactUserSuspend(contact)
+                ConnectionRepository.fetchContactInfoProfile(contact)
                 withContext(Dispatchers.Main) {
                     // The same Contact instance is set again after the repository has updated it.
                     // setValue notifies observers even when the reference is unchanged, so the
@@ -161,7 +161,7 @@ class ProfileViewModel : ViewModel() {
                 return@launch
             }
             try {
-                val contact = ConnectionRepository.fetchGreetingContact(greeting)
+                val contact = ConnectionRepository.fetchContactByGreeting(greeting)
                 withContext(Dispatchers.Main) {
                     // A null result is dropped, so greetingContactUser keeps its last contact
                     // rather than clearing.

@@ -1,5 +1,9 @@
 package com.jalberio.im.component.register.ui
 
+import com.jalberio.im.component.register.insets.RegisterInsetsAnimationCallback
+import com.jalberio.im.component.login.callback.LoginRootViewDeferringInsetsCallback
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.ViewCompat
 import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
@@ -120,6 +124,11 @@ class RegisterActivity : BaseActivity() {
         // The views must be bound first, because the later steps touch these lateinit fields and
         // would throw if run earlier.
         initView()
+        // the root takes the bars and follows the keyboard once it settles; the form moves with it
+        val deferring = LoginRootViewDeferringInsetsCallback(WindowInsetsCompat.Type.systemBars(), WindowInsetsCompat.Type.ime())
+        ViewCompat.setWindowInsetsAnimationCallback(root, deferring)
+        ViewCompat.setOnApplyWindowInsetsListener(root, deferring)
+        ViewCompat.setWindowInsetsAnimationCallback(registerContainer, RegisterInsetsAnimationCallback(this, WindowInsetsCompat.Type.systemBars(), WindowInsetsCompat.Type.ime()))
         observeViewModel()
         initEvent()
         initListeners()
@@ -131,7 +140,7 @@ class RegisterActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        VersionHelper.checkVersionOnResume()
+        VersionHelper.checkVersion()
     }
 
     override fun onBackPressed() {
@@ -545,9 +554,9 @@ class RegisterActivity : BaseActivity() {
         // foreground and the internet is reported up; otherwise the no-network dialog is shown.
         SettingRepository.fetchSystemNetStatusOnceBeforeLogin()
         val app = WmApp
-        Logger.d("register clicked, internet ok?[${app.isInternetOk}], swam ok?[${app.isSwarmInfoOk}]")
-        if (WmApp.isInForeground()) {
-            if (app.isInternetOk) {
+        Logger.d("register clicked, internet ok?[${app.isLoggedIn}], swam ok?[${app.isPrivacyAccepted}]")
+        if (WmApp.isInForeground) {
+            if (app.isLoggedIn) {
                 AccountMigrateActivity.start(this@RegisterActivity)
             } else {
                 showNoNetDialog()

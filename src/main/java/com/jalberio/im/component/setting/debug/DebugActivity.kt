@@ -8,8 +8,8 @@ import android.view.View
 import androidx.compose.runtime.internal.StabilityInferred
 
 import com.tencent.mmkv.MMKV
-import com.jalberio.easyfloat.enums.ShowPattern
-import com.jalberio.easyfloat.enums.SidePattern
+import com.lzf.easyfloat.enums.ShowPattern
+import com.lzf.easyfloat.enums.SidePattern
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.commonui.dialog.PushModeSettingDialog
 import com.jalberio.im.component.commonui.dialog.VersionUpdateDialog
@@ -40,9 +40,9 @@ import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
 
-import oa.c_2
+import com.lzf.easyfloat.anim.DefaultAnimator
 
-import na.a_2
+import com.lzf.easyfloat.EasyFloat
 
 import unnamed.LoginRepository
 
@@ -108,7 +108,7 @@ class DebugActivity : BaseActivity() {
             beepayDebug.setText("Password Dialog Verify")
             beepayDebug.setOnBarClickListener{
                 // Sets the auto-login time to 0L. The toast confirms only that the call returned.
-                PasswordVerifyHelper.resetAutoLoginTime(0L)
+                PasswordVerifyHelper.INSTANCE.resetAutoLoginTime(0L)
                 showToast("Reset!")
             }
             alertDialog.setIconRes(DrawableIds.ic_share)
@@ -152,7 +152,7 @@ class DebugActivity : BaseActivity() {
                     for (lf in file.listFiles()) {
                         listFiles.add(lf.absolutePath)
                     }
-                    ChooseContactUserActivity.gotoShareChooseContact(this@DebugActivity, listFiles)
+                    ChooseContactUserActivity.startSharing(this@DebugActivity, listFiles)
                 } else {
                     showToast("No file found!")
                 }
@@ -253,36 +253,36 @@ class DebugActivity : BaseActivity() {
     }
 
     /**
-     * Shows float_window_video as a floating window. A tap on big_surface calls a_2.b() first and
+     * Shows float_window_video as a floating window. A tap on big_surface calls EasyFloat.dismiss() first and
      * then opens VoipActivity.
      */
     fun showFloatWindow() {
-        a_2.c(this)
-            .j(LayoutRes2.float_window_video) {
+        EasyFloat.with(this)
+            .setLayout(LayoutRes2.float_window_video) {
                 val bigSurface = it.findViewById<View>(ResourceIds.big_surface)
                 bigSurface.setOnClickListener {
-                    a_2.b()
+                    EasyFloat.dismiss()
                     VoipActivity.startAsCaller(this@DebugActivity, 0, true)
                 }
             }
-            .p(ShowPattern.ALL_TIME)
-            .q(SidePattern.RESULT_HORIZONTAL)
-            .h(true)
-            .d(false)
-            .n(0, 200)
-            .i(Gravity.END or Gravity.CENTER_VERTICAL, 0, 200)
-            .m(Gravity.END)
-            .o(false, false)
-            .g(c_2())
-            .e {
-                a { _, _, _ -> }
-                m { }
-                l { }
-                b { }
-                n { _, _ -> }
-                c { _, _ -> }
-                d { }
+            .setShowPattern(ShowPattern.ALL_TIME)
+            .setSidePattern(SidePattern.RESULT_HORIZONTAL)
+            .setImmersionStatusBar(true)
+            .setDragEnable(false)
+            .setLocation(0, 200)
+            .setGravity(Gravity.END or Gravity.CENTER_VERTICAL, 0, 200)
+            .setLayoutChangedGravity(Gravity.END)
+            .setMatchParent(false, false)
+            .setAnimator(DefaultAnimator())
+            .registerCallback {
+                createResult { _, _, _ -> }
+                show { }
+                hide { }
+                dismiss { }
+                touchEvent { _, _ -> }
+                drag { _, _ -> }
+                dragEnd { }
             }
-            .s()
+            .show()
     }
 }

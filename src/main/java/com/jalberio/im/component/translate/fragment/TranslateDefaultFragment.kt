@@ -73,7 +73,7 @@ class TranslateDefaultFragment : Fragment() {
         val fragmentManager = requireActivity().supportFragmentManager
         // The parent must be a TranslatePrivacyDialog, or this cast throws.
         val packageName = (requireParentFragment() as TranslatePrivacyDialog).source
-        TranslateDialog.launcher.show(fragmentManager, packageName)
+        TranslateDialog.show(fragmentManager, packageName)
     }
 
     private fun startAllowCountdown() {
@@ -181,8 +181,8 @@ class TranslateDefaultFragment : Fragment() {
         return binding.privacy.apply {
             val header =
                 requireActivity().getString(StringResourceIds.FIRST_TIME_TRANSLATION_PROMPT_ANDROID)
-            val bold = ResourcesCompat.getFont(requireContext(), R.font.manrope_bold)
-            val medium = ResourcesCompat.getFont(requireContext(), R.font.manrope_medium)
+            val bold = ResourcesCompat.getFont(requireContext(), R.font.manrope_bold)!!
+            val medium = ResourcesCompat.getFont(requireContext(), R.font.manrope_medium)!!
             val item1 = requireActivity().getString(StringResourceIds.DEVICE_INFORMATION)
             val item2 =
                 requireActivity().getString(StringResourceIds.DATA_PRIVACY_IS_CONCERN_ANDROID)

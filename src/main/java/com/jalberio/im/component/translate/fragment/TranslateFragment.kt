@@ -48,7 +48,7 @@ class TranslateFragment(private val sourceText: String) : Fragment() {
     private fun initListener() {
         binding.run {
             manage.setThrottledClick {
-                listener?.onClose()
+                listener?.showManagerFragment()
             }
 
             // Stays null when the parent fragment does not implement TranslateCallback, and
@@ -185,7 +185,7 @@ class TranslateFragment(private val sourceText: String) : Fragment() {
             return languageIdentifier.identifyLanguage(this@TranslateFragment.sourceText)
                 .addOnSuccessListener { languageCode ->
                     val displayName =
-                        TranslateRepository.allLanguages.firstOrNull { it.code == languageCode }?.displayName
+                        TranslateRepository.getAllLanguages().firstOrNull { it.code == languageCode }?.displayName
                     // ML Kit returns "und" when no language reaches the 0.35 confidence threshold.
                     // A code missing from allLanguages is handled the same way.
                     if (languageCode == "und" || displayName.isNullOrEmpty()) {
@@ -240,10 +240,10 @@ class TranslateFragment(private val sourceText: String) : Fragment() {
         // Runs in the view lifecycle scope, so the job is cancelled when the view is destroyed.
         // The process-killed flag is checked again before each hop to Main.
         return viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            if (AppStatusManager.isProcessKilled) return@launch //检查协程是否继续执行
+            if (AppStatusManager.isProcessKilled()) return@launch //检查协程是否继续执行
             try {
                 withContext(Dispatchers.Main) {
-                    if (AppStatusManager.isProcessKilled) return@withContext
+                    if (AppStatusManager.isProcessKilled()) return@withContext
                     try {
                         binding.translatedTextPlaceHolder.setVisibleIf(true)
                         binding.translatedTextPlaceHolder.breathe()
@@ -263,16 +263,16 @@ class TranslateFragment(private val sourceText: String) : Fragment() {
                         TranslateRepository.targetLanguageCache
                     )
                 withContext(Dispatchers.Main) {
-                    if (AppStatusManager.isProcessKilled) return@withContext
+                    if (AppStatusManager.isProcessKilled()) return@withContext
                     try {
                         // A null or empty result leaves the placeholder pulsing and translatedText
                         // hidden. The cached translation is then not overwritten.
-                        translatePairResource.result?.let { result ->
+                        translatePairResource?.result?.let { result ->
                             if (result.isNotEmpty()) {
                                 // The cache outlives this fragment. initLanguageViews prefills
                                 // from it and falls back to sourceText only when it is empty.
                                 TranslateRepository.translatedTextCache = result.toString()
-                                binding.translatedText.text = translatePairResource.result
+                                binding.translatedText.text = result
                                 binding.translatedText.setVisibleIf(true)
                                 binding.offlineContainer.setVisibleIf(true)
                                 binding.translatedTextPlaceHolder.setVisibleIf(false)
@@ -313,7 +313,7 @@ class TranslateFragment(private val sourceText: String) : Fragment() {
         tipErrorSource.setVisibleIf(needDownload)
         // Both tips are combined, so the result and the swap button stay hidden while either side
         // lacks a model.
-        val needBack = tipErrorSource.isVisible || tipErrorTarget.isVisible
+        val needBack = tipErrorSource.isVisible() || tipErrorTarget.isVisible()
         translatedText.setVisibleIf(!needBack)
         offlineContainer.setVisibleIf(!needBack)
         exchange.setEnabled(!needBack)
@@ -330,7 +330,7 @@ class TranslateFragment(private val sourceText: String) : Fragment() {
                 getLocale().displayLanguage
             )
         tipErrorTarget.setVisibleIf(needDownload)
-        val needBack = tipErrorSource.isVisible || tipErrorTarget.isVisible
+        val needBack = tipErrorSource.isVisible() || tipErrorTarget.isVisible()
         translatedText.setVisibleIf(!needBack)
         offlineContainer.setVisibleIf(!needBack)
         exchange.setEnabled(!needBack)
@@ -339,9 +339,14 @@ class TranslateFragment(private val sourceText: String) : Fragment() {
         targetPlaceholder.breathe()
     }
 
+    /** Refreshes the language caches and translates again; TranslateDialog calls it after the manager page closes. */
+    fun updateTranslate() {
+        binding.updateTranslate()
+    }
+
     private fun FragmentTranslateBinding.updateTranslate() =
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            if (AppStatusManager.isProcessKilled) return@launch //检查协程是否继续执行
+            if (AppStatusManager.isProcessKilled()) return@launch //检查协程是否继续执行
             try {
                 // The caches are refreshed on IO before the popups and detection run on Main.
                 // detectLanguage and the popup lists read these caches.
@@ -355,7 +360,7 @@ class TranslateFragment(private val sourceText: String) : Fragment() {
                     TranslateRepository.targetLanguageCache = null
                 }
                 withContext(Dispatchers.Main) {
-                    if (AppStatusManager.isProcessKilled) return@withContext
+                    if (AppStatusManager.isProcessKilled()) return@withContext
                     try {
                         // Until this runs, both popups are null and clicks on the containers do
                         // nothing.
@@ -374,7 +379,7 @@ class TranslateFragment(private val sourceText: String) : Fragment() {
         }
 
     interface TranslateCallback {
-        fun onClose()
+        fun showManagerFragment()
     }
 
     override fun onCreateView(

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.TranslateMgrFragmentBinding
-import item.LanguageItem
+import model.LanguageItem
 import com.jalberio.im.component.translate.TranslateDialog
 import com.jalberio.im.component.translate.model.TranslateRepository
 import com.jalberio.im.component.utils.AppStatusManager

@@ -2,7 +2,7 @@ package com.jalberio.im.component.translate.model
 
 import android.util.LruCache
 
-import languages.LanguageItem
+import model.LanguageItem
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks

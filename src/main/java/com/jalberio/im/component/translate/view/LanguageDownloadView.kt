@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.animation.AccelerateDecelerateInterpolator
 import appcompat.widget.SkinCompatFrameLayout
-import background.drawable.DrawableBuilder
 import background.drawable.DrawableCreator
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.dpToPx
@@ -25,7 +24,7 @@ class LanguageDownloadView @JvmOverloads constructor(
 ) : SkinCompatFrameLayout(context, attrs) {
     lateinit var binding: CusLanguageDownloadBinding
     private var animator: ObjectAnimator? = null
-    lateinit var skirtDrawableBuilder: DrawableBuilder
+    lateinit var skirtDrawableBuilder: DrawableCreator.Builder
     /**
      * Remembers the requested animation state so applySkin can restore it after a skin change.
      */
@@ -44,9 +43,9 @@ class LanguageDownloadView @JvmOverloads constructor(
 
             // Kept as a field so applySkin can recolour the same builder on every skin change.
             skirtDrawableBuilder =
-                DrawableBuilder()
-                    .g(DrawableCreator.Shape.Oval)
-                    .j(1.5.dpToPx())
+                DrawableCreator.Builder()
+                    .setShape(DrawableCreator.Shape.Oval)
+                    .setStrokeWidth(1.5.dpToPx())
 
             animator = ObjectAnimator.ofFloat(
                 this,
@@ -105,8 +104,8 @@ class LanguageDownloadView @JvmOverloads constructor(
         super.applySkin()
         binding.skirt.background =
             skirtDrawableBuilder
-                .i(ThemeUtils.resolveThemeColor(ColorIds.download_language_progress_color))
-                .a()
+                .setStrokeColor(ThemeUtils.resolveThemeColor(ColorIds.download_language_progress_color))
+                .build()
         binding.arrow.setImageRes(
             DrawableIds.ic_download_language_arrow
         )

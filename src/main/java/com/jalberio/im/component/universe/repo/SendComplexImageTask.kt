@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import logging.Logger
-import top.zibin.luban.b_2
+import top.zibin.luban.Luban
 import java.io.File
 import Peers.ChatConstants
 import Peers.ChatParams
@@ -35,14 +35,14 @@ class SendComplexImageTask(
         try {
             val isGif = imageData.raw?.isGif == true
             val startTime = System.currentTimeMillis()
-            val file = b_2.k(WmApp.appContext)
-                .l(imageData.realPath)
-                .j(2000)
-                .n(WmApp.deviceId)
-                .h {
+            val file = Luban.with(WmApp.appContext)
+                .load(imageData.realPath)
+                .ignoreBy(2000)
+                .setTargetDir(WmApp.deviceId)
+                .filter {
                     !isGif
                 }
-                .i()
+                .get()
             // A null or empty result keeps the original realPath; otherwise the first file
             // replaces it, and every later step reads that path.
             if (file != null && file.isNotEmpty()) {

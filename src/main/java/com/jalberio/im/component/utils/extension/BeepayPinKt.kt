@@ -210,3 +210,6 @@ fun verifyPin(input: String): Boolean {
     // compared instead.
     return (decryptPin(storedPin, getOrCreateKey("beepay_pin")) == input)
 }
+
+fun verifyPinThen(context: Context, from: BpPinResetActivity.Companion.From, onSuccess: () -> Unit) =
+    requirePinThen(context, from, onSuccess = onSuccess)

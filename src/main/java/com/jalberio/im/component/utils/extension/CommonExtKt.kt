@@ -804,6 +804,11 @@ fun Intent?.isFromNotification(): Boolean =
  */
 fun Number.dpToPx(): Int =  ( this.toFloat() * Resources.getSystem().displayMetrics.density).roundToInt()
 
+@JvmName("dpToPxOf")
+fun dpToPx(value: Number): Int = value.dpToPx()
+
+fun Number.dp2px(): Int = dpToPx()
+
 fun Number.dpToPxFloat(): Float =  ( this.toFloat() * Resources.getSystem().displayMetrics.density)
 
 fun String?.getFirstLetter(): String {
@@ -849,3 +854,15 @@ fun toNativeBytes(text: String?): ByteArray = text.stringToUtf8Bytes()
 
 @JvmName("stopBreatheAnimationOf")
 fun View.stopBreatheAnimation() = BreatheAnimationUtils.stopBreatheAnimation(this)
+
+fun runInBackground(block: () -> Unit) = ExtensionRunner.runAsync(block)
+
+fun runAction(block: () -> Unit) = ExtensionRunner.runTask(block)
+
+fun getServerTimeMillis(): Long = ExtensionRunner.getServerTime()
+
+fun runTask(block: () -> Unit) = ExtensionRunner.runTask(block)
+
+fun isDarkThemeOn(): Boolean = ThemeUtils.isDarkTheme()
+
+fun isAppInstalled(packageName: String?): Boolean = ExtensionRunner.isAppInstalled(packageName)

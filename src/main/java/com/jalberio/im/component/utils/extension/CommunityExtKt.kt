@@ -3,6 +3,9 @@
 package com.jalberio.im.component.utils.extension
 
 import Peers.CommunityKind
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import Peers.CommunityPermission
 import Peers.CommunityDataType
 import Peers.FeedNotificationAction
@@ -307,7 +310,7 @@ fun LifecycleOwner.setContactAvatarInCommunityWithBase64(avatar: ImageView, gree
             if (!exists) {
                 file.writeBytes(bytes!!)
             }
-            val options = y0.f.y0(p0.k_2())
+            val options = RequestOptions.bitmapTransform(CircleCrop())
             withContext(Dispatchers.Main) {
                 Glide.with(avatar).load(file).apply(options).into(avatar)
             }
@@ -409,7 +412,7 @@ fun Message.loadFeedImage(view: MessageImageView) {
             // Original images load the raw URL with a second request for hdUrl attached.
             Glide.with(view.context).load(MessageImage(url, true))
                 .c1(Glide.with(view.context).load(MessageImage(hdUrl)))
-                .j(i0.c_2.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(view)
         } else {
             view.loadUrl(url, blurDrawable)
@@ -1045,9 +1048,9 @@ fun BaseActivity.handleMsgFeedShareInfoLinkNew(
     // for the same message can end here.
     if (!greeting.isNullOrEmpty() && !nameOwner.isNullOrEmpty() && !spaceName.isNullOrEmpty()) {
         Glide.with(this).load(ContactGreetingWallpaper(greeting))
-            .i0(DrawableIds.layer_feed_bg_default_gray.drawable())
-            .n(DrawableIds.layer_feed_bg_default_gray.drawable())
-            .j(i0.c_2.b)
+            .placeholder(DrawableIds.layer_feed_bg_default_gray.drawable())
+            .error(DrawableIds.layer_feed_bg_default_gray.drawable())
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .into(wallpaper)
         avatar.setCommunityAvatarByGreeting(greeting)
         return
@@ -1087,9 +1090,9 @@ fun BaseActivity.handleMsgFeedShareInfoLinkNew(
         val requestManager = Glide.with(this)
         val wallpaperGreeting = data.content?.dataHyperLink?.greeting ?: ""
         requestManager.load(ContactGreetingWallpaper(wallpaperGreeting))
-            .i0(DrawableIds.layer_feed_bg_default_gray.drawable())
-            .n(DrawableIds.layer_feed_bg_default_gray.drawable())
-            .j(i0.c_2.b)
+            .placeholder(DrawableIds.layer_feed_bg_default_gray.drawable())
+            .error(DrawableIds.layer_feed_bg_default_gray.drawable())
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .into(wallpaper)
         if (!nameOwner.isNullOrEmpty() && !spaceName.isNullOrEmpty()) {
             createdBy.setCreatedBy(nameOwner)
@@ -1132,9 +1135,9 @@ fun BaseActivity.handleMsgFeedShareInfoLinkNew(
         // background. Its link and greeting are saved onto data.
         avatar.setCommunityAvatarByGreeting("")
         Glide.with(this).load(ContactGreetingWallpaper(""))
-            .i0(DrawableIds.layer_feed_bg_default_gray.drawable())
-            .n(DrawableIds.layer_feed_bg_default_gray.drawable())
-            .j(i0.c_2.b)
+            .placeholder(DrawableIds.layer_feed_bg_default_gray.drawable())
+            .error(DrawableIds.layer_feed_bg_default_gray.drawable())
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .into(wallpaper)
         lifecycleScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessInvalid()) return@launch

@@ -10,6 +10,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Outline
+import android.graphics.Paint
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -47,6 +48,8 @@ private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 fun View.setVisibleIf(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
 }
+
+fun View.visibleOrGone(visible: Boolean) = setVisibleIf(visible)
 
 @JvmName("setVisibleIfOf")
 fun setVisibleIf(view: View?, visible: Boolean) {
@@ -134,6 +137,14 @@ fun View.setSingleClickListener(action: () -> Unit) = setThrottledClick(action =
 
 fun View.setDebouncedClick(action: (View) -> Unit) = setThrottledClick { action(this) }
 
+fun View.setSafeClickListener(action: () -> Unit) = setThrottledClick(action = action)
+
+fun View.setOnDebounceClickListener(action: () -> Unit) = setThrottledClick(action = action)
+
+fun View.setOnClickThrottled(action: () -> Unit) = setThrottledClick(action = action)
+
+fun View.bindThrottledClick(action: () -> Unit) = setThrottledClick(action = action)
+
 // ---- outlines ----
 
 private fun View.clipOutline(radius: Float, rect: (w: Int, h: Int, r: Int) -> IntArray) {
@@ -200,6 +211,8 @@ fun View.getActivity(): AppCompatActivity? = getActivityOfView()
 
 fun View.findActivity(): AppCompatActivity? = getActivityOfView()
 
+val View.activityOfView: AppCompatActivity? @JvmName("activityOfViewValue") get() = getActivityOfView()
+
 val View.activity: AppCompatActivity?
     @JvmName("activityOfView") get() = getActivityOfView()
 
@@ -219,6 +232,12 @@ fun <T : View> RecyclerView.ViewHolder.find(id: Int): T? = itemView.findViewById
 fun <T : View> find(holder: RecyclerView.ViewHolder?, id: Int): T? = holder?.find(id)
 
 fun ImageView.setImageRes(resId: Int) = setImageResource(resId)
+
+fun ImageView.setImageResId(resId: Int) = setImageRes(resId)
+
+fun ImageView.setImageResourceId(resId: Int) = setImageRes(resId)
+
+fun ImageView.setImageResourceCompat(resId: Int) = setImageRes(resId)
 
 fun ImageView.setIconRes(resId: Int) = setImageResource(resId)
 
@@ -246,6 +265,8 @@ fun TextView.addTextChangeListener(onChanged: (String) -> Unit) {
 }
 
 fun TextView.afterTextChanged(onChanged: (String) -> Unit) = addTextChangeListener(onChanged)
+
+fun TextView.afterTextChange(onChanged: (String) -> Unit) = addTextChangeListener(onChanged)
 
 /** Shows [text] cut with an ellipsis at the end to fit [width] px. */
 fun TextView.setEllipsizedText(text: CharSequence?, width: Int) {
@@ -299,6 +320,8 @@ fun showDialogSafely(dialog: DialogFragment, fm: FragmentManager) = dialog.showD
 
 fun DialogFragment.showWithTag(fm: FragmentManager, tag: String?) = showDialogIfNotShown(fm, tag)
 
+fun DialogFragment.showSafely(fm: FragmentManager, tag: String?) = showDialogIfNotShown(fm, tag)
+
 /** Shows the dialog under its class name, once. */
 fun DialogFragment.showDialog(fm: FragmentManager) = showDialogIfNotShown(fm, javaClass.simpleName)
 
@@ -317,6 +340,8 @@ fun Activity.dismissTextConfirmedDialog() {
 fun dismissTextConfirmedDialog(activity: Activity?) {
     activity?.dismissTextConfirmedDialog()
 }
+
+fun dismissConfirmedDialogWithCheck(activity: Activity?) = dismissTextConfirmedDialog(activity)
 
 // ---- debug-only blocks ----
 
@@ -360,6 +385,14 @@ fun runDelayed(activity: Activity?, delay: Long = 0L, action: () -> Unit) {
     activity?.runDelayed(delay, action)
 }
 
+fun Activity.launchDelayed(action: () -> Unit) = runDelayed(action = action)
+
+fun Activity.runOnUiDelayed(action: () -> Unit) = runDelayed(action = action)
+
+fun Activity.runOnMainDelayed(delay: Long, action: () -> Unit) = runDelayed(delay, action)
+
+fun runOnMainThreadDelayed(delay: Long, action: () -> Unit) = mainThreadDelay(delay, action)
+
 fun Activity.mainThreadDelay(delay: Long, action: () -> Unit) = runDelayed(delay, action)
 
 @JvmName("mainThreadDelayOf")
@@ -368,6 +401,11 @@ fun mainThreadDelay(activity: Activity?, delay: Long, action: () -> Unit) {
 }
 
 // ---- text and bytes ----
+
+/** Draws the text underlined. */
+fun TextView.underlineText() {
+    paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
+}
 
 fun String?.stringToUtf8Bytes(): ByteArray = (this ?: "").toByteArray(Charsets.UTF_8)
 
@@ -443,6 +481,10 @@ fun String?.substringSafe(start: Int, end: Int): String {
     return text.substring(from, end.coerceIn(from, text.length))
 }
 
+fun CharSequence?.safeSubstring(start: Int, end: Int): String = this?.toString().substringSafe(start, end)
+
+fun String?.utf8Bytes(): ByteArray = stringToUtf8Bytes()
+
 /** Length without leading and trailing whitespace/control characters. */
 fun getTrimmedLength(text: CharSequence?): Int = if (text == null) 0 else TextUtils.getTrimmedLength(text)
 
@@ -451,6 +493,8 @@ fun String.urlDecode(): String = URLDecoder.decode(this, "UTF-8")
 fun String.urlEncode(): String = URLEncoder.encode(this, "UTF-8")
 
 fun isAtLeastP(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+
+fun isAtLeastR(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 
 /** Settings.ACTION_BIOMETRIC_ENROLL exists from Android 11 (API 30). */
 fun isBiometricEnrollSupported(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R

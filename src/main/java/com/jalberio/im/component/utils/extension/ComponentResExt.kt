@@ -134,3 +134,29 @@ fun getThemeColor(resId: Int): Int = getColorRes(resId)
 
 /** The app's current night-mode state. */
 fun isNightMode(): Boolean = WmApp.isNightMode
+
+fun toastRes(resId: Int) = showToast(resId)
+
+fun toastResource(resId: Int) = showToast(resId)
+
+fun toastDebug(text: String?) = showToastDebug(text)
+
+fun showToastTipShort(resId: Int) = showToast(resId)
+
+fun showToastResource(resId: Int) = showToast(resId)
+
+fun showStringToast(resId: Int) = showToast(resId)
+
+fun showErrorToastRes(resId: Int) = showToast(resId)
+
+fun showNetworkUnavailable() = showNetworkUnavailableToast()
+
+fun showStickerProcessingToast(text: String?) = showToast(text)
+
+fun showScanSuccessToast() = showSuccessToast()
+
+fun showScanFailedToast() = showFailedToast()
+
+fun showToastDevelop(text: String?) = showToastDebug(text)
+
+fun showRemindToast(resId: Int) = showToast(resId)

@@ -4,6 +4,7 @@
 package com.jalberio.im.component.utils.extension
 
 import Peers.DownloadPathMode
+import com.jalberio.im.component.utils.FileCacheManager
 import android.content.Context
 import android.content.Intent
 import android.media.MediaScannerConnection
@@ -282,3 +283,7 @@ fun Message.saveMediaFileToGallery(context: Context) {
         }
     }
 }
+
+/** Downloaded part of an MLT file against its whole size, e.g. "1.2 MB/4 MB". */
+fun mltDownloadRatio(availSize: Long?, totalSize: Long?): String =
+    "${FileCacheManager.formatBinarySize(availSize)}/${FileCacheManager.formatBinarySize(totalSize)}"

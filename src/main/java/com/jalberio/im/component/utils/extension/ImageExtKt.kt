@@ -290,7 +290,7 @@ fun loadChatSpaceAvatar(imageView: ImageView, peerId: Int, greeting: String?, cr
     if (!imageView.context.isContextAlive()) return
     Glide.with(imageView.context)
         .load(ContactGreetingAvatar(greeting.orEmpty()))
-        .centerCrop()
+        .circleCrop()
         .signature(ChatSpaceAvatarSignature(peerId, greeting.orEmpty(), createTime))
         .override(outputSize.dpToPx(), outputSize.dpToPx())
         .downsample(DownsampleStrategy.AT_MOST)
@@ -487,7 +487,7 @@ fun loadListAvatar(imageView: ImageView, createTime: Long, peerId: Int?) {
     if (!imageView.context.isContextAlive()) return
     Glide.with(imageView.context)
         .load(ContactIdAvatar(peerId ?: -1))
-        .centerCrop()
+        .circleCrop()
         .override(outputSize.dpToPx(), outputSize.dpToPx())
         .placeholder(ColorIds.transparent)
         .downsample(DownsampleStrategy.AT_MOST)
@@ -541,7 +541,7 @@ fun storeWallpaper(path: String?, peerId: Int) {
                 // KV 持久化保存背景图片
                 val fileHash = dataArray.encodeBase64Text()
                 val fileName = "bg_${fileHash}.webp"
-                val wallpaperFile = FileCacheManager.instance.getUserDataFile(peerId, fileName)
+                val wallpaperFile = FileCacheManager.getUserDataFile(peerId, fileName)
                 // The file is written before the KV path and the setting are updated, so if the
                 // write throws, neither store is changed.
                 wallpaperFile.writeBytes(dataArray)
@@ -682,3 +682,36 @@ fun ImageView.loadCommunityAvatarByLink(link: String?, cornerRadius: Int = 0) =
     loadContactLinkAvatar(this, link, cornerRadius)
 
 fun Bitmap.toWebpBytes(): ByteArray = compressToWebp()
+
+/** The image file at [path], at most [size]; a null path leaves the view as it is. */
+fun ImageView.loadImage(path: String?, size: Size?) {
+    if (path != null) loadPathImage(this, path, size)
+}
+
+/** Avatar by [greeting]; [circle] loads it as a community avatar. */
+fun ImageView.loadImage(greeting: String?, circle: Boolean = true) = loadAvatar(greeting, isCircle = circle)
+
+fun ImageView.loadImage(resId: Int) = loadResourceImage(this, resId)
+
+suspend fun String.loadImageBytes(): ByteArray = loadBitmapBytes()
+
+@JvmName("loadImageBytesOf")
+suspend fun loadImageBytes(path: String?): ByteArray? = path?.loadBitmapBytes()
+
+fun ImageView.loadImageFile(file: File, size: Size?) = loadFileImage(this, file, size)
+
+fun loadSelfAvatar(imageView: ImageView) = loadAvatar(imageView)
+
+fun ImageView.loadAvatarCircle(peerId: Int?) = loadContactAvatarCircle(this, peerId)
+
+fun ImageView.loadAvatarByUid(uid: String) = loadContactAvatarByUid(this, uid)
+
+fun ImageView.loadAvatarByPeerId(peerId: Int?) = loadAvatar(peerId)
+
+fun ImageView.loadImageFromFile(file: File, size: Size?) = loadFileImage(this, file, size)
+
+fun ImageView.loadImageFromPath(path: String, size: Size?) = loadPathImage(this, path, size)
+
+fun ImageView.loadImageResource(resId: Int) = loadResourceImage(this, resId)
+
+fun ByteArray.encodeBase64Text(): String = base64EncodeDefault()

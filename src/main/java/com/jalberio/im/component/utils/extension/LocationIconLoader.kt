@@ -1,11 +1,11 @@
 package com.jalberio.im.component.utils.extension
 
 import android.widget.ImageView
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.ViewTarget
 import com.jalberio.im.component.utils.AppStatusManager
-import helper.ClipboardHelper
-import i0.c_2
+import com.bumptech.glide.signature.ObjectKey
 import logging.Logger
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -27,8 +27,8 @@ fun ImageView.loadLocationIcon(
         // The signature from previewOffloadStr is part of Glide's cache key, so a new string makes
         // Glide reload the same File.
         target = Glide.with(context).load(cache.element)
-            .signature(ClipboardHelper(previewOffloadStr)).diskCacheStrategy(
-                c_2.a
+            .signature(ObjectKey(previewOffloadStr)).diskCacheStrategy(
+                DiskCacheStrategy.ALL
             ).into(this@loadLocationIcon)
     } catch (e: Exception) {
         e.printStackTrace()

@@ -3,6 +3,11 @@
 package com.jalberio.im.component.utils.extension
 
 import Peers.ProfileChangeType
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.ObjectKey
 import Peers.AppConstants
 import Peers.NativeClassHolder
 import logging.Logger
@@ -50,16 +55,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import android.widget.TextView
 import com.jalberio.im.component.message.view.MessageQuoteDetailView
-import a1.d
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.NameGenderNewView
 import com.jalberio.im.component.message.data.ChatContent
-import i0.c_2
 import kotlin.jvm.internal.Ref
 import logging.AppLog
-import p0.k_2
-import p0.u_2
-import y0.f
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.jalberio.im.component.application.WmApp
@@ -570,7 +570,7 @@ fun String?.isValidHash104(): Boolean {
 suspend fun loadMessageFile(hash: String, hash104: Boolean = false): File? =
     suspendCancellableCoroutine {
         // A cached file is returned without any download. A zero-length file counts as not cached.
-        val file = FileCacheManager.instance.getCachedImage(hash, hash104)
+        val file = FileCacheManager.getCachedImage(hash, hash104)
         if (file.exists() && file.length() > 0L) {
             it.resume(file)
             return@suspendCancellableCoroutine
@@ -1253,30 +1253,30 @@ fun LifecycleOwner.setSpaceListContactAvatarById(
 
             // 始终应用圆角选项（包括默认头像）
             val options = if(isFeed){
-                f.y0(k_2())
+                RequestOptions.bitmapTransform(CircleCrop())
             }else{
-                f.y0(u_2(appRadius))
+                RequestOptions.bitmapTransform(RoundedCorners(appRadius))
             }
 
             // 有 avatarCachePath 时加载真实头像，否则设置默认头像（带圆角）
             if (!contact?.avatarCachePath.isNullOrEmpty()) {
                 Glide.with(imageView)
-                    .q(contact?.avatarCachePath)
-                    .j(c_2.d)
-                    .b(options)
-                    .g0(
+                    .load(contact?.avatarCachePath)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .apply(options)
+                    .override(
                         imageView.width.coerceAtLeast(30.dpToPx()),
                         imageView.height.coerceAtLeast(30.dpToPx())
                     )
-                    .p0(d(contact?.avatarCachePath.toString()))
-                    .r0(false)
-                    .k()
-                    .M0(imageView)
+                    .signature(ObjectKey(contact?.avatarCachePath.toString()))
+                    .skipMemoryCache(false)
+                    .dontAnimate()
+                    .into(imageView)
             } else {
                 Glide.with(imageView)
-                    .m(ThemeColors.getThemeDrawable(DrawableIds.ic_item_space_default))
-                    .b(options)
-                    .M0(imageView)
+                    .load(ThemeColors.getThemeDrawable(DrawableIds.ic_item_space_default))
+                    .apply(options)
+                    .into(imageView)
             }
 
             // A real or default avatar has already been set at this point, so returning here still
@@ -1307,17 +1307,17 @@ fun LifecycleOwner.setSpaceListContactAvatarById(
                 contact?.avatarCachePath = avatarFile.element?.absolutePath
 
                 Glide.with(imageView)
-                    .n(avatarFile.element)
-                    .j(c_2.d)
-                    .b(options)
-                    .g0(
+                    .load(avatarFile.element)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .apply(options)
+                    .override(
                         imageView.width.coerceAtLeast(30.dpToPx()),
                         imageView.height.coerceAtLeast(30.dpToPx())
                     )
-                    .p0(d(avatarFile.element!!.absolutePath.toString()))
-                    .r0(false)
-                    .k()
-                    .M0(imageView)
+                    .signature(ObjectKey(avatarFile.element!!.absolutePath.toString()))
+                    .skipMemoryCache(false)
+                    .dontAnimate()
+                    .into(imageView)
             }
             // 如果 file 不存在，保持已经设置的头像
         } catch (e: Exception) {
@@ -1574,7 +1574,7 @@ internal fun Message?.shouldDownloadFeedAe(useUrl: Boolean = false): Boolean {
 
             val mediaPath = m.getOffloadedPath()
             val data = DownloadRepository.getOffloadDownloadData(mediaPath)
-            Logger.d("feed ae debug: (${FileCacheManager.instance.formatBinarySize(data?.size)}) -> $data")
+            Logger.d("feed ae debug: (${FileCacheManager.formatBinarySize(data?.size)}) -> $data")
 
             val size = data?.size ?: 0L
             // -2 when there is no offload record
@@ -1607,7 +1607,7 @@ internal fun Message?.shouldDownloadAe(useUrl: Boolean = false): Boolean {
         if (m.isFileOrPhotoMessage()) {
             val mediaPath = if (useUrl) m.getOffloadedUrl() else m.getOffloadedPath()
             val data = DownloadRepository.getOffloadDownloadData(mediaPath)
-            Logger.d("chat ae debug: (${FileCacheManager.instance.formatBinarySize(data?.size)}) -> $data")
+            Logger.d("chat ae debug: (${FileCacheManager.formatBinarySize(data?.size)}) -> $data")
 
             val size = data?.size ?: 0L
             // -2 when there is no offload record
@@ -2647,3 +2647,35 @@ fun Message?.isMltMessage(): Boolean = this?.content?.dataFileMlt != null
 
 /** A file message sent as an HVS transfer (hvs_file_data). */
 fun Message?.isHvsMessage(): Boolean = this?.content?.dataFile != null
+
+/** Preview size of a message image: at most 200 dp, at least 80 dp on the shorter side. */
+fun previewSize(width: Int, height: Int): ImageSize = scaleImageSize(width, height, 200.dpToPx(), 80.dpToPx())
+
+fun Message?.isPhotoMessage(): Boolean = this?.content?.dataPhoto != null
+
+@JvmName("isPhotoMessageOf")
+fun isPhotoMessage(message: Message?): Boolean = message.isPhotoMessage()
+
+/** A file message, sent either way (HVS or MLT). */
+fun Message?.isFileMessage(): Boolean = isHvsMessage() || isMltMessage()
+
+@JvmName("isFileMessageOf")
+fun isFileMessage(message: Message?): Boolean = message.isFileMessage()
+
+/** A call record. */
+fun Message?.isCallMessage(): Boolean = this?.content?.dataComplexRaw?.desoRtcJsonData != null
+
+fun thumbnailSize(width: Int, height: Int, targetSize: Int, minSize: Int): ImageSize =
+    computeThumbnailSize(width, height, targetSize, minSize)
+
+fun Message.getMsgFileOffload(): String = getOffloadedPath(this)
+
+fun Message.getOffloadKey(): String = getOffloadedKey()
+
+fun Message?.toEpisodeData(): ComplexVideoEpisodeData? = getVideoEpisodeData()
+
+fun Message?.toVideoEpisodeData(): ComplexVideoEpisodeData? = getVideoEpisodeData()
+
+fun Message.getMessageOffloadKey(): String = getOffloadedKey()
+
+suspend fun loadSelfAvatarBytes(peerId: Int): ByteArray? = loadAvatarBytes(peerId)

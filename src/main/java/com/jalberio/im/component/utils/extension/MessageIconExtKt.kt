@@ -3,6 +3,7 @@
 package com.jalberio.im.component.utils.extension
 
 import logging.Logger
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.PointF
@@ -57,7 +58,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import p0.k_2
 import pd.BitmapCompressor
 import unnamed.LoginRepository
 import app.res2.ColorIds
@@ -200,7 +200,7 @@ fun ImageView.setMusicMessageIcon(msg: Message) {
             .load(cache)
             .placeholder(DrawableIds.ic_music_icon_small_new)
             .signature(ObjectKey(offloaded))
-            .apply(RequestOptions.bitmapTransform(k_2()))
+            .apply(RequestOptions.bitmapTransform(CircleCrop()))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(this)
         return
@@ -218,7 +218,7 @@ fun ImageView.setMusicMessageIcon(msg: Message) {
                     .load(cache)
                     .placeholder(DrawableIds.ic_music_icon_small_new)
                     .signature(ObjectKey(offloaded))
-                    .apply(RequestOptions.bitmapTransform(k_2()))
+                    .apply(RequestOptions.bitmapTransform(CircleCrop()))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(this@setMusicMessageIcon)
             }
@@ -418,7 +418,7 @@ fun ImageView.setMltMessageIcon(
                         .load(File(msg.mltFilePath))
                         .placeholder(this.drawable)
                         .override(width, height)
-                        .d()
+                        .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(this)
             } else {
@@ -1226,3 +1226,7 @@ fun bindVoipMessage(msg: Message, icon: ImageView, title: TextView, content: Tex
     setVoipCallMessageIcon(msg, icon, title, content, isFit)
 
 fun ByteArray.isDefaultIcon(): Boolean = isDefaultGeneratedImage()
+
+fun Message?.isLongImage(): Boolean = isExtremeAspectMessage()
+
+fun Int?.isLongImage(height: Int?): Boolean = isExtremeAspectRatio(this, height)

@@ -1,15 +1,15 @@
 package com.jalberio.im.component.utils.extension
 
 import android.widget.ImageView
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.ViewTarget
 import com.jalberio.im.component.utils.AppStatusManager
-import helper.ClipboardHelper
-import i0.c_2
+import com.bumptech.glide.signature.ObjectKey
 import logging.Logger
 import app.res2.DrawableIds
-import transform.CircleCropTransformation
-import options.RequestOptionsFactory
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import java.io.File
 import kotlin.jvm.internal.Ref
 
@@ -31,9 +31,9 @@ fun ImageView.loadMusicIcon(
         target = Glide.with(context).load(cache.element)
             .placeholder(DrawableIds.ic_music_icon_small_new)
             .signature(
-                ClipboardHelper(previewOffloadStr)
-            ).apply(RequestOptionsFactory.withTransformation(CircleCropTransformation()))
-            .diskCacheStrategy(c_2.a)
+                ObjectKey(previewOffloadStr)
+            ).apply(RequestOptions.bitmapTransform(CircleCrop()))
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(this)
     } catch (e: Exception) {
         e.printStackTrace()

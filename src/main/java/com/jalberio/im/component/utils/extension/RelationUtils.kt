@@ -341,3 +341,5 @@ fun ellipsizeGroupName(relationship: Int? = -1, groupSize: Int?, textView: TextV
 
 fun appendGroupSize(groupSize: Int?, textView: TextView, name: String) =
     RelationUtils.setTextWithCount(groupSize, textView, name)
+
+fun Contact?.getDisplayName(): String = RelationUtils.getContactDisplayName(this)

@@ -1,6 +1,7 @@
 package com.jalberio.im.component.utils.extension
 
 import android.widget.ImageView
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.ViewTarget
@@ -8,7 +9,6 @@ import com.bumptech.glide.signature.ObjectKey
 import com.jalberio.im.component.utils.AppStatusManager
 import logging.Logger
 import android.graphics.drawable.Drawable
-import i0.c_2
 import java.io.File
 
 /**
@@ -24,11 +24,11 @@ suspend fun setContactAvatarInCommunity(avatarView: ImageView, file: File, glide
         avatarView.tag = path
         taskTarget = Glide.with(avatarView)
             .load(file)
-            .j(c_2.d)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .apply(glideOptions)
             .signature(ObjectKey(path.toString()))
-            .r0(false)
-            .k()
+            .skipMemoryCache(false)
+            .dontAnimate()
             .into(avatarView)
     } catch (e: Exception) {
         e.printStackTrace()

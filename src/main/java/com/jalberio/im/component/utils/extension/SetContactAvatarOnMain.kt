@@ -1,7 +1,10 @@
 package com.jalberio.im.component.utils.extension
 
-import a1.d
 import logging.Logger
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.signature.ObjectKey
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
@@ -26,7 +29,7 @@ import unnamed.LoginRepository
 fun setContactAvatarOnMain(
     avatar: ImageView,
     path: File,
-    requestOptionsFactory: y0.f,
+    requestOptionsFactory: RequestOptions,
     senderId: Int?
 ): Target<Bitmap>? {
     
@@ -39,19 +42,19 @@ fun setContactAvatarOnMain(
                     .asBitmap()
                     .load(path)
                     .override(70.dpToPx(), 70.dpToPx())
-                    .downsample(DownsampleStrategy.b)
-                    .j(i0.c_2.d)
-                    .b(requestOptionsFactory)
-                    .p0(d(path.absolutePath.toString()))
-                    .r0(false)
-                    .k()
+                    .downsample(DownsampleStrategy.AT_MOST)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .apply(requestOptionsFactory)
+                    .signature(ObjectKey(path.absolutePath.toString()))
+                    .skipMemoryCache(false)
+                    .dontAnimate()
                     .into(object : CustomTarget<Bitmap>() {
                         override fun onLoadCleared(placeholder: Drawable?) {
                         }
 
                         override fun onResourceReady(
                             resource: Bitmap,
-                            transition: z0.d?
+                            transition: Transition<in Bitmap>?
                         ) {
                             avatar.setImageBitmap(resource)
                             

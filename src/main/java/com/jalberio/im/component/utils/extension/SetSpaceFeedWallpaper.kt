@@ -1,6 +1,7 @@
 package com.jalberio.im.component.utils.extension
 
 import android.graphics.drawable.ColorDrawable
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import logging.Logger
@@ -12,7 +13,6 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.signature.ObjectKey
 import com.jalberio.im.component.utils.AppStatusManager
-import i0.c_2
 import java.io.File
 
 /**
@@ -29,11 +29,11 @@ suspend fun setSpaceFeedWallpaper(
     try {
         taskTarget = Glide.with(bgImageView)
             .load(file)
-            .j(c_2.d)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .apply(RequestOptions.bitmapTransform(RoundedCorners(dpToPx(9))))
             .signature(ObjectKey(file.absolutePath.toString()))
-            .r0(false)
-            .k()
+            .skipMemoryCache(false)
+            .dontAnimate()
             .into(object : CustomTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     // The white background is set only after a drawable arrives, so it shows

@@ -570,3 +570,16 @@ fun LifecycleOwner.handleInviteLink(
         }
     }
 }
+
+fun shareText(activity: BaseActivity, text: String) = shareHtmlText(activity, text)
+
+@JvmName("shareTextOf")
+fun BaseActivity.shareText(text: String) = shareHtmlText(this, text)
+
+val inviteSchemeHead: String @JvmName("inviteSchemeHead") get() = getInviteBaseUrl()
+
+fun shareBaseUrl() = getInviteBaseUrl()
+
+fun Activity.shareToSms(text: String) = shareViaSms(text)
+
+suspend fun deleteShortLink(shortKey: String): Boolean = deleteInviteLongLink(shortKey)

@@ -24,7 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import Peers.AppConstants
 import Peers.RtcState
 import com.gyf.immersionbar.ImmersionBar
-import com.jalberio.easyfloat.enums.SidePattern
+import com.lzf.easyfloat.enums.SidePattern
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmAppDesoInitHelper
 import com.jalberio.im.component.commonui.dialog.TextConfirmedDialog
@@ -60,8 +60,8 @@ import com.jalberio.im.component.voip.socket.DesoSocketService
 import com.jalberio.im.component.voip.viewmodel.VoipViewModel
 import com.jalberio.im.core.BaseActivity
 import dagger.hilt.android.AndroidEntryPoint
-import floatanim.FloatAnimationSpec
-import floatwindow.EasyFloatManager
+import com.lzf.easyfloat.anim.DefaultAnimator
+import com.lzf.easyfloat.EasyFloat
 import app.voip.VoipHeartbeat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -316,7 +316,7 @@ class VoipActivity: Hilt_VoipActivity(){
         // A delay of 0 posts the ending event without waiting.
         LiveEventBus.get("ENDING", Boolean::class.javaObjectType).postDelay(true, 0L)
         NotificationHelper.cancelVoipNotification()
-        EasyFloatManager.dismiss(floatTinyVideoTag)
+        EasyFloat.dismiss(floatTinyVideoTag)
         releaseResources()
         releaseViewModelCall()
         // Reset only after releaseResources and releaseViewModelCall, which both still pass the
@@ -1077,7 +1077,7 @@ class VoipActivity: Hilt_VoipActivity(){
     fun initFloatingTinyVideo(content: View) {
         // Kept hidden until the float window reports that it was created.
         content.setVisibleIf(false)
-        EasyFloatManager
+        EasyFloat
             .with(this)
             .setLayout(content)
             .setTag(floatTinyVideoTag)
@@ -1090,7 +1090,7 @@ class VoipActivity: Hilt_VoipActivity(){
             )
             .setLayoutChangedGravity(Gravity.END)
             .setMatchParent(false, false)
-            .setAnimator(FloatAnimationSpec())
+            .setAnimator(DefaultAnimator())
             .registerCallback {
                 createResult { isCreated, _, _ ->
                     if (isCreated) {

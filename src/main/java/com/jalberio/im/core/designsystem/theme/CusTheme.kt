@@ -16,6 +16,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 
 // When set, the light palette is used regardless of the requested theme.
@@ -220,7 +221,7 @@ fun CusAppTheme(
             val window = (view.context as? Activity)?.window
             if (window != null) {
                 // A light status bar means dark icons, hence the negation.
-                WindowCompat.getInsetsController(window, view).apply {
+                WindowInsetsControllerCompat(window, view).apply {
                     isAppearanceLightStatusBars = !useDarkTheme
                 }
                 // Sets both status and navigation bars: 0xFF121212 when dark, opaque white when

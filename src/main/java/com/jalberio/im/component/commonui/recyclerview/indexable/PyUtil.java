@@ -1,0 +1,11 @@
+package com.jalberio.im.component.commonui.recyclerview.indexable;
+
+/** Sort key of a text: its Latin (pinyin) spelling. */
+public final class PyUtil {
+    private PyUtil() {
+    }
+
+    public static String getPy(String text) {
+        return PinyinUtil.getPingYin(text);
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Alritix Bluetooth-mesh library (not served): a packet of the mesh protocol.
+package com.alritix.android.protocol
+
+class AlritixPacket(val type: Int, val payload: ByteArray)
