@@ -100,7 +100,7 @@ public final class LanguageListAdapter extends RecyclerView.Adapter<LanguageList
         
     
         // 1, null: default-argument mask, the interval keeps its default
-        ComponentExtKt.setOnThrottledClickListener(holder.getIconContainer(), 0L, () -> {
+        ComponentExtKt.setOnThrottledClickListener(holder.getIconContainer(), () -> {
             // The row shows the pressed state at once, even when no listener is set.
             holder.getDownloadView().updateState(true);
             if (listener != null) {
@@ -108,7 +108,7 @@ public final class LanguageListAdapter extends RecyclerView.Adapter<LanguageList
             }
             // The Kotlin function type expects a Unit result.
             return Unit.INSTANCE;
-        }, 1, null);
+        });
         
     }
     

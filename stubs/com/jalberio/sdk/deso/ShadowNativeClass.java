@@ -1,6 +1,7 @@
 // Stand-in for the native deso-lib core: Robolectric shadow of NativeClass that skips loading libdeso-lib and hands each call to the in-process engine.
 package com.jalberio.sdk.deso;
 
+import com.jalberio.stub.deso.DesoCodes;
 import com.jalberio.stub.deso.DesoEngine;
 import com.jalberio.stub.deso.DesoWebrtc;
 import java.lang.reflect.Constructor;
@@ -308,7 +309,7 @@ public class ShadowNativeClass {
 
     @Implementation
     protected byte[] osnUserCreateLink(int idx) {
-        return engine().accounts.osnUserCreateLink(idx);
+        return engine().contacts.osnUserCreateLink(idx);
     }
 
     @Implementation
@@ -373,17 +374,17 @@ public class ShadowNativeClass {
 
     @Implementation
     protected byte[] osnBlocklistControl(byte[] json) {
-        return new byte[0];
+        return engine().contacts.osnBlocklistControl(json);
     }
 
     @Implementation
     protected byte[] osnGreetingByUID(byte[] uid) {
-        return new byte[0];
+        return engine().contacts.osnGreetingByUID(uid);
     }
 
     @Implementation
     protected byte[] osnGreetingByLink(byte[] link) {
-        return new byte[0];
+        return engine().contacts.osnGreetingByLink(link);
     }
 
     @Implementation
@@ -503,12 +504,13 @@ public class ShadowNativeClass {
 
     @Implementation
     protected byte[] osnChatGetHistory(int entity_id, long begin_time, long end_time, int max_mum, boolean media_filter) {
+        if (entity_id == DesoCodes.CONTACT_ANONYMOUS) return engine().contacts.greetingInbox(begin_time, end_time, max_mum);
         return engine().chats.osnChatGetHistory(entity_id, begin_time, end_time, max_mum, media_filter);
     }
 
     @Implementation
     protected byte[] osnChatGetGreetingHistory(byte[] greeting_base64) {
-        return json("[]");
+        return engine().contacts.osnChatGetGreetingHistory(greeting_base64);
     }
 
     @Implementation
@@ -518,7 +520,7 @@ public class ShadowNativeClass {
 
     @Implementation
     protected int osnChatGetUnreadGreetingCount() {
-        return 0;
+        return engine().contacts.osnChatGetUnreadGreetingCount();
     }
 
     @Implementation
@@ -538,7 +540,7 @@ public class ShadowNativeClass {
 
     @Implementation
     protected boolean osnChatNukeGreetingHistory(byte[] greeting_base64) {
-        return false;
+        return engine().contacts.osnChatNukeGreetingHistory(greeting_base64);
     }
 
     @Implementation
@@ -592,67 +594,67 @@ public class ShadowNativeClass {
 
     @Implementation
     protected byte[] osnContactGetData(int peer_id, int data_key) {
-        return new byte[0];
+        return engine().contacts.osnContactGetData(peer_id, data_key);
     }
 
     @Implementation
     protected boolean osnContactSetData(int peer_id, int data_key, byte[] value) {
-        return false;
+        return engine().contacts.osnContactSetData(peer_id, data_key, value);
     }
 
     @Implementation
     protected byte[] osnContactGetDisplayAvatar(int peer_id) {
-        return null;
+        return engine().contacts.osnContactGetDisplayAvatar(peer_id);
     }
 
     @Implementation
     protected boolean osnContactSetDisplayAvatar(int peer_id, byte[] display_avatar) {
-        return false;
+        return engine().contacts.osnContactSetDisplayAvatar(peer_id, display_avatar);
     }
 
     @Implementation
     protected boolean osnContactSetFlag(int peer_id, int flag_key, boolean set) {
-        return false;
+        return engine().contacts.osnContactSetFlag(peer_id, flag_key, set);
     }
 
     @Implementation
     protected boolean osnContactGetFlag(int peer_id, int flag_key) {
-        return false;
+        return engine().contacts.osnContactGetFlag(peer_id, flag_key);
     }
 
     @Implementation
     protected boolean osnContactSetDisplayName(int peer_id, byte[] display_name) {
-        return false;
+        return engine().contacts.osnContactSetDisplayName(peer_id, display_name);
     }
 
     @Implementation
     protected boolean osnContactSetSilentStatus(int peer_id, boolean set) {
-        return false;
+        return engine().contacts.osnContactSetSilentStatus(peer_id, set);
     }
 
     @Implementation
     protected boolean osnContactGetSilentStatus(int peer_id) {
-        return false;
+        return engine().contacts.osnContactGetSilentStatus(peer_id);
     }
 
     @Implementation
     protected int osnContactGetByLink(byte[] link) {
-        return -1;
+        return engine().contacts.osnContactGetByLink(link);
     }
 
     @Implementation
     protected int osnContactGetByGreeting(byte[] greeting_base64) {
-        return -1;
+        return engine().contacts.osnContactGetByGreeting(greeting_base64);
     }
 
     @Implementation
     protected byte[] osnContactLinkAvatar(byte[] link, OsnReceiver receiver) {
-        return new byte[0];
+        return engine().contacts.osnContactLinkAvatar(link);
     }
 
     @Implementation
     protected byte[] osnContactGreetingAvatar(byte[] greeting_base64, OsnReceiver receiver) {
-        return new byte[0];
+        return engine().contacts.osnContactGreetingAvatar(greeting_base64);
     }
 
     @Implementation
@@ -662,22 +664,22 @@ public class ShadowNativeClass {
 
     @Implementation
     protected byte[] osnContactLinkIntro(byte[] link) {
-        return new byte[0];
+        return engine().contacts.osnContactLinkIntro(link);
     }
 
     @Implementation
     protected byte[] osnContactGreetingIntro(byte[] greeting_base64) {
-        return new byte[0];
+        return engine().contacts.osnContactGreetingIntro(greeting_base64);
     }
 
     @Implementation
     protected int osnContactAddByLink(byte[] link, byte[] hello_msg) {
-        return engine().chats.osnContactAddByLink(link, hello_msg);
+        return engine().contacts.osnContactAddByLink(link, hello_msg);
     }
 
     @Implementation
     protected int osnContactAddByGreeting(byte[] name, long time, byte[] greeting_base64) {
-        return -1;
+        return engine().contacts.osnContactAddByGreeting(name, time, greeting_base64);
     }
 
     @Implementation
@@ -687,12 +689,12 @@ public class ShadowNativeClass {
 
     @Implementation
     protected boolean osnContactAddByInGroup(int peer_id, int group_id, byte[] hello_msg) {
-        return false;
+        return engine().contacts.osnContactAddByInGroup(peer_id, group_id, hello_msg);
     }
 
     @Implementation
     protected boolean osnContactRemove(int peer_id, int mode) {
-        return false;
+        return engine().contacts.osnContactRemove(peer_id, mode);
     }
 
     @Implementation
@@ -722,32 +724,32 @@ public class ShadowNativeClass {
 
     @Implementation
     protected int osnGroupCreateTinyGroup(int[] contacts) {
-        return -1;
+        return engine().contacts.osnGroupCreateTinyGroup(contacts);
     }
 
     @Implementation
     protected int[] osnGroupParticipants(int group) {
-        return new int[0];
+        return engine().contacts.osnGroupParticipants(group);
     }
 
     @Implementation
     protected boolean osnGroupLeave(int group, boolean dismiss_by_admin) {
-        return false;
+        return engine().contacts.osnGroupLeave(group, dismiss_by_admin);
     }
 
     @Implementation
     protected boolean osnGroupMemberAdd(int group, int[] contacts) {
-        return false;
+        return engine().contacts.osnGroupMemberAdd(group, contacts);
     }
 
     @Implementation
     protected boolean osnGroupMemberRemove(int group, int[] contacts) {
-        return false;
+        return engine().contacts.osnGroupMemberRemove(group, contacts);
     }
 
     @Implementation
     protected boolean osnGroupSetProfile(int group, byte[] profile) {
-        return false;
+        return engine().contacts.osnGroupSetProfile(group, profile);
     }
 
     @Implementation

@@ -55,7 +55,22 @@ class DesoAccounts(private val e: DesoEngine) {
 
     fun osnUserGetName(idx: Int): ByteArray = synchronized(e) { bytes(e.users.getOrNull(idx)?.name) }
 
-    fun osnUserGetAvatar(idx: Int): ByteArray = synchronized(e) { e.users.getOrNull(idx)?.avatar?.copyOf() ?: ByteArray(0) }
+    /** An account that has not set a picture shows the one the core makes from its uid. */
+    fun osnUserGetAvatar(idx: Int): ByteArray = synchronized(e) {
+        val user = e.users.getOrNull(idx) ?: return ByteArray(0)
+        if (user.avatar.isEmpty()) defaultAvatar(user.uid) else user.avatar.copyOf()
+    }
+
+    /** A 64x64 PNG in one colour taken from the uid. */
+    private fun defaultAvatar(uid: String): ByteArray {
+        val hash = DesoCrypto.sha256(uid.toByteArray())
+        val rgb = ((hash[0].toInt() and 0xFF) shl 16) or ((hash[1].toInt() and 0xFF) shl 8) or (hash[2].toInt() and 0xFF)
+        val image = java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (y in 0 until 64) for (x in 0 until 64) image.setRGB(x, y, rgb)
+        val out = java.io.ByteArrayOutputStream()
+        javax.imageio.ImageIO.write(image, "png", out)
+        return out.toByteArray()
+    }
 
     fun osnUserVerifyPasscode(passcode: ByteArray): Boolean = synchronized(e) {
         e.activeUser()?.checkPasscode(passcode) ?: false

@@ -62,19 +62,19 @@ public final class ChildTextCommentBinder extends BaseCommentAdapter {
     public final void bindContent(final FeedCommentViewHolder viewHolder, 
             final Message message) {
         LinkTextView contentView = ((ChildTextCommentViewHolder)viewHolder).getContentView();
-        CommunityExtKt.bindMessage(ComponentExtKt.getActivityOfView(viewHolder.itemView), contentView,
-                message, false, 8, null);
+        CommunityExtKt.setFeedMessageText(ComponentExtKt.getActivityOfView(viewHolder.itemView), contentView,
+                message, true);
 
         // A new listener is installed on every bind and replaces the one from the holder's
         // previous item. The position is read at click time, not at bind, so it follows row moves.
-        ComponentExtKt.setOnThrottledClickListener(contentView, 0L, () -> {
+        ComponentExtKt.setOnThrottledClickListener(contentView, () -> {
             // When no listener is set, clicks are ignored.
             if (this.listener != null) {
                 this.listener.onChildItemClick(((ChildTextCommentViewHolder)viewHolder).getAbsoluteAdapterPosition());
             }
 
             return Unit.INSTANCE;
-        }, 1, null);
+        });
     }
 
     @Override

@@ -65,11 +65,11 @@ public final class LoadMoreCommentsBinder extends com.drakeet.multitype.d {
         final View itemView = holder.itemView;
         // The whole row is the tap target. The position is read when tapped, so it stays correct
         // after items above it are inserted or removed.
-        ComponentExtKt.setOnThrottledClickListener(itemView, 0L, () -> {
+        ComponentExtKt.setOnThrottledClickListener(itemView, () -> {
             if (this.listener != null) {
                 this.listener.onLoadMore(holder.getAbsoluteAdapterPosition());
             }
             return Unit.INSTANCE;
-        }, 1, null);
+        });
     }
 }

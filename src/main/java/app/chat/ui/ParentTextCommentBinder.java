@@ -64,17 +64,17 @@ public final class ParentTextCommentBinder extends MessageBinder {
 
     public final void bindContent(final FeedCommentViewHolder viewHolder, final Message message) {
         LinkTextView contentView = ((ParentTextCommentViewHolder)viewHolder).getContentView();
-        CommunityExtKt.bindMessage(ComponentExtKt.getActivityOfView(viewHolder.itemView), contentView,
-                message, false, 8, null);
+        CommunityExtKt.setFeedMessageText(ComponentExtKt.getActivityOfView(viewHolder.itemView), contentView,
+                message, true);
         // A new handler is set on every bind and replaces the one from the recycled row's previous
         // message. The position is taken at tap time, not at bind.
-        ComponentExtKt.setOnThrottledClickListener(contentView, 0L, () -> {
+        ComponentExtKt.setOnThrottledClickListener(contentView, () -> {
             if (this.listener != null) {
                 this.listener.onItemClick(((ParentTextCommentViewHolder)viewHolder).getAbsoluteAdapterPosition());
             }
 
             return Unit.INSTANCE;
-        }, 1, null);
+        });
     }
 
 

@@ -121,7 +121,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
     }
 
     open fun cellularConnected() {
-        WmApp.setInForeground(true)
+        WmApp.isInForeground = true
         SettingRepository.setNetworkState(true)
     }
 
@@ -176,13 +176,13 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
 
     open fun networkConnected() {
         Logger.d("BaseActivity networkConnected")
-        WmApp.setInForeground(true)
+        WmApp.isInForeground = true
         val event = WmDesoEvent()
         LiveEventBus.get("osne_event_network_changed", WmDesoEvent::class.java).postDelay(event, 0)
     }
 
     open fun networkDisconnected() {
-        WmApp.setInForeground(false)
+        WmApp.isInForeground = false
         val event = WmDesoEvent()
         LiveEventBus.get("osne_event_network_changed", WmDesoEvent::class.java).postDelay(event, 0)
     }
@@ -191,7 +191,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
     }
 
     open fun onActivityForeground() {
-        NotificationHelper.instance.clearNotifications()
+        NotificationHelper.clearNotifications()
 
         // Light and night modes both reapply the theme. A uiMode with no night bits set does
         // neither.
@@ -345,7 +345,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
     override fun onResume() {
         super.onResume()
         Logger.d("BaseActivity onResume : Current Activity ${this::class.java.simpleName}")
-        NotificationHelper.instance.clearNotifications()
+        NotificationHelper.clearNotifications()
         initWifiDialog()
     }
 
@@ -494,7 +494,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
     }
 
     open fun wifiConnected() {
-        WmApp.setInForeground(true)
+        WmApp.isInForeground = true
         SettingRepository.setNetworkState(false)
     }
 

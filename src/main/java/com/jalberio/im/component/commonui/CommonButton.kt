@@ -55,7 +55,7 @@ class CommonButton @JvmOverloads constructor(context: Context, val attrs: Attrib
     private fun initView() {
         // In the layout editor nothing is inflated, and the lateinit views stay unset.
         if (!isInEditMode) {
-            binding = CusCommonButtonBinding.inflateInto(LayoutInflater.from(context), this)
+            binding = CusCommonButtonBinding.inflate(LayoutInflater.from(context), this)
             textView = findViewById(ResourceIds.view_common_button_card_str)
             barIcon = findViewById(ResourceIds.view_common_button_card_icon)
             bg = findViewById(ResourceIds.view_common_button_card)

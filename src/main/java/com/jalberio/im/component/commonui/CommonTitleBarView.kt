@@ -44,7 +44,7 @@ class CommonTitleBarView @JvmOverloads constructor(context: Context, val attrs: 
     }
 
     private fun initView() {
-        binding = CusCommonTitleBarBinding.inflateAndAttach(LayoutInflater.from(context), this, true)
+        binding = CusCommonTitleBarBinding.inflate(LayoutInflater.from(context), this, true)
         val a = context.obtainStyledAttributes(attrs, StyleableIds.CommonTitleBarView)
         // A missing title becomes an empty string. The title setter writes to binding, so
         // inflation must come first.

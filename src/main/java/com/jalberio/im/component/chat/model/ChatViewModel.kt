@@ -187,6 +187,11 @@ class ChatViewModel : ViewModel() {
 
 
 
+    companion object {
+        /** Messages a conversation loads first. */
+        const val MESSAGE_FETCH_THRESHOLD = 40
+    }
+
     fun clearAll() {
         // Sets value directly, so this must be called on the main thread.
         _chatList.value = arrayListOf()

@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.MessageFlowHub
+import com.jalberio.im.component.chat.model.ChatViewModel
 import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.message.adapter.MessageAdapter
 import com.jalberio.im.component.message.data.Message
@@ -49,7 +50,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
      * Date headers and messages are keyed by the same timestamp, so a header compares equal to a
      * message with the same time.
      */
-    val comparator = compareBy<MessageAdapter.Wrapper<out Any>> { it.timestampOrCurrent() }
+    val comparator = compareBy<MessageAdapter.Wrapper<*>> { it.timestampOrCurrent() }
     private var msgWorker: Job? = null
 
     init {
@@ -112,7 +113,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
         }
 
         if (wasInBottom)
-            activity.binding.chatContent.post {
+            activity.binding.list.post {
                 activity.adapter.scrollToBottom()
             }
         //Add hvs message to visible list
@@ -123,7 +124,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
         adapter.refreshDataArray()
         // Only while the app is in background, messages of type 160 are also posted to the
         // unplayed-voice event with no delay.
-        if (AppStatusManager.isInBackground() &&
+        if (AppStatusManager.isInBackground &&
             MessageHolders.getMsgType(message) == 160
         ) {
             LiveEventBus.get(
@@ -157,9 +158,9 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
 
                     val previousDateSameFiveMinute =
                         adapter.isPreviousDateSameFiveMinute(
-                            lastIndex = localList.lastIndex,
-                            date = message.timestampOrCurrent(),
-                            items = localList
+                            i = localList.lastIndex,
+                            timeToCompare = message.timestampOrCurrent(),
+                            itemList = localList
                         )
 
                     if (!previousDateSameFiveMinute) {
@@ -179,7 +180,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
         // place.
         val items = localList + adapter.items
         @Suppress("UNCHECKED_CAST")
-        adapter.items = items as MutableList<MessageAdapter.Wrapper<out Any>>
+        adapter.items = items as MutableList<MessageAdapter.Wrapper<*>>
         if (isFirstLoad) {
             // A first load replaces what was shown, so the whole list is refreshed. Later loads
             // only announce the prepended range starting at 0.
@@ -401,7 +402,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
     ): List<Message>? {
         // The lower bound is the timestamp of the latest message shown, or 0 when none is shown.
         // This function does not switch dispatcher itself.
-        val minId = activity.adapter.latestMessage?.timeStamp ?: 0L
+        val minId = activity.adapter.getLatestMessage()?.timeStamp ?: 0L
         var remoteMessages = MessageRepository.fetchMessageList(
             entityId = entityId,
             timestampFrom = 1152921504606846975L,

@@ -198,10 +198,7 @@ class ChatInfoActivity : BaseActivity() {
 
         // The stored flag means silent, so the toggle reads as "notifications allowed". It is
         // switched off only when the silent flag is not set.
-        if (!SettingRepository.notificationToggleGetFlag(
-                peerId,
-                FlagBits.MUTE
-            )
+        if (!SettingRepository.getConversationMute(peerId)
         ) {
             notification.toggle(false)
         }
@@ -338,11 +335,7 @@ class ChatInfoActivity : BaseActivity() {
         // Inverted on write: checked (allowed) stores silent = false, and unchecked stores silent
         // = true.
         notification.setOnCheckedChangeListener { compoundButton, b ->
-            SettingRepository.notificationToggleSetFlag(
-                peerId,
-                FlagBits.MUTE,
-                !b
-            )
+            SettingRepository.setConversationMute(peerId, !b)
         }
     }
 

@@ -49,6 +49,13 @@ import qrdata.QrContent
 import qroptions.QrColorsBuilder
 import qroptions.QrOptionsBuilder
 import qroptions.QrShapesBuilder
+import qroptions.ball
+import qroptions.errorCorrectionLevel
+import qroptions.foreground
+import qroptions.frame
+import qroptions.padding
+import qroptions.pixel
+import qroptions.showBorder
 
 import qrstyle.BallShape
 import qrstyle.FrameShape
@@ -174,10 +181,10 @@ class QrScanLoginFragment : Fragment() {
         options.showBorder(false)
         options.errorCorrectionLevel(com.jalberio.im.library.qrcode.zxing.generate.QrErrorCorrectionLevel.Medium)
         options.colors {
-            applyPrimaryTextColor(it)
+            applyPrimaryTextColor(this)
         }
         options.shapes {
-            configureShapes(it)
+            configureShapes(this)
         }
     }
 

@@ -45,7 +45,7 @@ public final class HotListAdapter extends RecyclerView.Adapter {
         Context context = holder.itemView.getContext();
         BaseActivity act = (BaseActivity)(context);
         Context viewContext = holder.itemView.getContext();
-        ComposeExtKt.openSpaceLink(act, viewContext, item.getSpaceLink(), 0, null, null, null, 60, null);
+        ComposeExtKt.handleCommunityInviteLink(act, viewContext, item.getSpaceLink(), -1, null, null, null);
         return Unit.INSTANCE;
     }
 

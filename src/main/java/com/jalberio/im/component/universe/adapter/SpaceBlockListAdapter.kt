@@ -91,7 +91,7 @@ class SpaceBlockListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             (holder.itemView.context as LifecycleOwner).lifecycleScope.launch(Dispatchers.Main) {
                 if (AppStatusManager.isProcessKilled()) return@launch
                 try {
-                    SettingRepository.setSomeoneBlocked(uid = contact.longUid, blocked = false)
+                    SettingRepository.setSomeoneBlocked(uid = contact.longUid, block = false)
                     // Runs only if the repository call returns normally. On failure the error is
                     // logged and the callback is not called.
                     adapter.onBlockCallback?.invoke()

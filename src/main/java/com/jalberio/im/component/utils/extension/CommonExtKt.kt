@@ -866,3 +866,14 @@ fun runTask(block: () -> Unit) = ExtensionRunner.runTask(block)
 fun isDarkThemeOn(): Boolean = ThemeUtils.isDarkTheme()
 
 fun isAppInstalled(packageName: String?): Boolean = ExtensionRunner.isAppInstalled(packageName)
+
+fun runAsync(block: () -> Unit) = ExtensionRunner.runAsync(block)
+
+fun now(): Long = ExtensionRunner.now()
+
+fun currentTimestamp(): Long = ExtensionRunner.currentTimestamp()
+
+/** This colour resource in the current theme. */
+fun Int.color(): Int = ThemeUtils.getColor(this)
+
+fun getNavigationBarColor(): Int = DialogWindowUtils.getNavigationBarColor()

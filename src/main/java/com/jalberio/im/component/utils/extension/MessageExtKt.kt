@@ -2679,3 +2679,17 @@ fun Message?.toVideoEpisodeData(): ComplexVideoEpisodeData? = getVideoEpisodeDat
 fun Message.getMessageOffloadKey(): String = getOffloadedKey()
 
 suspend fun loadSelfAvatarBytes(peerId: Int): ByteArray? = loadAvatarBytes(peerId)
+
+fun fileName(message: Message?): String = getFileName(message)
+
+fun Message.getImageUrl(): String = getImageOffloadUrl()
+
+fun Message.getMsgImageOffload(): String = getOffloadedPath(this)
+
+fun Message?.getVideoData(): ComplexVideoEpisodeData? = getVideoEpisodeData()
+
+fun Message?.getComplexVideoData(): ComplexVideoEpisodeData? = getVideoEpisodeData()
+
+fun episodeData(message: Message?): ComplexVideoEpisodeData? = getVideoEpisodeData(message)
+
+fun Message?.isGreeting(): Boolean = checkGreeting()

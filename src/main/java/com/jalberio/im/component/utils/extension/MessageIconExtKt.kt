@@ -63,7 +63,7 @@ import unnamed.LoginRepository
 import app.res2.ColorIds
 import app.res2.DrawableIds
 import app.res2.StringResourceIds
-import wf.BlurTransformation
+import jp.wasabeef.glide.transformations.BlurTransformation
 import app.sticker.StickerCache
 
 /**
@@ -1100,7 +1100,7 @@ fun isGifFile(filePath: String): Boolean {
     val rawMediaInfo = osnMediaInfo[0] as ByteArray
     if (!hasMoreThanTwoBytes(rawMediaInfo)) return false
     val mediaDesoData =
-        SettingRepository.getMoshi().adapter(ContentFileDesoDescData::class.java)
+        SettingRepository.moshi.adapter(ContentFileDesoDescData::class.java)
             .fromJson(rawMediaInfo.toUtf8String())
     val mediaFormat = mediaDesoData?.format
     if (mediaFormat.isNullOrEmpty()) return false
