@@ -21,6 +21,7 @@ for f in $t/aar-files/*.aar; do
   fi
 done
 for d in $t/aars/*; do
+  [ -f "$t/aar-files/$(basename "$d").aar" ] || { rm -rf "$d"; continue; }
   if [ -d "$d/res" ] && [ ! -f "$d/.res-fixed" ]; then python3 scripts/fix_library_res.py "$d/res"; touch "$d/.res-fixed"; fi
 done
 args=()

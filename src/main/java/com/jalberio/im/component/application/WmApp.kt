@@ -47,6 +47,10 @@ class WmApp : Hilt_WmApp() {
 
         var isNightModeSet = false
 
+        /** The account's space feature and NSFW mode, as its profile last said (ProfileRepository sets them). */
+        var isSpaceEnabled = false
+        var isNSFW = false
+
         /** Cleared whenever a new remote version is handed over for checking. */
         var isUpdateChecked: Boolean = false
         var isAutoPlayEnabled: Boolean = false

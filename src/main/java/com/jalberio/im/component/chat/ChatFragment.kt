@@ -145,7 +145,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
                     // Polls every 2 seconds. The system status is only fetched while the chat
                     // fragment is the current one; otherwise the loop only waits.
                     while (true) {
-                        if (mainActivity?.currentFragment != mainActivity?.chatFragment()) {
+                        if (mainActivity?.currentFragment != mainActivity?.chatFragment) {
                             delay(2000)
                         } else {
                             val status: SystemStatusData? = SettingRepository.getSystemStatus()
@@ -162,17 +162,17 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
                     netStateProgressBarContainer.post {
                         // Checked again because the tab can change between the emit and the posted
                         // block running.
-                        if (mainActivity?.currentFragment == mainActivity?.chatFragment()) {
+                        if (mainActivity?.currentFragment == mainActivity?.chatFragment) {
                             // A missing flag counts as not OK.
                             val internetOk = data.internetOk ?: false
                             val swarmOk = data.swarmOk ?: false
                             Logger.info("ChatFragment net status flow internetOk:$internetOk, swarmOk:$swarmOk")
                             if (internetOk && swarmOk) {
-                                mainActivity?.cusTopChatProgressBar?.setVisibleIf(false)
+                                mainActivity?.cusTopChatPb?.setVisibleIf(false)
                                 netStateProgressBarContainer.visibility = View.GONE
                                 isNetworkOk = true
                             } else if (!internetOk) {
-                                mainActivity?.cusTopChatProgressBar?.setVisibleIf(false)
+                                mainActivity?.cusTopChatPb?.setVisibleIf(false)
                                 isNetworkOk = false
                                 netStateProgressBarContainer.visibility = View.VISIBLE
                                 netStateText.text = getString(StringResourceIds.INTERNET_CONNECTIVITY_JALBERIO_NETWORK)
@@ -235,7 +235,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
                     // Runs off the main thread because it reads and writes the user entity in the
                     // database.
                     currentUserEntity = SettingRepository.getCurrentUserEntityInDb()
-                    currentUserEntity?.setChatInserted(true)
+                    currentUserEntity?.welcomeInserted = true
                     SettingRepository.updateUserEntityToDb(currentUserEntity)
                 }
             }
@@ -270,7 +270,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
             }
         })
         val activity = (requireActivity() as MainActivity)
-        activity.floatMenu.setMOnMenuItemClickListener(object: OnMenuItemClickListener {
+        activity.floatMenu.mOnMenuItemClickListener = (object: OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem) {
                 val menuItemID = item.itemId
                 if (menuItemID == ResourceIds.menu_item_delete) {
@@ -328,7 +328,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
                             return@withContext
                         }
                         try {
-                            if (currentUserEntity?.isInitialized() == false && activity.currentFragment != null) {
+                            if (currentUserEntity?.welcomeInserted == false && activity.currentFragment != null) {
                             }
                         }catch (e: Exception){
                             e.printStackTrace()
@@ -390,8 +390,8 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
 
     override fun resetTitle() {
         val activity = mainActivity!!
-        activity.binding.statusBarView.setVisibleIf(true)
-        activity.binding.titleContainer.setVisibleIf(true)
+        activity.binding.statusHolder.setVisibleIf(true)
+        activity.binding.title.setVisibleIf(true)
         activity.cusTopIconCross.setVisibility(View.VISIBLE)
         activity.cusTopChatTitle.setVisibility(View.VISIBLE)
         activity.cusTopConnTitle.setVisibility(View.INVISIBLE)
@@ -400,7 +400,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
         activity.spaceTabNotiContainer.setVisibleIf(false)
         // The multi-device container is only shown when mainTabIndex is 2 or more.
         activity.multiDeviceContainer.setVisibility(if (activity.mainTabIndex >= 2) View.VISIBLE else View.GONE)
-        activity.binding.statusBarView.setBackground(getColorDrawable(ColorIds.status_bg_color))
+        activity.binding.statusHolder.setBackground(getColorDrawable(ColorIds.status_bg_color))
         activity.titleBar.setBackground(getColorDrawable(ColorIds.status_bg_color))
         // The reminder is shown after a delay, once the title bar has been set up.
         activity.runDelayed {

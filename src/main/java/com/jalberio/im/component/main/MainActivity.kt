@@ -100,7 +100,7 @@ class MainActivity : Hilt_MainActivity() {
 
             return ChatViewModel(
                 application = activity.application,
-                meshService = activity.nearbyHelper!!.getMeshService()
+                meshService = activity.nearbyHelper!!.getMeshService()!!
             ) as T
         }
     }
@@ -226,7 +226,7 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     fun refreshTabs() {
-        chatFragment.clearAllChats()
+        chatFragment.clearAll2()
         connectionsFragment.clearSelection()
         personalFragment.clearProfile()
         universeFragment.clearAllChats()
@@ -287,7 +287,7 @@ class MainActivity : Hilt_MainActivity() {
         } else {
             lifecycleScope.launch(Dispatchers.IO) {
                 // No finish is attempted once the process is flagged as killed.
-                if (!AppStatusManager.isProcessKilled)
+                if (!AppStatusManager.isProcessKilled())
                     try {
                         finish()
                     } catch (e: Exception) {
@@ -312,7 +312,7 @@ class MainActivity : Hilt_MainActivity() {
         data: Intent?
     ) {
         super.onActivityResult(requestCode, resultCode, data)
-        initHelper.handleActivityResult(requestCode, resultCode, data)
+        initHelper.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -378,7 +378,7 @@ class MainActivity : Hilt_MainActivity() {
 
         // An invalid app state or a logged-out user sends the app back to boot without an
         // animation. Everything below is skipped.
-        if (AppStatusManager.isAppInvalid || !LoginRepository.checkUserLoggedIn()) {
+        if (AppStatusManager.isAppInvalid() || !LoginRepository.checkUserLoggedIn()) {
             Logger.d("MainActivity invalidAppStatus ready to reboot to BootActivity")
             needAnim = false
             BootActivity.launch(this)
@@ -405,7 +405,7 @@ class MainActivity : Hilt_MainActivity() {
             initHelper.handleSpaceTab()
             // prefetch the deposit address
             WmApp.appScope.launch(Dispatchers.IO) {
-                if (!AppStatusManager.isProcessKilled)
+                if (!AppStatusManager.isProcessKilled())
                     try {
                         // `runCatching` absorbs any failure of the prefetch, so a failed fetch is
                         // ignored.
@@ -426,11 +426,11 @@ class MainActivity : Hilt_MainActivity() {
         started = true
 
         // delegate status fetch to helper
-        initHelper.fetchFeedRedDot()
-        initHelper.updateSpaceTabReddot()
+        initHelper.initFeedRedDotStatus()
+        initHelper.updateBottomSpaceTabReddot()
 
         // === Auto-Login Logic ===
-        initHelper.checkAutoLogin()
+        initHelper.checkPasswordExpired()
     }
 
     override fun onStop() {

@@ -187,7 +187,7 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
 
             }
         }
-        viewModel.requestGenderList()
+        viewModel.fetchGenderList()
         // Every location list that arrives opens a picker. Each click on the region row requests
         // the list again, so each click shows the picker. Tag "2" keeps it apart from the gender
         // picker's "1".
@@ -243,7 +243,7 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 pickerDialog.showDialogIfNotShown(supportFragmentManager, "1")
             } else {
                 viewModel.genderList.observe(this) { profileOptionList -> showGenderPicker(profileOptionList) }
-                viewModel.requestGenderList()
+                viewModel.fetchGenderList()
 
             }
         }
@@ -252,7 +252,7 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
             fullNameContainer.isSelected = false
             genderContainer.isSelected = false
             regionContainer.isSelected = true
-            viewModel.requestLocationList()
+            viewModel.fetchLocationList()
 
         }
         back.setOnClickListener { _: View? -> onBackPressed() }

@@ -38,7 +38,7 @@ public final class GreetingsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void bindItem(final GreetingsViewHolder holder, final int position) {
         ChatContent content = items.get(position).getContent();
         if (content != null) {
-            holder.getText().setText(MessageExtKt.toDisplayText(content));
+            holder.getText().setText(MessageExtKt.previewContent(content));
         }
     }
 

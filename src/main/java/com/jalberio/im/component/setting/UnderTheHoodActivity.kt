@@ -169,7 +169,7 @@ class UnderTheHoodActivity : BaseActivity() {
 
         private fun requestClearCache(requestCallbacks: RequestCallbacks) {
             val call = RetrofitProvider
-                .getRetrofit(baseUrl = EpisodeRepo.getBaseUrl())
+                .getRetrofit(EpisodeRepo.getBaseUrl())
                 .create(EpisodeNetService::class.java)
                 .clear(EpisodePostBody(clearType = 1))
 

@@ -851,8 +851,8 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
 
         if (multiEpisodesHelper.isMultiEpisodes()) {
             val showId = episodeShowId(message)
-            episodeSubtitle = EpisodeRepo.getSubtitleLabel(showId)
-            episodeAudio = EpisodeRepo.getAudioFormatId(showId)
+            episodeSubtitle = EpisodeRepo.loadSubtitle(showId) ?: ""
+            episodeAudio = EpisodeRepo.loadFormatId(showId) ?: ""
         } else {
             episodeSubtitle = initHelper.getPostValueData()?.subtitleFormatLabel ?: ""
             episodeAudio = initHelper.getPostValueData()?.audioFormatId ?: ""
@@ -1004,14 +1004,14 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         mNext?.let { setVisibleIf(it, false) }
 
         //获取uri
-        val url = EpisodeRepo.getPlayUrl(episode, 1, data.curQuality ?: "")
+        val url = EpisodeRepo.buildVideoUrl(episode, 1, data.curQuality ?: "")
         // An empty URL returns false before anything starts playing.
         if (url.isEmpty()) return false
 
         val video = WmEpisodeData(
             episodeTitle(episode),
             url,
-            EpisodeRepo.getSubtitles(episode, 1)
+            EpisodeRepo.buildSubtitleUrls(episode, 1)
         )
 
         //subtitle
@@ -1055,7 +1055,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         mNext?.let { setVisibleIf(it, true) }
 
         //获取uri
-        val url = EpisodeRepo.getPlayUrl(
+        val url = EpisodeRepo.buildVideoUrl(
             episode,
             multiEpisodesHelper.currentEpisode(),
             data.curQuality ?: ""
@@ -1065,7 +1065,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         val video = WmEpisodeData(
             episodeTitle(episode),
             url,
-            EpisodeRepo.getSubtitles(episode, index)
+            EpisodeRepo.buildSubtitleUrls(episode, index)
         )
 
         //subtitle

@@ -111,20 +111,21 @@ class ChatViewModel : ViewModel() {
         val entityId = NativeClassHolder
             .instance
             .osnChatGetEntityId(AppConstants.AppServicePublicKey)
-        NativeClassHolder.instance.osnChatInsertText(entityId,
+        val sysInserted = NativeClassHolder.instance.osnChatInsertText(entityId,
             AppConstants.AppServicePublicKey,
             ChatParams.RequestType_Text,
             ChatConstants.IdentityTypeHtml,
-            stringToUtf8Bytes(sysWel),
+            sysWel.stringToUtf8Bytes(),
             SettingRepository.getSystemCurrentTime()
         )
-        NativeClassHolder.instance.osnChatInsertText(entityId,
+        val otherInserted = NativeClassHolder.instance.osnChatInsertText(entityId,
             AppConstants.AppServicePublicKey,
             ChatParams.RequestType_Text,
             ChatConstants.IdentityTypeHtml,
-            stringToUtf8Bytes(otherWel),
+            otherWel.stringToUtf8Bytes(),
             200 + SettingRepository.getSystemCurrentTime()
         )
+        _insertResult.postValue(sysInserted && otherInserted)
     }
 
     fun markAsRead(entityId: Int, time: Long) {

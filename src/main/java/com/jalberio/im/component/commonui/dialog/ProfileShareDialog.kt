@@ -70,7 +70,7 @@ class ProfileShareDialog constructor(
         initListener()
        shareContainerView= ShareContainerView(
             requireContext(),
-            number = listener
+            listener = listener
         )
 
         handleEvent()

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import appcompat.widget.SkinCompatTextView
 import app.res2.ColorIds
 import com.jalberio.im.component.utils.extension.ThemeUtils
-import com.jalberio.im.component.utils.extension.dpToPx
+import com.jalberio.im.component.utils.extension.dpToPxFloat
 
 class MultiLineNoteEditText(context: Context?, attrs: AttributeSet?) :
     SkinCompatTextView(context, attrs) {
@@ -22,7 +22,7 @@ class MultiLineNoteEditText(context: Context?, attrs: AttributeSet?) :
         mRect = Rect()
         mPaint = Paint()
         mPaint.style = Paint.Style.STROKE
-        mPaint.strokeWidth = 1.dpToPx
+        mPaint.strokeWidth = 1.dpToPxFloat()
         mPaint.color = ThemeUtils.getColor(ColorIds.mne_list_grid_item_underline_unselect_color)
     }
 

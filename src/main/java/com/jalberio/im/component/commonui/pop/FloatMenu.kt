@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StyleRes2
-import util.CoroutineErrors
+import coroutines.CoroutineErrors
 import java.util.Objects
 
 @SuppressLint("RestrictedApi")
@@ -106,7 +106,7 @@ class FloatMenu(private val context: Context) : PopupWindow(context) {
 
     fun show(anchorView: View, x: Int, y: Int) {
         if (tryShow(anchorView, x, y)) return
-        CoroutineErrors.fail("FloatMenu cannot be used without an anchor")
+        CoroutineErrors.report("FloatMenu cannot be used without an anchor")
     }
 
     fun show(anchorView: View) {
@@ -115,7 +115,7 @@ class FloatMenu(private val context: Context) : PopupWindow(context) {
         // x is 0, so the menu always takes the left-half branch, opening at the anchor's top edge
         // in window coordinates.
         if (tryShow(anchorView, 0, location[1])) return
-        CoroutineErrors.fail("FloatMenu cannot be used without an anchor")
+        CoroutineErrors.report("FloatMenu cannot be used without an anchor")
     }
 
     private fun tryShow(anchorView: View?, x: Int, y: Int): Boolean {

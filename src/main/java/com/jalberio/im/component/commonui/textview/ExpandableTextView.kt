@@ -17,7 +17,6 @@ class ExpandableTextView : LinkTextView {
         private set
 
     private var originalText: CharSequence = ""
-    private var disableClick = false
 
     constructor(context: Context) : super(context)
 
@@ -26,6 +25,7 @@ class ExpandableTextView : LinkTextView {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     init {
+        // disableClick (SelectableTextView's) also turns off expanding and collapsing on tap.
         setOnClickListener {
             if (!disableClick && needExpand()) setCollapsed(!collapsed)
         }
@@ -57,17 +57,6 @@ class ExpandableTextView : LinkTextView {
                 lineSpacingMultiplier, lineSpacingExtra, includeFontPadding)
         }
         return layout.lineCount > COLLAPSED_LINES
-    }
-
-    /** Turns off the long-press menu. */
-    fun setDisableSelect(disable: Boolean) {
-        isLongClickable = !disable
-        if (disable) setOnLongClickListener(null)
-    }
-
-    /** Turns off expanding and collapsing on tap. */
-    fun setDisableClick(disable: Boolean) {
-        disableClick = disable
     }
 
     private fun applyCollapsed() {

@@ -356,7 +356,7 @@ object ConnectionRepository {
     }
 
     /** Contacts of the given ids; ids with no contact are skipped. */
-    fun getGroupContacts(entityIds: IntArray): List<Contact> = entityIds.mapNotNull { fetchContactInfo(it) }
+    fun getGroupContacts(entityIds: IntArray): List<Contact> = entityIds.toList().mapNotNull { fetchContactInfo(it) }
 
     suspend fun getGreetingHistory(): List<Message>? = fetchAllGreetingHistory()
 

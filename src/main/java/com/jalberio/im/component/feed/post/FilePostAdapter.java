@@ -78,7 +78,7 @@ public final class FilePostAdapter extends PostItemBinder {
     }
 
     public final void bindImage(PostViewHolder holder, Message message) {
-        CommunityExtKt.showFeedFileIcon(((FileViewHolder) holder).getIcon(), message);
+        CommunityExtKt.setFeedFileIcon(((FileViewHolder) holder).getIcon(), message);
     }
 
     /**

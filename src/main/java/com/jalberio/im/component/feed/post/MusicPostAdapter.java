@@ -81,7 +81,7 @@ public final class MusicPostAdapter extends PostItemBinder {
         // The outlines are set on every bind: 8dp corners on the container and 24dp on the icon.
         ComponentExtKt.setRoundCornerOutline(musicHolder.getContainer(), CommonExtKt.dpToPx(8));
         ComponentExtKt.setRoundCornerOutline(musicHolder.getIcon(), CommonExtKt.dpToPx(24));
-        CommunityExtKt.loadFeedPostMedia(message, musicHolder.getIcon());
+        CommunityExtKt.loadFeedImage(message, musicHolder.getIcon());
     }
 
     /**

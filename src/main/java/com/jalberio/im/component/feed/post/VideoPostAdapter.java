@@ -80,7 +80,7 @@ public final class VideoPostAdapter extends PostItemBinder {
         MessageImageView icon = videoHolder.getImage();
         // The size copy below runs after this call, so it sees whatever layout size the image has
         // at that point.
-        CommunityExtKt.loadFeedPostMedia(message, icon);
+        CommunityExtKt.loadFeedImage(message, icon);
         ComponentExtKt.setRoundCornerOutline(videoHolder.getContainer(), CommonExtKt.dpToPx(8));
         // The container takes the size given to the image.
         videoHolder.getContainer().getLayoutParams().width = videoHolder.getImage().getLayoutParams().width;

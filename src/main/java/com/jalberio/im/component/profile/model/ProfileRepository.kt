@@ -8,7 +8,9 @@ import com.tencent.mmkv.MMKV
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.chat.data.Contact
+import android.graphics.BitmapFactory
 import com.jalberio.im.component.connections.model.ConnectionRepository
+import com.jalberio.im.component.utils.MediaSaver
 import com.jalberio.im.component.profile.data.GenderData
 import com.jalberio.im.component.profile.data.GreetingData
 import com.jalberio.im.component.profile.data.LocationData
@@ -191,6 +193,12 @@ object ProfileRepository {
             return bytes.bytesToString()
         }
         return ""
+    }
+
+    /** Saves avatar image bytes to the gallery as a JPEG; false when they don't decode. */
+    fun saveAvatarToFile(avatarBytes: ByteArray, needToast: Boolean): Boolean {
+        val bitmap = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.size) ?: return false
+        return MediaSaver.saveBitmapAsJpeg(WmApp.appContext, bitmap, needToast).isNotEmpty()
     }
 
     fun fetchProfileByLink(link: String?) : ProfileData? {

@@ -185,7 +185,7 @@ class ProfileViewModel : ViewModel() {
                 return@launch
             }
             try {
-                val messageList = ProfileRepository.fetchGreetingsMessageListByBase64(greeting)
+                val messageList = ConnectionRepository.fetchGreetingHistory2(greeting)
                 withContext(Dispatchers.Main) {
                     _greetingDetailList.value = messageList
                 }
@@ -205,7 +205,7 @@ class ProfileViewModel : ViewModel() {
                 return@launch
             }
             try {
-                val link = ProfileRepository.fetchLink(ttl)
+                val link = ProfileRepository.fetchSelfLink(ttl)
                 withContext(Dispatchers.Main) {
                     _link.value = link
                 }
@@ -225,7 +225,7 @@ class ProfileViewModel : ViewModel() {
                 return@launch
             }
             try {
-                val userEntity = ProfileRepository.fetchLinkTTLFromDb()
+                val userEntity = SettingRepository.getCurrentUserEntityInDb()
                 withContext(Dispatchers.Main) {
                     _userEntity.value = userEntity
                 }
@@ -393,7 +393,7 @@ class ProfileViewModel : ViewModel() {
             try {
                 // No LiveData is updated after the write. Call fetchLinkTTLFromDb to read back the
                 // stored value.
-                ProfileRepository.updateTTLtoDb(userEntity)
+                SettingRepository.updateUserEntityToDb(userEntity)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error(e.message ?: "")

@@ -68,7 +68,7 @@ public final class HotListAdapter extends RecyclerView.Adapter {
         ImageView avatar = holder.getAvatar();
         // Square-corner items get radius 0; others get 8dp converted to pixels, e.g. 16 px at
         // density 2.
-        ImageExtKt.loadWithCorners(avatar, item.getSpaceLink(), CommunityExtKt.usesSquareCorners(item.getGender()) ? 0 : CommonExtKt.dpToPx(Integer.valueOf(8)));
+        ImageExtKt.loadCommunityAvatarByLink(avatar, item.getSpaceLink(), CommunityExtKt.usesSquareCorners(item.getGender()) ? 0 : CommonExtKt.dpToPx(Integer.valueOf(8)));
         bindMessage(holder, holder.getAbsoluteAdapterPosition());
     }
 

@@ -1310,3 +1310,16 @@ fun setFeedPostText(
         }
     }
 }
+
+fun ImageView.setContactAvatar(peerId: Int?) = loadAvatar(peerId)
+
+fun ImageView.setContactAvatarByGreeting(greeting: String?) = loadAvatar(greeting)
+
+/** Community avatar by id; its default icon gives way to the space placeholder. */
+fun ImageView.setCommunityAvatar(communityId: Int?) = loadContactAvatarPlaceholder(this, communityId)
+
+fun ImageView.setCommunityAvatarByGreeting(greeting: String?) = loadAvatar(greeting, isCircle = true)
+
+fun ImageView.setCommunityAvatarByLink(link: String?) = loadCommunityAvatarByLink(link)
+
+fun ImageView.setFeedProfileAndDetailAvatar(message: Message) = setFeedSenderAvatar(message)

@@ -715,3 +715,7 @@ fun ImageView.loadImageFromPath(path: String, size: Size?) = loadPathImage(this,
 fun ImageView.loadImageResource(resId: Int) = loadResourceImage(this, resId)
 
 fun ByteArray.encodeBase64Text(): String = base64EncodeDefault()
+
+fun ImageView.setCategoryIcon(category: BeepayCategory) = loadBeepayIcon(this, category)
+
+fun saveBackgroundPath(path: String?, peerId: Int) = storeWallpaper(path, peerId)

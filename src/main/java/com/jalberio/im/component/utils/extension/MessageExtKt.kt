@@ -2355,7 +2355,7 @@ internal val Message?.videoEpisodeDataBoList: List<*>?
  */
 internal val Message?.episodeCount: Int
     get() = maxOf(
-        EpisodeRepo.getInstance().getSavedEpisodeCount(this.showId),
+        EpisodeRepo.getSavedEpisodeCount(this.showId),
         getVideoEpisodeDataBo(this)?.episodeCount ?: 1
     )
 
@@ -2693,3 +2693,7 @@ fun Message?.getComplexVideoData(): ComplexVideoEpisodeData? = getVideoEpisodeDa
 fun episodeData(message: Message?): ComplexVideoEpisodeData? = getVideoEpisodeData(message)
 
 fun Message?.isGreeting(): Boolean = checkGreeting()
+
+@JvmName("setContactAvatarOf")
+fun setContactAvatar(owner: LifecycleOwner, avatar: ImageView, peerId: Int?, isGroup: Boolean = false, radius: Int = dpToPx(10)) =
+    owner.setContactAvatar(avatar, peerId, isGroup, radius)

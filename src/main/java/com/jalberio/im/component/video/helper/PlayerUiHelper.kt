@@ -266,9 +266,9 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
         val showId = player.message.getShowId()
         // Media type 4 stores progress per episode
         return if (player.message.getMediaType() == 4) {
-            EpisodeRepo.instance.loadEpisodeData(showId, player.multiEpisodesHelper.getCurrentEpisodeIndex())
+            EpisodeRepo.loadEpisodeData(showId, player.multiEpisodesHelper.getCurrentEpisodeIndex())
         } else {
-            EpisodeRepo.instance.loadShowData(showId)
+            EpisodeRepo.loadShowData(showId)
         }
     }
 
@@ -301,12 +301,12 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
         // Quality, subtitle and format are saved keyed by show id, so episodes of the same show
         // share them. Single shows only save the progress record.
         if (player.multiEpisodesHelper.isMultiEpisodeShow()) {
-            EpisodeRepo.instance.saveEpisodeData(data)
-            EpisodeRepo.instance.saveQuality(show, quality)
-            EpisodeRepo.instance.saveSubtitle(show, subtitleName)
-            EpisodeRepo.instance.saveFormatId(show, audioId)
+            EpisodeRepo.saveEpisodeData(data)
+            EpisodeRepo.saveQuality(show, quality)
+            EpisodeRepo.saveSubtitle(show, subtitleName)
+            EpisodeRepo.saveFormatId(show, audioId)
         } else {
-            EpisodeRepo.instance.saveShowData(data)
+            EpisodeRepo.saveShowData(data)
         }
     }
 

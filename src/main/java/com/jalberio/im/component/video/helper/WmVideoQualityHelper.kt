@@ -92,7 +92,7 @@ class WmVideoQualityHelper(val player: WmSubtitleVideoPlayer) {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 requestNetwork {
-                    val service = RetrofitProvider.get(EpisodeRepo.baseUrl()).create(EpisodeNetService::class.java)
+                    val service = RetrofitProvider.getRetrofit(EpisodeRepo.getBaseUrl()).create(EpisodeNetService::class.java)
                     setCall(service.currentQuality(
                         episode?.showId ?: "",
                         player.multiEpisodesHelper.episodeIndex))
@@ -135,7 +135,7 @@ class WmVideoQualityHelper(val player: WmSubtitleVideoPlayer) {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 requestNetwork {
-                    val service = RetrofitProvider.get(EpisodeRepo.baseUrl()).create(EpisodeNetService::class.java)
+                    val service = RetrofitProvider.getRetrofit(EpisodeRepo.getBaseUrl()).create(EpisodeNetService::class.java)
                     setCall(service.switchQuality(
                         episode?.showId ?: "",
                         player.multiEpisodesHelper.episodeIndex,

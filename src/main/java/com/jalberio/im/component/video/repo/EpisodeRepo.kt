@@ -662,7 +662,7 @@ object EpisodeRepo {
      * Returns the English name of the first available locale whose country matches, ignoring case.
      * With no match the code is returned unchanged, and an empty code yields an empty name.
      */
-    private fun getCountryDisplayName(countryCode: String): String {
+    fun getCountryDisplayName(countryCode: String): String {
         for (locale in ULocale.getAvailableLocales()) {
             if (locale.country.lowercase() == countryCode.lowercase()) {
                 return locale.getDisplayCountry(ULocale.ENGLISH) ?: countryCode
@@ -671,7 +671,7 @@ object EpisodeRepo {
         return countryCode
     }
 
-    private fun mapAgeRating(ageRating: String?) = when (ageRating) {
+    fun mapAgeRating(ageRating: String?) = when (ageRating) {
         "G" -> "All"
         "PG" -> "10+"
         "PG-13" -> "13+"

@@ -2,7 +2,7 @@ package com.jalberio.im.component.video.repo;
 
 import java.util.concurrent.TimeUnit;
 
-import converter.ConverterFactoryProvider;
+import retrofit2.converter.moshi.MoshiConverterFactory;
 
 import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
@@ -12,7 +12,7 @@ import retrofit2.Retrofit;
 public final class RetrofitProvider {
     public static Retrofit retrofit;
     public static final RetrofitProvider instance = new RetrofitProvider();
-    public static OkHttpClient okHttpClient = new OkHttpClient.Builder().T(true).g(30L, TimeUnit.SECONDS).connectionPool(new ConnectionPool(32, 20L, TimeUnit.NANOSECONDS)).Q(15L, TimeUnit.SECONDS).S(30L, TimeUnit.SECONDS).build();
+    public static OkHttpClient okHttpClient = new OkHttpClient.Builder().retryOnConnectionFailure(true).connectTimeout(30L, TimeUnit.SECONDS).connectionPool(new ConnectionPool(32, 20L, TimeUnit.NANOSECONDS)).readTimeout(15L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).build();
     public static final int DEFAULT_POOL_SIZE;
 
     static {
@@ -23,9 +23,9 @@ public final class RetrofitProvider {
      * Built once on the first call. The base URL given then is used for every later call, whatever
      * URL they pass.
      */
-    public final Retrofit getRetrofit(String str) {
+    public static Retrofit getRetrofit(String str) {
         if (retrofit == null) {
-            retrofit = new Retrofit.Builder().baseUrl(str).a(ConverterFactoryProvider.getInstance().createFactory()).client(okHttpClient).build();
+            retrofit = new Retrofit.Builder().baseUrl(str).addConverterFactory(MoshiConverterFactory.create()).client(okHttpClient).build();
         }
         Retrofit result = retrofit;
         return result;

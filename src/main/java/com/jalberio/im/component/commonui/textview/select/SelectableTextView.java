@@ -42,6 +42,9 @@ public class SelectableTextView extends SkinCompatTextView {
     private int selectStart = -1;
     private int selectEnd = -1;
     private PopupWindow popWindow;
+    // Set while the message list is in multi-select: no menu on long press, no link taps.
+    private boolean disableSelect = false;
+    private boolean disableClick = false;
 
     public SelectableTextView(Context context) {
         this(context, null);
@@ -54,6 +57,7 @@ public class SelectableTextView extends SkinCompatTextView {
     public SelectableTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOnLongClickListener(v -> {
+            if (disableSelect) return false;
             showPopup();
             return true;
         });
@@ -72,6 +76,22 @@ public class SelectableTextView extends SkinCompatTextView {
     public void setNeedRecall(boolean needRecall) { this.needRecall = needRecall; }
 
     public void setNeedTranslate(boolean needTranslate) { this.needTranslate = needTranslate; }
+
+    public boolean isDisableSelect() { return disableSelect; }
+
+    public boolean getDisableSelect() { return disableSelect; }
+
+    public void setDisableSelect(boolean disableSelect) {
+        this.disableSelect = disableSelect;
+        if (disableSelect) dismissPopup();
+    }
+
+    /** Read by LinkTouchMovementMethod, which leaves taps on links alone while this is set. */
+    public boolean isDisableClick() { return disableClick; }
+
+    public boolean getDisableClick() { return disableClick; }
+
+    public void setDisableClick(boolean disableClick) { this.disableClick = disableClick; }
 
     public void addPopItemClickListener(TextMsgPopupWindowClickListener listener) {
         if (listener != null && !popItemClickListeners.contains(listener)) popItemClickListeners.add(listener);
