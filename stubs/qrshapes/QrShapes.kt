@@ -22,6 +22,9 @@ sealed class LogoPadding(val value: Float) {
 }
 
 sealed class LogoShape {
+    /** The logo as it is, over a square cleared area. */
+    object Default : LogoShape()
+
     object Circle : LogoShape()
 }
 

@@ -50,7 +50,7 @@ class DesoContacts(private val e: DesoEngine) {
         /** The link of an account: "[[wire.greeting::<uid>:<expiry in epoch seconds, 0 = none>]]". */
         fun linkOf(uid: String, expires: Long): String = "$GREETING_LINK$uid:$expires$LINK_END"
 
-        /** (uid, expiry) of a link this core made, of a user link "[[wire:u:<uid>]]" or of a bare uid; null when malformed. */
+        /** (uid, expiry) of a link this core made, of a user link "[[wire:u:<uid>]]", of a greeting or of a bare uid; null when malformed. */
         fun parseLink(link: String): Pair<String, Long>? {
             val t = link.trim()
             if (t.startsWith(GREETING_LINK) && t.endsWith(LINK_END)) {
@@ -62,6 +62,7 @@ class DesoContacts(private val e: DesoEngine) {
             }
             val p = DesoLinks.parse(t)
             if (p != null) return if (p.first == "u" && UID.matches(p.second.lowercase())) p.second.lowercase() to 0L else null
+            uidOfGreeting(t)?.let { return it to 0L }
             return if (UID.matches(t.lowercase())) t.lowercase() to 0L else null
         }
     }
@@ -256,13 +257,13 @@ class DesoContacts(private val e: DesoEngine) {
 
     fun osnGreetingByLink(link: ByteArray): ByteArray {
         val (uid, exp) = parseLink(utf8(link)) ?: return ByteArray(0)
-        return bytes(JSONObject().put("greeting", greetingOf(uid)).put("expiration_time", exp).toString())
+        return bytes(JSONObject().put("greeting", greetingOf(uid)).put("expiration_time", if (exp > 0) exp * 1000 else Long.MAX_VALUE).toString())
     }
 
     fun osnGreetingByUID(uid: ByteArray): ByteArray {
         val u = utf8(uid).trim().lowercase()
         if (!UID.matches(u)) return ByteArray(0)
-        return bytes(JSONObject().put("greeting", greetingOf(u)).put("expiration_time", 0).toString())
+        return bytes(JSONObject().put("greeting", greetingOf(u)).put("expiration_time", Long.MAX_VALUE).toString())
     }
 
     fun osnContactGetByLink(link: ByteArray): Int = synchronized(e) {
@@ -273,11 +274,15 @@ class DesoContacts(private val e: DesoEngine) {
         e.chats.peerFor(uid)
     }
 
-    /** ProfileData JSON of the account a link names, with peer_info when it is already known here. */
+    /**
+     * ProfileData JSON of the account a link names, with peer_info when it is already known here and
+     * "expired", the link's end in epoch milliseconds (Long.MAX_VALUE for a link without one).
+     */
     fun osnContactLinkIntro(link: ByteArray): ByteArray = synchronized(e) {
         val user = self() ?: return ByteArray(0)
-        val uid = target(utf8(link)) ?: return ByteArray(0)
-        bytes(introJson(user, uid).toString())
+        val (uid, exp) = parseLink(utf8(link)) ?: return ByteArray(0)
+        if (DesoSwarm.lookup(uid) == null) return ByteArray(0)
+        bytes(introJson(user, uid).put("expired", if (exp > 0) exp * 1000 else Long.MAX_VALUE).toString())
     }
 
     fun osnContactGreetingIntro(greeting: ByteArray): ByteArray = synchronized(e) {

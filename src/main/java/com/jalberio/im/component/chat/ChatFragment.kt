@@ -398,8 +398,8 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
         activity.cusTopUnivTitle.setVisibility(View.INVISIBLE)
         activity.cusTopPersTitle.setVisibility(View.INVISIBLE)
         activity.spaceTabNotiContainer.setVisibleIf(false)
-        // The multi-device container is only shown when mainTabIndex is 2 or more.
-        activity.multiDeviceContainer.setVisibility(if (activity.mainTabIndex >= 2) View.VISIBLE else View.GONE)
+        // The multi-device container is only shown when deviceCount is 2 or more.
+        activity.multiDeviceContainer.setVisibility(if (activity.deviceCount >= 2) View.VISIBLE else View.GONE)
         activity.binding.statusHolder.setBackground(getColorDrawable(ColorIds.status_bg_color))
         activity.titleBar.setBackground(getColorDrawable(ColorIds.status_bg_color))
         // The reminder is shown after a delay, once the title bar has been set up.

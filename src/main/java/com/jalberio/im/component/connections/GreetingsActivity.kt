@@ -37,11 +37,11 @@ import app.res2.StringResourceIds
 import statusbar.StatusBarUtils
 import ui.addVerticalItemDecoration
 
-class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsAdapter.Listener {
+class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsListAdapter.GreetingsItemClickListener {
 
     val viewModel: ConnectionsViewModel by viewModels()
     lateinit var recyclerView: RecyclerView
-    lateinit var adapter: GreetingsAdapter
+    lateinit var adapter: GreetingsListAdapter
     lateinit var defaultView: CommonDefaultView
 
     /**
@@ -73,9 +73,9 @@ class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsAdapter
             addVerticalItemDecoration(0)
             // Inside run, a bare `adapter` resolves to RecyclerView's property, so the activity
             // field is assigned explicitly through this@GreetingsActivity.
-            adapter = GreetingsAdapter().also {
+            adapter = GreetingsListAdapter().also {
                 this@GreetingsActivity.adapter = it
-                this@GreetingsActivity.adapter.setListener(this@GreetingsActivity)
+                this@GreetingsActivity.adapter.listener = this@GreetingsActivity
             }
         }
         initPopMenu()
@@ -108,7 +108,7 @@ class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsAdapter
                         }
                         // Only Message contents with a non-null greeting are sent for deletion;
                         // other items do nothing.
-                        val obj = (adapter.items[selectedPosition] as GreetingsAdapter.Item).content()
+                        val obj = adapter.items[selectedPosition].item
                         if (obj is Message) {
                             obj.greeting?.run {
                                 viewModel.deleteGreetingListItem(this)
@@ -125,7 +125,7 @@ class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsAdapter
             if (success) {
                 // Removes the row at selectedPosition as it is when the result arrives, not when
                 // delete was tapped.
-                adapter.removeItem(selectedPosition)
+                adapter.performRealSingleDelete(selectedPosition)
                 if (adapter.items.isEmpty()) {
                     defaultView.setVisibility(View.VISIBLE)
                 }
@@ -135,7 +135,7 @@ class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsAdapter
             if (!items.isNullOrEmpty()) {
                 defaultView.setVisibility(View.GONE)
                 recyclerView.visibility = View.VISIBLE
-                adapter.updateItems(items)
+                adapter.addAll(items)
             } else {
                 // A null or empty list clears the items, shows the empty view and fully refreshes
                 // the adapter.
@@ -162,7 +162,7 @@ class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsAdapter
         viewModel.updateGreetingHistory()
     }
 
-    override fun onItemMenuRequested(view: View, position: Int) {
+    override fun onLongClick(view: View, position: Int) {
         // Stored before the bounds check, so an out-of-range position is still kept.
         selectedPosition = position
         if (position > adapter.items.size - 1) {
@@ -171,8 +171,8 @@ class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsAdapter
         floatMenu.show(view, touchPoint.x, touchPoint.y)
     }
 
-    override fun onItemClick(position: Int) {
-        val obj = (adapter.items[position] as GreetingsAdapter.Item).content()
+    override fun onClick(position: Int) {
+        val obj = adapter.items[position].item
         if (obj is Message) {
             ProfileActivity.startFromGreeting(this, obj.chat, obj.greeting, obj.timeStamp)
         }

@@ -25,7 +25,7 @@ class BottomNavigationListener(val activity: MainActivity, val helper: MainInitH
 
                 // Page ids used here are 0, 2, 3 and 4. No tab stores 1.
                 LoginRepository.lastPageId = 0
-                helper.updateSpaceMenuCheckable(false)
+                helper.setupIssuePriorityMode(false)
 
                 return true
             }
@@ -39,7 +39,7 @@ class BottomNavigationListener(val activity: MainActivity, val helper: MainInitH
                 activity.resetCurrentTitle()
 
                 LoginRepository.lastPageId = 2
-                helper.updateSpaceMenuCheckable(false)
+                helper.setupIssuePriorityMode(false)
 
                 return true
             }
@@ -55,7 +55,7 @@ class BottomNavigationListener(val activity: MainActivity, val helper: MainInitH
                 LoginRepository.lastPageId = 3
                 // Only this tab makes the space menu item checkable. Every other tab turns that
                 // off.
-                helper.updateSpaceMenuCheckable(true)
+                helper.setupIssuePriorityMode(true)
                 return true
             }
 
@@ -68,7 +68,7 @@ class BottomNavigationListener(val activity: MainActivity, val helper: MainInitH
                 activity.resetCurrentTitle()
 
                 LoginRepository.lastPageId = 4
-                helper.updateSpaceMenuCheckable(false)
+                helper.setupIssuePriorityMode(false)
                 return true
             }
         }

@@ -115,7 +115,7 @@ class MainActivity : Hilt_MainActivity() {
     lateinit var cusTopChatPb: ProgressBar
     lateinit var cusTopIconCross: View
     lateinit var multiDeviceContainer: View
-    var mainTabIndex = 0
+    var deviceCount = 0
     lateinit var multiDeviceBubble: TextView
     lateinit var spaceTabNotiContainer: View
     lateinit var spaceTabUnreadDot: View
@@ -123,6 +123,10 @@ class MainActivity : Hilt_MainActivity() {
     // --- State to track timestamps ---
     var lastPauseTime: Long = 0L
     var lastResumeTime: Long = 0L
+
+    // unread counts the tab badges show
+    var unreadMessageCount: Long = 0L
+    var unreadGreetingsCount: Int = 0
 
     // floatMenu
     lateinit var floatMenu: FloatMenu

@@ -193,14 +193,14 @@ class MainInitHelper(private val activity: MainActivity) {
 
     fun setupActionBarMenu() {
         activity.loadingDialog = FullScreenLoadingDialog(activity)
-        activity.binding.debugEntry.onSingleClick {
+        activity.binding.debugEntrance.onSingleClick {
             AppUtils.runIfDebug {
                 activity.startActivity(Intent(activity, DebugActivity::class.java))
             }
         }
         activity.titleBar = activity.findViewById(ResourceIds.title)
         activity.cusTopChatTitle = activity.findViewById(ResourceIds.tv_actionbar_chat_tab_title)
-        activity.cusTopChatProgressBar = activity.findViewById(ResourceIds.pb_actionbar_chat_tab_title)
+        activity.cusTopChatPb = activity.findViewById(ResourceIds.pb_actionbar_chat_tab_title)
         activity.cusTopConnTitle = activity.findViewById(ResourceIds.tv_actionbar_conn_tab_title)
         activity.cusTopUnivTitle = activity.findViewById(ResourceIds.tv_actionbar_space_tab_title)
         activity.cusTopPersTitle = activity.findViewById(ResourceIds.tv_actionbar_pers_tab_title)
@@ -211,7 +211,7 @@ class MainInitHelper(private val activity: MainActivity) {
             // The negative vertical offset lifts the popup 16dp so it overlaps the bottom of the
             // icon instead of hanging below it.
             val yOff = (-16).dp2Px()
-            Logger.d("Popup Window is ready to show ? ${!activity.isEnabled}, pop.width=${activity.popOptions.contentView.measuredWidth}, height=${activity.popOptions.contentView.measuredHeight}")
+            Logger.d("Popup Window is ready to show ? ${!activity.enabled}, pop.width=${activity.popOptions.contentView.measuredWidth}, height=${activity.popOptions.contentView.measuredHeight}")
             if (activity.currentFragment == activity.universeFragment) {
                 // This puts the popup's right edge 5dp right of the icon's right edge. With a
                 // 200px popup, a 48px icon and 5dp = 15px, xOff = -200 + 48 + 15 = -137. The
@@ -246,7 +246,7 @@ class MainInitHelper(private val activity: MainActivity) {
         // The float menu closes on outside touches.
         activity.floatMenu.isOutsideTouchable = true
 
-        WindowInsetsUtils.fitStatusBar(activity.binding.statusBarSpace, true, false)
+        WindowInsetsUtils.fitStatusBar(activity.binding.statusHolder, true, false)
     }
 
     fun getActivity(): MainActivity {
@@ -338,7 +338,7 @@ class MainInitHelper(private val activity: MainActivity) {
         // the item is shown as selected.
         activity.bottomNavigationView.setOnNavigationItemSelectedListener { item ->
             setupIssuePriorityMode(item.groupId == ResourceIds.group_space)
-            activity.onTabSelected(item)
+            BottomNavigationListener(activity, this).onNavigationItemSelected(item)
         }
         // Each fragment is added in its own transaction, and every fragment except chat is hidden.
         // Chat is added last and left visible as the initial page. The universe fragment is added
@@ -549,7 +549,7 @@ class MainInitHelper(private val activity: MainActivity) {
             LiveEventBus.get("event_load_spaces", Boolean::class.javaObjectType).postDelay(true, 0L)
             // Unless the universe tab is the selected one, checking goes back to the default
             // group.
-            if (!activity.isFragmentSelected(activity.universeFragment)) {
+            if (!activity.isCurrentFragment(activity.universeFragment)) {
                 setupIssuePriorityMode(false)
             }
         } else {
@@ -671,7 +671,7 @@ class MainInitHelper(private val activity: MainActivity) {
             Observer {
                 if (it != null) {
                     Logger.d("MainActivity observe unread messages, update chat tab badge : $it")
-                    activity.lastResumeTime = it
+                    activity.unreadMessageCount = it
                     setBubbleChatWeb()
                     // After the chat badge refreshes, an update notice is posted for other
                     // listeners.
@@ -775,7 +775,7 @@ class MainInitHelper(private val activity: MainActivity) {
                     // Login and logout both release the current content, so no data from the
                     // previous account stays on screen.
                     Logger.d("main : EVENT_USER_LOGIN received, ready to release content before")
-                    activity.releaseContent()
+                    activity.refreshTabs()
                 }
             }
         )
@@ -787,7 +787,7 @@ class MainInitHelper(private val activity: MainActivity) {
             Observer {
                 if (it != null) {
                     Logger.d("main : EVENT_USER_LOGOUT received, ready to release content before")
-                    activity.releaseContent()
+                    activity.refreshTabs()
                 }
             }
         )

@@ -52,8 +52,8 @@ import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import imagetransform.CircleCropTransformation2
-import imageoptions.RequestOptionsFactory
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Posts app notifications from push data and from incoming messages. Fixed ids are shared: -120
@@ -204,7 +204,7 @@ object NotificationHelper {
      */
     suspend fun fireNormal(message: Message) {
         if (AppStatusManager.isAppInvalid()) return
-        if (!AppStatusManager.isInBackground()) return
+        if (!AppStatusManager.isInBackground) return
         if (!MainActivity.isAlive) return
         // Throws if chat is null, so callers must pass a message with a chat id.
         if (message.chat!! == AppConstants.selfUid) return
@@ -227,7 +227,7 @@ object NotificationHelper {
         if (!bytes.hasNonNullBytes()) {
             return
         }
-        val icon: Bitmap = Glide.with(WmApp.appContext).asBitmap().e().load(bytes).submit().get()
+        val icon: Bitmap = Glide.with(WmApp.appContext).asBitmap().circleCrop().load(bytes).submit().get()
 
         val intentPendingLaunch = buildContentIntent(message)
 
@@ -321,7 +321,7 @@ object NotificationHelper {
             """
             fcm fireNormalVoip 
             AppStatusManager.invalidAppStatus[${AppStatusManager.isAppInvalid()}]
-            inBackground[${AppStatusManager.isInBackground()}]
+            inBackground[${AppStatusManager.isInBackground}]
             MainActivity.isMainActive[${MainActivity.isAlive}]
             message.chat[${message.chat}]
             message.sender[${message.sender}]
@@ -332,7 +332,7 @@ object NotificationHelper {
             Logger.d("fcm fireNormalVoip 1 abnormal")
             return
         }
-        if (!AppStatusManager.isInBackground()) {
+        if (!AppStatusManager.isInBackground) {
             Logger.d("fcm fireNormalVoip 2 abnormal")
             return
         }
@@ -582,7 +582,7 @@ object NotificationHelper {
         if (contact < 0) {
             return
         }
-        if (!AppStatusManager.isInBackground()) {
+        if (!AppStatusManager.isInBackground) {
             return
         }
 
@@ -666,7 +666,7 @@ object NotificationHelper {
 
 
         if (AppStatusManager.isAppInvalid()) return
-        if (!AppStatusManager.isInBackground()) return
+        if (!AppStatusManager.isInBackground) return
         if (!MainActivity.isAlive) return
 
         if (chat == AppConstants.selfUid) return
@@ -702,10 +702,10 @@ object NotificationHelper {
             ) {
                 // Icons are decoded at 48dp square so the notification does not hold full-size
                 // bitmaps.
-                Glide.with(WmApp.appContext).asBitmap().load(avatarBytes).e()
+                Glide.with(WmApp.appContext).asBitmap().load(avatarBytes).circleCrop()
                     .submit(dpToPx(48), dpToPx(48)).get()
             } else {
-                Glide.with(WmApp.appContext).asBitmap().load(DrawableIds.ic_item_space_default).e()
+                Glide.with(WmApp.appContext).asBitmap().load(DrawableIds.ic_item_space_default).circleCrop()
                     .submit(dpToPx(48), dpToPx(48)).get()
             }
 
@@ -717,14 +717,14 @@ object NotificationHelper {
 
             val bytes = fetchGreetingBytes(message.greeting ?: "")
             if (!bytes.hasNonNullBytes()) return
-            icon = Glide.with(WmApp.appContext).asBitmap().load(bytes).e().submit().get()
+            icon = Glide.with(WmApp.appContext).asBitmap().load(bytes).circleCrop().submit().get()
 
         } else {
             name = RelationUtils.getContactDisplayName(message.senderContact)
             // A missing peerId maps to -1 before the avatar lookup.
             val avatarBytes = fetchAvatarBytes(message.senderContact?.peerId ?: -1)
             if (!avatarBytes.hasNonNullBytes()) return
-            icon = Glide.with(WmApp.appContext).asBitmap().load(avatarBytes).e().submit().get()
+            icon = Glide.with(WmApp.appContext).asBitmap().load(avatarBytes).circleCrop().submit().get()
         }
 
         val intentPendingContent = buildContentIntent(message)
@@ -753,7 +753,7 @@ object NotificationHelper {
             return
         }
         if (AppStatusManager.isAppInvalid()) return
-        if (!AppStatusManager.isInBackground()) return
+        if (!AppStatusManager.isInBackground) return
         if (!MainActivity.isAlive) return
 
         if (message.chat == AppConstants.selfUid) return
@@ -777,11 +777,11 @@ object NotificationHelper {
         // through e().
         val icon: Bitmap = Glide.with(WmApp.appContext).asBitmap()
             .load(byteChatIcon)
-            .apply(RequestOptionsFactory.bitmapTransform(CircleCropTransformation2(avatarCornerRadius())))
+            .apply(RequestOptions.bitmapTransform(RoundedCorners(avatarCornerRadius())))
             .submit().get()
 
         val friendIcon: Bitmap =
-            Glide.with(WmApp.appContext).asBitmap().load(byteFriendIcon).e().submit().get()
+            Glide.with(WmApp.appContext).asBitmap().load(byteFriendIcon).circleCrop().submit().get()
 
         val uMessage = NotificationCompat.MessagingStyle.Message(
             getMessageText(message),
@@ -803,7 +803,7 @@ object NotificationHelper {
             return
         }
         if (AppStatusManager.isAppInvalid()) return
-        if (!AppStatusManager.isInBackground()) return
+        if (!AppStatusManager.isInBackground) return
         if (!MainActivity.isAlive) return
 
         if (message.chat!! == AppConstants.selfUid) return
@@ -823,7 +823,7 @@ object NotificationHelper {
             return
         }
         val senderIcon: Bitmap =
-            Glide.with(WmApp.appContext).asBitmap().load(byteSenderIcon).e().submit().get()
+            Glide.with(WmApp.appContext).asBitmap().load(byteSenderIcon).circleCrop().submit().get()
 
         // Small or generated avatars fall back to the default space icon
         val spaceIcon: Bitmap = if (byteSpaceIcon.hasNonNullBytes() && byteSpaceIcon!!.size >= 1000 &&
@@ -832,12 +832,12 @@ object NotificationHelper {
             // Both branches apply the same 8dp rounding and 48dp size, so a real avatar and the
             // default look alike.
             Glide.with(WmApp.appContext).asBitmap()
-                .apply(RequestOptionsFactory.bitmapTransform(CircleCropTransformation2(dpToPx(8))))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(dpToPx(8))))
                 .load(byteSpaceIcon)
                 .submit(dpToPx(48), dpToPx(48)).get()
         } else {
             Glide.with(WmApp.appContext).asBitmap()
-                .apply(RequestOptionsFactory.bitmapTransform(CircleCropTransformation2(dpToPx(8))))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(dpToPx(8))))
                 .load(DrawableIds.ic_item_space_default)
                 .submit(dpToPx(48), dpToPx(48)).get()
         }

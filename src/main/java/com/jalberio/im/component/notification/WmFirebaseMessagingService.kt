@@ -50,7 +50,7 @@ class WmFirebaseMessagingService : FirebaseMessagingService() {
             return
         }
 
-        if (BootActivity.isRunning()) {
+        if (BootActivity.isRunning) {
             Logger.d("init fcm service handleNow abort cause boot is running")
             return
         }

@@ -387,7 +387,7 @@ class PersonalFragment : BaseFragment() {
                 setIconRes(DrawableIds.ic_question)
                 setOnBarClickListener { openAbout(this) }
             }
-            profileHeader.container.setOnClickListener { openEditProfile(it) }
+            binding.profile.container.setOnClickListener { openEditProfile(it) }
             switch.apply {
                 setText(getString(StringResourceIds.SWITCH_USERS_ENTRANCE))
                 setIconRes(DrawableIds.ic_pers_switch)

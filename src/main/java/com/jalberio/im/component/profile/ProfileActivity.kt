@@ -19,6 +19,7 @@ import com.jalberio.im.component.commonui.CommonBarView
 import com.jalberio.im.component.commonui.NameGenderNewView
 import com.jalberio.im.component.commonui.ToggleButton
 import com.jalberio.im.component.commonui.textview.UidView
+import com.jalberio.im.component.commonui.dialog.ConnectDialog
 import com.jalberio.im.component.profile.helper.ProfileInitHelper
 import com.jalberio.im.component.profile.model.ProfileRepository
 import com.jalberio.im.component.profile.model.ProfileViewModel
@@ -89,6 +90,13 @@ class ProfileActivity: BaseActivity() {
     lateinit var mute: ToggleButton
     lateinit var muteContainer: View
     lateinit var buttonContainer: View
+    lateinit var connectButton: View
+    lateinit var messageLayout: View
+    lateinit var bottomLayout: View
+    lateinit var footerLayout: View
+    lateinit var mediaContainer: View
+    lateinit var descriptionText: TextView
+    lateinit var descriptionGroup: View
 
     var from = -1
     var intentFromRoute = false
@@ -104,12 +112,17 @@ class ProfileActivity: BaseActivity() {
     var showSetting = true
     var timestamp = 0L
     var peerName = ""
-    var weakSelf: WeakReference<ProfileActivity>? = null
+    var weakSelf: WeakReference<ConnectDialog>? = null
     var remark: String = ""
     var link: String = ""
     var uid: String = ""
     var greetingBase64: String = ""
     var avatarUrl: String? = null
+    /** The name the contact or profile carries (profileName) and the account's own name (realName). */
+    var profileName: String = ""
+    var realName: String = ""
+    /** The add/connect footer shows only where the page was opened to add someone. */
+    var isFooterEnabled = false
 
     override fun onBackPressed() {
         // Finishes directly rather than calling super, so every back press closes the screen.
@@ -138,7 +151,7 @@ class ProfileActivity: BaseActivity() {
         when (requestCode) {
             // Request code 1 belongs to the bars helper's gallery flow and 2 to the init helper's;
             // only 2 shows a toast when denied.
-            1 -> initHelper.barsHelper.openGalleryWithPermissionCheck3()
+            1 -> initHelper.barsHelper.pickPhoto()
             2 -> initHelper.openGalleryWithPermissionCheck3()
         }
     }
@@ -151,6 +164,9 @@ class ProfileActivity: BaseActivity() {
         }
     }
 
+    /** The hide-from-normal-mode toggle shows only in master mode. */
+    fun showMasterToggle(): Boolean = WmApp.isNightModeSet
+
     fun isPeerRestricted(): Boolean {
         // All three must hold: night mode on, a real peer (the -1 default fails peerId > 0), and
         // not the signed-in user.
@@ -158,6 +174,17 @@ class ProfileActivity: BaseActivity() {
     }
 
     companion object {
+        // The starters below are the forms the callers use; each hands on to the starter of its kind.
+        fun startProfile(context: Context, from: Int, peerId: Int) = startWithPeer(context, from, peerId)
+        fun startByLink(context: Context, link: String) = startProfileByLink(context, link)
+        fun start(context: Context, link: String, fromRoute: Boolean = false, name: String = "") =
+            startProfileByLink(context, link, fromRoute, name)
+        fun start(context: Context, peerId: Int, uri: String) = startWithUri(context, peerId, uri)
+        fun startForAccount(context: Context, peerId: Int, uri: String?, showButton: Boolean) =
+            startWithUri(context, peerId, uri, showButton)
+        fun startWithGroupMember(context: Context, from: Int, peerId: Int, groupId: Int) =
+            startInGroup(context, from, peerId, groupId)
+
         /**
          * Exposed as a static Java field and shared by every instance in the process.
          */

@@ -174,6 +174,9 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
         )
     }
 
+    /** Beginning of the invite link: the invite page address, which the scanner recognises. */
+    private val shareProtocol: String get() = getInviteBaseUrl()
+
     private  fun  prepareShareTexts(){
          shareQuoteUrlShort = String.format(
              getString(StringResourceIds.JOIN_ME_ON_JALBERIO_SHORT),

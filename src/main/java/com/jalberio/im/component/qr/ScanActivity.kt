@@ -123,12 +123,12 @@ class ScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<Barcod
     /**
      * Any denied request, whether camera or photos, closes the scanner.
      */
-    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         super.onPermissionsDenied(requestCode, perms)
         finish()
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
         // 134 is the request code used for the camera in startCamera. Other grants are ignored
         // here.

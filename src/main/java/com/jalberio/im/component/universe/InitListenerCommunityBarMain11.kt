@@ -18,7 +18,7 @@ internal fun applyCommunityBarState11(
 
     try {
         // Any exception from the repository lookup is logged and leaves the bar as it is.
-        val isInvalid = UniverseCommunityRepository.getInstance().isCommunityValid(_this.peerIdOf)
+        val isInvalid = UniverseCommunityRepository.instance.isCommunityValid(_this.peerIdOf)
         // Grey out and lock the bar for disabled communities
         if (_this.peerIdOf.isCommunityDisabled || isInvalid) {
             // This only ever disables; otherwise the bar keeps its current state and is never

@@ -34,15 +34,15 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import qrcode.QrOptions
-import qrcode.buildQrOptions
-import qrcode.createQrDrawable
-import qrstyle.BallShape
-import qrstyle.FrameShape
-import qrstyle.LogoPadding
-import qrstyle.LogoShape
-import qrstyle.PixelShape
-import qrstyle.QrColor
+import qroptions.QrOptions
+import qroptions.createQrOptions
+import qrcode.QrCodeGenerator
+import qrshapes.BallShape
+import qrshapes.FrameShape
+import qrshapes.LogoPadding
+import qrshapes.LogoShape
+import qrshapes.PixelShape
+import qrshapes.QrColor
 import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
@@ -240,7 +240,7 @@ class BpDepositActivity : BaseActivity() {
         }
         // The QR encodes the full URI, for example "ethereum:<address>?token=usdc", while address
         // itself never carries the scheme.
-        val qrImage = createQrDrawable({ paymentUri }, createQrCode())
+        val qrImage = QrCodeGenerator.generate({ paymentUri }, createQrCode())
         Logger.debug("deposit address ready category[${category}] address[${paymentUri}]")
         // Setting the image, stopping the animation and showing the view are queued together, so
         // the code appears only once its drawable is in place.
@@ -262,43 +262,41 @@ class BpDepositActivity : BaseActivity() {
         // Both branches build identical options except for the foreground colour, white in dark
         // mode and black otherwise; keep the other settings in step when editing one.
         return if (ThemeUtils.isDarkMode()) {
-            buildQrOptions {
-                setMargin(0.0f)
-                setGradientBalls(false)
-                correctionLevel(QrErrorCorrectionLevel.Medium)
+            createQrOptions {
+                padding = 0.0f
+                errorCorrectionLevel = QrErrorCorrectionLevel.Medium
                 logo {
-                    setDrawable(logoDrawable)
-                    setSizePercent(0.25f)
-                    setPadding(LogoPadding.Fixed(0.0f))
-                    setShape(LogoShape.Default)
+                    drawable = logoDrawable
+                    size = 0.25f
+                    padding = LogoPadding.Fixed(0.0f)
+                    shape = LogoShape.Default
                 }
-                foreground {
-                    setColor(QrColor.Solid(Color.WHITE))
+                colors {
+                    dark = QrColor.Solid(Color.WHITE)
                 }
                 shapes {
-                    setPixelShape(PixelShape.Rounded(0.45f))
-                    setBallShape(BallShape.RoundCorners(0.25f))
-                    setFrameShape(FrameShape.RoundCorners(0.25f))
+                    darkPixel = PixelShape.Rounded(0.45f)
+                    ball = BallShape.Rounded(0.25f)
+                    frame = FrameShape.Rounded(0.25f)
                 }
             }
         } else {
-            buildQrOptions {
-                setMargin(0.0f)
-                setGradientBalls(false)
-                correctionLevel(QrErrorCorrectionLevel.Medium)
+            createQrOptions {
+                padding = 0.0f
+                errorCorrectionLevel = QrErrorCorrectionLevel.Medium
                 logo {
-                    setDrawable(logoDrawable)
-                    setSizePercent(0.25f)
-                    setPadding(LogoPadding.Fixed(0.0f))
-                    setShape(LogoShape.Default)
+                    drawable = logoDrawable
+                    size = 0.25f
+                    padding = LogoPadding.Fixed(0.0f)
+                    shape = LogoShape.Default
                 }
-                foreground {
-                    setColor(QrColor.Solid(Color.BLACK))
+                colors {
+                    dark = QrColor.Solid(Color.BLACK)
                 }
                 shapes {
-                    setPixelShape(PixelShape.Rounded(0.45f))
-                    setBallShape(BallShape.RoundCorners(0.25f))
-                    setFrameShape(FrameShape.RoundCorners(0.25f))
+                    darkPixel = PixelShape.Rounded(0.45f)
+                    ball = BallShape.Rounded(0.25f)
+                    frame = FrameShape.Rounded(0.25f)
                 }
             }
         }

@@ -48,15 +48,15 @@ import app.binding.ActivityBeepayNewBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
-import qrcode.QrCode
+import qroptions.QrOptions
 import qrcode.QrCodeGenerator
-import qrcode.createQrCode
-import qrstyle.FinderInner
-import qrstyle.FinderOuter
-import qrstyle.LogoLayer
-import qrstyle.LogoShape
-import qrstyle.ModuleColor
-import qrstyle.ModuleShape
+import qroptions.createQrOptions
+import qrshapes.BallShape
+import qrshapes.FrameShape
+import qrshapes.LogoPadding
+import qrshapes.LogoShape
+import qrshapes.QrColor
+import qrshapes.PixelShape
 import app.res2.ColorIds
 import app.res2.DrawableIds
 import app.res2.LayoutRes2
@@ -601,50 +601,48 @@ class BeepayActivity : BaseActivity() {
     /**
      * Build the QR code options; the module color follows the current theme.
      */
-    private fun buildQrCode(): QrCode {
+    private fun buildQrCode(): QrOptions {
         val logoDrawable = getDrawable(DrawableIds.ic_beepay_logo_circle)
         // The two branches differ only in module color: white on the dark theme, black on the
         // light one.
         if (isDarkTheme()) {
-            return createQrCode {
-                padding(0f)
-                drawFrame(false)
+            return createQrOptions {
+                padding = 0f
                 // Medium correction lets about 15% of codewords be recovered under the QR
                 // standard. This lets the code scan with part of its modules covered by the logo.
-                errorCorrection(QrErrorCorrectionLevel.Medium)
+                errorCorrectionLevel = QrErrorCorrectionLevel.Medium
                 logo {
                     this.drawable = logoDrawable
-                    size(0.25f)
-                    shape(LogoShape.Inset(0f))
-                    layer(LogoLayer.Style.DEFAULT)
+                    size = 0.25f
+                    shape = LogoShape.Default
+                    padding = LogoPadding.Fixed(0f)
                 }
-                modules {
-                    color(ModuleColor.Solid(Color.WHITE))
+                colors {
+                    dark = QrColor.Solid(Color.WHITE)
                 }
-                finder {
-                    moduleShape(ModuleShape.Rounded(0.45f))
-                    outerShape(FinderOuter.Rounded(0.25f))
-                    innerShape(FinderInner.Rounded(0.25f))
+                shapes {
+                    darkPixel = PixelShape.Rounded(0.45f)
+                    frame = FrameShape.Rounded(0.25f)
+                    ball = BallShape.Rounded(0.25f)
                 }
             }
         }
-        return createQrCode {
-            padding(0f)
-            drawFrame(false)
-            errorCorrection(QrErrorCorrectionLevel.Medium)
+        return createQrOptions {
+            padding = 0f
+            errorCorrectionLevel = QrErrorCorrectionLevel.Medium
             logo {
                 this.drawable = logoDrawable
-                size(0.25f)
-                shape(LogoShape.Inset(0f))
-                layer(LogoLayer.Style.DEFAULT)
+                size = 0.25f
+                shape = LogoShape.Default
+                padding = LogoPadding.Fixed(0f)
             }
-            modules {
-                color(ModuleColor.Solid(Color.BLACK))
+            colors {
+                dark = QrColor.Solid(Color.BLACK)
             }
-            finder {
-                moduleShape(ModuleShape.Rounded(0.45f))
-                outerShape(FinderOuter.Rounded(0.25f))
-                innerShape(FinderInner.Rounded(0.25f))
+            shapes {
+                darkPixel = PixelShape.Rounded(0.45f)
+                frame = FrameShape.Rounded(0.25f)
+                ball = BallShape.Rounded(0.25f)
             }
         }
     }

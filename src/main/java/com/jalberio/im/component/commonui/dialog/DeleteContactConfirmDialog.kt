@@ -41,7 +41,7 @@ class DeleteContactConfirmDialog(
                 // Checked again because the process state can change while the native call runs.
                 if (AppStatusManager.isProcessKilled()) return@withContext
                 try {
-                    getText(if (result) StringResourceIds.SUCCEEDED_TIPS else StringResourceIds.DELETE_FAILED).showToast()
+                    getString(if (result) StringResourceIds.SUCCEEDED_TIPS else StringResourceIds.DELETE_FAILED).showToast()
                     // On failure the dialog stays open, so the user can retry or cancel; the event
                     // is posted only on success.
                     if (result) {

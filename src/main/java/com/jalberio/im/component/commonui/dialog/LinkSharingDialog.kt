@@ -20,9 +20,9 @@ class LinkSharingDialog(private val url: String) : CommonAlertDialogFragment() {
 
     private fun createOpenGraphParser(): OpenGraphParser {
         return OpenGraphParser(
-            debug = false,
-            allowAllUrl = true,
-            onParseComplete = { openGraphData ->
+            autoFetch = false,
+            cacheEnabled = true,
+            onResult = { openGraphData ->
                 handleLinkParseResult(openGraphData)
             },
         )

@@ -140,7 +140,7 @@ class MessageAvatarPop(val context: Context, val message: Message) : PopupWindow
                         message.sender,
                         message.greeting,
                         message.senderContact?.uid,
-                        blocked = true
+                        block = true
                     )
                 } catch (e: Exception) {
                     // A failure is only logged; nothing is shown to the user.
@@ -201,7 +201,7 @@ class MessageAvatarPop(val context: Context, val message: Message) : PopupWindow
                         message.sender,
                         message.greeting,
                         message.senderContact?.uid,
-                        blocked = false,
+                        block = false,
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -124,7 +124,7 @@ class UidView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
     private fun setPeerId(peerId: Int = AppConstants.DEFAULT_UID_PEER_ID) {
         (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
-            if (AppStatusManager.isProcessKilled) return@launch
+            if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 longUid = ProfileRepository.getLongUidByPeerId(peerId)
             } catch (e: Exception) {
@@ -138,7 +138,7 @@ class UidView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         private fun onDenyUidAdding() {
             // The app-wide scope lets the privacy update outlive this view and its activity.
             WmApp.appScope.launch(Dispatchers.IO) {
-                if (AppStatusManager.isProcessKilled) return@launch
+                if (AppStatusManager.isProcessKilled()) return@launch
                 try {
                     ProfileRepository.updatePrivacyUidAdding(false)
                 } catch (e: Exception) {
@@ -150,7 +150,7 @@ class UidView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
         private fun onAllowUidAdding() {
             WmApp.appScope.launch(Dispatchers.IO) {
-                if (AppStatusManager.isProcessKilled) return@launch
+                if (AppStatusManager.isProcessKilled()) return@launch
                 try {
                     ProfileRepository.updatePrivacyUidAdding(true)
                 } catch (e: Exception) {

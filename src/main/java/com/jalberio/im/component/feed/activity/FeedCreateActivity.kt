@@ -134,8 +134,8 @@ class FeedCreateActivity : BaseActivity() {
                     )
                     Logger.debug("universe community : bg upload result[$backgroundResult]")
                 }
-                val ttlResult: Boolean = repository.setTtl(communityId, ttl)
-                val maxResult: Boolean = repository.setMaxMembers(communityId, maxMembers)
+                val ttlResult: Boolean = repository.setCommunityFeedPostTTL(communityId, ttl)
+                val maxResult: Boolean = repository.setCommunityFeedMaxHvsSize(communityId, maxMembers)
                 Logger.debug("universe community : resultTTL[$ttlResult], resultMax[$maxResult]")
                 delay(500L)
                 // Returns true once creation succeeds, even if the timestamp, timezone, upload,

@@ -270,7 +270,7 @@ class FeedEditProfileActivity : BaseActivity(),
             try {
                 val desc = UniverseCommunityRepository.getCommunityDesc(communityId)
                 val name = UniverseCommunityRepository.getCommunityName(communityId)
-                val size = UniverseCommunityRepository.getCommunityFeedMaxBytes(communityId)
+                val size = UniverseCommunityRepository.getCommunityFeedMaxHvsSize(communityId)
                 val maxSize = formatBytes(size.toLong())
                 withContext(Dispatchers.Main) {
                     if (AppStatusManager.isProcessKilled) return@withContext

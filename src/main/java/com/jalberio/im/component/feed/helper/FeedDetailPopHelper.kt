@@ -53,7 +53,7 @@ class FeedDetailPopHelper(val activity: FeedPostDetailActivity) {
 					onClick = {
 						(activity.supportFragmentManager.findFragmentByTag("TextConfirmedDialog") as DialogFragment).dismiss()
 						val chatId = activity.message?.chat ?: -1
-						if (UniverseCommunityRepository.deleteFeedMsgDeso(chatId, activity.message)) {
+						if (UniverseCommunityRepository.revokeMessage(chatId, activity.message)) {
 							LiveEventBus.get("event_feed_post_deleted", Message::class.java).postDelay(activity.message, 0)
 							activity.finish()
 						}
@@ -73,7 +73,7 @@ class FeedDetailPopHelper(val activity: FeedPostDetailActivity) {
 		}
 		popFollowIcon = view.findViewById(ResourceIds.pop_toggle_follow_icon)
 		popFollowText = view.findViewById(ResourceIds.pop_toggle_follow_text)
-		setPopFollowState(UniverseCommunityRepository.isFeedFollowed(activity.message?.chat))
+		setPopFollowState(UniverseCommunityRepository.isFollowing(activity.message?.chat))
 	}
 
 	/**

@@ -408,7 +408,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                     if (AppStatusManager.isProcessKilled) return@launch
                     try {
                         showLoading(60000)
-                        result = UniverseCommunityRepository.sendComplexRecord(
+                        result = UniverseCommunityRepository.sendComplexVoice(
                             intArrayOf(mode),
                             post_edit.text.toString(),
                             feedDataFile!!,
@@ -472,10 +472,11 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
             }
             // Unlike the attachment paths, this call runs directly on the calling thread, not in a
             // coroutine.
-            result = UniverseCommunityRepository.sendText(
+            result = UniverseCommunityRepository.sendComplexPost(
                 intArrayOf(mode),
                 post_edit.text.toString(),
-                locationData
+                locationData,
+                0
             )
             if (result) onPostSucceeded()
             activity.post.isEnabled = true

@@ -66,7 +66,7 @@ class FeedPostDetailClickHelper(val activity: FeedPostDetailActivity) {
                 // other than a Message.
                 val message = listHelper.adapter.items[0] as Message
                 listHelper.runIfNotRemoved(message) {
-                    UniverseCommunityRepository.toggleLike(message)
+                    UniverseCommunityRepository.toggleFeedLikeState(message, message.content?.dataFeedLike?.likedByMe == true)
                     // The like state is read after toggleLike, so the button shows the new value.
                     feedInput.setLikeState(message.content?.dataFeedLike)
                     // Other screens listening on this key receive the updated post with no delay.
@@ -118,7 +118,7 @@ class FeedPostDetailClickHelper(val activity: FeedPostDetailActivity) {
             }
             listHelper.runIfNotRemoved(msg) {
                 msg ?: return@runIfNotRemoved
-                UniverseCommunityRepository.sendSticker(message?.chat, info, msg)
+                UniverseCommunityRepository.sendCommentSticker(message?.chat, info, msg, 0)
                 // A typed draft survives a sticker send. The input is reset only when it is empty.
                 if (feedInput.input.text.isNullOrEmpty()) {
                     feedInput.resetInput()

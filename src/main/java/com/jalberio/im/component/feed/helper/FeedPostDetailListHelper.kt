@@ -369,7 +369,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         if (adapter.items.isEmpty() || adapter.items.size <= position) return
         val forwardMessage = adapter.items[position] as Message
         checkRemoved(forwardMessage) {
-            UniverseCommunityRepository.toggleLike(forwardMessage)
+            UniverseCommunityRepository.toggleFeedLikeState(forwardMessage, forwardMessage.content?.dataFeedLike?.likedByMe == true)
             // Payload 0 lets the binder do a partial update instead of a full rebind.
             adapter.notifyItemChanged(position, 0)
         }
@@ -389,7 +389,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         checkRemoved(activity.message) {
             if (adapter.items.isNotEmpty() && adapter.items.size > position) {
                 val message = adapter.items[position] as Message
-                UniverseCommunityRepository.toggleLike(message)
+                UniverseCommunityRepository.toggleFeedLikeState(message, message.content?.dataFeedLike?.likedByMe == true)
                 // Broadcasts the toggled like so other screens showing this post can update.
                 LiveEventBus.get("event_feed_post_item_like_update", Message::class.java).postDelay(message, 0L)
             }
@@ -427,7 +427,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         if (adapter.items.isEmpty() || adapter.items.size <= position) return
         val message = adapter.items[position] as Message
         checkRemoved(message) {
-            UniverseCommunityRepository.toggleLike(message)
+            UniverseCommunityRepository.toggleFeedLikeState(message, message.content?.dataFeedLike?.likedByMe == true)
             adapter.notifyItemChanged(position, 0)
         }
     }
@@ -646,7 +646,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         val parentMessage = adapter.items.findLast { (it as? Message)?.commentNodeInfo?.parent.isSameMessage(message) }
         val parentPosition = adapter.items.indexOf(parentMessage)
         if(parentPosition > position){
-            UniverseCommunityRepository.deleteComment(message.chat!!, message)
+            UniverseCommunityRepository.revokeMessage(message.chat!!, message)
             (adapter.items as ArrayList<Any>).removeAt(position)
             adapter.notifyItemRemoved(position)
             var startPosition = -1
@@ -659,7 +659,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
                     val childMessage = next() as Message
                     val rootMessage = childMessage.commentNodeInfo
                     if(rootMessage?.parent.isSameMessage(message)){
-                        UniverseCommunityRepository.deleteComment(message.chat!!, childMessage)
+                        UniverseCommunityRepository.revokeMessage(message.chat!!, childMessage)
                         remove()
                         adapter.notifyItemRemoved(startPosition)
                         // 移除后后续条目前移一位
@@ -669,7 +669,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
                 }
             }
         }else{
-            UniverseCommunityRepository.deleteComment(message.chat!!, message)
+            UniverseCommunityRepository.revokeMessage(message.chat!!, message)
             (adapter.items as ArrayList<Any>).remove(message)
             adapter.notifyItemRemoved(position)
         }
@@ -684,19 +684,19 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         val parentMessage = adapter.items.findLast { (it as? Message)?.commentNodeInfo?.root.isSameMessage(message) }
         val parentPosition = adapter.items.indexOf(parentMessage)
         if(parentPosition > position){
-            UniverseCommunityRepository.deleteComment(message.chat!!, message)
+            UniverseCommunityRepository.revokeMessage(message.chat!!, message)
             for (item in adapter.items) {
                 val childMessage = item as Message
                 // The load-more row is cleared from the list by the range below but is not a
                 // comment to delete on the server.
                 if (childMessage.commentNodeInfo?.root.isSameMessage(message) && !childMessage.loadMoreComments) {
-                    UniverseCommunityRepository.deleteComment(message.chat!!, childMessage)
+                    UniverseCommunityRepository.revokeMessage(message.chat!!, childMessage)
                 }
             }
             (adapter.items as ArrayList<Any>).subList(position, parentPosition+1).clear()
             adapter.notifyItemRangeRemoved(position, parentPosition-position+1)
         }else{
-            UniverseCommunityRepository.deleteComment(message.chat!!, message)
+            UniverseCommunityRepository.revokeMessage(message.chat!!, message)
             (adapter.items as ArrayList<Any>).remove(message)
             adapter.notifyItemRemoved(position)
         }

@@ -78,7 +78,7 @@ class FeedPostDetailPopup(val activity: FeedPostDetailActivity) {
                 TextConfirmedDialog.dismiss(supportFragmentManager)
                 // -1 is passed when there is no chat. The broadcast and finish happen only when
                 // deletePost returns true.
-                if (UniverseCommunityRepository.deletePost(message?.chat ?: -1, message)) {
+                if (UniverseCommunityRepository.revokeMessage(message?.chat ?: -1, message)) {
                     LiveEventBus.get("event_feed_post_deleted", Message::class.java)
                         .postDelay(this@FeedPostDetailPopup.activity.message, 0L)
                     this@FeedPostDetailPopup.activity.finish()

@@ -54,7 +54,7 @@ class FeedProfileClickHelper(activity: FeedProfileActivity) {
 
     fun performHeadFollowClick() {
         activity.headAreaHelper.feedContact?.let {
-            val followed = UniverseCommunityRepository.isFeedFollowed(it.peer)
+            val followed = UniverseCommunityRepository.isFollowing(it.peer)
             // Following only goes one way here: an already followed feed is left as is. Nothing
             // happens before the contact has loaded.
             if (followed) return

@@ -40,7 +40,7 @@ class FeedProfileHeadBottomAreaHelper(activity: FeedProfileActivity) {
                             // none.
                             feedContact?.name = nameFromIntent
                         }
-                        val followed = UniverseCommunityRepository.isFeedFollowed(it.peer)
+                        val followed = UniverseCommunityRepository.isFollowing(it.peer)
                         titleFollow.setFollowState(followed)
                         // isOwner must be set before initList, handlePop and handleBottomAvatar,
                         // which all read it.

@@ -416,7 +416,7 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
                 if (adapter.items.size <= 2) return@launch
                 val lastItem =
                     adapter.items[adapter.items.size - 1] as Message
-                val olderList = UniverseCommunityRepository.fetchFeedListBefore(
+                val olderList = UniverseCommunityRepository.getFeedList(
                     activity.communityId,
                     lastItem.timeStamp!! - 1,
                     0,
@@ -552,7 +552,7 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
         // that row.
         checkRemoved(position) {
             val message = adapter.items[position] as Message
-            UniverseCommunityRepository.updateFeedLike(message)
+            UniverseCommunityRepository.toggleFeedLikeState(message, message.content?.dataFeedLike?.likedByMe == true)
             LiveEventBus.get("event_feed_post_item_like_update", Message::class.java)
                 .postDelay(message, 0)
             adapter.notifyItemChanged(position, 0)

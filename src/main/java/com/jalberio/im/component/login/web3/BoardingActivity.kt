@@ -80,13 +80,13 @@ class BoardingActivity : BaseActivity() {
             registerLifecycleObserver(this@BoardingActivity.lifecycle)
             setAutoPlay(true)
             setInterval(3000)
-            setIndicatorMargin(0, 0, 0, 50.dpToPx)
+            setIndicatorMargin(0, 0, 0, 50.dpToPx())
             setIndicatorStyle(4)
-            setIndicatorHeight(6.dpToPx)
-            setIndicatorSliderGap(4.dpToPx)
+            setIndicatorHeight(6.dpToPx())
+            setIndicatorSliderGap(4.dpToPx())
             setIndicatorSlideMode(4)
-            setIndicatorSliderRadius(6.dpToPx)
-            setIndicatorSliderWidth(6.dpToPx, 32.dpToPx)
+            setIndicatorSliderRadius(6.dpToPx())
+            setIndicatorSliderWidth(6.dpToPx(), 32.dpToPx())
             // Colours are applied before create(...) is called, so the first drawn items already use
             // them.
             refreshIndicatorColors()

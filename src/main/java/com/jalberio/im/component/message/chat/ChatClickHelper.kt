@@ -365,17 +365,17 @@ class ChatClickHelper(val activity: ChatActivity) :
             initListenerBindBar(titleBinding, activity)
         }
 
-        titleBinding.backButton.clicks {
+        titleBinding.chatBack.clicks {
             KeyboardUtils.hide(this.activity)
             activity.onBackPressed()
         }
-        titleBinding.cancelButton.clicks {
+        titleBinding.chatCancel.clicks {
             activity.initHelper.updateMultiSelectMode(false)
         }
-        titleBinding.callButton.clicks {
+        titleBinding.chatCall.clicks {
             performVoipCallClick()
         }
-        titleBinding.settingsButton.clicks {
+        titleBinding.chatSetting.clicks {
             performSettingClick()
         }
         binding.list.clicks {

@@ -33,7 +33,7 @@ class ChatPopHelper(val activity: ChatActivity) {
         recalledMsg.apply {
             // Only the menu opened for the recalled message is dismissed. A menu showing for a
             // different message stays open.
-            if (msgPop != null && isSameMessage(this, msgPop!!.boundMsg)) {
+            if (msgPop != null && isSameMessage(msgPop!!.boundMsg)) {
                 msgPop?.dismiss()
             }
         }
@@ -122,7 +122,7 @@ class ChatPopHelper(val activity: ChatActivity) {
                         msgPop?.dismiss()
                         // The flag is set right away, while the model update and the mode switch
                         // run 50 ms later, after the popup has been dismissed.
-                        message.multiSelected = true
+                        message.isMultiSelected = true
                         activity.runDelayed(50) {
                             activity.model.addMultiChosenMessage(message)
                             activity.initHelper.updateMultiSelectMode(true)
@@ -138,7 +138,7 @@ class ChatPopHelper(val activity: ChatActivity) {
                         msgPop?.dismiss()
                         MultiItemsDialog.showOnce(
                             activity.supportFragmentManager,
-                            arrayOf(
+                            *arrayOf(
                                 MultiItemsDialog.DialogItem(activity.getString(StringResourceIds.UNSEND_FOR_EVERYONE)) {
                                     // Audio is released before the message is recalled or removed.
                                     // Multi-select mode is also turned off first.

@@ -70,7 +70,7 @@ class ChatQuoteHelper(
         activity.binding.editBox.also { input ->
             if (!isQuoteInflated) return@also
             // 引用模式输入消息, 隐藏其它输出区域
-            if (input.isBlockedMode()) return@also
+            if (input.isBlockedMode) return@also
             input.hideAttachBar()
             input.hideEmoji()
             input.hideVoice()

@@ -190,7 +190,7 @@ class ChatScrollHelper(
             activity.adapter.items.forEach { wrapper ->
                 val item = wrapper.item
                 if (item is Message) {
-                    item.visibleToUser = false
+                    item.isVisibleToUser = false
                 }
             }
             // Walking bottom to top while inserting at index 0 leaves the hvs and mlt lists in
@@ -203,7 +203,7 @@ class ChatScrollHelper(
                 if (index <= activity.adapter.items.lastIndex) {
                     if (activity.adapter.items[index].item is Message) {
                         val message = activity.adapter.items[index].item as Message
-                        message.visibleToUser = true
+                        message.isVisibleToUser = true
                         MessageAdapter.visibleMessages.add(message)
 
                         if (message.content?.dataPhoto != null) {

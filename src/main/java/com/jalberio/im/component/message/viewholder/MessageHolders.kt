@@ -507,19 +507,19 @@ class MessageHolders {
     }
 
     interface OnMessageClickListener {
-        fun onMessageClick(message: Message?)
+        fun onMessageClick(message: Message)
     }
 
     interface OnMessageLongClickListener {
-        fun onMessageLongClick(message: Message?)
+        fun onMessageLongClick(message: Message)
     }
 
     interface OnMessageViewClickListener {
-        fun onMessageViewClick(view: View?, message: Message?)
+        fun onMessageViewClick(view: View, message: Message)
     }
 
     interface OnMessageViewLongClickListener {
-        fun onMessageViewLongClick(view: View?, message: Message?)
+        fun onMessageViewLongClick(view: View, message: Message)
     }
 
 

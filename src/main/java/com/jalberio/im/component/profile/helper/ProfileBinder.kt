@@ -64,11 +64,11 @@ class ProfileBinder(val activity: ProfileActivity) {
             // bytes.
             if (bs.hasData()) {
                 ref.element = true
-                activity.avatarBytes = bs
+                activity.imageBytes = bs
 
-                val file = FileCacheManager.getUserDataFile(AppConstants.USER, "avatar_" + activity.avatarBytes!!.hash().toHex() + ".webp")
+                val file = FileCacheManager.getUserDataFile(AppConstants.USER, "avatar_" + activity.imageBytes!!.hash().toHex() + ".webp")
                 if (!file.exists()) {
-                    file.writeBytes(activity.avatarBytes!!)
+                    file.writeBytes(activity.imageBytes!!)
                 }
 
                 // Glide binds views on the main thread, so the view update is posted there; the
@@ -121,7 +121,7 @@ class ProfileBinder(val activity: ProfileActivity) {
             return
         }
         val label = activity.resources.getString(StringResourceIds.ADD_NEW_LABEL_BUTTON)
-        activity.messageButton.setText(label)
+        activity.button.setText(label)
     }
 
     /**
@@ -148,13 +148,13 @@ class ProfileBinder(val activity: ProfileActivity) {
         // Skips the returned bytes when AvatarCallback has already delivered an avatar, so a later
         // synchronous result never overwrites it or binds the view twice.
         if (bs.hasData() && !ref.element) {
-            activity.avatarBytes = bs
+            activity.imageBytes = bs
 
             // The cache name comes from the hash of the bytes, so identical avatars share one file
             // and an existing file is never rewritten.
-            val file = FileCacheManager.getUserDataFile(AppConstants.USER, "avatar_" + activity.avatarBytes!!.hash().toHex() + ".webp")
+            val file = FileCacheManager.getUserDataFile(AppConstants.USER, "avatar_" + activity.imageBytes!!.hash().toHex() + ".webp")
             if (!file.exists()) {
-                file.writeBytes(activity.avatarBytes!!)
+                file.writeBytes(activity.imageBytes!!)
             }
 
             Glide.with(activity).load(bs).apply(RequestOptionsFactory.transformOf(CircleCropTransformation())).k().into(activity.avatar)
@@ -194,21 +194,21 @@ class ProfileBinder(val activity: ProfileActivity) {
             if (contact.greetingText().isEmpty()) {
                 // Fills an empty contact greeting with the page greeting before the contact is
                 // passed on to connectHelper.
-                contact.greetingBase64 = binder.activity.greetingBase64
+                contact.greeting = binder.activity.greetingBase64
             }
 
-            activity.spaceAvatarList.bindPeer(contact.peerId, container = activity.spaceAvatarsBarContainer)
+            activity.spaceAvatarList.initList(contact.peerId, container = activity.spaceAvatarsBarContainer)
             if (contact.peerId != -1) {
                 activity.peerId = contact.peerId!!
             }
 
-            activity.protectedSwitch.isChecked = contact.isProtected
+            activity.protectToggle.isChecked = contact.isProtected
 
             activity.profileName = contact.name ?: ""
 
-            activity.uidText.text = contact.uid
+            activity.card.text = contact.uid
 
-            activity.descriptionText.text = contact.description()
+            activity.descriptionText.text = contact.description
             activity.descriptionGroup.setVisible(activity.descriptionText.text.isNotEmpty())
 
             // With a display name the original name is shown separately, except for protected
@@ -216,40 +216,40 @@ class ProfileBinder(val activity: ProfileActivity) {
             // name is cleared.
             if (contact.displayName.isNullOrEmpty().not()) {
                 if (contact.isProtected && !WmApp.isNightModeSet) {
-                    activity.originalNameTitle.setVisible(false)
-                    activity.originalNameLayout.setVisible(false)
+                    activity.originalNameHeader.setVisible(false)
+                    activity.originalContainer.setVisible(false)
                 } else {
-                    activity.originalNameTitle.setVisible(true)
-                    activity.originalNameLayout.setVisible(true)
-                    activity.originalNameText.text = contact.name
-                    activity.nameGenderView.setName(contact.displayName ?: "")
+                    activity.originalNameHeader.setVisible(true)
+                    activity.originalContainer.setVisible(true)
+                    activity.original.text = contact.name
+                    activity.nameAndGender.setName(contact.displayName ?: "")
                 }
             } else {
-                activity.nameGenderView.setName(contact.name)
-                activity.originalNameTitle.setVisible(false)
-                activity.originalNameLayout.setVisible(false)
-                activity.originalNameText.text = ""
+                activity.nameAndGender.setName(contact.name)
+                activity.originalNameHeader.setVisible(false)
+                activity.originalContainer.setVisible(false)
+                activity.original.text = ""
             }
-            activity.nameGenderView.setGender(contact.gender)
+            activity.nameAndGender.setGender(contact.gender)
 
-            activity.relationshipText.text =
-                relationshipLabel(contact.relation, contact.isProtected)
+            activity.relation.text =
+                relationshipLabel(contact.relationship, contact.isProtected)
 
             // Peers that still need connecting open the connect dialog; contact and pending
             // relations open the chat directly.
-            if (needsConnect(contact.relation, contact.isProtected)) {
-                activity.messageButton.setOnClickListener {
+            if (needsConnect(contact.relationship, contact.isProtected)) {
+                activity.button.setOnClickListener {
                     val dialog = ConnectDialog.newInstance(
                         activity.link,
                         LoginRepository.currentUserName,
                         simpleMode = contact.isProtected
                     )
-                    dialog.setListener(binder.activity.connectHelper)
+                    dialog.listener = binder.activity.initHelper
                     dialog.showSafely(binder.activity.supportFragmentManager, ConnectDialog::class.java.simpleName)
                 }
             }
-            else if (isContactRelation(contact.relation) || isPendingRelation(contact.relation)) {
-                activity.messageButton.setOnClickListener {
+            else if (isContactRelation(contact.relationship) || isPendingRelation(contact.relationship)) {
+                activity.button.setOnClickListener {
                     ChatActivity.startMessage(
                         activity,
                         contact.peerId!!,
@@ -262,12 +262,12 @@ class ProfileBinder(val activity: ProfileActivity) {
             }
 
             // The label is "add" while connecting is needed, otherwise "message".
-            val isConnect = needsConnect(contact.relation, contact.isProtected)
-            activity.messageButton.setText(
+            val isConnect = needsConnect(contact.relationship, contact.isProtected)
+            activity.button.setText(
                 activity.getString(if (!isConnect) StringResourceIds.MESSAGE_BUTTON else StringResourceIds.ADD_NEW_LABEL_BUTTON)
             )
 
-            activity.connectHelper.updateContact(contact)
+            activity.initHelper.updateContact(contact)
 
             // Settings appear only for connected peers other than the system peer.
             activity.setting.setVisible(!isConnect && contact.peerId != AppConstants.SYSTEM_PEER_ID)
@@ -279,40 +279,40 @@ class ProfileBinder(val activity: ProfileActivity) {
          */
         private fun bindProfile(activity: ProfileActivity, binder: ProfileBinder, profile: ProfileData) {
             // 解析 peerId
-            if (!activity.greeting.isNullOrEmpty()) {
+            if (!activity.greetingBase64.isNullOrEmpty()) {
                 // Peer resolution order: the greeting lookup wins; without a greeting, one is read
                 // from the repository for the link; profile.peer is used only when the id is still
                 // -1.
                 activity.peerId = NativeClassHolder.nativeClass().osnContactGetByGreeting(
-                    activity.greeting.toByteArray(Charsets.UTF_8)
+                    activity.greetingBase64.toByteArray(Charsets.UTF_8)
                 )
             } else {
-                activity.greeting = ProfileRepository.getGreetingByLink(activity.link)?.greeting ?: ""
+                activity.greetingBase64 = ProfileRepository.getGreetingByLink(activity.link)?.greeting ?: ""
             }
             // -1 marks a stranger and decides the branch taken below.
             if (activity.peerId == -1) {
                 activity.peerId = profile.peer ?: -1
             }
 
-            activity.spaceAvatarList.bindPeerGreeting(activity.peerId, activity.greeting, activity.spaceAvatarsBarContainer)
+            activity.spaceAvatarList.bindPeerGreeting(activity.peerId, activity.greetingBase64, activity.spaceAvatarsBarContainer)
 
-            activity.uidText.text = profile.uid
+            activity.card.text = profile.uid
 
-            activity.setUid(profile.uid ?: "")
+            activity.uid = profile.uid ?: ""
 
             activity.descriptionText.text = profile.profileDescription()
             activity.descriptionGroup.setVisible(activity.descriptionText.text.isNotEmpty())
 
             activity.profileName = profile.name ?: ""
 
-            activity.nameGenderView.setName(profile.name)
-            activity.nameGenderView.setGender(profile.gender)
+            activity.nameAndGender.setName(profile.name)
+            activity.nameAndGender.setGender(profile.gender)
 
             // Stranger: show relationship text
             if (activity.peerId == -1) {
-                activity.originalNameTitle.setVisible(false)
-                activity.originalNameLayout.setVisible(false)
-                activity.relationshipText.text = activity.getString(StringResourceIds.RELATIONSHIP_TEXT_STRANGER)
+                activity.originalNameHeader.setVisible(false)
+                activity.originalContainer.setVisible(false)
+                activity.relation.text = activity.getString(StringResourceIds.RELATIONSHIP_TEXT_STRANGER)
 
                 // 按 flag 决定显示连接按钮还是消息按钮
                 if (activity.link.isShareLink()) {
@@ -321,42 +321,42 @@ class ProfileBinder(val activity: ProfileActivity) {
                     val isContact = isContactFlag(profile.flag, profile.v ?: 0)
                     activity.connectButton.setVisible(!isContact)
                     // Reads the visibility just set on the connect button.
-                    activity.messageButton.setVisible(!activity.connectButton.isViewVisible())
+                    activity.button.setVisible(!activity.connectButton.isViewVisible())
                 }
             } else {
                 activity.setting.setVisible(true)
-                if (!activity.originalNameText.text.isNullOrEmpty()) {
-                    activity.originalNameTitle.setVisible(true)
-                    activity.originalNameLayout.setVisible(true)
+                if (!activity.original.text.isNullOrEmpty()) {
+                    activity.originalNameHeader.setVisible(true)
+                    activity.originalContainer.setVisible(true)
                 }
-                activity.relationshipText.text = activity.getString(StringResourceIds.RELATIONSHIP_TEXT_CONTACT)
+                activity.relation.text = activity.getString(StringResourceIds.RELATIONSHIP_TEXT_CONTACT)
             }
 
-            activity.connectHelper.refresh()
+            activity.initHelper.refresh()
 
             // 特殊 peer：只提供消息按钮
             if (activity.peerId == AppConstants.SYSTEM_PEER_ID) {
                 activity.messageLayout.visibility = View.VISIBLE
-                activity.messageButton.setText(activity.getString(StringResourceIds.MESSAGE_BUTTON))
-                activity.callButton.setVisible(false)
-                activity.messageButton.setOnClickListener {
+                activity.button.setText(activity.getString(StringResourceIds.MESSAGE_BUTTON))
+                activity.call.setVisible(false)
+                activity.button.setOnClickListener {
                     ChatActivity.startMessage(
                         binder.activity,
                         activity.peerId,
-                        activity.nameGenderView.getName().text.toString(),
+                        activity.nameAndGender.getName().text.toString(),
                         isGroup = false,
                         intentFromRoute = activity.intentFromRoute,
                     )
                 }
                 activity.setting.setVisible(false)
-                activity.originalNameTitle.setVisible(false)
-                activity.originalNameLayout.setVisible(false)
+                activity.originalNameHeader.setVisible(false)
+                activity.originalContainer.setVisible(false)
                 activity.bottomLayout.setVisible(false)
             } else {
                 // The connect dialog is kept by the activity and reused while it is alive.
                 val isSimpleView = !SettingRepository.isContactBindToNormalMode(activity.peerId)
-                activity.messageButton.setOnClickListener {
-                    val ref = activity.connectDialogRef
+                activity.button.setOnClickListener {
+                    val ref = activity.weakSelf
                     // A new dialog is made only when none is referenced or the old one was
                     // collected; the weak reference lets the dialog be freed without keeping it
                     // alive from the activity.
@@ -366,10 +366,10 @@ class ProfileBinder(val activity: ProfileActivity) {
                             LoginRepository.currentUserName,
                             simpleMode = isSimpleView
                         )
-                        activity.connectDialogRef = WeakReference(dialog)
+                        activity.weakSelf = WeakReference(dialog)
                     }
-                    activity.connectDialogRef?.get()?.setListener(binder.activity.connectHelper)
-                    activity.connectDialogRef?.get()?.showSafely(activity.supportFragmentManager, "0")
+                    activity.weakSelf?.get()?.listener = binder.activity.initHelper
+                    activity.weakSelf?.get()?.showSafely(activity.supportFragmentManager, "0")
                 }
             }
             // Runs last so the contact is fetched with the peer id resolved above.

@@ -88,7 +88,7 @@ class ProfileContactHelper(
         activity.locationGroup.setVisibleIf(activity.location.text.isNotEmpty())
         activity.nameAndGender.setGender(contact.gender)
         activity.relation.text =
-            getRelationshipText(contact.relationship, contact.isContactProtected)
+            getRelationshipText(contact.relationship, contact.isProtected)
         activity.button.text = activity.getString(StringResourceIds.MESSAGE_BUTTON)
         activity.initHelper.contact = contact
 

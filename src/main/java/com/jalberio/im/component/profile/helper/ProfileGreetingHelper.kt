@@ -169,7 +169,7 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
                         name = greetingBase64
                     }
 
-                    spaceAvatarList.update(
+                    spaceAvatarList.initList(
                         peerId,
                         link,
                         spaceAvatarsBarContainer
@@ -191,7 +191,7 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
                     card.text = uid
                     activity.uid = uid ?: ""
                     activity.contact = Contact(
-                        peerId = peerId, name = name, displayName = displayName
+                        peer = peerId, name = name, displayName = displayName
                     )
                     location.text = RelationUtils.getContactLocation(this)
                     locationGroup.setVisibleIf(location.text.isNotEmpty())
@@ -218,7 +218,7 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
                                     extraCode ?: 0
                                 ) && ProfileRepository.isContactSpaceEnabled(this))
                             )
-                            button.setVisibleIf(!addingDeniedTip.isVisible)
+                            button.setVisibleIf(addingDeniedTip.visibility != View.VISIBLE)
                             button.setOnClickListener {
                                 addAndShowConnectDialog(activity, this@ProfileGreetingHelper, it)
                             }
@@ -233,18 +233,18 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
                     // contacts. For strangers it keeps its current visibility.
                     if (RelationUtils.isNewContactAccepted(relationship)) {
                         protectedContainer.visibility =
-                            if (activity.isPeerRestricted) View.VISIBLE else View.GONE
+                            if (activity.isPeerRestricted()) View.VISIBLE else View.GONE
                         activity.relation.text = activity.getString(StringResourceIds.NEW_CONTACTS_ACCEPTED)
                     } else if (RelationUtils.isRelationContact(relationship)) {
                         protectedContainer.visibility =
-                            if (activity.isPeerRestricted) View.VISIBLE else View.GONE
+                            if (activity.isPeerRestricted()) View.VISIBLE else View.GONE
                         activity.relation.text = activity.getString(StringResourceIds.RELATIONSHIP_TEXT_CONTACT)
                     } else {
                         activity.relation.text =
                             activity.getString(StringResourceIds.RELATIONSHIP_TEXT_STRANGER)
                     }
 
-                    initHelper.viewHelper.refresh()
+                    initHelper.refresh()
                     // A display name, when present, becomes the main name and the real name moves
                     // to the original row.
                     if (displayName.isNullOrEmpty()) {
@@ -269,7 +269,7 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
             // click listener set earlier stays in place.
             viewModel.contactUser.observe(this) { result ->
                 result?.run {
-                    spaceAvatarList.update(
+                    spaceAvatarList.initList(
                         peerId,
                         link,
                         spaceAvatarsBarContainer
@@ -306,7 +306,7 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
                     relation.text = RelationUtils.getRelationshipLabel(relationship)
 
                     initHelper.bindContact(this)
-                    initHelper.viewHelper.refresh()
+                    initHelper.refresh()
 
                     if (RelationUtils.isNewContactAccepted(relationship)
                         || RelationUtils.isRelationContact(relationship)
@@ -415,18 +415,18 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
             with(activity) {
                 // The dialog is held only weakly, so a new one is built once the old one has been
                 // collected. The listener is set again on every click.
-                if (connectDialogRef?.get() == null) {
+                if (weakSelf?.get() == null) {
                     val dialog = ConnectDialog.newInstance(
-                        userName = LoginRepository.getUserName(),
+                        userName = LoginRepository.currentUserName,
                         showRemark = false,
                         fromGreeting = true,
                         greeting = link,
                         profileName = profileName
                     )
-                    connectDialogRef = WeakReference(dialog)
+                    weakSelf = WeakReference(dialog)
                 }
-                connectDialogRef?.get()?.setListener(helper.activity.initHelper)
-                connectDialogRef?.get()?.showDialogIfNotShown(supportFragmentManager, "0")
+                weakSelf?.get()?.listener = helper.activity.initHelper
+                weakSelf?.get()?.showDialogIfNotShown(supportFragmentManager, "0")
             }
         }
 

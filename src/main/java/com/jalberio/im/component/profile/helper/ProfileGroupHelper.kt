@@ -63,7 +63,7 @@ class ProfileGroupHelper(val activity: ProfileActivity) {
 
         activity.peerName = contact.name ?: ""
 
-        activity.spaceAvatarList.loadSpaceAvatars(contact.peerId, container = activity.spaceAvatarsBarContainer)
+        activity.spaceAvatarList.initList(contact.peerId, container = activity.spaceAvatarsBarContainer)
 
         activity.avatar.loadAvatar(activity.peerId)
 
@@ -131,11 +131,11 @@ class ProfileGroupHelper(val activity: ProfileActivity) {
                 )
             )
             // This must follow the tip update. The button shows only while the tip is hidden.
-            activity.button.setVisibleIf(!activity.addingDeniedTip.isVisible)
+            activity.button.setVisibleIf(activity.addingDeniedTip.visibility != View.VISIBLE)
         }
         activity.setting.visibility = if (isStranger(contact.relationship, contact.isProtected)) View.GONE else View.VISIBLE
         activity.protectedContainer.visibility =
-            if (activity.isPeerRestricted && !isStranger(contact.relationship, contact.isProtected)) View.VISIBLE else View.GONE
+            if (activity.isPeerRestricted() && !isStranger(contact.relationship, contact.isProtected)) View.VISIBLE else View.GONE
         activity.buttonContainer.setVisibleIf(activity.showSetting)
 
         activity.initHelper.bind(contact)

@@ -34,7 +34,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
     }
 
     fun update() {
-        activity.model.fetchProfileByLink(activity.link)
+        activity.viewModel.fetchProfileByLink(activity.link)
     }
 
     private fun handleQRInit(link: String?) {
@@ -65,11 +65,11 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                 override fun onCallback(data: ByteArray) {
                     if (data.bytesValid()) {
                         isReceiverCalled = true
-                        activity.avatarBytes = data
+                        activity.imageBytes = data
 
-                        val file = FileCacheManager.getPeerFile(AppConstants.ANONYMOUS_ID, "avatar_${encode64(activity.avatarBytes!!).md5()}.webp")
+                        val file = FileCacheManager.getPeerFile(AppConstants.ANONYMOUS_ID, "avatar_${encode64(activity.imageBytes!!).md5()}.webp")
                         if (!file.exists()) {
-                            file.writeBytes(activity.avatarBytes!!)
+                            file.writeBytes(activity.imageBytes!!)
                         }
 
 
@@ -90,11 +90,11 @@ class ProfileQrHelper(val activity: ProfileActivity) {
         // This fallback runs directly on the calling thread, and only if the receiver did not
         // already set the avatar during the call.
         if (avatar.bytesValid() && !isReceiverCalled) {
-            activity.avatarBytes = avatar
+            activity.imageBytes = avatar
 
-            val file = FileCacheManager.getPeerFile(AppConstants.ANONYMOUS_ID, "avatar_${encode64(activity.avatarBytes!!).md5()}.webp")
+            val file = FileCacheManager.getPeerFile(AppConstants.ANONYMOUS_ID, "avatar_${encode64(activity.imageBytes!!).md5()}.webp")
             if (!file.exists()) {
-                file.writeBytes(activity.avatarBytes!!)
+                file.writeBytes(activity.imageBytes!!)
             }
 
 
@@ -107,10 +107,10 @@ class ProfileQrHelper(val activity: ProfileActivity) {
     }
 
     private fun handleQrViewModel() {
-        activity.model.contactUser.observe(activity, Observer {
+        activity.viewModel.contactUser.observe(activity, Observer {
             it?.let { contact ->
                 if (contact.getContactName().isEmpty()) {
-                    contact.name = activity.nameFromIntent
+                    contact.name = activity.peerName
                 }
 
                 activity.spaceAvatarList.initList(contact.peer, null, activity.spaceAvatarsBarContainer)
@@ -164,7 +164,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                             activity.link,
                             LoginRepository.currentUserName, isProtected = contact.isProtected
                         )
-                        dlg.setListener(activity.initHelper as ConnectDialog.ConnectDialogSendTextCallback)
+                        dlg.listener = activity.initHelper as ConnectDialog.ConnectDialogSendTextCallback
                         dlg.showOnce(activity.supportFragmentManager, "ConnectDialog")
                     }
                 } else if (isContact(contact.relationship) || isConnected(contact.relationship)
@@ -191,7 +191,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
             }
         })
 
-        activity.model.profile.observe(activity, Observer {
+        activity.viewModel.profile.observe(activity, Observer {
             it?.let { profile ->
 
                 if (activity.greetingBase64.isNullOrEmpty()) {
@@ -246,11 +246,11 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                     with(activity.buttonContainer) {
                         visibility = View.VISIBLE
 
-                        activity.button.text = activity.getString(StringResourceIds.MESSAGE_BUTTON)
-                        setVisible(activity.call, false)
+                        this@ProfileQrHelper.activity.button.text = this@ProfileQrHelper.activity.getString(StringResourceIds.MESSAGE_BUTTON)
+                        setVisible(this@ProfileQrHelper.activity.call, false)
 
-                        activity.button.setOnClickListener {
-                            MessageActivity.startMessage(activity, activity.peerId, activity.nameAndGender.getName().text.toString(), null, false, activity.intentFromRoute)
+                        this@ProfileQrHelper.activity.button.setOnClickListener {
+                            MessageActivity.startMessage(this@ProfileQrHelper.activity, this@ProfileQrHelper.activity.peerId, this@ProfileQrHelper.activity.nameAndGender.getName().text.toString(), null, false, this@ProfileQrHelper.activity.intentFromRoute)
                         }
                     }
                     with(activity) {
@@ -264,21 +264,21 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                     activity.button.setOnClickListener {
                         // The dialog is held weakly and is rebuilt only after it has been
                         // collected. isProtected is the value captured when this observer ran.
-                        if (activity.weakDialog?.get() == null) {
-                            activity.weakDialog = WeakReference(
+                        if (activity.weakSelf?.get() == null) {
+                            activity.weakSelf = WeakReference(
                                 ConnectDialog(
                                     activity.link, LoginRepository.currentUserName, isProtected = isProtected
                                 )
                             )
                         }
-                        activity.weakDialog?.get()?.setListener(activity.initHelper as ConnectDialog.ConnectDialogSendTextCallback)
-                        activity.weakDialog?.get()?.showOnce(activity.supportFragmentManager, "0")
+                        activity.weakSelf?.get()?.listener = activity.initHelper as ConnectDialog.ConnectDialogSendTextCallback
+                        activity.weakSelf?.get()?.showOnce(activity.supportFragmentManager, "0")
                     }
                 }
 
                 // The contact lookup starts only after peerId has been resolved above, so it uses
                 // the final id.
-                activity.model.fetchContactUser(activity.peerId)
+                activity.viewModel.fetchContactUser(activity.peerId)
             }
         })
     }

@@ -28,8 +28,8 @@ public final class UniverseContentPagerAdapter extends FragmentStateAdapter {
       // and anything above 3 throws when position 3 is created.
       this.pageCount = pageCount;
       this.pages = (List)(new ArrayList());
-      this.pages.add(UniverseContentYoursFragment.companion.newInstance());
-      this.pages.add(UniverseContentDiscoveryFragment.factory.newInstance());
+      this.pages.add(UniverseContentYoursFragment.Companion.create());
+      this.pages.add(UniverseContentDiscoveryFragment.Companion.newInstance());
       this.pages.add((Fragment)(new UniverseContentNearbyFragment()));
    }
 

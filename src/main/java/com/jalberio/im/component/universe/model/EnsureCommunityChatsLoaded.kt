@@ -38,7 +38,7 @@ import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
                 val remaining = matliaoLaFriends - first10
                 
                 // 获取社区中所有性别属于社区的成员
-                val communityMembers = communityRepo.fetchCommunityMembers(AppConstants.B_PEER_ID)
+                val communityMembers = communityRepo.fetchCommunityListById(AppConstants.B_PEER_ID, null)
                 val communityMatliaoLaPeerIds = communityMembers.filter { 
                     com.jalberio.im.component.utils.extension.isCommunityGender(it.gender) 
                 }.map { it.peerId }

@@ -20,7 +20,7 @@ internal suspend fun CoroutineScope.fetchDiscoveryList(viewModel: UniverseViewMo
 
     try {
         val discoveryList: List<Contact>? =
-                UniverseCommunityRepository.fetchDiscoveryList()
+                UniverseCommunityRepository.fetchDiscoveryFromDeso(false)
         // A null result logs "null" as the size instead of throwing.
         Logger.debug("discovery list in viewmodel size[" + discoveryList?.size.toString() + "]")
         withContext(Dispatchers.Main) {

@@ -19,7 +19,7 @@ class LatestFeedListLoader(
     try {
       // Hidden messages are dropped before switching to Main; a null result stays null and is
       // published as-is.
-      val feedList = UniverseCommunityRepository.fetchFeedList(
+      val feedList = UniverseCommunityRepository.getFeedList(
         entityId,
         1152921504606846975L,
         oldTimestamp + 1,

@@ -9,13 +9,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-fun UniverseViewModel.getMorePostDetailParentsCommentList(message: Message, beginTime: Long){
+fun UniverseViewModel.getMorePostDetailParentsCommentListBody(message: Message, beginTime: Long){
     viewModelScope.launch(Dispatchers.IO){
         if(AppStatusManager.isProcessKilled){return@launch}
         try{
             // Runs on the IO dispatcher; if this call throws, the error is logged and nothing is
             // published.
-            val list = UniverseCommunityRepository.getPostDetailParentComments( message, beginTime - 1,4)
+            val list = UniverseCommunityRepository.fetchPostDetailParentsCommentList( message, beginTime - 1,4)
             // Publishing switches to Main so the value is set from the main thread.
             withContext(Dispatchers.Main){
                 publishMorePostDetailParents(list)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-fun UniverseViewModel.getStartFeedList(entityId : Int){
+fun UniverseViewModel.getStartFeedListBody(entityId : Int){
     viewModelScope.launch(Dispatchers.IO){
         if(AppStatusManager.isProcessKilled){return@launch}
         try{

@@ -10,7 +10,7 @@ suspend fun UniverseViewModel.loadMoreNotis(beginTime: Long) {
     if (AppStatusManager.isProcessKilled()) return
     try {
         // Results are reordered newest first by timestamp; a null list is posted as null.
-        val notilist = UniverseCommunityRepository.getNotificationList(beginTime - 1, 0, 16)?.sortedByDescending { it.timestamp }
+        val notilist = UniverseCommunityRepository.fetchNotificationsHistory(beginTime - 1, 0, 16)?.sortedByDescending { it.timestamp }
         withContext(Dispatchers.Main) {
             // Checked again on Main, since the fetch may outlast the process.
             if (AppStatusManager.isProcessKilled()) return@withContext

@@ -27,7 +27,7 @@ suspend fun getLatestSpeakers(communityId: Int): List<Contact>? {
         val stringByBytes = bytes.bytesToString()
         if (stringByBytes.length <= 0) return emptyList()
         val type = Types.newParameterizedType(List::class.java, String::class.java)
-        val adapter = UniverseCommunityRepository.getMoshi().adapter<List<String>>(type)
+        val adapter = UniverseCommunityRepository.moshi.adapter<List<String>>(type)
         // The native data is a JSON array of speaker link strings; a JSON null counts as no
         // speakers.
         val speakerArrays = adapter.fromJson(stringByBytes) ?: emptyList<String>()

@@ -19,7 +19,7 @@ import kotlinx.coroutines.delay
  * @param entityId 目标条目ID
  * @param quotedMessage 引用的消息
  */
-private suspend fun CoroutineScope.sendComment(
+internal suspend fun CoroutineScope.sendCommentIo(
     input: String,
     entityId: Int,
     quotedMessage: Message

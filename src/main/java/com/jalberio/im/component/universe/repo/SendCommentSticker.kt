@@ -22,7 +22,7 @@ import kotlinx.coroutines.delay
  * @param entityId 目标条目ID
  * @param quotedMessage 引用的消息
  */
-private suspend fun CoroutineScope.sendCommentSticker(
+internal suspend fun CoroutineScope.sendCommentStickerIo(
     sticker: StickerQueryStickerInfo,
     entityId: Int,
     quotedMessage: Message

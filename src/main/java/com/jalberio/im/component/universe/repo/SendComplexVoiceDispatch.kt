@@ -38,7 +38,7 @@ internal suspend fun sendComplexVoiceDispatch(
 
         // The post is serialized with the shared Moshi instance and sent as its UTF-8 bytes.
         val dataJson =
-            UniverseCommunityRepository.getMoshi().adapter(FeedDataPost::class.java).toJson(complex)
+            UniverseCommunityRepository.moshi.adapter(FeedDataPost::class.java).toJson(complex)
 
         // A single FILE preview flag is paired with the file's realPath as the only path.
         val res = NativeClassHolder.instance.osnChatSendComplex(

@@ -2697,3 +2697,5 @@ fun Message?.isGreeting(): Boolean = checkGreeting()
 @JvmName("setContactAvatarOf")
 fun setContactAvatar(owner: LifecycleOwner, avatar: ImageView, peerId: Int?, isGroup: Boolean = false, radius: Int = dpToPx(10)) =
     owner.setContactAvatar(avatar, peerId, isGroup, radius)
+
+fun Message.isMessageRecalled(): Boolean = recalled

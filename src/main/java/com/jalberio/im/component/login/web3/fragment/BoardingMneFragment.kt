@@ -44,7 +44,7 @@ class BoardingMneFragment : Fragment() {
         b.apply {
             // A missing mnemonic is shown as an empty string.
             mneContainer.mne = SettingRepository.fetchMnemonic(activity.accountName) ?: ""
-            root.setBottomOutlineRound(16.dpToPx)
+            root.setBottomOutlineRound(16.dpToPx())
             val str = SpannableString(getString(StringResourceIds.SUGGESTED_WAY_TO_BACKUP))
             str.setSpan(UnderlineSpan(), 0, getString(StringResourceIds.SUGGESTED_WAY_TO_BACKUP).length, 0)
             backup.text = str

@@ -1,0 +1,13 @@
+// Stand-in for CameraX core (androidx.camera.core, not served): one camera frame, called members only.
+package androidx.camera.core;
+
+public interface ImageProxy extends AutoCloseable {
+    int getWidth();
+
+    int getHeight();
+
+    ImageInfo getImageInfo();
+
+    @Override
+    void close();
+}
