@@ -1,6 +1,8 @@
 package com.jalberio.im.component.qr
 
 import logging.Logger
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.ClipData
@@ -220,7 +222,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
         // tag 0..3 is the index of the matching entry in timeArr and the value onValuePick maps
         // back. Any other ttl leaves the tag and text unchanged, but the expiry and link are still
         // refreshed below.
-        when (c.ttl){
+        when (c.ttlQrCode){
             172800 ->{
                 valid.tag = 0
                 valid.text = String.format(
@@ -253,10 +255,10 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
         // 1,700,000,000 s plus 172800 gives 1,700,172,800. The sum is a Long, so even
         // Int.MAX_VALUE does not overflow.
         val currentTimeStamp = SettingRepository.systemCurrentTime / 1000
-        expireTime = currentTimeStamp + c.ttl
+        expireTime = currentTimeStamp + c.ttlQrCode
         // expireTime must be set before the link is requested, because onLinkReceived copies
         // expireTime into the shared link's "expired" parameter.
-        profileViewModel.fetchLink(c.ttl)
+        profileViewModel.fetchLink(c.ttlQrCode)
     }
 
     private fun showTimePicker() {
@@ -637,11 +639,11 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
             else -> null
         }
         ttl?.let {
-            c.ttl = it
+            c.ttlQrCode = it
             valid.tag = value
             // Recomputed before fetchLink for the same reason as in updateValidText: the incoming
             // link reads expireTime.
-            expireTime = SettingRepository.systemCurrentTime / 1000 + c.ttl
+            expireTime = SettingRepository.systemCurrentTime / 1000 + c.ttlQrCode
             profileViewModel.fetchLink(it)
         }
         profileViewModel.updateTTLtoDb(c)
@@ -664,6 +666,16 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
                 compat
             )
         }
+    }
+
+    /** The invite card drawn into a PNG in the cache folder; its path, or "" when it can't be drawn. */
+    private fun createInviteImage(): String {
+        if (card.width <= 0 || card.height <= 0) return ""
+        val bitmap = Bitmap.createBitmap(card.width, card.height, Bitmap.Config.ARGB_8888)
+        card.draw(Canvas(bitmap))
+        val file = File(cacheDir, "invite_${System.currentTimeMillis()}.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file.absolutePath
     }
 
     private  fun loadQrCode(){

@@ -12,6 +12,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.lifecycleScope
+import background.drawable.DrawableCreator
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.beepay.detail.BpDepositActivity
 import com.jalberio.im.component.beepay.pin.BpPinVerifyActivity

@@ -26,7 +26,12 @@ import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
 
-class ConnectDialog : CommonDialogFragment() {
+class ConnectDialog() : CommonDialogFragment() {
+    /** A dialog to add the account of a link; isProtected asks for the plain form. */
+    constructor(link: String, name: String, isProtected: Boolean) : this() {
+        arguments = newInstance(paramLink = link, paramName = name, paramIsProtected = isProtected).arguments
+    }
+
     interface ConnectDialogSendTextCallback {
         /**
          * peerId can be -1 when no peer was created, for example on REJECTED or FAILED.
@@ -38,6 +43,19 @@ class ConnectDialog : CommonDialogFragment() {
         enum class Result {
             SUCCESS, REJECTED, FAILED
         }
+
+        // The forms the callers use, handed on to the newInstance below.
+        fun newInstance(link: String, name: String, simpleMode: Boolean): ConnectDialog =
+            newInstance(paramLink = link, paramName = name, paramIsProtected = simpleMode)
+
+        /** Answering a contact request: the request's greeting names the account to add. */
+        fun newInstance(userName: String, showRemark: Boolean, fromGreeting: Boolean, greeting: String, profileName: String): ConnectDialog =
+            newInstance(paramLink = greeting, paramName = userName, paramGreeting = greeting)
+
+        /** Asking a fellow member of a group. */
+        fun newInstance(seekerDisplayName: String, listener: Boolean, seekerPeerId: Int, communityPeerId: Int, isProtected: Boolean): ConnectDialog =
+            newInstance(paramName = seekerDisplayName, paramFromGroup = true, paramPeerId = seekerPeerId,
+                paramGroupId = communityPeerId, paramIsProtected = isProtected)
 
         @JvmStatic
         fun newInstance(

@@ -91,7 +91,7 @@ class FeedProfileScrollHelper(val activity: FeedProfileActivity) {
                 // Load more is disabled, so the pull gesture does not trigger onLoadMore.
                 setEnableLoadMore(false)
                 setHeaderHeightPercent(1.10f)
-                setOnMultiPurposeListener(
+                setOnMultiListener(
                     FeedProfileRefreshListener(this@FeedProfileScrollHelper.activity, this, this@FeedProfileScrollHelper)
                 )
             }

@@ -22,8 +22,8 @@ internal fun applyContactToChat(contact: Contact?, activity: ChatActivity) {
             }
 
             // The first parameter keeps its default value.
-            RelationUtils.applyEllipsize(count = it.groupSize, view = activity.binding.titleBar.chatTitle)
-            RelationUtils.setTextWithCount(it.groupSize, activity.binding.titleBar.chatTitle,
+            RelationUtils.applyEllipsize(count = it.groupSize, view = activity.binding.titleBar.binding.chatName)
+            RelationUtils.setTextWithCount(it.groupSize, activity.binding.titleBar.binding.chatName,
                 RelationUtils.pickUnescapedName(it.name, it.displayName))
 
             // The edit box is shown only when the relationship is not dissolved, removed or left.

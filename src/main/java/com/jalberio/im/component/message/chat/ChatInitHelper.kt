@@ -366,7 +366,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 .setBadgeGravity(Gravity.START or Gravity.CENTER_VERTICAL)
                 .setGravityOffset(35f, 0f, true)
                 .setShowShadow(false)
-                .bindTarget(binding.titleBar.chatBack)
+                .bindTarget(binding.titleBar.binding.chatBack)
             activity.titleBadge = badge
         }
     }
@@ -413,7 +413,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
             }
 
             onEvent(
-                eventId = "event_message_feed_card_item_update",
+                key = "event_message_feed_card_item_update",
                 Message::class.java
             ) {
                 // Updates for the other conversation kind are ignored, and so is every update
@@ -435,7 +435,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
             }
 
             onEvent(
-                eventId = "event_contact_relation_changed",
+                key = "event_contact_relation_changed",
                 Contact::class.java
             ) { c ->
                 if (c == null || c.uid!! < 0) return@onEvent
@@ -508,7 +508,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
             }
 
             onEvent(
-                eventId = "event_camera_taking_photo_success",
+                key = "event_camera_taking_photo_success",
                 Pair::class.java
             ) {
                 // Drops any capture event arriving within about a second of an accepted one. The
@@ -559,13 +559,13 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
 
             onEvent(
                 // 用户接收到了一个新的未读消息, show top bubble
-                eventId = "event_unread_message_updated",
+                key = "event_unread_message_updated",
                 Boolean::class.java
             ) { if (it ?: false) initHelper.refreshUnread() }
 
             onEvent(
                 // 用户更新到了一个新名称
-                eventId = "event_set_display_name_succeed",
+                key = "event_set_display_name_succeed",
                 EventChatString::class.java
             ) {
                 AppStatusManager.getTopChatActivity()?.also { act ->
@@ -576,7 +576,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
 
             onEvent(
                 // 消息转发成功
-                eventId = "event_forward_message_result",
+                key = "event_forward_message_result",
                 Boolean::class.java
             ) {
                 AppStatusManager.getTopChatActivity()?.also { act ->
@@ -587,7 +587,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
 
             onEvent(
                 // 需要清除输入焦点
-                eventId = "event_clear_input_focus",
+                key = "event_clear_input_focus",
                 Boolean::class.java
             ) { if (it == true) binding.editBox.clearInputFocus() }
 
@@ -681,7 +681,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
             }
 
             onEvent(
-                eventId = "event_chats_action_tiny_group_any",
+                key = "event_chats_action_tiny_group_any",
                 Int::class.java
             ) {
                 AppStatusManager.getTopChatActivity()?.also { act ->
@@ -691,7 +691,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
             }
 
             onEvent(
-                eventId = "event_stop_all_media",
+                key = "event_stop_all_media",
                 Boolean::class.java
             ) {
                 AppStatusManager.getTopChatActivity()?.also { act ->
@@ -952,11 +952,11 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
             activity.isSpaceConversation = false
             bindGroupMemberCount(
                 count = contact.memberCount,
-                titleView = activity.binding.titleBar.chatTitle
+                titleView = activity.binding.titleBar.binding.chatName
             )
             bindGroupTitle(
                 contact.memberCount,
-                activity.binding.titleBar.chatTitle,
+                activity.binding.titleBar.binding.chatName,
                 formatGroupCount(contact.capacity, contact.activeCount)
             )
             // A group counts as dismissed once the user was removed, left, or the group was
@@ -993,22 +993,22 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 // Calls are offered only for a one-to-one friend who is not blocked and has a
                 // positive uid; a null uid throws. The input panel call buttons follow the title
                 // bar button.
-                titleBar.chatCall.setVisibleIf(
+                titleBar.binding.chatCall.setVisibleIf(
                     !isGroup()
                             && !type.isCommunityType()
                             && !relation.isBlocked()
                             && isFriend(relation)
                             && uid!! > 0)
-                inputPanel.voiceCall?.also {
-                    it.setVisibleIf(titleBar.chatCall.isDisplayed())
+                editBox.voiceCall?.also {
+                    it.setVisibleIf(titleBar.binding.chatCall.isDisplayed())
                 }
-                inputPanel.videoCall?.also {
-                    it.setVisibleIf(titleBar.chatCall.isDisplayed())
+                editBox.videoCall?.also {
+                    it.setVisibleIf(titleBar.binding.chatCall.isDisplayed())
                 }
             }
             Logger.d(
                 "message flow handle voip entrance " +
-                        "\n            call visible[${activity.binding.titleBar.chatCall.isDisplayed()}] " +
+                        "\n            call visible[${activity.binding.titleBar.binding.chatCall.isDisplayed()}] " +
                         "\n            input voice visible[${activity.binding.editBox.voiceCall?.isDisplayed()}]" +
                         "\n            input video visible[${activity.binding.editBox.videoCall?.isDisplayed()}]" +
                         "\n            "
@@ -1182,18 +1182,18 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 activity.isMultiChosenMode = isMultiMode
                 if (activity.isMultiChosenMode) {
                     activity.quoteHelper.hideQuote()
-                    it.inputPanel.showMulti()
-                    it.titleBar.chatBack.setHidden(true)
+                    it.editBox.showMulti()
+                    it.titleBar.binding.chatBack.setHidden(true)
                     (activity.titleBadge as WmBadgeView).setHidden(true)
-                    it.titleBar.chatSetting.setHidden(true)
-                    it.titleBar.chatCancel.setVisibleIf(true)
+                    it.titleBar.binding.chatSetting.setHidden(true)
+                    it.titleBar.binding.chatCancel.setVisibleIf(true)
                     activity.adapter.resetItem()
-                    it.inputPanel.clearInputFocus()
+                    it.editBox.clearInputFocus()
                 } else {
-                    it.inputPanel.hideMulti()
-                    it.titleBar.chatCancel.setVisibleIf(false)
-                    it.titleBar.chatBack.setVisibleIf(true)
-                    it.titleBar.chatSetting.setVisibleIf(true)
+                    it.editBox.hideMulti()
+                    it.titleBar.binding.chatCancel.setVisibleIf(false)
+                    it.titleBar.binding.chatBack.setVisibleIf(true)
+                    it.titleBar.binding.chatSetting.setVisibleIf(true)
                     (activity.titleBadge as WmBadgeView).setVisibleIf(true)
                     activity.adapter.resetItem()
                     activity.model.clearMultiChosenMessage()

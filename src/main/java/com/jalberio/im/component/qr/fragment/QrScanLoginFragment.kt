@@ -40,27 +40,20 @@ import logging.Logger
 
 import Peers.MigrateState
 
-import qrcode.QrOptions
-import qrcode.createQrDrawable
-import qrcode.qrOptions
+import qroptions.QrOptions
+import qrcode.QrCodeGenerator
+import qroptions.createQrOptions
 
-import qrdata.QrContent
+import qrcontent.LinkSupplier
 
 import qroptions.QrColorsBuilder
 import qroptions.QrOptionsBuilder
 import qroptions.QrShapesBuilder
-import qroptions.ball
-import qroptions.errorCorrectionLevel
-import qroptions.foreground
-import qroptions.frame
-import qroptions.padding
-import qroptions.pixel
-import qroptions.showBorder
 
-import qrstyle.BallShape
-import qrstyle.FrameShape
-import qrstyle.PixelShape
-import qrstyle.QrColor
+import qrshapes.BallShape
+import qrshapes.FrameShape
+import qrshapes.PixelShape
+import qrshapes.QrColor
 
 import app.res2.AnimRes
 import app.res2.ColorIds
@@ -110,17 +103,15 @@ class QrScanLoginFragment : Fragment() {
     private fun applyPrimaryTextColor(colors: QrColorsBuilder) {
         // The foreground colour comes from the current theme, so the QR code has to be rebuilt
         // whenever the theme changes.
-        colors.foreground(
-            QrColor.Solid(
+        colors.dark = QrColor.Solid(
                 ThemeUtils.getColor(ColorIds.primary_text_color_2)
-            )
         )
     }
 
     private fun configureShapes(shapes: QrShapesBuilder) {
-        shapes.pixel(PixelShape.Rounded(0.45f))
-        shapes.ball(BallShape.Rounded(0.25f))
-        shapes.frame(FrameShape.Rounded(0.25f))
+        shapes.darkPixel = PixelShape.Rounded(0.45f)
+        shapes.ball = BallShape.Rounded(0.25f)
+        shapes.frame = FrameShape.Rounded(0.25f)
     }
 
     private fun initEvent() {
@@ -177,9 +168,8 @@ class QrScanLoginFragment : Fragment() {
 
 
     private fun configureQrCode(options: QrOptionsBuilder) {
-        options.padding(0f)
-        options.showBorder(false)
-        options.errorCorrectionLevel(com.jalberio.im.library.qrcode.zxing.generate.QrErrorCorrectionLevel.Medium)
+        options.padding = 0f
+        options.errorCorrectionLevel = com.jalberio.im.library.qrcode.zxing.generate.QrErrorCorrectionLevel.Medium
         options.colors {
             applyPrimaryTextColor(this)
         }
@@ -290,14 +280,14 @@ class QrScanLoginFragment : Fragment() {
                 qrImage.setVisibleIf(true)
                 // The content is read when the drawable encodes it
                 qrImage.setImageDrawable(
-                    createQrDrawable(
-                        object : QrContent {
+                    QrCodeGenerator.generate(
+                        object : LinkSupplier {
                             // This reads link only after the IO block has finished, so it returns
                             // the value assigned there.
-                            override fun content(): String = link
+                            override fun getLink(): String = link
                         },
                         buildQrModel()
-                    ) {
+                    ).also {
                         // The progress bar is hidden only here, after the drawable reports
                         // completion.
                         showQrCode()
@@ -315,8 +305,8 @@ class QrScanLoginFragment : Fragment() {
     }
 
     fun buildQrModel(): QrOptions {
-        return qrOptions {
-            configureQrCode(it)
+        return createQrOptions {
+            configureQrCode(this)
         }
     }
 

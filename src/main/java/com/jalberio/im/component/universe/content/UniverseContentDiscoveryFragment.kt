@@ -371,8 +371,8 @@ class UniverseContentDiscoveryFragment : Fragment(),
 
     fun updateNsfwFlag() {
         // The host activity must be a MainActivity, or this cast throws.
-        val parent = (requireActivity() as MainActivity).getUniverseFragment()
-        val spaceNsfwFlag = WmApp.spaceNsfw
+        val parent = (requireActivity() as MainActivity).universeFragment
+        val spaceNsfwFlag = WmApp.isNSFW
         Logger.debug("discovery ready to reset nsfw flag WmApp.spaceNsfw[${spaceNsfwFlag}]")
         // The NSFW toggle is shown and enabled only while the parent's tab position is 1.
         parent.nsfwContainer.isVisibleIf = parent.tabPosition == 1

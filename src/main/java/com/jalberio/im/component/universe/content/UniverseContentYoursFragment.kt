@@ -378,7 +378,7 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
         // Only hides the overlay when hosted by MainActivity; other hosts just refresh.
         if (activity is MainActivity) {
             setVisibleIf(
-                activity.getUniverseFragment()
+                activity.universeFragment
                     .getOverlayView(),
                 false
             )

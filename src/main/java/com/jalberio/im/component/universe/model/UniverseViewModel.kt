@@ -260,7 +260,7 @@ class UniverseViewModel : ViewModel() {
             val data = itr.next()
             // Every item is classified, and each non-normal one is deleted from the repository.
             // Removal goes through the iterator so the list can shrink while it is being walked.
-            if (getFeedNotificationsType(data) != FeedNotificationsListAdapter.normalType()) {
+            if (getFeedNotificationsType(data) != FeedNotificationsListAdapter.notificationType) {
                 // remove
                 UniverseCommunityRepository.deleteFeedNotification(data.feedId, data.timestamp, data.msgCrc, null, null, null)
                 itr.remove()
@@ -284,52 +284,52 @@ class UniverseViewModel : ViewModel() {
             // A missing contact or peer id becomes -1 before it reaches isCommunityPeer.
             val msgAPeerId = msgA?.communityContact?.peerId ?: -1
             if (isCommunityPeer(msgAPeerId)) {
-                return FeedNotificationsListAdapter.communityType()
+                return FeedNotificationsListAdapter.spaceDeletedType
             }
         }
 
         if (data.action == GenericResourceCloser.ACTION_COMMENT_TO_ME || data.action == GenericResourceCloser.ACTION_REPLY_TO_ME) {
             if (isCommunityMessage(data.postMessage)) {
-                return FeedNotificationsListAdapter.postType()
+                return FeedNotificationsListAdapter.postDeletedType
             }
         }
 
         if (data.action == GenericResourceCloser.ACTION_COMMENT || data.action == GenericResourceCloser.ACTION_REPLY) {
             if (isCommunityMessage(data.postMessage)) {
-                return FeedNotificationsListAdapter.postType()
+                return FeedNotificationsListAdapter.postDeletedType
             }
         }
 
         if (data.action == GenericResourceCloser.ACTION_POST) {
             if (isCommunityMessage(data.postMessage)) {
-                return FeedNotificationsListAdapter.postType()
+                return FeedNotificationsListAdapter.postDeletedType
             }
         }
 
         // Comment and reply types need msgA not to be deleted. If it is deleted, the item falls
         // through to normalType at the end.
         if (data.action == GenericResourceCloser.ACTION_COMMENT && !isMessageDeleted(msgA)) {
-            return FeedNotificationsListAdapter.commentType()
+            return FeedNotificationsListAdapter.commentDeletedType
         }
         if (data.action == GenericResourceCloser.ACTION_COMMENT_TO_ME && !isMessageDeleted(msgA)) {
-            return FeedNotificationsListAdapter.commentType()
+            return FeedNotificationsListAdapter.commentDeletedType
         }
         if (data.action == GenericResourceCloser.ACTION_REPLY_TO_ME && !isMessageDeleted(msgA)) {
-            return FeedNotificationsListAdapter.replyType()
+            return FeedNotificationsListAdapter.commentDeletedType
         }
         if (data.action == GenericResourceCloser.ACTION_REPLY && !isMessageDeleted(msgA)) {
-            return FeedNotificationsListAdapter.replyType()
+            return FeedNotificationsListAdapter.commentDeletedType
         }
         // A post whose postMessage is deleted is classed as normal and kept.
         if (data.action == GenericResourceCloser.ACTION_POST) {
             return if (!isMessageDeleted(msgB)) {
-                FeedNotificationsListAdapter.postType()
+                FeedNotificationsListAdapter.postDeletedType
             } else {
-                FeedNotificationsListAdapter.normalType()
+                FeedNotificationsListAdapter.notificationType
             }
         }
 
-        return FeedNotificationsListAdapter.normalType()
+        return FeedNotificationsListAdapter.notificationType
     }
 
     // ---- from UniverseViewModel.kt (first part)

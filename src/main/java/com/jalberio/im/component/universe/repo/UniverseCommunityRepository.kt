@@ -176,7 +176,7 @@ object UniverseCommunityRepository {
 
                                 if (isDebugMode()) {
                                     // Contacts whose uid is on the debug list are left out
-                                    val idList = debugUidList
+                                    val idList = this@UniverseCommunityRepository.idList
                                     if (idList.any { it == uid }) {
                                         Logger.info("UniverseContentDiscoveryFragment list item json debug:${this.getContactDisplayName()}, uid:$uid")
                                         return@forEach
@@ -313,21 +313,6 @@ object UniverseCommunityRepository {
             "na57ttr9wnbjmp2gq6rgnn9vmh8nf9bqmxsjvr3ywhhn1t2tnh30",
             "j95kgk67vgp2wqesx3h5p33cs1r4qgv1qp159yk1ez27j4wz0gc0",
     )
-
-    // 复杂消息: 视频
-    suspend fun sendComplexVideo(intArray: IntArray, text: String,
-                       imgData: ComplexImgData,
-                       profileData: FeedDataFile,
-                       locationData: ComplexLocationData? = null,
-                       localProfileData: ByteArray, localImgData: Int = 0
-    ):Boolean{
-        // Runs on the Default dispatcher; a null result becomes false.
-        return withContext(Dispatchers.Default){
-            sendComplexVideoBlock(profileData = profileData,
-                imgData = imgData, locationData = locationData, localProfileData = localProfileData,
-                to = intArray, text = text, toCommentIndex = localImgData)
-        } ?: false
-    }
 
     // 分页获取帖子节点下的更多子评论, 子评论不足时逐层展开下级评论
     suspend fun fetchMoreComment(
@@ -1276,7 +1261,7 @@ object UniverseCommunityRepository {
             return
         }
         NativeClassHolder.instance.osnFeedDeleteNotification(
-            feedId, timestamp, msgCrc, quoteTimestamp ?: 0, quoteMsgCrc ?: 0, quoteSenderUid?.stringToUtf8Bytes()
+            feedId, timestamp, msgCrc, quoteTimestamp ?: 0, quoteMsgCrc ?: 0, quoteSenderUid?.stringToUtf8Bytes() ?: byteArrayOf()
         )
     }
 
@@ -1374,13 +1359,13 @@ object UniverseCommunityRepository {
             }
             val contact: Contact? = adapter.fromJson(result.bytesToString())
             if (contact != null) {
-                contact.setSpaceLink(linkUrl)
+                contact.spaceLink = linkUrl
                 // getPeerId() must be non-null here, or the !! throws and ends the whole listing.
                 // A native description lookup runs only for a positive peer id whose description
                 // is empty. A null lookup result is stored as "", so the field is never left null.
-                if(contact.getPeerId()!! > 0) {
+                if(contact.peerId!! > 0) {
                     if (contact.description.isNullOrEmpty()) {
-                        val descResult = NativeClassHolder.nativeClass().osnCommunityGetData(contact.getPeerId()!!, CommunityDataType.DESCRIPTION)
+                        val descResult = NativeClassHolder.nativeClass().osnCommunityGetData(contact.peerId!!, CommunityDataType.DESCRIPTION)
                         val description = descResult?.bytesToTextWithNewlines() ?: ""
                         contact.description = description
                     }
@@ -1572,8 +1557,8 @@ object UniverseCommunityRepository {
     ): Boolean {
         val postDataJson = moshi.adapter(FeedDataPost::class.java).toJson(
             FeedDataPost(
-                imgData = videoImgData,
-                fileData = videoFile,
+                image = videoImgData,
+                file = videoFile,
                 location = locationData,
                 text = postText
             )
@@ -1582,7 +1567,7 @@ object UniverseCommunityRepository {
         // A missing thumbnail is sent as an empty byte array, never as null.
         return NOSDK_RET(
             NativeClassHolder.instance.osnChatSendComplex(
-                feedId, ChatParams.value, ChatConstants.value, -1, postDataJson.utf8Bytes(),
+                feedId ?: IntArray(0), ChatParams.value, ChatConstants.value, -1, postDataJson.utf8Bytes(),
                 compressedThumbBytes ?: ByteArray(0), IntArray(0), emptyArray(), ttl, 0L, 0L, ByteArray(0)
             )
         )
@@ -1681,5 +1666,9 @@ object UniverseCommunityRepository {
 
     private fun fillDebugTextOnce(message: Message) {
         if (message.debugDate.isNullOrEmpty()) fillDebugText(message)
+    }
+
+    private fun logFeedNotification(data: FeedNotificationData?) {
+        Logger.debug("feed notification: $data")
     }
 }

@@ -447,9 +447,9 @@ class VoipActivity: Hilt_VoipActivity(){
             supportFragmentManager,
             getString(StringResourceIds.MICROPHONE_ACCESS_NOTICE_ANDROID),
             getString(StringResourceIds.GOTO_SETTINGS),
-            confirmClickListener = { openSettings() },
-            cancelClickListener = { finish() },
-            cancelable = true
+            confirmListener = { openSettings() },
+            cancelListener = { finish() },
+            isCancelable = true
         )
     }
 
