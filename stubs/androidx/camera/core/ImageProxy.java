@@ -8,6 +8,12 @@ public interface ImageProxy extends AutoCloseable {
 
     ImageInfo getImageInfo();
 
+    PlaneProxy[] getPlanes();
+
+    interface PlaneProxy {
+        java.nio.ByteBuffer getBuffer();
+    }
+
     @Override
     void close();
 }

@@ -2,6 +2,7 @@
 package com.jalberio.sdk.deso;
 
 import com.jalberio.stub.deso.DesoCodes;
+import com.jalberio.stub.deso.DesoCommunity;
 import com.jalberio.stub.deso.DesoEngine;
 import com.jalberio.stub.deso.DesoWebrtc;
 import java.lang.reflect.Constructor;
@@ -26,6 +27,8 @@ public class ShadowNativeClass {
     /** Replaces the companion initializer, which loads the native library. */
     @Implementation
     protected static void __staticInitializer__() {
+        // The device's AndroidKeyStore provider, which the framework would have installed.
+        com.jalberio.stub.keystore.AndroidKeyStoreProvider.install();
         try {
             Constructor<NativeClass.Companion> c = NativeClass.Companion.class.getDeclaredConstructor();
             c.setAccessible(true);
@@ -196,7 +199,7 @@ public class ShadowNativeClass {
 
     @Implementation
     protected byte[] osnSysLocationsNearby() {
-        return json("[]");
+        return engine().contacts.osnSysLocationsNearby();
     }
 
     @Implementation
@@ -444,7 +447,7 @@ public class ShadowNativeClass {
 
     @Implementation
     protected byte[] osnChatPopulateInfo(int type) {
-        return engine().chats.osnChatPopulateInfo(type);
+        return type == DesoCommunity.POPULATE_YOURS ? engine().community.populate() : engine().chats.osnChatPopulateInfo(type);
     }
 
     @Implementation
@@ -459,6 +462,7 @@ public class ShadowNativeClass {
 
     @Implementation
     protected int osnChatSendText(int[] entity_array, int app, int action, int ttl_sec, byte[] text, int countdown, long quote_timestamp, long quote_msg_crc, byte[] quote_sender) {
+        if (engine().community.isFeed(entity_array)) return engine().community.post(entity_array, app, action, DesoCommunity.textContent(text, quote_timestamp, quote_msg_crc, quote_sender));
         return engine().chats.osnChatSendText(entity_array, app, action, ttl_sec, text, countdown, quote_timestamp, quote_msg_crc, quote_sender);
     }
 
@@ -494,11 +498,13 @@ public class ShadowNativeClass {
 
     @Implementation
     protected int osnChatSendComplex(int[] entity_array, int app, int action, int ttl_sec, byte[] json, byte[] tiny_blob_in_msg, int[] flags, byte[][] objects, int countdown, long quote_timestamp, long quote_msg_crc, byte[] quote_sender) {
+        if (engine().community.isFeed(entity_array)) return engine().community.post(entity_array, app, action, DesoCommunity.complexContent(json, tiny_blob_in_msg, quote_timestamp, quote_msg_crc, quote_sender));
         return engine().chats.osnChatSendComplex(entity_array, app, action, ttl_sec, json, tiny_blob_in_msg, countdown, quote_timestamp, quote_msg_crc, quote_sender);
     }
 
     @Implementation
     protected int osnChatSendRevoke(int entity, int app, int ttl_sec, long quote_timestamp, long quote_msg_crc, byte[] quote_sender) {
+        if (engine().community.isFeed(new int[]{entity})) return engine().community.revoke(entity, quote_timestamp, quote_msg_crc);
         return engine().chats.osnChatSendRevoke(entity, app, ttl_sec, quote_timestamp, quote_msg_crc, quote_sender);
     }
 
@@ -664,7 +670,8 @@ public class ShadowNativeClass {
 
     @Implementation
     protected byte[] osnContactLinkIntro(byte[] link) {
-        return engine().contacts.osnContactLinkIntro(link);
+        byte[] space = engine().community.linkIntro(link);
+        return space != null ? space : engine().contacts.osnContactLinkIntro(link);
     }
 
     @Implementation
@@ -799,12 +806,12 @@ public class ShadowNativeClass {
 
     @Implementation
     protected byte[] osnFeedGetHistory(int entity_id, long begin_time, long end_time, int max_mum, long quote_timestamp, long quote_msg_crc, byte[] quote_sender) {
-        return json("[]");
+        return engine().community.osnFeedGetHistory(entity_id, begin_time, end_time, max_mum, quote_timestamp, quote_msg_crc);
     }
 
     @Implementation
     protected boolean osnFeedDeleteHistoryByQuote(int feed_id, long quote_timestamp, long quote_msg_crc, byte[] quote_sender) {
-        return false;
+        return engine().community.revoke(feed_id, quote_timestamp, quote_msg_crc) == 0;
     }
 
     @Implementation
@@ -814,12 +821,12 @@ public class ShadowNativeClass {
 
     @Implementation
     protected boolean osnFeedSetLike(int feed_id, long quote_timestamp, long quote_msg_crc, byte[] quote_sender, boolean like) {
-        return false;
+        return engine().community.osnFeedSetLike(feed_id, quote_timestamp, quote_msg_crc, like);
     }
 
     @Implementation
     protected byte[] osnFeedGetLikeStatus(int feed_id, long quote_timestamp, long quote_msg_crc, byte[] quote_sender) {
-        return new byte[0];
+        return engine().community.osnFeedGetLikeStatus(feed_id, quote_timestamp, quote_msg_crc);
     }
 
     @Implementation
@@ -829,147 +836,147 @@ public class ShadowNativeClass {
 
     @Implementation
     protected boolean osnFeedSetFollow(int feed_id, boolean follow) {
-        return false;
+        return engine().community.osnFeedSetFollow(feed_id, follow);
     }
 
     @Implementation
     protected boolean osnFeedGetFollowState(int feed_id) {
-        return false;
+        return engine().community.osnFeedGetFollowState(feed_id);
     }
 
     @Implementation
     protected boolean osnFeedCleanNotification() {
-        return false;
+        return engine().community.osnFeedCleanNotification();
     }
 
     @Implementation
     protected byte[] osnFeedListNotification(long begin_time, long end_time, int max_mum) {
-        return json("[]");
+        return engine().community.osnFeedListNotification(begin_time, end_time, max_mum);
     }
 
     @Implementation
     protected byte[] osnFeedGetNotification(int feed_id, long msg_timestamp, long msg_crc, long quote_timestamp, long quote_msg_crc, byte[] quote_sender) {
-        return new byte[0];
+        return engine().community.osnFeedGetNotification(feed_id, msg_timestamp, msg_crc);
     }
 
     @Implementation
     protected boolean osnFeedDeleteNotification(int feed_id, long msg_timestamp, long msg_crc, long quote_timestamp, long quote_msg_crc, byte[] quote_sender) {
-        return false;
+        return engine().community.osnFeedDeleteNotification(feed_id, msg_timestamp, msg_crc);
     }
 
     @Implementation
     protected byte[] osnFeedSearchHistory(int feed_id, long msg_timestamp, long msg_crc, long quote_timestamp, long quote_msg_crc, byte[] quote_sender) {
-        return json("[]");
+        return engine().community.osnFeedSearchHistory(feed_id, msg_timestamp, msg_crc);
     }
 
     @Implementation
     protected byte[] osnFeedSearchHistoryByQuote(int feed_id, long quote_timestamp, long quote_msg_crc, byte[] quote_sender) {
-        return json("[]");
+        return engine().community.osnFeedSearchHistory(feed_id, quote_timestamp, quote_msg_crc);
     }
 
     @Implementation
     protected byte[] osnFeedGetLink(int community_id) {
-        return new byte[0];
+        return engine().community.osnFeedGetLink(community_id);
     }
 
     @Implementation
     protected byte[] osnCommunityListByGreeting(byte[] greeting_base64, OsnReceiver receiver) {
-        return json("[]");
+        return engine().community.osnCommunityListByGreeting(greeting_base64);
     }
 
     @Implementation
     protected byte[] osnCommunityListByContact(int contact_id, OsnReceiver receiver) {
-        return json("[]");
+        return engine().community.osnCommunityListByContact(contact_id);
     }
 
     @Implementation
     protected long osnCommunityGetNumber(int community_id, int key) {
-        return 0L;
+        return engine().community.osnCommunityGetNumber(community_id, key);
     }
 
     @Implementation
     protected boolean osnCommunitySetNumber(int community_id, int key, long num) {
-        return false;
+        return engine().community.osnCommunitySetNumber(community_id, key, num);
     }
 
     @Implementation
     protected byte[] osnCommunityGetData(int community_id, int key) {
-        return new byte[0];
+        return engine().community.osnCommunityGetData(community_id, key);
     }
 
     @Implementation
     protected boolean osnCommunitySetData(int community_id, int key, byte[] value) {
-        return false;
+        return engine().community.osnCommunitySetData(community_id, key, value);
     }
 
     @Implementation
     protected byte[] osnCommunityGetSpeaker(int community_id) {
-        return new byte[0];
+        return engine().community.osnCommunityGetSpeaker(community_id);
     }
 
     @Implementation
     protected byte[] osnCommunityCreateLink(int community_id) {
-        return new byte[0];
+        return engine().community.osnCommunityCreateLink(community_id);
     }
 
     @Implementation
     protected int osnCommunityCreate(byte[] name, boolean is_public, boolean is_linkable, boolean is_freelyedit, boolean is_feed, boolean is_nsfw) {
-        return -1;
+        return engine().community.osnCommunityCreate(name, is_public, is_linkable, is_freelyedit, is_feed, is_nsfw);
     }
 
     @Implementation
     protected byte[] osnCommunityDiscovery(boolean system_recommend, boolean space_only, boolean allow_nsfw) {
-        return json("[]");
+        return engine().community.osnCommunityDiscovery(system_recommend, space_only, allow_nsfw);
     }
 
     @Implementation
     protected int osnCommunityAddByLink(byte[] link) {
-        return -1;
+        return engine().community.osnCommunityAddByLink(link);
     }
 
     @Implementation
     protected boolean osnCommunityLoad(int community_id, boolean on) {
-        return false;
+        return engine().community.osnCommunityLoad(community_id, on);
     }
 
     @Implementation
     protected boolean osnCommunityLeave(int community_id, boolean dismiss_by_admin) {
-        return false;
+        return engine().community.osnCommunityLeave(community_id, dismiss_by_admin);
     }
 
     @Implementation
     protected boolean osnCommunityState(int community_id) {
-        return false;
+        return engine().community.osnCommunityState(community_id);
     }
 
     @Implementation
     protected byte[] osnCommunityAclRefresh(byte[] json) {
-        return new byte[0];
+        return engine().community.osnCommunityAclRefresh(json);
     }
 
     @Implementation
     protected int osnCommunitySetFlag(int community_id, int flag, int value) {
-        return 0;
+        return engine().community.osnCommunitySetFlag(community_id, flag, value);
     }
 
     @Implementation
     protected int osnCommunityGetFlag(int community_id, int flag) {
-        return 0;
+        return engine().community.osnCommunityGetFlag(community_id, flag);
     }
 
     @Implementation
     protected boolean osnCommunityHideByIdDeprecated(int community_id) {
-        return false;
+        return engine().community.osnCommunityHideById(community_id);
     }
 
     @Implementation
     protected boolean osnCommunityHideByLinkDeprecated(byte[] link) {
-        return false;
+        return engine().community.osnCommunityHideByLink(link);
     }
 
     @Implementation
     protected boolean osnCommunityHideByAddressDeprecated(byte[] uid) {
-        return false;
+        return engine().community.osnCommunityHideByAddress(uid);
     }
 
     @Implementation
@@ -999,17 +1006,17 @@ public class ShadowNativeClass {
 
     @Implementation
     protected byte[] osnMediaLocationName(int location_id) {
-        return new byte[0];
+        return engine().contacts.osnMediaLocationName(location_id);
     }
 
     @Implementation
     protected byte[] osnMediaGenderName(int gender_id) {
-        return new byte[0];
+        return engine().contacts.osnMediaGenderName(gender_id);
     }
 
     @Implementation
     protected byte[] osnMediaGenderNames() {
-        return json("[]");
+        return engine().contacts.osnMediaGenderNames();
     }
 
     @Implementation
@@ -1163,7 +1170,8 @@ public class ShadowNativeClass {
 
     @Implementation
     protected byte[] osnOrderListPlatformParam(byte[] platform, byte[] fake_param) {
-        return json("[]");
+        // The platform's wallet switch: deso.wallet.enabled (default true) sets "enw".
+        return json("{\"enw\":" + Boolean.parseBoolean(System.getProperty("deso.wallet.enabled", "true")) + "}");
     }
 
     @Implementation

@@ -386,14 +386,4 @@ class DesoChats(private val e: DesoEngine) {
         content.remove("countdown")
         return send(entities, m.optInt("app"), m.optInt("action"), withTtl(content, countdown)) > 0
     }
-
-    /** A user link "[[wire:u:<uid>]]" (or a bare uid) of a published account gives its peer id. */
-    fun osnContactAddByLink(link: ByteArray?, hello: ByteArray?): Int {
-        val s = utf8(link).trim()
-        val uid = s.removePrefix("[[wire:u:").removeSuffix("]]")
-        if (DesoSwarm.lookup(uid.lowercase()) == null) return -1
-        val peer = peerFor(uid)
-        if (peer > DesoCodes.CONTACT_MYSELF) e.emit(DesoCodes.EVENT_CONTACT_ADDED, JSONObject().put("peer", peer))
-        return peer
-    }
 }

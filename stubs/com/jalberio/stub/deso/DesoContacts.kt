@@ -691,6 +691,40 @@ class DesoContacts(private val e: DesoEngine) {
         return true
     }
 
+    // ---- profile fields: genders and regions (names in the engine's language) ----
+
+    private fun language(): java.util.Locale =
+        if (e.locale == DesoCodes.LOCALE_RU) java.util.Locale("ru") else java.util.Locale.ENGLISH
+
+    private fun genderName(id: Int): String = when (id) {
+        1 -> if (e.locale == DesoCodes.LOCALE_RU) "Мужской" else "Male"
+        2 -> if (e.locale == DesoCodes.LOCALE_RU) "Женский" else "Female"
+        else -> ""
+    }
+
+    /** GenderData list: the genders a profile can give (1 male, 2 female). */
+    fun osnMediaGenderNames(): ByteArray =
+        bytes(JSONArray(listOf(1, 2).map { JSONObject().put("gender_id", it).put("name", genderName(it)) }).toString())
+
+    fun osnMediaGenderName(id: Int): ByteArray = genderName(id).let { if (it.isEmpty()) ByteArray(0) else bytes(it) }
+
+    /** Regions are the ISO countries, numbered from 1 in ISO code order. */
+    private val regions: List<String> by lazy { java.util.Locale.getISOCountries().sorted() }
+
+    fun osnMediaLocationName(id: Int): ByteArray {
+        val code = regions.getOrNull(id - 1) ?: return ByteArray(0)
+        return bytes(java.util.Locale("", code).getDisplayCountry(language()))
+    }
+
+    /** LocationData list of every region, the device's own country first. */
+    fun osnSysLocationsNearby(): ByteArray {
+        val own = java.util.Locale.getDefault().country
+        val ids = regions.indices.sortedBy { if (regions[it] == own) -1 else it }
+        return bytes(JSONArray(ids.map { i ->
+            JSONObject().put("location_id", i + 1).put("name", java.util.Locale("", regions[i]).getDisplayCountry(language()))
+        }).toString())
+    }
+
     // ---- views (hidden contacts, master mode) ----
 
     private fun unbound(): JSONArray =

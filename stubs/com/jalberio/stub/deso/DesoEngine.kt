@@ -128,6 +128,7 @@ class DesoEngine {
     @JvmField val migrate = DesoMigrate(this)
     @JvmField val contacts = DesoContacts(this)
     @JvmField val chats = DesoChats(this)
+    @JvmField val community = DesoCommunity(this)
 
     val isStarted: Boolean get() = dataDir != null
 

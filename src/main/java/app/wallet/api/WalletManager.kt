@@ -79,9 +79,9 @@ object WalletManager {
             callback.onResult(svc.getTransactionsByToken(userId, chain, cursor, size, limit))
         }
 
-        private fun requestUserByAddress(address: String, chain: String, callback: ResponseCallback) {
+        private fun requestUserByAddress(userId: String, address: String, callback: ResponseCallback) {
             val svc = ServiceLocator.get(BpUserService::class.java)
-            callback.onResult(svc.getUserByAddress(address, chain))
+            callback.onResult(svc.getUserByAddress(userId, address))
         }
 
         /**
@@ -188,12 +188,12 @@ object WalletManager {
             return trans
         }
 
-        fun getUserName(chain: String, address: String): String {
+        fun getUserName(userId: String, address: String): String {
             ApiExecutor.ensureReady()
-            // An empty chain returns "" with no request.
-            if (chain.isEmpty()) { return "" }
+            // An empty userId returns "" with no request.
+            if (userId.isEmpty()) { return "" }
             val r = ApiExecutor.execute {
-                requestUserByAddress(chain, address, it)
+                requestUserByAddress(userId, address, it)
             } as BpResp?
             var name = address
             if (r?.data != null) {
@@ -209,19 +209,19 @@ object WalletManager {
             callback.onResult(svc.getDetail(hash))
         }
 
-        private fun requestTransfer(appid: String, chain: String, uid: String, contract: String, amount: String, opcode: String, reason: String, callback: ResponseCallback) {
+        private fun requestTransfer(amount: String, chain: String, receiver: String, sender: String, timestamp: String, token: String, sig: String, callback: ResponseCallback) {
             val svc = ServiceLocator.get(BpTransService::class.java)
-            callback.onResult(svc.transfer(appid, chain, uid, contract, amount, opcode, reason))
+            callback.onResult(svc.transfer(amount, chain, receiver, sender, timestamp, token, sig))
         }
 
-        private fun requestEstimate(contract: String, amount: String, opcode: String, callback: ResponseCallback) {
+        private fun requestEstimate(chain: String, amount: String, token: String, callback: ResponseCallback) {
             val svc = ServiceLocator.get(BpTransService::class.java)
-            callback.onResult(svc.estimate(contract, amount, opcode))
+            callback.onResult(svc.getEstimateFee(chain, amount, token))
         }
 
-        private fun requestWithdraw(appid: String, chain: String, uid: String, contract: String, amount: String, opcode: String, reason: String, callback: ResponseCallback) {
+        private fun requestWithdraw(amount: String, chain: String, receiver: String, sender: String, timestamp: String, token: String, sig: String, callback: ResponseCallback) {
             val svc = ServiceLocator.get(BpTransService::class.java)
-            callback.onResult(svc.withdraw(appid, chain, uid, contract, amount, opcode, reason))
+            callback.onResult(svc.withdraw(amount, chain, receiver, sender, timestamp, token, sig))
         }
 
         fun getTransactionDetail(hash: String): BpTransDetail {
@@ -250,32 +250,32 @@ object WalletManager {
                     r.data?.confirmData?.txnhash ?: r.data?.txnhash,
                     r.data?.confirmData?.receiver ?: r.data?.receiver,
                     r.data?.confirmData?.timestamp ?: r.data?.timestamp,
-                    receiverScreenName = r.data?.confirmData?.feeContribution ?: r.data?.feeContribution
+                    feeContribution = r.data?.confirmData?.feeContribution ?: r.data?.feeContribution
                 )
             }
 
             return detail
         }
 
-        fun getFeeEstimate(contract: String, amount: String, opcode: String): BpEstiFee {
+        fun getFeeEstimate(category: String, amount: String, recipientEmail: String): BpEstiFee {
             ApiExecutor.ensureReady()
             // Without data, the total and platformFee are "0" and the other fields keep their
             // constructor defaults.
-            var fe = BpEstiFee("0", platformFee = "0")
+            var fe = BpEstiFee("0", beepayfee = "0")
             val r = ApiExecutor.execute {
-                requestEstimate(contract, amount, opcode, it)
+                requestEstimate(category, amount, recipientEmail, it)
             } as BpEstimateResp?
             if (r?.data != null) {
-                fe = BpEstiFee(r.data?.total, r.data?.price, r.data?.platformFee, r.data?.rate)
+                fe = BpEstiFee(r.data?.total, r.data?.price, r.data?.beepayfee, r.data?.rate)
             }
             return fe
         }
 
-        fun transfer(appid: String, chain: String, uid: String, contract: String, amount: String, opcode: String, reason: String): BpTransResult? {
+        fun transfer(amount: String, chain: String, receiver: String, sender: String, timestamp: String, token: String, sig: String): BpTransResult? {
             ApiExecutor.ensureReady()
             var tt = BpTransResult()
             val resp = ApiExecutor.execute {
-                requestWithdraw(appid, chain, uid, contract, amount, opcode, reason, it)
+                requestTransfer(amount, chain, receiver, sender, timestamp, token, sig, it)
             } as BpResp?
             if (resp?.data == null) { return null }
             if (resp.data != null) {
@@ -284,11 +284,11 @@ object WalletManager {
             return tt
         }
 
-        fun withdraw(appid: String, chain: String, uid: String, contract: String, amount: String, opcode: String, reason: String): BpWithdrawResult {
+        fun withdraw(amount: String, chain: String, receiver: String, sender: String, timestamp: String, token: String, sig: String): BpWithdrawResult {
             ApiExecutor.ensureReady()
             var tw = BpWithdrawResult()
             val r = ApiExecutor.execute {
-                requestTransfer(appid, chain, uid, contract, amount, opcode, reason, it)
+                requestWithdraw(amount, chain, receiver, sender, timestamp, token, sig, it)
             } as BpResp?
             tw.code = r?.code
             if (r?.data != null) {

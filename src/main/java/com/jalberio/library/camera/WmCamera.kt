@@ -46,10 +46,10 @@ import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StyleableIds
-import callback.CaptureTypeListener
-import callback.OnPreparedListener
-import callback.WmCameraListener
-import errors.CoroutineErrors
+import com.jalberio.library.camera.listener.TypeListener
+import com.jalberio.library.camera.listener.OnVideoPlayPrepareListener
+import com.jalberio.library.camera.listener.WmCameraListener
+import coroutines.CoroutineErrors
 import java.io.File
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -402,7 +402,7 @@ class WmCamera @JvmOverloads constructor(
                                 // If the surface already exists, playback starts at once.
                                 // Otherwise it waits for onSurfaceTextureAvailable.
                                 if (textureView!!.isAvailable) {
-                                    playVideoPreview(videoFile!!,object : OnPreparedListener {
+                                    playVideoPreview(videoFile!!,object : OnVideoPlayPrepareListener {
                                         override fun onPrepared() {
                                             viewFinder.visibility = GONE
                                         }
@@ -413,7 +413,7 @@ class WmCamera @JvmOverloads constructor(
                                         override fun onSurfaceTextureAvailable(
                                             surface: SurfaceTexture, width: Int, height: Int
                                         ) {
-                                            playVideoPreview(videoFile!!,object : OnPreparedListener {
+                                            playVideoPreview(videoFile!!,object : OnVideoPlayPrepareListener {
                                                 override fun onPrepared() {
                                                     viewFinder.visibility = GONE
                                                 }
@@ -460,13 +460,13 @@ class WmCamera @JvmOverloads constructor(
             }
         })
 
-        captureLayout?.setTypeLisenter(object : CaptureTypeListener{
+        captureLayout?.setTypeLisenter(object : TypeListener{
             override fun cancel() {
                 stopVideoPreview()
                 resetViews()
             }
 
-            override fun onConfirm() {
+            override fun confirm() {
                 Logger.debug("WmCamera confirm click")
                     // A recorded video takes priority. When it exists, the photo is not reported.
                     if (videoFile != null) {
@@ -488,7 +488,7 @@ class WmCamera @JvmOverloads constructor(
         })
         captureLayout?.setLeftClickListener { backClickListener?.onClick(it) }
     }
-    private fun playVideoPreview(videoFile: File,onVideoPlayPrepareListener:OnPreparedListener?) {
+    private fun playVideoPreview(videoFile: File,onVideoPlayPrepareListener:OnVideoPlayPrepareListener?) {
         try {
 
             if(mediaPlayer==null)mediaPlayer = MediaPlayer()

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
-import capture.CameraListener
+import com.jalberio.library.camera.listener.WmCameraListener
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.observeLiveEvent
@@ -53,10 +53,10 @@ class CameraActivity : BaseActivity() {
 
     private fun initView() {
         camera = findViewById(ResourceIds.camera_activity_camera)
-        camera.setMaxDuration(16)
+        camera.setduration(16)
             .setOutputDirectory(cacheDir.absolutePath + File.separator + "msg_camera")
-            .setOnBackClickListener { finish() }
-            .setCameraListener(object : CameraListener {
+            .setBackClickListener { finish() }
+            .setCameraListener(object : WmCameraListener {
                 override fun captureSuccess(file: File) {
                     // Close the picture selector that opened the camera, if it is still open
                     val activities = AppStatusManager.activities

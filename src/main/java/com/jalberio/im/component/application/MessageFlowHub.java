@@ -16,9 +16,9 @@ public final class MessageFlowHub {
      * the oldest beyond that. So tryEmit never fails, and values emitted while nothing is
      * subscribed are lost.
      */
-    public static final MutableSharedFlow messageFlow = SharedFlowKt.MutableSharedFlow(0, 1000, BufferOverflow.DROP_OLDEST);
-    public static final MutableSharedFlow chatFlow = SharedFlowKt.MutableSharedFlow(0, 1000, BufferOverflow.DROP_OLDEST);
-    public static final MutableSharedFlow systemFlow = SharedFlowKt.MutableSharedFlow(0, 200, BufferOverflow.DROP_OLDEST);
+    public static final MutableSharedFlow<Message> messageFlow = SharedFlowKt.MutableSharedFlow(0, 1000, BufferOverflow.DROP_OLDEST);
+    public static final MutableSharedFlow<Message> chatFlow = SharedFlowKt.MutableSharedFlow(0, 1000, BufferOverflow.DROP_OLDEST);
+    public static final MutableSharedFlow<Message> systemFlow = SharedFlowKt.MutableSharedFlow(0, 200, BufferOverflow.DROP_OLDEST);
 
     public static void sendChat(@NonNull Message chatMessage) {
         chatFlow.tryEmit(chatMessage);
@@ -32,15 +32,15 @@ public final class MessageFlowHub {
         messageFlow.tryEmit(message);
     }
 
-    public static MutableSharedFlow getChatFlow() {
+    public static MutableSharedFlow<Message> getChatFlow() {
         return chatFlow;
     }
 
-    public static MutableSharedFlow getSystemFlow() {
+    public static MutableSharedFlow<Message> getSystemFlow() {
         return systemFlow;
     }
 
-    public static MutableSharedFlow getMessageFlow() {
+    public static MutableSharedFlow<Message> getMessageFlow() {
         return messageFlow;
     }
 }

@@ -421,7 +421,7 @@ class ChooseContactUserActivity : BaseActivity() {
                         // then the feed profile opens. This activity is not finished here.
                         AppStatusManager.activities.firstOrNull { v-> v is FeedCreateActivity }?.finishAfterTransition()
                         AppStatusManager.activities.firstOrNull { v-> v is UniverseCreateEntranceActivity }?.finishAfterTransition()
-                        FeedProfileActivity.startFromCommunityCreate(this@ChooseContactUserActivity,communityId)
+                        FeedProfileActivity.startAndFinish(this@ChooseContactUserActivity,communityId)
                 }
             }
             MODE.CONNECTIONS_MODE_UNIVERSE_GROUP_CREATE -> {

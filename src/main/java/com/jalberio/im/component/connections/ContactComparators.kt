@@ -14,6 +14,9 @@ sealed class ContactComparators {
      * wherever a Comparator<Contact> is expected.
      */
     companion object : Comparator<Contact> {
+        /** The comparator itself, as some callers name it. */
+        val comparator: Comparator<Contact> get() = this
+
         override fun compare(aContact: Contact, bContact: Contact): Int {
             // Only the first letter of the pinyin display name is compared. Names sharing that
             // letter compare equal and keep their input order under a stable sort.

@@ -124,9 +124,8 @@ class ContactsAdapter(
                 RelationUtils.pickUnescapedName(contact.name, contact.displayName)
             )
             // The current user's name is stored as an empty string when name is null.
-            if (contact.peerId == AppConstants.USER_ID) LoginRepository.setCurrentUserName(
+            if (contact.peerId == AppConstants.USER_ID) LoginRepository.currentUserName =
                 contact.name ?: ""
-            )
 
             // hasUnread is captured at bind time, so a tap uses the state from the last bind, not
             // the current one.
@@ -418,7 +417,7 @@ class ContactsAdapter(
             val contactHolder = holder as ContactViewHolder
             // Payload 1 resets the icon only when the check box is visible and the host is the
             // chooser activity.
-            if (i == 1 && contactHolder.checkContainer.isVisible && context is ChooseContactUserActivity) {
+            if (i == 1 && contactHolder.checkContainer.visibility == View.VISIBLE && context is ChooseContactUserActivity) {
                 contactHolder.check.setImageRes(DrawableIds.ic_uncheck_circle)
             } else if (i == 2) {
                 bindLoadAvatar(contactHolder, contact)

@@ -75,7 +75,7 @@ class EditSharingContentActivity : BaseActivity() {
                             // A link preview is sent only when one is showing and its image path
                             // is a non-empty file path; otherwise the same text goes out as plain
                             // text.
-                            if (binding.linkPreview.isPreviewPresenting() && binding.linkPreview.imagePath.isNonEmptyFilePath()) {
+                            if (binding.linkPreview.isPreviewPresenting && binding.linkPreview.imagePath.isNonEmptyFilePath()) {
                                 for (id in ids) {
                                     if (UniverseCommunityRepository.isCommunityValid(id)) {
                                         continue

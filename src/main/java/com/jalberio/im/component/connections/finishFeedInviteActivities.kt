@@ -16,5 +16,5 @@ fun ChooseContactUserActivity.finishFeedInviteActivities() {
             this.finishAfterTransition()
         }
     // Profile starts from this activity while the creation screens are finishing.
-    FeedProfileActivity.startFromCommunityCreate(this, this.communityId)
+    FeedProfileActivity.startAndFinish(this, this.communityId)
 }

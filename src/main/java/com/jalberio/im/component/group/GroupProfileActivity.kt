@@ -216,7 +216,7 @@ class GroupProfileActivity : BaseActivity() {
                 bindContact(it)
             }
         }
-        profileViewModel.isContactBindToNormalMode().observe(this, this::onBindModeChanged)
+        profileViewModel.isContactBindToNormalMode.observe(this, this::onBindModeChanged)
         // Starts the query whose result arrives through the observer registered just above.
         profileViewModel.isContactBindToNormalMode(peerId)
         
@@ -228,7 +228,7 @@ class GroupProfileActivity : BaseActivity() {
         }
         
         // Observe avatar save result
-        profileViewModel.getDownloadResult().observe(this) { success ->
+        profileViewModel.downloadResult.observe(this) { success ->
             if (success) {
                 com.jalberio.im.component.utils.extension.showSavedToast()
             }

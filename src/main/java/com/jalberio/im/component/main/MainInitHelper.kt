@@ -233,7 +233,7 @@ class MainInitHelper(private val activity: MainActivity) {
         activity.spaceTabNotiContainer = activity.findViewById(ResourceIds.view_space_tab_space_noti_container)
         activity.spaceTabUnreadDot = activity.findViewById(ResourceIds.tv_space_tab_noti_unread_dot)
         activity.spaceTabNotiContainer.setOnClickListener {
-            FeedNotificationsActivity.launch(activity)
+            FeedNotificationsActivity.start(activity)
         }
         activity.multiDeviceContainer = activity.findViewById(ResourceIds.view_chat_tab_multi_devices_container)
         activity.multiDeviceBubble = activity.findViewById(ResourceIds.tv_chat_tab_multi_devices_bubble)
@@ -466,7 +466,7 @@ class MainInitHelper(private val activity: MainActivity) {
         }
         popOptionsView.findViewById<View>(ResourceIds.pop_explore).setOnClickListener {
             if (activity.popOptionsUniverse.isShowing) activity.popOptionsUniverse.dismiss()
-            UniverseExploreActivity.launch(activity)
+            UniverseExploreActivity.start(activity)
         }
         popOptionsView.findViewById<View>(ResourceIds.pop_create).setOnClickListener {
             if (activity.popOptionsUniverse.isShowing) activity.popOptionsUniverse.dismiss()
@@ -499,11 +499,11 @@ class MainInitHelper(private val activity: MainActivity) {
     }
 
     fun launchSpaceCreation() {
-        FeedCreateActivity.launch(activity)
+        FeedCreateActivity.start(activity)
     }
 
     fun launchUniCreation() {
-        UniverseCreateEntranceActivity.launch(activity)
+        UniverseCreateEntranceActivity.start(activity)
     }
 
     fun initFeedRedDotStatus() {

@@ -315,7 +315,7 @@ class PersonalFragment : BaseFragment() {
     }
 
     private fun openUniverseList() {
-        UniverseListActivity.start(this.requireActivity(), 0, true)
+        UniverseListActivity.startFromMyTab(this.requireActivity(), 0, true)
     }
 
     fun initBadge() {

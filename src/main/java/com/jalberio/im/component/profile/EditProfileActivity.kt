@@ -166,8 +166,8 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         // Shows an empty name when there is no profile or its name is null.
         fullName.setText(if ((profileData as ProfileData?)?.name != null) (profileData as ProfileData?)?.name else "")
         val loginRepository = LoginRepository
-        if (!TextUtils.isEmpty(loginRepository.uid2)) {
-            uid.text = loginRepository.uid2
+        if (!TextUtils.isEmpty(loginRepository.uid)) {
+            uid.text = loginRepository.uid
         }
         // An empty local value shows the unset label. saveProfile turns that label back into "".
         gender.text = if (!profileData?.genderLocal.isNullOrEmpty()) profileData?.genderLocal else getString(

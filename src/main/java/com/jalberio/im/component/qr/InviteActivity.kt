@@ -333,7 +333,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
         // The link carries the Base64 of the received value, the user name, the uid, and the
         // expiry in seconds.
         shareLink =
-            "$shareProtocol?g=$base64&name=${mUserHelper.currentUserName2}&id=${mUserHelper.uid2}&expired=${expireTime}"
+            "$shareProtocol?g=$base64&name=${mUserHelper.currentUserName}&id=${mUserHelper.uid}&expired=${expireTime}"
         Logger.d("qr link:$shareLink")
         loadQrCode()
     }

@@ -10,6 +10,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.app.ActivityOptionsCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.CommonButton
 import com.jalberio.im.component.commonui.dialog.FullScreenLoadingDialog
 import com.jalberio.im.component.qr.ScanActivity
@@ -158,11 +159,11 @@ class UniverseExploreActivity : BaseActivity() {
      * Null and empty input both clear the list. A non-empty list must be an ArrayList, or the cast
      * throws. The adapter then holds that same instance, not a copy.
      */
-    fun updateList(items: List<FinderHotResponse>?) {
+    fun updateList(items: List<Contact>?) {
         if (items.isNullOrEmpty()) {
             adapter.items.clear()
         } else {
-            adapter.items = items as ArrayList<FinderHotResponse>
+            adapter.items = items as ArrayList<Contact>
         }
         // Every row is rebound here, with no diffing.
         adapter.notifyDataSetChanged()

@@ -1,7 +1,7 @@
 package com.jalberio.im.component.video
 
 import android.os.Message
-import callback.PlaybackListener
+import playback.PlaybackListener
 import com.google.android.exoplayer2.h1_2
 import com.jalberio.im.component.video.repo.EpisodeRepo
 import java.io.File

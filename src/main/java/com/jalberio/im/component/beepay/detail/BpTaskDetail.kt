@@ -41,7 +41,7 @@ class BpTaskDetail : BaseActivity() {
       else{
         // Otherwise a PIN is required first. BeepayActivity is started, and this screen is closed
         // later through runDelayed rather than at once.
-        requirePinThen(this, sourceCode = BpPinResetActivity.Companion.From.MY_TAB, action = {
+        requirePinThen(this, from = BpPinResetActivity.Companion.From.MY_TAB, onSuccess = {
           startActivity(Intent(this,BeepayActivity::class.java))
           runDelayed {
             onBackPressed()

@@ -440,7 +440,7 @@ class BpTransferDialog(
                         }
                         try {
                             runCatching {
-                                WalletManager.BalanceService.instance
+                                WalletManager.UserService
                                     .getBalances(LoginRepository.uid)
                             }.getOrNull()
                         } catch (e: Exception) {
@@ -720,19 +720,19 @@ class BpTransferDialog(
                 val timestamp = SettingRepository.getSystemCurrentTime().toString()
                 // 签名参数按参数名顺序拼接
                 val sign = SettingRepository.generateBpSig(
-                    "amount=" + amount + "&appid=YOUR_APP_ID&chain=" + chain +
+                    "amount=" + amount + "&appid=YOUR_BEEPAY_APP_ID&chain=" + chain +
                         "&receiver=" + receiver + "&sender=" + sender +
                         "&timestamp=" + timestamp + "&token=" + token
                 )
                 val transResult = runCatching {
-                    WalletManager.TransferService.instance
+                    WalletManager.TransactionService
                         .transfer(amount, chain, receiver, sender, timestamp, token, sign)
                 }.getOrNull()
                 transResult?.let {
                     BpTransDetail(
                         chain = chain,
-                        txId = it.txId,
-                        txHash = it.txHash,
+                        seqid = it.seqid,
+                        uid = it.uid,
                         token = token,
                         amount = amount
                     )

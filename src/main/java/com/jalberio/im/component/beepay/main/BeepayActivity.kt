@@ -188,7 +188,7 @@ class BeepayActivity : BaseActivity() {
                     // and its result is discarded. A failure leaves the screen untouched.
                     runCatching {
                         val uid = LoginRepository.uid
-                        val address = WalletManager.Shared.fetchDepositAddress(uid)
+                        val address = WalletManager.UserService.fetchDepositAddress(uid)
                         Logger.d("beepay activity address:[$address]")
                     }
                 } catch (e: Exception) {

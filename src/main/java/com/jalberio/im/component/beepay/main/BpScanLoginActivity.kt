@@ -102,7 +102,7 @@ class BpScanLoginActivity : BaseActivity() {
                         launchRequest {
                             val service = VerifyApi.createService(BeeScanService::class.java)
                             call = service.login(
-                                prop = paramStr,
+                                message = paramStr,
                                 address = LoginRepository.uid,
                                 signature = sign
                             )

@@ -1,8 +1,8 @@
 package com.jalberio.im.component.beepay.network
 
-import http.Field
-import http.FormUrlEncoded
-import http.POST
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 import retrofit2.Call
 import com.jalberio.im.component.network.DynamicTimeout
 

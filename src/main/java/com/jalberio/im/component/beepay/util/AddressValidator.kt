@@ -2,6 +2,7 @@ package com.jalberio.im.component.beepay.util
 
 import logging.Logger
 import java.util.regex.Pattern
+import org.bitcoinj.core.Bech32
 
 /**
  * Addresses matching the first pattern get only the base58 check and are never tried against the

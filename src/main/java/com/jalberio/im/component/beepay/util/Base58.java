@@ -2,6 +2,8 @@ package com.jalberio.im.component.beepay.util;
 
 import java.util.Arrays;
 
+import org.bitcoinj.core.AddressFormatException;
+
 public abstract class Base58 {
 
     public static final char[] ALPHABET =

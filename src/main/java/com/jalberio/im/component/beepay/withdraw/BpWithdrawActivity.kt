@@ -256,7 +256,7 @@ class BpWithdrawActivity : BaseActivity() {
     }
 
     private fun openScanner() {
-        BeepayScanActivity.launcher.start(this, category)
+        BeepayScanActivity.launch(this, category)
     }
 
     private fun onKeyboardShown() {
@@ -609,7 +609,7 @@ class BpWithdrawActivity : BaseActivity() {
         runAsync({
             showLoading(10000)
             lifecycleScope.launch(Dispatchers.IO) {
-                performMaxWithdrawBody(this@BpWithdrawActivity, binding)
+                performMaxWithdrawIo(this@BpWithdrawActivity, binding)
             }
         })
     }

@@ -22,7 +22,7 @@ internal suspend fun performMaxTransferIo(activity: BpWithdrawActivity, binding:
     try {
         // A failed balance call gives null, so realBalance becomes "" and preAmount falls back to
         // "0".
-        val walletRes = runCatching { WalletManager.UserService.getBalances(uid = LoginRepository.uid) }
+        val walletRes = runCatching { WalletManager.UserService.getBalances(LoginRepository.uid) }
         val balanceList =
             walletRes.getOrNull()
         val realBalance = balanceList?.firstOrNull {

@@ -25,7 +25,7 @@ internal suspend fun performMaxWithdrawIo(
         val preAmount = "${activity.cachedBalance()}"
         //从已有的钱包余额 获取钱包余额
         val walletAmount = preAmount.ifEmpty {
-            val walletRes = runCatching { WalletManager.UserService.getBalances(uid = LoginRepository.uid) }
+            val walletRes = runCatching { WalletManager.UserService.getBalances(LoginRepository.uid) }
             val balanceList = walletRes.getOrNull()
             // 餘額
             val walletAmount = balanceList?.firstOrNull {

@@ -92,10 +92,10 @@ class BpWithdrawPromptDialog(val greeting: String, val uid: String) : CommonDial
                 val contact = ConnectionRepository.fetchContactByGreeting(greeting)
                 // The contact name is only interim. The profile step below always overwrites the
                 // text, using BEE_USER when no profile name arrives.
-                if (contact.getContactDisplayName().isNotEmpty()) {
+                if (getContactDisplayName(contact).isNotEmpty()) {
                     nameOverlay.stopBreatheAnimation()
                     name.setVisibleIf(true)
-                    name.text = ConnectionRepository.fetchContactByGreeting(greeting).getContactDisplayName()
+                    name.text = getContactDisplayName(ConnectionRepository.fetchContactByGreeting(greeting))
                 }
 
                 var bpReqProfilePayload: BpReqProfilePayload? = null

@@ -143,7 +143,7 @@ class GroupProfileSettingDialog(val peerId: Int, val name: String,  var from: In
         }
     }
 
-    override fun initView(inflater: LayoutInflater): View? {
+    override fun initView(inflater: LayoutInflater): View {
         root = inflater.inflate(LayoutRes2.dialog_group_profile_setting, null)
         display = root!!.findViewById (ResourceIds.tv_profile_setting_set_display_name)
         groupName = root!!.findViewById (ResourceIds.tv_profile_setting_set_group_name)
@@ -178,6 +178,6 @@ class GroupProfileSettingDialog(val peerId: Int, val name: String,  var from: In
         cancel.setOnClickListener {
             handleCancelClick()
         }
-        return root
+        return root!!
     }
 }

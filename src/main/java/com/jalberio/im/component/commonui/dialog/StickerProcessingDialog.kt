@@ -54,7 +54,7 @@ class StickerProcessingDialog(
                 // Dismissal waits 2000, in runDelayed's units, after the screen's callback.
                 // dismissAllowingStateLoss does not throw if the host saved its state during that
                 // wait.
-                runDelayed(2000) {
+                runDelayed(activity, 2000) {
                     dismissAllowingStateLoss()
                 }
             }

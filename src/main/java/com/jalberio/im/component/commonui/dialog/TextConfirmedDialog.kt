@@ -6,6 +6,7 @@ import android.content.ContextWrapper
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -31,13 +32,46 @@ private const val ARG_CONTENT_COLOR_RES_ID = "param6"
 private const val ARG_CONTENT_LISTENER = "param7"
 private const val ARG_CANCEL_LISTENER = "param8"
 private const val ARG_HANDLE_BACK_PRESSED = "param9"
+// Written by the secondary constructor, which takes colours already resolved.
+private const val ARG_CONFIRM_COLOR = "param10"
+private const val ARG_CONTENT_COLOR = "param11"
+private const val ARG_CANCEL_OUTSIDE = "param12"
 
 /**
  * A simple [Fragment] subclass.
  * Use the [TextConfirmedDialog.newInstance] factory method to
  * create an instance of this fragment.
  */
-class TextConfirmedDialog : CommonDialogFragment() {
+class TextConfirmedDialog() : CommonDialogFragment() {
+
+    /**
+     * For screens that build the dialog themselves and show it with showOnce(fm, tag). Colours
+     * are resolved colour values, not resource ids. The listeners are not kept when the fragment
+     * is recreated.
+     */
+    constructor(
+        content: String,
+        confirmedText: String,
+        @ColorInt confirmColor: Int,
+        confirmListener: View.OnClickListener?,
+        contentTextSizeSp: Float = 0f,
+        @ColorInt contentTextColor: Int? = null,
+        contentListener: View.OnClickListener? = null,
+        positiveCancel: View.OnClickListener? = null,
+        isCancelOutSide: Boolean = true,
+    ) : this() {
+        arguments = Bundle().apply {
+            putString(ARG_CONTENT, content)
+            putString(ARG_CONFIRM_TEXT, confirmedText)
+            putInt(ARG_CONFIRM_COLOR, confirmColor)
+            contentTextColor?.let { putInt(ARG_CONTENT_COLOR, it) }
+            putFloat(ARG_CONTENT_SIZE, contentTextSizeSp)
+            putBoolean(ARG_CANCEL_OUTSIDE, isCancelOutSide)
+        }
+        this.confirmListener = confirmListener
+        this.contentClickListener = contentListener
+        this.cancelListener = positiveCancel
+    }
 
     companion object {
 
@@ -126,6 +160,9 @@ class TextConfirmedDialog : CommonDialogFragment() {
     private var contentTextSizeSp: Float = 0.0f
     private var contentTextColorResId: Int = -1
     private var handleBackPress: Boolean = false
+    private var confirmColor: Int? = null
+    private var contentTextColor: Int? = null
+    private var cancelOutside: Boolean = true
 
     var confirmListener: View.OnClickListener? = null
     var cancelListener: View.OnClickListener? = null
@@ -142,6 +179,9 @@ class TextConfirmedDialog : CommonDialogFragment() {
             contentTextSizeSp = it.getFloat(ARG_CONTENT_SIZE, 0f)
             contentTextColorResId = it.getInt(ARG_CONTENT_COLOR_RES_ID, ColorIds.dialog_bottom_content_text_color)
             handleBackPress = it.getBoolean(ARG_HANDLE_BACK_PRESSED, false)
+            if (it.containsKey(ARG_CONFIRM_COLOR)) confirmColor = it.getInt(ARG_CONFIRM_COLOR)
+            if (it.containsKey(ARG_CONTENT_COLOR)) contentTextColor = it.getInt(ARG_CONTENT_COLOR)
+            cancelOutside = it.getBoolean(ARG_CANCEL_OUTSIDE, true)
         }
         // Registering in onCreate makes a theme switch while the dialog exists re-run
         // refreshViews.
@@ -164,6 +204,7 @@ class TextConfirmedDialog : CommonDialogFragment() {
         binding = ChatInfoDeleteDialogBinding.inflate(inflater)
         refreshViews()
         handleBackPressed()
+        if (!cancelOutside) dialog?.setCanceledOnTouchOutside(false)
         return binding.root
     }
 
@@ -174,7 +215,7 @@ class TextConfirmedDialog : CommonDialogFragment() {
     private fun refreshViews() {
         binding.tvDialogDeleteConfirm.apply {
             text = confirmedText
-            setTextColor(ThemeUtils.getColor(confirmColorResId))
+            setTextColor(confirmColor ?: ThemeUtils.getColor(confirmColorResId))
         }
         binding.tvDialogDeleteText.apply {
             text = content
@@ -182,7 +223,10 @@ class TextConfirmedDialog : CommonDialogFragment() {
                 // textSize is in sp, so 16f gives 16sp text.
                 textSize = contentTextSizeSp
             }
-            if (contentTextColorResId != -1) {
+            val textColor = contentTextColor
+            if (textColor != null) {
+                setTextColor(textColor)
+            } else if (contentTextColorResId != -1) {
                 setTextColor(ThemeUtils.getColor(contentTextColorResId))
             }
             // The content listener is set only when present, whereas confirm receives
@@ -200,6 +244,12 @@ class TextConfirmedDialog : CommonDialogFragment() {
                 setOnClickListener(cancelListener)
             }
         }
+    }
+
+    /** Shows this dialog under tag unless a fragment is already there. */
+    fun showOnce(fm: FragmentManager, tag: String) {
+        if (fm.findFragmentByTag(tag) != null) return
+        showDialogIfNotShown(fm, tag)
     }
 
     @Deprecated("Use dismissWithTryCatch instead")

@@ -57,10 +57,10 @@ class MessageAvatarPop(val context: Context, val message: Message) : PopupWindow
         popMention.invokeThrottled {
             // A null sender becomes id -1.
             val mentionContact = Contact(
-                id = message.sender ?: -1,
-                greeting = message.senderContact?.uid,
-                uid = message.senderOriginalName,
-                lastName = message.senderName
+                peer = message.sender ?: -1,
+                uid = message.senderContact?.uid,
+                name = message.senderOriginalName,
+                displayName = message.senderName
             )
             // Observers must subscribe with this exact key and the Contact type to receive the
             // mention.

@@ -133,29 +133,31 @@ class DownloadProgress : SkinCompatView {
 
     private fun getDefaultBitmap(): Bitmap {
         return if (!viewerStyle) {
-            BitmapCache.getBitmap(DrawableIds.ic_common_pause_black)
+            BitmapCache.INSTANCE.getBitmap(DrawableIds.ic_common_pause_black)
         } else {
-            BitmapCache.getBitmap(DrawableIds.ic_common_pause_white)
+            BitmapCache.INSTANCE.getBitmap(DrawableIds.ic_common_pause_white)
         }
     }
 
     private fun getDownloadBitmap(): Bitmap {
         return if (!viewerStyle) {
-            BitmapCache.getBitmap(DrawableIds.ic_common_pause_black)
+            BitmapCache.INSTANCE.getBitmap(DrawableIds.ic_common_pause_black)
         } else {
-            BitmapCache.getBitmap(DrawableIds.ic_common_pause_white)
+            BitmapCache.INSTANCE.getBitmap(DrawableIds.ic_common_pause_white)
         }
     }
 
     private fun getPauseBitmap(): Bitmap {
         return if (!viewerStyle) {
-            BitmapCache.getSizedBitmap(
+            BitmapCache.INSTANCE.getBitmap(
                 DrawableIds.ic_file_arrow_white_new,
+                56.dpToPx(),
                 56.dpToPx()
             )
         } else {
-            BitmapCache.getSizedBitmap(
+            BitmapCache.INSTANCE.getBitmap(
                 DrawableIds.ic_file_download_arrow_just_white,
+                56.dpToPx(),
                 56.dpToPx()
             )
         }
@@ -163,52 +165,54 @@ class DownloadProgress : SkinCompatView {
 
     private fun getPauseUploadBitmap(): Bitmap {
         return if (!viewerStyle) {
-            BitmapCache.getSizedBitmap(
+            BitmapCache.INSTANCE.getBitmap(
                 DrawableIds.ic_file_up_arrow_black,
+                56.dpToPx(),
                 56.dpToPx()
             )
         } else {
-            BitmapCache.getSizedBitmap(
+            BitmapCache.INSTANCE.getBitmap(
                 DrawableIds.ic_file_up_arrow_white,
+                56.dpToPx(),
                 56.dpToPx()
             )
         }
     }
 
     private fun getPendingBitmap(): Bitmap {
-        return BitmapCache.getBitmap(DrawableIds.ic_file_pending_new)
+        return BitmapCache.INSTANCE.getBitmap(DrawableIds.ic_file_pending_new)
     }
 
     private fun getOfflineBitmap(): Bitmap {
         return if (!viewerStyle) {
-            BitmapCache.getBitmap(DrawableIds.ic_common_warning_blue)
+            BitmapCache.INSTANCE.getBitmap(DrawableIds.ic_common_warning_blue)
         } else {
-            BitmapCache.getBitmap(DrawableIds.ic_common_warning_white)
+            BitmapCache.INSTANCE.getBitmap(DrawableIds.ic_common_warning_white)
         }
     }
 
     private fun getFinishBitmap(): Bitmap {
-        return BitmapCache.getBitmap(DrawableIds.ic_common_check_blue)
+        return BitmapCache.INSTANCE.getBitmap(DrawableIds.ic_common_check_blue)
     }
 
     private fun getRedErrorBitmap(): Bitmap {
-        return BitmapCache.getBitmap(DrawableIds.ic_common_warning_red)
+        return BitmapCache.INSTANCE.getBitmap(DrawableIds.ic_common_warning_red)
     }
 
     private fun getGrayErrorBitmap(): Bitmap {
-        return BitmapCache.getBitmap(DrawableIds.ic_gray_warning)
+        return BitmapCache.INSTANCE.getBitmap(DrawableIds.ic_gray_warning)
     }
 
     private fun getBlueErrorBitmap(): Bitmap {
-        return BitmapCache.getBitmap(DrawableIds.ic_common_warning_blue_circle)
+        return BitmapCache.INSTANCE.getBitmap(DrawableIds.ic_common_warning_blue_circle)
     }
 
     private fun getWhiteErrorBitmap(): Bitmap {
-        return BitmapCache.getBitmap(DrawableIds.ic_common_warning_white_circle)
+        return BitmapCache.INSTANCE.getBitmap(DrawableIds.ic_common_warning_white_circle)
     }
 
     private fun getBlackErrorBitmap(): Bitmap {
-        return BitmapCache.getBitmap(DrawableIds.ic_common_warning_black_circle)
+        return BitmapCache.INSTANCE.getBitmap(DrawableIds.ic_common_warning_black_circle)
     }
 
     private var progressWidth: Int = dp2px(2)

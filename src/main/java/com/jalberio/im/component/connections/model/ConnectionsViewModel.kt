@@ -133,7 +133,7 @@ class ConnectionsViewModel : ViewModel() {
     if (rawMessages.isEmpty() || raw.isEmpty()) return
     // Sorting by id fixes the send order, and the lowest-id message determines which chat entityId
     // is used for the whole batch.
-    val forwardMessageList: List<Message> = rawMessages.sortedBy { it.id }
+    val forwardMessageList: List<Message> = rawMessages.sortedBy { it.id() }
     // 取首条消息所在会话的 entityId
     val netMsg: Int = NativeClassHolder.instance.osnChatGetEntityId(forwardMessageList[0].chat ?: 0)
     // Runs in the app scope rather than viewModelScope, so the forward continues after this
@@ -199,7 +199,7 @@ class ConnectionsViewModel : ViewModel() {
         // too large.
         if (TransferUtils.isMlt(File(path).length())) {
           // 文件过大：发出提示事件后直接结束
-          if (WmApp.isPermissionPending()) {
+          if (WmApp.isPermissionPending) {
             LiveEventBus.get("event_forward_message_result_oversize_to_space", Boolean::class.javaObjectType)
               .postDelay(true, 0)
           } else {

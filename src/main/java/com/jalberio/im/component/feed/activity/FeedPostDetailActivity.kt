@@ -69,7 +69,7 @@ class FeedPostDetailActivity : Hilt_FeedPostDetailActivity() {
          */
         private set
 
-    companion object {
+    companion object launcher {
         // Message handed over to the next opened detail screen
         var pendingMessage: Message? = null
 

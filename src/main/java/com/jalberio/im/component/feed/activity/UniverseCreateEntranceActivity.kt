@@ -72,7 +72,7 @@ class UniverseCreateEntranceActivity : BaseActivity() {
     }
 
     private fun openFeedCreate() {
-        FeedCreateActivity.launcher.start(this)
+        FeedCreateActivity.start(this)
     }
 
     /**

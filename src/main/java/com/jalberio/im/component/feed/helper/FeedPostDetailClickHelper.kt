@@ -68,7 +68,7 @@ class FeedPostDetailClickHelper(val activity: FeedPostDetailActivity) {
                 listHelper.runIfNotRemoved(message) {
                     UniverseCommunityRepository.toggleFeedLikeState(message, message.content?.dataFeedLike?.likedByMe == true)
                     // The like state is read after toggleLike, so the button shows the new value.
-                    feedInput.setLikeState(message.content?.dataFeedLike)
+                    feedInput.updateLikeIcon(message.content?.dataFeedLike)
                     // Other screens listening on this key receive the updated post with no delay.
                     LiveEventBus.get("event_feed_post_item_like_update", Message::class.java).postDelay(message, 0L)
                     // Payload 0 requests a partial rebind of the post row only.

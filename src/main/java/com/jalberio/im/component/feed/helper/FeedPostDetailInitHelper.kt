@@ -81,7 +81,7 @@ class FeedPostDetailInitHelper(val activity: FeedPostDetailActivity) : Lifecycle
             }
             observe("event_feed_post_item_like_update", Message::class.java) {
                 if (it?.chat != message?.chat) return@observe
-                activity.feedInput.toggleLikeStatus(it?.content?.dataFeedLike)
+                activity.feedInput.updateLikeIcon(it?.content?.dataFeedLike)
             }
             observe("event_feed_follow_state_changed", Boolean::class.java) {
                 it?.let { popHelper.setPopFollowState(it) }
@@ -197,8 +197,8 @@ class FeedPostDetailInitHelper(val activity: FeedPostDetailActivity) : Lifecycle
             recyclerView = findViewById(ResourceIds.rv_activity_feed_detail_list)
             refreshLayout = findViewById(ResourceIds.srl_activity_feed_detail_list)
             feedInput = findViewById(ResourceIds.view_activity_feed_input)
-            feedInput.setBindingMsg(message)
-            feedInput.toggleLikeStatus(message?.content?.dataFeedLike)
+            feedInput.bindingMsg = message
+            feedInput.updateLikeIcon(message?.content?.dataFeedLike)
             val myId = if (isOwner){
                 message?.chat?.toInt()
             }

@@ -222,7 +222,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
         observeImageViewerResult()
         activity.stateHelper.bindState()
         activity.titleHelper.init()
-        activity.bottomHelper.init()
+        activity.bottomHelperScroll.init()
         showSpaceDeleted()
         refreshStatus()
         handleWmUpdate()

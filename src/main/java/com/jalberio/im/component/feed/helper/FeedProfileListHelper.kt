@@ -516,7 +516,7 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
 
     override fun onImageClick(position: Int) {
         if (!adapter.items.isNullOrEmpty() && adapter.items.isNotEmpty() && adapter.items.size > position) {
-            activity.audioHelper.stop()
+            activity.audioHelper.stopVoicePlayback()
             val item = adapter.items[position] as Message
             // The viewer type is set on the message before the viewer opens, so the viewer
             // receives the message already marked with it.
@@ -569,7 +569,7 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
 
     override fun onItemClick3(position: Int) {
         if (!adapter.items.isNullOrEmpty() && adapter.items.isNotEmpty() && adapter.items.size > position) {
-            activity.audioHelper.stop()
+            activity.audioHelper.stopVoicePlayback()
             val item = adapter.items[position] as Message
             item.imageViewerType = 4
             runDelayed(activity, 100) {
@@ -580,7 +580,7 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
 
     override fun onItemClick5(position: Int) {
         if (!adapter.items.isNullOrEmpty() && adapter.items.isNotEmpty() && adapter.items.size > position) {
-            activity.audioHelper.stop()
+            activity.audioHelper.stopVoicePlayback()
             val item = adapter.items[position] as Message
             item.imageViewerType = 3
             runDelayed(activity, 100) {
@@ -592,7 +592,7 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
     override fun onItemClick6(position: Int) {
         if (!adapter.items.isNullOrEmpty() && adapter.items.isNotEmpty() && adapter.items.size > position) {
             val item = adapter.items[position] as Message
-            activity.audioHelper.play(position, item)
+            activity.audioHelper.launchAudioClick(position, item)
         }
     }
 

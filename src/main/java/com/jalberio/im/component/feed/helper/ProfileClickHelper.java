@@ -75,7 +75,7 @@ public final class ProfileClickHelper {
     }
 
     public static final void onPostClick(FeedProfileActivity activity, View it) {
-        FeedNewPostActivity.Companion.start(activity, activity.getCommunityId());
+        FeedNewPostActivity.Companion.launch(activity, activity.getCommunityId());
     }
 
     /**

@@ -90,7 +90,7 @@ class InviteLinkEntityJsonAdapter(
           mask = mask and 0xffffffbf.toInt()
         }
         // longLink clears no bit because it is not a constructor parameter; it is applied to
-        // shortLink after construction.
+        // longLink after construction.
         7 -> {
           longLink = stringAdapter.fromJson(reader)
           if (longLink == null) {
@@ -146,8 +146,8 @@ class InviteLinkEntityJsonAdapter(
           null
       )
     }
-    // A missing longLink keeps the shortLink the constructor produced.
-    localResult.shortLink = longLink  ?: localResult.shortLink
+    // A missing longLink keeps the longLink the constructor produced.
+    localResult.longLink = longLink  ?: localResult.longLink
 
     return localResult
   }
@@ -172,10 +172,10 @@ class InviteLinkEntityJsonAdapter(
     stringAdapter.toJson(writer, value_.sd)
     writer.name("token")
     stringAdapter.toJson(writer, value_.token)
-    // shortLink goes out under "longLink", the name fromJson reads, so output parses back into the
+    // longLink goes out under "longLink", the name fromJson reads, so output parses back into the
     // same field.
     writer.name("longLink")
-    stringAdapter.toJson(writer, value_.shortLink)
+    stringAdapter.toJson(writer, value_.longLink)
     writer.endObject()
   }
 

@@ -43,7 +43,7 @@ private suspend fun checkDownloadMltStateTask(
             return isAllPauseOrDor
         }
         val content = msg.content
-        if (content == null || !content.isBigFile()) { //non big file msg continue;
+        if (content == null || !content.isBigFile) { //non big file msg continue;
             continue
         }
         //if is from the pausedrefresh tag, and

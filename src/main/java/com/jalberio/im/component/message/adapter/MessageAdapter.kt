@@ -86,7 +86,7 @@ class MessageAdapter(
      * Resolved once from the context at construction. Without a ChatActivity every activity step
      * here is skipped.
      */
-    private val activity: ChatActivity? = this.recyclerView?.context as? ChatActivity
+    internal val activity: ChatActivity? = this.recyclerView?.context as? ChatActivity
     private val weakActivity: BaseActivity? by wrapInActivityRef { this.recyclerView?.context as? BaseActivity }
 
     private val viewClickListenersArray = SparseArray<MessageHolders.OnMessageViewClickListener>()
@@ -504,13 +504,14 @@ class MessageAdapter(
         if (position <= items.lastIndex) {
             val item = items[position]
 
+            @Suppress("UNCHECKED_CAST")
             holders.bind(
-                holder = holder,
+                holder = holder as AbsViewHolder<Any?>,
                 item = item.item,
                 isSelected = item.isSelected,
                 onMessageClickListener = getMessageClickListener(item),
                 onMessageLongClickListener = getMessageLongClickListener(item),
-                onDateHeaderClickListener = null,
+                dateHeadersFormatter = null,
                 clickListenersArray = viewClickListenersArray,
                 longClickListenersArray = viewLongClickListenersArray,
                 payloads = payloads,
@@ -1142,7 +1143,7 @@ class MessageAdapter(
             val wrapper = items[i]
             if (wrapper.item is Message) {
                 val quotedMessage = (wrapper.item as Message).content?.quote?.quotedMessage
-                if (quotedMessage != null && isSameMessage(quotingMessage, quotedMessage)) {
+                if (quotedMessage != null && quotingMessage.isSameMessage(quotedMessage)) {
                     positions.add(i)
                 }
             }

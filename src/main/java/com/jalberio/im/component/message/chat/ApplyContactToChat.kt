@@ -22,7 +22,7 @@ internal fun applyContactToChat(contact: Contact?, activity: ChatActivity) {
             }
 
             // The first parameter keeps its default value.
-            RelationUtils.applyEllipsize(count = it.groupSize, view = activity.binding.titleBar.binding.chatName)
+            RelationUtils.applyEllipsize(value = it.groupSize, textview = activity.binding.titleBar.binding.chatName)
             RelationUtils.setTextWithCount(it.groupSize, activity.binding.titleBar.binding.chatName,
                 RelationUtils.pickUnescapedName(it.name, it.displayName))
 

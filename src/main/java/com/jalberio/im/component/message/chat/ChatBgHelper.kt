@@ -57,15 +57,15 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
 
     fun getChatBgHeight(): Int {
         with(activity) {
-            binding.i.isIntercepted = true
-            val bgLayoutParams = binding.b.layoutParams
+            binding.scrollBg.intercepted = true
+            val bgLayoutParams = binding.background.layoutParams
             // The 98dp is reserved for the button layout only while neither the space nor the
             // group is dismissed. The view itself still gets the full screen height below.
             val btnLayoutHeight = if (!isSpaceDismissed && !isGroupDismissed) dpToPx(98) else 0
             val bgHeight = DimensionUtils.getScreenHeight() - btnLayoutHeight
             bgLayoutParams.height = DimensionUtils.getScreenHeight()
             bgLayoutParams.width = DimensionUtils.getScreenWidth()
-            binding.b.layoutParams = bgLayoutParams
+            binding.background.layoutParams = bgLayoutParams
             return bgHeight
         }
     }
@@ -77,10 +77,10 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                     return@launch
                 }
                 try {
-                    viewToBitmap(binding.b)?.let { bitmap ->
+                    viewToBitmap(binding.background)?.let { bitmap ->
                         var bgAverageColor = ThemeUtils.getColor(ColorIds.primary_main_bg_color)
                         // With no drawable, the average stays the theme's main background color.
-                        if (binding.b.drawable != null) {
+                        if (binding.background.drawable != null) {
                             // The row stride is width * 4 because each pixel takes 4 bytes. For
                             // example, a 1080-wide bitmap has a 4320-byte stride. The other
                             // arguments set the sampled region in pixels.
@@ -133,8 +133,8 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 if (bgPath == null) {
                     // This runs on Dispatchers.Default, so view changes and the color recompute
                     // are posted to the view's thread.
-                    binding.b.post {
-                        binding.b.setImageDrawable(null)
+                    binding.background.post {
+                        binding.background.setImageDrawable(null)
                         // An empty string clears the stored path, so setWallpaperFromCache falls
                         // back to no image.
                         putKv("bg_$peerId", "")
@@ -150,8 +150,8 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 // Only images whose two reported dimensions both exceed 120dp load directly.
                 // Smaller ones are scaled up to the screen first.
                 if (bgSize[0] > dpToPx(120) && bgSize[1] > dpToPx(120)) {
-                    binding.b.post {
-                        binding.b.loadImageFromPath(bgPath, Size(DimensionUtils.getScreenWidth(), getChatBgHeight()))
+                    binding.background.post {
+                        binding.background.loadImageFromPath(bgPath, Size(DimensionUtils.getScreenWidth(), getChatBgHeight()))
                         handleBgAverageColor()
                     }
                 } else {
@@ -177,8 +177,8 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                         if (destFile.isNonEmptyFile()) destFile.absolutePath else ""
                     )
 
-                    binding.b.post {
-                        binding.b.loadImageFromFile(destFile, Size(DimensionUtils.getScreenWidth(), getChatBgHeight()))
+                    binding.background.post {
+                        binding.background.loadImageFromFile(destFile, Size(DimensionUtils.getScreenWidth(), getChatBgHeight()))
                         handleBgAverageColor()
                     }
                 }
@@ -223,7 +223,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
         with(activity) {
             // Community peers never show a background.
             if (peerId.isCommunityPeer()) {
-                binding.b.setImageDrawable(null)
+                binding.background.setImageDrawable(null)
             } else {
                 lifecycleScope.launch(Dispatchers.IO) {
                     if (AppStatusManager.isProcessKilled()) return@launch
@@ -242,8 +242,8 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                             Logger.info("chat bg [SPACE] token[$bgKey]")
                             // The cached file already belongs to this background
                             if (cacheValue.contains(bgKey) && cacheValue.isNonEmptyFilePath()) {
-                                binding.b.post {
-                                    binding.b.loadImageFromPath(cacheValue, Size(DimensionUtils.getScreenWidth(), getChatBgHeight()))
+                                binding.background.post {
+                                    binding.background.loadImageFromPath(cacheValue, Size(DimensionUtils.getScreenWidth(), getChatBgHeight()))
                                 }
                                 // The early return skips handleRealBgFromPath, so on a cache hit
                                 // the average color is not recomputed.
@@ -273,8 +273,8 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                                 } else {
                                     val bgKey = response.encodeBase64Text()
                                     if (cacheValue.contains(bgKey) && cacheValue.isNonEmptyFilePath()) {
-                                        binding.b.post {
-                                            binding.b.loadImageFromPath(cacheValue, Size(DimensionUtils.getScreenWidth(), getChatBgHeight()))
+                                        binding.background.post {
+                                            binding.background.loadImageFromPath(cacheValue, Size(DimensionUtils.getScreenWidth(), getChatBgHeight()))
                                         }
                                         return@launch
                                     }
@@ -304,7 +304,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
     private fun setWallpaperFromCache() {
         with(activity) {
             if (peerId.isCommunityPeer()) {
-                binding.b.setImageDrawable(null)
+                binding.background.setImageDrawable(null)
             } else {
                 val pileCacheKey = "bg_piled_$peerId"
                 val defCacheKey = "bg_$peerId"
@@ -333,9 +333,9 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 }
                 // If nothing usable is stored, the image is cleared rather than a stale one kept.
                 if (cacheValue.isNonEmptyFilePath()) {
-                    binding.b.loadImageFromPath(cacheValue, Size(DimensionUtils.getScreenWidth(), getChatBgHeight()))
+                    binding.background.loadImageFromPath(cacheValue, Size(DimensionUtils.getScreenWidth(), getChatBgHeight()))
                 } else {
-                    binding.b.setImageDrawable(null)
+                    binding.background.setImageDrawable(null)
                 }
             }
         }

@@ -283,7 +283,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
     fun processedBlock() {
         if (!activity.isSpaceConversation) return
         if (activity.isSpaceDismissed) return
-        if (activity.isSpaceOwner()) return
+        if (activity.isSpaceOwner) return
 
         activity.lifecycleScope.launch(Dispatchers.Main) {
             if (AppStatusManager.isProcessKilled()) return@launch

@@ -122,7 +122,7 @@ class ChatStatusHelper(val activity: ChatActivity) : LifecycleEventObserver {
 
     private fun update(data: SystemStatusData?) {
         // No update happens while the list is dragged. The next poll applies the state instead.
-        if(activity.scrollHelper.isDragging()){
+        if(activity.scrollHelper.isDragging){
             return
         }
 

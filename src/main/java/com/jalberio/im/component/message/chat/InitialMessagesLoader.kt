@@ -16,7 +16,7 @@ internal suspend fun loadInitialMessages(activity: ChatActivity, helper: ChatIni
             activity.isSpaceConversation, helper.timestampInit
         )
         // Messages are inserted before the scroll so that it has rows to target.
-        activity.flowHelper.insertMessages(messages, activity.isFirstLoad())
+        activity.flowHelper.insertMessages(messages, activity.isFirstLoad)
         helper.handleInitialScrolling()
 
         // The file transfer checks run only after the first messages are shown.

@@ -11,7 +11,7 @@ internal fun insertMessagesOnForeground(activity: ChatActivity, messages: List<*
         return
     }
     try {
-        activity.flowHelper.insertMessages(messages, activity.isFirstLoad())
+        activity.flowHelper.insertMessages(messages, activity.isFirstLoad)
     } catch (e: Exception) {
         e.printStackTrace()
         Logger.error(e.message ?: "")

@@ -5,8 +5,8 @@ import com.jalberio.im.component.message.data.Message
 import java.util.Date
 import kotlin.comparisons.compareValues
 
-internal class MsgTimeComparator : Comparator<MessageAdapter.Wrapper> {
-    override fun compare(o1: MessageAdapter.Wrapper, o2: MessageAdapter.Wrapper): Int {
+internal class MsgTimeComparator : Comparator<MessageAdapter.Wrapper<*>> {
+    override fun compare(o1: MessageAdapter.Wrapper<*>, o2: MessageAdapter.Wrapper<*>): Int {
         val item1 = o1.item
         // Items are either Messages or Dates; anything else throws ClassCastException.
         val time1 = if (item1 is Message) item1.timeStamp else (item1 as Date).time

@@ -19,7 +19,7 @@ import kotlinx.coroutines.delay
 internal suspend fun ChatActivity.runPreparingEventSimulation(json: String) {
     // Checked once before anything is posted, not again inside the loop, so a run already started
     // keeps going.
-    if (AppStatusManager.isProcessKilled) return
+    if (AppStatusManager.isProcessKilled()) return
     try {
         val event = WmDesoEvent(params = WmDesoEventParams(
             chat = 0,

@@ -14,7 +14,7 @@ internal suspend fun ChatActivity.sendLinkPreviewInBackground(
     urlText: String,
     pick: ChatInputLinkPreview
 ) {
-    if (AppStatusManager.isProcessKilled) return
+    if (AppStatusManager.isProcessKilled()) return
     try {
         // The quoted message is sent only while quote mode is on. An exception is logged and not
         // rethrown to the caller.
@@ -23,7 +23,7 @@ internal suspend fun ChatActivity.sendLinkPreviewInBackground(
             urlText = urlText,
             title = pick.title,
             sourceImagePath = pick.imagePath,
-            quoted = if (quoteHelper.isQuoteMode) quoteHelper.quotedMessage else null
+            quoted = if (quoteHelper.isQuoteMode()) quoteHelper.quotedMessage else null
         )
     } catch (e: Exception) {
         e.printStackTrace()

@@ -17,7 +17,7 @@ internal class SpaceMsgCollector(
                 activity.initHelper.handleMessageRecall(value)
             }
 
-            value.isSendingMessage() -> {   // 发送中的消息
+            value.isSendingMessage -> {   // 发送中的消息
                 // Posted to the chat view so processing runs on its UI thread.
                 activity.binding.chatView.post {
                     helper.processSpaceMsg(value)

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * text is not empty, shows the text popup on [Dispatchers.Main].
  */
 internal suspend fun ChatActivity.showTextMessagePopupFromMessageIo(msg: Message) {
-    if (AppStatusManager.isProcessKilled) return
+    if (AppStatusManager.isProcessKilled()) return
     try {
         val textResult = FileCacheManager.instance.getSharedFile(
             msg.messageDirectory(),

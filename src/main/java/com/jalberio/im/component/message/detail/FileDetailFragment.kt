@@ -218,19 +218,19 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
         // A big file with no download info, or info still in the none state, has not started yet.
         // Without info the progress view starts at 0. If the source is marked deleted, the size is
         // blanked and the deleted tip is shown instead.
-        if (message?.content?.isBigFile() == true && (message?.mltInfo == null || message?.mltInfo?.state == DownloadState.none)) {
+        if (message?.content?.isBigFile == true && (message?.mltInfo == null || message?.mltInfo?.state == DownloadState.none)) {
             if (message?.mltInfo == null) {
                 downloadProgress.setVisibility(View.VISIBLE)
-                downloadProgress.setProgressDP(0)
-                downloadProgress.setStateDP(2)
+                downloadProgress.progressDP = 0
+                downloadProgress.stateDP = 2
             }
             if (message?.content?.dataFileMlt?.deleted == true) {
                 desc.text = ""
                 downloadProgressTips.text = getString(StringResourceIds.SOURCE_FILE_DELETED)
                 downloadProgress.setVisibility(View.VISIBLE)
                 downloadProgressTips2.setVisibleIf(false)
-                downloadProgress.setStateDP(7)
-                downloadProgress.setProgressDP(0)
+                downloadProgress.stateDP = 7
+                downloadProgress.progressDP = 0
             }
         }
         // Tapping the progress view creates the task when none exists, or re-queues a paused one.
@@ -263,7 +263,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
     }
 
     private fun performDownload() {
-        if (message?.content?.isBigFile() == true) {
+        if (message?.content?.isBigFile == true) {
             // Big files are saved from the big-file path under the big-file name. Regular files
             // are saved from the regular path under the message name.
             saveToDownloads(requireContext(), message!!.mltFilePath, message!!.content?.dataFileMlt?.desc?.name, title = getString(StringResourceIds.SAVE_TO_FILE))
@@ -386,7 +386,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
         var file: File? = null
         when (v?.id) {
             ResourceIds.view_image_viewer_attach_container -> {
-                if (message?.content?.isBigFile() == true) {
+                if (message?.content?.isBigFile == true) {
                     val mltFilePath = message!!.mltFilePath
                     FileShareUtils.shareFile(requireContext(), File(mltFilePath))
                     return
@@ -400,7 +400,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
                 }
             }
             ResourceIds.view_image_viewer_forward_container -> {
-                if (message?.content?.isBigFile() == true) {
+                if (message?.content?.isBigFile == true) {
                     val files: MutableList<String> = arrayListOf(message!!.mltFilePath)
                     ChooseContactUserActivity.forwardPaths(requireActivity(), files)
                     return
@@ -422,7 +422,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
 
     override fun onShareClick() {
         message?.let {
-            if (it.content?.isBigFile() == true) {
+            if (it.content?.isBigFile == true) {
                 // A big file is shared only when it is available, and a regular file only when it
                 // is complete. Otherwise the tap does nothing.
                 if (it.isMessageFileAvailable()) {
@@ -438,7 +438,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
 
     override fun onForwardClick() {
         message?.let {
-            if (it.content?.isBigFile() == true) {
+            if (it.content?.isBigFile == true) {
                 val files: MutableList<String> = arrayListOf(it.mltFilePath)
                 ChooseContactUserActivity.forwardPaths(requireActivity(), files)
                 return
@@ -506,7 +506,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
             // precision: 512 of 2048 bytes gives 512*100/2048 = 25. A missing availSize counts as
             // 0.
             if (totalSize > 0) {
-                downloadProgress.setProgressDP(((mltInfo.availSize ?: 0L) * 100 / totalSize).toInt())
+                downloadProgress.progressDP = ((mltInfo.availSize ?: 0L) * 100 / totalSize).toInt()
             }
         }
     }

@@ -377,7 +377,7 @@ class MessageImageViewerLoader : ViewerEvents {
         }
         // A null content counts as not big. On the Mlt path the overlay is prepared before the
         // image request starts.
-        if (data.content?.isBigFile() == true) {
+        if (data.content?.isBigFile == true) {
             initMltCommonBehavior(data, viewHolder)
             loadImageMlt(data, imageView)
         } else {
@@ -499,7 +499,7 @@ class MessageImageViewerLoader : ViewerEvents {
         if (data !is Message) {
             return
         }
-        if (data.content?.isBigFile() == true) {
+        if (data.content?.isBigFile == true) {
             initMltCommonBehavior(data, viewHolder)
             loadSubsamplingImageMlt(longImage, data, viewHolder)
         } else {
@@ -640,7 +640,7 @@ class MessageImageViewerLoader : ViewerEvents {
     }
 
     /**
-     * Routing here goes by isMltMessage, while the load methods route by content.isBigFile().
+     * Routing here goes by isMltMessage, while the load methods route by content.isBigFile.
      */
     override fun updateProgress(data: MediaItem, viewHolder: RecyclerView.ViewHolder) {
         if (data !is Message) {
@@ -660,14 +660,14 @@ class MessageImageViewerLoader : ViewerEvents {
      */
     private fun initMltCommonBehavior(data: Message, viewHolder: RecyclerView.ViewHolder) {
         if (data.mltInfo == null) {
-            if (data.content?.isBigFile() != true) {
+            if (data.content?.isBigFile != true) {
                 return
             }
             //如果大文件已被删除
             if (data.content?.dataFileMlt?.deleted == true) {
                 toggleLoadingBackgroundMlt(viewHolder, true)
-                viewHolder.findLoadingViewMlt()?.setStateDP(5)
-                viewHolder.findLoadingViewMlt()?.setProgressDP(0)
+                viewHolder.findLoadingViewMlt()?.stateDP = 5
+                viewHolder.findLoadingViewMlt()?.progressDP = 0
                 viewHolder.findLoadingViewMltCircle()?.setVisibleIf(false)
                 viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(StringResourceIds.SOURCE_FILE_DELETED)
                 return
@@ -676,8 +676,8 @@ class MessageImageViewerLoader : ViewerEvents {
             toggleLoadingBackgroundMlt(viewHolder, true)
             // State code 2 with progress 0 is the same look the PAUSED branch gives, so a file
             // that was never started looks like a paused one at zero.
-            viewHolder.findLoadingViewMlt()?.setStateDP(2)
-            viewHolder.findLoadingViewMlt()?.setProgressDP(0)
+            viewHolder.findLoadingViewMlt()?.stateDP = 2
+            viewHolder.findLoadingViewMlt()?.progressDP = 0
             viewHolder.findLoadingViewMltCircle()?.setVisibleIf(false)
         }
         viewHolder.findLoadingViewMlt()?.setOnClickListener {
@@ -731,24 +731,24 @@ class MessageImageViewerLoader : ViewerEvents {
 
             DownloadState.DOWNLOADING -> {
                 toggleLoadingBackgroundMlt(viewHolder, true)
-                viewHolder.findLoadingViewMlt()?.setStateDP(1)
-                viewHolder.findLoadingViewMlt()?.setProgressDP(calcPercent(mltInfo.availSize, mltInfo.totalSize))
+                viewHolder.findLoadingViewMlt()?.stateDP = 1
+                viewHolder.findLoadingViewMlt()?.progressDP = calcPercent(mltInfo.availSize, mltInfo.totalSize)
                 viewHolder.findLoadingTextViewMlt()?.text = ""
                 viewHolder.findLoadingViewMltCircle()?.setVisibleIf(false)
             }
 
             DownloadState.PAUSED -> {
                 toggleLoadingBackgroundMlt(viewHolder, true)
-                viewHolder.findLoadingViewMlt()?.setStateDP(2)
-                viewHolder.findLoadingViewMlt()?.setProgressDP(calcPercent(mltInfo.availSize, mltInfo.totalSize))
+                viewHolder.findLoadingViewMlt()?.stateDP = 2
+                viewHolder.findLoadingViewMlt()?.progressDP = calcPercent(mltInfo.availSize, mltInfo.totalSize)
                 viewHolder.findLoadingTextViewMlt()?.text = ""
                 viewHolder.findLoadingViewMltCircle()?.setVisibleIf(false)
             }
 
             DownloadState.PENDING -> {
                 toggleLoadingBackgroundMlt(viewHolder, true)
-                viewHolder.findLoadingViewMlt()?.setStateDP(1)
-                viewHolder.findLoadingViewMlt()?.setProgressDP(calcPercent(mltInfo.availSize, mltInfo.totalSize))
+                viewHolder.findLoadingViewMlt()?.stateDP = 1
+                viewHolder.findLoadingViewMlt()?.progressDP = calcPercent(mltInfo.availSize, mltInfo.totalSize)
                 viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(StringResourceIds.FILE_STATUS_PENDING)
                 viewHolder.findLoadingViewMltCircle()?.setVisibleIf(false)
             }
@@ -757,8 +757,8 @@ class MessageImageViewerLoader : ViewerEvents {
             // progress view; every other branch hides it.
             DownloadState.CONNECTING -> {
                 toggleLoadingBackgroundMlt(viewHolder, true)
-                viewHolder.findLoadingViewMlt()?.setStateDP(8)
-                viewHolder.findLoadingViewMlt()?.setProgressDP(calcPercent(mltInfo.availSize, mltInfo.totalSize))
+                viewHolder.findLoadingViewMlt()?.stateDP = 8
+                viewHolder.findLoadingViewMlt()?.progressDP = calcPercent(mltInfo.availSize, mltInfo.totalSize)
                 viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(StringResourceIds.FILES_CONNECTING)
                 viewHolder.findLoadingViewMlt()?.setInvisibleOrVisible(true)
                 viewHolder.findLoadingViewMltCircle()?.setVisibleIf(true)
@@ -766,16 +766,16 @@ class MessageImageViewerLoader : ViewerEvents {
 
             DownloadState.INVALID -> {
                 toggleLoadingBackgroundMlt(viewHolder, true)
-                viewHolder.findLoadingViewMlt()?.setStateDP(4)
-                viewHolder.findLoadingViewMlt()?.setProgressDP(calcPercent(mltInfo.availSize, mltInfo.totalSize))
+                viewHolder.findLoadingViewMlt()?.stateDP = 4
+                viewHolder.findLoadingViewMlt()?.progressDP = calcPercent(mltInfo.availSize, mltInfo.totalSize)
                 viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(StringResourceIds.FILE_STATUS_INVALID)
                 viewHolder.findLoadingViewMltCircle()?.setVisibleIf(false)
             }
 
             DownloadState.DELETED -> {
                 toggleLoadingBackgroundMlt(viewHolder, true)
-                viewHolder.findLoadingViewMlt()?.setStateDP(5)
-                viewHolder.findLoadingViewMlt()?.setProgressDP(calcPercent(mltInfo.availSize, mltInfo.totalSize))
+                viewHolder.findLoadingViewMlt()?.stateDP = 5
+                viewHolder.findLoadingViewMlt()?.progressDP = calcPercent(mltInfo.availSize, mltInfo.totalSize)
                 viewHolder.findLoadingTextViewMlt()?.text = viewHolder.itemView.context.getString(StringResourceIds.SOURCE_FILE_DELETED)
                 viewHolder.findLoadingViewMltCircle()?.setVisibleIf(false)
             }
@@ -1017,7 +1017,7 @@ class MessageImageViewerLoader : ViewerEvents {
          * refreshes the overlay immediately. A missing msgCrc is passed as 0.
          */
         private fun handleBigFileClick(message: Message, loader: MessageImageViewerLoader, viewHolder: RecyclerView.ViewHolder, view: View) {
-            if (message.content?.isBigFile() != true) {
+            if (message.content?.isBigFile != true) {
                 return
             }
             //如果大文件已被删除

@@ -458,7 +458,7 @@ class MessageViewerCustomizer : LifecycleObserver,
      * ending the subscription.
      */
     private fun isOffloadPathReady(data: Message, tick: Long): Boolean {
-        return data.getOffloadedPath().isNotEmpty() && !AppStatusManager.isInBackground()
+        return data.getOffloadedPath().isNotEmpty() && !AppStatusManager.isInBackground
     }
 
     /**
@@ -619,7 +619,7 @@ class MessageViewerCustomizer : LifecycleObserver,
     }
 
     private fun isHvsPathReady(data: Message, tick: Long): Boolean {
-        return data.getDataFilePath().isNotEmpty() && !AppStatusManager.isInBackground()
+        return data.getDataFilePath().isNotEmpty() && !AppStatusManager.isInBackground
     }
 
     private fun isFileComplete(data: Message, tick: Long): Boolean {
@@ -643,7 +643,7 @@ class MessageViewerCustomizer : LifecycleObserver,
     private fun hasHvsPaths(data: Message, tick: Long): Boolean {
         return data.getDataFilePath()
             .isNotEmpty() && data.getFileName()
-            .isNotEmpty() && !AppStatusManager.isInBackground()
+            .isNotEmpty() && !AppStatusManager.isInBackground
     }
 
     private fun onSubsamplingDismiss(view: View) {
@@ -706,7 +706,7 @@ class MessageViewerCustomizer : LifecycleObserver,
     }
 
     private fun isOffloadPathReadyAlt(data: Message, tick: Long): Boolean {
-        return data.getOffloadedPath().isNotEmpty() && !AppStatusManager.isInBackground()
+        return data.getOffloadedPath().isNotEmpty() && !AppStatusManager.isInBackground
     }
 
     private fun syncHvsOffloadStatus(data: Message, notification: Notification<Long>) {

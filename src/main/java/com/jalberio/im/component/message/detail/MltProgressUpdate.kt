@@ -22,7 +22,7 @@ import Peers.DownloadState
 internal suspend fun FileDetailFragment.updateMltProgress() {
     // While the app is in the background nothing is redrawn, so the view keeps its last state
     // until the next call.
-    if (AppStatusManager.isInBackground()) {
+    if (AppStatusManager.isInBackground) {
         return
     }
     // Any exception is logged and swallowed, leaving the view as it was when the exception
@@ -36,10 +36,10 @@ internal suspend fun FileDetailFragment.updateMltProgress() {
             downloadProgressTips.text = getString(StringResourceIds.SOURCE_FILE_DELETED)
             downloadProgress.visibility = View.VISIBLE
             downloadProgressCircle.setVisibleIf(false)
-            downloadProgress.setStateDP(7) //无法下载状态
+            downloadProgress.stateDP = 7 //无法下载状态
             // 只显示文件 deleted 删除提示文字
             downloadProgressTips2.setVisibleIf(false)
-            downloadProgress.setProgressDP(0)
+            downloadProgress.progressDP = 0
             return
         }
         // Without mltInfo nothing is updated.
@@ -60,12 +60,12 @@ internal suspend fun FileDetailFragment.updateMltProgress() {
             downloadProgressTips2.setVisibleIf(true)
             downloadProgress.setVisibleIf(true)
             downloadProgressCircle.setVisibleIf( false)
-            downloadProgress.setStateDP(2) //可升级提示圆圈
+            downloadProgress.stateDP = 2 //可升级提示圆圈
             // Zero downloaded bytes sets 0 directly instead of calling calcPercent.
             if (progress.availSize == 0L) {
-                downloadProgress.setProgressDP(0)
+                downloadProgress.progressDP = 0
             } else {
-                downloadProgress.setProgressDP(
+                downloadProgress.progressDP = (
                     calcPercent(progress.availSize, progress.totalSize))
             }
         } else if (progress.state == DownloadState.DOWNLOADING) {
@@ -81,11 +81,11 @@ internal suspend fun FileDetailFragment.updateMltProgress() {
             downloadProgressTips2.setVisibleIf(true)
             downloadProgress.visibility = View.VISIBLE
             downloadProgressCircle.setVisibleIf( false)
-            downloadProgress.setStateDP(0) //下载中...
+            downloadProgress.stateDP = 0 //下载中...
             if (progress.availSize == 0L) {
-                downloadProgress.setProgressDP(0)
+                downloadProgress.progressDP = 0
             } else {
-                downloadProgress.setProgressDP(
+                downloadProgress.progressDP = (
                     calcPercent(progress.availSize, progress.totalSize))
             }
         } else if (progress.state == DownloadState.HASHING) {
@@ -125,10 +125,10 @@ internal suspend fun FileDetailFragment.updateMltProgress() {
             downloadProgressTips2.setVisibleIf( false)
             downloadProgress.visibility = View.VISIBLE
             downloadProgressCircle.setVisibleIf( false)
-            downloadProgress.setStateDP(4) //无法升级,文件状态异常
+            downloadProgress.stateDP = 4 //无法升级,文件状态异常
             // Unlike the upgradable and downloading states, calcPercent is called even when
             // availSize is 0.
-            downloadProgress.setProgressDP(
+            downloadProgress.progressDP = (
                 calcPercent(progress.availSize, progress.totalSize)
             )
         } else if (progress.state == DownloadState.SOURCE_DELETED) {
@@ -144,8 +144,8 @@ internal suspend fun FileDetailFragment.updateMltProgress() {
             downloadProgressTips2.setVisibleIf( false)
             downloadProgress.visibility = View.VISIBLE
             downloadProgressCircle.setVisibleIf( false)
-            downloadProgress.setStateDP(5) //无法升级,文件被删除
-            downloadProgress.setProgressDP(
+            downloadProgress.stateDP = 5 //无法升级,文件被删除
+            downloadProgress.progressDP = (
                 calcPercent(progress.availSize, progress.totalSize)
             )
         } else if (progress.state == DownloadState.UPGRADING) {
@@ -161,8 +161,8 @@ internal suspend fun FileDetailFragment.updateMltProgress() {
             downloadProgressTips2.setVisibleIf(true)
             downloadProgress.visibility = View.VISIBLE
             downloadProgressCircle.setVisibleIf( false)
-            downloadProgress.setStateDP(9) //升级中
-            downloadProgress.setProgressDP(
+            downloadProgress.stateDP = 9 //升级中
+            downloadProgress.progressDP = (
                 calcPercent(progress.availSize, progress.totalSize))
         } else if (progress.state == DownloadState.CONNECTING) {
             desc.text =
@@ -190,8 +190,8 @@ internal suspend fun FileDetailFragment.updateMltProgress() {
             // CONNECTING is the only state that shows the spinner circle.
             downloadProgressCircle.setVisibleIf( true)
             // Same state code as the deleted-source case.
-            downloadProgress.setStateDP(7) //无法下载
-            downloadProgress.setProgressDP(
+            downloadProgress.stateDP = 7 //无法下载
+            downloadProgress.progressDP = (
                 calcPercent(
                     progress.availSize,
                     progress.totalSize

@@ -408,8 +408,8 @@ class ChatInputView @JvmOverloads constructor(
 
         Logger.d("ready to send : ${input.text}")
 
-        val byteLength = stringToUtf8Bytes(input.text.toString()).size
-        Logger.d("ready to send text String length:${input.text.length} , char length: $byteLength")
+        val byteLength = input.text.toString().stringToUtf8Bytes().size
+        Logger.d("ready to send text String length:${input.text?.length} , char length: $byteLength")
         if (byteLength > 500) {
             if (byteLength <= 60000) {
                 // rawInputContent must be read before clearInputContent, since clearing empties
@@ -423,7 +423,7 @@ class ChatInputView @JvmOverloads constructor(
         } else {
             // Only the short path rejects whitespace-only text; here it also clears the field.
             // Only this path hides the link preview.
-            if (input.text.trim().isEmpty()) {
+            if (input.text.toString().trim().isEmpty()) {
                 showToastRes(StringResourceIds.TEXT_IS_EMPTY)
                 clearInputContent()
                 return

@@ -217,7 +217,7 @@ class MessageClickHelper(val activity: MessageActivity) : View.OnLongClickListen
     private fun performSettingClick() {
         KeyBoardHelper.hide(activity)
         if (activity.isCommunity()) {
-            SpaceInfoActivity.startActivity(
+            SpaceInfoActivity.start(
                 activity,
                 activity.getPeerId(),
                 activity.title.text.toString(),

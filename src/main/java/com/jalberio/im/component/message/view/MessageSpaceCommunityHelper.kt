@@ -41,7 +41,7 @@ class MessageSpaceCommunityHelper(val activity: MessageActivity) {
         if (!activity.isCommunity())
             return
         // No announcement is inserted during the first load.
-        if (activity.isFirstLoad())
+        if (activity.isFirstLoad)
             return
         activity.lifecycleScope.launch(Dispatchers.IO) {
             val uncheckedAnnouncement =

@@ -123,7 +123,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                     if (message.content?.dataFileMlt?.deleted == true) {
                         downloadProgress.setVisibleIf(true)
                         circleProgress?.setVisibleIf(false)
-                        downloadProgress?.setStateDP(5)
+                        downloadProgress?.stateDP = 5
                         horizontalProgress?.setProgress(0, false)
                         horizontalProgress?.visibility = View.INVISIBLE
                         tips.setInvisibleOrVisible(true)
@@ -131,8 +131,8 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                         horizontalProgress?.setProgress(0, false)
                         horizontalProgress?.visibility = View.INVISIBLE
                         downloadProgress?.setVisibleIf(true)
-                        downloadProgress?.setProgressDP(100)
-                        downloadProgress?.setStateDP(2)
+                        downloadProgress?.progressDP = 100
+                        downloadProgress?.stateDP = 2
                         tips.setInvisibleOrVisible(true)
                     }
                 }
@@ -164,7 +164,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
         // isHvsAeWarning overrides every download progress value.
         if (message.isHvsAeWarning) {
             horizontalProgress.setInvisibleOrVisible(true)
-            downloadProgress?.setStateDP(5)
+            downloadProgress?.stateDP = 5
             downloadProgress.setVisibleIf(true)
         } else {
             // The sentinels are handled before the numeric ranges. -2 and -1 never reach the
@@ -232,7 +232,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
         if (message.content?.dataFileMlt?.deleted == true) {
             downloadProgress.setVisibleIf(true)
             circleProgress.setVisibleIf(false)
-            downloadProgress.setStateDP(5)
+            downloadProgress.stateDP = 5
             bar.setProgress(0, false)
             bar.setInvisibleOrVisible(true)
             progressContainer.isClickable = false
@@ -243,7 +243,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
         if (message.mltInfo == null) {
             downloadProgress.setVisibleIf(true)
             circleProgress.setVisibleIf(false)
-            downloadProgress.setStateDP(2)
+            downloadProgress.stateDP = 2
             bar.setProgress(0, false)
             bar.setInvisibleOrVisible(true)
         }
@@ -294,8 +294,8 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                             Logger.d("download mlt ui refresh[" + message.content?.dataFileMlt?.desc?.name + "]:[" + (availSize * 100 / totalSize) + "%] osne_download_paused")
                             downloadProgress?.setVisibleIf(true)
                             circleProgress.setVisibleIf(false)
-                            downloadProgress.setProgressDP((availSize * 100 / totalSize).toInt())
-                            downloadProgress.setStateDP(2)
+                            downloadProgress.progressDP = (availSize * 100 / totalSize).toInt()
+                            downloadProgress.stateDP = 2
                             progressContainer.isClickable = true
                             progressContainer.isEnabled = true
                             bar.setInvisibleOrVisible(true)
@@ -307,8 +307,8 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                             Logger.d("download mlt ui refresh[" + message.content?.dataFileMlt?.desc?.name + "]:[" + (availSize * 100 / totalSize) + "%] osne_download_active")
                             downloadProgress?.setVisibleIf(true)
                             circleProgress.setVisibleIf(false)
-                            downloadProgress.setProgressDP((availSize * 100 / totalSize).toInt())
-                            downloadProgress.setStateDP(1)
+                            downloadProgress.progressDP = (availSize * 100 / totalSize).toInt()
+                            downloadProgress.stateDP = 1
                             progressContainer.isClickable = true
                             progressContainer.isEnabled = true
                             bar.setInvisibleOrVisible(true)
@@ -318,8 +318,8 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                             Logger.d("download mlt ui refresh[" + message.content?.dataFileMlt?.desc?.name + "]:[" + (availSize * 100 / totalSize) + "%] osne_download_pending")
                             downloadProgress?.setVisibleIf(true)
                             circleProgress.setVisibleIf(false)
-                            downloadProgress.setProgressDP((availSize * 100 / totalSize).toInt())
-                            downloadProgress.setStateDP(1)
+                            downloadProgress.progressDP = (availSize * 100 / totalSize).toInt()
+                            downloadProgress.stateDP = 1
                             progressContainer.isClickable = true
                             progressContainer.isEnabled = true
                             bar.setInvisibleOrVisible(true)
@@ -330,7 +330,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                             Logger.d("download mlt ui refresh[" + message.content?.dataFileMlt?.desc?.name + "]:[" + (availSize * 100 / totalSize) + "%] osne_download_connect")
                             downloadProgress.setInvisibleOrVisible(true)
                             circleProgress.setVisibleIf(true)
-                            downloadProgress.setStateDP(7)
+                            downloadProgress.stateDP = 7
                             progressContainer.isClickable = true
                             progressContainer.isEnabled = true
                             bar.setInvisibleOrVisible(true)
@@ -342,7 +342,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                             Logger.d("download mlt ui refresh[" + message.content?.dataFileMlt?.desc?.name + "]:[" + (availSize * 100 / totalSize) + "%] osne_download_failed")
                             downloadProgress?.setVisibleIf(true)
                             circleProgress.setVisibleIf(false)
-                            downloadProgress?.setStateDP(4)
+                            downloadProgress?.stateDP = 4
                             progressContainer.isClickable = true
                             progressContainer.isEnabled = true
                             bar.setInvisibleOrVisible(true)
@@ -358,10 +358,10 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                             if (message.sender == AppConstants.SENDER_SELF && message.content?.dataFileMlt?.device == LoginRepository.deviceId) {
                                 data?.content?.dataFileMlt?.deleted = true
                                 downloadProgress?.setVisibleIf(true)
-                                downloadProgress?.setStateDP(5)
+                                downloadProgress?.stateDP = 5
                             } else {
                                 downloadProgress?.setVisibleIf(true)
-                                downloadProgress?.setStateDP(2)
+                                downloadProgress?.stateDP = 2
                             }
                             progressContainer.isClickable = true
                             progressContainer.isEnabled = true

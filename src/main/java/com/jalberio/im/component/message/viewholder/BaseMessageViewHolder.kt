@@ -94,7 +94,7 @@ abstract class BaseMessageViewHolder : AbsViewHolder<Message> {
         // Space messages color the name from the chat background and show an owner tag. The
         // transparent icon clears any tag left on a recycled view.
         if (message.fromSpace) {
-            userName?.setTextColor(((itemView.context) as ChatActivity).bgHelper.getUserNameSuggestColorInt())
+            userName?.setTextColor(((itemView.context) as ChatActivity).bgHelper.userNameSuggestColorInt)
             val isOwner: Boolean = isOwnerMessage(message)
             if (isOwner) {
                 avatarTag?.tagIcon?.let { setIconRes(it, DrawableIds.ic_chat_owner_tag) }
@@ -105,19 +105,19 @@ abstract class BaseMessageViewHolder : AbsViewHolder<Message> {
             // return before the time suffix is posted.
             if (message.isSendingMessage) {
                 userName?.setText("")
-                avatarTag?.avatar?.let { setAvatarImage(it, message.getChat() ?: -1, AppConstants.SENDING_SENDER_ID, (((itemView.context) as BaseActivity).getSessionTimestamp())) }
+                avatarTag?.avatar?.let { setAvatarImage(it, message.chat ?: -1, AppConstants.SENDING_SENDER_ID, (((itemView.context) as BaseActivity).sessionTimestamp)) }
                 return
             }
-            userName?.setText(message.getSenderName())
+            userName?.setText(message.senderName)
             // The posted task replaces the plain name with "name[formatted time]".
             ExtensionRunner.post { bindUserNameWithTime(this@BaseMessageViewHolder, message) }
-            Logger.d("senderName[" + message.getSenderName() + "], uid[" + message.getUid() + "]")
-            avatarTag?.avatar?.let { setAvatarImageByGreeting(it, message.getChat() ?: -1, message.getGreeting(), (((itemView.context) as BaseActivity).getSessionTimestamp())) }
+            Logger.d("senderName[" + message.senderName + "], uid[" + message.uid + "]")
+            avatarTag?.avatar?.let { setAvatarImageByGreeting(it, message.chat ?: -1, message.greeting, (((itemView.context) as BaseActivity).sessionTimestamp)) }
             return
         }
         // A missing chat or sender id falls back to -1.
-        avatarTag?.avatar?.let { setAvatarImage(it, message.getChat() ?: -1, message.getSender() ?: -1, (((itemView.context) as BaseActivity).getSessionTimestamp())) }
-        userName?.setText(message.getSenderName())
+        avatarTag?.avatar?.let { setAvatarImage(it, message.chat ?: -1, message.sender ?: -1, (((itemView.context) as BaseActivity).sessionTimestamp)) }
+        userName?.setText(message.senderName)
         ExtensionRunner.post { bindUserNameWithTime(this@BaseMessageViewHolder, message) }
     }
 
@@ -133,13 +133,13 @@ abstract class BaseMessageViewHolder : AbsViewHolder<Message> {
         beforeCountdown(data)
         if (countDownContainer == null) return
         // Null content or a countdown of 0 means the message has no countdown.
-        if ((data.getContent()?.getCountdown() ?: 0) == 0) {
+        if ((data.content?.countdown ?: 0) == 0) {
             countDownContainer?.let { setVisibleIf(it, false) }
             return
         }
         // The countdown is in seconds and the timestamp is in milliseconds. For example, 1_000_000
         // + 30 * 1000 = 1_030_000. The timestamp must be non-null here.
-        val endTime: Long = data.getTimeStamp()!! + (data.getContent()?.getCountdown() ?: 0) * 1000
+        val endTime: Long = data.timeStamp!! + (data.content?.countdown ?: 0) * 1000
         val duration: Long = endTime - SettingRepository.systemCurrentTime
         val isMultiChosenMode: Boolean = (itemView.context as ChatActivity).isMultiChosenMode
         // An expired countdown (duration ≤ 0) or multi-select mode hides the container. The text
@@ -202,7 +202,7 @@ abstract class BaseMessageViewHolder : AbsViewHolder<Message> {
     open fun setNameVisible(visible: Boolean = false, message: Message?) {
         userName?.let { setVisibleIf(it, visible) }
         if (visible) {
-            userName?.setText(message?.getSenderName())
+            userName?.setText(message?.senderName)
             ExtensionRunner.post { bindNullableUserNameWithTime(this@BaseMessageViewHolder, message) }
         } else {
             userName?.setText("")
@@ -227,11 +227,11 @@ abstract class BaseMessageViewHolder : AbsViewHolder<Message> {
          * Produces "name[time]", with the time from DateFormatter.
          */
         private fun bindUserNameWithTime(holder: BaseMessageViewHolder, message: Message) {
-            holder.userName?.setText(message.getSenderName() + "[" + DateFormatter.format(message.getTimeStamp()) + "]")
+            holder.userName?.setText(message.senderName + "[" + DateFormatter.format(message.timeStamp) + "]")
         }
 
         private fun bindNullableUserNameWithTime(holder: BaseMessageViewHolder, message: Message?) {
-            holder.userName?.setText(message?.getSenderName() + "[" + DateFormatter.format(message?.getTimeStamp()) + "]")
+            holder.userName?.setText(message?.senderName + "[" + DateFormatter.format(message?.timeStamp) + "]")
         }
     }
 }

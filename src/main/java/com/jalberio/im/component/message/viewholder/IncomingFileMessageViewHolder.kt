@@ -48,7 +48,7 @@ class IncomingFileMessageViewHolder(itemView: View, payload: Any?) :
 
     override fun refreshSpecial(message: Message?) {
         when {
-            message != null && message.content?.isBigFile() == true -> {
+            message != null && message.content?.isBigFile == true -> {
                 // With no mltInfo, the size comes from the multipart descriptor.
                 if (message.mltInfo == null) {
                     val atts = message.content?.dataFileMlt

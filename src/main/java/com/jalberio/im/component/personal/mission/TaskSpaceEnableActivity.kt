@@ -38,7 +38,7 @@ class TaskSpaceEnableActivity : BaseActivity()   {
             // When highlightText is not found, indexOf returns -1, and coerceAtLeast(0) keeps the
             // span start from going negative.
             setSpan(
-                CustomTypefaceSpan("", boldFont),
+                CustomTypefaceSpan("", boldFont ?: android.graphics.Typeface.DEFAULT_BOLD),
                 introductionText.indexOf(highlightText).coerceAtLeast(0),
                 introductionText.indexOf(highlightText) + highlightText.length,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE

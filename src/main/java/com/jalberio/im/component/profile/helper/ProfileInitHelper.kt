@@ -90,12 +90,12 @@ class ProfileInitHelper(val activity: ProfileActivity) : ConnectDialog.ConnectDi
         clearBarLine = findViewById(ResourceIds.view_chat_info_clear_bar_line)
         blockSomeoneContainer = findViewById(ResourceIds.view_activity_chat_info_block_container)
         blockSomeone = findViewById(ResourceIds.tb_activity_chat_info_block)
-        buttonContainer = findViewById(ResourceIds.card_view_profile_button_card)
+        buttonContainer = findViewById(R.id.view_profile_activity_buttons)
         footerLayout = findViewById(ResourceIds.view_profile_activity_add_from_container)
         bottomLayout = findViewById(ResourceIds.view_profile_activity_connect_container)
         messageLayout = bottomLayout
         connectButton = findViewById(ResourceIds.tv_profile_activity_connect)
-        button = findViewById(ResourceIds.view_profile_button_card)
+        button = findViewById(R.id.view_profile_activity_message)
         call = findViewById(ResourceIds.tv_profile_activity_voip_call)
     }
 

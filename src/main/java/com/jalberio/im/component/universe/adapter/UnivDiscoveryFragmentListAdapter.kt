@@ -52,8 +52,8 @@ class UnivDiscoveryFragmentListAdapter(
     private val VIEW_TYPE_FEED = 1
 
     val items = ArrayList<Contact>()
-    private val allItems = ArrayList<Contact>()
-    private val filteredItems = ArrayList<Contact>()
+    val allItems = ArrayList<Contact>()
+    val filteredItems = ArrayList<Contact>()
 
     private var listener: OnItemActionListener? = null
     private var clickEnabled = true

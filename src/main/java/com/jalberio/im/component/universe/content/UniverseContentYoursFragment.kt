@@ -175,7 +175,7 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
     private fun initViewModel() {
         // Checked first, so it wins over the tabType and keyword rules below.
         if (mySpacesOnly && tabType == 0) {
-            viewModel.getCommunityList()
+            viewModel.communityList
                 .observe(viewLifecycleOwner, Observer<List<Chat>?> { list ->
                     this.applyYoursList(
                         list
@@ -191,7 +191,7 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
                     return@launch
                 }
                 try {
-                    viewModel.getYoursList()
+                    viewModel.yoursList
                         .observe(
                             viewLifecycleOwner,
                             Observer<List<Chat>?>(
@@ -204,7 +204,7 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
                 }
             }
         } else {
-            viewModel.getCommunityList()
+            viewModel.communityList
                 .observe(viewLifecycleOwner, Observer<List<Chat>?> { list ->
                     this.applyCommunityList(
                         list

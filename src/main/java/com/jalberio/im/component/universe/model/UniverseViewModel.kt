@@ -21,7 +21,7 @@ import com.jalberio.im.component.utils.extension.isCommunityMessage
 import com.jalberio.im.component.utils.extension.isCommunityPeer
 import com.jalberio.im.component.utils.extension.isMessageDeleted
 import com.jeremyliao.liveeventbus.LiveEventBus
-import feed.FeedNotiPair
+import com.jalberio.im.component.universe.data.FeedNotiPair
 import java.util.ArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

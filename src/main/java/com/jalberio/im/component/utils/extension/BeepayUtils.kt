@@ -2,7 +2,7 @@ package com.jalberio.im.component.utils.extension
 
 import app.wallet.api.WalletManager
 import com.tencent.mmkv.MMKV
-import com.jalberio.im.component.beepay.util.BtcAddressValidator
+import com.jalberio.im.component.beepay.util.AddressValidator as BtcAddressValidator
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.wallet.model.BpBalance
 import com.jalberio.wallet.model.BpDepoAddr
@@ -30,7 +30,7 @@ fun isBeepayPaymentUri(input: String): Boolean {
 fun isBitcoinAddress(input: String): Boolean {
     // A validator exception counts as an invalid address.
     return runCatching {
-        BtcAddressValidator.isValidAddress(input)
+        BtcAddressValidator.isValid(input)
     }.getOrDefault(false)
 }
 

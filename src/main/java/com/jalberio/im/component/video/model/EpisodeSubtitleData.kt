@@ -37,7 +37,7 @@ data class EpisodeSubtitleData(
         dest.writeInt(if (isChecked) 1 else 0)
         dest.writeSerializable(locale)
         dest.writeString(display)
-        dest.writeParcelable(format, flags)
+        dest.writeBundle(format?.toBundle())
     }
 
     companion object CREATOR : Parcelable.Creator<EpisodeSubtitleData> {
@@ -50,7 +50,7 @@ data class EpisodeSubtitleData(
                 parcel.readInt() != 0,
                 parcel.readSerializable() as ULocale?,
                 parcel.readString(),
-                parcel.readParcelable(EpisodeSubtitleData::class.java.classLoader)
+                parcel.readBundle(EpisodeSubtitleData::class.java.classLoader)?.let { Format.CREATOR.fromBundle(it) }
             )
         }
 

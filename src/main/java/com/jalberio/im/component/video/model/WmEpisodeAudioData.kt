@@ -22,7 +22,7 @@ data class WmEpisodeAudioData(
             return WmEpisodeAudioData(
                 parcel.readString(),
                 parcel.readString(),
-                parcel.readParcelable(WmEpisodeAudioData::class.java.classLoader),
+                parcel.readBundle(WmEpisodeAudioData::class.java.classLoader)?.let { Format.CREATOR.fromBundle(it) },
                 parcel.readSerializable() as ULocale?,
                 parcel.readInt() != 0
             )
@@ -44,7 +44,7 @@ data class WmEpisodeAudioData(
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(raw)
         dest.writeString(display)
-        dest.writeParcelable(format, flags)
+        dest.writeBundle(format?.toBundle())
         dest.writeSerializable(locale)
         dest.writeInt(if (isChecked) 1 else 0)
     }

@@ -51,6 +51,11 @@ public final class PinyinUtil {
         return c >= 'A' && c <= 'Z';
     }
 
+    /** True when the text starts with a digit 0-9. */
+    public static boolean matchingNumber(String text) {
+        return text != null && !text.isEmpty() && text.charAt(0) >= '0' && text.charAt(0) <= '9';
+    }
+
     /** The index letter of a text: its first Latin letter, or "#". */
     public static String indexLetter(String text) {
         String py = getPingYin(text);

@@ -8,4 +8,12 @@ public final class PyUtil {
     public static String getPy(String text) {
         return PinyinUtil.getPingYin(text);
     }
+
+    public static boolean matchingLetter(String text) {
+        return PinyinUtil.matchingLetter(text);
+    }
+
+    public static boolean matchingNumber(String text) {
+        return PinyinUtil.matchingNumber(text);
+    }
 }

@@ -69,6 +69,9 @@ public class SelectableTextView extends SkinCompatTextView {
 
     public void setNeedForward(boolean needForward) { this.needForward = needForward; }
 
+    /** Whether the long-press menu offers forward. */
+    public boolean needForward() { return needForward; }
+
     public void setNeedSelect(boolean needSelect) { this.needSelect = needSelect; }
 
     public void setNeedDelete(boolean needDelete) { this.needDelete = needDelete; }

@@ -12,10 +12,10 @@ import com.jalberio.im.core.BaseActivity
 /**
  * Wires the profile screen's buttons and handles the wallpaper and follow actions.
  */
-class FeedProfileClickHelper(activity: FeedProfileActivity) {
+class FeedProfileTitleHelper(activity: FeedProfileActivity) {
     val activity = activity
 
-    fun handleClick() {
+    fun init() {
         activity.apply {
             back.setOnClickListener {
                 onBackPressed()
@@ -26,18 +26,18 @@ class FeedProfileClickHelper(activity: FeedProfileActivity) {
             }
 
             titleFollow.setOnClickListener {
-                performHeadFollowClick()
+                follow()
             }
 
             bottom.setOnClickListener {
-                FeedNewPostActivity.startActivity(this as BaseActivity, communityId)
+                FeedNewPostActivity.launch(this as BaseActivity, communityId)
             }
         }
     }
 
-    fun performWallpaperClick() {
+    fun setProfileBackground() {
         // Null when the wallpaper view has no String tag, so the viewer is then given no url.
-        val url = activity.wallpaper_2.tag as? String
+        val url = activity.wallpaper.tag as? String
         // Registers the wallpaper view under the community id so the viewer can animate from it,
         // dropping any earlier entry for that id first.
         TransitionViewsRef.provideTransitionViewsRef(
@@ -45,20 +45,20 @@ class FeedProfileClickHelper(activity: FeedProfileActivity) {
         ).remove(activity.communityId)
         TransitionViewsRef.provideTransitionViewsRef(
             "key_single"
-        ).put(activity.communityId, activity.wallpaper_2)
+        ).put(activity.communityId, activity.wallpaper)
         ViewerHelper.provideSingleFeedWallpaperShowBuild(
             activity,
             MyData(url = url, id = activity.communityId)
         ).show()
     }
 
-    fun performHeadFollowClick() {
-        activity.headAreaHelper.feedContact?.let {
+    fun follow() {
+        activity.stateHelper.currentContact()?.let {
             val followed = UniverseCommunityRepository.isFollowing(it.peer)
             // Following only goes one way here: an already followed feed is left as is. Nothing
             // happens before the contact has loaded.
             if (followed) return
-            activity.viewModel.toggleFollowState(activity.communityId)
+            activity.universeViewModel.toggleFollowState(activity.communityId)
         }
     }
 

@@ -4,14 +4,14 @@ import android.os.CountDownTimer
 
 import com.jalberio.im.component.feed.activity.FeedProfileActivity
 
-class FeedProfileTimerHelper(val activity: FeedProfileActivity) {
+class FeedProfileUniverseHelper(val activity: FeedProfileActivity) {
     var countDownTimer: CountDownTimer? = null
 
     /**
      * Start a new timer, counting down [millisInFuture] in steps of [countDownInterval],
      * used to check the time to live of each post
      */
-    fun resetTimer(millisInFuture: Long = Long.MAX_VALUE, countDownInterval: Long = 1000) {
+    fun startTimer(millisInFuture: Long = Long.MAX_VALUE, countDownInterval: Long = 1000) {
         // Cancel any running timer first, so repeated calls never leave two timers both calling
         // checkPostTTL on every tick.
         countDownTimer?.cancel()
@@ -29,9 +29,9 @@ class FeedProfileTimerHelper(val activity: FeedProfileActivity) {
     }
 
     /**
-     * Cancels and clears the timer. A later resetTimer starts a fresh one.
+     * Cancels and clears the timer. A later startTimer starts a fresh one.
      */
-    fun releaseTimer() {
+    fun release() {
         countDownTimer?.cancel()
         countDownTimer = null
     }

@@ -21,7 +21,7 @@ import com.scwang.smart.refresh.layout.api.RefreshHeader
 import app.res2.ColorIds
 import app.res2.DrawableIds
 
-class FeedProfileScrollHelper(val activity: FeedProfileActivity) {
+class FeedProfileBottomScrollHelper(val activity: FeedProfileActivity) {
 
     var headerMoving = false
     private var atTop = true
@@ -53,7 +53,7 @@ class FeedProfileScrollHelper(val activity: FeedProfileActivity) {
                 updateTitleStyle(verticalOffset)
                 // infoTop is used only for logging.
                 val infoTop = (recyclerView.layoutManager as LinearLayoutManager).findViewByPosition(0)?.run { top }
-                Logger.d("feed profile infoTop:[$infoTop] offsets:[$verticalOffset], status${ImmersionBar.getStatusBarHeight(this@FeedProfileScrollHelper.activity)}" +
+                Logger.d("feed profile infoTop:[$infoTop] offsets:[$verticalOffset], status${ImmersionBar.getStatusBarHeight(this@FeedProfileBottomScrollHelper.activity)}" +
                         " header$headerHeight,  footer$footerHeight,  headermoving$headerMoving")
             } else {
                 // While the refresh header is pulled, the title is styled as if unscrolled (offset
@@ -81,7 +81,7 @@ class FeedProfileScrollHelper(val activity: FeedProfileActivity) {
             recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    this@FeedProfileScrollHelper.onScrollChanged()
+                    this@FeedProfileBottomScrollHelper.onScrollChanged()
                 }
             })
 
@@ -92,7 +92,7 @@ class FeedProfileScrollHelper(val activity: FeedProfileActivity) {
                 setEnableLoadMore(false)
                 setHeaderHeightPercent(1.10f)
                 setOnMultiListener(
-                    FeedProfileRefreshListener(this@FeedProfileScrollHelper.activity, this, this@FeedProfileScrollHelper)
+                    FeedProfileRefreshListener(this@FeedProfileBottomScrollHelper.activity, this, this@FeedProfileBottomScrollHelper)
                 )
             }
         }
@@ -107,10 +107,10 @@ class FeedProfileScrollHelper(val activity: FeedProfileActivity) {
             Logger.verbose("feed profile offsets: verticalOffset[$verticalOffset], percent[$percent]")
             if (percent > 0.2) {
                 if (isDarkMode) {
-                    this@FeedProfileScrollHelper.immersionBar.statusBarDarkFont(false).init()
+                    this@FeedProfileBottomScrollHelper.immersionBar.statusBarDarkFont(false).init()
                     backIcon.background = DrawableIds.ic_arrow_left_new_white.resDrawable()
                 } else {
-                    this@FeedProfileScrollHelper.immersionBar.statusBarDarkFont(!ThemeUtils.isDarkMode()).init()
+                    this@FeedProfileBottomScrollHelper.immersionBar.statusBarDarkFont(!ThemeUtils.isDarkMode()).init()
                     backIcon.background = getDrawable(DrawableIds.ic_arrow_left_new)
                 }
                 titleContainer.setBackgroundColor(ThemeUtils.resolveThemeColor(ColorIds.status_bg_color))
@@ -121,10 +121,10 @@ class FeedProfileScrollHelper(val activity: FeedProfileActivity) {
                 settingView.setSettingStyle(DrawableIds.ic_setting_black_new)
             } else {
                 if (isDarkMode) {
-                    this@FeedProfileScrollHelper.immersionBar.statusBarDarkFont(false).init()
+                    this@FeedProfileBottomScrollHelper.immersionBar.statusBarDarkFont(false).init()
                     backIcon.background = getDrawable(DrawableIds.ic_arrow_left_new_white)
                 } else {
-                    this@FeedProfileScrollHelper.immersionBar.statusBarDarkFont(false).init()
+                    this@FeedProfileBottomScrollHelper.immersionBar.statusBarDarkFont(false).init()
                     backIcon.background = getDrawable(DrawableIds.ic_arrow_left_new_white)
                 }
                 titleContainer.setBackgroundColor(getColor(ColorIds.transparent))
@@ -160,7 +160,7 @@ class FeedProfileScrollHelper(val activity: FeedProfileActivity) {
     private class FeedProfileRefreshListener(
         private val activity: FeedProfileActivity,
         private val layout: SmartRefreshLayout,
-        private val helper: FeedProfileScrollHelper
+        private val helper: FeedProfileBottomScrollHelper
     ) : SimpleMultiPurposeListener() {
 
         override fun onHeaderMoving(header: RefreshHeader, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, extendHeight: Int) {

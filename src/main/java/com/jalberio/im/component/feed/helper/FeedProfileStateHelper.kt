@@ -7,10 +7,31 @@ import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.extension.*
 import Peers.AppConstants
 
-class FeedProfileController(private val activity: FeedProfileActivity) {
+class FeedProfileStateHelper(private val activity: FeedProfileActivity) {
 
     var contact: Contact? = null
         private set
+
+    private var observing = false
+
+    fun currentContact(): Contact? = contact
+
+    fun getContact(): Contact? = contact
+
+    /** Loads the space's contact; the first call also starts listening for it. */
+    fun bindState() {
+        if (observing) {
+            activity.personalViewModel.fetchContactUser(activity.communityId)
+            return
+        }
+        observing = true
+        observeContactUser()
+    }
+
+    /** Forgets the shown contact, so the next load sets the screen up in full again. */
+    fun refreshState() {
+        contact = null
+    }
 
     fun observeContactUser() {
         val observer = activity.personalViewModel.contactUser
@@ -22,7 +43,7 @@ class FeedProfileController(private val activity: FeedProfileActivity) {
     }
 
     fun onContactLoaded(
-        controller: FeedProfileController,
+        controller: FeedProfileStateHelper,
         activity: FeedProfileActivity,
         contact: Contact?
     ) {

@@ -1,0 +1,6 @@
+package app.wallet.api
+
+/**
+ * The wallet session WalletManager.init opens for the signed-in user.
+ */
+class WalletSession
