@@ -21,21 +21,21 @@ import com.jalberio.im.component.utils.extension.showStickerProcessingToast
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import java.io.IOException
 import java.util.Objects
-import okhttp3.a0_2
-import okhttp3.d0_2
-import okhttp3.g0_2
-import okhttp3.h0_2
-import okhttp3.x_2
+import okhttp3.HttpUrl
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
 
-class StickerRepository(val client: d0_2) {
+class StickerRepository(val client: OkHttpClient) {
 
     // sticker image convert
     @Throws(IOException::class)
-    fun convertSticker(base64Image: String, isSort: Boolean = false): String? {
+    fun convertSticker(base64Image: String, persist: Boolean = false): String? {
         if (AppStatusManager.isAppInvalid()) return ""
         val reqJson = StickerDesoConvertRequest(
             base64Image,
-            isSort
+            persist
         )
         val json = MessageRepository.moshi.adapter(StickerDesoConvertRequest::class.java)
             .toJson(reqJson)
@@ -94,8 +94,8 @@ class StickerRepository(val client: d0_2) {
     fun getStickers(): List<StickerQueryStickerInfo> {
         val queryPackagesFav = querySinglePackage("")
         val collection = queryPackagesFav?.data?.stickers ?: emptyList()
-        StickerCache.favCount = collection.size
-        StickerCache.sticker = collection
+        StickerCache.setFavCount(collection.size)
+        StickerCache.setFavStickers(collection)
         return collection
     }
 
@@ -134,26 +134,26 @@ class StickerRepository(val client: d0_2) {
             return null
         }
         try {
-            val url = x_2.a_2()
-                .r("https")
-                .h("up.sticker-host.example")
-                .b("img")
-                .c("hash", stickerId)
-                .c("name", "")
-                .d()
+            val url = HttpUrl.Builder()
+                .scheme("https")
+                .host("up.sticker-host.example")
+                .addPathSegment("img")
+                .addQueryParameter("hash", stickerId)
+                .addQueryParameter("name", "")
+                .build()
 
-            val stickerBody = h0_2.a.a(bodyFile, a0_2.e.a(""))
-            val request = g0_2.a_2()
-                .m(url)
-                .h(stickerBody)
-                .e("Content-Type", stickerBody.b()?.toString() ?: "")
-                .e("Content-Length", bodyFile.length().toString())
-                .b()
-            client.b(request).execute().use { response ->
-                val responseBody = response.a()
-                val bodyString = responseBody?.w()
-                if (response.f() == 400) {
-                    showStickerProcessingToast(response.G())
+            val stickerBody = bodyFile.asRequestBody("".toMediaTypeOrNull())
+            val request = Request.Builder()
+                .url(url)
+                .post(stickerBody)
+                .header("Content-Type", stickerBody.contentType()?.toString() ?: "")
+                .header("Content-Length", bodyFile.length().toString())
+                .build()
+            client.newCall(request).execute().use { response ->
+                val responseBody = response.body
+                val bodyString = responseBody?.string()
+                if (response.code == 400) {
+                    showStickerProcessingToast(response.message)
                     return null
                 }
                 if (bodyString.isNullOrEmpty()) {

@@ -393,7 +393,7 @@ public final class WalletServer {
                 .put("opcode", opcode).put("reason", "")
                 .put("sender", sender).put("receiver", receiver)
                 .put("status", status)
-                .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                .put("timestamp", String.valueOf(System.currentTimeMillis()));
         txs.add(t);
         return t;
     }

@@ -172,13 +172,13 @@ object WalletManager {
 
         /**
          * This never returns null. A missing response or list gives an empty list, filtered to btc
-         * and eth like getBalances. Defaults ask for the first 20 from cursor 0.
+         * and eth like getBalances. Defaults ask for the first 20 from offset 0.
          */
-        fun getTransactions(userId: String, chain: String = "", cursor: Long = 0L, size: Long, limit: Int = 20): List<BpTransHistory> {
+        fun getTransactions(uid2: String, category: String = "", offset: Long = 0L, time: Long, limit: Int = 20): List<BpTransHistory> {
             ApiExecutor.ensureReady()
             val trans = mutableListOf<BpTransHistory>()
             val r = ApiExecutor.execute {
-                requestTransactions(userId, chain, cursor, size, limit, it)
+                requestTransactions(uid2, category, offset, time, limit, it)
             } as BpTransactionsResp?
             val data = r?.data?.list?.filter {
                 it.chain?.lowercase() == "btc" || it.chain?.lowercase() == "eth"
@@ -259,7 +259,7 @@ object WalletManager {
 
         fun getFeeEstimate(category: String, amount: String, recipientEmail: String): BpEstiFee {
             ApiExecutor.ensureReady()
-            // Without data, the total and platformFee are "0" and the other fields keep their
+            // Without data, the total and beepayfee are "0" and the other fields keep their
             // constructor defaults.
             var fe = BpEstiFee("0", beepayfee = "0")
             val r = ApiExecutor.execute {

@@ -13,7 +13,7 @@ import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.DimensionUtils
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.ThemeUtils
-import com.jalberio.im.component.utils.extension.resolveDisplayName
+import com.jalberio.im.component.utils.extension.isVideoCall
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import com.jalberio.im.component.voip.floating.VoipService
 import com.jalberio.im.component.voip.view.VoipActivity
@@ -145,7 +145,7 @@ object WmAppDesoInitHelper {
                         VoipActivity.startAsCallee(
                             context = AppStatusManager.getTopActivity(),
                             peerId = entityId,
-                            videoCall = resolveDisplayName(entityId)
+                            videoCall = isVideoCall(entityId)
                         )
                         cancelVoipBgTimer()
                         return
@@ -162,8 +162,8 @@ object WmAppDesoInitHelper {
                             startIncomingTimer()
                             NotificationHelper.fireNormalVoip(
                                 Message(
-                                    userId = entityId,
-                                    text_extra = name
+                                    chat = entityId,
+                                    info = name
                                 )
                             )
                         }

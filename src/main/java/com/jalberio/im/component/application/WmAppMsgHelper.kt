@@ -15,7 +15,7 @@ import com.jalberio.im.component.utils.extension.isFeed
 import com.jalberio.im.component.utils.extension.isGreeting
 import com.jalberio.im.component.utils.extension.isGroup
 import com.jalberio.im.component.utils.extension.isSpace
-import com.jalberio.im.component.utils.extension.isVideoChat
+import com.jalberio.im.component.utils.extension.isVideoCall
 import com.jalberio.im.component.utils.extension.isWebRtc
 import com.jalberio.im.component.voip.view.VoipActivity
 import com.jalberio.sdk.deso.OsnMessageReceiver
@@ -163,7 +163,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
                         Logger.debug("voip heart beat state: receive deso msg action[osne_webrtc_action_offer]")
                         // An invalid relationship is answered with reject, close, then clean, in
                         // that order, without any user prompt.
-                        if (!RelationUtils.isRelationshipValid(message.senderContact?.relationship)) {
+                        if (!RelationUtils.isContact(message.senderContact?.relationship)) {
                             // The message.chat!! calls throw when chat is null, and the catch
                             // inside this launch absorbs that.
                             Logger.debug("voip auto reject relationship abnormal, entity[${message.chat!!}] name[${RelationUtils.getContactDisplayName(message.senderContact)}]")
@@ -202,7 +202,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
                                 WmAppDesoInitHelper.startVoipBgTimer(message.chat, RelationUtils.getContactDisplayName(message.senderContact))
                             } else {
                                 Logger.info("voip in foreground offer received entity[${message.chat!!}] name[${RelationUtils.getContactDisplayName(message.senderContact)}]")
-                                VoipActivity.startAsCallee(AppStatusManager.getTopActivity(), message.chat!!, isVideoChat(message.chat!!))
+                                VoipActivity.startAsCallee(AppStatusManager.getTopActivity(), message.chat!!, isVideoCall(message.chat!!))
                             }
                         }
                     }

@@ -53,15 +53,15 @@ class AudioRecordView @JvmOverloads constructor(
     private val handler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             if (msg.what == startMessage) {
-                // Setting AudioPlayer.isEnabled here keeps a repeated start message from launching
+                // Setting AudioPlayer.instance.isEnabled here keeps a repeated start message from launching
                 // a second countdown thread.
-                if (AudioPlayer.isRecording && !AudioPlayer.isEnabled) {
+                if (AudioPlayer.instance.isRecording && !AudioPlayer.instance.isEnabled) {
                     audioDialogManager.setMaxTime(30 * 1000)
                     audioDialogManager.timeText?.text =
                         DateFormatter.format(Date(30 * 1000), DateFormatter.Template.STRING_MINUTE_SECOND)
                     audioDialogManager.showDialog()
 
-                    AudioPlayer.isEnabled = true
+                    AudioPlayer.instance.isEnabled = true
                     Logger.d("Audio dialog prepared")
                     val thread = Thread(recordRunnable)
                     thread.start()
@@ -79,10 +79,10 @@ class AudioRecordView @JvmOverloads constructor(
                     DateFormatter.format(Date(30 * 1000), DateFormatter.Template.STRING_MINUTE_SECOND)
 
                 isEnabled = true
-                AudioPlayer.stopRecorder()
+                AudioPlayer.instance.stopRecorder()
                 resetState()
             } else if (msg.what == finishMessage) {
-                AudioPlayer.stopRecorder()
+                AudioPlayer.instance.stopRecorder()
                 // Elapsed time is the full 30000 minus what is left. For example, mTime 12000
                 // gives 18000 ms.
                 val millis = (30 * 1000 - mTime).toInt()
@@ -103,14 +103,14 @@ class AudioRecordView @JvmOverloads constructor(
     private val recordRunnable = Runnable {
         // The loop sleeps off the main thread and posts each tick to the main-looper handler,
         // which updates the dialog.
-        while (AudioPlayer.isEnabled) {
+        while (AudioPlayer.instance.isEnabled) {
             try {
                 Thread.sleep(100)
                 mTime -= 100
                 handler.sendEmptyMessage(tickMessage)
                 // The countdown starts at 30000 and drops by exactly 100 per tick, so it reaches 0
                 // after 300 ticks (30 s). The finish message is sent once, because its handler
-                // clears AudioPlayer.isEnabled and ends this loop.
+                // clears AudioPlayer.instance.isEnabled and ends this loop.
                 if (mTime == 0L) {
                     handler.sendEmptyMessage(finishMessage)
                 }
@@ -131,14 +131,14 @@ class AudioRecordView @JvmOverloads constructor(
         when(action) {
             // A second press during a recording is consumed and changes no state.
             MotionEvent.ACTION_DOWN ->
-                if (AudioPlayer.isEnabled) {
+                if (AudioPlayer.instance.isEnabled) {
                     return true
                 } else {
                     setState(STATE_RECORDING)
                 }
 
             MotionEvent.ACTION_MOVE ->                 //已经在录音了
-                if (AudioPlayer.isEnabled) {
+                if (AudioPlayer.instance.isEnabled) {
                     if (isOutsideBounds(x, y)) {
                         setState(STATE_CANCEL)
                     } else {
@@ -152,10 +152,10 @@ class AudioRecordView @JvmOverloads constructor(
                     return super.onTouchEvent(event)
                 }
                 //之前没有reset,就是录音时间没结束
-                if (AudioPlayer.isEnabled && mTime <= 30 * 1000 - 900) {
+                if (AudioPlayer.instance.isEnabled && mTime <= 30 * 1000 - 900) {
                     if (state == STATE_RECORDING) { //正常录制结束
                         audioDialogManager.dismissDialog()
-                        AudioPlayer.stopRecorder()
+                        AudioPlayer.instance.stopRecorder()
                         val millis = (30 * 1000 - mTime).toInt()
                         Logger.d("audio message onTouchEvent raw mill-seconds:$millis")
                         if (audioFinishListener != null) {
@@ -168,11 +168,11 @@ class AudioRecordView @JvmOverloads constructor(
                         cancelRecording()
                     }
                 } else { //有可能是录制时间很短或者时间到了，这个时候域reset冲突了，所以要进行判断;
-                    // This is the view's own isEnabled, not AudioPlayer.isEnabled. The reset
+                    // This is the view's own isEnabled, not AudioPlayer.instance.isEnabled. The reset
                     // message turns it back on.
                     isEnabled = false
                     audioDialogManager.onPause()
-                    AudioPlayer.discardRecording()
+                    AudioPlayer.instance.discardRecording()
 
                     // Posting the reset, rather than running it inline, lets this touch event
                     // finish before the dialog is dismissed and the recorder stopped.
@@ -192,11 +192,11 @@ class AudioRecordView @JvmOverloads constructor(
 
     fun cancelRecording() {
         audioDialogManager.dismissDialog()
-        AudioPlayer.discardRecording()
+        AudioPlayer.instance.discardRecording()
     }
 
     fun resetState() {
-        AudioPlayer.isEnabled = false
+        AudioPlayer.instance.isEnabled = false
         mReady = false
         mTime = (30 * 1000)
         setState(STATE_NORMAL)
@@ -207,7 +207,7 @@ class AudioRecordView @JvmOverloads constructor(
         if (this.state == state) return
         this.state = state
         if (state == STATE_RECORDING) {
-            if (AudioPlayer.isEnabled) audioDialogManager.deselectViews()
+            if (AudioPlayer.instance.isEnabled) audioDialogManager.deselectViews()
         } else if (state == STATE_CANCEL) {
             audioDialogManager.selectViews()
         } else if(state == STATE_NORMAL) {

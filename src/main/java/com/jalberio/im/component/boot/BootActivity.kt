@@ -100,7 +100,7 @@ class BootActivity : BaseActivity() {
             supportFragmentManager,
             getString(StringResourceIds.ALLOW_PERMISSIONS),
             getString(StringResourceIds.GOTO_SETTINGS),
-            onConfirm = {
+            confirmListener = {
                 openAppSettings(this, it)
             }
         )

@@ -17,6 +17,8 @@ class NameGenderNewView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : SkinCompatConstraintLayout(context, attrs, defStyleAttr) {
 
+    // Renamed on the JVM so that getName() below can stand beside the property.
+    @get:JvmName("getNameView")
     lateinit var name: TextView
     lateinit var gender: ImageView
     private var genderInt: Int = 0
@@ -51,6 +53,9 @@ class NameGenderNewView @JvmOverloads constructor(
         // the text to null.
         name.text = content?.replace("\\\"", "\"")
     }
+
+    /** The view showing the name; callers read the shown name from it. */
+    fun getName(): TextView = name
 
     fun setGender(genderLocal: Int? = null) {
         genderInt = genderLocal ?: GenderConstants.MALE

@@ -10,13 +10,13 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.jalberio.im.core.BaseActivity;
 
-import df.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import ff.c_2;
-import ff.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class Hilt_MainActivity extends BaseActivity implements c_2 {
-    public volatile a_2 componentManager;
+public abstract class Hilt_MainActivity extends BaseActivity implements GeneratedComponentManagerHolder {
+    public volatile ActivityComponentManager componentManager;
 
     public final Object componentManagerLock = new Object();
 
@@ -41,10 +41,10 @@ public abstract class Hilt_MainActivity extends BaseActivity implements c_2 {
     }
 
     private void initSavedStateHandleHolders() {
-        componentManager().c();
+        componentManager().getSavedStateHandleHolder();
     }
 
-    public final a_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         // Double-checked locking. The volatile field lets other threads see a fully built manager,
         // and the lock ensures only one is ever created.
         if (componentManager == null) {
@@ -60,10 +60,10 @@ public abstract class Hilt_MainActivity extends BaseActivity implements c_2 {
     /**
      * 创建Component管理器
      *
-     * @return {@link a_2}
+     * @return {@link ActivityComponentManager}
      */
-    public a_2 createComponentManager() {
-        return new a_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     @Override
@@ -79,14 +79,14 @@ public abstract class Hilt_MainActivity extends BaseActivity implements c_2 {
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory delegate = super.getDefaultViewModelProviderFactory();
-        return cf.a_2.a(this, delegate);
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, delegate);
     }
 
     public void inject() {
         // The flag keeps injection to at most once, even if the context callback fires again.
         if (!injected) {
             injected = true;
-            ((MainActivityInjector) generatedComponent()).injectMainActivity((MainActivity) e.a(this));
+            ((MainActivityInjector) generatedComponent()).injectMainActivity((MainActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -101,6 +101,6 @@ public abstract class Hilt_MainActivity extends BaseActivity implements c_2 {
     public void onDestroy() {
         super.onDestroy();
         // Called after super.onDestroy, so teardown in the superclass still has the manager.
-        componentManager().a();
+        componentManager().getSavedStateHandleHolder().clear();
     }
 }

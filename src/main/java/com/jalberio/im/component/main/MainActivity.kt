@@ -346,8 +346,8 @@ class MainActivity : Hilt_MainActivity() {
         // onPause.
         LoginRepository.lastPageId = 0
         isAlive = false
-        (application as WmApp).masterHelper.stop()
-        (application as WmApp).masterHelper.release()
+        (application as WmApp).masterHelper.stopListening()
+        (application as WmApp).masterHelper.stopShakeDetection()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -83,7 +83,7 @@ class OpenGraphParser(
         // Every user agent failed: report a result carrying only the url
         launch(Dispatchers.Main) {
             val resultValue = OpenGraphData(
-                url = url
+                link = url
             )
             Logger.d("open graph fetch result null [$resultValue]")
             onResult(resultValue)

@@ -9,5 +9,5 @@ public interface OpenGraphRepository {
      */
     Object fetchPreview(OpenGraphData openGraphData, String str, Continuation continuation);
 
-    Object fetchTitle(String str, Continuation continuation);
+    Object fetchTitle(String str, Continuation<? super OpenGraphData> continuation);
 }

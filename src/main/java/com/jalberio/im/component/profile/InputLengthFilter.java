@@ -36,7 +36,7 @@ public final class InputLengthFilter {
         return source;
     }
 
-    public void applyLengthFilter(EditText text, int maxLen) {
+    public static void applyLengthFilter(EditText text, int maxLen) {
         // setFilters replaces every filter already on the EditText, including any max-length
         // filter.
         text.setFilters(new InputFilter[]{(source, start, end, dest, dstart, dend) ->
@@ -68,7 +68,7 @@ public final class InputLengthFilter {
         inputLengthFilter.applyLengthFilterWithToast(editText, maxLen, toast);
     }
 
-    public void applyLengthFilterWithToast(EditText text, int maxLen, String toast) {
+    public static void applyLengthFilterWithToast(EditText text, int maxLen, String toast) {
         text.setFilters(new InputFilter[]{(source, start, end, dest, dstart, dend) ->
                 filterLengthWithToast(maxLen, toast, source, start, end, dest, dstart, dend)});
     }

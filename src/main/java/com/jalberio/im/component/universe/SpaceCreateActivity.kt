@@ -10,7 +10,7 @@ import Peers.ChatConstants
 import Peers.ChatParams
 import Peers.CommunityDataType
 import Peers.NativeClassHolder
-import com.jalberio.im.component.commonui.insets.applyInsetter
+import dev.chrisbanes.insetter.applyInsetter
 import com.jalberio.im.component.universe.adapter.SpaceCreatePagerAdapter
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.AppStatusManager

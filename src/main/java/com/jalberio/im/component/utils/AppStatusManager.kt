@@ -168,7 +168,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
      */
     fun isKeepAliveNeeded(): Boolean {
         runBlocking {
-            if (getRunningCount() > 0 || WmApp.isNightMode()) {
+            if (getRunningCount() > 0 || WmApp.isNightMode) {
                 KeepAliveService.start(WmApp.appContext)
                 startCheckAliveJob()
             }
@@ -195,11 +195,11 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
             }
             try {
                 var runningCount = getRunningCount()
-                while (runningCount > 0 || WmApp.isNightMode()) {
+                while (runningCount > 0 || WmApp.isNightMode) {
                     delay(10000)
                     runningCount = getRunningCount()
                 }
-                Logger.info("KeepAliveService file runningCount[${runningCount}] transferring[${WmApp.isNightMode()}] ready to force stop service")
+                Logger.info("KeepAliveService file runningCount[${runningCount}] transferring[${WmApp.isNightMode}] ready to force stop service")
                 KeepAliveService.forceStop(WmApp.appContext)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -231,7 +231,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
         }
         // Called for its side effect before the login state is read.
         SettingRepository.fetchSystemNetStatusOnceBeforeLogin()
-        return !WmApp.isLoggedIn()
+        return !WmApp.isLoggedIn
     }
 
 

@@ -12,7 +12,7 @@ object KeyBoardHelper {
     @Volatile
     var isKeyboardExpanding: Boolean = false
 
-    fun hide(activity: Activity) = KeyboardUtils.INSTANCE.hideKeyboard(activity)
+    fun hide(activity: Activity) = KeyboardUtils.hideKeyboard(activity)
 
-    fun show(editText: EditText?) = KeyboardUtils.INSTANCE.showKeyboard(editText)
+    fun show(editText: EditText?) = KeyboardUtils.showKeyboard(editText)
 }

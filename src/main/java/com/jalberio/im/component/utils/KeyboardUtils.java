@@ -15,7 +15,7 @@ public final class KeyboardUtils {
     public static final int defaultSize = 8;
     public static final KeyboardUtils INSTANCE;
 
-    public final void hideKeyboard(Activity activity) {
+    public static void hideKeyboard(Activity activity) {
         // The controller hides the IME without a focused view. The fallback needs the focused
         // view's token and does nothing when no view has focus.
         if (ExtensionRunner.useInsetsController()) {
@@ -33,7 +33,7 @@ public final class KeyboardUtils {
     }
 
     // 记得注意 focus 应该放在 edit
-    public final void showKeyboard(EditText editText) {
+    public static void showKeyboard(EditText editText) {
         // A null editText does nothing.
         if (editText == null) return;
         editText.requestFocus();

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.utils
 
+import android.view.View
 import com.jalberio.im.component.application.WmApp
 
 object ScreenHelper {
@@ -47,3 +48,11 @@ object ScreenHelper {
 
 
 }
+
+/** Pads the view by the system bars on top of its own padding (see WindowInsetsUtils). */
+@JvmName("setupWindowInsetsOf")
+fun setupWindowInsets(view: View, statusBar: Boolean = true, navigationBar: Boolean = true) =
+    WindowInsetsUtils.setupWindowInsets(view, statusBar, navigationBar)
+
+fun View.setupWindowInsets(statusBar: Boolean = true, navigationBar: Boolean = true) =
+    WindowInsetsUtils.setupWindowInsets(this, statusBar, navigationBar)

@@ -35,7 +35,8 @@ import com.jalberio.im.component.utils.extension.toCategoryKey
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.FileExtKt
 import com.jalberio.im.component.utils.extension.ThemeUtils
-import com.jalberio.im.component.utils.extension.UserFlagsKt
+import com.jalberio.im.component.utils.extension.isBiometricEnabled
+import com.jalberio.im.component.utils.extension.isBiometricPromptShown
 import com.jalberio.im.component.utils.extension.dp2px
 import com.jalberio.im.component.utils.extension.goneIf
 import com.jalberio.im.component.utils.extension.isViewVisible
@@ -139,10 +140,10 @@ class BpTransferDialog(
         // peerId wins over greeting, and an unknown contact gives "".
         peerName = peerName.ifEmpty {
             if (this.peerId >= 0) {
-                ConnectionRepository.fetchContactInfo(peerId)?.username
+                ConnectionRepository.fetchContactInfo(peerId)?.name
             } else {
                 ConnectionRepository.fetchContactByGreeting(greeting)
-                    ?.username
+                    ?.name
             } ?: ""
         }
 
@@ -671,7 +672,7 @@ class BpTransferDialog(
      */
     private fun requireBiometricAuth() {
         val baseActivity = requireActivity() as BaseActivity
-        if (UserFlagsKt.isBiometricEnabled()) {
+        if (isBiometricEnabled) {
             ExtensionRunner.showBiometricPrompt(baseActivity, reset = {
                 resetBiometricFlag(baseActivity)
             }) {
@@ -680,7 +681,7 @@ class BpTransferDialog(
             return
         }
 
-        if (!UserFlagsKt.isBiometricPromptShown()) {
+        if (!isBiometricPromptShown) {
             BpBiometricPromptDialog(positive = {
                 enableBiometric(baseActivity)
             }, cancel = {
@@ -710,9 +711,9 @@ class BpTransferDialog(
                 // The receiver is looked up again from the contact repository rather than taken
                 // from peerName. An unknown contact yields an empty receiver.
                 val receiver = if (peerId >= 0) {
-                    ConnectionRepository.fetchContactInfo(peerId)?.username ?: ""
+                    ConnectionRepository.fetchContactInfo(peerId)?.uid ?: ""
                 } else {
-                    ConnectionRepository.fetchContactByGreeting(greeting)?.username ?: ""
+                    ConnectionRepository.fetchContactByGreeting(greeting)?.uid ?: ""
                 }
                 val sender = LoginRepository.uid
                 // The timestamp is part of the signed string, so it must be the same value that is
@@ -1005,8 +1006,8 @@ class BpTransferDialog(
      */
     private fun enableBiometric(baseActivity: BaseActivity) {
         baseActivity.fromBiometricEnableDialogToSettings = true
-        UserFlagsKt.setBiometricPromptShown(true)
-        UserFlagsKt.setBiometricEnabled(true)
+        isBiometricPromptShown = true
+        isBiometricEnabled = true
         ExtensionRunner.showBiometricPrompt(baseActivity, reset = {
             resetBiometricSettings(baseActivity)
         }) {
@@ -1020,14 +1021,14 @@ class BpTransferDialog(
      */
     private fun resetBiometricFlag(baseActivity: BaseActivity) {
         if (baseActivity.fromBiometricEnableDialogToSettings) {
-            UserFlagsKt.setBiometricEnabled(false)
+            isBiometricEnabled = false
             baseActivity.fromBiometricEnableDialogToSettings = false
         }
     }
 
     private fun resetBiometricSettings(baseActivity: BaseActivity) {
         baseActivity.fromBiometricEnableDialogToSettings = false
-        UserFlagsKt.setBiometricEnabled(false)
+        isBiometricEnabled = false
     }
 
     /**
@@ -1036,8 +1037,8 @@ class BpTransferDialog(
      */
     private fun resetBiometricAndSettings(baseActivity: BaseActivity) {
         baseActivity.fromBiometricEnableDialogToSettings = false
-        UserFlagsKt.setBiometricPromptShown(true)
-        UserFlagsKt.setBiometricEnabled(false)
+        isBiometricPromptShown = true
+        isBiometricEnabled = false
     }
 
 }

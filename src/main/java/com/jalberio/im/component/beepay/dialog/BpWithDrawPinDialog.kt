@@ -34,7 +34,6 @@ import com.jalberio.im.component.utils.extension.isPinReady
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.formatAddress
-import com.jalberio.im.component.utils.extension.setBiometricEnabled
 import com.jalberio.im.component.utils.extension.setBiometricPromptShown
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showBottomDialog
@@ -227,7 +226,7 @@ class BpWithDrawPinDialog(
      */
     private fun verifyBiometricThenSubmit() {
         val activity = requireActivity() as BaseActivity
-        if (isBiometricEnabled()) {
+        if (isBiometricEnabled) {
             activity.authenticate(
                 onSuccess = {
                     submit()
@@ -250,7 +249,7 @@ class BpWithDrawPinDialog(
      */
     private fun clearBiometricFlag(activity: BaseActivity) {
         if (activity.fromBiometricEnableDialogToSettings) {
-            setBiometricEnabled(false)
+            isBiometricEnabled = false
             activity.fromBiometricEnableDialogToSettings = false
         }
     }
@@ -262,7 +261,7 @@ class BpWithDrawPinDialog(
     private fun onBiometricEnableConfirmed(activity: BaseActivity) {
         activity.fromBiometricEnableDialogToSettings = true
         setBiometricPromptShown(true)
-        setBiometricEnabled(true)
+        isBiometricEnabled = true
         activity.authenticate(
             onSuccess = {
                 submit()
@@ -277,11 +276,11 @@ class BpWithDrawPinDialog(
     private fun onBiometricDeclined(activity: BaseActivity) {
         activity.fromBiometricEnableDialogToSettings = false
         setBiometricPromptShown(true)
-        setBiometricEnabled(false)
+        isBiometricEnabled = false
     }
 
     private fun resetBiometricState(activity: BaseActivity) {
-        setBiometricEnabled(false)
+        isBiometricEnabled = false
         activity.fromBiometricEnableDialogToSettings = false
     }
 

@@ -34,7 +34,7 @@ class BpActiveFragment : Fragment() {
         if (!firstResume) {
             // Only resumes after the first one, such as returning from another screen, refresh the
             // list.
-            transactionList?.performRefreshMore()
+            transactionList?.loadMoreData()
         }
         firstResume = false
     }

@@ -13,7 +13,7 @@ import com.jalberio.im.component.utils.extension.formatTime
 import com.jalberio.im.component.utils.extension.getTransCategoryLabel
 import com.jalberio.im.component.utils.extension.BreatheAnimationUtils
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
-import com.jalberio.im.component.utils.extension.isBeeIdAddress
+import com.jalberio.im.component.utils.extension.isBeepayAddress
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import java.math.BigDecimal
 
@@ -184,7 +184,7 @@ class CusBpTransDetail @JvmOverloads constructor(
             // still gets the Jalberio ID title.
             if (category == null) {
                 binding.transAddressHead.text = getStringOrEmpty(StringResourceIds.FROM_JALBERIO_ID)
-                if (address.isBeeIdAddress()) {
+                if (isBeepayAddress(address)) {
                     binding.transAddressHead.text =
                         getStringOrEmpty(StringResourceIds.From_BEEID)
                 }
@@ -205,13 +205,13 @@ class CusBpTransDetail @JvmOverloads constructor(
                         getStringOrEmpty(StringResourceIds.FROM_USDT_ADDRESS)
                     }
                 }
-                if (address.isBeeIdAddress()) {
+                if (isBeepayAddress(address)) {
                     binding.transAddressHead.text =
                         getStringOrEmpty(StringResourceIds.From_BEEID)
                 }
             } else {
                 binding.transAddressHead.text = getStringOrEmpty(StringResourceIds.FROM_JALBERIO_ID)
-                if (address.isBeeIdAddress()) {
+                if (isBeepayAddress(address)) {
                     binding.transAddressHead.text =
                         getStringOrEmpty(StringResourceIds.From_BEEID)
                 }
@@ -219,7 +219,7 @@ class CusBpTransDetail @JvmOverloads constructor(
         } else {
             if (category == null) {
                 binding.transAddressHead.text = getStringOrEmpty(StringResourceIds.TO_JALBERIO_ID)
-                if (address.isBeeIdAddress()) {
+                if (isBeepayAddress(address)) {
                     binding.transAddressHead.text =
                         getStringOrEmpty(StringResourceIds.TO_BEEID)
                 }
@@ -238,13 +238,13 @@ class CusBpTransDetail @JvmOverloads constructor(
                         getStringOrEmpty(StringResourceIds.TO_USDT_ADDRESS)
                     }
                 }
-                if (address.isBeeIdAddress()) {
+                if (isBeepayAddress(address)) {
                     binding.transAddressHead.text =
                         getStringOrEmpty(StringResourceIds.TO_BEEID)
                 }
             } else {
                 binding.transAddressHead.text = getStringOrEmpty(StringResourceIds.TO_JALBERIO_ID)
-                if (address.isBeeIdAddress()) {
+                if (isBeepayAddress(address)) {
                     binding.transAddressHead.text =
                         getStringOrEmpty(StringResourceIds.TO_BEEID)
                 }

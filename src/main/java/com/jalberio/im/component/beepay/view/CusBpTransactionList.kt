@@ -96,7 +96,7 @@ class CusBpTransactionList @JvmOverloads constructor(
         binding.listActive.scrollToPosition(0)
     }
 
-    private fun loadInitial() {
+    fun loadInitial() {
         // The hosting Context must be a LifecycleOwner, otherwise this cast throws.
         val lifecycleOwner = context as LifecycleOwner
         // This flag stays set until postItems or showEmptyState clears it on the UI thread, so
@@ -230,7 +230,7 @@ class CusBpTransactionList @JvmOverloads constructor(
      * Request the records newer than the first item, starting at [categoryTime],
      * and prepend them to the list.
      */
-    private fun loadMoreData() {
+    fun loadMoreData() {
         // A refresh is skipped while another one runs or the initial load is still in progress.
         if (loadingMore || initialLoading) return
         loadingMore = true

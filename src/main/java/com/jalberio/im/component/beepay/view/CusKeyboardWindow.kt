@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 
-import com.jalberio.im.component.utils.extension.disableSoftInputOnFocus
+import com.jalberio.im.component.utils.extension.EditTextUtils
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.setVisibleIf
 
@@ -113,7 +113,7 @@ class CusKeyboardWindow @JvmOverloads constructor(
         this.setXMode(xMode)
         confirmView?.setVisibleIf(block != null)
         confirmView?.setThrottledClick { runBlock(block) }
-        this.inputEditText?.disableSoftInputOnFocus()
+        this.inputEditText?.let { EditTextUtils.disableSoftInputOnFocus(it) }
 
         val listener = OnClickListener { view ->
             onKeyClick(view)

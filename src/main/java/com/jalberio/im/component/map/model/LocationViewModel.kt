@@ -15,8 +15,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.await
-import state.LocationState
-import locator.ServiceLocator
+import com.jalberio.im.component.map.location.LocationState
+import com.jalberio.im.component.network.MapServiceFactory
 
 class LocationViewModel : ViewModel() {
 
@@ -49,7 +49,7 @@ class LocationViewModel : ViewModel() {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 launchRequest<NominatimResponse>(showLoading = false) {
-                    call = ServiceLocator.get(LocationNewService::class.java).mapSearchNew(
+                    call = MapServiceFactory.create(LocationNewService::class.java).locationByPoint(
                         latitude,
                         longitude
                     )
@@ -74,7 +74,7 @@ class LocationViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
-                val result = ServiceLocator.get(LocationNewService::class.java).mapSearch(
+                val result = MapServiceFactory.create(LocationNewService::class.java).locationByQuery(
                     query, latitude, longitude
                 ).await()
                 withContext(Dispatchers.Main) {

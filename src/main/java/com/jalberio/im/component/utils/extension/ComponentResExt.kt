@@ -16,6 +16,9 @@ import com.jalberio.im.component.application.WmApp
 fun getStringOrEmpty(resId: Int): String =
     runCatching { WmApp.appContext.getString(resId) }.getOrDefault("")
 
+@JvmName("getStringOrEmptyOf")
+fun Int.getStringOrEmpty(): String = getStringOrEmpty(this)
+
 fun getString(resId: Int): String = getStringOrEmpty(resId)
 
 fun getResString(resId: Int): String = getStringOrEmpty(resId)
@@ -78,6 +81,9 @@ fun toast(text: String?) = showToast(text)
 fun toast(resId: Int) = showToast(resId)
 
 fun showToastMessage(text: String?) = showToast(text)
+
+/** Account creation gave no uid: the user is asked to try again. */
+fun showEmptyUidError() = showToast(StringResourceIds.INITIALIZATION_FAILED_RETRY)
 
 fun showToastMessage(resId: Int) = showToast(resId)
 

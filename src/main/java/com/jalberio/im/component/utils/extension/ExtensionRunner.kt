@@ -62,13 +62,13 @@ object ExtensionRunner {
             payload = content?.dataFile
         }
         val repo = LoginRepository
-        if (repo.getDeviceId2().isEmpty()) {
+        if (repo.deviceId.isEmpty()) {
             // The device id is read again below, after this fetch attempt.
             SettingRepository.fetchCurrentDevice()
         }
         // With neither payload present, the non-null device id is compared with null, giving
         // false.
-        return if (repo.getDeviceId2() == payload?.device) {
+        return if (repo.deviceId == payload?.device) {
             true
         } else {
             false
@@ -78,7 +78,7 @@ object ExtensionRunner {
     fun isNetworkAvailable(): Boolean {
         SettingRepository.fetchSystemNetStatusOnceBeforeLogin()
         // The fetch runs on every call, but the result depends only on login and foreground state.
-        return WmApp.isLoggedIn() && WmApp.isInForeground()
+        return WmApp.isLoggedIn && WmApp.isInForeground
     }
 
     // Accepts the callback without running it.
@@ -126,7 +126,7 @@ object ExtensionRunner {
 
     fun checkNetworkThen(choiceAction: () -> Unit, elseAction: () -> Unit = {}) {
         val isNetworkReady = isNetworkAvailable()
-        Logger.debug("checkNetworkFirst internet ok[${WmApp.isLoggedIn()}], swarm ok[${WmApp.isPrivacyAccepted()}]")
+        Logger.debug("checkNetworkFirst internet ok[${WmApp.isLoggedIn}], swarm ok[${WmApp.isPrivacyAccepted}]")
         if (isNetworkReady) {
             choiceAction()
         } else {
@@ -294,6 +294,10 @@ object ExtensionRunner {
         // Uses the first locale in the configuration's priority list.
         return WmApp.appContext.resources.configuration.locales[0]
     }
+
+    /** Base64 of the text's UTF-8 bytes, on one line (no wrapping). */
+    private fun base64EncodeCompact(text: String): String =
+        android.util.Base64.encodeToString(text.toByteArray(Charsets.UTF_8), android.util.Base64.NO_WRAP)
 
     fun generateRandomToken(): String {
         // Three UUID strings of 36 characters each make 108 characters.

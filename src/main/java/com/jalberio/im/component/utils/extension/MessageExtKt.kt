@@ -2699,3 +2699,18 @@ fun setContactAvatar(owner: LifecycleOwner, avatar: ImageView, peerId: Int?, isG
     owner.setContactAvatar(avatar, peerId, isGroup, radius)
 
 fun Message.isMessageRecalled(): Boolean = recalled
+
+/** A text message carried inline (text_data). */
+fun Message.isPlainText(): Boolean = !content?.dataText.isNullOrEmpty()
+
+/** A long text sent as an HVS file; its text preview is set. */
+fun Message.isMultipleLinesText(): Boolean = !content?.dataFile?.desc?.textPreview.isNullOrEmpty()
+
+/** Key of the HVS file in the shared cache (FileCacheManager.getSharedFile's url). */
+fun Message.getHvsFilename(): String = content?.dataFile?.raw?.offloaded ?: ""
+
+/** File name of the HVS file, whose extension names the cached copy. */
+fun Message.getHvsFileExtension(): String = content?.dataFile?.desc?.name ?: ""
+
+/** A uid in address form (0x and 40 hex digits). */
+fun String.isValidAddress(): Boolean = app.util.AddressValidator.isValidAddress(this)

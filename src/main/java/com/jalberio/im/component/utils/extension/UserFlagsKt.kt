@@ -1,5 +1,9 @@
 package com.jalberio.im.component.utils.extension
 
+import android.os.Build
+import com.jalberio.im.component.application.WmApp
+import com.jalberio.im.component.setting.data.SystemStatusData
+import java.util.UUID
 import logging.Logger
 import unnamed.LoginRepository
 
@@ -66,8 +70,8 @@ private fun readFlag(key: String, defaultValue: Boolean): Boolean {
     // The type is fixed to DEFAULT, so the OPEN_GRAPH branch is never taken here.
     val type = KvType.DEFAULT
     val mmkv = when (type) {
-        KvType.DEFAULT -> getDefaultMmkv()
-        KvType.OPEN_GRAPH -> getOpenGraphMmkv()
+        KvType.DEFAULT -> defaultKv
+        KvType.OPEN_GRAPH -> openGraphKv
     }
     val value = mmkv.getBoolean(key, defaultValue)
     // The key and value are logged at verbose level on every read.
@@ -85,3 +89,32 @@ fun resetBiometricState() {
     isBiometricEnabled = false
     isBiometricEnableShown = false
 }
+
+/** A random token, used for the push config when no FCM token is had. */
+fun generateUuid(): String = UUID.randomUUID().toString()
+
+/** Whether this install came from Google Play (its installer is the Play Store). */
+fun isGooglePlay(): Boolean {
+    val context = WmApp.appContext
+    val installer = try {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            context.packageManager.getInstallSourceInfo(context.packageName).installingPackageName
+        } else {
+            @Suppress("DEPRECATION")
+            context.packageManager.getInstallerPackageName(context.packageName)
+        }
+    } catch (e: Exception) {
+        null
+    }
+    return installer == "com.android.vending"
+}
+
+/** A release build, as opposed to a debug one. */
+fun isJalbeRioRelease(): Boolean = !WmApp.isDebugBuild
+
+/** With the override on, only the system's own cell state is reported to the core (setNetworkState). */
+fun isCellOverride(): Boolean = defaultKv.getBoolean("kv_cell_override", false)
+
+fun SystemStatusData.isInternetReady(): Boolean = internetOk == true
+
+fun SystemStatusData.isNetTimeSynced(): Boolean = netTimeSync == true

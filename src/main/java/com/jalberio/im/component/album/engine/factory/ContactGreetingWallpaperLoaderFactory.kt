@@ -1,20 +1,22 @@
 package com.jalberio.im.component.album.engine.factory
 
 import com.jalberio.im.component.album.engine.loader.ContactGreetingWallpaperModelLoader
-import loading.CompositeLoaderFactory
-import loading.SourceLoader
-import loading.SourceLoaderFactory
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.jalberio.im.component.album.engine.model.ContactGreetingWallpaper
+import java.io.InputStream
 
-class ContactGreetingWallpaperLoaderFactory : SourceLoaderFactory {
+class ContactGreetingWallpaperLoaderFactory : ModelLoaderFactory<ContactGreetingWallpaper, InputStream> {
     /**
      * Builds a new wallpaper loader on every call; multiFactory is not used.
      */
-    override fun build(multiFactory: CompositeLoaderFactory): SourceLoader {
+    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<ContactGreetingWallpaper, InputStream> {
         return ContactGreetingWallpaperModelLoader()
     }
 
     /**
      * No state is kept between builds, so there is nothing to release.
      */
-    fun teardown() {}
+    override fun teardown() {}
 }

@@ -1,20 +1,22 @@
 package com.jalberio.im.component.album.engine.factory
 
 import com.jalberio.im.component.album.engine.loader.MessageStickerModelLoader
-import loading.CompositeLoaderFactory
-import loading.SourceLoader
-import loading.SourceLoaderFactory
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.jalberio.im.component.album.engine.model.StickerIdImage
+import java.io.InputStream
 
-class MessageStickerModelLoaderFactory : SourceLoaderFactory {
+class MessageStickerModelLoaderFactory : ModelLoaderFactory<StickerIdImage, InputStream> {
     /**
      * Builds a new sticker loader on every call; multiFactory is not used.
      */
-    override fun build(multiFactory: CompositeLoaderFactory): SourceLoader {
+    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<StickerIdImage, InputStream> {
         return MessageStickerModelLoader()
     }
 
     /**
      * No state is kept, so there is nothing to release.
      */
-    fun teardown() {}
+    override fun teardown() {}
 }

@@ -1,20 +1,22 @@
 package com.jalberio.im.component.album.engine.factory
 
 import com.jalberio.im.component.album.engine.loader.UserIndexAvatarModelLoader
-import loading.CompositeLoaderFactory
-import loading.SourceLoader
-import loading.SourceLoaderFactory
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.jalberio.im.component.album.engine.model.UserIndexAvatar
+import java.io.InputStream
 
-class UserIndexAvatarLoaderFactory : SourceLoaderFactory {
+class UserIndexAvatarLoaderFactory : ModelLoaderFactory<UserIndexAvatar, InputStream> {
     /**
      * Builds a new loader on every call; multiFactory is not used.
      */
-    override fun build(multiFactory: CompositeLoaderFactory): SourceLoader {
+    override fun build(multiFactory: MultiModelLoaderFactory): ModelLoader<UserIndexAvatar, InputStream> {
         return UserIndexAvatarModelLoader()
     }
 
     /**
      * No state is kept, so there is nothing to release.
      */
-    fun teardown() {}
+    override fun teardown() {}
 }

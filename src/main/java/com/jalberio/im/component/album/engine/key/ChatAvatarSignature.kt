@@ -2,7 +2,7 @@ package com.jalberio.im.component.album.engine.key
 
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 
-import g0.b_2
+import com.bumptech.glide.load.Key
 
 import java.security.MessageDigest
 
@@ -10,7 +10,7 @@ import java.security.MessageDigest
  * Identity is the text "sessionId-peerId-sessionTimestamp"; for example 5, 7 and 1000 give
  * "5-7-1000".
  */
-class ChatAvatarSignature(val sessionId: Int, val peerId: Int, val sessionTimestamp: Long) : b_2 {
+class ChatAvatarSignature(val sessionId: Int, val peerId: Int, val sessionTimestamp: Long) : Key {
     var currentVersion: String = "${sessionId}-${peerId}-${sessionTimestamp}"
     var sb: StringBuilder = StringBuilder()
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {

@@ -2,7 +2,7 @@ package com.jalberio.im.component.album.engine.key
 
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 
-import g0.b_2
+import com.bumptech.glide.load.Key
 
 import java.security.MessageDigest
 
@@ -10,7 +10,7 @@ import java.security.MessageDigest
  * Identity is the text "sessionId-greeting-sessionTimestamp"; for example 3, "hi" and 1000 give
  * "3-hi-1000".
  */
-class ChatSpaceAvatarSignature(val sessionId: Int, val greeting: String, val sessionTimestamp: Long) : b_2 {
+class ChatSpaceAvatarSignature(val sessionId: Int, val greeting: String, val sessionTimestamp: Long) : Key {
     var currentVersion: String = "${sessionId}-${greeting}-${sessionTimestamp}"
 
     var sb: StringBuilder = StringBuilder()

@@ -2,11 +2,11 @@ package com.jalberio.im.component.album.engine.key
 
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 
-import g0.b_2
+import com.bumptech.glide.load.Key
 
 import java.security.MessageDigest
 
-class ContactIdAvatarSignature(val id: Int) : b_2 {
+class ContactIdAvatarSignature(val id: Int) : Key {
     /**
      * Creation time is part of this text, so two instances for the same id are usually unequal.
      */

@@ -2,14 +2,14 @@ package com.jalberio.im.component.album.engine.key
 
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 
-import g0.b_2
+import com.bumptech.glide.load.Key
 
 import java.security.MessageDigest
 
 /**
  * Identity is the text "peerId-sessionTimestamp"; for example 7 and 1000 give "7-1000".
  */
-class ListAvatarSignature(val peerId: Int, val sessionTimestamp: Long) : b_2 {
+class ListAvatarSignature(val peerId: Int, val sessionTimestamp: Long) : Key {
     var currentVersion: String = "${peerId}-${sessionTimestamp}"
     var sb: StringBuilder = StringBuilder()
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {

@@ -2,7 +2,7 @@ package com.jalberio.im.component.album.engine.key
 
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 
-import g0.b_2
+import com.bumptech.glide.load.Key
 
 import java.security.MessageDigest
 
@@ -10,7 +10,7 @@ import java.security.MessageDigest
  * With no equals override, instances match only when they are the same object; the disk key uses
  * preview alone.
  */
-class MessageImageSignature(val preview: String) : b_2 {
+class MessageImageSignature(val preview: String) : Key {
     var sb: StringBuilder = StringBuilder()
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         sb.append(preview)

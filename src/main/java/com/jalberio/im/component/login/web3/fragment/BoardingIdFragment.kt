@@ -213,14 +213,14 @@ class BoardingIdFragment : Fragment() {
         index.element++
 
         if (index.element < size) {
-            binding?.uid?.text = new.splitIntoTwoRows()
+            binding?.uid?.text = splitIntoTwoRows(new)
             // Posted on the main looper; binding?. turns frames that run after onDestroyView into
             // no-ops.
             Handler(Looper.getMainLooper()).postDelayed({
                 animateMnemonic(index, len, old, size)
             }, 16 + index.element * 2L)
         } else {
-            binding?.uid?.text = old.splitIntoTwoRows()
+            binding?.uid?.text = splitIntoTwoRows(old)
         }
     }
 }

@@ -1,6 +1,9 @@
 package com.jalberio.im.component.commonui.textview.select.helper
 
+import android.annotation.SuppressLint
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.text.Spannable
 import android.text.SpannableString
@@ -10,6 +13,7 @@ import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Magnifier
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.jalberio.im.component.commonui.textview.OperationItem
@@ -21,8 +25,9 @@ import java.text.BreakIterator
  * when selectAll is set), marks it with selectedColor and opens the message menu (OperationView:
  * copy, select all, forward, translate) above the text; a menu tap goes to the operation
  * listener, which reads the selected text from mSelectionInfo. A tap with nothing selected goes
- * to the select listener. The builder's cursor-handle and magnifier settings are kept, but no
- * handles or magnifier are drawn: a new long press or select all changes the selection.
+ * to the select listener. Two handles (cursorHandleColor, cursorHandleSizeInDp) under the ends
+ * of the selection can be dragged to move them; while one is dragged the menu is hidden and, from
+ * Android 9 on and when magnifierShow is set, a magnifier shows the text under the finger.
  */
 class SelectTextHelper private constructor(builder: Builder) {
 
@@ -70,6 +75,12 @@ class SelectTextHelper private constructor(builder: Builder) {
     private val selectAllOnLongPress = builder.selectAll
     private val scrollShow = builder.scrollShow
     private val selectListener = builder.selectListener
+    private val handleColor = builder.cursorHandleColor
+    private val handleSize =
+        (builder.cursorHandleSizeInDp * builder.textView.resources.displayMetrics.density + 0.5f).toInt()
+    private val magnifierShow = builder.magnifierShow
+    private var startHandle: PopupWindow? = null
+    private var endHandle: PopupWindow? = null
 
     val mSelectionInfo = SelectionInfo()
     private var operationListener: OperationView.OperationItemClickListener? = null
@@ -95,6 +106,7 @@ class SelectTextHelper private constructor(builder: Builder) {
         }
         textView.viewTreeObserver.addOnScrollChangedListener {
             if (!scrollShow) dismissPop()
+            if (mSelectionInfo.mSelectionContent != null) showHandles()
         }
     }
 
@@ -115,6 +127,10 @@ class SelectTextHelper private constructor(builder: Builder) {
         mSelectionInfo.mEnd = 0
         mSelectionInfo.mSelectionContent = null
         dismissPop()
+        startHandle?.dismiss()
+        endHandle?.dismiss()
+        startHandle = null
+        endHandle = null
     }
 
     /** Marks the selection again and rebuilds an open menu, so both follow a theme change. */
@@ -153,6 +169,7 @@ class SelectTextHelper private constructor(builder: Builder) {
         mSelectionInfo.mSelectionContent = text.subSequence(start, end).toString()
         markSelection()
         showPop()
+        showHandles()
     }
 
     private fun markSelection() {
@@ -205,6 +222,81 @@ class SelectTextHelper private constructor(builder: Builder) {
         if (y < 0) y = location[1] + textView.height
         popWindow = window
         window.showAtLocation(textView, Gravity.NO_GRAVITY, location[0], y)
+    }
+
+    private fun showHandles() {
+        if (startHandle == null) startHandle = handleWindow(isStart = true)
+        if (endHandle == null) endHandle = handleWindow(isStart = false)
+        placeHandle(startHandle!!, mSelectionInfo.mStart, isStart = true)
+        placeHandle(endHandle!!, mSelectionInfo.mEnd, isStart = false)
+    }
+
+    /** Shows the handle under [offset]: the start handle ends there, the end handle begins there. */
+    private fun placeHandle(window: PopupWindow, offset: Int, isStart: Boolean) {
+        val layout = textView.layout ?: return
+        val location = IntArray(2)
+        textView.getLocationInWindow(location)
+        val x = location[0] + textView.totalPaddingLeft - textView.scrollX +
+            layout.getPrimaryHorizontal(offset).toInt() - if (isStart) handleSize else 0
+        val y = location[1] + textView.totalPaddingTop - textView.scrollY +
+            layout.getLineBottom(layout.getLineForOffset(offset))
+        if (window.isShowing) window.update(x, y, -1, -1) else window.showAtLocation(textView, Gravity.NO_GRAVITY, x, y)
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private fun handleWindow(isStart: Boolean): PopupWindow {
+        val handle = HandleView(isStart)
+        val window = PopupWindow(handle, handleSize, handleSize, false)
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        window.isClippingEnabled = false
+        var magnifier: Magnifier? = null
+        handle.setOnTouchListener { _, event ->
+            val location = IntArray(2)
+            textView.getLocationOnScreen(location)
+            // The finger sits on the handle, which hangs below the line it marks.
+            val x = event.rawX - location[0]
+            val y = event.rawY - location[1] - handleSize
+            when (event.actionMasked) {
+                MotionEvent.ACTION_DOWN -> {
+                    dismissPop()
+                    if (magnifierShow && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+                        magnifier = Magnifier(textView)
+                    }
+                }
+                MotionEvent.ACTION_MOVE -> {
+                    val offset = textView.getOffsetForPosition(x, y)
+                    if (isStart) {
+                        mSelectionInfo.mStart = offset.coerceAtMost(mSelectionInfo.mEnd - 1).coerceAtLeast(0)
+                    } else {
+                        mSelectionInfo.mEnd = offset.coerceAtLeast(mSelectionInfo.mStart + 1)
+                            .coerceAtMost(textView.text?.length ?: 0)
+                    }
+                    mSelectionInfo.mSelectionContent = textView.text?.subSequence(mSelectionInfo.mStart, mSelectionInfo.mEnd)?.toString()
+                    markSelection()
+                    showHandles()
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) magnifier?.show(x, y)
+                }
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) magnifier?.dismiss()
+                    magnifier = null
+                    showPop()
+                }
+            }
+            true
+        }
+        return window
+    }
+
+    /** A drop: a circle with the corner towards the text squared off. */
+    private inner class HandleView(private val isStart: Boolean) : View(textView.context) {
+        private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = handleColor }
+
+        override fun onDraw(canvas: Canvas) {
+            val radius = width / 2f
+            canvas.drawCircle(radius, radius, radius, paint)
+            if (isStart) canvas.drawRect(radius, 0f, width.toFloat(), radius, paint)
+            else canvas.drawRect(0f, 0f, radius, radius, paint)
+        }
     }
 
     private fun dismissPop() {
