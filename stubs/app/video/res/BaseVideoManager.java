@@ -10,6 +10,7 @@ import android.view.Surface;
 
 import java.lang.ref.WeakReference;
 
+import media.PlayerBase;
 import playback.PlaybackListener;
 import player.PlayerControl;
 
@@ -75,6 +76,9 @@ public abstract class BaseVideoManager {
                     return;
                 }
                 player.prepare(appContext, msg, null, null);
+                if (player.getMediaInfo() instanceof PlayerBase) {
+                    ((PlayerBase) player.getMediaInfo()).setOwner(this);
+                }
                 if (surface != null) {
                     Message display = Message.obtain();
                     display.what = MSG_SET_DISPLAY;
@@ -214,15 +218,6 @@ public abstract class BaseVideoManager {
         });
     }
 
-    public void onError(int what, int extra) {
-        main.post(() -> {
-            PlaybackListener l = lastListener();
-            if (l != null) {
-                l.onError(what, extra);
-            }
-        });
-    }
-
     public void onInfo(int what, int extra) {
         main.post(() -> {
             PlaybackListener l = lastListener();
@@ -237,16 +232,6 @@ public abstract class BaseVideoManager {
             PlaybackListener l = lastListener();
             if (l != null) {
                 l.onSeekComplete();
-            }
-        });
-    }
-
-    public void onBufferingUpdate(int percent) {
-        bufferPoint = percent;
-        main.post(() -> {
-            PlaybackListener l = lastListener();
-            if (l != null) {
-                l.onBufferingUpdate(percent, 0);
             }
         });
     }

@@ -6,35 +6,35 @@ import android.view.Surface
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.metadata.Metadata
-import com.google.android.exoplayer2.n_2
-import com.google.android.exoplayer2.q1_2
-import com.google.android.exoplayer2.source.j_2
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.text.Cue
-import com.google.android.exoplayer2.trackselection.c_2
-import com.google.android.exoplayer2.u0_2
-import com.jeremyliao.liveeventbus.LiveEventBus
+import com.google.android.exoplayer2.trackselection.TrackSelector
+import com.google.android.exoplayer2.LoadControl
+import com.jalberio.eventbus.LiveEventBus
 import logging.Logger
 import media.PlayerBase
-import util.CoroutineErrors
+import coroutines.CoroutineErrors
 import java.io.File
 import java.io.IOException
-import u2.PlayerEventListener
-import u2.PlayerEventListener.EventTime
-import v4.VideoSize
-import x2.DecoderCounters
-import x3.LoadEventInfo
-import x3.MediaLoadData
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime
+import com.google.android.exoplayer2.video.VideoSize
+import com.google.android.exoplayer2.decoder.DecoderCounters
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 
 /**
  * 播放器抽象类
  */
-abstract class AbstractVideoPlayer(context: Context) : PlayerBase(), Player.e, PlayerEventListener {
+abstract class AbstractVideoPlayer(context: Context) : PlayerBase(), Player.Listener, AnalyticsListener {
     val context: Context // 上下文
 
     // 播放器相关
-    protected var mTrackSelector: c_2? = null
+    protected var mTrackSelector: TrackSelector? = null
 
-    var mediaDataSourceFactory: u0_2? = null
+    var mediaDataSourceFactory: LoadControl? = null
 
     var headers: String? = null // 视频地址
 
@@ -55,11 +55,11 @@ abstract class AbstractVideoPlayer(context: Context) : PlayerBase(), Player.e, P
 
     var mediaPlaybackParameters: PlaybackParameters? = null // 播放器参数 播放速度和音调
 
-    var displayPlayer: q1_2? = null // 播放器
+    var displayPlayer: ExoPlayer? = null // 播放器
 
-    var displayMediaSource: j_2? = null // 多媒体源
+    var displayMediaSource: MediaSource? = null // 多媒体源
 
-    protected var renderersFactory: n_2? = null // 渲染工厂
+    protected var renderersFactory: DefaultRenderersFactory? = null // 渲染工厂
     var videoReferer: String = ""
     var displayTitle: String = ""
     @JvmField
@@ -88,12 +88,12 @@ abstract class AbstractVideoPlayer(context: Context) : PlayerBase(), Player.e, P
         if (displayPlayer == null) {
             createPlayer()
         } else {
-            CoroutineErrors.reportError("can't prepare a prepared player")
+            CoroutineErrors.report("can't prepare a prepared player")
         }
     }
 
     open fun seekTo(positionMs: Long) {
-        displayPlayer?.m(positionMs)
+        displayPlayer?.seekTo(positionMs)
     }
 
     open fun setAudioStreamType(streamType: Int) {}
@@ -158,7 +158,7 @@ abstract class AbstractVideoPlayer(context: Context) : PlayerBase(), Player.e, P
         get() = if (this.displayPlayer != null) displayPlayer!!.duration else 0
 
     fun getCurrentIndex(): Int {
-        return if (this.displayPlayer == null) 0 else displayPlayer!!.h()
+        return if (this.displayPlayer == null) 0 else displayPlayer!!.currentMediaItemIndex
     }
 
     open fun play() {
@@ -180,7 +180,7 @@ abstract class AbstractVideoPlayer(context: Context) : PlayerBase(), Player.e, P
         if (this.displayPlayer == null) {
             return
         }
-        this.displayPlayer!!.i0()
+        this.displayPlayer!!.stop()
     }
 
     protected open fun releaseIfPrepared() {
@@ -191,8 +191,8 @@ abstract class AbstractVideoPlayer(context: Context) : PlayerBase(), Player.e, P
 
     open fun release() {
         if (this.displayPlayer != null) {
-            this.displayPlayer!!.i0()
-            this.displayPlayer!!.d(this)
+            this.displayPlayer!!.stop()
+            this.displayPlayer!!.removeListener(this)
             // Clearing displayPlayer lets prepareAsync create a new player. mCacheManager is
             // released but not cleared.
             this.displayPlayer = null
@@ -303,11 +303,11 @@ abstract class AbstractVideoPlayer(context: Context) : PlayerBase(), Player.e, P
      * @param playWhenReady 是否就绪
      * @param playbackState 播放状态
      */
-    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         // Repeated callbacks with the same playWhenReady and state do nothing. The fields are
         // updated below the block, so the comparison uses the previous values.
         if (this.mPlayWhenReady != playWhenReady || this.playerState != playbackState) {
-            val windowIndex = if (this.displayPlayer != null) this.displayPlayer!!.h() else 0
+            val windowIndex = if (this.displayPlayer != null) this.displayPlayer!!.currentMediaItemIndex else 0
             // 事件调用 - 缓冲完成 - 开始播放
             if (this.mIsPreparing) {
                 // 702 is sent once per buffering spell, when buffering gives way to READY or
@@ -343,7 +343,7 @@ abstract class AbstractVideoPlayer(context: Context) : PlayerBase(), Player.e, P
     override fun onPlaybackStateChanged(state: Int) {
         // The stored mPlayWhenReady is reused so that state-only changes go through the same
         // change check.
-        onPlayWhenReadyChanged(mPlayWhenReady, state)
+        onPlayerStateChanged(mPlayWhenReady, state)
     }
 
     override fun onPlaybackParametersChanged(
@@ -421,7 +421,7 @@ abstract class AbstractVideoPlayer(context: Context) : PlayerBase(), Player.e, P
         error: IOException,
         wasCanceled: Boolean,
     ) {
-        super<PlayerEventListener>.onLoadError(eventTime, loadEventInfo, mediaLoadData, error, wasCanceled)
+        super<AnalyticsListener>.onLoadError(eventTime, loadEventInfo, mediaLoadData, error, wasCanceled)
 
         // Video:LiveEventBus 载入异常
         Logger.d("video debug error $error")
@@ -449,7 +449,7 @@ abstract class AbstractVideoPlayer(context: Context) : PlayerBase(), Player.e, P
     override fun onShuffleModeChanged(eventTime: EventTime, shuffleModeEnabled: Boolean) {
     }
 
-    override fun p(enabled: Boolean) {
+    override fun onSkipSilenceEnabledChanged(enabled: Boolean) {
     }
 
     override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
@@ -478,8 +478,8 @@ abstract class AbstractVideoPlayer(context: Context) : PlayerBase(), Player.e, P
      * @param newPosition 新位置
      * @param reason      原因
      */
-    override fun f(
-        oldPosition: Player.f, newPosition: Player.f, reason: Int
+    override fun onPositionDiscontinuity(
+        oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int
     ) {
         // Every callback reports eventCode with the reason, and reason 1 also signals seek
         // completion.

@@ -1,6 +1,6 @@
 package app.player;
 
-import com.google.android.exoplayer2.h1_2;
+import com.google.android.exoplayer2.Player;
 
 import app.cache.CacheEntry;
 
@@ -14,11 +14,11 @@ import java.util.Map;
  */
 public final class PlaybackRequest extends CacheEntry {
     public List subtitles;
-    public h1_2.e drmConfig;
+    public Player.Listener drmConfig;
     public String userAgent;
     public String referer;
 
-    public PlaybackRequest(String key, Map headers, boolean enabled, float ratio, boolean secure, File file, String label, List subtitles, h1_2.e drmConfig, String userAgent, String referer) {
+    public PlaybackRequest(String key, Map headers, boolean enabled, float ratio, boolean secure, File file, String label, List subtitles, Player.Listener drmConfig, String userAgent, String referer) {
         super(key, headers, enabled, ratio, secure, file, label);
         this.subtitles = subtitles;
         this.drmConfig = drmConfig;
@@ -38,7 +38,7 @@ public final class PlaybackRequest extends CacheEntry {
         return subtitles;
     }
 
-    public final h1_2.e getDrmConfig() {
+    public final Player.Listener getDrmConfig() {
         return drmConfig;
     }
 }

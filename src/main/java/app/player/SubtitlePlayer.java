@@ -7,21 +7,25 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.f1_2;
-import com.google.android.exoplayer2.h1_2;
-import com.google.android.exoplayer2.l_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.n_2;
-import com.google.android.exoplayer2.q1_2;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.o_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.c_2;
-import com.google.android.exoplayer2.u0_2;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.i;
-import com.google.android.exoplayer2.v0_2;
-import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
+import com.jalberio.eventbus.LiveEventBus;
 import com.jalberio.im.component.utils.extension.ExtensionRunner;
 import com.jalberio.im.component.video.model.EpisodeSubtitleData;
 
@@ -33,19 +37,18 @@ import java.util.concurrent.TimeUnit;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
-import okhttp3.d0_2;
-import okhttp3.k_2;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import u2.g1_2;
 
 /**
  * Builds its player pipeline on the main looper and attaches WebVTT subtitles to the media item.
  * It also republishes audio and text track changes on LiveEventBus.
  */
-public final class SubtitlePlayer extends AbstractVideoPlayer implements h1_2.c_2, g1_2 {
+public final class SubtitlePlayer extends AbstractVideoPlayer implements Player.Listener, AnalyticsListener {
     public List subtitles;
-    public h1_2.e drmConfig;
+    public Player.Listener drmConfig;
 
     public SubtitlePlayer(Context context) {
         super(context);
@@ -63,21 +66,21 @@ public final class SubtitlePlayer extends AbstractVideoPlayer implements h1_2.c_
      * so ones supplied earlier are kept. Every getPlayer() read is null-checked before use.
      */
     public static void configurePlayer(SubtitlePlayer player) {
-        if (player.getTrackSelector() == null) {
-            player.setTrackSelector(new DefaultTrackSelector(player.getContext()));
-            c_2 trackSelector = player.getTrackSelector();
-            DefaultTrackSelector.d parametersBuilder = ((DefaultTrackSelector) trackSelector).o();
+        if (player.getMTrackSelector() == null) {
+            player.setMTrackSelector(new DefaultTrackSelector(player.getContext()));
+            TrackSelector trackSelector = player.getMTrackSelector();
+            DefaultTrackSelector.Parameters.Builder parametersBuilder = ((DefaultTrackSelector) trackSelector).buildUponParameters();
             // getTitle() and getReferer() are read with length(), so both must be non-null here;
             // an empty string leaves the parameter builder untouched.
-            if (player.getTitle().length() > 0) {
-                parametersBuilder.l(player.getTitle());
+            if (player.getDisplayTitle().length() > 0) {
+                parametersBuilder.setPreferredAudioLanguage(player.getDisplayTitle());
             }
 
-            if (player.getReferer().length() > 0) {
-                parametersBuilder.n(player.getReferer());
+            if (player.getVideoReferer().length() > 0) {
+                parametersBuilder.setPreferredTextLanguage(player.getVideoReferer());
             }
 
-            c_2 currentSelector = player.getTrackSelector();
+            TrackSelector currentSelector = player.getMTrackSelector();
             DefaultTrackSelector selector;
             if (currentSelector instanceof DefaultTrackSelector) {
                 selector = (DefaultTrackSelector) currentSelector;
@@ -85,72 +88,72 @@ public final class SubtitlePlayer extends AbstractVideoPlayer implements h1_2.c_
                 selector = null;
             }
             if (selector != null) {
-                selector.K(parametersBuilder.a());
+                selector.setParameters(parametersBuilder.build());
             }
         }
 
         if (player.getRenderersFactory() == null) {
-            player.setRenderersFactory(new n_2(player.getContext()));
-            n_2 renderersFactory = player.getRenderersFactory();
+            player.setRenderersFactory(new DefaultRenderersFactory(player.getContext()));
+            DefaultRenderersFactory renderersFactory = player.getRenderersFactory();
             if (renderersFactory != null) {
-                renderersFactory.i(2);
+                renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
             }
         }
 
-        if (player.getDataSourceFactory() == null) {
-            player.setDataSourceFactory(new l_2());
+        if (player.getMediaDataSourceFactory() == null) {
+            player.setMediaDataSourceFactory(new DefaultLoadControl());
         }
 
-        com.google.android.exoplayer2.source.d mediaSourceFactory = new com.google.android.exoplayer2.source.d(player.getContext());
-        mediaSourceFactory.b(player.createLoadErrorPolicy());
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(player.getContext());
+        mediaSourceFactory.setLoadErrorHandlingPolicy(player.createLoadErrorPolicy());
 
-        q1_2.b_2 builder = new q1_2.b_2(player.getContext(), player.getRenderersFactory()).z(Looper.getMainLooper());
-        c_2 builderSelector = player.getTrackSelector();
-        q1_2.b_2 configuredBuilder = builder.B(builderSelector).A(mediaSourceFactory);
-        u0_2 loadControl = player.getDataSourceFactory();
-        player.setPlayer(configuredBuilder.y(loadControl).x());
-        q1_2 exoPlayer = player.getPlayer();
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(player.getContext(), player.getRenderersFactory()).setLooper(Looper.getMainLooper());
+        TrackSelector builderSelector = player.getMTrackSelector();
+        ExoPlayer.Builder configuredBuilder = builder.setTrackSelector(builderSelector).setMediaSourceFactory(mediaSourceFactory);
+        LoadControl loadControl = player.getMediaDataSourceFactory();
+        player.setDisplayPlayer(configuredBuilder.setLoadControl(loadControl).build());
+        ExoPlayer exoPlayer = player.getDisplayPlayer();
         if (exoPlayer != null) {
-            exoPlayer.g(player);
+            exoPlayer.addListener(player);
         }
 
-        q1_2 analyticsPlayer = player.getPlayer();
+        ExoPlayer analyticsPlayer = player.getDisplayPlayer();
         if (analyticsPlayer != null) {
-            analyticsPlayer.S(player);
+            analyticsPlayer.addAnalyticsListener(player);
         }
 
         // When a DRM config is set, it is registered on the player as well as this player.
         if (player.drmConfig != null) {
-            q1_2 listenerPlayer = player.getPlayer();
+            ExoPlayer listenerPlayer = player.getDisplayPlayer();
             if (listenerPlayer != null) {
-                h1_2.e listener = player.drmConfig;
-                listenerPlayer.g(listener);
+                Player.Listener listener = player.drmConfig;
+                listenerPlayer.addListener(listener);
             }
         }
 
-        if (player.getPlaybackParameters() != null) {
-            q1_2 parametersPlayer = player.getPlayer();
+        if (player.getMediaPlaybackParameters() != null) {
+            ExoPlayer parametersPlayer = player.getDisplayPlayer();
             if (parametersPlayer != null) {
-                f1_2 playbackParameters = player.getPlaybackParameters();
-                parametersPlayer.b(playbackParameters);
+                PlaybackParameters playbackParameters = player.getMediaPlaybackParameters();
+                parametersPlayer.setPlaybackParameters(playbackParameters);
             }
         }
 
-        if (player.getSurface() != null) {
-            q1_2 surfacePlayer = player.getPlayer();
+        if (player.getMSurface() != null) {
+            ExoPlayer surfacePlayer = player.getDisplayPlayer();
             if (surfacePlayer != null) {
-                surfacePlayer.w0(player.getSurface());
+                surfacePlayer.setVideoSurface(player.getMSurface());
             }
         }
 
         if (player.isLooping()) {
-            q1_2 repeatPlayer = player.getPlayer();
+            ExoPlayer repeatPlayer = player.getDisplayPlayer();
             if (repeatPlayer != null) {
                 repeatPlayer.setRepeatMode(0);
             }
         }
 
-        Format subFormat = (new Format.b_2()).e0("text/vtt").g0(1).V("en").E();
+        Format subFormat = (new Format.Builder()).setSampleMimeType("text/vtt").setSelectionFlags(1).setLanguage("en").build();
         List subtitleConfigs = new ArrayList<>();
         Iterable subtitleList = player.subtitles;
         if (subtitleList != null) {
@@ -179,7 +182,7 @@ public final class SubtitlePlayer extends AbstractVideoPlayer implements h1_2.c_
 
                     // Every entry is declared as WebVTT whatever the URL serves. The language
                     // comes from the locale, e.g. "en" for en_US.
-                    v0_2.h subtitleConfig = new v0_2.h(uri, "text/vtt", language, 1, 0, label);
+                    MediaItem.Subtitle subtitleConfig = new MediaItem.Subtitle(uri, "text/vtt", language, 1, 0, label);
                     subtitleConfigs.add(subtitleConfig);
                 }
                 index = nextIndex;
@@ -187,39 +190,37 @@ public final class SubtitlePlayer extends AbstractVideoPlayer implements h1_2.c_
         }
 
         // Subtitle configs travel with the media item; an empty list adds none.
-        v0_2 mediaItem = (new v0_2.c_2()).m(Uri.parse(player.getDataUri())).k(subtitleConfigs).a();
+        MediaItem mediaItem = (new MediaItem.Builder()).setUri(Uri.parse(player.getHeaders())).setSubtitles(subtitleConfigs).build();
 
-        d0_2.a_2 clientBuilder = new d0_2.a_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.c(ExtensionRunner.isLogDisabled() ? HttpLoggingInterceptor.Level.NONE : HttpLoggingInterceptor.Level.BODY);
-        d0_2 client = clientBuilder
-                .a(interceptor)
-                .g(20L, TimeUnit.SECONDS)
-                .S(20L, TimeUnit.SECONDS)
-                .T(true)
-                .h(new k_2(32, 20L, TimeUnit.NANOSECONDS))
-                .Q(15L, TimeUnit.SECONDS)
-                .k(true)
-                .l(true)
-                .c();
+        interceptor.setLevel(ExtensionRunner.isLogDisabled() ? HttpLoggingInterceptor.Level.NONE : HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient client = clientBuilder
+                .addInterceptor(interceptor)
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(20L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .connectionPool(new ConnectionPool(32, 20L, TimeUnit.NANOSECONDS))
+                .readTimeout(15L, TimeUnit.SECONDS)
+                .followRedirects(true)
+                .followSslRedirects(true)
+                .build();
 
-        new a3.b_2(client);
-
-        player.setMediaSource(new o_2.b_2(new com.google.android.exoplayer2.upstream.d(player.getContext()))
-                .b(player.createLoadErrorPolicy())
-                .a(mediaItem));
-        com.google.android.exoplayer2.e basePlayer = player.getPlayer();
+        player.setDisplayMediaSource(new ProgressiveMediaSource.Factory(new DefaultDataSource.Factory(player.getContext()))
+                .setLoadErrorHandlingPolicy(player.createLoadErrorPolicy())
+                .createMediaSource(mediaItem));
+        com.google.android.exoplayer2.BasePlayer basePlayer = player.getDisplayPlayer();
         if (basePlayer != null) {
-            basePlayer.n(mediaItem);
+            basePlayer.setMediaItem(mediaItem);
         }
 
         // Prepared but left paused; playback waits until play is called.
-        q1_2 preparedPlayer = player.getPlayer();
+        ExoPlayer preparedPlayer = player.getDisplayPlayer();
         if (preparedPlayer != null) {
             preparedPlayer.prepare();
         }
 
-        q1_2 pausedPlayer = player.getPlayer();
+        ExoPlayer pausedPlayer = player.getDisplayPlayer();
         if (pausedPlayer != null) {
             pausedPlayer.setPlayWhenReady(false);
         }
@@ -229,13 +230,13 @@ public final class SubtitlePlayer extends AbstractVideoPlayer implements h1_2.c_
      * Returns a new policy on each call, so the source factory and the media source each get their
      * own instance.
      */
-    public final i createLoadErrorPolicy() {
+    public final LoadErrorHandlingPolicy createLoadErrorPolicy() {
         return new LoadRetryPolicy();
     }
 
     @Override
-    public void onAudioInputFormatChanged(g1_2.a_2 eventTime, Format format, x2.e decoderReuseEvaluation) {
-        g1_2.super.onAudioInputFormatChanged(eventTime, format, decoderReuseEvaluation);
+    public void onAudioInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
+        AnalyticsListener.super.onAudioInputFormatChanged(eventTime, format, decoderReuseEvaluation);
         LiveEventBus.get("event_episodes_audio_track_changed", Format.class).postDelay(format, 0L);
     }
 
@@ -245,35 +246,31 @@ public final class SubtitlePlayer extends AbstractVideoPlayer implements h1_2.c_
     }
 
     @Override
-    public void c(Metadata metadata) {
-        super.c(metadata);
+    public void onMetadata(Metadata metadata) {
+        super.onMetadata(metadata);
     }
 
     @Override
-    public void onDrmKeysLoaded(g1_2.a_2 eventTime) {
+    public void onDrmKeysLoaded(AnalyticsListener.EventTime eventTime) {
         super.onDrmKeysLoaded(eventTime);
     }
 
     @Override
-    public void l(TrackGroupArray trackGroups, q4.g trackSelections) {
-        // For each non-null selection, every track is checked by MIME type. A case-insensitive
-        // substring match is used, so "audio/mp4a-latm" counts as audio and "text/vtt" as text. An
-        // audio track posts the ready flag, once per audio track; otherwise a text track posts its
-        // format.
-        h1_2.c_2.super.l(trackGroups, trackSelections);
-        int count = trackSelections.a;
-        for (int groupIndex = 0; groupIndex < count; groupIndex++) {
-            if (trackSelections.a(groupIndex) != null) {
-                q4.f selection = trackSelections.a(groupIndex);
-                int length = selection.length();
-                for (int trackIndex = 0; trackIndex < length; trackIndex++) {
-                    q4.f currentSelection = trackSelections.a(groupIndex);
-                    Format format = currentSelection.getFormat(trackIndex);
-                    String mimeType = format.y;
+    public void onTracksChanged(Tracks tracks) {
+        // Every selected track is checked by MIME type. A case-insensitive substring match is
+        // used, so "audio/mp4a-latm" counts as audio and "text/vtt" as text. An audio track posts
+        // the ready flag, once per audio track; otherwise a text track posts its format.
+        Player.Listener.super.onTracksChanged(tracks);
+        for (Tracks.Group group : tracks.getGroups()) {
+            int length = group.length;
+            for (int trackIndex = 0; trackIndex < length; trackIndex++) {
+                if (group.isTrackSelected(trackIndex)) {
+                    Format format = group.getTrackFormat(trackIndex);
+                    String mimeType = format.sampleMimeType;
                     if (mimeType != null && StringsKt.contains(mimeType, "audio", true)) {
                         LiveEventBus.get("event_episodes_audio_track_ready", Boolean.class).postDelay(Boolean.TRUE, 0L);
                     } else {
-                        String textMimeType = format.y;
+                        String textMimeType = format.sampleMimeType;
                         if (textMimeType != null && StringsKt.contains(textMimeType, "text", true)) {
                             LiveEventBus.get("event_episodes_subtitle_track_changed", Format.class).postDelay(format, 0L);
                         }
@@ -287,14 +284,14 @@ public final class SubtitlePlayer extends AbstractVideoPlayer implements h1_2.c_
         this.subtitles = subtitles;
     }
 
-    public final void setDrmConfig(h1_2.e drmConfig) {
+    public final void setDrmConfig(Player.Listener drmConfig) {
         this.drmConfig = drmConfig;
     }
 
     /**
      * Load error policy used by both the media source factory and the media source.
      */
-    public static final class LoadRetryPolicy implements i {
+    public static final class LoadRetryPolicy implements LoadErrorHandlingPolicy {
         @Override
         public int getMinimumLoadableRetryCount(int dataType) {
             // Integer.MAX_VALUE means a load is never given up on because of retry count.
@@ -302,12 +299,14 @@ public final class SubtitlePlayer extends AbstractVideoPlayer implements h1_2.c_
         }
 
         @Override
-        public long b(int dataType, long loadDurationMs, IOException exception, int errorCount) {
-            return 0L;
+        public LoadErrorHandlingPolicy.FallbackSelection getFallbackSelectionFor(LoadErrorHandlingPolicy.FallbackOptions fallbackOptions, LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
+            // No track or location is excluded after an error.
+            return null;
         }
 
         @Override
-        public long d(int dataType, long loadDurationMs, IOException exception, int errorCount) {
+        public long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
+            IOException exception = loadErrorInfo.exception;
             // InvalidResponseCodeException is tested first because it is a subclass of
             // HttpDataSourceException. Results: 8000 for a bad response code, 6000 for other HTTP
             // data-source errors, 5000 for anything else.

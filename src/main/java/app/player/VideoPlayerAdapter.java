@@ -121,7 +121,7 @@ public class VideoPlayerAdapter extends PlayerManager {
         // runs.
         this.appContext = context.getApplicationContext();
         this.player = new SubtitlePlayer(context);
-        this.player.onRendererState(3);
+        this.player.setAudioStreamType(3);
         PlaybackRequest config = (PlaybackRequest) message.obj;
 
         try {
@@ -133,13 +133,13 @@ public class VideoPlayerAdapter extends PlayerManager {
 
             // The DRM flag is set whenever at least one header is present; null or empty headers
             // leave it off.
-            this.player.enableDrm = config.getHeaders() != null && config.getHeaders().size() > 0;
+            this.player.setDrm(config.getHeaders() != null && config.getHeaders().size() > 0);
             // A secure request with a cache manager is handed to that manager. Otherwise the
             // player prepares the URI itself, and caching is on only when the request is secure.
             if (config.getSecure() && drmEventListener != null) {
                 drmEventListener.prepareCache(context, this.player, config.getKey(), config.getHeaders(), config.getFile());
             } else {
-                this.player.enableCache = config.getSecure();
+                this.player.setCached(config.getSecure());
                 this.player.setCacheFile(config.getFile());
                 this.player.setCacheKey(config.getLabel());
                 this.player.prepareWithHeaders(context, Uri.parse(config.getKey()), config.getHeaders());
@@ -156,8 +156,8 @@ public class VideoPlayerAdapter extends PlayerManager {
 
             // The user agent is stored as the title. SubtitlePlayer reads both values with
             // length() during setup, so they must not be null.
-            this.player.setTitle(config.getUserAgent());
-            this.player.setReferer(config.getReferer());
+            this.player.setDisplayTitle(config.getUserAgent());
+            this.player.setVideoReferer(config.getReferer());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ import com.jalberio.im.component.utils.extension.showStickerProcessingToast
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import java.io.IOException
 import java.util.Objects
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -40,7 +40,7 @@ class StickerRepository(val client: OkHttpClient) {
         val json = MessageRepository.moshi.adapter(StickerDesoConvertRequest::class.java)
             .toJson(reqJson)
         Logger.debug("sticker is convert processing -> : $json")
-        val resp = bytesToString(NativeClassHolder.instance.osnStickerImageConvert(stringToUtf8Bytes(json)))
+        val resp = NativeClassHolder.instance.osnStickerImageConvert(json.stringToUtf8Bytes()).bytesToString()
         Logger.debug("sticker convert processing result json -> : $resp")
         val respEntity = MessageRepository.moshi.adapter(StickerDesoConvertResponse::class.java)
             .fromJson(resp)
@@ -62,8 +62,8 @@ class StickerRepository(val client: OkHttpClient) {
         val json = MessageRepository.moshi.adapter(StickerDesoPutData::class.java)
             .toJson(request)
         Logger.debug("sticker processing put json:" + json)
-        val result = NativeClassHolder.instance.osnStickerMetadataUpdate(stringToUtf8Bytes(json))
-        Logger.debug("sticker processing put to deso result -> : ${bytesToString(result)}")
+        val result = NativeClassHolder.instance.osnStickerMetadataUpdate(json.stringToUtf8Bytes())
+        Logger.debug("sticker processing put to deso result -> : ${result.bytesToString()}")
         return true
     }
 
@@ -73,7 +73,7 @@ class StickerRepository(val client: OkHttpClient) {
         return runCatching {
             val pkgRequest = StickerQueryPkgRequest("*")
             val json = MessageRepository.moshi.adapter(StickerQueryPkgRequest::class.java).toJson(pkgRequest)
-            val resp = bytesToString(NativeClassHolder.instance.osnStickerMetadataQuery(stringToUtf8Bytes(json)))
+            val resp = NativeClassHolder.instance.osnStickerMetadataQuery(json.stringToUtf8Bytes()).bytesToString()
 
             val tag = "----------sticker all package query----------\n" +
                 "query json: $json\n" +
@@ -106,7 +106,7 @@ class StickerRepository(val client: OkHttpClient) {
             val pkgRequest = StickerQueryPkgRequest(urlStickerId)
             val json = MessageRepository.moshi.adapter(StickerQueryPkgRequest::class.java)
                 .toJson(pkgRequest)
-            val resp = bytesToString(NativeClassHolder.instance.osnStickerMetadataQuery(stringToUtf8Bytes(json)))
+            val resp = NativeClassHolder.instance.osnStickerMetadataQuery(json.stringToUtf8Bytes()).bytesToString()
 
             val tag = "----------sticker package query fav by id----------\n" +
                 "sticker id: $urlStickerId\n" +
@@ -134,9 +134,7 @@ class StickerRepository(val client: OkHttpClient) {
             return null
         }
         try {
-            val url = HttpUrl.Builder()
-                .scheme("https")
-                .host("up.sticker-host.example")
+            val url = System.getProperty("jalberio.sticker.url", "https://up.sticker-host.example/")!!.toHttpUrl().newBuilder()
                 .addPathSegment("img")
                 .addQueryParameter("hash", stickerId)
                 .addQueryParameter("name", "")

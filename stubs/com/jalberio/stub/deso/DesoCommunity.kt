@@ -24,7 +24,7 @@ object DesoSpaces {
  * calls reach it by that id. A post or comment is a message with "sender_uid"; a comment quotes
  * the post or comment it answers. Per account the device keeps "community:<uid>":
  * {flags {addr: {flag: value}}, hidden [addr], notes [notification]}.
- * Contact JSON of a space: gender 1 for a chat space, 2 for a feed space; relationship 8 when joined.
+ * Contact JSON of a space: gender 1 for a chat space, 2 for a feed space; relationship 8 when joined, plus 256 for its owner.
  */
 class DesoCommunity(private val e: DesoEngine) {
     companion object {
@@ -58,6 +58,7 @@ class DesoCommunity(private val e: DesoEngine) {
         private const val GENDER_CHAT_SPACE = 1
         private const val GENDER_FEED_SPACE = 2
         private const val REL_JOINED = 8
+        private const val REL_OWNER = 256 // NetworkStatus.GROUP_OWNER: the space is the account's own
 
         /** Attachment limit of a new feed space, in units of 1024 bytes (8 MB). */
         private const val DEFAULT_SIZE_LIMIT = 8 * 1024L
@@ -204,7 +205,7 @@ class DesoCommunity(private val e: DesoEngine) {
             .put("name", utf8(data(s, NAME)))
             .put("description", utf8(data(s, DESCRIPTION)))
             .put("gender", if (s.optBoolean("feed")) GENDER_FEED_SPACE else GENDER_CHAT_SPACE)
-            .put("relationship", if (joined) REL_JOINED else 0)
+            .put("relationship", (if (joined) REL_JOINED else 0) or (if (u != null && isAdmin(s, u.uid)) REL_OWNER else 0))
             .put("owner_greeting", DesoContacts.greetingOf(s.optString("owner")))
             .put("community_flag", if (s.optBoolean("nsfw")) 1 else 0)
             .put("group_size", list(s, "members").size)

@@ -16,7 +16,7 @@ import java.util.Objects;
 /**
  * Title row that shows only what its layout declares. No message data reaches its views.
  */
-public final class CommentsTitleBinder extends com.drakeet.multitype.d {
+public final class CommentsTitleBinder extends com.drakeet.multitype.ItemViewDelegate<Message, CommentsTitleBinder.CommentsTitleViewHolder> {
     public final class CommentsTitleViewHolder extends RecyclerView.ViewHolder {
 
         public CommentsTitleViewHolder(View itemView) {
@@ -25,14 +25,12 @@ public final class CommentsTitleBinder extends com.drakeet.multitype.d {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder, Object item) {
-        // Both casts assume the holder came from f() and the item is a Message. Any other type
-        // throws ClassCastException.
-        bindTitle((CommentsTitleViewHolder) holder, (Message) item);
+    public void onBindViewHolder(CommentsTitleViewHolder holder, Message item) {
+        bindTitle(holder, item);
     }
 
     @Override
-    public CommentsTitleViewHolder f(Context context, ViewGroup parent) {
+    public CommentsTitleViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_feed_comments_title, parent, false);
         return new CommentsTitleViewHolder(Objects.requireNonNull(itemView));
     }

@@ -21,7 +21,7 @@ import kotlin.Unit;
 /**
  * Row that asks for more comments. It wires only the click; loadMoreText is never written here.
  */
-public final class LoadMoreCommentsBinder extends com.drakeet.multitype.d {
+public final class LoadMoreCommentsBinder extends com.drakeet.multitype.ItemViewDelegate<Message, LoadMoreCommentsBinder.LoadMoreViewHolder> {
 
     public final class LoadMoreViewHolder extends RecyclerView.ViewHolder {
         public final TextView loadMoreText;
@@ -34,7 +34,7 @@ public final class LoadMoreCommentsBinder extends com.drakeet.multitype.d {
     }
 
     @Override
-    public LoadMoreViewHolder f(
+    public LoadMoreViewHolder onCreateViewHolder(
             Context vm, ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_feed_load_more_comments, parent, false);
         return new LoadMoreViewHolder(Objects.requireNonNull(itemView));
@@ -54,8 +54,8 @@ public final class LoadMoreCommentsBinder extends com.drakeet.multitype.d {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder, Object item) {
-        bindLoadMore((LoadMoreViewHolder) holder, (Message) item);
+    public void onBindViewHolder(LoadMoreViewHolder holder, Message item) {
+        bindLoadMore(holder, item);
     }
 
     /**

@@ -6,7 +6,7 @@ import com.drakeet.multitype.ItemViewDelegate
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.extension.formatByteCount
-import com.jalberio.im.component.utils.extension.getThemedDrawable
+import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.loadAvatar
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
 
@@ -70,7 +70,7 @@ abstract class MessageBinder : ItemViewDelegate<Any?, RecyclerView.ViewHolder>()
                 holder.likeCountText.setInvisibleOrVisible(true)
                 holder.likeCountText.text = ""
                 holder.likeIcon.background =
-                    DrawableIds.ic_feed_detail_like.getThemedDrawable()
+                    ThemeUtils.getDrawable(DrawableIds.ic_feed_detail_like)
             } else {
                 // A missing count counts as 0, and a zero count gets empty text, so "0" is never
                 // shown.
@@ -80,9 +80,9 @@ abstract class MessageBinder : ItemViewDelegate<Any?, RecyclerView.ViewHolder>()
                 holder.likeCountText.text = if (likeCount > 0L) likeCountStr else ""
                 // Only an explicit true shows the liked icon; null or false shows the plain one.
                 holder.likeIcon.background = if (dataFeedLike.likedByMe == true) {
-                    DrawableIds.ic_feed_detail_liked.getThemedDrawable()
+                    ThemeUtils.getDrawable(DrawableIds.ic_feed_detail_liked)
                 } else {
-                    DrawableIds.ic_feed_detail_like.getThemedDrawable()
+                    ThemeUtils.getDrawable(DrawableIds.ic_feed_detail_like)
                 }
             }
         }

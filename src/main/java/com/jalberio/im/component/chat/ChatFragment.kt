@@ -25,7 +25,7 @@ import com.jalberio.im.component.setting.data.SystemStatusData
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.currentTimeMillis
-import com.jalberio.im.component.utils.extension.getColorDrawable
+import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
 import com.jalberio.im.component.utils.extension.RelationUtils.hasUnreadCount
 import com.jalberio.im.component.utils.extension.isCommunityChat
@@ -99,7 +99,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
         observe("event_db_user_inserted", Boolean::class.java, Observer {
             it?.let {
                 if (it) {
-                    runDelayed {}
+                    runDelayed(activity) {}
                 }
             }
         })
@@ -245,8 +245,8 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
     private fun initEmptyView(root: View) {
         defaultView = root.findViewById(ResourceIds.view_default)
         defaultView.setVisibleIf(false)
-        defaultView.setIconRes(DrawableIds.ic_default_view_msg)
-        defaultView.setText(getString(StringResourceIds.NO_MESSAGES))
+        defaultView.iconRes = DrawableIds.ic_default_view_msg
+        defaultView.text = getString(StringResourceIds.NO_MESSAGES)
     }
 
     private fun initRecyclerView(root: View) {
@@ -400,8 +400,8 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
         activity.spaceTabNotiContainer.setVisibleIf(false)
         // The multi-device container is only shown when deviceCount is 2 or more.
         activity.multiDeviceContainer.setVisibility(if (activity.deviceCount >= 2) View.VISIBLE else View.GONE)
-        activity.binding.statusHolder.setBackground(getColorDrawable(ColorIds.status_bg_color))
-        activity.titleBar.setBackground(getColorDrawable(ColorIds.status_bg_color))
+        activity.binding.statusHolder.setBackground(ThemeUtils.getDrawable(ColorIds.status_bg_color))
+        activity.titleBar.setBackground(ThemeUtils.getDrawable(ColorIds.status_bg_color))
         // The reminder is shown after a delay, once the title bar has been set up.
         activity.runDelayed {
             showPushModeReminder(childFragmentManager)

@@ -29,7 +29,7 @@ import com.jalberio.im.component.feed.activity.UniverseCreateEntranceActivity
 import com.jalberio.im.component.group.GroupAvatarBar
 import com.jalberio.im.component.main.MainActivity
 import com.jalberio.im.component.main.VersionHelper
-import com.jalberio.im.component.message.MessageActivity
+import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.universe.SpaceCreateActivity
 import com.jalberio.im.component.utils.AppStatusManager
@@ -432,7 +432,7 @@ class ChooseContactUserActivity : BaseActivity() {
                     // opens the message screen for the new community.
                     AppStatusManager.activities.firstOrNull { v-> v is SpaceCreateActivity }?.finishAfterTransition()
                     AppStatusManager.activities.firstOrNull { v-> v is UniverseCreateEntranceActivity }?.finishAfterTransition()
-                    MessageActivity.startFromCommunityCreate(this@ChooseContactUserActivity,communityId,universeCommunityName)
+                    ChatActivity.startFromCommunityCreate(this@ChooseContactUserActivity,communityId,universeCommunityName)
 
                 }
             }
@@ -789,7 +789,7 @@ class ChooseContactUserActivity : BaseActivity() {
                 groupBar.background = ContextCompat.getDrawable(this,ColorIds.white)
                 setVisible(groupBar,true)
             }else{
-                mainThreadDelay(300) {
+                mainThreadDelay(ms = 300) {
                     setVisible(groupBar,false)
                     groupBar.background = ContextCompat.getDrawable(this,ColorIds.transparent)
                 }

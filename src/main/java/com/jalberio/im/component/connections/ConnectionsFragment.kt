@@ -120,13 +120,13 @@ class ConnectionsFragment(
         (activity as? MainActivity)?.run {
             cusTopIconCross.setVisibility(View.VISIBLE)
             cusTopChatTitle.setVisibility(View.INVISIBLE)
-            cusTopChatProgressBar.setVisibility(View.INVISIBLE)
+            cusTopChatPb.setVisibility(View.INVISIBLE)
             cusTopConnTitle.setVisibility(View.VISIBLE)
             cusTopUnivTitle.setVisibility(View.INVISIBLE)
             cusTopPersTitle.setVisibility(View.INVISIBLE)
             multiDeviceContainer.setVisibility(View.GONE)
             spaceTabNotiContainer.setVisibleIf(false)
-            binding.statusBar.setBackground(ThemeUtils.getDrawable(ColorIds.status_bg_color))
+            binding.statusHolder.setBackground(ThemeUtils.getDrawable(ColorIds.status_bg_color))
             titleBar.setBackground(ThemeUtils.getDrawable(ColorIds.status_bg_color))
         }
     }
@@ -287,8 +287,8 @@ class ConnectionsFragment(
             actionMode == MODE.CONNECTIONS_MODE_UNIVERSE_FEED_INVITE_FROM_LINK_SHARE
         ) {
             defaultView.run {
-                setIconRes(if (listType == ContactsAdapter.VIEW_TYPE_NORMAL) DrawableIds.ic_default_view_contacts else DrawableIds.ic_default_view_space)
-                setText(getString(if (listType == ContactsAdapter.VIEW_TYPE_NORMAL) StringResourceIds.NO_CONTACT else StringResourceIds.SPACE_NOT_EXPLORED))
+                iconRes = if (listType == ContactsAdapter.VIEW_TYPE_NORMAL) DrawableIds.ic_default_view_contacts else DrawableIds.ic_default_view_space
+                text = getString(if (listType == ContactsAdapter.VIEW_TYPE_NORMAL) StringResourceIds.NO_CONTACT else StringResourceIds.SPACE_NOT_EXPLORED)
                 setVisibleIf(list == null || list.isEmpty())
             }
 
@@ -348,11 +348,11 @@ class ConnectionsFragment(
             }
             displayList = groups
             defaultView.run {
-                setIconRes(DrawableIds.ic_default_secret_group)
-                setText(getString(StringResourceIds.HAVENT_GROUP))
+                iconRes = DrawableIds.ic_default_secret_group
+                text = getString(StringResourceIds.HAVENT_GROUP)
                 setVisibleIf(displayList.isEmpty())
                 var resId = StringResourceIds.CREATE_GROUP_CHAT_TITLE
-                setButtonText(getString(resId))
+                buttonText = getString(resId)
                 // Clicking the empty view opens the chooser in its default mode.
                 setOnClickListener { openGroupCreate(this@ConnectionsFragment) }
             }
@@ -399,10 +399,10 @@ class ConnectionsFragment(
             val isEmpty = displayList.isEmpty()
             (activity as ChooseContactUserActivity).sendContainerBottom.run { setVisibleIf(!isEmpty) }
             defaultView.run {
-                setIconRes(DrawableIds.ic_default_secret_group)
-                setText(getString(StringResourceIds.NEED_3_PEOPLE))
+                iconRes = DrawableIds.ic_default_secret_group
+                text = getString(StringResourceIds.NEED_3_PEOPLE)
                 setVisibleIf(displayList.isEmpty() || isEmpty)
-                setButtonText(getString(StringResourceIds.INVITE_FRIENDS_ENTRANCE))
+                buttonText = getString(StringResourceIds.INVITE_FRIENDS_ENTRANCE)
                 setOnClickListener { openInvite(this@ConnectionsFragment) }
             }
             refreshAdapter()
@@ -450,8 +450,8 @@ class ConnectionsFragment(
     fun setupAddMembers(list: MutableList<Contact>?) {
         if (actionMode == MODE.CONNECTIONS_MODE_GROUP_ADD_MEMBERS) {
             defaultView.run {
-                setIconRes(DrawableIds.ic_default_view_contacts)
-                setText(getString(StringResourceIds.NO_CONTACT))
+                iconRes = DrawableIds.ic_default_view_contacts
+                text = getString(StringResourceIds.NO_CONTACT)
                 setVisibleIf(list == null || list.isEmpty())
             }
             // Members can only be marked when oldGroupMembers is non-empty.
@@ -529,8 +529,8 @@ class ConnectionsFragment(
                 }
             }
             defaultView.run {
-                setIconRes(DrawableIds.ic_default_view_contacts)
-                setText(getString(StringResourceIds.NO_CONTACT))
+                iconRes = DrawableIds.ic_default_view_contacts
+                text = getString(StringResourceIds.NO_CONTACT)
                 setVisibleIf(displayList.isEmpty())
             }
             refreshAdapter()
@@ -582,8 +582,8 @@ class ConnectionsFragment(
                 }
             }
             defaultView.run {
-                setIconRes(DrawableIds.ic_default_view_contacts)
-                setText(getString(StringResourceIds.NO_CONTACT))
+                iconRes = DrawableIds.ic_default_view_contacts
+                text = getString(StringResourceIds.NO_CONTACT)
                 setVisibleIf(displayList.isEmpty())
             }
             refreshAdapter()
@@ -595,8 +595,8 @@ class ConnectionsFragment(
         // list itself is filtered.
         if (actionMode == MODE.CONNECTIONS_MODE_UNIVERSE_GROUP_ADD_FROM_INVITE_FRIENDS) {
             defaultView.run {
-                setIconRes(DrawableIds.ic_default_view_contacts)
-                setText(getString(StringResourceIds.NO_CONTACT))
+                iconRes = DrawableIds.ic_default_view_contacts
+                text = getString(StringResourceIds.NO_CONTACT)
                 setVisibleIf(list == null || list.isEmpty())
             }
             if (list != null && list.isNotEmpty() && activity is ChooseContactUserActivity) {
@@ -618,8 +618,8 @@ class ConnectionsFragment(
                     }
                 }
                 defaultView.run {
-                    setIconRes(DrawableIds.ic_default_view_contacts)
-                    setText(getString(StringResourceIds.NO_CONTACT))
+                    iconRes = DrawableIds.ic_default_view_contacts
+                    text = getString(StringResourceIds.NO_CONTACT)
                     val isEmpty = displayList.isEmpty()
                     setVisibleIf(isEmpty)
                 }

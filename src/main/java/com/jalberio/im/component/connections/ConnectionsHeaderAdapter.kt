@@ -96,7 +96,7 @@ class ConnectionsHeaderAdapter(index: String, indexTitle: String, datas: Mutable
             }
             // Fetched after the observer is registered so that the resulting count reaches this
             // holder.
-            model.fetchUnreadGreetingsCount()
+            mainViewModel.fetchUnreadGreetingsCount()
         }
     }
 

@@ -23,7 +23,7 @@ import com.jalberio.im.component.connections.ChooseContactUserActivity.Companion
 import com.jalberio.im.component.connections.ChooseContactUserActivity.Companion.MODE.CONNECTIONS_MODE_SHARING
 import com.jalberio.im.component.connections.ChooseContactUserActivity.Companion.MODE.CONNECTIONS_MODE_UNIVERSE_FEED_INVITE_FROM_LINK_SHARE
 import com.jalberio.im.component.connections.ChooseContactUserActivity.Companion.MODE.CONNECTIONS_MODE_UNIVERSE_GROUP_ADD_FROM_LINK_SHARE
-import com.jalberio.im.component.message.MessageActivity
+import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.profile.ProfileActivity
 import com.jalberio.im.component.utils.extension.appendGroupSize
 import com.jalberio.im.component.utils.extension.ellipsizeGroupName
@@ -39,7 +39,7 @@ import unnamed.LoginRepository
 
 /**
  * This adapter binds contact or space rows under index titles. In choose mode, taps toggle a
- * selection that is counted in ConnectionsFragment.checkCount.
+ * selection that is counted in ConnectionsFragment.checkedCount.
  */
 class ConnectionsListAdapter(
     val chooseMode: Boolean = false,
@@ -167,7 +167,7 @@ class ConnectionsListAdapter(
             // in LoginRepository.
             if( contact.peer != null && contact.peer == AppConstants.SELF_ID && !contact.uid.isNullOrEmpty()) {
                 //记录当前用户的uid
-                LoginRepository.uid = contact.uid
+                LoginRepository.uid = contact.uid!!
             }
 
             //头像、名字
@@ -201,12 +201,12 @@ class ConnectionsListAdapter(
                         // earlier request could finish later and overwrite the new icon.
                         Glide.with(holder.check).clear(holder.check)
                         Glide.with(holder.check).load(DrawableIds.ic_uncheck_circle).into(holder.check)
-                        context.connectionsViewModel.updateCheckedCount(--ConnectionsFragment.checkCount)
+                        context.connectionsViewModel.updateCheckedCount(--ConnectionsFragment.checkedCount)
                     }else{//当前处于非选中状态，将其选中
                         // The shared counter is raised before the limit check. Each rejection
                         // branch below lowers it again, so it only stays raised when the contact
                         // ends up checked.
-                        ++ConnectionsFragment.checkCount
+                        ++ConnectionsFragment.checkedCount
                         // When oldGroupMembers is null, it counts as 0 existing members.
                         val oldMemberCount = fragment.oldGroupMembers?.size?: 0
                         when(fragment.actionMode){ //添加成员到群组逻辑判定
@@ -214,8 +214,8 @@ class ConnectionsListAdapter(
                                 // The limit counts existing members too. With no old members, the
                                 // 10th pick gives 10 > 9 and is refused, so at most 9 can be
                                 // picked. With 3 old members, at most 6 can be picked.
-                                if(ConnectionsFragment.checkCount + oldMemberCount > 9){
-                                    --ConnectionsFragment.checkCount
+                                if(ConnectionsFragment.checkedCount + oldMemberCount > 9){
+                                    --ConnectionsFragment.checkedCount
                                     // In edit-group mode the generic upper-limit text is shown.
                                     // Otherwise the contact-number prompt is formatted with 9.
                                     toast(if(editGroupMode)context.getString(StringResourceIds.UPPER_LIMIT_PROMPT)else
@@ -226,8 +226,8 @@ class ConnectionsListAdapter(
                             CONNECTIONS_MODE_GROUP_ADD_MEMBERS -> {
                                 // This mode allows one more than group creation. With 4 old
                                 // members, picks stop at 6, because 7 + 4 = 11 > 10.
-                                if(ConnectionsFragment.checkCount + oldMemberCount > 10){
-                                    --ConnectionsFragment.checkCount
+                                if(ConnectionsFragment.checkedCount + oldMemberCount > 10){
+                                    --ConnectionsFragment.checkedCount
                                     toast(if(editGroupMode)context.getString(StringResourceIds.UPPER_LIMIT_PROMPT)else
                                         String.format(context.getString(StringResourceIds.CONTACT_NUMBER_PROMPT),9))
                                     return@setOnClickListener
@@ -236,58 +236,59 @@ class ConnectionsListAdapter(
                             CONNECTIONS_MODE_GROUP_CREATE_FROM_CONTACT_PROFILE -> {
                                 // This mode has the lowest ceiling. With no old members, the 9th
                                 // pick gives 9 > 8 and is refused.
-                                if(ConnectionsFragment.checkCount + oldMemberCount > 8){
-                                    --ConnectionsFragment.checkCount
+                                if(ConnectionsFragment.checkedCount + oldMemberCount > 8){
+                                    --ConnectionsFragment.checkedCount
                                     toast(context.getString(StringResourceIds.UPPER_LIMIT_PROMPT))
                                     return@setOnClickListener
                                 }
                             }
                             CONNECTIONS_MODE_FORWARD -> {
-                                // This mode tests the view-model count, not checkCount.
+                                // This mode tests the view-model count, not checkedCount.
                                 // updateCheckedCount has not yet run for this click, so a stored
                                 // value of 9 refuses the 10th pick.
                                 if( context.connectionsViewModel.checkedCount.value?:0 > 8){
-                                    --ConnectionsFragment.checkCount
+                                    --ConnectionsFragment.checkedCount
                                     toast(String.format(context.getString(StringResourceIds.CONTACT_NUMBER_PROMPT),9))
                                     return@setOnClickListener
                                 }
                             }
                             CONNECTIONS_MODE_SHARING -> {
                                 if( context.connectionsViewModel.checkedCount.value?:0 > 8){
-                                    --ConnectionsFragment.checkCount
+                                    --ConnectionsFragment.checkedCount
                                     toast(String.format(context.getString(StringResourceIds.CONTACT_NUMBER_PROMPT),9))
                                     return@setOnClickListener
                                 }
                             }
                             CONNECTIONS_MODE_UNIVERSE_GROUP_ADD_FROM_LINK_SHARE -> {
                                 if( context.connectionsViewModel.checkedCount.value?:0 > 8){
-                                    --ConnectionsFragment.checkCount
+                                    --ConnectionsFragment.checkedCount
                                     toast(String.format(context.getString(StringResourceIds.CONTACT_NUMBER_PROMPT),9))
                                     return@setOnClickListener
                                 }
                             }
                             CONNECTIONS_MODE_UNIVERSE_FEED_INVITE_FROM_LINK_SHARE -> {
                                 if( context.connectionsViewModel.checkedCount.value?:0 > 8){
-                                    --ConnectionsFragment.checkCount
+                                    --ConnectionsFragment.checkedCount
                                     toast(String.format(context.getString(StringResourceIds.CONTACT_NUMBER_PROMPT),9))
                                     return@setOnClickListener
                                 }
                             }
+                            else -> {}
                         }
                         contact.checked = true
                         Glide.with(holder.check).clear(holder.check)
                         Glide.with(holder.check).load(DrawableIds.ic_check_circle).into(holder.check)
-                        context.connectionsViewModel.updateCheckedCount(ConnectionsFragment.checkCount)
+                        context.connectionsViewModel.updateCheckedCount(ConnectionsFragment.checkedCount)
                     }
                     //通知选中项变化
                     LiveEventBus.get("event_group_choosing_item_checked", Contact::class.java).postDelay(contact,0)
                     //通知选中数量变化
-                    LiveEventBus.get("event_group_choosing_item_size", Int::class.javaObjectType).postDelay(ConnectionsFragment.checkCount,0)
+                    LiveEventBus.get("event_group_choosing_item_size", Int::class.javaObjectType).postDelay(ConnectionsFragment.checkedCount,0)
                 }else{
                     // Outside choose mode, tapping a group opens its chat, and any other contact
                     // opens its profile.
                     if(isGroup){
-                        MessageActivity.startMessage(context, contact.peer!!,getContactName(contact), null, true, false, false, false)
+                        ChatActivity.startMessage(context, contact.peer!!,getContactName(contact), null, true, false, false, false)
                     }else{
                         ProfileActivity.startProfile(context, 1, contact.peer!!)
                     }
@@ -328,30 +329,31 @@ class ConnectionsListAdapter(
                         contact.checked = false
                         Glide.with(holder.check).clear(holder.check)
                         Glide.with(holder.check).load(DrawableIds.ic_uncheck_circle).into(holder.check)
-                        context.connectionsViewModel.updateCheckedCount(--ConnectionsFragment.checkCount)
+                        context.connectionsViewModel.updateCheckedCount(--ConnectionsFragment.checkedCount)
                     }else{//当前处于非选中状态，将其选中
-                        ++ConnectionsFragment.checkCount
+                        ++ConnectionsFragment.checkedCount
                         when(fragment.actionMode){
                             CONNECTIONS_MODE_FORWARD,CONNECTIONS_MODE_SHARING,
                             CONNECTIONS_MODE_UNIVERSE_GROUP_ADD_FROM_LINK_SHARE,
                             CONNECTIONS_MODE_UNIVERSE_FEED_INVITE_FROM_LINK_SHARE-> {
                                 //限制可选数量
                                 if( context.connectionsViewModel.checkedCount.value?:0 > 8){
-                                    --ConnectionsFragment.checkCount
+                                    --ConnectionsFragment.checkedCount
                                     toast(String.format(context.getString(StringResourceIds.UNIVERSE_NUMBER_LIMIT),9))
                                     return@setOnClickListener
                                 }
                             }
+                            else -> {}
                         }
                         contact.checked = true
                         Glide.with(holder.check).clear(holder.check)
                         Glide.with(holder.check).load(DrawableIds.ic_check_circle).into(holder.check)
-                        context.connectionsViewModel.updateCheckedCount(ConnectionsFragment.checkCount)
+                        context.connectionsViewModel.updateCheckedCount(ConnectionsFragment.checkedCount)
                     }
                     //通知选中项变化
                     LiveEventBus.get("event_group_choosing_item_checked", Contact::class.java).postDelay(contact,0)
                     //通知选中数量变化
-                    LiveEventBus.get("event_group_choosing_item_size", Int::class.javaObjectType).postDelay(ConnectionsFragment.checkCount,0)
+                    LiveEventBus.get("event_group_choosing_item_size", Int::class.javaObjectType).postDelay(ConnectionsFragment.checkedCount,0)
                 }
             }
         }

@@ -62,8 +62,8 @@ class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsListAda
         val titleBack: View = findViewById(ResourceIds.view_activity_title_back)
         val scanQr: View = findViewById(ResourceIds.view_activity_greeting_scan_qr)
         defaultView = findViewById(ResourceIds.view_default)
-        defaultView.setText(getString(StringResourceIds.NO_NEW_GREETINGS))
-        defaultView.setIconRes(DrawableIds.ic_default_view_mail_box)
+        defaultView.text = getString(StringResourceIds.NO_NEW_GREETINGS)
+        defaultView.iconRes = DrawableIds.ic_default_view_mail_box
         this.setVisible(false)
         recyclerView = findViewById(ResourceIds.rv_activity_greetings_list)
         titleBack.setOnClickListener(this)
@@ -97,7 +97,7 @@ class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsListAda
                 }
             }
         })
-        floatMenu.setMOnMenuItemClickListener(object : OnMenuItemClickListener {
+        floatMenu.mOnMenuItemClickListener = (object : OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem) {
                 when (item.itemId) {
                     ResourceIds.menu_item_delete -> {

@@ -1,7 +1,7 @@
 package com.jalberio.im.component.connections
 
 import com.jalberio.im.component.feed.activity.UniverseCreateEntranceActivity
-import com.jalberio.im.component.message.MessageActivity
+import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.universe.SpaceCreateActivity
 import com.jalberio.im.component.utils.AppStatusManager
 
@@ -16,6 +16,6 @@ fun ChooseContactUserActivity.finishSpaceInviteActivities(){
             this.finishAfterTransition()
         }
     // The message screen starts from this activity while the creation screens are finishing.
-    MessageActivity.startFromCommunityCreate(this,
+    ChatActivity.startFromCommunityCreate(this,
         communityId, universeCommunityName)
 }

@@ -149,7 +149,7 @@ class GroupProfileActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Clear cache when view is destroyed
-        ViewerCache.getCache("key_single").remove(peerId)
+        ViewerCache.getCache("key_single").remove(peerId.toLong())
         // Clearing "key_single" drops the avatar View that onAvatarClicked stored, so the cache
         // does not hold this activity's views after it is destroyed.
         ViewerCache.getCache("key_single").clear()
@@ -379,9 +379,9 @@ class GroupProfileActivity : BaseActivity() {
                 peerId = AppConstants.USER_DEFAULT
             }
             // Store the avatar view in the viewer cache
-            ViewerCache.getCache("key_single").remove(peerId)
+            ViewerCache.getCache("key_single").remove(peerId.toLong())
             // Any earlier entry for this peer is replaced with the current avatar view.
-            ViewerCache.getCache("key_single").put(peerId, avatar)
+            ViewerCache.getCache("key_single").put(peerId.toLong(), avatar)
             
             val item = FeedWallpaperItem(
                 userId = peerId.toLong(),

@@ -42,8 +42,8 @@ import com.jalberio.im.component.utils.extension.saveBackgroundPath
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import com.jalberio.im.library.qrcode.zxing.data.PhotoData
-import compress.CompressListener
-import compress.CompressionPredicate
+import top.zibin.luban.OnCompressListener
+import top.zibin.luban.CompressionPredicate
 import Peers.AppConstants
 import Peers.DataKeys
 import com.jalberio.im.component.db.entity.ConnectionEntity
@@ -126,7 +126,7 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
                 lifecycleScope.launch(Dispatchers.Main) {
                     if (!AppStatusManager.isProcessKilled()) {
                         try {
-                            disMsgBarDesc.text = disappearingTimeLabel(ttl)
+                            disMsgBarDesc.text = ttl.disappearingTimeLabel()
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Logger.error(e.message.orEmpty())
@@ -152,7 +152,7 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
 
     private fun openContactChooser() {
         // The !! throws if the view is not attached to an activity.
-        ChooseContactUserActivity.start(getActivityOfView(activity.inviteBar)!!, activity.peerId)
+        ChooseContactUserActivity.start(activity.inviteBar.getActivityOfView()!!, activity.peerId)
     }
 
     /**
@@ -210,7 +210,7 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
                 .isSingleDirectReturn(true)
                 .isEnableCrop(false)
                 .isCamera(false)
-                .forResult(object : OnResultCallbackListener {
+                .forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: MutableList<LocalMedia>?) {
                         // A null or empty result is ignored. Only the first item is used.
                         result?.takeIf { it.isNotEmpty() }?.let { items ->
@@ -255,7 +255,7 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
     private class CompressCallback(
         private val data: PhotoData,
         private val activity: GroupProfileActivity,
-    ) : CompressListener {
+    ) : OnCompressListener {
         override fun onStart() {
         }
 

@@ -5,7 +5,7 @@ import com.jalberio.im.component.album.entity.LocalMedia
 import com.jalberio.im.component.album.listener.OnResultCallbackListener
 import com.jalberio.im.component.profile.model.ProfileRepository
 
-class AvatarEditCallback : OnResultCallbackListener {
+class AvatarEditCallback : OnResultCallbackListener<LocalMedia> {
     override fun onCancel() {
         Logger.d("avatar edit onCancel")
     }

@@ -54,14 +54,15 @@ import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.FeatureConfig
 import com.jalberio.im.component.utils.PasswordVerifyHelper
 import com.jalberio.im.component.utils.WindowInsetsUtils
-import com.jalberio.im.component.utils.extension.AppUtils
+import com.jalberio.im.component.utils.extension.currentTimestamp
+import com.jalberio.im.component.utils.extension.runIfDebug
 import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.dp2Px
 import com.jalberio.im.component.utils.extension.handleIntentRoute
-import com.jalberio.im.component.utils.extension.hideSoftInput
+import com.jalberio.im.component.utils.KeyboardUtils
 import com.jalberio.im.component.utils.extension.isAdmin
 import com.jalberio.im.component.utils.extension.isNearbyEnabled
 import com.jalberio.im.component.utils.extension.isNearbySid
@@ -178,7 +179,7 @@ class MainInitHelper(private val activity: MainActivity) {
             Logger.d("password verify is auto login")
             if (latestAutoLoginTime() == 0L) { // 不存在，初始化记录
                 Logger.d("password verify is auto login latestAutoLoginTime is 0L, ready to initialize")
-                PasswordVerifyHelper.resetAutoLoginTime(AppUtils.currentTimestamp())
+                PasswordVerifyHelper.resetAutoLoginTime(currentTimestamp())
             }
         } else {
             PasswordVerifyHelper.resetAutoLoginTime(0L)
@@ -194,7 +195,7 @@ class MainInitHelper(private val activity: MainActivity) {
     fun setupActionBarMenu() {
         activity.loadingDialog = FullScreenLoadingDialog(activity)
         activity.binding.debugEntrance.onSingleClick {
-            AppUtils.runIfDebug {
+            runIfDebug {
                 activity.startActivity(Intent(activity, DebugActivity::class.java))
             }
         }
@@ -489,7 +490,7 @@ class MainInitHelper(private val activity: MainActivity) {
                 ColorIds.dialog_bottom_delete_text_color,
                 {
                     // The keyboard is hidden before the creation page opens.
-                    hideSoftInput(activity)
+                    KeyboardUtils.hideKeyboard(activity)
                     launchSpaceCreation()
                 }
             )

@@ -12,7 +12,7 @@ suspend fun MainInitHelper.loadSpaceTab() {
         // Menu visibility follows the self space setting. On failure it is logged and left
         // unchanged.
         val isOpen = ProfileRepository.isSelfSpaceEnabled()
-        updateSpaceMenuVisible(isOpen)
+        setupSpaceAdvancedTab(isOpen)
     } catch (e: Exception) {
         e.printStackTrace()
         Logger.f(e.message ?: "")

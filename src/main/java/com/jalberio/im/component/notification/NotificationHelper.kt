@@ -27,11 +27,11 @@ import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.fetchAvatarBytes
 import com.jalberio.im.component.utils.extension.fetchGreetingBytes
 import com.jalberio.im.component.utils.extension.getFeedText
-import com.jalberio.im.component.utils.extension.getMessageText
+import com.jalberio.im.component.utils.extension.getMessageSummary
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.isCommunityContact
-import com.jalberio.im.component.utils.extension.isGreetingMatch
+import com.jalberio.im.component.utils.extension.hasSameGreetingPrefix
 import com.jalberio.im.component.utils.extension.isHiddenMessage
 import com.jalberio.im.component.utils.extension.isVideoCall
 import com.jalberio.im.component.voip.view.VoipActivity
@@ -217,7 +217,7 @@ object NotificationHelper {
         }
 
         // Messages whose text resolves to empty produce no notification.
-        if (0 == getMessageText(message).length) {
+        if (0 == message.getMessageSummary().length) {
             return
         }
 
@@ -255,7 +255,7 @@ object NotificationHelper {
     ) {
         contentConfig.setLargeIcon(icon)
         contentConfig.setTitle(RelationUtils.getContactDisplayName(message.senderContact))
-        contentConfig.setText(getMessageText(message))
+        contentConfig.setText(message.getMessageSummary())
     }
 
     private fun configureActions(
@@ -267,7 +267,7 @@ object NotificationHelper {
             // One group key per chat keeps that chat's notifications bundled together.
             setGroupKey(message.chat.toString())
             setContentIntent(contentIntent)
-            setMessageText(getMessageText(message))
+            setMessageText(message.getMessageSummary())
             setSenderNameProvider { getSenderName(message, it) }
             // The builder supplies the message count, e.g. 3 is formatted into the
             // NEW_MESSAGE_NOTIFICATIONS string.
@@ -683,8 +683,8 @@ object NotificationHelper {
 
         // A greeting matching the space owner's greeting means the post is shown as coming from
         // the space itself, with its name and avatar.
-        val isOwner = isGreetingMatch(
-            message.communityContact?.ownerGreeting, message.greeting
+        val isOwner = message.communityContact?.ownerGreeting.hasSameGreetingPrefix(
+            message.greeting
         )
 
         val name: String
@@ -760,7 +760,7 @@ object NotificationHelper {
 
         if (message.sender != null && message.sender == AppConstants.selfUid) return
 
-        if (0 == getMessageText(message).length) return
+        if (0 == message.getMessageSummary().length) return
 
         if (SettingRepository.getConversationMute(message.chat!!)) return
 
@@ -784,7 +784,7 @@ object NotificationHelper {
             Glide.with(WmApp.appContext).asBitmap().load(byteFriendIcon).circleCrop().submit().get()
 
         val uMessage = NotificationCompat.MessagingStyle.Message(
-            getMessageText(message),
+            message.getMessageSummary(),
             message.timestampOrCurrent(),
             Person.Builder().setName(RelationUtils.getContactDisplayName(message.senderContact))
                 .setIcon(IconCompat.createWithBitmap(friendIcon)).setImportant(true).build()
@@ -810,7 +810,7 @@ object NotificationHelper {
 
         if (isHiddenMessage(message)) return
 
-        if (0 == getMessageText(message).length) return
+        if (0 == message.getMessageSummary().length) return
 
         if (SettingRepository.getConversationMute(message.chat!!)) return
 
@@ -845,7 +845,7 @@ object NotificationHelper {
         val intentPendingTap = buildContentIntent(message)
 
         val uMessage = NotificationCompat.MessagingStyle.Message(
-            getMessageText(message),
+            message.getMessageSummary(),
             message.timestampOrCurrent(),
             Person.Builder().setName(RelationUtils.getContactDisplayName(message.senderContact))
                 .setIcon(IconCompat.createWithBitmap(senderIcon)).setImportant(true).build()

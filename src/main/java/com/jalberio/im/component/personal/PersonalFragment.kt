@@ -55,7 +55,7 @@ import com.jalberio.im.component.utils.extension.getColorRes
 import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.isCommunityType
-import com.jalberio.im.component.utils.extension.listen
+import com.jalberio.im.component.utils.extension.observeLiveEvent
 import com.jalberio.im.component.utils.extension.loadSelfAvatar
 import com.jalberio.im.component.utils.extension.loadSelfName
 import com.jalberio.im.component.utils.extension.requirePinThen
@@ -189,7 +189,7 @@ class PersonalFragment : BaseFragment() {
         binding.topBarLine.setVisibleIf(true)
         main.cusTopIconCross.visibility = View.GONE
         main.cusTopChatTitle.visibility = View.INVISIBLE
-        main.cusTopChatProgressBar.visibility = View.INVISIBLE
+        main.cusTopChatPb.visibility = View.INVISIBLE
         main.cusTopConnTitle.visibility = View.INVISIBLE
         main.cusTopUnivTitle.visibility = View.INVISIBLE
         main.cusTopPersTitle.visibility = View.VISIBLE
@@ -213,7 +213,7 @@ class PersonalFragment : BaseFragment() {
                     return
                 }
                 Logger.debug("self uid[$uid]")
-                LoginRepository.setSelfUid(uid)
+                LoginRepository.uid = uid
                 card.text = uid
                 loadSelfAvatar(avatar)
             }
@@ -231,7 +231,7 @@ class PersonalFragment : BaseFragment() {
         remoteAppVersion ?: return
         // The key carries the version, e.g. "version_red_dot2.1", so a value stored for one
         // version does not hide the dot for another.
-        val key = "version_red_dot${remoteAppVersion.version}"
+        val key = "version_red_dot${remoteAppVersion.lastestVersion}"
         when (KvType.DEFAULT) {
             KvType.DEFAULT -> {
                 // A missing key reads as false, so the dot shows for any version with no stored
@@ -337,9 +337,9 @@ class PersonalFragment : BaseFragment() {
 
     private fun initEvent() {
         // Listeners for version dots and avatar changes.
-        listen("event_major_update", RemoteAppVersion::class.java) { showMajorVersionDot(it) }
-        listen("event_my_avatar_changed", Boolean::class.java) { onAvatarChanged(it) }
-        listen("event_minor_update", RemoteAppVersion::class.java) { updateMinorVersionDot(it) }
+        observeLiveEvent("event_major_update", RemoteAppVersion::class.java) { showMajorVersionDot(it) }
+        observeLiveEvent("event_my_avatar_changed", Boolean::class.java) { onAvatarChanged(it) }
+        observeLiveEvent("event_minor_update", RemoteAppVersion::class.java) { updateMinorVersionDot(it) }
     }
 
     private fun initListener() {
@@ -615,7 +615,7 @@ class PersonalFragment : BaseFragment() {
             nameAndGender.apply {
                 setGender(data.gender)
                 setName(data.name ?: "")
-                LoginRepository.setSelfName(getName().text?.toString() ?: "")
+                LoginRepository.currentUserName = getName().text?.toString() ?: ""
             }
         } else {
             loadSelfName(nameAndGender)

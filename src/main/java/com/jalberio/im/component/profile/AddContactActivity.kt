@@ -162,7 +162,7 @@ class AddContactActivity : BaseActivity(), ConnectDialog.ConnectDialogSendTextCa
                 updateContactView(contact, longUid, greeting)
                 // When the contact has no display name yet, keep polling in the background until
                 // one appears.
-                if (contact.getContactDisplayName().isEmpty()) {
+                if (getContactDisplayName(contact).isEmpty()) {
                     loadProfile()
                 }
             } catch (e: Exception) {
@@ -190,7 +190,7 @@ class AddContactActivity : BaseActivity(), ConnectDialog.ConnectDialogSendTextCa
                     }
                     var greeting = ProfileRepository.getGreetingByLink(uid)?.greeting ?: ""
                     val contact = ConnectionRepository.fetchContactByGreeting(greeting)
-                    val displayName = contact.getContactDisplayName()
+                    val displayName = getContactDisplayName(contact)
                     if (displayName.isNotEmpty()) {
                         // This job runs on IO, so view changes must be posted to the main thread.
                         runOnUiThread {

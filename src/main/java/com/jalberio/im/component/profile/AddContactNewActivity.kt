@@ -20,10 +20,10 @@ import com.jalberio.im.component.qr.ScanActivity
 import com.jalberio.im.component.universe.UniverseExploreActivity
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.addTextChangeListener
-import com.jalberio.im.component.utils.extension.clickWithTrigger
-import com.jalberio.im.component.utils.extension.handleShareLink
+import com.jalberio.im.component.utils.extension.setThrottledClick
+import com.jalberio.im.component.utils.extension.handleInviteLink
 import com.jalberio.im.component.utils.extension.RelationUtils.isFlagEMatch
-import com.jalberio.im.component.utils.extension.isValidLongUid
+import com.jalberio.im.component.utils.extension.isValidAddress
 import com.jalberio.im.component.utils.extension.onEvent
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showToast
@@ -81,31 +81,31 @@ class AddContactNewActivity : BaseActivity(), ConnectDialog.ConnectDialogSendTex
 
     private fun setupClickListeners() = with(binding) {
         // 邀请二维码
-        qr.clickWithTrigger {
+        qr.setThrottledClick {
             startActivity(Intent(this@AddContactNewActivity, InviteActivity::class.java))
         }
         // 返回
-        back.clickWithTrigger {
+        back.setThrottledClick {
             onBackPressed()
         }
-        groupBar.clickWithTrigger { ChooseContactUserActivity.start(this@AddContactNewActivity) }
-        spaceBar.clickWithTrigger { UniverseExploreActivity.start(this@AddContactNewActivity) }
+        groupBar.setThrottledClick { ChooseContactUserActivity.start(this@AddContactNewActivity) }
+        spaceBar.setThrottledClick { UniverseExploreActivity.start(this@AddContactNewActivity) }
         // 二维码扫描
-        scan.clickWithTrigger {
+        scan.setThrottledClick {
             checkCameraPermissions()
         }
         // 发送
-        next.clickWithTrigger {
+        next.setThrottledClick {
             // The button is enabled by any non-empty text, including spaces only; the trimmed
             // check below catches that.
-            if (!next.isEnabled) return@clickWithTrigger
+            if (!next.isEnabled) return@setThrottledClick
 
             val text = edit.text.toString().trim()
-            if (text.isEmpty()) return@clickWithTrigger
+            if (text.isEmpty()) return@setThrottledClick
 
             // Matches both http and https links; any other input is treated as a long UID.
             if (text.startsWith("http")) {
-                handleShareLink(this@AddContactNewActivity, text)
+                handleInviteLink(this@AddContactNewActivity, text)
             } else {
                 nextByLongUid(text)
             }
@@ -114,8 +114,8 @@ class AddContactNewActivity : BaseActivity(), ConnectDialog.ConnectDialogSendTex
 
     fun nextByLongUid(longUid: String) {
         // Rejected before showLoading, so no loading indicator needs hiding.
-        if (!longUid.isValidLongUid()) {
-            StringResourceIds.INVALID_JALBERIO_ID_INVITE_LINK.showToast()
+        if (!longUid.isValidAddress()) {
+            showToast(StringResourceIds.INVALID_JALBERIO_ID_INVITE_LINK)
             return
         }
         showLoading()
@@ -153,7 +153,7 @@ class AddContactNewActivity : BaseActivity(), ConnectDialog.ConnectDialogSendTex
                 hideLoading()
                 // An empty greeting covers a lookup that failed, was skipped, or returned nothing.
                 if (greeting.isEmpty()) {
-                    StringResourceIds.INVALID_JALBERIO_ID_INVITE_LINK.showToast()
+                    showToast(StringResourceIds.INVALID_JALBERIO_ID_INVITE_LINK)
                     return@launch
                 }
                 ProfileActivity.start(this@AddContactNewActivity, longUid)

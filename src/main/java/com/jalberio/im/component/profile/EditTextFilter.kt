@@ -4,7 +4,7 @@ import android.text.InputFilter
 import android.text.Spanned
 import android.widget.EditText
 import app.res2.StringResourceIds
-import com.jalberio.im.component.utils.extension.getString
+import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.toUtf8ByteArray
 import com.jalberio.im.component.utils.extension.toast
 
@@ -23,7 +23,7 @@ object EditTextFilter {
                 // insertion is dropped whole.
                 if (destSize + sourceSize > maxLength) {
                     if(toast.isEmpty()) {
-                        toast(StringResourceIds.NAME_IS_TOO_LONG.getString())
+                        toast(StringResourceIds.NAME_IS_TOO_LONG.getStringOrEmpty())
                     } else {
                         toast(toast)
                     }

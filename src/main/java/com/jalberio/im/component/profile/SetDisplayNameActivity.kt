@@ -152,7 +152,7 @@ class SetDisplayNameActivity : BaseActivity(), CommonPickerDialog.ValuePickListe
 
         // The button starts unselected, and only the change and pick handlers select it.
         save.isSelected = false
-        save.setText(getString(StringResourceIds.SAVE_BUTTON))
+        save.text = getString(StringResourceIds.SAVE_BUTTON)
 
         when (modifyFlag) {
             0 -> {  // 修改联系人名称
@@ -213,7 +213,7 @@ class SetDisplayNameActivity : BaseActivity(), CommonPickerDialog.ValuePickListe
         contactDisplayEdit.run {
             setOnTouchListener { v, event -> onContactNameTouch(v, event) }
             setOnFocusChangeListener { view, hasFocus -> onContactNameFocus(view, hasFocus) }
-            InputLengthFilter.applyLengthFilterWithToast(contactDisplayEdit, maxLength)
+            InputLengthFilter.applyLengthFilterWithToast(contactDisplayEdit, maxLength, "")
             contactDisplayCount.text =
                 "${contactDisplayEdit.text.toString().stringToUtf8Bytes().size}/$maxLength"
             addTextChangeListener { p -> onContactNameChanged(p) }
@@ -229,7 +229,7 @@ class SetDisplayNameActivity : BaseActivity(), CommonPickerDialog.ValuePickListe
         groupDisplayEdit.run {
             setOnTouchListener { v, event -> onGroupDisplayTouch(v, event) }
             setOnFocusChangeListener { view, hasFocus -> onGroupDisplayFocus(view, hasFocus) }
-            InputLengthFilter.applyLengthFilterWithToast(groupDisplayEdit, maxLength)
+            InputLengthFilter.applyLengthFilterWithToast(groupDisplayEdit, maxLength, "")
             groupDisplayCount.text =
                 "${groupDisplayEdit.text.toString().stringToUtf8Bytes().size}/$maxLength"
             addTextChangeListener { s -> onGroupDisplayChanged(s) }
@@ -245,7 +245,7 @@ class SetDisplayNameActivity : BaseActivity(), CommonPickerDialog.ValuePickListe
         groupNameEdit.run {
             setOnTouchListener { v, event -> onGroupNameTouch(v, event) }
             setOnFocusChangeListener { view, hasFocus -> onGroupNameFocus(view, hasFocus) }
-            InputLengthFilter.applyLengthFilterWithToast(groupNameEdit, maxLength)
+            InputLengthFilter.applyLengthFilterWithToast(groupNameEdit, maxLength, "")
             groupNameCount.text =
                 "${groupNameEdit.text.toString().stringToUtf8Bytes().size}/$maxLength"
             addTextChangeListener { s -> onGroupNameChanged(s) }

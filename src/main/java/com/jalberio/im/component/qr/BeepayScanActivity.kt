@@ -101,7 +101,7 @@ class BeepayScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<
 
 
     fun initView() {
-        setLoadingDialog(FullScreenLoadingDialog(this))
+        loadingDialog = FullScreenLoadingDialog(this)
         val itemPreviewView = findViewById<PreviewView>(ResourceIds.previewView)
         setPreviewView(itemPreviewView)
 
@@ -217,7 +217,7 @@ class BeepayScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<
             .isCamera(false)
             .isEnableCrop(true)
             .isSingleDirectReturn(true)
-            .forResult(object : OnResultCallbackListener {
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: MutableList<LocalMedia>?) {
                     // An empty pick, or one with no cropped file, is ignored. Only the cropped
                     // path (cutPath) of the first item is decoded.

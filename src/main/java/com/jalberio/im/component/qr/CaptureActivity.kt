@@ -125,7 +125,7 @@ class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
   fun initView() {
 
     // Set before any scan result is handled, because the invite-link branch uses loadingDialog.
-    setLoadingDialog(FullScreenLoadingDialog(this))
+    loadingDialog = FullScreenLoadingDialog(this)
 
     // 获取预览控件
     previewView = findViewById(getPreviewViewId())

@@ -37,6 +37,7 @@ import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.share.data.ShareEntity
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.*
+import com.jalberio.im.component.utils.extension.ThemeUtils.isDarkMode
 import com.jalberio.im.core.BaseActivity
 import com.jalberio.im.component.db.entity.UserEntity
 import tweet.TweetShare
@@ -126,7 +127,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
     }
 
     private fun initView() {
-        setLoadingDialog(FullScreenLoadingDialog(this))
+        loadingDialog = FullScreenLoadingDialog(this)
         card = findViewById(ResourceIds.view_code_invite_card)
         avatar = findViewById<ImageView>(ResourceIds.iv_code_invite_avatar)
             .also {
@@ -135,12 +136,12 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
         code = findViewById(ResourceIds.iv_code_invite_qr_image)
         codeContainer = findViewById<View>(ResourceIds.view_code_invite_inner_bg).also {
             setRoundCornerOutline(
-                targetView = it,
-                cornerRadiusInPixel = 15.dpToPx()
+                view = it,
+                radius = 15.dpToPx()
             )
         }
         name = findViewById<TextView>(ResourceIds.ng_code_invite_name_container).also {
-            bindSelfName(this, it)
+            setSelfName(it)
         }
         location = findViewById(ResourceIds.tv_code_invite_location)
         locationContainer = findViewById(ResourceIds.view_code_invite_location_container)
@@ -153,8 +154,8 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
         valid = findViewById(ResourceIds.tv_code_invite_valid_time)
         validContainer = findViewById<View>(ResourceIds.view_code_invite_valid_container).also {
             setRoundCornerOutline(
-                targetView = it,
-                cornerRadiusInPixel = 6.dpToPx()
+                view = it,
+                radius = 6.dpToPx()
             )
         }
         // The order must stay 48 hours, week, month, permanent, so that picker indexes line up
@@ -305,7 +306,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
                 }
 
                 val fileName = File(path).name
-                saveToDownloads(this@InviteActivity, path, fileName)
+                saveToDownloads(path, fileName)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error(e.message ?: "")
@@ -342,22 +343,22 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
         when (item.type) {
             0 -> copyLinkToClipboard()
             3 -> {
-                getLoadingDialog()?.dismissWithCheck()
+                loadingDialog?.dismissWithCheck()
                 shareViaSystem()
             }
             4 -> shareToFacebook()
             5 -> shareToTwitter()
             6 -> shareToInstagram()
             7 -> {
-                getLoadingDialog()?.dismissWithCheck()
+                loadingDialog?.dismissWithCheck()
                 shareToTelegram()
             }
             8 -> {
-                getLoadingDialog()?.dismissWithCheck()
+                loadingDialog?.dismissWithCheck()
                 shareToMessenger()
             }
             9 -> {
-                getLoadingDialog()?.dismissWithCheck()
+                loadingDialog?.dismissWithCheck()
                 shareToWhatsapp()
             }
             10 -> shareToMore()
@@ -366,7 +367,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
 
 
     private fun copyLinkToClipboard() {
-        getLoadingDialog()?.dismissWithCheck()
+        loadingDialog?.dismissWithCheck()
         val clipboard =
             WmApp.appContext.getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         val userName: String? = LoginRepository.currentUserName
@@ -400,7 +401,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
 
     private fun shareToFacebook() {
         // 分享到 Facebook
-        getLoadingDialog()?.dismissWithCheck()
+        loadingDialog?.dismissWithCheck()
         val intent = Intent(Intent.ACTION_SEND)
         // 检查是否安装Facebook应用
         if (isAppInstalled("com.facebook.katana")) {
@@ -436,7 +437,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
                 // share Instagram
                 share.setPackage("com.instagram.android")
                 try {
-                    getLoadingDialog()?.dismissWithCheck()
+                    loadingDialog?.dismissWithCheck()
                     // With the package pinned, a missing app surfaces as ActivityNotFoundException
                     // and is reported by a toast instead.
                     startActivity(Intent.createChooser(share, "Share to"))
@@ -480,7 +481,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
                 imagePath = createInviteImage()
                 val path = imagePath
                 if (path.isNullOrEmpty()) {
-                    getLoadingDialog()?.dismissWithCheck()
+                    loadingDialog?.dismissWithCheck()
                     showFailureToast()
                     return@launch
                 }
@@ -492,7 +493,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
                 val share = Intent(Intent.ACTION_SEND)
                 share.type = "image/*"
                 share.putExtra(Intent.EXTRA_STREAM, imageUri)
-                getLoadingDialog()?.dismissWithCheck()
+                loadingDialog?.dismissWithCheck()
                 startActivity(Intent.createChooser(share, "Share to"))
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -518,7 +519,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
     }
 
     private fun shareToTwitter() {
-        getLoadingDialog()?.dismissWithCheck()
+        loadingDialog?.dismissWithCheck()
         try {
             // 检查是否安装 Twitter 应用
             if (isAppInstalled("com.twitter.android")) {

@@ -39,7 +39,7 @@ import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.extension.BeepayCategory
-import com.jalberio.im.component.utils.extension.createRippleDrawable
+import com.jalberio.im.component.utils.extension.DialogWindowUtils
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.extractExpiredTime
 import com.jalberio.im.component.utils.extension.extractNonce
@@ -205,7 +205,7 @@ class ScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<Barcod
             intentFrom < 0 && isBeepayPaymentUri(result) -> {
                 val (addr, amt) = parseAddressAndAmount(result)
                 requirePinThen(
-                    BpPinResetActivity.Companion.From.QR_SCAN,
+                    this, BpPinResetActivity.Companion.From.QR_SCAN,
                     BeepayCategory.BTC,
                     addr,
                     amt
@@ -219,12 +219,12 @@ class ScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<Barcod
             intentFrom < 0 && isUsdcUri(result) -> {
                 val (addr, amt) = parseAddressAndAmount(result)
                 requirePinThen(
-                    BpPinResetActivity.Companion.From.QR_SCAN,
+                    this, BpPinResetActivity.Companion.From.QR_SCAN,
                     BeepayCategory.BTC,
                     addr,
                     amt
                 ) {
-                    BpWithdrawActivity.start(this, BeepayCategory.USDC, addr, amt)
+                    BpWithdrawActivity.startWithdraw(this, BeepayCategory.USDC, addr, amt)
                 }
                 finishAfterTransition()
             }
@@ -232,12 +232,12 @@ class ScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<Barcod
             intentFrom < 0 && isUsdtUri(result) -> {
                 val (addr, amt) = parseAddressAndAmount(result)
                 requirePinThen(
-                    BpPinResetActivity.Companion.From.QR_SCAN,
+                    this, BpPinResetActivity.Companion.From.QR_SCAN,
                     BeepayCategory.BTC,
                     addr,
                     amt
                 ) {
-                    BpWithdrawActivity.start(this, BeepayCategory.USDT, addr, amt)
+                    BpWithdrawActivity.startWithdraw(this, BeepayCategory.USDT, addr, amt)
                 }
                 finishAfterTransition()
             }
@@ -246,12 +246,12 @@ class ScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<Barcod
                 val (addr, amt) = parseAddressAndAmount(result)
 
                 requirePinThen(
-                    BpPinResetActivity.Companion.From.QR_SCAN,
+                    this, BpPinResetActivity.Companion.From.QR_SCAN,
                     BeepayCategory.BTC,
                     addr,
                     amt
                 ) {
-                    BpWithdrawActivity.start(this, BeepayCategory.BTC, addr, amt)
+                    BpWithdrawActivity.startWithdraw(this, BeepayCategory.BTC, addr, amt)
                 }
 
                 finishAfterTransition()
@@ -261,12 +261,12 @@ class ScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<Barcod
                 val (addr, amt) = parseAddressAndAmount(result)
 
                 requirePinThen(
-                    BpPinResetActivity.Companion.From.QR_SCAN,
+                    this, BpPinResetActivity.Companion.From.QR_SCAN,
                     BeepayCategory.ETH,
                     addr,
                     amt
                 ) {
-                    BpWithdrawActivity.start(this, BeepayCategory.ETH, addr, amt)
+                    BpWithdrawActivity.startWithdraw(this, BeepayCategory.ETH, addr, amt)
                 }
 
                 finishAfterTransition()
@@ -522,21 +522,21 @@ class ScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<Barcod
     }
 
     fun initView() {
-        setLoadingDialog(FullScreenLoadingDialog(this))
+        loadingDialog = FullScreenLoadingDialog(this)
         previewView = findViewById(ResourceIds.previewView)
 
         val btnBack = findViewById<View>(ResourceIds.view_activity_title_back)
         val btnMyQr = findViewById<ImageView>(ResourceIds.iv_capture_qr_my_qr)
-        btnMyQr.background = createRippleDrawable(
-            cornerRadius = 64.dpToPx(),
-            rippleColor = getColor(ColorIds.black_no_alpha50),
-            pressedColor = getColor(ColorIds.black_no_alpha50)
+        btnMyQr.background = DialogWindowUtils.createRippleDrawable(
+            64.dpToPx(),
+            getColor(ColorIds.black_no_alpha50),
+            getColor(ColorIds.black_no_alpha50)
         )
         val btnPhoto = findViewById<ImageView>(ResourceIds.iv_capture_qr_photo)
-        btnPhoto.background = createRippleDrawable(
-            cornerRadius = 64.dpToPx(),
-            rippleColor = getColor(ColorIds.black_no_alpha50),
-            pressedColor = getColor(ColorIds.black_no_alpha50)
+        btnPhoto.background = DialogWindowUtils.createRippleDrawable(
+            64.dpToPx(),
+            getColor(ColorIds.black_no_alpha50),
+            getColor(ColorIds.black_no_alpha50)
         )
         btnBack.setThrottledClick { onBackPressed() }
         btnPhoto.setThrottledClick { accessPhotos() }

@@ -26,12 +26,12 @@ class CompressCallback(private val data: PhotoData, private val activity: SpaceI
             saveBackgroundThumb(
                 activity.getBackgroundThumb(),
                 compressFile,
-                Size(35.dpToPx, 35.dpToPx)
+                Size(35.dpToPx(), 35.dpToPx())
             )
             val file: File = File(data.path)
             Logger.debug("compressed file size:" + file.length())
             // Stores the compressed path, not the original, as this peer's space background.
-            setSpaceBackgroundPath(compressFile.absolutePath, activity.peerIdOf)
+            setSpaceBackgroundPath(compressFile.absolutePath, activity.peerId)
         }
     }
 

@@ -15,7 +15,7 @@ internal fun handleSpaceChatRemovedSucceedIo(_this: SpaceInfoActivity) {
     var spaceChatSession: SpaceChatSession?
     try {
         spaceChatSession = com.jalberio.im.component.db.data_base.JalbeRioDb.getDatabase()
-            .spaceDao().getSource(_this.peerIdOf)
+            .spaceDao().getSource(_this.peerId)
     } catch (ignored: Exception) {
         spaceChatSession = null
     }

@@ -36,7 +36,7 @@ internal class PerformLeaveTask(private val activity: SpaceInfoActivity) {
             }
 
             // Runs on the caller's dispatcher, not Main.
-            val left = NativeClassHolder.instance.osnCommunityLeave(SpaceInfoActivity.peerIdOf(activity), communityTypeOf(activity.spaceType))
+            val left = NativeClassHolder.instance.osnCommunityLeave(activity.peerId, communityTypeOf(activity.spaceType))
             if (!left) {
                 withContext(Dispatchers.Main) {
                     if (AppStatusManager.isProcessKilled()) return@withContext
@@ -54,7 +54,7 @@ internal class PerformLeaveTask(private val activity: SpaceInfoActivity) {
 
             // Runs only after the leave succeeded, so a failure here shows the failed toast even
             // though the community has already been left.
-            val removed = NativeClassHolder.instance.osnContactRemove(SpaceInfoActivity.peerIdOf(activity), ContactIds.COMMUNITY)
+            val removed = NativeClassHolder.instance.osnContactRemove(activity.peerId, ContactIds.COMMUNITY)
             if (!removed) {
                 withContext(Dispatchers.Main) {
                     if (AppStatusManager.isProcessKilled()) return@withContext
@@ -73,7 +73,7 @@ internal class PerformLeaveTask(private val activity: SpaceInfoActivity) {
             activity.handleChatRemovedSucceed()
 
             LiveEventBus.get("event_space_avatar_changed", Int::class.java)
-                .postDelay(SpaceInfoActivity.peerIdOf(activity), 0)
+                .postDelay(activity.peerId, 0)
 
             delay(500)
 
@@ -84,7 +84,7 @@ internal class PerformLeaveTask(private val activity: SpaceInfoActivity) {
                     activity.hideLoading()
                     // Close any open chat with the space that was just left
                     for (ac in AppStatusManager.activities) {
-                        if (ac is ChatActivity && ac.peerId == SpaceInfoActivity.peerIdOf(activity)) {
+                        if (ac is ChatActivity && ac.peerId == activity.peerId) {
                             ac.finish()
                         }
                     }

@@ -71,8 +71,8 @@ import com.jalberio.im.component.utils.extension.storeWallpaper
 import com.jalberio.im.component.utils.extension.supportsInviteLink
 import com.jalberio.im.core.BaseActivity
 import com.jalberio.im.component.db.entity.ConnectionEntity
-import imageoptions.RequestOptionsFactory
-import imagetransform.CircleCropTransformation2
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
@@ -107,7 +107,7 @@ class SpaceInfoActivity : BaseActivity() {
     }
 
     //community initial info
-    private var peerId = -1
+    var peerId = -1
     private var universeName = ""
     private var uri: String? = null
     var spaceType = -1
@@ -752,8 +752,8 @@ class SpaceInfoActivity : BaseActivity() {
                     uploadAvatar(path)
 
                     Glide.with(avatar).load(path).apply(
-                        RequestOptionsFactory.transform(
-                            CircleCropTransformation2(
+                        RequestOptions.bitmapTransform(
+                            RoundedCorners(
                                 dpToPx(24)
                             )
                         )

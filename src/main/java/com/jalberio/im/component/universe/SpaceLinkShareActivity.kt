@@ -148,7 +148,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 		share = findViewById(ResourceIds.view_universe_link_share)
 		// Share stays disabled until a short link has been written into edit.
 		share.setEnabled(false)
-		share.setText(getString(StringResourceIds.SHARE_LINK))
+		share.text = getString(StringResourceIds.SHARE_LINK)
 		copy = findViewById(ResourceIds.view_activity_univ_link_share_copy)
 		shareQr = findViewById(ResourceIds.view_activity_univ_link_share_qr_share)
 		resetLink = findViewById(ResourceIds.view_activity_univ_link_share_link_reset)
@@ -170,10 +170,10 @@ class SpaceLinkShareActivity : BaseActivity() {
 			try {
 				// A missing row, a failed query (which leaves chatSession null) or an empty stored
 				// key all lead to creating a new link over the network.
-				if (chatSession?.shortKey.isNullOrEmpty()) {
+				if (chatSession?.shortInviteKey.isNullOrEmpty()) {
 					setCommunityLink()
 				} else {
-					shortKey = chatSession!!.shortKey
+					shortKey = chatSession!!.shortInviteKey
 					// Shareable form is base URL + "?g=" + key; key "abc12" gives
 					// "<base>?g=abc12". The two share texts put the same "?g=" suffix after a
 					// formatted message.
@@ -226,7 +226,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 					} catch (e: Exception) {
 					}
 					if (chatSession != null) {
-						chatSession.shortKey = ""
+						chatSession.shortInviteKey = ""
 						JalbeRioDb.getDatabase().spaceDao().insertEntity(chatSession)
 					}
 					shortKey = ""
@@ -289,7 +289,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 							if (AppStatusManager.isProcessKilled()) return@launch
 							try {
 								val entity: InviteLinkEntity? =
-									queryShortLink(response.shortKey)
+									queryShortLink(response.key)
 								withContext(Dispatchers.Main) {
 									if (AppStatusManager.isProcessKilled()) return@withContext
 									try {
@@ -299,18 +299,18 @@ class SpaceLinkShareActivity : BaseActivity() {
 											// pointing at some other link is never shown or
 											// shared.
 											if (entity.link == longLink) {
-												shortKey = response.shortKey
-												shortLink = getShareBaseUrl() + "?g=" + response.shortKey
+												shortKey = response.key
+												shortLink = getShareBaseUrl() + "?g=" + response.key
 												shortShareText =
 													String.format(
 														getString(StringResourceIds.JOIN_ME_ON_JALBERIO_SHORT),
 														getShareBaseUrl()
-													) + "?g=" + response.shortKey
+													) + "?g=" + response.key
 												longShareText =
 													String.format(
 														getString(StringResourceIds.JOIN_ME_ON_JALBERIO),
 														getShareBaseUrl()
-													) + "?g=" + response.shortKey
+													) + "?g=" + response.key
 												edit.setText(shortLink)
 												editContainer.setSelected(true)
 												share.setEnabled(edit.getText().toString().length > 0)
@@ -341,7 +341,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 											chatSession =
 												ChatSession2(peerId, "")
 										}
-										chatSession.shortKey = response.shortKey
+										chatSession.shortInviteKey = response.key
 										JalbeRioDb.getDatabase().spaceDao()
 											.insertEntity(chatSession)
 									} catch (e: Exception) {

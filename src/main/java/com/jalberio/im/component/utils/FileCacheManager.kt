@@ -187,7 +187,7 @@ object FileCacheManager {
      * @param fileName 用于获取文件后缀名
      */
     fun getSharedFile(url: String, fileName: String): File {
-        val dir = File("${WmApp.getUserToken()}/shared", "")
+        val dir = File("${WmApp.userToken}/shared", "")
         if (!dir.exists()) {
             dir.mkdirs()
         }
@@ -206,7 +206,7 @@ object FileCacheManager {
      * @param isGif 是否为GIF图片
      */
     fun getBlurredImageFile(url: String, isGif: Boolean = false): File {
-        val dir = File("${WmApp.getUserToken()}/shared", "image")
+        val dir = File("${WmApp.userToken}/shared", "image")
         if (!dir.exists()) {
             dir.mkdirs()
         }
@@ -221,7 +221,7 @@ object FileCacheManager {
      * @param fileName 文件名
      */
     fun getUserDataFile(fileType: Int, fileName: String): File {
-        val dir = File("${WmApp.getUserToken()}/${LoginRepository.uid}", "$fileType")
+        val dir = File("${WmApp.userToken}/${LoginRepository.uid}", "$fileType")
         if (!dir.exists()) {
             dir.mkdirs()
         }
@@ -235,7 +235,7 @@ object FileCacheManager {
      */
     fun getPeerFile(peer: String, fileName: String): File {
         val md5PeerId = peer.md5()
-        val dir = File("${WmApp.getUserToken()}/${LoginRepository.uid}", md5PeerId)
+        val dir = File("${WmApp.userToken}/${LoginRepository.uid}", md5PeerId)
         if (!dir.exists()) {
             dir.mkdirs()
         }
@@ -246,7 +246,7 @@ object FileCacheManager {
 
     fun getPeerFileInDir(peer: String, dirName: String): File {
         val md5PeerId = peer.md5()
-        val dir = File("${WmApp.getUserToken()}/${LoginRepository.uid}", md5PeerId)
+        val dir = File("${WmApp.userToken}/${LoginRepository.uid}", md5PeerId)
         if (!dir.exists()) {
             dir.mkdirs()
         }
@@ -257,7 +257,7 @@ object FileCacheManager {
      *  获取缓存的图片文件目录
      */
     fun getCachedImage(url: String, isGif: Boolean = false): File {
-        val dir = File("${WmApp.getUserToken()}/shared", "image")
+        val dir = File("${WmApp.userToken}/shared", "image")
         if (!dir.exists()) {
             dir.mkdirs()
         }
@@ -271,7 +271,7 @@ object FileCacheManager {
         if (peerId == null || url == null) {
             return null
         }
-        val dir = File("${WmApp.getUserToken()}/${LoginRepository.uid}", "$peerId")
+        val dir = File("${WmApp.userToken}/${LoginRepository.uid}", "$peerId")
         if (!dir.exists()) {
             dir.mkdirs()
         }
@@ -283,7 +283,7 @@ object FileCacheManager {
      * 生成文本
      */
     fun createTextFile(): File {
-        val dir = File("${WmApp.getUserToken()}/shared", "")
+        val dir = File("${WmApp.userToken}/shared", "")
         if (!dir.exists()) {
             dir.mkdirs()
         }
@@ -334,7 +334,7 @@ object FileCacheManager {
                     }
                     val input = resolver.openInputStream(uri)
 
-                    val target = File(WmApp.getMasterHelper(), fileName)
+                    val target = File(WmApp.appVersion, fileName)
                     val nameParts = splitFileName(target)
                     file = nextAvailableFile(target, nameParts[0], nameParts[1])
                     val output = FileOutputStream(file)
@@ -428,7 +428,7 @@ object FileCacheManager {
      */
     fun saveBitmapToCache(bitmap: Bitmap): String? {
         val fileName = System.currentTimeMillis().toString() + ".jpeg"
-        val dirFile = File(WmApp.getDeviceId().cacheDir.absolutePath.toString())
+        val dirFile = File(WmApp.appContext.cacheDir.absolutePath.toString())
         // 文件夹不存在，则创建它
         val mkDirSuccess = if (!dirFile.exists()) {
             dirFile.mkdirs()

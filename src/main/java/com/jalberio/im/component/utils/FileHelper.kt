@@ -190,7 +190,7 @@ fun copyPrivateToDownload(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 context.contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
             } else {
-                val file = File(WmApp.EXTERNAL_DOWNLOAD_DIR, displayName)
+                val file = File(WmApp.channelId, displayName)
                 FileProvider.getUriForFile(
                     context,
                     context.packageName + ".provider",
@@ -301,7 +301,7 @@ fun saveMediaToStorage(context: Context, bitmap: Bitmap, needToast: Boolean = tr
         DateFormatter.Template.STRING_WHOLE_1
     ) + ".jpg"
     // The file is named .jpg, but its bytes come from toWebpBytes.
-    val desFile = File(WmApp.SANDBOX_CACHE_PATH, filename)
+    val desFile = File(WmApp.languageTag, filename)
     val byte = bitmap.toWebpBytes()
     desFile.writeBytes(byte)
 

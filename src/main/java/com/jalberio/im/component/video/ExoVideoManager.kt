@@ -2,7 +2,8 @@ package com.jalberio.im.component.video
 
 import android.os.Message
 import playback.PlaybackListener
-import com.google.android.exoplayer2.h1_2
+import com.google.android.exoplayer2.Player
+import com.jalberio.im.component.video.model.EpisodeSubtitleData
 import com.jalberio.im.component.video.repo.EpisodeRepo
 import java.io.File
 import player.PlayerControl
@@ -92,13 +93,32 @@ class ExoVideoManager : BaseVideoManager() {
     }
 
     /**
+     * Prepares url of show eid with its subtitles; listener gets the player's events (cues).
+     */
+    fun prepareWithSubtitles(
+        eid: String,
+        url: String,
+        subtitles: List<EpisodeSubtitleData>?,
+        listener: Player.Listener?,
+        creatPlayer: Boolean?,
+        paramsMap: Map<String?, String?>?,
+        speed: Float,
+        cache: Boolean,
+        cachePath: File?,
+        overrideExtension: String?
+    ) {
+        this.url = url
+        sendPlayMessage(eid, url, subtitles, listener, paramsMap, cache, speed, creatPlayer == true, cachePath, overrideExtension)
+    }
+
+    /**
      * 发送播放请求
      */
     fun sendPlayMessage(
         eid: String,
         url: String,
-        headers: List<String?>?,
-        resolution: h1_2.e?,
+        headers: List<*>?,
+        resolution: Player.Listener?,
         paramsMap: Map<String?, String?>?,
         cache: Boolean,
         speed: Float,

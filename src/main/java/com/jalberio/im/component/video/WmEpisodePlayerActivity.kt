@@ -13,7 +13,7 @@ import com.jalberio.im.component.utils.extension.getEpisodeData
 import com.jalberio.im.component.video.repo.EpisodeRepo
 import com.jalberio.im.core.BaseActivity
 import player.ServiceLocator
-import playback.BasePlayer
+import app.player.BasePlayer
 import app.player.VideoPlayerAdapter
 import app.res2.AnimRes
 import screen.ScreenUtils2
@@ -107,7 +107,7 @@ class WmEpisodePlayerActivity : BaseActivity() {
         super.onDestroy()
         binding.videoPlayer.releasePlayer()
         // The repo stays marked active until this runs.
-        EpisodeRepo.setEpisodeActive(false)
+        EpisodeRepo.episodeActive = false
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -116,12 +116,12 @@ class WmEpisodePlayerActivity : BaseActivity() {
             // Returning true consumes the volume keys, so the player handles them instead of the
             // default handling.
             KeyEvent.KEYCODE_VOLUME_UP -> {
-                binding.videoPlayer.adjustVolume(true)
+                binding.videoPlayer.changeVolume(true)
                 return true
             }
 
             KeyEvent.KEYCODE_VOLUME_DOWN -> {
-                binding.videoPlayer.adjustVolume(false)
+                binding.videoPlayer.changeVolume(false)
                 return true
             }
         }
@@ -226,7 +226,7 @@ class WmEpisodePlayerActivity : BaseActivity() {
             message,
             {
                 binding.videoPlayer.initHelper.logDebug("set up single")
-                binding.videoPlayer.playMessage(message)
+                binding.videoPlayer.playVideo(message)
 
                 binding.videoPlayer.startPlayback()
             },

@@ -24,7 +24,8 @@ import logging.Logger
 import ca.a_2
 import ca.e
 
-import com.google.android.exoplayer2.h1_2
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.text.Cue
 import com.shuyu.gsyvideoplayer.video.NormalGSYVideoPlayer
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.message.data.Message
@@ -63,7 +64,7 @@ import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 
-import app.video.res.i
+import app.video.res.StyleRes
 
 import java.io.File
 
@@ -73,7 +74,7 @@ import kotlin.ranges.coerceAtMost
 class WmSubtitleVideoPlayer @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : NormalGSYVideoPlayer(context, attrs), h1_2.e {
+) : NormalGSYVideoPlayer(context, attrs), Player.Listener {
 
     fun getIsLockScreen(): Boolean = M1
 
@@ -138,7 +139,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
      */
     fun initHelpers() {
         initHelper = PlayerUiHelper(this)
-        initHelper.setup()
+        initHelper.bindViews()
 
         stateHelper = WmVideoStateHelper(this)
         qualityHelper = WmVideoQualityHelper(this)
@@ -158,6 +159,33 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         timerTaskHelper.startTimer()
     }
 
+    fun resetControlsTimer() {
+        startTimerTask()
+    }
+
+    fun startPlayback() {
+        l0()
+    }
+
+    fun pausePlayback() {
+        b()
+    }
+
+    fun resumePlayback() {
+        C()
+    }
+
+    fun releasePlayer() {
+        f0()
+    }
+
+    /**
+     * The volume keys were let go: the volume dialog closes.
+     */
+    fun cancelTimerTask() {
+        B0()
+    }
+
     fun isSeekEnabled(): Boolean {
         return Z0
     }
@@ -168,7 +196,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
     override fun b() {
         if (!pauseManually) {
             super.b()
-            initHelper.appendLog("video pause")
+            initHelper.logDebug("video pause")
         }
     }
 
@@ -179,7 +207,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
     override fun C() {
         if (!pauseManually) {
             super.C()
-            initHelper.appendLog("video resume")
+            initHelper.logDebug("video resume")
         }
 
         // This runs on every call, even when the resume itself was skipped.
@@ -237,7 +265,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
                 b1!!.j()
             }
 
-            initHelper.appendLog("video resume ignore state")
+            initHelper.logDebug("video resume ignore state")
         }
     }
 
@@ -363,7 +391,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
     }
 
     override fun D0() {
-        changeUiHelper.hideAllWidget()
+        changeUiHelper.hideControls()
     }
 
     override fun q0() {
@@ -473,7 +501,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
 
             volumeDialog = Dialog(
                 activityContext,
-                i.video_style_dialog_progress
+                StyleRes.video_style_dialog_progress
             )
             volumeDialog.setContentView(localView)
             val window: Window = volumeDialog.window!!
@@ -751,16 +779,16 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         if (currentTime > 0L) {
             // 总时长小于当前进度时视为异常，进度条到头则回到开头
             if (totalTime < currentTime) {
-                initHelper.appendLog("error: totalTime[$totalTime] < currentTime[$currentTime] reset to 0")
+                initHelper.logDebug("error: totalTime[$totalTime] < currentTime[$currentTime] reset to 0")
                 // A bad total only rewinds to the start when the bar already sits at 100.
                 if (W1.progress == 100) {
                     seekToClamped(0L)
                 }
             } else {
-                initHelper.onProgressValid()
+                initHelper.updateOverlayButtons()
                 W1.progress = progress.toInt()
                 mRemainingTime?.text = a_2.q(totalTime - currentTime)
-                initHelper.refreshSubtitle()
+                initHelper.setSubtitleVisible(subtitleAudioTrackHelper.subtitleEnabled)
             }
         }
     }
@@ -786,7 +814,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
     }
 
     override fun J0(event: MotionEvent) {
-        changeUiHelper.onClickUiToggle(event)
+        changeUiHelper.onUiToggleClick(event)
     }
 
     /**
@@ -809,7 +837,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         if (tryContinuePlayback()) return
 
         super.t()
-        qualityHelper.onPlayComplete()
+        qualityHelper.releasePlayer()
     }
 
     /**
@@ -831,12 +859,12 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         mFastForwardJob?.stop()
         mRewindJob?.stop()
 
-        stateHelper.release()
+        stateHelper.cancelStateJob()
     }
 
-    override fun onCues(cueGroup: List<*>) {
+    override fun onCues(cueGroup: List<Cue>) {
         super.onCues(cueGroup)
-        initHelper.showCues(cueGroup)
+        initHelper.updateSubtitleText(cueGroup)
     }
 
     /**
@@ -854,16 +882,16 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
             episodeSubtitle = EpisodeRepo.loadSubtitle(showId) ?: ""
             episodeAudio = EpisodeRepo.loadFormatId(showId) ?: ""
         } else {
-            episodeSubtitle = initHelper.getPostValueData()?.subtitleFormatLabel ?: ""
-            episodeAudio = initHelper.getPostValueData()?.audioFormatId ?: ""
+            episodeSubtitle = initHelper.fetchEpisodeData()?.subtitleFormatLabel ?: ""
+            episodeAudio = initHelper.fetchEpisodeData()?.audioFormatId ?: ""
         }
 
         if (episodeSubtitle.isNotEmpty()) {
-            subtitleAudioTrackHelper.selectSubtitle(episodeSubtitle)
+            subtitleAudioTrackHelper.selectSubtitleTrack(episodeSubtitle)
         }
 
         if (episodeAudio.isNotEmpty()) {
-            subtitleAudioTrackHelper.selectAudio(episodeAudio)
+            subtitleAudioTrackHelper.selectAudioTrack(episodeAudio)
         }
 
         // The bar starts at the message's stored progress, or 0. It is only draggable when
@@ -986,7 +1014,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         }
 
         super.y()
-        qualityHelper.onPlayComplete()
+        qualityHelper.releasePlayer()
     }
 
     /**
@@ -995,7 +1023,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
     fun playVideo(episode: Message?): Boolean {
         message = episode ?: return false
         qualityHelper.resetQuality()
-        stateHelper.resetState()
+        stateHelper.startStateJob()
 
         // 检查参数是否有效
         val data = episodeData(episode) ?: return false
@@ -1015,7 +1043,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         )
 
         //subtitle
-        initHelper.setSubtitles(video.subtitles)
+        initHelper.applySubTitles(video.subtitles)
         mEpisodes?.let { setVisibleIf(it, false) }
 
         //播放视频资源
@@ -1049,7 +1077,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         setSeekOnStart(data.curPosition ?: 0L)
 
         qualityHelper.resetQuality()
-        stateHelper.resetState()
+        stateHelper.startStateJob()
         mEpisodesDialog?.setDetail(data.detail)
         mNext?.let { loadImageRes(it, if (multiEpisodesHelper.hasNext()) DrawableIds.ic_player_next else DrawableIds.ic_player_next_disable) }
         mNext?.let { setVisibleIf(it, true) }
@@ -1069,7 +1097,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         )
 
         //subtitle
-        initHelper.setSubtitles(video.subtitles)
+        initHelper.applySubTitles(video.subtitles)
         mEpisodes?.let { setVisibleIf(it, true) }
 
         // Set before h0 so that onPrepared picks the per-show saved tracks.

@@ -19,4 +19,7 @@ object DateUtils {
             String.format(Locale.US, "%02d:%02d", minutes, seconds)
         }
     }
+
+    @JvmStatic
+    fun formatDurationTime(duration: Int): String = formatDurationTime(duration.toLong())
 }

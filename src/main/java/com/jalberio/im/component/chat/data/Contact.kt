@@ -130,12 +130,14 @@ data class Contact(
     /** The pick mark of the contact pickers, as their callers name it. */
     var isChecked: Boolean
         get() = checked
+        @JvmName("setIsChecked")
         set(value) {
             checked = value
         }
 
     var isCheckedGray: Boolean
         get() = checkedGray
+        @JvmName("setIsCheckedGray")
         set(value) {
             checkedGray = value
         }

@@ -107,7 +107,7 @@ class ConnectDialog() : CommonDialogFragment() {
         }
 
         // set fresh ui
-        InputLengthFilter.applyLengthFilterWithToast(editText = etContent, maxBytes = 100)
+        InputLengthFilter.applyLengthFilterWithToast(etContent, 100, "")
         // The counter shows UTF-8 bytes, not characters, to match the 100-byte filter. For
         // example, "ab" shows 2/100, while a single three-byte character such as "中" shows 3/100.
         tvSize.text = "${etContent.text.toString().stringToUtf8Bytes().size}/100"
@@ -164,7 +164,7 @@ class ConnectDialog() : CommonDialogFragment() {
         // The button is disabled and any earlier job is cancelled, so only one send runs at a
         // time.
         job?.cancel()
-        job = WmApp.appContext.mainHandler.launch(Dispatchers.IO) {
+        job = WmApp.appScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 var result = false

@@ -21,10 +21,10 @@ import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.PasswordVerifyHelper
 import com.jalberio.im.component.utils.extension.addTextChangeListener
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.latestTimestamp
+import com.jalberio.im.component.utils.extension.getPasswordVerifyTimestamp
 import com.jalberio.im.component.utils.extension.setThrottledClickListener
 import com.jalberio.im.component.utils.extension.setVisible
-import com.jalberio.im.component.utils.extension.updateLatestTimestamp
+import com.jalberio.im.component.utils.extension.setPasswordVerifyTimestamp
 import unnamed.LoginRepository
 
 class DialogVerifyPassword : CommonDialogFragment() {
@@ -153,9 +153,9 @@ class DialogVerifyPassword : CommonDialogFragment() {
                 handleBackPressed()
 
                 // Logged before the update, so this shows the previous timestamp.
-                Logger.debug("password verify ready to show, update latest timestamp [${latestTimestamp()}] -> ${DateFormatter.format(latestTimestamp(), DateFormatter.Template.STRING_WHOLE)}")
+                Logger.debug("password verify ready to show, update latest timestamp [${getPasswordVerifyTimestamp()}] -> ${DateFormatter.format(getPasswordVerifyTimestamp(), DateFormatter.Template.STRING_WHOLE)}")
 
-                updateLatestTimestamp()
+                setPasswordVerifyTimestamp()
             }
         }
         return initView(inflater)
@@ -163,7 +163,7 @@ class DialogVerifyPassword : CommonDialogFragment() {
 
     override fun onDestroy() {
         // Reports the verification outcome on every exit path, including skip.
-        PasswordVerifyHelper.updateVerifyDuration(success)
+        PasswordVerifyHelper.INSTANCE.updateVerifyDuration(success)
         super.onDestroy()
     }
 

@@ -119,7 +119,7 @@ class GroupProfileSettingDialog(val peerId: Int, val name: String,  var from: In
                         false
                     }
                     val msg =getText(if (remove) StringResourceIds.SUCCEEDED_TIPS else StringResourceIds.DELETE_FAILED)
-                    showToast(msg)
+                    showToast(msg.toString())
                     if (remove) {
                         // from == 4 opens MainActivity instead of navigating back.
                         if (from == 4){

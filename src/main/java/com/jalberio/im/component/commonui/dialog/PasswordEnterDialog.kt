@@ -15,7 +15,7 @@ import com.jalberio.im.component.login.web3.BoardingActivity
 import com.jalberio.im.component.profile.model.ProfileViewModel
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.loadAvatar
-import com.jalberio.im.component.utils.extension.resetSession
+import unnamed.LoginRepository
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 
 import logging.Logger
@@ -119,7 +119,7 @@ class PasswordEnterDialog : CommonDialogFragment() {
                             tips.visibility = View.INVISIBLE
                             // The session is reset before navigating, so the next screen starts
                             // without it.
-                            resetSession()
+                            LoginRepository.clearLoginState()
                             performDeleteFinished()
                             // State may already be saved by the time the background call returns,
                             // so a normal dismiss could throw here.

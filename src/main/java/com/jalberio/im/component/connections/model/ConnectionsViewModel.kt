@@ -182,9 +182,9 @@ class ConnectionsViewModel : ViewModel() {
     val contactList = ArrayList<Int>()
     // A contact with an unread count goes to peersChatList whatever its gender. The batched list
     // only takes contacts that have neither an unread count nor a community gender.
-    val greetingContactList = peers.filter { !it.hasUnreadCount() && !it.gender.isCommunityGender() }
-    val peersChatList = peers.filter { it.hasUnreadCount() }
-    val feedList = peers.filter { it.gender.isCommunityGender() }
+    val greetingContactList = peers.filter { !hasUnreadCount(it) && !isCommunityGender(it.gender) }
+    val peersChatList = peers.filter { hasUnreadCount(it) }
+    val feedList = peers.filter { isCommunityGender(it.gender) }
     // Contacts with a null peerId are left out of the batched send.
     greetingContactList.forEach { if (it.peerId != null) contactList.add(it.peerId!!) }
     val peerIds = contactList.toIntArray()
@@ -194,7 +194,7 @@ class ConnectionsViewModel : ViewModel() {
     }
     peersChatList.forEach { MessageRepository.sendFile(it.peerId!!, path) }
     feedList.forEach { contact ->
-      if (contact.gender.isCommunityGender()) {
+      if (isCommunityGender(contact.gender)) {
         // File(path).length() returns 0 for a missing file, so a missing file is never treated as
         // too large.
         if (TransferUtils.isMlt(File(path).length())) {
@@ -227,9 +227,9 @@ class ConnectionsViewModel : ViewModel() {
   /** 外部文本分享到联系人列表 */
   fun sharingTextToContacts(text: String?, peers: List<Contact>) {
     if (text.isNullOrEmpty()) return
-    val greetingContactList = peers.filter { !it.hasUnreadCount() && !it.gender.isCommunityGender() }
-    val peersChatList = peers.filter { it.hasUnreadCount() }
-    val feedList = peers.filter { it.gender.isCommunityGender() }
+    val greetingContactList = peers.filter { !hasUnreadCount(it) && !isCommunityGender(it.gender) }
+    val peersChatList = peers.filter { hasUnreadCount(it) }
+    val feedList = peers.filter { isCommunityGender(it.gender) }
     val contactList = greetingContactList.filter { it.peerId != null }.map { it.peerId!! }
     val contactIntArray = contactList.toIntArray()
     if (!contactIntArray.isEmptyArray()) {

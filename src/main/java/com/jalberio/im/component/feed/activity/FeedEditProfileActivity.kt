@@ -153,12 +153,12 @@ class FeedEditProfileActivity : BaseActivity(),
         save.setOnClickListener {
             if (!nameEdit.text.isNullOrEmpty()) {
                 lifecycleScope.launch(Dispatchers.IO) {
-                    if (!AppStatusManager.isProcessKilled) {
+                    if (!AppStatusManager.isProcessKilled()) {
                         try {
                             withContext(Dispatchers.Main) {
                                 // isProcessKilled is checked again on the main thread because the
                                 // state can change between dispatcher hops.
-                                if (!AppStatusManager.isProcessKilled) {
+                                if (!AppStatusManager.isProcessKilled()) {
                                     showLoading()
                                 }
                             }
@@ -181,7 +181,7 @@ class FeedEditProfileActivity : BaseActivity(),
                             // MB" form that formatBytes and sizeArr produce.
                             UniverseCommunityRepository.setCommunityFeedMaxHvsSize(communityId, sizeLimit.text.toString().parseSizeToBytes())
                             withContext(Dispatchers.Main) {
-                                if (!AppStatusManager.isProcessKilled) {
+                                if (!AppStatusManager.isProcessKilled()) {
                                     hideLoading()
                                     LiveEventBus.get("osne_event_contact_profile_changed", Int::class.javaObjectType).postDelay(communityId, 0L)
                                     LiveEventBus.get("event_space_avatar_changed", Int::class.javaObjectType).postDelay(communityId, 0L)
@@ -266,14 +266,14 @@ class FeedEditProfileActivity : BaseActivity(),
         )
         loadCommunityAvatar(wallpaper, communityId)
         lifecycleScope.launch(Dispatchers.IO) {
-            if (AppStatusManager.isProcessKilled) return@launch
+            if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 val desc = UniverseCommunityRepository.getCommunityDesc(communityId)
                 val name = UniverseCommunityRepository.getCommunityName(communityId)
                 val size = UniverseCommunityRepository.getCommunityFeedMaxHvsSize(communityId)
                 val maxSize = formatBytes(size.toLong())
                 withContext(Dispatchers.Main) {
-                    if (AppStatusManager.isProcessKilled) return@withContext
+                    if (AppStatusManager.isProcessKilled()) return@withContext
                     descEdit.setText(desc)
                     nameEdit.setText(name)
                     sizeLimit.text = maxSize

@@ -62,8 +62,8 @@ class FeedNotificationsActivity : BaseActivity() {
         }
         binding.titleBar.setTitle(getString(StringResourceIds.MESSAGE_NOTIFICATION_SETTINGS))
         defaultView.setVisibleIf(false)
-        defaultView.setIconRes(DrawableIds.ic_default_view_mail_box)
-        defaultView.setText(getString(StringResourceIds.NO_NOTIFICATION))
+        defaultView.iconRes = DrawableIds.ic_default_view_mail_box
+        defaultView.text = getString(StringResourceIds.NO_NOTIFICATION)
         refreshLayout = findViewById<SmartRefreshLayout>(ResourceIds.srl_space_notifications_list)
         recyclerView = findViewById<RecyclerView>(ResourceIds.rv_space_notifications_list).apply {
             layoutManager = LinearLayoutManager(this@FeedNotificationsActivity)

@@ -8,13 +8,13 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.jalberio.im.core.BaseActivity;
 
-import df.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import ff.c_2;
-import ff.e;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class Hilt_FeedPostDetailActivity extends BaseActivity implements c_2 {
-    public volatile a_2 componentManager;
+public abstract class Hilt_FeedPostDetailActivity extends BaseActivity implements GeneratedComponentManagerHolder {
+    public volatile ActivityComponentManager componentManager;
     public final Object componentLock;
     public boolean injected;
 
@@ -24,7 +24,7 @@ public abstract class Hilt_FeedPostDetailActivity extends BaseActivity implement
     public void inject() {
         if (!injected) {
             injected = true;
-            ((FeedPostDetailInjector) generatedComponent()).injectActivity((FeedPostDetailActivity) e.a(this));
+            ((FeedPostDetailInjector) generatedComponent()).injectActivity((FeedPostDetailActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -39,8 +39,8 @@ public abstract class Hilt_FeedPostDetailActivity extends BaseActivity implement
         });
     }
 
-    public a_2 createComponentManager() {
-        return new a_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     @Override
@@ -52,7 +52,7 @@ public abstract class Hilt_FeedPostDetailActivity extends BaseActivity implement
      * Double-checked locking: the volatile field plus the lock ensure only one manager is ever
      * created, even across threads.
      */
-    public final a_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -71,19 +71,19 @@ public abstract class Hilt_FeedPostDetailActivity extends BaseActivity implement
     }
 
     private void initSavedStateHandleHolders() {
-        componentManager().c();
+        componentManager().getSavedStateHandleHolder();
     }
 
     @Override
     public void onDestroy() {
         // The manager is called only after super.onDestroy has finished.
         super.onDestroy();
-        componentManager().a();
+        componentManager().getSavedStateHandleHolder().clear();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return cf.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public Hilt_FeedPostDetailActivity() {

@@ -47,8 +47,8 @@ import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import imagetransform.CircleCropTransformation
-import imagerequest.RequestOptionsFactory
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Each row shows one element of items, and a notification row casts that element to
@@ -120,7 +120,7 @@ class FeedNotificationsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.avatar.setRoundCornerOutline(25.dpToPx())
             Glide.with(holder.avatar)
                 .load(ThemeUtils.getThemeDrawable(DrawableIds.ic_item_space_default))
-                .apply(RequestOptionsFactory.bitmapTransform(CircleCropTransformation()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(holder.avatar)
             when (getItemViewType(holder.absoluteAdapterPosition)) {
                 commentDeletedType -> holder.messageView.text =
@@ -299,7 +299,7 @@ class FeedNotificationsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
                         Dispatchers.Main
                     ) {
                         // Skips navigation when AppStatusManager reports the process as killed.
-                        if (AppStatusManager.isProcessKilled) return@launch
+                        if (AppStatusManager.isProcessKilled()) return@launch
                         try {
                             if (data.postMessage.isPostDeleted()) {
                                 showToast(StringResourceIds.POST_DELETED)

@@ -13,8 +13,8 @@ import com.jalberio.im.component.utils.extension.setEllipsizedText
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import logging.Logger
-import transform.CircleCropTransformation
-import request.RequestOptionsFactory
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import java.io.File
 
 /**
@@ -53,10 +53,10 @@ fun applyMusicOnMain(activity: FeedNewPostActivity, path: String, helper: FeedNe
         )
         if (thumb != null) {
             Glide.with(helper.activity).load(thumb).placeholder(DrawableIds.ic_music_icon_tiny_new)
-                .apply(RequestOptionsFactory.transformOf(CircleCropTransformation())).into(activity.musicIcon)
+                .apply(RequestOptions.bitmapTransform(CircleCrop())).into(activity.musicIcon)
         } else {
             Glide.with(helper.activity).load(DrawableIds.ic_music_icon_tiny_new)
-                .apply(RequestOptionsFactory.transformOf(CircleCropTransformation())).into(activity.musicIcon)
+                .apply(RequestOptions.bitmapTransform(CircleCrop())).into(activity.musicIcon)
         }
         activity.musicIcon.setRoundCornerOutline(24.dpToPx())
         activity.musicIcon.tag = path

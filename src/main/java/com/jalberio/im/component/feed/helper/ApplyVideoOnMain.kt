@@ -14,8 +14,8 @@ import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import logging.Logger
-import transform.CircleCropTransformation2
-import request.RequestOptionsFactory
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import java.io.File
 
 /**
@@ -60,13 +60,13 @@ fun applyVideoOnMain(activity: FeedNewPostActivity, duration: Int, photoWidth: I
             )
         )
         if (thumb != null) {
-            Glide.with(helper.activity).load(thumb).apply(RequestOptionsFactory.transformOf(CircleCropTransformation2(8.dpToPx()))).into(activity.photo)
+            Glide.with(helper.activity).load(thumb).apply(RequestOptions.bitmapTransform(RoundedCorners(8.dpToPx()))).into(activity.photo)
         } else {
             // With no thumbnail, a black fill still fills the sized box with the same corner
             // transform.
             Glide.with(helper.activity)
                 .load(ColorDrawable(activity.getColor(ColorIds.black)))
-                .apply(RequestOptionsFactory.transformOf(CircleCropTransformation2(8.dpToPx())))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(8.dpToPx())))
                 .into(activity.photo)
         }
         activity.photo.setRoundCornerOutline(8.dpToPx())

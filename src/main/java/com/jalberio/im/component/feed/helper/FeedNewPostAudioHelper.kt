@@ -39,7 +39,7 @@ class FeedNewPostAudioHelper(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private fun onDestroy() {
-        AudioPlayer.release()
+        AudioPlayer.instance.release()
     }
 
     private class CompletionListener(
@@ -47,7 +47,7 @@ class FeedNewPostAudioHelper(
         private val helper: FeedNewPostAudioHelper
     ) : MediaPlayer.OnCompletionListener {
         override fun onCompletion(mp: MediaPlayer?) {
-            AudioPlayer.stopPlayback()
+            AudioPlayer.instance.stopPlayback()
             activity.voicePlayIcon.setBackgroundResource(DrawableIds.ic_common_audio_normal_black)
             // Rounds the recorded milliseconds to whole seconds, capped at 30 s. For example,
             // 12600 ms becomes 13000 ms and 45000 ms becomes 30000 ms. The idle label elsewhere in
@@ -74,7 +74,7 @@ class FeedNewPostAudioHelper(
     }
 
     fun performAudioClick() {
-        val player = AudioPlayer.getPlayer()
+        val player = AudioPlayer.instance.getPlayer()
         // A click during playback only stops it; it never restarts the clip.
         if (player?.isPlaying == true) {
             onClickWhenPlayingAudio()
@@ -86,13 +86,13 @@ class FeedNewPostAudioHelper(
         if (!audioFile.exists() || audioFile.length() == 0L) {
             return
         }
-        AudioPlayer.initPlayer()
+        AudioPlayer.instance.initPlayer()
         activity.lifecycleScope.launch(Dispatchers.Main) {
             // Checked again inside the IO block, because the process state can change while
             // switching threads.
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
-                val mediaPlayer = AudioPlayer.getPlayer()!!
+                val mediaPlayer = AudioPlayer.instance.getPlayer()!!
                 mediaPlayer.apply {
                     // The listeners are attached before playFile so the prepared and completion
                     // callbacks reach this helper.
@@ -105,7 +105,7 @@ class FeedNewPostAudioHelper(
                     if (AppStatusManager.isProcessKilled()) return@withContext
                     try {
                         val audioPath = Uri.fromFile(audioFile).toString()
-                        AudioPlayer.playFile(audioPath)
+                        AudioPlayer.instance.playFile(audioPath)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Logger.error(e.message ?: "")
@@ -136,7 +136,7 @@ class FeedNewPostAudioHelper(
             setMReady(true)
             setAudioFinishListener(this@FeedNewPostAudioHelper)
         }
-        AudioPlayer.startRecording()
+        AudioPlayer.instance.startRecording()
     }
 
     override fun onAudioRecordFinish(mDuration: Int, mFileName: String?) {
@@ -183,8 +183,8 @@ class FeedNewPostAudioHelper(
 
             override fun onTick(millisUntilFinished: Long) {
                 // The player reports that playback should stop: stop it and the countdown
-                if (AudioPlayer.isEnabled()) {
-                    AudioPlayer.stopPlayback()
+                if (AudioPlayer.instance.isEnabled()) {
+                    AudioPlayer.instance.stopPlayback()
                     cancel()
                     activity.voicePlayIcon.setBackgroundResource(
                         DrawableIds.ic_common_audio_normal_black
@@ -199,7 +199,7 @@ class FeedNewPostAudioHelper(
                             )
                     )
                 }
-                val remainingTime = AudioPlayer.getRemainingTime()
+                val remainingTime = AudioPlayer.instance.getRemainingTime()
                 activity.voiceDuration.text =
                     DateUtils.formatDurationTime(remainingTime)
                 activity.voicePlayIcon.setBackgroundResource(
@@ -216,7 +216,7 @@ class FeedNewPostAudioHelper(
 
     fun onClickWhenPlayingAudio() {
         timer?.cancel()
-        AudioPlayer.stopPlayback()
+        AudioPlayer.instance.stopPlayback()
         activity.voicePlayIcon.setBackgroundResource(DrawableIds.ic_common_audio_normal_black)
         activity.voiceDuration.text =
             DateUtils.formatDurationTime(

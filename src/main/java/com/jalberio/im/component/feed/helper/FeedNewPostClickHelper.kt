@@ -48,16 +48,16 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
      * Binds the click listeners of the post composer.
      */
     fun bindClickListeners() = with(activity) {
-        overlap_back.setOnClickListener { onBackPressed() }
+        overlapBack.setOnClickListener { onBackPressed() }
         // Acts only once a contact has been selected. It re-runs onItemClick for the first checked
         // contact, which dismisses the popup and applies that contact again if it differs from
         // mode.
-        overlap_next.setOnClickListener {
-            if (overlap_next.isSelected) {
-                val contact = contactPopup.adapter?.items?.firstOrNull { it.isChecked }
+        overlapNext.setOnClickListener {
+            if (overlapNext.isSelected) {
+                val contact = feedPop.adapter?.items?.firstOrNull { it.isChecked }
                 if (contact != null) {
                     select_hint.setVisibleIf(false)
-                    val index = contactPopup.adapter?.items?.indexOf(contact)
+                    val index = feedPop.adapter?.items?.indexOf(contact)
                     this@FeedNewPostClickHelper.onItemClick(index ?: 0)
                 }
             }
@@ -65,36 +65,36 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
         back.setThrottledClick { onBackPressed() }
         // The empty handler consumes taps so views underneath the blocker do not get them.
         touch_blocker.setThrottledClick { }
-        location_container.setThrottledClick { openMapSearchPage() }
+        locationContainer.setThrottledClick { openMapSearchPage() }
         post.setThrottledClick { performPostSending() }
         photo.setThrottledClick { sendAttachedMedia() }
-        photo_close.setOnClickListener { resetPanelsAndClearLocation() }
-        voice_entrance.setThrottledClick { dismissPopup() }
-        voice_close.setOnClickListener { removeVoiceRecord() }
-        music_container.setThrottledClick { previewMainMedia() }
-        voice_bar.setOnClickListener { resetComposerPanels() }
-        files_container.setThrottledClick { openAttachedFile() }
-        files_container_close.setOnClickListener { removeAttachedFile() }
-        album_entrance.setOnClickListener {
+        photoClose.setOnClickListener { resetPanelsAndClearLocation() }
+        voiceEntrance.setThrottledClick { dismissPopup() }
+        voiceClose.setOnClickListener { removeVoiceRecord() }
+        musicContainer.setThrottledClick { previewMainMedia() }
+        voiceBar.setOnClickListener { resetComposerPanels() }
+        filesContainer.setThrottledClick { openAttachedFile() }
+        filesContainerClose.setOnClickListener { removeAttachedFile() }
+        albumEntrance.setOnClickListener {
             KeyboardUtils.hideKeyboard(activity)
             openAlbum()
         }
-        camera_entrance.setOnClickListener {
+        cameraEntrance.setOnClickListener {
             KeyboardUtils.hideKeyboard(activity)
             openCamera()
         }
-        location_entrance.setOnClickListener {
+        locationEntrance.setOnClickListener {
             KeyboardUtils.hideKeyboard(activity)
             openLocationPicker()
         }
-        files_entrance.setOnClickListener {
+        filesEntrance.setOnClickListener {
             KeyboardUtils.hideKeyboard(activity)
             pickDocument()
         }
-        voice_panel.setOnClickListener { toggleInputPanel() }
+        voicePanel.setOnClickListener { toggleInputPanel() }
         // Returning false leaves the long press unconsumed, so the view may still deliver its
         // normal click afterwards.
-        album_entrance_icon.setOnLongClickListener {
+        albumEntranceIcon.setOnLongClickListener {
             handleInputLongClick()
             false
         }
@@ -109,7 +109,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
     }
 
     fun openAttachedFile() {
-        val tag = activity.files_container.tag
+        val tag = activity.filesContainer.tag
         // Opens only when the tag holds a path string; with no tag or a tag of another type the
         // click does nothing.
         if (tag != null && tag is String) {
@@ -122,16 +122,16 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
             initHelper.resetState()
             // Resets the attachment kind so sendAttachedMedia no longer opens a viewer.
             flag = 0
-            val view = media_container
+            val view = mediaContainer
             view.setVisibleIf(false)
-            photo_close.setVisibleIf(false)
+            photoClose.setVisibleIf(false)
             photo.setVisibleIf(false)
-            gif_tag.setVisibleIf(false)
-            video_duration.setVisibleIf(false)
-            video_play_container.setVisibleIf(false)
-            voice_container.setVisibleIf(false)
-            files_container.setVisibleIf(false)
-            music_container.setVisibleIf(false)
+            gifTag.setVisibleIf(false)
+            videoDuration.setVisibleIf(false)
+            videoPlayContainer.setVisibleIf(false)
+            voiceContainer.setVisibleIf(false)
+            filesContainer.setVisibleIf(false)
+            musicContainer.setVisibleIf(false)
             initHelper.setAllEnabled(true)
         }
     }
@@ -151,7 +151,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
 
     fun openMapSearchPage() {
         activity.apply {
-            MapSearchActivity.startSearch(this, location_container.isVisible(), locationData != null)
+            MapSearchActivity.startSearch(this, locationContainer.isVisible(), locationData != null)
         }
     }
 
@@ -160,15 +160,15 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
             MapSearchActivity.start(this, hasLocation = locationData != null)
             // If the entrance panel is open, opening the map also collapses it. With no file
             // attached every input is re-enabled; otherwise album, camera and file stay disabled.
-            if (album_entrance_icon.isVisible()) {
-                album_entrance_icon.setVisibleIf(false)
+            if (albumEntranceIcon.isVisible()) {
+                albumEntranceIcon.setVisibleIf(false)
                 if (feedDataFile == null) {
                     initHelper.setAllEnabled(true)
                     return
                 }
                 initHelper.setAlbumEnabled(false)
                 initHelper.setCameraEnabled(false)
-                initHelper.setFileEnabled(false)
+                initHelper.setFilesEnabled(false)
             }
         }
     }
@@ -179,7 +179,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
             media.path = musicIcon.tag as? String ?: ""
             media.realPath = musicIcon.tag as? String ?: ""
             media.duration = media.realPath.getMediaDuration()
-            media.id = mode
+            media.id = mode.toLong()
             media.fileName = FileCacheManager.getLastPathSegment(media.realPath)
             // The source view is cached under the same id given to the media, which is mode, so
             // the two ids must stay equal.
@@ -195,16 +195,16 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
         activity.apply {
             initHelper.resetState()
             flag = 0
-            val view = media_container
+            val view = mediaContainer
             view.setVisibleIf(false)
-            photo_close.setVisibleIf(false)
+            photoClose.setVisibleIf(false)
             photo.setVisibleIf(false)
-            gif_tag.setVisibleIf(false)
-            video_duration.setVisibleIf(false)
-            video_play_container.setVisibleIf(false)
-            voice_container.setVisibleIf(false)
-            files_container.setVisibleIf(false)
-            music_container.setVisibleIf(false)
+            gifTag.setVisibleIf(false)
+            videoDuration.setVisibleIf(false)
+            videoPlayContainer.setVisibleIf(false)
+            voiceContainer.setVisibleIf(false)
+            filesContainer.setVisibleIf(false)
+            musicContainer.setVisibleIf(false)
             initHelper.setAllEnabled(true)
         }
     }
@@ -219,7 +219,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                 if (flag == 1) {
                     val media = LocalMedia()
                     media.realPath = photo.tag as? String ?: ""
-                    media.id = mode
+                    media.id = mode.toLong()
                     media.fileName = FileCacheManager.getLastPathSegment(media.realPath)
                     ViewerCache.getCache("key_single")
                         .put(media.id, photo)
@@ -233,7 +233,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                     val media = LocalMedia()
                     media.path = photo.tag as? String ?: ""
                     media.realPath = photo.tag as? String ?: ""
-                    media.id = mode
+                    media.id = mode.toLong()
                     media.duration = media.realPath.getMediaDuration()
                     media.fileName = FileCacheManager.getLastPathSegment(media.realPath)
                     ViewerCache.getCache("key_single")
@@ -253,19 +253,19 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
         activity.apply {
             initHelper.resetState()
             flag = 0
-            val view = media_container
+            val view = mediaContainer
             view.setVisibleIf(false)
-            photo_close.setVisibleIf(false)
+            photoClose.setVisibleIf(false)
             photo.setVisibleIf(false)
-            gif_tag.setVisibleIf(false)
+            gifTag.setVisibleIf(false)
             // Unlike the other reset paths this also drops imgData, so the next send no longer
             // takes the image branch.
             imgData = null
-            video_duration.setVisibleIf(false)
-            video_play_container.setVisibleIf(false)
-            voice_container.setVisibleIf(false)
-            files_container.setVisibleIf(false)
-            music_container.setVisibleIf(false)
+            videoDuration.setVisibleIf(false)
+            videoPlayContainer.setVisibleIf(false)
+            voiceContainer.setVisibleIf(false)
+            filesContainer.setVisibleIf(false)
+            musicContainer.setVisibleIf(false)
             initHelper.setAllEnabled(true)
         }
     }
@@ -274,7 +274,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
         activity.apply {
             // Returns without sending when the file-size check fails or the post button is not
             // selected.
-            if (!initHelper.checkFileSize() || !post.isSelected) return
+            if (!initHelper.checkFeedFileSize() || !post.isSelected) return
             var result = false
             // Disabled before sending so repeated taps cannot start a second post. Each completed
             // send path enables it again.
@@ -290,12 +290,12 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                 // The send runs in a coroutine, so this method returns before result is known.
                 // Only code inside the launch sees the real outcome.
                 lifecycleScope.launch(Dispatchers.Main) {
-                    if (AppStatusManager.isProcessKilled) return@launch
+                    if (AppStatusManager.isProcessKilled()) return@launch
                     try {
                         showLoading(60000)
                         result = UniverseCommunityRepository.sendComplexImage(
                             intArrayOf(mode),
-                            post_edit.text.toString(),
+                            postEdit.text.toString(),
                             imgData!!,
                             locationData
                         )
@@ -315,7 +315,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                 }
 
                 suspend fun pauseBeforeNotify() {
-                    if (!AppStatusManager.isProcessKilled) {
+                    if (!AppStatusManager.isProcessKilled()) {
                         try {
                             delay(100)
                         } catch (e: Exception) {
@@ -325,12 +325,12 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                 }
 
                 lifecycleScope.launch(Dispatchers.Main) {
-                    if (AppStatusManager.isProcessKilled) return@launch
+                    if (AppStatusManager.isProcessKilled()) return@launch
                     try {
                         showLoading(60000)
                         result = UniverseCommunityRepository.sendComplexFile(
                             intArrayOf(mode),
-                            post_edit.text.toString(),
+                            postEdit.text.toString(),
                             feedDataFile!!,
                             locationData
                         )
@@ -356,7 +356,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                 }
 
                 suspend fun pauseBeforeNotify() {
-                    if (!AppStatusManager.isProcessKilled) {
+                    if (!AppStatusManager.isProcessKilled()) {
                         try {
                             delay(100)
                         } catch (e: Exception) {
@@ -366,12 +366,12 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                 }
 
                 lifecycleScope.launch(Dispatchers.Main) {
-                    if (AppStatusManager.isProcessKilled) return@launch
+                    if (AppStatusManager.isProcessKilled()) return@launch
                     try {
                         showLoading(60000)
                         result = UniverseCommunityRepository.sendComplexFile(
                             intArrayOf(mode),
-                            post_edit.text.toString(),
+                            postEdit.text.toString(),
                             feedDataFile!!,
                             locationData
                         )
@@ -395,7 +395,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                 }
 
                 suspend fun pauseBeforeNotify() {
-                    if (!AppStatusManager.isProcessKilled) {
+                    if (!AppStatusManager.isProcessKilled()) {
                         try {
                             delay(100)
                         } catch (e: Exception) {
@@ -405,12 +405,12 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                 }
 
                 lifecycleScope.launch(Dispatchers.Main) {
-                    if (AppStatusManager.isProcessKilled) return@launch
+                    if (AppStatusManager.isProcessKilled()) return@launch
                     try {
                         showLoading(60000)
                         result = UniverseCommunityRepository.sendComplexVoice(
                             intArrayOf(mode),
-                            post_edit.text.toString(),
+                            postEdit.text.toString(),
                             feedDataFile!!,
                             locationData
                         )
@@ -433,7 +433,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                 }
 
                 suspend fun pauseBeforeNotify() {
-                    if (!AppStatusManager.isProcessKilled) {
+                    if (!AppStatusManager.isProcessKilled()) {
                         try {
                             delay(100)
                         } catch (e: Exception) {
@@ -443,12 +443,12 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                 }
 
                 lifecycleScope.launch(Dispatchers.Main) {
-                    if (AppStatusManager.isProcessKilled) return@launch
+                    if (AppStatusManager.isProcessKilled()) return@launch
                     try {
                         showLoading(60000)
                         result = UniverseCommunityRepository.sendComplexFile(
                             intArrayOf(mode),
-                            post_edit.text.toString(),
+                            postEdit.text.toString(),
                             feedDataFile!!,
                             locationData
                         )
@@ -465,7 +465,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
             }
             // Text-only posts need non-empty text. Otherwise a tip is shown and the button is
             // enabled again.
-            if (post_edit.text.isNullOrEmpty()) {
+            if (postEdit.text.isNullOrEmpty()) {
                 showEmptyContentTip()
                 activity.post.isEnabled = true
                 return
@@ -474,7 +474,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
             // coroutine.
             result = UniverseCommunityRepository.sendComplexPost(
                 intArrayOf(mode),
-                post_edit.text.toString(),
+                postEdit.text.toString(),
                 locationData,
                 0
             )
@@ -515,22 +515,22 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
         activity.apply {
             initHelper.resetState()
             flag = 0
-            val view = media_container
+            val view = mediaContainer
             view.setVisibleIf(false)
-            photo_close.setVisibleIf(false)
+            photoClose.setVisibleIf(false)
             photo.setVisibleIf(false)
-            gif_tag.setVisibleIf(false)
-            video_duration.setVisibleIf(false)
-            video_play_container.setVisibleIf(false)
-            voice_container.setVisibleIf(false)
-            files_container.setVisibleIf(false)
-            music_container.setVisibleIf(false)
+            gifTag.setVisibleIf(false)
+            videoDuration.setVisibleIf(false)
+            videoPlayContainer.setVisibleIf(false)
+            voiceContainer.setVisibleIf(false)
+            filesContainer.setVisibleIf(false)
+            musicContainer.setVisibleIf(false)
             voiceHelper.clear()
             initHelper.setAllEnabled(true)
-            if (album_entrance_icon.isVisible()) {
+            if (albumEntranceIcon.isVisible()) {
                 initHelper.setAlbumEnabled(false)
                 initHelper.setCameraEnabled(false)
-                initHelper.setFileEnabled(false)
+                initHelper.setFilesEnabled(false)
             }
         }
     }
@@ -539,9 +539,9 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
         activity.apply {
             // Only VISIBLE and GONE are handled; an INVISIBLE panel leaves the toggle doing
             // nothing.
-            when (album_entrance_icon.visibility) {
+            when (albumEntranceIcon.visibility) {
                 View.VISIBLE -> {
-                    album_entrance_icon.setVisibleIf(false)
+                    albumEntranceIcon.setVisibleIf(false)
                     // No file attached, so all inputs are enabled again; an attached file keeps
                     // album, camera and file disabled.
                     if (feedDataFile == null) {
@@ -550,22 +550,22 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                     }
                     initHelper.setAlbumEnabled(false)
                     initHelper.setCameraEnabled(false)
-                    initHelper.setFileEnabled(false)
+                    initHelper.setFilesEnabled(false)
                 }
                 View.GONE -> {
-                    if (activity.isKeyboardActive()) {
+                    if (activity.isKeyboardActive) {
                         // The panel is shown once the keyboard has gone.
                         keyboardWasShown = true
                         KeyboardUtils.hideKeyboard(activity)
                     } else {
-                        album_entrance_icon.setVisibleIf(true)
+                        albumEntranceIcon.setVisibleIf(true)
                     }
                     // Album, camera and file are disabled whenever the panel is opened, even when
                     // it opens later after the keyboard hides.
                     val helper = initHelper
                     helper.setAlbumEnabled(false)
                     helper.setCameraEnabled(false)
-                    helper.setFileEnabled(false)
+                    helper.setFilesEnabled(false)
                 }
             }
         }
@@ -581,10 +581,10 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
      */
     override fun onItemClick(position: Int) {
         activity.apply {
-            val items = contactPopup.adapter?.items
+            val items = feedPop.adapter?.items
             if (items.isNullOrEmpty()) return
             val contact = items[position]
-            overlap_next.isSelected = true
+            overlapNext.isSelected = true
             // Choosing the contact that already matches mode only marks the next button and closes
             // the popup.
             if (contact.contactId != mode) {
@@ -592,21 +592,21 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                 contact.isChecked = true
                 // The payload 0 asks for a partial rebind of every row so only the checked state
                 // is refreshed.
-                contactPopup.adapter?.notifyItemRangeChanged(0, items.size, 0)
+                feedPop.adapter?.notifyItemRangeChanged(0, items.size, 0)
                 // contactId must be non-null here.
                 updateMode(contact.contactId!!)
                 // Target, size check and post button are refreshed only when the new mode is
                 // positive.
                 if (mode > 0) {
                     initHelper.refreshTarget()
-                    initHelper.checkFileSize()
-                    initHelper.refreshPostButton()
+                    initHelper.checkFeedFileSize()
+                    initHelper.refreshSendButton()
                 }
                 loadUserAvatar(avatar, contact.contactId, isCircle = true)
                 target_name.text = contact.displayName()
             }
-            if (contactPopup.isShowing) {
-                contactPopup.dismiss()
+            if (feedPop.isShowing) {
+                feedPop.dismiss()
             }
         }
     }

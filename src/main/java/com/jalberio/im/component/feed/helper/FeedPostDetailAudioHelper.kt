@@ -10,11 +10,11 @@ import com.jalberio.im.component.feed.activity.FeedPostDetailActivity
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileCacheManager
-import com.jalberio.im.component.utils.extension.downloadVoice
-import com.jalberio.im.component.utils.extension.getVoiceDuration
-import com.jalberio.im.component.utils.extension.getVoiceFileName
+import com.jalberio.im.component.utils.extension.loadOffloadedFile
+import com.jalberio.im.component.utils.extension.getMessageDuration
+import com.jalberio.im.component.utils.extension.getOffloadedKey
 import com.jalberio.im.component.utils.extension.runOnUiDelayed
-import com.jalberio.im.component.utils.extension.setVoiceRemaining
+import com.jalberio.im.component.utils.extension.setMessageRemainMs
 import logging.Logger
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -48,11 +48,11 @@ class FeedPostDetailAudioHelper(val activity: FeedPostDetailActivity) : Lifecycl
     // Polls the player every 200 ms to show the time left on the row.
     private fun startVoiceTimer(audioMessage: Message, position: Int) {
         countDownTimer?.cancel()
-        countDownTimer = object : CountDownTimer(audioMessage.getVoiceDuration(), 200) {
+        countDownTimer = object : CountDownTimer(audioMessage.getMessageDuration(), 200) {
             override fun onTick(millisUntilFinished: Long) {
-                val remainTime = AudioPlayer.remainingTime
-                audioMessage.voicePlaying = true
-                audioMessage.setVoiceRemaining(remainTime)
+                val remainTime = AudioPlayer.instance.remainingTime
+                audioMessage.isVoicePlaying = true
+                setMessageRemainMs(audioMessage, remainTime)
                 refreshItem(position, 1)
                 if (remainTime <= 0L) cancel()
             }
@@ -66,10 +66,10 @@ class FeedPostDetailAudioHelper(val activity: FeedPostDetailActivity) : Lifecycl
         countDownTimer?.cancel()
         val message = currentMessage ?: return
         currentMessage = null
-        message.setVoiceRemaining(0)
-        message.voicePlaying = false
+        setMessageRemainMs(message, 0)
+        message.isVoicePlaying = false
         refreshItem(activity.listHelper.indexOfMessage(message), 2)
-        AudioPlayer.stopPlayback()
+        AudioPlayer.instance.stopPlayback()
     }
 
     /** Starts the voice comment at [position], or stops it when it is the one playing. */
@@ -81,18 +81,18 @@ class FeedPostDetailAudioHelper(val activity: FeedPostDetailActivity) : Lifecycl
             if (playing != null && playing.timeStamp == audioMessage.timeStamp && playing.msgCrc == audioMessage.msgCrc) {
                 return@launch
             }
-            var file: File = FileCacheManager.getVoiceFile(audioMessage.chat, audioMessage.getVoiceFileName()) ?: return@launch
+            var file: File = FileCacheManager.getVoiceFile(audioMessage.chat, audioMessage.getOffloadedKey()) ?: return@launch
             if (!(file.exists() && file.length() > 0)) {
                 // A missing voice file is fetched first; without it nothing plays.
-                file = withContext(Dispatchers.IO) { audioMessage.downloadVoice() } ?: return@launch
+                file = withContext(Dispatchers.IO) { audioMessage.loadOffloadedFile() } ?: return@launch
             }
             if (!(file.exists() && file.length() > 0)) return@launch
-            AudioPlayer.initPlayer()
+            AudioPlayer.instance.initPlayer()
             AudioPlayer.player!!.let { mediaPlayer ->
                 mediaPlayer.setOnCompletionListener {
-                    AudioPlayer.stopPlayback()
+                    AudioPlayer.instance.stopPlayback()
                     countDownTimer?.cancel()
-                    audioMessage.voicePlaying = false
+                    audioMessage.isVoicePlaying = false
                     activity.runOnUiDelayed {
                         currentMessage = null
                         refreshItem(position, 2)
@@ -104,7 +104,7 @@ class FeedPostDetailAudioHelper(val activity: FeedPostDetailActivity) : Lifecycl
                     mediaPlayer.start()
                 }
             }
-            withContext(Dispatchers.IO) { AudioPlayer.playFile(file.absolutePath) }
+            withContext(Dispatchers.IO) { AudioPlayer.instance.playFile(file.absolutePath) }
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.error(e.message ?: "")

@@ -104,7 +104,7 @@ class FeedPostDetailClickHelper(val activity: FeedPostDetailActivity) {
             // The x offset lines up the popup's right edge with the setting view's right edge,
             // shifted 5dp left. For example, a 200px popup, a 40px view and 15px give -175. The y
             // offset lifts it 16dp.
-            popupWindow.showAsDropDown(setting, -popupWindow.contentView.measuredWidth + setting.measuredWidth - 5.dp(), (-16).dp())
+            pop.showAsDropDown(setting, -pop.contentView.measuredWidth + setting.measuredWidth - 5.dp(), (-16).dp())
         }
     }
 

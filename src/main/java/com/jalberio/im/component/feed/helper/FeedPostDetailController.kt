@@ -263,7 +263,7 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
      * If we're in a community chat context, it loads the community special avatar.
      */
     fun loadHeaderAvatar() {
-        val avatarId = if (activity.isNeedKeyboardShowing) {
+        val avatarId = if (activity.needKeyboardShowing) {
             activity.message?.chat
         } else {
             AppConstants.currentUserId
@@ -271,7 +271,7 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
 
         // isNeedKeyboardShowing is set in setupView from the message's community contact
         // relationship. When it is true, the chat avatar is shown instead of the current user's.
-        if (activity.isNeedKeyboardShowing) {
+        if (activity.needKeyboardShowing) {
             activity.loadChatAvatar(
                 view = activity.feedInput.avatar,
                 chatId = activity.message?.chat
@@ -326,7 +326,7 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
         // so a later open cannot reuse it.
         activity.message = launcher.pendingMessage
         // This must be set before bindViews, because loadHeaderAvatar reads it there.
-        activity.isNeedKeyboardShowing = activity.message?.communityContact?.relationship.isCommunityContact()
+        activity.needKeyboardShowing = activity.message?.communityContact?.relationship.isCommunityContact()
         launcher.pendingMessage = null
 
         // This runs before bindViews, which reads isInputFocused to decide whether to show the

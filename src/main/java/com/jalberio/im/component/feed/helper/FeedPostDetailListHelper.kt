@@ -452,7 +452,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
 
     override fun onCommentClick(position: Int) {
         checkRemoved(activity.message) {
-            if (!activity.isKeyboardActive()) {
+            if (!activity.isKeyboardActive) {
                 KeyboardUtils.showKeyboard(activity.feedInput.input)
             }
         }

@@ -27,7 +27,7 @@ class FeedPostDetailPopup(val activity: FeedPostDetailActivity) {
     fun showPopup() {
         activity.apply {
             // true selects the owner layout and false the member layout.
-            val isOwner = isNeedKeyboardShowing()
+            val isOwner = needKeyboardShowing
             val popupRes2 = if (isOwner) {
                 LayoutRes2.pop_feed_post_detail_owner
             } else {
@@ -38,7 +38,7 @@ class FeedPostDetailPopup(val activity: FeedPostDetailActivity) {
                 // the PopupWindow and position it in showSettingMenu.
                 measure(0, 0)
             }
-            popupWindow = PopupWindow(view, view.measuredWidth, view.measuredHeight).apply {
+            pop = PopupWindow(view, view.measuredWidth, view.measuredHeight).apply {
                 // A non-null background lets outside touches dismiss the popup on older platform
                 // versions.
                 setBackgroundDrawable(BitmapDrawable())
@@ -69,8 +69,8 @@ class FeedPostDetailPopup(val activity: FeedPostDetailActivity) {
 
     private fun FeedPostDetailActivity.onDeleteClick() {
         // The popup is closed before the confirmation dialog appears.
-        if (popupWindow.isShowing) {
-            popupWindow.dismiss()
+        if (pop.isShowing) {
+            pop.dismiss()
         }
         getString(StringResourceIds.DELETE_POST_NOTICE).let { text ->
             val btn1Text = getString(StringResourceIds.DELETE_BUTTON)
@@ -88,8 +88,8 @@ class FeedPostDetailPopup(val activity: FeedPostDetailActivity) {
     }
 
     private fun FeedPostDetailActivity.onDismissPopupClick() {
-        if (popupWindow.isShowing) {
-            popupWindow.dismiss()
+        if (pop.isShowing) {
+            pop.dismiss()
         }
     }
 

@@ -10,11 +10,11 @@ import com.jalberio.im.component.feed.activity.FeedProfileActivity
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileCacheManager
-import com.jalberio.im.component.utils.extension.downloadVoice
-import com.jalberio.im.component.utils.extension.getVoiceDuration
-import com.jalberio.im.component.utils.extension.getVoiceFileName
+import com.jalberio.im.component.utils.extension.loadOffloadedFile
+import com.jalberio.im.component.utils.extension.getMessageDuration
+import com.jalberio.im.component.utils.extension.getOffloadedKey
 import com.jalberio.im.component.utils.extension.runOnUiDelayed
-import com.jalberio.im.component.utils.extension.setVoiceRemaining
+import com.jalberio.im.component.utils.extension.setMessageRemainMs
 import logging.Logger
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +45,7 @@ class FeedProfileAudioHelper(val activity: FeedProfileActivity) : LifecycleObser
         // The timer is cancelled before the player is released, so no tick reads a released
         // player.
         releasePlayer()
-        AudioPlayer.release()
+        AudioPlayer.instance.release()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
@@ -62,27 +62,27 @@ class FeedProfileAudioHelper(val activity: FeedProfileActivity) : LifecycleObser
 
     // Polls the player every 200 ms to update the remaining voice time of the item.
     private fun startVoiceTimer(audioMessage: Message, position: Int) {
-        val duration = audioMessage.getVoiceDuration()
+        val duration = audioMessage.getMessageDuration()
         // Only one timer may drive item refreshes, so the previous one is cancelled first.
         countDownTimer?.cancel()
         // The timer runs for the voice duration, but ticks cancel it early once the player reports
         // no remaining time. onFinish is empty because the completion listener resets the item.
         countDownTimer = object : CountDownTimer(duration, 200) {
             override fun onTick(millisUntilFinished: Long) {
-                // While AudioPlayer.isEnabled is set, the item is reset to zero remaining and
+                // While AudioPlayer.instance.isEnabled is set, the item is reset to zero remaining and
                 // playback is stopped instead of shown as playing.
-                if (AudioPlayer.isEnabled) {
+                if (AudioPlayer.instance.isEnabled) {
                     Logger.debug("Audio isRecording, so we don't play audio message")
-                    audioMessage.setVoiceRemaining(0)
-                    audioMessage.voicePlaying = false
+                    setMessageRemainMs(audioMessage, 0)
+                    audioMessage.isVoicePlaying = false
                     refreshItem(position, 2)
                     currentMessage = null
-                    AudioPlayer.stopPlayback()
+                    AudioPlayer.instance.stopPlayback()
                     cancel()
                 } else {
-                    audioMessage.voicePlaying = true
-                    val remainTime = AudioPlayer.remainingTime
-                    audioMessage.setVoiceRemaining(remainTime)
+                    audioMessage.isVoicePlaying = true
+                    val remainTime = AudioPlayer.instance.remainingTime
+                    setMessageRemainMs(audioMessage, remainTime)
                     Logger.debug("voice playing timer tick remain [${millisUntilFinished}]ms, player remain[${remainTime}]ms")
                     refreshItem(position, 1)
                     if (remainTime <= 0L) {
@@ -98,12 +98,12 @@ class FeedProfileAudioHelper(val activity: FeedProfileActivity) : LifecycleObser
 
     fun releasePlayer() {
         countDownTimer?.cancel()
-        AudioPlayer.stopPlayback()
+        AudioPlayer.instance.stopPlayback()
     }
 
     fun stopVoicePlayback() {
-        currentMessage.setVoiceRemaining(0)
-        currentMessage?.voicePlaying = false
+        setMessageRemainMs(currentMessage, 0)
+        currentMessage?.isVoicePlaying = false
         currentMessage?.let {
             val index = activity.listHelper.getAdapter().items.indexOf(it)
             // The reset and the stop happen only while the message is still in the adapter list.
@@ -111,7 +111,7 @@ class FeedProfileAudioHelper(val activity: FeedProfileActivity) : LifecycleObser
                 refreshItem(index, 2)
                 countDownTimer?.cancel()
                 currentMessage = null
-                AudioPlayer.stopPlayback()
+                AudioPlayer.instance.stopPlayback()
             }
         }
     }
@@ -129,8 +129,8 @@ class FeedProfileAudioHelper(val activity: FeedProfileActivity) : LifecycleObser
                 // Tapping the message that is already playing toggles it off without replaying it.
                 if (audioMessage.msgCrc == currentMessage?.msgCrc) {
                     delay(60)
-                    AudioPlayer.stopPlayback()
-                    audioMessage.voicePlaying = false
+                    AudioPlayer.instance.stopPlayback()
+                    audioMessage.isVoicePlaying = false
                     refreshItem(position, 2)
                     currentMessage = null
                     return@launch
@@ -142,8 +142,8 @@ class FeedProfileAudioHelper(val activity: FeedProfileActivity) : LifecycleObser
                     if (mediaPlayer != null && mediaPlayer.isPlaying && message != null) {
                         val index = activity.listHelper.indexOfMessage(message)
                         delay(60)
-                        AudioPlayer.stopPlayback()
-                        currentMessage?.voicePlaying = false
+                        AudioPlayer.instance.stopPlayback()
+                        currentMessage?.isVoicePlaying = false
                         refreshItem(index, 2)
                         currentMessage = null
                     }
@@ -151,7 +151,7 @@ class FeedProfileAudioHelper(val activity: FeedProfileActivity) : LifecycleObser
 
                 // A null cache entry ends the click. A missing or empty file is downloaded on IO
                 // first.
-                var file: File? = FileCacheManager.getVoiceFile(audioMessage.chat, audioMessage.getVoiceFileName())
+                var file: File? = FileCacheManager.getVoiceFile(audioMessage.chat, audioMessage.getOffloadedKey())
                 if (file == null) {
                     return@launch
                 }
@@ -163,7 +163,7 @@ class FeedProfileAudioHelper(val activity: FeedProfileActivity) : LifecycleObser
                                 return@withContext null
                             }
                             try {
-                                file = audioMessage.downloadVoice()
+                                file = audioMessage.loadOffloadedFile()
                                 Unit
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -177,12 +177,12 @@ class FeedProfileAudioHelper(val activity: FeedProfileActivity) : LifecycleObser
                 }
                 Logger.debug("feed detail list bubble audio item clicked, path:${file!!.absolutePath}")
                 if (file!!.exists() && file!!.length() > 0) {
-                    AudioPlayer.initPlayer()
+                    AudioPlayer.instance.initPlayer()
                     AudioPlayer.player!!.let { mediaPlayer ->
                         mediaPlayer.setOnCompletionListener {
-                            AudioPlayer.stopPlayback()
+                            AudioPlayer.instance.stopPlayback()
                             countDownTimer?.cancel()
-                            audioMessage.voicePlaying = false
+                            audioMessage.isVoicePlaying = false
                             activity.runOnUiDelayed {
                                 currentMessage = null
                                 refreshItem(position, 2)
@@ -203,7 +203,7 @@ class FeedProfileAudioHelper(val activity: FeedProfileActivity) : LifecycleObser
                         return@withContext
                     }
                     try {
-                        AudioPlayer.playFile(file!!.absolutePath)
+                        AudioPlayer.instance.playFile(file!!.absolutePath)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Logger.error(e.message ?: "")

@@ -35,7 +35,7 @@ class FeedProfileFlowHelper(val activity: FeedProfileActivity) : LifecycleEventO
     private var msgWorkerJob: Job? = null
 
     fun handleFeedMsgFlow() = activity.lifecycleScope.launch(Dispatchers.Default) {
-        if (AppStatusManager.isProcessKilled) {
+        if (AppStatusManager.isProcessKilled()) {
             return@launch
         }
 
@@ -136,7 +136,7 @@ class FeedProfileFlowHelper(val activity: FeedProfileActivity) : LifecycleEventO
     fun startMsgWorker() = msgWorkerJob.run {
         this?.cancel()
         activity.lifecycleScope.launch(Dispatchers.Default) {
-            if (AppStatusManager.isProcessKilled) {
+            if (AppStatusManager.isProcessKilled()) {
                 return@launch
             }
             try {

@@ -1,5 +1,14 @@
 package com.jalberio.im.component.feed.helper
 
+import com.jalberio.im.component.utils.extension.isCommunityMember
+import com.jalberio.im.component.utils.extension.isSameMessage
+import com.jalberio.im.component.utils.extension.isSpaceDeleted
+import com.jalberio.im.component.utils.extension.isUnreadMessage
+import com.jalberio.im.component.utils.extension.observeEvent
+import com.jalberio.im.component.utils.extension.saveToDownloads
+import com.jalberio.im.component.utils.extension.setVisibleIf
+import com.jalberio.im.component.utils.extension.showFileMissingToast
+import com.jalberio.im.component.utils.extension.showQrCode
 import logging.Logger
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
@@ -27,12 +36,7 @@ import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileShareUtils
 import com.jalberio.im.component.utils.FileCacheManager
-import com.jalberio.im.component.utils.extension.CommunityExtKt
-import com.jalberio.im.component.utils.extension.ComponentExtKt
-import com.jalberio.im.component.utils.extension.ComposeExtKt
 import com.jalberio.im.component.utils.extension.ExtensionRunner
-import com.jalberio.im.component.utils.extension.FileExtKt
-import com.jalberio.im.component.utils.extension.MessageExtKt
 import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import kotlinx.coroutines.Dispatchers
@@ -50,7 +54,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
     fun bindViews() {
         activity.root = activity.findViewById(ResourceIds.root)
         activity.bottomNaviHolder = activity.findViewById(ResourceIds.android_35_naviholder)
-        activity.defaultView = activity.findViewById(ResourceIds.default_activity_profile_main)
+        activity.default = activity.findViewById(ResourceIds.default_activity_profile_main)
         activity.back = activity.findViewById(ResourceIds.view_activity_title_back)
         activity.backIcon = activity.findViewById(ResourceIds.iv_activity_title_back_arrow)
         activity.titleText = activity.findViewById(ResourceIds.tv_activity_title_text)
@@ -68,32 +72,32 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
     }
 
     fun showSpaceDeleted() {
-        activity.defaultView.setText(activity.getString(StringResourceIds.FEED_SPACE_DELETED_NOTIFICATION))
-        activity.defaultView.setIconRes(DrawableIds.ic_default_view_search)
-        activity.titleRefresh = CommunityExtKt.isSpaceDeleted(activity.communityId)
-        if (!activity.isRefreshing) return
+        activity.default.text = activity.getString(StringResourceIds.FEED_SPACE_DELETED_NOTIFICATION)
+        activity.default.iconRes = DrawableIds.ic_default_view_search
+        activity.refreshing = isSpaceDeleted(activity.communityId)
+        if (!activity.refreshing) return
 
-        ComponentExtKt.setVisibleIf(activity.defaultView, true)
-        ComponentExtKt.setVisibleIf(activity.wallpaper, false)
-        ComponentExtKt.setVisibleIf(activity.refreshLayout, false)
+        setVisibleIf(activity.default, true)
+        setVisibleIf(activity.wallpaper, false)
+        setVisibleIf(activity.refreshLayout, false)
         if (ThemeUtils.isDarkTheme()) {
-            activity.bottomHelper.statusBar().apply {
+            activity.bottomHelperScroll.immersionBar.apply {
                 statusBarColorInt(ThemeUtils.getThemeColor(ColorIds.primary_main_bg_color))
                 statusBarDarkFont(false)
                 init()
             }
         } else {
-            activity.bottomHelper.statusBar().apply {
+            activity.bottomHelperScroll.immersionBar.apply {
                 statusBarColorInt(ThemeUtils.getThemeColor(ColorIds.primary_main_bg_color))
                 statusBarDarkFont(true)
                 init()
             }
         }
-        ComponentExtKt.setVisibleIf(activity.titleText, false)
+        setVisibleIf(activity.titleText, false)
         activity.backIcon.background = ThemeUtils.getThemeDrawable(DrawableIds.ic_arrow_left_new)
-        activity.titleBar.background = ThemeUtils.getThemeDrawable(ColorIds.primary_main_bg_color)
-        ComponentExtKt.setVisibleIf(activity.setting, true)
-        ComponentExtKt.setVisibleIf(activity.titleFollow, false)
+        activity.titleContainer.background = ThemeUtils.getThemeDrawable(ColorIds.primary_main_bg_color)
+        setVisibleIf(activity.setting, true)
+        setVisibleIf(activity.titleFollow, false)
         activity.settingView.setSettingStyle(DrawableIds.ic_setting_black_new)
     }
 
@@ -171,7 +175,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
             val file = File(message.hvsFilePath!!)
             // A missing local file stops every action, not just download.
             if (!file.exists()) {
-                ComponentExtKt.showFileMissingToast()
+                showFileMissingToast()
                 return@observe
             }
             when (pair.first) {
@@ -188,7 +192,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
                     } else {
                         "${System.currentTimeMillis()}.jpg"
                     }
-                    FileExtKt.saveToDownloads(activity, sourceFilename, targetFilename)
+                    activity.saveToDownloads(sourceFilename, targetFilename)
                 }
                 "forward_clicked" -> {
                     ConnectionRepository.apply {
@@ -204,7 +208,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
                     FileShareUtils.shareFile(activity, file)
                 }
                 "qr_clicked" -> {
-                    MessageExtKt.showQrCode(activity, message)
+                    showQrCode(activity, message)
                 }
             }
         }
@@ -256,9 +260,9 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
     }
 
     private fun observeEvents() {
-        ComposeExtKt.observeEvent(activity, "event_theme_switched", Boolean::class.java) { p1 ->
+        observeEvent(activity, "event_theme_switched", Boolean::class.java) { p1 ->
             if (p1 != null) {
-                activity.bottomHelper.apply {
+                activity.stateHelper.apply {
                     refreshState()
                     bindState()
                 }
@@ -270,14 +274,14 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
             }
         }
 
-        ComposeExtKt.observeEvent(activity, "event_feed_post_removed_remote", Message::class.java) { p1 ->
+        observeEvent(activity, "event_feed_post_removed_remote", Message::class.java) { p1 ->
             if (p1 != null) {
                 val pos = activity.listHelper.indexOfMessage(p1)
                 activity.listHelper.removeItemAt(pos)
             }
         }
 
-        ComposeExtKt.observeEvent(activity, "osne_event_contact_profile_changed", Int::class.java) { integer ->
+        observeEvent(activity, "osne_event_contact_profile_changed", Int::class.java) { integer ->
             if (integer != null) {
                 activity.listHelper.adapter.notifyDataSetChanged()
                 activity.stateHelper.refreshState()
@@ -285,14 +289,14 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
             }
         }
 
-        ComposeExtKt.observeEvent(activity, "event_feed_post_deleted", Message::class.java) { message ->
+        observeEvent(activity, "event_feed_post_deleted", Message::class.java) { message ->
             if (message != null) {
                 activity.listHelper.selectedMessage = message
                 removeCurrentPost()
             }
         }
 
-        ComposeExtKt.observeEvent(activity, "event_feed_follow_state_changed", Boolean::class.java) { state ->
+        observeEvent(activity, "event_feed_follow_state_changed", Boolean::class.java) { state ->
             if (state != null) {
                 activity.listHelper.refreshHeaderItem()
                 activity.popHelper.setFollowState(state)
@@ -300,19 +304,19 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
             }
         }
 
-        ComposeExtKt.observeEvent(activity, "event_feed_follow_clicked", Boolean::class.java) {
+        observeEvent(activity, "event_feed_follow_clicked", Boolean::class.java) {
             if (it != null) {
                 activity.titleHelper.follow()
             }
         }
 
-        ComposeExtKt.observeEvent(activity, "event_feed_profile_bg_clicked", Boolean::class.java) {
+        observeEvent(activity, "event_feed_profile_bg_clicked", Boolean::class.java) {
             if (it != null) {
                 activity.titleHelper.setProfileBackground()
             }
         }
 
-        ComposeExtKt.observeEvent(activity, "event_feed_post_item_like_update", Message::class.java) { message ->
+        observeEvent(activity, "event_feed_post_item_like_update", Message::class.java) { message ->
             if (message == null || message.chat != activity.communityId) return@observeEvent
             val target = activity.listHelper.adapter.items.firstOrNull { item ->
                 val target = item as Message
@@ -374,7 +378,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
                 val item = iterator.next()
                 for (i in activity.listHelper.adapter.items) {
                     val message = i as Message
-                    if (MessageExtKt.isSameMessage(message, item)) {
+                    if (message.isSameMessage(item)) {
                         iterator.remove()
                         break
                     }
@@ -415,7 +419,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
                     while (iterator.hasNext()) {
                         val item = iterator.next()
                         for (i in activity.listHelper.adapter.items) {
-                            if (MessageExtKt.isSameMessage(i as Message, item)) {
+                            if ((i as Message).isSameMessage(item)) {
                                 iterator.remove()
                                 break
                             }
@@ -478,7 +482,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
         ViewerCache.clearCache("key_single")
         val isFollow = UniverseCommunityRepository.instance
             .isFollowing(activity.stateHelper.currentContact()?.peerId)
-        val isExitedUniverse = CommunityExtKt.isCommunityMember(activity.stateHelper.currentContact()?.groupSize)
+        val isExitedUniverse = isCommunityMember(activity.stateHelper.currentContact()?.groupSize)
         RelationUtils.setLocalFlag(activity.stateHelper.currentContact()?.groupSize)
         // The local community data is removed only when the user neither follows nor is a member,
         // and the app state is valid.
@@ -500,7 +504,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
             return
         }
         // Only the last item is checked; if it is unread, everything up to now is marked read.
-        if (MessageExtKt.isUnreadMessage(helper.adapter.items[helper.adapter.items.size - 1] as Message)) {
+        if (isUnreadMessage(helper.adapter.items[helper.adapter.items.size - 1] as Message)) {
             MessageRepository.markAsRead(helper.activity.communityId, ExtensionRunner.now())
         }
     }

@@ -62,7 +62,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
     }
 
     fun showPopup(isOwner: Boolean, isFollowing: Boolean) {
-        activity.setCommunityTitle(getCommunityTitle(activity.getCommunityId()))
+        activity.setCommunityTitle(getCommunityTitle(activity.communityId))
 
         // A refresh in progress forces the dismissed layout for non-owners only. Owners still get
         // the owner layout while refreshing.
@@ -121,7 +121,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
     }
 
     private fun onEditClick(activity: FeedProfileActivity, it: View) {
-        FeedEditProfileActivity.start(activity, activity.getCommunityId())
+        FeedEditProfileActivity.start(activity, activity.communityId)
         // popupWindow is set in showPopup before any of these listeners can run, so the !! holds
         // when a button is clicked.
         if (activity.popupWindow!!.isShowing) {
@@ -160,7 +160,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
 
     private fun reportCommunity(helper: FeedProfilePopHelper, activity: FeedProfileActivity) {
         handleCommunityBlocked(helper.activity,
-            activity.getCommunityId()
+            activity.communityId
         )
     }
 
@@ -177,7 +177,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
 
     private fun blockCommunity(helper: FeedProfilePopHelper, activity: FeedProfileActivity) {
         handleCommunityBlocked(helper.activity,
-            activity.getCommunityId()
+            activity.communityId
         )
     }
 
@@ -187,7 +187,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
         }
         // This branch uses the repository's follow state at click time, not the isFollowing passed
         // to showPopup. Unfollowing asks for confirmation first; following toggles at once.
-        if (UniverseCommunityRepository.isFollowing(activity.getCommunityId())) {
+        if (UniverseCommunityRepository.isFollowing(activity.communityId)) {
             TextConfirmedDialog.showOnce(
                 activity.supportFragmentManager,
                 activity.getString(StringResourceIds.UNFOLLOW_NOTICE),
@@ -196,13 +196,13 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
                 { confirmToggleFollow(activity, it) }
             )
         } else {
-            activity.getUniverseViewModel().toggleFollowState(activity.getCommunityId())
+            activity.getUniverseViewModel().toggleFollowState(activity.communityId)
         }
     }
 
     private fun confirmToggleFollow(activity: FeedProfileActivity, it: View) {
         dismissTextConfirmedDialog(activity)
-        activity.getUniverseViewModel().toggleFollowState(activity.getCommunityId())
+        activity.getUniverseViewModel().toggleFollowState(activity.communityId)
     }
 
 
@@ -221,7 +221,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
 
                 // 1. 调用 osn_chat_clear_history 清除历史记录
                 val clearHistoryResult = NativeClassHolder.instance.osnChatClearHistory(
-                    activity.getCommunityId(),
+                    activity.communityId,
                     ExtensionRunner.getClearHistoryTime(),
                     0L
                 )
@@ -231,7 +231,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
                 // relation is null when the state helper has no contact; it is passed to
                 // getRelationGroup as is.
                 val relationGroup = getRelationGroup(relation)
-                val leaveResult = NativeClassHolder.instance.osnCommunityLeave(activity.getCommunityId(), relationGroup)
+                val leaveResult = NativeClassHolder.instance.osnCommunityLeave(activity.communityId, relationGroup)
 
                 // If leaving fails, the contact is not removed and the page stays open; the
                 // loading indicator is hidden and a failure toast is shown.
@@ -253,7 +253,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
 
                 // 3. 调用 osn_contact_remove 移除联系人
                 val removeResult = NativeClassHolder.instance.osnContactRemove(
-                    activity.getCommunityId(),
+                    activity.communityId,
                     ContactIds.COMMUNITY
                 )
 
@@ -263,7 +263,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
 
                 // 发送空间头像变更事件
                 LiveEventBus.get("event_space_avatar_changed", Int::class.javaObjectType)
-                    .postDelay(activity.getCommunityId(), 0L)
+                    .postDelay(activity.communityId, 0L)
 
                 // This waits 500 ms after posting the avatar-changed event and before leaving the
                 // page.
@@ -328,7 +328,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
                         return@withContext ""
                     }
                     try {
-                        getCommunityShareLink(activity.getCommunityId())
+                        getCommunityShareLink(activity.communityId)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Logger.logError(e.message ?: "")
@@ -344,7 +344,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
                     return@launch
                 }
 
-                UniverseFeedShareLinkBottomDialog.show(activity.supportFragmentManager, deepLink, activity.getCommunityId())
+                UniverseFeedShareLinkBottomDialog.show(activity.supportFragmentManager, deepLink, activity.communityId)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.logError(e.message ?: "")

@@ -71,12 +71,12 @@ class FeedProfileStateHelper(private val activity: FeedProfileActivity) {
         activity.communityId = contact.peerId!!
         activity.titleFollow.setFollowState(isFollow)
 
-        activity.isLoaded = contact.relationship.isCommunityContact()
-        activity.bottomGroup.showOrHide(activity.isLoaded)
-        activity.listHelper.setLoadedState(activity.isLoaded)
+        activity.loaded = contact.relationship.isCommunityContact()
+        activity.bottomGroup.showOrHide(activity.loaded)
+        activity.listHelper.setLoadedState(activity.loaded)
         activity.listHelper.setContact(contact)
 
-        activity.popHelper.setFollowStatus(activity.isLoaded, isFollow)
+        activity.popHelper.setFollowStatus(activity.loaded, isFollow)
         controller.loadHeaderAvatar()
         activity.universeViewModel.getStartFeedList(activity.communityId)
     }
@@ -87,9 +87,9 @@ class FeedProfileStateHelper(private val activity: FeedProfileActivity) {
      */
     fun loadHeaderAvatar() {
         // When not loaded as a community contact, the current user's avatar is shown instead.
-        val contactId = if (activity.isLoaded) activity.communityId else AppConstants.currentUserId
+        val contactId = if (activity.loaded) activity.communityId else AppConstants.currentUserId
 
-        if (activity.isLoaded) {
+        if (activity.loaded) {
             activity.loadChatAvatar(
                 view = activity.bottomAvatar,
                 chatId = contactId,

@@ -119,7 +119,7 @@ class FeedPostVoiceAdapter : PostItemBinder() {
     }
 
     fun updatePlayState(holder: VoiceViewHolder, item: Message) {
-        if (item.isVoicePlaying()) {
+        if (item.isVoicePlaying) {
             showPlayingVoice(holder, item)
         } else {
             showIdleVoice(holder, item)
@@ -138,7 +138,7 @@ class FeedPostVoiceAdapter : PostItemBinder() {
 
         // This does nothing unless the message still reports playing, so a late payload 1 leaves
         // the view as it is.
-        if (!item.isVoicePlaying()) return
+        if (!item.isVoicePlaying) return
 
         val totalMs = file.duration
         holder.play.setBackgroundResource(DrawableIds.ic_common_audio_playing_black)
@@ -159,7 +159,7 @@ class FeedPostVoiceAdapter : PostItemBinder() {
             ?.dataFeedPost
             ?.file ?: return
 
-        if (item.isVoicePlaying()) return
+        if (item.isVoicePlaying) return
 
         refreshVoiceUi(holder, item)
     }

@@ -45,12 +45,12 @@ abstract class PostItemBinder : ItemViewDelegate<Message, PostViewHolder>() {
         fun onItemClick8(position: Int)
     }
 
-    private var listener: PostActionListener? = null
-    private var showMoreIcon: Boolean = false
-    private var disappearEnabled: Boolean = false
-    private var needSeeMore: Boolean = true
+    var listener: PostActionListener? = null
+    var showMoreIcon: Boolean = false
+    var disappearEnabled: Boolean = false
+    var needSeeMore: Boolean = true
 
-    private var showTimeLimit: Boolean = true
+    var showTimeLimit: Boolean = true
 
     /**
      * Every bind goes through bindPartial, whether or not it carries payloads.

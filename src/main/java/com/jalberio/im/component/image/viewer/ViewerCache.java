@@ -16,7 +16,7 @@ public final class ViewerCache {
     /**
      * The first use of a key creates and stores an empty array.
      */
-    public final LongSparseArray<ImageView> getCache(String key) {
+    public static LongSparseArray<ImageView> getCache(String key) {
         LongSparseArray<ImageView> result = caches.get(key);
         if (result == null) {
             result = new LongSparseArray<>();
@@ -26,7 +26,7 @@ public final class ViewerCache {
         return result;
     }
 
-    public final void clearCache(String key) {
+    public static void clearCache(String key) {
         // Stores null instead of removing the key, so the next getCache starts a fresh empty
         // array.
         caches.put(key, null);

@@ -106,9 +106,9 @@ class InviteLinkEntityJsonAdapter(
     if (mask == 0xffffff80.toInt()) {
       // All parameters with defaults are set, invoke the constructor directly
       localResult = InviteLinkEntity(
-          greeting = greeting!!,
+          _longLink = greeting!!,
           spaceName = spaceName,
-          id = id,
+          uid = id,
           name = name,
           ttl = ttl!!,
           sd = sd!!,
@@ -159,11 +159,11 @@ class InviteLinkEntityJsonAdapter(
     }
     writer.beginObject()
     writer.name("greeting")
-    stringAdapter.toJson(writer, value_.greeting)
+    stringAdapter.toJson(writer, value_._longLink)
     writer.name("space_name")
     nullableStringAdapter.toJson(writer, value_.spaceName)
     writer.name("id")
-    nullableStringAdapter.toJson(writer, value_.id)
+    nullableStringAdapter.toJson(writer, value_.uid)
     writer.name("name")
     nullableStringAdapter.toJson(writer, value_.name)
     writer.name("ttl")

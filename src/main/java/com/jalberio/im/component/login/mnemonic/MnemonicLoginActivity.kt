@@ -35,8 +35,8 @@ import com.jalberio.im.component.utils.DimensionUtils
 import com.jalberio.im.component.utils.KeyboardUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.isInternetOk
-import com.jalberio.im.component.utils.extension.isSwarmOk
+import com.jalberio.im.component.utils.extension.isInternetReady
+import com.jalberio.im.component.utils.extension.isNetTimeSynced
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showToast
@@ -359,8 +359,8 @@ class MnemonicLoginActivity : BaseActivity(),
         data ?: return
         val appInstance = WmApp
         // The no-network tip shows unless both checks pass.
-        appInstance.isLoggedIn = isInternetOk(data)
-        appInstance.isPrivacyAccepted = isSwarmOk(data)
+        appInstance.isLoggedIn = data.isInternetReady()
+        appInstance.isPrivacyAccepted = data.isNetTimeSynced()
         Logger.d("onEvent internetOk:${appInstance.isLoggedIn}, swarmOk:${appInstance.isPrivacyAccepted}")
         setVisibleIf(
             noNetTipsView,
@@ -380,8 +380,8 @@ class MnemonicLoginActivity : BaseActivity(),
             return
         }
         val appInstance = WmApp
-        appInstance.isLoggedIn = isInternetOk(data)
-        appInstance.isPrivacyAccepted = isSwarmOk(data)
+        appInstance.isLoggedIn = data?.isInternetReady() == true
+        appInstance.isPrivacyAccepted = data?.isNetTimeSynced() == true
         // The migration is failed only when both checks are down. If just one is down, nothing
         // changes here and the next tick checks again.
         if (!appInstance.isLoggedIn && !appInstance.isPrivacyAccepted) {

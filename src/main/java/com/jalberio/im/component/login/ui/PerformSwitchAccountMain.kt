@@ -3,7 +3,7 @@ package com.jalberio.im.component.login.ui
 import logging.Logger
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.notifyFailure
+import com.jalberio.im.component.utils.extension.toastFailed
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,7 +23,7 @@ internal suspend fun LoginNewActivity.performSwitchAccountMain(action: () -> Uni
         // Loading is hidden before the result check, so both outcomes clear it.
         hideLoading()
         if (!logoutResult) {
-            notifyFailure()
+            toastFailed()
             return
         }
 

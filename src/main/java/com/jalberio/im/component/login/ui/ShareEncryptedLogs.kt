@@ -3,7 +3,7 @@ package com.jalberio.im.component.login.ui
 import logging.Logger
 import app.logs.LogExporter
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.notifyFailure
+import com.jalberio.im.component.utils.extension.toastFailed
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,7 +24,7 @@ internal suspend fun LoginNewActivity.shareEncryptedLogs() {
         // A null result means there is nothing to share, so the user gets a failure notice
         // instead.
         if (encryptedLog == null) {
-            notifyFailure()
+            toastFailed()
             return
         }
 

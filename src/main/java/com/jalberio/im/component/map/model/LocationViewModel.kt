@@ -107,7 +107,7 @@ class LocationViewModel : ViewModel() {
         preview: ByteArray,
         previewWidth: Int,
         previewHeight: Int,
-        desc: ByteArray
+        desc: String
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) return@launch

@@ -30,7 +30,7 @@ import com.jalberio.im.component.utils.extension.isHvsFile
 import com.jalberio.im.component.utils.extension.isLargeFile
 import com.jalberio.im.component.utils.extension.isMessageFileAvailable
 import com.jalberio.im.component.utils.extension.isMessageFileComplete
-import com.jalberio.im.component.utils.extension.isMltFile
+import com.jalberio.im.component.utils.extension.isMltMessage
 import com.jalberio.im.component.utils.extension.isMltFileReady
 import com.jalberio.im.component.utils.extension.isPaymentMessage
 import com.jalberio.im.component.utils.extension.isPhotoMessage
@@ -647,7 +647,7 @@ class MessageAdapter(
     // pending mlt or hvs files count as downloading, as do the download states 0, 1, 4 and 5
     fun containsDownloadingItem(message: List<Message>): Boolean {
         message.forEach { message ->
-            if ((isMltFile(message) && !isMltFileReady(message))
+            if ((message.isMltMessage() && !isMltFileReady(message))
                 || (isHvsFile(message) && !isMessageFileComplete(message))
             ) {
                 return true

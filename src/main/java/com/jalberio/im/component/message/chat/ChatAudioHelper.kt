@@ -77,7 +77,7 @@ class ChatAudioHelper(val activity: ChatActivity)
         // The progress timer is stopped here, so every bubble is reset to not playing. onStart
         // restarts the timer for playingMessage.
         activity.adapter.items.forEach { wrapper ->
-            (wrapper.item as? Message)?.voicePlaying = false
+            (wrapper.item as? Message)?.isVoicePlaying = false
         }
     }
 
@@ -120,8 +120,8 @@ class ChatAudioHelper(val activity: ChatActivity)
                 if (player.isRecording()) {
                     Logger.d("Audio isRecording, so we don't play audio message")
                     clickedMessage.content?.dataAudio?.remainMs = 0L
-                    clickedMessage.voicePlaying = false
-                    quotedRealMessage?.voicePlaying = false
+                    clickedMessage.isVoicePlaying = false
+                    quotedRealMessage?.isVoicePlaying = false
                     activity.adapter
                             .notifyItemRangeChanged(position,
                                     activity.adapter.itemCount - position,
@@ -132,8 +132,8 @@ class ChatAudioHelper(val activity: ChatActivity)
                     this.cancel()
                     return
                 }
-                clickedMessage.voicePlaying = true
-                quotedRealMessage?.voicePlaying = true
+                clickedMessage.isVoicePlaying = true
+                quotedRealMessage?.isVoicePlaying = true
                 val remaining = player.getRemainingTime()
                 clickedMessage.content?.dataAudio?.remainMs = remaining
                 quotedRealMessage?.content?.dataAudio?.remainMs = remaining
@@ -188,8 +188,8 @@ class ChatAudioHelper(val activity: ChatActivity)
                 if (clickedMessage.msgCrc == playingMessage?.msgCrc) {
                     delay(60L)
                     AudioPlayer.instance.stopPlayback()
-                    clickedMessage.voicePlaying = false
-                    quotedRealMessage?.voicePlaying = false
+                    clickedMessage.isVoicePlaying = false
+                    quotedRealMessage?.isVoicePlaying = false
                     activity.adapter.notifyItemChanged(
                             position, 10)
                     playingMessage = null
@@ -207,8 +207,8 @@ class ChatAudioHelper(val activity: ChatActivity)
                                 activity.adapter.getPositionByTimeAndSenderCrc(oldPlayingMessage)
                         delay(60L)
                         stopPlayback()
-                        playingMessage?.voicePlaying = false
-                        playingRealQuotedMessage?.voicePlaying = false
+                        playingMessage?.isVoicePlaying = false
+                        playingRealQuotedMessage?.isVoicePlaying = false
                         activity.adapter.notifyItemChanged(oldPlayingAudioItemPosition,
                                 10)
                         playingMessage = null
@@ -218,7 +218,7 @@ class ChatAudioHelper(val activity: ChatActivity)
                     // here logic was stopped for old player
                     val rawName = clickedMessage.content?.dataAudio?.raw?.offloaded
                     // With no cache location for the clip there is nothing to play or download.
-                    var file: File? = FileCacheManager.instance.getVoiceFile(clickedMessage.chat, rawName)
+                    var file: File? = FileCacheManager.getVoiceFile(clickedMessage.chat, rawName)
                             ?: return@launch
                     // A missing or empty cached file is downloaded off the main thread. Failures
                     // are logged and the old path is kept.
@@ -243,8 +243,8 @@ class ChatAudioHelper(val activity: ChatActivity)
                         val player = getPlayer()!!
                         // setOnCompletionListener should before start playing
                         player.setOnCompletionListener {
-                            clickedMessage.voicePlaying = false
-                            quotedRealMessage?.voicePlaying = false
+                            clickedMessage.isVoicePlaying = false
+                            quotedRealMessage?.isVoicePlaying = false
                             stopPlayback()
                             frontPlayTimer?.cancel()
                             bgAutoPlayTimer?.cancel()
@@ -335,8 +335,8 @@ class ChatAudioHelper(val activity: ChatActivity)
     fun release() {
         frontPlayTimer?.cancel()
         bgAutoPlayTimer?.cancel()
-        playingMessage?.voicePlaying = false
-        playingRealQuotedMessage?.voicePlaying = false
+        playingMessage?.isVoicePlaying = false
+        playingRealQuotedMessage?.isVoicePlaying = false
         playingMessage?.let {
             activity.adapter.notifyItemChanged(
                     activity.adapter.getPositionByTimeAndSenderCrc(it),

@@ -160,7 +160,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                     // A recycled bitmap cannot be scaled, so the update is abandoned.
                     if (bmp != null && bmp.isRecycled) return@withContext
                     val b = BitmapCompressor.scaleTo(DimensionUtils.getScreenWidth(), backgroundHeight, bmp)
-                    val destFile = FileCacheManager.instance.getUserDataFile(
+                    val destFile = FileCacheManager.getUserDataFile(
                         peerId,
                         "bg_piled_${peerId}.webp"
                     )
@@ -198,7 +198,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                         // background therefore gets a new file, and a stored path containing this
                         // key identifies the current one.
                         val bgKey = bytes.encodeBase64Text()
-                        val destFile = FileCacheManager.instance.getUserDataFile(
+                        val destFile = FileCacheManager.getUserDataFile(
                             peerId,
                             "bg_$bgKey.webp"
                         )
@@ -249,7 +249,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                                 // the average color is not recomputed.
                                 return@launch
                             }
-                            val destFile = FileCacheManager.instance.getUserDataFile(
+                            val destFile = FileCacheManager.getUserDataFile(
                                 peerId,
                                 "bg_$bgKey.webp"
                             )
@@ -278,7 +278,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                                         }
                                         return@launch
                                     }
-                                    val destFile = FileCacheManager.instance.getUserDataFile(
+                                    val destFile = FileCacheManager.getUserDataFile(
                                         peerId,
                                         "bg_$bgKey.webp"
                                     )

@@ -41,7 +41,7 @@ import com.jalberio.im.component.universe.SpaceInfoActivity
 import com.jalberio.im.component.utils.KeyboardUtils
 import com.jalberio.im.component.utils.bindMessageClicks
 import com.jalberio.im.component.utils.extension.KvType
-import com.jalberio.im.component.utils.extension.clicks
+import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.displayName
 import com.jalberio.im.component.utils.extension.dp
@@ -116,7 +116,7 @@ class ChatClickHelper(val activity: ChatActivity) :
      */
     private fun handleHvsDownloadProgressClick(message: Message) {
         val activity = this.activity
-        if (!isMltMessage(message)) {
+        if (!message.isMltMessage()) {
             if (isHvsUpload(message)) {
                 if (isAeDisabled(message)) {
                     activity.fileHelper.showAeDisabledPrompt()
@@ -177,7 +177,7 @@ class ChatClickHelper(val activity: ChatActivity) :
      * addDownloadTaskAndStart, and only for MLT messages.
      */
     fun handleMltStart(message: Message) {
-        if (isMltMessage(message)) {
+        if (message.isMltMessage()) {
             val dataFileMlt = message.content?.dataFileMlt
             if (dataFileMlt?.deleted == true) {
                 return
@@ -365,20 +365,20 @@ class ChatClickHelper(val activity: ChatActivity) :
             initListenerBindBar(titleBinding, activity)
         }
 
-        titleBinding.chatBack.clicks {
-            KeyboardUtils.hide(this.activity)
+        titleBinding.chatBack.setThrottledClick {
+            KeyboardUtils.hideKeyboard(this.activity)
             activity.onBackPressed()
         }
-        titleBinding.chatCancel.clicks {
+        titleBinding.chatCancel.setThrottledClick {
             activity.initHelper.updateMultiSelectMode(false)
         }
-        titleBinding.chatCall.clicks {
+        titleBinding.chatCall.setThrottledClick {
             performVoipCallClick()
         }
-        titleBinding.chatSetting.clicks {
+        titleBinding.chatSetting.setThrottledClick {
             performSettingClick()
         }
-        binding.list.clicks {
+        binding.list.setThrottledClick {
             performEmptySpaceClick()
         }
         bindMessageClicks(binding.list, this)
@@ -492,7 +492,7 @@ class ChatClickHelper(val activity: ChatActivity) :
             ResourceIds.view_msg_list_item_check -> {
             }
             ResourceIds.dp_msg_list_item_progress, ResourceIds.dp_msg_list_item_progress_container -> {
-                if (isMltMessage(message)) {
+                if (message.isMltMessage()) {
                     handleMltToggleClick(message)
                 } else {
                     handleHvsDownloadProgressClick(message)
@@ -771,7 +771,7 @@ class ChatClickHelper(val activity: ChatActivity) :
     }
     private fun performSettingClick() {
         val ctx = activity
-        KeyboardUtils.hide(ctx)
+        KeyboardUtils.hideKeyboard(ctx)
         when {
             ctx.isSpaceConversation -> {
                 SpaceInfoActivity.start(ctx, ctx.peerId, ctx.binding.titleBar.chatTitleContent, "")
@@ -870,7 +870,7 @@ class ChatClickHelper(val activity: ChatActivity) :
     fun performEmptySpaceClick() {
         val chatInput = activity.binding.editBox
         // close keyboard
-        KeyboardUtils.hide(chatInput.activity)
+        KeyboardUtils.hideKeyboard(chatInput.activity)
         // close attach bar
         chatInput.hideAttachBar()
         // close emoji bar

@@ -289,7 +289,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
                                         if (!isSpaceConversation || !isTempMessage) {
                                             MessageRepository.sendPhoto(peerId, photoData)
                                         } else {
-                                            if (WmApp.isPermissionPending()) {
+                                            if (WmApp.isPermissionPending) {
                                                 // The toast is posted 500 ms after the check rather
                                                 // than at once.
                                                 delay(500)
@@ -360,7 +360,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
                                         val isTempMessage = TransferUtils.isMlt(fileLength)
                                         // Large files in a space conversation are not sent, a reminder is shown instead
                                         if (isSpaceConversation && isTempMessage) {
-                                            if (WmApp.isPermissionPending()) {
+                                            if (WmApp.isPermissionPending) {
                                                 showFileSizeExceededToast()
                                             } else {
                                                 showResToast(StringResourceIds.LRS_OFF_REMINDER)
@@ -427,7 +427,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
                                                     val photoFileLength = File(realFilePathInAppCache).length()
                                                     val isTempMessage = TransferUtils.isMlt(photoFileLength)
                                                     if (isTempMessage) {
-                                                        if (WmApp.isPermissionPending()) {
+                                                        if (WmApp.isPermissionPending) {
                                                             delay(500)
                                                             showFileSizeExceededToast()
                                                         } else {

@@ -15,8 +15,8 @@ import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.message.viewholder.MessageHolders
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.DateFormatter
-import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
-import com.jalberio.im.component.utils.extension.getMessageContentText
+import com.jalberio.im.component.utils.extension.getContactName
+import com.jalberio.im.component.utils.extension.getMessageSummary
 import com.jalberio.im.component.utils.extension.getPreHeatEpisodes
 import com.jalberio.im.component.utils.extension.isAlritixMessage
 import com.jalberio.im.component.utils.extension.isCommunityChat
@@ -214,10 +214,10 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
             Logger.d(
                 """
             "insert alritix message type[${MessageHolders.getMsgType(message)}] ,name:[${message.communityContact?.name}], " +
-                                "sender name:[${message.senderContact.getContactDisplayName()}], " +
+                                "sender name:[${message.senderContact.getContactName()}], " +
                                 "is user-self msg?[${message.isSendingMessage}], " +
                                 "date:[${DateFormatter.formatDate(message.timeStamp)}], " +
-                                "content:[${message.getMessageContentText().substringSafe(0, 12)}] timestamp:${message.timeStamp}"
+                                "content:[${message.getMessageSummary().substringSafe(0, 12)}] timestamp:${message.timeStamp}"
         """.trimIndent()
             )
         }
@@ -263,10 +263,10 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
             Logger.d(
                 """
             "insert space message type[${MessageHolders.getMsgType(message)}] ,name:[${message.communityContact?.name}], " +
-                                "sender name:[${message.senderContact.getContactDisplayName()}], " +
+                                "sender name:[${message.senderContact.getContactName()}], " +
                                 "is user-self msg?[${message.isSendingMessage}], " +
                                 "date:[${DateFormatter.formatDate(message.timeStamp)}], " +
-                                "content:[${message.getMessageContentText().substringSafe(0, 12)}] timestamp:${message.timeStamp}"
+                                "content:[${message.getMessageSummary().substringSafe(0, 12)}] timestamp:${message.timeStamp}"
         """.trimIndent()
             )
             if (message.content?.dataFile != null) {
@@ -521,7 +521,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
             // store the new message
             insertMessage(message)
 
-            Logger.d("insert direct message chat[${message.chat}]sender:[${message.senderName}], date:[${DateFormatter.formatDate(message.timeStamp)}], content:[${message.getMessageContentText()}] timestamp:${message.timeStamp}")
+            Logger.d("insert direct message chat[${message.chat}]sender:[${message.senderName}], date:[${DateFormatter.formatDate(message.timeStamp)}], content:[${message.getMessageSummary()}] timestamp:${message.timeStamp}")
             if (message.content?.dataFile != null) {
                 activity.fileHelper.checkDownloadHvsTask()
                 activity.fileHelper.checkUploadHvsTask()

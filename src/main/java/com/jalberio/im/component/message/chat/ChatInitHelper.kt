@@ -46,6 +46,7 @@ import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.isBitcoinAddress
 import com.jalberio.im.component.utils.extension.isEthereumAddress
 import com.jalberio.im.component.utils.extension.parseAddressAndAmount
+import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.library.qrcode.zxing.data.PhotoData
 import com.jalberio.wallet.model.BpTransDetail
 import java.io.File
@@ -1000,17 +1001,17 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                             && isFriend(relation)
                             && uid!! > 0)
                 editBox.voiceCall?.also {
-                    it.setVisibleIf(titleBar.binding.chatCall.isDisplayed())
+                    it.setVisibleIf(titleBar.binding.chatCall.isVisible())
                 }
                 editBox.videoCall?.also {
-                    it.setVisibleIf(titleBar.binding.chatCall.isDisplayed())
+                    it.setVisibleIf(titleBar.binding.chatCall.isVisible())
                 }
             }
             Logger.d(
                 "message flow handle voip entrance " +
-                        "\n            call visible[${activity.binding.titleBar.binding.chatCall.isDisplayed()}] " +
-                        "\n            input voice visible[${activity.binding.editBox.voiceCall?.isDisplayed()}]" +
-                        "\n            input video visible[${activity.binding.editBox.videoCall?.isDisplayed()}]" +
+                        "\n            call visible[${activity.binding.titleBar.binding.chatCall.isVisible()}] " +
+                        "\n            input voice visible[${activity.binding.editBox.voiceCall?.isVisible()}]" +
+                        "\n            input video visible[${activity.binding.editBox.videoCall?.isVisible()}]" +
                         "\n            "
             )
         }

@@ -94,7 +94,7 @@ class ChatLinkPreviewHelper(val activity: ChatActivity) : LifecycleEventObserver
 
     /** True when the link preview is presenting and has a valid image path. */
     fun isLinkPreviewMode(): Boolean =
-        isLinkPreviewInflated && linkPreview?.isPreviewPresenting() == true
+        isLinkPreviewInflated && linkPreview?.isPreviewPresenting == true
             && linkPreview?.imagePath.isNonEmptyFilePath()
 
     /**

@@ -66,11 +66,11 @@ class ChatMltBubbleHelper(val activity: ChatActivity) : LifecycleEventObserver {
     // Reset to the processing panel only when no task is on display, so progress updates leave an
     // open cancel or confirm panel in place.
     if (currentEvent?.params?.handle == null) {
-      mltProcessingContainer.setVisibleIf(true)
-      mltCancelContainer.setVisibleIf(false)
-      mltDelete.setVisibleIf(true)
-      mltBack.setVisibleIf(false)
-      mltDeleteConfirm.setVisibleIf(false)
+      mltProcessingContainer?.setVisibleIf(true)
+      mltCancelContainer?.setVisibleIf(false)
+      mltDelete?.setVisibleIf(true)
+      mltBack?.setVisibleIf(false)
+      mltDeleteConfirm?.setVisibleIf(false)
     }
 
     currentEvent = event
@@ -127,11 +127,11 @@ class ChatMltBubbleHelper(val activity: ChatActivity) : LifecycleEventObserver {
    */
   private fun hideMltProcessingBubble(): Boolean {
     currentEvent = null
-    mltProcessingContainer.setVisibleIf(true)
-    mltCancelContainer.setVisibleIf(false)
-    mltDelete.setVisibleIf(true)
-    mltBack.setVisibleIf(false)
-    mltDeleteConfirm.setVisibleIf(false)
+    mltProcessingContainer?.setVisibleIf(true)
+    mltCancelContainer?.setVisibleIf(false)
+    mltDelete?.setVisibleIf(true)
+    mltBack?.setVisibleIf(false)
+    mltDeleteConfirm?.setVisibleIf(false)
 
     // After the fade, the back click slides the processing panel back in and hides the cancel
     // panel, so the next show starts from processing.
@@ -206,8 +206,8 @@ class ChatMltBubbleHelper(val activity: ChatActivity) : LifecycleEventObserver {
         }
 
         override fun onAnimationEnd(animation: Animator) {
-          mltDelete.setVisibleIf(true)
-          mltCancelContainer.setVisibleIf(false)
+          mltDelete?.setVisibleIf(true)
+          mltCancelContainer?.setVisibleIf(false)
 
           enableMltBubbleButton(true)
 
@@ -217,8 +217,8 @@ class ChatMltBubbleHelper(val activity: ChatActivity) : LifecycleEventObserver {
         }
 
         override fun onAnimationStart(animation: Animator) {
-          mltBack.setVisibleIf(false)
-          mltDeleteConfirm.setVisibleIf(false)
+          mltBack?.setVisibleIf(false)
+          mltDeleteConfirm?.setVisibleIf(false)
         }
 
       })
@@ -249,7 +249,7 @@ class ChatMltBubbleHelper(val activity: ChatActivity) : LifecycleEventObserver {
         }
 
         override fun onAnimationStart(animation: Animator) {
-          mltCancelContainer.setVisibleIf(true)
+          mltCancelContainer?.setVisibleIf(true)
           mltDelete?.visibility = View.GONE
         }
 

@@ -83,8 +83,8 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
             if (!activity.isSpaceConversation) return@withContext Unit
             val bytes = NativeClassHolder.instance
                 .osnCommunityGetData(activity.peerId, CommunityDataType.ANNOUNCEMENT)
-            if (hasNonNullBytes(bytes)) {
-                val announcement = bytesToString(bytes)
+            if (bytes.hasNonNullBytes()) {
+                val announcement = bytes.bytesToString()
                 val repository = UniverseCommunityRepository
                 val spaceName = repository.getCommunityName(activity.peerId)
                 Logger.debug("announcement insert process deso:" + announcement)

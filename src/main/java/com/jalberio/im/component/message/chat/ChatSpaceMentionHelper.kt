@@ -118,7 +118,7 @@ class ChatSpaceMentionHelper(val activity: ChatActivity) {
         observeEvent(activity, "event_mention_contact_add_from_list", Contact::class.java) {
             val topChatActivity = AppStatusManager.getTopChatActivity()
             if (topChatActivity != null && topChatActivity.peerId == activity.peerId && it != null) {
-                activity.binding.chatContent.mentionManager?.apply {
+                activity.binding.editBox.mentionManager?.apply {
                     insert(
                         it.uid,
                         if (it.displayName.isNullOrEmpty()) {
@@ -140,15 +140,15 @@ class ChatSpaceMentionHelper(val activity: ChatActivity) {
                 // A contact from an avatar without a uid is ignored. Otherwise the keyboard opens
                 // and the input takes focus so typing continues after the mention.
                 if (!it.uid.isNullOrEmpty()) {
-                    activity.binding.chatContent.mentionManager?.apply {
+                    activity.binding.editBox.mentionManager?.apply {
                         insert(
                             it.uid,
                             it.getContactDisplayName(),
                             true
                         )
                     }
-                    KeyboardUtils.showKeyboard(activity.binding.chatContent.input)
-                    activity.binding.chatContent.input.requestFocus()
+                    KeyboardUtils.showKeyboard(activity.binding.editBox.input)
+                    activity.binding.editBox.input.requestFocus()
                     dismissMentionPop()
                 }
             }
@@ -157,7 +157,7 @@ class ChatSpaceMentionHelper(val activity: ChatActivity) {
         observeEvent(activity, "event_mention_contact_add_everyone", Contact::class.java) {
             val topChatActivity = AppStatusManager.getTopChatActivity()
             if (topChatActivity != null && topChatActivity.peerId == activity.peerId) {
-                activity.binding.chatContent.mentionManager?.apply {
+                activity.binding.editBox.mentionManager?.apply {
                     // "Everyone" goes in under a fixed id instead of a contact uid, with a
                     // localized label.
                     insert(

@@ -22,7 +22,7 @@ import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.isCommunityPeer
 import com.jalberio.im.component.utils.extension.isNetworkHealthy
 import com.jalberio.im.component.utils.extension.isNetworkUnstable
-import com.jalberio.im.component.utils.extension.isVisible
+import androidx.core.view.isVisible
 import com.jalberio.im.component.utils.extension.peerCountText
 import com.jalberio.im.component.utils.extension.setImageResourceId
 import com.jalberio.im.component.utils.extension.setVisibleIf

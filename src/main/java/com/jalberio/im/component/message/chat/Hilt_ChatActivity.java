@@ -11,24 +11,24 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.jalberio.im.core.BaseActivity;
 
-import df.a_2;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import ff.b_2;
-import ff.c_2;
-import ff.e;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class Hilt_ChatActivity extends BaseActivity implements c_2 {
+public abstract class Hilt_ChatActivity extends BaseActivity implements GeneratedComponentManagerHolder {
 
-    private volatile a_2 componentManager;
+    private volatile ActivityComponentManager componentManager;
 
     private final Object componentManagerLock = new Object();
 
     private boolean injected = false;
 
     /**
-     * Returns the same lazily built instance as activityComponentManager(), typed as b_2.
+     * Returns the same lazily built instance as activityComponentManager(), typed as GeneratedComponentManager.
      */
-    public b_2 componentManager() {
+    public GeneratedComponentManager<Object> componentManager() {
         return activityComponentManager();
     }
 
@@ -48,10 +48,10 @@ public abstract class Hilt_ChatActivity extends BaseActivity implements c_2 {
     }
 
     private void initSavedStateHandleHolders() {
-        activityComponentManager().c();
+        activityComponentManager().getSavedStateHandleHolder();
     }
 
-    public final a_2 activityComponentManager() {
+    public final ActivityComponentManager activityComponentManager() {
         // Double-checked locking. The volatile field makes a fully built manager visible to other
         // threads, and only one is ever created.
         if (componentManager == null) {
@@ -64,8 +64,8 @@ public abstract class Hilt_ChatActivity extends BaseActivity implements c_2 {
         return componentManager;
     }
 
-    public a_2 createComponentManager() {
-        return new a_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     @Override
@@ -76,14 +76,14 @@ public abstract class Hilt_ChatActivity extends BaseActivity implements c_2 {
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory delegate = super.getDefaultViewModelProviderFactory();
-        return cf.a_2.a(this, delegate);
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, delegate);
     }
 
     public void inject() {
         // Injection runs at most once, even if the context callback fires again.
         if (!injected) {
             injected = true;
-            ((ChatActivity_GeneratedInjector) generatedComponent()).injectChatActivity((ChatActivity) e.a(this));
+            ((ChatActivity_GeneratedInjector) generatedComponent()).injectChatActivity((ChatActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -98,7 +98,7 @@ public abstract class Hilt_ChatActivity extends BaseActivity implements c_2 {
     public void onDestroy() {
         super.onDestroy();
         // Called only after super.onDestroy has finished.
-        activityComponentManager().a();
+        activityComponentManager().getSavedStateHandleHolder().clear();
     }
 
 }

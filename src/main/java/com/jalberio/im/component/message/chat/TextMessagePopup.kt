@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun ChatActivity.showTextMessagePopupFromMessageIo(msg: Message) {
     if (AppStatusManager.isProcessKilled()) return
     try {
-        val textResult = FileCacheManager.instance.getSharedFile(
+        val textResult = FileCacheManager.getSharedFile(
             msg.messageDirectory(),
             msg.messageFileName()
         )

@@ -48,6 +48,9 @@ data class ChatContent(
      */
     override fun describeContents() = 0
 
+    /** The complex payload as the feed, call and viewer code read it. */
+    val dataComplex: ContentComplexData? get() = dataComplexRaw
+
 
     /**
      * Field order here is the parcel layout and must match createFromParcel exactly. Each nullable

@@ -134,7 +134,7 @@ class FileDetailActivity: BaseActivity() {
                             // a 2048-byte file shows 2048 of 2048.
                             mltInfo = DownloadMltInfo(availSize = value.fileSize ?: 0, totalSize = value.fileSize ?: 0, state = DownloadState.COMPLETED)
                             mltFilePath = path
-                            content = ChatContent(fileData = ContentFileData(fileInfo = ContentFileDescData(fileName = FileCacheManager.instance.getLastPathSegment(path), fileSize = value.fileSize), metaDataInfo = MetaDataInfo(dataHash = "", dataSize = value.fileSize)), isFile = true)
+                            content = ChatContent(fileData = ContentFileData(fileInfo = ContentFileDescData(fileName = FileCacheManager.getLastPathSegment(path), fileSize = value.fileSize), metaDataInfo = MetaDataInfo(dataHash = "", dataSize = value.fileSize)), isFile = true)
                         }
                         val intent = Intent(context, FileDetailActivity::class.java).apply {
                             putExtra("intent_message", message)

@@ -87,7 +87,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
     lateinit var aeTipsContainer: View
     lateinit var aeTipsText: TextView
 
-    private var message: Message? = null
+    var message: Message? = null
     private var path: String? = null
     private var needForward = true
     private var needSave = true
@@ -287,7 +287,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
             // A progress of 1000 together with a complete file counts as finished. The path is set
             // to the shared cache file, the spinner is hidden, the actions are shown and the file
             // is opened without polling.
-            if ((it.downloadState?.progress == 1000) && it.isMessageFileComplete()) {
+            if ((it.downloadState?.progress == 1000) && it.isMessageFileComplete) {
                 it.hvsFilePath = file.absolutePath
                 circleProgressBar.setVisibility(View.GONE)
                 circleProgressBar.setProgress(0)
@@ -430,7 +430,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
                 }
                 return
             }
-            if (it.isMessageFileComplete()) {
+            if (it.isMessageFileComplete) {
                 FileShareUtils.shareFile(requireActivity(), File(it.hvsFilePath))
             }
         }
@@ -465,7 +465,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
         if (recalledMsg.timeStamp == message?.timeStamp && recalledMsg.msgCrc == message?.msgCrc) {
             message = recalledMsg
         }
-        if (message.isRecalled()) {
+        if (message.isRecalled) {
             updateHvsTask?.cancel()
             updateMltTask?.cancel()
             val hint = getString(StringResourceIds.MESSAGE_UNSENT)

@@ -29,7 +29,7 @@ internal suspend fun FileDetailFragment.pollHvsProgress(key: String, tempFile: F
         while (!message!!.isHvsCompleted && !AppStatusManager.isAppInvalid()) {
             val offloadDownloadData = DownloadRepository.getOffloadDownloadData(key, DownloadPriority.NORMAL)
             message!!.downloadState!!.progress = offloadDownloadData?.progress
-            val size = FileCacheManager.instance.formatBinarySize(offloadDownloadData?.size)
+            val size = FileCacheManager.formatBinarySize(offloadDownloadData?.size)
             val progress = offloadDownloadData?.progress
             Logger.debug("Download: $tempFile , size[$size] progress: ${progress}")
             // Read before updateHvsProgress so the final update still runs before the loop breaks.

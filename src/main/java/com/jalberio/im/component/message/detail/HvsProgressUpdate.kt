@@ -19,10 +19,10 @@ internal fun FileDetailFragment.applyHvsProgress() {
         if (message?.content == null) return
         if (message!!.downloadState == null) return
         val offloadKey = message!!.getOffloadKey()
-        val tempFile = FileCacheManager.instance.getSharedFile(offloadKey, message!!.getFileSuffix())
+        val tempFile = FileCacheManager.getSharedFile(offloadKey, message!!.getFileSuffix())
         if (offloadKey.isEmpty()) return
         // An AE warning takes precedence over any progress: state 5, progress hidden, tips shown.
-        if (message!!.isHvsAeWarning()) {
+        if (message!!.isHvsAeWarning) {
             message!!.downloadState!!.state = 5
             aeTipsContainer.post { downloadProgress.setVisibleIf(false);aeTipsContainer.setVisibleIf(true) }
             return
@@ -32,7 +32,7 @@ internal fun FileDetailFragment.applyHvsProgress() {
         if (progress == -2) return
         // Both -1 and 0 set state 2 but post different tasks.
         if (progress == -1 || progress == 0) {
-            if (progress == -1 && message!!.isHvsAeWarning()) return
+            if (progress == -1 && message!!.isHvsAeWarning) return
             message!!.downloadState!!.state = 2
             message!!.downloadState!!.pendingCount = message!!.downloadState!!.pendingCount!! * message!!.downloadState!!.pendingCount!!
             if (progress == -1) {

@@ -120,14 +120,14 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
         if (message.content == null) return
         val contentKey = message.getContentKey()
         val fileKey = message.getContentFileName()
-        val path = FileCacheManager.instance.getSharedFile(contentKey, fileKey)
+        val path = FileCacheManager.getSharedFile(contentKey, fileKey)
         val downloadState = message.downloadState
         val progress = downloadState?.progress
 
         // Progress 1000 means done. If the file is already complete it is loaded directly and no
         // polling starts.
         if (downloadState != null && progress != null && progress == 1000
-            && message.isMessageFileComplete()) {
+            && message.isMessageFileComplete) {
             // file exists
             message.hvsFilePath = path.absolutePath
             readyToLoadFromPath(message.hvsFilePath)
@@ -191,7 +191,7 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
             val downloadState = message.downloadState ?: return@launch
             val contentKey = message.getContentKey()
             val fileKey = message.getContentFileName()
-            val path = FileCacheManager.instance.getSharedFile(contentKey, fileKey)
+            val path = FileCacheManager.getSharedFile(contentKey, fileKey)
 
             if (contentKey.isEmpty()) return@launch
 
@@ -334,7 +334,7 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
                     message = msg
                 }
 
-                if (message.isRecalled()) {
+                if (message.isRecalled) {
                     updateHvsTask?.cancel()
 
                     if (isResumed && isVisible) {
@@ -469,7 +469,7 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
 
         // Closes the dialog if the message was recalled or disappeared while it was in the
         // background.
-        if (message.isRecalled() || message.isDisappearing()) {
+        if (message.isRecalled || message.isDisappearing()) {
             dismissAllowingStateLoss()
         }
     }

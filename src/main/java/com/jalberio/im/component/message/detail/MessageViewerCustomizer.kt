@@ -435,7 +435,7 @@ class MessageViewerCustomizer : LifecycleObserver,
         }
         data.downloadState!!.progress = progress
         data.downloadState!!.size = downloaVideoOffload?.size
-        val file = FileCacheManager.instance.getSharedFile(
+        val file = FileCacheManager.getSharedFile(
             data.getDataFilePath(),
             data.getFileName()
         )
@@ -450,7 +450,7 @@ class MessageViewerCustomizer : LifecycleObserver,
             data.downloadState!!.exported = true
             data.hvsFilePath = file.absolutePath
         }
-        Logger.d("rx video io state:[${data.downloadState?.state}] progress:${data.downloadState?.progress}, size:${file.length()}/${FileCacheManager.instance.formatFileSize(data.getTotalSize())}")
+        Logger.d("rx video io state:[${data.downloadState?.state}] progress:${data.downloadState?.progress}, size:${file.length()}/${FileCacheManager.formatFileSize(data.getTotalSize())}")
     }
 
     /**
@@ -475,7 +475,7 @@ class MessageViewerCustomizer : LifecycleObserver,
     ) {
         LiveEventBus.get("event_hvs_message_download_toggle", Long::class.javaObjectType)
             .postDelay(data.msgCrc, 0L)
-        val file = FileCacheManager.instance.getSharedFile(
+        val file = FileCacheManager.getSharedFile(
             data.getDataFilePath(),
             data.getFileName()
         )
@@ -512,7 +512,7 @@ class MessageViewerCustomizer : LifecycleObserver,
     ) {
         LiveEventBus.get("event_hvs_message_download_toggle", Long::class.javaObjectType)
             .postDelay(data.msgCrc, 0L)
-        val file = FileCacheManager.instance.getSharedFile(
+        val file = FileCacheManager.getSharedFile(
             data.getDataFilePath(),
             data.getFileName()
         )
@@ -544,7 +544,7 @@ class MessageViewerCustomizer : LifecycleObserver,
             data.downloadState = ContentFileDownloadStateData(0, -1, exported = false)
         }
         data.downloadState?.progress = progress
-        val file = FileCacheManager.instance.getSharedFile(
+        val file = FileCacheManager.getSharedFile(
             data.getDataFilePath(),
             data.getFileName()
         )
@@ -569,7 +569,7 @@ class MessageViewerCustomizer : LifecycleObserver,
             data.downloadState = ContentFileDownloadStateData(0, -1)
         }
         data.downloadState!!.progress = progress
-        val file = FileCacheManager.instance.getSharedFile(
+        val file = FileCacheManager.getSharedFile(
             data.getOffloadedPath(), data.getFileName()
         )
         if (data.downloadState!!.exported == false && progress != null && progress == 1000) {
@@ -623,14 +623,14 @@ class MessageViewerCustomizer : LifecycleObserver,
     }
 
     private fun isFileComplete(data: Message, tick: Long): Boolean {
-        val file = FileCacheManager.instance.getSharedFile(
+        val file = FileCacheManager.getSharedFile(
             data.getDataFilePath(), data.getFileName()
         )
         return data.downloadState?.progress == 1000 && file.length() == data.getTotalSize()
     }
 
     private fun isHvsVideoComplete(data: Message, tick: Long): Boolean {
-        val file = FileCacheManager.instance.getSharedFile(
+        val file = FileCacheManager.getSharedFile(
             data.getDataFilePath(), data.getFileName()
         )
         return data.downloadState!!.progress == 1000 && file.length() == data.getTotalSize()
@@ -719,7 +719,7 @@ class MessageViewerCustomizer : LifecycleObserver,
             data.downloadState = ContentFileDownloadStateData(0, -1)
         }
         data.downloadState!!.progress = progress
-        val file = FileCacheManager.instance.getSharedFile(
+        val file = FileCacheManager.getSharedFile(
             data.getOffloadedPath(), data.getFileName()
         )
         if (data.downloadState!!.exported == false && progress != null && progress == 1000) {
@@ -1455,7 +1455,7 @@ class MessageViewerCustomizer : LifecycleObserver,
      */
     private fun processQrDetecting(data: MediaItem?, viewHolder: RecyclerView.ViewHolder?) {
         if (data != null && viewHolder != null && data is Message && viewHolder is PhotoViewHolder) {
-            if (data.isQrImage() && data.isQrImageDetected()) {
+            if (data.isQrImage && data.isQrImageDetected) {
 
                 qr?.setVisibleIf(true)
             } else {
@@ -1463,10 +1463,10 @@ class MessageViewerCustomizer : LifecycleObserver,
                 val file: File
                 file =
                 if (data.content?.isBigFile == true) {
-                    FileCacheManager.instance.getPathFile(data.content?.dataFileMlt?.preview?.offloaded.orEmpty())
+                    FileCacheManager.getPathFile(data.content?.dataFileMlt?.preview?.offloaded.orEmpty())
 
                 } else {
-                    FileCacheManager.instance.getPathFile(data.getOffloadedPath())
+                    FileCacheManager.getPathFile(data.getOffloadedPath())
 
                 }
 
@@ -2019,10 +2019,10 @@ class MessageViewerCustomizer : LifecycleObserver,
         data as Message
         if (data.isMltMessage()) {
             tvDebugInfo.text =
-                "debug info:\n Name:${mData?.desc?.name}\nSize:${totalSizes}(${FileCacheManager.instance.formatFileSize(totalSizes)})\n +Mlt Offload:${data.getOffloadedPath()}"
+                "debug info:\n Name:${mData?.desc?.name}\nSize:${totalSizes}(${FileCacheManager.formatFileSize(totalSizes)})\n +Mlt Offload:${data.getOffloadedPath()}"
         } else {
             tvDebugInfo.text =
-                "debug info:\n Name:${mData?.desc?.name}\nSize:${totalSizes}(${FileCacheManager.instance.formatFileSize(totalSizes)})\n +Hvs Offload:${data.getOffloadedPath()}"
+                "debug info:\n Name:${mData?.desc?.name}\nSize:${totalSizes}(${FileCacheManager.formatFileSize(totalSizes)})\n +Hvs Offload:${data.getOffloadedPath()}"
         }
     }
 
@@ -2035,10 +2035,10 @@ class MessageViewerCustomizer : LifecycleObserver,
         data as Message
         if (data.isMltMessage()) {
             tvDebugInfo.text =
-                "debug info:\n Name:${data.getFileName()}\nSize:${totalSizes}(${FileCacheManager.instance.formatFileSize(totalSizes)})\nMlt HD Offload:${data.getOffloadedPath()}"
+                "debug info:\n Name:${data.getFileName()}\nSize:${totalSizes}(${FileCacheManager.formatFileSize(totalSizes)})\nMlt HD Offload:${data.getOffloadedPath()}"
         } else {
             tvDebugInfo.text =
-                "debug info:\n Name:${data.getFileName()}\nSize:${totalSizes}(${FileCacheManager.instance.formatFileSize(totalSizes)})\n +Hvs HD Offload:${data.getOffloadedPath()}"
+                "debug info:\n Name:${data.getFileName()}\nSize:${totalSizes}(${FileCacheManager.formatFileSize(totalSizes)})\n +Hvs HD Offload:${data.getOffloadedPath()}"
         }
     }
 }

@@ -16,7 +16,7 @@ fun deferredDescJsonTask(
 
     // Only the value from getLastPathSegment is stored as displayName. Duration, format and
     // fileSize are copied from desoDesc unchanged.
-    descJson.element = FileCacheManager.instance.getLastPathSegment(filePath)
+    descJson.element = FileCacheManager.getLastPathSegment(filePath)
         .run {
             ContentFileDescData(
                 displayName = this,

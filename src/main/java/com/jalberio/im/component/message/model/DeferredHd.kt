@@ -51,7 +51,7 @@ internal suspend fun CoroutineScope.deferredHd(
         hdBytes.element = BitmapCompressor.compress(hdBtp, 80)
     }
 
-    Logger.d("sendPhoto [w:${hdWidth.element} h:${hdHeight.element}] size ${FileCacheManager.instance.formatBinarySize(
+    Logger.d("sendPhoto [w:${hdWidth.element} h:${hdHeight.element}] size ${FileCacheManager.formatBinarySize(
         hdBytes.element.size.toLong())}, file path[${file.element.absolutePath}]")
     Logger.d("sendPhoto handle hd:" + (System.currentTimeMillis() - t) + "ms thread:" + java.lang.Thread.currentThread().name)
 }

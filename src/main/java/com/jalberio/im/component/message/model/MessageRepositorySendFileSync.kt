@@ -37,7 +37,7 @@ internal suspend fun CoroutineScope.sendFileSync(filePath: String, entityIds: In
         val contentDesoDesc = (osnMediaInfo[0] as ByteArray)
         // These returns sit inside the inline runCatching block, so they leave sendFileSync itself
         // and nothing is sent.
-        if (!contentDesoDesc.hasContent()) return
+        if (!contentDesoDesc.hasContent) return
         val contentFileDesoDescData: ContentFileDesoDescData = SettingRepository.moshi
             .adapter(ContentFileDesoDescData::class.java)
             .fromJson(contentDesoDesc.toText())

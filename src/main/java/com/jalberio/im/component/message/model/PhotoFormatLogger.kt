@@ -24,8 +24,8 @@ internal class PhotoFormatLogger(
                 .append('\n')
                 .append("path:${photoData.path}")
                 .append('\n')
-                .append("size:${FileCacheManager.instance.formatBinarySize(
-                    FileCacheManager.instance.getFileAvailableBytes(File(photoData.path))
+                .append("size:${FileCacheManager.formatBinarySize(
+                    FileCacheManager.getFileAvailableBytes(File(photoData.path))
                 )}")
                 .append('\n')
                 .append("format deso: ${desoDesc?.format}")

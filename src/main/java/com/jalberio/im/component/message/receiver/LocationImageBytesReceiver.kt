@@ -1,13 +1,13 @@
 package com.jalberio.im.component.message.receiver
 
-import helper.ClipboardHelper
+import com.bumptech.glide.signature.ObjectKey
 import android.widget.ImageView
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.LifecycleOwner
 import com.bumptech.glide.Glide
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.sdk.deso.OsnByteArrayReceiver
-import transition.DefaultTransitions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import java.io.File
 
 @WorkerThread
@@ -33,8 +33,8 @@ class LocationImageBytesReceiver(
         private fun loadLocationImage(receiver: LocationImageBytesReceiver) {
             Glide.with(receiver.image.context)
                 .load(receiver.file)
-                .p0(ClipboardHelper(receiver.offload))
-                .j(DefaultTransitions.CROSS_FADE)
+                .signature(ObjectKey(receiver.offload))
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(receiver.image)
         }
     }

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.message.receiver
 
-import helper.ClipboardHelper
+import com.bumptech.glide.signature.ObjectKey
 import android.widget.ImageView
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.LifecycleOwner
@@ -11,7 +11,7 @@ import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.sdk.deso.OsnByteArrayReceiver
 import app.res2.ColorIds
-import transition.DefaultTransitions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import java.io.File
 
 @WorkerThread
@@ -30,7 +30,7 @@ class MessageImageBytesReceiver(
 
         // While MessageAdapter reports busy, the file is still written but this receiver never
         // posts the load.
-        if (!MessageAdapter.isBusy()) {
+        if (!MessageAdapter.isBusy) {
             image.post {
                 loadMessageImage(this)
             }
@@ -48,8 +48,8 @@ class MessageImageBytesReceiver(
                     .h0(ColorIds.black)
                     .d()
                     .downsample(DownsampleStrategy.c)
-                    .p0(ClipboardHelper(receiver.offload))
-                    .j(DefaultTransitions.CROSS_FADE)
+                    .signature(ObjectKey(receiver.offload))
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(receiver.image)
             } else {
                 // Expects fixed pixel sizes in layoutParams and adds 1 dp to each. For example,
@@ -63,8 +63,8 @@ class MessageImageBytesReceiver(
                     .h0(ColorIds.black)
                     .d()
                     .downsample(DownsampleStrategy.c)
-                    .p0(ClipboardHelper(receiver.offload))
-                    .j(DefaultTransitions.CROSS_FADE)
+                    .signature(ObjectKey(receiver.offload))
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(receiver.image)
             }
         }

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.message.receiver
 
-import helper.ClipboardHelper
+import com.bumptech.glide.signature.ObjectKey
 import logging.Logger
 import android.widget.ImageView
 import androidx.annotation.WorkerThread
@@ -12,7 +12,7 @@ import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.runOnMain
 import com.jalberio.sdk.deso.OsnByteArrayReceiver
 import app.res2.DrawableIds
-import transition.DefaultTransitions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import transformation.CircleCropTransformation
 import options.RequestOptionsFactory
 import imaging.BitmapCompressor
@@ -60,9 +60,9 @@ class MusicImageBytesReceiver(
             Glide.with(receiver.image)
                 .load(receiver.file)
                 .h0(DrawableIds.ic_music_icon_small_new)
-                .p0(ClipboardHelper(receiver.offload))
+                .signature(ObjectKey(receiver.offload))
                 .b(RequestOptionsFactory.fromTransformation(CircleCropTransformation()))
-                .j(DefaultTransitions.CROSS_FADE)
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(receiver.image)
         }
     }

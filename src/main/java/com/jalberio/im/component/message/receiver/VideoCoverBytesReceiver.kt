@@ -1,6 +1,6 @@
 package com.jalberio.im.component.message.receiver
 
-import helper.ClipboardHelper
+import com.bumptech.glide.signature.ObjectKey
 import logging.Logger
 import android.widget.ImageView
 import androidx.annotation.WorkerThread
@@ -10,7 +10,7 @@ import com.jalberio.im.component.message.adapter.MessageAdapter
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.sdk.deso.OsnByteArrayReceiver
 import app.res2.ColorIds
-import transition.DefaultTransitions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import java.io.File
 
 @WorkerThread
@@ -32,7 +32,7 @@ class VideoCoverBytesReceiver(
         file.writeBytes(data)
         // While MessageAdapter reports busy, the cover is cached to disk but not shown by this
         // receiver.
-        if (!MessageAdapter.isBusy()) {
+        if (!MessageAdapter.isBusy) {
             image.post {
                 loadVideoCover(this)
             }
@@ -50,8 +50,8 @@ class VideoCoverBytesReceiver(
                 .load(receiver.file)
                 .h0(ColorIds.black)
                 .d()
-                .p0(ClipboardHelper(receiver.previewOffloadStr))
-                .j(DefaultTransitions.CROSS_FADE)
+                .signature(ObjectKey(receiver.previewOffloadStr))
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(receiver.image)
         }
     }

@@ -35,7 +35,7 @@ import com.jalberio.im.component.utils.extension.addTextChangeListener
 import com.jalberio.im.component.utils.extension.dismissTextConfirmedDialog
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.isAlritixPeer
-import com.jalberio.im.component.utils.extension.isVisible
+import androidx.core.view.isVisible
 import com.jalberio.im.component.utils.extension.loadImage
 import com.jalberio.im.component.utils.extension.setImageRes
 import com.jalberio.im.component.utils.extension.setThrottledClickListener
@@ -578,7 +578,7 @@ class ChatInputView @JvmOverloads constructor(
 
     fun hideBlock() {
         if (blockStub.isVisible) {
-            blockStub.setVisibleIf(false)
+            blockStub?.setVisibleIf(false)
             showEdit(true)
         }
     }
@@ -723,9 +723,9 @@ class ChatInputView @JvmOverloads constructor(
             val isVisible = blockStub.isVisible
 
             if (isVisible) {
-                blockStub.setVisibleIf(false)
+                blockStub?.setVisibleIf(false)
             } else {
-                blockStub.setVisibleIf(true)
+                blockStub?.setVisibleIf(true)
             }
         }
     }

@@ -80,7 +80,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         // Defaults to 224dp when the attribute is absent.
         minWidthCus = typedArray.getDimensionPixelOffset(
             StyleableIds.MessageQuoteDetailView_min_width,
-            224.dpToPx
+            224.dpToPx()
         )
 
         lineColorResId = typedArray.getResourceId(StyleableIds.MessageQuoteDetailView_line_color, ColorIds.primary_main_bg_color)
@@ -144,29 +144,29 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         var with = detail.paint.measureText(detail.text.toString())
         val nameWith = name.paint.measureText(name.text.toString())
         if (with > nameWith)
-            with += 2.dpToPx
+            with += 2.dpToPx()
         else
-            with = nameWith + 2.dpToPx
+            with = nameWith + 2.dpToPx()
 
         // The sign of the type is ignored, matching the paired negative and positive cases in
         // updateQuote. Types 370 and 371 add 85dp, the width showEpisodeVideo gives the container,
         // and every other type with visible media adds 48dp.
-        if (isVisible(mediaContainer)) {
+        if (mediaContainer.isVisible()) {
             if (abs(type) == 370) {
-                with += 85.dpToPx
+                with += 85.dpToPx()
             } else if (abs(type) == 371) {
-                with += 85.dpToPx
+                with += 85.dpToPx()
             } else if (abs(type) != 370) {
-                with += 48.dpToPx
+                with += 48.dpToPx()
             } else if (abs(type) != 371) {
-                with += 48.dpToPx
+                with += 48.dpToPx()
             } else {
-                with += 10.dpToPx
+                with += 10.dpToPx()
             }
         } else {
-            with += 10.dpToPx
+            with += 10.dpToPx()
         }
-        with += 28.dpToPx
+        with += 28.dpToPx()
         return with
     }
 
@@ -310,7 +310,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
                         // The description is Base64 text (flag 0 is Base64.DEFAULT) holding JSON
                         // for ContentLocationDataDescription.
                         val descStr =
-                            bytesToString(Base64.decode(message.content?.dataLocation?.description ?: "", 0))
+                            Base64.decode(message.content?.dataLocation?.description ?: "", 0).bytesToString()
                         Logger.d("Message Location description:$descStr")
                         val description =
                             SettingRepository.moshi.adapter(ContentLocationDataDescription::class.java)
@@ -359,7 +359,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         photo.setVisibleIf(true)
         videoPlayIcon.setVisibleIf(true)
         photo.setImageDrawable(null)
-        mediaContainer.layoutParams.width = 48.dpToPx
+        mediaContainer.layoutParams.width = 48.dpToPx()
         // Cancels any load still pending for the previous message, so an old thumbnail cannot land
         // in this view after the new load starts.
         Glide.with(photo.context).clear(photo)
@@ -371,9 +371,9 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         toggleMediaContainer(true)
         hideAllMediaIcons()
         photo.setVisibleIf(true)
-        photo.layoutParams.width = 48.dpToPx
-        photo.layoutParams.height = 48.dpToPx
-        mediaContainer.layoutParams.width = 48.dpToPx
+        photo.layoutParams.width = 48.dpToPx()
+        photo.layoutParams.height = 48.dpToPx()
+        mediaContainer.layoutParams.width = 48.dpToPx()
         loadPhotoThumbnail(photo, message, true)
     }
 
@@ -384,7 +384,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         videoPlayIcon.setVisibleIf(true)
         photo.setImageDrawable(null)
         // 85dp matches the episode width added in getRawMeasuredWidth; keep the two in step.
-        mediaContainer.layoutParams.width = 85.dpToPx
+        mediaContainer.layoutParams.width = 85.dpToPx()
         Glide.with(photo.context).clear(photo)
         loadEpisodeVideoCover(photo, message, true)
     }
@@ -395,9 +395,9 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         photo.setVisibleIf(true)
         photo.setImageDrawable(null)
         Glide.with(photo.context).clear(photo)
-        mediaContainer.layoutParams.width = 48.dpToPx
-        photo.layoutParams.width = 48.dpToPx
-        photo.layoutParams.height = 48.dpToPx
+        mediaContainer.layoutParams.width = 48.dpToPx()
+        photo.layoutParams.width = 48.dpToPx()
+        photo.layoutParams.height = 48.dpToPx()
         loadGifThumbnail(photo, message, true)
     }
 
@@ -406,7 +406,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         hideAllMediaIcons()
         photo.setVisibleIf(true)
         photo.setImageDrawable(null)
-        mediaContainer.layoutParams.width = 48.dpToPx
+        mediaContainer.layoutParams.width = 48.dpToPx()
         Glide.with(photo.context).clear(photo)
         loadLocationPreview(photo, message, true)
     }
@@ -414,7 +414,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
     private fun showVoice() {
         toggleMediaContainer(true)
         hideAllMediaIcons()
-        mediaContainer.layoutParams.width = 48.dpToPx
+        mediaContainer.layoutParams.width = 48.dpToPx()
         voiceIcon.setVisibleIf(true)
     }
 
@@ -422,7 +422,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         toggleMediaContainer(true)
         hideAllMediaIcons()
         fileIcon.setVisibleIf(true)
-        mediaContainer.layoutParams.width = 48.dpToPx
+        mediaContainer.layoutParams.width = 48.dpToPx()
         // This must follow hideAllMediaIcons, which resets ellipsizing to END. Middle ellipsizing
         // keeps both the start and end of the name visible.
         detail.ellipsize = TextUtils.TruncateAt.MIDDLE
@@ -434,7 +434,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         hideAllMediaIcons()
         musicContainer.setVisibleIf(true)
         musicIcon.setImageDrawable(null)
-        mediaContainer.layoutParams.width = 48.dpToPx
+        mediaContainer.layoutParams.width = 48.dpToPx()
         Glide.with(musicIcon.context).clear(musicIcon)
         // Must follow hideAllMediaIcons, which would otherwise reset ellipsizing to END.
         detail.ellipsize = TextUtils.TruncateAt.MIDDLE
@@ -448,7 +448,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
      */
     private fun toggleMediaContainer(show: Boolean) {
         mediaContainer.setVisibleIf(show)
-        layoutParams.height = if (show) 48.dpToPx
+        layoutParams.height = if (show) 48.dpToPx()
         else ViewGroup.LayoutParams.WRAP_CONTENT
     }
 

@@ -441,7 +441,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
 
         // Big files are polled through DownloadRepository (the mlt path). Other files go through
         // the native offloaded status (the hvs path).
-        if (msg.content?.isBigFile() == true) {
+        if (msg.content?.isBigFile == true) {
             msg.toggleDownloadTask()
             processSelectedImageMlt(msg, viewHolder, photoView)
         } else {
@@ -549,7 +549,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
         if (data == null) return
         if (viewHolder == null) return
         if (data is Message && viewHolder is PhotoViewHolder) {
-            if (data.isQrImage() && data.isQrImageDetected()) {
+            if (data.isQrImage && data.isQrImageDetected) {
                 qr?.setVisible(true)
                 return
             }
@@ -557,7 +557,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
 
             // Big files are checked through their preview's cached image, and other files through
             // the message's image offload.
-            val srcFile: File = if (data.content?.isBigFile() == true) {
+            val srcFile: File = if (data.content?.isBigFile == true) {
                 FileCacheManager.getCachedImage(data.content?.dataFileMlt?.preview?.offloaded ?: "")
             } else {
                 FileCacheManager.getCachedImage(data.getMsgImageOffload())
@@ -622,7 +622,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
             return
         }
 
-        if (msg.content?.isBigFile() == true) {
+        if (msg.content?.isBigFile == true) {
             msg.toggleDownloadTask()
             processSelectedMusicMlt(msg, viewHolder, videoView)
         } else {
@@ -1032,7 +1032,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
             return
         }
 
-        if (msg.content?.isBigFile() == true) {
+        if (msg.content?.isBigFile == true) {
             msg.toggleDownloadTask()
             processSelectedVideoMlt(msg, viewHolder, videoView)
         } else {

@@ -20,7 +20,7 @@ import com.jalberio.im.component.utils.extension.runOnMainThread
 import com.jalberio.im.component.utils.extension.isCombine
 import com.jalberio.im.component.utils.extension.fileSize
 import com.jalberio.im.component.utils.extension.isP2p
-import com.jalberio.im.component.utils.extension.isMltFile
+import com.jalberio.im.component.utils.extension.isMltMessage
 import com.jalberio.im.component.utils.extension.isMessageFileAvailable
 import com.jalberio.im.component.utils.extension.isMessageFileComplete
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
@@ -76,14 +76,14 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
      */
     private fun initBaseBehavior(message: Message) {
         cloudMarkIcon?.setVisibleIf(false)
-        if (!message.isMltFile) {
+        if (!message.isMltMessage()) {
             // The background change is posted through runOnMainThread. The visibility changes
             // below are made directly.
             runOnMainThread {
                 setNormalBackground(this)
             }
             message.isCombine
-            bottomTips.setVisibleIf(false)
+            bottomTips?.setVisibleIf(false)
             circleProgress?.setVisibleIf(false)
             // A download progress of exactly 1000 counts as downloaded. From there, the upload
             // state decides what is drawn.
@@ -91,11 +91,11 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                 // When upload progress is -2, the static file view is drawn only if the file is
                 // complete. The return then skips updateUploadProgressHvs in either case.
                 if (message.uploadState?.progress == -2) {
-                    if (message.isMessageFileComplete()) {
+                    if (message.isMessageFileComplete) {
                         horizontalProgress?.setProgress(0, false)
                         downloadProgress?.setVisibleIf(false)
-                        horizontalProgress.setInvisibleOrVisible(true)
-                        tips.setVisibleIf(false)
+                        horizontalProgress?.setInvisibleOrVisible(true)
+                        tips?.setVisibleIf(false)
                     }
                     return
                 }
@@ -107,33 +107,33 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
             runOnMainThread {
                 setWarningBackground(this)
             }
-            bottomTips.setVisibleIf(true)
+            bottomTips?.setVisibleIf(true)
             // A locally available MLT file shows only the reset bar. Bottom tips stay visible just
             // for combined messages.
             if (message.isMessageFileAvailable()) {
                 horizontalProgress?.setProgress(0, false)
-                horizontalProgress.setInvisibleOrVisible(true)
-                downloadProgress.setVisibleIf(false)
-                tips.setVisibleIf(false)
-                bottomTips.setVisibleIf(message.isCombine)
+                horizontalProgress?.setInvisibleOrVisible(true)
+                downloadProgress?.setVisibleIf(false)
+                tips?.setVisibleIf(false)
+                bottomTips?.setVisibleIf(message.isCombine)
             } else {
                 // Without mltInfo there is no progress to show, so a fixed state is drawn from the
                 // deleted flag alone. With mltInfo, refreshUiMlt takes over.
                 if (message.mltInfo == null) {
                     if (message.content?.dataFileMlt?.deleted == true) {
-                        downloadProgress.setVisibleIf(true)
+                        downloadProgress?.setVisibleIf(true)
                         circleProgress?.setVisibleIf(false)
                         downloadProgress?.stateDP = 5
                         horizontalProgress?.setProgress(0, false)
                         horizontalProgress?.visibility = View.INVISIBLE
-                        tips.setInvisibleOrVisible(true)
+                        tips?.setInvisibleOrVisible(true)
                     } else {
                         horizontalProgress?.setProgress(0, false)
                         horizontalProgress?.visibility = View.INVISIBLE
                         downloadProgress?.setVisibleIf(true)
                         downloadProgress?.progressDP = 100
                         downloadProgress?.stateDP = 2
-                        tips.setInvisibleOrVisible(true)
+                        tips?.setInvisibleOrVisible(true)
                     }
                 }
                 if (message.mltInfo != null) {
@@ -157,38 +157,38 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
         // left as it is. A null upload progress is not in the range, so it falls through.
         if (message.uploadState?.progress in semiProgress)
             return
-        circleProgress.setVisibleIf(false)
+        circleProgress?.setVisibleIf(false)
         tips.visibility = View.GONE
         val progress = message.downloadState?.progress ?: 0
         message.downloadState?.state
         // isHvsAeWarning overrides every download progress value.
         if (message.isHvsAeWarning) {
-            horizontalProgress.setInvisibleOrVisible(true)
+            horizontalProgress?.setInvisibleOrVisible(true)
             downloadProgress?.stateDP = 5
-            downloadProgress.setVisibleIf(true)
+            downloadProgress?.setVisibleIf(true)
         } else {
             // The sentinels are handled before the numeric ranges. -2 and -1 never reach the
             // progress branches, and only values of 1000 or more fire downloadHvsCompleted.
             if (progress == -2) {
-                horizontalProgress.setInvisibleOrVisible(true)
-                downloadProgress.setVisibleIf(false)
+                horizontalProgress?.setInvisibleOrVisible(true)
+                downloadProgress?.setVisibleIf(false)
             } else if (progress == -1) {
-                horizontalProgress.setInvisibleOrVisible(false)
+                horizontalProgress?.setInvisibleOrVisible(false)
                 horizontalProgress?.setProgress(0, false)
-                downloadProgress.setVisibleIf(false)
+                downloadProgress?.setVisibleIf(false)
             } else if (progress >= 1000) {
-                horizontalProgress.setInvisibleOrVisible(true)
+                horizontalProgress?.setInvisibleOrVisible(true)
                 horizontalProgress?.setProgress(progress, true)
-                downloadProgress.setVisibleIf(false)
+                downloadProgress?.setVisibleIf(false)
                 downloadHvsCompleted(message)
             } else if (progress == 0) {
-                horizontalProgress.setInvisibleOrVisible(true)
+                horizontalProgress?.setInvisibleOrVisible(true)
                 horizontalProgress?.setProgress(progress, true)
-                downloadProgress.setVisibleIf(false)
+                downloadProgress?.setVisibleIf(false)
             } else {
-                horizontalProgress.setInvisibleOrVisible(false)
+                horizontalProgress?.setInvisibleOrVisible(false)
                 horizontalProgress?.setProgress(progress, true)
-                downloadProgress.setVisibleIf(false)
+                downloadProgress?.setVisibleIf(false)
             }
         }
         refreshSpecial(message)
@@ -224,14 +224,14 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
             return
         }
         // Non-MLT messages are drawn by refreshUiHvs instead.
-        if (!message.isMltFile) {
+        if (!message.isMltMessage()) {
             return
         }
         // A deleted file is checked first and returns early. It stays non-clickable whatever
         // mltInfo holds.
         if (message.content?.dataFileMlt?.deleted == true) {
             downloadProgress.setVisibleIf(true)
-            circleProgress.setVisibleIf(false)
+            circleProgress?.setVisibleIf(false)
             downloadProgress.stateDP = 5
             bar.setProgress(0, false)
             bar.setInvisibleOrVisible(true)
@@ -242,7 +242,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
         // With no mltInfo the default state is drawn, and the mltInfo block below is skipped.
         if (message.mltInfo == null) {
             downloadProgress.setVisibleIf(true)
-            circleProgress.setVisibleIf(false)
+            circleProgress?.setVisibleIf(false)
             downloadProgress.stateDP = 2
             bar.setProgress(0, false)
             bar.setInvisibleOrVisible(true)
@@ -278,7 +278,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                             // 300 of totalSize 1200 gives 25, and 1199 of 1200 gives 99.
                             Logger.d("download mlt ui refresh[" + message.content?.dataFileMlt?.desc?.name + "]:[" + (availSize * 100 / totalSize) + "%] osne_download_complete")
                             downloadProgress.setInvisibleOrVisible(true)
-                            circleProgress.setVisibleIf(false)
+                            circleProgress?.setVisibleIf(false)
                             progressContainer.isClickable = false
                             progressContainer.isEnabled = false
                             bar.setInvisibleOrVisible(true)
@@ -293,7 +293,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                         DownloadState.PAUSED -> {
                             Logger.d("download mlt ui refresh[" + message.content?.dataFileMlt?.desc?.name + "]:[" + (availSize * 100 / totalSize) + "%] osne_download_paused")
                             downloadProgress?.setVisibleIf(true)
-                            circleProgress.setVisibleIf(false)
+                            circleProgress?.setVisibleIf(false)
                             downloadProgress.progressDP = (availSize * 100 / totalSize).toInt()
                             downloadProgress.stateDP = 2
                             progressContainer.isClickable = true
@@ -306,7 +306,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                         DownloadState.ACTIVE -> {
                             Logger.d("download mlt ui refresh[" + message.content?.dataFileMlt?.desc?.name + "]:[" + (availSize * 100 / totalSize) + "%] osne_download_active")
                             downloadProgress?.setVisibleIf(true)
-                            circleProgress.setVisibleIf(false)
+                            circleProgress?.setVisibleIf(false)
                             downloadProgress.progressDP = (availSize * 100 / totalSize).toInt()
                             downloadProgress.stateDP = 1
                             progressContainer.isClickable = true
@@ -317,7 +317,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                         DownloadState.PENDING -> {
                             Logger.d("download mlt ui refresh[" + message.content?.dataFileMlt?.desc?.name + "]:[" + (availSize * 100 / totalSize) + "%] osne_download_pending")
                             downloadProgress?.setVisibleIf(true)
-                            circleProgress.setVisibleIf(false)
+                            circleProgress?.setVisibleIf(false)
                             downloadProgress.progressDP = (availSize * 100 / totalSize).toInt()
                             downloadProgress.stateDP = 1
                             progressContainer.isClickable = true
@@ -329,7 +329,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                         DownloadState.CONNECTING -> {
                             Logger.d("download mlt ui refresh[" + message.content?.dataFileMlt?.desc?.name + "]:[" + (availSize * 100 / totalSize) + "%] osne_download_connect")
                             downloadProgress.setInvisibleOrVisible(true)
-                            circleProgress.setVisibleIf(true)
+                            circleProgress?.setVisibleIf(true)
                             downloadProgress.stateDP = 7
                             progressContainer.isClickable = true
                             progressContainer.isEnabled = true
@@ -341,7 +341,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                         DownloadState.FAILED -> {
                             Logger.d("download mlt ui refresh[" + message.content?.dataFileMlt?.desc?.name + "]:[" + (availSize * 100 / totalSize) + "%] osne_download_failed")
                             downloadProgress?.setVisibleIf(true)
-                            circleProgress.setVisibleIf(false)
+                            circleProgress?.setVisibleIf(false)
                             downloadProgress?.stateDP = 4
                             progressContainer.isClickable = true
                             progressContainer.isEnabled = true
@@ -351,7 +351,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                         }
                         DownloadState.MISSING -> {
                             Logger.d("download mlt ui refresh[" + message.content?.dataFileMlt?.desc?.name + "]:[" + (availSize * 100 / totalSize) + "%] osne_download_missing")
-                            circleProgress.setVisibleIf(false)
+                            circleProgress?.setVisibleIf(false)
                             // Only a self-sent message whose file was sent from this device's
                             // deviceId2 gets the same state 5 the deleted branch uses. Every other
                             // case shows state 2, the same as when mltInfo is missing.
@@ -410,24 +410,24 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
         if (message.isCombine) {
             // P2P messages whose fileSize is below four binaryBase units never show upload
             // progress.
-            if ((message.isP2p && message.fileSize < FileCacheManager.instance.binaryBase * 4)) {
-                downloadProgress.setVisibleIf(false)
+            if ((message.isP2p && message.fileSize < FileCacheManager.binaryBase * 4)) {
+                downloadProgress?.setVisibleIf(false)
             } else {
                 // A missing upload state counts as -2, which hides downloadProgress.
                 val uploadProgress = message.uploadState?.progress ?: -2
                 if (uploadProgress == -1) {
                     downloadProgress?.setState(4)
-                    downloadProgress.setVisibleIf(true)
+                    downloadProgress?.setVisibleIf(true)
                 } else if (uploadProgress == -2) {
-                    downloadProgress.setVisibleIf(false)
+                    downloadProgress?.setVisibleIf(false)
                 } else if (uploadProgress >= 0 && uploadProgress < 1000) {
                     downloadProgress?.setState(110)
-                    downloadProgress.setVisibleIf(true)
+                    downloadProgress?.setVisibleIf(true)
                     // Converts per-mille to percent with rounding. For example, 537 becomes 53.7
                     // and shows as 54.
                     downloadProgress?.setProgress((uploadProgress / 10.0f).roundToInt())
                 } else if (uploadProgress == 1000) {
-                    downloadProgress.setVisibleIf(false)
+                    downloadProgress?.setVisibleIf(false)
                 }
             }
         }

@@ -147,7 +147,7 @@ abstract class BaseMessageViewHolder : AbsViewHolder<Message> {
         countDownContainer?.let { setVisibleIf(it, duration > 0 && !isMultiChosenMode) }
         // After leaving multi-select mode, hide the check and reset it to unchecked, so a recycled
         // row shows no stale selection.
-        if (!isMultiChosenMode && isVisible(multiSelectContainer)) {
+        if (!isMultiChosenMode && multiSelectContainer.isVisible()) {
             setVisibleIf(multiSelectContainer, false)
             setIconRes(multiSelect, DrawableIds.ic_uncheck_circle)
         }
@@ -215,7 +215,7 @@ abstract class BaseMessageViewHolder : AbsViewHolder<Message> {
         // row taps and selection still reach it.
         text.setMovementMethod((object : LinkMovementMethod() {
             override fun onTouchEvent(widget: TextView, buffer: Spannable, event: MotionEvent): Boolean {
-                val superResult = if (!MessageAdapter.isSelectionModeEnabled()) super.onTouchEvent(widget, buffer, event) else false
+                val superResult = if (!MessageAdapter.isSelectionModeEnabled) super.onTouchEvent(widget, buffer, event) else false
                 itemView.onTouchEvent(event)
                 return superResult
             }

@@ -53,7 +53,7 @@ class IncomingFileMessageViewHolder(itemView: View, payload: Any?) :
                 if (message.mltInfo == null) {
                     val atts = message.content?.dataFileMlt
                     desc.text =
-                        FileCacheManager.instance.formatBinarySize(atts?.desc?.fileSize)
+                        FileCacheManager.formatBinarySize(atts?.desc?.fileSize)
                 } else {
                     message.mltInfo?.let {
                         // Progress shows only while the file is not available locally and the
@@ -63,7 +63,7 @@ class IncomingFileMessageViewHolder(itemView: View, payload: Any?) :
                             true -> // currently downloading
                                 desc.text = formatProgress(it.availSize, it.totalSize)
                             false -> // not downloading: show the total size
-                                desc.text = FileCacheManager.instance.formatBinarySize(it.totalSize)
+                                desc.text = FileCacheManager.formatBinarySize(it.totalSize)
                         }
                     }
                 }
@@ -72,7 +72,7 @@ class IncomingFileMessageViewHolder(itemView: View, payload: Any?) :
                 // Non-big files and a null message both land here. formatBinarySize receives null
                 // if any link in the chain is missing.
                 desc.text =
-                    FileCacheManager.instance.formatBinarySize(message?.content?.dataFile?.desc?.fileSize)
+                    FileCacheManager.formatBinarySize(message?.content?.dataFile?.desc?.fileSize)
             }
         }
     }

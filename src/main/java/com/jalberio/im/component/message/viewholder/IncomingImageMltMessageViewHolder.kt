@@ -95,7 +95,7 @@ class IncomingImageMltMessageViewHolder(itemView: View, payload: Any?) : BaseInc
                 val mime = data.content?.dataFileMlt?.metaDataInfo?.hash
                 // This initial size text is replaced by progress once refreshSpecial sees a
                 // download in progress.
-                desc.text = FileCacheManager.instance.formatBinarySize(data.content?.dataFileMlt?.desc?.fileSize)
+                desc.text = FileCacheManager.formatBinarySize(data.content?.dataFileMlt?.desc?.fileSize)
 
                 image.bindMltImage(data, longImage = longImage)
             }
@@ -115,7 +115,7 @@ class IncomingImageMltMessageViewHolder(itemView: View, payload: Any?) : BaseInc
                     }
                     false -> {
                         //completed
-                        desc.text = FileCacheManager.instance.formatBinarySize(it.totalSize)
+                        desc.text = FileCacheManager.formatBinarySize(it.totalSize)
                     }
 
                 }

@@ -48,7 +48,7 @@ class IncomingMusicMessageViewHolder(itemView: View, payload: Any?) :
                 name.setEllipsizedText(fileName, name.layoutParams.width)
                 // desc is non-null here because the name was just read from it.
                 desc.text =
-                    FileCacheManager.instance.formatBinarySize(dataMlt.desc!!.fileSize)
+                    FileCacheManager.formatBinarySize(dataMlt.desc!!.fileSize)
             }
         }
     }

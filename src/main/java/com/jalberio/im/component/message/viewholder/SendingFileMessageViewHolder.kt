@@ -43,7 +43,7 @@ class SendingFileMessageViewHolder(itemView: View, payload: Any?) :
   override fun onBind(data: Message) {
     super.onBind(data)
     Logger.d("glide sending file onBind")
-    bubble.setRoundCornerOutline(5.dpToPx())
+    bubble?.setRoundCornerOutline(5.dpToPx())
     container.setRoundCornerOutline(5.dpToPx())
     // The multi-part file description wins over the plain one.
     val fileDesc = data.content?.run { this.dataFileMlt ?: dataFile }?.desc
@@ -61,7 +61,7 @@ class SendingFileMessageViewHolder(itemView: View, payload: Any?) :
     if (message?.content?.isBigFile == true) {
       if (message.mltInfo == null) {
         val fileDesc = message.content?.dataFileMlt?.desc
-        desc.text = FileCacheManager.instance.formatBinarySize(fileDesc?.fileSize)
+        desc.text = FileCacheManager.formatBinarySize(fileDesc?.fileSize)
         return
       }
       message.mltInfo?.let { info ->
@@ -71,12 +71,12 @@ class SendingFileMessageViewHolder(itemView: View, payload: Any?) :
           desc.text = formatProgress(info.availSize, info.totalSize)
           return
         }
-        desc.text = FileCacheManager.instance.formatBinarySize(info.totalSize)
+        desc.text = FileCacheManager.formatBinarySize(info.totalSize)
       }
     } else {
       // Files that are not big read only dataFile, never dataFileMlt.
       val fileDesc = message?.content?.dataFile?.desc
-      desc.text = FileCacheManager.instance.formatBinarySize(fileDesc?.fileSize)
+      desc.text = FileCacheManager.formatBinarySize(fileDesc?.fileSize)
     }
   }
 }

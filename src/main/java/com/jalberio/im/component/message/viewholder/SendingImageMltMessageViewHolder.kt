@@ -78,7 +78,7 @@ class SendingImageMltMessageViewHolder(itemView: View, payload: Any?) :
     val lp3 = desc.layoutParams
     lp3.width = displaySize.width
     desc.layoutParams = lp3
-    desc.text = FileCacheManager.instance.formatBinarySize(
+    desc.text = FileCacheManager.formatBinarySize(
       data.content?.dataFileMlt?.desc?.fileSize
     )
     val resourceKey = data.content?.dataFileMlt?.metaDataInfo?.hash
@@ -109,7 +109,7 @@ class SendingImageMltMessageViewHolder(itemView: View, payload: Any?) :
         desc.text = formatProgress(info.availSize, info.totalSize)
         return
       }
-      desc.text = FileCacheManager.instance.formatBinarySize(info.totalSize)
+      desc.text = FileCacheManager.formatBinarySize(info.totalSize)
     }
   }
 }

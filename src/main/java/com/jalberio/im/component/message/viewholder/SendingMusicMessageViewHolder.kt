@@ -26,7 +26,7 @@ class SendingMusicMessageViewHolder(itemView: View, payload: Any?) : BaseSending
 
     override fun onBind(data: Message) {
         super.onBind(data)
-        bubble.setRoundCornerOutline(5.dpToPx())
+        bubble?.setRoundCornerOutline(5.dpToPx())
         container.setRoundCornerOutline(5.dpToPx())
         icon.setRoundCornerOutline(28.dpToPx())
         // Multi-file data takes precedence over the single-file data.

@@ -284,7 +284,7 @@ class ProfileBarsHelper(private val activity: ProfileActivity) {
                     activity.lifecycleScope.launch(Dispatchers.Main) {
                         if (!AppStatusManager.isProcessKilled()) {
                             try {
-                                activity.disMsgBarDesc.text = disappearingTimeLabel(ttl)
+                                activity.disMsgBarDesc.text = ttl.disappearingTimeLabel()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 Logger.error(e.message ?: "")
@@ -521,7 +521,7 @@ class ProfileBarsHelper(private val activity: ProfileActivity) {
      */
     fun toggleBlocked(isBlocked: Boolean): Boolean {
         SettingRepository.setSomeoneBlocked(
-            activity.peerId, activity.link, activity.uid, remark = activity.remark, blocked = isBlocked
+            activity.peerId, activity.link, activity.uid, link = activity.remark, block = isBlocked
         )
         return SettingRepository.isSomeoneBlocked(
             activity.peerId, activity.link, activity.uid, activity.remark

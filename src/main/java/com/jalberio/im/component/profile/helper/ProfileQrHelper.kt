@@ -10,13 +10,15 @@ import com.bumptech.glide.request.RequestOptions
 import app.res2.StringResourceIds
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.commonui.dialog.ConnectDialog
-import com.jalberio.im.component.message.MessageActivity
+import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.profile.ProfileActivity
 import com.jalberio.im.component.profile.model.ProfileRepository
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.*
+import com.jalberio.im.component.utils.extension.RelationUtils.isStranger
+import com.jalberio.im.component.utils.extension.RelationUtils.isContact
 import Peers.NativeClassHolder
 import com.jalberio.sdk.deso.OsnReceiver
 import unnamed.LoginRepository
@@ -156,7 +158,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                 }
 
                 activity.nameAndGender.setGender(contact.gender)
-                activity.relation.text = contact.relationship.getRelationShipText(contact.isProtected)
+                activity.relation.text = RelationUtils.getRelationshipText(contact.relationship, contact.isProtected)
 
                 if (isStranger(contact.relationship, contact.isProtected)) {
                     activity.button.setOnClickListener {
@@ -170,7 +172,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                 } else if (isContact(contact.relationship) || isConnected(contact.relationship)
                 ) {
                     activity.button.setOnClickListener {
-                        MessageActivity.startMessage(activity, contact.peer!!, contact.name, contact.displayName, false, activity.intentFromRoute)
+                        ChatActivity.startMessage(activity, contact.peer!!, contact.name, contact.displayName, false, activity.intentFromRoute)
                     }
                 }
                 // The button text follows stranger status even when neither branch above set a
@@ -250,7 +252,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                         setVisible(this@ProfileQrHelper.activity.call, false)
 
                         this@ProfileQrHelper.activity.button.setOnClickListener {
-                            MessageActivity.startMessage(this@ProfileQrHelper.activity, this@ProfileQrHelper.activity.peerId, this@ProfileQrHelper.activity.nameAndGender.getName().text.toString(), null, false, this@ProfileQrHelper.activity.intentFromRoute)
+                            ChatActivity.startMessage(this@ProfileQrHelper.activity, this@ProfileQrHelper.activity.peerId, this@ProfileQrHelper.activity.nameAndGender.getName().text.toString(), null, false, this@ProfileQrHelper.activity.intentFromRoute)
                         }
                     }
                     with(activity) {

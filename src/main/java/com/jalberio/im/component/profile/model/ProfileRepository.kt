@@ -27,7 +27,6 @@ import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.hasMoreThanTwoBytes
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.loadAvatarBytes
-import com.jalberio.im.component.utils.extension.logMessage
 import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import com.jalberio.im.component.utils.extension.updateChatState
@@ -693,7 +692,7 @@ object ProfileRepository {
             val resultLst = arrayListOf<String>()
             if (locationArr == null || locationArr.isEmpty()) {
                 Logger.debug("location getSelfLocation locationArr is null, json:$locationsJson")
-                logMessage("location getSelfLocation null")
+                Logger.d("location getSelfLocation null")
                 return null
             } else {
                 val size = locationArr.size

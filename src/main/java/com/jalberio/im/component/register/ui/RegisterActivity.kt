@@ -46,7 +46,6 @@ import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.KeyboardUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.addTextChangeListener
-import com.jalberio.im.component.utils.extension.logException
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
 import com.jalberio.im.component.utils.extension.setVisibleIf
@@ -169,7 +168,7 @@ class RegisterActivity : BaseActivity() {
 
         // set password edit
         spEditContainer.throttleClick { focusSetPasswordEdit() }
-        InputLengthFilter.applyLengthFilter(setPasswordEdit, 63, "Content is too long.")
+        InputLengthFilter.applyLengthFilterWithToast(setPasswordEdit, 63, "Content is too long.")
         setPasswordEdit.setOnFocusChangeListener { v, hasFocus -> onSetPasswordFocusChanged(v, hasFocus) }
         setPasswordEdit.addTextChangeListener { onSetPasswordTextChanged(it) }
         setPasswordEdit.setOnTouchListener { v, event -> onSetPasswordTouch(v, event) }
@@ -177,7 +176,7 @@ class RegisterActivity : BaseActivity() {
 
         // confirm password edit
         confEditContainer.throttleClick { focusConfPasswordEdit() }
-        InputLengthFilter.applyLengthFilter(confPasswordEdit, 63, "Content is too long.")
+        InputLengthFilter.applyLengthFilterWithToast(confPasswordEdit, 63, "Content is too long.")
         confPasswordEdit.setOnFocusChangeListener { v, hasFocus -> onConfPasswordFocusChanged(v, hasFocus) }
         confPasswordEdit.addTextChangeListener { onConfPasswordTextChanged(it) }
         confPasswordEdit.setOnTouchListener { v, event -> onConfPasswordTouch(v, event) }
@@ -375,7 +374,7 @@ class RegisterActivity : BaseActivity() {
                 completeRegistration()
             } catch (e: Exception) {
                 showToast("Native Crash Captured")
-                e.logException()
+                Logger.logException(e)
             }
         } else {
             showToast(getString(StringResourceIds.FAILED))

@@ -19,7 +19,7 @@ import app.res2.ResourceIds
 import app.res2.StringResourceIds
 import com.jalberio.im.component.setting.data.DevicesItemData
 import com.jalberio.im.component.utils.extension.toUtf8String
-import com.jalberio.im.component.utils.extension.loadIcon
+import com.jalberio.im.component.utils.extension.setImageRes
 
 /**
  * Assigning devices does not notify the adapter, so callers must call a notify method after
@@ -56,7 +56,7 @@ class DevicesListAdapter : RecyclerView.Adapter<DevicesListAdapter.ViewHolder>()
             DesoConfig.ANDROID_PHONE,
             DesoConfig.IPHONE,
             -> {
-                holder.icon.loadIcon(DrawableIds.ic_device_phone)
+                holder.icon.setImageRes(DrawableIds.ic_device_phone)
             }
 
             DesoConfig.IOS,
@@ -65,24 +65,24 @@ class DevicesListAdapter : RecyclerView.Adapter<DevicesListAdapter.ViewHolder>()
             DesoConfig.MAC,
             DesoConfig.LINUX_DESKTOP
                 -> {
-                holder.icon.loadIcon(DrawableIds.ic_device_pc)
+                holder.icon.setImageRes(DrawableIds.ic_device_pc)
             }
 
             DesoConfig.ANDROID_TABLET,
             DesoConfig.IPAD
                 -> {
-                holder.icon.loadIcon(DrawableIds.ic_device_tablet)
+                holder.icon.setImageRes(DrawableIds.ic_device_tablet)
             }
 
             DesoConfig.LINUX_LAPTOP,
             DesoConfig.WINDOWS_LAPTOP,
             DesoConfig.MACBOOK
                 -> {
-                holder.icon.loadIcon(DrawableIds.ic_device_laptop)
+                holder.icon.setImageRes(DrawableIds.ic_device_laptop)
             }
 
             else -> {
-                holder.icon.loadIcon(DrawableIds.ic_device_phone)
+                holder.icon.setImageRes(DrawableIds.ic_device_phone)
             }
         }
 

@@ -20,7 +20,7 @@ import com.jalberio.im.component.translate.model.TranslateRepository
 import com.jalberio.im.component.translate.model.TranslateRepository.Language
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.getGlobalVisibleRect
-import com.jalberio.im.component.utils.extension.getLocale
+import com.jalberio.im.component.utils.extension.ExtensionRunner.getCurrentLocale
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
 import com.jalberio.im.component.utils.extension.setThrottledClick
@@ -196,9 +196,9 @@ class TranslateFragment(private val sourceText: String) : Fragment() {
                         // It becomes null if that locale has no downloaded model, even though
                         // targetText already shows its name.
                         if (TranslateRepository.targetLanguageCache == null) {
-                            targetText.text = getLocale().displayLanguage
+                            targetText.text = getCurrentLocale().displayLanguage
                             TranslateRepository.targetLanguageCache =
-                                TranslateRepository.downloadedCache.firstOrNull { it.code == getLocale().language }
+                                TranslateRepository.downloadedCache.firstOrNull { it.code == getCurrentLocale().language }
                         }
                         // Without a target, targetText is made invisible and the pulsing
                         // placeholder is shown in its place.
@@ -217,9 +217,9 @@ class TranslateFragment(private val sourceText: String) : Fragment() {
                         updateSourceStatus(currentLanguage == null, displayName)
                         sourceText.text = currentLanguage?.displayName
                         if (TranslateRepository.targetLanguageCache == null) {
-                            targetText.text = getLocale().displayLanguage
+                            targetText.text = getCurrentLocale().displayLanguage
                             TranslateRepository.targetLanguageCache =
-                                TranslateRepository.downloadedCache.firstOrNull { it.code == getLocale().language }
+                                TranslateRepository.downloadedCache.firstOrNull { it.code == getCurrentLocale().language }
                         }
                         updateTargetStatus(TranslateRepository.targetLanguageCache == null)
                         // Translation starts only from this branch. When detection fails or is
@@ -327,7 +327,7 @@ class TranslateFragment(private val sourceText: String) : Fragment() {
         tipErrorTarget.text =
             String.format(
                 getString(StringResourceIds.LANGUAGE_NOT_DOWNLOADED),
-                getLocale().displayLanguage
+                getCurrentLocale().displayLanguage
             )
         tipErrorTarget.setVisibleIf(needDownload)
         val needBack = tipErrorSource.isVisible() || tipErrorTarget.isVisible()

@@ -44,7 +44,7 @@ class ChatDiffCallback(val oldList: List<Chat>, val newList: List<Chat>) : DiffU
                     oldItem.contact.name == newItem.contact.name &&
                     oldItem.contact.description == newItem.contact.description &&
                     oldItem.unreadCount == newItem.unreadCount &&
-                    oldItem.isSilent == newItem.isSilent
+                    oldItem.silent == newItem.silent
         }
         return false
     }
@@ -62,8 +62,8 @@ class ChatDiffCallback(val oldList: List<Chat>, val newList: List<Chat>) : DiffU
                 // A null unread count is sent as 0.
                 bundle.putLong("key_chat_diff_unread", newItem.unreadCount ?: 0L)
             }
-            if (oldItem.isSilent != newItem.isSilent) {
-                bundle.putBoolean("key_chat_diff_silent", newItem.isSilent)
+            if (oldItem.silent != newItem.silent) {
+                bundle.putBoolean("key_chat_diff_silent", newItem.silent)
             }
             if (oldItem.contact.displayName != newItem.contact.displayName) {
                 bundle.putString("key_chat_diff_display_name", newItem.contact.displayName)

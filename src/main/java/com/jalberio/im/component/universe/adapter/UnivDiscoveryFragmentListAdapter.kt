@@ -313,7 +313,7 @@ class UnivDiscoveryFragmentListAdapter(
      */
     fun dispatchUpdates(newList: ArrayList<Contact>) {
         (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
-            if (AppStatusManager.isProcessKilled) return@launch
+            if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 // The diff is taken against the items held when this runs; items is replaced only
                 // after the main-thread dispatch.
@@ -323,7 +323,7 @@ class UnivDiscoveryFragmentListAdapter(
                 withContext(Dispatchers.Main) {
                     // Checked again because the process state can change while the diff is being
                     // computed.
-                    if (AppStatusManager.isProcessKilled) return@withContext
+                    if (AppStatusManager.isProcessKilled()) return@withContext
                     try {
                         chatDiffs.dispatchUpdatesTo(this@UnivDiscoveryFragmentListAdapter) // 推送差分更新
                         items.clear()

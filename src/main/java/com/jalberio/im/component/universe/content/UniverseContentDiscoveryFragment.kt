@@ -117,9 +117,9 @@ class UniverseContentDiscoveryFragment : Fragment(),
         emptyView = root.findViewById(ResourceIds.view_default)
         with(emptyView) {
             isVisibleIf = false
-            setIconRes(DrawableIds.ic_default_view_space)
-            setText(getString(StringResourceIds.NO_PUBLIC_SPACE))
-            setButtonText(getString(StringResourceIds.REFRESH))
+            iconRes = DrawableIds.ic_default_view_space
+            text = getString(StringResourceIds.NO_PUBLIC_SPACE)
+            buttonText = getString(StringResourceIds.REFRESH)
             button.barIcon.isVisibleIf = true
             setOnClickListener {
                 loadDiscovery()
@@ -200,7 +200,7 @@ class UniverseContentDiscoveryFragment : Fragment(),
             // On a null or empty list the empty view replaces the refresh layout and all adapter
             // lists are cleared.
             emptyView.isVisibleIf = contacts == null || contacts.isEmpty()
-            refreshLayout.isVisibleIf = !emptyView.isVisible
+            refreshLayout.isVisibleIf = !emptyView.isVisible()
             if (contacts != null && contacts.isNotEmpty()) {
                 adapter.updateItems(ArrayList(contacts))
                 // Posted so the scroll and the footer insertion run after the new items have been
@@ -234,7 +234,7 @@ class UniverseContentDiscoveryFragment : Fragment(),
             Logger.debug("discovery list observe size[${contacts?.size}]")
             (requireActivity() as BaseActivity).hideLoading()
             emptyView.isVisibleIf = contacts == null || contacts.isEmpty()
-            refreshLayout.isVisibleIf = !emptyView.isVisible
+            refreshLayout.isVisibleIf = !emptyView.isVisible()
             if (contacts != null && !contacts.isEmpty()) {
                 adapter.updateItems(ArrayList(contacts))
                 list.post {
@@ -376,7 +376,7 @@ class UniverseContentDiscoveryFragment : Fragment(),
         Logger.debug("discovery ready to reset nsfw flag WmApp.spaceNsfw[${spaceNsfwFlag}]")
         // The NSFW toggle is shown and enabled only while the parent's tab position is 1.
         parent.nsfwContainer.isVisibleIf = parent.tabPosition == 1
-        parent.nsfwContainer.isEnabled = parent.nsfwContainer.isVisible
+        parent.nsfwContainer.isEnabled = parent.nsfwContainer.isVisible()
         parent.nsfwImage.loadImageRes(if (spaceNsfwFlag) DrawableIds.ic_nsfw_enable_tag else DrawableIds.ic_nsfw_disable_tag)
     }
 

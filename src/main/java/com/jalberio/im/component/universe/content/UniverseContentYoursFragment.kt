@@ -308,8 +308,8 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
         list = view.findViewById<RecyclerView>(ResourceIds.rv_universe_tab_viewed_list)
         divider = view.findViewById<View>(ResourceIds.divider)
         default = view.findViewById<CommonDefaultView>(ResourceIds.view_default)
-        default!!.setIconRes(DrawableIds.ic_default_view_space)
-        default!!.setText(getString(StringResourceIds.SPACE_NOT_EXPLORED))
+        default!!.iconRes = DrawableIds.ic_default_view_space
+        default!!.text = getString(StringResourceIds.SPACE_NOT_EXPLORED)
         setVisibleIf(default!!, false)
         adapter = UniverseYoursTabListAdapter(list, this)
         adapter.setItemListener(this)
@@ -405,7 +405,7 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
 
     private fun applyYoursList(list: List<Chat>?) {
         // Swaps the empty-state text that initView set, because this mode has its own prompt.
-        default!!.setText(getString(StringResourceIds.NO_SPACES_PROMPT))
+        default!!.text = getString(StringResourceIds.NO_SPACES_PROMPT)
         setVisibleIf(default!!, list == null || list.isEmpty())
         if (list == null || list.isEmpty()) {
             setVisibleIf(divider!!, false)

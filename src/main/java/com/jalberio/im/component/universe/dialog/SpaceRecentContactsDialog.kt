@@ -110,8 +110,8 @@ class SpaceRecentContactsDialog(val communityId: Int) :
 
         // Set default view properties
         val recentDefault = binding!!.recentDefault
-        recentDefault.setIconRes(DrawableIds.ic_default_view_contacts)
-        recentDefault.setText(getString(StringResourceIds.NO_USERS))
+        recentDefault.iconRes = DrawableIds.ic_default_view_contacts
+        recentDefault.text = getString(StringResourceIds.NO_USERS)
 
         // Reapplies the navigation bar colour after a theme switch. It is tied to the view
         // lifecycle, so it stops when the view is destroyed.

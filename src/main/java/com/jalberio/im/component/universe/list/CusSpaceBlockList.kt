@@ -31,8 +31,8 @@ class CusSpaceBlockList @JvmOverloads constructor(context: Context, attrs: Attri
 
     init {
         binding.listDefault.apply {
-            setIconRes(DrawableIds.ic_default_view_contacts)
-            setText(StringResourceIds.NO_BLOCK_USERS.getStringOrEmpty())
+            iconRes = DrawableIds.ic_default_view_contacts
+            text = StringResourceIds.NO_BLOCK_USERS.getStringOrEmpty()
         }
         adapter = SpaceBlockListAdapter()
         binding.list.verticalScrollbarThumbDrawable = drawable(DrawableIds.shape_scrollbar_bottom_sheet_dialog)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 fun UniverseViewModel.getMorePostDetailParentsCommentListBody(message: Message, beginTime: Long){
     viewModelScope.launch(Dispatchers.IO){
-        if(AppStatusManager.isProcessKilled){return@launch}
+        if(AppStatusManager.isProcessKilled()){return@launch}
         try{
             // Runs on the IO dispatcher; if this call throws, the error is logged and nothing is
             // published.

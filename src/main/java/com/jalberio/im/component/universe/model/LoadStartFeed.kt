@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 fun UniverseViewModel.getStartFeedListBody(entityId : Int){
     viewModelScope.launch(Dispatchers.IO){
-        if(AppStatusManager.isProcessKilled){return@launch}
+        if(AppStatusManager.isProcessKilled()){return@launch}
         try{
             // Long.MAX_VALUE shr 3 is 1152921504606846975, passed as the upper bound.
             val rpcRes = UniverseCommunityRepository.getFeedList(entityId, (Long.MAX_VALUE shr 3), 0,6)

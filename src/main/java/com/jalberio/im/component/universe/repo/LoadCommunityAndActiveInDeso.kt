@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  */
 private suspend fun CoroutineScope.loadCommunityAndActiveInDeso(processed: Ref.ObjectRef<List<Int>>) {
     // Returns before touching the list once the process is marked killed.
-    if (AppStatusManager.isProcessKilled) {
+    if (AppStatusManager.isProcessKilled()) {
         return
     }
     try {

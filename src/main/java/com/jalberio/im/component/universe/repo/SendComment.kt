@@ -24,7 +24,7 @@ internal suspend fun CoroutineScope.sendCommentIo(
     entityId: Int,
     quotedMessage: Message
 ) {
-    if (AppStatusManager.isProcessKilled) {
+    if (AppStatusManager.isProcessKilled()) {
         return
     }
     try {

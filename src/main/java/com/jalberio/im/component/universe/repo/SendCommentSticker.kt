@@ -27,7 +27,7 @@ internal suspend fun CoroutineScope.sendCommentStickerIo(
     entityId: Int,
     quotedMessage: Message
 ) {
-    if (AppStatusManager.isProcessKilled) {
+    if (AppStatusManager.isProcessKilled()) {
         return
     }
     try {

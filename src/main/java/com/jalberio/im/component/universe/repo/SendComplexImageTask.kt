@@ -70,7 +70,7 @@ class SendComplexImageTask(
                     val compressedFormat = CompressFormat.JPEG
                     val newBitmap = BitmapCompressor.decodeBitmap(jpg.absolutePath)
                     val compressQuality = 60
-                    rawJpegBytes = Utils.compressBitmap(newBitmap, compressedFormat, compressQuality)
+                    rawJpegBytes = BitmapCompressor.compressBitmap(newBitmap, compressedFormat, compressQuality)
                 } else {
                     rawJpegBytes = jpg.readBytes()
                 }
@@ -86,7 +86,7 @@ class SendComplexImageTask(
                 try {
                     if (!isGif) {
                         hdJpegBytes =
-                            Utils.compressBitmap(
+                            BitmapCompressor.compressBitmap(
                                 BitmapCompressor.decodeScaledBitmap(
                                     rawWidth,
                                     rawHeight,
@@ -114,7 +114,7 @@ class SendComplexImageTask(
                     if (!isGif) {
                         // Unlike the other renditions, the thumbnail keeps the format that
                         // UrlUtils derives from the path instead of forcing JPEG.
-                        thumbJpegBytes = Utils.compressBitmap(
+                        thumbJpegBytes = BitmapCompressor.compressBitmap(
                             BitmapCompressor.decodeThumbnailBitmap(
                                 rawWidth,
                                 rawHeight,
@@ -138,7 +138,7 @@ class SendComplexImageTask(
             val deferredPrev = scope.async(Dispatchers.IO) {
                 try {
                     if (!isGif) {
-                        preJpegBytes = Utils.compressBitmap(
+                        preJpegBytes = BitmapCompressor.compressBitmap(
                             BitmapCompressor.decodeScaledBitmap(
                                 rawWidth,
                                 rawHeight,

@@ -62,7 +62,7 @@ class SpaceAvatarBar : RecyclerView {
     fun initList(peerId: Int? = null, greeting: String? = null, container: View) {
         peerId?.let { uid ->
             (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
-                if (AppStatusManager.isProcessKilled) {
+                if (AppStatusManager.isProcessKilled()) {
                     return@launch
                 }
                 try {
@@ -72,7 +72,7 @@ class SpaceAvatarBar : RecyclerView {
                     Collections.sort(friends, ContactComparators.comparator)
                     withContext(Dispatchers.Main) {
                         // Checked again because the process state can change while the fetch runs.
-                        if (AppStatusManager.isProcessKilled) {
+                        if (AppStatusManager.isProcessKilled()) {
                             return@withContext
                         }
                         try {

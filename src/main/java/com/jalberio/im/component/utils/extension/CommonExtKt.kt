@@ -551,7 +551,7 @@ fun isContactTabMode(mode: ChooseContactUserActivity.Companion.MODE): Boolean {
 
 fun copyToClipboard(copiedText: String?, shouldShowToast: Boolean = true) {
     copiedText?.let {
-        val clipboard = WmApp.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboard = WmApp.appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText(null, it)
         clipboard.setPrimaryClip(clip)
         if (shouldShowToast) {
@@ -651,7 +651,7 @@ fun showPushModeReminder(fragmentManager: FragmentManager) {
     // 30 days is 2,592,000,000 ms. A stored timestamp of 0 makes this true on first use.
     val isOverAMonth = (System.currentTimeMillis() - pushModeSettingPresentedTimestamp) >= 30L * 24 * 60 * 60 * 1000
 
-    val isNotificationEnabled = NotificationManagerCompat.from(WmApp.getAppContext()).areNotificationsEnabled()
+    val isNotificationEnabled = NotificationManagerCompat.from(WmApp.appContext).areNotificationsEnabled()
     // The dialog shows when it was never presented, or when a month has passed and notifications
     // are off.
     if (pushModeSettingPresented.not() || (isOverAMonth == true && isNotificationEnabled == false)) {

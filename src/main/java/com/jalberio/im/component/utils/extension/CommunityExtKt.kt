@@ -722,31 +722,31 @@ suspend fun Int.listCommunitiesByContact(): ByteArray =
  */
 fun String.cacheSizeToKb(): Long {
     if (this == "8 MB") {
-        return FileCacheManager.bytesPerMb() * 8 / FileCacheManager.bytesPerKb()
+        return FileCacheManager.getBinaryMega() * 8 / FileCacheManager.getBinaryBase()
     }
     if (this == "16 MB") {
-        return FileCacheManager.bytesPerMb() * 16 / FileCacheManager.bytesPerKb()
+        return FileCacheManager.getBinaryMega() * 16 / FileCacheManager.getBinaryBase()
     }
     if (this == "24 MB") {
-        return FileCacheManager.bytesPerMb() * 24 / FileCacheManager.bytesPerKb()
+        return FileCacheManager.getBinaryMega() * 24 / FileCacheManager.getBinaryBase()
     }
     if (this == "32 MB") {
-        return FileCacheManager.bytesPerMb() * 32 / FileCacheManager.bytesPerKb()
+        return FileCacheManager.getBinaryMega() * 32 / FileCacheManager.getBinaryBase()
     }
     if (this == "64 MB") {
-        return FileCacheManager.bytesPerMb() * 64 / FileCacheManager.bytesPerKb()
+        return FileCacheManager.getBinaryMega() * 64 / FileCacheManager.getBinaryBase()
     }
     if (this == "80 MB") {
-        return FileCacheManager.bytesPerMb() * 80 / FileCacheManager.bytesPerKb()
+        return FileCacheManager.getBinaryMega() * 80 / FileCacheManager.getBinaryBase()
     }
     if (this == "128 MB") {
-        return FileCacheManager.bytesPerMb() * 128 / FileCacheManager.bytesPerKb()
+        return FileCacheManager.getBinaryMega() * 128 / FileCacheManager.getBinaryBase()
     }
     // 6.4 × 1024 = 6553.6, rounded up to 6554.
     if (this == "6.4 MB") {
         return 6554L
     }
-    return FileCacheManager.bytesPerMb() * 8 / FileCacheManager.bytesPerKb()
+    return FileCacheManager.getBinaryMega() * 8 / FileCacheManager.getBinaryBase()
 }
 
 /**
@@ -1323,3 +1323,21 @@ fun ImageView.setCommunityAvatarByGreeting(greeting: String?) = loadAvatar(greet
 fun ImageView.setCommunityAvatarByLink(link: String?) = loadCommunityAvatarByLink(link)
 
 fun ImageView.setFeedProfileAndDetailAvatar(message: Message) = setFeedSenderAvatar(message)
+
+/** A chat space's contact carries gender 1 in the core, a feed space's gender 2. */
+@JvmName("isSpaceGender")
+fun isSpace(gender: Int?): Boolean = gender.isMale()
+
+fun Int?.isSpace(): Boolean = isMale()
+
+fun Int?.isFeed(): Boolean = isFemale()
+
+fun isCommunityGender(gender: Int?): Boolean = gender.isMale() || gender.isFemale()
+
+/** community_flag 1 marks a space as not safe for work. */
+fun Int.isNsfw(): Boolean = this == 1
+
+/** The relationship of a space the account owns carries the GROUP_OWNER bit. */
+fun Int?.isCommunityOwner(): Boolean = this != null && (this and Peers.NetworkStatus.GROUP_OWNER) != 0
+
+fun isSpaceOwner(relationship: Int?): Boolean = relationship.isCommunityOwner()

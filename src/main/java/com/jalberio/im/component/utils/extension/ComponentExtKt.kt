@@ -126,6 +126,8 @@ fun View.setOnSingleClickListener(onClick: () -> Unit) = setThrottledClick(actio
 
 fun View.onSingleClick(action: () -> Unit) = setThrottledClick(action = action)
 
+fun View.onClick(action: () -> Unit) = setThrottledClick(action = action)
+
 fun View.setOnClickCallback(action: () -> Unit) = setThrottledClick(action = action)
 
 @JvmOverloads
@@ -192,6 +194,12 @@ fun View.setTopOutlineRound(radius: Int) = clipOutline(radius.toFloat()) { w, h,
 fun setTopOutlineRound(view: View?, radius: Int) {
     view?.setTopOutlineRound(radius)
 }
+
+/** Only the two right corners rounded. */
+fun View.setRightOutlineRound(radius: Int) = clipOutline(radius.toFloat()) { w, h, r -> intArrayOf(-r, 0, w, h) }
+
+/** Spaces become no-break spaces, so a title is not wrapped between its words. */
+fun String.replaceSpacesWithNbsp(): String = replace(' ', '\u00A0')
 
 // ---- views ----
 
@@ -409,6 +417,9 @@ fun TextView.underlineText() {
 
 fun String?.stringToUtf8Bytes(): ByteArray = (this ?: "").toByteArray(Charsets.UTF_8)
 
+@JvmName("stringToUtf8BytesOf")
+fun stringToUtf8Bytes(text: String?): ByteArray = text.stringToUtf8Bytes()
+
 fun String?.toUtf8ByteArray(): ByteArray = stringToUtf8Bytes()
 
 fun String?.toLengthBytes(): ByteArray = stringToUtf8Bytes()
@@ -506,3 +517,6 @@ fun Intent.copyIntentExtras(target: Intent) {
 
 @JvmName("copyIntentExtrasOf")
 fun copyIntentExtras(source: Intent, target: Intent) = source.copyIntentExtras(target)
+
+/** The part of this view visible on screen, in window coordinates (empty when hidden). */
+fun View.getGlobalVisibleRect(): android.graphics.Rect = android.graphics.Rect().also { getGlobalVisibleRect(it) }

@@ -21,6 +21,9 @@ fun Int.getStringOrEmpty(): String = getStringOrEmpty(this)
 
 fun getString(resId: Int): String = getStringOrEmpty(resId)
 
+/** The text of a string resource id, e.g. StringResourceIds.CREATED_BY.string(). */
+fun Int.string(): String = getStringOrEmpty(this)
+
 fun getResString(resId: Int): String = getStringOrEmpty(resId)
 
 fun strings(resId: Int): String = getStringOrEmpty(resId)
@@ -166,3 +169,10 @@ fun showScanFailedToast() = showFailedToast()
 fun showToastDevelop(text: String?) = showToastDebug(text)
 
 fun showRemindToast(resId: Int) = showToast(resId)
+
+fun toastText(text: String?) = showToast(text)
+
+@JvmName("toastSelf")
+fun String?.toast() = showToast(this)
+
+fun CharSequence?.showTip() = showToast(this?.toString())

@@ -40,7 +40,7 @@ private fun isPlainFileName(name: String): Boolean {
 
 fun bandWidth(bandWidth: Long?): String {
     // A null bandwidth is shown as the size of 0 followed by "/s".
-    return "${FileUtils.getSize(bandWidth ?: 0L)}/s"
+    return "${FileCacheManager.formatBinarySize(bandWidth ?: 0L)}/s"
 }
 
 /**
@@ -64,7 +64,7 @@ fun File?.fileValid(): Boolean {
  * hvs文件是否有效(存在且大小不小于消息文件大小)
  */
 fun Message.hvsFileValid(): Boolean {
-    val file = FileUtils.getCachedHvsFile(msgFileOffload, msgFileName)
+    val file = FileCacheManager.getSharedFile(msgFileOffload, msgFileName)
     // The cached path is recorded only when the file is at least the expected size. A shorter file
     // is treated as incomplete.
     if (file.exists() && file.length() >= msgFileSize) {
@@ -183,7 +183,7 @@ fun saveMediaFileMltToGallery(
 
     val originFile = File(path)
     val fileInfo = FileUtils.getFileInfo(name)
-    val destinyFile = File(WmApp.EXTERNAL_DOWNLOAD_DIR, name)
+    val destinyFile = File(WmApp.channelId, name)
     try {
         WmApp.appScope.launch {
             withContext(Dispatchers.IO) {
@@ -217,7 +217,7 @@ fun Message.saveMediaFileToGallery(context: Context) {
         1 -> {
             // The sticker name comes from the CRC, e.g. msgCrc 42 gives "hd_42.webp".
             val stickerName = "hd_${this.msgCrc}.webp"
-            var file = FileUtils.getCachedFileByChat(this.chat!!, stickerName)
+            var file = FileCacheManager.getPeerFile(this.chat!!, stickerName)
             if (file.exists()) {
                 val fullPath = file.absolutePath
                 copyPrivateToDownload(context, fullPath, stickerName, Environment.DIRECTORY_DOWNLOADS)
@@ -231,10 +231,10 @@ fun Message.saveMediaFileToGallery(context: Context) {
                 toastFailed()
                 return
             }
-            var file = FileUtils.getCachedFileByChat(this.chat!!, fileName)
+            var file = FileCacheManager.getPeerFile(this.chat!!, fileName)
             // If the chat cache lacks the file, the sandbox cache is tried.
             if (!file.exists()) {
-                file = File(WmApp.SANDBOX_CACHE_PATH, this.content?.dataFile?.desc?.name!!)
+                file = File(WmApp.languageTag, this.content?.dataFile?.desc?.name!!)
             }
             if (file.exists()) {
                 val fullPath = file.absolutePath
@@ -249,9 +249,9 @@ fun Message.saveMediaFileToGallery(context: Context) {
                 toastFailed()
                 return
             }
-            var file = FileUtils.getCachedFileByChat(this.chat!!, fileName)
+            var file = FileCacheManager.getPeerFile(this.chat!!, fileName)
             if (!file.exists()) {
-                file = File(WmApp.SANDBOX_CACHE_PATH, this.content?.dataFile?.desc?.name!!)
+                file = File(WmApp.languageTag, this.content?.dataFile?.desc?.name!!)
             }
             if (file.exists()) {
                 val fullPath = file.absolutePath
@@ -268,11 +268,11 @@ fun Message.saveMediaFileToGallery(context: Context) {
                     toastFailed()
                     return
                 }
-                var file = FileUtils.getCachedFileByChat(this.chat!!, fileName)
+                var file = FileCacheManager.getPeerFile(this.chat!!, fileName)
                 // The fallback name comes from dataFile rather than dataFileMlt, so it is
                 // validated separately.
                 if (!file.exists() && isPlainFileName(this.content?.dataFile?.desc?.name!!)) {
-                    file = File(WmApp.SANDBOX_CACHE_PATH, this.content?.dataFile?.desc?.name!!)
+                    file = File(WmApp.languageTag, this.content?.dataFile?.desc?.name!!)
                 }
                 if (file.exists()) {
                     copyPrivateToDownload(context, file.absolutePath, this.content?.dataFile?.desc?.name!!, Environment.DIRECTORY_DOWNLOADS)

@@ -558,7 +558,7 @@ fun storeWallpaper(path: String?, peerId: Int) {
 
 /** 将 Glide 加载的图片应用上白色背景色并返回其 byte 数据 */
 suspend fun String.loadBitmapBytes(): ByteArray {
-    val future = Glide.with(WmApp.getAppContext())
+    val future = Glide.with(WmApp.appContext)
         .asBitmap()
         .downsample(DownsampleStrategy.AT_LEAST)
         .load(this)

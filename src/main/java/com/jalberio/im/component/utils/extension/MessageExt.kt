@@ -166,7 +166,7 @@ internal suspend fun fetchContactLinkAvatar(link: String): ByteArray? =
             continuation.cancel()
         } else {
             val bytes = NativeClassHolder.instance.osnContactLinkAvatar(
-                link.toUTF8Bytes(),
+                link.stringToUtf8Bytes(),
                 object : OsnReceiver {
                     // Only the first non-empty result resumes; later callbacks and empty arrays
                     // are ignored.
@@ -286,7 +286,7 @@ internal suspend fun fetchGreetingWallpaper(link: String): ByteArray? =
             continuation.cancel()
         } else {
             var bytes = NativeClassHolder.instance.osnContactGreetingWallpaper(
-                link.toUTF8Bytes(),
+                link.stringToUtf8Bytes(),
                 object : OsnReceiver {
                     override fun onCallback(bytes: ByteArray) {
                         if (bytes.isNotNullOrEmpty() && !flag) {
@@ -337,7 +337,7 @@ internal suspend fun fetchGreetingAvatar(link: String): ByteArray? =
             continuation.cancel()
         } else {
             var bytes = NativeClassHolder.instance.osnContactGreetingAvatar(
-                link.toUTF8Bytes(),
+                link.stringToUtf8Bytes(),
                 object : OsnReceiver {
                     override fun onCallback(bytes: ByteArray) {
                         if (bytes.isNotNullOrEmpty() && !flag) {
@@ -380,7 +380,7 @@ internal fun loadCover(path: String): Bitmap? {
         if (FeedFileTypeUtils.isImage(path)) {
             // Glide's blocking get() cannot run on the main thread, so this must be called from a
             // background thread.
-            bitmap = (Glide.with(WmApp.getAppContext())
+            bitmap = (Glide.with(WmApp.appContext)
                 .asBitmap().load(path).d() as RequestBuilder<Bitmap>).submit()
                 .get()
         } else if (FeedFileTypeUtils.isMedia(path)) {

@@ -2510,7 +2510,7 @@ internal fun loadCover(path: String): Bitmap? {
         if (FeedFileTypeUtils.isImage(path)) {
             // Glide's blocking get() cannot run on the main thread, so this must be called from a
             // background thread.
-            bitmap = (Glide.with(WmApp.getAppContext())
+            bitmap = (Glide.with(WmApp.appContext)
                 .asBitmap().load(path).d() as RequestBuilder<Bitmap>).submit()
                 .get()
         } else if (FeedFileTypeUtils.isMedia(path)) {

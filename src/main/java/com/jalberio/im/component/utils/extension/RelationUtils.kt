@@ -217,6 +217,10 @@ object RelationUtils {
         return name.replace("\\\"", "\"")
     }
 
+    /** The same name, asked of the contact itself. */
+    @JvmName("getContactDisplayNameOf")
+    fun Contact?.getContactDisplayName(): String = getContactDisplayName(this)
+
     fun pickUnescapedName(backupName: String?, local: String?): String {
         val chosen = if (local.isNullOrEmpty()) (backupName ?: "") else local
         return chosen.replace("\\\"", "\"")

@@ -34,8 +34,9 @@ import logging.Logger
 import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
-import seek.SeekBarDelegate
-import subtitle.SubtitleCue
+import seekbar.SeekBarDelegate
+import com.google.android.exoplayer2.text.Cue
+import com.jalberio.im.component.video.model.EpisodeSubtitleData
 import unnamed.LoginRepository
 import kotlin.math.roundToLong
 
@@ -277,7 +278,7 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
         // Nothing is saved while seeking, switching quality or loading episodes, so an in-between
         // position is not stored.
         if (player.hadSeekTouchOpen) return
-        if (player.qualityHelper.isSwitching()) return
+        if (player.qualityHelper.switching) return
         if (player.multiEpisodesHelper.isLoadingEpisodes()) return
         val show = player.message.getEpisodeData()?.showId ?: ""
         val audioId = player.mTracksDialog?.selectedAudio?.format?.a ?: ""
@@ -331,7 +332,7 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
 
     // ---- Subtitle ----
 
-    fun updateSubtitleText(activeCues: List<SubtitleCue>) {
+    fun updateSubtitleText(activeCues: List<Cue>) {
         var text = ""
         for (cue in activeCues) {
             // Cues are joined with no separator: "Hi" and "there" become "Hithere".
@@ -347,7 +348,7 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
         player.mSubtitleView4?.text = text
     }
 
-    fun applySubTitles(titles: List<SubtitleCue>?) {
+    fun applySubTitles(titles: List<EpisodeSubtitleData>?) {
         player.mSubTitles = titles
     }
 
@@ -417,15 +418,15 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
     }
 
     private fun selectQuality(quality: String) {
-        player.qualityHelper.select(quality)
+        player.qualityHelper.performQualityChange(quality)
     }
 
     private fun selectAudioTrack(audioId: String) {
-        player.subtitleAudioTrackHelper.selectAudio(audioId)
+        player.subtitleAudioTrackHelper.selectAudioTrack(audioId)
     }
 
     private fun selectSubtitleTrack(subtitleId: String) {
-        player.subtitleAudioTrackHelper.selectSubtitle(subtitleId)
+        player.subtitleAudioTrackHelper.selectSubtitleTrack(subtitleId)
     }
 
     // ---- Button handlers ----

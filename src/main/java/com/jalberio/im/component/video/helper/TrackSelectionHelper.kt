@@ -192,12 +192,12 @@ class TrackSelectionHelper(val player: WmSubtitleVideoPlayer) {
         // An empty id, or one equal to the localized OFF label ignoring case, turns subtitles off.
         if (id.isNotEmpty() && id.lowercase() != getStringOrEmpty(StringResourceIds.OFF).lowercase()) {
             subtitleEnabled = true
-            player.initHelper.setSubtitleEnabled(true)
+            player.initHelper.setSubtitleVisible(true)
             player.mTracksDialog?.selectSubtitleByLabel(id)
             overrideTrackByLabel(id, C.TRACK_TYPE_TEXT)
         } else {
             subtitleEnabled = false
-            player.initHelper.setSubtitleEnabled(false)
+            player.initHelper.setSubtitleVisible(false)
             // The dialog is still given the id so its selection shows the off state. No track
             // override is made on this path.
             player.mTracksDialog?.selectSubtitleByLabel(id)

@@ -182,7 +182,7 @@ class WmVideoQualityHelper(val player: WmSubtitleVideoPlayer) {
         }
     }
 
-    private fun resetQuality(url: String = "") {
+    fun resetQuality(url: String = "") {
         switching = false
         // qualityPlayer is cleared before updateOriginalUrl runs, so this call never changes the
         // stored URL.

@@ -152,7 +152,7 @@ class WmVideoStateHelper(val player: WmSubtitleVideoPlayer) {
                     }else if(player.multiEpisodesHelper.isSwitching()){
                         player.mBandwidth?.setInvisibleOrVisible(true)
                         delay(2000L)
-                    }else if(player.qualityHelper.isSwitching()){
+                    }else if(player.qualityHelper.switching){
                         player.mBandwidth?.setInvisibleOrVisible(true)
                         delay(2000L)
                     } else {

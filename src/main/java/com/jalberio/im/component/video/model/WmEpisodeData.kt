@@ -7,8 +7,11 @@ import androidx.compose.runtime.internal.StabilityInferred
  */
 @StabilityInferred(parameters = 0)
 data class WmEpisodeData(
-    val title: String?,
-    val url: String?,
-    val subtitles: MutableList<EpisodeSubtitleData>?
+    val title: String? = null,
+    val url: String? = null,
+    val subtitles: List<EpisodeSubtitleData>? = null,
+    val duration: Double? = null,
+    val episodeNumber: Int? = null,
+    val size: Long? = null
 ) {
 }

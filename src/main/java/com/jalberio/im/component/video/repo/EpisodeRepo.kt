@@ -10,6 +10,7 @@ import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.LanguageNames
 import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.defaultKv
+import com.jalberio.im.component.utils.extension.episodeShowId
 import com.jalberio.im.component.utils.extension.getMessageKey
 import com.jalberio.im.component.utils.extension.getMessageType
 import com.jalberio.im.component.utils.extension.openGraphKv
@@ -107,6 +108,7 @@ object EpisodeRepo {
                         }
                     )
                 }
+                episodeLists[episodeShowId(msg)] = episodes ?: emptyList()
                 activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
                     onEpisodesRetrieved(episodes)
                 }
@@ -159,6 +161,22 @@ object EpisodeRepo {
                 )
             )
         }
+    }
+
+    /**
+     * The episodes of each show as last listed by triggerEpisodes, by show id.
+     */
+    private val episodeLists = HashMap<String, List<WmEpisodeData>>()
+
+    fun getEpisodes(showId: String?): List<WmEpisodeData> = episodeLists[showId ?: ""] ?: emptyList()
+
+    /**
+     * Remembers episode as the one to resume the show at, under the key saveEpisodeData uses for
+     * the episode number.
+     */
+    fun saveProgress(showId: String?, episode: Int) {
+        if (showId.isNullOrEmpty()) return
+        putKv("${LoginRepository.uid}_$showId", episode)
     }
 
     fun getSavedEpisodeCount(messageKey: String?): Int {

@@ -34,15 +34,15 @@ class MessageStickerFetcher(private val model: StickerIdImage) : DataFetcher<Inp
          */
         val tickerOkHttpClient: OkHttpClient =
             OkHttpClient.Builder()
-                .T(false)
-                .g(10, TimeUnit.SECONDS)
-                .S(10, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
                 .connectionPool(
                     ConnectionPool(32, 20, TimeUnit.NANOSECONDS)
                 )
                 .protocols(listOf(Protocol.HTTP_1_1))
-                .Q(10, TimeUnit.SECONDS)
-                .b(HttpLoggingInterceptor(HttpCacheLogger()).apply {
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(HttpLoggingInterceptor(HttpCacheLogger()).apply {
                     if (ExtensionRunner.isDebug()) {
                         level = HttpLoggingInterceptor.Level.NONE
                     } else {
@@ -69,14 +69,14 @@ class MessageStickerFetcher(private val model: StickerIdImage) : DataFetcher<Inp
             }
 
             // 3. 从网络加载并缓存
-            val url = "https://s.corvo.example/img/$id"
+            val url = System.getProperty("jalberio.sticker.fetch.url", "https://s.corvo.example/img/") + id
             val request = Request.Builder()
-                .l(url)
-                .d()
+                .url(url)
+                .get()
                 .build()
             val call = tickerOkHttpClient.newCall(request)
             val response = call.execute()
-            if (response.E()) {
+            if (response.isSuccessful) {
                 val body = response.body
                 if (body != null) {
                     Logger.debug("sticker glide fetcher sticker id[$id] by http OK")
