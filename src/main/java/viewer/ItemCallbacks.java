@@ -9,10 +9,10 @@ public interface ItemCallbacks {
   /**
    * The defaults never call cb, and getItems returns an empty list.
    */
-  default void onPrefetch(long itemId, Function1 cb) {
+  default void onPrefetch(long itemId, Function1<? super Boolean, kotlin.Unit> cb) {
   }
 
-  default void onDownload(long itemId, Function1 cb) {
+  default void onDownload(long itemId, Function1<? super Boolean, kotlin.Unit> cb) {
   }
 
   default List getItems() {

@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.trackselection.TrackSelector
 import com.google.android.exoplayer2.LoadControl
-import com.jalberio.eventbus.LiveEventBus
+import com.jeremyliao.liveeventbus.LiveEventBus
 import logging.Logger
 import media.PlayerBase
 import coroutines.CoroutineErrors
@@ -269,9 +269,9 @@ abstract class AbstractVideoPlayer(context: Context) : PlayerBase(), Player.List
             .get("event_player_frame_size_changed", Pair::class.java)
             .postDelay(Pair<Any?, Any?>(width.toInt(), height), 0)
         // 旋转角度
-        if (videoSize.rotationDegrees > 0) {
+        if (videoSize.unappliedRotationDegrees > 0) {
             // Rotation is reported as info 10001 only when it is positive.
-            this.notifyInfo(10001, videoSize.rotationDegrees)
+            this.notifyInfo(10001, videoSize.unappliedRotationDegrees)
         }
     }
 

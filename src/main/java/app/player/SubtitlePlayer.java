@@ -25,7 +25,7 @@ import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
-import com.jalberio.eventbus.LiveEventBus;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.jalberio.im.component.utils.extension.ExtensionRunner;
 import com.jalberio.im.component.video.model.EpisodeSubtitleData;
 

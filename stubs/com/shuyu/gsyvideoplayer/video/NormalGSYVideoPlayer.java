@@ -461,7 +461,7 @@ public abstract class NormalGSYVideoPlayer extends GSYVideoView implements View.
 
     @Override
     protected void m0() {
-        setKeepScreenOn(true);
+        keepScreenOn(true);
         b1.j();
     }
 

@@ -16,7 +16,7 @@ import java.util.Objects;
 /**
  * Title row that shows only what its layout declares. No message data reaches its views.
  */
-public final class CommentsTitleBinder extends com.drakeet.multitype.ItemViewDelegate<Message, CommentsTitleBinder.CommentsTitleViewHolder> {
+public final class CommentsTitleBinder extends com.drakeet.multitype.ItemViewBinder<Message, CommentsTitleBinder.CommentsTitleViewHolder> {
     public final class CommentsTitleViewHolder extends RecyclerView.ViewHolder {
 
         public CommentsTitleViewHolder(View itemView) {
@@ -30,7 +30,7 @@ public final class CommentsTitleBinder extends com.drakeet.multitype.ItemViewDel
     }
 
     @Override
-    public CommentsTitleViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
+    public CommentsTitleViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_feed_comments_title, parent, false);
         return new CommentsTitleViewHolder(Objects.requireNonNull(itemView));
     }

@@ -21,7 +21,7 @@ import kotlin.Unit;
 /**
  * Row that asks for more comments. It wires only the click; loadMoreText is never written here.
  */
-public final class LoadMoreCommentsBinder extends com.drakeet.multitype.ItemViewDelegate<Message, LoadMoreCommentsBinder.LoadMoreViewHolder> {
+public final class LoadMoreCommentsBinder extends com.drakeet.multitype.ItemViewBinder<Message, LoadMoreCommentsBinder.LoadMoreViewHolder> {
 
     public final class LoadMoreViewHolder extends RecyclerView.ViewHolder {
         public final TextView loadMoreText;
@@ -34,8 +34,7 @@ public final class LoadMoreCommentsBinder extends com.drakeet.multitype.ItemView
     }
 
     @Override
-    public LoadMoreViewHolder onCreateViewHolder(
-            Context vm, ViewGroup parent) {
+    public LoadMoreViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_feed_load_more_comments, parent, false);
         return new LoadMoreViewHolder(Objects.requireNonNull(itemView));
     }

@@ -200,7 +200,7 @@ public abstract class GSYVideoView extends FrameLayout implements PlaybackListen
         return 0L;
     }
 
-    public void setKeepScreenOn(boolean on) {
+    protected void keepScreenOn(boolean on) {
         if (d1 instanceof Activity) {
             if (on) {
                 ((Activity) d1).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -240,7 +240,7 @@ public abstract class GSYVideoView extends FrameLayout implements PlaybackListen
      */
     public void t() {
         setStateAndUi(CURRENT_STATE_AUTO_COMPLETE);
-        setKeepScreenOn(false);
+        keepScreenOn(false);
         b1.a();
     }
 
@@ -249,7 +249,7 @@ public abstract class GSYVideoView extends FrameLayout implements PlaybackListen
      */
     public void y() {
         setStateAndUi(CURRENT_STATE_NORMAL);
-        setKeepScreenOn(false);
+        keepScreenOn(false);
         b1.a();
     }
 
@@ -267,7 +267,7 @@ public abstract class GSYVideoView extends FrameLayout implements PlaybackListen
         if (getGSYVideoManager().lastListener() == this) {
             getGSYVideoManager().setListener(null);
         }
-        setKeepScreenOn(false);
+        keepScreenOn(false);
         b1.a();
     }
 

@@ -10,6 +10,8 @@ import android.util.TypedValue;
 import android.view.View;
 
 import app.res2.StyleableIds;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * An on/off switch: a rounded track with a round knob at the right when checked, at the left when
@@ -26,6 +28,11 @@ public class ToggleButton extends View {
         boolean intercept();
     }
 
+    /** Asked before a tap changes the state; the state changes once the callback is given true. */
+    public interface OnBeforeToggleListener {
+        void onBeforeToggle(boolean newState, Function1<? super Boolean, Unit> callback);
+    }
+
     private static final int DEFAULT_CHECKED_COLOR = 0xFF51D367;
     private static final int DEFAULT_UNCHECK_COLOR = 0xFFDDDDDD;
     private static final int DEFAULT_BUTTON_COLOR = 0xFFFFFFFF;
@@ -38,6 +45,7 @@ public class ToggleButton extends View {
     private boolean checked;
     private OnCheckedChangeListener onCheckedChangeListener;
     private OnInterception onInterception;
+    private OnBeforeToggleListener onBeforeToggleListener;
 
     public ToggleButton(Context context) {
         this(context, null);
@@ -61,6 +69,13 @@ public class ToggleButton extends View {
         setClickable(true);
         setOnClickListener(v -> {
             if (onInterception != null && onInterception.intercept()) return;
+            if (onBeforeToggleListener != null) {
+                onBeforeToggleListener.onBeforeToggle(!checked, ok -> {
+                    if (ok) toggle();
+                    return Unit.INSTANCE;
+                });
+                return;
+            }
             toggle();
         });
     }
@@ -104,6 +119,10 @@ public class ToggleButton extends View {
 
     public void setOnInterception(OnInterception interception) {
         this.onInterception = interception;
+    }
+
+    public void setOnBeforeToggleListener(OnBeforeToggleListener listener) {
+        this.onBeforeToggleListener = listener;
     }
 
     @Override

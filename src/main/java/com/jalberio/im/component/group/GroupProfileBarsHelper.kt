@@ -37,7 +37,7 @@ import com.jalberio.im.component.utils.extension.isRelationPending
 import com.jalberio.im.component.utils.extension.loadImageFile
 import com.jalberio.im.component.utils.extension.loadImagePath
 import com.jalberio.im.component.utils.extension.putKv
-import com.jalberio.im.component.utils.extension.refreshChatList
+import com.jalberio.im.component.utils.extension.notifyChatListChanged
 import com.jalberio.im.component.utils.extension.saveBackgroundPath
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
@@ -174,7 +174,7 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
             object : AccessPhotoDialog.OnClickListener {
                 override fun onAccessPhoto() = pickPhoto()
 
-                override fun onResetClick() = clearBackground()
+                override fun onResetClick() { clearBackground() }
             },
         )
         showDialogIfNotShown(dialog, supportFragmentManager, AccessPhotoDialog::class.java.simpleName)
@@ -230,7 +230,7 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
         lifecycleScope.launch(Dispatchers.IO) {
             if (!AppStatusManager.isProcessKilled()) {
                 try {
-                    val data = PhotoData(Uri.fromFile(File(sourcePath)), item.path)
+                    val data = PhotoData(Uri.fromFile(File(sourcePath)), sourcePath)
                     // ignoreBy(1000) skips compression for images under about 1000 KB. Images the
                     // filter rejects are also handed back unchanged.
                     Luban.with(WmApp.appContext)
@@ -270,7 +270,7 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
                     backgroundThumb.loadImageFile(compressed, Size(dpToPx(35), dpToPx(35)))
                     Logger.debug("compressed file size:${File(data.path!!).length()}")
                     saveBackgroundPath(compressed.absolutePath, peerId)
-                    refreshChatList()
+                    notifyChatListChanged()
                 }
             }
         }
@@ -292,7 +292,7 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
                 LiveEventBus.get("event_clear_chat_history", Int::class.javaObjectType).postDelay(peerId, 0)
                 // Posting to the view defers the chat list refresh until after the current UI
                 // message.
-                clearHistory.post { refreshChatList() }
+                clearHistory.post { notifyChatListChanged() }
                 activity.dismissTextConfirmedDialog()
             },
         )

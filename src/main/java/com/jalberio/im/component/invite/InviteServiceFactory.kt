@@ -17,7 +17,7 @@ object InviteServiceFactory {
      */
     private var client: OkHttpClient = OkHttpClient.Builder()
         .addInterceptor(SetTimeoutInterceptor())
-        .cache(Cache(File(WmApp.IM_CACHE_PATH, "http_cache"), 1024 * 1024.toLong()))
+        .cache(Cache(File(WmApp.userToken, "http_cache"), 1024 * 1024.toLong()))
         .build()
 
 

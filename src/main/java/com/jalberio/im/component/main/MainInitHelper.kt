@@ -761,8 +761,8 @@ class MainInitHelper(private val activity: MainActivity) {
                 MainActivity.start(activity)
                 ChatActivity.startMessage(
                     activity,
-                    sid = gid,
-                    spaceMode = true
+                    peer = gid,
+                    isSpaceConversation = true
                 )
             }
         )

@@ -20,7 +20,7 @@ class BadgeNumberHelper {
         val manufacturer = Build.MANUFACTURER
         // The manufacturer is matched ignoring case, and the first matching branch wins. Other
         // manufacturers leave IMPL unchanged.
-        when (true) {
+        when {
             manufacturer.equals("Huawei", ignoreCase = true) -> {
                 IMPL = ImplHuaWei()
             }

@@ -859,7 +859,7 @@ object NotificationHelper {
     }
 
     fun clearNotifications() {
-        VendorNotificationHelper.instance.showNotification(0, null)
+        VendorNotificationHelper.create().showNotification(0, null)
         // Removes every notification posted through the builders, including chat, feed, alert and
         // call ids.
         AppServices.notificationBuilders.newBuilder(WmApp.appContext).clearAll()

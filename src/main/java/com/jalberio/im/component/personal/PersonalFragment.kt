@@ -57,7 +57,7 @@ import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.isCommunityType
 import com.jalberio.im.component.utils.extension.observeLiveEvent
 import com.jalberio.im.component.utils.extension.loadSelfAvatar
-import com.jalberio.im.component.utils.extension.loadSelfName
+import com.jalberio.im.component.utils.extension.setSelfNameGender
 import com.jalberio.im.component.utils.extension.requirePinThen
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.setVisibleIf
@@ -548,7 +548,7 @@ class PersonalFragment : BaseFragment() {
         // Throws unless the fragment is attached to a MainActivity; resetTitle and the logout flow
         // rely on this field.
         main = activity!! as MainActivity
-        binding.scrollView.disableNestedScrolling()
+        binding.scrollView.isNestedScrollingEnabled = false
 
         binding.root.apply {
             avatar = findViewById(ResourceIds.iv_pers_prof_avatar)
@@ -618,7 +618,7 @@ class PersonalFragment : BaseFragment() {
                 LoginRepository.currentUserName = getName().text?.toString() ?: ""
             }
         } else {
-            loadSelfName(nameAndGender)
+            setSelfNameGender(nameAndGender)
         }
         // The location row is hidden when the resolved text is empty.
         locationGroup.setVisibleIf(location.text.isNotEmpty())

@@ -99,7 +99,7 @@ class AddContactActivity : BaseActivity(), ConnectDialog.ConnectDialogSendTextCa
             myName,
             showWarning = true
         ).apply {
-            setListener(this@AddContactActivity)
+            listener = this@AddContactActivity
         }.safeShow(supportFragmentManager)
     }
 

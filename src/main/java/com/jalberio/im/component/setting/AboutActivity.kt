@@ -20,7 +20,6 @@ import com.jalberio.im.component.main.VersionHelper
 import com.jalberio.im.component.setting.data.RemoteAppVersion
 import com.jalberio.im.component.utils.WindowInsetsUtils
 import com.jalberio.im.component.utils.extension.KvType
-import com.jalberio.im.component.utils.extension.getColorInt
 import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.observeEvent
@@ -113,7 +112,7 @@ class AboutActivity : BaseActivity() {
      */
     fun initBadge() {
         versionBadge = WmBadgeView(this).setBadgeNumber(-1).setBadgeBackgroundColor(
-            getColorInt(ColorIds.red_dot_color)
+            getColor(ColorIds.red_dot_color)
         ).setExactMode(false).setBadgeTextColor(getColor(ColorIds.white)).setTextBold(true).setShowShadow(false)
             .setBadgeGravity(Gravity.END or Gravity.CENTER).setBadgePadding(5f, true).setGravityOffset(45f, 0f, true).bindTarget(version)
         (versionBadge as WmBadgeView).visibility = View.GONE

@@ -67,7 +67,7 @@ class PrivacyActivity : BaseActivity() {
         root = findViewById(ResourceIds.root)
         scrollView = findViewById(ResourceIds.scroll_bounce)
 
-        WindowInsetsUtils.setupWindowInsets(root)
+        WindowInsetsUtils.setupWindowInsets(root, true, true)
     }
 
     private fun setupListeners() {

@@ -15,7 +15,7 @@ import app.keyboard.SoftKeyboardObserver
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import logging.Logger
-import com.jalberio.im.component.register.ui.RegisterState
+import com.jalberio.im.component.register.ui.RegisterFromState
 import com.jalberio.im.component.register.ui.RegisterViewModel
 import com.jalberio.im.component.utils.extension.addTextChangeListener
 import com.jalberio.im.component.utils.extension.loadAvatar
@@ -105,32 +105,32 @@ class SettingResetPasswordActivity : BaseActivity(), SoftKeyboardObserver.SoftKe
     }
 
     private fun observeViewModel() {
-        registerViewModel.registerState.observe(this) { updateRegisterState(it) }
+        registerViewModel.formStateData.observe(this) { updateRegisterState(it) }
         registerViewModel.modifyRegisterResult.observe(this) { handleResetResult(it) }
     }
 
-    private fun updateRegisterState(registerState: RegisterState?) {
+    private fun updateRegisterState(registerState: RegisterFromState?) {
         if (registerState == null) {
             return
         }
         // allSet is recomputed only when a RegisterState arrives. The old-password check reads
         // that field at that moment, so typing in it alone does not change the result until the
         // view model emits again.
-        allSet = registerState.setPasswordCorrect() && registerState.doubleCheckCorrect() && !oldPassword.text.isNullOrEmpty()
-        Logger.log("registerState.setPasswordCorrect ${registerState.setPasswordCorrect()}")
-        Logger.log("registerState.doubleCheckCorrect ${registerState.doubleCheckCorrect()}")
+        allSet = registerState.setPasswordCorrect && registerState.doubleCheckCorrect && !oldPassword.text.isNullOrEmpty()
+        Logger.log("registerState.setPasswordCorrect ${registerState.setPasswordCorrect}")
+        Logger.log("registerState.doubleCheckCorrect ${registerState.doubleCheckCorrect}")
         Logger.log("isAllSet? $allSet")
         changeButton.isSelected = allSet
         updatePasswordTips(registerState)
     }
 
-    private fun updatePasswordTips(registerState: RegisterState) {
-        Logger.log(": registerState.setPasswordCorrect status=${registerState.setPasswordCorrect()}")
-        spTips.visibility = if (registerState.setPasswordCorrect()) View.INVISIBLE else View.VISIBLE
+    private fun updatePasswordTips(registerState: RegisterFromState) {
+        Logger.log(": registerState.setPasswordCorrect status=${registerState.setPasswordCorrect}")
+        spTips.visibility = if (registerState.setPasswordCorrect) View.INVISIBLE else View.VISIBLE
         if (!confPassword.text.isNullOrEmpty()) {
             confTips.visibility = View.VISIBLE
         }
-        confTips.visibility = if (registerState.doubleCheckCorrect()) View.INVISIBLE else View.VISIBLE
+        confTips.visibility = if (registerState.doubleCheckCorrect) View.INVISIBLE else View.VISIBLE
 
         // An empty confirmation always hides its tip, whatever doubleCheckCorrect says, so no
         // mismatch error shows before the user types there.
@@ -149,12 +149,12 @@ class SettingResetPasswordActivity : BaseActivity(), SoftKeyboardObserver.SoftKe
             if (it) {
                 oldTips.visibility = View.INVISIBLE
                 Logger.d("Reset Passcode get result status = $it")
-                getLoadingDialog()?.dismissWithCheck()
+                loadingDialog?.dismissWithCheck()
                 showSucceededToast(true)
                 onBackPressed()
             } else {
                 oldTips.visibility = View.VISIBLE
-                getLoadingDialog()?.dismissWithCheck()
+                loadingDialog?.dismissWithCheck()
                 showFailedToast()
             }
         }
@@ -182,7 +182,7 @@ class SettingResetPasswordActivity : BaseActivity(), SoftKeyboardObserver.SoftKe
      */
     private fun onOldPasswordTouch(v: View?, event: MotionEvent?): Boolean {
         if (!TextUtils.isEmpty(confPassword.text.toString())) {
-            registerViewModel.registerDataChanged(setPassword.text.toString(), confPassword.text.toString())
+            registerViewModel.onPasswordFieldsChanged(setPassword.text.toString(), confPassword.text.toString())
         }
         // Returning false lets the EditText still handle the touch itself, such as focus and
         // cursor placement.
@@ -192,7 +192,7 @@ class SettingResetPasswordActivity : BaseActivity(), SoftKeyboardObserver.SoftKe
     private fun onOldPasswordEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
             if (!confPassword.text.isNullOrEmpty()) {
-                registerViewModel.registerDataChanged(setPassword.text.toString(), confPassword.text.toString())
+                registerViewModel.onPasswordFieldsChanged(setPassword.text.toString(), confPassword.text.toString())
             }
         }
         // Returning false keeps the IME's default action, such as moving focus to the next field.
@@ -203,17 +203,17 @@ class SettingResetPasswordActivity : BaseActivity(), SoftKeyboardObserver.SoftKe
     private fun onSetPasswordTextChanged(text: String) {
         // Strength is re-checked on every edit of the new password. The match check runs only once
         // a confirmation exists.
-        registerViewModel.checkPasswordStrength(setPassword.text.toString())
+        registerViewModel.onPasswordFieldsChanged(setPassword.text.toString(), confPassword.text.toString())
 
         if (!confPassword.text.isNullOrEmpty()) {
-            registerViewModel.registerDataChanged(setPassword.text.toString(), confPassword.text.toString())
+            registerViewModel.onPasswordFieldsChanged(setPassword.text.toString(), confPassword.text.toString())
         }
     }
 
     private fun onSetPasswordTouch(v: View?, event: MotionEvent?): Boolean {
         // Retrigger verification for the confirmation of password
         if (!TextUtils.isEmpty(confPassword.text.toString())) {
-            registerViewModel.registerDataChanged(setPassword.text.toString(), confPassword.text.toString())
+            registerViewModel.onPasswordFieldsChanged(setPassword.text.toString(), confPassword.text.toString())
         }
 
         return false
@@ -221,10 +221,10 @@ class SettingResetPasswordActivity : BaseActivity(), SoftKeyboardObserver.SoftKe
 
     private fun onSetPasswordEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
-            registerViewModel.checkPasswordStrength(setPassword.text.toString())
+            registerViewModel.onPasswordFieldsChanged(setPassword.text.toString(), confPassword.text.toString())
 
             if (!confPassword.text.isNullOrEmpty()) {
-                registerViewModel.registerDataChanged(setPassword.text.toString(), confPassword.text.toString())
+                registerViewModel.onPasswordFieldsChanged(setPassword.text.toString(), confPassword.text.toString())
             }
         }
 
@@ -237,14 +237,14 @@ class SettingResetPasswordActivity : BaseActivity(), SoftKeyboardObserver.SoftKe
         // they were.
         if (confPassword.text.isNotEmpty()) {
             Logger.d("registerViewModel.registerDataChanged")
-            registerViewModel.registerDataChanged(setPassword.text.toString(), confPassword.text.toString())
+            registerViewModel.onPasswordFieldsChanged(setPassword.text.toString(), confPassword.text.toString())
         }
     }
 
     private fun onConfPasswordTouch(v: View?, event: MotionEvent?): Boolean {
         // Retrigger the strength check of the new password
         if (!TextUtils.isEmpty(setPassword.text)) {
-            registerViewModel.checkPasswordStrength(setPassword.text.toString())
+            registerViewModel.onPasswordFieldsChanged(setPassword.text.toString(), confPassword.text.toString())
         }
 
         return false
@@ -271,7 +271,7 @@ class SettingResetPasswordActivity : BaseActivity(), SoftKeyboardObserver.SoftKe
             return
         }
 
-        getLoadingDialog()?.show()
+        loadingDialog?.show()
         registerViewModel.modifyRegister(oldPassword.text.toString(),  confPassword.text.toString())
     }
 

@@ -61,7 +61,7 @@ class UnderTheHoodActivity : BaseActivity() {
         val parallelBar = findViewById<View>(ResourceIds.view_activity_parallel_channel_bar)
         val parallelNumber = findViewById<TextView>(ResourceIds.tv_activity_parallel_channel_bar_number)
 
-        setLoadingDialog(FullScreenLoadingDialog(this))
+        loadingDialog = FullScreenLoadingDialog(this)
 
         val backView = findViewById<View>(ResourceIds.view_activity_title_back)
 

@@ -19,11 +19,11 @@ import com.jalberio.im.component.setting.model.SystemStatusViewModel
 import com.jalberio.im.component.utils.AppVersionUtil
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.extension.KvType
-import com.jalberio.im.component.utils.extension.backToMainAndExecute
+import com.jalberio.im.component.utils.extension.runOnMain
 import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.isRestrictedBuild
-import com.jalberio.im.component.utils.extension.isStaging
+import com.jalberio.im.component.utils.extension.isGooglePlay
 import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.setOnThrottledClickListener
 import com.jalberio.im.component.utils.extension.setVisibleIf
@@ -156,7 +156,7 @@ class VersionActivity : BaseActivity() {
                 val index = modified.indexOf(DESO_PRODUCTION) - 1
                 val h = modified.slice(0 until index)
                 val env = when {
-                    isStaging -> "GP"
+                    isGooglePlay() -> "GP"
                     else -> "EA"
                 }
                 modified = h + "\n" + when {
@@ -172,7 +172,7 @@ class VersionActivity : BaseActivity() {
         Logger.d("version deso modified: $modified")
         // The text set just above is replaced right away by updateDetailsText, which appends the
         // client release line.
-        backToMainAndExecute {
+        runOnMain {
             updateDetailsText(modified)
         }
     }

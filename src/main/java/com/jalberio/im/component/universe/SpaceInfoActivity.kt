@@ -433,7 +433,7 @@ class SpaceInfoActivity : BaseActivity() {
     }
 
     private fun initView() {
-        setLoadingDialog(FullScreenLoadingDialog(this))
+        loadingDialog = FullScreenLoadingDialog(this)
         back = findViewById(ResourceIds.view_activity_title_back)
         avatar = findViewById(ResourceIds.iv_univ_info_avatar)
         avatarEdit = findViewById(ResourceIds.view_univ_info_avatar_edit)

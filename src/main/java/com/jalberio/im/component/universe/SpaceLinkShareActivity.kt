@@ -143,7 +143,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 	}
 
 	private fun initView() {
-		setLoadingDialog(FullScreenLoadingDialog(this))
+		loadingDialog = FullScreenLoadingDialog(this)
 		back = findViewById(ResourceIds.view_activity_title_back)
 		share = findViewById(ResourceIds.view_universe_link_share)
 		// Share stays disabled until a short link has been written into edit.

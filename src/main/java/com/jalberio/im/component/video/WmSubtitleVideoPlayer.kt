@@ -159,6 +159,10 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         timerTaskHelper.startTimer()
     }
 
+    fun updateStartButtonIcon() {
+        O1()
+    }
+
     fun resetControlsTimer() {
         startTimerTask()
     }
@@ -918,12 +922,12 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         // A finger lift, cancel or button release ends any hold-to-seek before the event is
         // routed, whichever view got it.
         if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL || event.action == MotionEvent.ACTION_BUTTON_RELEASE) {
-            forwardRewindHelper.stopSeeking(true)
+            forwardRewindHelper.resetSeek()
         }
 
         val id = v.id
         return if (id == ResourceIds.fast_forward) {
-            forwardRewindHelper.getForwardDetector().onTouchEvent(event)
+            forwardRewindHelper.getFastForwardDetector().onTouchEvent(event)
             true
         } else if (id == ResourceIds.rewind) {
             forwardRewindHelper.getRewindDetector().onTouchEvent(event)

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.feed.helper
 
+import com.jalberio.im.component.utils.extension.displayName
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.commonui.textview.link.LinkTextView
 import com.jalberio.im.component.connections.model.ConnectionRepository

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.feed.helper
 
+import com.jalberio.im.component.utils.extension.loadChatAvatar
 import logging.Logger
 import android.view.View
 import androidx.lifecycle.Lifecycle

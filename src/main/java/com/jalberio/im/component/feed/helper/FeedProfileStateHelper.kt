@@ -1,5 +1,6 @@
 package com.jalberio.im.component.feed.helper
 
+import com.jalberio.im.component.utils.extension.loadChatAvatar
 import androidx.lifecycle.Observer
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.feed.activity.FeedProfileActivity

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.feed.helper
 
+import com.jalberio.im.component.utils.extension.getActivity
 import logging.Logger
 import android.net.Uri
 import app.res2.StringResourceIds

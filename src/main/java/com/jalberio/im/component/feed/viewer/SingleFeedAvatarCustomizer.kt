@@ -1,5 +1,6 @@
 package com.jalberio.im.component.feed.viewer
 
+import com.jalberio.im.component.utils.extension.navigationBarColor
 import Peers.AppConstants
 import android.view.View
 import android.view.ViewGroup

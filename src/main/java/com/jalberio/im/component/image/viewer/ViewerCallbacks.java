@@ -28,7 +28,7 @@ public abstract class ViewerCallbacks {
             }
 
             @Override
-            public void onPrefetch(long id, Function1 callback) {
+            public void onPrefetch(long id, Function1<? super Boolean, Unit> callback) {
                 if (prefetch != null) {
                     prefetch.invoke(id, callback);
                 }
@@ -37,7 +37,7 @@ public abstract class ViewerCallbacks {
             @Override
             public void onDownload(
                     long id,
-                    Function1 callback
+                    Function1<? super Boolean, Unit> callback
             ) {
                 if (download != null) {
                     download.invoke(id, callback);

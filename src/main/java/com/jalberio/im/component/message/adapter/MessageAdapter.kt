@@ -26,7 +26,7 @@ import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.currentTimestamp
 import com.jalberio.im.component.utils.extension.elapsedSinceSent
 import com.jalberio.im.component.utils.extension.fileName
-import com.jalberio.im.component.utils.extension.isHvsFile
+import com.jalberio.im.component.utils.extension.isHvsMessage
 import com.jalberio.im.component.utils.extension.isLargeFile
 import com.jalberio.im.component.utils.extension.isMessageFileAvailable
 import com.jalberio.im.component.utils.extension.isMessageFileComplete
@@ -648,7 +648,7 @@ class MessageAdapter(
     fun containsDownloadingItem(message: List<Message>): Boolean {
         message.forEach { message ->
             if ((message.isMltMessage() && !isMltFileReady(message))
-                || (isHvsFile(message) && !isMessageFileComplete(message))
+                || (message.isHvsMessage() && !message.isMessageFileComplete)
             ) {
                 return true
             }
@@ -1082,7 +1082,7 @@ class MessageAdapter(
                         item.downloadState?.exported = true
                     }
 
-                    if (isMessageFileComplete(item)) {
+                    if (item.isMessageFileComplete) {
                         if (recyclerView?.scrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
                             weakActivity?.runOnMain({
                                 notifyItemChanged(index, 4)

@@ -39,7 +39,7 @@ class ChatActivity : Hilt_ChatActivity() {
     val model: MessageViewModel by viewModels()
     val stickerModel: StickerViewModel by viewModels()
     val imageViewerModel: ViewerViewModel by viewModels()
-    val downloadViewModel: DownloadsViewModel by viewModels()
+    internal val downloadViewModel: DownloadsViewModel by viewModels()
     val personalViewModel: PersonalViewModel by viewModels()
     lateinit var adapter: MessageAdapter
     lateinit var linkPreviewHelper: ChatLinkPreviewHelper

@@ -102,15 +102,15 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                         // Per the log labels, rotating left by 8 bits turns ARGB into RGBA
                         // (0xAARRGGBB becomes 0xRRGGBBAA). mediaSuggestColor takes both colors in
                         // that order.
-                        val onUserNameColor = userNameColor.rotateLeft8()
-                        val onBgAverageBgColor = bgAverageColor.rotateLeft8()
+                        val onUserNameColor = rotateLeft8(userNameColor)
+                        val onBgAverageBgColor = rotateLeft8(bgAverageColor)
                         Logger.info("bg: name color argb[$userNameColor][#${userNameColor.toHex()}], rgba[$onUserNameColor][#${onUserNameColor.toHex()}]")
                         Logger.info("bg: bg average color argb[$bgAverageColor][#${bgAverageColor.toHex()}], rgba[$onBgAverageBgColor][#${onBgAverageBgColor.toHex()}]")
                         val userNameSuggestColor =
                             MessageRepository.mediaSuggestColor(onUserNameColor, onBgAverageBgColor)
                         // Rotating right by 8 bits turns the suggested RGBA back into the ARGB int
                         // that Android colors use.
-                        val userNameSuggestColorInt = userNameSuggestColor.rotateRight8()
+                        val userNameSuggestColorInt = rotateRight8(userNameSuggestColor)
                         Logger.info("bg: name color suggestRgba[$userNameSuggestColor][#${userNameSuggestColor.toHex()}], suggestArgb[$userNameSuggestColorInt][#${userNameSuggestColorInt.toHex()}]")
                         // This is qualified because the local val of the same name shadows the
                         // field.

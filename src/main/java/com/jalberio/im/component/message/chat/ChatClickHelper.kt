@@ -44,7 +44,7 @@ import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.displayName
-import com.jalberio.im.component.utils.extension.dp
+import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.episodeType
 import com.jalberio.im.component.utils.extension.hasMltContent
 import com.jalberio.im.component.utils.extension.isAeDisabled
@@ -192,7 +192,7 @@ class ChatClickHelper(val activity: ChatActivity) :
      * and started only when its metadata hash is present. Media callers pass broadcast=false; the
      * file path keeps the default true.
      */
-    private fun handleMltStartAndActive(message: Message?, broadcast: Boolean = true) {
+    fun handleMltStartAndActive(message: Message?, broadcast: Boolean = true) {
         if (message != null) {
             if (hasMltContent(message)) {
                 if (message.content?.dataFileMlt?.deleted == true) {
@@ -290,10 +290,10 @@ class ChatClickHelper(val activity: ChatActivity) :
     private fun onInputLayoutChange(top: Int, oldTop: Int) {
         if (!activity.isMultiChosenMode) {
             val diff = oldTop - top
-            if (diff >= dp(50)) {
+            if (diff >= dpToPx(50)) {
                 Logger.d("MessageActivity onLayoutChange smoothScrollToPosition " + 0 + ", top=" + top + ", oldTop:" + oldTop)
                 activity.adapter.scrollToBottom(true)
-            } else if (activity.binding.editBox.input.isFocused && abs(diff) < dp(20)) {
+            } else if (activity.binding.editBox.input.isFocused && abs(diff) < dpToPx(20)) {
                 activity.adapter.scrollToBottom(true)
             }
         }
@@ -382,7 +382,7 @@ class ChatClickHelper(val activity: ChatActivity) :
             performEmptySpaceClick()
         }
         bindMessageClicks(binding.list, this)
-        binding.editBox.setInputListener(this)
+        binding.editBox.inputListener = this
         binding.editBox.initListener()
         return binding
     }
@@ -394,7 +394,7 @@ class ChatClickHelper(val activity: ChatActivity) :
         when (v?.id) {
             ResourceIds.tiv_forward -> {
                 ConnectionRepository.cacheMessages.clear()
-                ConnectionRepository.cacheMessages = activity.adapter.getMultiSelectedMessages()
+                ConnectionRepository.cacheMessages = activity.adapter.multiSelectedMessages
                 ChooseContactUserActivity.startForward(activity, ConnectionRepository.cacheMessages)
                 ConnectionRepository.cacheMessages.clear()
             }

@@ -413,7 +413,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
                                                     } else {
                                                         val start = System.currentTimeMillis()
                                                         val uri = Uri.parse(localMedia.path)
-                                                        val path = copyUriToLocalFile(uri, activity) ?: ""
+                                                        val path = uri.copyUriToLocalFile(activity) ?: ""
                                                         Logger.debug("time consuming message get real path [${System.currentTimeMillis() - start} ms] ${localMedia.realPath}")
                                                         Logger.debug("send photo name[${localMedia.fileName}] realPath is null, try to getRealPathFromURI[$path]")
                                                         path
@@ -480,7 +480,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
             lifecycleScope.launch(Dispatchers.IO) {
                 if (AppStatusManager.isProcessKilled()) return@launch
                 try {
-                    val path = copyUriToLocalFile(uri, activity)
+                    val path = uri.copyUriToLocalFile(activity)
                     Logger.info("ime commit real uri:[$uri], path:[$path]")
                     MessageRepository.sendFile(peerId, path)
                 } catch (e: Exception) {

@@ -47,6 +47,7 @@ import com.jalberio.im.component.utils.extension.isBitcoinAddress
 import com.jalberio.im.component.utils.extension.isEthereumAddress
 import com.jalberio.im.component.utils.extension.parseAddressAndAmount
 import com.jalberio.im.component.utils.extension.isVisible
+import com.jalberio.im.component.utils.extension.getDisplayName
 import com.jalberio.im.library.qrcode.zxing.data.PhotoData
 import com.jalberio.wallet.model.BpTransDetail
 import java.io.File
@@ -183,7 +184,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
         // adapter.
         if (AppStatusManager.isProcessKilled()) return
         activity.adapter.also { messageAdapter ->
-            messageAdapter.setOnMessageClickListener(activity.clickHelper)
+            messageAdapter.onMessageClickListener = activity.clickHelper
             messageAdapter.registerViewClickListener(
                 ResourceIds.msg_list_item_avatar,
                 activity.clickHelper
@@ -469,7 +470,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 // this same peer. With no current chat activity, the block does not run at all.
                 AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId || it == null) return@onEvent
-                    adapter.setPopMenuShowing(it)
+                    adapter.isPopMenuShowing = it
                 }
             }
 
@@ -917,11 +918,11 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
         activity.contact = contact
         // contactName is replaced by the contact's display name, so the title no longer depends on
         // the intent extras.
-        activity.contactName = contact.getDisplay()
+        activity.contactName = contact.getDisplayName()
         handleConversationName(
-            contact.getDisplay()
+            contact.getDisplayName()
         )
-        activity.groupSize = contact.memberCount ?: 0
+        activity.groupSize = contact.groupSize ?: 0
         handleVoipEntrance(contact)
         // 付款
         activity.binding.editBox.pay?.also {

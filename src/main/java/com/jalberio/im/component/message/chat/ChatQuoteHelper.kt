@@ -44,7 +44,7 @@ class ChatQuoteHelper(
 
         detailQuote = quote?.binding?.quoteDetail
         closeQuote = quote?.binding?.quoteClose
-        closeQuote?.onDebouncedClick { hideQuote() } // 点击消除引用
+        closeQuote?.setThrottledClick { hideQuote() } // 点击消除引用
     }
 
     private fun updateQuote(message: Message) {

@@ -190,8 +190,8 @@ class ChatSpaceMentionHelper(val activity: ChatActivity) {
         defaultContainer = view.findViewById(ResourceIds.default_container)
         default = view.findViewById(ResourceIds.recent_default)
         default?.apply {
-            setIconRes(DrawableIds.ic_default_view_contacts)
-            setText(activity.getString(StringResourceIds.NO_USERS))
+            iconRes = DrawableIds.ic_default_view_contacts
+            text = activity.getString(StringResourceIds.NO_USERS)
         }
         mentionPopClose = view.findViewById(ResourceIds.view_ait_contact_pop_close)
 

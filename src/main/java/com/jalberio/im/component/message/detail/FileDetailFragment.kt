@@ -172,7 +172,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
                     updateMltTask?.cancel()
                     showToast(getString(StringResourceIds.DISAPPEARING_MESSAGES_HINT))
                     // Waits one second so the hint toast is shown before the screen closes.
-                    runDelayed(1000L) {
+                    runDelayed(activity, 1000L) {
                         requireActivity().onBackPressed()
                     }
                     countdownJob?.cancel()
@@ -202,7 +202,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
 
     private fun showPdfTextDialog(path: String) {
         val dialog = WebViewSettingsDialog(path, needForward, needSave)
-        dialog.setListener(this)
+        dialog.listener = this
         val manager = requireActivity().supportFragmentManager
         dialog.showDialogIfNotShown(manager, WebViewSettingsDialog::class.java.simpleName)
     }

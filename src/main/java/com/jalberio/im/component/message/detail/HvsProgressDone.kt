@@ -27,7 +27,7 @@ internal class HvsProgressDone(
         /**
          * 保存 file 文件的路径
          */
-        fragment.message!!.setHvsFilePath(file.absolutePath)
+        fragment.message!!.hvsFilePath = file.absolutePath
         // Assumes the path has already been saved on the message; throws if the message is null.
         fragment.readyToLoad(file.absolutePath)
     }

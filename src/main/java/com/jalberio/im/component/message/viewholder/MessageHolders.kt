@@ -382,7 +382,7 @@ class MessageHolders {
 
         // Message items reach this branch only with a BaseMessageViewHolder. A Message with any
         // other holder skips it and goes straight to the onBind calls at the end.
-        if (item is Message && holder is BaseMessageViewHolder<*>) {
+        if (item is Message && holder is BaseMessageViewHolder) {
             holder.setNameVisible(item.fromGroup || item.fromSpace, item)
             // The tag is set on partial updates as well, so the item view always carries the
             // latest Message.
@@ -406,19 +406,19 @@ class MessageHolders {
                     }
 
                     PAYLOAD_UPDATE_DOWNLOAD_PROGRESS_MLT -> {
-                        if (holder is BaseFileMessageViewHolder<*>) {
+                        if (holder is BaseFileMessageViewHolder) {
                             holder.updateDownloadProgressMlt(item)
                         }
                     }
 
                     PAYLOAD_UPDATE_DOWNLOAD_PROGRESS -> {
-                        if (holder is BaseFileMessageViewHolder<*>) {
+                        if (holder is BaseFileMessageViewHolder) {
                             holder.updateDownloadProgressHvs(item)
                         }
                     }
 
                     PAYLOAD_UPDATE_UPLOADING_PROGRESS -> {
-                        if (holder is BaseSendingMessageViewHolder<*>) {
+                        if (holder is BaseSendingMessageViewHolder) {
                             holder.updateUploadProgressHvs(item)
                         }
                     }
@@ -428,13 +428,13 @@ class MessageHolders {
                     }
 
                     PAYLOAD_UPDATE_VOICE_PLAYING -> {
-                        if (holder is BaseFileMessageViewHolder<*>) {
+                        if (holder is BaseFileMessageViewHolder) {
                             holder.updateVoicePlaying(item)
                         }
                     }
 
                     PAYLOAD_UPDATE_VOICE_COMPLETE -> {
-                        if (holder is BaseFileMessageViewHolder<*>) {
+                        if (holder is BaseFileMessageViewHolder) {
                             holder.updateVoiceComplete(item)
                         }
                     }
@@ -497,7 +497,7 @@ class MessageHolders {
                     }
                 }
             }
-        } else if (item is Date && holder !is BaseMessageViewHolder<*>) {
+        } else if (item is Date && holder !is BaseMessageViewHolder) {
             (holder as DefaultDateHeaderViewHolder).setDateHeadersFormatter(dateHeadersFormatter)
         }
 

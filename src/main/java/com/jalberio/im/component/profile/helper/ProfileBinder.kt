@@ -121,7 +121,7 @@ class ProfileBinder(val activity: ProfileActivity) {
             return
         }
         val label = activity.resources.getString(StringResourceIds.ADD_NEW_LABEL_BUTTON)
-        activity.button.setText(label)
+        activity.button.text = label
     }
 
     /**
@@ -263,7 +263,7 @@ class ProfileBinder(val activity: ProfileActivity) {
 
             // The label is "add" while connecting is needed, otherwise "message".
             val isConnect = needsConnect(contact.relationship, contact.isProtected)
-            activity.button.setText(
+            activity.button.text = (
                 activity.getString(if (!isConnect) StringResourceIds.MESSAGE_BUTTON else StringResourceIds.ADD_NEW_LABEL_BUTTON)
             )
 
@@ -337,7 +337,7 @@ class ProfileBinder(val activity: ProfileActivity) {
             // 特殊 peer：只提供消息按钮
             if (activity.peerId == AppConstants.SYSTEM_PEER_ID) {
                 activity.messageLayout.visibility = View.VISIBLE
-                activity.button.setText(activity.getString(StringResourceIds.MESSAGE_BUTTON))
+                activity.button.text = activity.getString(StringResourceIds.MESSAGE_BUTTON)
                 activity.call.setVisible(false)
                 activity.button.setOnClickListener {
                     ChatActivity.startMessage(

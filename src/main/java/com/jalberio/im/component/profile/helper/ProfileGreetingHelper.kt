@@ -193,8 +193,8 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
                     activity.contact = Contact(
                         peer = peerId, name = name, displayName = displayName
                     )
-                    location.text = RelationUtils.getContactLocation(this)
-                    locationGroup.setVisibleIf(location.text.isNotEmpty())
+                    activity.location.text = RelationUtils.getContactLocation(this)
+                    locationGroup.setVisibleIf(activity.location.text.isNotEmpty())
                     nameAndGender.setGender(gender)
                     initHelper.bindContact(this)
                     initHelper.refreshViews()
@@ -476,7 +476,7 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
                 activity.startActivity(intent)
                 return
             }
-            ChatActivity.startMessage(helper.activity, activity.peerId, isGroup = false, fromSearch = false)
+            ChatActivity.startMessage(helper.activity, activity.peerId)
         }
 
         /**
@@ -488,7 +488,7 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
                 val path = activity.avatar.tag as? String
                 if (path.isNullOrEmpty()) return
                 val bytes = File(path).readBytes()
-                if (hasNonNullBytes(bytes)) {
+                if (bytes.hasNonNullBytes()) {
                     activity.viewModel.saveAvatarToFile(bytes, false)
                 }
             }
@@ -498,7 +498,7 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
             val path = activity.avatar.tag as? String
             if (!path.isNullOrEmpty()) {
                 val bytes = File(path).readBytes()
-                if (hasNonNullBytes(bytes)) {
+                if (bytes.hasNonNullBytes()) {
                     // The viewer receives the image as a base64 string rather than as a path.
                     val item = FeedWallpaperItem(activity.profileName, imageBase64 = base64EncodeDefault(bytes))
                     ImageViewerBuilder.create(activity, item).show()

@@ -130,6 +130,27 @@ class RegisterViewModel : ViewModel() {
         }
     }
 
+    /** Result of the last passcode change: true when the core took the new passcode. */
+    val modifyRegisterResult = MutableLiveData<Boolean>()
+
+    /** Changes the passcode from [oldPassword] to [newPassword]; a wrong old passcode gives false. */
+    fun modifyRegister(oldPassword: String, newPassword: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            if (AppStatusManager.isProcessKilled()) {
+                return@launch
+            }
+            try {
+                val changed = LoginRepository.changePasscode(oldPassword, newPassword)
+                withContext(Dispatchers.Main) {
+                    modifyRegisterResult.value = changed
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Logger.error(e.message ?: "")
+            }
+        }
+    }
+
     fun stopMigrate() {
         // Returns without calling the native stop when the process is invalid.
         if (AppStatusManager.isProcessInvalid()) return

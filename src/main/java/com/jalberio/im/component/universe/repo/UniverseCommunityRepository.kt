@@ -1,5 +1,6 @@
 package com.jalberio.im.component.universe.repo
 
+import com.jalberio.im.component.utils.extension.hasSameGreetingPrefix
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Types
 import com.jalberio.im.component.chat.data.Chat
@@ -39,8 +40,6 @@ import com.jalberio.im.component.utils.extension.ExtensionRunner
 import android.widget.EditText
 import com.jalberio.im.component.db.data_base.JalbeRioDb
 import com.jalberio.im.component.utils.extension.base64DecodeToString
-import com.jalberio.im.component.utils.extension.booleanToInt
-import com.jalberio.im.component.utils.extension.bytesToTextWithNewlines
 import Peers.CommunityFlag
 import Peers.ContactIds
 import java.io.IOException
@@ -66,9 +65,7 @@ import com.jalberio.im.component.utils.extension.base64DecodeBytes
 import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.getDisplayName
 import com.jalberio.im.component.utils.extension.openGraphKv
-import com.jalberio.im.component.utils.extension.haveBytes
 import com.jalberio.im.component.utils.extension.isNonNegative
-import com.jalberio.im.component.utils.extension.isSameGreeting
 import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.runTask
 import com.jalberio.im.component.feed.data.img.ComplextImageDataHd
@@ -77,9 +74,6 @@ import com.jalberio.im.component.utils.extension.fetchCommunityBytesByName
 import com.jalberio.im.component.utils.extension.hasMoreThanTwoBytes
 import imaging.BitmapCompressor
 import com.jalberio.im.component.message.data.FeedComparator
-import com.jalberio.im.component.utils.extension.NOSDK_BYTES
-import com.jalberio.im.component.utils.extension.NOSDK_RET
-import com.jalberio.im.component.utils.extension.toTextUtf8
 import com.jalberio.im.component.utils.extension.utf8Bytes
 import Peers.ChatConstants
 import java.util.Collections
@@ -567,7 +561,7 @@ object UniverseCommunityRepository {
                     if (chat.contact.description.isNullOrEmpty()) {
                         chat.contact.description = NativeClassHolder.instance
                             .osnCommunityGetData(chat.chatId!!, CommunityDataType.DESCRIPTION)
-                            ?.bytesToTextWithNewlines().orEmpty()
+                            ?.bytesToString().orEmpty()
                     }
                 }
                 // The parsed list must be an ArrayList for this cast to pass, because the in-place
@@ -617,7 +611,7 @@ object UniverseCommunityRepository {
 
     fun setCommunityFlag(chatId: Int, isAdd: Boolean) {
         // The native call takes the add/remove choice as an int.
-        NativeClassHolder.instance.osnCommunitySetFlag(chatId, CommunityFlag.FAVORITE, isAdd.booleanToInt())
+        NativeClassHolder.instance.osnCommunitySetFlag(chatId, CommunityFlag.FAVORITE, (if (isAdd) 1 else 0))
     }
 
 
@@ -1014,7 +1008,7 @@ object UniverseCommunityRepository {
         // skipped when decoding yields no bytes.
         if(dataComplexJson != null){
             val bytes = base64DecodeBytes(dataComplexJson)
-            if (bytes.haveBytes()){
+            if (bytes.hasNonNullBytes()){
                 val tmp = bytes.bytesToString()
                 dataComplex?.dataFeedPost = parseFeedPost(tmp)
                 dataComplex?.complexData = parseComplexData(tmp)
@@ -1036,7 +1030,7 @@ object UniverseCommunityRepository {
 
         // A matching greeting marks the sender as the community owner, named after the community
         // contact itself.
-        if (isSameGreeting(feedContact?.ownerGreeting, message.greeting)) {
+        if (feedContact?.ownerGreeting.hasSameGreetingPrefix(message.greeting)) {
             message.senderName = feedContact.getDisplayName()
             message.senderContact = senderContactCache
             message.uid = feedContact?.uid ?: ""
@@ -1150,7 +1144,7 @@ object UniverseCommunityRepository {
                     )
                 ).stringToUtf8Bytes()
             )
-            return if (result.haveBytes()) {
+            return if (result.hasNonNullBytes()) {
                 val resultData = jsonAdapterResponse.fromJson(result.bytesToString())
                 Logger.debug("ban acl refresh: $resultData")
                 // The stored blob is replaced only by a non-empty one, so an empty reply keeps the
@@ -1366,7 +1360,7 @@ object UniverseCommunityRepository {
                 if(contact.peerId!! > 0) {
                     if (contact.description.isNullOrEmpty()) {
                         val descResult = NativeClassHolder.nativeClass().osnCommunityGetData(contact.peerId!!, CommunityDataType.DESCRIPTION)
-                        val description = descResult?.bytesToTextWithNewlines() ?: ""
+                        val description = descResult?.bytesToString() ?: ""
                         contact.description = description
                     }
                 }
@@ -1465,13 +1459,11 @@ object UniverseCommunityRepository {
         )
         val postExtension = moshi.adapter(FeedDataPost::class.java).toJson(postData)
 
-        val sendResult = NOSDK_RET(
-            NativeClassHolder.instance.osnChatSendComplex(
+        val sendResult = (NativeClassHolder.instance.osnChatSendComplex(
                 feedId, ChatParams.value, ChatConstants.value, -1, postExtension.utf8Bytes(), ByteArray(0), IntArray(
                     0
                 ), emptyArray(), 0, 0L, 0L, ByteArray(0)
-            )
-        )
+            ) >= 0)
 
         Logger.debug("new post send complex result[${sendResult}]")
         return sendResult
@@ -1502,7 +1494,7 @@ object UniverseCommunityRepository {
 
         // All three timings are measured from the same start, so each one is cumulative.
         Logger.debug("time consume fetchFeedHistory -> osnFeedGetHistory : ${System.currentTimeMillis() - beforeTime}ms")
-        if (!NOSDK_BYTES(result)) {
+        if (!result.hasNonNullBytes()) {
             return null
         }
 
@@ -1511,12 +1503,12 @@ object UniverseCommunityRepository {
         val ttl = getCommunityFeedPostTTL(feedId)
         Logger.debug("time consume fetchFeedHistory -> getCommunityFeedPostTTL : ${System.currentTimeMillis() - beforeTime}ms")
 
-        Logger.verbose("feed post list json:${result?.toTextUtf8()}")
+        Logger.verbose("feed post list json:${result?.bytesToString()}")
 
         // Parse the JSON string back into a list of Message objects
         val type = Types.newParameterizedType(List::class.java, Message::class.java)
         var messageList = MessageRepository.moshi.adapter<List<Message>>(type)
-            .fromJson(result!!.toTextUtf8())
+            .fromJson(result!!.bytesToString())
             ?.toMutableList()
             ?: return emptyList()
 
@@ -1565,12 +1557,10 @@ object UniverseCommunityRepository {
         )
 
         // A missing thumbnail is sent as an empty byte array, never as null.
-        return NOSDK_RET(
-            NativeClassHolder.instance.osnChatSendComplex(
+        return (NativeClassHolder.instance.osnChatSendComplex(
                 feedId ?: IntArray(0), ChatParams.value, ChatConstants.value, -1, postDataJson.utf8Bytes(),
                 compressedThumbBytes ?: ByteArray(0), IntArray(0), emptyArray(), ttl, 0L, 0L, ByteArray(0)
-            )
-        )
+            ) >= 0)
     }
 
 

@@ -2589,6 +2589,9 @@ suspend fun fetchAvatarBytes(peerId: Int): ByteArray? = fetchContactAvatar(peerI
 
 suspend fun loadAvatarBytes(peerId: Int): ByteArray? = fetchContactAvatar(peerId)
 
+/** The bytes of a picked avatar image file, as the core takes them (osnUserSetAvatar). */
+fun loadAvatarBytes(path: String): ByteArray = File(path).readBytes()
+
 suspend fun fetchAvatarByLink(link: String): ByteArray? = fetchContactLinkAvatar(link)
 
 suspend fun fetchGreetingBytes(link: String): ByteArray? = fetchGreetingAvatar(link)

@@ -73,7 +73,7 @@ object EpisodeRepo {
     fun triggerEpisodes(
         activity: WmEpisodePlayerActivity,
         msg: Message?,
-        onEpisodesRetrieved: ((data: List<WmEpisodeData>?) -> Unit),
+        onEpisodesRetrieved: ((episode: Int) -> Unit),
         onEpisodeNetError: (() -> Unit),
     ) {
         msg ?: return
@@ -109,8 +109,10 @@ object EpisodeRepo {
                     )
                 }
                 episodeLists[episodeShowId(msg)] = episodes ?: emptyList()
+                // Playback resumes at the episode saveProgress kept, 1 when none was kept.
+                val episode = loadStoredPosition(episodeShowId(msg))
                 activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
-                    onEpisodesRetrieved(episodes)
+                    onEpisodesRetrieved(episode)
                 }
             } catch (e: Exception) {
                 // Unlike the success path, this callback runs on the IO dispatcher, not the main

@@ -3,4 +3,4 @@ package com.jalberio.im.library.qrcode.zxing.data
 import android.net.Uri
 
 /** A picked or taken picture: its content uri and the file path it was read into. */
-data class PhotoData(val uri: Uri?, val path: String)
+data class PhotoData(var uri: Uri?, var path: String)
