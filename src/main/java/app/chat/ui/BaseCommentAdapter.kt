@@ -106,8 +106,8 @@ abstract class BaseCommentAdapter : ItemViewDelegate<Message, FeedCommentViewHol
         }
 
         viewHolder.namesView.setNames(
-            nameFirst = message.senderName,
-            nameSecond = message.content?.quote?.quotedMessage?.senderName ?: ""
+            first = message.senderName,
+            second = message.content?.quote?.quotedMessage?.senderName ?: ""
         )
     }
 

@@ -19,7 +19,7 @@ import com.jalberio.im.component.profile.model.ProfileRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.ClipboardHelper
 import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
-import com.jalberio.im.component.utils.extension.getRegionStr
+import com.jalberio.im.component.utils.extension.RelationUtils.getContactLocation
 import com.jalberio.im.component.utils.extension.hasFlag
 import com.jalberio.im.component.utils.extension.ThemeUtils.isDarkTheme
 import com.jalberio.im.component.utils.extension.isNotFriend
@@ -254,7 +254,7 @@ class AddContactActivity : BaseActivity(), ConnectDialog.ConnectDialogSendTextCa
         // 头像
         binding.avatar.loadAvatar(greeting, isCircle = true)
         // 所在地
-        val location = contact.getRegionStr()
+        val location = getContactLocation(contact)
         binding.location.setVisible(location.isNotEmpty())
         binding.location.text = location
     }

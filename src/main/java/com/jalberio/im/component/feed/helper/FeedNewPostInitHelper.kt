@@ -33,7 +33,6 @@ import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.fitImageSize
 import com.jalberio.im.component.utils.extension.getMediaDuration
 import com.jalberio.im.component.utils.extension.getTrimmedLength
-import com.jalberio.im.component.utils.extension.isGifPath
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.runDelayed
 import com.jalberio.im.component.utils.extension.setAvatarStyle
@@ -276,7 +275,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
             FeedFileTypeUtils.isAudio(path) -> {
                 performSetMusic(path)
             }
-            path.isGifPath() -> {
+            FeedFileTypeUtils.isGifPath(path) -> {
                 setPhoto(path)
             }
             FeedFileTypeUtils.isImage(path) -> {
@@ -360,7 +359,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
             .load(path)
             .ignoreBy(2000)
             .setTargetDir(WmApp.appScope)
-            .filter { !it.isGifPath() }
+            .filter { !FeedFileTypeUtils.isGifPath(it) }
             .get()
 
         val currentPath = if (compressed.isNullOrEmpty()) {
@@ -379,7 +378,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
             setVisibleIf(activity.photoClose, true)
             setVisibleIf(activity.photo, true)
 
-            val isGif = currentPath.isGifPath()
+            val isGif = FeedFileTypeUtils.isGifPath(currentPath)
             setVisibleIf(activity.gifTag, isGif)
 
             setVisibleIf(activity.videoDuration, false)

@@ -602,10 +602,10 @@ class ChatClickHelper(val activity: ChatActivity) :
                 // In a live space it shows the avatar popup. A null sender is sent as id -1.
                 if (message.fromGroup && !activity.isGroupDismissed) {
                     val contact = Contact(
-                        id = message.sender ?: -1,
+                        peer = message.sender ?: -1,
                         uid = message.uid,
                         name = message.senderOriginalName,
-                        nickname = message.senderName
+                        displayName = message.senderName
                     )
                     // Post event for MentionInputView
                     LiveEventBus

@@ -23,7 +23,7 @@ suspend fun CoroutineScope.sendText(text: String, deviceIDs: IntArray) {
     if (AppStatusManager.isProcessKilled()) return
     try {
         if (text.trim().isEmpty()) {
-            StringResourceIds.TEXT_IS_EMPTY.showToast()
+            showToast(StringResourceIds.TEXT_IS_EMPTY)
             return
         }
         // Taken once before the loop, so each logged time is cumulative across devices.

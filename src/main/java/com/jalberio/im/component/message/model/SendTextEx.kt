@@ -26,7 +26,7 @@ suspend fun CoroutineScope.sendTextEx(text: String, deviceIDs: IntArray, quotedM
     if (AppStatusManager.isProcessKilled()) return
     try {
         if (text.trim().isEmpty()) {
-            StringResourceIds.TEXT_IS_EMPTY.showToast()
+            showToast(StringResourceIds.TEXT_IS_EMPTY)
             return
         }
         // Sends to each device separately, with connection id 0 when the lookup has no entry.

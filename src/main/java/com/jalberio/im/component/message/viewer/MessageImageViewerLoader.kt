@@ -33,6 +33,7 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.ScreenHelper
 import com.jalberio.im.component.utils.extension.*
+import androidx.core.view.isVisible
 import com.jalberio.im.library.imageviewer.core.ImageLoader
 import com.jalberio.im.library.imageviewer.core.Photo
 import com.jalberio.im.library.imageviewer.video.ExoVideoView

@@ -474,7 +474,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
         type: Int,
         viewHolder: RecyclerView.ViewHolder? = null,
     ): Boolean {
-        if (isMessageRecalled(data)) {
+        if (data.isMessageRecalled()) {
             when (type) {
                 1 -> {
                     imageTask?.dispose()

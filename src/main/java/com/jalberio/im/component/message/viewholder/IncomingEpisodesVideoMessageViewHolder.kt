@@ -45,7 +45,7 @@ internal class IncomingEpisodesVideoMessageViewHolder(itemView: View, payload: A
         setRoundCornerOutline(container, dpToPx(10))
         setRoundCornerOutline(image, dpToPx(10))
 
-        setBottomOutlineRoundFloat(title, dpToPxFloat(10))
+        setBottomOutlineRoundFloat(title, 10.dpToPxFloat())
         setTopOutlineRound(duration, dpToPx(10))
 
         val number = videoEpisodeDataStr?.number ?: 0

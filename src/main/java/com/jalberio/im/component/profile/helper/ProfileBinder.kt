@@ -19,14 +19,14 @@ import com.jalberio.im.component.utils.extension.greetingText
 import com.jalberio.im.component.utils.extension.hasData
 import com.jalberio.im.component.utils.extension.hash
 import com.jalberio.im.component.utils.extension.isContactFlag
-import com.jalberio.im.component.utils.extension.isContactRelation
-import com.jalberio.im.component.utils.extension.isPendingRelation
+import com.jalberio.im.component.utils.extension.RelationUtils.isContact
+import com.jalberio.im.component.utils.extension.isPending
 import com.jalberio.im.component.utils.extension.isShareLink
 import com.jalberio.im.component.utils.extension.isViewVisible
 import com.jalberio.im.component.utils.extension.loadPeerAvatar
-import com.jalberio.im.component.utils.extension.needsConnect
+import com.jalberio.im.component.utils.extension.RelationUtils.isStranger
 import com.jalberio.im.component.utils.extension.profileDescription
-import com.jalberio.im.component.utils.extension.relationshipLabel
+import com.jalberio.im.component.utils.extension.RelationUtils.getRelationshipText
 import com.jalberio.im.component.utils.extension.runOnUi
 import com.jalberio.im.component.utils.extension.setVisible
 import com.jalberio.im.component.utils.extension.showSafely
@@ -233,11 +233,11 @@ class ProfileBinder(val activity: ProfileActivity) {
             activity.nameAndGender.setGender(contact.gender)
 
             activity.relation.text =
-                relationshipLabel(contact.relationship, contact.isProtected)
+                getRelationshipText(contact.relationship, contact.isProtected)
 
             // Peers that still need connecting open the connect dialog; contact and pending
             // relations open the chat directly.
-            if (needsConnect(contact.relationship, contact.isProtected)) {
+            if (isStranger(contact.relationship, contact.isProtected)) {
                 activity.button.setOnClickListener {
                     val dialog = ConnectDialog.newInstance(
                         activity.link,
@@ -248,7 +248,7 @@ class ProfileBinder(val activity: ProfileActivity) {
                     dialog.showSafely(binder.activity.supportFragmentManager, ConnectDialog::class.java.simpleName)
                 }
             }
-            else if (isContactRelation(contact.relationship) || isPendingRelation(contact.relationship)) {
+            else if (isContact(contact.relationship) || isPending(contact.relationship)) {
                 activity.button.setOnClickListener {
                     ChatActivity.startMessage(
                         activity,
@@ -262,7 +262,7 @@ class ProfileBinder(val activity: ProfileActivity) {
             }
 
             // The label is "add" while connecting is needed, otherwise "message".
-            val isConnect = needsConnect(contact.relationship, contact.isProtected)
+            val isConnect = isStranger(contact.relationship, contact.isProtected)
             activity.button.text = (
                 activity.getString(if (!isConnect) StringResourceIds.MESSAGE_BUTTON else StringResourceIds.ADD_NEW_LABEL_BUTTON)
             )
@@ -344,8 +344,8 @@ class ProfileBinder(val activity: ProfileActivity) {
                         binder.activity,
                         activity.peerId,
                         activity.nameAndGender.getName().text.toString(),
-                        isGroup = false,
-                        intentFromRoute = activity.intentFromRoute,
+                        isGroupConversation = false,
+                        fromRoute = activity.intentFromRoute,
                     )
                 }
                 activity.setting.setVisible(false)

@@ -200,8 +200,8 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
                     initHelper.refreshViews()
                     // Not yet accepted and not a contact. Greeting mode goes through the connect
                     // dialog, otherwise the greeting is added directly.
-                    if (!RelationUtils.isNewContactAccepted(relationship)
-                        && !RelationUtils.isRelationContact(relationship)
+                    if (!RelationUtils.isNewContacts(relationship)
+                        && !RelationUtils.isContact(relationship)
                     ) {
                         button.text = activity.getString(
                             if (greetingMode) StringResourceIds.ADD_NEW_LABEL_BUTTON
@@ -231,11 +231,11 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
 
                     // The protected row is updated only for accepted contacts and relation
                     // contacts. For strangers it keeps its current visibility.
-                    if (RelationUtils.isNewContactAccepted(relationship)) {
+                    if (RelationUtils.isNewContacts(relationship)) {
                         protectedContainer.visibility =
                             if (activity.isPeerRestricted()) View.VISIBLE else View.GONE
                         activity.relation.text = activity.getString(StringResourceIds.NEW_CONTACTS_ACCEPTED)
-                    } else if (RelationUtils.isRelationContact(relationship)) {
+                    } else if (RelationUtils.isContact(relationship)) {
                         protectedContainer.visibility =
                             if (activity.isPeerRestricted()) View.VISIBLE else View.GONE
                         activity.relation.text = activity.getString(StringResourceIds.RELATIONSHIP_TEXT_CONTACT)
@@ -260,7 +260,7 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
                     }
 
                     setting.setVisibleIf(
-                        RelationUtils.isRelationContact(relationship)
+                        RelationUtils.isContact(relationship)
                     )
                 }
             })
@@ -300,16 +300,16 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
 
                     nameAndGender.setGender(gender)
                     setting.setVisibleIf(
-                        RelationUtils.isRelationContact(relationship)
+                        RelationUtils.isContact(relationship)
                     )
                     // This overrides the relation text set by the greeting observer.
-                    relation.text = RelationUtils.getRelationshipLabel(relationship)
+                    relation.text = RelationUtils.getRelationshipText(relationship)
 
                     initHelper.bindContact(this)
                     initHelper.refresh()
 
-                    if (RelationUtils.isNewContactAccepted(relationship)
-                        || RelationUtils.isRelationContact(relationship)
+                    if (RelationUtils.isNewContacts(relationship)
+                        || RelationUtils.isContact(relationship)
                     ) {
                         button.text = activity.getString(StringResourceIds.MESSAGE_BUTTON)
                         button.setOnClickListener {

@@ -19,7 +19,7 @@ suspend fun getCommunityFeedMaxHvsSize(communityId: Int): Long? {
             val size = NativeClassHolder.instance.osnCommunityGetNumber(
                 communityId,
                 CommunityDataType.FEED_MAX_HVS_SIZE
-            ) * FileCacheManager.instance.getBinaryBase()
+            ) * FileCacheManager.getBinaryBase()
             size
         }
     } catch (e: Exception) {

@@ -16,7 +16,6 @@ import com.jalberio.im.component.utils.extension.bytesToString
 import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.isCommunityFlag
-import com.jalberio.im.component.utils.extension.isDebugMode
 import com.jalberio.im.component.utils.extension.isValidQrLink
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import filter.StringPredicate
@@ -69,8 +68,8 @@ import com.jalberio.im.component.utils.extension.isNonNegative
 import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.runTask
 import com.jalberio.im.component.feed.data.img.ComplextImageDataHd
-import com.jalberio.im.component.utils.extension.fetchCommunityBytesById
-import com.jalberio.im.component.utils.extension.fetchCommunityBytesByName
+import com.jalberio.im.component.utils.extension.listCommunitiesByContact
+import com.jalberio.im.component.utils.extension.listCommunitiesByGreeting
 import com.jalberio.im.component.utils.extension.hasMoreThanTwoBytes
 import imaging.BitmapCompressor
 import com.jalberio.im.component.message.data.FeedComparator
@@ -168,7 +167,7 @@ object UniverseCommunityRepository {
                             // missing flag is checked as -1.
                             if (!isCommunityFlag(communityFlag ?: -1)) {
 
-                                if (isDebugMode()) {
+                                if (ExtensionRunner.isDebugBuild()) {
                                     // Contacts whose uid is on the debug list are left out
                                     val idList = this@UniverseCommunityRepository.idList
                                     if (idList.any { it == uid }) {
@@ -239,7 +238,7 @@ object UniverseCommunityRepository {
             // shorter than the block list.
             list.addAll(SettingRepository.fetchBlockList()
                 .mapNotNull { item ->
-                    ConnectionRepository.fetchContactByUid(item.addressBase32, false)?.apply {
+                    ConnectionRepository.fetchContactByUid(item.uid, false)?.apply {
                         // The contact's longUid is replaced with the block entry's open address.
                         longUid = item.openAddress
                     }
@@ -704,7 +703,7 @@ object UniverseCommunityRepository {
             NativeClassHolder.instance
         ) {
             // For example, a native value of 4 with a base of 1024 gives 4096.
-            osnCommunityGetNumber(communityId, CommunityDataType.FEED_SIZE_LIMIT) * FileCacheManager.instance.getBinaryBase()
+            osnCommunityGetNumber(communityId, CommunityDataType.FEED_SIZE_LIMIT) * FileCacheManager.getBinaryBase()
         }
     }
 
@@ -722,7 +721,7 @@ object UniverseCommunityRepository {
         return try {
             // A missing user row, a null lastReadTime or any thrown exception all yield 0. The
             // exception is logged, not rethrown.
-            JalbeRioDb.getDatabase().userDao().findUserByUID(LoginRepository.uid)?.lastReadTime ?: 0L
+            JalbeRioDb.getDatabase().userDao().findUserByUID(LoginRepository.uid)?.lastFeedNotiTime ?: 0L
         } catch (e: Exception) {
             Logger.logException(e)
             0L
@@ -896,7 +895,7 @@ object UniverseCommunityRepository {
                 JalbeRioDb.getDatabase().spaceDao().insertEntity(wm)
             }
             else {
-                wm.data = dataStr
+                wm.announcement = dataStr
                 // Both branches write through insert, for a new row and for an existing one.
                 JalbeRioDb.getDatabase().spaceDao().insertEntity(wm)
             }
@@ -944,9 +943,9 @@ object UniverseCommunityRepository {
         // logged-in user's row.
         if (community != null && community >= 0) {
             try {
-                var ue = JalbeRioDb.getDatabase().userDao().findUserByUID(LoginRepository.uid)
+                var ue = JalbeRioDb.getDatabase().userDao().findUserByUID(LoginRepository.uid) ?: return
                 // A null timestamp is stored as 0.
-                ue.communityTimestamp = timStamp ?: 0L
+                ue.lastFeedNotiTime = timStamp ?: 0L
                 JalbeRioDb.getDatabase().userDao().insert(ue)
             } catch (ex: Exception) {
                 Logger.error(ex)
@@ -958,13 +957,13 @@ object UniverseCommunityRepository {
         if (!AppStatusManager.isAppInvalid() && message != null) {
             // Messages without a sender public key are skipped; chat, timeStamp and msgCrc must be
             // non-null here or the !! throws.
-            if (!message.senderContact?.publicKeyBase58Check.isNullOrEmpty()) {
+            if (!message.senderContact?.uid.isNullOrEmpty()) {
                 val messageAdapter: JsonAdapter<FeedLikeData> = MessageRepository.moshi.adapter(FeedLikeData::class.java)
                 val nativeClassHolder = NativeClassHolder.instance
                 // chat id, timestamp, crc, sender public key Base58Check
                 val likeJsonStr = nativeClassHolder.osnFeedGetLikeStatus(
                     message.chat!!, message.timeStamp!!, message.msgCrc!!,
-                    (message.senderContact?.publicKeyBase58Check ?: "").stringToUtf8Bytes())
+                    (message.senderContact?.uid ?: "").stringToUtf8Bytes())
                 // An empty native result leaves the message's like data unchanged.
                 if (!likeJsonStr.hasNonNullBytes()) {
                     return
@@ -973,7 +972,7 @@ object UniverseCommunityRepository {
                 try {
                     val feedLikeData = messageAdapter.fromJson(likeJsonStr.bytesToString())
                     Logger.debug("feed like crc[${message.msgCrc}], like json:${likeJsonStr.bytesToString()}")
-                    message.content?.setDataFeedLike(feedLikeData)
+                    message.content?.dataFeedLike = feedLikeData
                 } catch (ex: Exception) {
                     Logger.error(ex)
                 }
@@ -1035,7 +1034,7 @@ object UniverseCommunityRepository {
             message.senderContact = senderContactCache
             message.uid = feedContact?.uid ?: ""
             message.communityContact = feedContact
-            message.senderCommunityOwner = true
+            message.isSenderCommunityOwner = true
         } else {
             // A contact cached under the sender's peerId is preferred over the greeting lookup,
             // which is the fallback.
@@ -1043,7 +1042,7 @@ object UniverseCommunityRepository {
             message.senderContact = senderPeerContactCache ?: senderContactCache
             message.senderName = message.senderContact.getDisplayName()
             message.uid = senderContactCache?.uid ?: ""
-            message.senderCommunityOwner = false
+            message.isSenderCommunityOwner = false
             message.communityContact = feedContact
         }
         message.content?.apply {
@@ -1325,9 +1324,9 @@ object UniverseCommunityRepository {
         // A non-negative id takes precedence over name. Name is used only when id is null or
         // negative. With neither, the empty list is returned without a native call.
         if (id != null && id >= 0) {
-            byteDate = fetchCommunityBytesById(id)
+            byteDate = id.listCommunitiesByContact()
         } else if (name != null && name.isNotEmpty()) {
-            byteDate = fetchCommunityBytesByName(name)
+            byteDate = name.listCommunitiesByGreeting()
         }
         if (!byteDate.hasNonNullBytes()) {
             return res
@@ -1343,7 +1342,7 @@ object UniverseCommunityRepository {
         // Links that fail isValidQrLink or return no intro bytes are skipped silently. The result
         // can therefore be shorter than datas, or empty.
         for (linkUrl in datas) {
-            if (!isValidQrLink(linkUrl)) {
+            if (!linkUrl.isValidQrLink()) {
                 continue
             }
             val result =
