@@ -22,7 +22,7 @@ import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.component.utils.extension.setImageRes
-import com.jalberio.im.component.utils.extension.loadAvatarImage
+import com.jalberio.im.component.utils.extension.loadAvatar
 import com.jalberio.im.component.utils.extension.loadUniverseAvatar
 import com.jalberio.im.component.utils.extension.loadUserAvatar
 import com.jalberio.im.component.utils.extension.getDefaultAvatarRes
@@ -289,7 +289,7 @@ class ContactsAdapter(
             System.currentTimeMillis()
 
             // 设置头像，赋值contact.peerId，并设置默认头像
-            holder.avatar.loadAvatarImage(contact.peerId, dpToPx(8))
+            holder.avatar.loadAvatar(contact.peerId, dpToPx(8))
 
             holder.name.text = RelationUtils.getContactDisplayName(contact)
 

@@ -144,7 +144,7 @@ class DownloadItemRenderer : ViewerEvents {
         player: ExoVideoView2,
         uri: String
     ) {
-        if (isDownloadItemReady(data)) {
+        if (data.isDownloadItemReady()) {
             player.play(uri)
         }
     }
@@ -163,7 +163,7 @@ class DownloadItemRenderer : ViewerEvents {
             // A missing preview path becomes an empty string, so the exists() check below alone
             // decides whether a preview is loaded.
             val offloadedPath = item.hint?.preview?.offloaded.orEmpty()
-            if (isDownloadItemReady(item)) {
+            if (item.isDownloadItemReady()) {
                 val remoteUrl = File(item.filePath)
                 val requestBuilder = imageView.let {
                     Glide.with(it).n(remoteUrl).p0(d(offloadedPath))
@@ -348,7 +348,7 @@ class DownloadItemRenderer : ViewerEvents {
             if (width.isLongImage(height)) {
                 imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP)
             }
-            if (isDownloadItemReady(item)) {
+            if (item.isDownloadItemReady()) {
                 val uri = Uri.fromFile(File(item.filePath))
                 // Every bind sets a fixed state of scale 0, centre (0,0) and orientation 0 rather
                 // than keeping an earlier one.
@@ -517,7 +517,7 @@ class DownloadItemRenderer : ViewerEvents {
         uri: String,
         player: ExoVideoView2
     ) {
-        if (isDownloadItemReady(data)) {
+        if (data.isDownloadItemReady()) {
             player.play(uri)
         }
     }

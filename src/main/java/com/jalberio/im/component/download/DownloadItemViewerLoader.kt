@@ -101,7 +101,7 @@ class DownloadItemViewerLoader: ImageLoader {
                 DownloadState.ACTIVE->{
                     toggleLoadingBackgroundMlt(viewHolder, true)
                     findLoadingViewMlt(viewHolder)?.state = 1
-                    findLoadingViewMlt(viewHolder)?.progress = mltFileProcess(info.availSize, info.totalSize)
+                    findLoadingViewMlt(viewHolder)?.progress = info.availSize.mltFileProcess(info.totalSize)
                     findLoadingTextViewMlt(viewHolder)?.text = ""
                     findLoadingViewMltCircle(viewHolder)?.setVisible(false)
 
@@ -109,14 +109,14 @@ class DownloadItemViewerLoader: ImageLoader {
                 DownloadState.FAILED ->{
                     toggleLoadingBackgroundMlt(viewHolder, true)
                     findLoadingViewMlt(viewHolder)?.state = 4
-                    findLoadingViewMlt(viewHolder)?.progress = mltFileProcess(info.availSize, info.totalSize)
+                    findLoadingViewMlt(viewHolder)?.progress = info.availSize.mltFileProcess(info.totalSize)
                     findLoadingTextViewMlt(viewHolder)?.text = getString(StringResourceIds.FILE_STATUS_INVALID)
                     findLoadingViewMltCircle(viewHolder)?.setVisible(false)
                 }
                 DownloadState.PAUSED ->{
                     toggleLoadingBackgroundMlt(viewHolder, true)
                     findLoadingViewMlt(viewHolder)?.state = 2
-                    findLoadingViewMlt(viewHolder)?.progress = mltFileProcess(info.availSize, info.totalSize)
+                    findLoadingViewMlt(viewHolder)?.progress = info.availSize.mltFileProcess(info.totalSize)
                     findLoadingTextViewMlt(viewHolder)?.text = ""
                     findLoadingViewMltCircle(viewHolder)?.setVisible(false)
                 }
@@ -125,7 +125,7 @@ class DownloadItemViewerLoader: ImageLoader {
                     // Active and pending both set progress state 1. Only the pending text tells
                     // them apart.
                     findLoadingViewMlt(viewHolder)?.state = 1
-                    findLoadingViewMlt(viewHolder)?.progress = mltFileProcess(info.availSize, info.totalSize)
+                    findLoadingViewMlt(viewHolder)?.progress = info.availSize.mltFileProcess(info.totalSize)
                     findLoadingTextViewMlt(viewHolder)?.text = getString(StringResourceIds.FILE_STATUS_PENDING)
                     findLoadingViewMltCircle(viewHolder)?.setVisible(false)
                 }
@@ -139,14 +139,14 @@ class DownloadItemViewerLoader: ImageLoader {
                 DownloadState.MISSING->{
                     toggleLoadingBackgroundMlt(viewHolder, true)
                     findLoadingViewMlt(viewHolder)?.state = 5
-                    findLoadingViewMlt(viewHolder)?.progress = mltFileProcess(info.availSize, info.totalSize)
+                    findLoadingViewMlt(viewHolder)?.progress = info.availSize.mltFileProcess(info.totalSize)
                     findLoadingTextViewMlt(viewHolder)?.text = getString(StringResourceIds.SOURCE_FILE_DELETED)
                     findLoadingViewMltCircle(viewHolder)?.setVisible(false)
                 }
                 DownloadState.CONNECTING->{
                     toggleLoadingBackgroundMlt(viewHolder, true)
                     findLoadingViewMlt(viewHolder)?.state = 7
-                    findLoadingViewMlt(viewHolder)?.progress = mltFileProcess(info.availSize, info.totalSize)
+                    findLoadingViewMlt(viewHolder)?.progress = info.availSize.mltFileProcess(info.totalSize)
                     findLoadingTextViewMlt(viewHolder)?.text = getString(StringResourceIds.FILES_CONNECTING)
                     // The connecting state is the only one that hides the progress view after
                     // toggleLoadingBackgroundMlt has shown it, and shows the circular spinner

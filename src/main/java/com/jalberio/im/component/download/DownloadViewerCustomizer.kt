@@ -59,6 +59,10 @@ import logging.Logger
 import java.io.File
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -78,10 +82,10 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
     private var currentPhotoHolder : PhotoViewHolder? = null
     private var currentVideoHolder : RecyclerView.ViewHolder? = null
     private var currentAudioHolder : MusicViewHolder? = null
-    private var videoDisposable: mf.b_2? = null
-    private var audioDisposable: mf.b_2? = null
-    private var photoDisposable: mf.b_2? = null
-    private var imageDisposable: mf.b_2? = null
+    private var videoDisposable: Disposable? = null
+    private var audioDisposable: Disposable? = null
+    private var photoDisposable: Disposable? = null
+    private var imageDisposable: Disposable? = null
     private var hideTimer : HideControlsTimer? = null
     private var activity : BaseActivity? = null
     private var viewModel : ViewerViewModel? = null
@@ -296,7 +300,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
         if (info != null) {
             // Same order as in fetchImageProgress: force COMPLETED first so the path lookup below
             // runs for ready items.
-            if (isDownloadItemReady(item)) {
+            if (item.isDownloadItemReady()) {
                 info.state = DownloadState.COMPLETED
             }
             if (info.state == DownloadState.COMPLETED) {
@@ -314,7 +318,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
         if (info != null) {
             // Same order as in fetchImageProgress: force COMPLETED first so the path lookup below
             // runs for ready items.
-            if (isDownloadItemReady(item)) {
+            if (item.isDownloadItemReady()) {
                 info.state = DownloadState.COMPLETED
             }
             if (info.state == DownloadState.COMPLETED) {
@@ -332,7 +336,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
         if (info != null) {
             // Readiness overrides the reported state on the shared info object itself. It must
             // come before the COMPLETED check so that a ready item also gets its file path.
-            if (isDownloadItemReady(item)) {
+            if (item.isDownloadItemReady()) {
                 info.state = DownloadState.COMPLETED
             }
             if (info.state == DownloadState.COMPLETED) {
@@ -375,21 +379,21 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
         // page.
         if (item != null && item is DownloadsListItemData && playerView != null) {
             currentData = item
-            audioDisposable = jf.f.h(
+            audioDisposable = Observable.interval(
                 ViewerSettings.animationDuration + 50, // wait for the viewer animation before polling
                 1000L,
                 TimeUnit.MILLISECONDS
             )
-                .g { !TextUtils.isEmpty(item.hash) }
-                .d { fetchMusicProgress(item) }
-                .o(uf.a_2.b())
-                .g { item.info != null && item.info?.totalSize != 0L }
-                .j(lf.a_2.a())
-                .f{
+                .filter { !TextUtils.isEmpty(item.hash) }
+                .doOnNext { fetchMusicProgress(item) }
+                .subscribeOn(Schedulers.io())
+                .filter { item.info != null && item.info?.totalSize != 0L }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     (holder as MusicViewHolder).updateProgress2(item)
                     // Once ready, the action bar replaces the progress texts. Until then the bar
                     // stays hidden and the texts show the latest info.
-                    if (isDownloadItemReady(item)) {
+                    if (item.isDownloadItemReady()) {
                         startHideTimer(holder)
                         actionsContainer?.visibility = View.VISIBLE
                         progressTips?.setVisibleIf(false)
@@ -412,8 +416,8 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
                     }
 
                 }
-                .p { isDownloadItemReady(item) }
-                .l()
+                .takeUntil { item.isDownloadItemReady() }
+                .subscribe()
                 .bindDisposableToLifecycle(playerView)
 
             // keep references for onDestroy/onPause
@@ -451,19 +455,19 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
         // tag; otherwise the previous item stays in place.
         if (item != null && item is DownloadsListItemData && view != null) {
             currentData = item
-            imageDisposable = jf.f.h(
+            imageDisposable = Observable.interval(
                 ViewerSettings.animationDuration + 50, // wait for the viewer animation before polling
                 1000L,
                 TimeUnit.MILLISECONDS
             )
-                .g { !TextUtils.isEmpty(item.hash) }
-                .d { fetchImageProgress(item) }
-                .o(uf.a_2.b())
-                .g { item.info != null && item.info?.totalSize != 0L }
-                .j(lf.a_2.a())
-                .f { progressEvent ->
+                .filter { !TextUtils.isEmpty(item.hash) }
+                .doOnNext { fetchImageProgress(item) }
+                .subscribeOn(Schedulers.io())
+                .filter { item.info != null && item.info?.totalSize != 0L }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { progressEvent ->
                     (holder as SubsamplingViewHolder).updateProgress4(item)
-                    if (isDownloadItemReady(item)) {
+                    if (item.isDownloadItemReady()) {
                         startHideTimer(holder)
                         actionsContainer?.visibility = View.VISIBLE
                         progressTips?.setVisibleIf(false)
@@ -476,8 +480,8 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
                     }
 
                 }
-                .p { isDownloadItemReady(item) }
-                .l()
+                .takeUntil { item.isDownloadItemReady() }
+                .subscribe()
                 .bindDisposableToLifecycle(view)
 
             // keep reference to the current holder
@@ -513,19 +517,19 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
         // tag; otherwise the previous item stays in place.
         if (item != null && item is DownloadsListItemData && view != null) {
             currentData = item
-            photoDisposable = jf.f.h(
+            photoDisposable = Observable.interval(
                 ViewerSettings.animationDuration + 50, // wait for the viewer animation before polling
                 1000L,
                 TimeUnit.MILLISECONDS
             )
-                .g { !TextUtils.isEmpty(item.hash) }
-                .d { fetchMusicProgress(item) }
-                .o(uf.a_2.b())
-                .g { item.info != null && item.info?.totalSize != 0L }
-                .j(lf.a_2.a())
-                .f { progressEvent ->
+                .filter { !TextUtils.isEmpty(item.hash) }
+                .doOnNext { fetchMusicProgress(item) }
+                .subscribeOn(Schedulers.io())
+                .filter { item.info != null && item.info?.totalSize != 0L }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { progressEvent ->
                     (holder as PhotoViewHolder).updateProgress3(item)
-                    if (isDownloadItemReady(item)) {
+                    if (item.isDownloadItemReady()) {
                         startHideTimer(holder)
                         actionsContainer?.visibility = View.VISIBLE
                         progressTips?.setVisibleIf(false)
@@ -539,8 +543,8 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
                     }
 
                 }
-                .p { isDownloadItemReady(item) }
-                .l()
+                .takeUntil { item.isDownloadItemReady() }
+                .subscribe()
                 .bindDisposableToLifecycle(view)
 
             // keep reference for onResume
@@ -576,19 +580,19 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
         // tag; otherwise the previous item stays in place.
         if (item != null && item is DownloadsListItemData && playerView != null) {
             currentData = item
-            videoDisposable = jf.f.h(
+            videoDisposable = Observable.interval(
                 ViewerSettings.animationDuration + 50, // wait for the viewer animation before polling
                 1000L,
                 TimeUnit.MILLISECONDS
             )
-                .g { !TextUtils.isEmpty(item.hash) }
-                .d { fetchVideoProgress(item) }
-                .o(uf.a_2.b())
-                .g { item.info != null && item.info?.totalSize != 0L }
-                .j(lf.a_2.a())
-                .f{
+                .filter { !TextUtils.isEmpty(item.hash) }
+                .doOnNext { fetchVideoProgress(item) }
+                .subscribeOn(Schedulers.io())
+                .filter { item.info != null && item.info?.totalSize != 0L }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     (holder as VideoViewHolder).updateProgress5(item)
-                    if (isDownloadItemReady(item)) {
+                    if (item.isDownloadItemReady()) {
                         startHideTimer(holder)
                         actionsContainer?.visibility = View.VISIBLE
                         progressTips?.setVisibleIf(false)
@@ -610,8 +614,8 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
                     }
 
                 }
-                .p { isDownloadItemReady(item) }
-                .l()
+                .takeUntil { item.isDownloadItemReady() }
+                .subscribe()
                 .bindDisposableToLifecycle(playerView)
             currentVideoHolder = holder
         }

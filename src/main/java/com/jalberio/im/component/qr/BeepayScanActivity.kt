@@ -42,7 +42,7 @@ import permission.PermissionRequest
 import analyzer.BarcodeAnalyzer
 import scanoptions.ScanFormat
 import scanoptions.ScanOptionsBuilder
-import helper.BitmapCompressor
+import imaging.BitmapCompressor
 import helper.PermissionHelper
 import pub.devrel.easypermissions.EasyPermissions
 import kotlinx.coroutines.Dispatchers

@@ -70,7 +70,7 @@ import app.res2.ColorIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import scanner.BitmapCompressor
+import imaging.BitmapCompressor
 import scanner.PermissionUtils
 
 /**

@@ -44,19 +44,19 @@ class BpBalanceFragment: Fragment() {
 
     private fun navigateUsdcDetail(){
         // requireContext throws if the fragment is not attached when the click arrives.
-        BpBalanceDetailActivity.navigator.startUsdc(requireContext())
+        BpBalanceDetailActivity.Navigator.startUsdc(requireContext())
     }
 
     private fun navigateUsdtDetail(){
-        BpBalanceDetailActivity.navigator.startUsdt(requireContext())
+        BpBalanceDetailActivity.Navigator.startUsdt(requireContext())
     }
 
     private fun navigateBtcDetail(){
-        BpBalanceDetailActivity.navigator.startBtc(requireContext())
+        BpBalanceDetailActivity.Navigator.startBtc(requireContext())
     }
 
     private fun navigateEthDetail(){
-        BpBalanceDetailActivity.navigator.startEth(requireContext())
+        BpBalanceDetailActivity.Navigator.startEth(requireContext())
     }
 
     fun initView(view: View){

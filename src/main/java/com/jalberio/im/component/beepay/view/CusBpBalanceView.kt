@@ -16,6 +16,7 @@ import com.jalberio.im.component.utils.extension.BreatheAnimationUtils
 import com.jalberio.im.component.utils.extension.bindGroupClick
 import com.jalberio.im.component.utils.extension.isShowing
 import com.jalberio.im.component.utils.extension.isVisible
+import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
 import com.jalberio.im.component.utils.extension.showError
 import com.jalberio.wallet.model.BpBalance
@@ -51,19 +52,19 @@ class CusBpBalanceView @JvmOverloads constructor(
     private fun initListener() {
         with(binding) {
             btcGroup.bindGroupClick {
-                BpBalanceDetailActivity.navigator.startBtc(context)
+                BpBalanceDetailActivity.Navigator.startBtc(context)
             }
 
             ethGroup.bindGroupClick {
-                BpBalanceDetailActivity.navigator.startEth(context)
+                BpBalanceDetailActivity.Navigator.startEth(context)
             }
 
             usdcGroup.bindGroupClick {
-                BpBalanceDetailActivity.navigator.startUsdc(context)
+                BpBalanceDetailActivity.Navigator.startUsdc(context)
             }
 
             usdtGroup.bindGroupClick {
-                BpBalanceDetailActivity.navigator.startUsdt(context)
+                BpBalanceDetailActivity.Navigator.startUsdt(context)
             }
 
             //点击重新加载
@@ -88,10 +89,10 @@ class CusBpBalanceView @JvmOverloads constructor(
         if (updating) return
         updating = true
         setInvisibleOrVisible(network, true)
-        binding.btcGroup.isVisible(true)
-        binding.ethGroup.isVisible(true)
-        binding.usdcGroup.isVisible(true)
-        binding.usdtGroup.isVisible(true)
+        binding.btcGroup.setVisibleIf(true)
+        binding.ethGroup.setVisibleIf(true)
+        binding.usdcGroup.setVisibleIf(true)
+        binding.usdtGroup.setVisibleIf(true)
         BreatheAnimationUtils.startBreatheAnimation(boneBtc)
         BreatheAnimationUtils.startBreatheAnimation(boneEth)
         BreatheAnimationUtils.startBreatheAnimation(boneUsdc)
@@ -136,16 +137,16 @@ class CusBpBalanceView @JvmOverloads constructor(
             updating = false
             // Null and empty lists both show the network view and hide all four groups.
             if (data.isNullOrEmpty()) {
-                network.isVisible(true)
-                btcGroup.isVisible(false)
-                ethGroup.isVisible(false)
-                usdcGroup.isVisible(false)
-                usdtGroup.isVisible(false)
+                network.setVisibleIf(true)
+                btcGroup.setVisibleIf(false)
+                ethGroup.setVisibleIf(false)
+                usdcGroup.setVisibleIf(false)
+                usdtGroup.setVisibleIf(false)
             } else {
-                btcGroup.isVisible(true)
-                ethGroup.isVisible(true)
-                usdcGroup.isVisible(true)
-                usdtGroup.isVisible(true)
+                btcGroup.setVisibleIf(true)
+                ethGroup.setVisibleIf(true)
+                usdcGroup.setVisibleIf(true)
+                usdtGroup.setVisibleIf(true)
                 setInvisibleOrVisible(network, true)
                 BreatheAnimationUtils.stopBreatheAnimation(boneBtc)
                 BreatheAnimationUtils.stopBreatheAnimation(boneEth)

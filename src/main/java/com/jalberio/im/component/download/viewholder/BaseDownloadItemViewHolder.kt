@@ -136,7 +136,7 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                 }
                 downloadProgress.visibility = View.VISIBLE
                 downloadProgress.setState(7)
-                downloadProgress.setProgress(mltFileProcess(info.availSize, info.totalSize))
+                downloadProgress.setProgress(info.availSize.mltFileProcess(info.totalSize))
 
 
                 // State and progress are set before the ring is hidden, so it is already current
@@ -162,7 +162,7 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                 }
                 downloadProgress.visibility = View.VISIBLE
                 downloadProgress.setState(0)
-                downloadProgress.setProgress(mltFileProcess(info.availSize, info.totalSize))
+                downloadProgress.setProgress(info.availSize.mltFileProcess(info.totalSize))
                 downloadProgressCircle.setVisible(false)
             }
             DownloadState.FAILED -> {
@@ -173,7 +173,7 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                 fileDetail.text = itemView.context.getString(StringResourceIds.FILE_STATUS_INVALID)
                 downloadProgress.visibility = View.VISIBLE
                 downloadProgress.setState(4)
-                downloadProgress.setProgress(mltFileProcess(info.availSize, info.totalSize))
+                downloadProgress.setProgress(info.availSize.mltFileProcess(info.totalSize))
                 downloadProgressCircle.setVisible(false)
 
             }
@@ -196,7 +196,7 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                 if (info.availSize == 0L) {
                     downloadProgress.setProgress(0)
                 } else {
-                    downloadProgress.setProgress(mltFileProcess(info.availSize, info.totalSize))
+                    downloadProgress.setProgress(info.availSize.mltFileProcess(info.totalSize))
                 }
 
                 downloadProgressCircle.setVisible(false)
@@ -241,7 +241,7 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                 if (info.availSize == 0L) {
                     downloadProgress.setProgress(0)
                 } else {
-                    downloadProgress.setProgress(mltFileProcess(info.availSize, info.totalSize))
+                    downloadProgress.setProgress(info.availSize.mltFileProcess(info.totalSize))
                 }
 
                 downloadProgressCircle.setVisible(false)

@@ -39,7 +39,7 @@ import com.jalberio.im.component.utils.extension.simulateTouch
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import com.jalberio.im.core.BaseKeyboardFragment
 import logging.Logger
-import pd.BitmapCompressor
+import imaging.BitmapCompressor
 import app.res2.ColorIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds

@@ -21,7 +21,7 @@ import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.isDefaultIcon
 import com.jalberio.im.component.utils.extension.md5
 import com.jalberio.im.component.utils.extension.setVisibleIf
-import graphics.BitmapCompressor
+import imaging.BitmapCompressor
 import logging.Logger
 import java.io.File
 import kotlinx.coroutines.Dispatchers

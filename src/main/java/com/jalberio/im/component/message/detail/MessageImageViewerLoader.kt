@@ -69,7 +69,7 @@ import com.jalberio.im.library.imageviewer.video.ExoVideoView2
 import com.jalberio.im.library.imageviewer.widgets.RelativeLayout2
 import com.jalberio.sdk.deso.OsnByteArrayReceiver
 
-import bitmap.BitmapCompressor
+import imaging.BitmapCompressor
 import app.imageviewer.ImageViewerBuilder
 import app.viewer.holder.MusicViewHolder
 import app.viewer.holder.PhotoViewHolder

@@ -3,7 +3,7 @@ package com.jalberio.im.component.message.model
 import com.bumptech.glide.Glide
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.utils.extension.previewSize
-import image.BitmapCompressor
+import imaging.BitmapCompressor
 import java.io.File
 import logging.Logger
 

@@ -54,7 +54,7 @@ import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import com.jalberio.im.library.qrcode.zxing.data.PhotoData
 import logging.Logger
 import app.connection.ConnectionLookup
-import pd.BitmapCompressor
+import imaging.BitmapCompressor
 import Peers.ChatConstants
 import Peers.ChatParams
 import Peers.NativeClassHolder

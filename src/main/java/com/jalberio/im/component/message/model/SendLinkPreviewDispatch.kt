@@ -12,7 +12,7 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.checkNativeResult
 import com.jalberio.im.component.utils.extension.toNativeBytes
 import app.connection.ConnectionLookup
-import image.BitmapCompressor
+import imaging.BitmapCompressor
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async

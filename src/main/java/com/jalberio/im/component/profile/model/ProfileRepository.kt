@@ -29,7 +29,7 @@ import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.loadAvatarBytes
 import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
-import com.jalberio.im.component.utils.extension.updateChatState
+import com.jalberio.im.component.utils.extension.notifyChatListChanged
 import com.jalberio.sdk.deso.OsnReceiver
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
@@ -270,7 +270,7 @@ object ProfileRepository {
         }
         // Clears the history for id, then refreshes the chat state.
         NativeClassHolder.instance.osnChatClearHistory(id, Long.MAX_VALUE, 0)
-        updateChatState()
+        notifyChatListChanged()
     }
 
     fun uploadSelfAvatar(path: Any?) {

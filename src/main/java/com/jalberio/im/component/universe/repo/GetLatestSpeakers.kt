@@ -52,7 +52,7 @@ suspend fun getLatestSpeakers(communityId: Int): List<Contact>? {
             val mapIterator = pairs.iterator()
             while (mapIterator.hasNext()) {
                 val yesData = mapIterator.next()
-                if (contact?.longUid == yesData.openAddress || contact?.uid == yesData.addressBase32) {
+                if (contact?.longUid == yesData.openAddress || contact?.uid == yesData.uid) {
                     contact?.setCheckedGray(true)
                 }
                 if (contact != null) {

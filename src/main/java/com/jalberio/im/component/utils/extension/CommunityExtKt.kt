@@ -1334,6 +1334,39 @@ fun Int?.isFeed(): Boolean = isFemale()
 
 fun isCommunityGender(gender: Int?): Boolean = gender.isMale() || gender.isFemale()
 
+/** A contact's type is its gender: a chat or feed space. */
+fun isCommunityType(type: Int?): Boolean = isCommunityGender(type)
+
+@JvmName("isCommunityTypeOf")
+fun Int?.isCommunityType(): Boolean = isCommunityGender(this)
+
+fun Int?.isCommunitySpace(): Boolean = isSpace()
+
+val Int?.isCommunitySpace: Boolean @JvmName("getCommunitySpace") get() = isSpace()
+
+fun Int?.isCommunityFeed(): Boolean = isFeed()
+
+/** Feed avatars are drawn with square corners, the others rounded. */
+fun usesSquareCorners(gender: Int?): Boolean = gender.isFeed()
+
+/** The nearby-mesh chat. */
+fun isAlritixPeer(peerId: Int?): Boolean = peerId == Peers.AppConstants.ALRITIX_PEER_ID
+
+/** The chat of the nearby mesh: its messages take the Alritix flow. */
+fun Int?.isCommunityChat(): Boolean = isAlritixPeer(this)
+
+/** Call signals come in under the calls app. */
+fun Message.isWebRtc(): Boolean = app == Peers.ChatParams.APP_SECONDARY
+
+/** The contact of the chat a message is in: the space, group or person behind its chat id. */
+private fun Message.chatContact(): Contact? = ConnectionRepository.fetchContactInfo(chat)
+
+fun Message.isSpace(): Boolean = chatContact()?.gender.isSpace()
+
+fun Message.isFeed(): Boolean = chatContact()?.gender.isFeed()
+
+fun Message.isGroup(): Boolean = chatContact().isGroup()
+
 /** community_flag 1 marks a space as not safe for work. */
 fun Int.isNsfw(): Boolean = this == 1
 

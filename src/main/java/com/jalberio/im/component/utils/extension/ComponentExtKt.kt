@@ -319,6 +319,7 @@ fun showDialogIfNotShown(dialog: DialogFragment, fm: FragmentManager, tag: Strin
 
 fun DialogFragment.showOnce(fm: FragmentManager, tag: String?) = showDialogIfNotShown(fm, tag)
 
+/** Shows the dialog over the newest activity still open, when that activity can hold fragments. */
 fun DialogFragment.safeShow(fm: FragmentManager) = showDialogIfNotShown(fm, javaClass.simpleName)
 
 fun DialogFragment.showDialogSafely(fm: FragmentManager) = showDialogIfNotShown(fm, javaClass.simpleName)
@@ -520,3 +521,15 @@ fun copyIntentExtras(source: Intent, target: Intent) = source.copyIntentExtras(t
 
 /** The part of this view visible on screen, in window coordinates (empty when hidden). */
 fun View.getGlobalVisibleRect(): android.graphics.Rect = android.graphics.Rect().also { getGlobalVisibleRect(it) }
+
+/** What [view] shows now, drawn into a new bitmap; null while it has no size. */
+fun viewToBitmap(view: View): Bitmap? {
+    if (view.width <= 0 || view.height <= 0) return null
+    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    view.draw(android.graphics.Canvas(bitmap))
+    return bitmap
+}
+
+/** The raw pixel bytes of this bitmap, row by row (4 bytes a pixel for ARGB_8888). */
+fun Bitmap.bitmapPixels(): ByteArray =
+    java.nio.ByteBuffer.allocate(byteCount).also { copyPixelsToBuffer(it) }.array()

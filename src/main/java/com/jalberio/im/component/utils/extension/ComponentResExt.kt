@@ -3,6 +3,8 @@
 
 package com.jalberio.im.component.utils.extension
 
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Looper
@@ -176,3 +178,9 @@ fun toastText(text: String?) = showToast(text)
 fun String?.toast() = showToast(this)
 
 fun CharSequence?.showTip() = showToast(this?.toString())
+
+/** Shows the dialog over the topmost open activity, once. */
+fun DialogFragment.showDialogOnTop() {
+    val top = com.jalberio.im.component.utils.AppStatusManager.activities.lastOrNull { !it.isFinishing } as? FragmentActivity ?: return
+    showDialogIfNotShown(top.supportFragmentManager, javaClass.simpleName)
+}

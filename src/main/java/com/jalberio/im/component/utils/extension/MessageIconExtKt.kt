@@ -58,7 +58,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import pd.BitmapCompressor
+import imaging.BitmapCompressor
 import unnamed.LoginRepository
 import app.res2.ColorIds
 import app.res2.DrawableIds

@@ -311,6 +311,8 @@ fun isGroup(contact: Contact?): Boolean = RelationUtils.hasUnreadCount(contact)
 @JvmName("isGroupOf")
 fun Contact?.isGroup(): Boolean = RelationUtils.hasUnreadCount(this)
 
+val Contact?.isGroup: Boolean @JvmName("getGroupOf") get() = isGroup()
+
 /** The other side accepted: the new-contacts bit of the relationship. */
 fun isConnected(relationship: Int?): Boolean = RelationUtils.isNewContacts(relationship)
 
