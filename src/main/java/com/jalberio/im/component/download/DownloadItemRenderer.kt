@@ -1,6 +1,6 @@
 package com.jalberio.im.component.download
 
-import a1.d
+import com.bumptech.glide.signature.ObjectKey
 import android.graphics.PointF
 import android.net.Uri
 import android.view.View
@@ -36,7 +36,7 @@ import com.jalberio.im.library.imageviewer.video.ExoVideoView
 import com.jalberio.im.library.imageviewer.video.ExoVideoView2
 import com.jalberio.im.library.imageviewer.widgets.RelativeLayout2
 import gesture.DragTracker
-import i0.c_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import imageviewer.DrawableRes2
 import imageviewer.IdRes
 import java.io.File
@@ -46,15 +46,15 @@ import app.res2.ColorIds
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
 import Peers.DownloadState
-import u2.g1_2
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 import viewer.MediaItem
 import viewer.ViewerEvents
 import app.viewer.holder.MusicViewHolder
 import app.viewer.holder.PhotoViewHolder
 import app.viewer.holder.SubsamplingViewHolder
 import app.viewer.holder.VideoViewHolder
-import x3.h
-import x3.i
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 
 /**
  * Renderer responsible for drawing a single downloads list item across
@@ -166,14 +166,14 @@ class DownloadItemRenderer : ViewerEvents {
             if (item.isDownloadItemReady()) {
                 val remoteUrl = File(item.filePath)
                 val requestBuilder = imageView.let {
-                    Glide.with(it).n(remoteUrl).p0(d(offloadedPath))
+                    Glide.with(it).load(remoteUrl).signature(ObjectKey(offloadedPath))
                 }
                 // The requested size is the screen width in both dimensions, whatever the image's
                 // aspect ratio.
-                requestBuilder.g0(DimensionUtils.getScreenWidth(), DimensionUtils.getScreenWidth())
-                    .l(DownsampleStrategy.c)
-                    .j(c_2.a)
-                    .M0(imageView)
+                requestBuilder.override(DimensionUtils.getScreenWidth(), DimensionUtils.getScreenWidth())
+                    .downsample(DownsampleStrategy.FIT_CENTER)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView)
             } else {
                 // The black drawable replaces whatever a recycled holder showed before. If no
                 // offloaded preview exists on disk, the view stays black.
@@ -183,16 +183,16 @@ class DownloadItemRenderer : ViewerEvents {
                         ColorIds.black
                     )
                 )
-                val offloaded = FileCacheManager.getOffloadedFile(offloadedPath)
+                val offloaded = FileCacheManager.getCachedImage(offloadedPath)
                 if (offloaded.exists()) {
                     val requestBuilder = imageView.let {
-                        Glide.with(it).n(offloaded)
+                        Glide.with(it).load(offloaded)
                     }
-                    requestBuilder.g0(DimensionUtils.getScreenWidth(), DimensionUtils.getScreenWidth())
-                        .l(DownsampleStrategy.c)
-                        .p0(d(offloadedPath))
-                        .j(c_2.a)
-                        .M0(imageView)
+                    requestBuilder.override(DimensionUtils.getScreenWidth(), DimensionUtils.getScreenWidth())
+                        .downsample(DownsampleStrategy.FIT_CENTER)
+                        .signature(ObjectKey(offloadedPath))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(imageView)
                 }
             }
         }
@@ -216,33 +216,33 @@ class DownloadItemRenderer : ViewerEvents {
         val musicPlayIcon = (viewHolder as MusicViewHolder).playIcon
         val duration = item.hint?.duration
         val offloadedPath = item.hint?.preview?.offloaded.orEmpty()
-        val offloadedFile = FileCacheManager.getOffloadedFile(offloadedPath)
-        val offloadedBlurFile = FileCacheManager.getOffloadedBlurFile(offloadedPath)
+        val offloadedFile = FileCacheManager.getCachedImage(offloadedPath)
+        val offloadedBlurFile = FileCacheManager.getBlurredImageFile(offloadedPath)
         if (offloadedFile.exists()) {
-            Glide.with(musicCover).n(offloadedFile)
-                .h0(DrawableRes2.library_ic_music_icon_new)
-                .p0(d(offloadedPath))
-                .j(c_2.a)
-                .M0(musicCover)
+            Glide.with(musicCover).load(offloadedFile)
+                .placeholder(DrawableRes2.library_ic_music_icon_new)
+                .signature(ObjectKey(offloadedPath))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(musicCover)
         }
         if (offloadedBlurFile.exists()) {
-            Glide.with(musicCoverBg).n(offloadedBlurFile)
-                .i0(musicCoverBg.drawable)
-                .M0(musicCoverBg)
+            Glide.with(musicCoverBg).load(offloadedBlurFile)
+                .placeholder(musicCoverBg.drawable)
+                .into(musicCoverBg)
         }
         // Falls back to the localized unknown label when the item has no name.
-        val name = item.name ?: WmApp.getAppContext().getString(StringResourceIds.UNKNOWN)
+        val name = item.name ?: WmApp.appContext.getString(StringResourceIds.UNKNOWN)
         musicTitle.text = name
         val path = item.filePath
         // Playback goes through a file URI built from the local path.
         val playUri = Uri.fromFile(File(path)).toString()
         Logger.d("download list viewer music cache:[$path], uri:[$playUri]")
-        player.addPlayerListener(object : g1_2 {
+        player.addPlayerListener(object : AnalyticsListener {
 
             override fun onLoadError(
-                eventTime: g1_2.a_2,
-                loadEventInfo: h,
-                mediaLoadData: i,
+                eventTime: AnalyticsListener.EventTime,
+                loadEventInfo: LoadEventInfo,
+                mediaLoadData: MediaLoadData,
                 error: IOException,
                 wasCanceled: Boolean
             ) {
@@ -257,7 +257,7 @@ class DownloadItemRenderer : ViewerEvents {
                 (viewHolder as MusicViewHolder).primeRotation()
             }
 
-            override fun onPlayerStateChanged(eventTime: g1_2.a_2, playWhenReady: Boolean, playbackState: Int) {
+            override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
                 super.onPlayerStateChanged(eventTime, playWhenReady, playbackState)
                 val viewHolderVod = viewHolder as MusicViewHolder
                 // Playback states: 1 idle, 2 buffering, 3 ready, 4 ended
@@ -306,7 +306,7 @@ class DownloadItemRenderer : ViewerEvents {
                     // During a drag the icon fades to alpha 0 only if it is currently visible.
                     // Release then hides it outright, and restore brings alpha back only for an
                     // icon still visible, so a released icon stays hidden.
-                    if (isVisible) {
+                    if (isVisible()) {
                         setAlpha(0f)
                     }
                 }
@@ -321,7 +321,7 @@ class DownloadItemRenderer : ViewerEvents {
 
             override fun onRestore(descendent: RelativeLayout2, alpha: Float) {
                 musicPlayIcon.apply {
-                    if (isVisible) {
+                    if (isVisible()) {
                         setAlpha(1f)
                     }
                 }
@@ -354,7 +354,7 @@ class DownloadItemRenderer : ViewerEvents {
                 // than keeping an earlier one.
                 imageView.setImage(ImageSource.uri(uri), ImageViewState(0f, PointF(0f, 0f), 0))
             } else {
-                val offloaded = FileCacheManager.getOffloadedFile(offloadedPath)
+                val offloaded = FileCacheManager.getCachedImage(offloadedPath)
                 // With neither a finished file nor an offloaded preview, the image view is not
                 // given a new source.
                 if (offloaded.exists()) {
@@ -377,7 +377,7 @@ class DownloadItemRenderer : ViewerEvents {
         val videoThumbnailView =
             viewHolder.itemView.findViewById<ImageView>(ResourceIds.imageView)
         val videoPlayIcon = (viewHolder as VideoViewHolder).playIcon
-        Glide.with(videoThumbnailView).f(videoThumbnailView)
+        Glide.with(videoThumbnailView).clear(videoThumbnailView)
         // The thumbnail is reset to black and made visible on every bind, because the READY
         // listener below sets it GONE once playback starts.
         videoThumbnailView.setImageDrawable(
@@ -389,15 +389,15 @@ class DownloadItemRenderer : ViewerEvents {
         videoThumbnailView.setVisibility(View.VISIBLE)
         val duration = item.hint?.duration
         val offloadedPath = item.hint?.preview?.offloaded.orEmpty()
-        val offloadedFile = FileCacheManager.getOffloadedFile(offloadedPath)
+        val offloadedFile = FileCacheManager.getCachedImage(offloadedPath)
 
         // Each preview dimension defaults to 200 dp when the hint lacks it.
         val width = item.hint?.preview?.width ?: dpToPx(200)
         val height = item.hint?.preview?.height ?: dpToPx(200)
-        Glide.with(player).n(offloadedFile).g0(width, height).l(DownsampleStrategy.c)
-            .i0(videoThumbnailView.drawable).M0(videoThumbnailView)
-        player.addPlayerListener(object : g1_2 {
-            override fun onPlayerStateChanged(eventTime: g1_2.a_2, playWhenReady: Boolean, playbackState: Int) {
+        Glide.with(player).load(offloadedFile).override(width, height).downsample(DownsampleStrategy.FIT_CENTER)
+            .placeholder(videoThumbnailView.drawable).into(videoThumbnailView)
+        player.addPlayerListener(object : AnalyticsListener {
+            override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
                 super.onPlayerStateChanged(eventTime, playWhenReady, playbackState)
                 // Playback states: 1 idle, 2 buffering, 3 ready, 4 ended
                 when (playbackState) {
@@ -431,12 +431,12 @@ class DownloadItemRenderer : ViewerEvents {
                 }
             }
 
-            override fun onLoadStarted(eventTime: g1_2.a_2, loadEventInfo: h, mediaLoadData: i) {
+            override fun onLoadStarted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
                 super.onLoadStarted(eventTime, loadEventInfo, mediaLoadData)
                 Logger.d("video onLoadStarted")
             }
 
-            override fun onLoadCompleted(eventTime: g1_2.a_2, loadEventInfo: h, mediaLoadData: i) {
+            override fun onLoadCompleted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
                 super.onLoadCompleted(eventTime, loadEventInfo, mediaLoadData)
                 Logger.d("video onLoadCompleted")
                 // Marks the player's load as completed. This listener only ever sets the flag to
@@ -445,9 +445,9 @@ class DownloadItemRenderer : ViewerEvents {
             }
 
             override fun onLoadError(
-                eventTime: g1_2.a_2,
-                loadEventInfo: h,
-                mediaLoadData: i,
+                eventTime: AnalyticsListener.EventTime,
+                loadEventInfo: LoadEventInfo,
+                mediaLoadData: MediaLoadData,
                 error: IOException,
                 wasCanceled: Boolean
             ) {
@@ -480,7 +480,7 @@ class DownloadItemRenderer : ViewerEvents {
                 // Each drag phase notifies DragTracker on the video path; the music path does not.
                 DragTracker.notifyDrag()
                 videoPlayIcon.apply {
-                    if (isVisible) {
+                    if (isVisible()) {
                         setAlpha(0f)
                     }
                 }
@@ -497,7 +497,7 @@ class DownloadItemRenderer : ViewerEvents {
             override fun onRestore(descendent: ExoVideoView2, alpha: Float) {
                 DragTracker.notifyDrag()
                 videoPlayIcon.apply {
-                    if (isVisible) {
+                    if (isVisible()) {
                         setAlpha(1f)
                     }
                 }
@@ -592,16 +592,16 @@ class DownloadItemRenderer : ViewerEvents {
 
                 DownloadState.PAUSED -> {
                     setOverlayVisible(viewHolder, true)
-                    getProgressView(viewHolder)?.setStateDP(1)
-                    getProgressView(viewHolder)?.setProgressDP(info.availSize.calcPercent(progress))
+                    getProgressView(viewHolder)?.stateDP = 1
+                    getProgressView(viewHolder)?.progressDP = info.availSize.calcPercent(progress)
                     getLoadingTextView(viewHolder)?.text = ""
                     getLoadingCircle(viewHolder)?.setVisibleIf(false)
                 }
 
                 DownloadState.DOWNLOADING -> {
                     setOverlayVisible(viewHolder, true)
-                    getProgressView(viewHolder)?.setStateDP(2)
-                    getProgressView(viewHolder)?.setProgressDP(info.availSize.calcPercent(progress))
+                    getProgressView(viewHolder)?.stateDP = 2
+                    getProgressView(viewHolder)?.progressDP = info.availSize.calcPercent(progress)
                     getLoadingTextView(viewHolder)?.text = ""
                     getLoadingCircle(viewHolder)?.setVisibleIf(false)
                 }
@@ -610,8 +610,8 @@ class DownloadItemRenderer : ViewerEvents {
                     setOverlayVisible(viewHolder, true)
                     // PENDING passes the same state code to setStateDP as PAUSED. Only the pending
                     // label tells the two apart.
-                    getProgressView(viewHolder)?.setStateDP(1)
-                    getProgressView(viewHolder)?.setProgressDP(info.availSize.calcPercent(progress))
+                    getProgressView(viewHolder)?.stateDP = 1
+                    getProgressView(viewHolder)?.progressDP = info.availSize.calcPercent(progress)
                     getLoadingTextView(viewHolder)?.text =
                         getStringOrEmpty(StringResourceIds.FILE_STATUS_PENDING)
                     getLoadingCircle(viewHolder)?.setVisibleIf(false)
@@ -619,8 +619,8 @@ class DownloadItemRenderer : ViewerEvents {
 
                 DownloadState.CONNECTING -> {
                     setOverlayVisible(viewHolder, true)
-                    getProgressView(viewHolder)?.setStateDP(7)
-                    getProgressView(viewHolder)?.setProgressDP(info.availSize.calcPercent(progress))
+                    getProgressView(viewHolder)?.stateDP = 7
+                    getProgressView(viewHolder)?.progressDP = info.availSize.calcPercent(progress)
                     getLoadingTextView(viewHolder)?.text =
                         getStringOrEmpty(StringResourceIds.FILES_CONNECTING)
                     // CONNECTING is the only state that shows the loading circle. Every other
@@ -631,8 +631,8 @@ class DownloadItemRenderer : ViewerEvents {
 
                 DownloadState.INVALID -> {
                     setOverlayVisible(viewHolder, true)
-                    getProgressView(viewHolder)?.setStateDP(4)
-                    getProgressView(viewHolder)?.setProgressDP(info.availSize.calcPercent(progress))
+                    getProgressView(viewHolder)?.stateDP = 4
+                    getProgressView(viewHolder)?.progressDP = info.availSize.calcPercent(progress)
                     getLoadingTextView(viewHolder)?.text =
                         getStringOrEmpty(StringResourceIds.FILE_STATUS_INVALID)
                     getLoadingCircle(viewHolder)?.setVisibleIf(false)
@@ -640,8 +640,8 @@ class DownloadItemRenderer : ViewerEvents {
 
                 DownloadState.SOURCE_DELETED -> {
                     setOverlayVisible(viewHolder, true)
-                    getProgressView(viewHolder)?.setStateDP(5)
-                    getProgressView(viewHolder)?.setProgressDP(info.availSize.calcPercent(progress))
+                    getProgressView(viewHolder)?.stateDP = 5
+                    getProgressView(viewHolder)?.progressDP = info.availSize.calcPercent(progress)
                     getLoadingTextView(viewHolder)?.text =
                         getStringOrEmpty(StringResourceIds.SOURCE_FILE_DELETED)
                     getLoadingCircle(viewHolder)?.setVisibleIf(false)

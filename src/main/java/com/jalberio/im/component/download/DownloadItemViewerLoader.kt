@@ -17,6 +17,8 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.bumptech.glide.signature.ObjectKey
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import app.res2.ColorIds
 import app.res2.ResourceIds
@@ -43,9 +45,9 @@ import com.jalberio.im.library.imageviewer.core.Photo
 import com.jalberio.im.library.imageviewer.video.ExoVideoView
 import com.jalberio.im.library.imageviewer.video.ExoVideoView2
 import com.jalberio.im.library.imageviewer.video.PlayerControlView
-import com.jalberio.im.library.imageviewer.viewholders.MusicViewHolder
-import com.jalberio.im.library.imageviewer.viewholders.PhotoViewHolder
-import com.jalberio.im.library.imageviewer.viewholders.VideoViewHolder
+import app.viewer.holder.MusicViewHolder
+import app.viewer.holder.PhotoViewHolder
+import app.viewer.holder.VideoViewHolder
 import com.jalberio.im.library.imageviewer.widgets.RelativeLayout2
 
 import java.io.File
@@ -274,8 +276,8 @@ class DownloadItemViewerLoader: ImageLoader {
             // so the music UI does not stay in a playing state.
             override fun onLoadError(
                 eventTime: AnalyticsListener.EventTime,
-                loadEventInfo: MediaSourceEventListener.LoadEventInfo,
-                mediaLoadData: MediaSourceEventListener.MediaLoadData,
+                loadEventInfo: LoadEventInfo,
+                mediaLoadData: MediaLoadData,
                 error: IOException,
                 wasCanceled: Boolean
             ) {
@@ -445,8 +447,8 @@ class DownloadItemViewerLoader: ImageLoader {
 
             override fun onLoadError(
                 eventTime: AnalyticsListener.EventTime,
-                loadEventInfo: MediaSourceEventListener.LoadEventInfo,
-                mediaLoadData: MediaSourceEventListener.MediaLoadData,
+                loadEventInfo: LoadEventInfo,
+                mediaLoadData: MediaLoadData,
                 error: IOException,
                 wasCanceled: Boolean
             ) {
@@ -460,8 +462,8 @@ class DownloadItemViewerLoader: ImageLoader {
 
             override fun onLoadCompleted(
                 eventTime: AnalyticsListener.EventTime,
-                loadEventInfo: MediaSourceEventListener.LoadEventInfo,
-                mediaLoadData: MediaSourceEventListener.MediaLoadData
+                loadEventInfo: LoadEventInfo,
+                mediaLoadData: MediaLoadData
             ) {
                 super.onLoadCompleted(eventTime, loadEventInfo, mediaLoadData)
                 Timber.d("video onLoadCompleted")
@@ -471,8 +473,8 @@ class DownloadItemViewerLoader: ImageLoader {
 
             override fun onLoadStarted(
                 eventTime: AnalyticsListener.EventTime,
-                loadEventInfo: MediaSourceEventListener.LoadEventInfo,
-                mediaLoadData: MediaSourceEventListener.MediaLoadData
+                loadEventInfo: LoadEventInfo,
+                mediaLoadData: MediaLoadData
             ) {
                 super.onLoadStarted(eventTime, loadEventInfo, mediaLoadData)
                 Timber.d("video onLoadStarted")

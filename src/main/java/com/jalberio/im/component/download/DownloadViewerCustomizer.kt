@@ -235,13 +235,13 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
     private fun saveFileToDownloads() {
         val sourceFile = currentData?.filePath?.let { File(it) } ?: return
         // Without an item name, the current time in milliseconds becomes the file name.
-        val savedFile = File(WmApp.getChannelId(), currentData?.name ?: System.currentTimeMillis().toString())
+        val savedFile = File(WmApp.channelId, currentData?.name ?: System.currentTimeMillis().toString())
         activity?.lifecycleScope?.launch(Dispatchers.IO){
             // The copy runs on the IO dispatcher and is skipped entirely once the process is
             // reported killed.
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
-                val baseDir = File(WmApp.getChannelId().toString()).canonicalFile
+                val baseDir = File(WmApp.channelId.toString()).canonicalFile
                 // The separator is appended so a sibling directory sharing the prefix fails the
                 // check: with base "/a/b", a target "/a/bc/x" does not start with "/a/b/" and is
                 // rejected. Comparing canonical paths also rejects names such as "../x" that
@@ -253,7 +253,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
                 // copyTo is called without overwrite, so an existing file with the same name
                 // throws, and the catch below logs it instead of replacing the file.
                 val destFile =  sourceFile.copyTo(savedFile)
-                "Saved to:${destFile.absolutePath}".showToast()
+                showToast("Saved to:${destFile.absolutePath}")
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.e(e.message ?: "")

@@ -344,7 +344,7 @@ private fun onImageItemClick(
     // Replaces any stale view stored under this id with this holder's image view before the viewer
     // opens.
     ViewerCache.getCache("key_download").remove(it_itemData.id())
-    ViewerCache.getCache("key_download").put(it_itemData.id(), (it_viewHolder as DownloadItemViewHolder).viewerImageView)
+    ViewerCache.getCache("key_download").put(it_itemData.id(), (it_viewHolder as DownloadItemViewHolder).getViewerImageView())
 
     ImageViewerBuilder.createDownloadViewer(it_retView.context as BaseActivity, it_itemData).show()
 }

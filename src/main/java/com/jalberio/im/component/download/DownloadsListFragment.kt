@@ -78,7 +78,7 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
         }
     }
 
-    override fun onItemLongClick(download: DownloadsListItemData, position: Int, view: View) {
+    override fun onItemLongClick(download: DownloadsListItemData, position: Int, view: View?) {
         clickedPosition = position
 
         // clickedPosition is stored before this bounds check, even for an out-of-range position.
@@ -96,7 +96,7 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
 
         floatMenu!!.setOutsideTouchable(true)
 
-        floatMenu!!.setMOnMenuItemClickListener(object: OnMenuItemClickListener {
+        floatMenu!!.mOnMenuItemClickListener = object: OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem) {
                 val adapter = recyclerView.adapter as DownloadsListAdapter
                 // Checked again at click time because the list can shrink or be replaced while the
@@ -134,7 +134,7 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
                             default.visibility = View.VISIBLE
                     }
                     ResourceIds.menu_item_forward -> {
-                        val path = ArrayList<CharSequence>()
+                        val path = ArrayList<String>()
                         // With no stored full path the menu pick does nothing.
                         val fullPath = DownloadRepository.fetchDownloadFullPath(data.hash!!) ?: ""
                         if (fullPath.isEmpty())
@@ -145,9 +145,9 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
                     else -> {}
                 }
             }
-        })
+        }
 
-        floatMenu!!.show(view, popupOffset.x, popupOffset.y)
+        floatMenu!!.show(view!!, popupOffset.x, popupOffset.y)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -217,7 +217,7 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
 
         recyclerView.adapter = adapter
         // The divider inset is 75 dp, converted to pixels.
-        recyclerView.addItemDecoration(SimpleDividerDecoration(75.dpToPx()))
+        recyclerView.addItemDecoration(SimpleDividerDecoration(75.dpToPx().toFloat()))
         // Vertical LinearLayout
         recyclerView.layoutManager = layoutManager
 
@@ -227,7 +227,7 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
                     .load(DrawableIds.ic_file_download_default)
                     .into(defaultIcon)
                 (requireActivity() as? WmFilesActivity)?.apply {
-                    titleView?.text = this@DownloadsListFragment.getString(StringResourceIds.DOWNLOADS)
+                    title.text = this@DownloadsListFragment.getString(StringResourceIds.DOWNLOADS)
                 }
                 (requireActivity() as? WmFilesActivity)?.settingContainer
             }
@@ -236,14 +236,14 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
                     .load(DrawableIds.ic_file_share_default)
                     .into(defaultIcon)
                 (requireActivity() as? WmFilesActivity)?.apply {
-                    titleView?.text = this@DownloadsListFragment.getString(StringResourceIds.FILES_SHARE)
+                    title.text = this@DownloadsListFragment.getString(StringResourceIds.FILES_SHARE)
                 }
                 (requireActivity() as? WmFilesActivity)?.settingContainer?.visibility = View.GONE
             }
         }
 
         OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0)
-        adapter.setOnItemLongClickListener(this@DownloadsListFragment)
+        adapter.longClickListener = this@DownloadsListFragment
     }
 
     private fun initViewModel() {

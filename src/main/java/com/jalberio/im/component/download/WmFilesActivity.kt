@@ -81,7 +81,7 @@ class WmFilesActivity : BaseActivity(), CommonPickerDialog.ValuePickListener {
         setting = findViewById(ResourceIds.iv_activity_download_setting)
         fragmentContainer = findViewById(ResourceIds.view_fragment_container)
         root = findViewById(ResourceIds.root)
-        WindowInsetsUtils.setupWindowInsets(root)
+        WindowInsetsUtils.setupWindowInsets(root, true, true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

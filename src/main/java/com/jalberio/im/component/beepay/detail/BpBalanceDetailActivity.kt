@@ -49,9 +49,9 @@ class BpBalanceDetailActivity: BaseActivity() {
    */
   override fun onStart() {
     super.onStart()
-    binding.addressContainer.loadAddress(category)
+    binding.addressContainer.update(category)
     updateBalance()
-    binding.list.refresh(category)
+    binding.list.setCategory(category)
   }
 
   override fun setStatusBar() {
@@ -81,7 +81,7 @@ class BpBalanceDetailActivity: BaseActivity() {
 
   @SuppressLint("SetTextI18n")
   fun initView(): LifecycleOwner {
-    binding.list.bind(category)
+    binding.list.setupViews(category)
     when(category) {
       BeepayCategory.BTC -> {
         binding.bpLogo.loadImage(
@@ -117,7 +117,7 @@ class BpBalanceDetailActivity: BaseActivity() {
       }
     }
     // 刷新地址
-    return binding.addressContainer.loadAddress(category)
+    return binding.addressContainer.update(category)
   }
 
   @SuppressLint("SetTextI18n")
@@ -126,7 +126,7 @@ class BpBalanceDetailActivity: BaseActivity() {
     try {
       val tempBalanceResult = runCatching {
         WalletManager.UserService.getBalances(
-          userId = LoginRepository.uid
+          address = LoginRepository.uid
         )
       }.getOrNull()
       withContext(Dispatchers.Main) {

@@ -127,7 +127,7 @@ class BpDepositActivity : BaseActivity() {
 
     private fun bindClicks() = with(binding) {
         back.setThrottledClick { onBackPressed() }
-        network.setOnRetryListener { refresh() }
+        network.bindReloadBlock { refresh() }
         warningIcon.setThrottledClick {
             val dialog = AlertDialog.Builder(this@BpDepositActivity).setCancelable(true).create()
             dialog.show()

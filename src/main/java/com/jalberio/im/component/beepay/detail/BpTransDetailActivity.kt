@@ -17,7 +17,6 @@ import com.jalberio.im.component.utils.extension.toTransState
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
-import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.base64DecodeBytes
 import com.jalberio.im.component.utils.extension.extractImageData
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
@@ -164,7 +163,7 @@ class BpTransDetailActivity : BaseActivity() {
             val transactionData = message.content?.dataComplexRaw?.complexData?.transaction
             val userType = parseCategory(transactionData?.token)
             val txId = transactionData?.seqId
-            val transCategory = if (message.isSendingMessage()) BeepayTransCategory.PAYMENT_PAY else BeepayTransCategory.PAYMENT_RECEIVE
+            val transCategory = if (message.isSendingMessage) BeepayTransCategory.PAYMENT_PAY else BeepayTransCategory.PAYMENT_RECEIVE
             ctx.startActivity(
                 Intent(ctx, BpTransDetailActivity::class.java).apply {
                     putExtra(BeepayCategory::class.java.name, userType.ordinal)
@@ -179,7 +178,7 @@ class BpTransDetailActivity : BaseActivity() {
                     putExtra("intent_peer_name", peerName)
                     // When we sent the message, the sender is our own uid. Otherwise it is the
                     // message sender's uid, which may be null.
-                    putExtra("intent_wallet_trans_sender", if (message.isSendingMessage()) LoginRepository.uid else message.senderContact?.uid)
+                    putExtra("intent_wallet_trans_sender", if (message.isSendingMessage) LoginRepository.uid else message.senderContact?.uid)
                     putExtra("intent_wallet_trans_amount", transactionData?.amount)
                     // Opening from a message always sets the status to 0 until the fetched detail
                     // replaces it.
@@ -276,19 +275,19 @@ class BpTransDetailActivity : BaseActivity() {
     }
 
     private fun initView() = binding.run {
-        header.setHeader(transCategory, userType)
-        header.setPeer(transCategory, peerUid, peerId)
+        header.updateIcons(transCategory, userType)
+        header.setAvatar(transCategory, peerUid, peerId)
 
         // The first bind uses only the intent values, so the page shows an amount and status
         // before the network detail arrives.
         state.bindState(
-            transStatus = toTransState(transStatus),
+            stat = toTransState(transStatus),
             transAmount = transAmount,
-            tokenSymbol = getCategoryName(userType),
-            transCategory = transCategory,
+            token = getCategoryName(userType),
+            action = transCategory,
             sender = transSender,
-            otherName = peerName,
-            showTransBgCircle = (transCategory == BeepayTransCategory.PAYMENT_RECEIVE || transCategory == BeepayTransCategory.PAYMENT_PAY),
+            targetNameStr = peerName,
+            showTargetName = (transCategory == BeepayTransCategory.PAYMENT_RECEIVE || transCategory == BeepayTransCategory.PAYMENT_PAY),
         )
 
         when (transCategory) {
@@ -308,7 +307,7 @@ class BpTransDetailActivity : BaseActivity() {
 
     private fun setupListeners() = binding.run {
         back.setThrottledClick { onBackPressed() }
-        network.onRetry { loadDetail() }
+        network.bindReloadBlock { loadDetail() }
     }
 
     fun loadDetail() = binding.run {
@@ -380,12 +379,12 @@ class BpTransDetailActivity : BaseActivity() {
             binding.contentContainer.setVisibleIf(true)
 
             binding.state.bindState(
-                transStatus = toTransState(detail.status),
+                stat = toTransState(detail.status),
                 transAmount = detail.amount,
-                tokenSymbol = detail.token,
-                transCategory = transCategory,
+                token = detail.token,
+                action = transCategory,
                 sender = detail.sender,
-                otherName = RelationUtils.getContactDisplayName(
+                targetNameStr = RelationUtils.getContactDisplayName(
                     ConnectionRepository.fetchContactByUid(
                         if (isReceive) {
                             detail.sender
@@ -394,7 +393,7 @@ class BpTransDetailActivity : BaseActivity() {
                         },
                     ),
                 ),
-                showTransBgCircle = (transCategory == BeepayTransCategory.PAYMENT_RECEIVE || transCategory == BeepayTransCategory.PAYMENT_PAY),
+                showTargetName = (transCategory == BeepayTransCategory.PAYMENT_RECEIVE || transCategory == BeepayTransCategory.PAYMENT_PAY),
             )
             binding.detail.apply {
                 setToken(detail.token)
@@ -457,9 +456,9 @@ class BpTransDetailActivity : BaseActivity() {
                     binding.state.setLoading(false)
                     // An empty or missing profile name shows the generic Beepay user label.
                     if (userProfile?.name.isNullOrEmpty()) {
-                        binding.state.binding.nameText.text = getString(StringResourceIds.BEE_USER)
+                        binding.state.binding.targetName.text = getString(StringResourceIds.BEE_USER)
                     } else {
-                        binding.state.binding.nameText.text = userProfile?.name
+                        binding.state.binding.targetName.text = userProfile?.name
                     }
                     // The avatar is decoded and loaded only when the profile has a non-empty
                     // avatar string and decoding yields bytes. Otherwise the header avatar keeps
@@ -469,9 +468,9 @@ class BpTransDetailActivity : BaseActivity() {
                             extractImageData(this).base64DecodeBytes()
                         }
                         if (avatarBytes.hasNonNullBytes()) {
-                            Glide.with(binding.header.binding.avatar)
+                            Glide.with(binding.header.binding.avatarPayment)
                                 .load(avatarBytes)
-                                .into(binding.header.binding.avatar)
+                                .into(binding.header.binding.avatarPayment)
                         }
                     }
                 } else {
@@ -488,12 +487,12 @@ class BpTransDetailActivity : BaseActivity() {
                     // With no contact display name, the counterpart's raw sender or receiver value
                     // is shown, or an empty text when that is null too.
                     if (name.isNotEmpty()) {
-                        binding.state.binding.nameText.text = name
+                        binding.state.binding.targetName.text = name
                     } else {
                         if (isReceive) {
-                            binding.state.binding.nameText.text = detail.sender ?: ""
+                            binding.state.binding.targetName.text = detail.sender ?: ""
                         } else {
-                            binding.state.binding.nameText.text = detail.receiver ?: ""
+                            binding.state.binding.targetName.text = detail.receiver ?: ""
                         }
                     }
                 }

@@ -7,12 +7,13 @@ import com.jalberio.im.component.beepay.view.CusBpBalanceView
 import com.jalberio.im.component.commonui.bottomsheet.CommonBottomSheetDialog
 import com.jalberio.im.component.utils.extension.BeepayCategory
 import com.jalberio.im.component.utils.extension.setThrottledClick
+import com.jalberio.wallet.model.BpBalance
 
 /**
  * Bottom sheet for picking a network. cacheData is handed to the balance view once, then dropped.
  */
 class BpChainOptionsDialog(
-    private var cacheData:List<CryptoAccount>? = null,
+    private var cacheData:List<BpBalance>? = null,
     private var dismissBlock:(()->Unit)? = null,
     private val onSelect: (BeepayCategory) -> Unit
 
@@ -56,10 +57,10 @@ class BpChainOptionsDialog(
     }
 
     private fun bindActions(action: (BeepayCategory) -> Unit) {
-        balanceView?.btcAction = { selectBtc(action) }
-        balanceView?.ethAction = { selectEth(action) }
-        balanceView?.usdcAction = { selectUsdc(action) }
-        balanceView?.usdtAction = { selectUsdt(action) }
+        balanceView?.setBtcAction { selectBtc(action) }
+        balanceView?.setEthAction { selectEth(action) }
+        balanceView?.setUsdcAction { selectUsdc(action) }
+        balanceView?.setUsdtAction { selectUsdt(action) }
     }
 
     /**

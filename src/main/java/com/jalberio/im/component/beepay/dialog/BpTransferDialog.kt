@@ -25,7 +25,7 @@ import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.BeepayCategory
-import com.jalberio.im.component.utils.extension.BeepayPinKt
+import com.jalberio.im.component.utils.extension.verifyPin
 import com.jalberio.im.component.utils.extension.getConfirmationCount
 import com.jalberio.im.component.utils.extension.getMinimumAmountText
 import com.jalberio.im.component.utils.extension.isAmountAtMost
@@ -33,7 +33,7 @@ import com.jalberio.im.component.utils.extension.isBelowMinimumAmount
 import com.jalberio.im.component.utils.extension.parseCategory
 import com.jalberio.im.component.utils.extension.toCategoryKey
 import com.jalberio.im.component.utils.extension.ExtensionRunner
-import com.jalberio.im.component.utils.extension.FileExtKt
+import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.isBiometricEnabled
 import com.jalberio.im.component.utils.extension.isBiometricPromptShown
@@ -360,7 +360,7 @@ class BpTransferDialog(
 
     private fun showCategoryPopup() {
         // The arrow is hidden in singleOption mode, so the token cannot be switched there.
-        if (categoryArrow.isViewVisible()) {
+        if (categoryArrow?.isViewVisible() == true) {
             categoryPopup?.showAsDropDown(categoryContainer)
         }
     }
@@ -391,7 +391,7 @@ class BpTransferDialog(
             val uCategory = category.name.lowercase()
             val balance = balances.firstOrNull {
                 it.token == uCategory
-            }?.amount
+            }?.balance
             when (category) {
                 BeepayCategory.BTC -> {
                     btcAmount.text =
@@ -461,7 +461,7 @@ class BpTransferDialog(
                 val uCategory = category.name.lowercase()
                 val balance = balancesList?.firstOrNull {
                     it.token == uCategory
-                }?.amount
+                }?.balance
                 // No entry for the token leaves availableBalance as "", and that string is what
                 // validateAmount compares against.
                 availableBalance = balance ?: ""
@@ -469,21 +469,21 @@ class BpTransferDialog(
                 if (singleOption) {
                     availableBalance?.length
 
-                    categoryArrow.setVisible(false)
+                    categoryArrow?.setVisible(false)
                 } else {
-                    categoryArrow.setVisible(true)
+                    categoryArrow?.setVisible(true)
                 }
 
                 // Focus moves to the amount only while the amount stage is visible. On another
                 // stage, the amount error is hidden instead.
-                if (!groupTransactionAmout.isViewVisible()) {
-                    amountErrorContainer.goneIf(true)
+                if (groupTransactionAmout?.isViewVisible() != true) {
+                    amountErrorContainer?.goneIf(true)
                 } else {
                     amountEdit?.requestFocus()
                 }
                 balanceText?.text = when (category) {
                     BeepayCategory.BTC -> {
-                        "${balancesList?.firstOrNull { it.token == "BTC".lowercase() }?.amount} ${
+                        "${balancesList?.firstOrNull { it.token == "BTC".lowercase() }?.balance} ${
                             getString(
                                 StringResourceIds.BTC
                             )
@@ -491,7 +491,7 @@ class BpTransferDialog(
                     }
 
                     BeepayCategory.ETH -> {
-                        "${balancesList?.firstOrNull { it.token == "ETH".lowercase() }?.amount} ${
+                        "${balancesList?.firstOrNull { it.token == "ETH".lowercase() }?.balance} ${
                             getString(
                                 StringResourceIds.ETH
                             )
@@ -499,7 +499,7 @@ class BpTransferDialog(
                     }
 
                     BeepayCategory.USDC -> {
-                        "${balancesList?.firstOrNull { it.token == "USDC".lowercase() }?.amount} ${
+                        "${balancesList?.firstOrNull { it.token == "USDC".lowercase() }?.balance} ${
                             getString(
                                 StringResourceIds.USDC
                             )
@@ -507,7 +507,7 @@ class BpTransferDialog(
                     }
 
                     BeepayCategory.USDT -> {
-                        "${balancesList?.firstOrNull { it.token == "USDT".lowercase() }?.amount} ${
+                        "${balancesList?.firstOrNull { it.token == "USDT".lowercase() }?.balance} ${
                             getString(
                                 StringResourceIds.USDT
                             )
@@ -535,7 +535,7 @@ class BpTransferDialog(
         // uid2.
         val beepayTransferOptionsKey =
             "key_beepay_transfer_options" + LoginRepository.uid
-        FileExtKt.saveString(
+        putKv(
             key = beepayTransferOptionsKey,
             value = category.name.lowercase()
         )
@@ -673,7 +673,7 @@ class BpTransferDialog(
     private fun requireBiometricAuth() {
         val baseActivity = requireActivity() as BaseActivity
         if (isBiometricEnabled) {
-            ExtensionRunner.showBiometricPrompt(baseActivity, reset = {
+            ExtensionRunner.showBiometricPrompt(baseActivity, noEnableCallback = {
                 resetBiometricFlag(baseActivity)
             }) {
                 succeedAfterBiometric()
@@ -682,9 +682,9 @@ class BpTransferDialog(
         }
 
         if (!isBiometricPromptShown) {
-            BpBiometricPromptDialog(positive = {
+            BpBiometricPromptDialog(onEnable = {
                 enableBiometric(baseActivity)
-            }, cancel = {
+            }, onCancel = {
                 resetBiometricAndSettings(baseActivity)
             }).safeShow(requireActivity().supportFragmentManager)
         }
@@ -773,7 +773,7 @@ class BpTransferDialog(
                     }.getOrElse { "${amountEdit?.text} ${category.name}" }
 
                     transactionIdText?.text =
-                        getString(StringResourceIds.TRANSACTION_ID) + "\n" + transD.transactionId
+                        getString(StringResourceIds.TRANSACTION_ID) + "\n" + transD.seqid
                     // Set before the event below is posted, so observers receive the detail with
                     // the peer attached.
                     transD.peerId = peerId
@@ -828,23 +828,23 @@ class BpTransferDialog(
     private fun onPinComplete(
         squarePinField: SquarePinField?, pin: String
     ) {
-        if (!BeepayPinKt.isPinCorrect(pin)) {
+        if (!verifyPin(pin)) {
             squarePinField?.reset()
 
             // 处理PIN码重置逻辑
             WmAlertDialog.showOnce(requireActivity().supportFragmentManager,
-                title = getString(
+                titleText = getString(
                     StringResourceIds.INCORRECT_PAY_PIN
                 ),
-                desc = "",
-                confirmMsg = getString(
+                detailText = "",
+                rightText = getString(
                     StringResourceIds.RESET_PAY_PIN
                 ),
-                confirmCb = { openPinVerify(this) },
-                cancelMsg = getString(
+                rightAction = { openPinVerify(this) },
+                leftText = getString(
                     StringResourceIds.RETRY
                 ),
-                cancelCb = null
+                leftAction = null
             )
             return
         }
@@ -934,7 +934,7 @@ class BpTransferDialog(
         super.dismissAllowingStateLoss()
 
         if (requireActivity() is BpWithdrawActivity) {
-            if (resultGroup.isViewVisible() && transDetail != null) {
+            if (resultGroup?.isViewVisible() == true && transDetail != null) {
                 LiveEventBus.get(
                     "event_beepay_transaction_complete_and_finish_withdraw",
                     Boolean::class.javaObjectType
@@ -950,7 +950,7 @@ class BpTransferDialog(
         super.onStart()
         // Balances are refreshed only on the amount stage and never on the first start, since
         // initView has just loaded them.
-        if (groupTransactionAmout.isViewVisible()) {
+        if (groupTransactionAmout?.isViewVisible() == true) {
             if (!firstShow) {
                 updateBalanceByCategory(category)
             }
@@ -1008,7 +1008,7 @@ class BpTransferDialog(
         baseActivity.fromBiometricEnableDialogToSettings = true
         isBiometricPromptShown = true
         isBiometricEnabled = true
-        ExtensionRunner.showBiometricPrompt(baseActivity, reset = {
+        ExtensionRunner.showBiometricPrompt(baseActivity, noEnableCallback = {
             resetBiometricSettings(baseActivity)
         }) {
             succeedAfterPin()

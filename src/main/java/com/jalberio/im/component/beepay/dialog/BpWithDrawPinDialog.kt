@@ -34,9 +34,8 @@ import com.jalberio.im.component.utils.extension.isPinReady
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.formatAddress
-import com.jalberio.im.component.utils.extension.setBiometricPromptShown
 import com.jalberio.im.component.utils.extension.setVisibleIf
-import com.jalberio.im.component.utils.extension.showBottomDialog
+import com.jalberio.im.component.utils.extension.safeShow
 import com.jalberio.im.component.utils.extension.showFailedToast
 import com.jalberio.im.component.utils.extension.verifyPin
 import com.jalberio.im.core.BaseActivity
@@ -233,13 +232,13 @@ class BpWithDrawPinDialog(
                 },
                 onFailure = { clearBiometricFlag(activity) }
             )
-        } else if (!isBiometricPromptShown()) {
+        } else if (!isBiometricPromptShown) {
             val bpBiometricPromptDialog = BpBiometricPromptDialog({
                 onBiometricEnableConfirmed(activity)
             }, {
                 onBiometricDeclined(activity)
             })
-            bpBiometricPromptDialog.showBottomDialog(requireActivity().supportFragmentManager)
+            bpBiometricPromptDialog.safeShow(requireActivity().supportFragmentManager)
         }
     }
 
@@ -260,7 +259,7 @@ class BpWithDrawPinDialog(
      */
     private fun onBiometricEnableConfirmed(activity: BaseActivity) {
         activity.fromBiometricEnableDialogToSettings = true
-        setBiometricPromptShown(true)
+        isBiometricPromptShown = true
         isBiometricEnabled = true
         activity.authenticate(
             onSuccess = {
@@ -275,7 +274,7 @@ class BpWithDrawPinDialog(
      */
     private fun onBiometricDeclined(activity: BaseActivity) {
         activity.fromBiometricEnableDialogToSettings = false
-        setBiometricPromptShown(true)
+        isBiometricPromptShown = true
         isBiometricEnabled = false
     }
 

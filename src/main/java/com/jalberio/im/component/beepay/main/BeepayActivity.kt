@@ -211,19 +211,19 @@ class BeepayActivity : BaseActivity() {
     private fun bindClickListeners() {
         binding.run {
             // Navigation buttons
-            flBack.throttleClick(onClick = ::handleBackClick)
-            llBeeId.throttleClick(onClick = ::showBeeIdPrompt)
+            back.throttleClick(action = ::handleBackClick)
+            beeIdContainer.throttleClick(action = ::showBeeIdPrompt)
 
             // Primary action buttons
-            ivDeposit.throttleClick(onClick = ::showDepositOptions)
-            vTransfer.throttleClick(onClick = ::showWithdrawOptions)
+            depositIcon.throttleClick(action = ::showDepositOptions)
+            transferIcon.throttleClick(action = ::showWithdrawOptions)
             // Show the options requested by the launching intent once laid out
-            vTransfer.post { showPendingWithdrawOptions() }
-            ivWithdraw.throttleClick(onClick = ::showAltWithdrawOptions)
+            transferIcon.post { showPendingWithdrawOptions() }
+            withdrawIcon.throttleClick(action = ::showAltWithdrawOptions)
 
             // Secondary action buttons
-            flSettings.throttleClick(onClick = ::openSettings)
-            ivTaskDetail.throttleClick(onClick = ::openTaskDetail)
+            setting.throttleClick(action = ::openSettings)
+            ivTaskDetail.throttleClick(action = ::openTaskDetail)
         }
     }
 
@@ -241,8 +241,8 @@ class BeepayActivity : BaseActivity() {
 
         // Display the BeeID label and value
         val beeIdFormat = getString(StringResourceIds.MY_BEEID) + ": "
-        tvBeeIdLabel.text = beeIdFormat
-        tvBeeId.text = LoginRepository.uid.formatBeeId()
+        beeIdPrefix.text = beeIdFormat
+        beeId.text = LoginRepository.uid.formatBeeId()
 
         // Configure ViewPager2 with fragment adapter
         viewPager.adapter = BpPagerAdapter(this@BeepayActivity)
@@ -259,8 +259,8 @@ class BeepayActivity : BaseActivity() {
         )
 
         // Configure TabLayout
-        tabLayout.tabRippleColor = null
-        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        tabs.tabRippleColor = null
+        tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab != null) {
                     // Read by the page scroll callback to decide whether the balance icon is
@@ -285,7 +285,7 @@ class BeepayActivity : BaseActivity() {
         
         // The mediator creates one custom tab view per page on attach. The view is inflated
         // without a parent and keyed by the same text id the selection listeners look up.
-        TabLayoutMediator(tabLayout, viewPager) { tab, position ->
+        TabLayoutMediator(tabs, viewPager) { tab, position ->
             val tabView = layoutInflater.inflate(LayoutRes2.item_beepay_main_tab, null)
             tab.customView = tabView
             // The !! throws if the tab layout lacks the text view.
@@ -367,7 +367,7 @@ class BeepayActivity : BaseActivity() {
     fun scheduleTabColorUpdate() = binding.run {
         // Posted so the colors are applied after the TabLayout has handled its pending layout and
         // selection.
-        tabLayout.post { updateTabColors(this) }
+        tabs.post { updateTabColors(this) }
     }
 
     // ==================== Click Handlers ====================
@@ -405,7 +405,7 @@ class BeepayActivity : BaseActivity() {
                 setContentView(views)
                 window?.run {
                     setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                    setLayout(320.dpToPx, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    setLayout(320.dpToPx(), ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
             }
     }
@@ -427,10 +427,10 @@ class BeepayActivity : BaseActivity() {
         // Dismissal clears the pending flags, so a later pending check cannot reopen the dialog
         // with a stale beeId.
         BpChainOptionsDialog(
-            balanceList = balanceData,
-            onDialogDismiss = {
+            cacheData = balanceData,
+            dismissBlock = {
                 showOptionsDialog = false
-                beeId = ""
+                this@BeepayActivity.beeId = ""
             }
         ) { onCategorySelect ->
             // Handle network selection for deposit operations
@@ -451,7 +451,7 @@ class BeepayActivity : BaseActivity() {
             ?.balanceData
 
         // This dialog has no dismiss callback, so the pending flags are left as they are.
-        BpChainOptionsDialog(balanceList = balanceData) { onCategorySelect ->
+        BpChainOptionsDialog(cacheData = balanceData) { onCategorySelect ->
             // Handle network selection for transfer operations
             BpWithdrawActivity.startTransfer(this@BeepayActivity, onCategorySelect)
         }.showDialog(supportFragmentManager)
@@ -473,14 +473,14 @@ class BeepayActivity : BaseActivity() {
                 ?.balanceData
 
             BpChainOptionsDialog(
-                balanceList = balanceData,
-                onDialogDismiss = {
+                cacheData = balanceData,
+                dismissBlock = {
                     showOptionsDialog = false
-                    beeId = ""
+                    this@BeepayActivity.beeId = ""
                 }
             ) { onCategorySelect ->
                 // Handle network selection for specific beeId operations
-                BpWithdrawActivity.startTransfer(this@BeepayActivity, onCategorySelect, beeId)
+                BpWithdrawActivity.startTransfer(this@BeepayActivity, onCategorySelect, this@BeepayActivity.beeId)
             }.showDialog(supportFragmentManager)
         }
     }
@@ -497,10 +497,10 @@ class BeepayActivity : BaseActivity() {
             .getOrNull(0) as? BpBalanceFragment)
             ?.balanceData.let { balanceList ->
                 BpChainOptionsDialog(
-                    balanceList = balanceList,
-                    onDialogDismiss = {
+                    cacheData = balanceList,
+                    dismissBlock = {
                         showOptionsDialog = false
-                        beeId = ""
+                        this@BeepayActivity.beeId = ""
                     }
                 ) { onCategorySelect ->
                     // Handle withdrawal operations
@@ -575,7 +575,7 @@ class BeepayActivity : BaseActivity() {
         // Set up address container with copy functionality
         views.findViewById<CusBpCopyAddress>(ResourceIds.address_container).run {
             setAddressDirectly(LoginRepository.uid)
-            binding.banner.text = getString(StringResourceIds.MY_BEEID)
+            binding.addressTitle.text = getString(StringResourceIds.MY_BEEID)
         }
 
         val boneLayout = views.findViewById<View>(ResourceIds.bone_bode)
@@ -667,7 +667,7 @@ class BeepayActivity : BaseActivity() {
         // Covers exactly the two tabs the mediator creates. getTabAt yields null for a missing
         // index, and that index is skipped.
         for (i in 0 until 2) {
-            val tab = binding.tabLayout.getTabAt(i)
+            val tab = binding.tabs.getTabAt(i)
             if (tab != null) {
                 val textColor = if (tab.isSelected) {
                     ColorIds.bp_tab_text_selected_color

@@ -81,7 +81,7 @@ internal class BpBiometricEnableActivity : BaseActivity() {
     }
 
     private fun onPinComplete(binding: BiometricEnableBinding, it: String) {
-        if (it.verifyPin()) verifyAndProceed() else binding.tipError.setVisibleIf(true)
+        if (verifyPin(it)) verifyAndProceed() else binding.tipError.setVisibleIf(true)
     }
 
     /**
@@ -91,7 +91,7 @@ internal class BpBiometricEnableActivity : BaseActivity() {
     private fun verifyAndProceed() {
         val original: String = binding.pin.text?.toString() ?: ""
         if (original.isEmpty()) return
-        val flag = original.verifyPin()
+        val flag = verifyPin(original)
         if (!flag) return
         binding.tipError.setInvisibleOrVisible(true)
         if (enableBiometric) {
@@ -100,7 +100,7 @@ internal class BpBiometricEnableActivity : BaseActivity() {
             // second stores it as on and closes.
             runner.showBiometricPrompt(this, true, {
                 isBiometricEnabled = false
-                runner.dismissPrompt()
+                runner.cancelBiometricPrompt()
                 finishActivity()
             }, {
                 isBiometricEnabled = true

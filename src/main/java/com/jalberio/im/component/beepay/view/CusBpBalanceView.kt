@@ -14,7 +14,7 @@ import com.jalberio.im.component.utils.extension.BeepayCategory
 import com.jalberio.im.component.utils.extension.parseCategory
 import com.jalberio.im.component.utils.extension.BreatheAnimationUtils
 import com.jalberio.im.component.utils.extension.bindGroupClick
-import com.jalberio.im.component.utils.extension.isShowing
+import com.jalberio.im.component.utils.extension.isViewVisible
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
@@ -201,8 +201,8 @@ class CusBpBalanceView @JvmOverloads constructor(
         // Cached data is shown only when it is non-empty and the BTC group is showing. An empty
         // cache with the group showing triggers a fresh load; with the group hidden, nothing
         // happens.
-        if (cacheData.isNullOrEmpty() || !binding.btcGroup.isShowing()) {
-            if (binding.btcGroup.isShowing()) {
+        if (cacheData.isNullOrEmpty() || !binding.btcGroup.isViewVisible()) {
+            if (binding.btcGroup.isViewVisible()) {
                 loadBalances()
             }
             return

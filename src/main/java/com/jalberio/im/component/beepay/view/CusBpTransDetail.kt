@@ -184,7 +184,7 @@ class CusBpTransDetail @JvmOverloads constructor(
             // still gets the Jalberio ID title.
             if (category == null) {
                 binding.transAddressHead.text = getStringOrEmpty(StringResourceIds.FROM_JALBERIO_ID)
-                if (isBeepayAddress(address)) {
+                if (address != null && isBeepayAddress(address)) {
                     binding.transAddressHead.text =
                         getStringOrEmpty(StringResourceIds.From_BEEID)
                 }
@@ -205,13 +205,13 @@ class CusBpTransDetail @JvmOverloads constructor(
                         getStringOrEmpty(StringResourceIds.FROM_USDT_ADDRESS)
                     }
                 }
-                if (isBeepayAddress(address)) {
+                if (address != null && isBeepayAddress(address)) {
                     binding.transAddressHead.text =
                         getStringOrEmpty(StringResourceIds.From_BEEID)
                 }
             } else {
                 binding.transAddressHead.text = getStringOrEmpty(StringResourceIds.FROM_JALBERIO_ID)
-                if (isBeepayAddress(address)) {
+                if (address != null && isBeepayAddress(address)) {
                     binding.transAddressHead.text =
                         getStringOrEmpty(StringResourceIds.From_BEEID)
                 }
@@ -219,7 +219,7 @@ class CusBpTransDetail @JvmOverloads constructor(
         } else {
             if (category == null) {
                 binding.transAddressHead.text = getStringOrEmpty(StringResourceIds.TO_JALBERIO_ID)
-                if (isBeepayAddress(address)) {
+                if (address != null && isBeepayAddress(address)) {
                     binding.transAddressHead.text =
                         getStringOrEmpty(StringResourceIds.TO_BEEID)
                 }
@@ -238,13 +238,13 @@ class CusBpTransDetail @JvmOverloads constructor(
                         getStringOrEmpty(StringResourceIds.TO_USDT_ADDRESS)
                     }
                 }
-                if (isBeepayAddress(address)) {
+                if (address != null && isBeepayAddress(address)) {
                     binding.transAddressHead.text =
                         getStringOrEmpty(StringResourceIds.TO_BEEID)
                 }
             } else {
                 binding.transAddressHead.text = getStringOrEmpty(StringResourceIds.TO_JALBERIO_ID)
-                if (isBeepayAddress(address)) {
+                if (address != null && isBeepayAddress(address)) {
                     binding.transAddressHead.text =
                         getStringOrEmpty(StringResourceIds.TO_BEEID)
                 }

@@ -112,7 +112,7 @@ class CusBpTransactionList @JvmOverloads constructor(
         placeholderAdapter.showLoading()
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // No request is made once the process is flagged as killed.
-            if (AppStatusManager.isProcessKilled) return@launch
+            if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 runCatching {
                     postItems(
@@ -173,7 +173,7 @@ class CusBpTransactionList @JvmOverloads constructor(
         this.category = category
         // While the network error view is showing, a category change does a full reload instead of
         // fetching newer rows.
-        if (binding.networkContainer.isVisible) {
+        if (binding.networkContainer.isVisible()) {
             loadInitial()
             return
         }
@@ -201,7 +201,7 @@ class CusBpTransactionList @JvmOverloads constructor(
                 }
             }
 
-            network.setOnRetryListener {
+            network.bindReloadBlock {
                 loadInitial()
             }
             swipeActive.apply {
@@ -209,7 +209,7 @@ class CusBpTransactionList @JvmOverloads constructor(
                 setEnableAutoLoadMore(true)
                 setOnLoadMoreListener { refreshLayout ->
                     lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                        if (AppStatusManager.isProcessKilled) return@launch
+                        if (AppStatusManager.isProcessKilled()) return@launch
                         try {
                             loadMore()
                         } catch (e: Exception) {
@@ -244,7 +244,7 @@ class CusBpTransactionList @JvmOverloads constructor(
             (lastItem?.timestamp?.toLongOrNull()
                 ?: SettingRepository.systemCurrentTime) + 1
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            if (AppStatusManager.isProcessKilled) return@launch
+            if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 val res = runCatching {
                     WalletManager.UserService.getTransactions(
@@ -255,7 +255,7 @@ class CusBpTransactionList @JvmOverloads constructor(
                     )
                 }.getOrElse { emptyList() }.sortedByDescending { it.timestamp?.let { timestamp -> AddressUtils.toLongOrDefault(timestamp, 0L) } }
                 withContext(Dispatchers.Main) {
-                    if (AppStatusManager.isProcessKilled) return@withContext
+                    if (AppStatusManager.isProcessKilled()) return@withContext
                     try {
                         binding.swipeActive.finishRefresh()
                         prependItems(res)

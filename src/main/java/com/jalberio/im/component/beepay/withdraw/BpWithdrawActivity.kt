@@ -55,13 +55,15 @@ import com.jalberio.im.component.utils.extension.setImageRes
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.setVisibleIf
-import com.jalberio.im.component.utils.extension.showDialogFragment
+import com.jalberio.im.component.utils.extension.showDialogSafely
+import com.jalberio.im.component.utils.extension.getFm
 import com.jalberio.im.component.utils.extension.showErrorToast
 import com.jalberio.im.component.utils.extension.showErrorToastRes
 import com.jalberio.im.core.BaseActivity
 import com.jalberio.im.R
 import com.jalberio.wallet.model.BpEstiFee
 import com.jalberio.wallet.model.BpTransDetail
+import com.jalberio.im.component.beepay.withdraw.updateBalance as updateBalanceBody
 import com.jalberio.wallet.model.BpWithdrawResult
 
 import java.math.BigDecimal
@@ -404,7 +406,7 @@ class BpWithdrawActivity : BaseActivity() {
 
         runAsync({
             lifecycleScope.launch(Dispatchers.Main) {
-                refreshBody(this@BpWithdrawActivity)
+                refreshWithdraw()
             }
         })
 
@@ -448,9 +450,9 @@ class BpWithdrawActivity : BaseActivity() {
             !RelationUtils.isCurrentUser(text) && isValidInput(text)
         }
 
-        val bg = DrawableCreator.Builder().setCornersRadius(dpToPxFloat(16))
+        val bg = DrawableCreator.Builder().setCornersRadius(16.dpToPxFloat())
             .setStrokeColor(ThemeUtils.getColor(ColorIds.bp_transfer_dialog_edit_container_checked_color))
-            .setStrokeWidth(dpToPxFloat(1))
+            .setStrokeWidth(1.dpToPxFloat())
             .build()
 
         binding.addressContainer.background = if (addressValid) ThemeUtils.getDrawable(DrawableIds.shape_stroke_edit_withdraw) else bg
@@ -503,11 +505,11 @@ class BpWithdrawActivity : BaseActivity() {
                 typeface = getCachedFont(R.font.manrope_extrabold)
                 textSize = 24f
 
-                val ok = isAmountLessThan(money, availableBalance.toString(), isBeepay = (mode == fromTransfer))
+                val ok = isAmountLessThan(money, availableBalance.toString(), inclusive = (mode == fromTransfer))
                 // When the amount is below the minimum, that message wins over the
                 // insufficient-balance text. The amount is valid only if it is under the balance
                 // and not below the minimum.
-                val less = isBelowMinimumAmount(category, money, isBeepay = (mode == fromTransfer))
+                val less = isBelowMinimumAmount(category, money, strict = (mode == fromTransfer))
                 binding.amountErrorText.text = if (less) {
                     getMinimumAmountText(category, (mode == fromTransfer))
                 } else {
@@ -515,9 +517,9 @@ class BpWithdrawActivity : BaseActivity() {
                 }
                 setInvisibleOrVisible(binding.amountError, ok && !less)
 
-                val bg = DrawableCreator.Builder().setCornersRadius(dpToPxFloat(16))
+                val bg = DrawableCreator.Builder().setCornersRadius(16.dpToPxFloat())
                     .setStrokeColor(ThemeUtils.getColor(ColorIds.bp_transfer_dialog_edit_container_checked_color))
-                    .setStrokeWidth(dpToPxFloat(1))
+                    .setStrokeWidth(1.dpToPxFloat())
                     .build()
 
                 binding.editContainer.background = if (ok && !less) ThemeUtils.getDrawable(DrawableIds.shape_stroke_edit_withdraw) else bg
@@ -585,7 +587,7 @@ class BpWithdrawActivity : BaseActivity() {
             }
 
             addressCheckJob = lifecycleScope.launch(Dispatchers.IO) {
-                checkAddressInRemoteBody(this@BpWithdrawActivity, address)
+                checkAddressInRemoteWithdrawIo(address)
             }.apply {
                 start()
             }
@@ -593,14 +595,14 @@ class BpWithdrawActivity : BaseActivity() {
     }
 
     suspend fun updateBalance() = withContext(Dispatchers.IO) {
-        updateBalanceBody(this@BpWithdrawActivity)
+        updateBalanceBody()
     }
 
     fun performMaxTransfer() {
         runAsync({
             showLoading(10000)
             lifecycleScope.launch(Dispatchers.IO) {
-                performMaxTransferBody(this@BpWithdrawActivity, binding)
+                performMaxTransferIo(this@BpWithdrawActivity, binding)
             }
         })
     }
@@ -655,7 +657,7 @@ class BpWithdrawActivity : BaseActivity() {
         } else {
             if (fees != null) {
                 runCatching {
-                    "${binding.editAmount.text.toString().toBigDecimal().add(fees.total.toBigDecimal()).stripTrailingZeros().toPlainString()} ${category.name}"
+                    "${binding.editAmount.text.toString().toBigDecimal().add(fees.total!!.toBigDecimal()).stripTrailingZeros().toPlainString()} ${category.name}"
                 }.getOrDefault("0 " + category.name)
             } else {
                 "-"
@@ -681,21 +683,21 @@ class BpWithdrawActivity : BaseActivity() {
     }
 
     suspend fun updateUiWithdraw(amount: String) = withContext(Dispatchers.IO) {
-        updateUiWithdrawBody(this@BpWithdrawActivity, amount)
+        updateUiWithdrawEstimate(this@BpWithdrawActivity, amount)
     }
 
     private fun openPinDialog() {
         val categoryName = getCategoryName(category)
         val keyboardDialogCategory = toCategoryKey(category)
         // Both branches open the same PIN dialog. A transfer also sets isTransfer and passes the
-        // entered Bee ID again as receiverAddress.
+        // entered Bee ID again as peerUid.
         if (mode == fromWithdraw) {
             BpWithDrawPinDialog(
                 category,
                 binding.editAmount.text.toString(),
                 keyboardDialogCategory, binding.editAddress.text.toString(),
                 SettingRepository.getSystemCurrentTime().toString(),
-                categoryName).showDialogFragment(getFm())
+                categoryName).showDialogSafely(getFm())
         } else {
             BpWithDrawPinDialog(
                 category,
@@ -704,7 +706,7 @@ class BpWithdrawActivity : BaseActivity() {
                 SettingRepository.getSystemCurrentTime().toString(),
                 categoryName,
                 isTransfer = true,
-                receiverAddress = binding.editAddress.text.toString()).showDialogFragment(getFm())
+                peerUid = binding.editAddress.text.toString()).showDialogSafely(getFm())
         }
     }
 
@@ -735,7 +737,7 @@ class BpWithdrawActivity : BaseActivity() {
         // IO.
         Intent(this@BpWithdrawActivity, BeepayActivity::class.java).also { startActivity(it) }
         lifecycleScope.launch(Dispatchers.IO) {
-            transferSuccessBody(this@BpWithdrawActivity, it)
+            sendTransInfoIfJoined(it)
         }
         finishAfterTransition()
     }

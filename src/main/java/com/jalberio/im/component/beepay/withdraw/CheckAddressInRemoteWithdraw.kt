@@ -34,9 +34,9 @@ internal suspend fun BpWithdrawActivity.checkAddressInRemoteWithdrawIo(walletAdd
                 try {
                     WmAlertDialog.showOnce(fm,
                         getString(StringResourceIds.WITHDRAW_OWN_ADDRESS_PROMPT),
-                        negText = getString(StringResourceIds.NO),
-                        negAction = ClearInputAction(this@checkAddressInRemoteWithdrawIo),
-                        posText = getString(StringResourceIds.YES))
+                        leftText = getString(StringResourceIds.NO),
+                        leftAction = ClearInputAction(this@checkAddressInRemoteWithdrawIo),
+                        rightText = getString(StringResourceIds.YES))
                     // These flags are set only if showOnce returns without throwing.
                     onInputAddressOwnEvent = true
                     isAddressVerified = false

@@ -13,7 +13,7 @@ class ClearInputAction(
     }
 
     fun clearText() {
-        activity.binding.addressInput.setText("")
+        activity.binding.editAddress.setText("")
     }
 
 }

@@ -26,7 +26,7 @@ internal suspend fun performMaxTransferIo(activity: BpWithdrawActivity, binding:
         val balanceList =
             walletRes.getOrNull()
         val realBalance = balanceList?.firstOrNull {
-            it.token == (activity.selectedCurrency().name.lowercase())
+            it.token == (activity.category.name.lowercase())
         }?.balance ?: ""
 
         // BigDecimal("") throws, so an empty or non-numeric balance turns into "0". toPlainString
@@ -42,7 +42,7 @@ internal suspend fun performMaxTransferIo(activity: BpWithdrawActivity, binding:
                 activity.hideLoading()
                 //如果 最大额 小于余额转账最小值
                 if (isBelowMinimumAmount(
-                        activity.selectedCurrency(), preAmount,
+                        activity.category, preAmount,
                         from = activity.transferSource() == activity.transferTarget()
                     )
                 ) {
@@ -58,7 +58,7 @@ internal suspend fun performMaxTransferIo(activity: BpWithdrawActivity, binding:
 
                     activity.updateBalance(realBalance)
                     binding.balance.text = if (realBalance.isEmpty()) "--"
-                    else realBalance + " " + activity.selectedCurrency().name
+                    else realBalance + " " + activity.category.name
 
                     activity.updateAmount(preAmount)
                     binding.editAmount.setSelection(binding.editAmount.text.length)
@@ -68,8 +68,8 @@ internal suspend fun performMaxTransferIo(activity: BpWithdrawActivity, binding:
                     binding.total.text = runCatching {
                         "${
                             BigDecimal(binding.editAmount.text.toString()).toPlainString()
-                        } ${activity.selectedCurrency().name}"
-                    }.getOrDefault("0 ${activity.selectedCurrency().name}")
+                        } ${activity.category.name}"
+                    }.getOrDefault("0 ${activity.category.name}")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

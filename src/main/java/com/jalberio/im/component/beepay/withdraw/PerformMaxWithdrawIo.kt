@@ -29,7 +29,7 @@ internal suspend fun performMaxWithdrawIo(
             val balanceList = walletRes.getOrNull()
             // 餘額
             val walletAmount = balanceList?.firstOrNull {
-                it.token == (activity.selectedCurrency().name.lowercase())
+                it.token == (activity.category.name.lowercase())
             }?.balance ?: ""
 
             walletAmount
@@ -41,9 +41,9 @@ internal suspend fun performMaxWithdrawIo(
         val fees =
             runCatching {
                 WalletManager.TransactionService.getFeeEstimate(
-                    category = toCategoryKey(activity.selectedCurrency()),
+                    category = toCategoryKey(activity.category),
                     amount = walletAmount,
-                    recipientEmail = getCategoryName(activity.selectedCurrency())
+                    recipientEmail = getCategoryName(activity.category)
                 )
             }
         //网络费
@@ -59,9 +59,9 @@ internal suspend fun performMaxWithdrawIo(
         val feeRes =
             runCatching {
                 WalletManager.TransactionService.getFeeEstimate(
-                    category = toCategoryKey(activity.selectedCurrency()),
+                    category = toCategoryKey(activity.category),
                     amount = realBalance,
-                    recipientEmail = getCategoryName(activity.selectedCurrency())
+                    recipientEmail = getCategoryName(activity.category)
                 )
             }.getOrNull()
 

@@ -17,7 +17,7 @@ internal fun BpWithdrawActivity.sendTransInfoIfJoined(result: BpTransDetail) {
     }
     try {
         val targetContact =
-            ConnectionRepository.fetchContactInfo(binding.addressInput.text.toString())
+            ConnectionRepository.fetchContactInfo(binding.editAddress.text.toString())
         if (targetContact != null
             && !RelationUtils.isFriendOrStrange(targetContact.relationship)) {
             // A contact without a peerId gets nothing.

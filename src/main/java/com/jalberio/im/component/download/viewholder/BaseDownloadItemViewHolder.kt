@@ -20,7 +20,7 @@ import com.jalberio.im.component.message.AbsViewHolder
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.mltDownloadRatio
 import com.jalberio.im.component.utils.extension.mltFileProcess
-import com.jalberio.im.component.utils.extension.mltFileValid
+import com.jalberio.im.component.utils.extension.isDownloadItemReady
 import com.jalberio.im.component.utils.extension.setInVisible
 import com.jalberio.library.camera.setOnDebouncedClickListener
 import com.jalberio.im.component.utils.extension.setVisible
@@ -62,13 +62,13 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                 DownloadState.PAUSED, DownloadState.FAILED -> {
                     DownloadRepository.toggleDownloadTask(
                         data.hash ?: "",
-                        isPause = false
+                        pause = false
                     )
                 }
                 DownloadState.ACTIVE -> {
                     DownloadRepository.toggleDownloadTask(
                         data.hash ?: "",
-                        isPause = true
+                        pause = true
                     )
                 }
                 else -> {
@@ -97,14 +97,14 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
             fileDetail.text = itemView.context.getString(StringResourceIds.SOURCE_FILE_DELETED)
             downloadProgress.setVisible(true)
             downloadProgressCircle.setVisible(false)
-            downloadProgress.setState(5)
-            downloadProgress.setProgress(0)
+            downloadProgress.state = 5
+            downloadProgress.progress = 0
         }
        info?: return
         val availableSize = info.availSize
         val totalSize = info.totalSize
         // Writes complete into info itself, so later reads of this info also see complete.
-        if (mltFileValid(data)) {
+        if (data.isDownloadItemReady()) {
             info.state = DownloadState.COMPLETED
         }
         // Rows are reused, so each branch that draws sets both progress views itself. Stationary
@@ -135,8 +135,8 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                         itemView.context.getString(StringResourceIds.FILES_CONNECTING)
                 }
                 downloadProgress.visibility = View.VISIBLE
-                downloadProgress.setState(7)
-                downloadProgress.setProgress(info.availSize.mltFileProcess(info.totalSize))
+                downloadProgress.state = 7
+                downloadProgress.progress = info.availSize.mltFileProcess(info.totalSize)
 
 
                 // State and progress are set before the ring is hidden, so it is already current
@@ -161,8 +161,8 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                         itemView.context.getString(StringResourceIds.FILE_STATUS_PENDING)
                 }
                 downloadProgress.visibility = View.VISIBLE
-                downloadProgress.setState(0)
-                downloadProgress.setProgress(info.availSize.mltFileProcess(info.totalSize))
+                downloadProgress.state = 0
+                downloadProgress.progress = info.availSize.mltFileProcess(info.totalSize)
                 downloadProgressCircle.setVisible(false)
             }
             DownloadState.FAILED -> {
@@ -172,16 +172,16 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                 )
                 fileDetail.text = itemView.context.getString(StringResourceIds.FILE_STATUS_INVALID)
                 downloadProgress.visibility = View.VISIBLE
-                downloadProgress.setState(4)
-                downloadProgress.setProgress(info.availSize.mltFileProcess(info.totalSize))
+                downloadProgress.state = 4
+                downloadProgress.progress = info.availSize.mltFileProcess(info.totalSize)
                 downloadProgressCircle.setVisible(false)
 
             }
             DownloadState.MISSING -> {
                 fileDetail.text = itemView.context.getString(StringResourceIds.SOURCE_FILE_DELETED)
                 downloadProgress.setVisible(true)
-                downloadProgress.setState(5)
-                downloadProgress.setProgress(0)
+                downloadProgress.state = 5
+                downloadProgress.progress = 0
                 downloadProgressCircle.setVisible(false)
             }
             DownloadState.ACTIVE -> {
@@ -191,12 +191,12 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                 )
                 fileDetail.text = mltDownloadRatio(info.availSize, info.totalSize)
                 downloadProgress.visibility = View.VISIBLE
-                downloadProgress.setState(0)
+                downloadProgress.state = 0
                 // With nothing received yet, progress is set to 0 without calling mltFileProcess.
                 if (info.availSize == 0L) {
-                    downloadProgress.setProgress(0)
+                    downloadProgress.progress = 0
                 } else {
-                    downloadProgress.setProgress(info.availSize.mltFileProcess(info.totalSize))
+                    downloadProgress.progress = info.availSize.mltFileProcess(info.totalSize)
                 }
 
                 downloadProgressCircle.setVisible(false)
@@ -236,12 +236,12 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
                     StringResourceIds.FILE_STATUS_STOPPED
                 )
                 downloadProgress.visibility = View.VISIBLE
-                downloadProgress.setState(2)
+                downloadProgress.state = 2
                 // Same zero-bytes shortcut as in the active state.
                 if (info.availSize == 0L) {
-                    downloadProgress.setProgress(0)
+                    downloadProgress.progress = 0
                 } else {
-                    downloadProgress.setProgress(info.availSize.mltFileProcess(info.totalSize))
+                    downloadProgress.progress = info.availSize.mltFileProcess(info.totalSize)
                 }
 
                 downloadProgressCircle.setVisible(false)
@@ -252,22 +252,22 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
     /**
      * These hooks are required by AbsViewHolder and do nothing for download rows.
      */
-    override fun onBindRecyclerView(recyclerView: RecyclerView?) {}
+    override fun onBindRecyclerView(recyclerView: RecyclerView) {}
 
 
     override fun onViewAttachedToWindow(
-        recyclerView: RecyclerView?,
-        holder: AbsViewHolder<*>?
+        recyclerView: RecyclerView,
+        holder: AbsViewHolder<*>
     ) {
     }
 
     override fun onViewDetachedFromWindow(
-        recyclerView: RecyclerView?,
-        holder: AbsViewHolder<*>?
+        recyclerView: RecyclerView,
+        holder: AbsViewHolder<*>
     ) {
     }
 
-    override fun onViewRecycled(holder: AbsViewHolder<*>?) {
+    override fun onViewRecycled(holder: AbsViewHolder<*>) {
     }
 
     /**

@@ -24,21 +24,21 @@ class DateDownloadItemViewHolder(itemView: View) : AbsViewHolder<Date>(itemView)
         text.text = DateFormatter.greetingsListItemTime(data.time)
     }
 
-    override fun onBindRecyclerView(recyclerView: RecyclerView?) {}
+    override fun onBindRecyclerView(recyclerView: RecyclerView) {}
 
     override fun onViewAttachedToWindow(
-        recyclerView: RecyclerView?,
-        holder: AbsViewHolder<*>?
+        recyclerView: RecyclerView,
+        holder: AbsViewHolder<*>
     ) {
     }
 
     override fun onViewDetachedFromWindow(
-        recyclerView: RecyclerView?,
-        holder: AbsViewHolder<*>?
+        recyclerView: RecyclerView,
+        holder: AbsViewHolder<*>
     ) {
     }
 
-    override fun onViewRecycled(holder: AbsViewHolder<*>?) {
+    override fun onViewRecycled(holder: AbsViewHolder<*>) {
     }
 
 

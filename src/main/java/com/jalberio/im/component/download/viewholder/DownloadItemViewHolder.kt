@@ -28,7 +28,7 @@ abstract class DownloadItemViewHolder(
     view: View,
     var displayMode: Int
 ) :
-    AbsViewHolder(view) {
+    AbsViewHolder<Any?>(view) {
     val nameView: TextView
     val detailView: TextView
     val progressView: DownloadProgress
@@ -66,7 +66,7 @@ abstract class DownloadItemViewHolder(
         detailView.setVisibleIf(true)
         progressView.setVisibleIf(false)
         progressCircleView.setVisibleIf(false)
-        detailView.text = FileCacheManager.instance.formatBinarySize(data.size)
+        detailView.text = FileCacheManager.formatBinarySize(data.size)
     }
 
     fun updateStatus(data: DownloadsListItemData) {
@@ -82,8 +82,8 @@ abstract class DownloadItemViewHolder(
             detailView.text = itemView.context.getString(StringResourceIds.SOURCE_FILE_DELETED)
             progressView.setVisibleIf(true)
             progressCircleView.setVisibleIf(false)
-            progressView.setStateDP(5)
-            progressView.setProgressDP(0)
+            progressView.stateDP = 5
+            progressView.progressDP = 0
             return
         }
         // scale only feeds the log lines. Integer division truncates, so 512 of 2048 bytes gives
@@ -108,13 +108,13 @@ abstract class DownloadItemViewHolder(
                 )}" +
                         " ${itemView.context.getString(StringResourceIds.FILE_STATUS_STOPPED)}"
                 progressView.visibility = View.VISIBLE
-                progressView.setStateDP(2)
+                progressView.stateDP = 2
                 // With nothing downloaded yet, the progress is set straight to 0 without calling
                 // calcPercent.
                 if (info.availSize == 0L) {
-                    progressView.setProgressDP(0)
+                    progressView.progressDP = 0
                 } else {
-                    progressView.setProgressDP(calcPercent(info.availSize, info.totalSize))
+                    progressView.progressDP = calcPercent(info.availSize, info.totalSize)
                 }
                 progressCircleView.setVisibleIf(false)
             }
@@ -124,11 +124,11 @@ abstract class DownloadItemViewHolder(
                 detailView.text =
                     formatProgress(info.availSize, info.totalSize)
                 progressView.visibility = View.VISIBLE
-                progressView.setStateDP(0)
+                progressView.stateDP = 0
                 if (info.availSize == 0L) {
-                    progressView.setProgressDP(0)
+                    progressView.progressDP = 0
                 } else {
-                    progressView.setProgressDP(calcPercent(info.availSize, info.totalSize))
+                    progressView.progressDP = calcPercent(info.availSize, info.totalSize)
                 }
                 progressCircleView.setVisibleIf(false)
             }
@@ -140,9 +140,9 @@ abstract class DownloadItemViewHolder(
                 Logger.d("download mlt ui refresh[${data.name}]:[${scale}%] osne_download_complete")
                 //下载完成
                 detailView.text =
-                    FileCacheManager.instance.formatBinarySize(info.totalSize)
+                    FileCacheManager.formatBinarySize(info.totalSize)
                 progressView.visibility = View.GONE
-                data.setRefreshDoneListItem(true)
+                data.refreshDoneListItem = true
 
                 // The path is resolved only once. A null lookup stores an empty string, so the
                 // next COMPLETE refresh tries again.
@@ -162,16 +162,16 @@ abstract class DownloadItemViewHolder(
                 //下载失败
                 detailView.text = itemView.context.getString(StringResourceIds.FILE_STATUS_INVALID)
                 progressView.visibility = View.VISIBLE
-                progressView.setStateDP(4)
-                progressView.setProgressDP(calcPercent(info.availSize, info.totalSize))
+                progressView.stateDP = 4
+                progressView.progressDP = calcPercent(info.availSize, info.totalSize)
                 progressCircleView.setVisibleIf(false)
             }
             DownloadState.SOURCE_MISSING -> {
                 //缺源
                 detailView.text = itemView.context.getString(StringResourceIds.SOURCE_FILE_DELETED)
                 progressView.setVisibleIf(true)
-                progressView.setStateDP(5)
-                progressView.setProgressDP(0)
+                progressView.stateDP = 5
+                progressView.progressDP = 0
                 progressCircleView.setVisibleIf(false)
             }
             DownloadState.PENDING -> {
@@ -185,8 +185,8 @@ abstract class DownloadItemViewHolder(
                     detailView.text = itemView.context.getString(StringResourceIds.FILE_STATUS_PENDING)
                 }
                 progressView.visibility = View.VISIBLE
-                progressView.setStateDP(0)
-                progressView.setProgressDP(calcPercent(info.availSize, info.totalSize))
+                progressView.stateDP = 0
+                progressView.progressDP = calcPercent(info.availSize, info.totalSize)
                 progressCircleView.setVisibleIf(false)
             }
             DownloadState.CONNECTING -> {
@@ -199,8 +199,8 @@ abstract class DownloadItemViewHolder(
                     detailView.text = itemView.context.getString(StringResourceIds.FILES_CONNECTING)
                 }
                 progressView.visibility = View.VISIBLE
-                progressView.setStateDP(7)
-                progressView.setProgressDP(calcPercent(info.availSize, info.totalSize))
+                progressView.stateDP = 7
+                progressView.progressDP = calcPercent(info.availSize, info.totalSize)
                 // CONNECTING is the only state that shows the circle spinner, and it shows it
                 // together with the progress view.
                 progressView.setInvisibleOrVisible(true)
@@ -215,16 +215,16 @@ abstract class DownloadItemViewHolder(
         }
     }
 
-    override fun onBindRecyclerView(recyclerView: RecyclerView?) {
+    override fun onBindRecyclerView(recyclerView: RecyclerView) {
     }
 
-    override fun onViewDetachedFromWindow(recyclerView: RecyclerView?, holder: AbsViewHolder) {
+    override fun onViewDetachedFromWindow(recyclerView: RecyclerView, holder: AbsViewHolder<*>) {
     }
 
-    override fun onViewAttachedToWindow(recyclerView: RecyclerView?, holder: AbsViewHolder) {
+    override fun onViewAttachedToWindow(recyclerView: RecyclerView, holder: AbsViewHolder<*>) {
     }
 
-    override fun onViewRecycled(holder: AbsViewHolder) {
+    override fun onViewRecycled(holder: AbsViewHolder<*>) {
     }
 
 

@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import app.res2.ResourceIds
 import com.jalberio.im.component.download.data.DownloadsListItemData
 import com.jalberio.im.component.message.AbsViewHolder
-import com.jalberio.im.component.utils.extension.getMediaTypeSrc
+import com.jalberio.im.component.utils.extension.getFileIconRes
 
 /**
  * File row that adds a type icon to the base row.
@@ -19,10 +19,10 @@ class FileDownloadItemViewHolder(itemView: View, from: Int = 1) :
         super.onBind(data)
         // Runs after the base binding. The icon is chosen from the file name's media type, not
         // from the file's contents.
-        Glide.with(fileIcon).load(data.name.getMediaTypeSrc()).into(fileIcon)
+        Glide.with(fileIcon).load(data.name.getFileIconRes()).into(fileIcon)
     }
 
-    override fun onViewRecycled(holder: AbsViewHolder<*>?) {
+    override fun onViewRecycled(holder: AbsViewHolder<*>) {
 
     }
 

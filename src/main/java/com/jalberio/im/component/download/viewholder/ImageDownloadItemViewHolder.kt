@@ -5,6 +5,7 @@ import android.widget.ImageView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.jalberio.im.component.download.data.DownloadsListItemData
 import com.jalberio.im.component.message.receiver.VideoCoverBytesReceiver
 import com.jalberio.im.component.message.viewholder.AbsViewHolder
@@ -16,8 +17,8 @@ import com.jalberio.im.component.utils.extension.setVisibleIf
 import logging.Logger
 import app.res2.ColorIds
 import app.res2.ResourceIds
-import cache.CacheStrategy
-import signature.CacheKey
+
+import com.bumptech.glide.signature.ObjectKey
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import Peers.DownloadPriority
@@ -67,10 +68,10 @@ internal class ImageDownloadItemViewHolder(view: View, from: Int) :
                 // Glide 显示图片
                 Glide.with(this)
                     .load(cache)
-                    .d()
-                    .h0(ColorIds.white)
-                    .p0(CacheKey(previewOffloadStr))
-                    .j(CacheStrategy.standard)
+                    .centerCrop()
+                    .placeholder(ColorIds.white)
+                    .signature(ObjectKey(previewOffloadStr))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(this)
             } else {
                 // Preview not cached yet: have the native side load it
@@ -99,7 +100,7 @@ internal class ImageDownloadItemViewHolder(view: View, from: Int) :
         }
     }
 
-    override fun onViewRecycled(holder: AbsViewHolder) {
+    override fun onViewRecycled(holder: AbsViewHolder<*>) {
 
     }
 

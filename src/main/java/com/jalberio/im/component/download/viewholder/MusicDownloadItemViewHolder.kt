@@ -7,6 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.res2.ResourceIds
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.signature.ObjectKey
 import com.jalberio.im.component.download.data.DownloadsListItemData
 import com.jalberio.im.component.message.receiver.MusicImageBytesReceiver
@@ -41,7 +42,7 @@ class MusicDownloadItemViewHolder(itemView: View, mediaType: Int) :
                 Glide.with(this)
                     .load(cacheFile)
                     .signature(ObjectKey(previewStore))
-                    .j(i0.c_2.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(this)
             }
             // A cached cover is loaded directly, and the native fetch is skipped.

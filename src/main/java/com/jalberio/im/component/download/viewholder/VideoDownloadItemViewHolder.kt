@@ -8,6 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import app.res2.ColorIds
 import app.res2.ResourceIds
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.signature.ObjectKey
 import com.jalberio.im.component.download.data.DownloadsListItemData
 import com.jalberio.im.component.message.receiver.VideoCoverBytesReceiver
@@ -39,8 +40,8 @@ class VideoDownloadItemViewHolder(itemView: View, mediaType: Int) : DownloadItem
 
         // A missing preview or dimension becomes 200dp, so unknown sizes count as square and take
         // the horizontal view; 1080x1920 takes the vertical one.
-        val width = if(preview == null) 200.dpToPx else preview.width ?: 200.dpToPx
-        val height = if(preview == null) 200.dpToPx else preview.height ?: 200.dpToPx
+        val width = if(preview == null) 200.dpToPx() else preview.width ?: 200.dpToPx()
+        val height = if(preview == null) 200.dpToPx() else preview.height ?: 200.dpToPx()
         // Exactly one cover is visible, and currentCover tracks it for the load and for
         // getViewerImageView.
         if(width >= height) {
@@ -62,10 +63,10 @@ class VideoDownloadItemViewHolder(itemView: View, mediaType: Int) : DownloadItem
                 // non-empty key, and with an empty key the cover stays cleared.
                 if(mediaAccessed){
                     load(cachedMediaFile)
-                        .d()
-                        .h0(ColorIds.black)
+                        .centerCrop()
+                        .placeholder(ColorIds.black)
                         .signature(ObjectKey(previewStore))
-                        .j(i0.c_2.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(it)
                 }else if(previewStore.isNotEmpty()){
                     (itemView.context as LifecycleOwner)

@@ -877,3 +877,18 @@ fun currentTimestamp(): Long = ExtensionRunner.currentTimestamp()
 fun Int.color(): Int = ThemeUtils.getColor(this)
 
 fun getNavigationBarColor(): Int = DialogWindowUtils.getNavigationBarColor()
+
+/** Shows the themed colour or drawable that [resId] names (told apart by its resource type) in this image view. */
+fun android.widget.ImageView.applyColorOrDrawableRes(resId: Int) {
+    if (resources.getResourceTypeName(resId) == "color") {
+        setImageDrawable(android.graphics.drawable.ColorDrawable(ThemeUtils.getColor(resId)))
+    } else {
+        setImageDrawable(ThemeUtils.getDrawable(resId))
+    }
+}
+
+private val cachedFonts = HashMap<Int, android.graphics.Typeface?>()
+
+/** The font resource [fontRes], loaded once and kept for later calls. */
+fun getCachedFont(fontRes: Int): android.graphics.Typeface? =
+    cachedFonts.getOrPut(fontRes) { androidx.core.content.res.ResourcesCompat.getFont(WmApp.appContext, fontRes) }

@@ -533,3 +533,43 @@ fun viewToBitmap(view: View): Bitmap? {
 /** The raw pixel bytes of this bitmap, row by row (4 bytes a pixel for ARGB_8888). */
 fun Bitmap.bitmapPixels(): ByteArray =
     java.nio.ByteBuffer.allocate(byteCount).also { copyPixelsToBuffer(it) }.array()
+
+/** The fragment manager of this activity. */
+fun FragmentActivity.getFm(): FragmentManager = supportFragmentManager
+
+/** Runs [action] (throttled) when any view this group references is clicked. */
+fun androidx.constraintlayout.widget.Group.bindGroupClick(action: () -> Unit) {
+    val root = parent as? View ?: return
+    referencedIds.forEach { id -> root.findViewById<View>(id)?.setThrottledClick(action = action) }
+}
+
+/**
+ * Disposes this subscription once [view] leaves the window, so polling stops with the page that
+ * shows it. Returns the same disposable for the caller to keep.
+ */
+fun io.reactivex.rxjava3.disposables.Disposable.bindDisposableToLifecycle(view: View): io.reactivex.rxjava3.disposables.Disposable {
+    val disposable = this
+    view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) {}
+
+        override fun onViewDetachedFromWindow(v: View) {
+            v.removeOnAttachStateChangeListener(this)
+            disposable.dispose()
+        }
+    })
+    return disposable
+}
+
+/** Hides this view (GONE) when [gone] is true, shows it otherwise. */
+fun View.goneIf(gone: Boolean) = setVisibleIf(!gone)
+
+/** Sets all four margins of this view to [margin] pixels, where its layout params take margins. */
+fun View.setMargins(margin: Int) {
+    val params = layoutParams as? ViewGroup.MarginLayoutParams ?: return
+    params.setMargins(margin, margin, margin, margin)
+    layoutParams = params
+}
+
+/** True when both dimensions are known and positive. */
+fun hasValidSize(width: Int?, height: Int?): Boolean =
+    width != null && height != null && width > 0 && height > 0
