@@ -12,6 +12,10 @@ public class BarcodeAnalyzer implements Analyzer<List<Barcode>> {
     private final int format;
     private final int[] moreFormats;
 
+    public BarcodeAnalyzer(int format) {
+        this(format, new int[0]);
+    }
+
     public BarcodeAnalyzer(int format, int[] moreFormats) {
         this.format = format;
         this.moreFormats = moreFormats;

@@ -10,4 +10,9 @@ object CommunityFlag {
     const val MUTED = 3
     const val BANNED = 4
     const val HIDDEN = 5
+
+    // Properties of the space itself, chosen when it is created (osnCommunityCreate).
+    const val PUBLIC = 6
+    const val LINKABLE = 7
+    const val FREELY_EDIT = 8
 }

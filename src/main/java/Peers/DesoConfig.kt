@@ -18,6 +18,20 @@ object DesoConfig {
     const val LINUX_DESKTOP = 11
     const val LINUX_LAPTOP = 12
 
+    // The same codes under the names the device list's Java adapter uses, by the icon each shows.
+    const val PHONE = ANDROID_PHONE
+    const val MOBILE = IPHONE
+    const val PC = IOS
+    const val DESKTOP = ANDROID
+    const val COMPUTER = WINDOWS_DESKTOP
+    const val WORKSTATION = MAC
+    const val TERMINAL = LINUX_DESKTOP
+    const val TABLET = ANDROID_TABLET
+    const val PAD = IPAD
+    const val LAPTOP = LINUX_LAPTOP
+    const val NOTEBOOK = WINDOWS_LAPTOP
+    const val NETBOOK = MACBOOK
+
     /** osnInit model of a phone-sized screen. */
     const val SMALL = ANDROID_PHONE
 

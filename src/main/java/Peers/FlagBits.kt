@@ -8,9 +8,9 @@ object FlagBits {
     const val ALLOW_REQ_FROM_GROUP = 1
     const val ALLOW_REQ_FROM_SPACE = 2
     const val ID_PUBLIC = 4
-    const val FLAG_E = 8
-    const val MASK_ALLOWED = 16
-    const val MASK_SET = 32
+    const val FLAG_E = ID_PUBLIC
+    const val MASK_ALLOWED = ALLOW_REQ_FROM_SPACE
+    const val MASK_SET = ALLOW_REQ_FROM_GROUP
 
     /** Contact flag key: notifications of the contact are muted (osne_social_local_silent). */
     const val MUTE = 0

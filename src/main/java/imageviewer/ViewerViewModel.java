@@ -47,6 +47,26 @@ public final class ViewerViewModel extends ViewModel {
     }
 
 
+    // The names the library's customizers use for the same events.
+    public final void dismiss(){
+        postDismiss();
+    }
+    public final void attachClicked(int position){
+        postAttachClicked(position);
+    }
+    public final void forwardClicked(int position){
+        postForwardClicked(position);
+    }
+    public final void editClicked(int position){
+        postEditClicked(position);
+    }
+    public final void downloadClicked(int position){
+        postDownloadClicked(position);
+    }
+    public final void downloadPathClicked(String path){
+        postDownloadClickedPath(path);
+    }
+
     /**
      * The event is set and then cleared to null at once, so an observer that attaches later never
      * replays an old event. Observers must skip null. setValue must run on the main thread.

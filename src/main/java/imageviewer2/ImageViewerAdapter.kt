@@ -150,7 +150,10 @@ class ImageViewerAdapter(private var pendingItemId: Long) : PagedListAdapter<Vie
                 1 -> PhotoViewHolder(ViewInflater.inflate(parent, LayoutRes2.item_imageviewer_photo), forwardingCallback)
                 3 -> VideoViewHolder(ViewInflater.inflate(parent, LayoutRes2.item_imageviewer_video), forwardingCallback)
                 else -> {
-                    PlaceholderViewHolder(View(parent.context))
+                    // Pages of a ViewPager2 must fill it, so the blank view gets match_parent.
+                    PlaceholderViewHolder(View(parent.context).apply {
+                        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                    })
                 }
             }
 

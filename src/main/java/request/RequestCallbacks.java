@@ -3,24 +3,25 @@ package request;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 import retrofit2.Call;
 
 /**
  * Every field starts null, as the constructor sets nothing.
  */
-public final class RequestCallbacks {
+public final class RequestCallbacks<T> {
 
-    public Call call;
+    private Call<T> call;
 
     /**
      * onCancel has no setter; it is assigned through the public field.
      */
     public Function0 onCancel;
 
-    public Function2 onSuccess;
+    private Function1<? super T, Unit> onSuccess;
 
-    public Function1 onError;
+    private Function2<? super String, ? super Integer, Unit> onError;
 
     /**
      * Instantiates a new Request callbacks.
@@ -43,7 +44,7 @@ public final class RequestCallbacks {
      *
      * @return the call
      */
-    public final Call getCall() {
+    public final Call<T> getCall() {
         return call;
     }
 
@@ -61,7 +62,7 @@ public final class RequestCallbacks {
      *
      * @return the on success
      */
-    public final Function2 getOnSuccess() {
+    public final Function1<? super T, Unit> getOnSuccess() {
         return onSuccess;
     }
 
@@ -70,7 +71,7 @@ public final class RequestCallbacks {
      *
      * @return the on error
      */
-    public final Function1 getOnError() {
+    public final Function2<? super String, ? super Integer, Unit> getOnError() {
         return onError;
     }
 
@@ -79,7 +80,18 @@ public final class RequestCallbacks {
      *
      * @param onSuccess the on success
      */
-    public final void setOnSuccess(Function2 onSuccess) {
+    public final void setOnSuccess(Function1<? super T, Unit> onSuccess) {
+        this.onSuccess = onSuccess;
+    }
+
+    /**
+     * A two-argument callback takes the error message and code, whichever setter it is handed to.
+     */
+    public final void setOnSuccess(Function2<? super String, ? super Integer, Unit> onError) {
+        this.onError = onError;
+    }
+
+    public final void onSuccess(Function1<? super T, Unit> onSuccess) {
         this.onSuccess = onSuccess;
     }
 
@@ -88,7 +100,18 @@ public final class RequestCallbacks {
      *
      * @param onError the on error
      */
-    public final void setOnError(Function1 onError) {
+    public final void setOnError(Function2<? super String, ? super Integer, Unit> onError) {
+        this.onError = onError;
+    }
+
+    /**
+     * A one-argument callback takes the response body, whichever setter it is handed to.
+     */
+    public final void setOnError(Function1<? super T, Unit> onSuccess) {
+        this.onSuccess = onSuccess;
+    }
+
+    public final void onError(Function2<? super String, ? super Integer, Unit> onError) {
         this.onError = onError;
     }
 
@@ -97,7 +120,7 @@ public final class RequestCallbacks {
      *
      * @param call the call
      */
-    public final void setCall(Call call) {
+    public final void setCall(Call<T> call) {
         this.call = call;
     }
 }

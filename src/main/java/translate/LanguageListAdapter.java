@@ -96,13 +96,13 @@ public final class LanguageListAdapter extends RecyclerView.Adapter<LanguageList
         
         
         // Posted to the message queue, so the state is set after this bind returns.
-        holder.getDownloadView().post(() -> holder.getDownloadView().updateState(item.getPending()));
+        holder.getDownloadView().post(() -> holder.getDownloadView().updateAnimation(item.getPending()));
         
     
         // 1, null: default-argument mask, the interval keeps its default
         ComponentExtKt.setOnThrottledClickListener(holder.getIconContainer(), () -> {
             // The row shows the pressed state at once, even when no listener is set.
-            holder.getDownloadView().updateState(true);
+            holder.getDownloadView().updateAnimation(true);
             if (listener != null) {
                 listener.onLanguageSelected(item.getLanguage());
             }

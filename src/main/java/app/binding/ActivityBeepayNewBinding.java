@@ -20,6 +20,7 @@ import app.res2.LayoutRes2;
 import app.res2.ResourceIds;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.jalberio.im.component.beepay.view.CusBpStatsToggle;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -61,10 +62,19 @@ public final class ActivityBeepayNewBinding implements ViewBinding {
   public final ImageView depositIcon;
 
   @NonNull
+  public final ImageView ivBalanceIcon;
+
+  @NonNull
+  public final ImageView ivTaskDetail;
+
+  @NonNull
   public final ImageView logo;
 
   @NonNull
   public final FrameLayout setting;
+
+  @NonNull
+  public final CusBpStatsToggle statsToggle;
 
   @NonNull
   public final SmartRefreshLayout swipe;
@@ -76,6 +86,9 @@ public final class ActivityBeepayNewBinding implements ViewBinding {
   public final ImageView transferIcon;
 
   @NonNull
+  public final TextView tvTitle;
+
+  @NonNull
   public final ViewPager2 viewPager;
 
   @NonNull
@@ -83,16 +96,18 @@ public final class ActivityBeepayNewBinding implements ViewBinding {
 
   /**
    * Arguments must stay in the order bind passes them. Several neighbouring parameters share a
-   * type (five ImageViews, three FrameLayouts), so a swap still compiles and binds the wrong view.
+   * type (seven ImageViews, three FrameLayouts), so a swap still compiles and binds the wrong view.
    */
   public ActivityBeepayNewBinding(@NonNull FrameLayout rootView, @NonNull AppBarLayout appbar,
       @NonNull FrameLayout back, @NonNull ImageView banner,
       @NonNull ConstraintLayout bannerContainer, @NonNull TextView bannerTip,
       @NonNull TextView beeId, @NonNull LinearLayout beeIdContainer,
       @NonNull TextView beeIdPrefix, @NonNull CoordinatorLayout coordinator,
-      @NonNull ImageView depositIcon, @NonNull ImageView logo, @NonNull FrameLayout setting,
-      @NonNull SmartRefreshLayout swipe, @NonNull TabLayout tabs,
-      @NonNull ImageView transferIcon, @NonNull ViewPager2 viewPager,
+      @NonNull ImageView depositIcon, @NonNull ImageView ivBalanceIcon,
+      @NonNull ImageView ivTaskDetail, @NonNull ImageView logo, @NonNull FrameLayout setting,
+      @NonNull CusBpStatsToggle statsToggle, @NonNull SmartRefreshLayout swipe,
+      @NonNull TabLayout tabs, @NonNull ImageView transferIcon, @NonNull TextView tvTitle,
+      @NonNull ViewPager2 viewPager,
       @NonNull ImageView withdrawIcon) {
     this.rootView = rootView;
     this.appbar = appbar;
@@ -105,11 +120,15 @@ public final class ActivityBeepayNewBinding implements ViewBinding {
     this.beeIdPrefix = beeIdPrefix;
     this.coordinator = coordinator;
     this.depositIcon = depositIcon;
+    this.ivBalanceIcon = ivBalanceIcon;
+    this.ivTaskDetail = ivTaskDetail;
     this.logo = logo;
     this.setting = setting;
+    this.statsToggle = statsToggle;
     this.swipe = swipe;
     this.tabs = tabs;
     this.transferIcon = transferIcon;
+    this.tvTitle = tvTitle;
     this.viewPager = viewPager;
     this.withdrawIcon = withdrawIcon;
   }
@@ -205,6 +224,18 @@ public final class ActivityBeepayNewBinding implements ViewBinding {
         break missingId;
       }
 
+      id = ResourceIds.iv_balance_icon;
+      ImageView ivBalanceIcon = ViewBindings.findChildViewById(rootView, id);
+      if (ivBalanceIcon == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.iv_task_detail;
+      ImageView ivTaskDetail = ViewBindings.findChildViewById(rootView, id);
+      if (ivTaskDetail == null) {
+        break missingId;
+      }
+
       id = ResourceIds.logo;
       ImageView logo = ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
@@ -214,6 +245,12 @@ public final class ActivityBeepayNewBinding implements ViewBinding {
       id = ResourceIds.setting;
       FrameLayout setting = ViewBindings.findChildViewById(rootView, id);
       if (setting == null) {
+        break missingId;
+      }
+
+      id = ResourceIds.stats_toggle;
+      CusBpStatsToggle statsToggle = ViewBindings.findChildViewById(rootView, id);
+      if (statsToggle == null) {
         break missingId;
       }
 
@@ -235,6 +272,12 @@ public final class ActivityBeepayNewBinding implements ViewBinding {
         break missingId;
       }
 
+      id = ResourceIds.tv_title;
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvTitle == null) {
+        break missingId;
+      }
+
       id = ResourceIds.view_pager;
       ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
@@ -247,11 +290,12 @@ public final class ActivityBeepayNewBinding implements ViewBinding {
         break missingId;
       }
 
-      // The root must be a FrameLayout, or this cast throws ClassCastException after all seventeen
+      // The root must be a FrameLayout, or this cast throws ClassCastException after all twenty-one
       // children were found.
       return new ActivityBeepayNewBinding((FrameLayout) rootView, appbar, back, banner,
           bannerContainer, bannerTip, beeId, beeIdContainer, beeIdPrefix, coordinator, depositIcon,
-          logo, setting, swipe, tabs, transferIcon, viewPager, withdrawIcon);
+          ivBalanceIcon, ivTaskDetail, logo, setting, statsToggle, swipe, tabs, transferIcon, tvTitle,
+          viewPager, withdrawIcon);
     }
     // id holds the id of the first failed lookup.
     String missingId = rootView.getResources().getResourceName(id);

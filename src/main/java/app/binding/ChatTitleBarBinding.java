@@ -42,9 +42,12 @@ public final class ChatTitleBarBinding implements ViewBinding {
   @NonNull
   public final ImageView backIcon;
 
+  @NonNull
+  public final View debugEntry;
+
   public ChatTitleBarBinding(@NonNull View rootView, @NonNull LinearLayout chatBack,
       @NonNull ImageView chatCall, @NonNull FrameLayout chatCancel, @NonNull TextView chatName,
-      @NonNull RelativeLayout chatSetting, @NonNull ImageView backIcon) {
+      @NonNull RelativeLayout chatSetting, @NonNull ImageView backIcon, @NonNull View debugEntry) {
     this.rootView = rootView;
     this.chatBack = chatBack;
     this.chatCall = chatCall;
@@ -52,6 +55,7 @@ public final class ChatTitleBarBinding implements ViewBinding {
     this.chatName = chatName;
     this.chatSetting = chatSetting;
     this.backIcon = backIcon;
+    this.debugEntry = debugEntry;
   }
 
   @Override
@@ -118,8 +122,14 @@ public final class ChatTitleBarBinding implements ViewBinding {
         break missingId;
       }
 
+      viewId = ResourceIds.debug_entrance;
+      View debugEntry = ViewBindings.findChildViewById(rootView, viewId);
+      if (debugEntry == null) {
+        break missingId;
+      }
+
       return new ChatTitleBarBinding(rootView, chatBack, chatCall, chatCancel, chatName,
-          chatSetting, backIcon);
+          chatSetting, backIcon, debugEntry);
     }
     String missingId = rootView.getResources().getResourceName(viewId);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

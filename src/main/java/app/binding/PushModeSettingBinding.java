@@ -54,6 +54,9 @@ public final class PushModeSettingBinding implements ViewBinding {
     public final ImageView logo;
 
     @NonNull
+    public final ImageView ivClose;
+
+    @NonNull
     public final CommonButton next;
 
     @NonNull
@@ -93,7 +96,7 @@ public final class PushModeSettingBinding implements ViewBinding {
             @NonNull Barrier fastBarrier, @NonNull CardView fastCard,
             @NonNull ConstraintLayout fastContainer, @NonNull FrameLayout fastIcon,
             @NonNull TextView fastRecommend, @NonNull TextView fastTitle, @NonNull ImageView logo,
-            @NonNull CommonButton next, @NonNull TextView nsfwDesc, @NonNull Barrier slowBarrier,
+            @NonNull ImageView ivClose, @NonNull CommonButton next, @NonNull TextView nsfwDesc, @NonNull Barrier slowBarrier,
             @NonNull CardView slowCard, @NonNull ConstraintLayout slowContainer,
             @NonNull TextView slowDesc, @NonNull FrameLayout slowIcon, @NonNull TextView slowTitle,
             @NonNull ConstraintLayout topDemo, @NonNull ImageView topIcon,
@@ -107,6 +110,7 @@ public final class PushModeSettingBinding implements ViewBinding {
         this.fastRecommend = fastRecommend;
         this.fastTitle = fastTitle;
         this.logo = logo;
+        this.ivClose = ivClose;
         this.next = next;
         this.nsfwDesc = nsfwDesc;
         this.slowBarrier = slowBarrier;
@@ -202,6 +206,12 @@ public final class PushModeSettingBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = ResourceIds.iv_close;
+            ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
+            if (ivClose == null) {
+                break missingId;
+            }
+
             id = ResourceIds.next;
             CommonButton next = ViewBindings.findChildViewById(rootView, id);
             if (next == null) {
@@ -277,7 +287,7 @@ public final class PushModeSettingBinding implements ViewBinding {
             // rootView is stored as given, so getRoot returns the parent passed to inflate, which
             // may also hold views outside this layout.
             return new PushModeSettingBinding(rootView, appName, fastBarrier, fastCard,
-                    fastContainer, fastIcon, fastRecommend, fastTitle, logo, next, nsfwDesc,
+                    fastContainer, fastIcon, fastRecommend, fastTitle, logo, ivClose, next, nsfwDesc,
                     slowBarrier, slowCard, slowContainer, slowDesc, slowIcon, slowTitle, topDemo,
                     topIcon, topRobot, topText);
         }

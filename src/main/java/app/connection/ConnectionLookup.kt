@@ -6,6 +6,7 @@ import com.jalberio.im.component.db.entity.ConnectionEntity
 import unnamed.LoginRepository
 
 object ConnectionLookup {
+    @JvmOverloads
     fun getConnection(id: Int, uid: String = LoginRepository.uid): ConnectionEntity? {
         val mark = System.currentTimeMillis()
         // Any database exception becomes null, so callers cannot tell a failure from a missing

@@ -32,6 +32,9 @@ import viewer.MediaItem
 
 object ImageViewerBuilder {
 
+    @JvmField
+    val instance = this
+
     var enabled = false
 
     var featureEnabled = true
@@ -65,8 +68,8 @@ object ImageViewerBuilder {
      */
     fun buildSingleSource(mediaItem: MediaItem): ItemCallbacks {
         return ViewerCallbacks.create(
-            countProvider = null,
-            customFxProvider = null
+            null,
+            null
         ) {
             singletonList(mediaItem)
         }
@@ -77,8 +80,8 @@ object ImageViewerBuilder {
      */
     private fun buildAlbumSource(mediaList: List<MediaItem>): ItemCallbacks {
         return ViewerCallbacks.create(
-            countProvider = null,
-            customFxProvider = null
+            null,
+            null
         ) {
             wrapAlbumList(mediaList)
         }
@@ -96,8 +99,8 @@ object ImageViewerBuilder {
             Logger.d("message click message crc: ${it.msgCrc}, order time:${it.chatSession?.orderTime}, time stamp:${it.timeStamp}")
         }
         return ViewerCallbacks.create(
-            countProvider = null,
-            customFxProvider = null
+            null,
+            null
         ) {
             wrapMessageList(sortedMessages)
         }
@@ -123,8 +126,8 @@ object ImageViewerBuilder {
         }
 
         return ViewerCallbacks.create(
-            countProvider = null,
-            customFxProvider = null
+            null,
+            null
         ) {
             sortedMessages
         }
@@ -139,8 +142,8 @@ object ImageViewerBuilder {
             Logger.d("message click message crc: ${it.msgCrc}, order time:${it.chatSession?.orderTime}, time stamp:${it.timeStamp}")
         }
         return ViewerCallbacks.create(
-            countProvider = null,
-            customFxProvider = null
+            null,
+            null
         ) {
             wrapMessageList(sortedMessages)
         }

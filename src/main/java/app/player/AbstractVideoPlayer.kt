@@ -33,6 +33,7 @@ abstract class AbstractVideoPlayer(context: Context) : PlayerBase(), Player.List
 
     // 播放器相关
     protected var mTrackSelector: TrackSelector? = null
+    val trackSelector: TrackSelector? get() = mTrackSelector
 
     var mediaDataSourceFactory: LoadControl? = null
 

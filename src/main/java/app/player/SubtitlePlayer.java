@@ -209,7 +209,7 @@ public final class SubtitlePlayer extends AbstractVideoPlayer implements Player.
         player.setDisplayMediaSource(new ProgressiveMediaSource.Factory(new DefaultDataSource.Factory(player.getContext()))
                 .setLoadErrorHandlingPolicy(player.createLoadErrorPolicy())
                 .createMediaSource(mediaItem));
-        com.google.android.exoplayer2.BasePlayer basePlayer = player.getDisplayPlayer();
+        com.google.android.exoplayer2.Player basePlayer = player.getDisplayPlayer();
         if (basePlayer != null) {
             basePlayer.setMediaItem(mediaItem);
         }
@@ -236,7 +236,6 @@ public final class SubtitlePlayer extends AbstractVideoPlayer implements Player.
 
     @Override
     public void onAudioInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
-        AnalyticsListener.super.onAudioInputFormatChanged(eventTime, format, decoderReuseEvaluation);
         LiveEventBus.get("event_episodes_audio_track_changed", Format.class).postDelay(format, 0L);
     }
 
@@ -260,7 +259,6 @@ public final class SubtitlePlayer extends AbstractVideoPlayer implements Player.
         // Every selected track is checked by MIME type. A case-insensitive substring match is
         // used, so "audio/mp4a-latm" counts as audio and "text/vtt" as text. An audio track posts
         // the ready flag, once per audio track; otherwise a text track posts its format.
-        Player.Listener.super.onTracksChanged(tracks);
         for (Tracks.Group group : tracks.getGroups()) {
             int length = group.length;
             for (int trackIndex = 0; trackIndex < length; trackIndex++) {

@@ -1983,4 +1983,10 @@ public abstract class ResourceIds {
     public static int view_mnemonic_login_paste_container = 2131364557;
     public static int view_qr_capture = 2131364558;
     public static int view_root_activity_message = 2131364559;
+    public static int iv_close = 2131364560;
+    public static int iv_task_detail = 2131364561;
+    public static int stats_toggle = 2131364562;
+    public static int iv_balance_icon = 2131364563;
+    public static int select_hint = 2131364564;
+    public static int touch_blocker = 2131364565;
 }

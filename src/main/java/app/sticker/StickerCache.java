@@ -49,8 +49,8 @@ public abstract class StickerCache {
                     mmkv = FileExtKt.getOpenGraphKv();
                     break;
                 default:
-                    kotlin.b_2.a();
-                    return false;
+                    // a KvType this switch does not know
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             Number number = mmkv.getInt("sticker_max_debug_count", 1000);
             Logger.info("kv cache getKV[sticker_max_debug_count, " + number + "] type[" + type + "]");
@@ -106,8 +106,7 @@ public abstract class StickerCache {
                 mmkv = FileExtKt.getOpenGraphKv();
                 break;
             default:
-                kotlin.b_2.a();
-                return 0;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         // Returns 0 when the count was never stored.
         Number number = mmkv.getInt("key_fav_stickers_count", 0);

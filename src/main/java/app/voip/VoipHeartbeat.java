@@ -226,11 +226,12 @@ public final class VoipHeartbeat {
       if (!AppStatusManager.INSTANCE.isAppInvalid() && entityId != null) {
          LiveEventBus.get("event_voip_log", String.class).postDelay("sending offer:" + offer, 0L);
          if (offer != null && offer.length() != 0) {
-            // With no matching connection entity, the offer goes out with callType 0.
-            ConnectionEntity entity = ConnectionLookup.findEntity(ConnectionLookup.instance, entityId, null, 2, null);
+            // The call record counts down as the chat's disappearing messages do; with no
+            // matching connection entity it does not disappear (0).
+            ConnectionEntity entity = ConnectionLookup.INSTANCE.getConnection(entityId);
             int callType;
             if (entity != null) {
-               callType = entity.getCallType();
+               callType = entity.getTtl();
             } else {
                callType = 0;
             }

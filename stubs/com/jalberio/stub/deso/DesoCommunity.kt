@@ -46,8 +46,12 @@ class DesoCommunity(private val e: DesoEngine) {
         private const val FEED_SIZE_LIMIT = 12
 
         // CommunityFlag
+        private const val FLAG_NSFW = 0 // CommunityFlag.FAVORITE: what the app's content-warning toggle writes
         private const val FLAG_ADMIN = 1
         private const val FLAG_BANNED = 4
+        private const val FLAG_PUBLIC = 6
+        private const val FLAG_LINKABLE = 7
+        private const val FLAG_FREELY_EDIT = 8
 
         // FeedNotificationAction
         private const val NOTE_LIKE_POST = 2
@@ -254,13 +258,20 @@ class DesoCommunity(private val e: DesoEngine) {
         true
     }
 
-    /** Flags are the account's own view of a space (favourite, muted, hidden); admin and banned come from the space. */
+    /**
+     * Flags are the account's own view of a space (muted, hidden); admin and banned come from the space, and so do
+     * its content warning (set by its owner), public, linkable and freely editable.
+     */
     fun osnCommunityGetFlag(id: Int, flag: Int): Int = synchronized(e) {
         val u = user() ?: return 0
         val s = spaceOf(id) ?: return 0
         when (flag) {
             FLAG_ADMIN -> if (isAdmin(s, u.uid)) 1 else 0
             FLAG_BANNED -> if (has(s, "banned", u.uid)) 1 else 0
+            FLAG_NSFW -> if (s.optBoolean("nsfw")) 1 else 0
+            FLAG_PUBLIC -> if (s.optBoolean("public")) 1 else 0
+            FLAG_LINKABLE -> if (s.optBoolean("linkable")) 1 else 0
+            FLAG_FREELY_EDIT -> if (s.optBoolean("freely")) 1 else 0
             else -> local(u).getJSONObject("flags").optJSONObject(s.getString("addr"))?.optInt(flag.toString()) ?: 0
         }
     }
@@ -268,7 +279,13 @@ class DesoCommunity(private val e: DesoEngine) {
     fun osnCommunitySetFlag(id: Int, flag: Int, value: Int): Int = synchronized(e) {
         val u = user() ?: return -1
         val s = spaceOf(id) ?: return -1
-        if (flag == FLAG_ADMIN || flag == FLAG_BANNED) return -1
+        if (flag == FLAG_ADMIN || flag == FLAG_BANNED || flag >= FLAG_PUBLIC) return -1
+        if (flag == FLAG_NSFW) {
+            if (!isAdmin(s, u.uid)) return -1
+            s.put("nsfw", value != 0)
+            publish(s)
+            return value
+        }
         val flags = local(u).getJSONObject("flags")
         val addr = s.getString("addr")
         (flags.optJSONObject(addr) ?: JSONObject().also { flags.put(addr, it) }).put(flag.toString(), value)

@@ -135,7 +135,9 @@ class DesoContacts(private val e: DesoEngine) {
             .put("flag", 0)
         p?.optString("display_name")?.takeIf { it.isNotEmpty() }?.let { o.put("display_name", it) }
         profileOf(uid)?.let { pr ->
-            if (pr.has("gender")) o.put("gender", pr.optInt("gender"))
+            // The app reads a contact's gender 1/2 as chat space / feed space (Peers.GenderConstants,
+            // isSpace/isFeed): a person's profile gender goes out by name only.
+            if (pr.has("gender")) genderName(pr.optInt("gender")).takeIf { it.isNotEmpty() }?.let { o.put("gender_local", it) }
             if (pr.has("location")) o.put("location", pr.optInt("location"))
             if (pr.has("flag")) o.put("flag", pr.optInt("flag"))
         }

@@ -5,7 +5,7 @@ import com.drakeet.multitype.ItemViewDelegate
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.extension.ThemeUtils
-import com.jalberio.im.component.utils.extension.loadSenderAvatar
+import com.jalberio.im.component.utils.extension.loadAvatar
 import com.jalberio.im.component.utils.extension.formatByteCount
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
 import com.jalberio.im.component.utils.extension.isSameMessage
@@ -80,7 +80,7 @@ abstract class BaseCommentAdapter : ItemViewDelegate<Message, FeedCommentViewHol
         viewHolder: FeedCommentViewHolder,
         message: Message
     ) {
-        loadSenderAvatar(viewHolder.avatar, message)
+        viewHolder.avatar.loadAvatar(message)
     }
 
     fun bindTime(
@@ -140,6 +140,10 @@ abstract class BaseCommentAdapter : ItemViewDelegate<Message, FeedCommentViewHol
             bindLikeState(viewHolder, message)
             return
         }
+    }
+
+    override fun onBindViewHolder(holder: FeedCommentViewHolder, item: Message) {
+        bindItem(holder, item)
     }
 
     override fun onBindViewHolder(holder: FeedCommentViewHolder, item: Message, payloads: List<Any>) {

@@ -15,7 +15,7 @@ import com.jalberio.im.component.utils.extension.MessageIconExtKt;
 import java.util.Objects;
 
 /**
- * Binds sticker replies. The holder type created in f() must match the cast in bindItem.
+ * Binds sticker replies. The holder type created in onCreateViewHolder must match the cast in bindItem.
  */
 public final class ChildStickerCommentBinder extends BaseCommentAdapter {
     public final class ChildStickerCommentViewHolder extends FeedCommentViewHolder {
@@ -34,7 +34,7 @@ public final class ChildStickerCommentBinder extends BaseCommentAdapter {
     }
 
     @Override
-    public FeedCommentViewHolder f(Context context, ViewGroup parent) {
+    public FeedCommentViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_feed_child_sticker_comment, parent, false);
         return new ChildStickerCommentViewHolder(Objects.requireNonNull(itemView));
     }
@@ -43,12 +43,12 @@ public final class ChildStickerCommentBinder extends BaseCommentAdapter {
     public void bindItem(FeedCommentViewHolder viewHolder, Message item) {
         // Binds only when the item list exists, is non-empty and covers this holder's absolute
         // position. Otherwise the row keeps whatever it showed before.
-        if (b() != null &&
-                !b().isEmpty() &&
-                ((b().size()) > viewHolder.getAbsoluteAdapterPosition())) {
-            final Message message = (Message) b().get(viewHolder.getAbsoluteAdapterPosition());
+        if (getAdapterItems() != null &&
+                !getAdapterItems().isEmpty() &&
+                ((getAdapterItems().size()) > viewHolder.getAbsoluteAdapterPosition())) {
+            final Message message = (Message) getAdapterItems().get(viewHolder.getAbsoluteAdapterPosition());
             super.bindItem(viewHolder, item);
-            // This cast is valid only because f() always creates ChildStickerCommentViewHolder.
+            // This cast is valid only because onCreateViewHolder always creates ChildStickerCommentViewHolder.
             final ChildStickerCommentViewHolder stickerViewHolder = (ChildStickerCommentViewHolder) viewHolder;
             MessageImageView imageView = stickerViewHolder.getStickerView();
             MessageIconExtKt.setStickerMessageIcon(imageView, message, false, null, null);

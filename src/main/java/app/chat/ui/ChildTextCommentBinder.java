@@ -43,7 +43,7 @@ public final class ChildTextCommentBinder extends BaseCommentAdapter {
     }
 
     @Override
-    public FeedCommentViewHolder f(
+    public FeedCommentViewHolder onCreateViewHolder(
             Context context, ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(LayoutRes2.item_feed_child_text_comment, parent, false);
@@ -81,10 +81,10 @@ public final class ChildTextCommentBinder extends BaseCommentAdapter {
     public void bindItem(FeedCommentViewHolder viewHolder, Message item) {
         // Binds only when the item list covers this holder's absolute position. An empty or null
         // list leaves the row unbound.
-        if (b() != null &&
-                !b().isEmpty() &&
-                ((b().size()) > viewHolder.getAbsoluteAdapterPosition())) {
-            final Message message = (Message) b().get(viewHolder.getAbsoluteAdapterPosition());
+        if (getAdapterItems() != null &&
+                !getAdapterItems().isEmpty() &&
+                ((getAdapterItems().size()) > viewHolder.getAbsoluteAdapterPosition())) {
+            final Message message = (Message) getAdapterItems().get(viewHolder.getAbsoluteAdapterPosition());
             super.bindItem(viewHolder, item);
             this.bindContent(viewHolder, message);
         }

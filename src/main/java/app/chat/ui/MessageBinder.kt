@@ -14,7 +14,7 @@ import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
  * Every path here expects items that are Message and holders that are FeedCommentViewHolder; any
  * other pairing fails the casts in e.
  */
-abstract class MessageBinder : ItemViewDelegate<Any?, RecyclerView.ViewHolder>() {
+abstract class MessageBinder : ItemViewDelegate<Message, FeedCommentViewHolder>() {
     open var listener: MessageListener? = null
 
     interface MessageListener {
@@ -44,8 +44,12 @@ abstract class MessageBinder : ItemViewDelegate<Any?, RecyclerView.ViewHolder>()
     /**
      * The casts throw ClassCastException if another item or holder type is routed to this binder.
      */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any?, paramList: List<Any>) {
-        bindItemWithPayloads(holder as FeedCommentViewHolder, item as Message, paramList.toMutableList())
+    override fun onBindViewHolder(holder: FeedCommentViewHolder, item: Message) {
+        bindItem(holder, item)
+    }
+
+    override fun onBindViewHolder(holder: FeedCommentViewHolder, item: Message, paramList: List<Any>) {
+        bindItemWithPayloads(holder, item, paramList)
     }
 
     open fun bindItem(holder: FeedCommentViewHolder, item: Message) {
@@ -113,7 +117,7 @@ abstract class MessageBinder : ItemViewDelegate<Any?, RecyclerView.ViewHolder>()
     open fun bindItemWithPayloads(
         holder: FeedCommentViewHolder,
         item: Message,
-        paramList: MutableList<Any>
+        paramList: List<Any>
     ) {
         // Without payloads this does a full bind. Payloads other than Int 0 are ignored.
         if (paramList.isEmpty()) {

@@ -15,7 +15,7 @@ import com.jalberio.im.component.utils.extension.MessageIconExtKt;
 import java.util.Objects;
 
 /**
- * Binds top-level sticker comments. f() must create the holder type that bindItem casts to.
+ * Binds top-level sticker comments. onCreateViewHolder must create the holder type that bindItem casts to.
  */
 public final class ParentStickerCommentBinder extends MessageBinder {
     public final class ParentStickerCommentViewHolder extends FeedCommentViewHolder {
@@ -34,7 +34,7 @@ public final class ParentStickerCommentBinder extends MessageBinder {
     }
 
     @Override
-    public ParentStickerCommentViewHolder f(Context context, ViewGroup parent) {
+    public ParentStickerCommentViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_feed_parent_sticker_comment, parent, false);
         return new ParentStickerCommentViewHolder(Objects.requireNonNull(itemView));
     }
@@ -43,14 +43,14 @@ public final class ParentStickerCommentBinder extends MessageBinder {
     public void bindItem(FeedCommentViewHolder viewHolder, Message item) {
         // Binds only when the item list exists, is non-empty and covers this holder's absolute
         // position. Otherwise the recycled row keeps its old content.
-        if (b() != null &&
-                !b().isEmpty() &&
-                ((b().size()) > viewHolder.getAbsoluteAdapterPosition())) {
-            final Message message = (Message) b().get(viewHolder.getAbsoluteAdapterPosition());
+        if (getAdapterItems() != null &&
+                !getAdapterItems().isEmpty() &&
+                ((getAdapterItems().size()) > viewHolder.getAbsoluteAdapterPosition())) {
+            final Message message = (Message) getAdapterItems().get(viewHolder.getAbsoluteAdapterPosition());
             // The base binder and the sticker both bind the list entry at the holder's position,
             // so they always show the same message.
             super.bindItem(viewHolder, message);
-            // This cast holds only because f() creates ParentStickerCommentViewHolder.
+            // This cast holds only because onCreateViewHolder creates ParentStickerCommentViewHolder.
             final ParentStickerCommentViewHolder stickerViewHolder = (ParentStickerCommentViewHolder) viewHolder;
             MessageImageView imageView = stickerViewHolder.getStickerView();
             MessageIconExtKt.setStickerMessageIcon(imageView, message, false, null, null);

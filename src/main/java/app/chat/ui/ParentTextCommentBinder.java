@@ -46,7 +46,7 @@ public final class ParentTextCommentBinder extends MessageBinder {
     }
 
     @Override
-    public ParentTextCommentViewHolder f(
+    public ParentTextCommentViewHolder onCreateViewHolder(
             Context context, ViewGroup parent) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(LayoutRes2.item_feed_parent_text_comment, parent, false);
@@ -82,10 +82,10 @@ public final class ParentTextCommentBinder extends MessageBinder {
     public void bindItem(FeedCommentViewHolder viewHolder, Message item) {
         // Binds only when the item list covers this holder's absolute position. A null or empty
         // list leaves the row untouched.
-        if (b() != null &&
-                !b().isEmpty() &&
-                ((b().size()) > viewHolder.getAbsoluteAdapterPosition())) {
-            final Message message = (Message) b().get(viewHolder.getAbsoluteAdapterPosition());
+        if (getAdapterItems() != null &&
+                !getAdapterItems().isEmpty() &&
+                ((getAdapterItems().size()) > viewHolder.getAbsoluteAdapterPosition())) {
+            final Message message = (Message) getAdapterItems().get(viewHolder.getAbsoluteAdapterPosition());
             // Header and content both use the list entry at the holder's position, not the passed
             // item.
             super.bindItem(viewHolder, message);

@@ -28,10 +28,10 @@ class ParentVoiceCommentAdapter : MessageBinder() {
         fun onBubbleClicked(position: Int)
     }
 
-    private var listener: ParentVoiceActionListener? = null
+    private var listener2: ParentVoiceActionListener? = null
 
     fun setListener2(listener: ParentVoiceActionListener) {
-        this.listener = listener
+        this.listener2 = listener
     }
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): ParentVoiceViewHolder {
@@ -119,7 +119,7 @@ class ParentVoiceCommentAdapter : MessageBinder() {
         (viewHolder as ParentVoiceViewHolder).bubble.setOnClickListener {
             // The position is read at click time rather than bind time, so it stays correct after
             // items move.
-            listener?.onBubbleClicked(viewHolder.absoluteAdapterPosition)
+            listener2?.onBubbleClicked(viewHolder.absoluteAdapterPosition)
         }
     }
 

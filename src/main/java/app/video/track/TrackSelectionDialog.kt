@@ -84,7 +84,7 @@ class TrackSelectionDialog(context: Context) : Dialog(context, StyleRes.video_st
             val data = audioTracks[holder.absoluteAdapterPosition]
             holder.name.text = data.display
             val container = holder.container
-            container.setRoundCornerOutline(8.dpToPx)
+            container.setRoundCornerOutline(8.dpToPx())
             if (data.isChecked) {
                 holder.check.setInvisibleOrVisible(false)
                 holder.name.setTextColor(getColorRes(app.res2.ColorIds.green_00ffA0))
@@ -118,7 +118,7 @@ class TrackSelectionDialog(context: Context) : Dialog(context, StyleRes.video_st
             val data = subtitleTracks[holder.absoluteAdapterPosition]
             holder.name.text = data.display
             val container = holder.container
-            container.setRoundCornerOutline(8.dpToPx)
+            container.setRoundCornerOutline(8.dpToPx())
             if (data.isChecked) {
                 holder.check.setInvisibleOrVisible(false)
                 holder.name.setTextColor(getColorRes(app.res2.ColorIds.green_00ffA0))

@@ -18,8 +18,8 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.getColorRes
 import com.jalberio.im.component.utils.extension.getDrawableOrNull
-import com.jalberio.im.component.utils.extension.getEpisodeCountText
-import com.jalberio.im.component.utils.extension.getEpisodeIndex
+import com.jalberio.im.component.utils.extension.episodeCount
+import com.jalberio.im.component.utils.extension.episodeText
 import com.jalberio.im.component.utils.extension.getVideoEpisodeData
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.setDebouncedClick
@@ -73,10 +73,10 @@ class VideoEpisodesDialog(context: Context) : Dialog(context, StyleRes2.video_st
      */
     fun bindEpisode(message: Message?, selectedEpisode: Int) {
         val videoEpisodeData = message?.getVideoEpisodeData()
-        episodeCount = message.getEpisodeIndex()
+        episodeCount = message.episodeCount
         this.selectedEpisode = selectedEpisode
         titleView?.text = videoEpisodeData?.title
-        countView?.text = message?.getEpisodeCountText()
+        countView?.text = message.episodeText
         descView?.setOriginalText(message?.getVideoEpisodeData()?.desc ?: "")
         // Deferred with post so needExpand() and collapsed are read after the new text has been
         // laid out.
@@ -174,10 +174,10 @@ class VideoEpisodesDialog(context: Context) : Dialog(context, StyleRes2.video_st
     private fun refreshDescription(message: Message?) {
         if (descView!!.collapsed) {
             descView?.setVisibleIf(!message?.getVideoEpisodeData()?.desc.isNullOrEmpty())
-            descButtonContainer?.setVisibleIf(descView?.needExpand())
+            descButtonContainer?.setVisibleIf(descView?.needExpand() == true)
             descReadMore?.setVisibleIf(descView!!.needExpand() && descView!!.collapsed)
-            descButton?.setVisibleIf(!descReadMore.isVisible())
-            descDivider?.setVisibleIf(descView.isVisible())
+            descButton?.setVisibleIf(descReadMore?.isVisible() != true)
+            descDivider?.setVisibleIf(descView?.isVisible() == true)
         }
     }
 

@@ -20,10 +20,11 @@ import com.google.android.exoplayer2.ui.PlayerControlView
 import com.jalberio.im.component.album.entity.LocalMedia
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.utils.AppStatusManager
+import com.jalberio.im.component.utils.extension.find
 import com.jalberio.im.component.utils.extension.findItemView
 import com.jalberio.im.component.utils.extension.getActivityOfView
 import com.jalberio.im.component.utils.extension.isVisible
-import com.jalberio.im.component.utils.extension.loadBitmapFromPath
+import com.jalberio.im.component.utils.extension.decodeBitmap
 import com.jalberio.im.component.utils.extension.runOnMain
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.setVisibleIf
@@ -71,7 +72,7 @@ class AlbumImageViewerLoader : ViewerEvents {
         if (data is LocalMedia) {
             // CENTER_CROP as the minimum scale type means the image can never be zoomed out below
             // filling the view on both axes.
-            subsamplingView.minimumScaleType = SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP
+            subsamplingView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP)
             subsamplingView.setImage(
                 ImageSource.uri(Uri.fromFile(File(data.realPath))),
                 ImageViewState(0f, PointF(0f, 0f), 0)
@@ -95,7 +96,7 @@ class AlbumImageViewerLoader : ViewerEvents {
 
             // Listeners are registered before setSource at the end of this method, so the first
             // load and state events are not missed.
-            exoVideoView.addPlayerEventListener(object : AnalyticsListener {
+            exoVideoView.setPlayerEventListener(object : AnalyticsListener {
 
                 override fun onLoadStarted(
                     eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo,
@@ -125,7 +126,7 @@ class AlbumImageViewerLoader : ViewerEvents {
                     Logger.debug("video onLoadCompleted")
                     // isPrepared is set when the media load finishes, which can come before the
                     // player reaches STATE_READY.
-                    exoVideoView.isPrepared = true
+                    exoVideoView.isPlaybackReady = true
                 }
 
                 override fun onPlayerStateChanged(
@@ -157,7 +158,7 @@ class AlbumImageViewerLoader : ViewerEvents {
                 }
             })
 
-            exoVideoView.setVideoRenderedCallback(object : ExoVideoView.OnRenderedListener {
+            exoVideoView.setVideoRenderedCallback(object : ExoVideoView.RenderedCallback {
                 override fun onRendered(player: ExoVideoView) {
                     // The first rendered frame also hides the spinner; whichever of this and
                     // STATE_READY comes first clears it.
@@ -166,25 +167,25 @@ class AlbumImageViewerLoader : ViewerEvents {
                     Logger.debug("video onRendered")
                 }
             })
-            val playerControlView = viewHolder.findItemView<PlayerControlView>(ResourceIds.playerControlView)
+            val playerControlView = viewHolder.find<PlayerControlView>(ResourceIds.playerControlView)
             exoVideoView.setDragListener(object : ExoVideoView2.DragListener {
 
                 override fun onDrag(videoView: ExoVideoView2, fraction: Float) {
                     // With the mode off, the controls are hidden while dragging, shown again if
                     // the drag springs back, and hidden for good on release.
-                    if (!ImageViewerBuilder.isEnableMode()) {
+                    if (!ImageViewerBuilder.enabled) {
                         playerControlView?.visibility = View.GONE
                     }
                 }
 
                 override fun onRestore(videoView: ExoVideoView2, fraction: Float) {
-                    if (!ImageViewerBuilder.isEnableMode()) {
+                    if (!ImageViewerBuilder.enabled) {
                         playerControlView?.visibility = View.VISIBLE
                     }
                 }
 
                 override fun onRelease(videoView: ExoVideoView2) {
-                    if (!ImageViewerBuilder.isEnableMode()) {
+                    if (!ImageViewerBuilder.enabled) {
                         playerControlView?.visibility = View.GONE
                     }
                 }
@@ -212,7 +213,7 @@ class AlbumImageViewerLoader : ViewerEvents {
             // Precondition: for music items the holder must be a MusicViewHolder, otherwise this
             // cast throws.
             val musicControl = (viewHolder as MusicViewHolder).playIcon
-            val bitmap = data.realPath.loadBitmapFromPath()
+            val bitmap = data.realPath.decodeBitmap()
             try {
                 // When no bitmap can be read from the file, the bundled music icon is shown as the
                 // cover and the background is left unchanged.
@@ -267,7 +268,7 @@ class AlbumImageViewerLoader : ViewerEvents {
                 Logger.logThrowable(e)
             }
             musicName.text = data.fileName
-            exoVideoView.addPlayerEventListener(object : AnalyticsListener {
+            exoVideoView.setPlayerEventListener(object : AnalyticsListener {
                 override fun onLoadError(
                     eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo,
                     mediaLoadData: MediaLoadData, error: IOException, wasCanceled: Boolean
@@ -321,20 +322,20 @@ class AlbumImageViewerLoader : ViewerEvents {
                     }
                 }
             })
-            val playerControlView = viewHolder.findItemView<PlayerControlView>(ResourceIds.playerControlView)
+            val playerControlView = viewHolder.find<PlayerControlView>(ResourceIds.playerControlView)
             musicControl.setThrottledClick {
             }
             musicContainer.setDragListener(object : RelativeLayout2.DragListener {
                 override fun onDrag(layout: RelativeLayout2, fraction: Float) {
                     // While dragging, the icon is faded out only if it is currently shown, so a
                     // hidden icon is not made visible by the alpha change.
-                    if (musicControl.isVisible) {
+                    if (musicControl.isVisible()) {
                         musicControl.alpha = 0f
                     }
                 }
 
                 override fun onRestore(layout: RelativeLayout2, fraction: Float) {
-                    if (musicControl.isVisible) {
+                    if (musicControl.isVisible()) {
                         musicControl.alpha = 1f
                     }
                 }

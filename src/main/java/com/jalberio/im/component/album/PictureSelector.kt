@@ -49,6 +49,8 @@ class PictureSelectionModel internal constructor(
     private var withVideoImage = false
     private var androidQTransform = false
     private var stickerChosen = false
+    private var zoomAnim = true
+    private var maxSelectEnabledMask = false
     private var aspectRatioX = 1
     private var aspectRatioY = 1
     private var engine: GlideEngine? = null
@@ -73,6 +75,10 @@ class PictureSelectionModel internal constructor(
     fun isAndroidQTransform(enable: Boolean) = apply { androidQTransform = enable }
 
     fun isStickerChosen(enable: Boolean) = apply { stickerChosen = enable }
+
+    fun isZoomAnim(enable: Boolean) = apply { zoomAnim = enable }
+
+    fun isMaxSelectEnabledMask(enable: Boolean) = apply { maxSelectEnabledMask = enable }
 
     fun withAspectRatio(x: Int, y: Int) = apply {
         aspectRatioX = x

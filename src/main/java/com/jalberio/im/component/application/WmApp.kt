@@ -79,6 +79,10 @@ class WmApp : Hilt_WmApp() {
         var fontScale = 0
         var languageTag = ""
 
+        /** The country of the system locale (picks the map host). */
+        val localeLocationCountry: String
+            get() = Locale.getDefault().country
+
         /**
          * Only a Russian system language is kept as is; every other language, such as "de", falls
          * back to English.
@@ -96,6 +100,8 @@ class WmApp : Hilt_WmApp() {
     }
 
     lateinit var masterHelper: MasterModeHelper
+    /** The chat core the main screen starts: set up once (boot normally has), then its message receiver joined. */
+    val chatSdk get() = WmAppDesoInitHelper
     private val appInitializer = AppInitializer(this)
 
     override fun attachBaseContext(base: Context) {

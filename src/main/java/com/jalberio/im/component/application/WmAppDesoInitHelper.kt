@@ -352,6 +352,12 @@ object WmAppDesoInitHelper {
     /**
      * registers the message receiver at deso
      */
+    fun initialize() = init()
+
+    fun connect() {
+        if (msgHelper == null) initMsgReceiver()
+    }
+
     fun initMsgReceiver() {
         msgHelper = WmAppMsgHelper()
         val nativeClass = NativeClassHolder.instance

@@ -90,7 +90,7 @@ class WmAppMsgHelper : OsnMessageReceiver {
                 repository.loadFeedLikeStatus(feed)
                 message.content?.quote?.quotedMessage = feed
             }
-            val data = repository.parseFeedNotification(message)
+            val data = repository.fetchNotificationByMsg(message)
             NotificationHelper.fireFeed(message, data)
             // A null notification counts as timestamp 0. For example, a last read time of 1000
             // against null data gives 1000 < 0, which is false, so no new-feed event is posted.

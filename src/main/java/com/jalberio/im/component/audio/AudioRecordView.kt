@@ -56,7 +56,7 @@ class AudioRecordView @JvmOverloads constructor(
                 // Setting AudioPlayer.instance.isEnabled here keeps a repeated start message from launching
                 // a second countdown thread.
                 if (AudioPlayer.instance.isRecording && !AudioPlayer.instance.isEnabled) {
-                    audioDialogManager.setMaxTime(30 * 1000)
+                    audioDialogManager.setMaxDuration(30 * 1000)
                     audioDialogManager.timeText?.text =
                         DateFormatter.format(Date(30 * 1000), DateFormatter.Template.STRING_MINUTE_SECOND)
                     audioDialogManager.showDialog()

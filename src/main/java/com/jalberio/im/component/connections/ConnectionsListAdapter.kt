@@ -315,7 +315,7 @@ class ConnectionsListAdapter(
             }
             val t0 = System.currentTimeMillis()
             holder.itemView.getActivity()?.let {
-                it.setSpaceListContactAvatarById(holder.avatar,contact.peer)
+                it.setSpaceListContactAvatarById(holder.avatar,contact.peer, 0, true)
             }
             holder.name.text = getContactName(contact)
             // "- -" is shown as a placeholder when the description is null or empty.

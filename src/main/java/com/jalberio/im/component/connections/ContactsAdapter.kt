@@ -137,9 +137,7 @@ class ContactsAdapter(
                         with(ChatActivity.Companion) {
                             startMessage(
                                 context, contact.peerId!!,
-                                RelationUtils.getContactDisplayName(contact),
-                                fromSearchPage = true,
-                                forVoteHome = false
+                                RelationUtils.getContactDisplayName(contact)
                             )
                         }
                     } else {

@@ -15,7 +15,6 @@ import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.addTextChangeListener
 import com.jalberio.im.component.utils.extension.findMentions
 import com.jalberio.im.component.utils.extension.isNonEmptyFilePath
-import com.jalberio.im.component.utils.extension.setLoadingVisible
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.core.BaseActivity
 import statusbar.StatusBarUtils
@@ -93,7 +92,7 @@ class EditSharingContentActivity : BaseActivity() {
                                 }
                             }
                         }
-                        setLoadingVisible()
+                        runOnUiThread { showLoading() }
                         // Keeps the loading state up for 500 ms after sending, before the screens
                         // close.
                         delay(500L)

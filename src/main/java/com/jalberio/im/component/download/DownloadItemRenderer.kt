@@ -122,19 +122,19 @@ class DownloadItemRenderer : ViewerEvents {
     fun bindViewHolder(data: DownloadsListItemData, viewHolder: RecyclerView.ViewHolder) {
         when (viewHolder) {
             is VideoViewHolder -> {
-                viewHolder.loadVideo2(data)
+                viewHolder.loadVideo(data)
             }
 
             is MusicViewHolder -> {
-                viewHolder.loadMusic2(data)
+                viewHolder.loadMusic(data)
             }
 
             is PhotoViewHolder -> {
-                viewHolder.loadImage2(data)
+                viewHolder.loadImage(data)
             }
 
             is SubsamplingViewHolder -> {
-                viewHolder.loadSubsamplingImage2(data)
+                viewHolder.loadSubsamplingImage(data)
             }
         }
     }
@@ -145,7 +145,7 @@ class DownloadItemRenderer : ViewerEvents {
         uri: String
     ) {
         if (data.isDownloadItemReady()) {
-            player.play(uri)
+            player.setSource(uri); player.play()
         }
     }
 
@@ -237,7 +237,7 @@ class DownloadItemRenderer : ViewerEvents {
         // Playback goes through a file URI built from the local path.
         val playUri = Uri.fromFile(File(path)).toString()
         Logger.d("download list viewer music cache:[$path], uri:[$playUri]")
-        player.addPlayerListener(object : AnalyticsListener {
+        player.setPlayerEventListener(object : AnalyticsListener {
 
             override fun onLoadError(
                 eventTime: AnalyticsListener.EventTime,
@@ -396,7 +396,7 @@ class DownloadItemRenderer : ViewerEvents {
         val height = item.hint?.preview?.height ?: dpToPx(200)
         Glide.with(player).load(offloadedFile).override(width, height).downsample(DownsampleStrategy.FIT_CENTER)
             .placeholder(videoThumbnailView.drawable).into(videoThumbnailView)
-        player.addPlayerListener(object : AnalyticsListener {
+        player.setPlayerEventListener(object : AnalyticsListener {
             override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
                 super.onPlayerStateChanged(eventTime, playWhenReady, playbackState)
                 // Playback states: 1 idle, 2 buffering, 3 ready, 4 ended
@@ -441,7 +441,7 @@ class DownloadItemRenderer : ViewerEvents {
                 Logger.d("video onLoadCompleted")
                 // Marks the player's load as completed. This listener only ever sets the flag to
                 // true.
-                player.setLoadCompleted(true)
+                player.setPlaybackReady(true)
             }
 
             override fun onLoadError(
@@ -518,7 +518,7 @@ class DownloadItemRenderer : ViewerEvents {
         player: ExoVideoView2
     ) {
         if (data.isDownloadItemReady()) {
-            player.play(uri)
+            player.setSource(uri); player.play()
         }
     }
 

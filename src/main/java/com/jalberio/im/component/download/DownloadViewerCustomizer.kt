@@ -154,7 +154,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
                 val pcv = findItemView(holder, ResourceIds.playerControlView) as? PlayerControlView
                 // With the builder enabled the control view stays gone, and the bind methods below
                 // never attach a player to it.
-                pcv?.visibility = if (ImageViewerBuilder.isEnabled()) View.GONE else View.VISIBLE
+                pcv?.visibility = if (ImageViewerBuilder.enabled) View.GONE else View.VISIBLE
                 val playerView = findItemView(holder, IdRes.videoView) as? ExoVideoView
                 playerView?.setOnClickListener {
                     onVideoClick(holder, it)
@@ -167,7 +167,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
             4 ->{
                 (holder.itemView as? ViewGroup)?.addView((holder.itemView as? ViewGroup)?.inflateView(LayoutRes2.item_video_custom_layout))
                 val pcv = findItemView(holder, ResourceIds.playerControlView) as? PlayerControlView
-                pcv?.visibility = if (ImageViewerBuilder.isEnabled()) View.GONE else View.VISIBLE
+                pcv?.visibility = if (ImageViewerBuilder.enabled) View.GONE else View.VISIBLE
 
             }
         }
@@ -360,7 +360,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
             val ev = findItemView(it, IdRes.videoView) as? ExoVideoView
             ev?.reset()
         }
-        currentAudioHolder?.stopRotation()
+        currentAudioHolder?.primeRotation()
         currentVideoHolder?.let {
             val ev = findItemView(it, IdRes.videoView) as? ExoVideoView
             ev?.reset()
@@ -390,7 +390,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
                 .filter { item.info != null && item.info?.totalSize != 0L }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
-                    (holder as MusicViewHolder).updateProgress2(item)
+                    (holder as MusicViewHolder).updateProgress(item)
                     // Once ready, the action bar replaces the progress texts. Until then the bar
                     // stays hidden and the texts show the latest info.
                     if (item.isDownloadItemReady()) {
@@ -401,7 +401,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
                         holder.initRotation()
 
                         // bind player to view
-                        if (ImageViewerBuilder.isEnabled()) {
+                        if (ImageViewerBuilder.enabled) {
                             playerView.resume()
                         } else {
                             val pc = findItemView(holder, ResourceIds.playerControlView) as? PlayerControlView
@@ -434,7 +434,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
             val ev = findItemView(it, IdRes.videoView) as? ExoVideoView
             ev?.reset()
         }
-        currentAudioHolder?.stopRotation()
+        currentAudioHolder?.primeRotation()
         currentVideoHolder?.let {
             val ev = findItemView(it, IdRes.videoView) as? ExoVideoView
             ev?.reset()
@@ -466,7 +466,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
                 .filter { item.info != null && item.info?.totalSize != 0L }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { progressEvent ->
-                    (holder as SubsamplingViewHolder).updateProgress4(item)
+                    (holder as SubsamplingViewHolder).updateProgress(item)
                     if (item.isDownloadItemReady()) {
                         startHideTimer(holder)
                         actionsContainer?.visibility = View.VISIBLE
@@ -497,7 +497,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
             val ev = findItemView(it, IdRes.videoView) as? ExoVideoView
             ev?.reset()
         }
-        currentAudioHolder?.stopRotation()
+        currentAudioHolder?.primeRotation()
         currentVideoHolder?.let {
             val ev = findItemView(it, IdRes.videoView) as? ExoVideoView
             ev?.reset()
@@ -528,7 +528,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
                 .filter { item.info != null && item.info?.totalSize != 0L }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { progressEvent ->
-                    (holder as PhotoViewHolder).updateProgress3(item)
+                    (holder as PhotoViewHolder).updateProgress(item)
                     if (item.isDownloadItemReady()) {
                         startHideTimer(holder)
                         actionsContainer?.visibility = View.VISIBLE
@@ -591,7 +591,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
                 .filter { item.info != null && item.info?.totalSize != 0L }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
-                    (holder as VideoViewHolder).updateProgress5(item)
+                    (holder as VideoViewHolder).updateProgress(item)
                     if (item.isDownloadItemReady()) {
                         startHideTimer(holder)
                         actionsContainer?.visibility = View.VISIBLE
@@ -599,7 +599,7 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
                         progressTips2?.setVisibleIf(false)
 
                         // bind player to view
-                        if (ImageViewerBuilder.isEnabled()) {
+                        if (ImageViewerBuilder.enabled) {
                             playerView.resume()
                         } else {
                             val pc = findItemView(holder, ResourceIds.playerControlView) as? PlayerControlView

@@ -27,7 +27,6 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.isDownloadItemReady
 import com.jalberio.im.component.utils.extension.observeEvent
-import com.jalberio.im.component.utils.extension.refreshDownloadList
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -51,7 +50,7 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
     lateinit var layoutManager: LinearLayoutManager
 
     private var downloadCheckJob: Job? = null
-    private var floatMenu: FloatMenu? = null
+    internal var floatMenu: FloatMenu? = null
     private var clickedPosition = 0
     /**
      * Read from the arguments in onCreate; values other than 1 or 2 match no branch in initView or
@@ -62,7 +61,7 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
     /**
      * Passed to show() as the popup offset; it stays at (0, 0) in this class.
      */
-    private val popupOffset = Point()
+    internal val popupOffset = Point()
 
     private val viewModel : DownloadsViewModel by viewModels()
 
@@ -116,7 +115,7 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
                                 if (file.exists())
                                     file.delete()
 
-                                refreshDownloadList()
+                                viewModel.getDownloadsFileList(from)
                             }
                         } else if (from == 2) {
                             if (DownloadRepository.removeSharedItem(data.hash!!)) {
@@ -125,7 +124,7 @@ class DownloadsListFragment : Fragment(), DownloadsListAdapter.OnItemLongClickLi
                                 if (file.exists())
                                     file.delete()
 
-                                refreshDownloadList()
+                                viewModel.getDownloadsFileList(from)
                             }
                         }
 

@@ -151,7 +151,7 @@ class WmFilesActivity : BaseActivity(), CommonPickerDialog.ValuePickListener {
             try {
                 val userEntityInDb: UserEntity? = SettingRepository.getCurrentUserEntityInDb()
                 if (userEntityInDb == null) return@launch
-                activity.displayMode = userEntityInDb.downloadConcurrency
+                activity.displayMode = userEntityInDb.mltConcurrent
                 withContext(Dispatchers.Main) {
                     // Checked again after switching to main, since the process state can change
                     // while the database read runs.
@@ -266,7 +266,7 @@ class WmFilesActivity : BaseActivity(), CommonPickerDialog.ValuePickListener {
             try {
                 val userEntityInDb: UserEntity? = SettingRepository.getCurrentUserEntityInDb()
                 if (userEntityInDb == null) return@launch
-                userEntityInDb.downloadConcurrency = value
+                userEntityInDb.mltConcurrent = value
                 displayMode = value
                 SettingRepository.updateUserEntityToDb(userEntityInDb)
             } catch (e: Exception) {

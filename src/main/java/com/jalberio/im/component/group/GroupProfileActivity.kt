@@ -40,7 +40,9 @@ import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.setVisibleIf
-import com.jalberio.im.component.utils.extension.showAvatarImage
+import com.jalberio.im.component.utils.extension.loadPeerAvatar
+import com.jalberio.im.component.utils.extension.showToast
+import com.jalberio.im.component.image.data.MyData
 import com.jalberio.im.component.utils.extension.loadAvatarBytes
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import com.jalberio.im.core.BaseActivity
@@ -49,7 +51,6 @@ import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import Peers.AppConstants
-import wallpaper.FeedWallpaperItem
 import wm.widget.ScrollViewIntercepted
 
 class GroupProfileActivity : BaseActivity() {
@@ -230,7 +231,7 @@ class GroupProfileActivity : BaseActivity() {
         // Observe avatar save result
         profileViewModel.downloadResult.observe(this) { success ->
             if (success) {
-                com.jalberio.im.component.utils.extension.showSavedToast()
+                showToast(StringResourceIds.SAVED_TO_PHOTOS)
             }
         }
     }
@@ -353,7 +354,7 @@ class GroupProfileActivity : BaseActivity() {
     private var intentUri: String? = null
 
     private fun initAvatar() {
-        showAvatarImage(this, avatar, peerId, true, dpToPx(15))
+        loadPeerAvatar(avatar, peerId, true, dpToPx(15))
         
         // Load the avatar bytes for the viewer on the IO dispatcher
         lifecycleScope.launch(Dispatchers.IO) {
@@ -383,9 +384,9 @@ class GroupProfileActivity : BaseActivity() {
             // Any earlier entry for this peer is replaced with the current avatar view.
             ViewerCache.getCache("key_single").put(peerId.toLong(), avatar)
             
-            val item = FeedWallpaperItem(
-                userId = peerId.toLong(),
-                base64 = base64EncodeDefault(avatarBytes!!),
+            val item = MyData(
+                id = peerId,
+                base64Bytes = base64EncodeDefault(avatarBytes!!),
             )
             ImageViewerBuilder.createProfileViewer(this, item).show()
         }

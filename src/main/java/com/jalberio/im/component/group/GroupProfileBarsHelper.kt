@@ -35,7 +35,7 @@ import com.jalberio.im.component.utils.extension.isRelationActive
 import com.jalberio.im.component.utils.extension.isRelationBlocked
 import com.jalberio.im.component.utils.extension.isRelationPending
 import com.jalberio.im.component.utils.extension.loadImageFile
-import com.jalberio.im.component.utils.extension.loadImagePath
+import com.jalberio.im.component.utils.extension.loadImageFromPath
 import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.notifyChatListChanged
 import com.jalberio.im.component.utils.extension.saveBackgroundPath
@@ -97,7 +97,7 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
         // Falls back to an empty path when no background has been stored for this peer.
         val bgPath = kv.getString(bgKey, "") as String
         Logger.info("kv cache getKV[$bgKey, $bgPath] type[$kvType]")
-        backgroundThumb.loadImagePath(
+        backgroundThumb.loadImageFromPath(
             bgPath,
             Size(dpToPx(35), dpToPx(35)),
         )
@@ -147,7 +147,7 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
         // Exactly one of the bars container and the connect button is shown, depending on
         // entryFrom.
         barsContainer.setVisibleIf(entryFrom == 7)
-        connectButton.setVisibleIf(entryFrom != 7)
+        button.setVisibleIf(entryFrom != 7)
     }
 
     private fun openContactChooser() {
@@ -160,7 +160,7 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
      * empty byte array as CHAT_BACKGROUND.
      */
     private fun clearBackground() = activity.run {
-        val bgFile = FileCacheManager.getFile(peerId, "bg_$peerId.webp")
+        val bgFile = FileCacheManager.getUserDataFile(peerId, "bg_$peerId.webp")
         if (bgFile.exists()) bgFile.delete()
         putKv("bg_$peerId", "")
         backgroundThumb.setImageDrawable(null)
@@ -235,7 +235,7 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
                     // filter rejects are also handed back unchanged.
                     Luban.with(WmApp.appContext)
                         .load(data.path).ignoreBy(1000)
-                        .setTargetDir(WmApp.getDeviceId()).filter(NonGifPathFilter)
+                        .setTargetDir(WmApp.deviceId).filter(NonGifPathFilter)
                         .setCompressListener(CompressCallback(data, activity)).launch()
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -61,16 +61,16 @@ import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.dp2Px
-import com.jalberio.im.component.utils.extension.handleIntentRoute
+import com.jalberio.im.component.utils.extension.handleRouteIntentAfterLogin
 import com.jalberio.im.component.utils.KeyboardUtils
-import com.jalberio.im.component.utils.extension.isAdmin
-import com.jalberio.im.component.utils.extension.isNearbyEnabled
-import com.jalberio.im.component.utils.extension.isNearbySid
-import com.jalberio.im.component.utils.extension.latestAutoLoginTime
+import com.jalberio.im.component.utils.extension.hasAdminFlag
+import com.jalberio.im.component.utils.extension.isAlritixEnabled
+import com.jalberio.im.component.utils.extension.isAlritixPeer
+import com.jalberio.im.component.utils.extension.getPasswordVerifyTimestamp
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.onSingleClick
 import com.jalberio.im.component.utils.extension.runDelayed
-import com.jalberio.im.component.utils.extension.showDownloadSucceed
+import com.jalberio.im.component.utils.extension.toastSucceed
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.component.utils.extension.visibleOrGone
 import com.jalberio.im.core.BaseActivity
@@ -85,7 +85,10 @@ import app.res2.LayoutRes2
 import app.res2.MenuRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import scan.QrResultParser
+import com.jalberio.im.library.qrcode.zxing.CameraScan
+import com.jalberio.im.component.utils.MediaSaver
+import android.os.Environment
+import java.io.File
 import unnamed.LoginRepository
 
 class MainInitHelper(private val activity: MainActivity) {
@@ -143,9 +146,9 @@ class MainInitHelper(private val activity: MainActivity) {
             if (RouteActivity.pendingShareUrl.length > 0) {
                 activity.intent.data = Uri.parse(RouteActivity.pendingShareUrl)
                 RouteActivity.pendingShareUrl = ""
-                LoginRepository.markRouteLink(true)
+                activity.intent.putExtra("intent_from_route", true)
             }
-            handleIntentRoute(activity, activity.intent)
+            handleRouteIntentAfterLogin(activity, activity.intent)
             activity.intent = null
         }
     }
@@ -177,18 +180,18 @@ class MainInitHelper(private val activity: MainActivity) {
         // normally nonzero and the dialog is shown.
         if (LoginRepository.isAutoLogin) {
             Logger.d("password verify is auto login")
-            if (latestAutoLoginTime() == 0L) { // 不存在，初始化记录
+            if (getPasswordVerifyTimestamp() == 0L) { // 不存在，初始化记录
                 Logger.d("password verify is auto login latestAutoLoginTime is 0L, ready to initialize")
-                PasswordVerifyHelper.resetAutoLoginTime(currentTimestamp())
+                PasswordVerifyHelper.INSTANCE.resetAutoLoginTime(currentTimestamp())
             }
         } else {
-            PasswordVerifyHelper.resetAutoLoginTime(0L)
+            PasswordVerifyHelper.INSTANCE.resetAutoLoginTime(0L)
         }
-        val ts = latestAutoLoginTime()
+        val ts = getPasswordVerifyTimestamp()
         Logger.d("password verify isAutoLogin[${LoginRepository.isAutoLogin}] latestAutoLoginTimestamp[$ts] -> [${DateFormatter.format(ts, DateFormatter.Template.STRING_WHOLE)}]")
 
         if (LoginRepository.isAutoLogin && ts != 0L) {
-            PasswordVerifyHelper.showVerifyDialog(activity)
+            PasswordVerifyHelper.INSTANCE.showVerifyDialog(activity)
         }
     }
 
@@ -247,7 +250,7 @@ class MainInitHelper(private val activity: MainActivity) {
         // The float menu closes on outside touches.
         activity.floatMenu.isOutsideTouchable = true
 
-        WindowInsetsUtils.fitStatusBar(activity.binding.statusHolder, true, false)
+        WindowInsetsUtils.setupWindowInsets(activity.binding.statusHolder, true, false)
     }
 
     fun getActivity(): MainActivity {
@@ -300,7 +303,7 @@ class MainInitHelper(private val activity: MainActivity) {
             activity.nearbyHelper = ChatNearbyHelper(activity, activity.alritixViewModel)
             activity.nearbyHelper?.initialize()
             //权限都打开才初始化蓝牙等操作
-            if (isNearbyEnabled()) {
+            if (isAlritixEnabled()) {
                 if (activity.nearbyHelper!!.allPermissionsOk() && activity.nearbyHelper!!.bluetoothAndLocationEnable()) {
                     activity.nearbyHelper?.checkingOnboard(true)
                 }
@@ -365,7 +368,7 @@ class MainInitHelper(private val activity: MainActivity) {
     fun handleViewModel() {
         activity.mainViewModel.downloadResult.observe(activity) {
             if (it) {
-                showDownloadSucceed()
+                toastSucceed()
             }
         }
         activity.mainViewModel.deviceCount.observe(activity) { count ->
@@ -380,12 +383,14 @@ class MainInitHelper(private val activity: MainActivity) {
                 activity.multiDeviceBubble.visibleOrGone(activity.deviceCount >= 3)
             }
         }
-        activity.imageViewerModel.clickAction.observe(activity) { pair ->
+        activity.imageViewerModel.liveData.observe(activity) { pair ->
             val first = pair?.first
             if (first == "download_clicked") {
                 // The download runs off the main thread.
                 activity.lifecycleScope.launch(Dispatchers.IO) {
-                    activity.imageViewerModel.downloadCurrentImage(activity)
+                    (pair?.second as? String)?.let { path ->
+                        MediaSaver.saveFileToGallery(activity, path, File(path).name, Environment.DIRECTORY_PICTURES, true, true, "")
+                    }
                 }
             } else if (first == "edit_clicked") {
                 pickImageForEdit()
@@ -421,7 +426,7 @@ class MainInitHelper(private val activity: MainActivity) {
                 showToast(activity.getString(StringResourceIds.QR_CODE_NOT_RECOGNIZED))
                 return
             }
-            val link = QrResultParser.parse(intent)
+            val link = intent.getStringExtra(CameraScan.SCAN_RESULT)
             Logger.d("qr scan link: $link")
             if (!TextUtils.isEmpty(link)) {
                 // Only links with this prefix are looked up as profiles. Any other non-empty scan
@@ -480,7 +485,7 @@ class MainInitHelper(private val activity: MainActivity) {
         // offering to create one instead of opening a new post.
         val spaceList = ConnectionRepository.fetchContactList(
             CommunityTypeIds.Space)?.filter {
-            it.relationship.isAdmin()
+            it.relationship.hasAdminFlag()
         }
         if (spaceList.isNullOrEmpty()) {
             TextConfirmedDialog.showOnce(
@@ -809,7 +814,7 @@ class MainInitHelper(private val activity: MainActivity) {
             "event_clear_chat_history",
             Int::class.java,
             Observer {
-                if (isNearbySid(it)) {
+                if (isAlritixPeer(it)) {
                     activity.chatViewModel?.clearChatHistory()
                 }
             }
@@ -820,7 +825,7 @@ class MainInitHelper(private val activity: MainActivity) {
             "event_leave_alritix",
             Int::class.java,
             Observer {
-                if (isNearbySid(it)) {
+                if (isAlritixPeer(it)) {
                     activity.chatViewModel?.leave()
                 }
             }

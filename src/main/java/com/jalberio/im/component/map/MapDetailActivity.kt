@@ -183,7 +183,7 @@ class MapDetailActivity : BaseActivity(), MapController.MapIdleListener {
             // are ignored.
             if (message.recalled) {
                 showToastOnMain(
-                    content = getString(StringResourceIds.MESSAGE_UNSENT)
+                    getString(StringResourceIds.MESSAGE_UNSENT)
                 )
                 runDelayed(1500) {onBackPressed()}
             }
@@ -212,7 +212,7 @@ class MapDetailActivity : BaseActivity(), MapController.MapIdleListener {
         // handles geo: URIs.
         if (mapIntent.resolveActivity(packageManager) == null) {
             showToastOnMain(
-                content = "No maps app found."
+                "No maps app found."
             )
         } else {
             startActivity(mapIntent)
@@ -242,7 +242,7 @@ class MapDetailActivity : BaseActivity(), MapController.MapIdleListener {
                 // Int.
                 if (timestamp + coutdown * 1000L < SettingRepository.systemCurrentTime) {
                     showToastOnMain(
-                        content = getString(StringResourceIds.DISAPPEARING_MESSAGES_HINT)
+                        getString(StringResourceIds.DISAPPEARING_MESSAGES_HINT)
                     )
                     runDelayed(1000) {onBackPressed()}
                     // Cancelling on the first expired tick keeps the toast and the close from
@@ -303,7 +303,7 @@ class MapDetailActivity : BaseActivity(), MapController.MapIdleListener {
             intent.putExtra("intent_location_content", content)
             intent.putExtra("intent_timestamp", timestamp)
             intent.putExtra("intent_countdown", coutdown)
-            activity.setNeedAnim(true)
+            activity.needAnim = true
             activity.startActivity(intent)
         }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  * Polls every 500 ms and ends after the pass that sees refreshDoneFileDetail set; it never ends
  * while no info with a nonzero size arrives.
  */
-suspend fun FileDetailFragment.checkDownloadMltProgress(hash: String) {
+suspend fun com.jalberio.im.component.message.detail.FileDetailFragment.checkDownloadMltProgress(hash: String) {
     var complete = true
     while (complete) {
         val downloadInfo = DownloadRepository.fetchDownloadInfoByHash(hash)

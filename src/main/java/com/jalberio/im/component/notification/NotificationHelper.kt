@@ -26,7 +26,7 @@ import com.jalberio.im.component.utils.extension.avatarCornerRadius
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.fetchAvatarBytes
 import com.jalberio.im.component.utils.extension.fetchGreetingBytes
-import com.jalberio.im.component.utils.extension.getFeedText
+import com.jalberio.im.component.utils.extension.feedNotificationText
 import com.jalberio.im.component.utils.extension.getMessageSummary
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
@@ -731,7 +731,7 @@ object NotificationHelper {
 
         // The message time falls back to the current time when the message has none.
         val uMessage = NotificationCompat.MessagingStyle.Message(
-            getFeedText(data),
+            data.feedNotificationText(),
             message.timestampOrCurrent(),
             Person.Builder().setName(name).setIcon(IconCompat.createWithBitmap(icon)).setImportant(true)
                 .build()

@@ -26,14 +26,14 @@ class VendorNotificationHelper {
 
     inner class XiaomiNotifier : VendorNotifier {
         override fun showNotification(id: Int, notification: Notification?) {
-            MiuiBadge.updateCount(id, notification)
+            MiuiBadge.INSTANCE.updateCount(id, notification)
         }
     }
 
     inner class HuaweiNotifier : VendorNotifier {
         override fun showNotification(id: Int, notification: Notification?) {
             // Only the id is passed; the notification is not used.
-            LauncherBadge.updateBadge(id)
+            LauncherBadge.INSTANCE.updateBadge(id)
         }
     }
 

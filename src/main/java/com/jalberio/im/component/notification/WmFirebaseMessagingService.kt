@@ -16,7 +16,7 @@ import unnamed.LoginRepository
 
 class WmFirebaseMessagingService : FirebaseMessagingService() {
 
-    companion object
+    companion object {}
 
     override fun onNewToken(token: String) {
         Logger.d("init fcm service onNewToken Refreshed token: <redacted>")

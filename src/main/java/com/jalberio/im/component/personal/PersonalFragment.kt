@@ -69,7 +69,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import media.FeedWallpaperItem
+import wallpaper.FeedWallpaperItem
 import app.res2.ColorIds
 import app.res2.DrawableIds
 import app.res2.ResourceIds
@@ -78,8 +78,7 @@ import Peers.AppConstants
 import Peers.CommunityTypeIds
 import Peers.NativeClassHolder
 import unnamed.LoginRepository
-import viewer.ImageOpener
-import viewutils.disableNestedScrolling
+import app.imageviewer.ImageViewerBuilder
 
 /**
  * The personal tab shown inside MainActivity. It reads its profile and contact data from
@@ -161,7 +160,7 @@ class PersonalFragment : BaseFragment() {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 val characters = ConnectionRepository.fetchContactList(CommunityTypeIds.CONTACTS)
-                val personals = characters?.toMutableList()?.filter { isCommunityType(it.type) }
+                val personals = characters?.toMutableList()?.filter { isCommunityType(it.gender) }
                 withContext(Dispatchers.Main) {
                     if (AppStatusManager.isProcessKilled()) return@withContext
                     try {
@@ -185,8 +184,8 @@ class PersonalFragment : BaseFragment() {
      */
     override fun resetTitle() {
         val binding = main.binding
-        binding.topBar.setVisibleIf(true)
-        binding.topBarLine.setVisibleIf(true)
+        binding.statusHolder.setVisibleIf(true)
+        binding.title.setVisibleIf(true)
         main.cusTopIconCross.visibility = View.GONE
         main.cusTopChatTitle.visibility = View.INVISIBLE
         main.cusTopChatPb.visibility = View.INVISIBLE
@@ -197,7 +196,7 @@ class PersonalFragment : BaseFragment() {
         main.multiDeviceContainer.visibility = View.GONE
         main.spaceTabNotiContainer.setVisibleIf(false)
 
-        binding.topBar.background = ThemeUtils.getThemeDrawable(ColorIds.setting_item_bg_color)
+        binding.statusHolder.background = ThemeUtils.getThemeDrawable(ColorIds.setting_item_bg_color)
         main.titleBar.background = ThemeUtils.getThemeDrawable(ColorIds.setting_item_bg_color)
     }
 
@@ -439,7 +438,7 @@ class PersonalFragment : BaseFragment() {
                     // logs it.
                     LoginNewActivity.startFromLogout(v.getActivityOfView() as MainActivity)
                     LoginRepository.clearLoginState()
-                    main.onLoggedOut()
+                    main.finish()
                     val end = System.currentTimeMillis()
                     Logger.debug("logout time consuming:[${end - start}ms]")
                 }
@@ -469,8 +468,8 @@ class PersonalFragment : BaseFragment() {
                 ViewerCache.getCache("key_single").put(AppConstants.selfUserId.toLong(), avatar)
 
                 // The QR bytes go to the viewer base64-encoded in place of an image URL.
-                val item = FeedWallpaperItem(AppConstants.selfUserId, base64 = qrCodeByte.base64EncodeDefault())
-                ImageOpener.open(requireActivity(), item).show()
+                val item = FeedWallpaperItem(ownerId = AppConstants.selfUserId.toLong(), imageBase64 = qrCodeByte.base64EncodeDefault())
+                ImageViewerBuilder.createProfileViewer(requireActivity(), item).show()
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error(e.message ?: "")

@@ -20,9 +20,9 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.ClipboardHelper
 import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
 import com.jalberio.im.component.utils.extension.RelationUtils.getContactLocation
-import com.jalberio.im.component.utils.extension.hasFlag
+import com.jalberio.im.component.utils.extension.RelationUtils.isFlagEMatch
 import com.jalberio.im.component.utils.extension.ThemeUtils.isDarkTheme
-import com.jalberio.im.component.utils.extension.isNotFriend
+import com.jalberio.im.component.utils.extension.RelationUtils.isContact
 import com.jalberio.im.component.utils.extension.loadAvatar
 import com.jalberio.im.component.utils.extension.navigationBarColor
 import com.jalberio.im.component.utils.extension.observeEvent
@@ -95,9 +95,9 @@ class AddContactActivity : BaseActivity(), ConnectDialog.ConnectDialogSendTextCa
     private fun showConnectDialog(uid: String) {
         val myName = LoginRepository.currentUserName
         ConnectDialog.newInstance(
-            uid,
-            myName,
-            showWarning = true
+            paramLink = uid,
+            paramName = myName,
+            paramFromOpenAddress = true
         ).apply {
             listener = this@AddContactActivity
         }.safeShow(supportFragmentManager)
@@ -218,9 +218,9 @@ class AddContactActivity : BaseActivity(), ConnectDialog.ConnectDialogSendTextCa
         with(binding.add) {
             // A non-friend can only be added when the flag contains extraCode. Otherwise the
             // button is disabled and the warning is shown.
-            if (isNotFriend(contact?.peerInfo?.relationship)) {
-                binding.warning.setVisible(!contact?.flag.hasFlag(contact?.extraCode ?: 0))
-                isEnabled = contact?.flag.hasFlag(contact?.extraCode ?: 0)
+            if (!isContact(contact?.peerInfo?.relationship)) {
+                binding.warning.setVisible(!isFlagEMatch(contact?.flag, contact?.v ?: 0))
+                isEnabled = isFlagEMatch(contact?.flag, contact?.v ?: 0)
                 text = getString(StringResourceIds.ADD_NEW_LABEL_BUTTON)
                 // The click handler is replaced on every update, so it captures the id and contact
                 // of the latest lookup.

@@ -146,7 +146,7 @@ class AddContactNewActivity : BaseActivity(), ConnectDialog.ConnectDialogSendTex
                 }
                 // With no contact, isFlagEMatch gets a null flag and an extraCode of 0.
                 val isBlack: Int? = model?.flag
-                val interact: Int = model?.extraCode ?: 0
+                val interact: Int = model?.v ?: 0
                 isFlagEMatch(isBlack, interact)
                 // Hidden before the greeting check so that both the toast path and the profile
                 // path close the loading indicator.

@@ -25,9 +25,9 @@ import com.jalberio.im.component.profile.model.ProfileRepository
 import com.jalberio.im.component.profile.model.ProfileViewModel
 import com.jalberio.im.component.utils.KeyboardUtils
 import com.jalberio.im.component.utils.extension.addTextChangeListener
-import com.jalberio.im.component.utils.extension.observeComposeEvent
+import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.setThrottledClickListener
-import com.jalberio.im.component.utils.extension.setupAvatarView
+import com.jalberio.im.component.utils.extension.setSelfAvatar
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import com.jalberio.im.component.utils.extension.showSucceededToast
 import com.jalberio.im.component.utils.extension.showToastMessage
@@ -158,7 +158,7 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         save.text = getString(StringResourceIds.SAVE_BUTTON)
         save.isSelected = false
         avatar = findViewById(ResourceIds.iv_activity_edit_profile_avatar)
-        setupAvatarView(avatar)
+        setSelfAvatar(avatar)
         uid = findViewById(ResourceIds.tv_activity_edit_profile_uid)
         scrollBounce = findViewById(ResourceIds.scroll_bounce)
         OverScrollDecoratorHelper.setUpOverScroll(scrollBounce)
@@ -211,13 +211,13 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         }
 
 
-        val profileChangedObserver = Observer { isProfileChanged: Boolean? ->
+        val profileChangedObserver = Observer<Boolean> { isProfileChanged ->
             if (isProfileChanged != null) {
                 // Any non-null event enables saving, including false.
                 save.isSelected = true
             }
         }
-        observeComposeEvent(
+        observeEvent(
             "osne_event_contact_profile_changed", Boolean::class.java, profileChangedObserver
         )
         avatarContainer.setThrottledClickListener {
@@ -267,7 +267,7 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
             }
         }
         // The name is limited to 63 bytes in UTF-8
-        EditTextUtils.applyLengthFilter(fullName, 63)
+        InputLengthFilter.applyLengthFilter(fullName, 63)
         // The counter shows UTF-8 bytes, not characters. "abc" shows 3/63, while each CJK
         // character counts 3, so 21 of them reach 63/63.
         nameCount.text = "${fullName.text.toString().stringToUtf8Bytes().size}/63"

@@ -14,7 +14,7 @@ import com.jalberio.im.component.utils.FileCacheManager;
 import com.jalberio.im.component.utils.extension.CommonExtKt;
 import com.jalberio.im.component.utils.extension.ComponentExtKt;
 
-import feed.FeedWallpaperItem;
+import wallpaper.FeedWallpaperItem;
 
 import viewer.MediaItem;
 import viewer.ViewerEvents;
@@ -64,8 +64,8 @@ public final class ImageViewerLoader implements ViewerEvents {
                 Glide.with(imageView)
                         .load(file)
                         .override(imageView.getWidth(), imageView.getHeight())
-                        .downsample(DownsampleStrategy.c)
-                        .i0(imageView.getDrawable())
+                        .downsample(DownsampleStrategy.CENTER_INSIDE)
+                        .placeholder(imageView.getDrawable())
                         .into(imageView);
             }
         }

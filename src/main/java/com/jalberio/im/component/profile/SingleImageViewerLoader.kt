@@ -10,7 +10,7 @@ import app.res2.ResourceIds
 import com.jalberio.im.component.image.data.MyData
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.md5
-import com.jalberio.im.component.utils.extension.visible
+import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.library.imageviewer.core.ImageLoader
 import com.jalberio.im.library.imageviewer.core.Photo
 
@@ -24,7 +24,7 @@ class SingleImageViewerLoader : ImageLoader {
             return
         }
         viewHolder.itemView.findViewById<View>(ResourceIds.customizeDecor)?.run {
-            visible = false
+            setVisibleIf(false)
         }
 
         // The file name comes from the md5 of the base64 text. The same image reuses one cached

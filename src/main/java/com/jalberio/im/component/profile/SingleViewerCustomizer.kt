@@ -14,7 +14,7 @@ import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import imageviewer.IdRes
 import com.jalberio.im.component.album.immersive.LightStatusBarUtils
-import com.jalberio.im.component.application.WmApp
+import com.jalberio.im.component.utils.extension.DialogWindowUtils
 import com.jalberio.im.component.utils.extension.find
 import com.jalberio.im.component.utils.extension.inflate
 import com.jalberio.im.component.utils.extension.setOnClickCallback
@@ -180,7 +180,7 @@ class SingleViewerCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallback {
         activity?.let {
             LightStatusBarUtils.setLightStatusBar(it, false, false, false, true)
             activity?.window?.statusBarColor = activity!!.getColor(ColorIds.white)
-            activity?.window?.navigationBarColor = WmApp.navigationBarColor
+            activity?.window?.navigationBarColor = DialogWindowUtils.getNavigationBarColor()
         }
 
         indicatorDecor = null

@@ -38,12 +38,12 @@ import app.res2.ColorIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import permission.PermissionRequest
+import pub.devrel.easypermissions.AfterPermissionGranted as PermissionRequest
 import analyzer.BarcodeAnalyzer
 import scanoptions.ScanFormat
 import scanoptions.ScanOptionsBuilder
 import imaging.BitmapCompressor
-import helper.PermissionHelper
+import scanner.PermissionUtils
 import pub.devrel.easypermissions.EasyPermissions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -55,7 +55,7 @@ class BeepayScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<
 
 
 
-    private var cameraScan: CameraScan? = null
+    private var cameraScan: CameraScan<List<Barcode>>? = null
 
     var category: BeepayCategory = BeepayCategory.BTC
 
@@ -228,7 +228,7 @@ class BeepayScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<
                         return
                     }
 
-                    parsePhoto(result[0].cutPath)
+                    parsePhoto(result[0].cutPath!!)
                 }
 
                 override fun onCancel() {
@@ -309,12 +309,12 @@ class BeepayScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<
         if (cameraScan == null) {
             return
         }
-        if (!PermissionHelper.hasPermission(
+        if (!PermissionUtils.checkPermission(
                 this,
                 Manifest.permission.CAMERA
             )
         ) {
-            PermissionHelper.requestPermission(
+            PermissionUtils.requestPermission(
                 this,
                 Manifest.permission.CAMERA,
                 134
@@ -338,7 +338,7 @@ class BeepayScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<
      * Only the camera request (134) is acted on here. Granting the photo permission (2) does not
      * reopen the gallery by itself.
      */
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
         when (requestCode) {
             134 -> {
@@ -364,7 +364,7 @@ class BeepayScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<
 
 
 
-    private fun createAnalyzer(): Analyzer {
+    private fun createAnalyzer(): Analyzer<List<Barcode>> {
         val options = ScanOptionsBuilder()
         options.setFormat(ScanFormat.QR_CODE)
         options.setFullAreaScan(true)

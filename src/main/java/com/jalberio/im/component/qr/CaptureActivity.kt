@@ -39,10 +39,10 @@ import com.jalberio.im.library.qrcode.zxing.CameraScan
 import com.jalberio.im.library.qrcode.zxing.DecodeConfig
 import com.jalberio.im.library.qrcode.zxing.DecodeFormatManager
 import com.jalberio.im.library.qrcode.zxing.DefaultCameraScan
-import com.jalberio.im.library.qrcode.zxing.ViewfinderView
+import com.king.view.viewfinderview.ViewfinderView
 import com.jalberio.im.library.qrcode.zxing.analyze.MultiFormatAnalyzer
 import com.jalberio.im.library.qrcode.zxing.common.BitmapUtils
-import com.jalberio.im.library.qrcode.zxing.common.PermissionUtils
+import scanner.PermissionUtils
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 import timber.log.Timber
@@ -378,7 +378,7 @@ class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
       AccountMigrateActivity.startOldDeviceMigrate(this, result)
       finishAfterTransition()
     } else if (result.startsWith(inviteSchemeHead)) {
-      handleInviteLink(this, result, loadingDialog, cameraScan = cameraScan)
+      handleInviteLink(this, result, cameraScan = cameraScan)
     } else {
       toast(StringResourceIds.QR_CODE_NOT_RECOGNIZED)
       mainThreadDelay(this, 2000) { cameraScan?.continueScan(true) }
@@ -415,14 +415,14 @@ class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
     return true
   }
 
-  override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+  override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
     super.onPermissionsGranted(requestCode, perms)
     if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
       startCamera()
     }
   }
 
-  override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+  override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
     super.onPermissionsDenied(requestCode, perms)
     // Any denial closes the scanner, including a denial of the photo permission.
     finish()

@@ -41,6 +41,9 @@ import com.jalberio.im.component.utils.extension.ThemeUtils.isDarkMode
 import com.jalberio.im.core.BaseActivity
 import com.jalberio.im.component.db.entity.UserEntity
 import tweet.TweetShare
+import android.util.Base64
+import com.jalberio.im.component.utils.extension.getQrStyle
+import com.jalberio.im.component.utils.extension.getUserInviteKey
 import qrcontent.LinkSupplier
 import Peers.AppConstants
 import app.res2.LayoutRes2
@@ -329,7 +332,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
     private fun onLinkReceived(s: String?) {
         if (s==null) return
         val shareProtocol = shareProtocol
-        val base64 = encodeBase64(s)
+        val base64 = Base64.encodeToString(s.toByteArray(), Base64.NO_WRAP)
         val mUserHelper = LoginRepository
         // The link carries the Base64 of the received value, the user name, the uid, and the
         // expiry in seconds.
@@ -597,7 +600,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
                             // If fetching the code fails, the texts keep their previous values:
                             // either the plain ones from prepareShareTexts or the last successful
                             // ones.
-                            val userName = fetchShareCode()
+                            val userName = getUserInviteKey()
                             shareQuoteUrlShort =
                                 String.format(
                                     getString(StringResourceIds.JOIN_ME_ON_JALBERIO_SHORT),
@@ -694,7 +697,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
                     override fun getLink(): String {
                         return shareLink
                     }
-                }, defaultQrStyle())
+                }, getQrStyle())
                 withContext(Dispatchers.Main) {
                     if (AppStatusManager.isProcessKilled()) return@withContext
                     try {

@@ -22,6 +22,7 @@ import com.jalberio.im.component.commonui.dialog.ProfileShareDialog
 import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.invite.InviteLinkService
 import com.jalberio.im.component.invite.data.InviteLinkEntity
+import com.jalberio.im.component.invite.data.InviteLinkPostResponse
 import com.jalberio.im.component.profile.model.ProfileRepository
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.share.data.ShareEntity
@@ -29,11 +30,11 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.DialogWindowUtils
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.ThemeUtils
-import com.jalberio.im.component.utils.extension.executeRequest
+import com.jalberio.im.component.utils.extension.launchRequest
 import com.jalberio.im.component.utils.extension.isPointInView
-import com.jalberio.im.component.utils.extension.requestInviteLink
+import com.jalberio.im.component.utils.extension.awaitLongLink
 import com.jalberio.im.component.utils.extension.setThrottledClickListener
-import com.jalberio.im.component.utils.extension.shareAppName
+import com.jalberio.im.component.utils.extension.getInviteBaseUrl
 import com.jalberio.im.component.utils.extension.shareText
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.component.utils.extension.signLink
@@ -66,8 +67,8 @@ class InviteWebActivity : BaseActivity(), ShareContainerView.ShareContainerCallB
         webViewContainer.loadUrl("https://messenger.example/mobile/sharepage.html")
         // These texts are set before any share is possible, so the lateinit properties are always
         // initialised. They carry no "?g=" key until onShareItemClick replaces them.
-        shareQuoteUrlShort = String.format(getString(StringResourceIds.JOIN_ME_ON_JALBERIO_SHORT), shareAppName())
-        shareQuoteUrlLong = String.format(getString(StringResourceIds.JOIN_ME_ON_JALBERIO), shareAppName())
+        shareQuoteUrlShort = String.format(getString(StringResourceIds.JOIN_ME_ON_JALBERIO_SHORT), getInviteBaseUrl())
+        shareQuoteUrlLong = String.format(getString(StringResourceIds.JOIN_ME_ON_JALBERIO), getInviteBaseUrl())
     }
 
     private fun handleShareItem(item: ShareEntity) {
@@ -103,7 +104,7 @@ class InviteWebActivity : BaseActivity(), ShareContainerView.ShareContainerCallB
     }
 
     private fun bindListeners() {
-        shareContainerView.setListener(this)
+        shareContainerView.listener = this
         back.setThrottledClickListener {
             onBackPressed()
         }
@@ -237,13 +238,13 @@ class InviteWebActivity : BaseActivity(), ShareContainerView.ShareContainerCallB
             try {
                 val userEntityInDb = SettingRepository.getCurrentUserEntityInDb()
                 // Default link lifetime: one week in seconds
-                val ttl = userEntityInDb?.ttl ?: 7 * 24 * 60 * 60
+                val ttl = userEntityInDb?.ttlQrCode ?: 7 * 24 * 60 * 60
                 val shortLink = ProfileRepository.fetchSelfLink(ttl)
                 val contactInfo = ConnectionRepository.fetchContactInfo(AppConstants.selfId)
                 // The signature is computed from the same shortLink and ttl that the entity
                 // carries. If either changes, signLink has to be given the new values.
                 val inviteLinkEntity = InviteLinkEntity(shortLink, null, contactInfo?.uid, contactInfo?.name, ttl, signLink(shortLink, ttl))
-                executeRequest {
+                launchRequest<InviteLinkPostResponse> {
                     call = InviteServiceFactory.create(InviteLinkService::class.java).postShortLink(inviteLinkEntity)
                     onSuccess = { response ->
                         response?.let {
@@ -253,16 +254,16 @@ class InviteWebActivity : BaseActivity(), ShareContainerView.ShareContainerCallB
                                     // The key returned by postShortLink is looked up again. The
                                     // share texts are only rewritten if the server reports the
                                     // same short link that was just posted.
-                                    val linkResponse = requestInviteLink(response.key)
+                                    val linkResponse = awaitLongLink(response.key)
                                     // handleShareItem starts activities and rewrites the share
                                     // texts, so it is run on the main thread.
                                     withContext(Dispatchers.Main) {
                                         if (AppStatusManager.isProcessKilled()) return@withContext
                                         try {
                                             linkResponse?.let { entity ->
-                                                if (entity.shortLink == shortLink) {
-                                                    shareQuoteUrlShort = String.format(getString(StringResourceIds.JOIN_ME_ON_JALBERIO_SHORT), shareAppName()) + "?g=" + response.key
-                                                    shareQuoteUrlLong = String.format(getString(StringResourceIds.JOIN_ME_ON_JALBERIO), shareAppName()) + "?g=" + response.key
+                                                if (entity.longLink == shortLink) {
+                                                    shareQuoteUrlShort = String.format(getString(StringResourceIds.JOIN_ME_ON_JALBERIO_SHORT), getInviteBaseUrl()) + "?g=" + response.key
+                                                    shareQuoteUrlLong = String.format(getString(StringResourceIds.JOIN_ME_ON_JALBERIO), getInviteBaseUrl()) + "?g=" + response.key
                                                     Logger.d("invite short link[$shareQuoteUrlShort]")
                                                 }
                                                 Logger.d("retrofit onSuccess:[$response] thread[${Thread.currentThread().name}]")

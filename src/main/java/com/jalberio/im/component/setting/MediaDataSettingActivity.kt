@@ -18,7 +18,7 @@ import com.jalberio.im.component.utils.extension.isMediaAvailableEnhancementEnab
 import com.jalberio.im.component.utils.extension.isMobileEnabled
 import com.jalberio.im.component.utils.extension.isSuperNodeEnabled
 import com.jalberio.im.component.utils.extension.isVisible
-import com.jalberio.im.component.utils.extension.setBoldTags
+import androidx.core.text.HtmlCompat
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import com.jalberio.im.core.BaseActivity
@@ -65,7 +65,7 @@ class MediaDataSettingActivity : BaseActivity() {
     private fun initView() {
         binding.scrollBounce2.setVisibleIf(false)
         WindowInsetsUtils.setupWindowInsets(binding.statusHolder, true, false)
-        binding.answer.setBoldTags(getString(StringResourceIds.MEDIA_AND_DATA_USAGE_DETAIL))
+        binding.answer.text = HtmlCompat.fromHtml(getString(StringResourceIds.MEDIA_AND_DATA_USAGE_DETAIL), HtmlCompat.FROM_HTML_MODE_LEGACY)
 
         binding.aeToggle.setChecked(isMediaAvailableEnhancementEnabled)
         binding.lfsToggle.setChecked(isSuperNodeEnabled)

@@ -161,7 +161,7 @@ class OptionsActivity : BaseActivity() {
 
                 //close dialog
                 (supportFragmentManager.findFragmentByTag("0") as DialogFragment).dismiss()
-            }, null, null, null, {
+            }, 0f, null, null, {
                 // Declining turns back off the switch the user just turned on.
                 if (notification.isChecked) {
                     notification.toggle(false)

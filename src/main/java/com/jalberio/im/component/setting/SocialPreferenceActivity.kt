@@ -9,7 +9,7 @@ import com.jalberio.im.component.commonui.ToggleButton
 import com.jalberio.im.component.profile.model.ProfileRepository
 import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.im.component.utils.extension.isVisible
-import com.jalberio.im.component.utils.extension.observeForever
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.utils.extension.setOnThrottledClickListener
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.WindowInsetsUtils
@@ -29,7 +29,7 @@ class SocialPreferenceActivity : BaseActivity() {
     }
 
     private fun initEvent() {
-        observeForever("event_theme_switched", Boolean::class.java, Observer<Boolean> { isDarkMode ->
+        LiveEventBus.get("event_theme_switched", Boolean::class.java).observeForever(Observer<Boolean> { isDarkMode ->
             onThemeSwitched(this, isDarkMode)
         })
     }

@@ -17,7 +17,6 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.setupWindowInsets
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.launchRequest
-import com.jalberio.im.component.utils.extension.setLoadingVisible
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.video.model.EpisodePostBody
@@ -148,7 +147,6 @@ class UnderTheHoodActivity : BaseActivity() {
                         Logger.error(exception.message ?: "")
                     }
                 }
-                setLoadingVisible()
                 hideLoading()
             } catch (exception: Exception) {
                 exception.printStackTrace()
@@ -161,17 +159,17 @@ class UnderTheHoodActivity : BaseActivity() {
      * As a nested object this cannot reach the activity, so the request block holds no reference
      * to the screen.
      */
-    object ClearCacheRequest : (RequestCallbacks) -> Unit {
+    object ClearCacheRequest : (RequestCallbacks<EpisodeResponseData>) -> Unit {
 
-        override fun invoke(requestCallbacks: RequestCallbacks) {
+        override fun invoke(requestCallbacks: RequestCallbacks<EpisodeResponseData>) {
             requestClearCache(requestCallbacks)
         }
 
-        private fun requestClearCache(requestCallbacks: RequestCallbacks) {
+        private fun requestClearCache(requestCallbacks: RequestCallbacks<EpisodeResponseData>) {
             val call = RetrofitProvider
                 .getRetrofit(EpisodeRepo.getBaseUrl())
                 .create(EpisodeNetService::class.java)
-                .clear(EpisodePostBody(clearType = 1))
+                .clear(EpisodePostBody())
 
             requestCallbacks.apply {
                 setCall(call)

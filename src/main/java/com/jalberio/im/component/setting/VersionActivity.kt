@@ -22,7 +22,7 @@ import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.runOnMain
 import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.openGraphKv
-import com.jalberio.im.component.utils.extension.isRestrictedBuild
+import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.isGooglePlay
 import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.setOnThrottledClickListener
@@ -241,7 +241,7 @@ class VersionActivity : BaseActivity() {
                 Logger.trace("kv cache getKV[version_test, $currentTest] type[$type]")
                 versionTestEdit.setText(currentTest)
                 versionTestContainer.setVisibleIf(true)
-                logShare.setVisibleIf(!isRestrictedBuild())
+                logShare.setVisibleIf(!ExtensionRunner.isRelease())
             }
 
         }

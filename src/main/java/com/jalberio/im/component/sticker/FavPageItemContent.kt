@@ -12,6 +12,6 @@ class FavPageItemContent(
 	operator fun LazyGridItemScope.invoke(index: Int) {
 		// An out-of-range index throws. The item count must match stickerList.
 		val bean = stickerList[index]
-		showStickerImage(bean, onStickerItemClick)
+		StickerImageItem(bean, onStickerItemClick)
 	}
 }

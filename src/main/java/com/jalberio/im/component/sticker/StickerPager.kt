@@ -170,7 +170,7 @@ private fun StickerBottomBar(
 }
 
 @Composable
-private fun StickerImageItem(
+internal fun StickerImageItem(
     info: StickerQueryStickerInfo,
     onClick: (sticker: StickerQueryStickerInfo) -> Unit,
 ) {
@@ -326,7 +326,6 @@ fun StickerTopBar(
             .fillMaxWidth()
             .height(48.dp),
         selectedTabIndex = selectedPage,
-        currentColor = TabRowColors.defaultColor(),
     ) {
         val screenWidth = LocalConfiguration.current.screenWidthDp.dp
         // Tabs share the screen width but never shrink below 51dp. For example, 360dp / 4 = 90dp,

@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalGlideComposeApi::class)
+
 package com.jalberio.im.component.sticker
 
 import androidx.compose.foundation.background
@@ -19,7 +21,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Paint
-import androidx.compose.ui.graphics.asFrameworkPaint
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.layout.ContentScale
@@ -31,6 +32,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.sticker.viewmodel.StickerViewModel
@@ -43,7 +45,7 @@ import app.res2.StringResourceIds
  */
 @Composable
 fun StickerTransferScreen(
-    keywordList: List<Any> = listOf(),
+    keywordList: List<String> = listOf(),
     onDismiss: () -> Unit = {},
     ) {
     val viewModel = hiltViewModel<StickerViewModel>()

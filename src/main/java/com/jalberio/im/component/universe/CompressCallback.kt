@@ -3,15 +3,15 @@ package com.jalberio.im.component.universe
 import android.net.Uri
 import android.util.Size
 import logging.Logger
-import compress.CompressListener
+import top.zibin.luban.OnCompressListener
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.saveBackgroundThumb
-import com.jalberio.im.component.utils.extension.setSpaceBackgroundPath
+import com.jalberio.im.component.utils.extension.loadPathImage
+import com.jalberio.im.component.utils.extension.storeWallpaper
 import com.jalberio.im.library.qrcode.zxing.data.PhotoData
 import java.io.File
 
 class CompressCallback(private val data: PhotoData, private val activity: SpaceInfoActivity) :
-    CompressListener {
+    OnCompressListener {
 
     override fun onStart() {
     }
@@ -23,15 +23,15 @@ class CompressCallback(private val data: PhotoData, private val activity: SpaceI
             // the source.
             data.path = compressFile.absolutePath
             data.uri = Uri.fromFile(compressFile)
-            saveBackgroundThumb(
-                activity.getBackgroundThumb(),
-                compressFile,
+            loadPathImage(
+                activity.backgroundThumb,
+                compressFile.absolutePath,
                 Size(35.dpToPx(), 35.dpToPx())
             )
             val file: File = File(data.path)
             Logger.debug("compressed file size:" + file.length())
             // Stores the compressed path, not the original, as this peer's space background.
-            setSpaceBackgroundPath(compressFile.absolutePath, activity.peerId)
+            storeWallpaper(compressFile.absolutePath, activity.peerId)
         }
     }
 

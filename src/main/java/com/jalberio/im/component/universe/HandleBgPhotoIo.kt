@@ -18,12 +18,12 @@ internal fun handleBgPhotoIo(localMedia: LocalMedia, _this: SpaceInfoActivity) {
     }
 
     try {
-        val photoData = PhotoData(Uri.fromFile(File(localMedia.path)), localMedia.path)
+        val photoData = PhotoData(Uri.fromFile(File(localMedia.path)), localMedia.path!!)
         // Luban skips files at or under 1000 KB, and NotGifFilter keeps GIFs and empty paths from
         // being compressed.
-        Luban.with(WmApp.application).load(photoData.path)
+        Luban.with(WmApp.appContext).load(photoData.path)
             .ignoreBy(1000)
-            .setTargetDir(WmApp.deviceId)
+            .setTargetDir(WmApp.appContext.cacheDir.absolutePath)
             .filter(com.jalberio.im.component.universe.NotGifFilter)
             .setCompressListener(com.jalberio.im.component.universe.CompressCallback(photoData, _this))
             .launch()

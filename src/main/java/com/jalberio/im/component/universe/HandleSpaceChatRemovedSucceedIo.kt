@@ -3,7 +3,7 @@ package com.jalberio.im.component.universe
 import android.annotation.SuppressLint
 import logging.Logger
 import com.jalberio.im.component.utils.AppStatusManager
-import spacechat.SpaceChatSession
+import com.jalberio.im.component.db.entity.SpaceEntity as SpaceChatSession
 
 @SuppressLint("CheckResult")
 internal fun handleSpaceChatRemovedSucceedIo(_this: SpaceInfoActivity) {
@@ -21,11 +21,8 @@ internal fun handleSpaceChatRemovedSucceedIo(_this: SpaceInfoActivity) {
     }
     if (spaceChatSession != null) {
         try {
-            // Clear the space chat link and store the session again
-            spaceChatSession.setHasSpaceChat(false)
-            // The id and name are cleared to empty strings, not null.
-            spaceChatSession.setSpaceChatId("")
-            spaceChatSession.setSpaceChatName("")
+            // Clear the space's stored invite link and store the session again
+            spaceChatSession.shortInviteKey = ""
             // Writes the whole session back with the link cleared; a failure here is only logged.
             com.jalberio.im.component.db.data_base.JalbeRioDb.getDatabase().spaceDao().insertEntity(spaceChatSession)
         } catch (e: Exception) {

@@ -12,7 +12,7 @@ internal fun initDisMsgBarMain(_this: SpaceInfoActivity, ttl: Int) {
 
     try {
         // Any failure formatting or setting the label is logged and the previous text stays.
-        _this.disMsgBarDesc.text = disappearingTimeLabel(ttl)
+        _this.disMsgBarDesc.text = ttl.disappearingTimeLabel()
     } catch (e: Exception) {
         e.printStackTrace()
         Logger.error(e.message ?: "")

@@ -1,11 +1,11 @@
 package com.jalberio.im.component.universe
 
 import android.text.TextUtils
-import compress.CompressFilter
+import top.zibin.luban.CompressionPredicate
 import java.util.Locale
 
 // Accepts only non-empty paths that do not point to a GIF.
-object NotGifFilter : CompressFilter {
+object NotGifFilter : CompressionPredicate {
 
     override fun apply(path: String?): Boolean {
         if (TextUtils.isEmpty(path)) {

@@ -4,7 +4,7 @@ import logging.Logger
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.communityTypeOf
+import com.jalberio.im.component.utils.extension.isSpaceOwner
 import com.jalberio.im.component.utils.extension.showFailedToast
 import com.jalberio.im.component.utils.extension.showSucceededToast
 import kotlinx.coroutines.CoroutineScope
@@ -36,7 +36,7 @@ internal class PerformLeaveTask(private val activity: SpaceInfoActivity) {
             }
 
             // Runs on the caller's dispatcher, not Main.
-            val left = NativeClassHolder.instance.osnCommunityLeave(activity.peerId, communityTypeOf(activity.spaceType))
+            val left = NativeClassHolder.instance.osnCommunityLeave(activity.peerId, isSpaceOwner(activity.spaceType))
             if (!left) {
                 withContext(Dispatchers.Main) {
                     if (AppStatusManager.isProcessKilled()) return@withContext
@@ -70,7 +70,7 @@ internal class PerformLeaveTask(private val activity: SpaceInfoActivity) {
                 return
             }
 
-            activity.handleChatRemovedSucceed()
+            activity.handleSpaceChatRemovedSucceed()
 
             LiveEventBus.get("event_space_avatar_changed", Int::class.java)
                 .postDelay(activity.peerId, 0)

@@ -39,10 +39,10 @@ class SpaceBlockListActivity : BaseActivity() {
     }
 
     private fun initView() {
-        binding.blockList.loadBlockList(peerId)
+        binding.blockList.update(peerId)
 
         binding.blockList.setUnblockAction {
-            binding.blockList.loadBlockList(peerId)
+            binding.blockList.update(peerId)
         }
     }
 
@@ -53,7 +53,7 @@ class SpaceBlockListActivity : BaseActivity() {
 
         binding.addButton.setSingleClickListener {
             val dlg = SpaceRecentContactsDialog(peerId)
-            dlg.showDialogIfNotShown(fm)
+            dlg.showDialogIfNotShown(fm, SpaceRecentContactsDialog::class.java.simpleName)
         }
     }
 
@@ -63,7 +63,7 @@ class SpaceBlockListActivity : BaseActivity() {
             "event_update_block_list",
             Boolean::class.java,
             Observer<Boolean> {
-                binding.blockList.loadBlockList(peerId)
+                binding.blockList.update(peerId)
             }
         )
     }

@@ -140,7 +140,7 @@ class SpaceCreateActivity : BaseActivity() {
                 .osnCommunitySetNumber(
                     communityId,
                     CommunityDataType.TIME_ZONE,
-                    getTimeZoneOffsetHours()
+                    getTimeZoneOffsetHours().toLong()
                 )
 
             // Inserts the announcement text as the community's first chat message.
@@ -157,7 +157,7 @@ class SpaceCreateActivity : BaseActivity() {
             if (description.isNotEmpty()) {
                 val descResult =
                     NativeClassHolder
-                        .getNativeClass()
+                        .instance
                         .osnCommunitySetData(
                             communityId,
                             CommunityDataType.DESCRIPTION,
@@ -170,7 +170,7 @@ class SpaceCreateActivity : BaseActivity() {
             if (announcement.isNotEmpty()) {
                 val annoResult =
                     NativeClassHolder
-                        .getNativeClass()
+                        .instance
                         .osnCommunitySetData(
                             communityId,
                             CommunityDataType.ANNOUNCEMENT,
@@ -183,7 +183,7 @@ class SpaceCreateActivity : BaseActivity() {
             if (avatarUrl.isNotEmpty()) {
                 val avatarResult =
                     NativeClassHolder
-                        .getNativeClass()
+                        .instance
                         .osnCommunitySetData(
                             communityId,
                             CommunityDataType.AVATAR,

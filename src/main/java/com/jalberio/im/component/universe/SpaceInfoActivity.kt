@@ -44,29 +44,27 @@ import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.bindThrottledClick
-import com.jalberio.im.component.utils.extension.clipToRoundRect
 import com.jalberio.im.component.utils.extension.copyToClipboard
 import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.dismissTextConfirmedDialog
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.formatBornInfo
+import com.jalberio.im.component.utils.extension.communityBornInfo
 import com.jalberio.im.component.utils.extension.isEditableSpace
-import com.jalberio.im.component.utils.extension.isNearbyCommunity
+import com.jalberio.im.component.utils.extension.isAlritixPeer
 import com.jalberio.im.component.utils.extension.isNsfwEnabled
 import com.jalberio.im.component.utils.extension.isPublicSpace
 import com.jalberio.im.component.utils.extension.isSpaceOwner
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.loadPathImage
 import com.jalberio.im.component.utils.extension.loadResourceImage
-import com.jalberio.im.component.utils.extension.loadSpaceAvatar
-import com.jalberio.im.component.utils.extension.notifyChatRefresh
+import com.jalberio.im.component.utils.extension.setCommunityAvatar
+import com.jalberio.im.component.utils.extension.notifyChatListChanged
 import com.jalberio.im.component.utils.extension.observeLiveEvent
 import com.jalberio.im.component.utils.extension.openGraphKv
-import com.jalberio.im.component.utils.extension.safeRun
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
-import com.jalberio.im.component.utils.extension.showPermissionsToast
+import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.component.utils.extension.storeWallpaper
 import com.jalberio.im.component.utils.extension.supportsInviteLink
 import com.jalberio.im.core.BaseActivity
@@ -170,7 +168,7 @@ class SpaceInfoActivity : BaseActivity() {
 
         //uid
 
-        safeRun {
+        runCatching {
             bindAvatarClick()
         }
 
@@ -268,7 +266,7 @@ class SpaceInfoActivity : BaseActivity() {
         leave.apply {
             setText(
                 when {
-                    isNearbyCommunity(peerId) -> getString(StringResourceIds.LEAVE_AND_DISABLE_NEARBY)
+                    isAlritixPeer(peerId) -> getString(StringResourceIds.LEAVE_AND_DISABLE_NEARBY)
                     isSpaceOwner(spaceType) -> getString(StringResourceIds.DISBAND_SPACE)
                     else -> getString(StringResourceIds.DELETE_AND_QUIT)
                 }
@@ -329,7 +327,7 @@ class SpaceInfoActivity : BaseActivity() {
     }
 
     private fun refreshChatList() {
-        notifyChatRefresh()
+        notifyChatListChanged()
     }
 
     /**
@@ -337,7 +335,7 @@ class SpaceInfoActivity : BaseActivity() {
      */
     private fun showLeaveDialog() {
         when {
-            isNearbyCommunity(peerId) -> {
+            isAlritixPeer(peerId) -> {
                 TextConfirmedDialog.showOnce(
                     supportFragmentManager,
                     getString(StringResourceIds.LEAVE_AND_DISABLE_NEARBY_DOUBLE_CONFIRM),
@@ -440,7 +438,7 @@ class SpaceInfoActivity : BaseActivity() {
         nameEdit = findViewById(ResourceIds.iv_universe_info_edit)
         // 24dp matches the circle crop used for a newly picked avatar.
         avatar.setRoundCornerOutline(dpToPx(24))
-        loadSpaceAvatar(avatar, peerId)
+        avatar.setCommunityAvatar(peerId)
 
         name = findViewById(ResourceIds.tv_universe_info_name)
         nameCreator = findViewById(ResourceIds.tv_activity_feed_profile_head_feed_creator)
@@ -468,7 +466,7 @@ class SpaceInfoActivity : BaseActivity() {
         infoContainer = findViewById(ResourceIds.view_universe_head_info_container)
 
         avatarContainer = findViewById(ResourceIds.view_universe_avatar_container)
-        avatarContainer.clipToRoundRect(dpToPx(24))
+        avatarContainer.setRoundCornerOutline(dpToPx(24))
         inviteFriends = findViewById(ResourceIds.view_universe_info_invite_friends)
         announce = findViewById(ResourceIds.view_universe_info_anno_bar)
         description = findViewById(ResourceIds.view_universe_info_desc_bar)
@@ -495,7 +493,8 @@ class SpaceInfoActivity : BaseActivity() {
         val path = mmkv.getString(key, "") as String
         Logger.debug("kv cache getKV[$key, $path] type[$type]")
         // The thumbnail is requested at 35dp square.
-        backgroundThumb.loadPathImage(
+        loadPathImage(
+            backgroundThumb,
             path,
             Size(dpToPx(35), dpToPx(35))
         )
@@ -516,7 +515,7 @@ class SpaceInfoActivity : BaseActivity() {
         OverScrollDecoratorHelper.setUpOverScroll(scrollBounce)
         // A nearby community shows none of the regular space details: uid, creator, visibility,
         // born info and the regular-space section are hidden.
-        if (isNearbyCommunity(peerId)) {
+        if (isAlritixPeer(peerId)) {
             uidText.setVisibleIf(false)
             nameCreatorContainer.setVisibleIf(false)
 
@@ -581,15 +580,15 @@ class SpaceInfoActivity : BaseActivity() {
         // The creator row is shown only when a display name resolved.
         nameCreatorContainer.setVisibleIf(nameCreator.text.isNotEmpty())
 
-        bornInfo.text = formatBornInfo(contact.peerId)
+        bornInfo.text = contact.peerId.communityBornInfo()
         // Hidden when no born info can be formatted for this peer.
         bornInfoContainer.setVisibleIf(bornInfo.text.isNotEmpty())
 
         if (isPublicSpace(contact.peerId)) {
-            publicIcon.loadResourceImage(DrawableIds.ic_space_public)
+            loadResourceImage(publicIcon, DrawableIds.ic_space_public)
             publicInfo.text = getString(StringResourceIds.PUBLIC_SPACE)
         } else {
-            publicIcon.loadResourceImage(DrawableIds.ic_space_private)
+            loadResourceImage(publicIcon, DrawableIds.ic_space_private)
             publicInfo.text = getString(StringResourceIds.PRIVATE_SPACE)
         }
 
@@ -604,7 +603,7 @@ class SpaceInfoActivity : BaseActivity() {
         // the user owns it.
         leave.setText(
             when {
-                isNearbyCommunity(peerId) -> getString(StringResourceIds.LEAVE_AND_DISABLE_NEARBY)
+                isAlritixPeer(peerId) -> getString(StringResourceIds.LEAVE_AND_DISABLE_NEARBY)
                 isSpaceOwner(contact.relationship) -> getString(StringResourceIds.DISBAND_SPACE)
                 else -> getString(StringResourceIds.DELETE_AND_QUIT)
             }
@@ -637,7 +636,7 @@ class SpaceInfoActivity : BaseActivity() {
             null,
             peerId,
             contact?.feedOwnerContact?.peerId,
-            null
+            ""
         )
     }
 
@@ -649,7 +648,7 @@ class SpaceInfoActivity : BaseActivity() {
         // Only reload when no local pick has been made in this screen, because a pick stores its
         // path in the tag.
         if (newTheme != null && avatar.tag == null) {
-            loadSpaceAvatar(avatar, peerId)
+            avatar.setCommunityAvatar(peerId)
         }
     }
 
@@ -689,7 +688,7 @@ class SpaceInfoActivity : BaseActivity() {
             } else {
                 val ttl = connChatStream.ttl
                 lifecycleScope.launch(Dispatchers.Main) {
-                    updateDisMsgTtl(this@SpaceInfoActivity, ttl)
+                    initDisMsgBarMain(this@SpaceInfoActivity, ttl)
                 }
                 Logger.info("database flow getUsersWithConnList peer[$peerId], ttl[$ttl]")
             }
@@ -701,7 +700,7 @@ class SpaceInfoActivity : BaseActivity() {
      */
     fun performLeave() {
         lifecycleScope.launch(Dispatchers.IO) {
-            leaveSpace(this@SpaceInfoActivity)
+            with(PerformLeaveTask(this@SpaceInfoActivity)) { run() }
         }
     }
 
@@ -711,7 +710,7 @@ class SpaceInfoActivity : BaseActivity() {
     fun performLeaveAlritix() {
         showLoading()
         lifecycleScope.launch(Dispatchers.IO) {
-            leaveSpaceAlritix(this@SpaceInfoActivity)
+            performLeaveAlritixIo()
         }
     }
 
@@ -720,7 +719,7 @@ class SpaceInfoActivity : BaseActivity() {
      */
     suspend fun handleSpaceChatRemovedSucceed() {
         withContext(Dispatchers.IO) {
-            handleSpaceChatRemoved(this@SpaceInfoActivity)
+            handleSpaceChatRemovedSucceedIo(this@SpaceInfoActivity)
         }
     }
 
@@ -802,7 +801,7 @@ class SpaceInfoActivity : BaseActivity() {
 
     fun uploadAvatar(path: String) {
         lifecycleScope.launch(Dispatchers.IO) {
-            uploadSpaceAvatar(path, this@SpaceInfoActivity)
+            uploadAvatarIo(path)
         }
     }
 
@@ -871,9 +870,9 @@ class SpaceInfoActivity : BaseActivity() {
             // outline, clears the stored wallpaper and refreshes the chat list so it drops the old
             // background.
             override fun onResetClick() {
-                loadSpaceAvatar(backgroundThumb, peerId, dpToPx(5))
+                backgroundThumb.setCommunityAvatar(peerId)
                 storeWallpaper(null, peerId)
-                notifyChatRefresh()
+                notifyChatListChanged()
             }
         })
         wallpaperDialog.showDialogIfNotShown(
@@ -890,7 +889,7 @@ class SpaceInfoActivity : BaseActivity() {
             return
         }
         lifecycleScope.launch(Dispatchers.IO) {
-            handleSpaceBgPhoto(localMedia, this@SpaceInfoActivity)
+            handleBgPhotoIo(localMedia, this@SpaceInfoActivity)
         }
     }
 
@@ -911,18 +910,18 @@ class SpaceInfoActivity : BaseActivity() {
         initDisMsgBar()
     }
 
-    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         when (requestCode) {
             // Both picker requests share the same denial toast.
             2, 1 -> {
                 val toast = getString(StringResourceIds.PERMISSIONS_REQUIRED)
-                showPermissionsToast(toast)
+                showToast(toast)
             }
         }
 
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
 
         when (requestCode) {
             2 -> {

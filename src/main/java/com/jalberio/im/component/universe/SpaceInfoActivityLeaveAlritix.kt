@@ -7,19 +7,19 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.showSucceededToast
-import com.jalberio.im.component.utils.extension.spaceTypeOf
+import com.jalberio.im.component.utils.extension.isSpaceOwner
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * Nothing runs if the process is killed; each step below depends on the one before it.
  */
-private suspend fun SpaceInfoActivity.performLeaveAlritixIo() {
+internal suspend fun SpaceInfoActivity.performLeaveAlritixIo() {
     if (AppStatusManager.isProcessKilled()) {
         return
     }
     try {
-        NativeClassHolder.instance.osnCommunityLeave(this.peerId , this.type.spaceTypeOf())
+        NativeClassHolder.instance.osnCommunityLeave(this.peerId , isSpaceOwner(this.spaceType))
         NativeClassHolder.instance.osnContactRemove(this.peerId , ContactIds.selfId)
         LiveEventBus.get(
             "event_leave_alritix",

@@ -4,9 +4,9 @@ import Peers.CommunityDataType
 import Peers.NativeClassHolder
 import logging.Logger
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.readAvatarBytes
+import com.jalberio.im.component.utils.extension.loadImageBytes
 
-private suspend fun SpaceInfoActivity.uploadAvatarIo(path: String?) {
+internal suspend fun SpaceInfoActivity.uploadAvatarIo(path: String?) {
     if (AppStatusManager.isProcessKilled()) {
         return
     }
@@ -18,7 +18,7 @@ private suspend fun SpaceInfoActivity.uploadAvatarIo(path: String?) {
         }
         // Reading the bytes and setting the data share one try, so either failure is only logged;
         // the result is just logged.
-        NativeClassHolder.instance.osnCommunitySetData(this.peerId, CommunityDataType.AVATAR, path.readAvatarBytes()).apply {
+        NativeClassHolder.instance.osnCommunitySetData(this.peerId, CommunityDataType.AVATAR, path.loadImageBytes()).apply {
             Logger.d("universe community : avatar upload result[$this]")
         }
     } catch (exp: Exception) {

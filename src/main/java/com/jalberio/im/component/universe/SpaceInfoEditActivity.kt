@@ -177,7 +177,7 @@ class SpaceInfoEditActivity : BaseActivity() {
                     }
                     try {
                         val announceContent = UniverseCommunityRepository.getCommunityAnnounce(peerId)
-                        if (announceContent.isEmpty()) return@launch
+                        if (announceContent.isNullOrEmpty()) return@launch
                         withContext(Dispatchers.Main) {
                             if (AppStatusManager.isProcessKilled()) {
                                 return@withContext
@@ -240,7 +240,7 @@ class SpaceInfoEditActivity : BaseActivity() {
             }
             // The name limit is 63. Keep it in step with the "/63" counter text below; description
             // uses 200 and announcement 600 in the same way.
-            InputLengthFilter.applyLengthFilterWithToast(nedit, 63)
+            InputLengthFilter.applyLengthFilterWithToast(nedit, 63, "")
             // The counter shows the size of stringToUtf8Bytes, not the character count. For "ab"
             // it reads "2/63". This first value reflects the field before any prefill arrives.
             nameCount.text = "${nedit.text.toString().stringToUtf8Bytes().size}/63"

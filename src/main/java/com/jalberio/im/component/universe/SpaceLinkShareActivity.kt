@@ -27,17 +27,16 @@ import com.jalberio.im.component.utils.extension.clickWithDebounce
 import com.jalberio.im.component.utils.extension.createLinkSignature
 import com.jalberio.im.component.utils.extension.deleteShortLink
 import com.jalberio.im.component.utils.extension.getShareBaseUrl
-import com.jalberio.im.component.utils.extension.getSpaceShareKey
+import com.jalberio.im.component.utils.extension.getCommunityInviteKey
 import com.jalberio.im.component.utils.extension.getThemeColor
 import com.jalberio.im.component.utils.extension.hasContent
-import com.jalberio.im.component.utils.extension.immersionBarParam
 import com.jalberio.im.component.utils.extension.ThemeUtils.isDarkTheme
 import com.jalberio.im.component.utils.extension.launchRequest
-import com.jalberio.im.component.utils.extension.onConfirmed
-import com.jalberio.im.component.utils.extension.queryShortLink
+import com.jalberio.im.component.utils.extension.dismissTextConfirmedDialog
+import com.jalberio.im.component.utils.extension.awaitLongLink
 import com.jalberio.im.component.utils.extension.showFailedToast
 import com.jalberio.im.component.utils.extension.showResToast
-import com.jalberio.im.component.utils.extension.showSpaceQrCode
+import com.jalberio.im.component.utils.extension.performSpaceQrShare
 import com.jalberio.im.component.utils.extension.showSuccessToast
 import com.jalberio.im.core.BaseActivity
 import logging.Logger
@@ -90,7 +89,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 				try {
 					// The share key is derived from peerId off the main thread, and the dialog is
 					// then shown on Main.
-					val enCodeString: String = getSpaceShareKey(peerId)
+					val enCodeString: String = getCommunityInviteKey(peerId)
 					Logger.debug("invite short link by ShareExt [" + shortShareText + "]")
 					withContext(Dispatchers.Main) {
 						if (AppStatusManager.isProcessKilled()) return@withContext
@@ -113,7 +112,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 		}
 		copy.clickWithDebounce { copyLinkToClipboard() }
 		shareQr.clickWithDebounce {
-			showSpaceQrCode(this@SpaceLinkShareActivity, peerId)
+			performSpaceQrShare(this@SpaceLinkShareActivity, peerId)
 		}
 		resetLink.clickWithDebounce {
 			TextConfirmedDialog.Companion.showOnce(
@@ -123,7 +122,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 				ColorIds.dialog_bottom_delete_text_color,
 				{
 					performResetLink()
-					onConfirmed()
+					dismissTextConfirmedDialog()
 				})
 		}
 	}
@@ -262,7 +261,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 				// An empty result from the native call ends the flow here, and no short link is
 				// requested.
 				if (!hasContent(buffer)) return@launch
-				longLink = byteArrayToString(buffer!!)
+				longLink = buffer.byteArrayToString()
 				Logger.debug("space long link id:[" + peerId + "] link:" + longLink)
 				val contact = ConnectionRepository.fetchContactInfo(peerId)
 				val myContact = ConnectionRepository.fetchContactInfo(AppConstants.myPeerId)
@@ -270,12 +269,12 @@ class SpaceLinkShareActivity : BaseActivity() {
 					InviteLinkEntity(
 						longLink,
 						if (contact == null) null else contact.displayName,
-						if (contact == null) null else contact.avatarUrl,
+						if (contact == null) null else contact.uid,
 						if (myContact == null) null else myContact.displayName,
 						Int.MAX_VALUE,
 						createLinkSignature(longLink, Int.MAX_VALUE)
 					)
-				launchRequest { callbacks: RequestCallbacks ->
+				launchRequest { callbacks: RequestCallbacks<InviteLinkPostResponse> ->
 					callbacks.setCall(
 						InviteServiceFactory.create(
 							InviteLinkService::class.java
@@ -289,7 +288,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 							if (AppStatusManager.isProcessKilled()) return@launch
 							try {
 								val entity: InviteLinkEntity? =
-									queryShortLink(response.key)
+									awaitLongLink(response.key)
 								withContext(Dispatchers.Main) {
 									if (AppStatusManager.isProcessKilled()) return@withContext
 									try {
@@ -298,7 +297,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 											// back to the long link just created, so a key
 											// pointing at some other link is never shown or
 											// shared.
-											if (entity.link == longLink) {
+											if (entity.longLink == longLink) {
 												shortKey = response.key
 												shortLink = getShareBaseUrl() + "?g=" + response.key
 												shortShareText =
@@ -381,7 +380,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 		val bar = ImmersionBar.with(this, false)
 		bar!!.statusBarDarkFont(!isDarkTheme())
 		bar.statusBarColorInt(getThemeColor(ColorIds.setting_item_bg_color))
-		bar.navigationBarColorInt(immersionBarParam())
+		bar.navigationBarColorInt(getThemeColor(ColorIds.setting_item_bg_color))
 		bar.init()
 	}
 

@@ -18,7 +18,7 @@ import com.jalberio.im.component.universe.adapter.HotListAdapter
 import com.jalberio.im.component.universe.model.UniverseViewModel
 import com.jalberio.im.component.utils.extension.addTextChangeListener
 import com.jalberio.im.component.utils.extension.getActivityOfView
-import com.jalberio.im.component.utils.extension.joinByLink
+import com.jalberio.im.component.utils.extension.handleCommunityInviteLink
 import com.jalberio.im.component.utils.extension.setOnSingleClickListener
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showToast
@@ -74,8 +74,8 @@ class UniverseExploreActivity : BaseActivity() {
     }
 
     private fun initView() {
-        // This must be set before any explore click, because onExploreClick passes this activity's
-        // loadingDialog to joinByLink.
+        // This must be set before any explore click, because joining by link shows this activity's
+        // loadingDialog.
         loadingDialog = FullScreenLoadingDialog(this)
 
         back = findViewById(ResourceIds.view_activity_title_back)
@@ -104,7 +104,7 @@ class UniverseExploreActivity : BaseActivity() {
         scan.setOnSingleClickListener(onClick = ::onScanClick)
 
         edit.setOnFocusChangeListener { v, hasFocus -> onEditFocusChanged(v, hasFocus) }
-        edit.addTextChangeListener(onTextChanged = ::onEditTextChanged)
+        edit.addTextChangeListener(onChanged = ::onEditTextChanged)
 
         // The button stays disabled until the edit holds text, and onEditTextChanged re-checks it
         // on every change.
@@ -130,10 +130,9 @@ class UniverseExploreActivity : BaseActivity() {
 
         // The cast requires the button's host activity to be a BaseActivity. Here that host is
         // this activity.
-        joinByLink(
-            this,
-            edit.text.toString(),
-            (button.getActivityOfView() as BaseActivity).loadingDialog
+        handleCommunityInviteLink(
+            button.getActivityOfView() as BaseActivity,
+            edit.text.toString()
         )
     }
 

@@ -250,6 +250,10 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
         return isKilled
     }
 
+    /** The same check in property form. */
+    val isProcessKilled: Boolean
+        @JvmName("getProcessKilledState") get() = isProcessKilled()
+
     @JvmStatic
     fun isAppInvalid(): Boolean {
         // The log line below evaluates each check again, including isProcessKilled with its

@@ -267,6 +267,18 @@ object FileCacheManager {
         return File(dir, name)
     }
 
+    /** The shared cache file of the blob stored under [url]. */
+    fun getCachedFile(url: String): File = getSharedFile(url, "")
+
+    /** The cached preview image of the blob stored under [url]. */
+    fun getCachedPreviewFile(url: String): File = getCachedImage(url)
+
+    /** Path of the cached image for [url]: its GIF copy when one was stored, else the plain copy. */
+    fun getCachedFilePath(url: String): String {
+        val gif = getCachedImage(url, true)
+        return if (gif.exists()) gif.absolutePath else getCachedImage(url).absolutePath
+    }
+
     fun getVoiceFile(peerId: Int?, url: String?): File? {
         if (peerId == null || url == null) {
             return null

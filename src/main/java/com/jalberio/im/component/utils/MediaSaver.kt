@@ -13,7 +13,6 @@ import android.webkit.MimeTypeMap
 import app.res2.StringResourceIds
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.utils.extension.bitmapToJpegBytes
-import com.jalberio.im.component.utils.extension.saveToGallery
 import com.jalberio.im.component.utils.extension.showSaveError
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.component.utils.extension.showToastRes
@@ -201,8 +200,10 @@ object MediaSaver {
         }.jpg"
         // The JPEG bytes are written to the temp directory first, because saveToGallery takes a
         // file path rather than bytes.
-        val path = File(WmApp.tempDir(), fileName)
+        val path = File(context.cacheDir, fileName)
         path.writeBytes(bitmap.bitmapToJpegBytes())
-        return context.saveToGallery(path.absolutePath, fileName, showToast, addInGallery)
+        return saveFileToGallery(
+            context, path.absolutePath, fileName, Environment.DIRECTORY_PICTURES, showToast, addInGallery, ""
+        )
     }
 }

@@ -81,6 +81,11 @@ class ExoVideoManager : BaseVideoManager() {
         }
     }
 
+    /**
+     * The device this manager plays for.
+     */
+    var deviceId: String = ""
+
     init {
         // Runs for every instance, including the copies made in copyWith.
         initManager()

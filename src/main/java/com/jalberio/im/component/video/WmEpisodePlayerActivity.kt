@@ -8,7 +8,7 @@ import cache.PluginRegistry
 import com.jalberio.im.component.message.data.ComplexVideoEpisodeData
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.KeyboardUtils
-import com.jalberio.im.component.utils.extension.getEpisodeCount
+import com.jalberio.im.component.utils.extension.episodeCount
 import com.jalberio.im.component.utils.extension.getEpisodeData
 import com.jalberio.im.component.video.repo.EpisodeRepo
 import com.jalberio.im.core.BaseActivity
@@ -208,7 +208,7 @@ class WmEpisodePlayerActivity : BaseActivity() {
         EpisodeRepo.triggerEpisodes(this,
             message, { index ->
                 binding.videoPlayer.initHelper.logDebug("set up multi")
-                binding.videoPlayer.initHelper.logDebug("episodes count: ${message?.getEpisodeCount()}")
+                binding.videoPlayer.initHelper.logDebug("episodes count: ${message.episodeCount}")
 
                 binding.videoPlayer.playEpisode(message, index)
 

@@ -34,12 +34,11 @@ import com.jalberio.im.component.utils.CountDownTimer2
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.episodeData
-import com.jalberio.im.component.utils.extension.episodeShowId
-import com.jalberio.im.component.utils.extension.episodeTitle
+import com.jalberio.im.component.utils.extension.showId as episodeShowId
 import com.jalberio.im.component.utils.extension.getDrawableOrNull
 import com.jalberio.im.component.utils.extension.loadImageRes
 import com.jalberio.im.component.utils.extension.setVisibleIf
-import com.jalberio.im.component.utils.extension.updateMargin
+import com.jalberio.im.component.utils.extension.setMargins
 import com.jalberio.im.component.video.helper.VideoUiStateHelper
 import com.jalberio.im.component.video.helper.WmVideoQualityHelper
 import com.jalberio.im.component.video.helper.WmVideoStateHelper
@@ -91,7 +90,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
     /**
      * Falls back to the app cache directory when j1 is null.
      */
-    val cachePathOpen: File get() = j1 ?: File(WmApp.getCacheDirPath())
+    val cachePathOpen: File get() = j1 ?: WmApp.appContext.cacheDir
     val currentPositionOpen: Long get() = getGSYVideoManager().currentPosition
     var hadSeekTouchOpen: Boolean
         get() = P1
@@ -192,6 +191,85 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
 
     fun isSeekEnabled(): Boolean {
         return Z0
+    }
+
+    /**
+     * A video is loaded: preparing, playing, buffering or paused.
+     */
+    fun isPlayable(): Boolean = w == CURRENT_STATE_PREPAREING || w == CURRENT_STATE_PLAYING ||
+        w == CURRENT_STATE_PLAYING_BUFFERING_START || w == CURRENT_STATE_PAUSE
+
+    /**
+     * A quality switch was asked for: the loading dialog shows until the switch ends.
+     */
+    fun prepareSwitch() {
+        activity.showLoading()
+    }
+
+    /**
+     * The quality switch failed: the current player simply goes on.
+     */
+    fun restorePlayback() {
+        activity.hideLoading()
+    }
+
+    /**
+     * The player of the new quality is about to load: the spinner shows over the picture.
+     */
+    fun prepareForLoad() {
+        setViewShowState(V1, VISIBLE)
+    }
+
+    fun resetUiState() {
+        changeUiHelper.hideControls()
+    }
+
+    fun changeUiToPreparingShow() {
+        r0()
+    }
+
+    fun changeUiToPlayingShow() {
+        s0()
+    }
+
+    fun changeUiToPlayingClear() {
+        I1()
+    }
+
+    fun changeUiToPlayingBufferingShow() {
+        u0()
+    }
+
+    /**
+     * A hold-to-seek began: the controls stay up while it runs.
+     */
+    fun onLongSeekStart() {
+        p0()
+    }
+
+    /**
+     * The hold-to-seek ended: the controls hide again after the usual delay.
+     */
+    fun onLongSeekEnd() {
+        Z0()
+    }
+
+    /**
+     * Paused, the picture keeps its last frame, so the cover must not hide it.
+     */
+    fun updatePauseCover() {
+        if (w == CURRENT_STATE_PAUSE) {
+            mCoverImageContainer?.visibility = INVISIBLE
+        }
+    }
+
+    /**
+     * The new quality's player has the surface: the spinner goes and the start button matches the
+     * state.
+     */
+    fun restoreView() {
+        setViewShowState(V1, INVISIBLE)
+        updateStartButtonIcon()
     }
 
     /**
@@ -482,7 +560,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         textView.text = a_2.q(currentTime)
 
         mRemainingTime?.text = a_2.q(remainingTime)
-        updateMargin(textView, dpToPx(8))
+        textView.setMargins(dpToPx(8))
     }
 
     fun changeVolume(up: Boolean) {
@@ -851,7 +929,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         ExoVideoManager.release()
         Logger.d("video debug release url:$e1")
 
-        val showId = episodeShowId(this.message)
+        val showId = this.message.episodeShowId
         EpisodeRepo.saveProgress(showId, multiEpisodesHelper.currentEpisode())
 
         // 跳过自身的完成处理，直接走基类
@@ -860,8 +938,8 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
 
         // The seek timers are stopped after the base release so no repeated seek outlives the
         // player.
-        mFastForwardJob?.stop()
-        mRewindJob?.stop()
+        mFastForwardJob?.cancel()
+        mRewindJob?.cancel()
 
         stateHelper.cancelStateJob()
     }
@@ -882,7 +960,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         val episodeAudio:String
 
         if (multiEpisodesHelper.isMultiEpisodes()) {
-            val showId = episodeShowId(message)
+            val showId = message.episodeShowId
             episodeSubtitle = EpisodeRepo.loadSubtitle(showId) ?: ""
             episodeAudio = EpisodeRepo.loadFormatId(showId) ?: ""
         } else {
@@ -1041,7 +1119,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         if (url.isEmpty()) return false
 
         val video = WmEpisodeData(
-            episodeTitle(episode),
+            episodeData(episode)?.title,
             url,
             EpisodeRepo.buildSubtitleUrls(episode, 1)
         )
@@ -1075,9 +1153,9 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         // The current episode is set before the list is loaded. hasNext() is only read afterwards,
         // so the next icon matches the new list.
         multiEpisodesHelper.setCurrentEpisode(index)
-        multiEpisodesHelper.setEpisodes(EpisodeRepo.getEpisodes(episodeShowId(episode)))
+        multiEpisodesHelper.setEpisodes(EpisodeRepo.getEpisodes(episode.episodeShowId))
 
-        showId = episodeShowId(episode)
+        showId = episode.episodeShowId
         setSeekOnStart(data.curPosition ?: 0L)
 
         qualityHelper.resetQuality()
@@ -1095,7 +1173,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         if (url.isEmpty()) return false
 
         val video = WmEpisodeData(
-            episodeTitle(episode),
+            episodeData(episode)?.title,
             url,
             EpisodeRepo.buildSubtitleUrls(episode, index)
         )

@@ -22,10 +22,10 @@ fun showPermissionSettingDialog(mActivity: BaseActivity) {
         mActivity.supportFragmentManager,
         getStringOrEmpty(StringResourceIds.ALLOW_PERMISSIONS),
         getStringOrEmpty(StringResourceIds.GOTO_SETTINGS),
-        onConfirm = {
+        confirmListener = {
             openAppSettings(mActivity, it)
         },
-        onCancel = {
+        cancelListener = {
             dismissPermissionDialog(mActivity, it)
         }
     )

@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import com.gyf.immersionbar.ImmersionBar
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.BeepayCategory
-import com.jalberio.im.component.utils.extension.bindNickname
+import com.jalberio.im.component.utils.extension.setSelfName
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.loadAvatar
@@ -101,7 +101,7 @@ class BpDepositActivity : BaseActivity() {
 
     private fun initView() {
         loadAvatar(binding.header)
-        bindNickname(this, binding.name)
+        setSelfName(binding.name)
 
         binding.run {
             when (category) {
@@ -200,7 +200,7 @@ class BpDepositActivity : BaseActivity() {
             // Both addresses must be present even though each category shows only one of them;
             // otherwise the retry view is shown.
             if (!depoAddr.btc.isNullOrEmpty() && !depoAddr.eth.isNullOrEmpty()) {
-                binding.address.setCategory(category)
+                binding.address.update(category)
                 applyAddress(depoAddr)
                 return@launch
             }

@@ -16,7 +16,6 @@ import com.jalberio.im.component.utils.extension.clickWithDebounce
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.requirePinThen
 import com.jalberio.im.component.utils.extension.runDelayed
-import com.jalberio.im.component.utils.extension.setHighlightedText
 import com.jalberio.im.core.BaseActivity
 import app.binding.TaskDetailBinding
 import app.res2.ColorIds
@@ -91,7 +90,7 @@ class BpTaskDetail : BaseActivity() {
       // The span end is exclusive: a phrase starting at 10 with length 5 colours characters 10 to
       // 14.
       spannableFeature.setSpan(colorSpan, startFeature, startFeature+getString(StringResourceIds.FREE_IN_APP_TRANSFERS).length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-      it.setHighlightedText(fullText)
+      it.text = spannableFeature
     }
   }
   override fun setStatusBar() {

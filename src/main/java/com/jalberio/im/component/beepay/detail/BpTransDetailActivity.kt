@@ -18,9 +18,9 @@ import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.base64DecodeBytes
-import com.jalberio.im.component.utils.extension.extractImageData
+import com.jalberio.im.component.utils.extension.base64Payload
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
-import com.jalberio.im.component.utils.extension.isBeepayUid
+import com.jalberio.im.component.utils.extension.isBeepayAddress
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.setVisibleIf
@@ -436,7 +436,7 @@ class BpTransDetailActivity : BaseActivity() {
             if (transCategory == BeepayTransCategory.PAYMENT_RECEIVE || transCategory == BeepayTransCategory.PAYMENT_PAY) {
                 // For Beepay uids the name and avatar come from the wallet profile service. For
                 // other uids they come from the local contact, falling back to the raw address.
-                if (peerUid.isBeepayUid()) {
+                if (isBeepayAddress(peerUid)) {
                     binding.state.setLoading(true)
                     // --- 更新用户信息
                     var userProfile: BpReqProfilePayload? = null
@@ -465,7 +465,7 @@ class BpTransDetailActivity : BaseActivity() {
                     // whatever it already shows.
                     if (userProfile?.avatar.isNullOrEmpty().not()) {
                         val avatarBytes = userProfile?.avatar?.run {
-                            extractImageData(this).base64DecodeBytes()
+                            base64Payload().base64DecodeBytes()
                         }
                         if (avatarBytes.hasNonNullBytes()) {
                             Glide.with(binding.header.binding.avatarPayment)

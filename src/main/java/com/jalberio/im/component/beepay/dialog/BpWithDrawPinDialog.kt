@@ -25,11 +25,11 @@ import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.BeepayCategory
 import com.jalberio.im.component.utils.extension.ThemeUtils
-import com.jalberio.im.component.utils.extension.authenticate
+import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
 import com.jalberio.im.component.utils.extension.isBiometricEnabled
 import com.jalberio.im.component.utils.extension.isBiometricPromptShown
-import com.jalberio.im.component.utils.extension.isFriendRelation
+import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.im.component.utils.extension.isPinReady
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.observeEvent
@@ -226,11 +226,11 @@ class BpWithDrawPinDialog(
     private fun verifyBiometricThenSubmit() {
         val activity = requireActivity() as BaseActivity
         if (isBiometricEnabled) {
-            activity.authenticate(
-                onSuccess = {
+            ExtensionRunner.showBiometricPrompt(activity,
+                authenticatedCallback = {
                     submit()
                 },
-                onFailure = { clearBiometricFlag(activity) }
+                noEnableCallback = { clearBiometricFlag(activity) }
             )
         } else if (!isBiometricPromptShown) {
             val bpBiometricPromptDialog = BpBiometricPromptDialog({
@@ -261,11 +261,11 @@ class BpWithDrawPinDialog(
         activity.fromBiometricEnableDialogToSettings = true
         isBiometricPromptShown = true
         isBiometricEnabled = true
-        activity.authenticate(
-            onSuccess = {
+        ExtensionRunner.showBiometricPrompt(activity,
+            authenticatedCallback = {
                 submit()
             },
-            onFailure = { resetBiometricState(activity) }
+            noEnableCallback = { resetBiometricState(activity) }
         )
     }
 
@@ -406,7 +406,7 @@ class BpWithDrawPinDialog(
                 }
                 // For non-friends the profile is never fetched. The method ends with the title set
                 // so far.
-                if (!contact?.relationship.isFriendRelation()) {
+                if (!RelationUtils.isContact(contact?.relationship)) {
                     if (contact.getContactDisplayName().isEmpty()) {
                         resultTitle?.text = String.format(getString(StringResourceIds.PAY_TO_SOMEONE), peerUid)
                     }

@@ -32,14 +32,12 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.formatBeeId
 import com.jalberio.im.component.utils.extension.ThemeUtils.isDarkTheme
-import com.jalberio.im.component.utils.extension.isLegacyFont
+import com.jalberio.im.component.utils.extension.isAtLeastP
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.resolveColor
-import com.jalberio.im.component.utils.extension.setHidden
+import com.jalberio.im.component.utils.extension.BreatheAnimationUtils
 import com.jalberio.im.component.utils.extension.setVisible
 import com.jalberio.im.component.utils.extension.showDialog
-import com.jalberio.im.component.utils.extension.startSkeleton
-import com.jalberio.im.component.utils.extension.stopSkeleton
 import com.jalberio.im.component.utils.extension.throttleClick
 import com.jalberio.im.core.BaseActivity
 import com.jalberio.im.R
@@ -333,7 +331,7 @@ class BeepayActivity : BaseActivity() {
         val color = ForegroundColorSpan(resolveColor(ColorIds.primary_text_color))
         val typeface: MetricAffectingSpan
 
-        if (isLegacyFont()) {
+        if (isAtLeastP()) {
             val font = ResourcesCompat.getFont(
                 this@BeepayActivity,
                 R.font.manrope_extrabold
@@ -543,7 +541,7 @@ class BeepayActivity : BaseActivity() {
         val color = ForegroundColorSpan(resolveColor(ColorIds.primary_text_color))
         val typeface: MetricAffectingSpan
 
-        if (isLegacyFont()) {
+        if (isAtLeastP()) {
             val font = ResourcesCompat.getFont(
                 this@BeepayActivity,
                 R.font.manrope_medium
@@ -582,7 +580,7 @@ class BeepayActivity : BaseActivity() {
         val codeView = views.findViewById<ImageView>(ResourceIds.code)
         boneLayout.setVisible(true)
         // The skeleton stays visible until the posted block sets the QR drawable.
-        boneLayout.startSkeleton()
+        BreatheAnimationUtils.startBreatheAnimation(boneLayout)
 
         // Generate the QR code and show it once the view is laid out
         val qrCodeGenerator = QrCodeGenerator.generate(
@@ -593,8 +591,8 @@ class BeepayActivity : BaseActivity() {
         // Deferred until codeView has been laid out. The code then replaces the skeleton.
         codeView.post {
             codeView.setImageDrawable(qrCodeGenerator)
-            boneLayout.stopSkeleton()
-            codeView.setHidden(false)
+            BreatheAnimationUtils.stopBreatheAnimation(boneLayout)
+            codeView.setVisible(true)
         }
     }
 

@@ -12,6 +12,7 @@ import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
 import com.jalberio.im.component.beepay.network.BeeReqParam
+import com.jalberio.im.component.beepay.network.BeeScanResp
 import com.jalberio.im.component.beepay.network.BeeScanService
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
@@ -99,8 +100,8 @@ class BpScanLoginActivity : BaseActivity() {
                         // issued_at.
                         val paramStr = SettingRepository.moshi.adapter(BeeReqParam::class.java).toJson(param)
 
-                        launchRequest {
-                            val service = VerifyApi.createService(BeeScanService::class.java)
+                        launchRequest<BeeScanResp> {
+                            val service = VerifyApi.INSTANCE.createService(BeeScanService::class.java) as BeeScanService
                             call = service.login(
                                 message = paramStr,
                                 address = LoginRepository.uid,
@@ -111,10 +112,10 @@ class BpScanLoginActivity : BaseActivity() {
                                 when {
                                     // Checked before isSuccess, so a response matching both shows
                                     // the first toast.
-                                    VerifyApi.isDuplicate(resp) ->
+                                    VerifyApi.INSTANCE.isDuplicate(resp) ->
                                         showScanSuccessToast()
 
-                                    VerifyApi.isSuccess(resp) ->
+                                    VerifyApi.INSTANCE.isSuccess(resp) ->
                                         showToastRes(StringResourceIds.QRCODE_EXPIRED)
 
                                     else -> showScanFailedToast()

@@ -18,7 +18,6 @@ import com.jalberio.im.component.utils.extension.isViewVisible
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
-import com.jalberio.im.component.utils.extension.showError
 import com.jalberio.wallet.model.BpBalance
 import com.jalberio.wallet.model.BpDepoAddr
 import constraint.SkinCompatConstraintLayout
@@ -211,7 +210,7 @@ class CusBpBalanceView @JvmOverloads constructor(
     }
 
     fun showNetworkError() {
-        binding.network.showError(errorCode = 0)
+        binding.network.setVisibleIf(true)
     }
 
     fun setBtcAction(block : ()-> Unit)  = with(binding) {

@@ -194,8 +194,8 @@ class CusBpTransactionList @JvmOverloads constructor(
             listActive.layoutManager = LinearLayoutManager(context)
 
             defaultRefresh.apply {
-                setIconRes(DrawableIds.ic_refresh_white)
-                setText(StringResourceIds.REFRESH.getStringOrEmpty())
+                iconRes = DrawableIds.ic_refresh_white
+                text = StringResourceIds.REFRESH.getStringOrEmpty()
                 setOnClickListener {
                     loadInitial()
                 }

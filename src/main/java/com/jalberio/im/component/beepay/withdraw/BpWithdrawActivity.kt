@@ -47,7 +47,6 @@ import com.jalberio.im.component.utils.extension.addTextChangeListener
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.dpToPxFloat
 import com.jalberio.im.component.utils.extension.getCachedFont
-import com.jalberio.im.component.utils.extension.isValidInput
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.runAsync
@@ -92,17 +91,26 @@ class BpWithdrawActivity : BaseActivity() {
      * These values must match the "intent_from" extras written by the companion starters.
      */
     private val fromWithdraw = 0
-    private val fromTransfer = 1
-    private var mode = fromWithdraw
+    val fromTransfer = 1
+    var mode = fromWithdraw
+        private set
     private var addressValid = false
     var amountValid = false
         private set
     private val amountInputBinder = AmountInputBinder(this)
-    private var walletAddress = ""
+    var walletAddress = ""
     var walletAmount = ""
-    private var availableBalance: String? = null
-    private var addressChecked = false
-    private var records: List<*>? = null
+    var availableBalance: String? = null
+    var addressChecked = false
+    /** A Bee address is being looked up remotely (checkAddressInRemoteWithdrawIo). */
+    var isCheckingRemoteAddr = false
+    /** The entered address turned out to be the user's own. */
+    var onInputAddressOwnEvent = false
+    /** Whether focus changes may restyle a filled amount field. */
+    var isAmountEditable = true
+    /** The user's own deposit address for the current category. */
+    var depositAddress = ""
+    var records: List<*>? = null
     private var internalTransfer = false
     private var checkedUid = ""
 
@@ -149,6 +157,7 @@ class BpWithdrawActivity : BaseActivity() {
     fun initFirstSight() {
         runAsync({
             lifecycleScope.launch(Dispatchers.Main) {
+                loadFirstSight()
             }
         })
     }
@@ -446,8 +455,8 @@ class BpWithdrawActivity : BaseActivity() {
             }
         } else {
             // In transfer mode the field holds a Bee ID rather than a chain address. It is valid
-            // only if it passes isValidInput and does not belong to the current user.
-            !RelationUtils.isCurrentUser(text) && isValidInput(text)
+            // only if it has the address form and does not belong to the current user.
+            !RelationUtils.isCurrentUser(text) && isEthereumAddress(text)
         }
 
         val bg = DrawableCreator.Builder().setCornersRadius(16.dpToPxFloat())

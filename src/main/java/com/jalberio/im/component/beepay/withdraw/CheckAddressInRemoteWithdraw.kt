@@ -39,7 +39,7 @@ internal suspend fun BpWithdrawActivity.checkAddressInRemoteWithdrawIo(walletAdd
                         rightText = getString(StringResourceIds.YES))
                     // These flags are set only if showOnce returns without throwing.
                     onInputAddressOwnEvent = true
-                    isAddressVerified = false
+                    addressChecked = false
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Logger.error(e.message ?: "")
@@ -60,7 +60,7 @@ internal suspend fun BpWithdrawActivity.checkAddressInRemoteWithdrawIo(walletAdd
             }
             try {
                 BpWithdrawPromptDialog(greeting, uid).show(fm)
-                isAddressVerified = false
+                addressChecked = false
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error(e.message ?: "")

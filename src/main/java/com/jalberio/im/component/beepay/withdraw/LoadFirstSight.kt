@@ -12,7 +12,7 @@ internal suspend fun BpWithdrawActivity.loadFirstSight() {
     }
     try {
         showLoading(15000)
-        refreshBtnAva()
+        updateSubmitState()
         hideLoading()
     } catch (e: Exception) {
         e.printStackTrace()

@@ -43,7 +43,7 @@ internal suspend fun performMaxTransferIo(activity: BpWithdrawActivity, binding:
                 //如果 最大额 小于余额转账最小值
                 if (isBelowMinimumAmount(
                         activity.category, preAmount,
-                        from = activity.transferSource() == activity.transferTarget()
+                        strict = true
                     )
                 ) {
                     if(binding.amountError.isVisible())binding.amountError.setInvisibleOrVisible(true)
@@ -52,15 +52,15 @@ internal suspend fun performMaxTransferIo(activity: BpWithdrawActivity, binding:
 
                     // Below the minimum, the amount is cleared rather than filled, and the balance
                     // label is left as it was.
-                    activity.updateAmount("")
+                    activity.setAmountText("")
                     binding.editAmount.clearFocus()
                 } else {
 
-                    activity.updateBalance(realBalance)
+                    activity.availableBalance = realBalance
                     binding.balance.text = if (realBalance.isEmpty()) "--"
                     else realBalance + " " + activity.category.name
 
-                    activity.updateAmount(preAmount)
+                    activity.setAmountText(preAmount)
                     binding.editAmount.setSelection(binding.editAmount.text.length)
                     binding.networkFee.text = activity.getString(StringResourceIds.FREE)
                     // The total is read back from the field. If that text is not a number, it

@@ -22,7 +22,7 @@ internal suspend fun performMaxWithdrawIo(
 ) {
     if (AppStatusManager.isProcessKilled()) return
     try {
-        val preAmount = "${activity.cachedBalance()}"
+        val preAmount = activity.availableBalance ?: ""
         //从已有的钱包余额 获取钱包余额
         val walletAmount = preAmount.ifEmpty {
             val walletRes = runCatching { WalletManager.UserService.getBalances(LoginRepository.uid) }
@@ -66,10 +66,9 @@ internal suspend fun performMaxWithdrawIo(
             }.getOrNull()
 
         withContext(Dispatchers.Main) {
-            performMaxWithdrawMain(
-                activity = activity,
-                realBalance = realBalance, binding = binding,
-                feeRes = feeRes, walletAmount = walletAmount
+            activity.performMaxWithdrawMain(
+                realMax = realBalance, binding = binding,
+                estimate = feeRes ?: networkFee, realBalance = walletAmount
             )
         }
     } catch (e: Exception) {

@@ -25,30 +25,30 @@ internal fun BpWithdrawActivity.performMaxWithdrawMain(
     }
     try {
         hideLoading()
-        // The third argument tells the check whether this result belongs to the latest request.
+        // A withdrawal is checked with the non-strict minimum, as the amount field checks it.
         if (isBelowMinimumAmount(
                 category,
                 realMax,
-                requestId == latestRequestId
+                false
             )
         ) {
             if (binding.amountError.isVisible()) {
                 binding.amountError.setInvisibleOrVisible(true)
             }
-            showEstimate(estimate)
+            updateNetworkFee(estimate)
             binding.total.setText("-")
-            saveAmount("")
+            setAmountText("")
             binding.editAmount.clearFocus()
             showToast(StringResourceIds.INSUFFICIENT_AMOUNT)
             return
         }
-        saveBalance(realBalance)
+        availableBalance = realBalance
         // An empty balance shows "--" instead of a bare unit suffix.
         binding.balance.setText(if (realBalance.isEmpty()) "--" else "$realBalance ${category.name}")
-        saveAmount(realMax)
+        setAmountText(realMax)
         // Puts the caret at the end of the field's current text.
         binding.editAmount.setSelection(binding.editAmount.text.length)
-        applyEstimate(estimate)
+        refreshEstimate(estimate)
     } catch (e: Exception) {
         e.printStackTrace()
         Logger.f(e.message ?: "")

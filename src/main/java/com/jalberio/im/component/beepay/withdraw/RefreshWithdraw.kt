@@ -10,16 +10,16 @@ internal suspend fun BpWithdrawActivity.refreshWithdraw() {
     try {
         // The loading indicator gets a 15 * 1000 = 15000 ms limit.
         showLoading(15 * 1000)
-        preload()
+        updateBalance()
         val amt = binding.editAmount.text.toString()
         // An empty field leaves the saved amount unchanged.
         if (!binding.editAmount.text.isNullOrEmpty()) {
-            saveAmount(amt)
+            setAmountText(amt)
         }
-        if (requestId != pendingRequestId) {
-            updateEstimate(amt)
+        if (mode != fromTransfer) {
+            updateUiWithdraw(amt)
         } else {
-            estimateFee(amt)
+            updateTotalWithoutFee(amt)
         }
         hideLoading()
     } catch (e: Exception) {

@@ -19,7 +19,7 @@ internal fun BpWithdrawActivity.sendTransInfoIfJoined(result: BpTransDetail) {
         val targetContact =
             ConnectionRepository.fetchContactInfo(binding.editAddress.text.toString())
         if (targetContact != null
-            && !RelationUtils.isFriendOrStrange(targetContact.relationship)) {
+            && !(RelationUtils.isContact(targetContact.relationship) || RelationUtils.isStranger(targetContact.relationship))) {
             // A contact without a peerId gets nothing.
             targetContact.peerId?.let { joinedPeerUid ->
                 MessageRepository.sendBeepayTransInfo(joinedPeerUid, result)

@@ -22,7 +22,7 @@ internal suspend fun BpWithdrawActivity.updateBalance() {
         } else {
             address.eth ?: ""
         }
-        saveDepositAddress(addr)
+        depositAddress = addr
         // A failed fetch gives null instead of aborting, so the deposit address stays saved and
         // the UI still updates.
         val balances =

@@ -10,20 +10,20 @@ internal fun BpWithdrawActivity.updateBalanceUi(balances: List<BpBalance>?) {
         return
     }
     try {
-        showBalances(balances)
+        records = balances
         // Locale.ROOT keeps the match independent of device locale, so "BTC" becomes "btc".
         val balance = balances?.find { it.token == category.name.lowercase(Locale.ROOT) }
         // A null list or no matching token saves "", which shows as "--".
-        saveBalance(balance?.balance ?: "")
-        binding.balance.setText(if (balanceText.isNullOrEmpty()) "--" else "$balanceText ${category.name}")
+        availableBalance = balance?.balance ?: ""
+        binding.balance.setText(if (availableBalance.isNullOrEmpty()) "--" else "$availableBalance ${category.name}")
         // Pending values are applied once and then cleared, so later calls leave the fields alone.
-        if (pendingAddress.isNotEmpty()) {
-            binding.editAddress.setText(pendingAddress)
-            pendingAddress = ""
+        if (walletAddress.isNotEmpty()) {
+            binding.editAddress.setText(walletAddress)
+            walletAddress = ""
         }
-        if (pendingAmount.isNotEmpty()) {
-            binding.editAmount.setText(pendingAmount)
-            pendingAmount = ""
+        if (walletAmount.isNotEmpty()) {
+            binding.editAmount.setText(walletAmount)
+            walletAmount = ""
         }
     } catch (e: Exception) {
         e.printStackTrace()

@@ -15,7 +15,7 @@ fun updateUiWithdrawEstimate(activity: BpWithdrawActivity, money: String) {
     try {
         Logger.d("updateEstimate before in flow, money=$money")
         try {
-            val bpMaxWithdraw = activity.maxAmount
+            val bpMaxWithdraw = activity.availableBalance
             // Empty input, a trailing dot, or an amount at or above the maximum clears the
             // estimate. A null maximum compares against 0, so every non-negative amount is
             // cleared.
@@ -25,7 +25,7 @@ fun updateUiWithdrawEstimate(activity: BpWithdrawActivity, money: String) {
                     .compareTo(BigDecimal(bpMaxWithdraw ?: "0")) >= 0
             ) {
                 Logger.d("updateEstimate before not valid, money=$money")
-                activity.clearEstimate()
+                activity.refreshEstimate(null)
                 return
             }
         } catch (e: Throwable) {
@@ -43,7 +43,7 @@ fun updateUiWithdrawEstimate(activity: BpWithdrawActivity, money: String) {
             // A failed estimate reaches showFee as null rather than ending the update.
             null
         }
-        activity.showFee(feeEstimate)
+        activity.refreshEstimate(feeEstimate)
     } catch (e: Exception) {
         e.printStackTrace()
         Logger.e(e.message ?: "")

@@ -14,7 +14,7 @@ import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StyleRes2
 
-import com.jalberio.im.component.utils.extension.onDebouncedClick
+import com.jalberio.im.component.utils.extension.clickWithDebounce
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 
@@ -38,7 +38,7 @@ class CommunityPolicyDialog : DialogFragment() {
     }
 
     private fun initListener() {
-        confirm.onDebouncedClick {
+        confirm.clickWithDebounce {
             dismiss()
         }
     }

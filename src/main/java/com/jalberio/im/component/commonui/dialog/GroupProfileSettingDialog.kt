@@ -10,7 +10,6 @@ import com.jalberio.im.component.main.MainActivity
 import com.jalberio.im.component.profile.SetDisplayNameActivity
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.RelationUtils
-import com.jalberio.im.component.utils.extension.setLoading
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.core.BaseActivity
@@ -114,7 +113,7 @@ class GroupProfileSettingDialog(val peerId: Int, val name: String,  var from: In
                         NativeClassHolder.instance
                             .osnContactRemove(peerId, ContactIds.COMMON)
                     } else {
-                        setLoading()
+                        (requireActivity() as? BaseActivity)?.hideLoading()
                         // A failed leave counts as a failed delete, so the failure toast is shown.
                         false
                     }

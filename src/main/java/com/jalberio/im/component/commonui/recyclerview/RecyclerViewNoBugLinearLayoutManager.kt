@@ -29,4 +29,9 @@ class RecyclerViewNoBugLinearLayoutManager : LinearLayoutManager {
     }
 
     override fun supportsPredictiveItemAnimations(): Boolean = false
+
+    /** While false the list does not scroll vertically (the chat list locks it during some animations). */
+    var enableScroll = true
+
+    override fun canScrollVertically(): Boolean = enableScroll && super.canScrollVertically()
 }

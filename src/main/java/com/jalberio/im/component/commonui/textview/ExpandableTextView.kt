@@ -18,6 +18,10 @@ class ExpandableTextView : LinkTextView {
 
     private var originalText: CharSequence = ""
 
+    private var needContentClick = true
+
+    private var animationEndAction: ((Boolean) -> Unit)? = null
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
@@ -27,7 +31,7 @@ class ExpandableTextView : LinkTextView {
     init {
         // disableClick (SelectableTextView's) also turns off expanding and collapsing on tap.
         setOnClickListener {
-            if (!disableClick && needExpand()) setCollapsed(!collapsed)
+            if (!disableClick && needContentClick && needExpand()) toggle()
         }
     }
 
@@ -40,6 +44,29 @@ class ExpandableTextView : LinkTextView {
     fun setCollapsed(collapsed: Boolean) {
         this.collapsed = collapsed
         applyCollapsed()
+        // The action is told whether the text is now expanded.
+        animationEndAction?.invoke(!collapsed)
+    }
+
+    /** Expands the text when collapsed, collapses it otherwise. */
+    fun toggle() = setCollapsed(!collapsed)
+
+    /** Whether a tap on the text itself expands and collapses it; true by default. */
+    fun setNeedContentClick(need: Boolean) {
+        needContentClick = need
+    }
+
+    /**
+     * The words offering to expand the text. This view marks cut text with an ellipsis only, so
+     * they are not drawn.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun setExpandAction(action: CharSequence) {
+    }
+
+    /** Runs after each expand (true) or collapse (false). */
+    fun setAnimationEndAction(action: ((Boolean) -> Unit)?) {
+        animationEndAction = action
     }
 
     /** True when the whole text takes more lines than the collapsed view shows. */

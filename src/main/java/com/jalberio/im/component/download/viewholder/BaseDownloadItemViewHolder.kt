@@ -38,7 +38,7 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
 
 
 
-    var type:Int= DownloadsListAdapter.TYPE_FILE
+    var type:Int= DownloadsListAdapter.getFileViewType()
 
 
     val fileName: TextView = itemView.findViewById(ResourceIds.tv_item_downloads_list_name)

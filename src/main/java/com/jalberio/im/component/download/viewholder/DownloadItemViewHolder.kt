@@ -19,7 +19,7 @@ import com.jalberio.im.component.utils.extension.isDownloadItemReady
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import logging.Logger
-import peers.DownloadSource
+import Peers.DownloadPathMode
 import Peers.DownloadState
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
@@ -34,7 +34,7 @@ abstract class DownloadItemViewHolder(
     val progressView: DownloadProgress
     val progressCircleView: ProgressBar
 
-    var filterType = DownloadsListAdapter.VIEW_ACTIVE
+    var filterType = DownloadsListAdapter.getFileViewType()
 
     init {
         nameView = view.findViewById(ResourceIds.tv_item_downloads_list_name)
@@ -147,13 +147,13 @@ abstract class DownloadItemViewHolder(
                 // The path is resolved only once. A null lookup stores an empty string, so the
                 // next COMPLETE refresh tries again.
                 if (data.filePath.isEmpty()) {
-                    if (data.from == 2) {
-                        DownloadSource
+                    val mode = if (data.from == 2) {
+                        DownloadPathMode.SERVED_ONLY
                     } else {
-                        DownloadSource
+                        DownloadPathMode.DOWNLOAD_ONLY
                     }
                     data.filePath =
-                        DownloadRepository.fetchDownloadFullPath(data.hash!!) ?: ""
+                        DownloadRepository.fetchDownloadFullPath(data.hash!!, mode) ?: ""
                 }
                 progressCircleView.setVisibleIf(false)
             }

@@ -112,7 +112,7 @@ class FeedCreateActivity : BaseActivity() {
                 Logger.debug("universe community: create timestamp[$timestamp] [$timestampResult]")
                 val timezone = getTimeZoneOffsetHours()
                 val timezoneResult = NativeClassHolder.nativeClass()
-                    .osnCommunitySetNumber(communityId, CommunityDataType.TIMEZONE, timezone)
+                    .osnCommunitySetNumber(communityId, CommunityDataType.TIMEZONE, timezone.toLong())
                 Logger.debug("universe community: create timezone[$timezone] [$timezoneResult]")
                 // Empty description and image paths skip their uploads rather than sending empty
                 // data.

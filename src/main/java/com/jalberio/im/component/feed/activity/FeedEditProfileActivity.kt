@@ -33,10 +33,10 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.KeyboardUtils
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.parseSizeToBytes
-import com.jalberio.im.component.utils.extension.isNsfwOn
-import com.jalberio.im.component.utils.extension.canShowNsfwSwitch
+import com.jalberio.im.component.utils.extension.isNsfwEnabled
+import com.jalberio.im.component.utils.extension.isPublicSpace
 import com.jalberio.im.component.utils.extension.loadCommunityAvatar
-import com.jalberio.im.component.utils.extension.loadMessageAvatar
+import com.jalberio.im.component.utils.extension.loadAvatar
 import com.jalberio.im.component.utils.extension.addTextChangeListener
 import com.jalberio.im.component.utils.extension.isOverflowingLines
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
@@ -130,8 +130,8 @@ class FeedEditProfileActivity : BaseActivity(),
         descCount = findViewById(ResourceIds.tv_universe_create_desc_enter_count)
         nsfwTb = findViewById(ResourceIds.tb_activity_space_info_content_warning)
         nsfwContainer = findViewById(ResourceIds.nsfw_container)
-        nsfwContainer.setVisibleIf(communityId.canShowNsfwSwitch())
-        nsfwTb.isChecked = communityId.isNsfwOn()
+        nsfwContainer.setVisibleIf(isPublicSpace(communityId))
+        nsfwTb.isChecked = isNsfwEnabled(communityId)
         sizeLimitContainer = findViewById(ResourceIds.view_universe_create_size_limit_container)
         sizeLimit = findViewById(ResourceIds.tv_feed_rule_size_limit)
         // The entries must stay in the same text form that formatBytes produces, because the
@@ -205,7 +205,7 @@ class FeedEditProfileActivity : BaseActivity(),
         nameEdit.setOnFocusChangeListener { v, hasFocus ->
             nameContainer.isSelected = hasFocus
         }
-        InputLengthFilter.applyLengthFilterWithToast(nameEdit, 63)
+        InputLengthFilter.applyLengthFilterWithToast(nameEdit, 63, "")
         // The counter shows the size of stringToUtf8Bytes, not the character count, against the 63
         // limit set by the filter above.
         nameCount.text = "${nameEdit.text.toString().stringToUtf8Bytes().size}" + "/63"
@@ -259,7 +259,7 @@ class FeedEditProfileActivity : BaseActivity(),
     }
 
     private fun loadFeedInfo() {
-        loadMessageAvatar(
+        loadAvatar(
             avatar,
             communityId,
             isCommunity = true,
@@ -398,9 +398,9 @@ class FeedEditProfileActivity : BaseActivity(),
         TextConfirmedDialog.showOnce(
             supportFragmentManager,
             content = getString(StringResourceIds.ATTACHMENT_SIZE_LIMIT_NOTICE_TWO),
-            btnTxt = getString(StringResourceIds.CHANGE),
-            btnTxtColor = ColorIds.dialog_bottom_delete_text_color,
-            block = {
+            confirmedText = getString(StringResourceIds.CHANGE),
+            confirmColorRedId = ColorIds.dialog_bottom_delete_text_color,
+            confirmListener = {
                 TextConfirmedDialog.dismiss(supportFragmentManager)
                 sizeLimit.text = sizeArr[value]
             })

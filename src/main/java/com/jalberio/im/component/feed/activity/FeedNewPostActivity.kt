@@ -1,5 +1,7 @@
 package com.jalberio.im.component.feed.activity
 
+import com.jalberio.im.component.chat.data.Contact
+
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -55,6 +57,8 @@ class FeedNewPostActivity : BaseActivity() {
     lateinit var overlapRecyclerView: RecyclerView
     lateinit var overlapBack: View
     lateinit var overlapNext: TextView
+    lateinit var selectHint: View
+    lateinit var touchBlocker: View
 
     lateinit var root: MeasureRelativeLayout
     lateinit var back: View
@@ -114,13 +118,14 @@ class FeedNewPostActivity : BaseActivity() {
     var imgData: ComplexImgData? = null
     var feedDataFile: FeedDataFile? = null
     var locationData: ComplexLocationData? = null
+    var contentSpaceItemData: Contact? = null
     lateinit var feedPop: FolderPopupWindow
     var isKeyboardActive = false
     lateinit var voicePanel: AudioRecordView
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        initHelper.onActivityResult(requestCode, resultCode, data)
+        initHelper.handleActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -136,7 +141,7 @@ class FeedNewPostActivity : BaseActivity() {
         ViewerCache.clearCache("key_single")
     }
 
-    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         super.onPermissionsDenied(requestCode, perms)
         // Only request codes 1, 2 and 4 show a toast; any other code is ignored. Code 4 has a
         // denial message but no matching branch in onPermissionsGranted.
@@ -153,7 +158,7 @@ class FeedNewPostActivity : BaseActivity() {
         }
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         super.onPermissionsGranted(requestCode, perms)
         when (requestCode) {
             1 -> {

@@ -60,7 +60,7 @@ class FeedNotificationsActivity : BaseActivity() {
         binding.titleBar.initSetting {
             showSettingsPopup()
         }
-        binding.titleBar.setTitle(getString(StringResourceIds.MESSAGE_NOTIFICATION_SETTINGS))
+        binding.titleBar.title = getString(StringResourceIds.MESSAGE_NOTIFICATION_SETTINGS)
         defaultView.setVisibleIf(false)
         defaultView.iconRes = DrawableIds.ic_default_view_mail_box
         defaultView.text = getString(StringResourceIds.NO_NOTIFICATION)
@@ -152,7 +152,7 @@ class FeedNotificationsActivity : BaseActivity() {
         // The last shown item's timestamp is the cursor for the next page, so nothing is requested
         // while the list is empty.
         if (!items.isNullOrEmpty()) {
-            viewModel.getMoreNotiList(items[items.size - 1].timestamp)
+            viewModel.getMoreNotiList((items[items.size - 1] as FeedNotificationData).timestamp)
         }
     }
 

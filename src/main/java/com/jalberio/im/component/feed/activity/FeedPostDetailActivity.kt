@@ -26,7 +26,6 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.sticker.viewmodel.StickerViewModel
 import com.jalberio.im.component.universe.model.UniverseViewModel
 import com.jalberio.im.component.utils.extension.ThemeUtils
-import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.keyboard.MeasureConstraintLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 

@@ -17,6 +17,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import imageviewer.ViewerViewModel
+import com.jalberio.im.component.message.data.Message
 
 import logging.Logger
 
@@ -89,7 +90,11 @@ class FeedProfileActivity: BaseActivity() {
 
     var universeCommunityName = ""
 
-    val imageViewerMessages = ArrayList<Any>()
+    val imageViewerMessages = ArrayList<Message>()
+
+    /** Member count of the space (set in handleWmUpdate); Context.getUserId keeps its JVM name. */
+    @get:JvmName("getFeedUserId") @set:JvmName("setFeedUserId")
+    var userId = 0L
     var popupWindow: PopupWindow? = null
     var secondaryPopupWindow: PopupWindow? = null
 

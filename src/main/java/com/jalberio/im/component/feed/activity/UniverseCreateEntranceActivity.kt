@@ -64,7 +64,7 @@ class UniverseCreateEntranceActivity : BaseActivity() {
     }
 
     private fun openSpaceCreate() {
-        SpaceCreateActivity.launcher.start(this)
+        SpaceCreateActivity.start(this)
     }
 
     private fun onBackClicked() {

@@ -29,16 +29,15 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.formatTime
+import com.jalberio.im.component.utils.extension.formatFeedTimestamp
 import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
-import com.jalberio.im.component.utils.extension.hasGroupFlag
-import com.jalberio.im.component.utils.extension.isCommunityGreeting
-import com.jalberio.im.component.utils.extension.isDisappearedOrDeleted
-import com.jalberio.im.component.utils.extension.isPostDeleted
+import com.jalberio.im.component.utils.extension.isGroupRelation
+import com.jalberio.im.component.utils.extension.hasSameGreetingPrefix
+import com.jalberio.im.component.utils.extension.isFeedMsgExpired
+import com.jalberio.im.component.utils.extension.isFeedMsgRemoved
 import com.jalberio.im.component.utils.extension.loadAvatar
 import com.jalberio.im.component.utils.extension.loadCommunityAvatar
 import com.jalberio.im.component.utils.extension.loadContactAvatar
-import com.jalberio.im.component.utils.extension.getContentText
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.getActivityOfView
 import com.jalberio.im.component.utils.extension.setImageResourceCompat
@@ -88,22 +87,22 @@ class FeedNotificationsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
         val position = holder.absoluteAdapterPosition
         val data = items[position] as FeedNotificationData
         // The leading separator keeps the time apart from the name, which sits in its own view.
-        holder.time.text = " · ${formatTime(data.timestamp)}"
+        holder.time.text = " · ${data.timestamp.formatFeedTimestamp()}"
         holder.itemView.setOnClickListener { onItemClick(data, holder, it) }
         holder.name.setOnClickListener { onNameClick(this, holder, data, it) }
         holder.avatar.setOnClickListener { onAvatarClick(this, holder, data, it) }
         (context as? LifecycleOwner)?.let { owner ->
-            if (data.message?.communityContact?.ownerGreeting.isCommunityGreeting(data.message?.greeting)) {
+            if (data.message?.communityContact?.ownerGreeting.hasSameGreetingPrefix(data.message?.greeting)) {
                 holder.name.text = data.message?.communityContact.getContactDisplayName()
                 owner.loadAvatar(holder.avatar, data.feedId, isCommunity = true)
             } else {
                 holder.name.text = data.message?.senderContact.getContactDisplayName()
                 // A sender carrying the group flag gets the community avatar loaded from the
                 // greeting, not the peer avatar.
-                if (hasGroupFlag(data.message?.senderContact?.relationship)) {
+                if (data.message?.senderContact?.relationship.isGroupRelation()) {
                     owner.loadCommunityAvatar(holder.avatar, data.message?.greeting)
                 } else {
-                    owner.loadContactAvatar(holder.avatar, data.message?.senderContact?.peerId)
+                    owner.loadAvatar(holder.avatar, data.message?.senderContact?.peerId)
                 }
             }
 
@@ -174,10 +173,10 @@ class FeedNotificationsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.icon.setImageResourceCompat(DrawableIds.ic_feed_noti_comment)
                     // An empty or null content skips the span entirely. indexOf("") returns 0 and
                     // would only give a zero-length span at the start.
-                    val contentText = data.message?.content.getContentText()
+                    val contentText = data.message?.content?.dataText
                     val content = String.format(
                         StringResourceIds.COMMENT_ON_YOUR_POST.getStringOrEmpty(),
-                        data.message?.content.getContentText()
+                        data.message?.content?.dataText
                     )
                     // Colours the first occurrence of the content inside the formatted string. For
                     // example, if the formatted text were "Commented: hi", the span would cover
@@ -199,10 +198,10 @@ class FeedNotificationsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
                     ExtensionRunner.runAsync{ logHolderPosition(holder) }
                     holder.icon.setVisibleIf(true)
                     holder.icon.setImageResourceCompat(DrawableIds.ic_feed_noti_comment)
-                    val contentText = data.message?.content.getContentText()
+                    val contentText = data.message?.content?.dataText
                     val content = String.format(
                         StringResourceIds.REPLIED_NOTIFICATION.getStringOrEmpty(),
-                        data.message?.content.getContentText()
+                        data.message?.content?.dataText
                     )
                     val text = SpannableString(content)
                     if (!contentText.isNullOrEmpty()) {
@@ -255,15 +254,15 @@ class FeedNotificationsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
     private fun openSenderProfile(holder: NotificationViewHolder, message: Message?) {
         // A missing message opens nothing. The chat is asserted non-null and throws if absent.
         message ?: return
-        if (message.communityContact?.ownerGreeting.isCommunityGreeting(message.greeting)) {
+        if (message.communityContact?.ownerGreeting.hasSameGreetingPrefix(message.greeting)) {
             FeedProfileActivity.start(
                 holder.itemView.context,
                 message.chat!!
             )
         } else {
             ProfileActivity.startFromGreeting(
-                holder.itemView.context, message.greeting,
-                message.timeStamp, message.chat!!
+                holder.itemView.context, message.chat!!,
+                message.greeting, message.timeStamp
             )
         }
     }
@@ -289,7 +288,7 @@ class FeedNotificationsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
          * passed in explicitly.
          */
         private val onItemClick = { data: FeedNotificationData, holder: NotificationViewHolder, view: View ->
-            if (data.postMessage.isDisappearedOrDeleted()) {
+            if (data.postMessage.isFeedMsgExpired()) {
                 showToast(StringResourceIds.POST_HAS_DISAPPEAR_OR_DELETED)
             } else {
                 // The launch is tied to the hosting activity's lifecycleScope. If no activity is
@@ -301,7 +300,7 @@ class FeedNotificationsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Skips navigation when AppStatusManager reports the process as killed.
                         if (AppStatusManager.isProcessKilled()) return@launch
                         try {
-                            if (data.postMessage.isPostDeleted()) {
+                            if (data.postMessage.isFeedMsgRemoved()) {
                                 showToast(StringResourceIds.POST_DELETED)
                                 return@launch
                             }

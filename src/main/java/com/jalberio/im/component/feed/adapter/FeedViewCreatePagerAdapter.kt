@@ -1,5 +1,7 @@
 package com.jalberio.im.component.feed.adapter
 
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ScrollView
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -34,4 +36,18 @@ class FeedViewCreatePagerAdapter(activity: BaseActivity) : FragmentStateAdapter(
     fun getScrollView(pos: Int): ScrollView {
         return (fragments.get(pos) as BaseKeyboardFragment).getScrollView()
     }
+}
+
+/** The first ScrollView in the page's layout; throws when the page has none or no view yet. */
+private fun BaseKeyboardFragment.getScrollView(): ScrollView =
+    findScrollView(requireView()) ?: throw IllegalStateException("no ScrollView in ${javaClass.simpleName}")
+
+private fun findScrollView(view: View): ScrollView? {
+    if (view is ScrollView) return view
+    if (view is ViewGroup) {
+        for (i in 0 until view.childCount) {
+            findScrollView(view.getChildAt(i))?.let { return it }
+        }
+    }
+    return null
 }

@@ -10,7 +10,7 @@ import app.res2.ResourceIds
 import com.jalberio.im.component.commonui.textview.link.LinkTextView
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.activity
-import com.jalberio.im.component.utils.extension.initLinkTextView
+import com.jalberio.im.component.utils.extension.setFeedMessageText
 import com.jalberio.library.camera.setOnDebouncedClickListener
 
 class FeedChildCommentTextDelegate : FeedCommonChildCommentsDelegate() {
@@ -40,7 +40,7 @@ class FeedChildCommentTextDelegate : FeedCommonChildCommentsDelegate() {
         val content = (holder as ViewHolder).content
         // Throws if the item view's context does not resolve to an activity.
         val activity = holder.itemView.activity!!
-        activity.initLinkTextView(content, item)
+        setFeedMessageText(activity, content, item)
         // Position is read when the click happens, not at bind time, so the callback gets the
         // row's current position after moves.
         content.setOnDebouncedClickListener {

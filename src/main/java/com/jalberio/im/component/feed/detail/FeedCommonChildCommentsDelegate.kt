@@ -5,7 +5,7 @@ import app.res2.DrawableIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.extension.getDrawable
-import com.jalberio.im.component.utils.extension.getFormattedNumber
+import com.jalberio.im.component.utils.extension.formatByteCount
 import com.jalberio.im.component.utils.extension.isSameMessage
 import com.jalberio.im.component.utils.extension.setFeedProfileAndDetailAvatar
 import com.jalberio.im.component.utils.extension.setInVisible
@@ -65,7 +65,7 @@ abstract class FeedCommonChildCommentsDelegate : ItemViewDelegate<Message, AbsFe
                 // A null count counts as zero. Zero hides the count and clears its text, while 3
                 // shows the formatted number.
                 val count = feedLikeData.likeCount ?: 0L
-                val countFormat = getFormattedNumber(count)
+                val countFormat = count.formatByteCount()
                 holder.likeCount.setInVisible(count == 0L)
                 holder.likeCount.text = if (count > 0) countFormat else ""
                 // Only an explicit true shows the liked icon; null counts as not liked.
@@ -85,7 +85,7 @@ abstract class FeedCommonChildCommentsDelegate : ItemViewDelegate<Message, AbsFe
     fun updateName(holder: AbsFeedDetailViewHolder, item: Message) {
         // A reply to the root shows only the sender. Otherwise it shows the sender and the quoted
         // sender, with an empty second name when that sender is missing.
-        if (isSameMessage(item.commentNodeInfo?.root, item.content?.quote?.quotedMessage)) {
+        if (item.commentNodeInfo?.root.isSameMessage(item.content?.quote?.quotedMessage)) {
             holder.nameContainer.setNames(item.senderName)
         } else {
             holder.nameContainer.setNames(

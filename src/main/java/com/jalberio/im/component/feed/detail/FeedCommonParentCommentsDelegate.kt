@@ -5,7 +5,7 @@ import app.res2.DrawableIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.extension.getDrawable
-import com.jalberio.im.component.utils.extension.getFormattedNumber
+import com.jalberio.im.component.utils.extension.formatByteCount
 import com.jalberio.im.component.utils.extension.setFeedProfileAndDetailAvatar
 import com.jalberio.im.component.utils.extension.setInVisible
 
@@ -67,7 +67,7 @@ abstract class FeedCommonParentCommentsDelegate : ItemViewDelegate<Message, AbsF
                 // A null count counts as zero. Zero hides the count and clears its text, while 12
                 // shows the formatted number.
                 val count = feedLikeData.likeCount ?: 0L
-                val countFormat = getFormattedNumber(count)
+                val countFormat = count.formatByteCount()
                 holder.likeCount.setInVisible(count == 0L)
                 holder.likeCount.text = if (count > 0) countFormat else ""
                 // Only an explicit true shows the liked icon; null counts as not liked.

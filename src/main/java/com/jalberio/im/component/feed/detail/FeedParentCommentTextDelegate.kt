@@ -10,7 +10,7 @@ import app.res2.ResourceIds
 import com.jalberio.im.component.commonui.textview.link.LinkTextView
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.activity
-import com.jalberio.im.component.utils.extension.initLinkTextView
+import com.jalberio.im.component.utils.extension.setFeedMessageText
 import com.jalberio.library.camera.setOnDebouncedClickListener
 
 class FeedParentCommentTextDelegate : FeedCommonParentCommentsDelegate() {
@@ -55,7 +55,7 @@ class FeedParentCommentTextDelegate : FeedCommonParentCommentsDelegate() {
     fun updateContent(holder: AbsFeedDetailViewHolder, item: Message) {
         val content=(holder as ViewHolder).content
         // Requires the item view to resolve to an activity, or this throws.
-        holder.itemView.activity!!.initLinkTextView(content, item)
+        setFeedMessageText(holder.itemView.activity!!, content, item)
         content.setOnDebouncedClickListener {
             // The position is read at click time, so the callback gets the holder's current
             // position even if items moved after binding.

@@ -13,9 +13,9 @@ import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import com.jalberio.im.component.utils.extension.inviteBaseUrl
 import com.jalberio.im.component.utils.extension.shareToShortcut
 import com.jalberio.im.component.utils.extension.copyToClipboard
-import com.jalberio.im.component.utils.extension.shareToWhatsApp
+import com.jalberio.im.component.utils.extension.shareToWhatsapp
 import com.jalberio.im.component.utils.extension.shareToInstagramStory
-import com.jalberio.im.component.utils.extension.shareToLine
+import com.jalberio.im.component.utils.extension.shareTextToLine
 import com.jalberio.im.component.utils.extension.shareToSms
 import com.jalberio.im.component.utils.extension.shareToMessenger
 import com.jalberio.im.component.utils.extension.shareToKakaoTalk
@@ -54,8 +54,7 @@ class UniverseFeedShareLinkBottomDialog(
             null,
             0,
             this,
-            isForward = false,
-            isMainView = true
+            shareUniverseLink = true
         )
         shareContainerView.setTitleText(getString(StringResourceIds.SHARE_FEED_SPACE))
         shareContainerView.setSubTitleText(getString(StringResourceIds.SHARE_FEED_SPACE_NOTICE))
@@ -79,7 +78,7 @@ class UniverseFeedShareLinkBottomDialog(
         // types such as 1 or 6 do nothing.
         when (item.type) {
             0 -> {
-                joinLink.copyToClipboard()
+                copyToClipboard(joinLink)
             }
 
             2 -> {
@@ -91,7 +90,7 @@ class UniverseFeedShareLinkBottomDialog(
             }
 
             4 -> {
-                requireActivity().shareToWhatsApp(joinMessage)
+                requireActivity().shareToWhatsapp(joinMessage)
             }
 
             5 -> {
@@ -103,7 +102,7 @@ class UniverseFeedShareLinkBottomDialog(
             }
 
             8 -> {
-                requireActivity().shareToLine(joinMessage)
+                requireActivity().shareTextToLine(joinMessage)
             }
 
             9 -> {

@@ -29,7 +29,7 @@ import com.jalberio.im.component.universe.model.UniverseViewModel
 import com.jalberio.im.component.utils.KeyboardUtils
 import com.jalberio.im.component.utils.extension.addTextChangeListener
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.getColorCompat
+import com.jalberio.im.component.utils.extension.getColorRes
 import com.jalberio.im.component.utils.extension.getDrawableOrNull
 import com.jalberio.im.component.utils.extension.isOverflowingLines
 import com.jalberio.im.component.utils.extension.setOnThrottledClickListener
@@ -77,7 +77,7 @@ class UniverseCreateFeedFragment : BaseKeyboardFragment() {
             (requireActivity() as FeedCreateActivity).apply {
                 // The host must be FeedCreateActivity or this cast throws. Both fields are set
                 // before goToNextPage so the next page sees the current text.
-                content = nameEdit.text.toString()
+                name = nameEdit.text.toString()
                 description = descEdit.text.toString()
                 goToNextPage()
             }
@@ -98,7 +98,8 @@ class UniverseCreateFeedFragment : BaseKeyboardFragment() {
             // gives no toast.
             InputLengthFilter.applyLengthFilterWithToast(
                 this,
-                63
+                63,
+                ""
             )
             // The counter shows the size of the array returned by stringToUtf8Bytes, not
             // text.length, so the number can be larger than the character count.
@@ -230,7 +231,7 @@ class UniverseCreateFeedFragment : BaseKeyboardFragment() {
         // avatar's background.
         val bitmap = BitmapCompressor.drawableToBitmap(getDrawableOrNull(ColorIds.white))
         val roundCorner = RoundedBitmapDrawableFactory.create(
-            WmApp.applicationInject.getAppContext().resources,
+            WmApp.appContext.resources,
             bitmap
         )
         roundCorner.isCircular = true
@@ -284,11 +285,11 @@ class UniverseCreateFeedFragment : BaseKeyboardFragment() {
         }
 
         // The 8dp outline clips the wallpaper to rounded corners before the image arrives.
-        wallpaper.setRoundCornerOutline(cornerRadius = dpToPx(8))
+        wallpaper.setRoundCornerOutline(dpToPx(8))
         Glide.with(requireContext()).load(path).into(object : DrawableImageViewTarget(wallpaper) {
             override fun setResource(resource: Drawable?) {
                 super.setResource(resource)
-                wallpaper.background = ColorDrawable(getColorCompat(ColorIds.white))
+                wallpaper.background = ColorDrawable(getColorRes(ColorIds.white))
             }
         })
     }

@@ -20,8 +20,8 @@ import com.jalberio.im.component.commonui.dialog.CommonPickerDialog
 import com.jalberio.im.component.connections.ChooseContactUserActivity
 import com.jalberio.im.component.feed.activity.FeedCreateActivity
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.parseMaxTtl
 import com.jalberio.im.component.utils.extension.parseTtlText
+import com.jalberio.im.component.utils.extension.parseSizeToBytes
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
@@ -92,16 +92,16 @@ class UniverseCreateFeedRuleFragment : BaseKeyboardFragment() {
                 // 更新TTL时间
                 ttl = timeLimit.text.toString().parseTtlText()
                 // 更新最大TTL时间
-                maxTtl = "6.4 MB".parseMaxTtl()
+                maxMembers = "6.4 MB".parseSizeToBytes()
 
-                // Inside run, lifecycleScope and communityId, content and the other fields resolve
+                // Inside run, lifecycleScope and communityId, name and the other fields resolve
                 // to the activity, so the job follows the activity's lifecycle.
                 lifecycleScope.launch(Dispatchers.Main) {
                     // 检查进程状态，已销毁的话 不执行
                     if (AppStatusManager.isProcessKilled()) return@launch
                     try {
                         // On a failed create, clear the flag so the user can press again.
-                        if (performCreateFeed().not()) {
+                        if (performCreateFeedDeso().not()) {
                             submitting = false
                             return@launch
                         }
@@ -112,7 +112,7 @@ class UniverseCreateFeedRuleFragment : BaseKeyboardFragment() {
                         ChooseContactUserActivity.start(
                             requireActivity(),
                             communityId,
-                            content,
+                            name,
                             avatarPath,
                             backgroundPath,
                             description,
@@ -133,7 +133,7 @@ class UniverseCreateFeedRuleFragment : BaseKeyboardFragment() {
             (activity as? FeedCreateActivity)?.let {
                 // Keeps the activity's publicPost, the tips text and the NSFW row's visibility
                 // tied to this toggle.
-                it.publicPost = isChecked
+                it.isPublic = isChecked
                 tipsPublic.text = getString(
                     if (isChecked) StringResourceIds.PUBLIC_SPACE_NOTICE else StringResourceIds.PUBLIC_SPACE_NOTICE_THREE
                 )
@@ -145,7 +145,7 @@ class UniverseCreateFeedRuleFragment : BaseKeyboardFragment() {
         toggleNSFW.setOnCheckedChangeListener { _, isChecked ->
             val activity = requireActivity()
             (activity as? FeedCreateActivity)?.let {
-                it.sharedToFeed = isChecked
+                it.isEncrypted = isChecked
             }
         }
     }

@@ -36,7 +36,7 @@ class AlbumPhotoUploadCoroutine(
             // A missing URI throws here and ends in the catch below, so nothing is sent.
             val uri = intent.data!!
             // An unresolvable path returns silently, with no prompt.
-            val path: String = FileCacheManager.resolvePath(helper.activity, uri) ?: return
+            val path: String = FileCacheManager.getUriFilePath(helper.activity, uri) ?: return
             val photoData = PhotoData(intent.data, path)
             Logger.d("Album photo data:$photoData")
 

@@ -25,7 +25,7 @@ fun applyMusicOnMain(activity: FeedNewPostActivity, path: String, helper: FeedNe
     if (AppStatusManager.isProcessKilled()) return
     try {
         // Passes 3, one above the value the video path sets.
-        activity.setFlag(2 + 1)
+        activity.flag = 2 + 1
         activity.mediaContainer.setVisibleIf(true)
         activity.photoClose.setVisibleIf(false)
         activity.photo.setVisibleIf(false)
@@ -42,13 +42,13 @@ fun applyMusicOnMain(activity: FeedNewPostActivity, path: String, helper: FeedNe
         helper.setCameraEnabled(false)
         helper.setAlbumEnabled(false)
         helper.setVoiceEnabled(false)
-        activity.setFeedDataFile(
+        activity.feedDataFile = (
             FeedDataFile(
                 duration = 0L,
-                size = fileSize,
-                sc = 0,
+                fileSize = fileSize,
+                index = 0,
                 name = fileName,
-                fullPath = path
+                realPath = path
             )
         )
         if (thumb != null) {

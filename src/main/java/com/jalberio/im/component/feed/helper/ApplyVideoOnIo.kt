@@ -17,7 +17,7 @@ suspend fun applyVideoOnIo(path: String, helper: FeedNewPostInitHelper, activity
     if (AppStatusManager.isProcessKilled()) return
     try {
         val thumb = getVideoThumbnail(path)
-        val duration = getMediaDuration(path)
+        val duration = path.getMediaDuration()
         // Without a thumbnail, fall back to a size derived from the screen width
         val photoWidth = thumb?.width ?: (DimensionUtils.getScreenWidth() - 16.dpToPx() - 16.dpToPx() - 16.dpToPx() - 50.dpToPx())
         // The same fallback is used for both sides, so the box is square: on a 1080px screen at

@@ -26,7 +26,7 @@ fun applyVideoOnMain(activity: FeedNewPostActivity, duration: Int, photoWidth: I
     if (AppStatusManager.isProcessKilled()) return
     try {
         // Passes 2; the music path passes 3.
-        activity.setFlag(2)
+        activity.flag = 2
         activity.mediaContainer.setVisibleIf(true)
         activity.photoClose.setVisibleIf(true)
         activity.photo.setVisibleIf(true)
@@ -50,13 +50,13 @@ fun applyVideoOnMain(activity: FeedNewPostActivity, duration: Int, photoWidth: I
         helper.setVoiceEnabled(false)
         val fileSize = File(path).length()
         val fileName = FileCacheManager.getLastPathSegment(path)
-        activity.setFeedDataFile(
+        activity.feedDataFile = (
             FeedDataFile(
                 duration = duration.toLong(),
-                size = fileSize,
-                sc = 0,
+                fileSize = fileSize,
+                index = 0,
                 name = fileName,
-                fullPath = path
+                realPath = path
             )
         )
         if (thumb != null) {

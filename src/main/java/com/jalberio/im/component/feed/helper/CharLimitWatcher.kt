@@ -26,14 +26,14 @@ class CharLimitWatcher(
         helper.refreshSendButton()
 
         val originalText = activity.postEdit.text
-        val trimmedLength = originalText.getTrimmedLength()
+        val trimmedLength = getTrimmedLength(originalText)
 
         if (trimmedLength > 600) {
             // 文本超过限制，高亮超出部分
             var end = activity.postEdit.text.length
             // Shrinks the prefix until its trimmed length fits, e.g. 605 characters with no outer
             // spaces stop at end = 600.
-            while (activity.postEdit.text.safeSubstring(0, end).getTrimmedLength() > 600) {
+            while (getTrimmedLength(activity.postEdit.text.safeSubstring(0, end)) > 600) {
                 end--
             }
 

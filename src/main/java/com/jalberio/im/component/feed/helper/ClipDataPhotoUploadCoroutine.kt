@@ -5,7 +5,8 @@ import android.content.ClipData
 import com.jalberio.im.component.feed.activity.FeedNewPostActivity
 import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.utils.AppStatusManager
-import pd.PhotoDataFactory
+import com.jalberio.im.component.utils.FileCacheManager
+import com.jalberio.im.library.qrcode.zxing.data.PhotoData
 
 class ClipDataPhotoUploadCoroutine(
     private val clipData: ClipData,
@@ -22,7 +23,7 @@ class ClipDataPhotoUploadCoroutine(
             for (i in (clipData.itemCount - 1) downTo 0) {
                 val item = clipData.getItemAt(i)
                 val uri = item.uri
-                val photoData = PhotoDataFactory.create(helper.activity, uri)
+                val photoData = PhotoData(uri, FileCacheManager.getUriFilePath(helper.activity, uri) ?: "")
                 MessageRepository.sendPhoto(activity.mode, photoData)
             }
         } catch (e: Exception) {

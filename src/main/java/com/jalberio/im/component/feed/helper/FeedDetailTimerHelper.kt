@@ -14,7 +14,7 @@ class FeedDetailTimerHelper(val activity: FeedPostDetailActivity) {
 		countDownTimer?.cancel()
 		countDownTimer = object : CountDownTimer(millisInFuture, countDownInterval) {
 			override fun onTick(millisUntilFinished: Long) {
-				activity.listHelper.checkPostTTL()
+				activity.listHelper.checkPostExpiry()
 			}
 
 			override fun onFinish() {

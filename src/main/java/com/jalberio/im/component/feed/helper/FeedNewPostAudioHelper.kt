@@ -133,8 +133,8 @@ class FeedNewPostAudioHelper(
         // The panel is armed and given this listener before recording starts, so the finish
         // callback has a receiver.
         activity.voicePanel.run {
-            setMReady(true)
-            setAudioFinishListener(this@FeedNewPostAudioHelper)
+            mReady = true
+            audioFinishListener = this@FeedNewPostAudioHelper
         }
         AudioPlayer.instance.startRecording()
     }
@@ -143,7 +143,7 @@ class FeedNewPostAudioHelper(
         // A null or empty file name means no clip was saved, so nothing is passed on.
         mFileName?.let {
             if (it.isNotEmpty()) {
-                activity.getInitHelper().onAudioRecorded(it)
+                activity.initHelper.setVoice(it)
             }
         }
     }

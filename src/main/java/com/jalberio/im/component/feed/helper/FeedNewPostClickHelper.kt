@@ -17,6 +17,7 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.KeyboardUtils
 import com.jalberio.im.component.utils.MimeTypes
+import com.jalberio.im.component.utils.FeedFileTypeUtils
 import com.jalberio.im.component.utils.extension.displayName
 import com.jalberio.im.component.utils.extension.getMediaDuration
 import com.jalberio.im.component.utils.extension.isVisible
@@ -56,7 +57,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
             if (overlapNext.isSelected) {
                 val contact = feedPop.adapter?.items?.firstOrNull { it.isChecked }
                 if (contact != null) {
-                    select_hint.setVisibleIf(false)
+                    selectHint.setVisibleIf(false)
                     val index = feedPop.adapter?.items?.indexOf(contact)
                     this@FeedNewPostClickHelper.onItemClick(index ?: 0)
                 }
@@ -64,7 +65,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
         }
         back.setThrottledClick { onBackPressed() }
         // The empty handler consumes taps so views underneath the blocker do not get them.
-        touch_blocker.setThrottledClick { }
+        touchBlocker.setThrottledClick { }
         locationContainer.setThrottledClick { openMapSearchPage() }
         post.setThrottledClick { performPostSending() }
         photo.setThrottledClick { sendAttachedMedia() }
@@ -101,11 +102,11 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
     }
 
     fun openCamera() {
-        activity.initHelper.takePhoto()
+        activity.initHelper.checkCameraPermission()
     }
 
     fun openAlbum() {
-        activity.initHelper.pickFromAlbum()
+        activity.initHelper.openAlbum()
     }
 
     fun openAttachedFile() {
@@ -297,7 +298,8 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                             intArrayOf(mode),
                             postEdit.text.toString(),
                             imgData!!,
-                            locationData
+                            locationData,
+                            0
                         )
                         hideLoading()
                         if (result) onPostSucceeded()
@@ -308,7 +310,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                 }
                 return
             }
-            if (feedDataFile != null && MimeTypes.isVideo(feedDataFile!!.mimeType)) {
+            if (feedDataFile != null && MimeTypes.isVideo(FeedFileTypeUtils.getMimeType(feedDataFile!!.realPath))) {
                 fun reportError(e: Exception) {
                     e.printStackTrace()
                     Logger.e(e.message ?: "")
@@ -332,7 +334,8 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                             intArrayOf(mode),
                             postEdit.text.toString(),
                             feedDataFile!!,
-                            locationData
+                            locationData,
+                            0
                         )
                         Logger.d("feed post list json: before deso result[$result]")
                         // Keeps the loading state for 100 ms after the send returns. The pause is
@@ -349,7 +352,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
             }
             // An audio file whose record flag is set is still sent here as a file, because this
             // check comes before the record branch.
-            if (feedDataFile != null && MimeTypes.isAudio(feedDataFile!!.mimeType)) {
+            if (feedDataFile != null && MimeTypes.isAudio(FeedFileTypeUtils.getMimeType(feedDataFile!!.realPath))) {
                 fun reportError(e: Exception) {
                     e.printStackTrace()
                     Logger.e(e.message ?: "")
@@ -373,7 +376,8 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                             intArrayOf(mode),
                             postEdit.text.toString(),
                             feedDataFile!!,
-                            locationData
+                            locationData,
+                            0
                         )
                         Logger.d("feed post list json: before deso result[$result]")
                         withContext(Dispatchers.IO) { pauseBeforeNotify() }
@@ -450,7 +454,8 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                             intArrayOf(mode),
                             postEdit.text.toString(),
                             feedDataFile!!,
-                            locationData
+                            locationData,
+                            0
                         )
                         Logger.d("feed post list json: before deso result[$result]")
                         withContext(Dispatchers.IO) { pauseBeforeNotify() }
@@ -492,7 +497,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
         activity.apply {
             val top = AppStatusManager.getTopActivity()
             if (top != null && top is FeedProfileActivity) {
-                if (top.profileId != mode) {
+                if (top.communityId != mode) {
                     FeedProfileActivity.start(this, mode)
                 }
             } else {
@@ -503,7 +508,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
     }
 
     fun dismissPopup() {
-        activity.voiceHelper.dismiss()
+        toggleInputPanel()
     }
 
     /**
@@ -525,7 +530,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
             voiceContainer.setVisibleIf(false)
             filesContainer.setVisibleIf(false)
             musicContainer.setVisibleIf(false)
-            voiceHelper.clear()
+            audioHelper.resetRecording()
             initHelper.setAllEnabled(true)
             if (albumEntranceIcon.isVisible()) {
                 initHelper.setAlbumEnabled(false)
@@ -572,7 +577,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
     }
 
     fun handleInputLongClick() {
-        activity.voiceHelper.onLongPress()
+        activity.audioHelper.startRecording()
     }
 
     /**
@@ -587,23 +592,23 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
             overlapNext.isSelected = true
             // Choosing the contact that already matches mode only marks the next button and closes
             // the popup.
-            if (contact.contactId != mode) {
+            if (contact.peerId != mode) {
                 items.forEach { it.isChecked = false }
                 contact.isChecked = true
                 // The payload 0 asks for a partial rebind of every row so only the checked state
                 // is refreshed.
                 feedPop.adapter?.notifyItemRangeChanged(0, items.size, 0)
                 // contactId must be non-null here.
-                updateMode(contact.contactId!!)
+                mode = contact.peerId!!
                 // Target, size check and post button are refreshed only when the new mode is
                 // positive.
                 if (mode > 0) {
-                    initHelper.refreshTarget()
+                    initHelper.loadCommunity()
                     initHelper.checkFeedFileSize()
                     initHelper.refreshSendButton()
                 }
-                loadUserAvatar(avatar, contact.contactId, isCircle = true)
-                target_name.text = contact.displayName()
+                loadUserAvatar(avatar, contact.peerId, isCircle = true)
+                titleText.text = contact.displayName()
             }
             if (feedPop.isShowing) {
                 feedPop.dismiss()

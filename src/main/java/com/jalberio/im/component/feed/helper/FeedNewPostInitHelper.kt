@@ -1,5 +1,7 @@
 package com.jalberio.im.component.feed.helper
 
+import com.jalberio.im.component.audio.AudioPlayer
+
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -30,12 +32,12 @@ import com.jalberio.im.component.utils.FeedFileTypeUtils
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.TransferUtils
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.fitImageSize
+import com.jalberio.im.component.utils.extension.feedImageSize
 import com.jalberio.im.component.utils.extension.getMediaDuration
 import com.jalberio.im.component.utils.extension.getTrimmedLength
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.runDelayed
-import com.jalberio.im.component.utils.extension.setAvatarStyle
+import com.jalberio.im.component.utils.extension.loadAvatar
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showFileInfo
@@ -72,7 +74,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
         registerEventObservers()
         handleFrom()
 
-        activity.feedPop.adapter?.setListener(activity.clickHelper)
+        activity.feedPop.adapter?.listener = activity.clickHelper
     }
 
 
@@ -101,6 +103,8 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
         activity.overlapBack = activity.findViewById(ResourceIds.view_activity_new_post_choose_space_close)
         activity.overlapNext = activity.findViewById(ResourceIds.view_activity_new_post_choose_space_next)
         activity.overlapNext.isSelected = false
+        activity.selectHint = activity.findViewById(ResourceIds.select_hint)
+        activity.touchBlocker = activity.findViewById(ResourceIds.touch_blocker)
 
         activity.overlapRecyclerView = activity.findViewById(ResourceIds.view_activity_new_post_choose_space_list)
         activity.loadingDialog = FullScreenLoadingDialog(activity)
@@ -124,7 +128,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
         activity.postEdit = activity.findViewById(ResourceIds.et_activity_new_post_text)
 
         activity.avatar = activity.findViewById(ResourceIds.iv_activity_new_post_avatar)
-        setAvatarStyle(activity.avatar, activity.mode,  0)
+        activity.loadAvatar(activity.avatar, activity.mode, isCommunity = true, radius = 0)
 
 
         activity.mediaContainer = activity.findViewById(ResourceIds.view_activity_new_post_media_container)
@@ -151,7 +155,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
         activity.voiceClose = activity.findViewById(ResourceIds.iv_activity_new_post_voice_close)
 
         activity.feedPop = FolderPopupWindow(activity)
-        activity.feedPop.setArrowView(activity.titleArrow)
+        activity.feedPop.setArrowImageView(activity.titleArrow)
 
         activity.overlapRecyclerView.layoutManager = LinearLayoutManager(activity)
 
@@ -358,7 +362,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
         val compressed = Luban.with(activity)
             .load(path)
             .ignoreBy(2000)
-            .setTargetDir(WmApp.appScope)
+            .setTargetDir(activity.cacheDir.absolutePath)
             .filter { !FeedFileTypeUtils.isGifPath(it) }
             .get()
 
@@ -395,9 +399,9 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
 
             Logger.d("feed new post set photo width[${imgWidth}], height[${imgHeight}]")
 
-            // fitImageSize returns height first, then width. Swapping the destructuring order
+            // feedImageSize returns width first, then height. Swapping the destructuring order
             // would transpose the preview.
-            val (h, w) = fitImageSize(imgWidth, imgHeight)
+            val (w, h) = imgWidth.feedImageSize(imgHeight)
             activity.photo.layoutParams.height = h
             activity.photo.layoutParams.width = w
 
@@ -406,7 +410,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
                     height = imgHeight,
                     width = imgWidth,
                 ),
-                mini = ComplextImageDataHd(
+                pre = ComplextImageDataHd(
                     height = imgHeight,
                     width = imgWidth,
                 ),
@@ -417,8 +421,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
                 activity.imgData!!.raw = ComplexImageDataRaw(
                     isGif = true,
                     height = imgHeight,
-                    width = imgWidth,
-                    length = 0
+                    width = imgWidth
                 )
             }
 
@@ -442,7 +445,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
         activity.lifecycleScope.launch(Dispatchers.IO) {
             val videoPath = path
             val fileName = FileCacheManager.getLastPathSegment(videoPath)
-            val videoLength = getMediaDuration(videoPath)
+            val videoLength = videoPath.getMediaDuration()
             val videoSize = File(videoPath).length()
 
             withContext(Dispatchers.Main) {
@@ -492,7 +495,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
 
         activity.audioHelper.voicePath = path
 
-        activity.audioHelper.recordDuration = getMediaDuration(path)
+        activity.audioHelper.recordDuration = path.getMediaDuration()
         // The stored voice duration is the recorded length rounded to a whole millisecond value.
         val duration = (activity.audioHelper.recordDuration * 1.0).roundToInt().toLong()
 
@@ -566,7 +569,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
         // A null payload is ignored. Otherwise playback stops and any recording in progress is
         // cancelled before the panel is reset.
         if (arg == null) return
-        activity.audioHelper.stopPlayback()
+        AudioPlayer.instance.stopPlayback()
 
         val view = activity.voicePanel
         view.cancelRecording()
@@ -577,11 +580,11 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
     }
 
     fun handleList() {
-        activity.lifecycleScope.launch(Dispatchers.IO) { loadListIo(activity) }
+        activity.lifecycleScope.launch(Dispatchers.IO) { loadContactList(activity) }
     }
 
     fun handleFrom() {
-        activity.lifecycleScope.launch(Dispatchers.IO) { loadFromSourceIo(activity) }
+        activity.lifecycleScope.launch(Dispatchers.Main) { FromOverlapVisibility(activity).run() }
     }
 
     /** Register event observers */
@@ -722,13 +725,13 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
                     if (intent != null) {
                         if (intent.data != null) {
                             activity.lifecycleScope.launch(Dispatchers.IO) {
-                                handleCameraResultIo(this@FeedNewPostInitHelper, intent, activity)
+                                AlbumPhotoUploadCoroutine(this@FeedNewPostInitHelper, intent, activity).run()
                             }
                         } else if (intent.clipData != null) {
                             val clipData = intent.clipData!!
 
                             activity.lifecycleScope.launch(Dispatchers.IO) {
-                                handleClipDataIo(clipData, this@FeedNewPostInitHelper, activity)
+                                ClipDataPhotoUploadCoroutine(clipData, this@FeedNewPostInitHelper, activity).run()
                             }
                         }
                     }
@@ -736,7 +739,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
                 16 -> {
                     val uri = intent!!.data
                     if (uri != null) {
-                        activity.lifecycleScope.launch(Dispatchers.IO) { handleGalleryResultIo(this@FeedNewPostInitHelper, uri, activity) }
+                        activity.lifecycleScope.launch(Dispatchers.IO) { importSharedFile(this@FeedNewPostInitHelper, uri, activity) }
                     }
                 }
                 // 188 matches the request code passed in openAlbum. That picker caps selection at
@@ -749,7 +752,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
                     if (!mediaList.isNullOrEmpty()) {
                         for (index in 0 until mediaList.size) {
                             activity.lifecycleScope.launch(Dispatchers.IO) {
-                                handleAlbumResultIo(mediaList, index, this@FeedNewPostInitHelper, activity)
+                                importAlbumMedia(mediaList, index, this@FeedNewPostInitHelper, activity)
                             }
                         }
 
@@ -765,7 +768,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
     private fun onThemeSwitched(arg: Boolean?) {
         if (arg == null) return
 
-        setAvatarStyle(activity.avatar, activity.mode, 0)
+        activity.loadAvatar(activity.avatar, activity.mode, isCommunity = true, radius = 0)
     }
 
     private fun onMapSearchResult(arg: ComplexLocationData?) {

@@ -16,11 +16,11 @@ class FeedNewPostKeyboardHelper(val activity: FeedNewPostActivity) : KeyBoardObs
 	 * requested, so panel and keyboard never show together.
 	 */
 	override fun update(keyboardActive: Boolean, keyBoardHeight: Int) {
-		activity.keyboardActive = keyboardActive
+		activity.isKeyboardActive = keyboardActive
 		if (keyboardActive) {
 			activity.voicePanel.setVisible(false)
 		} else {
-			if (activity.clickHelper.voiceClickReady) {
+			if (activity.clickHelper.keyboardWasShown) {
 				activity.voicePanel.setVisible(true)
 			}
 		}

@@ -20,7 +20,7 @@ class FeedPostDetailClickHelper(val activity: FeedPostDetailActivity) {
     fun bindListeners() {
         activity.apply {
             back.setOnClickListener { onBackClick() }
-            title.clickWithDebounce { onTitleClick() }
+            setting.clickWithDebounce { onTitleClick() }
             feedInput.forward.clickWithDebounce { onForwardClick() }
             feedInput.like.setOnClickListener { onLikeClick() }
             feedInput.send.clickWithDebounce { onSendClick() }
@@ -66,7 +66,7 @@ class FeedPostDetailClickHelper(val activity: FeedPostDetailActivity) {
                 // The post itself is adapter item 0. The cast throws if position 0 holds anything
                 // other than a Message.
                 val message = listHelper.adapter.items[0] as Message
-                listHelper.runIfNotRemoved(message) {
+                listHelper.checkRemoved(message) {
                     UniverseCommunityRepository.toggleFeedLikeState(message, message.content?.dataFeedLike?.likedByMe == true)
                     // The like state is read after toggleLike, so the button shows the new value.
                     feedInput.updateLikeIcon(message.content?.dataFeedLike)
@@ -89,12 +89,12 @@ class FeedPostDetailClickHelper(val activity: FeedPostDetailActivity) {
             } else {
                 feedInput.bindingMsg
             }
-            listHelper.runIfNotRemoved(msg) {
+            listHelper.checkRemoved(msg) {
                 // With no target message, nothing is sent and the input keeps its text.
-                msg ?: return@runIfNotRemoved
+                msg ?: return@checkRemoved
                 // The chat always comes from the activity's post. The !! throws if the message or
                 // chat is null.
-                UniverseCommunityRepository.sendComment(message!!.chat!!, resolveMentionText(feedInput.input.text.toString()), feedInput.bindingMsg)
+                UniverseCommunityRepository.sendComment(message!!.chat!!, resolveMentionText(feedInput.input.text.toString()), feedInput.bindingMsg, 0)
                 feedInput.resetInput()
             }
         }
@@ -105,7 +105,7 @@ class FeedPostDetailClickHelper(val activity: FeedPostDetailActivity) {
             // The x offset lines up the popup's right edge with the setting view's right edge,
             // shifted 5dp left. For example, a 200px popup, a 40px view and 15px give -175. The y
             // offset lifts it 16dp.
-            pop.showAsDropDown(setting, -pop.contentView.measuredWidth + setting.measuredWidth - 5.dp(), (-16).dp())
+            pop.showAsDropDown(setting, -pop.contentView.measuredWidth + setting.measuredWidth - 5.dp, (-16).dp)
         }
     }
 
@@ -117,8 +117,8 @@ class FeedPostDetailClickHelper(val activity: FeedPostDetailActivity) {
             } else {
                 feedInput.bindingMsg
             }
-            listHelper.runIfNotRemoved(msg) {
-                msg ?: return@runIfNotRemoved
+            listHelper.checkRemoved(msg) {
+                msg ?: return@checkRemoved
                 UniverseCommunityRepository.sendCommentSticker(message?.chat, info, msg, 0)
                 // A typed draft survives a sticker send. The input is reset only when it is empty.
                 if (feedInput.input.text.isNullOrEmpty()) {
@@ -129,7 +129,7 @@ class FeedPostDetailClickHelper(val activity: FeedPostDetailActivity) {
     }
 
     fun hideInputPanel() {
-        activity.inputPanel.hide()
+        activity.feedInput.hideAllWithNoAnim()
     }
 
     /**
@@ -141,7 +141,7 @@ class FeedPostDetailClickHelper(val activity: FeedPostDetailActivity) {
             for (pair in block.segments) {
                 Logger.d("mention send text key[$key], value[$block]")
                 val contact = ConnectionRepository.fetchContactInfo(key)
-                val regexMail = String.format(LinkTextView.FEED_REPLY_TO_PATTERN, RelationUtils.displayName(contact))
+                val regexMail = String.format(LinkTextView.FEED_REPLY_TO_PATTERN, RelationUtils.getContactDisplayName(contact))
                 val matches = Regex(regexMail).findAll(block.text)
                 // A missing contact ends only this block's segment loop. Later blocks are still
                 // processed.

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.feed.helper
 
-import com.jalberio.im.component.utils.extension.loadChatAvatar
+import com.jalberio.im.component.utils.extension.loadCommunityAvatar
 import logging.Logger
 import android.view.View
 import androidx.lifecycle.Lifecycle
@@ -39,12 +39,12 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
      * The extra is read once per setup; with no extra the input starts unfocused.
      */
     private fun showKeyboardIfNeeded() {
-        activity.isInputFocused = activity.intent.getBooleanExtra("intent_need_keyboard_showing", false)
+        activity.inputFocused = activity.intent.getBooleanExtra("intent_need_keyboard_showing", false)
     }
 
     private fun registerEventObservers() {
         activity.observeEvent("event_sticker_update_fav", Boolean::class.java) {
-            activity.stickerModel.resetStickerList()
+            activity.stickerModel.loadFavoritePkg()
         }
         activity.observeEvent("event_theme_switched", Boolean::class.java) {
             // The adapter is fully rebound only when the event carries a value, whatever that
@@ -54,9 +54,9 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
         activity.observeEvent("event_new_feed_message", Message::class.java) { message ->
             if (message == null || message.chat != activity.message?.chat || message.content == null) return@observeEvent
             if (message.action != ChatConstants.IGNORED_FEED_ACTION) {
-                // A new message is inserted only when it has no complex payload or is flagged for
-                // refresh; others with the same chat are ignored.
-                if (message.content?.dataComplexRaw == null || message.isRefreshNeeded) {
+                // A new message is inserted only when it has no complex payload or quotes a
+                // message (a sticker comment); others with the same chat are ignored.
+                if (message.content?.dataComplexRaw == null || message.content?.quote != null) {
                     insertQuotedComment(message)
                 }
             }
@@ -67,14 +67,14 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
             activity.feedInput.updateLikeIcon(it?.content?.dataFeedLike)
         }
         activity.observeEvent("event_feed_follow_state_changed", Boolean::class.java) {
-            it?.let { isFollowing -> activity.menuHelper.setFollowed(isFollowing) }
+            it?.let { isFollowing -> activity.menuHelper.updateFollowState(isFollowing) }
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private fun onDestroy() {
-        activity.scrollHelper.stopTimer()
-        activity.detailHelper.release()
+        activity.scrollHelper.cancelTimer()
+        activity.audioHelper.stopPlayingAudio()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
@@ -82,13 +82,13 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
         val helper = activity.listHelper
         // With no items there is nothing to mark, and the timer is left running.
         if (helper.adapter.items.isNullOrEmpty()) return
-        helper.activity.scrollHelper.stopTimer()
+        helper.activity.scrollHelper.cancelTimer()
         val message = helper.adapter.items[0] as Message
         // Mark the chat as read up to the first listed message
-        if (message.shouldMarkAsRead()) {
+        if (isUnreadMessage(message)) {
             // The bound is one past the first item's timestamp. That timestamp must be non-null or
             // this throws.
-            MessageRepository.markAsRead(message.chat, message.timeStamp!! + 1L)
+            MessageRepository.markAsRead(message.chat ?: return, message.timeStamp!! + 1L)
         }
     }
 
@@ -103,7 +103,7 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
         activity.universeModel.feedMoreComments.observe(activity, Observer {
             applyMoreComments(activity, it)
         })
-        activity.imageViewerModel.imageViewerEvents().observe(activity, Observer {
+        activity.imageViewerModel.liveData.observe(activity, Observer {
             handleImageViewerEvent(this, it)
         })
     }
@@ -122,7 +122,7 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
             return
         }
 
-        activity.scrollHelper.startTimer()
+        activity.scrollHelper.startTimer(Long.MAX_VALUE, 1000L)
 
         // Count only top-level comments
         var topLevelCommentsCount = 0
@@ -135,7 +135,7 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
 
         // More than 20 top-level comments: show the first 20 and enable "Load more"
         if (topLevelCommentsCount > 20) {
-            activity.refreshLayout.isEnableLoadMore = true
+            activity.refreshLayout.setEnableLoadMore(true)
             activity.listHelper.replaceItems(
                 ArrayList(
                     comments.subList(
@@ -162,7 +162,7 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
         activity.refreshLayout.finishLoadMore()
 
         if (comments.isNullOrEmpty()) {
-            activity.refreshLayout.isEnableLoadMore = false
+            activity.refreshLayout.setEnableLoadMore(false)
             activity.refreshLayout.setNoMoreData(false)
         }
         comments?.let { commentNewList ->
@@ -177,7 +177,7 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
             // The same rule applies as for the first page, but here load more is switched off
             // explicitly when the page is not cut.
             if (topLevelCommentsCount > 20) {
-                activity.refreshLayout.isEnableLoadMore = true
+                activity.refreshLayout.setEnableLoadMore(true)
                 activity.listHelper.appendItems(
                     ArrayList(
                         commentNewList.subList(
@@ -187,7 +187,7 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
                     )
                 )
             } else {
-                activity.refreshLayout.isEnableLoadMore = false
+                activity.refreshLayout.setEnableLoadMore(false)
                 activity.listHelper.appendItems(commentNewList)
             }
         }
@@ -199,13 +199,13 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
      */
     fun handleImageViewerEvent(
         controller: FeedPostDetailController,
-        nkp: Pair<String, Int?>?
+        nkp: Pair<String, Any?>?
     ) {
         // The index comes from the viewer event and picks from imageViewerMessages. A null pair or
         // null index does nothing.
         if (controller.activity.imageViewerMessages.isEmpty()) return
         val origKeyPair = nkp ?: return
-        val curIdx = origKeyPair.second ?: return
+        val curIdx = origKeyPair.second as? Int ?: return
         val curMsg = controller.activity.imageViewerMessages[curIdx]
         val file = File(curMsg.hvsFilePath)
         // Every action needs the local file, so a missing file stops here with a toast.
@@ -250,8 +250,7 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
                 } else {
                     "${System.currentTimeMillis()}.jpg"
                 }
-                saveToDownloads(
-                    controller.activity,
+                controller.activity.saveToDownloads(
                     file.absolutePath,
                     fileName
                 )
@@ -273,9 +272,9 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
         // isNeedKeyboardShowing is set in setupView from the message's community contact
         // relationship. When it is true, the chat avatar is shown instead of the current user's.
         if (activity.needKeyboardShowing) {
-            activity.loadChatAvatar(
-                view = activity.feedInput.avatar,
-                chatId = activity.message?.chat
+            activity.loadCommunityAvatar(
+                activity.feedInput.avatar,
+                activity.message?.chat
             )
         } else {
             activity.loadAvatar(
@@ -327,7 +326,7 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
         // so a later open cannot reuse it.
         activity.message = launcher.pendingMessage
         // This must be set before bindViews, because loadHeaderAvatar reads it there.
-        activity.needKeyboardShowing = activity.message?.communityContact?.relationship.isCommunityContact()
+        activity.needKeyboardShowing = isCommunityContact(activity.message?.communityContact?.relationship)
         launcher.pendingMessage = null
 
         // This runs before bindViews, which reads isInputFocused to decide whether to show the
@@ -344,12 +343,12 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
         observeViewModelData()
         loadStickers()
         activity.listHelper.setupAdapter()
-        activity.actionHelper.init()
+        activity.actionHelper.bindListeners()
         activity.feedInput.addOnLayoutChangeListener(activity.keyboardHelper)
     }
 
     fun initCommentModule() {
-        activity.menuHelper.initMenu()
+        activity.menuHelper.showPopup()
     }
 
     /**
@@ -357,8 +356,8 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
      */
     fun loadStickers() {
         activity.stickerModel.apply {
-            loadPkgs()
-            resetStickerList()
+            loadAllPkgs()
+            loadFavoritePkg()
         }
     }
 
@@ -375,7 +374,7 @@ class FeedPostDetailController(val activity: FeedPostDetailActivity) : Lifecycle
         activity.feedInput.bindingMsg = activity.message
         activity.feedInput.updateLikeIcon(activity.message?.content?.dataFeedLike)
         loadHeaderAvatar()
-        if (activity.isInputFocused) {
+        if (activity.inputFocused) {
             // The keyboard request is posted so it runs after the root view has been laid out.
             activity.root.post {
                 showInputKeyboard(activity)

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.feed.helper
 
-import account.AccountInfo
+import Peers.AppConstants
 import android.annotation.SuppressLint
 import android.view.View
 import androidx.lifecycle.lifecycleScope
@@ -30,17 +30,17 @@ import com.jalberio.im.component.utils.KeyboardUtils
 import com.jalberio.im.component.utils.extension.copyToClipboard
 import com.jalberio.im.component.utils.extension.fitText
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
-import com.jalberio.im.component.utils.extension.isDeleted
-import com.jalberio.im.component.utils.extension.isOutgoing
+import com.jalberio.im.component.utils.extension.isFeedMsgRemoved
+import com.jalberio.im.component.utils.extension.isSelfSent
 import com.jalberio.im.component.utils.extension.isSameMessage
-import com.jalberio.im.component.utils.extension.postType
-import com.jalberio.im.component.utils.extension.runAfterDelay
+import com.jalberio.im.component.utils.extension.feedPostType
+import com.jalberio.im.component.utils.extension.runDelayed
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.component.utils.extension.showToastTip
 import com.jalberio.im.component.utils.extension.showToastTipShort
-import comment.BaseChildCommentBinder
-import comment.BaseParentCommentBinder
+import app.chat.ui.BaseCommentAdapter
+import app.chat.ui.MessageBinder
 import app.chat.ui.ChildStickerCommentBinder
 import app.chat.ui.ChildTextCommentBinder
 import app.chat.ui.ChildVoiceCommentAdapter
@@ -60,8 +60,8 @@ import kotlin.reflect.KClass
 
 class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
     PostItemBinder.PostActionListener,
-    BaseParentCommentBinder.CommentActionListener, ChildTextCommentBinder.ChildTextCommentClickListener, ParentTextCommentBinder.ParentTextCommentClickListener, ParentVoiceCommentAdapter.ParentVoiceActionListener,
-    ChildVoiceCommentAdapter.ChildVoiceActionListener, FeedPostVoiceAdapter.VoiceClickListener, BaseChildCommentBinder.MessageListener, LoadMoreCommentsBinder.LoadMoreClickListener, VideoPostAdapter.OnVideoClickListener, ImagePostItemBinder.OnImageClickListener, FilePostAdapter.OnFileClickListener, MusicPostAdapter.OnMusicClickListener {
+    BaseCommentAdapter.CommentActionListener, ChildTextCommentBinder.ChildTextCommentClickListener, ParentTextCommentBinder.ParentTextCommentClickListener, ParentVoiceCommentAdapter.ParentVoiceActionListener,
+    ChildVoiceCommentAdapter.ChildVoiceActionListener, FeedPostVoiceAdapter.VoiceClickListener, MessageBinder.MessageListener, LoadMoreCommentsBinder.LoadMoreClickListener, VideoPostAdapter.OnVideoClickListener, ImagePostItemBinder.OnImageClickListener, FilePostAdapter.OnFileClickListener, MusicPostAdapter.OnMusicClickListener {
 
     val adapter = MultiTypeAdapter()
     @SuppressLint("NotifyDataSetChanged")
@@ -85,10 +85,10 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         val loadMoreAdapter = LoadMoreCommentsBinder()
         val parentCommentAdapter = ParentTextCommentBinder()
         val parentVoiceCommentAdapter = ParentVoiceCommentAdapter()
-        val parentStickerCommentAdapter: BaseParentCommentBinder = ParentStickerCommentBinder()
+        val parentStickerCommentAdapter: MessageBinder = ParentStickerCommentBinder()
         val childCommentAdapter = ChildTextCommentBinder()
         val childVoiceCommentAdapter = ChildVoiceCommentAdapter() // 子级语音
-        val childStickerCommentAdapter: BaseChildCommentBinder = ChildStickerCommentBinder()
+        val childStickerCommentAdapter: BaseCommentAdapter = ChildStickerCommentBinder()
         postAdapter.setNeedSeeMore(false)
         postAdapter.setDisappearEnabled(true)
         postAdapter.setListener(this)
@@ -119,13 +119,13 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         voicePostAdapter.setOnItemClickListener(this)
 
 
-        parentCommentAdapter.setActionListener(this)
-        parentCommentAdapter.setTextClickListener(this)
+        parentCommentAdapter.attachListener(this)
+        parentCommentAdapter.setListener(this)
 
-        parentVoiceCommentAdapter.setActionListener(this)
-        parentVoiceCommentAdapter.setVoiceClickListener(this)
+        parentVoiceCommentAdapter.attachListener(this)
+        parentVoiceCommentAdapter.setListener2(this)
 
-        parentStickerCommentAdapter.setActionListener(this)
+        parentStickerCommentAdapter.attachListener(this)
 
         childCommentAdapter.setActionListener(this)
         childCommentAdapter.setListener(this)
@@ -188,7 +188,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
     private fun getViewTypeClass(position: Int, message: Message): KClass<out ItemViewDelegate<Message, *>> {
         if (position == 0) {
             val post = message.content?.dataComplexRaw?.dataFeedPost
-            return when (postType(post)) {
+            return when (post.feedPostType()) {
                 10 -> TextPostAdapter::class
                 20 -> ImagePostItemBinder::class
                 30 -> VideoPostAdapter::class
@@ -199,7 +199,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
             }
         }
         val isAudio = message.content?.dataAudio != null
-        val isOutgoing = message.isOutgoing()
+        val isOutgoing = message.isSelfSent()
         val isTextEmpty = message.content?.dataText.isNullOrEmpty()
         if (position == 1) {
             return CommentsTitleBinder::class
@@ -253,7 +253,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
      * this load-more row. Example: root at 5, load-more at 9 gives index 7, indexRoot 3 and offset
      * 3, matching the replies at 6, 7 and 8; up to 4 more are fetched.
      */
-    override fun onFeedLoadMoreComments(position: Int) {
+    override fun onLoadMore(position: Int) {
         if (adapter.items.isEmpty() || adapter.items.lastIndex < position) return
         val item = adapter.items[position] as Message
         val index = adapter.items.indexOf(item) - 2
@@ -348,7 +348,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         }
     }
 
-    override fun onAvatarAction2(position: Int) {
+    override fun onNameClick2(position: Int) {
         showProfile(position)
     }
 
@@ -407,7 +407,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         val communityId = message.content?.quote?.quotedMessage?.greeting
         val grpId = message.content?.quote?.quotedMessage?.timeStamp
         if(communityId == activity.message?.greeting){
-            FeedProfileActivity.openCommunity(activity, activity.message?.chat ?: -1)
+            FeedProfileActivity.start(activity, activity.message?.chat ?: -1)
         }else{
             ProfileActivity.startWithUid(activity, communityId, grpId, message.chat!!, message.senderContact?.peerId)
         }
@@ -419,7 +419,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         activity.audioHelper.togglePlay(position, msg)
     }
 
-    override fun onNameAction(position: Int) {
+    override fun onNameClick(position: Int) {
         showProfile(position)
     }
 
@@ -466,8 +466,8 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
             activity,
             latitude = location?.latitude?.toDouble(),
             longitude = location?.longitude?.toDouble(),
-            city = location?.city,
-            name = location?.name
+            title = location?.name,
+            content = location?.city
         )
     }
 
@@ -475,7 +475,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         showCommentOptions(index)
     }
 
-    override fun onItemClick2(index: Int) {
+    override fun onChildItemClick(index: Int) {
         showCommentOptions(index)
     }
 
@@ -516,8 +516,8 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         val message = adapter.items[position] as Message
         message.imageViewerType = 3
         activity.imageViewerMessages.add(message)
-        runAfterDelay(activity, 100L) {
-            ImageViewerBuilder.build(activity, message, false).show()
+        runDelayed(activity, 100L) {
+            ImageViewerBuilder.createFeedPostViewer(activity, message, false).show()
         }
     }
 
@@ -529,8 +529,8 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         val message = adapter.items[position] as Message
         message.imageViewerType = 1
         activity.imageViewerMessages.add(message)
-        runAfterDelay(activity, 100L) {
-            ImageViewerBuilder.build(activity, message, false).show()
+        runDelayed(activity, 100L) {
+            ImageViewerBuilder.createFeedPostViewer(activity, message, false).show()
         }
     }
 
@@ -545,8 +545,8 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         val message = adapter.items[position] as Message
         message.imageViewerType = 4
         activity.imageViewerMessages.add(message)
-        runAfterDelay(activity, 100L) {
-            ImageViewerBuilder.build(activity, message, false).show()
+        runDelayed(activity, 100L) {
+            ImageViewerBuilder.createFeedPostViewer(activity, message, false).show()
         }
     }
 
@@ -556,7 +556,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         activity.audioHelper.togglePlay(position, msg)
     }
 
-    override fun onItemClick7(position: Int) {
+    fun onItemClick7(position: Int) {
         showCommentOptions(position)
     }
 
@@ -564,7 +564,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         if (adapter.items.isEmpty() || adapter.items.size <= position) return
         val msg = adapter.items[position] as Message
         val feedPost = msg.content?.dataComplexRaw?.dataFeedPost
-        postType(feedPost)
+        feedPost.feedPostType()
     }
 
     /**
@@ -576,14 +576,14 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         if (adapter.items.isEmpty() || adapter.items.size <= position) return
         val message = adapter.items[position] as Message
         if (message.greeting == activity.message?.greeting) {
-            FeedProfileActivity.openCommunity(activity, activity.message?.chat ?: -1)
+            FeedProfileActivity.start(activity, activity.message?.chat ?: -1)
             return
         }
         val senderContact = message.senderContact
         if (senderContact != null) {
-            val myUid = AccountInfo.myUid
+            val myUid = AppConstants.selfPeerId
             if (senderContact.peerId == myUid) {
-                ProfileActivity.openProfile(activity, 1, myUid, false)
+                ProfileActivity.startWithPeer(activity, 1, myUid, false)
                 return
             }
         }
@@ -597,7 +597,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         val dataText = message.content?.dataText
         val hasText = !dataText.isNullOrEmpty()
         // 自己发的评论才能删除
-        val isMine = message.senderContact?.peerId == AccountInfo.myUid
+        val isMine = message.senderContact?.peerId == AppConstants.selfPeerId
         val dialog = CommentClickOptionsDialog(hasText, isMine, CommentOptionsCallback(dataText, this, position))
         showDialogIfNotShown(dialog, activity.supportFragmentManager, CommentClickOptionsDialog::class.java.simpleName)
     }
@@ -733,9 +733,9 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
                     if (AppStatusManager.isProcessKilled()) return@withContext
                     try {
                         // A failed check leaves both flags false, so block still runs.
-                        postDeleted = activity.message.isDeleted()
+                        postDeleted = activity.message.isFeedMsgRemoved()
                         if (!isPost) {
-                            commentDeleted = item.isDeleted()
+                            commentDeleted = item.isFeedMsgRemoved()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -816,7 +816,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         if (adapter.items.isEmpty()) return
         val messageFwd = adapter.items[0] as Message
         if (messageFwd.timeStamp!! + messageFwd.communityTTL < System.currentTimeMillis()) {
-            activity.scrollHelper.release()
+            activity.scrollHelper.cancelTimer()
             activity.finish()
         } else if (messageFwd.timeStamp!! + messageFwd.communityTTL - System.currentTimeMillis() < 1 * 60 * 1000) {
             adapter.notifyItemChanged(0, 3)

@@ -10,7 +10,7 @@ import com.jalberio.im.component.commonui.dialog.TextConfirmedDialog
 import com.jalberio.im.component.feed.activity.FeedPostDetailActivity
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
-import com.jalberio.im.component.utils.extension.resString
+import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.setImageRes
 import app.res2.ColorIds
 import app.res2.DrawableIds
@@ -95,17 +95,17 @@ class FeedPostDetailPopup(val activity: FeedPostDetailActivity) {
 
     private fun FeedPostDetailActivity.onToggleFollowClick() {
         // The !! throws if the post or its chat is null.
-        universeViewModel.toggleFollowState(this@FeedPostDetailPopup.activity.message?.chat!!)
+        universeModel.toggleFollowState(this@FeedPostDetailPopup.activity.message?.chat!!)
     }
 
     fun updateFollowState(isFollowed: Boolean) {
         // The shown action is the opposite of the current state: a followed chat offers unfollow.
         if (isFollowed) {
             followIcon?.setImageRes(DrawableIds.ic_feed_pop_unfollow)
-            followText?.text = StringResourceIds.UNFOLLOW.resString()
+            followText?.text = StringResourceIds.UNFOLLOW.getStringOrEmpty()
         } else {
             followIcon?.setImageRes(DrawableIds.ic_feed_pop_follow)
-            followText?.text = StringResourceIds.FOLLOW.resString()
+            followText?.text = StringResourceIds.FOLLOW.getStringOrEmpty()
         }
     }
 }

@@ -57,7 +57,7 @@ class FeedProfileAudioHelper(val activity: FeedProfileActivity) : LifecycleObser
     // ====== Click ======
 
     private fun refreshItem(position: Int, payload: Int) {
-        activity.listHelper.getAdapter().notifyItemChanged(position, payload)
+        activity.listHelper.adapter.notifyItemChanged(position, payload)
     }
 
     // Polls the player every 200 ms to update the remaining voice time of the item.
@@ -105,7 +105,7 @@ class FeedProfileAudioHelper(val activity: FeedProfileActivity) : LifecycleObser
         setMessageRemainMs(currentMessage, 0)
         currentMessage?.isVoicePlaying = false
         currentMessage?.let {
-            val index = activity.listHelper.getAdapter().items.indexOf(it)
+            val index = activity.listHelper.adapter.items.indexOf(it)
             // The reset and the stop happen only while the message is still in the adapter list.
             if (index >= 0) {
                 refreshItem(index, 2)

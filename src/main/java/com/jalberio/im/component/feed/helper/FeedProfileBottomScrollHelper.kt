@@ -7,9 +7,8 @@ import com.jalberio.im.component.feed.activity.FeedProfileActivity
 import com.jalberio.im.component.utils.extension.DialogWindowUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.dp
-import com.jalberio.im.component.utils.extension.resDrawable
-import com.jalberio.im.component.utils.extension.viewContext
-import com.jalberio.im.component.utils.extension.visible
+import com.jalberio.im.component.utils.extension.getDrawableOrNull
+import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
@@ -86,11 +85,11 @@ class FeedProfileBottomScrollHelper(val activity: FeedProfileActivity) {
             })
 
             refreshLayout.apply {
-                setRefreshHeader(ClassicsHeader(this.viewContext()))
+                setRefreshHeader(ClassicsHeader(this.context))
                 setEnableRefresh(true)
                 // Load more is disabled, so the pull gesture does not trigger onLoadMore.
                 setEnableLoadMore(false)
-                setHeaderHeightPercent(1.10f)
+                setHeaderMaxDragRate(1.10f)
                 setOnMultiListener(
                     FeedProfileRefreshListener(this@FeedProfileBottomScrollHelper.activity, this, this@FeedProfileBottomScrollHelper)
                 )
@@ -103,21 +102,21 @@ class FeedProfileBottomScrollHelper(val activity: FeedProfileActivity) {
         activity.apply {
             // At or below 0.2 of 164dp (about 32.8dp of scroll) the title stays transparent. Above
             // that it turns solid and shows the title text.
-            val percent = abs(verticalOffset).toFloat() / 164.dp()
+            val percent = abs(verticalOffset).toFloat() / 164.dp
             Logger.verbose("feed profile offsets: verticalOffset[$verticalOffset], percent[$percent]")
             if (percent > 0.2) {
                 if (isDarkMode) {
                     this@FeedProfileBottomScrollHelper.immersionBar.statusBarDarkFont(false).init()
-                    backIcon.background = DrawableIds.ic_arrow_left_new_white.resDrawable()
+                    backIcon.background = DrawableIds.ic_arrow_left_new_white.getDrawableOrNull()
                 } else {
                     this@FeedProfileBottomScrollHelper.immersionBar.statusBarDarkFont(!ThemeUtils.isDarkMode()).init()
                     backIcon.background = getDrawable(DrawableIds.ic_arrow_left_new)
                 }
                 titleContainer.setBackgroundColor(ThemeUtils.resolveThemeColor(ColorIds.status_bg_color))
-                titleText.visible(true)
+                titleText.setVisibleIf(true)
 
-                setting.visible(true)
-                titleFollow.visible(false)
+                setting.setVisibleIf(true)
+                titleFollow.setVisibleIf(false)
                 settingView.setSettingStyle(DrawableIds.ic_setting_black_new)
             } else {
                 if (isDarkMode) {
@@ -128,9 +127,9 @@ class FeedProfileBottomScrollHelper(val activity: FeedProfileActivity) {
                     backIcon.background = getDrawable(DrawableIds.ic_arrow_left_new_white)
                 }
                 titleContainer.setBackgroundColor(getColor(ColorIds.transparent))
-                titleText.visible(false)
-                setting.visible(true)
-                titleFollow.visible(false)
+                titleText.setVisibleIf(false)
+                setting.setVisibleIf(true)
+                titleFollow.setVisibleIf(false)
                 settingView.setSettingStyle(DrawableIds.ic_setting_white_new)
             }
         }
@@ -143,11 +142,11 @@ class FeedProfileBottomScrollHelper(val activity: FeedProfileActivity) {
     fun resetState() {
         activity.apply {
             titleContainer.setBackgroundColor(getColor(ColorIds.transparent))
-            titleText.visible(false)
+            titleText.setVisibleIf(false)
             backIcon.background = ThemeUtils.getThemeDrawable(DrawableIds.ic_arrow_left_new_white)
             settingView.setSettingStyle(DrawableIds.ic_setting_white_new)
-            setting.visible(true)
-            titleFollow.visible(false)
+            setting.setVisibleIf(true)
+            titleFollow.setVisibleIf(false)
             wallpaper.scaleX = 1.0f
             wallpaper.scaleY = 1.0f
         }
@@ -179,12 +178,12 @@ class FeedProfileBottomScrollHelper(val activity: FeedProfileActivity) {
         override fun onLoadMore(refreshLayout: RefreshEvent) {
             Logger.d("feed profile refresh : [onLoadMore]")
             Logger.d("feed profile offsets:[onLoadMore]")
-            activity.listHelper.loadMore()
+            activity.listHelper.loadMoreFeed()
         }
 
         override fun onRefresh(refreshLayout: RefreshEvent) {
             Logger.d("feed profile refresh : [onRefresh]")
-            activity.listHelper.refresh()
+            activity.listHelper.refreshFeedList()
             // The refresh indicator is finished right after refresh() is called, without waiting
             // for data.
             layout.finishRefresh()

@@ -42,7 +42,7 @@ class FeedProfileFlowHelper(val activity: FeedProfileActivity) : LifecycleEventO
         try {
             MessageFlowHub.messageFlow
                 .filter { message ->
-                    message.isNewFeedMessage() && !message.isHiddenMessage()
+                    message.isNewFeedMessage() && !isHiddenMessage(message)
                 }
                 .collect {
                     msgChannel.send(it)
@@ -74,7 +74,7 @@ class FeedProfileFlowHelper(val activity: FeedProfileActivity) : LifecycleEventO
         }
 
         // Messages arriving before the list is ready are dropped.
-        val isReady = activity.initHelper.isReady()
+        val isReady = activity.listHelper.adapter.items.isNotEmpty()
 
         if (isReady) {
             val chat = message.chat

@@ -1,6 +1,5 @@
 package com.jalberio.im.component.feed.helper
 
-import com.jalberio.im.component.utils.extension.isCommunityMember
 import com.jalberio.im.component.utils.extension.isSameMessage
 import com.jalberio.im.component.utils.extension.isSpaceDeleted
 import com.jalberio.im.component.utils.extension.isUnreadMessage
@@ -102,7 +101,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
     }
 
     fun refreshStatus() {
-        activity.dataHelper.bindData()
+        activity.stateHelper.bindState()
     }
 
     fun readIntentExtras() {
@@ -146,15 +145,15 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
         // Runs on the IO dispatcher, so the storage work below never blocks the main thread; any
         // exception is caught and logged rather than ending the activity.
         activity.lifecycleScope.launch(Dispatchers.IO) {
-            if (AppStatusManager.isCheckAliveAllowed()) return@launch
+            if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 val oldSizeLimit = UniverseCommunityRepository.instance
                     .getCommunityFeedLimit(activity.communityId)
-                Logger.debug("feed migrate to cloud old size limit[" + (oldSizeLimit / FileCacheManager.binaryMega) + "]")
+                Logger.debug("feed migrate to cloud old size limit[" + (oldSizeLimit / FileCacheManager.getBinaryMega()) + "]")
                 // Cap the feed storage limit at 24 GB
-                if (oldSizeLimit > FileCacheManager.binaryGiga * 24) {
-                    val newLimit = (FileCacheManager.binaryGiga * 24 / FileCacheManager.binaryMega)
-                    UniverseCommunityRepository.instance.getCommunityFeedPostTTL(activity.communityId, newLimit)
+                if (oldSizeLimit > FileCacheManager.getBinaryBase() * FileCacheManager.getBinaryMega() * 24) {
+                    val newLimit = (FileCacheManager.getBinaryBase() * FileCacheManager.getBinaryMega() * 24 / FileCacheManager.getBinaryMega())
+                    UniverseCommunityRepository.instance.setCommunityFeedMaxHvsSize(activity.communityId, newLimit)
                 }
             } catch (t: Exception) {
                 t.printStackTrace()
@@ -164,14 +163,14 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
     }
 
     fun observeImageViewerResult() {
-        activity.imageViewerModel.resultLiveData.observe(activity) { pair: Pair<String, Int?>? ->
+        activity.imageViewerModel.liveData.observe(activity) { pair ->
             if (activity.imageViewerMessages.isEmpty()) return@observe
             if (pair == null || pair.second == null) {
                 return@observe
             }
             // pair.second indexes imageViewerMessages directly, so it must lie within that list;
             // hvsFilePath must be non-null or this throws.
-            val message = activity.imageViewerMessages[pair.second!!]
+            val message = activity.imageViewerMessages[pair.second as Int]
             val file = File(message.hvsFilePath!!)
             // A missing local file stops every action, not just download.
             if (!file.exists()) {
@@ -245,7 +244,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
             (helper.adapter.items as ArrayList<Any>).add(
                 Message(
                     timeStamp = java.lang.Long.MAX_VALUE - 1,
-                    contact = helper.activity.stateHelper.currentContact(),
+                    communityContact = helper.activity.stateHelper.currentContact(),
                 )
             )
             helper.adapter.notifyItemInserted(1)
@@ -266,7 +265,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
                     refreshState()
                     bindState()
                 }
-                activity.popHelper.setFollowState(UniverseCommunityRepository.instance.isFollowing(activity.communityId))
+                activity.popHelper.updateFollowState(UniverseCommunityRepository.instance.isFollowing(activity.communityId))
                 activity.stateHelper.refreshState()
                 showSpaceDeleted()
                 val adapter: RecyclerView.Adapter<*>? = activity.recyclerView.adapter
@@ -299,7 +298,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
         observeEvent(activity, "event_feed_follow_state_changed", Boolean::class.java) { state ->
             if (state != null) {
                 activity.listHelper.refreshHeaderItem()
-                activity.popHelper.setFollowState(state)
+                activity.popHelper.updateFollowState(state)
                 activity.titleFollow.setFollowState(state)
             }
         }
@@ -356,11 +355,11 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
 
     private fun deleteFeedProfile(activity: FeedProfileActivity) {
         // The bottom part collapses only when the list no longer fills its container.
-        if (activity.recyclerView.height > activity.listContainer.height) {
+        if (activity.recyclerView.height > activity.root.height) {
             return
         }
         Logger.debug("feed profile delete recycler height[" + activity.recyclerView.height + "]")
-        activity.bottomHelper.collapse()
+        activity.bottomHelperScroll.resetState()
     }
 
     fun onFeedListChanged(activity: FeedProfileActivity, helper: FeedProfileInitHelper, messages: java.util.ArrayList<Message>) {
@@ -410,7 +409,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
         }, 200L)
     }
 
-    fun onFeedListLatest(activity: FeedProfileActivity, messages: kotlin.collections.MutableList<Message>?) {
+    fun onFeedListLatest(activity: FeedProfileActivity, messages: kotlin.collections.List<Message>?) {
         if (messages != null) {
             Logger.debug("feed profile feedListLatest received")
             ArrayList(messages).also { insertList ->
@@ -435,13 +434,13 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
                         (activity.listHelper.adapter.items as ArrayList<Any?>).removeAt(1)
                         activity.listHelper.adapter.notifyItemRemoved(1)
                     }
-                    activity.listHelper.insertMessagesAtStart(insertList)
+                    activity.listHelper.addToStartRecyclerView(insertList, true)
                 }
             }
         }
     }
 
-    fun onFeedListMore(activity: FeedProfileActivity, messages: kotlin.collections.MutableList<Message>?) {
+    fun onFeedListMore(activity: FeedProfileActivity, messages: kotlin.collections.List<Message>?) {
         activity.refreshLayout?.finishLoadMore()
         // A null or empty page turns both refresh flags off.
         if (messages.isNullOrEmpty()) {
@@ -482,8 +481,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
         ViewerCache.clearCache("key_single")
         val isFollow = UniverseCommunityRepository.instance
             .isFollowing(activity.stateHelper.currentContact()?.peerId)
-        val isExitedUniverse = isCommunityMember(activity.stateHelper.currentContact()?.groupSize)
-        RelationUtils.setLocalFlag(activity.stateHelper.currentContact()?.groupSize)
+        val isExitedUniverse = RelationUtils.isJoined(activity.stateHelper.currentContact()?.groupSize ?: -1)
         // The local community data is removed only when the user neither follows nor is a member,
         // and the app state is valid.
         if (isFollow || isExitedUniverse || AppStatusManager.isAppInvalid()) return

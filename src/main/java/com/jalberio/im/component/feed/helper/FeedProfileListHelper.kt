@@ -30,10 +30,10 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.feedPostType
 import com.jalberio.im.component.utils.extension.isExcludedFromFeed
-import com.jalberio.im.component.utils.extension.isPostDeleted
+import com.jalberio.im.component.utils.extension.isFeedMsgRemoved
 import com.jalberio.im.component.utils.extension.isSameMessage
 import com.jalberio.im.component.utils.extension.isValidFeedPost
-import com.jalberio.im.component.utils.extension.resolveRelationship
+import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.im.component.utils.extension.runDelayed
 import com.jalberio.im.component.utils.extension.toastResource
 import com.jalberio.im.component.utils.extension.toastText
@@ -50,7 +50,7 @@ import kotlinx.coroutines.withContext
  * start at index 1, so most checks treat a size below 2 as "no posts".
  */
 class FeedProfileListHelper(val activity: FeedProfileActivity):
-    PostItemBinder.OnPostItemClickListener,
+    PostItemBinder.PostActionListener,
     FeedPostVoiceAdapter.VoiceClickListener,
     VideoPostAdapter.OnVideoClickListener,
     ImagePostItemBinder.OnImageClickListener,
@@ -90,27 +90,27 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
         imagePostAdapter.showTimeLimit = false
         imagePostAdapter.showMoreIcon = feedMode
         imagePostAdapter.listener = this
-        imagePostAdapter.onItemClickListener = this
+        imagePostAdapter.setOnItemClickListener(this)
         videoPostAdapter.needSeeMore = true
         videoPostAdapter.showTimeLimit = false
         videoPostAdapter.showMoreIcon = feedMode
         videoPostAdapter.listener = this
-        videoPostAdapter.onItemClickListener = this
+        videoPostAdapter.setOnItemClickListener(this)
         musicPostAdapter.needSeeMore = true
         musicPostAdapter.showTimeLimit = false
         musicPostAdapter.showMoreIcon = feedMode
         musicPostAdapter.listener = this
-        musicPostAdapter.onItemClickListener = this
+        musicPostAdapter.setOnItemClickListener(this)
         voicePostAdapter.needSeeMore = true
         voicePostAdapter.showTimeLimit = false
         voicePostAdapter.showMoreIcon = feedMode
         voicePostAdapter.listener = this
-        voicePostAdapter.onItemClickListener = this
+        voicePostAdapter.setOnItemClickListener(this)
         filePostAdapter.needSeeMore = true
         filePostAdapter.showMoreIcon = feedMode
         filePostAdapter.showTimeLimit = false
         filePostAdapter.listener = this
-        filePostAdapter.onItemClickListener = this
+        filePostAdapter.setOnItemClickListener(this)
 
         adapter.register(Message::class)
             .to(
@@ -194,7 +194,7 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
                     try {
                         // If the deletion check throws, deleted stays false, so the click action
                         // still runs.
-                        deleted = isPostDeleted(item)
+                        deleted = item.isFeedMsgRemoved()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Logger.error(e.message ?: "")
@@ -227,11 +227,11 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
         if (adapter.items.size < 2) {
             activity.recyclerView.postDelayed({
                 if (activity.recyclerView.height <= activity.root.height) {
-                    activity.bottomHelper.show()
+                    activity.bottomHelperScroll.resetState()
                 }
             }, 200)
         }
-        activity.initHelper.refreshState()
+        activity.stateHelper.refreshState()
     }
 
     /**
@@ -244,10 +244,9 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
             (adapter.items as ArrayList<Any>).add(
                 0,
                 Message(
-                    user_id = activity.communityId,
+                    chat = activity.communityId,
                     timeStamp = Long.MAX_VALUE,
-                    sender = activity.communityId.toLong(),
-                    type = 1,
+                    sender = activity.communityId,
                     communityContact = contact
                 )
             )
@@ -507,9 +506,9 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
         }
         // The x offset is minus the popup width plus 40 dp, so the popup's right edge sits 40 dp
         // right of the anchor's left edge. The y offset of -16 dp raises the popup.
-        activity.secondaryPopupWindow.showAsDropDown(
+        activity.secondaryPopupWindow!!.showAsDropDown(
             view,
-            -activity.secondaryPopupWindow.contentView.measuredWidth + dpToPx(40),
+            -activity.secondaryPopupWindow!!.contentView.measuredWidth + dpToPx(40),
             dpToPx(-16)
         )
     }
@@ -527,7 +526,7 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
         }
     }
 
-    override fun onNameClick(position: Int) {
+    override fun onTextClick(position: Int) {
     }
 
     override fun onNameClick2(position: Int) {
@@ -612,22 +611,22 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
     }
 
     private fun openPostDetail(item: Message) {
-        FeedPostDetailActivity.launcher.start(activity, item, resolveRelationship(activity.stateHelper.currentContact()?.relationship))
+        FeedPostDetailActivity.launcher.start(activity, item, RelationUtils.isGroupOwner(activity.stateHelper.currentContact()?.relationship ?: -1))
     }
 
     private fun openPostDetailWithComments(item: Message) {
-        FeedPostDetailActivity.launcher.start(activity, item, resolveRelationship(activity.stateHelper.currentContact()?.relationship), true)
+        FeedPostDetailActivity.launcher.start(activity, item, RelationUtils.isGroupOwner(activity.stateHelper.currentContact()?.relationship ?: -1), true)
     }
 
     private fun openImageViewerOne(message: Message) {
-        ImageViewerBuilder.create(activity, message).show()
+        ImageViewerBuilder.createFeedProfileViewer(activity, message).show()
     }
 
     private fun openImageViewerThree(message: Message) {
-        ImageViewerBuilder.create(activity, message).show()
+        ImageViewerBuilder.createFeedProfileViewer(activity, message).show()
     }
 
     private fun openImageViewerFour(message: Message) {
-        ImageViewerBuilder.create(activity, message).show()
+        ImageViewerBuilder.createFeedProfileViewer(activity, message).show()
     }
 }

@@ -1,5 +1,7 @@
 package com.jalberio.im.component.feed.helper
 
+import com.jalberio.im.component.utils.extension.RelationUtils
+import com.jalberio.im.component.connections.model.ConnectionRepository
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
@@ -17,9 +19,7 @@ import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.dismissTextConfirmedDialog
-import com.jalberio.im.component.utils.extension.getCommunityShareLink
-import com.jalberio.im.component.utils.extension.getCommunityTitle
-import com.jalberio.im.component.utils.extension.getRelationGroup
+import com.jalberio.im.component.utils.extension.getCommunityInviteKey
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.handleCommunityBlocked
 import com.jalberio.im.component.utils.extension.setDrawableRes
@@ -62,12 +62,12 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
     }
 
     fun showPopup(isOwner: Boolean, isFollowing: Boolean) {
-        activity.setCommunityTitle(getCommunityTitle(activity.communityId))
+        activity.titleText.text = RelationUtils.getContactDisplayName(ConnectionRepository.fetchContactInfo(activity.communityId))
 
         // A refresh in progress forces the dismissed layout for non-owners only. Owners still get
         // the owner layout while refreshing.
         val layoutId: Int = when {
-            activity.getIsRefreshing() && !isOwner -> LayoutRes2.pop_title_feed_profile_dismissed
+            activity.refreshing && !isOwner -> LayoutRes2.pop_title_feed_profile_dismissed
             isOwner -> LayoutRes2.pop_title_feed_profile_owner
             !isOwner -> LayoutRes2.pop_title_feed_profile_member
             else -> LayoutRes2.pop_title_feed_profile_dismissed
@@ -172,7 +172,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
         ) {
             blockCommunity(helper, activity)
         }
-        showDialogSafely(dialog, helper.activity.getFm())
+        showDialogSafely(dialog, helper.activity.supportFragmentManager)
     }
 
     private fun blockCommunity(helper: FeedProfilePopHelper, activity: FeedProfileActivity) {
@@ -196,13 +196,13 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
                 { confirmToggleFollow(activity, it) }
             )
         } else {
-            activity.getUniverseViewModel().toggleFollowState(activity.communityId)
+            activity.universeViewModel.toggleFollowState(activity.communityId)
         }
     }
 
     private fun confirmToggleFollow(activity: FeedProfileActivity, it: View) {
         dismissTextConfirmedDialog(activity)
-        activity.getUniverseViewModel().toggleFollowState(activity.communityId)
+        activity.universeViewModel.toggleFollowState(activity.communityId)
     }
 
 
@@ -230,7 +230,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
                 val relation = activity.stateHelper.getContact()?.relationship
                 // relation is null when the state helper has no contact; it is passed to
                 // getRelationGroup as is.
-                val relationGroup = getRelationGroup(relation)
+                val relationGroup = RelationUtils.isGroupOwner(relation ?: -1)
                 val leaveResult = NativeClassHolder.instance.osnCommunityLeave(activity.communityId, relationGroup)
 
                 // If leaving fails, the contact is not removed and the page stays open; the
@@ -328,7 +328,7 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
                         return@withContext ""
                     }
                     try {
-                        getCommunityShareLink(activity.communityId)
+                        getCommunityInviteKey(activity.communityId)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Logger.logError(e.message ?: "")

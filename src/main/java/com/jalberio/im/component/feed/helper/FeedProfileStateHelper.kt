@@ -1,6 +1,6 @@
 package com.jalberio.im.component.feed.helper
 
-import com.jalberio.im.component.utils.extension.loadChatAvatar
+import com.jalberio.im.component.utils.extension.loadCommunityAvatar
 import androidx.lifecycle.Observer
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.feed.activity.FeedProfileActivity
@@ -10,6 +10,7 @@ import Peers.AppConstants
 
 class FeedProfileStateHelper(private val activity: FeedProfileActivity) {
 
+    @get:JvmName("contactValue")
     var contact: Contact? = null
         private set
 
@@ -52,8 +53,8 @@ class FeedProfileStateHelper(private val activity: FeedProfileActivity) {
         // An equal contact only refreshes the header and the first list item. Full setup runs only
         // when the contact changes.
         if (controller.contact == contact) {
-            activity.updateHeader(
-                activity.universeCommunityWallpaper,
+            activity.setSpaceFeedWallpaper(
+                activity.wallpaper,
                 activity.communityId
             )
             activity.listHelper.adapter.notifyItemChanged(0)
@@ -72,12 +73,12 @@ class FeedProfileStateHelper(private val activity: FeedProfileActivity) {
         activity.communityId = contact.peerId!!
         activity.titleFollow.setFollowState(isFollow)
 
-        activity.loaded = contact.relationship.isCommunityContact()
-        activity.bottomGroup.showOrHide(activity.loaded)
-        activity.listHelper.setLoadedState(activity.loaded)
-        activity.listHelper.setContact(contact)
+        activity.loaded = isCommunityContact(contact.relationship)
+        activity.bottomGroup.setVisibleIf(activity.loaded)
+        activity.listHelper.setupRecyclerView(activity.loaded)
+        activity.listHelper.updateHeaderItem(contact)
 
-        activity.popHelper.setFollowStatus(activity.loaded, isFollow)
+        activity.popHelper.updateFollowState(isFollow)
         controller.loadHeaderAvatar()
         activity.universeViewModel.getStartFeedList(activity.communityId)
     }
@@ -91,10 +92,9 @@ class FeedProfileStateHelper(private val activity: FeedProfileActivity) {
         val contactId = if (activity.loaded) activity.communityId else AppConstants.currentUserId
 
         if (activity.loaded) {
-            activity.loadChatAvatar(
-                view = activity.bottomAvatar,
-                chatId = contactId,
-                showErrPic = true
+            activity.loadCommunityAvatar(
+                activity.bottomAvatar,
+                contactId
             )
         } else {
             activity.loadAvatar(

@@ -2,9 +2,9 @@ package com.jalberio.im.component.feed.helper
 
 import com.jalberio.im.component.feed.activity.FeedNewPostActivity
 import com.jalberio.im.component.feed.activity.FeedProfileActivity
-import com.jalberio.im.component.image.ViewerHelper
+import app.imageviewer.ImageViewerBuilder
 import com.jalberio.im.component.image.data.MyData
-import com.jalberio.im.component.image.viewer.TransitionViewsRef
+import com.jalberio.im.component.image.viewer.ViewerCache
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.extension.dp
 import com.jalberio.im.core.BaseActivity
@@ -40,13 +40,13 @@ class FeedProfileTitleHelper(activity: FeedProfileActivity) {
         val url = activity.wallpaper.tag as? String
         // Registers the wallpaper view under the community id so the viewer can animate from it,
         // dropping any earlier entry for that id first.
-        TransitionViewsRef.provideTransitionViewsRef(
+        ViewerCache.getCache(
             "key_single"
-        ).remove(activity.communityId)
-        TransitionViewsRef.provideTransitionViewsRef(
+        ).remove(activity.communityId.toLong())
+        ViewerCache.getCache(
             "key_single"
-        ).put(activity.communityId, activity.wallpaper)
-        ViewerHelper.provideSingleFeedWallpaperShowBuild(
+        ).put(activity.communityId.toLong(), activity.wallpaper)
+        ImageViewerBuilder.createWallpaperViewer(
             activity,
             MyData(url = url, id = activity.communityId)
         ).show()
@@ -64,9 +64,9 @@ class FeedProfileTitleHelper(activity: FeedProfileActivity) {
 
     private fun performSettingClick() {
         // Right-align the popup with the setting button
-        activity.pop.showAsDropDown(
+        activity.popupWindow!!.showAsDropDown(
             activity.setting,
-            -activity.pop.contentView.measuredWidth + activity.setting.measuredWidth - 5.dp,
+            -activity.popupWindow!!.contentView.measuredWidth + activity.setting.measuredWidth - 5.dp,
             -16.dp
         )
     }

@@ -42,8 +42,8 @@ suspend fun importAlbumMedia(
         val start = System.currentTimeMillis()
         Logger.d("time consuming message album copy sandbox start")
         // A null copy result is not rejected here; it goes on to the size check.
-        var srcFilePath = FileCacheManager.copyUriToSandbox(
-            helper.getActivity(), Uri.parse(selectItem.path)
+        var srcFilePath = FileCacheManager.getUriFilePath(
+            helper.activity, Uri.parse(selectItem.path)
         ) ?: ""
         Logger.d("new post photo chosen, path:[$srcFilePath]")
         val fileSize = File(srcFilePath).length()
@@ -52,17 +52,17 @@ suspend fun importAlbumMedia(
         if (!isMlt) {
             // 未超出大小限制，切换到主线程处理
             withContext(Dispatchers.Main) {
-                notifyPhotoChosen(srcFilePath, feedNewPostActivity)
+                RealPathHandler(srcFilePath, feedNewPostActivity).run()
             }
             return
         } else {
             // 大于mlt大小，显示禁止提示
-            if (WmApp.isPermissionPending()) {
+            if (WmApp.isPermissionPending) {
                 delay(500)
                 showToast(
                     String.format(
                         feedNewPostActivity.getString(StringResourceIds.FILE_TOO_LARGE_PROMPT), helper.formatSize(
-                            UniverseCommunityRepository.instance.getCommunityFeedLimit(feedNewPostActivity.getMode())
+                            UniverseCommunityRepository.instance.getCommunityFeedLimit(feedNewPostActivity.mode)
                         )
                     )
                 )

@@ -10,7 +10,6 @@ import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.TransferUtils
-import com.jalberio.im.component.utils.extension.setLoadingVisible
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.component.utils.extension.showToastRes
 import kotlinx.coroutines.Dispatchers
@@ -32,12 +31,12 @@ suspend fun importSharedFile(
     }
     try {
         // 将文件复制到沙盒目录
-        var srcFilePath = FileCacheManager.copyUriToSandbox(
-            helper.getActivity(), uri
+        var srcFilePath = FileCacheManager.getUriFilePath(
+            helper.activity, uri
         )
         // A failed copy stops here, before any file is read.
         if (srcFilePath.isNullOrEmpty()) {
-            setLoadingVisible()
+            withContext(Dispatchers.Main) { feedNewPostActivity.hideLoading() }
             return
         }
         val fileSize = File(srcFilePath).length()
@@ -56,18 +55,18 @@ suspend fun importSharedFile(
         if (!isMlt) {
             // 未超出大小限制，切换到主线程处理
             withContext(Dispatchers.Main) {
-                notifyFileChosen(feedNewPostActivity, srcFilePath)
+                feedNewPostActivity.initHelper.handleSelectedPath(srcFilePath)
             }
             return
         } else {
             // 大于mlt大小，显示禁止提示
-            if (WmApp.isPermissionPending()) {
+            if (WmApp.isPermissionPending) {
                 delay(500)
                 showToast(
                     String.format(
                         feedNewPostActivity.getString(StringResourceIds.FILE_TOO_LARGE_PROMPT),
                         helper.formatSize(
-                            UniverseCommunityRepository.instance.getCommunityFeedLimit(feedNewPostActivity.getMode())
+                            UniverseCommunityRepository.instance.getCommunityFeedLimit(feedNewPostActivity.mode)
                         )
                     )
                 )

@@ -29,8 +29,8 @@ internal suspend fun loadContactList(activity: FeedNewPostActivity) {
                         return@withContext
                     }
                     try {
-                        activity.feedPop.contacts = newList
-                        activity.overlapRecyclerView.adapter = activity.feedPop.createAdapter()
+                        activity.feedPop.setFolders(newList.toMutableList())
+                        activity.overlapRecyclerView.adapter = activity.feedPop.adapter
                         activity.overlapRecyclerView.adapter?.notifyDataSetChanged()
                     } catch (e: Exception) {
                         e.printStackTrace()

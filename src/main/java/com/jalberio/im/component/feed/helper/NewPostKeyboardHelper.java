@@ -24,6 +24,17 @@ public final class NewPostKeyboardHelper implements KeyboardListener, View.OnLay
     public boolean keyboardVisible;
     public int keyboardHeight;
 
+    /** Cursor position of the post text, kept while the text is re-styled. */
+    private int selection;
+
+    public final void saveSelection(int selection) {
+        this.selection = selection;
+    }
+
+    public final int savedSelection() {
+        return this.selection;
+    }
+
     public final int getKeyboardHeight() {
         return this.keyboardHeight;
     }
@@ -39,7 +50,7 @@ public final class NewPostKeyboardHelper implements KeyboardListener, View.OnLay
         // when the keyboard closed.
         if (visible) {
             ComponentExtKt.setVisibleIf(this.activity.getVoicePanel(), false);
-        } else if (this.activity.getClickHelper().isVoicePanelOpen()) {
+        } else if (this.activity.getClickHelper().getKeyboardWasShown()) {
             ComponentExtKt.setVisibleIf(this.activity.getVoicePanel(), true);
         }
     }

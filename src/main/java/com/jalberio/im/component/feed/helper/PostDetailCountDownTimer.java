@@ -10,7 +10,7 @@ public final class PostDetailCountDownTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        this.timerHelper.getActivity().getListHelper().refreshPostTtl();
+        this.timerHelper.getActivity().getListHelper().checkPostExpiry();
     }
 
     @Override

@@ -33,16 +33,16 @@ public final class ProfileScrollListener extends RecyclerView.OnScrollListener {
     public final void handleVisibleItems() {
         RecyclerView.LayoutManager _layoutMgr = this.activity.getRecyclerView().getLayoutManager();
         if (_layoutMgr instanceof LinearLayoutManager) {
-            Collection items = this.activity.getListHelper().getScrollAdapter().getItems();
+            Collection items = this.activity.getListHelper().getAdapter().getItems();
             if (items != null && !items.isEmpty()) {
                 LinearLayoutManager layoutMgr = (LinearLayoutManager)_layoutMgr;
                 int first;
                 int last;
                 for (first = layoutMgr.findFirstVisibleItemPosition(), last = layoutMgr.findLastVisibleItemPosition(); first <= last; ++first) {
                     Logger.d("feed profile checkPostTTL visible position[" + first + "]");
-                    Object item = this.activity.getListHelper().getScrollAdapter().getItems().get(first);
+                    Object item = this.activity.getListHelper().getAdapter().getItems().get(first);
                     Message message = (Message)item;
-                    this.activity.getListHelper().getVisibleMessages().add(message);
+                    this.activity.getListHelper().getVisibleMessageList().add(message);
                 }
             }
         }
@@ -59,20 +59,20 @@ public final class ProfileScrollListener extends RecyclerView.OnScrollListener {
         super.onScrollStateChanged(recyclerView, newState);
         // 0 is SCROLL_STATE_IDLE: when scrolling stops, the set is rebuilt from what is on screen.
         if (newState == 0) {
-            this.activity.getListHelper().getVisibleMessages().clear();
+            this.activity.getListHelper().getVisibleMessageList().clear();
             this.handleVisibleItems();
         }
 
         switch (newState) {
             case 0:
-                this.activity.getListHelper().setScrolling(false);
+                this.activity.getListHelper().setShowing(false);
                 break;
             // 1 (dragging) and 2 (settling) both count as scrolling.
             case 1:
-                this.activity.getListHelper().setScrolling(true);
+                this.activity.getListHelper().setShowing(true);
                 break;
             case 2:
-                this.activity.getListHelper().setScrolling(true);
+                this.activity.getListHelper().setShowing(true);
         }
 
     }

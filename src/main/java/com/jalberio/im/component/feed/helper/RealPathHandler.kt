@@ -20,9 +20,9 @@ class RealPathHandler(
             if (FeedFileTypeUtils.isImageFile(realPath)) {
                 activity.initHelper.setPhoto(realPath)
             } else if (FeedFileTypeUtils.isVideoFile(realPath)) {
-                activity.initHelper.setVideo(realPath)
+                activity.initHelper.performSetVideo(realPath)
             } else if (FeedFileTypeUtils.isAudioFile(realPath)) {
-                activity.initHelper.setMusic(realPath)
+                activity.initHelper.performSetMusic(realPath)
             }
         } catch (e: Exception) {
             // Errors from the setters are logged and swallowed, and the caller is never told.

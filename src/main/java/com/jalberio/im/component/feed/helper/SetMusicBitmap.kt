@@ -16,7 +16,7 @@ internal suspend fun setMusicBitmap(path: String, activity: FeedNewPostActivity,
         // the main thread.
         val bitmap = path.decodeBitmap()
         withContext(Dispatchers.Main) {
-            applyMusicBitmap(activity, path, helper, bitmap)
+            applyMusicOnMain(activity, path, helper, bitmap)
         }
     } catch (e: Exception) {
         e.printStackTrace()

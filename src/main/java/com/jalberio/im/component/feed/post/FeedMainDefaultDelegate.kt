@@ -14,7 +14,7 @@ import com.jalberio.im.component.commonui.CommonDefaultView
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.formatCount
+import com.jalberio.im.component.utils.extension.formatByteCount
 import com.jalberio.im.component.utils.extension.getActivityOfView
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.isGroupRelation
@@ -43,7 +43,7 @@ class FeedMainDefaultDelegate :
                 }
             }
             val followCount =
-                formatCount(UniverseCommunityRepository.getCommunityFollowerCount(item.communityContact?.peerId!!))
+                UniverseCommunityRepository.getCommunityFollowerCount(item.communityContact?.peerId!!).formatByteCount()
             // The argument is a line break followed by the formatted follower count.
             text = String.format(followMembers, "\r\n$followCount")
             iconRes = DrawableIds.ic_default_view_pencil
@@ -64,7 +64,7 @@ class FeedMainDefaultDelegate :
             // 获取根视图高度
             val root = self.getActivityOfView() as? com.jalberio.im.component.feed.activity.FeedProfileActivity
             // Falls back to 1920 px when the host is not FeedProfileActivity or has no rootLayout.
-            val feedProfileActivityHeight = root?.rootLayout?.height ?: 1920
+            val feedProfileActivityHeight = root?.root?.height ?: 1920
 
             // 计算剩余高度
             val resultHeight: Int = run {

@@ -29,13 +29,12 @@ import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.RelationUtils
-import com.jalberio.im.component.utils.extension.bindCommunityDesc
+import com.jalberio.im.component.utils.extension.setFeedPostText
 import com.jalberio.im.component.utils.extension.copyToClipboard
 import com.jalberio.im.component.utils.extension.getActivityOfView
-import com.jalberio.im.component.utils.extension.getCommunityTitle
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.isGroupRelation
-import com.jalberio.im.component.utils.extension.isPublicCommunity
+import com.jalberio.im.component.utils.extension.isPublicSpace
 import com.jalberio.im.component.utils.extension.loadAvatar
 import com.jalberio.im.component.utils.extension.loadImageRes
 import com.jalberio.im.component.utils.extension.setThrottledClick
@@ -101,12 +100,12 @@ class FeedMainInfoDelegate :
                     // The creator row is hidden when the owner has no display name.
                     holder.creatorContainer.setVisibleIf(holder.creatorView.text.isNotEmpty())
                     // 诞生地
-                    holder.bornView.text = feed?.peerId.getCommunityTitle()
+                    holder.bornView.text = RelationUtils.getContactLocation(feed)
 
                     // The birthplace row is hidden when getCommunityTitle gives empty text.
                     holder.bornContainer.setVisibleIf(holder.bornView.text.isNotEmpty())
                     // 公开/隐私
-                    val isPublic = feed?.peerId.isPublicCommunity()
+                    val isPublic = isPublicSpace(feed?.peerId)
                     if (isPublic) {
                         holder.publicIcon.loadImageRes(DrawableIds.ic_space_public)
                         holder.publicView.text = getStringOrEmpty(StringResourceIds.PUBLIC_SPACE)
@@ -118,9 +117,9 @@ class FeedMainInfoDelegate :
                     holder.creatorView.setThrottledClick {
                         ProfileActivity.Companion.startWithUid(
                             context,
-                            feed?.account,
-                            feedUid = feed?.peerId,
-                            ownerUid = feed?.feedOwnerContact?.peerId
+                            feed?.ownerGreeting,
+                            communityId = feed?.peerId,
+                            peerId = feed?.feedOwnerContact?.peerId
                         )
                     }
                     // UID
@@ -156,12 +155,12 @@ class FeedMainInfoDelegate :
 
                     // 包装描述为 ChatContent
                     item.content = ChatContent(
-                        complex = ContentComplexData(
-                            feedPost = FeedDataPost(content = desc)
+                        dataComplexRaw = ContentComplexData(
+                            dataFeedPost = FeedDataPost(text = desc)
                         )
                     )
                     val activity = holder.descView.getActivityOfView() as? BaseActivity
-                    bindCommunityDesc(
+                    setFeedPostText(
                         activity,
                         holder.descView,
                         item,
@@ -206,7 +205,7 @@ class FeedMainInfoDelegate :
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateViewHolder(context: Context, group: ViewGroup): MainInfoHolder {
         return MainInfoHolder(

@@ -7,11 +7,11 @@ import app.res2.ColorIds
 import app.res2.StringResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.DateFormatter
-import com.jalberio.im.component.utils.extension.feedPostValidDateFormat2
+import com.jalberio.im.component.utils.extension.formatDisappearTime
 import com.jalberio.im.component.utils.extension.getActivity
 import com.jalberio.im.component.utils.extension.getColor
 import com.jalberio.im.component.utils.extension.getString
-import com.jalberio.im.component.utils.extension.initFeedLinkTextView
+import com.jalberio.im.component.utils.extension.setFeedPostText
 import com.jalberio.im.component.utils.extension.setSpaceListContactAvatarById
 import com.jalberio.im.component.utils.extension.setVisible
 import com.jalberio.im.core.BaseActivity
@@ -125,7 +125,7 @@ abstract class FeedPostCommonDelegate : ItemViewDelegate<Message, AbsFeedPostVie
 
     private fun updateActionsLikeStatus(holder: AbsFeedPostViewHolder, message: Message) {
         holder.actions?.let {
-            it.likeCount = message.content?.dataFeedLike
+            it.setLikeCount(message.content?.dataFeedLike)
         }
     }
 
@@ -144,7 +144,7 @@ abstract class FeedPostCommonDelegate : ItemViewDelegate<Message, AbsFeedPostVie
     fun updateAvatar(holder: AbsFeedPostViewHolder, message: Message) {
         // The activity must be a LifecycleOwner, or this cast throws.
         val avatar = holder.avatar ?: return
-        (holder.itemView.getActivity() as LifecycleOwner).setSpaceListContactAvatarById(avatar, message.chat, needSetBorder = true)
+        (holder.itemView.getActivity() as LifecycleOwner).setSpaceListContactAvatarById(avatar, message.chat, 0, true)
     }
 
     fun updateName(holder: AbsFeedPostViewHolder, message: Message) {
@@ -160,11 +160,11 @@ abstract class FeedPostCommonDelegate : ItemViewDelegate<Message, AbsFeedPostVie
             holder.content?.let { view ->
                 view.setVisible(!blank)
             }
-            it.setNeedSeeMore(readMoreEnabled)
+            it.setCollapsed(readMoreEnabled)
             if (blank) {
                 it.text = ""
             } else {
-                initFeedLinkTextView(holder.itemView.getActivity() as? BaseActivity, it, message, enableHashTag = spanClickEnabled)
+                setFeedPostText(holder.itemView.getActivity() as? BaseActivity, it, message, clickable = spanClickEnabled)
                 Timber.d("feed post text position:[${holder.absoluteAdapterPosition}], content:[${dataFeedPost?.text}]")
             }
         }
@@ -193,7 +193,7 @@ abstract class FeedPostCommonDelegate : ItemViewDelegate<Message, AbsFeedPostVie
             }else {
                 it.setVisible(true)
                 // An empty string is inserted when there is no formatted date.
-                val dateBefore = message.feedPostValidDateFormat2() ?: ""
+                val dateBefore = message.formatDisappearTime() ?: ""
                 val validDate = String.format(getString(StringResourceIds.POST_DISAPPEARS_IN), dateBefore)
                 it.text = validDate
                 when {

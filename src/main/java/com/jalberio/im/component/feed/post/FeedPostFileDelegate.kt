@@ -10,7 +10,7 @@ import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.ScreenHelper
-import com.jalberio.im.component.utils.extension.ellipsizeString
+import com.jalberio.im.component.utils.extension.setEllipsizedText
 import com.jalberio.im.component.utils.extension.getDp
 import com.jalberio.im.component.utils.extension.setFeedFileIcon
 
@@ -76,7 +76,7 @@ class FeedPostFileDelegate : FeedPostCommonDelegate() {
      */
     private fun updateFileName(holder: AbsFeedPostViewHolder, item: Message) {
         val file = item.content?.dataComplex?.dataFeedPost?.file
-        (holder as ViewHolder).fileName.ellipsizeString(
+        (holder as ViewHolder).fileName.setEllipsizedText(
             file?.name,
             ScreenHelper.getScreenWidth() - 108.getDp()
         )

@@ -9,7 +9,7 @@ import app.res2.ResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.utils.extension.getDp
-import com.jalberio.im.component.utils.extension.setFeedPostImage
+import com.jalberio.im.component.utils.extension.loadFeedImage
 import com.jalberio.im.component.utils.extension.setRoundedCorners
 import com.jalberio.im.component.utils.extension.setVisible
 
@@ -72,7 +72,7 @@ class FeedPostImageDelegate : FeedPostCommonDelegate() {
         // The corner radius is applied again on every bind, before the image is loaded into the
         // view.
         image.setRoundedCorners(8.getDp())
-        item.setFeedPostImage(image)
+        item.loadFeedImage(image)
     }
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): AbsFeedPostViewHolder {

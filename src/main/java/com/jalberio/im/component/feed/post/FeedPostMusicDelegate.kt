@@ -11,9 +11,9 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.ScreenHelper
-import com.jalberio.im.component.utils.extension.ellipsizeString
+import com.jalberio.im.component.utils.extension.setEllipsizedText
 import com.jalberio.im.component.utils.extension.getDp
-import com.jalberio.im.component.utils.extension.setFeedPostImage
+import com.jalberio.im.component.utils.extension.loadFeedImage
 import com.jalberio.im.component.utils.extension.setRoundedCorners
 
 /**
@@ -71,14 +71,14 @@ class FeedPostMusicDelegate : FeedPostCommonDelegate() {
         (holder as ViewHolder).musicContainer.setRoundedCorners(8.getDp())
         // The icon uses a 24.getDp() radius, while its container uses 8.getDp().
         holder.musicIcon.setRoundedCorners(24.getDp())
-        item.setFeedPostImage(holder.musicIcon, true)
+        item.loadFeedImage(holder.musicIcon)
     }
 
     private fun updateMusicInfo(holder: AbsFeedPostViewHolder, item: Message) {
         // The name gets the screen width minus 175.getDp(), a wider margin than the file
         // delegate's 108. With a scale of 3, 1080 - 525 = 555.
         val file = item.content?.dataComplex?.dataFeedPost?.file
-        (holder as ViewHolder).musicName.ellipsizeString(
+        (holder as ViewHolder).musicName.setEllipsizedText(
             file?.name,
             ScreenHelper.getScreenWidth() - 175.getDp()
         )

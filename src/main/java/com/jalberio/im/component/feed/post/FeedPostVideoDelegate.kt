@@ -12,7 +12,7 @@ import com.jalberio.im.component.album.tools.DateUtils
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.utils.extension.getDp
-import com.jalberio.im.component.utils.extension.setFeedPostImage
+import com.jalberio.im.component.utils.extension.loadFeedImage
 import com.jalberio.im.component.utils.extension.setRoundedCorners
 
 class FeedPostVideoDelegate : FeedPostCommonDelegate() {
@@ -62,7 +62,7 @@ class FeedPostVideoDelegate : FeedPostCommonDelegate() {
 
     private fun updateImage(holder: AbsFeedPostViewHolder, item: Message) {
         holder as ViewHolder
-        item.setFeedPostImage(holder.image)
+        item.loadFeedImage(holder.image)
         holder.videoContainer.setRoundedCorners(8.getDp())
 
         // Copies the image's layout size as it stands after setFeedPostImage, so the container

@@ -38,20 +38,20 @@ class FeedPostVoiceAdapter : PostItemBinder() {
             itemView.findViewById(ResourceIds.view_feed_post_item_voice_container)
     }
 
-    override fun createViewHolder(context: Context, parent: ViewGroup): PostViewHolder {
+    override fun onCreateViewHolder(context: Context, parent: ViewGroup): PostViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(LayoutRes2.item_feed_post_voice, parent, false)
         return VoiceViewHolder(view)
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun onBindViewHolder(holder: PostViewHolder, item: Message) {
         bindItem(
             holder as PostViewHolder,
             item as Message
         )
     }
     override fun bindItem(holder: PostViewHolder, item: Message) {
-        val list = list
+        val list = adapterItems
         // Stops when the list is missing or shorter than the holder's absolute position. The base
         // binding uses the list entry at that position, while the duration and click use the
         // passed item.
@@ -62,8 +62,8 @@ class FeedPostVoiceAdapter : PostItemBinder() {
     }
 
     override fun onBindViewHolder(
-        holder: RecyclerView.ViewHolder,
-        item: Any, payloads: List<Any>
+        holder: PostViewHolder,
+        item: Message, payloads: List<Any>
     ) {
         bindPartial(holder as PostViewHolder, item as Message, payloads)
     }
@@ -126,7 +126,7 @@ class FeedPostVoiceAdapter : PostItemBinder() {
         }
     }
 
-    fun setListener(l: VoiceClickListener) {
+    fun setOnItemClickListener(l: VoiceClickListener) {
         listener6 = l
     }
 

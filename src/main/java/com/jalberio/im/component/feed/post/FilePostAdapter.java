@@ -141,7 +141,7 @@ public final class FilePostAdapter extends PostItemBinder {
     }
 
     @Override
-    public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, @NotNull Object item) {
+    public void onBindViewHolder(@NotNull PostViewHolder holder, @NotNull Message item) {
         // Assumes every item is a Message and every holder is a PostViewHolder.
         bindItem((PostViewHolder) holder, (Message) item);
     }

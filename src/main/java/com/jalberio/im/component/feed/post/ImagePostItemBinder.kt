@@ -9,7 +9,7 @@ import app.res2.ResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.loadPostImage
+import com.jalberio.im.component.utils.extension.loadFeedImage
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setVisibleIf
 
@@ -18,11 +18,11 @@ import com.jalberio.im.component.utils.extension.setVisibleIf
  */
 class ImagePostItemBinder() : PostItemBinder() {
 
-    interface ImageClickListener {
+    interface OnImageClickListener {
         fun onImageClick(position: Int)
     }
 
-    private var listener3: ImageClickListener? = null
+    private var listener3: OnImageClickListener? = null
 
     override fun onBindViewHolder(
         holder: PostViewHolder,
@@ -68,7 +68,7 @@ class ImagePostItemBinder() : PostItemBinder() {
         return ImageViewHolder(view)
     }
 
-    fun setListener(listener: ImageClickListener) {
+    fun setOnItemClickListener(listener: OnImageClickListener) {
         listener3 = listener
     }
 
@@ -85,7 +85,7 @@ class ImagePostItemBinder() : PostItemBinder() {
         val imageHolder = holder as ImageViewHolder
         // The 8 dp corner radius is converted to pixels for the current screen density.
         holder.image.setRoundCornerOutline(8.dpToPx())
-        item.loadPostImage(imageHolder.image)
+        item.loadFeedImage(imageHolder.image)
     }
 
     inner class ImageViewHolder(itemView: View) : PostViewHolder(itemView) {

@@ -108,7 +108,7 @@ public final class MusicPostAdapter extends PostItemBinder {
         ComponentExtKt.setEllipsizedText(nameView, file != null ? file.getName() : null, DimensionUtils.INSTANCE.getScreenWidth() - CommonExtKt.dpToPx(175));
         // With no file, null is passed rather than 0, so the empty case is handled by
         // formatBinarySize.
-        musicHolder.getDesc().setText(FileCacheManager.instance.formatBinarySize(file != null ? Long.valueOf(file.getFileSize()) : null));
+        musicHolder.getDesc().setText(FileCacheManager.INSTANCE.formatBinarySize(file != null ? Long.valueOf(file.getFileSize()) : null));
     }
 
     public final class MusicViewHolder extends PostViewHolder {
@@ -157,7 +157,7 @@ public final class MusicPostAdapter extends PostItemBinder {
     }
 
     @Override
-    public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, @NotNull Object item) {
+    public void onBindViewHolder(@NotNull PostViewHolder holder, @NotNull Message item) {
         bindItem((PostViewHolder) holder, (Message) item);
     }
 }

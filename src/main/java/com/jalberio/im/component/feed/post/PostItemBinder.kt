@@ -7,16 +7,16 @@ import logging.Logger
 import com.drakeet.multitype.ItemViewDelegate
 import com.jalberio.im.component.feed.activity.FeedProfileActivity
 import com.jalberio.im.component.message.data.Message
-import com.jalberio.im.component.utils.extension.colorR
+import com.jalberio.im.component.utils.extension.getColorRes
 import com.jalberio.im.component.utils.extension.currentTimeMillis
 import com.jalberio.im.component.utils.extension.formatDisappearTime
-import com.jalberio.im.component.utils.extension.formatPostTime
+import com.jalberio.im.component.utils.extension.formatFeedTimestamp
 import com.jalberio.im.component.utils.extension.loadAvatar
-import com.jalberio.im.component.utils.extension.setPostText
+import com.jalberio.im.component.utils.extension.setFeedPostText
 import com.jalberio.im.component.utils.extension.getActivityOfView
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.setVisibleIf
-import com.jalberio.im.component.utils.extension.stringR
+import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.core.BaseActivity
 
 /**
@@ -45,11 +45,17 @@ abstract class PostItemBinder : ItemViewDelegate<Message, PostViewHolder>() {
         fun onItemClick8(position: Int)
     }
 
+    // The property setters take other JVM names; setListener, setShowMoreIcon, ... below keep theirs.
+    @set:JvmName("assignListener")
     var listener: PostActionListener? = null
+    @set:JvmName("assignShowMoreIcon")
     var showMoreIcon: Boolean = false
+    @set:JvmName("assignDisappearEnabled")
     var disappearEnabled: Boolean = false
+    @set:JvmName("assignNeedSeeMore")
     var needSeeMore: Boolean = true
 
+    @set:JvmName("assignShowTimeLimit")
     var showTimeLimit: Boolean = true
 
     /**
@@ -116,7 +122,7 @@ abstract class PostItemBinder : ItemViewDelegate<Message, PostViewHolder>() {
     fun bindTime(holder: PostViewHolder, item: Message) {
         holder.timestamp?.let { tv ->
             val userId = (tv.getActivityOfView() as? FeedProfileActivity)?.userId ?: 0L
-            tv.text = formatPostTime(item.timeStamp ?: 0L, userId)
+            tv.text = item.timeStamp.formatFeedTimestamp()
         }
     }
 
@@ -144,14 +150,14 @@ abstract class PostItemBinder : ItemViewDelegate<Message, PostViewHolder>() {
             val isEmptyContent = text.isNullOrEmpty()
             holder.content?.setVisibleIf(!isEmptyContent)
 
-            tv.setNeedSeeMore(needSeeMore)
+            tv.setCollapsed(needSeeMore)
 
             if (isEmptyContent) {
                 // Clearing the text keeps a recycled holder from showing the previous post's text.
                 tv.text = ""
             } else {
                 val activity = holder.itemView.getActivityOfView()
-                setPostText(activity as? BaseActivity, tv, item, showTimeLimit = showTimeLimit)
+                setFeedPostText(activity as? BaseActivity, tv, item)
 
                 Logger.d("feed post text position:[${holder.absoluteAdapterPosition}], content:[${text}]")
             }
@@ -165,7 +171,7 @@ abstract class PostItemBinder : ItemViewDelegate<Message, PostViewHolder>() {
             } else {
                 time.setVisibleIf(true)
                 time.text = String.format(
-                    stringR(StringResourceIds.POST_DISAPPEARS_IN),
+                    getStringOrEmpty(StringResourceIds.POST_DISAPPEARS_IN),
                     item.formatDisappearTime() ?: "",
                 )
                 // Remaining lifetime is timeStamp plus communityTTL minus now, in milliseconds. At
@@ -173,12 +179,12 @@ abstract class PostItemBinder : ItemViewDelegate<Message, PostViewHolder>() {
                 // timeStamp must be non-null here, or the !! throws.
                 if (item.timeStamp!! + item.communityTTL - currentTimeMillis() <= 1000 * 60
                 ) {
-                    time.setTextColor(colorR(ColorIds.orange_ffab1c))
+                    time.setTextColor(getColorRes(ColorIds.orange_ffab1c))
                 } else if (item.timeStamp!! + item.communityTTL - currentTimeMillis() <= 1000 * 60 * 30
                 ) {
-                    time.setTextColor(colorR(ColorIds.orange_ffab1c))
+                    time.setTextColor(getColorRes(ColorIds.orange_ffab1c))
                 } else {
-                    time.setTextColor(colorR(ColorIds.gray_b8bbc6))
+                    time.setTextColor(getColorRes(ColorIds.gray_b8bbc6))
                 }
             }
         }

@@ -47,7 +47,7 @@ public final class TextPostAdapter extends PostItemBinder {
     }
 
     @Override
-    public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, @NotNull Object item) {
+    public void onBindViewHolder(@NotNull PostViewHolder holder, @NotNull Message item) {
         bindItem((PostViewHolder) holder, (Message) item);
     }
 }

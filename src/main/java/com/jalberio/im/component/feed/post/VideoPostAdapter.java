@@ -141,7 +141,7 @@ public final class VideoPostAdapter extends PostItemBinder {
     }
 
     @Override
-    public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, @NotNull Object item) {
+    public void onBindViewHolder(@NotNull PostViewHolder holder, @NotNull Message item) {
         bindItem((PostViewHolder) holder, (Message) item);
     }
 }

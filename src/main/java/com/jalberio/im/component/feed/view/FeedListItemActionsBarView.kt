@@ -64,7 +64,7 @@ class FeedListItemActionsBarView @JvmOverloads constructor(
         cacheLikeData = likeData
         if (likeData != null) {
             val likeCountString =
-                formatByteCount(likeData.likeCount ?: 0L)
+                (likeData.likeCount ?: 0L).formatByteCount()
             // A null count counts as 0. The count is hidden at 0 or below, but its text is still
             // set.
             likeCount.setVisibleIf((likeData.likeCount ?: 0L) > 0L)

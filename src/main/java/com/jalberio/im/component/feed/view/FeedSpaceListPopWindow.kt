@@ -28,8 +28,8 @@ class FeedSpaceListPopWindow(private val context: Context) : PopupWindow() {
     lateinit var window: View
     private var isDismiss = false
     var ivArrowView: ImageView? = null
-    private val drawableUp: Drawable
-    private val drawableDown: Drawable
+    private val drawableUp: Drawable?
+    private val drawableDown: Drawable?
     lateinit var mRecyclerView: RecyclerView
     lateinit var rootViewBg: View
     private val maxHeight: Int
@@ -73,7 +73,7 @@ class FeedSpaceListPopWindow(private val context: Context) : PopupWindow() {
     fun bindContacts(items: List<Contact>?) {
         // A null list leaves both the adapter contents and the list height as they were.
         if (items == null) return
-        if (adapter != null) adapter!!.setItems(items.toMutableList())
+        if (adapter != null) adapter!!.items = items.toMutableList()
         adapter?.notifyDataSetChanged()
         // More than 8 items pins the list to maxHeight so it scrolls; 8 or fewer wrap their
         // content.

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.feed.view
 
+import com.jalberio.im.component.chat.data.Contact
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
@@ -38,8 +39,8 @@ class FolderPopupWindow(private val context: Context) : PopupWindow() {
      */
     private var isDismiss = false
     private var arrowView: ImageView? = null
-    private val arrowUpDrawable: Drawable
-    private val arrowDownDrawable: Drawable
+    private val arrowUpDrawable: Drawable?
+    private val arrowDownDrawable: Drawable?
 
     init {
         window = LayoutInflater.from(context).inflate(LayoutIds.picture_window_folder, null)
@@ -67,7 +68,7 @@ class FolderPopupWindow(private val context: Context) : PopupWindow() {
             return
         }
         // The adapter gets a copy, so later changes to the caller's list don't reach it.
-        adapter?.setItems(list.toMutableList())
+        adapter?.items = list.filterIsInstance<Contact>()
         adapter?.notifyDataSetChanged()
         // 如果item数量大于8个，手动控制列表的高度为屏幕高度的0.7
         val enableDrag = list.size > 8

@@ -75,7 +75,7 @@ class FeedViewerCustomizer : ViewHolderBinder,
     private fun clearViews() {
         activity?.let {
             it.window?.navigationBarColor = DialogWindowUtils.getBottomNavigationColor()
-            ((it as? FeedProfileActivity)?.bottomHelper)?.initStatusBar()
+            ((it as? FeedProfileActivity)?.bottomHelperScroll)?.initStatusBar()
         }
 
         backgroundView = null

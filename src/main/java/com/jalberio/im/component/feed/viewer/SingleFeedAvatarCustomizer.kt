@@ -1,6 +1,6 @@
 package com.jalberio.im.component.feed.viewer
 
-import com.jalberio.im.component.utils.extension.navigationBarColor
+import com.jalberio.im.component.utils.extension.DialogWindowUtils
 import Peers.AppConstants
 import android.view.View
 import android.view.ViewGroup
@@ -199,9 +199,9 @@ class SingleFeedAvatarCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallba
      */
     private fun release() {
         activity?.apply {
-            window?.navigationBarColor = WmApp.navigationBarColor
+            window?.navigationBarColor = DialogWindowUtils.getNavigationBarColor()
             if (this is FeedProfileActivity) {
-                collapsingHelper?.handleImmersion()
+                bottomHelperScroll.initStatusBar()
             }
 
         }

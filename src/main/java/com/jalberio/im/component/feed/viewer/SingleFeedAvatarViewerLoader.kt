@@ -13,9 +13,8 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.base64EncodeDefault
-import com.jalberio.im.component.utils.extension.generateFileName
 import com.jalberio.im.component.utils.extension.getActivityOfView
-import com.jalberio.im.component.utils.extension.getAvatarBytes
+import com.jalberio.im.component.utils.extension.fetchAvatarBytes
 import com.jalberio.im.component.utils.extension.getDrawableOrNull
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.isDefaultIcon
@@ -49,7 +48,7 @@ class SingleFeedAvatarViewerLoader : ViewerEvents {
                         // IO dispatcher runs this block.
                         if(AppStatusManager.isProcessKilled()) return@withContext null
                         try {
-                            item.chat!!.getAvatarBytes()
+                            fetchAvatarBytes(item.chat!!)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Logger.error(e.message ?: "")
@@ -69,7 +68,7 @@ class SingleFeedAvatarViewerLoader : ViewerEvents {
                         
                         // The name is derived from an MD5 of the encoded bytes, so the same avatar
                         // always maps to one cache file and is written only once.
-                        val file = FileCacheManager.getUserDataFile(item.chat!!, "avatar_${md5(data.base64EncodeDefault())}.webp")
+                        val file = FileCacheManager.getUserDataFile(item.chat!!, "avatar_${data.base64EncodeDefault().md5()}.webp")
                         if(!file.exists()){
                             file.writeBytes(Base64.decode(data.base64EncodeDefault() ?: "", Base64.DEFAULT))
                         }
@@ -79,7 +78,7 @@ class SingleFeedAvatarViewerLoader : ViewerEvents {
                         
                         Glide.with(view.context)
                             .load(file).override(view.width,
-                                view.height).downsample(DownsampleStrategy.c).i0(view.drawable).into(view)
+                                view.height).downsample(DownsampleStrategy.CENTER_INSIDE).placeholder(view.drawable).into(view)
                         
                         return@launch
                     }
@@ -96,7 +95,7 @@ class SingleFeedAvatarViewerLoader : ViewerEvents {
                         try {
                             val bitmap = BitmapCompressor.drawableToBitmap(getDrawableOrNull(DrawableIds.layer_feed_avatar_viewer_default))
                             
-                            val defaultFile = File(WmApp.getStorageDir(), "${generateFileName()}.webp")
+                            val defaultFile = File(FileCacheManager.getStorageRoot(view.context), "${System.currentTimeMillis()}.webp")
                             file = defaultFile
                             AlbumBitmapUtils.saveBitmapFile(bitmap, defaultFile)
                         } catch (e: Exception) {

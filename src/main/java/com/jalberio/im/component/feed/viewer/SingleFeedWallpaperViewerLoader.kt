@@ -9,16 +9,16 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.jalberio.im.component.album.tools.AlbumBitmapUtils
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.utils.AppStatusManager
+import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.getActivityOfView
 import com.jalberio.im.component.utils.extension.getDrawableOrNull
 import com.jalberio.im.component.utils.extension.setVisibleIf
-import com.jalberio.im.component.utils.extension.uniqueName
 import logging.Logger
 import app.res2.DrawableIds
 import app.res2.ResourceIds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import feed.FeedWallpaperItem
+import wallpaper.FeedWallpaperItem
 import imaging.BitmapCompressor
 import viewer.MediaItem
 import viewer.ViewerEvents
@@ -41,7 +41,7 @@ class SingleFeedWallpaperViewerLoader : ViewerEvents {
                 .into(imageView)
             val activity = imageView.getActivityOfView()
             // Save the default background as a file so the view's tag points to a real path
-            activity.lifecycleScope.launch(Dispatchers.IO) {
+            activity?.lifecycleScope?.launch(Dispatchers.IO) {
                 // Nothing is written to disk when AppStatusManager reports the process as killed.
                 if(AppStatusManager.isProcessKilled()){
                     return@launch
@@ -49,9 +49,9 @@ class SingleFeedWallpaperViewerLoader : ViewerEvents {
                 try {
                     val bitmap = BitmapCompressor.drawableToBitmap(
                         getDrawableOrNull(DrawableIds.layer_feed_bg_viewer_default))
-                    // Each call gets a new name from uniqueName(), so repeated binds create
-                    // separate files under WmApp.userToken rather than overwriting one.
-                    val file = File(WmApp.userToken, uniqueName() + ".webp")
+                    // Each call gets a new name from the current time, so repeated binds create
+                    // separate files in the storage root rather than overwriting one.
+                    val file = File(FileCacheManager.getStorageRoot(imageView.context), System.currentTimeMillis().toString() + ".webp")
                     AlbumBitmapUtils.saveBitmapFile(bitmap, file)
                     imageView.tag = file.absolutePath
                 } catch (e: Exception) {
@@ -68,8 +68,8 @@ class SingleFeedWallpaperViewerLoader : ViewerEvents {
                 Glide.with(imageView.context)
                     .load(file)
                     .override(imageView.width, imageView.height)
-                    .downsample(DownsampleStrategy.c)
-                    .i0(imageView.drawable)
+                    .downsample(DownsampleStrategy.CENTER_INSIDE)
+                    .placeholder(imageView.drawable)
                     .into(imageView)
             }
         }

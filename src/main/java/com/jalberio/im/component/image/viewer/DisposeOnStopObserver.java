@@ -4,13 +4,13 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import task.TaskDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 public final class DisposeOnStopObserver implements LifecycleObserver {
 
-    public final TaskDisposable disposable;
+    public final Disposable disposable;
 
-    public DisposeOnStopObserver(TaskDisposable disposable) {
+    public DisposeOnStopObserver(Disposable disposable) {
         this.disposable = disposable;
     }
 

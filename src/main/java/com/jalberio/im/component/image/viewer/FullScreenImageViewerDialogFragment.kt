@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
+import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
-import androidx.paging.toLiveData
 import com.gyf.immersionbar.ImmersionBar
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.DialogWindowUtils
@@ -50,7 +50,7 @@ class FullScreenImageViewerDialogFragment(var enableScroll: Boolean = true) : Im
         .onEach {
             // Clamped so an empty list starts at 0 rather than -1.
             val index = maxOf(itemCount() - 1, 0)
-            adapter().notifyItemRangeChanged(index, 3, 11)
+            adapter().notifyItemRangeChanged(index, 3, 10)
         }
         .flowOn(Dispatchers.Main)
         .launchIn(viewLifecycleOwner.lifecycleScope)
@@ -94,9 +94,10 @@ class FullScreenImageViewerDialogFragment(var enableScroll: Boolean = true) : Im
                     }
 
                 messageSender().setPagedList(
-                    ViewerItemSource()
-                        .dataSourceFactory()
-                        .toLiveData(PagedList.Config.Builder().setPageSize(1).build())
+                    LivePagedListBuilder(
+                        ViewerItemSource().dataSourceFactory(),
+                        PagedList.Config.Builder().setPageSize(1).build()
+                    ).build()
                 )
             }
         }

@@ -24,25 +24,20 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.currentTimestamp
-import com.jalberio.im.component.utils.extension.elapsedSinceSent
 import com.jalberio.im.component.utils.extension.fileName
 import com.jalberio.im.component.utils.extension.isHvsMessage
-import com.jalberio.im.component.utils.extension.isLargeFile
 import com.jalberio.im.component.utils.extension.isMessageFileAvailable
 import com.jalberio.im.component.utils.extension.isMessageFileComplete
 import com.jalberio.im.component.utils.extension.isMltMessage
-import com.jalberio.im.component.utils.extension.isMltFileReady
-import com.jalberio.im.component.utils.extension.isPaymentMessage
+import com.jalberio.im.component.utils.extension.isFileReady
 import com.jalberio.im.component.utils.extension.isPhotoMessage
-import com.jalberio.im.component.utils.extension.isRecentlySent
 import com.jalberio.im.component.utils.extension.isSameMessage
-import com.jalberio.im.component.utils.extension.offloadId
-import com.jalberio.im.component.utils.extension.resolveImageViewerType
+import com.jalberio.im.component.utils.extension.getOffloadedPath
+import com.jalberio.im.component.utils.extension.checkViewerType
 import com.jalberio.im.component.utils.extension.runOnMain
 import com.jalberio.im.component.utils.extension.runOnMainDelayed
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import com.jalberio.im.component.utils.extension.supportsImageViewer
-import com.jalberio.im.component.utils.extension.wrapInActivityRef
 import com.jalberio.im.core.BaseActivity
 import Peers.ChatConstants
 import Peers.DownloadPriority
@@ -87,7 +82,7 @@ class MessageAdapter(
      * here is skipped.
      */
     internal val activity: ChatActivity? = this.recyclerView?.context as? ChatActivity
-    private val weakActivity: BaseActivity? by wrapInActivityRef { this.recyclerView?.context as? BaseActivity }
+    private val weakActivity: BaseActivity? get() = this.recyclerView?.context as? BaseActivity
 
     private val viewClickListenersArray = SparseArray<MessageHolders.OnMessageViewClickListener>()
 
@@ -426,7 +421,7 @@ class MessageAdapter(
     }
 
     private fun handleImageViewerMessages(message: Message) {
-        resolveImageViewerType(message)
+        checkViewerType(message)
         // An imageViewerType of -1, as set by resolveImageViewerType, keeps the message out of the
         // viewer list.
         if (message.imageViewerType != -1)
@@ -534,10 +529,10 @@ class MessageAdapter(
         super.onViewAttachedToWindow(holder)
         val itemData = holder.itemView.tag
         if (holder is BaseMessageViewHolder && null != itemData) {
-            if (holder.viewerImageView != null && itemData is Message) {
+            if (holder.getViewerImageView() != null && itemData is Message) {
                 if (itemData.chat!!.supportsImageViewer()) {
                     ViewerCache.getCache("key_messages")
-                        .put(itemData.id(), holder.viewerImageView!!)
+                        .put(itemData.id(), holder.getViewerImageView()!!)
                 }
             }
         }
@@ -647,7 +642,7 @@ class MessageAdapter(
     // pending mlt or hvs files count as downloading, as do the download states 0, 1, 4 and 5
     fun containsDownloadingItem(message: List<Message>): Boolean {
         message.forEach { message ->
-            if ((message.isMltMessage() && !isMltFileReady(message))
+            if ((message.isMltMessage() && !message.isFileReady())
                 || (message.isHvsMessage() && !message.isMessageFileComplete)
             ) {
                 return true
@@ -663,7 +658,7 @@ class MessageAdapter(
 
     fun containsPaymentItem(messages: List<Message>): Boolean {
         messages.forEach { message ->
-            if (message.isPaymentMessage) {
+            if (message.content?.dataComplexRaw?.complexData?.transaction != null) {
                 return true
             }
         }
@@ -961,10 +956,10 @@ class MessageAdapter(
                 if (!WmApp.isDesoInitialized || !LoginRepository.isLogin)
                     return@withContext bDone
 
-                if (!isLargeFile(item))
+                if (item.content?.isBigFile != true)
                     continue
 
-                val strUpload = offloadId(item)
+                val strUpload = getOffloadedPath(item)
 
                 if (strUpload.isEmpty()) {
                     delay(50)
@@ -972,7 +967,7 @@ class MessageAdapter(
                 }
 
                 // Skips messages sent less than 4000 ms ago.
-                if (isRecentlySent(item) && elapsedSinceSent(item) < 4000L) continue
+                if (item.isSendingMessage && System.currentTimeMillis() - (item.timeStamp ?: 0L) < 4000L) continue
 
                 val uploadData = DownloadRepository.getOffloadDownloadData(strUpload)
                 // The upload record is only read once the offload reports 1000 here. Before that
@@ -1045,7 +1040,7 @@ class MessageAdapter(
 
                 if (item.isHvsAeWarning) continue
 
-                val strOffload = offloadId(item)
+                val strOffload = getOffloadedPath(item)
                 val name = fileName(item)
 
                 if (strOffload.isEmpty()) {

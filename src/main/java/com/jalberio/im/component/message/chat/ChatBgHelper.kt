@@ -34,7 +34,8 @@ import com.jalberio.im.component.utils.extension.rotateRight8
 import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.viewToBitmap
 import Peers.NativeClassHolder
-import format.toHex
+import com.jalberio.im.component.utils.extension.toHex
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import imaging.BitmapCompressor
 import logging.Logger
 import app.res2.ColorIds
@@ -156,7 +157,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                     }
                 } else {
                     // Small images are scaled to the screen and cached as a separate "piled" file
-                    val bmp = Glide.with(this@ChatBgHelper.activity).asBitmap().load(bgPath).j(i0.c_2.d).submit().get()
+                    val bmp = Glide.with(this@ChatBgHelper.activity).asBitmap().load(bgPath).diskCacheStrategy(DiskCacheStrategy.RESOURCE).submit().get()
                     // A recycled bitmap cannot be scaled, so the update is abandoned.
                     if (bmp != null && bmp.isRecycled) return@withContext
                     val b = BitmapCompressor.scaleTo(DimensionUtils.getScreenWidth(), backgroundHeight, bmp)
@@ -197,13 +198,13 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                         // The file name comes from the background's own bytes. A changed
                         // background therefore gets a new file, and a stored path containing this
                         // key identifies the current one.
-                        val bgKey = bytes.encodeBase64Text()
+                        val bgKey = bytes!!.encodeBase64Text()
                         val destFile = FileCacheManager.getUserDataFile(
                             peerId,
                             "bg_$bgKey.webp"
                         )
                         // The raw bytes are written unchanged under a .webp name.
-                        destFile.writeBytes(bytes)
+                        destFile.writeBytes(bytes!!)
                         putKv("bg_$peerId", destFile.absolutePath)
                         // handleRealBgFromPath suspends, so this IO coroutine waits for the decode
                         // and save to finish.
@@ -238,7 +239,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                         }.getString(cacheKey, "") as String
                         Logger.debug("kv cache getKV[$cacheKey, $cacheValue] type[$type]")
                         if (bytes.hasNonNullBytes()) {
-                            val bgKey = bytes.encodeBase64Text()
+                            val bgKey = bytes!!.encodeBase64Text()
                             Logger.info("chat bg [SPACE] token[$bgKey]")
                             // The cached file already belongs to this background
                             if (cacheValue.contains(bgKey) && cacheValue.isNonEmptyFilePath()) {
@@ -253,7 +254,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                                 peerId,
                                 "bg_$bgKey.webp"
                             )
-                            destFile.writeBytes(bytes)
+                            destFile.writeBytes(bytes!!)
                             putKv("bg_$peerId", destFile.absolutePath)
                             bgHelper.handleRealBgFromPath(destFile.absolutePath)
                         } else {

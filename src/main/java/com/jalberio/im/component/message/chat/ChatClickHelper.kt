@@ -1,6 +1,12 @@
 package com.jalberio.im.component.message.chat
 
-import account.AccountConstants
+import Peers.AppConstants
+import Peers.DownloadState
+import androidx.core.app.ActivityCompat
+import app.imageviewer.ImageViewerBuilder
+import com.jalberio.im.component.utils.RecyclerClickUtils
+import com.jalberio.im.component.utils.extension.handleInviteLink
+import com.jalberio.im.component.utils.extension.saveMediaFileToGallery
 import android.content.Intent
 import android.net.Uri
 import android.provider.DocumentsContract
@@ -39,7 +45,6 @@ import com.jalberio.im.component.profile.model.ProfileRepository
 import com.jalberio.im.component.sticker.model.StickerQueryStickerInfo
 import com.jalberio.im.component.universe.SpaceInfoActivity
 import com.jalberio.im.component.utils.KeyboardUtils
-import com.jalberio.im.component.utils.bindMessageClicks
 import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.defaultKv
@@ -56,12 +61,9 @@ import com.jalberio.im.component.utils.extension.isHvsUpload
 import com.jalberio.im.component.utils.extension.isMltMessage
 import com.jalberio.im.component.utils.extension.isVideoCall
 import com.jalberio.im.component.utils.extension.openGraphKv
-import com.jalberio.im.component.utils.extension.postToMain
 import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.runDelayed
 import com.jalberio.im.component.utils.extension.runOnMainThread
-import com.jalberio.im.component.utils.extension.shareLink
-import com.jalberio.im.component.utils.extension.toNullableString
 import com.jalberio.im.component.utils.extension.toast
 import com.jalberio.im.component.utils.extension.toastRes
 import com.jalberio.im.component.utils.extension.verifyPinThen
@@ -72,11 +74,9 @@ import app.binding.ChatTitleBarBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
-import permission.PermissionRequester
 import app.res2.ColorIds
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
-import viewer.MediaViewer
 import kotlin.math.abs
 
 class ChatClickHelper(val activity: ChatActivity) :
@@ -100,7 +100,7 @@ class ChatClickHelper(val activity: ChatActivity) :
     private fun handleFeedSharingClick(message: Message) {
         val ctx = activity
         val link = message.content?.dataHyperLink?.link ?: ""
-        ctx.shareLink(ctx, link, activity.peerId)
+        ctx.handleInviteLink(ctx, link, activity.peerId)
     }
 
     fun handleFileClick(message: Message, quotedRealMessage: Message? = null) {
@@ -124,7 +124,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                     message.uploadState?.let {
                         // The new state from retryUpload replaces the old one before the adapter
                         // is told to redraw it.
-                        if (it.statusCode() == -1) {
+                        if (it.progress == -1) {
                             message.uploadState = DownloadRepository.retryUpload(message)
                             activity.adapter.updateUploadingState(message)
                             runOnMainThread {
@@ -144,7 +144,7 @@ class ChatClickHelper(val activity: ChatActivity) :
      */
     fun handleLocationClick(message: Message): Boolean {
         val locationData = message.content?.dataLocation ?: return true
-        MapDetailActivity.start(
+        MapDetailActivity.launch(
             activity,
             message.msgCrc,
             locationData.latitude,
@@ -169,7 +169,7 @@ class ChatClickHelper(val activity: ChatActivity) :
         // The viewer opens 100 ms later, after the cancel and release calls above have been
         // issued.
         runDelayed(activity, 100L) {
-            MediaViewer.open(activity, message, true).show()
+            ImageViewerBuilder.createChatViewer(activity, message, true).show()
         }
     }
     /**
@@ -220,17 +220,18 @@ class ChatClickHelper(val activity: ChatActivity) :
         Logger.d("Debug message download state clicked")
         if (message.content?.isBigFile == true) {
             activity.lifecycleScope.launch(Dispatchers.IO) {
-                val content = message.content
-                if (content?.isBigVideoDownloading == true) {
-                    DownloadRepository.cancelTask(message)
+                val hash = message.content?.dataFileMlt?.metaDataInfo?.hash
+                val state = DownloadRepository.fetchDownloadInfoByHash(hash)?.state
+                if (state == DownloadState.DOWNLOADING) {
+                    DownloadRepository.toggleDownloadTask(hash, true, message.msgCrc ?: 0L)
                     runOnMainThread {
                         Logger.d("message download cancel task: ${message.msgCrc}")
                     }
-                } else if (content?.isBigVideoDownloadCompleted == true) {
+                } else if (state == DownloadState.COMPLETED) {
                     if (!isAeDisabled(message)) {
                         Logger.d("message download item clicked")
                         runOnMainThread {
-                            MediaViewer.open(activity, message, true).show()
+                            ImageViewerBuilder.createChatViewer(activity, message, true).show()
                         }
                     }
                 } else {
@@ -274,13 +275,13 @@ class ChatClickHelper(val activity: ChatActivity) :
         activity.imageViewerSingleQuoteMessages.clear()
         activity.imageViewerSingleQuoteMessages.add(message)
         runDelayed(activity, 100L) {
-            MediaViewer.openQuoted(activity, message).show()
+            ImageViewerBuilder.createQuoteViewer(activity, message).show()
         }
     }
     private fun handleSpaceSharingClick(message: Message) {
         val ctx = activity
         val link = message.content?.dataHyperLink?.link ?: ""
-        ctx.shareLink(ctx, link, activity.peerId)
+        ctx.handleInviteLink(ctx, link, activity.peerId)
     }
     /**
      * diff is positive when the input moves up. For example, oldTop 1800 and top 1000 give 800,
@@ -381,7 +382,7 @@ class ChatClickHelper(val activity: ChatActivity) :
         binding.list.setThrottledClick {
             performEmptySpaceClick()
         }
-        bindMessageClicks(binding.list, this)
+        RecyclerClickUtils.bindClickListener(binding.list, this)
         binding.editBox.inputListener = this
         binding.editBox.initListener()
         return binding
@@ -403,7 +404,7 @@ class ChatClickHelper(val activity: ChatActivity) :
             }
             ResourceIds.tiv_pay -> {
                 verifyPinThen(this.activity, BpPinResetActivity.Companion.From.CHAT) {
-                    postToMain({
+                    runOnMainThread({
                         activity.binding.editBox.hideAttachBar()
                         activity.payHelper.performPay()
                     })
@@ -435,16 +436,16 @@ class ChatClickHelper(val activity: ChatActivity) :
                 // The permission request is not awaited. The call screen starts whatever the
                 // outcome.
                 if (isFullScreenIntentRestricted()) {
-                    PermissionRequester.request(
-                        activity, "android.permission.USE_FULL_SCREEN_INTENT", 0
+                    ActivityCompat.requestPermissions(
+                        activity, arrayOf("android.permission.USE_FULL_SCREEN_INTENT"), 0
                     )
                 }
                 VoipActivity.startAsCaller(activity, activity.peerId, false)
             }
             ResourceIds.tiv_voip_video -> {
                 if (isFullScreenIntentRestricted()) {
-                    PermissionRequester.request(
-                        activity, "android.permission.USE_FULL_SCREEN_INTENT", 0
+                    ActivityCompat.requestPermissions(
+                        activity, arrayOf("android.permission.USE_FULL_SCREEN_INTENT"), 0
                     )
                 }
 
@@ -510,7 +511,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                 activity.fileHelper.cancelAllTasks()
                 activity.audioHelper.release()
                 runDelayed(activity, 100L) {
-                    MediaViewer.open(activity, message).show()
+                    ImageViewerBuilder.createChatViewer(activity, message).show()
                 }
             }
             ResourceIds.view_msg_list_item_file_container -> {
@@ -527,7 +528,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                 when (activity.adapter.getItemViewType(position)) {
                     // transfer
                     -362, 362 -> {
-                        BpTransDetailActivity.start(activity, message, activity.contact?.remarkName() ?: "", displayName(activity.contact))
+                        BpTransDetailActivity.startFromMessage(activity, message, activity.contact?.uid ?: "", displayName(activity.contact))
                     }
                     // call
                     -350, 350 -> {
@@ -595,7 +596,7 @@ class ChatClickHelper(val activity: ChatActivity) :
             }
             ResourceIds.msg_list_item_avatar -> {
                 // Long-press on the own avatar has no action
-                if (message.sender == AccountConstants.SELF_SENDER_ID) return
+                if (message.sender == AppConstants.SELF_SENDER) return
                 // Disable @mention long press if chat is blocked
                 if (activity.binding.editBox.isBlockedMode) return
                 // In a live group, a long-pressed avatar adds an @mention through the event bus.
@@ -685,24 +686,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                     }
                     activity.lifecycleScope.launch(Dispatchers.IO) {
                         try {
-                            val remoteFile = message.remoteFile
-                            val encryptBytes = remoteFile.get()
-                            val msgKey = remoteFile.key
-                            val dialogString =
-                                ContactUtil.forwardMessageInDialogString(message)
-                            val localFile = message.localFile
-                            val remoteEncryptedFile =
-                                RemoteFileFactory.createRemoteFile(
-                                    message.content?.metaDataInfo?.hash,
-                                    encryptBytes,
-                                    msgKey
-                                )
-                            remoteEncryptedFile.path = localFile
-                            remoteEncryptedFile.save(false)
-                            ContactUtil.saveImageToLocalGallery(
-                                localFile.path,
-                                dialogString
-                            )
+                            message.saveMediaFileToGallery(activity)
                         } catch (e: Exception) {
                             Logger.w(e.toString())
                         }
@@ -710,7 +694,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                 } else {
                     ChooseContactUserActivity.startForwardText(
                         this.activity,
-                        toNullableString(selectedTextView.selectText) ?: "",
+                        selectedTextView.selectText ?: "",
                         arrayListOf(message)
                     )
                 }
@@ -916,16 +900,17 @@ class ChatClickHelper(val activity: ChatActivity) :
         val senderId = message.sender
         when {
             activity.isSpaceConversation -> {
-                ProfileActivity.startFromSpace(
+                ProfileActivity.startWithUid(
                     activity,
                     message.greeting,
                     message.timeStamp,
                     activity.peerId,
-                    message.senderContact?.profileUid()
+                    senderId ?: -1,
+                    message.senderContact?.uid ?: ""
                 )
             }
             activity.isGroupConversation -> {
-                ProfileActivity.startFromGroup(
+                ProfileActivity.startWithGroupMember(
                     activity,
                     5,
                     senderId ?: -1,
@@ -933,7 +918,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                 )
             }
             else -> {
-                if (senderId != AccountConstants.SELF_SENDER_ID) {
+                if (senderId != AppConstants.SELF_SENDER) {
                     // Requires a non-null sender. A null sender here throws.
                     ProfileActivity.startForAccount(activity, senderId!!, "", false)
                 } else {

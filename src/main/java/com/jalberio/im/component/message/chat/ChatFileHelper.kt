@@ -28,7 +28,7 @@ import com.jalberio.im.component.utils.extension.getDisplayName
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.showDialogSafely
 import com.jalberio.im.component.utils.extension.showFileSizeExceededToast
-import com.jalberio.im.component.utils.extension.showNoFileToast
+import com.jalberio.im.component.utils.extension.getVideoEpisodeData
 import com.jalberio.im.component.utils.extension.showResToast
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.component.video.repo.EpisodeRepo
@@ -38,7 +38,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger
-import photo.PhotoUtils
 import pub.devrel.easypermissions.EasyPermissions
 import app.res2.StringResourceIds
 import java.io.File
@@ -222,7 +221,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
                     }
                     val pre = entry.key
                     val msg = entry.value
-                    val name = msg.getDisplayName()
+                    val name = msg.getVideoEpisodeData()?.title
                     Logger.debug("Episodes task loop, pre-heat[$pre], name[${name}]")
                     EpisodeRepo.prepareEpisodes(this, msg)
                 }
@@ -279,7 +278,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
                                     if (AppStatusManager.isProcessKilled()) return@launch
                                     try {
                                         val uri = data.data!!
-                                        val imagePath = FileCacheManager.getPathFromUri(activity, uri) ?: return@launch
+                                        val imagePath = FileCacheManager.getUriFilePath(activity, uri) ?: return@launch
                                         val photoData = PhotoData(data.data, imagePath)
                                         Logger.debug("Album photo data:$photoData")
                                         // Check file length to judge temp message
@@ -316,7 +315,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
                                             // get the uri
                                             val uri = clipData.getItemAt(i).uri
                                             // Get data from photo utils and send it
-                                            val photoData = PhotoUtils.createPhotoData(activity, uri)
+                                            val photoData = PhotoData(uri, FileCacheManager.getUriFilePath(activity, uri) ?: continue)
                                             MessageRepository.sendPhoto(peerId, photoData)
                                         }
                                     } catch (e: Exception) {
@@ -336,9 +335,9 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
                                 lifecycleScope.launch(Dispatchers.IO) {
                                     if (AppStatusManager.isProcessKilled()) return@launch
                                     try {
-                                        val imagePath = FileCacheManager.getPathFromUri(activity, fileUri)
+                                        val imagePath = FileCacheManager.getUriFilePath(activity, fileUri)
                                         if (imagePath.isNullOrEmpty()) {
-                                            showNoFileToast()
+                                            showToast(getString(StringResourceIds.FILE_NOT_FOUND))
                                             return@launch
                                         }
 
@@ -482,7 +481,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
                 try {
                     val path = uri.copyUriToLocalFile(activity)
                     Logger.info("ime commit real uri:[$uri], path:[$path]")
-                    MessageRepository.sendFile(peerId, path)
+                    MessageRepository.sendFile(peerId, path ?: return@launch)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Logger.error(e.message ?: "")

@@ -17,8 +17,8 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.extension.getContactName
 import com.jalberio.im.component.utils.extension.getMessageSummary
-import com.jalberio.im.component.utils.extension.getPreHeatEpisodes
-import com.jalberio.im.component.utils.extension.isAlritixMessage
+import com.jalberio.im.component.utils.extension.getVideoEpisodeData
+import com.jalberio.im.component.utils.extension.isAlritixPeer
 import com.jalberio.im.component.utils.extension.isCommunityChat
 import com.jalberio.im.component.utils.extension.isHvsMessage
 import com.jalberio.im.component.utils.extension.isSelfSent
@@ -280,7 +280,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
                     activity.fileHelper.checkDownloadMltTask()
                 }
             }
-            if (message.getPreHeatEpisodes() != null) {
+            if (message.getVideoEpisodeData() != null) {
                 activity.launchDelayed {
                     activity.fileHelper.checkEpisodesPreHeatTask()
                 }
@@ -486,7 +486,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
                 withContext(Dispatchers.Main) { insertMessages(messages, isFirstLoad = true) }
                 val alritixFilterFlow = MessageFlowHub.chatFlow
                     .filter { isMessageValid(it) }
-                    .filter { it.isAlritixMessage() }
+                    .filter { isAlritixPeer(it.chat) }
                 alritixFilterFlow.collect { msg ->
                     if (msg.action == ChatConstants.ACTION_RECALL) {
                         activity.initHelper.handleMessageRecall(msg)
@@ -529,7 +529,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
             if (message.content?.dataFileMlt != null) {
                 activity.fileHelper.checkDownloadMltTask()
             }
-            if (message.getPreHeatEpisodes() != null) {
+            if (message.getVideoEpisodeData() != null) {
                 activity.fileHelper.checkEpisodesPreHeatTask()
             }
         }

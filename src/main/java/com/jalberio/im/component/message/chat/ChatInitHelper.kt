@@ -145,7 +145,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
         // contact for this peer.
         activity.isSpaceConversation = activity.intent.getBooleanExtra(
             "intent_peer_is_community",
-            ConnectionRepository.cacheContacts[activity.peerId]?.type.isCommunityType()
+            ConnectionRepository.cacheContacts[activity.peerId]?.gender.isCommunityType()
         )
         activity.backPressedToMain = activity.intent
             .getBooleanExtra("intent_back_pressed_to_main", false)
@@ -155,7 +155,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
 
     private fun handleHelper() {
         // Community peers are marked active before the helpers are created.
-        if (activity.peerId.isCommunityPeer()) setCommunityActive(true)
+        if (activity.peerId.isCommunityPeer()) setAlritixEnabled(true)
         activity.bgHelper = ChatBgHelper(activity)
         activity.popHelper = ChatPopHelper(activity)
         activity.audioHelper = ChatAudioHelper(activity)
@@ -394,7 +394,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
     private fun handleEvent() {
         activity.apply {
             val observer = Observer<Boolean> {
-                stickerModel.refreshFavStickers()
+                stickerModel.loadFavoritePkg(peerId.isCommunityPeer())
             }
             onEvent("event_sticker_update_fav", Boolean::class.java, observer)
 
@@ -404,12 +404,12 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
             ) {
                 // A null or empty transaction id counts as a failure. Otherwise the transaction
                 // info is sent only in one-to-one chats, and only when its receiver is this peer.
-                if (it?.transactionId.isNullOrEmpty()) {
-                    showTransactionFailedToast()
+                if (it?.seqid.isNullOrEmpty()) {
+                    showToast(getString(StringResourceIds.FAILED))
                     return@onEvent
                 }
                 if (!isSpaceConversation && !isGroupConversation && it != null) {
-                    if (it.receiverId != peerId) return@onEvent
+                    if (it.peerId != peerId) return@onEvent
                     MessageRepository.sendBeepayTransInfo(peerId, it)
                 }
             }
@@ -422,7 +422,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 // while the user drags the list.
                 if (it == null || it.fromSpace != isSpaceConversation || scrollHelper.isDragging) return@onEvent
                 if (isSpaceConversation) {
-                    if (it.communityContact?.uid == peerId) {
+                    if (it.communityContact?.peerId == peerId) {
                         // partial-update payload
                         adapter.notifyItemChanged(
                             adapter.getPositionByTimeAndSenderCrc(it),
@@ -440,8 +440,8 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 key = "event_contact_relation_changed",
                 Contact::class.java
             ) { c ->
-                if (c == null || c.uid!! < 0) return@onEvent
-                if (c.uid == peerId) personalViewModel.fetchContactUser(peerId)
+                if (c == null || c.peerId!! < 0) return@onEvent
+                if (c.peerId == peerId) personalViewModel.fetchContactUser(peerId)
             }
 
             onEvent(
@@ -536,21 +536,24 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                     val msg = (it.second as? String)?.takeUnless { s -> s.isEmpty() } ?: return@onEvent
                     if (it.second !is String) return@onEvent
                     File(msg).length().also { l ->
-                        Logger.d("chat new recording video size [${FileCacheManager.formatSize(l)}]")
+                        Logger.d("chat new recording video size [${FileCacheManager.formatBinarySize(l)}]")
                         // A zero-byte recording is never sent. The toast naming the file is
                         // delayed by 500 ms.
                         if (l == 0L) {
                             runDelayed(500L) {
                                 getString(StringResourceIds.SEND_EMPTY_FILE_TOAST).run {
-                                    showToast(String.format(this, FileCacheManager.getFileName(msg)))
+                                    showToast(String.format(this, FileCacheManager.getLastPathSegment(msg)))
                                 }
                             }
                             return@onEvent
                         }
                         // Large files are not sent into space conversations. The reminder shown
                         // depends on whether LRS is enabled.
-                        if (TransferUtils.isLargeFile(l) && isSpaceConversation) {
-                            if (WmApp.isLrsEnabled()) runDelayed(500L) { showLargeFileReminder() }
+                        if (TransferUtils.isMlt(l) && isSpaceConversation) {
+                            if (WmApp.isPermissionPending) runDelayed(500L) {
+                                showToast(String.format(getString(StringResourceIds.FILE_TOO_LARGE_PROMPT),
+                                    FileCacheManager.formatBinarySize(UniverseCommunityRepository.getCommunityFeedLimit(peerId))))
+                            }
                             else runDelayed(500L) { showToastRes(StringResourceIds.LRS_OFF_REMINDER) }
                             return@onEvent
                         }
@@ -601,7 +604,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
             }
 
             onEvent("event_hvs_preparing", WmDesoEvent::class.java) {
-                hvsBubbleHelper.refreshHvsProcessingBubble(it?.params?.items)
+                hvsBubbleHelper.refreshHvsProcessingBubble(it?.params?.list?.toMutableList())
             }
 
             onEvent(
@@ -673,7 +676,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 AppStatusManager.getTopChatActivity()?.also { act ->
                     if (act.peerId != peerId) return@onEvent
                     if (it == null) return@onEvent
-                    it.params?.contactId?.also { s ->
+                    it.params?.peer?.also { s ->
                         s.toInt().also { peerID ->
                             if (peerID <= 0) return@onEvent
                             if (peerID == peerId) personalViewModel.fetchContactUser(peerID)
@@ -701,8 +704,8 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                     this@ChatInitHelper.also { helper ->
                         helper.activity.audioHelper.release()
                         helper.activity.binding.editBox.voicePanel.apply {
-                            cancelRecord()
-                            resetView()
+                            cancelRecording()
+                            resetState()
                         }
                     }
                 }
@@ -770,7 +773,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
             model.moreMsgList.observe(this) {
                 it?.also { msgList ->
                     if (msgList.isNotEmpty()) {
-                        flowHelper.insertMessages(msgList, isFirstLoad)
+                        flowHelper.insertMessages(msgList.filterNotNull(), isFirstLoad)
                         fileHelper.checkDownloadHvsTask()
                         fileHelper.checkUploadHvsTask()
                         fileHelper.checkDownloadMltTask(true)
@@ -780,7 +783,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 binding.swipe.finishRefresh()
             }
             model.downloadResult.observe(this) {
-                if (it == true) showDownloadSuccessToast()
+                if (it == true) showToast(getString(StringResourceIds.SAVED_TO_PHOTOS))
             }
             model.deleteTimestamps.observe(this) {
                 it?.also { array ->
@@ -791,7 +794,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 if (it != null) adapter.performRealSingleDeleteUI(it)
                 else showToast(getString(StringResourceIds.DELETE_FAILED))
             }
-            imageViewerModel.viewerAction.observe(this) {
+            imageViewerModel.liveData.observe(this) {
                 if (it?.second == null) return@observe
                 // A single quoted message takes precedence. Otherwise the index in second selects
                 // from imageViewerMessages, and an index past the end makes the action do nothing.
@@ -805,11 +808,11 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 if (msg.content?.isBigFile == true) {
                     when (it.first) {
                         "download_clicked" -> {
-                            saveFile(this, msg.mltFilePath, msg.content?.dataFileMlt?.desc?.name)
+                            saveMediaFileToGallery2(this, msg.mltFilePath, msg.content?.dataFileMlt?.desc?.name)
                         }
                         "attach_clicked" -> FileShareUtils.shareFile(this, File(msg.mltFilePath!!))
                         "forward_clicked" -> {
-                            val list = arrayListOf<Any?>()
+                            val list = arrayListOf<String>()
                             list.add(msg.mltFilePath)
                             ChooseContactUserActivity.startWithFiles(this, list)
                         }
@@ -821,16 +824,16 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                     val file = when {
                         msg.content!!.dataFile == null ->
                             when {
-                                msg.isPhotoAvailable -> msg.content?.dataPhoto?.raw?.offloaded?.let { offloaded ->
-                                    FileCacheManager.getRawPhotoFile(offloaded, msg.isPhotoAvailable)
+                                msg.content?.dataPhoto?.raw?.offloaded != null -> msg.content?.dataPhoto?.raw?.offloaded?.let { offloaded ->
+                                    FileCacheManager.getCachedImage(offloaded, msg.content?.dataPhoto?.metadata?.animated == true)
                                 }
                                 else -> msg.content?.dataPhoto?.hd?.offloaded?.let { offloaded ->
-                                    FileCacheManager.getHdPhotoFile(offloaded)
+                                    FileCacheManager.getCachedImage(offloaded, msg.content?.dataPhoto?.metadata?.animated == true)
                                 }
                             }
                         // msg file.
                         else -> FileCacheManager
-                            .getAttachmentFile(msg.content!!.dataFile!!.raw!!.offloaded!!, msg.content!!.dataFile!!.desc!!.name!!)
+                            .getSharedFile(msg.content!!.dataFile!!.raw!!.offloaded!!, msg.content!!.dataFile!!.desc!!.name!!)
                     }
                     when (it.first) {
                         "download_clicked" -> {
@@ -849,7 +852,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                             val name = msg.content!!.dataFile?.desc?.name ?: photoName
 
                             if (name.isNotEmpty()) {
-                                saveFile(this, file?.absolutePath, name)
+                                saveMediaFileToGallery2(this, file?.absolutePath, name)
                             }
                         }
                         "qr_clicked" -> {
@@ -909,8 +912,8 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
     }
 
     private fun handleSticker() {
-        activity.stickerModel.loadStickers(activity.peerId.isCommunityPeer())
-        activity.stickerModel.loadCustomStickers(activity.peerId.isCommunityPeer())
+        activity.stickerModel.loadAllPkgs(activity.peerId.isCommunityPeer())
+        activity.stickerModel.loadFavoritePkg(activity.peerId.isCommunityPeer())
     }
 
     private fun handleContact(contact: Contact?) {
@@ -932,16 +935,16 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 !LoginRepository.isXixPayUser()
                         && !activity.isSpaceConversation
                         && !activity.isGroupConversation
-                        && !contact.relation.isBlocked()
+                        && !contact.isBlocked
                         && contact.uid != AppConstants.XIX
             )
         }
         // The fetched contact's type overrides the conversation flags taken from the intent.
-        if (contact.type.isCommunityType()) {
+        if (contact.gender.isCommunityType()) {
             activity.isGroupConversation = false
             activity.isSpaceConversation = true
-            activity.isSpaceDismissed = contact.uid!!.isDismissedSpace()
-            activity.isSpaceOwner = contact.relation.isOwnerRole()
+            activity.isSpaceDismissed = contact.relationship.isGroupDismissed()
+            activity.isSpaceOwner = RelationUtils.isGroupOwner(contact.relationship)
             activity.binding.editBox.showEdit(!activity.isSpaceDismissed)
             // The mention helper is created once and only while the space is not dismissed; a
             // later dismissal does not remove it.
@@ -952,20 +955,13 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
         } else if (contact.isGroup()) {
             activity.isGroupConversation = true
             activity.isSpaceConversation = false
-            bindGroupMemberCount(
-                count = contact.memberCount,
-                titleView = activity.binding.titleBar.binding.chatName
-            )
-            bindGroupTitle(
-                contact.memberCount,
-                activity.binding.titleBar.binding.chatName,
-                formatGroupCount(contact.capacity, contact.activeCount)
-            )
+            ellipsizeGroupName(contact.relationship, contact.groupSize, activity.binding.titleBar.binding.chatName)
+            appendGroupSize(contact.groupSize, activity.binding.titleBar.binding.chatName, contact.getDisplayName())
             // A group counts as dismissed once the user was removed, left, or the group was
             // disbanded. Input editing is hidden in that state.
-            activity.isGroupDismissed = contact.relation.isRemoved() || contact.relation.isLeft() || contact.relation.isDisbanded()
+            activity.isGroupDismissed = contact.relationship.isGroupDropped() || contact.relationship.isGroupLeft() || contact.relationship.isGroupDismissed()
             activity.binding.editBox.showEdit(!activity.isGroupDismissed)
-            if (null == activity.mentionGroupHelper && !(contact.relation.isRemoved() || contact.relation.isLeft() || contact.relation.isDisbanded())) {
+            if (null == activity.mentionGroupHelper && !(contact.relationship.isGroupDropped() || contact.relationship.isGroupLeft() || contact.relationship.isGroupDismissed())) {
                 activity.mentionGroupHelper = ChatGroupMentionHelper(activity)
             }
         } else {
@@ -985,7 +981,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
         activity.binding.also { binding ->
             Logger.d("chat title $name")
             val content = name ?: ""
-            binding.titleBar.setChatTitleContent(content)
+            binding.titleBar.chatTitleContent = content
         }
     }
 
@@ -997,10 +993,10 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 // bar button.
                 titleBar.binding.chatCall.setVisibleIf(
                     !isGroup()
-                            && !type.isCommunityType()
-                            && !relation.isBlocked()
-                            && isFriend(relation)
-                            && uid!! > 0)
+                            && !gender.isCommunityType()
+                            && !isBlocked
+                            && RelationUtils.isContact(relationship)
+                            && peerId!! > 0)
                 editBox.voiceCall?.also {
                     it.setVisibleIf(titleBar.binding.chatCall.isVisible())
                 }
@@ -1185,9 +1181,9 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 if (activity.isMultiChosenMode) {
                     activity.quoteHelper.hideQuote()
                     it.editBox.showMulti()
-                    it.titleBar.binding.chatBack.setHidden(true)
-                    (activity.titleBadge as WmBadgeView).setHidden(true)
-                    it.titleBar.binding.chatSetting.setHidden(true)
+                    it.titleBar.binding.chatBack.setInVisible(true)
+                    (activity.titleBadge as WmBadgeView).setInVisible(true)
+                    it.titleBar.binding.chatSetting.setInVisible(true)
                     it.titleBar.binding.chatCancel.setVisibleIf(true)
                     activity.adapter.resetItem()
                     it.editBox.clearInputFocus()
@@ -1251,10 +1247,10 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                     clipboard.startsWith("[[wire.community") ||
                     clipboard.startsWith("[[wire.cmmt.feed") ||
                     clipboard.startsWith("[[wire.cmmt.space") -> {
-                        activity.handleUniverseSchemeMessage(activity, clipboard, activity.peerId)
+                        activity.handleInviteLink(activity, clipboard, activity.peerId)
                     }
-                    clipboard.startsWith(getSharePrefix()) -> {
-                        handleShareLink(activity, clipboard)
+                    clipboard.startsWith(getShareBaseUrl()) -> {
+                        activity.handleInviteLink(activity, clipboard)
                     }
                 }
             }
@@ -1267,7 +1263,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
      * cancelled on destroy.
      */
     fun onActivityForeground(): Job = activity.lifecycleScope.launch(Dispatchers.IO) {
-        activity.adapter.checkMessageSendingStatusJob()
+        activity.adapter.checkUploadHvsStateTask()
     }
 
     /**
@@ -1311,7 +1307,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
     ) {
         activity.apply {
             realMessage?.also {
-                it.isRecalled = true
+                it.recalled = true
                 // 消息撤回, 同步顶部引用面板
                 if (quoteHelper.quotedMessage == it) {
                     showToast(toastContent)

@@ -525,7 +525,7 @@ class ChatNearbyHelper(val activity: BaseActivity, val mainViewModel: MainViewMo
                     mActivity.supportFragmentManager,
                     getStringOrEmpty(StringResourceIds.BLUETOOTH_ENABLE_NOTICE),
                     getStringOrEmpty(StringResourceIds.GOTO_SETTINGS),
-                    onConfirm = { v ->
+                    confirmListener = { v ->
                         this@ChatNearbyHelper.bluetoothStatusManager.openSettings()
                         dismissTextConfirmedDialog(mActivity)
                     })
@@ -545,7 +545,7 @@ class ChatNearbyHelper(val activity: BaseActivity, val mainViewModel: MainViewMo
                 mActivity.supportFragmentManager,
                 getStringOrEmpty(StringResourceIds.BLUETOOTH_ACCESS_NOTICE_ANDROID),
                 getStringOrEmpty(StringResourceIds.GOTO_SETTINGS),
-                onConfirm = { v ->
+                confirmListener = { v ->
                     val intent =
                         Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)  //设置的动作为应用详情
                     intent.data = Uri.parse("package:" + mActivity.packageName)
@@ -581,7 +581,7 @@ class ChatNearbyHelper(val activity: BaseActivity, val mainViewModel: MainViewMo
                     mActivity.supportFragmentManager,
                     getStringOrEmpty(StringResourceIds.LOCATION_ACCESS_NOTICE_ANDROID),
                     getStringOrEmpty(StringResourceIds.GOTO_SETTINGS),
-                    onConfirm = { v ->
+                    confirmListener = { v ->
                         this@ChatNearbyHelper.locationStatusManager.openSettings()
                         dismissTextConfirmedDialog(mActivity)
                     })
@@ -599,7 +599,7 @@ class ChatNearbyHelper(val activity: BaseActivity, val mainViewModel: MainViewMo
                 mActivity.supportFragmentManager,
                 getStringOrEmpty(StringResourceIds.LOCATION_ACCESS_NOTICE_ANDROID),
                 getStringOrEmpty(StringResourceIds.GOTO_SETTINGS),
-                onConfirm = { v ->
+                confirmListener = { v ->
                     val intent =
                         Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)  //设置的动作为应用详情
                     intent.data = Uri.parse("package:" + mActivity.packageName)

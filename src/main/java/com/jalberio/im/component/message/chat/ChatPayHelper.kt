@@ -11,7 +11,7 @@ import com.jalberio.im.component.utils.extension.getCachedDepositAddress
 import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
 import com.jalberio.im.component.utils.extension.resolveDefaultCategory
 import com.jalberio.im.component.utils.extension.showDialog
-import com.jalberio.wallet.model.AssetCoinBalance
+import com.jalberio.wallet.model.BpBalance
 import com.jalberio.wallet.model.BpDepoAddr
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ class ChatPayHelper(val activity: ChatActivity) : LifecycleEventObserver {
     fun performPay() = activity.lifecycleScope.launch(Dispatchers.Main) {
         if(AppStatusManager.isProcessKilled()) return@launch
         var targetAddress = BpDepoAddr()
-        var myBalances: List<AssetCoinBalance>? = null
+        var myBalances: List<BpBalance>? = null
         try {
             activity.showLoading(30000)
             withContext(Dispatchers.IO) {
@@ -52,7 +52,7 @@ class ChatPayHelper(val activity: ChatActivity) : LifecycleEventObserver {
             // either is missing, or the lookup threw and targetAddress kept the value built before
             // the fetch, the remind-contact dialog is shown.
             if (!targetAddress.eth.isNullOrEmpty() && !targetAddress.btc.isNullOrEmpty()) {
-                showDialog(BpTransferDialog(activity.peerId, null, false, getContactDisplayName(activity.contact), myBalances.resolveDefaultCategory(), myBalances), activity.fm)
+                showDialog(BpTransferDialog(activity.peerId, "", false, getContactDisplayName(activity.contact), myBalances.resolveDefaultCategory(), myBalances), activity.fm)
             } else showDialog(BpRemindContactDialog(activity.peerId), activity.fm)
         } catch(e: Exception) {
             e.printStackTrace()

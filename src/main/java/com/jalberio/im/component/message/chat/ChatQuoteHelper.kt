@@ -79,7 +79,7 @@ class ChatQuoteHelper(
             updateQuote(quotedMessage)
 
             KeyboardUtils.showKeyboard(input.input)
-            if (input.activity.binding.root.keyBoardObservable.isOpen()) {
+            if (input.activity.binding.root.keyBoardObservable.isKeyboardOpen()) {
                 // Posted so the list scrolls after the new quote bar has been laid out.
                 quote?.post { input.activity.adapter.scrollToBottom(true) }
             }

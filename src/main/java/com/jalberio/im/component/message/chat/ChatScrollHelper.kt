@@ -220,10 +220,10 @@ class ChatScrollHelper(
 
                         }
 
-                        if (messageType(message) == 3
-                            || messageType(message) == 4
+                        if (episodeType(message) == 3
+                            || episodeType(message) == 4
                         ) {
-                            val sequence = messageSequence(message)
+                            val sequence = getVideoEpisodeData(message)?.showId.orEmpty()
                             // The map is keyed by sequence and capped at 30 entries. A known key
                             // is removed and put again. When the map is full, the first entry its
                             // iterator yields is dropped before adding. Only new keys are added to

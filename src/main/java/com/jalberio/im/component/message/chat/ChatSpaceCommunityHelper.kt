@@ -14,13 +14,11 @@ import com.jalberio.im.component.message.data.ChatContent
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.isCommunityUnavailable
-import com.jalberio.im.component.utils.extension.isCommunityDismissed
 import com.jalberio.im.component.utils.extension.bytesToString
 import com.jalberio.im.component.utils.extension.getServerTimeMillis
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.showFailedToast
-import com.jalberio.im.component.utils.extension.showSucceededToast
+import com.jalberio.im.component.utils.extension.showSuccessToast
 import com.jalberio.im.component.db.entity.SpaceEntity as ChatSession2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -60,7 +58,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
 
                 // The latest speakers are fetched on the main handler without waiting, so the
                 // return is not held up by that request.
-                WmApp.mainHandler.launch { communityRepository.getLatestSpeakers(act.peerId) }
+                WmApp.appScope.launch { communityRepository.getLatestSpeakers(act.peerId) }
                 return@withContext act
             }
         } catch (e: Exception) {
@@ -79,7 +77,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
         if (AppStatusManager.isProcessKilled()) return@withContext null
         try {
             if (AppStatusManager.isAppInvalid()) return@withContext Unit
-            if (isCommunityUnavailable(activity.peerId)) return@withContext Unit
+            if (activity.isSpaceDismissed) return@withContext Unit
             if (!activity.isSpaceConversation) return@withContext Unit
             val bytes = NativeClassHolder.instance
                 .osnCommunityGetData(activity.peerId, CommunityDataType.ANNOUNCEMENT)
@@ -131,8 +129,8 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
                     // notice later. The preview content is emptied to match.
                     val session = JalbeRioDb.getDatabase().spaceDao().getSource(activity.peerId)
                     if (session != null) {
-                        session.historyCleared = true
-                        session.content = ""
+                        session.dismissInserted = true
+                        session.shortInviteKey = ""
                         JalbeRioDb.getDatabase().spaceDao().insertEntity(session)
                     }
                 } catch (e: Exception) {
@@ -150,7 +148,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
         if (AppStatusManager.isProcessKilled()) return@withContext null
         try {
             if (!activity.isSpaceConversation) return@withContext Unit
-            if (!isCommunityDismissed(activity.peerId)) return@withContext Unit
+            if (!activity.isSpaceDismissed) return@withContext Unit
             var space: ChatSession2? = null
             try {
                 space = JalbeRioDb.getDatabase().spaceDao().getSource(activity.peerId)
@@ -159,18 +157,15 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
             }
             // Once the user has cleared this chat's history, the dismissal notice is not inserted
             // again. A missing session or a failed lookup counts as not cleared.
-            if (space?.historyCleared == true) return@withContext Unit
+            if (space?.dismissInserted == true) return@withContext Unit
             delay(50L)
             //插入解散信息
             val insertMsg = Message(
-                conversationId = activity.peerId,
-                senderUid = activity.peerId,
-                type = ChatConstants.TYPE_SPACE_DISMISSED,
-                timestamp = System.currentTimeMillis(),
-                sentStatus = Long.MAX_VALUE,
-                messageContent = ChatContent(text = ""),
-                needSync = false,
-                isLocal = true
+                chat = activity.peerId,
+                sender = activity.peerId,
+                action = ChatConstants.TYPE_SPACE_DISMISSED,
+                timeStamp = System.currentTimeMillis(),
+                content = ChatContent(dataText = "")
             )
             activity.let { MessageFlowHub.sendMessage(insertMsg) }
             (space ?: ChatSession2(activity.peerId, "", "", false)).let {
@@ -216,7 +211,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
                         if (AppStatusManager.isProcessKilled()) return@withContext
                         try {
                             activity.hideLoading()
-                            true.showFailedToast()
+                            showFailedToast(true)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Logger.error(e.message ?: "")
@@ -240,7 +235,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
                     try {
                         activity.hideLoading()
                         activity.finishAfterTransition()
-                        true.showSucceededToast()
+                        showSuccessToast()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Logger.error(e.message ?: "")

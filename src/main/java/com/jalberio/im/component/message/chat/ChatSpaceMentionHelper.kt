@@ -120,9 +120,9 @@ class ChatSpaceMentionHelper(val activity: ChatActivity) {
             if (topChatActivity != null && topChatActivity.peerId == activity.peerId && it != null) {
                 activity.binding.editBox.mentionManager?.apply {
                     insert(
-                        it.uid,
+                        it.uid.orEmpty(),
                         if (it.displayName.isNullOrEmpty()) {
-                            it.name
+                            it.name.orEmpty()
                         } else {
                             it.displayName ?: ""
                         },
@@ -142,7 +142,7 @@ class ChatSpaceMentionHelper(val activity: ChatActivity) {
                 if (!it.uid.isNullOrEmpty()) {
                     activity.binding.editBox.mentionManager?.apply {
                         insert(
-                            it.uid,
+                            it.uid.orEmpty(),
                             it.getContactDisplayName(),
                             true
                         )

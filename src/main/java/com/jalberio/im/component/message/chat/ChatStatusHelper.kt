@@ -22,6 +22,9 @@ import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.isCommunityPeer
 import com.jalberio.im.component.utils.extension.isNetworkHealthy
 import com.jalberio.im.component.utils.extension.isNetworkUnstable
+import com.jalberio.im.component.utils.extension.isForcePoorNet
+import com.jalberio.im.component.utils.extension.isForceWeakNet
+import com.jalberio.im.component.utils.extension.isRandomNetStatus
 import androidx.core.view.isVisible
 import com.jalberio.im.component.utils.extension.peerCountText
 import com.jalberio.im.component.utils.extension.setImageResourceId
@@ -180,7 +183,7 @@ class ChatStatusHelper(val activity: ChatActivity) : LifecycleEventObserver {
                     activity.binding.list.toggleEmptyEndForNetStatus(true)
                 }
             }
-        } else if (isWeakNet || (data.isNetworkHealthy() && !data.isNetworkUnstable())) {
+        } else if (isWeakNet || (data.isNetworkHealthy() && data.isNetworkUnstable())) {
             Logger.debug("chat net status: ORANGE")
             popNetStatusBinding?.apply {
                 netPopIcon.setImageResourceId(DrawableIds.ic_chat_net_orange)
@@ -195,7 +198,7 @@ class ChatStatusHelper(val activity: ChatActivity) : LifecycleEventObserver {
                     activity.binding.list.toggleEmptyEndForNetStatus(true)
                 }
             }
-        } else if (isMissing || (data.isNetworkHealthy() && data.isNetworkUnstable())) {
+        } else if (isMissing || (data.isNetworkHealthy() && !data.isNetworkUnstable())) {
             Logger.debug("chat net status: GREEN")
             togglePop(true)
             chatNetStatusView?.setStatus(ChatNetStatusView.NET_STATUS.GREEN)

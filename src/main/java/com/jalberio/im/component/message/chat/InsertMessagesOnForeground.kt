@@ -1,6 +1,7 @@
 package com.jalberio.im.component.message.chat
 
 import logging.Logger
+import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.AppStatusManager
 
 /**
@@ -11,7 +12,7 @@ internal fun insertMessagesOnForeground(activity: ChatActivity, messages: List<*
         return
     }
     try {
-        activity.flowHelper.insertMessages(messages, activity.isFirstLoad)
+        activity.flowHelper.insertMessages(messages.filterIsInstance<Message>(), activity.isFirstLoad)
     } catch (e: Exception) {
         e.printStackTrace()
         Logger.error(e.message ?: "")

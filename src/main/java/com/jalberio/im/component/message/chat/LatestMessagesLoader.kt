@@ -15,7 +15,7 @@ internal suspend fun loadLatestMessages(activity: ChatActivity, helper: ChatInit
             activity.peerId, 200, helper.activity.isGroupConversation,
             activity.isSpaceConversation, System.currentTimeMillis())
         withContext(Dispatchers.Main) {
-            showLatestMessages(activity, nlMsgList)
+            activity.flowHelper.insertMessages(nlMsgList, activity.isFirstLoad)
         }
     } catch (e: Exception) {
         e.printStackTrace()

@@ -24,9 +24,9 @@ internal suspend fun ChatActivity.runPreparingEventSimulation(json: String) {
         val event = WmDesoEvent(params = WmDesoEventParams(
             chat = 0,
             pendingItems = 50,
-            fileName = "test.pdf",
+            memo = "test.pdf",
             progress = 0,
-            extra = arrayListOf(
+            list = arrayListOf(
                 WmProgressNotifyData(chat = 0),
                 WmProgressNotifyData(chat = 0)
             )

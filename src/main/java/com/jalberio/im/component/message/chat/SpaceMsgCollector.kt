@@ -19,7 +19,7 @@ internal class SpaceMsgCollector(
 
             value.isSendingMessage -> {   // 发送中的消息
                 // Posted to the chat view so processing runs on its UI thread.
-                activity.binding.chatView.post {
+                activity.binding.list.post {
                     helper.processSpaceMsg(value)
                 }
             }

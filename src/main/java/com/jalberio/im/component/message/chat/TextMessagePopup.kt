@@ -5,9 +5,9 @@ import logging.Logger
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileCacheManager
-import com.jalberio.im.component.utils.extension.decodeMessageText
-import com.jalberio.im.component.utils.extension.messageDirectory
-import com.jalberio.im.component.utils.extension.messageFileName
+import com.jalberio.im.component.message.detail.MessageTextDetailDialog
+import com.jalberio.im.component.utils.extension.getFileName
+import com.jalberio.im.component.utils.extension.getOffloadedPath
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,18 +20,18 @@ internal suspend fun ChatActivity.showTextMessagePopupFromMessageIo(msg: Message
     if (AppStatusManager.isProcessKilled()) return
     try {
         val textResult = FileCacheManager.getSharedFile(
-            msg.messageDirectory(),
-            msg.messageFileName()
+            getOffloadedPath(msg),
+            getFileName(msg)
         )
         // A failed read or decode lands in the catch below, so no popup is shown.
         val content = textResult.readText()
-        val message = decodeMessageText(content)
+        val message = content
         // Decoded text that is empty shows no popup.
         if (message.isEmpty()) return
         // Only the popup call switches to Main. The file read and decode above run on the caller's
         // dispatcher.
         withContext(Dispatchers.Main) {
-            clickHelper.showTextMessagePopup(message, msg)
+            MessageTextDetailDialog.showDialog(supportFragmentManager, msg)
         }
     } catch (e: Exception) {
         e.printStackTrace()

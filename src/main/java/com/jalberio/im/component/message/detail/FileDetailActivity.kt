@@ -90,7 +90,7 @@ class FileDetailActivity: BaseActivity() {
         fun startFileDetail(context: Context, item: DownloadsListItemData) {
             val message = Message().apply {
                 mltInfo = item.info
-                content = ChatContent(dataFile = ContentFileData(desc = ContentFileDescData(name = item.name, fileSize = item.size), metaDataInfo = MetaDataInfo(hash = item.hash, size = item.size)), isFile = true)
+                content = ChatContent(dataFile = ContentFileData(desc = ContentFileDescData(name = item.name, fileSize = item.size), metaDataInfo = MetaDataInfo(hash = item.hash, size = item.size)), isBigFile = true)
             }
             //必须先触发下载
             DownloadRepository.toggleDownloadTask(item.hash, false)
@@ -134,7 +134,7 @@ class FileDetailActivity: BaseActivity() {
                             // a 2048-byte file shows 2048 of 2048.
                             mltInfo = DownloadMltInfo(availSize = value.fileSize ?: 0, totalSize = value.fileSize ?: 0, state = DownloadState.COMPLETED)
                             mltFilePath = path
-                            content = ChatContent(dataFile = ContentFileData(desc = ContentFileDescData(name = FileCacheManager.getLastPathSegment(path), fileSize = value.fileSize), metaDataInfo = MetaDataInfo(hash = "", size = value.fileSize)), isFile = true)
+                            content = ChatContent(dataFile = ContentFileData(desc = ContentFileDescData(name = FileCacheManager.getLastPathSegment(path), fileSize = value.fileSize), metaDataInfo = MetaDataInfo(hash = "", size = value.fileSize)), isBigFile = true)
                         }
                         val intent = Intent(context, FileDetailActivity::class.java).apply {
                             putExtra("intent_message", message)

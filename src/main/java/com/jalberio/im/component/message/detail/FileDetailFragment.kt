@@ -27,10 +27,10 @@ import com.jalberio.im.component.utils.FeedFileTypeUtils
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.FileShareUtils
 import com.jalberio.im.component.utils.extension.ExtensionRunner
-import com.jalberio.im.component.utils.extension.getMessageHash
-import com.jalberio.im.component.utils.extension.getMessageName
-import com.jalberio.im.component.utils.extension.getMessageSize
-import com.jalberio.im.component.utils.extension.getMessageIconUrl
+import com.jalberio.im.component.utils.extension.getOffloadedPath
+import com.jalberio.im.component.utils.extension.getFileName
+import com.jalberio.im.component.utils.extension.getFileSize
+import com.jalberio.im.component.utils.extension.getFileIconRes
 import com.jalberio.im.component.utils.extension.isRecalled
 import com.jalberio.im.component.utils.extension.isDisappearing
 import com.jalberio.im.component.utils.extension.isMessageFileComplete
@@ -186,7 +186,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
 
     private fun initActivityTitle(title: String?) {
         if (requireActivity() !is FileDetailActivity) return
-        (requireActivity() as FileDetailActivity).titleView.text = title
+        (requireActivity() as FileDetailActivity).title.text = title
     }
 
     private fun initSetting(path: String) {
@@ -266,9 +266,9 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
         if (message?.content?.isBigFile == true) {
             // Big files are saved from the big-file path under the big-file name. Regular files
             // are saved from the regular path under the message name.
-            saveToDownloads(requireContext(), message!!.mltFilePath, message!!.content?.dataFileMlt?.desc?.name, title = getString(StringResourceIds.SAVE_TO_FILE))
+            requireContext().saveToDownloads(message!!.mltFilePath, message!!.content?.dataFileMlt?.desc?.name, doneTip = getString(StringResourceIds.SAVE_TO_FILE))
         } else {
-            saveToDownloads(requireContext(), message!!.hvsFilePath, getMessageName(message!!), title = getString(StringResourceIds.SAVE_TO_FILE))
+            requireContext().saveToDownloads(message!!.hvsFilePath, getFileName(message!!), doneTip = getString(StringResourceIds.SAVE_TO_FILE))
         }
     }
 
@@ -282,8 +282,8 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
         updateHvsTask?.cancel()
         message?.let {
             if (it.content == null) return
-            val msgHash = getMessageHash(it)
-            val file = FileCacheManager.getSharedFile(msgHash, getMessageName(it))
+            val msgHash = getOffloadedPath(it)
+            val file = FileCacheManager.getSharedFile(msgHash, getFileName(it))
             // A progress of 1000 together with a complete file counts as finished. The path is set
             // to the shared cache file, the spinner is hidden, the actions are shown and the file
             // is opened without polling.
@@ -311,7 +311,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
         message?.let {
             val dataFileMlt = it.content?.dataFileMlt
             // A hidden message whose source was deleted is not polled at all.
-            if (ExtensionRunner.isMessageHidden(it) && (it.content?.dataFileMlt?.deleted == true)) return
+            if (ExtensionRunner.isOwnDeviceMessage(it) && (it.content?.dataFileMlt?.deleted == true)) return
             if (dataFileMlt?.metaDataInfo?.hash != null) {
                 updateMltTask = lifecycleScope.launch(Dispatchers.IO) {
                     watchMltDownload()
@@ -327,9 +327,9 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
             tips.setVisibleIf(true)
             readyToLoad(message?.mltFilePath)
         }
-        name.text = getMessageName(message)
-        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileCacheManager.formatBinarySize(getMessageSize(message)))
-        Glide.with(this).load(getMessageIconUrl(message)).into(icon)
+        name.text = getFileName(message)
+        desc.text = String.format(getString(StringResourceIds.FILE_SIZE), FileCacheManager.formatBinarySize(getFileSize(message)))
+        Glide.with(this).load(getFileIconRes(message)).into(icon)
         aeTipsText.setClickableLinkText(
             getString(StringResourceIds.AE_OFF_POPUP_CONTEXT)) {
             startActivity(Intent(requireActivity(), MediaDataSettingActivity::class.java))
@@ -402,7 +402,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
             ResourceIds.view_image_viewer_forward_container -> {
                 if (message?.content?.isBigFile == true) {
                     val files: MutableList<String> = arrayListOf(message!!.mltFilePath)
-                    ChooseContactUserActivity.forwardPaths(requireActivity(), files)
+                    ChooseContactUserActivity.start(requireActivity(), ArrayList(files))
                     return
                 }
                 // The shared cache list is emptied so it holds exactly this message for the
@@ -440,7 +440,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
         message?.let {
             if (it.content?.isBigFile == true) {
                 val files: MutableList<String> = arrayListOf(it.mltFilePath)
-                ChooseContactUserActivity.forwardPaths(requireActivity(), files)
+                ChooseContactUserActivity.start(requireActivity(), ArrayList(files))
                 return
             }
             ConnectionRepository.cacheMessages.clear()
@@ -471,7 +471,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
             val hint = getString(StringResourceIds.MESSAGE_UNSENT)
             showToast(hint)
             // Leaves 1.5 seconds for the unsent hint before closing.
-            runDelayed(1500L) {
+            runDelayed(activity, 1500L) {
                 requireActivity().onBackPressed()
             }
         }

@@ -18,13 +18,19 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.ImageViewState
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.jalberio.im.component.album.engine.model.MessageImage
 import com.jalberio.im.component.application.WmApp
@@ -39,12 +45,14 @@ import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.base64DecodeBytes
 import com.jalberio.im.component.utils.extension.calcPercent
 import com.jalberio.im.component.utils.extension.debouncedClicks
+import com.jalberio.im.component.utils.extension.find
 import com.jalberio.im.component.utils.extension.findItemView
 import com.jalberio.im.component.utils.extension.getFileName
 import com.jalberio.im.component.utils.extension.getImageHeight
 import com.jalberio.im.component.utils.extension.getImageUrl
 import com.jalberio.im.component.utils.extension.getImageWidth
 import com.jalberio.im.component.utils.extension.getMediaKey
+import com.jalberio.im.component.utils.extension.getMltFilePath
 import com.jalberio.im.component.utils.extension.getMessageHash
 import com.jalberio.im.component.utils.extension.getMessageSize
 import com.jalberio.im.component.utils.extension.getOffloadedUrl
@@ -53,14 +61,14 @@ import com.jalberio.im.component.utils.extension.isLongImage
 import com.jalberio.im.component.utils.extension.isMessageFileAvailable
 import com.jalberio.im.component.utils.extension.isMltMessage
 import com.jalberio.im.component.utils.extension.isNotNullOrEmpty
-import com.jalberio.im.component.utils.extension.RelationUtils.isRemoved
+import com.jalberio.im.component.utils.extension.isRemoved
 import com.jalberio.im.component.utils.extension.isSquareIcon
 import com.jalberio.im.component.utils.extension.isUnavailable
 import com.jalberio.im.component.utils.extension.isViewVisible
 import com.jalberio.im.component.utils.extension.loadBlurred
 import com.jalberio.im.component.utils.extension.loadInto
 import com.jalberio.im.component.utils.extension.md5
-import com.jalberio.im.component.utils.extension.resolve
+import com.jalberio.im.component.utils.extension.getDrawableOrNull
 import com.jalberio.im.component.utils.extension.runOnUi
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
 import com.jalberio.im.component.utils.extension.setVisibleIf
@@ -190,12 +198,12 @@ class MessageImageViewerLoader : ViewerEvents {
             .into(object : CustomTarget<Drawable>() {
                 // Reusing the first-stage drawable as the placeholder keeps the view from blanking
                 // while the offloaded image loads.
-                override fun onResourceReady(resource: Drawable, transition: z0.d<in Drawable>?) {
+                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     Glide.with(imageView.context)
                         .load(MessageImage(offloadedUrl, data.isSquareIcon()))
                         .placeholder(resource)
-                        .diskCacheStrategy(i0.c_2.b)
-                        .listener(object : y0.e<Drawable> {
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .listener(object : RequestListener<Drawable> {
                             // Returning false keeps the request's normal failure handling, and the
                             // progress view stays visible.
                             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean = false
@@ -241,10 +249,10 @@ class MessageImageViewerLoader : ViewerEvents {
             .asBitmap()
             .load(MessageImage(offloadedUrl, data.isSquareIcon()))
             .placeholder(thumbnailDrawable)
-            .diskCacheStrategy(i0.c_2.a)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap,
-                    transition: z0.d<in Bitmap>?) {
+                    transition: Transition<in Bitmap>?) {
                     //在图被加载后就影藏loading
                     viewHolder.findLoadingViewHvs()?.setVisibleIf(false)
                     val view = longImage
@@ -293,10 +301,10 @@ class MessageImageViewerLoader : ViewerEvents {
             .asBitmap()
             .load(MessageImage(offloadedUrl))
             .placeholder(blackDrawable)
-            .diskCacheStrategy(i0.c_2.a)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap,
-                    transition: z0.d<in Bitmap>?) {
+                    transition: Transition<in Bitmap>?) {
                     longImage.setImage(
                         ImageSource.cachedBitmap(resource),
                         ImageViewState(0f, PointF(0f, 0f), 0)
@@ -320,9 +328,9 @@ class MessageImageViewerLoader : ViewerEvents {
             val mltFilePath = data.getMltFilePath()
             Glide.with(imageView)
                 .load(File(mltFilePath))
-                .downsample(DownsampleStrategy.c)
+                .downsample(DownsampleStrategy.FIT_CENTER)
                 .override(DimensionUtils.getScreenWidth(), DimensionUtils.getScreenWidth())
-                .diskCacheStrategy(i0.c_2.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView)
         } else {
             imageView.loadInto(offloadedUrl)
@@ -359,14 +367,14 @@ class MessageImageViewerLoader : ViewerEvents {
     override fun loadImage(imageView: ImageView, data: MediaItem, viewHolder: RecyclerView.ViewHolder) {
         if (data is FeedWallpaperItem) {
             val wallpaper = data
-            if (wallpaper.avatarName.isNullOrEmpty()) return
-            val file = FileCacheManager.getUserDataFile(wallpaper.avatarId.toInt(), "avatar_" + wallpaper.avatarName!!.md5() + ".webp")
+            if (wallpaper.imageBase64.isNullOrEmpty()) return
+            val file = FileCacheManager.getUserDataFile(wallpaper.ownerId.toInt(), "avatar_" + wallpaper.imageBase64!!.md5() + ".webp")
             if (!file.exists()) return
             Glide.with(imageView.context)
                 .load(file)
                 .override(imageView.width, imageView.height)
-                .downsample(DownsampleStrategy.c)
-                .diskCacheStrategy(i0.c_2.a)
+                .downsample(DownsampleStrategy.FIT_CENTER)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(imageView.drawable)
                 .into(imageView)
             return
@@ -406,15 +414,15 @@ class MessageImageViewerLoader : ViewerEvents {
         val musicContainer = viewHolder.itemView.findViewById<RelativeLayout2>(IdRes.musicContainer)
         val musicPlayIcon = (viewHolder as MusicViewHolder).playIcon
         val hash = message.getMediaKey()
-        FileCacheManager.getMediaFile(hash)
-        FileCacheManager.getThumbFile(hash)
+        FileCacheManager.getCachedImage(hash)
+        FileCacheManager.getBlurredImageFile(hash)
         musicName.text = message.getFileName() ?: WmApp.appContext.getString(StringResourceIds.UNKNOWN)
-        musicCover.loadInto(hash, resolve(DrawableRes2.library_ic_music_icon_new))
+        musicCover.loadInto(hash, getDrawableOrNull(DrawableRes2.library_ic_music_icon_new))
         musicBg.loadBlurred(hash, 25)
-        exoVideoView.playerEventListener = object : u2.g1_2 {
+        exoVideoView.playerEventListener = object : AnalyticsListener {
             // Clears every loading overlay, so the error text in errorPlaceHolder is what remains.
             // The text is set through runOnUi so the view change happens on the UI thread.
-            override fun onLoadError(eventTime: u2.g1_2.a_2, loadEventInfo: x3.h, mediaLoadData: x3.i, error: IOException, wasCanceled: Boolean) {
+            override fun onLoadError(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, error: IOException, wasCanceled: Boolean) {
                 toggleLoadingBackgroundHvs(viewHolder, false)
                 toggleAeHvsWarningVisible(viewHolder, false)
                 toggleLoadingBackgroundMlt(viewHolder, false)
@@ -422,7 +430,7 @@ class MessageImageViewerLoader : ViewerEvents {
                 (viewHolder as MusicViewHolder).primeRotation()
             }
 
-            override fun onPlayerStateChanged(eventTime: u2.g1_2.a_2, playWhenReady: Boolean, playbackState: Int) {
+            override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
                 super.onPlayerStateChanged(eventTime, playWhenReady, playbackState)
                 (viewHolder as MusicViewHolder)
                 // The values map to the states named in each log line. Only READY with
@@ -463,10 +471,10 @@ class MessageImageViewerLoader : ViewerEvents {
             }
 
             private fun showPlaybackError(viewHolder: RecyclerView.ViewHolder, error: IOException) {
-                viewHolder.findItemView<TextView>(ResourceIds.errorPlaceHolder)?.text = error.message
+                viewHolder.find<TextView>(ResourceIds.errorPlaceHolder)?.text = error.message
             }
         }
-        viewHolder.findItemView<PlayerControlView>(ResourceIds.playerControlView)
+        viewHolder.findItemView(ResourceIds.playerControlView)
         musicPlayIcon.debouncedClicks(action = {})
         // During a drag the icon fades only if it is visible. Release hides it, so a later restore
         // brings the alpha back only for an icon that was still visible.
@@ -534,7 +542,7 @@ class MessageImageViewerLoader : ViewerEvents {
         }
         initMltCommonBehavior(message, viewHolder)
         val hash = message.getMediaKey()
-        val file = FileCacheManager.getMediaFile(hash)
+        val file = FileCacheManager.getCachedImage(hash)
         val width = message.getImageWidth()
         val height = message.getImageHeight()
 
@@ -544,19 +552,19 @@ class MessageImageViewerLoader : ViewerEvents {
         Glide.with(exoVideoView)
             .load(file)
             .override(width, height)
-            .downsample(DownsampleStrategy.c)
-            .diskCacheStrategy(i0.c_2.a)
+            .downsample(DownsampleStrategy.FIT_CENTER)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .placeholder(imageView.drawable)
             .into(imageView)
-        exoVideoView.playerEventListener = object : u2.g1_2 {
+        exoVideoView.playerEventListener = object : AnalyticsListener {
             // Marks the view ready for playback once the media load completes.
-            override fun onLoadCompleted(eventTime: u2.g1_2.a_2, loadEventInfo: x3.h, mediaLoadData: x3.i) {
+            override fun onLoadCompleted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
                 super.onLoadCompleted(eventTime, loadEventInfo, mediaLoadData)
                 Logger.d("video onLoadCompleted")
                 exoVideoView.setPlaybackReady(true)
             }
 
-            override fun onLoadError(eventTime: u2.g1_2.a_2, loadEventInfo: x3.h, mediaLoadData: x3.i, error: IOException, wasCanceled: Boolean) {
+            override fun onLoadError(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, error: IOException, wasCanceled: Boolean) {
                 toggleLoadingBackgroundHvs(viewHolder, false)
                 toggleAeHvsWarningVisible(viewHolder, false)
                 toggleLoadingBackgroundMlt(viewHolder, false)
@@ -564,12 +572,12 @@ class MessageImageViewerLoader : ViewerEvents {
                 Logger.d("video onLoadError")
             }
 
-            override fun onLoadStarted(eventTime: u2.g1_2.a_2, loadEventInfo: x3.h, mediaLoadData: x3.i) {
+            override fun onLoadStarted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
                 super.onLoadStarted(eventTime, loadEventInfo, mediaLoadData)
                 Logger.d("video onLoadStarted")
             }
 
-            override fun onPlayerStateChanged(eventTime: u2.g1_2.a_2, playWhenReady: Boolean, playbackState: Int) {
+            override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, playbackState: Int) {
                 super.onPlayerStateChanged(eventTime, playWhenReady, playbackState)
                 when (playbackState) {
                     1 -> {
@@ -601,7 +609,7 @@ class MessageImageViewerLoader : ViewerEvents {
             }
 
             private fun showPlaybackError(viewHolder: RecyclerView.ViewHolder, error: IOException) {
-                viewHolder.findItemView<TextView>(ResourceIds.errorPlaceHolder)?.text = error.message
+                viewHolder.find<TextView>(ResourceIds.errorPlaceHolder)?.text = error.message
             }
         }
         // The first rendered frame clears both the Hvs and Mlt overlays, whatever the download
@@ -614,7 +622,7 @@ class MessageImageViewerLoader : ViewerEvents {
                 Logger.d("video onRendered")
             }
         })
-        viewHolder.findItemView<PlayerControlView>(ResourceIds.playerControlView)
+        viewHolder.findItemView(ResourceIds.playerControlView)
         playIcon.debouncedClicks(action = {})
         // As in loadMusic, release hides the play icon, and restore brings back its alpha only
         // when it is still visible.
@@ -941,7 +949,7 @@ class MessageImageViewerLoader : ViewerEvents {
      */
     override fun recall(data: MediaItem, viewHolder: RecyclerView.ViewHolder) {
         if (data !is Message) return
-        viewHolder.findItemView<PlayerControlView>(ResourceIds.playerControlView)
+        viewHolder.findItemView(ResourceIds.playerControlView)
         when (viewHolder) {
             is PhotoViewHolder -> {
                 viewHolder.findLoadingRoot()?.setVisibleIf(false)
@@ -993,7 +1001,7 @@ class MessageImageViewerLoader : ViewerEvents {
                             Glide.with(image)
                                 .load(cache)
                                 .override(hd.width ?: 0, hd.height ?: 0)
-                                .downsample(DownsampleStrategy.c)
+                                .downsample(DownsampleStrategy.FIT_CENTER)
                                 .into(image)
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -25,14 +25,13 @@ import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.DialogWindowUtils
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.bindMessageText
-import com.jalberio.im.component.utils.extension.applyLinkify
-import com.jalberio.im.component.utils.extension.getContentFileName
-import com.jalberio.im.component.utils.extension.getContentKey
+import com.jalberio.im.component.utils.extension.highlightOfficialChatLink
+import com.jalberio.im.component.utils.extension.getHvsFileExtension
+import com.jalberio.im.component.utils.extension.getHvsFilename
 import com.jalberio.im.component.utils.extension.isDisappearing
 import com.jalberio.im.component.utils.extension.isHvsMessage
 import com.jalberio.im.component.utils.extension.isRecalled
 import com.jalberio.im.component.utils.extension.isSameMessage
-import com.jalberio.im.component.utils.extension.loadTextContent
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.tickerFlow
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
@@ -86,7 +85,7 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
             // A missing or empty file binds nothing and leaves the progress indicator as is.
             if (file.isNonEmptyFile()) {
                 val text = file.readText()
-                val content = loadTextContent(text)
+                val content = text
 
                 // The file is read on IO, but views are only touched on Main.
                 withContext(Dispatchers.Main) {
@@ -97,7 +96,7 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
 
                     try{
                         binding.circleProgress.visibility = View.GONE
-                        requireActivity().bindMessageText(binding.content, message, content, false)
+                        bindMessageText(requireActivity(), binding.content, message, content, false)
                         mSelectableTextHelper?.setLinkmovement()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -118,8 +117,8 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
         updateHvsTask?.cancel()
 
         if (message.content == null) return
-        val contentKey = message.getContentKey()
-        val fileKey = message.getContentFileName()
+        val contentKey = message.getHvsFilename()
+        val fileKey = message.getHvsFileExtension()
         val path = FileCacheManager.getSharedFile(contentKey, fileKey)
         val downloadState = message.downloadState
         val progress = downloadState?.progress
@@ -189,8 +188,8 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
         try {
             message.content ?: return@launch
             val downloadState = message.downloadState ?: return@launch
-            val contentKey = message.getContentKey()
-            val fileKey = message.getContentFileName()
+            val contentKey = message.getHvsFilename()
+            val fileKey = message.getHvsFileExtension()
             val path = FileCacheManager.getSharedFile(contentKey, fileKey)
 
             if (contentKey.isEmpty()) return@launch
@@ -243,9 +242,9 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
 
             // Plain messages bind their own text directly with an empty content string and never
             // start a download.
-            requireActivity().bindMessageText(binding.content, message, "", false)
+            bindMessageText(requireActivity(), binding.content, message, "", false)
             mSelectableTextHelper?.setLinkmovement()
-            message.applyLinkify(binding.content)
+            message.highlightOfficialChatLink(binding.content)
             return
         }
 
@@ -282,7 +281,7 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
         binding.content.run {
             isDisableClick = false
             isDisableSelect = true
-            isSeeMore = false
+            seeMore = false
         }
         resetTextHelper()
 
@@ -419,7 +418,7 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
         when (item.action) {
             1 -> {
                 mSelectableTextHelper?.mSelectionInfo?.mSelectionContent?.let {
-                    val clipboardManager = WmApp.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                    val clipboardManager = WmApp.appContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     val data = it.replaceThinSpaces()
 
                     // Thin spaces are replaced before copying so the clipboard holds the converted

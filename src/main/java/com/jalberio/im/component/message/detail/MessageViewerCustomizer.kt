@@ -127,8 +127,8 @@ class MessageViewerCustomizer : LifecycleObserver,
     private var next: TextView? = null
     private var surface: View? = null
     private var bottomGradient: View? = null
-    private var actionsContainer: View? = null
-    private var qr: View? = null
+    internal var actionsContainer: View? = null
+    internal var qr: View? = null
     private var detailsContainer: View? = null
 
     private var tips1: TextView? = null
@@ -450,7 +450,7 @@ class MessageViewerCustomizer : LifecycleObserver,
             data.downloadState!!.exported = true
             data.hvsFilePath = file.absolutePath
         }
-        Logger.d("rx video io state:[${data.downloadState?.state}] progress:${data.downloadState?.progress}, size:${file.length()}/${FileCacheManager.formatFileSize(data.getTotalSize())}")
+        Logger.d("rx video io state:[${data.downloadState?.state}] progress:${data.downloadState?.progress}, size:${file.length()}/${FileCacheManager.formatBinarySize(data.getTotalSize())}")
     }
 
     /**
@@ -479,14 +479,14 @@ class MessageViewerCustomizer : LifecycleObserver,
             data.getDataFilePath(),
             data.getFileName()
         )
-        viewHolder.updateDownloadState(data)
+        viewHolder.updateProgress(data)
         if (data.downloadState!!.progress == 1000 && file.length() == data.getTotalSize()) {
             customizer.resetTimer(viewHolder)
             customizer.actionsContainer?.visibility = View.VISIBLE
             // When ImageViewerBuilder is disabled, the on-screen PlayerControlView is attached to
             // the player before playback starts. When it is enabled, the controls are hidden in
             // initialize, so only play is called.
-            if (ImageViewerBuilder.instance.enabled) {
+            if (ImageViewerBuilder.enabled) {
                 videoView.play()
             } else {
                 val player: PlayerControlView? =
@@ -516,12 +516,12 @@ class MessageViewerCustomizer : LifecycleObserver,
             data.getDataFilePath(),
             data.getFileName()
         )
-        viewHolder.updateDownloadState(data)
+        viewHolder.updateProgress(data)
         if (data.downloadState?.progress == 1000 && file.length() == data.getTotalSize()) {
             customizer.resetTimer(viewHolder)
             customizer.actionsContainer?.visibility = View.VISIBLE
-            viewHolder.onMusicReady()
-            if (ImageViewerBuilder.instance.enabled) {
+            viewHolder.initRotation()
+            if (ImageViewerBuilder.enabled) {
                 videoView.play()
             } else {
                 val player: PlayerControlView? =
@@ -592,7 +592,7 @@ class MessageViewerCustomizer : LifecycleObserver,
         LiveEventBus.get("event_hvs_message_download_toggle", Long::class.javaObjectType)
             .postDelay(data.msgCrc, 0L)
 
-        viewHolder.updateDownloadState(data)
+        viewHolder.updateProgress(data)
         if (data.downloadState!!.progress == 1000
         ) {
 
@@ -759,7 +759,7 @@ class MessageViewerCustomizer : LifecycleObserver,
         LiveEventBus.get("event_mlt_message_download_toggle", Long::class.javaObjectType)
             .postDelay(data.msgCrc, 0L)
 
-        viewHolder.updateDownloadState(data)
+        viewHolder.updateProgress(data)
         // Availability of the file, rather than the COMPLETED state, decides whether music
         // playback starts.
         val isFileAvailable = data.isMessageFileAvailable()
@@ -770,8 +770,8 @@ class MessageViewerCustomizer : LifecycleObserver,
 
             customizer.detailsContainer?.setVisibleIf(false)
 
-            viewHolder.onMusicReady()
-            if (ImageViewerBuilder.instance.enabled) {
+            viewHolder.initRotation()
+            if (ImageViewerBuilder.enabled) {
                 videoView.play()
             } else {
                 val player: PlayerControlView? =
@@ -797,14 +797,14 @@ class MessageViewerCustomizer : LifecycleObserver,
     ) {
         LiveEventBus.get("event_mlt_message_download_toggle", Long::class.javaObjectType)
             .postDelay(data.msgCrc, 0L)
-        viewHolder.updateDownloadState(data)
+        viewHolder.updateProgress(data)
         if (data.mltInfo!!.state == DownloadState.COMPLETED) {
             customizer.resetTimer(viewHolder)
 
             customizer.actionsContainer?.setVisibleIf(true)
 
             customizer.detailsContainer?.setVisibleIf(false)
-            if (ImageViewerBuilder.instance.enabled) {
+            if (ImageViewerBuilder.enabled) {
                 videoView.play()
             } else {
                 val player: PlayerControlView? =
@@ -829,7 +829,7 @@ class MessageViewerCustomizer : LifecycleObserver,
     ) {
         LiveEventBus.get("event_hvs_message_download_toggle", Long::class.javaObjectType)
             .postDelay(data.msgCrc, 0L)
-        viewHolder.updateDownloadState(data)
+        viewHolder.updateProgress(data)
         if (data.downloadState!!.progress == 1000
         ) {
 
@@ -857,7 +857,7 @@ class MessageViewerCustomizer : LifecycleObserver,
         LiveEventBus.get("event_mlt_message_download_toggle", Long::class.javaObjectType)
             .postDelay(data.msgCrc, 0L)
 
-        viewHolder.updateDownloadState(data)
+        viewHolder.updateProgress(data)
         if (data.mltInfo!!.state == DownloadState.COMPLETED) {
 
             customizer.actionsContainer?.setVisibleIf(true)
@@ -994,7 +994,7 @@ class MessageViewerCustomizer : LifecycleObserver,
             // so lastVideoVH is not updated for them.
             if (processRecallOrDis(data, 3, viewHolder)
             ) {
-                viewHolder.showRecallTips(data)
+                viewHolder.showRecall(data)
                 return
             }
 
@@ -1036,7 +1036,7 @@ class MessageViewerCustomizer : LifecycleObserver,
             val videoView: ExoVideoView? = it.findItemView(IdRes.videoView) as ExoVideoView?
             videoView?.reset()
         }
-        lastMusicVH?.resetPlayback()
+        lastMusicVH?.primeRotation()
         lastVideoVH?.let {
             val videoView: ExoVideoView? = it.findItemView(IdRes.videoView) as ExoVideoView?
             videoView?.reset()
@@ -1061,7 +1061,7 @@ class MessageViewerCustomizer : LifecycleObserver,
             }
             if (processRecallOrDis(data, 4)
             ) {
-                viewHolder.showRecallTips(data)
+                viewHolder.showRecall(data)
                 return
             }
             handleCountdownDis( data){
@@ -1100,7 +1100,7 @@ class MessageViewerCustomizer : LifecycleObserver,
             videoView?.reset()
         }
 
-        lastMusicVH?.resetPlayback()
+        lastMusicVH?.primeRotation()
         lastVideoVH?.let {
             val videoView: ExoVideoView? = it.findItemView(IdRes.videoView) as ExoVideoView?
             videoView?.reset()
@@ -1169,7 +1169,7 @@ class MessageViewerCustomizer : LifecycleObserver,
             val videoView: ExoVideoView? = it.findItemView(IdRes.videoView) as ExoVideoView?
             videoView?.reset()
         }
-        lastMusicVH?.resetPlayback()
+        lastMusicVH?.primeRotation()
         lastVideoVH?.let {
             val videoView: ExoVideoView? = it.findItemView(IdRes.videoView) as ExoVideoView?
             videoView?.reset()
@@ -1297,7 +1297,7 @@ class MessageViewerCustomizer : LifecycleObserver,
             )
         }.takeUntil(Predicate<Long> { isMessageFlagged3(data, it) }).subscribe()
 
-        imageTask = disposable.bindDisposableToLifecycle(photoView)
+        imageTask = disposable.bindDisposableToLifecycle(photoView ?: viewHolder.itemView)
         // Remembered so that onResume can restart polling for this image.
         lastImageVH = viewHolder
     }
@@ -1321,7 +1321,7 @@ class MessageViewerCustomizer : LifecycleObserver,
             .takeUntil(Predicate<Long> { isMessageFlagged1(data, it) })
             .subscribe()
 
-        subsamplingTask = disposable.bindDisposableToLifecycle(longImage)
+        subsamplingTask = disposable.bindDisposableToLifecycle(longImage ?: viewHolder.itemView)
         lastSubsamplingVH = viewHolder
     }
 
@@ -1330,7 +1330,7 @@ class MessageViewerCustomizer : LifecycleObserver,
     ) {
         LiveEventBus.get("event_mlt_message_download_toggle", Long::class.javaObjectType)
             .postDelay(data.msgCrc, 0L)
-        viewHolder.updateDownloadState(data)
+        viewHolder.updateProgress(data)
         if (data.mltInfo!!.state == DownloadState.COMPLETED) {
 
                 customizer.actionsContainer?.setVisibleIf(true)
@@ -1390,7 +1390,7 @@ class MessageViewerCustomizer : LifecycleObserver,
                 )
             }.takeUntil(Predicate<Long> { isDownloadCompleteAlt(data, it) })
             .subscribe()
-        imageTask = disposable.bindDisposableToLifecycle(photoView)
+        imageTask = disposable.bindDisposableToLifecycle(photoView ?: viewHolder.itemView)
         // Image polling ends as soon as progress reaches 1000. No file length check is made,
         // unlike video and music.
         lastImageVH = viewHolder
@@ -1414,7 +1414,7 @@ class MessageViewerCustomizer : LifecycleObserver,
             }.takeUntil(Predicate<Long> { isDownloadComplete(data, it) })
             .subscribe()
 
-        subsamplingTask = disposable.bindDisposableToLifecycle(longImage)
+        subsamplingTask = disposable.bindDisposableToLifecycle(longImage ?: viewHolder.itemView)
         lastSubsamplingVH = viewHolder
     }
 
@@ -1463,10 +1463,10 @@ class MessageViewerCustomizer : LifecycleObserver,
                 val file: File
                 file =
                 if (data.content?.isBigFile == true) {
-                    FileCacheManager.getPathFile(data.content?.dataFileMlt?.preview?.offloaded.orEmpty())
+                    FileCacheManager.getCachedImage(data.content?.dataFileMlt?.preview?.offloaded.orEmpty())
 
                 } else {
-                    FileCacheManager.getPathFile(data.getOffloadedPath())
+                    FileCacheManager.getCachedImage(data.getOffloadedPath())
 
                 }
 
@@ -1478,7 +1478,7 @@ class MessageViewerCustomizer : LifecycleObserver,
                         )
                     if (hostedFragment != null) {
                         qrDetectJob = hostedFragment.lifecycleScope.launch(Dispatchers.IO) {
-                            qrDetect(
+                            com.jalberio.im.component.message.detail.processQrDetecting(
                                 hostedFragment,
                                 viewHolder,
                                 data,
@@ -1510,7 +1510,7 @@ class MessageViewerCustomizer : LifecycleObserver,
 
                 imageLoadingDetectJob?.cancel()
                 imageLoadingDetectJob = hostedFragment.lifecycleScope.launch(Dispatchers.IO) {
-                    imageLoadingDetect(
+                    com.jalberio.im.component.message.detail.processImageLoading(
                         data,
                         this@MessageViewerCustomizer
                     )
@@ -1588,14 +1588,14 @@ class MessageViewerCustomizer : LifecycleObserver,
                 if (processRecallOrDis(data, type)) {
 
                     val glideImageHolder = viewHolder as PhotoViewHolder
-                    glideImageHolder.showRecallTips(data)
+                    glideImageHolder.showRecall(data)
                     glideImageHolder.toast.text =
                         getStringOrEmpty(if (data.isUnsent()) StringResourceIds.MESSAGE_UNSENT else StringResourceIds.DISAPPEARING_MESSAGES_HINT)
 
                     glideImageHolder.tipContainer.setRoundCornerOutline(dpToPx(12))
                 } else if (processAeOff(data, type)) {
                     val glideImageHolder = viewHolder as PhotoViewHolder
-                    glideImageHolder.showAeOffTips(data)
+                    glideImageHolder.showAeTips(data)
                     val aeTipsText = glideImageHolder.aeTipsText
                     aeTipsText.setClickableLinkText(
                         getStringOrEmpty(StringResourceIds.AE_OFF_POPUP_CONTEXT)
@@ -1622,14 +1622,14 @@ class MessageViewerCustomizer : LifecycleObserver,
                 if (processRecallOrDis(data, type)) {
                     val longImageHolder = viewHolder as SubsamplingViewHolder
 
-                    longImageHolder.showRecallTips(data)
+                    longImageHolder.showRecall(data)
                     longImageHolder.toast.text =
                         getStringOrEmpty(if (data.isUnsent()) StringResourceIds.MESSAGE_UNSENT else StringResourceIds.DISAPPEARING_MESSAGES_HINT)
 
                     longImageHolder.tipContainer.setRoundCornerOutline(dpToPx(12))
                 } else if (processAeOff(data, type)) {
                     val longImageHolder = viewHolder as SubsamplingViewHolder
-                    longImageHolder.showAeOffTips(data)
+                    longImageHolder.showAeTips(data)
                     val aeTipsText = longImageHolder.aeTipsText
                     aeTipsText.setClickableLinkText(
                         getStringOrEmpty(StringResourceIds.AE_OFF_POPUP_CONTEXT)
@@ -1652,14 +1652,14 @@ class MessageViewerCustomizer : LifecycleObserver,
                 if (processRecallOrDis(data, type, viewHolder)) {
                     val videoHolder = viewHolder as VideoViewHolder
 
-                    videoHolder.showRecallTips(data)
+                    videoHolder.showRecall(data)
                     videoHolder.toast.text =
                         getStringOrEmpty(if (data.isUnsent()) StringResourceIds.MESSAGE_UNSENT else StringResourceIds.DISAPPEARING_MESSAGES_HINT)
 
                     videoHolder.tipContainer.setRoundCornerOutline(dpToPx(12))
                 } else if (processAeOff(data, type)) {
                     val videoHolder = viewHolder as VideoViewHolder
-                    videoHolder.showAeOffTips(data)
+                    videoHolder.showAeTips(data)
                     val aeTipsText = videoHolder.aeTipsText
                     aeTipsText.setClickableLinkText(
                         getStringOrEmpty(StringResourceIds.AE_OFF_POPUP_CONTEXT)
@@ -1682,14 +1682,14 @@ class MessageViewerCustomizer : LifecycleObserver,
                 if (processRecallOrDis(data, type)) {
                     val musicHolder = viewHolder as MusicViewHolder
 
-                    musicHolder.showRecallTips(data)
+                    musicHolder.showRecall(data)
                     musicHolder.toast.text =
                         getStringOrEmpty(if (data.isUnsent()) StringResourceIds.MESSAGE_UNSENT else StringResourceIds.DISAPPEARING_MESSAGES_HINT)
 
                     musicHolder.tipContainer.setRoundCornerOutline(dpToPx(12))
                 } else if (processAeOff(data, type)) {
                     val musicHolder = viewHolder as MusicViewHolder
-                    musicHolder.showAeOffTips(data)
+                    musicHolder.showAeTips(data)
                     val aeTipsText = musicHolder.aeTipsText
                     aeTipsText.setClickableLinkText(
                         getStringOrEmpty(StringResourceIds.AE_OFF_POPUP_CONTEXT)
@@ -1750,7 +1750,7 @@ class MessageViewerCustomizer : LifecycleObserver,
                 }
                 val player: PlayerControlView? =
                     viewHolder.findItemView(ResourceIds.playerControlView) as PlayerControlView?
-                player?.visibility = if (ImageViewerBuilder.instance.enabled) View.GONE else View.VISIBLE
+                player?.visibility = if (ImageViewerBuilder.enabled) View.GONE else View.VISIBLE
                 val videoView: ExoVideoView? =
                     viewHolder.findItemView(IdRes.videoView) as ExoVideoView?
                 videoView?.let {
@@ -1771,7 +1771,7 @@ class MessageViewerCustomizer : LifecycleObserver,
                 }
                 val player: PlayerControlView? =
                     viewHolder.findItemView(ResourceIds.playerControlView) as PlayerControlView?
-                player?.visibility = if (ImageViewerBuilder.instance.enabled) View.GONE else View.VISIBLE
+                player?.visibility = if (ImageViewerBuilder.enabled) View.GONE else View.VISIBLE
                 val videoView: ExoVideoView? =
                     viewHolder.findItemView(IdRes.videoView) as ExoVideoView?
                 videoView?.let { videoView ->
@@ -2019,10 +2019,10 @@ class MessageViewerCustomizer : LifecycleObserver,
         data as Message
         if (data.isMltMessage()) {
             tvDebugInfo.text =
-                "debug info:\n Name:${mData?.desc?.name}\nSize:${totalSizes}(${FileCacheManager.formatFileSize(totalSizes)})\n +Mlt Offload:${data.getOffloadedPath()}"
+                "debug info:\n Name:${mData?.desc?.name}\nSize:${totalSizes}(${FileCacheManager.formatBinarySize(totalSizes)})\n +Mlt Offload:${data.getOffloadedPath()}"
         } else {
             tvDebugInfo.text =
-                "debug info:\n Name:${mData?.desc?.name}\nSize:${totalSizes}(${FileCacheManager.formatFileSize(totalSizes)})\n +Hvs Offload:${data.getOffloadedPath()}"
+                "debug info:\n Name:${mData?.desc?.name}\nSize:${totalSizes}(${FileCacheManager.formatBinarySize(totalSizes)})\n +Hvs Offload:${data.getOffloadedPath()}"
         }
     }
 
@@ -2035,10 +2035,10 @@ class MessageViewerCustomizer : LifecycleObserver,
         data as Message
         if (data.isMltMessage()) {
             tvDebugInfo.text =
-                "debug info:\n Name:${data.getFileName()}\nSize:${totalSizes}(${FileCacheManager.formatFileSize(totalSizes)})\nMlt HD Offload:${data.getOffloadedPath()}"
+                "debug info:\n Name:${data.getFileName()}\nSize:${totalSizes}(${FileCacheManager.formatBinarySize(totalSizes)})\nMlt HD Offload:${data.getOffloadedPath()}"
         } else {
             tvDebugInfo.text =
-                "debug info:\n Name:${data.getFileName()}\nSize:${totalSizes}(${FileCacheManager.formatFileSize(totalSizes)})\n +Hvs HD Offload:${data.getOffloadedPath()}"
+                "debug info:\n Name:${data.getFileName()}\nSize:${totalSizes}(${FileCacheManager.formatBinarySize(totalSizes)})\n +Hvs HD Offload:${data.getOffloadedPath()}"
         }
     }
 }

@@ -8,8 +8,8 @@ import app.viewer.holder.PhotoViewHolder
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.profile.model.ProfileRepository
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.sharePrefix
-import com.jalberio.im.component.utils.extension.detectQrLink
+import com.jalberio.im.component.utils.extension.getShareBaseUrl
+import com.jalberio.im.component.utils.extension.detectQr
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -29,36 +29,36 @@ suspend fun processQrDetecting(
         // A holder that is not a PhotoViewHolder throws here; the outer catch logs it and data is
         // left unchanged.
         val result = (holder as PhotoViewHolder).let {
-            lifecycleOwner.detectQrLink(it.photoView.drawable.toBitmap())
+            lifecycleOwner.detectQr(it.photoView.drawable.toBitmap())
         }
         Logger.debug("qr detect link time[${System.currentTimeMillis() - startTime}ms], result:$result")
         val isQrCode =
             !result.isNullOrEmpty()
         data as Message
-        data.qrImage = isQrCode
+        data.isQrImage = isQrCode
         // Marked as detected even when no code is found, in which case qrLink is set empty.
-        data.qrImageDetected = true
+        data.isQrImageDetected = true
         data.qrLink = result.orEmpty()
         result?.takeIf { it.isNotEmpty() }?.let {
             // qrValid is set only for a non-empty result; otherwise it keeps its earlier value.
-            data.qrValid = it.startsWith("[[wire.greeting") ||
+            data.isQrValid = it.startsWith("[[wire.greeting") ||
                 it.startsWith("[[wire.mg") ||
                 it.startsWith("[[wire.community") ||
                 it.startsWith("[[wire.cmmt.feed") ||
                     it.startsWith("[[wire.cmmt.space") ||
-                it.startsWith(sharePrefix())
+                it.startsWith(getShareBaseUrl())
             if (it.startsWith("[[wire.greeting")) {
                 val startProfileTime = System.currentTimeMillis()
                 val profile = ProfileRepository.fetchProfileByLink(data.qrLink)
                 Logger.debug("qr detect profile time[${System.currentTimeMillis() - startProfileTime}ms]")
                 // A null expiry counts as 0, so it is treated as expired; a null profile leaves
                 // qrExpired unchanged.
-                profile?.let { data.qrExpired = (it.expired ?: 0L) < System.currentTimeMillis() }
+                profile?.let { data.isQrExpired = (it.expired ?: 0L) < System.currentTimeMillis() }
             } else if (it.startsWith("[[wire.community") || it.startsWith("[[wire.cmmt.feed")
                 || it.startsWith("[[wire.cmmt.space")
             ) {
                 // Other prefixes leave qrExpired as it was.
-                data.qrExpired = false
+                data.isQrExpired = false
             }
         }
         withContext(Dispatchers.Main) {

@@ -122,7 +122,7 @@ class ChatInfoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         peerId = intent.getIntExtra("intent_peer_id", -1)
-        isGroup = intent.getIntExtra("intent_group_size", 0).isGroup()
+        isGroup = intent.getIntExtra("intent_group_size", 0) > 0
         backgroundPath = intent.getStringExtra("intent_uri")
         setContentView(LayoutRes2.activity_chat_info)
         initView()
@@ -239,7 +239,7 @@ class ChatInfoActivity : BaseActivity() {
      * own entry, and when public data is already shared.
      */
     private fun inviteBarAvailable(): Boolean {
-        if (!contact?.relationship.isConnected() && contact?.relationship.isContact()) {
+        if (!contact?.relationship.isConnected() && isContact(contact?.relationship)) {
             return false
         }
         return if (!isGroup) {
@@ -292,15 +292,15 @@ class ChatInfoActivity : BaseActivity() {
         // yet.
         if (isGroup) {
             groupInfoContainer.setOnDebouncedClickListener {
-                GroupProfileActivity.startGroupProfile(
+                GroupProfileActivity.start(
                     this,
-                    4,
-                    peerId
+                    peerId,
+                    ""
                 )
             }
         } else {
             groupInfoContainer.setOnDebouncedClickListener {
-                ProfileActivity.startProfile(
+                ProfileActivity.startWithPeer(
                     this,
                     4,
                     peerId,
@@ -308,7 +308,7 @@ class ChatInfoActivity : BaseActivity() {
                 )
             }
             avatar.setOnDebouncedClickListener {
-                ProfileActivity.startProfile(
+                ProfileActivity.startWithPeer(
                     this,
                     4,
                     peerId,
@@ -352,7 +352,7 @@ class ChatInfoActivity : BaseActivity() {
             listOfMemberId.add(-2147483647)
             listOfMemberId.add(Int.MIN_VALUE)
         }
-        recyclerView.update(listOfMemberId, peerId)
+        recyclerView.updateMembers(listOfMemberId, peerId)
     }
 
     /**
@@ -420,11 +420,11 @@ class ChatInfoActivity : BaseActivity() {
         }
         lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.IO) {
-                val data = PhotoData(Uri.fromFile(File(localMedia.path)), localMedia.path)
+                val data = PhotoData(Uri.fromFile(File(localMedia.path!!)), localMedia.path!!)
                 // Luban leaves files under 1000 KB as they are. The filter keeps empty paths and
                 // any path ending in ".gif" (case-insensitive) out of compression.
                 Luban.with(WmApp.appContext).load(data.path).ignoreBy(1000)
-                    .setTargetDir(WmApp.COMPRESSED_CACHE_PATH).filter { path ->
+                    .setTargetDir(WmApp.appContext.cacheDir.absolutePath).filter { path ->
                         !(TextUtils.isEmpty(path) ||
                                 path.lowercase(
                                     Locale.getDefault()
@@ -470,10 +470,10 @@ class ChatInfoActivity : BaseActivity() {
             withContext(Dispatchers.IO) {
                 val photoDate = PhotoData(
                     data.data,
-                    FileCacheManager.getUriFilePath(this@ChatInfoActivity, data.data!!)
+                    FileCacheManager.getUriFilePath(this@ChatInfoActivity, data.data!!) ?: return@withContext
                 )
                 Luban.with(WmApp.appContext).load(photoDate.path).ignoreBy(1000)
-                    .setTargetDir(WmApp.COMPRESSED_CACHE_PATH).filter { path ->
+                    .setTargetDir(WmApp.appContext.cacheDir.absolutePath).filter { path ->
                         !(TextUtils.isEmpty(path) ||
                                 path.lowercase(
                                     Locale.getDefault()

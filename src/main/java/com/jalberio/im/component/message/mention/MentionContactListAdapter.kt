@@ -13,7 +13,7 @@ import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.recyclerview.indexable.IndexableAdapter
 import com.jalberio.im.component.utils.extension.getActivityOfView
 import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
-import com.jalberio.im.component.utils.extension.loadImageUrl
+import com.jalberio.im.component.utils.extension.loadAvatar
 import com.jalberio.im.component.utils.extension.loadPeerAvatar
 import com.jalberio.im.component.utils.extension.setOnThrottledClickListener
 
@@ -44,7 +44,7 @@ class MentionContactListAdapter :
                     activity.loadPeerAvatar(holder.avatar, data.peerId, false)
                 }
             } else {
-                holder.avatar.loadImageUrl(data.greeting, isCircle = false)
+                holder.avatar.loadAvatar(data.greeting, isCircle = false)
             }
 
             holder.name.text = data.getContactDisplayName()

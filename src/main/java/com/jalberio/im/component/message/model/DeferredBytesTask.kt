@@ -3,7 +3,7 @@ package com.jalberio.im.component.message.model
 import android.graphics.Bitmap
 import com.bumptech.glide.Glide
 import com.jalberio.im.component.application.WmApp
-import com.jalberio.im.component.utils.extension.calculateImageSize
+import com.jalberio.im.component.utils.extension.computeThumbnailSize
 import com.jalberio.im.component.utils.extension.decodeBitmap
 import com.jalberio.im.component.utils.extension.dpToPx
 import imaging.BitmapCompressor
@@ -28,11 +28,11 @@ fun deferredBytesTask(
     // A decodable file takes this path even when isGif or isMltStaticImage is true.
     if (bitmap != null) {
         bytes.element = BitmapCompressor.toBytes(bitmap)
-        val (imgWidth, imgHeight) = calculateImageSize(
+        val (imgWidth, imgHeight) = computeThumbnailSize(
             bitmap.width,
             bitmap.height,
-            reqWidth = 200.dpToPx(),
-            reqHeight = 80.dpToPx()
+            targetSize = 200.dpToPx(),
+            minSize = 80.dpToPx()
         )
         imgRealWidth.element = imgWidth
         imgRealHeight.element = imgHeight
@@ -45,11 +45,11 @@ fun deferredBytesTask(
                 .submit(imgRealWidth.element, imgRealHeight.element)
                 .get()
         bytes.element = BitmapCompressor.compressToBytes(gitBitmap, 0)
-        val (imgWidth, imgHeight) = calculateImageSize(
+        val (imgWidth, imgHeight) = computeThumbnailSize(
             gitBitmap.width,
             gitBitmap.height,
-            reqWidth = 200.dpToPx(),
-            reqHeight = 80.dpToPx()
+            targetSize = 200.dpToPx(),
+            minSize = 80.dpToPx()
         )
         imgRealWidth.element = imgWidth
         imgRealHeight.element = imgHeight
@@ -66,11 +66,11 @@ fun deferredBytesTask(
         bytes.element = BitmapCompressor.compressToBytes(staticImgBitmap, 50)
         // The display size comes from the measured dimensions, not the loaded bitmap, which may be
         // null.
-        val (imgWidth, imgHeight) = calculateImageSize(
+        val (imgWidth, imgHeight) = computeThumbnailSize(
             width,
             height,
-            reqWidth = 200.dpToPx(),
-            reqHeight = 80.dpToPx()
+            targetSize = 200.dpToPx(),
+            minSize = 80.dpToPx()
         )
         imgRealWidth.element = imgWidth
         imgRealHeight.element = imgHeight

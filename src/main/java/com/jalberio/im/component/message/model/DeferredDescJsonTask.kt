@@ -14,12 +14,12 @@ fun deferredDescJsonTask(
 
     val adapter = SettingRepository.moshi.adapter(ContentFileDescData::class.java)
 
-    // Only the value from getLastPathSegment is stored as displayName. Duration, format and
+    // Only the value from getLastPathSegment is stored as name. Duration, format and
     // fileSize are copied from desoDesc unchanged.
     descJson.element = FileCacheManager.getLastPathSegment(filePath)
         .run {
             ContentFileDescData(
-                displayName = this,
+                name = this,
                 duration = desoDesc.duration,
                 format = desoDesc.format,
                 fileSize = desoDesc.fileSize

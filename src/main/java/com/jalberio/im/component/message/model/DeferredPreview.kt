@@ -25,7 +25,7 @@ internal class DeferredPreview(
         val size = previewSize(rawWidth, rawHeight)
         prevWidth = size.width
         prevHeight = size.height
-        val bitmap = Glide.with(WmApp.deviceId).b().S0(file).b1(prevWidth, prevHeight).get()
+        val bitmap = Glide.with(WmApp.appContext).asBitmap().load(file).submit(prevWidth, prevHeight).get()
         prevBytes = BitmapCompressor.compress(bitmap, 100)
         Logger.debug("sendPhoto prevBytes size(KB) : ${prevBytes.size / 1024}")
         Logger.debug("sendPhoto handle preview (ms)=" + (System.currentTimeMillis() - start) + " Thread:" + Thread.currentThread().name)

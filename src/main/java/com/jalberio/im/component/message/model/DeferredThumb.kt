@@ -7,7 +7,7 @@ import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.feed.data.img.ComplexImgData
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.scaleImageSize
-import peer.Peers
+import Peers.NativeClassHolder
 import java.nio.ByteBuffer
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -52,7 +52,7 @@ internal suspend fun CoroutineScope.deferredThumb(
         thumbBtp.copyPixelsToBuffer(buffer)
 
         var quality = 50
-        val n = Peers.instance.nativeClass()
+        val n = NativeClassHolder.instance
         var result: ByteArray =
             n.osnMediaEncodeRGBaToGif(thumbWidth.element, thumbHeight.element, buffer.array(), quality)
 
@@ -67,7 +67,7 @@ internal suspend fun CoroutineScope.deferredThumb(
             val buffer = ByteBuffer.allocate(bitmap.byteCount)
             bitmap.copyPixelsToBuffer(buffer)
             result =
-                Peers.instance.nativeClass().osnMediaEncodeRGBaToGif(thumbWidth.element, thumbHeight.element, buffer.array(), quality)
+                NativeClassHolder.instance.osnMediaEncodeRGBaToGif(thumbWidth.element, thumbHeight.element, buffer.array(), quality)
             quality /= 2
             Logger.d("sendPhoto thumb quality:$quality byte size:${result.size}, width:${thumbWidth.element}, height:${thumbHeight.element}")
         }
@@ -75,4 +75,27 @@ internal suspend fun CoroutineScope.deferredThumb(
     }
     Logger.d("sendPhoto handle thumb (ms)=${System.currentTimeMillis() - t} Thread:${Thread.currentThread().name}")
     Logger.d("sendPhoto thumbnailsBytes size: ${thumbnailsBytes.element.size} ")
+}
+
+/** The thumbnail job of a link-preview send: [thumbBytes] stays empty until [run] finishes. */
+internal class DeferredThumb(
+    private val rawWidth: Int,
+    private val rawHeight: Int,
+    private val imageData: ComplexImgData,
+) {
+    var thumbWidth = 0
+    var thumbHeight = 0
+    var thumbBytes = ByteArray(0)
+
+    suspend fun run() = kotlinx.coroutines.coroutineScope {
+        val width = Ref.IntRef().apply { element = rawWidth }
+        val height = Ref.IntRef().apply { element = rawHeight }
+        val outWidth = Ref.IntRef()
+        val outHeight = Ref.IntRef()
+        val bytes = Ref.ObjectRef<ByteArray>().apply { element = ByteArray(0) }
+        deferredThumb(width, height, outWidth, outHeight, imageData, bytes)
+        thumbWidth = outWidth.element
+        thumbHeight = outHeight.element
+        thumbBytes = bytes.element
+    }
 }

@@ -17,7 +17,7 @@ fun MessageViewModel.getMoreMessage(entityId:Int,  beginTime: Long, endTime: Lon
         try{
             // Launched as a separate job, so the fetch below does not wait for the community load.
             // A failure there is logged and does not stop the fetch.
-            WmApp.mainHandler.launch(Dispatchers.IO) {
+            WmApp.appScope.launch(Dispatchers.IO) {
                 if (AppStatusManager.isProcessKilled()) return@launch
                 try {
                     if (fromUniverseCommunity) {

@@ -41,15 +41,15 @@ import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FeedFileTypeUtils
 import com.jalberio.im.component.utils.FileCacheManager
-import com.jalberio.im.component.utils.isMlt
+import com.jalberio.im.component.utils.TransferUtils
 import com.jalberio.im.component.utils.extension.bytesToString
-import com.jalberio.im.component.utils.extension.calculateThumbnailSize
-import com.jalberio.im.component.utils.extension.createThumbnail
+import com.jalberio.im.component.utils.extension.computeThumbnailSize
+import com.jalberio.im.component.utils.extension.loadCover
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
-import com.jalberio.im.component.utils.extension.isImagePath
 import com.jalberio.im.component.utils.extension.isNonNegative
-import com.jalberio.im.component.utils.extension.notifySendResult
+import com.jalberio.im.component.utils.extension.showToastOnMain
+import app.res2.StringResourceIds
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import com.jalberio.im.library.qrcode.zxing.data.PhotoData
 import logging.Logger
@@ -156,9 +156,9 @@ object MessageRepository {
             }
 
             // 是否是图片
-            val isImageFile = path.isImagePath()
+            val isImageFile = FeedFileTypeUtils.isImage(path)
             // 是否是超大文件
-            val isMltImageFile = isMlt(podsDesData.fileSize)
+            val isMltImageFile = TransferUtils.isMlt(podsDesData.fileSize!!)
             // isHvsGifFile is true only for a GIF whose size isMlt rejects. isMltFile is then true
             // only for a GIF that isMlt accepts. Example: a small GIF sets isHvsGifFile, a large
             // one sets isMltFile.
@@ -186,7 +186,7 @@ object MessageRepository {
             Logger.d("descJson:[${descJson}]")
 
             // 创建封面
-            val thumbBitmap = path.createThumbnail()
+            val thumbBitmap = loadCover(path)
             // With no thumbnail at all, an empty byte array and a 200dp square are sent.
             var thumbBytes = ByteArray(0)
             var width = dpToPx(200)
@@ -194,8 +194,8 @@ object MessageRepository {
 
             if (null != thumbBitmap) {
                 thumbBytes = BitmapCompressor.compress(thumbBitmap)
-                val scaledSize = thumbBitmap.width.calculateThumbnailSize(
-                    thumbBitmap.height,
+                val scaledSize = computeThumbnailSize(
+                    thumbBitmap.width, thumbBitmap.height,
                     dpToPx(200),
                     dpToPx(80)
                 )
@@ -210,8 +210,8 @@ object MessageRepository {
                         .load(path).submit().get()
 
                     thumbBytes = BitmapCompressor.compress(thumbGlideBitmap, 50)
-                    val scaledSize = thumbGlideBitmap.width.calculateThumbnailSize(
-                        thumbGlideBitmap.height,
+                    val scaledSize = computeThumbnailSize(
+                        thumbGlideBitmap.width, thumbGlideBitmap.height,
                         dpToPx(200), dpToPx(80)
                     )
                     width = scaledSize.width
@@ -241,8 +241,8 @@ object MessageRepository {
 
                         // Display size comes from the clamped GIF dimensions, not from the decoded
                         // bitmap.
-                        val scaledSize = gifImageWidth.calculateThumbnailSize(
-                            gifImageHeight,
+                        val scaledSize = computeThumbnailSize(
+                            gifImageWidth, gifImageHeight,
                             dpToPx(200), dpToPx(80)
                         )
                         width = scaledSize.width
@@ -274,13 +274,13 @@ object MessageRepository {
 
 
                 // Only a successful isMlt send posts the success event; a failure on either path
-                // calls notifySendResult(false).
+                // calls showToastOnMain(StringResourceIds.SEND_FAILED).
                 if (isMltImageFile) {
                     Logger.d("desc width[${width}],height[${height}]," +
                                 " bytes:[${thumbBytes.size}]")
 
                     if (!sendMessageResult) {
-                        notifySendResult(false)
+                        showToastOnMain(StringResourceIds.SEND_FAILED)
                     } else {
                         LiveEventBus.get("event_send_mlt_file_succeed", Boolean::class.java)
                             .postDelay(true, 0L)
@@ -288,7 +288,7 @@ object MessageRepository {
                     Logger.d("send mlt file result:[${sendMessageResult}] path:[${path}] bytes size:[${thumbBytes.size}], desc:${descJson}")
                 } else {
                     if (!sendMessageResult) {
-                        notifySendResult(false)
+                        showToastOnMain(StringResourceIds.SEND_FAILED)
                     }
                     Logger.d("send hvs file result:[${sendMessageResult}] path:[${path}] size:[${thumbBytes.size}], desc:${descJson}")
                 }
@@ -381,7 +381,7 @@ object MessageRepository {
                         ByteArray(0), 0, 0, file.readBytes(), rawWidth, rawHeight,
                         ttl, 0L, 0L, ByteArray(0)
                     )
-                    if (!ret.isNonNegative()) notifySendResult(false)
+                    if (!ret.isNonNegative()) showToastOnMain(StringResourceIds.SEND_FAILED)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -2,8 +2,10 @@ package com.jalberio.im.component.message.model;
 
 import app.sticker.StickerRepository;
 
-import gf.d;
-import gf.e;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 @SuppressWarnings({
     "unchecked",
@@ -11,12 +13,12 @@ import gf.e;
     "KotlinInternal",
     "KotlinInternalInJava"
 })
-public final class MessageRepositoryModule_ProvideMessageRepositoryFactory implements e {
-  private final e stickerRepoProvider;
+public final class MessageRepositoryModule_ProvideMessageRepositoryFactory implements Factory<MessageRepository> {
+  private final Provider<StickerRepository> stickerRepoProvider;
 
   // Private; instances come only from create().
   private MessageRepositoryModule_ProvideMessageRepositoryFactory(
-      e stickerRepoProvider) {
+      Provider<StickerRepository> stickerRepoProvider) {
     this.stickerRepoProvider = stickerRepoProvider;
   }
 
@@ -24,16 +26,16 @@ public final class MessageRepositoryModule_ProvideMessageRepositoryFactory imple
   public MessageRepository get() {
     // Each get() resolves the sticker repository again and calls the module anew; nothing is
     // cached here.
-    return provideMessageRepository((StickerRepository) stickerRepoProvider.get());
+    return provideMessageRepository(stickerRepoProvider.get());
   }
 
   public static MessageRepositoryModule_ProvideMessageRepositoryFactory create(
-      e stickerRepoProvider) {
+      Provider<StickerRepository> stickerRepoProvider) {
     return new MessageRepositoryModule_ProvideMessageRepositoryFactory(stickerRepoProvider);
   }
 
   public static MessageRepository provideMessageRepository(StickerRepository stickerRepo) {
-    // The module's result passes through d.c before it is cast.
-    return (MessageRepository) d.c(MessageRepositoryModule.INSTANCE.provideMessageRepository(stickerRepo));
+    // The module's result passes through the not-null check of provided values.
+    return Preconditions.checkNotNullFromProvides(MessageRepositoryModule.INSTANCE.provideMessageRepository(stickerRepo));
   }
 }

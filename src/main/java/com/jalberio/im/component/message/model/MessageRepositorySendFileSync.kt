@@ -8,10 +8,10 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FeedFileTypeUtils
 import com.jalberio.im.component.utils.TransferUtils
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.hasContent
-import com.jalberio.im.component.utils.extension.isGifFile
+import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.toNativeBytes
-import com.jalberio.im.component.utils.extension.toText
+import com.jalberio.im.component.utils.extension.bytesToString
+import kotlin.jvm.internal.Ref
 import com.jalberio.im.library.qrcode.zxing.data.PhotoData
 import app.connection.ConnectionLookup
 import kotlinx.coroutines.CoroutineScope
@@ -37,14 +37,14 @@ internal suspend fun CoroutineScope.sendFileSync(filePath: String, entityIds: In
         val contentDesoDesc = (osnMediaInfo[0] as ByteArray)
         // These returns sit inside the inline runCatching block, so they leave sendFileSync itself
         // and nothing is sent.
-        if (!contentDesoDesc.hasContent) return
+        if (!contentDesoDesc.hasNonNullBytes()) return
         val contentFileDesoDescData: ContentFileDesoDescData = SettingRepository.moshi
             .adapter(ContentFileDesoDescData::class.java)
-            .fromJson(contentDesoDesc.toText())
+            .fromJson(contentDesoDesc.bytesToString())
             ?: return
         val fileSize: Long = contentFileDesoDescData.fileSize ?: return
-        val isGif = filePath.isGifFile()
-        val isMultimediaLightStream: Boolean = TransferUtils.isMltFileSize(fileSize)
+        val isGif = FeedFileTypeUtils.isGif(filePath)
+        val isMultimediaLightStream: Boolean = TransferUtils.isMlt(fileSize)
         val isPhotoA = !isMultimediaLightStream && FeedFileTypeUtils.isImageFile(filePath)
         // isPhotoA is false only for MLT-sized files or non-images, so isPhotoB is true only for
         // an image above the MLT size.
@@ -70,17 +70,15 @@ internal suspend fun CoroutineScope.sendFileSync(filePath: String, entityIds: In
         var height = 200.dpToPx()
         val deferredBytes = async {
             withContext(Dispatchers.Default) {
+                val bytes = Ref.ObjectRef<ByteArray?>().apply { element = ByteArray(0) }
+                val realWidth = Ref.IntRef().apply { element = width }
+                val realHeight = Ref.IntRef().apply { element = height }
+                deferredBytesTask(filePath, bytes, realWidth, realHeight, isGif, isPhotoB)
                 if (isPhotoB) {
-                    width = filePath.thumbArrayW()
-                    height = filePath.thumbArrayH()
-                    thumb = filePath.thumbArray()
-                } else {
-                    thumb = if (isGif) {
-                        filePath.thumbArrayByGif()
-                    } else {
-                        filePath.thumbArray()
-                    }
+                    width = realWidth.element
+                    height = realHeight.element
                 }
+                thumb = bytes.element ?: ByteArray(0)
             }
         }
         deferredDescJson.await()
@@ -98,7 +96,7 @@ internal suspend fun CoroutineScope.sendFileSync(filePath: String, entityIds: In
                     -1,
                     filePath.toNativeBytes(),
                     (desoDescJson).toNativeBytes(),
-                    width, height, thumb, null, chn, 0L, 0L, null, System.currentTimeMillis()
+                    width, height, thumb, ByteArray(0), chn, 0L, 0L, ByteArray(0), System.currentTimeMillis()
                 )
                 Logger.d("time consuming message file sending syn osnChatSendFileByMlt end:[${System.currentTimeMillis() - start2}]ms")
                 Logger.d("send file sync result?[${result}]")
@@ -110,7 +108,7 @@ internal suspend fun CoroutineScope.sendFileSync(filePath: String, entityIds: In
                     -1,
                     filePath.toNativeBytes(),
                     (desoDescJson).toNativeBytes(),
-                    width, height, thumb, chn, 0L, 0L, null
+                    width, height, thumb, chn, 0L, 0L, ByteArray(0)
                 )
             }
         }

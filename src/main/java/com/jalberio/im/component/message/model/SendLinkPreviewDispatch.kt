@@ -16,7 +16,7 @@ import imaging.BitmapCompressor
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
-import kotlinx.coroutines.x0_2
+import kotlinx.coroutines.Dispatchers
 import logging.Logger
 import top.zibin.luban.Luban
 
@@ -40,7 +40,7 @@ internal class SendLinkPreviewDispatch(
             // step 1: compress
             var start = System.currentTimeMillis()
             val fileList =
-                Luban.with(WmApp.deviceId).load(imageData.realPath).ignoreBy(1000).setTargetDir(WmApp.appScope).get()
+                Luban.with(WmApp.appContext).load(imageData.realPath).ignoreBy(1000).setTargetDir(WmApp.appContext.cacheDir.absolutePath).get()
             // A null or empty result keeps the original path, so the send continues with the
             // uncompressed image.
             val compressFile = if (!fileList.isNullOrEmpty()) {
@@ -72,9 +72,9 @@ internal class SendLinkPreviewDispatch(
 
             // thumbnail and preview bytes are produced in parallel
             val thumb = DeferredThumb(rawWidth, rawHeight, imageData)
-            val deferredThumb = scope.async(x0_2.b()) { thumb.run() }
+            val deferredThumb = scope.async(Dispatchers.IO) { thumb.run() }
             val preview = DeferredPreview(rawWidth, rawHeight, uploadFileEx)
-            val deferredPrev = scope.async(x0_2.b()) { preview.run() }
+            val deferredPrev = scope.async(Dispatchers.IO) { preview.run() }
             // A failure in either job is only logged. The send then goes ahead with whatever bytes
             // the holders contain.
             try {
@@ -96,9 +96,9 @@ internal class SendLinkPreviewDispatch(
             val json = adapter.toJson(
                 ComplexData(
                     type = 1,
-                    message = text,
+                    text = text,
                     image = imageData,
-                    linkPreview = ComplexLinkPreviewData(title = title)
+                    linkPreviewData = ComplexLinkPreviewData(title = title)
                 )
             )
             // Both limits count characters. For example, a 501-character text goes out as plain

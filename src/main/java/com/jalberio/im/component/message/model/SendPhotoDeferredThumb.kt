@@ -32,10 +32,10 @@ internal suspend fun CoroutineScope.sendPhotoDeferredThumb(
     width.element = imageSize.width
     height.element = imageSize.height
     val thumbBitmap = Glide.with(WmApp.appContext)
-        .b()
-        .R0(info.uri)
-        .downsample(DownsampleStrategy.a)
-        .b1(width.element, height.element)
+        .asBitmap()
+        .load(info.uri)
+        .downsample(DownsampleStrategy.FIT_CENTER)
+        .submit(width.element, height.element)
         .get()
 
     val encodeByteArray = BitmapCompressor.compress(thumbBitmap)

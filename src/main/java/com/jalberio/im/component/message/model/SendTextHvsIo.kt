@@ -101,7 +101,7 @@ suspend fun sendTextHvsIo(
             val data = contentFileDescDataJsonAdapter.toJson(
                     ContentFileDescData(
                             FileCacheManager.getLastPathSegment(file.absolutePath),
-                            fileSize = file.length(), content = fixContent
+                            fileSize = file.length(), textPreview = fixContent
                     )
             )
 

@@ -12,6 +12,7 @@ import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.sdk.deso.OsnByteArrayReceiver
 import app.res2.ColorIds
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
 import java.io.File
 
 @WorkerThread
@@ -45,11 +46,11 @@ class MessageImageBytesReceiver(
                 Glide.with(image.context)
                     .asBitmap()
                     .load(receiver.file)
-                    .h0(ColorIds.black)
-                    .d()
-                    .downsample(DownsampleStrategy.c)
+                    .placeholder(ColorIds.black)
+                    .centerCrop()
+                    .downsample(DownsampleStrategy.CENTER_OUTSIDE)
                     .signature(ObjectKey(receiver.offload))
-                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .transition(BitmapTransitionOptions.withCrossFade())
                     .into(receiver.image)
             } else {
                 // Expects fixed pixel sizes in layoutParams and adds 1 dp to each. For example,
@@ -60,9 +61,9 @@ class MessageImageBytesReceiver(
                         receiver.image.layoutParams.width + 1.dpToPx(),
                         receiver.image.layoutParams.height + 1.dpToPx(),
                     )
-                    .h0(ColorIds.black)
-                    .d()
-                    .downsample(DownsampleStrategy.c)
+                    .placeholder(ColorIds.black)
+                    .centerCrop()
+                    .downsample(DownsampleStrategy.CENTER_OUTSIDE)
                     .signature(ObjectKey(receiver.offload))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(receiver.image)

@@ -13,8 +13,8 @@ import com.jalberio.im.component.utils.extension.runOnMain
 import com.jalberio.sdk.deso.OsnByteArrayReceiver
 import app.res2.DrawableIds
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import transformation.CircleCropTransformation
-import options.RequestOptionsFactory
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import imaging.BitmapCompressor
 import java.io.File
 
@@ -42,7 +42,7 @@ class MusicImageBytesReceiver(
         // Falls back to the unblurred bitmap when blurring fails
         val blurBitmap = runCatching {
             BitmapCompressor.blur(
-                WmApp.getDeviceId(), bitmap, 25
+                WmApp.appContext, bitmap, 25
             )
         }.getOrDefault(bitmap)
         // If blurring throws, blurFile gets the same unblurred image as file.
@@ -59,9 +59,9 @@ class MusicImageBytesReceiver(
             Logger.d("message list music cover receiver ready to load image")
             Glide.with(receiver.image)
                 .load(receiver.file)
-                .h0(DrawableIds.ic_music_icon_small_new)
+                .placeholder(DrawableIds.ic_music_icon_small_new)
                 .signature(ObjectKey(receiver.offload))
-                .b(RequestOptionsFactory.fromTransformation(CircleCropTransformation()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(receiver.image)
         }

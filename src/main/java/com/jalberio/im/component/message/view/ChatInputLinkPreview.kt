@@ -16,9 +16,8 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.BreatheAnimationUtils
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.formatUrlForDisplay
-import com.jalberio.im.component.utils.extension.isNetworkError
 import com.jalberio.im.component.utils.extension.isNonEmptyFile
-import com.jalberio.im.component.utils.extension.loadThumbnail
+import com.jalberio.im.component.utils.extension.loadImageFromFile
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.visibleIf
@@ -163,7 +162,7 @@ class ChatInputLinkPreview @JvmOverloads constructor(context: Context, attrs: At
         if (ctx is ChatActivity) {
             // The list is scrolled only while the keyboard shows, after the visibility change has
             // been laid out.
-            if (ctx.binding.root.keyBoardObservable.isShowing()) {
+            if (ctx.binding.root.keyBoardObservable.isKeyboardOpen()) {
                 post { scrollActivityToBottom(ctx) }
             }
         }
@@ -260,7 +259,7 @@ class ChatInputLinkPreview @JvmOverloads constructor(context: Context, attrs: At
                             // imagePath is filled only once a non-empty file exists, so the
                             // imagePath getter returns "" until the download finishes.
                             latestOg?.imagePath = file.absolutePath
-                            binding.iconImage.loadThumbnail(file, Size(48.dpToPx(), 48.dpToPx()))
+                            binding.iconImage.loadImageFromFile(file, Size(48.dpToPx(), 48.dpToPx()))
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Logger.logError(e.message ?: "")

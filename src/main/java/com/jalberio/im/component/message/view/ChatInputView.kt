@@ -17,7 +17,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import appcompat.widget.SkinCompatRelativeLayout
-import avatar.AvatarHint
+import com.jalberio.im.component.utils.extension.loadSelfAvatar
 import com.jalberio.im.component.audio.AudioRecordView
 import com.jalberio.im.component.commonui.TextImageView
 import com.jalberio.im.component.commonui.dialog.TextConfirmedDialog
@@ -447,7 +447,7 @@ class ChatInputView @JvmOverloads constructor(
             }
 
             GONE -> {
-                activity.getContactDisplayName()
+                activity.contactDisplayName
 
                 if (activity.isKeyboardActive) {
                     this.attachClickReady = true
@@ -577,7 +577,7 @@ class ChatInputView @JvmOverloads constructor(
     }
 
     fun hideBlock() {
-        if (blockStub.isVisible) {
+        if (blockStub?.isVisible == true) {
             blockStub?.setVisibleIf(false)
             showEdit(true)
         }
@@ -609,7 +609,7 @@ class ChatInputView @JvmOverloads constructor(
         this.voiceCall?.setOnClickListener(activity.clickHelper)
         this.videoCall?.setOnClickListener(activity.clickHelper)
 
-        input.setOnCommitContent { uri ->
+        input.onCommitContent = { uri ->
             activity.fileHelper.handleImeCommitContent(uri)
         }
 
@@ -660,7 +660,7 @@ class ChatInputView @JvmOverloads constructor(
     }
 
     val isBlockedMode: Boolean
-        get() = blockStub.isVisible
+        get() = blockStub?.isVisible == true
 
     /**
      * True only after the stub was inflated and the preview is currently shown.
@@ -720,7 +720,7 @@ class ChatInputView @JvmOverloads constructor(
             initBlockFromStub(leaveAction)
             isBlockInflated = true
         } else {
-            val isVisible = blockStub.isVisible
+            val isVisible = blockStub?.isVisible == true
 
             if (isVisible) {
                 blockStub?.setVisibleIf(false)
@@ -1039,7 +1039,7 @@ class ChatInputView @JvmOverloads constructor(
             avatarHintContainer?.setVisibleIf(true)
 
             findViewById<ImageView>(ResourceIds.vs_avatar_hint)?.let { imageView ->
-                imageView.loadImage(AvatarHint.IMAGE)
+                loadSelfAvatar(imageView)
             }
 
             findViewById<TextView>(ResourceIds.vs_avatar_content_hint)?.let { textView ->

@@ -39,11 +39,11 @@ class ChatNetStatusView @JvmOverloads constructor(
                 NET_STATUS.GREEN-> {
                 }
                 NET_STATUS.ORANGE-> {
-                    setImageRes(netIcon, DrawableIds.ic_chat_net_orange);
+                    netIcon.setImageRes(DrawableIds.ic_chat_net_orange);
                     netDesc.text = StringResourceIds.UNSTABLE_CONNECTION.getStringOrEmpty();
                 }
                 NET_STATUS.RED-> {
-                    setImageRes(netIcon, DrawableIds.ic_chat_net_red);
+                    netIcon.setImageRes(DrawableIds.ic_chat_net_red);
                     val value = if (isSpace) StringResourceIds.FALLBACK_CONNECTION else StringResourceIds.UNREACHABLE_CONNECTION
                     netDesc.text = value.getStringOrEmpty()
                 }

@@ -50,7 +50,7 @@ class ChatRecyclerView @JvmOverloads constructor(
         itemAnimator = animator
 
         layoutManager = noBugLayoutManager
-        adapter.setLayoutManager(noBugLayoutManager);
+        adapter.layoutManager = noBugLayoutManager;
         netStatAdapter = NetStatAdapter();
 
         // Isolated view types keep the banner's and messages' type ids from colliding.

@@ -17,19 +17,19 @@ import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppEnv
 import com.jalberio.im.component.utils.extension.bytesToString
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.fileNames
-import com.jalberio.im.component.utils.extension.isGif
+import com.jalberio.im.component.utils.extension.getFileName
 import com.jalberio.im.component.utils.extension.isVisible
-import com.jalberio.im.component.utils.extension.loadEpisodeVideoCover
-import com.jalberio.im.component.utils.extension.loadFileIcon
-import com.jalberio.im.component.utils.extension.loadGifThumbnail
-import com.jalberio.im.component.utils.extension.loadLocationPreview
-import com.jalberio.im.component.utils.extension.loadMusicCover
-import com.jalberio.im.component.utils.extension.loadPhotoThumbnail
-import com.jalberio.im.component.utils.extension.loadVideoThumbnail
+import com.jalberio.im.component.utils.extension.isMltMessage
+import com.jalberio.im.component.utils.extension.setComplexImageIcon
+import com.jalberio.im.component.utils.extension.setFileMessageIcon
+import com.jalberio.im.component.utils.extension.setFileTypeIcon
+import com.jalberio.im.component.utils.extension.setLocationMessageIcon
+import com.jalberio.im.component.utils.extension.setMltMessageIcon
+import com.jalberio.im.component.utils.extension.setMusicMessageIcon
+import com.jalberio.im.component.utils.extension.setPhotoMessageIcon
 import com.jalberio.im.component.utils.extension.replaceThinSpaces
 import com.jalberio.im.component.utils.extension.resolveColor
-import com.jalberio.im.component.utils.extension.resolveSkinDrawable
+import com.jalberio.im.component.utils.extension.getDrawableOrNull
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.strings
 import constraint.SkinCompatConstraintLayout
@@ -40,7 +40,7 @@ import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
 import app.res2.StyleableIds
-import session.Peers
+import Peers.AppConstants
 
 class MessageQuoteDetailView : SkinCompatConstraintLayout {
 
@@ -191,7 +191,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
             return
         }
 
-        if (message.sender != Peers.selfUid) {
+        if (message.sender != AppConstants.selfUid) {
             // Falls back to the uid when the sender name is empty.
             name.text = message.senderName.ifEmpty { message.uid }
         } else {
@@ -209,7 +209,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
             var text = ""
             when (MessageHolders.getMsgType(message)) {
                 -371, 371 -> {
-                    text = "[" + fileNames(message) + "]"
+                    text = "[" + getFileName(message) + "]"
                     showEpisodeVideo(message)
                 }
 
@@ -238,7 +238,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
                 }
 
                 -220, 220 -> {
-                    if (isGif(message)) {
+                    if (message.content?.dataPhoto?.metadata?.animated == true) {
                         text = "[" + strings(StringResourceIds.GIF).format(AppEnv.locale) + "]"
                     } else {
                         text = "[" + strings(StringResourceIds.MESSAGE_TYPE_PHOTO).format(AppEnv.locale) + "]"
@@ -363,7 +363,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         // Cancels any load still pending for the previous message, so an old thumbnail cannot land
         // in this view after the new load starts.
         Glide.with(photo.context).clear(photo)
-        loadVideoThumbnail(photo, message, true)
+        if (message.isMltMessage()) photo.setMltMessageIcon(message, true) else photo.setFileMessageIcon(message, true)
     }
 
 
@@ -374,7 +374,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         photo.layoutParams.width = 48.dpToPx()
         photo.layoutParams.height = 48.dpToPx()
         mediaContainer.layoutParams.width = 48.dpToPx()
-        loadPhotoThumbnail(photo, message, true)
+        photo.setPhotoMessageIcon(message, true)
     }
 
     private fun showEpisodeVideo(message: Message) {
@@ -386,7 +386,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         // 85dp matches the episode width added in getRawMeasuredWidth; keep the two in step.
         mediaContainer.layoutParams.width = 85.dpToPx()
         Glide.with(photo.context).clear(photo)
-        loadEpisodeVideoCover(photo, message, true)
+        photo.setComplexImageIcon(message, true)
     }
 
     private fun showGIF(message: Message) {
@@ -398,7 +398,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         mediaContainer.layoutParams.width = 48.dpToPx()
         photo.layoutParams.width = 48.dpToPx()
         photo.layoutParams.height = 48.dpToPx()
-        loadGifThumbnail(photo, message, true)
+        photo.setPhotoMessageIcon(message, true)
     }
 
     private fun showLocation(message: Message) {
@@ -408,7 +408,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         photo.setImageDrawable(null)
         mediaContainer.layoutParams.width = 48.dpToPx()
         Glide.with(photo.context).clear(photo)
-        loadLocationPreview(photo, message, true)
+        photo.setLocationMessageIcon(message, true)
     }
 
     private fun showVoice() {
@@ -426,7 +426,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         // This must follow hideAllMediaIcons, which resets ellipsizing to END. Middle ellipsizing
         // keeps both the start and end of the name visible.
         detail.ellipsize = TextUtils.TruncateAt.MIDDLE
-        loadFileIcon(fileIcon, message)
+        fileIcon.setFileTypeIcon(message)
     }
 
     private fun showMusic(message: Message) {
@@ -438,7 +438,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         Glide.with(musicIcon.context).clear(musicIcon)
         // Must follow hideAllMediaIcons, which would otherwise reset ellipsizing to END.
         detail.ellipsize = TextUtils.TruncateAt.MIDDLE
-        loadMusicCover(musicIcon, message)
+        musicIcon.setMusicMessageIcon(message)
     }
 
 
@@ -477,6 +477,6 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         super.applySkin()
         name.setTextColor(nameColorResId.resolveColor())
         detail.setTextColor(descColorResId.resolveColor())
-        line.background = lineColorResId.resolveSkinDrawable()
+        line.background = lineColorResId.getDrawableOrNull()
     }
 }

@@ -17,9 +17,8 @@ import com.jalberio.im.component.commonui.progress.DownloadProgress
 import com.jalberio.im.component.commonui.progress.HorizontalProgressBar
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.runOnMainThread
-import com.jalberio.im.component.utils.extension.isCombine
-import com.jalberio.im.component.utils.extension.fileSize
-import com.jalberio.im.component.utils.extension.isP2p
+import com.jalberio.im.component.utils.extension.getFileSize
+import com.jalberio.im.component.utils.TransferUtils
 import com.jalberio.im.component.utils.extension.isMltMessage
 import com.jalberio.im.component.utils.extension.isMessageFileAvailable
 import com.jalberio.im.component.utils.extension.isMessageFileComplete
@@ -82,7 +81,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
             runOnMainThread {
                 setNormalBackground(this)
             }
-            message.isCombine
+            message.isSendingMessage
             bottomTips?.setVisibleIf(false)
             circleProgress?.setVisibleIf(false)
             // A download progress of exactly 1000 counts as downloaded. From there, the upload
@@ -115,7 +114,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                 horizontalProgress?.setInvisibleOrVisible(true)
                 downloadProgress?.setVisibleIf(false)
                 tips?.setVisibleIf(false)
-                bottomTips?.setVisibleIf(message.isCombine)
+                bottomTips?.setVisibleIf(message.isSendingMessage)
             } else {
                 // Without mltInfo there is no progress to show, so a fixed state is drawn from the
                 // deleted flag alone. With mltInfo, refreshUiMlt takes over.
@@ -287,7 +286,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                             tips.text = ""
                             // This flag is set before downloadMltCompleted, so an override of that
                             // hook already sees it.
-                            message.isRefreshDoneMsgList = true
+                            message.refreshDoneMsgList = true
                             downloadMltCompleted(message)
                         }
                         DownloadState.PAUSED -> {
@@ -407,25 +406,25 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
     }
 
     open fun updateUploadProgressHvs(message: Message) {
-        if (message.isCombine) {
+        if (message.isSendingMessage) {
             // P2P messages whose fileSize is below four binaryBase units never show upload
             // progress.
-            if ((message.isP2p && message.fileSize < FileCacheManager.binaryBase * 4)) {
+            if ((TransferUtils.isP2P(getFileSize(message)) && getFileSize(message) < FileCacheManager.getBinaryBase() * 4)) {
                 downloadProgress?.setVisibleIf(false)
             } else {
                 // A missing upload state counts as -2, which hides downloadProgress.
                 val uploadProgress = message.uploadState?.progress ?: -2
                 if (uploadProgress == -1) {
-                    downloadProgress?.setState(4)
+                    downloadProgress?.state = 4
                     downloadProgress?.setVisibleIf(true)
                 } else if (uploadProgress == -2) {
                     downloadProgress?.setVisibleIf(false)
                 } else if (uploadProgress >= 0 && uploadProgress < 1000) {
-                    downloadProgress?.setState(110)
+                    downloadProgress?.state = 110
                     downloadProgress?.setVisibleIf(true)
                     // Converts per-mille to percent with rounding. For example, 537 becomes 53.7
                     // and shows as 54.
-                    downloadProgress?.setProgress((uploadProgress / 10.0f).roundToInt())
+                    downloadProgress?.progress = (uploadProgress / 10.0f).roundToInt()
                 } else if (uploadProgress == 1000) {
                     downloadProgress?.setVisibleIf(false)
                 }

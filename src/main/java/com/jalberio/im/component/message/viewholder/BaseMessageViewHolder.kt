@@ -20,11 +20,10 @@ import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.PreciseCountdown
 import com.jalberio.im.component.utils.extension.ExtensionRunner
-import com.jalberio.im.component.utils.extension.formatCountdown
-import com.jalberio.im.component.utils.extension.isOwnerMessage
+import com.jalberio.im.component.utils.extension.formatDuration
 import com.jalberio.im.component.utils.extension.isVisible
-import com.jalberio.im.component.utils.extension.setAvatarImage
-import com.jalberio.im.component.utils.extension.setAvatarImageByGreeting
+import com.jalberio.im.component.utils.extension.loadChatAvatar
+import com.jalberio.im.component.utils.extension.loadChatSpaceAvatar
 import com.jalberio.im.component.utils.extension.setIconRes
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.core.BaseActivity
@@ -95,28 +94,28 @@ abstract class BaseMessageViewHolder : AbsViewHolder<Message> {
         // transparent icon clears any tag left on a recycled view.
         if (message.fromSpace) {
             userName?.setTextColor(((itemView.context) as ChatActivity).bgHelper.userNameSuggestColorInt)
-            val isOwner: Boolean = isOwnerMessage(message)
+            val isOwner: Boolean = message.isSenderCommunityOwner
             if (isOwner) {
-                avatarTag?.tagIcon?.let { setIconRes(it, DrawableIds.ic_chat_owner_tag) }
+                avatarTag?.tag?.let { setIconRes(it, DrawableIds.ic_chat_owner_tag) }
             } else {
-                avatarTag?.tagIcon?.let { setIconRes(it, ColorIds.transparent) }
+                avatarTag?.tag?.let { setIconRes(it, ColorIds.transparent) }
             }
             // Messages still being sent get a blank name and a placeholder sender avatar. They
             // return before the time suffix is posted.
             if (message.isSendingMessage) {
                 userName?.setText("")
-                avatarTag?.avatar?.let { setAvatarImage(it, message.chat ?: -1, AppConstants.SENDING_SENDER_ID, (((itemView.context) as BaseActivity).sessionTimestamp)) }
+                avatarTag?.avatar?.let { loadChatAvatar(it, message.chat ?: -1, AppConstants.SENDING_SENDER_ID, (((itemView.context) as BaseActivity).sessionTimestamp)) }
                 return
             }
             userName?.setText(message.senderName)
             // The posted task replaces the plain name with "name[formatted time]".
             ExtensionRunner.post { bindUserNameWithTime(this@BaseMessageViewHolder, message) }
             Logger.d("senderName[" + message.senderName + "], uid[" + message.uid + "]")
-            avatarTag?.avatar?.let { setAvatarImageByGreeting(it, message.chat ?: -1, message.greeting, (((itemView.context) as BaseActivity).sessionTimestamp)) }
+            avatarTag?.avatar?.let { loadChatSpaceAvatar(it, message.chat ?: -1, message.greeting, (((itemView.context) as BaseActivity).sessionTimestamp)) }
             return
         }
         // A missing chat or sender id falls back to -1.
-        avatarTag?.avatar?.let { setAvatarImage(it, message.chat ?: -1, message.sender ?: -1, (((itemView.context) as BaseActivity).sessionTimestamp)) }
+        avatarTag?.avatar?.let { loadChatAvatar(it, message.chat ?: -1, message.sender ?: -1, (((itemView.context) as BaseActivity).sessionTimestamp)) }
         userName?.setText(message.senderName)
         ExtensionRunner.post { bindUserNameWithTime(this@BaseMessageViewHolder, message) }
     }
@@ -151,7 +150,7 @@ abstract class BaseMessageViewHolder : AbsViewHolder<Message> {
             setVisibleIf(multiSelectContainer, false)
             setIconRes(multiSelect, DrawableIds.ic_uncheck_circle)
         }
-        countDown?.setText(formatCountdown(duration))
+        countDown?.setText(formatDuration(duration))
     }
 
     open fun toggleSelectState(data: Message) {

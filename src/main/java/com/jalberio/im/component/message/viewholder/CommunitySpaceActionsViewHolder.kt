@@ -26,7 +26,7 @@ class CommunitySpaceActionsViewHolder : AbsViewHolder<Message> {
     }
 
     override fun onBind(data: Message) {
-        if (data.getAction() == ChatConstants.SPACE_DISBANDED_ACTION) {
+        if (data.action == ChatConstants.SPACE_DISBANDED_ACTION) {
             actions.setText(getStringOrEmpty(StringResourceIds.SPACE_DISBANDED))
         }
     }

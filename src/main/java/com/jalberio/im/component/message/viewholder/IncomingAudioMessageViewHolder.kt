@@ -65,7 +65,7 @@ class IncomingAudioMessageViewHolder(itemView: View, payload: Any?) :
                     (secondDuration * 1000).toLong().coerceAtMost(30 * 1000L)
                 )
             time!!.text = durTime
-            params = getBubble().layoutParams
+            params = bubble!!.layoutParams
             params!!.width = width
             width = params.width
             //设置气泡宽度，防止气泡过大
@@ -76,7 +76,7 @@ class IncomingAudioMessageViewHolder(itemView: View, payload: Any?) :
                 params.width =
                     resources.getDimensionPixelSize(DimenRes.dp100)
             }
-            getBubble().layoutParams = params
+            bubble!!.layoutParams = params
             // Playback state is restored only when a time label exists.
             resetVoiceUI(data)
         }
@@ -94,7 +94,7 @@ class IncomingAudioMessageViewHolder(itemView: View, payload: Any?) :
     /**
      * Resets only when the message has audio and is not playing.
      */
-    override fun updateVoiceComplete(message: Message?) {
+    override fun updateVoiceComplete(message: Message) {
         if (message?.content?.dataAudio != null) {
             if (!message.isVoicePlaying) {
                 resetVoice(message)
@@ -106,7 +106,7 @@ class IncomingAudioMessageViewHolder(itemView: View, payload: Any?) :
      * Shows the remaining time, capped at the clip length and at 30 s. It is not rounded to whole
      * seconds: 12345 ms is passed on as 12345.
      */
-    override fun updateVoicePlaying(message: Message?) {
+    override fun updateVoicePlaying(message: Message) {
         if (message?.content?.dataAudio != null) {
             if (message.isVoicePlaying) {
                 val duration = message.content?.dataAudio?.metadata?.duration ?: 0L

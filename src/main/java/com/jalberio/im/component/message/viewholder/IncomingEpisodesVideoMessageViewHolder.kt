@@ -9,10 +9,10 @@ import com.jalberio.im.component.utils.extension.dpToPxFloat
 import com.jalberio.im.component.utils.extension.getEpisodeDurationText
 import com.jalberio.im.component.utils.extension.getVideoEpisodeData
 import com.jalberio.im.component.utils.extension.setBottomOutlineRoundFloat
-import com.jalberio.im.component.utils.extension.setMessageIcon
+import com.jalberio.im.component.utils.extension.setComplexImageIcon
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setTopOutlineRound
-import common.ScreenUtils2
+import com.jalberio.im.component.album.tools.DateUtils
 import kotlin.math.roundToLong
 import app.res2.ResourceIds
 
@@ -57,9 +57,9 @@ internal class IncomingEpisodesVideoMessageViewHolder(itemView: View, payload: A
             duration.text = getEpisodeDurationText(data)
             title.text = videoEpisodeDataStr?.title
         } else {
-            duration.text = ScreenUtils2.formatDuration(durationS)
+            duration.text = DateUtils.formatDurationTime(durationS * 1000)
             title.text = videoEpisodeDataStr?.note
         }
-        setMessageIcon(image, data)
+        image.setComplexImageIcon(data)
     }
 }

@@ -7,7 +7,7 @@ import app.res2.ResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.utils.FileCacheManager
-import com.jalberio.im.component.utils.extension.bindIcon
+import com.jalberio.im.component.utils.extension.setFileMessageIcon
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.formatProgress
 import com.jalberio.im.component.utils.extension.isMessageFileAvailable
@@ -43,10 +43,10 @@ class IncomingFileMessageViewHolder(itemView: View, payload: Any?) :
                 refreshSpecial(data)
             }
         }
-        icon.bindIcon(data)
+        icon.setFileMessageIcon(data)
     }
 
-    override fun refreshSpecial(message: Message?) {
+    override fun refreshSpecial(message: Message) {
         when {
             message != null && message.content?.isBigFile == true -> {
                 // With no mltInfo, the size comes from the multipart descriptor.

@@ -6,7 +6,7 @@ import app.res2.ResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.message.view.MessageSubsampleImageView
-import com.jalberio.im.component.utils.extension.bindImage
+import com.jalberio.im.component.utils.extension.setPhotoMessageIcon
 
 /**
  * Binds an incoming single image. The image views are nullable, so a layout without them still
@@ -24,8 +24,7 @@ class IncomingImageMessageViewHolder(itemView: View, payload: Any?) :
      * This throws if the layout has no image view, even though refreshImage tolerates a missing
      * one.
      */
-    override val viewerImageView: ImageView
-        get() = image!!
+    override fun getViewerImageView(): ImageView = image!!
 
     override fun onBind(data: Message) {
         super.onBind(data)
@@ -36,7 +35,7 @@ class IncomingImageMessageViewHolder(itemView: View, payload: Any?) :
         image ?: return
         image.tag = data.timeStamp
         // longImage may be null when the layout has no subsampling view.
-        image.bindImage(data, circleProgress = circleProgress, longImage = longImage)
+        image.setPhotoMessageIcon(data, progress_bar = circleProgress, sub_scale_img = longImage)
 
     }
 

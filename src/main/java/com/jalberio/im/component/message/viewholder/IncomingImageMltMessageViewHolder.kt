@@ -10,8 +10,8 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.message.view.MessageSubsampleImageView
 import com.jalberio.im.component.utils.FileCacheManager
-import com.jalberio.im.component.utils.extension.bindMltImage
-import com.jalberio.im.component.utils.extension.calculateImageSize
+import com.jalberio.im.component.utils.extension.setMltMessageIcon
+import com.jalberio.im.component.utils.extension.calcImageSize
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.isMessageFileAvailable
 import com.jalberio.im.component.utils.extension.formatProgress
@@ -63,7 +63,7 @@ class IncomingImageMltMessageViewHolder(itemView: View, payload: Any?) : BaseInc
                 // Preview width and height must both be set, because the !! throws otherwise. The
                 // display size is derived from them with 180 dp as the bound.
                 val size = preview.width!!
-                        .calculateImageSize(preview.height!!, 180.dpToPx())
+                        .calcImageSize(preview.height!!, 180.dpToPx())
 
                 // New RelativeLayout params replace any rules or margins set in XML, and they
                 // assume a RelativeLayout parent.
@@ -97,12 +97,12 @@ class IncomingImageMltMessageViewHolder(itemView: View, payload: Any?) : BaseInc
                 // download in progress.
                 desc.text = FileCacheManager.formatBinarySize(data.content?.dataFileMlt?.desc?.fileSize)
 
-                image.bindMltImage(data, longImage = longImage)
+                image.setMltMessageIcon(data, sub_scale_img = longImage)
             }
         }
     }
 
-    override fun refreshSpecial(message: Message?) {
+    override fun refreshSpecial(message: Message) {
         message?.let {
             message.mltInfo?.let {
                 // Every state except COMPLETED, including FAILED, shows progress while the file is
@@ -129,11 +129,10 @@ class IncomingImageMltMessageViewHolder(itemView: View, payload: Any?) : BaseInc
      * This rebinds only the image. The sizes set in handleMltImage stay as they are.
      */
     override fun downloadMltCompleted(message: Message) {
-        image.bindMltImage(message, longImage = longImage)
+        image.setMltMessageIcon(message, sub_scale_img = longImage)
     }
 
 
 
-    override val viewerImageView: ImageView
-        get() = image
+    override fun getViewerImageView(): ImageView = image
 }

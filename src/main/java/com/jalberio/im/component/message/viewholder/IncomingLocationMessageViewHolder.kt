@@ -9,7 +9,7 @@ import com.jalberio.im.component.message.data.ContentLocationDataDescription
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.setting.model.SettingRepository
-import com.jalberio.im.component.utils.extension.bindLocationImage
+import com.jalberio.im.component.utils.extension.setLocationMessageIcon
 import com.jalberio.im.component.utils.extension.bytesToString
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
@@ -67,7 +67,7 @@ class IncomingLocationMessageViewHolder (itemView: View, payload: Any?) : BaseIn
                     // This is also reached after a decode or parse exception. Title and content
                     // then keep their previous text.
                     container.setRoundCornerOutline(5.dpToPx())
-                    image.bindLocationImage(data)
+                    image.setLocationMessageIcon(data)
 
                 }
             }

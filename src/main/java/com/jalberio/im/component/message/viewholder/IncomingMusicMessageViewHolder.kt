@@ -9,7 +9,7 @@ import app.res2.ResourceIds
 import com.bumptech.glide.Glide
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.FileCacheManager
-import com.jalberio.im.component.utils.extension.bindMusicIcon
+import com.jalberio.im.component.utils.extension.setMusicMessageIcon
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.setEllipsizedText
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
@@ -31,8 +31,7 @@ class IncomingMusicMessageViewHolder(itemView: View, payload: Any?) :
     /**
      * The cover icon is what the image viewer opens.
      */
-    override val viewerImageView: ImageView?
-        get() = icon
+    override fun getViewerImageView(): ImageView? = icon
 
     override fun onBind(data: Message) {
         super.onBind(data)
@@ -40,7 +39,7 @@ class IncomingMusicMessageViewHolder(itemView: View, payload: Any?) :
         container.setRoundCornerOutline(5.dpToPx())
         // The 28 dp radius gives the icon its round shape.
         icon.setRoundCornerOutline(28.dpToPx())
-        icon.bindMusicIcon(data)
+        icon.setMusicMessageIcon(data)
 
         val dataMlt = data.content?.dataFileMlt ?: data.content?.dataFile
         dataMlt?.let {

@@ -15,11 +15,11 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.BeepayCategory
 import com.jalberio.im.component.utils.extension.displayText
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.getColorRes
+import com.jalberio.im.component.utils.extension.resolveColor
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.parseCategory
 
-import i0.c_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import app.res2.ColorIds
 import app.res2.DrawableIds
@@ -57,15 +57,15 @@ open class IncomingPaymentBeepayMessageViewHolder(itemView: View, payload: Any?)
         tip.text = StringResourceIds.RECEIVE_PAYMENT_NOTIFICATION.getStringOrEmpty()
         // There is no else branch. For a null transaction or any category besides these four, the
         // icon and bubble fill keep whatever an earlier bind left on this recycled holder.
-        when (crypto?.token.parseCategory()) {
+        when (parseCategory(crypto?.token)) {
             BeepayCategory.BTC -> {
                 // The ColorDrawable uses the same color as the bubble fill. The request is
                 // overridden to 238×130 dp, passed through dpToPx, the same in every branch.
                 Glide.with(itemView.context)
                     .load(DrawableIds.ic_msg_payment_btc_card_bg)
-                    .i0(ColorDrawable(ColorIds.orange_f7931a.getColorRes()))
-                    .downsample(DownsampleStrategy.b).override(238.dpToPx(), 130.dpToPx())
-                    .j(c_2.b).k()
+                    .placeholder(ColorDrawable(ColorIds.orange_f7931a.resolveColor()))
+                    .downsample(DownsampleStrategy.AT_MOST).override(238.dpToPx(), 130.dpToPx())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
                     .into(icon)
                 (bubble as ChatView).setFillColor(ColorIds.orange_f7931a)
             }
@@ -74,9 +74,9 @@ open class IncomingPaymentBeepayMessageViewHolder(itemView: View, payload: Any?)
                 (bubble as ChatView).setFillColor(ColorIds.blue_4F79A1)
                 Glide.with(itemView.context)
                     .load(DrawableIds.ic_msg_payment_eth_card_bg)
-                    .i0(ColorDrawable(ColorIds.blue_4F79A1.getColorRes()))
-                    .downsample(DownsampleStrategy.b).override(238.dpToPx(), 130.dpToPx())
-                    .j(c_2.b).k()
+                    .placeholder(ColorDrawable(ColorIds.blue_4F79A1.resolveColor()))
+                    .downsample(DownsampleStrategy.AT_MOST).override(238.dpToPx(), 130.dpToPx())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
                     .into(icon)
             }
 
@@ -84,9 +84,9 @@ open class IncomingPaymentBeepayMessageViewHolder(itemView: View, payload: Any?)
                 (bubble as ChatView).setFillColor(ColorIds.blue_4177C9)
                 Glide.with(itemView.context)
                     .load(DrawableIds.ic_msg_payment_usdc_card_bg)
-                    .i0(ColorDrawable(ColorIds.blue_4177C9.getColorRes()))
-                    .downsample(DownsampleStrategy.b).override(238.dpToPx(), 130.dpToPx())
-                    .j(c_2.b).k()
+                    .placeholder(ColorDrawable(ColorIds.blue_4177C9.resolveColor()))
+                    .downsample(DownsampleStrategy.AT_MOST).override(238.dpToPx(), 130.dpToPx())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
                     .into(icon)
             }
 
@@ -94,9 +94,9 @@ open class IncomingPaymentBeepayMessageViewHolder(itemView: View, payload: Any?)
                 (bubble as ChatView).setFillColor(ColorIds.green_26a17b)
                 Glide.with(itemView.context)
                     .load(DrawableIds.ic_msg_payment_usdt_card_bg)
-                    .i0(ColorDrawable(ColorIds.green_26a17b.getColorRes()))
-                    .downsample(DownsampleStrategy.b).override(238.dpToPx(), 130.dpToPx())
-                    .j(c_2.b).k()
+                    .placeholder(ColorDrawable(ColorIds.green_26a17b.resolveColor()))
+                    .downsample(DownsampleStrategy.AT_MOST).override(238.dpToPx(), 130.dpToPx())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
                     .into(icon)
             }
         }

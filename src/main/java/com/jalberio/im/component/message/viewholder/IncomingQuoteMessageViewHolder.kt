@@ -10,7 +10,7 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.message.view.MessageQuoteDetailView
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.attachQuote
+import com.jalberio.im.component.utils.extension.adjustQuoteWidth
 import com.jalberio.im.component.utils.extension.isQuoteEmpty
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.core.BaseActivity
@@ -40,8 +40,8 @@ open class IncomingQuoteMessageViewHolder(itemView: View, payload: Any?) :
         // Called even when the panel is hidden, so msg may be null here.
         quote.updateQuote(msg)
         Logger.d("quote:(1) name[${userName?.text}], quotedMessage:crc[${msg?.msgCrc}] content[${msg?.text()}]")
-        text.attachQuote(quote)
-        if (!msg.isQuoteEmpty()) {
+        adjustQuoteWidth(text, quote)
+        if (msg.isQuoteEmpty()) {
             // Preprocess the quote in the background, then refresh the quote view on the main thread
             (itemView.context as BaseActivity).lifecycleScope.launch(Dispatchers.Default) {
                 if (AppStatusManager.isProcessKilled()) {
@@ -51,7 +51,8 @@ open class IncomingQuoteMessageViewHolder(itemView: View, payload: Any?) :
                     // data.chat!! throws if the message has no chat. The catch below logs it.
                     MessageRepository.preprocessQuote(true, true, data, data.chat!!)
                     Logger.d("quote:(2) name[${userName?.text}], quotedMessage:crc[${msg?.msgCrc}] content[${msg?.text()}]")
-                    if (msg.isQuoteEmpty()) {
+                    val fetched = data.content?.quote?.quotedMessage
+                    if (!fetched.isQuoteEmpty()) {
                         // View updates must run on the main thread. The process check is repeated
                         // because state can change during preprocessing.
                         withContext(Dispatchers.Main) {
@@ -59,8 +60,8 @@ open class IncomingQuoteMessageViewHolder(itemView: View, payload: Any?) :
                                 return@withContext
                             }
                             try {
-                                quote.updateQuote(msg)
-                                text.attachQuote(quote)
+                                quote.updateQuote(fetched)
+                                adjustQuoteWidth(text, quote)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 Logger.error(e.message ?: "")

@@ -5,7 +5,7 @@ import android.widget.ImageView
 
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
-import com.jalberio.im.component.utils.extension.loadMessageIcon
+import com.jalberio.im.component.utils.extension.setStickerMessageIcon
 
 import app.res2.ResourceIds
 
@@ -33,6 +33,6 @@ class IncomingStickerMessageViewHolder(itemView: View, payload: Any?) :
         // Set on every bind because recycled holders otherwise keep an earlier message's
         // timestamp.
         image.tag = data.timeStamp
-        image.loadMessageIcon(data, circleProgress = circleProgress)
+        image.setStickerMessageIcon(data, progress_bar = circleProgress)
     }
 }

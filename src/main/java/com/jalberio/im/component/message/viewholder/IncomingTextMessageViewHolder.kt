@@ -8,8 +8,7 @@ import com.jalberio.im.component.commonui.textview.select.helper.SelectTextHelpe
 import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.detail.MessageTextDetailDialog
-import com.jalberio.im.component.utils.extension.applyTextLinks
-import com.jalberio.im.component.utils.extension.bindTextContent
+import com.jalberio.im.component.utils.extension.bindMessageText
 
 import app.res2.ResourceIds
 
@@ -47,8 +46,7 @@ open class IncomingTextMessageViewHolder(itemView: View, payload: Any?) :
                 }
             }
         })
-        activity.bindTextContent(text, data)
-        data.applyTextLinks(text)
+        bindMessageText(activity, text, data, data.text(), true)
     }
 
     override fun toggleSelectState(data: Message) {

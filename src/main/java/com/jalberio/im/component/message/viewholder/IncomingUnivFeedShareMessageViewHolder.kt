@@ -11,14 +11,14 @@ import com.jalberio.im.component.album.engine.model.ContactGreetingWallpaper
 import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.ThemeUtils
-import com.jalberio.im.component.utils.extension.bindUnivFeedShare
+import com.jalberio.im.component.utils.extension.handleMsgFeedShareInfoLinkNew
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.loadImage
-import com.jalberio.im.component.utils.extension.setOwnerName
+import com.jalberio.im.component.utils.extension.setCreatedBy
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setVisibleIf
 
-import imaging.ImageTransforms
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 open class IncomingUnivFeedShareMessageViewHolder(
     itemView: View,
@@ -41,30 +41,30 @@ open class IncomingUnivFeedShareMessageViewHolder(
         desc.setVisibleIf(!desc.text.isNullOrEmpty())
         headBg.setRoundCornerOutline(dpToPx(8))
 
-        bindUnivFeedShare(activity, nameUniverse, ownerName, avatarUniverse, headBg, data)
+        activity.handleMsgFeedShareInfoLinkNew(nameUniverse, ownerName, avatarUniverse, headBg, data)
     }
 
     /**
      * Re-binds the card from newer data. The owner name, title and header image set below come
-     * after bindUnivFeedShare, so they replace whatever that helper put in those views.
+     * after handleMsgFeedShareInfoLinkNew, so they replace whatever that helper put in those views.
      */
     fun updateFeedCard(data: Message) {
         val activity = itemView.context as ChatActivity
         desc.text = data.content?.dataHyperLink?.textData?.desc
         desc.setVisibleIf(!desc.text.isNullOrEmpty())
         headBg.setRoundCornerOutline(dpToPx(8))
-        bindUnivFeedShare(activity, nameUniverse, ownerName, avatarUniverse, headBg, data)
+        activity.handleMsgFeedShareInfoLinkNew(nameUniverse, ownerName, avatarUniverse, headBg, data)
 
         val ownerNameStr = data.content?.dataHyperLink?.textData?.nameOwner
         val name = data.content?.dataHyperLink?.textData?.name
         val cover = data.content?.dataHyperLink?.greeting
-        ownerName.setOwnerName(ownerNameStr)
+        ownerName.setCreatedBy(ownerNameStr)
         nameUniverse.text = name
         // The greeting wallpaper serves as the card's header background
         Glide.with(activity).load(ContactGreetingWallpaper(cover ?: ""))
             .placeholder(ThemeUtils.getThemeDrawable(DrawableIds.layer_feed_bg_default_gray))
             .error(ThemeUtils.getThemeDrawable(DrawableIds.layer_feed_bg_default_gray))
-            .j(ImageTransforms.DEFAULT)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .into(headBg)
 
         // The avatar loads the same greeting value that is used for the header background.

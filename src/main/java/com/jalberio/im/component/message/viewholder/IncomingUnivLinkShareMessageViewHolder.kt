@@ -9,8 +9,8 @@ import com.jalberio.im.component.commonui.textview.link.LinkTextView
 import com.jalberio.im.component.commonui.textview.select.helper.SelectTextHelper
 import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.message.data.Message
-import com.jalberio.im.component.utils.extension.bindIconWithName
-import com.jalberio.im.component.utils.extension.bindLinkText
+import com.jalberio.im.component.utils.extension.bindUniverseIcon
+import com.jalberio.im.component.utils.extension.bindHyperLinkMessage
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setVisibleIf
@@ -31,7 +31,7 @@ open class IncomingUnivLinkShareMessageViewHolder(
     override fun onBind(data: Message) {
         super.onBind(data)
         val activity = itemView.context as ChatActivity
-        bindLinkText(activity, textLink, data)
+        bindHyperLinkMessage(activity, textLink, data)
 
         // Cleared first so a recycled holder never keeps the previous message's name when this one
         // has none.
@@ -45,7 +45,7 @@ open class IncomingUnivLinkShareMessageViewHolder(
         desc.setVisibleIf(!desc.text.isNullOrEmpty())
         space.setRoundCornerOutline(dpToPx(4))
         avatarUniverse.setRoundCornerOutline(dpToPx(8))
-        bindIconWithName(activity, avatarUniverse, nameUniverse, data)
+        bindUniverseIcon(activity, avatarUniverse, nameUniverse, data)
     }
 
     /**

@@ -13,7 +13,9 @@ import app.res2.ResourceIds
 import com.jalberio.im.component.album.tools.DateUtils
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
-import com.jalberio.im.component.utils.extension.bindMessageIcon
+import com.jalberio.im.component.utils.extension.setFileMessageIcon
+import com.jalberio.im.component.utils.extension.setMltMessageIcon
+import com.jalberio.im.component.utils.extension.isMltMessage
 import com.jalberio.im.component.utils.extension.calcImageSize
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
@@ -83,6 +85,6 @@ class IncomingVideoMessageViewHolder(
             }
         }
         // Runs even when there is no file info, so the icon is bound for every message.
-        bindMessageIcon(image, data)
+        if (data.isMltMessage()) image.setMltMessageIcon(data) else image.setFileMessageIcon(data)
     }
 }

@@ -459,7 +459,7 @@ class MessageHolders {
             } else {
                 // A full bind replaces the item-level click listeners. A null listener clears the
                 // one left by a previous item.
-                holder.setSelected(isSelected)
+                holder.isSelected = isSelected
                 holder.itemView.setOnLongClickListener(onMessageLongClickListener)
                 holder.itemView.setOnClickListener(onMessageClickListener)
 
@@ -502,7 +502,7 @@ class MessageHolders {
         }
 
         // The RecyclerView is handed over before onBind, so onBind can use it.
-        holder.onBindRecyclerView(recyclerView)
+        recyclerView?.let { holder.onBindRecyclerView(it) }
         holder.onBind(item)
     }
 

@@ -77,7 +77,7 @@ class SendingAudioMessageViewHolder(
       val finalOffset = minWidth + offset * ((second / 30.0).pow(0.35))
       textView.text =
         DateUtils.formatDurationTime((((duration * 1.0) / 1e3).roundToInt() * 1000).toLong().coerceAtMost(30000))
-      bubble.layoutParams.run {
+      bubble!!.layoutParams.run {
         width = finalOffset.toInt()
         if (width > DimensionUtils.screenWidth * 2 / 3) {
           width = DimensionUtils.screenWidth * 2 / 3
@@ -90,7 +90,7 @@ class SendingAudioMessageViewHolder(
           )
         }
         // Assigning the params back makes the view apply the new width.
-        bubble.layoutParams = this
+        bubble!!.layoutParams = this
       }
       resetVoiceUI(data)
     }
@@ -122,7 +122,7 @@ class SendingAudioMessageViewHolder(
     super.toggleSelectState(data)
   }
 
-  override fun updateVoiceComplete(message: Message?) {
+  override fun updateVoiceComplete(message: Message) {
     if (message?.content?.dataAudio?.let { true } == true
       && message.isVoicePlaying.not()
     ) {
@@ -130,7 +130,7 @@ class SendingAudioMessageViewHolder(
     }
   }
 
-  override fun updateVoicePlaying(message: Message?) {
+  override fun updateVoicePlaying(message: Message) {
     message?.content?.dataAudio?.let { content ->
       if (message.isVoicePlaying.not()) {
         resetVoice(message)

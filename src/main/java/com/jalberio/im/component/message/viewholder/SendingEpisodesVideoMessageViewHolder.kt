@@ -3,14 +3,14 @@ package com.jalberio.im.component.message.viewholder
 import android.view.View
 import android.widget.TextView
 
-import timeformat.formatToMillis
+import com.jalberio.im.component.album.tools.DateUtils
 
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
-import com.jalberio.im.component.utils.extension.bindIcon
+import com.jalberio.im.component.utils.extension.setComplexImageIcon
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.dpToPxFloat
-import com.jalberio.im.component.utils.extension.formatEpisodeDuration
+import com.jalberio.im.component.utils.extension.getEpisodeDurationText
 import com.jalberio.im.component.utils.extension.getEpisodeData
 import com.jalberio.im.component.utils.extension.setBottomOutlineRoundFloat
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
@@ -54,13 +54,13 @@ class SendingEpisodesVideoMessageViewHolder(
     // Type 4 uses the message's own episode duration format and the episode title. Every other
     // type uses the rounded duration and the note.
     if (complexInfo?.type == 4) {
-      duration.text = data.formatEpisodeDuration()
+      duration.text = getEpisodeDurationText(data)
       title.text = episodeData?.title
     } else {
-      duration.text = dur.formatToMillis()
+      duration.text = DateUtils.formatDurationTime(dur * 1000)
       title.text = episodeData?.note
     }
 
-    image.bindIcon(data)
+    image.setComplexImageIcon(data)
   }
 }

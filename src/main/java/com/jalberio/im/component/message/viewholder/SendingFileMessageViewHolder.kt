@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.utils.FileCacheManager
-import com.jalberio.im.component.utils.extension.bindFileIcon
+import com.jalberio.im.component.utils.extension.setFileMessageIcon
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.formatProgress
 import com.jalberio.im.component.utils.extension.isMessageFileAvailable
@@ -52,10 +52,10 @@ class SendingFileMessageViewHolder(itemView: View, payload: Any?) :
       // The size line is refreshed only when a file name exists.
       refreshSpecial(data)
     }
-    bindFileIcon(icon, data)
+    icon.setFileMessageIcon(data)
   }
 
-  override fun refreshSpecial(message: Message?) {
+  override fun refreshSpecial(message: Message) {
     // A big file without mltInfo shows its declared size. With mltInfo it shows progress until the
     // file is available or the download has completed or failed, and then the total size.
     if (message?.content?.isBigFile == true) {

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.message.view.MessageSubsampleImageView
-import com.jalberio.im.component.utils.extension.bindImageIcon
+import com.jalberio.im.component.utils.extension.setPhotoMessageIcon
 
 import app.res2.ResourceIds
 
@@ -35,10 +35,10 @@ class SendingImageMessageViewHolder(itemView: View, payload: Any?) :
     // The lookup can yield null when the layout lacks this view; nothing is bound then.
     if (image == null) return
     image.tag = data.timeStamp
-    image.bindImageIcon(
+    image.setPhotoMessageIcon(
       data,
-      circleProgressBarView = circleProgress,
-      longImage = longImage
+      progress_bar = circleProgress,
+      sub_scale_img = longImage
     )
   }
 

@@ -11,7 +11,7 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.message.view.MessageSubsampleImageView
 import com.jalberio.im.component.utils.FileCacheManager
-import com.jalberio.im.component.utils.extension.bindMltIcon
+import com.jalberio.im.component.utils.extension.setMltMessageIcon
 import com.jalberio.im.component.utils.extension.calcImageSize
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.formatProgress
@@ -41,7 +41,7 @@ class SendingImageMltMessageViewHolder(itemView: View, payload: Any?) :
    * Only the image is rebound here; the size text is not updated.
    */
   override fun downloadMltCompleted(message: Message) {
-    image.bindMltIcon(message, longImage = longImage)
+    image.setMltMessageIcon(message, sub_scale_img = longImage)
   }
 
   private fun handleMltImage(data: Message) {
@@ -83,7 +83,7 @@ class SendingImageMltMessageViewHolder(itemView: View, payload: Any?) :
     )
     val resourceKey = data.content?.dataFileMlt?.metaDataInfo?.hash
     // Bound after all sizes are set.
-    image.bindMltIcon(data, longImage = longImage)
+    image.setMltMessageIcon(data, sub_scale_img = longImage)
   }
 
   override fun getViewerImageView(): ImageView {
@@ -101,7 +101,7 @@ class SendingImageMltMessageViewHolder(itemView: View, payload: Any?) :
     handleMltImage(data)
   }
 
-  override fun refreshSpecial(message: Message?) {
+  override fun refreshSpecial(message: Message) {
     // Progress shows until the file is available or the download has completed; FAILED still shows
     // progress. Without mltInfo the text set in handleMltImage stays.
     message?.mltInfo?.let { info ->

@@ -5,7 +5,7 @@ import app.res2.DimenRes
 import app.res2.ResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageLinkPreview
-import com.jalberio.im.component.utils.extension.bindLinkPreview
+import com.jalberio.im.component.utils.extension.setLinkPreviewImage
 import com.jalberio.im.component.utils.extension.getDimensionPx
 import kotlin.math.roundToInt
 
@@ -15,7 +15,7 @@ class SendingLinkPreviewMessageViewHolder(itemView: View, payload: Any?) : Sendi
 
     override fun onBind(data: Message) {
         super.onBind(data)
-        bindLinkPreview(itemView, data, linkPreview)
+        setLinkPreviewImage(itemView, data, linkPreview)
         // Runs after super.onBind, so this fixed width, rounded to whole pixels, is the one the
         // quote view keeps.
         quote.layoutParams.width = getDimensionPx(DimenRes.dp_msg_bubble_text_max_width).roundToInt()

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.message.viewholder
 
+import com.jalberio.im.component.utils.extension.setLocationMessageIcon
 import logging.Logger
 import android.util.Base64
 import android.view.View
@@ -47,7 +48,7 @@ class SendingLocationMessageViewHolder(itemView: View, payload: Any?) : BaseSend
             // the description is Base64-encoded JSON
             val descriptionString = Base64.decode(description, Base64.DEFAULT).bytesToString()
             Logger.d("Message Location description:$descriptionString")
-            val descriptionValue = SettingRepository.moshi.c(ContentLocationDataDescription::class.java)
+            val descriptionValue = SettingRepository.moshi.adapter(ContentLocationDataDescription::class.java)
                     .fromJson(descriptionString)
             // The double-bangs hold because dataLocation was non-null above; the parsed value is
             // stored on the message.
@@ -61,7 +62,7 @@ class SendingLocationMessageViewHolder(itemView: View, payload: Any?) : BaseSend
         }
         // Reached even when decoding or parsing failed, so the image still loads.
         container.setRoundCornerOutline(5.dpToPx())
-        image.loadMessageImage(data)
+        image?.setLocationMessageIcon(data)
     }
 
 }

@@ -10,7 +10,7 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.setEllipsizedText
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
-import com.jalberio.im.component.utils.extension.loadMessageIcon
+import com.jalberio.im.component.utils.extension.setMusicMessageIcon
 import com.jalberio.im.component.utils.FileCacheManager
 
 class SendingMusicMessageViewHolder(itemView: View, payload: Any?) : BaseSendingMessageViewHolder(itemView, payload) {
@@ -38,16 +38,16 @@ class SendingMusicMessageViewHolder(itemView: View, payload: Any?) : BaseSending
             // desc was non-null earlier in this chain, which the double-bang relies on.
             desc.text = FileCacheManager.formatBinarySize(dataFile.desc!!.fileSize)
         }
-        icon.loadMessageIcon(data)
+        icon.setMusicMessageIcon(data)
     }
 
     /**
      * The holder parameter is loosely typed, so the type check guards the icon access.
      */
-    override fun onViewRecycled(holder: AbsViewHolder<*>?) {
+    override fun onViewRecycled(holder: AbsViewHolder<*>) {
         super.onViewRecycled(holder)
         if (holder is SendingMusicMessageViewHolder) {
-            Glide.with(holder.icon).f(holder.icon)
+            Glide.with(holder.icon).clear(holder.icon)
         }
     }
 }

@@ -18,7 +18,7 @@ import com.jalberio.im.component.utils.extension.paymentAmountText
 import app.res2.ColorIds
 import app.res2.DrawableIds
 import app.res2.ResourceIds
-import imaging.Transform
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 open class SendingPaymentBeepayMessageViewHolder(itemView: View, payload: Any?) : BaseSendingMessageViewHolder(itemView, payload) {
 
@@ -44,43 +44,43 @@ open class SendingPaymentBeepayMessageViewHolder(itemView: View, payload: Any?) 
             // throws.
             BeepayCategory.BTC -> {
                 (bubble as ChatView).setFillColor(ColorIds.orange_f7931a)
-                Glide.with(icon).o(DrawableIds.ic_msg_payment_btc_card_bg)
-                        .i0(ColorDrawable(getColorRes(ColorIds.orange_f7931a)))
-                        .l(DownsampleStrategy.b)
-                        .g0(238.dpToPx(), 130.dpToPx())
-                        .j(Transform.DEFAULT)
-                        .k()
-                        .M0(icon)
+                Glide.with(icon).load(DrawableIds.ic_msg_payment_btc_card_bg)
+                        .placeholder(ColorDrawable(getColorRes(ColorIds.orange_f7931a)))
+                        .downsample(DownsampleStrategy.AT_MOST)
+                        .override(238.dpToPx(), 130.dpToPx())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .dontAnimate()
+                        .into(icon)
             }
             BeepayCategory.ETH -> {
                 (bubble as ChatView).setFillColor(ColorIds.blue_4F79A1)
-                Glide.with(icon).o(DrawableIds.ic_msg_payment_eth_card_bg)
-                        .i0(ColorDrawable(getColorRes(ColorIds.blue_4F79A1)))
-                        .l(DownsampleStrategy.b)
-                        .g0(238.dpToPx(), 130.dpToPx())
-                        .j(Transform.DEFAULT)
-                        .k()
-                        .M0(icon)
+                Glide.with(icon).load(DrawableIds.ic_msg_payment_eth_card_bg)
+                        .placeholder(ColorDrawable(getColorRes(ColorIds.blue_4F79A1)))
+                        .downsample(DownsampleStrategy.AT_MOST)
+                        .override(238.dpToPx(), 130.dpToPx())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .dontAnimate()
+                        .into(icon)
             }
             BeepayCategory.USDC -> {
                 (bubble as ChatView).setFillColor(ColorIds.blue_4177C9)
-                Glide.with(icon).o(DrawableIds.ic_msg_payment_usdc_card_bg)
-                        .i0(ColorDrawable(getColorRes(ColorIds.blue_4177C9)))
-                        .l(DownsampleStrategy.b)
-                        .g0(238.dpToPx(), 130.dpToPx())
-                        .j(Transform.DEFAULT)
-                        .k()
-                        .M0(icon)
+                Glide.with(icon).load(DrawableIds.ic_msg_payment_usdc_card_bg)
+                        .placeholder(ColorDrawable(getColorRes(ColorIds.blue_4177C9)))
+                        .downsample(DownsampleStrategy.AT_MOST)
+                        .override(238.dpToPx(), 130.dpToPx())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .dontAnimate()
+                        .into(icon)
             }
             BeepayCategory.USDT -> {
                 (bubble as ChatView).setFillColor(ColorIds.green_26a17b)
-                Glide.with(icon).o(DrawableIds.ic_msg_payment_usdt_card_bg)
-                        .i0(ColorDrawable(getColorRes(ColorIds.green_26a17b)))
-                        .l(DownsampleStrategy.b)
-                        .g0(238.dpToPx(), 130.dpToPx())
-                        .j(Transform.DEFAULT)
-                        .k()
-                        .M0(icon)
+                Glide.with(icon).load(DrawableIds.ic_msg_payment_usdt_card_bg)
+                        .placeholder(ColorDrawable(getColorRes(ColorIds.green_26a17b)))
+                        .downsample(DownsampleStrategy.AT_MOST)
+                        .override(238.dpToPx(), 130.dpToPx())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .dontAnimate()
+                        .into(icon)
             }
         }
     }

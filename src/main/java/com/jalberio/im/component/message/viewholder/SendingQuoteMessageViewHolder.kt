@@ -8,7 +8,7 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.message.view.MessageQuoteDetailView
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.bindQuoteToText
+import com.jalberio.im.component.utils.extension.adjustQuoteWidth
 import com.jalberio.im.component.utils.extension.isQuoteValid
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.core.BaseActivity
@@ -30,7 +30,7 @@ open class SendingQuoteMessageViewHolder(itemView: View, payload: Any?) :
         quote.updateQuote(quotedMessage)
         Logger.d("quote:(1) name[${userName?.text}]," +
                 " quotedMessage:crc[${quotedMessage?.msgCrc}] content[${quotedMessage?.text()}]")
-        bindQuoteToText(text, quote)
+        adjustQuoteWidth(text, quote)
         // The quoted message is not ready yet: preprocess it off the main thread, then refresh the quote view
         if (!quotedMessage.isQuoteValid()) {
             (itemView.context as BaseActivity).lifecycleScope.launch(Dispatchers.Default) {
@@ -42,17 +42,18 @@ open class SendingQuoteMessageViewHolder(itemView: View, payload: Any?) :
                     MessageRepository.preprocessQuote(true, true, data, data.chat!!)
                     Logger.d("quote:(2) name[${userName?.text}]," +
                             " quotedMessage:crc[${quotedMessage?.msgCrc}] content[${quotedMessage?.text()}]")
-                    // Re-checks the quotedMessage object captured at bind; if it is still not
-                    // valid, the view is left unchanged.
-                    if (!quotedMessage.isQuoteValid()) return@launch
+                    // Reads the quote as preprocessQuote left it; if it is still not valid, the view
+                    // is left unchanged.
+                    val fetched = data.content?.quote?.quotedMessage
+                    if (!fetched.isQuoteValid()) return@launch
                     // View updates must run on the main thread.
                     withContext(Dispatchers.Main) {
                         // Checked again because the process state can change while switching
                         // threads.
                         if (AppStatusManager.isProcessKilled()) return@withContext
                         try {
-                            quote.updateQuote(quotedMessage)
-                            bindQuoteToText(text, quote)
+                            quote.updateQuote(fetched)
+                            adjustQuoteWidth(text, quote)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Logger.f(e.message ?: "")

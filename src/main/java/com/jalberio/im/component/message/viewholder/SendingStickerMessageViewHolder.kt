@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.res2.ResourceIds
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
-import com.jalberio.im.component.utils.extension.bindMessageIcon
+import com.jalberio.im.component.utils.extension.setStickerMessageIcon
 
 class SendingStickerMessageViewHolder(itemView: View, payload: Any?) : BaseSendingMessageViewHolder(itemView, payload) {
 
@@ -34,6 +34,6 @@ class SendingStickerMessageViewHolder(itemView: View, payload: Any?) : BaseSendi
         // The tag is set before bindMessageIcon, so the view already carries this message's
         // timestamp when the icon is bound.
         image.tag = data.timeStamp
-        bindMessageIcon(image, data, circleProgress = circleProgress)
+        image.setStickerMessageIcon(data, progress_bar = circleProgress)
     }
 }

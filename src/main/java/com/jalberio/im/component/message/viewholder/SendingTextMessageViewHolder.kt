@@ -39,7 +39,7 @@ open class SendingTextMessageViewHolder(itemView: View, payload: Any?) : BaseSen
                 MessageTextDetailDialog.showDialog(activity.supportFragmentManager, data)
             }
         })
-        bindMessageText(activity, text, data)
+        bindMessageText(activity, text, data, data.text(), true)
     }
 
     override fun toggleSelectState(data: Message) {

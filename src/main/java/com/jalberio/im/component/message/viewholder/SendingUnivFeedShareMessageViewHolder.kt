@@ -7,14 +7,14 @@ import com.bumptech.glide.Glide
 import com.jalberio.im.component.album.engine.model.ContactGreetingWallpaper
 import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.message.data.Message
-import com.jalberio.im.component.utils.extension.bindFeedShareCard
+import com.jalberio.im.component.utils.extension.handleMsgFeedShareInfoLinkNew
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.drawable
 import com.jalberio.im.component.utils.extension.loadImage
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setVisibleIf
-import com.jalberio.im.component.utils.extension.showOwnerName
-import i0.c_2
+import com.jalberio.im.component.utils.extension.setCreatedBy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.res2.DrawableIds
 import app.res2.ResourceIds
 
@@ -47,7 +47,7 @@ open class SendingUnivFeedShareMessageViewHolder(itemView: View, payload: Any?) 
         // even in a recycled row.
         desc.setVisibleIf(!desc.text.isNullOrEmpty())
         headBg.setRoundCornerOutline(8.dpToPx())
-        bindFeedShareCard(activity, nameUniverse, ownerName, avatarUniverse, headBg, data)
+        activity.handleMsgFeedShareInfoLinkNew(nameUniverse, ownerName, avatarUniverse, headBg, data)
     }
 
     fun updateFeedCard(data: Message) {
@@ -55,22 +55,22 @@ open class SendingUnivFeedShareMessageViewHolder(itemView: View, payload: Any?) 
         desc.text = data.content?.dataHyperLink?.textData?.desc
         desc.setVisibleIf(!desc.text.isNullOrEmpty())
         headBg.setRoundCornerOutline(8.dpToPx())
-        bindFeedShareCard(activity, nameUniverse, ownerName, avatarUniverse, headBg, data)
-        // These are read after bindFeedShareCard, so the owner name, title and image below are the
+        activity.handleMsgFeedShareInfoLinkNew(nameUniverse, ownerName, avatarUniverse, headBg, data)
+        // These are read after handleMsgFeedShareInfoLinkNew, so the owner name, title and image below are the
         // last values written to those views.
         val nameOwner = data.content?.dataHyperLink?.textData?.nameOwner
         val nameFeed = data.content?.dataHyperLink?.textData?.name
         val greeting = data.content?.dataHyperLink?.greeting
 
-        ownerName.showOwnerName(nameOwner)
+        ownerName.setCreatedBy(nameOwner)
         nameUniverse.text = nameFeed
         // A null greeting is passed as an empty string, so Glide always gets a non-null model. The
-        // gray layer drawable is given to both i0 and n.
+        // gray layer drawable is given to both placeholder and error.
         Glide.with(activity)
             .load(ContactGreetingWallpaper(greeting ?: ""))
-            .i0(DrawableIds.layer_feed_bg_default_gray.drawable())
-            .n(DrawableIds.layer_feed_bg_default_gray.drawable())
-            .j(c_2.b)
+            .placeholder(DrawableIds.layer_feed_bg_default_gray.drawable())
+            .error(DrawableIds.layer_feed_bg_default_gray.drawable())
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .into(headBg)
         avatarUniverse.loadImage(greeting)
     }

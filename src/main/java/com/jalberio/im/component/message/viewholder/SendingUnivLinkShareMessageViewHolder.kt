@@ -13,7 +13,7 @@ import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.drawable
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setVisibleIf
-import com.jalberio.im.component.utils.extension.setupLinkText
+import com.jalberio.im.component.utils.extension.bindHyperLinkMessage
 import app.res2.ColorIds
 import app.res2.ResourceIds
 
@@ -44,7 +44,7 @@ open class SendingUnivLinkShareMessageViewHolder(itemView: View, payload: Any?) 
     override fun onBind(data: Message) {
         super.onBind(data)
         val activity = itemView.context as ChatActivity
-        setupLinkText(activity, textLink, data)
+        bindHyperLinkMessage(activity, textLink, data)
         nameUniverse.text = ""//for recycle
         // The name is set only when it is non-empty. Otherwise it keeps the empty text from the
         // line above, not a recycled row's name.

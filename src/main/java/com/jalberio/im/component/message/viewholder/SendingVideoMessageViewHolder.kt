@@ -1,5 +1,8 @@
 package com.jalberio.im.component.message.viewholder
 
+import com.jalberio.im.component.utils.extension.setFileMessageIcon
+import com.jalberio.im.component.utils.extension.setMltMessageIcon
+import com.jalberio.im.component.utils.extension.isMltMessage
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -10,7 +13,7 @@ import com.jalberio.im.component.album.tools.DateUtils
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.view.MessageImageView
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.fitImageSize
+import com.jalberio.im.component.utils.extension.calcImageSize
 import com.jalberio.im.component.utils.extension.loadMessageImage
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import app.res2.ResourceIds
@@ -60,7 +63,7 @@ class SendingVideoMessageViewHolder(itemView: View, payload: Any?) :
             val imageHeight = it.raw?.height
                 ?: it.preview?.height ?: 200.dpToPx()
 
-            val imageSize = imageWidth.fitImageSize(imageHeight, 200.dpToPx())
+            val imageSize = imageWidth.calcImageSize(imageHeight, 200.dpToPx())
             val layoutParams = RelativeLayout.LayoutParams(imageSize.width, imageSize.height)
 
             image.layoutParams = layoutParams
@@ -92,6 +95,6 @@ class SendingVideoMessageViewHolder(itemView: View, payload: Any?) :
             }
         }
         // Runs after the layout params are set, so the load uses the fitted size.
-        image.loadMessageImage(data)
+        if (data.isMltMessage()) image.setMltMessageIcon(data) else image.setFileMessageIcon(data)
     }
 }

@@ -10,7 +10,7 @@ import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.getColorRes
 import com.jalberio.im.component.utils.extension.replaceEscapedNewlines
-import com.jalberio.im.component.utils.extension.shareUniverseInvite
+import com.jalberio.im.component.utils.extension.handleInviteLink
 import com.jalberio.im.component.web.WebViewActivity
 
 /**
@@ -35,11 +35,12 @@ class UniverseActionAnnounceViewHolder(itemView: View) : AbsViewHolder<Message>(
                         // invites, using the message's chat. Every other URL opens in
                         // WebViewActivity.
                         if (matchedText.startsWith("https://chat.example/?greeting=") || matchedText.startsWith("https://www.chat.example/?greeting=") || matchedText.startsWith("https://i.chatapp.example/invite/?g=")) {
-                            (itemView.context as ChatActivity).shareUniverseInvite( itemView.context as ChatActivity, matchedText,  data.chat!!)
+                            (itemView.context as ChatActivity).handleInviteLink( itemView.context as ChatActivity, matchedText,  data.chat!!)
                         } else {
                             WebViewActivity.start(itemView.context as ChatActivity, matchedText)
                         }
                     }
+                    else -> {}
                 }
             }
             // Of the message actions, only translate is enabled for announcements.

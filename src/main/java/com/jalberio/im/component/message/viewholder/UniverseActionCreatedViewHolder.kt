@@ -19,13 +19,12 @@ import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.universe.dialog.SpaceMsgInviteDialog
 import com.jalberio.im.component.universe.dialog.SpaceShareLinkBottomDialog
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.canInvite
-import com.jalberio.im.component.utils.extension.fetchInviteKey
+import com.jalberio.im.component.utils.extension.isCommunityAdmin
+import com.jalberio.im.component.utils.extension.getCommunityInviteKey
 import com.jalberio.im.component.utils.extension.getColorRes
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
-import com.jalberio.im.component.utils.extension.isDisbanded
 import com.jalberio.im.component.utils.extension.isPublic
-import com.jalberio.im.component.utils.extension.shareQrCode
+import com.jalberio.im.component.utils.extension.performSpaceQrShare
 import com.jalberio.im.component.utils.extension.showToast
 import logging.Logger
 import kotlinx.coroutines.Dispatchers
@@ -45,9 +44,9 @@ class UniverseActionCreatedViewHolder(itemView: View) : AbsViewHolder<Message>(i
     private fun performInviteClick(data: Message) {
         val activity = itemView.context as ChatActivity
         val fragmentManager = activity.supportFragmentManager
-        val canInvite = data.chat!!.canInvite()
+        val canInvite = data.chat!!.isCommunityAdmin()
 
-        if(data.chat!!.isDisbanded()) {
+        if(activity.isSpaceDismissed) {
            showToast(StringResourceIds.SPACE_DISBANDED)
             return
         }
@@ -63,7 +62,7 @@ class UniverseActionCreatedViewHolder(itemView: View) : AbsViewHolder<Message>(i
             }
 
             override fun onQrShareClick() {
-                activity.shareQrCode( data.chat!!)
+                performSpaceQrShare(activity, data.chat!!)
             }
 
         })
@@ -141,7 +140,7 @@ class UniverseActionCreatedViewHolder(itemView: View) : AbsViewHolder<Message>(i
                     // share dialog is still shown with it.
                     if (AppStatusManager.isProcessKilled()) return@withContext
                     try {
-                        key = data.chat!!.fetchInviteKey()
+                        key = getCommunityInviteKey(data.chat!!)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Logger.error(e.message ?: "")

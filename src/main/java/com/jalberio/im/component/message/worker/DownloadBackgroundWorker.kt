@@ -48,7 +48,7 @@ class DownloadBackgroundWorker(
                 // A null download record counts as 0 progress and so backs off like a stalled
                 // download.
                 DownloadRepository.getOffloadDownloadData(
-                    offloadHash = offload,
+                    offloaded = offload,
                     priority = DownloadPriority.BACKGROUND
                 )?.progress ?: 0
             else

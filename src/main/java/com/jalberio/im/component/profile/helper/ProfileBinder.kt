@@ -13,34 +13,32 @@ import com.jalberio.im.component.profile.model.ProfileRepository
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileCacheManager
-import com.jalberio.im.component.utils.extension.appCompatActivity
-import com.jalberio.im.component.utils.extension.description
-import com.jalberio.im.component.utils.extension.greetingText
-import com.jalberio.im.component.utils.extension.hasData
-import com.jalberio.im.component.utils.extension.hash
+import com.jalberio.im.component.utils.extension.getActivityOfView
+import com.jalberio.im.component.utils.extension.bytesValid
+import com.jalberio.im.component.utils.extension.base64EncodeDefault
+import com.jalberio.im.component.utils.extension.md5
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.jalberio.im.component.utils.extension.isContactFlag
 import com.jalberio.im.component.utils.extension.RelationUtils.isContact
 import com.jalberio.im.component.utils.extension.isPending
-import com.jalberio.im.component.utils.extension.isShareLink
+import com.jalberio.im.component.utils.extension.isGreetingLink
 import com.jalberio.im.component.utils.extension.isViewVisible
 import com.jalberio.im.component.utils.extension.loadPeerAvatar
 import com.jalberio.im.component.utils.extension.RelationUtils.isStranger
-import com.jalberio.im.component.utils.extension.profileDescription
 import com.jalberio.im.component.utils.extension.RelationUtils.getRelationshipText
 import com.jalberio.im.component.utils.extension.runOnUi
 import com.jalberio.im.component.utils.extension.setVisible
 import com.jalberio.im.component.utils.extension.showSafely
 import com.jalberio.im.component.utils.extension.ExtensionRunner.toHex
-import com.jalberio.im.component.utils.extension.toNativeLink
+import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import com.jalberio.sdk.deso.OsnReceiver
 import java.lang.ref.WeakReference
 import kotlin.jvm.internal.Ref
-import imagetransform.CircleCropTransformation
+import com.bumptech.glide.request.RequestOptions
 import Peers.AppConstants
 import Peers.NativeClassHolder
 import app.res2.StringResourceIds
 import unnamed.LoginRepository
-import imageoptions.RequestOptionsFactory
 
 /**
  * Binds the contact and profile data of a [ProfileActivity] to its views.
@@ -62,18 +60,18 @@ class ProfileBinder(val activity: ProfileActivity) {
         override fun onCallback(bs: ByteArray) {
             // Empty deliveries leave the flag unset, so loadAvatar may still use its own returned
             // bytes.
-            if (bs.hasData()) {
+            if (bs.bytesValid()) {
                 ref.element = true
                 activity.imageBytes = bs
 
-                val file = FileCacheManager.getUserDataFile(AppConstants.USER, "avatar_" + activity.imageBytes!!.hash().toHex() + ".webp")
+                val file = FileCacheManager.getUserDataFile(AppConstants.USER, "avatar_" + base64EncodeDefault(activity.imageBytes!!).md5() + ".webp")
                 if (!file.exists()) {
                     file.writeBytes(activity.imageBytes!!)
                 }
 
                 // Glide binds views on the main thread, so the view update is posted there; the
                 // file write above runs on the thread that delivered the callback.
-                val act = activity.avatar.appCompatActivity()
+                val act = activity.avatar.getActivityOfView()
                 act?.runOnUi {
                     showAvatarInView(binder, bs, activity)
                 }
@@ -91,8 +89,8 @@ class ProfileBinder(val activity: ProfileActivity) {
             ) {
                 Glide.with(binder.activity)
                     .load(bs)
-                    .apply(RequestOptionsFactory.transformOf(CircleCropTransformation()))
-                    .k()
+                    .apply(RequestOptions.bitmapTransform(CircleCrop()))
+                    .dontAnimate()
                     .into(activity.avatar)
             }
         }
@@ -143,21 +141,21 @@ class ProfileBinder(val activity: ProfileActivity) {
         // The avatar is either returned here or delivered later to AvatarCallback.
         val ref = Ref.BooleanRef()
         val receiver = AvatarCallback(ref, activity, this)
-        val bs = NativeClassHolder.nativeClass().osnContactLinkAvatar(link.toNativeLink(), receiver)
+        val bs = NativeClassHolder.nativeClass().osnContactLinkAvatar(link.stringToUtf8Bytes(), receiver)
 
         // Skips the returned bytes when AvatarCallback has already delivered an avatar, so a later
         // synchronous result never overwrites it or binds the view twice.
-        if (bs.hasData() && !ref.element) {
+        if (bs.bytesValid() && !ref.element) {
             activity.imageBytes = bs
 
             // The cache name comes from the hash of the bytes, so identical avatars share one file
             // and an existing file is never rewritten.
-            val file = FileCacheManager.getUserDataFile(AppConstants.USER, "avatar_" + activity.imageBytes!!.hash().toHex() + ".webp")
+            val file = FileCacheManager.getUserDataFile(AppConstants.USER, "avatar_" + base64EncodeDefault(activity.imageBytes!!).md5() + ".webp")
             if (!file.exists()) {
                 file.writeBytes(activity.imageBytes!!)
             }
 
-            Glide.with(activity).load(bs).apply(RequestOptionsFactory.transformOf(CircleCropTransformation())).k().into(activity.avatar)
+            Glide.with(activity).load(bs).apply(RequestOptions.bitmapTransform(CircleCrop())).dontAnimate().into(activity.avatar)
         }
     }
 
@@ -191,7 +189,7 @@ class ProfileBinder(val activity: ProfileActivity) {
          */
         private fun bindContact(binder: ProfileBinder, activity: ProfileActivity, contact: Contact) {
             // 联系人没有 greeting 时使用页面的 greeting
-            if (contact.greetingText().isEmpty()) {
+            if (contact.greeting.isEmpty()) {
                 // Fills an empty contact greeting with the page greeting before the contact is
                 // passed on to connectHelper.
                 contact.greeting = binder.activity.greetingBase64
@@ -294,13 +292,13 @@ class ProfileBinder(val activity: ProfileActivity) {
                 activity.peerId = profile.peer ?: -1
             }
 
-            activity.spaceAvatarList.bindPeerGreeting(activity.peerId, activity.greetingBase64, activity.spaceAvatarsBarContainer)
+            activity.spaceAvatarList.initList(activity.peerId, activity.greetingBase64, activity.spaceAvatarsBarContainer)
 
             activity.card.text = profile.uid
 
             activity.uid = profile.uid ?: ""
 
-            activity.descriptionText.text = profile.profileDescription()
+            activity.descriptionText.text = (profile.communityDesc ?: "")
             activity.descriptionGroup.setVisible(activity.descriptionText.text.isNotEmpty())
 
             activity.profileName = profile.name ?: ""
@@ -315,7 +313,7 @@ class ProfileBinder(val activity: ProfileActivity) {
                 activity.relation.text = activity.getString(StringResourceIds.RELATIONSHIP_TEXT_STRANGER)
 
                 // 按 flag 决定显示连接按钮还是消息按钮
-                if (activity.link.isShareLink()) {
+                if (isGreetingLink(activity.link)) {
                     // A missing v counts as 0; the message button is shown exactly when the
                     // connect button is hidden.
                     val isContact = isContactFlag(profile.flag, profile.v ?: 0)

@@ -19,8 +19,8 @@ import com.jalberio.im.component.utils.extension.base64EncodeDefault
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.isVisible
-import com.jalberio.im.component.utils.extension.loadImageByPath
-import com.jalberio.im.component.utils.extension.loadImageByPeer
+import com.jalberio.im.component.utils.extension.loadAvatarByGreeting
+import com.jalberio.im.component.utils.extension.loadAvatarByPeerId
 import com.jalberio.im.component.utils.extension.runDelayed
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference
 import kotlin.Pair
 import app.imageviewer.ImageViewerBuilder
 import app.res2.StringResourceIds
-import imageitem.FeedWallpaperItem
+import com.jalberio.im.component.image.data.MyData
 import Peers.AppConstants
 import Peers.ChatConstants
 import Peers.NativeClassHolder
@@ -215,7 +215,7 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
                             addingDeniedTip.setVisibleIf(
                                 !(RelationUtils.isAllowedByMask(
                                     flag,
-                                    extraCode ?: 0
+                                    v ?: 0
                                 ) && ProfileRepository.isContactSpaceEnabled(this))
                             )
                             button.setVisibleIf(addingDeniedTip.visibility != View.VISIBLE)
@@ -328,7 +328,7 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
 
     fun observeImageViewer() {
         with(activity) {
-            imageViewerModel.actionEvent.observe(
+            imageViewerModel.liveData.observe(
                 this,
                 FunctionObserverAdapter { event -> handleImageViewerEvent(activity, event) })
         }
@@ -340,16 +340,16 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
     fun loadAvatar() {
         with(activity) {
             if (link.isNotEmpty()) {
-                avatar.loadImageByPath(link)
+                avatar.loadAvatarByGreeting(link)
             } else if (peerId > 0) {
-                avatar.loadImageByPeer(peerId)
+                avatar.loadAvatarByPeerId(peerId)
             }
         }
     }
 
     fun loadAvatarDelayed() {
         with(activity) {
-            avatar.runDelayed {
+            avatar.post {
                 openProfileImageViewer(activity)
             }
         }
@@ -500,8 +500,8 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
                 val bytes = File(path).readBytes()
                 if (bytes.hasNonNullBytes()) {
                     // The viewer receives the image as a base64 string rather than as a path.
-                    val item = FeedWallpaperItem(activity.profileName, imageBase64 = base64EncodeDefault(bytes))
-                    ImageViewerBuilder.create(activity, item).show()
+                    val item = MyData(base64Bytes = base64EncodeDefault(bytes))
+                    ImageViewerBuilder.createProfileViewer(activity, item).show()
                 }
             }
         }

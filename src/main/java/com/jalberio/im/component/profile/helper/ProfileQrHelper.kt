@@ -69,7 +69,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                         isReceiverCalled = true
                         activity.imageBytes = data
 
-                        val file = FileCacheManager.getPeerFile(AppConstants.ANONYMOUS_ID, "avatar_${encode64(activity.imageBytes!!).md5()}.webp")
+                        val file = FileCacheManager.getPeerFile(AppConstants.ANONYMOUS_ID, "avatar_${base64EncodeDefault(activity.imageBytes!!).md5()}.webp")
                         if (!file.exists()) {
                             file.writeBytes(activity.imageBytes!!)
                         }
@@ -77,7 +77,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
 
                         // The receiver's load is posted through the avatar view's activity, and it
                         // is skipped if that activity is no longer available.
-                        activity.avatar.getWeakActivity()?.mainThread {
+                        activity.avatar.getActivityOfView()?.mainThread {
                             Glide.with(activity)
                                 .load(data)
                                 .apply(RequestOptions.bitmapTransform(CircleCrop()))
@@ -94,7 +94,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
         if (avatar.bytesValid() && !isReceiverCalled) {
             activity.imageBytes = avatar
 
-            val file = FileCacheManager.getPeerFile(AppConstants.ANONYMOUS_ID, "avatar_${encode64(activity.imageBytes!!).md5()}.webp")
+            val file = FileCacheManager.getPeerFile(AppConstants.ANONYMOUS_ID, "avatar_${base64EncodeDefault(activity.imageBytes!!).md5()}.webp")
             if (!file.exists()) {
                 file.writeBytes(activity.imageBytes!!)
             }

@@ -560,7 +560,7 @@ object ProfileRepository {
             try {
                 val fetchProfile = fetchProfile(AppConstants.SELF_PEER_ID)
                 fetchProfile?.apply {
-                    if (RelationUtils.isIdPublic(this.flag, this.v ?: 0)
+                    if (RelationUtils.isFlagEMatch(this.flag, this.v ?: 0)
                         != idPublic
                     ) {
                         this.flag = this.flag?.xor(FlagBits.ID_PUBLIC)
@@ -618,7 +618,7 @@ object ProfileRepository {
             try {
                 val fetchProfile = fetchProfile(AppConstants.SELF_PEER_ID)
                 fetchProfile?.apply {
-                    if (RelationUtils.isIdPublic(this.flag, this.v ?: 0)
+                    if (RelationUtils.isFlagEMatch(this.flag, this.v ?: 0)
                         != idPublic
                     ) {
                         this.flag = this.flag?.xor(FlagBits.ID_PUBLIC)

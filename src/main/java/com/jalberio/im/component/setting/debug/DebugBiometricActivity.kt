@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 
 import app.binding.BiometricDebugBinding
 
-import com.jalberio.im.component.utils.extension.verifyBiometric
+import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.core.BaseActivity
 
 /**
@@ -104,11 +104,8 @@ class DebugBiometricActivity : BaseActivity() {
     }
 
     fun authenticateScreenLock() {
-        verifyBiometric(activity = this,
-            onRunning = {
-
-            },
-            onFinishSuccess = {
+        ExtensionRunner.showBiometricPrompt(activity = this,
+            authenticatedCallback = {
                 Toast.makeText(this, "Debug: Biometric Succeed!", Toast.LENGTH_LONG).show()
             })
     }

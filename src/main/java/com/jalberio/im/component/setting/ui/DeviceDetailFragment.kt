@@ -20,7 +20,7 @@ import com.jalberio.im.component.utils.extension.base64DecodeToString
 import com.jalberio.im.component.utils.extension.getColorRes
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.setImageRes
-import com.jalberio.im.component.utils.extension.setLoading
+import com.jalberio.im.core.BaseActivity
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import java.util.Date
 import Peers.DesoConfig
@@ -127,7 +127,7 @@ class DeviceDetailFragment : Fragment() {
         // Once the archive succeeds, the loading state is set and the detail screen is left.
         model.archiveResult.observe(viewLifecycleOwner) {
             if (it) {
-                setLoading()
+                (requireActivity() as? BaseActivity)?.hideLoading()
                 requireActivity().onBackPressed()
             }
         }

@@ -9,6 +9,7 @@ import app.sticker.StickerCache
 import app.sticker.StickerRepository
 import com.tencent.mmkv.MMKV
 import com.jalberio.im.component.message.data.Message
+import com.jalberio.im.component.sticker.model.StickerQueryPkgInfo
 import com.jalberio.im.component.sticker.model.StickerQueryStickerInfo
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.ExtensionRunner
@@ -33,8 +34,8 @@ class StickerViewModel(
 
     val favoriteIds = arrayListOf<String>()
 
-    private val pkgsMutable = MutableStateFlow<List<StickerQueryStickerInfo>>(emptyList())
-    val pkgs: StateFlow<List<StickerQueryStickerInfo>> = pkgsMutable
+    private val pkgsMutable = MutableStateFlow<List<StickerQueryPkgInfo>>(emptyList())
+    val pkgs: StateFlow<List<StickerQueryPkgInfo>> = pkgsMutable
 
     private val favoritesMutable = MutableStateFlow<List<StickerQueryStickerInfo>>(emptyList())
     val favorites: StateFlow<List<StickerQueryStickerInfo>> = favoritesMutable
@@ -57,7 +58,7 @@ class StickerViewModel(
                 try {
                     // A null package list is stored as empty, and alritix mode always clears the
                     // list.
-                    pkgsMutable.update { if (isAlritix) emptyList() else repo.getPackages() ?: emptyList() }
+                    pkgsMutable.update { if (isAlritix) emptyList() else repo.getPackages()?.filterNotNull() ?: emptyList() }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Logger.error(e.message ?: "")
@@ -231,7 +232,7 @@ class StickerViewModel(
                             continue
                         }
 
-                        val uploadStickerInfo: StickerQueryStickerInfo = repo.uploadSticker(id)
+                        val uploadStickerInfo: StickerQueryStickerInfo? = repo.uploadSticker(id)
                         Logger.debug("sticker uploading result $uploadStickerInfo")
                         if (repo.putSticker(uploadStickerInfo)) {
                             processedCount += 1

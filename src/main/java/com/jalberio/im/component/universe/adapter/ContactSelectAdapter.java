@@ -56,7 +56,7 @@ public final class ContactSelectAdapter extends IndexableAdapter {
      * moves by one and the callback receives the new count.
      */
     public static void onItemClick(Contact contact, ContactSelectAdapter.ContactViewHolder holder, ContactSelectAdapter adapter, View view) {
-        if (!contact.isDisabled()) {
+        if (!contact.getCheckedGray()) {
             if (contact.isChecked()) {
                 contact.setChecked(false);
                 // Clearing first cancels any pending Glide load into the icon, so it cannot
@@ -94,7 +94,7 @@ public final class ContactSelectAdapter extends IndexableAdapter {
         if (entity != null && holder instanceof ContactSelectAdapter.ContactViewHolder) {
             final ContactViewHolder contactHolder = (ContactViewHolder)holder;
             // Disabled takes precedence over checked when choosing the icon.
-            if (entity.isDisabled()) {
+            if (entity.getCheckedGray()) {
                 ImageView icon = contactHolder.getCheckIcon();
                 ImageExtKt.loadDrawableRes(icon, DrawableIds.ic_check_gray_circle);
             } else if (entity.isChecked()) {

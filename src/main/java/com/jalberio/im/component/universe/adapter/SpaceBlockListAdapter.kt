@@ -48,7 +48,7 @@ class SpaceBlockListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // Throws if peerId is null. A non-negative peerId loads the avatar by id. A negative one
         // loads greeting as the image instead.
         if (item.peerId!! >= 0) {
-            getActivityOfView(viewHolder.itemView)?.let {
+            viewHolder.itemView.getActivityOfView()?.let {
                 loadAvatar(it, viewHolder.avatar, item.peerId!!)
             }
         }else{

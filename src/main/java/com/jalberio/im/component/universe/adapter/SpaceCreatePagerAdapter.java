@@ -22,8 +22,8 @@ public final class SpaceCreatePagerAdapter extends FragmentStateAdapter {
 
    public SpaceCreatePagerAdapter(@NotNull BaseActivity activity) {
       super(activity);
-      this.fragments.add(SpaceCreateFragment.factory.newInstance());
-      this.fragments.add(SpaceCreateRuleFragment.Companion.createAndBundle());
+      this.fragments.add(SpaceCreateFragment.Factory.create());
+      this.fragments.add(SpaceCreateRuleFragment.Companion.create());
    }
 
    @NotNull

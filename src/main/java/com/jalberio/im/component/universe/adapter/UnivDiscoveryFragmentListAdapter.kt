@@ -34,7 +34,7 @@ import com.jalberio.im.component.utils.extension.setVisibleIf
 import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
-import i0.c_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -211,10 +211,10 @@ class UnivDiscoveryFragmentListAdapter(
         }
         Glide.with(holder.avatar)
             .load(ContactLinkAvatar(avatarUrl.spaceLink, true))
-            .h0(DrawableIds.ic_item_discovery_default)
-            .m(DrawableIds.ic_item_discovery_default)
+            .placeholder(DrawableIds.ic_item_discovery_default)
+            .error(DrawableIds.ic_item_discovery_default)
             .override(holder.avatar.layoutParams.width, holder.avatar.layoutParams.height)
-            .j(c_2.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(holder.avatar)
         // A null communityFlag is checked as -1.
         holder.nsfwView.setVisibleIf((avatarUrl.communityFlag ?: -1).isNsfw())
@@ -228,10 +228,10 @@ class UnivDiscoveryFragmentListAdapter(
         }
         Glide.with(holder.feedBackground)
             .load(ContactGreetingWallpaper(avatarUrl.greeting))
-            .h0(DrawableIds.ic_item_discovery_default)
-            .m(DrawableIds.ic_item_discovery_default)
+            .placeholder(DrawableIds.ic_item_discovery_default)
+            .error(DrawableIds.ic_item_discovery_default)
             .override(holder.feedBackground.layoutParams.width, holder.feedBackground.layoutParams.height)
-            .j(c_2.b)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(holder.feedBackground)
 
         holder.avatarView.loadCommunityAvatarByLink(avatarUrl.spaceLink)

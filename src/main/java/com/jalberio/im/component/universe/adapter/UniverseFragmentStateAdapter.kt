@@ -13,7 +13,7 @@ import com.jalberio.im.core.BaseActivity
 class UniverseFragmentStateAdapter(activity: BaseActivity, val itemsCount: Int) : FragmentStateAdapter(activity) {
 
     val fragments = mutableListOf<Fragment>().apply {
-        add(UniverseContentYoursFragment.newInstance())
+        add(UniverseContentYoursFragment.create())
         add(UniverseContentDiscoveryFragment.newInstance())
     }
 

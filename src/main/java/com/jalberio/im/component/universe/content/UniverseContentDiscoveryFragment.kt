@@ -39,13 +39,14 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.isChatType
-import com.jalberio.im.component.utils.extension.isScrolledToBottom
+import com.jalberio.im.component.utils.extension.isSpace
+import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.isVisibleIf
 import com.jalberio.im.component.utils.extension.loadImageRes
-import com.jalberio.im.component.utils.extension.observerEvent
-import com.jalberio.im.component.utils.extension.openContact
+import com.jalberio.im.component.utils.extension.observeEvent
+import com.jalberio.im.component.utils.extension.handleCommunityInviteLink
+import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.utils.extension.showFailureToast
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.core.BaseActivity
@@ -82,12 +83,12 @@ class UniverseContentDiscoveryFragment : Fragment(),
     }
 
     private fun initEvent() {
-        observerEvent("event_theme_switched", Boolean::class.java) { b ->
+        observeEvent("event_theme_switched", Boolean::class.java) { b ->
             if (b != null) {
                 adapter.notifyDataSetChanged()
             }
         }
-        observerEvent("event_report", Boolean::class.java) { b ->
+        observeEvent("event_report", Boolean::class.java) { b ->
             if (b != null) {
                 // After a report the list is reloaded and jumps to the top without smooth
                 // scrolling.
@@ -95,7 +96,7 @@ class UniverseContentDiscoveryFragment : Fragment(),
                 loadDiscovery()
             }
         }
-        observerEvent("allow_nsfw", Boolean::class.java) { b ->
+        observeEvent("allow_nsfw", Boolean::class.java) { b ->
             if (b != null) {
                 // Every item is rebound so the new NSFW setting takes effect, and then the toolbar
                 // icon is updated.
@@ -131,8 +132,8 @@ class UniverseContentDiscoveryFragment : Fragment(),
         adapter = UnivDiscoveryFragmentListAdapter(this@UniverseContentDiscoveryFragment, list)
         bottomAdapter = DiscoveryBottomAdapter()
         bottomAdapter.setRefreshListener(this)
-        adapter.context = requireContext()
-        adapter.listener = this@UniverseContentDiscoveryFragment
+        adapter.attachContext(requireContext())
+        adapter.setOnItemActionListener(this@UniverseContentDiscoveryFragment)
 
         val config = ConcatAdapter.Config.Builder()
             .setIsolateViewTypes(true)
@@ -159,16 +160,16 @@ class UniverseContentDiscoveryFragment : Fragment(),
                         // Offsets are recomputed once scrolling stops, so items that changed
                         // column during the scroll get the correct side margins.
                         recyclerView.invalidateItemDecorations()
-                        adapter.setClickEnabled(true)
+                        adapter.enableItemClick(true)
                     }
                     RecyclerView.SCROLL_STATE_DRAGGING -> { //1
                         Logger.info("discovery list scroll state [SCROLL_STATE_DRAGGING]")
-                        adapter.setClickEnabled(false)
+                        adapter.enableItemClick(false)
                     }
                     RecyclerView.SCROLL_STATE_SETTLING -> { //2
                         Logger.info("discovery list scroll state [SCROLL_STATE_SETTLING]")
                         list.isEnabled
-                        adapter.setClickEnabled(false)
+                        adapter.enableItemClick(false)
                     }
                 }
             }
@@ -180,7 +181,7 @@ class UniverseContentDiscoveryFragment : Fragment(),
                 if (invalidate) {
                     markItemDecorInsetsDirtyMethod.invoke(list)
                 }
-                Logger.info("discovery list isSlidedToBottom[${list.isScrolledToBottom()}]")
+                Logger.info("discovery list isSlidedToBottom[${!list.canScrollVertically(1)}]")
             }
         })
         val itemDecoration = DiscoveryItemDecoration()
@@ -222,7 +223,7 @@ class UniverseContentDiscoveryFragment : Fragment(),
                     }
                 }
             } else {
-                StringResourceIds.SYNCHRONIZING.showToast()
+                showToast(StringResourceIds.SYNCHRONIZING)
                 clearItems()
                 updateNsfwFlag()
             }
@@ -241,7 +242,7 @@ class UniverseContentDiscoveryFragment : Fragment(),
                     updateNsfwFlag()
                 }
             } else {
-                StringResourceIds.SYNCHRONIZING.showToast()
+                showToast(StringResourceIds.SYNCHRONIZING)
                 clearItems()
                 updateNsfwFlag()
             }
@@ -282,7 +283,7 @@ class UniverseContentDiscoveryFragment : Fragment(),
             try {
                 val user = SettingRepository.getCurrentUserEntityInDb()
                 if (user != null) {
-                    if (user.discoveryPromptShown) {
+                    if (defaultKv.getBoolean("discovery_prompt_shown_${user.uid}", false)) {
                         return@launch
                     }
                 }
@@ -307,7 +308,7 @@ class UniverseContentDiscoveryFragment : Fragment(),
                             }
                         // The flag is set only if show() did not throw. The record is saved
                         // whether or not it was set.
-                        user?.discoveryPromptShown = true
+                        user?.let { putKv("discovery_prompt_shown_${it.uid}", true) }
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Logger.error(e.message.orEmpty())
@@ -325,7 +326,7 @@ class UniverseContentDiscoveryFragment : Fragment(),
     fun loadDiscovery(nsfwFlagOnly: Boolean = false) {
         // A request is made only when the app is valid, the user is logged in and isFirstRun() is
         // true. Otherwise nothing is requested and no observer fires.
-        if (!AppStatusManager.isAppInvalid() && LoginRepository.isLogin && WmApp.isFirstRun()) {
+        if (!AppStatusManager.isAppInvalid() && LoginRepository.isLogin && WmApp.isFirstRun) {
             // Re-evaluates the NSFW flag over the current allItems instead of fetching a new list.
             if (nsfwFlagOnly) viewModel.updateDiscoveryListNsfwFlagOnly(adapter.allItems)
             else viewModel.fetchDiscoveryList()
@@ -406,18 +407,18 @@ class UniverseContentDiscoveryFragment : Fragment(),
         Logger.debug("discovery list clicked item [$position]")
         // The position indexes items, not allItems.
         val contact = adapter.items[position]
-        if (contact.type.isChatType()) {
+        if (contact.gender.isSpace()) {
             // A chat-type contact with a positive peerId and an unrestricted relationship opens
             // the chat directly, marked read up to now. Every other case opens the contact page. A
             // null peerId throws here.
-            if (contact.peerId!! > 0 && !RelationUtils.isRestricted(contact.relationship)) {
+            if (contact.peerId!! > 0 && RelationUtils.isJoined(contact.relationship)) {
                 MessageRepository.markAsRead(contact.peerId!!, ExtensionRunner.currentTime())
-                ChatActivity.startMessage(requireActivity(), contact.peerId!!, contact.name, isCreateRoom = true, isFinish = true)
+                ChatActivity.startMessage(requireActivity(), contact.peerId!!, contact.name, isSpaceConversation = true)
             } else {
-                viewLifecycleOwner.openContact(requireContext(), contact)
+                handleCommunityInviteLink(viewLifecycleOwner, requireContext(), contact)
             }
         } else {
-            viewLifecycleOwner.openContact(requireContext(), contact)
+            handleCommunityInviteLink(viewLifecycleOwner, requireContext(), contact)
         }
     }
 
@@ -448,7 +449,7 @@ class UniverseContentDiscoveryFragment : Fragment(),
         // On the first resume while the universe tab is current, the welcome dialog is shown and a
         // full reload starts. Later resumes there only refresh the NSFW flag. In every other case
         // only the toolbar icon is updated.
-        val currentFragment = (requireActivity() as MainActivity).getCurrentFragment() is UniverseFragment
+        val currentFragment = (requireActivity() as MainActivity).currentFragment is UniverseFragment
         if (initialLoad && currentFragment) {
             showWelcomeDialog()
             reloadDiscovery()

@@ -26,11 +26,11 @@ import com.jalberio.im.component.universe.adapter.UniverseYoursTabListAdapter
 import com.jalberio.im.component.universe.model.UniverseViewModel
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.isCommunityChatId
-import com.jalberio.im.component.utils.extension.isCommunityEnabled
+import com.jalberio.im.component.utils.extension.isCommunityChat
+import com.jalberio.im.component.utils.extension.isAlritixEnabled
 import com.jalberio.im.component.utils.extension.now
 import com.jalberio.im.component.utils.extension.observeEvent
-import com.jalberio.im.component.utils.extension.setCommunityEnabled
+import com.jalberio.im.component.utils.extension.setAlritixEnabled
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.setVisibleIf
@@ -39,7 +39,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
-import kotlinx.coroutines.flow.j
+import kotlinx.coroutines.flow.debounce
 import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
@@ -67,14 +67,14 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
             if (!AppStatusManager.isProcessKilled()) {
                 try {
                     viewModel.alritixList.observe(viewLifecycleOwner) {
-                        val alritixList = it?.filter { item -> item.chatId.isCommunityChatId() }
+                        val alritixList = it?.filter { item -> item.chatId.isCommunityChat() }
                         // Updates that arrive before initView has created the adapter are dropped,
                         // not queued.
                         if (adapter != null) {
                             // Visibility is decided from the unfiltered list, so any non-community
                             // chat in it keeps the default view hidden even when the adapter is
                             // emptied below.
-                            defaultView.setVisibleIf(!isCommunityEnabled() && (it == null || it.isEmpty()))
+                            defaultView?.setVisibleIf(!isAlritixEnabled() && (it == null || it.isEmpty()))
                             if (alritixList.isNullOrEmpty()) {
                                 adapter!!.items.clear()
                                 adapter!!.notifyDataSetChanged()
@@ -107,12 +107,12 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
             if(AppStatusManager.isProcessKilled()) return@launch
             try {
                 MessageFlowHub.chatFlow
-                    .filter { it.chat.isCommunityChatId() }
+                    .filter { it.chat.isCommunityChat() }
                     .let {
                         // isResumed is read once, when the flow is built in onCreateView, not on
                         // each emission.
-                        if (isResumed) it.j(500L)
-                        else it.j(1000L)
+                        if (isResumed) it.debounce(500L)
+                        else it.debounce(1000L)
                     }
                     .collectLatest {
                         Logger.d("alritix fragment INVOKE FROM MESSAGE FLOW updateChat")
@@ -138,7 +138,7 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
                 ContactIdAvatar(
                     AppConstants.ALRITIX_PEER_ID
                 )
-            ).h0(DrawableIds.ic_wm_alritix_logo)
+            ).placeholder(DrawableIds.ic_wm_alritix_logo)
                 .override(100.dpToPx(), 100.dpToPx())
                 .into(this)
         }
@@ -165,8 +165,8 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
     private fun onLeaveAlritix(chatId: Int?) {
         // Only community chat ids turn community off and show the default view. Other ids are
         // ignored.
-        if (chatId.isCommunityChatId()) {
-            setCommunityEnabled(false)
+        if (chatId.isCommunityChat()) {
+            setAlritixEnabled(false)
             defaultView?.setVisibleIf(true)
         }
     }
@@ -185,11 +185,11 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
             // The chat opens directly only when community is enabled and the nearby permissions,
             // bluetooth and location all pass. Otherwise onboarding starts, and its completion
             // callback opens the chat.
-            if (isCommunityEnabled() && mainActivity.getNearbyHelper()!!.allPermissionsOk() && mainActivity.getNearbyHelper()!!.bluetoothAndLocationEnable()) {
+            if (isAlritixEnabled() && mainActivity.nearbyHelper!!.allPermissionsOk() && mainActivity.nearbyHelper!!.bluetoothAndLocationEnable()) {
                 openNearbyChat()
             } else {
-                mainActivity.getNearbyHelper()?.checkingOnboard(true)
-                mainActivity.getNearbyHelper()?.setBoardingCompleteCallback {
+                mainActivity.nearbyHelper?.checkingOnboard(true)
+                mainActivity.nearbyHelper?.boardingCompleteCallback = {
                     onBoardingComplete()
                 }
             }
@@ -204,8 +204,7 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
             requireActivity(),
             AppConstants.ALRITIX_PEER_ID,
             getString(StringResourceIds.JALBERIO_AND_ALRITIX),
-            isCommunity = true,
-            isNew = true
+            isSpaceConversation = true
         )
     }
 
@@ -214,7 +213,7 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
         // is disabled, or viewModel is not yet assigned in onCreateView.
         if (AppStatusManager.isAppInvalid()) return
         if (LoginRepository.isLogin) {
-            if (isCommunityEnabled() && ::viewModel.isInitialized) viewModel.fetchCommunityAlritixList()
+            if (isAlritixEnabled() && ::viewModel.isInitialized) viewModel.fetchCommunityAlritixList()
         }
     }
 
@@ -243,11 +242,6 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
     override fun onResume() {
         super.onResume()
         Logger.d("Fragment onResume [${UniverseContentNearbyFragment::class.java.simpleName}]")
-        // The tip view is hidden only when the host is MainActivity.
-        if (requireActivity() is MainActivity) {
-            val activity = requireActivity() as MainActivity
-            activity.binding.universeTipView.setVisibleIf(false)
-        }
 
         fetchAlritixList()
     }
@@ -280,7 +274,7 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
             chat.contact
 
             //alritix
-            if (chat.chatId.isCommunityChatId()) {
+            if (chat.chatId.isCommunityChat()) {
                 checkNearbyReady()
             }
         }

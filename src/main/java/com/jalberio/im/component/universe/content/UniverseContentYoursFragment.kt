@@ -30,10 +30,9 @@ import com.jalberio.im.component.utils.extension.ExtensionRunner
 import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.im.component.utils.extension.isSpace
 import com.jalberio.im.component.utils.extension.observeEvent
-import com.jalberio.im.component.utils.extension.openContact
+import com.jalberio.im.component.utils.extension.handleCommunityInviteLink
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showToast
-import viewhelper.RecyclerViewHelper
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
@@ -242,8 +241,8 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
         if (position >= adapter.items.size) {
             return
         }
-        // Items can only be opened when WmApp.isFirstRun() is true; otherwise a toast is shown.
-        if (!WmApp.isFirstRun()) {
+        // Items can only be opened when WmApp.isFirstRun is true; otherwise a toast is shown.
+        if (!WmApp.isFirstRun) {
             showToast(StringResourceIds.SPACE_CANNOT_BE_VIEWED_REMIND)
             return
         }
@@ -261,7 +260,7 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
                     chat.contact.name,
                     chat.contact.displayName,
                     RelationUtils.hasUnreadCount(chat.contact),
-                    isSpace = isSpace(chat.contact.gender)
+                    isSpaceConversation = isSpace(chat.contact.gender)
                 )
             } else {
                 MessageRepository.markAsRead(chat.contact.peerId!!, ExtensionRunner.currentTimestamp())
@@ -275,8 +274,8 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
             if (isSpace(contact.gender)) {
                 val peerId = contact.peerId!!
                 // Spaces that can't be entered directly open the contact view instead of the chat
-                if (peerId <= 0 || RelationUtils.isRestricted(contact.relationship)) {
-                    openContact(
+                if (peerId <= 0 || !RelationUtils.isJoined(contact.relationship)) {
+                    handleCommunityInviteLink(
                         this.viewLifecycleOwner,
                         this.requireContext(),
                         contact
@@ -288,11 +287,11 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
                     this.requireActivity(),
                     contact.peerId!!,
                     contact.name,
-                    hasUnread = true, isSpace = true
+                    isSpaceConversation = true
                 )
             } else {
-                MessageRepository.markAsRead(contact.peerId, ExtensionRunner.currentTimestamp())
-                openContact(
+                MessageRepository.markAsRead(contact.peerId!!, ExtensionRunner.currentTimestamp())
+                handleCommunityInviteLink(
                     this.viewLifecycleOwner,
                     this.requireContext(),
                     contact
@@ -357,9 +356,9 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
         }
 
         if (tabType < 0 && keyword.isNullOrEmpty()) {
-            // In "yours" mode the fetch also needs WmApp.isFirstRun() to be true, matching the
+            // In "yours" mode the fetch also needs WmApp.isFirstRun to be true, matching the
             // click gate.
-            if (WmApp.isFirstRun()) {
+            if (WmApp.isFirstRun) {
                 viewModel.fetchCommunityChatList(updateUnreadOnly, loadSpaces)
             }
         } else {
@@ -368,7 +367,7 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
         }
     }
 
-    private fun onItemsChanged(adapter: RecyclerViewHelper?, positionStart: Int, itemCount: Int) {
+    private fun onItemsChanged(adapter: Any?, positionStart: Int, itemCount: Float) {
     }
 
     override fun onResume() {

@@ -26,7 +26,7 @@ import com.jalberio.im.component.utils.DimensionUtils
 import com.jalberio.im.component.utils.extension.getNavigationBarColor
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.observeEvent
-import com.jalberio.im.component.utils.extension.setBottomOutlineRoundFloat
+import com.jalberio.im.component.utils.extension.setBottomOutlineRound
 import com.jalberio.im.component.utils.extension.setThrottledClickListener
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.core.BaseActivity
@@ -104,7 +104,7 @@ class SpaceRecentContactsDialog(val communityId: Int) :
         mBlock.setOnClickListener { v -> blockSelectedContacts(mBlock) }
 
         // Round the root outline and add listeners for the close button and navigation bar color
-        binding!!.root.setBottomOutlineRoundFloat(dpToPx(12))
+        binding!!.root.setBottomOutlineRound(dpToPx(12))
 
         binding!!.close.setThrottledClickListener { closeDialog() }
 
@@ -136,10 +136,10 @@ class SpaceRecentContactsDialog(val communityId: Int) :
                 adapter = ContactSelectAdapter() { count ->
                     if (count == 0) {
                         binding!!.block.setEnabled(false)
-                        binding!!.block.setText(getString(StringResourceIds.BLOCK))
+                        binding!!.block.text = getString(StringResourceIds.BLOCK)
                     } else {
                         binding!!.block.setEnabled(true)
-                        binding!!.block.setText(getString(StringResourceIds.BLOCK) + " (" + count + ")")
+                        binding!!.block.text = getString(StringResourceIds.BLOCK) + " (" + count + ")"
                     }
                 }
                 recyclerView.setLayoutManager(LinearLayoutManager(requireContext()))
@@ -185,15 +185,15 @@ class SpaceRecentContactsDialog(val communityId: Int) :
                 val uidList = ArrayList<String>()
                 // Only checked contacts with a non-empty long uid are blocked, one call each, in
                 // list order.
-                adapter?.getDatas()?.forEach { contact ->
-                    if (contact.isChecked() && !contact.getLongUid()
+                adapter?.items?.filterIsInstance<Contact>()?.forEach { contact ->
+                    if (contact.isChecked && !contact.longUid
                             .isNullOrEmpty()
                     ) {
                         SettingRepository.setSomeoneBlocked(
                             null,
                             null,
                             null,
-                            contact.getLongUid()!!,
+                            contact.longUid!!,
                             null,
                             true)
                     }

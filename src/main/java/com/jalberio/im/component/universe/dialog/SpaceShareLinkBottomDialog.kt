@@ -9,15 +9,16 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.jalberio.im.component.commonui.ShareContainerView
 import com.jalberio.im.component.share.data.ShareEntity
 import com.jalberio.im.component.utils.extension.copyToClipboard
-import com.jalberio.im.component.utils.extension.forwardCommunityToContacts
+import com.jalberio.im.component.connections.ChooseContactUserActivity
+import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.utils.extension.shareBaseUrl
-import com.jalberio.im.component.utils.extension.shareTextToFacebook
+import com.jalberio.im.component.utils.extension.shareToFacebook
 import com.jalberio.im.component.utils.extension.shareTextToLine
-import com.jalberio.im.component.utils.extension.shareTextToMessages
-import com.jalberio.im.component.utils.extension.shareTextToMessenger
-import com.jalberio.im.component.utils.extension.shareTextToTelegram
-import com.jalberio.im.component.utils.extension.shareTextToTwitter
-import com.jalberio.im.component.utils.extension.shareTextToWhatsApp
+import com.jalberio.im.component.utils.extension.shareToSms
+import com.jalberio.im.component.utils.extension.shareToMessenger
+import com.jalberio.im.component.utils.extension.shareToTelegram
+import com.jalberio.im.component.utils.extension.shareToTwitter
+import com.jalberio.im.component.utils.extension.shareToWhatsapp
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import app.res2.StringResourceIds
 
@@ -48,7 +49,7 @@ class SpaceShareLinkBottomDialog(var inviteKey: String, var communityId: Int) :
         savedInstanceState: Bundle?
     ): View {
         val shareContainerView =
-            ShareContainerView(requireContext(), callBack = this, showQr = false, isLinkShare = true)
+            ShareContainerView(requireContext(), listener = this, shareLinkOnly = true)
         shareContainerView.setTitleText(getString(StringResourceIds.SHARE_LINK))
         shareContainerView.setSubTitleText(getString(StringResourceIds.SHARE_LINK_NOTICE))
         return shareContainerView
@@ -75,15 +76,18 @@ class SpaceShareLinkBottomDialog(var inviteKey: String, var communityId: Int) :
             }
 
             3 -> {
-                requireActivity().shareTextToWhatsApp(shareTextLong)
+                requireActivity().shareToWhatsapp(shareTextLong)
             }
 
             10 -> {
-                requireActivity().shareTextToMessages(shareTextLong)
+                requireActivity().shareToSms(shareTextLong)
             }
 
             2 -> {
-                requireActivity().forwardCommunityToContacts(communityId)
+                ChooseContactUserActivity.startUniverseAddMembersFromLinkShare(
+                    requireActivity(), communityId,
+                    ConnectionRepository.fetchContactInfo(communityId)?.name ?: "", intArrayOf()
+                )
             }
 
             4 -> {
@@ -91,19 +95,19 @@ class SpaceShareLinkBottomDialog(var inviteKey: String, var communityId: Int) :
             }
 
             7 -> {
-                requireActivity().shareTextToMessenger(shareTextLong)
+                requireActivity().shareToMessenger(shareTextLong)
             }
 
             8 -> {
-                requireActivity().shareTextToFacebook(shareTextLong)
+                requireActivity().shareToFacebook(shareTextLong)
             }
 
             9 -> {
-                requireActivity().shareTextToTwitter(shareTextLong)
+                requireActivity().shareToTwitter(shareTextLong)
             }
 
             5 -> {
-                requireActivity().shareTextToTelegram(shareTextLong)
+                requireActivity().shareToTelegram(shareTextLong)
             }
 
             else -> {}

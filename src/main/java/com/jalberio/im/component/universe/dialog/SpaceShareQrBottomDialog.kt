@@ -10,7 +10,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.jalberio.im.component.commonui.ShareContainerView
 import com.jalberio.im.component.connections.ChooseContactUserActivity
 import com.jalberio.im.component.share.data.ShareEntity
-import com.jalberio.im.component.utils.extension.observeForeverFragment
+import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.saveToDownloads
 import com.jalberio.im.component.utils.extension.shareImageToInstagram
 import com.jalberio.im.component.utils.extension.shareImageToLine
@@ -66,7 +66,7 @@ class SpaceShareQrBottomDialog : BottomSheetDialogFragment(), ShareContainerView
     }
 
     private fun handleEvent() {
-        observeForeverFragment("event_theme_switched", Boolean::class.java, Observer<Boolean> {
+        observeEvent("event_theme_switched", Boolean::class.java, Observer<Boolean> {
             refreshShareContent(this, it)
         })
     }
@@ -86,7 +86,7 @@ class SpaceShareQrBottomDialog : BottomSheetDialogFragment(), ShareContainerView
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        shareContainerView = ShareContainerView(requireContext(), callBack = this, showLink = false, isQrShare = true)
+        shareContainerView = ShareContainerView(requireContext(), listener = this, shareQrOnly = true)
         shareContainerView.setTitleText(getString(StringResourceIds.SHARE_QR_CODE))
         shareContainerView.setSubTitleText(
             getString(

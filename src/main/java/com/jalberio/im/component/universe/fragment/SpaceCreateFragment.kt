@@ -18,7 +18,7 @@ import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import app.res2.StringResourceIds
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.e
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.jalberio.im.component.album.PictureSelector
 import com.jalberio.im.component.album.config.PictureMimeType
 import com.jalberio.im.component.album.engine.GlideEngine
@@ -102,7 +102,7 @@ class SpaceCreateFragment : BaseKeyboardFragment() {
         }
         // Only the name field uses the toast variant of the length filter; description and
         // announcement are limited without a message.
-        InputLengthFilter.applyLengthFilterWithToast(nameField, 63)
+        InputLengthFilter.applyLengthFilterWithToast(nameField, 63, "")
         // The counter shows the size of stringToUtf8Bytes, not the character count, so a character
         // that encodes to several bytes advances it by more than one; "abc" shows 3/63.
         nameCount.text = "${nameField.text.toString().stringToUtf8Bytes().size}/63"
@@ -279,9 +279,9 @@ class SpaceCreateFragment : BaseKeyboardFragment() {
             return
         }
         (requireActivity() as SpaceCreateActivity).apply {
-            setTitle(nameEdit.text.toString())
-            setDescription(descEdit.text.toString())
-            setAnnouncement(announceEdit.text.toString())
+            communityName = nameEdit.text.toString()
+            description = descEdit.text.toString()
+            announcement = announceEdit.text.toString()
             goToNextPage()
         }
     }
@@ -305,12 +305,12 @@ class SpaceCreateFragment : BaseKeyboardFragment() {
         // Unlike the cast in onNextClicked, this only stores the path when the host is a
         // SpaceCreateActivity.
         if (requireActivity() is SpaceCreateActivity) {
-            (requireActivity() as SpaceCreateActivity).setAvatarUrl(path)
+            (requireActivity() as SpaceCreateActivity).avatarUrl = path
         }
 
-        Glide.with(requireContext()).load(path).into(object:e<Drawable?>(avatar){
-            override fun g(drawable: Drawable?) {
-                super.g(drawable)
+        Glide.with(requireContext()).load(path).into(object:DrawableImageViewTarget(avatar){
+            fun g(drawable: Drawable?) {
+                super.setResource(drawable)
                 val colorDrawable = ColorDrawable(getColorRes(ColorIds.white))
                 avatar.background = colorDrawable
             }

@@ -81,22 +81,21 @@ class SpaceCreateRuleFragment: BaseKeyboardFragment() {
                 }
                 try {
                     // A false result clears busy so the user can tap Create again.
-                    if (!mActivity.performCreateUniverseCommunity()) {
+                    if (!mActivity.performCreateUniverseCommunityDeso()) {
                         busy = false
                         return@launch
                     }
                     // Opens the contact picker with the values the activity holds once creation
                     // has succeeded, including communityId.
-                    ChooseContactUserActivity.start(requireActivity(),
+                    ChooseContactUserActivity.startUniverseGroupCreateFromScratch(requireActivity(),
                         mActivity.communityId,
-                        mActivity.title,
+                        mActivity.communityName,
                         mActivity.avatarUrl,
                         mActivity.description,
                         mActivity.announcement,
                         mActivity.isOpen,
-                        mActivity.isAllowInvite,
-                        mActivity.isAllowComments,
-                        mActivity.isRequireApproval
+                        mActivity.allowInvite,
+                        mActivity.allowComments
                     )
                     busy = false
                 } catch (e: Exception) {
@@ -112,20 +111,20 @@ class SpaceCreateRuleFragment: BaseKeyboardFragment() {
      */
     private fun onNsfwChanged(button: ToggleButton,isChecked: Boolean){
         if(requireActivity() is SpaceCreateActivity) {
-            (requireActivity() as SpaceCreateActivity).setRequireApproval(isChecked)
+            (requireActivity() as SpaceCreateActivity).requireApproval = isChecked
         }
     }
 
     private fun onInviteChanged(button: ToggleButton,isChecked: Boolean){
         if(requireActivity() is SpaceCreateActivity) {
-            (requireActivity() as SpaceCreateActivity).setAllowInvite(isChecked)
+            (requireActivity() as SpaceCreateActivity).allowInvite = isChecked
         }
         // The tip text is updated even when the host is not a SpaceCreateActivity.
         tipsLinkable.text = getString(if (isChecked) StringResourceIds.INVITE_LINK_NOTICE else StringResourceIds.INVITE_LINK_NOTICE_TWO)
     }
     private fun onPublicChanged(button: ToggleButton,isChecked: Boolean){
         if(requireActivity() is SpaceCreateActivity) {
-            (requireActivity() as SpaceCreateActivity).setOpen(isChecked)
+            (requireActivity() as SpaceCreateActivity).isOpen = isChecked
             tipsPublic.text = getString(if (isChecked) StringResourceIds.PUBLIC_SPACE_NOTICE else StringResourceIds.PUBLIC_SPACE_NOTICE_TWO)
             // The NSFW option is shown only while the space is public.
             nsfwContainer.setVisibleIf(isChecked)

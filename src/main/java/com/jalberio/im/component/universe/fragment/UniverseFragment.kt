@@ -88,7 +88,7 @@ class UniverseFragment : BaseFragment() {
         main.binding.title.setVisibleIf(true)
         main.cusTopIconCross.visibility = View.VISIBLE
         main.cusTopChatTitle.visibility = View.INVISIBLE
-        main.cusTopChatProgressBar.visibility = View.INVISIBLE
+        main.cusTopChatPb.visibility = View.INVISIBLE
         main.cusTopConnTitle.visibility = View.INVISIBLE
         main.cusTopUnivTitle.visibility = View.VISIBLE
         main.cusTopPersTitle.visibility = View.INVISIBLE

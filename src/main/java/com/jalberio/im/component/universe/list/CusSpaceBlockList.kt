@@ -44,8 +44,8 @@ class CusSpaceBlockList @JvmOverloads constructor(context: Context, attrs: Attri
         binding.list.adapter = adapter
         binding.list.layoutManager = LinearLayoutManager(context)
         adapter?.apply {
-            setSelectedIndex(communityId)
-            setItems(listOf())
+            selectedIndex = communityId
+            items = mutableListOf()
             notifyDataSetChanged()
         }
         // The context must be a LifecycleOwner or this cast throws. The coroutine is cancelled
@@ -56,7 +56,7 @@ class CusSpaceBlockList @JvmOverloads constructor(context: Context, attrs: Attri
             // thread switches.
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
-                val blockedList = UniverseCommunityRepository.getCommunityBlockedContacts()
+                val blockedList = UniverseCommunityRepository.getCommunityBlockedContacts().orEmpty()
                 val list = mutableListOf<Contact>()
                 // Shows the empty view or the list as soon as the fetch returns, before the copy
                 // and cache below.
@@ -82,7 +82,7 @@ class CusSpaceBlockList @JvmOverloads constructor(context: Context, attrs: Attri
                     try {
                         Logger.d("community [${communityId}], all blocked list:$list")
                         adapter?.apply {
-                            setItems(list)
+                            items = list
                             notifyDataSetChanged()
                         }
                         binding.list.setVisibleIf(list.isNotEmpty())
@@ -104,7 +104,7 @@ class CusSpaceBlockList @JvmOverloads constructor(context: Context, attrs: Attri
      * The adapter is created in init, so this can be called before update().
      */
     fun setUnblockAction(unblockAction: () -> Unit) {
-        adapter?.setOnBlockCallback(unblockAction)
+        adapter?.onBlockCallback = unblockAction
     }
 
 }

@@ -461,10 +461,10 @@ class UniverseViewModel : ViewModel() {
             // One fetch per contact, in order. An exception stops the loop and nothing is posted,
             // but contacts already handled keep their new flag.
             for (contact in items) {
-                val link = contact.getSpaceLink()
+                val link = contact.spaceLink
                 val profile = ProfileRepository.fetchProfileByLink(link)
                 // A missing profile passes null as the flag.
-                contact.setCommunityFlag(profile?.communityFlag)
+                contact.communityFlag = profile?.communityFlag
             }
             withContext(Dispatchers.Main) {
                 if (AppStatusManager.isProcessKilled()) return@withContext

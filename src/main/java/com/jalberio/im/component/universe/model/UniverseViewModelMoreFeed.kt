@@ -3,7 +3,7 @@ package com.jalberio.im.component.universe.model
 import logging.Logger
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.isHidden
+import com.jalberio.im.component.utils.extension.isHiddenMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,7 +12,7 @@ suspend fun UniverseViewModel.loadMoreFeeds(entityId: Int, beginTime: Long) {
     try {
         // Hidden feeds are dropped after fetching, so a page can hold fewer than six items; a null
         // result passes through unfiltered.
-        val list = UniverseCommunityRepository.getFeedList(entityId, beginTime - 1, 0, 6)?.filter { !it.isHidden() }
+        val list = UniverseCommunityRepository.getFeedList(entityId, beginTime - 1, 0, 6)?.filter { !isHiddenMessage(it) }
         withContext(Dispatchers.Main) {
             // Checked again because the process may be killed while the fetch runs.
             if (AppStatusManager.isProcessKilled()) return@withContext

@@ -37,7 +37,7 @@ suspend fun getLatestSpeakers(communityId: Int): List<Contact>? {
         val list = arrayListOf<Contact>()
         for (speaker in speakerArrays) {
             val profileByLink = ProfileRepository.getGreetingByLink(speaker)
-            val greetingStr: String = profileByLink?.getGreeting() ?: ""
+            val greetingStr: String = profileByLink?.greeting ?: ""
             val contact = ConnectionRepository.fetchContactByGreeting(greetingStr, false)
             // The speaker link becomes the contact's longUid, which the blocked check below
             // compares with openAddress.
@@ -49,11 +49,11 @@ suspend fun getLatestSpeakers(communityId: Int): List<Contact>? {
                 speaker
             )
             // Marks the contact when it matches a blocked entry; the contact is added once per blocked entry
-            val mapIterator = pairs.iterator()
+            val mapIterator = pairs.orEmpty().iterator()
             while (mapIterator.hasNext()) {
                 val yesData = mapIterator.next()
                 if (contact?.longUid == yesData.openAddress || contact?.uid == yesData.uid) {
-                    contact?.setCheckedGray(true)
+                    contact?.checkedGray = true
                 }
                 if (contact != null) {
                     list.add(contact)

@@ -2,7 +2,6 @@ package com.jalberio.im.component.universe.repo
 
 import logging.Logger
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.isInvalidCommunityId
 import Peers.NativeClassHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
@@ -25,7 +24,7 @@ private suspend fun CoroutineScope.loadCommunityAndActiveInDeso(processed: Ref.O
             processed.element
         }
         tempProcessed.forEach { targetCommunityId ->
-            if (!targetCommunityId.isInvalidCommunityId()) {
+            if (targetCommunityId >= 0) {
                 val loadCommunityResult =
                     UniverseCommunityRepository.ensureCommunityLoaded(
                         targetCommunityId

@@ -2,7 +2,7 @@ package com.jalberio.im.component.universe.repo
 
 import com.bumptech.glide.Glide
 import com.jalberio.im.component.application.WmApp
-import com.jalberio.im.component.utils.extension.computeScaledSize
+import com.jalberio.im.component.utils.extension.scaleSize
 import com.jalberio.im.component.utils.extension.dpToPx
 import imaging.BitmapCompressor
 import logging.Logger
@@ -23,7 +23,7 @@ suspend fun prepareHdImage(
     hdBytes: Ref.ObjectRef<ByteArray>
 ) {
     val startHandleImage = System.currentTimeMillis()
-    val scaledSize = computeScaledSize(
+    val scaledSize = scaleSize(
         rawWidth.element,
         rawHeight.element,
         2000,

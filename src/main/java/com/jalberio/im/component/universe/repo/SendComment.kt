@@ -48,7 +48,7 @@ internal suspend fun CoroutineScope.sendCommentIo(
                 0,
                 quotedMessage.timeStamp ?: 0L,
                 quotedMessage.msgCrc ?: 0L,
-                quotedMessage.senderContact?.uid?.stringToUtf8Bytes()
+                quotedMessage.senderContact?.uid?.stringToUtf8Bytes() ?: byteArrayOf()
             )
         val success = result.isNonNegative()
         // The elapsed time covers only the native send call.

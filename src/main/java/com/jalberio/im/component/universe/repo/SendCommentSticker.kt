@@ -40,12 +40,12 @@ internal suspend fun CoroutineScope.sendCommentStickerIo(
             val json =
                 MessageRepository.moshi.adapter(ComplexData::class.java).toJson(
                     ComplexData(
-                        typeId = 5,
+                        type = 5,
                         sticker = ComplexStickerData(
                             stickerId = sticker.stickerId,
                             meta = ComplexStickerMeta(
                                 stickerName = sticker.stickerName,
-                                stickerTags = sticker.tags
+                                tags = sticker.tags
                             )
                         )
                     )
@@ -65,7 +65,7 @@ internal suspend fun CoroutineScope.sendCommentStickerIo(
                     0,
                     quotedMessage.timeStamp ?: 0L,
                     quotedMessage.msgCrc ?: 0L,
-                    quotedMessage.senderContact?.uid?.stringToUtf8Bytes()
+                    quotedMessage.senderContact?.uid?.stringToUtf8Bytes() ?: byteArrayOf()
                 )
             val success = result.isNonNegative()
             Logger.d("send sticker result[$success]")

@@ -12,13 +12,10 @@ import com.jalberio.im.component.message.data.ContentFileDesoDescData
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileCacheManager
-import com.jalberio.im.component.utils.isFileAudio
-import com.jalberio.im.component.utils.isFileDocument
-import com.jalberio.im.component.utils.isFileVideo
+import com.jalberio.im.component.utils.FeedFileTypeUtils
 import com.jalberio.im.component.utils.extension.bytesToString
 import com.jalberio.im.component.utils.extension.decodeBitmap
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
-import com.jalberio.im.component.utils.extension.isGif
 import com.jalberio.im.component.utils.extension.isNonNegative
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import imaging.BitmapCompressor
@@ -64,20 +61,23 @@ suspend fun UniverseCommunityRepository.sendComplexFile(
         // A description without fileSize is rejected before any thumbnail or send work starts.
         if(fileDesc.fileSize == null) return@withContext false
 
-        val isGif = fileOsnPath.isGif();
+        val isGif = FeedFileTypeUtils.isGif(fileOsnPath);
         // Videos go straight to sendComplexDocument, with no thumbnail decoding.
-        if (isFileVideo(fileOsnPath)) {
-            return@withContext sendComplexDocument(
-                channelIds = entityIds,
-                content = text,
-                path = fileOsnPath,
+        if (FeedFileTypeUtils.isVideo(fileOsnPath)) {
+            return@withContext sendComplexMusic(
+                feedId = entityIds,
+                postText = text,
+                postImgData = null,
+                videoFile = fileData,
                 location = locationData,
+                compressedThumbBytes = null,
+                ttl = countdown,
             )
         } else {
             val contentDesc = SettingRepository.moshi.adapter(ContentFileDescData::class.java)
                 .toJson(
                     ContentFileDescData(
-                        fileName = FileCacheManager.getLastPathSegment(fileOsnPath),
+                        name = FileCacheManager.getLastPathSegment(fileOsnPath),
                         duration = fileDesc.duration,
                         format = fileDesc.format,
                         fileSize = fileDesc.fileSize,
@@ -112,31 +112,32 @@ suspend fun UniverseCommunityRepository.sendComplexFile(
                 }
             }
             val data = ComplexImgData(
-                image = ComplextImageDataHd( width = width, height = height, urlNumber = 1)
+                pre = ComplextImageDataHd( width = width, height = height, index = 1)
             )
             // The branches are checked in order, so a path matching both audio and document is
             // sent as audio.
             return@withContext when {
-                isFileAudio(fileOsnPath) -> {
-                    sendComplexImage(
-                        channelIds = entityIds,
-                        content = text,
-                        feedDataImg = data,
-                        feedDataFile = fileData,
+                FeedFileTypeUtils.isAudio(fileOsnPath) -> {
+                    sendComplexMusic(
+                        feedId = entityIds,
+                        postText = text,
+                        postImgData = data,
+                        videoFile = fileData,
                         location = locationData,
-                        thumb = graphThumb,
+                        compressedThumbBytes = graphThumb,
+                        ttl = countdown,
                     )
                 }
 
-                isFileDocument(fileOsnPath) -> {
-                    sendComplexMedia(
-                        channelIds = entityIds,
-                        content = text,
-                        feedDataImg = data,
-                        feedDataFile = fileData,
+                FeedFileTypeUtils.isDocument(fileOsnPath) -> {
+                    sendComplexMusic(
+                        feedId = entityIds,
+                        postText = text,
+                        postImgData = data,
+                        videoFile = fileData,
                         location = locationData,
-                        thumb = graphThumb,
-                        countDown = countdown,
+                        compressedThumbBytes = graphThumb,
+                        ttl = countdown,
                     )
                 }
 
@@ -156,26 +157,26 @@ suspend fun UniverseCommunityRepository.sendComplexFile(
                     Logger.d("post send ready")
 
                     val start = System.currentTimeMillis()
-                    var messageIndex: Long?
+                    var messageIndex: Long
                     with(NativeClassHolder.instance) {
                         // Location travels inside the JSON content, so the native lon, lat and
                         // address stay zero or empty.
                         messageIndex = this.osnChatSendComplex(
-                            channelIds = entityIds,
-                            contentType = ChatParams.contentType,
-                            chatType = ChatConstants.chatType,
-                            rep = -1,
-                            content = contentText.stringToUtf8Bytes(),
-                            thumb = byteArrayOf(),
-                            locationMinCounts = intArrayOf(PreviewFlags.fileType),
-                            localPaths = arrayOf(
+                            entityIds,
+                            ChatParams.contentType,
+                            ChatConstants.chatType,
+                            -1,
+                            contentText.stringToUtf8Bytes(),
+                            byteArrayOf(),
+                            intArrayOf(PreviewFlags.fileType),
+                            arrayOf(
                                 fileData.realPath.stringToUtf8Bytes(),
                             ),
-                            countDown = countdown,
-                            lon = 0L,
-                            lat = 0L,
-                            address = byteArrayOf(),
-                        )
+                            countdown,
+                            0L,
+                            0L,
+                            byteArrayOf(),
+                        ).toLong()
                     }
                     Logger.d("post send consume[" + (System.currentTimeMillis() - start) + " ms]")
                     // The send counts as successful only when the native call returns a

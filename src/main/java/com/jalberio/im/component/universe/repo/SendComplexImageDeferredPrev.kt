@@ -26,7 +26,7 @@ internal suspend fun sendComplexImageDeferredPrev(
     pre_h.element = size.height
     // Glide's get() blocks the calling thread until the bitmap is loaded, so this must run off the
     // main thread.
-    val bmp = Glide.with(WmApp.deviceId).asBitmap()
+    val bmp = Glide.with(WmApp.appContext).asBitmap()
         .load(file).submit(pre_w.element, pre_h.element).get()
     rgb.element = BitmapCompressor.compress(bmp, 100)
     Logger.d("sendPhoto prevBytes size(KB) : ${rgb.element.size / 1024}")

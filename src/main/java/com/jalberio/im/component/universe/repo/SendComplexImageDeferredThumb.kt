@@ -29,7 +29,7 @@ internal suspend fun sendComplexImageDeferredThumb(
     val size = thumbnailSize(w.element, h.element, 32, 1)
     thumb_w.element = size.width
     thumb_h.element = size.height
-    val bmp = Glide.with(WmApp.deviceId).asBitmap()
+    val bmp = Glide.with(WmApp.appContext).asBitmap()
         .load(imgData.realPath).submit(thumb_w.element, thumb_h.element).get()
     oct.element = BitmapCompressor.compressThumb(bmp)
     if (oct.element.size > 415) {

@@ -38,7 +38,7 @@ class SendComplexImageTask(
             val file = Luban.with(WmApp.appContext)
                 .load(imageData.realPath)
                 .ignoreBy(2000)
-                .setTargetDir(WmApp.deviceId)
+                .setTargetDir(WmApp.appContext.cacheDir.absolutePath)
                 .filter {
                     !isGif
                 }
@@ -202,7 +202,7 @@ class SendComplexImageTask(
                         ChatConstants.COMPLEX_MESSAGE_TYPE_POST,
                         -1,
                         stringToUtf8Bytes(postJson),
-                        thumbJpegBytes,
+                        thumbJpegBytes ?: ByteArray(0),
                         intArrayOf(0, 0),
                         arrayOf(preJpegBytes ?: ByteArray(0), rawJpegBytes ?: ByteArray(0)),
                         countdown,
@@ -216,9 +216,9 @@ class SendComplexImageTask(
                         ChatConstants.COMPLEX_MESSAGE_TYPE_POST,
                         -1,
                         stringToUtf8Bytes(postJson),
-                        thumbJpegBytes,
+                        thumbJpegBytes ?: ByteArray(0),
                         intArrayOf(0, 0),
-                        arrayOf(preJpegBytes, hdJpegBytes),
+                        arrayOf(preJpegBytes ?: ByteArray(0), hdJpegBytes ?: ByteArray(0)),
                         countdown,
                         0,
                         0, ByteArray(0)

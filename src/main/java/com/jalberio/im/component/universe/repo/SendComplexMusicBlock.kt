@@ -59,7 +59,7 @@ suspend fun sendComplexMusicBlock(
             arrayOf(stringToUtf8Bytes(fileData.realPath), rgb)
         // A negative native result gives false. Exceptions give null, as in the block above.
         return NativeClassHolder.nativeClass().osnChatSendComplex(ids, ChatParams.CHAT_TYPE, ChatConstants.CONTENT_TYPE, -1,
-            stringToUtf8Bytes(UniverseCommunityRepository.moshi.c(FeedDataPost::class.java).toJson(data)), byteArrayOf(), chatFlags,
+            stringToUtf8Bytes(UniverseCommunityRepository.moshi.adapter(FeedDataPost::class.java).toJson(data)), byteArrayOf(), chatFlags,
             payloads, expiration, 0, 0, byteArrayOf())
             .isNonNegative()
     }catch (e:Exception){

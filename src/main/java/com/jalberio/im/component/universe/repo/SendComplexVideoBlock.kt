@@ -65,7 +65,7 @@ suspend fun sendComplexVideoBlock(
         // A negative native result gives false. Any exception from serialising or sending gives
         // null.
         return NativeClassHolder.nativeClass().osnChatSendComplex(ids, ChatParams.CHAT_TYPE, ChatConstants.CONTENT_TYPE, -1,
-            stringToUtf8Bytes(UniverseCommunityRepository.moshi.c(FeedDataPost::class.java).toJson(data)), byteArrayOf(), chatFlags,
+            stringToUtf8Bytes(UniverseCommunityRepository.moshi.adapter(FeedDataPost::class.java).toJson(data)), byteArrayOf(), chatFlags,
             payloads, expiration, 0, 0, byteArrayOf())
             .isNonNegative()
     }catch (e:Exception){

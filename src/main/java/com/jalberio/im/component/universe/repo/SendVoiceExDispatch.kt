@@ -49,7 +49,7 @@ internal suspend fun sendVoiceExDispatch(
                 countdown,
                 timeStamp ?: 0,
                 msgCrc ?: 0,
-                senderContact?.uid?.stringToUtf8Bytes()
+                senderContact?.uid?.stringToUtf8Bytes() ?: byteArrayOf()
             )
         }?.isNonNegative() ?: false
 

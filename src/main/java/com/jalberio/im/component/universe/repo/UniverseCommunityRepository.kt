@@ -18,7 +18,7 @@ import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.isCommunityFlag
 import com.jalberio.im.component.utils.extension.isValidQrLink
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
-import filter.StringPredicate
+import top.zibin.luban.CompressionPredicate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger
@@ -291,7 +291,7 @@ object UniverseCommunityRepository {
         }
     }
 
-    class NegatedStringPredicate(private val value: Boolean) : StringPredicate {
+    class NegatedStringPredicate(private val value: Boolean) : CompressionPredicate {
 
         /**
          * The argument is ignored. The result depends only on the constructor value.
@@ -764,7 +764,7 @@ object UniverseCommunityRepository {
             if (result.size > maxLimit) {
                 // replace the overflowing entry with a "load more" placeholder
                 result.remove(result[result.size - 1])
-                result += Message(isLoadMore = true, commentNodeInfo = FeedCommentNodeInfo(
+                result += Message(commentNodeInfo = FeedCommentNodeInfo(
                     nodeMessage, nodeMessage.commentNodeInfo!!.level + 1
                 ))
                 // On overflow the collected third-level replies are dropped, so the caller gets an
@@ -787,7 +787,7 @@ object UniverseCommunityRepository {
                     result += child
                     if (result.size > maxLimit) {
                         result.remove(result[result.size - 1])
-                        result += Message(isLoadMore = true, commentNodeInfo = FeedCommentNodeInfo(
+                        result += Message(commentNodeInfo = FeedCommentNodeInfo(
                             nodeMessage, nodeMessage.commentNodeInfo!!.level + 1
                         ))
                         return Pair(result, emptyList())
@@ -874,7 +874,7 @@ object UniverseCommunityRepository {
         if (!AppStatusManager.isAppInvalid() && communities.isNotEmpty()) {
             // Loading runs on the IO dispatcher, so this returns before the communities are
             // loaded.
-            WmApp.mainHandler.launch(Dispatchers.IO) {
+            WmApp.appScope.launch(Dispatchers.IO) {
                 communities.forEach { NativeClassHolder.instance.osnCommunityLoad(it, true) }
             }
         }
@@ -917,7 +917,7 @@ object UniverseCommunityRepository {
         return feedResponse
     }
 
-	fun cacheCommunityList(community: Int, list: List<Message>) {
+	fun cacheCommunityList(community: Int, list: List<*>) {
         // Entries are keyed by the community id widened to Long; any earlier list for that key is
         // removed first.
         val communityKey = community.toLong()

@@ -17,8 +17,8 @@ import com.jalberio.im.component.connections.ContactComparators
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.dpToPx
-import com.jalberio.im.component.utils.extension.getRecyclerItemCount
-import com.jalberio.im.component.utils.extension.isHiddenGender
+import com.jalberio.im.component.utils.extension.RecyclerViewUtils
+import com.jalberio.im.component.utils.extension.isGenderSet
 import com.jalberio.im.component.utils.extension.loadCommunityAvatarByLink
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import java.util.Collections
@@ -145,7 +145,7 @@ class SpaceAvatarBar : RecyclerView {
             // Contacts with a hidden gender pass 0 instead of 8dp.
             holder.avatar.loadCommunityAvatarByLink(
                 folderCover,
-                if (pos.gender.isHiddenGender()) 0 else 8.dpToPx()
+                if (!pos.gender.isGenderSet()) 0 else 8.dpToPx()
             )
         }
 
@@ -173,7 +173,7 @@ class SpaceAvatarBar : RecyclerView {
             } else {
                 outRect.left = 16.dpToPx()
             }
-            if (parent.getChildLayoutPosition(view) == this@SpaceAvatarBar.getRecyclerItemCount() - 1) {
+            if (parent.getChildLayoutPosition(view) == RecyclerViewUtils.getRecyclerItemCount(this@SpaceAvatarBar) - 1) {
                 outRect.right = 22.dpToPx()
             }
         }

@@ -28,8 +28,8 @@ fun clearPin() {
 private fun readPin(key: String): String {
     val type = KvType.DEFAULT
     val mmkv = when (type) {
-        KvType.DEFAULT -> getDefaultMmkv()
-        KvType.OPEN_GRAPH -> getOpenGraphMmkv()
+        KvType.DEFAULT -> defaultKv
+        KvType.OPEN_GRAPH -> openGraphKv
     }
     val value = mmkv.getString(key, "") as String
     // Only the key is logged; the stored value is masked.
@@ -168,7 +168,7 @@ fun decryptPin(encryptedText: String, key: SecretKey): String {
         // Any failure is read as plain Base64, the same form encryptPin writes when encryption
         // fails.
         Logger.error("crypt test" + e)
-        base64DecodeToString(encryptedText)
+        encryptedText.base64DecodeToString()
     }
 }
 
@@ -213,3 +213,6 @@ fun verifyPin(input: String): Boolean {
 
 fun verifyPinThen(context: Context, from: BpPinResetActivity.Companion.From, onSuccess: () -> Unit) =
     requirePinThen(context, from, onSuccess = onSuccess)
+
+/** A PIN is stored and its key is here to read it. */
+fun isPinReady(): Boolean = loadPin().isNotEmpty()

@@ -6,7 +6,7 @@ import com.jalberio.im.component.beepay.util.AddressValidator as BtcAddressValid
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.wallet.model.BpBalance
 import com.jalberio.wallet.model.BpDepoAddr
-import convert.toLongOrDefault
+import util.AddressUtils
 import java.math.BigDecimal
 import logging.Logger
 import app.res2.StringResourceIds
@@ -335,7 +335,7 @@ fun BeepayCategory?.getCategoryName(): String = getCategoryName(this)
 
 fun formatTime(datetime: String?): String {
     return DateFormatter.format(
-        datetime?.toLongOrDefault(System.currentTimeMillis())
+        AddressUtils.toLongOrDefault(datetime, System.currentTimeMillis())
     )
 }
 
@@ -479,6 +479,9 @@ fun parseTokenFromUri(uri: String): String {
     }.getOrDefault("")
 }
 
+/** True when the whole text is one web address, as scanned web-login codes are. */
+fun String.matchesPatternFully(): Boolean = links.LinkPatterns.WEB_URL.matcher(this).matches()
+
 /**
  * Extracts nonce from a Beepay URI.
  */
@@ -491,7 +494,7 @@ fun extractNonce(uri: String): String {
  */
 fun extractExpiredTime(uri: String): Long {
     val timeStr = Regex("(?<=expired_time=)[0-9]+").find(uri)?.value.orEmpty()
-    return timeStr.toLongOrDefault(0L)
+    return AddressUtils.toLongOrDefault(timeStr, 0L)
 }
 
 /**
@@ -504,3 +507,12 @@ fun isBtcAddressPattern(input: String): Boolean {
     val regex = "^([13][Bb]|m|n)[a-zA-HJ-NP-Z0-9]{25,39}$".toRegex()
     return address.matches(regex)
 }
+
+/** A Beepay user name: letters and digits only, as a payment URI carries it after the prefix. */
+fun String.isValidUserName(): Boolean = Regex("[a-zA-Z0-9]+").matches(this)
+
+/** A uid as a Bee ID line shows it: the 0x prefix and first digits, then "...", then the last four. */
+fun String.formatBeeId(): String = if (length > 12) take(6) + "..." + takeLast(4) else this
+
+/** The Base64 part of an avatar given as a data URI (the text itself when it has no prefix). */
+fun String.toAvatarBase64(): String = substringAfter("base64,")

@@ -6,6 +6,8 @@ import Peers.LinkType
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.lifecycle.LifecycleOwner
+import com.jalberio.im.component.invite.data.InviteLinkEntity
 import android.content.Intent
 import android.content.res.Resources
 import android.net.Uri
@@ -45,6 +47,11 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import request.RequestCallbacks
 import java.math.BigInteger
 import java.security.MessageDigest
 import java.util.Calendar
@@ -65,6 +72,27 @@ fun Long.formatByteCount(): String {
     val pre = "kmgtpe"[exp - 1]
     // String.format uses the default locale, so the decimal separator can be a comma.
     return String.format("%.1f %c", this / unit.toDouble().pow(exp.toDouble()), pre)
+}
+
+/** A link that opens a profile: a greeting link. */
+fun String?.isUserLink(): Boolean = isGreetingLink(this)
+
+fun String?.isCommunityLink(): Boolean = isCommunityInviteText(this)
+
+fun String?.isLinkExpired(): Boolean = isProfileLinkExpired(this)
+
+/** Opens the space a community invite [link] names; [opName] is who shared it. */
+fun Context.openCommunity(link: String, opName: String? = null, spaceName: String? = null) {
+    val owner = this as? LifecycleOwner ?: return
+    handleCommunityInviteLinkWithScan(owner, this, link, inviteName = opName, spaceName = spaceName)
+}
+
+/** The invite entity an invite URL's key (its g or c parameter, else the text itself) stands for. */
+suspend fun resolveInviteLink(link: String?): InviteLinkEntity? {
+    if (link.isNullOrEmpty()) return null
+    val decoded = link.urlDecodeRepeatedly()
+    val key = getQueryParamFromLink(decoded, "g").ifEmpty { getQueryParamFromLink(decoded, "c") }.ifEmpty { decoded }
+    return awaitLongLink(key)
 }
 
 fun getQueryParamFromLink(appLink: String?, field: String): String {
@@ -131,7 +159,7 @@ fun getCurrentTimeMillisInZone() : Long {
 
 fun handleAppLinkIntentAfterLoginNew(context: BaseActivity, intent: Intent?) {
     val intentUriStr = intent?.data?.toString()
-    val decodedUri = urlDecodeRepeatedly(intentUriStr)
+    val decodedUri = intentUriStr.urlDecodeRepeatedly()
 
     // Only RouteActivity stops here. Other activities go on with an empty URI, and the query check
     // below then finishes them.
@@ -209,7 +237,7 @@ fun handleAppLinkIntentAfterLoginNew(context: BaseActivity, intent: Intent?) {
     val isUserLink = opArg.isUserLink()
     if (isUserLink) {
         if (!opArg.isLinkExpired()) {
-            ProfileActivity.open(context, opArg, true, opName = communityName)
+            ProfileActivity.start(context, opArg, true, communityName)
         } else {
             showToast(getStringOrEmpty(StringResourceIds.ACCOUNT_LINK_EXPIRED))
         }
@@ -231,20 +259,20 @@ fun handleAppLinkIntentAfterLoginNew(context: BaseActivity, intent: Intent?) {
     // resolve the short link through the invite link service
     context.lifecycleScope.launch(Dispatchers.IO) {
         // The process-killed state is checked on the IO thread before the network call is made.
-        if (AppStatusManager.isProcessKilled) {
+        if (AppStatusManager.isProcessKilled()) {
             return@launch
         }
 
         try {
-            request {
+            launchRequest {
 
                 call = InviteServiceFactory.create(InviteLinkService::class.java).getLongLink(opArg)
 
                 onSuccess = { entity ->
-                    if (!entity?.getShortLink().isNullOrEmpty()) {
+                    if (!entity?.longLink.isNullOrEmpty()) {
                         entity?.let {
                             context.hideLoading()
-                            val routeLink = it.getShortLink()
+                            val routeLink = it.longLink
 
                             Logger.debug("retrofit route link[$routeLink]")
 
@@ -260,7 +288,7 @@ fun handleAppLinkIntentAfterLoginNew(context: BaseActivity, intent: Intent?) {
 
                             // try to show user profile page first
                             if (routeLink.isUserLink() && !routeLink.isLinkExpired()) {
-                                ProfileActivity.open(context, routeLink, true, communityName)
+                                ProfileActivity.start(context, routeLink, true, communityName)
                             } else {
                                 showToastMessage(StringResourceIds.ACCOUNT_LINK_EXPIRED)
                             }
@@ -342,8 +370,8 @@ fun handleNotificationIntent(context: BaseActivity, intent: Intent?) {
             intent.getStringExtra("intent_peer_name"),
             intent.getStringExtra("intent_peer_display_name"),
             intent.getBooleanExtra("intent_peer_is_group", false),
-            fromNotification = true,
-            isCommunityNotification = true
+            fromNoti = true,
+            isSpaceConversation = true
         )
     } else if (intent.getBooleanExtra("intent_is_webrtc_call", false)) {
         val peerId = intent.getIntExtra("intent_peer_id", -1)
@@ -371,7 +399,7 @@ fun handleNotificationIntent(context: BaseActivity, intent: Intent?) {
         VoipActivity.startAsCallee(
             context,
             intent.getIntExtra("intent_peer_id", -1),
-            peerId.toCallMode()
+            isVideoCall(peerId)
         )
     } else {
         val peerId = intent.getIntExtra("intent_peer_id", -1)
@@ -404,8 +432,8 @@ fun handleNotificationIntent(context: BaseActivity, intent: Intent?) {
             intent.getStringExtra("intent_peer_name"),
             intent.getStringExtra("intent_peer_display_name"),
             intent.getBooleanExtra("intent_peer_is_group", false),
-            fromNotification = true,
-            isCommunityNotification = false
+            fromNoti = true,
+            isSpaceConversation = false
         )
     }
 
@@ -425,7 +453,7 @@ fun handleRouteIntentAfterLogin(context: BaseActivity, intent: Intent?) {
     }
 
     context.lifecycleScope.launch(Dispatchers.IO) {
-        if (AppStatusManager.isProcessKilled) {
+        if (AppStatusManager.isProcessKilled()) {
             return@launch
         }
 
@@ -472,7 +500,7 @@ fun handleRouteIntentAfterLogin(context: BaseActivity, intent: Intent?) {
             // Paths are resolved on IO. The next screen is launched on Main after the
             // killed-process check is repeated.
             withContext(Dispatchers.Main) {
-                if (AppStatusManager.isProcessKilled) {
+                if (AppStatusManager.isProcessKilled()) {
                     return@withContext
                 }
 
@@ -480,12 +508,12 @@ fun handleRouteIntentAfterLogin(context: BaseActivity, intent: Intent?) {
                     // File paths take precedence, and any text items are dropped when at least one
                     // URI was present.
                     if (trueValues.isNotEmpty()) {
-                        ChooseContactUserActivity.openWithPaths(context, trueValues)
+                        ChooseContactUserActivity.startSharing(context, trueValues)
                         if (context is RouteActivity) {
                             context.finish()
                         }
                     } else if (texts.isNotEmpty()) {
-                        ChooseContactUserActivity.openWithText(context, texts[0])
+                        ChooseContactUserActivity.startSharing(context, texts[0])
                         if (context is RouteActivity) {
                             context.finish()
                         }
@@ -523,11 +551,11 @@ fun String?.isValidQrLink() : Boolean {
     }
 
     // double check state
-    if (AppStatusManager.isAppInvalid) {
+    if (AppStatusManager.isAppInvalid()) {
         return false
     }
 
-    val res = NativeClassHolder.instance.osnLinkGetType(normalizeLink(this)) != LinkType.INVALID
+    val res = NativeClassHolder.instance.osnLinkGetType(this.stringToUtf8Bytes()) != LinkType.INVALID
 
     Logger.info("valid check qr valid[$res], link:[${this}]")
 
@@ -538,6 +566,18 @@ fun openUrl(context: Context, url: String) {
     val u = Uri.parse(url)
     context.startActivity(Intent(Intent.ACTION_VIEW, u))
 }
+
+/** Opens [url] tapped in the chat [chat]. */
+@JvmName("openUrlFromChat")
+fun openUrl(context: Context, url: String, chat: Int?) {
+    Logger.debug("open url from chat[$chat]")
+    openUrl(context, url)
+}
+
+fun Context.openUrl(url: String, chat: Int? = null) = openUrl(this, url, chat)
+
+/** A profile link opens that profile. */
+fun Context.openByLink(link: String) = ProfileActivity.startByLink(this, link)
 
 fun String.md5(): String {
     val bytes = MessageDigest.getInstance("MD5").digest(this.toByteArray())
@@ -627,7 +667,7 @@ fun ByteArray?.hasNonNullBytes() : Boolean {
     }
     // Empty arrays, and arrays that bytesToString turns into the literal text "null", both count
     // as having no content.
-    return isNotEmpty() && bytesToString(this) != "null"
+    return isNotEmpty() && this.bytesToString() != "null"
 }
 
 fun ByteArray?.hasMoreThanTwoBytes() : Boolean {
@@ -643,6 +683,11 @@ fun Context.dialPhone(phone: String) {
     intent.data = Uri.parse("tel:$phone")
     this.startActivity(intent)
 }
+
+fun Context.callPhone(phone: String) = dialPhone(phone)
+
+@JvmName("sendEmailFrom")
+fun FragmentActivity.sendEmail(to: String) = sendEmail(this, to)
 
 fun showPushModeReminder(fragmentManager: FragmentManager) {
     val loginRepository = LoginRepository
@@ -661,7 +706,7 @@ fun showPushModeReminder(fragmentManager: FragmentManager) {
 
     // The timestamp is reset once a month has passed, whether or not the dialog was shown.
     if (isOverAMonth) {
-        loginRepository.setPushModeSettingPresentedTimestamp(System.currentTimeMillis())
+        loginRepository.pushModeSettingPresentedTimestamp = System.currentTimeMillis()
     }
 }
 
@@ -695,7 +740,7 @@ fun BaseActivity.checkNotificationPermission(
             supportFragmentManager,
             getString(StringResourceIds.SYSTEM_NOTIFICATION_SETTING_ANDROID),
             getStringOrEmpty(StringResourceIds.CONFORMED_BUTTON),
-            onOk = { _ ->
+            confirmListener = { _ ->
                 val intent = Intent()
                 if (ExtensionRunner.isAtLeastOreo()) {
                     intent.action =
@@ -709,12 +754,11 @@ fun BaseActivity.checkNotificationPermission(
                 startActivity(intent)
                 dismissTextConfirmedDialog()
             },
-            onCancel = { _ ->
+            cancelListener = { _ ->
                 onCancelRun()
                 dismissTextConfirmedDialog()
             },
-            cancelable = true,
-            outsideCancelable = false
+            isCancelable = true
         )
         false
     } else {
@@ -728,7 +772,7 @@ fun checkVoipEnabled(
     onCancelRun: noOpAltAction
 ) {
     val user = JalbeRioDb.getDatabase().userDao().findUserByUID(LoginRepository.uid)
-    if (!user.isVoipEnabled()) {
+    if (user?.voipEnabled != true) {
         VoipEnablePromptDialog.showDialog(fragmentManager, onSuccessRun, onCancelRun)
     } else {
         onSuccessRun()
@@ -892,3 +936,68 @@ private val cachedFonts = HashMap<Int, android.graphics.Typeface?>()
 /** The font resource [fontRes], loaded once and kept for later calls. */
 fun getCachedFont(fontRes: Int): android.graphics.Typeface? =
     cachedFonts.getOrPut(fontRes) { androidx.core.content.res.ResourcesCompat.getFont(WmApp.appContext, fontRes) }
+
+/** Notifications are on (true), or the permission request / settings prompt was shown. */
+fun BaseActivity.checkPushPermission(onSuccessRun: noOpAction? = null, onCancelRun: noOpAltAction = {}): Boolean =
+    checkNotificationPermission(onSuccessRun ?: {}, onCancelRun)
+
+fun checkEmailBound(activity: BaseActivity, onEmailBound: noOpAction = {}): Boolean =
+    activity.checkNotificationPermission(onEmailBound)
+
+/**
+ * The code handed to onError when the call fails without an HTTP response (no network).
+ */
+private const val REQUEST_NETWORK_ERROR_CODE = 500
+
+/**
+ * Sets up a request with [block] (receiver and argument are the same callbacks), runs its call on
+ * IO and hands the body to onSuccess or the message and code to onError on the main thread.
+ */
+fun <T> CoroutineScope.launchRequest(
+    showLoading: Boolean = true,
+    block: RequestCallbacks<T>.(RequestCallbacks<T>) -> Unit
+): Job = runRequest(showLoading) { it.block(it) }
+
+fun <T> CoroutineScope.launchRequest(
+    block: (RequestCallbacks<T>) -> Unit,
+    showLoading: Boolean = true
+): Job = runRequest(showLoading, block)
+
+fun <T> LifecycleOwner.launchRequest(requestBlock: (RequestCallbacks<T>) -> Unit): Job =
+    lifecycleScope.runRequest(true, requestBlock)
+
+private fun <T> CoroutineScope.runRequest(
+    showLoading: Boolean,
+    setup: (RequestCallbacks<T>) -> Unit
+): Job = launch(Dispatchers.IO) {
+    val callbacks = RequestCallbacks<T>()
+    setup(callbacks)
+    val call = callbacks.call ?: return@launch
+    val loadingActivity =
+        if (showLoading) AppStatusManager.getTopActivity() as? BaseActivity else null
+    loadingActivity?.let { withContext(Dispatchers.Main) { it.showLoading() } }
+    try {
+        val response = call.execute()
+        withContext(Dispatchers.Main) {
+            if (response.isSuccessful) {
+                callbacks.onSuccess?.invoke(response.body())
+            } else {
+                callbacks.onError?.invoke(response.message(), response.code())
+            }
+        }
+    } catch (e: CancellationException) {
+        call.cancel()
+        callbacks.onCancel?.invoke()
+        throw e
+    } catch (e: Exception) {
+        Logger.error("request failed: ${e.message}")
+        withContext(Dispatchers.Main) {
+            callbacks.onError?.invoke(e.message ?: "", REQUEST_NETWORK_ERROR_CODE)
+        }
+    } finally {
+        callbacks.reset()
+        loadingActivity?.let {
+            withContext(NonCancellable + Dispatchers.Main) { it.hideLoading() }
+        }
+    }
+}

@@ -2,6 +2,16 @@
 
 package com.jalberio.im.component.utils.extension
 
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
+import androidx.core.graphics.drawable.IconCompat
+import com.jalberio.im.component.feed.activity.FeedProfileActivity
+import com.jalberio.im.component.qr.AccountMigrateActivity
+import android.media.MediaMetadataRetriever
+import java.util.concurrent.TimeUnit
 import Peers.CommunityKind
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
@@ -12,6 +22,7 @@ import Peers.FeedNotificationAction
 import Peers.GenderConstants
 import Peers.NativeClassHolder
 import android.content.Context
+import imaging.BitmapCompressor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Typeface
@@ -26,7 +37,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import blur.BitmapBlur
 import com.bumptech.glide.Glide
 import com.tencent.mmkv.MMKV
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -112,7 +122,7 @@ fun Int?.isMale(): Boolean {
  * owner.
  */
 fun Message.isSentByCommunityOwner(): Boolean =
-    communityContact?.owner?.uid == senderContact?.uid
+    communityContact?.feedOwnerContact?.uid == senderContact?.uid
 
 /**
  * Negative values are rejected before the bit test, so a mask with the sign bit set never has post
@@ -129,6 +139,9 @@ fun Int?.isFemale(): Boolean {
     val female = GenderConstants.FEMALE
     return this != null && this == female
 }
+
+/** A gender was given (0 means none). */
+fun Int?.isGenderSet(): Boolean = this != null && this != 0
 
 fun Int.checkCommunityAdmin(): Boolean =
     this.isCommunityAdmin()
@@ -218,6 +231,10 @@ fun Int.isCommunityBanned(): Boolean {
     return (flags and flag) == flag
 }
 
+/** Whether the space was created linkable (its LINKABLE property, set at osnCommunityCreate). */
+fun isSpaceLinkable(communityId: Int): Boolean =
+    NativeClassHolder.nativeClass().osnCommunityGetFlag(communityId, CommunityFlag.LINKABLE) > 0
+
 /**
  * Tests the receiver itself as a flag mask, without a native lookup.
  */
@@ -251,9 +268,9 @@ suspend fun String.processCommunityLink(): Contact? {
     if ((profile.peer ?: -1) > 0) {
         val contact = ConnectionRepository.fetchContactInfoAwait(profile.peer)
         if (contact != null) {
-            existFlag = !isBlockedType(contact.type) && !isDeletedType(contact.type)
+            existFlag = !contact.isBlocked && !RelationUtils.isRemoved(contact.relationship)
         }
-        if (!isCommunityType(contact?.type)) {
+        if (!isCommunityType(contact?.gender)) {
             return contact
         }
     }
@@ -274,8 +291,8 @@ suspend fun String.processCommunityLink(): Contact? {
  * 378dp. A zero width or height gives the full 378dp.
  */
 fun Int.feedImageSize(height: Int): ImageSize {
-    val width = DimensionUtils.getScreenWidth() - 16.dp() - 16.dp() - 16.dp() - 50.dp()
-    val maxHeight = 378.dp()
+    val width = DimensionUtils.getScreenWidth() - 16.dpToPx() - 16.dpToPx() - 16.dpToPx() - 50.dpToPx()
+    val maxHeight = 378.dpToPx()
     if (this != 0 && height != 0) {
         val ratio = height * 1.0f / this
         return ImageSize(width, (width * ratio).roundToInt().coerceAtMost(maxHeight))
@@ -301,10 +318,10 @@ fun LifecycleOwner.setContactAvatarInCommunityWithBase64(avatar: ImageView, gree
         if (AppStatusManager.isProcessInvalid()) return@launch
         try {
             val bytes = loadAvatarBytes(greeting)
-            if (!bytes.hasContent()) return@launch
+            if (!bytes.hasNonNullBytes()) return@launch
             // The file name depends only on the greeting. Once a file exists it is reused, and
             // later bytes for the same greeting are not written.
-            val file = FileCacheManager.contactFile(greeting, "avatar_" + greeting.toHash() + ".webp")
+            val file = FileCacheManager.getPeerFile(greeting, "avatar_" + greeting.md5() + ".webp")
             val exists = file.exists()
             Logger.verbose("job is null outSide path:[" + file.absolutePath + "] exists:[" + exists + "]")
             if (!exists) {
@@ -349,7 +366,7 @@ fun ImageView.setFeedFileIcon(message: Message) {
     val file = message.content?.dataComplexRaw?.dataFeedPost?.file
     if (file != null) {
         val fileName = file.name
-        val resId = if (fileName != null) fileIconRes(fileName) else DrawableIds.ic_unknown
+        val resId = if (fileName != null) fileName.getFileIconRes() else DrawableIds.ic_unknown
         Glide.with(context).load(resId).into(this)
     }
 }
@@ -361,19 +378,19 @@ fun ImageView.setFeedFileIcon(message: Message) {
 fun Message.loadFeedImage(view: MessageImageView) {
     val complexImg = content?.dataComplexRaw?.dataFeedPost?.image
     if (complexImg != null) {
-        val width = complexImg.hd?.width ?: (complexImg.thumb?.width ?: (complexImg.raw?.width ?: 0))
-        val height = complexImg.hd?.height ?: (complexImg.thumb?.height ?: (complexImg.raw?.height ?: 0))
-        val isOriginal = complexImg.raw?.isOriginal ?: false
+        val width = complexImg.hd?.width ?: (complexImg.pre?.width ?: (complexImg.raw?.width ?: 0))
+        val height = complexImg.hd?.height ?: (complexImg.pre?.height ?: (complexImg.raw?.height ?: 0))
+        val isOriginal = complexImg.raw?.isGif ?: false
         val size = width.feedImageSize(height)
         val w = size.width
         val h = size.height
-        val posterByte = content?.dataComplexRaw?.blob?.fromBase64()
+        val posterByte = content?.dataComplexRaw?.blob?.base64DecodeBytes()
         view.layoutParams.width = w
         view.layoutParams.height = h
         // The blob is a base64 poster. If blurring throws, the unblurred decode is used.
-        val poster: Bitmap? = if (posterByte.hasContent()) {
+        val poster: Bitmap? = if (posterByte.hasNonNullBytes()) {
             kotlin.runCatching {
-                BitmapBlur.blur(
+                BitmapCompressor.blur(
                     WmApp.appContext,
                     BitmapFactory.decodeByteArray(posterByte!!, 0, posterByte.size),
                     2
@@ -383,7 +400,7 @@ fun Message.loadFeedImage(view: MessageImageView) {
             null
         }
         val blurDrawable = BitmapDrawable(view.context.resources, poster)
-        val thumbIndex = complexImg.thumb?.offloadIndex
+        val thumbIndex = complexImg.pre?.index
         val dataList = content?.offloads
         if (dataList.isNullOrEmpty()) {
             return
@@ -391,13 +408,13 @@ fun Message.loadFeedImage(view: MessageImageView) {
         if (thumbIndex != null && thumbIndex > -1 && thumbIndex < dataList.size) {
             dataList[thumbIndex].offloaded
         }
-        val rawIndex = complexImg.raw?.offloadIndex
+        val rawIndex = complexImg.raw?.index
         var url = if (rawIndex != null && rawIndex > -1 && rawIndex < dataList.size) {
             dataList[rawIndex].offloaded ?: ""
         } else {
             ""
         }
-        val hdIndex = complexImg.hd?.offloadIndex
+        val hdIndex = complexImg.hd?.index
         var hdUrl = ""
         if (hdIndex != null && hdIndex > -1 && hdIndex < dataList.size) {
             val offloaded = dataList[hdIndex].offloaded
@@ -411,11 +428,11 @@ fun Message.loadFeedImage(view: MessageImageView) {
         if (isOriginal) {
             // Original images load the raw URL with a second request for hdUrl attached.
             Glide.with(view.context).load(MessageImage(url, true))
-                .c1(Glide.with(view.context).load(MessageImage(hdUrl)))
+                .thumbnail(Glide.with(view.context).load(MessageImage(hdUrl)))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(view)
         } else {
-            view.loadUrl(url, blurDrawable)
+            loadMessageImage(view, url, blurDrawable)
         }
     }
 }
@@ -425,7 +442,7 @@ fun Message.loadFeedImage(view: MessageImageView) {
  * as -1 and falls back to the greeting.
  */
 fun ImageView.setFeedSenderAvatar(message: Message) {
-    if (message.isSenderCommunityOwner()) {
+    if (message.isSenderCommunityOwner) {
         if ((message.communityContact?.peerId ?: 0) >= 0) {
             this.setCommunityAvatar(message.communityContact?.peerId)
             return
@@ -441,9 +458,9 @@ fun ImageView.setFeedSenderAvatar(message: Message) {
 }
 
 fun ImageView.setFileInfo(nameView: TextView, path: String) {
-    val name = FileCacheManager.fileName(path)
-    val resId = fileIconRes(name)
-    nameView.setEllipsizedText(name, 184.dp())
+    val name = FileCacheManager.getLastPathSegment(path)
+    val resId = name.getFileIconRes()
+    nameView.setEllipsizedText(name, 184.dpToPx())
     Glide.with(context).load(resId).into(this)
 }
 
@@ -456,7 +473,7 @@ fun BaseActivity.feedContentReport(id: Int) {
         try {
             val repository = UniverseCommunityRepository
             if (repository.isFollowing(id)) {
-                repository.setFollowing(id, false)
+                repository.setFeedFollowed(id, false)
             }
             UniverseCommunityRepository.removeCommunity(communityId = id)
             LiveEventBus.get("event_report", Boolean::class.javaObjectType).postDelay(true, 0L)
@@ -475,10 +492,10 @@ fun LifecycleOwner.setSpaceFeedWallpaper(bg: ImageView, peerId: Int?) {
             if (AppStatusManager.isDemoMode()) return@launch
             if (peerId == null) return@launch
             val bytes = NativeClassHolder.nativeClass().osnCommunityGetData(peerId, CommunityDataType.WALLPAPER)
-            if (!bytes.hasContent()) return@launch
+            if (!bytes.hasNonNullBytes()) return@launch
             // The cache file is named from a hash of the wallpaper bytes. A changed wallpaper gets
             // a new file, and an unchanged one is written once.
-            val file = FileCacheManager.communityFile(peerId, "bg_" + bytes!!.toBase64().toHash() + ".webp")
+            val file = FileCacheManager.getPeerFile(peerId, "bg_" + bytes!!.base64EncodeDefault().md5() + ".webp")
             if (!file.exists()) {
                 file.writeBytes(bytes)
             }
@@ -670,10 +687,10 @@ suspend fun String.listCommunitiesByGreeting(): ByteArray =
             continuation.cancel()
         } else {
             val cachedGroup = NativeClassHolder.nativeClass().osnCommunityListByGreeting(
-                this.toGreetingBytes(),
-                object : OsnReceiver() {
+                this.stringToUtf8Bytes(),
+                object : OsnReceiver {
                     override fun onCallback(group: ByteArray) {
-                        if (group.hasContent()) {
+                        if (group.hasNonNullBytes()) {
                             if (!isContinued) {
                                 isContinued = true
                                 continuation.resume(group)
@@ -682,7 +699,7 @@ suspend fun String.listCommunitiesByGreeting(): ByteArray =
                         }
                     }
                 })
-            if (cachedGroup.hasContent() && !isContinued) {
+            if (cachedGroup.hasNonNullBytes() && !isContinued) {
                 isContinued = true
                 continuation.resume(cachedGroup)
                 continuation.cancel()
@@ -698,9 +715,9 @@ suspend fun Int.listCommunitiesByContact(): ByteArray =
     suspendCancellableCoroutine { continuation ->
         var isContinued = false
         val cachedGroup =
-            NativeClassHolder.nativeClass().osnCommunityListByContact(this, object : OsnReceiver() {
+            NativeClassHolder.nativeClass().osnCommunityListByContact(this, object : OsnReceiver {
                 override fun onCallback(group: ByteArray) {
-                    if (group.hasContent()) {
+                    if (group.hasNonNullBytes()) {
                         if (!isContinued) {
                             isContinued = true
                             continuation.resume(group)
@@ -709,7 +726,7 @@ suspend fun Int.listCommunitiesByContact(): ByteArray =
                     }
                 }
             })
-        if (cachedGroup.hasContent() && !isContinued) {
+        if (cachedGroup.hasNonNullBytes() && !isContinued) {
             isContinued = true
             continuation.resume(cachedGroup)
             continuation.cancel()
@@ -755,7 +772,7 @@ fun String.cacheSizeToKb(): Long {
  */
 fun Message.feedImageUrl(): String {
     val dataFeed = content?.dataComplexRaw?.dataFeedPost ?: return ""
-    val thumbIndex = dataFeed.image?.thumb?.offloadIndex
+    val thumbIndex = dataFeed.image?.pre?.index
     val dataList = content?.offloads ?: return ""
     if (dataList.isEmpty()) {
         return ""
@@ -763,11 +780,11 @@ fun Message.feedImageUrl(): String {
     if (thumbIndex != null && thumbIndex > -1 && thumbIndex < dataList.size) {
         return dataList[thumbIndex].offloaded ?: ""
     }
-    val rawIndex = dataFeed.image?.raw?.offloadIndex
+    val rawIndex = dataFeed.image?.raw?.index
     if (rawIndex != null && rawIndex > -1 && rawIndex < dataList.size) {
         return dataList[rawIndex].offloaded ?: ""
     }
-    val hdIndex = dataFeed.image?.hd?.offloadIndex
+    val hdIndex = dataFeed.image?.hd?.index
     var uri = ""
     if (hdIndex != null && hdIndex > -1 && hdIndex < dataList.size) {
         uri = dataList[hdIndex].offloaded ?: ""
@@ -781,7 +798,7 @@ fun Message.feedThumbUrl(): String {
     if (dataList.isEmpty()) {
         return ""
     }
-    val dataId = dataFeed.image?.thumb?.offloadIndex
+    val dataId = dataFeed.image?.pre?.index
     if (dataId != null && dataId > -1 && dataId < dataList.size) {
         return dataList[dataId].offloaded ?: ""
     }
@@ -794,7 +811,7 @@ fun Message.feedHdUrl(): String {
     if (dataList.isEmpty()) {
         return ""
     }
-    val hdIndex = dataFeed.image?.hd?.offloadIndex
+    val hdIndex = dataFeed.image?.hd?.index
     if (hdIndex != null && hdIndex > -1 && hdIndex < dataList.size) {
         return dataList[hdIndex].offloaded ?: ""
     }
@@ -824,7 +841,7 @@ fun FeedDataPost?.feedPostType(): Int {
         return 20
     }
 
-    if (file?.isVoice == true) {
+    if (file?.record == true) {
         return 50
     }
 
@@ -915,9 +932,9 @@ fun handleCommunityAppLinkIntentAfterLogin(
     title: String? = null,
     nameSpace: String? = null
 ) {
-    if (!WmApp.isLoggedIn()) {
+    if (!WmApp.isLoggedIn) {
         activity?.hideLoading()
-        StringResourceIds.SPACE_CANNOT_BE_VIEWED_REMIND.toastRes()
+        toastRes(StringResourceIds.SPACE_CANNOT_BE_VIEWED_REMIND)
         return
     }
     activity ?: return
@@ -934,7 +951,7 @@ fun handleCommunityAppLinkIntentAfterLogin(
             }
             withContext(Dispatchers.Main) {
                 activity.hideLoading()
-                ProfileActivity.openProfile(activity, 5, contact.peerId ?: -1, -1)
+                ProfileActivity.startWithGroupMember(activity, 5, contact.peerId ?: -1, -1)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -957,7 +974,7 @@ fun LifecycleOwner.handleCommunityExploreLinkNew(
     lifecycleScope.launch(Dispatchers.IO) {
         if (AppStatusManager.isProcessInvalid()) return@launch
         try {
-            val parsedUrl = result.getDeepGreeting()
+            val parsedUrl = result.urlDecodeRepeatedly()
             var greeting: String? = null
             var name = ""
             var spaceName = ""
@@ -968,7 +985,7 @@ fun LifecycleOwner.handleCommunityExploreLinkNew(
                         greeting = Uri.parse(parsedUrl).getQueryParameter("greeting")
                     }
                     queryParameterNames.contains("g") -> {
-                        greeting = parsedUrl.queryParam("g")
+                        greeting = getQueryParamFromLink(parsedUrl, "g")
                     }
                     queryParameterNames.contains("name") -> {
                         name = Uri.parse(parsedUrl).getQueryParameter("name") ?: ""
@@ -989,7 +1006,7 @@ fun LifecycleOwner.handleCommunityExploreLinkNew(
                 progress?.dismiss()
             }
             // User greetings open at once. Others open inside withNetwork.
-            if (greeting.isUserGreeting()) {
+            if (isGreetingLink(greeting)) {
                 this@handleCommunityExploreLinkNew.openGreetingLink(
                     context, greeting, fromConversation, name, spaceName
                 )
@@ -1008,19 +1025,45 @@ fun LifecycleOwner.handleCommunityExploreLinkNew(
     }
 }
 
+/** Opens a greeting link: a user's greeting shows the profile, a community's its space. */
+fun LifecycleOwner.openGreetingLink(
+    context: Context,
+    greeting: String,
+    fromConversation: Int = -1,
+    name: String = "",
+    spaceName: String = ""
+) {
+    lifecycleScope.launch(Dispatchers.Main) {
+        if (isGreetingLink(greeting)) {
+            ProfileActivity.start(context, greeting, true, name)
+        } else {
+            handleCommunityInviteLink(context, greeting, fromConversation, name, spaceName)
+        }
+    }
+}
+
+/** Runs [block] on the main thread when the network is up; otherwise shows the no-network prompt. */
+suspend fun withNetwork(block: () -> Unit) = withContext(Dispatchers.Main) {
+    if (AppStatusManager.isNetworkDown()) {
+        showToast(StringResourceIds.NETWORK_IS_NOT_AVAILABLE)
+    } else {
+        block()
+    }
+}
+
 /**
  * FEED_POST and unknown types give empty text.
  */
 fun FeedNotificationData?.feedNotificationText(): String {
-    val event = this?.type
+    val event = this?.action
     return when (event) {
         FeedNotificationAction.FEED_POST -> ""
         FeedNotificationAction.LIKE_FEED_POST -> StringResourceIds.LIKED_YOU_POST.string()
         FeedNotificationAction.LIKE_FEED_COMMENT -> StringResourceIds.LIKED_YOU_COMMENT.string()
         FeedNotificationAction.FEED_COMMENT_REPLY ->
-            String.format(StringResourceIds.REPLIED_NOTIFICATION.string(), previewText(this?.message?.content))
+            String.format(StringResourceIds.REPLIED_NOTIFICATION.string(), previewContent(this?.message?.content))
         FeedNotificationAction.FEED_COMMENT ->
-            String.format(StringResourceIds.COMMENT_ON_YOUR_POST.string(), previewText(this?.message?.content))
+            String.format(StringResourceIds.COMMENT_ON_YOUR_POST.string(), previewContent(this?.message?.content))
         FeedNotificationAction.UPDATE_FEED -> StringResourceIds.POST_UPDATED.string()
         else -> ""
     }
@@ -1061,12 +1104,12 @@ fun BaseActivity.handleMsgFeedShareInfoLinkNew(
     if (!data.content?.dataHyperLink?.longLink.isNullOrEmpty()) {
         longLink = data.content?.dataHyperLink?.longLink
     } else {
-        val parsedUrl = uri.getDeepGreeting()
+        val parsedUrl = uri.urlDecodeRepeatedly()
         try {
             val queryParameterNames = Uri.parse(parsedUrl).queryParameterNames
             // space_name is read only when neither "g" nor "name" is present.
             if (queryParameterNames.contains("g")) {
-                longLink = parsedUrl.queryParam("g")
+                longLink = getQueryParamFromLink(parsedUrl, "g")
             } else if (!queryParameterNames.contains("name") && queryParameterNames.contains("space_name")) {
                 val queryParameter = Uri.parse(parsedUrl).getQueryParameter("space_name") ?: ""
                 spaceName = queryParameter
@@ -1081,7 +1124,7 @@ fun BaseActivity.handleMsgFeedShareInfoLinkNew(
     }
     // With a valid link, the avatar and wallpaper load at once. Names are fetched only if the
     // owner name or space name is still missing.
-    if (longLink.isValidLink()) {
+    if (longLink.isValidQrLink()) {
         avatar.setCommunityAvatarByLink(longLink)
         if (greeting.isNullOrEmpty()) {
             data.content?.dataHyperLink?.greeting = ProfileRepository.getGreetingByLink(longLink)?.greeting ?: ""
@@ -1143,7 +1186,7 @@ fun BaseActivity.handleMsgFeedShareInfoLinkNew(
             if (AppStatusManager.isProcessInvalid()) return@launch
             try {
                 val inviteEntity = resolveInviteLink(longLink)
-                val byGreeting = ProfileRepository.getGreetingByLink(inviteEntity?.link)
+                val byGreeting = ProfileRepository.getGreetingByLink(inviteEntity?.longLink)
                 val ownerGreeting = byGreeting?.greeting
                 val contact = ConnectionRepository.fetchContactByGreeting(
                     ownerGreeting, false
@@ -1155,7 +1198,7 @@ fun BaseActivity.handleMsgFeedShareInfoLinkNew(
                 data.content?.dataHyperLink?.textData?.name = displayName(contact).let {
                     if (it.isEmpty()) spaceName else it
                 }
-                data.content?.dataHyperLink?.longLink = inviteEntity?.link ?: ""
+                data.content?.dataHyperLink?.longLink = inviteEntity?.longLink ?: ""
                 data.content?.dataHyperLink?.greeting = ownerGreeting ?: ""
                 if (feedName.tag == null) {
                     feedName.tag = 3
@@ -1217,7 +1260,7 @@ fun setFeedMessageText(
                 activity.sendEmail(matchedString)
             }
             AutoLinkMode.MODE_JALBERIO_LINK -> {
-                ProfileActivity.openByLink(activity, matchedString)
+                ProfileActivity.startByLink(activity, matchedString)
             }
             AutoLinkMode.MODE_MENTION -> {
                 if (!highlightMention) return@setAutoLinkOnClickListener
@@ -1227,13 +1270,13 @@ fun setFeedMessageText(
                     val mentionBlock = message.mentions.firstOrNull { it.mention == matchedString }
                     val contact = ConnectionRepository.fetchContactInfo(mentionBlock?.uid)
                         ?: return@setAutoLinkOnClickListener
-                    ProfileActivity.openProfile(activity, 5, contact.peerId ?: -1, message.chat ?: -1)
+                    ProfileActivity.startWithGroupMember(activity, 5, contact.peerId ?: -1, message.chat ?: -1)
                 }
             }
             else -> {}
         }
     }
-    view.setSeeMore(!message.content?.dataFile?.desc?.textPreview.isNullOrEmpty())
+    view.seeMore = !message.content?.dataFile?.desc?.textPreview.isNullOrEmpty()
     view.text = message.text()
 }
 
@@ -1294,7 +1337,7 @@ fun setFeedPostText(
                     activity.sendEmail(matchedString)
                 }
                 AutoLinkMode.MODE_JALBERIO_LINK -> {
-                    ProfileActivity.openByLink(activity, matchedString)
+                    ProfileActivity.startByLink(activity, matchedString)
                 }
                 AutoLinkMode.MODE_MENTION -> {
                     if (!highlightMention) return@setAutoLinkOnClickListener
@@ -1302,7 +1345,7 @@ fun setFeedPostText(
                         val mentionBlock = message.mentions.firstOrNull { it.mention == matchedString }
                         val contact = ConnectionRepository.fetchContactInfo(mentionBlock?.uid)
                             ?: return@setAutoLinkOnClickListener
-                        ProfileActivity.openProfile(activity, 5, contact.peerId ?: -1, message.chat ?: -1)
+                        ProfileActivity.startWithGroupMember(activity, 5, contact.peerId ?: -1, message.chat ?: -1)
                     }
                 }
                 else -> {}
@@ -1355,6 +1398,16 @@ fun isAlritixPeer(peerId: Int?): Boolean = peerId == Peers.AppConstants.ALRITIX_
 /** The chat of the nearby mesh: its messages take the Alritix flow. */
 fun Int?.isCommunityChat(): Boolean = isAlritixPeer(this)
 
+/** The nearby-mesh community peer: no network status, background or space mention trigger. */
+fun isCommunityPeer(peerId: Int?): Boolean = isAlritixPeer(peerId)
+
+@JvmName("isCommunityPeerOf")
+fun Int?.isCommunityPeer(): Boolean = isAlritixPeer(this)
+
+/** A peer whose contact is a space (chat or feed): its messages load as a space's. */
+fun Int?.isUniverseCommunity(): Boolean =
+    isCommunityType(ConnectionRepository.fetchContactInfo(this)?.gender)
+
 /** Call signals come in under the calls app. */
 fun Message.isWebRtc(): Boolean = app == Peers.ChatParams.APP_SECONDARY
 
@@ -1374,3 +1427,181 @@ fun Int.isNsfw(): Boolean = this == 1
 fun Int?.isCommunityOwner(): Boolean = this != null && (this and Peers.NetworkStatus.GROUP_OWNER) != 0
 
 fun isSpaceOwner(relationship: Int?): Boolean = relationship.isCommunityOwner()
+
+/** A community the account is a member of (its relationship carries JOINED). */
+fun isCommunityContact(relationship: Int?): Boolean = relationship != null && RelationUtils.isJoined(relationship)
+
+// Feed screens' helpers (feed profile, post detail, new post) that the callers name in this package.
+
+/** Toast for an attachment whose local file is gone. */
+fun showFileMissingToast() = showToast(StringResourceIds.FILE_NOT_FOUND)
+
+/** Toast for a text-only post sent without text. */
+fun showEmptyContentTip() = showToast(StringResourceIds.TEXT_IS_EMPTY)
+
+/** True when the space [communityId] was dissolved (its flags are kept in the contact's group size). */
+fun isSpaceDeleted(communityId: Int): Boolean {
+    val flags = ConnectionRepository.fetchContactInfo(communityId)?.groupSize ?: return false
+    return RelationUtils.isDissolved(flags)
+}
+
+/** True while the chat of [message] still has unread messages. */
+fun isUnreadMessage(message: Message): Boolean {
+    val chat = message.chat ?: return false
+    if (chat < 0) return false
+    return NativeClassHolder.instance.osnChatGetUnreadCount(chat) > 0
+}
+
+/** The list placeholder (and the header) carry no content. */
+fun Message.isPlaceholder(): Boolean = content == null
+
+/** A real post: it carries a feed post body. */
+fun isValidFeedPost(message: Message): Boolean = message.content?.dataComplexRaw?.dataFeedPost != null
+
+/** Rows the feed list leaves out: anything that is no post, or a post whose time has run out. */
+fun isExcludedFromFeed(message: Message): Boolean = !isValidFeedPost(message) || message.isFeedMsgExpired()
+
+/**
+ * Marks how the media viewer shows [message]: 1 image post, 3 video post, 4 music post, -1 none
+ * (the values the post click handlers set).
+ */
+fun updateImageViewerType(message: Message) {
+    message.imageViewerType = when (message.content?.dataComplexRaw?.dataFeedPost.feedPostType()) {
+        20 -> 1
+        30 -> 3
+        40 -> 4
+        else -> -1
+    }
+}
+
+/** Keeps a one-line hint short: at most [maxChars] characters, the rest replaced by an ellipsis. */
+fun fitText(text: String, maxChars: Int = 40): String =
+    if (text.length <= maxChars) text else text.take(maxChars - 1) + "…"
+
+/** Time left before the post disappears (timeStamp + communityTTL), as "2d 3h", "3h 20m" or "20m". */
+fun Message.formatDisappearTime(): String? {
+    val time = timeStamp ?: return null
+    val left = (time + communityTTL - System.currentTimeMillis()).coerceAtLeast(0L)
+    val days = TimeUnit.MILLISECONDS.toDays(left)
+    val hours = TimeUnit.MILLISECONDS.toHours(left) % 24
+    val minutes = TimeUnit.MILLISECONDS.toMinutes(left) % 60
+    return when {
+        days > 0 -> "${days}d ${hours}h"
+        hours > 0 -> "${hours}h ${minutes}m"
+        else -> "${minutes}m"
+    }
+}
+
+/**
+ * The post lifetime in milliseconds chosen in the feed rule picker: the label is one of the
+ * TERM_OF_VALIDITY_* strings filled with its count ("... hours: 48"). A label matching none gives 0.
+ */
+fun String.parseTtlText(): Long {
+    val count = Regex("\\d+").find(this)?.value ?: return 0L
+    val unitMs = when (this) {
+        String.format(getStringOrEmpty(StringResourceIds.TERM_OF_VALIDITY_HOUR), count),
+        String.format(getStringOrEmpty(StringResourceIds.TERM_OF_VALIDITY_HOURS), count) -> TimeUnit.HOURS.toMillis(1)
+        String.format(getStringOrEmpty(StringResourceIds.TERM_OF_VALIDITY_WEEK), count) -> TimeUnit.DAYS.toMillis(7)
+        String.format(getStringOrEmpty(StringResourceIds.TERM_OF_VALIDITY_MONTH), count),
+        String.format(getStringOrEmpty(StringResourceIds.TERM_OF_VALIDITY_MONTHS), count) -> TimeUnit.DAYS.toMillis(30)
+        String.format(getStringOrEmpty(StringResourceIds.TERM_OF_VALIDITY_YEAR), count) -> TimeUnit.DAYS.toMillis(365)
+        else -> return 0L
+    }
+    return count.toLong() * unitMs
+}
+
+/** Bytes of a size label in the "N MB" / "N.N MB" form (1 MB = 1,048,576 bytes); 0 if it has no number. */
+fun String.parseSizeToBytes(): Long {
+    val mb = Regex("\\d+([.,]\\d+)?").find(this)?.value?.replace(',', '.')?.toDoubleOrNull() ?: return 0L
+    return (mb * 1_048_576).toLong()
+}
+
+/** First frame of the video at [path], or null when it cannot be read. */
+fun getVideoThumbnail(path: String): Bitmap? {
+    val retriever = MediaMetadataRetriever()
+    return try {
+        retriever.setDataSource(path)
+        retriever.frameAtTime
+    } catch (e: Exception) {
+        null
+    } finally {
+        retriever.release()
+    }
+}
+
+/** Shows a picked file on the new-post card: the icon of its type and its file name. */
+fun showFileInfo(icon: ImageView, name: TextView, path: String) {
+    icon.setImageResource(path.getFileIconRes())
+    name.text = FileCacheManager.getLastPathSegment(path)
+}
+
+/** Sends [text] to the app [pack]; a toast when it is not installed. */
+private fun Activity.shareTextToApp(text: String, pack: String) {
+    val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text).setPackage(pack)
+    try {
+        startActivity(intent)
+    } catch (e: ActivityNotFoundException) {
+        showToast(StringResourceIds.FAILED)
+    }
+}
+
+fun Activity.shareToKakaoTalk(text: String) = shareTextToApp(text, "com.kakao.talk")
+
+fun Activity.shareToInstagramStory(text: String) = shareTextToApp(text, "com.instagram.android")
+
+/** Asks the launcher to pin a home-screen shortcut that opens the feed space [communityId]. */
+fun Activity.shareToShortcut(communityId: Int) {
+    if (!ShortcutManagerCompat.isRequestPinShortcutSupported(this)) {
+        showToast(StringResourceIds.FAILED)
+        return
+    }
+    val label = RelationUtils.getContactDisplayName(ConnectionRepository.fetchContactInfo(communityId))
+        .ifEmpty { communityId.toString() }
+    val intent = Intent(this, FeedProfileActivity::class.java)
+        .setAction(Intent.ACTION_VIEW)
+        .putExtra("intent_community_id", communityId)
+    val shortcut = ShortcutInfoCompat.Builder(this, "feed_space_$communityId")
+        .setShortLabel(label)
+        .setIcon(IconCompat.createWithResource(this, applicationInfo.icon))
+        .setIntent(intent)
+        .build()
+    ShortcutManagerCompat.requestPinShortcut(this, shortcut, null)
+}
+
+/**
+ * After a report or block of the space [communityId]: hides it from discovery, leaves it, drops
+ * its contact and closes [activity].
+ */
+fun handleCommunityBlocked(activity: Activity, communityId: Int) {
+    WmApp.appScope.launch(Dispatchers.IO) {
+        if (AppStatusManager.isProcessKilled()) return@launch
+        val contact = ConnectionRepository.fetchContactInfo(communityId)
+        UniverseCommunityRepository.blockSpace(contact?.uid)
+        val done = UniverseCommunityRepository.removeCommunity(communityId)
+        withContext(Dispatchers.Main) {
+            showToast(if (done) StringResourceIds.SUCCEEDED_TIPS else StringResourceIds.FAILED)
+            if (done) activity.finish()
+        }
+    }
+}
+
+/**
+ * Opens what the QR code found in the picture of [message] points to: a profile, a device
+ * migration or a space invite. An invalid or expired code only gets a toast.
+ */
+fun showQrCode(activity: BaseActivity, message: Message) {
+    val link = message.qrLink
+    if (link.isEmpty() || !message.isQrImage) return
+    when {
+        !message.isQrValid -> showToast(StringResourceIds.INVALID_QR_CODE_POPUP)
+        message.isQrExpired -> showToast(StringResourceIds.QR_CODE_EXPIRED)
+        link.startsWith("[[wire.greeting") -> activity.startActivity(
+            Intent(activity, ProfileActivity::class.java)
+                .putExtra("intent_string_link", link)
+                .putExtra("intent_from", 2)
+        )
+        link.startsWith("[[wire.mg") -> AccountMigrateActivity.startOldDeviceMigrate(activity, link)
+        link.startsWith("[[wire.community") || link.startsWith("[[wire.cmmt.") ->
+            activity.handleCommunityInviteLink(activity, link, message.chat ?: -1)
+    }
+}

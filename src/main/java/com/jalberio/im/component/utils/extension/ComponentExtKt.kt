@@ -394,6 +394,11 @@ fun runDelayed(activity: Activity?, delay: Long = 0L, action: () -> Unit) {
     activity?.runDelayed(delay, action)
 }
 
+/** Posts [action] to the main thread after [delay] ms. */
+fun runDelayed(action: Runnable, delay: Long) {
+    mainHandler.postDelayed(action, delay)
+}
+
 fun Activity.launchDelayed(action: () -> Unit) = runDelayed(action = action)
 
 fun Activity.runOnUiDelayed(action: () -> Unit) = runDelayed(action = action)
@@ -573,3 +578,41 @@ fun View.setMargins(margin: Int) {
 /** True when both dimensions are known and positive. */
 fun hasValidSize(width: Int?, height: Int?): Boolean =
     width != null && height != null && width > 0 && height > 0
+
+/** True when the screen point ([x], [y]) (raw coordinates) lies inside this view. */
+fun View.isPointInView(x: Int, y: Int): Boolean {
+    val location = IntArray(2)
+    getLocationOnScreen(location)
+    return x >= location[0] && x < location[0] + width && y >= location[1] && y < location[1] + height
+}
+
+/** A circle [size] px across, filled with [normalColor], and with [pressedColor] while pressed. */
+fun createSimpleSelectorCircleDrawable(size: Int, normalColor: Int, pressedColor: Int): android.graphics.drawable.StateListDrawable {
+    fun circle(color: Int) = android.graphics.drawable.GradientDrawable().apply {
+        shape = android.graphics.drawable.GradientDrawable.OVAL
+        setColor(color)
+        setSize(size, size)
+    }
+    return android.graphics.drawable.StateListDrawable().apply {
+        addState(intArrayOf(android.R.attr.state_pressed), circle(pressedColor))
+        addState(intArrayOf(), circle(normalColor))
+    }
+}
+
+/** The bitmap as JPEG file bytes (full quality). */
+fun android.graphics.Bitmap.bitmapToJpegBytes(): ByteArray =
+    java.io.ByteArrayOutputStream().also { compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, it) }.toByteArray()
+
+/** The web addresses in this text, in order, for the link preview. */
+fun String.findMentions(): ArrayList<String> {
+    val matcher = links.LinkPatterns.WEB_URL.matcher(this)
+    val urls = ArrayList<String>()
+    while (matcher.find()) urls.add(matcher.group())
+    return urls
+}
+
+/** Runs [action] on each tap, at most once per throttle interval. */
+fun View.runThrottled(action: () -> Unit) = setThrottledClick(action = action)
+
+/** The web address pattern links are found by. */
+fun urlPattern(): java.util.regex.Pattern = links.LinkPatterns.WEB_URL

@@ -6,6 +6,7 @@ package com.jalberio.im.component.utils.extension
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import android.content.Context
+import android.view.View
 import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.widget.Toast
@@ -121,6 +122,14 @@ fun showErrorToast() = toastFailed()
 
 fun showMessage(resId: Int) = showToast(resId)
 
+fun showMessage(text: String?) = showToast(text)
+
+@JvmName("showToastOf")
+fun String?.showToast() = showToast(this)
+
+/** The save-failed prompt. */
+fun showSaveError() = showToast(StringResourceIds.SAVE_FAILED)
+
 fun showResourceToast(resId: Int) = showToast(resId)
 
 fun showTip(resId: Int) = showToast(resId)
@@ -183,4 +192,39 @@ fun CharSequence?.showTip() = showToast(this?.toString())
 fun DialogFragment.showDialogOnTop() {
     val top = com.jalberio.im.component.utils.AppStatusManager.activities.lastOrNull { !it.isFinishing } as? FragmentActivity ?: return
     showDialogIfNotShown(top.supportFragmentManager, javaClass.simpleName)
+}
+
+/** A drawable of the current skin. */
+fun getContextDrawable(context: Context, resId: Int): Drawable? = skin.ResourceColors.getDrawable(context, resId)
+
+/** A colour of the current skin. */
+fun Int.toSkinColor(): Int = skin.ResourceColors.getInstance().resolveColor(this)
+
+fun getThemeColorForState(resId: Int): Int = resId.toSkinColor()
+
+@JvmName("showToastOfRes")
+fun Int.showToast() = showToast(this)
+
+/** The greeting was sent. */
+fun setSendingState() = toastSucceed()
+
+fun setSendFailedState() = toastFailed()
+
+@JvmName("copyToClipboardOf")
+fun String?.copyToClipboard(shouldShowToast: Boolean = true) = copyToClipboard(this, shouldShowToast)
+
+private var loadingTimeoutSnackbar: java.lang.ref.WeakReference<com.google.android.material.snackbar.Snackbar>? = null
+
+/** The snackbar the last loading timeout showed, while it is still around. */
+fun getSnackbarRef(): java.lang.ref.WeakReference<com.google.android.material.snackbar.Snackbar>? = loadingTimeoutSnackbar
+
+/** A loading dialog timed out: the top screen shows the request-timed-out prompt as a snackbar. */
+fun handleLoadingTimeout() {
+    val view = com.jalberio.im.component.utils.AppStatusManager.getTopActivity()
+        ?.findViewById<View>(android.R.id.content) ?: return
+    val bar = com.google.android.material.snackbar.Snackbar.make(
+        view, getStringOrEmpty(app.res2.StringResourceIds.REQUEST_TIME_OUT), com.google.android.material.snackbar.Snackbar.LENGTH_LONG
+    )
+    loadingTimeoutSnackbar = java.lang.ref.WeakReference(bar)
+    bar.show()
 }

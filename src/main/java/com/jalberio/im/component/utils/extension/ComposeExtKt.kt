@@ -3,6 +3,8 @@
 package com.jalberio.im.component.utils.extension
 
 import android.content.Context
+import Peers.NativeClassHolder
+import com.jalberio.im.component.setting.model.SettingRepository
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
@@ -37,6 +39,14 @@ fun Runnable.removeMainCallbacks(){
    WmApp.mainHandler?.removeCallbacks(this)
 }
 
+/** The contact of the space or feed behind a community [link], as the core introduces it. */
+suspend fun fetchCommunityContact(link: String?): Contact? = withContext(Dispatchers.IO) {
+    if (link.isNullOrEmpty() || AppStatusManager.isAppInvalid()) return@withContext null
+    val bytes = NativeClassHolder.instance.osnContactLinkIntro(link.stringToUtf8Bytes())
+    if (!bytes.hasNonNullBytes()) return@withContext null
+    SettingRepository.moshi.adapter(Contact::class.java).fromJson(bytes.bytesToString())
+}
+
 fun handleCommunityInviteLink(owner:LifecycleOwner,context:Context,contact: Contact){
     // When isFirstRun is false, no fetch happens. Context must be a BaseActivity, or the cast
     // throws.
@@ -56,7 +66,7 @@ fun handleCommunityInviteLink(owner:LifecycleOwner,context:Context,contact: Cont
             withContext(theMain) {
                 if (AppStatusManager.isProcessKilled) return@withContext
                 try {
-                    if (isGroupType(contact.gender)) {
+                    if (isSpace(contact.gender)) {
                         // A null peerId throws here, and the inner catch logs it, so no screen is
                         // opened.
                         realContact.peerId!!.let {
@@ -64,11 +74,11 @@ fun handleCommunityInviteLink(owner:LifecycleOwner,context:Context,contact: Cont
                             ChatActivity.startMessage(
                                 context,
                                 it, realName,
-                                isFromQrCode = true,
-                                isFromOutLink = true
+                                isSpaceConversation = true,
+                                fromRoute = true
                             )
                         }
-                    } else if (isFeedType(realContact.gender)) {
+                    } else if (realContact.gender.isFeed()) {
                         FeedProfileActivity.start(context, realContact.peerId!!)
                     }
                 } catch (e: Exception) {
@@ -88,7 +98,7 @@ fun LifecycleOwner.handleCommunityInviteLink(
     context:Context,
     link: String,fromConversation:Int = -1,
     extra:String? = null,nameSpace:String? = null,
-    scan: CameraScan? =  null,
+    scan: CameraScan<*>? =  null,
 ){
     // Scanning stays paused on this path until the delayed runnable re-enables it after 2000 ms.
     if (!WmApp.isFirstRun) {
@@ -140,16 +150,16 @@ fun LifecycleOwner.handleCommunityInviteLink(
                 if (AppStatusManager.isProcessKilled) return@withContext
                 try {
                     (context as? BaseActivity)?.hideLoading()
-                    if (isGroupType(realContact.gender)) {
+                    if (isSpace(realContact.gender)) {
                         val realName = RelationUtils.getContactDisplayName(realContact)
                         ChatActivity.startMessageInTask(
                             context,
                             fromConversation,
                             realContact.peerId!!, realName,
-                            isFromQrCode = true,
-                            isFromOutLink = true
+                            isCommunity = true,
+                            fromRoute = true
                         )
-                    } else if (isFeedType(realContact.gender)) {
+                    } else if (realContact.gender.isFeed()) {
                          FeedProfileActivity.start(context, realContact.peerId!!)
                     }
                     // The scan and route screens close once navigation starts, so Back does not
@@ -248,3 +258,6 @@ fun Runnable.postToMainHandler(delayMillis: Long){
 
 // IO dispatcher that runs at most one task at a time
 val singleThreadDispatcher = Dispatchers.IO.limitedParallelism(1)
+
+@JvmName("executeBlockInBackground")
+fun executeInBackground(block: () -> Unit) = block.executeInBackground()

@@ -23,7 +23,7 @@ internal fun drawCommunitySharingCard(
     avatarBitmap: Bitmap?,
     httpLink: String
 ) {
-    if (AppStatusManager.isProcessKilled) {
+    if (AppStatusManager.isProcessKilled()) {
         return
     }
     try {
@@ -32,7 +32,7 @@ internal fun drawCommunitySharingCard(
         binding.run {
             // The avatar is set only for non-empty bytes that are not the default generated image;
             // otherwise the layout's own image stays.
-            if (avatarBytes.isNotNullOrEmpty() && !avatarBytes!!.isDefaultGeneratedImage) {
+            if (avatarBytes.isNotNullOrEmpty() && !avatarBytes!!.isDefaultGeneratedImage()) {
                 inviteAvatar.setImageBitmap(avatarBitmap)
             }
         }
@@ -44,15 +44,27 @@ internal fun drawCommunitySharingCard(
         // 360dp for both bitmap and layout.
         binding.root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         card.element = Bitmap.createBitmap(
-            360.dpToPx,
+            360.dpToPx(),
             binding.root.measuredHeight,
             Bitmap.Config.ARGB_8888
         )
         val canvas = Canvas(card.element!!)
-        binding.root.layout(0, 0, 360.dpToPx, binding.root.measuredHeight)
+        binding.root.layout(0, 0, 360.dpToPx(), binding.root.measuredHeight)
         binding.root.draw(canvas)
     } catch (e: Exception) {
         e.printStackTrace()
         Logger.f(e.message ?: "")
     }
+}
+
+/** The community share card drawn for [httpLink], or null when it could not be drawn. */
+internal fun createCommunityShareBitmap(
+    contact: Contact?,
+    avatarBytes: ByteArray?,
+    avatarBitmap: Bitmap?,
+    httpLink: String
+): Bitmap? {
+    val card = Ref.ObjectRef<Bitmap?>()
+    drawCommunitySharingCard(card, contact, avatarBytes, avatarBitmap, httpLink)
+    return card.element
 }

@@ -33,13 +33,13 @@ internal fun drawSelfSharingCard(
     userEntity: UserEntity?,
     link: Ref.ObjectRef<String>
 ) {
-    if (AppStatusManager.isProcessKilled) {
+    if (AppStatusManager.isProcessKilled()) {
         return
     }
     try {
         val binding = SelfShareQrBinding.inflate(LayoutInflater.from(WmApp.appContext))
         binding.run {
-            locationContainer.isVisible(!rawProfile?.locationLocal.isNullOrEmpty())
+            locationContainer.setVisibleIf(!rawProfile?.locationLocal.isNullOrEmpty())
             location.text = rawProfile?.locationLocal.takeIf { !it.isNullOrEmpty() } ?: ""
             nameContainer.text = RelationUtils.getContactDisplayName(contact)
             // white circular background behind the avatar
@@ -55,15 +55,15 @@ internal fun drawSelfSharingCard(
 
             // Int.MAX_VALUE marks permanent validity: the prefix is hidden and a fixed string
             // replaces the date.
-            validTimePrefix.isVisible(!(userEntity != null && userEntity.validitySeconds == Int.MAX_VALUE))
-            validTime.text = if (userEntity != null && userEntity.validitySeconds == Int.MAX_VALUE) {
+            validTimePrefix.setVisibleIf(!(userEntity != null && userEntity.ttlQrCode == Int.MAX_VALUE))
+            validTime.text = if (userEntity != null && userEntity.ttlQrCode == Int.MAX_VALUE) {
                 // permanent validity
                 getStringOrEmpty(StringResourceIds.PERMANENT_VALIDITY)
             } else {
                 val now = System.currentTimeMillis()
                 // Multiplying by 1000L keeps this in Long: 30 days is 2,592,000 s, or
                 // 2,592,000,000 ms, above Int.MAX_VALUE.
-                val timeStamp = now + (userEntity!!.validitySeconds * 1000L)
+                val timeStamp = now + (userEntity!!.ttlQrCode * 1000L)
                 " " + DateFormatter.format(
                     Date(timeStamp),
                     DateFormatter.Template.STRING_MONTH_DOT_YEAR_FULL
@@ -83,16 +83,29 @@ internal fun drawSelfSharingCard(
         // width is fixed at 360dp.
         binding.root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         card.element = Bitmap.createBitmap(
-            360.dpToPx,
+            360.dpToPx(),
             binding.root.measuredHeight,
             Bitmap.Config.ARGB_8888
         )
 
         val canvas = Canvas(card.element!!)
-        binding.root.layout(0, 0, 360.dpToPx, binding.root.measuredHeight)
+        binding.root.layout(0, 0, 360.dpToPx(), binding.root.measuredHeight)
         binding.root.draw(canvas)
     } catch (e: Exception) {
         e.printStackTrace()
         Logger.f(e.message ?: "")
     }
+}
+
+/** The self share card drawn for [link], or null when it could not be drawn. */
+internal fun createSelfShareBitmap(
+    rawProfile: ProfileData?,
+    contact: Contact?,
+    avatarBitmap: Bitmap?,
+    userEntity: UserEntity?,
+    link: String
+): Bitmap? {
+    val card = Ref.ObjectRef<Bitmap?>()
+    drawSelfSharingCard(card, rawProfile, contact, avatarBitmap, userEntity, Ref.ObjectRef<String>().apply { element = link })
+    return card.element
 }

@@ -4,6 +4,7 @@
 package com.jalberio.im.component.utils.extension
 
 import Peers.DownloadPathMode
+import logging.Logger
 import com.jalberio.im.component.utils.FileCacheManager
 import android.content.Context
 import android.content.Intent
@@ -16,7 +17,6 @@ import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.download.data.DownloadsListItemData
 import com.jalberio.im.component.download.model.DownloadRepository
 import com.jalberio.im.component.message.data.Message
-import com.jalberio.im.component.utils.FileUtils
 import com.jalberio.im.component.utils.copyPrivateToDownload
 
 import java.io.File
@@ -64,13 +64,13 @@ fun File?.fileValid(): Boolean {
  * hvs文件是否有效(存在且大小不小于消息文件大小)
  */
 fun Message.hvsFileValid(): Boolean {
-    val file = FileCacheManager.getSharedFile(msgFileOffload, msgFileName)
+    val file = FileCacheManager.getSharedFile(getOffloadedPath(this), getFileName(this))
     // The cached path is recorded only when the file is at least the expected size. A shorter file
     // is treated as incomplete.
-    if (file.exists() && file.length() >= msgFileSize) {
+    if (file.exists() && file.length() >= getFileSize(this)) {
         hvsFilePath = file.absolutePath
     }
-    return file.exists() && file.length() >= msgFileSize
+    return file.exists() && file.length() >= getFileSize(this)
 }
 
 /**
@@ -160,7 +160,7 @@ fun saveMediaFileToGallery2(
     if (name == null) {
         return ""
     }
-    return copyPrivateToDownload(context, path, name, Environment.DIRECTORY_DOWNLOADS, needToast, needAlbum, toastContent)
+    return copyPrivateToDownload(context, path, name, Environment.DIRECTORY_DOWNLOADS, needToast, needAlbum, toastContent) ?: ""
 }
 
 fun saveMediaFileMltToGallery(
@@ -182,7 +182,6 @@ fun saveMediaFileMltToGallery(
     }
 
     val originFile = File(path)
-    val fileInfo = FileUtils.getFileInfo(name)
     val destinyFile = File(WmApp.channelId, name)
     try {
         WmApp.appScope.launch {
@@ -197,7 +196,7 @@ fun saveMediaFileMltToGallery(
         }
     } catch (e: Exception) {
         toastFailed()
-        recordException(e)
+        Logger.error(e)
         return
     }
     val mimeType =

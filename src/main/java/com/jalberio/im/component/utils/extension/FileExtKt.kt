@@ -30,7 +30,6 @@ import com.jalberio.im.component.utils.isFileWordDoc
 import com.jalberio.im.component.utils.isFileWordDocx
 import com.jalberio.im.component.utils.MediaSaver.saveFileToGallery
 import logging.Logger
-import tracing.TraceLogger
 import unnamed.LoginRepository
 import java.io.File
 import java.io.FileOutputStream
@@ -226,13 +225,13 @@ val Message?.isMessageAvailable
 
 val Message.isMessageFileComplete: Boolean
     get() {
-        val file = FileCacheManager.getSharedFile(fileTag, fileName)
+        val file = FileCacheManager.getSharedFile(getOffloadedPath(this), getFileName(this))
         // A local copy at least fileSize bytes long counts as complete, and its path is stored in
         // hvsFilePath as a side effect.
-        if (file.exists() && file.length() >= fileSize) {
+        if (file.exists() && file.length() >= getFileSize(this)) {
             hvsFilePath = file.absolutePath
         }
-        return file.exists() && file.length() >= fileSize
+        return file.exists() && file.length() >= getFileSize(this)
     }
 
 fun DownloadsListItemData.isDownloadItemReady(): Boolean {
@@ -260,10 +259,10 @@ fun Context.saveToDownloads(
     path ?: return ""
     name ?: return ""
     return saveFileToGallery(
-        path, fileName = name, Environment.DIRECTORY_DOWNLOADS,
-        isSystemScan = isSystemScan, isSystemNotify = isSystemNotify,
-        doneTip = if (FileCacheManager.fileSegment(path).isFileVideo()) StringResourceIds.SUCCEEDED_TIPS
-            .string else doneTip,
+        this, path, displayName = name, Environment.DIRECTORY_DOWNLOADS,
+        addToAlbum = isSystemScan, showToast = isSystemNotify,
+        albumName = if (FileCacheManager.getLastPathSegment(path).isFileVideo()) StringResourceIds.SUCCEEDED_TIPS
+            .string() else doneTip,
     )
 }
 
@@ -301,7 +300,7 @@ fun putKv(key: String, value: Any?, kvType: KvType = KvType.DEFAULT) {
         is Double -> kv.putFloat(key, value.toFloat())
         is Boolean -> kv.putBoolean(key, value)
         else -> {
-            TraceLogger.report("SharedPreferences type error!")
+            Logger.error("SharedPreferences type error!")
             return
         }
     }.apply()
@@ -316,7 +315,7 @@ fun clearLegacyPrefs() {
     sp.edit().clear().commit()
 
     // The open-graph store is wiped entirely once u() exceeds 3 × binaryMega.
-    if (openGraphKv.totalSize() > 3 * FileCacheManager.binaryMega) {
+    if (openGraphKv.totalSize() > 3 * FileCacheManager.getBinaryMega()) {
         openGraphKv.clearAll()
     }
 }
@@ -333,7 +332,7 @@ fun Int?.toPacketLossAndPing(ping: Int?) = StringBuilder().run {
     append(
         String.format(
             Locale.ENGLISH,
-            StringResourceIds.FILE_PACKET_LOSS.string,
+            StringResourceIds.FILE_PACKET_LOSS.string(),
             String.format(Locale.ENGLISH, "%.1f", (this@toPacketLossAndPing ?: 0) / 10f),
         ),
     )
@@ -341,7 +340,7 @@ fun Int?.toPacketLossAndPing(ping: Int?) = StringBuilder().run {
     append(
         String.format(
             Locale.ENGLISH,
-            StringResourceIds.FILE_TRANSFER_PING.string,
+            StringResourceIds.FILE_TRANSFER_PING.string(),
             ping
         ),
     )

@@ -447,6 +447,9 @@ fun loadResourceImage(imageView: ImageView, resId: Int) {
         .into(imageView)
 }
 
+@JvmName("loadResourceImageInto")
+fun ImageView.loadResourceImage(resId: Int) = loadResourceImage(this, resId)
+
 /** 使用Glide加载 Beepay category 图标 */
 fun loadBeepayIcon(imageView: ImageView, category: BeepayCategory) {
     if (!imageView.context.isContextAlive()) return
@@ -663,10 +666,12 @@ fun ImageView.loadUserAvatar(peerId: Int?) = loadAvatar(peerId)
 
 fun ImageView.loadAvatarById(peerId: Int?) = loadAvatar(peerId)
 
+@JvmName("loadAvatarByIdInto")
 fun loadAvatarById(imageView: ImageView, peerId: Int?) = imageView.loadAvatar(peerId)
 
 fun ImageView.loadAvatarByGreeting(greeting: String?) = loadAvatar(greeting)
 
+@JvmName("loadAvatarByGreetingInto")
 fun loadAvatarByGreeting(imageView: ImageView, greeting: String?) = imageView.loadAvatar(greeting)
 
 /** Community avatar by its id. */
@@ -719,3 +724,37 @@ fun ByteArray.encodeBase64Text(): String = base64EncodeDefault()
 fun ImageView.setCategoryIcon(category: BeepayCategory) = loadBeepayIcon(this, category)
 
 fun saveBackgroundPath(path: String?, peerId: Int) = storeWallpaper(path, peerId)
+
+/** The QR style of the current theme. */
+fun qrCodeOptions(): QrOptions = getQrStyle()
+
+@JvmName("loadMessageImageInto")
+fun ImageView.loadMessageImage(hash: String, placeholder: Drawable? = null, size: Size? = null) =
+    loadMessageImage(this, hash, placeholder, size)
+
+/** The default avatar of a group. */
+fun getDefaultAvatarRes(): Int = DrawableIds.ic_groups
+
+/** Group avatar by its id, [defaultRes] while loading and when it has none. */
+fun ImageView.loadUniverseAvatar(peerId: Int?, defaultRes: Int) {
+    if (!context.isContextAlive()) return
+    Glide.with(context)
+        .load(ContactIdAvatar(peerId ?: -1))
+        .placeholder(defaultRes)
+        .error(defaultRes)
+        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+        .into(this)
+}
+
+/** PNG bytes of the QR code of the account's own link (the one id that has a link here); null when there is none. */
+suspend fun fetchQrCode(peerId: Int): ByteArray? = kotlinx.coroutines.withContext(Dispatchers.IO) {
+    if (peerId != AppConstants.selfUserId) return@withContext null
+    val link = ProfileRepository.fetchSelfLink(0)
+    val size = WmApp.appContext.resources.getDimensionPixelSize(app.res2.DimenRes.dp260)
+    val bitmap = com.jalberio.im.library.qrcode.zxing.common.BitmapUtils.createQRCode(link, size, Color.BLACK)
+        ?: return@withContext null
+    ByteArrayOutputStream().use {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+        it.toByteArray()
+    }
+}

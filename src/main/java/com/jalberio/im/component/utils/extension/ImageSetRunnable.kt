@@ -22,7 +22,7 @@ val iconWidthDp = 248
                                 binding.icon.loadMessageImage(
                                     "",
                                     placeholder = placeholder,
-                                    requestSize = Size(iconWidthDp.dpToPx(), iconHeightDp.dpToPx()),
+                                    size = Size(iconWidthDp.dpToPx(), iconHeightDp.dpToPx()),
                                 )
                             }else {
                                 // Both branches use the same placeholder and request size. Only
@@ -30,7 +30,7 @@ val iconWidthDp = 248
                                 binding.icon.loadMessageImage(
                                     imageUrl,
                                     placeholder = placeholder,
-                                    requestSize = Size(iconWidthDp.dpToPx(), iconHeightDp.dpToPx()),
+                                    size = Size(iconWidthDp.dpToPx(), iconHeightDp.dpToPx()),
                                 )
                             }
     }

@@ -10,39 +10,38 @@ import com.jalberio.im.component.qr.ScanActivity
 import com.jalberio.im.core.BaseActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
-import kotlin.jvm.internal.Ref
 import com.jalberio.im.component.invite.InviteServiceFactory
 import request.RequestCallbacks
+import com.jalberio.im.component.invite.data.InviteLinkEntity
 
 /**
- * The Ref holders are read only when the request runs or its callbacks fire, so values written
- * into them after construction are used.
+ * Resolves a scanned or typed invite key on the invite server and opens what it stands for.
  */
 internal class InviteLinkRequestHandler(
-    private val linkRef: Ref.ObjectRef<String>,
-    private val defaultMessageRef: Ref.ObjectRef<String?>,
-    private val scan: CameraScan?,
+    private val linkRef: String,
+    private val defaultMessageRef: String?,
+    private val scan: CameraScan<*>?,
     private val owner: LifecycleOwner,
     private val context: Context,
     private val mode: Int,
-    private val greetingRef: Ref.ObjectRef<String?>,
-    private val spaceNameRef: Ref.ObjectRef<String?>,
-    private val invalidMessageRef: Ref.ObjectRef<String?>,
+    private val greetingRef: String?,
+    private val spaceNameRef: String?,
+    private val invalidMessageRef: String?,
     private val scope: CoroutineScope
-) : Function1<RequestCallbacks, Unit> {
+) : Function1<RequestCallbacks<InviteLinkEntity>, Unit> {
 
-    override fun invoke(requestCallbacks: RequestCallbacks) {
+    override fun invoke(requestCallbacks: RequestCallbacks<InviteLinkEntity>) {
         requestCallbacks.run {
             setCall(
                 InviteServiceFactory.create(InviteLinkService::class.java)
-                    .getLongLink(linkRef.element)
+                    .getLongLink(linkRef)
             )
             // A null or empty shortLink takes the default-message path without hiding the loading
             // indicator.
             setOnError { inviteLinkEntity ->
-                if (inviteLinkEntity?.shortLink.isNullOrEmpty()) {
+                if (inviteLinkEntity?.longLink.isNullOrEmpty()) {
                     // 失败处理
-                    showMessage(defaultMessageRef.element)
+                    showMessage(defaultMessageRef)
                     // Image analysis resumes 2000 ms after the message. When scan is null, nothing
                     // resumes.
                     runDelayed(
@@ -50,19 +49,19 @@ internal class InviteLinkRequestHandler(
                         2000L
                     )
                 } else {
-                    inviteLinkEntity?.shortLink?.let { route ->
+                    inviteLinkEntity?.longLink?.let { route ->
                         Logger.debug("retrofit route link:$route")
                         // The order of checks matters: compose routes win first, and a profile
                         // route opens only if it is not also invalid.
                         if (isComposeRoute(route)) {
-                            openInviteRoute(owner, context, route, mode, greetingRef.element, spaceNameRef.element, scan)
+                            openInviteRoute(owner, context, route, mode, greetingRef, spaceNameRef, scan)
                         } else if (isProfileRoute(route) && !isInvalidRoute(route)) {
                             (context as BaseActivity).hideLoading()
-                            ProfileActivity.launch(
+                            ProfileActivity.start(
                                 context,
                                 route,
                                 true,
-                                greetingRef.element
+                                greetingRef ?: ""
                             )
                             // Only a ScanActivity host is finished after the profile opens. Other
                             // hosts stay on screen.
@@ -71,7 +70,7 @@ internal class InviteLinkRequestHandler(
                             }
                         } else if (isInvalidRoute(route)) {
                             (context as BaseActivity).hideLoading()
-                            showMessage(invalidMessageRef.element)
+                            showMessage(invalidMessageRef)
                             runDelayed(
                                 Runnable { scan?.setAnalyzeImage(true) },
                                 2000L
@@ -79,7 +78,7 @@ internal class InviteLinkRequestHandler(
                         } else {
                             // 失败处理
                             (context as BaseActivity).hideLoading()
-                            showMessage(defaultMessageRef.element)
+                            showMessage(defaultMessageRef)
                             runDelayed(
                                 Runnable { scan?.setAnalyzeImage(true) },
                                 2000L
@@ -94,7 +93,7 @@ internal class InviteLinkRequestHandler(
                 // the scope is cancelled.
                 if (code == 500) {
                     // 失败处理
-                    showMessage(defaultMessageRef.element)
+                    showMessage(defaultMessageRef)
                     runDelayed(
                         Runnable { scan?.setAnalyzeImage(true) },
                         2000L

@@ -27,18 +27,18 @@ private val profileId: Ref.ObjectRef<String?>,
 private val _invitedBy: Ref.ObjectRef<String?>,
 private val scope: CoroutineScope,) {
 
-    fun configureRequest(request: RequestCallbacks) {
+    fun configureRequest(request: RequestCallbacks<InviteLinkEntity>) {
         request.call = InviteServiceFactory.create(InviteLinkService::class.java).getLongLink(link.element)
             request.onSuccess = onSuccess@{ data: InviteLinkEntity? ->
                 dialog?.dismissWithCheck()
                 // A null entity and an empty shortLink both end in the same prompt. The dialog is
                 // already dismissed on every path.
-                if (data?.shortLink.isNullOrEmpty()) {
+                if (data?.longLink.isNullOrEmpty()) {
                     showToast(StringResourceIds.NO_VALID_LINK_PROMPT)
                     return@onSuccess
                 }
 
-                data?.shortLink?.let {
+                data?.longLink?.let {
                     Logger.d("retrofit route link[$it]")
                     val inviteUrl = it
                     if (isValidShareLink(inviteUrl)) {

@@ -17,6 +17,7 @@ import app.voip.VoipHeartbeat
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.DimensionUtils
 import com.jalberio.im.component.utils.FileCacheManager
+import com.jalberio.im.component.utils.HashUtils
 import com.jalberio.sdk.deso.OsnReceiver
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -42,14 +43,8 @@ import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.jalberio.im.component.message.view.MessageLinkPreview
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.CryptoUtils
-import imageoptions.PreviewImageOptions
 import imaging.BitmapCompressor
-import options.ImageOptions
 import app.res2.ColorIds
-import transform.CircleCropTransformation
-import transform.RoundedCornersTransformation
-import viewscope.ViewScopes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -106,7 +101,7 @@ import java.math.BigDecimal
 fun computeImageViewerType(message: Message): Int {
     // Feed type 10 and any unknown type both map to -1; for example, type 30 gives 3. The result
     // is also written onto the message.
-    val result = when (getFeedType(message.content?.dataComplexRaw?.dataFeedPost)) {
+    val result = when (message.content?.dataComplexRaw?.dataFeedPost.feedPostType()) {
         10 -> -1
         20 -> 1
         30 -> 3
@@ -217,7 +212,7 @@ fun getFileIconRes(message: Message?): Int {
     if (fileName.isEmpty()) {
         return DrawableIds.ic_unknown
     }
-    return getFileIconRes(fileName)
+    return fileName.getFileIconRes()
 }
 
 /**
@@ -263,7 +258,7 @@ fun getFileName(message: Message?): String {
         val isAnimated = content.dataPhoto?.metadata?.animated ?: false
         // For photos the result is the absolute path of the cached image rather than a bare name.
         return FileCacheManager.getCachedImage(
-            getPhotoHdOffloaded(message),
+            message.getPhotoHdOffloaded(),
             isAnimated
         ).absolutePath
     }
@@ -296,12 +291,12 @@ fun getOffloadedPath(message: Message): String {
             val feedPost = content.dataComplexRaw?.dataFeedPost
 
             // Case: Feed/Community contact - OFFLOADED
-            if (isFeedOrCommunityContact(message)) {
+            if (message.isFeedOrCommunityContact) {
                 // Type 20, or an empty offloaded value for it, falls through to the empty string
                 // below, as does any complex content not from a feed or community contact.
-                when (getFeedType(feedPost)) {
+                when (feedPost.feedPostType()) {
                     20 -> {
-                        val offloaded = getPhotoHdOffloaded(message)
+                        val offloaded = message.getPhotoHdOffloaded()
                         if (offloaded.isNotEmpty()) return offloaded
                     }
                     // Types 30, 40 and 60 locate the offloaded path through file.index into
@@ -328,7 +323,7 @@ fun getOffloadedPath(message: Message): String {
 
         // Photo
         content?.dataPhoto != null -> {
-            getPhotoHdOffloaded(message)
+            message.getPhotoHdOffloaded()
         }
 
         // Regular file
@@ -710,6 +705,18 @@ fun Message.getPhotoHdOffloaded(): String = when {
     else -> content?.dataPhoto?.hd?.offloaded
 } ?: ""
 
+/** The offloaded key a feed post image part points at through its index into the offloads. */
+private fun Message.complexOffloadedAt(index: Int?): String {
+    val offloads = content?.offloads ?: return ""
+    return if (index != null && index > -1 && index < offloads.size) offloads[index].offloaded ?: "" else ""
+}
+
+fun Message.getComplexHdOffloaded(): String =
+    complexOffloadedAt(content?.dataComplexRaw?.dataFeedPost?.image?.hd?.index)
+
+fun Message.getComplexPreviewOffloaded(): String =
+    complexOffloadedAt(content?.dataComplexRaw?.dataFeedPost?.image?.pre?.index)
+
 fun Message.getPhotoPreviewOffloaded(): String = when {
     content?.dataComplexRaw != null -> getComplexPreviewOffloaded()
     else -> content?.dataPhoto?.preview?.offloaded
@@ -766,8 +773,8 @@ fun LifecycleOwner.setContactAvatar(
             imageData?.let {
                 // The file name comes from a hash of the avatar bytes, so identical bytes always
                 // map to the same file and changed bytes get a new one.
-                val fileName = "avatar_" + it.hashBytes().toHex() + ".webp"
-                val file = CryptoUtils.userDataFile(peerId, fileName)
+                val fileName = "avatar_" + HashUtils.toHex(it).md5() + ".webp"
+                val file = FileCacheManager.getUserDataFile(peerId, fileName)
                 val exists = file.exists()
                 Logger.debug("job is null outSide path:[${file.absolutePath}] exists:[${exists}]")
                 // An existing file already holds these exact bytes, so it is reused rather than
@@ -775,11 +782,11 @@ fun LifecycleOwner.setContactAvatar(
                 if (!exists) file.writeBytes(it)
                 // Single contacts are cropped to a circle, groups get rounded corners
                 val options = if (!isGroup) {
-                    ImageOptions.ofTransformation(CircleCropTransformation())
+                    RequestOptions.bitmapTransform(CircleCrop())
                 } else {
-                    ImageOptions.ofTransformation(RoundedCornersTransformation(radius))
+                    RequestOptions.bitmapTransform(RoundedCorners(radius))
                 }
-                val bitmap = BitmapCompressor.createSolidBitmap(colorInt(ColorIds.white))
+                val bitmap = BitmapCompressor.createSolidBitmap(getColorRes(ColorIds.white))
                 // Glide's into() has to run on the main thread, so only the load moves off IO.
                 withContext(Dispatchers.Main) {
                     Glide.with(avatar).load(file).apply(options).into(avatar)
@@ -797,7 +804,7 @@ fun getOffloadedUrl(message: Message): String {
     // image, then the HD photo.
     return when {
         message.content?.dataComplexRaw != null -> {
-            getOffloadUrl(message)
+            message.getImageOffloadUrl()
         }
         message.content?.dataFile != null -> {
             message.content?.dataFileMlt?.raw?.offloaded ?: ""
@@ -841,7 +848,7 @@ fun setLinkPreviewImage(itemView: View, message: Message, preview: MessageLinkPr
     val link = msg.findMentions().firstOrNull() ?: ""
     preview.tag = link
     preview.binding.title.text = dataComplexRaw?.complexData?.linkPreviewData?.title
-    preview.binding.domain.text = link.toDomain()
+    preview.binding.domain.text = android.net.Uri.parse(link).host ?: link
 
     val binding = preview.binding
     val byteArray = dataComplexRaw?.blob?.base64DecodeBytes()
@@ -854,20 +861,20 @@ fun setLinkPreviewImage(itemView: View, message: Message, preview: MessageLinkPr
     if (index != null && index > -1 && index < offloads.size) {
         offloaded = offloads[index].offloaded ?: ""
     }
-    preview.runAfterDelay {
-        openLinkPreview(preview, itemView, message)
+    preview.setThrottledClick {
+        preview.openLinkPreview(itemView, message)
     }
-    ViewScopes.of(itemView).launch(Dispatchers.IO) {
+    (itemView.getActivityOfView()?.lifecycleScope ?: return).launch(Dispatchers.IO) {
         if (AppStatusManager.isProcessKilled()) return@launch
         try {
             // get() blocks until decoding ends, which is why this runs on IO. runCatching turns a
             // failed decode into null so the fallback colour is used.
             val result = runCatching {
-                Glide.with(itemView.context).asDrawable().load(byteArray).apply(PreviewImageOptions())
+                Glide.with(itemView.context).asDrawable().load(byteArray)
                     .submit().get()
             }.getOrNull()
             // Fall back to a plain background colour when the preview image can't be decoded
-            val drawable = result ?: ColorDrawable(ColorResolver.resolve(ColorIds.primary_bg_color))
+            val drawable = result ?: ColorDrawable(getColorRes(ColorIds.primary_bg_color))
             binding.icon.post {
                 binding.icon.setImageDrawable(drawable)
                 // The tag holds the offloaded URL. It stays empty when the image index is missing
@@ -1092,7 +1099,7 @@ fun showImage(
 ) = setContactAvatar(owner, view, AppConstants.defaultAvatar, z1, i1)
 
 fun formatDuration(l2: Long?): String {
-    fun unit(key: StringResourceIds): String = getStringOrEmpty(key)
+    fun unit(key: Int): String = getStringOrEmpty(key)
     return when {
         // Null is shown as zero seconds.
         l2 == null ->
@@ -1194,7 +1201,7 @@ fun LifecycleOwner.setSelfName(tv: TextView) {
             val contactInfo = ConnectionRepository.fetchContactInfoAwaitCacheFirst(selfPeerId)
             // The view is only touched on Main, after the fetch has run on IO.
             withContext(Dispatchers.Main) {
-                tv.applySelfName(contactInfo)
+                setSelfNameOnMain(tv, contactInfo)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1208,7 +1215,7 @@ fun LifecycleOwner.setSelfName(tv: TextView) {
  * and the middle becomes "...", so the result is 11 characters.
  */
 fun ellipsizeMiddle(s: String): String =
-    if (!isValidHash52(s)) s
+    if (!s.isValidHash52()) s
     else s.replaceRange(4, s.lastIndex - 3, "...")
 
 /**
@@ -1223,7 +1230,7 @@ fun LifecycleOwner.setSelfNameGender(targetView: NameGenderNewView) {
             // This uses fetchContactInfo, not the cache-first variant that setSelfName uses.
             val contactInfo = ConnectionRepository.fetchContactInfo(selfPeerId)
             withContext(Dispatchers.Main) {
-                targetView.applySelfNameGender(contactInfo)
+                setSelfNameGenderOnMain(targetView, contactInfo)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1235,7 +1242,7 @@ fun LifecycleOwner.setSelfNameGender(targetView: NameGenderNewView) {
 fun previewContent(content: ChatContent?): String {
     // Null content gives an empty preview instead of a summary.
     if (content == null) return ""
-    return getMessageSummary(Message(Int.MIN_VALUE, content = content))
+    return Message(Int.MIN_VALUE, content = content).getMessageSummary()
 }
 
 fun LifecycleOwner.setSpaceListContactAvatarById(
@@ -1274,7 +1281,7 @@ fun LifecycleOwner.setSpaceListContactAvatarById(
                     .into(imageView)
             } else {
                 Glide.with(imageView)
-                    .load(ThemeColors.getThemeDrawable(DrawableIds.ic_item_space_default))
+                    .load(ThemeUtils.getThemeDrawable(DrawableIds.ic_item_space_default))
                     .apply(options)
                     .into(imageView)
             }
@@ -1405,14 +1412,14 @@ fun Message?.getMessageSummary(): String {
                                 if (this@getMessageSummary.sender == AppConstants.SELF_SENDER) {
                                     String.format(
                                         getStringOrEmpty(StringResourceIds.SETS_GROUP_LOCATION_BY_YOU),
-                                        "\"" + profile.location.resolveLocation(profile.locationLocal) + "\""
+                                        "\"" + RelationUtils.resolveLocation(profile.location, profile.locationLocal) + "\""
                                     )
 
                                 } else {
                                     String.format(
                                         getStringOrEmpty(StringResourceIds.SETS_GROUP_LOCATION),
                                         "\"" + getSenderName() + "\"",
-                                        "\"" + profile.location.resolveLocation(profile.locationLocal) + "\""
+                                        "\"" + RelationUtils.resolveLocation(profile.location, profile.locationLocal) + "\""
                                     )
                                 }
                             }
@@ -1543,7 +1550,7 @@ fun Message?.getMessageSummary(): String {
             String.format(format, space, tmp, content?.dataHyperLink?.textData?.name)
         }
         -350, 350 -> {
-           if(this.isRtcFlagSet())
+           if(isRtcFlagSet(this))
                "[${getStringOrEmpty(StringResourceIds.VIDEO_CALL_LOWERCASE)}]"
            else
                "[${getStringOrEmpty(StringResourceIds.VOICE_CALL)}]"
@@ -1564,7 +1571,7 @@ fun Message?.getMessageSummary(): String {
 }
 internal fun Message?.shouldDownloadFeedAe(useUrl: Boolean = false): Boolean {
     this?.let { m ->
-        if (m.isFeedOrCommunityContact()) {
+        if (m.isFeedOrCommunityContact) {
             // Check order matters: a visible activity blocks the download even for an AE warning,
             // and the warning forces true before the MLT and progress checks can refuse it.
             if (WmApp.isActivityVisible) return false
@@ -1596,7 +1603,7 @@ internal fun Message?.shouldDownloadFeedAe(useUrl: Boolean = false): Boolean {
  */
 internal fun Message?.shouldDownloadAe(useUrl: Boolean = false): Boolean {
     this?.let { m ->
-        if (m.isFeedOrCommunityContact()) {
+        if (m.isFeedOrCommunityContact) {
             return shouldDownloadFeedAe(useUrl)
         }
         if (WmApp.isActivityVisible) return false
@@ -1624,11 +1631,11 @@ fun handleQrLink(context: BaseActivity, message: Message, scene: Int? = -1) {
     message.qrLink?.let { qrLink ->
         if (qrLink.isNotEmpty() && message.isQrImage) {
             if (!message.isQrValid) {
-                showPopup(StringResourceIds.INVALID_QR_CODE_POPUP)
+                showToast(StringResourceIds.INVALID_QR_CODE_POPUP)
                 return
             }
             if (message.isQrExpired) {
-                showPopup(StringResourceIds.QR_CODE_EXPIRED)
+                showToast(StringResourceIds.QR_CODE_EXPIRED)
                 return
             }
             // Prefixes are tested in order; a link matching none of them is ignored. A null scene
@@ -1648,8 +1655,8 @@ fun handleQrLink(context: BaseActivity, message: Message, scene: Int? = -1) {
                     "[[wire.cmmt.space"
                 )) {
                 handleCommunityInviteLinkWithScan(context, context, qrLink, scene ?: -1)
-            } else if (qrLink.startsWith(inviteBaseUrl)) {
-                handleInviteLink(context, context, qrLink, scene ?: -1)
+            } else if (qrLink.startsWith(inviteBaseUrl())) {
+                context.handleInviteLink(context, qrLink, scene ?: -1)
             }
         }
     }
@@ -1661,7 +1668,7 @@ fun Message?.toggleMltDownload(useUrl: Boolean) {
     if (this.mltInfo != null &&
         ((this.mltInfo?.state == DownloadState.WAITING) ||
                 (this.mltInfo?.state == DownloadState.PAUSED) ||
-                ((this.mltInfo?.state == DownloadState.UPLOADED) && !this.isOwnDeviceMessage()))
+                ((this.mltInfo?.state == DownloadState.UPLOADED) && !ExtensionRunner.isOwnDeviceMessage(this)))
     ) {
         val url = this.content?.dataFileMlt?.metaDataInfo?.hash
         DownloadRepository.toggleDownloadTask(url, useUrl)
@@ -1672,9 +1679,9 @@ internal fun Message.onAutoLinkClick(
 ) {
     // autoLinkEnabled gates only mentions; URL, email, phone and profile links open regardless.
     when (mode) {
-        AutoLinkMode.MODE_URL -> openLink(context, matchText, this.chat)
+        AutoLinkMode.MODE_URL -> openUrl(context, matchText, this.chat)
         AutoLinkMode.MODE_EMAIL -> sendEmail(context, matchText)
-        AutoLinkMode.MODE_PHONE -> dialPhone(context, matchText)
+        AutoLinkMode.MODE_PHONE -> context.dialPhone(matchText)
         AutoLinkMode.MODE_JALBERIO_LINK -> ProfileActivity.startByLink(
             context,
             matchText
@@ -1712,8 +1719,8 @@ fun Message?.highlightOfficialChatLink(linkTextView: LinkTextView) {
         getColorRes(ColorIds.high_light_link_text_msg), 0, 0, false
     ) {
         override fun onClick(view: View) {
-            openCommunityLink(
-                linkTextView.context as BaseActivity,
+            (linkTextView.context as BaseActivity).handleCommunityInviteLink(
+                linkTextView.context,
                 "[[wire.community::3PuumRvscKmE4gfw7EMqWO/DYKimP5SQbMofKYlGUXO5XIBmczERTadqA0u1k320JWBvEA+fiYdf0VbDMeFkABExk+SAVTLFavuJTz2P7XLU8xn+lKIvTqb92waU5wj4]]"
             )
         }
@@ -1733,7 +1740,7 @@ fun Message?.highlightOfficialChatLink(linkTextView: LinkTextView) {
 fun Message.runDeferredMessage(withLink2: Boolean = false) {
     // toggleMltDownload runs on a background executor and the caller does not wait for it.
     executeInBackground {
-        toggleMltDownload(this, withLink2)
+        this.toggleMltDownload(withLink2)
     }
 }
 
@@ -1750,7 +1757,7 @@ private fun onAutoLinkClick2(
             openUrl(activity, matchedText, message.chat)
         }
         AutoLinkMode.MODE_PHONE -> {
-            dialPhone(activity, matchedText)
+            activity.dialPhone(matchedText)
         }
         AutoLinkMode.MODE_EMAIL -> {
             sendEmail(activity, matchedText)
@@ -1785,7 +1792,7 @@ private fun onAutoLinkClick2(
                         ?: "") else greeting ?: ""
                 (activity as? BaseActivity)?.hideLoading()
                 ProfileActivity.startWithUid(
-                    activity, userGreeting, chat = message.chat, uid = profileUid
+                    activity, userGreeting, communityId = message.chat, uid = profileUid
                 )
             } else {
                 val contactInfo = ConnectionRepository.fetchContactInfo(uid?.uid)
@@ -1834,7 +1841,7 @@ fun bindAutoLinkText(
             onAutoLinkClick2(activity, message, withLink, autoLinkMode, matchedText)
         }
         // "See more" is shown only when the file description has a non-empty text preview.
-        this.setSeeMore(message.content?.dataFile?.desc?.textPreview?.isNotEmpty() == true)
+        this.seeMore = message.content?.dataFile?.desc?.textPreview?.isNotEmpty() == true
         // 设置文本内容
         setText(message.text())
     }
@@ -1878,13 +1885,13 @@ fun bindMessageText(
         this.setUrlModeColor(getColorRes(ColorIds.high_light_link_text_msg))
         this.setPhoneModeColor(getColorRes(ColorIds.high_light_link_text_msg))
         this.setEmailModeColor(getColorRes(ColorIds.high_light_link_text_msg))
-        this.setCustomModeColor(ColorHelper.getColor(ColorIds.secondary_text_color_3))
-        this.setMentionModeColor(ColorHelper.getColor(ColorIds.secondary_text_color_3))
+        this.setCustomModeColor(getColorRes(ColorIds.secondary_text_color_3))
+        this.setMentionModeColor(getColorRes(ColorIds.secondary_text_color_3))
         // 设置监听
         setAutoLinkOnClickListener { autoLinkMode, matchedText ->
             onAutoLinkClick(activity, message, withLink, autoLinkMode, matchedText)
         }
-        this.setSeeMore(false)
+        this.seeMore = false
         // 设置文本内容
         setText(
             if (message.isFileOrPhotoMessage()) text.replaceThinSpaces() else message.text()
@@ -1907,7 +1914,7 @@ private fun onAutoLinkClick(
             )
         }
         AutoLinkMode.MODE_PHONE -> {
-            dialPhone(activity, matchedText)
+            activity.dialPhone(matchedText)
         }
         AutoLinkMode.MODE_EMAIL -> {
             sendEmail(activity, matchedText)
@@ -1939,7 +1946,7 @@ private fun onAutoLinkClick(
                         ?: "") else greeting ?: ""
                 (activity as? BaseActivity)?.hideLoading()
                 ProfileActivity.startWithUid(
-                    activity, userGreeting, chat = message.chat, uid = profileUid
+                    activity, userGreeting, communityId = message.chat, uid = profileUid
                 )
             } else {
                 val contactInfo = ConnectionRepository.fetchContactInfo(uid?.uid)
@@ -2031,7 +2038,7 @@ fun bindHyperLinkMessage(activity: FragmentActivity, view: LinkTextView, message
         setText(message.content?.dataHyperLink?.link ?: "")
 
         // A missing linkable flag counts as false.
-        visibilityOf(message.content?.dataHyperLink?.textData?.linkable ?: false)
+        setVisibleIf(message.content?.dataHyperLink?.textData?.linkable ?: false)
 
         // 设置长按效果
         setNeedReply(false)
@@ -2203,7 +2210,7 @@ internal fun isChatPeerOnTop(peerId: Int): Boolean {
     if (activities.size < 2) return true
 
     if (activities[activities.size - 1] is ChatActivity) {
-        return (activities[activities.size - 1] as ChatActivity).getPeerId() == peerId
+        return (activities[activities.size - 1] as ChatActivity).peerId == peerId
     }
     return false
 }
@@ -2296,7 +2303,7 @@ internal suspend fun fetchContactLinkAvatar(link: String): ByteArray? =
             continuation.cancel()
         } else {
             val bytes = NativeClassHolder.instance.osnContactLinkAvatar(
-                link.toUTF8Bytes(),
+                link.stringToUtf8Bytes(),
                 object : OsnReceiver {
                     // Only the first non-empty result resumes; later callbacks and empty arrays
                     // are ignored.
@@ -2416,7 +2423,7 @@ internal suspend fun fetchGreetingWallpaper(link: String): ByteArray? =
             continuation.cancel()
         } else {
             var bytes = NativeClassHolder.instance.osnContactGreetingWallpaper(
-                link.toUTF8Bytes(),
+                link.stringToUtf8Bytes(),
                 object : OsnReceiver {
                     override fun onCallback(bytes: ByteArray) {
                         if (bytes.isNotNullOrEmpty() && !flag) {
@@ -2467,7 +2474,7 @@ internal suspend fun fetchGreetingAvatar(link: String): ByteArray? =
             continuation.cancel()
         } else {
             var bytes = NativeClassHolder.instance.osnContactGreetingAvatar(
-                link.toUTF8Bytes(),
+                link.stringToUtf8Bytes(),
                 object : OsnReceiver {
                     override fun onCallback(bytes: ByteArray) {
                         if (bytes.isNotNullOrEmpty() && !flag) {
@@ -2511,7 +2518,7 @@ internal fun loadCover(path: String): Bitmap? {
             // Glide's blocking get() cannot run on the main thread, so this must be called from a
             // background thread.
             bitmap = (Glide.with(WmApp.appContext)
-                .asBitmap().load(path).d() as RequestBuilder<Bitmap>).submit()
+                .asBitmap().load(path) as RequestBuilder<Bitmap>).submit()
                 .get()
         } else if (FeedFileTypeUtils.isMedia(path)) {
             val metadataRetriever = MediaMetadataRetriever()
@@ -2633,7 +2640,7 @@ fun filterMentionUnicode(text: String?): String? = text.filterMentionUnicode()
 fun isVideoCall(peerId: Int?): Boolean = hasVideoTrack(peerId)
 
 /** Whether this call record is of a video call. */
-fun Message?.isVideoCall(): Boolean = this?.content?.dataComplexRaw?.desoRtcJsonData?.isVideo == true
+fun Message?.isVideoCall(): Boolean = this?.content?.dataComplexRaw?.desoRtcJsonData?.video == true
 
 @JvmName("isVideoCallOf")
 fun isVideoCall(message: Message?): Boolean = message.isVideoCall()
@@ -2717,3 +2724,137 @@ fun Message.getHvsFileExtension(): String = content?.dataFile?.desc?.name ?: ""
 
 /** A uid in address form (0x and 40 hex digits). */
 fun String.isValidAddress(): Boolean = app.util.AddressValidator.isValidAddress(this)
+
+/** The key a message's episode data is stored under: its show id. */
+fun getMessageKey(message: Message?): String = message.getVideoData()?.showId ?: ""
+
+@JvmName("getMessageKeyOf")
+fun Message?.getMessageKey(): String = getMessageKey(this)
+
+
+// The names the media viewer, file detail and text detail screens call these message helpers by.
+
+/** Key of the message's file in the offload store and the shared cache. */
+fun Message.getDataFilePath(): String = getOffloadedPath(this)
+
+@JvmName("getOffloadedPathExt")
+fun Message.getOffloadedPath(): String = getOffloadedPath(this)
+
+fun Message.getMessageHash(): String = getOffloadedPath(this)
+
+fun Message.downloadKey(): String = getOffloadedPath(this)
+
+@JvmName("getFileNameExt")
+fun Message?.getFileName(): String = getFileName(this)
+
+/** The file name, whose extension names the cached copy. */
+fun Message?.getFileSuffix(): String = getFileName(this)
+
+fun Message?.getTotalSize(): Long = getFileSize(this)
+
+fun Message?.getMessageSize(): Long = getFileSize(this)
+
+/** No size in the message: the size the offload status reports stands in for it. */
+fun Message?.hasUnknownSize(): Boolean = getFileSize(this) <= 0L
+
+fun Message?.isFileReady(): Boolean = mltFileValid()
+
+fun Message.isUnsent(): Boolean = recalled
+
+fun Message.isRemoved(): Boolean = recalled
+
+/** A big file whose local copy is not (yet) there. */
+fun Message?.isUnavailable(): Boolean = !isMessageAvailable
+
+fun Message?.isDisappearing(): Boolean = deleteIfExpired()
+
+fun Message?.isHvsFinished(): Boolean = this?.downloadState?.progress == 1000
+
+/** The big file was opened in the viewer: a waiting or paused download goes on. */
+fun Message?.setMltSelected() = toggleMltDownload(false)
+
+fun Message?.shouldShowAeOff(useUrl: Boolean = false): Boolean = shouldDownloadAe(useUrl)
+
+/** Cover of a video or music file (its preview offload). */
+fun Message.getMediaKey(): String = getImageOffloadUrl()
+
+fun Message.getPlayableUrl(): String = getFileUri(this)
+
+fun Message.getMltFilePath(): String = mltFilePath
+
+@JvmName("getOffloadedUrlExt")
+fun Message.getOffloadedUrl(): String = getOffloadedUrl(this)
+
+fun Message.isSquareIcon(): Boolean = isAnimatedMessage()
+
+fun Message.getImageWidth(): Int = getMessageWidth()
+
+/** Sets the viewer type (which page kind shows it) on a message the list has not bound yet. */
+fun Message.prepareForViewer() {
+    checkViewerType(this)
+}
+
+@JvmName("getImageHeightExt")
+fun Message.getImageHeight(): Int = getImageHeight(this)
+
+fun View.postAction(action: () -> Unit) = setThrottledClick(action = action)
+
+fun View.debouncedClicks(action: () -> Unit) = setThrottledClick(action = action)
+
+/** Shows [text] as a link that runs [onClick] when tapped. */
+fun TextView.setClickableLinkText(text: String, onClick: () -> Unit) {
+    this.text = text
+    underlineText()
+    setThrottledClick(action = onClick)
+}
+
+/** The message image stored under [hash]. */
+fun ImageView.loadInto(hash: String, placeholder: android.graphics.drawable.Drawable? = null) =
+    loadMessageImage(this, hash, placeholder)
+
+/** The message image stored under [hash], decoded at [radius] pixels and stretched, which blurs it. */
+fun ImageView.loadBlurred(hash: String, radius: Int) {
+    if (hash.isEmpty() || !context.isContextAlive()) return
+    Glide.with(context).load(com.jalberio.im.component.album.engine.model.MessageImage(hash))
+        .override(radius).placeholder(drawable).into(this)
+}
+
+/** The sender's display name. */
+fun Message.getSenderName(): String = RelationUtils.getContactDisplayName(senderContact)
+
+/** An episode message's label: its show title, else the word for an episode. */
+fun Message.getEpisodeLabel(): String =
+    getVideoData()?.title?.takeIf { it.isNotEmpty() } ?: getStringOrEmpty(StringResourceIds.EPISODE)
+
+/** The message carries a big (MLT) file. */
+fun Message.hasFileMlt(): Boolean = content?.dataFileMlt != null
+
+fun Message.isFileOrPhotoMessage(): Boolean = content?.dataFile != null || content?.dataPhoto != null
+
+fun inviteBaseUrl(): String = getInviteBaseUrl()
+
+/** A message of a chat kept out of normal mode, while normal mode is on: it is not shown or notified. */
+fun isHiddenMessage(message: Message?): Boolean {
+    val chat = message?.chat ?: return false
+    return !WmApp.isNightModeSet && !SettingRepository.isContactBindToNormalMode(chat)
+}
+
+/** The corner radius of a chat's avatar. */
+fun avatarCornerRadius(): Int = dpToPx(DEFAULT_AVATAR_SIZE)
+
+/** [width] x [height] scaled to fit within [maxWidth] x [maxHeight], keeping its aspect ratio. */
+fun scaleSize(width: Int, height: Int, maxWidth: Int, maxHeight: Int): ImageSize {
+    if (width <= 0 || height <= 0) return ImageSize(maxWidth, maxHeight)
+    val scale = min(maxWidth.toFloat() / width, maxHeight.toFloat() / height)
+    return ImageSize(ceil(width * scale).toInt(), ceil(height * scale).toInt())
+}
+
+/** The file holding the loaded bytes: [out], or [preview] when [out] could not be written. */
+private fun resolveFile(out: File, preview: File, data: ByteArray?): File =
+    if (out.length() > 0L) out else preview
+
+/** The list line of a message: its summary. */
+fun handleMessageSquare(message: Message?): String = message.getMessageSummary()
+
+/** The list line of a message's content. */
+fun handleMessageSquare(content: ChatContent?): String = previewContent(content)

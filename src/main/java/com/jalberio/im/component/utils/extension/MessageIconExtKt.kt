@@ -47,9 +47,6 @@ import com.jalberio.im.component.utils.DimensionUtils
 import com.jalberio.im.component.utils.FeedFileTypeUtils
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.core.BaseActivity
-import db.ViewScope
-import engine.OsnEngine
-import engine.UserSession
 import java.io.File
 import java.util.Locale
 import kotlin.coroutines.resume
@@ -59,6 +56,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import imaging.BitmapCompressor
+import Peers.AppConstants
+import Peers.NativeClassHolder
 import unnamed.LoginRepository
 import app.res2.ColorIds
 import app.res2.DrawableIds
@@ -72,7 +71,7 @@ import app.sticker.StickerCache
 fun ImageView.setLocationMessageIcon(msg: Message, isFit: Boolean = false) {
     val preview = msg.content?.dataLocation?.preview ?: return
     val offloaded = preview.offloaded ?: ""
-    var previewFile = FileCacheManager.getPreviewCacheFile(offloaded)
+    var previewFile = FileCacheManager.getCachedImage(offloaded)
     val fileExist = previewFile.exists()
 
     if (isFit) {
@@ -91,7 +90,7 @@ fun ImageView.setLocationMessageIcon(msg: Message, isFit: Boolean = false) {
                 return@launch
             }
             try {
-                previewFile = loadMessageFile(offloaded)
+                previewFile = loadMessageFile(offloaded) ?: return@launch
 
                 withContext(Dispatchers.Main) {
                     Glide.with(context)
@@ -189,9 +188,8 @@ fun ImageView.setMusicMessageIcon(msg: Message) {
     if (fileData.desc?.name == null) return
     val offloaded = fileData.preview?.offloaded ?: return
 
-    var cache = FileCacheManager.getPreviewCacheFile(offloaded)
+    var cache = FileCacheManager.getCachedImage(offloaded)
     // checkPreviewCache runs before the existence test, so cacheAccessed reflects its effect.
-    FileCacheManager.checkPreviewCache(offloaded)
     val cacheAccessed = cache.exists()
     Logger.debug("message list cover peer:[${msg.chat}] music[preview_${msg.msgCrc}.webp] cacheAccessed:$cacheAccessed")
 
@@ -211,7 +209,7 @@ fun ImageView.setMusicMessageIcon(msg: Message) {
             return@launch
         }
         try {
-            cache = loadMusicPreview(offloaded)
+            cache = loadMessageFile(offloaded) ?: return@launch
 
             withContext(Dispatchers.Main) {
                 Glide.with(context)
@@ -252,8 +250,8 @@ fun MessageSubsampleImageView.setMltSubsampleImageMessageIcon(
 
     // A finished local file is shown directly from disk. Otherwise the preview is fetched with a
     // black placeholder.
-    if (isMessageFileComplete(msg)) {
-        msg.setImageCacheAccessed(true)
+    if (msg.isMessageFileComplete) {
+        msg.imageCacheAccessed = true
         Logger.debug("message mlt big image sending cache accessed:[${msg.mltFilePath}]")
         setImage(
                 ImageSource.uri(Uri.fromFile(File(msg.mltFilePath))),
@@ -294,7 +292,7 @@ fun MessageSubsampleImageView.setSubsampleImageMessageIcon(
         var height = data.height
         val isGif = data.metadata?.animated ?: false
         if (isGif) {
-            val newSize = scaleGifSize(width, height, dpToPx(180))
+            val newSize = scaleSize(width, height, dpToPx(180))
             width = newSize.width
             height = newSize.height
         } else {
@@ -333,7 +331,7 @@ fun MessageSubsampleImageView.setSubsampleImageMessageIcon(
         // background, because this view is not a Glide ImageView target.
         if (!data.thumbnail.isNullOrEmpty()) {
             val thumbNailImgByte = data.thumbnail?.let { base64DecodeBytes(it) }
-            val bmp = if (hasMoreThanTwoBytes(thumbNailImgByte)) {
+            val bmp = if (thumbNailImgByte.hasMoreThanTwoBytes()) {
                 progress_bar?.setVisibleIf(false)
 
                 try {
@@ -350,9 +348,9 @@ fun MessageSubsampleImageView.setSubsampleImageMessageIcon(
             val offloaded = if (isGif) rawOffloaded else previewOffloaded
 
             val cachedFile = FileCacheManager.getCachedImage(offloaded, isGif)
-            msg.setImageCacheAccessed(cachedFile.exists())
+            msg.imageCacheAccessed = cachedFile.exists()
 
-            if (( LoginRepository.isThumbnailOnly())) {
+            if (( LoginRepository.thumbImageDebug)) {
                 // Keep thumbnail only
                 background = bmpDrawable
             } else {
@@ -409,8 +407,8 @@ fun ImageView.setMltMessageIcon(
         sub_scale_img?.setVisibleIf(false)
         setVisibleIf(true)
         val black = ContextCompat.getDrawable(context, ColorIds.black)
-        if (isMessageFileComplete(msg)) {
-            msg.setImageCacheAccessed(true)
+        if (msg.isMessageFileComplete) {
+            msg.imageCacheAccessed = true
             Logger.debug("message mlt big image sending cache accessed:[${msg.mltFilePath}]")
             if (isFit) {
                 Glide.with(this)
@@ -430,7 +428,7 @@ fun ImageView.setMltMessageIcon(
                         .into(this)
             }
         } else {
-            loadImageWithPlaceholder(this, offloaded, black)
+            loadMessageImage(this, offloaded, black)
         }
     }
 
@@ -475,7 +473,7 @@ fun MessageImageView.setPhotoMessageIcon(
         // Animated images are scaled with a 180 dp bound, and still images with bounds of 200 dp
         // and 80 dp.
         if (isGif) {
-            val newSize = scaleGifSize(width, height, dpToPx(180))
+            val newSize = scaleSize(width, height, dpToPx(180))
             width = newSize.width
             height = newSize.height
         } else {
@@ -506,7 +504,7 @@ fun MessageImageView.setPhotoMessageIcon(
 
             val thumbNailImgByte = data.thumbnail?.let { base64DecodeBytes(it) }
             val bmp =
-                    if (hasMoreThanTwoBytes(thumbNailImgByte)) {
+                    if (thumbNailImgByte.hasMoreThanTwoBytes()) {
                         progress_bar?.setVisibleIf(false)
 
                         // The blur radius is 2. If blurring throws, the same bytes are decoded
@@ -529,11 +527,11 @@ fun MessageImageView.setPhotoMessageIcon(
 
             val cachedFile = FileCacheManager.getCachedImage(offloaded, isGif)
             // This records whether the file was already cached before the load starts.
-            msg.setImageCacheAccessed(cachedFile.exists())
+            msg.imageCacheAccessed = cachedFile.exists()
 
             // In thumbnail-only mode the blurred thumbnail is both source and placeholder, so no
             // remote fetch happens.
-            if (( LoginRepository.isThumbnailOnly())) {
+            if (( LoginRepository.thumbImageDebug)) {
 
                 // Keep thumbnail only
                 Glide.with(context)
@@ -572,7 +570,7 @@ fun MessageImageView.setFileMessageIcon(msg: Message, isFit: Boolean = false) {
         // Raw size wins over preview size, and 200 dp is used when neither is known.
         width = fileData.raw?.width ?: fileData.preview?.width ?: dpToPx(200)
         height = fileData.raw?.height ?: fileData.preview?.height ?: dpToPx(200)
-        scaleGifSize(width, height, dpToPx(200))
+        scaleSize(width, height, dpToPx(200))
 
         // An empty or missing preview id becomes "", so the black placeholder is what shows.
         offloaded = if (fileData.preview?.offloaded.isNullOrEmpty()) {
@@ -586,7 +584,7 @@ fun MessageImageView.setFileMessageIcon(msg: Message, isFit: Boolean = false) {
 
     val black = ContextCompat.getDrawable(context, ColorIds.black)
 
-    loadImageWithPlaceholder(this, offloaded, black)
+    loadMessageImage(this, offloaded, black)
 }
 
 fun ImageView.setFileTypeIcon(msg: Message) {
@@ -618,7 +616,7 @@ fun MessageImageView.setComplexImageIcon(msg: Message, isFit: Boolean = false, i
     val offloads = msg.content?.offloads
     // Without offloads nothing is loaded, and the view keeps whatever it showed before.
     if (!offloads.isNullOrEmpty()) {
-        val thumbNailIndex = imgData?.thumbnail?.index
+        val thumbNailIndex = imgData?.pre?.index
         val hdIndex = imgData?.hd?.index
         var thumbNailOffloaded = ""
         var hdOffloaded = ""
@@ -648,7 +646,7 @@ fun MessageImageView.setComplexImageIcon(msg: Message, isFit: Boolean = false, i
             null
         }
 
-        ViewScope.of(this).launch(Dispatchers.IO) {
+        (getActivityOfView()?.lifecycleScope ?: return).launch(Dispatchers.IO) {
 
             if (AppStatusManager.isProcessKilled()) {
                 return@launch
@@ -706,8 +704,8 @@ fun setVoipCallMessageIcon(
     val desocRtcJsonData = msg.content?.dataComplexRaw?.desoRtcJsonData
     // A null payload or a non-video call falls to the voice branch. Any event other than the four
     // listed leaves all three views unchanged.
-    if (desocRtcJsonData?.isVideo == true) {
-        when (desocRtcJsonData?.event) {
+    if (desocRtcJsonData?.video == true) {
+        when (desocRtcJsonData?.action) {
             "close" -> {
                 // isFit picks the _in icon; otherwise the _out icon is used.
                 val iconResId =
@@ -715,12 +713,12 @@ fun setVoipCallMessageIcon(
                     else DrawableIds.ic_voip_video_call_out
                 icon.loadResourceImage(iconResId)
                 title.text = getStringOrEmpty(StringResourceIds.VIDEO_CALL)
-                content.text = desocRtcJsonData?.duration.formatDuration()
+                content.text = formatDuration(desocRtcJsonData?.time)
                 // A nonzero stored duration replaces the message's own duration after scaling by
                 // 1000, so 65 becomes 65000L before formatting.
                 ExtensionRunner.requireNonNullCallback {
-                    if (LoginRepository.getCallDuration() != 0) {
-                        content.text = (LoginRepository.getCallDuration() * 1000L).formatDuration()
+                    if (LoginRepository.voipDurationDebug != 0) {
+                        content.text = formatDuration(LoginRepository.voipDurationDebug * 1000L)
                     }
                 }
             }
@@ -766,17 +764,17 @@ fun setVoipCallMessageIcon(
             }
         }
     } else {
-        when (desocRtcJsonData?.event) {
+        when (desocRtcJsonData?.action) {
             "close" -> {
                 val iconResId =
                     if (isFit) DrawableIds.ic_voip_call_in
                     else DrawableIds.ic_voip_call_out
                 icon.loadResourceImage(iconResId)
                 title.text = getStringOrEmpty(StringResourceIds.VOICE_CALL_UPPERCASE)
-                content.text = desocRtcJsonData?.duration.formatDuration()
+                content.text = formatDuration(desocRtcJsonData?.time)
                 ExtensionRunner.requireNonNullCallback {
-                    if (LoginRepository.getCallDuration() != 0) {
-                        content.text = (LoginRepository.getCallDuration() * 1000L).formatDuration()
+                    if (LoginRepository.voipDurationDebug != 0) {
+                        content.text = formatDuration(LoginRepository.voipDurationDebug * 1000L)
                     }
                 }
             }
@@ -846,8 +844,8 @@ suspend fun LifecycleOwner.detectQr(bitmap: Bitmap): String? = suspendCancellabl
         try {
             // Both decodes run concurrently on the IO dispatcher and both are awaited, so the
             // result waits for the slower one.
-            val deferredBigger = async { resultBig = decodeQrCode(big) }
-            val deferredSmaller = async { resultSmall = decodeQrCode(small) }
+            val deferredBigger = async { resultBig = BitmapCompressor.decodeQrCode(big) }
+            val deferredSmaller = async { resultSmall = BitmapCompressor.decodeQrCode(small) }
             deferredBigger.await()
             deferredSmaller.await()
 
@@ -872,8 +870,8 @@ suspend fun getSelfSharingBitmap(): String {
         }
         try {
             var path = ""
-            val avatar = loadAvatarBytes(UserSession.selfId)
-            val avatarContact = ConnectionRepository.fetchContactInfoAwait(UserSession.selfId)
+            val avatar = loadAvatarBytes(AppConstants.selfId)
+            val avatarContact = ConnectionRepository.fetchContactInfoAwait(AppConstants.selfId)
 
             val bitmap = Glide.with(WmApp.appContext)
                 .asBitmap()
@@ -885,18 +883,18 @@ suspend fun getSelfSharingBitmap(): String {
             val user = SettingRepository.getCurrentUserEntityInDb()
             // 604800 seconds is seven days (7 × 24 × 3600). It is used when the stored user has no
             // expiry.
-            var link = ProfileRepository.fetchSelfLink(user?.linkExpireSeconds ?: 604800)
+            var link = ProfileRepository.fetchSelfLink(user?.ttlQrCode ?: 604800)
             // The fetched link is URL-encoded into the g parameter. Name and id are appended
             // without encoding.
             link = "${getShareBaseUrl()}?g=${
-                urlEncode(link)
+                link.urlEncode()
             }&name=${
-                LoginRepository.getUserName()
+                LoginRepository.getUserName(LoginRepository.getActiveUserIndex())
             }&id=${
                 LoginRepository.uid
             }"
 
-            val data = ProfileRepository.fetchProfile(UserSession.selfId)
+            val data = ProfileRepository.fetchProfile(AppConstants.selfId)
             // Only a missing local location name is filled in; an existing one is kept.
             if (data != null && data.locationLocal.isNullOrEmpty()) {
                 data.locationLocal = ProfileRepository.getLocationById(data.location)
@@ -909,7 +907,7 @@ suspend fun getSelfSharingBitmap(): String {
             }
 
             shareBitmap?.let {
-                path = FileCacheManager.saveBitmap(it) ?: ""
+                path = FileCacheManager.saveBitmapToCache(it) ?: ""
             }
             path
         } catch (e: Exception) {
@@ -946,7 +944,7 @@ suspend fun getCommunitySharingBitmap(
                     .submit()
                     .get()
 
-            val contextBind = fetchCommunityShareCode(communityId)
+            val contextBind = getCommunityInviteKey(communityId)
             // Without a share code there is nothing to encode, so an empty path is returned before
             // any bitmap is drawn.
             if (contextBind.isEmpty()) {
@@ -962,7 +960,7 @@ suspend fun getCommunitySharingBitmap(
             }
 
             shareBitmap?.let {
-                path = FileCacheManager.saveBitmap(it) ?: ""
+                path = FileCacheManager.saveBitmapToCache(it) ?: ""
             }
             path
         } catch (e: Exception) {
@@ -1000,7 +998,7 @@ fun setSpaceLinkAvatar(
             // Keys are tried in the order g, name, space_name. Only g yields a long link, and only
             // space_name changes the title.
             if (keys.contains("g")) {
-                longLink = link.getQueryParamFromLink("g")
+                longLink = getQueryParamFromLink(link, "g")
             } else if (keys.contains("name")) {
                 val name = Uri.parse(link).getQueryParameter("name")
             } else if (keys.contains("space_name")) {
@@ -1016,10 +1014,10 @@ fun setSpaceLinkAvatar(
 
     // A valid long link is written back into the message, so later binds of the same message take
     // this path without parsing.
-    if (longLink.isLongLinkValid()) {
-        contact.content?.dataHyperLink?.setLongLink(longLink ?: "")
+    if (longLink.isValidQrLink()) {
+        contact.content?.dataHyperLink?.longLink = longLink ?: ""
 
-        iconView.loadContactLinkAvatar(longLink, if (isFit) 0 else dpToPx(8))
+        loadContactLinkAvatar(iconView, longLink, if (isFit) 0 else dpToPx(8))
     } else {
         // The default icon shows at once, and the resolved avatar replaces it when
         // resolveInviteLink returns.
@@ -1031,15 +1029,16 @@ fun setSpaceLinkAvatar(
             try {
                 val contextBind = resolveInviteLink(longLink)
                 // A resolve that returns no long link stores an empty string.
-                contact.content?.dataHyperLink?.setLongLink(contextBind?.longLink?:"")
+                contact.content?.dataHyperLink?.longLink = contextBind?.longLink ?: ""
 
                 // Update display name when space name is not directly available
                 if (!contextBind?.name.isNullOrEmpty()) {
                     titleTipView.text = contextBind?.name
-                    contact.content?.dataHyperLink?.textData?.setName(contextBind?.name)
+                    contact.content?.dataHyperLink?.textData?.name = contextBind?.name
                 }
 
-                iconView.loadContactLinkAvatar(
+                loadContactLinkAvatar(
+                    iconView,
                     contextBind?.longLink,
                     if (isFit) 0 else dpToPx(8)
                 )
@@ -1056,7 +1055,7 @@ fun setSpaceLinkAvatar(
  */
 fun ByteArray.isDefaultGeneratedImage(): Boolean {
     // The size test runs first, so only arrays under 1000 bytes reach the native check.
-    return size < 1000 && OsnEngine.getInstance().osnMediaIsDefaultGenerated(this)
+    return size < 1000 && NativeClassHolder.instance.osnMediaIsDefaultGenerated(this)
 }
 
 /**
@@ -1072,7 +1071,7 @@ fun Message.isAnimatedMessage(): Boolean {
     // When a feed post image exists, its raw animated flag decides. The file-based check below is
     // skipped even when that flag is false.
     if (feedPostDataRaw != null) {
-        return content?.dataComplexRaw?.dataFeedPost?.image?.raw?.animated == true
+        return content?.dataComplexRaw?.dataFeedPost?.image?.raw?.isGif == true
     }
 
     // dataFileMlt messages check mltFilePath; all others check hvsFilePath.
@@ -1094,11 +1093,11 @@ fun isGifFile(filePath: String): Boolean {
     if (FeedFileTypeUtils.isGif(filePathCache)) return true
 
     if (filePath.isEmpty()) return false
-    val osnMediaInfo = OsnEngine.getInstance().osnMediaInfo(filePath.utf8Bytes()) ?: return false
+    val osnMediaInfo = NativeClassHolder.instance.osnMediaInfo(filePath.stringToUtf8Bytes()) ?: return false
     // Only the first element of the media info is read, and it is parsed as JSON for
     // ContentFileDesoDescData.
     val rawMediaInfo = osnMediaInfo[0] as ByteArray
-    if (!hasMoreThanTwoBytes(rawMediaInfo)) return false
+    if (!rawMediaInfo.hasMoreThanTwoBytes()) return false
     val mediaDesoData =
         SettingRepository.moshi.adapter(ContentFileDesoDescData::class.java)
             .fromJson(rawMediaInfo.toUtf8String())
@@ -1115,8 +1114,8 @@ fun isGifFile(filePath: String): Boolean {
  */
 fun Message?.isExtremeAspectMessage(): Boolean {
     if (this == null) return false
-    val width = imageWidth()
-    val height = imageHeight()
+    val width = getImageWidth()
+    val height = getImageHeight()
 
     if (width == height) return false  // 正方形，非极端宽高比
 
@@ -1162,8 +1161,8 @@ fun isTallImage(width: Int?, height: Int?): Boolean {
  */
 fun Message?.isWideMessage(): Boolean {
     if (this == null) return false
-    val width = imageWidth()
-    val height = imageHeight()
+    val width = getImageWidth()
+    val height = getImageHeight()
 
     if (width == height) return false
 
@@ -1198,7 +1197,7 @@ fun performSpaceQrShare(activity: BaseActivity, spaceId: Int) {
                 withContext(Dispatchers.IO) {
                     // The share code is fetched here for the dialog link, and
                     // getCommunitySharingBitmap fetches it again for the QR image.
-                    shareLink = fetchCommunityShareCode(spaceId)
+                    shareLink = getCommunityInviteKey(spaceId)
                     qrPath = getCommunitySharingBitmap(spaceId)
                 }
                 // Loading is hidden before the result checks, so the error toast and the dialog
@@ -1210,7 +1209,7 @@ fun performSpaceQrShare(activity: BaseActivity, spaceId: Int) {
                     return@launch
                 }
                 if (qrPath.isNotEmpty() && qrPath.isNotEmpty()) {
-                    SpaceShareQrBottomDialog.show(activity.supportFragmentManager, shareLink, qrPath)
+                    SpaceShareQrBottomDialog.show(activity.supportFragmentManager, qrPath, shareLink)
                 } else {
                     showErrorToast()
                 }

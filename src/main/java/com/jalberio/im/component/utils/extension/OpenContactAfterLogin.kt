@@ -20,12 +20,12 @@ suspend fun openContactAfterLogin(
     if (AppStatusManager.isProcessKilled()) return
     try {
         // Determine whether the circle has a name. If so, do not cover the default space name.
-        if (peer.displayName.isEmpty()) peer.name = nameSpace
-        if (peer.gender.isChatGender()) {
+        if (peer.displayName.isNullOrEmpty()) peer.name = nameSpace
+        if (peer.gender.isSpace()) {
             // A null peerId throws here, and the catch below logs it, so the RouteActivity is not
             // finished in that case.
             ChatActivity.startMessage(act, peer.peerId!!, peer.displayName, null, true, false, false, true)
-        } else if (peer.gender.isFeedGender()) {
+        } else if (peer.gender.isFeed()) {
             FeedProfileActivity.start(act, peer.peerId!!)
         }
         if (act is RouteActivity) {

@@ -117,6 +117,13 @@ object RelationUtils {
         return (networkStatus and NetworkStatus.FOLLOWING) == NetworkStatus.FOLLOWING
     }
 
+    /** Connected: the other side accepted (the new-contacts bit). */
+    fun isRelationMatch(networkStatus: Int?): Boolean = isNewContacts(networkStatus)
+
+    /** The relation has ended: removed, left or dissolved. */
+    fun isRelationNotMatch(networkStatus: Int?): Boolean =
+        networkStatus != null && (isRemoved(networkStatus) || isLeft(networkStatus) || isDissolved(networkStatus))
+
     // AppConstants
 
     fun isFlagGMatch(flag: Int?): Boolean =
@@ -135,6 +142,9 @@ object RelationUtils {
             ConnectionRepository.fetchContactInfo(uid)?.uid == "2043c5zqfymzxsxj7z85sfe0p1xjgkdd5r63by4dxc42hkgjasz0"
         }
     }
+
+    /** A peer id of someone else's contact record: above the own (0) and anonymous (-2) ids. */
+    fun isContactPeer(peerId: Int?): Boolean = peerId != null && peerId > AppConstants.SELF_PEER_ID
 
     fun isCurrentUser(uid: String?): Boolean {
         // A null or empty uid is never the current user, even if uid2 is empty too.
@@ -209,6 +219,7 @@ object RelationUtils {
         }
     }
 
+    @JvmStatic
     fun getContactDisplayName(contact: Contact?): String {
         contact ?: return ""
         // A non-empty displayName is preferred, then name, then "".
@@ -349,3 +360,37 @@ fun appendGroupSize(groupSize: Int?, textView: TextView, name: String) =
     RelationUtils.setTextWithCount(groupSize, textView, name)
 
 fun Contact?.getDisplayName(): String = RelationUtils.getContactDisplayName(this)
+
+fun isSystemPeer(peerId: Int?): Boolean = peerId == AppConstants.SYSTEM_PEER_ID
+
+fun isServicePeer(peerId: Int?): Boolean = peerId == AppConstants.SERVICE_PEER_ID
+
+fun isContactBlocked(contact: Contact?): Boolean = contact?.isBlocked == true
+
+/** Someone known whom the group pickers list: connected, or a relation that has not ended. */
+fun canAddToGroup(relationship: Int?): Boolean = !RelationUtils.isStranger(relationship) &&
+        (RelationUtils.isRelationMatch(relationship) || !RelationUtils.isRelationNotMatch(relationship))
+
+/** The relation has ended (removed, left or dissolved); the chat with it stays. */
+fun isRestrictedRelation(relationship: Int?): Boolean = RelationUtils.isRelationNotMatch(relationship)
+
+/** Owned by the account: a group it runs. */
+fun isManagedRelation(relationship: Int?): Boolean = relationship != null && RelationUtils.isGroupOwner(relationship)
+
+/** The relation has ended (removed, left or dissolved). */
+fun Int?.isRelationFlagged(): Boolean = RelationUtils.isRelationNotMatch(this)
+
+/** Joined the group. */
+fun isRelationActive(relationship: Int?): Boolean = relationship.isGroupRelation()
+
+/** A request of ours still waits. */
+fun isRelationPending(relationship: Int?): Boolean = isPending(relationship)
+
+/** Removed from the group, left it, or it was dissolved: nobody can be invited through it. */
+fun isRelationBlocked(relationship: Int?): Boolean = RelationUtils.isRelationNotMatch(relationship)
+
+/** The profile's flag takes no requests by id or link, so only a message can reach it. */
+fun isContactFlag(flag: Int?, maskValue: Int): Boolean = !RelationUtils.isFlagEMatch(flag, maskValue)
+
+/** An address or uid in two rows. */
+fun String.formatAddress(): String = RelationUtils.splitIntoTwoRows(this)

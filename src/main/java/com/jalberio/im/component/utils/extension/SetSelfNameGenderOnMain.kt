@@ -12,7 +12,7 @@ fun setSelfNameGenderOnMain(nameAndGender: NameGenderNewView, data: Contact?) {
         return
     }
             try {
-                val contactDisplayName = getContactDisplayName(data)
+                val contactDisplayName = RelationUtils.getContactDisplayName(data)
                 nameAndGender.setName(contactDisplayName)
                 nameAndGender.setGender(data?.gender)
                 // currentUserName is read back from the view, so it holds exactly what setName

@@ -32,10 +32,11 @@ import logging.Logger
 import ma.k_2
 import com.jalberio.im.component.invite.InviteServiceFactory
 import app.res2.StringResourceIds
-import retrofit2.b
+import retrofit2.await
 import unnamed.LoginRepository
 import java.io.File
 import java.net.MalformedURLException
+import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -63,7 +64,7 @@ fun Activity.shareToWhatsapp(text: String) {
 
 fun Activity.shareToFacebook(text: String) {
     val facebookIntent = Intent(Intent.ACTION_SEND)
-    val facebookAppInstalled = isPackageInstalled("com.facebook.katana")
+    val facebookAppInstalled = ExtensionRunner.isPackageInstalled("com.facebook.katana")
     if (facebookAppInstalled) {
         facebookIntent.putExtra(Intent.EXTRA_TEXT, text)
         facebookIntent.type = "text/plain"
@@ -82,7 +83,7 @@ fun Activity.shareToTwitter(text: String) {
 
         }
 
-        val twitterAppInstalled = isPackageInstalled("com.twitter.android")
+        val twitterAppInstalled = ExtensionRunner.isPackageInstalled("com.twitter.android")
 
         if (twitterAppInstalled) {
             startActivity(twitterIntent)
@@ -249,14 +250,6 @@ fun Context.shareImageFile(imagePath: String) {
     startActivity(sharingIntent)
 }
 
-fun Activity.openContactPicker(requestCode: Int) {
-    ChooseContactUserActivity.startForResultWithFilter(this, requestCode, "", intArrayOf(0))
-}
-
-fun Activity.openContactChooser(requestCode: Int) {
-    ChooseContactUserActivity.startForResult(activity = this, requestCode = requestCode, excludeUids = "")
-}
-
 fun copyToClipboard(text: String) = copyToClipboard(text, true)
 
 /**
@@ -273,7 +266,7 @@ suspend fun getUserInviteKey() = withContext(Dispatchers.IO) {
         var expireDate = 604800
         if (setting != null) {
             // The user's stored expiry replaces the default whenever a settings row exists.
-            expireDate = setting.getInviteExpiry()// use the setting expire date to generate link.
+            expireDate = setting.ttlQrCode// use the setting expire date to generate link.
         }
         val link = ProfileRepository.fetchSelfLink(expireDate)
         val selfContact = ConnectionRepository.fetchContactInfo(AppConstants.selfUid)
@@ -284,15 +277,15 @@ suspend fun getUserInviteKey() = withContext(Dispatchers.IO) {
             link,
             uid = selfContact?.uid,
             name = selfContact?.name,
-            expire = expireDate,
-            signature = signature
+            ttl = expireDate,
+            sd = signature
         )
         val shortKey = entity.fetchShortInviteKey()
         val longLink = awaitLongLink(shortKey)
         // Elvis binds tighter than ==, so a null shortLink is compared as "" against the link. The
         // short key is returned only when the server maps it back to this exact link. In every
         // other case the locally encoded long link is returned.
-        if (longLink?.shortLink ?: "" == link) return@withContext shortKey ?: ""
+        if (longLink?.longLink ?: "" == link) return@withContext shortKey ?: ""
         else return@withContext encodeInviteKey(link)
     } catch (ex: java.lang.Exception) {
         ex.printStackTrace()
@@ -330,7 +323,7 @@ suspend fun getCommunityInviteKey(communityId: Int): String = withContext(Dispat
         )
         val shortKey = entity.fetchShortInviteKey()
         val longLink = awaitLongLink(shortKey)
-        if (longLink?.shortLink ?: "" == link) return@withContext shortKey ?: ""
+        if (longLink?.longLink ?: "" == link) return@withContext shortKey ?: ""
         else return@withContext encodeInviteKey(link)
     } catch (ex: java.lang.Exception) {
         ex.printStackTrace()
@@ -359,10 +352,10 @@ suspend fun InviteLinkEntity.fetchShortInviteKey(): String? =
             val service =
                 InviteServiceFactory.create(InviteLinkService::class.java) as InviteLinkService
             val result = service.postShortLink(
-                inviteLinkEntity = this@fetchShortInviteKey
+                body = this@fetchShortInviteKey
             )
 
-            val response = result.b<InviteLinkPostResponse>()
+            val response = result.await()
             return@withContext response?.key
 
         } catch (ex: java.lang.Exception) {
@@ -386,7 +379,7 @@ suspend fun awaitLongLink(key: String?): InviteLinkEntity? = withContext(Dispatc
         val result = service.getLongLink(
             key ?: ""
         )
-        val response = result.b<InviteLinkEntity>()
+        val response = result.await()
         Logger.debug("awaitLongLink result:${response?.toString()}")
         return@withContext response
 
@@ -407,11 +400,11 @@ suspend fun deleteInviteLongLink(shortKey: String): Boolean = withContext(Dispat
         val service =
             InviteServiceFactory.create(InviteLinkService::class.java) as InviteLinkService
         val result = service.deleteLongLink(
-            shortKey = shortKey,
-            inviteToken = LoginRepository.inviteToken
+            key = shortKey,
+            token = LoginRepository.inviteToken
         )
 
-        val response = result.b<InviteLinkDeleteResponse>()
+        val response = result.await()
         // A missing response or a missing result both count as not deleted.
         return@withContext response?.result
             ?: false
@@ -454,11 +447,81 @@ fun isCommunityInviteText(text: String?): Boolean {
     }
 }
 
+/** A route the invite server resolves to that the invite flow opens itself: a community invite. */
+fun isComposeRoute(route: String?): Boolean = isCommunityInviteText(route)
+
+/** A route that opens a profile: a greeting link. */
+fun isProfileRoute(route: String?): Boolean = isGreetingLink(route)
+
+/** A profile route whose link has expired. */
+fun isInvalidRoute(route: String?): Boolean = isProfileLinkExpired(route)
+
+fun openInviteRoute(
+    owner: LifecycleOwner,
+    context: Context,
+    route: String,
+    mode: Int,
+    inviteName: String?,
+    spaceName: String?,
+    cameraScan: CameraScan<*>?
+) = handleCommunityInviteLinkWithScan(owner, context, route, mode, inviteName, spaceName, cameraScan)
+
+/** A community invite [link] opens its space chat or feed (see handleCommunityInviteLink). */
+fun handleCommunityInviteLinkWithScan(
+    owner: LifecycleOwner,
+    context: Context,
+    link: String,
+    fromConversation: Int = -1,
+    inviteName: String? = null,
+    spaceName: String? = null,
+    cameraScan: CameraScan<*>? = null
+) = owner.handleCommunityInviteLink(context, link, fromConversation, inviteName, spaceName, cameraScan)
+
+@JvmName("handleCommunityInviteLinkWithScanOf")
+fun LifecycleOwner.handleCommunityInviteLinkWithScan(
+    context: Context,
+    link: String,
+    fromConversation: Int = -1,
+    inviteName: String? = null,
+    spaceName: String? = null,
+    cameraScan: CameraScan<*>? = null
+) = handleCommunityInviteLink(context, link, fromConversation, inviteName, spaceName, cameraScan)
+
+/** The account's signature over an invite [link] and its validity [ttl] in seconds (the entity's sd). */
+fun signInviteLink(link: String, ttl: Int): String {
+    if (link.isEmpty() || AppStatusManager.isAppInvalid()) return ""
+    return NativeClassHolder.nativeClass().osnUserSignature("$link$ttl".stringToUtf8Bytes()).bytesToString()
+}
+
+fun signLink(link: String, ttl: Int): String = signInviteLink(link, ttl)
+
+fun createLinkSignature(link: String, ttl: Int): String = signInviteLink(link, ttl)
+
+/** The invite key of a [link] the server holds no short key for: the link itself, URL-encoded. */
+fun encodeInviteKey(link: String): String = URLEncoder.encode(link, "UTF-8")
+
+/** Decodes until the text no longer changes, so a link encoded more than once comes out plain. */
+fun String?.urlDecodeRepeatedly(): String {
+    var text = this ?: return ""
+    repeat(MAX_URL_DECODE_ROUNDS) {
+        val decoded = try { text.urlDecode() } catch (e: IllegalArgumentException) { return text }
+        if (decoded == text) return text
+        text = decoded
+    }
+    return text
+}
+
+private const val MAX_URL_DECODE_ROUNDS = 5
+
+fun hasContent(bytes: ByteArray?): Boolean = bytes.hasNonNullBytes()
+
+fun bytesToText(bytes: ByteArray?): String = bytes.bytesToString()
+
 fun LifecycleOwner.handleInviteLink(
     context: Context,
     link: String,
     fromConversation: Int = -1,
-    cameraScan: CameraScan? = null,
+    cameraScan: CameraScan<*>? = null,
     cusInvalidToast: String = ""
 ) {
     // Runs on Main because toasts and the loading view touch the UI. Repository tasks hop to IO.
@@ -502,11 +565,11 @@ fun LifecycleOwner.handleInviteLink(
             val target: String? = greetingText
             if (isShortLinkProcessed || target == null || target.isEmpty() == true) {
                 withContext(Dispatchers.IO) {
-                    SettingRepository.ioTask3()
+                    checkInviteLinkAfter500Ms()
                 }
                 showToast(linkInvalidToast)
                 withContext(Dispatchers.IO) {
-                    SettingRepository.ioTask4()
+                    checkInviteLinkAfter2000Ms()
                 }
                 // Scanning resumes so the camera can read another code. Without a scanner nothing
                 // happens.
@@ -524,11 +587,11 @@ fun LifecycleOwner.handleInviteLink(
                     } else {
                         Logger.debug("qr code result expired processed:$target")
                         withContext(Dispatchers.IO) {
-                            SettingRepository.ioTask5()
+                            checkInviteLinkAfter500Ms()
                         }
                         showToast(linkExpiredToast)
                         withContext(Dispatchers.IO) {
-                            SettingRepository.ioTask6()
+                            checkInviteLinkAfter2000Ms()
                         }
                         cameraScan?.setAnalyzeImage(true)
                         return@launch
@@ -547,9 +610,9 @@ fun LifecycleOwner.handleInviteLink(
                 } else {
                     // Text that is neither a greeting nor a community invite goes to
                     // InviteLinkRequestHandler, along with both toast texts.
-                    launchSafely(
+                    launchRequest(
                         block = InviteLinkRequestHandler(
-                            greetingText,
+                            target,
                             linkInvalidToast,
                             cameraScan,
                             this@handleInviteLink,

@@ -18,7 +18,7 @@ suspend fun shareSpaceQrLink(
 ) {
     if (AppStatusManager.isProcessKilled()) return
     try {
-        path.element = getCommunitySharingBitmap(spaceId)
+        path.element = android.graphics.BitmapFactory.decodeFile(getCommunitySharingBitmap(spaceId))
         // Reset before the key lookup, so an empty invite key leaves an empty link, not an earlier
         // value; an exception after this keeps the bitmap already set.
         qrLink.element = ""

@@ -195,3 +195,6 @@ object ThemeUtils {
 
     fun barColor(): Int = DialogWindowUtils.getNavigationBarColor()
 }
+
+/** The drawable (or colour as a drawable) of this resource id in the current skin. */
+fun Int.toSkinDrawable(): Drawable = ThemeUtils.getThemeDrawable(this)

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.video.helper
 
-import com.jalberio.im.component.utils.extension.episodeShowId
+import com.jalberio.im.component.utils.extension.showId
 import com.jalberio.im.component.video.WmSubtitleVideoPlayer
 import com.jalberio.im.component.video.model.WmEpisodeData
 import com.jalberio.im.component.video.repo.EpisodeRepo
@@ -66,7 +66,7 @@ class EpisodeSwitchHelper(private val player: WmSubtitleVideoPlayer) {
         if (index < 1 || (episodes.isNotEmpty() && index > episodes.size)) return
         switching = true
         try {
-            EpisodeRepo.saveProgress(episodeShowId(player.message), episodeIndex)
+            EpisodeRepo.saveProgress(player.message.showId, episodeIndex)
             if (player.playEpisode(player.message, index)) {
                 player.startPlayback()
             }
@@ -90,12 +90,12 @@ class EpisodeSwitchHelper(private val player: WmSubtitleVideoPlayer) {
 
     fun isPanelShowing(): Boolean = player.mEpisodesDialog?.isShowing == true
 
-    fun hasShownPanel(): Boolean = EpisodeRepo.isDialogShown(episodeShowId(player.message))
+    fun hasShownPanel(): Boolean = EpisodeRepo.isDialogShown(player.message.showId)
 
     fun showPanel() {
         val dialog = player.mEpisodesDialog ?: return
         dialog.bindEpisode(player.message, episodeIndex)
         dialog.show()
-        EpisodeRepo.saveDialogShown(episodeShowId(player.message), true)
+        EpisodeRepo.saveDialogShown(player.message.showId, true)
     }
 }

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.video.helper
 
+import android.view.View
 import com.jalberio.im.component.video.WmSubtitleVideoPlayer
 
 /**
@@ -18,7 +19,7 @@ class PlayerClickBinder(private val player: WmSubtitleVideoPlayer) {
                 setIsLockScreen(true)
                 initHelper.updateUnlockButton()
                 changeUiHelper.hideControls()
-                setViewShowState(unlockContainer, VISIBLE)
+                setViewShowState(unlockContainer, View.VISIBLE)
             }
             unlockToggle?.setOnClickListener {
                 // The first tap only asks for confirmation; the second unlocks.
@@ -30,7 +31,7 @@ class PlayerClickBinder(private val player: WmSubtitleVideoPlayer) {
                 needDoubleConfirm = false
                 setIsLockScreen(false)
                 initHelper.updateUnlockButton()
-                setViewShowState(unlockContainer, INVISIBLE)
+                setViewShowState(unlockContainer, View.INVISIBLE)
                 changeUiHelper.changeUiToPlayingShow()
                 startTimerTask()
             }

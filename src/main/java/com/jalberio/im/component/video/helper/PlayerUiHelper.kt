@@ -5,7 +5,7 @@ import android.text.method.ScrollingMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import caption.ShadowStyle
+import com.google.android.exoplayer2.ui.CaptionStyleCompat as ShadowStyle
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.extension.ExtensionRunner
@@ -13,13 +13,11 @@ import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.dpToPxFloat
 import com.jalberio.im.component.utils.extension.getDrawableOrNull
 import com.jalberio.im.component.utils.extension.getEpisodeData
-import com.jalberio.im.component.utils.extension.getEpisodeNumber
-import com.jalberio.im.component.utils.extension.getMediaType
-import com.jalberio.im.component.utils.extension.getNextEpisodeRange
-import com.jalberio.im.component.utils.extension.getShowId
-import com.jalberio.im.component.utils.extension.getSkipIntroRange
+import com.jalberio.im.component.utils.extension.episodeCount
+import com.jalberio.im.component.utils.extension.complexType
+import com.jalberio.im.component.utils.extension.showId
 import com.jalberio.im.component.utils.extension.isVisible
-import com.jalberio.im.component.utils.extension.setMessageIcon
+import com.jalberio.im.component.utils.extension.setComplexImageIcon
 import com.jalberio.im.component.utils.extension.setOnThrottledClickListener
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setVisibleIf
@@ -56,7 +54,7 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
             mCoverImage = findViewById(ResourceIds.thumbImage)
             mTitleSmallTextView = findViewById(ResourceIds.title_small)
             mCoverImageContainer = findViewById(ResourceIds.thumbImageContainer)
-            isLockScreen = false
+            setIsLockScreen(false)
 
             mFastForward = findViewById(ResourceIds.fast_forward)
             mFastForward?.setRoundCornerOutline(40.dpToPx())
@@ -154,36 +152,36 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
     fun updateOverlayButtons(): Unit? {
         with(player) {
             val msg = message
-            if (msg.getSkipIntroRange() == null) {
-                mSkipIntro.setVisibleIf(false)
+            if (msg.getEpisodeData()?.startPoints == null) {
+                mSkipIntro?.setVisibleIf(false)
             }
-            if (msg.getNextEpisodeRange() == null) {
-                mNextEpisode.setVisibleIf(false)
+            if (msg.getEpisodeData()?.endPoints == null) {
+                mNextEpisode?.setVisibleIf(false)
             }
 
             val mPlayPosition = currentPositionOpen
-            msg.getSkipIntroRange()?.let { pair ->
+            msg.getEpisodeData()?.startPoints?.let { pair ->
                 val start = pair.getOrNull(0)?.roundToLong() ?: 0L
                 val end = pair.getOrNull(1)?.roundToLong() ?: 0L
                 // A range whose start equals its end counts as no range.
                 if (start == end) {
-                    mSkipIntro.setVisibleIf(false)
+                    mSkipIntro?.setVisibleIf(false)
                 } else {
                     if (mPlayPosition in start..end) {
                         // This returns from the whole function, so while locked the next-episode
                         // block below is skipped and the visibility of both overlays stays as it
                         // was.
-                        if (isLockScreen) return Unit
-                        mNextEpisode.setVisibleIf(false)
+                        if (getIsLockScreen()) return Unit
+                        mNextEpisode?.setVisibleIf(false)
                         // Controls are hidden and the timer restarted only when the overlay first
                         // appears, so repeated progress ticks don't keep resetting the timer.
-                        if (!isVisible(mSkipIntro)) {
-                            if (!isVisible(bottomContainer)) {
+                        if (mSkipIntro?.isVisible() != true) {
+                            if (!bottomContainer.isVisible()) {
                                 changeUiHelper.hideControls()
                             }
                             resetControlsTimer()
                         }
-                        mSkipIntro.setVisibleIf(true)
+                        mSkipIntro?.setVisibleIf(true)
                         // The listener is set again on every tick so it always seeks to the
                         // current end.
                         mSkipIntro?.setOnThrottledClickListener {
@@ -191,39 +189,39 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
                         }
                     }
                     if (mPlayPosition !in start..end) {
-                        mSkipIntro.setVisibleIf(false)
+                        mSkipIntro?.setVisibleIf(false)
                     }
                 }
             }
 
             // This block runs after the skip-intro block. When both ranges cover the position,
             // next episode wins and skip intro is hidden.
-            msg.getNextEpisodeRange()?.let { pair ->
+            msg.getEpisodeData()?.endPoints?.let { pair ->
                 val start = pair.getOrNull(0)?.roundToLong() ?: 0L
                 val end = pair.getOrNull(1)?.roundToLong() ?: 0L
                 if (start == end) {
-                    mNextEpisode.setVisibleIf(false)
+                    mNextEpisode?.setVisibleIf(false)
                 } else {
                     if (mPlayPosition in start..end) {
-                        if (isLockScreen) return Unit
-                        if (!isVisible(mNextEpisode)) {
-                            if (!isVisible(bottomContainer)) {
+                        if (getIsLockScreen()) return Unit
+                        if (mNextEpisode?.isVisible() != true) {
+                            if (!bottomContainer.isVisible()) {
                                 changeUiHelper.hideControls()
                             }
                             resetControlsTimer()
                         }
-                        mNextEpisode.setVisibleIf(true)
-                        mSkipIntro.setVisibleIf(false)
+                        mNextEpisode?.setVisibleIf(true)
+                        mSkipIntro?.setVisibleIf(false)
                         mNextEpisode?.setOnThrottledClickListener {
                             onNextEpisodeClick()
                         }
                     }
                     if (mPlayPosition !in start..end) {
-                        mNextEpisode.setVisibleIf(false)
+                        mNextEpisode?.setVisibleIf(false)
                     }
                     // Hidden whatever the range when there is no next episode.
                     if (!multiEpisodesHelper.hasNextEpisode()) {
-                        mNextEpisode.setVisibleIf(false)
+                        mNextEpisode?.setVisibleIf(false)
                     }
                 }
             }
@@ -249,6 +247,11 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
         return player.mQuality?.setImageResource(res)
     }
 
+    /**
+     * Forward seeking by tap or hold is blocked while the player does not allow seeking.
+     */
+    fun isForwardSeekBlocked(): Boolean = !player.isSeekEnabled()
+
     // ---- Lock UI update ----
 
     /**
@@ -263,10 +266,10 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
 
     // ---- Progress tracking ----
 
-    fun fetchEpisodeData(): EpisodePostValueData {
-        val showId = player.message.getShowId()
+    fun fetchEpisodeData(): EpisodePostValueData? {
+        val showId = player.message.showId
         // Media type 4 stores progress per episode
-        return if (player.message.getMediaType() == 4) {
+        return if (player.message.complexType == 4) {
             EpisodeRepo.loadEpisodeData(showId, player.multiEpisodesHelper.getCurrentEpisodeIndex())
         } else {
             EpisodeRepo.loadShowData(showId)
@@ -281,19 +284,19 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
         if (player.qualityHelper.switching) return
         if (player.multiEpisodesHelper.isLoadingEpisodes()) return
         val show = player.message.getEpisodeData()?.showId ?: ""
-        val audioId = player.mTracksDialog?.selectedAudio?.format?.a ?: ""
-        val subtitleId = player.mTracksDialog?.selectedAudio?.format?.d?.let {
+        val audioId = player.mTracksDialog?.selectedAudio?.format?.id ?: ""
+        val subtitleId = player.mTracksDialog?.selectedAudio?.format?.language?.let {
             // "und" is the undetermined-language code, stored as an empty string.
             if (it == "und") "" else it
         } ?: ""
-        val subtitle = player.mTracksDialog?.selectedSubtitle?.format?.d ?: ""
+        val subtitle = player.mTracksDialog?.selectedSubtitle?.format?.language ?: ""
         val subtitleName = player.mTracksDialog?.selectedSubtitle?.label ?: ""
         val quality = player.mQualityDialog?.selectedQuality ?: ""
         // An explicit position takes precedence over the player's own.
         val position = currentPosition ?: player.gsyVideoManager.currentPosition
         val duration = player.gsyVideoManager.duration
         val currentEpisode = player.multiEpisodesHelper.getCurrentEpisodeIndex()
-        val episodeNumber = player.message.getEpisodeNumber()
+        val episodeNumber = player.message.episodeCount
 
         val data = EpisodePostValueData(
             show, audioId, subtitleId, subtitle, subtitleName, quality,
@@ -320,7 +323,7 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
             val cachedState = player.currentStateOpen
             player.message = it
             // This throws if bindViews has not run yet.
-            player.mCoverImage!!.setMessageIcon(it, isAvatar = false, prefferDown = true)
+            player.mCoverImage!!.setComplexImageIcon(it, isFit2 = true)
             // The cover is only shown while the player is idle or failed
             if (player.mCoverImageContainer != null &&
                 (cachedState == -1 || cachedState == 0 || cachedState == 7)
@@ -353,10 +356,10 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
     }
 
     fun setSubtitleVisible(visible: Boolean) {
-        player.mSubtitleView.setVisibleIf(visible)
-        player.mSubtitleView2.setVisibleIf(visible)
-        player.mSubtitleView3.setVisibleIf(visible)
-        player.mSubtitleView4.setVisibleIf(visible)
+        player.mSubtitleView?.setVisibleIf(visible)
+        player.mSubtitleView2?.setVisibleIf(visible)
+        player.mSubtitleView3?.setVisibleIf(visible)
+        player.mSubtitleView4?.setVisibleIf(visible)
     }
 
     // ---- Playback state helper ----
@@ -433,10 +436,10 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
 
     private fun skipIntro(end: Long) {
         Logger.d("video debug skip intro")
-        player.mSkipIntro.setVisibleIf(false)
+        player.mSkipIntro?.setVisibleIf(false)
         // Seeking to end + 1 lands just outside start..end, so the next overlay update keeps the
         // button hidden.
-        player.seekToSafely(end.plus(1))
+        player.seekToClamped(end.plus(1))
     }
 
     private fun onNextEpisodeClick() {

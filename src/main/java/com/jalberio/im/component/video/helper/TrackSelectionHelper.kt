@@ -9,7 +9,7 @@ import com.jalberio.im.component.utils.extension.getComplexVideoData
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.video.WmSubtitleVideoPlayer
-import app.player.a_2
+import app.player.VideoPlayerAdapter
 import app.res2.StringResourceIds
 
 class TrackSelectionHelper(val player: WmSubtitleVideoPlayer) {
@@ -35,12 +35,12 @@ class TrackSelectionHelper(val player: WmSubtitleVideoPlayer) {
 
     private fun onAudioTrackChanged(helper: TrackSelectionHelper, player: WmSubtitleVideoPlayer, format: Format?) {
         if (format == null) return
-        val id = format.a
-        val lang = format.d
+        val id = format.id
+        val lang = format.language
         val audioTracks = helper.getTrackFormats(C.TRACK_TYPE_AUDIO)
         Logger.d("video debug track audio change to (${id}, $lang)")
-        player.initHelper.appendDebugInfo("audio all: ${audioTracks.map { "${it.d}" }}")
-        player.initHelper.appendDebugInfo("audio cur: ${lang}")
+        player.initHelper.logDebug("audio all: ${audioTracks.map { "${it.language}" }}")
+        player.initHelper.logDebug("audio cur: ${lang}")
         player.mTracksDialog?.updateAudioTracks(player.message, audioTracks, format)
         val subtitleTracks = helper.getTrackFormats(C.TRACK_TYPE_TEXT)
         // The subtitle list is reset here only when there are no text tracks. A non-empty list is
@@ -55,11 +55,11 @@ class TrackSelectionHelper(val player: WmSubtitleVideoPlayer) {
         val allLangList1 = (player.message?.getComplexVideoData()?.subtitles)?.map {
             "${it.locale?.language}"
         }
-        val id = format.c
-        val lang = format.d
+        val id = format.label
+        val lang = format.language
         val textTracks = helper.getTrackFormats(C.TRACK_TYPE_TEXT)
-        player.initHelper.appendDebugInfo("subtitle all: $allLangList1")
-        player.initHelper.appendDebugInfo("subtitle cur: $lang label: $id")
+        player.initHelper.logDebug("subtitle all: $allLangList1")
+        player.initHelper.logDebug("subtitle cur: $lang label: $id")
         Logger.d("video debug track subtitle change to ${lang}")
         player.mTracksDialog?.updateSubtitleTracks(player.message, textTracks, format)
     }
@@ -69,33 +69,33 @@ class TrackSelectionHelper(val player: WmSubtitleVideoPlayer) {
      */
     fun overrideTrackById(trackId: String, trackType: Int) {
         if (trackId.isEmpty()) return
-        val player = player.gsyVideoManager.L().g() as a_2
-        val trackSelector = player.S() as DefaultTrackSelector
-        val mappedTrackInfo = trackSelector.g()
+        val player = (player.gsyVideoManager.playerManager as VideoPlayerAdapter).player
+        val trackSelector = player.trackSelector as DefaultTrackSelector
+        val mappedTrackInfo = trackSelector.currentMappedTrackInfo
 
         var targetRendererIndex = 0
         if (mappedTrackInfo != null) {
             // 查找指定轨道类型的渲染器
-            for (i in 0 until mappedTrackInfo.c()) {
-                val trackGroups = mappedTrackInfo.f(i)
+            for (i in 0 until mappedTrackInfo.rendererCount) {
+                val trackGroups = mappedTrackInfo.getTrackGroups(i)
                 // Renderers with no track groups are skipped. The loop does not break, so when
                 // several renderers match the type, the last one wins. If none match, index 0 is
                 // kept.
-                if (trackGroups.a != 0 && mappedTrackInfo.e(i) == trackType) {
+                if (trackGroups.length != 0 && mappedTrackInfo.getRendererType(i) == trackType) {
                     targetRendererIndex = i
                 }
             }
         }
 
-        val targetTrackGroups = mappedTrackInfo?.f(targetRendererIndex) ?: return
+        val targetTrackGroups = mappedTrackInfo?.getTrackGroups(targetRendererIndex) ?: return
         var targetGroupIndex = 0
         var targetTrackIndex = 0
         // 查找具体指定的轨道
-        loop@ for (i in 0 until targetTrackGroups.a) {
-            val group = targetTrackGroups.a(i)
-            for (j in 0 until group.a) {
-                val format = targetTrackGroups.a(i).a(j)
-                if (format.a == trackId) {
+        loop@ for (i in 0 until targetTrackGroups.length) {
+            val group = targetTrackGroups.get(i)
+            for (j in 0 until group.length) {
+                val format = targetTrackGroups.get(i).getFormat(j)
+                if (format.id == trackId) {
                     targetGroupIndex = i
                     targetTrackIndex = j
                     break@loop
@@ -104,41 +104,41 @@ class TrackSelectionHelper(val player: WmSubtitleVideoPlayer) {
         }
 
         val override = DefaultTrackSelector.SelectionOverride(targetGroupIndex, targetTrackIndex)
-        val builder = trackSelector.o()
-        builder.r(targetRendererIndex, targetTrackGroups, override)
-        trackSelector.K(builder.a())
+        val builder = trackSelector.buildUponParameters()
+        builder.setSelectionOverride(targetRendererIndex, targetTrackGroups, override)
+        trackSelector.setParameters(builder.build())
     }
 
     fun overrideTrackByLabel(trackLabel: String, trackType: Int) {
         if (trackLabel.isEmpty()) return
-        val player = player.gsyVideoManager.L().g() as a_2
-        val trackSelector = player.S() as DefaultTrackSelector
-        val mappedTrackInfo = trackSelector.g()
+        val player = (player.gsyVideoManager.playerManager as VideoPlayerAdapter).player
+        val trackSelector = player.trackSelector as DefaultTrackSelector
+        val mappedTrackInfo = trackSelector.currentMappedTrackInfo
 
         var targetRendererIndex = 0
         if (mappedTrackInfo != null) {
             // 查找指定轨道类型的渲染器
-            for (i in 0 until mappedTrackInfo.c()) {
-                val trackGroups = mappedTrackInfo.f(i)
+            for (i in 0 until mappedTrackInfo.rendererCount) {
+                val trackGroups = mappedTrackInfo.getTrackGroups(i)
                 // Same renderer choice as overrideTrackById: the last non-empty renderer of the
                 // type is used, with index 0 as the fallback.
-                if (trackGroups.a != 0 && mappedTrackInfo.e(i) == trackType) {
+                if (trackGroups.length != 0 && mappedTrackInfo.getRendererType(i) == trackType) {
                     targetRendererIndex = i
                 }
             }
         }
 
-        val targetTrackGroups = mappedTrackInfo?.f(targetRendererIndex) ?: return
+        val targetTrackGroups = mappedTrackInfo?.getTrackGroups(targetRendererIndex) ?: return
         var targetGroupIndex = 0
         var targetTrackIndex = 0
         // 查找具体指定的轨道
-        loop@ for (i in 0 until targetTrackGroups.a) {
-            val group = targetTrackGroups.a(i)
-            for (j in 0 until group.a) {
-                val format = targetTrackGroups.a(i).a(j)
+        loop@ for (i in 0 until targetTrackGroups.length) {
+            val group = targetTrackGroups.get(i)
+            for (j in 0 until group.length) {
+                val format = targetTrackGroups.get(i).getFormat(j)
                 // The label match ignores case, so "English" selects "english". A track with a
                 // null label never matches.
-                if (format.c?.lowercase() == trackLabel.lowercase()) {
+                if (format.label?.lowercase() == trackLabel.lowercase()) {
                     targetGroupIndex = i
                     targetTrackIndex = j
                     break@loop
@@ -147,23 +147,23 @@ class TrackSelectionHelper(val player: WmSubtitleVideoPlayer) {
         }
 
         val override = DefaultTrackSelector.SelectionOverride(targetGroupIndex, targetTrackIndex)
-        val builder = trackSelector.o()
-        builder.r(targetRendererIndex, targetTrackGroups, override)
-        trackSelector.K(builder.a())
+        val builder = trackSelector.buildUponParameters()
+        builder.setSelectionOverride(targetRendererIndex, targetTrackGroups, override)
+        trackSelector.setParameters(builder.build())
     }
 
     fun getTrackFormats(trackType: Int): List<Format> {
-        val player = player.gsyVideoManager.L().g() as a_2
+        val player = (player.gsyVideoManager.playerManager as VideoPlayerAdapter).player
         val formats = mutableListOf<Format>()
-        val trackSelector = player.S() as DefaultTrackSelector
-        val mappedTrackInfo = trackSelector.g()
+        val trackSelector = player.trackSelector as DefaultTrackSelector
+        val mappedTrackInfo = trackSelector.currentMappedTrackInfo
         // -1 marks "no renderer of this type". When nothing matches, -1 reaches f() inside
         // runCatching rather than being checked first.
         var targetRendererIndex = -1
         if (mappedTrackInfo != null) {
-            for (i in 0 until mappedTrackInfo.c()) {
-                val trackGroups = mappedTrackInfo.f(i)
-                if (trackGroups.a != 0 && mappedTrackInfo.e(i) == trackType) {
+            for (i in 0 until mappedTrackInfo.rendererCount) {
+                val trackGroups = mappedTrackInfo.getTrackGroups(i)
+                if (trackGroups.length != 0 && mappedTrackInfo.getRendererType(i) == trackType) {
                     targetRendererIndex = i
                 }
             }
@@ -172,11 +172,11 @@ class TrackSelectionHelper(val player: WmSubtitleVideoPlayer) {
         // returned, possibly an empty list. The `return formats` inside the lambda returns from
         // getTrackFormats itself.
         runCatching {
-            val targetTrackGroups = mappedTrackInfo?.f(targetRendererIndex) ?: return formats
-            for (i in 0 until targetTrackGroups.a) {
-                val group = targetTrackGroups.a(i)
-                for (j in 0 until group.a) {
-                    val format = targetTrackGroups.a(i).a(j)
+            val targetTrackGroups = mappedTrackInfo?.getTrackGroups(targetRendererIndex) ?: return formats
+            for (i in 0 until targetTrackGroups.length) {
+                val group = targetTrackGroups.get(i)
+                for (j in 0 until group.length) {
+                    val format = targetTrackGroups.get(i).getFormat(j)
                     formats.add(format)
                 }
             }

@@ -5,8 +5,8 @@ import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.observeEvent
-import com.jalberio.im.component.utils.extension.requestNetwork
-import com.jalberio.im.component.utils.extension.showCustomSnackbar
+import com.jalberio.im.component.utils.extension.launchRequest
+import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.component.utils.extension.toVideoEpisodeData
 import com.jalberio.im.component.video.ExoVideoManager
 import com.jalberio.im.component.video.WmSubtitleVideoPlayer
@@ -36,17 +36,17 @@ class WmVideoQualityHelper(val player: WmSubtitleVideoPlayer) {
             Logger.d("video debug quality change failed")
             player.post {
                 resetQuality()
-                player.showCustomSnackbar(getStringOrEmpty(StringResourceIds.FAILED))
+                showToast(getStringOrEmpty(StringResourceIds.FAILED))
             }
         }
         override fun onCompletion() {
             val p = qualityPlayer ?: return
             // hand the prepared player over as the active one
-            val old = ExoVideoManager.instance
+            val old = ExoVideoManager.getInstance()
             // Order matters here: the new player becomes the shared instance first, the surface is
             // detached from the old player before it is given to the new one, and the old player
             // is released only after the handover.
-            ExoVideoManager.instance = p
+            ExoVideoManager.setInstance(p)
             p.rotation = old.rotation
             p.url = old.url
             old.surface = null
@@ -91,23 +91,23 @@ class WmVideoQualityHelper(val player: WmSubtitleVideoPlayer) {
         return player.activity.lifecycleScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
-                requestNetwork {
+                launchRequest<String>(showLoading = false) {
                     val service = RetrofitProvider.getRetrofit(EpisodeRepo.getBaseUrl()).create(EpisodeNetService::class.java)
                     setCall(service.currentQuality(
                         episode?.showId ?: "",
                         player.multiEpisodesHelper.episodeIndex))
-                    setOnSuccess { msg ->
+                    setOnSuccess { msg: String? ->
                         player.initHelper.setQualityIcon(msg ?: "")
                         player.initHelper.logDebug("quality all: ${player.message?.toVideoEpisodeData()?.quality}")
                         player.initHelper.logDebug("quality cur: $msg")
                         currentQuality = msg ?: ""
-                        player.mQualityDialog?.setSelectedQuality(msg ?: "")
+                        player.mQualityDialog?.selectedQuality = msg ?: ""
                         player.mQualityDialog?.bindQualities(player.message)
                         Logger.d("video debug quality change succeed and current quality:[$msg]")
                     }
                     // On failure the dialog falls back to the last quality that was confirmed.
                     setOnError { _, _ ->
-                        player.mQualityDialog?.setSelectedQuality(currentQuality)
+                        player.mQualityDialog?.selectedQuality = currentQuality
                         player.mQualityDialog?.bindQualities(player.message)
                     }
                 }
@@ -134,7 +134,7 @@ class WmVideoQualityHelper(val player: WmSubtitleVideoPlayer) {
         player.activity.lifecycleScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
-                requestNetwork {
+                launchRequest<String>(showLoading = false) {
                     val service = RetrofitProvider.getRetrofit(EpisodeRepo.getBaseUrl()).create(EpisodeNetService::class.java)
                     setCall(service.switchQuality(
                         episode?.showId ?: "",
@@ -147,14 +147,14 @@ class WmVideoQualityHelper(val player: WmSubtitleVideoPlayer) {
                         player.initHelper.setQualityIcon(quality)
                         player.initHelper.logDebug("quality: switch [$quality] succeed")
                         Logger.d("video debug quality wanna switch to [$quality] succeed!")
-                        player.stateHelper.refresh()
+                        player.stateHelper.setEpisodeDetail()
                     }
                     setOnError { _, _ ->
                         player.initHelper.logDebug("quality: switch [$quality] failed")
                         player.mQualityDialog?.dismiss()
-                        player.mQualityDialog?.setSelectedQuality(currentQuality)
+                        player.mQualityDialog?.selectedQuality = currentQuality
                         player.mQualityDialog?.bindQualities(player.message)
-                        player.showCustomSnackbar(getStringOrEmpty(StringResourceIds.FAILED))
+                        showToast(getStringOrEmpty(StringResourceIds.FAILED))
                         player.restorePlayback()
                         Logger.d("video debug quality wanna switch to [$quality] failed!")
                         switching = false
@@ -166,6 +166,8 @@ class WmVideoQualityHelper(val player: WmSubtitleVideoPlayer) {
             }
         }
     }
+
+    fun isPanelShowing(): Boolean = player.mQualityDialog?.isShowing == true
 
     /**
      * Safe to call when no switch is pending, since it does nothing if qualityPlayer is null.
@@ -205,7 +207,7 @@ class WmVideoQualityHelper(val player: WmSubtitleVideoPlayer) {
 
             gsyVideoManager
             qualityPlayer = ExoVideoManager.copyWith(listener)
-            qualityPlayer?.deviceId = WmApp.getDeviceId()
+            qualityPlayer?.deviceId = WmApp.deviceId
             // Must follow the copyWith assignment, because updateOriginalUrl does nothing while
             // qualityPlayer is null, and sendPlayMessage reads currentUrl.
             updateOriginalUrl(url)

@@ -3,10 +3,11 @@ package com.jalberio.im.component.video.helper
 import androidx.lifecycle.lifecycleScope
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileCacheManager
-import com.jalberio.im.component.utils.extension.getMessageStatus
+import androidx.lifecycle.Lifecycle
+import com.jalberio.im.component.utils.extension.complexType
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.isVisible
-import com.jalberio.im.component.utils.extension.requestWithCallbacks
+import com.jalberio.im.component.utils.extension.launchRequest
 import com.jalberio.im.component.utils.extension.setInvisibleOrVisible
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.toEpisodeData
@@ -16,7 +17,6 @@ import com.jalberio.im.component.video.model.EpisodeStateResponseData
 import com.jalberio.im.component.video.repo.EpisodeNetService
 import com.jalberio.im.component.video.repo.EpisodeRepo
 import com.jalberio.im.component.video.repo.RetrofitProvider
-import common.AddressUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -48,7 +48,7 @@ class WmVideoStateHelper(val player: WmSubtitleVideoPlayer) {
             // Skip the network request when the process is flagged as killed.
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
-                requestWithCallbacks {
+                launchRequest<EpisodeInfoResponseData>(showLoading = false) {
                     val retrofit = RetrofitProvider.getRetrofit(EpisodeRepo.getBaseUrl())
                     val service = retrofit.create(EpisodeNetService::class.java)
                     // A message without episode data sends an empty showId.
@@ -75,7 +75,7 @@ class WmVideoStateHelper(val player: WmSubtitleVideoPlayer) {
                         } ?: ""
                         // A missing or unparseable totalSize is formatted as 0 bytes.
                         val sizeBytes = FileCacheManager.formatBinarySizeCompact(it?.video?.customInfo?.totalSize?.let { totalSize ->
-                            AddressUtils.parseLongOrDefault(totalSize, 0L)
+                            totalSize.toLongOrNull() ?: 0L
                         } ?: 0L)
                         val videoCodec = it?.video?.customInfo?.codec?.video?.replace(",", "/")
                         val audioCodec = it?.video?.customInfo?.codec?.audio?.replace(",", "/")
@@ -99,7 +99,7 @@ class WmVideoStateHelper(val player: WmSubtitleVideoPlayer) {
                             it.setVisibleIf(!note.isNullOrEmpty())
                         }
                         // The note line stays visible only when the message status is 4.
-                        if(player.message.getMessageStatus() != 4){
+                        if(player.message.complexType != 4){
                             player.mTitleSmallTextView?.setVisibleIf(false)
                         }
                     }
@@ -136,9 +136,9 @@ class WmVideoStateHelper(val player: WmSubtitleVideoPlayer) {
                 while (true) {
                     // The top container counts only when the detail container inside it is visible
                     // too.
-                    val topContainer = player.topContainer.isVisible() && player.detailContainer.isVisible()
-                    val loadingPb = player.loadingProgress.isVisible()
-                    val activityState = player.activity.isActivityActive()
+                    val topContainer = player.topContainer.isVisible() && player.detailContainer?.isVisible() == true
+                    val loadingPb = player.loadingProgress?.isVisible() == true
+                    val activityState = player.activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
                     // The checks run in this order. Not playable waits 2 s. An inactive activity
                     // waits 1 s. A hidden detail panel with no loading spinner waits 1 s. An
                     // episode or quality switch keeps the bandwidth view and waits 2 s. Only
@@ -156,7 +156,7 @@ class WmVideoStateHelper(val player: WmSubtitleVideoPlayer) {
                         player.mBandwidth?.setInvisibleOrVisible(true)
                         delay(2000L)
                     } else {
-                            requestWithCallbacks {
+                            launchRequest<EpisodeStateResponseData>(showLoading = false) {
                                 val retrofit = RetrofitProvider.getRetrofit(EpisodeRepo.getBaseUrl())
                                 val service = retrofit.create(EpisodeNetService::class.java)
                                 setCall(service.state(msgData?.showId ?: "", player.multiEpisodesHelper.currentEpisode()))

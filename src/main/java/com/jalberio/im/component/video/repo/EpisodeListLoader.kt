@@ -4,6 +4,7 @@ import com.jalberio.im.component.message.data.ComplexVideoEpisodeData
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.video.WmEpisodePlayerActivity
 import com.jalberio.im.component.video.model.EpisodeListRequestBody
+import com.jalberio.im.component.video.model.EpisodeListResponseData
 import request.RequestCallbacks
 
 internal class EpisodeListLoader(
@@ -12,9 +13,9 @@ internal class EpisodeListLoader(
     private val activity: WmEpisodePlayerActivity,
     private val successBlock: (Any?) -> Unit,
     private val failedBlock: () -> Unit
-) : (RequestCallbacks) -> Unit {
+) : (RequestCallbacks<EpisodeListResponseData>) -> Unit {
 
-    override fun invoke(callbacks: RequestCallbacks) {
+    override fun invoke(callbacks: RequestCallbacks<EpisodeListResponseData>) {
         val service = RetrofitProvider
             .getRetrofit(EpisodeRepo.getBaseUrl())
             .create(EpisodeNetService::class.java)

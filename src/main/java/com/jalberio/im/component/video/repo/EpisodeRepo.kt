@@ -10,9 +10,8 @@ import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.LanguageNames
 import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.defaultKv
-import com.jalberio.im.component.utils.extension.episodeShowId
-import com.jalberio.im.component.utils.extension.getMessageKey
-import com.jalberio.im.component.utils.extension.getMessageType
+import com.jalberio.im.component.utils.extension.complexType
+import com.jalberio.im.component.utils.extension.showId
 import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.getVideoData
@@ -20,6 +19,7 @@ import com.jalberio.im.component.utils.extension.launchRequest
 import com.jalberio.im.component.utils.extension.putKv
 import com.jalberio.im.component.video.WmEpisodePlayerActivity
 import com.jalberio.im.component.video.model.EpisodeListRequestBody
+import com.jalberio.im.component.video.model.EpisodeListResponseData
 import com.jalberio.im.component.video.model.EpisodePostBody
 import com.jalberio.im.component.video.model.EpisodePostValueData
 import com.jalberio.im.component.video.model.EpisodeResponseData
@@ -80,37 +80,39 @@ object EpisodeRepo {
         activity.lifecycleScope.launch(Dispatchers.IO) {
             // With no data host the coroutine ends without calling either callback.
             val url = msg.getVideoData()?.dataHost ?: return@launch
-            val countSession = getSavedEpisodeCount(getMessageKey(msg))
-            // The episode numbers are 1-based: a saved count of 3 sends [1, 2, 3]. With no saved
-            // count the default of 1 sends [1].
-            val episodeList = 0.until(countSession).map { it + 1 }
             val service = RetrofitProvider.getRetrofit(
                 getBaseUrl()
             ).create(EpisodeNetService::class.java)
             val body = EpisodeListRequestBody(
-                host = url,
-                episodes = episodeList,
+                dataHost = url,
+                episodes = msg.getVideoData()?.episodes,
             )
             try {
-                val lists = service.episodesList(
-                    getMessageKey(msg),
+                val lists = service.episodeList(
+                    msg.showId,
                     body
-                )
-                val episodes = lists.data?.episodes?.map {
+                ).execute().body()
+                if (lists?.code == 0) {
+                    saveEpisodeCount(msg.showId, lists.info?.episodeCount ?: 1)
+                    fillDetail(msg, lists.info)
+                }
+                // The episode numbers are 1-based: a saved count of 3 lists [1, 2, 3]. With no
+                // saved count the default of 1 lists [1].
+                val countSession = getSavedEpisodeCount(msg.showId)
+                val episodes = 0.until(countSession).map {
                     WmEpisodeData(
-                        duration = it.amEpisodeDetail?.duration,
-                        episodeNumber = it.episode,
-                        size = it.amEpisodeDetail?.size,
-                        title = if (it.type == "movie") {
+                        duration = lists?.info?.duration,
+                        episodeNumber = it + 1,
+                        title = if (lists?.info?.type == "movie") {
                             msg.getVideoData()?.title
                         } else {
-                            it.amEpisodeDetail?.episodeTitle
+                            lists?.info?.title
                         }
                     )
                 }
-                episodeLists[episodeShowId(msg)] = episodes ?: emptyList()
+                episodeLists[msg.showId] = episodes
                 // Playback resumes at the episode saveProgress kept, 1 when none was kept.
-                val episode = loadStoredPosition(episodeShowId(msg))
+                val episode = loadStoredPosition(msg.showId)
                 activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
                     onEpisodesRetrieved(episode)
                 }
@@ -127,34 +129,33 @@ object EpisodeRepo {
         msg: Message?
     ) {
         val md = msg?.getVideoData() ?: return
-        if (msg.getMessageType() == 4) {
-            scope.launchRequest { callback ->
+        if (msg.complexType == 4) {
+            scope.launchRequest<EpisodeListResponseData>(showLoading = false) { callback ->
                 callback.setCall(
                     RetrofitProvider.getRetrofit(
                         getBaseUrl()
                     ).create(EpisodeNetService::class.java).episodeList(
-                        getMessageKey(msg), EpisodeListRequestBody(
-                            host = md.dataHost,
+                        msg.showId, EpisodeListRequestBody(
+                            dataHost = md.dataHost,
                             episodes = md.episodes,
                         )
                     )
                 )
                 callback.setOnError { retData ->
                     if (retData?.code == 0) {
-                        saveEpisodeCount(getMessageKey(msg), retData.info?.episodeCount ?: 1)
+                        saveEpisodeCount(msg.showId, retData.info?.episodeCount ?: 1)
                     }
                 }
             }
         }
 
         // The pre-heat request is sent for every message with video data, whatever its type.
-        scope.launchRequest { callback ->
+        scope.launchRequest<EpisodeResponseData>(showLoading = false) { callback ->
             callback.setCall(
                 RetrofitProvider.getRetrofit(
                     getBaseUrl()
                 ).create(EpisodeNetService::class.java).preHeat(
                     EpisodePostBody(
-                        updateEpisodeDetail = 1,
                         dataHost = md.dataHost,
                         showId = md.showId,
                         episode = md.episode,
@@ -213,11 +214,11 @@ object EpisodeRepo {
                 RetrofitProvider.getRetrofit(
                     getBaseUrl()
                 ).create(EpisodeNetService::class.java).stop(
-                    messageKey,
                     EpisodePostBody(
-                        episodes = listOf(episodeNumber),
+                        showId = messageKey,
+                        episodeNum = episodeNumber,
                     )
-                )
+                ).execute()
                 // Both callbacks run on the IO dispatcher of the app-wide scope, so the request
                 // outlives the activity that started it.
                 onSuccess?.invoke()
@@ -239,17 +240,15 @@ object EpisodeRepo {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 val dataHost = md.dataHost ?: return@launch
                 val showId = md.showId ?: return@launch
-                // The episode numbers are 1-based: 3 gives [1, 2, 3], and 0 gives an empty list.
-                val episodeList = (0 until episodes).map { index -> index + 1 }
                 try {
                     val details = RetrofitProvider.getRetrofit(
                         getBaseUrl()
                     ).create(EpisodeNetService::class.java).start(
                         EpisodePostBody(
-                            dataHost = dataHost, showId = showId, episodes = episodeList
+                            dataHost = dataHost, showId = showId, episodeCount = episodes,
+                            episodes = md.episodes
                         )
-                    )
-                    fillDetail(message, details?.info)
+                    ).execute().body()
                     activity.lifecycleScope.launch(Dispatchers.Main.immediate) {
                         resolutionChangeCallback(details)
                     }
@@ -285,8 +284,7 @@ object EpisodeRepo {
                         EpisodePostBody(
                             dataHost = dataHost, showId = showId, episode = episode
                         )
-                    )
-                    fillDetail(message, details?.info)
+                    ).execute().body()
                     // This runs on the IO dispatcher. Callers must switch threads themselves
                     // before touching views.
                     resolutionChangeCallback()

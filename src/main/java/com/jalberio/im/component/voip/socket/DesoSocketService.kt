@@ -48,6 +48,7 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 	private var connectingTimer: CountDownTimer2? = null
 	private var state: ConfigRequest = ConfigRequest(type = SessionType.NONE, state = RtcState.NONE)
 	private var stateFlow: MutableStateFlow<ConfigRequest> = MutableStateFlow(ConfigRequest())
+	@get:JvmName("messageFlowValue")
 	private val messageFlow: MutableStateFlow<ConfigRequest>
 	get() = stateFlow
 

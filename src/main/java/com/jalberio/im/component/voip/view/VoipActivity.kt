@@ -39,17 +39,14 @@ import com.jalberio.im.component.utils.extension.ExtensionRunner.isAndroid12OrLa
 import com.jalberio.im.component.utils.extension.ExtensionRunner.isAndroid14OrLater
 import com.jalberio.im.component.utils.extension.isVisible
 import com.jalberio.im.component.utils.extension.loadAvatarCircle
-import com.jalberio.im.component.utils.extension.loadContactAvatarCircle
 import com.jalberio.im.component.utils.extension.loadResourceImage
 import com.jalberio.im.component.utils.extension.observeLiveEvent
 import com.jalberio.im.component.utils.extension.runIfDebug
 import com.jalberio.im.component.utils.extension.runOnMainThread
-import com.jalberio.im.component.utils.extension.scrollToBottom
 import com.jalberio.im.component.utils.extension.setVisibleIf
-import com.jalberio.im.component.utils.extension.showToastOnMain
+import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.component.utils.extension.showToastTip
 import com.jalberio.im.component.utils.extension.checkVoipEnabled
-import com.jalberio.im.component.utils.extension.tryRun
 import com.jalberio.im.component.voip.domain.entity.ConnectionState
 import com.jalberio.im.component.voip.domain.entity.RemoteRtcPeerData
 import com.jalberio.im.component.voip.floating.FloatingVoipService
@@ -69,7 +66,7 @@ import logging.Logger
 import org.webrtc.EglBase
 import org.webrtc.RendererCommon
 import org.webrtc.SurfaceViewRenderer
-import permission.PermissionHelper
+import com.permissionx.guolindev.PermissionX as PermissionHelper
 import com.jalberio.im.component.notification.NotificationHelper
 import phone.HuaweiDeviceCheck
 import alert.RingtonePlayer
@@ -196,14 +193,14 @@ class VoipActivity: Hilt_VoipActivity(){
                 isVideoCall = videoCall
                 // If the launch throws, the peer's heartbeat and timeout are stopped and the peer
                 // is dropped. This keeps it from being tracked without a screen.
-                tryRun({
+                try {
                     context.startActivity(intent)
                     context.overridePendingTransition(AnimRes.anim_fade_in, AnimRes.anim_keep_position)
-                }, {
+                } catch (e: Exception) {
                     VoipHeartbeat.rejectWebrtc(peerId)
                     VoipHeartbeat.closeWebrtc(peerId)
                     VoipHeartbeat.cleanWebrtc(peerId)
-                })
+                }
             }
         }
 
@@ -218,7 +215,7 @@ class VoipActivity: Hilt_VoipActivity(){
                 intent.putExtra("intent_is_caller", true)
                 intent.putExtra("intent_target_peer", peerId)
                 isVideoCall = videoCall
-                tryRun({ activity.startActivity(intent) }, {})
+                try { activity.startActivity(intent) } catch (e: Exception) { }
             }
         }
     }
@@ -586,7 +583,7 @@ class VoipActivity: Hilt_VoipActivity(){
         if (isSwappedFeeds) {
             avatarRemote.setVisibleIf(false)
             avatarSelf.setVisibleIf(true)
-            bg.loadContactAvatarCircle(AppConstants.currentUserId)
+            bg.loadAvatarCircle(AppConstants.currentUserId)
             pipAvatar?.loadAvatarCircle(targetPeer)
             // The visibility change is posted as a separate main-thread task, so it runs after the
             // current layout work finishes.
@@ -596,7 +593,7 @@ class VoipActivity: Hilt_VoipActivity(){
         // When there is no main renderer, the fallback true makes this hide the remote avatar.
         avatarRemote.setVisibleIf(!(getMainRendererOf()?.isVisible() ?: true))
         avatarSelf.setVisibleIf(false)
-        bg.loadContactAvatarCircle(targetPeer)
+        bg.loadAvatarCircle(targetPeer)
         pipAvatar?.loadAvatarCircle(AppConstants.currentUserId)
         lifecycleScope.launch(Dispatchers.Main) { pipAvatar?.setVisibleIf(!toggleVideo.selectedState) }
     }
@@ -740,7 +737,7 @@ class VoipActivity: Hilt_VoipActivity(){
             DateFormatter.Template.STRING_WHOLE_5
         ) + "] " + message + "\n"
         debugLog.text = "${debugLog.text}$line"
-        debugContainer.post { debugContainer.scrollToBottom() }
+        debugContainer.post { debugContainer.fullScroll(View.FOCUS_DOWN) }
     }
 
     private fun initView() {
@@ -837,7 +834,7 @@ class VoipActivity: Hilt_VoipActivity(){
 
     private fun onAnsweredOnOtherDevice(answeredOnDifferentDevice: Boolean?) {
         if (answeredOnDifferentDevice == null) return
-        getString(StringResourceIds.OTHER_DEVICE_ACCEPT_VC).showToastOnMain(true)
+        showToast(getString(StringResourceIds.OTHER_DEVICE_ACCEPT_VC), true)
     }
 
     private fun onPeerDisconnected(peerDisconnected: Boolean?) {
@@ -972,7 +969,7 @@ class VoipActivity: Hilt_VoipActivity(){
         if (isVideoCall) {
             initVideoComponents()
         } else {
-            bg.loadContactAvatarCircle(targetPeer)
+            bg.loadAvatarCircle(targetPeer)
         }
         avatarRemote.loadAvatarCircle(targetPeer)
         avatarRemote.setVisibleIf(true)
@@ -1056,7 +1053,7 @@ class VoipActivity: Hilt_VoipActivity(){
         lifecycleScope.launch(Dispatchers.Main) { nameFirstSight.text = name.text }
 
         avatarFirstSight.loadAvatarCircle(targetPeer)
-        bg.loadContactAvatarCircle(targetPeer)
+        bg.loadAvatarCircle(targetPeer)
     }
 
     // callee side only

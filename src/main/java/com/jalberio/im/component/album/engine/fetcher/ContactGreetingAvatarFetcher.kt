@@ -35,7 +35,7 @@ internal class ContactGreetingAvatarFetcher(private val model: ContactGreetingAv
             callback.onLoadFailed(Exception("getGreetingAvatarByBase64 params id is invalid"))
             return
         }
-        WmApp.mainHandler.launch(Dispatchers.IO) {
+        WmApp.appScope.launch(Dispatchers.IO) {
             // Checked on the IO thread before fetching; once the process is marked killed, the
             // fetch is skipped.
             if (AppStatusManager.isProcessKilled()) {

@@ -40,7 +40,7 @@ internal class ContactGreetingWallpaperFetcher(private val model: ContactGreetin
             callback.onLoadFailed(Exception("getFeedWallpaperByGreeting params greeting is empty"))
             return
         }
-        WmApp.mainHandler.launch(Dispatchers.IO) {
+        WmApp.appScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) {
                 return@launch
             }

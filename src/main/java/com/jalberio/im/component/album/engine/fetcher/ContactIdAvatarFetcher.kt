@@ -34,7 +34,7 @@ internal class ContactIdAvatarFetcher(private val model: ContactIdAvatar) : Data
             callback.onLoadFailed(Exception("getAvatarById params id is invalid"))
             return
         }
-        WmApp.mainHandler.launch(Dispatchers.IO) {
+        WmApp.appScope.launch(Dispatchers.IO) {
             // Checked on the IO thread just before the fetch; once the process is marked killed,
             // the fetch is skipped.
             if (AppStatusManager.isProcessKilled()) {

@@ -8,7 +8,7 @@ import com.bumptech.glide.load.data.DataFetcher
 import com.jalberio.im.component.album.engine.model.ContactLinkAvatar
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.utils.AppStatusManager
-import com.jalberio.im.component.utils.extension.bitmapToBytes
+import com.jalberio.im.component.utils.extension.compressToWebp
 import com.jalberio.im.component.utils.extension.fetchAvatarByLink
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.isDefaultIcon
@@ -62,7 +62,7 @@ class ContactLinkAvatarFetcher(private val model: ContactLinkAvatar) : DataFetch
                     callback.onDataReady(ByteArrayInputStream(bytes))
                     return@launch
                 }
-                val result = bitmapToBytes(bitmap)
+                val result = bitmap.compressToWebp()
                 callback.onDataReady(ByteArrayInputStream(result))
             } catch (e: Exception) {
                 e.printStackTrace()

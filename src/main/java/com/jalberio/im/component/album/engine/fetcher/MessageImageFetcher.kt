@@ -8,7 +8,7 @@ import com.jalberio.im.component.album.engine.model.MessageImage
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileCacheManager
-import com.jalberio.im.component.utils.extension.fetchMessageImage
+import com.jalberio.im.component.utils.extension.loadMessageImage
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import java.io.ByteArrayInputStream
 import java.io.InputStream
@@ -33,7 +33,7 @@ class MessageImageFetcher(private val model: MessageImage) : DataFetcher<InputSt
                 return@launch
             }
             try {
-                val bytes = fetchMessageImage(model.offload)
+                val bytes = loadMessageImage(model.offload)
                 if (!bytes.hasNonNullBytes()) {
                     callback.onLoadFailed(Exception("image engine MessageImageFetcher load data returns null"))
                     return@launch
@@ -45,7 +45,7 @@ class MessageImageFetcher(private val model: MessageImage) : DataFetcher<InputSt
                     val cacheFile = getCachedImage(model.offload, model.isGif)
                     // hasNonNullBytes passed above, so bytes is non-null here.
                     cacheFile.writeBytes(bytes!!)
-                    Logger.debug("image engine MessageImageFetcher size[${cacheFile.getFileAvailableBytes().formatBinarySize()}] offload[${model.offload}] file cache:[${cacheFile.absolutePath}]")
+                    Logger.debug("image engine MessageImageFetcher size[${formatBinarySize(getFileAvailableBytes(cacheFile))}] offload[${model.offload}] file cache:[${cacheFile.absolutePath}]")
                 }
                 // The original bytes are delivered, not re-read from the cache file.
                 callback.onDataReady(ByteArrayInputStream(bytes))

@@ -32,6 +32,7 @@ class BoardingIdFragment : Fragment() {
 
     private var binding: BoardingIdBinding? = null
     private var agreed = false
+    @JvmField
     var mnemonic: String = ""
 
     private fun initEvent() {
