@@ -303,6 +303,9 @@ class DesoContacts(private val e: DesoEngine) {
             val c = if (uid == user.uid) selfContact(user) else personJson(user.uid, uid)
             o.put("peer", c.getInt("peer"))
             o.put("peer_info", c)
+        } else if (DesoSwarm.lookup(uid) != null) {
+            // a known account that is no contact yet (the sender of a request): its name and relationship, no peer
+            o.put("peer_info", JSONObject().put("peer", -1).put("uid", uid).put("name", name).put("relationship", p?.optInt("rel") ?: 0))
         }
         return o
     }

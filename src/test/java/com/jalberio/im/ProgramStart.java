@@ -35,6 +35,8 @@ public class ProgramStart {
     /** Starts the launcher activity and follows the activities it starts; returns the one on top. */
     public static Activity launch() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
+        // each launch is a new process: the core is started again (statics outlive a test here)
+        com.jalberio.im.component.application.WmApp.Companion.setDesoInitialized(false);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity top = start(launcher);
         return follow(top, 15_000);

@@ -617,6 +617,7 @@ class RegisterActivity : BaseActivity() {
             val data = ProfileData()
             data.name = nameEdit.text.toString().trim()
             ProfileRepository.uploadProfileWithoutCommunity(data)
+            LoginRepository.completeLogin()
 
             KeyboardUtils.hideKeyboard(this)
             MainActivity.start(this@RegisterActivity, intent)

@@ -63,14 +63,14 @@ fun setVisible(view: View?, isVisible: Boolean) {
     view?.setVisibleIf(isVisible)
 }
 
-/** VISIBLE when [visible], else INVISIBLE (keeps its space). */
-fun View.setInvisibleOrVisible(visible: Boolean) {
-    visibility = if (visible) View.VISIBLE else View.INVISIBLE
+/** INVISIBLE (keeps its space) when [invisible], else VISIBLE. */
+fun View.setInvisibleOrVisible(invisible: Boolean) {
+    visibility = if (invisible) View.INVISIBLE else View.VISIBLE
 }
 
 @JvmName("setInvisibleOrVisibleOf")
-fun setInvisibleOrVisible(view: View?, visible: Boolean) {
-    view?.setInvisibleOrVisible(visible)
+fun setInvisibleOrVisible(view: View?, invisible: Boolean) {
+    view?.setInvisibleOrVisible(invisible)
 }
 
 /** INVISIBLE when [invisible], else VISIBLE. */

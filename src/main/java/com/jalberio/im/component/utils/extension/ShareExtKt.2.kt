@@ -29,7 +29,7 @@ import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.core.BaseActivity
 import logging.Logger
-import ma.k_2
+import tweet.TweetShare
 import com.jalberio.im.component.invite.InviteServiceFactory
 import app.res2.StringResourceIds
 import retrofit2.await
@@ -88,8 +88,8 @@ fun Activity.shareToTwitter(text: String) {
         if (twitterAppInstalled) {
             startActivity(twitterIntent)
         } else {
-            // Without the Twitter app, the text goes through k_2 instead.
-            k_2.a_2(this).e(text).d()
+            // Without the Twitter app, the text goes through the web tweet composer instead.
+            TweetShare.Builder(this).text(text).show()
         }
 
     } catch (e: MalformedURLException) {

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.jalberio.im.component.commonui.textview.OperationItem;
+import com.jalberio.im.component.message.data.Message;
+import com.jalberio.im.component.utils.extension.ChatExtKt;
 import com.jalberio.im.component.commonui.textview.OperationView;
 
 import java.util.ArrayList;
@@ -126,8 +128,10 @@ public class SelectableTextView extends SkinCompatTextView {
 
     private void showPopup() {
         dismissPopup();
+        // unsend is offered for the shown message when it can be recalled
+        boolean recall = needRecall || (getTag() instanceof Message && ChatExtKt.isRecallable((Message) getTag()));
         OperationView operationView = new OperationView(getContext(), needCopy, needForward, needReply,
-                needSelect, needDelete, needRecall, false, false, needTranslate, false, false);
+                needSelect, needDelete, recall, false, false, needTranslate, false, false);
         operationView.setOperationClickListener(this::onOperation);
         PopupWindow window = new PopupWindow(operationView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);

@@ -1,0 +1,52 @@
+package com.jalberio.im.component.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Peers.NativeClassHolder;
+import android.os.Looper;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.res2.ResourceIds;
+import app.res2.StringResourceIds;
+import com.jalberio.im.component.main.MainActivity;
+import com.jalberio.im.component.main.Session;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** J9: a chat with unread messages shows in the chat list with its badge; its menu marks it read and deletes it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFragmentTest {
+
+    @Test
+    public void chatListShowsUnreadChatAndItsMenuMarksReadAndDeletes() throws Exception {
+        Session s = new Session();
+        s.partnerSays("one");
+        s.partnerSays("two");
+        MainActivity main = s.main;
+        ChatFragment list = main.getChatFragment();
+        RecyclerView rv = main.findViewById(ResourceIds.rv_chat_tab_list);
+        Session.settle(main);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        TextView badge = rv.getChildAt(0).findViewById(ResourceIds.tv_chat_tab_list_item_unread_bubble);
+        assertTrue(badge.isShown());
+        assertEquals("2", badge.getText().toString());
+        assertEquals(2, NativeClassHolder.INSTANCE.getInstance().osnChatGetUnreadCount(s.partnerPeer));
+
+        list.showItemMenu(rv.getChildAt(0), 0);
+        Session.tap(main.getFloatMenu().getContentView(), main.getString(StringResourceIds.LEFT_STROKE_READ_BUTTON));
+        Session.settle(main);
+        assertEquals(0, NativeClassHolder.INSTANCE.getInstance().osnChatGetUnreadCount(s.partnerPeer));
+        assertFalse(rv.getChildAt(0).findViewById(ResourceIds.tv_chat_tab_list_item_unread_bubble).isShown());
+
+        list.showItemMenu(rv.getChildAt(0), 0);
+        Session.tap(main.getFloatMenu().getContentView(), main.getFloatMenu().getMenu().findItem(ResourceIds.menu_item_delete).getTitle().toString());
+        Session.settle(main);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rv.getAdapter().getItemCount());
+        assertFalse(NativeClassHolder.INSTANCE.getInstance().osnChatActive(s.partnerPeer));
+    }
+}

@@ -1,0 +1,39 @@
+package com.jalberio.im.component.feed.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import Peers.CommunityDataType;
+import Peers.NativeClassHolder;
+import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.login.AccountSteps;
+import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.universe.Spaces;
+import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
+import com.jalberio.sdk.deso.NativeClass;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J44: when a member of my feed space likes my post, the feed notifications screen lists it. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedNotificationsActivityTest {
+
+    @Test
+    public void likeOfMyPostIsListed() throws Exception {
+        Session s = new Session();
+        NativeClass me = NativeClassHolder.INSTANCE.getInstance();
+        int id = UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false);
+        me.osnCommunitySetNumber(id, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
+        assertTrue(UniverseCommunityRepository.INSTANCE.sendComplexPost(new int[] {id}, "First light", null, 0));
+        int there = s.partner.osnCommunityAddByLink(me.osnCommunityCreateLink(id));
+        JSONObject post = new org.json.JSONArray(new String(s.partner.osnFeedGetHistory(there, Long.MAX_VALUE, 0, 0, 0, 0, new byte[0]), StandardCharsets.UTF_8)).getJSONObject(0);
+        assertTrue(s.partner.osnFeedSetLike(there, post.getLong("timestamp"), post.getLong("msg_crc"), Session.b(post.getString("sender_uid")), true));
+
+        FeedNotificationsActivity.Companion.start(s.main);
+        FeedNotificationsActivity notes = (FeedNotificationsActivity) ProgramStart.start(Spaces.opened(FeedNotificationsActivity.class, 2_000));
+        AccountSteps.until(() -> notes.recyclerView.getChildCount() == 1, 5_000);
+    }
+}

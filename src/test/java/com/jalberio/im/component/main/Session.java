@@ -1,0 +1,98 @@
+package com.jalberio.im.component.main;
+
+import static org.junit.Assert.assertTrue;
+
+import Peers.ChatConstants;
+import Peers.ChatParams;
+import Peers.NativeClassHolder;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.test.core.app.ApplicationProvider;
+import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.chat.model.ChatListRepository;
+import com.jalberio.im.core.BaseActivity;
+import com.jalberio.sdk.deso.NativeClass;
+import java.io.File;
+import java.time.Duration;
+import org.robolectric.Shadows;
+import java.nio.charset.StandardCharsets;
+import unnamed.LoginRepository;
+
+/**
+ * State for the chat tests, made through the program's own calls: an account created and logged in
+ * as the create-account screen does, then the main screen; and a partner account on a second device
+ * (a second core with its own data folder) that has added the logged-in account by its link.
+ */
+public final class Session {
+    public final MainActivity main;
+    public final NativeClass partner = new NativeClass();
+    /** The partner as the logged-in account knows it, once a message of the partner has come. */
+    public int partnerPeer = -1;
+    private final int meOnPartner;
+
+    public Session() throws Exception {
+        Activity top = ProgramStart.launch();
+        assertTrue(LoginRepository.INSTANCE.createUser("passcode1"));
+        LoginRepository.INSTANCE.completeLogin(false);
+        File dir = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "partner");
+        assertTrue(partner.osnInit(b(dir + "/data"), b(dir + "/tmp"), b(dir + "/res"), b(dir + "/dl"), 1));
+        assertTrue(partner.osnUserCreate(b("passcode2")));
+        meOnPartner = partner.osnContactAddByLink(NativeClassHolder.INSTANCE.getInstance().osnUserCreateLink(0), b("hi"));
+        MainActivity.Companion.start((BaseActivity) top, null);
+        main = (MainActivity) settle(top);
+    }
+
+    /** The partner sends a text to the logged-in account. */
+    public void partnerSays(String text) throws Exception {
+        partnerSays(text, 0);
+    }
+
+    /** The partner sends a text that disappears [countdown] seconds after it was sent (0: never). */
+    public void partnerSays(String text, int countdown) throws Exception {
+        assertTrue(partner.osnChatSendText(new int[] {meOnPartner}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, b(text), countdown, 0, 0, new byte[0]) > 0);
+        settle(main);
+        partnerPeer = ChatListRepository.INSTANCE.fetchChatListFromDeso(0).get(0).getChatId();
+    }
+
+    /** The texts of the partner's history of the chat with the logged-in account. */
+    public String partnerHistory() {
+        return new String(partner.osnChatGetHistory(meOnPartner, 0, Long.MAX_VALUE, 0, false), StandardCharsets.UTF_8);
+    }
+
+    /** Runs the main looper with its clock moved on (delays and debounces of the screens), then follows started activities. */
+    public static Activity settle(Activity top) throws Exception {
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        return ProgramStart.follow(top, 3_000);
+    }
+
+    /** Taps the shown view that reads [text] (or its nearest clickable parent) under [root]. */
+    public static void tap(View root, String text) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View v = find(root, text);
+        assertTrue("no view reads " + text, v != null);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    public static byte[] b(Object s) {
+        return String.valueOf(s).getBytes(StandardCharsets.UTF_8);
+    }
+}

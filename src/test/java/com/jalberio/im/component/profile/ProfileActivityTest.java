@@ -1,0 +1,38 @@
+package com.jalberio.im.component.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Peers.FlagBits;
+import Peers.NativeClassHolder;
+import android.app.Activity;
+import app.res2.ResourceIds;
+import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.main.MainActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J29: a contact's row in the contacts tab opens its profile, where the mute switch mutes the conversation in the core. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class ProfileActivityTest {
+
+    @Test
+    public void profileMutesTheContact() throws Exception {
+        People.signUp("Alice");
+        int bob = People.befriend(People.device("Bob"));
+
+        Activity top = ProgramStart.launch();
+        ((MainActivity) top).bottomNavigationView.setSelectedItemId(ResourceIds.nav_conn_host);
+        top = ProgramStart.follow(top, 3000);
+        assertTrue(People.click(top, "Bob"));
+        top = People.until(top, ProfileActivity.class);
+        assertEquals(ProfileActivity.class, top.getClass());
+
+        People.tap(((ProfileActivity) top).mute);
+        assertTrue(NativeClassHolder.nativeApi().osnContactGetFlag(bob, FlagBits.MUTE));
+    }
+}

@@ -1,0 +1,59 @@
+package com.jalberio.im.component.qr;
+
+import static com.jalberio.im.component.login.AccountSteps.nextStarted;
+import static com.jalberio.im.component.login.AccountSteps.tap;
+import static com.jalberio.im.component.login.AccountSteps.type;
+import static com.jalberio.im.component.login.AccountSteps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+import app.res2.ResourceIds;
+import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.main.MainActivity;
+import com.jalberio.sdk.deso.NativeClass;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import unnamed.LoginRepository;
+
+/** J5: this device shows a QR code, another device holding an account scans it and confirms; the account moves here. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountMigrateActivityTest {
+
+    private static byte[] b(String s) {
+        return s.getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void movesAnAccountFromAnotherDevice() throws Exception {
+        Activity boarding = ProgramStart.launch();
+        File other = new File(boarding.getCacheDir(), "old-device");
+        NativeClass oldDevice = new NativeClass();
+        assertTrue(oldDevice.osnInit(b(other + "/data"), b(other + "/tmp"), b(other + "/res"), b(other + "/dl"), 1));
+        assertTrue(oldDevice.osnUserCreate(b("secret6")));
+        assertTrue(oldDevice.osnUserSetProfile(b("{\"name\":\"Erin\"}")));
+
+        AccountMigrateActivity.Companion.start(boarding, false);
+        Activity migrate = ProgramStart.follow(boarding, 5_000);
+        TextView link = migrate.findViewById(ResourceIds.debug_text);
+        until(() -> link.getText().toString().startsWith("[["), 5_000);
+        assertTrue(oldDevice.osnMigrateStartOnOldDevice(b(link.getText().toString())));
+        assertTrue(oldDevice.osnMigrateConfirmOnOldDevice(b("secret6")));
+
+        until(() -> {
+            View input = migrate.findViewById(ResourceIds.view_fragment_scan_migrate_input_container);
+            return input != null && input.isShown();
+        }, 10_000);
+        type(migrate.getWindow().getDecorView(), ResourceIds.ed_login_pass_code, "secret7");
+        tap(migrate.findViewById(ResourceIds.view_login_page_login));
+        assertEquals(MainActivity.class.getName(), nextStarted(migrate, 5_000).getComponent().getClassName());
+        assertEquals("Erin", LoginRepository.INSTANCE.getUserName(LoginRepository.INSTANCE.getActiveUserIndex()));
+        assertTrue(LoginRepository.INSTANCE.verifyPasscode("secret7"));
+        assertTrue(LoginRepository.INSTANCE.isLogin());
+    }
+}

@@ -1,0 +1,41 @@
+package com.jalberio.im.component.setting;
+
+import static com.jalberio.im.component.login.AccountSteps.makeAccount;
+import static com.jalberio.im.component.login.AccountSteps.nextStarted;
+import static com.jalberio.im.component.login.AccountSteps.tap;
+import static com.jalberio.im.component.login.AccountSteps.type;
+import static com.jalberio.im.component.login.AccountSteps.until;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import app.res2.ResourceIds;
+import com.jalberio.im.ProgramStart;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import unnamed.LoginRepository;
+
+/** J55: privacy's change passcode takes the old passcode and the new one twice; only the new one opens the account after. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingResetPasswordActivityTest {
+
+    @Test
+    public void changesThePasscode() throws Exception {
+        Activity boarding = ProgramStart.launch();
+        makeAccount("Eve", "secret8", true);
+        Activity privacy = ProgramStart.start(new Intent(boarding, PrivacyActivity.class));
+        tap(privacy.findViewById(ResourceIds.view_activity_privacy_change_password));
+        Activity change = ProgramStart.start(nextStarted(3_000));
+        View root = change.getWindow().getDecorView();
+        type(root, ResourceIds.ed_settings_reset_password_old_pass_code, "secret8");
+        type(root, ResourceIds.ed_settings_reset_password_sp_pass_code, "fresh42x");
+        type(root, ResourceIds.ed_settings_reset_password_confirm_pass_code, "fresh42x");
+        tap(change.findViewById(ResourceIds.view_settings_reset_password_reset));
+
+        until(change::isFinishing, 5_000);
+        until(() -> LoginRepository.INSTANCE.verifyPasscode("fresh42x"), 1_000);
+        assertFalse(LoginRepository.INSTANCE.verifyPasscode("secret8"));
+    }
+}

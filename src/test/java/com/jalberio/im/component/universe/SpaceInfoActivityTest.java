@@ -1,0 +1,40 @@
+package com.jalberio.im.component.universe;
+
+import static org.junit.Assert.assertTrue;
+
+import Peers.CommunityDataType;
+import Peers.NativeClassHolder;
+import android.widget.EditText;
+import app.res2.ResourceIds;
+import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.login.AccountSteps;
+import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
+import java.nio.charset.StandardCharsets;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J37: the owner opens a space's settings, edits its name and saves; the core holds the new name. */
+@RunWith(RobolectricTestRunner.class)
+public class SpaceInfoActivityTest {
+
+    @Test
+    public void ownerRenamesSpaceFromSettings() throws Exception {
+        Session s = new Session();
+        int id = UniverseCommunityRepository.INSTANCE.createCommunity("Hikers", true, true, false, false, false);
+        SpaceInfoActivity.Companion.start(s.main, id, "Hikers", null);
+        SpaceInfoActivity info = (SpaceInfoActivity) ProgramStart.start(Spaces.opened(SpaceInfoActivity.class, 2_000));
+        AccountSteps.tap(info.findViewById(ResourceIds.view_universe_name_container));
+
+        SpaceInfoEditActivity edit = (SpaceInfoEditActivity) ProgramStart.start(Spaces.opened(SpaceInfoEditActivity.class, 2_000));
+        EditText name = edit.findViewById(ResourceIds.et_activity_set_regular_display_name);
+        AccountSteps.until(() -> "Hikers".equals(name.getText().toString()), 3_000);
+        AccountSteps.type(edit.getWindow().getDecorView(), ResourceIds.et_activity_set_regular_display_name, "Climbers");
+        AccountSteps.tap(edit.findViewById(ResourceIds.bt_activity_set_display_name_save));
+
+        AccountSteps.until(edit::isFinishing, 3_000);
+        byte[] saved = NativeClassHolder.INSTANCE.getInstance().osnCommunityGetData(id, CommunityDataType.NAME);
+        assertTrue("Climbers".equals(new String(saved, StandardCharsets.UTF_8)));
+    }
+}

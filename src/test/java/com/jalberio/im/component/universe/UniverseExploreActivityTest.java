@@ -1,0 +1,33 @@
+package com.jalberio.im.component.universe;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import app.res2.ResourceIds;
+import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.login.AccountSteps;
+import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.chat.ChatActivity;
+import java.nio.charset.StandardCharsets;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J39: a link to another account's chat space pasted in the explore screen joins it and opens its chat. */
+@RunWith(RobolectricTestRunner.class)
+public class UniverseExploreActivityTest {
+
+    @Test
+    public void joinsSpaceByPastedLink() throws Exception {
+        Session s = new Session();
+        int theirs = s.partner.osnCommunityCreate(Session.b("Hikers"), true, true, false, false, false);
+        String link = new String(s.partner.osnCommunityCreateLink(theirs), StandardCharsets.UTF_8);
+        UniverseExploreActivity.Companion.start(s.main);
+        UniverseExploreActivity explore = (UniverseExploreActivity) ProgramStart.start(Spaces.opened(UniverseExploreActivity.class, 2_000));
+        AccountSteps.type(explore.getWindow().getDecorView(), ResourceIds.view_universe_join_edit, link);
+        AccountSteps.tap(explore.explore);
+
+        Intent next = Spaces.opened(ChatActivity.class, 5_000);
+        assertEquals("Hikers", next.getStringExtra("intent_peer_name"));
+    }
+}

@@ -1,0 +1,34 @@
+package com.jalberio.im.component.web;
+
+import static com.jalberio.im.component.login.AccountSteps.makeAccount;
+import static com.jalberio.im.component.login.AccountSteps.nextStarted;
+import static com.jalberio.im.component.login.AccountSteps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import app.res2.ResourceIds;
+import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.setting.AboutActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J59: the terms row of About opens the web page screen, which loads the terms page. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    @Test
+    public void termsOpenInTheWebPageScreen() throws Exception {
+        Activity boarding = ProgramStart.launch();
+        makeAccount("Hal", "secret8", true);
+        Activity about = ProgramStart.start(new Intent(boarding, AboutActivity.class));
+        tap(about.findViewById(ResourceIds.view_activity_about_privacy_bar));
+        Activity web = ProgramStart.start(nextStarted(3_000));
+
+        WebView page = web.findViewById(ResourceIds.web_view);
+        assertEquals("https://app.example/main/#/terms", shadowOf(page).getLastLoadedUrl());
+    }
+}
