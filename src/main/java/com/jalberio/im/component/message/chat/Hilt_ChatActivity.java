@@ -7,10 +7,7 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.SavedStateHandleSupport;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.viewmodel.CreationExtras;
-import androidx.lifecycle.viewmodel.MutableCreationExtras;
 
 import com.jalberio.im.core.BaseActivity;
 
@@ -37,21 +34,6 @@ public abstract class Hilt_ChatActivity extends BaseActivity implements Generate
 
     public Hilt_ChatActivity() {
         _initHiltInternal();
-        SavedStateHandleSupport.enableSavedStateHandles(this);
-    }
-
-    /** The extras Hilt's view-model factory reads; androidx.activity 1.2 hands none. */
-    @NonNull
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        MutableCreationExtras extras = new MutableCreationExtras(super.getDefaultViewModelCreationExtras());
-        extras.set(ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY, getApplication());
-        extras.set(SavedStateHandleSupport.SAVED_STATE_REGISTRY_OWNER_KEY, this);
-        extras.set(SavedStateHandleSupport.VIEW_MODEL_STORE_OWNER_KEY, this);
-        if (getIntent() != null && getIntent().getExtras() != null) {
-            extras.set(SavedStateHandleSupport.DEFAULT_ARGS_KEY, getIntent().getExtras());
-        }
-        return extras;
     }
 
     private void _initHiltInternal() {
