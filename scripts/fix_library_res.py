@@ -22,6 +22,9 @@ for path in glob.glob(sys.argv[1] + '/values*/*.xml'):
 
     # an attr of the framework takes no format of its own
     fixed = re.sub(r'<attr format="[^"]*" name="(android:[^"]+)"\s*/>', r'<attr name="\1"/>', fixed)
+    # android:lStar (API 31) is unknown to the Android 10 framework aapt links against: a local attr named
+    # android_lStar keeps the styleable's field name (ColorStateListItem_android_lStar) that the classes read
+    fixed = re.sub(r'<attr name="android:lStar"\s*/>', '<attr name="android_lStar" format="float"/>', fixed)
     fixed = re.sub(r'<declare-styleable\b.*?</declare-styleable>', dedupe, fixed, flags=re.S)
     if fixed != text:
         open(path, 'w', encoding='utf-8').write(fixed)

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -31,12 +32,22 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgramStart {
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     /** Starts the launcher activity and follows the activities it starts; returns the one on top. */
     public static Activity launch() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         // each launch is a new process: the core is started again (statics outlive a test here)
         com.jalberio.im.component.application.WmApp.Companion.setDesoInitialized(false);
+        // and the activities of the last one end, so their collectors of the core's events stop
+        for (ActivityController<? extends Activity> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ended) {
+                // already finished or destroyed
+            }
+        }
+        started.clear();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity top = start(launcher);
         return follow(top, 15_000);
@@ -46,7 +57,9 @@ public class ProgramStart {
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+        started.add(c);
+        return c.setup().get();
     }
 
     /** Runs the main looper, starting each activity the top one starts, until nothing new is started. */

@@ -1,0 +1,87 @@
+package com.jalberio.im.component.commonui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import Peers.NativeClassHolder;
+import android.app.Activity;
+import android.widget.EditText;
+import androidx.fragment.app.Fragment;
+import app.res2.ResourceIds;
+import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.login.AccountSteps;
+import com.jalberio.im.component.login.ui.LoginNewActivity;
+import com.jalberio.im.component.main.MainActivity;
+import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.utils.extension.CommonExtKt;
+import com.jalberio.im.core.BaseActivity;
+import com.jalberio.sdk.deso.NativeClass;
+import java.io.File;
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import unnamed.LoginRepository;
+
+/** J61: the passcode re-check after its interval, and the prompt when another device logs this one out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountPromptsTest {
+
+    private static MainActivity mainAfterLogin(boolean autoLogin) throws Exception {
+        Activity top = ProgramStart.launch();
+        assertTrue(LoginRepository.INSTANCE.createUser("passcode1"));
+        LoginRepository.INSTANCE.completeLogin(autoLogin);
+        AccountSteps.until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 5_000); // the passcode times are kept per uid
+        CommonExtKt.setPasswordVerifyDuration(86_400_000L);
+        CommonExtKt.setPasswordVerifyTimestamp(System.currentTimeMillis() - 2 * 86_400_000L);
+        MainActivity.Companion.start((BaseActivity) top, null);
+        return (MainActivity) Session.settle(top);
+    }
+
+    private static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    @Test
+    public void passcodeRecheckAfterItsIntervalDoublesItOnSuccess() throws Exception {
+        MainActivity main = mainAfterLogin(true);
+        DialogVerifyPassword dialog = shown(main, DialogVerifyPassword.class);
+        assertNotNull(dialog);
+        EditText edit = dialog.getEdit();
+        edit.setText("wrong-passcode");
+        dialog.getConfirmContainer().performClick();
+        assertTrue(dialog.getWarning().isShown());
+        Session.settle(main); // past the click throttle
+        edit.setText("passcode1");
+        dialog.getConfirmContainer().performClick();
+        Session.settle(main);
+        assertNull(shown(main, DialogVerifyPassword.class));
+        assertEquals(2 * 86_400_000L, CommonExtKt.getPasswordVerifyDuration());
+    }
+
+    @Test
+    public void remoteLogoutFromAnotherDeviceShowsThePromptAndLogsOut() throws Exception {
+        MainActivity main = mainAfterLogin(false);
+        assertNull(shown(main, DialogVerifyPassword.class));
+        byte[] words = NativeClassHolder.nativeApi().osnUserGetMnemonic(Session.b("passcode1"));
+        NativeClass other = new NativeClass();
+        File dir = new File(main.getCacheDir(), "other");
+        assertTrue(other.osnInit(Session.b(dir + "/data"), Session.b(dir + "/tmp"), Session.b(dir + "/res"), Session.b(dir + "/dl"), 1));
+        assertTrue(other.osnMigrateStartOnNewDeviceWithMnemonic(words));
+        assertTrue(other.osnMigrateReborn(Session.b("passcode2")));
+        JSONArray devices = new JSONArray(new String(other.osnDeviceRemoteLoginPupolate(), "UTF-8"));
+        assertEquals(2, devices.length());
+        assertTrue(other.osnDeviceRemoteLogout(Session.b(devices.getJSONObject(1).getString("device_id"))));
+
+        Session.settle(main);
+        FullScreenLogoutDialog prompt = shown(main, FullScreenLogoutDialog.class);
+        assertNotNull(prompt);
+        prompt.getView().findViewById(ResourceIds.view_dialog_device_remote_logout_log_out).performClick();
+        Activity top = Session.settle(main);
+        assertTrue(top.toString(), top instanceof LoginNewActivity);
+        assertTrue(!LoginRepository.INSTANCE.isLogin());
+    }
+}
