@@ -16,21 +16,21 @@ class BluetoothStatusManager(
     private val onBluetoothEnabled: () -> Unit,
     private val onBluetoothDisabled: (String) -> Unit,
 ) {
-    private var status = BluetoothStatus.NOT_SUPPORTED
-
-    fun currentStatus(): BluetoothStatus = status
-
-    fun isEnabled(): Boolean = status == BluetoothStatus.ENABLED
-
-    /** Reads the adapter again and tells the callbacks. */
-    fun refresh() {
+    /** The adapter's state as it is now. */
+    fun currentStatus(): BluetoothStatus {
         val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter
-        status = when {
+        return when {
             adapter == null -> BluetoothStatus.NOT_SUPPORTED
             adapter.isEnabled -> BluetoothStatus.ENABLED
             else -> BluetoothStatus.DISABLED
         }
-        when (status) {
+    }
+
+    fun isEnabled(): Boolean = currentStatus() == BluetoothStatus.ENABLED
+
+    /** Reads the adapter again and tells the callbacks. */
+    fun refresh() {
+        when (currentStatus()) {
             BluetoothStatus.ENABLED -> onBluetoothEnabled()
             BluetoothStatus.DISABLED -> onBluetoothDisabled("Bluetooth is off")
             BluetoothStatus.NOT_SUPPORTED -> onBluetoothDisabled("Bluetooth is not supported on this device")
@@ -49,12 +49,13 @@ class BluetoothStatusManager(
     ): BroadcastReceiver {
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(c: Context?, intent: Intent?) {
-                manager.status = when (intent?.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
-                    BluetoothAdapter.STATE_ON -> BluetoothStatus.ENABLED
-                    BluetoothAdapter.STATE_OFF -> BluetoothStatus.DISABLED
-                    else -> return
-                }
-                onChange(manager.status)
+                onChange(
+                    when (intent?.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
+                        BluetoothAdapter.STATE_ON -> BluetoothStatus.ENABLED
+                        BluetoothAdapter.STATE_OFF -> BluetoothStatus.DISABLED
+                        else -> return
+                    }
+                )
             }
         }
         activity.registerReceiver(receiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))

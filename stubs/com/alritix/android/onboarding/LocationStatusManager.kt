@@ -13,20 +13,20 @@ class LocationStatusManager(
     private val onLocationEnabled: () -> Unit,
     private val onLocationDisabled: (String) -> Unit,
 ) {
-    private var status = LocationStatus.NOT_AVAILABLE
-
-    fun currentStatus(): LocationStatus = status
-
-    fun isEnabled(): Boolean = status == LocationStatus.ENABLED
-
-    fun refresh() {
+    /** The location services' state as it is now. */
+    fun currentStatus(): LocationStatus {
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
-        status = when {
+        return when {
             manager == null -> LocationStatus.NOT_AVAILABLE
             manager.isLocationEnabled -> LocationStatus.ENABLED
             else -> LocationStatus.DISABLED
         }
-        if (status == LocationStatus.ENABLED) onLocationEnabled() else onLocationDisabled("Location services are off")
+    }
+
+    fun isEnabled(): Boolean = currentStatus() == LocationStatus.ENABLED
+
+    fun refresh() {
+        if (isEnabled()) onLocationEnabled() else onLocationDisabled("Location services are off")
     }
 
     fun openSettings() {

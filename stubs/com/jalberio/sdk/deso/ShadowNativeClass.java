@@ -4,6 +4,8 @@ package com.jalberio.sdk.deso;
 import com.jalberio.stub.deso.DesoCodes;
 import com.jalberio.stub.deso.DesoCommunity;
 import com.jalberio.stub.deso.DesoEngine;
+import com.jalberio.stub.deso.DesoMedia;
+import com.jalberio.stub.deso.DesoStickers;
 import com.jalberio.stub.deso.DesoWebrtc;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -57,6 +59,8 @@ public class ShadowNativeClass {
 
     @Implementation
     protected synchronized boolean osnInit(byte[] root_data_dir, byte[] root_temp_dir, byte[] root_res_dir, byte[] root_download_dir, int device_model) {
+        // again here: a test run in another sandbox may have left its own provider class registered
+        com.jalberio.stub.keystore.AndroidKeyStoreProvider.install();
         DesoEngine e = engine();
         if (e.isStarted() && owner && e.getDataDir().getAbsolutePath().equals(new java.io.File(text(root_data_dir)).getAbsolutePath())) {
             return true;
@@ -468,7 +472,7 @@ public class ShadowNativeClass {
 
     @Implementation
     protected int osnChatSendLocation(int[] entity_array, int app, int action, int ttl_sec, double latitude, double longitude, double altitude, byte[] preview, int preview_width, int preview_height, byte[] description, int countdown, long quote_timestamp, long quote_msg_crc, byte[] quote_sender) {
-        return -1;
+        return DesoMedia.of(engine()).osnChatSendLocation(entity_array, app, action, latitude, longitude, altitude, preview, preview_width, preview_height, description, countdown, quote_timestamp, quote_msg_crc, quote_sender);
     }
 
     @Implementation
@@ -478,22 +482,22 @@ public class ShadowNativeClass {
 
     @Implementation
     protected int osnChatSendAudio(int[] entity_array, int app, int action, int ttl_sec, int audio_type, int duration, byte[] audio, int countdown, long quote_timestamp, long quote_msg_crc, byte[] quote_sender) {
-        return -1;
+        return DesoMedia.of(engine()).osnChatSendAudio(entity_array, app, action, audio_type, duration, audio, countdown, quote_timestamp, quote_msg_crc, quote_sender);
     }
 
     @Implementation
     protected int osnChatSendFileByMlt(int[] entity_array, int app, int action, int ttl_sec, byte[] filepath, byte[] description, int preview_width, int preview_height, byte[] preview, byte[] filehash_opt, int countdown, long quote_timestamp, long quote_msg_crc, byte[] quote_sender, long cookie) {
-        return -1;
+        return DesoMedia.of(engine()).osnChatSendFileByMlt(entity_array, app, action, filepath, description, preview_width, preview_height, preview, countdown, quote_timestamp, quote_msg_crc, quote_sender);
     }
 
     @Implementation
     protected int osnChatSendFileByHvs(int[] entity_array, int app, int action, int ttl_sec, byte[] filepath, byte[] description, int preview_width, int preview_height, byte[] preview, int countdown, long quote_timestamp, long quote_msg_crc, byte[] quote_sender) {
-        return -1;
+        return DesoMedia.of(engine()).osnChatSendFileByHvs(entity_array, app, action, filepath, description, preview_width, preview_height, preview, countdown, quote_timestamp, quote_msg_crc, quote_sender);
     }
 
     @Implementation
     protected int osnChatSendPhoto(int[] entity_array, int app, int action, int ttl_sec, int raw_type, boolean animated, byte[] thumbnail, byte[] preview, int preview_width, int preview_height, byte[] hd, int hd_width, int hd_height, byte[] raw, int raw_width, int raw_height, int countdown, long quote_timestamp, long quote_msg_crc, byte[] quote_sender) {
-        return -1;
+        return DesoMedia.of(engine()).osnChatSendPhoto(entity_array, app, action, raw_type, animated, thumbnail, preview, preview_width, preview_height, hd, hd_width, hd_height, raw, raw_width, raw_height, countdown, quote_timestamp, quote_msg_crc, quote_sender);
     }
 
     @Implementation
@@ -761,47 +765,47 @@ public class ShadowNativeClass {
 
     @Implementation
     protected boolean osnDownloadAdd(byte[] metadata, byte[] filename_hint, int from_user, byte[] from_device, byte[] content_hint) {
-        return false;
+        return DesoMedia.of(engine()).osnDownloadAdd(metadata, filename_hint, from_user, from_device, content_hint);
     }
 
     @Implementation
     protected boolean osnDownloadRemove(byte[] file_hash) {
-        return false;
+        return DesoMedia.of(engine()).osnDownloadRemove(file_hash);
     }
 
     @Implementation
     protected boolean osnDownloadControl(byte[] file_hash, boolean pause) {
-        return false;
+        return DesoMedia.of(engine()).osnDownloadControl(file_hash, pause);
     }
 
     @Implementation
     protected byte[] osnDownloadFullpath(byte[] file_hash, int mode) {
-        return new byte[0];
+        return DesoMedia.of(engine()).osnDownloadFullpath(file_hash, mode);
     }
 
     @Implementation
     protected byte[] osnDownloadGet(byte[] file_hash) {
-        return new byte[0];
+        return DesoMedia.of(engine()).osnDownloadGet(file_hash);
     }
 
     @Implementation
     protected byte[] osnDownloadPopulate(int osn_download_states) {
-        return json("[]");
+        return DesoMedia.of(engine()).osnDownloadPopulate(osn_download_states);
     }
 
     @Implementation
     protected byte[] osnDownloadAddSource(byte[] file_path, int entity_id, byte[] file_hash, byte[] content_hint) {
-        return new byte[0];
+        return DesoMedia.of(engine()).osnDownloadAddSource(file_path, entity_id, file_hash, content_hint);
     }
 
     @Implementation
     protected byte[] osnDownloadSouces() {
-        return json("[]");
+        return DesoMedia.of(engine()).osnDownloadSouces();
     }
 
     @Implementation
     protected boolean osnDownloadRemoveSource(byte[] file_hash, int entity_id) {
-        return false;
+        return DesoMedia.of(engine()).osnDownloadRemoveSource(file_hash, entity_id);
     }
 
     @Implementation
@@ -1026,7 +1030,7 @@ public class ShadowNativeClass {
 
     @Implementation
     protected Object[] osnMediaInfo(byte[] filepath) {
-        return new Object[] {new byte[0], new byte[0], new byte[0]};
+        return DesoMedia.of(engine()).osnMediaInfo(filepath);
     }
 
     @Implementation
@@ -1040,12 +1044,12 @@ public class ShadowNativeClass {
 
     @Implementation
     protected byte[] osnStickerMetadataQuery(byte[] json) {
-        return new byte[0];
+        return DesoStickers.of(engine()).osnStickerMetadataQuery(json);
     }
 
     @Implementation
     protected byte[] osnStickerMetadataUpdate(byte[] json) {
-        return new byte[0];
+        return DesoStickers.of(engine()).osnStickerMetadataUpdate(json);
     }
 
     @Implementation
@@ -1055,7 +1059,7 @@ public class ShadowNativeClass {
 
     @Implementation
     protected byte[] osnStickerImageConvert(byte[] source) {
-        return new byte[0];
+        return DesoStickers.of(engine()).osnStickerImageConvert(source);
     }
 
     @Implementation
@@ -1120,7 +1124,7 @@ public class ShadowNativeClass {
 
     @Implementation
     protected boolean osnOffloadedAllowTransfer(int size, boolean is_download, boolean is_p2p) {
-        return false;
+        return DesoMedia.of(engine()).osnOffloadedAllowTransfer(size, is_p2p);
     }
 
     @Implementation
@@ -1130,17 +1134,17 @@ public class ShadowNativeClass {
 
     @Implementation
     protected byte[] osnOffloadedLoad(byte[] offloaded, int priority, OsnReceiver receiver) {
-        return new byte[0];
+        return DesoMedia.of(engine()).osnOffloadedLoad(offloaded);
     }
 
     @Implementation
     protected byte[] osnOffloadedStatus(byte[] offloaded, int priority) {
-        return new byte[0];
+        return DesoMedia.of(engine()).osnOffloadedStatus(offloaded);
     }
 
     @Implementation
     protected boolean osnOffloadedExport(byte[] offloaded, byte[] dest) {
-        return false;
+        return DesoMedia.of(engine()).osnOffloadedExport(offloaded, dest);
     }
 
     @Implementation
@@ -1165,7 +1169,7 @@ public class ShadowNativeClass {
 
     @Implementation
     protected int osnEvssGetPort() {
-        return 0;
+        return com.jalberio.stub.deso.DesoEpisodes.port(engine());
     }
 
     @Implementation

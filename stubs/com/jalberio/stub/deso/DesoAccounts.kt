@@ -62,7 +62,7 @@ class DesoAccounts(private val e: DesoEngine) {
     }
 
     /** A 64x64 PNG in one colour taken from the uid. */
-    private fun defaultAvatar(uid: String): ByteArray {
+    fun defaultAvatar(uid: String): ByteArray {
         val hash = DesoCrypto.sha256(uid.toByteArray())
         val rgb = ((hash[0].toInt() and 0xFF) shl 16) or ((hash[1].toInt() and 0xFF) shl 8) or (hash[2].toInt() and 0xFF)
         val image = java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB)

@@ -170,7 +170,7 @@ class DesoChats(private val e: DesoEngine) {
         else JSONObject().put("sender_uid", utf8(sender)).put("timestamp", time).put("msg_crc", crc)
 
     /** Sends content to each entity; the count of entities it reached, -1 for none. */
-    private fun send(entities: IntArray, app: Int, action: Int, content: JSONObject): Int {
+    internal fun send(entities: IntArray, app: Int, action: Int, content: JSONObject): Int {
         var sent = 0
         for (entity in entities) {
             val delivered = synchronized(e) {

@@ -36,6 +36,7 @@ class DesoCommunity(private val e: DesoEngine) {
 
         // CommunityDataType keys with a meaning here
         private const val NAME = 0
+        private const val AVATAR = 1
         private const val DESCRIPTION = 2
         private const val CREATE_TIME = 6
         private const val TIME_ZONE = 5
@@ -220,6 +221,12 @@ class DesoCommunity(private val e: DesoEngine) {
 
     /** Contact JSON of a joined space by its local id, for the chat list; null for any other id. */
     fun contactOf(id: Int): JSONObject? = spaceOf(id)?.let { contactJson(id, it) }
+
+    /** A space's picture: the one set for it, else the one the core makes from its address; null for no space. */
+    fun avatarOf(id: Int): ByteArray? = synchronized(e) {
+        val s = spaceOf(id) ?: return null
+        data(s, AVATAR).takeIf { it.isNotEmpty() } ?: e.accounts.defaultAvatar(s.getString("addr"))
+    }
 
     private fun number(s: JSONObject, key: Int): Long = when (key) {
         MEMBER_COUNT -> list(s, "members").size.toLong()

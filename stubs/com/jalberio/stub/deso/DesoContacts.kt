@@ -176,6 +176,7 @@ class DesoContacts(private val e: DesoEngine) {
 
     private fun contactJson(user: DesoUser, peerId: Int): JSONObject? {
         if (peerId == DesoCodes.CONTACT_MYSELF) return selfContact(user)
+        e.community.contactOf(peerId)?.let { return it }
         val uid = uidOfPeer(peerId) ?: return null
         groups(user.uid).optJSONObject(uid)?.let { return groupJson(user.uid, uid, it) }
         return personJson(user.uid, uid)
@@ -208,6 +209,7 @@ class DesoContacts(private val e: DesoEngine) {
     fun osnContactAvatar(peerId: Int, receiver: OsnReceiver): ByteArray = synchronized(e) {
         val user = self() ?: return ByteArray(0)
         if (peerId == DesoCodes.CONTACT_MYSELF) return user.avatar.copyOf()
+        e.community.avatarOf(peerId)?.let { return it }
         val uid = uidOfPeer(peerId) ?: return ByteArray(0)
         DesoSwarm.lookup(uid)?.avatar?.copyOf() ?: ByteArray(0)
     }

@@ -324,7 +324,7 @@ public final class WalletServer {
                 if (!isChain(chain) || amount == null) return reply(CODE_BAD_AMOUNT, "bad request", null);
                 BigDecimal fee = fee(chain, amount);
                 return reply(CODE_OK, "ok", new JSONObject()
-                        .put("total", amount.add(fee).stripTrailingZeros().toPlainString())
+                        .put("total", fee.stripTrailingZeros().toPlainString())
                         .put("price", networkFee(chain).doubleValue())
                         .put("beepayfee", amount.multiply(RATE).stripTrailingZeros().toPlainString())
                         .put("rate", RATE.floatValue()));

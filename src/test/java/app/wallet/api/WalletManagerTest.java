@@ -74,7 +74,7 @@ public class WalletManagerTest {
         String fee = txs.getFeeEstimate("btc", "0.5", "btc").getTotal();
         BpWithdrawResult done = txs.withdraw("0.5", "btc", good, me.getUid(), TS, "btc", sign(me, "0.5", good));
         assertEquals(Integer.valueOf(WalletServer.CODE_OK), done.getCode());
-        assertEquals("0.5006", fee);
+        assertEquals("0.0006", fee);
         assertEquals("0.9994", server.balanceOf(me.getUid(), "btc"));
         assertEquals("0.9994", users.getBalances(me.getUid()).get(0).getBalance());
     }

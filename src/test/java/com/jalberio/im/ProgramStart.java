@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -79,6 +81,12 @@ public class ProgramStart {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (top.isDestroyed()) {
+            // recreated (a night-mode or configuration change): the new instance is the one on top
+            for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+                if (a.getClass() == top.getClass()) top = a;
+            }
+        }
         return top;
     }
 

@@ -20,6 +20,9 @@ public class RemoteModelManager {
     private final Map<String, RemoteModel> downloaded = new LinkedHashMap<>();
 
     private RemoteModelManager() {
+        // The translate library carries its English model: it is always there and can't be deleted.
+        RemoteModel english = new com.google.mlkit.nl.translate.TranslateRemoteModel.Builder("en").build();
+        downloaded.put(english.getModelName(), english);
     }
 
     public static RemoteModelManager getInstance() {
@@ -35,7 +38,7 @@ public class RemoteModelManager {
 
     public Task<Void> deleteDownloadedModel(RemoteModel model) {
         synchronized (downloaded) {
-            downloaded.remove(model.getModelName());
+            if (!model.getModelName().equals("translate_en")) downloaded.remove(model.getModelName());
         }
         return Tasks.forResult(null);
     }

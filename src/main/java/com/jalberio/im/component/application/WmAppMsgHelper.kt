@@ -18,6 +18,8 @@ import com.jalberio.im.component.utils.extension.isSpace
 import com.jalberio.im.component.utils.extension.isVideoCall
 import com.jalberio.im.component.utils.extension.isWebRtc
 import com.jalberio.im.component.voip.view.VoipActivity
+import com.jalberio.im.component.voip.floating.VoipService
+import android.content.Intent
 import com.jalberio.sdk.deso.OsnMessageReceiver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -200,6 +202,9 @@ class WmAppMsgHelper : OsnMessageReceiver {
                             if (AppStatusManager.isInBackground) {
                                 Logger.info("voip in background entity[${message.chat!!}] name[${RelationUtils.getContactDisplayName(message.senderContact)}]")
                                 WmAppDesoInitHelper.startVoipBgTimer(message.chat, RelationUtils.getContactDisplayName(message.senderContact))
+                                WmApp.appContext.startService(Intent(WmApp.appContext, VoipService::class.java)
+                                    .putExtra("intent_entity_id", message.chat!!)
+                                    .putExtra("intent_peer_name", RelationUtils.getContactDisplayName(message.senderContact)))
                             } else {
                                 Logger.info("voip in foreground offer received entity[${message.chat!!}] name[${RelationUtils.getContactDisplayName(message.senderContact)}]")
                                 VoipActivity.startAsCallee(AppStatusManager.getTopActivity(), message.chat!!, isVideoCall(message.chat!!))

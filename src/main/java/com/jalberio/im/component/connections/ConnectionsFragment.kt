@@ -382,11 +382,11 @@ class ConnectionsFragment(
             val iterator = contacts.iterator()
             while (iterator.hasNext()) {
                 val contact = iterator.next()
-                // An entry is removed if it is the owner, if isContact is true, or if
+                // An entry is removed if it is the owner, if isStranger is true, or if
                 // isRelationMatch is false while isRelationNotMatch is true. It is kept whenever
                 // isRelationMatch is true or isRelationNotMatch is false.
                 if ((contact.peerId != null && contact.peerId == AppConstants.OWNER_PEER_ID) ||
-                    RelationUtils.isContact(contact.relationship) ||
+                    RelationUtils.isStranger(contact.relationship) ||
                     !(RelationUtils.isRelationMatch(contact.relationship) || !RelationUtils.isRelationNotMatch(
                         contact.relationship
                     ))
@@ -428,7 +428,7 @@ class ConnectionsFragment(
             while (iterator.hasNext()) {
                 val contact = iterator.next()
                 if ((contact.peerId != null && contact.peerId == AppConstants.OWNER_PEER_ID) ||
-                    RelationUtils.isContact(contact.relationship) ||
+                    RelationUtils.isStranger(contact.relationship) ||
                     !(RelationUtils.isRelationMatch(contact.relationship) || !RelationUtils.isRelationNotMatch(
                         contact.relationship
                     ))
@@ -478,7 +478,7 @@ class ConnectionsFragment(
                     while (iterator.hasNext()) {
                         val contact = iterator.next()
                         if ((contact.peerId != null && contact.peerId == AppConstants.OWNER_PEER_ID) ||
-                            RelationUtils.isContact(contact.relationship) ||
+                            RelationUtils.isStranger(contact.relationship) ||
                             !(RelationUtils.isRelationMatch(contact.relationship) || !RelationUtils.isRelationNotMatch(
                                 contact.relationship
                             ))
@@ -517,13 +517,13 @@ class ConnectionsFragment(
             while (iterator.hasNext()) {
                 val contact = iterator.next()
                 // The first entry of the filtered list is always dropped, before the owner and
-                // contact checks. Unlike the other modes, no relation-match test is applied.
+                // stranger checks. Unlike the other modes, no relation-match test is applied.
                 if (++idx == 0) {
                     iterator.remove()
                     continue
                 }
                 if ((contact.peerId != null && contact.peerId == AppConstants.OWNER_PEER_ID) ||
-                    RelationUtils.isContact(contact.relationship)
+                    RelationUtils.isStranger(contact.relationship)
                 ) {
                     iterator.remove()
                 }
@@ -572,7 +572,7 @@ class ConnectionsFragment(
             while (iterator.hasNext()) {
                 val contact = iterator.next()
                 if ((contact.peerId != null && contact.peerId == AppConstants.OWNER_PEER_ID) ||
-                    RelationUtils.isContact(contact.relationship) ||
+                    RelationUtils.isStranger(contact.relationship) ||
                     !(RelationUtils.isRelationMatch(contact.relationship) || !RelationUtils.isRelationNotMatch(
                         contact.relationship
                     ))
@@ -607,7 +607,7 @@ class ConnectionsFragment(
                 while (iterator.hasNext()) {
                     val contact = iterator.next()
                     if ((contact.peerId != null && contact.peerId == AppConstants.OWNER_PEER_ID) ||
-                        RelationUtils.isContact(contact.relationship) ||
+                        RelationUtils.isStranger(contact.relationship) ||
                         RelationUtils.isPositive(contact.groupSize) ||
                         !(RelationUtils.isRelationMatch(contact.relationship) || !RelationUtils.isRelationNotMatch(
                             contact.relationship

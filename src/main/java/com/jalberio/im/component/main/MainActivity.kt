@@ -335,6 +335,7 @@ class MainActivity : Hilt_MainActivity() {
 
         // all initialization delegated to helper for cleaner lifecycle management
         initHelper.initialize()
+        (application as WmApp).masterHelper.startListening()
     }
 
     override fun onDestroy() {

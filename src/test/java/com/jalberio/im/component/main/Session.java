@@ -31,7 +31,7 @@ public final class Session {
     public final NativeClass partner = new NativeClass();
     /** The partner as the logged-in account knows it, once a message of the partner has come. */
     public int partnerPeer = -1;
-    private final int meOnPartner;
+    public final int meOnPartner;
 
     public Session() throws Exception {
         Activity top = ProgramStart.launch();
@@ -53,6 +53,14 @@ public final class Session {
     /** The partner sends a text that disappears [countdown] seconds after it was sent (0: never). */
     public void partnerSays(String text, int countdown) throws Exception {
         assertTrue(partner.osnChatSendText(new int[] {meOnPartner}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, b(text), countdown, 0, 0, new byte[0]) > 0);
+        settle(main);
+        partnerPeer = ChatListRepository.INSTANCE.fetchChatListFromDeso(0).get(0).getChatId();
+    }
+
+    /** The partner sends a file whole with the message (HVS), described by its name and size. */
+    public void partnerSendsFile(File file) throws Exception {
+        String desc = "{\"name\":\"" + file.getName() + "\",\"fileSize\":" + file.length() + "}";
+        assertTrue(partner.osnChatSendFileByHvs(new int[] {meOnPartner}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, b(file), b(desc), 0, 0, new byte[0], 0, 0, 0, new byte[0]) > 0);
         settle(main);
         partnerPeer = ChatListRepository.INSTANCE.fetchChatListFromDeso(0).get(0).getChatId();
     }

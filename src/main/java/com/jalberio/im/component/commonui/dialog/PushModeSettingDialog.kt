@@ -16,7 +16,7 @@ import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import com.jalberio.im.component.web.WebViewActivity
 import com.jalberio.im.core.BaseActivity
 
-class PushModeSettingDialog(val button:String):CommonDialogFragment() {
+class PushModeSettingDialog(val button:String = ""):CommonDialogFragment() {
 
     lateinit var binding: DialogPushModeSettingBinding
     override fun initView(inflater: LayoutInflater): View {

@@ -9,6 +9,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.connections.ChooseContactUserActivity
+import com.jalberio.im.component.connections.ContactsAdapter
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
@@ -58,7 +59,8 @@ class ConnectionsViewModel : ViewModel() {
       try {
         contacts = ConnectionRepository.getContacts(type, isMessageType)
         withContext(Dispatchers.Main) {
-          _contactList.value = contacts
+          // The spaces list goes to its own stream, which only the spaces page reads.
+          if (type == ContactsAdapter.VIEW_TYPE_SPACES) _spaceList.value = contacts else _contactList.value = contacts
         }
       } catch (e: Exception) {
         // On failure the LiveData is left untouched, so observers keep the previous list.

@@ -31,7 +31,7 @@ import com.jalberio.im.component.utils.extension.copyToClipboard
 import com.jalberio.im.component.utils.extension.fitText
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.isFeedMsgRemoved
-import com.jalberio.im.component.utils.extension.isSelfSent
+import com.jalberio.im.component.utils.extension.isStickerMessage
 import com.jalberio.im.component.utils.extension.isSameMessage
 import com.jalberio.im.component.utils.extension.feedPostType
 import com.jalberio.im.component.utils.extension.runDelayed
@@ -182,7 +182,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
     /**
      * Picks the row binder for each item; every class returned here must be among the delegates
      * registered above. Position 0 is always the post and position 1 always the comments title;
-     * past that the first matching check wins, so an outgoing reply of level 1 or deeper uses the
+     * past that the first matching check wins, so a sticker reply of level 1 or deeper uses the
      * sticker binder even when it has text.
      */
     private fun getViewTypeClass(position: Int, message: Message): KClass<out ItemViewDelegate<Message, *>> {
@@ -199,7 +199,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
             }
         }
         val isAudio = message.content?.dataAudio != null
-        val isOutgoing = message.isSelfSent()
+        val isOutgoing = isStickerMessage(message)
         val isTextEmpty = message.content?.dataText.isNullOrEmpty()
         if (position == 1) {
             return CommentsTitleBinder::class

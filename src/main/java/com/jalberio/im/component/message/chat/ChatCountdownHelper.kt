@@ -73,10 +73,10 @@ class ChatCountdownHelper(val activity: ChatActivity) : LifecycleEventObserver {
         // The first refresh runs just above; flowWithLifecycle then ticks only while the activity
         // is at least STARTED.
         return tickerFlow(Long.MAX_VALUE)
+            .flowOn(Dispatchers.Default)
             .onEach {
                 updateScreenCountdown()
             }
-            .flowOn(Dispatchers.Default)
             .flowWithLifecycle(activity.lifecycle)
             .launchIn(activity.lifecycleScope)
     }

@@ -43,6 +43,11 @@ data class ChatContent(
     var countdown: Int? = 0//自动销毁时长
 ) : Parcelable {
 
+    init {
+        // A message read from the core carries its big (MLT) file in mlt_file_data.
+        if (dataFileMlt != null) isBigFile = true
+    }
+
     /**
      * 0 means no file descriptors are written into the parcel.
      */

@@ -536,8 +536,9 @@ object MessageRepository {
     private fun parseMessageList(json: String): List<Message>? =
         moshi.adapter<List<Message>>(messageListType).fromJson(json)?.onEach { fillClientFields(it) }
 
-    /** The fields the client keeps beside the JSON: who sent it (uid, contact, own or not). */
+    /** The fields the client keeps beside the JSON: who sent it (uid, contact, own or not) and the complex data its JSON holds. */
     private fun fillClientFields(message: Message) {
+        message.content?.dataComplexRaw?.let { c -> c.complexData = runCatching { moshi.adapter(ComplexData::class.java).fromJson(c.json.orEmpty()) }.getOrNull() }
         val sender = message.sender ?: return
         message.isSendingMessage = sender == AppConstants.selfId
         val contact = ConnectionRepository.fetchContactInfo(sender)

@@ -37,7 +37,7 @@ import com.jalberio.im.component.utils.extension.defaultKv
 import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.component.utils.extension.RelationUtils.hasUnreadCount
-import com.jalberio.im.component.utils.extension.RelationUtils.isContact
+import com.jalberio.im.component.utils.extension.RelationUtils.isStranger
 import com.jalberio.im.component.utils.extension.isManagedRelation
 import com.jalberio.im.component.utils.extension.isRestrictedRelation
 import com.jalberio.im.component.utils.extension.isServicePeer
@@ -126,7 +126,7 @@ class ProfileBarsHelper(private val activity: ProfileActivity) {
 
             activity.inviteBar.setVisibleIf(
                 !hasUnreadCount(contact) &&
-                        !isContact(contact?.relationship) &&
+                        !isStranger(contact?.relationship) &&
                         canAddToGroup(contact?.relationship) &&
                         contact?.peerId != AppConstants.SAVED_MESSAGES_PEER_ID
             )
@@ -176,7 +176,7 @@ class ProfileBarsHelper(private val activity: ProfileActivity) {
 
             activity.inviteBar.setVisibleIf(
                 !hasUnreadCount(contact) &&
-                        !isContact(contact?.relationship) &&
+                        !isStranger(contact?.relationship) &&
                         canAddToGroup(contact?.relationship) &&
                         activity.peerId != AppConstants.SAVED_MESSAGES_PEER_ID
             )
@@ -219,7 +219,7 @@ class ProfileBarsHelper(private val activity: ProfileActivity) {
 
             activity.inviteBar.setVisibleIf(
                 !hasUnreadCount(contact) &&
-                        !isContact(contact?.peerInfo?.relationship ?: contact?.relationship) &&
+                        !isStranger(contact?.peerInfo?.relationship ?: contact?.relationship) &&
                         contact?.peerInfo?.peer != AppConstants.SAVED_MESSAGES_PEER_ID
             )
             activity.inviteBarLine.setVisibleIf(activity.inviteBar.isVisible())

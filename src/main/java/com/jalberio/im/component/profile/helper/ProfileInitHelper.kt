@@ -8,9 +8,11 @@ import app.res2.StringResourceIds
 import com.jalberio.im.R
 import com.jalberio.im.component.chat.data.Contact
 import com.jalberio.im.component.commonui.dialog.ConnectDialog
+import com.jalberio.im.component.commonui.dialog.ProfileSettingDialog
 import com.jalberio.im.component.profile.ProfileActivity
 import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.im.component.utils.extension.setVisibleIf
+import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import Peers.AppConstants
 
 /**
@@ -35,6 +37,14 @@ class ProfileInitHelper(val activity: ProfileActivity) : ConnectDialog.ConnectDi
         findViews()
         readIntent(activity.intent)
         activity.back.setOnClickListener { activity.finish() }
+        activity.setting.setOnClickListener {
+            ProfileSettingDialog(activity.peerId, activity.nameAndGender.name.text.toString(), activity.from)
+                .showDialogIfNotShown(activity.supportFragmentManager, ProfileSettingDialog::class.java.simpleName)
+        }
+        // Checked: the contact is hidden from normal mode.
+        activity.protectToggle.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) activity.viewModel.unbindToNormalMode(activity.peerId) else activity.viewModel.bindToNormalMode(activity.peerId)
+        }
         activity.greetingList.layoutManager = LinearLayoutManager(activity)
         start()
     }

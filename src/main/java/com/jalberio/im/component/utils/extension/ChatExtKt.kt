@@ -85,9 +85,9 @@ fun isForwardBlocked(message: Message?): Boolean = message?.content?.dataComplex
 fun isAllowedInMode(message: Message?, blockMode: Boolean): Boolean =
     !blockMode || message?.sender == AppConstants.SELF_SENDER
 
-/** Only an own message that has gone out and is no notice can be recalled. */
+/** Only an own message (isSendingMessage marks the own side) that is no notice can be recalled. */
 fun isRecallable(message: Message?): Boolean =
-    message != null && message.sender == AppConstants.SELF_SENDER && !message.isSendingMessage &&
+    message != null && message.sender == AppConstants.SELF_SENDER &&
         !message.recalled && !isSystemMessage(message)
 
 /** The size (and later progress) line under a big image shows until its file is here. */

@@ -719,7 +719,11 @@ fun ImageView.loadImageFromPath(path: String, size: Size?) = loadPathImage(this,
 
 fun ImageView.loadImageResource(resId: Int) = loadResourceImage(this, resId)
 
-fun ByteArray.encodeBase64Text(): String = base64EncodeDefault()
+/** A file-name key of these bytes: the Base64 (URL-safe, one line) of their SHA-1 digest. */
+fun ByteArray.encodeBase64Text(): String = android.util.Base64.encodeToString(
+    java.security.MessageDigest.getInstance("SHA-1").digest(this),
+    android.util.Base64.URL_SAFE or android.util.Base64.NO_WRAP or android.util.Base64.NO_PADDING
+)
 
 fun ImageView.setCategoryIcon(category: BeepayCategory) = loadBeepayIcon(this, category)
 

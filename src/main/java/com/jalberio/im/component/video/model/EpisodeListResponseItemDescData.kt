@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonClass
 /**
  * The descriptions block of an episode list response; its name becomes the episode data's desc.
  */
-@JsonClass(generateAdapter = false)
+@JsonClass(generateAdapter = true)
 data class EpisodeListResponseItemDescData(
     val name: String? = null
 )

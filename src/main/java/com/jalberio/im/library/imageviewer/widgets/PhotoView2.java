@@ -115,7 +115,8 @@ public class PhotoView2 extends AppCompatImageView {
      */
     @Override
     public void setScaleType(ScaleType scaleType) {
-        if (scaleType != ScaleType.MATRIX) {
+        // ImageView's constructor sets the scale type before this class's fields exist.
+        if (scaleType != ScaleType.MATRIX && zoomMatrix != null) {
             fitType = scaleType;
             zoom = 1f;
             zoomMatrix.reset();

@@ -1,0 +1,47 @@
+package com.jalberio.im.component.audio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import app.res2.ResourceIds;
+import com.jalberio.im.component.login.AccountSteps;
+import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.chat.ChatActivity;
+import com.jalberio.stub.media.ShadowMicrophone;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J13: holding the voice panel records a voice note; releasing it sends the note to the partner. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp", shadows = ShadowMicrophone.class)
+public class AudioRecordViewTest {
+
+    @Test
+    public void heldVoicePanelRecordsAndSendsVoiceNote() throws Exception {
+        Session s = new Session();
+        s.partnerSays("say something");
+        s.main.getChatFragment().onItemClick(0);
+        Activity chat = Session.settle(s.main);
+        assertTrue(chat.toString(), chat instanceof ChatActivity);
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AudioRecordView panel = chat.findViewById(ResourceIds.audio_record_view);
+
+        long down = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        AccountSteps.until(() -> AudioPlayer.instance.isRecording() && AudioPlayer.instance.isEnabled(), 3_000);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        panel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+
+        AccountSteps.until(() -> s.partnerHistory().contains("audio_data"), 5_000);
+    }
+}

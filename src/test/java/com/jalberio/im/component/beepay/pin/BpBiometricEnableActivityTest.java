@@ -1,0 +1,58 @@
+package com.jalberio.im.component.beepay.pin;
+
+import static com.jalberio.im.component.login.AccountSteps.makeAccount;
+import static com.jalberio.im.component.login.AccountSteps.nextStarted;
+import static com.jalberio.im.component.login.AccountSteps.tap;
+import static com.jalberio.im.component.login.AccountSteps.type;
+import static com.jalberio.im.component.login.AccountSteps.until;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
+import app.res2.ResourceIds;
+import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.utils.extension.BeepayPinKtKt;
+import com.jalberio.im.component.utils.extension.UserFlagsKtKt;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+
+/** J52: from the wallet settings, the biometric switch asks the pay PIN, then a fingerprint, and turns biometric pay on. */
+@RunWith(RobolectricTestRunner.class)
+public class BpBiometricEnableActivityTest {
+
+    @Test
+    public void pinThenFingerprintEnablesBiometricPay() throws Exception {
+        Activity boarding = ProgramStart.launch();
+        makeAccount("Di", "secret8", true);
+        BeepayPinKtKt.savePin("135790");
+        ShadowBiometricManager sensor = Shadow.extract(boarding.getSystemService(BiometricManager.class));
+        sensor.setCanAuthenticate(true);
+        sensor.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+
+        Activity settings = ProgramStart.start(new Intent(boarding, BpSettingActivity.class));
+        tap(settings.findViewById(ResourceIds.tb_biometric_overlay));
+        Activity enable = ProgramStart.start(nextStarted(3_000));
+
+        type(enable.getWindow().getDecorView(), ResourceIds.pin, "000000");
+        assertTrue(enable.findViewById(ResourceIds.tip_error).isShown());
+        assertNull(ShadowBiometricPrompt.getCurrentPrompt());
+
+        type(enable.getWindow().getDecorView(), ResourceIds.pin, "");
+        type(enable.getWindow().getDecorView(), ResourceIds.pin, "135790");
+        until(() -> ShadowBiometricPrompt.getCurrentPrompt() != null, 3_000);
+        assertFalse(UserFlagsKtKt.isBiometricEnabled());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UserFlagsKtKt.isBiometricEnabled());
+        assertTrue(enable.isFinishing());
+    }
+}

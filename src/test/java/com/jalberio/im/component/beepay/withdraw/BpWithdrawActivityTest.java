@@ -1,0 +1,81 @@
+package com.jalberio.im.component.beepay.withdraw;
+
+import static com.jalberio.im.component.login.AccountSteps.makeAccount;
+import static com.jalberio.im.component.login.AccountSteps.tap;
+import static com.jalberio.im.component.login.AccountSteps.type;
+import static com.jalberio.im.component.login.AccountSteps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import app.res2.ResourceIds;
+import app.wallet.api.WalletManager;
+import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.utils.extension.BeepayCategory;
+import com.jalberio.im.component.utils.extension.BeepayPinKtKt;
+import com.jalberio.stub.wallet.WalletServer;
+import java.math.BigDecimal;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import unnamed.LoginRepository;
+
+/** J50: withdraw checks the address, fills the max (balance less fee), and after the PIN sends a signed withdraw. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class BpWithdrawActivityTest {
+    private final WalletServer server = new WalletServer();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void maxWithdrawAfterPinLeavesOnlyTheFeeRest() throws Exception {
+        server.start();
+        Activity boarding = ProgramStart.launch();
+        makeAccount("Wes", "secret8", true);
+        until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 5_000);
+        String uid = LoginRepository.INSTANCE.getUid();
+        BeepayPinKtKt.savePin("246802");
+        String btc = WalletManager.UserService.INSTANCE.fetchDepositAddress(uid).getBtc();
+        assertTrue(server.creditDeposit("btc", btc, "1.5"));
+
+        BpWithdrawActivity.Companion.startWithdraw(boarding, BeepayCategory.BTC, "", BigDecimal.ZERO);
+        Activity withdraw = ProgramStart.follow(boarding, 3_000);
+        TextView balance = withdraw.findViewById(ResourceIds.balance);
+        until(() -> "1.5 BTC".equals(balance.getText().toString()), 10_000);
+
+        type(withdraw.getWindow().getDecorView(), ResourceIds.edit_address, "1A1zP1eP5QGefi2DMPTfTL5SLmv7Divf0a");
+        assertTrue(withdraw.findViewById(ResourceIds.address_error).isShown());
+        type(withdraw.getWindow().getDecorView(), ResourceIds.edit_address, "1A1zP1eP5QGefi2DMPTfTL5SLmv7DivfNa");
+        assertFalse(withdraw.findViewById(ResourceIds.address_error).isShown());
+
+        tap(withdraw.findViewById(ResourceIds.max));
+        EditText amount = withdraw.findViewById(ResourceIds.edit_amount);
+        TextView fee = withdraw.findViewById(ResourceIds.network_fee);
+        until(() -> "1.4984".equals(amount.getText().toString()) && "0.0015984 BTC".equals(fee.getText().toString()), 10_000);
+
+        tap(withdraw.findViewById(ResourceIds.withdraw));
+        until(() -> pinDialog(withdraw) != null && pinDialog(withdraw).findViewById(ResourceIds.pin) != null, 5_000);
+        ((EditText) pinDialog(withdraw).findViewById(ResourceIds.pin)).setText("246802");
+        TextView hash = withdraw.findViewById(ResourceIds.trans_hash);
+        until(() -> hash.isShown() && hash.getText().length() > 0, 10_000);
+        assertEquals("0.0000016", server.balanceOf(uid, "btc"));
+    }
+
+    private static Dialog pinDialog(Activity activity) {
+        DialogFragment f = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("BpWithDrawPinDialog");
+        return f == null ? null : f.getDialog();
+    }
+}

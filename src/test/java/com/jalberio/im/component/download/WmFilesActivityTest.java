@@ -1,0 +1,75 @@
+package com.jalberio.im.component.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import Peers.DownloadState;
+import android.content.Intent;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import app.res2.ResourceIds;
+import app.res2.StringResourceIds;
+import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.download.model.DownloadRepository;
+import com.jalberio.im.component.login.AccountSteps;
+import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.data.Message;
+import com.jalberio.im.component.message.model.MessageRepository;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** J24: a big file the partner shares is downloaded; My Files lists it, pauses and resumes it, and deletes it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class WmFilesActivityTest {
+
+    @Test
+    public void downloadIsListedPausedResumedAndDeleted() throws Exception {
+        Session s = new Session();
+        s.partnerSays("a report for you");
+        int me = new JSONArray(new String(s.partner.osnChatPopulateInfo(0), "UTF-8")).getJSONObject(0).getInt("chat");
+        File file = new File(s.main.getCacheDir(), "report.bin");
+        Files.write(file.toPath(), new byte[6 * 1024 * 1024]);
+        String desc = "{\"name\":\"report.bin\",\"duration\":0,\"format\":\"bin\",\"fileSize\":" + file.length() + "}";
+        assertTrue(s.partner.osnChatSendFileByMlt(new int[] {me}, 0, 0, -1, Session.b(file), Session.b(desc), 0, 0,
+                new byte[0], new byte[0], 0, 0, 0, new byte[0], 0) > 0);
+        Session.settle(s.main);
+        List<Message> messages = MessageRepository.INSTANCE.fetchMessageList(s.partnerPeer, Long.MAX_VALUE, 0, 10, false, false, false, 0L, true);
+        Message received = messages.get(messages.size() - 1);
+        assertTrue(DownloadRepository.INSTANCE.addDownloadTaskAndStart(received, true));
+        String hash = received.getContent().getDataFileMlt().getMetaDataInfo().getHash();
+
+        WmFilesActivity files = (WmFilesActivity) ProgramStart.start(new Intent(s.main, WmFilesActivity.class));
+        AccountSteps.tap(files.findViewById(ResourceIds.view_files_download));
+        View root = files.getWindow().getDecorView();
+        AccountSteps.until(() -> Session.find(root, "report.bin") != null, 5_000);
+        RecyclerView list = files.findViewById(ResourceIds.rv_files_list);
+
+        AccountSteps.tap(row(list).findViewById(ResourceIds.iv_item_downloads_list_state_progress));
+        assertEquals(DownloadState.PAUSED, DownloadRepository.INSTANCE.fetchDownloadInfoByHash(hash).getState());
+        String stopped = files.getString(StringResourceIds.FILE_STATUS_STOPPED);
+        AccountSteps.until(() -> ProgramStart.visibleTexts(files).stream().anyMatch(t -> t.contains(stopped)), 5_000);
+        AccountSteps.tap(row(list).findViewById(ResourceIds.iv_item_downloads_list_state_progress));
+        assertEquals(DownloadState.ACTIVE, DownloadRepository.INSTANCE.fetchDownloadInfoByHash(hash).getState());
+
+        assertTrue(row(list).performLongClick());
+        Session.tap(Shadows.shadowOf(files.getApplication()).getLatestPopupWindow().getContentView(), "Delete");
+        AccountSteps.until(() -> Session.find(root, "report.bin") == null, 5_000);
+        assertNull(DownloadRepository.INSTANCE.fetchDownloadInfoByHash(hash));
+    }
+
+    /** The list row that shows the file. */
+    private static View row(RecyclerView list) {
+        View v = Session.find(list, "report.bin");
+        while (v.getParent() != list) v = (View) v.getParent();
+        return v;
+    }
+}

@@ -1,0 +1,59 @@
+package com.jalberio.im.component.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import app.res2.ResourceIds;
+import app.res2.StringResourceIds;
+import com.jalberio.im.component.login.AccountSteps;
+import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.chat.ChatActivity;
+import nominatim.NominatimStandIn;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J16: in a chat, a place found by search is sent as a location; the partner gets it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class MapSearchActivityTest {
+
+    @Test
+    public void placeFoundBySearchIsSentToTheChat() throws Exception {
+        NominatimStandIn.start();
+        Session s = new Session();
+        s.partnerSays("where are you?");
+        s.main.getChatFragment().onItemClick(0);
+        Activity chat = Session.settle(s.main);
+        assertTrue(chat.toString(), chat instanceof ChatActivity);
+        chat.findViewById(ResourceIds.tiv_location).performClick();
+        Activity map = Session.settle(chat);
+        assertEquals(MapSearchActivity.class, map.getClass());
+
+        View root = map.getWindow().getDecorView();
+        ((EditText) find(root, EditText.class)).setText("eiffel");
+        Session.tap(root, map.getString(android.R.string.search_go));
+        AccountSteps.until(() -> Session.find(root, "Eiffel Tower") != null, 5_000);
+        Session.tap(root, "Eiffel Tower");
+        Session.tap(root, map.getString(StringResourceIds.CONFIRM));
+        AccountSteps.until(map::isFinishing, 5_000);
+
+        String history = s.partnerHistory();
+        assertTrue(history, history.contains("location_data") && history.contains("48.8584") && history.contains("Eiffel Tower"));
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}

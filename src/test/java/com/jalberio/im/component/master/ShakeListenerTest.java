@@ -1,0 +1,65 @@
+package com.jalberio.im.component.master;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import androidx.test.core.app.ApplicationProvider;
+import app.res2.ResourceIds;
+import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.application.WmApp;
+import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.main.MainActivity;
+import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.profile.ProfileActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+/** J34: a shake on the main screen enters master mode, where a contact is hidden; a shake leaves it and the contact is gone from the list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class ShakeListenerTest {
+
+    private static void shake(SensorManager sensors, Sensor accelerometer) {
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {30f, 0f, 9f}).build());
+    }
+
+    @Test
+    public void shakeTogglesMasterModeThatShowsHiddenContacts() throws Exception {
+        WmApp app = ApplicationProvider.getApplicationContext();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        app.masterHelper.initSensors(); // the device of this test has an accelerometer
+        People.signUp("Alice");
+        int bob = People.befriend(People.device("Bob"));
+        MainActivity main = (MainActivity) ProgramStart.launch();
+
+        main.bottomNavigationView.setSelectedItemId(ResourceIds.nav_univ_host);
+        shake(sensors, accelerometer);
+        assertTrue(WmApp.Companion.isNightModeSet());
+
+        ProfileActivity.Companion.startWithPeer(main, 1, bob, true);
+        ProfileActivity profile = (ProfileActivity) Session.settle(main);
+        assertTrue(profile.protectedContainer.isShown());
+        People.tap(profile.protectToggle);
+        Session.settle(profile);
+        profile.finish();
+
+        main.bottomNavigationView.setSelectedItemId(ResourceIds.nav_conn_host);
+        Session.settle(main);
+        assertTrue(People.shows(main, "Bob"));
+        shake(sensors, accelerometer);
+        assertFalse(WmApp.Companion.isNightModeSet());
+        Session.settle(main);
+        assertFalse(ProgramStart.visibleTexts(main).toString(), People.shows(main, "Bob"));
+    }
+}

@@ -1,0 +1,59 @@
+package com.jalberio.im.component.message.detail;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import app.res2.ResourceIds;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.jalberio.im.component.login.AccountSteps;
+import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.chat.ChatActivity;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import javax.imageio.ImageIO;
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J18: a received photo opens in the media viewer, which finds the QR code in it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatImageViewerTest {
+
+    @Test
+    public void receivedPhotoOpensInViewerWithQrFound() throws Exception {
+        Session s = new Session();
+        s.partnerSays("scan this");
+        int me = new JSONArray(new String(s.partner.osnChatPopulateInfo(0), "UTF-8")).getJSONObject(0).getInt("chat");
+        byte[] photo = qrPng("https://example.org/hello");
+        assertTrue(s.partner.osnChatSendPhoto(new int[] {me}, 0, 0, -1, 0, false, photo, photo, 240, 240,
+                new byte[0], 0, 0, photo, 240, 240, 0, 0, 0, new byte[0]) > 0);
+        s.main.getChatFragment().onItemClick(0);
+        Activity chat = Session.settle(s.main);
+        assertTrue(chat.toString(), chat instanceof ChatActivity);
+
+        AccountSteps.until(() -> chat.findViewById(ResourceIds.iv_msg_list_left_item_image) != null, 5_000);
+        chat.findViewById(ResourceIds.iv_msg_list_left_item_image).performClick();
+        Session.settle(chat);
+        AccountSteps.until(() -> ((ChatActivity) chat).getFm().findFragmentByTag("FullScreenImageViewerDialogFragment") != null, 5_000);
+        View viewer = ((ChatActivity) chat).getFm().findFragmentByTag("FullScreenImageViewerDialogFragment").requireView();
+        AccountSteps.until(() -> viewer.findViewById(ResourceIds.view_image_viewer_qr_container) != null
+                && viewer.findViewById(ResourceIds.view_image_viewer_qr_container).isShown(), 10_000);
+    }
+
+    private static byte[] qrPng(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 240; x++) for (int y = 0; y < 240; y++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,50 @@
+package com.jalberio.im.component.qr;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import androidx.fragment.app.DialogFragment;
+import app.res2.StringResourceIds;
+import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.commonui.dialog.ProfileShareDialog;
+import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.setting.model.SettingRepository;
+import invitehost.InviteHostStandIn;
+import org.junit.Test;
+import unnamed.LoginRepository;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J31: my invite card shows my QR; "copy" puts a link with a short key that the invite server keeps on the clipboard. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class InviteActivityTest {
+
+    @Test
+    public void cardShowsQrAndCopiesShortLink() throws Exception {
+        InviteHostStandIn.start();
+        People.signUp("Alice");
+        Activity top = ProgramStart.launch();
+        SettingRepository.INSTANCE.insertUserEntityIfNotExists(LoginRepository.INSTANCE.getUid()); // as the name step of the create-account screen does
+        InviteActivity.Companion.start(top);
+        InviteActivity invite = (InviteActivity) Session.settle(top);
+        assertNotNull(invite.code.getDrawable());
+        assertTrue(ProgramStart.visibleTexts(invite).toString(), People.shows(invite, "Alice"));
+
+        People.tap(invite.share);
+        Session.settle(invite);
+        DialogFragment share = (DialogFragment) invite.getSupportFragmentManager().findFragmentByTag(ProfileShareDialog.class.getSimpleName());
+        Session.tap(share.getDialog().getWindow().getDecorView(), invite.getString(StringResourceIds.COPY_BUTTON));
+        Session.settle(invite);
+
+        ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
+        String text = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
+        assertTrue(text, text.contains("?g="));
+        assertTrue(text, InviteHostStandIn.holds(text.substring(text.indexOf("?g=") + 3).trim()));
+    }
+}

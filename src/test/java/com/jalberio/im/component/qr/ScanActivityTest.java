@@ -1,0 +1,72 @@
+package com.jalberio.im.component.qr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import androidx.test.core.app.ApplicationProvider;
+import app.res2.ResourceIds;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.album.PictureSelectorActivity;
+import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.profile.ProfileActivity;
+import com.jalberio.im.core.BaseActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J32: the scanner decodes a picked picture of someone's contact QR and opens that account's profile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScanActivityTest {
+
+    @Test
+    public void pickedQrPictureOpensTheProfile() throws Exception {
+        People.signUp("Alice");
+        String link = new String(People.device("Bob").osnUserCreateLink(0));
+        File png = qrPicture(link);
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+
+        BaseActivity main = (BaseActivity) ProgramStart.launch();
+        main.startScan();
+        Activity scan = Session.settle(main);
+        assertEquals(ScanActivity.class, scan.getClass());
+        People.tap(scan.findViewById(ResourceIds.iv_capture_qr_photo));
+        Activity picker = Session.settle(scan);
+        assertEquals(PictureSelectorActivity.class, picker.getClass());
+        Intent documents = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(documents, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+
+        Activity profile = Session.settle(picker);
+        for (int i = 0; i < 3 && !(profile instanceof ProfileActivity); i++) profile = Session.settle(profile);
+        assertEquals(ProfileActivity.class, profile.getClass());
+        assertTrue(ProgramStart.visibleTexts(profile).toString(), People.shows(profile, "Bob"));
+    }
+
+    private static File qrPicture(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 400; x++) for (int y = 0; y < 400; y++) bitmap.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+        File file = File.createTempFile("card", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,56 @@
+package com.jalberio.im.component.translate;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import app.res2.ResourceIds;
+import com.jalberio.im.component.login.AccountSteps;
+import com.jalberio.im.component.main.Session;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import translate.LanguageListAdapter;
+import unnamed.LoginRepository;
+
+/** J22: translating asks for consent first, names the text's language, and its model is downloaded and deleted. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class TranslateDialogTest {
+
+    @Test
+    public void consentThenLanguageIdAndModelDownloadAndDelete() throws Exception {
+        Session s = new Session();
+        FragmentManager fm = s.main.getSupportFragmentManager();
+        TranslateDialog.Launcher.show(fm, "Bonjour, je suis très content de vous voir aujourd'hui avec vos amis.");
+        Session.settle(s.main);
+        View ok = ((DialogFragment) fm.findFragmentByTag("TranslatePrivacyDialog")).requireView().findViewById(ResourceIds.ok);
+        AccountSteps.until(ok::isEnabled, 15_000);
+        AccountSteps.tap(ok);
+        assertTrue(LoginRepository.INSTANCE.getTranslateAllowed());
+
+        View sheet = fm.findFragmentByTag("TranslateDialog").requireView();
+        TextView tip = sheet.findViewById(ResourceIds.tip_error_source);
+        AccountSteps.until(() -> tip.isShown() && tip.getText().toString().contains("French"), 5_000);
+
+        AccountSteps.tap(sheet.findViewById(ResourceIds.manage));
+        RecyclerView all = sheet.findViewById(ResourceIds.list_all);
+        AccountSteps.until(() -> all.getAdapter() != null && all.getAdapter().getItemCount() > 0, 5_000);
+        LanguageListAdapter adapter = (LanguageListAdapter) all.getAdapter();
+        int fr = 0;
+        while (!adapter.getItems().get(fr).getLanguage().getCode().equals("fr")) fr++;
+        all.scrollToPosition(fr);
+        Session.settle(s.main);
+        AccountSteps.tap(((LanguageListAdapter.LanguageViewHolder) all.findViewHolderForAdapterPosition(fr)).getIconContainer());
+
+        RecyclerView downloaded = sheet.findViewById(ResourceIds.list_downloaded);
+        AccountSteps.until(() -> Session.find(downloaded, "French") != null, 5_000);
+        View row = Session.find(downloaded, "French");
+        AccountSteps.tap(((View) row.getParent()).findViewById(ResourceIds.icon));
+        AccountSteps.until(() -> Session.find(downloaded, "French") == null, 5_000);
+    }
+}

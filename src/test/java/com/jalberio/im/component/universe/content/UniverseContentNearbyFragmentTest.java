@@ -1,0 +1,42 @@
+package com.jalberio.im.component.universe.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import Peers.AppConstants;
+import android.Manifest;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import app.res2.ResourceIds;
+import com.jalberio.im.component.login.AccountSteps;
+import com.jalberio.im.component.main.MainActivity;
+import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.chat.ChatActivity;
+import com.jalberio.im.component.universe.Spaces;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J45: with Bluetooth and location on, Nearby on the Spaces tab starts the mesh and opens the nearby chat. */
+@RunWith(RobolectricTestRunner.class)
+public class UniverseContentNearbyFragmentTest {
+
+    @Test
+    public void nearbyStartsMeshAndOpensChat() throws Exception {
+        MainActivity main = new Session().main;
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION);
+        ((BluetoothManager) main.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().enable();
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        main.getBottomNavigationView().setSelectedItemId(ResourceIds.nav_univ_host);
+        Session.tap(main.getWindow().getDecorView(), "Nearby");
+        AccountSteps.tap(main.findViewById(ResourceIds.bit_nearby));
+
+        Intent chat = Spaces.opened(ChatActivity.class, 5_000);
+        assertEquals(AppConstants.ALRITIX_PEER_ID, chat.getIntExtra("intent_peer_id", -1));
+        assertTrue(main.getNearbyHelper().getMeshService().isRunning());
+    }
+}

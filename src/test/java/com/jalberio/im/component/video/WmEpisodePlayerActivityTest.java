@@ -1,0 +1,74 @@
+package com.jalberio.im.component.video;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Peers.ChatConstants;
+import Peers.ChatParams;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.test.core.app.ApplicationProvider;
+import app.res2.ResourceIds;
+import com.jalberio.im.component.login.AccountSteps;
+import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.chat.ChatActivity;
+import com.jalberio.im.component.video.repo.EpisodeRepo;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J58: a show the partner shares in the chat opens in the episode player, which plays it from the core's local server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class WmEpisodePlayerActivityTest {
+
+    @Test
+    public void sharedShowPlaysFromLocalServer() throws Exception {
+        Session s = new Session();
+        s.partnerSays("a show for you");
+        File video = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "garden.mp4");
+        Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 1, 2, 3, 4});
+        String hash = new String(s.partner.osnDownloadAddSource(Session.b(video), s.meOnPartner, new byte[0], new byte[0]), "UTF-8");
+        JSONObject show = new JSONObject().put("show_id", "garden").put("title", "Night Garden").put("episode_count", 3)
+                .put("data_host", "swarm").put("episodes", new JSONObject().put("size", video.length()).put("k", "").put("h", hash));
+        assertTrue(s.partner.osnChatSendComplex(new int[] {s.meOnPartner}, ChatParams.CHAT_TYPE, ChatConstants.CONTENT_TYPE, -1,
+                Session.b(new JSONObject().put("type", 4).put("episodes", show)), new byte[0], new int[0], new byte[0][], 0, 0, 0, new byte[0]) > 0);
+        Session.settle(s.main);
+
+        s.main.getChatFragment().onItemClick(0);
+        Activity chat = Session.settle(s.main);
+        assertTrue(chat.toString(), chat instanceof ChatActivity);
+        AccountSteps.until(() -> chat.findViewById(ResourceIds.view_msg_list_item_episode_cover_container) != null, 5_000);
+        chat.findViewById(ResourceIds.view_msg_list_item_episode_cover_container).performClick();
+        Activity top = Session.settle(chat);
+        assertTrue(top.toString(), top instanceof WmEpisodePlayerActivity);
+
+        WmSubtitleVideoPlayer player = player(top.getWindow().getDecorView());
+        AccountSteps.until(() -> player.e1.endsWith("/episode/garden/1/video.mp4"), 10_000);
+        assertEquals("Night Garden", String.valueOf(player.c2.getText()));
+        assertTrue(player.isPlayable());
+        assertEquals(3, EpisodeRepo.INSTANCE.getEpisodes("garden").size());
+        try (InputStream in = new URL(player.e1).openStream()) {
+            assertArrayEquals(Files.readAllBytes(video.toPath()), in.readAllBytes());
+        }
+    }
+
+    private static WmSubtitleVideoPlayer player(View v) {
+        if (v instanceof WmSubtitleVideoPlayer) return (WmSubtitleVideoPlayer) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WmSubtitleVideoPlayer p = player(((ViewGroup) v).getChildAt(i));
+                if (p != null) return p;
+            }
+        }
+        return null;
+    }
+}
