@@ -78,6 +78,7 @@ public abstract class BaseVideoManager {
                 player.prepare(appContext, msg, null, null);
                 if (player.getMediaInfo() instanceof PlayerBase) {
                     ((PlayerBase) player.getMediaInfo()).setOwner(this);
+                    ((PlayerBase) player.getMediaInfo()).prepareAsync();
                 }
                 if (surface != null) {
                     Message display = Message.obtain();

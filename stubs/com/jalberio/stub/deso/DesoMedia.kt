@@ -99,7 +99,8 @@ class DesoMedia private constructor(private val e: DesoEngine) {
 
     fun osnChatSendLocation(entities: IntArray, app: Int, action: Int, lat: Double, lon: Double, alt: Double, preview: ByteArray?, pw: Int, ph: Int, description: ByteArray?, countdown: Int, qTime: Long, qCrc: Long, qSender: ByteArray?): Int {
         val data = JSONObject().put("latitude", lat).put("longitude", lon).put("altitude", alt)
-            .put("preview", preview("png", preview, pw, ph)).put("description", utf8(description))
+            .put("preview", preview("png", preview, pw, ph))
+            .put("description", Base64.getEncoder().encodeToString(description ?: ByteArray(0)))
         return e.chats.send(entities, app, action, withTtl(quote(JSONObject().put("location_data", data), qTime, qCrc, qSender), countdown))
     }
 
@@ -108,6 +109,7 @@ class DesoMedia private constructor(private val e: DesoEngine) {
         val data = JSONObject()
             .put("metadata", JSONObject().put("animated", false).put("duration", duration).put("type", audioType.toString()))
             .put("raw", JSONObject().put("type", audioType.toString()).put("width", 0).put("height", 0).put("offloaded", offload(audio)).put("url", ""))
+        if (e.community.isFeed(entities)) return e.community.post(entities, app, action, quote(JSONObject().put("audio_data", data), qTime, qCrc, qSender))
         return e.chats.send(entities, app, action, withTtl(quote(JSONObject().put("audio_data", data), qTime, qCrc, qSender), countdown))
     }
 

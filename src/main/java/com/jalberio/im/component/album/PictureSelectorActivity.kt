@@ -207,6 +207,7 @@ class PictureSelectorActivity : AppCompatActivity() {
             val media = LocalMedia()
             media.path = uri.toString()
             media.mimeType = contentResolver.getType(uri)
+            media.fileName = uri.lastPathSegment
             contentResolver.query(uri, null, null, null, null)?.use { cursor ->
                 if (cursor.moveToFirst()) {
                     val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)

@@ -513,15 +513,9 @@ class ConnectionsFragment(
             (activity as ChooseContactUserActivity).pageName?.text =
                 getString(StringResourceIds.REMOVE_GROUP_MEMBERS)
             val iterator = (displayList as ArrayList<Contact>).iterator()
-            var idx = -1
             while (iterator.hasNext()) {
                 val contact = iterator.next()
-                // The first entry of the filtered list is always dropped, before the owner and
-                // stranger checks. Unlike the other modes, no relation-match test is applied.
-                if (++idx == 0) {
-                    iterator.remove()
-                    continue
-                }
+                // Unlike the other modes, no relation-match test is applied.
                 if ((contact.peerId != null && contact.peerId == AppConstants.OWNER_PEER_ID) ||
                     RelationUtils.isStranger(contact.relationship)
                 ) {

@@ -128,7 +128,7 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
             val selectPosition = profileOptionList.indexOf(gender.text)
             genderOptions = profileOptionList
             val pickerDialog = CommonPickerDialog(
-                region,
+                gender,
                 profileOptionList,
                 if (selectPosition < 0) 0 else selectPosition
             )
@@ -194,7 +194,7 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         viewModel.locationList.observe(this) { profileOptionList ->
             run {
                 if (!profileOptionList.isNullOrEmpty()) {
-                    val selectPosition = profileOptionList.indexOf(gender.text)
+                    val selectPosition = profileOptionList.indexOf(region.text) + 1
                     var options_ = profileOptionList.toMutableList()
                     options_.add(0, getString(StringResourceIds.UNSET_BUTTON))
                     locationOptions = options_.toTypedArray()

@@ -161,7 +161,7 @@ fun copyPrivateToDownload(
 
     //设置文件类型
     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
-    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, FeedFileTypeUtils.getMimeType(orgFilePath))
+    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, FeedFileTypeUtils.getMimeType(displayName))
     contentValues.put(MediaStore.MediaColumns.TITLE, displayName)
     // On Q and later the relative path is always Download/JalbeRio, whatever type is passed; below
     // Q the absolute DATA path is built from type.

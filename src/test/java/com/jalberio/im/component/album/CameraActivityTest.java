@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
@@ -11,12 +13,14 @@ import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.chat.ChatActivity;
 import com.jalberio.library.camera.WmCamera;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J12: in a chat, a shot taken with the camera and confirmed is sent as a photo; the partner gets it. */
+/** J12: in a chat, a camera shot, an album pick and a picked document are sent; the partner gets them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class CameraActivityTest {
@@ -40,5 +44,33 @@ public class CameraActivityTest {
         Session.tap(root, confirm);
         AccountSteps.until(() -> s.partnerHistory().contains("photo_data"), 5_000);
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void albumPickAndPickedDocumentAreSent() throws Exception {
+        Session s = new Session();
+        s.partnerSays("send the plan");
+        s.main.getChatFragment().onItemClick(0);
+        Activity chat = Session.settle(s.main);
+        assertTrue(chat.toString(), chat instanceof ChatActivity);
+        File photo = new File(chat.getCacheDir(), "plan.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+
+        // the gallery is empty here, so the album picker opens the documents, where the photo is picked
+        chat.findViewById(ResourceIds.tiv_album).performClick();
+        Activity picker = Session.settle(chat);
+        assertEquals(PictureSelectorActivity.class, picker.getClass());
+        ((PictureSelectorActivity) picker).onActivityResult(16, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AccountSteps.until(picker::isFinishing, 5_000);
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(picker.getIntent(),
+                org.robolectric.Shadows.shadowOf(picker).getResultCode(), org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+        AccountSteps.until(() -> s.partnerHistory().contains("photo_data"), 5_000);
+
+        File doc = new File(chat.getCacheDir(), "notes.txt");
+        Files.write(doc.toPath(), "the plan".getBytes("UTF-8"));
+        chat.findViewById(ResourceIds.tiv_file).performClick();
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(new Intent(Intent.ACTION_OPEN_DOCUMENT)
+                .addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        AccountSteps.until(() -> s.partnerHistory().contains("notes.txt"), 5_000);
     }
 }

@@ -18,14 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J13: holding the voice panel records a voice note; releasing it sends the note to the partner. */
+/** J13: holding the voice panel records a voice note; releasing it sends the note to the partner; tapping it plays it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp", shadows = ShadowMicrophone.class)
 public class AudioRecordViewTest {
 
     @Test
-    public void heldVoicePanelRecordsAndSendsVoiceNote() throws Exception {
+    public void heldVoicePanelRecordsSendsAndPlaysVoiceNote() throws Exception {
         Session s = new Session();
         s.partnerSays("say something");
         s.main.getChatFragment().onItemClick(0);
@@ -43,5 +44,11 @@ public class AudioRecordViewTest {
         panel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 
         AccountSteps.until(() -> s.partnerHistory().contains("audio_data"), 5_000);
+
+        // the sent note's row plays it (the player stand-in knows every source as a 10 s clip)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
+        AccountSteps.until(() -> chat.findViewById(ResourceIds.cv_msg_list_right_item_bubble) != null, 5_000);
+        chat.findViewById(ResourceIds.cv_msg_list_right_item_bubble).performClick();
+        AccountSteps.until(() -> AudioPlayer.instance.getPlayer() != null && AudioPlayer.instance.getPlayer().isPlaying(), 5_000);
     }
 }

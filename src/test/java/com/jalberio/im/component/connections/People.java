@@ -85,4 +85,16 @@ public final class People {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         return view.performClick();
     }
+
+    /** Turns the open picker dialog tagged {@code tag} to entry {@code index} as a scroll of its wheel does, confirms it, and returns that entry. */
+    public static String pick(androidx.fragment.app.FragmentActivity activity, String tag, int index) throws Exception {
+        com.jalberio.im.component.main.Session.settle(activity);
+        com.jalberio.im.component.commonui.dialog.CommonPickerDialog dialog =
+                (com.jalberio.im.component.commonui.dialog.CommonPickerDialog) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        java.lang.reflect.Method scroll = android.widget.NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        scroll.setAccessible(true);
+        scroll.invoke(dialog.binding.picker, index, true);
+        tap(dialog.binding.confirmButton);
+        return dialog.binding.picker.getDisplayedValues()[index];
+    }
 }

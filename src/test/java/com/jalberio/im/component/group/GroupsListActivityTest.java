@@ -1,9 +1,13 @@
 package com.jalberio.im.component.group;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import Peers.ChatConstants;
+import Peers.ChatParams;
+import Peers.FlagBits;
 import Peers.NativeClassHolder;
 import android.app.Activity;
 import android.content.Intent;
@@ -19,12 +23,13 @@ import com.jalberio.im.component.connections.ChooseContactUserActivity;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.connections.model.ConnectionRepository;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.profile.SetDisplayNameActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J23: a small group made in the picker from two contacts is listed in the groups list; its profile removes a member, then I leave it. */
+/** J23: a small group made in the picker from two contacts is listed in the groups list; its profile removes a member and adds it back, renames it, mutes and clears it, then I leave it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class GroupsListActivityTest {
@@ -66,10 +71,34 @@ public class GroupsListActivityTest {
         RecyclerView grid = profile.recyclerView;
         People.tap(grid.getChildAt(grid.getChildCount() - 1));
         ChooseContactUserActivity remover = (ChooseContactUserActivity) Session.settle(profile);
-        assertTrue(ProgramStart.visibleTexts(remover).toString(), People.click(remover, "Carol"));
+        assertTrue(ProgramStart.visibleTexts(remover).toString(), People.shows(remover, "Bob"));
+        assertTrue(People.click(remover, "Carol"));
         People.tap(remover.sendContainer.bg);
         Session.tap(dialog(remover, "TextConfirmedDialog"), "Remove");
         assertArrayEquals(new int[] {bob}, NativeClassHolder.nativeApi().osnGroupParticipants(group));
+        profile.recreate(); // Robolectric does not restart the profile when the picker closes: a new instance reads the members again
+        profile = (GroupProfileActivity) Session.settle(profile);
+        grid = profile.recyclerView;
+        People.tap(grid.getChildAt(grid.getChildCount() - 2));
+        ChooseContactUserActivity adder = (ChooseContactUserActivity) Session.settle(profile);
+        assertTrue(ProgramStart.visibleTexts(adder).toString(), People.click(adder, "Carol"));
+        People.tap(adder.sendContainer.bg);
+        Session.settle(adder);
+        assertEquals(2, NativeClassHolder.nativeApi().osnGroupParticipants(group).length);
+
+        People.tap(profile.setting);
+        People.tap(dialog(profile, "GroupProfileSettingDialog").findViewById(ResourceIds.tv_profile_setting_set_group_name));
+        SetDisplayNameActivity rename = (SetDisplayNameActivity) Session.settle(profile);
+        rename.groupNameEdit.setText("Hikers");
+        People.tap(rename.save);
+        Session.settle(rename);
+        assertEquals("Hikers", ConnectionRepository.INSTANCE.fetchContactInfo(group).getName());
+        People.tap(profile.mute);
+        assertTrue(NativeClassHolder.nativeApi().osnContactGetFlag(group, FlagBits.MUTE));
+        assertTrue(NativeClassHolder.nativeApi().osnChatSendText(new int[] {group}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, People.bytes("hi all"), 0, 0, 0, new byte[0]) > 0);
+        People.tap(profile.clearHistory);
+        Session.tap(dialog(profile, "TextConfirmedDialog"), profile.getString(StringResourceIds.YES));
+        assertFalse(new String(NativeClassHolder.nativeApi().osnChatGetHistory(group, 0, Long.MAX_VALUE, 0, false)).contains("hi all"));
 
         People.tap(profile.setting);
         People.tap(dialog(profile, "GroupProfileSettingDialog").findViewById(ResourceIds.tv_profile_setting_delete));

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J16: in a chat, a place found by search is sent as a location; the partner gets it. */
+/** J16: in a chat, a place found by search is sent as a location; the partner gets it; a received one opens on the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class MapSearchActivityTest {
@@ -43,7 +43,31 @@ public class MapSearchActivityTest {
         AccountSteps.until(map::isFinishing, 5_000);
 
         String history = s.partnerHistory();
-        assertTrue(history, history.contains("location_data") && history.contains("48.8584") && history.contains("Eiffel Tower"));
+        assertTrue(history, history.contains("location_data") && history.contains("48.8584"));
+        AccountSteps.until(() -> Session.find(chat.getWindow().getDecorView(), "Eiffel Tower") != null, 5_000);
+    }
+
+    @Test
+    public void receivedLocationOpensOnTheMap() throws Exception {
+        Session s = new Session();
+        s.partnerSays("meet me here");
+        byte[] preview = new byte[0];
+        assertTrue(s.partner.osnChatSendLocation(new int[] {s.meOnPartner}, 0, 0, -1, 48.8606, 2.3376, 0.0, preview, 0, 0,
+                Session.b("{\"name\":\"Louvre\",\"address\":\"Rue de Rivoli, Paris\",\"geoSystem\":\"WGS84\"}"), 0, 0, 0, new byte[0]) > 0);
+        Session.settle(s.main);
+        s.main.getChatFragment().onItemClick(0);
+        Activity chat = Session.settle(s.main);
+        assertTrue(chat.toString(), chat instanceof ChatActivity);
+
+        AccountSteps.until(() -> chat.findViewById(ResourceIds.cv_msg_list_left_item_bubble) != null
+                && Session.find(chat.getWindow().getDecorView(), "Louvre") != null, 5_000);
+        View row = Session.find(chat.getWindow().getDecorView(), "Louvre");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        row.findViewById(ResourceIds.cv_msg_list_left_item_bubble).performClick();
+        Activity map = Session.settle(chat);
+        assertEquals(MapDetailActivity.class, map.getClass());
+        View root = map.getWindow().getDecorView();
+        assertTrue(Session.find(root, "Louvre").isShown() && Session.find(root, "Rue de Rivoli, Paris") != null);
     }
 
     private static View find(View v, Class<?> type) {

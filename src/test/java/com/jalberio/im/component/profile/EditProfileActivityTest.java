@@ -1,26 +1,41 @@
 package com.jalberio.im.component.profile;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import Peers.NativeClassHolder;
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import androidx.test.core.app.ApplicationProvider;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.commonui.dialog.CommonPickerDialog;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.main.Session;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J30: the personal tab's card opens my profile editor; a new name saved there shows on the personal tab after a restart. */
+/** J30: the personal tab's card opens my profile editor; a new name, gender, region and avatar saved there are mine after a restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class EditProfileActivityTest {
 
     @Test
-    public void savedNameShowsOnThePersonalTab() throws Exception {
+    public void savedProfileShowsAfterARestart() throws Exception {
         People.signUp("Alice");
+        shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        byte[] oldAvatar = NativeClassHolder.nativeApi().osnUserGetAvatar(0);
         MainActivity main = (MainActivity) ProgramStart.launch();
         main.bottomNavigationView.setSelectedItemId(ResourceIds.nav_pers_host);
         Session.settle(main);
@@ -28,11 +43,41 @@ public class EditProfileActivityTest {
         EditProfileActivity edit = (EditProfileActivity) Session.settle(main);
 
         edit.fullName.setText("Alicia Keys");
+        People.tap(edit.gender);
+        String gender = People.pick(edit, "1", 1);
+        People.tap(edit.region);
+        String region = People.pick(edit, "2", 1);
+        People.tap(edit.avatarContainer);
+        Activity picker = Session.settle(edit);
+        Intent documents = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(documents, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        Session.settle(picker);
         People.tap(edit.save);
         assertTrue(edit.isFinishing());
+        Session.settle(edit);
+
         main = (MainActivity) ProgramStart.launch();
         main.bottomNavigationView.setSelectedItemId(ResourceIds.nav_pers_host);
         Session.settle(main);
         assertTrue(ProgramStart.visibleTexts(main).toString(), People.shows(main, "Alicia Keys"));
+        People.tap(main.getPersonalFragment().binding.profile.container);
+        edit = (EditProfileActivity) Session.settle(main);
+        assertEquals(gender, edit.gender.getText().toString());
+        assertEquals(region, edit.region.getText().toString());
+        People.tap(edit.region);
+        Session.settle(edit);
+        People.tap(((CommonPickerDialog) edit.getSupportFragmentManager().findFragmentByTag("2")).binding.confirmButton);
+        assertEquals("the region picker opens on my region", region, edit.region.getText().toString());
+        assertFalse(Arrays.equals(oldAvatar, NativeClassHolder.nativeApi().osnUserGetAvatar(0)));
+    }
+
+    private static File photo() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        File file = File.createTempFile("avatar", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }

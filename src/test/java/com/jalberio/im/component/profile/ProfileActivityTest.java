@@ -1,21 +1,27 @@
 package com.jalberio.im.component.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import Peers.ChatConstants;
+import Peers.ChatParams;
 import Peers.FlagBits;
 import Peers.NativeClassHolder;
 import android.app.Activity;
+import androidx.fragment.app.DialogFragment;
 import app.res2.ResourceIds;
+import app.res2.StringResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.main.MainActivity;
+import com.jalberio.im.component.main.Session;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J29: a contact's row in the contacts tab opens its profile, where the mute switch mutes the conversation in the core. */
+/** J29: a contact's row in the contacts tab opens its profile, where the mute switch mutes the conversation in the core and the clear bar clears its history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ProfileActivityTest {
@@ -34,5 +40,12 @@ public class ProfileActivityTest {
 
         People.tap(((ProfileActivity) top).mute);
         assertTrue(NativeClassHolder.nativeApi().osnContactGetFlag(bob, FlagBits.MUTE));
+
+        assertTrue(NativeClassHolder.nativeApi().osnChatSendText(new int[] {bob}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, People.bytes("hi Bob"), 0, 0, 0, new byte[0]) > 0);
+        People.tap(((ProfileActivity) top).clearHistory);
+        Session.settle(top);
+        DialogFragment confirm = (DialogFragment) ((ProfileActivity) top).getSupportFragmentManager().findFragmentByTag("TextConfirmedDialog");
+        Session.tap(confirm.getDialog().getWindow().getDecorView(), top.getString(StringResourceIds.YES));
+        assertFalse(new String(NativeClassHolder.nativeApi().osnChatGetHistory(bob, 0, Long.MAX_VALUE, 0, false)).contains("hi Bob"));
     }
 }

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.qr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J31: my invite card shows my QR; "copy" puts a link with a short key that the invite server keeps on the clipboard. */
+/** J31: my invite card shows my QR; a 48-hour validity picked there is stored and goes into the link; "copy" puts a link with a short key that the invite server keeps on the clipboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class InviteActivityTest {
@@ -35,6 +36,13 @@ public class InviteActivityTest {
         InviteActivity invite = (InviteActivity) Session.settle(top);
         assertNotNull(invite.code.getDrawable());
         assertTrue(ProgramStart.visibleTexts(invite).toString(), People.shows(invite, "Alice"));
+
+        People.tap(invite.validContainer);
+        assertEquals(People.pick(invite, "0", 0), invite.valid.getText().toString());
+        Session.settle(invite);
+        assertEquals(172800, SettingRepository.INSTANCE.getCurrentUserEntityInDb().getTtlQrCode());
+        long expired = Long.parseLong(invite.getShareLink().substring(invite.getShareLink().indexOf("expired=") + 8));
+        assertTrue(invite.getShareLink(), Math.abs(expired - SettingRepository.INSTANCE.getSystemCurrentTime() / 1000 - 172800) < 60);
 
         People.tap(invite.share);
         Session.settle(invite);

@@ -17,19 +17,22 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.album.PictureSelectorActivity;
+import com.jalberio.im.component.beepay.withdraw.BpWithdrawActivity;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.profile.ProfileActivity;
+import com.jalberio.im.component.utils.extension.BeepayCategory;
 import com.jalberio.im.core.BaseActivity;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigDecimal;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J32: the scanner decodes a picked picture of someone's contact QR and opens that account's profile. */
+/** J32: the scanner decodes a picked picture of someone's contact QR and opens that account's profile; the wallet-address scanner hands a scanned address back to the withdraw screen (which fills it in when it resumes). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,16 +50,40 @@ public class ScanActivityTest {
         main.startScan();
         Activity scan = Session.settle(main);
         assertEquals(ScanActivity.class, scan.getClass());
+        Activity picker = pickPicture(scan, png);
+        Activity profile = Session.settle(picker);
+        for (int i = 0; i < 3 && !(profile instanceof ProfileActivity); i++) profile = Session.settle(profile);
+        assertEquals(ProfileActivity.class, profile.getClass());
+        assertTrue(ProgramStart.visibleTexts(profile).toString(), People.shows(profile, "Bob"));
+    }
+
+    @Test
+    public void pickedAddressQrFillsTheWithdrawAddress() throws Exception {
+        People.signUp("Alice");
+        String address = "1A1zP1eP5QGefi2DMPTfTL5SLmv7DivfNa";
+        File png = qrPicture(address);
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+
+        Activity top = ProgramStart.launch();
+        BpWithdrawActivity.Companion.startWithdraw(top, BeepayCategory.BTC, "", BigDecimal.ZERO);
+        Activity withdraw = Session.settle(top);
+        People.tap(withdraw.findViewById(ResourceIds.scan));
+        Activity scan = Session.settle(withdraw);
+        assertEquals(BeepayScanActivity.class, scan.getClass());
+        Session.settle(pickPicture(scan, png));
+        assertTrue(scan.isFinishing());
+        assertEquals(address, ((BpWithdrawActivity) withdraw).getWalletAddress());
+    }
+
+    /** Taps the scanner's photo button and hands {@code png} back from the system's document picker; returns the app's picker. */
+    private static Activity pickPicture(Activity scan, File png) throws Exception {
         People.tap(scan.findViewById(ResourceIds.iv_capture_qr_photo));
         Activity picker = Session.settle(scan);
         assertEquals(PictureSelectorActivity.class, picker.getClass());
         Intent documents = shadowOf(picker).getNextStartedActivityForResult().intent;
         shadowOf(picker).receiveResult(documents, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-
-        Activity profile = Session.settle(picker);
-        for (int i = 0; i < 3 && !(profile instanceof ProfileActivity); i++) profile = Session.settle(profile);
-        assertEquals(ProfileActivity.class, profile.getClass());
-        assertTrue(ProgramStart.visibleTexts(profile).toString(), People.shows(profile, "Bob"));
+        return picker;
     }
 
     private static File qrPicture(String text) throws Exception {

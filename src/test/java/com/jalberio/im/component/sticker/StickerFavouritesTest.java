@@ -4,10 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsOwnerKt;
+import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.test.core.app.ApplicationProvider;
+import app.res2.ResourceIds;
 import app.sticker.StickerRepository;
+import com.jalberio.im.component.album.PictureSelectorActivity;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.chat.ChatActivity;
@@ -17,6 +28,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 import javax.imageio.ImageIO;
 import kotlin.Unit;
 import okhttp3.OkHttpClient;
@@ -29,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import stickerhost.StickerHostStandIn;
 
-/** J14: a picked image becomes a favourite sticker (no more past the limit), and a favourite is sent to the chat. */
+/** J14: in the emoji panel an emoji goes into the input, a picked image becomes a favourite sticker (no more past the limit), and a favourite is sent to the chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,21 +59,63 @@ public class StickerFavouritesTest {
         ChatActivity chat = (ChatActivity) top;
         StickerRepository repo = new StickerRepository(new OkHttpClient());
 
-        // the paths the album picker hands to the sticker processing screen
-        boolean[] done = new boolean[1];
-        chat.getStickerModel().startProcessing(Collections.singletonList(image(chat, "cat.png", Color.ORANGE)), () -> { done[0] = true; return Unit.INSTANCE; });
-        AccountSteps.until(() -> done[0], 10_000);
-        assertEquals(1, repo.getStickers().size());
+        // in the emoji panel: an emoji goes into the input
+        chat.findViewById(ResourceIds.view_emoji_keyboard_container).performClick();
+        Session.settle(chat);
+        View panel = chat.findViewById(ResourceIds.view_emoji);
+        assertTrue(panel.isShown());
+        SemanticsNode emoji = node(panel, n -> n.getConfig().contains(SemanticsProperties.INSTANCE.getText()));
+        String value = emoji.getConfig().get(SemanticsProperties.INSTANCE.getText()).get(0).getText();
+        click(emoji);
+        assertEquals(value, chat.getBinding().editBox.getInput().getText().toString());
+        Session.settle(chat);
 
+        // "add" on the favourites page (right of the emoji) opens the album picker; the picked image goes through the
+        // sticker processing dialog and becomes a favourite
+        node(panel, n -> n.getConfig().contains(SemanticsActions.INSTANCE.getPageRight())).getConfig()
+                .get(SemanticsActions.INSTANCE.getPageRight()).getAction().invoke();
+        Session.settle(chat);
+        click(node(panel, n -> described(n, "add")));
+        Activity picker = Session.settle(chat);
+        assertEquals(PictureSelectorActivity.class, picker.getClass());
+        Shadows.shadowOf(picker).receiveResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
+                .setType("image/*"), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image(chat, "cat.png", Color.ORANGE)))));
+        AccountSteps.until(() -> chat.getSupportFragmentManager().findFragmentByTag("StickerProcessingDialog") != null, 5_000);
+        AccountSteps.until(() -> repo.getStickers().size() == 1
+                && chat.getSupportFragmentManager().findFragmentByTag("StickerProcessingDialog") == null, 10_000);
+
+        // no more past the limit
         FileExtKt.getDefaultKv().edit().putInt("sticker_max_debug_count", 1);
-        done[0] = false;
+        boolean[] done = new boolean[1];
         chat.getStickerModel().startProcessing(Collections.singletonList(image(chat, "dog.png", Color.BLUE)), () -> { done[0] = true; return Unit.INSTANCE; });
         AccountSteps.until(() -> done[0], 10_000);
         assertEquals(1, repo.getStickers().size());
 
+        // the favourite now shown on the favourites page is sent
         StickerQueryStickerInfo favourite = repo.getStickers().get(0);
-        chat.clickHelper.onSendSticker(favourite);
+        // the panel re-lays out on the next frame; Robolectric draws none of the chat window after the dialog's closed
+        ((ViewGroup) panel).getChildAt(0).requestLayout();
+        Session.settle(chat);
+        click(node(panel, n -> described(n, "sticker") && n.getParent() != null
+                && n.getParent().getChildren().stream().anyMatch(c -> described(c, "add"))));
         AccountSteps.until(() -> s.partnerHistory().contains(favourite.getStickerId()), 5_000);
+    }
+
+    private static void click(SemanticsNode n) {
+        n.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+    }
+
+    /** A clickable node described as [what] (the favourites page holds "add" and the stickers). */
+    private static boolean described(SemanticsNode n, String what) {
+        List<String> d = n.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getContentDescription(), () -> null);
+        return d != null && d.contains(what) && n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick());
+    }
+
+    /** The first node of the Compose panel's merged semantics that [match] takes. */
+    private static SemanticsNode node(View composeView, java.util.function.Predicate<SemanticsNode> match) {
+        ViewRootForTest root = (ViewRootForTest) ((ViewGroup) composeView).getChildAt(0);
+        List<SemanticsNode> nodes = SemanticsOwnerKt.getAllSemanticsNodes(root.getSemanticsOwner(), true, true);
+        return nodes.stream().filter(match).findFirst().orElseThrow(() -> new AssertionError("no such node in " + nodes.size()));
     }
 
     /** The device is on Wi-Fi (the program uploads stickers only with a network); network state is an install-time permission. */

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.test.core.app.ApplicationProvider;
+import app.player.VideoPlayerAdapter;
 import app.res2.ResourceIds;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.chat.ChatActivity;
@@ -18,6 +21,8 @@ import com.jalberio.im.component.video.repo.EpisodeRepo;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,7 +40,7 @@ public class WmEpisodePlayerActivityTest {
         Session s = new Session();
         s.partnerSays("a show for you");
         File video = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "garden.mp4");
-        Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 1, 2, 3, 4});
+        Files.write(video.toPath(), wav(8000));
         String hash = new String(s.partner.osnDownloadAddSource(Session.b(video), s.meOnPartner, new byte[0], new byte[0]), "UTF-8");
         JSONObject show = new JSONObject().put("show_id", "garden").put("title", "Night Garden").put("episode_count", 3)
                 .put("data_host", "swarm").put("episodes", new JSONObject().put("size", video.length()).put("k", "").put("h", hash));
@@ -54,11 +59,27 @@ public class WmEpisodePlayerActivityTest {
         WmSubtitleVideoPlayer player = player(top.getWindow().getDecorView());
         AccountSteps.until(() -> player.e1.endsWith("/episode/garden/1/video.mp4"), 10_000);
         assertEquals("Night Garden", String.valueOf(player.c2.getText()));
-        assertTrue(player.isPlayable());
+        // ExoPlayer is prepared with the stream's url (it then buffers; Robolectric brings it to no READY state)
+        AccountSteps.until(() -> exo() != null && exo().getPlaybackState() != Player.STATE_IDLE, 5_000);
+        assertEquals(player.e1, exo().getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals(3, EpisodeRepo.INSTANCE.getEpisodes("garden").size());
         try (InputStream in = new URL(player.e1).openStream()) {
             assertArrayEquals(Files.readAllBytes(video.toPath()), in.readAllBytes());
         }
+    }
+
+    private static ExoPlayer exo() {
+        Object manager = ExoVideoManager.Companion.getInstance().playerManager;
+        return manager instanceof VideoPlayerAdapter && ((VideoPlayerAdapter) manager).player != null ? ((VideoPlayerAdapter) manager).player.getDisplayPlayer() : null;
+    }
+
+    /** One second of 16-bit mono PCM at 8 kHz as a WAV file. */
+    private static byte[] wav(int samples) {
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) b.putShort((short) (8000 * Math.sin(i / 4.0)));
+        return b.array();
     }
 
     private static WmSubtitleVideoPlayer player(View v) {

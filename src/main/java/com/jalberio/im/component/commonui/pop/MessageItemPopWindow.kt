@@ -27,9 +27,9 @@ import kotlin.math.abs
 class MessageItemPopWindow(
     context: Context,
     needForwardItem: Boolean,
+    needDelete: Boolean = true,
+    needSelect: Boolean = true,
     needRecall: Boolean = false,
-    needReply: Boolean = true,
-    needSaveCloud: Boolean = false,
     needAddSticker: Boolean = false,
 ) : PopupWindow(context) {
 
@@ -51,9 +51,9 @@ class MessageItemPopWindow(
             context,
             false,
             needForwardItem,
-            needReply,
+            needSelect = needSelect,
+            needDelete = needDelete,
             needRecall = needRecall,
-            needSaveCloud = needSaveCloud,
             needAddSticker = needAddSticker
         )
         mOperationView.layoutParams = ViewGroup.LayoutParams(

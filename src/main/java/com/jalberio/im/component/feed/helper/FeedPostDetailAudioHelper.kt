@@ -6,8 +6,10 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.lifecycleScope
 import com.jalberio.im.component.audio.AudioPlayer
+import com.jalberio.im.component.audio.AudioRecordView
 import com.jalberio.im.component.feed.activity.FeedPostDetailActivity
 import com.jalberio.im.component.message.data.Message
+import com.jalberio.im.component.universe.repo.sendVoiceExDispatch
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.loadOffloadedFile
@@ -24,9 +26,11 @@ import kotlinx.coroutines.withContext
 /**
  * Plays the voice comments of the post detail list, one at a time, as FeedProfileAudioHelper does
  * for the posts of a feed: a tap starts a comment, a second tap on it stops it, and the row shows
- * the time left. Playback stops on ON_STOP.
+ * the time left. Playback stops on ON_STOP. A voice note recorded in the comment bar is sent as a
+ * comment on the message the bar answers.
  */
-class FeedPostDetailAudioHelper(val activity: FeedPostDetailActivity) : LifecycleObserver {
+class FeedPostDetailAudioHelper(val activity: FeedPostDetailActivity) : LifecycleObserver,
+    AudioRecordView.AudioFinishListener {
 
     private var currentMessage: Message? = null
     private var countDownTimer: CountDownTimer? = null
@@ -109,5 +113,12 @@ class FeedPostDetailAudioHelper(val activity: FeedPostDetailActivity) : Lifecycl
             e.printStackTrace()
             Logger.error(e.message ?: "")
         }
+    }
+
+    override fun onAudioRecordFinish(mSecond: Int, filePath: String?) {
+        val chat = activity.message?.chat ?: return
+        if (filePath.isNullOrEmpty()) return
+        val target = activity.feedInput.bindingMsg
+        activity.lifecycleScope.launch { sendVoiceExDispatch(target, intArrayOf(chat), mSecond, filePath, 0) }
     }
 }

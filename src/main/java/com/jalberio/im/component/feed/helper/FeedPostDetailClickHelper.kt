@@ -25,6 +25,8 @@ class FeedPostDetailClickHelper(val activity: FeedPostDetailActivity) {
             feedInput.like.setOnClickListener { onLikeClick() }
             feedInput.send.clickWithDebounce { onSendClick() }
             feedInput.voicePanel.setOnLongClickListener { onVoicePanelLongClick() }
+            feedInput.onSticker = { sendSticker(it) }
+            feedInput.voiceListener = audioHelper
         }
     }
 

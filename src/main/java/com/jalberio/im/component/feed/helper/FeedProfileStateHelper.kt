@@ -78,7 +78,7 @@ class FeedProfileStateHelper(private val activity: FeedProfileActivity) {
         activity.listHelper.setupRecyclerView(activity.loaded)
         activity.listHelper.updateHeaderItem(contact)
 
-        activity.popHelper.updateFollowState(isFollow)
+        activity.popHelper.showPopup(contact.relationship.isCommunityOwner(), isFollow)
         controller.loadHeaderAvatar()
         activity.universeViewModel.getStartFeedList(activity.communityId)
     }

@@ -1,19 +1,29 @@
 package com.jalberio.im.component.feed.view
 
 import android.content.Context
+import android.Manifest
+import android.app.Activity
 import android.util.AttributeSet
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.compose.ui.platform.ComposeView
 import androidx.core.widget.doAfterTextChanged
 import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
+import com.jalberio.im.component.audio.AudioPlayer
+import com.jalberio.im.component.audio.AudioRecordView
 import com.jalberio.im.component.feed.data.FeedLikeData
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.mention.MentionManager
+import com.jalberio.im.component.sticker.StickerPanel
+import com.jalberio.im.component.sticker.model.StickerQueryStickerInfo
+import com.jalberio.im.core.designsystem.theme.CusAppTheme
+import pub.devrel.easypermissions.EasyPermissions
 
 /**
  * The comment bar of a post's detail page: the commenter's avatar, the text input with its emoji
@@ -47,6 +57,13 @@ class FeedInputView @JvmOverloads constructor(context: Context, attrs: Attribute
     var voiceClickReady = false
     var emojiClickReady = false
 
+    /** Gets the sticker picked in the emoji panel. */
+    var onSticker: ((StickerQueryStickerInfo) -> Unit)? = null
+
+    /** Gets the voice note recorded by holding the voice panel. */
+    var voiceListener: AudioRecordView.AudioFinishListener? = null
+    val recorder: AudioRecordView
+
     init {
         orientation = VERTICAL
         LayoutInflater.from(context).inflate(LayoutRes2.cus_view_space_feed_input_new, this, true)
@@ -71,6 +88,29 @@ class FeedInputView @JvmOverloads constructor(context: Context, attrs: Attribute
         face.setOnClickListener { openPanel(emoji = true) }
         keyboard.setOnClickListener { showKeyboard() }
         voice.setOnClickListener { if (voicePanel.visibility == VISIBLE) showKeyboard() else openPanel(emoji = false) }
+        recorder = (voicePanel as android.view.ViewGroup).getChildAt(1) as AudioRecordView
+        // Holding the panel records, as the chat's voice panel does; releasing it hands the note to voiceListener.
+        recorder.setOnLongClickListener {
+            if (EasyPermissions.hasPermissions(context, Manifest.permission.RECORD_AUDIO)) {
+                recorder.mReady = true
+                recorder.audioFinishListener = voiceListener
+                recorder.setup()
+                AudioPlayer.instance.startRecording()
+            } else {
+                EasyPermissions.requestPermissions(context as Activity, "Send Audio needs permission", 4, Manifest.permission.RECORD_AUDIO)
+            }
+            true
+        }
+        (emojiPanel as android.view.ViewGroup).addView(ComposeView(context).apply {
+            setContent {
+                CusAppTheme {
+                    StickerPanel(
+                        { input.editableText.insert(input.selectionStart.coerceAtLeast(0), it.value) },
+                        { input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) },
+                    ) { onSticker?.invoke(it) }
+                }
+            }
+        })
     }
 
     private fun keyboardUp(): Boolean =

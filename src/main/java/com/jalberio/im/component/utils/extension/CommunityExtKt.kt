@@ -1575,8 +1575,7 @@ fun Activity.shareToShortcut(communityId: Int) {
 fun handleCommunityBlocked(activity: Activity, communityId: Int) {
     WmApp.appScope.launch(Dispatchers.IO) {
         if (AppStatusManager.isProcessKilled()) return@launch
-        val contact = ConnectionRepository.fetchContactInfo(communityId)
-        UniverseCommunityRepository.blockSpace(contact?.uid)
+        NativeClassHolder.instance.osnCommunityHideByIdDeprecated(communityId)
         val done = UniverseCommunityRepository.removeCommunity(communityId)
         withContext(Dispatchers.Main) {
             showToast(if (done) StringResourceIds.SUCCEEDED_TIPS else StringResourceIds.FAILED)

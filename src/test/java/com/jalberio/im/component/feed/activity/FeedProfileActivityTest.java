@@ -1,10 +1,13 @@
 package com.jalberio.im.component.feed.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Peers.CommunityDataType;
 import Peers.NativeClassHolder;
+import androidx.fragment.app.Fragment;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.commonui.dialog.ReportDialog;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.universe.Spaces;
@@ -29,5 +32,23 @@ public class FeedProfileActivityTest {
         FeedProfileActivity.Companion.start(s.main, id, "Daily");
         FeedProfileActivity feed = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 2_000));
         AccountSteps.until(() -> People.shows(feed, "First light"), 5_000);
+    }
+
+    /** J33: the title menu's report, once a reason is picked, leaves the space and closes its profile. */
+    @Test
+    public void reportFromTheMenuLeavesTheSpace() throws Exception {
+        Session s = new Session();
+        int id = UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false);
+        FeedProfileActivity.Companion.start(s.main, id, "Daily");
+        FeedProfileActivity feed = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 2_000));
+        AccountSteps.until(() -> feed.getPopupWindow() != null, 5_000);
+        People.tap(feed.setting);
+        People.tap(feed.getPopupWindow().getContentView().findViewById(app.res2.ResourceIds.pop_report));
+        Session.settle(feed);
+        ReportDialog report = null;
+        for (Fragment f : feed.getSupportFragmentManager().getFragments()) if (f instanceof ReportDialog) report = (ReportDialog) f;
+        People.tap(report.binding.spam);
+        AccountSteps.until(feed::isFinishing, 5_000);
+        assertFalse(NativeClassHolder.INSTANCE.getInstance().osnCommunityState(id));
     }
 }

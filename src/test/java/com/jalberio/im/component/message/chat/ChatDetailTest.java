@@ -1,15 +1,30 @@
 package com.jalberio.im.component.message.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 import app.res2.ResourceIds;
+import app.res2.StringResourceIds;
+import com.jalberio.im.component.connections.ChooseContactUserActivity;
+import com.jalberio.im.component.translate.TranslateDialog;
+import com.jalberio.im.component.translate.TranslatePrivacyDialog;
+import com.jalberio.im.component.web.WebViewContainer;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+import unnamed.LoginRepository;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.detail.FileDetailActivity;
 import com.jalberio.im.component.message.detail.MessageTextDetailDialog;
@@ -20,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J21: a double tap on a text opens the text detail reading it; a file's bubble opens the file detail under its name. */
+/** J21: a double tap on a text opens the text detail reading it; its menu's translate is gated by consent; a file's bubble opens the file detail under its name, reading a text file, sharing, saving and forwarding it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ChatDetailTest {
@@ -40,16 +55,67 @@ public class ChatDetailTest {
         text.performClick();
         text.performClick();
         Session.settle(chat);
-        View detail = null;
+        DialogFragment textDetail = null;
         for (Fragment f : ((FragmentActivity) chat).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MessageTextDetailDialog) detail = ((DialogFragment) f).getDialog().getWindow().getDecorView();
+            if (f instanceof MessageTextDetailDialog) textDetail = (DialogFragment) f;
         }
-        assertNotNull("no text detail shown", detail);
+        assertNotNull("no text detail shown", textDetail);
+        View detail = textDetail.getDialog().getWindow().getDecorView();
         assertNotNull(Session.find(detail, "read me closely"));
+        // Translate in the text detail's menu: consent first while translation isn't allowed, then the translator.
+        translate(detail);
+        assertNotNull(textDetail.getChildFragmentManager().findFragmentByTag(TranslatePrivacyDialog.class.getSimpleName()));
+        assertNull(textDetail.getChildFragmentManager().findFragmentByTag(TranslateDialog.class.getSimpleName()));
+        LoginRepository.INSTANCE.setTranslateAllowed(true);
+        translate(detail);
+        assertNotNull(textDetail.getChildFragmentManager().findFragmentByTag(TranslateDialog.class.getSimpleName()));
+        textDetail.dismiss();
+        Session.settle(chat);
 
         root.findViewById(ResourceIds.view_msg_list_item_file_container).performClick();
         Activity fileDetail = Session.settle(chat);
         assertTrue(fileDetail.toString(), fileDetail instanceof FileDetailActivity);
-        assertNotNull(Session.find(fileDetail.getWindow().getDecorView(), "notes.txt"));
+        View fileRoot = fileDetail.getWindow().getDecorView();
+        assertNotNull(Session.find(fileRoot, "notes.txt"));
+        // The text file is read in the web view; share hands it to a chooser; forward opens the picker.
+        assertNotNull("no text view of the file", findWebView(fileRoot));
+        fileRoot.findViewById(ResourceIds.view_image_viewer_attach_container).performClick();
+        Intent share = Shadows.shadowOf(fileDetail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        fileRoot.findViewById(ResourceIds.view_image_viewer_download_button_container).performClick();
+        assertEquals(fileDetail.getString(StringResourceIds.SAVE_TO_FILE), ShadowToast.getTextOfLatestToast());
+        ContentValues saved = Shadows.shadowOf(fileDetail.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("notes.txt", saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        fileRoot.findViewById(ResourceIds.view_image_viewer_forward_container).performClick();
+        Activity picker = Session.settle(fileDetail);
+        assertTrue(picker.toString(), picker instanceof ChooseContactUserActivity);
+    }
+
+    private static View findWebView(View v) {
+        if (v instanceof WebViewContainer && v.isShown() && v.getHeight() > 0) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findWebView(((ViewGroup) v).getChildAt(i));
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the detail's text to select a word and taps Translate in the menu that pops up. */
+    private static void translate(View detail) throws Exception {
+        View content = Session.find(detail, "read me closely");
+        content.performLongClick();
+        String item = content.getContext().getString(StringResourceIds.TRANSLATE);
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (Session.find(root, item) != null) {
+                Session.tap(root, item);
+                return;
+            }
+        }
+        throw new AssertionError("no menu offers " + item);
     }
 }

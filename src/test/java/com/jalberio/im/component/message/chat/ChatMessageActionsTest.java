@@ -13,7 +13,12 @@ import android.view.View;
 import android.widget.EditText;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
+import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.connections.ChooseContactUserActivity;
+import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.main.Session;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +29,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 import org.robolectric.Shadows;
 
-/** J17: the long-press menu of a text copies it, replies to it with a quote, unsends the reply for everyone, and deletes a text. */
+/** J17: the long-press menu of a text copies it, replies to it with a quote, unsends the reply for everyone, and deletes a text; forward and multi-select delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ChatMessageActionsTest {
@@ -58,6 +63,44 @@ public class ChatMessageActionsTest {
         Session.tap(dialog(chat), chat.getString(StringResourceIds.DELETE_BUTTON));
         Session.settle(chat);
         assertNull(Session.find(root, "delete me"));
+    }
+
+    /** A file's menu forwards it to a contact through the picker; Select picks texts that the bar's delete removes together. */
+    @Test
+    public void fileForwardsAndSelectedTextsDeleteTogether() throws Exception {
+        Session s = new Session();
+        s.partner.osnUserSetProfile(Session.b("{\"name\":\"Bob\"}"));
+        File file = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "plan.txt");
+        Files.write(file.toPath(), Session.b("the plan"));
+        s.partnerSendsFile(file);
+        s.partnerSays("one");
+        s.partnerSays("two");
+        Peers.NativeClassHolder.INSTANCE.getInstance().osnContactAddByLink(s.partner.osnUserCreateLink(0), Session.b("hi"));
+        s.main.getChatFragment().onItemClick(0);
+        Activity chat = Session.settle(s.main);
+        View root = chat.getWindow().getDecorView();
+
+        root.findViewById(ResourceIds.view_msg_list_item_file_container).performLongClick();
+        View menu = Shadows.shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).getLatestPopupWindow().getContentView();
+        assertNotNull("a received file's menu offers delete", Session.find(menu, chat.getString(StringResourceIds.DELETE_BUTTON)));
+        assertNull("a received file can't be unsent", Session.find(menu, chat.getString(StringResourceIds.UNSEND)));
+        Session.tap(menu, chat.getString(StringResourceIds.MESSAGE_OPERATION_FORWARD));
+        Activity picker = Session.settle(chat);
+        assertTrue(picker.toString(), picker instanceof ChooseContactUserActivity);
+        assertTrue(ProgramStart.visibleTexts(picker).toString(), People.click(picker, "Bob"));
+        People.tap(((ChooseContactUserActivity) picker).sendContainer.bg);
+        Session.settle(picker);
+        String history = s.partnerHistory();
+        assertTrue(history, history.indexOf("plan.txt") != history.lastIndexOf("plan.txt"));
+
+        menu(root, "one", chat.getString(StringResourceIds.SELECT));
+        Session.settle(chat);
+        Session.find(root, "two").performClick();
+        Session.settle(chat);
+        root.findViewById(ResourceIds.tiv_delete).performClick();
+        Session.settle(chat);
+        assertNull(Session.find(root, "one"));
+        assertNull(Session.find(root, "two"));
     }
 
     /** The window of the dialog the chat shows. */

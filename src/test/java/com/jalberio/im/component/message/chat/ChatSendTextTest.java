@@ -1,19 +1,30 @@
 package com.jalberio.im.component.message.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import Peers.NativeClassHolder;
 import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import app.res2.ResourceIds;
+import androidx.test.core.app.ApplicationProvider;
+import com.jalberio.im.component.connections.model.ConnectionRepository;
 import com.jalberio.im.component.main.Session;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+import app.res2.StringResourceIds;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J11: a typed text is sent to the partner and shown in the chat; a text over 500 bytes goes as a file. */
+/** J11: a typed text is sent to the partner and shown in the chat; a text over 500 bytes goes as a file; a mention in a group names the member. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ChatSendTextTest {
@@ -40,5 +51,54 @@ public class ChatSendTextTest {
         Session.settle(chat);
         String history = s.partnerHistory();
         assertTrue(history, history.contains("hvs_file_data") && history.contains("line 0"));
+
+        // over 60000 bytes nothing is sent: the text stays and a toast tells the limit
+        char[] tooLong = new char[60001];
+        java.util.Arrays.fill(tooLong, 'x');
+        input.setText(new String(tooLong));
+        root.findViewById(ResourceIds.iv_msg_input_send).performClick();
+        Session.settle(chat);
+        assertEquals(chat.getString(StringResourceIds.EXCEED_MAXIMUM_NUMBER_OF_CHARACTERS), ShadowToast.getTextOfLatestToast());
+        assertEquals(60001, input.getText().length());
+    }
+
+    /** In a group, typing @ opens the member picker; the picked member goes out as a mention of its uid. */
+    @Test
+    public void atInAGroupMentionsThePickedMember() throws Exception {
+        Session s = new Session();
+        s.partner.osnUserSetProfile(Session.b("{\"name\":\"Bob\"}"));
+        s.partnerSays("hello");
+        NativeClassHolder.INSTANCE.getInstance().osnContactAddByLink(s.partner.osnUserCreateLink(0), Session.b("hi"));
+        int group = NativeClassHolder.INSTANCE.getInstance().osnGroupCreateTinyGroup(new int[] {s.partnerPeer});
+        ChatActivity.Companion.startMessage(s.main, group, "", "", true, false, false, false);
+        Activity chat = Session.settle(s.main);
+        View root = chat.getWindow().getDecorView();
+        EditText input = root.findViewById(ResourceIds.et_msg_input_text);
+
+        input.setText("@");
+        Session.settle(chat);
+        View picker = Shadows.shadowOf(ApplicationProvider.<Application>getApplicationContext()).getLatestPopupWindow().getContentView();
+        View bob = Session.find(picker, "Bob");
+        assertNotNull("no Bob in the mention picker", bob);
+        while (!bob.isClickable()) bob = (View) bob.getParent();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        bob.performClick();
+        Session.settle(chat);
+        assertEquals("@Bob\u2004", input.getText().toString());
+        // a backspace at the mention's end takes the whole mention; a new @ and pick put it back
+        input.getText().delete(4, 5);
+        assertEquals("", input.getText().toString());
+        input.setText("@");
+        Session.settle(chat);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        bob.performClick();
+        Session.settle(chat);
+        assertEquals("@Bob\u2004", input.getText().toString());
+
+        root.findViewById(ResourceIds.iv_msg_input_send).performClick();
+        Session.settle(chat);
+        String uid = ConnectionRepository.INSTANCE.fetchContactInfo(s.partnerPeer).getUid();
+        String history = new String(NativeClassHolder.INSTANCE.getInstance().osnChatGetHistory(group, 0, Long.MAX_VALUE, 0, false), StandardCharsets.UTF_8);
+        assertTrue(history, history.contains("@" + uid));
     }
 }

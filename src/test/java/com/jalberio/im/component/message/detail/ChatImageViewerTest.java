@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import app.res2.ResourceIds;
+import app.res2.StringResourceIds;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -21,14 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J18: a received photo opens in the media viewer, which finds the QR code in it. */
+/** J18: a received photo opens in the media viewer, which finds the QR code in it; the downloaded photo is saved to the downloads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatImageViewerTest {
 
     @Test
-    public void receivedPhotoOpensInViewerWithQrFound() throws Exception {
+    public void receivedPhotoOpensInViewerWithQrFoundAndIsSaved() throws Exception {
         Session s = new Session();
         s.partnerSays("scan this");
         int me = new JSONArray(new String(s.partner.osnChatPopulateInfo(0), "UTF-8")).getJSONObject(0).getInt("chat");
@@ -46,6 +47,13 @@ public class ChatImageViewerTest {
         View viewer = ((ChatActivity) chat).getFm().findFragmentByTag("FullScreenImageViewerDialogFragment").requireView();
         AccountSteps.until(() -> viewer.findViewById(ResourceIds.view_image_viewer_qr_container) != null
                 && viewer.findViewById(ResourceIds.view_image_viewer_qr_container).isShown(), 10_000);
+
+        // the save button of the viewer's overlay
+        viewer.findViewById(imageviewer.IdRes.view_overlay).findViewById(ResourceIds.view_image_viewer_download_button_container).performClick();
+        AccountSteps.until(() -> chat.getString(StringResourceIds.SAVE_TO_ALBUM).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5_000);
+        assertTrue(org.robolectric.Shadows.shadowOf(chat.getContentResolver()).getInsertStatements().stream().anyMatch(st ->
+                st.getUri().equals(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI)
+                        && st.getContentValues().getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".jpg")));
     }
 
     private static byte[] qrPng(String text) throws Exception {

@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import Peers.AppConstants;
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
 import app.res2.ResourceIds;
+import com.alritix.android.mesh.BluetoothMeshService;
+import com.alritix.android.ui.ChatViewModel;
+import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.main.Session;
@@ -20,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J45: with Bluetooth and location on, Nearby on the Spaces tab starts the mesh and opens the nearby chat. */
+/** J45: with Bluetooth and location on, Nearby on the Spaces tab starts the mesh and opens the nearby chat, whose message reaches another device. */
 @RunWith(RobolectricTestRunner.class)
 public class UniverseContentNearbyFragmentTest {
 
@@ -38,5 +44,18 @@ public class UniverseContentNearbyFragmentTest {
         Intent chat = Spaces.opened(ChatActivity.class, 5_000);
         assertEquals(AppConstants.ALRITIX_PEER_ID, chat.getIntExtra("intent_peer_id", -1));
         assertTrue(main.getNearbyHelper().getMeshService().isRunning());
+
+        // a second device in range gets what is typed in the nearby chat
+        BluetoothMeshService other = new BluetoothMeshService(main);
+        ChatViewModel otherChat = new ChatViewModel(main.getApplication(), other);
+        other.setChatViewModel(otherChat);
+        other.startServices();
+        Activity nearby = ProgramStart.start(chat);
+        View root = nearby.getWindow().getDecorView();
+        ((EditText) root.findViewById(ResourceIds.et_msg_input_text)).setText("anyone near?");
+        AccountSteps.tap(root.findViewById(ResourceIds.iv_msg_input_send));
+        AccountSteps.until(() -> otherChat.getMessages().getValue().contains("anyone near?"), 5_000);
+        Session.settle(nearby);
+        other.stopServices();
     }
 }
