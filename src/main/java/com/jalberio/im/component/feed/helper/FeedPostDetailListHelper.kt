@@ -199,7 +199,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
             }
         }
         val isAudio = message.content?.dataAudio != null
-        val isOutgoing = isStickerMessage(message)
+        val isSticker = isStickerMessage(message)
         val isTextEmpty = message.content?.dataText.isNullOrEmpty()
         if (position == 1) {
             return CommentsTitleBinder::class
@@ -209,7 +209,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         }
         // A missing commentNodeInfo counts as level 0 here but fails the level == 0 checks below,
         // so such an item falls through to the photo check and then the parent text binder.
-        if ((message.commentNodeInfo?.level ?: 0) >= 1 && isOutgoing) {
+        if ((message.commentNodeInfo?.level ?: 0) >= 1 && isSticker) {
             return ChildStickerCommentBinder::class
         }
         if ((message.commentNodeInfo?.level ?: 0) >= 1 && !isTextEmpty) {
@@ -221,7 +221,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         if (message.content?.dataPhoto != null) {
             return ImagePostItemBinder::class
         }
-        if (message.commentNodeInfo?.level == 0 && isOutgoing) {
+        if (message.commentNodeInfo?.level == 0 && isSticker) {
             return ParentStickerCommentBinder::class
         }
         if (message.commentNodeInfo?.level == 0 && !isTextEmpty) {
