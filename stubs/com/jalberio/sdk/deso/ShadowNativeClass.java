@@ -1159,7 +1159,7 @@ public class ShadowNativeClass {
 
     @Implementation
     protected int osnAlritixOnMessage(byte[] json) {
-        return 0;
+        return engine().chats.osnAlritixOnMessage(json);
     }
 
     @Implementation

@@ -272,6 +272,27 @@ class DesoChats(private val e: DesoEngine) {
         return 0
     }
 
+    /**
+     * A message of the nearby chat that the mesh library hands on (msg_id, content, outgoing): kept in the nearby chat
+     * (entity ALRITIX_PEER_ID, whose other members speak as that entity) under its mesh id as crc, and delivered;
+     * 0 when kept, -1 for a copy already kept or no account.
+     */
+    fun osnAlritixOnMessage(json: ByteArray?): Int {
+        val m = JSONObject(utf8(json))
+        val entity = Peers.AppConstants.ALRITIX_PEER_ID
+        val msg = synchronized(e) {
+            val u = user() ?: return -1
+            val arr = messages(chat(u, entity, true)!!)
+            val crc = m.optLong("msg_id")
+            if ((0 until arr.length()).any { arr.getJSONObject(it).optLong("msg_crc") == crc }) return -1
+            val sender = if (m.optBoolean("outgoing")) DesoCodes.CONTACT_MYSELF else entity
+            newMessage(entity, sender, "", 0, 0, now(), JSONObject().put("text_data", m.optString("content")))
+                .put("msg_crc", crc).also { arr.put(it); e.save() }
+        }
+        e.deliver(entity, msg)
+        return 0
+    }
+
     /** Puts a text into a chat without sending it (welcome texts of the service chat). */
     fun osnChatInsertText(entity: Int, sender: Int, app: Int, action: Int, text: ByteArray?, time: Long): Boolean = synchronized(e) {
         val u = user() ?: return false

@@ -17,6 +17,7 @@ import com.jalberio.im.component.utils.extension.isGroup
 import com.jalberio.im.component.utils.extension.isSpace
 import com.jalberio.im.component.utils.extension.isVideoCall
 import com.jalberio.im.component.utils.extension.isWebRtc
+import com.jalberio.im.component.utils.extension.isAlritixPeer
 import com.jalberio.im.component.voip.view.VoipActivity
 import com.jalberio.im.component.voip.floating.VoipService
 import android.content.Intent
@@ -285,9 +286,10 @@ class WmAppMsgHelper : OsnMessageReceiver {
                 }
                 when {
                     // The order of this when decides routing: a message that matches several
-                    // checks goes only to the first, so WebRTC wins over greeting, space, feed and
-                    // group, and anything unmatched goes to the normal path.
+                    // checks goes only to the first, so WebRTC wins over the nearby chat, greeting,
+                    // space, feed and group, and anything unmatched goes to the normal path.
                     message.isWebRtc() -> dispatchToWebRtc(message)
+                    isAlritixPeer(message.chat) -> onMessageAlritix(message)
                     message.isGreeting() -> postGreetingMessage(message)
                     message.isSpace() -> dispatchToSpace(message)
                     message.isFeed() -> dispatchToFeed(message)

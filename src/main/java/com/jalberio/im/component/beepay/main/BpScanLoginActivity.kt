@@ -113,10 +113,10 @@ class BpScanLoginActivity : BaseActivity() {
                                     // Checked before isSuccess, so a response matching both shows
                                     // the first toast.
                                     VerifyApi.INSTANCE.isDuplicate(resp) ->
-                                        showScanSuccessToast()
+                                        showToastRes(StringResourceIds.QRCODE_EXPIRED)
 
                                     VerifyApi.INSTANCE.isSuccess(resp) ->
-                                        showToastRes(StringResourceIds.QRCODE_EXPIRED)
+                                        showScanSuccessToast()
 
                                     else -> showScanFailedToast()
                                 }

@@ -202,7 +202,7 @@ class FloatingVoipService : LifecycleService() {
         if (peerName == null) peerName = ""
         voipIntent = Intent(this, VoipActivity::class.java).apply {
             putExtra("intent_from_floating_view", true)
-            putExtra("intent_entity_id", entityId)
+            putExtra("intent_target_peer", entityId)
             putExtra("intent_peer_name", peerName)
             // Needed because the activity is started from a service context, not an activity.
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

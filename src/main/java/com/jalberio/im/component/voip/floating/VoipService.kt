@@ -238,7 +238,7 @@ class VoipService : Hilt_VoipService() {
     private fun showForegroundNotification(entityId: Int, name: String) {
         activityIntent = Intent(this, VoipActivity::class.java)
         activityIntent?.putExtra("intent_from_floating_view", true)
-        activityIntent?.putExtra("intent_entity_id", entityId)
+        activityIntent?.putExtra("intent_target_peer", entityId)
         activityIntent?.putExtra("intent_peer_name", name)
         activityIntent?.apply { this.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras

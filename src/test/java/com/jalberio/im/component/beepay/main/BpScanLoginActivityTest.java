@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Looper;
 import app.res2.ResourceIds;
+import app.res2.StringResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.stub.wallet.WalletServer;
 import java.time.Duration;
@@ -17,9 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 import unnamed.LoginRepository;
 
-/** J53: confirming a scanned web login sends the signed nonce; the verify server logs the account in once. */
+/** J53: confirming a scanned web login sends the signed nonce; the verify server logs the account in once, and the screen says so. */
 @RunWith(RobolectricTestRunner.class)
 public class BpScanLoginActivityTest {
     private final WalletServer server = new WalletServer();
@@ -43,6 +45,7 @@ public class BpScanLoginActivityTest {
         scan.findViewById(ResourceIds.ok).performClick();
         until(() -> !server.loggedInAddresses().isEmpty(), 10_000);
         assertEquals(Collections.singletonList(LoginRepository.INSTANCE.getUid()), server.loggedInAddresses());
+        until(() -> scan.getString(StringResourceIds.SUCCEEDED_TIPS).equals(ShadowToast.getTextOfLatestToast()), 5_000);
         until(() -> {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return scan.isFinishing();

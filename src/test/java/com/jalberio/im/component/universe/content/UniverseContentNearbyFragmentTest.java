@@ -1,6 +1,7 @@
 package com.jalberio.im.component.universe.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
+import java.nio.charset.StandardCharsets;
 import app.res2.ResourceIds;
 import com.alritix.android.mesh.BluetoothMeshService;
+import com.alritix.android.protocol.AlritixPacket;
 import com.alritix.android.ui.ChatViewModel;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.login.AccountSteps;
@@ -26,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J45: with Bluetooth and location on, Nearby on the Spaces tab starts the mesh and opens the nearby chat, whose message reaches another device. */
+/** J45: with Bluetooth and location on, Nearby on the Spaces tab starts the mesh and opens the nearby chat; a message typed there reaches another device, and one from it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class UniverseContentNearbyFragmentTest {
 
@@ -56,6 +59,14 @@ public class UniverseContentNearbyFragmentTest {
         AccountSteps.tap(root.findViewById(ResourceIds.iv_msg_input_send));
         AccountSteps.until(() -> otherChat.getMessages().getValue().contains("anyone near?"), 5_000);
         Session.settle(nearby);
+        assertNotNull(Session.find(root, "anyone near?"));
+
+        // the other device answers; its copy of our message did not come back as a second one
+        other.send(new AlritixPacket(AlritixPacket.MESSAGE, Session.b("I am, by the door")));
+        Session.settle(nearby);
+        assertNotNull(Session.find(root, "I am, by the door"));
+        String history = new String(Peers.NativeClassHolder.nativeApi().osnChatGetHistory(AppConstants.ALRITIX_PEER_ID, 0, Long.MAX_VALUE, 0, false), StandardCharsets.UTF_8);
+        assertEquals(1, history.split("anyone near\\?", -1).length - 1);
         other.stopServices();
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J47: the partner's call rings on the call screen; accepted, it talks with mute and speaker working and an ongoing-call notification; it ends when the partner hangs up. */
+/** J47: the partner's call rings on the call screen; accepted, it talks with mute and speaker working and an ongoing-call notification that leads back to it; it ends when the partner hangs up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class VoipIncomingCallTest {
@@ -62,9 +62,12 @@ public class VoipIncomingCallTest {
         Robolectric.buildService(FloatingVoipService.class, floating).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Bob", shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentTitle().toString());
+        Intent back = shadowOf(nm.getActiveNotifications()[0].getNotification().contentIntent).getSavedIntent();
 
         partner.hangUp();
         for (int i = 0; i < 10 && !call.isFinishing(); i++) Session.settle(call);
         assertTrue(call.isFinishing());
+        // the ongoing-call notification led back to the call with this partner
+        assertEquals(s.partnerPeer, Robolectric.buildActivity(VoipActivity.class, back).create().get().getTargetPeer());
     }
 }
