@@ -9,15 +9,12 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import loopback.LoopbackHttp;
 
 public final class InviteHostStandIn {
     private static final int MAX_BYTES = 64 * 1024;
@@ -33,7 +30,7 @@ public final class InviteHostStandIn {
     /** Starts the server once (on a free port of this machine) and returns its base URL. */
     public static synchronized String start() throws IOException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server = LoopbackHttp.create();
             server.createContext("/", InviteHostStandIn::handle);
             server.start();
         }
@@ -48,7 +45,7 @@ public final class InviteHostStandIn {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = LoopbackHttp.query(exchange.getRequestURI().getRawQuery());
         String key = query.getOrDefault("key", "");
         try {
             switch (exchange.getRequestMethod()) {
@@ -123,27 +120,7 @@ public final class InviteHostStandIn {
         return key;
     }
 
-    private static Map<String, String> query(String raw) {
-        Map<String, String> result = new HashMap<>();
-        if (raw == null) {
-            return result;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                result.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return result;
-    }
-
     private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        LoopbackHttp.send(exchange, status, "application/json", json.getBytes(StandardCharsets.UTF_8));
     }
 }

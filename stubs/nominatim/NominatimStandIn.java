@@ -5,16 +5,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import loopback.LoopbackHttp;
 
 public final class NominatimStandIn {
 
@@ -40,7 +37,7 @@ public final class NominatimStandIn {
     /** Starts the server once (on a free port of this machine) and returns its base URL. */
     public static synchronized String start() throws IOException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server = LoopbackHttp.create();
             server.createContext("/search", exchange -> answer(exchange, search(query(exchange))));
             server.createContext("/reverse", exchange -> answer(exchange, reverse(query(exchange))));
             server.start();
@@ -58,18 +55,7 @@ public final class NominatimStandIn {
     }
 
     private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> result = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw == null) {
-            return result;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            result.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return result;
+        return LoopbackHttp.query(exchange.getRequestURI().getRawQuery());
     }
 
     private static double number(Map<String, String> query, String key, double fallback) {
@@ -147,11 +133,6 @@ public final class NominatimStandIn {
                     .append(p[6]).append(',').append(p[5]).append("]}}");
         }
         json.append("]}");
-        byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        LoopbackHttp.send(exchange, 200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -6,14 +6,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import loopback.LoopbackHttp;
 
 public final class StickerHostStandIn {
     private static final int MAX_BYTES = 32 * 1024 * 1024;
@@ -26,7 +23,7 @@ public final class StickerHostStandIn {
     /** Starts the server once (on a free port of this machine) and returns its base URL. */
     public static synchronized String start() throws IOException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server = LoopbackHttp.create();
             server.createContext("/img", StickerHostStandIn::handle);
             server.start();
         }
@@ -47,50 +44,28 @@ public final class StickerHostStandIn {
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if ("POST".equals(exchange.getRequestMethod()) || "PUT".equals(exchange.getRequestMethod())) {
-            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = LoopbackHttp.query(exchange.getRequestURI().getRawQuery());
             String hash = query.getOrDefault("hash", "");
             byte[] body;
             try (InputStream in = exchange.getRequestBody()) {
                 body = in.readNBytes(MAX_BYTES + 1);
             }
             if (hash.isEmpty() || body.length == 0 || body.length > MAX_BYTES) {
-                send(exchange, 400, "text/plain", "bad sticker".getBytes(StandardCharsets.UTF_8));
+                LoopbackHttp.send(exchange, 400, "text/plain", "bad sticker".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             IMAGES.put(hash, body);
             String name = query.getOrDefault("name", "").replace("\\", "\\\\").replace("\"", "\\\"");
             String json = "{\"filename\":\"" + hash + "\",\"metadata\":{\"name\":\"" + name + "\",\"tags\":[]}}";
-            send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+            LoopbackHttp.send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
             return;
         }
         String id = path.startsWith("/img/") ? path.substring("/img/".length()) : "";
         byte[] image = IMAGES.get(id);
         if (image == null) {
-            send(exchange, 404, "text/plain", "no such sticker".getBytes(StandardCharsets.UTF_8));
+            LoopbackHttp.send(exchange, 404, "text/plain", "no such sticker".getBytes(StandardCharsets.UTF_8));
         } else {
-            send(exchange, 200, "application/octet-stream", image);
-        }
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> result = new HashMap<>();
-        if (raw == null) {
-            return result;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            result.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return result;
-    }
-
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            LoopbackHttp.send(exchange, 200, "application/octet-stream", image);
         }
     }
 }

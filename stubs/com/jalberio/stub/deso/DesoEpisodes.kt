@@ -6,9 +6,8 @@ import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import java.io.File
 import java.io.RandomAccessFile
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentHashMap
+import loopback.LoopbackHttp
 
 /**
  * A show is what a shared-episode message (complex data "episode"/"episodes") held in the chats of
@@ -27,7 +26,7 @@ object DesoEpisodes {
     @Synchronized
     fun port(e: DesoEngine): Int {
         engine = e
-        val s = server ?: HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).also {
+        val s = server ?: LoopbackHttp.create().also {
             it.createContext("/episode/", ::handle)
             it.executor = java.util.concurrent.Executors.newCachedThreadPool { r -> Thread(r, "deso-evss").apply { isDaemon = true } }
             it.start()
@@ -90,7 +89,7 @@ object DesoEpisodes {
         try {
             val parts = x.requestURI.path.removePrefix("/episode/").split('/')
             val body = if (x.requestMethod == "POST") runCatching { JSONObject(String(x.requestBody.readBytes(), Charsets.UTF_8)) }.getOrNull() ?: JSONObject() else JSONObject()
-            val query = (x.requestURI.rawQuery ?: "").split('&').mapNotNull { it.split('=', limit = 2).takeIf { p -> p.size == 2 } }.associate { it[0] to it[1] }
+            val query = LoopbackHttp.query(x.requestURI.rawQuery)
             when {
                 parts.size == 1 && parts[0] in listOf("preheat", "start") -> {
                     val show = show(body.optString("show_id"))
@@ -162,10 +161,7 @@ object DesoEpisodes {
     }
 
     private fun replyText(x: HttpExchange, text: String) {
-        val b = text.toByteArray(Charsets.UTF_8)
-        x.responseHeaders.add("Content-Type", "application/json")
-        x.sendResponseHeaders(200, b.size.toLong())
-        x.responseBody.write(b)
+        LoopbackHttp.send(x, 200, "application/json", text.toByteArray(Charsets.UTF_8))
     }
 
     private fun reply(x: HttpExchange, code: Int, json: JSONObject?) {

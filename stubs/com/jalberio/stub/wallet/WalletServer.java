@@ -12,10 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -26,6 +23,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+
+import loopback.LoopbackHttp;
 
 /**
  * Keeps accounts, deposit addresses, balances and transactions in memory. Withdraw, transfer and
@@ -85,7 +84,7 @@ public final class WalletServer {
 
     /** Starts on a free port of 127.0.0.1 and sets the app's base-URL settings to it. */
     public synchronized String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = LoopbackHttp.create();
         server.createContext("/api/verify", this::handleVerify);
         server.createContext("/api", this::handleApi);
         server.start();
@@ -129,34 +128,19 @@ public final class WalletServer {
 
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new LinkedHashMap<>();
-        parseForm(ex.getRequestURI().getRawQuery(), p);
+        LoopbackHttp.parseForm(ex.getRequestURI().getRawQuery(), p);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = ex.getRequestBody().readAllBytes();
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            parseForm(new String(body, StandardCharsets.UTF_8), p);
+            LoopbackHttp.parseForm(new String(body, StandardCharsets.UTF_8), p);
         } else if (body.length > 0) {
             p.put("_body", new String(body, StandardCharsets.UTF_8));
         }
         return p;
     }
 
-    private static void parseForm(String s, Map<String, String> into) {
-        if (s == null || s.isEmpty()) return;
-        for (String pair : s.split("&")) {
-            int i = pair.indexOf('=');
-            String k = i < 0 ? pair : pair.substring(0, i);
-            String v = i < 0 ? "" : pair.substring(i + 1);
-            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-        }
-    }
-
     private static void send(HttpExchange ex, JSONObject o) throws IOException {
-        byte[] b = o.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(200, b.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(b);
-        }
+        LoopbackHttp.send(ex, 200, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static JSONObject reply(int code, String message, Object data) throws JSONException {
