@@ -5,19 +5,30 @@ import static com.jalberio.im.component.login.AccountSteps.nextStarted;
 import static com.jalberio.im.component.login.AccountSteps.tap;
 import static com.jalberio.im.component.login.AccountSteps.type;
 import static com.jalberio.im.component.login.AccountSteps.until;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import Peers.NativeClassHolder;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.main.Session;
+import com.jalberio.sdk.deso.NativeClass;
+import java.io.File;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import unnamed.LoginRepository;
 
-/** J55: privacy's change passcode takes the old passcode and the new one twice; only the new one opens the account after. */
+/** J55: privacy's change passcode takes the old passcode and the new one twice; only the new one opens the account after. My devices lists another device of the account and logs it out remotely. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingResetPasswordActivityTest {
 
@@ -37,5 +48,26 @@ public class SettingResetPasswordActivityTest {
         until(change::isFinishing, 5_000);
         until(() -> LoginRepository.INSTANCE.verifyPasscode("fresh42x"), 1_000);
         assertFalse(LoginRepository.INSTANCE.verifyPasscode("secret8"));
+    }
+
+    @Test
+    public void myDevicesLogsOutTheOtherDevice() throws Exception {
+        Activity boarding = ProgramStart.launch();
+        makeAccount("Eve", "secret8", true);
+        byte[] words = NativeClassHolder.nativeApi().osnUserGetMnemonic(Session.b("secret8"));
+        NativeClass other = new NativeClass();
+        File dir = new File(boarding.getCacheDir(), "other");
+        assertTrue(other.osnInit(Session.b(dir + "/data"), Session.b(dir + "/tmp"), Session.b(dir + "/res"), Session.b(dir + "/dl"), 1));
+        assertTrue(other.osnMigrateStartOnNewDeviceWithMnemonic(words));
+        assertTrue(other.osnMigrateReborn(Session.b("secret9")));
+
+        Activity privacy = ProgramStart.start(new Intent(boarding, PrivacyActivity.class));
+        tap(privacy.findViewById(ResourceIds.view_activity_privacy_multi_devices));
+        FragmentActivity devices = (FragmentActivity) ProgramStart.start(nextStarted(3_000));
+        RecyclerView list = (RecyclerView) devices.getSupportFragmentManager().getFragments().get(0).getView();
+        until(() -> list.getChildCount() == 2, 5_000);
+        tap(list.getChildAt(1));
+        until(() -> People.click(devices, "Remote logout"), 3_000);
+        until(() -> People.shows(devices, "Logout requested"), 5_000);
     }
 }

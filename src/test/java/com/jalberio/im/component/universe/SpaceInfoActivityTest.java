@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import Peers.CommunityDataType;
 import Peers.NativeClassHolder;
 import android.widget.EditText;
+import android.widget.TextView;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.login.AccountSteps;
@@ -15,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J37: the owner opens a space's settings, edits its name and saves; the core holds the new name. */
+/** J37: the owner opens a space's settings, edits its name and saves; the core holds the new name and the settings show it. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceInfoActivityTest {
 
@@ -25,6 +26,8 @@ public class SpaceInfoActivityTest {
         int id = UniverseCommunityRepository.INSTANCE.createCommunity("Hikers", true, true, false, false, false);
         SpaceInfoActivity.Companion.start(s.main, id, "Hikers", null);
         SpaceInfoActivity info = (SpaceInfoActivity) ProgramStart.start(Spaces.opened(SpaceInfoActivity.class, 2_000));
+        TextView shown = info.findViewById(ResourceIds.tv_universe_info_name);
+        AccountSteps.until(() -> "Hikers".equals(shown.getText().toString()), 3_000);
         AccountSteps.tap(info.findViewById(ResourceIds.view_universe_name_container));
 
         SpaceInfoEditActivity edit = (SpaceInfoEditActivity) ProgramStart.start(Spaces.opened(SpaceInfoEditActivity.class, 2_000));
@@ -36,5 +39,9 @@ public class SpaceInfoActivityTest {
         AccountSteps.until(edit::isFinishing, 3_000);
         byte[] saved = NativeClassHolder.INSTANCE.getInstance().osnCommunityGetData(id, CommunityDataType.NAME);
         assertTrue("Climbers".equals(new String(saved, StandardCharsets.UTF_8)));
+        SpaceInfoActivity.Companion.start(s.main, id, "Hikers", null);
+        SpaceInfoActivity again = (SpaceInfoActivity) ProgramStart.start(Spaces.opened(SpaceInfoActivity.class, 2_000));
+        TextView renamed = again.findViewById(ResourceIds.tv_universe_info_name);
+        AccountSteps.until(() -> "Climbers".equals(renamed.getText().toString()), 3_000);
     }
 }

@@ -5,15 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import com.jalberio.im.component.message.chat.ChatActivity;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39: a link to another account's chat space pasted in the explore screen joins it and opens its chat. */
+/** J39: a link to another account's chat space pasted in the explore screen joins it and opens its chat; the Me tab's spaces list shows the spaces I made. */
 @RunWith(RobolectricTestRunner.class)
 public class UniverseExploreActivityTest {
 
@@ -29,5 +31,14 @@ public class UniverseExploreActivityTest {
 
         Intent next = Spaces.opened(ChatActivity.class, 5_000);
         assertEquals("Hikers", next.getStringExtra("intent_peer_name"));
+    }
+
+    @Test
+    public void meTabSpacesRowListsMySpace() throws Exception {
+        Session s = new Session();
+        UniverseCommunityRepository.INSTANCE.createCommunity("Hikers", true, true, false, false, false);
+        UniverseListActivity.Companion.startFromMyTab(s.main, 0, true); // the Me tab's spaces row
+        UniverseListActivity list = (UniverseListActivity) ProgramStart.start(Spaces.opened(UniverseListActivity.class, 3_000));
+        AccountSteps.until(() -> People.shows(list, "Hikers"), 5_000);
     }
 }

@@ -23,7 +23,7 @@ class BpActiveFragment : Fragment() {
 
         transactionList = view.findViewById<CusBpTransactionList>(ResourceIds.list)
 
-        transactionList?.loadInitial()
+        transactionList?.setupViews()
         transactionList?.setListMargin()
         return view
     }

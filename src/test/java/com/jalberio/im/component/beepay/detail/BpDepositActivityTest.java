@@ -6,12 +6,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 import app.res2.ResourceIds;
 import app.wallet.api.WalletManager;
 import com.jalberio.im.ProgramStart;
-import com.jalberio.im.component.utils.extension.BeepayCategory;
+import com.jalberio.im.component.beepay.dialog.BpChainOptionsDialog;
+import com.jalberio.im.component.beepay.main.BeepayActivity;
+import com.jalberio.im.component.login.AccountSteps;
+import com.jalberio.im.component.universe.Spaces;
 import com.jalberio.stub.wallet.WalletServer;
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import unnamed.LoginRepository;
 
-/** J49: the deposit screen shows the account's ETH deposit address and its QR code. */
+/** J49: from the wallet home, Deposit and the ETH row of the chain sheet open the deposit screen, which shows the account's ETH deposit address and its QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class BpDepositActivityTest {
     private final WalletServer server = new WalletServer();
@@ -36,8 +40,11 @@ public class BpDepositActivityTest {
         makeAccount("Bea", "secret8", true);
         until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 5_000);
 
-        BpDepositActivity.Companion.start(boarding, BeepayCategory.ETH);
-        Activity deposit = ProgramStart.follow(boarding, 3_000);
+        BeepayActivity wallet = (BeepayActivity) ProgramStart.start(new Intent(boarding, BeepayActivity.class));
+        AccountSteps.tap(wallet.findViewById(ResourceIds.deposit_icon));
+        BpChainOptionsDialog sheet = (BpChainOptionsDialog) wallet.getSupportFragmentManager().findFragmentByTag("BpChainOptionsDialog");
+        AccountSteps.tap(sheet.requireDialog().findViewById(ResourceIds.eth_name));
+        Activity deposit = ProgramStart.start(Spaces.opened(BpDepositActivity.class, 3_000));
         TextView address = deposit.findViewById(ResourceIds.address_detail);
         ImageView code = deposit.findViewById(ResourceIds.code);
         until(() -> address.getText().length() > 0 && code.isShown(), 10_000);
