@@ -72,6 +72,7 @@ public class ChatDetailTest {
         textDetail.dismiss();
         Session.settle(chat);
 
+        assertNotNull("no file name on the bubble", Session.find(root, "notes.txt"));
         root.findViewById(ResourceIds.view_msg_list_item_file_container).performClick();
         Activity fileDetail = Session.settle(chat);
         assertTrue(fileDetail.toString(), fileDetail instanceof FileDetailActivity);
