@@ -1,5 +1,5 @@
 // Stand-in for the file log tree library the app plants into Timber (nb.d): appends each log line to a file
-// under the app's files directory ("log/app.log"), starting a new file when the size limit is reached.
+// in the "log" folder beside the app's external cache directory (where the app's log sharing reads), starting a new file when the size limit is reached.
 package nb;
 
 import android.content.Context;
@@ -35,7 +35,8 @@ public class d extends Timber.Tree {
         public static d d(a_2 companion, Context context, long maxBytes, long maxAgeMs, int mask, Object marker) {
             if ((mask & 2) != 0) maxBytes = DEFAULT_MAX_BYTES;
             if ((mask & 4) != 0) maxAgeMs = DEFAULT_MAX_AGE_MS;
-            File dir = new File(context.getFilesDir(), "log");
+            File ext = context.getExternalCacheDir();
+            File dir = new File(ext != null ? ext.getParentFile() : context.getFilesDir(), "log");
             dir.mkdirs();
             File[] old = dir.listFiles();
             long now = System.currentTimeMillis();

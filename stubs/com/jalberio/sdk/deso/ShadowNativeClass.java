@@ -222,12 +222,12 @@ public class ShadowNativeClass {
 
     @Implementation
     protected byte[] osnSysBenchmark(boolean multicore) {
-        return new byte[0];
+        return engine().system.osnSysBenchmark(multicore);
     }
 
     @Implementation
     protected boolean osnSysBenchmarkAbort() {
-        return false;
+        return engine().system.osnSysBenchmarkAbort();
     }
 
     @Implementation

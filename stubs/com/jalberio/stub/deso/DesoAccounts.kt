@@ -72,8 +72,14 @@ class DesoAccounts(private val e: DesoEngine) {
         return out.toByteArray()
     }
 
+    /** The right passcode also cancels a pending remote logout of this device. */
     fun osnUserVerifyPasscode(passcode: ByteArray): Boolean = synchronized(e) {
-        e.activeUser()?.checkPasscode(passcode) ?: false
+        val ok = e.activeUser()?.checkPasscode(passcode) ?: false
+        if (ok && e.remoteLogoutRequested) {
+            e.remoteLogoutRequested = false
+            e.save()
+        }
+        ok
     }
 
     fun osnUserChangePasscode(old: ByteArray, new: ByteArray): Boolean = synchronized(e) {

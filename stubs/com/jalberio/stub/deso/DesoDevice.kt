@@ -108,14 +108,16 @@ class DesoDevice(private val e: DesoEngine) {
         true
     }
 
-    /** Logs the account out on another of its devices, which gets the remote-logout event. */
+    /**
+     * Asks another of its devices to log the account out: that device gets the remote-logout event and keeps its
+     * user while its prompt is up, so its passcode still cancels the request (osnUserVerifyPasscode) and log-out ends it.
+     */
     fun osnDeviceRemoteLogout(deviceId: ByteArray): Boolean {
         val uid = myUid() ?: return false
         val id = utf8(deviceId)
         val other = DesoSwarm.devicesOf(uid).firstOrNull { it.deviceId == id && it !== e } ?: return false
         synchronized(other) {
             if (other.activeUser()?.uid != uid) return false
-            other.active = -1
             other.remoteLogoutRequested = true
             other.save()
         }

@@ -1,14 +1,37 @@
-// Stand-in for the native deso-lib core: version, system status, upgrade status, time and number formatting.
+// Stand-in for the native deso-lib core: version, system status, upgrade status, time and number formatting, benchmark.
 package com.jalberio.stub.deso
 
 import com.jalberio.stub.deso.DesoEngine.Companion.bytes
 import com.jalberio.stub.deso.DesoEngine.Companion.utf8
 import org.json.JSONObject
+import java.security.KeyPairGenerator
+import java.security.MessageDigest
+import java.security.SecureRandom
+import java.util.TreeMap
+import java.util.zip.CRC32
+import java.util.zip.Deflater
+import java.util.zip.Inflater
+import javax.crypto.Cipher
+import javax.crypto.KeyAgreement
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 
 class DesoSystem(private val e: DesoEngine) {
     companion object {
         const val VERSION = "1.0.0"
+        private const val BENCH_SLICE_NS = 20_000_000L
+        /** CRC-64/ECMA-182 (reflected) table. */
+        private val CRC64 = LongArray(256) { n ->
+            var c = n.toLong()
+            repeat(8) { c = if (c and 1L != 0L) (c ushr 1) xor -0x3693a86a2878f0beL else c ushr 1 }
+            c
+        }
     }
+
+    @Volatile
+    private var benchmarkRunning = false
+    @Volatile
+    private var benchmarkAborted = false
 
     fun osnVersion(): ByteArray = bytes(VERSION)
 
@@ -77,4 +100,111 @@ class DesoSystem(private val e: DesoEngine) {
     }
 
     fun osnLinkGetType(link: ByteArray): Int = DesoLinks.type(utf8(link))
+
+    /**
+     * SystemBenchmarkData: each test runs for a short slice on one thread and answers its operations per second;
+     * "score" is their geometric mean. With multicore each test then runs on every core at once and answers that
+     * rate as a percentage of the one-thread rate, "score_multicore" being the all-core geometric mean. The lzma
+     * tests use the JDK's Deflater and the rocksdb tests an in-memory sorted map. An aborted run answers no bytes.
+     */
+    fun osnSysBenchmark(multicore: Boolean): ByteArray {
+        benchmarkAborted = false
+        benchmarkRunning = true
+        try {
+            val cores = Runtime.getRuntime().availableProcessors()
+            val o = JSONObject().put("core_count", cores)
+            val single = ArrayList<Double>()
+            val multi = ArrayList<Double>()
+            for ((name, make) in benchmarkTests()) {
+                val one = opsPerSecond(1, make).also { single.add(it) }
+                if (multicore) {
+                    val all = opsPerSecond(cores, make).also { multi.add(it) }
+                    o.put(name, Math.round(all * 100 / one))
+                } else {
+                    o.put(name, Math.round(one))
+                }
+                if (benchmarkAborted) return ByteArray(0)
+            }
+            o.put("score", geometricMean(single))
+            if (multicore) o.put("score_multicore", geometricMean(multi))
+            return bytes(o.toString())
+        } finally {
+            benchmarkRunning = false
+        }
+    }
+
+    fun osnSysBenchmarkAbort(): Boolean {
+        benchmarkAborted = true
+        return benchmarkRunning
+    }
+
+    private fun geometricMean(rates: List<Double>): Long =
+        Math.round(Math.exp(rates.sumOf { Math.log(Math.max(it, 1.0)) } / rates.size))
+
+    /** Runs one operation per thread (each made by make, outside the timing) until the slice ends. */
+    private fun opsPerSecond(threads: Int, make: () -> () -> Unit): Double {
+        val ops = List(threads) { make() }
+        val counts = LongArray(threads)
+        val start = System.nanoTime()
+        val end = start + BENCH_SLICE_NS
+        val workers = List(threads) { i ->
+            Thread { while (System.nanoTime() < end && !benchmarkAborted) { ops[i](); counts[i]++ } }
+        }
+        workers.forEach { it.start() }
+        workers.forEach { it.join() }
+        return counts.sum() * 1e9 / (System.nanoTime() - start)
+    }
+
+    private fun benchmarkTests(): List<Pair<String, () -> () -> Unit>> {
+        val data = DesoCrypto.randomBytes(4096)
+        val text = DesoCrypto.wordList().joinToString(" ").toByteArray().copyOf(4096)
+        val packed = ByteArray(8192).let { out ->
+            val d = Deflater().apply { setInput(text); finish() }
+            out.copyOf(d.deflate(out))
+        }
+        fun filledMap() = TreeMap<String, ByteArray>().apply { for (i in 0 until 10_000) put("k$i", data) }
+        fun t(name: String, make: () -> () -> Unit) = name to make
+        return listOf(
+            t("crc32") { val c = CRC32(); { c.update(data) } },
+            t("crc64") {
+                var c = -1L;
+                { for (b in data) c = CRC64[((c xor b.toLong()) and 0xFF).toInt()] xor (c ushr 8) }
+            },
+            t("aes") {
+                val c = Cipher.getInstance("AES/CTR/NoPadding")
+                c.init(Cipher.ENCRYPT_MODE, SecretKeySpec(DesoCrypto.randomBytes(32), "AES"), IvParameterSpec(ByteArray(16)));
+                { c.update(data) }
+            },
+            t("ed25519_sign") { val kp = DesoCrypto.keyPairOf(DesoCrypto.newEntropy()); { DesoCrypto.sign(kp, data) } },
+            t("ed25519_verify") {
+                val kp = DesoCrypto.keyPairOf(DesoCrypto.newEntropy())
+                val sig = DesoCrypto.sign(kp, data)
+                val pub = DesoCrypto.rawPublicKey(kp.public);
+                { DesoCrypto.verify(pub, data, sig) }
+            },
+            t("curve25519") {
+                val ec = java.security.Security.getProvider("SunEC")
+                val g = ec?.let { KeyPairGenerator.getInstance("X25519", it) } ?: KeyPairGenerator.getInstance("X25519")
+                val mine = g.generateKeyPair().private
+                val peer = g.generateKeyPair().public
+                val ka = ec?.let { KeyAgreement.getInstance("X25519", it) } ?: KeyAgreement.getInstance("X25519");
+                { ka.init(mine); ka.doPhase(peer, true); ka.generateSecret() }
+            },
+            t("hash256") { val md = MessageDigest.getInstance("SHA-256"); { md.digest(data) } },
+            t("randomize") { val r = SecureRandom(); val out = ByteArray(4096); { r.nextBytes(out) } },
+            t("lzma_enc") {
+                val d = Deflater()
+                val out = ByteArray(8192);
+                { d.reset(); d.setInput(text); d.finish(); while (!d.finished()) d.deflate(out) }
+            },
+            t("lzma_dec") {
+                val inf = Inflater()
+                val out = ByteArray(text.size);
+                { inf.reset(); inf.setInput(packed); while (!inf.finished()) inf.inflate(out) }
+            },
+            t("rocksdb_get") { val m = filledMap(); var i = 0; { i = (i + 7919) % 10_000; m["k$i"] } },
+            t("rocksdb_cached") { val m = filledMap(); { m["k42"] } },
+            t("rocksdb_set") { val m = TreeMap<String, ByteArray>(); var i = 0; { m["k${i++ % 100_000}"] = data } },
+        )
+    }
 }

@@ -84,12 +84,10 @@ public class ToggleButton extends View {
         return checked;
     }
 
-    /** Changes the state and tells the listener when it differs. */
+    /** Changes the state without telling the listener; toggle tells it. */
     public void setChecked(boolean checked) {
         if (this.checked == checked) return;
-        this.checked = checked;
-        invalidate();
-        if (onCheckedChangeListener != null) onCheckedChangeListener.onCheckedChanged(this, checked);
+        toggle(false, false);
     }
 
     /** Changes the state without telling the listener. */
@@ -99,18 +97,18 @@ public class ToggleButton extends View {
     }
 
     public void toggle() {
-        setChecked(!checked);
+        toggle(false, true);
     }
 
     /** The switch draws no animation, so animate changes nothing. */
     public void toggle(boolean animate) {
-        toggle();
+        toggle(animate, true);
     }
 
     /** Flips the state; the listener hears of it only when notify is set. */
     public void toggle(boolean animate, boolean notify) {
-        if (notify) toggle();
-        else setCheckedWithoutAnim(!checked);
+        setCheckedWithoutAnim(!checked);
+        if (notify && onCheckedChangeListener != null) onCheckedChangeListener.onCheckedChanged(this, checked);
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.video
 
+import com.jalberio.im.core.BaseActivity
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -774,7 +775,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
 
     var log : TextView? = null
 
-    lateinit var activity: WmEpisodePlayerActivity
+    lateinit var activity: BaseActivity
 
     lateinit var initHelper: PlayerUiHelper
 

@@ -12,12 +12,13 @@ import android.content.Intent;
 import android.view.View;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.login.web3.view.CusMneListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import unnamed.LoginRepository;
 
-/** J55: privacy's change passcode takes the old passcode and the new one twice; only the new one opens the account after. */
+/** J55: privacy's change passcode takes the old passcode and the new one twice; only the new one opens the account after and shows the mnemonic. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingResetPasswordActivityTest {
 
@@ -37,5 +38,16 @@ public class SettingResetPasswordActivityTest {
         until(change::isFinishing, 5_000);
         until(() -> LoginRepository.INSTANCE.verifyPasscode("fresh42x"), 1_000);
         assertFalse(LoginRepository.INSTANCE.verifyPasscode("secret8"));
+
+        // mnemonic backup: a wrong passcode shows the tip, the right one then shows the words
+        Activity backup = ProgramStart.start(new Intent(boarding, MnemonicBackupActivity.class));
+        View backupRoot = backup.getWindow().getDecorView();
+        type(backupRoot, ResourceIds.et_mnemonic_password_enter, "secret8");
+        tap(backup.findViewById(ResourceIds.mne_reveal));
+        until(() -> backup.findViewById(ResourceIds.tv_password_enter_error_tips).isShown(), 5_000);
+        type(backupRoot, ResourceIds.et_mnemonic_password_enter, "fresh42x");
+        tap(backup.findViewById(ResourceIds.mne_reveal));
+        CusMneListView words = backup.findViewById(ResourceIds.mne_list);
+        until(() -> words.isShown() && words.getMne().split(" ").length >= 12, 5_000);
     }
 }

@@ -1,21 +1,25 @@
 package com.jalberio.im.component.setting;
 
 import static com.jalberio.im.component.login.AccountSteps.makeAccount;
+import static com.jalberio.im.component.login.AccountSteps.nextStarted;
 import static com.jalberio.im.component.login.AccountSteps.tap;
 import static com.jalberio.im.component.login.AccountSteps.until;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J56: "clear cache" under the hood empties the app's cache folder. */
+/** J56: "clear cache" under the hood empties the app's cache folder; system status, benchmark and log sharing give their result. */
 @RunWith(RobolectricTestRunner.class)
 public class UnderTheHoodActivityTest {
 
@@ -30,5 +34,24 @@ public class UnderTheHoodActivityTest {
         Activity hood = ProgramStart.start(new Intent(boarding, UnderTheHoodActivity.class));
         tap(hood.findViewById(ResourceIds.view_activity_setting_clear_cache_bar));
         until(() -> !junk.getParentFile().exists(), 5_000);
+
+        // system status lists the core's numbers
+        tap(hood.findViewById(ResourceIds.view_activity_setting_system_status_bar));
+        Activity status = ProgramStart.start(nextStarted(hood, 3_000));
+        RecyclerView list = status.findViewById(ResourceIds.rv_activity_system_status_list);
+        until(() -> list.getAdapter().getItemCount() > 0, 5_000);
+
+        // benchmark measures and shows a score
+        tap(hood.findViewById(ResourceIds.view_activity_setting_bench_mark_bar));
+        Activity bench = ProgramStart.start(nextStarted(hood, 3_000));
+        tap(bench.findViewById(ResourceIds.tv_benchmark_start));
+        TextView score = bench.findViewById(ResourceIds.tv_benchmark_score);
+        until(() -> score.isShown() && score.getText().toString().matches("[1-9][0-9]*"), 15_000);
+
+        // share logs hands on the log file the app writes
+        Activity version = ProgramStart.start(new Intent(boarding, VersionActivity.class));
+        tap(version.findViewById(ResourceIds.tv_activity_version_share_log));
+        List<String> paths = nextStarted(version, 3_000).getStringArrayListExtra("intent_path");
+        assertTrue(String.valueOf(paths), paths.stream().anyMatch(p -> new File(p).length() > 0));
     }
 }

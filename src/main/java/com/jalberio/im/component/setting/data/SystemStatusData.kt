@@ -17,9 +17,9 @@ data class SystemStatusData(
     @Json(name = "nettime") val netTime: Long? = 0,
 
     @Json(name = "dkvs_total_count") val dkvsTotalCount: Long? = 0,
-    @Json(name = "dkvs_total_bytes") val dkvsTotalBytes: String? = "",
+    @Json(name = "dkvs_total_bytes") val dkvsTotalBytes: String? = "0",
     @Json(name = "dkvs_missing_count") val dkvsMissingCount: Long? = 0,
-    @Json(name = "dkvs_missing_bytes") val dkvsMissingBytes: String? = "",
+    @Json(name = "dkvs_missing_bytes") val dkvsMissingBytes: String? = "0",
     @Json(name = "dkvs_outdated_count") val dkvsOutdatedCount: Long? = 0,
     @Json(name = "dkvs_outdated_bytes") val dkvsOutdatedBytes: String? = "",
     @Json(name = "dkvs_keepalive_key_count") val dkvsKeepAliveKeyCount: Long? = 0,

@@ -33,7 +33,7 @@ class MneBackupViewModel : ViewModel() {
                         return@withContext
 
                     try {
-                        _mnemonic.value = mnemonic
+                        _mnemonic.value = mnemonic ?: ""
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Logger.error(e.message ?: "")

@@ -21,7 +21,7 @@ import com.jalberio.im.component.utils.extension.setComplexImageIcon
 import com.jalberio.im.component.utils.extension.setOnThrottledClickListener
 import com.jalberio.im.component.utils.extension.setRoundCornerOutline
 import com.jalberio.im.component.utils.extension.setVisibleIf
-import com.jalberio.im.component.video.WmEpisodePlayerActivity
+import com.jalberio.im.core.BaseActivity
 import com.jalberio.im.component.video.WmSubtitleVideoPlayer
 import com.jalberio.im.component.video.model.EpisodePostValueData
 import com.jalberio.im.component.video.repo.EpisodeRepo
@@ -44,7 +44,7 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
 
     fun bindViews() {
         with(player) {
-            activity = (rootView.context as WmEpisodePlayerActivity)
+            activity = (rootView.context as BaseActivity)
             detailContainer = findViewById(ResourceIds.detail_container)
             videoDetail = findViewById(ResourceIds.video_detail)
             encodeDetail = findViewById(ResourceIds.encode_detail)

@@ -63,7 +63,7 @@ public class AccountPromptsTest {
     }
 
     @Test
-    public void remoteLogoutFromAnotherDeviceShowsThePromptAndLogsOut() throws Exception {
+    public void remoteLogoutFromAnotherDeviceShowsThePromptThatKeepsOrEndsTheSession() throws Exception {
         MainActivity main = mainAfterLogin(false);
         assertNull(shown(main, DialogVerifyPassword.class));
         byte[] words = NativeClassHolder.nativeApi().osnUserGetMnemonic(Session.b("passcode1"));
@@ -74,10 +74,23 @@ public class AccountPromptsTest {
         assertTrue(other.osnMigrateReborn(Session.b("passcode2")));
         JSONArray devices = new JSONArray(new String(other.osnDeviceRemoteLoginPupolate(), "UTF-8"));
         assertEquals(2, devices.length());
-        assertTrue(other.osnDeviceRemoteLogout(Session.b(devices.getJSONObject(1).getString("device_id"))));
+        byte[] mine = Session.b(devices.getJSONObject(1).getString("device_id"));
+        assertTrue(other.osnDeviceRemoteLogout(mine));
 
-        Session.settle(main);
+        Session.settle(main); // "ignore" and the right passcode keep the session
         FullScreenLogoutDialog prompt = shown(main, FullScreenLogoutDialog.class);
+        assertNotNull(prompt);
+        prompt.getView().findViewById(ResourceIds.tv_dialog_device_remote_logout_ignore).performClick();
+        prompt.editPassword.setText("passcode1");
+        prompt.getView().findViewById(ResourceIds.tv_dialog_device_remote_logout_confirm).performClick();
+        Session.settle(main);
+        assertNull(shown(main, FullScreenLogoutDialog.class));
+        assertTrue(LoginRepository.INSTANCE.isLogin());
+        assertEquals(1, other.osnDeviceRemoteOnlieCount());
+
+        assertTrue(other.osnDeviceRemoteLogout(mine));
+        Session.settle(main);
+        prompt = shown(main, FullScreenLogoutDialog.class);
         assertNotNull(prompt);
         prompt.getView().findViewById(ResourceIds.view_dialog_device_remote_logout_log_out).performClick();
         Activity top = Session.settle(main);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 import app.res2.ResourceIds;
+import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.utils.extension.FileExtKt;
 import org.junit.Test;
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import unnamed.LoginRepository;
 
-/** J63: the main screen's debug entrance opens the debug screen, whose tools switch the sticker limit and the peer mode. */
+/** J63: the main screen's debug entrance opens the debug screen, whose tools switch the sticker limit and the peer mode, and open the video, notification and translate tools. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class DebugActivityTest {
@@ -36,5 +38,17 @@ public class DebugActivityTest {
         Session.tap(root, "Peer Random Connect Debug");
         assertEquals(!random, LoginRepository.INSTANCE.getPeerNetRandomDebug());
         assertTrue(!LoginRepository.INSTANCE.getPeerNetRedDebug());
+
+        Session.tap(root, "Video");
+        Activity video = Session.settle(debug);
+        assertTrue(video.toString(), video instanceof DebugPlayerActivity2);
+        Session.tap(root, "Notification");
+        Activity notification = Session.settle(debug);
+        assertTrue(notification.toString(), notification instanceof DebugNotification);
+        Session.tap(root, "Translate");
+        Activity translate = Session.settle(debug);
+        assertTrue(translate.toString(), translate instanceof DebugTranslateActivity);
+        TextView tip = translate.findViewById(ResourceIds.tip_error_source); // language detection has answered
+        AccountSteps.until(() -> tip != null && tip.length() > 0, 15_000);
     }
 }
