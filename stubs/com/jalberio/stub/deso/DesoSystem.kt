@@ -141,14 +141,14 @@ class DesoSystem(private val e: DesoEngine) {
     private fun geometricMean(rates: List<Double>): Long =
         Math.round(Math.exp(rates.sumOf { Math.log(Math.max(it, 1.0)) } / rates.size))
 
-    /** Runs one operation per thread (each made by make, outside the timing) until the slice ends. */
+    /** Runs one operation per thread (each made by make, outside the timing) at least once and until the slice ends. */
     private fun opsPerSecond(threads: Int, make: () -> () -> Unit): Double {
         val ops = List(threads) { make() }
         val counts = LongArray(threads)
         val start = System.nanoTime()
         val end = start + BENCH_SLICE_NS
         val workers = List(threads) { i ->
-            Thread { while (System.nanoTime() < end && !benchmarkAborted) { ops[i](); counts[i]++ } }
+            Thread { do { ops[i](); counts[i]++ } while (System.nanoTime() < end && !benchmarkAborted) }
         }
         workers.forEach { it.start() }
         workers.forEach { it.join() }

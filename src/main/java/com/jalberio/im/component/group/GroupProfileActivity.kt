@@ -186,9 +186,8 @@ class GroupProfileActivity : BaseActivity() {
         protectedContainer = findViewById(ResourceIds.view_activity_profile_protected_contact_bar)
         protectedContainer.visibility = if (shouldShowProtectedContact()) View.VISIBLE else View.GONE
         protectToggle = findViewById(ResourceIds.tb_activity_profile_protected_contact)
-        // Set before bindClicks attaches the listener, so this initial value never calls bind or
-        // unbind. Changes made after that point, such as in onBindModeChanged, do reach
-        // onProtectToggled.
+        // Set before bindClicks attaches the listener; setChecked never calls bind or unbind, only
+        // a tap on the toggle reaches onProtectToggled.
         protectToggle.isChecked = false
         recyclerView = findViewById(ResourceIds.rv_activity_group_profile)
         button = findViewById(ResourceIds.tv_profile_activity_connect)
