@@ -62,7 +62,9 @@ class NotificationBuilder(private val context: Context) {
                 builder.setContentTitle(c.title).setContentText(c.text).setLargeIcon(c.largeIcon)
             }
             is NotificationContent.Messaging -> {
-                val messaging = NotificationCompat.MessagingStyle(Person.Builder().setName(c.title ?: "").build())
+                // the helper's styles name the sender on each message; a title set by the style comes first
+                val name = c.title?.takeIf { it.isNotEmpty() } ?: c.messages.lastOrNull()?.person?.name?.takeIf { it.isNotEmpty() } ?: " "
+                val messaging = NotificationCompat.MessagingStyle(Person.Builder().setName(name).build())
                     .setConversationTitle(c.conversationTitle)
                     .setGroupConversation(c.conversationTitle != null)
                 c.messages.forEach { messaging.addMessage(it) }

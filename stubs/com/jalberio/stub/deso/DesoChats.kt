@@ -1,4 +1,4 @@
-// Stand-in for the native deso-lib core: one-to-one chats (history, send and delivery to the other account, read marks, revoke).
+// Stand-in for the native deso-lib core: chats (history, send and delivery to the other account or to each member of a group or chat space, read marks, revoke).
 package com.jalberio.stub.deso
 
 import com.jalberio.stub.deso.DesoEngine.Companion.bytes
@@ -12,7 +12,7 @@ import java.util.zip.CRC32
  * the peers it knows (peer id -> uid; the entity id of a one-to-one chat is its peer id) and,
  * per entity, the messages as Message JSON, the last read time and the archived mark.
  * A sent message goes into the sender's history and, through [DesoSwarm], into the history of
- * every device holding the receiving account, whose message receiver gets it.
+ * every device holding the receiving account (each other member of a group or chat space), whose message receiver gets it.
  */
 class DesoChats(private val e: DesoEngine) {
     companion object {
@@ -176,7 +176,9 @@ class DesoChats(private val e: DesoEngine) {
             val delivered = synchronized(e) {
                 val u = user() ?: return -1
                 if (entity < 0) return@synchronized null
+                // the sender's greeting goes with it, so members of a space see who wrote it
                 val msg = newMessage(entity, DesoCodes.CONTACT_MYSELF, u.uid, app, action, now(), content)
+                    .put("greeting", DesoContacts.greetingOf(u.uid))
                 messages(chat(u, entity, true)!!).put(msg)
                 e.save()
                 sent++
@@ -185,13 +187,22 @@ class DesoChats(private val e: DesoEngine) {
                 uidOf(entity)?.let { Triple(u.uid, it, msg) }
             } ?: continue
             val (from, to, msg) = delivered
-            for (device in DesoSwarm.devicesOf(to)) if (device !== e) device.chats.receive(from, to, msg)
+            sendOut(from, to, msg)
         }
         return if (sent > 0) sent else -1
     }
 
-    /** A message from account [fromUid] reaches the account [toUid] held on this device. */
-    fun receive(fromUid: String, toUid: String, sent: JSONObject) {
+    /** Hands a message to the devices of [to]; a group's or chat space's message to those of each other member. */
+    private fun sendOut(from: String, to: String, msg: JSONObject) {
+        val members = e.contacts.membersOf(to)
+            ?: DesoSpaces.spaces[to]?.optJSONArray("members")?.let { a -> (0 until a.length()).map { a.optString(it) } }
+        for (member in members ?: listOf(to)) if (member != from) {
+            for (device in DesoSwarm.devicesOf(member)) if (device !== e) device.chats.receive(from, member, msg, if (members == null) from else to)
+        }
+    }
+
+    /** A message from account [fromUid] reaches the account [toUid] held on this device, in the chat with [chatUid] (the sender, a group or a space). */
+    fun receive(fromUid: String, toUid: String, sent: JSONObject, chatUid: String = fromUid) {
         val msg: JSONObject
         synchronized(e) {
             val u = e.users.firstOrNull { it.uid == toUid } ?: return
@@ -200,8 +211,8 @@ class DesoChats(private val e: DesoEngine) {
             val saved = e.active
             e.active = e.users.indexOf(u)
             try {
-                val peer = peerFor(fromUid)
-                msg = JSONObject(sent.toString()).put("chat", peer).put("sender", peer)
+                val peer = peerFor(chatUid)
+                msg = JSONObject(sent.toString()).put("chat", peer).put("sender", peerFor(fromUid))
                 if (msg.optInt("action") == ACTION_REVOKE) removeQuoted(u, peer, msg.optJSONObject("content"))
                 else messages(chat(u, peer, true)!!).put(msg)
                 e.save()
@@ -268,7 +279,7 @@ class DesoChats(private val e: DesoEngine) {
         val to = uidOf(entity) ?: return 0
         val from = user()?.uid ?: return -1
         val msg = newMessage(entity, DesoCodes.CONTACT_MYSELF, from, app, ACTION_REVOKE, now(), JSONObject().put("quote", quote))
-        for (device in DesoSwarm.devicesOf(to)) if (device !== e) device.chats.receive(from, to, msg)
+        sendOut(from, to, msg)
         return 0
     }
 

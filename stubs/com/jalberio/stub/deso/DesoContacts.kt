@@ -211,8 +211,12 @@ class DesoContacts(private val e: DesoEngine) {
         if (peerId == DesoCodes.CONTACT_MYSELF) return user.avatar.copyOf()
         e.community.avatarOf(peerId)?.let { return it }
         val uid = uidOfPeer(peerId) ?: return ByteArray(0)
-        DesoSwarm.lookup(uid)?.avatar?.copyOf() ?: ByteArray(0)
+        avatarOf(uid)
     }
+
+    /** A person's or group's picture; without one, the picture the core makes from the uid, as for the account's own. */
+    private fun avatarOf(uid: String): ByteArray =
+        DesoSwarm.lookup(uid)?.avatar?.takeIf { it.isNotEmpty() }?.copyOf() ?: e.accounts.defaultAvatar(uid)
 
     fun osnContactOpenAddress(peerId: Int): ByteArray = synchronized(e) {
         val user = self() ?: return ByteArray(0)
@@ -322,12 +326,12 @@ class DesoContacts(private val e: DesoEngine) {
 
     fun osnContactGreetingAvatar(greeting: ByteArray): ByteArray {
         val uid = uidOfGreeting(utf8(greeting)) ?: return ByteArray(0)
-        return DesoSwarm.lookup(uid)?.avatar?.copyOf() ?: ByteArray(0)
+        return avatarOf(uid)
     }
 
     fun osnContactLinkAvatar(link: ByteArray): ByteArray {
         val uid = parseLink(utf8(link))?.first ?: return ByteArray(0)
-        return DesoSwarm.lookup(uid)?.avatar?.copyOf() ?: ByteArray(0)
+        return avatarOf(uid)
     }
 
     /** Sends a contact request with a note to the account of the link; its peer id, or -1 (bad, expired or unknown link, own link, blocked). */
@@ -616,6 +620,12 @@ class DesoContacts(private val e: DesoEngine) {
                 device.emit(if (isMember) DesoCodes.EVENT_CONTACT_ADDED else DesoCodes.EVENT_CONTACT_REMOVED, JSONObject().put("peer", peer))
             }
         }
+    }
+
+    /** The members' uids of a group of the logged-in account, null when [guid] is no such group. */
+    fun membersOf(guid: String): List<String>? = synchronized(e) {
+        val user = self() ?: return null
+        groups(user.uid).optJSONObject(guid)?.let { memberUids(it) }
     }
 
     private fun memberUids(g: JSONObject): MutableList<String> {

@@ -3,6 +3,7 @@ package com.jalberio.im.component.application
 import logging.Logger
 import app.voip.VoipHeartbeat
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.jalberio.im.component.connections.model.ConnectionRepository
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.notification.NotificationHelper
@@ -291,9 +292,10 @@ class WmAppMsgHelper : OsnMessageReceiver {
                     message.isWebRtc() -> dispatchToWebRtc(message)
                     isAlritixPeer(message.chat) -> onMessageAlritix(message)
                     message.isGreeting() -> postGreetingMessage(message)
-                    message.isSpace() -> dispatchToSpace(message)
-                    message.isFeed() -> dispatchToFeed(message)
-                    message.isGroup() -> dispatchToGroup(message)
+                    // the route marks where the message is from and its conversation, as notifications and chat screens read them
+                    message.isSpace() -> dispatchToSpace(message.apply { fromSpace = true; communityContact = ConnectionRepository.fetchContactInfo(chat) })
+                    message.isFeed() -> dispatchToFeed(message.apply { fromFeed = true })
+                    message.isGroup() -> dispatchToGroup(message.apply { fromGroup = true; groupContact = ConnectionRepository.fetchContactInfo(chat) })
                     else -> dispatchToNormal(message)
                 }
             } catch (e: Exception) {

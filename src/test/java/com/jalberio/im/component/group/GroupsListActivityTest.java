@@ -24,12 +24,15 @@ import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.connections.model.ConnectionRepository;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.profile.SetDisplayNameActivity;
+import com.jalberio.sdk.deso.NativeClass;
+import java.nio.charset.StandardCharsets;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J23: a small group made in the picker from two contacts is listed in the groups list; its profile removes a member and adds it back, renames it, mutes and clears it, then I leave it. */
+/** J23: a small group made in the picker from two contacts is listed in the groups list and gets a member's message from his device; its profile removes a member and adds it back, renames it, mutes and clears it, then I leave it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class GroupsListActivityTest {
@@ -50,7 +53,8 @@ public class GroupsListActivityTest {
     @Test
     public void createsAGroupRemovesAMemberAndLeaves() throws Exception {
         People.signUp("Alice");
-        int bob = People.befriend(People.device("Bob"));
+        NativeClass bobDevice = People.device("Bob");
+        int bob = People.befriend(bobDevice);
         People.befriend(People.device("Carol"));
         Activity top = ProgramStart.launch();
 
@@ -66,6 +70,11 @@ public class GroupsListActivityTest {
         assertTrue(ProgramStart.visibleTexts(groups).toString(), People.shows(groups, "Alice, Bob, Carol"));
 
         int group = group();
+        // Bob writes to the group from his own device: it reaches mine
+        int groupOnBob = new JSONArray(new String(bobDevice.osnContactPopulateInfo(2), StandardCharsets.UTF_8)).getJSONObject(0).getInt("peer");
+        assertTrue(bobDevice.osnChatSendText(new int[] {groupOnBob}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, People.bytes("hello from Bob"), 0, 0, 0, new byte[0]) > 0);
+        Session.settle(groups);
+        assertTrue(new String(NativeClassHolder.nativeApi().osnChatGetHistory(group, 0, Long.MAX_VALUE, 0, false)).contains("hello from Bob"));
         GroupProfileActivity.Companion.start(groups, group, "");
         GroupProfileActivity profile = (GroupProfileActivity) Session.settle(groups);
         RecyclerView grid = profile.recyclerView;

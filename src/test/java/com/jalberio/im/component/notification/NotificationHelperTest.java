@@ -9,33 +9,50 @@ import android.content.Intent;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.graphics.Bitmap;
-import java.io.ByteArrayOutputStream;
 import android.service.notification.StatusBarNotification;
+import Peers.ChatConstants;
+import Peers.ChatParams;
+import Peers.CommunityDataType;
+import Peers.NativeClassHolder;
 import androidx.test.core.app.ApplicationProvider;
+import com.jalberio.im.component.application.WmAppMsgHelper;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import com.jalberio.im.component.utils.AppStatusManager;
 import com.jalberio.im.component.voip.CallPartner;
 import com.jalberio.im.component.voip.floating.VoipService;
+import com.jalberio.sdk.deso.NativeClass;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J57: while the app is in the background, a message the native core hands in raises a notification showing it, and a call raises the call notification and starts the call service. */
+/** J57: while the app is in the background, a message, a group message, a chat space message and a feed comment the native core hands in raise notifications (the feed one opening the feed), and a call raises the call notification and starts the call service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHelperTest {
 
     @Test
     public void backgroundMessageRaisesNotification() throws Exception {
+        // the partner has no profile picture: its notifications show the picture the core makes for it
         Session s = new Session();
-        ByteArrayOutputStream avatar = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, avatar);
-        s.partner.osnUserSetAvatar(avatar.toByteArray());
-        Peers.NativeClassHolder.nativeApi().osnContactAddByLink(s.partner.osnUserCreateLink(0), Session.b("hi"));
+        NativeClass me = NativeClassHolder.nativeApi();
+        me.osnContactAddByLink(s.partner.osnUserCreateLink(0), Session.b("hi"));
         s.partnerSays("hello");
+        // my chat space and my feed space with a post, both joined by the partner; a group the partner makes with me
+        int club = UniverseCommunityRepository.INSTANCE.createCommunity("Club", true, false, false, false, false);
+        int clubThere = s.partner.osnCommunityAddByLink(me.osnCommunityCreateLink(club));
+        int feed = UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false);
+        me.osnCommunitySetNumber(feed, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
+        assertTrue(UniverseCommunityRepository.INSTANCE.sendComplexPost(new int[] {feed}, "First light", null, 0));
+        int feedThere = s.partner.osnCommunityAddByLink(me.osnCommunityCreateLink(feed));
+        int groupThere = s.partner.osnGroupCreateTinyGroup(new int[] {s.meOnPartner});
+        Session.settle(s.main);
         for (Activity a : new ArrayList<>(AppStatusManager.INSTANCE.getActivities())) {
             // the user leaves the app: each shown screen is paused and stopped as Android does it
             ReflectionHelpers.callInstanceMethod(a, "performPause");
@@ -47,6 +64,23 @@ public class NotificationHelperTest {
         NotificationManager nm = (NotificationManager) ApplicationProvider.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 10 && !shows(nm, "are you there?"); i++) Session.settle(s.main);
         assertTrue(shows(nm, "are you there?"));
+
+        assertTrue(s.partner.osnChatSendText(new int[] {groupThere}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, Session.b("hi group"), 0, 0, 0, new byte[0]) > 0);
+        for (int i = 0; i < 10 && !shows(nm, "hi group"); i++) Session.settle(s.main);
+        assertTrue("a group message from the partner's device raises a notification", shows(nm, "hi group"));
+        assertTrue(s.partner.osnChatSendText(new int[] {clubThere}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, Session.b("hi club"), 0, 0, 0, new byte[0]) > 0);
+        for (int i = 0; i < 10 && !shows(nm, "hi club"); i++) Session.settle(s.main);
+        assertTrue("a chat space message raises a notification", shows(nm, "hi club"));
+        assertTrue(tapIntent(nm, club).getBooleanExtra("intent_peer_is_community", false));
+
+        // the partner comments on my post; the core hands the comment to the app's receiver
+        JSONObject post = new JSONArray(new String(s.partner.osnFeedGetHistory(feedThere, Long.MAX_VALUE, 0, 0, 0, 0, new byte[0]), StandardCharsets.UTF_8)).getJSONObject(0);
+        assertTrue(s.partner.osnChatSendText(new int[] {feedThere}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, Session.b("nice"), 0, post.getLong("timestamp"), post.getLong("msg_crc"), Session.b(post.getString("sender_uid"))) > 0);
+        JSONObject mine = new JSONArray(new String(me.osnFeedGetHistory(feed, Long.MAX_VALUE, 0, 0, 0, 0, new byte[0]), StandardCharsets.UTF_8)).getJSONObject(0);
+        byte[] comment = new JSONArray(new String(me.osnFeedGetHistory(feed, Long.MAX_VALUE, 0, 0, mine.getLong("timestamp"), mine.getLong("msg_crc"), new byte[0]), StandardCharsets.UTF_8)).getJSONObject(0).toString().getBytes(StandardCharsets.UTF_8);
+        new WmAppMsgHelper().onMessage(feed, comment);
+        for (int i = 0; i < 10 && !posted(nm, -100); i++) Session.settle(s.main);
+        assertTrue("the feed notification opens the feed", tapIntent(nm, -100).getBooleanExtra("intent_feed_notification_data", false));
 
         new CallPartner(s.partner, s.meOnPartner).call();
         for (int i = 0; i < 10 && !posted(nm, -110); i++) Session.settle(s.main);
@@ -61,6 +95,11 @@ public class NotificationHelperTest {
     private static boolean posted(NotificationManager nm, int id) {
         for (StatusBarNotification n : nm.getActiveNotifications()) if (n.getId() == id) return true;
         return false;
+    }
+
+    private static Intent tapIntent(NotificationManager nm, int id) {
+        for (StatusBarNotification n : nm.getActiveNotifications()) if (n.getId() == id) return shadowOf(n.getNotification().contentIntent).getSavedIntent();
+        throw new AssertionError("no notification " + id);
     }
 
     private static boolean shows(NotificationManager nm, String text) {
