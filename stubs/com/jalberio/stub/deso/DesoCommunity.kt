@@ -65,7 +65,7 @@ class DesoCommunity(private val e: DesoEngine) {
         private const val REL_JOINED = 8
         private const val REL_OWNER = 256 // NetworkStatus.GROUP_OWNER: the space is the account's own
 
-        /** Attachment limit of a new feed space, in units of 1024 bytes (8 MB). */
+        /** Attachment and stored-file limits of a new feed space, in units of 1024 bytes (8 MB). */
         private const val DEFAULT_SIZE_LIMIT = 8 * 1024L
 
         fun link(addr: String) = "[[wire:c:$addr]]"
@@ -161,7 +161,7 @@ class DesoCommunity(private val e: DesoEngine) {
             .put("linkable", linkable).put("freely", freely).put("nsfw", nsfw).put("dismissed", false)
             .put("created", System.currentTimeMillis())
             .put("data", JSONObject().put(NAME.toString(), Base64.getEncoder().encodeToString(bytes(n))))
-            .put("numbers", JSONObject().put(FEED_SIZE_LIMIT.toString(), DEFAULT_SIZE_LIMIT))
+            .put("numbers", JSONObject().put(FEED_SIZE_LIMIT.toString(), DEFAULT_SIZE_LIMIT).put(FEED_MAX_HVS_SIZE.toString(), DEFAULT_SIZE_LIMIT))
             .put("members", JSONArray().put(u.uid))
             .put("followers", if (feed) JSONArray().put(u.uid) else JSONArray())
             .put("banned", JSONArray())
@@ -190,14 +190,13 @@ class DesoCommunity(private val e: DesoEngine) {
         id
     }
 
-    /** Contact JSON of the space behind a community link, or null for any other link. */
+    /** Contact JSON of the space behind a community link (with its local id, joined or not, so it can be viewed and followed), or null for any other link. */
     fun linkIntro(link: ByteArray?): ByteArray? = synchronized(e) {
         val (kind, addr) = DesoLinks.parse(utf8(link)) ?: return null
         if (kind != "c") return null
         val s = space(addr) ?: return ByteArray(0)
-        val u = user() ?: return ByteArray(0)
-        val joined = has(s, "members", u.uid)
-        bytes(contactJson(if (joined) e.chats.peerFor(addr) else -1, s).toString())
+        user() ?: return ByteArray(0)
+        bytes(contactJson(e.chats.peerFor(addr), s).toString())
     }
 
     /** Contact JSON (the app's Contact model) of a space as this account sees it. */

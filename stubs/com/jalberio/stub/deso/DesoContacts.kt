@@ -198,6 +198,7 @@ class DesoContacts(private val e: DesoEngine) {
     fun osnContactProfile(peerId: Int, receiver: OsnReceiver): ByteArray = synchronized(e) {
         val user = self() ?: return ByteArray(0)
         if (peerId == DesoCodes.CONTACT_MYSELF) return bytes(selfProfile(user).toString())
+        e.community.contactOf(peerId)?.let { return bytes(it.toString()) }
         val uid = uidOfPeer(peerId) ?: return ByteArray(0)
         val g = groups(user.uid).optJSONObject(uid)
         if (g != null) return bytes(JSONObject(g.optJSONObject("profile")?.toString() ?: "{}")

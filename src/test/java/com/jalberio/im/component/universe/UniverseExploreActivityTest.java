@@ -2,18 +2,22 @@ package com.jalberio.im.component.universe;
 
 import static org.junit.Assert.assertEquals;
 
+import Peers.CommunityDataType;
 import android.content.Intent;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.feed.activity.FeedProfileActivity;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.chat.ChatActivity;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39: a link to another account's chat space pasted in the explore screen joins it and opens its chat. */
+/** J39: a link to another account's chat space pasted in the explore screen joins it and opens its chat; a feed's link opens its profile to follow. */
 @RunWith(RobolectricTestRunner.class)
 public class UniverseExploreActivityTest {
 
@@ -29,5 +33,15 @@ public class UniverseExploreActivityTest {
 
         Intent next = Spaces.opened(ChatActivity.class, 5_000);
         assertEquals("Hikers", next.getStringExtra("intent_peer_name"));
+
+        // a feed space's link opens its profile, where following it shows its owner's posts
+        int feed = s.partner.osnCommunityCreate(Session.b("Tides"), true, true, false, true, false);
+        s.partner.osnCommunitySetNumber(feed, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
+        s.partner.osnChatSendComplex(new int[] {feed}, 0, 0, -1, Session.b("{\"text\":\"Anemones open at low tide\"}"), new byte[0], new int[0], new byte[0][], 0, 0, 0, new byte[0]);
+        AccountSteps.type(explore.getWindow().getDecorView(), ResourceIds.view_universe_join_edit, new String(s.partner.osnCommunityCreateLink(feed), StandardCharsets.UTF_8));
+        AccountSteps.tap(explore.explore);
+        FeedProfileActivity profile = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 5_000));
+        People.tap(profile.titleFollow);
+        AccountSteps.until(() -> People.shows(profile, "Anemones open at low tide"), 5_000);
     }
 }

@@ -489,13 +489,13 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
     }
 
     /**
-     * When a profile screen is on top, it opens this target's profile only if the target differs,
-     * and no event is posted. Otherwise listeners of "event_feed_post_succeed" receive mode after
-     * 300 ms. The composer finishes in every case.
+     * When the screen under the composer is a profile, it opens this target's profile only if the
+     * target differs, and no event is posted. Otherwise listeners of "event_feed_post_succeed"
+     * receive mode after 300 ms. The composer finishes in every case.
      */
     fun onPostSucceeded() {
         activity.apply {
-            val top = AppStatusManager.getTopActivity()
+            val top = AppStatusManager.getPreviousActivity()
             if (top != null && top is FeedProfileActivity) {
                 if (top.communityId != mode) {
                     FeedProfileActivity.start(this, mode)

@@ -1,22 +1,37 @@
 package com.jalberio.im.component.feed.activity;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import Peers.CommunityDataType;
 import Peers.NativeClassHolder;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import androidx.test.core.app.ApplicationProvider;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.universe.Spaces;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
-/** J42: a text typed in the new-post screen of a feed space is posted to it and the screen closes. */
+/**
+ * J42: a text with a photo, posted from a feed space's profile, goes to the space; the composer closes onto that
+ * profile (no second one opens) and the post shows with its text.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedNewPostActivityTest {
 
@@ -24,14 +39,32 @@ public class FeedNewPostActivityTest {
     public void postsTextToFeedSpace() throws Exception {
         Session s = new Session();
         int id = UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false);
-        FeedNewPostActivity.Companion.launch(s.main, id);
+        NativeClassHolder.INSTANCE.getInstance().osnCommunitySetNumber(id, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
+        FeedProfileActivity.Companion.start(s.main, id, null);
+        FeedProfileActivity profile = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 2_000));
+        File photo = new File(profile.getCacheDir(), "shore.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FeedNewPostActivity.Companion.launch(profile, id);
         FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
+        post.getInitHelper().setPhoto(photo.getAbsolutePath());
         AccountSteps.type(post.getWindow().getDecorView(), ResourceIds.et_activity_new_post_text, "Morning run");
         AccountSteps.tap(post.findViewById(ResourceIds.tv_activity_new_post_btn));
 
-        AccountSteps.until(post::isFinishing, 3_000);
+        AccountSteps.until(post::isFinishing, 5_000);
         byte[] feed = NativeClassHolder.INSTANCE.getInstance().osnFeedGetHistory(id, Long.MAX_VALUE, 0, 0, 0, 0, new byte[0]);
         String json = new JSONArray(new String(feed, StandardCharsets.UTF_8)).getJSONObject(0).getJSONObject("content").getJSONObject("complex_data").getString("json");
         assertTrue(new String(Base64.getDecoder().decode(json), StandardCharsets.UTF_8).contains("Morning run"));
+        Session.settle(profile);
+        for (Intent i; (i = Shadows.shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(FeedProfileActivity.class.getName(), i.getComponent().getClassName());
+        }
+
+        FeedProfileActivity.Companion.start(s.main, id, null);
+        FeedProfileActivity again = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 2_000));
+        AccountSteps.until(() -> People.shows(again, "Morning run"), 5_000);
     }
 }
