@@ -447,8 +447,9 @@ class DesoCommunity(private val e: DesoEngine) {
     }
 
     /**
-     * A post (no quote) or a comment (quoting a post or comment) to feed spaces; the quoted message's
-     * sender hears of a comment. Returns how many spaces took it, -1 for none.
+     * A post (no quote) or a comment (quoting a post or comment) to feed spaces, delivered to every device of
+     * the space's members and followers; the quoted message's sender hears of a comment. Returns how many
+     * spaces took it, -1 for none.
      */
     fun post(entities: IntArray, app: Int, action: Int, content: JSONObject): Int {
         var sent = 0
@@ -474,6 +475,10 @@ class DesoCommunity(private val e: DesoEngine) {
                 publish(s)
                 sent++
                 e.deliver(id, viewed(id, msg))
+                // the members' and followers' other devices get the post as it comes
+                val addr = s.getString("addr")
+                (list(s, "members") + list(s, "followers")).flatMap { DesoSwarm.devicesOf(it) }.toSet().filter { it !== e }
+                    .forEach { d -> synchronized(d) { val did = d.chats.peerFor(addr); d.deliver(did, d.community.viewed(did, msg)) } }
                 quoted?.takeIf { !it.optString("sender_uid").equals(u.uid, true) }?.let { q ->
                     val kind = if (q.optJSONObject("content")?.optJSONObject("quote") == null) NOTE_COMMENT_POST else NOTE_REPLY_COMMENT
                     q.optString("sender_uid") to noteJson(s, u.uid, msg, kind, q)

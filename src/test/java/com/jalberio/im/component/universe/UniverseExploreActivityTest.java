@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39: a link to another account's chat space pasted in the explore screen joins it and opens its chat; a feed's link opens its profile to follow. */
+/** J39: a link to another account's chat space pasted in the explore screen joins it and opens its chat; a feed's link opens its profile, where a follower sees its posts, new ones as they come. */
 @RunWith(RobolectricTestRunner.class)
 public class UniverseExploreActivityTest {
 
@@ -43,5 +43,7 @@ public class UniverseExploreActivityTest {
         FeedProfileActivity profile = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 5_000));
         People.tap(profile.titleFollow);
         AccountSteps.until(() -> People.shows(profile, "Anemones open at low tide"), 5_000);
+        s.partner.osnChatSendComplex(new int[] {feed}, 0, 0, -1, Session.b("{\"text\":\"Crabs at dusk\"}"), new byte[0], new int[0], new byte[0][], 0, 0, 0, new byte[0]);
+        AccountSteps.until(() -> People.shows(profile, "Crabs at dusk"), 5_000);
     }
 }

@@ -221,6 +221,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
         bindViews()
         initPopupMenu()
         observeEvents()
+        activity.flowHelper.handleFeedMsgFlow()
         observeFeedLists()
         observeImageViewerResult()
         activity.stateHelper.bindState()
