@@ -1,15 +1,12 @@
 package com.jalberio.im.component.feed.activity;
 
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import Peers.CommunityDataType;
 import Peers.NativeClassHolder;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import androidx.test.core.app.ApplicationProvider;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.connections.People;
@@ -26,7 +23,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 /**
  * J42: a text with a photo, posted from a feed space's profile, goes to the space; the composer closes onto that
@@ -58,10 +54,8 @@ public class FeedNewPostActivityTest {
         byte[] feed = NativeClassHolder.INSTANCE.getInstance().osnFeedGetHistory(id, Long.MAX_VALUE, 0, 0, 0, 0, new byte[0]);
         String json = new JSONArray(new String(feed, StandardCharsets.UTF_8)).getJSONObject(0).getJSONObject("content").getJSONObject("complex_data").getString("json");
         assertTrue(new String(Base64.getDecoder().decode(json), StandardCharsets.UTF_8).contains("Morning run"));
-        Session.settle(profile);
-        for (Intent i; (i = Shadows.shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity()) != null; ) {
-            assertNotEquals(FeedProfileActivity.class.getName(), i.getComponent().getClassName());
-        }
+        // the profile the user came from stays on top: no second one is started
+        assertSame(profile, Session.settle(profile));
 
         FeedProfileActivity.Companion.start(s.main, id, null);
         FeedProfileActivity again = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 2_000));
