@@ -73,9 +73,12 @@ class DesoDevice(private val e: DesoEngine) {
             .put("location", 0)
             .put("local", other.locale)
             .put("model", other.deviceModel)
-            .put("name", "Android " + other.deviceId.take(4))
-            .put("user_name", user?.name ?: "")
+            // the app decodes the names from Base64
+            .put("name", b64("Android " + other.deviceId.take(4)))
+            .put("user_name", b64(user?.name ?: ""))
     }
+
+    private fun b64(s: String) = java.util.Base64.getEncoder().encodeToString(s.toByteArray())
 
     /** DevicesItemData list of the account's devices, this one first. */
     fun osnDeviceRemoteLoginPupolate(): ByteArray {
