@@ -96,7 +96,7 @@ class DesoChats(private val e: DesoEngine) {
         var n = 0L
         for (i in 0 until arr.length()) {
             val m = arr.getJSONObject(i)
-            if (m.optInt("sender") != DesoCodes.CONTACT_MYSELF && m.optLong("timestamp") > lastRead) n++
+            if (m.optInt("sender") != DesoCodes.CONTACT_MYSELF && m.optLong("timestamp") >= lastRead) n++
         }
         return n
     }
@@ -351,7 +351,7 @@ class DesoChats(private val e: DesoEngine) {
         chat(u, entity, false)?.let { unread(it).toInt() } ?: 0
     }
 
-    /** Messages up to [time] count as read; a time before the last message marks the chat unread again. */
+    /** Messages before [time] count as read; a message at [time] or later is unread, so the last message's time marks the chat unread again. */
     fun osnChatSetLastReadTime(entity: Int, time: Long): Int = synchronized(e) {
         val u = user() ?: return -1
         val c = chat(u, entity, false) ?: return -1

@@ -78,7 +78,8 @@ class ConnectionsFragment(
         initEvent()
 
         // This is the first load. onResume skips its first call so the list is not requested twice
-        // on creation.
+        // on creation. Nothing is checked in a fresh list, so the shared count starts again.
+        checkedCount = 0
         reloadContacts()
 
         return root

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J26: text shared through the contact picker reaches the picked contact. */
+/** J26: text shared through the contact picker reaches the picked contact; a second picker counts only its own pick. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ChooseContactUserActivityTest {
@@ -35,5 +35,13 @@ public class ChooseContactUserActivityTest {
         String history = new String(bob.osnChatGetHistory(meOnBob, 0, Long.MAX_VALUE, 0, false), StandardCharsets.UTF_8);
         assertTrue(history, history.contains("Look at this page"));
         assertTrue(picker.isFinishing());
+
+        // A second picker counts only its own pick.
+        ChooseContactUserActivity.Companion.startSharing(top, "And this one");
+        ChooseContactUserActivity again = (ChooseContactUserActivity) Session.settle(top);
+        assertTrue(People.click(again, "Bob"));
+        Session.settle(again);
+        String send = again.getString(app.res2.StringResourceIds.SEND_BUTTON) + "(1)";
+        assertTrue(ProgramStart.visibleTexts(again).toString(), ProgramStart.visibleTexts(again).contains(send));
     }
 }

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J29: a contact's row in the contacts tab opens its profile, where the mute switch mutes the conversation in the core and the clear bar clears its history. */
+/** J29: a contact's row in the contacts tab opens its profile, where the mute switch mutes the conversation in the core the clear bar clears its history, and the call button calls the contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ProfileActivityTest {
@@ -47,5 +47,10 @@ public class ProfileActivityTest {
         DialogFragment confirm = (DialogFragment) ((ProfileActivity) top).getSupportFragmentManager().findFragmentByTag("TextConfirmedDialog");
         Session.tap(confirm.getDialog().getWindow().getDecorView(), top.getString(StringResourceIds.YES));
         assertFalse(new String(NativeClassHolder.nativeApi().osnChatGetHistory(bob, 0, Long.MAX_VALUE, 0, false)).contains("hi Bob"));
+
+        People.tap(((ProfileActivity) top).call);
+        android.content.Intent call = org.robolectric.Shadows.shadowOf(top).getNextStartedActivity();
+        assertEquals(com.jalberio.im.component.voip.view.VoipActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(bob, call.getIntExtra("intent_target_peer", -1));
     }
 }

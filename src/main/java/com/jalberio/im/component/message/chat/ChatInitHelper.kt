@@ -794,6 +794,9 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 if (it != null) adapter.performRealSingleDeleteUI(it)
                 else showToast(getString(StringResourceIds.DELETE_FAILED))
             }
+            model.recallSingleItem.observe(this) {
+                if (it != null) handleRealMessageRecall(it)
+            }
             imageViewerModel.liveData.observe(this) {
                 if (it?.second == null) return@observe
                 // A single quoted message takes precedence. Otherwise the index in second selects
@@ -1133,8 +1136,9 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
         Logger.d("message init time fetchInitMessages:[${System.currentTimeMillis() - timestampInit}ms]")
         activity.apply {
             statusHelper.start()
+            // The first page is shown and scrolled to its newest message before the flows start.
             lifecycleScope.launch(Dispatchers.Main) {
-                handleMessageFlow()
+                loadInitialMessages(this@apply, this@ChatInitHelper)
             }
         }
     }

@@ -13,6 +13,7 @@ import com.jalberio.im.component.profile.ProfileActivity
 import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
+import com.jalberio.im.component.voip.view.VoipActivity
 import Peers.AppConstants
 
 /**
@@ -41,6 +42,8 @@ class ProfileInitHelper(val activity: ProfileActivity) : ConnectDialog.ConnectDi
             ProfileSettingDialog(activity.peerId, activity.nameAndGender.name.text.toString(), activity.from)
                 .showDialogIfNotShown(activity.supportFragmentManager, ProfileSettingDialog::class.java.simpleName)
         }
+        // The same voice call as the chat's call button.
+        activity.call.setOnClickListener { VoipActivity.startAsCaller(activity, activity.peerId) }
         // Checked: the contact is hidden from normal mode.
         activity.protectToggle.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) activity.viewModel.unbindToNormalMode(activity.peerId) else activity.viewModel.bindToNormalMode(activity.peerId)

@@ -58,6 +58,7 @@ public class ChatMessageActionsTest {
         Session.tap(dialog(chat), chat.getString(StringResourceIds.UNSEND_FOR_EVERYONE));
         Session.settle(chat);
         assertFalse(s.partnerHistory(), s.partnerHistory().contains("\"got it\""));
+        assertNull("an unsent message leaves the sender's screen", Session.find(root, "got it"));
 
         menu(root, "delete me", chat.getString(StringResourceIds.DELETE_BUTTON));
         Session.tap(dialog(chat), chat.getString(StringResourceIds.DELETE_BUTTON));
