@@ -1,12 +1,10 @@
-// Stand-in for AndroidPdfViewer's PDFView (not served by Maven Central): the pages, drawn by Android's PdfRenderer, in a vertical list.
+// Stand-in for AndroidPdfViewer's PDFView (not served by Maven Central): the pages, drawn by pdfbox-android's pure-Java renderer, in a vertical list.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,14 +16,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import java.io.File;
 import java.io.IOException;
 
 public class PDFView extends FrameLayout {
     private final RecyclerView pages;
-    private PdfRenderer renderer;
-    private ParcelFileDescriptor descriptor;
+    private PDDocument document;
+    private PDFRenderer renderer;
     private ScrollHandle scrollHandle;
 
     public PDFView(Context context) {
@@ -44,7 +44,7 @@ public class PDFView extends FrameLayout {
     }
 
     public int getPageCount() {
-        return renderer == null ? 0 : renderer.getPageCount();
+        return document == null ? 0 : document.getNumberOfPages();
     }
 
     public void recycle() {
@@ -54,17 +54,14 @@ public class PDFView extends FrameLayout {
             scrollHandle = null;
         }
         try {
-            if (renderer != null) {
-                renderer.close();
-            }
-            if (descriptor != null) {
-                descriptor.close();
+            if (document != null) {
+                document.close();
             }
         } catch (IOException ignored) {
             // already closed
         }
         renderer = null;
-        descriptor = null;
+        document = null;
     }
 
     @Override
@@ -75,8 +72,8 @@ public class PDFView extends FrameLayout {
 
     private void open(File file, int spacingDp, ScrollHandle handle) throws IOException {
         recycle();
-        descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        renderer = new PdfRenderer(descriptor);
+        document = PDDocument.load(file);
+        renderer = new PDFRenderer(document);
         final int spacing = Math.round(spacingDp * getResources().getDisplayMetrics().density);
         while (pages.getItemDecorationCount() > 0) {
             pages.removeItemDecorationAt(0);
@@ -124,13 +121,13 @@ public class PDFView extends FrameLayout {
                 return;
             }
             int width = pages.getWidth() > 0 ? pages.getWidth() : getResources().getDisplayMetrics().widthPixels;
-            PdfRenderer.Page page = renderer.openPage(position);
-            int height = Math.max(1, Math.round((float) width * page.getHeight() / page.getWidth()));
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            page.close();
-            ((ImageView) holder.itemView).setImageBitmap(bitmap);
+            float pageWidth = document.getPage(position).getCropBox().getWidth();
+            try {
+                Bitmap bitmap = renderer.renderImage(position, width / pageWidth);
+                ((ImageView) holder.itemView).setImageBitmap(bitmap);
+            } catch (IOException e) {
+                ((ImageView) holder.itemView).setImageBitmap(null);
+            }
         }
 
         @Override

@@ -18,7 +18,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
+import com.github.barteksc.pdfviewer.PDFView;
 import com.jalberio.im.component.connections.ChooseContactUserActivity;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
 import com.jalberio.im.component.translate.TranslateDialog;
 import com.jalberio.im.component.translate.TranslatePrivacyDialog;
 import com.jalberio.im.component.web.WebViewContainer;
@@ -34,10 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** J21: a double tap on a text opens the text detail reading it; its menu's translate is gated by consent; a file's bubble opens the file detail under its name, reading a text file, sharing, saving and forwarding it. */
+/** J21: a double tap on a text opens the text detail reading it; its menu's translate is gated by consent; a file's bubble opens the file detail under its name, reading a text file, sharing, saving and forwarding it; a PDF's detail shows its pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatDetailTest {
 
     @Test
@@ -90,6 +97,52 @@ public class ChatDetailTest {
         fileRoot.findViewById(ResourceIds.view_image_viewer_forward_container).performClick();
         Activity picker = Session.settle(fileDetail);
         assertTrue(picker.toString(), picker instanceof ChooseContactUserActivity);
+        picker.finish();
+        fileDetail.finish();
+
+        // A PDF's detail draws its page: a heading and a red square in the page's lower left corner.
+        File pdf = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "agenda.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage();
+            doc.addPage(page);
+            try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                cs.beginText();
+                cs.setFont(PDType1Font.HELVETICA, 24);
+                cs.newLineAtOffset(50, 700);
+                cs.showText("Agenda");
+                cs.endText();
+                cs.setNonStrokingColor(1f, 0f, 0f);
+                cs.addRect(0, 0, 300, 300);
+                cs.fill();
+            }
+            doc.save(pdf);
+        }
+        s.partnerSendsFile(pdf);
+        Session.settle(chat);
+        java.util.List<View> files = new java.util.ArrayList<>();
+        withId(root, ResourceIds.view_msg_list_item_file_container, files);
+        assertEquals(2, files.size());
+        files.get(1).performClick();
+        Activity pdfDetail = Session.settle(chat);
+        assertTrue(pdfDetail.toString(), pdfDetail instanceof FileDetailActivity);
+        PDFView pdfView = findPdf(pdfDetail.getWindow().getDecorView());
+        assertEquals(1, pdfView.getPageCount());
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) ((ViewGroup) pdfView.getChildAt(0)).getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(android.graphics.Color.RED, shown.getPixel(5, shown.getHeight() - 5));
+    }
+
+    private static void withId(View v, int id, java.util.List<View> found) {
+        if (v.getId() == id) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) withId(((ViewGroup) v).getChildAt(i), id, found);
+    }
+
+    private static PDFView findPdf(View v) {
+        if (v instanceof PDFView) return (PDFView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            PDFView f = findPdf(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
     }
 
     private static View findWebView(View v) {
