@@ -127,6 +127,7 @@ public class ChatDetailTest {
         assertTrue(pdfDetail.toString(), pdfDetail instanceof FileDetailActivity);
         PDFView pdfView = findPdf(pdfDetail.getWindow().getDecorView());
         assertEquals(1, pdfView.getPageCount());
+        assertTrue("the page is on the screen", pdfView.getGlobalVisibleRect(new android.graphics.Rect()));
         android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) ((ViewGroup) pdfView.getChildAt(0)).getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(android.graphics.Color.RED, shown.getPixel(5, shown.getHeight() - 5));
     }
