@@ -26,7 +26,7 @@ public class GreetingsActivityTest {
         Activity top = ProgramStart.launch();
         ((MainActivity) top).bottomNavigationView.setSelectedItemId(ResourceIds.nav_conn_host);
         top = ProgramStart.follow(top, 3000);
-        assertTrue(People.click(top, "New contacts entrance"));
+        assertTrue(People.click(top, "New contacts"));
         top = ProgramStart.follow(top, 3000);
 
         assertEquals(GreetingsActivity.class, top.getClass());
