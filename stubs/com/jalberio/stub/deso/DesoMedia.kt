@@ -28,6 +28,7 @@ class DesoMedia private constructor(private val e: DesoEngine) {
         const val ACTIVE = 3
         const val PAUSED = 4
         const val COMPLETED = 5
+        const val MISSING = 7
 
         /** Download speed of a file from another device, bytes a second. */
         const val RATE = 512L * 1024
@@ -121,7 +122,8 @@ class DesoMedia private constructor(private val e: DesoEngine) {
             .put("raw", preview(type, raw, rw, rh))
             .put("preview", preview("jpeg", preview, pw, ph))
             .put("thumbnail", if (thumbnail == null) "" else Base64.getEncoder().encodeToString(thumbnail))
-        if (hd != null && hd.isNotEmpty()) data.put("hd", preview("jpeg", hd, hw, hh))
+        // Every photo carries its HD image: the one the sender gave, else the raw image itself.
+        if (hd != null && hd.isNotEmpty()) data.put("hd", preview("jpeg", hd, hw, hh)) else data.put("hd", preview(type, raw, rw, rh))
         return e.chats.send(entities, app, action, withTtl(quote(JSONObject().put("photo_data", data), qTime, qCrc, qSender), countdown))
     }
 
@@ -238,10 +240,19 @@ class DesoMedia private constructor(private val e: DesoEngine) {
     }
 
     fun osnDownloadGet(hash: ByteArray?): ByteArray = synchronized(e) {
-        val o = downloads()?.optJSONObject(utf8(hash)) ?: return ByteArray(0)
+        val o = downloads()?.optJSONObject(utf8(hash)) ?: return sourceInfo(utf8(hash))
         advance(o)
         bytes(JSONObject().put("avail_size", o.optLong("avail")).put("total_size", o.optLong("size")).put("bandwidth", if (o.optInt("state") == ACTIVE) RATE else 0)
             .put("latency", 0).put("packet_lost_rate", 0).put("state", o.optInt("state")).toString())
+    }
+
+    /** A file this device serves is whole while it is on disk; once deleted, its source is missing. */
+    private fun sourceInfo(hash: String): ByteArray {
+        val s = sources()?.optJSONObject(hash) ?: return ByteArray(0)
+        val size = s.optLong("size")
+        val onDisk = File(s.optString("path")).isFile
+        return bytes(JSONObject().put("avail_size", if (onDisk) size else 0L).put("total_size", size).put("bandwidth", 0)
+            .put("latency", 0).put("packet_lost_rate", 0).put("state", if (onDisk) COMPLETED else MISSING).toString())
     }
 
     fun osnDownloadPopulate(state: Int): ByteArray = synchronized(e) {

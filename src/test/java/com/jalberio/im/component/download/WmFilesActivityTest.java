@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import Peers.DownloadState;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
@@ -26,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** J24: a big file the partner shares is downloaded; My Files lists it, pauses and resumes it, and deletes it. */
+/** J24: a big file the partner shares is downloaded; My Files lists it, pauses and resumes it, and deletes it; the Shares tab lists the user's own files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class WmFilesActivityTest {
@@ -64,6 +66,22 @@ public class WmFilesActivityTest {
         Session.tap(Shadows.shadowOf(files.getApplication()).getLatestPopupWindow().getContentView(), "Delete");
         AccountSteps.until(() -> Session.find(root, "report.bin") == null, 5_000);
         assertNull(DownloadRepository.INSTANCE.fetchDownloadInfoByHash(hash));
+
+        // the Shares tab: a file the user sent is listed whole, one deleted since has lost its source
+        File kept = new File(s.main.getCacheDir(), "shared.bin"), gone = new File(s.main.getCacheDir(), "gone.bin");
+        Files.write(kept.toPath(), new byte[6 * 1024 * 1024]);
+        Files.write(gone.toPath(), new byte[6 * 1024 * 1024 + 1]);
+        MessageRepository.INSTANCE.sendFile(s.partnerPeer, kept.getPath());
+        MessageRepository.INSTANCE.sendFile(s.partnerPeer, gone.getPath());
+        AccountSteps.until(() -> DownloadRepository.INSTANCE.fetchAllSharedList().size() == 2, 5_000);
+        assertTrue(gone.delete());
+        WmFilesActivity shares = (WmFilesActivity) ProgramStart.start(new Intent(s.main, WmFilesActivity.class));
+        AccountSteps.tap(shares.findViewById(ResourceIds.view_files_share));
+        View list2 = shares.getWindow().getDecorView();
+        AccountSteps.until(() -> Session.find(list2, "shared.bin") != null && Session.find(list2, "gone.bin") != null, 5_000);
+        String deleted = shares.getString(StringResourceIds.SOURCE_FILE_DELETED);
+        assertEquals(1, ProgramStart.visibleTexts(shares).stream().filter(deleted::equals).count());
+        list2.draw(new Canvas(Bitmap.createBitmap(list2.getWidth(), list2.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** The list row that shows the file. */

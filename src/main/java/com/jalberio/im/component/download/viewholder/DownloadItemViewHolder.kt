@@ -82,7 +82,7 @@ abstract class DownloadItemViewHolder(
             detailView.text = itemView.context.getString(StringResourceIds.SOURCE_FILE_DELETED)
             progressView.setVisibleIf(true)
             progressCircleView.setVisibleIf(false)
-            progressView.stateDP = 5
+            progressView.state = 5
             progressView.progressDP = 0
             return
         }
@@ -170,7 +170,7 @@ abstract class DownloadItemViewHolder(
                 //缺源
                 detailView.text = itemView.context.getString(StringResourceIds.SOURCE_FILE_DELETED)
                 progressView.setVisibleIf(true)
-                progressView.stateDP = 5
+                progressView.state = 5
                 progressView.progressDP = 0
                 progressCircleView.setVisibleIf(false)
             }
@@ -199,7 +199,7 @@ abstract class DownloadItemViewHolder(
                     detailView.text = itemView.context.getString(StringResourceIds.FILES_CONNECTING)
                 }
                 progressView.visibility = View.VISIBLE
-                progressView.stateDP = 7
+                progressView.state = 7
                 progressView.progressDP = calcPercent(info.availSize, info.totalSize)
                 // CONNECTING is the only state that shows the circle spinner, and it shows it
                 // together with the progress view.

@@ -2692,7 +2692,8 @@ suspend fun loadSelfAvatarBytes(peerId: Int): ByteArray? = loadAvatarBytes(peerI
 
 fun fileName(message: Message?): String = getFileName(message)
 
-fun Message.getImageUrl(): String = getImageOffloadUrl()
+/** The preview a photo (or feed-post image) shows first, before its HD image loads. */
+fun Message.getImageUrl(): String = getPhotoPreviewOffloaded()
 
 fun Message.getMsgImageOffload(): String = getOffloadedPath(this)
 

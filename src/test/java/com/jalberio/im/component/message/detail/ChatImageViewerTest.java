@@ -1,5 +1,7 @@
 package com.jalberio.im.component.message.detail;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.chat.ChatActivity;
+import com.jalberio.im.component.profile.ProfileActivity;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import javax.imageio.ImageIO;
@@ -22,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J18: a received photo opens in the media viewer, which finds the QR code in it; the downloaded photo is saved to the downloads. */
+/** J18: a received photo shows in the media viewer, which finds the QR code in it and opens its link; the photo is saved to the downloads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +36,8 @@ public class ChatImageViewerTest {
         Session s = new Session();
         s.partnerSays("scan this");
         int me = new JSONArray(new String(s.partner.osnChatPopulateInfo(0), "UTF-8")).getJSONObject(0).getInt("chat");
-        byte[] photo = qrPng("https://example.org/hello");
+        String link = new String(s.partner.osnUserCreateLink(0), "UTF-8");
+        byte[] photo = qrPng(link);
         assertTrue(s.partner.osnChatSendPhoto(new int[] {me}, 0, 0, -1, 0, false, photo, photo, 240, 240,
                 new byte[0], 0, 0, photo, 240, 240, 0, 0, 0, new byte[0]) > 0);
         s.main.getChatFragment().onItemClick(0);
@@ -45,15 +49,23 @@ public class ChatImageViewerTest {
         Session.settle(chat);
         AccountSteps.until(() -> ((ChatActivity) chat).getFm().findFragmentByTag("FullScreenImageViewerDialogFragment") != null, 5_000);
         View viewer = ((ChatActivity) chat).getFm().findFragmentByTag("FullScreenImageViewerDialogFragment").requireView();
-        AccountSteps.until(() -> viewer.findViewById(ResourceIds.view_image_viewer_qr_container) != null
-                && viewer.findViewById(ResourceIds.view_image_viewer_qr_container).isShown(), 10_000);
+        // the QR button of the viewer's overlay shows once the code is found in the photo
+        View overlay = viewer.findViewById(imageviewer.IdRes.view_overlay);
+        AccountSteps.until(() -> overlay.findViewById(ResourceIds.view_image_viewer_qr_container).isShown(), 10_000);
+        assertNotNull(((android.widget.ImageView) viewer.findViewById(imageviewer.IdRes.photoView)).getDrawable());
 
         // the save button of the viewer's overlay
-        viewer.findViewById(imageviewer.IdRes.view_overlay).findViewById(ResourceIds.view_image_viewer_download_button_container).performClick();
+        overlay.findViewById(ResourceIds.view_image_viewer_download_button_container).performClick();
         AccountSteps.until(() -> chat.getString(StringResourceIds.SAVE_TO_ALBUM).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5_000);
         assertTrue(org.robolectric.Shadows.shadowOf(chat.getContentResolver()).getInsertStatements().stream().anyMatch(st ->
                 st.getUri().equals(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI)
                         && st.getContentValues().getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".jpg")));
+
+        // the QR button opens the profile the link names
+        overlay.findViewById(ResourceIds.view_image_viewer_qr_container).performClick();
+        Activity profile = Session.settle(chat);
+        assertTrue(profile.toString(), profile instanceof ProfileActivity);
+        assertEquals(link, profile.getIntent().getStringExtra("intent_string_link"));
     }
 
     private static byte[] qrPng(String text) throws Exception {
