@@ -52,6 +52,10 @@ public class ChatImageViewerTest {
         // the QR button of the viewer's overlay shows once the code is found in the photo
         View overlay = viewer.findViewById(imageviewer.IdRes.view_overlay);
         AccountSteps.until(() -> overlay.findViewById(ResourceIds.view_image_viewer_qr_container).isShown(), 10_000);
+        View qr = overlay.findViewById(ResourceIds.view_image_viewer_qr_container);
+        int[] at = new int[2];
+        qr.getLocationInWindow(at);
+        assertTrue("QR button below the screen at " + at[1], at[1] + qr.getHeight() <= viewer.getHeight());
         assertNotNull(((android.widget.ImageView) viewer.findViewById(imageviewer.IdRes.photoView)).getDrawable());
 
         // the save button of the viewer's overlay
