@@ -100,6 +100,17 @@ public final class Session {
         return null;
     }
 
+    /** A second device of the logged-in account (passcode [passcode]), moved there with its mnemonic and reborn with [newPasscode]. */
+    public static NativeClass secondDevice(String passcode, String newPasscode) {
+        byte[] words = NativeClassHolder.nativeApi().osnUserGetMnemonic(b(passcode));
+        NativeClass other = new NativeClass();
+        File dir = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "other");
+        assertTrue(other.osnInit(b(dir + "/data"), b(dir + "/tmp"), b(dir + "/res"), b(dir + "/dl"), 1));
+        assertTrue(other.osnMigrateStartOnNewDeviceWithMnemonic(words));
+        assertTrue(other.osnMigrateReborn(b(newPasscode)));
+        return other;
+    }
+
     public static byte[] b(Object s) {
         return String.valueOf(s).getBytes(StandardCharsets.UTF_8);
     }

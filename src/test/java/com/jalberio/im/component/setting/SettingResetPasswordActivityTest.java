@@ -5,11 +5,8 @@ import static com.jalberio.im.component.login.AccountSteps.nextStarted;
 import static com.jalberio.im.component.login.AccountSteps.tap;
 import static com.jalberio.im.component.login.AccountSteps.type;
 import static com.jalberio.im.component.login.AccountSteps.until;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import Peers.NativeClassHolder;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -20,10 +17,6 @@ import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.login.web3.view.CusMneListView;
 import com.jalberio.im.component.main.Session;
-import com.jalberio.sdk.deso.NativeClass;
-import java.io.File;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,12 +59,7 @@ public class SettingResetPasswordActivityTest {
     public void myDevicesLogsOutTheOtherDevice() throws Exception {
         Activity boarding = ProgramStart.launch();
         makeAccount("Eve", "secret8", true);
-        byte[] words = NativeClassHolder.nativeApi().osnUserGetMnemonic(Session.b("secret8"));
-        NativeClass other = new NativeClass();
-        File dir = new File(boarding.getCacheDir(), "other");
-        assertTrue(other.osnInit(Session.b(dir + "/data"), Session.b(dir + "/tmp"), Session.b(dir + "/res"), Session.b(dir + "/dl"), 1));
-        assertTrue(other.osnMigrateStartOnNewDeviceWithMnemonic(words));
-        assertTrue(other.osnMigrateReborn(Session.b("secret9")));
+        Session.secondDevice("secret8", "secret9");
 
         Activity privacy = ProgramStart.start(new Intent(boarding, PrivacyActivity.class));
         tap(privacy.findViewById(ResourceIds.view_activity_privacy_multi_devices));

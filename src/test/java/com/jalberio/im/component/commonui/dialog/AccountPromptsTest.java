@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import Peers.NativeClassHolder;
 import android.app.Activity;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
@@ -18,7 +17,6 @@ import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.utils.extension.CommonExtKt;
 import com.jalberio.im.core.BaseActivity;
 import com.jalberio.sdk.deso.NativeClass;
-import java.io.File;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,12 +64,7 @@ public class AccountPromptsTest {
     public void remoteLogoutFromAnotherDeviceShowsThePromptThatKeepsOrEndsTheSession() throws Exception {
         MainActivity main = mainAfterLogin(false);
         assertNull(shown(main, DialogVerifyPassword.class));
-        byte[] words = NativeClassHolder.nativeApi().osnUserGetMnemonic(Session.b("passcode1"));
-        NativeClass other = new NativeClass();
-        File dir = new File(main.getCacheDir(), "other");
-        assertTrue(other.osnInit(Session.b(dir + "/data"), Session.b(dir + "/tmp"), Session.b(dir + "/res"), Session.b(dir + "/dl"), 1));
-        assertTrue(other.osnMigrateStartOnNewDeviceWithMnemonic(words));
-        assertTrue(other.osnMigrateReborn(Session.b("passcode2")));
+        NativeClass other = Session.secondDevice("passcode1", "passcode2");
         JSONArray devices = new JSONArray(new String(other.osnDeviceRemoteLoginPupolate(), "UTF-8"));
         assertEquals(2, devices.length());
         byte[] mine = Session.b(devices.getJSONObject(1).getString("device_id"));
