@@ -242,17 +242,20 @@ class DesoMedia private constructor(private val e: DesoEngine) {
     fun osnDownloadGet(hash: ByteArray?): ByteArray = synchronized(e) {
         val o = downloads()?.optJSONObject(utf8(hash)) ?: return sourceInfo(utf8(hash))
         advance(o)
-        bytes(JSONObject().put("avail_size", o.optLong("avail")).put("total_size", o.optLong("size")).put("bandwidth", if (o.optInt("state") == ACTIVE) RATE else 0)
-            .put("latency", 0).put("packet_lost_rate", 0).put("state", o.optInt("state")).toString())
+        info(o.optLong("avail"), o.optLong("size"), o.optInt("state"))
     }
+
+    /** The download info the app reads: bytes had, whole size, speed (only while active) and state. */
+    private fun info(avail: Long, size: Long, state: Int): ByteArray =
+        bytes(JSONObject().put("avail_size", avail).put("total_size", size).put("bandwidth", if (state == ACTIVE) RATE else 0)
+            .put("latency", 0).put("packet_lost_rate", 0).put("state", state).toString())
 
     /** A file this device serves is whole while it is on disk; once deleted, its source is missing. */
     private fun sourceInfo(hash: String): ByteArray {
         val s = sources()?.optJSONObject(hash) ?: return ByteArray(0)
         val size = s.optLong("size")
         val onDisk = File(s.optString("path")).isFile
-        return bytes(JSONObject().put("avail_size", if (onDisk) size else 0L).put("total_size", size).put("bandwidth", 0)
-            .put("latency", 0).put("packet_lost_rate", 0).put("state", if (onDisk) COMPLETED else MISSING).toString())
+        return if (onDisk) info(size, size, COMPLETED) else info(0L, size, MISSING)
     }
 
     fun osnDownloadPopulate(state: Int): ByteArray = synchronized(e) {
