@@ -9,15 +9,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.utils.extension.BeepayPinKtKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** J52: from the wallet settings, the passcode opens the PIN reset, and a PIN entered twice is stored. */
+/** J52: from the wallet settings, the passcode opens the PIN reset, and a PIN entered twice on its number keys is stored. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BpPinResetActivityTest {
 
     @Test
@@ -31,9 +37,29 @@ public class BpPinResetActivityTest {
         tap(verify.findViewById(ResourceIds.login));
         Activity reset = ProgramStart.start(nextStarted(3_000));
 
-        type(reset.getWindow().getDecorView(), ResourceIds.pin, "135790");
+        int[] keys = {ResourceIds.kb_1, ResourceIds.kb_3, ResourceIds.kb_5, ResourceIds.kb_7, ResourceIds.kb_9, ResourceIds.kb_0};
+        for (int i = 0; i < keys.length; i++) {
+            TextView key = reset.findViewById(keys[i]);
+            assertTrue(key.isShown() && key.getHeight() > 0);
+            assertEquals("135790".substring(i, i + 1), key.getText().toString());
+            tap(key);
+        }
+        assertTrue("the PIN squares are drawn", drawsSomething(reset.findViewById(ResourceIds.pin)));
         type(reset.getWindow().getDecorView(), ResourceIds.pin, "135790");
         assertTrue(reset.findViewById(ResourceIds.result_2).isShown());
         assertEquals("135790", BeepayPinKtKt.loadPin());
+    }
+
+    /** Whether the view, drawn in its window as a parent draws it, leaves any mark on the white screen. */
+    private static boolean drawsSomething(View view) {
+        View root = view.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + view.getHeight(); y++) if (bitmap.getPixel(x, y) != bitmap.getPixel(at[0], at[1])) return true;
+        }
+        return false;
     }
 }
