@@ -64,7 +64,7 @@ class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsListAda
         defaultView = findViewById(ResourceIds.view_default)
         defaultView.text = getString(StringResourceIds.NO_NEW_GREETINGS)
         defaultView.iconRes = DrawableIds.ic_default_view_mail_box
-        this.setVisible(false)
+        defaultView.setVisibility(View.GONE)
         recyclerView = findViewById(ResourceIds.rv_activity_greetings_list)
         titleBack.setOnClickListener(this)
         scanQr.setOnClickListener(this)
