@@ -43,6 +43,11 @@ public class ChatSendTextTest {
         Session.settle(chat);
         assertTrue(s.partnerHistory(), s.partnerHistory().contains("\"how are you\""));
         assertNotNull(Session.find(root, "how are you"));
+        // a sent text stands in a right-hand bubble and a received one in a left-hand bubble, both drawn
+        View sent = Session.find(root, "how are you"), got = Session.find(root, "hello");
+        assertEquals(ResourceIds.cv_msg_list_right_item_bubble, ((View) sent.getParent()).getId());
+        assertEquals(ResourceIds.cv_msg_list_left_item_bubble, ((View) got.getParent()).getId());
+        assertTrue(sent.isShown() && sent.getHeight() > 0 && got.isShown() && got.getHeight() > 0);
 
         StringBuilder longText = new StringBuilder();
         for (int i = 0; i < 80; i++) longText.append("line ").append(i).append(' ');
