@@ -61,6 +61,11 @@ public class WaterDropHeader extends SimpleComponent implements RefreshHeader {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
+        // At rest (no pull, no refresh) there is no drop: it would be drawn below the hidden header, over the list.
+        if (offset <= 0 && !refreshing) {
+            super.dispatchDraw(canvas);
+            return;
+        }
         float density = getResources().getDisplayMetrics().density;
         float cx = getWidth() / 2f;
         float top = Math.max(0, getHeight() - offset) + 10 * density;

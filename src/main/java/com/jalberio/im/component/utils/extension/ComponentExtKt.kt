@@ -74,11 +74,11 @@ fun setInvisibleOrVisible(view: View?, invisible: Boolean) {
 }
 
 /** INVISIBLE when [invisible], else VISIBLE. */
-fun View.setInVisible(invisible: Boolean) = setInvisibleOrVisible(!invisible)
+fun View.setInVisible(invisible: Boolean) = setInvisibleOrVisible(invisible)
 
 @JvmName("setInVisibleOf")
 fun setInVisible(view: View?, invisible: Boolean) {
-    view?.setInvisibleOrVisible(!invisible)
+    view?.setInvisibleOrVisible(invisible)
 }
 
 fun View.isVisible(): Boolean = visibility == View.VISIBLE
