@@ -43,7 +43,8 @@ public class UniverseExploreActivityTest {
         AccountSteps.tap(explore.explore);
         FeedProfileActivity profile = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 5_000));
         People.tap(profile.titleFollow);
-        AccountSteps.until(() -> People.shows(profile, "Anemones open at low tide"), 5_000);
+        // the follow is held by the core before the owner posts again, or the new post has no follower to reach
+        AccountSteps.until(() -> People.shows(profile, "Anemones open at low tide") && UniverseCommunityRepository.INSTANCE.isFollowing(profile.getCommunityId()), 5_000);
         s.partner.osnChatSendComplex(new int[] {feed}, 0, 0, -1, Session.b("{\"text\":\"Crabs at dusk\"}"), new byte[0], new int[0], new byte[0][], 0, 0, 0, new byte[0]);
         AccountSteps.until(() -> People.shows(profile, "Crabs at dusk"), 5_000);
     }
