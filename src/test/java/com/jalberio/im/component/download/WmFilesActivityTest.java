@@ -50,6 +50,8 @@ public class WmFilesActivityTest {
         String hash = received.getContent().getDataFileMlt().getMetaDataInfo().getHash();
 
         WmFilesActivity files = (WmFilesActivity) ProgramStart.start(new Intent(s.main, WmFilesActivity.class));
+        // the home page names its two lists
+        assertTrue(ProgramStart.visibleTexts(files).containsAll(List.of(files.getString(StringResourceIds.DOWNLOADS), files.getString(StringResourceIds.FILES_SHARE))));
         AccountSteps.tap(files.findViewById(ResourceIds.view_files_download));
         View root = files.getWindow().getDecorView();
         AccountSteps.until(() -> Session.find(root, "report.bin") != null, 5_000);

@@ -42,6 +42,8 @@ public class AccountMigrateActivityTest {
         Activity migrate = ProgramStart.follow(boarding, 5_000);
         TextView link = migrate.findViewById(ResourceIds.debug_text);
         until(() -> link.getText().toString().startsWith("[["), 5_000);
+        // the code is shown large enough to be scanned
+        assertTrue(migrate.findViewById(ResourceIds.iv_code_login_activity_qr_code).getWidth() >= 200 * migrate.getResources().getDisplayMetrics().density);
         assertTrue(oldDevice.osnMigrateStartOnOldDevice(b(link.getText().toString())));
         assertTrue(oldDevice.osnMigrateConfirmOnOldDevice(b("secret6")));
 
