@@ -34,3 +34,10 @@ object DesoSwarm {
     fun devicesOf(uid: String): List<DesoEngine> =
         DesoEngine.engines().filter { e -> synchronized(e) { e.users.any { it.uid == uid } } }
 }
+
+/**
+ * The devices of this process take one lock, as the network they share: a call that reaches the other devices
+ * (a post, a follow, a delivery) never waits on a second device's lock while holding its own. Every
+ * `synchronized(e)` on an engine in this package resolves here.
+ */
+inline fun <R> synchronized(@Suppress("UNUSED_PARAMETER") device: DesoEngine, block: () -> R): R = kotlin.synchronized(DesoSwarm, block)
