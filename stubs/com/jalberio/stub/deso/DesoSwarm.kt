@@ -2,6 +2,9 @@
 package com.jalberio.stub.deso
 
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.contracts.ExperimentalContracts
+import kotlin.contracts.InvocationKind
+import kotlin.contracts.contract
 
 object DesoSwarm {
     /** The last profile each account published (no passcode), as peers would keep it. */
@@ -40,4 +43,8 @@ object DesoSwarm {
  * (a post, a follow, a delivery) never waits on a second device's lock while holding its own. Every
  * `synchronized(e)` on an engine in this package resolves here.
  */
-inline fun <R> synchronized(@Suppress("UNUSED_PARAMETER") device: DesoEngine, block: () -> R): R = kotlin.synchronized(DesoSwarm, block)
+@OptIn(ExperimentalContracts::class)
+inline fun <R> synchronized(@Suppress("UNUSED_PARAMETER") device: DesoEngine, block: () -> R): R {
+    contract { callsInPlace(block, InvocationKind.EXACTLY_ONCE) }
+    return kotlin.synchronized(DesoSwarm, block)
+}

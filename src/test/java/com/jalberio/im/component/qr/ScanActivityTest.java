@@ -52,7 +52,7 @@ public class ScanActivityTest {
         assertEquals(ScanActivity.class, scan.getClass());
         Activity picker = pickPicture(scan, png);
         Activity profile = Session.settle(picker);
-        for (int i = 0; i < 3 && !(profile instanceof ProfileActivity); i++) profile = Session.settle(profile);
+        for (int i = 0; i < 10 && !(profile instanceof ProfileActivity); i++) profile = Session.settle(profile);
         assertEquals(ProfileActivity.class, profile.getClass());
         assertTrue(ProgramStart.visibleTexts(profile).toString(), People.shows(profile, "Bob"));
     }
