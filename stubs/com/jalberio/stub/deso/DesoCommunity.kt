@@ -454,7 +454,6 @@ class DesoCommunity(private val e: DesoEngine) {
     fun post(entities: IntArray, app: Int, action: Int, content: JSONObject): Int {
         var sent = 0
         for (id in entities) {
-            var fanOut: (() -> Unit)? = null
             val note: Pair<String, JSONObject>? = synchronized(e) {
                 val u = user() ?: return -1
                 val s = spaceOf(id) ?: return@synchronized null
@@ -476,16 +475,15 @@ class DesoCommunity(private val e: DesoEngine) {
                 publish(s)
                 sent++
                 e.deliver(id, viewed(id, msg))
-                // the members' and followers' other devices get the post as it comes, once this device's lock is let go
+                // the members' and followers' other devices get the post as it comes
                 val addr = s.getString("addr")
-                val others = (list(s, "members") + list(s, "followers")).flatMap { DesoSwarm.devicesOf(it) }.toSet().filter { it !== e }
-                fanOut = { others.forEach { d -> synchronized(d) { val did = d.chats.peerFor(addr); d.deliver(did, d.community.viewed(did, msg)) } } }
+                (list(s, "members") + list(s, "followers")).flatMap { DesoSwarm.devicesOf(it) }.toSet().filter { it !== e }
+                    .forEach { d -> synchronized(d) { val did = d.chats.peerFor(addr); d.deliver(did, d.community.viewed(did, msg)) } }
                 quoted?.takeIf { !it.optString("sender_uid").equals(u.uid, true) }?.let { q ->
                     val kind = if (q.optJSONObject("content")?.optJSONObject("quote") == null) NOTE_COMMENT_POST else NOTE_REPLY_COMMENT
                     q.optString("sender_uid") to noteJson(s, u.uid, msg, kind, q)
                 }
             }
-            fanOut?.invoke()
             note?.let { (to, n) -> notify(to, n) }
         }
         return if (sent > 0) sent else -1
