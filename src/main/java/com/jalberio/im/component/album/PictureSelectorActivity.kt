@@ -10,17 +10,17 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import android.provider.OpenableColumns
-import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.res2.LayoutRes2
+import app.res2.ResourceIds
 import app.res2.StringResourceIds
 import com.jalberio.im.component.album.config.PictureMimeType
 import com.jalberio.im.component.album.engine.GlideEngine
@@ -70,7 +70,8 @@ class PictureSelectorActivity : AppCompatActivity() {
         aspectX = intent.getIntExtra(EXTRA_ASPECT_X, 1).coerceAtLeast(1)
         aspectY = intent.getIntExtra(EXTRA_ASPECT_Y, 1).coerceAtLeast(1)
 
-        setContentView(buildViews())
+        setContentView(LayoutRes2.activity_picture_selector)
+        initViews()
         items.addAll(queryMediaStore())
         adapter.notifyDataSetChanged()
         if (items.isEmpty()) {
@@ -79,33 +80,17 @@ class PictureSelectorActivity : AppCompatActivity() {
         }
     }
 
-    private fun buildViews(): View {
-        val root = LinearLayout(this)
-        root.orientation = LinearLayout.VERTICAL
-        val bar = LinearLayout(this)
-        bar.orientation = LinearLayout.HORIZONTAL
-        bar.gravity = Gravity.CENTER_VERTICAL
-        val cancel = Button(this)
-        cancel.setText(android.R.string.cancel)
-        cancel.setOnClickListener { cancel() }
-        val files = Button(this)
-        files.setText(StringResourceIds.ALL_FILES)
-        files.setOnClickListener { openDocuments() }
-        doneButton = Button(this)
+    private fun initViews() {
+        findViewById<View>(ResourceIds.picture_right).setOnClickListener { cancel() }
+        findViewById<View>(ResourceIds.picture_title).setOnClickListener { openDocuments() }
+        doneButton = findViewById(ResourceIds.picture_tv_ok)
         doneButton.setOnClickListener { if (chosen.isNotEmpty()) deliver(chosen.toList()) }
         doneButton.visibility = if (multiple) View.VISIBLE else View.GONE
-        val weight = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
-        bar.addView(cancel, weight)
-        bar.addView(files, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-        bar.addView(doneButton, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-        root.addView(bar, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val grid = RecyclerView(this)
+        val grid = findViewById<RecyclerView>(ResourceIds.picture_recycler)
         grid.layoutManager = GridLayoutManager(this, 4)
         adapter = GridAdapter()
         grid.adapter = adapter
-        root.addView(grid, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         updateDone()
-        return root
     }
 
     private fun updateDone() {
@@ -313,13 +298,8 @@ class PictureSelectorActivity : AppCompatActivity() {
 
     private inner class GridAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val size = parent.resources.displayMetrics.widthPixels / 4
-            val cell = FrameLayout(parent.context)
-            cell.layoutParams = RecyclerView.LayoutParams(size, size)
-            val image = ImageView(parent.context)
-            image.scaleType = ImageView.ScaleType.CENTER_CROP
-            image.setBackgroundColor(Color.LTGRAY)
-            cell.addView(image, FrameLayout.LayoutParams(size - 4, size - 4, Gravity.CENTER))
+            val cell = LayoutInflater.from(parent.context).inflate(LayoutRes2.item_picture_image_grid, parent, false)
+            cell.layoutParams.height = parent.resources.displayMetrics.widthPixels / 4
             return object : RecyclerView.ViewHolder(cell) {}
         }
 
@@ -327,8 +307,8 @@ class PictureSelectorActivity : AppCompatActivity() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val media = items[position]
-            val cell = holder.itemView as FrameLayout
-            val image = cell.getChildAt(0) as ImageView
+            val cell = holder.itemView
+            val image = cell.findViewById<ImageView>(ResourceIds.ivPicture)
             GlideEngine.createGlideEngine().loadGridImage(cell.context, media.path ?: "", image)
             // A picked cell is dimmed and framed.
             image.alpha = if (media.isChecked) 0.5f else 1f

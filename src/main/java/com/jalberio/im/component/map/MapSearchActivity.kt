@@ -10,18 +10,17 @@ import android.graphics.Paint
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
-import android.view.ViewGroup
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
-import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import address.AddressFormatter
 import app.res2.LayoutRes2
-import app.res2.StringResourceIds
+import app.res2.ResourceIds
+import com.jalberio.im.R
 import com.jalberio.im.component.feed.data.location.ComplexLocationData
 import com.jalberio.im.component.map.data.LocationPoint
 import com.jalberio.im.component.map.data.NominFeatures
@@ -31,7 +30,7 @@ import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.core.BaseActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
 import java.io.ByteArrayOutputStream
-import java.util.Locale
+import org.maplibre.android.MapLibre
 
 /**
  * Pick a place: the places near where the device is, or found by a search, then send it to the
@@ -47,9 +46,12 @@ class MapSearchActivity : BaseActivity() {
     private var longitude = DEFAULT_LONGITUDE
     private var selected: NominFeatures? = null
     private lateinit var sendButton: Button
+    private lateinit var map: MapController
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // MapLibre must be initialised before the layout inflates the MapView.
+        MapLibre.getInstance(this)
         setContentView(LayoutRes2.activity_map_search)
         peerId = intent.getIntExtra(EXTRA_PEER_ID, -1)
         forFeed = intent.getBooleanExtra(EXTRA_FOR_FEED, false)
@@ -57,7 +59,7 @@ class MapSearchActivity : BaseActivity() {
             latitude = it.latitude
             longitude = it.longitude
         }
-        buildViews(intent.getBooleanExtra(EXTRA_HAS_LOCATION, false))
+        initViews(intent.getBooleanExtra(EXTRA_HAS_LOCATION, false), savedInstanceState)
         viewModel.searchResultNew.observe(this) { response ->
             adapter.items.clear()
             selected = null
@@ -71,15 +73,8 @@ class MapSearchActivity : BaseActivity() {
         viewModel.fetchLocationByPoint(latitude, longitude)
     }
 
-    private fun buildViews(hasLocation: Boolean) {
-        val content = findViewById<ViewGroup>(android.R.id.content)
-        val root = (content.getChildAt(0) as ViewGroup).getChildAt(0) as LinearLayout
-        val bar = LinearLayout(this)
-        val search = EditText(this)
-        search.setSingleLine()
-        search.imeOptions = EditorInfo.IME_ACTION_SEARCH
-        val searchButton = Button(this)
-        searchButton.setText(android.R.string.search_go)
+    private fun initViews(hasLocation: Boolean, savedInstanceState: Bundle?) {
+        val search = findViewById<EditText>(ResourceIds.et_activity_map_search_edit)
         val doSearch = {
             val query = search.text.toString().trim()
             if (query.isEmpty()) {
@@ -88,45 +83,37 @@ class MapSearchActivity : BaseActivity() {
                 viewModel.fetchMapSearchList(query, latitude, longitude)
             }
         }
-        searchButton.setOnClickListener { doSearch() }
+        findViewById<View>(R.id.bt_activity_map_search_go).setOnClickListener { doSearch() }
         search.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) doSearch()
             actionId == EditorInfo.IME_ACTION_SEARCH
         }
-        bar.addView(search, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-        bar.addView(searchButton)
-        root.addView(bar)
-        // The map itself draws with native code that can't run here: the point is shown as text.
-        val here = TextView(this)
-        here.text = String.format(Locale.US, "%.6f, %.6f", latitude, longitude)
-        root.addView(here)
-        val list = RecyclerView(this)
+        map = MapController(findViewById(ResourceIds.view_map_container), findViewById(ResourceIds.view_map), lifecycle)
+        map.onCreate(savedInstanceState)
+        map.setTargetLocation(latitude, longitude, 0.0)
+        val list = findViewById<RecyclerView>(ResourceIds.rv_activity_map_search_list)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
         adapter.setListener(object : MapSearchAdapter.OnLocationSelectListener {
             override fun onLocationSelected(point: LocationPoint) {
                 selected = adapter.items.firstOrNull { it.checked }
                 sendButton.isEnabled = selected != null
+                // GeoJSON points are (longitude, latitude).
+                point.coordinates?.takeIf { it.size >= 2 }?.let { map.setTargetLocation(it[1], it[0], 0.0) }
             }
         })
-        root.addView(list, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
-        sendButton = Button(this)
-        sendButton.setText(StringResourceIds.CONFIRM)
-        sendButton.isEnabled = false
+        sendButton = findViewById(ResourceIds.tv_activity_map_search_send)
         sendButton.setOnClickListener { selected?.let { pick(it) } }
-        root.addView(sendButton)
         if (forFeed && hasLocation) {
             // Clears the post's place: an empty name hides the feed's location row.
-            val clear = Button(this)
-            clear.setText(StringResourceIds.REMOVE)
+            val clear = findViewById<View>(ResourceIds.tv_activity_map_search_remove)
+            clear.visibility = View.VISIBLE
             clear.setOnClickListener {
                 LiveEventBus.get(EVENT_FEED_MAP_SEARCH_RESULT, ComplexLocationData::class.java)
                     .post(ComplexLocationData())
                 finish()
             }
-            root.addView(clear)
         }
-        root.layoutParams = root.layoutParams.apply { height = ViewGroup.LayoutParams.MATCH_PARENT }
     }
 
     private fun pick(feature: NominFeatures) {

@@ -14,10 +14,11 @@ import com.jalberio.im.component.message.chat.ChatActivity;
 import nominatim.NominatimStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.maplibre.android.maps.MapView;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J16: in a chat, a place found by search is sent as a location; the partner gets it; a received one opens on the map. */
+/** J16: in a chat, a place found by search is shown on the map and sent as a location; the partner gets it; a received one opens on the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class MapSearchActivityTest {
@@ -39,6 +40,9 @@ public class MapSearchActivityTest {
         Session.tap(root, map.getString(android.R.string.search_go));
         AccountSteps.until(() -> Session.find(root, "Eiffel Tower") != null, 5_000);
         Session.tap(root, "Eiffel Tower");
+        double[] shown = new double[1];
+        ((MapView) map.findViewById(ResourceIds.view_map)).getMapAsync(m -> shown[0] = m.getCameraPosition().target.getLatitude());
+        assertEquals(48.8584, shown[0], 1e-6);
         Session.tap(root, map.getString(StringResourceIds.CONFIRM));
         AccountSteps.until(map::isFinishing, 5_000);
 
