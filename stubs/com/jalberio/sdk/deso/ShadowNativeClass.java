@@ -10,6 +10,7 @@ import com.jalberio.stub.deso.DesoWebrtc;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import org.json.JSONArray;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -502,8 +503,9 @@ public class ShadowNativeClass {
 
     @Implementation
     protected int osnChatSendComplex(int[] entity_array, int app, int action, int ttl_sec, byte[] json, byte[] tiny_blob_in_msg, int[] flags, byte[][] objects, int countdown, long quote_timestamp, long quote_msg_crc, byte[] quote_sender) {
-        if (engine().community.isFeed(entity_array)) return engine().community.post(entity_array, app, action, DesoCommunity.complexContent(json, tiny_blob_in_msg, quote_timestamp, quote_msg_crc, quote_sender));
-        return engine().chats.osnChatSendComplex(entity_array, app, action, ttl_sec, json, tiny_blob_in_msg, countdown, quote_timestamp, quote_msg_crc, quote_sender);
+        JSONArray offloads = DesoMedia.of(engine()).offloads(flags, objects);
+        if (engine().community.isFeed(entity_array)) return engine().community.post(entity_array, app, action, DesoCommunity.complexContent(json, tiny_blob_in_msg, offloads, quote_timestamp, quote_msg_crc, quote_sender));
+        return engine().chats.osnChatSendComplex(entity_array, app, action, ttl_sec, json, tiny_blob_in_msg, countdown, quote_timestamp, quote_msg_crc, quote_sender, offloads);
     }
 
     @Implementation

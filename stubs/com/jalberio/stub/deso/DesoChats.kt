@@ -257,11 +257,12 @@ class DesoChats(private val e: DesoEngine) {
         return send(entities, app, action, withTtl(content, countdown))
     }
 
-    /** A complex message (sticker, link preview, payment, ...): its JSON, and the tiny blob as Base64. */
-    fun osnChatSendComplex(entities: IntArray, app: Int, action: Int, ttl: Int, json: ByteArray?, blob: ByteArray?, countdown: Int, qTime: Long, qCrc: Long, qSender: ByteArray?): Int {
+    /** A complex message (sticker, link preview, payment, ...): its JSON, the tiny blob as Base64, and the offloads of its objects. */
+    fun osnChatSendComplex(entities: IntArray, app: Int, action: Int, ttl: Int, json: ByteArray?, blob: ByteArray?, countdown: Int, qTime: Long, qCrc: Long, qSender: ByteArray?, offloads: JSONArray? = null): Int {
         val data = JSONObject().put("json", utf8(json))
         if (blob != null && blob.isNotEmpty()) data.put("blob", java.util.Base64.getEncoder().encodeToString(blob))
         val content = JSONObject().put("complex_data", data)
+        if (offloads != null && offloads.length() > 0) content.put("offloads", offloads)
         quoteOf(qTime, qCrc, qSender)?.let { content.put("quote", it) }
         return send(entities, app, action, withTtl(content, countdown))
     }

@@ -80,12 +80,14 @@ class DesoCommunity(private val e: DesoEngine) {
         fun textContent(text: ByteArray?, qTime: Long, qCrc: Long, qSender: ByteArray?): JSONObject =
             withQuote(JSONObject().put("text_data", utf8(text)), qTime, qCrc, qSender)
 
-        /** Content of a complex post or comment (its JSON and the tiny blob, both as Base64: the feed reader decodes the JSON). */
+        /** Content of a complex post or comment (its JSON and the tiny blob, both as Base64: the feed reader decodes the JSON), and the offloads of its objects. */
         @JvmStatic
-        fun complexContent(json: ByteArray?, blob: ByteArray?, qTime: Long, qCrc: Long, qSender: ByteArray?): JSONObject {
+        fun complexContent(json: ByteArray?, blob: ByteArray?, offloads: JSONArray, qTime: Long, qCrc: Long, qSender: ByteArray?): JSONObject {
             val data = JSONObject().put("json", Base64.getEncoder().encodeToString(json ?: ByteArray(0)))
             if (blob != null && blob.isNotEmpty()) data.put("blob", Base64.getEncoder().encodeToString(blob))
-            return withQuote(JSONObject().put("complex_data", data), qTime, qCrc, qSender)
+            val content = JSONObject().put("complex_data", data)
+            if (offloads.length() > 0) content.put("offloads", offloads)
+            return withQuote(content, qTime, qCrc, qSender)
         }
     }
 

@@ -53,6 +53,16 @@ class DesoMedia private constructor(private val e: DesoEngine) {
         return key
     }
 
+    /** The objects of a complex message, each kept as an offload, in the order sent (flag 1: the object is a file's path). */
+    fun offloads(flags: IntArray?, objects: Array<ByteArray>?): JSONArray {
+        val arr = JSONArray()
+        objects?.forEachIndexed { i, o ->
+            val data = if (flags?.getOrNull(i) == Peers.PreviewFlags.FILE_PATH) File(utf8(o)).takeIf { it.isFile }?.readBytes() else o
+            arr.put(JSONObject().put("offloaded", offload(data)).put("url", ""))
+        }
+        return arr
+    }
+
     /** The blob of a key, from this device or any other of the process. */
     private fun blob(key: String): File? {
         if (key.isEmpty() || key.contains('/')) return null

@@ -1,9 +1,14 @@
 package com.jalberio.im.component.og;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
@@ -21,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J15: a link typed in a chat shows the page's Open Graph preview, and is sent with it. */
+/** J15: a link typed in a chat shows the page's Open Graph preview, and is sent with it; the sent preview shows its picture and opens the link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class OpenGraphParserTest {
@@ -50,6 +55,14 @@ public class OpenGraphParserTest {
             AccountSteps.tap(chat.findViewById(ResourceIds.iv_msg_input_send));
             AccountSteps.until(() -> s.partnerHistory().contains("Lakeside trip notes"), 5_000);
             assertTrue(s.partnerHistory().contains("notes: http"));
+            // the sent bubble shows the page's picture, and a tap on it opens the link
+            RecyclerView list = chat.findViewById(ResourceIds.list);
+            AccountSteps.until(() -> list.findViewById(ResourceIds.link_preview) != null
+                    && ((ImageView) list.findViewById(ResourceIds.link_preview).findViewById(ResourceIds.icon)).getDrawable() instanceof BitmapDrawable, 5_000);
+            AccountSteps.tap(list.findViewById(ResourceIds.link_preview));
+            Intent open = AccountSteps.nextStarted(5_000);
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals(url, open.getDataString());
         } finally {
             page.stop(0);
         }

@@ -7,6 +7,8 @@ import Peers.CommunityDataType;
 import Peers.NativeClassHolder;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.connections.People;
@@ -23,12 +25,14 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J42: a text with a photo, posted from a feed space's profile, goes to the space; the composer closes onto that
- * profile (no second one opens) and the post shows with its text.
+ * profile (no second one opens) and the post shows with its text and photo.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedNewPostActivityTest {
 
     @Test
@@ -60,5 +64,9 @@ public class FeedNewPostActivityTest {
         FeedProfileActivity.Companion.start(s.main, id, null);
         FeedProfileActivity again = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 2_000));
         AccountSteps.until(() -> People.shows(again, "Morning run"), 5_000);
+        // with its photo
+        ImageView shown = again.findViewById(ResourceIds.iv_feed_post_item_content_image);
+        AccountSteps.until(() -> shown.getDrawable() instanceof BitmapDrawable
+                && Color.blue(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(10, 10)) > 200, 5_000);
     }
 }
