@@ -214,7 +214,7 @@ class DesoChats(private val e: DesoEngine) {
                 val peer = peerFor(chatUid)
                 msg = JSONObject(sent.toString()).put("chat", peer).put("sender", peerFor(fromUid))
                 if (msg.optInt("action") == ACTION_REVOKE) removeQuoted(u, peer, msg.optJSONObject("content"))
-                else messages(chat(u, peer, true)!!).put(msg)
+                else messages(chat(u, peer, true)!!.put("archived", false)).put(msg)
                 e.save()
             } finally {
                 e.active = saved

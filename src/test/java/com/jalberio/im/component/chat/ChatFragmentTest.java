@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J9: a chat with unread messages shows in the chat list with its badge; its menu marks it read, unread again, and deletes it. */
+/** J9: a chat with unread messages shows in the chat list with its badge; its menu marks it read, unread again, archives it (back with the next message), and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
 
@@ -47,6 +47,14 @@ public class ChatFragmentTest {
         Session.settle(main);
         assertEquals(1, NativeClassHolder.INSTANCE.getInstance().osnChatGetUnreadCount(s.partnerPeer));
         assertTrue(rv.getChildAt(0).findViewById(ResourceIds.tv_chat_tab_list_item_unread_bubble).isShown());
+
+        list.showItemMenu(rv.getChildAt(0), 0);
+        Session.tap(main.getFloatMenu().getContentView(), main.getString(StringResourceIds.LEFT_STROKE_ARCHIVE_BUTTON));
+        Session.settle(main);
+        assertEquals(0, rv.getAdapter().getItemCount());
+        s.partnerSays("three");
+        Session.settle(main);
+        assertEquals(1, rv.getAdapter().getItemCount());
 
         list.showItemMenu(rv.getChildAt(0), 0);
         Session.tap(main.getFloatMenu().getContentView(), main.getFloatMenu().getMenu().findItem(ResourceIds.menu_item_delete).getTitle().toString());
