@@ -19,7 +19,8 @@ object DesoSpaces {
 
 /**
  * A space: {addr, owner, feed, public, linkable, freely, nsfw, dismissed, created, data {key: base64},
- * numbers {key: n}, members [uid], followers [uid], banned [uid], posts [message], likes {"time:crc": [uid]}}.
+ * numbers {key: n}, members [uid], followers [uid], banned [uid], posts [message], likes {"time:crc": [uid]},
+ * liked [like]}: a like is a message of its liker, timed when given, with the liked message's crc and a quote of it.
  * Its local id on a device is the peer id [DesoChats.peerFor] hands its address, so the chat
  * calls reach it by that id. A post or comment is a message with "sender_uid"; a comment quotes
  * the post or comment it answers. Per account the device keeps "community:<uid>":
@@ -558,10 +559,18 @@ class DesoCommunity(private val e: DesoEngine) {
         bytes(JSONArray(out).toString())
     }
 
-    /** One message of a feed by its time and crc (the quote arguments are not needed to find it). */
+    /** The likes given in a space (spaces saved before likes were kept have none). */
+    private fun liked(s: JSONObject): JSONArray = s.optJSONArray("liked") ?: JSONArray().also { s.put("liked", it) }
+
+    /**
+     * One message of a feed by its time and crc, or the like a like notification names by the same
+     * (the quote arguments are not needed to find either).
+     */
     fun osnFeedSearchHistory(id: Int, time: Long, crc: Long): ByteArray = synchronized(e) {
         val s = spaceOf(id) ?: return ByteArray(0)
-        val p = find(s, time, crc) ?: return ByteArray(0)
+        val records = liked(s)
+        val p = find(s, time, crc) ?: (0 until records.length()).map { records.getJSONObject(it) }
+            .firstOrNull { it.optLong("timestamp") == time && it.optLong("msg_crc") == crc } ?: return ByteArray(0)
         bytes(viewed(id, p).toString())
     }
 
@@ -576,10 +585,18 @@ class DesoCommunity(private val e: DesoEngine) {
             val had = (0 until who.length()).any { who.optString(it).equals(u.uid, true) }
             if (like == had) return true
             if (like) who.put(u.uid) else for (i in who.length() - 1 downTo 0) if (who.optString(i).equals(u.uid, true)) who.remove(i)
+            // the like itself is kept as its liker's message (the like notification names it); unliking drops it
+            val records = liked(s)
+            val given = JSONObject().put("sender_uid", u.uid).put("timestamp", now()).put("msg_crc", crc)
+                .put("greeting", DesoContacts.greetingOf(u.uid)).put("content", withQuote(JSONObject(), time, crc, bytes(p.optString("sender_uid"))))
+            if (like) records.put(given) else for (i in records.length() - 1 downTo 0) records.getJSONObject(i).let { l ->
+                val q = l.getJSONObject("content").getJSONObject("quote")
+                if (l.optString("sender_uid").equals(u.uid, true) && q.optLong("timestamp") == time && q.optLong("msg_crc") == crc) records.remove(i)
+            }
             publish(s)
             if (like && !p.optString("sender_uid").equals(u.uid, true)) {
                 val kind = if (p.optJSONObject("content")?.optJSONObject("quote") == null) NOTE_LIKE_POST else NOTE_LIKE_COMMENT
-                p.optString("sender_uid") to noteJson(s, u.uid, JSONObject().put("timestamp", now()).put("msg_crc", crc), kind, p)
+                p.optString("sender_uid") to noteJson(s, u.uid, given, kind, p)
             } else null
         }
         note?.let { (to, n) -> notify(to, n) }

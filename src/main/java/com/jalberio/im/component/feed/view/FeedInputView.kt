@@ -15,13 +15,17 @@ import androidx.core.widget.doAfterTextChanged
 import app.res2.DrawableIds
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
+import app.res2.StringResourceIds
+import app.sticker.StickerCache
 import com.jalberio.im.component.audio.AudioPlayer
 import com.jalberio.im.component.audio.AudioRecordView
+import com.jalberio.im.component.feed.activity.FeedPostDetailActivity
 import com.jalberio.im.component.feed.data.FeedLikeData
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.mention.MentionManager
 import com.jalberio.im.component.sticker.StickerPanel
 import com.jalberio.im.component.sticker.model.StickerQueryStickerInfo
+import com.jalberio.im.component.utils.extension.showToastRes
 import com.jalberio.im.core.designsystem.theme.CusAppTheme
 import pub.devrel.easypermissions.EasyPermissions
 
@@ -107,6 +111,8 @@ class FeedInputView @JvmOverloads constructor(context: Context, attrs: Attribute
                     StickerPanel(
                         { input.editableText.insert(input.selectionStart.coerceAtLeast(0), it.value) },
                         { input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) },
+                        // "add" picks images that become favourite stickers, as in the chat's input
+                        { if (StickerCache.isFavLimitReached()) showToastRes(StringResourceIds.UPLOAD_LIMIT) else (context as FeedPostDetailActivity).dataHelper.openStickerAlbumPicker() },
                     ) { onSticker?.invoke(it) }
                 }
             }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import Peers.CommunityDataType;
 import Peers.NativeClassHolder;
+import android.widget.TextView;
+import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
@@ -17,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J44: when a member of my feed space likes my post, the feed notifications screen lists it. */
+/** J44: when a member of my feed space likes my post, the feed notifications screen lists it under the liker's name. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedNotificationsActivityTest {
 
@@ -28,12 +30,15 @@ public class FeedNotificationsActivityTest {
         int id = UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false);
         me.osnCommunitySetNumber(id, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
         assertTrue(UniverseCommunityRepository.INSTANCE.sendComplexPost(new int[] {id}, "First light", null, 0));
+        assertTrue(s.partner.osnUserSetProfile(Session.b("{\"name\":\"Ann\"}")));
         int there = s.partner.osnCommunityAddByLink(me.osnCommunityCreateLink(id));
         JSONObject post = new org.json.JSONArray(new String(s.partner.osnFeedGetHistory(there, Long.MAX_VALUE, 0, 0, 0, 0, new byte[0]), StandardCharsets.UTF_8)).getJSONObject(0);
         assertTrue(s.partner.osnFeedSetLike(there, post.getLong("timestamp"), post.getLong("msg_crc"), Session.b(post.getString("sender_uid")), true));
 
         FeedNotificationsActivity.Companion.start(s.main);
         FeedNotificationsActivity notes = (FeedNotificationsActivity) ProgramStart.start(Spaces.opened(FeedNotificationsActivity.class, 2_000));
-        AccountSteps.until(() -> notes.recyclerView.getChildCount() == 1, 5_000);
+        // the row names the liker
+        AccountSteps.until(() -> notes.recyclerView.getChildCount() == 1 && "Ann".equals(((TextView) notes.recyclerView.getChildAt(0)
+                .findViewById(ResourceIds.tv_conns_item_user_name)).getText().toString()), 5_000);
     }
 }
