@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import app.res2.ResourceIds;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
@@ -33,15 +34,23 @@ public class AudioRecordViewTest {
         Activity chat = Session.settle(s.main);
         assertTrue(chat.toString(), chat instanceof ChatActivity);
         shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AccountSteps.tap(chat.findViewById(ResourceIds.iv_msg_input_voice));
+        Session.settle(chat);
         AudioRecordView panel = chat.findViewById(ResourceIds.audio_record_view);
+        assertTrue("the panel to hold is shown", panel.isShown() && panel.getHeight() > 0);
 
+        // pressed where the panel stands in the window, as a finger holds it
+        View window = chat.getWindow().getDecorView();
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        float x = at[0] + panel.getWidth() / 2f, y = at[1] + panel.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         AccountSteps.until(() -> AudioPlayer.instance.isRecording() && AudioPlayer.instance.isEnabled(), 3_000);
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
-        panel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 
         AccountSteps.until(() -> s.partnerHistory().contains("audio_data"), 5_000);
 

@@ -49,8 +49,20 @@ public class TranslateDialogTest {
 
         RecyclerView downloaded = sheet.findViewById(ResourceIds.list_downloaded);
         AccountSteps.until(() -> Session.find(downloaded, "French") != null, 5_000);
-        View row = Session.find(downloaded, "French");
+
+        // back on the translate page, the text now translates and its translation shows
+        TranslateDialog dialog = (TranslateDialog) fm.findFragmentByTag("TranslateDialog");
+        dialog.popChildFragment();
+        AccountSteps.until(() -> {
+            TextView translated = sheet.findViewById(ResourceIds.translated_text);
+            return translated != null && translated.isShown() && translated.getText().toString().startsWith("Bonjour")
+                    && sheet.findViewById(ResourceIds.translated_container).getHeight() > 0;
+        }, 5_000);
+        AccountSteps.tap(sheet.findViewById(ResourceIds.manage));
+        RecyclerView downloadedAgain = sheet.findViewById(ResourceIds.list_downloaded);
+        AccountSteps.until(() -> Session.find(downloadedAgain, "French") != null, 5_000);
+        View row = Session.find(downloadedAgain, "French");
         AccountSteps.tap(((View) row.getParent()).findViewById(ResourceIds.icon));
-        AccountSteps.until(() -> Session.find(downloaded, "French") == null, 5_000);
+        AccountSteps.until(() -> Session.find(downloadedAgain, "French") == null, 5_000);
     }
 }

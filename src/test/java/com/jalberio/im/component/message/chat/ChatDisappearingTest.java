@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -41,6 +42,8 @@ public class ChatDisappearingTest {
 
         ViewParent row = text.getParent();
         while (((View) row).findViewById(ResourceIds.count_down_time_container) == null) row = row.getParent();
+        String timer = String.valueOf(((TextView) ((View) row).findViewById(ResourceIds.count_down_time)).getText());
+        assertTrue("the timer reads its seconds: " + timer, timer.matches("\\d+ secs?"));
         ((View) row).findViewById(ResourceIds.count_down_time_container).performClick();
         Session.settle(chat);
         Session.tap(dialog(chat), String.format(chat.getString(StringResourceIds.MINUTES), 5));

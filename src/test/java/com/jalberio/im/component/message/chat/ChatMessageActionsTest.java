@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
 import com.jalberio.im.ProgramStart;
@@ -55,7 +56,10 @@ public class ChatMessageActionsTest {
         assertTrue(history, history.contains("\"got it\"") && history.contains("quote"));
 
         menu(root, "got it", chat.getString(StringResourceIds.UNSEND));
-        Session.tap(dialog(chat), chat.getString(StringResourceIds.UNSEND_FOR_EVERYONE));
+        View unsend = dialog(chat);
+        assertTrue("both rows stand full width", Session.find(unsend, chat.getString(StringResourceIds.UNSEND_FOR_ME)).getWidth() == unsend.getWidth());
+        assertEquals(chat.getString(StringResourceIds.CANCEL_BUTTON), ((TextView) unsend.findViewById(ResourceIds.tv_dialog_cancel)).getText().toString());
+        Session.tap(unsend, chat.getString(StringResourceIds.UNSEND_FOR_EVERYONE));
         Session.settle(chat);
         assertFalse(s.partnerHistory(), s.partnerHistory().contains("\"got it\""));
         assertNull("an unsent message leaves the sender's screen", Session.find(root, "got it"));

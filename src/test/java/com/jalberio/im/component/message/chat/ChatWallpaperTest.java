@@ -1,5 +1,6 @@
 package com.jalberio.im.component.message.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,12 @@ import Peers.DataKeys;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
+import app.res2.ResourceIds;
+import app.res2.StringResourceIds;
 import com.jalberio.im.component.album.entity.LocalMedia;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.profile.ProfileActivity;
@@ -35,6 +41,11 @@ public class ChatWallpaperTest {
         chat.getBinding().titleBar.getBinding().chatSetting.performClick();
         Activity profile = Session.settle(chat);
         assertTrue(profile.toString(), profile instanceof ProfileActivity);
+        ((ProfileActivity) profile).backgroundBar.performClick();
+        Session.settle(profile);
+        View sheet = ((DialogFragment) ((ProfileActivity) profile).getSupportFragmentManager().findFragmentByTag("AccessPhotoDialog")).getDialog().getWindow().getDecorView();
+        assertEquals(profile.getString(StringResourceIds.RESET_BUTTON), ((TextView) sheet.findViewById(ResourceIds.tv_reset)).getText().toString());
+        Session.tap(sheet, profile.getString(StringResourceIds.CANCEL_BUTTON));
 
         File photo = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "wall.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
