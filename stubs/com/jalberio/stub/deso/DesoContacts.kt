@@ -31,6 +31,11 @@ class DesoContacts(private val e: DesoEngine) {
         const val LIST_GROUPS = 2
         const val LIST_WITH_SECRET_GROUP = 3
         const val LIST_WITHOUT_SECRET_GROUP = 4
+        const val LIST_SPACE = 6
+
+        /** A feed space's gender in its contact JSON ([DesoCommunity]); the admin flag (the app's CommunityFlag.ADMIN). */
+        private const val GENDER_FEED_SPACE = 2
+        private const val FLAG_ADMIN = 1
 
         /** The view a contact is hidden from in normal mode (the app's SocialViewType.NORMAL). */
         const val VIEW_NORMAL = 0
@@ -225,12 +230,25 @@ class DesoContacts(private val e: DesoEngine) {
         bytes(uidOfPeer(peerId) ?: "")
     }
 
-    /** Contacts and groups of one list, A-Z by name; contacts hidden from normal mode show in master mode only. */
+    /**
+     * Contacts and groups of one list, A-Z by name; contacts hidden from normal mode show in master mode only.
+     * The CONTACTS list (the feed composer's circle) holds the spaces the account is in; the Space list its feed
+     * spaces, each relationship carrying the account's admin flag.
+     */
     fun osnContactPopulateInfo(type: Int): ByteArray = synchronized(e) {
         val user = self() ?: return bytes("[]")
         val out = ArrayList<JSONObject>()
         val master = e.extra.optBoolean("master_mode")
-        if (type == LIST_CONTACTS || type == LIST_WITH_SECRET_GROUP || type == LIST_WITHOUT_SECRET_GROUP) {
+        if (type == LIST_CONTACTS || type == LIST_SPACE) {
+            val yours = JSONArray(utf8(e.community.populate()))
+            for (i in 0 until yours.length()) {
+                val c = yours.getJSONObject(i).getJSONObject("contact_info")
+                if (type == LIST_SPACE && c.optInt("gender") != GENDER_FEED_SPACE) continue
+                if (type == LIST_SPACE) c.put("relationship", c.optInt("relationship") or e.community.osnCommunityGetFlag(c.getInt("peer"), FLAG_ADMIN))
+                out.add(c)
+            }
+        }
+        if (type == LIST_WITH_SECRET_GROUP || type == LIST_WITHOUT_SECRET_GROUP) {
             val p = people(user.uid)
             for (uid in p.keys()) {
                 val rel = p.getJSONObject(uid).optInt("rel")
@@ -540,13 +558,13 @@ class DesoContacts(private val e: DesoEngine) {
         it.optString("display_avatar").takeIf { s -> s.isNotEmpty() }?.let { s -> Base64.getDecoder().decode(s) }
     }
 
-    /** Removes a person from the contacts (and the request inbox), or leaves a group. */
+    /** Removes a person from the contacts (and the request inbox), or leaves a group; a group or space already left (no account) has nothing left to remove. */
     fun osnContactRemove(peerId: Int, mode: Int): Boolean {
         val user = self() ?: return false
         val uid = synchronized(e) { uidOfPeer(peerId) } ?: return false
         if (synchronized(e) { groups(user.uid).has(uid) }) return osnGroupLeave(peerId, false)
         synchronized(e) {
-            val p = person(user.uid, uid, false) ?: return false
+            val p = person(user.uid, uid, false) ?: return DesoSwarm.lookup(uid) == null
             p.put("rel", 0)
             p.remove("display_name")
             val g = greetings(user.uid)

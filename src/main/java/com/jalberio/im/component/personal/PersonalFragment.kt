@@ -165,7 +165,7 @@ class PersonalFragment : BaseFragment() {
                     if (AppStatusManager.isProcessKilled()) return@withContext
                     try {
                         val isShow = !(personals.isNullOrEmpty())
-                        binding.switchAccountBar.setVisibleIf(isShow)
+                        binding.mySpacesBar.setVisibleIf(isShow)
                         binding.spacesDivider.setVisibleIf(isShow)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -368,7 +368,7 @@ class PersonalFragment : BaseFragment() {
                 setIconRes(DrawableIds.ic_pers_folder)
                 setOnBarClickListener { openFiles(this) }
             }
-            switchAccountBar.apply {
+            mySpacesBar.apply {
                 // Hidden until the contact fetch in onResume finds a community-type contact.
                 setVisibleIf(false)
                 spacesDivider.setVisibleIf(false)

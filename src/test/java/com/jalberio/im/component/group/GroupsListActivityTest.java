@@ -31,8 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-/** J23: a small group made in the picker from two contacts is listed in the groups list and gets a member's message from his device; its profile removes a member and adds it back, renames it, mutes and clears it, then I leave it. */
+/** J23: a small group made in the picker from two contacts is listed in the groups list and gets a member's message from his device; its profile removes a member and adds it back, renames it, mutes and clears it, then I leave it, which closes its profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class GroupsListActivityTest {
@@ -114,5 +115,7 @@ public class GroupsListActivityTest {
         Session.tap(dialog(profile, "TextConfirmedDialog"), profile.getString(StringResourceIds.DELETE_AND_QUIT_GROUP));
         Session.settle(profile);
         assertFalse(group() == group);
+        assertTrue(profile.isFinishing());
+        assertEquals(profile.getString(StringResourceIds.SUCCEEDED_TIPS), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package com.jalberio.im.component.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import Peers.NativeClassHolder;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J28: add a contact by UID: its profile opens, and the connect dialog sends a request with my note to that account. */
+/** J28: add a contact by UID: its profile opens without a call button, and the connect dialog sends a request with my note to that account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class AddContactNewActivityTest {
@@ -38,6 +39,7 @@ public class AddContactNewActivityTest {
         People.tap(((AddContactNewActivity) top).getBinding().next);
         top = People.until(top, ProfileActivity.class);
         assertEquals(ProfileActivity.class, top.getClass());
+        assertNotEquals("a stranger is offered no call", View.VISIBLE, ((ProfileActivity) com.jalberio.im.component.main.Session.settle(top)).call.getVisibility());
 
         People.tap(((ProfileActivity) top).button);
         ProgramStart.follow(top, 1000);

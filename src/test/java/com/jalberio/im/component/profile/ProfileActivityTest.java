@@ -9,6 +9,7 @@ import Peers.ChatParams;
 import Peers.FlagBits;
 import Peers.NativeClassHolder;
 import android.app.Activity;
+import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
@@ -16,12 +17,13 @@ import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.chat.ChatActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J29: a contact's row in the contacts tab opens its profile, where the mute switch mutes the conversation in the core the clear bar clears its history, and the call button calls the contact. */
+/** J29: a contact's row in the contacts tab opens its profile, where the mute switch mutes the conversation in the core the clear bar clears its history, and the call button calls the contact; the settings icon of the chat with the contact opens the same profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ProfileActivityTest {
@@ -48,9 +50,19 @@ public class ProfileActivityTest {
         Session.tap(confirm.getDialog().getWindow().getDecorView(), top.getString(StringResourceIds.YES));
         assertFalse(new String(NativeClassHolder.nativeApi().osnChatGetHistory(bob, 0, Long.MAX_VALUE, 0, false)).contains("hi Bob"));
 
+        assertEquals(View.VISIBLE, ((ProfileActivity) top).call.getVisibility());
         People.tap(((ProfileActivity) top).call);
         android.content.Intent call = org.robolectric.Shadows.shadowOf(top).getNextStartedActivity();
         assertEquals(com.jalberio.im.component.voip.view.VoipActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(bob, call.getIntExtra("intent_target_peer", -1));
+
+        // the settings icon of the chat with Bob opens his profile with his name, UID and relationship
+        ChatActivity.Companion.startMessage(top, bob, "Bob", "", false, false, false, false);
+        ChatActivity chat = (ChatActivity) Session.settle(top);
+        chat.getBinding().titleBar.getBinding().chatSetting.performClick();
+        ProfileActivity fromChat = (ProfileActivity) People.until(Session.settle(chat), ProfileActivity.class);
+        assertEquals("Bob", fromChat.nameAndGender.getName().getText().toString());
+        assertEquals(new String(NativeClassHolder.nativeApi().osnContactOpenAddress(bob)), fromChat.card.getText().toString().replaceAll("\\s", ""));
+        assertEquals(top.getString(StringResourceIds.RELATIONSHIP_TEXT_CONTACT), fromChat.relation.getText().toString());
     }
 }

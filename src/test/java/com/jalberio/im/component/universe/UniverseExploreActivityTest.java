@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import Peers.CommunityDataType;
 import android.content.Intent;
+import android.view.View;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.feed.activity.FeedNewPostActivity;
 import com.jalberio.im.component.feed.activity.FeedProfileActivity;
 import com.jalberio.im.component.login.AccountSteps;
+import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import com.jalberio.im.component.message.chat.ChatActivity;
@@ -18,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39: a link to another account's chat space pasted in the explore screen joins it and opens its chat; a feed's link opens its profile, where a follower sees its posts, new ones as they come; the Me tab's spaces list shows the spaces I made. */
+/** J39: a link to another account's chat space pasted in the explore screen joins it and opens its chat; a feed's link opens its profile, where a follower sees its posts, new ones as they come; the Me tab's Spaces row shows once I have a space and lists it; then the + menu's New post opens the composer. */
 @RunWith(RobolectricTestRunner.class)
 public class UniverseExploreActivityTest {
 
@@ -51,10 +54,18 @@ public class UniverseExploreActivityTest {
 
     @Test
     public void meTabSpacesRowListsMySpace() throws Exception {
-        Session s = new Session();
-        UniverseCommunityRepository.INSTANCE.createCommunity("Hikers", true, true, false, false, false);
-        UniverseListActivity.Companion.startFromMyTab(s.main, 0, true); // the Me tab's spaces row
+        People.signUp("Alice");
+        UniverseCommunityRepository.INSTANCE.createCommunity("Hikers", true, true, false, true, false);
+        MainActivity main = (MainActivity) ProgramStart.launch();
+        main.getBottomNavigationView().setSelectedItemId(ResourceIds.nav_pers_host);
+        View row = main.getPersonalFragment().requireView().findViewById(ResourceIds.view_pers_my_spaces);
+        AccountSteps.until(row::isShown, 5_000);
+        People.tap(row);
         UniverseListActivity list = (UniverseListActivity) ProgramStart.start(Spaces.opened(UniverseListActivity.class, 3_000));
         AccountSteps.until(() -> People.shows(list, "Hikers"), 5_000);
+
+        // J42: with a feed space of mine, the + menu's New post opens the composer
+        People.tap(main.popOptionsUniverse.getContentView().findViewById(ResourceIds.pop_new_post));
+        Spaces.opened(FeedNewPostActivity.class, 3_000);
     }
 }

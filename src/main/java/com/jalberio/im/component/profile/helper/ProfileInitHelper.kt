@@ -49,6 +49,8 @@ class ProfileInitHelper(val activity: ProfileActivity) : ConnectDialog.ConnectDi
             if (isChecked) activity.viewModel.unbindToNormalMode(activity.peerId) else activity.viewModel.bindToNormalMode(activity.peerId)
         }
         activity.greetingList.layoutManager = LinearLayoutManager(activity)
+        // Every way in that fetches a contact decides the call button; a stranger's page fetches none and offers no call.
+        activity.viewModel.contactUser.observe(activity) { it?.let(::toggleCallButton) }
         start()
     }
 
@@ -144,7 +146,11 @@ class ProfileInitHelper(val activity: ProfileActivity) : ConnectDialog.ConnectDi
                 greetingHelper.start()
                 greetingHelper.fetchGreetingUser2()
             }
-            7 -> binder.start()
+            // A page without a link (a chat's settings, one's own) shows the contact by peer id.
+            7 -> if (activity.link.isNotEmpty()) binder.start() else {
+                contactHelper.start()
+                activity.viewModel.fetchContactUser(activity.peerId)
+            }
             5 -> {
                 groupHelper.start()
                 groupHelper.fetchContact()
