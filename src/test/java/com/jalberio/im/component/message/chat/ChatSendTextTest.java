@@ -13,6 +13,7 @@ import android.widget.EditText;
 import app.res2.ResourceIds;
 import androidx.test.core.app.ApplicationProvider;
 import com.jalberio.im.component.connections.model.ConnectionRepository;
+import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -42,7 +43,7 @@ public class ChatSendTextTest {
         root.findViewById(ResourceIds.iv_msg_input_send).performClick();
         Session.settle(chat);
         assertTrue(s.partnerHistory(), s.partnerHistory().contains("\"how are you\""));
-        assertNotNull(Session.find(root, "how are you"));
+        AccountSteps.until(() -> Session.find(root, "how are you") != null, 5_000);
         // a sent text stands in a right-hand bubble and a received one in a left-hand bubble, both drawn
         View sent = Session.find(root, "how are you"), got = Session.find(root, "hello");
         assertEquals(ResourceIds.cv_msg_list_right_item_bubble, ((View) sent.getParent()).getId());

@@ -58,8 +58,7 @@ public class UniverseContentNearbyFragmentTest {
         ((EditText) root.findViewById(ResourceIds.et_msg_input_text)).setText("anyone near?");
         AccountSteps.tap(root.findViewById(ResourceIds.iv_msg_input_send));
         AccountSteps.until(() -> otherChat.getMessages().getValue().contains("anyone near?"), 5_000);
-        Session.settle(nearby);
-        assertNotNull(Session.find(root, "anyone near?"));
+        AccountSteps.until(() -> Session.find(root, "anyone near?") != null, 5_000);
 
         // the other device answers; its copy of our message did not come back as a second one
         other.send(new AlritixPacket(AlritixPacket.MESSAGE, Session.b("I am, by the door")));
