@@ -39,20 +39,23 @@ public class ProgramStart {
     /** Starts the launcher activity and follows the activities it starts; returns the one on top. */
     public static Activity launch() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the program with [first] (the launcher's intent, or a link that starts it) and follows it; returns the one on top. */
+    public static Activity launch(Intent first) throws Exception {
         // each launch is a new process: the core is started again (statics outlive a test here)
         com.jalberio.im.component.application.WmApp.Companion.setDesoInitialized(false);
         // and the activities of the last one end, so their collectors of the core's events stop
         for (ActivityController<? extends Activity> c : started) {
             try {
-                c.pause().stop().destroy();
+                c.close(); // pause, stop and destroy, each step the activity has not yet taken
             } catch (RuntimeException ended) {
-                // already finished or destroyed
+                // its teardown failed part way (a receiver of a past test is gone): the process ends anyway
             }
         }
         started.clear();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity top = start(launcher);
-        return follow(top, 15_000);
+        return follow(start(first), 15_000);
     }
 
     /** Builds and resumes the activity an intent names. */
@@ -60,11 +63,20 @@ public class ProgramStart {
         Class<? extends Activity> type =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+        c.setup();
+        endFinished(); // the finished ones end once this one shows; this one, if it finished at once, on the next round
         started.add(c);
-        return c.setup().get();
+        return c.get();
     }
 
-    /** Runs the main looper, starting each activity the top one starts, until nothing new is started. */
+    /** Ends each started activity that has called finish(), as the host does once the next one shows: pause, stop, destroy. */
+    public static void endFinished() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {
+            if (c.get().isFinishing()) c.close();
+        }
+    }
+
+    /** Runs the main looper, starting each activity the top one starts and ending each that finished, until nothing new is started. */
     public static Activity follow(Activity top, long millis) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         long end = System.currentTimeMillis() + millis;
@@ -77,10 +89,13 @@ public class ProgramStart {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1500) {
                 break;
+            } else {
+                endFinished();
             }
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        endFinished();
         if (top.isDestroyed()) {
             // recreated (a night-mode or configuration change): the new instance is the one on top
             for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import app.res2.ResourceIds;
@@ -17,6 +19,7 @@ import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.utils.extension.CommonExtKt;
 import com.jalberio.im.core.BaseActivity;
 import com.jalberio.sdk.deso.NativeClass;
+import java.time.Duration;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +37,8 @@ public class AccountPromptsTest {
         AccountSteps.until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 5_000); // the passcode times are kept per uid
         CommonExtKt.setPasswordVerifyDuration(86_400_000L);
         CommonExtKt.setPasswordVerifyTimestamp(System.currentTimeMillis() - 2 * 86_400_000L);
-        MainActivity.Companion.start((BaseActivity) top, null);
+        // main as the only screen, as after a login by words: a screen left under it stays resumed here and would count down a prompt of its own
+        MainActivity.Companion.startClearLastTask((BaseActivity) top);
         return (MainActivity) Session.settle(top);
     }
 
@@ -80,6 +84,9 @@ public class AccountPromptsTest {
         assertNull(shown(main, FullScreenLogoutDialog.class));
         assertTrue(LoginRepository.INSTANCE.isLogin());
         assertEquals(1, other.osnDeviceRemoteOnlieCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // past the prompt's countdown: the session stays kept
+        assertTrue(LoginRepository.INSTANCE.isLogin());
+        assertEquals(main, Session.settle(main));
 
         assertTrue(other.osnDeviceRemoteLogout(mine));
         Session.settle(main);
