@@ -61,7 +61,7 @@ import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.KvType
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.dp2Px
-import com.jalberio.im.component.utils.extension.handleRouteIntentAfterLogin
+import com.jalberio.im.component.utils.extension.dispatchIntent
 import com.jalberio.im.component.utils.KeyboardUtils
 import com.jalberio.im.component.utils.extension.hasAdminFlag
 import com.jalberio.im.component.utils.extension.isAlritixEnabled
@@ -148,7 +148,7 @@ class MainInitHelper(private val activity: MainActivity) {
                 RouteActivity.pendingShareUrl = ""
                 activity.intent.putExtra("intent_from_route", true)
             }
-            handleRouteIntentAfterLogin(activity, activity.intent)
+            activity.dispatchIntent(activity.intent)
             activity.intent = null
         }
     }
