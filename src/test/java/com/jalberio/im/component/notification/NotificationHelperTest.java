@@ -1,5 +1,6 @@
 package com.jalberio.im.component.notification;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import app.res2.ResourceIds;
+import app.res2.StringResourceIds;
 import Peers.ChatConstants;
 import Peers.ChatParams;
 import Peers.CommunityDataType;
@@ -33,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J57: while the app is in the background, a message, a group message, a chat space message and a feed comment the native core hands in raise notifications (the feed one opening the feed), and a call raises the call notification and starts the call service. */
+/** J57: while the app is in the background, a message, a group message, a chat space message and a feed comment the native core hands in raise notifications (the feed one opening the feed), and a call raises the call notification, whose banner says a voice call comes with the voice icon, and starts the call service. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHelperTest {
 
@@ -85,6 +92,10 @@ public class NotificationHelperTest {
         new CallPartner(s.partner, s.meOnPartner).call();
         for (int i = 0; i < 10 && !posted(nm, -110); i++) Session.settle(s.main);
         assertTrue("the incoming call raises the call notification", posted(nm, -110));
+        View banner = notification(nm, -110).contentView.apply(s.main, new FrameLayout(s.main));
+        assertEquals(s.main.getString(StringResourceIds.NEW_VOICE_CALL_NOTIFICATION), ((TextView) banner.findViewById(ResourceIds.desc)).getText().toString());
+        assertTrue(banner.findViewById(ResourceIds.voice_icon).getVisibility() == View.VISIBLE && ((ImageView) banner.findViewById(ResourceIds.voice_icon)).getDrawable() != null);
+        assertEquals(View.GONE, banner.findViewById(ResourceIds.video_icon).getVisibility());
         boolean callService = false;
         for (Intent i; (i = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedService()) != null; ) {
             callService |= VoipService.class.getName().equals(i.getComponent().getClassName());
@@ -98,7 +109,11 @@ public class NotificationHelperTest {
     }
 
     private static Intent tapIntent(NotificationManager nm, int id) {
-        for (StatusBarNotification n : nm.getActiveNotifications()) if (n.getId() == id) return shadowOf(n.getNotification().contentIntent).getSavedIntent();
+        return shadowOf(notification(nm, id).contentIntent).getSavedIntent();
+    }
+
+    private static Notification notification(NotificationManager nm, int id) {
+        for (StatusBarNotification n : nm.getActiveNotifications()) if (n.getId() == id) return n.getNotification();
         throw new AssertionError("no notification " + id);
     }
 
