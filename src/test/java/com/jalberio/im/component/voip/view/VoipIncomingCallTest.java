@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** J47: the partner's call rings on the call screen; accepted, it talks with mute and speaker working and an ongoing-call notification that leads back to it; it ends when the partner hangs up. */
@@ -67,7 +68,9 @@ public class VoipIncomingCallTest {
         partner.hangUp();
         for (int i = 0; i < 10 && !call.isFinishing(); i++) Session.settle(call);
         assertTrue(call.isFinishing());
-        // the ongoing-call notification led back to the call with this partner
-        assertEquals(s.partnerPeer, Robolectric.buildActivity(VoipActivity.class, back).create().get().getTargetPeer());
+        // the ongoing-call notification led back to the call with this partner (that screen ends with the test)
+        try (ActivityController<VoipActivity> again = Robolectric.buildActivity(VoipActivity.class, back).create()) {
+            assertEquals(s.partnerPeer, again.get().getTargetPeer());
+        }
     }
 }
