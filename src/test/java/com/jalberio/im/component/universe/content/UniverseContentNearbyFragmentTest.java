@@ -54,6 +54,7 @@ public class UniverseContentNearbyFragmentTest {
         other.setChatViewModel(otherChat);
         other.startServices();
         Activity nearby = ProgramStart.start(chat);
+        Session.settle(nearby); // the chat has loaded its history before the user types
         View root = nearby.getWindow().getDecorView();
         ((EditText) root.findViewById(ResourceIds.et_msg_input_text)).setText("anyone near?");
         AccountSteps.tap(root.findViewById(ResourceIds.iv_msg_input_send));
