@@ -55,6 +55,14 @@ public class ProgramStart {
             }
         }
         started.clear();
+        // what their teardown queued ends with that process: a post of a destroyed screen may fail here and stops nothing
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            try {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } catch (RuntimeException ended) {
+                // as above
+            }
+        }
         return follow(start(first), 15_000);
     }
 
