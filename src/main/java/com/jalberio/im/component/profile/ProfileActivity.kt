@@ -10,7 +10,6 @@ import android.widget.TextView
 import logging.Logger
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.Group
-import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.res2.StringResourceIds
 import com.jalberio.im.component.application.WmApp
@@ -235,11 +234,12 @@ class ProfileActivity: BaseActivity() {
         }
 
         fun startProfileByLink(context: Context, link: String, fromRoute: Boolean = false, name: String = "") {
-            // Only a BaseActivity can show the loading indicator and host the coroutine, so any
+            // Only a BaseActivity can show the loading indicator and start the profile, so any
             // other context returns without opening anything.
             val act = context as? BaseActivity ?: return
             act.showLoading()
-            act.lifecycleScope.launch(Dispatchers.Main) {
+            // the app's scope: a route that finishes at once must not cancel the fetch
+            WmApp.appScope.launch(Dispatchers.Main) {
                 if (AppStatusManager.isProcessKilled()) {
                     return@launch
                 }

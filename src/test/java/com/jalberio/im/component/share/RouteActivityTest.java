@@ -59,10 +59,18 @@ public class RouteActivityTest {
         view.setClassName(app, target.activityInfo.name);
         assertEquals(RouteActivity.class.getName(), target.activityInfo.name);
 
-        ProgramStart.start(view);
-        Intent next;
-        do next = nextStarted(5_000); while (next.getComponent() == null); // system permission prompts
-        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        for (int i = 0; i < 5; i++) { // opened while the app runs, each time
+            ProgramStart.start(view);
+            ProgramStart.endFinished(); // the route finished in onCreate: the host ends it at once
+            Intent next;
+            do next = nextStarted(15_000); while (next.getComponent() == null); // system permission prompts
+            top = ProgramStart.start(next);
+            assertEquals(ProfileActivity.class, top.getClass());
+            assertEquals(otherLink, top.getIntent().getStringExtra("intent_string_link"));
+        }
+        // a broken link opens nothing over the route
+        top = Session.settle(ProgramStart.start(new Intent(view).setData(Uri.parse("https://im-app.example/?g=" + URLEncoder.encode("[[wire.greeting::0x12:0]]", "UTF-8")))));
+        assertEquals(RouteActivity.class, top.getClass());
 
         // the app isn't running: the link starts it, and the profile opens over the main screen
         top = Session.settle(ProgramStart.launch(view));
