@@ -22,13 +22,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import loopback.LoopbackHttp;
 
 /**
- * Keeps accounts, deposit addresses, balances and transactions in memory. Withdraw, transfer and
- * set_profile must carry an ed25519 signature by the sender's account key (checked against the
+ * Keeps accounts, deposit addresses, balances per token (usdc and usdt ride on eth) and
+ * transactions in memory. Withdraw, transfer and set_profile must carry an ed25519 signature by the sender's account key (checked against the
  * account the native-core stand-in publishes); withdraw addresses are checked per chain; each
  * balance change is computed from the request. {@link #start()} points the app's settings
  * (jalberio.wallet.url, jalberio.verify.url) at it.
@@ -49,7 +50,9 @@ public final class WalletServer {
     public static final int VERIFY_DUPLICATE = 1001;
     public static final int VERIFY_REFUSED = 1002;
 
-    private static final String[] CHAINS = {"btc", "eth"};
+    /** Each token the app shows, with the chain that carries it (USDC and USDT are tokens on eth). */
+    private static final Map<String, String> TOKENS =
+            new TreeMap<>(Map.of("btc", "btc", "eth", "eth", "usdc", "eth", "usdt", "eth"));
     private static final BigDecimal RATE = new BigDecimal("0.001");
 
     private static final class Account {
@@ -61,7 +64,7 @@ public final class WalletServer {
 
         Account(String uid) {
             this.uid = uid;
-            for (String c : CHAINS) {
+            for (String c : TOKENS.keySet()) {
                 Map<String, BigDecimal> m = new LinkedHashMap<>();
                 for (String k : new String[]{"balance", "withdraw", "deposit", "incoming", "spend", "fee_contribution"}) {
                     m.put(k, BigDecimal.ZERO);
@@ -70,8 +73,8 @@ public final class WalletServer {
             }
         }
 
-        void add(String chain, String key, BigDecimal v) {
-            sums.get(chain).merge(key, v, BigDecimal::add);
+        void add(String token, String key, BigDecimal v) {
+            sums.get(token).merge(key, v, BigDecimal::add);
         }
     }
 
@@ -99,14 +102,14 @@ public final class WalletServer {
         server = null;
     }
 
-    /** The chain's side of a deposit: credits the account owning the deposit address. */
-    public synchronized boolean creditDeposit(String chain, String depositAddress, String amount) throws JSONException {
+    /** The chain's side of a deposit of token (usdc and usdt to the eth address): credits the account owning the deposit address. */
+    public synchronized boolean creditDeposit(String token, String depositAddress, String amount) throws JSONException {
         for (Account a : accounts.values()) {
-            if (depositAddress.equals(a.depositAddr.get(chain))) {
+            if (depositAddress.equals(a.depositAddr.get(TOKENS.get(token)))) {
                 BigDecimal v = new BigDecimal(amount);
-                a.add(chain, "balance", v);
-                a.add(chain, "deposit", v);
-                JSONObject tx = newTx("deposit", chain, chain, "", a.uid, v, BigDecimal.ZERO, TX_DONE);
+                a.add(token, "balance", v);
+                a.add(token, "deposit", v);
+                JSONObject tx = newTx("deposit", TOKENS.get(token), token, "", a.uid, v, BigDecimal.ZERO, TX_DONE);
                 tx.put("account", depositAddress);
                 return true;
             }
@@ -114,9 +117,9 @@ public final class WalletServer {
         return false;
     }
 
-    public synchronized String balanceOf(String uid, String chain) {
+    public synchronized String balanceOf(String uid, String token) {
         Account a = accounts.get(uid);
-        return a == null ? "0" : a.sums.get(chain).get("balance").stripTrailingZeros().toPlainString();
+        return a == null ? "0" : a.sums.get(token).get("balance").stripTrailingZeros().toPlainString();
     }
 
     /** The addresses that logged in through the scan-login verify endpoint, in order. */
@@ -205,8 +208,8 @@ public final class WalletServer {
             case "get_balance": {
                 if (a == null) return reply(CODE_UNKNOWN, "no such user", null);
                 JSONArray list = new JSONArray();
-                for (String c : CHAINS) {
-                    JSONObject b = new JSONObject().put("chain", c).put("token", c);
+                for (String c : TOKENS.keySet()) {
+                    JSONObject b = new JSONObject().put("chain", TOKENS.get(c)).put("token", c);
                     for (Map.Entry<String, BigDecimal> e : a.sums.get(c).entrySet()) {
                         b.put(e.getKey(), e.getValue().stripTrailingZeros().toPlainString());
                     }
@@ -333,7 +336,7 @@ public final class WalletServer {
         if (!"ed25519".equals(p.getOrDefault("algorithm", "")) || !verify(sender, signed, p.getOrDefault("signature", ""))) {
             return reply(CODE_BAD_SIGNATURE, "bad signature", null);
         }
-        if (!isChain(chain) || !chain.equalsIgnoreCase(token)) return reply(CODE_BAD_REQUEST, "unknown chain", null);
+        if (!chain.equals(TOKENS.get(token))) return reply(CODE_BAD_REQUEST, "unknown chain", null);
         BigDecimal amount = amountOf(amountText);
         if (amount == null) return reply(CODE_BAD_AMOUNT, "bad amount", null);
         Account from = accounts.get(sender);
@@ -343,15 +346,15 @@ public final class WalletServer {
             return reply(CODE_BAD_ADDRESS, "bad receiver", null);
         }
         BigDecimal fee = transfer ? BigDecimal.ZERO : fee(chain, amount);
-        if (from.sums.get(chain).get("balance").compareTo(amount.add(fee)) < 0) {
+        if (from.sums.get(token).get("balance").compareTo(amount.add(fee)) < 0) {
             return reply(CODE_LOW_BALANCE, "insufficient balance", null);
         }
-        from.add(chain, "balance", amount.add(fee).negate());
-        from.add(chain, transfer ? "spend" : "withdraw", amount);
-        from.add(chain, "fee_contribution", fee);
+        from.add(token, "balance", amount.add(fee).negate());
+        from.add(token, transfer ? "spend" : "withdraw", amount);
+        from.add(token, "fee_contribution", fee);
         if (transfer) {
-            to.add(chain, "balance", amount);
-            to.add(chain, "incoming", amount);
+            to.add(token, "balance", amount);
+            to.add(token, "incoming", amount);
         }
         JSONObject tx = newTx(transfer ? "transfer" : "withdraw", chain, token, sender, transfer ? to.uid : receiver,
                 amount, fee, transfer ? TX_DONE : TX_PENDING);

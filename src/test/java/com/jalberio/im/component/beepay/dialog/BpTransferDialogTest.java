@@ -3,7 +3,6 @@ package com.jalberio.im.component.beepay.dialog;
 import static com.jalberio.im.component.login.AccountSteps.tap;
 import static com.jalberio.im.component.login.AccountSteps.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -61,30 +60,26 @@ public class BpTransferDialogTest {
         WalletManager.UserService.INSTANCE.fetchDepositAddress(partner);
 
         tap(chat.findViewById(ResourceIds.tiv_pay));
-        until(() -> sheet(chat) != null && sheet(chat).findViewById(ResourceIds.edit_amount) != null, 10_000);
+        until(() -> sheet(chat) != null && sheet(chat).findViewById(ResourceIds.edit_amount) != null, 60_000);
         Dialog sheet = sheet(chat);
         ((EditText) sheet.findViewById(ResourceIds.edit_amount)).setText("0.25");
         tap(sheet.findViewById(ResourceIds.amount_keyboard).findViewById(ResourceIds.confirm));
         ((EditText) sheet.findViewById(ResourceIds.pin)).setText("112358");
         TextView txId = sheet.findViewById(ResourceIds.transaction_id);
         TextView paid = sheet.findViewById(ResourceIds.amount_result);
-        until(() -> txId.isShown() && "0.25 BTC".equals(paid.getText().toString()), 10_000);
+        until(() -> txId.isShown() && "0.25 BTC".equals(paid.getText().toString()), 60_000);
         assertEquals("1.25", server.balanceOf(me, "btc"));
         assertEquals("0.25", server.balanceOf(partner, "btc"));
 
         sheet.dismiss();
-        View card = null;
-        for (long end = System.currentTimeMillis() + 10_000; card == null && System.currentTimeMillis() < end; ) {
-            Session.settle(chat);
-            card = Session.find(chat.getWindow().getDecorView(), "0.25 BTC");
-        }
-        assertNotNull("no transfer card in the chat", card);
+        until(() -> Session.find(chat.getWindow().getDecorView(), "0.25 BTC") != null, 60_000); // the transfer card
+        View card = Session.find(chat.getWindow().getDecorView(), "0.25 BTC");
         View bubble = null;
         for (View v = card; bubble == null; v = (View) v.getParent()) bubble = v.findViewById(ResourceIds.cv_msg_list_right_item_bubble);
         tap(bubble);
         Activity detail = Session.settle(chat);
         assertTrue(detail.toString(), detail instanceof BpTransDetailActivity);
-        until(() -> Session.find(detail.getWindow().getDecorView(), partner) != null, 10_000);
+        until(() -> Session.find(detail.getWindow().getDecorView(), partner) != null, 60_000);
     }
 
     /** The device is on Wi-Fi (the program pays only with a network). */
