@@ -29,10 +29,10 @@ import loopback.LoopbackHttp;
 
 /**
  * Keeps accounts, deposit addresses, balances per token (usdc and usdt ride on eth) and
- * transactions in memory. Withdraw, transfer and set_profile must carry an ed25519 signature by the sender's account key (checked against the
- * account the native-core stand-in publishes); withdraw addresses are checked per chain; each
- * balance change is computed from the request. {@link #start()} points the app's settings
- * (jalberio.wallet.url, jalberio.verify.url) at it.
+ * transactions in memory. Withdraw, transfer and set_profile must carry an ed25519 signature by
+ * the sender's account key (checked against the account the native-core stand-in publishes);
+ * withdraw addresses are checked per chain; each balance change is computed from the request.
+ * {@link #start()} points the app's settings (jalberio.wallet.url, jalberio.verify.url) at it.
  */
 public final class WalletServer {
     public static final String APP_ID = "YOUR_BEEPAY_APP_ID";
