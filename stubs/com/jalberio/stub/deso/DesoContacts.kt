@@ -33,9 +33,11 @@ class DesoContacts(private val e: DesoEngine) {
         const val LIST_WITHOUT_SECRET_GROUP = 4
         const val LIST_SPACE = 6
 
-        /** A feed space's gender in its contact JSON ([DesoCommunity]); the admin flag (the app's CommunityFlag.ADMIN). */
+        /** A feed space's gender in its contact JSON ([DesoCommunity]); the app's CommunityFlag ADMIN, BANNED, FREELY_EDIT. */
         private const val GENDER_FEED_SPACE = 2
         private const val FLAG_ADMIN = 1
+        private const val FLAG_BANNED = 4
+        private const val FLAG_FREELY_EDIT = 8
 
         /** The view a contact is hidden from in normal mode (the app's SocialViewType.NORMAL). */
         const val VIEW_NORMAL = 0
@@ -232,8 +234,9 @@ class DesoContacts(private val e: DesoEngine) {
 
     /**
      * Contacts and groups of one list, A-Z by name; contacts hidden from normal mode show in master mode only.
-     * The CONTACTS list (the feed composer's circle) holds the spaces the account is in; the Space list its feed
-     * spaces, each relationship carrying the account's admin flag.
+     * The CONTACTS list (the feed composer's circle) holds the feed spaces the account may post to (its own, or freely
+     * editable ones it is not banned from, as [DesoCommunity.post] takes them); the Space list its feed spaces, each
+     * relationship carrying the account's admin flag.
      */
     fun osnContactPopulateInfo(type: Int): ByteArray = synchronized(e) {
         val user = self() ?: return bytes("[]")
@@ -243,8 +246,10 @@ class DesoContacts(private val e: DesoEngine) {
             val yours = JSONArray(utf8(e.community.populate()))
             for (i in 0 until yours.length()) {
                 val c = yours.getJSONObject(i).getJSONObject("contact_info")
-                if (type == LIST_SPACE && c.optInt("gender") != GENDER_FEED_SPACE) continue
-                if (type == LIST_SPACE) c.put("relationship", c.optInt("relationship") or e.community.osnCommunityGetFlag(c.getInt("peer"), FLAG_ADMIN))
+                if (c.optInt("gender") != GENDER_FEED_SPACE) continue
+                val flag = { f: Int -> e.community.osnCommunityGetFlag(c.getInt("peer"), f) }
+                if (type == LIST_CONTACTS && (flag(FLAG_ADMIN) == 0 && flag(FLAG_FREELY_EDIT) == 0 || flag(FLAG_BANNED) != 0)) continue
+                if (type == LIST_SPACE) c.put("relationship", c.optInt("relationship") or flag(FLAG_ADMIN))
                 out.add(c)
             }
         }

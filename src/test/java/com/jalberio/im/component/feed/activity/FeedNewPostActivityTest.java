@@ -1,5 +1,7 @@
 package com.jalberio.im.component.feed.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J42: a text with a photo, posted from a feed space's profile, goes to the space; the composer closes onto that
- * profile (no second one opens) and the post shows with its text and photo.
+ * profile (no second one opens) and the post shows with its text and photo. Opened with no space, Choose space offers
+ * the feed spaces I may post to (no chat space), and a post to the one picked lands on its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +42,9 @@ public class FeedNewPostActivityTest {
     public void postsTextToFeedSpace() throws Exception {
         Session s = new Session();
         int id = UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false);
-        NativeClassHolder.INSTANCE.getInstance().osnCommunitySetNumber(id, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
+        int weekly = UniverseCommunityRepository.INSTANCE.createCommunity("Weekly", true, false, false, true, false);
+        UniverseCommunityRepository.INSTANCE.createCommunity("Lobby", true, false, false, false, false);
+        for (int f : new int[] {id, weekly}) NativeClassHolder.INSTANCE.getInstance().osnCommunitySetNumber(f, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
         FeedProfileActivity.Companion.start(s.main, id, null);
         FeedProfileActivity profile = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 2_000));
         File photo = new File(profile.getCacheDir(), "shore.png");
@@ -68,5 +73,19 @@ public class FeedNewPostActivityTest {
         ImageView shown = again.findViewById(ResourceIds.iv_feed_post_item_content_image);
         AccountSteps.until(() -> shown.getDrawable() instanceof BitmapDrawable
                 && Color.blue(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(10, 10)) > 200, 5_000);
+
+        // opened with no space (as the + menu opens it), Choose space offers my feed spaces, not the chat space
+        FeedNewPostActivity.Companion.launch(s.main, -1);
+        FeedNewPostActivity choose = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
+        AccountSteps.until(() -> People.shows(choose, "Weekly"), 5_000);
+        assertEquals(2, choose.overlapRecyclerView.getAdapter().getItemCount());
+        assertFalse(People.shows(choose, "Lobby"));
+        assertTrue(People.click(choose, "Weekly"));
+        AccountSteps.tap(choose.overlapNext);
+        AccountSteps.type(choose.getWindow().getDecorView(), ResourceIds.et_activity_new_post_text, "Evening swim");
+        AccountSteps.tap(choose.findViewById(ResourceIds.tv_activity_new_post_btn));
+        FeedProfileActivity page = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 5_000));
+        assertEquals(weekly, page.getCommunityId());
+        AccountSteps.until(() -> People.shows(page, "Evening swim"), 5_000);
     }
 }
