@@ -232,8 +232,15 @@ class DesoWebrtc private constructor(private val e: DesoEngine) {
             if (call.recorded) return
             call.recorded = true
         }
-        val seconds = if (call.talkStart > 0L) ((call.talkEnd.takeIf { it > 0L } ?: System.currentTimeMillis()) - call.talkStart) / 1000 else 0L
-        val data = rtcJson("call", call, null).put("result", call.result).put("time", seconds)
+        val millis = if (call.talkStart > 0L) (call.talkEnd.takeIf { it > 0L } ?: System.currentTimeMillis()) - call.talkStart else 0L
+        // the record's action is how the call ended, as the chat reads it: close (talked, with its length), reject, cancel, busy
+        val action = when (call.result) {
+            "declined" -> "reject"
+            "canceled", "missed" -> "cancel"
+            "busy" -> "busy"
+            else -> "close"
+        }
+        val data = rtcJson(action, call, null).put("time", millis)
         val json = bytes(Base64.getEncoder().encodeToString(bytes(data.toString())))
         caller.owner.e.chats.osnChatSendComplex(intArrayOf(caller.entity), APP_MESSENGER, ACTION_VOIP, 0, json, null, 0, 0L, 0L, null)
     }

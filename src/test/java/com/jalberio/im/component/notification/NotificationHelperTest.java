@@ -23,6 +23,7 @@ import Peers.CommunityDataType;
 import Peers.NativeClassHolder;
 import androidx.test.core.app.ApplicationProvider;
 import com.jalberio.im.component.application.WmAppMsgHelper;
+import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import com.jalberio.im.component.utils.AppStatusManager;
@@ -40,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J57: while the app is in the background, a message, a group message, a chat space message and a feed comment the native core hands in raise notifications (the feed one opening the feed), and a call raises the call notification, whose banner says a voice call comes with the voice icon, and starts the call service. */
+/** J57: while the app is in the background, a message, a group message, a chat space message and a feed comment the native core hands in raise notifications (the feed one opening the feed), and a call raises the call notification, whose banner says a voice call comes with the voice icon, and starts the call service; a missed video call is notified as one. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHelperTest {
 
@@ -89,7 +90,8 @@ public class NotificationHelperTest {
         for (int i = 0; i < 10 && !posted(nm, -100); i++) Session.settle(s.main);
         assertTrue("the feed notification opens the feed", tapIntent(nm, -100).getBooleanExtra("intent_feed_notification_data", false));
 
-        new CallPartner(s.partner, s.meOnPartner).call();
+        CallPartner voice = new CallPartner(s.partner, s.meOnPartner);
+        voice.call();
         for (int i = 0; i < 10 && !posted(nm, -110); i++) Session.settle(s.main);
         assertTrue("the incoming call raises the call notification", posted(nm, -110));
         View banner = notification(nm, -110).contentView.apply(s.main, new FrameLayout(s.main));
@@ -101,6 +103,14 @@ public class NotificationHelperTest {
             callService |= VoipService.class.getName().equals(i.getComponent().getClassName());
         }
         assertTrue("the call service runs the incoming call in the background", callService);
+
+        // a video call the partner hangs up before it is answered is notified as a missed video call
+        voice.hangUp();
+        CallPartner video = new CallPartner(s.partner, s.meOnPartner);
+        video.call(true);
+        video.hangUp();
+        String missed = "[" + s.main.getString(StringResourceIds.VIDEO_CALL_LOWERCASE) + "]";
+        AccountSteps.until(() -> shows(nm, missed), 60_000);
     }
 
     private static boolean posted(NotificationManager nm, int id) {

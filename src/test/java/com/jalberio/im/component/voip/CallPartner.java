@@ -28,9 +28,16 @@ public final class CallPartner {
 
     /** Calls the account: an offer with a data channel, as the call screen's peer makes one. */
     public void call() throws Exception {
+        call(false);
+    }
+
+    /** Calls the account, by video when [video]. */
+    public void call(boolean video) throws Exception {
         pc.createDataChannel("3", new DataChannel.Init());
         SessionDescription[] made = new SessionDescription[1];
-        pc.createOffer(observer(made), new MediaConstraints());
+        MediaConstraints constraints = new MediaConstraints();
+        if (video) constraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"));
+        pc.createOffer(observer(made), constraints);
         local(made);
         assertTrue(core.osnWebrtcOffer(peer, bytes(pc.getLocalDescription().description), 0));
     }

@@ -25,6 +25,7 @@ import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.extension.RelationUtils
 import com.jalberio.wallet.model.BpTransDetail
 import app.sticker.StickerRepository
+import app.voip.VoipHeartbeat
 import Peers.AppConstants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -48,6 +49,7 @@ import com.jalberio.im.component.utils.extension.loadCover
 import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.isNonNegative
+import com.jalberio.im.component.utils.extension.isWebRtc
 import com.jalberio.im.component.utils.extension.showToastOnMain
 import app.res2.StringResourceIds
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
@@ -536,9 +538,10 @@ object MessageRepository {
     private fun parseMessageList(json: String): List<Message>? =
         moshi.adapter<List<Message>>(messageListType).fromJson(json)?.onEach { fillClientFields(it) }
 
-    /** The fields the client keeps beside the JSON: who sent it (uid, contact, own or not) and the complex data its JSON holds. */
+    /** The fields the client keeps beside the JSON: who sent it (uid, contact, own or not) and the complex data its JSON holds (a call's record or signal: its call data). */
     private fun fillClientFields(message: Message) {
         message.content?.dataComplexRaw?.let { c -> c.complexData = runCatching { moshi.adapter(ComplexData::class.java).fromJson(c.json.orEmpty()) }.getOrNull() }
+        if (message.action == ChatConstants.ACTION_VOIP || message.isWebRtc()) VoipHeartbeat.decodeComplexData(message)
         val sender = message.sender ?: return
         message.isSendingMessage = sender == AppConstants.selfId
         val contact = ConnectionRepository.fetchContactInfo(sender)

@@ -1,23 +1,38 @@
 package com.jalberio.im.component.voip.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
+import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.commonui.dialog.VoipEnablePromptDialog;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.data.Message;
+import com.jalberio.im.component.message.model.MessageRepository;
+import com.jalberio.im.component.utils.extension.MessageIconExtKt;
 import com.jalberio.im.component.voip.CallPartner;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J46: a voice call out, after the VoIP opt-in, rings the partner, reaches talking once answered, and hangs up on both sides. */
+/**
+ * J46: a voice call out, after the VoIP opt-in, rings the partner, reaches talking once answered, and hangs up on both sides;
+ * a video call shows only the video row's controls; each call, talked, cancelled, declined or by video, leaves a worded
+ * record of its kind and result or length in both accounts' chats.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class VoipActivityTest {
@@ -27,26 +42,81 @@ public class VoipActivityTest {
         Session s = new Session();
         Peers.NativeClassHolder.nativeApi().osnContactAddByLink(s.partner.osnUserCreateLink(0), Session.b("hi"));
         s.partnerSays("call me");
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.USE_FULL_SCREEN_INTENT, Manifest.permission.FOREGROUND_SERVICE);
         VoipActivity.Companion.startAsCaller(s.main, s.partnerPeer, false);
         VoipActivity call = (VoipActivity) Session.settle(s.main);
         People.tap(((VoipEnablePromptDialog) call.getSupportFragmentManager().findFragmentByTag("VoipEnablePromptDialog")).cardConfirm);
-
-        CallPartner partner = new CallPartner(s.partner, s.meOnPartner);
-        for (int i = 0; i < 30 && partner.state() != 3; i++) Session.settle(call);
-        assertEquals("the partner's phone rings", 3, partner.state());
-        partner.answer();
-        for (int i = 0; i < 10 && partner.state() == 5; i++) Session.settle(call);
-        partner.start();
-        for (int i = 0; i < 10 && !call.stateView.chronometer.isShown(); i++) Session.settle(call);
-        assertEquals(7, partner.state());
+        CallPartner partner = talk(s, call);
         assertEquals(call.getString(app.res2.StringResourceIds.HANG_UP), call.hangup.getText().toString());
-
+        Thread.sleep(2_000);
         People.tap(call.hangup);
+        until(call::isFinishing);
         Session.settle(call);
-        assertTrue(call.isFinishing());
         assertTrue(partner.state() == 8 || partner.state() == 9);
+
+        // a call cancelled before it is answered
+        VoipActivity.Companion.startAsCaller(s.main, s.partnerPeer, false);
+        VoipActivity cancelled = (VoipActivity) Session.settle(s.main);
+        until(() -> s.partner.osnWebrtcGetState(s.meOnPartner) == 3);
+        People.tap(cancelled.hangup);
+        until(cancelled::isFinishing);
+        Session.settle(cancelled);
+        // the partner's call, declined
+        new CallPartner(s.partner, s.meOnPartner).call();
+        VoipActivity declined = (VoipActivity) Session.settle(s.main);
+        until(declined.decline::isShown);
+        People.tap(declined.decline);
+        until(declined::isFinishing);
+        Session.settle(declined);
+        // a video call: only the video row's controls show beside hang-up
+        VoipActivity.Companion.startAsCaller(s.main, s.partnerPeer, true);
+        VoipActivity video = (VoipActivity) Session.settle(s.main);
+        talk(s, video);
+        assertTrue(video.videoTogglesContainer.isShown() && video.hangup.isShown());
+        assertFalse(video.mute.isShown() || video.speaker.isShown());
+        People.tap(video.hangup);
+        until(video::isFinishing);
+        Session.settle(video);
+
+        String talked = "\\d+ secs?";
+        s.main.getChatFragment().onItemClick(0);
+        List<String> mine = ProgramStart.visibleTexts(Session.settle(s.main));
+        assertTrue(mine.toString(), String.join("|", mine).matches(".*Voice call\\|" + talked + "\\|.*Voice call\\|Tap to call again\\|.*"
+                + "Declined call\\|Tap to call back\\|.*Video call\\|" + talked + "\\|.*"));
+        assertTrue(String.join("|", records(s)).matches("Voice call " + talked + "\\|Missed call Tap to call back\\|Voice call Tap to call again\\|Video call " + talked));
+    }
+
+    /** The partner answers the call the screen makes, and both sides talk. */
+    private static CallPartner talk(Session s, VoipActivity call) throws Exception {
+        CallPartner partner = new CallPartner(s.partner, s.meOnPartner);
+        until(() -> partner.state() == 3);
+        partner.answer();
+        until(() -> partner.state() != 5);
+        partner.start();
+        until(call.stateView.chronometer::isShown);
+        assertEquals(7, partner.state());
+        return partner;
+    }
+
+    /** The call records of the partner's chat, each as its title and detail read there. */
+    private static List<String> records(Session s) {
+        List<String> worded = new ArrayList<>();
+        for (Message m : MessageRepository.INSTANCE.parseGreetingMessageList(s.partnerHistory())) {
+            if (m.getAction() != 50) continue;
+            TextView title = new TextView(s.main), detail = new TextView(s.main);
+            MessageIconExtKt.bindVoipMessage(m, new ImageView(s.main), title, detail, !m.isSendingMessage());
+            worded.add(title.getText() + " " + detail.getText());
+        }
+        return worded;
+    }
+
+    /** Runs the app until the condition holds, for up to a minute. */
+    private static void until(BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean(); Thread.sleep(50)) {
+            assertTrue("waited a minute", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 }
