@@ -91,6 +91,8 @@ public class GroupsListActivityTest {
         grid = profile.recyclerView;
         People.tap(grid.getChildAt(grid.getChildCount() - 2));
         ChooseContactUserActivity adder = (ChooseContactUserActivity) Session.settle(profile);
+        People.tap(adder.sendContainer.bg);
+        assertEquals(adder.getString(StringResourceIds.NO_CONTACT_INVITE), ShadowToast.getTextOfLatestToast());
         assertTrue(ProgramStart.visibleTexts(adder).toString(), People.click(adder, "Carol"));
         People.tap(adder.sendContainer.bg);
         Session.settle(adder);

@@ -4,6 +4,7 @@ import static com.jalberio.im.component.login.AccountSteps.makeAccount;
 import static com.jalberio.im.component.login.AccountSteps.nextStarted;
 import static com.jalberio.im.component.login.AccountSteps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +12,13 @@ import android.content.Intent;
 import android.webkit.WebView;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.setting.AboutActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J59: the terms row of About opens the web page screen, which loads the terms page. */
+/** J59: the terms row of About opens the web page screen, which loads the terms page; its Close word closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
@@ -30,5 +32,7 @@ public class WebViewActivityTest {
 
         WebView page = web.findViewById(ResourceIds.web_view);
         assertEquals("https://app.example/main/#/terms", shadowOf(page).getLastLoadedUrl());
+        Session.tap(web.getWindow().getDecorView(), "Close");
+        assertTrue(web.isFinishing());
     }
 }

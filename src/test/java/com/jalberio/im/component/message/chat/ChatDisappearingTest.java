@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * J19: a disappearing text of the partner is removed from the chat when its countdown ends; its timer opens the
- * disappearing-messages setting, and the time chosen there goes with the next text sent.
+ * disappearing-messages setting, which checks the time chosen there, and that time goes with the next text sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -48,6 +49,8 @@ public class ChatDisappearingTest {
         Session.settle(chat);
         Session.tap(dialog(chat), String.format(chat.getString(StringResourceIds.MINUTES), 5));
         Session.settle(chat);
+        ImageView check = dialog(chat).findViewById(ResourceIds.min_5).findViewById(ResourceIds.check);
+        assertTrue("the chosen time shows its check", check.isShown() && check.getDrawable() != null);
 
         ((EditText) root.findViewById(ResourceIds.et_msg_input_text)).setText("timed");
         root.findViewById(ResourceIds.iv_msg_input_send).performClick();
