@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -66,22 +67,52 @@ public class ProgramStart {
         return follow(start(first), 15_000);
     }
 
-    /** Builds and resumes the activity an intent names. */
+    /**
+     * Builds and resumes the activity an intent names, as the host does: the one it covers is paused before and stopped
+     * after (under a translucent one it stays paused); a clear-task start ends the task's activities.
+     */
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        for (ActivityController<? extends Activity> c : started) {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) c.get().finish();
+            if (stage(c) == Stage.RESUMED) c.pause();
+        }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
         c.setup();
-        endFinished(); // the finished ones end once this one shows; this one, if it finished at once, on the next round
+        TypedArray theme = c.get().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        for (ActivityController<? extends Activity> under : started) {
+            if (stage(under) == Stage.PAUSED && !theme.getBoolean(0, false)) under.stop();
+        }
+        theme.recycle();
+        end(c); // the finished ones end once this one shows; this one, if it finished at once, on the next round
         started.add(c);
         return c.get();
     }
 
-    /** Ends each started activity that has called finish(), as the host does once the next one shows: pause, stop, destroy. */
+    /**
+     * Ends each started activity that has called finish(), as the host does once the next one shows: pause, stop,
+     * destroy; with none started over them, the one they uncover is restarted and resumed before they stop.
+     */
     public static void endFinished() {
-        for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {
-            if (c.get().isFinishing()) c.close();
+        end(null);
+    }
+
+    private static void end(ActivityController<? extends Activity> shown) {
+        List<ActivityController<? extends Activity>> ended = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : started) if (c.get().isFinishing()) ended.add(c);
+        started.removeAll(ended);
+        for (ActivityController<? extends Activity> c : ended) if (stage(c) == Stage.RESUMED) c.pause();
+        ActivityController<? extends Activity> top = started.isEmpty() ? null : started.get(started.size() - 1);
+        if (shown == null && top != null && stage(top) != Stage.RESUMED) {
+            if (stage(top) == Stage.STOPPED) top.restart();
+            top.resume().topActivityResumed(true);
         }
+        for (ActivityController<? extends Activity> c : ended) c.close();
+    }
+
+    private static Stage stage(ActivityController<? extends Activity> c) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(c.get());
     }
 
     /** Runs the main looper, starting each activity the top one starts and ending each that finished, until nothing new is started. */
@@ -104,11 +135,9 @@ public class ProgramStart {
         }
         shadowOf(Looper.getMainLooper()).idle();
         endFinished();
-        if (top.isDestroyed()) {
-            // recreated (a night-mode or configuration change): the new instance is the one on top
-            for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
-                if (a.getClass() == top.getClass()) top = a;
-            }
+        if (top.isDestroyed() && !started.isEmpty()) {
+            // ended, uncovering the one under it, or recreated (a night-mode or configuration change): that one is on top
+            top = started.get(started.size() - 1).get();
         }
         return top;
     }

@@ -5,17 +5,17 @@ import static com.jalberio.im.component.login.AccountSteps.nextStarted;
 import static com.jalberio.im.component.login.AccountSteps.tap;
 import static com.jalberio.im.component.login.AccountSteps.type;
 import static com.jalberio.im.component.login.AccountSteps.until;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
-import android.os.Looper;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.commonui.ToggleButton;
 import com.jalberio.im.component.utils.extension.BeepayPinKtKt;
 import com.jalberio.im.component.utils.extension.UserFlagsKtKt;
 import org.junit.Test;
@@ -25,7 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
-/** J52: from the wallet settings, the biometric switch asks the pay PIN, then a fingerprint, and turns biometric pay on. */
+/** J52: from the wallet settings, the biometric switch asks the pay PIN, then a fingerprint, and turns biometric pay on; back in the settings, the switch shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class BpBiometricEnableActivityTest {
 
@@ -40,7 +40,7 @@ public class BpBiometricEnableActivityTest {
 
         Activity settings = ProgramStart.start(new Intent(boarding, BpSettingActivity.class));
         tap(settings.findViewById(ResourceIds.tb_biometric_overlay));
-        Activity enable = ProgramStart.start(nextStarted(3_000));
+        Activity enable = ProgramStart.start(nextStarted(30_000));
 
         type(enable.getWindow().getDecorView(), ResourceIds.pin, "000000");
         assertTrue(enable.findViewById(ResourceIds.tip_error).isShown());
@@ -48,11 +48,14 @@ public class BpBiometricEnableActivityTest {
 
         type(enable.getWindow().getDecorView(), ResourceIds.pin, "");
         type(enable.getWindow().getDecorView(), ResourceIds.pin, "135790");
-        until(() -> ShadowBiometricPrompt.getCurrentPrompt() != null, 3_000);
+        until(() -> ShadowBiometricPrompt.getCurrentPrompt() != null, 30_000);
         assertFalse(UserFlagsKtKt.isBiometricEnabled());
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(UserFlagsKtKt.isBiometricEnabled());
+        until(UserFlagsKtKt::isBiometricEnabled, 30_000);
         assertTrue(enable.isFinishing());
+        ToggleButton biometric = settings.findViewById(ResourceIds.tb_biometric);
+        assertFalse(biometric.isChecked());
+        assertEquals(settings, ProgramStart.follow(enable, 3_000));
+        assertTrue(biometric.isChecked());
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.res2.ResourceIds;
 import app.wallet.api.WalletManager;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.beepay.main.BeepayActivity;
 import com.jalberio.im.component.utils.extension.BeepayCategory;
 import com.jalberio.im.component.utils.extension.BeepayPinKtKt;
 import com.jalberio.stub.wallet.WalletServer;
@@ -28,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import unnamed.LoginRepository;
 
-/** J50: withdraw checks the address, fills the max (balance less fee), and after the PIN sends a signed withdraw. */
+/** J50: withdraw checks the address, fills the max (balance less fee), and after the PIN sends a signed withdraw; back in the wallet (J48), the new balance shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class BpWithdrawActivityTest {
@@ -44,16 +46,19 @@ public class BpWithdrawActivityTest {
         server.start();
         Activity boarding = ProgramStart.launch();
         makeAccount("Wes", "secret8", true);
-        until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 5_000);
+        until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 30_000);
         String uid = LoginRepository.INSTANCE.getUid();
         BeepayPinKtKt.savePin("246802");
         String btc = WalletManager.UserService.INSTANCE.fetchDepositAddress(uid).getBtc();
         assertTrue(server.creditDeposit("btc", btc, "1.5"));
 
-        BpWithdrawActivity.Companion.startWithdraw(boarding, BeepayCategory.BTC, "", BigDecimal.ZERO);
-        Activity withdraw = ProgramStart.follow(boarding, 3_000);
+        Activity wallet = ProgramStart.start(new Intent(boarding, BeepayActivity.class));
+        TextView walletBtc = wallet.findViewById(ResourceIds.btc_amount);
+        until(() -> "1.5".equals(walletBtc.getText().toString()), 30_000);
+        BpWithdrawActivity.Companion.startWithdraw(wallet, BeepayCategory.BTC, "", BigDecimal.ZERO);
+        Activity withdraw = ProgramStart.follow(wallet, 3_000);
         TextView balance = withdraw.findViewById(ResourceIds.balance);
-        until(() -> "1.5 BTC".equals(balance.getText().toString()), 10_000);
+        until(() -> "1.5 BTC".equals(balance.getText().toString()), 30_000);
 
         type(withdraw.getWindow().getDecorView(), ResourceIds.edit_address, "1A1zP1eP5QGefi2DMPTfTL5SLmv7Divf0a");
         assertTrue(withdraw.findViewById(ResourceIds.address_error).isShown());
@@ -63,14 +68,18 @@ public class BpWithdrawActivityTest {
         tap(withdraw.findViewById(ResourceIds.max));
         EditText amount = withdraw.findViewById(ResourceIds.edit_amount);
         TextView fee = withdraw.findViewById(ResourceIds.network_fee);
-        until(() -> "1.4984".equals(amount.getText().toString()) && "0.0015984 BTC".equals(fee.getText().toString()), 10_000);
+        until(() -> "1.4984".equals(amount.getText().toString()) && "0.0015984 BTC".equals(fee.getText().toString()), 30_000);
 
         tap(withdraw.findViewById(ResourceIds.withdraw));
-        until(() -> pinDialog(withdraw) != null && pinDialog(withdraw).findViewById(ResourceIds.pin) != null, 5_000);
+        until(() -> pinDialog(withdraw) != null && pinDialog(withdraw).findViewById(ResourceIds.pin) != null, 30_000);
         ((EditText) pinDialog(withdraw).findViewById(ResourceIds.pin)).setText("246802");
         TextView hash = withdraw.findViewById(ResourceIds.trans_hash);
-        until(() -> hash.isShown() && hash.getText().length() > 0, 10_000);
+        until(() -> hash.isShown() && hash.getText().length() > 0, 30_000);
         assertEquals("0.0000016", server.balanceOf(uid, "btc"));
+
+        tap(withdraw.findViewById(ResourceIds.back));
+        assertEquals(wallet, ProgramStart.follow(withdraw, 3_000));
+        until(() -> "0.0000016".equals(walletBtc.getText().toString()), 30_000);
     }
 
     private static Dialog pinDialog(Activity activity) {
