@@ -12,11 +12,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.chat.data.Chat;
 import com.jalberio.im.component.chat.model.ChatListRepository;
+import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.core.BaseActivity;
 import com.jalberio.sdk.deso.NativeClass;
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import org.robolectric.Shadows;
 import java.nio.charset.StandardCharsets;
 import unnamed.LoginRepository;
@@ -53,16 +56,24 @@ public final class Session {
     /** The partner sends a text that disappears [countdown] seconds after it was sent (0: never). */
     public void partnerSays(String text, int countdown) throws Exception {
         assertTrue(partner.osnChatSendText(new int[] {meOnPartner}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, b(text), countdown, 0, 0, new byte[0]) > 0);
+        arrived(text);
+    }
+
+    /** Waits until the logged-in account holds the partner's message that names [text], then lets the screens take it. */
+    private void arrived(String text) throws Exception {
+        AccountSteps.until(() -> {
+            List<Chat> chats = ChatListRepository.INSTANCE.fetchChatListFromDeso(0);
+            return chats != null && !chats.isEmpty() && new String(NativeClassHolder.nativeApi().osnChatGetHistory(
+                    partnerPeer = chats.get(0).getChatId(), 0, Long.MAX_VALUE, 0, false), StandardCharsets.UTF_8).contains(text);
+        }, 30_000);
         settle(main);
-        partnerPeer = ChatListRepository.INSTANCE.fetchChatListFromDeso(0).get(0).getChatId();
     }
 
     /** The partner sends a file whole with the message (HVS), described by its name and size. */
     public void partnerSendsFile(File file) throws Exception {
         String desc = "{\"name\":\"" + file.getName() + "\",\"fileSize\":" + file.length() + "}";
         assertTrue(partner.osnChatSendFileByHvs(new int[] {meOnPartner}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, b(file), b(desc), 0, 0, new byte[0], 0, 0, 0, new byte[0]) > 0);
-        settle(main);
-        partnerPeer = ChatListRepository.INSTANCE.fetchChatListFromDeso(0).get(0).getChatId();
+        arrived(file.getName());
     }
 
     /** The texts of the partner's history of the chat with the logged-in account. */
