@@ -104,7 +104,7 @@ public class ProgramStart {
         started.removeAll(ended);
         for (ActivityController<? extends Activity> c : ended) if (stage(c) == Stage.RESUMED) c.pause();
         ActivityController<? extends Activity> top = started.isEmpty() ? null : started.get(started.size() - 1);
-        if (shown == null && top != null && stage(top) != Stage.RESUMED) {
+        if (shown == null && !ended.isEmpty() && top != null && stage(top) != Stage.RESUMED) {
             if (stage(top) == Stage.STOPPED) top.restart();
             top.resume().topActivityResumed(true);
         }

@@ -51,6 +51,7 @@ class PictureSelectorActivity : AppCompatActivity() {
     private var aspectY = 1
     private var listener: OnResultCallbackListener<LocalMedia>? = null
     private var delivered = false
+    private var picked: List<LocalMedia>? = null
 
     private val items = ArrayList<LocalMedia>()
     private val chosen = LinkedHashSet<LocalMedia>()
@@ -269,13 +270,10 @@ class PictureSelectorActivity : AppCompatActivity() {
     }
 
     private fun finishWith(ready: List<LocalMedia>) {
-        val callback = listener
-        listener = null
+        picked = ready
         if (ready.isEmpty()) {
-            callback?.onCancel()
             setResult(Activity.RESULT_CANCELED)
         } else {
-            callback?.onResult(ArrayList(ready))
             setResult(
                 Activity.RESULT_OK,
                 Intent().putExtra(PictureSelector.EXTRA_RESULT_SELECTION, ArrayList(ready))
@@ -283,6 +281,16 @@ class PictureSelectorActivity : AppCompatActivity() {
             )
         }
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // the listener takes the picking once the picker has ended, when the screen that asked shows again and can
+        // show what it opens (a dialog of a stopped screen is not shown)
+        val callback = listener ?: return
+        val ready = picked ?: return
+        listener = null
+        if (ready.isEmpty()) callback.onCancel() else callback.onResult(ArrayList(ready))
     }
 
     private fun cancel() {

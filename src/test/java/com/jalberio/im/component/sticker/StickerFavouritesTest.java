@@ -18,6 +18,7 @@ import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.test.core.app.ApplicationProvider;
 import app.res2.ResourceIds;
 import app.sticker.StickerRepository;
+import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.album.PictureSelectorActivity;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
@@ -80,6 +81,7 @@ public class StickerFavouritesTest {
         assertEquals(PictureSelectorActivity.class, picker.getClass());
         Shadows.shadowOf(picker).receiveResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
                 .setType("image/*"), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image(chat, "cat.png", Color.ORANGE)))));
+        ProgramStart.follow(picker, 3_000); // the picker ends, and the screen under it shows again
         AccountSteps.until(() -> chat.getSupportFragmentManager().findFragmentByTag("StickerProcessingDialog") != null, 5_000);
         AccountSteps.until(() -> repo.getStickers().size() == 1
                 && chat.getSupportFragmentManager().findFragmentByTag("StickerProcessingDialog") == null, 10_000);

@@ -131,6 +131,7 @@ public class FeedPostDetailActivityTest {
         ImageIO.write(image, "png", cat);
         shadowOf(picker).receiveResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*"),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cat)));
+        ProgramStart.follow(picker, 3_000); // the picker ends, and the screen under it shows again
         StickerRepository repo = new StickerRepository(new OkHttpClient());
         AccountSteps.until(() -> fm.findFragmentByTag("StickerProcessingDialog") != null, 5_000);
         AccountSteps.until(() -> repo.getStickers().size() == 1 && fm.findFragmentByTag("StickerProcessingDialog") == null, 10_000);
