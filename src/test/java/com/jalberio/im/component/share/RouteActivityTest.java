@@ -2,6 +2,7 @@ package com.jalberio.im.component.share;
 
 import static com.jalberio.im.component.login.AccountSteps.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -68,9 +69,10 @@ public class RouteActivityTest {
             assertEquals(ProfileActivity.class, top.getClass());
             assertEquals(otherLink, top.getIntent().getStringExtra("intent_string_link"));
         }
-        // a broken link opens nothing over the route
+        // a broken link opens nothing: the route ends and the last profile is on top again
+        Activity shown = top;
         top = Session.settle(ProgramStart.start(new Intent(view).setData(Uri.parse("https://im-app.example/?g=" + URLEncoder.encode("[[wire.greeting::0x12:0]]", "UTF-8")))));
-        assertEquals(RouteActivity.class, top.getClass());
+        assertSame(shown, top);
 
         // the app isn't running: the link starts it, and the profile opens over the main screen
         top = Session.settle(ProgramStart.launch(view));
