@@ -41,7 +41,7 @@ public abstract class BaseVideoManager {
     private final Handler main = new Handler(Looper.getMainLooper());
 
     /**
-     * Starts the worker thread that prepares and releases the player.
+     * Starts the worker thread that prepares the player (its release runs on the main thread).
      */
     protected void initManager() {
         workerThread = new HandlerThread("VideoManager");
@@ -94,7 +94,8 @@ public abstract class BaseVideoManager {
                 break;
             case MSG_RELEASE:
                 if (playerManager != null) {
-                    playerManager.release();
+                    // released on the main thread, where the app builds its player (ExoPlayer throws on any other)
+                    main.post(playerManager::release);
                     playerManager = null;
                 }
                 bufferPoint = 0;

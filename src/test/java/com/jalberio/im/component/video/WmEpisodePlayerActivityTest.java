@@ -9,6 +9,7 @@ import Peers.ChatParams;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import app.player.VideoPlayerAdapter;
 import app.res2.ResourceIds;
@@ -30,7 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J58: a show the partner shares in the chat opens in the episode player, which plays it from the core's local server. */
+/** J58: a show the partner shares in the chat opens in the episode player, which plays it from the core's local server;
+ *  Next and the episodes panel switch its episodes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class WmEpisodePlayerActivityTest {
@@ -40,7 +42,7 @@ public class WmEpisodePlayerActivityTest {
         Session s = new Session();
         s.partnerSays("a show for you");
         File video = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "garden.mp4");
-        Files.write(video.toPath(), wav(8000));
+        Files.write(video.toPath(), wav(8000 * 300)); // long enough that no episode ends and moves on by itself
         String hash = new String(s.partner.osnDownloadAddSource(Session.b(video), s.meOnPartner, new byte[0], new byte[0]), "UTF-8");
         JSONObject show = new JSONObject().put("show_id", "garden").put("title", "Night Garden").put("episode_count", 3)
                 .put("data_host", "swarm").put("episodes", new JSONObject().put("size", video.length()).put("k", "").put("h", hash));
@@ -66,6 +68,20 @@ public class WmEpisodePlayerActivityTest {
         try (InputStream in = new URL(player.e1).openStream()) {
             assertArrayEquals(Files.readAllBytes(video.toPath()), in.readAllBytes());
         }
+        // Next, then a pick in the episodes panel, switch the episode, and the player goes on with its stream
+        AccountSteps.tap(top.findViewById(ResourceIds.next));
+        playing(player, 2);
+        AccountSteps.tap(top.findViewById(ResourceIds.episodes));
+        RecyclerView list = player.getMEpisodesDialog().getRootView().findViewById(ResourceIds.list_episodes);
+        AccountSteps.until(() -> list.getChildCount() == 3 && list.getChildAt(1).isSelected(), 30_000);
+        AccountSteps.tap(list.getChildAt(2));
+        playing(player, 3);
+    }
+
+    /** Waits until the player streams the episode from the local server, with ExoPlayer prepared with that url. */
+    private static void playing(WmSubtitleVideoPlayer player, int episode) throws Exception {
+        AccountSteps.until(() -> player.e1.endsWith("/episode/garden/" + episode + "/video.mp4") && exo() != null
+                && player.e1.equals(exo().getCurrentMediaItem().localConfiguration.uri.toString()), 30_000);
     }
 
     private static ExoPlayer exo() {
@@ -73,7 +89,7 @@ public class WmEpisodePlayerActivityTest {
         return manager instanceof VideoPlayerAdapter && ((VideoPlayerAdapter) manager).player != null ? ((VideoPlayerAdapter) manager).player.getDisplayPlayer() : null;
     }
 
-    /** One second of 16-bit mono PCM at 8 kHz as a WAV file. */
+    /** 16-bit mono PCM at 8 kHz as a WAV file. */
     private static byte[] wav(int samples) {
         ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)

@@ -127,7 +127,7 @@ class WmVideoStateHelper(val player: WmSubtitleVideoPlayer) {
         cancelStateJob()
         val message = player.message
         val msgData = message?.toEpisodeData()
-        job = player.activity.lifecycleScope.launch(Dispatchers.IO) {
+        job = player.activity.lifecycleScope.launch(Dispatchers.Main) {
             // 更新技术细节
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
