@@ -1162,6 +1162,8 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         qualityHelper.resetQuality()
         stateHelper.startStateJob()
         mEpisodesDialog?.setDetail(data.detail)
+        // Set before the next icon (hasNext() reads it) and before h0 so that onPrepared picks the per-show saved tracks.
+        multiEpisodesHelper.setMultiEpisodes(true)
         mNext?.let { loadImageRes(it, if (multiEpisodesHelper.hasNext()) DrawableIds.ic_player_next else DrawableIds.ic_player_next_disable) }
         mNext?.let { setVisibleIf(it, true) }
 
@@ -1182,9 +1184,6 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         //subtitle
         initHelper.applySubTitles(video.subtitles)
         mEpisodes?.let { setVisibleIf(it, true) }
-
-        // Set before h0 so that onPrepared picks the per-show saved tracks.
-        multiEpisodesHelper.setMultiEpisodes(true)
 
         //播放视频资源
         val result = h0(video.url, false, null, video.title, true)

@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 import Peers.ChatConstants;
 import Peers.ChatParams;
 import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import app.player.VideoPlayerAdapter;
+import app.res2.DrawableIds;
 import app.res2.ResourceIds;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.jalberio.im.component.login.AccountSteps;
@@ -30,11 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J58: a show the partner shares in the chat opens in the episode player, which plays it from the core's local server;
- *  Next and the episodes panel switch its episodes. */
+ *  Next and the episodes panel switch its episodes; Next shows disabled on the last episode and does nothing there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WmEpisodePlayerActivityTest {
 
     @Test
@@ -44,7 +52,7 @@ public class WmEpisodePlayerActivityTest {
         File video = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "garden.mp4");
         Files.write(video.toPath(), wav(8000 * 300)); // long enough that no episode ends and moves on by itself
         String hash = new String(s.partner.osnDownloadAddSource(Session.b(video), s.meOnPartner, new byte[0], new byte[0]), "UTF-8");
-        JSONObject show = new JSONObject().put("show_id", "garden").put("title", "Night Garden").put("episode_count", 3)
+        JSONObject show = new JSONObject().put("show_id", "garden").put("title", "Night Garden").put("episode_count", 2)
                 .put("data_host", "swarm").put("episodes", new JSONObject().put("size", video.length()).put("k", "").put("h", hash));
         assertTrue(s.partner.osnChatSendComplex(new int[] {s.meOnPartner}, ChatParams.CHAT_TYPE, ChatConstants.CONTENT_TYPE, -1,
                 Session.b(new JSONObject().put("type", 4).put("episodes", show)), new byte[0], new int[0], new byte[0][], 0, 0, 0, new byte[0]) > 0);
@@ -64,18 +72,38 @@ public class WmEpisodePlayerActivityTest {
         // ExoPlayer is prepared with the stream's url (it then buffers; Robolectric brings it to no READY state)
         AccountSteps.until(() -> exo() != null && exo().getPlaybackState() != Player.STATE_IDLE, 5_000);
         assertEquals(player.e1, exo().getCurrentMediaItem().localConfiguration.uri.toString());
-        assertEquals(3, EpisodeRepo.INSTANCE.getEpisodes("garden").size());
+        assertEquals(2, EpisodeRepo.INSTANCE.getEpisodes("garden").size());
         try (InputStream in = new URL(player.e1).openStream()) {
             assertArrayEquals(Files.readAllBytes(video.toPath()), in.readAllBytes());
         }
-        // Next, then a pick in the episodes panel, switch the episode, and the player goes on with its stream
-        AccountSteps.tap(top.findViewById(ResourceIds.next));
+        // Next, then a pick in the episodes panel, switch the episode, and the player goes on with its stream;
+        // Next shows enabled on the first episode and disabled on the last, where it is refused
+        ImageView next = top.findViewById(ResourceIds.next);
+        shows(next, DrawableIds.ic_player_next);
+        AccountSteps.tap(next);
         playing(player, 2);
+        shows(next, DrawableIds.ic_player_next_disable);
+        AccountSteps.tap(next);
+        Session.settle(top);
+        assertTrue(player.e1, player.e1.endsWith("/episode/garden/2/video.mp4"));
+        shows(next, DrawableIds.ic_player_next_disable);
         AccountSteps.tap(top.findViewById(ResourceIds.episodes));
         RecyclerView list = player.getMEpisodesDialog().getRootView().findViewById(ResourceIds.list_episodes);
-        AccountSteps.until(() -> list.getChildCount() == 3 && list.getChildAt(1).isSelected(), 30_000);
-        AccountSteps.tap(list.getChildAt(2));
-        playing(player, 3);
+        AccountSteps.until(() -> list.getChildCount() == 2 && list.getChildAt(1).isSelected(), 30_000);
+        AccountSteps.tap(list.getChildAt(0));
+        playing(player, 1);
+    }
+
+    /** Waits until the picture the player last gave Next has loaded, then checks it is that picture (by its background colour). */
+    private static void shows(ImageView view, int picture) throws Exception {
+        AccountSteps.until(() -> {
+            Request r = new DrawableImageViewTarget(view).getRequest();
+            return r != null && r.isComplete();
+        }, 10_000);
+        int want = BitmapFactory.decodeResource(view.getResources(), picture).getPixel(0, 0);
+        int got = ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
+        assertTrue(Integer.toHexString(got), Math.abs((want >> 16 & 255) - (got >> 16 & 255)) + Math.abs((want >> 8 & 255) - (got >> 8 & 255))
+                + Math.abs((want & 255) - (got & 255)) < 24);
     }
 
     /** Waits until the player streams the episode from the local server, with ExoPlayer prepared with that url. */
