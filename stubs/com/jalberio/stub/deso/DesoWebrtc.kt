@@ -84,9 +84,9 @@ class DesoWebrtc private constructor(private val e: DesoEngine) {
         val me = e.activeUser() ?: return false
         val peerUid = e.chats.uidOf(entity) ?: return false
         val signals = ArrayList<Pair<DesoEngine, JSONObject>>()
+        val call = Call(UUID.randomUUID().toString(), me.uid, peerUid, offer, offer.contains("m=video"))
         synchronized(lock) {
             if (legs[entity]?.live == true) return false
-            val call = Call(UUID.randomUUID().toString(), me.uid, peerUid, offer, offer.contains("m=video"))
             call.caller = Leg(this, entity, call, true, REQUESTING)
             legs[entity] = call.caller
             for (device in DesoSwarm.devicesOf(peerUid)) {
@@ -108,6 +108,7 @@ class DesoWebrtc private constructor(private val e: DesoEngine) {
             if (call.caller.state == REQUESTING && call.callees.isNotEmpty()) call.caller.state = CALLING
         }
         send(signals)
+        if (call.result == "busy") record(call)
         return true
     }
 

@@ -19,6 +19,8 @@ import com.jalberio.im.component.message.data.Message;
 import com.jalberio.im.component.message.model.MessageRepository;
 import com.jalberio.im.component.utils.extension.MessageIconExtKt;
 import com.jalberio.im.component.voip.CallPartner;
+import com.jalberio.sdk.deso.NativeClass;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +32,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * J46: a voice call out, after the VoIP opt-in, rings the partner, reaches talking once answered, and hangs up on both sides;
- * a video call shows only the video row's controls; each call, talked, cancelled, declined or by video, leaves a worded
- * record of its kind and result or length in both accounts' chats.
+ * a video call shows only the video row's controls; each call, talked, cancelled, declined, by video or to a busy partner,
+ * leaves a worded record of its kind and result or length in both accounts' chats.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -79,13 +81,26 @@ public class VoipActivityTest {
         People.tap(video.hangup);
         until(video::isFinishing);
         Session.settle(video);
+        // a call to the partner while a third account's call rings there: busy
+        NativeClass third = new NativeClass();
+        File dir = new File(s.main.getCacheDir(), "third");
+        assertTrue(third.osnInit(Session.b(dir + "/data"), Session.b(dir + "/tmp"), Session.b(dir + "/res"), Session.b(dir + "/dl"), 1));
+        assertTrue(third.osnUserCreate(Session.b("passcode3")));
+        new CallPartner(third, third.osnContactAddByLink(s.partner.osnUserCreateLink(0), Session.b("hi"))).call();
+        VoipActivity.Companion.startAsCaller(s.main, s.partnerPeer, false);
+        VoipActivity busy = (VoipActivity) Session.settle(s.main);
+        until(() -> busy.getString(app.res2.StringResourceIds.BUSY).equals(busy.stateView.stateTextView.getText().toString()));
+        People.tap(busy.hangup);
+        until(busy::isFinishing);
+        Session.settle(busy);
 
         String talked = "\\d+ secs?";
         s.main.getChatFragment().onItemClick(0);
         List<String> mine = ProgramStart.visibleTexts(Session.settle(s.main));
         assertTrue(mine.toString(), String.join("|", mine).matches(".*Voice call\\|" + talked + "\\|.*Voice call\\|Tap to call again\\|.*"
-                + "Declined call\\|Tap to call back\\|.*Video call\\|" + talked + "\\|.*"));
-        assertTrue(String.join("|", records(s)).matches("Voice call " + talked + "\\|Missed call Tap to call back\\|Voice call Tap to call again\\|Video call " + talked));
+                + "Declined call\\|Tap to call back\\|.*Video call\\|" + talked + "\\|.*Busy line\\|Tap to call again\\|.*"));
+        assertTrue(String.join("|", records(s)).matches("Voice call " + talked + "\\|Missed call Tap to call back\\|Voice call Tap to call again\\|Video call " + talked
+                + "\\|Busy line Tap to call back"));
     }
 
     /** The partner answers the call the screen makes, and both sides talk. */
