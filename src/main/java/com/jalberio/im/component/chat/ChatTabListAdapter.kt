@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalberio.im.component.chat.data.Chat
 import com.jalberio.im.component.utils.DateFormatter
 import com.jalberio.im.component.utils.extension.RelationUtils
+import com.jalberio.im.component.utils.extension.getMessageSummary
 import com.jalberio.im.component.utils.extension.setContactAvatar
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
@@ -115,7 +116,7 @@ class ChatTabListAdapter(
 
         fun bind(chat: Chat) {
             name.text = RelationUtils.getContactDisplayName(chat.contact)
-            msg.text = chat.lastMessage?.text().orEmpty()
+            msg.text = chat.lastMessage.getMessageSummary()
             date.text = if ((chat.lastTime ?: 0L) > 0L) DateFormatter.formatTimestamp(chat.lastTime) else ""
             muteBell.visibility = if (chat.silent) View.VISIBLE else View.GONE
             val chatId = chat.chatId ?: -1

@@ -128,7 +128,7 @@ class GreetingsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     private fun handleGreeting(greeting: String, holder: NormalViewHolder, data: Message) {
-        val contact = ConnectionRepository.fetchContactByGreeting(greeting, false)
+        val contact = ConnectionRepository.fetchContactByGreeting(greeting)
 
         // A missing contact or peer yields 0, which selects the greeting-based avatar.
         val peerId = contact?.peerInfo?.peer ?: 0

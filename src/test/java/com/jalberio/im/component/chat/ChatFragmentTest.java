@@ -12,12 +12,16 @@ import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
 import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.voip.CallPartner;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J9: a chat with unread messages shows in the chat list with its badge; its menu marks it read, unread again, archives it (back with the next message), and deletes it. */
+/** J9: a chat with unread messages shows in the chat list with its badge and the summary of its last message (a text, a photo, a call); its menu marks it read, unread again, archives it (back with the next message), and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
 
@@ -56,11 +60,31 @@ public class ChatFragmentTest {
         Session.settle(main);
         assertEquals(1, rv.getAdapter().getItemCount());
 
+        // the row reads the summary of the last message: a text, a photo, a call
+        assertEquals("three", lastMessage(rv));
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        byte[] photo = png.toByteArray();
+        assertTrue(s.partner.osnChatSendPhoto(new int[] {s.meOnPartner}, 0, 0, -1, 0, false, photo, photo, 8, 8,
+                new byte[0], 0, 0, photo, 8, 8, 0, 0, 0, new byte[0]) > 0);
+        for (int i = 0; i < 30 && !"[Photo]".equals(lastMessage(rv)); i++) Session.settle(main);
+        assertEquals("[Photo]", lastMessage(rv));
+        CallPartner call = new CallPartner(s.partner, s.meOnPartner);
+        call.call();
+        call.hangUp();
+        for (int i = 0; i < 30 && !"[Voice call]".equals(lastMessage(rv)); i++) Session.settle(main);
+        assertEquals("[Voice call]", lastMessage(rv));
+
         list.showItemMenu(rv.getChildAt(0), 0);
         Session.tap(main.getFloatMenu().getContentView(), main.getFloatMenu().getMenu().findItem(ResourceIds.menu_item_delete).getTitle().toString());
         Session.settle(main);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rv.getAdapter().getItemCount());
         assertFalse(NativeClassHolder.INSTANCE.getInstance().osnChatActive(s.partnerPeer));
+    }
+
+    private static String lastMessage(RecyclerView rv) {
+        return ((TextView) rv.getChildAt(0).findViewById(ResourceIds.tv_chat_tab_list_item_msg)).getText().toString();
     }
 }

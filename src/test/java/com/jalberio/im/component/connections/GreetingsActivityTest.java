@@ -4,16 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import java.util.List;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.main.MainActivity;
+import com.jalberio.im.component.message.chat.ChatActivity;
 import com.jalberio.im.component.profile.ProfileActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J27: a contact request shows in the greetings inbox with its note, and a tap opens the sender's profile. */
+/** J27: a contact request shows in the greetings inbox with its note; accepted, it still reads Accepted when the inbox is opened again; a tap opens the sender's profile, whose chat offers a call. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class GreetingsActivityTest {
@@ -31,7 +33,24 @@ public class GreetingsActivityTest {
 
         assertEquals(GreetingsActivity.class, top.getClass());
         assertTrue(ProgramStart.visibleTexts(top).toString(), People.shows(top, "Carol") && People.shows(top, "Nice to meet you"));
+        assertTrue(People.click(top, "Accept"));
+        assertTrue(ProgramStart.visibleTexts(top).toString(), ProgramStart.visibleTexts(top).contains("Accepted"));
+
+        // opened again, the accepted request still reads Accepted
+        top.onBackPressed();
+        top = ProgramStart.follow(top, 3000);
+        assertTrue(People.click(top, "New contacts"));
+        top = ProgramStart.follow(top, 3000);
+        assertEquals(GreetingsActivity.class, top.getClass());
+        List<String> texts = ProgramStart.visibleTexts(top);
+        assertTrue(texts.toString(), texts.contains("Accepted") && !texts.contains("Accept"));
+
         assertTrue(People.click(top, "Nice to meet you"));
-        assertEquals(ProfileActivity.class, ProgramStart.follow(top, 3000).getClass());
+        top = ProgramStart.follow(top, 3000);
+        assertEquals(ProfileActivity.class, top.getClass());
+        // the contact's chat offers its call button
+        assertTrue(ProgramStart.visibleTexts(top).toString(), People.click(top, "Message"));
+        top = People.until(top, ChatActivity.class);
+        assertTrue(((ChatActivity) top).getBinding().titleBar.getChatCall().isShown());
     }
 }

@@ -324,11 +324,11 @@ fun Contact?.isGroup(): Boolean = RelationUtils.hasUnreadCount(this)
 
 val Contact?.isGroup: Boolean @JvmName("getGroupOf") get() = isGroup()
 
-/** The other side accepted: the new-contacts bit of the relationship. */
-fun isConnected(relationship: Int?): Boolean = RelationUtils.isNewContacts(relationship)
+/** Connected: a contact (a request accepted by either side) or an accepted new contact. */
+fun isConnected(relationship: Int?): Boolean = RelationUtils.isContact(relationship) || RelationUtils.isNewContacts(relationship)
 
 @JvmName("isConnectedOf")
-fun Int?.isConnected(): Boolean = RelationUtils.isNewContacts(this)
+fun Int?.isConnected(): Boolean = isConnected(this)
 
 /** A request of ours still waits: the following bit of the relationship. */
 fun isPending(relationship: Int?): Boolean = RelationUtils.isFollowing(relationship)
