@@ -23,7 +23,7 @@ class BottomNavigationListener(val activity: MainActivity, val helper: MainInitH
                 activity.currentFragment = activity.chatFragment
                 activity.resetCurrentTitle()
 
-                // Page ids used here are 0, 2, 3 and 4. No tab stores 1.
+                // The stored page is the tab's index in the menu, which onResume restores.
                 LoginRepository.lastPageId = 0
                 helper.setupIssuePriorityMode(false)
 
@@ -38,7 +38,7 @@ class BottomNavigationListener(val activity: MainActivity, val helper: MainInitH
                 activity.currentFragment = activity.connectionsFragment
                 activity.resetCurrentTitle()
 
-                LoginRepository.lastPageId = 2
+                LoginRepository.lastPageId = 1
                 helper.setupIssuePriorityMode(false)
 
                 return true
@@ -52,7 +52,7 @@ class BottomNavigationListener(val activity: MainActivity, val helper: MainInitH
                 activity.currentFragment = activity.universeFragment
                 activity.resetCurrentTitle()
 
-                LoginRepository.lastPageId = 3
+                LoginRepository.lastPageId = 2
                 // Only this tab makes the space menu item checkable. Every other tab turns that
                 // off.
                 helper.setupIssuePriorityMode(true)
@@ -67,7 +67,7 @@ class BottomNavigationListener(val activity: MainActivity, val helper: MainInitH
                 activity.currentFragment = activity.personalFragment
                 activity.resetCurrentTitle()
 
-                LoginRepository.lastPageId = 4
+                LoginRepository.lastPageId = 3
                 helper.setupIssuePriorityMode(false)
                 return true
             }

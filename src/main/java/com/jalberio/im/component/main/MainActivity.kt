@@ -343,8 +343,7 @@ class MainActivity : Hilt_MainActivity() {
         EasyFloat.dismiss()
         super.onDestroy()
         viewModelStore.clear()
-        // Resetting to 0 makes the next instance open on tab 0 rather than the tab stored by
-        // onPause.
+        // Resetting to 0 makes the next instance open on tab 0 rather than the last tab stored.
         LoginRepository.lastPageId = 0
         isAlive = false
         (application as WmApp).masterHelper.stopListening()
@@ -362,8 +361,6 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Store the index of the current tab
-        LoginRepository.lastPageId = bottomNavigationView.getCurrentItem()
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
@@ -390,7 +387,7 @@ class MainActivity : Hilt_MainActivity() {
             return
         } else {
             VersionHelper.checkVersion()
-            // return to the tab that was stored in onPause
+            // return to the tab that was stored when it was selected
             if (LoginRepository.lastPageId != -1 &&
                 bottomNavigationView.getCurrentItem() != LoginRepository.lastPageId
             ) {

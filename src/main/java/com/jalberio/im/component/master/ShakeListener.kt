@@ -51,7 +51,7 @@ class ShakeListener : SensorEventListener {
         }
 
         // Shaking only toggles master mode from the main page, or to leave master mode
-        if ((LoginRepository.lastPageId != 3 || !MainActivity.isMainVisibleToUser()) && !WmApp.isNightModeSet) {
+        if ((LoginRepository.lastPageId != 2 || !MainActivity.isMainVisibleToUser()) && !WmApp.isNightModeSet) {
             return
         }
         isShaking = true

@@ -1,9 +1,11 @@
 package com.jalberio.im.component.master;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -12,8 +14,10 @@ import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.application.WmApp;
 import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.feed.activity.FeedNotificationsActivity;
 import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.profile.EditProfileActivity;
 import com.jalberio.im.component.profile.ProfileActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J34: a shake on the main screen enters master mode, where a contact is hidden; a shake leaves it and the contact is gone from the list. */
+/** J34: a shake on the Spaces tab, after coming back to it from another screen, enters master mode (not on Personal), where a contact is hidden; a shake leaves it and the contact is gone from the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ShakeListenerTest {
@@ -43,7 +47,23 @@ public class ShakeListenerTest {
         int bob = People.befriend(People.device("Bob"));
         MainActivity main = (MainActivity) ProgramStart.launch();
 
-        main.bottomNavigationView.setSelectedItemId(ResourceIds.nav_univ_host);
+        // on Personal, after coming back from Edit profile, a shake does nothing
+        People.tap(main.bottomNavigationView.findViewById(ResourceIds.nav_pers_host));
+        People.tap(main.getPersonalFragment().binding.profile.container);
+        Activity edit = Session.settle(main);
+        assertTrue(edit instanceof EditProfileActivity);
+        edit.onBackPressed();
+        assertSame(main, Session.settle(edit));
+        shake(sensors, accelerometer);
+        assertFalse(WmApp.Companion.isNightModeSet());
+
+        // on Spaces, after coming back from its notifications, a shake enters master mode
+        People.tap(main.bottomNavigationView.findViewById(ResourceIds.nav_univ_host));
+        People.tap(main.spaceTabNotiContainer);
+        Activity notes = Session.settle(main);
+        assertTrue(notes instanceof FeedNotificationsActivity);
+        notes.onBackPressed();
+        assertSame(main, Session.settle(notes));
         shake(sensors, accelerometer);
         assertTrue(WmApp.Companion.isNightModeSet());
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import app.res2.ResourceIds;
@@ -21,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import unnamed.LoginRepository;
 
-/** J5: this device shows a QR code, another device holding an account scans it and confirms; the account moves here. */
+/** J5: this device shows a QR code, another device holding an account scans it and confirms; the account moves here, and Main is the only screen left. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMigrateActivityTest {
 
@@ -53,9 +54,19 @@ public class AccountMigrateActivityTest {
         }, 10_000);
         type(migrate.getWindow().getDecorView(), ResourceIds.ed_login_pass_code, "secret7");
         tap(migrate.findViewById(ResourceIds.view_login_page_login));
-        assertEquals(MainActivity.class.getName(), nextStarted(migrate, 5_000).getComponent().getClassName());
+        Intent next = nextStarted(migrate, 5_000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Erin", LoginRepository.INSTANCE.getUserName(LoginRepository.INSTANCE.getActiveUserIndex()));
         assertTrue(LoginRepository.INSTANCE.verifyPasscode("secret7"));
         assertTrue(LoginRepository.INSTANCE.isLogin());
+
+        // Main is the only screen left: Back, pressed twice as Main asks, leaves the app
+        Activity main = ProgramStart.follow(ProgramStart.start(next), 3_000);
+        assertTrue(main instanceof MainActivity);
+        main.onBackPressed();
+        main.onBackPressed();
+        until(main::isFinishing, 5_000);
+        Activity left = ProgramStart.follow(main, 2_000);
+        assertTrue("left under Main: " + left.getClass().getName(), left == main && main.isDestroyed());
     }
 }

@@ -1,6 +1,5 @@
 package com.jalberio.im.component.qr.fragment
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -25,6 +24,7 @@ import com.jalberio.im.component.utils.KeyBoardHelper
 import com.jalberio.im.component.utils.extension.setSelfAvatar
 import com.jalberio.im.component.utils.extension.toUtf8ByteArray
 import com.jalberio.im.component.utils.extension.toastSucceed
+import com.jalberio.im.core.BaseActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -190,8 +190,7 @@ class QrScanMigrateFragment : Fragment() {
                 finished = true
                 codeViewModel.stopFetchState()
                 withContext(Dispatchers.IO) { LoginRepository.completeLogin() }
-                startActivity(Intent(requireActivity(), MainActivity::class.java))
-                requireActivity().finish()
+                MainActivity.startMainWithTab(requireActivity() as BaseActivity)
             }
         }
     }
