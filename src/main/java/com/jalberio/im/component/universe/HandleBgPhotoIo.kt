@@ -18,7 +18,7 @@ internal fun handleBgPhotoIo(localMedia: LocalMedia, _this: SpaceInfoActivity) {
     }
 
     try {
-        val photoData = PhotoData(Uri.fromFile(File(localMedia.path)), localMedia.path!!)
+        val photoData = PhotoData(Uri.fromFile(File(localMedia.realPath)), localMedia.realPath)
         // Luban skips files at or under 1000 KB, and NotGifFilter keeps GIFs and empty paths from
         // being compressed.
         Luban.with(WmApp.appContext).load(photoData.path)

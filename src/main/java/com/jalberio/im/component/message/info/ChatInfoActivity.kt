@@ -414,13 +414,13 @@ class ChatInfoActivity : BaseActivity() {
     }
 
     private fun handlePhoto(localMedia: LocalMedia?) {
-        // Without a file path there is nothing to compress, so the selection is dropped.
+        // Without a path there is nothing to compress, so the selection is dropped.
         if (localMedia?.path == null) {
             return
         }
         lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.IO) {
-                val data = PhotoData(Uri.fromFile(File(localMedia.path!!)), localMedia.path!!)
+                val data = PhotoData(Uri.fromFile(File(localMedia.realPath)), localMedia.realPath)
                 // Luban leaves files under 1000 KB as they are. The filter keeps empty paths and
                 // any path ending in ".gif" (case-insensitive) out of compression.
                 Luban.with(WmApp.appContext).load(data.path).ignoreBy(1000)

@@ -581,8 +581,8 @@ class ProfileBarsHelper(private val activity: ProfileActivity) {
     }
 
     fun handlePhoto(media: LocalMedia) {
-        // A media item without a path is dropped.
-        val path = media.path ?: return
+        // A media item without a path (the album's uri) is dropped; realPath is its readable copy.
+        val path = media.path?.let { media.realPath } ?: return
 
         // Compresses the picked image off the main thread before it is used as background
         activity.lifecycleScope.launch(Dispatchers.IO) {
