@@ -3,18 +3,27 @@ package com.jalberio.im.component.universe;
 import static org.junit.Assert.assertTrue;
 
 import Peers.CommunityDataType;
+import Peers.DataKeys;
 import Peers.NativeClassHolder;
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.chat.ChatWallpaperTest;
+import com.jalberio.im.component.setting.model.SettingRepository;
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J37: the owner opens a space's settings, edits its name and saves; the core holds the new name and the settings show it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +52,26 @@ public class SpaceInfoActivityTest {
         SpaceInfoActivity again = (SpaceInfoActivity) ProgramStart.start(Spaces.opened(SpaceInfoActivity.class, 2_000));
         TextView renamed = again.findViewById(ResourceIds.tv_universe_info_name);
         AccountSteps.until(() -> "Climbers".equals(renamed.getText().toString()), 3_000);
+    }
+
+    /** The space's background: Background -> Choose -> a photo of the album is stored for the space. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void albumPhotoBecomesTheSpaceBackground() throws Exception {
+        ChatWallpaperTest.album(Color.BLUE);
+        Session s = new Session();
+        int id = UniverseCommunityRepository.INSTANCE.createCommunity("Hikers", true, true, false, false, false);
+        SpaceInfoActivity.Companion.start(s.main, id, "Hikers", null);
+        SpaceInfoActivity info = (SpaceInfoActivity) ProgramStart.start(Spaces.opened(SpaceInfoActivity.class, 2_000));
+        AccountSteps.tap(info.backgroundBar);
+        View sheet = ((DialogFragment) info.getSupportFragmentManager().findFragmentByTag("WallpaperDialog")).getDialog().getWindow().getDecorView();
+        AccountSteps.tap(sheet.findViewById(ResourceIds.tv_wall_paper_choose));
+        Activity picker = Session.settle(info);
+        ((RecyclerView) picker.findViewById(ResourceIds.picture_recycler)).getChildAt(0).performClick();
+        Session.settle(picker);
+        AccountSteps.until(() -> {
+            byte[] stored = SettingRepository.INSTANCE.contactGetData(id, DataKeys.CONTACT_WALLPAPER);
+            return stored != null && stored.length > 0;
+        }, 30_000);
     }
 }

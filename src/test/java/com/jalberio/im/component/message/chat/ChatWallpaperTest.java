@@ -90,7 +90,7 @@ public class ChatWallpaperTest {
     }
 
     /** The device's album (MediaStore) holds one PNG photo of each colour. */
-    private static void album(int... colours) {
+    public static void album(int... colours) {
         Application app = ApplicationProvider.getApplicationContext();
         for (int i = 0; i < colours.length; i++) {
             Bitmap bitmap = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
