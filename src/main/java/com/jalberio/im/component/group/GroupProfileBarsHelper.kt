@@ -225,8 +225,8 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
     }
 
     private fun handlePhoto(item: LocalMedia): Unit = activity.run {
-        // Nothing happens when the picked item has no path.
-        val sourcePath = item.path ?: return@run
+        // Nothing happens when the picked item has no path (the album's uri); realPath is its readable copy.
+        val sourcePath = item.path?.let { item.realPath } ?: return@run
         lifecycleScope.launch(Dispatchers.IO) {
             if (!AppStatusManager.isProcessKilled()) {
                 try {
