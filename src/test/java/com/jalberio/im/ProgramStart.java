@@ -18,13 +18,16 @@ import androidx.test.runner.lifecycle.Stage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * The program's start under Robolectric, as Android starts it: the Application named in the manifest, then the
@@ -36,6 +39,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgramStart {
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** For each started activity that was asked for a result: the one that asked. */
+    private static final Map<Activity, ActivityController<? extends Activity>> askers = new HashMap<>();
+    /** The results each asking activity is handed before it resumes again. */
+    private static final Map<Activity, List<Runnable>> results = new HashMap<>();
 
     /** Starts the launcher activity and follows the activities it starts; returns the one on top. */
     public static Activity launch() throws Exception {
@@ -56,6 +63,8 @@ public class ProgramStart {
             }
         }
         started.clear();
+        askers.clear();
+        results.clear();
         // what their teardown queued ends with that process: a post of a destroyed screen may fail here and stops nothing
         while (!shadowOf(Looper.getMainLooper()).isIdle()) {
             try {
@@ -69,17 +78,41 @@ public class ProgramStart {
 
     /**
      * Builds and resumes the activity an intent names, as the host does: the one it covers is paused before and stopped
-     * after (under a translucent one it stays paused); a clear-task start ends the task's activities.
+     * after (under a translucent one it stays paused); a clear-task start ends the task's activities. An open instance
+     * of that class is reused: a reorder-to-front start brings it to the top, a clear-top start ends the activities
+     * above it (and it too, to be built again, unless single-top); the reused one gets the intent in onNewIntent.
+     * Started for a result by the one on top, the new activity's result goes to that one when it ends.
      */
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        int flags = intent.getFlags();
+        ActivityController<? extends Activity> top = started.isEmpty() ? null : started.get(started.size() - 1);
+        ActivityController<? extends Activity> open = null;
         for (ActivityController<? extends Activity> c : started) {
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) c.get().finish();
+            if (c.get().getClass() == type && !c.get().isFinishing()) open = c;
+        }
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean reuse = open != null && (flags & (clearTop ? Intent.FLAG_ACTIVITY_SINGLE_TOP : Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) != 0;
+        if (open != null && clearTop) {
+            for (ActivityController<? extends Activity> c : started.subList(started.indexOf(open) + (reuse ? 1 : 0), started.size())) c.get().finish();
+        }
+        for (ActivityController<? extends Activity> c : started) {
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) c.get().finish();
             if (stage(c) == Stage.RESUMED) c.pause();
         }
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
-        c.setup();
+        ActivityController<? extends Activity> c;
+        if (reuse) {
+            started.remove(open); // it goes on top below
+            c = open.newIntent(intent);
+            if (stage(c) == Stage.STOPPED) c.restart();
+            resume(c);
+        } else {
+            IntentForResult asked = top == null ? null : shadowOf(top.get()).peekNextStartedActivityForResult();
+            c = Robolectric.buildActivity(type, intent);
+            if (asked != null && asked.intent == intent && asked.requestCode >= 0) askers.put(c.get(), top);
+            c.setup();
+        }
         TypedArray theme = c.get().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
         for (ActivityController<? extends Activity> under : started) {
             if (stage(under) == Stage.PAUSED && !theme.getBoolean(0, false)) under.stop();
@@ -92,7 +125,8 @@ public class ProgramStart {
 
     /**
      * Ends each started activity that has called finish(), as the host does once the next one shows: pause, stop,
-     * destroy; with none started over them, the one they uncover is restarted and resumed before they stop.
+     * destroy; with none started over them, the one they uncover is restarted and resumed before they stop. The result
+     * of one that was asked for it goes to the one that asked, before that one resumes.
      */
     public static void endFinished() {
         end(null);
@@ -102,13 +136,28 @@ public class ProgramStart {
         List<ActivityController<? extends Activity>> ended = new ArrayList<>();
         for (ActivityController<? extends Activity> c : started) if (c.get().isFinishing()) ended.add(c);
         started.removeAll(ended);
-        for (ActivityController<? extends Activity> c : ended) if (stage(c) == Stage.RESUMED) c.pause();
+        for (ActivityController<? extends Activity> c : ended) {
+            if (stage(c) == Stage.RESUMED) c.pause();
+            ActivityController<? extends Activity> asker = askers.remove(c.get());
+            if (asker == null) continue;
+            int code = shadowOf(c.get()).getResultCode();
+            Intent data = shadowOf(c.get()).getResultIntent();
+            results.computeIfAbsent(asker.get(), a -> new ArrayList<>())
+                    .add(() -> shadowOf(asker.get()).receiveResult(c.getIntent(), code, data));
+        }
         ActivityController<? extends Activity> top = started.isEmpty() ? null : started.get(started.size() - 1);
         if (shown == null && !ended.isEmpty() && top != null && stage(top) != Stage.RESUMED) {
             if (stage(top) == Stage.STOPPED) top.restart();
-            top.resume().topActivityResumed(true);
+            resume(top);
         }
         for (ActivityController<? extends Activity> c : ended) c.close();
+    }
+
+    /** Resumes a started activity, handing it first the results that came for it. */
+    private static void resume(ActivityController<? extends Activity> c) {
+        List<Runnable> waiting = results.remove(c.get());
+        if (waiting != null) for (Runnable result : waiting) result.run();
+        c.resume().topActivityResumed(true);
     }
 
     private static Stage stage(ActivityController<? extends Activity> c) {

@@ -1,9 +1,11 @@
 package com.jalberio.im.component.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -20,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J12: in a chat, a camera shot, an album pick and a picked document are sent; the partner gets them. */
+/** J12: in a chat, a camera shot, two photos picked in the album and a picked document are sent; the partner gets them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class CameraActivityTest {
@@ -53,18 +55,26 @@ public class CameraActivityTest {
         s.main.getChatFragment().onItemClick(0);
         Activity chat = Session.settle(s.main);
         assertTrue(chat.toString(), chat instanceof ChatActivity);
-        File photo = new File(chat.getCacheDir(), "plan.png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+        ClipData photos = null;
+        for (String name : new String[] {"plan.png", "map.png"}) {
+            File photo = new File(chat.getCacheDir(), name);
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
+            if (photos == null) photos = ClipData.newRawUri(name, Uri.fromFile(photo));
+            else photos.addItem(new ClipData.Item(Uri.fromFile(photo)));
+        }
 
-        // the gallery is empty here, so the album picker opens the documents, where the photo is picked
+        // the gallery is empty here, so the album picker opens the documents (a system screen), where two photos are picked
         chat.findViewById(ResourceIds.tiv_album).performClick();
         Activity picker = Session.settle(chat);
         assertEquals(PictureSelectorActivity.class, picker.getClass());
-        ((PictureSelectorActivity) picker).onActivityResult(16, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent documents = org.robolectric.Shadows.shadowOf(picker).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent();
+        picked.setClipData(photos);
+        org.robolectric.Shadows.shadowOf(picker).receiveResult(documents, Activity.RESULT_OK, picked);
         AccountSteps.until(picker::isFinishing, 5_000);
-        org.robolectric.Shadows.shadowOf(chat).receiveResult(picker.getIntent(),
-                org.robolectric.Shadows.shadowOf(picker).getResultCode(), org.robolectric.Shadows.shadowOf(picker).getResultIntent());
-        AccountSteps.until(() -> s.partnerHistory().contains("photo_data"), 5_000);
+        // the picker ends and its result goes to the chat, which sends both photos
+        assertSame(chat, Session.settle(picker));
+        AccountSteps.until(() -> s.partnerHistory().split("photo_data", -1).length - 1 == 2, 10_000);
 
         File doc = new File(chat.getCacheDir(), "notes.txt");
         Files.write(doc.toPath(), "the plan".getBytes("UTF-8"));

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import Peers.CommunityDataType;
 import Peers.NativeClassHolder;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.ImageView;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.album.PictureSelectorActivity;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.universe.Spaces;
@@ -30,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J42: a text with a photo, posted from a feed space's profile, goes to the space; the composer closes onto that
+ * J42: a text with a photo picked in the album, posted from a feed space's profile, goes to the space; the composer closes onto that
  * profile (no second one opens) and the post shows with its text and photo. Opened with no space, Choose space offers
  * the feed spaces I may post to (no chat space), and a post to the one picked lands on its page.
  */
@@ -55,7 +60,16 @@ public class FeedNewPostActivityTest {
         }
         FeedNewPostActivity.Companion.launch(profile, id);
         FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
-        post.getInitHelper().setPhoto(photo.getAbsolutePath());
+        // the photo is picked in the album; the gallery is empty here, so the picker opens the documents (a system screen)
+        AccountSteps.tap(post.albumEntrance);
+        Activity picker = Session.settle(post);
+        assertEquals(PictureSelectorActivity.class, picker.getClass());
+        Intent documents = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(documents, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AccountSteps.until(picker::isFinishing, 5_000);
+        // the picker ends and its result goes to the composer, which takes the photo
+        assertSame(post, Session.settle(picker));
+        AccountSteps.until(() -> post.getFlag() == 1, 10_000);
         AccountSteps.type(post.getWindow().getDecorView(), ResourceIds.et_activity_new_post_text, "Morning run");
         AccountSteps.tap(post.findViewById(ResourceIds.tv_activity_new_post_btn));
 

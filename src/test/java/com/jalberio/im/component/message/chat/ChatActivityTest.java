@@ -1,22 +1,34 @@
 package com.jalberio.im.component.message.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import Peers.ChatConstants;
 import Peers.ChatParams;
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
+import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.profile.ProfileActivity;
+import com.jalberio.im.component.share.RouteActivity;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J10: a chat of the list opens its conversation at the partner's newest message; a new one comes in live. */
+/**
+ * J10: a chat of the list opens its conversation at the partner's newest message; a new one comes in live. A chat
+ * opened again while it is open is the same one, brought forward with the new intent.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ChatActivityTest {
@@ -39,5 +51,35 @@ public class ChatActivityTest {
         s.partnerSays("third");
         Session.settle(top);
         assertNotNull(Session.find(root, "third"));
+    }
+
+    @Test
+    public void openChatIsBroughtForward() throws Exception {
+        People.signUp("Alice");
+        int bob = People.befriend(People.device("Bob"));
+        Activity main = ProgramStart.launch();
+        ChatActivity.Companion.startMessage(main, bob, "Bob", "", false, false, false, false);
+        ChatActivity chat = (ChatActivity) Session.settle(main);
+        List<Intent> newIntents = new ArrayList<>();
+        chat.addOnNewIntentListener(newIntents::add);
+
+        // the chat's settings icon opens Bob's profile; then a tap on a notification of Bob's chat brings the open chat forward
+        chat.getBinding().titleBar.getBinding().chatSetting.performClick();
+        ProfileActivity profile = (ProfileActivity) People.until(Session.settle(chat), ProfileActivity.class);
+        Intent notification = new Intent(main, RouteActivity.class).putExtra("intent_from_notification", true)
+                .putExtra("intent_peer_id", bob).putExtra("intent_peer_is_group", false).putExtra("intent_peer_is_community", false)
+                .putExtra("intent_feed_notification_data", false).putExtra("intent_is_webrtc_call", false);
+        assertSame(chat, Session.settle(ProgramStart.start(notification)));
+        assertEquals(1, newIntents.size());
+        assertFalse(profile.isDestroyed());
+
+        // a clear-top start of the chat from a screen over it returns to it and ends that screen
+        People.tap(chat.getBinding().titleBar.getBinding().chatSetting);
+        ProfileActivity over = (ProfileActivity) People.until(Session.settle(chat), ProfileActivity.class);
+        ChatActivity.Companion.startMessageClearTop(over, bob, "Bob", "");
+        assertSame(chat, Session.settle(over));
+        assertEquals(2, newIntents.size());
+        assertTrue(over.isDestroyed());
+        assertFalse(profile.isDestroyed());
     }
 }
