@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
 import androidx.test.core.app.ApplicationProvider;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
@@ -36,6 +37,16 @@ public class ShakeListenerTest {
                 SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {30f, 0f, 9f}).build());
     }
 
+    /** Taps the tab, then the entry on it that opens [screen] over Main, and comes back. */
+    private static void openAndComeBack(MainActivity main, int tab, View entry, Class<?> screen) throws Exception {
+        People.tap(main.bottomNavigationView.findViewById(tab));
+        People.tap(entry);
+        Activity opened = Session.settle(main);
+        assertTrue(opened.toString(), screen.isInstance(opened));
+        opened.onBackPressed();
+        assertSame(main, Session.settle(opened));
+    }
+
     @Test
     public void shakeTogglesMasterModeThatShowsHiddenContacts() throws Exception {
         WmApp app = ApplicationProvider.getApplicationContext();
@@ -48,22 +59,12 @@ public class ShakeListenerTest {
         MainActivity main = (MainActivity) ProgramStart.launch();
 
         // on Personal, after coming back from Edit profile, a shake does nothing
-        People.tap(main.bottomNavigationView.findViewById(ResourceIds.nav_pers_host));
-        People.tap(main.getPersonalFragment().binding.profile.container);
-        Activity edit = Session.settle(main);
-        assertTrue(edit instanceof EditProfileActivity);
-        edit.onBackPressed();
-        assertSame(main, Session.settle(edit));
+        openAndComeBack(main, ResourceIds.nav_pers_host, main.getPersonalFragment().binding.profile.container, EditProfileActivity.class);
         shake(sensors, accelerometer);
         assertFalse(WmApp.Companion.isNightModeSet());
 
         // on Spaces, after coming back from its notifications, a shake enters master mode
-        People.tap(main.bottomNavigationView.findViewById(ResourceIds.nav_univ_host));
-        People.tap(main.spaceTabNotiContainer);
-        Activity notes = Session.settle(main);
-        assertTrue(notes instanceof FeedNotificationsActivity);
-        notes.onBackPressed();
-        assertSame(main, Session.settle(notes));
+        openAndComeBack(main, ResourceIds.nav_univ_host, main.spaceTabNotiContainer, FeedNotificationsActivity.class);
         shake(sensors, accelerometer);
         assertTrue(WmApp.Companion.isNightModeSet());
 
