@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +63,10 @@ public class TranslateDialogTest {
                     && sheet.findViewById(ResourceIds.translated_container).getHeight() > 0;
         }, 5_000);
         AccountSteps.tap(sheet.findViewById(ResourceIds.manage));
+        // the page's own refresh on opening ends before the delete, as it would before a user's tap
+        Fragment page = dialog.getChildFragmentManager().findFragmentById(ResourceIds.view_fragment_container);
+        Job refresh = JobKt.getJob(LifecycleOwnerKt.getLifecycleScope(page.getViewLifecycleOwner()).getCoroutineContext());
+        AccountSteps.until(() -> !refresh.getChildren().iterator().hasNext(), 5_000);
         RecyclerView downloadedAgain = sheet.findViewById(ResourceIds.list_downloaded);
         AccountSteps.until(() -> Session.find(downloadedAgain, "French") != null, 5_000);
         View row = Session.find(downloadedAgain, "French");
