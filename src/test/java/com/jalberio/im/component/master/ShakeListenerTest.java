@@ -16,6 +16,7 @@ import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.application.WmApp;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.feed.activity.FeedNotificationsActivity;
+import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.profile.EditProfileActivity;
@@ -70,7 +71,7 @@ public class ShakeListenerTest {
 
         ProfileActivity.Companion.startWithPeer(main, 1, bob, true);
         ProfileActivity profile = (ProfileActivity) Session.settle(main);
-        assertTrue(profile.protectedContainer.isShown());
+        AccountSteps.until(() -> profile.protectedContainer.isShown(), 10_000); // Bob's contact, read off the main thread, is bound before the tap
         People.tap(profile.protectToggle);
         Session.settle(profile);
         profile.finish();
@@ -80,7 +81,6 @@ public class ShakeListenerTest {
         assertTrue(People.shows(main, "Bob"));
         shake(sensors, accelerometer);
         assertFalse(WmApp.Companion.isNightModeSet());
-        Session.settle(main);
-        assertFalse(ProgramStart.visibleTexts(main).toString(), People.shows(main, "Bob"));
+        AccountSteps.until(() -> !People.shows(main, "Bob"), 10_000); // the list is read again off the main thread
     }
 }

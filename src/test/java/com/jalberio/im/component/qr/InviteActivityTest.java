@@ -1,7 +1,6 @@
 package com.jalberio.im.component.qr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +11,7 @@ import app.res2.StringResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.commonui.dialog.ProfileShareDialog;
 import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.setting.model.SettingRepository;
 import invitehost.InviteHostStandIn;
@@ -34,23 +34,24 @@ public class InviteActivityTest {
         SettingRepository.INSTANCE.insertUserEntityIfNotExists(LoginRepository.INSTANCE.getUid()); // as the name step of the create-account screen does
         InviteActivity.Companion.start(top);
         InviteActivity invite = (InviteActivity) Session.settle(top);
-        assertNotNull(invite.code.getDrawable());
-        assertTrue(ProgramStart.visibleTexts(invite).toString(), People.shows(invite, "Alice"));
+        AccountSteps.until(() -> invite.code.getDrawable() != null, 10_000); // the stored ttl, then the link, then the code, each off the main thread
+        AccountSteps.until(() -> People.shows(invite, "Alice"), 10_000); // the name is read off the main thread too
 
         People.tap(invite.validContainer);
         assertEquals(People.pick(invite, "0", 0), invite.valid.getText().toString());
-        Session.settle(invite);
-        assertEquals(172800, SettingRepository.INSTANCE.getCurrentUserEntityInDb().getTtlQrCode());
-        long expired = Long.parseLong(invite.getShareLink().substring(invite.getShareLink().indexOf("expired=") + 8));
-        assertTrue(invite.getShareLink(), Math.abs(expired - SettingRepository.INSTANCE.getSystemCurrentTime() / 1000 - 172800) < 60);
+        AccountSteps.until(() -> SettingRepository.INSTANCE.getCurrentUserEntityInDb().getTtlQrCode() == 172800, 10_000);
+        AccountSteps.until(() -> { // the new link comes back from the IO thread
+            long expired = Long.parseLong(invite.getShareLink().substring(invite.getShareLink().indexOf("expired=") + 8));
+            return Math.abs(expired - SettingRepository.INSTANCE.getSystemCurrentTime() / 1000 - 172800) < 60;
+        }, 10_000);
 
         People.tap(invite.share);
         Session.settle(invite);
         DialogFragment share = (DialogFragment) invite.getSupportFragmentManager().findFragmentByTag(ProfileShareDialog.class.getSimpleName());
         Session.tap(share.getDialog().getWindow().getDecorView(), invite.getString(StringResourceIds.COPY_BUTTON));
-        Session.settle(invite);
 
         ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
+        AccountSteps.until(clipboard::hasPrimaryClip, 10_000); // the copy waits for the invite server's short key
         String text = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
         assertTrue(text, text.contains("?g="));
         assertTrue(text, InviteHostStandIn.holds(text.substring(text.indexOf("?g=") + 3).trim()));

@@ -19,6 +19,7 @@ import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.album.PictureSelectorActivity;
 import com.jalberio.im.component.beepay.withdraw.BpWithdrawActivity;
 import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.profile.ProfileActivity;
 import com.jalberio.im.component.utils.extension.BeepayCategory;
@@ -54,7 +55,8 @@ public class ScanActivityTest {
         Activity profile = Session.settle(picker);
         for (int i = 0; i < 10 && !(profile instanceof ProfileActivity); i++) profile = Session.settle(profile);
         assertEquals(ProfileActivity.class, profile.getClass());
-        assertTrue(ProgramStart.visibleTexts(profile).toString(), People.shows(profile, "Bob"));
+        Activity shown = profile;
+        AccountSteps.until(() -> People.shows(shown, "Bob"), 10_000); // the profile is read from the link off the main thread
     }
 
     @Test
@@ -71,7 +73,8 @@ public class ScanActivityTest {
         People.tap(withdraw.findViewById(ResourceIds.scan));
         Activity scan = Session.settle(withdraw);
         assertEquals(BeepayScanActivity.class, scan.getClass());
-        Session.settle(pickPicture(scan, png));
+        top = Session.settle(pickPicture(scan, png));
+        for (int i = 0; i < 10 && !scan.isFinishing(); i++) top = Session.settle(top); // the copy, then the decode, run off the main thread
         assertTrue(scan.isFinishing());
         assertEquals(address, ((BpWithdrawActivity) withdraw).getWalletAddress());
     }

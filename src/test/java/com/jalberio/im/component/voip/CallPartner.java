@@ -72,9 +72,9 @@ public final class CallPartner {
     }
 
     private void local(SessionDescription[] made) throws Exception {
-        for (int i = 0; i < 50 && made[0] == null; i++) Thread.sleep(20);
+        for (int i = 0; i < 500 && made[0] == null; i++) Thread.sleep(20);
         pc.setLocalDescription(observer(null), made[0]);
-        for (int i = 0; i < 100 && pc.iceGatheringState() != PeerConnection.IceGatheringState.COMPLETE; i++) Thread.sleep(20);
+        for (int i = 0; i < 500 && pc.iceGatheringState() != PeerConnection.IceGatheringState.COMPLETE; i++) Thread.sleep(20);
     }
 
     private static SdpObserver observer(SessionDescription[] made) {
