@@ -33,6 +33,8 @@ public class AudioRecordViewTest {
         s.main.getChatFragment().onItemClick(0);
         Activity chat = Session.settle(s.main);
         assertTrue(chat.toString(), chat instanceof ChatActivity);
+        // the chat's history loads off the main thread; the list takes sent notes once it has shown
+        AccountSteps.until(() -> Session.find(chat.getWindow().getDecorView(), "say something") != null, 30_000);
         shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AccountSteps.tap(chat.findViewById(ResourceIds.iv_msg_input_voice));
         Session.settle(chat);

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Peers.NativeClassHolder;
-import android.os.Looper;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
+import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.voip.CallPartner;
@@ -19,7 +19,6 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 /** J9: a chat with unread messages shows in the chat list with its badge and the summary of its last message (a text, a photo, a call); its menu marks it read, unread again, archives it (back with the next message), and deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,34 +33,31 @@ public class ChatFragmentTest {
         ChatFragment list = main.getChatFragment();
         RecyclerView rv = main.findViewById(ResourceIds.rv_chat_tab_list);
         Session.settle(main);
-        assertEquals(1, rv.getAdapter().getItemCount());
-        TextView badge = rv.getChildAt(0).findViewById(ResourceIds.tv_chat_tab_list_item_unread_bubble);
-        assertTrue(badge.isShown());
-        assertEquals("2", badge.getText().toString());
+        // the list is fetched on an IO coroutine, a second after the core's last event
+        AccountSteps.until(() -> rv.getAdapter().getItemCount() == 1 && badge(rv) != null && badge(rv).isShown()
+                && "2".equals(badge(rv).getText().toString()), 30_000);
         assertEquals(2, NativeClassHolder.INSTANCE.getInstance().osnChatGetUnreadCount(s.partnerPeer));
 
         list.showItemMenu(rv.getChildAt(0), 0);
         Session.tap(main.getFloatMenu().getContentView(), main.getString(StringResourceIds.LEFT_STROKE_READ_BUTTON));
-        Session.settle(main);
         assertEquals(0, NativeClassHolder.INSTANCE.getInstance().osnChatGetUnreadCount(s.partnerPeer));
-        assertFalse(rv.getChildAt(0).findViewById(ResourceIds.tv_chat_tab_list_item_unread_bubble).isShown());
+        Session.settle(main);
+        AccountSteps.until(() -> badge(rv) != null && !badge(rv).isShown(), 30_000);
 
         list.showItemMenu(rv.getChildAt(0), 0);
         Session.tap(main.getFloatMenu().getContentView(), main.getString(StringResourceIds.LEFT_STROKE_UNREAD_BUTTON));
-        Session.settle(main);
         assertEquals(1, NativeClassHolder.INSTANCE.getInstance().osnChatGetUnreadCount(s.partnerPeer));
-        assertTrue(rv.getChildAt(0).findViewById(ResourceIds.tv_chat_tab_list_item_unread_bubble).isShown());
+        Session.settle(main);
+        AccountSteps.until(() -> badge(rv) != null && badge(rv).isShown(), 30_000);
 
         list.showItemMenu(rv.getChildAt(0), 0);
         Session.tap(main.getFloatMenu().getContentView(), main.getString(StringResourceIds.LEFT_STROKE_ARCHIVE_BUTTON));
         Session.settle(main);
-        assertEquals(0, rv.getAdapter().getItemCount());
+        AccountSteps.until(() -> rv.getAdapter().getItemCount() == 0, 30_000);
         s.partnerSays("three");
-        Session.settle(main);
-        assertEquals(1, rv.getAdapter().getItemCount());
-
         // the row reads the summary of the last message: a text, a photo, a call
-        assertEquals("three", lastMessage(rv));
+        Session.settle(main);
+        AccountSteps.until(() -> rv.getAdapter().getItemCount() == 1 && badge(rv) != null && "three".equals(lastMessage(rv)), 30_000);
         BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
@@ -79,9 +75,13 @@ public class ChatFragmentTest {
         list.showItemMenu(rv.getChildAt(0), 0);
         Session.tap(main.getFloatMenu().getContentView(), main.getFloatMenu().getMenu().findItem(ResourceIds.menu_item_delete).getTitle().toString());
         Session.settle(main);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, rv.getAdapter().getItemCount());
+        AccountSteps.until(() -> rv.getAdapter().getItemCount() == 0, 30_000);
         assertFalse(NativeClassHolder.INSTANCE.getInstance().osnChatActive(s.partnerPeer));
+    }
+
+    /** The unread badge of the first row, once the list has laid it out. */
+    private static TextView badge(RecyclerView rv) {
+        return rv.getChildCount() == 0 ? null : rv.getChildAt(0).findViewById(ResourceIds.tv_chat_tab_list_item_unread_bubble);
     }
 
     private static String lastMessage(RecyclerView rv) {

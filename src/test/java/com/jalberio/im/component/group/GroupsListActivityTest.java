@@ -22,6 +22,7 @@ import com.jalberio.im.component.chat.data.Contact;
 import com.jalberio.im.component.connections.ChooseContactUserActivity;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.connections.model.ConnectionRepository;
+import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.profile.SetDisplayNameActivity;
 import com.jalberio.sdk.deso.NativeClass;
@@ -61,14 +62,15 @@ public class GroupsListActivityTest {
 
         ChooseContactUserActivity.Companion.startGroupCreateFromScratch(top);
         ChooseContactUserActivity picker = (ChooseContactUserActivity) Session.settle(top);
+        // each contacts list here is fetched on an IO coroutine
+        AccountSteps.until(() -> People.shows(picker, "Carol"), 30_000);
         assertTrue(ProgramStart.visibleTexts(picker).toString(), People.click(picker, "Bob"));
         assertTrue(People.click(picker, "Carol"));
         People.tap(picker.sendContainer.bg);
         assertTrue(picker.isFinishing());
 
         Activity groups = ProgramStart.start(new Intent(top, GroupsListActivity.class));
-        Session.settle(groups);
-        assertTrue(ProgramStart.visibleTexts(groups).toString(), People.shows(groups, "Alice, Bob, Carol"));
+        AccountSteps.until(() -> People.shows(groups, "Alice, Bob, Carol"), 30_000);
 
         int group = group();
         // Bob writes to the group from his own device: it reaches mine
@@ -81,7 +83,7 @@ public class GroupsListActivityTest {
         RecyclerView grid = profile.recyclerView;
         People.tap(grid.getChildAt(grid.getChildCount() - 1));
         ChooseContactUserActivity remover = (ChooseContactUserActivity) Session.settle(profile);
-        assertTrue(ProgramStart.visibleTexts(remover).toString(), People.shows(remover, "Bob"));
+        AccountSteps.until(() -> People.shows(remover, "Bob") && People.shows(remover, "Carol"), 30_000);
         assertTrue(People.click(remover, "Carol"));
         People.tap(remover.sendContainer.bg);
         Session.tap(dialog(remover, "TextConfirmedDialog"), "Remove");
@@ -93,6 +95,7 @@ public class GroupsListActivityTest {
         ChooseContactUserActivity adder = (ChooseContactUserActivity) Session.settle(profile);
         People.tap(adder.sendContainer.bg);
         assertEquals(adder.getString(StringResourceIds.NO_CONTACT_INVITE), ShadowToast.getTextOfLatestToast());
+        AccountSteps.until(() -> People.shows(adder, "Carol"), 30_000);
         assertTrue(ProgramStart.visibleTexts(adder).toString(), People.click(adder, "Carol"));
         People.tap(adder.sendContainer.bg);
         Session.settle(adder);
@@ -103,6 +106,7 @@ public class GroupsListActivityTest {
         SetDisplayNameActivity rename = (SetDisplayNameActivity) Session.settle(profile);
         rename.groupNameEdit.setText("Hikers");
         People.tap(rename.save);
+        AccountSteps.until(rename::isFinishing, 30_000); // it saves on an IO coroutine, then ends
         Session.settle(rename);
         assertEquals("Hikers", ConnectionRepository.INSTANCE.fetchContactInfo(group).getName());
         People.tap(profile.mute);

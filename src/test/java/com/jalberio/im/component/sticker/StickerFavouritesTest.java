@@ -81,6 +81,7 @@ public class StickerFavouritesTest {
         assertEquals(PictureSelectorActivity.class, picker.getClass());
         Shadows.shadowOf(picker).receiveResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
                 .setType("image/*"), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(image(chat, "cat.png", Color.ORANGE)))));
+        AccountSteps.until(picker::isFinishing, 30_000); // it copies the image on an IO coroutine, then ends
         ProgramStart.follow(picker, 3_000); // the picker ends, and the screen under it shows again
         AccountSteps.until(() -> chat.getSupportFragmentManager().findFragmentByTag("StickerProcessingDialog") != null, 5_000);
         AccountSteps.until(() -> repo.getStickers().size() == 1
@@ -95,6 +96,8 @@ public class StickerFavouritesTest {
 
         // the favourite now shown on the favourites page is sent
         StickerQueryStickerInfo favourite = repo.getStickers().get(0);
+        // the chat reloads its favourites on an IO coroutine once the processing dialog has closed
+        AccountSteps.until(() -> chat.getStickerModel().getFavorites().getValue().size() == 1, 30_000);
         // the panel re-lays out on the next frame; Robolectric draws none of the chat window after the dialog's closed
         ((ViewGroup) panel).getChildAt(0).requestLayout();
         Session.settle(chat);

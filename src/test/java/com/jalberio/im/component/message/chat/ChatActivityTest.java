@@ -2,7 +2,6 @@ package com.jalberio.im.component.message.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.profile.ProfileActivity;
 import com.jalberio.im.component.share.RouteActivity;
@@ -45,12 +45,12 @@ public class ChatActivityTest {
         Activity top = Session.settle(s.main);
         assertTrue(top.toString(), top instanceof ChatActivity);
         View root = top.getWindow().getDecorView();
-        // The chat opens at its newest message, below more than a screen of older ones.
-        assertNotNull(Session.find(root, "second"));
+        // The chat opens at its newest message, below more than a screen of older ones (loaded off the main thread).
+        AccountSteps.until(() -> Session.find(root, "second") != null, 30_000);
 
         s.partnerSays("third");
         Session.settle(top);
-        assertNotNull(Session.find(root, "third"));
+        AccountSteps.until(() -> Session.find(root, "third") != null, 30_000);
     }
 
     @Test

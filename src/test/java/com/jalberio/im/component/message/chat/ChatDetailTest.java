@@ -30,6 +30,7 @@ import com.jalberio.im.component.web.WebViewContainer;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.LoginRepository;
+import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.detail.FileDetailActivity;
 import com.jalberio.im.component.message.detail.MessageTextDetailDialog;
@@ -58,6 +59,7 @@ public class ChatDetailTest {
         Activity chat = Session.settle(s.main);
         View root = chat.getWindow().getDecorView();
 
+        AccountSteps.until(() -> Session.find(root, "read me closely") != null, 30_000);
         View text = Session.find(root, "read me closely");
         text.performClick();
         text.performClick();
@@ -121,8 +123,11 @@ public class ChatDetailTest {
         s.partnerSendsFile(pdf);
         Session.settle(chat);
         java.util.List<View> files = new java.util.ArrayList<>();
-        withId(root, ResourceIds.view_msg_list_item_file_container, files);
-        assertEquals(2, files.size());
+        AccountSteps.until(() -> {
+            files.clear();
+            withId(root, ResourceIds.view_msg_list_item_file_container, files);
+            return files.size() == 2;
+        }, 30_000);
         files.get(1).performClick();
         Activity pdfDetail = Session.settle(chat);
         assertTrue(pdfDetail.toString(), pdfDetail instanceof FileDetailActivity);

@@ -1,7 +1,6 @@
 package com.jalberio.im.component.message.chat;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
+import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +38,8 @@ public class ChatDisappearingTest {
         s.main.getChatFragment().onItemClick(0);
         Activity chat = Session.settle(s.main);
         View root = chat.getWindow().getDecorView();
+        AccountSteps.until(() -> Session.find(root, "vanishes") != null, 30_000);
         View text = Session.find(root, "vanishes");
-        assertNotNull(text);
 
         ViewParent row = text.getParent();
         while (((View) row).findViewById(ResourceIds.count_down_time_container) == null) row = row.getParent();
@@ -55,12 +55,13 @@ public class ChatDisappearingTest {
         ((EditText) root.findViewById(ResourceIds.et_msg_input_text)).setText("timed");
         root.findViewById(ResourceIds.iv_msg_input_send).performClick();
         Session.settle(chat);
-        String history = s.partnerHistory();
-        assertTrue(history, history.matches("(?s).*\"text_data\":\"timed\",\"countdown\":301.*|.*\"countdown\":301,\"text_data\":\"timed\".*"));
+        // the text goes out on an IO coroutine
+        AccountSteps.until(() -> s.partnerHistory().matches("(?s).*\"text_data\":\"timed\",\"countdown\":301.*|.*\"countdown\":301,\"text_data\":\"timed\".*"), 30_000);
 
         Thread.sleep(Math.max(0, sent + 12_000 - System.currentTimeMillis()));
         Session.settle(chat);
-        assertNull(Session.find(root, "vanishes"));
+        // the countdown's ticker (Dispatchers.Default) removes it on its next tick
+        AccountSteps.until(() -> Session.find(root, "vanishes") == null, 30_000);
         assertNotNull(Session.find(root, "stays"));
     }
 

@@ -1,7 +1,6 @@
 package com.jalberio.im.component.message.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +16,7 @@ import app.res2.StringResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.connections.ChooseContactUserActivity;
 import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import java.io.File;
 import java.nio.file.Files;
@@ -52,8 +52,8 @@ public class ChatMessageActionsTest {
         ((EditText) root.findViewById(ResourceIds.et_msg_input_text)).setText("got it");
         root.findViewById(ResourceIds.iv_msg_input_send).performClick();
         Session.settle(chat);
-        String history = s.partnerHistory();
-        assertTrue(history, history.contains("\"got it\"") && history.contains("quote"));
+        // the reply goes out on an IO coroutine
+        AccountSteps.until(() -> s.partnerHistory().contains("\"got it\"") && s.partnerHistory().contains("quote"), 30_000);
 
         menu(root, "got it", chat.getString(StringResourceIds.UNSEND));
         View unsend = dialog(chat);
@@ -61,13 +61,14 @@ public class ChatMessageActionsTest {
         assertEquals(chat.getString(StringResourceIds.CANCEL_BUTTON), ((TextView) unsend.findViewById(ResourceIds.tv_dialog_cancel)).getText().toString());
         Session.tap(unsend, chat.getString(StringResourceIds.UNSEND_FOR_EVERYONE));
         Session.settle(chat);
-        assertFalse(s.partnerHistory(), s.partnerHistory().contains("\"got it\""));
-        assertNull("an unsent message leaves the sender's screen", Session.find(root, "got it"));
+        AccountSteps.until(() -> !s.partnerHistory().contains("\"got it\""), 30_000);
+        // an unsent message leaves the sender's screen
+        AccountSteps.until(() -> Session.find(root, "got it") == null, 30_000);
 
         menu(root, "delete me", chat.getString(StringResourceIds.DELETE_BUTTON));
         Session.tap(dialog(chat), chat.getString(StringResourceIds.DELETE_BUTTON));
         Session.settle(chat);
-        assertNull(Session.find(root, "delete me"));
+        AccountSteps.until(() -> Session.find(root, "delete me") == null, 30_000);
     }
 
     /** A file's menu forwards it to a contact through the picker; Select picks texts that the bar's delete removes together. */
@@ -85,6 +86,7 @@ public class ChatMessageActionsTest {
         Activity chat = Session.settle(s.main);
         View root = chat.getWindow().getDecorView();
 
+        AccountSteps.until(() -> root.findViewById(ResourceIds.view_msg_list_item_file_container) != null, 30_000);
         root.findViewById(ResourceIds.view_msg_list_item_file_container).performLongClick();
         View menu = Shadows.shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).getLatestPopupWindow().getContentView();
         assertNotNull("a received file's menu offers delete", Session.find(menu, chat.getString(StringResourceIds.DELETE_BUTTON)));
@@ -92,11 +94,12 @@ public class ChatMessageActionsTest {
         Session.tap(menu, chat.getString(StringResourceIds.MESSAGE_OPERATION_FORWARD));
         Activity picker = Session.settle(chat);
         assertTrue(picker.toString(), picker instanceof ChooseContactUserActivity);
+        // the picker's contacts come from an IO coroutine
+        AccountSteps.until(() -> People.shows(picker, "Bob"), 30_000);
         assertTrue(ProgramStart.visibleTexts(picker).toString(), People.click(picker, "Bob"));
         People.tap(((ChooseContactUserActivity) picker).sendContainer.bg);
         Session.settle(picker);
-        String history = s.partnerHistory();
-        assertTrue(history, history.indexOf("plan.txt") != history.lastIndexOf("plan.txt"));
+        AccountSteps.until(() -> s.partnerHistory().indexOf("plan.txt") != s.partnerHistory().lastIndexOf("plan.txt"), 30_000);
 
         menu(root, "one", chat.getString(StringResourceIds.SELECT));
         Session.settle(chat);
@@ -104,8 +107,7 @@ public class ChatMessageActionsTest {
         Session.settle(chat);
         root.findViewById(ResourceIds.tiv_delete).performClick();
         Session.settle(chat);
-        assertNull(Session.find(root, "one"));
-        assertNull(Session.find(root, "two"));
+        AccountSteps.until(() -> Session.find(root, "one") == null && Session.find(root, "two") == null, 30_000);
     }
 
     /** The window of the dialog the chat shows. */
@@ -120,7 +122,8 @@ public class ChatMessageActionsTest {
 
     /** Long-presses the text and taps the item of the menu that pops up. */
     private static void menu(View root, String text, String item) throws Exception {
-        assertNotNull(text, Session.find(root, text));
+        // the chat's messages, loaded and sent, reach the list off the main thread
+        AccountSteps.until(() -> Session.find(root, text) != null, 30_000);
         Session.find(root, text).performLongClick();
         View menu = Shadows.shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).getLatestPopupWindow().getContentView();
         Session.tap(menu, item);

@@ -38,11 +38,14 @@ public class ChatSendTextTest {
         Activity chat = Session.settle(s.main);
         View root = chat.getWindow().getDecorView();
         EditText input = root.findViewById(ResourceIds.et_msg_input_text);
+        // the chat's history loads off the main thread; the list takes sent texts once it has shown
+        AccountSteps.until(() -> Session.find(root, "hello") != null, 30_000);
 
         input.setText("how are you");
         root.findViewById(ResourceIds.iv_msg_input_send).performClick();
         Session.settle(chat);
-        assertTrue(s.partnerHistory(), s.partnerHistory().contains("\"how are you\""));
+        // the text goes out on an IO coroutine
+        AccountSteps.until(() -> s.partnerHistory().contains("\"how are you\""), 30_000);
         AccountSteps.until(() -> Session.find(root, "how are you") != null, 5_000);
         // a sent text stands in a right-hand bubble and a received one in a left-hand bubble, both drawn
         View sent = Session.find(root, "how are you"), got = Session.find(root, "hello");
@@ -55,8 +58,7 @@ public class ChatSendTextTest {
         input.setText(longText);
         root.findViewById(ResourceIds.iv_msg_input_send).performClick();
         Session.settle(chat);
-        String history = s.partnerHistory();
-        assertTrue(history, history.contains("hvs_file_data") && history.contains("line 0"));
+        AccountSteps.until(() -> s.partnerHistory().contains("hvs_file_data") && s.partnerHistory().contains("line 0"), 30_000);
 
         // over 60000 bytes nothing is sent: the text stays and a toast tells the limit
         char[] tooLong = new char[60001];
@@ -104,7 +106,6 @@ public class ChatSendTextTest {
         root.findViewById(ResourceIds.iv_msg_input_send).performClick();
         Session.settle(chat);
         String uid = ConnectionRepository.INSTANCE.fetchContactInfo(s.partnerPeer).getUid();
-        String history = new String(NativeClassHolder.INSTANCE.getInstance().osnChatGetHistory(group, 0, Long.MAX_VALUE, 0, false), StandardCharsets.UTF_8);
-        assertTrue(history, history.contains("@" + uid));
+        AccountSteps.until(() -> new String(NativeClassHolder.INSTANCE.getInstance().osnChatGetHistory(group, 0, Long.MAX_VALUE, 0, false), StandardCharsets.UTF_8).contains("@" + uid), 30_000);
     }
 }

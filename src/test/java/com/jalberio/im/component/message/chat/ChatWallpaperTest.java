@@ -80,6 +80,7 @@ public class ChatWallpaperTest {
         RecyclerView grid = picker.findViewById(ResourceIds.picture_recycler);
         assertEquals(2, grid.getChildCount());
         grid.getChildAt(index).performClick();
+        AccountSteps.until(picker::isFinishing, 30_000); // it copies the photo on an IO coroutine, then ends
         assertEquals(profile, Session.settle(picker)); // the picker ends, and the profile shows again
         byte[][] stored = new byte[1][];
         AccountSteps.until(() -> (stored[0] = SettingRepository.INSTANCE.contactGetData(peer, DataKeys.CHAT_BACKGROUND)) != null

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.commonui.dialog.VoipEnablePromptDialog;
 import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.data.Message;
 import com.jalberio.im.component.message.model.MessageRepository;
@@ -67,7 +69,10 @@ public class VoipActivityTest {
         Session.settle(cancelled);
         // the partner's call, declined
         new CallPartner(s.partner, s.meOnPartner).call();
-        VoipActivity declined = (VoipActivity) Session.settle(s.main);
+        // the offer reaches the app on a coroutine of the core's events, which opens the call screen
+        Activity top = s.main;
+        for (int i = 0; i < 10 && !(top instanceof VoipActivity); i++) top = Session.settle(top);
+        VoipActivity declined = (VoipActivity) top;
         until(declined.decline::isShown);
         People.tap(declined.decline);
         until(declined::isFinishing);
@@ -96,9 +101,10 @@ public class VoipActivityTest {
 
         String talked = "\\d+ secs?";
         s.main.getChatFragment().onItemClick(0);
-        List<String> mine = ProgramStart.visibleTexts(Session.settle(s.main));
-        assertTrue(mine.toString(), String.join("|", mine).matches(".*Voice call\\|" + talked + "\\|.*Voice call\\|Tap to call again\\|.*"
-                + "Declined call\\|Tap to call back\\|.*Video call\\|" + talked + "\\|.*Busy line\\|Tap to call again\\|.*"));
+        Activity chat = Session.settle(s.main);
+        // the chat's history loads off the main thread
+        AccountSteps.until(() -> String.join("|", ProgramStart.visibleTexts(chat)).matches(".*Voice call\\|" + talked + "\\|.*Voice call\\|Tap to call again\\|.*"
+                + "Declined call\\|Tap to call back\\|.*Video call\\|" + talked + "\\|.*Busy line\\|Tap to call again\\|.*"), 30_000);
         assertTrue(String.join("|", records(s)).matches("Voice call " + talked + "\\|Missed call Tap to call back\\|Voice call Tap to call again\\|Video call " + talked
                 + "\\|Busy line Tap to call back"));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import app.res2.StringResourceIds;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -41,7 +42,10 @@ public class VoipIncomingCallTest {
         CallPartner partner = new CallPartner(s.partner, s.meOnPartner);
         partner.call();
 
-        VoipActivity call = (VoipActivity) Session.settle(s.main);
+        // the offer reaches the app on a coroutine of the core's events, which opens the call screen
+        Activity top = s.main;
+        for (int i = 0; i < 10 && !(top instanceof VoipActivity); i++) top = Session.settle(top);
+        VoipActivity call = (VoipActivity) top;
         assertEquals(s.partnerPeer, call.getTargetPeer());
         People.tap(((VoipEnablePromptDialog) call.getSupportFragmentManager().findFragmentByTag("VoipEnablePromptDialog")).cardConfirm);
         for (int i = 0; i < 10 && !call.stateView.stateTextView.isShown(); i++) Session.settle(call);
