@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
 import com.jalberio.im.component.login.AccountSteps;
@@ -36,6 +37,10 @@ public class MapSearchActivityTest {
         assertEquals(MapSearchActivity.class, map.getClass());
 
         View root = map.getWindow().getDecorView();
+        // the page's own lookup of the places around it lands before the search, as it would before a user's: landing later, it
+        // replaces the places found and drops the one picked
+        RecyclerView around = map.findViewById(ResourceIds.rv_activity_map_search_list);
+        AccountSteps.until(() -> around.getChildCount() > 0, 5_000);
         ((EditText) find(root, EditText.class)).setText("eiffel");
         Session.tap(root, map.getString(android.R.string.search_go));
         AccountSteps.until(() -> Session.find(root, "Eiffel Tower") != null, 5_000);

@@ -11,6 +11,7 @@ import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.commonui.dialog.BlockDialog;
 import com.jalberio.im.component.commonui.dialog.BlockNewDialog;
 import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.profile.ProfileActivity;
 import com.jalberio.im.component.setting.model.SettingRepository;
@@ -50,7 +51,7 @@ public class SpaceBlockListActivityTest {
 
         int space = UniverseCommunityRepository.INSTANCE.createCommunity("Hikers", true, true, false, false, false);
         Activity list = ProgramStart.start(new Intent(profile, SpaceBlockListActivity.class).putExtra("intent_peer_id", space));
-        Session.settle(list);
+        AccountSteps.until(() -> People.shows(list, "Bob"), 5_000); // the list loads on a background thread
         assertTrue(ProgramStart.visibleTexts(list).toString(), People.click(list, "Bob"));
         Session.settle(list);
         People.tap(shown(list, BlockDialog.class).binding.confirm);

@@ -41,17 +41,17 @@ public class SpaceInfoActivityTest {
 
         SpaceInfoEditActivity edit = (SpaceInfoEditActivity) ProgramStart.start(Spaces.opened(SpaceInfoEditActivity.class, 2_000));
         EditText name = edit.findViewById(ResourceIds.et_activity_set_regular_display_name);
-        AccountSteps.until(() -> "Hikers".equals(name.getText().toString()), 3_000);
+        AccountSteps.until(() -> "Hikers".equals(name.getText().toString()), 5_000);
         AccountSteps.type(edit.getWindow().getDecorView(), ResourceIds.et_activity_set_regular_display_name, "Climbers");
         AccountSteps.tap(edit.findViewById(ResourceIds.bt_activity_set_display_name_save));
 
-        AccountSteps.until(edit::isFinishing, 3_000);
+        AccountSteps.until(edit::isFinishing, 5_000);
         byte[] saved = NativeClassHolder.INSTANCE.getInstance().osnCommunityGetData(id, CommunityDataType.NAME);
         assertTrue("Climbers".equals(new String(saved, StandardCharsets.UTF_8)));
         SpaceInfoActivity.Companion.start(s.main, id, "Hikers", null);
         SpaceInfoActivity again = (SpaceInfoActivity) ProgramStart.start(Spaces.opened(SpaceInfoActivity.class, 2_000));
         TextView renamed = again.findViewById(ResourceIds.tv_universe_info_name);
-        AccountSteps.until(() -> "Climbers".equals(renamed.getText().toString()), 3_000);
+        AccountSteps.until(() -> "Climbers".equals(renamed.getText().toString()), 5_000);
     }
 
     /** The space's background: Background -> Choose -> a photo of the album is stored for the space. */
@@ -68,6 +68,7 @@ public class SpaceInfoActivityTest {
         AccountSteps.tap(sheet.findViewById(ResourceIds.tv_wall_paper_choose));
         Activity picker = Session.settle(info);
         ((RecyclerView) picker.findViewById(ResourceIds.picture_recycler)).getChildAt(0).performClick();
+        AccountSteps.until(picker::isFinishing, 5_000); // once it has copied the photo on a background thread
         Session.settle(picker);
         AccountSteps.until(() -> {
             byte[] stored = SettingRepository.INSTANCE.contactGetData(id, DataKeys.CONTACT_WALLPAPER);

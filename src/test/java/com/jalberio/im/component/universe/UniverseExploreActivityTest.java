@@ -45,6 +45,8 @@ public class UniverseExploreActivityTest {
         AccountSteps.type(explore.getWindow().getDecorView(), ResourceIds.view_universe_join_edit, new String(s.partner.osnCommunityCreateLink(feed), StandardCharsets.UTF_8));
         AccountSteps.tap(explore.explore);
         FeedProfileActivity profile = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 5_000));
+        // the follow button acts once the page has loaded its space (on a background thread), as a user's tap comes after it
+        AccountSteps.until(() -> profile.getStateHelper().currentContact() != null, 5_000);
         People.tap(profile.titleFollow);
         // the follow is held by the core before the owner posts again, or the new post has no follower to reach
         AccountSteps.until(() -> People.shows(profile, "Anemones open at low tide") && UniverseCommunityRepository.INSTANCE.isFollowing(profile.getCommunityId()), 5_000);

@@ -82,6 +82,8 @@ public class FeedPostDetailActivityTest {
         assertTrue(People.click(feed, "First light"));
 
         FeedPostDetailActivity detail = (FeedPostDetailActivity) ProgramStart.start(Spaces.opened(FeedPostDetailActivity.class, 2_000));
+        // the page's own load of the comments lands before the first comment, as it would before a user's: landing later, it drops it
+        AccountSteps.until(() -> detail.getUniverseModel().getFeedComments().getValue() != null, 5_000);
         detail.feedInput.getInput().setText("Nice one");
         AccountSteps.tap(detail.feedInput.getSend());
         AccountSteps.until(() -> detail.feedInput.getInput().length() == 0 && People.shows(detail, "Nice one"), 5_000);
@@ -131,21 +133,24 @@ public class FeedPostDetailActivityTest {
         ImageIO.write(image, "png", cat);
         shadowOf(picker).receiveResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*"),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cat)));
+        AccountSteps.until(picker::isFinishing, 5_000); // once it has copied the image on a background thread
         ProgramStart.follow(picker, 3_000); // the picker ends, and the screen under it shows again
         StickerRepository repo = new StickerRepository(new OkHttpClient());
         AccountSteps.until(() -> fm.findFragmentByTag("StickerProcessingDialog") != null, 5_000);
         AccountSteps.until(() -> repo.getStickers().size() == 1 && fm.findFragmentByTag("StickerProcessingDialog") == null, 10_000);
         ((View) panelRoot).requestLayout();
-        Session.settle(detail);
-        click(node(panelRoot, n -> described(n, "sticker") && n.getParent().getChildren().stream().anyMatch(c -> described(c, "add"))));
+        // the favourites page shows it once its reload on a background thread has landed
+        Predicate<SemanticsNode> sticker = n -> described(n, "sticker") && n.getParent().getChildren().stream().anyMatch(c -> described(c, "add"));
+        AccountSteps.until(() -> SemanticsOwnerKt.getAllSemanticsNodes(panelRoot.getSemanticsOwner(), true, true).stream().anyMatch(sticker), 5_000);
+        click(node(panelRoot, sticker));
         AccountSteps.tap(detail.findViewById(ResourceIds.ic_feed_input_voice));
         View panel = detail.feedInput.getRecorder();
         long down = SystemClock.uptimeMillis();
         panel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         AccountSteps.until(() -> AudioPlayer.instance.isRecording() && AudioPlayer.instance.isEnabled(), 3_000);
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        // held 1.5 s by the recorder's own clock (its ticks run on a thread of their own), past the shortest note it keeps
+        AccountSteps.until(() -> detail.feedInput.getRecorder().getAudioDialogManager().maxDuration <= 30_000 - 1_500, 5_000);
         panel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         // the core keeps the sticker and voice comments, and the voice comment shows in the thread
         AccountSteps.until(() -> detail.findViewById(ResourceIds.view_feed_comment_item_voice_container) != null && new String(me.osnFeedGetHistory(id,

@@ -1,7 +1,6 @@
 package com.jalberio.im.component.universe.content;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import com.alritix.android.mesh.BluetoothMeshService;
 import com.alritix.android.protocol.AlritixPacket;
 import com.alritix.android.ui.ChatViewModel;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.application.MessageFlowHub;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.main.Session;
@@ -53,8 +53,10 @@ public class UniverseContentNearbyFragmentTest {
         ChatViewModel otherChat = new ChatViewModel(main.getApplication(), other);
         other.setChatViewModel(otherChat);
         other.startServices();
+        int listening = MessageFlowHub.getChatFlow().getSubscriptionCount().getValue();
         Activity nearby = ProgramStart.start(chat);
-        Session.settle(nearby); // the chat has loaded its history before the user types
+        // the chat has loaded its history and listens for new messages before the user types (one sent before is not shown)
+        AccountSteps.until(() -> MessageFlowHub.getChatFlow().getSubscriptionCount().getValue() > listening, 5_000);
         View root = nearby.getWindow().getDecorView();
         ((EditText) root.findViewById(ResourceIds.et_msg_input_text)).setText("anyone near?");
         AccountSteps.tap(root.findViewById(ResourceIds.iv_msg_input_send));
@@ -63,8 +65,7 @@ public class UniverseContentNearbyFragmentTest {
 
         // the other device answers; its copy of our message did not come back as a second one
         other.send(new AlritixPacket(AlritixPacket.MESSAGE, Session.b("I am, by the door")));
-        Session.settle(nearby);
-        assertNotNull(Session.find(root, "I am, by the door"));
+        AccountSteps.until(() -> Session.find(root, "I am, by the door") != null, 5_000);
         String history = new String(Peers.NativeClassHolder.nativeApi().osnChatGetHistory(AppConstants.ALRITIX_PEER_ID, 0, Long.MAX_VALUE, 0, false), StandardCharsets.UTF_8);
         assertEquals(1, history.split("anyone near\\?", -1).length - 1);
         other.stopServices();
