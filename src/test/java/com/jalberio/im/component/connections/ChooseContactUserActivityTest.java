@@ -1,5 +1,6 @@
 package com.jalberio.im.component.connections;
 
+import static com.jalberio.im.component.login.AccountSteps.until;
 import static org.junit.Assert.assertTrue;
 
 import Peers.NativeClassHolder;
@@ -28,6 +29,7 @@ public class ChooseContactUserActivityTest {
 
         ChooseContactUserActivity.Companion.startSharing(top, "Look at this page");
         ChooseContactUserActivity picker = (ChooseContactUserActivity) Session.settle(top);
+        until(() -> People.shows(picker, "Bob"), 30_000); // the contacts load in the background
         assertTrue(ProgramStart.visibleTexts(picker).toString(), People.click(picker, "Bob"));
         People.tap(picker.sendContainer.bg);
         Session.settle(picker);
@@ -39,6 +41,7 @@ public class ChooseContactUserActivityTest {
         // A second picker counts only its own pick.
         ChooseContactUserActivity.Companion.startSharing(top, "And this one");
         ChooseContactUserActivity again = (ChooseContactUserActivity) Session.settle(top);
+        until(() -> People.shows(again, "Bob"), 30_000);
         assertTrue(People.click(again, "Bob"));
         Session.settle(again);
         String send = again.getString(app.res2.StringResourceIds.SEND_BUTTON) + "(1)";

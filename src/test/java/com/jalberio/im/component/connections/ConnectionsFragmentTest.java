@@ -1,5 +1,6 @@
 package com.jalberio.im.component.connections;
 
+import static com.jalberio.im.component.login.AccountSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,8 +26,9 @@ public class ConnectionsFragmentTest {
         Activity top = ProgramStart.launch();
         assertEquals(MainActivity.class, top.getClass());
         ((MainActivity) top).bottomNavigationView.setSelectedItemId(ResourceIds.nav_conn_host);
-        top = ProgramStart.follow(top, 3000);
+        Activity contacts = ProgramStart.follow(top, 3000);
+        until(() -> People.shows(contacts, "Bob"), 30_000); // the contacts load in the background
 
-        assertTrue(ProgramStart.visibleTexts(top).toString(), People.shows(top, "Bob"));
+        assertTrue(ProgramStart.visibleTexts(contacts).toString(), People.shows(contacts, "Bob"));
     }
 }

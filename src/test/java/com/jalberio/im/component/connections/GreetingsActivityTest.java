@@ -1,5 +1,6 @@
 package com.jalberio.im.component.connections;
 
+import static com.jalberio.im.component.login.AccountSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +33,8 @@ public class GreetingsActivityTest {
         top = ProgramStart.follow(top, 3000);
 
         assertEquals(GreetingsActivity.class, top.getClass());
+        Activity inbox = top;
+        until(() -> People.shows(inbox, "Carol") && People.shows(inbox, "Nice to meet you"), 30_000); // the requests load in the background
         assertTrue(ProgramStart.visibleTexts(top).toString(), People.shows(top, "Carol") && People.shows(top, "Nice to meet you"));
         assertTrue(People.click(top, "Accept"));
         assertTrue(ProgramStart.visibleTexts(top).toString(), ProgramStart.visibleTexts(top).contains("Accepted"));
@@ -42,15 +45,21 @@ public class GreetingsActivityTest {
         assertTrue(People.click(top, "New contacts"));
         top = ProgramStart.follow(top, 3000);
         assertEquals(GreetingsActivity.class, top.getClass());
+        Activity reopened = top;
+        until(() -> ProgramStart.visibleTexts(reopened).contains("Accepted"), 30_000);
         List<String> texts = ProgramStart.visibleTexts(top);
         assertTrue(texts.toString(), texts.contains("Accepted") && !texts.contains("Accept"));
 
         assertTrue(People.click(top, "Nice to meet you"));
         top = ProgramStart.follow(top, 3000);
         assertEquals(ProfileActivity.class, top.getClass());
+        ProfileActivity profile = (ProfileActivity) top;
+        until(() -> profile.getViewModel().getContactUser().getValue() != null, 30_000); // its Message button opens the chat once the contact has loaded
         // the contact's chat offers its call button
         assertTrue(ProgramStart.visibleTexts(top).toString(), People.click(top, "Message"));
         top = People.until(top, ChatActivity.class);
+        ChatActivity chat = (ChatActivity) top;
+        until(() -> chat.getContact() != null, 30_000); // the call button follows the contact, loaded in the background
         assertTrue(((ChatActivity) top).getBinding().titleBar.getChatCall().isShown());
     }
 }

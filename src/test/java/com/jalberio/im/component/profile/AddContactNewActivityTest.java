@@ -1,8 +1,8 @@
 package com.jalberio.im.component.profile;
 
+import static com.jalberio.im.component.login.AccountSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import Peers.NativeClassHolder;
 import android.app.Activity;
@@ -39,6 +39,8 @@ public class AddContactNewActivityTest {
         People.tap(((AddContactNewActivity) top).getBinding().next);
         top = People.until(top, ProfileActivity.class);
         assertEquals(ProfileActivity.class, top.getClass());
+        ProfileActivity profile = (ProfileActivity) top;
+        until(() -> profile.card.getText().length() > 0, 30_000); // the profile, and its button's action, load in the background
         assertNotEquals("a stranger is offered no call", View.VISIBLE, ((ProfileActivity) com.jalberio.im.component.main.Session.settle(top)).call.getVisibility());
 
         People.tap(((ProfileActivity) top).button);
@@ -54,6 +56,6 @@ public class AddContactNewActivityTest {
 
         String myUid = new String(NativeClassHolder.nativeApi().osnContactOpenAddress(0));
         String greeting = new JSONObject(new String(dave.osnGreetingByUID(myUid.getBytes()))).getString("greeting");
-        assertTrue(new String(dave.osnChatGetGreetingHistory(greeting.getBytes())).contains("Dave, it is Alice"));
+        until(() -> new String(dave.osnChatGetGreetingHistory(greeting.getBytes())).contains("Dave, it is Alice"), 30_000); // sent in the background
     }
 }

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.profile;
 
+import static com.jalberio.im.component.login.AccountSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,7 @@ public class EditProfileActivityTest {
         MainActivity main = (MainActivity) ProgramStart.launch();
         main.bottomNavigationView.setSelectedItemId(ResourceIds.nav_pers_host);
         Session.settle(main);
+        profileLoaded(main);
         People.tap(main.getPersonalFragment().binding.profile.container);
         EditProfileActivity edit = (EditProfileActivity) Session.settle(main);
 
@@ -55,10 +57,13 @@ public class EditProfileActivityTest {
         People.tap(edit.save);
         assertTrue(edit.isFinishing());
         Session.settle(edit);
+        // the avatar goes up in the background: the restart comes after it
+        until(() -> !Arrays.equals(oldAvatar, NativeClassHolder.nativeApi().osnUserGetAvatar(0)), 30_000);
 
         main = (MainActivity) ProgramStart.launch();
         main.bottomNavigationView.setSelectedItemId(ResourceIds.nav_pers_host);
         Session.settle(main);
+        profileLoaded(main);
         assertTrue(ProgramStart.visibleTexts(main).toString(), People.shows(main, "Alicia Keys"));
         People.tap(main.getPersonalFragment().binding.profile.container);
         edit = (EditProfileActivity) Session.settle(main);
@@ -66,9 +71,16 @@ public class EditProfileActivityTest {
         assertEquals(region, edit.region.getText().toString());
         People.tap(edit.region);
         Session.settle(edit);
+        EditProfileActivity reopened = edit;
+        until(() -> reopened.getSupportFragmentManager().findFragmentByTag("2") != null, 30_000); // the regions load in the background
         People.tap(((CommonPickerDialog) edit.getSupportFragmentManager().findFragmentByTag("2")).binding.confirmButton);
         assertEquals("the region picker opens on my region", region, edit.region.getText().toString());
         assertFalse(Arrays.equals(oldAvatar, NativeClassHolder.nativeApi().osnUserGetAvatar(0)));
+    }
+
+    /** Waits until the Me page holds the account's profile, which it hands to the edit screen. */
+    private static void profileLoaded(MainActivity main) throws InterruptedException {
+        until(() -> main.getPersonalFragment().getProfileViewModel().getProfile().getValue() != null, 30_000);
     }
 
     private static File photo() throws Exception {

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.profile;
 
+import static com.jalberio.im.component.login.AccountSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +36,12 @@ public class ProfileActivityTest {
 
         Activity top = ProgramStart.launch();
         ((MainActivity) top).bottomNavigationView.setSelectedItemId(ResourceIds.nav_conn_host);
-        top = ProgramStart.follow(top, 3000);
-        assertTrue(People.click(top, "Bob"));
-        top = People.until(top, ProfileActivity.class);
+        Activity contacts = ProgramStart.follow(top, 3000);
+        until(() -> People.shows(contacts, "Bob"), 30_000); // the contacts load in the background
+        assertTrue(People.click(contacts, "Bob"));
+        top = People.until(contacts, ProfileActivity.class);
         assertEquals(ProfileActivity.class, top.getClass());
+        contactLoaded((ProfileActivity) top);
 
         People.tap(((ProfileActivity) top).mute);
         assertTrue(NativeClassHolder.nativeApi().osnContactGetFlag(bob, FlagBits.MUTE));
@@ -61,8 +64,14 @@ public class ProfileActivityTest {
         ChatActivity chat = (ChatActivity) Session.settle(top);
         chat.getBinding().titleBar.getBinding().chatSetting.performClick();
         ProfileActivity fromChat = (ProfileActivity) People.until(Session.settle(chat), ProfileActivity.class);
+        contactLoaded(fromChat);
         assertEquals("Bob", fromChat.nameAndGender.getName().getText().toString());
         assertEquals(new String(NativeClassHolder.nativeApi().osnContactOpenAddress(bob)), fromChat.card.getText().toString().replaceAll("\\s", ""));
         assertEquals(top.getString(StringResourceIds.RELATIONSHIP_TEXT_CONTACT), fromChat.relation.getText().toString());
+    }
+
+    /** Waits until the profile holds its contact, which the page loads in the background and shows. */
+    private static void contactLoaded(ProfileActivity profile) throws InterruptedException {
+        until(() -> profile.getViewModel().getContactUser().getValue() != null, 30_000);
     }
 }

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.profile;
 
+import static com.jalberio.im.component.login.AccountSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,10 +44,12 @@ public class ProfileSettingDialogTest {
         SetDisplayNameActivity rename = (SetDisplayNameActivity) Session.settle(profile);
         rename.contactDisplayEdit.setText("Bobby");
         People.tap(rename.save);
+        until(rename::isFinishing, 30_000); // the name is saved in the background, then the screen closes
         Session.settle(rename);
         assertEquals("Bobby", ConnectionRepository.INSTANCE.fetchContactInfo(bob).getDisplayName());
 
         People.tap(settings(profile).findViewById(ResourceIds.tv_profile_setting_delete_contact));
+        until(profile::isFinishing, 30_000); // the contact is removed in the background, then the app restarts on its main screen
         Session.settle(profile);
         for (Contact c : ConnectionRepository.INSTANCE.getContacts(0, false)) assertFalse(c.getPeerId() == bob);
     }

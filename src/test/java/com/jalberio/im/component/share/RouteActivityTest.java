@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import androidx.test.core.app.ApplicationProvider;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.profile.ProfileActivity;
@@ -75,7 +76,7 @@ public class RouteActivityTest {
         assertSame(shown, top);
 
         // the app isn't running: the link starts it, and the profile opens over the main screen
-        top = Session.settle(ProgramStart.launch(view));
+        top = People.until(Session.settle(ProgramStart.launch(view)), ProfileActivity.class); // opened once its link is looked up in the background
         assertEquals(ProfileActivity.class, top.getClass());
         assertEquals(otherLink, top.getIntent().getStringExtra("intent_string_link"));
     }

@@ -50,12 +50,14 @@ public class BpTransferDialogTest {
         onWifi();
         Session s = new Session();
         s.partnerSays("pay me");
+        until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 5_000); // the PIN is kept under the account's uid
         String me = LoginRepository.INSTANCE.getUid();
         BeepayPinKtKt.savePin("112358");
         assertTrue(server.creditDeposit("btc", WalletManager.UserService.INSTANCE.fetchDepositAddress(me).getBtc(), "1.5"));
         s.main.getChatFragment().onItemClick(0);
         Activity chat = Session.settle(s.main);
         assertTrue(chat.toString(), chat instanceof ChatActivity);
+        until(() -> ((ChatActivity) chat).getContact() != null, 30_000); // the chat loads its contact in the background
         String partner = ((ChatActivity) chat).getContact().getUid();
         WalletManager.UserService.INSTANCE.fetchDepositAddress(partner);
 

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import unnamed.LoginRepository;
 
 /** J52: from the wallet settings, the biometric switch asks the pay PIN, then a fingerprint, and turns biometric pay on; back in the settings, the switch shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,7 @@ public class BpBiometricEnableActivityTest {
     public void pinThenFingerprintEnablesBiometricPay() throws Exception {
         Activity boarding = ProgramStart.launch();
         makeAccount("Di", "secret8", true);
+        until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 5_000); // the PIN is kept under the account's uid
         BeepayPinKtKt.savePin("135790");
         ShadowBiometricManager sensor = Shadow.extract(boarding.getSystemService(BiometricManager.class));
         sensor.setCanAuthenticate(true);

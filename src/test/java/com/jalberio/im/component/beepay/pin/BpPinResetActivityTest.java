@@ -4,6 +4,7 @@ import static com.jalberio.im.component.login.AccountSteps.makeAccount;
 import static com.jalberio.im.component.login.AccountSteps.nextStarted;
 import static com.jalberio.im.component.login.AccountSteps.tap;
 import static com.jalberio.im.component.login.AccountSteps.type;
+import static com.jalberio.im.component.login.AccountSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import unnamed.LoginRepository;
 
 /** J52: from the wallet settings, the passcode opens the PIN reset, and a PIN entered twice on its number keys is stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,7 @@ public class BpPinResetActivityTest {
     public void passcodeThenPinTwiceStoresThePin() throws Exception {
         Activity boarding = ProgramStart.launch();
         makeAccount("Cy", "secret8", true);
+        until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 5_000); // the PIN is kept under the account's uid
         Activity settings = ProgramStart.start(new Intent(boarding, BpSettingActivity.class));
         tap(settings.findViewById(ResourceIds.reset));
         Activity verify = ProgramStart.start(nextStarted(3_000));
