@@ -10,8 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.chat.ChatFragment;
+import com.jalberio.im.component.chat.ChatTabListAdapter;
 import com.jalberio.im.component.chat.data.Chat;
 import com.jalberio.im.component.chat.model.ChatListRepository;
 import com.jalberio.im.component.login.AccountSteps;
@@ -67,6 +71,12 @@ public final class Session {
                     partnerPeer = chats.get(0).getChatId(), 0, Long.MAX_VALUE, 0, false), StandardCharsets.UTF_8).contains(text);
         }, 30_000);
         settle(main);
+        // the chat list on screen takes the chat by its own fetch (debounced, off the main thread) before a test opens it
+        ChatFragment chats = main.getChatFragment();
+        if (chats.isResumed() && chats.isActive()) {
+            RecyclerView list = chats.requireView().findViewById(ResourceIds.rv_chat_tab_list);
+            AccountSteps.until(() -> ((ChatTabListAdapter) list.getAdapter()).getItems().stream().anyMatch(c -> Integer.valueOf(partnerPeer).equals(c.getChatId())), 30_000);
+        }
     }
 
     /** The partner sends a file whole with the message (HVS), described by its name and size. */
