@@ -133,11 +133,11 @@ public class VoipActivityTest {
         return worded;
     }
 
-    /** Runs the app until the condition holds, for up to a minute. */
+    /** Runs the app until the condition holds, for up to a minute; the app's clock goes on as long as the test waits, as its timers count on it. */
     private static void until(BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue("waited a minute", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (long end = System.currentTimeMillis() + 60_000, last = System.currentTimeMillis(), now; !condition.getAsBoolean(); Thread.sleep(50), last = now) {
+            assertTrue("waited a minute", (now = System.currentTimeMillis()) < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(50, now - last)));
         }
     }
 }
