@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.res2.DrawableIds
 import app.res2.StringResourceIds
 import capture.CaptureEventListener
 import com.jalberio.library.camera.listener.TypeListener
@@ -51,13 +52,9 @@ class CaptureLayout @JvmOverloads constructor(
         row.addView(capture, FrameLayout.LayoutParams(size, size, Gravity.CENTER))
         val back = ImageView(context)
         back.contentDescription = context.getString(android.R.string.cancel)
-        back.setImageDrawable(GradientDrawable().apply {
-            shape = GradientDrawable.OVAL
-            setColor(Color.GRAY)
-            setSize(size / 2, size / 2)
-        })
+        back.setImageResource(DrawableIds.ic_arrow_left_new)
         back.setOnClickListener { leftClickListener?.onClick(it) }
-        row.addView(back, FrameLayout.LayoutParams(size / 2, size / 2, Gravity.CENTER_VERTICAL or Gravity.START))
+        row.addView(back, FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL or Gravity.START))
         cancelButton.setText(android.R.string.cancel)
         cancelButton.setOnClickListener { typeListener?.cancel() }
         row.addView(cancelButton, FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL or Gravity.START))

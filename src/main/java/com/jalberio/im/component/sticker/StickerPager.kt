@@ -147,7 +147,7 @@ private fun StickerBottomBar(
             Box(
                 modifier = Modifier
                     .padding(top = 5.dp)
-                    .size(48.dp, 40.dp)
+                    .size(72.dp, 40.dp)
                     .background(
                         color = CusAppTheme.colors.brand,
                         shape = RoundedCornerShape(5.dp),
@@ -161,7 +161,7 @@ private fun StickerBottomBar(
                     ),
                     contentDescription = "",
                     modifier = Modifier
-                        .size(21.dp, 14.dp),
+                        .size(62.dp, 26.dp),
                     contentScale = ContentScale.Crop,
                 )
             }
