@@ -71,6 +71,10 @@ public abstract class BaseVideoManager {
         switch (msg.what) {
             case MSG_PREPARE:
                 bufferPoint = 0;
+                if (playerManager != null) {
+                    // the player that is playing is released first, so that its end reaches no later listener
+                    main.post(playerManager::release);
+                }
                 PlayerControl player = createPlayer();
                 if (player == null) {
                     return;

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J58: a show the partner shares in the chat opens in the episode player, which plays it from the core's local server;
- *  Next and the episodes panel switch its episodes; Next shows disabled on the last episode and does nothing there. */
+ *  Next and the episodes panel switch its episodes, releasing the one left; Next shows disabled on the last episode and does nothing there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,8 +80,11 @@ public class WmEpisodePlayerActivityTest {
         // Next shows enabled on the first episode and disabled on the last, where it is refused
         ImageView next = top.findViewById(ResourceIds.next);
         shows(next, DrawableIds.ic_player_next);
+        ExoPlayer first = exo();
         AccountSteps.tap(next);
         playing(player, 2);
+        // the episode left is released (stopped), so its end can't move the player on by itself
+        AccountSteps.until(() -> first.getPlaybackState() == Player.STATE_IDLE, 5_000);
         shows(next, DrawableIds.ic_player_next_disable);
         AccountSteps.tap(next);
         Session.settle(top);
