@@ -69,7 +69,8 @@ class DesoCommunity(private val e: DesoEngine) {
         /** Attachment and stored-file limits of a new feed space, in units of 1024 bytes (8 MB). */
         private const val DEFAULT_SIZE_LIMIT = 8 * 1024L
 
-        fun link(addr: String) = "[[wire:c:$addr]]"
+        /** The link of a space, its kind told by its beginning, as the app's checks read it. */
+        fun link(s: JSONObject) = DesoLinks.spaceLink(s.getString("addr"), s.optBoolean("feed"))
 
         private fun withQuote(content: JSONObject, qTime: Long, qCrc: Long, qSender: ByteArray?): JSONObject {
             if (qTime != 0L || qCrc != 0L) content.put("quote", JSONObject().put("sender_uid", utf8(qSender)).put("timestamp", qTime).put("msg_crc", qCrc))
@@ -177,7 +178,7 @@ class DesoCommunity(private val e: DesoEngine) {
 
     fun osnCommunityCreateLink(id: Int): ByteArray = synchronized(e) {
         val s = spaceOf(id) ?: return ByteArray(0)
-        bytes(link(s.getString("addr")))
+        bytes(link(s))
     }
 
     fun osnCommunityAddByLink(link: ByteArray?): Int = synchronized(e) {
@@ -332,7 +333,7 @@ class DesoCommunity(private val e: DesoEngine) {
             .filter { allowNsfw || !it.optBoolean("nsfw") }
             .filter { it.getString("addr") !in hidden && !has(it, "banned", u.uid) }
             .sortedByDescending { it.optLong("created") }
-        bytes(JSONArray(found.map { link(it.getString("addr")) }).toString())
+        bytes(JSONArray(found.map { link(it) }).toString())
     }
 
     /** Hides a space from the account's discovery. */
@@ -364,7 +365,7 @@ class DesoCommunity(private val e: DesoEngine) {
 
     private fun ownedBy(uid: String): ByteArray {
         val found = DesoSpaces.spaces.values.filter { isAdmin(it, uid) && !it.optBoolean("dismissed") }
-        return bytes(JSONArray(found.map { link(it.getString("addr")) }).toString())
+        return bytes(JSONArray(found.map { link(it) }).toString())
     }
 
     /** Uids of the latest posters of a space, newest first, each once. */

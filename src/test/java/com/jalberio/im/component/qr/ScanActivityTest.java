@@ -19,21 +19,30 @@ import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.album.PictureSelectorActivity;
 import com.jalberio.im.component.beepay.withdraw.BpWithdrawActivity;
 import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.feed.activity.FeedProfileActivity;
+import com.jalberio.im.component.invite.InviteLinkService;
+import com.jalberio.im.component.invite.InviteServiceFactory;
+import com.jalberio.im.component.invite.data.InviteLinkEntity;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.chat.ChatActivity;
 import com.jalberio.im.component.profile.ProfileActivity;
+import com.jalberio.im.component.universe.UniverseExploreActivity;
 import com.jalberio.im.component.utils.extension.BeepayCategory;
+import com.jalberio.im.component.utils.extension.ShareExtKt;
 import com.jalberio.im.core.BaseActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import invitehost.InviteHostStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J32: the scanner decodes a picked picture of someone's contact QR and opens that account's profile; the wallet-address scanner hands a scanned address back to the withdraw screen (which fills it in when it resumes). */
+/** J32: the scanner decodes a picked picture of someone's contact QR and opens that account's profile; the wallet-address scanner hands a scanned address back to the withdraw screen (which fills it in when it resumes). J39: scanned from Explore, a space's QRs join it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +86,37 @@ public class ScanActivityTest {
         for (int i = 0; i < 10 && !scan.isFinishing(); i++) top = Session.settle(top); // the copy, then the decode, run off the main thread
         assertTrue(scan.isFinishing());
         assertEquals(address, ((BpWithdrawActivity) withdraw).getWalletAddress());
+    }
+
+    @Test
+    public void pickedSpaceQrPicturesJoinTheSpaces() throws Exception {
+        InviteHostStandIn.start();
+        Session s = new Session();
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        int hikers = s.partner.osnCommunityCreate(Session.b("Hikers"), true, true, false, false, false);
+        int tides = s.partner.osnCommunityCreate(Session.b("Tides"), true, true, false, true, false);
+        // the QR on a space's share image: the invite link under the short key its owner's device keeps on the invite server
+        String link = new String(s.partner.osnCommunityCreateLink(hikers), StandardCharsets.UTF_8);
+        String key = InviteServiceFactory.INSTANCE.create(InviteLinkService.class)
+                .postShortLink(new InviteLinkEntity(link, "Hikers", "", "Bob", 2592000, "", "partner")).execute().body().getKey();
+        Activity chat = scanFromExplore(s, ShareExtKt.getShareBaseUrl() + "?g=" + key, ChatActivity.class);
+        assertEquals("Hikers", chat.getIntent().getStringExtra("intent_peer_name"));
+        // a QR of a feed space's own link
+        scanFromExplore(s, new String(s.partner.osnCommunityCreateLink(tides), StandardCharsets.UTF_8), FeedProfileActivity.class);
+    }
+
+    /** Explore -> Scan -> Album with a picture of a QR of {@code text}; returns the screen it leads to, of {@code type}. */
+    private static Activity scanFromExplore(Session s, String text, Class<? extends Activity> type) throws Exception {
+        UniverseExploreActivity.Companion.start(s.main);
+        Activity explore = Session.settle(s.main);
+        assertEquals(UniverseExploreActivity.class, explore.getClass());
+        People.tap(explore.findViewById(ResourceIds.iv_univ_explore_scan));
+        Activity scan = Session.settle(explore);
+        assertEquals(ScanActivity.class, scan.getClass());
+        Activity top = Session.settle(pickPicture(scan, qrPicture(text)));
+        for (int i = 0; i < 10 && !type.isInstance(top); i++) top = Session.settle(top); // the decode and the link's look-ups run off the main thread
+        assertEquals(type, top.getClass());
+        return top;
     }
 
     /** Taps the scanner's photo button and hands {@code png} back from the system's document picker; returns the app's picker. */
