@@ -157,7 +157,7 @@ class DesoAccounts(private val e: DesoEngine) {
     fun osnSysVerify(content: ByteArray, pk: ByteArray, sig: ByteArray): Boolean {
         val pkText = utf8(pk)
         val sigBytes = DesoCrypto.hexToBytes(utf8(sig))
-        val raw = DesoCrypto.hexToBytes(pkText)
+        val raw = try { DesoCrypto.hexToBytes(pkText) } catch (_: NumberFormatException) { ByteArray(0) } // a uid is no hex
         if (raw.size == 32) return DesoCrypto.verify(raw, content, sigBytes)
         val holder = DesoSwarm.lookup(pkText.lowercase()) ?: return false
         return DesoCrypto.verify(DesoCrypto.rawPublicKey(holder.keyPair.public), content, sigBytes)

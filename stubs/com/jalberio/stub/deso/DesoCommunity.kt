@@ -158,7 +158,7 @@ class DesoCommunity(private val e: DesoEngine) {
         val u = user() ?: return -1
         val n = utf8(name).trim()
         if (n.isEmpty() || bytes(n).size > NAME_LIMIT) return -1
-        val addr = "0x" + DesoCrypto.toHex(DesoCrypto.randomBytes(20))
+        val addr = DesoCrypto.newId()
         val s = JSONObject()
             .put("addr", addr).put("owner", u.uid).put("feed", feed).put("public", isPublic)
             .put("linkable", linkable).put("freely", freely).put("nsfw", nsfw).put("dismissed", false)

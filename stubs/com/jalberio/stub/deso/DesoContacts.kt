@@ -44,7 +44,7 @@ class DesoContacts(private val e: DesoEngine) {
 
         private const val GREETING_LINK = "[[wire.greeting::"
         private const val LINK_END = "]]"
-        private val UID = Regex("^0x[0-9a-f]{40}$")
+        private val UID = Regex("^[0-9a-z]{52}$")
 
         fun greetingOf(uid: String): String = Base64.getEncoder().encodeToString(bytes(uid.lowercase()))
 
@@ -668,7 +668,7 @@ class DesoContacts(private val e: DesoEngine) {
         val user = self() ?: return -1
         val uids = synchronized(e) { contacts.toList().mapNotNull { uidOfPeer(it) }.filter { it != user.uid }.distinct() }
         if (uids.isEmpty()) return -1
-        val guid = "0x" + DesoCrypto.toHex(DesoCrypto.randomBytes(20))
+        val guid = DesoCrypto.newId()
         val names = (listOf(user.name) + uids.map { nameOf(it) }).filter { it.isNotEmpty() }
         val g = JSONObject().put("name", names.joinToString(", ")).put("owner", user.uid)
             .put("members", JSONArray(listOf(user.uid) + uids)).put("profile", JSONObject())

@@ -60,10 +60,28 @@ object DesoCrypto {
         return enc.copyOfRange(enc.size - 32, enc.size)
     }
 
-    /** An address in the form the app checks: 0x and 40 lower-case hex digits. */
-    fun uidOf(pub: PublicKey): String {
-        val h = sha256(rawPublicKey(pub))
-        return "0x" + toHex(h.copyOfRange(h.size - 20, h.size))
+    /** The account id in the form the app reads (mentions, group actions): the key's SHA-256 in 52 base32 characters. */
+    fun uidOf(pub: PublicKey): String = base32(sha256(rawPublicKey(pub)))
+
+    /** A new id of a group or space, in the form of an account id. */
+    fun newId(): String = base32(randomBytes(32))
+
+    /** RFC 4648 base32 in lower case, without padding: 32 bytes give 52 characters. */
+    fun base32(b: ByteArray): String {
+        val abc = "abcdefghijklmnopqrstuvwxyz234567"
+        val sb = StringBuilder((b.size * 8 + 4) / 5)
+        var acc = 0
+        var bits = 0
+        for (x in b) {
+            acc = (acc shl 8) or (x.toInt() and 0xff)
+            bits += 8
+            while (bits >= 5) {
+                bits -= 5
+                sb.append(abc[(acc shr bits) and 31])
+            }
+        }
+        if (bits > 0) sb.append(abc[(acc shl (5 - bits)) and 31])
+        return sb.toString()
     }
 
     fun sign(keyPair: KeyPair, content: ByteArray): ByteArray {

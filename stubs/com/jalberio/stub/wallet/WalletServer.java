@@ -405,7 +405,7 @@ public final class WalletServer {
     }
 
     private static boolean isUid(String s) {
-        return s.matches("0x[0-9a-f]{40}");
+        return s.matches("[0-9a-z]{52}");
     }
 
     /** Checks a hex ed25519 signature ("0x" optional) of text by the account the native core published for uid. */

@@ -30,6 +30,7 @@ import Peers.AppConstants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.io.ByteArrayOutputStream
 import com.bumptech.glide.Glide
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -50,6 +51,7 @@ import com.jalberio.im.component.utils.extension.dpToPx
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.isNonNegative
 import com.jalberio.im.component.utils.extension.isWebRtc
+import com.jalberio.im.component.utils.extension.preprocessMentionDataText
 import com.jalberio.im.component.utils.extension.showToastOnMain
 import app.res2.StringResourceIds
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
@@ -542,6 +544,8 @@ object MessageRepository {
     private fun fillClientFields(message: Message) {
         message.content?.dataComplexRaw?.let { c -> c.complexData = runCatching { moshi.adapter(ComplexData::class.java).fromJson(c.json.orEmpty()) }.getOrNull() }
         if (message.action == ChatConstants.ACTION_VOIP || message.isWebRtc()) VoipHeartbeat.decodeComplexData(message)
+        // a mention goes out as "@" and the member's uid; the bubble shows the member's name
+        if (message.text().contains("@")) message.setText(runBlocking { message.text().preprocessMentionDataText() })
         val sender = message.sender ?: return
         message.isSendingMessage = sender == AppConstants.selfId
         val contact = ConnectionRepository.fetchContactInfo(sender)

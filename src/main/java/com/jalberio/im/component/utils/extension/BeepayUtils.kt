@@ -511,7 +511,7 @@ fun isBtcAddressPattern(input: String): Boolean {
 /** A Beepay user name: letters and digits only, as a payment URI carries it after the prefix. */
 fun String.isValidUserName(): Boolean = Regex("[a-zA-Z0-9]+").matches(this)
 
-/** A uid as a Bee ID line shows it: the 0x prefix and first digits, then "...", then the last four. */
+/** A uid as a Bee ID line shows it: the first six characters, then "...", then the last four. */
 fun String.formatBeeId(): String = if (length > 12) take(6) + "..." + takeLast(4) else this
 
 /** The Base64 part of an avatar given as a data URI (the text itself when it has no prefix). */

@@ -2723,8 +2723,8 @@ fun Message.getHvsFilename(): String = content?.dataFile?.raw?.offloaded ?: ""
 /** File name of the HVS file, whose extension names the cached copy. */
 fun Message.getHvsFileExtension(): String = content?.dataFile?.desc?.name ?: ""
 
-/** A uid in address form (0x and 40 hex digits). */
-fun String.isValidAddress(): Boolean = app.util.AddressValidator.isValidAddress(this)
+/** A uid in address form: 52 characters of [0-9a-z], as mentions carry it (MENTION_UID_PATTERN). */
+fun String.isValidAddress(): Boolean = isValidHash52()
 
 /** The key a message's episode data is stored under: its show id. */
 fun getMessageKey(message: Message?): String = message.getVideoData()?.showId ?: ""

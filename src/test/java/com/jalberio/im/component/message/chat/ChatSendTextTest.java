@@ -12,9 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 import app.res2.ResourceIds;
 import androidx.test.core.app.ApplicationProvider;
+import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.connections.model.ConnectionRepository;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.sdk.deso.NativeClass;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import org.robolectric.Shadows;
@@ -70,14 +72,17 @@ public class ChatSendTextTest {
         assertEquals(60001, input.getText().length());
     }
 
-    /** In a group, typing @ opens the member picker; the picked member goes out as a mention of its uid. */
+    /** In a group of three, typing @ opens the member picker; the picked member goes out as a mention of its uid and the bubble shows the name. */
     @Test
     public void atInAGroupMentionsThePickedMember() throws Exception {
         Session s = new Session();
         s.partner.osnUserSetProfile(Session.b("{\"name\":\"Bob\"}"));
         s.partnerSays("hello");
         NativeClassHolder.INSTANCE.getInstance().osnContactAddByLink(s.partner.osnUserCreateLink(0), Session.b("hi"));
-        int group = NativeClassHolder.INSTANCE.getInstance().osnGroupCreateTinyGroup(new int[] {s.partnerPeer});
+        NativeClass carol = People.device("Carol");
+        carol.osnContactAddByLink(People.myLink(), Session.b("hi"));
+        int carolPeer = NativeClassHolder.INSTANCE.getInstance().osnContactAddByLink(carol.osnUserCreateLink(0), Session.b("hi"));
+        int group = NativeClassHolder.INSTANCE.getInstance().osnGroupCreateTinyGroup(new int[] {s.partnerPeer, carolPeer});
         ChatActivity.Companion.startMessage(s.main, group, "", "", true, false, false, false);
         Activity chat = Session.settle(s.main);
         View root = chat.getWindow().getDecorView();
@@ -107,5 +112,7 @@ public class ChatSendTextTest {
         Session.settle(chat);
         String uid = ConnectionRepository.INSTANCE.fetchContactInfo(s.partnerPeer).getUid();
         AccountSteps.until(() -> new String(NativeClassHolder.INSTANCE.getInstance().osnChatGetHistory(group, 0, Long.MAX_VALUE, 0, false), StandardCharsets.UTF_8).contains("@" + uid), 30_000);
+        // the bubble names the member
+        AccountSteps.until(() -> Session.find(root, "@Bob ") != null, 30_000);
     }
 }
