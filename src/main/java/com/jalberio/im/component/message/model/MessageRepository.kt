@@ -329,8 +329,8 @@ object MessageRepository {
         WmApp.appScope.launch(Dispatchers.IO) { sendTextHvsIo(text, text, entityIds, quotedMessage) }
     }
 
-    /** Mentions are kept as "@uid" marks, which the receiving side resolves to names. */
-    fun preprocessMentionDataText(text: String): String = text
+    /** A forwarded long text's "@uid" mentions become the members' names, as a parsed message shows them. */
+    suspend fun preprocessMentionDataText(text: String): String = text.preprocessMentionDataText()
 
     fun sendVoice(activity: LifecycleOwner, friendId: Int, timeLength: Int, audioPath: String) {
         activity.lifecycleScope.launch(Dispatchers.IO) { sendVoiceIo(friendId, timeLength, audioPath) }
