@@ -1,6 +1,7 @@
 // Stand-in for the native deso-lib core: account keys (BIP39 words via bitcoinj, Ed25519 via the JDK) and passcode hashes.
 package com.jalberio.stub.deso
 
+import com.google.common.io.BaseEncoding
 import org.bitcoinj.crypto.MnemonicCode
 import java.security.KeyFactory
 import java.security.KeyPair
@@ -67,22 +68,7 @@ object DesoCrypto {
     fun newId(): String = base32(randomBytes(32))
 
     /** RFC 4648 base32 in lower case, without padding: 32 bytes give 52 characters. */
-    fun base32(b: ByteArray): String {
-        val abc = "abcdefghijklmnopqrstuvwxyz234567"
-        val sb = StringBuilder((b.size * 8 + 4) / 5)
-        var acc = 0
-        var bits = 0
-        for (x in b) {
-            acc = (acc shl 8) or (x.toInt() and 0xff)
-            bits += 8
-            while (bits >= 5) {
-                bits -= 5
-                sb.append(abc[(acc shr bits) and 31])
-            }
-        }
-        if (bits > 0) sb.append(abc[(acc shl (5 - bits)) and 31])
-        return sb.toString()
-    }
+    fun base32(b: ByteArray): String = BaseEncoding.base32().lowerCase().omitPadding().encode(b)
 
     fun sign(keyPair: KeyPair, content: ByteArray): ByteArray {
         val s = signature()
