@@ -2,13 +2,23 @@ package com.jalberio.im.component.connections;
 
 import Peers.NativeClassHolder;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.profile.data.ProfileData;
 import com.jalberio.im.component.profile.model.ProfileRepository;
 import com.jalberio.sdk.deso.NativeClass;
+import imaging.BitmapCompressor;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import unnamed.LoginRepository;
 
 /** Logged-in state for the contacts tests, made through the program's own calls, and a second account on another device. */
@@ -44,6 +54,26 @@ public final class People {
     public static int befriend(NativeClass other) {
         other.osnContactAddByLink(myLink(), bytes("hello"));
         return NativeClassHolder.nativeApi().osnContactAddByLink(other.osnUserCreateLink(0), bytes("hi"));
+    }
+
+    /**
+     * A PNG of a QR of {@code text}, {@code side} pixels square. ZXing misses a few codes in a thousand whatever their size (an
+     * account's id, and so its link, differs from run to run), so the error correction is raised until the picture, also as the
+     * album picker's JPEG crop, reads back.
+     */
+    public static byte[] qrPng(String text, int side) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side, Map.of(EncodeHintType.ERROR_CORRECTION, level));
+            for (int x = 0; x < side; x++) for (int y = 0; y < side; y++) bitmap.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            if (text.equals(BitmapCompressor.INSTANCE.decodeQrCode(bitmap))
+                    && text.equals(BitmapCompressor.INSTANCE.decodeQrCode(BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size())))) break;
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
     }
 
     public static byte[] bytes(String s) {

@@ -8,16 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import androidx.test.core.app.ApplicationProvider;
 import app.res2.ResourceIds;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.album.PictureSelectorActivity;
 import com.jalberio.im.component.beepay.withdraw.BpWithdrawActivity;
@@ -34,13 +27,10 @@ import com.jalberio.im.component.universe.UniverseExploreActivity;
 import com.jalberio.im.component.utils.extension.BeepayCategory;
 import com.jalberio.im.component.utils.extension.ShareExtKt;
 import com.jalberio.im.core.BaseActivity;
-import imaging.BitmapCompressor;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
+import java.nio.file.Files;
 import invitehost.InviteHostStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,23 +125,9 @@ public class ScanActivityTest {
         return picker;
     }
 
-    /**
-     * A PNG of a QR of {@code text}. ZXing misses a few codes in a thousand whatever their size (the account's id, and so the
-     * link, differs from run to run), so the error correction is raised until the picture, as the picker's JPEG crop, reads back.
-     */
     private static File qrPicture(String text) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400, Map.of(EncodeHintType.ERROR_CORRECTION, level));
-            for (int x = 0; x < 400; x++) for (int y = 0; y < 400; y++) bitmap.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-            if (text.equals(BitmapCompressor.INSTANCE.decodeQrCode(BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size())))) break;
-        }
         File file = File.createTempFile("card", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Files.write(file.toPath(), People.qrPng(text, 400));
         return file;
     }
 }

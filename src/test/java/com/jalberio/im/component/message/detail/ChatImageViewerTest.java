@@ -5,24 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.BitmapFactory;
 import android.view.View;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.chat.ChatActivity;
 import com.jalberio.im.component.profile.ProfileActivity;
-import imaging.BitmapCompressor;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.util.Map;
-import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +32,7 @@ public class ChatImageViewerTest {
         s.partnerSays("scan this");
         int me = new JSONArray(new String(s.partner.osnChatPopulateInfo(0), "UTF-8")).getJSONObject(0).getInt("chat");
         String link = new String(s.partner.osnUserCreateLink(0), "UTF-8");
-        byte[] photo = qrPng(link);
+        byte[] photo = People.qrPng(link, 240);
         assertTrue(s.partner.osnChatSendPhoto(new int[] {me}, 0, 0, -1, 0, false, photo, photo, 240, 240,
                 new byte[0], 0, 0, photo, 240, 240, 0, 0, 0, new byte[0]) > 0);
         s.main.getChatFragment().onItemClick(0);
@@ -75,20 +65,5 @@ public class ChatImageViewerTest {
         Activity profile = Session.settle(chat);
         assertTrue(profile.toString(), profile instanceof ProfileActivity);
         assertEquals(link, profile.getIntent().getStringExtra("intent_string_link"));
-    }
-
-    /** A PNG of a QR of {@code text}, its error correction raised until it reads back (ZXing misses a few codes in a thousand, and the link differs from run to run). */
-    private static byte[] qrPng(String text) throws Exception {
-        byte[] png = null;
-        for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
-            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240, Map.of(EncodeHintType.ERROR_CORRECTION, level));
-            BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 240; x++) for (int y = 0; y < 240; y++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            png = out.toByteArray();
-            if (text.equals(BitmapCompressor.INSTANCE.decodeQrCode(BitmapFactory.decodeByteArray(png, 0, png.length)))) break;
-        }
-        return png;
     }
 }
