@@ -1251,7 +1251,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                     clipboard.startsWith("[[wire.community") ||
                     clipboard.startsWith("[[wire.cmmt.feed") ||
                     clipboard.startsWith("[[wire.cmmt.space") -> {
-                        activity.handleInviteLink(activity, clipboard, activity.peerId)
+                        activity.handleCommunityInviteLinkWithScan(activity, clipboard, activity.peerId)
                     }
                     clipboard.startsWith(getShareBaseUrl()) -> {
                         activity.handleInviteLink(activity, clipboard)

@@ -3,16 +3,23 @@ package com.jalberio.im.component.message.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import androidx.viewpager2.widget.ViewPager2;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
 import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.feed.activity.FeedProfileActivity;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.chat.ChatActivity;
 import com.jalberio.im.component.profile.ProfileActivity;
+import com.jalberio.im.component.universe.Spaces;
+import java.time.Duration;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J18: a received photo shows in the media viewer, which finds the QR code in it and opens its link; the photo is saved to the downloads. */
+/** J18: a received photo shows in the media viewer, which finds the QR code in it and opens its link (a profile, a space, a feed); the photo is saved to the downloads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,18 +39,11 @@ public class ChatImageViewerTest {
         s.partnerSays("scan this");
         int me = new JSONArray(new String(s.partner.osnChatPopulateInfo(0), "UTF-8")).getJSONObject(0).getInt("chat");
         String link = new String(s.partner.osnUserCreateLink(0), "UTF-8");
-        byte[] photo = People.qrPng(link, 240);
-        assertTrue(s.partner.osnChatSendPhoto(new int[] {me}, 0, 0, -1, 0, false, photo, photo, 240, 240,
-                new byte[0], 0, 0, photo, 240, 240, 0, 0, 0, new byte[0]) > 0);
+        sendQr(s, me, link);
         s.main.getChatFragment().onItemClick(0);
         Activity chat = Session.settle(s.main);
         assertTrue(chat.toString(), chat instanceof ChatActivity);
-
-        AccountSteps.until(() -> chat.findViewById(ResourceIds.iv_msg_list_left_item_image) != null, 5_000);
-        chat.findViewById(ResourceIds.iv_msg_list_left_item_image).performClick();
-        Session.settle(chat);
-        AccountSteps.until(() -> ((ChatActivity) chat).getFm().findFragmentByTag("FullScreenImageViewerDialogFragment") != null, 5_000);
-        View viewer = ((ChatActivity) chat).getFm().findFragmentByTag("FullScreenImageViewerDialogFragment").requireView();
+        View viewer = viewer((ChatActivity) chat);
         // the QR button of the viewer's overlay shows once the code is found in the photo
         View overlay = viewer.findViewById(imageviewer.IdRes.view_overlay);
         AccountSteps.until(() -> overlay.findViewById(ResourceIds.view_image_viewer_qr_container).isShown(), 10_000);
@@ -65,5 +65,43 @@ public class ChatImageViewerTest {
         Activity profile = Session.settle(chat);
         assertTrue(profile.toString(), profile instanceof ProfileActivity);
         assertEquals(link, profile.getIntent().getStringExtra("intent_string_link"));
+    }
+
+    @Test
+    public void qrButtonOpensTheLinkedSpaceAndFeed() throws Exception {
+        Session s = new Session();
+        s.partnerSays("join us");
+        int me = new JSONArray(new String(s.partner.osnChatPopulateInfo(0), "UTF-8")).getJSONObject(0).getInt("chat");
+        int hikers = s.partner.osnCommunityCreate(Session.b("Hikers"), true, true, false, false, false);
+        int tides = s.partner.osnCommunityCreate(Session.b("Tides"), true, true, false, true, false);
+        sendQr(s, me, new String(s.partner.osnCommunityCreateLink(hikers), "UTF-8"));
+        sendQr(s, me, new String(s.partner.osnCommunityCreateLink(tides), "UTF-8"));
+        s.main.getChatFragment().onItemClick(0);
+        View viewer = viewer((ChatActivity) Session.settle(s.main));
+        View qr = viewer.findViewById(imageviewer.IdRes.view_overlay).findViewById(ResourceIds.view_image_viewer_qr_container);
+        Class<?>[] opens = {ChatActivity.class, FeedProfileActivity.class};
+        for (int page = 0; page < 2; page++) {
+            ((ViewPager2) viewer.findViewById(imageviewer.IdRes.viewer)).setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the page is selected, its QR button hidden until found again
+            AccountSteps.until(qr::isShown, 10_000);
+            qr.performClick();
+            Intent opened = Spaces.opened(opens[page].asSubclass(Activity.class), 5_000);
+            if (page == 0) assertEquals("Hikers", opened.getStringExtra("intent_peer_name"));
+        }
+    }
+
+    private static void sendQr(Session s, int to, String text) throws Exception {
+        byte[] photo = People.qrPng(text, 240);
+        assertTrue(s.partner.osnChatSendPhoto(new int[] {to}, 0, 0, -1, 0, false, photo, photo, 240, 240,
+                new byte[0], 0, 0, photo, 240, 240, 0, 0, 0, new byte[0]) > 0);
+    }
+
+    /** Taps the chat's first photo and returns the media viewer's view. */
+    private static View viewer(ChatActivity chat) throws Exception {
+        AccountSteps.until(() -> chat.findViewById(ResourceIds.iv_msg_list_left_item_image) != null, 5_000);
+        chat.findViewById(ResourceIds.iv_msg_list_left_item_image).performClick();
+        Session.settle(chat);
+        AccountSteps.until(() -> chat.getFm().findFragmentByTag("FullScreenImageViewerDialogFragment") != null, 5_000);
+        return chat.getFm().findFragmentByTag("FullScreenImageViewerDialogFragment").requireView();
     }
 }
