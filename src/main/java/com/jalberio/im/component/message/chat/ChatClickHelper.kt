@@ -6,7 +6,9 @@ import androidx.core.app.ActivityCompat
 import app.imageviewer.ImageViewerBuilder
 import com.jalberio.im.component.utils.RecyclerClickUtils
 import com.jalberio.im.component.utils.extension.handleInviteLink
-import com.jalberio.im.component.utils.extension.saveMediaFileToGallery
+import com.jalberio.im.component.utils.extension.getFileName
+import com.jalberio.im.component.utils.extension.isMessageFileComplete
+import com.jalberio.im.component.utils.extension.saveToDownloads
 import android.content.Intent
 import android.net.Uri
 import android.provider.DocumentsContract
@@ -677,8 +679,9 @@ class ChatClickHelper(val activity: ChatActivity) :
             4 -> {
                 val messages: MutableList<Message> = mutableListOf()
                 messages.add(message)
-                // A fully selected file message is saved to the gallery, not forwarded, and only
-                // once downloaded. Any other selection is forwarded as text.
+                // A fully selected file message (a long text) is saved to Downloads as the file
+                // detail's Save saves it, not forwarded, and only once downloaded. Any other
+                // selection is forwarded as text.
                 if (isFileMessage(message) && selectedTextView.isSelectAll) {
                     if (!isFileDownloaded(message)) {
                         toastRes(StringResourceIds.UNDOWNLOADED_FILES_TOAST)
@@ -686,7 +689,8 @@ class ChatClickHelper(val activity: ChatActivity) :
                     }
                     activity.lifecycleScope.launch(Dispatchers.IO) {
                         try {
-                            message.saveMediaFileToGallery(activity)
+                            // isMessageFileComplete sets hvsFilePath to the long text's file
+                            if (message.isMessageFileComplete) activity.saveToDownloads(message.hvsFilePath, getFileName(message), doneTip = activity.getString(StringResourceIds.SAVE_TO_FILE))
                         } catch (e: Exception) {
                             Logger.w(e.toString())
                         }
@@ -698,7 +702,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                         arrayListOf(message)
                     )
                 }
-                // Runs after either branch, including while the gallery save is still on the IO
+                // Runs after either branch, including while the save is still on the IO
                 // dispatcher. It is skipped only by the undownloaded early return.
                 activity.binding.titleBar.performCancel()
             }

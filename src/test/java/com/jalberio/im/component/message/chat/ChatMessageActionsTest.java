@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /** J17: the long-press menu of a text copies it, replies to it with a quote, unsends the reply for everyone, and deletes a text; forward and multi-select delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,26 @@ public class ChatMessageActionsTest {
         root.findViewById(ResourceIds.tiv_delete).performClick();
         Session.settle(chat);
         AccountSteps.until(() -> Session.find(root, "one") == null && Session.find(root, "two") == null, 30_000);
+    }
+
+    /** Forward on a wholly selected long text (sent as a file) save its file, as the file detail's Save does. */
+    @Test
+    public void wholeLongTextForwardSavesItsFile() throws Exception {
+        Session s = new Session();
+        s.partnerSays("hi");
+        s.main.getChatFragment().onItemClick(0);
+        Activity chat = Session.settle(s.main);
+        View root = chat.getWindow().getDecorView();
+        AccountSteps.until(() -> Session.find(root, "hi") != null, 30_000);
+        String longText = "ab".repeat(300);
+        ((EditText) root.findViewById(ResourceIds.et_msg_input_text)).setText(longText);
+        root.findViewById(ResourceIds.iv_msg_input_send).performClick();
+        Session.settle(chat);
+
+        // the bubble shows the first 500 bytes; the whole text stands selected
+        menu(root, longText.substring(0, 500), chat.getString(StringResourceIds.MESSAGE_OPERATION_FORWARD));
+        // the file is saved on an IO coroutine
+        AccountSteps.until(() -> chat.getString(StringResourceIds.SAVE_TO_FILE).equals(ShadowToast.getTextOfLatestToast()), 30_000);
     }
 
     /** The window of the dialog the chat shows. */
