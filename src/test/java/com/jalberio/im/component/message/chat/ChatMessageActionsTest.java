@@ -111,7 +111,7 @@ public class ChatMessageActionsTest {
         AccountSteps.until(() -> Session.find(root, "one") == null && Session.find(root, "two") == null, 30_000);
     }
 
-    /** Forward on a wholly selected long text (sent as a file) save its file, as the file detail's Save does. */
+    /** Forward on a wholly selected long text (sent as a file) saves its file, as the file detail's Save does. */
     @Test
     public void wholeLongTextForwardSavesItsFile() throws Exception {
         Session s = new Session();
