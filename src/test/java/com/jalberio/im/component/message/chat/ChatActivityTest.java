@@ -10,8 +10,13 @@ import Peers.ChatParams;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import app.binding.ChatTitleBarBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
+import app.res2.StringResourceIds;
+import androidx.test.core.app.ApplicationProvider;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.login.AccountSteps;
@@ -23,7 +28,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J10: a chat of the list opens its conversation at the partner's newest message; a new one comes in live. A chat
@@ -81,5 +88,32 @@ public class ChatActivityTest {
         assertEquals(2, newIntents.size());
         assertTrue(over.isDestroyed());
         assertFalse(profile.isDestroyed());
+    }
+
+    /** A long name ends with its ellipsis between the title's controls: Back, Call and More, and Cancel in select mode, read whole. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longNameKeepsClearOfTheTitleControls() throws Exception {
+        People.signUp("Alice");
+        String name = "Bartholomew Maximilian Featherstonehaugh";
+        int bob = People.befriend(People.device(name));
+        Activity main = ProgramStart.launch();
+        ChatActivity.Companion.startMessage(main, bob, name, "", false, false, false, false);
+        ChatActivity chat = (ChatActivity) Session.settle(main);
+        ChatTitleBarBinding bar = chat.getBinding().titleBar.getBinding();
+        TextView title = bar.chatName;
+        assertTrue(title.getLayout().getEllipsisCount(0) > 0);
+        assertTrue("clear of Back and Call", bar.chatBack.getRight() <= title.getLeft() && title.getRight() <= bar.chatCall.getLeft());
+
+        View root = chat.getWindow().getDecorView();
+        ((EditText) root.findViewById(ResourceIds.et_msg_input_text)).setText("hello");
+        root.findViewById(ResourceIds.iv_msg_input_send).performClick();
+        Session.settle(chat);
+        AccountSteps.until(() -> Session.find(root, "hello") != null, 30_000);
+        Session.find(root, "hello").performLongClick();
+        Session.tap(Shadows.shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).getLatestPopupWindow().getContentView(),
+                chat.getString(StringResourceIds.SELECT));
+        Session.settle(chat);
+        assertTrue("Cancel reads whole", bar.chatCancel.isShown() && bar.chatCancel.getRight() <= title.getLeft());
     }
 }
