@@ -38,6 +38,7 @@ import com.jalberio.im.component.utils.extension.isBitcoinUri
 import com.jalberio.im.component.utils.extension.isBtcAddressPattern
 import com.jalberio.im.component.utils.extension.isEthereumAddress
 import com.jalberio.im.component.utils.extension.isEthereumUri
+import com.jalberio.im.component.utils.extension.isValidAddress
 import com.jalberio.im.component.utils.extension.parseAddressAndAmount
 import com.jalberio.im.component.utils.extension.toCategoryKey
 import com.jalberio.im.component.utils.extension.DialogWindowUtils
@@ -454,9 +455,9 @@ class BpWithdrawActivity : BaseActivity() {
                 }
             }
         } else {
-            // In transfer mode the field holds a Bee ID rather than a chain address. It is valid
-            // only if it has the address form and does not belong to the current user.
-            !RelationUtils.isCurrentUser(text) && isEthereumAddress(text)
+            // In transfer mode the field holds a Bee ID (a uid) rather than a chain address. It is
+            // valid only if it has the uid form and does not belong to the current user.
+            !RelationUtils.isCurrentUser(text) && text.isValidAddress()
         }
 
         val bg = DrawableCreator.Builder().setCornersRadius(16.dpToPxFloat())

@@ -19,8 +19,10 @@ import app.res2.ResourceIds;
 import app.wallet.api.WalletManager;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.beepay.main.BeepayActivity;
+import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.utils.extension.BeepayCategory;
 import com.jalberio.im.component.utils.extension.BeepayPinKtKt;
+import com.jalberio.stub.deso.DesoContacts;
 import com.jalberio.stub.wallet.WalletServer;
 import java.math.BigDecimal;
 import org.junit.After;
@@ -30,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import unnamed.LoginRepository;
 
-/** J50: withdraw checks the address, fills the max (balance less fee), and after the PIN sends a signed withdraw; back in the wallet (J48), the new balance shows. */
+/** J50: withdraw checks the address, fills the max (balance less fee), and after the PIN sends a signed withdraw; back in the wallet (J48), the new balance shows. Transfer takes a second account's Bee ID (its uid), not my own or a malformed one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class BpWithdrawActivityTest {
@@ -82,9 +84,47 @@ public class BpWithdrawActivityTest {
         until(() -> "0.0000016".equals(walletBtc.getText().toString()), 30_000);
     }
 
+    @Test
+    public void transferToAnotherBeeIdAfterPinMovesTheMax() throws Exception {
+        server.start();
+        Activity boarding = ProgramStart.launch();
+        makeAccount("Wes", "secret8", true);
+        until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 30_000);
+        String uid = LoginRepository.INSTANCE.getUid();
+        BeepayPinKtKt.savePin("246802");
+        assertTrue(server.creditDeposit("btc", WalletManager.UserService.INSTANCE.fetchDepositAddress(uid).getBtc(), "1.5"));
+        String bob = DesoContacts.Companion.parseLink(new String(People.device("Bob").osnUserCreateLink(0))).getFirst();
+        WalletManager.UserService.INSTANCE.fetchDepositAddress(bob); // Bob's wallet account
+
+        Activity wallet = ProgramStart.start(new Intent(boarding, BeepayActivity.class));
+        TextView walletBtc = wallet.findViewById(ResourceIds.btc_amount);
+        until(() -> "1.5".equals(walletBtc.getText().toString()), 30_000);
+        tap(wallet.findViewById(ResourceIds.transfer_icon));
+        until(() -> dialog(wallet, "BpChainOptionsDialog") != null && dialog(wallet, "BpChainOptionsDialog").findViewById(ResourceIds.btc_name) != null, 30_000);
+        tap(dialog(wallet, "BpChainOptionsDialog").findViewById(ResourceIds.btc_name));
+        Activity transfer = ProgramStart.follow(wallet, 3_000);
+        TextView error = transfer.findViewById(ResourceIds.address_error_text);
+        type(transfer.getWindow().getDecorView(), ResourceIds.edit_address, uid);
+        assertEquals("You can't transfer to your own Bee ID", error.getText().toString());
+        type(transfer.getWindow().getDecorView(), ResourceIds.edit_address, bob.substring(1));
+        assertEquals("Invalid Bee ID", error.getText().toString());
+        type(transfer.getWindow().getDecorView(), ResourceIds.edit_address, bob);
+        assertFalse(transfer.findViewById(ResourceIds.address_error).isShown());
+
+        tap(transfer.findViewById(ResourceIds.max));
+        until(() -> transfer.findViewById(ResourceIds.withdraw).isSelected(), 30_000);
+        tap(transfer.findViewById(ResourceIds.withdraw));
+        until(() -> pinDialog(transfer) != null && pinDialog(transfer).findViewById(ResourceIds.pin) != null, 30_000);
+        ((EditText) pinDialog(transfer).findViewById(ResourceIds.pin)).setText("246802");
+        until(() -> "1.5".equals(server.balanceOf(bob, "btc")) && "0".equals(server.balanceOf(uid, "btc")), 30_000);
+    }
+
     private static Dialog pinDialog(Activity activity) {
-        DialogFragment f = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentByTag("BpWithDrawPinDialog");
+        return dialog(activity, "BpWithDrawPinDialog");
+    }
+
+    private static Dialog dialog(Activity activity, String tag) {
+        DialogFragment f = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
         return f == null ? null : f.getDialog();
     }
 }
