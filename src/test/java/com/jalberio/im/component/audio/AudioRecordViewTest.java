@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import app.res2.ResourceIds;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J13: holding the voice panel records a voice note; releasing it sends the note to the partner; tapping it plays it. */
+/** J13: holding the voice panel records a voice note; releasing it sends the note to the partner; tapping it plays it, its time read whole. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp", shadows = ShadowMicrophone.class)
 public class AudioRecordViewTest {
@@ -61,5 +62,9 @@ public class AudioRecordViewTest {
         AccountSteps.until(() -> chat.findViewById(ResourceIds.cv_msg_list_right_item_bubble) != null, 5_000);
         chat.findViewById(ResourceIds.cv_msg_list_right_item_bubble).performClick();
         AccountSteps.until(() -> AudioPlayer.instance.getPlayer() != null && AudioPlayer.instance.getPlayer().isPlaying(), 5_000);
+        // while it plays, its time reads whole beside Pause and the playing mark
+        AccountSteps.until(() -> chat.findViewById(ResourceIds.iv_msg_list_item_audio_animation).isShown() && chat.findViewById(ResourceIds.iv_msg_list_item_audio_animation).getWidth() > 0, 5_000);
+        TextView time = chat.findViewById(ResourceIds.tv_msg_list_item_audio_time);
+        assertTrue(time.getText() + " is " + time.getWidth() + " px wide", time.getWidth() >= time.getPaint().measureText(time.getText().toString()));
     }
 }

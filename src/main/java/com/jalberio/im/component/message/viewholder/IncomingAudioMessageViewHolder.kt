@@ -72,9 +72,9 @@ class IncomingAudioMessageViewHolder(itemView: View, payload: Any?) :
             //设置气泡宽度，防止气泡过短
             if (width > DimensionUtils.getScreenWidth() * 2 / 3) {
                 params.width = DimensionUtils.getScreenWidth() * 2 / 3
-            } else if (params.width <= resources.getDimensionPixelSize(DimenRes.dp100)) {
+            } else if (params.width <= resources.getDimensionPixelSize(DimenRes.dp140)) {
                 params.width =
-                    resources.getDimensionPixelSize(DimenRes.dp100)
+                    resources.getDimensionPixelSize(DimenRes.dp140)
             }
             bubble!!.layoutParams = params
             // Playback state is restored only when a time label exists.

@@ -69,7 +69,8 @@ class SendingAudioMessageViewHolder(
       val minWidth = resource.getDimensionPixelSize(
         DimenRes.dp30
       )
-      // Bubble width grows with the clip length, clamped between dp100 and two thirds of the screen
+      // Bubble width grows with the clip length, clamped between dp140 (so Pause, the playing mark
+      // and the time fit while playing) and two thirds of the screen
       val offset = maxWidth - minWidth
       // Scales with (seconds / 30)^0.35: 0 s gives dp30, 30 s gives dp200, and 10 s gives about
       // dp30 + 0.68 × (dp200 − dp30). Clips longer than 30 s go past dp200 until the two-thirds
@@ -82,11 +83,11 @@ class SendingAudioMessageViewHolder(
         if (width > DimensionUtils.screenWidth * 2 / 3) {
           width = DimensionUtils.screenWidth * 2 / 3
         } else if (width <= resource.getDimensionPixelSize(
-            DimenRes.dp100
+            DimenRes.dp140
           )
         ) {
           width = resource.getDimensionPixelSize(
-            DimenRes.dp100
+            DimenRes.dp140
           )
         }
         // Assigning the params back makes the view apply the new width.
