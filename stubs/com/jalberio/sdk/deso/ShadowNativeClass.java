@@ -1056,7 +1056,7 @@ public class ShadowNativeClass {
 
     @Implementation
     protected byte[] osnStickerImageLoad(byte[] id) {
-        return new byte[0];
+        return DesoStickers.of(engine()).osnStickerImageLoad(id);
     }
 
     @Implementation

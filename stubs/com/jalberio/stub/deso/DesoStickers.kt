@@ -11,11 +11,13 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.ConcurrentHashMap
+import java.util.zip.ZipFile
 
 /**
  * A converted sticker is a PNG of at most [SIDE] pixels a side, kept as <temp>/sticker/<id>, its id the
- * SHA-256 of its bytes. The favourites are one package (id "") per account, kept in the saved state;
- * the core holds no built-in packages, so no sticker image comes from it.
+ * SHA-256 of its bytes. The favourites are one package (id "") per account, kept in the saved state,
+ * with tab icons built into the core; the core's built-in images are the stickers/<id>.png of the
+ * sticker.zip that the app copies into the core's res folder.
  */
 class DesoStickers private constructor(private val e: DesoEngine) {
     companion object {
@@ -72,11 +74,19 @@ class DesoStickers private constructor(private val e: DesoEngine) {
     fun osnStickerMetadataQuery(json: ByteArray?): ByteArray = synchronized(e) {
         val id = runCatching { JSONObject(utf8(json)).optString("package_id", "*") }.getOrNull() ?: return error(1, "bad request")
         val fav = favorites() ?: return error(5, "not logged in")
-        val pkg = JSONObject().put("id", FAVORITES).put("name", "Favorites").put("stickers", JSONArray(fav.toString()))
+        val pkg = JSONObject().put("id", FAVORITES).put("name", "Favorites")
+            .put("icons", JSONObject().put("default", "favorites").put("active", "favorites_active")).put("stickers", JSONArray(fav.toString()))
         when (id) {
             "*" -> bytes(JSONObject().put("data", JSONArray().put(pkg)).toString())
             FAVORITES -> bytes(JSONObject().put("data", pkg).toString())
             else -> error(6, "no such package")
         }
+    }
+
+    /** A built-in image by id, or no bytes (the app then fetches the sticker from its host). */
+    fun osnStickerImageLoad(id: ByteArray?): ByteArray {
+        val zip = File(e.resDir ?: return ByteArray(0), "sticker.zip")
+        if (!zip.isFile) return ByteArray(0)
+        return ZipFile(zip).use { z -> z.getEntry("stickers/" + utf8(id) + ".png")?.let { z.getInputStream(it).readBytes() } } ?: ByteArray(0)
     }
 }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -256,7 +257,7 @@ fun StickerPanel(
  * 中间
  */
 @Composable
-private fun StickerHorizontalPager(
+private fun ColumnScope.StickerHorizontalPager(
     selectedTabIndex: Int,
     pageTabCount: Int,
     list: List<StickerQueryPkgInfo> = emptyList(),
@@ -289,6 +290,7 @@ private fun StickerHorizontalPager(
         pagerState,
         modifier = Modifier
             .fillMaxWidth()
+            .weight(1f)
             .heightIn(max = 266.dp),
     ) { page ->
         when (page) {

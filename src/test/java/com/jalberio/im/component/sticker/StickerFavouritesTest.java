@@ -18,6 +18,7 @@ import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.test.core.app.ApplicationProvider;
 import app.res2.ResourceIds;
 import app.sticker.StickerRepository;
+import com.bumptech.glide.integration.compose.GlideImageKt;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.album.PictureSelectorActivity;
 import com.jalberio.im.component.login.AccountSteps;
@@ -70,6 +71,12 @@ public class StickerFavouritesTest {
         click(emoji);
         assertEquals(value, chat.getBinding().editBox.getInput().getText().toString());
         Session.settle(chat);
+        // the favourites tab shows its picture, and Delete, shown under the grid, takes the last emoji out
+        SemanticsNode favouritesTab = node(panel, n -> described(n, "sticker"));
+        AccountSteps.until(() -> favouritesTab.getConfig().get(GlideImageKt.getDisplayedDrawableKey()).getValue() != null, 5_000);
+        click(emoji);
+        click(node(panel, n -> described(n, "") && !n.getBoundsInRoot().isEmpty()));
+        assertEquals(value, chat.getBinding().editBox.getInput().getText().toString());
 
         // "add" on the favourites page (right of the emoji) opens the album picker; the picked image goes through the
         // sticker processing dialog and becomes a favourite
