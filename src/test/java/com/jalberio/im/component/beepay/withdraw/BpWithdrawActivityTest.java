@@ -45,18 +45,9 @@ public class BpWithdrawActivityTest {
 
     @Test
     public void maxWithdrawAfterPinLeavesOnlyTheFeeRest() throws Exception {
-        server.start();
-        Activity boarding = ProgramStart.launch();
-        makeAccount("Wes", "secret8", true);
-        until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 30_000);
+        Activity wallet = walletWithBtc();
         String uid = LoginRepository.INSTANCE.getUid();
-        BeepayPinKtKt.savePin("246802");
-        String btc = WalletManager.UserService.INSTANCE.fetchDepositAddress(uid).getBtc();
-        assertTrue(server.creditDeposit("btc", btc, "1.5"));
-
-        Activity wallet = ProgramStart.start(new Intent(boarding, BeepayActivity.class));
         TextView walletBtc = wallet.findViewById(ResourceIds.btc_amount);
-        until(() -> "1.5".equals(walletBtc.getText().toString()), 30_000);
         BpWithdrawActivity.Companion.startWithdraw(wallet, BeepayCategory.BTC, "", BigDecimal.ZERO);
         Activity withdraw = ProgramStart.follow(wallet, 3_000);
         TextView balance = withdraw.findViewById(ResourceIds.balance);
@@ -86,19 +77,10 @@ public class BpWithdrawActivityTest {
 
     @Test
     public void transferToAnotherBeeIdAfterPinMovesTheMax() throws Exception {
-        server.start();
-        Activity boarding = ProgramStart.launch();
-        makeAccount("Wes", "secret8", true);
-        until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 30_000);
+        Activity wallet = walletWithBtc();
         String uid = LoginRepository.INSTANCE.getUid();
-        BeepayPinKtKt.savePin("246802");
-        assertTrue(server.creditDeposit("btc", WalletManager.UserService.INSTANCE.fetchDepositAddress(uid).getBtc(), "1.5"));
         String bob = DesoContacts.Companion.parseLink(new String(People.device("Bob").osnUserCreateLink(0))).getFirst();
         WalletManager.UserService.INSTANCE.fetchDepositAddress(bob); // Bob's wallet account
-
-        Activity wallet = ProgramStart.start(new Intent(boarding, BeepayActivity.class));
-        TextView walletBtc = wallet.findViewById(ResourceIds.btc_amount);
-        until(() -> "1.5".equals(walletBtc.getText().toString()), 30_000);
         tap(wallet.findViewById(ResourceIds.transfer_icon));
         until(() -> dialog(wallet, "BpChainOptionsDialog") != null && dialog(wallet, "BpChainOptionsDialog").findViewById(ResourceIds.btc_name) != null, 30_000);
         tap(dialog(wallet, "BpChainOptionsDialog").findViewById(ResourceIds.btc_name));
@@ -117,6 +99,22 @@ public class BpWithdrawActivityTest {
         until(() -> pinDialog(transfer) != null && pinDialog(transfer).findViewById(ResourceIds.pin) != null, 30_000);
         ((EditText) pinDialog(transfer).findViewById(ResourceIds.pin)).setText("246802");
         until(() -> "1.5".equals(server.balanceOf(bob, "btc")) && "0".equals(server.balanceOf(uid, "btc")), 30_000);
+    }
+
+    /** Starts the program, makes an account with a PIN and 1.5 BTC, and opens the wallet once it shows them. */
+    private Activity walletWithBtc() throws Exception {
+        server.start();
+        Activity boarding = ProgramStart.launch();
+        makeAccount("Wes", "secret8", true);
+        until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 30_000);
+        BeepayPinKtKt.savePin("246802");
+        String btc = WalletManager.UserService.INSTANCE.fetchDepositAddress(LoginRepository.INSTANCE.getUid()).getBtc();
+        assertTrue(server.creditDeposit("btc", btc, "1.5"));
+
+        Activity wallet = ProgramStart.start(new Intent(boarding, BeepayActivity.class));
+        TextView walletBtc = wallet.findViewById(ResourceIds.btc_amount);
+        until(() -> "1.5".equals(walletBtc.getText().toString()), 30_000);
+        return wallet;
     }
 
     private static Dialog pinDialog(Activity activity) {
