@@ -64,7 +64,7 @@ class UserListAdapter : RecyclerView.Adapter<UserListAdapter.UserViewHolder>() {
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserViewHolder {
     Logger.info("onCreateViewHolder")
     val itemView = LayoutInflater.from(parent.context)
-      .inflate(LayoutRes2.item_login_user_list, null)
+      .inflate(LayoutRes2.item_login_user_list, parent, false)
     return UserViewHolder(itemView)
   }
 
