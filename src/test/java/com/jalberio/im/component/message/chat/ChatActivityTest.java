@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import Peers.ChatConstants;
 import Peers.ChatParams;
+import Peers.NativeClassHolder;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -115,5 +116,28 @@ public class ChatActivityTest {
                 chat.getString(StringResourceIds.SELECT));
         Session.settle(chat);
         assertTrue("Cancel reads whole", bar.chatCancel.isShown() && bar.chatCancel.getRight() <= title.getLeft());
+    }
+
+    /** A short name reads whole in the room that Back, Call and More leave in a contact's chat, and that Back and More leave in a group's, which has no Call. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shortNameReadsWholeBetweenTheTitleControls() throws Exception {
+        People.signUp("Alice");
+        int harbour = People.befriend(People.device("Harbour Lights"));
+        int group = NativeClassHolder.nativeApi().osnGroupCreateTinyGroup(new int[] {harbour});
+        Activity main = ProgramStart.launch();
+        ChatActivity.Companion.startMessage(main, harbour, "Harbour Lights", "", false, false, false, false);
+        ChatActivity chat = (ChatActivity) Session.settle(main);
+        ChatTitleBarBinding bar = chat.getBinding().titleBar.getBinding();
+        assertTrue(bar.chatCall.isShown());
+        assertEquals(0, bar.chatName.getLayout().getEllipsisCount(0));
+
+        ChatActivity.Companion.startMessage(main, group, "", "", true, false, false, false);
+        ChatActivity groupChat = (ChatActivity) Session.settle(chat);
+        ChatTitleBarBinding groupBar = groupChat.getBinding().titleBar.getBinding();
+        AccountSteps.until(() -> "Alice, Harbour Lights(2)".equals(groupBar.chatName.getText().toString()) && !groupBar.chatCall.isShown(), 30_000);
+        Session.settle(groupChat);
+        assertEquals(0, groupBar.chatName.getLayout().getEllipsisCount(0));
+        assertTrue("clear of Back and More", groupBar.chatBack.getRight() <= groupBar.chatName.getLeft() && groupBar.chatName.getRight() <= groupBar.chatSetting.getLeft());
     }
 }
