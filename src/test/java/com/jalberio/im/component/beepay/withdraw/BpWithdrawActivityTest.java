@@ -1,5 +1,6 @@
 package com.jalberio.im.component.beepay.withdraw;
 
+import static com.jalberio.im.component.beepay.Swipes.swipedIntoView;
 import static com.jalberio.im.component.login.AccountSteps.makeAccount;
 import static com.jalberio.im.component.login.AccountSteps.tap;
 import static com.jalberio.im.component.login.AccountSteps.type;
@@ -11,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import unnamed.LoginRepository;
 
 /** J50: withdraw checks the address, fills the max (balance less fee), and after the PIN sends a signed withdraw; back in the wallet (J48), the new balance shows. Transfer takes a second account's Bee ID (its uid), not my own or a malformed one. */
@@ -99,6 +103,39 @@ public class BpWithdrawActivityTest {
         until(() -> pinDialog(transfer) != null && pinDialog(transfer).findViewById(ResourceIds.pin) != null, 30_000);
         ((EditText) pinDialog(transfer).findViewById(ResourceIds.pin)).setText("246802");
         until(() -> "1.5".equals(server.balanceOf(bob, "btc")) && "0".equals(server.balanceOf(uid, "btc")), 30_000);
+    }
+
+    /** At the host's default 320x470 dp, Withdraw lies below the form: swiped up into view it shows whole, with an error line and with the form filled, and withdraws. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withdrawScrollsIntoViewAtTheDefaultSize() throws Exception {
+        Activity wallet = walletWithBtc();
+        Configuration screen = wallet.getResources().getConfiguration();
+        assertEquals("320x470", screen.screenWidthDp + "x" + screen.screenHeightDp);
+        String uid = LoginRepository.INSTANCE.getUid();
+        BpWithdrawActivity.Companion.startWithdraw(wallet, BeepayCategory.BTC, "", BigDecimal.ZERO);
+        Activity withdraw = ProgramStart.follow(wallet, 3_000);
+        TextView balance = withdraw.findViewById(ResourceIds.balance);
+        until(() -> "1.5 BTC".equals(balance.getText().toString()), 30_000);
+        View button = withdraw.findViewById(ResourceIds.withdraw);
+
+        type(withdraw.getWindow().getDecorView(), ResourceIds.edit_address, "1A1zP1eP5QGefi2DMPTfTL5SLmv7DivfNa");
+        tap(withdraw.findViewById(ResourceIds.max));
+        until(button::isSelected, 30_000);
+        type(withdraw.getWindow().getDecorView(), ResourceIds.edit_address, "1A1zP1eP5QGefi2DMPTfTL5SLmv7Divf0a");
+        assertTrue(withdraw.findViewById(ResourceIds.address_error).isShown());
+        assertTrue("Withdraw whole with the error line", swipedIntoView(button));
+        type(withdraw.getWindow().getDecorView(), ResourceIds.edit_address, "1A1zP1eP5QGefi2DMPTfTL5SLmv7DivfNa");
+        until(button::isSelected, 30_000);
+        assertTrue("Withdraw whole with the form filled", swipedIntoView(button));
+
+        tap(button);
+        until(() -> pinDialog(withdraw) != null && pinDialog(withdraw).findViewById(ResourceIds.pin) != null, 30_000);
+        ((EditText) pinDialog(withdraw).findViewById(ResourceIds.pin)).setText("246802");
+        TextView hash = withdraw.findViewById(ResourceIds.trans_hash);
+        until(() -> hash.isShown() && hash.getText().length() > 0, 30_000);
+        assertEquals("0.0000016", server.balanceOf(uid, "btc"));
     }
 
     /** Starts the program, makes an account with a PIN and 1.5 BTC, and opens the wallet once it shows them. */

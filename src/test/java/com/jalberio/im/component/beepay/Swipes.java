@@ -1,0 +1,39 @@
+package com.jalberio.im.component.beepay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import java.time.Duration;
+
+/** A finger that scrolls a wallet screen or sheet, for the controls that lie below a small window. */
+public final class Swipes {
+    private Swipes() {}
+
+    /** Swipes the view's window up, as a user scrolls a page, until the view shows whole in it (at most five swipes); whether it does. */
+    public static boolean swipedIntoView(View view) {
+        for (int i = 0; i < 5 && !whole(view); i++) swipeUp(view.getRootView());
+        return whole(view);
+    }
+
+    /** Whether the view is shown and no parent and no window edge cuts any of it off. */
+    public static boolean whole(View view) {
+        Rect seen = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+    }
+
+    /** Drags a finger from three quarters down the window to one quarter, then lets the page settle. */
+    private static void swipeUp(View root) {
+        float x = root.getWidth() / 2f, from = root.getHeight() * 3 / 4f, to = root.getHeight() / 4f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, to, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
