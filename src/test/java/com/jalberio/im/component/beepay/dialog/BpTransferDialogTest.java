@@ -1,5 +1,6 @@
 package com.jalberio.im.component.beepay.dialog;
 
+import static com.jalberio.im.component.beepay.Swipes.swipedIntoView;
 import static com.jalberio.im.component.login.AccountSteps.tap;
 import static com.jalberio.im.component.login.AccountSteps.until;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import unnamed.LoginRepository;
 
 /** J51: pay the chat partner from the chat's pay button with the PIN; the transfer card opens its detail. */
@@ -82,6 +85,44 @@ public class BpTransferDialogTest {
         Activity detail = Session.settle(chat);
         assertTrue(detail.toString(), detail instanceof BpTransDetailActivity);
         until(() -> Session.find(detail.getWindow().getDecorView(), partner) != null, 60_000);
+    }
+
+    /** At the host's default 320x470 dp, the pay sheet is taller than the window: swiped up, its Confirm shows whole, with the error line and with the amount typed, and pays. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void confirmScrollsIntoViewAtTheDefaultSize() throws Exception {
+        server.start();
+        onWifi();
+        Session s = new Session();
+        s.partnerSays("pay me");
+        Configuration screen = s.main.getResources().getConfiguration();
+        assertEquals("320x470", screen.screenWidthDp + "x" + screen.screenHeightDp);
+        until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 5_000);
+        String me = LoginRepository.INSTANCE.getUid();
+        BeepayPinKtKt.savePin("112358");
+        assertTrue(server.creditDeposit("btc", WalletManager.UserService.INSTANCE.fetchDepositAddress(me).getBtc(), "1.5"));
+        s.main.getChatFragment().onItemClick(0);
+        Activity chat = Session.settle(s.main);
+        until(() -> ((ChatActivity) chat).getContact() != null, 30_000);
+        String partner = ((ChatActivity) chat).getContact().getUid();
+        WalletManager.UserService.INSTANCE.fetchDepositAddress(partner);
+
+        tap(chat.findViewById(ResourceIds.tiv_pay));
+        until(() -> sheet(chat) != null && sheet(chat).findViewById(ResourceIds.edit_amount) != null, 60_000);
+        Dialog sheet = sheet(chat);
+        View confirm = sheet.findViewById(ResourceIds.amount_keyboard).findViewById(ResourceIds.confirm);
+        ((EditText) sheet.findViewById(ResourceIds.edit_amount)).setText("9");
+        assertTrue("Confirm whole with the amount typed", swipedIntoView(confirm));
+        tap(confirm);
+        assertEquals("Not enough balance", ((TextView) sheet.findViewById(ResourceIds.amount_error)).getText().toString());
+        assertTrue("Confirm whole with the error line", swipedIntoView(confirm));
+        ((EditText) sheet.findViewById(ResourceIds.edit_amount)).setText("0.25");
+        tap(confirm);
+        ((EditText) sheet.findViewById(ResourceIds.pin)).setText("112358");
+        TextView paid = sheet.findViewById(ResourceIds.amount_result);
+        until(() -> paid.isShown() && "0.25 BTC".equals(paid.getText().toString()), 60_000);
+        assertEquals("0.25", server.balanceOf(partner, "btc"));
     }
 
     /** The device is on Wi-Fi (the program pays only with a network). */
