@@ -87,7 +87,7 @@ public class BpTransferDialogTest {
         until(() -> Session.find(detail.getWindow().getDecorView(), partner) != null, 60_000);
     }
 
-    /** At the host's default 320x470 dp, the pay sheet is taller than the window: swiped up, its Confirm shows whole, with the error line and with the amount typed, and pays. */
+    /** At the host's default 320x470 dp, the pay sheet is taller than the window: swiped up, its Confirm shows whole, with the error line and with the amount typed, and pays; the transfer's detail, swiped up, shows the payee. */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,6 +123,16 @@ public class BpTransferDialogTest {
         TextView paid = sheet.findViewById(ResourceIds.amount_result);
         until(() -> paid.isShown() && "0.25 BTC".equals(paid.getText().toString()), 60_000);
         assertEquals("0.25", server.balanceOf(partner, "btc"));
+
+        sheet.dismiss();
+        until(() -> Session.find(chat.getWindow().getDecorView(), "0.25 BTC") != null, 60_000);
+        View bubble = null;
+        for (View v = Session.find(chat.getWindow().getDecorView(), "0.25 BTC"); bubble == null; v = (View) v.getParent()) bubble = v.findViewById(ResourceIds.cv_msg_list_right_item_bubble);
+        tap(bubble);
+        Activity detail = Session.settle(chat);
+        TextView payee = detail.findViewById(ResourceIds.trans_address);
+        until(() -> partner.equals(payee.getText().toString()), 60_000);
+        assertTrue("the payee whole in the detail", swipedIntoView(payee));
     }
 
     /** The device is on Wi-Fi (the program pays only with a network). */
