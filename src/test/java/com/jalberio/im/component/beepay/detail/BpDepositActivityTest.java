@@ -1,15 +1,19 @@
 package com.jalberio.im.component.beepay.detail;
 
+import static com.jalberio.im.component.beepay.Swipes.swipedIntoView;
+import static com.jalberio.im.component.beepay.Swipes.whole;
 import static com.jalberio.im.component.login.AccountSteps.makeAccount;
 import static com.jalberio.im.component.login.AccountSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 import app.res2.ResourceIds;
+import app.res2.StringResourceIds;
 import app.wallet.api.WalletManager;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.beepay.dialog.BpChainOptionsDialog;
@@ -21,9 +25,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import unnamed.LoginRepository;
 
-/** J49: from the wallet home, Deposit and the ETH row of the chain sheet open the deposit screen, which shows the account's ETH deposit address and its QR code. */
+/** J49: from the wallet home, Deposit and the ETH row of the chain sheet open the deposit screen, which shows the account's ETH deposit address and its QR code, and, swiped up at the host's default 320x470 dp, the ETH-only warning, whose info opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BpDepositActivityTest {
     private final WalletServer server = new WalletServer();
@@ -52,5 +57,12 @@ public class BpDepositActivityTest {
         String eth = WalletManager.UserService.INSTANCE.fetchDepositAddress(LoginRepository.INSTANCE.getUid()).getEth();
         assertEquals(eth, address.getText().toString());
         assertNotNull(code.getDrawable());
+
+        assertEquals(470, deposit.getResources().getConfiguration().screenHeightDp);
+        assertTrue("the warning's info whole", swipedIntoView(deposit.findViewById(ResourceIds.warning_icon)));
+        assertTrue(whole(deposit.findViewById(ResourceIds.warning_desc)));
+        AccountSteps.tap(deposit.findViewById(ResourceIds.warning_icon));
+        TextView detail = ShadowDialog.getLatestDialog().findViewById(ResourceIds.desc);
+        assertEquals(deposit.getString(StringResourceIds.DEPOSIT_PAGE_PROMPT_ETH_DETAIL), detail.getText().toString());
     }
 }
