@@ -10,21 +10,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.login.view.MneBackupSuggestionDialog;
+import com.jalberio.im.component.login.web3.view.CusMneListView;
 import com.jalberio.im.component.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import unnamed.LoginRepository;
 
-/** J2: create an account from the boarding screen (terms, passcode, name, mnemonic, push mode), welcome, then main. */
+/**
+ * J2: create an account from the boarding screen (terms, passcode, name, mnemonic, push mode), welcome, then main, at the
+ * default 320x470 dp, tapping only controls that show whole in the window (swiped up to where a step scrolls).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BoardingAccountActivityTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createsAnAccountStepByStep() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
@@ -35,25 +48,55 @@ public class BoardingAccountActivityTest {
         BoardingAccountActivity account = (BoardingAccountActivity) ProgramStart.follow(boarding, 5_000);
 
         View id = account.getIdFragment().requireView();
-        tap(id.findViewById(ResourceIds.iv_privacy_check));
-        tap(id.findViewById(ResourceIds.next));
+        tapShown(id.findViewById(ResourceIds.iv_privacy_check));
+        tapShown(id.findViewById(ResourceIds.next));
         View passcode = account.getPasscodeFragment().requireView();
         type(passcode, ResourceIds.setPasswordEdit, "secret1");
         type(passcode, ResourceIds.confPasswordEdit, "secret1");
-        tap(passcode.findViewById(ResourceIds.next));
+        tapShown(passcode.findViewById(ResourceIds.next));
         View name = account.getNameFragment().requireView();
         type(name, ResourceIds.name_edit, "Alice");
-        tap(name.findViewById(ResourceIds.next));
+        tapShown(name.findViewById(ResourceIds.next));
         until(() -> account.getMneFragment().isReady(), 5_000);
-        tap(account.getMneFragment().requireView().findViewById(ResourceIds.next));
-        tap(account.getPushModeFragment().requireView().findViewById(ResourceIds.next));
+        View words = account.getMneFragment().requireView();
+        // "How to back up" opens the words again with Copy below them
+        tapShown(words.findViewById(ResourceIds.backup));
+        DialogFragment backup = (DialogFragment) account.getSupportFragmentManager().findFragmentByTag(MneBackupSuggestionDialog.class.getSimpleName());
+        tapShown(backup.requireView().findViewById(ResourceIds.copy));
+        String copied = ((ClipboardManager) app.getSystemService("clipboard")).getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals(((CusMneListView) words.findViewById(ResourceIds.mne_container)).getMne(), copied);
+        backup.requireDialog().cancel();
+        tapShown(words.findViewById(ResourceIds.next));
+        tapShown(account.getPushModeFragment().requireView().findViewById(ResourceIds.next));
 
         Activity welcome = ProgramStart.follow(account, 5_000);
         assertEquals(BoardingWelcomeActivity.class, welcome.getClass());
-        tap(welcome.findViewById(ResourceIds.start));
+        tapShown(welcome.findViewById(ResourceIds.start));
         assertEquals(MainActivity.class.getName(), nextStarted(welcome, 5_000).getComponent().getClassName());
         assertEquals("Alice", LoginRepository.INSTANCE.getUserName(LoginRepository.INSTANCE.getActiveUserIndex()));
         assertTrue(LoginRepository.INSTANCE.verifyPasscode("secret1"));
         assertTrue(LoginRepository.INSTANCE.isLogin());
+    }
+
+    /** Taps a control once it shows whole in its window, swiping the window up from low in its middle (five times at most) as a user would. */
+    private static void tapShown(View control) {
+        View window = control.getRootView();
+        for (int i = 0; i < 5 && !shownWhole(control); i++) {
+            long t = SystemClock.uptimeMillis();
+            float x = window.getWidth() / 2f, y = window.getHeight() * 3 / 4f;
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int step = 1; step <= 10; step++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * step, MotionEvent.ACTION_MOVE, x, y - step * window.getHeight() / 30f, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1_000, MotionEvent.ACTION_UP, x, y - window.getHeight() / 3f, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(control.getResources().getResourceEntryName(control.getId()) + " shows whole in the window", shownWhole(control));
+        tap(control);
+    }
+
+    private static boolean shownWhole(View view) {
+        Rect seen = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight();
     }
 }
