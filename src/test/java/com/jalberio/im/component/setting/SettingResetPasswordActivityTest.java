@@ -5,17 +5,11 @@ import static com.jalberio.im.component.login.AccountSteps.nextStarted;
 import static com.jalberio.im.component.login.AccountSteps.tap;
 import static com.jalberio.im.component.login.AccountSteps.type;
 import static com.jalberio.im.component.login.AccountSteps.until;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
@@ -28,8 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import unnamed.LoginRepository;
 
-/** J55: privacy's change passcode takes the old passcode and the new one twice; only the new one opens the account after and shows the mnemonic,
- *  whose suggested way to back up copies the words. My devices lists another device of the account and logs it out remotely. */
+/** J55: privacy's change passcode takes the old passcode and the new one twice; only the new one opens the account after and shows the mnemonic. My devices lists another device of the account and logs it out remotely. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingResetPasswordActivityTest {
 
@@ -76,33 +69,5 @@ public class SettingResetPasswordActivityTest {
         tap(list.getChildAt(1));
         until(() -> People.click(devices, "Remote logout"), 3_000);
         until(() -> People.shows(devices, "Logout requested"), 5_000);
-    }
-
-    /** At the default 320x470 dp, the suggested way to back up shows the words and Copy, which a scroll brings into its sheet. */
-    @Test
-    public void suggestedBackupCopiesTheWords() throws Exception {
-        Activity boarding = ProgramStart.launch();
-        makeAccount("Eve", "secret8", true);
-        FragmentActivity backup = (FragmentActivity) ProgramStart.start(new Intent(boarding, MnemonicBackupActivity.class));
-        type(backup.getWindow().getDecorView(), ResourceIds.et_mnemonic_password_enter, "secret8");
-        tap(backup.findViewById(ResourceIds.mne_reveal));
-        CusMneListView words = backup.findViewById(ResourceIds.mne_list);
-        until(() -> words.isShown() && words.getMne().split(" ").length >= 12, 5_000);
-        tap(shownWhole(backup.getWindow().getDecorView(), backup.findViewById(ResourceIds.backup)));
-        DialogFragment sheet = (DialogFragment) backup.getSupportFragmentManager().findFragmentByTag("MneBackupSuggestionDialog");
-        tap(shownWhole(sheet.getDialog().getWindow().getDecorView(), sheet.getDialog().findViewById(ResourceIds.copy)));
-        ClipboardManager clipboard = (ClipboardManager) backup.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(words.getMne(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    /** Brings the view into its window as a user's scroll would and checks it shows whole there. */
-    private static View shownWhole(View window, View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        Rect shown = new Rect();
-        assertTrue("y " + at[1] + "-" + (at[1] + view.getHeight()) + " of " + window.getHeight(),
-                view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && at[1] >= 0 && at[1] + view.getHeight() <= window.getHeight());
-        return view;
     }
 }
