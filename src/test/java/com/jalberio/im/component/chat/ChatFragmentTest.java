@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Peers.NativeClassHolder;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
+import app.binding.PushModeSettingBinding;
+import com.jalberio.im.component.commonui.dialog.PushModeSettingDialog;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.main.Session;
@@ -19,6 +26,8 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import unnamed.LoginRepository;
 
 /** J9: a chat with unread messages shows in the chat list with its badge and the summary of its last message (a text, a photo, a call); its menu marks it read, unread again, archives it (back with the next message), and deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +86,46 @@ public class ChatFragmentTest {
         Session.settle(main);
         AccountSteps.until(() -> rv.getAdapter().getItemCount() == 0, 30_000);
         assertFalse(NativeClassHolder.INSTANCE.getInstance().osnChatActive(s.partnerPeer));
+    }
+
+    /** At the default size the push-mode reminder over a new account's chat list scrolls to Slow mode and Confirm, which saves it. */
+    @Test
+    public void pushModeReminderScrollsToItsConfirm() throws Exception {
+        Shadows.shadowOf(androidx.test.core.app.ApplicationProvider.<android.app.Application>getApplicationContext())
+                .grantPermissions("android.permission.POST_NOTIFICATIONS");
+        Session s = new Session();
+        PushModeSettingDialog reminder = (PushModeSettingDialog) s.main.getChatFragment().getChildFragmentManager()
+                .findFragmentByTag(PushModeSettingDialog.class.getSimpleName());
+        View window = reminder.getDialog().getWindow().getDecorView();
+        PushModeSettingBinding mode = reminder.binding.pushModeSetting.binding;
+        swipeUntilShown(window, mode.slowContainer);
+        AccountSteps.tap(mode.slowContainer);
+        swipeUntilShown(window, mode.next);
+        AccountSteps.tap(mode.next);
+        AccountSteps.until(() -> reminder.getDialog() == null || !reminder.getDialog().isShowing(), 5_000);
+        assertTrue(LoginRepository.INSTANCE.getPushModeSettingSlowMode());
+    }
+
+    /** Swipes the window up from its middle, as a finger does, until the view shows whole in it (or five swipes did not bring it). */
+    private static void swipeUntilShown(View window, View view) {
+        for (int i = 0; i < 5 && !shownWhole(window, view); i++) {
+            long t = SystemClock.uptimeMillis();
+            float x = window.getWidth() / 2f, y = window.getHeight() / 2f;
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int step = 1; step <= 10; step++) window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * step, MotionEvent.ACTION_MOVE, x, y - step * y / 15, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1_000, MotionEvent.ACTION_UP, x, y - y * 2 / 3, 0));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue("shown whole: y " + at[1] + "-" + (at[1] + view.getHeight()) + " of " + window.getHeight(), shownWhole(window, view));
+    }
+
+    private static boolean shownWhole(View window, View view) {
+        Rect seen = new Rect();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight() && at[1] >= 0 && at[1] + view.getHeight() <= window.getHeight();
     }
 
     /** The unread badge of the first row, once the list has laid it out. */

@@ -1,6 +1,7 @@
 package com.jalberio.im.component.login.web3.view
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Color
 import android.graphics.LinearGradient
 import android.graphics.Shader
@@ -147,9 +148,10 @@ class CusPushModeSettingView @JvmOverloads constructor(
 
     fun performRealNext(): Job {
         return with(binding) {
-            // The view's context must be a LifecycleOwner, or this cast throws. The job is
-            // cancelled with that owner's lifecycle.
-            return@with (this@CusPushModeSettingView.context as LifecycleOwner).lifecycleScope.launch(
+            // The screen, found through the view's context also where that is a dialog's themed
+            // wrapper of it. The job is cancelled with the screen's lifecycle.
+            return@with generateSequence(this@CusPushModeSettingView.context) { (it as? ContextWrapper)?.baseContext }
+                .filterIsInstance<LifecycleOwner>().first().lifecycleScope.launch(
                 Dispatchers.Main,
             ) {
                 // When the process is reported killed, nothing is saved and actionAfterNext does
