@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Peers.NativeClassHolder;
-import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
+import com.jalberio.im.Swipes;
 import app.res2.StringResourceIds;
 import app.binding.PushModeSettingBinding;
 import com.jalberio.im.component.commonui.dialog.PushModeSettingDialog;
@@ -98,34 +95,12 @@ public class ChatFragmentTest {
                 .findFragmentByTag(PushModeSettingDialog.class.getSimpleName());
         View window = reminder.getDialog().getWindow().getDecorView();
         PushModeSettingBinding mode = reminder.binding.pushModeSetting.binding;
-        swipeUntilShown(window, mode.slowContainer);
+        assertTrue("shown whole", Swipes.swipedIntoView(mode.slowContainer));
         AccountSteps.tap(mode.slowContainer);
-        swipeUntilShown(window, mode.next);
+        assertTrue("shown whole", Swipes.swipedIntoView(mode.next));
         AccountSteps.tap(mode.next);
         AccountSteps.until(() -> reminder.getDialog() == null || !reminder.getDialog().isShowing(), 5_000);
         assertTrue(LoginRepository.INSTANCE.getPushModeSettingSlowMode());
-    }
-
-    /** Swipes the window up from its middle, as a finger does, until the view shows whole in it (or five swipes did not bring it). */
-    private static void swipeUntilShown(View window, View view) {
-        for (int i = 0; i < 5 && !shownWhole(window, view); i++) {
-            long t = SystemClock.uptimeMillis();
-            float x = window.getWidth() / 2f, y = window.getHeight() / 2f;
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            for (int step = 1; step <= 10; step++) window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * step, MotionEvent.ACTION_MOVE, x, y - step * y / 15, 0));
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1_000, MotionEvent.ACTION_UP, x, y - y * 2 / 3, 0));
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        assertTrue("shown whole: y " + at[1] + "-" + (at[1] + view.getHeight()) + " of " + window.getHeight(), shownWhole(window, view));
-    }
-
-    private static boolean shownWhole(View window, View view) {
-        Rect seen = new Rect();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight() && at[1] >= 0 && at[1] + view.getHeight() <= window.getHeight();
     }
 
     /** The unread badge of the first row, once the list has laid it out. */

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import app.res2.StringResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.Swipes;
 import com.jalberio.im.component.commonui.dialog.ProfileShareDialog;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.login.AccountSteps;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import unnamed.LoginRepository;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** J31: my invite card shows my QR; a 48-hour validity picked there is stored and goes into the link; "copy" puts a link with a short key that the invite server keeps on the clipboard. */
@@ -75,32 +71,10 @@ public class InviteActivityTest {
         AccountSteps.until(() -> invite.code.getDrawable() != null, 10_000); // the stored ttl, then the link, then the code, each off the main thread
 
         View window = invite.getWindow().getDecorView();
-        swipeUntilShown(window, invite.share);
-        assertTrue("Save as picture shows whole too", shownWhole(window, invite.save));
+        assertTrue("shown whole", Swipes.swipedIntoView(invite.share));
+        assertTrue("Save as picture shows whole too", Swipes.whole(invite.save));
         People.tap(invite.share);
         Session.settle(invite);
         assertTrue(invite.getSupportFragmentManager().findFragmentByTag(ProfileShareDialog.class.getSimpleName()) instanceof DialogFragment);
-    }
-
-    /** Swipes the window up from its middle, as a finger does, until the view shows whole in it (or five swipes did not bring it). */
-    private static void swipeUntilShown(View window, View view) {
-        for (int i = 0; i < 5 && !shownWhole(window, view); i++) {
-            long t = SystemClock.uptimeMillis();
-            float x = window.getWidth() / 2f, y = window.getHeight() / 2f;
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            for (int step = 1; step <= 10; step++) window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * step, MotionEvent.ACTION_MOVE, x, y - step * y / 15, 0));
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1_000, MotionEvent.ACTION_UP, x, y - y * 2 / 3, 0));
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        assertTrue("shown whole: y " + at[1] + "-" + (at[1] + view.getHeight()) + " of " + window.getHeight(), shownWhole(window, view));
-    }
-
-    private static boolean shownWhole(View window, View view) {
-        Rect seen = new Rect();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight() && at[1] >= 0 && at[1] + view.getHeight() <= window.getHeight();
     }
 }

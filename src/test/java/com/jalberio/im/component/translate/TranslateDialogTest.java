@@ -2,10 +2,6 @@ package com.jalberio.im.component.translate;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
@@ -14,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
+import com.jalberio.im.Swipes;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import kotlinx.coroutines.Job;
@@ -21,7 +18,6 @@ import kotlinx.coroutines.JobKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import translate.LanguageListAdapter;
 import unnamed.LoginRepository;
@@ -99,32 +95,10 @@ public class TranslateDialogTest {
         all.scrollToPosition(last);
         Session.settle(s.main);
         LanguageListAdapter.LanguageViewHolder row = (LanguageListAdapter.LanguageViewHolder) all.findViewHolderForAdapterPosition(last);
-        swipeUntilShown(dialog.getDialog().getWindow().getDecorView(), row.getIconContainer());
+        assertTrue("shown whole", Swipes.swipedIntoView(row.getIconContainer()));
         AccountSteps.tap(row.getIconContainer());
         String name = row.getTitleView().getText().toString();
         RecyclerView downloaded = sheet.findViewById(ResourceIds.list_downloaded);
         AccountSteps.until(() -> Session.find(downloaded, name) != null, 5_000);
-    }
-
-    /** Swipes the window up from its middle, as a finger does, until the view shows whole in it (or five swipes did not bring it). */
-    private static void swipeUntilShown(View window, View view) {
-        for (int i = 0; i < 5 && !shownWhole(window, view); i++) {
-            long t = SystemClock.uptimeMillis();
-            float x = window.getWidth() / 2f, y = window.getHeight() / 2f;
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            for (int step = 1; step <= 10; step++) window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * step, MotionEvent.ACTION_MOVE, x, y - step * y / 15, 0));
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1_000, MotionEvent.ACTION_UP, x, y - y * 2 / 3, 0));
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        assertTrue("shown whole: y " + at[1] + "-" + (at[1] + view.getHeight()) + " of " + window.getHeight(), shownWhole(window, view));
-    }
-
-    private static boolean shownWhole(View window, View view) {
-        Rect seen = new Rect();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight() && at[1] >= 0 && at[1] + view.getHeight() <= window.getHeight();
     }
 }

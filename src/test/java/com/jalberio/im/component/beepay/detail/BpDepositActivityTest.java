@@ -1,7 +1,7 @@
 package com.jalberio.im.component.beepay.detail;
 
-import static com.jalberio.im.component.beepay.Swipes.swipedIntoView;
-import static com.jalberio.im.component.beepay.Swipes.whole;
+import static com.jalberio.im.Swipes.swipedIntoView;
+import static com.jalberio.im.Swipes.whole;
 import static com.jalberio.im.component.login.AccountSteps.makeAccount;
 import static com.jalberio.im.component.login.AccountSteps.until;
 import static org.junit.Assert.assertEquals;

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.beepay.dialog;
 
-import static com.jalberio.im.component.beepay.Swipes.swipedIntoView;
+import static com.jalberio.im.Swipes.swipedIntoView;
 import static com.jalberio.im.component.login.AccountSteps.tap;
 import static com.jalberio.im.component.login.AccountSteps.until;
 import static org.junit.Assert.assertEquals;

@@ -1,6 +1,6 @@
 package com.jalberio.im.component.beepay.withdraw;
 
-import static com.jalberio.im.component.beepay.Swipes.swipedIntoView;
+import static com.jalberio.im.Swipes.swipedIntoView;
 import static com.jalberio.im.component.login.AccountSteps.makeAccount;
 import static com.jalberio.im.component.login.AccountSteps.tap;
 import static com.jalberio.im.component.login.AccountSteps.type;

@@ -11,15 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.Swipes;
 import com.jalberio.im.component.login.view.MneBackupSuggestionDialog;
 import com.jalberio.im.component.login.web3.view.CusMneListView;
 import com.jalberio.im.component.main.MainActivity;
@@ -78,25 +75,9 @@ public class BoardingAccountActivityTest {
         assertTrue(LoginRepository.INSTANCE.isLogin());
     }
 
-    /** Taps a control once it shows whole in its window, swiping the window up from low in its middle (five times at most) as a user would. */
+    /** Taps a control once it shows whole in its window, swiping the window up as a user would. */
     private static void tapShown(View control) {
-        View window = control.getRootView();
-        for (int i = 0; i < 5 && !shownWhole(control); i++) {
-            long t = SystemClock.uptimeMillis();
-            float x = window.getWidth() / 2f, y = window.getHeight() * 3 / 4f;
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            for (int step = 1; step <= 10; step++) {
-                window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * step, MotionEvent.ACTION_MOVE, x, y - step * window.getHeight() / 30f, 0));
-            }
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1_000, MotionEvent.ACTION_UP, x, y - window.getHeight() / 3f, 0));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(control.getResources().getResourceEntryName(control.getId()) + " shows whole in the window", shownWhole(control));
+        assertTrue(control.getResources().getResourceEntryName(control.getId()) + " shows whole in the window", Swipes.swipedIntoView(control));
         tap(control);
-    }
-
-    private static boolean shownWhole(View view) {
-        Rect seen = new Rect();
-        return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight();
     }
 }

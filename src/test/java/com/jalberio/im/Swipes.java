@@ -1,4 +1,4 @@
-package com.jalberio.im.component.beepay;
+package com.jalberio.im;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import java.time.Duration;
 
-/** A finger that scrolls a wallet screen or sheet, for the controls that lie below a small window. */
+/** A finger that scrolls a screen or sheet, for the controls that lie below a small window. */
 public final class Swipes {
     private Swipes() {}
 
