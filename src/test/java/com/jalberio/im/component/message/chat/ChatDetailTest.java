@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -136,6 +142,77 @@ public class ChatDetailTest {
         assertTrue("the page is on the screen", pdfView.getGlobalVisibleRect(new android.graphics.Rect()));
         android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) ((ViewGroup) pdfView.getChildAt(0)).getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(android.graphics.Color.RED, shown.getPixel(5, shown.getHeight() - 5));
+    }
+
+    /** At the default size a long text's detail, taller than the window, scrolls to its last line, whose last word a long press selects and Copy copies. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void longTextDetailScrollsToItsLastLine() throws Exception {
+        Session s = new Session();
+        s.partnerSays("hi");
+        s.main.getChatFragment().onItemClick(0);
+        Activity chat = Session.settle(s.main);
+        View root = chat.getWindow().getDecorView();
+        AccountSteps.until(() -> Session.find(root, "hi") != null, 30_000);
+        StringBuilder longText = new StringBuilder("word0");
+        for (int i = 1; i < 300; i++) longText.append(" word").append(i);
+        ((EditText) root.findViewById(ResourceIds.et_msg_input_text)).setText(longText);
+        root.findViewById(ResourceIds.iv_msg_input_send).performClick();
+        Session.settle(chat);
+        // the bubble shows the first 500 bytes; the detail reads the whole text from its file
+        AccountSteps.until(() -> Session.find(root, longText.substring(0, 500)) != null, 30_000);
+        View bubble = Session.find(root, longText.substring(0, 500));
+        bubble.performClick();
+        bubble.performClick();
+        Session.settle(chat);
+        DialogFragment detail = null;
+        for (Fragment f : ((FragmentActivity) chat).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessageTextDetailDialog) detail = (DialogFragment) f;
+        }
+        View window = detail.getDialog().getWindow().getDecorView();
+        TextView content = window.findViewById(ResourceIds.text_detail_content);
+        AccountSteps.until(() -> content.getText().toString().endsWith("word299"), 10_000);
+        Session.settle(chat);
+
+        // swiped up from the middle as a finger does, until the last line lies in the window
+        int[] line = new int[2];
+        for (int i = 0; i < 12 && !lastLineIn(window, content, line); i++) {
+            long t = SystemClock.uptimeMillis();
+            float x = window.getWidth() / 2f, y = window.getHeight() / 2f;
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int step = 1; step <= 10; step++) window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * step, MotionEvent.ACTION_MOVE, x, y - step * y / 15, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1_000, MotionEvent.ACTION_UP, x, y - y * 2 / 3, 0));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the last line lies at y " + line[0] + "-" + line[1] + " of " + window.getHeight(), lastLineIn(window, content, line));
+
+        // a long press on the last word selects it; Copy copies it
+        Layout layout = content.getLayout();
+        int[] at = new int[2];
+        content.getLocationInWindow(at);
+        float x = at[0] + content.getTotalPaddingLeft() + layout.getLineRight(layout.getLineCount() - 1) - 10, y = (line[0] + line[1]) / 2f;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1_000, MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        String copy = chat.getString(StringResourceIds.COPY_BUTTON);
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            if (Session.find(windows.getRootView(name), copy) != null) Session.tap(windows.getRootView(name), copy);
+        }
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("word299", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+    }
+
+    /** Whether the text's last line lies whole in the window; [line] gets its top and bottom there. */
+    private static boolean lastLineIn(View window, TextView text, int[] line) {
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int last = text.getLayout().getLineCount() - 1, top = at[1] + text.getTotalPaddingTop() - text.getScrollY();
+        line[0] = top + text.getLayout().getLineTop(last);
+        line[1] = top + text.getLayout().getLineBottom(last);
+        return line[0] >= 0 && line[1] <= window.getHeight();
     }
 
     private static void withId(View v, int id, java.util.List<View> found) {
