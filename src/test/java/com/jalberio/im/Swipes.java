@@ -26,7 +26,7 @@ public final class Swipes {
     }
 
     /** Drags a finger from three quarters down the window to one quarter, then lets the page settle. */
-    private static void swipeUp(View root) {
+    public static void swipeUp(View root) {
         float x = root.getWidth() / 2f, from = root.getHeight() * 3 / 4f, to = root.getHeight() / 4f;
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 import app.res2.ResourceIds;
+import com.jalberio.im.Swipes;
 import app.res2.StringResourceIds;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.jalberio.im.component.connections.ChooseContactUserActivity;
@@ -174,16 +175,9 @@ public class ChatDetailTest {
         AccountSteps.until(() -> content.getText().toString().endsWith("word299"), 10_000);
         Session.settle(chat);
 
-        // swiped up from the middle as a finger does, until the last line lies in the window
+        // swiped up as a finger does, until the last line lies in the window
         int[] line = new int[2];
-        for (int i = 0; i < 12 && !lastLineIn(window, content, line); i++) {
-            long t = SystemClock.uptimeMillis();
-            float x = window.getWidth() / 2f, y = window.getHeight() / 2f;
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            for (int step = 1; step <= 10; step++) window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * step, MotionEvent.ACTION_MOVE, x, y - step * y / 15, 0));
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1_000, MotionEvent.ACTION_UP, x, y - y * 2 / 3, 0));
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        for (int i = 0; i < 12 && !lastLineIn(window, content, line); i++) Swipes.swipeUp(window);
         assertTrue("the last line lies at y " + line[0] + "-" + line[1] + " of " + window.getHeight(), lastLineIn(window, content, line));
 
         // a long press on the last word selects it; Copy copies it
