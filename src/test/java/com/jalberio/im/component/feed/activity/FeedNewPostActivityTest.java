@@ -12,8 +12,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
@@ -26,6 +31,7 @@ import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
@@ -37,7 +43,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * J42: a text with a photo picked in the album, posted from a feed space's profile, goes to the space; the composer closes onto that
  * profile (no second one opens) and the post shows with its text and photo. Opened with no space, Choose space offers
- * the feed spaces I may post to (no chat space), and a post to the one picked lands on its page.
+ * the feed spaces I may post to (no chat space), and a post to the one picked lands on its page. At the host's default 320x470 dp
+ * the photo under a long text swipes into view.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,24 +59,9 @@ public class FeedNewPostActivityTest {
         for (int f : new int[] {id, weekly}) NativeClassHolder.INSTANCE.getInstance().osnCommunitySetNumber(f, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
         FeedProfileActivity.Companion.start(s.main, id, null);
         FeedProfileActivity profile = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 2_000));
-        File photo = new File(profile.getCacheDir(), "shore.png");
-        Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         FeedNewPostActivity.Companion.launch(profile, id);
         FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
-        // the photo is picked in the album; the gallery is empty here, so the picker opens the documents (a system screen)
-        AccountSteps.tap(post.albumEntrance);
-        Activity picker = Session.settle(post);
-        assertEquals(PictureSelectorActivity.class, picker.getClass());
-        Intent documents = shadowOf(picker).getNextStartedActivityForResult().intent;
-        shadowOf(picker).receiveResult(documents, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        AccountSteps.until(picker::isFinishing, 5_000);
-        // the picker ends and its result goes to the composer, which takes the photo
-        assertSame(post, Session.settle(picker));
-        AccountSteps.until(() -> post.getFlag() == 1, 10_000);
+        attachPhoto(post);
         AccountSteps.type(post.getWindow().getDecorView(), ResourceIds.et_activity_new_post_text, "Morning run");
         AccountSteps.tap(post.findViewById(ResourceIds.tv_activity_new_post_btn));
 
@@ -101,5 +93,64 @@ public class FeedNewPostActivityTest {
         FeedProfileActivity page = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 5_000));
         assertEquals(weekly, page.getCommunityId());
         AccountSteps.until(() -> People.shows(page, "Evening swim"), 5_000);
+    }
+
+    /** At the host's default 320x470 dp, a long text pushes the attached photo below the window: swiped up, its Remove shows whole and takes the photo off. */
+    @Test
+    public void photoOfLongPostSwipesIntoView() throws Exception {
+        Session s = new Session();
+        int id = UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false);
+        NativeClassHolder.INSTANCE.getInstance().osnCommunitySetNumber(id, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
+        FeedNewPostActivity.Companion.launch(s.main, id);
+        FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
+        assertEquals(470, post.getResources().getConfiguration().screenHeightDp);
+        attachPhoto(post);
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 20; i++) text.append("Line ").append(i).append(" of a long morning post\n");
+        AccountSteps.type(post.getWindow().getDecorView(), ResourceIds.et_activity_new_post_text, text.toString());
+
+        assertTrue("Remove whole", swipedIntoView(post.photoClose));
+        AccountSteps.tap(post.photoClose);
+        assertEquals(0, post.getFlag());
+        assertFalse(post.mediaContainer.isShown());
+    }
+
+    /** Picks a blue photo in the album for the composer; the gallery is empty here, so the picker opens the documents (a system screen). */
+    private static void attachPhoto(FeedNewPostActivity post) throws Exception {
+        File photo = new File(post.getCacheDir(), "shore.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AccountSteps.tap(post.albumEntrance);
+        Activity picker = Session.settle(post);
+        assertEquals(PictureSelectorActivity.class, picker.getClass());
+        Intent documents = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(documents, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AccountSteps.until(picker::isFinishing, 5_000);
+        // the picker ends and its result goes to the composer, which takes the photo
+        assertSame(post, Session.settle(picker));
+        AccountSteps.until(() -> post.getFlag() == 1, 10_000);
+    }
+
+    /** Swipes the window up, as a user scrolls, until the view shows whole (at most five swipes); whether it does. */
+    private static boolean swipedIntoView(View view) {
+        View root = view.getRootView();
+        float x = root.getWidth() / 2f, from = root.getHeight() * 3 / 4f, to = root.getHeight() / 4f;
+        for (int n = 0; n < 5 && !whole(view); n++) {
+            long down = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 10; i++) root.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, to, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return whole(view);
+    }
+
+    /** Whether the view is shown and no parent and no window edge cuts any of it off. */
+    private static boolean whole(View view) {
+        Rect seen = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight();
     }
 }
