@@ -1,5 +1,6 @@
 package com.jalberio.im.component.universe;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import Peers.CommunityDataType;
@@ -25,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J37: the owner opens a space's settings, edits its name and saves; the core holds the new name and the settings show it. */
+/** J37: the owner opens a space's settings, edits its name and saves; the core holds the new name and the settings show it; at the host's default size a long announcement still saves. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceInfoActivityTest {
 
@@ -52,6 +53,32 @@ public class SpaceInfoActivityTest {
         SpaceInfoActivity again = (SpaceInfoActivity) ProgramStart.start(Spaces.opened(SpaceInfoActivity.class, 2_000));
         TextView renamed = again.findViewById(ResourceIds.tv_universe_info_name);
         AccountSteps.until(() -> "Climbers".equals(renamed.getText().toString()), 5_000);
+    }
+
+    /** At the host's default 320x470 dp, a long announcement pushes Save below the window: swiped up, Save shows whole and saves it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longAnnouncementSavesAtTheDefaultSize() throws Exception {
+        Session s = new Session();
+        int id = UniverseCommunityRepository.INSTANCE.createCommunity("Hikers", true, true, false, false, false);
+        NativeClassHolder.INSTANCE.getInstance().osnCommunitySetData(id, CommunityDataType.ANNOUNCEMENT, Session.b("Be kind"));
+        SpaceInfoActivity.Companion.start(s.main, id, "Hikers", null);
+        SpaceInfoActivity info = (SpaceInfoActivity) ProgramStart.start(Spaces.opened(SpaceInfoActivity.class, 2_000));
+        TextView shown = info.findViewById(ResourceIds.tv_universe_info_name);
+        AccountSteps.until(() -> "Hikers".equals(shown.getText().toString()), 3_000);
+        AccountSteps.tap(info.announce);
+
+        SpaceInfoEditActivity edit = (SpaceInfoEditActivity) ProgramStart.start(Spaces.opened(SpaceInfoEditActivity.class, 2_000));
+        assertEquals(470, edit.getResources().getConfiguration().screenHeightDp);
+        EditText announcement = edit.findViewById(ResourceIds.ed_universe_create_announce_enter);
+        AccountSteps.until(() -> "Be kind".equals(announcement.getText().toString()), 5_000);
+        String rules = "Be kind to one another here. ".repeat(20).trim();
+        AccountSteps.type(edit.getWindow().getDecorView(), ResourceIds.ed_universe_create_announce_enter, rules);
+        View save = edit.findViewById(ResourceIds.bt_activity_set_display_name_save);
+        assertTrue("Save whole", Spaces.swipedIntoView(save));
+        AccountSteps.tap(save);
+        AccountSteps.until(edit::isFinishing, 5_000);
+        assertEquals(rules, new String(NativeClassHolder.INSTANCE.getInstance().osnCommunityGetData(id, CommunityDataType.ANNOUNCEMENT), StandardCharsets.UTF_8));
     }
 
     /** The space's background: Background -> Choose -> a photo of the album is stored for the space. */

@@ -12,13 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
@@ -31,7 +26,6 @@ import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
@@ -109,7 +103,7 @@ public class FeedNewPostActivityTest {
         for (int i = 1; i <= 20; i++) text.append("Line ").append(i).append(" of a long morning post\n");
         AccountSteps.type(post.getWindow().getDecorView(), ResourceIds.et_activity_new_post_text, text.toString());
 
-        assertTrue("Remove whole", swipedIntoView(post.photoClose));
+        assertTrue("Remove whole", Spaces.swipedIntoView(post.photoClose));
         AccountSteps.tap(post.photoClose);
         assertEquals(0, post.getFlag());
         assertFalse(post.mediaContainer.isShown());
@@ -132,25 +126,5 @@ public class FeedNewPostActivityTest {
         // the picker ends and its result goes to the composer, which takes the photo
         assertSame(post, Session.settle(picker));
         AccountSteps.until(() -> post.getFlag() == 1, 10_000);
-    }
-
-    /** Swipes the window up, as a user scrolls, until the view shows whole (at most five swipes); whether it does. */
-    private static boolean swipedIntoView(View view) {
-        View root = view.getRootView();
-        float x = root.getWidth() / 2f, from = root.getHeight() * 3 / 4f, to = root.getHeight() / 4f;
-        for (int n = 0; n < 5 && !whole(view); n++) {
-            long down = SystemClock.uptimeMillis();
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int i = 1; i <= 10; i++) root.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, to, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        return whole(view);
-    }
-
-    /** Whether the view is shown and no parent and no window edge cuts any of it off. */
-    private static boolean whole(View view) {
-        Rect seen = new Rect();
-        return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight();
     }
 }
