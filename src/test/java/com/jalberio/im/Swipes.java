@@ -15,6 +15,7 @@ public final class Swipes {
 
     /** Swipes the view's window up, as a user scrolls a page, until the view shows whole in it (at most five swipes); whether it does. */
     public static boolean swipedIntoView(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the window lays out what was typed
         for (int i = 0; i < 5 && !whole(view); i++) swipeUp(view.getRootView());
         return whole(view);
     }
