@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import app.res2.StringResourceIds;
 import com.jalberio.im.ProgramStart;
@@ -31,12 +30,7 @@ public class InviteActivityTest {
     @Test
     public void cardShowsQrAndCopiesShortLink() throws Exception {
         InviteHostStandIn.start();
-        People.signUp("Alice");
-        Activity top = ProgramStart.launch();
-        SettingRepository.INSTANCE.insertUserEntityIfNotExists(LoginRepository.INSTANCE.getUid()); // as the name step of the create-account screen does
-        InviteActivity.Companion.start(top);
-        InviteActivity invite = (InviteActivity) Session.settle(top);
-        AccountSteps.until(() -> invite.code.getDrawable() != null, 10_000); // the stored ttl, then the link, then the code, each off the main thread
+        InviteActivity invite = openCard("Alice");
         AccountSteps.until(() -> People.shows(invite, "Alice"), 10_000); // the name is read off the main thread too
 
         People.tap(invite.validContainer);
@@ -63,18 +57,23 @@ public class InviteActivityTest {
     @Test
     @Config(qualifiers = "w320dp-h470dp")
     public void cardScrollsToSaveAndShare() throws Exception {
-        People.signUp("Alice");
-        Activity top = ProgramStart.launch();
-        SettingRepository.INSTANCE.insertUserEntityIfNotExists(LoginRepository.INSTANCE.getUid()); // as the name step of the create-account screen does
-        InviteActivity.Companion.start(top);
-        InviteActivity invite = (InviteActivity) Session.settle(top);
-        AccountSteps.until(() -> invite.code.getDrawable() != null, 10_000); // the stored ttl, then the link, then the code, each off the main thread
+        InviteActivity invite = openCard("Alice");
 
-        View window = invite.getWindow().getDecorView();
         assertTrue("shown whole", Swipes.swipedIntoView(invite.share));
         assertTrue("Save as picture shows whole too", Swipes.whole(invite.save));
         People.tap(invite.share);
         Session.settle(invite);
         assertTrue(invite.getSupportFragmentManager().findFragmentByTag(ProfileShareDialog.class.getSimpleName()) instanceof DialogFragment);
+    }
+
+    /** Signs up the account, opens its invite card and waits for the card's code. */
+    private static InviteActivity openCard(String name) throws Exception {
+        People.signUp(name);
+        Activity top = ProgramStart.launch();
+        SettingRepository.INSTANCE.insertUserEntityIfNotExists(LoginRepository.INSTANCE.getUid()); // as the name step of the create-account screen does
+        InviteActivity.Companion.start(top);
+        InviteActivity invite = (InviteActivity) Session.settle(top);
+        AccountSteps.until(() -> invite.code.getDrawable() != null, 10_000); // the stored ttl, then the link, then the code, each off the main thread
+        return invite;
     }
 }
