@@ -99,12 +99,12 @@ object NotificationHelper {
                 putExtra("intent_feed_notification_data", message.fromFeed)
                 putExtra("intent_is_webrtc_call", false)
             }
-            // PendingIntents that differ only in extras are matched by component and request code.
-            // With FLAG_UPDATE_CURRENT the newest extras apply to every notification sharing the
-            // same code, e.g. two direct chats both use 100.
+            // PendingIntents that differ only in extras are matched by component and request code,
+            // and FLAG_UPDATE_CURRENT gives the match the newest extras, so each source and chat
+            // gets its own code, made from both as a summary's id is made from its key.
             return PendingIntent.getActivity(
                 WmApp.appContext,
-                getRequestCode(message),
+                "${getRequestCode(message)}:${message.chat}".hashCode(),
                 intentRoute,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )

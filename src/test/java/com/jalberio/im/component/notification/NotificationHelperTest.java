@@ -23,8 +23,10 @@ import Peers.CommunityDataType;
 import Peers.NativeClassHolder;
 import androidx.test.core.app.ApplicationProvider;
 import com.jalberio.im.component.application.WmAppMsgHelper;
+import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.chat.ChatActivity;
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import com.jalberio.im.component.utils.AppStatusManager;
 import com.jalberio.im.component.voip.CallPartner;
@@ -61,12 +63,7 @@ public class NotificationHelperTest {
         int feedThere = s.partner.osnCommunityAddByLink(me.osnCommunityCreateLink(feed));
         int groupThere = s.partner.osnGroupCreateTinyGroup(new int[] {s.meOnPartner});
         Session.settle(s.main);
-        for (Activity a : new ArrayList<>(AppStatusManager.INSTANCE.getActivities())) {
-            // the user leaves the app: each shown screen is paused and stopped as Android does it
-            ReflectionHelpers.callInstanceMethod(a, "performPause");
-            ReflectionHelpers.callInstanceMethod(a, "performStop", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "home"));
-        }
-        assertTrue(AppStatusManager.INSTANCE.isInBackground());
+        leaveApp();
 
         s.partnerSays("are you there?");
         NotificationManager nm = (NotificationManager) ApplicationProvider.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -111,6 +108,44 @@ public class NotificationHelperTest {
         video.hangUp();
         String missed = "[" + s.main.getString(StringResourceIds.VIDEO_CALL_LOWERCASE) + "]";
         AccountSteps.until(() -> shows(nm, missed), 60_000);
+    }
+
+    /** J57: with two contacts' notifications showing, each one and its chat's summary open that contact's chat; a tap on the earlier one opens it. */
+    @Test
+    public void eachNotificationOpensItsOwnChat() throws Exception {
+        Session s = new Session();
+        NativeClass me = NativeClassHolder.nativeApi();
+        int sela = me.osnContactAddByLink(s.partner.osnUserCreateLink(0), Session.b("hi"));
+        NativeClass maximiliana = People.device("Maximiliana");
+        int meOnMaximiliana = maximiliana.osnContactAddByLink(me.osnUserCreateLink(0), Session.b("hello"));
+        me.osnContactAddByLink(maximiliana.osnUserCreateLink(0), Session.b("hi"));
+        Session.settle(s.main);
+        leaveApp();
+
+        s.partnerSays("from Sela");
+        assertTrue(maximiliana.osnChatSendText(new int[] {meOnMaximiliana}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, Session.b("from Maximiliana"), 0, 0, 0, new byte[0]) > 0);
+        NotificationManager nm = (NotificationManager) ApplicationProvider.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 10 && !(shows(nm, "from Sela") && shows(nm, "from Maximiliana")); i++) Session.settle(s.main);
+        int grouped = 0;
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            if (n.getNotification().getGroup() == null) continue;
+            grouped++; // a chat's notifications and its summary are grouped by its chat id
+            assertEquals(n.getNotification().getGroup(), String.valueOf(shadowOf(n.getNotification().contentIntent).getSavedIntent().getIntExtra("intent_peer_id", -1)));
+        }
+        assertEquals("both chats' notifications and summaries", 4, grouped);
+
+        notification(nm, sela).contentIntent.send();
+        Activity top = People.until(Session.settle(s.main), ChatActivity.class);
+        assertEquals(sela, ((ChatActivity) top).getPeerId());
+    }
+
+    /** The user leaves the app: each shown screen is paused and stopped as Android does it. */
+    private static void leaveApp() {
+        for (Activity a : new ArrayList<>(AppStatusManager.INSTANCE.getActivities())) {
+            ReflectionHelpers.callInstanceMethod(a, "performPause");
+            ReflectionHelpers.callInstanceMethod(a, "performStop", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "home"));
+        }
+        assertTrue(AppStatusManager.INSTANCE.isInBackground());
     }
 
     private static boolean posted(NotificationManager nm, int id) {
