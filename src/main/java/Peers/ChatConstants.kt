@@ -56,7 +56,8 @@ object ChatConstants {
     const val ACTION_ANNOUNCEMENT = ACTION_UNIVERSE_ANNOUNCE
     const val TYPE_ANNOUNCEMENT = ACTION_UNIVERSE_ANNOUNCE
     const val ACTION_UNIVERSE_REGULAR = 22
-    const val UNIVERSE_ACTION = ACTION_UNIVERSE_REGULAR
+    /** What a space's chat takes as it comes: its members' messages. Its notices are put in by the app. */
+    const val UNIVERSE_ACTION = DEFAULT
     const val SPACE_DISBANDED_ACTION = 23
     const val TYPE_SPACE_DISMISSED = SPACE_DISBANDED_ACTION
 

@@ -24,6 +24,7 @@ import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.profile.ProfileActivity;
 import com.jalberio.im.component.share.RouteActivity;
+import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -35,7 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J10: a chat of the list opens its conversation at the partner's newest message; a new one comes in live. A chat
- * opened again while it is open is the same one, brought forward with the new intent.
+ * opened again while it is open is the same one, brought forward with the new intent. A chat space's chat shows texts
+ * as they come too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -59,6 +61,23 @@ public class ChatActivityTest {
         s.partnerSays("third");
         Session.settle(top);
         AccountSteps.until(() -> Session.find(root, "third") != null, 30_000);
+    }
+
+    /** In an open chat space, my text shows once sent and a member's text shows as it comes, as in a contact's chat. */
+    @Test
+    public void spaceChatShowsTextsAsTheyCome() throws Exception {
+        Session s = new Session();
+        int space = UniverseCommunityRepository.INSTANCE.createCommunity("Harbour Lights", true, false, false, false, false);
+        int spaceThere = s.partner.osnCommunityAddByLink(NativeClassHolder.nativeApi().osnCommunityCreateLink(space));
+        ChatActivity.Companion.startMessage(s.main, space, "Harbour Lights", "", false, false, false, true);
+        ChatActivity chat = (ChatActivity) Session.settle(s.main);
+        View root = chat.getWindow().getDecorView();
+        ((EditText) root.findViewById(ResourceIds.et_msg_input_text)).setText("lanterns at nine");
+        root.findViewById(ResourceIds.iv_msg_input_send).performClick();
+        AccountSteps.until(() -> Session.find(root, "lanterns at nine") != null, 30_000);
+
+        assertTrue(s.partner.osnChatSendText(new int[] {spaceThere}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, Session.b("see you there"), 0, 0, 0, new byte[0]) > 0);
+        AccountSteps.until(() -> Session.find(root, "see you there") != null, 30_000);
     }
 
     @Test
