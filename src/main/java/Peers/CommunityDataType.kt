@@ -24,5 +24,5 @@ object CommunityDataType {
     const val MESSAGE = 9
     const val FEED_POST_TTL = 10
     const val FEED_MAX_HVS_SIZE = 11
-    const val FEED_SIZE_LIMIT = 12
+    const val FEED_SIZE_LIMIT = FEED_MAX_HVS_SIZE
 }

@@ -177,7 +177,7 @@ class FeedEditProfileActivity : BaseActivity(),
                                 UniverseCommunityRepository.setCommunityName(nameEdit, communityId)
                             }
                             UniverseCommunityRepository.setCommunityDesc(descEdit, communityId)
-                            // The label text is parsed back to bytes, so it must stay in the "N
+                            // The label text is parsed back to KB, so it must stay in the "N
                             // MB" form that formatBytes and sizeArr produce.
                             UniverseCommunityRepository.setCommunityFeedMaxHvsSize(communityId, sizeLimit.text.toString().parseSizeToBytes())
                             withContext(Dispatchers.Main) {

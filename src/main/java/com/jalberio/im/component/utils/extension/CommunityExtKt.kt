@@ -1510,10 +1510,10 @@ fun String.parseTtlText(): Long {
     return count.toLong() * unitMs
 }
 
-/** Bytes of a size label in the "N MB" / "N.N MB" form (1 MB = 1,048,576 bytes); 0 if it has no number. */
+/** KB of a size label in the "N MB" / "N.N MB" form (1 MB = 1024 KB), the unit a feed's size limit is kept in; 0 if it has no number. */
 fun String.parseSizeToBytes(): Long {
     val mb = Regex("\\d+([.,]\\d+)?").find(this)?.value?.replace(',', '.')?.toDoubleOrNull() ?: return 0L
-    return (mb * 1_048_576).toLong()
+    return (mb * FileCacheManager.getBinaryBase()).toLong()
 }
 
 /** First frame of the video at [path], or null when it cannot be read. */

@@ -1,13 +1,16 @@
 package com.jalberio.im.component.feed.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Peers.CommunityDataType;
 import Peers.NativeClassHolder;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import app.res2.ResourceIds;
+import app.res2.StringResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.commonui.dialog.ReportDialog;
 import com.jalberio.im.component.connections.People;
@@ -15,6 +18,8 @@ import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.universe.Spaces;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -59,5 +64,43 @@ public class FeedProfileActivityTest {
         People.tap(report.binding.spam);
         AccountSteps.until(feed::isFinishing, 5_000);
         assertFalse(NativeClassHolder.INSTANCE.getInstance().osnCommunityState(id));
+    }
+
+    /** J41: the attachment size limit picked on the edit screen reads the same when it opens again; the feed's composer takes a file under it and refuses one over it. */
+    @Test
+    public void sizeLimitPickedOnEditScreenHolds() throws Exception {
+        Session s = new Session();
+        int id = UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false);
+        FeedEditProfileActivity edit = editScreen(s, id);
+        People.tap(edit.sizeLimitContainer);
+        assertEquals("16 MB", People.pick(edit, "CommonPickerDialog", 2));
+        Session.settle(edit);
+        DialogFragment notice = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("TextConfirmedDialog");
+        Session.tap(notice.requireView(), edit.getString(StringResourceIds.CHANGE));
+        People.tap(edit.save);
+        AccountSteps.until(edit::isFinishing, 5_000);
+        assertEquals("16 MB", editScreen(s, id).sizeLimit.getText().toString());
+
+        FeedNewPostActivity.Companion.launch(s.main, id);
+        FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
+        assertTrue(post.getInitHelper().checkFileSizeLimit(file(post, 12)));
+        assertFalse(post.getInitHelper().checkFileSizeLimit(file(post, 17)));
+    }
+
+    /** The feed's edit screen, once it shows the stored size limit. */
+    private static FeedEditProfileActivity editScreen(Session s, int id) throws Exception {
+        FeedEditProfileActivity.Launcher.start(s.main, id);
+        FeedEditProfileActivity edit = (FeedEditProfileActivity) ProgramStart.start(Spaces.opened(FeedEditProfileActivity.class, 2_000));
+        AccountSteps.until(() -> edit.sizeLimit.getText().length() > 0, 5_000);
+        return edit;
+    }
+
+    /** A file of {@code mb} MB. */
+    private static String file(FeedNewPostActivity post, int mb) throws Exception {
+        File f = new File(post.getCacheDir(), mb + "mb.bin");
+        try (RandomAccessFile out = new RandomAccessFile(f, "rw")) {
+            out.setLength(mb * 1024L * 1024L);
+        }
+        return f.getPath();
     }
 }
