@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** A finger that scrolls a screen or sheet, for the controls that lie below a small window. */
 public final class Swipes {
@@ -36,5 +37,22 @@ public final class Swipes {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, to, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Drags a finger down the window in short steps, as a user scrolls back, lifting it as soon as the condition holds (at most twenty drags); whether it holds. */
+    public static boolean draggedBackUntil(View root, BooleanSupplier shown) {
+        float x = root.getWidth() / 2f, from = root.getHeight() / 4f, to = root.getHeight() * 3 / 4f;
+        for (int d = 0; d < 20 && !shown.getAsBoolean(); d++) {
+            long down = SystemClock.uptimeMillis();
+            float y = from;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 20 && !shown.getAsBoolean(); i++) {
+                y = from + (to - from) * i / 20;
+                root.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 210, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return shown.getAsBoolean();
     }
 }

@@ -75,7 +75,7 @@ public class TranslateDialogTest {
         AccountSteps.until(() -> Session.find(downloadedAgain, "French") == null, 5_000);
     }
 
-    /** At the default size the language list's last rows, below the sheet's bottom, scroll into it, and the last language downloads. */
+    /** At the default size finger drags scroll the language list to its last language, which downloads, and back to its Delete and to Back, which both work. */
     @Test
     @Config(qualifiers = "w320dp-h470dp")
     public void manageListScrollsToItsLastLanguage() throws Exception {
@@ -92,13 +92,25 @@ public class TranslateDialogTest {
         RecyclerView all = sheet.findViewById(ResourceIds.list_all);
         AccountSteps.until(() -> all.getAdapter() != null && all.getAdapter().getItemCount() > 0, 5_000);
         int last = all.getAdapter().getItemCount() - 1;
-        all.scrollToPosition(last);
-        Session.settle(s.main);
+        for (int i = 0; i < 20 && !(all.findViewHolderForAdapterPosition(last) != null
+                && Swipes.whole(((LanguageListAdapter.LanguageViewHolder) all.findViewHolderForAdapterPosition(last)).getIconContainer())); i++) {
+            Swipes.swipeUp(sheet.getRootView());
+        }
         LanguageListAdapter.LanguageViewHolder row = (LanguageListAdapter.LanguageViewHolder) all.findViewHolderForAdapterPosition(last);
-        assertTrue("shown whole", Swipes.swipedIntoView(row.getIconContainer()));
+        assertTrue("shown whole", Swipes.whole(row.getIconContainer()));
         AccountSteps.tap(row.getIconContainer());
         String name = row.getTitleView().getText().toString();
         RecyclerView downloaded = sheet.findViewById(ResourceIds.list_downloaded);
         AccountSteps.until(() -> Session.find(downloaded, name) != null, 5_000);
+        // dragged back, the sheet stays and shows Back and the list's first language again; the new language's Delete and Back work
+        View back = sheet.findViewById(ResourceIds.title_back);
+        assertTrue("Back and the first language shown whole", Swipes.draggedBackUntil(sheet.getRootView(), () -> Swipes.whole(back)
+                && all.findViewHolderForAdapterPosition(0) != null && Swipes.whole(all.findViewHolderForAdapterPosition(0).itemView)));
+        View delete = ((View) Session.find(downloaded, name).getParent()).findViewById(ResourceIds.icon);
+        assertTrue("Delete shown whole", Swipes.whole(delete));
+        AccountSteps.tap(delete);
+        AccountSteps.until(() -> Session.find(downloaded, name) == null, 5_000);
+        AccountSteps.tap(back);
+        AccountSteps.until(() -> sheet.findViewById(ResourceIds.manage) != null && sheet.findViewById(ResourceIds.manage).isShown(), 5_000);
     }
 }
