@@ -2,6 +2,7 @@ package com.jalberio.im.component.feed.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,19 @@ public class FeedNewPostActivityTest {
         FeedProfileActivity page = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 5_000));
         assertEquals(weekly, page.getCommunityId());
         AccountSteps.until(() -> People.shows(page, "Evening swim"), 5_000);
+    }
+
+    /** Post looks apart while it can't post: its word changes colour once text is typed, and back again past 600 characters. */
+    @Test
+    public void postLooksReadyOnlyWhenItCanPost() throws Exception {
+        Session s = new Session();
+        FeedNewPostActivity.Companion.launch(s.main, UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false));
+        FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
+        int notReady = post.post.getCurrentTextColor();
+        AccountSteps.type(post.getWindow().getDecorView(), ResourceIds.et_activity_new_post_text, "Morning run");
+        assertNotEquals(notReady, post.post.getCurrentTextColor());
+        AccountSteps.type(post.getWindow().getDecorView(), ResourceIds.et_activity_new_post_text, "a".repeat(601));
+        assertEquals(notReady, post.post.getCurrentTextColor());
     }
 
     /** At the host's default 320x470 dp, a long text pushes the attached photo below the window: swiped up, its Remove shows whole and takes the photo off. */
