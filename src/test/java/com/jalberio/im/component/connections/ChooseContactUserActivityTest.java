@@ -34,6 +34,8 @@ public class ChooseContactUserActivityTest {
         People.tap(picker.sendContainer.bg);
         Session.settle(picker);
 
+        // the text goes out on an IO coroutine
+        until(() -> new String(bob.osnChatGetHistory(meOnBob, 0, Long.MAX_VALUE, 0, false), StandardCharsets.UTF_8).contains("Look at this page"), 30_000);
         String history = new String(bob.osnChatGetHistory(meOnBob, 0, Long.MAX_VALUE, 0, false), StandardCharsets.UTF_8);
         assertTrue(history, history.contains("Look at this page"));
         assertTrue(picker.isFinishing());

@@ -126,6 +126,8 @@ public class NotificationHelperTest {
         assertTrue(maximiliana.osnChatSendText(new int[] {meOnMaximiliana}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, Session.b("from Maximiliana"), 0, 0, 0, new byte[0]) > 0);
         NotificationManager nm = (NotificationManager) ApplicationProvider.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 10 && !(shows(nm, "from Sela") && shows(nm, "from Maximiliana")); i++) Session.settle(s.main);
+        // each chat's summary follows its notification on the same IO coroutine
+        AccountSteps.until(() -> java.util.Arrays.stream(nm.getActiveNotifications()).filter(n -> n.getNotification().getGroup() != null).count() == 4, 30_000);
         int grouped = 0;
         for (StatusBarNotification n : nm.getActiveNotifications()) {
             if (n.getNotification().getGroup() == null) continue;

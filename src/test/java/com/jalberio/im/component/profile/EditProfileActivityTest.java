@@ -45,9 +45,12 @@ public class EditProfileActivityTest {
         EditProfileActivity edit = (EditProfileActivity) Session.settle(main);
 
         edit.fullName.setText("Alicia Keys");
+        EditProfileActivity opened = edit;
         People.tap(edit.gender);
+        until(() -> opened.getSupportFragmentManager().findFragmentByTag("1") != null, 30_000); // the genders load in the background
         String gender = People.pick(edit, "1", 1);
         People.tap(edit.region);
+        until(() -> opened.getSupportFragmentManager().findFragmentByTag("2") != null, 30_000); // the regions load in the background
         String region = People.pick(edit, "2", 1);
         People.tap(edit.avatarContainer);
         Activity picker = Session.settle(edit);

@@ -50,6 +50,8 @@ public class ChatDisappearingTest {
         Session.tap(dialog(chat), String.format(chat.getString(StringResourceIds.MINUTES), 5));
         Session.settle(chat);
         ImageView check = dialog(chat).findViewById(ResourceIds.min_5).findViewById(ResourceIds.check);
+        // the check comes with the new ttl from the Room flow, on IO
+        AccountSteps.until(() -> check.isShown() && check.getDrawable() != null, 30_000);
         assertTrue("the chosen time shows its check", check.isShown() && check.getDrawable() != null);
 
         ((EditText) root.findViewById(ResourceIds.et_msg_input_text)).setText("timed");

@@ -51,6 +51,8 @@ public class ChatImageViewerTest {
         int[] at = new int[2];
         qr.getLocationInWindow(at);
         assertTrue("QR button below the screen at " + at[1], at[1] + qr.getHeight() <= viewer.getHeight());
+        // the photo comes from Glide's threads, apart from the QR found on IO
+        AccountSteps.until(() -> ((android.widget.ImageView) viewer.findViewById(imageviewer.IdRes.photoView)).getDrawable() != null, 10_000);
         assertNotNull(((android.widget.ImageView) viewer.findViewById(imageviewer.IdRes.photoView)).getDrawable());
 
         // the save button of the viewer's overlay
