@@ -11,6 +11,7 @@ import Peers.NativeClassHolder;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.binding.ChatTitleBarBinding;
@@ -158,5 +159,28 @@ public class ChatActivityTest {
         Session.settle(groupChat);
         assertEquals(0, groupBar.chatName.getLayout().getEllipsisCount(0));
         assertTrue("clear of Back and More", groupBar.chatBack.getRight() <= groupBar.chatName.getLeft() && groupBar.chatName.getRight() <= groupBar.chatSetting.getLeft());
+    }
+
+    /** At 320 dp each of the attach row's seven labels reads whole: a label breaks only between its words. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void attachLabelsReadWhole() throws Exception {
+        People.signUp("Alice");
+        int bob = People.befriend(People.device("Bob"));
+        Activity main = ProgramStart.launch();
+        ChatActivity.Companion.startMessage(main, bob, "Bob", "", false, false, false, false);
+        ChatActivity chat = (ChatActivity) Session.settle(main);
+        View root = chat.getWindow().getDecorView();
+        People.tap(root.findViewById(ResourceIds.iv_msg_input_attach));
+        Session.settle(chat);
+        ViewGroup row = root.findViewById(ResourceIds.view_message_input_attach_container);
+        assertTrue(row.isShown());
+        for (int i = 0; i < row.getChildCount(); i++) {
+            TextView label = (TextView) row.getChildAt(i);
+            for (int line = 1; line < label.getLineCount(); line++) {
+                assertEquals(label.getText() + " breaks mid-word", ' ', label.getText().charAt(label.getLayout().getLineStart(line) - 1));
+            }
+        }
     }
 }

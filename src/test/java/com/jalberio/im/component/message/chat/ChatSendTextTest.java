@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J11: a typed text is sent to the partner and shown in the chat; a text over 500 bytes goes as a file; a mention in a group names the member. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +115,24 @@ public class ChatSendTextTest {
         AccountSteps.until(() -> new String(NativeClassHolder.INSTANCE.getInstance().osnChatGetHistory(group, 0, Long.MAX_VALUE, 0, false), StandardCharsets.UTF_8).contains("@" + uid), 30_000);
         // the bubble names the member
         AccountSteps.until(() -> Session.find(root, "@Bob ") != null, 30_000);
+    }
+
+    /** With about 1,000 characters typed the input stays below the chat's title and scrolls its text. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longTypedTextScrollsBelowTheTitle() throws Exception {
+        Session s = new Session();
+        s.partnerSays("hello");
+        s.main.getChatFragment().onItemClick(0);
+        ChatActivity chat = (ChatActivity) Session.settle(s.main);
+        EditText input = chat.findViewById(ResourceIds.et_msg_input_text);
+        input.setText("a long line of text ".repeat(50));
+        Session.settle(chat);
+        int[] inputAt = new int[2], titleAt = new int[2];
+        input.getLocationInWindow(inputAt);
+        chat.getBinding().titleBar.getLocationInWindow(titleAt);
+        assertTrue("the title stays clear", inputAt[1] >= titleAt[1] + chat.getBinding().titleBar.getHeight());
+        assertTrue("the input scrolls its text", input.canScrollVertically(-1) || input.canScrollVertically(1));
     }
 }
