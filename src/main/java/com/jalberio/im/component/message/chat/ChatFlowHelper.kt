@@ -456,11 +456,13 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
     fun handleSpaceMsgFlow() {
         if (activity.isSpaceConversation)
             activity.lifecycleScope.launch(Dispatchers.Default) {
-                val messages = getInitialMessages(activity.peerId, fromGroup = true, timestamp = 0L)
-                // insertMessages touches the adapter, so the result is applied on the main thread.
-                // isFirstLoad makes it a full refresh.
-                withContext(Dispatchers.Main) { insertMessages(messages, isFirstLoad = true) }
-                collectSpaceMsgs(this@ChatFlowHelper, activity)
+                // The history is read once the space flow is subscribed, so a message that comes meanwhile is collected after it.
+                collectSpaceMsgs(this@ChatFlowHelper, activity) {
+                    val messages = getInitialMessages(activity.peerId, fromGroup = true, timestamp = 0L)
+                    // insertMessages touches the adapter, so the result is applied on the main thread.
+                    // isFirstLoad makes it a full refresh.
+                    withContext(Dispatchers.Main) { insertMessages(messages, isFirstLoad = true) }
+                }
             }
     }
 
