@@ -105,7 +105,7 @@ class DisMsgSettingBottomSheetDialog(val targetId: Int) : DialogFragment() {
             if (it.connections.isEmpty()) {
                 // No connections yet: seed a row for this peer with ttl 0, shown as "off".
                 JalbeRioDb.getDatabase().connectionDao().insertEntity(ConnectionEntity(targetId, LoginRepository.uid, "", 0))
-                updateCheck(0)
+                lifecycleScope.launch(Dispatchers.Main) { updateCheck(0) }
             } else {
                 val connectionEntity = it.connections.find { conn ->
                     conn.peerId == targetId
