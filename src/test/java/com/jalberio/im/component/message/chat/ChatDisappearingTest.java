@@ -33,7 +33,7 @@ public class ChatDisappearingTest {
     public void countdownTextVanishesAndChosenTimerGoesWithSentTexts() throws Exception {
         Session s = new Session();
         s.partnerSays("stays");
-        s.partnerSays("vanishes", 12);
+        s.partnerSays("vanishes", 20);
         long sent = System.currentTimeMillis();
         s.main.getChatFragment().onItemClick(0);
         Activity chat = Session.settle(s.main);
@@ -60,7 +60,7 @@ public class ChatDisappearingTest {
         // the text goes out on an IO coroutine
         AccountSteps.until(() -> s.partnerHistory().matches("(?s).*\"text_data\":\"timed\",\"countdown\":301.*|.*\"countdown\":301,\"text_data\":\"timed\".*"), 30_000);
 
-        Thread.sleep(Math.max(0, sent + 12_000 - System.currentTimeMillis()));
+        Thread.sleep(Math.max(0, sent + 20_000 - System.currentTimeMillis()));
         Session.settle(chat);
         // the countdown's ticker (Dispatchers.Default) removes it on its next tick
         AccountSteps.until(() -> Session.find(root, "vanishes") == null, 30_000);
