@@ -175,10 +175,11 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
                 }
             }
         }
-        // localList goes in front, so messages must be oldest first and older than everything
-        // already shown. The plus operator builds a new list rather than changing adapter.items in
-        // place.
-        val items = localList + adapter.items
+        // localList goes in front and the whole is put in time order, so a message newer than those
+        // shown (read again with the history after it came) goes after them, where isMessageValid's
+        // binary search finds it. The plus operator builds a new list rather than changing
+        // adapter.items in place.
+        val items = (localList + adapter.items).sortedWith(comparator).toMutableList()
         @Suppress("UNCHECKED_CAST")
         adapter.items = items as MutableList<MessageAdapter.Wrapper<*>>
         if (isFirstLoad) {
