@@ -32,6 +32,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -470,9 +471,11 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
     fun handleDirectMsgFlow() {
         if (activity.isSpaceConversation.not()) {
             activity.lifecycleScope.launch(Dispatchers.Default) {
-                val messages = getInitialMessages(activity.peerId, timestamp = 0L)
-                withContext(Dispatchers.Main) { insertMessages(messages, isFirstLoad = true) }
-                DirectMsgFlowLauncher(this@ChatFlowHelper, activity)(this)
+                // The history is read once the direct flow is subscribed, so a message that comes meanwhile is collected after it.
+                DirectMsgFlowLauncher(this@ChatFlowHelper, activity)(this) {
+                    val messages = getInitialMessages(activity.peerId, timestamp = 0L)
+                    withContext(Dispatchers.Main) { insertMessages(messages, isFirstLoad = true) }
+                }
             }
         }
     }
@@ -480,14 +483,17 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
     fun handleAlritixMsgFlow() {
         if (activity.peerId.isCommunityChat()) {
             activity.lifecycleScope.launch(Dispatchers.Default) {
-                val messages = getInitialMessages(
-                    activity.peerId,
-                    fromGroup = true,
-                    fromUniverseCommunity = activity.peerId.isUniverseCommunity(),
-                    timestamp = 0L
-                )
-                withContext(Dispatchers.Main) { insertMessages(messages, isFirstLoad = true) }
+                // The history is read once the chat flow is subscribed, so a message that comes meanwhile is collected after it.
                 val alritixFilterFlow = MessageFlowHub.chatFlow
+                    .onSubscription {
+                        val messages = getInitialMessages(
+                            activity.peerId,
+                            fromGroup = true,
+                            fromUniverseCommunity = activity.peerId.isUniverseCommunity(),
+                            timestamp = 0L
+                        )
+                        withContext(Dispatchers.Main) { insertMessages(messages, isFirstLoad = true) }
+                    }
                     .filter { isMessageValid(it) }
                     .filter { isAlritixPeer(it.chat) }
                 alritixFilterFlow.collect { msg ->

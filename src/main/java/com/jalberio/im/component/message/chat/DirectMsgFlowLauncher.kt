@@ -4,6 +4,7 @@ import logging.Logger
 import com.jalberio.im.component.application.MessageFlowHub
 import com.jalberio.im.component.utils.AppStatusManager
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.onSubscription
 
 /**
  * DirectMsg（私聊）消息流装配器
@@ -18,13 +19,13 @@ internal class DirectMsgFlowLauncher(
     private val activity: ChatActivity,
 ) {
 
-    suspend operator fun invoke(scope: CoroutineScope) {
+    suspend operator fun invoke(scope: CoroutineScope, onSubscribed: suspend () -> Unit) {
         // Once the process is marked killed, nothing is collected at all.
         if (AppStatusManager.isProcessKilled()) return
         try {
             // The valid filter is applied first, then the drop filter, before messages reach the
             // collector.
-            DirectMsgFilterFlow(DirectValidFlow(MessageFlowHub.systemFlow, helper))
+            DirectMsgFilterFlow(DirectValidFlow(MessageFlowHub.systemFlow.onSubscription { onSubscribed() }, helper))
                 .collect(DirectMsgCollector(activity, helper))
         } catch (e: Exception) {
             // Errors are logged and not rethrown, so collection just ends; a null message is

@@ -55,7 +55,7 @@ public class UniverseContentNearbyFragmentTest {
         other.startServices();
         int listening = MessageFlowHub.getChatFlow().getSubscriptionCount().getValue();
         Activity nearby = ProgramStart.start(chat);
-        // the chat has loaded its history and listens for new messages before the user types (one sent before is not shown)
+        // the chat listens for new messages before the user types
         AccountSteps.until(() -> MessageFlowHub.getChatFlow().getSubscriptionCount().getValue() > listening, 5_000);
         View root = nearby.getWindow().getDecorView();
         ((EditText) root.findViewById(ResourceIds.et_msg_input_text)).setText("anyone near?");
