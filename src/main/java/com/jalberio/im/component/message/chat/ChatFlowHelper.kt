@@ -32,6 +32,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -175,10 +176,11 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
                 }
             }
         }
-        // localList goes in front, so messages must be oldest first and older than everything
-        // already shown. The plus operator builds a new list rather than changing adapter.items in
-        // place.
-        val items = localList + adapter.items
+        // localList goes in front and the whole is put in time order, so a message newer than those
+        // shown (read again with the history after it came) goes after them, where isMessageValid's
+        // binary search finds it. The plus operator builds a new list rather than changing
+        // adapter.items in place.
+        val items = (localList + adapter.items).sortedWith(comparator).toMutableList()
         @Suppress("UNCHECKED_CAST")
         adapter.items = items as MutableList<MessageAdapter.Wrapper<*>>
         if (isFirstLoad) {
@@ -469,9 +471,11 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
     fun handleDirectMsgFlow() {
         if (activity.isSpaceConversation.not()) {
             activity.lifecycleScope.launch(Dispatchers.Default) {
-                val messages = getInitialMessages(activity.peerId, timestamp = 0L)
-                withContext(Dispatchers.Main) { insertMessages(messages, isFirstLoad = true) }
-                DirectMsgFlowLauncher(this@ChatFlowHelper, activity)(this)
+                // The history is read once the direct flow is subscribed, so a message that comes meanwhile is collected after it.
+                DirectMsgFlowLauncher(this@ChatFlowHelper, activity)(this) {
+                    val messages = getInitialMessages(activity.peerId, timestamp = 0L)
+                    withContext(Dispatchers.Main) { insertMessages(messages, isFirstLoad = true) }
+                }
             }
         }
     }
@@ -479,14 +483,17 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
     fun handleAlritixMsgFlow() {
         if (activity.peerId.isCommunityChat()) {
             activity.lifecycleScope.launch(Dispatchers.Default) {
-                val messages = getInitialMessages(
-                    activity.peerId,
-                    fromGroup = true,
-                    fromUniverseCommunity = activity.peerId.isUniverseCommunity(),
-                    timestamp = 0L
-                )
-                withContext(Dispatchers.Main) { insertMessages(messages, isFirstLoad = true) }
+                // The history is read once the chat flow is subscribed, so a message that comes meanwhile is collected after it.
                 val alritixFilterFlow = MessageFlowHub.chatFlow
+                    .onSubscription {
+                        val messages = getInitialMessages(
+                            activity.peerId,
+                            fromGroup = true,
+                            fromUniverseCommunity = activity.peerId.isUniverseCommunity(),
+                            timestamp = 0L
+                        )
+                        withContext(Dispatchers.Main) { insertMessages(messages, isFirstLoad = true) }
+                    }
                     .filter { isMessageValid(it) }
                     .filter { isAlritixPeer(it.chat) }
                 alritixFilterFlow.collect { msg ->
