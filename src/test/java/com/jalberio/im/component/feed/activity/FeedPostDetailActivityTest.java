@@ -98,6 +98,8 @@ public class FeedPostDetailActivityTest {
         AccountSteps.until(() -> fm.findFragmentByTag("CommentClickOptionsDialog") != null, 2_000);
         DialogFragment options = (DialogFragment) fm.findFragmentByTag("CommentClickOptionsDialog");
         AccountSteps.tap(options.requireView().findViewById(ResourceIds.tv_options_reply));
+        // the input answers the comment once the program has checked it off the main thread
+        AccountSteps.until(() -> detail.feedInput.getBindingMsg() != post, 30_000);
         detail.feedInput.getInput().setText("Thanks");
         AccountSteps.tap(detail.feedInput.getSend());
         AccountSteps.until(() -> detail.feedInput.getInput().length() == 0 && People.shows(detail, "Thanks"), 5_000);
