@@ -143,8 +143,9 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                     }
                     return@withContext
                 }
-                // backgroundHeight must be set before the small-image branch scales to it.
-                backgroundHeight = getChatBgHeight()
+                // backgroundHeight must be set before the small-image branch scales to it; getChatBgHeight
+                // sets the view's layout params, so it runs on the view's thread.
+                backgroundHeight = withContext(Dispatchers.Main) { getChatBgHeight() }
 
                 if (!bgPath.isNonEmptyFilePath()) return@withContext
                 val bgSize = BitmapCompressor.readImageSize(bgPath)
