@@ -204,8 +204,9 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                             peerId,
                             "bg_$bgKey.webp"
                         )
-                        // The raw bytes are written unchanged under a .webp name.
-                        destFile.writeBytes(bytes!!)
+                        // The raw bytes are written unchanged under a .webp name. A file of that name
+                        // already holds them and is not rewritten: setWallpaperFromCache may be loading it.
+                        if (!destFile.isNonEmptyFile()) destFile.writeBytes(bytes!!)
                         putKv("bg_$peerId", destFile.absolutePath)
                         // handleRealBgFromPath suspends, so this IO coroutine waits for the decode
                         // and save to finish.
