@@ -56,6 +56,8 @@ public class EditProfileActivityTest {
         Activity picker = Session.settle(edit);
         Intent documents = shadowOf(picker).getNextStartedActivityForResult().intent;
         shadowOf(picker).receiveResult(documents, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        // the picker copies and crops the photo in the background, then closes; the edit screen takes it as the picker ends
+        until(picker::isFinishing, 30_000);
         Session.settle(picker);
         People.tap(edit.save);
         assertTrue(edit.isFinishing());
