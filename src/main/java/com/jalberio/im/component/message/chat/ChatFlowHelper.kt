@@ -494,7 +494,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
                         )
                         withContext(Dispatchers.Main) { insertMessages(messages, isFirstLoad = true) }
                     }
-                    .filter { isMessageValid(it) }
+                    .filter { withContext(Dispatchers.Main) { isMessageValid(it) } }
                     .filter { isAlritixPeer(it.chat) }
                 alritixFilterFlow.collect { msg ->
                     if (msg.action == ChatConstants.ACTION_RECALL) {

@@ -1,7 +1,9 @@
 package com.jalberio.im.component.message.chat
 
 import com.jalberio.im.component.message.data.Message
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.withContext
 
 internal class DirectValidFilterCollector(
     private val downstream: FlowCollector<Message>,
@@ -12,6 +14,6 @@ internal class DirectValidFilterCollector(
      * Invalid messages stop here; valid ones are emitted downstream unchanged.
      */
     override suspend fun emit(value: Message) {
-        if (helper.isMessageValid(value)) downstream.emit(value)
+        if (withContext(Dispatchers.Main) { helper.isMessageValid(value) }) downstream.emit(value)
     }
 }
