@@ -260,11 +260,12 @@ class BpDepositActivity : BaseActivity() {
         }
 
         // Both branches build identical options except for the foreground colour, white in dark
-        // mode and black otherwise; keep the other settings in step when editing one.
+        // mode and black otherwise; keep the other settings in step when editing one. MediumHigh
+        // correction lets every code scan under a logo a quarter of its width; Medium does not.
         return if (ThemeUtils.isDarkMode()) {
             createQrOptions {
                 padding = 0.0f
-                errorCorrectionLevel = QrErrorCorrectionLevel.Medium
+                errorCorrectionLevel = QrErrorCorrectionLevel.MediumHigh
                 logo {
                     drawable = logoDrawable
                     size = 0.25f
@@ -283,7 +284,7 @@ class BpDepositActivity : BaseActivity() {
         } else {
             createQrOptions {
                 padding = 0.0f
-                errorCorrectionLevel = QrErrorCorrectionLevel.Medium
+                errorCorrectionLevel = QrErrorCorrectionLevel.MediumHigh
                 logo {
                     drawable = logoDrawable
                     size = 0.25f

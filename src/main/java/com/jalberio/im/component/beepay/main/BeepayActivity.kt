@@ -606,9 +606,9 @@ class BeepayActivity : BaseActivity() {
         if (isDarkTheme()) {
             return createQrOptions {
                 padding = 0f
-                // Medium correction lets about 15% of codewords be recovered under the QR
-                // standard. This lets the code scan with part of its modules covered by the logo.
-                errorCorrectionLevel = QrErrorCorrectionLevel.Medium
+                // A logo a quarter of the code wide covers more codewords than Medium (about 15%)
+                // recovers in some codes; MediumHigh (about 25%) lets each code scan under it.
+                errorCorrectionLevel = QrErrorCorrectionLevel.MediumHigh
                 logo {
                     this.drawable = logoDrawable
                     size = 0.25f
@@ -627,7 +627,7 @@ class BeepayActivity : BaseActivity() {
         }
         return createQrOptions {
             padding = 0f
-            errorCorrectionLevel = QrErrorCorrectionLevel.Medium
+            errorCorrectionLevel = QrErrorCorrectionLevel.MediumHigh
             logo {
                 this.drawable = logoDrawable
                 size = 0.25f
