@@ -70,12 +70,8 @@ class DesoChats(private val e: DesoEngine) {
         peers(u).optString(peer.toString()).takeIf { it.isNotEmpty() }
     }
 
-    /** Contact JSON (the app's Contact model) of a peer this account chats with, null when unknown. */
-    fun contactOf(peer: Int): JSONObject? {
-        val uid = uidOf(peer) ?: return null
-        val name = DesoSwarm.lookup(uid)?.name ?: ""
-        return JSONObject().put("peer", peer).put("uid", uid).put("name", name).put("flag", 0)
-    }
+    /** Contact JSON (the app's Contact model) of a chat's person, group or space, as osnContactInfo gives it; null when unknown. */
+    fun contactOf(peer: Int): JSONObject? = user()?.let { e.contacts.contactJson(it, peer) }
 
     private fun chat(u: DesoUser, entity: Int, create: Boolean): JSONObject? {
         val all = chats(u)

@@ -181,7 +181,7 @@ class DesoContacts(private val e: DesoEngine) {
         return o.put("name", user.name).put("uid", user.uid).put("peer", DesoCodes.CONTACT_MYSELF)
     }
 
-    private fun contactJson(user: DesoUser, peerId: Int): JSONObject? {
+    internal fun contactJson(user: DesoUser, peerId: Int): JSONObject? {
         if (peerId == DesoCodes.CONTACT_MYSELF) return selfContact(user)
         e.community.contactOf(peerId)?.let { return it }
         val uid = uidOfPeer(peerId) ?: return null

@@ -4,21 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import Peers.ChatConstants;
+import Peers.ChatParams;
+import Peers.CommunityDataType;
 import Peers.NativeClassHolder;
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
+import com.jalberio.im.ProgramStart;
 import com.jalberio.im.Swipes;
 import app.res2.StringResourceIds;
 import app.binding.PushModeSettingBinding;
 import com.jalberio.im.component.commonui.dialog.PushModeSettingDialog;
+import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.connections.model.ConnectionRepository;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import com.jalberio.im.component.voip.CallPartner;
+import com.jalberio.sdk.deso.NativeClass;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +94,35 @@ public class ChatFragmentTest {
         Session.settle(main);
         AccountSteps.until(() -> rv.getAdapter().getItemCount() == 0, 30_000);
         assertFalse(NativeClassHolder.INSTANCE.getInstance().osnChatActive(s.partnerPeer));
+    }
+
+    /** J10, J23: a new group's and a new chat space's rows read their names; renamed while one of them is open, the list reads the new names when it shows again. */
+    @Test
+    public void groupAndSpaceRowsReadTheirNamesAndARename() throws Exception {
+        People.signUp("Alice");
+        int bob = People.befriend(People.device("Bob"));
+        MainActivity main = (MainActivity) People.until(ProgramStart.launch(), MainActivity.class);
+        NativeClass core = NativeClassHolder.nativeApi();
+        int group = ConnectionRepository.INSTANCE.createGroup(new int[] {bob});
+        int space = UniverseCommunityRepository.INSTANCE.createCommunity("Lanterns", true, true, false, false, false);
+        assertTrue(core.osnChatSendText(new int[] {group, space}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, Session.b("Lights on at dusk"), 0, 0, 0, new byte[0]) > 0);
+        RecyclerView rv = main.findViewById(ResourceIds.rv_chat_tab_list);
+        Session.settle(main);
+        AccountSteps.until(() -> names(rv).containsAll(List.of("Alice, Bob", "Lanterns")), 30_000);
+
+        Session.tap(rv, "Alice, Bob");
+        Activity chat = Session.settle(main);
+        assertTrue(core.osnGroupSetProfile(group, Session.b("{\"name\":\"Hikers\"}")));
+        assertTrue(core.osnCommunitySetData(space, CommunityDataType.NAME, Session.b("Climbers")));
+        chat.finish();
+        Session.settle(chat);
+        AccountSteps.until(() -> names(rv).containsAll(List.of("Hikers", "Climbers")), 30_000);
+    }
+
+    private static List<String> names(RecyclerView rv) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) names.add(((TextView) rv.getChildAt(i).findViewById(ResourceIds.tv_chat_tab_list_item_name)).getText().toString());
+        return names;
     }
 
     /** At the default size the push-mode reminder over a new account's chat list scrolls to Slow mode and Confirm, which saves it. */
