@@ -33,9 +33,9 @@ class DesoMedia private constructor(private val e: DesoEngine) {
         /** Download speed of a file from another device, bytes a second. */
         const val RATE = 512L * 1024
 
-        /** Largest file sent peer to peer, and by the relay (CDN); larger ones go by MLT. */
+        /** Largest file sent peer to peer, and by the relay (CDN), which carries feed attachments up to a feed's largest limit (24 MB); larger ones go by MLT. */
         const val P2P_MAX = 1L * 1024 * 1024
-        const val CDN_MAX = 4L * 1024 * 1024
+        const val CDN_MAX = 24L * 1024 * 1024
 
         private fun sha256(b: ByteArray): String =
             MessageDigest.getInstance("SHA-256").digest(b).joinToString("") { "%02x".format(it) }

@@ -71,8 +71,8 @@ public class WmFilesActivityTest {
 
         // the Shares tab: a file the user sent is listed whole, one deleted since has lost its source
         File kept = new File(s.main.getCacheDir(), "shared.bin"), gone = new File(s.main.getCacheDir(), "gone.bin");
-        Files.write(kept.toPath(), new byte[6 * 1024 * 1024]);
-        Files.write(gone.toPath(), new byte[6 * 1024 * 1024 + 1]);
+        Files.write(kept.toPath(), new byte[25 * 1024 * 1024]);
+        Files.write(gone.toPath(), new byte[25 * 1024 * 1024 + 1]);
         MessageRepository.INSTANCE.sendFile(s.partnerPeer, kept.getPath());
         MessageRepository.INSTANCE.sendFile(s.partnerPeer, gone.getPath());
         AccountSteps.until(() -> DownloadRepository.INSTANCE.fetchAllSharedList().size() == 2, 5_000);
