@@ -227,7 +227,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
                 val format = activity.getString(StringResourceIds.POST_FILE_SIZE_EXCEED_LIMIT)
                 val text = String.format(
                     format,
-                    FileCacheManager.formatBinarySize(activity.startTime)
+                    formatSize(activity.startTime)
                 )
                 valid = false
                 showToastMessage(text)
@@ -248,7 +248,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
             val format = activity.getString(StringResourceIds.POST_FILE_SIZE_EXCEED_LIMIT)
             val text = String.format(
                 format,
-                FileCacheManager.formatBinarySize(activity.startTime)
+                formatSize(activity.startTime)
             )
 
             activity.root.postDelayed({

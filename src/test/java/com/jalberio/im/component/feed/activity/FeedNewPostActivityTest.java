@@ -27,6 +27,7 @@ import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J42: a text with a photo picked in the album, posted from a feed space's profile, goes to the space; the composer closes onto that
@@ -122,6 +124,43 @@ public class FeedNewPostActivityTest {
         AccountSteps.tap(post.photoClose);
         assertEquals(0, post.getFlag());
         assertFalse(post.mediaContainer.isShown());
+    }
+
+    /** J41: the feed's size limit decides a picked file: at 16 MB a 17 MB video from the album is refused, naming 16 MB; a 12 MB file from the file picker is taken and posted. */
+    @Test
+    public void feedSizeLimitDecidesPickedFile() throws Exception {
+        Session s = new Session();
+        int id = UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false);
+        NativeClassHolder.INSTANCE.getInstance().osnCommunitySetNumber(id, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
+        NativeClassHolder.INSTANCE.getInstance().osnCommunitySetNumber(id, CommunityDataType.FEED_MAX_HVS_SIZE, 16 * 1024);
+        FeedNewPostActivity.Companion.launch(s.main, id);
+        FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
+
+        AccountSteps.tap(post.albumEntrance);
+        Activity picker = Session.settle(post);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(post, "run.mp4", 17))));
+        AccountSteps.until(picker::isFinishing, 5_000);
+        assertSame(post, Session.settle(picker));
+        AccountSteps.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("16 MB"), 5_000);
+        assertEquals(0, post.getFlag());
+
+        AccountSteps.tap(post.filesEntrance);
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(post, "route.bin", 12))));
+        AccountSteps.until(() -> post.getFlag() == 4, 5_000);
+        AccountSteps.tap(post.findViewById(ResourceIds.tv_activity_new_post_btn));
+        AccountSteps.until(post::isFinishing, 10_000);
+        byte[] feed = NativeClassHolder.INSTANCE.getInstance().osnFeedGetHistory(id, Long.MAX_VALUE, 0, 0, 0, 0, new byte[0]);
+        String json = new JSONArray(new String(feed, StandardCharsets.UTF_8)).getJSONObject(0).getJSONObject("content").getJSONObject("complex_data").getString("json");
+        assertTrue(new String(Base64.getDecoder().decode(json), StandardCharsets.UTF_8).contains("route.bin"));
+    }
+
+    /** A file of {@code mb} MB in the composer's cache. */
+    private static File file(FeedNewPostActivity post, String name, int mb) throws Exception {
+        File f = new File(post.getCacheDir(), name);
+        try (RandomAccessFile out = new RandomAccessFile(f, "rw")) {
+            out.setLength(mb * 1024L * 1024L);
+        }
+        return f;
     }
 
     /** Picks a blue photo in the album for the composer; the gallery is empty here, so the picker opens the documents (a system screen). */
