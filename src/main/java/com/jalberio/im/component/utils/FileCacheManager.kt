@@ -72,10 +72,10 @@ object FileCacheManager {
         var result = ""
         when {
             length < binaryBase -> result = "$length Bytes"
-            length in binaryBase..(binaryMega - 1)       -> result = "${String.format(Locale.ENGLISH, "", a0)}"
-            length in binaryMega..(binaryGiga - 1)       -> result = "${String.format(Locale.ENGLISH, "", a1)}"
-            length in binaryGiga..(binaryTera - 1)       -> result = "${String.format(Locale.ENGLISH, "", a2)}"
-            length >= binaryTera             -> result = "${String.format(Locale.ENGLISH, "", a3)}"
+            length in binaryBase..(binaryMega - 1)       -> result = "${String.format(Locale.ENGLISH, "%.2f KB", a0)}"
+            length in binaryMega..(binaryGiga - 1)       -> result = "${String.format(Locale.ENGLISH, "%.2f MB", a1)}"
+            length in binaryGiga..(binaryTera - 1)       -> result = "${String.format(Locale.ENGLISH, "%.2f GB", a2)}"
+            length >= binaryTera             -> result = "${String.format(Locale.ENGLISH, "%.2f TB", a3)}"
         }
         return result
     }
@@ -95,11 +95,11 @@ object FileCacheManager {
         val a3 = a2 / binaryBase
         var result = ""
         when {
-            num < binaryBase -> result = "${String.format(Locale.ENGLISH, "", a0)}"
-            num in binaryBase..(binaryMega-1)       -> result = "${String.format(Locale.ENGLISH, "", a0)}"
-            num in binaryMega..(binaryGiga-1)       -> result = "${String.format(Locale.ENGLISH, "", a1)}"
-            num in binaryGiga..(binaryTera-1)       -> result = "${String.format(Locale.ENGLISH, "", a2)}"
-            num >= binaryTera             -> result = "${String.format(Locale.ENGLISH, "", a3)}"
+            num < binaryBase -> result = "${String.format(Locale.ENGLISH, "%.1f KB", a0)}"
+            num in binaryBase..(binaryMega-1)       -> result = "${String.format(Locale.ENGLISH, "%.1f KB", a0)}"
+            num in binaryMega..(binaryGiga-1)       -> result = "${String.format(Locale.ENGLISH, "%.1f MB", a1)}"
+            num in binaryGiga..(binaryTera-1)       -> result = "${String.format(Locale.ENGLISH, "%.1f GB", a2)}"
+            num >= binaryTera             -> result = "${String.format(Locale.ENGLISH, "%.1f TB", a3)}"
         }
         return result
     }
@@ -119,10 +119,10 @@ object FileCacheManager {
         var result = ""
         when {
             number < decimalBase -> result = "$number"
-            number in decimalBase..(decimalMega-1)       -> result = "${String.format(Locale.ENGLISH, "", a0)}"
-            number in decimalMega..(decimalGiga-1)       -> result = "${String.format(Locale.ENGLISH, "", a1)}"
-            number in decimalGiga..(decimalTera-1)       -> result = "${String.format(Locale.ENGLISH, "", a2)}"
-            number >= decimalTera             -> result = "${String.format(Locale.ENGLISH, "", a3)}"
+            number in decimalBase..(decimalMega-1)       -> result = "${String.format(Locale.ENGLISH, "%.2fK", a0)}"
+            number in decimalMega..(decimalGiga-1)       -> result = "${String.format(Locale.ENGLISH, "%.2fM", a1)}"
+            number in decimalGiga..(decimalTera-1)       -> result = "${String.format(Locale.ENGLISH, "%.2fG", a2)}"
+            number >= decimalTera             -> result = "${String.format(Locale.ENGLISH, "%.2fT", a3)}"
         }
 
         return result
@@ -143,10 +143,10 @@ object FileCacheManager {
         var result = ""
         when {
             number < decimalBase -> result = "$number"
-            number in decimalBase..(decimalMega-1) -> result = "${String.format(Locale.ENGLISH, "", a0)}"
-            number in decimalMega..(decimalGiga-1) -> result = "${String.format(Locale.ENGLISH, "", a1)}"
-            number in decimalGiga..(decimalTera-1) -> result = "${String.format(Locale.ENGLISH, "", a2)}"
-            number >= decimalTera -> result = "${String.format(Locale.ENGLISH, "", a3)}"
+            number in decimalBase..(decimalMega-1) -> result = "${String.format(Locale.ENGLISH, "%.2f KB", a0)}"
+            number in decimalMega..(decimalGiga-1) -> result = "${String.format(Locale.ENGLISH, "%.2f MB", a1)}"
+            number in decimalGiga..(decimalTera-1) -> result = "${String.format(Locale.ENGLISH, "%.2f GB", a2)}"
+            number >= decimalTera -> result = "${String.format(Locale.ENGLISH, "%.2f TB", a3)}"
         }
         return result
     }

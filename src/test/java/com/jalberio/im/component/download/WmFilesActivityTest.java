@@ -83,6 +83,7 @@ public class WmFilesActivityTest {
         AccountSteps.until(() -> Session.find(list2, "shared.bin") != null && Session.find(list2, "gone.bin") != null, 5_000);
         String deleted = shares.getString(StringResourceIds.SOURCE_FILE_DELETED);
         assertEquals(1, ProgramStart.visibleTexts(shares).stream().filter(deleted::equals).count());
+        assertTrue(ProgramStart.visibleTexts(shares).contains("25.00 MB")); // the kept file's size
         list2.draw(new Canvas(Bitmap.createBitmap(list2.getWidth(), list2.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 

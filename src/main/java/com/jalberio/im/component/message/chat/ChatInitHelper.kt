@@ -552,7 +552,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                         if (TransferUtils.isMlt(l) && isSpaceConversation) {
                             if (WmApp.isPermissionPending) runDelayed(500L) {
                                 showToast(String.format(getString(StringResourceIds.FILE_TOO_LARGE_PROMPT),
-                                    FileCacheManager.formatBinarySize(UniverseCommunityRepository.getCommunityFeedLimit(peerId))))
+                                    String.format("%.1f", UniverseCommunityRepository.getCommunityFeedLimit(peerId) / 1_048_576.0).removeSuffix(".0")))
                             }
                             else runDelayed(500L) { showToastRes(StringResourceIds.LRS_OFF_REMINDER) }
                             return@onEvent
