@@ -1,6 +1,7 @@
 package com.jalberio.im.component.login;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,10 @@ import android.widget.EditText;
 import com.jalberio.im.component.profile.data.ProfileData;
 import com.jalberio.im.component.profile.model.ProfileRepository;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowLog;
 import unnamed.LoginRepository;
 
 /** Steps the account tests share: taps, typing, waiting, and an account made as the register screen makes it. */
@@ -32,15 +36,20 @@ public final class AccountSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper (and lets background work go on) until the condition holds. */
+    /** Runs the main looper (and lets background work go on) until the condition holds; a timeout tells the program's last log lines. */
     public static void until(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        boolean met;
-        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) {
+                StringBuilder last = new StringBuilder();
+                List<ShadowLog.LogItem> logs = new ArrayList<>(ShadowLog.getLogs());
+                logs.removeIf(l -> l.type == android.util.Log.VERBOSE); // the heartbeat and the key-value reads
+                for (ShadowLog.LogItem l : logs.subList(Math.max(0, logs.size() - 60), logs.size())) last.append('\n').append(l.tag).append(": ").append(l.msg);
+                fail("condition not met in " + millis + " ms; the program's last log lines:" + last);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
         }
-        assertTrue("condition not met in " + millis + " ms", met);
     }
 
     /** The next activity the program starts, without starting it; fails after millis. */
