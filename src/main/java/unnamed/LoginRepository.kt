@@ -521,6 +521,8 @@ object LoginRepository {
      */
     fun completeLogin(autoLogin: Boolean = false) {
         isLogin = true
+        // peer ids are the account's own: contacts cached by peer id for the last account are not this one's
+        ConnectionRepository.cacheContacts.clear()
         loadWalletConfig()
         isAutoLogin = autoLogin
         currentUserIndex = getActiveUserIndex()
