@@ -123,6 +123,7 @@ object WalletManager {
             return null
         }
 
+        @Synchronized // the caches are ArrayMaps, filled from the screens' and the login's threads
         fun fetchDepositAddress(address: String): BpDepoAddr {
             ApiExecutor.ensureReady()
             var depo = BpDepoAddr(addressCache.getOrDefault(address, ""), memoCache.getOrDefault(address, ""))
@@ -147,6 +148,7 @@ object WalletManager {
             return depo
         }
 
+        @Synchronized // the caches are ArrayMaps, filled from the screens' and the login's threads
         fun getDepositAddress2(address: String): BpDepoAddr {
             ApiExecutor.ensureReady()
             // An empty address returns an empty BpDepoAddr without reading the caches or making a
