@@ -104,15 +104,21 @@ public class FeedNewPostActivityTest {
         assertEquals(notReady, post.post.getCurrentTextColor());
     }
 
-    /** At the host's default 320x470 dp, a long text pushes the attached photo below the window: swiped up, its Remove shows whole and takes the photo off. */
+    /**
+     * At the host's default 320x470 dp, a long space name reads from its first letter in the title, ending in "…" before its arrow; a long
+     * text pushes the attached photo below the window: swiped up, its Remove shows whole and takes the photo off.
+     */
     @Test
     public void photoOfLongPostSwipesIntoView() throws Exception {
         Session s = new Session();
-        int id = UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false);
+        int id = UniverseCommunityRepository.INSTANCE.createCommunity("Orchard Log North Slope Weekly", true, false, false, true, false);
         NativeClassHolder.INSTANCE.getInstance().osnCommunitySetNumber(id, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
         FeedNewPostActivity.Companion.launch(s.main, id);
         FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
         assertEquals(470, post.getResources().getConfiguration().screenHeightDp);
+        AccountSteps.until(() -> post.titleText.getText().toString().startsWith("Orchard") && post.titleText.getLayout() != null, 5_000);
+        assertTrue(post.titleText.getLeft() >= 0 && post.titleArrow.getRight() <= post.titleContainer.getWidth());
+        assertTrue(post.titleText.getLayout().getEllipsisCount(0) > 0);
         attachPhoto(post);
         StringBuilder text = new StringBuilder();
         for (int i = 1; i <= 20; i++) text.append("Line ").append(i).append(" of a long morning post\n");
