@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -80,7 +82,8 @@ public class ProgramStart {
      * Builds and resumes the activity an intent names, as the host does: the one it covers is paused before and stopped
      * after (under a translucent one it stays paused); a clear-task start ends the task's activities. An open instance
      * of that class is reused: a reorder-to-front start brings it to the top, a clear-top start ends the activities
-     * above it (and it too, to be built again, unless single-top); the reused one gets the intent in onNewIntent.
+     * above it (and it too, to be built again, unless single-top), as does a start of one the manifest declares
+     * singleTask (which is kept); the reused one gets the intent in onNewIntent.
      * Started for a result by the one on top, the new activity's result goes to that one when it ends.
      */
     public static Activity start(Intent intent) throws Exception {
@@ -92,8 +95,10 @@ public class ProgramStart {
         for (ActivityController<? extends Activity> c : started) {
             if (c.get().getClass() == type && !c.get().isFinishing()) open = c;
         }
-        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
-        boolean reuse = open != null && (flags & (clearTop ? Intent.FLAG_ACTIVITY_SINGLE_TOP : Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) != 0;
+        ResolveInfo declared = ApplicationProvider.getApplicationContext().getPackageManager().resolveActivity(intent, 0);
+        boolean singleTask = declared != null && declared.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean clearTop = singleTask || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean reuse = open != null && (singleTask || (flags & (clearTop ? Intent.FLAG_ACTIVITY_SINGLE_TOP : Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) != 0);
         if (open != null && clearTop) {
             for (ActivityController<? extends Activity> c : started.subList(started.indexOf(open) + (reuse ? 1 : 0), started.size())) c.get().finish();
         }

@@ -2,6 +2,7 @@ package com.jalberio.im.component.feed.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import Peers.CommunityDataType;
@@ -64,6 +65,8 @@ public class FeedProfileActivityTest {
         People.tap(report.binding.spam);
         AccountSteps.until(feed::isFinishing, 5_000);
         assertFalse(NativeClassHolder.INSTANCE.getInstance().osnCommunityState(id));
+        // the one main screen shows again: no second one is started over it
+        assertSame(s.main, Session.settle(feed));
     }
 
     /** J41: the attachment size limit picked on the edit screen reads the same when it opens again; the feed's composer takes a file under it and refuses one over it. */
