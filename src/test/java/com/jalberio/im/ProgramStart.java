@@ -176,9 +176,12 @@ public class ProgramStart {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                top = start(next);
+            // Robolectric hands the last started first; the host starts them in the order they were asked for
+            List<Intent> asked = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) asked.add(0, next);
+            asked.removeIf(next -> next.getComponent() == null);
+            if (!asked.isEmpty()) {
+                for (Intent next : asked) top = start(next);
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 1500) {
                 break;
