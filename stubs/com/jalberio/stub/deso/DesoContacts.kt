@@ -563,13 +563,13 @@ class DesoContacts(private val e: DesoEngine) {
         it.optString("display_avatar").takeIf { s -> s.isNotEmpty() }?.let { s -> Base64.getDecoder().decode(s) }
     }
 
-    /** Removes a person from the contacts (and the request inbox), or leaves a group; a group or space already left (no account) has nothing left to remove. */
+    /** Removes a person from the contacts (and the request inbox), or leaves a group; a group already left (no account) removed for good takes its chat with it, a space left has nothing left to remove. */
     fun osnContactRemove(peerId: Int, mode: Int): Boolean {
         val user = self() ?: return false
         val uid = synchronized(e) { uidOfPeer(peerId) } ?: return false
         if (synchronized(e) { groups(user.uid).has(uid) }) return osnGroupLeave(peerId, false)
         synchronized(e) {
-            val p = person(user.uid, uid, false) ?: return DesoSwarm.lookup(uid) == null
+            val p = person(user.uid, uid, false) ?: return (DesoSwarm.lookup(uid) == null).also { if (it && mode == Peers.ContactIds.DEFAULT) e.chats.osnChatNukeHistory(peerId) }
             p.put("rel", 0)
             p.remove("display_name")
             val g = greetings(user.uid)

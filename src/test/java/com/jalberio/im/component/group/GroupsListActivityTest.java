@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: a small group made in the picker from two contacts is listed in the groups list and gets a member's message from his device; its profile removes a member and adds it back, renames it, mutes and clears it, then I leave it, which closes its profile. */
+/** J23: a small group made in the picker from two contacts is listed in the groups list and gets a member's message from his device; its profile removes a member and adds it back, renames it, mutes and clears it, then I delete and quit it, which closes its profile and takes its chat out of Chats. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class GroupsListActivityTest {
@@ -135,6 +135,7 @@ public class GroupsListActivityTest {
         People.tap(profile.clearHistory);
         Session.tap(dialog(profile, "TextConfirmedDialog"), profile.getString(StringResourceIds.YES));
         assertFalse(new String(NativeClassHolder.nativeApi().osnChatGetHistory(group, 0, Long.MAX_VALUE, 0, false)).contains("hi all"));
+        assertTrue(NativeClassHolder.nativeApi().osnChatSendText(new int[] {group}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, People.bytes("bye all"), 0, 0, 0, new byte[0]) > 0);
 
         People.tap(profile.setting);
         People.tap(dialog(profile, "GroupProfileSettingDialog").findViewById(ResourceIds.tv_profile_setting_delete));
@@ -143,5 +144,10 @@ public class GroupsListActivityTest {
         assertFalse(group() == group);
         assertTrue(profile.isFinishing());
         assertEquals(profile.getString(StringResourceIds.SUCCEEDED_TIPS), ShadowToast.getTextOfLatestToast());
+        // deleted with its texts: back on Main, Chats no longer lists it
+        groups.onBackPressed();
+        assertSame(top, Session.settle(groups));
+        RecyclerView rows = top.findViewById(ResourceIds.rv_chat_tab_list);
+        AccountSteps.until(() -> ((ChatTabListAdapter) rows.getAdapter()).getItems().stream().noneMatch(c -> Integer.valueOf(group).equals(c.getChatId())), 30_000);
     }
 }
