@@ -473,7 +473,7 @@ class FeedNewPostInitHelper(val activity: FeedNewPostActivity) {
 
                 // The video entry stores its duration as the first argument. Music and generic
                 // files store 0 there.
-                activity.feedDataFile = FeedDataFile(videoLength.toLong(), videoSize, 0, true, fileName, videoPath)
+                activity.feedDataFile = FeedDataFile(videoLength.toLong(), videoSize, 0, false, fileName, videoPath)
 
                 refreshSendButton()
             }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.widget.ImageView;
 import app.res2.ResourceIds;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -132,7 +134,7 @@ public class FeedNewPostActivityTest {
         assertFalse(post.mediaContainer.isShown());
     }
 
-    /** J41: the feed's size limit decides a picked file: at 16 MB a 17 MB video from the album is refused, naming 16 MB; a 12 MB file from the file picker is taken and posted. */
+    /** J41: the feed's size limit decides a picked file: at 16 MB a 17 MB video from the album is refused, naming 16 MB; a 12 MB video from the file picker is taken, posted and listed as a video. */
     @Test
     public void feedSizeLimitDecidesPickedFile() throws Exception {
         Session s = new Session();
@@ -150,14 +152,21 @@ public class FeedNewPostActivityTest {
         AccountSteps.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("16 MB"), 5_000);
         assertEquals(0, post.getFlag());
 
+        File clip = file(post, "route.mp4", 12);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
         AccountSteps.tap(post.filesEntrance);
-        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(post, "route.bin", 12))));
-        AccountSteps.until(() -> post.getFlag() == 4, 5_000);
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        AccountSteps.until(() -> post.getFlag() == 2, 5_000);
         AccountSteps.tap(post.findViewById(ResourceIds.tv_activity_new_post_btn));
         AccountSteps.until(post::isFinishing, 10_000);
         byte[] feed = NativeClassHolder.INSTANCE.getInstance().osnFeedGetHistory(id, Long.MAX_VALUE, 0, 0, 0, 0, new byte[0]);
         String json = new JSONArray(new String(feed, StandardCharsets.UTF_8)).getJSONObject(0).getJSONObject("content").getJSONObject("complex_data").getString("json");
-        assertTrue(new String(Base64.getDecoder().decode(json), StandardCharsets.UTF_8).contains("route.bin"));
+        assertTrue(new String(Base64.getDecoder().decode(json), StandardCharsets.UTF_8).contains("route.mp4"));
+        // the feed's profile lists it as a video with its length, not as a voice note
+        FeedProfileActivity.Companion.start(s.main, id, null);
+        FeedProfileActivity page = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 2_000));
+        AccountSteps.until(() -> People.shows(page, "01:05"), 5_000);
+        assertTrue(page.findViewById(ResourceIds.view_feed_post_item_content_video_container).isShown());
     }
 
     /** A file of {@code mb} MB in the composer's cache. */
