@@ -15,6 +15,7 @@ import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.FeedFileTypeUtils
 import com.jalberio.im.component.utils.extension.bytesToString
 import com.jalberio.im.component.utils.extension.decodeBitmap
+import com.jalberio.im.component.utils.extension.getVideoThumbnail
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.im.component.utils.extension.isNonNegative
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
@@ -62,17 +63,13 @@ suspend fun UniverseCommunityRepository.sendComplexFile(
         if(fileDesc.fileSize == null) return@withContext false
 
         val isGif = FeedFileTypeUtils.isGif(fileOsnPath);
-        // Videos go straight to sendComplexDocument, with no thumbnail decoding.
+        // Videos go straight to sendComplexVideo: the file, and its first frame as the cover
+        // (preview and hd both name the frame's slot).
         if (FeedFileTypeUtils.isVideo(fileOsnPath)) {
-            return@withContext sendComplexMusic(
-                feedId = entityIds,
-                postText = text,
-                postImgData = null,
-                videoFile = fileData,
-                location = locationData,
-                compressedThumbBytes = null,
-                ttl = countdown,
-            )
+            val frame = getVideoThumbnail(fileOsnPath)
+            val cover = ComplextImageDataHd(height = frame?.height ?: 0, width = frame?.width ?: 0)
+            return@withContext sendComplexVideo(entityIds, text, ComplexImgData(cover, cover.copy(index = 1)),
+                fileData, locationData, BitmapCompressor.compress(frame, 50), countdown)
         } else {
             val contentDesc = SettingRepository.moshi.adapter(ContentFileDescData::class.java)
                 .toJson(

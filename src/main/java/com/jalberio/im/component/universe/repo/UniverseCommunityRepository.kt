@@ -307,6 +307,21 @@ object UniverseCommunityRepository {
             "j95kgk67vgp2wqesx3h5p33cs1r4qgv1qp159yk1ez27j4wz0gc0",
     )
 
+    // 复杂消息: 视频
+    suspend fun sendComplexVideo(intArray: IntArray, text: String,
+                       imgData: ComplexImgData,
+                       profileData: FeedDataFile,
+                       locationData: ComplexLocationData? = null,
+                       localProfileData: ByteArray, localImgData: Int = 0
+    ):Boolean{
+        // Runs on the Default dispatcher; a null result becomes false.
+        return withContext(Dispatchers.Default){
+            sendComplexVideoBlock(fileData = profileData,
+                imgData = imgData, locationData = locationData, rgb = localProfileData,
+                ids = intArray, bin = text, expiration = localImgData)
+        } ?: false
+    }
+
     // 分页获取帖子节点下的更多子评论, 子评论不足时逐层展开下级评论
     suspend fun fetchMoreComment(
             post: Message,

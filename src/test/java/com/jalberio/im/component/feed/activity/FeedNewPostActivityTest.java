@@ -154,6 +154,9 @@ public class FeedNewPostActivityTest {
 
         File clip = file(post, "route.mp4", 12);
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        Bitmap frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1, frame); // the host's frameAtTime reads the frame at 1
         AccountSteps.tap(post.filesEntrance);
         shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         AccountSteps.until(() -> post.getFlag() == 2, 5_000);
@@ -167,6 +170,13 @@ public class FeedNewPostActivityTest {
         FeedProfileActivity page = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 2_000));
         AccountSteps.until(() -> People.shows(page, "01:05"), 5_000);
         assertTrue(page.findViewById(ResourceIds.view_feed_post_item_content_video_container).isShown());
+        // its first frame is the cover, and a tap opens the viewer, which takes the video file
+        ImageView cover = page.findViewById(ResourceIds.iv_feed_post_item_content_image);
+        AccountSteps.until(() -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap() != null
+                && Color.red(((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(10, 10)) > 200, 5_000);
+        page.findViewById(ResourceIds.view_feed_post_item_content_video_container).performClick();
+        AccountSteps.until(() -> page.getSupportFragmentManager().findFragmentByTag("FullScreenImageViewerDialogFragment") != null, 5_000);
+        AccountSteps.until(() -> new File(String.valueOf(page.getImageViewerMessages().get(0).getHvsFilePath())).length() == clip.length(), 10_000);
     }
 
     /** A file of {@code mb} MB in the composer's cache. */
