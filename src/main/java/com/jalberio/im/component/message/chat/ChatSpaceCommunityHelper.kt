@@ -14,6 +14,7 @@ import com.jalberio.im.component.message.data.ChatContent
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.AppStatusManager
+import com.jalberio.im.component.utils.extension.base64DecodeToString
 import com.jalberio.im.component.utils.extension.bytesToString
 import com.jalberio.im.component.utils.extension.getServerTimeMillis
 import com.jalberio.im.component.utils.extension.hasNonNullBytes
@@ -89,8 +90,12 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
                 Logger.debug("announcement insert process db:" + spaceName)
                 if (announcement.isNotEmpty()) {
                     // An announcement is inserted as a system line only when it differs from the
-                    // community name. Its bytes are stored only if that insert succeeded.
+                    // community name and from the latest line inserted, whose bytes are stored
+                    // only if that insert succeeded.
                     if (spaceName != announcement) {
+                        val latestAnnouncement = JalbeRioDb.getDatabase().spaceDao()
+                            .getSource(activity.peerId)?.announcement?.base64DecodeToString()
+                        if (latestAnnouncement == announcement) return@withContext Unit
                         val r = NativeClassHolder.instance.osnChatInsertText(
                             activity.peerId,
                             activity.peerId,
@@ -102,8 +107,6 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
                         if (r) {
                             repository.saveCommunityData(activity.peerId, bytes)
                         }
-                        val latestAnnouncement = activity.adapter.findLatestAnnouncement()
-                        if (latestAnnouncement == announcement) return@withContext Unit
                     }
                 } else {
                     // An empty announcement is stored without inserting any chat line.

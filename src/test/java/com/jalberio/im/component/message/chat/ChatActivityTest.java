@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import Peers.ChatConstants;
 import Peers.ChatParams;
+import Peers.CommunityDataType;
 import Peers.NativeClassHolder;
 import android.app.Activity;
 import android.content.Intent;
@@ -64,14 +65,17 @@ public class ChatActivityTest {
         AccountSteps.until(() -> Session.find(root, "third") != null, 30_000);
     }
 
-    /** In an open chat space, my text shows once sent and a member's text shows as it comes, as in a contact's chat. */
+    /**
+     * In an open chat space, my text shows once sent and a member's text shows as it comes, as in a contact's chat.
+     * Its announcement shows once: opened again, the space adds no line and its row keeps its last text; a changed one is added once.
+     */
     @Test
     public void spaceChatShowsTextsAsTheyCome() throws Exception {
         Session s = new Session();
         int space = UniverseCommunityRepository.INSTANCE.createCommunity("Harbour Lights", true, false, false, false, false);
+        NativeClassHolder.nativeApi().osnCommunitySetData(space, CommunityDataType.ANNOUNCEMENT, Session.b("Quiet after ten"));
         int spaceThere = s.partner.osnCommunityAddByLink(NativeClassHolder.nativeApi().osnCommunityCreateLink(space));
-        ChatActivity.Companion.startMessage(s.main, space, "Harbour Lights", "", false, false, false, true);
-        ChatActivity chat = (ChatActivity) Session.settle(s.main);
+        ChatActivity chat = openSpace(s.main, space);
         View root = chat.getWindow().getDecorView();
         ((EditText) root.findViewById(ResourceIds.et_msg_input_text)).setText("lanterns at nine");
         root.findViewById(ResourceIds.iv_msg_input_send).performClick();
@@ -79,6 +83,30 @@ public class ChatActivityTest {
 
         assertTrue(s.partner.osnChatSendText(new int[] {spaceThere}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, Session.b("see you there"), 0, 0, 0, new byte[0]) > 0);
         AccountSteps.until(() -> Session.find(root, "see you there") != null, 30_000);
+
+        for (int i = 0; i < 2; i++) {
+            chat.finish();
+            chat = openSpace(Session.settle(chat), space);
+        }
+        assertEquals(1, lines(chat, "Quiet after ten"));
+        chat.finish();
+        AccountSteps.until(() -> ProgramStart.visibleTexts(s.main).stream().anyMatch(t -> t.endsWith("see you there")), 10_000);
+        NativeClassHolder.nativeApi().osnCommunitySetData(space, CommunityDataType.ANNOUNCEMENT, Session.b("Lanterns at nine"));
+        chat = openSpace(Session.settle(s.main), space);
+        assertEquals(1, lines(chat, "Lanterns at nine"));
+        assertEquals(1, lines(chat, "Quiet after ten"));
+    }
+
+    private static ChatActivity openSpace(Activity from, int space) throws Exception {
+        ChatActivity.Companion.startMessage(from, space, "Harbour Lights", "", false, false, false, true);
+        ChatActivity chat = (ChatActivity) Session.settle(from);
+        AccountSteps.until(() -> !chat.isFirstLoad(), 10_000);
+        Session.settle(chat);
+        return chat;
+    }
+
+    private static long lines(Activity chat, String text) {
+        return ProgramStart.visibleTexts(chat).stream().filter(text::equals).count();
     }
 
     @Test
