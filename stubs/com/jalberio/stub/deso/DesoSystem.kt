@@ -3,7 +3,9 @@ package com.jalberio.stub.deso
 
 import com.jalberio.stub.deso.DesoEngine.Companion.bytes
 import com.jalberio.stub.deso.DesoEngine.Companion.utf8
+import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
 import java.security.KeyPairGenerator
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -35,9 +37,17 @@ class DesoSystem(private val e: DesoEngine) {
 
     fun osnVersion(): ByteArray = bytes(VERSION)
 
-    /** SystemStatusData: the in-process network is always reachable and in time. */
+    /**
+     * SystemStatusData: the in-process network is always reachable and in time, so no message is missing. The
+     * messages are those the device's accounts hold, the attachments the blobs kept under its data folder (see
+     * DesoMedia), the transfers the logged-in account's downloads; there is no key store here.
+     */
     fun osnSysStatus(): ByteArray {
         val peers = DesoEngine.engines().size.toLong() - 1
+        val blobs = e.dataDir?.let { File(it, "offloads") }?.listFiles().orEmpty()
+        val downloads = JSONArray(utf8(DesoMedia.of(e).osnDownloadPopulate(-1))).let { a -> List(a.length()) { a.getJSONObject(it) } }
+        val working = downloads.filter { it.optInt("download_state") in listOf(DesoMedia.PENDING, DesoMedia.ACTIVE) }
+        val finished = downloads.filter { it.optInt("download_state") == DesoMedia.COMPLETED }
         val o = JSONObject()
             .put("net_state", if (e.isStarted) 1 else 0)
             .put("dht_scale", peers + 1)
@@ -47,13 +57,27 @@ class DesoSystem(private val e: DesoEngine) {
             .put("local_peers", peers)
             .put("nettime_sync", e.isStarted)
             .put("nettime", osnSysTime())
-            .put("msg_total", 0)
+            .put("msg_total", heldMessages())
             .put("msg_missing", 0)
             .put("msg_leave", 0)
+            .put("hvs_total_count", blobs.size)
+            .put("hvs_total_bytes", blobs.sumOf { it.length() }.toString())
+            .put("gds_working_count", working.size)
+            .put("gds_working_bytes", working.sumOf { it.optLong("size") }.toString())
+            .put("gds_finished_count", finished.size)
+            .put("gds_finished_bytes", finished.sumOf { it.optLong("size") }.toString())
             .put("internet_ok", e.isStarted)
             .put("swarm_ok", e.isStarted)
             .put("sync_rate", osnSysMessageSyncrate())
         return bytes(o.toString())
+    }
+
+    /** Messages of every chat the device's accounts keep ("chats:<uid>", see DesoChats). */
+    private fun heldMessages(): Int = synchronized(e) {
+        e.extra.keys().asSequence().filter { it.startsWith("chats:") }.sumOf { k ->
+            val chats = e.extra.getJSONObject(k).getJSONObject("chats")
+            chats.keys().asSequence().sumOf { chats.getJSONObject(it).getJSONArray("messages").length() }
+        }
     }
 
     /**

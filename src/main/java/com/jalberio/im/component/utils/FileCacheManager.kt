@@ -162,16 +162,16 @@ object FileCacheManager {
         runCatching {
             when {
                 length.divide(decimalTeraValue) > BigInteger.ZERO -> {
-                    result =  "${length.divide(decimalTeraValue)}"
+                    result =  "${length.divide(decimalTeraValue)} TB"
                 }
                 length.divide(decimalGigaValue) > BigInteger.ZERO -> {
-                    result =  "${length.divide(decimalGigaValue)}"
+                    result =  "${length.divide(decimalGigaValue)} GB"
                 }
                 length.divide(decimalMegaValue) > BigInteger.ZERO -> {
-                    result =  "${length.divide(decimalMegaValue)}"
+                    result =  "${length.divide(decimalMegaValue)} MB"
                 }
                 length.divide(decimalKiloValue) > BigInteger.ZERO -> {
-                    result =  "${length.divide(decimalKiloValue)}"
+                    result =  "${length.divide(decimalKiloValue)} KB"
                 }
                 else -> {
                     result = "$length Bytes"

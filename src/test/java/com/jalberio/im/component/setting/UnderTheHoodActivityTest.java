@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
+import app.res2.StringResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.model.MessageRepository;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -19,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J56: "clear cache" under the hood empties the app's cache folder; system status, benchmark and log sharing give their result. */
+/** J56: "clear cache" under the hood empties the app's cache folder; system status, benchmark and log sharing give their result; system status counts what the core holds. */
 @RunWith(RobolectricTestRunner.class)
 public class UnderTheHoodActivityTest {
 
@@ -53,5 +56,23 @@ public class UnderTheHoodActivityTest {
         tap(version.findViewById(ResourceIds.tv_activity_version_share_log));
         List<String> paths = nextStarted(version, 3_000).getStringArrayListExtra("intent_path");
         assertTrue(String.valueOf(paths), paths.stream().anyMatch(p -> new File(p).length() > 0));
+    }
+
+    /** After texts and two files in a chat, system status reads the messages the core holds and the attachments' count and size. */
+    @Test
+    public void systemStatusCountsMessagesAndAttachments() throws Exception {
+        Session s = new Session();
+        s.partnerSays("send the forms");
+        MessageRepository.INSTANCE.sendText(s.partnerPeer, "here they come");
+        for (int size : new int[] {3000, 5000}) {
+            File form = new File(s.main.getCacheDir(), "form-" + size + ".txt");
+            Files.write(form.toPath(), new byte[size]);
+            MessageRepository.INSTANCE.sendFile(s.partnerPeer, form.getPath());
+        }
+        until(() -> s.partnerHistory().contains("form-3000.txt") && s.partnerHistory().contains("form-5000.txt"), 10_000);
+
+        SystemStatusActivity status = (SystemStatusActivity) ProgramStart.start(new Intent(s.main, SystemStatusActivity.class));
+        until(() -> String.valueOf(status.adapter.getItems()).contains("(" + status.getString(StringResourceIds.MESSAGE_FLOW) + ", 0 / 0 / 4)"), 5_000);
+        assertTrue(String.valueOf(status.adapter.getItems()).contains("(" + status.getString(StringResourceIds.ATTACHMENTS_TOTAL) + ", 2 (8 KB))"));
     }
 }
