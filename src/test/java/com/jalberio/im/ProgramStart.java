@@ -6,8 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +24,7 @@ import androidx.test.runner.lifecycle.Stage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +59,7 @@ public class ProgramStart {
 
     /** Starts the program with [first] (the launcher's intent, or a link that starts it) and follows it; returns the one on top. */
     public static Activity launch(Intent first) throws Exception {
+        grantInstallTimePermissions();
         // each launch is a new process: the core is started again (statics outlive a test here)
         com.jalberio.im.component.application.WmApp.Companion.setDesoInitialized(false);
         // and the activities of the last one end, so their collectors of the core's events stop
@@ -76,6 +82,21 @@ public class ProgramStart {
             }
         }
         return follow(start(first), 15_000);
+    }
+
+    /** Grants what a device grants at install: each permission the manifest asks for that the platform declares normal. */
+    private static void grantInstallTimePermissions() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        List<String> asked = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        String android = "http://schemas.android.com/apk/res/android";
+        XmlResourceParser platform = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+        for (int event; (event = platform.next()) != XmlResourceParser.END_DOCUMENT; ) {
+            if (event != XmlResourceParser.START_TAG || !"permission".equals(platform.getName())) continue;
+            String name = platform.getAttributeValue(android, "name");
+            int level = platform.getAttributeIntValue(android, "protectionLevel", PermissionInfo.PROTECTION_NORMAL);
+            if (asked.contains(name) && (level & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_NORMAL) shadowOf(app).grantPermissions(name);
+        }
+        platform.close();
     }
 
     /**

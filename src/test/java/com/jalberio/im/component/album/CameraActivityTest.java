@@ -11,18 +11,24 @@ import android.net.Uri;
 import android.view.View;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
+import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.chat.ChatActivity;
+import com.jalberio.im.component.setting.MediaDataSettingActivity;
+import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import com.jalberio.library.camera.WmCamera;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J12: in a chat, a camera shot, two photos picked in the album and a picked document are sent; the partner gets them. */
+/** J12: in a chat, a camera shot, two photos picked in the album and a picked document are sent; the partner gets them; in a chat space a file too large for it is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class CameraActivityTest {
@@ -82,5 +88,34 @@ public class CameraActivityTest {
         org.robolectric.Shadows.shadowOf(chat).receiveResult(new Intent(Intent.ACTION_OPEN_DOCUMENT)
                 .addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
         AccountSteps.until(() -> s.partnerHistory().contains("notes.txt"), 5_000);
+    }
+
+    /** In a chat space a picked 25 MiB file is refused: too large while large file sharing is on (as it is at first), as posting-off once Media turns it off. */
+    @Test
+    public void largeFileInSpaceFollowsLargeFileSharing() throws Exception {
+        Session s = new Session();
+        int space = UniverseCommunityRepository.INSTANCE.createCommunity("Harbour Lights", true, false, false, false, false);
+        ChatActivity.Companion.startMessage(s.main, space, "Harbour Lights", "", false, false, false, true);
+        Activity chat = Session.settle(s.main);
+        File big = new File(chat.getCacheDir(), "big.bin");
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+            f.setLength(25L << 20);
+        }
+        pick(chat, big);
+        AccountSteps.until(() -> chat.getString(StringResourceIds.FILE_SIZE_EXCEED_LIMIT).equals(ShadowToast.getTextOfLatestToast()), 5_000);
+
+        MediaDataSettingActivity media = (MediaDataSettingActivity) ProgramStart.start(new Intent(chat, MediaDataSettingActivity.class));
+        AccountSteps.tap(media.getBinding().lfsToggle);
+        AccountSteps.tap(ShadowDialog.getLatestDialog().findViewById(ResourceIds.ok));
+        media.finish();
+        assertSame(chat, Session.settle(media));
+        pick(chat, big);
+        AccountSteps.until(() -> chat.getString(StringResourceIds.LRS_OFF_REMINDER).equals(ShadowToast.getTextOfLatestToast()), 5_000);
+    }
+
+    private static void pick(Activity chat, File file) {
+        chat.findViewById(ResourceIds.tiv_file).performClick();
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(new Intent(Intent.ACTION_OPEN_DOCUMENT)
+                .addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 }
