@@ -762,12 +762,12 @@ class MainInitHelper(private val activity: MainActivity) {
             Observer { gid ->
                 gid ?: return@Observer
                 // The main page is brought forward first so the new group's chat opens on top of
-                // it in space mode.
+                // it as a group chat.
                 MainActivity.start(activity)
                 ChatActivity.startMessage(
                     activity,
                     peer = gid,
-                    isSpaceConversation = true
+                    isGroupConversation = true
                 )
             }
         )

@@ -72,12 +72,12 @@ public class GroupsListActivityTest {
         assertTrue(People.click(picker, "Carol"));
         People.tap(picker.sendContainer.bg);
         assertTrue(picker.isFinishing());
-        // the group's chat opens over the one main screen: Back returns to it, which lists the group, and Back twice leaves the app
+        // the group's chat opens over the one main screen and my text shows in it: Back returns to it, which lists the group, and Back twice leaves the app
         Activity chat = People.until(picker, ChatActivity.class);
         assertTrue(chat instanceof ChatActivity);
         ((EditText) chat.findViewById(ResourceIds.et_msg_input_text)).setText("Lights on at dusk");
         chat.findViewById(ResourceIds.iv_msg_input_send).performClick();
-        AccountSteps.until(() -> new String(NativeClassHolder.nativeApi().osnChatGetHistory(group(), 0, Long.MAX_VALUE, 0, false)).contains("Lights on at dusk"), 30_000);
+        AccountSteps.until(() -> People.shows(chat, "Lights on at dusk"), 10_000);
         chat.onBackPressed();
         assertSame(top, Session.settle(chat));
         RecyclerView chats = top.findViewById(ResourceIds.rv_chat_tab_list);
