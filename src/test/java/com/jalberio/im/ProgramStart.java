@@ -80,8 +80,8 @@ public class ProgramStart {
 
     /**
      * Builds and resumes the activity an intent names, as the host does: the one it covers is paused before and stopped
-     * after (under a translucent one it stays paused); a clear-task start ends the task's activities. An open instance
-     * of that class is reused: a reorder-to-front start brings it to the top, a clear-top start ends the activities
+     * after (under a translucent one it stays paused); a clear-task start ends the task's activities and builds the
+     * activity anew. Otherwise an open instance of that class is reused: a reorder-to-front start brings it to the top, a clear-top start ends the activities
      * above it (and it too, to be built again, unless single-top), as does a start of one the manifest declares
      * singleTask (which is kept); the reused one gets the intent in onNewIntent.
      * Started for a result by the one on top, the new activity's result goes to that one when it ends.
@@ -93,7 +93,7 @@ public class ProgramStart {
         ActivityController<? extends Activity> top = started.isEmpty() ? null : started.get(started.size() - 1);
         ActivityController<? extends Activity> open = null;
         for (ActivityController<? extends Activity> c : started) {
-            if (c.get().getClass() == type && !c.get().isFinishing()) open = c;
+            if (c.get().getClass() == type && !c.get().isFinishing() && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) == 0) open = c;
         }
         ResolveInfo declared = ApplicationProvider.getApplicationContext().getPackageManager().resolveActivity(intent, 0);
         boolean singleTask = declared != null && declared.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;

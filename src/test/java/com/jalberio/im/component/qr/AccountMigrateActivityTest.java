@@ -1,6 +1,6 @@
 package com.jalberio.im.component.qr;
 
-import static com.jalberio.im.component.login.AccountSteps.nextStarted;
+import static com.jalberio.im.component.login.AccountSteps.makeAccount;
 import static com.jalberio.im.component.login.AccountSteps.tap;
 import static com.jalberio.im.component.login.AccountSteps.type;
 import static com.jalberio.im.component.login.AccountSteps.until;
@@ -8,12 +8,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.main.MainActivity;
+import com.jalberio.im.component.main.Session;
 import com.jalberio.sdk.deso.NativeClass;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import unnamed.LoginRepository;
 
-/** J5: this device shows a QR code, another device holding an account scans it and confirms; the account moves here, and Main is the only screen left. */
+/**
+ * J5: over Switch users, after logging out, this device shows a QR code, another device holding an account scans it and
+ * confirms; the account moves here, and its Main, resumed, is the only screen left.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMigrateActivityTest {
 
@@ -30,17 +37,28 @@ public class AccountMigrateActivityTest {
         return s.getBytes(StandardCharsets.UTF_8);
     }
 
+    private static View dialog(Activity activity, String tag) {
+        return ((DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    }
+
     @Test
     public void movesAnAccountFromAnotherDevice() throws Exception {
-        Activity boarding = ProgramStart.launch();
-        File other = new File(boarding.getCacheDir(), "old-device");
+        ProgramStart.launch();
+        makeAccount("Dave", "secret5", true);
+        MainActivity dave = (MainActivity) Session.settle(ProgramStart.launch());
+        File other = new File(dave.getCacheDir(), "old-device");
         NativeClass oldDevice = new NativeClass();
         assertTrue(oldDevice.osnInit(b(other + "/data"), b(other + "/tmp"), b(other + "/res"), b(other + "/dl"), 1));
         assertTrue(oldDevice.osnUserCreate(b("secret6")));
         assertTrue(oldDevice.osnUserSetProfile(b("{\"name\":\"Erin\"}")));
 
-        AccountMigrateActivity.Companion.start(boarding, false);
-        Activity migrate = ProgramStart.follow(boarding, 5_000);
+        dave.getBottomNavigationView().setSelectedItemId(ResourceIds.nav_pers_host);
+        tap(dave.getPersonalFragment().requireView().findViewById(ResourceIds.view_pers_switch_account));
+        Activity list = Session.settle(dave);
+        tap(list.findViewById(ResourceIds.add_existing_id));
+        tap(dialog(list, "LoginOptionsDialog").findViewById(ResourceIds.tv_login_options_qr));
+        tap(dialog(list, "TextConfirmedDialog").findViewById(ResourceIds.tv_dialog_delete_confirm)); // Dave is logged out
+        Activity migrate = Session.settle(list);
         TextView link = migrate.findViewById(ResourceIds.debug_text);
         until(() -> link.getText().toString().startsWith("[["), 5_000);
         // the code is shown large enough to be scanned
@@ -54,15 +72,15 @@ public class AccountMigrateActivityTest {
         }, 10_000);
         type(migrate.getWindow().getDecorView(), ResourceIds.ed_login_pass_code, "secret7");
         tap(migrate.findViewById(ResourceIds.view_login_page_login));
-        Intent next = nextStarted(migrate, 5_000);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        until(migrate::isFinishing, 5_000);
+        Activity main = Session.settle(migrate);
+        assertTrue(main instanceof MainActivity);
+        assertEquals(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(main));
         assertEquals("Erin", LoginRepository.INSTANCE.getUserName(LoginRepository.INSTANCE.getActiveUserIndex()));
         assertTrue(LoginRepository.INSTANCE.verifyPasscode("secret7"));
         assertTrue(LoginRepository.INSTANCE.isLogin());
 
         // Main is the only screen left: Back, pressed twice as Main asks, leaves the app
-        Activity main = ProgramStart.follow(ProgramStart.start(next), 3_000);
-        assertTrue(main instanceof MainActivity);
         main.onBackPressed();
         main.onBackPressed();
         until(main::isFinishing, 5_000);
