@@ -54,7 +54,7 @@ import skin.SkinCompatSupport
 
 /**
  * Lifecycle state is split across static flags: `started` is true only between onStart and onStop,
- * and `alive` is cleared in onDestroy. Both live in the companion, so every instance shares them.
+ * and `alive` is cleared in onDestroy of the instance made last. Both live in the companion, so every instance shares them.
  */
 @AndroidEntryPoint
 class MainActivity : Hilt_MainActivity() {
@@ -143,8 +143,10 @@ class MainActivity : Hilt_MainActivity() {
 
     //vars
     private var lastBackPressTime = 0L
+    private val made = ++mainsMade
 
     companion object {
+        private var mainsMade = 0
         private var started = false
         private var alive = false
 
@@ -343,6 +345,8 @@ class MainActivity : Hilt_MainActivity() {
         EasyFloat.dismiss()
         super.onDestroy()
         viewModelStore.clear()
+        // a main screen made after this one (a clear-task start ends this one after) has set these up for itself
+        if (made != mainsMade) return
         // Resetting to 0 makes the next instance open on tab 0 rather than the last tab stored.
         LoginRepository.lastPageId = 0
         isAlive = false
