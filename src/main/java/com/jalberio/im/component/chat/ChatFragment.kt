@@ -28,7 +28,7 @@ import com.jalberio.im.component.utils.extension.currentTimeMillis
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import com.jalberio.im.component.utils.extension.RelationUtils.getContactDisplayName
 import com.jalberio.im.component.utils.extension.RelationUtils.hasUnreadCount
-import com.jalberio.im.component.utils.extension.isCommunityChat
+import com.jalberio.im.component.utils.extension.isCommunityType
 import com.jalberio.im.component.utils.extension.observe
 import com.jalberio.im.component.utils.extension.runDelayed
 import com.jalberio.im.component.utils.extension.runInBackground
@@ -438,7 +438,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
         MessageRepository.markAsRead(chat.chatId!!, currentTimeMillis())
         ChatActivity.startMessage(requireContext(), chat.chatId!!,
             getContactDisplayName(chat.contact), isGroupConversation = hasUnreadCount(chat.contact),
-            isSpaceConversation = chat.chatId.isCommunityChat())
+            isSpaceConversation = chat.contact.gender.isCommunityType())
     }
 
     override fun showItemMenu(view: View, position: Int) {

@@ -67,7 +67,8 @@ public class ChatActivityTest {
 
     /**
      * In an open chat space, my text shows once sent and a member's text shows as it comes, as in a contact's chat.
-     * Its announcement shows once: opened again, the space adds no line and its row keeps its last text; a changed one is added once.
+     * Its announcement shows once: opened again, the space adds no line and its row keeps its last text; a changed one is added once, opened
+     * from its Chats row too.
      */
     @Test
     public void spaceChatShowsTextsAsTheyCome() throws Exception {
@@ -92,7 +93,11 @@ public class ChatActivityTest {
         chat.finish();
         AccountSteps.until(() -> ProgramStart.visibleTexts(s.main).stream().anyMatch(t -> t.endsWith("see you there")), 10_000);
         NativeClassHolder.nativeApi().osnCommunitySetData(space, CommunityDataType.ANNOUNCEMENT, Session.b("Lanterns at nine"));
-        chat = openSpace(Session.settle(s.main), space);
+        assertTrue(People.click(Session.settle(s.main), "Harbour Lights")); // its Chats row opens it as a space
+        ChatActivity fromRow = chat = (ChatActivity) Session.settle(s.main);
+        assertTrue(chat.getIntent().getBooleanExtra("intent_peer_is_community", false));
+        AccountSteps.until(() -> !fromRow.isFirstLoad(), 10_000);
+        Session.settle(chat);
         assertEquals(1, lines(chat, "Lanterns at nine"));
         assertEquals(1, lines(chat, "Quiet after ten"));
     }
