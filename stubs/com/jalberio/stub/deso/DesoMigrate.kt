@@ -4,11 +4,13 @@ package com.jalberio.stub.deso
 import com.jalberio.sdk.deso.OsnReceiver
 import com.jalberio.stub.deso.DesoEngine.Companion.bytes
 import com.jalberio.stub.deso.DesoEngine.Companion.utf8
+import org.json.JSONObject
 
 /**
  * One side of a move. The new device shows a code (osnMigrateStartOnNewDevice); the old device
  * scans it (osnMigrateStartOnOldDevice) and confirms with its passcode; the account is then copied
- * to the new device, without the passcode, which the new device sets (osnMigrateResetPasscode).
+ * to the new device, without the passcode, which the new device sets (osnMigrateResetPasscode), with
+ * its contacts and chats as the old device holds them when the transfer ends.
  * With the mnemonic the new device derives the keys itself and takes name and avatar from the
  * network. The transfer takes TRANSFER_MS; states advance when they are read. The old device goes
  * PAIRING, PREPARE_PASSCODE, TRANSFERRING, DONE; the new one reports TRANSFERRING from the pairing
@@ -45,7 +47,7 @@ class DesoMigrate(private val e: DesoEngine) {
                     state = DesoCodes.MIGRATE_FAILED
                     return
                 }
-                install(copy)
+                install(copy, other?.e)
                 state = DesoCodes.MIGRATE_DONE
             }
         }
@@ -57,7 +59,8 @@ class DesoMigrate(private val e: DesoEngine) {
         if (state == DesoCodes.MIGRATE_TRANSFERRING) state = DesoCodes.MIGRATE_DONE
     }
 
-    private fun install(copy: DesoUser) = synchronized(e) {
+    /** [from]: the old device, whose contacts and chats of the account come along. */
+    private fun install(copy: DesoUser, from: DesoEngine?) = synchronized(e) {
         var idx = e.users.indexOfFirst { it.uid == copy.uid }
         if (idx < 0) {
             e.users.add(copy.copyWithoutPasscode())
@@ -67,6 +70,9 @@ class DesoMigrate(private val e: DesoEngine) {
             held.name = copy.name
             held.avatar = copy.avatar.copyOf()
             held.profile = copy.profile
+        }
+        if (from != null) for (area in listOf("contacts", "chats")) {
+            from.extra.optJSONObject("$area:${copy.uid}")?.let { e.extra.put("$area:${copy.uid}", JSONObject(it.toString())) }
         }
         e.active = idx
         e.remoteLogoutRequested = false

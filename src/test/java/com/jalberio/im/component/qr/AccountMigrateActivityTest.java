@@ -7,6 +7,8 @@ import static com.jalberio.im.component.login.AccountSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import Peers.ChatConstants;
+import Peers.ChatParams;
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.sdk.deso.NativeClass;
@@ -28,7 +31,7 @@ import unnamed.LoginRepository;
 
 /**
  * J5: over Switch users, after logging out, this device shows a QR code, another device holding an account scans it and
- * confirms; the account moves here, and its Main, resumed, is the only screen left.
+ * confirms; the account moves here with its contacts and chats, and its Main, resumed, is the only screen left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMigrateActivityTest {
@@ -51,6 +54,10 @@ public class AccountMigrateActivityTest {
         assertTrue(oldDevice.osnInit(b(other + "/data"), b(other + "/tmp"), b(other + "/res"), b(other + "/dl"), 1));
         assertTrue(oldDevice.osnUserCreate(b("secret6")));
         assertTrue(oldDevice.osnUserSetProfile(b("{\"name\":\"Erin\"}")));
+        NativeClass fay = People.device("Fay");
+        int erinOnFay = fay.osnContactAddByLink(oldDevice.osnUserCreateLink(0), b("hello"));
+        assertTrue(oldDevice.osnContactAddByLink(fay.osnUserCreateLink(0), b("hi")) > 0);
+        assertTrue(fay.osnChatSendText(new int[] {erinOnFay}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, b("Fay to Erin"), 0, 0, 0, new byte[0]) > 0);
 
         dave.getBottomNavigationView().setSelectedItemId(ResourceIds.nav_pers_host);
         tap(dave.getPersonalFragment().requireView().findViewById(ResourceIds.view_pers_switch_account));
@@ -79,6 +86,16 @@ public class AccountMigrateActivityTest {
         assertEquals("Erin", LoginRepository.INSTANCE.getUserName(LoginRepository.INSTANCE.getActiveUserIndex()));
         assertTrue(LoginRepository.INSTANCE.verifyPasscode("secret7"));
         assertTrue(LoginRepository.INSTANCE.isLogin());
+
+        // the old device's contact and chat came along, and a text sent after the move arrives here
+        MainActivity moved = (MainActivity) main;
+        moved.getBottomNavigationView().setSelectedItemId(ResourceIds.nav_conn_host);
+        until(() -> People.shows(moved, "Fay"), 10_000);
+        moved.getBottomNavigationView().setSelectedItemId(ResourceIds.nav_chat_host);
+        until(() -> People.shows(moved, "Fay to Erin"), 10_000);
+        Session.settle(moved);
+        assertTrue(fay.osnChatSendText(new int[] {erinOnFay}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, b("Fay after the move"), 0, 0, 0, new byte[0]) > 0);
+        until(() -> People.shows(moved, "Fay after the move"), 10_000);
 
         // Main is the only screen left: Back, pressed twice as Main asks, leaves the app
         main.onBackPressed();
