@@ -95,7 +95,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
         voicePanel.setOnClickListener { toggleInputPanel() }
         // Returning false leaves the long press unconsumed, so the view may still deliver its
         // normal click afterwards.
-        albumEntranceIcon.setOnLongClickListener {
+        voicePanel.setOnLongClickListener {
             handleInputLongClick()
             false
         }
@@ -161,8 +161,8 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
             MapSearchActivity.start(this, hasLocation = locationData != null)
             // If the entrance panel is open, opening the map also collapses it. With no file
             // attached every input is re-enabled; otherwise album, camera and file stay disabled.
-            if (albumEntranceIcon.isVisible()) {
-                albumEntranceIcon.setVisibleIf(false)
+            if (voicePanel.isVisible()) {
+                voicePanel.setVisibleIf(false)
                 if (feedDataFile == null) {
                     initHelper.setAllEnabled(true)
                     return
@@ -280,8 +280,8 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
             // Disabled before sending so repeated taps cannot start a second post. Each completed
             // send path enables it again.
             post.isEnabled = false
-            // Branch order sets priority: image data wins over any file, then video, audio,
-            // record, any other file, and plain text last.
+            // Branch order sets priority: image data wins over any file, then video, audio
+            // (not a recorded voice note), record, any other file, and plain text last.
             if (imgData != null) {
                 fun reportError(e: Exception) {
                     e.printStackTrace()
@@ -350,9 +350,8 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                 }
                 return
             }
-            // An audio file whose record flag is set is still sent here as a file, because this
-            // check comes before the record branch.
-            if (feedDataFile != null && MimeTypes.isAudio(FeedFileTypeUtils.getMimeType(feedDataFile!!.realPath))) {
+            // A recorded voice note (record flag set) is left to the record branch below.
+            if (feedDataFile != null && feedDataFile?.record != true && MimeTypes.isAudio(FeedFileTypeUtils.getMimeType(feedDataFile!!.realPath))) {
                 fun reportError(e: Exception) {
                     e.printStackTrace()
                     Logger.e(e.message ?: "")
@@ -390,8 +389,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                 }
                 return
             }
-            // Only files that are neither video nor audio reach this branch; these go through
-            // sendComplexRecord rather than sendComplexFile.
+            // A recorded voice note goes through sendComplexVoice rather than sendComplexFile.
             if (feedDataFile != null && feedDataFile?.record == true) {
                 fun reportError(e: Exception) {
                     e.printStackTrace()
@@ -532,7 +530,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
             musicContainer.setVisibleIf(false)
             audioHelper.resetRecording()
             initHelper.setAllEnabled(true)
-            if (albumEntranceIcon.isVisible()) {
+            if (voicePanel.isVisible()) {
                 initHelper.setAlbumEnabled(false)
                 initHelper.setCameraEnabled(false)
                 initHelper.setFilesEnabled(false)
@@ -544,9 +542,9 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
         activity.apply {
             // Only VISIBLE and GONE are handled; an INVISIBLE panel leaves the toggle doing
             // nothing.
-            when (albumEntranceIcon.visibility) {
+            when (voicePanel.visibility) {
                 View.VISIBLE -> {
-                    albumEntranceIcon.setVisibleIf(false)
+                    voicePanel.setVisibleIf(false)
                     // No file attached, so all inputs are enabled again; an attached file keeps
                     // album, camera and file disabled.
                     if (feedDataFile == null) {
@@ -563,7 +561,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                         keyboardWasShown = true
                         KeyboardUtils.hideKeyboard(activity)
                     } else {
-                        albumEntranceIcon.setVisibleIf(true)
+                        voicePanel.setVisibleIf(true)
                     }
                     // Album, camera and file are disabled whenever the panel is opened, even when
                     // it opens later after the keyboard hides.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import Peers.CommunityDataType;
 import Peers.NativeClassHolder;
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,28 +17,39 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.Swipes;
 import com.jalberio.im.component.album.PictureSelectorActivity;
+import com.jalberio.im.component.audio.AudioPlayer;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.universe.Spaces;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
+import com.jalberio.stub.media.ShadowMicrophone;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -177,6 +189,91 @@ public class FeedNewPostActivityTest {
         page.findViewById(ResourceIds.view_feed_post_item_content_video_container).performClick();
         AccountSteps.until(() -> page.getSupportFragmentManager().findFragmentByTag("FullScreenImageViewerDialogFragment") != null, 5_000);
         AccountSteps.until(() -> new File(String.valueOf(page.getImageViewerMessages().get(0).getHvsFilePath())).length() == clip.length(), 10_000);
+    }
+
+    /**
+     * Issue 69: under a finger (touches through the window) Album opens the album picker and the picked photo is attached; Record
+     * shows "Hold to talk", which held 2.5 s attaches a voice note that posts as a voice row with Play and its length, while a press
+     * under a second attaches nothing; Album stays on the bar. A music post's row reads its whole name and its size at 320x470 dp.
+     */
+    @Test
+    @Config(shadows = ShadowMicrophone.class)
+    public void albumAndVoiceUnderFinger() throws Exception {
+        Session s = new Session();
+        int id = UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false);
+        NativeClassHolder.INSTANCE.getInstance().osnCommunitySetNumber(id, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
+        FeedNewPostActivity.Companion.launch(s.main, id);
+        FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
+        File photo = new File(post.getCacheDir(), "shore.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        press(post, post.albumEntranceIcon, () -> true);
+        Activity picker = Session.settle(post);
+        assertEquals(PictureSelectorActivity.class, picker.getClass());
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AccountSteps.until(picker::isFinishing, 5_000);
+        assertSame(post, Session.settle(picker));
+        AccountSteps.until(() -> post.getFlag() == 1, 10_000);
+        AccountSteps.tap(post.photoClose);
+
+        shadowOf(post.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        press(post, post.voiceEntranceIcon, () -> true);
+        assertTrue(People.shows(post, "Hold to talk") && post.albumEntranceIcon.isShown());
+        press(post, post.voicePanel, () -> AudioPlayer.instance.isRecording() && AudioPlayer.instance.isEnabled());
+        assertEquals(0, post.getFlag());
+        press(post, post.voicePanel, () -> {
+            // the host's media reader knows no length of a recording: it is told the one held
+            if (AudioPlayer.filePath != null) ShadowMediaMetadataRetriever.addMetadata(AudioPlayer.filePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
+            return AudioPlayer.instance.isEnabled() && post.voicePanel.getAudioDialogManager().maxDuration <= 27_500;
+        });
+        AccountSteps.until(() -> post.getFlag() == 5 && People.shows(post, "00:03"), 5_000);
+        assertTrue(post.albumEntranceIcon.isShown());
+        AccountSteps.tap(post.findViewById(ResourceIds.tv_activity_new_post_btn));
+        AccountSteps.until(post::isFinishing, 10_000);
+        FeedProfileActivity.Companion.start(s.main, id, null);
+        FeedProfileActivity page = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 2_000));
+        AccountSteps.until(() -> page.findViewById(ResourceIds.view_feed_post_item_voice_container) != null && People.shows(page, "00:03"), 5_000);
+        assertTrue(page.findViewById(ResourceIds.view_feed_post_item_voice_play_icon).isShown());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2_500, 0));
+        AccountSteps.tap(page.findViewById(ResourceIds.view_feed_post_item_voice_container));
+        AccountSteps.until(() -> AudioPlayer.instance.getPlayer() != null && AudioPlayer.instance.getPlayer().isPlaying(), 5_000);
+
+        // a music post's row reads its whole name and its size
+        FeedNewPostActivity.Companion.launch(page, id);
+        FeedNewPostActivity song = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
+        File mp3 = new File(song.getCacheDir(), "fern-song.mp3");
+        try (RandomAccessFile out = new RandomAccessFile(mp3, "rw")) {
+            out.setLength(180_000);
+        }
+        AccountSteps.tap(song.filesEntrance);
+        shadowOf(song).receiveResult(shadowOf(song).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
+        AccountSteps.until(() -> song.getFlag() == 3, 5_000);
+        AccountSteps.tap(song.findViewById(ResourceIds.tv_activity_new_post_btn));
+        AccountSteps.until(song::isFinishing, 10_000);
+        FeedProfileActivity.Companion.start(s.main, id, null);
+        FeedProfileActivity list = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 2_000));
+        AccountSteps.until(() -> list.findViewById(ResourceIds.tv_msg_list_right_item_music_name) != null, 5_000);
+        for (int row : new int[] {ResourceIds.tv_msg_list_right_item_music_name, ResourceIds.tv_msg_list_right_item_music_desc}) {
+            TextView text = list.findViewById(row);
+            assertTrue(text.getText() + " in " + text.getWidth() + " px", text.isShown() && text.getLayout().getEllipsisCount(0) == 0
+                    && text.getWidth() >= text.getPaint().measureText(text.getText().toString()));
+        }
+        assertEquals("fern-song.mp3", ((TextView) list.findViewById(ResourceIds.tv_msg_list_right_item_music_name)).getText().toString());
+    }
+
+    /** Presses [view]'s middle through the window as a finger does, holds it until [held], and lets go. */
+    private static void press(Activity activity, View view, BooleanSupplier held) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the click throttle
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        AccountSteps.until(held, 5_000);
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A file of {@code mb} MB in the composer's cache. */
