@@ -12,7 +12,8 @@ import java.util.Base64
  * Each account keeps, in the engine's saved state ("contacts:<uid>"):
  * - "people": uid -> {rel (relationship bits), display_name, flags {key: bool}, silent, data {key: base64}, display_avatar}
  * - "greetings": requests received: {greeting, uid, name, hello, time, read}
- * - "groups": group uid -> {name, owner, members [uids], profile {...}}
+ * - "groups": group uid -> {name, owner, members [uids], profile {...}, lost}: a group the account left, was removed
+ *   from or saw dissolved stays as it last knew it, with "lost" its LEFT, REMOVED or DISSOLVED bit, until it is removed
  * - "blocked": uids
  * Peer ids are the ones [DesoChats.peerFor] hands out, so a contact's peer id is its chat's entity id.
  * A request, an accept, a removal and a group change reach the other account through [DesoSwarm]:
@@ -25,6 +26,10 @@ class DesoContacts(private val e: DesoEngine) {
         const val REL_NEW_CONTACT = 2
         const val REL_FOLLOWING = 4
         const val REL_JOINED = 8
+        const val REL_LEFT = 16
+        const val REL_REMOVED = 32
+        const val REL_DISSOLVED = 64
+        const val REL_GROUP_OWNER = 256
 
         // osnContactPopulateInfo types (the app's CommunityTypeIds)
         const val LIST_CONTACTS = 1
@@ -158,7 +163,7 @@ class DesoContacts(private val e: DesoEngine) {
             .put("uid", guid)
             .put("name", g.optString("name"))
             .put("group_size", members.length())
-            .put("relationship", REL_JOINED)
+            .put("relationship", g.optInt("lost").takeIf { it != 0 } ?: if (g.optString("owner") == owner) REL_GROUP_OWNER else REL_JOINED)
             .put("flag", 0)
         return o
     }
@@ -563,10 +568,11 @@ class DesoContacts(private val e: DesoEngine) {
         it.optString("display_avatar").takeIf { s -> s.isNotEmpty() }?.let { s -> Base64.getDecoder().decode(s) }
     }
 
-    /** Removes a person from the contacts (and the request inbox), or leaves a group; a group already left (no account) removed for good takes its chat with it, a space left has nothing left to remove. */
+    /** Removes a person from the contacts (and the request inbox), or leaves a group; a group already left, removed from or dissolved (no account) removed for good takes its chat with it, a space left has nothing left to remove. */
     fun osnContactRemove(peerId: Int, mode: Int): Boolean {
         val user = self() ?: return false
         val uid = synchronized(e) { uidOfPeer(peerId) } ?: return false
+        synchronized(e) { if (groups(user.uid).optJSONObject(uid)?.has("lost") == true) groups(user.uid).remove(uid).also { e.save() } }
         if (synchronized(e) { groups(user.uid).has(uid) }) return osnGroupLeave(peerId, false)
         synchronized(e) {
             val p = person(user.uid, uid, false) ?: return (DesoSwarm.lookup(uid) == null).also { if (it && mode == Peers.ContactIds.DEFAULT) e.chats.osnChatNukeHistory(peerId) }
@@ -634,11 +640,12 @@ class DesoContacts(private val e: DesoEngine) {
 
     // ---- small groups ----
 
-    private fun saveGroup(guid: String, g: JSONObject, uids: Collection<String>) {
+    /** Hands the group to each of [uids]; one no longer a member keeps it as last known, marked with [lost]. */
+    private fun saveGroup(guid: String, g: JSONObject, uids: Collection<String>, lost: Int = REL_REMOVED) {
         for (uid in uids) onAccount(uid) { device, c ->
             val members = g.getJSONArray("members")
             val isMember = (0 until members.length()).any { members.optString(it) == uid }
-            if (isMember) c.groups(uid).put(guid, JSONObject(g.toString())) else c.groups(uid).remove(guid)
+            if (isMember) c.groups(uid).put(guid, JSONObject(g.toString())) else c.groups(uid).optJSONObject(guid)?.put("lost", lost)
             if (loggedIn(device, uid)) {
                 val peer = device.chats.peerFor(guid)
                 device.emit(if (isMember) DesoCodes.EVENT_CONTACT_ADDED else DesoCodes.EVENT_CONTACT_REMOVED, JSONObject().put("peer", peer))
@@ -649,7 +656,7 @@ class DesoContacts(private val e: DesoEngine) {
     /** The members' uids of a group of the logged-in account, null when [guid] is no such group. */
     fun membersOf(guid: String): List<String>? = synchronized(e) {
         val user = self() ?: return null
-        groups(user.uid).optJSONObject(guid)?.let { memberUids(it) }
+        groups(user.uid).optJSONObject(guid)?.takeIf { !it.has("lost") }?.let { memberUids(it) }
     }
 
     private fun memberUids(g: JSONObject): MutableList<String> {
@@ -660,7 +667,7 @@ class DesoContacts(private val e: DesoEngine) {
     private fun groupOf(groupId: Int): Pair<String, JSONObject>? = synchronized(e) {
         val user = self() ?: return null
         val guid = uidOfPeer(groupId) ?: return null
-        groups(user.uid).optJSONObject(guid)?.let { guid to JSONObject(it.toString()) }
+        groups(user.uid).optJSONObject(guid)?.takeIf { !it.has("lost") }?.let { guid to JSONObject(it.toString()) }
     }
 
     /** A group of the account and the given contacts; its entity id, or -1. */
@@ -714,7 +721,7 @@ class DesoContacts(private val e: DesoEngine) {
         val after = if (dismissByAdmin && g.optString("owner") == user.uid) emptyList() else before - user.uid
         g.put("members", JSONArray(after))
         if (g.optString("owner") == user.uid && after.isNotEmpty()) g.put("owner", after.first())
-        saveGroup(guid, g, before)
+        saveGroup(guid, g, before, if (after.isEmpty()) REL_DISSOLVED else REL_LEFT)
         return true
     }
 

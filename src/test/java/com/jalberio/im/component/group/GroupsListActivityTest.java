@@ -10,10 +10,12 @@ import Peers.ChatConstants;
 import Peers.ChatParams;
 import Peers.FlagBits;
 import Peers.NativeClassHolder;
+import Peers.NetworkStatus;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,19 +28,21 @@ import com.jalberio.im.component.connections.ChooseContactUserActivity;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.connections.model.ConnectionRepository;
 import com.jalberio.im.component.login.AccountSteps;
+import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.chat.ChatActivity;
 import com.jalberio.im.component.profile.SetDisplayNameActivity;
 import com.jalberio.sdk.deso.NativeClass;
 import java.nio.charset.StandardCharsets;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: a small group made in the picker from two contacts is listed in the groups list and gets a member's message from his device; its profile removes a member and adds it back, renames it, mutes and clears it, then I delete and quit it, which closes its profile and takes its chat out of Chats. */
+/** J23: a small group made in the picker from two contacts is listed in the groups list and gets a member's message from his device; its profile removes a member and adds it back, renames it, mutes and clears it, then I, its owner, am offered the dissolve, which ends it for Bob too, closes its profile and takes its chat out of Chats. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class GroupsListActivityTest {
@@ -57,7 +61,7 @@ public class GroupsListActivityTest {
     }
 
     @Test
-    public void createsAGroupRemovesAMemberAndLeaves() throws Exception {
+    public void createsAGroupRemovesAMemberAndDissolves() throws Exception {
         People.signUp("Alice");
         NativeClass bobDevice = People.device("Bob");
         int bob = People.befriend(bobDevice);
@@ -139,9 +143,11 @@ public class GroupsListActivityTest {
 
         People.tap(profile.setting);
         People.tap(dialog(profile, "GroupProfileSettingDialog").findViewById(ResourceIds.tv_profile_setting_delete));
-        Session.tap(dialog(profile, "TextConfirmedDialog"), profile.getString(StringResourceIds.DELETE_AND_QUIT_GROUP));
+        // I made it: I am offered the dissolve, which ends it for Bob too
+        Session.tap(dialog(profile, "TextConfirmedDialog"), profile.getString(StringResourceIds.DELETE_AND_DISMISS_GROUP));
         Session.settle(profile);
         assertFalse(group() == group);
+        assertEquals(NetworkStatus.DISSOLVED, new JSONObject(new String(bobDevice.osnContactInfo(groupOnBob), StandardCharsets.UTF_8)).getInt("relationship"));
         assertTrue(profile.isFinishing());
         assertEquals(profile.getString(StringResourceIds.SUCCEEDED_TIPS), ShadowToast.getTextOfLatestToast());
         // deleted with its texts: back on Main, Chats no longer lists it
@@ -149,5 +155,44 @@ public class GroupsListActivityTest {
         assertSame(top, Session.settle(groups));
         RecyclerView rows = top.findViewById(ResourceIds.rv_chat_tab_list);
         AccountSteps.until(() -> ((ChatTabListAdapter) rows.getAdapter()).getItems().stream().noneMatch(c -> Integer.valueOf(group).equals(c.getChatId())), 30_000);
+    }
+
+    /** J23: in Bob's groups I am offered the leave only; once he removes me from one and dissolves the other, each Chats row still reads its name, opens a chat without the input, and its profile's delete takes the row away. */
+    @Test
+    public void aLostGroupKeepsItsNamedRowUntilDeleted() throws Exception {
+        People.signUp("Alice");
+        NativeClass bob = People.device("Bob");
+        People.befriend(bob);
+        int me = bob.osnContactGetByLink(People.myLink());
+        int[] made = {bob.osnGroupCreateTinyGroup(new int[] {me}), bob.osnGroupCreateTinyGroup(new int[] {me})};
+        assertTrue(bob.osnGroupSetProfile(made[0], People.bytes("{\"name\":\"Rowers\"}")));
+        assertTrue(bob.osnGroupSetProfile(made[1], People.bytes("{\"name\":\"Divers\"}")));
+        assertTrue(bob.osnChatSendText(made, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, People.bytes("see you at the lake"), 0, 0, 0, new byte[0]) > 0);
+        Activity main = People.until(ProgramStart.launch(), MainActivity.class);
+        AccountSteps.until(() -> People.shows(main, "Rowers") && People.shows(main, "Divers"), 30_000);
+        GroupProfileActivity.Companion.start(main, group(), "");
+        GroupProfileActivity profile = (GroupProfileActivity) Session.settle(main);
+        People.tap(profile.setting);
+        TextView delete = dialog(profile, "GroupProfileSettingDialog").findViewById(ResourceIds.tv_profile_setting_delete);
+        assertEquals(profile.getString(StringResourceIds.DELETE_AND_QUIT_GROUP), delete.getText().toString());
+        profile.finish();
+        Session.settle(profile);
+
+        assertTrue(bob.osnGroupMemberRemove(made[0], new int[] {me}));
+        assertTrue(bob.osnGroupLeave(made[1], true));
+        for (String name : new String[] {"Rowers", "Divers"}) {
+            AccountSteps.until(() -> People.shows(main, name), 30_000);
+            assertTrue(People.click(main, name));
+            ChatActivity chat = (ChatActivity) Session.settle(main);
+            AccountSteps.until(() -> People.shows(chat, name) && !chat.findViewById(ResourceIds.et_msg_input_text).isShown(), 10_000);
+            People.tap(chat.getBinding().titleBar.getBinding().chatSetting);
+            GroupProfileActivity lost = (GroupProfileActivity) Session.settle(chat);
+            People.tap(lost.setting);
+            Session.tap(dialog(lost, "ProfileSettingDialog"), lost.getString(StringResourceIds.DELETE_GROUP));
+            Session.tap(dialog(lost, "TextConfirmedDialog"), lost.getString(StringResourceIds.DELETE_BUTTON));
+            AccountSteps.until(lost::isFinishing, 10_000); // it deletes on an IO coroutine, then goes back to Main
+            assertSame(main, Session.settle(lost));
+            AccountSteps.until(() -> !People.shows(main, name), 30_000);
+        }
     }
 }

@@ -97,9 +97,9 @@ class ProfileSettingDialog(val peerId: Int, val name: String, var from: Int = -1
                         val tips = getText(if (result) StringResourceIds.SUCCEEDED_TIPS else StringResourceIds.DELETE_FAILED)
                         tips.showTip()
                         // Finds the confirmation dialog by the TextConfirmedDialog class simple
-                        // name used as its tag.
-                        val dialog = requireActivity().supportFragmentManager.findFragmentByTag(TextConfirmedDialog::class.java.simpleName) as DialogFragment
-                        if (!dialog.isDetached) {
+                        // name used as its tag; its confirm button has usually closed it already.
+                        val dialog = requireActivity().supportFragmentManager.findFragmentByTag(TextConfirmedDialog::class.java.simpleName) as? DialogFragment
+                        if (dialog != null && !dialog.isDetached) {
                             dialog.dismissAllowingStateLoss()
                         }
                         if (result) {
