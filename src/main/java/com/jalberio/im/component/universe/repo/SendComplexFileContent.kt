@@ -115,27 +115,11 @@ suspend fun UniverseCommunityRepository.sendComplexFile(
             // sent as audio.
             return@withContext when {
                 FeedFileTypeUtils.isAudio(fileOsnPath) -> {
-                    sendComplexMusic(
-                        feedId = entityIds,
-                        postText = text,
-                        postImgData = data,
-                        videoFile = fileData,
-                        location = locationData,
-                        compressedThumbBytes = graphThumb,
-                        ttl = countdown,
-                    )
+                    sendComplexMusicBlock(fileData, data, locationData, text, graphThumb, entityIds, countdown)
                 }
 
                 FeedFileTypeUtils.isDocument(fileOsnPath) -> {
-                    sendComplexMusic(
-                        feedId = entityIds,
-                        postText = text,
-                        postImgData = data,
-                        videoFile = fileData,
-                        location = locationData,
-                        compressedThumbBytes = graphThumb,
-                        ttl = countdown,
-                    )
+                    sendComplexMusicBlock(fileData, data, locationData, text, graphThumb, entityIds, countdown)
                 }
 
                 else -> {

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.feed.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -26,13 +27,20 @@ import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.universe.Spaces;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
+import com.jalberio.im.core.BaseActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -177,6 +185,51 @@ public class FeedNewPostActivityTest {
         page.findViewById(ResourceIds.view_feed_post_item_content_video_container).performClick();
         AccountSteps.until(() -> page.getSupportFragmentManager().findFragmentByTag("FullScreenImageViewerDialogFragment") != null, 5_000);
         AccountSteps.until(() -> new File(String.valueOf(page.getImageViewerMessages().get(0).getHvsFilePath())).length() == clip.length(), 10_000);
+    }
+
+    /**
+     * J42: a pdf posted from the composer opened on Main, then an mp3 from the space's page it lands on, carry their files: a member
+     * reads both from the objects the posts name, and the author's viewer takes the mp3.
+     */
+    @Test
+    public void musicAndDocumentPostsCarryTheirFiles() throws Exception {
+        Session s = new Session();
+        int id = UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false);
+        NativeClassHolder.INSTANCE.getInstance().osnCommunitySetNumber(id, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
+        Map<String, byte[]> sent = new HashMap<>();
+        BaseActivity from = s.main;
+        for (String name : new String[] {"field-notes.pdf", "fern-song.mp3"}) {
+            FeedNewPostActivity.Companion.launch(from, id);
+            FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
+            byte[] bytes = new byte[180_000];
+            new Random(name.hashCode()).nextBytes(bytes);
+            sent.put(name, bytes);
+            File f = new File(post.getCacheDir(), name);
+            Files.write(f.toPath(), bytes);
+            AccountSteps.tap(post.filesEntrance);
+            shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+            AccountSteps.until(() -> post.getFlag() != 0, 5_000);
+            AccountSteps.tap(post.findViewById(ResourceIds.tv_activity_new_post_btn));
+            AccountSteps.until(post::isFinishing, 10_000);
+            from = (BaseActivity) (from == s.main ? ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 5_000)) : Session.settle(post));
+        }
+        // a member of the space reads each posted file from the object its post names
+        int there = s.partner.osnCommunityAddByLink(NativeClassHolder.INSTANCE.getInstance().osnCommunityCreateLink(id));
+        JSONArray posts = new JSONArray(new String(s.partner.osnFeedGetHistory(there, Long.MAX_VALUE, 0, 0, 0, 0, new byte[0]), StandardCharsets.UTF_8));
+        assertEquals(2, posts.length());
+        for (int i = 0; i < posts.length(); i++) {
+            JSONObject content = posts.getJSONObject(i).getJSONObject("content");
+            JSONObject file = new JSONObject(new String(Base64.getDecoder().decode(content.getJSONObject("complex_data").getString("json")), StandardCharsets.UTF_8)).getJSONObject("file");
+            String key = content.getJSONArray("offloads").getJSONObject(file.getInt("idx")).getString("offloaded");
+            assertArrayEquals(file.getString("name"), sent.get(file.getString("name")), s.partner.osnOffloadedLoad(Session.b(key), 0, null));
+        }
+        // back on the space's page, the mp3's row opens the viewer, which takes the mp3
+        FeedProfileActivity page = (FeedProfileActivity) from;
+        AccountSteps.until(() -> page.findViewById(ResourceIds.view_feed_post_item_music_container) != null, 5_000);
+        page.findViewById(ResourceIds.view_feed_post_item_music_container).performClick();
+        AccountSteps.until(() -> page.getSupportFragmentManager().findFragmentByTag("FullScreenImageViewerDialogFragment") != null, 5_000);
+        AccountSteps.until(() -> new File(String.valueOf(page.getImageViewerMessages().get(0).getHvsFilePath())).length() == 180_000, 10_000);
+        assertArrayEquals(sent.get("fern-song.mp3"), Files.readAllBytes(Paths.get(page.getImageViewerMessages().get(0).getHvsFilePath())));
     }
 
     /** A file of {@code mb} MB in the composer's cache. */
