@@ -300,7 +300,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
             // Without a hash there is nothing to watch, so no poller starts.
             if (msgHash.isEmpty()) return
             updateHvsTask = lifecycleScope.launch(Dispatchers.IO) {
-                watchHvsDownload()
+                pollHvsProgress(msgHash, file)
             }
         }
     }
@@ -391,10 +391,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
                     FileShareUtils.shareFile(requireContext(), File(mltFilePath))
                     return
                 } // 大文件
-                message?.content?.dataFile?.let {
-                    // The data file must carry raw.offloaded and desc.name, or this line throws.
-                    file = FileCacheManager.getSharedFile(it.raw!!.offloaded!!, it.desc!!.name!!)
-                }
+                file = FileCacheManager.getSharedFile(getOffloadedPath(message!!), getFileName(message))
                 file?.let {
                     FileShareUtils.shareFile(requireContext(), it)
                 }
@@ -482,19 +479,6 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
         while (true) {
             updateMltProgress()
             delay(500)
-        }
-    }
-
-    // Polls the regular file download until it reports completion.
-    private suspend fun watchHvsDownload() {
-        while (true) {
-            updateHvsProgress()
-            // The loop stops once progress reaches 1000, the same value the completion check above
-            // treats as finished.
-            if (message?.downloadState?.progress == 1000) {
-                break
-            }
-            delay(200)
         }
     }
 

@@ -32,9 +32,9 @@ internal suspend fun FileDetailFragment.pollHvsProgress(key: String, tempFile: F
             val size = FileCacheManager.formatBinarySize(offloadDownloadData?.size)
             val progress = offloadDownloadData?.progress
             Logger.debug("Download: $tempFile , size[$size] progress: ${progress}")
-            // Read before updateHvsProgress so the final update still runs before the loop breaks.
+            // Read before applyHvsProgress so the final update still runs before the loop breaks.
             val finished = message.isHvsFinished()
-            updateHvsProgress()
+            applyHvsProgress()
             if (finished) break
             delay(1000)
         }

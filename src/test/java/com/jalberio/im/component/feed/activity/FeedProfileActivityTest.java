@@ -1,12 +1,22 @@
 package com.jalberio.im.component.feed.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import Peers.ChatConstants;
+import Peers.ChatParams;
 import Peers.CommunityDataType;
 import Peers.NativeClassHolder;
+import Peers.PreviewFlags;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -18,11 +28,18 @@ import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.universe.Spaces;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.detail.FileDetailActivity;
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,6 +105,82 @@ public class FeedProfileActivityTest {
         FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
         assertTrue(post.getInitHelper().checkFileSizeLimit(file(post, 12)));
         assertFalse(post.getInitHelper().checkFileSizeLimit(file(post, 17)));
+    }
+
+    /**
+     * J43: a tap on a zip's row opens its file screen, which fetches the file: its progress gives way to Share, Save and Forward,
+     * and Save saves the posted bytes; for the author, who posted it from the composer, and for a member of the partner's feed.
+     */
+    @Test
+    public void fileScreenFetchesPostedZip() throws Exception {
+        Session s = new Session();
+        int id = UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false);
+        NativeClassHolder.INSTANCE.getInstance().osnCommunitySetNumber(id, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
+        FeedNewPostActivity.Companion.launch(s.main, id);
+        FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
+        byte[] mine = zip(post, 1);
+        AccountSteps.tap(post.filesEntrance);
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(post.getCacheDir(), "notes.zip"))));
+        AccountSteps.until(() -> post.getFlag() == 4, 5_000);
+        AccountSteps.tap(post.findViewById(ResourceIds.tv_activity_new_post_btn));
+        AccountSteps.until(post::isFinishing, 10_000);
+        fileScreenGives(fileScreen(s, id), mine);
+
+        // the partner posts another zip of that name to its feed, which I follow
+        int theirs = s.partner.osnCommunityCreate(Session.b("Tides"), true, true, false, true, false);
+        s.partner.osnCommunitySetNumber(theirs, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
+        int joined = UniverseCommunityRepository.INSTANCE.addCommunityByLink(new String(s.partner.osnCommunityCreateLink(theirs), StandardCharsets.UTF_8));
+        byte[] feed = NativeClassHolder.INSTANCE.getInstance().osnFeedGetHistory(id, Long.MAX_VALUE, 0, 0, 0, 0, new byte[0]);
+        String json = new JSONArray(new String(feed, StandardCharsets.UTF_8)).getJSONObject(0).getJSONObject("content").getJSONObject("complex_data").getString("json");
+        byte[] theirsBytes = zip(post, 2);
+        assertTrue(s.partner.osnChatSendComplex(new int[] {theirs}, ChatParams.contentType, ChatConstants.chatType, -1, Base64.getDecoder().decode(json), new byte[0],
+                new int[] {PreviewFlags.fileType}, new byte[][] {Session.b(new File(post.getCacheDir(), "notes.zip"))}, 0, 0, 0, new byte[0]) >= 0);
+        // while the partner's device holds its files back, the screen shows the progress and no actions; then the file comes
+        File held = new File(post.getCacheDir(), "partner/data/offloads"), away = new File(post.getCacheDir(), "held");
+        assertTrue(held.renameTo(away));
+        FileDetailActivity detail = fileScreen(s, joined);
+        Session.settle(detail);
+        assertTrue(detail.findViewById(ResourceIds.cpb_file_detail_circle_progress).isShown());
+        assertFalse(detail.findViewById(ResourceIds.view_file_detail_actions_container).isShown());
+        assertTrue(away.renameTo(held));
+        fileScreenGives(detail, theirsBytes);
+    }
+
+    /** Writes notes.zip, 300,000 bytes made from [seed], in the composer's cache; gives its bytes. */
+    private static byte[] zip(FeedNewPostActivity post, int seed) throws Exception {
+        byte[] bytes = new byte[300_000];
+        new Random(seed).nextBytes(bytes);
+        Files.write(new File(post.getCacheDir(), "notes.zip").toPath(), bytes);
+        return bytes;
+    }
+
+    /** The file screen a tap on notes.zip opens on the feed's profile. */
+    private static FileDetailActivity fileScreen(Session s, int id) throws Exception {
+        FeedProfileActivity.Companion.start(s.main, id, null);
+        FeedProfileActivity page = (FeedProfileActivity) ProgramStart.start(Spaces.opened(FeedProfileActivity.class, 2_000));
+        AccountSteps.until(() -> People.shows(page, "notes.zip"), 5_000);
+        assertTrue(People.click(page, "notes.zip"));
+        return (FileDetailActivity) ProgramStart.start(Spaces.opened(FileDetailActivity.class, 2_000));
+    }
+
+    /** Once the file screen shows the file come (its progress gives way to the actions), Share hands on and Save saves [bytes]. */
+    private static void fileScreenGives(FileDetailActivity detail, byte[] bytes) throws Exception {
+        AccountSteps.until(() -> detail.findViewById(ResourceIds.view_file_detail_actions_container).isShown(), 10_000);
+        assertFalse(detail.findViewById(ResourceIds.cpb_file_detail_circle_progress).isShown());
+        People.tap(detail.findViewById(ResourceIds.view_image_viewer_attach_container));
+        Intent share;
+        do share = shadowOf(detail).getNextStartedActivity(); while (share != null && !Intent.ACTION_CHOOSER.equals(share.getAction()));
+        assertNotNull("Share offers no chooser", share);
+        Uri shared = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = detail.getContentResolver().openInputStream(shared)) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        // the host numbers the rows it inserts in turn: each of the first ones writes here
+        for (int i = 1; i <= 10; i++) shadowOf(detail.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/" + i), saved);
+        People.tap(detail.findViewById(ResourceIds.view_image_viewer_download_button_container));
+        assertArrayEquals(bytes, saved.toByteArray());
     }
 
     /** The feed's edit screen, once it shows the stored size limit. */
