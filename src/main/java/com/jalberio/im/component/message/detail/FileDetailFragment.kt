@@ -482,6 +482,19 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
         }
     }
 
+    // Polls the regular file download until it reports completion.
+    private suspend fun watchHvsDownload() {
+        while (true) {
+            updateHvsProgress()
+            // The loop stops once progress reaches 1000, the same value the completion check above
+            // treats as finished.
+            if (message?.downloadState?.progress == 1000) {
+                break
+            }
+            delay(200)
+        }
+    }
+
     internal fun updateMltProgress() {
         lifecycleScope.launch(Dispatchers.Main) {
             val mltInfo = message?.mltInfo ?: return@launch
