@@ -50,7 +50,19 @@ public class GroupsListActivityTest {
     private static View dialog(Activity activity, String tag) throws Exception {
         Session.settle(activity);
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+        assertTrue(tag + " is not shown", dialog != null && dialog.isAdded() && dialog.getDialog().isShowing());
         return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    /** J23: a delete cancelled at its confirmation leaves the group as it was, and Settings opens the sheet again, twice. */
+    private static void cancelDeleteTwice(GroupProfileActivity profile, String sheet, int deleteId) throws Exception {
+        int relationship = ConnectionRepository.INSTANCE.fetchContactInfo(profile.getPeerId()).getRelationship();
+        for (int i = 0; i < 2; i++) {
+            People.tap(profile.setting);
+            People.tap(dialog(profile, sheet).findViewById(deleteId));
+            People.tap(dialog(profile, "TextConfirmedDialog").findViewById(ResourceIds.tv_dialog_cancel));
+        }
+        assertEquals(relationship, (int) ConnectionRepository.INSTANCE.fetchContactInfo(profile.getPeerId()).getRelationship());
     }
 
     private static int group() {
@@ -141,6 +153,7 @@ public class GroupsListActivityTest {
         assertFalse(new String(NativeClassHolder.nativeApi().osnChatGetHistory(group, 0, Long.MAX_VALUE, 0, false)).contains("hi all"));
         assertTrue(NativeClassHolder.nativeApi().osnChatSendText(new int[] {group}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, People.bytes("bye all"), 0, 0, 0, new byte[0]) > 0);
 
+        cancelDeleteTwice(profile, "GroupProfileSettingDialog", ResourceIds.tv_profile_setting_delete);
         People.tap(profile.setting);
         People.tap(dialog(profile, "GroupProfileSettingDialog").findViewById(ResourceIds.tv_profile_setting_delete));
         // I made it: I am offered the dissolve, which ends it for Bob too
@@ -175,6 +188,8 @@ public class GroupsListActivityTest {
         People.tap(profile.setting);
         TextView delete = dialog(profile, "GroupProfileSettingDialog").findViewById(ResourceIds.tv_profile_setting_delete);
         assertEquals(profile.getString(StringResourceIds.DELETE_AND_QUIT_GROUP), delete.getText().toString());
+        People.tap(dialog(profile, "GroupProfileSettingDialog").findViewById(ResourceIds.tv_dialog_cancel));
+        cancelDeleteTwice(profile, "GroupProfileSettingDialog", ResourceIds.tv_profile_setting_delete);
         profile.finish();
         Session.settle(profile);
 
@@ -187,6 +202,7 @@ public class GroupsListActivityTest {
             AccountSteps.until(() -> People.shows(chat, name) && !chat.findViewById(ResourceIds.et_msg_input_text).isShown(), 10_000);
             People.tap(chat.getBinding().titleBar.getBinding().chatSetting);
             GroupProfileActivity lost = (GroupProfileActivity) Session.settle(chat);
+            cancelDeleteTwice(lost, "ProfileSettingDialog", ResourceIds.tv_profile_setting_delete_contact);
             People.tap(lost.setting);
             Session.tap(dialog(lost, "ProfileSettingDialog"), lost.getString(StringResourceIds.DELETE_GROUP));
             Session.tap(dialog(lost, "TextConfirmedDialog"), lost.getString(StringResourceIds.DELETE_BUTTON));

@@ -307,9 +307,12 @@ fun simulateTouch(view: View?) {
 
 // ---- dialogs ----
 
-/** Shows the dialog under [tag] unless it or another fragment with that tag is already shown. */
+/**
+ * Shows the dialog under [tag] unless it or another fragment with that tag is already shown; one
+ * that a back-stacked transaction removed is still found by its tag but shows nothing.
+ */
 fun DialogFragment.showDialogIfNotShown(fm: FragmentManager, tag: String?) {
-    if (isAdded || fm.isStateSaved || (tag != null && fm.findFragmentByTag(tag) != null)) return
+    if (isAdded || fm.isStateSaved || (tag != null && fm.findFragmentByTag(tag)?.isAdded == true)) return
     show(fm, tag)
 }
 
