@@ -2680,7 +2680,7 @@ fun thumbnailSize(width: Int, height: Int, targetSize: Int, minSize: Int): Image
 
 fun Message.getMsgFileOffload(): String = getOffloadedPath(this)
 
-fun Message.getOffloadKey(): String = getOffloadedKey()
+fun Message.getOffloadKey(): String = getOffloadedPath(this)
 
 fun Message?.toEpisodeData(): ComplexVideoEpisodeData? = getVideoEpisodeData()
 

@@ -1,6 +1,7 @@
 package com.jalberio.im.component.message.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import com.jalberio.im.Swipes;
 import app.res2.StringResourceIds;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.jalberio.im.component.connections.ChooseContactUserActivity;
+import com.jalberio.im.component.feed.activity.FeedProfileActivityTest;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
@@ -143,6 +145,30 @@ public class ChatDetailTest {
         assertTrue("the page is on the screen", pdfView.getGlobalVisibleRect(new android.graphics.Rect()));
         android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) ((ViewGroup) pdfView.getChildAt(0)).getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(android.graphics.Color.RED, shown.getPixel(5, shown.getHeight() - 5));
+    }
+
+    /** A partner's file not on this device yet: opened from its row while the partner's device holds it back, its screen shows the ring, then the file comes and Share and Save give the sent bytes. */
+    @Test
+    public void heldBackFileComesOnItsScreen() throws Exception {
+        Session s = new Session();
+        File cache = ApplicationProvider.getApplicationContext().getCacheDir();
+        byte[] bytes = new byte[3 * 1024];
+        new java.util.Random(3).nextBytes(bytes);
+        File file = new File(cache, "minutes.bin");
+        Files.write(file.toPath(), bytes);
+        s.partnerSendsFile(file);
+        File held = new File(cache, "partner/data/offloads"), away = new File(cache, "held");
+        assertTrue(held.renameTo(away));
+        s.main.getChatFragment().onItemClick(0);
+        Activity chat = Session.settle(s.main);
+        View root = chat.getWindow().getDecorView();
+        AccountSteps.until(() -> Session.find(root, "minutes.bin") != null, 30_000);
+        root.findViewById(ResourceIds.view_msg_list_item_file_container).performClick();
+        FileDetailActivity detail = (FileDetailActivity) Session.settle(chat);
+        assertTrue(detail.findViewById(ResourceIds.cpb_file_detail_circle_progress).isShown());
+        assertFalse(detail.findViewById(ResourceIds.view_file_detail_actions_container).isShown());
+        assertTrue(away.renameTo(held));
+        FeedProfileActivityTest.fileScreenGives(detail, bytes);
     }
 
     /** At the default size a long text's detail, taller than the window, scrolls to its last line, whose last word a long press selects and Copy copies. */
