@@ -1,7 +1,10 @@
 package com.jalberio.im.component.universe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import Peers.ChatConstants;
+import Peers.ChatParams;
 import Peers.CommunityDataType;
 import android.content.Intent;
 import android.view.View;
@@ -21,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39: a link to another account's chat space pasted in the explore screen joins it and opens its chat; a feed's link opens its profile, where a follower sees its posts, new ones as they come; the Me tab's Spaces row shows once I have a space and lists it; then the + menu's New post opens the composer. */
+/** J39: a link to another account's chat space pasted in the explore screen joins it and opens its chat, where its owner's texts reach me as on its Chats row; a feed's link opens its profile, where a follower sees its posts, new ones as they come; the Me tab's Spaces row shows once I have a space and lists it; then the + menu's New post opens the composer. */
 @RunWith(RobolectricTestRunner.class)
 public class UniverseExploreActivityTest {
 
@@ -37,6 +40,12 @@ public class UniverseExploreActivityTest {
 
         Intent next = Spaces.opened(ChatActivity.class, 5_000);
         assertEquals("Hikers", next.getStringExtra("intent_peer_name"));
+        // its owner's texts reach me: in the open chat and on its Chats row
+        ChatActivity chat = (ChatActivity) ProgramStart.start(next);
+        AccountSteps.until(() -> !chat.isFirstLoad(), 10_000);
+        assertTrue(s.partner.osnChatSendText(new int[] {theirs}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, Session.b("Trail opens at six"), 0, 0, 0, new byte[0]) > 0);
+        AccountSteps.until(() -> People.shows(chat, "Trail opens at six"), 10_000);
+        chat.finish();
 
         // a feed space's link opens its profile, where following it shows its owner's posts
         int feed = s.partner.osnCommunityCreate(Session.b("Tides"), true, true, false, true, false);
@@ -52,6 +61,11 @@ public class UniverseExploreActivityTest {
         AccountSteps.until(() -> People.shows(profile, "Anemones open at low tide") && UniverseCommunityRepository.INSTANCE.isFollowing(profile.getCommunityId()), 5_000);
         s.partner.osnChatSendComplex(new int[] {feed}, 0, 0, -1, Session.b("{\"text\":\"Crabs at dusk\"}"), new byte[0], new int[0], new byte[0][], 0, 0, 0, new byte[0]);
         AccountSteps.until(() -> People.shows(profile, "Crabs at dusk"), 5_000);
+        // back in Chats, the space's row reads its owner's text
+        profile.finish();
+        explore.finish();
+        Session.settle(explore);
+        AccountSteps.until(() -> ProgramStart.visibleTexts(s.main).stream().anyMatch(t -> t.endsWith("Trail opens at six")), 10_000);
     }
 
     @Test

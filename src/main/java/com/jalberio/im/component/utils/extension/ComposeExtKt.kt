@@ -16,6 +16,7 @@ import com.jalberio.im.component.feed.activity.FeedProfileActivity
 import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.qr.ScanActivity
 import com.jalberio.im.component.share.RouteActivity
+import com.jalberio.im.component.universe.repo.UniverseCommunityRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.core.BaseActivity
 import logging.Logger
@@ -146,6 +147,8 @@ fun LifecycleOwner.handleCommunityInviteLink(
                     return@launch
                 }
             }
+            // A chat space opened by its link is joined by it, so its owner's and members' texts reach this account too.
+            if (isSpace(realContact.gender)) UniverseCommunityRepository.addCommunityByLink(link)
             withContext(Dispatchers.Main) {
                 if (AppStatusManager.isProcessKilled) return@withContext
                 try {
