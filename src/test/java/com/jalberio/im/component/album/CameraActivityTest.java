@@ -1,5 +1,6 @@
 package com.jalberio.im.component.album;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -7,24 +8,33 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.download.WmFilesActivity;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.chat.ChatActivity;
 import com.jalberio.im.component.setting.MediaDataSettingActivity;
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import com.jalberio.library.camera.WmCamera;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +121,67 @@ public class CameraActivityTest {
         assertSame(chat, Session.settle(media));
         pick(chat, big);
         AccountSteps.until(() -> chat.getString(StringResourceIds.LRS_OFF_REMINDER).equals(ShadowToast.getTextOfLatestToast()), 5_000);
+    }
+
+    /** The sender opens their own 25 MiB file from its chat row: Share and Save give its bytes; once deleted from Shared files (My files) the row opens to the deleted tip, and both screens draw. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ownLargeFileOpensFromItsRowUntilDeletedFromSharedFiles() throws Exception {
+        Session s = new Session();
+        s.partnerSays("send the big one");
+        s.main.getChatFragment().onItemClick(0);
+        Activity chat = Session.settle(s.main);
+        File big = new File(chat.getCacheDir(), "big.bin");
+        try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+            f.setLength(25L << 20);
+            f.write(Session.b("the big one"));
+        }
+        byte[] bytes = Files.readAllBytes(big.toPath());
+        pick(chat, big);
+        View root = chat.getWindow().getDecorView();
+        AccountSteps.until(() -> Session.find(root, "big.bin") != null, 10_000);
+
+        Activity detail = openRow(chat);
+        AccountSteps.until(() -> detail.findViewById(ResourceIds.view_file_detail_actions_container).isShown(), 10_000);
+        AccountSteps.tap(detail.findViewById(ResourceIds.view_image_viewer_attach_container));
+        Intent share = Shadows.shadowOf(detail).getNextStartedActivity();
+        Uri shared = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = detail.getContentResolver().openInputStream(shared)) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        for (int i = 1; i <= 10; i++) Shadows.shadowOf(detail.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/" + i), saved);
+        AccountSteps.tap(detail.findViewById(ResourceIds.view_image_viewer_download_button_container));
+        assertArrayEquals(bytes, saved.toByteArray());
+        detail.finish();
+
+        // deleted from Shared files (My files): back in the chat its row shows the warning, and opens to the deleted tip
+        WmFilesActivity files = (WmFilesActivity) ProgramStart.start(new Intent(chat, WmFilesActivity.class));
+        AccountSteps.tap(files.findViewById(ResourceIds.view_files_share));
+        View list = files.getWindow().getDecorView();
+        AccountSteps.until(() -> Session.find(list, "big.bin") != null, 5_000);
+        assertTrue(row(Session.find(list, "big.bin")).performLongClick());
+        Session.tap(Shadows.shadowOf(files.getApplication()).getLatestPopupWindow().getContentView(), "Delete");
+        AccountSteps.until(() -> Session.find(list, "big.bin") == null, 5_000);
+        files.finish();
+        assertSame(chat, Session.settle(files));
+        AccountSteps.until(() -> row(root.findViewById(ResourceIds.view_msg_list_item_file_container)).findViewById(ResourceIds.dp_msg_list_item_progress).isShown(), 5_000);
+        Activity gone = openRow(chat);
+        assertTrue(ProgramStart.visibleTexts(gone).contains(gone.getString(StringResourceIds.SOURCE_FILE_DELETED)));
+        for (View window : new View[] {gone.getWindow().getDecorView(), root}) {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** The list row that holds [v]. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    private static Activity openRow(Activity chat) throws Exception {
+        chat.getWindow().getDecorView().findViewById(ResourceIds.view_msg_list_item_file_container).performClick();
+        return Session.settle(chat);
     }
 
     private static void pick(Activity chat, File file) {

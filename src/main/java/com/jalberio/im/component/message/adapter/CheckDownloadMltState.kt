@@ -15,7 +15,7 @@ import unnamed.LoginRepository
  * Scans all mlt messages when fullCheck is true, otherwise only the visible ones. Returns true
  * when no big-file message with a hash was refreshed, which includes an empty list.
  */
-private suspend fun checkDownloadMltStateTask(
+suspend fun checkDownloadMltStateTask(
     fullCheck: Boolean,
     adapter: MessageAdapter,
 ): Boolean {

@@ -18,6 +18,7 @@ import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.chat.dialog.ChatMediaAePromptDialog
 import com.jalberio.im.component.commonui.dialog.StickerProcessingDialog
 import com.jalberio.im.component.message.adapter.MessageAdapter
+import com.jalberio.im.component.message.adapter.checkDownloadMltStateTask
 import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.FeedFileTypeUtils
@@ -190,7 +191,7 @@ class ChatFileHelper(val activity: ChatActivity) : LifecycleObserver {
                 // try download resources
                 var tryDownloadAgain = false
                 while (!tryDownloadAgain && !isMultiChosenMode) {
-                    tryDownloadAgain = adapter.checkDownloadMltStateTask(fullCheck)
+                    tryDownloadAgain = checkDownloadMltStateTask(fullCheck, adapter)
                     Logger.debug("Download task loop, all files downloaded? $tryDownloadAgain , fullCheck?$fullCheck")
                     if (!immediate) delay(1000)
                 }

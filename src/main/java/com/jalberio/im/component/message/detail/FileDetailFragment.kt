@@ -222,14 +222,14 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
             if (message?.mltInfo == null) {
                 downloadProgress.setVisibility(View.VISIBLE)
                 downloadProgress.progressDP = 0
-                downloadProgress.stateDP = 2
+                downloadProgress.state = 2
             }
             if (message?.content?.dataFileMlt?.deleted == true) {
                 desc.text = ""
                 downloadProgressTips.text = getString(StringResourceIds.SOURCE_FILE_DELETED)
                 downloadProgress.setVisibility(View.VISIBLE)
                 downloadProgressTips2.setVisibleIf(false)
-                downloadProgress.stateDP = 7
+                downloadProgress.state = 7
                 downloadProgress.progressDP = 0
             }
         }
@@ -314,7 +314,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
             if (ExtensionRunner.isOwnDeviceMessage(it) && (it.content?.dataFileMlt?.deleted == true)) return
             if (dataFileMlt?.metaDataInfo?.hash != null) {
                 updateMltTask = lifecycleScope.launch(Dispatchers.IO) {
-                    watchMltDownload()
+                    pollMltProgress(dataFileMlt.metaDataInfo.hash)
                 }
             }
         }

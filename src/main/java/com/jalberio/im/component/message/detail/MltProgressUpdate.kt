@@ -36,7 +36,7 @@ internal suspend fun FileDetailFragment.updateMltProgress() {
             downloadProgressTips.text = getString(StringResourceIds.SOURCE_FILE_DELETED)
             downloadProgress.visibility = View.VISIBLE
             downloadProgressCircle.setVisibleIf(false)
-            downloadProgress.stateDP = 7 //无法下载状态
+            downloadProgress.state = 7 //无法下载状态
             // 只显示文件 deleted 删除提示文字
             downloadProgressTips2.setVisibleIf(false)
             downloadProgress.progressDP = 0
@@ -60,7 +60,7 @@ internal suspend fun FileDetailFragment.updateMltProgress() {
             downloadProgressTips2.setVisibleIf(true)
             downloadProgress.setVisibleIf(true)
             downloadProgressCircle.setVisibleIf( false)
-            downloadProgress.stateDP = 2 //可升级提示圆圈
+            downloadProgress.state = 2 //可升级提示圆圈
             // Zero downloaded bytes sets 0 directly instead of calling calcPercent.
             if (progress.availSize == 0L) {
                 downloadProgress.progressDP = 0
@@ -81,7 +81,7 @@ internal suspend fun FileDetailFragment.updateMltProgress() {
             downloadProgressTips2.setVisibleIf(true)
             downloadProgress.visibility = View.VISIBLE
             downloadProgressCircle.setVisibleIf( false)
-            downloadProgress.stateDP = 0 //下载中...
+            downloadProgress.state = 0 //下载中...
             if (progress.availSize == 0L) {
                 downloadProgress.progressDP = 0
             } else {
@@ -125,7 +125,7 @@ internal suspend fun FileDetailFragment.updateMltProgress() {
             downloadProgressTips2.setVisibleIf( false)
             downloadProgress.visibility = View.VISIBLE
             downloadProgressCircle.setVisibleIf( false)
-            downloadProgress.stateDP = 4 //无法升级,文件状态异常
+            downloadProgress.state = 4 //无法升级,文件状态异常
             // Unlike the upgradable and downloading states, calcPercent is called even when
             // availSize is 0.
             downloadProgress.progressDP = (
@@ -144,7 +144,7 @@ internal suspend fun FileDetailFragment.updateMltProgress() {
             downloadProgressTips2.setVisibleIf( false)
             downloadProgress.visibility = View.VISIBLE
             downloadProgressCircle.setVisibleIf( false)
-            downloadProgress.stateDP = 5 //无法升级,文件被删除
+            downloadProgress.state = 5 //无法升级,文件被删除
             downloadProgress.progressDP = (
                 calcPercent(progress.availSize, progress.totalSize)
             )
@@ -161,7 +161,7 @@ internal suspend fun FileDetailFragment.updateMltProgress() {
             downloadProgressTips2.setVisibleIf(true)
             downloadProgress.visibility = View.VISIBLE
             downloadProgressCircle.setVisibleIf( false)
-            downloadProgress.stateDP = 9 //升级中
+            downloadProgress.state = 9 //升级中
             downloadProgress.progressDP = (
                 calcPercent(progress.availSize, progress.totalSize))
         } else if (progress.state == DownloadState.CONNECTING) {
@@ -190,7 +190,7 @@ internal suspend fun FileDetailFragment.updateMltProgress() {
             // CONNECTING is the only state that shows the spinner circle.
             downloadProgressCircle.setVisibleIf( true)
             // Same state code as the deleted-source case.
-            downloadProgress.stateDP = 7 //无法下载
+            downloadProgress.state = 7 //无法下载
             downloadProgress.progressDP = (
                 calcPercent(
                     progress.availSize,

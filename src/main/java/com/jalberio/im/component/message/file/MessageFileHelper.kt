@@ -14,6 +14,7 @@ import com.jalberio.im.component.album.PictureSelector
 import com.jalberio.im.component.album.config.PictureMimeType
 import com.jalberio.im.component.album.engine.GlideEngine
 import com.jalberio.im.component.message.MessageActivity
+import com.jalberio.im.component.message.adapter.checkDownloadMltStateTask
 import com.jalberio.im.component.message.model.MessageRepository
 import com.jalberio.im.component.utils.FileCacheManager
 import com.jalberio.im.component.utils.extension.getString
@@ -67,12 +68,12 @@ class MessageFileHelper(val activity: MessageActivity) : LifecycleObserver {
     fun checkDownloadMltTask(fullCheck: Boolean = false,immediate: Boolean = false) {
         downloadMltCheckingJob?.cancel()
         downloadMltCheckingJob = activity.lifecycleScope.launch(Dispatchers.IO) {
-            var done = activity.adapter.checkDownloadMltStateTask(fullCheck)
+            var done = checkDownloadMltStateTask(fullCheck, activity.adapter)
             while (true) {
                 Timber.d("Download task loop, all files downloaded? $done , fullCheck?$fullCheck")
                 if (!immediate) delay(1000)
                 if (done) break
-                done = activity.adapter.checkDownloadMltStateTask(fullCheck)
+                done = checkDownloadMltStateTask(fullCheck, activity.adapter)
             }
         }
     }

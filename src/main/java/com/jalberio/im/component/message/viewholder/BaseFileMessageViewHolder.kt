@@ -122,7 +122,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                     if (message.content?.dataFileMlt?.deleted == true) {
                         downloadProgress?.setVisibleIf(true)
                         circleProgress?.setVisibleIf(false)
-                        downloadProgress?.stateDP = 5
+                        downloadProgress?.state = 5
                         horizontalProgress?.setProgress(0, false)
                         horizontalProgress?.visibility = View.INVISIBLE
                         tips?.setInvisibleOrVisible(true)
@@ -131,7 +131,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                         horizontalProgress?.visibility = View.INVISIBLE
                         downloadProgress?.setVisibleIf(true)
                         downloadProgress?.progressDP = 100
-                        downloadProgress?.stateDP = 2
+                        downloadProgress?.state = 2
                         tips?.setInvisibleOrVisible(true)
                     }
                 }
@@ -163,7 +163,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
         // isHvsAeWarning overrides every download progress value.
         if (message.isHvsAeWarning) {
             horizontalProgress?.setInvisibleOrVisible(true)
-            downloadProgress?.stateDP = 5
+            downloadProgress?.state = 5
             downloadProgress?.setVisibleIf(true)
         } else {
             // The sentinels are handled before the numeric ranges. -2 and -1 never reach the
@@ -231,7 +231,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
         if (message.content?.dataFileMlt?.deleted == true) {
             downloadProgress.setVisibleIf(true)
             circleProgress?.setVisibleIf(false)
-            downloadProgress.stateDP = 5
+            downloadProgress.state = 5
             bar.setProgress(0, false)
             bar.setInvisibleOrVisible(true)
             progressContainer.isClickable = false
@@ -242,7 +242,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
         if (message.mltInfo == null) {
             downloadProgress.setVisibleIf(true)
             circleProgress?.setVisibleIf(false)
-            downloadProgress.stateDP = 2
+            downloadProgress.state = 2
             bar.setProgress(0, false)
             bar.setInvisibleOrVisible(true)
         }
@@ -294,7 +294,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                             downloadProgress?.setVisibleIf(true)
                             circleProgress?.setVisibleIf(false)
                             downloadProgress.progressDP = (availSize * 100 / totalSize).toInt()
-                            downloadProgress.stateDP = 2
+                            downloadProgress.state = 2
                             progressContainer.isClickable = true
                             progressContainer.isEnabled = true
                             bar.setInvisibleOrVisible(true)
@@ -307,7 +307,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                             downloadProgress?.setVisibleIf(true)
                             circleProgress?.setVisibleIf(false)
                             downloadProgress.progressDP = (availSize * 100 / totalSize).toInt()
-                            downloadProgress.stateDP = 1
+                            downloadProgress.state = 1
                             progressContainer.isClickable = true
                             progressContainer.isEnabled = true
                             bar.setInvisibleOrVisible(true)
@@ -318,7 +318,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                             downloadProgress?.setVisibleIf(true)
                             circleProgress?.setVisibleIf(false)
                             downloadProgress.progressDP = (availSize * 100 / totalSize).toInt()
-                            downloadProgress.stateDP = 1
+                            downloadProgress.state = 1
                             progressContainer.isClickable = true
                             progressContainer.isEnabled = true
                             bar.setInvisibleOrVisible(true)
@@ -329,7 +329,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                             Logger.d("download mlt ui refresh[" + message.content?.dataFileMlt?.desc?.name + "]:[" + (availSize * 100 / totalSize) + "%] osne_download_connect")
                             downloadProgress.setInvisibleOrVisible(true)
                             circleProgress?.setVisibleIf(true)
-                            downloadProgress.stateDP = 7
+                            downloadProgress.state = 7
                             progressContainer.isClickable = true
                             progressContainer.isEnabled = true
                             bar.setInvisibleOrVisible(true)
@@ -341,7 +341,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                             Logger.d("download mlt ui refresh[" + message.content?.dataFileMlt?.desc?.name + "]:[" + (availSize * 100 / totalSize) + "%] osne_download_failed")
                             downloadProgress?.setVisibleIf(true)
                             circleProgress?.setVisibleIf(false)
-                            downloadProgress?.stateDP = 4
+                            downloadProgress?.state = 4
                             progressContainer.isClickable = true
                             progressContainer.isEnabled = true
                             bar.setInvisibleOrVisible(true)
@@ -357,10 +357,10 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                             if (message.sender == AppConstants.SENDER_SELF && message.content?.dataFileMlt?.device == LoginRepository.deviceId) {
                                 data?.content?.dataFileMlt?.deleted = true
                                 downloadProgress?.setVisibleIf(true)
-                                downloadProgress?.stateDP = 5
+                                downloadProgress?.state = 5
                             } else {
                                 downloadProgress?.setVisibleIf(true)
-                                downloadProgress?.stateDP = 2
+                                downloadProgress?.state = 2
                             }
                             progressContainer.isClickable = true
                             progressContainer.isEnabled = true

@@ -29,6 +29,7 @@ import com.jalberio.im.component.utils.isFileVideo
 import com.jalberio.im.component.utils.isFileWordDoc
 import com.jalberio.im.component.utils.isFileWordDocx
 import com.jalberio.im.component.utils.MediaSaver.saveFileToGallery
+import Peers.DownloadPathMode
 import logging.Logger
 import unnamed.LoginRepository
 import java.io.File
@@ -214,7 +215,8 @@ val Message?.isMessageAvailable
             if (mltInfo != null) {
                 if (mltFilePath.isEmpty()) {
                     mltFilePath =
-                        DownloadRepository.fetchDownloadFullPath(content?.dataFileMlt?.metaDataInfo?.hash!!).orEmpty()
+                        DownloadRepository.fetchDownloadFullPath(content?.dataFileMlt?.metaDataInfo?.hash!!,
+                            if (content?.dataFileMlt?.device == LoginRepository.deviceId) DownloadPathMode.SERVED_ONLY else DownloadPathMode.DOWNLOAD_ONLY).orEmpty()
                 }
                 return mltFilePath.isNonEmptyFilePath()
             }
