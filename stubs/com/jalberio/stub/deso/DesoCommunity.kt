@@ -5,6 +5,7 @@ import com.jalberio.stub.deso.DesoEngine.Companion.bytes
 import com.jalberio.stub.deso.DesoEngine.Companion.utf8
 import org.json.JSONArray
 import org.json.JSONObject
+import osn.Gender
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 
@@ -25,7 +26,7 @@ object DesoSpaces {
  * calls reach it by that id. A post or comment is a message with "sender_uid"; a comment quotes
  * the post or comment it answers. Per account the device keeps "community:<uid>":
  * {flags {addr: {flag: value}}, hidden [addr], notes [notification]}.
- * Contact JSON of a space: gender 1 for a chat space, 2 for a feed space; relationship 8 when joined, plus 256 for its owner.
+ * Contact JSON of a space: gender [Gender.MALE] for a chat space, [Gender.FEMALE] for a feed space; relationship 8 when joined, plus 256 for its owner.
  */
 class DesoCommunity(private val e: DesoEngine) {
     companion object {
@@ -61,8 +62,8 @@ class DesoCommunity(private val e: DesoEngine) {
         private const val NOTE_COMMENT_POST = 4
         private const val NOTE_REPLY_COMMENT = 5
 
-        private const val GENDER_CHAT_SPACE = 1
-        private const val GENDER_FEED_SPACE = 2
+        private const val GENDER_CHAT_SPACE = Gender.MALE
+        private const val GENDER_FEED_SPACE = Gender.FEMALE
         private const val REL_JOINED = 8
         private const val REL_OWNER = 256 // NetworkStatus.GROUP_OWNER: the space is the account's own
 

@@ -6,6 +6,7 @@ import com.jalberio.stub.deso.DesoEngine.Companion.bytes
 import com.jalberio.stub.deso.DesoEngine.Companion.utf8
 import org.json.JSONArray
 import org.json.JSONObject
+import osn.Gender
 import java.util.Base64
 
 /**
@@ -39,7 +40,7 @@ class DesoContacts(private val e: DesoEngine) {
         const val LIST_SPACE = 6
 
         /** A feed space's gender in its contact JSON ([DesoCommunity]); the app's CommunityFlag ADMIN, BANNED, FREELY_EDIT. */
-        private const val GENDER_FEED_SPACE = 2
+        private const val GENDER_FEED_SPACE = Gender.FEMALE
         private const val FLAG_ADMIN = 1
         private const val FLAG_BANNED = 4
         private const val FLAG_FREELY_EDIT = 8
@@ -147,8 +148,8 @@ class DesoContacts(private val e: DesoEngine) {
             .put("flag", 0)
         p?.optString("display_name")?.takeIf { it.isNotEmpty() }?.let { o.put("display_name", it) }
         profileOf(uid)?.let { pr ->
-            // The app reads a contact's gender 1/2 as chat space / feed space (Peers.GenderConstants,
-            // isSpace/isFeed): a person's profile gender goes out by name only.
+            // A person's profile gender (1 male, 2 female) is apart from a space's [Gender].
+            if (pr.has("gender")) o.put("gender", pr.optInt("gender"))
             if (pr.has("gender")) genderName(pr.optInt("gender")).takeIf { it.isNotEmpty() }?.let { o.put("gender_local", it) }
             if (pr.has("location")) o.put("location", pr.optInt("location"))
             if (pr.has("flag")) o.put("flag", pr.optInt("flag"))

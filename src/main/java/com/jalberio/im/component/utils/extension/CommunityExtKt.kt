@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions
 import Peers.CommunityPermission
 import Peers.CommunityDataType
 import Peers.FeedNotificationAction
-import Peers.GenderConstants
+import osn.Gender
 import Peers.NativeClassHolder
 import android.content.Context
 import imaging.BitmapCompressor
@@ -113,7 +113,7 @@ fun isAlritixEnabled(): Boolean {
 }
 
 fun Int?.isMale(): Boolean {
-    val male = GenderConstants.MALE
+    val male = Gender.MALE
     return this != null && this == male
 }
 
@@ -136,7 +136,7 @@ fun Int?.hasPostPermission(): Boolean {
 }
 
 fun Int?.isFemale(): Boolean {
-    val female = GenderConstants.FEMALE
+    val female = Gender.FEMALE
     return this != null && this == female
 }
 
@@ -1367,7 +1367,7 @@ fun ImageView.setCommunityAvatarByLink(link: String?) = loadCommunityAvatarByLin
 
 fun ImageView.setFeedProfileAndDetailAvatar(message: Message) = setFeedSenderAvatar(message)
 
-/** A chat space's contact carries gender 1 in the core, a feed space's gender 2. */
+/** A chat space's contact carries the core's Gender.MALE, a feed space's Gender.FEMALE. */
 @JvmName("isSpaceGender")
 fun isSpace(gender: Int?): Boolean = gender.isMale()
 

@@ -73,6 +73,30 @@ public class ChatSendTextTest {
         assertEquals(60001, input.getText().length());
     }
 
+    /** J10, J30: a partner who set Female in Edit profile stays a one-to-one chat once the profile comes: Call shows, my text shows and reaches them, their reply shows live. */
+    @Test
+    public void partnerWithAGenderStaysAOneToOneChat() throws Exception {
+        Session s = new Session();
+        s.partner.osnUserSetProfile(Session.b("{\"name\":\"Bob\",\"gender\":2}"));
+        NativeClassHolder.INSTANCE.getInstance().osnContactAddByLink(s.partner.osnUserCreateLink(0), Session.b("hi"));
+        s.partnerSays("hello");
+        s.main.getChatFragment().onItemClick(0);
+        ChatActivity chat = (ChatActivity) Session.settle(s.main);
+        View root = chat.getWindow().getDecorView();
+        // the partner's contact and profile load in the background and set the chat's kind
+        AccountSteps.until(() -> chat.getContact() != null && Session.find(root, "hello") != null, 30_000);
+        Session.settle(chat);
+        assertTrue("Call shows", chat.getBinding().titleBar.getChatCall().isShown());
+
+        ((EditText) root.findViewById(ResourceIds.et_msg_input_text)).setText("how are you");
+        root.findViewById(ResourceIds.iv_msg_input_send).performClick();
+        Session.settle(chat);
+        AccountSteps.until(() -> s.partnerHistory().contains("\"how are you\""), 30_000);
+        AccountSteps.until(() -> Session.find(root, "how are you") != null, 5_000);
+        s.partnerSays("fine");
+        AccountSteps.until(() -> Session.find(root, "fine") != null, 30_000);
+    }
+
     /** In a group of three, typing @ opens the member picker; the picked member goes out as a mention of its uid and the bubble shows the name. */
     @Test
     public void atInAGroupMentionsThePickedMember() throws Exception {
