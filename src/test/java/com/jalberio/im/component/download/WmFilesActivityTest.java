@@ -13,14 +13,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.download.model.DownloadRepository;
+import com.jalberio.im.component.feed.activity.FeedProfileActivityTest;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.data.Message;
+import com.jalberio.im.component.message.detail.FileDetailActivity;
 import com.jalberio.im.component.message.model.MessageRepository;
+import com.jalberio.im.component.universe.Spaces;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +90,45 @@ public class WmFilesActivityTest {
         assertEquals(1, ProgramStart.visibleTexts(shares).stream().filter(deleted::equals).count());
         assertTrue(ProgramStart.visibleTexts(shares).contains("25.00 MB")); // the kept file's size
         list2.draw(new Canvas(Bitmap.createBitmap(list2.getWidth(), list2.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** A received file opened from Downloads and a sent one from Shared files show their name, size and actions; Share and Save give the file's bytes. */
+    @Test
+    public void myFilesOpenWithShareAndSave() throws Exception {
+        Session s = new Session();
+        s.partnerSays("a report for you");
+        int me = new JSONArray(new String(s.partner.osnChatPopulateInfo(0), "UTF-8")).getJSONObject(0).getInt("chat");
+        byte[] got = new byte[1024 * 1024], sent = new byte[25 * 1024 * 1024];
+        new Random(1).nextBytes(got);
+        new Random(2).nextBytes(sent);
+        File file = new File(s.main.getCacheDir(), "report.bin"), mine = new File(s.main.getCacheDir(), "shared.bin");
+        Files.write(file.toPath(), got);
+        Files.write(mine.toPath(), sent);
+        String desc = "{\"name\":\"report.bin\",\"duration\":0,\"format\":\"bin\",\"fileSize\":" + file.length() + "}";
+        assertTrue(s.partner.osnChatSendFileByMlt(new int[] {me}, 0, 0, -1, Session.b(file), Session.b(desc), 0, 0,
+                new byte[0], new byte[0], 0, 0, 0, new byte[0], 0) > 0);
+        Session.settle(s.main);
+        List<Message> messages = MessageRepository.INSTANCE.fetchMessageList(s.partnerPeer, Long.MAX_VALUE, 0, 10, false, false, false, 0L, true);
+        Message received = messages.get(messages.size() - 1);
+        assertTrue(DownloadRepository.INSTANCE.addDownloadTaskAndStart(received, true));
+        String hash = received.getContent().getDataFileMlt().getMetaDataInfo().getHash();
+        AccountSteps.until(() -> DownloadRepository.INSTANCE.fetchDownloadInfoByHash(hash).getState() == DownloadState.COMPLETED, 10_000);
+        opens(s, ResourceIds.view_files_download, "report.bin", "1.00 MB", got);
+
+        MessageRepository.INSTANCE.sendFile(s.partnerPeer, mine.getPath());
+        AccountSteps.until(() -> DownloadRepository.INSTANCE.fetchAllSharedList().size() == 1, 5_000);
+        opens(s, ResourceIds.view_files_share, "shared.bin", "25.00 MB", sent);
+    }
+
+    /** Opens [name] from the My files list [tab]: the file screen shows its name and [size], and Share and Save give [bytes]. */
+    private static void opens(Session s, int tab, String name, String size, byte[] bytes) throws Exception {
+        WmFilesActivity files = (WmFilesActivity) ProgramStart.start(new Intent(s.main, WmFilesActivity.class));
+        AccountSteps.tap(files.findViewById(tab));
+        AccountSteps.until(() -> People.shows(files, name), 5_000);
+        assertTrue(People.click(files, name));
+        FileDetailActivity detail = (FileDetailActivity) ProgramStart.start(Spaces.opened(FileDetailActivity.class, 2_000));
+        FeedProfileActivityTest.fileScreenGives(detail, bytes);
+        assertTrue(People.shows(detail, name) && People.shows(detail, size));
     }
 
     /** The list row that shows the file. */

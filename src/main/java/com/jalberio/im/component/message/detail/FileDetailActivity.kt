@@ -90,7 +90,8 @@ class FileDetailActivity: BaseActivity() {
         fun startFileDetail(context: Context, item: DownloadsListItemData) {
             val message = Message().apply {
                 mltInfo = item.info
-                content = ChatContent(dataFile = ContentFileData(desc = ContentFileDescData(name = item.name, fileSize = item.size), metaDataInfo = MetaDataInfo(hash = item.hash, size = item.size)), isBigFile = true)
+                mltFilePath = item.filePath
+                content = ChatContent(dataFileMlt = ContentFileData(desc = ContentFileDescData(name = item.name, fileSize = item.size), metaDataInfo = MetaDataInfo(hash = item.hash, size = item.size)), isBigFile = true)
             }
             //必须先触发下载
             DownloadRepository.toggleDownloadTask(item.hash, false)

@@ -314,7 +314,7 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
             if (ExtensionRunner.isOwnDeviceMessage(it) && (it.content?.dataFileMlt?.deleted == true)) return
             if (dataFileMlt?.metaDataInfo?.hash != null) {
                 updateMltTask = lifecycleScope.launch(Dispatchers.IO) {
-                    watchMltDownload()
+                    pollMltProgress(dataFileMlt.metaDataInfo.hash)
                 }
             }
         }

@@ -1,9 +1,12 @@
 package com.jalberio.im.component.message.detail
 
 import logging.Logger
+import com.jalberio.im.component.message.detail.updateMltProgress as applyMltProgress
 import com.jalberio.im.component.download.model.DownloadRepository
 import com.jalberio.im.component.utils.AppStatusManager
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 internal suspend fun FileDetailFragment.pollMltProgress(imageHash: String) {
     if (AppStatusManager.isProcessKilled()) return
@@ -16,7 +19,7 @@ internal suspend fun FileDetailFragment.pollMltProgress(imageHash: String) {
             if (downloadInfo != null && downloadInfo.totalSize != 0L) {
                 fetchDownLoadInfoFlag = !message!!.refreshDoneFileDetail
                 message?.mltInfo = downloadInfo
-                updateMltProgress()
+                withContext(Dispatchers.Main) { applyMltProgress() }
             }
             delay(500)
         }

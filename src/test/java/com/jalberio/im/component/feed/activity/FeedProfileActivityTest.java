@@ -165,7 +165,7 @@ public class FeedProfileActivityTest {
     }
 
     /** Once the file screen shows the file come (its progress gives way to the actions), Share hands on and Save saves [bytes]. */
-    private static void fileScreenGives(FileDetailActivity detail, byte[] bytes) throws Exception {
+    public static void fileScreenGives(FileDetailActivity detail, byte[] bytes) throws Exception {
         AccountSteps.until(() -> detail.findViewById(ResourceIds.view_file_detail_actions_container).isShown(), 10_000);
         assertFalse(detail.findViewById(ResourceIds.cpb_file_detail_circle_progress).isShown());
         People.tap(detail.findViewById(ResourceIds.view_image_viewer_attach_container));
