@@ -41,18 +41,7 @@ public class WmFilesActivityTest {
     @Test
     public void downloadIsListedPausedResumedAndDeleted() throws Exception {
         Session s = new Session();
-        s.partnerSays("a report for you");
-        int me = new JSONArray(new String(s.partner.osnChatPopulateInfo(0), "UTF-8")).getJSONObject(0).getInt("chat");
-        File file = new File(s.main.getCacheDir(), "report.bin");
-        Files.write(file.toPath(), new byte[6 * 1024 * 1024]);
-        String desc = "{\"name\":\"report.bin\",\"duration\":0,\"format\":\"bin\",\"fileSize\":" + file.length() + "}";
-        assertTrue(s.partner.osnChatSendFileByMlt(new int[] {me}, 0, 0, -1, Session.b(file), Session.b(desc), 0, 0,
-                new byte[0], new byte[0], 0, 0, 0, new byte[0], 0) > 0);
-        Session.settle(s.main);
-        List<Message> messages = MessageRepository.INSTANCE.fetchMessageList(s.partnerPeer, Long.MAX_VALUE, 0, 10, false, false, false, 0L, true);
-        Message received = messages.get(messages.size() - 1);
-        assertTrue(DownloadRepository.INSTANCE.addDownloadTaskAndStart(received, true));
-        String hash = received.getContent().getDataFileMlt().getMetaDataInfo().getHash();
+        String hash = partnerSharesReport(s, new byte[6 * 1024 * 1024]);
 
         WmFilesActivity files = (WmFilesActivity) ProgramStart.start(new Intent(s.main, WmFilesActivity.class));
         // the home page names its two lists
@@ -96,22 +85,12 @@ public class WmFilesActivityTest {
     @Test
     public void myFilesOpenWithShareAndSave() throws Exception {
         Session s = new Session();
-        s.partnerSays("a report for you");
-        int me = new JSONArray(new String(s.partner.osnChatPopulateInfo(0), "UTF-8")).getJSONObject(0).getInt("chat");
         byte[] got = new byte[1024 * 1024], sent = new byte[25 * 1024 * 1024];
         new Random(1).nextBytes(got);
         new Random(2).nextBytes(sent);
-        File file = new File(s.main.getCacheDir(), "report.bin"), mine = new File(s.main.getCacheDir(), "shared.bin");
-        Files.write(file.toPath(), got);
+        File mine = new File(s.main.getCacheDir(), "shared.bin");
         Files.write(mine.toPath(), sent);
-        String desc = "{\"name\":\"report.bin\",\"duration\":0,\"format\":\"bin\",\"fileSize\":" + file.length() + "}";
-        assertTrue(s.partner.osnChatSendFileByMlt(new int[] {me}, 0, 0, -1, Session.b(file), Session.b(desc), 0, 0,
-                new byte[0], new byte[0], 0, 0, 0, new byte[0], 0) > 0);
-        Session.settle(s.main);
-        List<Message> messages = MessageRepository.INSTANCE.fetchMessageList(s.partnerPeer, Long.MAX_VALUE, 0, 10, false, false, false, 0L, true);
-        Message received = messages.get(messages.size() - 1);
-        assertTrue(DownloadRepository.INSTANCE.addDownloadTaskAndStart(received, true));
-        String hash = received.getContent().getDataFileMlt().getMetaDataInfo().getHash();
+        String hash = partnerSharesReport(s, got);
         AccountSteps.until(() -> DownloadRepository.INSTANCE.fetchDownloadInfoByHash(hash).getState() == DownloadState.COMPLETED, 10_000);
         opens(s, ResourceIds.view_files_download, "report.bin", "1.00 MB", got);
 
@@ -129,6 +108,22 @@ public class WmFilesActivityTest {
         FileDetailActivity detail = (FileDetailActivity) ProgramStart.start(Spaces.opened(FileDetailActivity.class, 2_000));
         FeedProfileActivityTest.fileScreenGives(detail, bytes);
         assertTrue(People.shows(detail, name) && People.shows(detail, size));
+    }
+
+    /** The partner sends "report.bin" holding [bytes] the large-file way and my device starts its download; gives its hash. */
+    private static String partnerSharesReport(Session s, byte[] bytes) throws Exception {
+        s.partnerSays("a report for you");
+        int me = new JSONArray(new String(s.partner.osnChatPopulateInfo(0), "UTF-8")).getJSONObject(0).getInt("chat");
+        File file = new File(s.main.getCacheDir(), "report.bin");
+        Files.write(file.toPath(), bytes);
+        String desc = "{\"name\":\"report.bin\",\"duration\":0,\"format\":\"bin\",\"fileSize\":" + file.length() + "}";
+        assertTrue(s.partner.osnChatSendFileByMlt(new int[] {me}, 0, 0, -1, Session.b(file), Session.b(desc), 0, 0,
+                new byte[0], new byte[0], 0, 0, 0, new byte[0], 0) > 0);
+        Session.settle(s.main);
+        List<Message> messages = MessageRepository.INSTANCE.fetchMessageList(s.partnerPeer, Long.MAX_VALUE, 0, 10, false, false, false, 0L, true);
+        Message received = messages.get(messages.size() - 1);
+        assertTrue(DownloadRepository.INSTANCE.addDownloadTaskAndStart(received, true));
+        return received.getContent().getDataFileMlt().getMetaDataInfo().getHash();
     }
 
     /** The list row that shows the file. */
