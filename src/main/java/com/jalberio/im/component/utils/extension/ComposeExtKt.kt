@@ -63,6 +63,8 @@ fun handleCommunityInviteLink(owner:LifecycleOwner,context:Context,contact: Cont
             if (AppStatusManager.isProcessKilled) return@launch
             val fullLink = contact.spaceLink
             val realContact = fetchCommunityContact(fullLink) ?: return@launch
+            // A chat space opened from its contact is joined by its link, as the link form below does.
+            if (isSpace(contact.gender)) UniverseCommunityRepository.addCommunityByLink(fullLink)
             val theMain = Dispatchers.Main
             withContext(theMain) {
                 if (AppStatusManager.isProcessKilled) return@withContext

@@ -1,16 +1,26 @@
 package com.jalberio.im.component.universe.content;
 
+import static org.junit.Assert.assertTrue;
+
+import Peers.ChatConstants;
+import Peers.ChatParams;
+import android.view.View;
+import android.widget.EditText;
 import app.res2.ResourceIds;
+import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.chat.ChatActivity;
+import com.jalberio.im.component.universe.Spaces;
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
+import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35: the Universe tab opens on its Yours page, which lists the space I made. */
+/** J35: the Universe tab opens on its Yours page, which lists the space I made; a partner's chat space opened from its Discovery page is joined, so its owner's texts reach me in its chat and mine reach the owner. */
 @RunWith(RobolectricTestRunner.class)
 public class UniverseContentYoursFragmentTest {
 
@@ -20,5 +30,24 @@ public class UniverseContentYoursFragmentTest {
         UniverseCommunityRepository.INSTANCE.createCommunity("Hikers", true, true, false, false, false);
         main.getBottomNavigationView().setSelectedItemId(ResourceIds.nav_univ_host);
         AccountSteps.until(() -> People.shows(main, "Hikers"), 5_000);
+    }
+
+    @Test
+    public void discoveryOpensPartnersSpaceJoined() throws Exception {
+        Session s = new Session();
+        int theirs = s.partner.osnCommunityCreate(Session.b("Hikers"), true, true, false, false, false);
+        s.main.getBottomNavigationView().setSelectedItemId(ResourceIds.nav_univ_host);
+        Session.tap(s.main.getWindow().getDecorView(), "Discovery");
+        AccountSteps.until(() -> People.shows(s.main, "Hikers"), 5_000);
+        Session.tap(s.main.getWindow().getDecorView(), "Hikers");
+
+        ChatActivity chat = (ChatActivity) ProgramStart.start(Spaces.opened(ChatActivity.class, 5_000));
+        AccountSteps.until(() -> !chat.isFirstLoad(), 10_000);
+        assertTrue(s.partner.osnChatSendText(new int[] {theirs}, ChatParams.DEFAULT, ChatConstants.DEFAULT, -1, Session.b("Trail opens at six"), 0, 0, 0, new byte[0]) > 0);
+        AccountSteps.until(() -> People.shows(chat, "Trail opens at six"), 10_000);
+        View root = chat.getWindow().getDecorView();
+        ((EditText) root.findViewById(ResourceIds.et_msg_input_text)).setText("I will bring water");
+        AccountSteps.tap(root.findViewById(ResourceIds.iv_msg_input_send));
+        AccountSteps.until(() -> new String(s.partner.osnChatGetHistory(theirs, 0, Long.MAX_VALUE, 0, false), StandardCharsets.UTF_8).contains("I will bring water"), 10_000);
     }
 }
