@@ -135,7 +135,7 @@ class FileDetailActivity: BaseActivity() {
                             // a 2048-byte file shows 2048 of 2048.
                             mltInfo = DownloadMltInfo(availSize = value.fileSize ?: 0, totalSize = value.fileSize ?: 0, state = DownloadState.COMPLETED)
                             mltFilePath = path
-                            content = ChatContent(dataFile = ContentFileData(desc = ContentFileDescData(name = FileCacheManager.getLastPathSegment(path), fileSize = value.fileSize), metaDataInfo = MetaDataInfo(hash = "", size = value.fileSize)), isBigFile = true)
+                            content = ChatContent(dataFileMlt = ContentFileData(desc = ContentFileDescData(name = FileCacheManager.getLastPathSegment(path), fileSize = value.fileSize), metaDataInfo = MetaDataInfo(hash = "", size = value.fileSize)), isBigFile = true)
                         }
                         val intent = Intent(context, FileDetailActivity::class.java).apply {
                             putExtra("intent_message", message)

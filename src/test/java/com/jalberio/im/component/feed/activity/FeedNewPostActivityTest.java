@@ -20,6 +20,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,15 +30,19 @@ import com.jalberio.im.ProgramStart;
 import com.jalberio.im.Swipes;
 import com.jalberio.im.component.album.PictureSelectorActivity;
 import com.jalberio.im.component.audio.AudioPlayer;
+import com.jalberio.im.component.commonui.dialog.WebViewSettingsDialog;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.universe.Spaces;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.detail.FileDetailActivity;
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import com.jalberio.stub.media.ShadowMicrophone;
 import com.jalberio.im.core.BaseActivity;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -327,6 +332,42 @@ public class FeedNewPostActivityTest {
         AccountSteps.until(() -> page.getSupportFragmentManager().findFragmentByTag("FullScreenImageViewerDialogFragment") != null, 5_000);
         AccountSteps.until(() -> new File(String.valueOf(page.getImageViewerMessages().get(0).getHvsFilePath())).length() == 180_000, 10_000);
         assertArrayEquals(sent.get("fern-song.mp3"), Files.readAllBytes(Paths.get(page.getImageViewerMessages().get(0).getHvsFilePath())));
+    }
+
+    /** J42: a zip picked in New post opens in its preview, whose menu saves it under Downloads by its name and shares its bytes. */
+    @Test
+    public void previewOfPickedFileSavesAndShares() throws Exception {
+        Session s = new Session();
+        FeedNewPostActivity.Companion.launch(s.main, UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false));
+        FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
+        byte[] bytes = new byte[180_000];
+        new Random(7).nextBytes(bytes);
+        File zip = new File(post.getCacheDir(), "notes.zip");
+        Files.write(zip.toPath(), bytes);
+        AccountSteps.tap(post.filesEntrance);
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
+        AccountSteps.until(() -> post.getFlag() == 4, 5_000);
+        AccountSteps.tap(post.filesContainer);
+        FileDetailActivity preview = (FileDetailActivity) ProgramStart.start(Spaces.opened(FileDetailActivity.class, 2_000));
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        for (int i = 1; i <= 10; i++) shadowOf(preview.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/" + i), saved);
+        menu(preview, ResourceIds.tv_webview_save_file);
+        assertArrayEquals(bytes, saved.toByteArray());
+        assertEquals("notes.zip", shadowOf(preview.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        menu(preview, ResourceIds.tv_webview_share_file);
+        Intent share = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        try (InputStream in = preview.getContentResolver().openInputStream(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+    }
+
+    /** Opens the file screen's menu (top right) and taps its entry [id]. */
+    private static void menu(FileDetailActivity detail, int id) throws Exception {
+        AccountSteps.tap(detail.setting);
+        Session.settle(detail);
+        WebViewSettingsDialog sheet = (WebViewSettingsDialog) detail.getSupportFragmentManager().findFragmentByTag(WebViewSettingsDialog.class.getSimpleName());
+        AccountSteps.tap(sheet.getDialog().findViewById(id));
     }
 
     /** A file of {@code mb} MB in the composer's cache. */
