@@ -23,9 +23,11 @@ import com.jalberio.im.component.connections.model.ConnectionRepository;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.model.MessageRepository;
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import com.jalberio.im.component.voip.CallPartner;
 import com.jalberio.sdk.deso.NativeClass;
+import com.jalberio.wallet.model.BpTransDetail;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -37,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import unnamed.LoginRepository;
 
-/** J9: a chat with unread messages shows in the chat list with its badge and the summary of its last message (a text, a photo, a call); its menu marks it read, unread again, archives it (back with the next message), and deletes it. */
+/** J9: a chat with unread messages shows in the chat list with its badge and the summary of its last message (a text, a photo, a voice or video call, a payment); its menu marks it read, unread again, archives it (back with the next message), and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
 
@@ -72,7 +74,7 @@ public class ChatFragmentTest {
         Session.settle(main);
         AccountSteps.until(() -> rv.getAdapter().getItemCount() == 0, 30_000);
         s.partnerSays("three");
-        // the row reads the summary of the last message: a text, a photo, a call
+        // the row reads the summary of the last message: a text, a photo, a call, a payment
         Session.settle(main);
         AccountSteps.until(() -> rv.getAdapter().getItemCount() == 1 && badge(rv) != null && "three".equals(lastMessage(rv)), 30_000);
         BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
@@ -88,6 +90,19 @@ public class ChatFragmentTest {
         call.hangUp();
         for (int i = 0; i < 30 && !"[Voice call]".equals(lastMessage(rv)); i++) Session.settle(main);
         assertEquals("[Voice call]", lastMessage(rv));
+        // a video call, and a payment I send from the chat (the card the pay sheet's result sends)
+        CallPartner video = new CallPartner(s.partner, s.meOnPartner);
+        video.call(true);
+        video.hangUp();
+        for (int i = 0; i < 30 && !"[video call]".equals(lastMessage(rv)); i++) Session.settle(main);
+        assertEquals("[video call]", lastMessage(rv));
+        BpTransDetail paid = new BpTransDetail();
+        paid.setSeqid("1");
+        paid.setToken("btc");
+        paid.setAmount("0.25");
+        MessageRepository.INSTANCE.sendBeepayTransInfo(s.partnerPeer, paid);
+        for (int i = 0; i < 30 && !"[Transfer]".equals(lastMessage(rv)); i++) Session.settle(main);
+        assertEquals("[Transfer]", lastMessage(rv));
 
         list.showItemMenu(rv.getChildAt(0), 0);
         Session.tap(main.getFloatMenu().getContentView(), main.getFloatMenu().getMenu().findItem(ResourceIds.menu_item_delete).getTitle().toString());

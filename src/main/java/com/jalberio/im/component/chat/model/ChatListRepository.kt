@@ -31,6 +31,7 @@ object ChatListRepository {
             list.forEach { chat ->
                 chat.silent = SettingRepository.getConversationMute(chat.chatId ?: 0)
                 chat.lastMessage?.let { if (it.chat == null || it.chat == -1) it.chat = chat.chatId }
+                chat.lastMessage?.let(MessageRepository::fillClientFields)
             }
             ArrayList(list.sortedByDescending { it.orderTime ?: 0L })
         } catch (e: Exception) {

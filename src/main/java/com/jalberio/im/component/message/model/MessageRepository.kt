@@ -541,7 +541,7 @@ object MessageRepository {
         moshi.adapter<List<Message>>(messageListType).fromJson(json)?.onEach { fillClientFields(it) }
 
     /** The fields the client keeps beside the JSON: who sent it (uid, contact, own or not) and the complex data its JSON holds (a call's record or signal: its call data). */
-    private fun fillClientFields(message: Message) {
+    fun fillClientFields(message: Message) {
         message.content?.dataComplexRaw?.let { c -> c.complexData = runCatching { moshi.adapter(ComplexData::class.java).fromJson(c.json.orEmpty()) }.getOrNull() }
         if (message.action == ChatConstants.ACTION_VOIP || message.isWebRtc()) VoipHeartbeat.decodeComplexData(message)
         // a mention goes out as "@" and the member's uid; the bubble shows the member's name
