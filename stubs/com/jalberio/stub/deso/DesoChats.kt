@@ -402,14 +402,14 @@ class DesoChats(private val e: DesoEngine) {
         true
     }
 
-    /** Sends a copy of one message of chat [from] to each entity. */
+    /** Sends a copy of one message of chat [from] (or a post of feed [from]) to each entity. */
     fun osnChatForward(from: Int, time: Long, crc: Long, entities: IntArray, countdown: Int): Boolean {
         val m = synchronized(e) {
             val u = user() ?: return false
-            val arr = chat(u, from, false)?.let { messages(it) } ?: return false
+            val arr = chat(u, from, false)?.let { messages(it) } ?: JSONArray()
             (0 until arr.length()).map { arr.getJSONObject(it) }
-                .firstOrNull { it.optLong("timestamp") == time && it.optLong("msg_crc") == crc } ?: return false
-        }
+                .firstOrNull { it.optLong("timestamp") == time && it.optLong("msg_crc") == crc }
+        } ?: e.community.forwarded(from, time, crc) ?: return false
         val content = JSONObject(m.optJSONObject("content")?.toString() ?: "{}")
         content.remove("quote")
         content.remove("countdown")

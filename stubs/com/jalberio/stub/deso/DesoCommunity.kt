@@ -443,6 +443,17 @@ class DesoCommunity(private val e: DesoEngine) {
         return null
     }
 
+    /** A post of feed [id] as a chat takes it when forwarded: a file the post carries goes as a file sent whole (its offload), any other post as it is. */
+    fun forwarded(id: Int, time: Long, crc: Long): JSONObject? = synchronized(e) {
+        val p = spaceOf(id)?.let { find(it, time, crc) } ?: return null
+        val json = p.optJSONObject("content")?.optJSONObject("complex_data")?.optString("json") ?: return JSONObject(p.toString())
+        val file = JSONObject(utf8(Base64.getDecoder().decode(json))).optJSONObject("file") ?: return JSONObject(p.toString())
+        val key = p.getJSONObject("content").optJSONArray("offloads")?.optJSONObject(file.optInt("idx"))?.optString("offloaded").orEmpty()
+        val desc = JSONObject().put("name", file.optString("name")).put("fileSize", file.optLong("fs"))
+        val raw = JSONObject().put("type", file.optString("name").substringAfterLast('.', "")).put("width", 0).put("height", 0).put("offloaded", key).put("url", "")
+        JSONObject(p.toString()).put("content", JSONObject().put("hvs_file_data", JSONObject().put("description", desc.toString()).put("desc", desc).put("raw", raw)))
+    }
+
     private var lastTime = 0L
 
     private fun now(): Long {

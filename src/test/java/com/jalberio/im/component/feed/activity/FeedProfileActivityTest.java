@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -24,10 +25,12 @@ import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.commonui.dialog.ReportDialog;
+import com.jalberio.im.component.connections.ChooseContactUserActivity;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.universe.Spaces;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.im.component.message.chat.ChatActivity;
 import com.jalberio.im.component.message.detail.FileDetailActivity;
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import java.io.ByteArrayOutputStream;
@@ -43,6 +46,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J41: a feed space with a post opens on its profile, which lists the post. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +149,43 @@ public class FeedProfileActivityTest {
         assertFalse(detail.findViewById(ResourceIds.view_file_detail_actions_container).isShown());
         assertTrue(away.renameTo(held));
         fileScreenGives(detail, theirsBytes);
+    }
+
+    /**
+     * J42: Forward on a posted zip's file screen sends it to the contact picked: the picker closes with its success toast, the contact
+     * gets it, and the chat with the contact holds it as a file whose screen gives the posted bytes.
+     */
+    @Test
+    public void fileScreenForwardsPostedZip() throws Exception {
+        Session s = new Session();
+        s.partner.osnUserSetProfile(Session.b("{\"name\":\"Bob\"}"));
+        int bob = NativeClassHolder.INSTANCE.getInstance().osnContactAddByLink(s.partner.osnUserCreateLink(0), Session.b("hi"));
+        int id = UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false);
+        NativeClassHolder.INSTANCE.getInstance().osnCommunitySetNumber(id, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
+        FeedNewPostActivity.Companion.launch(s.main, id);
+        FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
+        byte[] mine = zip(post, 1);
+        AccountSteps.tap(post.filesEntrance);
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(post.getCacheDir(), "notes.zip"))));
+        AccountSteps.until(() -> post.getFlag() == 4, 5_000);
+        AccountSteps.tap(post.findViewById(ResourceIds.tv_activity_new_post_btn));
+        AccountSteps.until(post::isFinishing, 10_000);
+        FileDetailActivity detail = fileScreen(s, id);
+        AccountSteps.until(() -> detail.findViewById(ResourceIds.view_file_detail_actions_container).isShown(), 10_000);
+        People.tap(detail.findViewById(ResourceIds.view_image_viewer_forward_container));
+        ChooseContactUserActivity picker = (ChooseContactUserActivity) Session.settle(detail);
+        AccountSteps.until(() -> People.shows(picker, "Bob"), 30_000);
+        assertTrue(People.click(picker, "Bob"));
+        People.tap(picker.sendContainer.bg);
+        AccountSteps.until(picker::isFinishing, 10_000);
+        assertEquals(picker.getString(StringResourceIds.SUCCEEDED_TIPS), ShadowToast.getTextOfLatestToast());
+        assertTrue(s.partnerHistory(), s.partnerHistory().contains("notes.zip"));
+        ChatActivity.Companion.startMessage(s.main, bob, "Bob", "", false, false, false, false);
+        View chat = ProgramStart.start(Spaces.opened(ChatActivity.class, 2_000)).getWindow().getDecorView();
+        AccountSteps.until(() -> chat.findViewById(ResourceIds.view_msg_list_item_file_container) != null, 30_000);
+        chat.findViewById(ResourceIds.view_msg_list_item_file_container).performClick();
+        fileScreenGives((FileDetailActivity) ProgramStart.start(Spaces.opened(FileDetailActivity.class, 2_000)), mine);
     }
 
     /** Writes notes.zip, 300,000 bytes made from [seed], in the composer's cache; gives its bytes. */
