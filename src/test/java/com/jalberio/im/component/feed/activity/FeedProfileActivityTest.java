@@ -14,6 +14,7 @@ import Peers.CommunityDataType;
 import Peers.NativeClassHolder;
 import Peers.PreviewFlags;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -120,15 +121,7 @@ public class FeedProfileActivityTest {
         Session s = new Session();
         int id = UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false);
         NativeClassHolder.INSTANCE.getInstance().osnCommunitySetNumber(id, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
-        FeedNewPostActivity.Companion.launch(s.main, id);
-        FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
-        byte[] mine = zip(post, 1);
-        AccountSteps.tap(post.filesEntrance);
-        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File(post.getCacheDir(), "notes.zip"))));
-        AccountSteps.until(() -> post.getFlag() == 4, 5_000);
-        AccountSteps.tap(post.findViewById(ResourceIds.tv_activity_new_post_btn));
-        AccountSteps.until(post::isFinishing, 10_000);
+        byte[] mine = postZip(s, id);
         fileScreenGives(fileScreen(s, id), mine);
 
         // the partner posts another zip of that name to its feed, which I follow
@@ -137,11 +130,11 @@ public class FeedProfileActivityTest {
         int joined = UniverseCommunityRepository.INSTANCE.addCommunityByLink(new String(s.partner.osnCommunityCreateLink(theirs), StandardCharsets.UTF_8));
         byte[] feed = NativeClassHolder.INSTANCE.getInstance().osnFeedGetHistory(id, Long.MAX_VALUE, 0, 0, 0, 0, new byte[0]);
         String json = new JSONArray(new String(feed, StandardCharsets.UTF_8)).getJSONObject(0).getJSONObject("content").getJSONObject("complex_data").getString("json");
-        byte[] theirsBytes = zip(post, 2);
+        byte[] theirsBytes = zip(s.main, 2);
         assertTrue(s.partner.osnChatSendComplex(new int[] {theirs}, ChatParams.contentType, ChatConstants.chatType, -1, Base64.getDecoder().decode(json), new byte[0],
-                new int[] {PreviewFlags.fileType}, new byte[][] {Session.b(new File(post.getCacheDir(), "notes.zip"))}, 0, 0, 0, new byte[0]) >= 0);
+                new int[] {PreviewFlags.fileType}, new byte[][] {Session.b(new File(s.main.getCacheDir(), "notes.zip"))}, 0, 0, 0, new byte[0]) >= 0);
         // while the partner's device holds its files back, the screen shows the progress and no actions; then the file comes
-        File held = new File(post.getCacheDir(), "partner/data/offloads"), away = new File(post.getCacheDir(), "held");
+        File held = new File(s.main.getCacheDir(), "partner/data/offloads"), away = new File(s.main.getCacheDir(), "held");
         assertTrue(held.renameTo(away));
         FileDetailActivity detail = fileScreen(s, joined);
         Session.settle(detail);
@@ -162,15 +155,7 @@ public class FeedProfileActivityTest {
         int bob = NativeClassHolder.INSTANCE.getInstance().osnContactAddByLink(s.partner.osnUserCreateLink(0), Session.b("hi"));
         int id = UniverseCommunityRepository.INSTANCE.createCommunity("Daily", true, false, false, true, false);
         NativeClassHolder.INSTANCE.getInstance().osnCommunitySetNumber(id, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
-        FeedNewPostActivity.Companion.launch(s.main, id);
-        FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
-        byte[] mine = zip(post, 1);
-        AccountSteps.tap(post.filesEntrance);
-        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File(post.getCacheDir(), "notes.zip"))));
-        AccountSteps.until(() -> post.getFlag() == 4, 5_000);
-        AccountSteps.tap(post.findViewById(ResourceIds.tv_activity_new_post_btn));
-        AccountSteps.until(post::isFinishing, 10_000);
+        byte[] mine = postZip(s, id);
         FileDetailActivity detail = fileScreen(s, id);
         AccountSteps.until(() -> detail.findViewById(ResourceIds.view_file_detail_actions_container).isShown(), 10_000);
         People.tap(detail.findViewById(ResourceIds.view_image_viewer_forward_container));
@@ -188,11 +173,25 @@ public class FeedProfileActivityTest {
         fileScreenGives((FileDetailActivity) ProgramStart.start(Spaces.opened(FileDetailActivity.class, 2_000)), mine);
     }
 
-    /** Writes notes.zip, 300,000 bytes made from [seed], in the composer's cache; gives its bytes. */
-    private static byte[] zip(FeedNewPostActivity post, int seed) throws Exception {
+    /** Posts notes.zip (made from seed 1) to feed [id] from the composer, picked by Files; gives its bytes. */
+    private static byte[] postZip(Session s, int id) throws Exception {
+        FeedNewPostActivity.Companion.launch(s.main, id);
+        FeedNewPostActivity post = (FeedNewPostActivity) ProgramStart.start(Spaces.opened(FeedNewPostActivity.class, 2_000));
+        byte[] bytes = zip(post, 1);
+        AccountSteps.tap(post.filesEntrance);
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(post.getCacheDir(), "notes.zip"))));
+        AccountSteps.until(() -> post.getFlag() == 4, 5_000);
+        AccountSteps.tap(post.findViewById(ResourceIds.tv_activity_new_post_btn));
+        AccountSteps.until(post::isFinishing, 10_000);
+        return bytes;
+    }
+
+    /** Writes notes.zip, 300,000 bytes made from [seed], in the app's cache; gives its bytes. */
+    private static byte[] zip(Context context, int seed) throws Exception {
         byte[] bytes = new byte[300_000];
         new Random(seed).nextBytes(bytes);
-        Files.write(new File(post.getCacheDir(), "notes.zip").toPath(), bytes);
+        Files.write(new File(context.getCacheDir(), "notes.zip").toPath(), bytes);
         return bytes;
     }
 
