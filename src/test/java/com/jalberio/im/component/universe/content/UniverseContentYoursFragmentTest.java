@@ -35,11 +35,11 @@ public class UniverseContentYoursFragmentTest {
     @Test
     public void discoveryOpensPartnersSpaceJoined() throws Exception {
         Session s = new Session();
-        int theirs = s.partner.osnCommunityCreate(Session.b("Hikers"), true, true, false, false, false);
+        int theirs = s.partner.osnCommunityCreate(Session.b("Fell runners"), true, true, false, false, false);
         s.main.getBottomNavigationView().setSelectedItemId(ResourceIds.nav_univ_host);
         Session.tap(s.main.getWindow().getDecorView(), "Discovery");
-        AccountSteps.until(() -> People.shows(s.main, "Hikers"), 5_000);
-        Session.tap(s.main.getWindow().getDecorView(), "Hikers");
+        AccountSteps.until(() -> People.shows(s.main, "Fell runners"), 5_000);
+        Session.tap(s.main.getWindow().getDecorView(), "Fell runners");
 
         ChatActivity chat = (ChatActivity) ProgramStart.start(Spaces.opened(ChatActivity.class, 5_000));
         AccountSteps.until(() -> !chat.isFirstLoad(), 10_000);
