@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import Peers.ChatConstants;
 import Peers.ChatParams;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.connections.People;
@@ -19,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /** J35: the Universe tab opens on its Yours page, which lists the space I made; a partner's chat space opened from its Discovery page is joined, so its owner's texts reach me in its chat and mine reach the owner. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +41,15 @@ public class UniverseContentYoursFragmentTest {
         int theirs = s.partner.osnCommunityCreate(Session.b("Fell runners"), true, true, false, false, false);
         s.main.getBottomNavigationView().setSelectedItemId(ResourceIds.nav_univ_host);
         Session.tap(s.main.getWindow().getDecorView(), "Discovery");
-        AccountSteps.until(() -> People.shows(s.main, "Fell runners"), 5_000);
+        // Discovery lists every public space of the run, so the user scrolls to it
+        RecyclerView list = s.main.findViewById(ResourceIds.rv_universe_tab_discovery_list);
+        AccountSteps.until(() -> {
+            for (int i = 0; i < list.getAdapter().getItemCount() && !People.shows(s.main, "Fell runners"); i++) {
+                list.scrollToPosition(i);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+            return People.shows(s.main, "Fell runners");
+        }, 5_000);
         Session.tap(s.main.getWindow().getDecorView(), "Fell runners");
 
         ChatActivity chat = (ChatActivity) ProgramStart.start(Spaces.opened(ChatActivity.class, 5_000));
