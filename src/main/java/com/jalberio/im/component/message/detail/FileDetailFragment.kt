@@ -403,10 +403,10 @@ class FileDetailFragment : Fragment(), View.OnClickListener, WebViewSettingsDial
                     return
                 }
                 // The shared cache list is emptied so it holds exactly this message for the
-                // forward call. It is emptied again after the call returns, so the picker gets a copy.
+                // forward call. It is emptied again after the call returns.
                 ConnectionRepository.cacheMessages.clear()
                 ConnectionRepository.cacheMessages.add(message!!)
-                ChooseContactUserActivity.forwardMessages(requireActivity() as BaseActivity, ArrayList(ConnectionRepository.cacheMessages))
+                ChooseContactUserActivity.forwardMessages(requireActivity() as BaseActivity, ConnectionRepository.cacheMessages)
                 ConnectionRepository.cacheMessages.clear()
             }
             ResourceIds.view_image_viewer_download_button_container -> {

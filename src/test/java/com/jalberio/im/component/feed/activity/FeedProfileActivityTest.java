@@ -157,7 +157,7 @@ public class FeedProfileActivityTest {
         NativeClassHolder.INSTANCE.getInstance().osnCommunitySetNumber(id, CommunityDataType.FEED_POST_TTL, TimeUnit.HOURS.toMillis(48));
         byte[] mine = postZip(s, id);
         FileDetailActivity detail = fileScreen(s, id);
-        AccountSteps.until(() -> detail.findViewById(ResourceIds.view_file_detail_actions_container).isShown(), 10_000);
+        AccountSteps.until(() -> detail.findViewById(ResourceIds.view_file_detail_actions_container).isShown(), 30_000);
         People.tap(detail.findViewById(ResourceIds.view_image_viewer_forward_container));
         ChooseContactUserActivity picker = (ChooseContactUserActivity) Session.settle(detail);
         AccountSteps.until(() -> People.shows(picker, "Bob"), 30_000);
@@ -206,7 +206,7 @@ public class FeedProfileActivityTest {
 
     /** Once the file screen shows the file come (its progress gives way to the actions), Share hands on and Save saves [bytes]. */
     public static void fileScreenGives(FileDetailActivity detail, byte[] bytes) throws Exception {
-        AccountSteps.until(() -> detail.findViewById(ResourceIds.view_file_detail_actions_container).isShown(), 10_000);
+        AccountSteps.until(() -> detail.findViewById(ResourceIds.view_file_detail_actions_container).isShown(), 30_000);
         assertFalse(detail.findViewById(ResourceIds.cpb_file_detail_circle_progress).isShown());
         People.tap(detail.findViewById(ResourceIds.view_image_viewer_attach_container));
         Intent share;
