@@ -15,7 +15,6 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -106,9 +105,7 @@ public class ProgramStart {
      * activity anew. Otherwise an open instance of that class is reused: a reorder-to-front start brings it to the top, a clear-top start ends the activities
      * above it (and it too, to be built again, unless single-top), as does a start of one the manifest declares
      * singleTask (which is kept); the reused one gets the intent in onNewIntent.
-     * Started for a result by the one on top, the new activity's result goes to that one when it ends. Each activity
-     * gets a parcelled copy of the intent, as the host hands it over: what the starter changes after the start (a list
-     * it empties) does not reach it.
+     * Started for a result by the one on top, the new activity's result goes to that one when it ends.
      */
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type =
@@ -133,12 +130,12 @@ public class ProgramStart {
         ActivityController<? extends Activity> c;
         if (reuse) {
             started.remove(open); // it goes on top below
-            c = open.newIntent(parcelled(intent));
+            c = open.newIntent(intent);
             if (stage(c) == Stage.STOPPED) c.restart();
             resume(c);
         } else {
             IntentForResult asked = top == null ? null : shadowOf(top.get()).peekNextStartedActivityForResult();
-            c = Robolectric.buildActivity(type, parcelled(intent));
+            c = Robolectric.buildActivity(type, intent);
             if (asked != null && asked.intent == intent && asked.requestCode >= 0) askers.put(c.get(), top);
             c.setup();
         }
@@ -150,17 +147,6 @@ public class ProgramStart {
         end(c); // the finished ones end once this one shows; this one, if it finished at once, on the next round
         started.add(c);
         return c.get();
-    }
-
-    private static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
     }
 
     /**
