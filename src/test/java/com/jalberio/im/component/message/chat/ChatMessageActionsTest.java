@@ -18,7 +18,9 @@ import com.jalberio.im.component.connections.ChooseContactUserActivity;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
+import com.jalberio.sdk.deso.NativeClass;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +111,62 @@ public class ChatMessageActionsTest {
         root.findViewById(ResourceIds.tiv_delete).performClick();
         Session.settle(chat);
         AccountSteps.until(() -> Session.find(root, "one") == null && Session.find(root, "two") == null, 30_000);
+    }
+
+    /** Select picks two texts that the bar's Forward sends, once each, to two picked contacts and then to a picked group; the picker closes with its toast. */
+    @Test
+    public void selectedTextsForwardToTwoContactsAndAGroup() throws Exception {
+        Session s = new Session();
+        s.partner.osnUserSetProfile(Session.b("{\"name\":\"Ines\"}"));
+        s.partnerSays("fwd one");
+        s.partnerSays("fwd two");
+        NativeClass me = Peers.NativeClassHolder.INSTANCE.getInstance(), juno = People.device("Juno");
+        me.osnContactAddByLink(s.partner.osnUserCreateLink(0), Session.b("hi"));
+        s.main.getChatFragment().onItemClick(0);
+        Activity chat = Session.settle(s.main);
+        View root = chat.getWindow().getDecorView();
+        int meOnJuno = juno.osnContactAddByLink(People.myLink(), Session.b("hi"));
+        int group = me.osnGroupCreateTinyGroup(new int[] {s.partnerPeer, me.osnContactAddByLink(juno.osnUserCreateLink(0), Session.b("hi"))});
+        me.osnGroupSetProfile(group, Session.b("{\"name\":\"Kestrels\"}"));
+        menu(root, "fwd one", chat.getString(StringResourceIds.SELECT));
+        Session.settle(chat);
+        Session.find(root, "fwd two").performClick();
+        Session.settle(chat);
+
+        forward(chat, "Ines", "Juno");
+        forward(chat, "Kestrels");
+        int groupOnJuno = new org.json.JSONArray(new String(juno.osnContactPopulateInfo(2), StandardCharsets.UTF_8)).getJSONObject(0).getInt("peer");
+        AccountSteps.until(() -> count(juno, groupOnJuno, "fwd two") > 0, 30_000);
+        for (String text : new String[] {"fwd one", "fwd two"}) {
+            assertEquals(text, 1, count(juno, meOnJuno, text));
+            assertEquals(text, 1, count(juno, groupOnJuno, text));
+            // Ines holds her own text and the forwarded one
+            assertEquals(text, 2, count(s.partner, s.meOnPartner, text));
+        }
+    }
+
+    /** Taps the select bar's Forward, picks [names] in the picker and sends; the picker closes with its success toast. */
+    private static void forward(Activity chat, String... names) throws Exception {
+        chat.findViewById(ResourceIds.tiv_forward).performClick();
+        ChooseContactUserActivity picker = (ChooseContactUserActivity) Session.settle(chat);
+        for (String name : names) {
+            // the picker's contacts come from an IO coroutine
+            AccountSteps.until(() -> People.shows(picker, name), 30_000);
+            assertTrue(ProgramStart.visibleTexts(picker).toString(), People.click(picker, name));
+        }
+        Session.settle(picker);
+        assertTrue(ProgramStart.visibleTexts(picker).toString(), ProgramStart.visibleTexts(picker).contains(picker.getString(StringResourceIds.SEND_BUTTON) + "(" + names.length + ")"));
+        ShadowToast.reset();
+        People.tap(picker.sendContainer.bg);
+        // the messages go out on an IO coroutine
+        AccountSteps.until(picker::isFinishing, 30_000);
+        assertEquals(picker.getString(StringResourceIds.SUCCEEDED_TIPS), ShadowToast.getTextOfLatestToast());
+        assertEquals(chat, Session.settle(picker));
+    }
+
+    /** How often [text] stands in the chat [peer]'s history on [device]. */
+    private static int count(NativeClass device, int peer, String text) {
+        return new String(device.osnChatGetHistory(peer, 0, Long.MAX_VALUE, 0, false), StandardCharsets.UTF_8).split(text, -1).length - 1;
     }
 
     /** Forward on a wholly selected long text (sent as a file) saves its file, as the file detail's Save does. */
