@@ -1,11 +1,13 @@
 package com.jalberio.im.component.message.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import Peers.NativeClassHolder;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
@@ -28,6 +30,7 @@ import com.jalberio.im.Swipes;
 import app.res2.StringResourceIds;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.jalberio.im.component.connections.ChooseContactUserActivity;
+import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.feed.activity.FeedProfileActivityTest;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
@@ -43,15 +46,18 @@ import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.detail.FileDetailActivity;
 import com.jalberio.im.component.message.detail.MessageTextDetailDialog;
+import com.jalberio.sdk.deso.NativeClass;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J21: a double tap on a text opens the text detail reading it; its menu's translate is gated by consent; a file's bubble opens the file detail under its name, reading a text file, sharing, saving and forwarding it; a PDF's detail shows its pages. */
+/** J21: a double tap on a text opens the text detail reading it; its menu's translate is gated by consent; a file's bubble opens the file detail under its name, reading a text file, sharing, saving and forwarding it, its More sheet's Forward giving the picked contact its bytes; a PDF's detail shows its pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,6 +116,24 @@ public class ChatDetailTest {
         Activity picker = Session.settle(fileDetail);
         assertTrue(picker.toString(), picker instanceof ChooseContactUserActivity);
         picker.finish();
+        Session.settle(picker);
+        // The More sheet's Forward: the picked contact gets the file with its bytes.
+        NativeClass noor = People.device("Noor Filesby");
+        int meOnNoor = noor.osnContactAddByLink(People.myLink(), Session.b("hello"));
+        NativeClassHolder.nativeApi().osnContactAddByLink(noor.osnUserCreateLink(0), Session.b("hi"));
+        People.tap(((FileDetailActivity) fileDetail).setting);
+        Session.settle(fileDetail);
+        View sheet = ((DialogFragment) ((FragmentActivity) fileDetail).getSupportFragmentManager().findFragmentByTag("WebViewSettingsDialog")).getDialog().getWindow().getDecorView();
+        People.tap(sheet.findViewById(ResourceIds.tv_webview_forward_file));
+        ChooseContactUserActivity more = (ChooseContactUserActivity) Session.settle(fileDetail);
+        AccountSteps.until(() -> People.shows(more, "Noor Filesby"), 30_000);
+        assertTrue(People.click(more, "Noor Filesby"));
+        People.tap(more.sendContainer.bg);
+        Session.settle(more);
+        java.util.function.Supplier<String> got = () -> new String(noor.osnChatGetHistory(meOnNoor, 0, Long.MAX_VALUE, 0, false), StandardCharsets.UTF_8);
+        AccountSteps.until(() -> got.get().contains("notes.txt"), 30_000);
+        String key = new JSONArray(got.get()).getJSONObject(0).getJSONObject("content").getJSONObject("hvs_file_data").getJSONObject("raw").getString("offloaded");
+        assertArrayEquals(Session.b("meeting at noon"), noor.osnOffloadedLoad(Session.b(key), 0, null));
         fileDetail.finish();
 
         // A PDF's detail draws its page: a heading and a red square in the page's lower left corner.
