@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager2.widget.ViewPager2;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
+import com.jalberio.im.component.connections.ChooseContactUserActivity;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.feed.activity.FeedProfileActivity;
 import com.jalberio.im.component.login.AccountSteps;
@@ -19,6 +21,8 @@ import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.chat.ChatActivity;
 import com.jalberio.im.component.profile.ProfileActivity;
 import com.jalberio.im.component.universe.Spaces;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import org.json.JSONArray;
 import org.junit.Test;
@@ -27,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J18: a received photo shows in the media viewer, which finds the QR code in it and opens its link (a profile, a space, a feed); the photo is saved to the downloads. */
+/** J18: a received photo shows in the media viewer, which finds the QR code in it and opens its link (a profile, a space, a feed); the photo is saved to the downloads; Forward hands a photo and a video to the contact picked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,6 +94,39 @@ public class ChatImageViewerTest {
             Intent opened = Spaces.opened(opens[page].asSubclass(Activity.class), 5_000);
             if (page == 0) assertEquals("Hikers", opened.getStringExtra("intent_peer_name"));
         }
+    }
+
+    /** Forward in the viewer, on a photo and then on a video, opens the picker; each reaches the contact picked there. */
+    @Test
+    public void photoAndVideoForwardToThePickedContact() throws Exception {
+        Session s = new Session();
+        s.partner.osnUserSetProfile(Session.b("{\"name\":\"Vera Viewer\"}"));
+        sendQr(s, s.meOnPartner, "a photo to pass on");
+        File clip = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "viewer-clip.mp4");
+        Files.write(clip.toPath(), Session.b("a clip to pass on"));
+        s.partnerSendsFile(clip);
+        Peers.NativeClassHolder.INSTANCE.getInstance().osnContactAddByLink(s.partner.osnUserCreateLink(0), Session.b("hi"));
+        s.main.getChatFragment().onItemClick(0);
+        ChatActivity chat = (ChatActivity) Session.settle(s.main);
+        View viewer = viewer(chat);
+        for (int page = 0; page < 2; page++) {
+            ((ViewPager2) viewer.findViewById(imageviewer.IdRes.viewer)).setCurrentItem(page, false);
+            People.tap(viewer.findViewById(imageviewer.IdRes.view_overlay).findViewById(ResourceIds.view_image_viewer_forward_container));
+            Activity picker = Session.settle(chat);
+            assertTrue(picker.toString(), picker instanceof ChooseContactUserActivity);
+            AccountSteps.until(() -> People.shows(picker, "Vera Viewer"), 30_000);
+            assertTrue(People.click(picker, "Vera Viewer"));
+            People.tap(((ChooseContactUserActivity) picker).sendContainer.bg);
+            Session.settle(picker);
+            // the contact receives it from me
+            int forwarded = page + 1;
+            AccountSteps.until(() -> s.partnerHistory().split("\"sender\":" + s.meOnPartner + ",").length == forwarded + 1, 30_000);
+        }
+        // the contact's history holds the photo and the video twice: as sent to me, then as forwarded by me
+        JSONArray history = new JSONArray(s.partnerHistory());
+        assertEquals(history.getJSONObject(0).get("content").toString(), history.getJSONObject(2).get("content").toString());
+        assertEquals(history.getJSONObject(1).get("content").toString(), history.getJSONObject(3).get("content").toString());
+        assertTrue(history.toString(), history.getJSONObject(3).toString().contains("viewer-clip.mp4"));
     }
 
     private static void sendQr(Session s, int to, String text) throws Exception {
