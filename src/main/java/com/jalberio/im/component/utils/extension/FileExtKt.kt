@@ -202,15 +202,15 @@ val Message?.isMessageAvailable
         // mltFilePath. Messages that are not big files are always available.
         if (content?.isBigFile == true) {
             if (content?.dataFileMlt?.deleted == true) return false
+            if (this.mltInfo == null) {
+                mltInfo = DownloadRepository.fetchDownloadInfoByHash(content?.dataFileMlt?.metaDataInfo?.hash)
+            }
             // Only a file sent from this device (LoginRepository.deviceId) with no download
             // record is marked deleted.
             if (mltInfo == null && content?.dataFileMlt?.device == LoginRepository.deviceId) {
                 // 文件来自当前设备但没有下载记录，标记为已删除
                 content?.dataFileMlt?.deleted = true
                 return false
-            }
-            if (this.mltInfo == null) {
-                mltInfo = DownloadRepository.fetchDownloadInfoByHash(content?.dataFileMlt?.metaDataInfo?.hash)
             }
             if (mltInfo != null) {
                 if (mltFilePath.isEmpty()) {
