@@ -299,11 +299,11 @@ class DesoMedia private constructor(private val e: DesoEngine) {
         true
     }
 
-    /** Path of a finished download (DOWNLOAD_ONLY) or of a served file (SERVED_ONLY); empty when there is none. */
+    /** Path of a finished download (DOWNLOAD_ONLY), of a served file (SERVED_ONLY), or by default the downloaded one and else the served one; empty when there is none. */
     fun osnDownloadFullpath(hash: ByteArray?, mode: Int): ByteArray = synchronized(e) {
         val h = utf8(hash)
-        val path = if (mode == 1) sources()?.optJSONObject(h)?.optString("path")
-        else downloads()?.optJSONObject(h)?.also { advance(it) }?.optString("path")
-        bytes(path ?: "")
+        val served = if (mode == 0) null else sources()?.optJSONObject(h)?.optString("path")
+        val downloaded = if (mode == 1) null else downloads()?.optJSONObject(h)?.also { advance(it) }?.optString("path")
+        bytes(downloaded.takeUnless { it.isNullOrEmpty() } ?: served ?: "")
     }
 }

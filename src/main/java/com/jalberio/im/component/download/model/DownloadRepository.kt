@@ -228,7 +228,7 @@ object DownloadRepository {
     }
 
     fun fetchDownloadFullPath(
-        hash: String?, mode: Int = DownloadPathMode.DOWNLOAD_ONLY
+        hash: String?, mode: Int = DownloadPathMode.DEFAULT
     ): String? {
         // A blocked SDK or an empty hash gives an empty string. A native reply with no bytes gives
         // null, so callers can tell the two cases apart.
