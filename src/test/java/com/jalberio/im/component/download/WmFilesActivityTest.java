@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import Peers.DownloadState;
+import Peers.NativeClassHolder;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.connections.ChooseContactUserActivity;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.download.model.DownloadRepository;
 import com.jalberio.im.component.feed.activity.FeedProfileActivityTest;
@@ -24,14 +26,18 @@ import com.jalberio.im.component.message.model.MessageRepository;
 import com.jalberio.im.component.universe.Spaces;
 import java.io.File;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Random;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** J24: a big file the partner shares is downloaded; My Files lists it, pauses and resumes it, and deletes it; the Shares tab lists the user's own files. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +57,14 @@ public class WmFilesActivityTest {
         AccountSteps.until(() -> Session.find(root, "report.bin") != null, 5_000);
         RecyclerView list = files.findViewById(ResourceIds.rv_files_list);
 
-        AccountSteps.tap(row(list).findViewById(ResourceIds.iv_item_downloads_list_state_progress));
+        AccountSteps.tap(row(list, "report.bin").findViewById(ResourceIds.iv_item_downloads_list_state_progress));
         assertEquals(DownloadState.PAUSED, DownloadRepository.INSTANCE.fetchDownloadInfoByHash(hash).getState());
         String stopped = files.getString(StringResourceIds.FILE_STATUS_STOPPED);
         AccountSteps.until(() -> ProgramStart.visibleTexts(files).stream().anyMatch(t -> t.contains(stopped)), 5_000);
-        AccountSteps.tap(row(list).findViewById(ResourceIds.iv_item_downloads_list_state_progress));
+        AccountSteps.tap(row(list, "report.bin").findViewById(ResourceIds.iv_item_downloads_list_state_progress));
         assertEquals(DownloadState.ACTIVE, DownloadRepository.INSTANCE.fetchDownloadInfoByHash(hash).getState());
 
-        assertTrue(row(list).performLongClick());
+        assertTrue(row(list, "report.bin").performLongClick());
         Session.tap(Shadows.shadowOf(files.getApplication()).getLatestPopupWindow().getContentView(), "Delete");
         AccountSteps.until(() -> Session.find(root, "report.bin") == null, 5_000);
         assertNull(DownloadRepository.INSTANCE.fetchDownloadInfoByHash(hash));
@@ -110,6 +116,58 @@ public class WmFilesActivityTest {
         assertTrue(People.shows(detail, name) && People.shows(detail, size));
     }
 
+    /** Shared files' long-press Forward opens the picker; Send with nobody picked sends nothing; each file reaches the contact picked whole. */
+    @Test
+    public void sharedFilesForwardToPickedContact() throws Exception {
+        Session s = new Session();
+        s.partner.osnUserSetProfile(Session.b("{\"name\":\"Wren Fwd\"}"));
+        int wren = NativeClassHolder.INSTANCE.getInstance().osnContactAddByLink(s.partner.osnUserCreateLink(0), Session.b("hi"));
+        String[] names = {"fwd-a.bin", "fwd-b.bin"};
+        byte[][] bytes = {new byte[25 * 1024 * 1024], new byte[25 * 1024 * 1024 + 7]};
+        for (int i = 0; i < 2; i++) {
+            new Random(i + 3).nextBytes(bytes[i]);
+            Files.write(new File(s.main.getCacheDir(), names[i]).toPath(), bytes[i]);
+            MessageRepository.INSTANCE.sendFile(wren, new File(s.main.getCacheDir(), names[i]).getPath());
+        }
+        AccountSteps.until(() -> received(s, names[0], bytes[0]) == 1 && received(s, names[1], bytes[1]) == 1, 10_000);
+        WmFilesActivity files = (WmFilesActivity) ProgramStart.start(new Intent(s.main, WmFilesActivity.class));
+        AccountSteps.tap(files.findViewById(ResourceIds.view_files_share));
+        AccountSteps.until(() -> People.shows(files, names[0]) && People.shows(files, names[1]), 5_000);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(row(files.findViewById(ResourceIds.rv_files_list), names[i]).performLongClick());
+            Session.tap(Shadows.shadowOf(files.getApplication()).getLatestPopupWindow().getContentView(), "Forward");
+            ChooseContactUserActivity picker = (ChooseContactUserActivity) Session.settle(files);
+            AccountSteps.until(() -> People.shows(picker, "Wren Fwd"), 30_000);
+            String before = s.partnerHistory();
+            People.tap(picker.sendContainer.bg);
+            Session.settle(picker);
+            assertTrue(!picker.isFinishing() && before.equals(s.partnerHistory()));
+            assertTrue(People.click(picker, "Wren Fwd"));
+            People.tap(picker.sendContainer.bg);
+            AccountSteps.until(picker::isFinishing, 10_000);
+            assertEquals(picker.getString(StringResourceIds.SUCCEEDED_TIPS), ShadowToast.getTextOfLatestToast());
+            int n = i;
+            AccountSteps.until(() -> received(s, names[n], bytes[n]) == 2, 30_000);
+            ProgramStart.follow(picker, 2_000);
+        }
+    }
+
+    /** How many large-file messages the partner holds from me named [name] whose content hash is the SHA-256 of [bytes]. */
+    private static int received(Session s, String name, byte[] bytes) {
+        try {
+            String sha = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(bytes));
+            JSONArray history = new JSONArray(s.partnerHistory());
+            int n = 0;
+            for (int i = 0; i < history.length(); i++) {
+                JSONObject file = history.getJSONObject(i).getJSONObject("content").optJSONObject("mlt_file_data");
+                if (file != null && sha.equals(file.getJSONObject("metadata_info").getString("hash")) && name.equals(file.getJSONObject("desc").getString("name"))) n++;
+            }
+            return n;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The partner sends "report.bin" holding [bytes] the large-file way and my device starts its download; gives its hash. */
     private static String partnerSharesReport(Session s, byte[] bytes) throws Exception {
         s.partnerSays("a report for you");
@@ -126,9 +184,9 @@ public class WmFilesActivityTest {
         return received.getContent().getDataFileMlt().getMetaDataInfo().getHash();
     }
 
-    /** The list row that shows the file. */
-    private static View row(RecyclerView list) {
-        View v = Session.find(list, "report.bin");
+    /** The list row that shows the file [name]. */
+    private static View row(RecyclerView list, String name) {
+        View v = Session.find(list, name);
         while (v.getParent() != list) v = (View) v.getParent();
         return v;
     }
