@@ -400,7 +400,7 @@ class MessageAdapter(
     fun refreshDataArray() {
         activity?.imageViewerMessages?.clear()
         contactAudioMessageList.clear()
-        mltVisibleMessageList.clear()
+        mltAllMessageList.clear()
         items.forEach {
             if (it.item is Message) {
                 handleImageViewerMessages(it.item as Message)
@@ -820,7 +820,7 @@ class MessageAdapter(
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 Logger.d("Refresh mlt: ${dataMlt.desc?.name}, hash[$dataHash]")
                 withContext(Dispatchers.Main) {
-                    notifyItemChanged(index, 4)
+                    notifyItemChanged(index, 6)
                 }
             }
         }

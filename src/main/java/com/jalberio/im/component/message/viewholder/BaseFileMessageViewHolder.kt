@@ -276,7 +276,7 @@ abstract class BaseFileMessageViewHolder(itemView: View, messageListViewModel: A
                             // The percentage uses whole-number division. For example, availSize
                             // 300 of totalSize 1200 gives 25, and 1199 of 1200 gives 99.
                             Logger.d("download mlt ui refresh[" + message.content?.dataFileMlt?.desc?.name + "]:[" + (availSize * 100 / totalSize) + "%] osne_download_complete")
-                            downloadProgress.setInvisibleOrVisible(true)
+                            downloadProgress.setVisibleIf(false)
                             circleProgress?.setVisibleIf(false)
                             progressContainer.isClickable = false
                             progressContainer.isEnabled = false

@@ -50,6 +50,8 @@ import com.jalberio.sdk.deso.NativeClass;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -193,6 +195,40 @@ public class ChatDetailTest {
         assertFalse(detail.findViewById(ResourceIds.view_file_detail_actions_container).isShown());
         assertTrue(away.renameTo(held));
         FeedProfileActivityTest.fileScreenGives(detail, bytes);
+    }
+
+    /** The ring on a received large file's row starts its download: the ring stays while the row's size line moves, and the row ends with the file's size and no ring. */
+    @Test
+    public void largeFileRowShowsItsDownloadMoving() throws Exception {
+        Session s = new Session();
+        s.partnerSays("a big one");
+        int me = new JSONArray(new String(s.partner.osnChatPopulateInfo(0), "UTF-8")).getJSONObject(0).getInt("chat");
+        File file = new File(s.main.getCacheDir(), "big-row.bin");
+        Files.write(file.toPath(), new byte[24 * 1024 * 1024 + 1]);
+        String desc = "{\"name\":\"big-row.bin\",\"duration\":0,\"format\":\"bin\",\"fileSize\":" + file.length() + "}";
+        assertTrue(s.partner.osnChatSendFileByMlt(new int[] {me}, 0, 0, -1, Session.b(file), Session.b(desc), 0, 0,
+                new byte[0], new byte[0], 0, 0, 0, new byte[0], 0) > 0);
+        Session.settle(s.main);
+        ChatActivity.Companion.startMessage(s.main, s.partnerPeer, "Big", "", false, false, false, false);
+        View root = Session.settle(s.main).getWindow().getDecorView();
+        AccountSteps.until(() -> Session.find(root, "big-row.bin") != null, 30_000);
+        AccountSteps.tap(ring(root));
+        Set<String> moving = new HashSet<>();
+        AccountSteps.until(() -> ring(root).isShown() && sizeLine(root).contains(" / ") && moving.add(sizeLine(root)) && moving.size() == 3, 10_000);
+        AccountSteps.until(() -> sizeLine(root).equals("24.00 MB"), 60_000);
+        assertEquals(View.GONE, ring(root).getVisibility());
+    }
+
+    /** The download ring of the row that shows big-row.bin. */
+    private static View ring(View root) {
+        View v = Session.find(root, "big-row.bin");
+        while (v.findViewById(ResourceIds.dp_msg_list_item_progress) == null) v = (View) v.getParent();
+        return v.findViewById(ResourceIds.dp_msg_list_item_progress);
+    }
+
+    private static String sizeLine(View root) {
+        View v = Session.find(root, "big-row.bin");
+        return String.valueOf(((TextView) ((View) v.getParent()).findViewById(ResourceIds.tv_msg_list_left_item_file_desc)).getText());
     }
 
     /** At the default size a long text's detail, taller than the window, scrolls to its last line, whose last word a long press selects and Copy copies. */
