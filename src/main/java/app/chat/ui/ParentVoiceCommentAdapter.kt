@@ -63,7 +63,7 @@ class ParentVoiceCommentAdapter : MessageBinder() {
         val seconds = (duration / 1000.0).roundToInt()
 
         // Bubble width grows with the duration, between 60dp and 220dp
-        val ratio = seconds / 30.0
+        val ratio = (seconds / 30.0).coerceAtMost(1.0)
         // The 0.35 power widens short clips quickly and long ones slowly. 0s gives 60dp, 15s gives
         // 0.5^0.35 ≈ 0.785, so about 60 + 160 × 0.785 ≈ 186dp, and 30s gives 220dp.
         val fatRatio = ratio.pow(0.35)
