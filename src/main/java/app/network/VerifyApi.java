@@ -28,7 +28,7 @@ public final class VerifyApi {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .addInterceptor(new SetTimeoutInterceptor());
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.level(HttpLoggingInterceptor.Level.NONE);
         httpClient = builder
                 .addInterceptor(loggingInterceptor)
                 .build();
