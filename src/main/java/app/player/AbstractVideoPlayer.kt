@@ -194,10 +194,12 @@ abstract class AbstractVideoPlayer(context: Context) : PlayerBase(), Player.List
         if (this.displayPlayer != null) {
             this.displayPlayer!!.stop()
             this.displayPlayer!!.removeListener(this)
+            this.displayPlayer!!.release()
             // Clearing displayPlayer lets prepareAsync create a new player. mCacheManager is
             // released but not cleared.
             this.displayPlayer = null
         }
+        this.isFirstFrameTrack = true
         if (mCacheManager != null) {
             mCacheManager!!.release()
         }
@@ -321,7 +323,8 @@ abstract class AbstractVideoPlayer(context: Context) : PlayerBase(), Player.List
             }
             // 事件调用第一帧
             if (this.isFirstFrameTrack && playbackState == Player.STATE_READY) {
-                // isFirstFrameTrack starts true, so this fires on the first READY only.
+                // isFirstFrameTrack starts true and release() sets it true again, so this fires on
+                // the first READY of each playback only.
                 this.notifyPrepared()
                 this.isFirstFrameTrack = false // 第一帧
             }
