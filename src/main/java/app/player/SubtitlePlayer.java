@@ -24,6 +24,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.jalberio.im.component.utils.extension.ExtensionRunner;
@@ -292,8 +293,8 @@ public final class SubtitlePlayer extends AbstractVideoPlayer implements Player.
     public static final class LoadRetryPolicy implements LoadErrorHandlingPolicy {
         @Override
         public int getMinimumLoadableRetryCount(int dataType) {
-            // Integer.MAX_VALUE means a load is never given up on because of retry count.
-            return Integer.MAX_VALUE;
+            // The library's default retry count is used, so a failing load is eventually reported.
+            return new DefaultLoadErrorHandlingPolicy().getMinimumLoadableRetryCount(dataType);
         }
 
         @Override
