@@ -50,7 +50,7 @@ class UserDaoImpl(
    */
   override fun findUserByUID(uid: String): UserEntity? {
     val _sql: String = "SELECT * FROM UserEntity WHERE uid = ?"
-    return performBlocking(__db, true, false) { _connection ->
+    return performBlocking(__db, true, true) { _connection ->
       if (_sql.hasRow(uid, _connection)) _sql.queryUser(uid, _connection) else null
     }
   }
