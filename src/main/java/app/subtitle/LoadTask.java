@@ -7,18 +7,20 @@ public class LoadTask implements Runnable {
     public final SubtitleLoader loader;
     public final Context context;
     public final SubtitleLoader.LoadCallback callback;
+    private final ClipboardHelper cue;
 
     public LoadTask(SubtitleLoader loader, Context context, ClipboardHelper cue, SubtitleLoader.LoadCallback callback) {
         this.loader = loader;
         this.context = context;
         this.callback = callback;
+        this.cue = cue;
     }
 
     @Override
     public void run() {
         try {
-            SubtitleLoader.loadCueText(loader, context, null);
-            throw null;
+            SubtitleLoader.loadCueText(loader, context, cue);
+            SubtitleLoader.getHandler(loader).post(() -> callback.onLoadResult(cue, null));
         } catch (Exception error) {
             // A task cancelled through SubtitleLoader.cancel has been interrupted. It returns
             // silently so a stale error never reaches the callback.
