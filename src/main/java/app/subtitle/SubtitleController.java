@@ -133,8 +133,10 @@ public class SubtitleController {
         CueGuard.check(cues.get(0));
         Iterator<ClipboardHelper> iterator = cues.iterator();
         if (iterator.hasNext()) {
-            CueGuard.check(iterator.next());
-            throw null;
+            ClipboardHelper first = iterator.next();
+            CueGuard.check(first);
+            loadSubtitle(first);
+            return;
         }
         loadSubtitle(null);
     }
