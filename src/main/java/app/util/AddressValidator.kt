@@ -61,7 +61,7 @@ object AddressValidator {
      * @return 是否匹配校验码
      */
     fun isValidChecksum(address: String): Boolean {
-        val strippedAddress = address.replace("0x", "")
+        val strippedAddress = address.replace("0x", "", ignoreCase = true)
         // The hash covers the lowercase text of the address, so the check does not depend on the
         // case being tested.
         val addressHash = with(strippedAddress.lowercase(Locale.ROOT)) {
