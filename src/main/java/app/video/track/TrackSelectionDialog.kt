@@ -157,6 +157,7 @@ class TrackSelectionDialog(context: Context) : Dialog(context, StyleRes.video_st
             if (wmEpisodeAudioData.format == null) {
                 // An index past the end of the player list leaves the format null.
                 wmEpisodeAudioData.format = list.getOrNull(index)
+                wmEpisodeAudioData.isChecked = wmEpisodeAudioData.format != null && wmEpisodeAudioData.format?.id == selectedTrack?.id
             } else {
                 wmEpisodeAudioData.isChecked = false
                 list.forEach { track ->
