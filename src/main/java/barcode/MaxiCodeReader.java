@@ -69,7 +69,7 @@ public final class MaxiCodeReader implements Reader {
       for (int x = 0; x < 30; x++) {
         // Odd rows shift half a module right (hexagonal grid): width 300, x=0 gives left+5 on even
         // rows, left+10 on odd.
-        int ix = left + (x * width + width / 2 + (y & 0x01) * width / 2) / 30;
+        int ix = left + Math.min((x * width + width / 2 + (y & 0x01) * width / 2) / 30, width - 1);
         if (image.e(ix, iy)) {
           matrix.o(x, y);
         }
