@@ -79,7 +79,7 @@ public class SkinCompatCardView  extends CardView implements SkinCompatSupport {
             // hsv[2] is the HSV value, in the range 0 to 1.
             if (hsv[2] > 0.5f) {
                 setCardBackgroundColor(ColorStateList.valueOf(getResources().getColor(
-                        R.color.cardview_dark_background)));
+                        R.color.cardview_light_background)));
             } else {
                 setCardBackgroundColor(ColorStateList.valueOf(getResources().getColor(
                         R.color.cardview_dark_background)));
