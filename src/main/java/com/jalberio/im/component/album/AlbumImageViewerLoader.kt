@@ -209,6 +209,7 @@ class AlbumImageViewerLoader : ViewerEvents {
         if (data is LocalMedia) {
             val musicCover = viewHolder.itemView.findViewById<ImageView>(IdRes.musicCover)
             val musicBg = viewHolder.itemView.findViewById<ImageView>(IdRes.musicBg)
+            musicBg.setTag(IdRes.musicBg, data.realPath)
             val musicContainer = viewHolder.itemView.findViewById<RelativeLayout2>(IdRes.musicContainer)
             // Precondition: for music items the holder must be a MusicViewHolder, otherwise this
             // cast throws.
@@ -241,7 +242,7 @@ class AlbumImageViewerLoader : ViewerEvents {
                                         BitmapCompressor.blurBitmap(WmApp.appContext, compressBitmap, 25)
                                     }.getOrDefault(compressBitmap)
                                     withContext(Dispatchers.Main) {
-                                        if (!AppStatusManager.isProcessKilled()) {
+                                        if (!AppStatusManager.isProcessKilled() && musicBg.getTag(IdRes.musicBg) == data.realPath) {
                                             try {
                                                 // compressBitmap may yield null; in that case no
                                                 // backdrop is loaded.
