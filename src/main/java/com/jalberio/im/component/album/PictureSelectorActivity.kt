@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.Matrix
+import android.media.ExifInterface
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
@@ -75,7 +77,7 @@ class PictureSelectorActivity : AppCompatActivity() {
         initViews()
         items.addAll(queryMediaStore())
         adapter.notifyDataSetChanged()
-        if (items.isEmpty()) {
+        if (items.isEmpty() && savedInstanceState == null) {
             // Nothing in the gallery: go straight to the documents.
             openDocuments()
         }
@@ -251,7 +253,7 @@ class PictureSelectorActivity : AppCompatActivity() {
 
     /** The largest centred part of the picture with the asked aspect ratio, as a JPEG. */
     private fun cropToAspect(file: File, dir: File): String? {
-        val bitmap = BitmapFactory.decodeFile(file.absolutePath) ?: return null
+        val bitmap = upright(file, BitmapFactory.decodeFile(file.absolutePath) ?: return null)
         val width = bitmap.width
         val height = bitmap.height
         var cropWidth = width
@@ -267,6 +269,27 @@ class PictureSelectorActivity : AppCompatActivity() {
         val out = File(dir, "cut_${System.nanoTime()}.jpg")
         FileOutputStream(out).use { cropped.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         return out.absolutePath
+    }
+
+    /** The picture turned as its orientation tag asks. */
+    private fun upright(file: File, bitmap: Bitmap): Bitmap {
+        val orientation = try {
+            ExifInterface(file.absolutePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+        } catch (e: Exception) {
+            ExifInterface.ORIENTATION_NORMAL
+        }
+        val matrix = Matrix()
+        when (orientation) {
+            ExifInterface.ORIENTATION_ROTATE_90 -> matrix.postRotate(90f)
+            ExifInterface.ORIENTATION_ROTATE_180 -> matrix.postRotate(180f)
+            ExifInterface.ORIENTATION_ROTATE_270 -> matrix.postRotate(270f)
+            ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> matrix.postScale(-1f, 1f)
+            ExifInterface.ORIENTATION_FLIP_VERTICAL -> matrix.postScale(1f, -1f)
+            ExifInterface.ORIENTATION_TRANSPOSE -> { matrix.postRotate(90f); matrix.postScale(-1f, 1f) }
+            ExifInterface.ORIENTATION_TRANSVERSE -> { matrix.postRotate(-90f); matrix.postScale(-1f, 1f) }
+            else -> return bitmap
+        }
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }
 
     private fun finishWith(ready: List<LocalMedia>) {
@@ -288,6 +311,12 @@ class PictureSelectorActivity : AppCompatActivity() {
         // the listener takes the picking once the picker has ended, when the screen that asked shows again and can
         // show what it opens (a dialog of a stopped screen is not shown)
         val callback = listener ?: return
+        if (isChangingConfigurations && picked == null) {
+            // the recreated screen takes the listener over
+            resultListener = callback
+            listener = null
+            return
+        }
         val ready = picked ?: return
         listener = null
         if (ready.isEmpty()) callback.onCancel() else callback.onResult(ArrayList(ready))
