@@ -58,6 +58,7 @@ internal class ContactGreetingAvatarFetcher(private val model: ContactGreetingAv
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error(e.message ?: "")
+                callback.onLoadFailed(e)
             }
         }
     }
