@@ -56,6 +56,7 @@ internal class ContactGreetingWallpaperFetcher(private val model: ContactGreetin
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error(e.message ?: "")
+                callback.onLoadFailed(e)
             }
         }
     }
