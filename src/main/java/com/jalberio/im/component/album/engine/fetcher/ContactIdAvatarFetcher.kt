@@ -57,6 +57,7 @@ internal class ContactIdAvatarFetcher(private val model: ContactIdAvatar) : Data
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error(e.message ?: "")
+                callback.onLoadFailed(e)
             }
         }
     }
