@@ -67,6 +67,7 @@ class ContactLinkAvatarFetcher(private val model: ContactLinkAvatar) : DataFetch
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error(e.message ?: "")
+                callback.onLoadFailed(e)
             }
         }
     }
