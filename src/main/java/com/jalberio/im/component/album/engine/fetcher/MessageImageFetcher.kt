@@ -52,6 +52,7 @@ class MessageImageFetcher(private val model: MessageImage) : DataFetcher<InputSt
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error(e.message ?: "")
+                callback.onLoadFailed(e)
             }
         }
     }
