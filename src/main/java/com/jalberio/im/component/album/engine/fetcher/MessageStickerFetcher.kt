@@ -44,9 +44,9 @@ class MessageStickerFetcher(private val model: StickerIdImage) : DataFetcher<Inp
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .addInterceptor(HttpLoggingInterceptor(HttpCacheLogger()).apply {
                     if (ExtensionRunner.isDebug()) {
-                        level = HttpLoggingInterceptor.Level.NONE
-                    } else {
                         level = HttpLoggingInterceptor.Level.BODY
+                    } else {
+                        level = HttpLoggingInterceptor.Level.NONE
                     }
                 })
                 .build()
@@ -75,7 +75,7 @@ class MessageStickerFetcher(private val model: StickerIdImage) : DataFetcher<Inp
                 .get()
                 .build()
             val call = tickerOkHttpClient.newCall(request)
-            val response = call.execute()
+            call.execute().use { response ->
             if (response.isSuccessful) {
                 val body = response.body
                 if (body != null) {
@@ -97,6 +97,7 @@ class MessageStickerFetcher(private val model: StickerIdImage) : DataFetcher<Inp
                 callback.onLoadFailed(
                     IOException("HTTP error code=${response.code}, url=$url")
                 )
+            }
             }
         } catch (e: Exception) {
             // Every exception here, network errors included, reaches onLoadFailed.
