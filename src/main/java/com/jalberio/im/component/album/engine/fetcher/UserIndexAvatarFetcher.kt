@@ -42,6 +42,7 @@ class UserIndexAvatarFetcher(private val model: UserIndexAvatar) : DataFetcher<I
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error(e.message ?: "")
+                callback.onLoadFailed(e)
             }
         }
     }
