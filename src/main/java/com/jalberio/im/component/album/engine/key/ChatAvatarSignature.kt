@@ -14,6 +14,7 @@ class ChatAvatarSignature(val sessionId: Int, val peerId: Int, val sessionTimest
     var currentVersion: String = "${sessionId}-${peerId}-${sessionTimestamp}"
     var sb: StringBuilder = StringBuilder()
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        sb.setLength(0)
         sb.append(currentVersion)
         val data = sb.toString().stringToUtf8Bytes()
         messageDigest.update(data, 0, data.size)
