@@ -15,6 +15,7 @@ class ChatSpaceAvatarSignature(val sessionId: Int, val greeting: String, val ses
 
     var sb: StringBuilder = StringBuilder()
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        sb.setLength(0)
         sb.append(currentVersion)
         val data = sb.toString().stringToUtf8Bytes()
         messageDigest.update(data, 0, data.size)
