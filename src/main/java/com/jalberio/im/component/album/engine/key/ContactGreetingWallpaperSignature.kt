@@ -13,7 +13,7 @@ import java.security.MessageDigest
 class ContactGreetingWallpaperSignature(val greeting: String) : Key {
     var sb: StringBuilder = StringBuilder()
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        sb.append(greeting)
+        sb = StringBuilder(greeting)
         val data = sb.toString().stringToUtf8Bytes()
         messageDigest.update(data, 0, data.size)
     }
