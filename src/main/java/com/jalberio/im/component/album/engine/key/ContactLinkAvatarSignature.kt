@@ -13,6 +13,7 @@ import java.security.MessageDigest
 class ContactLinkAvatarSignature(val longLink: String) : Key {
     var sb: StringBuilder = StringBuilder()
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        sb.setLength(0)
         sb.append(longLink)
         val data = sb.toString().stringToUtf8Bytes()
         messageDigest.update(data, 0, data.size)
