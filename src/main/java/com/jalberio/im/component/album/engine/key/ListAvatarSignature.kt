@@ -13,6 +13,7 @@ class ListAvatarSignature(val peerId: Int, val sessionTimestamp: Long) : Key {
     var currentVersion: String = "${peerId}-${sessionTimestamp}"
     var sb: StringBuilder = StringBuilder()
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        sb.setLength(0)
         sb.append(currentVersion)
         val data = sb.toString().stringToUtf8Bytes()
         messageDigest.update(data, 0, data.size)
