@@ -13,6 +13,7 @@ import java.security.MessageDigest
 class MessageImageSignature(val preview: String) : Key {
     var sb: StringBuilder = StringBuilder()
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        sb.setLength(0)
         sb.append(preview)
         val data = sb.toString().stringToUtf8Bytes()
         messageDigest.update(data, 0, data.size)
