@@ -64,7 +64,7 @@ class MasterModeHelper {
     }
 
     /**
-     * Created only once; stopShakeDetection keeps the instance, so a later call reuses it.
+     * Created only when absent; stopShakeDetection clears the instance, so a later call creates a new one.
      */
     fun startShakeDetection() {
         if (shakeDetector == null) {
@@ -75,5 +75,6 @@ class MasterModeHelper {
 
     fun stopShakeDetection() {
         shakeDetector?.stop()
+        shakeDetector = null
     }
 }
