@@ -38,6 +38,8 @@ class AudioDialogManager(val context: Context) {
 
     fun showRecorderDialog() {
 
+        lastTime = 30000
+
         val contentView = LayoutInflater.from(context)
                 .inflate(LayoutRes2.dialog_recorder_audio, null)
 
