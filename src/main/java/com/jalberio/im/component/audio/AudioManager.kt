@@ -120,7 +120,11 @@ object AudioManager {
                 audioStateListener?.wellPrepared()
             }
         } catch (e: IllegalStateException) {
+            Timber.e(e)
+            releaseAudioRecorder()
         } catch (e: IOException) {
+            Timber.e(e)
+            releaseAudioRecorder()
         }
     }
 
@@ -164,7 +168,11 @@ object AudioManager {
             mediaRecorder?.setOnErrorListener(null)
             mediaRecorder?.setOnInfoListener(null)
             mediaRecorder?.setPreviewDisplay(null)
-            mediaRecorder?.stop()
+            try {
+                mediaRecorder?.stop()
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+            }
             mediaRecorder?.release()
             mediaRecorder = null
         } catch (e: Throwable) {
