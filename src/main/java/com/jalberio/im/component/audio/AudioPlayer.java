@@ -157,8 +157,12 @@ public final class AudioPlayer {
                 }
             }
 
-        } catch (IOException ignored) {
-        } catch (IllegalStateException ignored) {
+        } catch (IOException | IllegalStateException e) {
+            Logger.error(e);
+            if (this.recorder != null) {
+                this.recorder.release();
+                this.recorder = null;
+            }
         }
     }
 
@@ -224,6 +228,7 @@ public final class AudioPlayer {
             // Flags are cleared first so a poll already queued returns without reposting.
             this.recording = false;
             this.enabled = false;
+            handler.removeCallbacks(pollRunnable);
             MediaRecorder mediaRecorder = this.recorder;
             if (mediaRecorder != null) {
                 mediaRecorder.setOnErrorListener(null);
@@ -240,7 +245,11 @@ public final class AudioPlayer {
 
             mediaRecorder = this.recorder;
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
             }
 
             mediaRecorder = this.recorder;
