@@ -44,6 +44,9 @@ class AudioRecordView @JvmOverloads constructor(
 
     private val mSeperation = 50 //pixel
 
+    @Volatile
+    private var countdownThread: Thread? = null
+
     var audioDialogManager = AudioRecorderDialog(context)
 
     private val startMessage = 0x110
@@ -64,6 +67,7 @@ class AudioRecordView @JvmOverloads constructor(
                     AudioPlayer.instance.isEnabled = true
                     Logger.d("Audio dialog prepared")
                     val thread = Thread(recordRunnable)
+                    countdownThread = thread
                     thread.start()
                 } else {
                     return
@@ -106,6 +110,7 @@ class AudioRecordView @JvmOverloads constructor(
         while (AudioPlayer.instance.isEnabled) {
             try {
                 Thread.sleep(100)
+                if (Thread.currentThread() !== countdownThread || !AudioPlayer.instance.isEnabled) break
                 mTime -= 100
                 handler.sendEmptyMessage(tickMessage)
                 // The countdown starts at 30000 and drops by exactly 100 per tick, so it reaches 0
@@ -235,5 +240,15 @@ class AudioRecordView @JvmOverloads constructor(
     fun registerView() {
         // Start callbacks reach onRecordingStarted, which hands them to the main-looper handler.
         AudioPlayer.startListener = this
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        registerView()
+    }
+
+    override fun onDetachedFromWindow() {
+        if (AudioPlayer.startListener === this) AudioPlayer.startListener = null
+        super.onDetachedFromWindow()
     }
 }
