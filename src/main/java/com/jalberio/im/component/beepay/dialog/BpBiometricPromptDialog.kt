@@ -71,7 +71,7 @@ class BpBiometricPromptDialog(private val onEnable:()->Unit,private val onCancel
             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
         )
         // Back and outside taps cannot close it.
-        dialog.setCancelable(false)
+        isCancelable = false
         dialog.setCanceledOnTouchOutside(false)
         dialog.setOnKeyListener { dialogInterface, keyCode, keyEvent ->
             passKeyEvent(dialogInterface,keyCode,keyEvent)
