@@ -15,7 +15,7 @@ import com.jalberio.wallet.model.BpBalance
 class BpChainOptionsDialog(
     private var cacheData:List<BpBalance>? = null,
     private var dismissBlock:(()->Unit)? = null,
-    private val onSelect: (BeepayCategory) -> Unit
+    private val onSelect: (BeepayCategory) -> Unit = {}
 
 ) : CommonBottomSheetDialog() {
 
