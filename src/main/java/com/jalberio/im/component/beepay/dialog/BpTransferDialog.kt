@@ -483,7 +483,7 @@ class BpTransferDialog(
                 }
                 balanceText?.text = when (category) {
                     BeepayCategory.BTC -> {
-                        "${balancesList?.firstOrNull { it.token == "BTC".lowercase() }?.balance} ${
+                        "${balancesList?.firstOrNull { it.token == "BTC".lowercase() }?.balance ?: 0} ${
                             getString(
                                 StringResourceIds.BTC
                             )
@@ -491,7 +491,7 @@ class BpTransferDialog(
                     }
 
                     BeepayCategory.ETH -> {
-                        "${balancesList?.firstOrNull { it.token == "ETH".lowercase() }?.balance} ${
+                        "${balancesList?.firstOrNull { it.token == "ETH".lowercase() }?.balance ?: 0} ${
                             getString(
                                 StringResourceIds.ETH
                             )
@@ -499,7 +499,7 @@ class BpTransferDialog(
                     }
 
                     BeepayCategory.USDC -> {
-                        "${balancesList?.firstOrNull { it.token == "USDC".lowercase() }?.balance} ${
+                        "${balancesList?.firstOrNull { it.token == "USDC".lowercase() }?.balance ?: 0} ${
                             getString(
                                 StringResourceIds.USDC
                             )
@@ -507,7 +507,7 @@ class BpTransferDialog(
                     }
 
                     BeepayCategory.USDT -> {
-                        "${balancesList?.firstOrNull { it.token == "USDT".lowercase() }?.balance} ${
+                        "${balancesList?.firstOrNull { it.token == "USDT".lowercase() }?.balance ?: 0} ${
                             getString(
                                 StringResourceIds.USDT
                             )
