@@ -347,8 +347,10 @@ class BeepayActivity : BaseActivity() {
         val endIndex = startIndex + getString(StringResourceIds.APP_NAME).length
 
         val str = SpannableStringBuilder(title).apply {
-            setSpan(color, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            setSpan(typeface, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            if (startIndex >= 0) {
+                setSpan(color, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(typeface, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }
         }
 
         tvTitle.text = str
