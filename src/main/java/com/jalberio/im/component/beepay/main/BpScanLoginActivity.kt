@@ -132,9 +132,14 @@ class BpScanLoginActivity : BaseActivity() {
                             }
                         }
                     } catch (e: Exception) {
-                        // Failures while building or signing the request are only logged.
+                        // Failures while building or signing the request are logged and the
+                        // buttons are released again.
                         e.printStackTrace()
                         Logger.e(e.message.orEmpty())
+                        lifecycleScope.launch(Dispatchers.Main) {
+                            hideLoading()
+                            authorizing = false
+                        }
                     }
                 }
             },
