@@ -155,8 +155,8 @@ class CusBpTransDetail @JvmOverloads constructor(
             ) {
                 binding.feeContainer.setVisibleIf(true)
                 // The text is the fee, a space, then the category's string form, e.g. "0.5" with
-                // USDT.
-                binding.transFee.text = "$fee $category"
+                // USDT. Without a category the text is the fee alone.
+                binding.transFee.text = if (category == null) fee else "$fee $category"
             } else {
                 binding.feeContainer.setVisibleIf(false)
             }
