@@ -136,16 +136,24 @@ class CusBpTransactionList @JvmOverloads constructor(
     }
 
     private suspend fun loadMore() {
+        // The oldest shown timestamp is read on the UI thread, where the list is modified.
+        val lastTimestamp = withContext(Dispatchers.Main) { adapter.items.last().timestamp }
         withContext(Dispatchers.IO) {
             // Paging continues from the oldest shown timestamp. If that timestamp is missing or
             // not numeric, nothing is fetched.
-            val offset = adapter.items.last().timestamp?.toLongOrNull() ?: return@withContext
+            val offset = lastTimestamp?.toLongOrNull() ?: run {
+                post { binding.swipeActive.finishLoadMore() }
+                return@withContext
+            }
             val resultList = runCatching {
                 WalletManager.UserService.getTransactions(
                     uid2 = LoginRepository.uid,
                     category = category.getCategoryName(), 0, offset, 21
                 )
-            }.getOrElse { emptyList() }
+            }.getOrElse {
+                post { binding.swipeActive.finishLoadMore() }
+                return@withContext
+            }
             // The same one-extra rule as the initial load: 21 results give hasMore = true, and 20
             // or fewer end paging.
             val hasMore = resultList.size > 20
@@ -170,10 +178,17 @@ class CusBpTransactionList @JvmOverloads constructor(
     }
 
     fun setCategory(category: BeepayCategory? = null) {
+        val changed = this.category != category
         this.category = category
         // While the network error view is showing, a category change does a full reload instead of
         // fetching newer rows.
         if (binding.networkContainer.isVisible()) {
+            loadInitial()
+            return
+        }
+        if (changed) {
+            adapter.items.clear()
+            adapter.notifyDataSetChanged()
             loadInitial()
             return
         }
