@@ -17,6 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import background.drawable.DrawableCreator
 
 import com.gyf.immersionbar.ImmersionBar
+import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.beepay.dialog.BpTransferDialog
 import com.jalberio.im.component.beepay.dialog.BpWithDrawPinDialog
 import com.jalberio.im.component.beepay.main.BeepayActivity
@@ -746,7 +747,7 @@ class BpWithdrawActivity : BaseActivity() {
         // BeepayActivity is started before this screen finishes, and the follow-up work runs on
         // IO.
         Intent(this@BpWithdrawActivity, BeepayActivity::class.java).also { startActivity(it) }
-        lifecycleScope.launch(Dispatchers.IO) {
+        WmApp.appScope.launch(Dispatchers.IO) {
             sendTransInfoIfJoined(it)
         }
         finishAfterTransition()
