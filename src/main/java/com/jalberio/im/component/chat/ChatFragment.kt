@@ -171,7 +171,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
                                 mainActivity?.cusTopChatPb?.setVisibleIf(false)
                                 netStateProgressBarContainer.visibility = View.GONE
                                 isNetworkOk = true
-                            } else if (!internetOk) {
+                            } else {
                                 mainActivity?.cusTopChatPb?.setVisibleIf(false)
                                 isNetworkOk = false
                                 netStateProgressBarContainer.visibility = View.VISIBLE
