@@ -53,9 +53,8 @@ class ChatMediaAePromptDialog(private val content: String) : CommonAlertDialogFr
         val spannableStringBuilder = SpannableStringBuilder(result)
 
         matchedResults.forEach {
-            // indexOf returns the first occurrence. If the same words appear earlier, or two links
-            // share text, the span lands on that earlier spot.
-            val start = result.indexOf(it.value)
+            // The start is the match position in the original, less the tag characters before it.
+            val start = regex1.replace(htmlText.substring(0, it.range.first), "").length
             val end = start + it.value.length
             spannableStringBuilder.setSpan(LinkClickableSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
