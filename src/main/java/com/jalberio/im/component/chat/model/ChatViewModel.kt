@@ -18,6 +18,7 @@ import logging.Logger
 import app.res2.StringResourceIds
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -59,10 +60,10 @@ class ChatViewModel : ViewModel() {
         }
         if(isLoading) return
         // Set before the coroutine starts so a second call arriving meanwhile is rejected; it is
-        // cleared only inside the main-thread block below, after the cache update and unread post
-        // succeed.
+        // cleared on the main thread when the coroutine finishes, whether or not it succeeded.
         isLoading = true // 设置加载状态
         viewModelScope.launch(Dispatchers.IO) {
+            try {
             if (AppStatusManager.isProcessKilled()) {
                 return@launch
             }
@@ -98,6 +99,11 @@ class ChatViewModel : ViewModel() {
             }catch (e : Exception) {
                 e.printStackTrace()
                 Logger.f(e.message ?: "")
+            }
+            } finally {
+                withContext(NonCancellable + Dispatchers.Main) {
+                    isLoading = false // 重置加载状态
+                }
             }
         }
     }
