@@ -12,8 +12,8 @@ class CommonSettingView @JvmOverloads constructor(context: Context, attrs: Attri
     SkinCompatImageView(context, attrs) {
 
     /**
-     * applySkin resolves this id again. setSettingStyle does not change it, so a skin change
-     * brings this drawable back.
+     * applySkin resolves this id again. setSettingStyle updates it, so a skin change
+     * keeps the chosen drawable.
      */
     var cacheBackgroundResId: Int = 0
     init {
@@ -76,6 +76,7 @@ class CommonSettingView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun setSettingStyle(@DrawableRes resId: Int){
+        cacheBackgroundResId = resId
         background = ThemeUtils.getDrawable(resId)
     }
 }
