@@ -21,7 +21,7 @@ class NameGenderNewView @JvmOverloads constructor(
     @get:JvmName("getNameView")
     lateinit var name: TextView
     lateinit var gender: ImageView
-    private var genderInt: Int = 0
+    private var genderInt: Int? = 0
 
     init {
         initView()
@@ -58,7 +58,7 @@ class NameGenderNewView @JvmOverloads constructor(
     fun getName(): TextView = name
 
     fun setGender(genderLocal: Int? = null) {
-        genderInt = genderLocal ?: GenderConstants.MALE
+        genderInt = genderLocal
         // Only MALE and FEMALE show an icon; any other value, including null, hides it.
         when (genderLocal) {
             GenderConstants.MALE -> {
