@@ -176,13 +176,13 @@ class ShareContainerView @JvmOverloads constructor(
         }
         if (shareQrOnly) {
             //过滤二维码
-            list = list?.filter { it.name != "Copy" && it.name != "Messages" }
+            list = list?.filter { it.name != "Copy" && it.name != "Message" }
         }
         // Save survives only with shareUniverseQr; every other combination of flags drops it.
         if (shareUniverseQr) {
             //过滤宇宙二维码
             list =
-                list?.filter { it.name != "Copy" && it.name != "Messages" && it.name != "Facebook" && it.name != "Twitter" && it.name != "Messenger" && it.name != "Whatsapp" }
+                list?.filter { it.name != "Copy" && it.name != "Message" && it.name != "Facebook" && it.name != "Twitter" && it.name != "Messenger" && it.name != "Whatsapp" }
         } else {
             //非宇宙二维码时过滤保存
             list =
