@@ -25,13 +25,14 @@ object StatusBarCompatHelper {
             window.decorView.setOnApplyWindowInsetsListener { view, windowInsets ->
                 val insets = windowInsets.getInsets(WindowInsets.Type.systemBars())
                 view.setBackgroundColor(color)
-                // The padding is the content view's current offsets plus the insets. With a
+                // The left and top padding are the content view's current offsets plus the insets;
+                // the right and bottom padding are the insets. With a
                 // 0-offset content view and a 24 px status bar, the top padding is 24.
                 view.setPadding(
                     contentLayout.left + insets.left,
                     contentLayout.top + insets.top,
-                    contentLayout.right + insets.right,
-                    contentLayout.bottom + insets.bottom
+                    insets.right,
+                    insets.bottom
                 )
                 // The insets are returned unconsumed so child views still receive them.
                 windowInsets
@@ -45,9 +46,9 @@ object StatusBarCompatHelper {
                 via.isAppearanceLightStatusBars = true
             }
         } else {
-            // Below R the theme's status color is applied, with light-bar styling when not in dark
+            // Below R the given color is applied, with light-bar styling when not in dark
             // mode.
-            StatusBarUtils.setStatusBarColor(activity, ThemeUtils.getColor(ColorIds.status_bg_color), !ThemeUtils.isDarkMode())
+            StatusBarUtils.setStatusBarColor(activity, color, !ThemeUtils.isDarkMode())
         }
     }
 }
