@@ -70,8 +70,9 @@ public class ToggleButton extends View {
         setOnClickListener(v -> {
             if (onInterception != null && onInterception.intercept()) return;
             if (onBeforeToggleListener != null) {
-                onBeforeToggleListener.onBeforeToggle(!checked, ok -> {
-                    if (ok) toggle();
+                boolean newState = !checked;
+                onBeforeToggleListener.onBeforeToggle(newState, ok -> {
+                    if (ok && checked != newState) toggle();
                     return Unit.INSTANCE;
                 });
                 return;
