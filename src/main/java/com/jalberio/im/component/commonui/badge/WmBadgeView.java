@@ -24,6 +24,7 @@ public class WmBadgeView extends View implements Badge {
     private final RectF badgeRect = new RectF();
     private final BadgeDrawable drawable = new BadgeDrawable();
     private View target;
+    private final View.OnLayoutChangeListener layoutListener = (v, l, t, r, b, ol, ot, or, ob) -> refresh();
     private int number = 0;
     private boolean exact = false;
     private boolean hidden = false;
@@ -120,11 +121,14 @@ public class WmBadgeView extends View implements Badge {
 
     @Override
     public Badge bindTarget(View target) {
-        if (this.target != null) this.target.getOverlay().remove(drawable);
+        if (this.target != null) {
+            this.target.getOverlay().remove(drawable);
+            this.target.removeOnLayoutChangeListener(layoutListener);
+        }
         this.target = target;
         if (target != null) {
             target.getOverlay().add(drawable);
-            target.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> refresh());
+            target.addOnLayoutChangeListener(layoutListener);
         }
         refresh();
         return this;
