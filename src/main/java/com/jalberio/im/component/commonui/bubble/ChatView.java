@@ -54,16 +54,17 @@ public class ChatView extends ChatLayout {
         isArrowCenter = a.getBoolean(StyleableIds.bubble_is_arrow_center, false);
         hasStroke = a.getBoolean(StyleableIds.bubble_has_stroke, false);
         strokeWidth = a.getDimensionPixelSize(StyleableIds.bubble_stroke_width, 0);
-        arrowDirection = a.getString(StyleableIds.bubble_arrow_direction);
+        arrowDirection = a.hasValue(StyleableIds.bubble_arrow_direction)
+                ? a.getString(StyleableIds.bubble_arrow_direction) : arrowDirection;
         arrowDistance = a.getDimensionPixelSize(StyleableIds.bubble_arrow_distance, 50);
         connerRadius = a.getDimensionPixelSize(StyleableIds.bubble_conner_radius, 40);
 
         //获取边框线的颜色
         strokeColor = a.getColor(StyleableIds.bubble_stroke_color, strokeColor);
         // The resource id is kept so that a skin change can resolve the fill colour again.
-        fillColorResId = a.getResourceId(StyleableIds.bubble_fill_color, 0);
+        fillColorResId = a.getResourceId(StyleableIds.bubble_fill_color, ColorIds.primary_main_bg_color);
         fillColor = ResourceColors.getColor(getContext(), fillColorResId);
-        pressStrokeColor = a.getColor(StyleableIds.bubble_press_stroke_color, pressStrokeColor);
+        pressStrokeColor = a.getColor(StyleableIds.bubble_press_stroke_color, strokeColor);
         // Without a press fill attribute, the resolved fill colour is used.
         pressFillColor = a.getColor(StyleableIds.bubble_press_fill_color, fillColor);
 
@@ -91,9 +92,10 @@ public class ChatView extends ChatLayout {
             statelistDrawable = new StateListDrawable();
         }
 
-        /** 点击后的 Shape，创建后未被使用 **/
-        new ChatShape(arrowWidth, arrowHeight, isArrowCenter, strokeWidth,
-                arrowDirection, arrowDistance, connerRadius, pressStrokeColor, pressFillColor);
+        /** 点击后的 Shape **/
+        ShapeDrawable pressDrawable = new ShapeDrawable(new ChatShape(arrowWidth, arrowHeight, isArrowCenter, strokeWidth,
+                arrowDirection, arrowDistance, connerRadius, pressStrokeColor, pressFillColor));
+        statelistDrawable.addState(new int[]{android.R.attr.state_pressed}, pressDrawable);
 
         /** 设置默认状态下的 Shape Drawable **/
         ChatShape chatShape = new ChatShape(arrowWidth, arrowHeight, isArrowCenter, strokeWidth,
