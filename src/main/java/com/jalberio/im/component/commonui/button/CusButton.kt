@@ -31,9 +31,9 @@ class CusButton @JvmOverloads constructor(
         gravity = Gravity.CENTER
         background = drawable
         textSize = 14f
-        // Setting this through the override below also applies the unselected text color, so a
+        // Setting this through the override below also applies the matching text color, so a
         // skin change refreshes the text color as well as the background.
-        isSelected = false
+        isSelected = isSelected
         typeface = ResourcesCompat.getFont(context, R.font.manrope_bold)
     }
 
