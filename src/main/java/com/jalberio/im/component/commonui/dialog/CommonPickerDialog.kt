@@ -26,7 +26,7 @@ import java.lang.reflect.Field
  */
 class CommonPickerDialog(
     val textView: TextView? = null,
-    val datas: Array<String>?,
+    val datas: Array<String>? = null,
     val defaultPosition: Int = 1,
     val listener: ValuePickListener? = null
 ) : CommonDialogFragment() {
@@ -64,7 +64,7 @@ class CommonPickerDialog(
                 it.value = defaultPosition
 
                 // An Int tag on textView overrides the shown position; any other tag is ignored.
-                // currentInt and currentStr still start from defaultPosition.
+                // currentInt and currentStr start from the shown position.
                 textView?.tag?.also {
                     if (it is Int) {
                         it
@@ -77,7 +77,7 @@ class CommonPickerDialog(
                 // Set after the range so scrolling stops at the first and last entries instead of
                 // wrapping around.
                 it.wrapSelectorWheel = false
-                currentInt = defaultPosition
+                currentInt = it.value
                 // Keeps the picker's inner text field from taking focus, so the value cannot be
                 // typed, only scrolled.
                 it.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
