@@ -210,11 +210,13 @@ class ConnectDialog() : CommonDialogFragment() {
                         // a return of 0 or -1 is reported as FAILED.
                         result = peerId > 0
                     } else {
-                        dismissAllowingStateLoss()
-                        // A peer that does not allow this kind of request closes the dialog and
-                        // reports REJECTED. Outside the group branch the id passed back is still
-                        // -1.
-                        listener?.onDialogSendResult(peerId, Result.REJECTED)
+                        withContext(Dispatchers.Main) {
+                            dismissAllowingStateLoss()
+                            // A peer that does not allow this kind of request closes the dialog and
+                            // reports REJECTED. Outside the group branch the id passed back is still
+                            // -1.
+                            listener?.onDialogSendResult(peerId, Result.REJECTED)
+                        }
                         return@launch
                     }
 
@@ -229,8 +231,10 @@ class ConnectDialog() : CommonDialogFragment() {
 
                         result = peerId > 0
                     } else {
-                        dismissAllowingStateLoss()
-                        listener?.onDialogSendResult(peerId, Result.REJECTED)
+                        withContext(Dispatchers.Main) {
+                            dismissAllowingStateLoss()
+                            listener?.onDialogSendResult(peerId, Result.REJECTED)
+                        }
                         return@launch
                     }
 
@@ -246,8 +250,10 @@ class ConnectDialog() : CommonDialogFragment() {
                         result = NativeClassHolder.instance.osnContactAddByInGroup(peerId, groupId, greeting)
 
                     } else {
-                        dismissAllowingStateLoss()
-                        listener?.onDialogSendResult(peerId, Result.REJECTED)
+                        withContext(Dispatchers.Main) {
+                            dismissAllowingStateLoss()
+                            listener?.onDialogSendResult(peerId, Result.REJECTED)
+                        }
                         return@launch
                     }
                 } else {
