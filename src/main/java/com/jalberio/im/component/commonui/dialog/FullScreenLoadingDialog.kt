@@ -15,8 +15,7 @@ import android.view.View
 import android.view.Window
 import android.widget.TextView
 
-import androidx.activity.ComponentActivity
-import androidx.activity.enableEdgeToEdge
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
 import com.jalberio.im.component.utils.extension.DialogWindowUtils
@@ -163,7 +162,7 @@ class FullScreenLoadingDialog : Dialog {
         this.setContentView(view)
         this.setCanceledOnTouchOutside(false)
         // support edge-to-edge
-        (context as? ComponentActivity)?.enableEdgeToEdge()
+        window?.let { WindowCompat.setDecorFitsSystemWindows(it, false) }
         val window = window!!
         val decorView = window.decorView // 获得当前界面的decorView,是framelayout的子类
         window.setBackgroundDrawableResource(ColorIds.transparent) //设置背景
