@@ -137,6 +137,8 @@ class GroupProfileSettingDialog(val peerId: Int, val name: String,  var from: In
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Logger.log(e.message ?: "")
+                    (activity as? BaseActivity)?.hideLoading()
+                    showToast(getText(StringResourceIds.DELETE_FAILED).toString())
                 }
             }
         }
