@@ -7,7 +7,12 @@ import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import com.jalberio.im.component.utils.extension.clickWithDebounce
 
-class RegisterOptionsDialog(val listener: OnClickListener) :
+class RegisterOptionsDialog(
+    val listener: OnClickListener = object : OnClickListener {
+        override fun onQrClick() {}
+        override fun onMneClick() {}
+    }
+) :
     CommonDialogFragment() {
     lateinit var qr: TextView
     lateinit var mne: TextView
