@@ -273,12 +273,12 @@ class TextConfirmedDialog() : CommonDialogFragment() {
 
     /**
      * This does nothing while the dialog is not visible. context must be a ContextWrapper. When
-     * its base context is an Activity, dismissal is skipped if that Activity is finishing or
-     * destroyed; any other base context dismisses directly.
+     * context itself or its base context is an Activity, dismissal is skipped if that Activity is
+     * finishing or destroyed; any other base context dismisses directly.
      */
     fun dismissWithCheck() {
         if (isVisible) {
-            val activity = (context as ContextWrapper).baseContext
+            val activity = context as? Activity ?: (context as ContextWrapper).baseContext
             if (activity is Activity) {
                 // 判断 activity 是否存活
                 if (!activity.isFinishing && !activity.isDestroyed) {
