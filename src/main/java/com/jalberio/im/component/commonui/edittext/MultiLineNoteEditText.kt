@@ -51,7 +51,7 @@ class MultiLineNoteEditText(context: Context?, attrs: AttributeSet?) :
         }
         // Keep drawing underlines below the last text line up to the configured minimum
         if (lineCount < drawLine) {
-            for (i in 1 until drawLine) {
+            for (i in lineCount until drawLine) {
                 // Each extra underline sits one lineHeight below the previous one.
                 baseline += lineHeight
                 canvas.drawLine(
