@@ -99,7 +99,7 @@ class FloatMenu(private val context: Context) : PopupWindow(context) {
                 showAtLocation(anchorView, ANCHORED_GRAVITY, x - mMenuWidth - X_OFFSET, y)
             } else {
                 animationStyle = StyleRes2.bottom_for_right
-                showAtLocation(anchorView, ANCHORED_GRAVITY, x - mMenuWidth + X_OFFSET, y - showHeight)
+                showAtLocation(anchorView, ANCHORED_GRAVITY, x - mMenuWidth - X_OFFSET, y - showHeight)
             }
         }
     }
