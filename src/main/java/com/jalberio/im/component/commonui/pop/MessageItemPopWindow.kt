@@ -146,10 +146,11 @@ class MessageItemPopWindow(
                 if (arrowMargin < 0) {
                     arrowMargin = operationWidth / 2
                 }
-                // When the centred popup would start left of the screen, the arrow is set to half
-                // the anchor width.
+                // When the centred popup would start left of the screen, it is moved to the left
+                // edge and the arrow is aimed at the anchor centre.
                 if (left + x < 0) {
-                    arrowMargin = whichViewWidth / 2
+                    x = -left
+                    arrowMargin = -x + whichViewWidth / 2
                 }
             }
         } else {
@@ -165,6 +166,7 @@ class MessageItemPopWindow(
             isDown = true
         } else {
             y = 0
+            isDown = false
         }
         setArrowMargin(arrowMargin, isDown)
         super.showAsDropDown(anchor, x, y)
