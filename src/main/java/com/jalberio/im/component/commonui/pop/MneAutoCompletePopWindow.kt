@@ -18,7 +18,6 @@ import app.res2.DimenRes
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import com.jalberio.im.component.login.mnemonic.MnemonicAutoCompleteAdapter
-import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.min
 
@@ -120,11 +119,11 @@ class MneAutoCompletePopWindow : PopupWindow {
 
         val horizontalDistance = contentWidth - anchorWidth
         // Centres the popup on the anchor: content 300 and anchor 100 give diffX -100.
-        val diffX = -abs(horizontalDistance) / 2
+        val diffX = -horizontalDistance / 2
         val halfAnchorWidth = anchorWidth / 2
 
         var finalContentOffsetX = diffX
-        var finalArrowMargin = diffX
+        var finalArrowMargin = -diffX + halfAnchorWidth
 
         if (contentWidth > anchorWidth) {
             // If the right edge would pass the screen margin, shift the popup left and move the
@@ -138,6 +137,7 @@ class MneAutoCompletePopWindow : PopupWindow {
                     finalArrowMargin = -finalContentOffsetX + halfAnchorWidth
                 }
             } else if (anchorLeft + diffX < 0) {
+                finalContentOffsetX = 0
                 finalArrowMargin = anchorWidth / 2
             }
         }
