@@ -33,6 +33,7 @@ class DownloadProgress : SkinCompatView {
     private var blackErrorBitmap: Bitmap? = null
     private var grayErrorBitmap: Bitmap? = null
     private var redErrorBitmap: Bitmap? = null
+    private var progressAnimator: ValueAnimator? = null
     var progress: Int
         get() = progressDP
         /**
@@ -46,6 +47,7 @@ class DownloadProgress : SkinCompatView {
                 return
             }
 
+            progressAnimator?.cancel()
             if (progressDP != 0 && progressDP != 100) {
                 // Each animation frame goes through updateProgress, so the listener sees every
                 // step. For example, 40 to 70 reports the in-between values over one second, not
@@ -53,6 +55,7 @@ class DownloadProgress : SkinCompatView {
                 val animator = ValueAnimator.ofInt(progressDP, progress).setDuration(1000L)
                 animator.addUpdateListener { animation -> updateProgress(animation.animatedValue as Int) }
                 animator.start()
+                progressAnimator = animator
             } else {
                 updateProgress(progress)
             }
@@ -107,9 +110,9 @@ class DownloadProgress : SkinCompatView {
                 DOWNLOAD_FINISH_STATE -> if (finishBitmap == null) {
                     finishBitmap = getFinishBitmap()
                 }
-                // No bitmap is loaded for pending here. pendingBitmap is assigned only in
-                // applySkin, and drawPending dereferences it with !!.
-                DOWNLOAD_PENDING_STATE -> {
+                // drawPending dereferences pendingBitmap with !!.
+                DOWNLOAD_PENDING_STATE -> if (pendingBitmap == null) {
+                    pendingBitmap = getPendingBitmap()
                 }
                 UPLOAD_PAUSE_STATE -> if (pauseUpBitmap == null) {
                     pauseUpBitmap = getPauseUploadBitmap()
@@ -255,6 +258,11 @@ class DownloadProgress : SkinCompatView {
         if (isInEditMode()) {
             return
         }
+        this.defaultProgressColor =
+            ResourceColors.getColor(getContext(), ColorIds.download_pb_default_color_file_detail)
+        this.downloadProgressColor = ResourceColors.getColor(getContext(), ColorIds.download_pb_progress_color)
+        this.downloadProgressWidth = dp2px(1)
+        this.cap = Paint.Cap.ROUND
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
@@ -268,10 +276,9 @@ class DownloadProgress : SkinCompatView {
         this.viewerStyle =
             array.getBoolean(StyleableIds.DownloadProgress_cpb_viewer_style, false)//true,viewer;false,stationary
         this.circleColor = context.getColor(ColorIds.white)
-        // stateDP is written first, so the state assignment on the next line finds the same value
-        // and returns early.
-        this.stateDP = array.getInteger(StyleableIds.DownloadProgress_state, 0)
-        this.state = stateDP
+        // The XML state goes through the state setter, which loads the bitmap for that state.
+        val xmlState = array.getInteger(StyleableIds.DownloadProgress_state, 0)
+        this.state = xmlState
         this.progressDP = array.getInteger(StyleableIds.DownloadProgress_cpb_progress, 0)
         this.defaultProgressColor = array.getColor(
             StyleableIds.DownloadProgress_cpb_default_progress_color,
@@ -407,7 +414,7 @@ class DownloadProgress : SkinCompatView {
         paint.strokeCap = cap
         canvas.drawArc(rectf, startAngle.toFloat(), progressDP * 3.6f, false, paint)
 
-        if (downloadBitmap != null) {
+        if (defaultBitmap != null) {
             // With scale 0.3 and a 100 px box, 30 px is cut from each side, so the icon spans the
             // middle 40 px.
             val sx = (rectf.width() * scale).toInt()
@@ -419,7 +426,7 @@ class DownloadProgress : SkinCompatView {
                 rectf.right - sx.toFloat(),
                 rectf.bottom - sy.toFloat()
             )
-            canvas.drawBitmap(downloadBitmap!!, null, rectf, null)
+            canvas.drawBitmap(defaultBitmap!!, null, rectf, null)
         }
 
 
@@ -669,6 +676,7 @@ class DownloadProgress : SkinCompatView {
 
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         if (isInEditMode()) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
             return
         }
 
