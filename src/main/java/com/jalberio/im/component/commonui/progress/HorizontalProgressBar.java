@@ -61,6 +61,7 @@ public class HorizontalProgressBar extends View {
 
     public void setMax(int max) {
         this.max = Math.max(1, max);
+        if (progress > this.max || shownProgress > this.max) setProgress(progress, false);
         invalidate();
     }
 
