@@ -19,6 +19,25 @@ class OffsetLinearLayoutManager(context: Context) : LinearLayoutManager(context)
         recordHeights()
     }
 
+    override fun onItemsAdded(recyclerView: RecyclerView, positionStart: Int, itemCount: Int) {
+        super.onItemsAdded(recyclerView, positionStart, itemCount)
+        shiftHeights(positionStart, itemCount)
+    }
+
+    override fun onItemsRemoved(recyclerView: RecyclerView, positionStart: Int, itemCount: Int) {
+        super.onItemsRemoved(recyclerView, positionStart, itemCount)
+        for (position in positionStart until positionStart + itemCount) heights.remove(position)
+        shiftHeights(positionStart + itemCount, -itemCount)
+    }
+
+    override fun onItemsMoved(recyclerView: RecyclerView, from: Int, to: Int, itemCount: Int) {
+        super.onItemsMoved(recyclerView, from, to, itemCount)
+        val moved = (from until from + itemCount).map { heights.remove(it) }
+        shiftHeights(from + itemCount, -itemCount)
+        shiftHeights(to, itemCount)
+        moved.forEachIndexed { i, height -> if (height != null) heights[to + i] = height }
+    }
+
     override fun computeVerticalScrollOffset(state: RecyclerView.State): Int {
         if (childCount == 0) return 0
         recordHeights()
@@ -34,5 +53,11 @@ class OffsetLinearLayoutManager(context: Context) : LinearLayoutManager(context)
             val child = getChildAt(i) ?: continue
             heights[getPosition(child)] = child.height
         }
+    }
+
+    private fun shiftHeights(start: Int, delta: Int) {
+        val shifted = heights.filterKeys { it >= start }
+        shifted.keys.forEach { heights.remove(it) }
+        shifted.forEach { (position, height) -> heights[position + delta] = height }
     }
 }
