@@ -370,6 +370,9 @@ class OperationView : SkinCompatLinearLayout {
                 LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 34.dpToPx())
             ll.layoutParams = lp
             ll.gravity = Gravity.CENTER
+            if (item.action == 4) {
+                ll.tag = TAG_FORWARD_ROW
+            }
             // In this style each row shows the label first and the icon after it.
             ll.addView(tvOperation)
             ll.addView(tvIcon)
@@ -384,6 +387,9 @@ class OperationView : SkinCompatLinearLayout {
                 val lpLine = LayoutParams(LayoutParams.MATCH_PARENT, 1)
 
                 lineContent.layoutParams = lpLine
+                if (item.action == 4) {
+                    lineContent.tag = TAG_FORWARD_DIVIDER
+                }
                 lineContent.background =
                     ColorIds.conversation_pop_options_divider_color.toSkinDrawable()
                 operationLayout.addView(lineContent)
@@ -616,10 +622,11 @@ class OperationView : SkinCompatLinearLayout {
 
     fun toggleForward(visible: Boolean = false) {
         // This finds the first view whose tag equals the forward label text, which is the label's
-        // own tag. The divider is hidden or shown along with it when one exists.
+        // own tag. The forward row and the divider are hidden or shown along with it when they exist.
         val tvForward =
             findViewWithTag<View>(getStringOrEmpty(StringResourceIds.MESSAGE_OPERATION_FORWARD))
         tvForward?.setVisibleIf(visible)
+        findViewWithTag<View>(TAG_FORWARD_ROW)?.setVisibleIf(visible)
         val forwardDivider = findViewWithTag<View>(TAG_FORWARD_DIVIDER)
         forwardDivider?.setVisibleIf(visible)
     }
@@ -745,6 +752,7 @@ class OperationView : SkinCompatLinearLayout {
 
     companion object {
         private const val TAG_FORWARD_DIVIDER = "forward_divider"
+        private const val TAG_FORWARD_ROW = "forward_row"
 
         /**
          * This reports the click through the listener of the given view. Nothing happens when no
