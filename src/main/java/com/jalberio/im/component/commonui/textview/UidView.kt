@@ -36,7 +36,7 @@ import unnamed.LoginRepository
 class UidView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     SkinCompatTextView(context, attrs) {
 
-    private var rawUid = ""
+    private lateinit var rawUid: String
     var longUid = ""
 
     init {
