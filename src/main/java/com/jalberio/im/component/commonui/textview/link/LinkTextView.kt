@@ -84,8 +84,8 @@ open class LinkTextView : SelectableTextView {
             AutoLinkMode.MODE_HASH_TAG -> hashtagModeColor
             AutoLinkMode.MODE_URL -> urlModeColor
             AutoLinkMode.MODE_EMAIL -> emailModeColor
-            // Custom links take the view's current text color.
-            AutoLinkMode.MODE_CUSTOM -> currentTextColor
+            // Custom links take the color set through setCustomModeColor.
+            AutoLinkMode.MODE_CUSTOM -> customModeColor
             AutoLinkMode.MODE_MENTION -> mentionModeColor
             else -> DEFAULT_COLOR
         }
@@ -209,7 +209,7 @@ open class LinkTextView : SelectableTextView {
                 spannableString.setSpan(
                     StyleSpan(android.graphics.Typeface.BOLD),
                     linkItem.startPoint,
-                    linkItem.endPoint,
+                    linkItem.endPoint.coerceAtMost(spannableString.length),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
                 )
             }
