@@ -70,6 +70,8 @@ open class LinkTouchMovementMethod : LinkMovementMethod() {
                     // A press held longer than the long-press timeout returns false here and is
                     // not dispatched as a click.
                     if (downLinkTime + ViewConfiguration.getLongPressTimeout() < currentTime) {
+                        pressedSpan = null
+                        Selection.removeSelection(spannable)
                         return false
                     }
                     onSpanTouched?.invoke()
