@@ -175,8 +175,9 @@ class SelectTextHelper private constructor(builder: Builder) {
     private fun markSelection() {
         removeSelectionSpan()
         val text = textView.text ?: return
-        val spannable = text as? Spannable ?: SpannableString(text).also {
+        val spannable = text as? Spannable ?: SpannableString(text).let {
             textView.setText(it, TextView.BufferType.SPANNABLE)
+            textView.text as Spannable
         }
         val span = BackgroundColorSpan(selectedColor)
         val end = mSelectionInfo.mEnd.coerceAtMost(spannable.length)
