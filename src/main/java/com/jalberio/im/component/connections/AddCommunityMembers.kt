@@ -69,11 +69,11 @@ internal suspend fun ChooseContactUserActivity.addCommunityMembers() {
         communityName = universeCommunityName
     }
 
-    var isSuccess = false
-    // Contacts are added one call at a time. isSuccess is overwritten on each pass, so only the
-    // last contact's result decides the toast.
+    var isSuccess = true
+    // Contacts are added one call at a time. isSuccess stays true only if every contact's add
+    // succeeds, so any failure decides the toast.
     finalContactList.forEach {
-        isSuccess = connectionsViewModel.addCommunityMember(
+        isSuccess = isSuccess and connectionsViewModel.addCommunityMember(
             it,
             inviteLink, isSpaceLinkable,
             communityDescription,
