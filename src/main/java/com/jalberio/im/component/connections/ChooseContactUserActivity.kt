@@ -802,8 +802,9 @@ class ChooseContactUserActivity : BaseActivity() {
     }
 
     private fun addFragment(savedInstanceState: Bundle?) {
-        // Contacts is always created, and excludePeer and the old members go to the list.
-        fragmentContacts = ConnectionsFragment.newInstance(actionMode, oldGroupMembers, excludePeer)
+        // Contacts is always present (restored or created), and excludePeer and the old members go to the list.
+        fragmentContacts = (supportFragmentManager.findFragmentByTag("Contacts") as? ConnectionsFragment)
+            ?: ConnectionsFragment.newInstance(actionMode, oldGroupMembers, excludePeer)
         // After recreation the fragment manager restores added fragments itself, so they are added
         // only on a fresh start.
         if (savedInstanceState == null) {
@@ -815,7 +816,8 @@ class ChooseContactUserActivity : BaseActivity() {
             || actionMode == MODE.CONNECTIONS_MODE_UNIVERSE_GROUP_ADD_FROM_LINK_SHARE || actionMode == MODE.CONNECTIONS_MODE_UNIVERSE_FEED_INVITE_FROM_LINK_SHARE) {
             // The Spaces list exists only in the four send-to modes and starts hidden behind
             // Contacts.
-            fragmentSpaces = ConnectionsFragment.newInstance(actionMode, oldGroupMembers, excludePeer, ConnectionsListAdapter.TYPE_CONTACT_SPACE)
+            fragmentSpaces = (supportFragmentManager.findFragmentByTag("Spaces") as? ConnectionsFragment)
+                ?: ConnectionsFragment.newInstance(actionMode, oldGroupMembers, excludePeer, ConnectionsListAdapter.TYPE_CONTACT_SPACE)
             if (savedInstanceState == null) {
                 supportFragmentManager.beginTransaction()
                     .add(ResourceIds.container_activity_choose_contact_fragment,fragmentSpaces!!,"Spaces")
