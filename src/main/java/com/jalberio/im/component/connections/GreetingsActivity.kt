@@ -50,6 +50,10 @@ class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsListAda
      */
     var selectedPosition = 0
     /**
+     * Row sent for deletion and awaiting its result, or null when none is pending.
+     */
+    private var pendingDeleteItem: Any? = null
+    /**
      * Raw screen position of the last ACTION_DOWN, used to place the float menu at the finger.
      */
     private val touchPoint = Point()
@@ -108,9 +112,11 @@ class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsListAda
                         }
                         // Only Message contents with a non-null greeting are sent for deletion;
                         // other items do nothing.
-                        val obj = adapter.items[selectedPosition].item
+                        val row = adapter.items[selectedPosition]
+                        val obj = row.item
                         if (obj is Message) {
                             obj.greeting?.run {
+                                pendingDeleteItem = row
                                 viewModel.deleteGreetingListItem(this)
                             }
                         }
@@ -122,10 +128,12 @@ class GreetingsActivity : BaseActivity(), View.OnClickListener, GreetingsListAda
 
     private fun observeViewModel() {
         viewModel.nukeGreetingHistoryResult.observe(this) { success: Boolean ->
-            if (success) {
-                // Removes the row at selectedPosition as it is when the result arrives, not when
-                // delete was tapped.
-                adapter.performRealSingleDelete(selectedPosition)
+            val index = adapter.items.indexOfFirst { it == pendingDeleteItem }
+            pendingDeleteItem = null
+            if (success && index >= 0) {
+                // Removes the row that was sent for deletion, wherever it is when the result
+                // arrives.
+                adapter.performRealSingleDelete(index)
                 if (adapter.items.isEmpty()) {
                     defaultView.setVisibility(View.VISIBLE)
                 }
