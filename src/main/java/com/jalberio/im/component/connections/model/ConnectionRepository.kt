@@ -55,7 +55,7 @@ object ConnectionRepository {
 
         // A cached contact is returned without a profile refresh. A miss goes through
         // fetchContactInfoAwait, which merges the profile and caches it.
-        val value = cacheContacts[peerId]
+        val value = synchronized(cacheContacts) { cacheContacts[peerId] }
 
         if (value == null) {
             return fetchContactInfoAwait(peerId)
@@ -238,7 +238,7 @@ object ConnectionRepository {
 
         // Only non-negative ids are cached, so placeholder contacts never enter cacheContacts.
         if (contact.peerId!! >= 0) {
-            cacheContacts[contact.peerId!!] = contact
+            synchronized(cacheContacts) { cacheContacts[contact.peerId!!] = contact }
         }
 
         return contact
@@ -340,7 +340,7 @@ object ConnectionRepository {
         // caching.
         if (type == CommunityTypeIds.CONTACTS || type == CommunityTypeIds.GROUPS) {
             result?.forEach {
-                cacheContacts[it.peerId] = it
+                synchronized(cacheContacts) { cacheContacts[it.peerId] = it }
             }
         }
 
@@ -575,11 +575,11 @@ object ConnectionRepository {
         // lookup. With false, a cached entry, even a null one, is returned immediately. The IO
         // refresh only overwrites it with a non-null result.
         if (skipCache) {
-            cacheContactsGreeting.remove(greeting)
+            synchronized(cacheContactsGreeting) { cacheContactsGreeting.remove(greeting) }
         }
 
-        if (cacheContactsGreeting.containsKey(greeting)) {
-            val value = cacheContactsGreeting[greeting];
+        if (synchronized(cacheContactsGreeting) { cacheContactsGreeting.containsKey(greeting) }) {
+            val value = synchronized(cacheContactsGreeting) { cacheContactsGreeting[greeting] }
 
             WmApp.appScope.launch(Dispatchers.IO) {
                 if (AppStatusManager.isProcessKilled()) {
@@ -589,7 +589,7 @@ object ConnectionRepository {
                 try {
                     val data = fetchContactByGreetingSync(greeting)
                     if (data != null) {
-                        cacheContactsGreeting[greeting] = data
+                        synchronized(cacheContactsGreeting) { cacheContactsGreeting[greeting] = data }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -696,8 +696,13 @@ object ConnectionRepository {
             }
         }
 
-        // Null results are cached too, which fetchContactByGreeting reads back as a hit.
-        cacheContactsGreeting[greeting] = contact
+        // Null results are cached too, unless a contact is already cached for the greeting, which
+        // fetchContactByGreeting reads back as a hit.
+        synchronized(cacheContactsGreeting) {
+            if (contact != null || cacheContactsGreeting[greeting] == null) {
+                cacheContactsGreeting[greeting] = contact
+            }
+        }
 
         return contact
     }
@@ -720,11 +725,13 @@ object ConnectionRepository {
                 NativeClassHolder.instance.osnContactRemove(peerId, ContactIds.REMOVE_FLAG)
                 // Caches are cleared only after the native removal succeeds. If it throws, the
                 // caches stay as they were.
-                cacheContacts.remove(peerId)
+                synchronized(cacheContacts) { cacheContacts.remove(peerId) }
                 cacheContactsUid.remove(it.uid)
                 // Greeting entries are matched by peerId, since their keys are greetings, not ids.
-                cacheContactsGreeting.entries.removeIf { entity ->
-                    entity.value?.peerId == it.peerId
+                synchronized(cacheContactsGreeting) {
+                    cacheContactsGreeting.entries.removeIf { entity ->
+                        entity.value?.peerId == it.peerId
+                    }
                 }
             } catch (e: Throwable) {
                 Logger.error(e)
