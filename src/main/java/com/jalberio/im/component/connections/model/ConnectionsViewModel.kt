@@ -182,10 +182,10 @@ class ConnectionsViewModel : ViewModel() {
     // Runs on the caller's thread. setValue at the end needs that to be the main thread.
     if (path == null) return
     val contactList = ArrayList<Int>()
-    // A contact with an unread count goes to peersChatList whatever its gender. The batched list
+    // A contact with a community gender goes to feedList whatever its unread count. The batched list
     // only takes contacts that have neither an unread count nor a community gender.
     val greetingContactList = peers.filter { !hasUnreadCount(it) && !isCommunityGender(it.gender) }
-    val peersChatList = peers.filter { hasUnreadCount(it) }
+    val peersChatList = peers.filter { hasUnreadCount(it) && !isCommunityGender(it.gender) }
     val feedList = peers.filter { isCommunityGender(it.gender) }
     // Contacts with a null peerId are left out of the batched send.
     greetingContactList.forEach { if (it.peerId != null) contactList.add(it.peerId!!) }
@@ -230,7 +230,7 @@ class ConnectionsViewModel : ViewModel() {
   fun sharingTextToContacts(text: String?, peers: List<Contact>) {
     if (text.isNullOrEmpty()) return
     val greetingContactList = peers.filter { !hasUnreadCount(it) && !isCommunityGender(it.gender) }
-    val peersChatList = peers.filter { hasUnreadCount(it) }
+    val peersChatList = peers.filter { hasUnreadCount(it) && !isCommunityGender(it.gender) }
     val feedList = peers.filter { isCommunityGender(it.gender) }
     val contactList = greetingContactList.filter { it.peerId != null }.map { it.peerId!! }
     val contactIntArray = contactList.toIntArray()
