@@ -128,10 +128,9 @@ suspend fun ConnectionsViewModel.forwardMessagesToGroupsOrSpacesIo(
                 msg.content?.dataComplexRaw?.complexData?.let { preData ->
                     val offloads = msg.content?.offloads
                     if (offloads.isNullOrEmpty()) {
-                        // This return leaves the whole function, not just the let block, so the
-                        // remaining messages and mainDispatcherBlock are skipped when a
-                        // link-preview message has no offloads.
-                        return
+                        // This return leaves only the let block, so nothing is sent for a
+                        // link-preview message with no offloads and the loop goes on.
+                        return@let
                     }
                     val offloadText = preData.image?.pre?.index?.run {
                         // An index outside the offloads list leaves the preview image path empty.
