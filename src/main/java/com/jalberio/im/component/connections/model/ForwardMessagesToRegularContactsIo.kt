@@ -37,9 +37,10 @@ class ForwardMessagesToRegularContactsIo(private val rawMessages: ArrayList<Mess
 
             val contactIds = contacts.map { it.peerId!! }.toIntArray()
 
-            // This is overwritten for every message, so the callback receives only the last
-            // message's outcome.
+            // This holds the current message's outcome; allSent records whether every message
+            // succeeded and is what the callback receives.
             var isSuccess = false
+            var allSent = true
 
             for (message in messages) {
                 val dataFileMlt = message.content?.dataFileMlt
@@ -52,12 +53,14 @@ class ForwardMessagesToRegularContactsIo(private val rawMessages: ArrayList<Mess
                     val result = ConnectionRepository.sendMessageToContact(chatId, message, contactIds)
 
                     // If the direct send fails and there are recipients, the file is resent from
-                    // its downloaded path and counted as success regardless of that result.
+                    // its downloaded path when one exists, and counted as success once resent.
                     isSuccess = if (!result && !contactIds.isEmptyArray()) {
 
                         val file = DownloadRepository.fetchDownloadFullPath(dataFileMlt?.metaDataInfo?.hash ?: "") ?: ""
-                        MessageRepository.sendFileSyn(contactIds, file)
-                        true
+                        if (file.isEmpty()) false else {
+                            MessageRepository.sendFileSyn(contactIds, file)
+                            true
+                        }
                     } else result
                 }
                 else if (messageContentType == "space" && linkable == false) {
@@ -83,11 +86,14 @@ class ForwardMessagesToRegularContactsIo(private val rawMessages: ArrayList<Mess
                 else if (contentComplexType == 1) {
                     val complexData = message.content?.dataComplexRaw?.complexData
                     if (complexData != null) {
-                        // Without offloads the whole forwarding stops here
-                        val messageOffloads = message.content?.offloads ?: return
-                        // An empty offloads list also ends the whole call, so later messages are
-                        // not sent and the main-thread callback never runs.
-                        if (messageOffloads.isEmpty()) return
+                        // Without offloads this message is skipped and counted as not sent
+                        val messageOffloads = message.content?.offloads
+                        // An empty offloads list also skips only this message; later messages are
+                        // still sent and the main-thread callback still runs.
+                        if (messageOffloads.isNullOrEmpty()) {
+                            allSent = false
+                            continue
+                        }
 
                         val imagePre = complexData.image?.pre
                         var offloadedSourcePath = ""
@@ -118,12 +124,14 @@ class ForwardMessagesToRegularContactsIo(private val rawMessages: ArrayList<Mess
                     isSuccess = ConnectionRepository.sendMessageToContact(chatId, message, contactIds)
                 }
 
+                if (!isSuccess) allSent = false
+
                 // Sends are spaced 50 ms apart, so 20 messages take at least one second.
                 delay(50)
             }
 
             withContext(Dispatchers.Main) {
-                ForwardMainDispatcherBlock(model, isSuccess).invoke()
+                ForwardMainDispatcherBlock(model, allSent).invoke()
             }
 
         } catch (ex: Exception) {
