@@ -367,9 +367,11 @@ class DownloadViewerCustomizer : ViewProvider, ViewerPageListener, LifecycleObse
         }
         currentPhotoHolder = null
         currentVideoHolder = null
+        currentImageHolder = null
         photoDisposable?.dispose()
         audioDisposable?.dispose()
         videoDisposable?.dispose()
+        imageDisposable?.dispose()
         val playerView = findItemView(holder, IdRes.videoView) as? ExoVideoView
 
         val item = playerView?.getTag(IdRes.viewer_adapter_item_data)
