@@ -107,7 +107,7 @@ class WmFilesActivity : BaseActivity(), CommonPickerDialog.ValuePickListener {
         val status: Fragment? = supportFragmentManager.findFragmentByTag(
             DownloadsListFragment::class.java.simpleName
         )
-        if (status == null) super.dispatchTouchEvent(ev)
+        if (status == null) return super.dispatchTouchEvent(ev)
         // The fragment is found by its class simple name, the same tag showDownloadsTab and
         // showSharesTab use.
         if (status != null && status.isAdded) {
