@@ -167,7 +167,7 @@ abstract class BaseDownloadItemViewHolder(itemView: View, var from: Int = 1) :
             }
             DownloadState.FAILED -> {
                 Timber.d(
-                    "download mlt ui refresh[" + data.name + "]:[" + info.availSize * 100 / info.totalSize
+                    "download mlt ui refresh[" + data.name + "]:[" + (if (info.totalSize > 0) info.availSize * 100 / info.totalSize else 0)
                         + "%] osne_download_failed"
                 )
                 fileDetail.text = itemView.context.getString(StringResourceIds.FILE_STATUS_INVALID)
