@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import app.res2.ResourceIds
-import com.jalberio.im.component.message.AbsViewHolder
+import com.jalberio.im.component.message.viewholder.AbsViewHolder
 import com.jalberio.im.component.utils.DateFormatter
 
 import java.util.Date
