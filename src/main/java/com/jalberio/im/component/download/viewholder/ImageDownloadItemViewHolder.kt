@@ -20,6 +20,7 @@ import app.res2.ResourceIds
 
 import com.bumptech.glide.signature.ObjectKey
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import Peers.DownloadPriority
 import Peers.NativeClassHolder
@@ -33,6 +34,7 @@ internal class ImageDownloadItemViewHolder(view: View, from: Int) :
         view.findViewById(ResourceIds.iv_item_downloads_list_image_horizontal)
     var currentImageView: ImageView? = null
         private set
+    private var loadJob: Job? = null
 
     override fun onBind(obj: Any?) {
         // Any other object type makes this cast throw.
@@ -64,6 +66,7 @@ internal class ImageDownloadItemViewHolder(view: View, from: Int) :
             // Clears any request still attached from an earlier bind of this recycled view, so an
             // old image cannot land after the new one.
             Glide.with(this).clear(this)
+            loadJob?.cancel()
             if (isExistFile) {
                 // Glide 显示图片
                 Glide.with(this)
@@ -75,7 +78,7 @@ internal class ImageDownloadItemViewHolder(view: View, from: Int) :
                     .into(this)
             } else {
                 // Preview not cached yet: have the native side load it
-                (itemView.context as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
+                loadJob = (itemView.context as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
                     if (!AppStatusManager.isProcessKilled()) {
                         try {
                             // The receiver gets the cache file and key, so the loaded preview can
@@ -85,7 +88,7 @@ internal class ImageDownloadItemViewHolder(view: View, from: Int) :
                                 DownloadPriority.offloadedLoad,
                                 VideoCoverBytesReceiver(
                                     itemView.context as LifecycleOwner,
-                                    currentImageView!!,
+                                    this@run,
                                     cache,
                                     previewOffloadStr
                                 )
