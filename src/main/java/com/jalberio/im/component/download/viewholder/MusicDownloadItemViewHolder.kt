@@ -33,6 +33,7 @@ class MusicDownloadItemViewHolder(itemView: View, mediaType: Int) :
         val previewStore = preview?.offloaded ?: ""
         val cacheFile = FileCacheManager.getCachedImage(previewStore)
         val cacheBlushedFile = FileCacheManager.getBlurredImageFile(previewStore)
+        Glide.with(musicCover).clear(musicCover)
         if(cacheFile.exists()){
             with(musicCover){
                 // Clearing first cancels any request left on this view from the item it showed
