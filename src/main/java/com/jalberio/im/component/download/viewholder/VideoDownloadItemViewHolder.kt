@@ -85,7 +85,7 @@ class VideoDownloadItemViewHolder(itemView: View, mediaType: Int) : DownloadItem
                                     .osnOffloadedLoad(
                                         previewStore.stringToUtf8Bytes(),
                                         DownloadPriority.priority,
-                                        VideoCoverBytesReceiver(itemView.context as LifecycleOwner, currentCover!!, cachedMediaFile, previewStore)
+                                        VideoCoverBytesReceiver(itemView.context as LifecycleOwner, it, cachedMediaFile, previewStore)
                                     )
                             }catch (ex: Exception){
                                 ex.printStackTrace()
