@@ -55,6 +55,7 @@ import app.res2.StringResourceIds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.Locale
 
 class FeedEditProfileActivity : BaseActivity(),
     CommonPickerDialog.ValuePickListener {
@@ -194,6 +195,12 @@ class FeedEditProfileActivity : BaseActivity(),
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Logger.error(e.message.orEmpty())
+                            withContext(Dispatchers.Main) {
+                                if (!AppStatusManager.isProcessKilled()) {
+                                    hideLoading()
+                                    showSucceededToast(false)
+                                }
+                            }
                         }
                     }
                 }
@@ -351,9 +358,9 @@ class FeedEditProfileActivity : BaseActivity(),
         return if (mb % 1 == 0.0) {
             "${mb.toInt()} MB"
         } else {
-            // String.format uses the default locale, so the decimal separator follows the device
-            // settings. showSizePicker only matches labels that equal a sizeArr entry exactly.
-            String.format("%.1f MB", mb)
+            // String.format uses Locale.US, so the decimal separator is always a dot.
+            // showSizePicker only matches labels that equal a sizeArr entry exactly.
+            String.format(Locale.US, "%.1f MB", mb)
         }
     }
 
