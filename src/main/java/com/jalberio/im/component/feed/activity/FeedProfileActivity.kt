@@ -135,9 +135,12 @@ class FeedProfileActivity: BaseActivity() {
 
             Logger.d("bottom navi height:[$inset]")
             if (navigationBarVisible) {
-                // With no navigation bar the holder keeps whatever height the layout gives it.
+                // With no navigation bar the holder collapses to zero height.
                 activity.bottomNaviHolder.layoutParams.height = inset.bottom
+            } else {
+                activity.bottomNaviHolder.layoutParams.height = 0
             }
+            activity.bottomNaviHolder.requestLayout()
 
             // Returned unconsumed so child views still receive the same insets.
             return insets
