@@ -214,9 +214,10 @@ class FeedNotificationsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     holder.messageView.text = text
                 }
-                // Keeps the name and message already set and removes only the icon and time.
+                // Keeps the name already set and clears the icon, message and time.
                 FeedNotificationAction.NO_ICON -> {
                     holder.icon.setVisibleIf(false)
+                    holder.messageView.text = ""
                     holder.time.text = ""
                 }
             }
