@@ -82,7 +82,7 @@ class FeedChildCommentVoiceDelegate : FeedCommonChildCommentsDelegate() {
         val voiceMax = 30 //s
         // Width grows with a 0.35 power of seconds/30 from 60dp at 0 s to 220dp at 30 s. For
         // example, 10 s gives 60 + 160 × 0.68 ≈ 169dp.
-        val bubbleWidth = minWidth + (maxWidth - minWidth) * (second.toDouble() / voiceMax).pow(0.35)
+        val bubbleWidth = minWidth + (maxWidth - minWidth) * (second.toDouble() / voiceMax).coerceAtMost(1.0).pow(0.35)
         // The label is rounded to whole seconds and capped at 30000 ms, so a 45 s clip shows 30 s.
         val updateText = DateUtils.formatDurationTime((((time * 1.0 / 1000).roundToInt()) * 1000L).coerceAtMost(30000))
         viewHolder.time.text = updateText
