@@ -96,7 +96,7 @@ class FeedParentCommentVoiceDelegate : FeedCommonParentCommentsDelegate() {
         val maxWidth=220.getDp()
         // Width grows steeply at first, then flattens: 0 s gives 60dp, 15 s gives about 185dp
         // (0.5^0.35 ≈ 0.785 of the 160dp range), and 30 s gives exactly 220dp.
-        val contentWidth=(showDuration/30.0).pow(0.35)*(maxWidth-minWidth)+minWidth
+        val contentWidth=(showDuration.coerceAtMost(30)/30.0).pow(0.35)*(maxWidth-minWidth)+minWidth
         // The idle label is rounded to whole seconds and capped at 30000 ms, so 45200 ms shows 30
         // s.
         viewHolder.time.text=DateUtils.formatDurationTime(((originalAudioDuration * 1.0 / 1000).roundToInt() * 1000).toLong().coerceAtMost(30000L))
