@@ -120,6 +120,7 @@ class UniverseCreateFeedRuleFragment : BaseKeyboardFragment() {
                         submitting = false
 
                     } catch (e: Exception) {
+                        submitting = false
                         e.printStackTrace()
                         Logger.log(e.message ?: "")
                     }
