@@ -12,6 +12,7 @@ import com.jalberio.im.component.utils.TransferUtils
 import com.jalberio.im.component.utils.extension.showResourceToast
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.library.qrcode.zxing.data.PhotoData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import app.res2.StringResourceIds
 import java.io.File
@@ -61,8 +62,9 @@ class AlbumPhotoUploadCoroutine(
                 }
             }
         } catch (e: Exception) {
-            // This also catches the CancellationException thrown by delay, so a cancelled run
-            // stops here without rethrowing it.
+            // The CancellationException thrown by delay is rethrown, so a cancelled run
+            // reaches the caller as cancelled.
+            if (e is CancellationException) throw e
             e.printStackTrace()
             Logger.f(e.message ?: "")
         }
