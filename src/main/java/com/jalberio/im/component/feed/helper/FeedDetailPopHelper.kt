@@ -69,6 +69,9 @@ class FeedDetailPopHelper(val activity: FeedPostDetailActivity) {
 		}
 		popFollowContainer = view.findViewById(ResourceIds.pop_toggle_follow)
 		popFollowContainer?.setOnClickListener {
+			if (activity.pop.isShowing) {
+				activity.pop.dismiss()
+			}
 			activity.viewModel.toggleFollowState(activity.message?.chat!!)
 		}
 		popFollowIcon = view.findViewById(ResourceIds.pop_toggle_follow_icon)
