@@ -39,6 +39,8 @@ class FeedNewPostAudioHelper(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private fun onDestroy() {
+        timer?.cancel()
+        timer = null
         AudioPlayer.instance.release()
     }
 
@@ -198,6 +200,7 @@ class FeedNewPostAudioHelper(
                                 30000L
                             )
                     )
+                    return
                 }
                 val remainingTime = AudioPlayer.instance.getRemainingTime()
                 activity.voiceDuration.text =
