@@ -306,6 +306,8 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                         activity.post.isEnabled = true
                     } catch (e: Exception) {
                         reportError(e)
+                        hideLoading()
+                        activity.post.isEnabled = true
                     }
                 }
                 return
@@ -346,6 +348,8 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                         activity.post.isEnabled = true
                     } catch (e: Exception) {
                         reportError(e)
+                        hideLoading()
+                        activity.post.isEnabled = true
                     }
                 }
                 return
@@ -385,6 +389,8 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                         activity.post.isEnabled = true
                     } catch (e: Exception) {
                         reportError(e)
+                        hideLoading()
+                        activity.post.isEnabled = true
                     }
                 }
                 return
@@ -423,6 +429,8 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                         activity.post.isEnabled = true
                     } catch (e: Exception) {
                         reportError(e)
+                        hideLoading()
+                        activity.post.isEnabled = true
                     }
                 }
                 return
@@ -462,6 +470,8 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                         activity.post.isEnabled = true
                     } catch (e: Exception) {
                         reportError(e)
+                        hideLoading()
+                        activity.post.isEnabled = true
                     }
                 }
                 return
