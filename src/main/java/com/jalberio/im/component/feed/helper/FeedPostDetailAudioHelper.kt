@@ -98,7 +98,7 @@ class FeedPostDetailAudioHelper(val activity: FeedPostDetailActivity) : Lifecycl
                     countDownTimer?.cancel()
                     audioMessage.isVoicePlaying = false
                     activity.runOnUiDelayed {
-                        currentMessage = null
+                        if (currentMessage === audioMessage) currentMessage = null
                         refreshItem(position, 2)
                     }
                 }
