@@ -55,6 +55,9 @@ class FeedProfileCollapsingHelper(activity: FeedProfileActivity) {
             wallpaper_2.scaleY = 1f
         }
         isHeaderMoving = false
+        if (!isLightStatusBarIcon) {
+            immersionBar.statusBarDarkFont(false).init()
+        }
         isLightStatusBarIcon = true
         mOffset = 0
         mScrollY = 0
