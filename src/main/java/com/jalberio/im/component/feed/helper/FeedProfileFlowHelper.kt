@@ -19,6 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import Peers.ChatConstants
 
 class FeedProfileFlowHelper(val activity: FeedProfileActivity) : LifecycleEventObserver {
@@ -42,7 +43,7 @@ class FeedProfileFlowHelper(val activity: FeedProfileActivity) : LifecycleEventO
         try {
             MessageFlowHub.messageFlow
                 .filter { message ->
-                    message.isNewFeedMessage() && !isHiddenMessage(message)
+                    withContext(Dispatchers.Main) { message.isNewFeedMessage() } && !isHiddenMessage(message)
                 }
                 .collect {
                     msgChannel.send(it)
@@ -146,7 +147,7 @@ class FeedProfileFlowHelper(val activity: FeedProfileActivity) : LifecycleEventO
                     )
                     // Checked again because the list may have changed while the message sat in the
                     // channel.
-                    val isNewFeedMessage = message.isNewFeedMessage()
+                    val isNewFeedMessage = withContext(Dispatchers.Main) { message.isNewFeedMessage() }
                     if (isNewFeedMessage) {
                         // The adapter is changed on the main thread, 300 ms later, not on the
                         // Default worker.
