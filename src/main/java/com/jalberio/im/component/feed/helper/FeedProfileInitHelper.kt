@@ -324,7 +324,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
             }
             val position = activity.listHelper.adapter.items.indexOf(target)
             if (position < 0) return@observeEvent
-            (activity.listHelper.adapter.items as ArrayList<Any?>)[position] = target
+            (activity.listHelper.adapter.items as ArrayList<Any?>)[position] = message
             // A non-null payload asks the adapter for a partial rebind of that row rather than a
             // full one.
             activity.listHelper.adapter.notifyItemChanged(position, 0)
@@ -345,6 +345,7 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
         (helper.adapter.items as ArrayList<Any>).remove(helper.selectedMessage!!)
         // Once only the header remains, the placeholder is put in place of the removed row.
         if (helper.adapter.items.size < 2) {
+            activity.listHelper.adapter.notifyItemRemoved(index)
             ensurePlaceholder()
         } else {
             activity.listHelper.adapter.notifyItemRemoved(index)
