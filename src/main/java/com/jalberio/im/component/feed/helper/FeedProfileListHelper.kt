@@ -181,8 +181,8 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
     }
 
     fun checkRemoved(position: Int, block: () -> Unit) {
-        // The position is read now but used again after the IO check. The removal later acts on
-        // whatever sits at that index then.
+        // The position is read now. After the IO check, the removal looks the checked post up
+        // again, since rows may have moved meanwhile.
         if (position < 0 || adapter.items.isNullOrEmpty() || adapter.items.size <= position) return
         val item = (adapter.items[position] as Message)
         activity.lifecycleScope.launch(Dispatchers.Main) {
@@ -203,7 +203,8 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
                 if (deleted) {
                     toastResource(StringResourceIds.POST_DELETED)
 
-                    removeItemAt(position)
+                    val currentIndex = indexOfMessageStrict(item)
+                    if (currentIndex > 0) removeItemAt(currentIndex)
                 } else {
                     block()
                 }
@@ -336,18 +337,23 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
                     val earliest = adapter.items[1] as Message
 
                     // The batch is walked in reverse sorted order. Each message with a timestamp
-                    // below row 1's is inserted at index 1, one at a time. The rest are restored
-                    // to sorted order and added after the header with a full refresh.
+                    // below row 1's is inserted at its place by timestamp, one at a time, unless
+                    // already shown. The rest are restored to sorted order and added after the
+                    // header with a full refresh.
                     val sortedMessages = ArrayList(pendingMessages.reversed())
                     val it = sortedMessages.iterator()
                     while (it.hasNext()) {
                         val item = it.next()
                         if (item.timeStamp!! < earliest.timeStamp!!) {
-                            (adapter.items as ArrayList<Any>).add(1, item)
-                            adapter.notifyItemInserted(1)
+                            if (adapter.items.none { (it as Message).isSameMessage(item) }) {
+                                val insertAt = insertPositionFor(item)
+                                (adapter.items as ArrayList<Any>).add(insertAt, item)
+                                adapter.notifyItemInserted(insertAt)
+                            }
                             it.remove()
                         }
                     }
+                    rebuildImageViewerList()
                     val remainingList = ArrayList(sortedMessages.reversed())
                     addToStartRecyclerView(remainingList, shouldNotify = true)
                 }
@@ -357,6 +363,13 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
             }
         }
         sortTimer?.start()
+    }
+
+    private fun insertPositionFor(message: Message): Int {
+        for (index in 1 until adapter.items.size) {
+            if ((adapter.items[index] as Message).timeStamp!! < message.timeStamp!!) return index
+        }
+        return adapter.items.size
     }
 
     /**
@@ -549,12 +562,13 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
         if (position < 0 || adapter.items.isNullOrEmpty() || adapter.items.size <= position) return
         // The like is applied only after the post is confirmed not deleted. Payload 0 rebinds just
         // that row.
+        val message = adapter.items[position] as Message
         checkRemoved(position) {
-            val message = adapter.items[position] as Message
             UniverseCommunityRepository.toggleFeedLikeState(message, message.content?.dataFeedLike?.likedByMe == true)
             LiveEventBus.get("event_feed_post_item_like_update", Message::class.java)
                 .postDelay(message, 0)
-            adapter.notifyItemChanged(position, 0)
+            val currentIndex = indexOfMessageStrict(message)
+            if (currentIndex >= 0) adapter.notifyItemChanged(currentIndex, 0)
         }
     }
 
