@@ -258,6 +258,10 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
                 )
 
                 if (!removeResult) {
+                    withContext(Dispatchers.Main) {
+                        activity.hideLoading()
+                        showFailedToast(true)
+                    }
                     return@launch
                 }
 
@@ -288,6 +292,10 @@ class FeedProfilePopHelper(private val activity: FeedProfileActivity) {
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.logError(e.message ?: "")
+                withContext(Dispatchers.Main) {
+                    activity.hideLoading()
+                    showFailedToast(true)
+                }
             }
         }
     }
