@@ -41,10 +41,13 @@ suspend fun importAlbumMedia(
         }
         val start = System.currentTimeMillis()
         Logger.d("time consuming message album copy sandbox start")
-        // A null copy result is not rejected here; it goes on to the size check.
+        // A null or empty copy result yields no path and stops here.
         var srcFilePath = FileCacheManager.getUriFilePath(
             helper.activity, Uri.parse(selectItem.path)
         ) ?: ""
+        if (srcFilePath.isEmpty()) {
+            return
+        }
         Logger.d("new post photo chosen, path:[$srcFilePath]")
         val fileSize = File(srcFilePath).length()
         val isMlt = TransferUtils.isMlt(fileSize)
