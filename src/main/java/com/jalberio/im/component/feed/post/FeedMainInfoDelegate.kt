@@ -127,20 +127,11 @@ class FeedMainInfoDelegate :
                     // 可以复制的扩展
                     ExtensionRunner.runExtension {
                         holder.uidView.setOnClickListener {
-                            // This copies the displayed text, which is the two-row form from
-                            // splitIntoTwoRows, not the raw uid.
-                            copyToClipboard(holder.uidView.text.toString())
+                            // This copies the raw uid, not the two-row form shown on screen.
+                            copyToClipboard(feed?.uid?.toString() ?: "")
                         }
                     }
 
-                    // The first element of adapterItems must be a Message. It stores this row's height so
-                    // FeedMainDefaultDelegate can size its placeholder. The value comes from the
-                    // last measure pass, because the measure() call further down has not run yet
-                    // on this bind.
-                    val data =
-                        (this@FeedMainInfoDelegate.adapterItems[0] as Message)
-                    data.itemHeight = holder.itemView.measuredHeight
-                    Logger.debug("main info height: ${holder.itemView.measuredHeight}")
                     // 关注Follow按钮
                     holder.followButton.setOnClickListener {
                         // The click is not handled here. It only posts true on the event bus with
@@ -172,6 +163,13 @@ class FeedMainInfoDelegate :
                         View.MeasureSpec.UNSPECIFIED,
                         View.MeasureSpec.UNSPECIFIED
                     )
+                    // The first element of adapterItems must be a Message. It stores this row's height so
+                    // FeedMainDefaultDelegate can size its placeholder. The value comes from the
+                    // measure() call just above on this bind.
+                    val data =
+                        (this@FeedMainInfoDelegate.adapterItems[0] as Message)
+                    data.itemHeight = holder.itemView.measuredHeight
+                    Logger.debug("main info height: ${holder.itemView.measuredHeight}")
                     // 查看头像大图并记录位置
                     holder.avatar.setThrottledClick {
                         // An earlier view stored for this chat id is removed, then the avatar view
