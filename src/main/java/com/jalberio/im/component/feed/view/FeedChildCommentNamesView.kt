@@ -70,6 +70,8 @@ class FeedChildCommentNamesView @JvmOverloads constructor(
             this.nameSecond.setVisibleIf(false)
             this.arrow.setVisibleIf(false)
         } else {
+            this.nameSecond.setVisibleIf(true)
+            this.arrow.setVisibleIf(true)
             // 48dp is taken off the available width, so the default 237dp leaves 189dp.
             var totalWidth = totalWidth - 24.dpToPx() - 24.dpToPx()
             this.nameFirst.text = first
