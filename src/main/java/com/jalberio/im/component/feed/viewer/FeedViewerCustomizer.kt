@@ -52,6 +52,7 @@ class FeedViewerCustomizer : ViewHolderBinder,
     private var downloadContainer: View? = null
 
     private var currentPage = -1
+    private var currentHolder: RecyclerView.ViewHolder? = null
     private var displayMode = AppConstants.NORMAL
 
     /**
@@ -89,6 +90,7 @@ class FeedViewerCustomizer : ViewHolderBinder,
         forwardContainer = null
         editContainer = null
         downloadContainer = null
+        currentHolder = null
 
         activity = null
     }
@@ -124,7 +126,7 @@ class FeedViewerCustomizer : ViewHolderBinder,
         // Does nothing until provideView has created the overlay, because downloadContainer is
         // null before that.
         downloadContainer?.setSafeClickListener {
-            val photoView = holder.findItemView(IdRes.photoView)
+            val photoView = (currentHolder ?: holder).findItemView(IdRes.photoView)
             if (photoView != null) {
                 val url = photoView.tag
                 // Only a String tag counts as a download path; any other tag is ignored.
@@ -192,6 +194,7 @@ class FeedViewerCustomizer : ViewHolderBinder,
         Logger.d("MyViewerCustomizer onPageSelected $position")
         // The overlay actions report this value as the selected page.
         currentPage = position
+        currentHolder = holder
         pageCounter?.text = "$position"
     }
 
