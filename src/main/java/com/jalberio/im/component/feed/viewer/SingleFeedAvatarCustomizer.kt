@@ -90,7 +90,7 @@ class SingleFeedAvatarCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallba
             // download belongs to the shared overlay, so each bind replaces its listener. It stays
             // null, and nothing is set, until provideView has run.
             download?.setOnDebouncedClickListener {
-                val key = find<View>(IdRes.photoView)?.tag
+                val key = (selectedHolder ?: this).find<View>(IdRes.photoView)?.tag
                 // Only a String tag is forwarded as the download path; any other tag is ignored.
                 if (key is String) {
                     viewerActions?.downloadPathClicked(key)
@@ -117,6 +117,8 @@ class SingleFeedAvatarCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallba
      * Stays -1 until the first onPageSelected.
      */
     private var currentPosition = -1
+
+    private var selectedHolder: RecyclerView.ViewHolder? = null
 
 
     var viewerActions: ImageViewerActionViewModel? = null
@@ -186,6 +188,7 @@ class SingleFeedAvatarCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallba
     override fun onPageSelected(position: Int, viewHolder: RecyclerView.ViewHolder) {
         Timber.d("MyViewerCustomizer onPageSelected $position")
         currentPosition = position
+        selectedHolder = viewHolder
         // The raw position is shown, so the first page reads 0.
         indicator?.text = "${position}"
 
@@ -218,6 +221,7 @@ class SingleFeedAvatarCustomizer : VHCustomizer, OverlayCustomizer, ViewerCallba
         forward = null
         edit = null
         download = null
+        selectedHolder = null
 
         activity = null
     }
