@@ -18,6 +18,7 @@ import app.res2.DrawableIds
 import app.res2.ResourceIds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import wallpaper.FeedWallpaperItem
 import imaging.BitmapCompressor
 import viewer.MediaItem
@@ -40,6 +41,7 @@ class SingleFeedWallpaperViewerLoader : ViewerEvents {
                 .load(DrawableIds.layer_feed_bg_viewer_default)
                 .into(imageView)
             val activity = imageView.getActivityOfView()
+            val boundPosition = holder.bindingAdapterPosition
             // Save the default background as a file so the view's tag points to a real path
             activity?.lifecycleScope?.launch(Dispatchers.IO) {
                 // Nothing is written to disk when AppStatusManager reports the process as killed.
@@ -53,7 +55,11 @@ class SingleFeedWallpaperViewerLoader : ViewerEvents {
                     // separate files in the storage root rather than overwriting one.
                     val file = File(FileCacheManager.getStorageRoot(imageView.context), System.currentTimeMillis().toString() + ".webp")
                     AlbumBitmapUtils.saveBitmapFile(bitmap, file)
-                    imageView.tag = file.absolutePath
+                    withContext(Dispatchers.Main) {
+                        if (holder.bindingAdapterPosition == boundPosition) {
+                            imageView.tag = file.absolutePath
+                        }
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Logger.log(e.message ?: "")
