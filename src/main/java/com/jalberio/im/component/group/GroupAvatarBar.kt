@@ -113,9 +113,11 @@ class GroupAvatarBar : RecyclerView {
             // The position is read at click time, since items added or removed after binding shift
             // it. When this removes the only peer the spacers go too, and size 0 is posted.
             holder.itemView.invokeThrottled {
+                val clickedPosition = holder.absoluteAdapterPosition
+                if (clickedPosition < 0) return@invokeThrottled
                 LiveEventBus.get("event_group_bar_item_clicked", Int::class.javaObjectType)
-                    .postDelay(selectedIds[holder.absoluteAdapterPosition], 0L)
-                removeAt(holder.absoluteAdapterPosition)
+                    .postDelay(selectedIds[clickedPosition], 0L)
+                removeAt(clickedPosition)
                 if (selectedIds.isEmpty()) {
                     LiveEventBus.get("event_group_choosing_item_size", Int::class.javaObjectType).postDelay(0, 0L)
                 }
