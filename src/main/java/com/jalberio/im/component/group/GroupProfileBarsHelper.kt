@@ -142,7 +142,8 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
         val uc = ConnectionRepository.fetchContactInfo(peerId)
         if (!isRelationActive(uc?.relationship) && isRelationPending(uc?.relationship)) inviteBar.setVisibleIf(false)
         inviteBar.setVisibleIf(
-            !isContactBlocked(uc) && !isRelationBlocked(uc?.relationship) && peerId != AppConstants.RESERVED_PEER_ID,
+            !isContactBlocked(uc) && !isRelationBlocked(uc?.relationship) && peerId != AppConstants.RESERVED_PEER_ID &&
+                (isRelationActive(uc?.relationship) || !isRelationPending(uc?.relationship)),
         )
         // Exactly one of the bars container and the connect button is shown, depending on
         // entryFrom.
@@ -235,7 +236,7 @@ class GroupProfileBarsHelper(private val activity: GroupProfileActivity) {
                     // filter rejects are also handed back unchanged.
                     Luban.with(WmApp.appContext)
                         .load(data.path).ignoreBy(1000)
-                        .setTargetDir(WmApp.deviceId).filter(NonGifPathFilter)
+                        .setTargetDir(cacheDir.absolutePath).filter(NonGifPathFilter)
                         .setCompressListener(CompressCallback(data, activity)).launch()
                 } catch (e: Exception) {
                     e.printStackTrace()
