@@ -41,6 +41,8 @@ class FullScreenImageViewerDialogFragment(var enableScroll: Boolean = true) : Im
     }
 
     private var countdownJob: Job? = null
+    private val recalledMessages = mutableListOf<Message>()
+    private var recallObserved = false
     fun startCountdown() {
         // Cancel any earlier ticker so repeated calls leave only one running.
         countdownJob?.cancel()
@@ -62,6 +64,7 @@ class FullScreenImageViewerDialogFragment(var enableScroll: Boolean = true) : Im
         // hold a finished job.
         countdownJob?.cancel()
         countdownJob = null
+        recallObserved = false
         super.onDestroyView()
     }
 
@@ -76,22 +79,28 @@ class FullScreenImageViewerDialogFragment(var enableScroll: Boolean = true) : Im
         }
         observeEvent("event_recall_message_received", Message::class.java) {
             it?.let { message ->
-                messageSender()
-                    .pagedListLiveData()
-                    .observe(viewLifecycleOwner) {
-                        it.forEach {
-                            // A recalled message is matched on both timeStamp and msgCrc. Items
-                            // whose extra is not a Message are left alone.
-                            if ((it.extra as? Message)?.timeStamp == message.timeStamp &&
-                                (it.extra as? Message)?.msgCrc == message.msgCrc) {
-                                (it.extra as? Message)?.recalled = true
+                recalledMessages.add(message)
+                if (!recallObserved) {
+                    recallObserved = true
+                    messageSender()
+                        .pagedListLiveData()
+                        .observe(viewLifecycleOwner) {
+                            it.forEach {
+                                // A recalled message is matched on both timeStamp and msgCrc. Items
+                                // whose extra is not a Message are left alone.
+                                if (recalledMessages.any { m ->
+                                        (it.extra as? Message)?.timeStamp == m.timeStamp &&
+                                            (it.extra as? Message)?.msgCrc == m.msgCrc
+                                    }) {
+                                    (it.extra as? Message)?.recalled = true
+                                }
                             }
+                            // recalled is set on the existing items in place, so a full rebind is
+                            // forced rather than relying on submitList to notice the change.
+                            adapter().submitList(it)
+                            adapter().notifyDataSetChanged()
                         }
-                        // recalled is set on the existing items in place, so a full rebind is
-                        // forced rather than relying on submitList to notice the change.
-                        adapter().submitList(it)
-                        adapter().notifyDataSetChanged()
-                    }
+                }
 
                 messageSender().setPagedList(
                     LivePagedListBuilder(
