@@ -171,11 +171,13 @@ class ResetPasswordActivity : BaseKeyboardActivity() {
                         model.login(confPassword.text.toString())
                     }
                 } catch (e: Exception) {
+                    Timber.e(e)
                     "Native Crash Captured".toast()
+                    progress.visibility = View.GONE
                 }
             } else {
-                // Only the failure branch hides the progress bar. On success, it stays visible
-                // until loginResult arrives.
+                // The failure branch hides the progress bar, as does the native check failing. On
+                // success, it otherwise stays visible until loginResult arrives.
                 getString(StringResourceIds.FAILED).toast()
                 progress.visibility = View.GONE
             }
