@@ -225,7 +225,7 @@ class ResetPasswordNewActivity : BaseActivity() {
         //输入确认密码完成后提交
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             // The Done action skips the isSelected check in onResetClicked. In reset mode allSet
-            // still gates the request, but in forced-login mode only field equality does.
+            // gates the request, and in forced-login mode allSet and field equality do.
             onCreateAccountClicked()
         }
         return false
@@ -340,6 +340,10 @@ class ResetPasswordNewActivity : BaseActivity() {
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Logger.error(e.message ?: "")
+                            withContext(Dispatchers.Main) {
+                                hideLoading()
+                                showToastOnMain(getString(StringResourceIds.FAILED))
+                            }
                         }
                     }
                 } catch (e: Exception) {
@@ -369,7 +373,7 @@ class ResetPasswordNewActivity : BaseActivity() {
         // result from restoreAccount is reported as a network problem.
         if (fromLoginAsNew) {
             // 如果密码一致，那么直接进入
-            if (setPassword.text.toString() == confPasswordField.text.toString()) {
+            if (allSet && setPassword.text.toString() == confPasswordField.text.toString()) {
                 if (LoginRepository.restoreAccount(confPasswordField.text.toString())) {
                     MainActivity.startMainWithTab(this)
                 } else {
