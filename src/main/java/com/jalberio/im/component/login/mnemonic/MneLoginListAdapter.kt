@@ -67,6 +67,10 @@ class MneLoginListAdapter : RecyclerView.Adapter<MneLoginListAdapter.MneLoginVie
             }
             holder.text.tag = index
             holder.itemView.tag = index
+            val oldSlot = editList.indexOfValue(holder.text)
+            if (oldSlot >= 0) {
+                editList.removeAt(oldSlot)
+            }
             editList.put(index,holder.text)
 
             // The last word closes input with Done. Every other word uses Next to step forward.
