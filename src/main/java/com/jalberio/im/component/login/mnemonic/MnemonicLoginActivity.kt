@@ -110,6 +110,8 @@ class MnemonicLoginActivity : BaseActivity(),
         viewModel.stopFetchState()
         viewModel.cancelMigration()
         viewModel.stopMigrate()
+        netTimer?.cancel()
+        finalizeTimer?.cancel()
         super.onDestroy()
         viewModel.stopMigration()
         LoginRepository.migrateName = ""
