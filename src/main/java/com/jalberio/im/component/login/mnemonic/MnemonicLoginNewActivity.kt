@@ -223,7 +223,7 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
      * 需要调用助记词补全接口进行对比
      */
     private fun performInvalidCheck() {
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.Main) {
             val list = adapter?.editList
             if (list != null) {
                 val size = list.size()
@@ -233,7 +233,8 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
                     // normal text.
                     val index = list.keyAt(i)
                     val editText = list.valueAt(i)
-                    val autoCompleteList = SettingRepository.mneAutoComplete(editText.text.toString())
+                    val word = editText.text.toString()
+                    val autoCompleteList = withContext(Dispatchers.IO) { SettingRepository.mneAutoComplete(word) }
                     if (autoCompleteList.isNullOrEmpty()) {
                         Timber.d("mne [$index] auto complete words list:NULL")
                         editText.setTextColor(getColor(ColorIds.red_error_f31629))
@@ -334,6 +335,9 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
 
     var timer: CountDownTimer? = null
     private fun handleMigrateState(inputState: Int) {
+        if (inputState != MigrateState.NONE && inputState != MigrateState.PAIRING) {
+            timer?.cancel()
+        }
         if (inputState == MigrateState.NONE) {
             Timber.d("migrate handleMigrateState:osne_migrate_none")
         } else if (inputState == MigrateState.PAIRING) {
@@ -674,6 +678,8 @@ class MnemonicLoginNewActivity : BaseActivity() , MneLoginListAdapter.TextChange
     }
 
     override fun onDestroy() {
+        timer?.cancel()
+        pop?.dismiss()
         super.onDestroy()
         // The migrate name and avatar are cleared when this screen is destroyed, so they do not
         // carry over to a later login.
