@@ -67,6 +67,7 @@ class MnemonicWordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val correctPosition = holder.absoluteAdapterPosition
         Logger.d("mne word list position[$correctPosition]")
         holder.line.isSelected = false
+        holder.textWatcher?.let { holder.editText.removeTextChangedListener(it) }
         // A position past the end of words keeps whatever text the field already holds.
         if (correctPosition < words.size) {
             holder.editText.setText(words[correctPosition])
@@ -76,7 +77,11 @@ class MnemonicWordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         holder.itemView.setTag(correctPosition)
 
         // Rebinding a recycled holder stores its EditText under the new position. The entry for
-        // its former position is not removed.
+        // its former position is removed first.
+        val formerIndex = wordEditTexts.indexOfValue(holder.editText)
+        if (formerIndex >= 0) {
+            wordEditTexts.removeAt(formerIndex)
+        }
         wordEditTexts.put(correctPosition, holder.editText)
         // Only the last field shows a Done action; every other field shows Next.
         if (correctPosition == words.size - 1) {
@@ -108,7 +113,7 @@ class MnemonicWordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     after: Int,
                 ) {
                 }
-            })
+            }.also { holder.textWatcher = it })
             editText.setOnClickListener { view: View -> onWordClicked(editText, this@MnemonicWordAdapter, holder, view) }
             editText.setOnEditorActionListener { view: TextView, actionId: Int, event: KeyEvent? ->
                 onWordEditorAction(
@@ -141,7 +146,7 @@ class MnemonicWordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     after: Int,
                 ) {
                 }
-            })
+            }.also { holder.textWatcher = it })
             editText.setOnClickListener { view: View -> onNextWordClicked(editText, this@MnemonicWordAdapter, holder, view) }
             editText.setOnEditorActionListener { view: TextView, actionId: Int, event: KeyEvent? ->
                 onNextWordEditorAction(
@@ -176,6 +181,7 @@ class MnemonicWordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     inner class WordViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val editText: EditText
         val line: View
+        var textWatcher: TextWatcher? = null
 
         init {
             editText = view.findViewById(ResourceIds.et_mne_login_list_item)
@@ -273,7 +279,7 @@ class MnemonicWordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     val editText = adapter.wordEditTexts.get(position + 1)
                     // Focus moves in a posted runnable, after the current editor action has been
                     // handled.
-                    editText.post { focusWord(editText, adapter) }
+                    editText?.post { focusWord(editText, adapter) }
                 }
             }
             return false
