@@ -85,8 +85,8 @@ class MneLoginViewModel : CodeViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
-                // If this throws, the outer catch only logs it and migrateResultLive gets no
-                // value, so observers never see a failure result.
+                // If this throws, the outer catch logs it and migrateResultLive gets a failure
+                // result.
                 val result = LoginRepository.startMigrationWithMnemonic(mnemonic)
                 Logger.d("mne login result[$result]")
                 withContext(Dispatchers.Main) {
@@ -102,6 +102,7 @@ class MneLoginViewModel : CodeViewModel() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.e(e.message ?: "")
+                migrateResultMutable.postValue(false)
             }
         }
     }
