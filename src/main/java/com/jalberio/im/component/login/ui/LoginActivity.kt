@@ -236,7 +236,7 @@ class LoginActivity : BaseActivity(), SoftKeyboardStateHelper.SoftKeyboardStateL
                         var found = false
 
                         //util obtain the position corresponding to the current user index
-                        while (position < 40001) {
+                        while (adapter.list.isNotEmpty() && position < 40001) {
                             // Positions are looped: the adapter maps any position to list[position
                             // % size], so the search scans positions 30000 to 40000 for the entry
                             // whose native index matches the current user. With 4 users (indexes 0
