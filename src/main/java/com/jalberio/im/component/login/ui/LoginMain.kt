@@ -37,5 +37,8 @@ internal suspend fun LoginNewActivity.loginMain() {
     } catch (e: Exception) {
         e.printStackTrace()
         Logger.error(e.message ?: "")
+        password.isEnabled = true
+        hideLoading()
+        tip.setVisibleIf(true)
     }
 }
