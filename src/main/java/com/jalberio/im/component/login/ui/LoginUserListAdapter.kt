@@ -31,7 +31,7 @@ class LoginUserListAdapter(val dumbName: TextView) :
     ): LoginUserListViewHolder {
         Timber.d("onCreateViewHolder")
         var itemView =
-            LayoutInflater.from(parent.context).inflate(LayoutRes2.item_login_user_list, null)
+            LayoutInflater.from(parent.context).inflate(LayoutRes2.item_login_user_list, parent, false)
         return LoginUserListViewHolder(itemView)
     }
 
