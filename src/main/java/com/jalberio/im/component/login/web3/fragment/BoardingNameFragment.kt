@@ -161,9 +161,8 @@ class BoardingNameFragment : Fragment() {
             event: KeyEvent?
         ): Boolean {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                // Done calls performNext directly, without the next.isSelected check the button
-                // uses.
-                nameFragment.performNext()
+                // Done goes through the same next.isSelected check the button uses.
+                nameFragment.binding?.let { submitIfSelected(it, nameFragment) }
             }
             // Returning false keeps the default IME handling for the action.
             return false
