@@ -148,6 +148,7 @@ class MainActivity : Hilt_MainActivity() {
     companion object {
         private var mainsMade = 0
         private var started = false
+        private var startedMade = 0
         private var alive = false
 
         var isAlive: Boolean
@@ -344,7 +345,7 @@ class MainActivity : Hilt_MainActivity() {
         // Dismiss any floating window before destroying the view
         EasyFloat.dismiss()
         super.onDestroy()
-        viewModelStore.clear()
+        if (!isChangingConfigurations) viewModelStore.clear()
         // a main screen made after this one (a clear-task start ends this one after) has set these up for itself
         if (made != mainsMade) return
         // Resetting to 0 makes the next instance open on tab 0 rather than the last tab stored.
@@ -430,6 +431,7 @@ class MainActivity : Hilt_MainActivity() {
         super.onStart()
         Logger.d("main : onStart")
         started = true
+        startedMade = made
 
         // delegate status fetch to helper
         initHelper.initFeedRedDotStatus()
@@ -441,6 +443,6 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onStop() {
         super.onStop()
-        started = false
+        if (startedMade == made) started = false
     }
 }
