@@ -878,14 +878,14 @@ class MainInitHelper(private val activity: MainActivity) {
     }
 
     /**
-     * The tab comes from activity.pendingTab. 1 selects connections, 3 selects universe, 4 selects
+     * The tab comes from itemId. 1 selects connections, 3 selects universe, 4 selects
      * personal, and any other value selects chat, including the default 0 from readTargetTab.
      * Posting defers the switch to a later main-thread turn, after the fragment transactions
      * queued in initBottomNavigation. The return value only says whether the runnable was queued.
      */
     fun selectTabIfPossible(itemId: Int): Boolean {
         return activity.bottomNavigationView.post {
-            when (activity.pendingTab) {
+            when (itemId) {
                 1 -> activity.bottomNavigationView.selectedItemId = ResourceIds.nav_conn_host
                 3 -> activity.bottomNavigationView.selectedItemId = ResourceIds.nav_univ_host
                 4 -> activity.bottomNavigationView.selectedItemId = ResourceIds.nav_pers_host
