@@ -20,8 +20,8 @@ object CoordinateFormatter {
             val lngM = (lng1 / 60)
             val lng2 = (lng1 % 60)
 
-            val NS = if (latD >= 0) "N" else "S"
-            val EW = if (lngD >= 0) "E" else "W"
+            val NS = if (latS >= 0) "N" else "S"
+            val EW = if (lngS >= 0) "E" else "W"
 
             abs(latD).toString() + "°" + "$latM'" + "$lat2\"" + NS + ", " + abs(lngD).toString() +
                     "°" + "${lngM}'${lng2}\"" + EW
