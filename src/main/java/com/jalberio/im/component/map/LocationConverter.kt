@@ -20,8 +20,8 @@ object LocationConverter {
             temp = Math.abs(longSeconds % 3600)
             val longitudeMinutes = temp / 60
             val longitudeSeconds = temp % 60
-            val latSign = if (latDegrees >= 0) "N" else "S"
-            val longSign = if (longitudeDegrees >= 0) "E" else "W"
+            val latSign = if (latSeconds >= 0) "N" else "S"
+            val longSign = if (longSeconds >= 0) "E" else "W"
             val result =
                 StringBuilder().append(Math.abs(latDegrees)).append('°').append(latitudeMinutes)
                     .append('\'').append(latitudeSeconds).append('"').append(latSign).append(", ")
@@ -57,7 +57,7 @@ object LocationConverter {
         // For "12°34'56.789" with decimalPlace 1, the seconds are cut to "56.7". Shorter fractions
         // stay as they are.
         val indexOfDecimalDigit = indexOfDecimalPoint + 1 + decimalPlace
-        if (indexOfDecimalDigit < temp.length) {
+        if (indexOfDecimalPoint >= 0 && indexOfDecimalDigit < temp.length) {
             temp = temp.substring(0, indexOfDecimalDigit)
         }
         return "$temp\""
