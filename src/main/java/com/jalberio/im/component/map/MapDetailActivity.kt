@@ -110,6 +110,14 @@ class MapDetailActivity : BaseActivity(), MapController.MapIdleListener {
         presenter.onSaveInstanceState(outState)
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == PERMISSIONS_REQUEST_CODE &&
+            EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            presenter.setTargetLocation(latitude, longitude, altitude)
+        }
+    }
+
     override fun onMapIdle(latitude: Double, longitude: Double) {
 
     }
@@ -143,6 +151,7 @@ class MapDetailActivity : BaseActivity(), MapController.MapIdleListener {
         coutdown = intent.getIntExtra("intent_countdown", 0)
         latitude = intent.getDoubleExtra("intent_latitude", 47.609466)
         longitude = intent.getDoubleExtra("intent_longitude", -122.265185)
+        altitude = intent.getDoubleExtra("intent_altitude", 0.0)
         locationTitle = intent.getStringExtra("intent_location_title") ?: ""
         locationContent = intent.getStringExtra("intent_location_content") ?: ""
     }
