@@ -78,13 +78,16 @@ class MapSearchAdapter : RecyclerView.Adapter<MapSearchAdapter.SearchViewHolder>
                         }
                     }
                     holder.getAddress().text = AddressFormatter.format(it)
-                    holder.check.visibility = if (items[position].checked) View.VISIBLE else View.INVISIBLE
-                    if (activity!=null) {
-                        // The position is captured at bind time, so rows must be rebound after the
-                        // list changes.
-                        holder.itemView.setOnClickListener { view ->
-                            onItemClick(this, position, view)
-                        }
+                } ?: run {
+                    holder.name.text = null
+                    holder.getAddress().text = null
+                }
+                holder.check.visibility = if (items[position].checked) View.VISIBLE else View.INVISIBLE
+                if (activity!=null) {
+                    // The position is captured at bind time, so rows must be rebound after the
+                    // list changes.
+                    holder.itemView.setOnClickListener { view ->
+                        onItemClick(this, position, view)
                     }
                 }
             } else {
