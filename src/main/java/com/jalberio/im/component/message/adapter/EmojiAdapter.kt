@@ -37,6 +37,7 @@ class EmojiAdapter : RecyclerView.Adapter<EmojiAdapter.EmojiViewHolder>() {
         } else {
             // Padding cells show empty text.
             holder.icon.text = ""
+            holder.icon.setOnClickListener(null)
         }
     }
 
