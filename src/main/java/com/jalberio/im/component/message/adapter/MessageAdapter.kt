@@ -351,6 +351,7 @@ class MessageAdapter(
     fun performRealSingleDeleteUI(singleMessage: Message) {
 
         val index = getPositionByTimeAndSenderCrc(singleMessage)
+        if (index < 0) return
 
         val selectedItem = items[index]
 
@@ -442,7 +443,7 @@ class MessageAdapter(
             return null
         }
         val adapter = recyclerView.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        if (position > adapter.itemCount) {
+        if (position >= adapter.itemCount) {
             return null
         }
         val holder = adapter.createViewHolder(
@@ -786,6 +787,7 @@ class MessageAdapter(
     @MainThread
     fun refreshSingleHvsMessage(crc: Long) {
         var index = getPositionByCrc(crc)
+        if (index < 0) return
         val selectedItem = items[index]
         if (selectedItem.item is Message) {
 
@@ -928,9 +930,9 @@ class MessageAdapter(
 
                 if (!item.isMessageFileAvailable) {
                     bDone = false
-                    val index = getPositionByTimeAndSenderCrc(item)
                     weakActivity?.runOnMainDelayed(60, {
                         if (recyclerView?.scrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
+                            val index = getPositionByTimeAndSenderCrc(item)
                             notifyItemChanged(index, 4)
                         }
                     })
@@ -994,7 +996,7 @@ class MessageAdapter(
                     item.uploadState = timeUploaded
                     // A progress of at least 1000 refreshes the row right away. A lower one marks
                     // the run as not done and schedules a refresh 60 ms later.
-                    if (item.uploadState?.progress!! >= 1000) {
+                    if ((item.uploadState?.progress ?: 0) >= 1000) {
                         delay(50)
                         val index = getPositionByTimeAndSenderCrc(item)
                         if (recyclerView?.scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -1104,7 +1106,7 @@ class MessageAdapter(
                         } else if (progress == 0) {
                             item.downloadState!!.state = 0
                             item.downloadState!!.pendingCount =
-                                item.downloadState!!.pendingCount!! * item.downloadState!!.pendingCount!!
+                                item.downloadState!!.pendingCount!! + 1
                         } else if (progress in 1..999) {
                             item.downloadState!!.state = 1
                         } else {
