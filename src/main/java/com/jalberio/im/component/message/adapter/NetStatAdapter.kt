@@ -12,12 +12,13 @@ class NetStatAdapter :
     RecyclerView.Adapter<NetStatAdapter.ChatCellNetStatViewHolder>() {
 
     /**
-     * toggle keeps at most one entry here.
+     * toggle keeps at most one entry here. It starts with one, as ChatRecyclerView shows the
+     * placeholder by adding this adapter without calling toggle.
      */
-    var items = ArrayList<Int>()
+    var items = arrayListOf(0)
 
     override fun getItemCount(): Int {
-        return 1
+        return items.size
     }
 
     /**
