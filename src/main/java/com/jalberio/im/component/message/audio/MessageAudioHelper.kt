@@ -79,7 +79,7 @@ class MessageAudioHelper(val activity: MessageActivity) : AudioRecordView.AudioF
                     AudioManager.stopAndReset()
                     playingMessage?.voicePlaying = false
                     playingRealQuotedMessage?.voicePlaying = false
-                    activity.adapter.notifyItemRangeChanged(playingPosition, activity.adapter.itemCount - position, 9)
+                    activity.adapter.notifyItemRangeChanged(playingPosition, activity.adapter.itemCount - playingPosition, 9)
                     playingMessage = null
                     playingRealQuotedMessage = null
                 }
@@ -152,8 +152,10 @@ class MessageAudioHelper(val activity: MessageActivity) : AudioRecordView.AudioF
                     mediaPlayer.start()
                 }
             }
-            withContext(Dispatchers.IO) {
-                AudioManager.prepareAudioPlayer(file!!.absolutePath)
+            if (file.exists() && file.length() > 0) {
+                withContext(Dispatchers.IO) {
+                    AudioManager.prepareAudioPlayer(file!!.absolutePath)
+                }
             }
         }
     }
