@@ -139,6 +139,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                         // An empty string clears the stored path, so setWallpaperFromCache falls
                         // back to no image.
                         putKv("bg_$peerId", "")
+                        putKv("bg_piled_$peerId", "")
                         handleBgAverageColor()
                     }
                     return@withContext
@@ -152,6 +153,7 @@ class ChatBgHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 // Only images whose two reported dimensions both exceed 120dp load directly.
                 // Smaller ones are scaled up to the screen first.
                 if (bgSize[0] > dpToPx(120) && bgSize[1] > dpToPx(120)) {
+                    putKv("bg_piled_${peerId}", "")
                     binding.background.post {
                         binding.background.loadImageFromPath(bgPath, Size(DimensionUtils.getScreenWidth(), getChatBgHeight()))
                         handleBgAverageColor()
