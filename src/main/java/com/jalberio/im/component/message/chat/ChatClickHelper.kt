@@ -2,7 +2,6 @@ package com.jalberio.im.component.message.chat
 
 import Peers.AppConstants
 import Peers.DownloadState
-import androidx.core.app.ActivityCompat
 import app.imageviewer.ImageViewerBuilder
 import com.jalberio.im.component.utils.RecyclerClickUtils
 import com.jalberio.im.component.utils.extension.handleInviteLink
@@ -12,6 +11,7 @@ import com.jalberio.im.component.utils.extension.saveToDownloads
 import android.content.Intent
 import android.net.Uri
 import android.provider.DocumentsContract
+import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
@@ -435,23 +435,18 @@ class ChatClickHelper(val activity: ChatActivity) :
                 activity.startActivityForResult(choose, 16)
             }
             ResourceIds.tiv_voip_voice -> {
-                // The permission request is not awaited. The call screen starts whatever the
-                // outcome.
-                if (isFullScreenIntentRestricted()) {
-                    ActivityCompat.requestPermissions(
-                        activity, arrayOf("android.permission.USE_FULL_SCREEN_INTENT"), 0
-                    )
-                }
+                // The settings screen for this access is not awaited. The call screen starts
+                // whatever the outcome.
                 VoipActivity.startAsCaller(activity, activity.peerId, false)
+                if (isFullScreenIntentRestricted()) {
+                    openFullScreenIntentSettings()
+                }
             }
             ResourceIds.tiv_voip_video -> {
-                if (isFullScreenIntentRestricted()) {
-                    ActivityCompat.requestPermissions(
-                        activity, arrayOf("android.permission.USE_FULL_SCREEN_INTENT"), 0
-                    )
-                }
-
                 VoipActivity.startAsCaller(activity, activity.peerId, true)
+                if (isFullScreenIntentRestricted()) {
+                    openFullScreenIntentSettings()
+                }
             }
         }
     }
@@ -775,6 +770,14 @@ class ChatClickHelper(val activity: ChatActivity) :
     private fun performVoipCallClick(videoCall: Boolean = false) {
         VoipActivity.startAsCaller(activity, activity.peerId, videoCall)
     }
+    private fun openFullScreenIntentSettings() {
+        activity.startActivity(
+            Intent(
+                Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT,
+                Uri.parse("package:" + activity.packageName)
+            )
+        )
+    }
     private fun preprocessInputContent(input: String): String {
         val mentionRegex = LinkTextView.MENTION_PATTERN.pattern().toRegex()
         val toBeReplaced = mutableListOf<MentionMessageBlock>()
@@ -808,7 +811,7 @@ class ChatClickHelper(val activity: ChatActivity) :
                         break
                     }
                     // Each "@" in the block text starts its own regex search. The same span can be
-                    // matched more than once and added to toBeReplaced again.
+                    // matched more than once, but it is added to toBeReplaced only once.
                     for (atIndex in indexes.toList().reversed()) {
                         val found = mentionRegex.findAll(entry.value.text, atIndex.range.first)
                         for (matchResult in found) {
@@ -824,7 +827,8 @@ class ChatClickHelper(val activity: ChatActivity) :
                             if (rawInputContent.substring(
                                     matchResult.range.first + segment.start,
                                     matchResult.range.first + segment.end + 1
-                                ) == "@$name\u2004"
+                                ) == "@$name\u2004" &&
+                                toBeReplaced.none { it.start == matchResult.range.first + segment.start }
                             ) {
                                 toBeReplaced.add(
                                     MentionMessageBlock(
