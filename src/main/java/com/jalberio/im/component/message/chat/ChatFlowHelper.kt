@@ -185,9 +185,9 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
         adapter.items = items as MutableList<MessageAdapter.Wrapper<*>>
         if (isFirstLoad) {
             // A first load replaces what was shown, so the whole list is refreshed. Later loads
-            // only announce the prepended range starting at 0.
+            // may place new items anywhere in the sorted list, so they refresh it as well.
             adapter.notifyDataSetChanged()
-        } else adapter.notifyItemRangeInserted(0, localList.size)
+        } else adapter.notifyDataSetChanged()
         adapter.refreshDataArray()
 
     }
