@@ -11,7 +11,7 @@ private fun <T> Flow<T>.takeUntilTimeout(
     val endTime = System.currentTimeMillis() + durationMillis
 
     this@takeUntilTimeout.takeWhile {
-        System.currentTimeMillis() >= endTime
+        System.currentTimeMillis() < endTime
     }
         .collect { value -> emit(value) }
 }
