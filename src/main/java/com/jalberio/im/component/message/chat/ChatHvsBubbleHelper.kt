@@ -34,6 +34,7 @@ class ChatHvsBubbleHelper(val activity: ChatActivity) : LifecycleEventObserver {
     }
 
     private fun hideHvsProcessingBubble(): Boolean {
+        if (hvsBubble?.visibility != View.VISIBLE) return false
         YoYo.with(Techniques.FadeOutDown).duration(200).onEnd {
             hvsBubble?.setVisibleIf(false)
         }.playOn(hvsBubble)
