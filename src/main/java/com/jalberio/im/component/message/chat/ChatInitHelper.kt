@@ -100,6 +100,8 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
      */
     private var newMessageDebounceTask: Job? = null
 
+    private var dbFlowJob: Job? = null
+
     init {
         activity.lifecycle.addObserver(this)
     }
@@ -719,8 +721,9 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
      * and collection ends with the activity's lifecycleScope.
      */
     private fun handleDbFlow(targetId: Int? = -1) {
+        dbFlowJob?.cancel()
         targetId?.takeIf { it >= 0 }?.also { target ->
-            JalbeRioDb.getDatabase().userDao().observeState(LoginRepository.uid)
+            dbFlowJob = JalbeRioDb.getDatabase().userDao().observeState(LoginRepository.uid)
                 .onEach { activity.personalViewModel.fetchContactUser(target) }
                 .flowOn(Dispatchers.IO)
                 .launchIn(activity.lifecycleScope)
@@ -1095,6 +1098,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 resetFlag()
                 fromPeerId = intent.getIntExtra("intent_peer_last_conversation", -1)
                 this.peerId = peerId
+                handleDbFlow(peerId)
                 // Unlike the cold start, there is no fallback to the cached contact type here;
                 // missing extras mean false. handleContact later corrects both flags once the
                 // contact is fetched.
