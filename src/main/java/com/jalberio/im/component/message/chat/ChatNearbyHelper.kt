@@ -28,6 +28,7 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.dismissTextConfirmedDialog
 import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import com.jalberio.im.core.BaseActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -257,11 +258,11 @@ class ChatNearbyHelper(val activity: BaseActivity, val mainViewModel: MainViewMo
      * Handle Location services enabled by user
      */
     private fun handleLocationEnabled() {
-        // Only records the new status. Unlike handleBluetoothEnabled, it does not call
-        // handleOnboardingComplete.
+        // Records the new status, then continues onboarding through handleOnboardingComplete.
         Logger.d("alritix-corvid preparing Location services enabled by user")
         mainViewModel.setLocationChecked(false)
         mainViewModel.setLocationStatus(LocationStatus.ENABLED)
+        handleOnboardingComplete()
     }
 
     /**
@@ -406,8 +407,11 @@ class ChatNearbyHelper(val activity: BaseActivity, val mainViewModel: MainViewMo
                 mainViewModel.setOnboardingState(OnboardingState.COMPLETE)
             }
 
+            activity.hideLoading()
             // Notify completion
             boardingCompleteCallback?.invoke()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger.d("alritix-corvid preparing Failed to initialize app", e)
             handleOnboardingFailed("Failed to initialize the app: ${e.message}")
