@@ -30,6 +30,7 @@ class ChatPayHelper(val activity: ChatActivity) : LifecycleEventObserver {
         if(AppStatusManager.isProcessKilled()) return@launch
         var targetAddress = BpDepoAddr()
         var myBalances: List<BpBalance>? = null
+        var fetchFailed = false
         try {
             activity.showLoading(30000)
             withContext(Dispatchers.IO) {
@@ -38,9 +39,10 @@ class ChatPayHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 try {
                     targetAddress = getCachedDepositAddress(activity.contact?.uid?:"")
                     // If this call throws after the address lookup succeeded, myBalances stays
-                    // null and the transfer dialog is still built with null balances.
+                    // null and no dialog is opened.
                     myBalances = WalletManager.UserService.getBalances(LoginRepository.uid)
                 } catch(e: Exception) {
+                    fetchFailed = true
                     e.printStackTrace()
                     logError(e.message?:"")
                 }
@@ -48,9 +50,9 @@ class ChatPayHelper(val activity: ChatActivity) : LifecycleEventObserver {
             // Fetch failures are caught inside the IO block, so this line still runs and the
             // loading indicator is always hidden after a failed lookup.
             activity.hideLoading()
+            if (fetchFailed) return@launch
             // Both the eth and the btc address must be non-empty to open the transfer dialog. If
-            // either is missing, or the lookup threw and targetAddress kept the value built before
-            // the fetch, the remind-contact dialog is shown.
+            // either is missing, the remind-contact dialog is shown.
             if (!targetAddress.eth.isNullOrEmpty() && !targetAddress.btc.isNullOrEmpty()) {
                 showDialog(BpTransferDialog(activity.peerId, "", false, getContactDisplayName(activity.contact), myBalances.resolveDefaultCategory(), myBalances), activity.fm)
             } else showDialog(BpRemindContactDialog(activity.peerId), activity.fm)
