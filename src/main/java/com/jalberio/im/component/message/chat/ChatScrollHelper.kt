@@ -193,6 +193,9 @@ class ChatScrollHelper(
                     item.isVisibleToUser = false
                 }
             }
+            MessageAdapter.visibleMessages.clear()
+            MessageAdapter.mltVisibleMessageList.clear()
+            MessageAdapter.hvsVisibleMessageList.clear()
             // Walking bottom to top while inserting at index 0 leaves the hvs and mlt lists in
             // top-to-bottom order: visible photo positions 5, 6, 7 become [5, 6, 7].
             for (i in currentVisibleItems.indices.reversed()) {
