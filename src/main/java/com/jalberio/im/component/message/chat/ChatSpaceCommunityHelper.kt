@@ -225,7 +225,14 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
 
                 val s = NativeClassHolder.instance
                     .osnContactRemove(activity.peerId, ContactIds.COMMUNITY)
-                if (!s) return@launch
+                if (!s) {
+                    withContext(Dispatchers.Main) {
+                        if (AppStatusManager.isProcessKilled()) return@withContext
+                        activity.hideLoading()
+                        showFailedToast(true)
+                    }
+                    return@launch
+                }
 
                 //切换头像状态
                 LiveEventBus.get("event_space_avatar_changed", Int::class.javaObjectType)
