@@ -106,7 +106,7 @@ class ChatStatusHelper(val activity: ChatActivity) : LifecycleEventObserver {
                 val yOffset = 33.dpToPx() + 5.dpToPx()
                 popStatus?.showAtLocation(view, Gravity.TOP or Gravity.CENTER_HORIZONTAL,
                     0, location[1] + yOffset)
-                isPopShowing = true
+                isPopShowing = popStatus != null
             }
         }
     }
@@ -131,12 +131,14 @@ class ChatStatusHelper(val activity: ChatActivity) : LifecycleEventObserver {
 
         if (data == null) {
             togglePop(true)
+            if (chatNetStatusView?.isVisible == true) activity.binding.list.toggleEmptyEndForNetStatus(false)
             chatNetStatusView?.setVisibleIf(false)
             return
         }
 
         if(activity.isSpaceDismissed || activity.isGroupDismissed || activity.peerId.isCommunityPeer()) {
             togglePop(true)
+            if (chatNetStatusView?.isVisible == true) activity.binding.list.toggleEmptyEndForNetStatus(false)
             chatNetStatusView?.setVisibleIf(false)
             return
         }
@@ -215,6 +217,9 @@ class ChatStatusHelper(val activity: ChatActivity) : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when(event){
             Lifecycle.Event.ON_CREATE -> {
+            }
+            Lifecycle.Event.ON_DESTROY -> {
+                togglePop(true)
             }
             else -> {
             }
