@@ -24,9 +24,10 @@ internal suspend fun updateConnectionCountdown(targetId: Int?, activity: ChatAct
     if (connectionFlow == null) return
     val list = connectionFlow.connections
     if (list.isNullOrEmpty()) return
-    // A null targetId never matches, so it falls into the insert branch.
+    // A null targetId never matches, and no default record is inserted for it.
     val findConn = list.find { targetId != null && it.peerId == targetId }
     if (findConn == null) {
+        if (targetId == null) return
         // 没有该会话的连接记录时插入一条默认记录
         JalbeRioDb.getDatabase().connectionDao().insertEntity(ConnectionEntity(
             targetId!!, LoginRepository.uid, "", 0))
