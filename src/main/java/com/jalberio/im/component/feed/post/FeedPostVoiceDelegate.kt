@@ -85,11 +85,11 @@ class FeedPostVoiceDelegate : FeedPostCommonDelegate() {
         // Bubble width grows from 40dp towards 220dp with the clip length in seconds
         val value = (duration.toDouble() / 1000.0).roundToInt()
         // For example, 7400 ms rounds to 7 s, giving a ratio of 7/30 ≈ 0.233 and 0.233^0.35 ≈
-        // 0.60, so the width is about 40 + 180 × 0.60 = 148dp. Zero gives 40dp. The ratio is not
-        // capped, so clips over 30 s come out wider than 220dp.
+        // 0.60, so the width is about 40 + 180 × 0.60 = 148dp. Zero gives 40dp. The ratio is
+        // capped at 1, so clips over 30 s get 220dp.
         val minW = 40.getDp()
         val maxW = 220.getDp()
-        val ratio = (value.toDouble() / 30.0)
+        val ratio = (value.toDouble() / 30.0).coerceAtMost(1.0)
         val wF = minW + (maxW - minW) * ratio.pow(0.35)
         // The label rounds to the nearest second and caps at 30 s: 7400 ms shows 7 s, and 45000 ms
         // shows 30 s.
