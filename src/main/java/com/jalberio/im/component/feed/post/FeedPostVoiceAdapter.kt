@@ -107,7 +107,7 @@ class FeedPostVoiceAdapter : PostItemBinder() {
 
         // The width grows from 40dp toward 220dp along (seconds/30)^0.35. For example, 0 s gives
         // 40dp, 15 s gives about 40 + 180 × 0.785 ≈ 181dp, and 30 s gives 220dp.
-        val width = minWidth + (maxWidth - minWidth) * (seconds / 30.0).pow(0.35)
+        val width = minWidth + (maxWidth - minWidth) * (seconds / 30.0).coerceAtMost(1.0).pow(0.35)
 
         val displaySeconds = (durationMs / 1000.0).roundToInt()
         voiceHolder.time.text =
