@@ -13,6 +13,7 @@ class ContactIdAvatarSignature(val id: Int) : Key {
     var currentVersion: String = "${id}-${System.currentTimeMillis()}"
     var sb: StringBuilder = StringBuilder()
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        sb.setLength(0)
         // The clock is read again here, so the hashed text need not equal currentVersion.
         sb.append(id)
         // The current time makes every disk cache key different.
