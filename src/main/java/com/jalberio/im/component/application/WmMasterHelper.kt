@@ -60,6 +60,7 @@ class WmMasterHelper {
 
     fun unregisterScreenListener() {
         screenListener?.unregister()
+        screenListener = null
     }
 
     fun registerSensor() {
