@@ -80,8 +80,7 @@ suspend fun ConnectionsViewModel.forwardMessagesToGroupsOrSpacesIo(
                 selectedContacts.forEach {
                     if (it.hasUnreadCount()) {
                         // hasDone holds the last contact's result; a failed send falls back to
-                        // sending the downloaded copy, found by hash, with an empty hash or path
-                        // when either is absent.
+                        // sending the downloaded copy, found by hash, when one exists.
                         hasDone = ConnectionRepository.sendMessageToContact(
                             fromEntityId,
                             msg,
@@ -90,8 +89,10 @@ suspend fun ConnectionsViewModel.forwardMessagesToGroupsOrSpacesIo(
                         if (!hasDone) {
                             val hash = msg.content?.dataFileMlt?.metaDataInfo?.hash ?: ""
                             val downloadPath = DownloadRepository.fetchDownloadFullPath(hash)
-                            MessageRepository.sendFileSyn(it.peerId!!, downloadPath ?: "")
-                            hasDone = true
+                            if (!downloadPath.isNullOrEmpty()) {
+                                MessageRepository.sendFileSyn(it.peerId!!, downloadPath)
+                                hasDone = true
+                            }
                         }
                     } else {
                         MessageRepository.sendFileSyn(it.peerId!!, fileOffloadPath)
