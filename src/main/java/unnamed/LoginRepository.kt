@@ -522,7 +522,7 @@ object LoginRepository {
     fun completeLogin(autoLogin: Boolean = false) {
         isLogin = true
         // peer ids are the account's own: contacts cached by peer id for the last account are not this one's
-        ConnectionRepository.cacheContacts.clear()
+        synchronized(ConnectionRepository.cacheContacts) { ConnectionRepository.cacheContacts.clear() }
         loadWalletConfig()
         isAutoLogin = autoLogin
         currentUserIndex = getActiveUserIndex()
