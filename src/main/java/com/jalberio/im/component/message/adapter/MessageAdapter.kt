@@ -998,20 +998,18 @@ class MessageAdapter(
                     // the run as not done and schedules a refresh 60 ms later.
                     if ((item.uploadState?.progress ?: 0) >= 1000) {
                         delay(50)
-                        val index = getPositionByTimeAndSenderCrc(item)
                         if (recyclerView?.scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {
                             continue
                         }
 
                         weakActivity?.runOnMain({
-                            notifyItemChanged(index, 5)
+                            notifyItemChanged(getPositionByTimeAndSenderCrc(item), 5)
                         })
                     } else {
                         bDone = false
-                        val index = getPositionByTimeAndSenderCrc(item)
                         weakActivity?.runOnMainDelayed(60, {
                             if (recyclerView?.scrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
-                                notifyItemChanged(index, 5)
+                                notifyItemChanged(getPositionByTimeAndSenderCrc(item), 5)
                             }
                         })
                         delay(50)
@@ -1068,7 +1066,6 @@ class MessageAdapter(
                 // is then set to -1, which containsDownloadingItem does not count as downloading.
                 if (downloadData?.progress == 1000) {
                     delay(50)
-                    val index = getPositionByTimeAndSenderCrc(item)
 
                     item.downloadState?.state = -1
 
@@ -1082,7 +1079,7 @@ class MessageAdapter(
                     if (item.isMessageFileComplete) {
                         if (recyclerView?.scrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
                             weakActivity?.runOnMain({
-                                notifyItemChanged(index, 4)
+                                notifyItemChanged(getPositionByTimeAndSenderCrc(item), 4)
                             })
                         }
                     }
@@ -1115,11 +1112,10 @@ class MessageAdapter(
                         bDone = false
                     }
 
-                    val index = getPositionByTimeAndSenderCrc(item)
                     weakActivity?.runOnMainDelayed(60, {
                         if (recyclerView?.scrollState != RecyclerView.SCROLL_STATE_DRAGGING
                         ) {
-                            notifyItemChanged(index, 4)
+                            notifyItemChanged(getPositionByTimeAndSenderCrc(item), 4)
                         }
                     })
                     delay(50)
