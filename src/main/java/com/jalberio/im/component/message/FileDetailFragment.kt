@@ -443,10 +443,9 @@ class FileDetailFragment : Fragment(), View.OnClickListener,
 
                     0 -> {
                         message!!.downloadState!!.state = 2
-                        // Each zero-progress poll squares pendingCount, so the wait in the poll
-                        // loop grows fast. For example 2 → 4 → 16 → 256 gives delays of 1000, 4000
-                        // and then 60000 ms once capped. A value of 1 stays 1.
-                        message!!.downloadState!!.pendingCount = message!!.downloadState!!.pendingCount!! * message!!.downloadState!!.pendingCount!!
+                        // Each zero-progress poll adds one to pendingCount, so the wait in the poll
+                        // loop grows by 250 ms a round until it is capped at 60000 ms.
+                        message!!.downloadState!!.pendingCount = message!!.downloadState!!.pendingCount!! + 1
                         circleProgressBar.post {
                             circleProgressBar.visibility = View.VISIBLE
                             circleProgressBar.progress = 0

@@ -34,7 +34,7 @@ internal fun FileDetailFragment.applyHvsProgress() {
         if (progress == -1 || progress == 0) {
             if (progress == -1 && message!!.isHvsAeWarning) return
             message!!.downloadState!!.state = 2
-            message!!.downloadState!!.pendingCount = message!!.downloadState!!.pendingCount!! * message!!.downloadState!!.pendingCount!!
+            message!!.downloadState!!.pendingCount = message!!.downloadState!!.pendingCount!! + 1
             if (progress == -1) {
                 circleProgressBar.post(HvsProgressReset(this@applyHvsProgress))
             } else {

@@ -154,7 +154,7 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
                         val p = DownloadRepository.getOffloadDownloadData(rp, DownloadPriority.HIGH)?.progress
                         // Poll interval is 250 ms times pendingCount (1 when unset), capped at 60
                         // s. With pendingCount 3 the wait is 750 ms; after two zero-progress
-                        // rounds it is 81, giving 20 250 ms.
+                        // rounds it is 5, giving 1250 ms.
                         val c = message.downloadState!!.pendingCount ?: 1
                         val d = 250 * c
 
@@ -201,10 +201,8 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
                 downloadState.state = 4
             } else if (p == 0) {
                 downloadState.state = 2
-                // Squaring backs off polling while progress stays at 0. A count of 1 stays 1, so
-                // the interval only grows from a count of 2 or more.
-                downloadState.pendingCount = downloadState.pendingCount!! *
-                        downloadState.pendingCount!!
+                // Counting up backs off polling while progress stays at 0.
+                downloadState.pendingCount = downloadState.pendingCount!! + 1
 
                 binding.circleProgress.post {
                     binding.circleProgress.visibility = View.VISIBLE
