@@ -28,6 +28,7 @@ import com.jalberio.im.component.utils.extension.substringSafe
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
@@ -233,7 +234,7 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
             for (message in channel) {
                 // Processors change the adapter and views, so each message is handled on the main
                 // thread.
-                withContext(Dispatchers.Main) {
+                withContext(Dispatchers.Main + NonCancellable) {
                     when {
                         activity.isSpaceConversation -> processSpaceMsg(message)
                         activity.peerId.isCommunityChat() -> processAlritixMsg(message)
