@@ -60,8 +60,7 @@ class MessageScrollHelper(val activity: MessageActivity) :
     }
 
     /**
-     * Nothing is cleared here. Entries are appended to whatever the lists already hold, and only a
-     * non-idle scroll state empties them.
+     * The lists are emptied and refilled here, and a non-idle scroll state empties them too.
      */
     private fun handleVisibleItems() {
         val layout = activity.list.layoutManager ?: return
@@ -84,6 +83,9 @@ class MessageScrollHelper(val activity: MessageActivity) :
                 }
             }
             if (visibleList.isEmpty()) return
+            visibleMessages.clear()
+            mltVisibleMessageList.clear()
+            hvsVisibleMessageList.clear()
             // Positions are walked last to first, so visibleMessages ends up descending while
             // add(0, …) leaves the hvs and mlt lists ascending. For visible 3, 4, 5:
             // visibleMessages holds 5, 4, 3 and the photo list 3, 4, 5.
