@@ -42,7 +42,7 @@ class GreetingsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         return when (viewType) {
             TYPE_NORMAL -> {
                 val view = LayoutInflater.from(parent.context)
-                    .inflate(LayoutRes2.item_activity_greetings_list, null)
+                    .inflate(LayoutRes2.item_activity_greetings_list, parent, false)
                 NormalViewHolder(view)
             }
             TYPE_HEADER -> {
