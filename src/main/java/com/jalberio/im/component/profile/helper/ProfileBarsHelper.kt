@@ -596,7 +596,7 @@ class ProfileBarsHelper(private val activity: ProfileActivity) {
                     Luban.with(WmApp.appContext)
                         .load(album.path)
                         .ignoreBy(1000)
-                        .setTargetDir(WmApp.deviceId)
+                        .setTargetDir(activity.cacheDir.absolutePath)
                         .filter(NonGifFilter)
                         .setCompressListener(CompressCallback(album, activity))
                         .launch()
