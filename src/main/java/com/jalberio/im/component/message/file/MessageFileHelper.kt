@@ -215,9 +215,9 @@ class MessageFileHelper(val activity: MessageActivity) : LifecycleObserver {
                                         val sandboxStart = System.currentTimeMillis()
                                         Timber.d("time consuming message album copy sandbox start")
                                         val uri = Uri.parse(media.path)
-                                        // An unresolved path becomes "", and the send goes ahead
-                                        // with that path.
+                                        // An unresolved path becomes "", and the send stops here.
                                         val path = FileCacheManager.getUriFilePath(activity, uri) ?: ""
+                                        if (path.isEmpty()) return@launch
                                         val file = File(path)
                                         if(file.length() > 3355443L && activity.isCommunity){
                                             delay(500)
