@@ -61,6 +61,7 @@ class MneLoginListAdapter : RecyclerView.Adapter<MneLoginListAdapter.MneLoginVie
         val index = holder.absoluteAdapterPosition
         Timber.d("mne word list position[$index]")
             holder.line.isSelected = false
+            holder.watcher?.let { holder.text.removeTextChangedListener(it) }
             // Text is seeded from list only while the index falls within it.
             if (index < list.size) {
                 holder.text.setText(list[index])
@@ -116,7 +117,7 @@ class MneLoginListAdapter : RecyclerView.Adapter<MneLoginListAdapter.MneLoginVie
                     ) {
 
                     }
-                })
+                }.also { holder.watcher = it })
                 holder.text.setOnClickListener {
                     // Clicking puts the cursor at the end and asks again for suggestions on the
                     // current prefix.
@@ -174,7 +175,7 @@ class MneLoginListAdapter : RecyclerView.Adapter<MneLoginListAdapter.MneLoginVie
                     ) {
 
                     }
-                })
+                }.also { holder.watcher = it })
                 holder.text.setOnClickListener {
                     holder.text.setSelection(holder.text.text.toString().length)
                     if (holder.text.length() >= 3) {
@@ -215,6 +216,7 @@ class MneLoginListAdapter : RecyclerView.Adapter<MneLoginListAdapter.MneLoginVie
     inner class MneLoginViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val text = itemView.findViewById<EditText>(ResourceIds.et_mne_login_list_item)
         val line = itemView.findViewById<View>(ResourceIds.line_mne_login_list_item)
+        var watcher: TextWatcher? = null
     }
 
     /**
