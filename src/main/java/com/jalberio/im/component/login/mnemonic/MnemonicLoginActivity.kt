@@ -519,7 +519,7 @@ class MnemonicLoginActivity : BaseActivity(),
     }
 
     private fun performInvalidCheck() {
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.Main) {
             PerformInvalidCheckLambda(this@MnemonicLoginActivity).run(this)
         }
     }

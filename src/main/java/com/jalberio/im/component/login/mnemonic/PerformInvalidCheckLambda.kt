@@ -7,6 +7,8 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.ThemeUtils
 import app.res2.ColorIds
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Marks each mnemonic word field red unless its text exactly equals the first autocomplete
@@ -31,7 +33,8 @@ class PerformInvalidCheckLambda(
                         val number = map.keyAt(i)
                         val editText = map.valueAt(i) as EditText
 
-                        val list = SettingRepository.mneAutoComplete(editText.text.toString())
+                        val word = editText.text.toString()
+                        val list = withContext(Dispatchers.IO) { SettingRepository.mneAutoComplete(word) }
                         if (list.isNullOrEmpty()) {
                             Logger.d("mne [$number] self word:[${editText.text}]  auto complete words list:NULL")
                             editText.setTextColor(activity.getColor(ColorIds.red_error_f31629))
