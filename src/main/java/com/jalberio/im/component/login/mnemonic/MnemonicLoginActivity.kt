@@ -112,6 +112,7 @@ class MnemonicLoginActivity : BaseActivity(),
         viewModel.stopMigrate()
         netTimer?.cancel()
         finalizeTimer?.cancel()
+        autoCompletePopup?.dismiss()
         super.onDestroy()
         viewModel.stopMigration()
         LoginRepository.migrateName = ""
