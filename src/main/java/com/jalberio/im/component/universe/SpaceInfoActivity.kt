@@ -390,10 +390,10 @@ class SpaceInfoActivity : BaseActivity() {
     }
 
     /**
-     * Copies the text as displayed, which after bindContact is the uid split over two lines.
+     * Copies the raw uid: the displayed text, split over two lines by bindContact, joined again.
      */
     private fun copyUid(v: View) {
-        copyToClipboard(uidText.text.toString())
+        copyToClipboard(uidText.text.toString().replace("\n", ""))
     }
 
     /**
