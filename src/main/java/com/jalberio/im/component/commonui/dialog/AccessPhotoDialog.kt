@@ -7,7 +7,12 @@ import app.res2.LayoutRes2
 import app.res2.ResourceIds
 import com.jalberio.im.component.utils.extension.setThrottledClickListener
 
-class AccessPhotoDialog(val listener: OnClickListener) : CommonDialogFragment() {
+class AccessPhotoDialog(
+    val listener: OnClickListener = object : OnClickListener {
+        override fun onAccessPhoto() {}
+        override fun onResetClick() {}
+    }
+) : CommonDialogFragment() {
     lateinit var accessPhotos: TextView
     lateinit var reset: TextView
     lateinit var cancel: TextView

@@ -6,7 +6,11 @@ import androidx.fragment.app.FragmentManager
 import app.binding.DialogBlockListBinding
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 
-class BlockListDialog(val listener: OnClickListener) : CommonDialogFragment() {
+class BlockListDialog(
+    val listener: OnClickListener = object : OnClickListener {
+        override fun onConfirm() {}
+    }
+) : CommonDialogFragment() {
     lateinit var binding: DialogBlockListBinding
 
     override fun initView(inflater: LayoutInflater): View {

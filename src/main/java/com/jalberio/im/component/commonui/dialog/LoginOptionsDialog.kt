@@ -10,7 +10,12 @@ import app.res2.ResourceIds
 /**
  * Offers QR or mnemonic login. The caller's listener is notified, then the dialog closes.
  */
-class LoginOptionsDialog(val listener: OnClickListener) : CommonDialogFragment() {
+class LoginOptionsDialog(
+    val listener: OnClickListener = object : OnClickListener {
+        override fun onQrClick() {}
+        override fun onMneClick() {}
+    }
+) : CommonDialogFragment() {
     lateinit var qr: TextView
     lateinit var mne: TextView
     lateinit var cancel: TextView

@@ -7,7 +7,11 @@ import app.binding.ReportDialogBinding
 import com.jalberio.im.component.utils.extension.clickWithDebounce
 import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 
-class ReportDialog(val listener: OnClickListener) : CommonDialogFragment() {
+class ReportDialog(
+    val listener: OnClickListener = object : OnClickListener {
+        override fun onReport() {}
+    }
+) : CommonDialogFragment() {
     lateinit var binding: ReportDialogBinding
     interface OnClickListener {
         fun onReport()

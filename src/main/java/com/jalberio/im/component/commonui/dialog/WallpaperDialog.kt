@@ -9,7 +9,12 @@ import app.res2.ResourceIds
 import com.jalberio.im.component.utils.extension.onThrottledClick
 
 @StabilityInferred(parameters = 0)
-class WallpaperDialog(val listener: OnClickListener) : CommonDialogFragment(){
+class WallpaperDialog(
+    val listener: OnClickListener = object : OnClickListener {
+        override fun onChooseClick() {}
+        override fun onResetClick() {}
+    }
+) : CommonDialogFragment(){
     var root : View? = null
 
     lateinit var choose: TextView
