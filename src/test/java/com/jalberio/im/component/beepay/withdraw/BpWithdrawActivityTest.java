@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import unnamed.LoginRepository;
 
-/** J50: withdraw checks the address, fills the max (balance less fee), and after the PIN sends a signed withdraw; back in the wallet (J48), the new balance shows. Transfer takes a second account's Bee ID (its uid), not my own or a malformed one. */
+/** J50: withdraw checks the address (its checksum; native segwit too), fills the max (balance less fee), and after the PIN sends a signed withdraw; back in the wallet (J48), the new balance shows. Transfer takes a second account's Bee ID (its uid), not my own or a malformed one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class BpWithdrawActivityTest {
@@ -59,6 +59,11 @@ public class BpWithdrawActivityTest {
 
         type(withdraw.getWindow().getDecorView(), ResourceIds.edit_address, "1A1zP1eP5QGefi2DMPTfTL5SLmv7Divf0a");
         assertTrue(withdraw.findViewById(ResourceIds.address_error).isShown());
+        // a one-letter typo breaks the checksum; a 42-character native segwit address is valid
+        type(withdraw.getWindow().getDecorView(), ResourceIds.edit_address, "1A1zP1eP5QGefi2DMPTfTL5SLmv7DivfNb");
+        assertTrue(withdraw.findViewById(ResourceIds.address_error).isShown());
+        type(withdraw.getWindow().getDecorView(), ResourceIds.edit_address, "bc1qar0srrr7xfkvy5l643lydnw9re59gtzzwf5mdq");
+        assertFalse(withdraw.findViewById(ResourceIds.address_error).isShown());
         type(withdraw.getWindow().getDecorView(), ResourceIds.edit_address, "1A1zP1eP5QGefi2DMPTfTL5SLmv7DivfNa");
         assertFalse(withdraw.findViewById(ResourceIds.address_error).isShown());
 

@@ -49,7 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41: a feed space with a post opens on its profile, which lists the post. */
+/** J41: a feed space with a post opens on its profile, which lists the post; a tap on its UID copies it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedProfileActivityTest {
 
@@ -68,6 +68,11 @@ public class FeedProfileActivityTest {
             TextView name = feed.findViewById(ResourceIds.tv_activity_feed_profile_head_feed_name);
             return name != null && "Daily".contentEquals(name.getText());
         }, 5_000);
+        // a tap on its UID, shown in two rows, copies the UID whole
+        TextView uid = feed.findViewById(ResourceIds.tv_activity_feed_profile_head_feed_uid);
+        assertTrue(People.tap(uid));
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(uid.getText().toString().replace("\n", ""), String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
     }
 
     /** J33: a follower's title menu reports the feed; once a reason is picked, it leaves the space and closes its profile. */
