@@ -14,6 +14,8 @@ public class AddressValidatorTest {
     public void mixedCaseAddressMustCarryItsChecksum() {
         assertTrue(validator.isValidAddress("0x5aAeb6053F3E94C9b9A09f33669435E7Ef1BeAed"));
         assertTrue(validator.isValidAddress("0xfB6916095ca1df60bB79Ce92cE3Ea74c37c5d359"));
+        // the prefix in either case
+        assertTrue(validator.isValidAddress("0X5aAeb6053F3E94C9b9A09f33669435E7Ef1BeAed"));
         // one letter's case flipped breaks the checksum
         assertFalse(validator.isValidAddress("0x5aAeb6053F3E94C9b9A09f33669435E7Ef1BeAeD"));
     }
