@@ -343,12 +343,10 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
         if (index < 0) return
 
         (helper.adapter.items as ArrayList<Any>).remove(helper.selectedMessage!!)
+        activity.listHelper.adapter.notifyItemRemoved(index)
         // Once only the header remains, the placeholder is put in place of the removed row.
         if (helper.adapter.items.size < 2) {
-            activity.listHelper.adapter.notifyItemRemoved(index)
             ensurePlaceholder()
-        } else {
-            activity.listHelper.adapter.notifyItemRemoved(index)
         }
         // Posting waits for the next layout pass so the heights compared afterwards reflect the
         // shorter list.

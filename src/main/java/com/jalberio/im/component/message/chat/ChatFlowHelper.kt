@@ -184,11 +184,9 @@ class ChatFlowHelper(private val activity: ChatActivity) : LifecycleEventObserve
         val items = (localList + adapter.items).sortedWith(comparator).toMutableList()
         @Suppress("UNCHECKED_CAST")
         adapter.items = items as MutableList<MessageAdapter.Wrapper<*>>
-        if (isFirstLoad) {
-            // A first load replaces what was shown, so the whole list is refreshed. Later loads
-            // may place new items anywhere in the sorted list, so they refresh it as well.
-            adapter.notifyDataSetChanged()
-        } else adapter.notifyDataSetChanged()
+        // A first load replaces what was shown, and later loads may place new items anywhere in
+        // the sorted list, so either way the whole list is refreshed.
+        adapter.notifyDataSetChanged()
         adapter.refreshDataArray()
 
     }
