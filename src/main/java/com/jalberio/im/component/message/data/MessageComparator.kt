@@ -32,7 +32,7 @@ class MessageComparator
 					}
 					else
 					{
-						-1
+						if (bTime != null && bCRC != null) -1 else 0
 					}
 				}
 			}
