@@ -27,7 +27,7 @@ class MessageImageViewerComparator
                             -1
                     }
                     else
-                        1
+                        if (bTime != null && bCRC != null) 1 else 0
                 }
             }
         }
