@@ -96,6 +96,7 @@ import wallpaper.FeedWallpaperItem
 
 import java.io.File
 import java.io.IOException
+import java.util.WeakHashMap
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -129,6 +130,9 @@ internal fun RecyclerView.ViewHolder.findLoadingTextViewMlt(): TextView? {
 }
 
 class MessageImageViewerLoader : ViewerEvents {
+
+    // Latest Hvs bind per image view, so an older first-stage result does not start its second stage.
+    private val hvsFirstStageTokens = WeakHashMap<ImageView, Any>()
 
     /**
      * Both toggles write the same root background, so when Hvs and Mlt toggles are mixed, the last
@@ -191,6 +195,8 @@ class MessageImageViewerLoader : ViewerEvents {
         // The drawable is built even when thumbnailBitmap is null, so the placeholder is never
         // null, only possibly empty.
         val thumbnailDrawable = BitmapDrawable(imageView.context.resources, thumbnailBitmap)
+        val bindToken = Any()
+        hvsFirstStageTokens[imageView] = bindToken
         Glide.with(imageView.context)
             .load(MessageImage(imageUrl))
             .placeholder(thumbnailDrawable)
@@ -199,6 +205,7 @@ class MessageImageViewerLoader : ViewerEvents {
                 // Reusing the first-stage drawable as the placeholder keeps the view from blanking
                 // while the offloaded image loads.
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                    if (hvsFirstStageTokens[imageView] !== bindToken) return
                     Glide.with(imageView.context)
                         .load(MessageImage(offloadedUrl, data.isSquareIcon()))
                         .placeholder(resource)
@@ -365,6 +372,7 @@ class MessageImageViewerLoader : ViewerEvents {
      * decodes.
      */
     override fun loadImage(imageView: ImageView, data: MediaItem, viewHolder: RecyclerView.ViewHolder) {
+        hvsFirstStageTokens.remove(imageView)
         if (data is FeedWallpaperItem) {
             val wallpaper = data
             if (wallpaper.imageBase64.isNullOrEmpty()) return
