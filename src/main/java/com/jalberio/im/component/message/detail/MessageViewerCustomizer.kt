@@ -1585,7 +1585,7 @@ class MessageViewerCustomizer : LifecycleObserver,
             }
             if (type == 1) {
                 // The recall or disappearing tip takes precedence over the auto-download-off tip.
-                if (processRecallOrDis(data, type)) {
+                if (data.isUnsent() || data.isDisappearing()) {
 
                     val glideImageHolder = viewHolder as PhotoViewHolder
                     glideImageHolder.showRecall(data)
@@ -1593,7 +1593,7 @@ class MessageViewerCustomizer : LifecycleObserver,
                         getStringOrEmpty(if (data.isUnsent()) StringResourceIds.MESSAGE_UNSENT else StringResourceIds.DISAPPEARING_MESSAGES_HINT)
 
                     glideImageHolder.tipContainer.setRoundCornerOutline(dpToPx(12))
-                } else if (processAeOff(data, type)) {
+                } else if (data.shouldShowAeOff(true)) {
                     val glideImageHolder = viewHolder as PhotoViewHolder
                     glideImageHolder.showAeTips(data)
                     val aeTipsText = glideImageHolder.aeTipsText
@@ -1619,7 +1619,7 @@ class MessageViewerCustomizer : LifecycleObserver,
                     showDebugInfoHd(tvDebugInfo, data, totalSizes)
                 }
             } else if (type == 2) {
-                if (processRecallOrDis(data, type)) {
+                if (data.isUnsent() || data.isDisappearing()) {
                     val longImageHolder = viewHolder as SubsamplingViewHolder
 
                     longImageHolder.showRecall(data)
@@ -1627,7 +1627,7 @@ class MessageViewerCustomizer : LifecycleObserver,
                         getStringOrEmpty(if (data.isUnsent()) StringResourceIds.MESSAGE_UNSENT else StringResourceIds.DISAPPEARING_MESSAGES_HINT)
 
                     longImageHolder.tipContainer.setRoundCornerOutline(dpToPx(12))
-                } else if (processAeOff(data, type)) {
+                } else if (data.shouldShowAeOff(true)) {
                     val longImageHolder = viewHolder as SubsamplingViewHolder
                     longImageHolder.showAeTips(data)
                     val aeTipsText = longImageHolder.aeTipsText
@@ -1649,7 +1649,7 @@ class MessageViewerCustomizer : LifecycleObserver,
                     showDebugInfo(tvDebugInfo, data, mData, totalSizes)
                 }
             } else if (type == 3) {
-                if (processRecallOrDis(data, type, viewHolder)) {
+                if (data.isUnsent() || data.isDisappearing()) {
                     val videoHolder = viewHolder as VideoViewHolder
 
                     videoHolder.showRecall(data)
@@ -1657,7 +1657,7 @@ class MessageViewerCustomizer : LifecycleObserver,
                         getStringOrEmpty(if (data.isUnsent()) StringResourceIds.MESSAGE_UNSENT else StringResourceIds.DISAPPEARING_MESSAGES_HINT)
 
                     videoHolder.tipContainer.setRoundCornerOutline(dpToPx(12))
-                } else if (processAeOff(data, type)) {
+                } else if (data.shouldShowAeOff(true)) {
                     val videoHolder = viewHolder as VideoViewHolder
                     videoHolder.showAeTips(data)
                     val aeTipsText = videoHolder.aeTipsText
@@ -1679,7 +1679,7 @@ class MessageViewerCustomizer : LifecycleObserver,
                     showDebugInfo(tvDebugInfo, data, mData, totalSizes)
                 }
             } else if (type == 4) {
-                if (processRecallOrDis(data, type)) {
+                if (data.isUnsent() || data.isDisappearing()) {
                     val musicHolder = viewHolder as MusicViewHolder
 
                     musicHolder.showRecall(data)
@@ -1687,7 +1687,7 @@ class MessageViewerCustomizer : LifecycleObserver,
                         getStringOrEmpty(if (data.isUnsent()) StringResourceIds.MESSAGE_UNSENT else StringResourceIds.DISAPPEARING_MESSAGES_HINT)
 
                     musicHolder.tipContainer.setRoundCornerOutline(dpToPx(12))
-                } else if (processAeOff(data, type)) {
+                } else if (data.shouldShowAeOff(true)) {
                     val musicHolder = viewHolder as MusicViewHolder
                     musicHolder.showAeTips(data)
                     val aeTipsText = musicHolder.aeTipsText
