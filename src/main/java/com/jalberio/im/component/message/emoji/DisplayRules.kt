@@ -6,7 +6,7 @@ import com.jalberio.im.component.message.data.EmojiIcon
 object DisplayRules {
     /** Unicode ranges of each kind, in the order the panel shows them. */
     private val ranges = listOf(
-        0x1F600..0x1F64F, // faces and emoticons
+        0x1F600..0x1F644, // faces and emoticons
         0x1F910..0x1F92F, // more faces
         0x1F970..0x1F97A,
         0x1F44A..0x1F450, // hands
