@@ -197,8 +197,8 @@ class ChatInfoActivity : BaseActivity() {
         }
 
         // The stored flag means silent, so the toggle reads as "notifications allowed". It is
-        // switched off only when the silent flag is not set.
-        if (!SettingRepository.getConversationMute(peerId)
+        // switched off only when the silent flag is set.
+        if (SettingRepository.getConversationMute(peerId)
         ) {
             notification.toggle(false)
         }
@@ -507,10 +507,11 @@ class ChatInfoActivity : BaseActivity() {
     /**
      * Writes the rotated bitmap to the chat's cached bg_<peerId>.webp, then queues the upload. The
      * two withContext blocks run in order, so the upload is queued only after the local write has
-     * finished or thrown.
+     * finished without throwing.
      */
     fun performSaveBg(photoData: PhotoData?) {
         lifecycleScope.launch(Dispatchers.IO) {
+            var saved = true
             withContext(Dispatchers.IO) {
                 photoData?.path?.also {
                     val bitmap = BitmapFactory.decodeFile(it)
@@ -529,9 +530,13 @@ class ChatInfoActivity : BaseActivity() {
                             bitmapRotate.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
                         }
                     } catch (e: Exception) {
-
+                        Timber.e(e)
+                        saved = false
                     }
                 }
+            }
+            if (!saved) {
+                return@launch
             }
             withContext(Dispatchers.Main) {
                 performSaveBgToRemote(photoData)
