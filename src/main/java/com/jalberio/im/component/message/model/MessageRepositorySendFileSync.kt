@@ -14,6 +14,7 @@ import com.jalberio.im.component.utils.extension.bytesToString
 import kotlin.jvm.internal.Ref
 import com.jalberio.im.library.qrcode.zxing.data.PhotoData
 import app.connection.ConnectionLookup
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -114,5 +115,8 @@ internal suspend fun CoroutineScope.sendFileSync(filePath: String, entityIds: In
         }
         delay(20)
         Logger.d("time consuming message file sending syn end:[${System.currentTimeMillis() - start}]ms")
+    }.onFailure {
+        if (it is CancellationException) throw it
+        Logger.d("send file sync failed:[${it}]")
     }
 }
