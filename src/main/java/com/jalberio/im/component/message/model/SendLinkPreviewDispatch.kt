@@ -121,7 +121,7 @@ internal class SendLinkPreviewDispatch(
                 // thumbBytes and prevBytes can still be empty here if their job failed.
                 checkNativeResult(
                     nativeClass.osnChatSendComplex(
-                        entityIds,
+                        intArrayOf(entityId),
                         ChatParams.value,
                         ChatConstants.value,
                         -1,
