@@ -8,6 +8,7 @@ import com.jalberio.im.component.utils.extension.isNonNegative
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import logging.Logger
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import Peers.ChatConstants
 import Peers.ChatParams
@@ -39,8 +40,10 @@ suspend fun CoroutineScope.sendText(text: String, deviceIDs: IntArray) {
             }
         }
         delay(20L)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // CancellationException from delay is an Exception, so cancellation is absorbed here.
+        // CancellationException is rethrown above, so cancellation reaches the caller.
         e.printStackTrace()
         Logger.error(e.message ?: "")
     }
