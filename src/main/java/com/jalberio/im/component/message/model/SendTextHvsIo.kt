@@ -50,9 +50,9 @@ suspend fun sendTextHvsIo(
             }
 
             val maxCharLength: Int = try {
-                // Yields char index min(lastIndex, 500). Empty text makes lastIndex -1, which
-                // throws, so the fallback gives length 0.
-                sourceText.offsetByCodePoints(sourceText.lastIndex.coerceAtMost(500), 0)
+                // Yields char index min(length, 500); the fallback gives the full length if the
+                // lookup throws.
+                sourceText.offsetByCodePoints(sourceText.length.coerceAtMost(500), 0)
             } catch (ex: Exception) {
                 sourceText.length
             }
@@ -66,7 +66,7 @@ suspend fun sendTextHvsIo(
             }
             // This cut runs after the mention cut and replaces it whenever the result is still
             // that long.
-            if (fixContent.length >= maxCharLength) {
+            if (fixContent.length > maxCharLength) {
                 fixContent = sourceText.substringByCodePoints(0, maxCharLength)
             }
 
