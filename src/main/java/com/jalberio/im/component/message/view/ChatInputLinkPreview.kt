@@ -258,7 +258,10 @@ class ChatInputLinkPreview @JvmOverloads constructor(context: Context, attrs: At
                         try {
                             // imagePath is filled only once a non-empty file exists, so the
                             // imagePath getter returns "" until the download finishes.
-                            latestOg?.imagePath = file.absolutePath
+                            if (latestOg !== data) {
+                                return@withContext
+                            }
+                            data.imagePath = file.absolutePath
                             binding.iconImage.loadImageFromFile(file, Size(48.dpToPx(), 48.dpToPx()))
                         } catch (e: Exception) {
                             e.printStackTrace()
