@@ -116,7 +116,7 @@ class ChatRecyclerView @JvmOverloads constructor(
                 // one.
                 addAdapter(0, netStatAdapter!!);
             }
-        } else {
+        } else if (!show) {
             concatAdapter?.run {
                 removeAdapter(netStatAdapter!!);
             }
