@@ -16,7 +16,7 @@ internal class DebounceNewMessagesAction(
     override fun invoke() {
         MessageAdapter.isBusy = false
         Timber.d("test glide, message list is not busy, try to reload visible items")
-        if (message !in MessageAdapter.visibleMessages) {
+        if (message in MessageAdapter.visibleMessages) {
             helper.activity.adapter.reloadSingleVisibleItemImages(message)
         } else {
             helper.activity.adapter.reloadVisibleItemImages()
