@@ -864,8 +864,9 @@ class MessageInputView @JvmOverloads constructor(
      * send/voice toggle.
      */
     override fun afterTextChanged(s: Editable) {
-        (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
-            _textChangeEvents.emit(s.toString())
+        val text = s.toString()
+        (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.Main) {
+            _textChangeEvents.emit(text)
         }
     }
 
