@@ -186,6 +186,8 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
         musicContainer.setVisibleIf(false)
         voiceIcon.setVisibleIf(false)
         fileIcon.setVisibleIf(false)
+        detail.maxLines = 1
+        detail.ellipsize = TextUtils.TruncateAt.END
 
         if (message == null) {
             return
@@ -233,7 +235,7 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
                 -340, 340, -330, 330 -> {
                     val filed1 = strings(StringResourceIds.LINK)
                     val filed2 = strings(StringResourceIds.SPACE_INVITATION)
-                    val filed3 = message.content?.dataHyperLink?.textData?.name
+                    val filed3 = message.content?.dataHyperLink?.textData?.name ?: ""
                     text = "[$filed1] $filed2: $filed3"
                 }
 
