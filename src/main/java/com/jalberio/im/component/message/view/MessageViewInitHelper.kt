@@ -13,6 +13,7 @@ import android.view.View
 import androidx.core.net.toUri
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.lifecycleScope
 import androidx.work.WorkInfo
@@ -103,6 +104,8 @@ class MessageViewInitHelper(
 
     private var newMessageDebounceTask: Job? = null
 
+    private var backgroundWorkInfo: LiveData<*>? = null
+
     /**
      * Runs 1000 ms and ticks every 100 ms. It holds throttleCapture true until onFinish, so
      * repeated capture-success events within about a second send only one photo. cancel() in
@@ -175,6 +178,13 @@ class MessageViewInitHelper(
             // peer.
             adapter.items.clear()
             adapter.notifyDataSetChanged()
+            adapter = MessageAdapter(
+                list, peerId, peerId, isGroup, isCommunity
+            )
+            handleAdapter()
+            isFirstLoad = true
+            this@MessageViewInitHelper.timestampInit = System.currentTimeMillis()
+            fetchInitMessages()
             // 更换户头后 重新获取联系人信息
             list.post {
                 personalViewModel.fetchContactUser(peerId)
@@ -1136,6 +1146,8 @@ class MessageViewInitHelper(
         val workInfoList =
             WorkManager.getInstance(this@MessageViewInitHelper.activity)
                 .getWorkInfosForUniqueWorkLiveData(peerId.toString())
+        backgroundWorkInfo?.removeObservers(activity)
+        backgroundWorkInfo = workInfoList
         workInfoList.observe(activity) {
             // No work recorded under this peer's unique name, or any run that SUCCEEDED, triggers
             // the remote fetch. Running or failed work does not.
