@@ -9,7 +9,7 @@ internal suspend fun refreshAvatarAndNamePartly(activity: MessageActivity, messa
     // Renames only matching non-sending senders in place, keyed by uid and senderOriginalName.
     activity.adapter.items.forEach { wrapper ->
         val item = wrapper.item
-        if (item is Message && message.uid == item.uid && message.senderOriginalName == item.senderOriginalName && !message.isSendingMessage) {
+        if (item is Message && message.uid == item.uid && message.senderOriginalName == item.senderOriginalName && !item.isSendingMessage) {
             item.senderName = message.senderName
         }
     }
