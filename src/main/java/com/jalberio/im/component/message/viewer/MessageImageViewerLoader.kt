@@ -50,9 +50,12 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 import java.io.File
 import java.io.IOException
+import java.util.WeakHashMap
 
 @Suppress("UNUSED_ANONYMOUS_PARAMETER")
 class MessageImageViewerLoader : ImageLoader {
+    private val pendingLoads = WeakHashMap<ImageView, Any>()
+
     inner class MsgHdImageReceiver(
         val image: ImageView,
         val hd: ContentDataHd,
@@ -335,6 +338,7 @@ class MessageImageViewerLoader : ImageLoader {
     }
 
     override fun loadImage(view: ImageView, data: Photo, viewHolder: RecyclerView.ViewHolder) {
+        pendingLoads.remove(view)
         when (data) {
             is MyData -> {
                 val base64 = data.base64Bytes
@@ -441,9 +445,12 @@ class MessageImageViewerLoader : ImageLoader {
             }
             false -> {
                 //just load
+                val token = Any()
+                pendingLoads[view] = token
                 activity.lifecycleScope.launch(Dispatchers.IO) {
                     val previewCache = getMsgImageCache(hdPreview)
                     withContext(Dispatchers.Main) {
+                        if (pendingLoads[view] !== token) return@withContext
                         try {
                             if (previewCache.fileValid()) {
                                 Glide.with(view)
@@ -461,6 +468,7 @@ class MessageImageViewerLoader : ImageLoader {
                     try {
                         if (cache.fileValid()) {
                             withContext(Dispatchers.Main) {
+                                if (pendingLoads[view] !== token) return@withContext
                                 Glide.with(view)
                                         .load(cache)
                                         .placeholder(ColorDrawable(getColor(ColorIds.black)))
