@@ -392,6 +392,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
     private fun processSelectImage(viewHolder: RecyclerView.ViewHolder) {
         if (viewHolder !is PhotoViewHolder) return
         imageTask?.dispose()
+        imageFeedTask?.dispose()
 
         if (lastMusicVH != null) {
             when (val vView = (lastMusicVH as MusicViewHolder).find<View>(IdRes.videoView)) {
@@ -604,6 +605,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
         lastImageVH = null
         lastVideoVH = null
         imageTask?.dispose()
+        imageFeedTask?.dispose()
         musicTask?.dispose()
         videoTask?.dispose()
 
@@ -1014,6 +1016,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
         lastMusicVH = null
 
         imageTask?.dispose()
+        imageFeedTask?.dispose()
         musicTask?.dispose()
         videoTask?.dispose()
 
@@ -1322,6 +1325,7 @@ class MessageViewerCustomizer : LifecycleObserver, VHCustomizer, OverlayCustomiz
         videoTask?.dispose()
         musicTask?.dispose()
         imageTask?.dispose()
+        imageFeedTask?.dispose()
 
         qrDetectJob?.cancel()
         imageLoadingDetectJob?.cancel()
