@@ -10,8 +10,8 @@ import com.jalberio.im.component.utils.extension.getStringOrEmpty
 import Peers.ChatConstants
 
 /**
- * System row for space actions. Only the disbanded action sets text; other actions leave the
- * TextView's current text unchanged.
+ * System row for space actions. Only the disbanded action sets text; other actions clear the
+ * TextView's text.
  */
 class CommunitySpaceActionsViewHolder : AbsViewHolder<Message> {
     val actions: TextView
@@ -28,6 +28,8 @@ class CommunitySpaceActionsViewHolder : AbsViewHolder<Message> {
     override fun onBind(data: Message) {
         if (data.action == ChatConstants.SPACE_DISBANDED_ACTION) {
             actions.setText(getStringOrEmpty(StringResourceIds.SPACE_DISBANDED))
+        } else {
+            actions.setText("")
         }
     }
 
