@@ -68,14 +68,14 @@ class GroupActionsViewHolder : AbsViewHolder<Message> {
     constructor(itemView: View, payload: Any?) : super(itemView)
 
     /**
-     * Only the action types listed here set text. Any other action leaves the view's text as it
-     * is.
+     * Only the action types listed here set text. Any other action leaves the view's text empty.
      */
     override fun onBind(data: Message) {
         val sender = AppConstants.selfId
         // Without LinkMovementMethod, the ClickableSpans set below would not receive taps.
         actions.movementMethod = LinkMovementMethod.getInstance()
         actions.setHintTextColor(getColorRes(ColorIds.transparent))
+        actions.text = ""
         when (data.action) {
             ChatConstants.GROUP_CREATED -> {
                 actions.text = itemView.context.getString(StringResourceIds.GROUP_CHAT_CREATED_SUCCESSFULLY)
@@ -231,7 +231,7 @@ class GroupActionsViewHolder : AbsViewHolder<Message> {
         if (data.sender == null || data.sender != sender) {
             if (data.senderName.length + 1 < spannable.length) {
                 spannable.setSpan(
-                    GroupActionsClickSpan(data.sender!!, data.chat!!),
+                    GroupActionsClickSpan(data.sender ?: -1, data.chat!!),
                     1,
                     data.senderName.length + 1,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
