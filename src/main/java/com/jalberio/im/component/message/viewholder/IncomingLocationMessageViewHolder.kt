@@ -57,15 +57,18 @@ class IncomingLocationMessageViewHolder (itemView: View, payload: Any?) : BaseIn
                             title.text = info?.name
                             this.content.text = info?.address
                         }else{
-                            // An empty description returns before the corner outline and image
-                            // binding, so neither is applied.
-                            return
+                            // An empty description clears title and address; the corner outline and
+                            // image binding below are still applied.
+                            title.text = null
+                            this.content.text = null
                         }
                     }catch (e: Exception){
-
+                        Logger.d("Message Location description parse failed:$e")
+                        title.text = null
+                        this.content.text = null
                     }
                     // This is also reached after a decode or parse exception. Title and content
-                    // then keep their previous text.
+                    // are then cleared.
                     container.setRoundCornerOutline(5.dpToPx())
                     image.setLocationMessageIcon(data)
 
