@@ -60,7 +60,7 @@ class IncomingMusicMessageViewHolder(itemView: View, payload: Any?) :
 
 
         // Glide.with(view) resolves to the RequestManager of the hosting fragment or activity.
-        // Resuming and pausing therefore affect every request it owns, not only this icon.
+        // Resuming therefore affects every request it owns, not only this icon.
         Glide.with(icon)
             .resumeRequests()
     }
@@ -70,10 +70,6 @@ class IncomingMusicMessageViewHolder(itemView: View, payload: Any?) :
         holder: AbsViewHolder<*>
     ) {
         super.onViewDetachedFromWindow(recyclerView, holder)
-
-
-        Glide.with(icon)
-            .pauseRequests()
     }
 
     override fun onViewRecycled(holder: AbsViewHolder<*>) {
