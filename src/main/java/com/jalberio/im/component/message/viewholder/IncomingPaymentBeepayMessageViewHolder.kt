@@ -55,8 +55,8 @@ open class IncomingPaymentBeepayMessageViewHolder(itemView: View, payload: Any?)
         amount.setAutoSizeTextTypeUniformWithConfiguration(12, 21, 2, TypedValue.COMPLEX_UNIT_DIP)
         amount.text = data.displayText()
         tip.text = StringResourceIds.RECEIVE_PAYMENT_NOTIFICATION.getStringOrEmpty()
-        // There is no else branch. For a null transaction or any category besides these four, the
-        // icon and bubble fill keep whatever an earlier bind left on this recycled holder.
+        // For a null transaction or any category besides these four, the icon is cleared and the
+        // bubble fill goes back to the layout's colour.
         when (parseCategory(crypto?.token)) {
             BeepayCategory.BTC -> {
                 // The ColorDrawable uses the same color as the bubble fill. The request is
@@ -98,6 +98,12 @@ open class IncomingPaymentBeepayMessageViewHolder(itemView: View, payload: Any?)
                     .downsample(DownsampleStrategy.AT_MOST).override(238.dpToPx(), 130.dpToPx())
                     .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
                     .into(icon)
+            }
+
+            else -> {
+                (bubble as ChatView).setFillColor(ColorIds.primary_main_bg_color)
+                Glide.with(itemView.context).clear(icon)
+                icon.setImageDrawable(null)
             }
         }
     }
