@@ -29,8 +29,11 @@ open class IncomingQuoteMessageViewHolder(itemView: View, payload: Any?) :
 
     var quote: MessageQuoteDetailView = itemView.findViewById(ResourceIds.cus_msg_list_left_item_quote)
 
+    private var boundMessage: Message? = null
+
     override fun onBind(data: Message) {
         super.onBind(data)
+        boundMessage = data
 
         // A quote counts as present only when its msgCrc is above zero. A missing quote or a zero
         // or negative crc hides the panel.
@@ -56,7 +59,7 @@ open class IncomingQuoteMessageViewHolder(itemView: View, payload: Any?) :
                         // View updates must run on the main thread. The process check is repeated
                         // because state can change during preprocessing.
                         withContext(Dispatchers.Main) {
-                            if (AppStatusManager.isProcessKilled()) {
+                            if (AppStatusManager.isProcessKilled() || boundMessage !== data) {
                                 return@withContext
                             }
                             try {
