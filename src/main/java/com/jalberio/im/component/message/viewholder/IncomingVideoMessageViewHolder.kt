@@ -78,10 +78,12 @@ class IncomingVideoMessageViewHolder(
 
 
             val dur = fileInfo.desc?.duration
-            // Without a duration, the label text is left unchanged.
+            // Without a duration, the label text is cleared.
             if (dur != null) {
                 Logger.d("video duration in message list: $dur")
                 duration.text = DateUtils.formatDurationTime(dur)
+            } else {
+                duration.text = ""
             }
         }
         // Runs even when there is no file info, so the icon is bound for every message.
