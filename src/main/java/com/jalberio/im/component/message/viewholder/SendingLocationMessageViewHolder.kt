@@ -58,7 +58,10 @@ class SendingLocationMessageViewHolder(itemView: View, payload: Any?) : BaseSend
             content.text = descriptionValue?.address
 
         } catch (e: Exception) {
-            // a malformed description is ignored
+            // a malformed description leaves both texts empty
+            Logger.d("Message Location description unreadable:$e")
+            title.text = null
+            content.text = null
         }
         // Reached even when decoding or parsing failed, so the image still loads.
         container.setRoundCornerOutline(5.dpToPx())
