@@ -19,9 +19,11 @@ import kotlinx.coroutines.withContext
 open class SendingQuoteMessageViewHolder(itemView: View, payload: Any?) :
         SendingTextMessageViewHolder(itemView, payload) {
     var quote: MessageQuoteDetailView = itemView.findViewById(ResourceIds.cus_msg_list_right_item_quote)
+    private var boundMessage: Message? = null
 
     override fun onBind(data: Message) {
         super.onBind(data)
+        boundMessage = data
         // A missing quote or crc counts as 0, so the quote view is shown only for a positive crc.
         val quoteId = data.content?.quote?.msgCrc ?: 0L
         setVisibleIf(quote, quoteId > 0)
@@ -51,6 +53,8 @@ open class SendingQuoteMessageViewHolder(itemView: View, payload: Any?) :
                         // Checked again because the process state can change while switching
                         // threads.
                         if (AppStatusManager.isProcessKilled()) return@withContext
+                        // The holder may have been rebound to another message meanwhile.
+                        if (boundMessage !== data) return@withContext
                         try {
                             quote.updateQuote(fetched)
                             adjustQuoteWidth(text, quote)
