@@ -137,7 +137,7 @@ class UniverseActionCreatedViewHolder(itemView: View) : AbsViewHolder<Message>(i
                 var key = ""
                 withContext(Dispatchers.IO) {
                     // If the process is killed here or the fetch throws, key stays "" and the
-                    // share dialog is still shown with it.
+                    // share dialog is not shown.
                     if (AppStatusManager.isProcessKilled()) return@withContext
                     try {
                         key = getCommunityInviteKey(data.chat!!)
@@ -149,6 +149,7 @@ class UniverseActionCreatedViewHolder(itemView: View) : AbsViewHolder<Message>(i
                 // The loading dialog is dismissed before the share dialog opens, so the two never
                 // stack.
                 activity.loadingDialog?.dismissWithCheck()
+                if (key.isEmpty()) return@launch
                 SpaceShareLinkBottomDialog.show(fm, key, data.chat!!)
             } catch (e: Exception) {
                 e.printStackTrace()
