@@ -68,7 +68,7 @@ class DownloadBackgroundWorker(
 
             // Only zero progress sleeps; values from 1 to 999 poll again at once.
             if (percent == 1000) {
-                break
+                return Result.success()
             } else if (percent == -1) {
                 return Result.failure()
             } else if (percent == 0) {
