@@ -10,6 +10,7 @@ import java.net.URLDecoder
 import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -40,7 +41,7 @@ fun <ResultType> CoroutineScope.retrofit(dsl: RetrofitCoroutineDsl<ResultType>.(
                             retrofitCoroutine.onSuccess?.invoke(response.body() as ResultType)
                         } else {
                             val code = response.code()
-                            val message = response.errorBody()
+                            val message = response.errorBody()?.string()
                             retrofitCoroutine.onFailed?.invoke(message?.toString().orEmpty(), code)
                         }
                     }
@@ -70,9 +71,9 @@ fun <ResultType> CoroutineScope.retrofit(dsl: RetrofitCoroutineDsl<ResultType>.(
                 }
             }
         }
-        // Cancelling the coroutine also cancels the underlying HTTP call
-        work.invokeOnCompletion { throwable ->
-            if (work.isCancelled) {
+        // Cancelling the caller scope also cancels the underlying HTTP call
+        this@retrofit.coroutineContext[Job]?.invokeOnCompletion { throwable ->
+            if (throwable != null) {
                 api.cancel()
                 retrofitCoroutine.clean()
             }
