@@ -76,8 +76,8 @@ class OpenGraphFetcher(timeout: Int?, private val base: OpenGraphBase?, retry: I
     }
 
     private fun unescape(text: String): String = text
-        .replace("&amp;", "&").replace("&quot;", "\"").replace("&#39;", "'")
-        .replace("&lt;", "<").replace("&gt;", ">")
+        .replace("&quot;", "\"").replace("&#39;", "'")
+        .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&")
 
     companion object {
         private const val DEFAULT_TIMEOUT_MS = 10_000
