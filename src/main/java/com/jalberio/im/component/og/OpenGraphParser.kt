@@ -89,8 +89,8 @@ class OpenGraphParser(
             onResult(resultValue)
             currentLink?.clear()
         }
-        // This is the last agent's failed result and may be null.
-        return@withContext lastResult
+        // The url-only result is reported above, so no result is returned here.
+        return@withContext null
     }
 
     inner class ParseLink internal constructor(var url: String) :
