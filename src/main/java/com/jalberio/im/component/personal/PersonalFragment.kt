@@ -636,17 +636,17 @@ class PersonalFragment : BaseFragment() {
     // 根据新手任务的完成情况控制各入口的可见性
     fun updateBeginnerTasks(data: ProfileData) {
         this.binding.apply {
-            // When isLogin2 is true, all three entries show whatever the task list holds.
-            if (LoginRepository.isLogin) {
+            // When the Present Tasks debug switch is on, all three entries show whatever the task
+            // list holds.
+            if (LoginRepository.taskPresentDebug) {
                 contPersLogout.setVisibleIf(true)
                 taskSocial.setVisibleIf(true)
                 taskWallet.setVisibleIf(true)
             } else {
                 val keyList = data.task?.beginner
-                // Each entry hides once its key is in data.task.beginner; a null task or list
-                // shows all three. The keys must match the ones sent by openMnemonicBackup,
-                // openTaskSpace and openTaskDetail.
-                contPersLogout.setVisibleIf(!(keyList?.contains("mne_backup") ?: false))
+                // Each task entry hides once its key is in data.task.beginner; a null task or list
+                // shows both. The keys must match the ones sent by openTaskSpace and openTaskDetail.
+                // contPersLogout is also the logout bar, so it stays shown.
                 taskSocial.setVisibleIf(!(keyList?.contains("space_enable") ?: false))
                 taskWallet.setVisibleIf(!(keyList?.contains("wallet") ?: false))
                 // The wallet task also stays hidden whenever the wallet is hidden, even if its key
