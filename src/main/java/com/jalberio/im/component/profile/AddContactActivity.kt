@@ -183,7 +183,7 @@ class AddContactActivity : BaseActivity(), ConnectDialog.ConnectDialogSendTextCa
             try {
                 // Poll every few seconds until the contact's profile has a display name
                 while (true) {
-                    val uid = binding.etUid.text.toString()
+                    val uid = withContext(Dispatchers.Main) { binding.etUid.text.toString() }
                     if (uid.length != 104) {
                         cancel()
                         break
