@@ -125,11 +125,13 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         // A null or empty list shows no picker. If the current gender text is not in the list,
         // index 0 is preselected.
         if (!profileOptionList.isNullOrEmpty()) {
-            val selectPosition = profileOptionList.indexOf(gender.text)
-            genderOptions = profileOptionList
+            val options_ = profileOptionList.toMutableList()
+            options_.add(0, getString(StringResourceIds.UNSET_BUTTON))
+            genderOptions = options_.toTypedArray()
+            val selectPosition = genderOptions!!.indexOf(gender.text)
             val pickerDialog = CommonPickerDialog(
                 gender,
-                profileOptionList,
+                genderOptions,
                 if (selectPosition < 0) 0 else selectPosition
             )
             val supportFragmentManager = supportFragmentManager
