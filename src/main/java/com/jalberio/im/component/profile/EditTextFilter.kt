@@ -15,8 +15,8 @@ object EditTextFilter {
         // Assigning filters replaces every filter already on the EditText, including any length
         // filter set in the layout.
         editText.filters = arrayOf<InputFilter>(
-            InputFilter { source, _, _, dest, _, _ ->
-                val destSize = dest.toString().toUtf8ByteArray().size
+            InputFilter { source, _, _, dest, dstart, dend ->
+                val destSize = dest.toString().removeRange(dstart, dend).toUtf8ByteArray().size
                 val sourceSize = source.toString().toUtf8ByteArray().size
                 // Length is counted in encoded bytes, not characters. For example, with a limit of
                 // 10, three 3-byte CJK characters fit but a fourth is rejected. An oversized
@@ -40,8 +40,8 @@ object EditTextFilter {
     fun limitSilent(editText: EditText, maxLength: Int) {
 
         editText.filters = arrayOf<InputFilter>(
-            InputFilter { source, _, _, dest, _, _ ->
-                val destSize = dest.toString().toUtf8ByteArray().size
+            InputFilter { source, _, _, dest, dstart, dend ->
+                val destSize = dest.toString().removeRange(dstart, dend).toUtf8ByteArray().size
                 val sourceSize = source.toString().toUtf8ByteArray().size
                 val sum = sourceSize + destSize
 
