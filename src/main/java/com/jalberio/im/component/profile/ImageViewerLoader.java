@@ -54,10 +54,19 @@ public final class ImageViewerLoader implements ViewerEvents {
                     if (loadUrl == null) {
                         loadUrl = "";
                     }
-                    // android.util.Base64 throws IllegalArgumentException on malformed input, and
-                    // nothing here catches it.
-                    byte[] decode = Base64.decode(loadUrl, Base64.DEFAULT);
-                    FilesKt.writeBytes(file, decode);
+                    // android.util.Base64 throws IllegalArgumentException on malformed input; the
+                    // data is written to a temporary file and moved into place only when complete.
+                    File tmp = new File(file.getPath() + ".tmp");
+                    try {
+                        byte[] decode = Base64.decode(loadUrl, Base64.DEFAULT);
+                        FilesKt.writeBytes(tmp, decode);
+                        if (!tmp.renameTo(file)) {
+                            tmp.delete();
+                        }
+                    } catch (Exception e) {
+                        tmp.delete();
+                        return;
+                    }
                 }
 
                 // Loaded at the view's current width and height.
