@@ -16,11 +16,11 @@ public final class InputLengthFilter {
     public static final InputLengthFilter INSTANCE = new InputLengthFilter();
 
     /**
-     * Length is measured with toLengthBytes rather than in characters. dest is counted whole, so
-     * text in the replaced range dstart..dend still counts toward maxLen.
+     * Length is measured with toLengthBytes rather than in characters. dest is counted without
+     * the replaced range dstart..dend, so that text does not count toward maxLen.
      */
     public static CharSequence filterLength(int maxLen, CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        String destAfter = dest.toString();
+        String destAfter = dest.toString().substring(0, dstart) + dest.toString().substring(dend);
         int length = ComponentExtKt.toLengthBytes(destAfter).length;
         String src = source.toString();
         int lengthTotal = length + ComponentExtKt.toLengthBytes(src).length;
