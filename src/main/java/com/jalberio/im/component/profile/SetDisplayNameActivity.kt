@@ -483,9 +483,9 @@ class SetDisplayNameActivity : BaseActivity(), CommonPickerDialog.ValuePickListe
                 }
                 else -> currentContact.locationLocal
             }
-            // indexOf gives -1 when the stored region is not in the list. The clamp below then
+            // indexOf gives -1 when the stored region is not in the list. Adding 1 then
             // selects index 0, the prepended unset entry.
-            list.indexOf(locationString)
+            list.indexOf(locationString) + 1
         } else {
             1
         }
@@ -556,7 +556,10 @@ class SetDisplayNameActivity : BaseActivity(), CommonPickerDialog.ValuePickListe
 
     private fun onGroupDisplayAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            saveContact()
+            contact?.run {
+                displayName = groupDisplayEdit.text.toString()
+                saveGroupDisplayName()
+            }
         }
         return false
     }
@@ -575,7 +578,10 @@ class SetDisplayNameActivity : BaseActivity(), CommonPickerDialog.ValuePickListe
 
     private fun onGroupNameAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            saveContact()
+            contact?.run {
+                name = groupNameEdit.text.toString()
+                saveGroup()
+            }
         }
         return false
     }
