@@ -214,6 +214,7 @@ class ProfileBinder(val activity: ProfileActivity) {
             // name is cleared.
             if (contact.displayName.isNullOrEmpty().not()) {
                 if (contact.isProtected && !WmApp.isNightModeSet) {
+                    activity.nameAndGender.setName(contact.displayName ?: "")
                     activity.originalNameHeader.setVisible(false)
                     activity.originalContainer.setVisible(false)
                 } else {
