@@ -150,6 +150,7 @@ class ProfileQrHelper(val activity: ProfileActivity) {
                     activity.originalContainer.visibility = View.GONE
                     activity.original.text = ""
                 } else if (contact.isProtected && !WmApp.isNightModeSet) {
+                    activity.nameAndGender.setName(contact.displayName ?: "")
                     setVisible(activity.originalContainer, false)
                 } else {
                     activity.originalContainer.visibility = View.VISIBLE
