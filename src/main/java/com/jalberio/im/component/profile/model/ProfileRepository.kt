@@ -127,9 +127,9 @@ object ProfileRepository {
      * whichever arrives first and the other result is not delivered.
      */
     private suspend fun fetchProfileCompat(peerId: Int): ProfileData? = suspendCancellableCoroutine<ProfileData?> { cont ->
+        // Resume only once, whichever of the callback or the direct result comes first
+        var delay = false
         try {
-            // Resume only once, whichever of the callback or the direct result comes first
-            var delay = false
             var result: ProfileData? = null
             val adapter = moshi.adapter(ProfileData::class.java)
             val bytes = NativeClassHolder.instance.osnContactProfile(
@@ -183,6 +183,10 @@ object ProfileRepository {
             }
         } catch (e: Exception) {
             Logger.debug("fetchProfile exception: $e")
+            if (!delay) {
+                delay = true
+                cont.resume(null)
+            }
         }
     }
 
@@ -425,7 +429,7 @@ object ProfileRepository {
                     this.space?.apply {
                         WmApp.isSpaceEnabled = this.enable!!
 
-                        WmApp.isNSFW = this.mode!! == "allow_nsfw"
+                        WmApp.isNSFW = this.mode == "allow_nsfw"
                     }
                     // Keeps ALLOW_REQ_FROM_SPACE equal to the new spaceEnabled value.
                     if (RelationUtils.isAllowedByMask(this.flag, this.v ?: 0)
