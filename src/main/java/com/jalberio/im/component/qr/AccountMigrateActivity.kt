@@ -78,12 +78,16 @@ class AccountMigrateActivity : BaseActivity() {
         setContentView(LayoutRes2.activity_account_migrate)
         root = findViewById(ResourceIds.root)
 
-        showFragment2()
+        if (savedInstanceState == null) {
+            showFragment2()
+        }
     }
 
     override fun onDestroy() {
         // Migration is stopped before teardown so it does not outlive this screen.
-        codeViewModel.stopMigrate()
+        if (!isChangingConfigurations) {
+            codeViewModel.stopMigrate()
+        }
         super.onDestroy()
     }
 
