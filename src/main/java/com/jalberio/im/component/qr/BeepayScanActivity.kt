@@ -45,6 +45,7 @@ import scanoptions.ScanOptionsBuilder
 import imaging.BitmapCompressor
 import scanner.PermissionUtils
 import pub.devrel.easypermissions.EasyPermissions
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -494,6 +495,9 @@ class BeepayScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<
             }catch (e:Exception){
                 e.printStackTrace()
                 Logger.f(e.message?:"")
+                if (e !is CancellationException) {
+                    showToastOnMain(StringResourceIds.NO_CODE_FOUND)
+                }
             }
         }
 
