@@ -366,6 +366,7 @@ class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
       // A missing expiry counts as 0, so it is treated as already expired.
       if ((profile.expired ?: 0) < System.currentTimeMillis()) {
         toast(StringResourceIds.QR_CODE_EXPIRED)
+        mainThreadDelay(this, 2000) { cameraScan?.continueScan(true) }
         return
       }
       val intent = Intent(this, ProfileActivity::class.java)
