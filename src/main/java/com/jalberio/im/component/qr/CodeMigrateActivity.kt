@@ -650,13 +650,16 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
                 }
             } catch (e: Exception) {
                 Timber.e(e, "Cancelled")
+                withContext(Dispatchers.Main) {
+                    loginError()
+                }
             }
         }
 
     }
 
     fun loginSuccess() {
-        face.isInvisible = true
+        face.isVisible = true
         tip.isInvisible = true
         face.background =
             ContextCompat.getDrawable(this, DrawableIds.ic_common_green_face)
