@@ -53,6 +53,7 @@ import qrcode.QrCodeGenerator
 import unnamed.LoginRepository
 import java.io.File
 import java.net.MalformedURLException
+import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -297,7 +298,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
     }
 
     private fun saveToGallery() {
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.Main) {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 val path = createInviteImage()
@@ -337,7 +338,7 @@ class InviteActivity : BaseActivity(), CommonPickerDialog.ValuePickListener,
         // The link carries the Base64 of the received value, the user name, the uid, and the
         // expiry in seconds.
         shareLink =
-            "$shareProtocol?g=$base64&name=${mUserHelper.currentUserName}&id=${mUserHelper.uid}&expired=${expireTime}"
+            "$shareProtocol?g=$base64&name=${URLEncoder.encode("${mUserHelper.currentUserName}", "UTF-8")}&id=${mUserHelper.uid}&expired=${expireTime}"
         Logger.d("qr link:$shareLink")
         loadQrCode()
     }
