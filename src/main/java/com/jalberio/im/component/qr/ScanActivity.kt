@@ -196,6 +196,9 @@ class ScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<Barcod
                 // SettingRepository.systemCurrentTime, not the device clock.
                 if (nonce.isEmpty() || expiredTime == 0L || expiredTime < SettingRepository.systemCurrentTime) {
                     showMessage(StringResourceIds.QRCODE_EXPIRED)
+                    runOnMainThreadDelayed(2000) {
+                        cameraScan?.setAnalyzeImage(true)
+                    }
                 } else {
                     BpScanLoginActivity.start(this, nonce)
                     finishAfterTransition()
@@ -220,7 +223,7 @@ class ScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<Barcod
                 val (addr, amt) = parseAddressAndAmount(result)
                 requirePinThen(
                     this, BpPinResetActivity.Companion.From.QR_SCAN,
-                    BeepayCategory.BTC,
+                    BeepayCategory.USDC,
                     addr,
                     amt
                 ) {
@@ -233,7 +236,7 @@ class ScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<Barcod
                 val (addr, amt) = parseAddressAndAmount(result)
                 requirePinThen(
                     this, BpPinResetActivity.Companion.From.QR_SCAN,
-                    BeepayCategory.BTC,
+                    BeepayCategory.USDT,
                     addr,
                     amt
                 ) {
@@ -292,6 +295,9 @@ class ScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<Barcod
                     }
                 } else if ((profileData.expired ?: 0L) < System.currentTimeMillis()) {
                     showMessage(StringResourceIds.QR_CODE_EXPIRED)
+                    runOnMainThreadDelayed(2000) {
+                        cameraScan?.setAnalyzeImage(true)
+                    }
                 } else {
                     val intent = Intent(this, ProfileActivity::class.java).apply {
                         putExtra("intent_string_link", result)
@@ -347,8 +353,8 @@ class ScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<Barcod
                 return@launch
             }
             try {
-                // Decoding runs on IO. Any exception from reading or decoding is logged and
-                // swallowed.
+                // Decoding runs on IO. Any exception from reading or decoding is logged, the
+                // loading dialog is hidden and a no-code message is shown.
                 val bitmap = BitmapFactory.decodeFile(path)
                 val decodingQrCodeFromPhoto = BitmapCompressor.decodeQrCode(bitmap)
                 withContext(Dispatchers.Main) {
@@ -372,6 +378,10 @@ class ScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<Barcod
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error(e.message ?: "")
+                withContext(Dispatchers.Main) {
+                    hideLoading()
+                    showMessage(StringResourceIds.NO_CODE_FOUND)
+                }
             }
         }
     }
@@ -464,15 +474,19 @@ class ScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<Barcod
             .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(list: MutableList<LocalMedia>?) {
                     if (list != null && list.isNotEmpty()) {
-                        // Only the first item's cropped path is decoded. A null cutPath does
-                        // nothing.
+                        // Only the first item's cropped path is decoded. A null cutPath only
+                        // hides the loading dialog.
                         list[0].cutPath?.let { path ->
                             parsePhoto(path)
-                        }
+                        } ?: hideLoading()
+                    } else {
+                        hideLoading()
                     }
                 }
 
-                override fun onCancel() {}
+                override fun onCancel() {
+                    hideLoading()
+                }
             })
     }
 
