@@ -261,9 +261,10 @@ class QrScanLoginFragment : Fragment() {
             try {
                 qrImage.setVisibleIf(false)
                 progressBar.setVisibleIf(true)
-                // The link stays at its initial value if the process is killed or
-                // startMigrationOnNewDevice throws. The drawable is still built in that case.
+                // The link stays at its initial value if the process is killed. If
+                // startMigrationOnNewDevice throws, no drawable is built.
                 var link = ""
+                var failed = false
                 withContext(Dispatchers.IO) {
                     if (AppStatusManager.isProcessKilled()) return@withContext
 
@@ -273,7 +274,13 @@ class QrScanLoginFragment : Fragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Logger.f(e.message ?: "")
+                        failed = true
                     }
+                }
+                if (failed) {
+                    progressBar.setVisibleIf(false)
+                    showMnemonicLink()
+                    return@launch
                 }
                 // The image becomes visible before the drawable is ready. The progress bar stays
                 // visible until the completion callback.
