@@ -193,8 +193,8 @@ class BenchmarkActivity : BaseActivity() {
         initView()
 
         start.setOnThrottledClickListener {
-            // Always starts a single-core run, since the default multicore value is false.
-            fetchData()
+            // Starts a multicore run once start shows the multicore label, otherwise a single-core run.
+            fetchData(start.text.toString() == getString(StringResourceIds.BENCHMARK_WITH_MULTICORE))
         }
 
         back.setOnThrottledClickListener {
