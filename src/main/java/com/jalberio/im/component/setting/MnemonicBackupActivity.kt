@@ -169,9 +169,9 @@ class MnemonicBackupActivity : BaseActivity(), SoftKeyboardObserver.SoftKeyboard
 
     override fun onSoftKeyboardClosed() {
         Logger.d("Keyboard Closed")
-        // smoothScrollTo clamps to the content range, so the view's own bottom or top coordinate
-        // is enough to reach the end or start.
-        scroll.smoothScrollTo(0, scroll.top)
+        // smoothScrollTo clamps to the content range, so the view's own bottom coordinate
+        // is enough to reach the end, and zero reaches the start.
+        scroll.smoothScrollTo(0, 0)
     }
 
     override fun onSoftKeyboardOpened(keyboardHeightInPx: Int) {
