@@ -96,7 +96,7 @@ class NotificationActivity : BaseActivity() {
             // This opens the system notification page for this app's package.
             it.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             it.putExtra("android.provider.extra.APP_PACKAGE", packageName)
-            it.putExtra("android.provider.extra.CHANNEL_ID", applicationInfo.uid)
+            it.putExtra("app_uid", applicationInfo.uid)
         }
         startActivity(intent)
     }
