@@ -73,9 +73,12 @@ class OptionsActivity : BaseActivity() {
                 }
             } else {
                 // The entity can only switch this on. A checked switch is never turned off here
-                // when the stored flag is false.
+                // when the stored flag is false; the flag is stored as on instead.
                 if (it.notificationAllow && !notification.isChecked) {
                     notification.toggle(false)
+                } else if (!it.notificationAllow && notification.isChecked) {
+                    it.notificationAllow = true
+                    model.updateUserEntity(it)
                 }
             }
             
