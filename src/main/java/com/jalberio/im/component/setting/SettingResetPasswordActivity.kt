@@ -74,7 +74,7 @@ class SettingResetPasswordActivity : BaseActivity(), SoftKeyboardObserver.SoftKe
 
     public override fun onSoftKeyboardClosed() {
         Logger.d("Keyboard Closed")
-        scrollView.smoothScrollTo(0, scrollView.top)
+        scrollView.smoothScrollTo(0, 0)
     }
 
     public override fun onSoftKeyboardOpened(keyboardHeightInPx: Int) {
