@@ -3,6 +3,7 @@ package com.jalberio.im.component.setting
 import android.os.Bundle
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import app.binding.SocialPreferenceBinding
 import com.jalberio.im.component.application.WmApp
 import com.jalberio.im.component.commonui.ToggleButton
@@ -14,7 +15,10 @@ import com.jalberio.im.component.utils.extension.setOnThrottledClickListener
 import com.jalberio.im.component.utils.extension.setVisibleIf
 import com.jalberio.im.component.utils.WindowInsetsUtils
 import com.jalberio.im.core.BaseActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 
 class SocialPreferenceActivity : BaseActivity() {
 
@@ -29,7 +33,7 @@ class SocialPreferenceActivity : BaseActivity() {
     }
 
     private fun initEvent() {
-        LiveEventBus.get("event_theme_switched", Boolean::class.java).observeForever(Observer<Boolean> { isDarkMode ->
+        LiveEventBus.get("event_theme_switched", Boolean::class.java).observe(this, Observer<Boolean> { isDarkMode ->
             onThemeSwitched(this, isDarkMode)
         })
     }
@@ -62,10 +66,10 @@ class SocialPreferenceActivity : BaseActivity() {
         binding.enable.setChecked(WmApp.isFirstRun)
 
         // 从服务端拉取资料，同步各权限开关状态
-        runBlocking {
+        lifecycleScope.launch {
             // A null profile leaves every toggle and the visibility as they were. A null v is
             // passed to the flag checks as 0.
-            ProfileRepository.fetchProfile()?.let { data ->
+            withContext(Dispatchers.IO) { ProfileRepository.fetchProfile() }?.let { data ->
                 binding.idPublic.setChecked(RelationUtils.isFlagEMatch(data.flag, data.v ?: 0))
                 binding.groupPublic.setChecked(RelationUtils.isMaskSet(data.flag, data.v ?: 0))
                 binding.spacePublic.setChecked(RelationUtils.isAllowedByMask(data.flag, data.v ?: 0))
