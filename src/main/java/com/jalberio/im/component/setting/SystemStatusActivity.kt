@@ -73,7 +73,7 @@ class SystemStatusActivity : BaseActivity() {
       Logger.d("sync rate:" + it + ", percent: " + toSyncRatio(it.toInt()))
       // The bar stays visible until sync reaches 95%, e.g. a rate of 940 (0.94) shows it and 950
       // hides it. toInt truncates any fractional rate first.
-      syncProgressBar.setVisibleIf(toSyncRatio(it.toInt()) < 0.95)
+      syncProgressBar.setVisibleIf(toSyncRatio(it.toInt()) < 0.95f)
     }
   }
 
