@@ -364,8 +364,10 @@ fun StickerTopBar(
                 } else {
                     // other page tab
                     val isDarkThemeEnabled = LocalCusIsDarkTheme.current
-                    // Icons are read from the unfiltered package list at it - 1.
-                    val tag = list.getOrNull(it - 1)?.icons
+                    // Icons are read from the named package list at it - 1, the same list the pages use.
+                    val tag = list.filter { pkg ->
+                        !pkg.packageName.isNullOrEmpty()
+                    }.getOrNull(it - 1)?.icons
                     if (isDarkThemeEnabled) {
                         // The fallbacks are written back into the package's icons object, so they
                         // persist for later recompositions. Order matters: active is filled first,
