@@ -102,7 +102,7 @@ class StickerQueryStickerInfoJsonAdapter(moshi: Moshi) : JsonAdapter<StickerQuer
             // Set bits in mask pick which arguments are replaced by defaults; the trailing null
             // fills the marker parameter.
             val result = constructor.newInstance(
-                stickerId,
+                stickerId ?: throw Util.missingProperty("stickerId", "id", reader),
                 stickerName,
                 tags,
                 dbIdx,
