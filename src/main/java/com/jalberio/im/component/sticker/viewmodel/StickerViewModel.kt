@@ -20,7 +20,9 @@ import com.jalberio.im.component.utils.extension.openGraphKv
 import com.jalberio.im.component.utils.extension.showStickerProcessingToast
 import com.jalberio.im.component.utils.extension.showToast
 import logging.Logger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -52,6 +54,8 @@ class StickerViewModel(
     private val processingMutable = MutableStateFlow(false)
     val processing: StateFlow<Boolean> = processingMutable
 
+    private var processingJob: Job? = null
+
     fun loadAllPkgs(isAlritix: Boolean = false) {
         viewModelScope.launch(Dispatchers.IO) {
             if (!AppStatusManager.isProcessKilled()) {
@@ -82,9 +86,11 @@ class StickerViewModel(
 
                     // favoriteIds is cleared and refilled before the favorites flow gets the new
                     // list.
-                    favoriteIds.clear()
                     val favIds = favorites.map { it.stickerId }
-                    favoriteIds.addAll(favIds)
+                    synchronized(favoriteIds) {
+                        favoriteIds.clear()
+                        favoriteIds.addAll(favIds)
+                    }
 
                     favoritesMutable.value = favorites
                     Logger.debug("sticker update getFavoritePkg")
@@ -99,7 +105,7 @@ class StickerViewModel(
     fun containsSticker(stickerId: String?): Boolean {
         // Null or empty ids are never counted as favorites.
         if (stickerId.isNullOrEmpty()) return false
-        return favoriteIds.contains(stickerId)
+        return synchronized(favoriteIds) { favoriteIds.contains(stickerId) }
     }
 
     fun addToSticker(msg: Message) {
@@ -144,9 +150,8 @@ class StickerViewModel(
     }
 
     fun stopProcessing() {
-        // Cancels every coroutine launched from viewModelScope, not only the processing loop, and
-        // the scope stays cancelled, so later launches from this view model do not start.
-        viewModelScope.cancel()
+        // Cancels only the processing loop; other launches from this view model keep working.
+        processingJob?.cancel()
         processedCountMutable.value = 0
         currentPathMutable.value = ""
         Logger.debug("sticker stop processing!")
@@ -183,7 +188,7 @@ class StickerViewModel(
 
         // Sets processing to false while the loop runs and back to true only once every path is
         // handled, so true marks a finished batch.
-        viewModelScope.launch(Dispatchers.IO) {
+        processingJob = viewModelScope.launch(Dispatchers.IO) {
             if (!AppStatusManager.isProcessKilled()) {
                 try {
                     processingMutable.value = false
@@ -210,6 +215,7 @@ class StickerViewModel(
                             break
                         }
                         currentPathMutable.value = path
+                        try {
 
                         // Counts every path tried, including failed conversions and duplicates, so
                         // the progress shown can run ahead of the stickers actually stored.
@@ -237,6 +243,12 @@ class StickerViewModel(
                         if (repo.putSticker(uploadStickerInfo)) {
                             processedCount += 1
                             Logger.debug("sticker start processing count: $uploadCount")
+                        }
+                        } catch (e: CancellationException) {
+                            throw e
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            Logger.error(e.message ?: "")
                         }
                     }
                     withContext(Dispatchers.Main) {
