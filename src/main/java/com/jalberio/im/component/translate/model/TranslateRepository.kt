@@ -28,6 +28,7 @@ import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 object TranslateRepository {
@@ -126,7 +127,7 @@ object TranslateRepository {
     }
 
     private fun runSuccessCallback(success: () -> Unit, task: Task<Void?>) {
-        success()
+        if (task.isSuccessful) success()
     }
 
     fun deleteLanguage(language: Language, success: () -> Unit) {
@@ -155,7 +156,7 @@ object TranslateRepository {
 
         val downloadTask = getModelManager().download(model, DownloadConditions.Builder().build())
             .addOnCompleteListener {
-                onDownloadSuccess(language, it)
+                if (it.isSuccessful) onDownloadSuccess(language, it)
             }.addOnFailureListener {
                 onDownloadFailure(language, it)
             }
@@ -182,6 +183,8 @@ object TranslateRepository {
                     .map { Language(it.code) }.sortedBy { PyUtil.getPy(it.displayName) }
 
             cont.resume(top + rest)
+        }.addOnFailureListener { error ->
+            cont.resumeWithException(error)
         }
     }
 
@@ -213,6 +216,7 @@ object TranslateRepository {
     suspend fun translate(text: String, source: Language?, target: Language?): ResultOrError? =
         suspendCancellableCoroutine { cont ->
             if (source == null || target == null) {
+                cont.resume(null)
                 return@suspendCancellableCoroutine
             }
             Logger.d("translate perform translation source[$source] target[$target] text:[$text]")
