@@ -7,6 +7,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.showSucceededToast
+import com.jalberio.im.component.utils.extension.showFailedToast
 import com.jalberio.im.component.utils.extension.isSpaceOwner
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -34,6 +35,10 @@ internal suspend fun SpaceInfoActivity.performLeaveAlritixIo() {
     } catch (exp: Exception) {
         exp.printStackTrace()
         Logger.error(exp.message ?: "")
+        withContext(Dispatchers.Main) {
+            hideLoading()
+            showFailedToast()
+        }
     }
 }
 //离开圈子
