@@ -26,6 +26,7 @@ import com.jalberio.im.component.utils.extension.showFailedToast
 import com.jalberio.im.component.utils.extension.showSucceededToast
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import com.jalberio.im.core.BaseActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -334,6 +335,7 @@ class SpaceInfoEditActivity : BaseActivity() {
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Logger.e(e.message ?: "")
+                            if (e !is CancellationException) showFailedToast()
                         }
                     }
                 }
