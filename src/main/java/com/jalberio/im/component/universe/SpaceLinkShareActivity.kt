@@ -187,9 +187,11 @@ class SpaceLinkShareActivity : BaseActivity() {
 							getString(StringResourceIds.JOIN_ME_ON_JALBERIO),
 							getShareBaseUrl()
 						) + "?g=" + shortKey
-					edit.setText(shortLink)
-					editContainer.setSelected(true)
-					share.setEnabled(edit.getText().toString().length > 0)
+					withContext(Dispatchers.Main) {
+						edit.setText(shortLink)
+						editContainer.setSelected(true)
+						share.setEnabled(edit.getText().toString().length > 0)
+					}
 				}
 			} catch (e: Exception) {
 				e.printStackTrace()
@@ -215,6 +217,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 				// The old key stays in memory and in the database unless the server confirms the
 				// delete, so a failed reset leaves the current link in use.
 				if (!deleted) {
+					withContext(Dispatchers.Main) { hideLoading() }
 					showFailedToast()
 				} else {
 					var chatSession: ChatSession2? = null
@@ -260,7 +263,10 @@ class SpaceLinkShareActivity : BaseActivity() {
 					NativeClassHolder.instance.osnCommunityCreateLink(peerId)
 				// An empty result from the native call ends the flow here, and no short link is
 				// requested.
-				if (!hasContent(buffer)) return@launch
+				if (!hasContent(buffer)) {
+					withContext(Dispatchers.Main) { hideLoading() }
+					return@launch
+				}
 				longLink = buffer.byteArrayToString()
 				Logger.debug("space long link id:[" + peerId + "] link:" + longLink)
 				val contact = ConnectionRepository.fetchContactInfo(peerId)
@@ -281,7 +287,10 @@ class SpaceLinkShareActivity : BaseActivity() {
 						).postShortLink(inviteLinkEntity)
 					)
 					callbacks.setOnSuccess { response: InviteLinkPostResponse? ->
-						if (response == null) return@setOnSuccess
+						if (response == null) {
+							loadingDialog?.dismissWithCheck()
+							return@setOnSuccess
+						}
 						// The verification query and the database write run on IO, and the view
 						// updates switch to Main.
 						lifecycleScope.launch(Dispatchers.IO) {
@@ -317,9 +326,9 @@ class SpaceLinkShareActivity : BaseActivity() {
 											}
 											val threadName2 = Thread.currentThread().getName()
 											Logger.debug("retrofit onSuccess:[$response] thread[$threadName2]")
-											hideLoading()
 											if (needToast) showSuccessToast()
 										}
+										hideLoading()
 									} catch (e: Exception) {
 										e.printStackTrace()
 										Logger.error(if (e.message != null) e.message!! else "")
@@ -328,6 +337,7 @@ class SpaceLinkShareActivity : BaseActivity() {
 								// store the new short key on the IO thread
 								withContext(Dispatchers.IO) {
 									if (AppStatusManager.isProcessKilled()) return@withContext
+									if (entity == null || entity.longLink != longLink) return@withContext
 									var chatSession: ChatSession2? = null
 									try {
 										chatSession =
