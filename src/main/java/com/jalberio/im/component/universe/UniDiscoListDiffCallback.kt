@@ -70,8 +70,7 @@ class UniDiscoListDiffCallback(
             val bundle = Bundle()
             if (oldItem.displayName != newItem.displayName) {
                 bundle.putString("key_chat_diff_name", newItem.displayName)
-            }
-            if (oldItem.name != newItem.name) {
+            } else if (oldItem.name != newItem.name) {
                 bundle.putString("key_chat_diff_name", newItem.name)
             }
             if (oldItem.description != newItem.description) {
