@@ -76,6 +76,7 @@ class UniverseListActivity : BaseActivity() {
             else -> getString(StringResourceIds.PUBLIC_SPACE_BY_OTHERS)
         }
 
+        if (supportFragmentManager.findFragmentByTag(UniverseContentYoursFragment::class.java.simpleName) != null) return
         val transaction = supportFragmentManager.beginTransaction()
         val cls = UniverseContentYoursFragment::class.java
         transaction.add(
