@@ -3,6 +3,7 @@ package com.jalberio.im.component.universe.adapter
 import logging.Logger
 import android.content.Context
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -58,6 +59,8 @@ class UnivDiscoveryFragmentListAdapter(
     private var listener: OnItemActionListener? = null
     private var clickEnabled = true
     private var context: Context? = null
+    private var updateGeneration = 0
+    private var pendingLayoutState: Parcelable? = null
 
     interface OnItemActionListener {
         fun onItemClick(position: Int)
@@ -312,24 +315,28 @@ class UnivDiscoveryFragmentListAdapter(
      * the coroutine starts.
      */
     fun dispatchUpdates(newList: ArrayList<Contact>) {
+        val generation = ++updateGeneration
+        val snapshot = ArrayList(newList)
         (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 // The diff is taken against the items held when this runs; items is replaced only
                 // after the main-thread dispatch.
-                val diffCallback = ContactDiffCallback(items, newList)
+                val diffCallback = ContactDiffCallback(items, snapshot)
                 val chatDiffs = DiffUtil.calculateDiff(diffCallback)
 
                 withContext(Dispatchers.Main) {
                     // Checked again because the process state can change while the diff is being
                     // computed.
-                    if (AppStatusManager.isProcessKilled()) return@withContext
+                    if (AppStatusManager.isProcessKilled() || generation != updateGeneration) return@withContext
                     try {
                         chatDiffs.dispatchUpdatesTo(this@UnivDiscoveryFragmentListAdapter) // 推送差分更新
                         items.clear()
                         // Stores a copy, so later edits to allItems or filteredItems do not reach
                         // items until the next dispatch.
-                        items.addAll(newList.toMutableList())
+                        items.addAll(snapshot.toMutableList())
+                        pendingLayoutState?.let { recyclerView.layoutManager?.onRestoreInstanceState(it) }
+                        pendingLayoutState = null
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // Exceptions without a message are logged as an empty string.
@@ -367,9 +374,8 @@ class UnivDiscoveryFragmentListAdapter(
             filteredItems.addAll(spaces.filter { !(it.communityFlag ?: -1).isNsfw() }  )
 
             // Saves the layout manager state around the list change to keep the scroll position.
-            val state = recyclerView.layoutManager?.onSaveInstanceState()
+            pendingLayoutState = recyclerView.layoutManager?.onSaveInstanceState()
             dispatchCurrentList()
-            recyclerView.layoutManager?.onRestoreInstanceState(state)
         }
     }
 }
