@@ -82,7 +82,7 @@ class UniverseYoursListDiffCallback(
                     bundle.putString("key_chat_diff_display_name", newChat.contact.displayName)
                 }
                 if (oldChat.contact.name != newChat.contact.name) {
-                    bundle.putString("key_chat_diff_name", newChat.contact.displayName)
+                    bundle.putString("key_chat_diff_name", newChat.contact.name)
                 }
                 // With no recorded difference, returning null makes the row rebind in full.
                 if (bundle.size() == 0) {
