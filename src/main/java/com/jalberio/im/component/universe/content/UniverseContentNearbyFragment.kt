@@ -71,10 +71,10 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
                         // Updates that arrive before initView has created the adapter are dropped,
                         // not queued.
                         if (adapter != null) {
-                            // Visibility is decided from the unfiltered list, so any non-community
-                            // chat in it keeps the default view hidden even when the adapter is
+                            // Visibility is decided from the filtered list, so the default view
+                            // shows whenever community is disabled and the adapter is
                             // emptied below.
-                            defaultView?.setVisibleIf(!isAlritixEnabled() && (it == null || it.isEmpty()))
+                            defaultView?.setVisibleIf(!isAlritixEnabled() && alritixList.isNullOrEmpty())
                             if (alritixList.isNullOrEmpty()) {
                                 adapter!!.items.clear()
                                 adapter!!.notifyDataSetChanged()
@@ -101,7 +101,7 @@ class UniverseContentNearbyFragment : Fragment(), UniverseYoursTabListAdapter.On
     }
 
     private fun initFlow() {
-        lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             // Nothing is collected if the process was killed, so no fetch is ever triggered from
             // the message flow in that state.
             if(AppStatusManager.isProcessKilled()) return@launch
