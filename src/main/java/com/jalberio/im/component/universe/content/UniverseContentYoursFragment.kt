@@ -122,7 +122,7 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
 
     private fun initEvent() {
         observeEvent<Boolean>(
-            this@UniverseContentYoursFragment,
+            viewLifecycleOwner,
             "event_load_spaces",
             Boolean::class.java,
             Observer { b1 ->
@@ -133,13 +133,13 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
             })
 
         observeEvent<Boolean>(
-            this@UniverseContentYoursFragment,
+            viewLifecycleOwner,
             "event_theme_switched",
             Boolean::class.java,
             Observer { b1 -> if (b1 != null) adapter.notifyDataSetChanged() })
 
         observeEvent<Int>(
-            this@UniverseContentYoursFragment,
+            viewLifecycleOwner,
             "event_mark_as_read",
             Int::class.java,
             Observer { any1 ->
@@ -150,7 +150,7 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
             })
 
         observeEvent<Int>(
-            this@UniverseContentYoursFragment,
+            viewLifecycleOwner,
             "event_feed_follow_state_changed_unfollow",
             Int::class.java,
             Observer { any1 ->
@@ -213,7 +213,7 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
     }
 
     private fun initFlow() {
-        lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             if (AppStatusManager.isProcessKilled()) {
                 return@launch
             }
@@ -347,6 +347,7 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
         Logger.debug("yours fragment updateChat updateUnreadOnly[" + updateUnreadOnly + "]")
         // The flow and events can fire before onCreateView assigns the view model.
         if (!this::viewModel.isInitialized) {
+            loading = false
             return
         }
 
@@ -360,6 +361,8 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
             // click gate.
             if (WmApp.isFirstRun) {
                 viewModel.fetchCommunityChatList(updateUnreadOnly, loadSpaces)
+            } else {
+                loading = false
             }
         } else {
             // tabType and keyword pass through unchanged, and keyword may be null.
