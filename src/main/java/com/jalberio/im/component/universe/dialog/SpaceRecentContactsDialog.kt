@@ -176,7 +176,8 @@ class SpaceRecentContactsDialog(val communityId: Int) :
         }
         // Uses the activity's scope, so the blocking work is not tied to this fragment's
         // lifecycle.
-        requireActivity().lifecycleScope.launch(Dispatchers.Main) {
+        val activity = requireActivity()
+        activity.lifecycleScope.launch(Dispatchers.Main) {
             if (AppStatusManager.isProcessKilled()) {
                 return@launch
             }
@@ -206,6 +207,7 @@ class SpaceRecentContactsDialog(val communityId: Int) :
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.f(e.message ?: "")
+                (activity as? BaseActivity)?.hideLoading()
             }
         }
     }
