@@ -191,8 +191,7 @@ class SpaceCreateFragment : BaseKeyboardFragment() {
 
     private fun onNameEditorAction(actionId: Int): Boolean {
         if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_NEXT) {
-            // IME_ACTION_NEXT on the name moves to the announcement field, not the description.
-            simulateTouch(announceEdit)
+            simulateTouch(descEdit)
         }
         // Returning false lets the default IME action still run after the simulated touch.
         return false
@@ -229,7 +228,7 @@ class SpaceCreateFragment : BaseKeyboardFragment() {
 
     private fun onDescEditorAction(actionId: Int): Boolean {
         if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_NEXT) {
-            simulateTouch(descEdit)
+            simulateTouch(announceEdit)
         }
         return false
     }
