@@ -99,6 +99,7 @@ class SpaceCreateRuleFragment: BaseKeyboardFragment() {
                     )
                     busy = false
                 } catch (e: Exception) {
+                    busy = false
                     e.printStackTrace()
                     Logger.error(e.message?:"")
                 }
