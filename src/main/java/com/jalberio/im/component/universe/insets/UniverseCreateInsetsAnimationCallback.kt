@@ -104,6 +104,8 @@ class UniverseCreateInsetsAnimationCallback(
             Timber.d("case 2 nextContainer.translationY[${fragment.nextContainer.translationY}], translationY[${currentTranslationY}], distanceToBottom[${distanceToBottom}]")
             if (abs(currentTranslationY) >= abs(distanceToBottom)){
                 fragment.scroll.setPadding(0, 0, 0, abs(currentTranslationY).toInt())
+            } else {
+                fragment.scroll.setPadding(0, 0, 0, 0)
             }
         }
         return insets
