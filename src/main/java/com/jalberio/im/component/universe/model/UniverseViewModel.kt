@@ -306,23 +306,23 @@ class UniverseViewModel : ViewModel() {
             }
         }
 
-        // Comment and reply types need msgA not to be deleted. If it is deleted, the item falls
+        // Comment and reply types need msgA to be deleted. If it is not deleted, the item falls
         // through to normalType at the end.
-        if (data.action == GenericResourceCloser.ACTION_COMMENT && !isMessageDeleted(msgA)) {
+        if (data.action == GenericResourceCloser.ACTION_COMMENT && isMessageDeleted(msgA)) {
             return FeedNotificationsListAdapter.commentDeletedType
         }
-        if (data.action == GenericResourceCloser.ACTION_COMMENT_TO_ME && !isMessageDeleted(msgA)) {
+        if (data.action == GenericResourceCloser.ACTION_COMMENT_TO_ME && isMessageDeleted(msgA)) {
             return FeedNotificationsListAdapter.commentDeletedType
         }
-        if (data.action == GenericResourceCloser.ACTION_REPLY_TO_ME && !isMessageDeleted(msgA)) {
+        if (data.action == GenericResourceCloser.ACTION_REPLY_TO_ME && isMessageDeleted(msgA)) {
             return FeedNotificationsListAdapter.commentDeletedType
         }
-        if (data.action == GenericResourceCloser.ACTION_REPLY && !isMessageDeleted(msgA)) {
+        if (data.action == GenericResourceCloser.ACTION_REPLY && isMessageDeleted(msgA)) {
             return FeedNotificationsListAdapter.commentDeletedType
         }
-        // A post whose postMessage is deleted is classed as normal and kept.
+        // A post whose postMessage still exists is classed as normal and kept.
         if (data.action == GenericResourceCloser.ACTION_POST) {
-            return if (!isMessageDeleted(msgB)) {
+            return if (isMessageDeleted(msgB)) {
                 FeedNotificationsListAdapter.postDeletedType
             } else {
                 FeedNotificationsListAdapter.notificationType
