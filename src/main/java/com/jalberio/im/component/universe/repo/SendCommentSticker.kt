@@ -13,6 +13,7 @@ import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import Peers.ChatConstants
 import Peers.ChatParams
 import Peers.NativeClassHolder
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -31,10 +32,9 @@ internal suspend fun CoroutineScope.sendCommentStickerIo(
         return
     }
     try {
-        // runCatching catches every Throwable from this block, including cancellation during
-        // delay. Its result is discarded, so serialising or sending errors are not logged and
-        // never reach the catch below.
-        runCatching {
+        // Serialising or sending errors from this block reach the catch below and are logged;
+        // cancellation, including during delay, is rethrown.
+        run {
             // The sticker is serialised as ComplexData JSON with typeId 5, then sent as UTF-8
             // bytes.
             val json =
@@ -72,6 +72,8 @@ internal suspend fun CoroutineScope.sendCommentStickerIo(
             // Reached only after a send that did not throw.
             delay(20L)
         }
+    } catch (cancellation: CancellationException) {
+        throw cancellation
     } catch (exception: Exception) {
         exception.printStackTrace()
         Logger.f(exception.message ?: "")
