@@ -81,7 +81,8 @@ object UniverseCommunityRepository {
                                 isFeed.id!!,
                                 json(msgCrc.toList())
                             )
-                        } else return@withContext true
+                            return@withContext true
+                        } else return@withContext false
                     } else if (scope == REPLY_SCOPE_GROUP) {
                         val ret =
                             Main.sendGroupAudio(isFeed.toId!!, msgCrc, url, duration)
@@ -90,7 +91,8 @@ object UniverseCommunityRepository {
                                 isFeed.id!!,
                                 json(msgCrc.toList())
                             )
-                        } else return@withContext true
+                            return@withContext true
+                        } else return@withContext false
                     } else if (scope == REPLY_SCOPE_CHANNEL) {
                         val ret = Main.sendChannelAudio(isFeed.toId!!, msgCrc, url, duration)
                         if (ret) {
@@ -98,7 +100,8 @@ object UniverseCommunityRepository {
                                 isFeed.id!!,
                                 json(msgCrc.toList())
                             )
-                        } else return@withContext true
+                            return@withContext true
+                        } else return@withContext false
                     }
                 } else {
                     val account = getDb().userDao().getUser(isFeed.chat!!)
@@ -191,11 +194,6 @@ object UniverseCommunityRepository {
             "time consume comments fetchFeedHistory : " + (System.currentTimeMillis() - time) + " ms"
         )
         val combinedComments = ArrayList<Message>()
-        combinedComments.forEach {
-            ExtensionRunner.execute {
-                fillDebugTextOnce(it)
-            }
-        }
 
         try {
             parentComments?.forEachIndexed { index, parentComment ->
@@ -227,6 +225,11 @@ object UniverseCommunityRepository {
             )
         } catch (e: Exception) {
             Logger.error(e)
+        }
+        combinedComments.forEach {
+            ExtensionRunner.execute {
+                fillDebugTextOnce(it)
+            }
         }
         return combinedComments
     }
