@@ -592,6 +592,8 @@ object UniverseCommunityRepository {
                         list.add(chat)  // 去重后的 结果
                     }
                 }
+                chatList.clear()
+                chatList.addAll(list)
             }
             Logger.verbose("UniverseViewedFragment chat list json: $json")
             chatList
