@@ -256,10 +256,11 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
 
     @JvmStatic
     fun isAppInvalid(): Boolean {
-        // The log line below evaluates each check again, including isProcessKilled with its
-        // restart side effect.
-        val isInvalid = isProcessKilled() || !LoginRepository.isLogin || !WmApp.isDesoInitialized
-        Logger.d("is app invalid status[${isInvalid}] invalidProcess[${isProcessKilled()}] isLogin[${LoginRepository.isLogin}] deso init[${WmApp.isDesoInitialized}]]")
+        // isProcessKilled runs once, since it restarts the boot flow as a side effect; the log
+        // line reuses its result.
+        val isKilled = isProcessKilled()
+        val isInvalid = isKilled || !LoginRepository.isLogin || !WmApp.isDesoInitialized
+        Logger.d("is app invalid status[${isInvalid}] invalidProcess[${isKilled}] isLogin[${LoginRepository.isLogin}] deso init[${WmApp.isDesoInitialized}]]")
         return isInvalid
     }
 
