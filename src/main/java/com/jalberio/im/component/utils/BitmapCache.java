@@ -11,7 +11,7 @@ import com.jalberio.im.component.utils.extension.ThemeUtils;
 import imaging.BitmapCompressor;
 
 /**
- * Process-wide cache of drawable bitmaps, keyed by the drawable id as a string.
+ * Process-wide cache of drawable bitmaps, keyed by the drawable id as a string, plus the size for sized bitmaps.
  */
 public final class BitmapCache {
     public static final int defaultSize = 8;
@@ -20,9 +20,9 @@ public final class BitmapCache {
 
     // w , h 设置0会保证使用原始图
     public final Bitmap getBitmap(int drawableId, int w, int h) {
-        // The key holds the id only, so a cached bitmap is returned whatever w and h are asked
-        // for; the first size loaded wins.
-        Bitmap res = (Bitmap) cache.get(String.valueOf(drawableId));
+        // The key holds the id, plus w when a sized bitmap is asked for, so each size is cached apart.
+        String key = (w > 0 && h > 0) ? drawableId + "_" + w : String.valueOf(drawableId);
+        Bitmap res = (Bitmap) cache.get(key);
         if (res == null || res.isRecycled()) {
             // Only w sets the square size. h just has to be positive to choose this path.
             if (w > 0 && h > 0) {
@@ -31,7 +31,7 @@ public final class BitmapCache {
                 res = this.loadBitmap(drawableId);
             }
             // LruCache.put throws on a null value, so a null load result would fail here.
-            cache.put(String.valueOf(drawableId), res);
+            cache.put(key, res);
         }
 
         return res;
