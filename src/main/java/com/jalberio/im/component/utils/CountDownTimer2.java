@@ -40,6 +40,7 @@ public abstract class CountDownTimer2 {
         this.cancelled = false;
         if (this.millisInFuture <= 0L) {
             this.onFinish();
+            if (this.handlerThread != null) this.handlerThread.quit();
             return this;
         } else {
             // elapsedRealtime ignores wall-clock changes.
