@@ -43,6 +43,7 @@ fun uriToFile(context: Context, uri: Uri): File? {
         ContentResolver.SCHEME_CONTENT -> {
             val cursor = context.contentResolver.query(uri, null, null, null, null)
             if (cursor?.moveToFirst() == true) {
+                try {
                 // On Q and later the bytes are copied into a cache file; below Q the DATA column
                 // path is used as is.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -54,21 +55,24 @@ fun uriToFile(context: Context, uri: Uri): File? {
                         // name containing separators still lands directly inside externalCacheDir.
                         file = File(context.externalCacheDir!!.absolutePath, File(displayName).name)
 
-                        val fos = FileOutputStream(file)
-                        val buf = ByteArray(1024)
-                        var len: Int = iStream.read(buf)
-                        while (len != -1) {
-                            fos.write(buf, 0, len)
-                            len = iStream.read(buf)
+                        iStream.use {
+                            FileOutputStream(file).use { fos ->
+                                val buf = ByteArray(1024)
+                                var len: Int = iStream.read(buf)
+                                while (len != -1) {
+                                    fos.write(buf, 0, len)
+                                    len = iStream.read(buf)
+                                }
+                            }
                         }
-                        fos.close()
-                        iStream.close()
                     }
                 } else {
                     val path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA))
                     file = File(path)
                 }
-
+                } finally {
+                    cursor.close()
+                }
             } else {
                 file = null
                 cursor?.close()
@@ -163,11 +167,12 @@ fun copyPrivateToDownload(
     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, FeedFileTypeUtils.getMimeType(displayName))
     contentValues.put(MediaStore.MediaColumns.TITLE, displayName)
-    // On Q and later the relative path is always Download/JalbeRio, whatever type is passed; below
-    // Q the absolute DATA path is built from type.
+    // On Q and later the relative path is <type>/JalbeRio for Pictures, Music and Movies, and
+    // Download/JalbeRio otherwise; below Q the absolute DATA path is built from type.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         //RELATIVE_PATH是相对路径不是绝对路径
-        contentValues.put(MediaStore.Downloads.RELATIVE_PATH, subFolder)
+        val relativeFolder = if (type == Environment.DIRECTORY_PICTURES || type == Environment.DIRECTORY_MUSIC || type == Environment.DIRECTORY_MOVIES) type + File.separator + "JalbeRio" else subFolder
+        contentValues.put(MediaStore.Downloads.RELATIVE_PATH, relativeFolder)
     } else {
         contentValues.put(
             MediaStore.Files.FileColumns.DATA,
@@ -224,7 +229,7 @@ fun copyPrivateToDownload(
                 }
             }
             // toast after saving
-            if (needToast) {
+            if (needToast && os != null) {
                 if(toastContent.isEmpty()){
                     toast(StringResourceIds.SAVE_TO_ALBUM)
                 } else {
@@ -246,21 +251,19 @@ fun copyPrivateToDownload(
     // Scanning and the broadcast refer to orgFilePath, the source file, not the copy written
     // above.
     if (needAlbum) {
-        val mediaScanner = MediaScannerConnection(context, null)
-        mediaScanner.connect()
-        // When the scanner is not connected yet, the file is inserted into the image collection
-        // instead; failures there are ignored.
-        if (mediaScanner.isConnected) {
-            mediaScanner.scanFile(orgFilePath, FeedFileTypeUtils.getMimeType(orgFilePath))
-        } else {
-            try {
-                MediaStore.Images.Media.insertImage(
-                    context.contentResolver,
-                    orgFilePath, displayName, null
-                )
-            } catch (e: Exception) {
+        lateinit var mediaScanner: MediaScannerConnection
+        // The file is scanned once the scanner connects, and the connection is released when the
+        // scan completes.
+        mediaScanner = MediaScannerConnection(context, object : MediaScannerConnection.MediaScannerConnectionClient {
+            override fun onMediaScannerConnected() {
+                mediaScanner.scanFile(orgFilePath, FeedFileTypeUtils.getMimeType(orgFilePath))
             }
-        }
+
+            override fun onScanCompleted(path: String?, uri: Uri?) {
+                mediaScanner.disconnect()
+            }
+        })
+        mediaScanner.connect()
 
         // The extension is the text after the last dot, e.g. "/x/clip.mp4" gives "mp4". With no
         // dot, lastIndexOf gives -1, plus 1 is 0, and the whole path is looked up.
