@@ -32,6 +32,7 @@ public final class KeyboardPopupWindow extends PopupWindow implements LifecycleE
     public int keyboardHeight;
     public Function0 onShowListener;
     public Function0 onHideListener;
+    private View.OnAttachStateChangeListener attachListener;
 
     public KeyboardPopupWindow(BaseActivity activity) {
         super(activity);
@@ -85,7 +86,8 @@ public final class KeyboardPopupWindow extends PopupWindow implements LifecycleE
      * Waits for attach because showAtLocation needs the anchor's window token.
      */
     public final void showOnAttach() {
-        this.anchorView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        if (attachListener != null) this.anchorView.removeOnAttachStateChangeListener(attachListener);
+        attachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 // Skips the show when the popup is already up or the anchor has no window yet.
@@ -100,7 +102,8 @@ public final class KeyboardPopupWindow extends PopupWindow implements LifecycleE
             @Override
             public void onViewDetachedFromWindow(View v) {
             }
-        });
+        };
+        this.anchorView.addOnAttachStateChangeListener(attachListener);
     }
 
     @Override
