@@ -39,8 +39,8 @@ object MediaSaver {
     ): String {
         var input: FileInputStream? = null
         var output: OutputStream? = null
-        // Every collection below gets this same relative path.
-        val publicDir = Environment.DIRECTORY_DOWNLOADS + File.separator + "JalbeRio"
+        // Each collection gets a relative path under its own directory; Documents goes under Downloads.
+        val publicDir = (if (directory == Environment.DIRECTORY_DOCUMENTS) Environment.DIRECTORY_DOWNLOADS else directory) + File.separator + "JalbeRio"
 
         val values = ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
@@ -87,7 +87,7 @@ object MediaSaver {
             if (output != null) {
                 input.copyTo(output)
             }
-            if (showToast) {
+            if (showToast && output != null) {
                 if (albumName.isEmpty()) {
                     showToastRes(StringResourceIds.SAVE_TO_ALBUM)
                 } else {
@@ -108,7 +108,15 @@ object MediaSaver {
 
         // The scans below use the original filePath, not the inserted uri.
         if (addToAlbum) {
-            val connection = MediaScannerConnection(context, null)
+            lateinit var connection: MediaScannerConnection
+            connection = MediaScannerConnection(context, object : MediaScannerConnection.MediaScannerConnectionClient {
+                override fun onMediaScannerConnected() {
+                    connection.scanFile(filePath, FeedFileTypeUtils.getMimeType(filePath))
+                }
+                override fun onScanCompleted(path: String?, uri: Uri?) {
+                    connection.disconnect()
+                }
+            })
             connection.connect()
             // If the connection is not yet connected, the file is inserted as an image instead.
             if (connection.isConnected) {
