@@ -23,8 +23,8 @@ class SparseArrayJsonAdapter(private val elementAdapter: JsonAdapter<Any>) : Jso
     @Throws(IOException::class)
     override fun toJson(writer: JsonWriter, value: SparseArray<Any>?) {
         if (value == null) {
-            // Factory registers this adapter without nullSafe(), so a null SparseArray reaches
-            // here and throws.
+            // Factory wraps this adapter with nullSafe(), so a null SparseArray is written as
+            // null before reaching here.
             throw IllegalStateException("Adapter doesn't support null. Wrap with nullSafe().")
         }
         // Writes only values, in ascending key order, and drops the keys. For example, {5:"a",
@@ -50,7 +50,7 @@ class SparseArrayJsonAdapter(private val elementAdapter: JsonAdapter<Any>) : Jso
             //Get SparseArray arguments
             val elementType = (type as ParameterizedType).actualTypeArguments[0]
 
-            return SparseArrayJsonAdapter(moshi.adapter<Any>(elementType))
+            return SparseArrayJsonAdapter(moshi.adapter<Any>(elementType)).nullSafe()
         }
     }
 }
