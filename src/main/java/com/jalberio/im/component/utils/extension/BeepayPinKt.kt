@@ -49,9 +49,9 @@ fun loadPin(): String {
 }
 
 fun savePin(pin: String) {
-    // The old value is cleared first, so if getOrCreateKey throws, the user is left with no PIN.
-    clearPin()
+    // The key is fetched first, so if getOrCreateKey throws, the old PIN is kept.
     val key = getOrCreateKey("beepay_pin")
+    clearPin()
     val encrypted = encryptPin(pin, key)
     Logger.debug("crypt test get key[${LoginRepository.uid}beepay_pin], value[***]")
     putKv(LoginRepository.uid + "beepay_pin", encrypted)
@@ -93,8 +93,8 @@ fun getExistingKey(alias: String): SecretKey? {
     // AndroidKeyStore must be loaded with null before it can be queried.
     val keyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
     return if (keyStore.aliases().hasMoreElements()) {
-        val entry = keyStore.getEntry(alias, KeyStore.PasswordProtection(null)) as KeyStore.SecretKeyEntry
-        entry.secretKey
+        val entry = keyStore.getEntry(alias, KeyStore.PasswordProtection(null)) as? KeyStore.SecretKeyEntry
+        entry?.secretKey
     } else null
 }
 
