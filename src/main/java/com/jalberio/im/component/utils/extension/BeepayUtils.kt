@@ -504,7 +504,7 @@ fun isBtcAddressPattern(input: String): Boolean {
     // The address part is extracted first, so a scheme-prefixed URI is tested on its address
     // alone.
     val address = extractAddress(input)
-    val regex = "^([13][Bb]|m|n)[a-zA-HJ-NP-Z0-9]{25,39}$".toRegex()
+    val regex = "^([13]|m|n)[a-zA-HJ-NP-Z0-9]{25,39}$".toRegex()
     return address.matches(regex)
 }
 
