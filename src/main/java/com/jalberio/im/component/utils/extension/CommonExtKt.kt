@@ -162,7 +162,7 @@ fun handleAppLinkIntentAfterLoginNew(context: BaseActivity, intent: Intent?) {
     val decodedUri = intentUriStr.urlDecodeRepeatedly()
 
     // Only RouteActivity stops here. Other activities go on with an empty URI, and the query check
-    // below then finishes them.
+    // below then stops them.
     if (decodedUri.isEmpty()) {
         if (context is RouteActivity) {
             showToast(getStringOrEmpty(StringResourceIds.ACCOUNT_LINK_EXPIRED))
@@ -179,10 +179,12 @@ fun handleAppLinkIntentAfterLoginNew(context: BaseActivity, intent: Intent?) {
 
     try {
         // This runs for any activity, not only RouteActivity. A link with no query parameters
-        // always shows the expired toast and finishes the context.
+        // always shows the expired toast and stops, finishing only a RouteActivity.
         if (intentUri.queryParameterNames.isNullOrEmpty()) {
             showToast(getStringOrEmpty(StringResourceIds.ACCOUNT_LINK_EXPIRED))
-            context.finish()
+            if (context is RouteActivity) {
+                context.finish()
+            }
             return
         }
         if (intentUri.host == "k.im-app.example") {
@@ -210,15 +212,17 @@ fun handleAppLinkIntentAfterLoginNew(context: BaseActivity, intent: Intent?) {
             }
         }
 
-        // Only the first of these parameters that is present is read, in this order. A link
-        // carrying both g and name never fills communityName here.
+        // Only the first of greeting and g that is present is read, in this order. name and
+        // space_name are read whenever present.
         if (intentUri.queryParameterNames.contains("greeting")) {
             opArg = getQueryParamFromLink(decodedUri, "greeting")
         } else if (intentUri.queryParameterNames.contains("g")) {
             opArg = getQueryParamFromLink(decodedUri, "g")
-        } else if (intentUri.queryParameterNames.contains("name")) {
+        }
+        if (intentUri.queryParameterNames.contains("name")) {
             communityName = intentUri.getQueryParameter("name") ?: ""
-        } else if (intentUri.queryParameterNames.contains("space_name")) {
+        }
+        if (intentUri.queryParameterNames.contains("space_name")) {
             communitySpace = intentUri.getQueryParameter("space_name") ?: ""
         }
     } catch (e: Exception) {
@@ -227,11 +231,11 @@ fun handleAppLinkIntentAfterLoginNew(context: BaseActivity, intent: Intent?) {
 
     // If the app link does not have a correct format.
     if (opArg == "null" || opArg.isEmpty()) {
+        showToast(getStringOrEmpty(StringResourceIds.ACCOUNT_LINK_EXPIRED))
         if (context is RouteActivity) {
-            showToast(getStringOrEmpty(StringResourceIds.ACCOUNT_LINK_EXPIRED))
             context.finish()
-            return
         }
+        return
     }
 
     val isUserLink = opArg.isUserLink()
@@ -746,7 +750,7 @@ fun BaseActivity.checkNotificationPermission(
                     intent.action =
                         "android.settings.APP_NOTIFICATION_SETTINGS"
                     intent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
-                    intent.putExtra("android.provider.extra.CHANNEL_ID", applicationInfo.uid)
+                    intent.putExtra("app_uid", applicationInfo.uid)
                 } else {
                     intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                     intent.data = Uri.parse("package:$packageName")
@@ -829,9 +833,9 @@ fun String?.ellipsizeText(maxLen: Int = 20): String  {
 
     val text = this
     return if (text.length > maxLen) {
-        // The inclusive range keeps maxLen + 1 characters: a 25-character text with the default
-        // becomes its first 21 characters plus "...".
-        text.substring(0..maxLen) + "..."
+        // The first maxLen characters are kept: a 25-character text with the default
+        // becomes its first 20 characters plus "...".
+        text.substring(0, maxLen) + "..."
     } else {
         text
     }
