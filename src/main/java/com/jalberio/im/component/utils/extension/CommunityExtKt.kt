@@ -533,7 +533,7 @@ fun Date.formatFeedDate(): String? {
     val endOfDayCalendar = Calendar.getInstance()
     val yearDateEnd = endOfDayCalendar.get(Calendar.YEAR)
     val monthDateEnd = endOfDayCalendar.get(Calendar.MONTH)
-    val weekOfDateEnd = endOfDayCalendar.get(Calendar.WEEK_OF_MONTH)
+    val weekOfDateEnd = endOfDayCalendar.get(Calendar.WEEK_OF_YEAR)
     val dayOfDateEnd = endOfDayCalendar.get(Calendar.DAY_OF_YEAR)
     val hourOfDateEnd = endOfDayCalendar.get(Calendar.HOUR_OF_DAY)
     val minuteOfDateEnd = endOfDayCalendar.get(Calendar.MINUTE)
@@ -543,7 +543,7 @@ fun Date.formatFeedDate(): String? {
     calendar.time = this
     val yearDate = calendar.get(Calendar.YEAR)
     val monthDate = calendar.get(Calendar.MONTH)
-    val weekOfDate = calendar.get(Calendar.WEEK_OF_MONTH)
+    val weekOfDate = calendar.get(Calendar.WEEK_OF_YEAR)
     val dayOfDate = calendar.get(Calendar.DAY_OF_YEAR)
     val hourOfDate = calendar.get(Calendar.HOUR_OF_DAY)
     val minuteOfDate = calendar.get(Calendar.MINUTE)
@@ -555,7 +555,7 @@ fun Date.formatFeedDate(): String? {
     if ((monthDateEnd - monthDate) > 1) {
         return DateFormatter.format(this, DateFormatter.Template.STRING_SHORT_MONTH_DAY_YEAR)
     }
-    // A positive week-of-month gap yields "Nw". For example, week 4 now against week 2 then gives
+    // A positive week-of-year gap yields "Nw". For example, week 4 now against week 2 then gives
     // "2w".
     if ((weekOfDateEnd - weekOfDate) > 0) {
         return "${(weekOfDateEnd - weekOfDate).toString()}w"
@@ -616,13 +616,20 @@ fun Message.feedRemainingTime(): String {
         return DateFormatter.format(endDate, DateFormatter.Template.STRING_DAY_MONTH_YEAR)
     }
     if (remainTime > 604800000L) {
-        // Week counts come from the week-of-month fields of now and the end date, not from
-        // remainTime.
+        // Week counts come from the week-of-month fields of now and the end date. Across a month
+        // boundary, where those fields go down, they come from remainTime.
         if ((endWeek - startWeek) > 1) {
             return String.format(StringResourceIds.WEEKS.string(), (endWeek - startWeek))
         }
     }
     if ((endWeek - startWeek) == 1 && (remainTime) >= 604800000L) {
+        return String.format(StringResourceIds.WEEK.string(), 1)
+    }
+    if (remainTime >= 604800000L) {
+        val weeks = remainTime / 604800000L
+        if (weeks > 1L) {
+            return String.format(StringResourceIds.WEEKS.string(), weeks)
+        }
         return String.format(StringResourceIds.WEEK.string(), 1)
     }
     // Between two days and a week, the count is the day-of-year difference. Day 100 now and day
@@ -1185,7 +1192,7 @@ fun BaseActivity.handleMsgFeedShareInfoLinkNew(
         lifecycleScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessInvalid()) return@launch
             try {
-                val inviteEntity = resolveInviteLink(longLink)
+                val inviteEntity = resolveInviteLink(uri)
                 val byGreeting = ProfileRepository.getGreetingByLink(inviteEntity?.longLink)
                 val ownerGreeting = byGreeting?.greeting
                 val contact = ConnectionRepository.fetchContactByGreeting(
