@@ -124,7 +124,11 @@ fun LifecycleOwner.handleCommunityInviteLink(
                 }
             }
 
-            val realContact = fetchCommunityContact(link) ?: return@launch
+            val realContact = fetchCommunityContact(link)
+            if (realContact == null) {
+                withContext(Dispatchers.Main) { (context as? BaseActivity)?.hideLoading() }
+                return@launch
+            }
             // A non-empty nameSpace replaces the fetched name before the display name is built
             // from it.
             if (!nameSpace.isNullOrEmpty()) realContact.name = nameSpace
@@ -180,6 +184,7 @@ fun LifecycleOwner.handleCommunityInviteLink(
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.error(e.message ?: "")
+            withContext(Dispatchers.Main) { (context as? BaseActivity)?.hideLoading() }
         }
     }
 }
