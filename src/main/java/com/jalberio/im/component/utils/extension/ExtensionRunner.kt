@@ -30,9 +30,9 @@ object ExtensionRunner {
     private var failedCount: Int = 0
 
     fun canUseBiometric(): Boolean {
-        // isBiometricDisabled always returns false, so this is always false and
-        // runIfBiometricEnabled never runs its callback.
-        return isBiometricDisabled() && LoginRepository.developerMod
+        // isBiometricDisabled always returns false, so this follows the developer mode flag and
+        // runIfBiometricEnabled runs its callback only when that flag is set.
+        return !isBiometricDisabled() && LoginRepository.developerMod
     }
 
     /**
@@ -102,7 +102,7 @@ object ExtensionRunner {
 
     fun isFeatureSupported(): Boolean = true
 
-    fun isSigningInfoSupported(): Boolean = true
+    fun isSigningInfoSupported(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
 
     fun isHardwareSupported(): Boolean = true
 
