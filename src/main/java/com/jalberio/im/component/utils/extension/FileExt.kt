@@ -77,9 +77,9 @@ fun Message.hvsFileValid(): Boolean {
  * 下载进度
  */
 fun Long?.mltFileProcess(total: Long?): Int {
-    // The division is on Longs, so the result is truncated before ceil runs: 50 of 300 gives 5000
-    // / 300 = 16. A total of zero throws ArithmeticException.
-    return if (this != null && total != null) ceil((100 * this / total).toDouble()).toInt() else 0
+    // The division is on Doubles, so ceil rounds up: 50 of 300 gives 5000 / 300 = 17. A total of
+    // zero gives 0.
+    return if (this != null && total != null && total != 0L) ceil(100.0 * this / total).toInt() else 0
 }
 
 
@@ -183,29 +183,31 @@ fun saveMediaFileMltToGallery(
 
     val originFile = File(path)
     val destinyFile = File(WmApp.channelId, name)
-    try {
-        WmApp.appScope.launch {
+    WmApp.appScope.launch {
+        try {
             withContext(Dispatchers.IO) {
                 // The copy overwrites an existing file of the same name and uses an 81920-byte
                 // buffer.
                 originFile.copyTo(destinyFile, true, 81920)
             }
+        } catch (e: Exception) {
             withContext(Dispatchers.Main) {
-                toast("Saved to:${destinyFile.absolutePath}")
+                toastFailed()
             }
+            Logger.error(e)
+            return@launch
         }
-    } catch (e: Exception) {
-        toastFailed()
-        Logger.error(e)
-        return
+        withContext(Dispatchers.Main) {
+            toast("Saved to:${destinyFile.absolutePath}")
+        }
+        val mimeType =
+            MimeTypeMap.getSingleton().getMimeTypeFromExtension(destinyFile.absolutePath.substring(destinyFile.absolutePath.lastIndexOf(".") + 1))
+        MediaScannerConnection.scanFile(context, arrayOf<String>(destinyFile.absolutePath), arrayOf<String>(mimeType), null)
+        val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+        val uri = Uri.fromFile(destinyFile)
+        intent.data = uri
+        context.sendBroadcast(intent)
     }
-    val mimeType =
-        MimeTypeMap.getSingleton().getMimeTypeFromExtension(destinyFile.absolutePath.substring(destinyFile.absolutePath.lastIndexOf(".") + 1))
-    MediaScannerConnection.scanFile(context, arrayOf<String>(destinyFile.absolutePath), arrayOf<String>(mimeType), null)
-    val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-    val uri = Uri.fromFile(destinyFile)
-    intent.data = uri
-    context.sendBroadcast(intent)
 }
 
 /**
@@ -268,13 +270,13 @@ fun Message.saveMediaFileToGallery(context: Context) {
                     return
                 }
                 var file = FileCacheManager.getPeerFile(this.chat!!, fileName)
-                // The fallback name comes from dataFile rather than dataFileMlt, so it is
+                // The fallback name prefers dataFile over dataFileMlt, so it is
                 // validated separately.
-                if (!file.exists() && isPlainFileName(this.content?.dataFile?.desc?.name!!)) {
-                    file = File(WmApp.languageTag, this.content?.dataFile?.desc?.name!!)
+                if (!file.exists() && isPlainFileName(this.content?.dataFile?.desc?.name ?: fileName)) {
+                    file = File(WmApp.languageTag, this.content?.dataFile?.desc?.name ?: fileName)
                 }
                 if (file.exists()) {
-                    copyPrivateToDownload(context, file.absolutePath, this.content?.dataFile?.desc?.name!!, Environment.DIRECTORY_DOWNLOADS)
+                    copyPrivateToDownload(context, file.absolutePath, this.content?.dataFile?.desc?.name ?: fileName, Environment.DIRECTORY_DOWNLOADS)
                 } else {
                     toastFailed()
                 }
