@@ -77,13 +77,17 @@ fun String?.getMediaDuration(): Int {
         Logger.error(e)
     }
     // The player is released whether prepare succeeded or not.
-    player.stop()
+    try {
+        player.stop()
+    } catch (e: IllegalStateException) {
+        Logger.error(e)
+    }
     player.reset()
     player.release()
     // Retriever results replace the MediaPlayer duration once extraction runs, so the player value
     // only survives if setDataSource throws here.
+    var mediaMetadataRetriever = MediaMetadataRetriever()
     try {
-        var mediaMetadataRetriever = MediaMetadataRetriever()
         mediaMetadataRetriever.setDataSource(this)
         val duration2 =
             mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
@@ -101,15 +105,20 @@ fun String?.getMediaDuration(): Int {
             mediaMetadataRetriever.release()
         }
     } catch (e: Exception) {
+        mediaMetadataRetriever.release()
         if (e.toString().contains("0xFFFFFFEA")) {
-            // 路径方式设置数据源失败时改用文件Uri重试
-            val mediaMetadataRetriever = MediaMetadataRetriever()
-            mediaMetadataRetriever.setDataSource(Uri.fromFile(File(this)).toString())
-            val duration3 =
-                mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            duration = duration3?.toIntOrNull() ?: 0
-            Logger.debug("feed new post voice duration [${duration3}ms]")
-            mediaMetadataRetriever.release()
+            try {
+                // 路径方式设置数据源失败时改用文件Uri重试
+                val mediaMetadataRetriever = MediaMetadataRetriever()
+                mediaMetadataRetriever.setDataSource(Uri.fromFile(File(this)).toString())
+                val duration3 =
+                    mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                duration = duration3?.toIntOrNull() ?: 0
+                Logger.debug("feed new post voice duration [${duration3}ms]")
+                mediaMetadataRetriever.release()
+            } catch (e2: Exception) {
+                Logger.error(e2)
+            }
         }
     }
     return duration
@@ -173,23 +182,28 @@ fun Uri.copyUriToLocalFile(context: Context): String? {
     val size = cursor.getLong(sizeIndex).toString()
     val userName = WmApp.userName
     val localFile = File(userName, name)
+    var inputStream: InputStream? = null
+    var fos: FileOutputStream? = null
     try {
-        val inputStream: InputStream? = context.contentResolver.openInputStream(this)
+        inputStream = context.contentResolver.openInputStream(this)
         // FileOutputStream truncates any existing file of the same name.
-        val fos = FileOutputStream(localFile)
+        fos = FileOutputStream(localFile)
         // available()可能为0，此时使用默认缓冲区大小
         val bufferSize = min(inputStream?.available() ?: 0, 1024 * 1024).takeIf { it > 0 } ?: (8 * 1024)
         val buffer = ByteArray(bufferSize)
-        var len = inputStream?.read(buffer) ?: 0
+        var len = inputStream?.read(buffer) ?: -1
         while (len != -1) {
             fos.write(buffer, 0, len)
-            len = inputStream?.read(buffer) ?: 0
+            len = inputStream?.read(buffer) ?: -1
         }
         inputStream?.close()
         fos.close()
     } catch (e: Exception) {
         Logger.error(e)
+        return null
     } finally {
+        inputStream?.close()
+        fos?.close()
         cursor.close()
     }
     return localFile.path
