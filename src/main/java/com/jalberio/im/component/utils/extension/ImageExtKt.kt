@@ -159,7 +159,7 @@ fun String.base64Payload(): String {
     // If the marker appears more than once, only the text between the first and second marker is
     // returned.
     if (!contains(";base64,", ignoreCase = true)) return ""
-    return split(";base64,").getOrNull(1) ?: ""
+    return split(";base64,", ignoreCase = true).getOrNull(1) ?: ""
 }
 
 /** Context 为 Activity 时，未销毁且未结束才视为可用 */
@@ -218,9 +218,10 @@ fun loadContactAvatar(imageView: ImageView, peerId: Int?, cornerRadius: Int = 0)
                 imageView.setImageBitmap(resource)
             }
 
-            // Nothing is removed from the view when the request is cleared, so the last bitmap
-            // stays visible.
+            // When the request is cleared the placeholder replaces the bitmap, so the view no
+            // longer draws it.
             override fun onLoadCleared(placeholder: Drawable?) {
+                imageView.setImageDrawable(placeholder)
             }
         })
 }
@@ -568,7 +569,12 @@ suspend fun String.loadBitmapBytes(): ByteArray {
         .submit()
     // future.get() blocks the current thread until the load finishes, so call this from a
     // background dispatcher.
-    return future.get().withWhiteBackground().compressToWebp()
+    return try {
+        val source = future.get()
+        source.copy(source.config ?: Bitmap.Config.ARGB_8888, false).withWhiteBackground().compressToWebp()
+    } finally {
+        Glide.with(WmApp.appContext).clear(future)
+    }
 }
 
 /** 将 Bitmap 绘制到白色背景上并返回新的 Bitmap，原 Bitmap 会被回收 */
@@ -752,7 +758,7 @@ fun ImageView.loadUniverseAvatar(peerId: Int?, defaultRes: Int) {
 
 /** PNG bytes of the QR code of the account's own link (the one id that has a link here); null when there is none. */
 suspend fun fetchQrCode(peerId: Int): ByteArray? = kotlinx.coroutines.withContext(Dispatchers.IO) {
-    if (peerId != AppConstants.selfUserId) return@withContext null
+    if (peerId != AppConstants.selfPeerId) return@withContext null
     val link = ProfileRepository.fetchSelfLink(0)
     val size = WmApp.appContext.resources.getDimensionPixelSize(app.res2.DimenRes.dp260)
     val bitmap = com.jalberio.im.library.qrcode.zxing.common.BitmapUtils.createQRCode(link, size, Color.BLACK)
