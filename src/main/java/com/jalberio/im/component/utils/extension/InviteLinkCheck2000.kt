@@ -2,6 +2,7 @@ package com.jalberio.im.component.utils.extension
 
 import logging.Logger
 import com.jalberio.im.component.utils.AppStatusManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -12,6 +13,7 @@ suspend fun checkInviteLinkAfter2000Ms() {
     try {
         delay(2000)
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         Logger.error(e.message ?: "")
     }
