@@ -2,6 +2,7 @@ package com.jalberio.im.component.utils.extension
 
 import logging.Logger
 import com.jalberio.im.component.utils.AppStatusManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -12,6 +13,7 @@ suspend fun checkInviteLinkAfter500Ms() {
     try {
         delay(500)
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         Logger.error(e.message ?: "")
     }
