@@ -36,11 +36,12 @@ internal class InviteLinkRequestHandler(
                 InviteServiceFactory.create(InviteLinkService::class.java)
                     .getLongLink(linkRef)
             )
-            // A null or empty shortLink takes the default-message path without hiding the loading
+            // A null or empty shortLink takes the default-message path after hiding the loading
             // indicator.
             setOnError { inviteLinkEntity ->
                 if (inviteLinkEntity?.longLink.isNullOrEmpty()) {
                     // 失败处理
+                    (context as BaseActivity).hideLoading()
                     showMessage(defaultMessageRef)
                     // Image analysis resumes 2000 ms after the message. When scan is null, nothing
                     // resumes.
