@@ -385,14 +385,18 @@ internal fun loadCover(path: String): Bitmap? {
                 .get()
         } else if (FeedFileTypeUtils.isMedia(path)) {
             val metadataRetriever = MediaMetadataRetriever()
-            metadataRetriever.setDataSource(path)
-            bitmap = metadataRetriever.frameAtTime
-            if (bitmap == null && metadataRetriever.embeddedPicture != null)
-                bitmap = BitmapFactory.decodeByteArray(
-                    metadataRetriever.embeddedPicture!!,
-                    0,
-                    metadataRetriever.embeddedPicture?.size ?: 0
-                )
+            try {
+                metadataRetriever.setDataSource(path)
+                bitmap = metadataRetriever.frameAtTime
+                if (bitmap == null && metadataRetriever.embeddedPicture != null)
+                    bitmap = BitmapFactory.decodeByteArray(
+                        metadataRetriever.embeddedPicture!!,
+                        0,
+                        metadataRetriever.embeddedPicture?.size ?: 0
+                    )
+            } finally {
+                metadataRetriever.release()
+            }
         } else bitmap = null
         // When no bitmap was found, including for paths that are neither image nor media, a video
         // thumbnail of the path is tried last.
