@@ -807,7 +807,7 @@ fun getOffloadedUrl(message: Message): String {
             message.getImageOffloadUrl()
         }
         message.content?.dataFile != null -> {
-            message.content?.dataFileMlt?.raw?.offloaded ?: ""
+            message.content?.dataFile?.raw?.offloaded ?: ""
         }
         message.content?.dataFileMlt != null -> {
             message.content?.dataFileMlt?.preview?.offloaded
@@ -1772,6 +1772,7 @@ private fun onAutoLinkClick2(
             }
             (activity as? BaseActivity)?.showLoading()
             if (matchedText == LinkTextView.MENTION_EVERYONE_PATTERN.pattern()) {
+                (activity as? BaseActivity)?.hideLoading()
                 return
             }
             var uid = message.mentions.firstOrNull { it.mention == matchedText }
@@ -1928,6 +1929,7 @@ private fun onAutoLinkClick(
             }
             (activity as? BaseActivity)?.showLoading()
             if (matchedText == LinkTextView.MENTION_EVERYONE_PATTERN.pattern()) {
+                (activity as? BaseActivity)?.hideLoading()
                 return
             }
             var uid = message.mentions.firstOrNull { it.mention == matchedText }
@@ -2270,7 +2272,10 @@ internal fun Message?.isInvalidChatMessage(): Boolean =
 
 internal suspend fun fetchContactAvatar(peerId: Int): ByteArray? =
     suspendCoroutine { continuation ->
-        if (peerId < 0) continuation.resume(ByteArray(0))
+        if (peerId < 0) {
+            continuation.resume(ByteArray(0))
+            return@suspendCoroutine
+        }
         // The flag lets exactly one of the two sources resume the coroutine: the bytes returned
         // directly or the first non-empty callback. If neither yields non-empty bytes, the caller
         // stays suspended.
@@ -2513,7 +2518,7 @@ internal fun isRecentTime(time: Long?): Boolean =
 internal fun loadCover(path: String): Bitmap? {
     val begin = System.currentTimeMillis()
     try {
-        var bitmap: Bitmap?
+        var bitmap: Bitmap? = null
         if (FeedFileTypeUtils.isImage(path)) {
             // Glide's blocking get() cannot run on the main thread, so this must be called from a
             // background thread.
@@ -2522,14 +2527,18 @@ internal fun loadCover(path: String): Bitmap? {
                 .get()
         } else if (FeedFileTypeUtils.isMedia(path)) {
             val metadataRetriever = MediaMetadataRetriever()
-            metadataRetriever.setDataSource(path)
-            bitmap = metadataRetriever.frameAtTime
-            if (bitmap == null && metadataRetriever.embeddedPicture != null)
-                bitmap = BitmapFactory.decodeByteArray(
-                    metadataRetriever.embeddedPicture!!,
-                    0,
-                    metadataRetriever.embeddedPicture?.size ?: 0
-                )
+            try {
+                metadataRetriever.setDataSource(path)
+                bitmap = metadataRetriever.frameAtTime
+                if (bitmap == null && metadataRetriever.embeddedPicture != null)
+                    bitmap = BitmapFactory.decodeByteArray(
+                        metadataRetriever.embeddedPicture!!,
+                        0,
+                        metadataRetriever.embeddedPicture?.size ?: 0
+                    )
+            } finally {
+                metadataRetriever.release()
+            }
         } else bitmap = null
         // When no bitmap was found, including for paths that are neither image nor media, a video
         // thumbnail of the path is tried last.
