@@ -25,6 +25,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.signature.ObjectKey
 import com.davemorrissey.labs.subscaleview.ImageSource
@@ -356,7 +357,7 @@ fun MessageSubsampleImageView.setSubsampleImageMessageIcon(
             } else {
                 background = bmpDrawable
                 // The thumbnail stays as the background. The decoded bitmap reaches the view
-                // through a CustomTarget.
+                // through a CustomViewTarget.
                 Glide.with(context)
                         .asBitmap()
                         .load(MessageImage(offloaded, isGif))
@@ -364,12 +365,13 @@ fun MessageSubsampleImageView.setSubsampleImageMessageIcon(
                         .override(width, height)
                         .transform(RoundedCorners(dpToPx(5)))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(object : CustomTarget<Bitmap>() {
+                        .into(object : CustomViewTarget<MessageSubsampleImageView, Bitmap>(this) {
                             override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                                 // Set bitmap to SubsamplingScaleImageView
                                 setImage(ImageSource.cachedBitmap(bitmap), ImageViewState(0f, PointF(0f, 0f), 0))
                             }
-                            override fun onLoadCleared(placeholder: Drawable?) {}
+                            override fun onLoadFailed(errorDrawable: Drawable?) {}
+                            override fun onResourceCleared(placeholder: Drawable?) { recycle() }
                         })
             }
         }
@@ -839,6 +841,7 @@ suspend fun LifecycleOwner.detectQr(bitmap: Bitmap): String? = suspendCancellabl
 
     lifecycleScope.launch(Dispatchers.IO) {
         if (AppStatusManager.isProcessKilled()) {
+            cont.resume(null)
             return@launch
         }
         try {
@@ -856,6 +859,7 @@ suspend fun LifecycleOwner.detectQr(bitmap: Bitmap): String? = suspendCancellabl
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.error(e.message?:"")
+            if (cont.isActive) cont.resume(null)
         }
     }
 }
@@ -884,12 +888,12 @@ suspend fun getSelfSharingBitmap(): String {
             // 604800 seconds is seven days (7 × 24 × 3600). It is used when the stored user has no
             // expiry.
             var link = ProfileRepository.fetchSelfLink(user?.ttlQrCode ?: 604800)
-            // The fetched link is URL-encoded into the g parameter. Name and id are appended
-            // without encoding.
+            // The fetched link and the name are URL-encoded into their parameters. The id is
+            // appended without encoding.
             link = "${getShareBaseUrl()}?g=${
                 link.urlEncode()
             }&name=${
-                LoginRepository.getUserName(LoginRepository.getActiveUserIndex())
+                LoginRepository.getUserName(LoginRepository.getActiveUserIndex()).toString().urlEncode()
             }&id=${
                 LoginRepository.uid
             }"
@@ -1216,6 +1220,8 @@ fun performSpaceQrShare(activity: BaseActivity, spaceId: Int) {
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error(e.message?:"")
+                hideLoading()
+                showErrorToast()
             }
         }
     }
