@@ -137,9 +137,8 @@ object RelationUtils {
         return if (uid == AppConstants.SPECIAL_CONTACT) {
             true
         } else {
-            // Non-special uids are looked up. A failed lookup gives null, which never equals the
-            // fixed id.
-            ConnectionRepository.fetchContactInfo(uid)?.uid == "2043c5zqfymzxsxj7z85sfe0p1xjgkdd5r63by4dxc42hkgjasz0"
+            // Only the fixed special uid counts as a special contact.
+            false
         }
     }
 
