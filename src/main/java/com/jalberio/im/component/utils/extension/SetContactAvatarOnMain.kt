@@ -50,6 +50,7 @@ fun setContactAvatarOnMain(
                     .dontAnimate()
                     .into(object : CustomTarget<Bitmap>() {
                         override fun onLoadCleared(placeholder: Drawable?) {
+                            avatar.setImageDrawable(placeholder)
                         }
 
                         override fun onResourceReady(
