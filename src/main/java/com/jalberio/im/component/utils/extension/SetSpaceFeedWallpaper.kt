@@ -43,6 +43,7 @@ suspend fun setSpaceFeedWallpaper(
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
+                    bgImageView.setImageDrawable(placeholder)
 
                 }
             })
