@@ -2,6 +2,7 @@ package com.jalberio.im.component.utils.extension
 
 import logging.Logger
 import com.jalberio.im.component.utils.AppStatusManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -12,10 +13,11 @@ internal suspend fun delayedCheck500() {
     if (AppStatusManager.isProcessKilled()) {
         return
     }
-    // Any exception thrown by delay is logged here and not rethrown to the caller.
+    // Any exception thrown by delay, other than cancellation, is logged here and not rethrown to the caller.
     try {
         delay(500L)
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         Logger.error(e.message ?: "")
     }
@@ -32,6 +34,7 @@ internal suspend fun delayedCheck2000() {
     try {
         delay(2000L)
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         Logger.error(e.message ?: "")
     }
@@ -47,6 +50,7 @@ internal suspend fun delayedCheck500Second() {
     try {
         delay(500L)
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         Logger.error(e.message ?: "")
     }
@@ -62,6 +66,7 @@ internal suspend fun delayedCheck2000Second() {
     try {
         delay(2000L)
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         Logger.error(e.message ?: "")
     }
