@@ -64,7 +64,7 @@ private fun Activity.shareImageToPackage(imagePath: String, pack: String) {
 /** Hands [intent] to the app [pack]; a toast when it is not installed. */
 private fun Activity.sendToPackage(intent: Intent, pack: String) {
     try {
-        startActivity(Intent.createChooser(intent.setPackage(pack), getText(StringResourceIds.SHARE_LINK)))
+        startActivity(intent.setPackage(pack))
     } catch (e: ActivityNotFoundException) {
         showToast(getStringOrEmpty(StringResourceIds.FAILED))
     }
