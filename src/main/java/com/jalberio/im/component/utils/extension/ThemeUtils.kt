@@ -126,9 +126,9 @@ object ThemeUtils {
             }
 
             "light" -> {
-                // Restores the default when skin colors are not loaded or the device is in dark
-                // mode.
-                if (!ResourceColors.getInstance().isLoaded() || ThemeUtils2.INSTANCE.isDarkMode(WmApp.appContext)) {
+                // Restores the default when skin colors are not loaded, the device is in dark
+                // mode, or a skin whose name contains "dark" is active.
+                if (!ResourceColors.getInstance().isLoaded() || ThemeUtils2.INSTANCE.isDarkMode(WmApp.appContext) || SkinManager.getManager().getCurrentSkin().contains("dark")) {
                     Logger.debug("skin switchTheme switch to default")
                     SkinManager.getManager().restoreDefault(object : SkinManager.SkinLoadCallback {
                         override fun onStart() {
