@@ -66,6 +66,8 @@ class WmEpisodePlayerActivity : BaseActivity() {
 
     private var isMultiEpisodes = false
 
+    private var pendingRetry: Runnable? = null
+
     /**
      * True only between onStart and onStop.
      */
@@ -105,6 +107,7 @@ class WmEpisodePlayerActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        pendingRetry?.let { binding.videoPlayer.removeCallbacks(it) }
         binding.videoPlayer.releasePlayer()
         // The repo stays marked active until this runs.
         EpisodeRepo.episodeActive = false
@@ -217,6 +220,7 @@ class WmEpisodePlayerActivity : BaseActivity() {
             {
                 binding.videoPlayer.initHelper.logDebug("start trigger failed")
                 binding.videoPlayer.initHelper.logDebug("retry after 2 secs")
+                pendingRetry = Runnable { startMulti() }.also { binding.videoPlayer.postDelayed(it, 2000) }
             })
     }
 
@@ -235,7 +239,7 @@ class WmEpisodePlayerActivity : BaseActivity() {
                 binding.videoPlayer.initHelper.logDebug("retry after 2 secs")
                 // Each failure schedules another attempt 2000 ms later, so this repeats until a
                 // start succeeds.
-                binding.videoPlayer.postDelayed(RetryRunnable(this), 2000)
+                pendingRetry = RetryRunnable(this).also { binding.videoPlayer.postDelayed(it, 2000) }
             })
     }
 
