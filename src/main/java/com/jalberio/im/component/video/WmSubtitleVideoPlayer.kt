@@ -1105,6 +1105,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
      */
     fun playVideo(episode: Message?): Boolean {
         message = episode ?: return false
+        multiEpisodesHelper.setMultiEpisodes(false)
         qualityHelper.resetQuality()
         stateHelper.startStateJob()
 
