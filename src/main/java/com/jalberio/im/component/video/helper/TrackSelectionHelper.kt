@@ -88,7 +88,7 @@ class TrackSelectionHelper(val player: WmSubtitleVideoPlayer) {
         }
 
         val targetTrackGroups = mappedTrackInfo?.getTrackGroups(targetRendererIndex) ?: return
-        var targetGroupIndex = 0
+        var targetGroupIndex = -1
         var targetTrackIndex = 0
         // 查找具体指定的轨道
         loop@ for (i in 0 until targetTrackGroups.length) {
@@ -102,6 +102,7 @@ class TrackSelectionHelper(val player: WmSubtitleVideoPlayer) {
                 }
             }
         }
+        if (targetGroupIndex == -1) return
 
         val override = DefaultTrackSelector.SelectionOverride(targetGroupIndex, targetTrackIndex)
         val builder = trackSelector.buildUponParameters()
@@ -129,7 +130,7 @@ class TrackSelectionHelper(val player: WmSubtitleVideoPlayer) {
         }
 
         val targetTrackGroups = mappedTrackInfo?.getTrackGroups(targetRendererIndex) ?: return
-        var targetGroupIndex = 0
+        var targetGroupIndex = -1
         var targetTrackIndex = 0
         // 查找具体指定的轨道
         loop@ for (i in 0 until targetTrackGroups.length) {
@@ -145,6 +146,7 @@ class TrackSelectionHelper(val player: WmSubtitleVideoPlayer) {
                 }
             }
         }
+        if (targetGroupIndex == -1) return
 
         val override = DefaultTrackSelector.SelectionOverride(targetGroupIndex, targetTrackIndex)
         val builder = trackSelector.buildUponParameters()
