@@ -196,6 +196,12 @@ class WmVideoQualityHelper(val player: WmSubtitleVideoPlayer) {
     private fun startQualityLoad(url: String) = player.run {
         // The new player is loaded only when the main player is in state 2, 3 or 5. In any other
         // state nothing is loaded.
+        if (currentStateOpen != 2 && currentStateOpen != 5 && currentStateOpen != 3) {
+            showToast(getStringOrEmpty(StringResourceIds.FAILED))
+            restorePlayback()
+            this@WmVideoQualityHelper.resetQuality()
+            return@run
+        }
         if (currentStateOpen == 2 ||
             currentStateOpen == 5 ||
             currentStateOpen == 3) {
