@@ -66,7 +66,7 @@ object EpisodeRepo {
         }
         // For example, rating "PG-13", type "Drama", country "fr" and year "2019" give "13+ |
         // Drama | France | 2019". The literal string "null" counts as missing for every part.
-        msg?.getVideoData()?.detail = "$ageRatingSubStr$genreSubStr$countrySubStr$yearSubStr"
+        msg?.getVideoData()?.detail = "$ageRatingSubStr$genreSubStr$countrySubStr$yearSubStr".removePrefix(" | ")
         msg?.getVideoData()?.tagDisplay = msg?.getVideoData()?.tags?.joinToString(",")
     }
 
