@@ -45,7 +45,7 @@ class VoipService : Hilt_VoipService() {
     companion object {
         /**
          * Process-wide flag set by the first handled start. While it is true, later start commands
-         * are ignored, so a second call cannot re-run handleIntent in this process.
+         * are ignored, so a second start cannot re-run handleIntent until onDestroy clears it.
          */
         private var isStarted = false
     }
@@ -287,6 +287,7 @@ class VoipService : Hilt_VoipService() {
 
     override fun onDestroy() {
         super.onDestroy()
+        isStarted = false
         eglBase.release()
         tearDownRtc()
         stopRtcMedia()
@@ -311,13 +312,15 @@ class VoipService : Hilt_VoipService() {
         peerName = intent.getStringExtra("intent_peer_name") ?: ""
         handleState()
         // This context is passed to the session, and onDestroy releases it.
+        eglBase.release()
         eglBase = EglBase.create()
         val hasPermission =
             checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
-        // Without RECORD_AUDIO, no session is requested. handleState is still collecting, but
-        // nothing feeds it.
+        // Without RECORD_AUDIO, no session is requested and the service stops itself.
         if (hasPermission) {
             requestSession(entityId, eglBase = eglBase)
+        } else {
+            stopSelf()
         }
     }
 
