@@ -13,6 +13,7 @@ import com.jalberio.im.component.voip.type.SessionType
 import com.jalberio.im.component.voip.view.VoipActivity
 import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
 import com.jalberio.im.component.voip.domain.entity.RtcData as ConfigRequest
 import com.jalberio.im.component.voip.extension.toJson
 import kotlin.coroutines.CoroutineContext
@@ -168,6 +169,7 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
      */
     suspend fun getCandidates():List<IceCandidate>{
         return suspendCoroutine { cont ->
+            val resumed = AtomicBoolean(false)
             try {
                 // Only one candidate timer runs at a time, so a pending one from an earlier call
                 // is cancelled first.
@@ -193,11 +195,11 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
                                 runBlocking {
                                     delay(2000L)
                                     LiveEventBus.get("event_voip_log", String::class.java).postDelay("candidates ready",0)
-                                    cont.resume(iceCandidates)
+                                    if (resumed.compareAndSet(false, true)) cont.resume(iceCandidates)
                                 }
                             }else{
                                 LiveEventBus.get("event_voip_log", String::class.java).postDelay("candidates ready",0)
-                                cont.resume(iceCandidates)
+                                if (resumed.compareAndSet(false, true)) cont.resume(iceCandidates)
                             }
                         }
                     }
@@ -206,7 +208,7 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
                     // an empty list.
                     override fun onFinish() {
                         candidatesReady = true
-                        cont.resume(iceCandidates)
+                        if (resumed.compareAndSet(false, true)) cont.resume(iceCandidates)
                     }
                 }
                 candidateTimer?.start2()
@@ -338,10 +340,12 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
         disconnectTimer = null
 
         dataChannel?.close()
+        dataChannel?.dispose()
         dataChannel = null
 
         Logger.debug("closing peer connection")
         peerConnection?.close()
+        peerConnection?.dispose()
         peerConnection = null
     }
 
