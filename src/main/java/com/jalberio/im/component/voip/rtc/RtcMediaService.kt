@@ -266,7 +266,8 @@ class RtcMediaService(
         peerManager.peerConnection?.senders?.let {
             for (rtpSender in it) {
                 if (rtpSender.track()?.kind() == "video") {
-                    rtpSender.parameters?.degradationPreference =
+                    val parameters = rtpSender.parameters
+                    parameters?.degradationPreference =
                         RtpParameters.DegradationPreference.MAINTAIN_RESOLUTION
                     LiveEventBus.get(
                         "event_voip_log",
@@ -274,7 +275,7 @@ class RtcMediaService(
                     ).postDelay("DegradationPreference: MAINTAIN_RESOLUTION", 0)
 
                     // Only the first encoding is changed.
-                    rtpSender.parameters?.encodings?.get(0)?.run {
+                    parameters?.encodings?.get(0)?.run {
                         maxBitrateBps = MAX_BITRATE
                         minBitrateBps = MIN_BITRATE
                         maxFramerate = MAX_FRAMERATE
@@ -285,6 +286,7 @@ class RtcMediaService(
                             String::class.java
                         ).postDelay("Bitrate & FPS changed successfully", 0)
                     }
+                    parameters?.let { rtpSender.setParameters(it) }
                 }
             }
         }
