@@ -50,15 +50,16 @@ class RtcService(
     private val signalChannel = Channel<ConfigRequest>()
 
     /**
-     * Also rendezvous: onData's trySend drops data that arrives when no one is currently receiving
+     * Unlimited buffer: onData's trySend keeps data that arrives when no one is currently receiving
      * from getRemoteDataChannel().
      */
-    private val remoteDataChannel = Channel<RemoteRtcPeerData>()
+    private val remoteDataChannel = Channel<RemoteRtcPeerData>(Channel.UNLIMITED)
 
     var mediaService: RtcMediaService? = null
     private val seeionState = MutableStateFlow<SessionState?>(null)
     private val connectionState = MutableStateFlow(ConnectionState.NONE)
     private var connectJob: Job? = null
+    private var messageJob: Job? = null
 
     private val forwardSignal: (ConfigRequest) -> Unit = {
         getSignalChannel().trySend(it)
@@ -344,6 +345,8 @@ class RtcService(
     override fun setState(entityId: Int) {
         connectJob?.cancel()
         connectJob = null
+        messageJob?.cancel()
+        messageJob = null
         connectionState.value = ConnectionState.NONE
         signaling.hangUp(entityId)
         peer.close()
@@ -358,9 +361,10 @@ class RtcService(
         // request is sent.
         onSessionReady(SessionState(entityId, VoipActivity.isCaller))
         LiveEventBus.get("event_peer_connection_created", Boolean::class.javaObjectType).postDelay(true,0)
-        // Every call starts another collector on socket.messageFlow, so repeated calls handle each
-        // message more than once.
-        launch(Dispatchers.Default) {
+        // Each call replaces the previous collector on socket.messageFlow, so only one collector
+        // handles messages.
+        messageJob?.cancel()
+        messageJob = launch(Dispatchers.Default) {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 socket.messageFlow.collect {
