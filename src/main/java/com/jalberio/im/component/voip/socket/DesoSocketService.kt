@@ -17,6 +17,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -136,6 +137,7 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 		state.entityId = entityId
 		while (true) {
 			val newState = VoipHeartbeat.getWebrtcState(entityId)
+			withContext(Dispatchers.Main) {
 
 			// state is replaced only when rtcState changes. Otherwise the same instance is mutated
 			// and reassigned, which StateFlow treats as equal and does not re-emit.
@@ -196,6 +198,7 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 			// A timeout value posted by a timer is overwritten here unless the timer also
 			// cancelled connectJob.
 			messageFlow.value = state
+			}
 			delay(heartbeatIntervalMs)
 		}
 	}
