@@ -239,6 +239,7 @@ class VoipViewModel(
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.error(e.message ?: "")
+                stateFlow.update { it.copy(exception = e) }
             }
         }
 
