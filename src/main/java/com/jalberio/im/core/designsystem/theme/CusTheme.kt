@@ -180,9 +180,9 @@ fun CusAppTheme(
     content: @Composable () -> Unit
 ) {
     val preferenceFlow = CusThemePreferenceManager.themeFlow
-    // Starts as System until the flow emits, so the first frame can follow the system setting
-    // before a stored Dark or Light takes over.
-    val preferenceState = preferenceFlow.collectAsState(initial = CusThemePreference.System)
+    // Starts from the flow's current value, so the first frame already follows the stored
+    // preference.
+    val preferenceState = preferenceFlow.collectAsState()
 
     // An explicit darkTheme argument wins over the stored preference; null defers to it.
     var useDarkTheme = when (darkTheme) {
