@@ -130,7 +130,8 @@ public class ExoVideoView extends TextureView {
         if (player == null) {
             return;
         }
-        if (player.getPlayWhenReady() && player.getPlaybackState() != Player.STATE_ENDED) {
+        int state = player.getPlaybackState();
+        if (player.getPlayWhenReady() && state != Player.STATE_ENDED && state != Player.STATE_IDLE) {
             pause();
         } else {
             play();
