@@ -45,6 +45,10 @@ public class PhotoView2 extends AppCompatImageView {
 
     public PhotoView2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        ScaleType declared = getScaleType();
+        if (declared != ScaleType.MATRIX) {
+            fitType = declared;
+        }
         drag = new DragGesture(this, new DragGesture.Callback() {
             @Override
             public void onDrag(float fraction) {
@@ -137,6 +141,10 @@ public class PhotoView2 extends AppCompatImageView {
         scaler.onTouchEvent(event);
         boolean canDrag = zoom <= 1f && !scaler.isInProgress();
         if (drag.onTouch(event, canDrag)) {
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            gestures.onTouchEvent(cancel);
+            cancel.recycle();
             return true;
         }
         gestures.onTouchEvent(event);
