@@ -12,6 +12,8 @@ public interface ImageProxy extends AutoCloseable {
 
     interface PlaneProxy {
         java.nio.ByteBuffer getBuffer();
+
+        int getRowStride();
     }
 
     @Override

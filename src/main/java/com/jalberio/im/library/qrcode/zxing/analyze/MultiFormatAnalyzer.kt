@@ -20,9 +20,14 @@ class MultiFormatAnalyzer(private val config: DecodeConfig = DecodeConfig()) : A
     override fun analyze(image: ImageProxy, listener: Analyzer.OnAnalyzeListener<Result>) {
         val width = image.width
         val height = image.height
-        val buffer = image.planes[0].buffer
-        val data = ByteArray(buffer.remaining())
-        buffer.get(data)
+        val plane = image.planes[0]
+        val buffer = plane.buffer
+        val data = ByteArray(width * height)
+        val start = buffer.position()
+        for (row in 0 until height) {
+            buffer.position(start + row * plane.rowStride)
+            buffer.get(data, row * width, width)
+        }
         val rotation = image.imageInfo?.rotationDegrees ?: 0
         image.close()
         val result = analyze(data, width, height)
