@@ -69,6 +69,7 @@ class WmCamera @JvmOverloads constructor(
     private var iconRight = 0
     private var mediaPlayer: MediaPlayer? = null
     private var textureView: TextureView? = null
+    private var videoSurface: Surface? = null
     companion object WmCameraCompanion {
         // 状态：只拍照
         private val STATE_PHOTO = 0x101
@@ -217,6 +218,7 @@ class WmCamera @JvmOverloads constructor(
             .setTargetResolution(Size(1080,1440))
             .setTargetRotation(rotation)
             .build()
+        updateFlashIcon()
         // Create a Recorder with specific quality selection strategy
         val qualitySelector = QualitySelector.from(
             Quality.SD, FallbackStrategy.higherQualityOrLowerThan(Quality.SD)
@@ -425,9 +427,9 @@ class WmCamera @JvmOverloads constructor(
                                         ) {
                                         }
 
-                                        // Returning false leaves releasing the SurfaceTexture to
-                                        // the caller instead of the TextureView.
-                                        override fun onSurfaceTextureDestroyed(surface: SurfaceTexture) = false
+                                        // Returning true lets the TextureView release the
+                                        // SurfaceTexture.
+                                        override fun onSurfaceTextureDestroyed(surface: SurfaceTexture) = true
                                         override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
                                     }
                                 }
@@ -497,7 +499,9 @@ class WmCamera @JvmOverloads constructor(
                 // Only IOException is caught here.
                 reset()
                 setDataSource(videoFile.absolutePath)
-                setSurface(Surface(textureView!!.surfaceTexture))
+                videoSurface?.release()
+                videoSurface = Surface(textureView!!.surfaceTexture)
+                setSurface(videoSurface)
                 isLooping = true
                 setOnPreparedListener { mp ->
                     mp.start()
@@ -521,7 +525,33 @@ class WmCamera @JvmOverloads constructor(
         mediaPlayer?.release()
         // The player is released and cleared, so the next preview creates a new one.
         mediaPlayer = null
+        videoSurface?.release()
+        videoSurface = null
         textureView?.visibility = GONE
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (cameraExecutor.isShutdown) {
+            cameraExecutor = Executors.newSingleThreadExecutor()
+        }
+        val file = videoFile
+        if (textureView?.visibility == VISIBLE && file != null && file.exists()) {
+            textureView?.post {
+                if (textureView?.isAvailable == true && mediaPlayer == null) {
+                    playVideoPreview(file, null)
+                }
+            }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        mediaPlayer?.release()
+        mediaPlayer = null
+        videoSurface?.release()
+        videoSurface = null
+        cameraExecutor.shutdown()
+        super.onDetachedFromWindow()
     }
     private fun applyPreviewTransform(textureView: TextureView) {
         val textureViewMatrix = Matrix()
