@@ -28,7 +28,7 @@ public final class KeyboardHeightWatcher {
   public final void onMeasure(Context context,  int widthMeasureSpec) {
 
     final int newHeight = View.MeasureSpec.getSize(widthMeasureSpec);
-    if (this.height == 0) {
+    if (this.height == 0 || newHeight == 0) {
       this.height = newHeight;
     } else {
       Logger.log("keyboard last height:" + this.height + ", current height:" + newHeight);
