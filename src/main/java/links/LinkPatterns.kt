@@ -7,8 +7,8 @@ import java.util.regex.Pattern
  * Patterns of links that the app opens itself.
  */
 object LinkPatterns {
-    /** A jalberio:// link, or a web link whose host names jalberio, up to the next white space. */
-    const val jalberioLinkRegex = "(jalberio://\\S+)|(https?://[\\w.-]*jalberio[\\w.-]*(/\\S*)?)"
+    /** A jalberio:// link, or a web link whose host is a jalberio domain or a subdomain of one, up to the next white space. */
+    const val jalberioLinkRegex = "(jalberio://\\S+)|(https?://(?:[\\w-]+\\.)*jalberio\\.[a-z]+(?![\\w.-])(/\\S*)?)"
 
     /** A web address, as the platform finds them in text. */
     @JvmField
