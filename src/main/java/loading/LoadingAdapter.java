@@ -27,7 +27,7 @@ public final class LoadingAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemCount() {
-            return 6;
+            return this.loadingCount;
         }
 
         @Override
