@@ -148,8 +148,16 @@ class NotificationBuilders {
         private val lines = HashMap<String, MutableList<String>>()
 
         @Synchronized
-        internal fun addLine(key: String, line: String): List<String> =
-            lines.getOrPut(key) { ArrayList() }.also { it.add(line) }.toList()
+        internal fun addLine(key: String, line: String): List<String> {
+            AppServices.context?.let { pruneLines(it) }
+            return lines.getOrPut(key) { ArrayList() }.also { it.add(line) }.toList()
+        }
+
+        private fun pruneLines(context: Context) {
+            val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager ?: return
+            val active = manager.activeNotifications.map { it.id }.toSet()
+            lines.keys.retainAll { summaryId(it) in active }
+        }
 
         @Synchronized
         internal fun clearLines() = lines.clear()
