@@ -269,7 +269,7 @@ object LoginRepository {
         }
         var total = NativeClassHolder.nativeApi().osnUserCount()
         if (total > 0 && total >= 0) {
-            for (userIndex in 0..total) {
+            for (userIndex in 0 until total) {
                 val name = NativeClassHolder.nativeApi()
                     .osnUserGetName(userIndex)?.bytesToString().orEmpty()
                 if (name == "lCF58qRUM9EKMdV6") {
@@ -386,9 +386,9 @@ object LoginRepository {
                 val userIndex = NativeClassHolder.nativeApi().osnUserGetIndex()
                 val autoLoginAvailable = isAutoLoginAvailable(userIndex)
                 Logger.d("init time : auto login index[$userIndex] available [$autoLoginAvailable] ${System.currentTimeMillis() - beginTime} mills")
-                // The auto login is skipped when isLogin is already true. This keeps completeLogin
-                // from running a second time for a session that is already marked logged in.
-                val loginResult = if (autoLoginAvailable && !isLogin) {
+                // The auto login runs whenever the native side reports it as available, so the
+                // session is restored on every cold start.
+                val loginResult = if (autoLoginAvailable) {
                     val beginTimeResult = System.currentTimeMillis()
                     val autoLoginSuccess = autoLoginUser(userIndex)
                     val endTimeResult = System.currentTimeMillis()
