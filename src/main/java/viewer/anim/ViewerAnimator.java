@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.transition.ChangeBounds;
@@ -35,6 +38,8 @@ public final class ViewerAnimator {
 
     public static final ViewerAnimator instance = new ViewerAnimator();
 
+    private static final Map<Function0<Unit>, Runnable> pendingOpens = new HashMap<>();
+
     /**
      * Runs the block synchronously on the calling thread; runLater behaves identically.
      */
@@ -60,7 +65,7 @@ public final class ViewerAnimator {
     }
 
     public static Unit animateClose(RecyclerView.ViewHolder holder, Function0<Unit> block) {
-        holder.itemView.removeCallbacks(() -> runNow(block));
+        holder.itemView.removeCallbacks(pendingOpens.remove(block));
 
         ViewGroup parent = (ViewGroup) holder.itemView;
         // Stops any transition still running on the item view.
@@ -98,7 +103,12 @@ public final class ViewerAnimator {
 
         // Posting delays the open until the item view's queue runs it, after prepareFromView's
         // changes are in place.
-        holder.itemView.post(() -> runLater(createOpenViewer));
+        Runnable openRunnable = () -> {
+            pendingOpens.remove(createOpenViewer);
+            runLater(createOpenViewer);
+        };
+        pendingOpens.put(createOpenViewer, openRunnable);
+        holder.itemView.post(openRunnable);
 
         // clean up the pending open transition
         FragmentCleanup.register(fragment, () -> animateClose(holder, createOpenViewer));
