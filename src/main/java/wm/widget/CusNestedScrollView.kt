@@ -17,15 +17,15 @@ class CusNestedScrollView @JvmOverloads constructor(context: Context, attrs: Att
             attrs?.let {
                 val t = context.obtainStyledAttributes(it, StyleableIds.CusNestedScrollView)
                 // The fallback is height, which is still 0 during construction, so an unset
-                // attribute gives a zero limit.
+                // attribute leaves maxHeight at 0, which means no limit.
                 maxHeight = t.getDimensionPixelSize(StyleableIds.CusNestedScrollView_maxHeight,height)
                 t.recycle()
             }
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // The parent's height spec is replaced, so the view never measures taller than maxHeight.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight,MeasureSpec.AT_MOST))
+        // When maxHeight is set, the parent's height spec is replaced, so the view never measures taller than maxHeight.
+        super.onMeasure(widthMeasureSpec, if (maxHeight > 0) MeasureSpec.makeMeasureSpec(maxHeight,MeasureSpec.AT_MOST) else heightMeasureSpec)
     }
 
 }
