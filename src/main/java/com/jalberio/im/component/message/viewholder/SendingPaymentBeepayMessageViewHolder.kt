@@ -37,7 +37,7 @@ open class SendingPaymentBeepayMessageViewHolder(itemView: View, payload: Any?) 
         // Text is set after the autosize setup so it is measured with the new range.
         amount.text = paymentAmountText(data)
         // A null token is passed through to parseCategory; any category outside these four cases
-        // leaves the bubble colour and icon as they were.
+        // clears the icon and gives the bubble the layout's colour.
         when(parseCategory(transaction?.token)){
             // Each branch uses one colour for both the bubble fill and the image placeholder, and
             // sizes the image to 238 by 130 dp. The bubble must be a ChatView here, or the cast
@@ -81,6 +81,11 @@ open class SendingPaymentBeepayMessageViewHolder(itemView: View, payload: Any?) 
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .dontAnimate()
                         .into(icon)
+            }
+            else -> {
+                (bubble as ChatView).setFillColor(ColorIds.primary_main_bg_color)
+                Glide.with(icon).clear(icon)
+                icon.setImageDrawable(null)
             }
         }
     }
