@@ -87,11 +87,13 @@ class SendingVideoMessageViewHolder(itemView: View, payload: Any?) :
                 it.layoutParams = lp
             }
 
-            // With no duration the label text is left as it was.
+            // With no duration the label text is cleared.
             if (it.desc?.duration != null) {
                 val d = it.desc?.duration!!
                 Logger.d("video duration in message list: $d")
                 duration.text = DateUtils.formatDurationTime(it.desc?.duration!!)
+            } else {
+                duration.text = ""
             }
         }
         // Runs after the layout params are set, so the load uses the fitted size.
