@@ -36,15 +36,15 @@ class SendingLocationMessageViewHolder(itemView: View, payload: Any?) : BaseSend
         // Tagged before the early returns below, so the view carries this message's timestamp even
         // when nothing else is bound.
         image.setTag(data.timeStamp)
-        // With no location, no preview or an empty description, the method returns without
-        // touching the texts or the image.
+        // With no location or no preview, the method returns without touching the texts or the
+        // image. An empty description clears both texts and the image still loads.
         val dataLocation = data.content?.dataLocation ?: return
         dataLocation.preview ?: return
         val description = dataLocation.description
         if (description.isNullOrEmpty()) {
-            return
-        }
-        try {
+            title.text = null
+            content.text = null
+        } else try {
             // the description is Base64-encoded JSON
             val descriptionString = Base64.decode(description, Base64.DEFAULT).bytesToString()
             Logger.d("Message Location description:$descriptionString")
