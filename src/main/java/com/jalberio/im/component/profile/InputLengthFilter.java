@@ -48,7 +48,8 @@ public final class InputLengthFilter {
      * falls back to the "name is too long" string.
      */
     public static CharSequence filterLengthWithToast(int maxLen, String toast, CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        int lengthTotal = ComponentExtKt.toLengthBytes(dest.toString()).length + ComponentExtKt.toLengthBytes(source.toString()).length;
+        String destAfter = dest.toString().substring(0, dstart) + dest.toString().substring(dend);
+        int lengthTotal = ComponentExtKt.toLengthBytes(destAfter).length + ComponentExtKt.toLengthBytes(source.toString()).length;
         if (lengthTotal > maxLen) {
             if (toast.length() <= 0) {
                 toast = ComponentExtKt.getResString(StringResourceIds.NAME_IS_TOO_LONG);
