@@ -71,6 +71,7 @@ import unnamed.LoginRepository
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -79,6 +80,8 @@ import kotlinx.coroutines.launch
 class ProfileBarsHelper(private val activity: ProfileActivity) {
 
     private var blockDialog: BlockNewDialog? = null
+
+    private var disMsgJob: Job? = null
 
     init {
         observeEvent(
@@ -260,10 +263,10 @@ class ProfileBarsHelper(private val activity: ProfileActivity) {
 
     fun initDisMsgBar(peerId: Int?) {
         if (peerId != null) {
-            // Each call launches another collector, which lives until the activity's
-            // lifecycleScope ends. Calling refreshBars repeatedly stacks collectors on the same
-            // flow.
-            JalbeRioDb.getDatabase().userDao().observeState(LoginRepository.uid)
+            // Each call cancels the previous collector and launches a new one, which lives until
+            // the activity's lifecycleScope ends.
+            disMsgJob?.cancel()
+            disMsgJob = JalbeRioDb.getDatabase().userDao().observeState(LoginRepository.uid)
                 .onEach { users ->
                     val users = users.connections.find {
                         it.peerId == peerId
