@@ -578,11 +578,11 @@ class SpaceInfoActivity : BaseActivity() {
             openProfile(contact)
         }
         // The creator row is shown only when a display name resolved.
-        nameCreatorContainer.setVisibleIf(nameCreator.text.isNotEmpty())
+        nameCreatorContainer.setVisibleIf(nameCreator.text.isNotEmpty() && !isAlritixPeer(peerId))
 
         bornInfo.text = contact.peerId.communityBornInfo()
         // Hidden when no born info can be formatted for this peer.
-        bornInfoContainer.setVisibleIf(bornInfo.text.isNotEmpty())
+        bornInfoContainer.setVisibleIf(bornInfo.text.isNotEmpty() && !isAlritixPeer(peerId))
 
         if (isPublicSpace(contact.peerId)) {
             loadResourceImage(publicIcon, DrawableIds.ic_space_public)
