@@ -155,7 +155,7 @@ class OptionsActivity : BaseActivity() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
                     intent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
-                    intent.putExtra("android.provider.extra.CHANNEL_ID", applicationInfo.uid)
+                    intent.putExtra("app_uid", applicationInfo.uid)
                 } else {
                     intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                     intent.data = Uri.parse("package:" + packageName)
