@@ -366,6 +366,7 @@ class SpaceInfoEditActivity : BaseActivity() {
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Logger.e(e.message ?: "")
+                            if (e !is CancellationException) showFailedToast()
                         }
                     }
                 }
@@ -399,6 +400,7 @@ class SpaceInfoEditActivity : BaseActivity() {
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Logger.e(e.message ?: "")
+                            if (e !is CancellationException) showFailedToast()
                         }
                     }
                 }
