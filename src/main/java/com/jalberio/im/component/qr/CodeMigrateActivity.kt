@@ -727,6 +727,6 @@ class CodeMigrateActivity : BaseActivity(), View.OnClickListener,
     override fun onSoftKeyboardClosed() {
         Timber.d("Keyboard Closed")
         // Returns the view to the top once the keyboard is gone.
-        scroll.smoothScrollTo(0, scroll.top)
+        scroll.smoothScrollTo(0, 0)
     }
 }
