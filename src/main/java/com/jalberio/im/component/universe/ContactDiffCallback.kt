@@ -63,10 +63,7 @@ class ContactDiffCallback(
             Bundle().apply {
                 if (oldContact.displayName != newContact.displayName) {
                     putString("key_chat_diff_name", newContact.displayName)
-                }
-                // Both name checks write the same key, so if both changed, name overwrites
-                // displayName.
-                if (oldContact.name != newContact.name) {
+                } else if (oldContact.name != newContact.name) {
                     putString("key_chat_diff_name", newContact.name)
                 }
                 if (oldContact.description != newContact.description) {
