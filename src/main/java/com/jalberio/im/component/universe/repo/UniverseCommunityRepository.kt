@@ -483,11 +483,6 @@ object UniverseCommunityRepository {
             "time consume comments fetchFeedHistory : " + (System.currentTimeMillis() - time) + " ms"
         )
         val combinedComments = ArrayList<Message>()
-        combinedComments.forEach {
-            ExtensionRunner.execute {
-                fillDebugTextOnce(it)
-            }
-        }
 
         try {
             parentComments?.forEachIndexed { index, parentComment ->
@@ -519,6 +514,11 @@ object UniverseCommunityRepository {
             )
         } catch (e: Exception) {
             Logger.error(e)
+        }
+        combinedComments.forEach {
+            ExtensionRunner.execute {
+                fillDebugTextOnce(it)
+            }
         }
         return combinedComments
     }
