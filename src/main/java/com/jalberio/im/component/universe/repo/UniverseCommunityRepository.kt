@@ -1030,8 +1030,8 @@ object UniverseCommunityRepository {
                 dataComplex?.complexData = parseComplexData(tmp)
             }
         }
-        // Throws if message.chat is null, even though the TTL lookup above tolerates a null chat.
-        val feedContact = ConnectionRepository.fetchContactInfoAwaitCacheFirst(message.chat!!)
+        // With no message.chat there is no community contact, matching the TTL lookup above.
+        val feedContact = message.chat?.let { ConnectionRepository.fetchContactInfoAwaitCacheFirst(it) }
         val feedGreeting = feedContact?.ownerGreeting
         val now = System.currentTimeMillis()
 
