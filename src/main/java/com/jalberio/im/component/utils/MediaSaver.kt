@@ -118,21 +118,6 @@ object MediaSaver {
                 }
             })
             connection.connect()
-            // If the connection is not yet connected, the file is inserted as an image instead.
-            if (connection.isConnected) {
-                connection.scanFile(filePath, FeedFileTypeUtils.getMimeType(filePath))
-            } else {
-                try {
-                    MediaStore.Images.Media.insertImage(
-                        context.contentResolver,
-                        filePath,
-                        displayName,
-                        null
-                    )
-                } catch (ignored: Exception) {
-                    // best effort only
-                }
-            }
 
             // Takes the text after the last dot, so "/a/b.jpg" gives "jpg". With no dot,
             // lastIndexOf returns -1 and the whole path is used.
