@@ -82,7 +82,7 @@ class WmVideoStateHelper(val player: WmSubtitleVideoPlayer) {
                         // Age "PG", type " | Movie", no country and year " | 2020" give "PG |
                         // Movie | 2020 | " followed by the size. When all four parts are empty,
                         // only the size is shown.
-                        val s = "$ageRating$type$countryName$year".run {
+                        val s = "$ageRating$type$countryName$year".removePrefix(" | ").run {
                             takeIf { isNotEmpty() }?.let { "$it | $sizeBytes" } ?: sizeBytes
                         }
                         player.videoDetail?.let {
