@@ -14,6 +14,7 @@ import Peers.NetworkStatus;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
@@ -168,6 +169,22 @@ public class GroupsListActivityTest {
         assertSame(top, Session.settle(groups));
         RecyclerView rows = top.findViewById(ResourceIds.rv_chat_tab_list);
         AccountSteps.until(() -> ((ChatTabListAdapter) rows.getAdapter()).getItems().stream().noneMatch(c -> Integer.valueOf(group).equals(c.getChatId())), 30_000);
+    }
+
+    /** J23: a new group name typed in its profile's rename screen is saved by the keyboard's Done key as by Save. */
+    @Test
+    public void doneKeySavesTheGroupName() throws Exception {
+        People.signUp("Alice");
+        int group = NativeClassHolder.nativeApi().osnGroupCreateTinyGroup(new int[] {People.befriend(People.device("Bob"))});
+        Activity top = ProgramStart.launch();
+        GroupProfileActivity.Companion.start(top, group, "");
+        GroupProfileActivity profile = (GroupProfileActivity) Session.settle(top);
+        People.tap(profile.setting);
+        People.tap(dialog(profile, "GroupProfileSettingDialog").findViewById(ResourceIds.tv_profile_setting_set_group_name));
+        SetDisplayNameActivity rename = (SetDisplayNameActivity) Session.settle(profile);
+        rename.groupNameEdit.setText("Hikers");
+        rename.groupNameEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AccountSteps.until(() -> "Hikers".equals(ConnectionRepository.INSTANCE.fetchContactInfo(group).getName()), 10_000); // saved on an IO coroutine
     }
 
     /** J23: in Bob's groups I am offered the leave only; once he removes me from one and dissolves the other, each Chats row still reads its name, opens a chat without the input, and its profile's delete takes the row away. */
