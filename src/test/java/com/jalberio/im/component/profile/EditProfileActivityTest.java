@@ -83,6 +83,22 @@ public class EditProfileActivityTest {
         assertFalse(Arrays.equals(oldAvatar, NativeClassHolder.nativeApi().osnUserGetAvatar(0)));
     }
 
+    @Test
+    public void aWordOfANameNearTheLimitIsReplaced() throws Exception {
+        People.signUp("Alice");
+        MainActivity main = (MainActivity) ProgramStart.launch();
+        main.bottomNavigationView.setSelectedItemId(ResourceIds.nav_pers_host);
+        Session.settle(main);
+        profileLoaded(main);
+        People.tap(main.getPersonalFragment().binding.profile.container);
+        EditProfileActivity edit = (EditProfileActivity) Session.settle(main);
+        String name = "Alexandra Konstantinopoulou-Papadimitriou from Thessaloniki"; // 59 of its 63 bytes
+        edit.fullName.setText(name);
+        // the keyboard puts a shorter word in place of the selected last one
+        edit.fullName.getText().replace(name.lastIndexOf(' ') + 1, name.length(), "Athens");
+        assertEquals("Alexandra Konstantinopoulou-Papadimitriou from Athens", edit.fullName.getText().toString());
+    }
+
     /** Waits until the Me page holds the account's profile, which it hands to the edit screen. */
     private static void profileLoaded(MainActivity main) throws InterruptedException {
         until(() -> main.getPersonalFragment().getProfileViewModel().getProfile().getValue() != null, 30_000);
