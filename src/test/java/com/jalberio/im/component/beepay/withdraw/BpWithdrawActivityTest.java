@@ -19,10 +19,12 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import app.res2.ResourceIds;
+import app.res2.StringResourceIds;
 import app.wallet.api.WalletManager;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.beepay.main.BeepayActivity;
 import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.utils.extension.BeepayCategory;
 import com.jalberio.im.component.utils.extension.BeepayPinKtKt;
 import com.jalberio.stub.deso.DesoContacts;
@@ -108,6 +110,18 @@ public class BpWithdrawActivityTest {
         until(() -> pinDialog(transfer) != null && pinDialog(transfer).findViewById(ResourceIds.pin) != null, 30_000);
         ((EditText) pinDialog(transfer).findViewById(ResourceIds.pin)).setText("246802");
         until(() -> "1.5".equals(server.balanceOf(bob, "btc")) && "0".equals(server.balanceOf(uid, "btc")), 30_000);
+    }
+
+    /** My own deposit address typed as the withdraw address is looked up and met with the own-address prompt. */
+    @Test
+    public void myOwnBtcAddressIsQuestioned() throws Exception {
+        Activity wallet = walletWithBtc();
+        String btc = WalletManager.UserService.INSTANCE.fetchDepositAddress(LoginRepository.INSTANCE.getUid()).getBtc();
+        BpWithdrawActivity.Companion.startWithdraw(wallet, BeepayCategory.BTC, "", BigDecimal.ZERO);
+        Activity withdraw = ProgramStart.follow(wallet, 3_000);
+        type(withdraw.getWindow().getDecorView(), ResourceIds.edit_address, btc);
+        String prompt = withdraw.getString(StringResourceIds.WITHDRAW_OWN_ADDRESS_PROMPT);
+        until(() -> dialog(withdraw, "WmAlertDialog") != null && Session.find(dialog(withdraw, "WmAlertDialog").getWindow().getDecorView(), prompt) != null, 30_000);
     }
 
     /** At the host's default 320x470 dp, Withdraw lies below the form: swiped up into view it shows whole, with an error line and with the form filled, and withdraws. */
