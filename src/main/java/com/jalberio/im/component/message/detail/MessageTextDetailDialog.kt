@@ -164,7 +164,7 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
                         message.downloadState!!.progress = p
 
                         Logger.debug("Download: $path , progress: $p")
-                        updateHvsProgress()
+                        updateHvsProgress().join()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
