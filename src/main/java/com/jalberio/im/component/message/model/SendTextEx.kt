@@ -9,6 +9,7 @@ import com.jalberio.im.component.utils.extension.isNonNegative
 import com.jalberio.im.component.utils.extension.stringToUtf8Bytes
 import logging.Logger
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import Peers.ChatConstants
 import Peers.ChatParams
@@ -45,6 +46,8 @@ suspend fun CoroutineScope.sendTextEx(text: String, deviceIDs: IntArray, quotedM
         }
         // A single 20 ms pause after all devices, not one per device.
         delay(20L)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         e.printStackTrace()
         Logger.error(e.message ?: "")
