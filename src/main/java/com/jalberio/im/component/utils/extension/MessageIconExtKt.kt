@@ -24,7 +24,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.signature.ObjectKey
@@ -266,7 +265,7 @@ fun MessageSubsampleImageView.setMltSubsampleImageMessageIcon(
                 .override(width, height)
                 .placeholder(black)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(object : CustomTarget<Bitmap>() {
+                .into(object : CustomViewTarget<MessageSubsampleImageView, Bitmap>(this) {
                     override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                         setImage(
                                 ImageSource.cachedBitmap(bitmap),
@@ -274,7 +273,8 @@ fun MessageSubsampleImageView.setMltSubsampleImageMessageIcon(
                         )
                     }
 
-                    override fun onLoadCleared(placeholder: Drawable?) {}
+                    override fun onLoadFailed(errorDrawable: Drawable?) {}
+                    override fun onResourceCleared(placeholder: Drawable?) { recycle() }
                 })
     }
 }
