@@ -1031,7 +1031,7 @@ fun setSpaceLinkAvatar(
                 return@launch
             }
             try {
-                val contextBind = resolveInviteLink(longLink)
+                val contextBind = resolveInviteLink(contact.content?.dataHyperLink?.link)
                 // A resolve that returns no long link stores an empty string.
                 contact.content?.dataHyperLink?.longLink = contextBind?.longLink ?: ""
 
