@@ -1978,7 +1978,7 @@ fun Message.buildGroupEventText(i: Int): String {
                 }
             }
             // An empty display name falls back to name.
-            val peer = if (user.displayName?.isEmpty() == true) user.name else user.displayName
+            val peer = if (user.displayName.isNullOrEmpty()) user.name else user.displayName
             // The opening quote goes before the first entry, the closing quote after the last, and
             // ", " between entries. Peers A and B give "A, B" inside one pair of quotes.
             name += "${if (index == 0) "\"" else ""}${peer}${if (index == possibleList.size - 1) "\"" else ", "}"
