@@ -544,8 +544,8 @@ fun LifecycleOwner.handleInviteLink(
                     StringResourceIds.NO_VALID_LINK_PROMPT) }
 
             try {
-                // Only the first parameter found is read, in the order c, greeting, g, name,
-                // space_name. A link carrying both "c" and "name" leaves inviteName empty.
+                // Only the first of c, greeting and g that is present is read, in this order.
+                // name and space_name are read whenever present.
                 val queryParamters = Uri.parse(processedLink).queryParameterNames
                 if (queryParamters.contains("c")) {
                     greetingText = getQueryParamFromLink(processedLink, "c")
@@ -553,9 +553,11 @@ fun LifecycleOwner.handleInviteLink(
                     greetingText = getQueryParamFromLink(processedLink, "greeting")
                 } else if (queryParamters.contains("g")) {
                     greetingText = getQueryParamFromLink(processedLink, "g")
-                } else if (queryParamters.contains("name")) {
+                }
+                if (queryParamters.contains("name")) {
                     inviteName = Uri.parse(processedLink).getQueryParameter("name") ?: ""
-                } else if (queryParamters.contains("space_name")) {
+                }
+                if (queryParamters.contains("space_name")) {
                     spaceName = Uri.parse(processedLink).getQueryParameter("space_name") ?: ""
                 }
             } catch (ex: Exception) {
