@@ -510,7 +510,7 @@ class LoginActivity : BaseActivity(), SoftKeyboardStateHelper.SoftKeyboardStateL
     override fun onSoftKeyboardClosed() {
         Timber.d("Keyboard Closed")
         keyboardOpened = false
-        scroll.smoothScrollTo(0, scroll.top)
+        scroll.smoothScrollTo(0, 0)
     }
 
     override fun onItemClick(view: View, position: String, index: Int) {
