@@ -251,20 +251,6 @@ fun copyPrivateToDownload(
     // Scanning and the broadcast refer to orgFilePath, the source file, not the copy written
     // above.
     if (needAlbum) {
-        lateinit var mediaScanner: MediaScannerConnection
-        // The file is scanned once the scanner connects, and the connection is released when the
-        // scan completes.
-        mediaScanner = MediaScannerConnection(context, object : MediaScannerConnection.MediaScannerConnectionClient {
-            override fun onMediaScannerConnected() {
-                mediaScanner.scanFile(orgFilePath, FeedFileTypeUtils.getMimeType(orgFilePath))
-            }
-
-            override fun onScanCompleted(path: String?, uri: Uri?) {
-                mediaScanner.disconnect()
-            }
-        })
-        mediaScanner.connect()
-
         // The extension is the text after the last dot, e.g. "/x/clip.mp4" gives "mp4". With no
         // dot, lastIndexOf gives -1, plus 1 is 0, and the whole path is looked up.
         val type = MimeTypeMap.getSingleton()

@@ -108,17 +108,6 @@ object MediaSaver {
 
         // The scans below use the original filePath, not the inserted uri.
         if (addToAlbum) {
-            lateinit var connection: MediaScannerConnection
-            connection = MediaScannerConnection(context, object : MediaScannerConnection.MediaScannerConnectionClient {
-                override fun onMediaScannerConnected() {
-                    connection.scanFile(filePath, FeedFileTypeUtils.getMimeType(filePath))
-                }
-                override fun onScanCompleted(path: String?, uri: Uri?) {
-                    connection.disconnect()
-                }
-            })
-            connection.connect()
-
             // Takes the text after the last dot, so "/a/b.jpg" gives "jpg". With no dot,
             // lastIndexOf returns -1 and the whole path is used.
             val fileExtension = filePath.substring(filePath.lastIndexOf('.') + 1)
