@@ -326,8 +326,8 @@ internal fun getDefaultTimeDurationStr(time: Long): String {
     return durationStr
 }
 
-internal fun isMsgType362(message: Message): Boolean =
-    abs(MessageHolders.getMsgType(message)) == 362
+internal fun isBeepayCardMessage(message: Message): Boolean =
+    abs(MessageHolders.getMsgType(message)) == MessageHolders.VIEW_TYPE_INCOMING_BEEPAY_CARD
 
 internal suspend fun fetchGreetingAvatar(link: String): ByteArray? =
     suspendCancellableCoroutine { continuation ->
@@ -358,11 +358,11 @@ internal val Message.hasContent: Boolean
 
 internal fun Message?.isRecentSendingMessage(ignored: Boolean): Boolean {
     if (this == null) return false
-    if (!isMsgType362(this) && isRecentTime(this.timeStamp) && this.isSendingMessage && abs(
+    if (!isBeepayCardMessage(this) && isRecentTime(this.timeStamp) && this.isSendingMessage && abs(
             MessageHolders.getMsgType(this)
-        ) != 350
+        ) != MessageHolders.VIEW_TYPE_INCOMING_VOIP_TYPE
     ) {
-        // Recent and still sending, but not types 362 or 350, not a community chat, below the
+        // Recent and still sending, but not a Beepay card or a call, not a community chat, below the
         // action limit, and not ignored by the caller.
         if (this.action!! < ChatConstants.ACTION_LIMIT && !ignored && !this.chat.isCommunityChat()) return true
     }
