@@ -83,7 +83,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.media.ThumbnailUtils
-import com.bumptech.glide.RequestBuilder
 import com.jalberio.im.component.message.chat.ChatActivity
 import com.jalberio.im.component.message.data.ComplexVideoEpisodeData
 import com.jalberio.im.component.message.model.MessageRepository
@@ -2522,8 +2521,8 @@ internal fun loadCover(path: String): Bitmap? {
         if (FeedFileTypeUtils.isImage(path)) {
             // Glide's blocking get() cannot run on the main thread, so this must be called from a
             // background thread.
-            bitmap = (Glide.with(WmApp.appContext)
-                .asBitmap().load(path) as RequestBuilder<Bitmap>).submit()
+            bitmap = Glide.with(WmApp.appContext)
+                .asBitmap().load(path).submit()
                 .get()
         } else if (FeedFileTypeUtils.isMedia(path)) {
             val metadataRetriever = MediaMetadataRetriever()
