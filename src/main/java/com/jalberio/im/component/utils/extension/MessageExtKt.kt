@@ -1008,15 +1008,15 @@ suspend fun Message.loadOffloadedFile(): File? =
  */
 fun setMessageRemainMs(
     message: Message?,
-    l2: Long,
+    remainMs: Long,
 ) {
     message ?: return
     // Complex content without a feed-post file writes nothing, and the audio data is left
     // unchanged.
     if (message.content?.dataComplexRaw != null) {
-        message.content?.dataComplexRaw?.dataFeedPost?.file?.remainMs = l2
+        message.content?.dataComplexRaw?.dataFeedPost?.file?.remainMs = remainMs
     } else {
-        message.content?.dataAudio?.remainMs = l2
+        message.content?.dataAudio?.remainMs = remainMs
     }
 }
 
@@ -1077,11 +1077,11 @@ fun Message.getOffloadedKey(): String {
     // end of offloads gives an empty key.
     if (feedPost != null) {
         // Feed post: take the offload at the file's index.
-        val d1 = content.dataComplexRaw?.dataFeedPost?.file?.index ?: -1
-        if (d1 >= 0) {
+        val fileIndex = content.dataComplexRaw?.dataFeedPost?.file?.index ?: -1
+        if (fileIndex >= 0) {
             val offloads = content.offloads
-            if (!offloads.isNullOrEmpty() && offloads.size > d1) {
-                return offloads[d1].offloaded ?: ""
+            if (!offloads.isNullOrEmpty() && offloads.size > fileIndex) {
+                return offloads[fileIndex].offloaded ?: ""
             }
         }
         return ""
@@ -1093,23 +1093,23 @@ fun Message.getOffloadedKey(): String {
 fun showImage(
     owner: LifecycleOwner,
     view: ImageView,
-    z1: Boolean = false,
-    i1: Int = dpToPx(DEFAULT_AVATAR_SIZE),
-) = setContactAvatar(owner, view, AppConstants.defaultAvatar, z1, i1)
+    isGroup: Boolean = false,
+    radius: Int = dpToPx(DEFAULT_AVATAR_SIZE),
+) = setContactAvatar(owner, view, AppConstants.defaultAvatar, isGroup, radius)
 
-fun formatDuration(l2: Long?): String {
+fun formatDuration(durationMs: Long?): String {
     fun unit(key: Int): String = getStringOrEmpty(key)
     return when {
         // Null is shown as zero seconds.
-        l2 == null ->
+        durationMs == null ->
             unit(StringResourceIds.SECONDS).format(0)
         // Zero and negative values also fall here and are shown as one second.
-        l2 <= DUR_MS_THRESHOLD_ONE_SECOND ->
+        durationMs <= DUR_MS_THRESHOLD_ONE_SECOND ->
             unit(StringResourceIds.SEC).format(1)
         // Integer division truncates, so 1_999 ms gives 1. A result equal to the plural format of
         // 1 is swapped for the singular form.
-        l2 < DUR_MS_THRESHOLD_ONE_MINUTE -> {
-            val seconds = l2 / DUR_MS_THRESHOLD_ONE_SECOND
+        durationMs < DUR_MS_THRESHOLD_ONE_MINUTE -> {
+            val seconds = durationMs / DUR_MS_THRESHOLD_ONE_SECOND
             val s = unit(StringResourceIds.SECS).format(seconds)
             if (unit(StringResourceIds.SECS).format(1) == s) {
                 unit(StringResourceIds.SEC).format(1)
@@ -1117,14 +1117,14 @@ fun formatDuration(l2: Long?): String {
                 s
             }
         }
-        l2 == DUR_MS_THRESHOLD_ONE_MINUTE ->
+        durationMs == DUR_MS_THRESHOLD_ONE_MINUTE ->
             unit(StringResourceIds.MIN).format(1)
         // For 90_000 ms this gives 1 minute and a 30_000 ms remainder, which is shown as 30
         // seconds.
-        l2 in
+        durationMs in
             (DUR_MS_THRESHOLD_ONE_MINUTE + 1) until DUR_MS_THRESHOLD_ONE_HOUR -> {
-            val t01 = l2 / DUR_MS_THRESHOLD_ONE_MINUTE
-            var s = l2 - (t01 * DUR_MS_THRESHOLD_ONE_MINUTE)
+            val t01 = durationMs / DUR_MS_THRESHOLD_ONE_MINUTE
+            var s = durationMs - (t01 * DUR_MS_THRESHOLD_ONE_MINUTE)
             val s2 =
                 if (t01 == 1L) {
                     unit(StringResourceIds.MIN).format(t01)
@@ -1147,13 +1147,13 @@ fun formatDuration(l2: Long?): String {
                 else -> unit(StringResourceIds.MINS).format(t01)
             }
         }
-        l2 == DUR_MS_THRESHOLD_ONE_HOUR ->
+        durationMs == DUR_MS_THRESHOLD_ONE_HOUR ->
             unit(StringResourceIds.HR).format(1)
         // For 3_725_000 ms this gives 1 hour and a 125_000 ms remainder, shown as 2 minutes.
         // Seconds are dropped once the remainder reaches a minute.
-        l2 > DUR_MS_THRESHOLD_ONE_HOUR -> {
-            val t01 = l2 / DUR_MS_THRESHOLD_ONE_HOUR
-            val t = l2 - (t01 * DUR_MS_THRESHOLD_ONE_HOUR)
+        durationMs > DUR_MS_THRESHOLD_ONE_HOUR -> {
+            val t01 = durationMs / DUR_MS_THRESHOLD_ONE_HOUR
+            val t = durationMs - (t01 * DUR_MS_THRESHOLD_ONE_HOUR)
             val s2 =
                 if (t01 == 1L) {
                     unit(StringResourceIds.HR).format(t01)
