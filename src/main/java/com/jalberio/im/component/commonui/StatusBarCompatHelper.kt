@@ -12,7 +12,7 @@ import statusbar.StatusBarUtils
 
 object StatusBarCompatHelper {
 
-    fun setStatusCompat2(
+    fun setStatusCompat(
         activity: BaseActivity,
         color: Int = ThemeUtils.getColor(ColorIds.status_bg_color)
     ) {
