@@ -683,15 +683,15 @@ class DownloadProgress : SkinCompatView {
         // The two draw sizes are taken from the measure spec or the previous values, and every
         // draw method reads them back.
         val wMode = MeasureSpec.getMode(widthMeasureSpec)
-        val d1 = MeasureSpec.getSize(widthMeasureSpec)
+        val wSize = MeasureSpec.getSize(widthMeasureSpec)
 
         val hMode = MeasureSpec.getMode(heightMeasureSpec)
-        val d2 = MeasureSpec.getSize(heightMeasureSpec)
+        val hSize = MeasureSpec.getSize(heightMeasureSpec)
 
         // Without EXACTLY, the size is padding plus the previous widthDP. On the first pass
         // widthDP is 0, so only the padding is used.
-        val measureWidth = if (wMode == MeasureSpec.EXACTLY) d1 else paddingLeft + widthDP + paddingRight
-        val measureHeight = if (hMode == MeasureSpec.EXACTLY) d2 else paddingTop + heightDP + paddingBottom
+        val measureWidth = if (wMode == MeasureSpec.EXACTLY) wSize else paddingLeft + widthDP + paddingRight
+        val measureHeight = if (hMode == MeasureSpec.EXACTLY) hSize else paddingTop + heightDP + paddingBottom
 
         // The stored sizes include padding, and the draw methods use them from the canvas origin.
         widthDP = measureWidth
