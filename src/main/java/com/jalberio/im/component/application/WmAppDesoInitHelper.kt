@@ -399,7 +399,7 @@ object WmAppDesoInitHelper {
         // the 30 s countdown.
         if (incomingTimer != null) return
         incomingTimer = IncomingCallTimer()
-        incomingTimer?.start2()
+        incomingTimer?.start()
     }
 
     fun startConnectingTimer() {
@@ -408,7 +408,7 @@ object WmAppDesoInitHelper {
         incomingTimer = null
         if (connectingTimer != null) return
         connectingTimer = ConnectingTimer()
-        connectingTimer?.start2()
+        connectingTimer?.start()
     }
 
     fun startVoipBgTimer(entityId: Int?, name: String) {

@@ -36,7 +36,7 @@ public abstract class CountDownTimer2 {
     /**
      * A non-positive duration calls onFinish at once on the caller's thread, with no tick.
      */
-    public final synchronized CountDownTimer2 start2() {
+    public final synchronized CountDownTimer2 start() {
         this.cancelled = false;
         if (this.millisInFuture <= 0L) {
             this.onFinish();
@@ -68,7 +68,7 @@ public abstract class CountDownTimer2 {
     public Handler.Callback handlerCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Locks the timer so start2 and cancel cannot interleave with a tick.
+            // Locks the timer so start and cancel cannot interleave with a tick.
             synchronized (CountDownTimer2.this) {
                 if (CountDownTimer2.this.cancelled) {
                     return true;

@@ -88,7 +88,7 @@ public final class SeekGestureHelper {
                     player.setMFastForwardJob(new FastForwardTimer(SeekGestureHelper.this, player));
                     CountDownTimer2 mFastForwardJob = player.getMFastForwardJob();
                     if (mFastForwardJob != null) {
-                        mFastForwardJob.start2();
+                        mFastForwardJob.start();
                     }
                 }
             }
@@ -143,7 +143,7 @@ public final class SeekGestureHelper {
                     player.setMRewindJob(new RewindTimer(SeekGestureHelper.this, player));
                     CountDownTimer2 mRewindJob = player.getMRewindJob();
                     if (mRewindJob != null) {
-                        mRewindJob.start2();
+                        mRewindJob.start();
                     }
                 }
             }

@@ -211,7 +211,7 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
                         if (resumed.compareAndSet(false, true)) cont.resume(iceCandidates)
                     }
                 }
-                candidateTimer?.start2()
+                candidateTimer?.start()
             } catch (ex: Exception) {
                 Logger.error(ex)
             }
@@ -410,7 +410,7 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
                 if(newState?.name == "DISCONNECTED" && disconnectTimer == null){
                     LiveEventBus.get("event_peer_connection_disconnected", Boolean::class.java)
                         .postDelay(true, 0)
-                    disconnectTimer = ConnectionTimeoutTimer(this@PeerService).start2()
+                    disconnectTimer = ConnectionTimeoutTimer(this@PeerService).start()
                 }
                 if (newState?.name == "CONNECTED") {
                     val info = "PeerConnection CONNECTED"

@@ -237,7 +237,7 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 				messageFlow.value = ConfigRequest(type = SessionType.INCOMING_TIMEOUT)
 			}
 		}
-		incomingTimer?.start2()
+		incomingTimer?.start()
 	}
 
 	private fun startCallingTimer() {
@@ -257,7 +257,7 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 				messageFlow.value = ConfigRequest(type = SessionType.CALLING_TIMEOUT)
 			}
 		}
-		callingTimer?.start2()
+		callingTimer?.start()
 	}
 
 	private fun startConnectingTimer() {
@@ -285,7 +285,7 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 				messageFlow.value = ConfigRequest(type = SessionType.CONNECTING_TIMEOUT)
 			}
 		}
-		connectingTimer?.start2()
+		connectingTimer?.start()
 	}
 
 	private fun startIdleTimer() {
@@ -307,7 +307,7 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 				messageFlow.value = ConfigRequest(type = SessionType.CONNECTING_TIMEOUT)
 			}
 		}
-		idleTimer?.start2()
+		idleTimer?.start()
 	}
 
 	private fun startRequestingTimer() {
@@ -325,6 +325,6 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 				messageFlow.value = ConfigRequest(type = SessionType.REQUESTING_TIMEOUT)
 			}
 		}
-		requestingTimer?.start2()
+		requestingTimer?.start()
 	}
 }
