@@ -71,14 +71,14 @@ public final class AppInitializer {
     /**
      * Does nothing and returns Unit. It is passed to ExtensionRunner.runCallback in initExtension.
      */
-    public static @NonNull Unit noopCallbackA() {
+    public static @NonNull Unit noopCallback() {
         return Unit.INSTANCE;
     }
 
     /**
      * Manage the log by init the setting of the Log.
      */
-    public static @NonNull Unit noopCallbackB() {
+    public static @NonNull Unit plantDebugTree() {
         // Passed to ExtensionRunner.runInDebug from initSync, before the file tree is planted.
         Timber.plant(new Timber.DebugTree());
         return Unit.INSTANCE;
@@ -177,7 +177,7 @@ public final class AppInitializer {
      * init Extension
      */
     public final void initExtension() {
-        ExtensionRunner.runCallback(AppInitializer::noopCallbackA);
+        ExtensionRunner.runCallback(AppInitializer::noopCallback);
     }
 
     public final void registerCallbacks() {
@@ -210,7 +210,7 @@ public final class AppInitializer {
         // leaves syncManager referring to only the new tree.
         stopSync();
         Timber.uprootAll();
-        ExtensionRunner.runInDebug(AppInitializer::noopCallbackB);
+        ExtensionRunner.runInDebug(AppInitializer::plantDebugTree);
         nb.d tree = nb.d.a_2.d(nb.d.f, app, 0L, 0L, 6, null);
         Timber.plant(tree);
         syncManager = tree;
