@@ -85,8 +85,7 @@ public final class AppInitializer {
     }
 
     public final void initWmApp() {
-        WmApp.Companion companion = WmApp.Companion;
-        companion.setAppContext(app.getApplicationContext());
+        WmApp.Companion.setAppContext(app.getApplicationContext());
     }
 
     public final void initStorage() {
