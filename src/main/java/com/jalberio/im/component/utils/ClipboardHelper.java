@@ -2,6 +2,7 @@ package com.jalberio.im.component.utils;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 
 import com.jalberio.im.component.application.WmApp;
 
@@ -9,8 +10,7 @@ public final class ClipboardHelper {
     public static final ClipboardHelper INSTANCE = new ClipboardHelper();
 
     public final void copyText(String label, String text) {
-        // "clipboard" is the Context.CLIPBOARD_SERVICE name.
-        ClipboardManager clipboard = (ClipboardManager) WmApp.Companion.getAppContext().getSystemService("clipboard");
+        ClipboardManager clipboard = (ClipboardManager) WmApp.Companion.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(label, text);
         clipboard.setPrimaryClip(clip);
     }
@@ -20,7 +20,7 @@ public final class ClipboardHelper {
      * items, or the item carries no text, such as a URI-only item.
      */
     public final String getText2() {
-        ClipboardManager clipboard = (ClipboardManager) WmApp.Companion.getAppContext().getSystemService("clipboard");
+        ClipboardManager clipboard = (ClipboardManager) WmApp.Companion.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
         String result;
         if (!clipboard.hasPrimaryClip()) {
             result = null;

@@ -1,5 +1,6 @@
 package com.jalberio.im.component.utils;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -37,7 +38,7 @@ public final class KeyboardPopupWindow extends PopupWindow implements LifecycleE
     public KeyboardPopupWindow(BaseActivity activity) {
         super(activity);
         this.activity = activity;
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Observes the activity's lifecycle: it is shown on ON_START and dismissed on ON_DESTROY.
         activity.getLifecycle().addObserver(this);
         popupView = inflater.inflate(LayoutRes2.pop_keyboard, null, false);

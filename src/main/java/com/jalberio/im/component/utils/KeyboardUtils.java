@@ -1,6 +1,7 @@
 package com.jalberio.im.component.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -25,7 +26,7 @@ public final class KeyboardUtils {
         } else {
             View view = activity.getCurrentFocus();
             if (view != null) {
-                InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         }
@@ -37,9 +38,8 @@ public final class KeyboardUtils {
         // A null editText does nothing.
         if (editText == null) return;
         editText.requestFocus();
-        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService("input_method");
-        // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-        imm.showSoftInput(editText, 1);
+        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     static {

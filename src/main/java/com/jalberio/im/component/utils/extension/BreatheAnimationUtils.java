@@ -30,9 +30,9 @@ public abstract class BreatheAnimationUtils {
             ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 0.5F, 1.0F);
             animator.setDuration(1000L);
             animator.setInterpolator(new BreatheInterpolator());
-            // -1 is ValueAnimator.INFINITE. Alpha pulses between 0.5 and 1.0 every second until
+            // Alpha pulses between 0.5 and 1.0 every second until
             // cancelled.
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             view.setTag(ResourceIds.view_tag_breathe_anim, animator);
             result = animator;
         }

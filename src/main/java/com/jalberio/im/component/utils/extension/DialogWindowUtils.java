@@ -2,6 +2,7 @@ package com.jalberio.im.component.utils.extension;
 
 import android.app.Dialog;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -34,9 +35,9 @@ public abstract class DialogWindowUtils {
 
 
         ShapeDrawable maskDrawable = new ShapeDrawable(borderShape);
-        // -1 is opaque white. A RippleDrawable mask only uses alpha, so the ripple is clipped to
+        // A RippleDrawable mask only uses alpha, so the ripple is clipped to
         // the oval.
-        maskDrawable.getPaint().setColor(-1);
+        maskDrawable.getPaint().setColor(Color.WHITE);
         ColorStateList colorStateList = new ColorStateList(new int[][]{StateSet.WILD_CARD}, new int[]{rippleColor});
         RippleDrawable rippleDrawable = new RippleDrawable(colorStateList, backgroundDrawable, maskDrawable);
         return rippleDrawable;
@@ -45,8 +46,7 @@ public abstract class DialogWindowUtils {
     public static final int getNavigationBarColor() {
         int color;
         if (ThemeUtils.isDarkMode()) {
-            // -16777216 is 0xFF000000, opaque black.
-            color = -16777216;
+            color = Color.BLACK;
         } else {
             TypedValue typedValue = new TypedValue();
             // With resolveRefs true, a color attribute resolves to its ARGB value in data.
