@@ -39,8 +39,7 @@ public abstract class DialogWindowUtils {
         // the oval.
         maskDrawable.getPaint().setColor(Color.WHITE);
         ColorStateList colorStateList = new ColorStateList(new int[][]{StateSet.WILD_CARD}, new int[]{rippleColor});
-        RippleDrawable rippleDrawable = new RippleDrawable(colorStateList, backgroundDrawable, maskDrawable);
-        return rippleDrawable;
+        return new RippleDrawable(colorStateList, backgroundDrawable, maskDrawable);
     }
 
     public static final int getNavigationBarColor() {
