@@ -78,7 +78,7 @@ class AddContactActivity : BaseActivity(), ConnectDialog.ConnectDialogSendTextCa
             onBackPressed()
         }
         binding.paste.onSingleClick {
-            ClipboardHelper.INSTANCE.getText2()?.let {
+            ClipboardHelper.INSTANCE.getText()?.let {
                 // Only text of exactly 104 characters is accepted. Anything else shows a toast and
                 // leaves the field unchanged.
                 if (it.length != 104) {

@@ -295,7 +295,7 @@ object AppStatusManager : Application.ActivityLifecycleCallbacks {
         // The flag is set before reading, so an empty clipboard or unmatched text is not checked
         // again.
         LoginRepository.inviteLinkChecked = true
-        val itemText = ClipboardHelper.INSTANCE.getText2()
+        val itemText = ClipboardHelper.INSTANCE.getText()
         if (!itemText.isNullOrEmpty()) {
             //check Regex
             val regex = LinkPatterns.jalberioLinkRegex

@@ -19,7 +19,7 @@ public final class ClipboardHelper {
      * Returns the first item's text only. Returns null when there is no clip, the clip has no
      * items, or the item carries no text, such as a URI-only item.
      */
-    public final String getText2() {
+    public final String getText() {
         ClipboardManager clipboard = (ClipboardManager) WmApp.Companion.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
         String result;
         if (!clipboard.hasPrimaryClip()) {

@@ -227,7 +227,7 @@ class MnemonicLoginActivity : BaseActivity(),
 
 
     private fun onPasteClicked(view: View) {
-        val rawString = ClipboardHelper.INSTANCE.getText2()
+        val rawString = ClipboardHelper.INSTANCE.getText()
 
         if (rawString.isNullOrEmpty()) {
             showInvalidMnemonicTip()
