@@ -65,17 +65,17 @@ object FileCacheManager {
         }
         val dLength = length.toDouble()
         // KB、MB、GB、TB
-        val a0 = dLength / binaryBase
-        val a1 = a0 / binaryBase
-        val a2 = a1 / binaryBase
-        val a3 = a2 / binaryBase
+        val kilo = dLength / binaryBase
+        val mega = kilo / binaryBase
+        val giga = mega / binaryBase
+        val tera = giga / binaryBase
         var result = ""
         when {
             length < binaryBase -> result = "$length Bytes"
-            length in binaryBase..(binaryMega - 1)       -> result = "${String.format(Locale.ENGLISH, "%.2f KB", a0)}"
-            length in binaryMega..(binaryGiga - 1)       -> result = "${String.format(Locale.ENGLISH, "%.2f MB", a1)}"
-            length in binaryGiga..(binaryTera - 1)       -> result = "${String.format(Locale.ENGLISH, "%.2f GB", a2)}"
-            length >= binaryTera             -> result = "${String.format(Locale.ENGLISH, "%.2f TB", a3)}"
+            length in binaryBase..(binaryMega - 1)       -> result = "${String.format(Locale.ENGLISH, "%.2f KB", kilo)}"
+            length in binaryMega..(binaryGiga - 1)       -> result = "${String.format(Locale.ENGLISH, "%.2f MB", mega)}"
+            length in binaryGiga..(binaryTera - 1)       -> result = "${String.format(Locale.ENGLISH, "%.2f GB", giga)}"
+            length >= binaryTera             -> result = "${String.format(Locale.ENGLISH, "%.2f TB", tera)}"
         }
         return result
     }
@@ -89,17 +89,17 @@ object FileCacheManager {
             return "0 Bytes"
         }
         val n = num.toDouble()
-        val a0 = n / binaryBase
-        val a1 = a0 / binaryBase
-        val a2 = a1 / binaryBase
-        val a3 = a2 / binaryBase
+        val kilo = n / binaryBase
+        val mega = kilo / binaryBase
+        val giga = mega / binaryBase
+        val tera = giga / binaryBase
         var result = ""
         when {
-            num < binaryBase -> result = "${String.format(Locale.ENGLISH, "%.1f KB", a0)}"
-            num in binaryBase..(binaryMega-1)       -> result = "${String.format(Locale.ENGLISH, "%.1f KB", a0)}"
-            num in binaryMega..(binaryGiga-1)       -> result = "${String.format(Locale.ENGLISH, "%.1f MB", a1)}"
-            num in binaryGiga..(binaryTera-1)       -> result = "${String.format(Locale.ENGLISH, "%.1f GB", a2)}"
-            num >= binaryTera             -> result = "${String.format(Locale.ENGLISH, "%.1f TB", a3)}"
+            num < binaryBase -> result = "${String.format(Locale.ENGLISH, "%.1f KB", kilo)}"
+            num in binaryBase..(binaryMega-1)       -> result = "${String.format(Locale.ENGLISH, "%.1f KB", kilo)}"
+            num in binaryMega..(binaryGiga-1)       -> result = "${String.format(Locale.ENGLISH, "%.1f MB", mega)}"
+            num in binaryGiga..(binaryTera-1)       -> result = "${String.format(Locale.ENGLISH, "%.1f GB", giga)}"
+            num >= binaryTera             -> result = "${String.format(Locale.ENGLISH, "%.1f TB", tera)}"
         }
         return result
     }
@@ -112,17 +112,17 @@ object FileCacheManager {
         if (number <= 0) return "0"
         val dLength = number.toDouble()
         // KB、MB、GB、TB
-        val a0 = dLength / decimalBase
-        val a1 = a0 / decimalBase
-        val a2 = a1 / decimalBase
-        val a3 = a2 / decimalBase
+        val kilo = dLength / decimalBase
+        val mega = kilo / decimalBase
+        val giga = mega / decimalBase
+        val tera = giga / decimalBase
         var result = ""
         when {
             number < decimalBase -> result = "$number"
-            number in decimalBase..(decimalMega-1)       -> result = "${String.format(Locale.ENGLISH, "%.2fK", a0)}"
-            number in decimalMega..(decimalGiga-1)       -> result = "${String.format(Locale.ENGLISH, "%.2fM", a1)}"
-            number in decimalGiga..(decimalTera-1)       -> result = "${String.format(Locale.ENGLISH, "%.2fG", a2)}"
-            number >= decimalTera             -> result = "${String.format(Locale.ENGLISH, "%.2fT", a3)}"
+            number in decimalBase..(decimalMega-1)       -> result = "${String.format(Locale.ENGLISH, "%.2fK", kilo)}"
+            number in decimalMega..(decimalGiga-1)       -> result = "${String.format(Locale.ENGLISH, "%.2fM", mega)}"
+            number in decimalGiga..(decimalTera-1)       -> result = "${String.format(Locale.ENGLISH, "%.2fG", giga)}"
+            number >= decimalTera             -> result = "${String.format(Locale.ENGLISH, "%.2fT", tera)}"
         }
 
         return result
@@ -136,17 +136,17 @@ object FileCacheManager {
         if (number <= 0) return ""
         val dLength = number.toDouble()
         // KB、MB、GB、TB (decimal SI)
-        val a0 = dLength / decimalBase
-        val a1 = a0 / decimalBase
-        val a2 = a1 / decimalBase
-        val a3 = a2 / decimalBase
+        val kilo = dLength / decimalBase
+        val mega = kilo / decimalBase
+        val giga = mega / decimalBase
+        val tera = giga / decimalBase
         var result = ""
         when {
             number < decimalBase -> result = "$number"
-            number in decimalBase..(decimalMega-1) -> result = "${String.format(Locale.ENGLISH, "%.2f KB", a0)}"
-            number in decimalMega..(decimalGiga-1) -> result = "${String.format(Locale.ENGLISH, "%.2f MB", a1)}"
-            number in decimalGiga..(decimalTera-1) -> result = "${String.format(Locale.ENGLISH, "%.2f GB", a2)}"
-            number >= decimalTera -> result = "${String.format(Locale.ENGLISH, "%.2f TB", a3)}"
+            number in decimalBase..(decimalMega-1) -> result = "${String.format(Locale.ENGLISH, "%.2f KB", kilo)}"
+            number in decimalMega..(decimalGiga-1) -> result = "${String.format(Locale.ENGLISH, "%.2f MB", mega)}"
+            number in decimalGiga..(decimalTera-1) -> result = "${String.format(Locale.ENGLISH, "%.2f GB", giga)}"
+            number >= decimalTera -> result = "${String.format(Locale.ENGLISH, "%.2f TB", tera)}"
         }
         return result
     }
