@@ -47,11 +47,11 @@ class PersonalViewModel : ViewModel() {
 
                 // This fetch runs even on a cache hit, so observers get a second, freshly fetched
                 // value.
-                val user2 = ConnectionRepository.fetchContactInfoAwait(peerId)
+                val freshUser = ConnectionRepository.fetchContactInfoAwait(peerId)
                 withContext(Dispatchers.Main) {
                     if (!AppStatusManager.isProcessKilled()) {
                         try {
-                            _contactUser.value = user2
+                            _contactUser.value = freshUser
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Logger.error(e.message ?: "")
