@@ -20,8 +20,8 @@ public class Base16Encoder{
     public static byte[] decode(String hexstr){
         byte[] bv=new byte[hexstr.length() / 2];
         for(int i=0;i<bv.length;i++){
-            int x=(int) (hexstr.charAt(i * 2));
-            int y=(int) (hexstr.charAt(i * 2 + 1));
+            int x=hexstr.charAt(i * 2);
+            int y=hexstr.charAt(i * 2 + 1);
             if(x >= '0' && x <= '9'){
                 x=x - '0';
             }else if(x >= 'A' && x <= 'F'){
