@@ -201,7 +201,7 @@ class RtcMediaService(
         }
     }
 
-    fun switchCamera2() {
+    fun switchCamera() {
         // Ignored while a switch is in flight; isSwitchingCamera is cleared only by one of the two
         // handler callbacks below.
         if (videoCapturer == null || !VoipActivity.isActive() || isSwitchingCamera) {

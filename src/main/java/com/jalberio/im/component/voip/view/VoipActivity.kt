@@ -1001,7 +1001,7 @@ class VoipActivity: Hilt_VoipActivity(){
     }
 
     private fun onCameraToggleClicked() {
-        viewModel.stopMedia()
+        viewModel.switchCamera()
         toggleCamera.toggleSelected()
         getPipRendererOf()?.setMirror(!toggleCamera.selectedState)
     }

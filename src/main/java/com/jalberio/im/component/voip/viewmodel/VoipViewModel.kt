@@ -265,8 +265,8 @@ class VoipViewModel(
         this.mediaService.startCapture()
     }
 
-    fun stopMedia() {
-        this.mediaService.switchCamera2()
+    fun switchCamera() {
+        this.mediaService.switchCamera()
     }
 
     /**
