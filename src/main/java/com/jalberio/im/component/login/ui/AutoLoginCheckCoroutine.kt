@@ -11,7 +11,7 @@ import unnamed.LoginRepository
  * Stores the autoLoginUser outcome in loginResult for a later step to read. autoLoginAvailable is
  * used only in the log line.
  */
-class AutoLoginCheckCoroutine(private val loginResult: Ref.BooleanRef,private val _this: LoginNewActivity,private val autoLoginAvailable: Boolean) {
+class AutoLoginCheckCoroutine(private val loginResult: Ref.BooleanRef,private val activity: LoginNewActivity,private val autoLoginAvailable: Boolean) {
     suspend fun run() = withContext(Dispatchers.IO) {
         if (AppStatusManager.isProcessKilled()) {
             return@withContext
@@ -19,8 +19,8 @@ class AutoLoginCheckCoroutine(private val loginResult: Ref.BooleanRef,private va
 
         try {
             // If the process is killed or this call throws, loginResult keeps its previous value.
-            loginResult.element = LoginRepository.autoLoginUser(_this.selectedIndex)
-            Logger.d("auto login[${_this.selectedIndex}] perform auto login:[${autoLoginAvailable}], result[${loginResult.element}]")
+            loginResult.element = LoginRepository.autoLoginUser(activity.selectedIndex)
+            Logger.d("auto login[${activity.selectedIndex}] perform auto login:[${autoLoginAvailable}], result[${loginResult.element}]")
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.f(e.message ?: "")

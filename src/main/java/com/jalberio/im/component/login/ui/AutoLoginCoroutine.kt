@@ -17,7 +17,7 @@ import unnamed.LoginRepository
  * Runs the whole auto-login for the account at the selected index: hide the tip and keyboard, show
  * loading, log in off the main thread, store the uid, then enter the main screen.
  */
-class AutoLoginCoroutine(private val _this: LoginNewActivity) {
+class AutoLoginCoroutine(private val activity: LoginNewActivity) {
     suspend fun run() {
         // Returns before any view is touched when the process is flagged as killed.
         if (AppStatusManager.isProcessKilled()) {
@@ -25,17 +25,17 @@ class AutoLoginCoroutine(private val _this: LoginNewActivity) {
         }
 
         try {
-            val tipView = _this.tip
+            val tipView = activity.tip
             tipView.setVisibleIf(false)
 
-            KeyboardUtils.hideKeyboard(_this)
+            KeyboardUtils.hideKeyboard(activity)
             // This method hides the loading view itself only on the failure path below.
-            _this.showLoading(45000L)
+            activity.showLoading(45000L)
 
             var result = false
             var start = System.currentTimeMillis()
-            val autoLoginAvailable: Boolean = LoginRepository.isAutoLoginAvailable(_this.selectedIndex)
-            Logger.d("auto login[${_this.selectedIndex}] perform auto login:[${autoLoginAvailable}]")
+            val autoLoginAvailable: Boolean = LoginRepository.isAutoLoginAvailable(activity.selectedIndex)
+            Logger.d("auto login[${activity.selectedIndex}] perform auto login:[${autoLoginAvailable}]")
 
             // If the process is killed or autoLoginUser throws, result stays false, so the failure
             // branch below runs.
@@ -45,8 +45,8 @@ class AutoLoginCoroutine(private val _this: LoginNewActivity) {
                 }
 
                 try {
-                    result = LoginRepository.autoLoginUser(_this.selectedIndex)
-                    Logger.d("auto login[${_this.selectedIndex}] perform auto login:[${autoLoginAvailable}], result[${result}]")
+                    result = LoginRepository.autoLoginUser(activity.selectedIndex)
+                    Logger.d("auto login[${activity.selectedIndex}] perform auto login:[${autoLoginAvailable}], result[${result}]")
 
 
                 } catch (e: Exception) {
@@ -59,9 +59,9 @@ class AutoLoginCoroutine(private val _this: LoginNewActivity) {
             // Availability is checked only after the login attempt. If either flag is false, the
             // expired-password toast is shown and the UI is reset.
             if (!autoLoginAvailable || !result) {
-                _this.hideLoading()
+                activity.hideLoading()
                 showToast(StringResourceIds.PASSWORD_HAS_EXPIRED_TOAST)
-                _this.resetLoginUiAction()
+                activity.resetLoginUiAction()
                 return
             }
 
@@ -86,7 +86,7 @@ class AutoLoginCoroutine(private val _this: LoginNewActivity) {
 
             // Reached even when the uid step was skipped or threw, because those errors are only
             // logged.
-            _this.enterMainAction()
+            activity.enterMainAction()
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.f(e.message ?: "")

@@ -7,23 +7,23 @@ import unnamed.LoginRepository
  * In GROUP_MODE each login screen opens directly. Otherwise the user must confirm logout first,
  * and the call then passes true.
  */
-class OptionsClickListener(private val _this: LoginNewActivity) : LoginOptionsDialog.OnClickListener {
+class OptionsClickListener(private val activity: LoginNewActivity) : LoginOptionsDialog.OnClickListener {
     override fun onMneClick() {
-        if (_this.getFrom() == LoginNewActivity.GROUP_MODE) {
-            LoginRepository.openMnemonicLogin(_this)
+        if (activity.getFrom() == LoginNewActivity.GROUP_MODE) {
+            LoginRepository.openMnemonicLogin(activity)
         } else {
-            _this.showLogoutConfirmAction {
-                loginByMne(_this)
+            activity.showLogoutConfirmAction {
+                loginByMne(activity)
             }
         }
     }
 
     override fun onQrClick() {
-        if (_this.getFrom() == LoginNewActivity.GROUP_MODE) {
-            LoginRepository.onLoginClicked(_this)
+        if (activity.getFrom() == LoginNewActivity.GROUP_MODE) {
+            LoginRepository.onLoginClicked(activity)
         } else {
-            _this.showLogoutConfirmAction {
-                loginByQr(_this)
+            activity.showLogoutConfirmAction {
+                loginByQr(activity)
             }
         }
     }
@@ -34,12 +34,12 @@ class OptionsClickListener(private val _this: LoginNewActivity) : LoginOptionsDi
         /**
          * The extra true flag is passed only from the confirm-logout path.
          */
-        private fun loginByQr(_this: LoginNewActivity) {
-            LoginRepository.onLoginClicked(_this, true)
+        private fun loginByQr(activity: LoginNewActivity) {
+            LoginRepository.onLoginClicked(activity, true)
         }
 
-        private fun loginByMne(_this: LoginNewActivity) {
-            LoginRepository.openMnemonicLogin(_this, true)
+        private fun loginByMne(activity: LoginNewActivity) {
+            LoginRepository.openMnemonicLogin(activity, true)
         }
     }
 }
