@@ -89,16 +89,16 @@ class SettingResetPasswordActivity : BaseActivity(), SoftKeyboardObserver.SoftKe
         // activity receives the open and close callbacks.
         softKeyboardHelper = SoftKeyboardObserver(window.decorView, false).also { it.addListener(this) }
 
-        oldPassword.setOnTouchListener { p0, p1 -> onOldPasswordTouch(p0, p1) }
-        oldPassword.setOnEditorActionListener { p0, p1 , p2 -> onOldPasswordEditorAction(p0, p1, p2) }
+        oldPassword.setOnTouchListener { v, event -> onOldPasswordTouch(v, event) }
+        oldPassword.setOnEditorActionListener { v, actionId, event -> onOldPasswordEditorAction(v, actionId, event) }
 
-        setPassword.addTextChangeListener { p0 -> onSetPasswordTextChanged(p0) }
-        setPassword.setOnTouchListener { p0, p1 -> onSetPasswordTouch(p0, p1) }
-        setPassword.setOnEditorActionListener { p0, p1 , p2 -> onSetPasswordEditorAction(p0, p1, p2) }
+        setPassword.addTextChangeListener { text -> onSetPasswordTextChanged(text) }
+        setPassword.setOnTouchListener { v, event -> onSetPasswordTouch(v, event) }
+        setPassword.setOnEditorActionListener { v, actionId, event -> onSetPasswordEditorAction(v, actionId, event) }
 
-        confPassword.addTextChangeListener { p0 -> onConfPasswordTextChanged(p0) }
-        confPassword.setOnTouchListener { p0, p1 -> onConfPasswordTouch(p0, p1) }
-        confPassword.setOnEditorActionListener { p0, p1 , p2 -> onConfPasswordEditorAction(p0, p1, p2) }
+        confPassword.addTextChangeListener { text -> onConfPasswordTextChanged(text) }
+        confPassword.setOnTouchListener { v, event -> onConfPasswordTouch(v, event) }
+        confPassword.setOnEditorActionListener { v, actionId, event -> onConfPasswordEditorAction(v, actionId, event) }
 
         changeButton.setOnThrottledClick { onChangeClick() }
         backButton.setOnThrottledClick { onCancelClick() }
