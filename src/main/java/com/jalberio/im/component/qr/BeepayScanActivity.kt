@@ -164,7 +164,7 @@ class BeepayScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<
                     Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 )
-                openGallery4()
+                openGalleryPicker()
             } else {
                 EasyPermissions.requestPermissions(
                     this,
@@ -182,7 +182,7 @@ class BeepayScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<
                     Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 )
-                openGallery4()
+                openGalleryPicker()
             } else {
                 EasyPermissions.requestPermissions(
                     this,
@@ -210,7 +210,7 @@ class BeepayScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<
         // The status bar is set up in onCreate.
     }
 
-    private fun openGallery4() {
+    private fun openGalleryPicker() {
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
             .imageEngine(GlideEngine.createGlideEngine())
