@@ -33,7 +33,7 @@ class AccountMigrateActivity : BaseActivity() {
     /**
      * 打开界面
      */
-    fun showFragment2() {
+    fun showStartFragment() {
         // Mode 0 replaces without a back stack entry, while mode 1 adds one. Any other mode value
         // shows no fragment.
         if (from == 0) {
@@ -79,7 +79,7 @@ class AccountMigrateActivity : BaseActivity() {
         root = findViewById(ResourceIds.root)
 
         if (savedInstanceState == null) {
-            showFragment2()
+            showStartFragment()
         }
     }
 
