@@ -46,8 +46,7 @@ public final class MnemonicAutoCompleteAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        Holder holder2 = (Holder) holder;
-        bind(holder2, position);
+        bind((Holder) holder, position);
     }
 
     public void bind(Holder holder, int position) {
