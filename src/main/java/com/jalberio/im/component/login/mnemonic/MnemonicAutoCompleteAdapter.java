@@ -53,11 +53,11 @@ public final class MnemonicAutoCompleteAdapter extends RecyclerView.Adapter {
         holder.itemView.setTag(position);
         holder.text.setText((CharSequence) words.get(position));
         // Set again on each bind, so a recycled holder reports the word it now shows.
-        holder.text.setOnClickListener(view -> gotoChatMainPage(this, position, view));
+        holder.text.setOnClickListener(view -> onWordClick(this, position, view));
     }
 
     // Hands the clicked word to the listener, if one is set.
-    public static void gotoChatMainPage(MnemonicAutoCompleteAdapter adapter, int position, View view) {
+    public static void onWordClick(MnemonicAutoCompleteAdapter adapter, int position, View view) {
         // Read at click time, so a listener set after binding still applies. With none set, clicks
         // are ignored.
         OnWordSelectedListener listener = adapter.listener;
