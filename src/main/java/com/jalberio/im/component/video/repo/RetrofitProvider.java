@@ -23,9 +23,9 @@ public final class RetrofitProvider {
      * Built once on the first call. The base URL given then is used for every later call, whatever
      * URL they pass.
      */
-    public static Retrofit getRetrofit(String str) {
+    public static Retrofit getRetrofit(String baseUrl) {
         if (retrofit == null) {
-            retrofit = new Retrofit.Builder().baseUrl(str).addConverterFactory(MoshiConverterFactory.create()).client(okHttpClient).build();
+            retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(MoshiConverterFactory.create()).client(okHttpClient).build();
         }
         Retrofit result = retrofit;
         return result;
