@@ -27,7 +27,6 @@ public final class RetrofitProvider {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(MoshiConverterFactory.create()).client(okHttpClient).build();
         }
-        Retrofit result = retrofit;
-        return result;
+        return retrofit;
     }
 }
