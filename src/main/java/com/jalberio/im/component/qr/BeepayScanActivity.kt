@@ -103,8 +103,7 @@ class BeepayScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<
 
     fun initView() {
         loadingDialog = FullScreenLoadingDialog(this)
-        val itemPreviewView = findViewById<PreviewView>(ResourceIds.previewView)
-        setPreviewView(itemPreviewView)
+        setPreviewView(findViewById<PreviewView>(ResourceIds.previewView))
 
         val backView = findViewById<View>(ResourceIds.view_activity_title_back)
         val inviteView = findViewById<ImageView>(ResourceIds.iv_capture_qr_my_qr)
@@ -118,12 +117,10 @@ class BeepayScanActivity : BaseActivity(), CameraScan.OnScanResultCallback<List<
         photoView.clickWithDebounce { onPhotoClick() }
         inviteView.clickWithDebounce { onInviteClick() }
 
-        val itemViewfinderViewId = findViewById<ViewfinderView>(ResourceIds.viewfinderView)
-        setViewfinderView(itemViewfinderViewId)
+        setViewfinderView(findViewById<ViewfinderView>(ResourceIds.viewfinderView))
 
 
-        val itemIvFlashlightId = findViewById<View>(ResourceIds.iv_capture_qr_flashlight)
-        setIvFlashlight(itemIvFlashlightId)
+        setIvFlashlight(findViewById<View>(ResourceIds.iv_capture_qr_flashlight))
         getIvFlashlight().setOnClickListener(::onFlashlightViewClick)
 
         // cameraScan has to exist before configureAnalyzer, which dereferences it with !!, and
