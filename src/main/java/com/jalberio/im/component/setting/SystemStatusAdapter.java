@@ -42,7 +42,7 @@ public final class SystemStatusAdapter extends RecyclerView.Adapter {
 
     @NotNull
     @Override
-    public SystemStatusViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int i) {
+    public SystemStatusViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
          Objects.requireNonNull(parent);
          // Inflated with attachToRoot false because RecyclerView attaches the row itself.
          View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_system_status_list, parent, false);             
