@@ -46,9 +46,8 @@ public final class SystemStatusAdapter extends RecyclerView.Adapter {
          Objects.requireNonNull(parent);
          // Inflated with attachToRoot false because RecyclerView attaches the row itself.
          View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_system_status_list, parent, false);             
-         View itemView = view;
          Objects.requireNonNull(view);
-         return new SystemStatusViewHolder(itemView);
+         return new SystemStatusViewHolder(view);
     }
 
     public final void setItems( ArrayList<Pair<String, String>> items) {
