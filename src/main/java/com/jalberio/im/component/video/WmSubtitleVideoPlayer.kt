@@ -1136,7 +1136,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         if (!TextUtils.isEmpty(video.title)) {
             c2?.let {
                 it.text = video.title
-                info?.let { it1 -> setVisibleIf(it1, true) }
+                info?.let { infoView -> setVisibleIf(infoView, true) }
             }
         }
 
