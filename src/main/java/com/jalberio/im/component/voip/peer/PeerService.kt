@@ -136,7 +136,7 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
      * Hardware echo cancellation and noise suppression are requested. initVideoRenderers hands the
      * module to the factory builder.
      */
-    private fun createAudioDeviceModule2(): AudioDeviceModule {
+    private fun createAudioDeviceModule(): AudioDeviceModule {
         val audioDevice = JavaAudioDeviceModule.builder(context)
             .setUseHardwareAcousticEchoCanceler(true)
             .setUseHardwareNoiseSuppressor(true)
@@ -528,7 +528,7 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
         rootEglBase: EglBase,
         iceServers: List<RtcServerData>?
     ) {
-        val audioDevice = createAudioDeviceModule2()
+        val audioDevice = createAudioDeviceModule()
         initPeerConnectionFactory(context, iceServers)
         val factory_ = PeerConnectionFactory.builder()
             .apply {
