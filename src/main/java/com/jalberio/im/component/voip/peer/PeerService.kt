@@ -248,31 +248,31 @@ class PeerService(private val context: Context, val socket: VoipSocket): PeerSes
         val CREDENTIAL= "TURN_CREDENTIAL_PLACEHOLDER"
 
         // Both TURN entries share one username and credential, while the STUN entries carry none.
-        val iceServers = PeerConnection.IceServer.builder(ICE_URL).createIceServer()
-        val iceServers2 = PeerConnection.IceServer
+        val stunServer80 = PeerConnection.IceServer.builder(ICE_URL).createIceServer()
+        val turnServer80 = PeerConnection.IceServer
             .builder(TURN_URL)
             .setUsername(USERNAME)
             .setPassword(CREDENTIAL)
             .setTlsCertPolicy(PeerConnection.TlsCertPolicy.TLS_CERT_POLICY_SECURE)
             .createIceServer()
-        val iceServers3 = PeerConnection.IceServer
+        val stunServer443 = PeerConnection.IceServer
             .builder(ICE_URL2)
             .createIceServer()
-        val iceServers4 = PeerConnection.IceServer
+        val turnServer443 = PeerConnection.IceServer
             .builder(TURN_URL2)
             .setUsername(USERNAME)
             .setPassword(CREDENTIAL)
             .setTlsCertPolicy(PeerConnection.TlsCertPolicy.TLS_CERT_POLICY_SECURE)
             .createIceServer()
         iceServerList.apply {
-            Logger.info("voip add constant ice server:$iceServers")
-            add(iceServers)
-            Logger.info("voip add constant ice server:$iceServers2")
-            add(iceServers2)
-            Logger.info("voip add constant ice server:$iceServers3")
-            add(iceServers3)
-            Logger.info("voip add constant ice server:$iceServers4")
-            add(iceServers4)
+            Logger.info("voip add constant ice server:$stunServer80")
+            add(stunServer80)
+            Logger.info("voip add constant ice server:$turnServer80")
+            add(turnServer80)
+            Logger.info("voip add constant ice server:$stunServer443")
+            add(stunServer443)
+            Logger.info("voip add constant ice server:$turnServer443")
+            add(turnServer443)
         }
 
         ExtensionRunner.runTask {
