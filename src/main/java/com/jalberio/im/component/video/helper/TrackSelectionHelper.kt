@@ -52,13 +52,13 @@ class TrackSelectionHelper(val player: WmSubtitleVideoPlayer) {
 
     private fun onSubtitleTrackChanged(player: WmSubtitleVideoPlayer, helper: TrackSelectionHelper, format: Format?) {
         if (format == null) return
-        val allLangList1 = (player.message?.getComplexVideoData()?.subtitles)?.map {
+        val allLangList = (player.message?.getComplexVideoData()?.subtitles)?.map {
             "${it.locale?.language}"
         }
         val id = format.label
         val lang = format.language
         val textTracks = helper.getTrackFormats(C.TRACK_TYPE_TEXT)
-        player.initHelper.logDebug("subtitle all: $allLangList1")
+        player.initHelper.logDebug("subtitle all: $allLangList")
         player.initHelper.logDebug("subtitle cur: $lang label: $id")
         Logger.d("video debug track subtitle change to ${lang}")
         player.mTracksDialog?.updateSubtitleTracks(player.message, textTracks, format)

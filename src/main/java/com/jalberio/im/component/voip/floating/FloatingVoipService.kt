@@ -213,13 +213,13 @@ class FloatingVoipService : LifecycleService() {
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         var channelId = ""
         if (ExtensionRunner.supportsNotificationChannels()) {
-            val channelV2 = NotificationChannel("com.jalberio.im.voip",
+            val channel = NotificationChannel("com.jalberio.im.voip",
                     "voip",
                     NotificationManager.IMPORTANCE_LOW)
-            channelV2.lightColor = Color.BLUE
-            channelV2.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
-            (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channelV2)
-            channelId = channelV2.id
+            channel.lightColor = Color.BLUE
+            channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
+            (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
+            channelId = channel.id
         }
 
         val builder = NotificationCompat.Builder(this, channelId)
