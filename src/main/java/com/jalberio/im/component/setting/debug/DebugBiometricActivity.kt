@@ -94,13 +94,13 @@ class DebugBiometricActivity : BaseActivity() {
             })
         // DEVICE_CREDENTIAL alone must not set negative button text, or build() throws. This
         // combination is also rejected by build() below API 30.
-        val biometricPrompt3 = BiometricPrompt.PromptInfo.Builder()
+        val promptInfo = BiometricPrompt.PromptInfo.Builder()
             .setAllowedAuthenticators(BiometricManager.Authenticators.DEVICE_CREDENTIAL)
             .setTitle("Debug: Screen Lock Passcode")
             .setConfirmationRequired(true)
             .setSubtitle("Debug : Enter passcode to verify yourself!")
             .build()
-        biometricPrompt.authenticate(biometricPrompt3)
+        biometricPrompt.authenticate(promptInfo)
     }
 
     fun authenticateScreenLock() {
