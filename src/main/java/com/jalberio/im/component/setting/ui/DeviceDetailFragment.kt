@@ -57,12 +57,12 @@ class DeviceDetailFragment : Fragment() {
          * this fragment using the provided parameters.
          *
          */
-        fun newInstance(param1: String, param2: String) =
+        fun newInstance(deviceId: String, param2: String) =
             DeviceDetailFragment().apply {
                 // These keys must match the ones read back in onCreate, or deviceId and param2
                 // stay unset.
                 arguments = Bundle().apply {
-                    putString("device_id", param1)
+                    putString("device_id", deviceId)
                     putString("param2", param2)
                 }
             }
