@@ -371,8 +371,7 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
     // ---- Logging ----
 
     fun logDebug(msg: String?) {
-        val m = msg
-        if (m == null) return
+        if (msg == null) return
         // Logs only when debug, developer mode or logging is enabled.
         if (!ExtensionRunner.isDebugEnabled() && !LoginRepository.developerMod && !ExtensionRunner.isLogEnabled()) return
         // Posted so the view is touched on the UI thread whichever thread calls this.
@@ -386,9 +385,9 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
             if (player.log != null) {
                 val lastLog = player.log?.text?.toString()
                 if (lastLog.isNullOrEmpty()) {
-                    player.log?.text = "${DateFormatter.format(System.currentTimeMillis())}-> $m"
+                    player.log?.text = "${DateFormatter.format(System.currentTimeMillis())}-> $msg"
                 } else {
-                    player.log?.text = "$lastLog\n${DateFormatter.format(System.currentTimeMillis())}-> $m"
+                    player.log?.text = "$lastLog\n${DateFormatter.format(System.currentTimeMillis())}-> $msg"
                 }
                 // Scrolls so the last line stays visible: 20 lines × 30px = 600, with a height of
                 // 400 it scrolls to 200.
