@@ -391,10 +391,10 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
                 }
                 // Scrolls so the last line stays visible: 20 lines × 30px = 600, with a height of
                 // 400 it scrolls to 200.
-                val h1 = player.log!!.lineCount * player.log!!.lineHeight
-                val h2 = player.log!!.height
-                if (h1 > h2) {
-                    player.log!!.scrollTo(0, h1 - player.log!!.height)
+                val contentHeight = player.log!!.lineCount * player.log!!.lineHeight
+                val viewHeight = player.log!!.height
+                if (contentHeight > viewHeight) {
+                    player.log!!.scrollTo(0, contentHeight - player.log!!.height)
                 }
             }
         }
