@@ -225,9 +225,9 @@ class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
    */
   @AfterPermissionGranted(RC_READ_PHOTO)
   private fun accessPhotos() {
-    val perm = Manifest.permission.READ_EXTERNAL_STORAGE
-    val perm2 = Manifest.permission.WRITE_EXTERNAL_STORAGE
-    if (EasyPermissions.hasPermissions(this, perm, perm2)) {
+    val readPerm = Manifest.permission.READ_EXTERNAL_STORAGE
+    val writePerm = Manifest.permission.WRITE_EXTERNAL_STORAGE
+    if (EasyPermissions.hasPermissions(this, readPerm, writePerm)) {
       choosePhotoAndCrop()
     } else {
       EasyPermissions
@@ -235,8 +235,8 @@ class CaptureActivity : BaseActivity(), CameraScan.OnScanResultCallback {
               this,
               "Accessing photos needs permission",
               RC_READ_PHOTO,
-              perm,
-              perm2)
+              readPerm,
+              writePerm)
     }
   }
 
