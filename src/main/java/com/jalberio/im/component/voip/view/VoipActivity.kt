@@ -499,7 +499,7 @@ class VoipActivity: Hilt_VoipActivity(){
     fun onTelephoneState(state: Int) {
         when (state) {
             TelephonyManager.CALL_STATE_RINGING -> {
-                viewModel.startMedia()
+                viewModel.muteRemoteAudio()
                 Logger.d("voip telephone CALL_STATE_RINGING")
             }
             TelephonyManager.CALL_STATE_OFFHOOK -> {
@@ -507,7 +507,7 @@ class VoipActivity: Hilt_VoipActivity(){
             }
             TelephonyManager.CALL_STATE_IDLE -> {
                 Logger.d("voip telephone CALL_STATE_IDLE")
-                viewModel.pauseMedia()
+                viewModel.unmuteRemoteAudio()
             }
         }
     }

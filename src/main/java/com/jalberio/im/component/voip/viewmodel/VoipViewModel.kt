@@ -191,7 +191,7 @@ class VoipViewModel(
         acceptCall(id)
     }
 
-    fun startMedia() {
+    fun muteRemoteAudio() {
         this.mediaService.muteRemoteAudio()
     }
 
@@ -245,7 +245,7 @@ class VoipViewModel(
 
     }
 
-    fun pauseMedia() {
+    fun unmuteRemoteAudio() {
         this.mediaService.unmuteRemoteAudio()
     }
 
