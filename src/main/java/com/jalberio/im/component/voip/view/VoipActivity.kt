@@ -699,7 +699,7 @@ class VoipActivity: Hilt_VoipActivity(){
             else AudioDevice.EARPIECE
         )
         speaker.isSelected = false
-        viewModel.hangUp(targetPeer)
+        viewModel.processOffer(targetPeer)
     }
 
     fun performDecline() {

@@ -282,7 +282,7 @@ class VoipViewModel(
         rtcService.peer.handleRemotePeer(RemoteRtcPeerData(cameraOn = enabled))
     }
 
-    fun hangUp(id: Int) {
+    fun processOffer(id: Int) {
         this.rtcService.processOffer(id)
     }
 }
