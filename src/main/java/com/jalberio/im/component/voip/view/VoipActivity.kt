@@ -809,7 +809,7 @@ class VoipActivity: Hilt_VoipActivity(){
     private fun onAnswered(ready: Boolean?) {
         // Only the caller creates the offer, and only when the ready event carries a value.
         if (ready != null && isCaller) {
-            viewModel.createOffer(targetPeer)
+            viewModel.fetchAnswer(targetPeer)
         }
     }
 

@@ -178,7 +178,7 @@ class VoipViewModel(
         this.rtcService.leaveSession(id)
     }
 
-    fun createOffer(id: Int) {
+    fun fetchAnswer(id: Int) {
         this.rtcService.fetchAnswer(id)
     }
 
