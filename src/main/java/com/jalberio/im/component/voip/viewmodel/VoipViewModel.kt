@@ -173,7 +173,7 @@ class VoipViewModel(
         this.rtcService.joinSession(id)
     }
 
-    fun acceptCall(id: Int) {
+    fun leaveSession(id: Int) {
 
         this.rtcService.leaveSession(id)
     }
@@ -183,12 +183,12 @@ class VoipViewModel(
     }
 
     /**
-     * Order: setState, then dispose media, then leaveSession through acceptCall.
+     * Order: setState, then dispose media, then leaveSession.
      */
     fun endSession(id: Int) {
         this.rtcService.setState(id)
         this.mediaService.dispose()
-        acceptCall(id)
+        leaveSession(id)
     }
 
     fun muteRemoteAudio() {
