@@ -691,7 +691,7 @@ class VoipActivity: Hilt_VoipActivity(){
         )
     }
 
-    fun switchToEarpiece() {
+    fun acceptCall() {
         NotificationHelper.cancelVoipNotification()
         // Video calls stay on the speaker. Voice calls route to the earpiece on accept.
         audioManager?.selectAudioDevice(
@@ -888,7 +888,7 @@ class VoipActivity: Hilt_VoipActivity(){
         decline.setOnButtonClickListener(::onDeclineClicked)
     }
 
-    private fun onAcceptClicked() { switchToEarpiece() }
+    private fun onAcceptClicked() { acceptCall() }
 
     private fun onDeclineClicked() {
         accept.isClickable = false
