@@ -27,7 +27,7 @@ public final class SocketCallSignaler implements CallSignaler {
     }
     @Override
     public void hangUp(int callId) {
-        this.socket.setVideoMode(callId);
+        this.socket.closeWebrtc(callId);
     }
     @Override
     public void sendOffer(int callId, String sdp) {

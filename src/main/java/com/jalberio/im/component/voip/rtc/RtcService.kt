@@ -385,7 +385,7 @@ class RtcService(
     }
 
     override fun joinSession(entityId: Int) {
-        socket.setAudioMode(entityId)
+        socket.rejectWebrtc(entityId)
     }
 
     override fun leaveSession(entityId: Int) {

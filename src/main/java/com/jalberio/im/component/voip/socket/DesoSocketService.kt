@@ -105,11 +105,11 @@ class DesoSocketService(): VoipSocket, CoroutineScope {
 		connectingTimer = null
 	}
 
-	override fun setVideoMode(entityId: Int) {
+	override fun closeWebrtc(entityId: Int) {
 		VoipHeartbeat.closeWebrtc(entityId)
 	}
 
-	override fun setAudioMode(entityId: Int) {
+	override fun rejectWebrtc(entityId: Int) {
 		VoipHeartbeat.rejectWebrtc(entityId)
 	}
 

@@ -31,9 +31,9 @@ public interface VoipSocket {
         voipSocket.sendMessage(str, configRequest);
     }
 
-    void setAudioMode(int mode);
+    void rejectWebrtc(int entityId);
 
-    void setVideoMode(int mode);
+    void closeWebrtc(int entityId);
 
     void setCallState(int status);
 
