@@ -41,7 +41,7 @@ public interface RtcController {
 
     void processOffer(int entityId);
 
-    void joinSession(int entityId);
+    void rejectWebrtc(int entityId);
 
     void leaveSession(int entityId);
 

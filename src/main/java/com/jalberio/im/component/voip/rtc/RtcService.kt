@@ -384,7 +384,7 @@ class RtcService(
         onOfferReceived(entityId, VoipHeartbeat.queryOffer(entityId))
     }
 
-    override fun joinSession(entityId: Int) {
+    override fun rejectWebrtc(entityId: Int) {
         socket.rejectWebrtc(entityId)
     }
 

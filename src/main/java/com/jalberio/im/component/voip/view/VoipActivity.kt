@@ -624,7 +624,7 @@ class VoipActivity: Hilt_VoipActivity(){
         sinkFirst.setTarget(null)
         sinkSecond.setTarget(null)
         audioManager?.stop()
-        viewModel.releaseSession(targetPeer)
+        viewModel.rejectWebrtc(targetPeer)
         isCaller = false
         // Resets the shared companion flags so the next call starts from false.
         isVideoCall = false

@@ -169,8 +169,8 @@ class VoipViewModel(
         }
     }
 
-    fun releaseSession(id: Int) {
-        this.rtcService.joinSession(id)
+    fun rejectWebrtc(id: Int) {
+        this.rtcService.rejectWebrtc(id)
     }
 
     fun leaveSession(id: Int) {
