@@ -241,7 +241,7 @@ class CusBpBalanceView @JvmOverloads constructor(
      * Passing true makes loadBalances skip fetching until updateData runs. Passing false lets a
      * new load start even while one is in flight.
      */
-    fun setRefresh(d: Boolean) {
-        updating = d
+    fun setRefresh(refreshing: Boolean) {
+        updating = refreshing
     }
 }
