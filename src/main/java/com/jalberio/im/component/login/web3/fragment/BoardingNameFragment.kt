@@ -56,8 +56,8 @@ class BoardingNameFragment : Fragment() {
         // The counter shows the size of stringToUtf8Bytes, not the character count. It is filled
         // once here because the text listener only fires on later edits.
         b.nameCount.text = "${b.nameEdit.text.toString().stringToUtf8Bytes().size}/${TextLimits.NAME_LENGTH - 1}"
-        b.nameEdit.addTextChangeListener { v: String ->
-            updateNameCounter(b, v)
+        b.nameEdit.addTextChangeListener { text: String ->
+            updateNameCounter(b, text)
         }
         b.nameEdit.setOnEditorActionListener { v: TextView, actionId: Int, event: KeyEvent? ->
             onNameEditorAction(this@BoardingNameFragment, v, actionId, event)
@@ -134,11 +134,11 @@ class BoardingNameFragment : Fragment() {
 
     companion object {
 
-        private fun updateNameCounter(b: BoardingNameBinding, v: String) {
-            b.nameCount.text = "${v.stringToUtf8Bytes().size}/${TextLimits.NAME_LENGTH - 1}"
+        private fun updateNameCounter(b: BoardingNameBinding, text: String) {
+            b.nameCount.text = "${text.stringToUtf8Bytes().size}/${TextLimits.NAME_LENGTH - 1}"
             // The counter counts bytes, but the enable check counts characters. Any non-empty
             // text, including spaces only, selects next.
-            b.next.isSelected = v.length > 0
+            b.next.isSelected = text.length > 0
         }
 
         private fun submitIfSelected(b: BoardingNameBinding, fragment: BoardingNameFragment) {
