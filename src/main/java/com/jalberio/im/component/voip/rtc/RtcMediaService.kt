@@ -333,9 +333,9 @@ class RtcMediaService(
     }
 
     // 0: call accepted, 1: call ended, 2: ringing (looped)
-    fun playCallSound(message: Int) {
+    fun playCallSound(soundType: Int) {
         // Any value other than 0, 1 or 2 plays nothing.
-        when (message) {
+        when (soundType) {
             0 -> {
                 val uri = Uri.parse(
                     "android.resource://" + WmApp.appContext.packageName + "/" + RawRes2.call_accept

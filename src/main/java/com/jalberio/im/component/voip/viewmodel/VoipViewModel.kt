@@ -257,8 +257,8 @@ class VoipViewModel(
         this.mediaService.attachRemoteVideo()
     }
 
-    fun updateCallTone(entityId: Int) {
-        this.mediaService.playCallSound(entityId)
+    fun updateCallTone(soundType: Int) {
+        this.mediaService.playCallSound(soundType)
     }
 
     fun onCalleeVideoConnected() {
