@@ -289,8 +289,8 @@ class VoipService : Hilt_VoipService() {
         super.onDestroy()
         isStarted = false
         eglBase.release()
-        tearDownRtc()
-        stopRtcMedia()
+        stopRingtone()
+        muteRemoteAudio()
     }
 
     /**
@@ -324,7 +324,7 @@ class VoipService : Hilt_VoipService() {
         }
     }
 
-    fun stopRtcMedia() {
+    fun muteRemoteAudio() {
         rtcMediaService.muteRemoteAudio()
     }
 
@@ -364,7 +364,7 @@ class VoipService : Hilt_VoipService() {
         rtcMediaService.playCallSound(callState)
     }
 
-    fun tearDownRtc() {
+    fun stopRingtone() {
         rtcMediaService.stopRingtone()
     }
 }
