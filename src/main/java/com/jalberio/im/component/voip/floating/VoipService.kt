@@ -107,9 +107,9 @@ class VoipService : Hilt_VoipService() {
                     when (it.connectionState) {
                         ConnectionState.REQUESTING_CALLER -> {}
                         ConnectionState.REQUEST_FAILED_CALLER -> {
-                            // Sound codes passed to setCallType: 2 while ringing or calling, 0
+                            // Sound codes passed to playCallSound: 2 while ringing or calling, 0
                             // once talking, 1 for every terminal state.
-                            setCallType(1)
+                            playCallSound(1)
                             withContext(Dispatchers.IO) {
                                 if (AppStatusManager.isProcessKilled()) return@withContext
                                 try {
@@ -125,11 +125,11 @@ class VoipService : Hilt_VoipService() {
                         }
 
                         ConnectionState.CALLING_CALLER -> {
-                            setCallType(2)
+                            playCallSound(2)
                         }
 
                         ConnectionState.INCOMING_CALLEE -> {
-                            setCallType(2)
+                            playCallSound(2)
                             VibrationHelper.vibrate(
                                 this@VoipService,
                                 longArrayOf(0, 200, 100, 200, 100, 500),
@@ -151,7 +151,7 @@ class VoipService : Hilt_VoipService() {
                         }
 
                         ConnectionState.NOT_ANSWERED_CALLER -> {
-                            setCallType(1)
+                            playCallSound(1)
                             withContext(Dispatchers.IO) {
                                 if (AppStatusManager.isProcessKilled()) return@withContext
                                 try {
@@ -167,7 +167,7 @@ class VoipService : Hilt_VoipService() {
                         ConnectionState.CONNECTING -> {}
 
                         ConnectionState.CONNECT_FAILED -> {
-                            setCallType(1)
+                            playCallSound(1)
                             VibrationHelper.cancel(this@VoipService)
                             withContext(Dispatchers.IO) {
                                 if (AppStatusManager.isProcessKilled()) return@withContext
@@ -182,7 +182,7 @@ class VoipService : Hilt_VoipService() {
                         }
 
                         ConnectionState.NETWORK_ERROR -> {
-                            setCallType(1)
+                            playCallSound(1)
                             VibrationHelper.cancel(this@VoipService)
                             withContext(Dispatchers.IO) {
                                 if (AppStatusManager.isProcessKilled()) return@withContext
@@ -202,12 +202,12 @@ class VoipService : Hilt_VoipService() {
                             // The foreground notification is posted only once the call is TALKING.
                             // Earlier states run without one.
                             showForegroundNotification(entityId, peerName)
-                            setCallType(0)
+                            playCallSound(0)
                             audioManager?.activate()
                         }
 
                         ConnectionState.ENDING -> {
-                            setCallType(1)
+                            playCallSound(1)
                             VibrationHelper.cancel(this@VoipService)
                             // Posted before the one-second wait, so "ENDING" listeners are told
                             // before stopSelf runs.
@@ -360,8 +360,8 @@ class VoipService : Hilt_VoipService() {
         }
     }
 
-    fun setCallType(callState: Int) {
-        rtcMediaService.playCallSound(callState)
+    fun playCallSound(soundType: Int) {
+        rtcMediaService.playCallSound(soundType)
     }
 
     fun stopRingtone() {
