@@ -43,7 +43,7 @@ class VoipBgStateService : Hilt_VoipBgStateService() {
 
     companion object
 
-    fun test() {
+    fun showIncomingCallNotification() {
         job = lifecycleScope.launch(Dispatchers.Main) {
             if (AppStatusManager.isProcessKilled()) {
                 return@launch
@@ -184,7 +184,7 @@ class VoipBgStateService : Hilt_VoipBgStateService() {
         // Cancel any earlier run first so each start builds exactly one notification, not several
         // racing ones.
         job?.cancel()
-        test()
+        showIncomingCallNotification()
         // Not restarted by the system after being killed.
         return START_NOT_STICKY
     }
