@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
-import ca.a_2;
+import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 
 public abstract class NormalGSYVideoPlayer extends GSYVideoView implements View.OnClickListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
 
@@ -146,7 +146,7 @@ public abstract class NormalGSYVideoPlayer extends GSYVideoView implements View.
         if (Z1 != null) {
             Z1.setOnClickListener(v -> H0());
         }
-        r1 = a_2.h(context) / 10;
+        r1 = CommonUtil.getScreenWidth(context) / 10;
         j2 = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
@@ -490,17 +490,17 @@ public abstract class NormalGSYVideoPlayer extends GSYVideoView implements View.
             W1.setSecondaryProgress((int) secProgress);
         }
         if (mCurrentTimeTextView != null) {
-            mCurrentTimeTextView.setText(a_2.q(currentTime));
+            mCurrentTimeTextView.setText(CommonUtil.stringForTime(currentTime));
         }
         if (mTotalTimeTextView != null && totalTime > 0) {
-            mTotalTimeTextView.setText(a_2.q(totalTime));
+            mTotalTimeTextView.setText(CommonUtil.stringForTime(totalTime));
         }
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && mCurrentTimeTextView != null) {
-            mCurrentTimeTextView.setText(a_2.q(progress * getDuration() / 100));
+            mCurrentTimeTextView.setText(CommonUtil.stringForTime(progress * getDuration() / 100));
         }
     }
 
@@ -587,7 +587,7 @@ public abstract class NormalGSYVideoPlayer extends GSYVideoView implements View.
         if (absDeltaX > p1 || absDeltaY > p1) {
             p0();
             if (absDeltaX >= p1) {
-                if (Math.abs(a_2.h(getContext()) - v1) > r1) {
+                if (Math.abs(CommonUtil.getScreenWidth(getContext()) - v1) > r1) {
                     C1 = true;
                     n1 = getCurrentPositionWhenPlaying();
                 } else {
@@ -595,9 +595,9 @@ public abstract class NormalGSYVideoPlayer extends GSYVideoView implements View.
                     mDownVolume = b1.f().getStreamVolume(AudioManager.STREAM_MUSIC);
                 }
             } else {
-                boolean nearEdge = Math.abs(a_2.g(getContext()) - w1) <= r1;
+                boolean nearEdge = Math.abs(CommonUtil.getScreenHeight(getContext()) - w1) <= r1;
                 if (F1) {
-                    E1 = v1 < a_2.h(getContext()) * 0.5f;
+                    E1 = v1 < CommonUtil.getScreenWidth(getContext()) * 0.5f;
                     F1 = false;
                 }
                 if (!E1) {
@@ -610,12 +610,12 @@ public abstract class NormalGSYVideoPlayer extends GSYVideoView implements View.
 
     /** touchSurfaceMove: applies the gesture picked by f1. */
     protected void e1(float deltaX, float deltaY, float y) {
-        int width = getWidth() > 0 ? getWidth() : a_2.h(getContext());
-        int height = getHeight() > 0 ? getHeight() : a_2.g(getContext());
+        int width = getWidth() > 0 ? getWidth() : CommonUtil.getScreenWidth(getContext());
+        int height = getHeight() > 0 ? getHeight() : CommonUtil.getScreenHeight(getContext());
         if (C1) {
             long duration = getDuration();
             mSeekTimePosition = Math.max(0L, Math.min(duration, (long) (n1 + deltaX * duration / width)));
-            W0(deltaX, a_2.q(mSeekTimePosition), mSeekTimePosition, a_2.q(duration), duration);
+            W0(deltaX, CommonUtil.stringForTime(mSeekTimePosition), mSeekTimePosition, CommonUtil.stringForTime(duration), duration);
         } else if (D1) {
             AudioManager audio = b1.f();
             int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

@@ -22,8 +22,8 @@ import android.widget.TextView
 
 import logging.Logger
 
-import ca.a_2
-import ca.e
+import com.shuyu.gsyvideoplayer.utils.CommonUtil
+import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.text.Cue
@@ -318,12 +318,12 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
     }
 
     /**
-     * Once a surface is available the cover is hidden, here only when e.a() is non-zero.
+     * Once a surface is available the cover is hidden, here only when GSYVideoType.getRenderType() is not GSYVideoType.TEXTURE.
      */
     override fun a(surface: Surface?) {
         super.a(surface)
 
-        if (e.a() != 0) {
+        if (GSYVideoType.getRenderType() != GSYVideoType.TEXTURE) {
             if (mCoverImageContainer != null) {
                 if (mCoverImageContainer!!.visibility == View.VISIBLE) {
                     mCoverImageContainer!!.visibility = View.INVISIBLE
@@ -558,9 +558,9 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
         // elapsed and 90000 remaining.
         val currentTime = progress * duration / 100
         val remainingTime = duration - currentTime
-        textView.text = a_2.q(currentTime)
+        textView.text = CommonUtil.stringForTime(currentTime)
 
-        mRemainingTime?.text = a_2.q(remainingTime)
+        mRemainingTime?.text = CommonUtil.stringForTime(remainingTime)
         textView.setMargins(dpToPx(8))
     }
 
@@ -652,7 +652,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
             if (absDeltaX > p1 || absDeltaY > p1) {
                 p0()
                 if (absDeltaX >= p1) {
-                    var screenWidth = a_2.h(context)
+                    var screenWidth = CommonUtil.getScreenWidth(context)
                     var curWidth = v1
 
                     if (Math.abs(screenWidth - curWidth) > r1) {
@@ -662,7 +662,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
                         D1 = true
                     }
                 } else {
-                    val screenHeight = a_2.g(context)
+                    val screenHeight = CommonUtil.getScreenHeight(context)
                     val curHeight = w1
                     var curWidthSlide = Math.abs(screenHeight - curHeight) > r1
 
@@ -843,7 +843,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
             getGSYVideoManager().seekTo(it)
 
             progressBarOpen.progress = (100 * it / duration).toInt()
-            mRemainingTime?.text = a_2.q(duration - it)
+            mRemainingTime?.text = CommonUtil.stringForTime(duration - it)
         } catch (e: Throwable) {
             Logger.d("video debug exception $e")
         }
@@ -870,7 +870,7 @@ class WmSubtitleVideoPlayer @JvmOverloads constructor(
             } else {
                 initHelper.updateOverlayButtons()
                 W1.progress = progress.toInt()
-                mRemainingTime?.text = a_2.q(totalTime - currentTime)
+                mRemainingTime?.text = CommonUtil.stringForTime(totalTime - currentTime)
                 initHelper.setSubtitleVisible(subtitleAudioTrackHelper.subtitleEnabled)
             }
         }

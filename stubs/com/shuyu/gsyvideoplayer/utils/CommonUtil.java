@@ -1,20 +1,20 @@
 // Stand-in for GSYVideoPlayer's CommonUtil: time text and screen size.
-package ca;
+package com.shuyu.gsyvideoplayer.utils;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
 
 import java.util.Locale;
 
-public final class a_2 {
+public final class CommonUtil {
 
-    private a_2() {
+    private CommonUtil() {
     }
 
     /**
      * Milliseconds as "mm:ss", or "h:mm:ss" from one hour; negative values count as 0.
      */
-    public static String q(long timeMs) {
+    public static String stringForTime(long timeMs) {
         long totalSeconds = Math.max(timeMs, 0L) / 1000L;
         long seconds = totalSeconds % 60L;
         long minutes = (totalSeconds / 60L) % 60L;
@@ -28,7 +28,7 @@ public final class a_2 {
     /**
      * Screen width in pixels.
      */
-    public static int h(Context context) {
+    public static int getScreenWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;
     }
@@ -36,7 +36,7 @@ public final class a_2 {
     /**
      * Screen height in pixels.
      */
-    public static int g(Context context) {
+    public static int getScreenHeight(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.heightPixels;
     }

@@ -1,19 +1,19 @@
 // Stand-in for GSYVideoPlayer's GSYVideoType: the render view kind every player uses.
-package ca;
+package com.shuyu.gsyvideoplayer.utils;
 
-public final class e {
+public final class GSYVideoType {
     /**
      * Players here render into a TextureView.
      */
     public static final int TEXTURE = 0;
 
-    private e() {
+    private GSYVideoType() {
     }
 
     /**
      * The render type in use.
      */
-    public static int a() {
+    public static int getRenderType() {
         return TEXTURE;
     }
 }
