@@ -205,7 +205,7 @@ public class FeedNewPostActivityTest {
     }
 
     /**
-     * Issue 69: under a finger (touches through the window) Album opens the album picker and the picked photo is attached; Record
+     * Under a finger (touches through the window) Album opens the album picker and the picked photo is attached; Record
      * shows "Hold to talk", which held 2.5 s attaches a voice note that posts as a voice row with Play and its length, while a press
      * under a second attaches nothing; Album stays on the bar. A music post's row reads its whole name and its size at 320x470 dp.
      */

@@ -102,7 +102,7 @@ public class LoginNewActivityTest {
         lists(switchUsers(bob, "secret3"), "Eve", "Carol to Eve", "Dan");
     }
 
-    /** Issue 54: at the default 320x470 dp each name shows on one line (whole or ending in "…") under its own avatar, clear of its neighbours. */
+    /** At the default 320x470 dp each name shows on one line (whole or ending in "…") under its own avatar, clear of its neighbours. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn
     public void namesReadApartUnderTheirAvatars() throws Exception {
