@@ -14,7 +14,7 @@ public abstract class i {
       if (obj instanceof AutoCloseable) {
         ((AutoCloseable) obj).close();
       } else if (obj instanceof ExecutorService) {
-        j_2.a((ExecutorService) obj);
+        ExecutorServiceCloser.close((ExecutorService) obj);
       } else if (obj instanceof TypedArray) {
         ((TypedArray) obj).recycle();
       } else {

@@ -1,10 +1,10 @@
 package androidx.camera.video;
 
-public final class b_2 {
+public final class CauseRethrower {
     /**
      * Always throws, wrapping cause, so this method never returns normally.
      */
-    public static void a(Throwable cause) {
+    public static void rethrow(Throwable cause) {
         throw new IllegalStateException(cause);
     }
 }

@@ -1,10 +1,10 @@
 package androidx.camera.video;
 
-public final class c_2 {
+public final class AssertionFailure {
     /**
      * Always throws. For message "x=" and value 5 the text is "x=5".
      */
-    public static void a(String message, Object value) {
+    public static void fail(String message, Object value) {
         throw new AssertionError(new StringBuilder(message).append(value).toString());
     }
 }

@@ -4,8 +4,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 
-public abstract class j_2 {
-  public static void a(ExecutorService executorService) {
+public abstract class ExecutorServiceCloser {
+  public static void close(ExecutorService executorService) {
     boolean interrupted = false;
     // The shared common pool is never shut down here.
     if (!(executorService == ForkJoinPool.commonPool())) {
