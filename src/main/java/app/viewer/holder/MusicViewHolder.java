@@ -153,28 +153,10 @@ public final class MusicViewHolder extends RecyclerView.ViewHolder {
      */
     public final void setItemTags(MediaItem media) {
 
-        View containerView = musicLayout;
-        Object value = Long.valueOf(media.id());
-        View ItemRoot = containerView;
-        int itemKey = IdRes.viewer_adapter_item_key;
-        ItemRoot.setTag(itemKey, value);
-
-        containerView = musicLayout;
-        value = media;
-        ItemRoot = containerView;
-        int itemData = IdRes.viewer_adapter_item_data;
-        ItemRoot.setTag(itemData, value);
-
-        View ItemRoot2 = musicLayout;
-        Object value2 = this;
-        ItemRoot = ItemRoot2;
-        int ItemHolder = IdRes.viewer_adapter_item_holder;
-        ItemRoot.setTag(ItemHolder, value2);
-
-        ItemRoot2 = videoView;
-        value2 = media;
-        ItemRoot = ItemRoot2;
-        ItemRoot.setTag(itemData, value2);
+        musicLayout.setTag(IdRes.viewer_adapter_item_key, Long.valueOf(media.id()));
+        musicLayout.setTag(IdRes.viewer_adapter_item_data, media);
+        musicLayout.setTag(IdRes.viewer_adapter_item_holder, this);
+        videoView.setTag(IdRes.viewer_adapter_item_data, media);
     }
 
 

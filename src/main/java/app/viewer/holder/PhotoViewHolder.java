@@ -102,23 +102,9 @@ public final class PhotoViewHolder extends RecyclerView.ViewHolder {
      */
     private final void setItemTags(MediaItem media) {
 
-        View ItemRoot2 = photoView;
-        Object value = Long.valueOf(media.id());
-        View ItemRoot = ItemRoot2;
-        int itemKey = IdRes.viewer_adapter_item_key;
-        ItemRoot.setTag(itemKey, value);
-
-        ItemRoot2 = photoView;
-        Object value2 = media;
-        ItemRoot = ItemRoot2;
-        int itemData = IdRes.viewer_adapter_item_data;
-        ItemRoot.setTag(itemData, value2);
-
-        ItemRoot2 = photoView;
-        value2 = this;
-        ItemRoot = ItemRoot2;
-        int itemHolder = IdRes.viewer_adapter_item_holder;
-        ItemRoot.setTag(itemHolder, value2);
+        photoView.setTag(IdRes.viewer_adapter_item_key, Long.valueOf(media.id()));
+        photoView.setTag(IdRes.viewer_adapter_item_data, media);
+        photoView.setTag(IdRes.viewer_adapter_item_holder, this);
     }
 
 

@@ -125,23 +125,9 @@ public final class SubsamplingViewHolder extends RecyclerView.ViewHolder {
      */
     private void setItemTags(MediaItem media) {
 
-        View ItemRoot2 = subsamplingView;
-        Object value = Long.valueOf(media.id());
-        View ItemRoot = ItemRoot2;
-        int itemKey = IdRes.viewer_adapter_item_key;
-        ItemRoot.setTag(itemKey, value);
-
-        ItemRoot2 = subsamplingView;
-        value = media;
-        ItemRoot = ItemRoot2;
-        int itemData = IdRes.viewer_adapter_item_data;
-        ItemRoot.setTag(itemData, value);
-
-        ItemRoot2 = subsamplingView;
-        value = this;
-        ItemRoot = ItemRoot2;
-        int itemHolder = IdRes.viewer_adapter_item_holder;
-        ItemRoot.setTag(itemHolder, value);
+        subsamplingView.setTag(IdRes.viewer_adapter_item_key, Long.valueOf(media.id()));
+        subsamplingView.setTag(IdRes.viewer_adapter_item_data, media);
+        subsamplingView.setTag(IdRes.viewer_adapter_item_holder, this);
     }
 
     public final void bindViewer(MediaItem media) {

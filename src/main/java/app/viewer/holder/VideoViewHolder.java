@@ -133,23 +133,9 @@ public final class VideoViewHolder extends RecyclerView.ViewHolder {
      */
     private void setItemTags(MediaItem media) {
 
-        View ItemRoot2 = videoView;
-        Object value = Long.valueOf(media.id());
-        View ItemRoot = ItemRoot2;
-        int itemKey = IdRes.viewer_adapter_item_key;
-        ItemRoot.setTag(itemKey, value);
-
-        ItemRoot2 = videoView;
-        value = media;
-        ItemRoot = ItemRoot2;
-        int itemData = IdRes.viewer_adapter_item_data;
-        ItemRoot.setTag(itemData, value);
-
-        ItemRoot2 = videoView;
-        value = this;
-        ItemRoot = ItemRoot2;
-        int itemHolder = IdRes.viewer_adapter_item_holder;
-        ItemRoot.setTag(itemHolder, value);
+        videoView.setTag(IdRes.viewer_adapter_item_key, Long.valueOf(media.id()));
+        videoView.setTag(IdRes.viewer_adapter_item_data, media);
+        videoView.setTag(IdRes.viewer_adapter_item_holder, this);
     }
 
 
