@@ -11,7 +11,7 @@ import java.io.File
 import top.zibin.luban.Luban
 
 @SuppressLint("CheckResult")
-internal fun handleBgPhotoIo(localMedia: LocalMedia, _this: SpaceInfoActivity) {
+internal fun handleBgPhotoIo(localMedia: LocalMedia, activity: SpaceInfoActivity) {
     // Does nothing once the process is flagged as killed.
     if (AppStatusManager.isProcessKilled()) {
         return
@@ -25,7 +25,7 @@ internal fun handleBgPhotoIo(localMedia: LocalMedia, _this: SpaceInfoActivity) {
             .ignoreBy(1000)
             .setTargetDir(WmApp.appContext.cacheDir.absolutePath)
             .filter(com.jalberio.im.component.universe.NotGifFilter)
-            .setCompressListener(com.jalberio.im.component.universe.CompressCallback(photoData, _this))
+            .setCompressListener(com.jalberio.im.component.universe.CompressCallback(photoData, activity))
             .launch()
     } catch (e: Exception) {
         // Failures are only logged; the background is left unchanged.

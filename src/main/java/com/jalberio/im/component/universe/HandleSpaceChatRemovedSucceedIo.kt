@@ -6,7 +6,7 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.db.entity.SpaceEntity as SpaceChatSession
 
 @SuppressLint("CheckResult")
-internal fun handleSpaceChatRemovedSucceedIo(_this: SpaceInfoActivity) {
+internal fun handleSpaceChatRemovedSucceedIo(activity: SpaceInfoActivity) {
     if (AppStatusManager.isProcessKilled()) {
         return
     }
@@ -15,7 +15,7 @@ internal fun handleSpaceChatRemovedSucceedIo(_this: SpaceInfoActivity) {
     var spaceChatSession: SpaceChatSession?
     try {
         spaceChatSession = com.jalberio.im.component.db.data_base.JalbeRioDb.getDatabase()
-            .spaceDao().getSource(_this.peerId)
+            .spaceDao().getSource(activity.peerId)
     } catch (ignored: Exception) {
         spaceChatSession = null
     }
