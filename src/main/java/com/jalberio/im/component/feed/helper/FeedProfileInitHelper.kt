@@ -260,8 +260,8 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
     }
 
     private fun observeEvents() {
-        observeEvent(activity, "event_theme_switched", Boolean::class.java) { p1 ->
-            if (p1 != null) {
+        observeEvent(activity, "event_theme_switched", Boolean::class.java) { isDarkMode ->
+            if (isDarkMode != null) {
                 activity.stateHelper.apply {
                     refreshState()
                     bindState()
@@ -274,9 +274,9 @@ class FeedProfileInitHelper(private val activity: FeedProfileActivity) : Lifecyc
             }
         }
 
-        observeEvent(activity, "event_feed_post_removed_remote", Message::class.java) { p1 ->
-            if (p1 != null) {
-                val pos = activity.listHelper.indexOfMessage(p1)
+        observeEvent(activity, "event_feed_post_removed_remote", Message::class.java) { message ->
+            if (message != null) {
+                val pos = activity.listHelper.indexOfMessage(message)
                 activity.listHelper.removeItemAt(pos)
             }
         }
