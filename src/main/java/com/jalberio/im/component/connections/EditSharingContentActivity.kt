@@ -63,9 +63,9 @@ class EditSharingContentActivity : BaseActivity() {
                         // Long texts are sent without a link preview
                         if (textContent.length >= 500) {
                             for (id in ids) {
-                                // Ids for which isCommunityValid returns true are skipped; the
+                                // Ids for which isBannedInCommunity returns true are skipped; the
                                 // rest get one message each.
-                                if (UniverseCommunityRepository.isCommunityValid(id)) {
+                                if (UniverseCommunityRepository.isBannedInCommunity(id)) {
                                     continue
                                 }
                                 MessageRepository.sendTextHvs(id, textContent)
@@ -76,7 +76,7 @@ class EditSharingContentActivity : BaseActivity() {
                             // text.
                             if (binding.linkPreview.isPreviewPresenting && binding.linkPreview.imagePath.isNonEmptyFilePath()) {
                                 for (id in ids) {
-                                    if (UniverseCommunityRepository.isCommunityValid(id)) {
+                                    if (UniverseCommunityRepository.isBannedInCommunity(id)) {
                                         continue
                                     }
                                     MessageRepository.sendLinkPreview(
@@ -85,7 +85,7 @@ class EditSharingContentActivity : BaseActivity() {
                                 }
                             } else {
                                 for (id in ids) {
-                                    if (UniverseCommunityRepository.isCommunityValid(id)) {
+                                    if (UniverseCommunityRepository.isBannedInCommunity(id)) {
                                         continue
                                     }
                                     MessageRepository.sendText(id, textContent)

@@ -18,7 +18,7 @@ internal fun applyCommunityBarState10(
 
     try {
         // Any exception from the repository lookup is logged and leaves the bar as it is.
-        val isInvalid = UniverseCommunityRepository.instance.isCommunityValid(_this.peerId)
+        val isInvalid = UniverseCommunityRepository.instance.isBannedInCommunity(_this.peerId)
         // Grey out and lock the bar for disabled communities
         if (_this.peerId.isCommunityDisabled || isInvalid) {
             // This only ever disables; otherwise the bar keeps its current state and is never

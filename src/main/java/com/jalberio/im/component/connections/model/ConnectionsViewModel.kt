@@ -212,12 +212,12 @@ class ConnectionsViewModel : ViewModel() {
           // _sendResult is not set.
           return
         }
-        // isCommunityValid 为 true 时跳过
-        if (!UniverseCommunityRepository.isCommunityValid(contact.peerId ?: -1)) {
+        // isBannedInCommunity 为 true 时跳过
+        if (!UniverseCommunityRepository.isBannedInCommunity(contact.peerId ?: -1)) {
           MessageRepository.sendFile(contact.peerId!!, path)
         }
       } else {
-        if (!UniverseCommunityRepository.isCommunityValid(contact.peerId ?: -1)) {
+        if (!UniverseCommunityRepository.isBannedInCommunity(contact.peerId ?: -1)) {
           MessageRepository.sendFile(contact.peerId!!, path)
         }
       }
@@ -239,8 +239,8 @@ class ConnectionsViewModel : ViewModel() {
     }
     peersChatList.forEach { MessageRepository.sendText(it.peerId!!, text) }
     feedList.forEach { contact ->
-      // isCommunityValid 为 true 时跳过
-      if (!UniverseCommunityRepository.isCommunityValid(contact.peerId ?: -1)) {
+      // isBannedInCommunity 为 true 时跳过
+      if (!UniverseCommunityRepository.isBannedInCommunity(contact.peerId ?: -1)) {
         MessageRepository.sendText(contact.peerId!!, text)
       }
     }
@@ -309,19 +309,19 @@ class ConnectionsViewModel : ViewModel() {
   }
 
   // ── Space（社区）操作 ──
-  /** 添加 Space 成员（isCommunityValid 为 true 时跳过） */
+  /** 添加 Space 成员（isBannedInCommunity 为 true 时跳过） */
   fun addCommunityMember(peer: Contact, link: String, linkable: Boolean, desc: String, name: String): Boolean {
     // A valid community counts as success without sending anything.
-    if (UniverseCommunityRepository.isCommunityValid(peer.peerId ?: -1)) return true
+    if (UniverseCommunityRepository.isBannedInCommunity(peer.peerId ?: -1)) return true
     return MessageRepository.sendHyperLink(peer.peerId!!, link, linkable, desc, name, "space")
   }
 
-  /** 添加 Space Feed 成员（逐个检查，isCommunityValid 为 false 才发送） */
+  /** 添加 Space Feed 成员（逐个检查，isBannedInCommunity 为 false 才发送） */
   fun addCommunityFeedMember(peers: List<Contact>, link: String, linkable: Boolean, desc: String, name: String, type: String): Boolean {
     // Every peer must have a non-null peerId, otherwise `!!` throws before any link is sent.
     val communityPeerIdList = peers.map { it.peerId!! }.toIntArray()
     communityPeerIdList.forEach { peerId ->
-      if (!UniverseCommunityRepository.isCommunityValid(peerId)) {
+      if (!UniverseCommunityRepository.isBannedInCommunity(peerId)) {
         // Each peer gets its own single-element array call, so peers are checked and sent to one
         // by one.
         MessageRepository.sendHyperLink(intArrayOf(peerId), link, linkable, desc, name, type)
@@ -331,11 +331,11 @@ class ConnectionsViewModel : ViewModel() {
     return true
   }
 
-  /** 添加 Space 成员（逐个检查，isCommunityValid 为 false 才发送） */
+  /** 添加 Space 成员（逐个检查，isBannedInCommunity 为 false 才发送） */
   fun addCommunityMember(peers: List<Contact>, link: String, linkable: Boolean, desc: String, name: String, type: String): Boolean {
     val communityPeerIdList = peers.map { it.peerId!! }.toIntArray()
     communityPeerIdList.forEach { communityPeer ->
-      if (!UniverseCommunityRepository.isCommunityValid(communityPeer)) {
+      if (!UniverseCommunityRepository.isBannedInCommunity(communityPeer)) {
         MessageRepository.sendHyperLink(communityPeer, link, linkable, desc, name, type)
       }
     }

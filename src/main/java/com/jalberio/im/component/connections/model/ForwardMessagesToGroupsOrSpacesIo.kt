@@ -53,7 +53,7 @@ suspend fun ConnectionsViewModel.forwardMessagesToGroupsOrSpacesIo(
                 // Runs before every message, but only the first pass can shrink the list unless
                 // community validity changes; a null peerId is checked as -1.
                 selectedContacts.removeAll {
-                    UniverseCommunityRepository.isCommunityValid(it.peerId ?: -1)
+                    UniverseCommunityRepository.isBannedInCommunity(it.peerId ?: -1)
                 }
             }
             // With no contacts left, the loop stops and mainDispatcherBlock still runs with

@@ -296,7 +296,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
                 val spaceRepository = UniverseCommunityRepository
                 // When this call returns true, the input panel switches to block mode and offers
                 // leaving the community. Otherwise block mode is turned off.
-                val isBlock = spaceRepository.isCommunityValid(activity.peerId)
+                val isBlock = spaceRepository.isBannedInCommunity(activity.peerId)
                 //检查是否被封禁
                 if (isBlock) {
                     //如果被封禁

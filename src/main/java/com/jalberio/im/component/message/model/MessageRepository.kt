@@ -649,7 +649,7 @@ object MessageRepository {
     }
 
     fun forwardMessagesToGroups(messages: List<Message>, contacts: List<Contact>, isSpaceTabSelected: Boolean, fromEntityId: Int): Boolean {
-        val targets = if (isSpaceTabSelected) contacts.filter { !UniverseCommunityRepository.isCommunityValid(it.peerId ?: -1) } else contacts
+        val targets = if (isSpaceTabSelected) contacts.filter { !UniverseCommunityRepository.isBannedInCommunity(it.peerId ?: -1) } else contacts
         var sent = false
         messages.forEach { message ->
             val from = message.chat ?: fromEntityId

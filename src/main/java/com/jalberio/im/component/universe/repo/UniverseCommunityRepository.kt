@@ -1590,7 +1590,7 @@ object UniverseCommunityRepository {
      * True when this user is banned in the space [communityId], so nothing may be sent there; false
      * for any other chat.
      */
-    fun isCommunityValid(communityId: Int?): Boolean {
+    fun isBannedInCommunity(communityId: Int?): Boolean {
         if (communityId == null || communityId < 0 || AppStatusManager.isAppInvalid()) return false
         return NativeClassHolder.instance.osnCommunityGetFlag(communityId, CommunityFlag.BANNED) > 0
     }
