@@ -8,8 +8,8 @@ import com.jalberio.im.component.utils.AppStatusManager
 import com.jalberio.im.component.utils.extension.isCommunityDisabled
 
 @SuppressLint("CheckResult")
-internal fun applyCommunityBarState10(
-    _this: SpaceInfoActivity,
+internal fun lockBarOfBannedSpace(
+    activity: SpaceInfoActivity,
     barView: CommonBarView,
 ) {
     if (AppStatusManager.isProcessKilled()) {
@@ -18,9 +18,9 @@ internal fun applyCommunityBarState10(
 
     try {
         // Any exception from the repository lookup is logged and leaves the bar as it is.
-        val isInvalid = UniverseCommunityRepository.instance.isBannedInCommunity(_this.peerId)
+        val isBanned = UniverseCommunityRepository.instance.isBannedInCommunity(activity.peerId)
         // Grey out and lock the bar for disabled communities
-        if (_this.peerId.isCommunityDisabled || isInvalid) {
+        if (activity.peerId.isCommunityDisabled || isBanned) {
             // This only ever disables; otherwise the bar keeps its current state and is never
             // re-enabled here.
             barView.isEnabled = false
