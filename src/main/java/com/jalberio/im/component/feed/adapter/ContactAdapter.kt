@@ -36,8 +36,7 @@ class ContactAdapter : RecyclerView.Adapter<ContactAdapter.ContactViewHolder>() 
      */
     private fun ContactViewHolder.updateSelected() {
         val item = items[absoluteAdapterPosition]
-        val checkBox = checkView
-        checkBox.isSelected = item.isChecked
+        checkView.isSelected = item.isChecked
     }
 
     private fun ContactViewHolder.bindContact() {
@@ -46,8 +45,7 @@ class ContactAdapter : RecyclerView.Adapter<ContactAdapter.ContactViewHolder>() 
         val activity = itemView.getActivityOfView()
 
         if (activity != null) {
-            val iconView = avatar
-            activity.loadAvatar(iconView, item.peerId, circle = true)
+            activity.loadAvatar(avatar, item.peerId, circle = true)
         }
         name.text = item.getContactDisplayName()
 
@@ -68,10 +66,8 @@ class ContactAdapter : RecyclerView.Adapter<ContactAdapter.ContactViewHolder>() 
             listener?.onItemClick(absoluteAdapterPosition)
         }
 
-        val checkBox = checkOverlapView
-
         // The overlap view forwards its taps to the row, so both go through the same listener.
-        checkBox.setOnClickListener {
+        checkOverlapView.setOnClickListener {
             itemView.performClick()
         }
 
