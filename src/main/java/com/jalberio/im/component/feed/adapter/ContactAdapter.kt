@@ -50,12 +50,11 @@ class ContactAdapter : RecyclerView.Adapter<ContactAdapter.ContactViewHolder>() 
         name.text = item.getContactDisplayName()
 
         // A null peerId is passed to the native lookup as -1.
-        val d = NativeClassHolder.instance.osnCommunityGetData(item.peerId ?: -1, CommunityDataType.MESSAGE)
-        val testMsg = d?.bytesToString()
+        val messageText = NativeClassHolder.instance.osnCommunityGetData(item.peerId ?: -1, CommunityDataType.MESSAGE)?.bytesToString()
 
         // A missing or empty message shows as "- -", so the row never looks blank.
-        msgView.text = if (!testMsg.isNullOrEmpty()) {
-            testMsg
+        msgView.text = if (!messageText.isNullOrEmpty()) {
+            messageText
         } else {
             "- -"
         }
