@@ -308,14 +308,14 @@ class SpaceCreateFragment : BaseKeyboardFragment() {
         }
 
         Glide.with(requireContext()).load(path).into(object:DrawableImageViewTarget(avatar){
-            fun g(drawable: Drawable?) {
+            fun setResourceOnWhite(drawable: Drawable?) {
                 super.setResource(drawable)
                 val colorDrawable = ColorDrawable(getColorRes(ColorIds.white))
                 avatar.background = colorDrawable
             }
 
             override fun setResource(resource: Drawable?) {
-                g(resource)
+                setResourceOnWhite(resource)
             }
 
         })
