@@ -376,7 +376,7 @@ object ConnectionRepository {
         return ""
     }
 
-    suspend fun fetchGreetingHistory2(greetingBase64: String): List<Message>? {
+    suspend fun fetchGreetingHistory(greetingBase64: String): List<Message>? {
         if (AppStatusManager.isAppInvalid()) {
             return null
         }

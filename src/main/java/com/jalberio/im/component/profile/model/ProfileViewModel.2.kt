@@ -185,7 +185,7 @@ class ProfileViewModel : ViewModel() {
                 return@launch
             }
             try {
-                val messageList = ConnectionRepository.fetchGreetingHistory2(greeting)
+                val messageList = ConnectionRepository.fetchGreetingHistory(greeting)
                 withContext(Dispatchers.Main) {
                     _greetingDetailList.value = messageList
                 }

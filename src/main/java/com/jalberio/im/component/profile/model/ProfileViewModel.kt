@@ -67,7 +67,7 @@ class ProfileViewModel : BaseViewModel() {
         withContext(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) return@withContext
             try {
-                val list= ConnectionRepository.fetchGreetingHistory2(greeting)
+                val list= ConnectionRepository.fetchGreetingHistory(greeting)
                 // The list is handed over on the main thread, with the same killed-process recheck
                 // as the other fetches.
                 withContext(Dispatchers.Main) {
