@@ -77,7 +77,7 @@ class ProfileGreetingHelper(val activity: ProfileActivity) {
         }
     }
 
-    fun fetchGreetingUser2() {
+    fun fetchGreetingUser() {
         with(activity) {
             viewModel.fetchGreetingUser(link)
         }

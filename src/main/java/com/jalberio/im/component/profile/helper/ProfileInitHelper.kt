@@ -144,7 +144,7 @@ class ProfileInitHelper(val activity: ProfileActivity) : ConnectDialog.ConnectDi
             }
             6 -> {
                 greetingHelper.start()
-                greetingHelper.fetchGreetingUser2()
+                greetingHelper.fetchGreetingUser()
             }
             // A page without a link (a chat's settings, one's own) shows the contact by peer id.
             7 -> if (activity.link.isNotEmpty()) binder.start() else {
