@@ -107,7 +107,7 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
             }
         if (EasyPermissions.hasPermissions(this, *permissions)) {
-            openGallery2()
+            openGallery()
         } else {
             // Request code 2 must match the checks in onPermissionsGranted and
             // onPermissionsDenied. The gallery opens from there once the user grants access.
@@ -302,12 +302,12 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         perms: List<String>
     ) {
         if (requestCode == 2) {
-            openGallery2()
+            openGallery()
         }
     }
 
 
-    private fun openGallery2() {
+    private fun openGallery() {
         PictureSelector
             .create(this)
             .openGallery(PictureMimeType.ofImage())
