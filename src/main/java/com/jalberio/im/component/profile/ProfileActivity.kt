@@ -151,7 +151,7 @@ class ProfileActivity: BaseActivity() {
             // Request code 1 belongs to the bars helper's gallery flow and 2 to the init helper's;
             // only 2 shows a toast when denied.
             1 -> initHelper.barsHelper.pickPhoto()
-            2 -> initHelper.openGalleryWithPermissionCheck3()
+            2 -> initHelper.openGalleryWithPermissionCheck()
         }
     }
 

@@ -196,7 +196,7 @@ class ProfileInitHelper(val activity: ProfileActivity) : ConnectDialog.ConnectDi
 
     fun refresh() = refreshViews()
 
-    fun openGalleryWithPermissionCheck3() = barsHelper.pickPhoto()
+    fun openGalleryWithPermissionCheck() = barsHelper.pickPhoto()
 
     /** A request sent from the connect dialog: the page follows the new contact. */
     override fun onDialogSendResult(peerId: Int, result: ConnectDialog.Companion.Result) {
