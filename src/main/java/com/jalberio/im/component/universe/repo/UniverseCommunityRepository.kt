@@ -426,7 +426,7 @@ object UniverseCommunityRepository {
 
         val jsonAdapter = moshi.adapter(FeedNotificationData::class.java)
         val data = jsonAdapter.fromJson(result.bytesToString())
-        parseSingleFeedNotificationData2(data)
+        parseSingleFeedNotificationData(data)
         return data
     }
 
@@ -454,7 +454,7 @@ object UniverseCommunityRepository {
         )
             .fromJson(result.bytesToString())
         result1?.forEach {
-            parseSingleFeedNotificationData2(it)
+            parseSingleFeedNotificationData(it)
         }
         return result1
     }
@@ -1076,7 +1076,7 @@ object UniverseCommunityRepository {
         loadFeedLikeStatus(message)
     }
 
-    suspend fun parseSingleFeedNotificationData2(data: FeedNotificationData?) {
+    suspend fun parseSingleFeedNotificationData(data: FeedNotificationData?) {
         if (data != null) {
             data.message = feedSearchHistory(data.feedId,
                 data.timestamp,
