@@ -348,7 +348,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         }
     }
 
-    override fun onNameClick2(position: Int) {
+    override fun onPostNameClick(position: Int) {
         showProfile(position)
     }
 
@@ -385,7 +385,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         }
     }
 
-    override fun onLikeClick2(position: Int) {
+    override fun onPostLikeClick(position: Int) {
         checkRemoved(activity.message) {
             if (adapter.items.isNotEmpty() && adapter.items.size > position) {
                 val message = adapter.items[position] as Message
@@ -446,7 +446,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         activity.audioHelper.togglePlay(position, msg)
     }
 
-    override fun onAvatarClick2(position: Int) {
+    override fun onPostAvatarClick(position: Int) {
         showProfile(position)
     }
 
@@ -560,7 +560,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         showCommentOptions(position)
     }
 
-    override fun onItemClick8(position: Int) {
+    override fun onPostItemClick(position: Int) {
         if (adapter.items.isEmpty() || adapter.items.size <= position) return
         val msg = adapter.items[position] as Message
         val feedPost = msg.content?.dataComplexRaw?.dataFeedPost

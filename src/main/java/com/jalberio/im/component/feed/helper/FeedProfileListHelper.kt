@@ -542,12 +542,12 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
     override fun onTextClick(position: Int) {
     }
 
-    override fun onNameClick2(position: Int) {
-        onItemClick8(position)
+    override fun onPostNameClick(position: Int) {
+        onPostItemClick(position)
     }
 
-    override fun onAvatarClick2(position: Int) {
-        onItemClick8(position)
+    override fun onPostAvatarClick(position: Int) {
+        onPostItemClick(position)
     }
 
     override fun onCommentClick(position: Int) {
@@ -558,7 +558,7 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
         }
     }
 
-    override fun onLikeClick2(position: Int) {
+    override fun onPostLikeClick(position: Int) {
         if (position < 0 || adapter.items.isNullOrEmpty() || adapter.items.size <= position) return
         // The like is applied only after the post is confirmed not deleted. Payload 0 rebinds just
         // that row.
@@ -609,7 +609,7 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
         }
     }
 
-    override fun onItemClick8(position: Int) {
+    override fun onPostItemClick(position: Int) {
         if (position < 0 || adapter.items.isNullOrEmpty() || adapter.items.size <= position) return
         val item = adapter.items[position] as Message
         checkRemoved(position) {

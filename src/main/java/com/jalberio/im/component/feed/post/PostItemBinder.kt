@@ -30,7 +30,7 @@ abstract class PostItemBinder : ItemViewDelegate<Message, PostViewHolder>() {
     }
 
     interface PostActionListener {
-        fun onLikeClick2(position: Int)
+        fun onPostLikeClick(position: Int)
         fun onShareClick(position: Int)
         fun onCommentClick(position: Int)
         fun onForwardClick(position: Int)
@@ -38,11 +38,11 @@ abstract class PostItemBinder : ItemViewDelegate<Message, PostViewHolder>() {
 
         fun onTextClick(position: Int)
 
-        fun onAvatarClick2(position: Int)
+        fun onPostAvatarClick(position: Int)
 
-        fun onNameClick2(position: Int)
+        fun onPostNameClick(position: Int)
 
-        fun onItemClick8(position: Int)
+        fun onPostItemClick(position: Int)
     }
 
     // The property setters take other JVM names; setListener, setShowMoreIcon, ... below keep theirs.
@@ -227,22 +227,22 @@ abstract class PostItemBinder : ItemViewDelegate<Message, PostViewHolder>() {
                 // Both the position and the listener are read at click time. A row moved after
                 // binding reports its current position, and a setListener call after binding still
                 // applies.
-                listener?.onItemClick8(holder.absoluteAdapterPosition)
+                listener?.onPostItemClick(holder.absoluteAdapterPosition)
             }
             holder.name?.apply {
                 setThrottledClick {
-                    listener?.onNameClick2(holder.absoluteAdapterPosition)
+                    listener?.onPostNameClick(holder.absoluteAdapterPosition)
                 }
             }
             holder.avatar?.apply {
                 setThrottledClick {
-                    listener?.onAvatarClick2(holder.absoluteAdapterPosition)
+                    listener?.onPostAvatarClick(holder.absoluteAdapterPosition)
                 }
             }
             holder.content?.apply {
                 setThrottledClick {
                     // Tapping the text counts as tapping the whole item.
-                    listener?.onItemClick8(holder.absoluteAdapterPosition)
+                    listener?.onPostItemClick(holder.absoluteAdapterPosition)
                 }
             }
             actionsBar.comment.setThrottledClick {
@@ -256,7 +256,7 @@ abstract class PostItemBinder : ItemViewDelegate<Message, PostViewHolder>() {
             // Unlike the other actions, the like tap is not throttled, so every tap reaches the
             // listener.
             actionsBar.likeContainer.setOnClickListener {
-                listener?.onLikeClick2(holder.absoluteAdapterPosition)
+                listener?.onPostLikeClick(holder.absoluteAdapterPosition)
             }
 
             actionsBar.share.setThrottledClick {
