@@ -511,7 +511,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
 
     }
 
-    override fun onItemClick3(position: Int) {
+    override fun onMusicClick(position: Int) {
         if (adapter.items.isEmpty() || adapter.items.size <= position) return
         val message = adapter.items[position] as Message
         message.imageViewerType = 3
@@ -534,13 +534,13 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         }
     }
 
-    override fun onItemClick4(position: Int) {
+    override fun onFileClick(position: Int) {
         if (adapter.items.isEmpty() || adapter.items.size <= position) return
         val message = adapter.items[position] as Message
         FileDetailActivity.startFileDetail(activity, message, false)
     }
 
-    override fun onItemClick5(position: Int) {
+    override fun onVideoClick(position: Int) {
         if (adapter.items.isEmpty() || adapter.items.size <= position) return
         val message = adapter.items[position] as Message
         message.imageViewerType = 4
@@ -550,7 +550,7 @@ class FeedPostDetailListHelper(val activity: FeedPostDetailActivity) :
         }
     }
 
-    override fun onItemClick6(position: Int) {
+    override fun onVoiceClick(position: Int) {
         if (adapter.items.isEmpty() || adapter.items.size <= position) return
         val msg = adapter.items[position] as Message
         activity.audioHelper.togglePlay(position, msg)

@@ -580,7 +580,7 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
         toastText("$position share clicked")
     }
 
-    override fun onItemClick3(position: Int) {
+    override fun onMusicClick(position: Int) {
         if (!adapter.items.isNullOrEmpty() && adapter.items.isNotEmpty() && adapter.items.size > position) {
             activity.audioHelper.stopVoicePlayback()
             val item = adapter.items[position] as Message
@@ -591,7 +591,7 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
         }
     }
 
-    override fun onItemClick5(position: Int) {
+    override fun onVideoClick(position: Int) {
         if (!adapter.items.isNullOrEmpty() && adapter.items.isNotEmpty() && adapter.items.size > position) {
             activity.audioHelper.stopVoicePlayback()
             val item = adapter.items[position] as Message
@@ -602,7 +602,7 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
         }
     }
 
-    override fun onItemClick6(position: Int) {
+    override fun onVoiceClick(position: Int) {
         if (!adapter.items.isNullOrEmpty() && adapter.items.isNotEmpty() && adapter.items.size > position) {
             val item = adapter.items[position] as Message
             activity.audioHelper.launchAudioClick(position, item)
@@ -617,7 +617,7 @@ class FeedProfileListHelper(val activity: FeedProfileActivity):
         }
     }
 
-    override fun onItemClick4(position: Int) {
+    override fun onFileClick(position: Int) {
         if (!adapter.items.isNullOrEmpty() && adapter.items.isNotEmpty() && adapter.items.size > position) {
             val item = adapter.items[position] as Message
             FileDetailActivity.startFileDetail(activity, item, false)

@@ -26,7 +26,7 @@ class FeedPostVoiceAdapter : PostItemBinder() {
     private var listener6: VoiceClickListener? = null
 
     interface VoiceClickListener {
-        fun onItemClick6(position: Int)
+        fun onVoiceClick(position: Int)
     }
 
     inner class VoiceViewHolder(itemView: View) : PostViewHolder(itemView) {
@@ -91,7 +91,7 @@ class FeedPostVoiceAdapter : PostItemBinder() {
         if (listener6 == null) return
 
         voiceHolder.bubble.setOnClickListener { v ->
-            listener6?.onItemClick6(voiceHolder.absoluteAdapterPosition)
+            listener6?.onVoiceClick(voiceHolder.absoluteAdapterPosition)
         }
     }
 

@@ -35,7 +35,7 @@ public final class FilePostAdapter extends PostItemBinder {
     public OnFileClickListener listener2;
 
     public interface OnFileClickListener {
-        void onItemClick4(int position);
+        void onFileClick(int position);
     }
 
     public final void setOnItemClickListener(@NotNull OnFileClickListener listener) {
@@ -72,7 +72,7 @@ public final class FilePostAdapter extends PostItemBinder {
             if (listener != null) {
                 // The position is read when the click happens, not at bind time, so it reflects
                 // moves made since the row was bound.
-                listener.onItemClick4(fileHolder.getAbsoluteAdapterPosition());
+                listener.onFileClick(fileHolder.getAbsoluteAdapterPosition());
             }
         });
     }

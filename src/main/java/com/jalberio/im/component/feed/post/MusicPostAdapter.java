@@ -36,7 +36,7 @@ public final class MusicPostAdapter extends PostItemBinder {
     public OnMusicClickListener listener4;
 
     public interface OnMusicClickListener {
-        void onItemClick3(int position);
+        void onMusicClick(int position);
     }
 
     public final void setOnItemClickListener(@NotNull OnMusicClickListener listener) {
@@ -71,7 +71,7 @@ public final class MusicPostAdapter extends PostItemBinder {
             if (listener != null) {
                 // The position is read when the click happens, so it reflects moves made since
                 // binding.
-                listener.onItemClick3(musicHolder.getAbsoluteAdapterPosition());
+                listener.onMusicClick(musicHolder.getAbsoluteAdapterPosition());
             }
         });
     }

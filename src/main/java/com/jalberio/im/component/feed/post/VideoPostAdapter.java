@@ -35,7 +35,7 @@ public final class VideoPostAdapter extends PostItemBinder {
     public OnVideoClickListener listener5;
 
     public interface OnVideoClickListener {
-        void onItemClick5(int position);
+        void onVideoClick(int position);
     }
 
     public final void setOnItemClickListener(@NotNull OnVideoClickListener listener) {
@@ -70,7 +70,7 @@ public final class VideoPostAdapter extends PostItemBinder {
             if (listener != null) {
                 // The position is read when the click happens, so it reflects moves made since
                 // binding.
-                listener.onItemClick5(videoHolder.getAbsoluteAdapterPosition());
+                listener.onVideoClick(videoHolder.getAbsoluteAdapterPosition());
             }
         });
     }
