@@ -23,7 +23,7 @@ import kotlin.math.roundToInt
  */
 class FeedPostVoiceAdapter : PostItemBinder() {
 
-    private var listener6: VoiceClickListener? = null
+    private var voiceClickListener: VoiceClickListener? = null
 
     interface VoiceClickListener {
         fun onVoiceClick(position: Int)
@@ -88,10 +88,10 @@ class FeedPostVoiceAdapter : PostItemBinder() {
         val voiceHolder = holder as VoiceViewHolder
         // The click is attached only if a listener was set before binding. Holders bound earlier
         // get it on their next bind. The position is read when the click happens.
-        if (listener6 == null) return
+        if (voiceClickListener == null) return
 
         voiceHolder.bubble.setOnClickListener { v ->
-            listener6?.onVoiceClick(voiceHolder.absoluteAdapterPosition)
+            voiceClickListener?.onVoiceClick(voiceHolder.absoluteAdapterPosition)
         }
     }
 
@@ -127,7 +127,7 @@ class FeedPostVoiceAdapter : PostItemBinder() {
     }
 
     fun setOnItemClickListener(l: VoiceClickListener) {
-        listener6 = l
+        voiceClickListener = l
     }
 
     fun showPlayingVoice(holder: VoiceViewHolder, item: Message?) {

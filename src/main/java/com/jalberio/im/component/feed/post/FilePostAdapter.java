@@ -32,14 +32,14 @@ import app.res2.ResourceIds;
  */
 public final class FilePostAdapter extends PostItemBinder {
 
-    public OnFileClickListener listener2;
+    public OnFileClickListener fileClickListener;
 
     public interface OnFileClickListener {
         void onFileClick(int position);
     }
 
     public final void setOnItemClickListener(@NotNull OnFileClickListener listener) {
-        listener2 = listener;
+        fileClickListener = listener;
     }
 
     @Override
@@ -63,12 +63,12 @@ public final class FilePostAdapter extends PostItemBinder {
      */
     public final void setupClickListener(PostViewHolder holder) {
         FileViewHolder fileHolder = (FileViewHolder) holder;
-        if (listener2 == null) {
+        if (fileClickListener == null) {
             return;
         }
         fileHolder.getContainer().setOnClickListener((view) -> {
             // The listener is read again at click time.
-            OnFileClickListener listener = listener2;
+            OnFileClickListener listener = fileClickListener;
             if (listener != null) {
                 // The position is read when the click happens, not at bind time, so it reflects
                 // moves made since the row was bound.

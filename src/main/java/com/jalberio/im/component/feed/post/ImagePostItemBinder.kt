@@ -22,7 +22,7 @@ class ImagePostItemBinder() : PostItemBinder() {
         fun onImageClick(position: Int)
     }
 
-    private var listener3: OnImageClickListener? = null
+    private var imageClickListener: OnImageClickListener? = null
 
     override fun onBindViewHolder(
         holder: PostViewHolder,
@@ -50,12 +50,12 @@ class ImagePostItemBinder() : PostItemBinder() {
         // The cast holds because f always creates an ImageViewHolder.
         val imageHolder = holder as ImageViewHolder
         // Without an image listener, no click handler is set on the image here.
-        if (listener3 == null) {
+        if (imageClickListener == null) {
             return
         }
         imageHolder.image.setOnClickListener {
             // Reports the position at click time, not at bind time.
-            listener3?.onImageClick(imageHolder.absoluteAdapterPosition)
+            imageClickListener?.onImageClick(imageHolder.absoluteAdapterPosition)
         }
     }
 
@@ -69,7 +69,7 @@ class ImagePostItemBinder() : PostItemBinder() {
     }
 
     fun setOnItemClickListener(listener: OnImageClickListener) {
-        listener3 = listener
+        imageClickListener = listener
     }
 
     /**

@@ -33,14 +33,14 @@ import app.res2.ResourceIds;
  */
 public final class MusicPostAdapter extends PostItemBinder {
 
-    public OnMusicClickListener listener4;
+    public OnMusicClickListener musicClickListener;
 
     public interface OnMusicClickListener {
         void onMusicClick(int position);
     }
 
     public final void setOnItemClickListener(@NotNull OnMusicClickListener listener) {
-        listener4 = listener;
+        musicClickListener = listener;
     }
 
     @Override
@@ -62,12 +62,12 @@ public final class MusicPostAdapter extends PostItemBinder {
      */
     public final void setupClickListener(@NotNull PostViewHolder holder) {
         MusicViewHolder musicHolder = (MusicViewHolder) holder;
-        if (listener4 == null) {
+        if (musicClickListener == null) {
             return;
         }
         musicHolder.getContainer().setOnClickListener(v -> {
             // The listener is read again at click time.
-            OnMusicClickListener listener = listener4;
+            OnMusicClickListener listener = musicClickListener;
             if (listener != null) {
                 // The position is read when the click happens, so it reflects moves made since
                 // binding.

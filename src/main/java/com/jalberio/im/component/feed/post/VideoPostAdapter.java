@@ -32,14 +32,14 @@ import app.res2.ResourceIds;
  */
 public final class VideoPostAdapter extends PostItemBinder {
 
-    public OnVideoClickListener listener5;
+    public OnVideoClickListener videoClickListener;
 
     public interface OnVideoClickListener {
         void onVideoClick(int position);
     }
 
     public final void setOnItemClickListener(@NotNull OnVideoClickListener listener) {
-        listener5 = listener;
+        videoClickListener = listener;
     }
 
     @Override
@@ -61,12 +61,12 @@ public final class VideoPostAdapter extends PostItemBinder {
      */
     public final void setupClickListener(@NotNull PostViewHolder holder) {
         VideoViewHolder videoHolder = (VideoViewHolder) holder;
-        if (listener5 == null) {
+        if (videoClickListener == null) {
             return;
         }
         videoHolder.getContainer().setOnClickListener(v -> {
             // The listener is read again at click time.
-            OnVideoClickListener listener = listener5;
+            OnVideoClickListener listener = videoClickListener;
             if (listener != null) {
                 // The position is read when the click happens, so it reflects moves made since
                 // binding.
