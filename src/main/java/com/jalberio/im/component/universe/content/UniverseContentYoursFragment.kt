@@ -142,10 +142,10 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
             viewLifecycleOwner,
             "event_mark_as_read",
             Int::class.java,
-            Observer { any1 ->
-                if (any1 != null) {
+            Observer { chatId ->
+                if (chatId != null) {
                     Logger.debug("UniverseContentViewedFragment observe mark as read, updateItem()")
-                    adapter.markItemAsReadLocally(any1)
+                    adapter.markItemAsReadLocally(chatId)
                 }
             })
 
@@ -153,12 +153,12 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
             viewLifecycleOwner,
             "event_feed_follow_state_changed_unfollow",
             Int::class.java,
-            Observer { any1 ->
-                if (any1 != null) {
+            Observer { chatId ->
+                if (chatId != null) {
                     // When no chat has this id, item is null, indexOf returns -1 and nothing is
                     // removed.
                     val item = adapter.items.firstOrNull { chat ->
-                        chat.chatId == any1
+                        chat.chatId == chatId
                     }
                     val index = adapter.items.indexOf(item)
                     if (index >= 0) {
