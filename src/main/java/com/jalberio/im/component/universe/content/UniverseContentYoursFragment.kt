@@ -314,11 +314,11 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
         adapter.setItemListener(this)
         list!!.setAdapter(adapter)
         list.setLayoutManager(RecyclerViewNoBugLinearLayoutManager(view.getContext()))
-        OverScrollDecoratorHelper.setUpOverScroll(list, 0).setOverScrollUpdateListener { view1, position, count ->
-            this.onItemsChanged(
-                view1,
-                position,
-                count
+        OverScrollDecoratorHelper.setUpOverScroll(list, 0).setOverScrollUpdateListener { decor, state, offset ->
+            this.onOverScrollUpdate(
+                decor,
+                state,
+                offset
             )
         }
     }
@@ -370,7 +370,7 @@ class UniverseContentYoursFragment : Fragment, UniverseYoursTabListAdapter.OnIte
         }
     }
 
-    private fun onItemsChanged(adapter: Any?, positionStart: Int, itemCount: Float) {
+    private fun onOverScrollUpdate(decor: Any?, state: Int, offset: Float) {
     }
 
     override fun onResume() {
