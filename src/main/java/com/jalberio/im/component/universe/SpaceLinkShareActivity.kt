@@ -324,8 +324,8 @@ class SpaceLinkShareActivity : BaseActivity() {
 												share.setEnabled(edit.getText().toString().length > 0)
 												Logger.debug("invite short link[$shortShareText]")
 											}
-											val threadName2 = Thread.currentThread().getName()
-											Logger.debug("retrofit onSuccess:[$response] thread[$threadName2]")
+											val threadName = Thread.currentThread().getName()
+											Logger.debug("retrofit onSuccess:[$response] thread[$threadName]")
 											if (needToast) showSuccessToast()
 										}
 										hideLoading()
