@@ -425,9 +425,9 @@ class UniverseContentDiscoveryFragment : Fragment(),
     override fun onItemHide(position: Int) {
         Logger.debug("discovery list clicked hide [$position]")
         val contact = adapter.items[position]
-        val message1 = getString(StringResourceIds.BLOCK_SPACE_NOTIFICATION_ANDROID)
+        val message = getString(StringResourceIds.BLOCK_SPACE_NOTIFICATION_ANDROID)
         // The item is removed only if blocking succeeds. The dialog is dismissed in both cases.
-        TextConfirmedDialog.showOnce(parentFragmentManager, message1, getString(StringResourceIds.BLOCK), ColorIds.dialog_bottom_delete_text_color, {
+        TextConfirmedDialog.showOnce(parentFragmentManager, message, getString(StringResourceIds.BLOCK), ColorIds.dialog_bottom_delete_text_color, {
             if (UniverseCommunityRepository.blockSpace(contactUid = contact.spaceLink)) {
                 removeItem(position, contact)
             } else {
