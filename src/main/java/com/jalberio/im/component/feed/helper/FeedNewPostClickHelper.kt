@@ -9,6 +9,7 @@ import com.jalberio.im.component.album.entity.LocalMedia
 import com.jalberio.im.component.feed.activity.FeedNewPostActivity
 import com.jalberio.im.component.feed.activity.FeedProfileActivity
 import com.jalberio.im.component.feed.adapter.ContactAdapter
+import com.jalberio.im.component.feed.adapter.FeedSpacePopListAdapter
 import com.jalberio.im.component.image.viewer.ViewerCache
 import com.jalberio.im.component.map.MapSearchActivity
 import com.jalberio.im.component.message.detail.FileDetailActivity
@@ -605,7 +606,7 @@ class FeedNewPostClickHelper(val activity: FeedNewPostActivity) : ContactAdapter
                 contact.isChecked = true
                 // The payload 0 asks for a partial rebind of every row so only the checked state
                 // is refreshed.
-                feedPop.adapter?.notifyItemRangeChanged(0, items.size, 0)
+                feedPop.adapter?.notifyItemRangeChanged(0, items.size, FeedSpacePopListAdapter.PAYLOAD_CHECK_CHANGE)
                 // contactId must be non-null here.
                 mode = contact.peerId!!
                 // Target, size check and post button are refreshed only when the new mode is
