@@ -79,8 +79,8 @@ class FeedPostVoiceAdapter : PostItemBinder() {
 
         // Payload 1 shows the playing state, payload 2 the idle state
         when (payloads[0]) {
-            1 -> showPlayingVoice(holder as VoiceViewHolder, item)
-            2 -> showIdleVoice(holder as VoiceViewHolder, item)
+            FeedPostCommonDelegate.PAYLOAD_UPDATE_AUDIO_PLAYING -> showPlayingVoice(holder as VoiceViewHolder, item)
+            FeedPostCommonDelegate.PAYLOAD_UPDATE_AUDIO_COMPLETE -> showIdleVoice(holder as VoiceViewHolder, item)
         }
     }
 

@@ -108,10 +108,10 @@ abstract class PostItemBinder : ItemViewDelegate<Message, PostViewHolder>() {
             when (payload) {
                 is Int -> {
                     // payload 0 refreshes the like count, payload 3 the disappear time
-                    if (payload == 0) {
+                    if (payload == FeedPostCommonDelegate.PAYLOAD_UPDATE_LIKE_STATUS) {
                         bindLikeCount(holder, item)
                     }
-                    if (payload == 3) {
+                    if (payload == FeedPostCommonDelegate.PAYLOAD_UPDATE_VALID_DATE) {
                         bindDisappearTime(holder, item)
                     }
                 }
