@@ -137,7 +137,7 @@ public final class FilePostAdapter extends PostItemBinder {
     public PostViewHolder onCreateViewHolder(@NotNull Context context, @NotNull ViewGroup parent) {
         // The row is inflated with the parent's layout params but not attached, because
         // RecyclerView attaches rows itself.
-        return new FileViewHolder(Objects.requireNonNull((View) LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_feed_post_file, parent, false)));
+        return new FileViewHolder(Objects.requireNonNull(LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_feed_post_file, parent, false)));
     }
 
     @Override

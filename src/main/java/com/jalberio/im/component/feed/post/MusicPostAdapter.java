@@ -153,7 +153,7 @@ public final class MusicPostAdapter extends PostItemBinder {
     @NotNull
     @Override
     public PostViewHolder onCreateViewHolder(@NotNull Context context, @NotNull ViewGroup parent) {
-        return new MusicViewHolder(Objects.requireNonNull((View) LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_feed_post_music, parent, false)));
+        return new MusicViewHolder(Objects.requireNonNull(LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_feed_post_music, parent, false)));
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class TextPostAdapter extends PostItemBinder {
     @NotNull
     @Override
     public PostViewHolder onCreateViewHolder(@NotNull Context context, @NotNull ViewGroup parent) {
-        return new TextViewHolder(Objects.requireNonNull((View) LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_feed_post_text, parent, false)));
+        return new TextViewHolder(Objects.requireNonNull(LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_feed_post_text, parent, false)));
     }
 
     @Override

@@ -137,7 +137,7 @@ public final class VideoPostAdapter extends PostItemBinder {
     @NotNull
     @Override
     public PostViewHolder onCreateViewHolder(@NotNull Context context, @NotNull ViewGroup parent) {
-        return new VideoViewHolder(Objects.requireNonNull((View) LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_feed_post_video, parent, false)));
+        return new VideoViewHolder(Objects.requireNonNull(LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.item_feed_post_video, parent, false)));
     }
 
     @Override
