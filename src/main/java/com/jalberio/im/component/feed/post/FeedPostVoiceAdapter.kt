@@ -46,8 +46,8 @@ class FeedPostVoiceAdapter : PostItemBinder() {
 
     override fun onBindViewHolder(holder: PostViewHolder, item: Message) {
         bindItem(
-            holder as PostViewHolder,
-            item as Message
+            holder,
+            item
         )
     }
     override fun bindItem(holder: PostViewHolder, item: Message) {
@@ -65,7 +65,7 @@ class FeedPostVoiceAdapter : PostItemBinder() {
         holder: PostViewHolder,
         item: Message, payloads: List<Any>
     ) {
-        bindPartial(holder as PostViewHolder, item as Message, payloads)
+        bindPartial(holder, item, payloads)
     }
     override fun bindPartial(holder: PostViewHolder, item: Message, payloads: List<Any>) {
         // An empty payload list means a full rebind. Payload values other than 1 or 2 get only the
