@@ -9,7 +9,7 @@ import com.jalberio.im.component.utils.extension.isCommunityDisabled
 
 @SuppressLint("CheckResult")
 internal fun applyCommunityBarState11(
-    _this: SpaceInfoActivity,
+    activity: SpaceInfoActivity,
     barView: CommonBarView,
 ) {
     if (AppStatusManager.isProcessKilled()) {
@@ -18,9 +18,9 @@ internal fun applyCommunityBarState11(
 
     try {
         // Any exception from the repository lookup is logged and leaves the bar as it is.
-        val isInvalid = UniverseCommunityRepository.instance.isBannedInCommunity(_this.peerId)
+        val isBanned = UniverseCommunityRepository.instance.isBannedInCommunity(activity.peerId)
         // Grey out and lock the bar for disabled communities
-        if (_this.peerId.isCommunityDisabled || isInvalid) {
+        if (activity.peerId.isCommunityDisabled || isBanned) {
             // This only ever disables; otherwise the bar keeps its current state and is never
             // re-enabled here.
             barView.isEnabled = false
