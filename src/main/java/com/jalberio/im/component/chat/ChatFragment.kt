@@ -82,7 +82,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
                 it?.let {
                     Logger.d("ChatFragment observe master mode, update chat list")
                     // When this fragment is not the current tab, only unread counts are refreshed.
-                    updateChat2(!isActive())
+                    updateChat(!isActive())
                 }
             })
 
@@ -125,7 +125,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
                     !it.fromSpace && !it.fromFeed && MainActivity.canUpdateChat()
                 }
                     .debounce(1000).collect {
-                        updateChat2(!isActive())
+                        updateChat(!isActive())
                     }
             }catch (e: Exception){
                 e.printStackTrace()
@@ -220,17 +220,17 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
             }
         }
         // Initial fetch for the new view. Because of this fetch, the first onResume skips its own.
-        updateChat2()
+        updateChat()
         chatViewModel.deleteResult.observe(viewLifecycleOwner) {
-            updateChat2()
+            updateChat()
         }
         chatViewModel.archiveResult.observe(viewLifecycleOwner) {
-            updateChat2()
+            updateChat()
         }
         chatViewModel.insertResult.observe(viewLifecycleOwner) {
             Logger.d("ChatFragment test observe insertResult :$it")
             if (it) {
-                updateChat2()
+                updateChat()
                 runInBackground {
                     // Runs off the main thread because it reads and writes the user entity in the
                     // database.
@@ -295,7 +295,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
                         chatViewModel.markAsRead(adapter.items[selectedPosition].chatId!!, chatTime)
                         item.title = toRead
                     }
-                    updateChat2()
+                    updateChat()
                 } else if (menuItemID == ResourceIds.menu_item_archive) {
                     chatViewModel.archiveChat(adapter.items[selectedPosition].chatId!!)
                 }
@@ -348,7 +348,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
         return mainActivity?.isCurrentFragment(this) == true
     }
 
-    fun clearAll2() {
+    fun clearAll() {
         chatViewModel.clearAll()
     }
 
@@ -380,7 +380,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
         // Reads isHidden, which matches the hidden argument after super.onHiddenChanged.
         if (!isHidden) {
             resetTitle()
-            updateChat2()
+            updateChat()
             mainActivity!!.mainViewModel.refresh()
         } else {
             // Hiding, like onStop, tells the adapter the list is off screen.
@@ -408,7 +408,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
         }
     }
 
-    fun updateChat2(updateUnreadOnly: Boolean = false) {
+    fun updateChat(updateUnreadOnly: Boolean = false) {
         Logger.d("chat list updateChat() updateUnreadOnly?[$updateUnreadOnly]")
         if(!AppStatusManager.isAppInvalid()) {
             // Guards against calls that arrive before onCreateView has assigned chatViewModel. No
@@ -424,7 +424,7 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
         Logger.d("Chat Fragment onResume")
         // onCreateView already fetched the list, so the first resume does not fetch again.
         if(!firstResume) {
-            updateChat2()
+            updateChat()
         }
         firstResume = false
     }

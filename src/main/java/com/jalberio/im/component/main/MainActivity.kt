@@ -233,7 +233,7 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     fun refreshTabs() {
-        chatFragment.clearAll2()
+        chatFragment.clearAll()
         connectionsFragment.clearSelection()
         personalFragment.clearProfile()
         universeFragment.clearAllChats()

@@ -10,6 +10,6 @@ fun notifyChatListChanged() = runOnMain {
         main.supportFragmentManager.fragments
             .flatMap { listOf(it) + it.childFragmentManager.fragments }
             .filterIsInstance<ChatFragment>()
-            .forEach { it.updateChat2() }
+            .forEach { it.updateChat() }
     }
 }
