@@ -613,7 +613,7 @@ class MessageViewerCustomizer : LifecycleObserver,
         customizer.tips2?.setVisibleIf(false)
     }
 
-    private fun isDownloadCompleteAlt(data: Message, tick: Long): Boolean {
+    private fun isImageDownloadComplete(data: Message, tick: Long): Boolean {
         return data.downloadState!!.progress == 1000
 
     }
@@ -693,19 +693,19 @@ class MessageViewerCustomizer : LifecycleObserver,
         return false
     }
 
-    private fun hasMltSizeA(data: Message?, tick: Long): Boolean {
+    private fun hasMusicMltSize(data: Message?, tick: Long): Boolean {
         return data?.mltInfo != null && data.mltInfo!!.totalSize != 0L
     }
 
-    private fun hasMltSizeC(data: Message?, tick: Long): Boolean {
+    private fun hasVideoMltSize(data: Message?, tick: Long): Boolean {
         return data?.mltInfo != null && data.mltInfo!!.totalSize != 0L
     }
 
-    private fun hasMltSizeE(data: Message?, tick: Long): Boolean {
+    private fun hasSubsamplingMltSize(data: Message?, tick: Long): Boolean {
         return data?.mltInfo != null && data.mltInfo!!.totalSize != 0L
     }
 
-    private fun isOffloadPathReadyAlt(data: Message, tick: Long): Boolean {
+    private fun isImageOffloadPathReady(data: Message, tick: Long): Boolean {
         return data.getOffloadedPath().isNotEmpty() && !AppStatusManager.isInBackground
     }
 
@@ -737,15 +737,15 @@ class MessageViewerCustomizer : LifecycleObserver,
      * Ends music, image and subsampling large-file polls once the file is available, regardless of
      * the stored state.
      */
-    private fun isMessageFlagged1(data: Message, tick: Long): Boolean {
+    private fun isSubsamplingFileAvailable(data: Message, tick: Long): Boolean {
         return data.isMessageFileAvailable()
     }
 
-    private fun isMessageFlagged2(data: Message, tick: Long): Boolean {
+    private fun isMusicFileAvailable(data: Message, tick: Long): Boolean {
         return data.isMessageFileAvailable()
     }
 
-    private fun isMessageFlagged3(data: Message, tick: Long): Boolean {
+    private fun isImageFileAvailable(data: Message, tick: Long): Boolean {
         return data.isMessageFileAvailable()
     }
 
@@ -1243,7 +1243,7 @@ class MessageViewerCustomizer : LifecycleObserver,
             .subscribeOn(
                 Schedulers.io()
             )
-            .filter { hasMltSizeC(data, it) }
+            .filter { hasVideoMltSize(data, it) }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 // Runs on the main thread. The repository lookups upstream of observeOn stay off
@@ -1267,13 +1267,13 @@ class MessageViewerCustomizer : LifecycleObserver,
             ViewerSettings.instance.animationDuration + 50, 1000L, TimeUnit.MILLISECONDS
         ).filter { hasMetaHash(data, it) }
             .doOnEach { downloadMusicMlt(data, it) }
-            .subscribeOn(Schedulers.io()).filter {  hasMltSizeA(data, it) }.observeOn(
+            .subscribeOn(Schedulers.io()).filter {  hasMusicMltSize(data, it) }.observeOn(
                 AndroidSchedulers.mainThread()
             ).doOnNext {
                 onMusicMltDownloadToggle(
                     data, viewHolder, this, videoView, it
                 )
-            }.takeUntil(Predicate<Long> { isMessageFlagged2(data, it) }).subscribe()
+            }.takeUntil(Predicate<Long> { isMusicFileAvailable(data, it) }).subscribe()
 
         // Tied to the view through bindDisposableToLifecycle, and stored so that the next page
         // selection can dispose it.
@@ -1295,7 +1295,7 @@ class MessageViewerCustomizer : LifecycleObserver,
             onImageMltDownloadToggle(
                 data, viewHolder, this, it
             )
-        }.takeUntil(Predicate<Long> { isMessageFlagged3(data, it) }).subscribe()
+        }.takeUntil(Predicate<Long> { isImageFileAvailable(data, it) }).subscribe()
 
         imageTask = disposable.bindDisposableToLifecycle(photoView ?: viewHolder.itemView)
         // Remembered so that onResume can restart polling for this image.
@@ -1312,13 +1312,13 @@ class MessageViewerCustomizer : LifecycleObserver,
         ).filter {  hasDataHash(data, it) }
             .doOnEach { downloadSubsamplingMlt(data, it) }
             .subscribeOn(Schedulers.io())
-            .filter {  hasMltSizeE(data, it) }
+            .filter {  hasSubsamplingMltSize(data, it) }
 
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 onSubsamplingMltDownloadToggle(data, viewHolder, this, it)
             }
-            .takeUntil(Predicate<Long> { isMessageFlagged1(data, it) })
+            .takeUntil(Predicate<Long> { isSubsamplingFileAvailable(data, it) })
             .subscribe()
 
         subsamplingTask = disposable.bindDisposableToLifecycle(longImage ?: viewHolder.itemView)
@@ -1381,14 +1381,14 @@ class MessageViewerCustomizer : LifecycleObserver,
         data ?: return
         val disposable = Observable.interval(
             ViewerSettings.instance.animationDuration + 50, 500L, TimeUnit.MILLISECONDS
-        ).filter {                isOffloadPathReadyAlt(data, it) }.doOnEach { syncImageOffloadStatus(data, it) }
+        ).filter {                isImageOffloadPathReady(data, it) }.doOnEach { syncImageOffloadStatus(data, it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 onImageHvsDownloadToggle(
                     data, viewHolder, this, it
                 )
-            }.takeUntil(Predicate<Long> { isDownloadCompleteAlt(data, it) })
+            }.takeUntil(Predicate<Long> { isImageDownloadComplete(data, it) })
             .subscribe()
         imageTask = disposable.bindDisposableToLifecycle(photoView ?: viewHolder.itemView)
         // Image polling ends as soon as progress reaches 1000. No file length check is made,
