@@ -390,7 +390,7 @@ class MessageAdapter(
      */
     fun refreshAvatarOnly() {
         if (items.isNotEmpty()) {
-            notifyItemRangeChanged(0, itemCount, 8)
+            notifyItemRangeChanged(0, itemCount, MessageHolders.PAYLOAD_UPDATE_AVATAR)
         }
     }
 
@@ -741,7 +741,7 @@ class MessageAdapter(
 
     fun reloadSingleItemNameAndAvatar(oldMsg: Message) {
         val oldIndex = getPositionByCrc(oldMsg.msgCrc!!)
-        notifyItemChanged(oldIndex, 8)
+        notifyItemChanged(oldIndex, MessageHolders.PAYLOAD_UPDATE_AVATAR)
     }
 
     /**
@@ -753,11 +753,11 @@ class MessageAdapter(
             val index = getPositionByCrc(message.msgCrc!!)
             Logger.d("test glide, message list is not busy, reload visible items, position[$index]")
             if (message.content?.let { it.dataFileMlt ?: it.dataFile } != null) {
-                notifyItemChanged(getPositionByCrc(message.msgCrc!!), 2)
+                notifyItemChanged(getPositionByCrc(message.msgCrc!!), MessageHolders.PAYLOAD_IMAGE_REFRESH)
             }
 
             if (message.content?.dataPhoto != null) {
-                notifyItemChanged(getPositionByCrc(message.msgCrc!!), 2)
+                notifyItemChanged(getPositionByCrc(message.msgCrc!!), MessageHolders.PAYLOAD_IMAGE_REFRESH)
             }
         }
     }
@@ -766,7 +766,7 @@ class MessageAdapter(
         if (this.items.isNotEmpty()) {
             for (i in this.items.indices) {
                 if (this.items[i].item is Message && (this.items[i].item as Message).content?.dataPhoto != null)
-                    notifyItemChanged(i, 3)
+                    notifyItemChanged(i, MessageHolders.PAYLOAD_IMAGE_STOP_PLAYING)
             }
         }
     }
@@ -775,7 +775,7 @@ class MessageAdapter(
         if (this.items.isNotEmpty()) {
             for (i in this.items.indices) {
                 if (this.items[i].item is Message && (this.items[i].item as Message).content?.dataPhoto != null)
-                    notifyItemChanged(i, 2)
+                    notifyItemChanged(i, MessageHolders.PAYLOAD_IMAGE_REFRESH)
             }
         }
     }
@@ -798,7 +798,7 @@ class MessageAdapter(
                 val name = dataFile?.desc?.name
                 Logger.d("Download: $name, last: ${(selectedItem.item as Message).downloadState!!.progress}, this:$downloadData")
                 (selectedItem.item as Message).downloadState!!.progress = downloadData?.progress
-                notifyItemChanged(index, 4)
+                notifyItemChanged(index, MessageHolders.PAYLOAD_UPDATE_DOWNLOAD_PROGRESS)
             }
         }
     }
@@ -822,7 +822,7 @@ class MessageAdapter(
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 Logger.d("Refresh mlt: ${dataMlt.desc?.name}, hash[$dataHash]")
                 withContext(Dispatchers.Main) {
-                    notifyItemChanged(index, 6)
+                    notifyItemChanged(index, MessageHolders.PAYLOAD_UPDATE_DOWNLOAD_PROGRESS_MLT)
                 }
             }
         }
@@ -862,7 +862,7 @@ class MessageAdapter(
                 }
             }
         }
-        notifyItemRangeChanged(0, items.size, 1)
+        notifyItemRangeChanged(0, items.size, MessageHolders.PAYLOAD_MULTI_SELECT_REFRESH)
     }
 
 
@@ -910,7 +910,7 @@ class MessageAdapter(
         val index = getPositionByTimeAndSenderCrc(message)
         if (recyclerView?.scrollState == RecyclerView.SCROLL_STATE_DRAGGING)
             return
-        notifyItemChanged(index, 5)
+        notifyItemChanged(index, MessageHolders.PAYLOAD_UPDATE_UPLOADING_PROGRESS)
     }
 
 
@@ -933,7 +933,7 @@ class MessageAdapter(
                     weakActivity?.runOnMainDelayed(60, {
                         if (recyclerView?.scrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
                             val index = getPositionByTimeAndSenderCrc(item)
-                            notifyItemChanged(index, 4)
+                            notifyItemChanged(index, MessageHolders.PAYLOAD_UPDATE_DOWNLOAD_PROGRESS)
                         }
                     })
                 }
@@ -1003,13 +1003,13 @@ class MessageAdapter(
                         }
 
                         weakActivity?.runOnMain({
-                            notifyItemChanged(getPositionByTimeAndSenderCrc(item), 5)
+                            notifyItemChanged(getPositionByTimeAndSenderCrc(item), MessageHolders.PAYLOAD_UPDATE_UPLOADING_PROGRESS)
                         })
                     } else {
                         bDone = false
                         weakActivity?.runOnMainDelayed(60, {
                             if (recyclerView?.scrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
-                                notifyItemChanged(getPositionByTimeAndSenderCrc(item), 5)
+                                notifyItemChanged(getPositionByTimeAndSenderCrc(item), MessageHolders.PAYLOAD_UPDATE_UPLOADING_PROGRESS)
                             }
                         })
                         delay(50)
@@ -1079,7 +1079,7 @@ class MessageAdapter(
                     if (item.isMessageFileComplete) {
                         if (recyclerView?.scrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
                             weakActivity?.runOnMain({
-                                notifyItemChanged(getPositionByTimeAndSenderCrc(item), 4)
+                                notifyItemChanged(getPositionByTimeAndSenderCrc(item), MessageHolders.PAYLOAD_UPDATE_DOWNLOAD_PROGRESS)
                             })
                         }
                     }
@@ -1115,7 +1115,7 @@ class MessageAdapter(
                     weakActivity?.runOnMainDelayed(60, {
                         if (recyclerView?.scrollState != RecyclerView.SCROLL_STATE_DRAGGING
                         ) {
-                            notifyItemChanged(getPositionByTimeAndSenderCrc(item), 4)
+                            notifyItemChanged(getPositionByTimeAndSenderCrc(item), MessageHolders.PAYLOAD_UPDATE_DOWNLOAD_PROGRESS)
                         }
                     })
                     delay(50)

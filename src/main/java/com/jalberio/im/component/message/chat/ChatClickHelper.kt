@@ -895,7 +895,7 @@ class ChatClickHelper(val activity: ChatActivity) :
             }
             // Payload 1 lets RecyclerView do a partial bind of this item rather than a full
             // rebind.
-            activity.adapter.notifyItemChanged(position, 1)
+            activity.adapter.notifyItemChanged(position, MessageHolders.PAYLOAD_MULTI_SELECT_REFRESH)
         } else {
             performEmptySpaceClick()
         }

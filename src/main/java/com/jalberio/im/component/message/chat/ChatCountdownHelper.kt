@@ -13,6 +13,7 @@ import app.res2.StringResourceIds
 
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.message.model.MessageRepository
+import com.jalberio.im.component.message.viewholder.MessageHolders
 import com.jalberio.im.component.notification.NotificationHelper
 import com.jalberio.im.component.setting.model.SettingRepository
 import com.jalberio.im.component.utils.AppStatusManager
@@ -109,7 +110,7 @@ class ChatCountdownHelper(val activity: ChatActivity) : LifecycleEventObserver {
                         // to be destroyed
                         Logger.warn("message count down flow start[$start] end[$end] ready to update[$i] content[${item.text()}]")
                         // countdown refresh payload
-                        activity.adapter.notifyItemChanged(i, 11)
+                        activity.adapter.notifyItemChanged(i, MessageHolders.PAYLOAD_UPDATE_COUNTDOWN_DIS)
                     } else if (item.timeStamp!! + dis * 1000 < SettingRepository.systemCurrentTime + 1000) {
                         // remove directly
                         Logger.warn("message count down flow start[$start] end[$end] ready to remove[$i] content[${item.text()}]")
