@@ -9,8 +9,8 @@ class EmojiClickHandler(
 	/**
 	 * Always reports the icon bound at construction. The argument is ignored.
 	 */
-	override fun invoke(p1: EmojiIcon) {
-		onEmojiSelected(p1)
+	override fun invoke(emoji: EmojiIcon) {
+		onEmojiSelected(emoji)
 	}
 
 	private fun onEmojiSelected(selected: EmojiIcon) {

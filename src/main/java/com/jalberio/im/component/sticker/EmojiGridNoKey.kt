@@ -6,5 +6,5 @@ import com.jalberio.im.component.message.data.EmojiIcon
  * Gives every emoji a null key, so the grid identifies items by position.
  */
 object EmojiGridNoKey : (EmojiIcon) -> Nothing? {
-	override fun invoke(p1: EmojiIcon): Nothing? = null
+	override fun invoke(emoji: EmojiIcon): Nothing? = null
 }

@@ -4,10 +4,10 @@ package com.jalberio.im.component.sticker
  * Maps a position to its sticker's content type. The position must be in bounds.
  */
 class FavPageItemType<T>(
-	private val f: (T) -> Any?,
+	private val contentType: (T) -> Any?,
 	private val list: List<T>,
 ) : (Int) -> Any? {
 	override fun invoke(position: Int): Any? {
-		return f(list[position])
+		return contentType(list[position])
 	}
 }

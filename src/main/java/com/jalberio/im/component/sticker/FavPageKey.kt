@@ -4,10 +4,10 @@ package com.jalberio.im.component.sticker
  * Maps a position to a key that is never null. The position must be in bounds.
  */
 class FavPageKey<T>(
-	private val f: (T) -> Any,
+	private val key: (T) -> Any,
 	private val list: List<T>,
 ) : (Int) -> Any {
 	override fun invoke(position: Int): Any {
-		return f(list[position])
+		return key(list[position])
 	}
 }

@@ -6,5 +6,5 @@ import com.jalberio.im.component.sticker.model.StickerQueryStickerInfo
  * Gives every sticker a null key, so the page identifies items by position.
  */
 object FavPageNoKey : (StickerQueryStickerInfo) -> Nothing? {
-	override fun invoke(p1: StickerQueryStickerInfo): Nothing? = null
+	override fun invoke(sticker: StickerQueryStickerInfo): Nothing? = null
 }
