@@ -34,8 +34,7 @@ class ChatMediaAePromptDialog(private val content: String) : CommonAlertDialogFr
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val createDialog = super.onCreateDialog(savedInstanceState)
-        return createDialog
+        return super.onCreateDialog(savedInstanceState)
     }
 
     /**

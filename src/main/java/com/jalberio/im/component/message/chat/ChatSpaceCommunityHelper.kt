@@ -123,8 +123,7 @@ class ChatSpaceCommunityHelper(val activity: ChatActivity) : LifecycleEventObser
 
     fun handleSpaceChatHistoryClearedSucceed() {
         if (!activity.isSpaceConversation) return
-        val scopeActivity = activity
-        scopeActivity.lifecycleScope.launch(Dispatchers.IO) {
+        activity.lifecycleScope.launch(Dispatchers.IO) {
             if (AppStatusManager.isProcessKilled()) return@launch
             try {
                 try {

@@ -24,8 +24,7 @@ internal suspend fun ChatActivity.showTextMessagePopupFromMessageIo(msg: Message
             getFileName(msg)
         )
         // A failed read or decode lands in the catch below, so no popup is shown.
-        val content = textResult.readText()
-        val message = content
+        val message = textResult.readText()
         // Decoded text that is empty shows no popup.
         if (message.isEmpty()) return
         // Only the popup call switches to Main. The file read and decode above run on the caller's

@@ -84,8 +84,7 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
             val file = File(path)
             // A missing or empty file binds nothing and leaves the progress indicator as is.
             if (file.isNonEmptyFile()) {
-                val text = file.readText()
-                val content = text
+                val content = file.readText()
 
                 // The file is read on IO, but views are only touched on Main.
                 withContext(Dispatchers.Main) {

@@ -9,7 +9,6 @@ internal class GifDownloadReceiver : OsnReceiver {
     override fun onCallback(data: ByteArray) {
         // Data failing hasNonNullBytes is dropped without saving or reporting any error.
         if (!data.hasNonNullBytes()) return
-        val ctx = WmApp.appContext
-        MediaSaver.saveGif(ctx, data)
+        MediaSaver.saveGif(WmApp.appContext, data)
     }
 }

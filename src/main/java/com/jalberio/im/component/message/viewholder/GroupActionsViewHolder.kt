@@ -191,15 +191,14 @@ class GroupActionsViewHolder : AbsViewHolder<Message> {
                 val name = pickUnescapedName(member.name, member.displayName)
                 // replace the uid with the peer name
                 if (link.startPoint < newText.length && link.startPoint >= 0 && link.startPoint < link.endPoint) {
-                    val name2 = name
-                    newText = newText.replaceRange(link.startPoint, link.endPoint, name2).toString()
+                    newText = newText.replaceRange(link.startPoint, link.endPoint, name).toString()
                     spannable = SpannableString(newText)
                     // The start is stored as a distance from the end of the text, which stays
                     // valid while earlier blocks are replaced. Example: "Ann" replacing a 53-char
                     // block at 60 in a 120-char text gives length 70 and stores 10. If an earlier
                     // block then shrinks the text by 50 to 20, 20 - 10 = 10 still points at "Ann".
                     link.startPoint = newText.length - link.startPoint
-                    link.peerName = name2
+                    link.peerName = name
                     // peerId falls back to -1 when the member has none.
                     link.peerId = member.peerId ?: -1
                 }
