@@ -193,11 +193,11 @@ class ChatFragment : BaseFragment(), ChatTabListAdapter.ChatItemListener {
         // without it no observers are registered.
         mainActivity ?: return
         chatViewModel.chatList.observe(viewLifecycleOwner) { list ->
-            val temp = isActive()
-            Logger.d("chat list onBindViewHolder updateChat() perform update fragment active?[$temp]")
+            val active = isActive()
+            Logger.d("chat list onBindViewHolder updateChat() perform update fragment active?[$active]")
             // Lists arriving while another tab is current are dropped. onHiddenChanged and
             // onResume fetch again when this fragment comes back.
-            if (!temp) {
+            if (!active) {
                 // fast return if fragment is not active
                 return@observe
             }
