@@ -233,10 +233,10 @@ class MessageQuoteDetailView : SkinCompatConstraintLayout {
                 }
 
                 -340, 340, -330, 330 -> {
-                    val filed1 = strings(StringResourceIds.LINK)
-                    val filed2 = strings(StringResourceIds.SPACE_INVITATION)
-                    val filed3 = message.content?.dataHyperLink?.textData?.name ?: ""
-                    text = "[$filed1] $filed2: $filed3"
+                    val label = strings(StringResourceIds.LINK)
+                    val invitation = strings(StringResourceIds.SPACE_INVITATION)
+                    val linkName = message.content?.dataHyperLink?.textData?.name ?: ""
+                    text = "[$label] $invitation: $linkName"
                 }
 
                 -220, 220 -> {
