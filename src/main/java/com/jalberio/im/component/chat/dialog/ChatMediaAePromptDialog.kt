@@ -43,17 +43,17 @@ class ChatMediaAePromptDialog(private val content: String) : CommonAlertDialogFr
     fun applyLinks(htmlText: String) {
         // Tags are stripped from the text, while the link text is matched in the original. For
         // example, "Go to <a>settings</a>" shows as "Go to settings", with a span on 6..14.
-        val regex1 = Regex("</?a>")
-        val regex2 = Regex("(?<=<a>)(.*?)(?=</a>)")
-        val result = regex1.replace(htmlText, "")
+        val tagRegex = Regex("</?a>")
+        val linkTextRegex = Regex("(?<=<a>)(.*?)(?=</a>)")
+        val result = tagRegex.replace(htmlText, "")
 
-        val matchedResults = regex2.findAll(htmlText)
+        val matchedResults = linkTextRegex.findAll(htmlText)
 
         val spannableStringBuilder = SpannableStringBuilder(result)
 
         matchedResults.forEach {
             // The start is the match position in the original, less the tag characters before it.
-            val start = regex1.replace(htmlText.substring(0, it.range.first), "").length
+            val start = tagRegex.replace(htmlText.substring(0, it.range.first), "").length
             val end = start + it.value.length
             spannableStringBuilder.setSpan(LinkClickableSpan(), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
