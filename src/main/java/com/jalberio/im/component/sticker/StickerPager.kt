@@ -129,12 +129,12 @@ private fun StickerBottomBar(
             if (list.getOrNull(selectedPage - 1)?.packageId == "B7PkR9sCt8wgp4pXwxb-uuIu1ys") {
                 return@run stringResource(StringResourceIds.STICKERS)
             }
-            val list0 = list.filter {
+            val namedPackages = list.filter {
                 !it.packageName.isNullOrEmpty()
             }
             // Falls back to an empty title when the index is past the named packages, e.g. while
             // the list is still loading.
-            list0.getOrNull(selectedPage - 1)?.packageName ?: ""
+            namedPackages.getOrNull(selectedPage - 1)?.packageName ?: ""
         }
 
         Text(
@@ -302,12 +302,12 @@ private fun ColumnScope.StickerHorizontalPager(
             else -> {
                 // Page 1 is the favorites page, so this branch starts at page 2. It uses page - 1
                 // into the named packages, e.g. page 2 shows the second named package.
-                val list0 = list.filter {
+                val namedPackages = list.filter {
                     !it.packageName.isNullOrEmpty()
                 }
                 // Out-of-range pages show an empty grid instead of throwing.
-                val list1 = list0.getOrNull(page - 1)?.stickers ?: emptyList()
-                StickerPanelRegularPage(list1, onStickerClick)
+                val stickers = namedPackages.getOrNull(page - 1)?.stickers ?: emptyList()
+                StickerPanelRegularPage(stickers, onStickerClick)
             }
         }
     }
