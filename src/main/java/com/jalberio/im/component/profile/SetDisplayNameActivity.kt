@@ -556,10 +556,7 @@ class SetDisplayNameActivity : BaseActivity(), CommonPickerDialog.ValuePickListe
 
     private fun onGroupDisplayAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            contact?.run {
-                displayName = groupDisplayEdit.text.toString()
-                saveGroupDisplayName()
-            }
+            onSaveClicked()
         }
         return false
     }
@@ -578,10 +575,7 @@ class SetDisplayNameActivity : BaseActivity(), CommonPickerDialog.ValuePickListe
 
     private fun onGroupNameAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            contact?.run {
-                name = groupNameEdit.text.toString()
-                saveGroup()
-            }
+            onSaveClicked()
         }
         return false
     }
