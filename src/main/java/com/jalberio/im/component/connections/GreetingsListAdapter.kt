@@ -142,6 +142,8 @@ class GreetingsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (contact == null) {
             setVisible(holder.accept, true)
             setVisible(holder.accepted, false)
+            // No contact yet, so no name: a recycled row must not keep the previous row's name.
+            holder.name.text = ""
         } else {
             // Without peerInfo or a relationship, this returns early and leaves the accept buttons
             // and name as they already were.
@@ -287,6 +289,14 @@ class GreetingsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // Example: 6 rows with a removal at 3 leaves 4 rows, and rows 2 and 3 are rebound.
                 notifyItemRangeChanged(position - 1, items.size - position + 1)
             } else if (position == items.size - 1) {
+                // The last day's only message takes its header with it.
+                val prevWrapper = items[position - 1]
+                if (prevWrapper.item is Date) {
+                    items.remove(prevWrapper)
+                    items.remove(wrapper)
+                    notifyItemRangeRemoved(position - 1, 2)
+                    return
+                }
                 items.remove(wrapper)
                 notifyItemRemoved(position)
                 notifyItemRangeChanged(position, items.size - position)

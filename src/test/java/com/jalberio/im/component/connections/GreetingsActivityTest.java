@@ -10,6 +10,8 @@ import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.main.MainActivity;
 import com.jalberio.im.component.message.chat.ChatActivity;
+import com.jalberio.im.component.message.data.Message;
+import com.jalberio.im.component.message.model.MessageRepository;
 import com.jalberio.im.component.profile.ProfileActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,20 @@ public class GreetingsActivityTest {
         Activity inbox = top;
         until(() -> People.shows(inbox, "Carol") && People.shows(inbox, "Nice to meet you"), 30_000); // the requests load in the background
         assertTrue(ProgramStart.visibleTexts(top).toString(), People.shows(top, "Carol") && People.shows(top, "Nice to meet you"));
+
+        // a row that showed Carol, bound again to a request from someone who is no contact yet, drops her name;
+        // deleting that request, the last day's only one, takes its date header too
+        Message carol = null;
+        for (GreetingsListAdapter.Wrapper<?> w : ((GreetingsActivity) inbox).adapter.getItems()) if (w.getItem() instanceof Message) carol = (Message) w.getItem();
+        GreetingsListAdapter rows = new GreetingsListAdapter();
+        rows.addAll(List.of(carol, MessageRepository.INSTANCE.parseSingleMessage("{\"greeting\":\"nobody\",\"timestamp\":1}")));
+        GreetingsListAdapter.NormalViewHolder row = (GreetingsListAdapter.NormalViewHolder) rows.onCreateViewHolder(((GreetingsActivity) inbox).recyclerView, rows.getTYPE_NORMAL());
+        rows.onBindViewHolder(row, 1);
+        assertEquals("Carol", row.getName().getText().toString());
+        rows.onBindViewHolder(row, 3);
+        assertEquals("", row.getName().getText().toString());
+        rows.performRealSingleDelete(3);
+        assertEquals(2, rows.getItems().size());
         assertTrue(People.click(top, "Accept"));
         assertTrue(ProgramStart.visibleTexts(top).toString(), ProgramStart.visibleTexts(top).contains("Accepted"));
 
