@@ -222,6 +222,14 @@ class DownloadsListAdapter(private val fragment: DownloadsListFragment) :
                     notifyItemRangeChanged(index - 1, items.size - index + 1)
                 }
             } else if (index == items.size - 1) {
+                // The last day's only entry takes its header with it.
+                val prev = items[index - 1]
+                if (prev.item is Date) {
+                    items.remove(prev)
+                    items.remove(entity)
+                    notifyItemRangeRemoved(index - 1, 2)
+                    return
+                }
                 items.remove(entity)
                 notifyItemRemoved(index)
                 notifyItemRangeChanged(index, items.size - index)

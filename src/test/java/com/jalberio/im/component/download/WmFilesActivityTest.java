@@ -16,6 +16,7 @@ import app.res2.StringResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.connections.ChooseContactUserActivity;
 import com.jalberio.im.component.connections.People;
+import com.jalberio.im.component.download.data.DownloadsListItemData;
 import com.jalberio.im.component.download.model.DownloadRepository;
 import com.jalberio.im.component.feed.activity.FeedProfileActivityTest;
 import com.jalberio.im.component.login.AccountSteps;
@@ -150,6 +151,19 @@ public class WmFilesActivityTest {
             AccountSteps.until(() -> received(s, names[n], bytes[n]) == 2, 30_000);
             ProgramStart.follow(picker, 2_000);
         }
+    }
+
+    /** Deleting the last entry, the only one of its day, takes that day's date header with it. */
+    @Test
+    public void deletingLastDaysOnlyEntryDropsItsHeader() {
+        DownloadsListAdapter adapter = new DownloadsListAdapter(new DownloadsListFragment());
+        adapter.submitList(List.of(entry(3 * 86_400_000L), entry(86_400_000L)));
+        adapter.removeItemAt(3);
+        assertEquals(2, adapter.getItems().size());
+    }
+
+    private static DownloadsListItemData entry(long time) {
+        return new DownloadsListItemData("h" + time, 1L, time, "f" + time + ".bin", -1, null, -1, null, -1, "", 0, false, false, false, false);
     }
 
     /** How many large-file messages the partner holds from me named [name] whose content hash is the SHA-256 of [bytes]. */
