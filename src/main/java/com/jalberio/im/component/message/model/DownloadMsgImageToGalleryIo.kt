@@ -15,12 +15,14 @@ suspend fun MessageViewModel.downloadMsgImageToGalleryIo(offload: String) {
     }
     try {
         // An exception here is logged by the catch and skips the Main update.
+        val receiver = ImageDownloadReceiver()
         NativeClassHolder.instance.osnOffloadedLoad(
             offload.stringToUtf8Bytes(),
             DownloadPriority.DEFAULT,
-            ImageDownloadReceiver()
+            receiver
         )
-        // Runs after the load call returns, even if the receiver saved nothing.
+        // Success is reported only when the receiver saved an image during the load call.
+        if (!receiver.saved) return
         withContext(Dispatchers.Main) {
             downloadMsgImageToGalleryMain()
         }

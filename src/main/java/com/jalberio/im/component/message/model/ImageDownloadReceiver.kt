@@ -7,6 +7,9 @@ import com.jalberio.im.component.utils.extension.hasNonNullBytes
 import com.jalberio.sdk.deso.OsnReceiver
 
 internal class ImageDownloadReceiver : OsnReceiver {
+    /** Set once a decoded image has been handed to the gallery. */
+    var saved = false
+
     override fun onCallback(data: ByteArray) {
         if (!data.hasNonNullBytes()) return
         val ctx = WmApp.appContext
@@ -14,5 +17,6 @@ internal class ImageDownloadReceiver : OsnReceiver {
         // thread.
         val bitmap = Glide.with(WmApp.appContext).asBitmap().load(data).submit().get()
         MediaSaver.saveBitmapAsJpeg(ctx, bitmap)
+        saved = true
     }
 }
