@@ -61,7 +61,7 @@ import com.jalberio.im.component.utils.extension.setSelfNameGender
 import com.jalberio.im.component.utils.extension.requirePinThen
 import com.jalberio.im.component.utils.extension.setThrottledClick
 import com.jalberio.im.component.utils.extension.setVisibleIf
-import com.jalberio.im.component.utils.extension.showSucceededToast
+import com.jalberio.im.component.utils.extension.showFailedToast
 import com.jalberio.im.core.BaseFragment
 import app.binding.PersonalFragmentBinding
 import kotlinx.coroutines.Dispatchers
@@ -432,7 +432,7 @@ class PersonalFragment : BaseFragment() {
                 }
                 main.hideLoading()
                 if (!target[0]) {
-                    showSucceededToast()
+                    showFailedToast()
                 } else {
                     // The cast throws if the bar is not inside MainActivity; the outer catch only
                     // logs it.
