@@ -12,7 +12,7 @@ object CoroutineDebug {
         "kotlin.coroutines.jvm.internal.BaseContinuationImpl"
     }
     val stackTraceRecoveryName = try {
-        (this@CoroutineDebug::class.java).canonicalName
+        Class.forName("kotlinx.coroutines.internal.StackTraceRecoveryKt").canonicalName
     } catch (e: Throwable) {
         "kotlinx.coroutines.internal.StackTraceRecoveryKt"
     }
