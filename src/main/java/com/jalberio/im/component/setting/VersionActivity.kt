@@ -93,7 +93,8 @@ class VersionActivity : BaseActivity() {
     private fun bindListeners() {
         back.setOnThrottledClickListener { goBack() }
 
-        // This label is fixed and is not changed by the remote status.
+        // Starts as up to date; enableUpdateButton and disableUpdateButton switch it with the
+        // remote status.
         update.text = getString(StringResourceIds.UP_TO_DATE)
         update.setOnClickListener { openStoreListing() }
 
@@ -191,10 +192,12 @@ class VersionActivity : BaseActivity() {
 
     fun disableUpdateButton() {
         update.isEnabled = false
+        update.text = getString(StringResourceIds.UP_TO_DATE)
     }
 
     fun enableUpdateButton() {
         update.isEnabled = true
+        update.text = getString(StringResourceIds.NEW_VERSION_FOUND_POPUP_UPDATE_NOW_BUTTON)
     }
 
     private fun openStoreListing() {

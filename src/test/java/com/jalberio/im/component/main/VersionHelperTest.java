@@ -15,8 +15,11 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import app.res2.ResourceIds;
+import app.res2.StringResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.commonui.CommonButton;
 import com.jalberio.im.component.setting.AboutActivity;
+import com.jalberio.im.component.setting.VersionActivity;
 import com.jalberio.im.component.web.WebViewActivity;
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J62: when the core reports an enforced update, the version check opens the critical update dialog naming the version;
- *  a major update's dialog keeps Update now on screen, however long its notes. */
+ *  a major update's dialog keeps Update now on screen, however long its notes, and the Version screen's enabled button offers it. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionHelperTest {
 
@@ -74,5 +77,17 @@ public class VersionHelperTest {
                 update.getGlobalVisibleRect(shown) && shown.height() == update.getHeight() && at[1] + update.getHeight() <= window.getHeight());
         tap(update);
         assertEquals(WebViewActivity.class.getName(), nextStarted(about, 3_000).getComponent().getClassName());
+    }
+
+    @Test
+    public void majorUpdateButtonOnVersionScreenDoesNotReadUpToDate() throws Exception {
+        Activity boarding = ProgramStart.launch();
+        makeAccount("Gil", "secret8", true);
+        System.setProperty("deso.upgrade.status", "2");
+        System.setProperty("deso.upgrade.version", "9.9.8");
+        Activity version = ProgramStart.start(new Intent(boarding, VersionActivity.class));
+        CommonButton update = version.findViewById(ResourceIds.tv_activity_version_update);
+        until(update::isEnabled, 5_000);
+        assertEquals(version.getString(StringResourceIds.NEW_VERSION_FOUND_POPUP_UPDATE_NOW_BUTTON), update.getTextView().getText().toString());
     }
 }
