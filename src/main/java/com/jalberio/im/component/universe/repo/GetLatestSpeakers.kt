@@ -48,16 +48,16 @@ suspend fun getLatestSpeakers(communityId: Int): List<Contact>? {
                 "profile_uid_map_to_long_uid_${contact?.uid}",
                 speaker
             )
-            // Marks the contact when it matches a blocked entry; the contact is added once per blocked entry
+            // Marks the contact when it matches a blocked entry; the contact is added once
             val mapIterator = pairs.orEmpty().iterator()
             while (mapIterator.hasNext()) {
                 val yesData = mapIterator.next()
                 if (contact?.longUid == yesData.openAddress || contact?.uid == yesData.uid) {
                     contact?.checkedGray = true
                 }
-                if (contact != null) {
-                    list.add(contact)
-                }
+            }
+            if (contact != null) {
+                list.add(contact)
             }
             // The current user and unresolved speakers are left out of the returned contacts, even
             // though the blocked check has already run for them.
