@@ -139,10 +139,10 @@ class PlayerUiHelper(private val player: WmSubtitleVideoPlayer) {
                 showCloseAndScheduleHide()
             }
             player.mTracksDialog?.subtitleSelectedListener = { id ->
-                selectAudioTrack(id)
+                selectSubtitleTrack(id)
             }
             player.mTracksDialog?.audioSelectedListener = { id ->
-                selectSubtitleTrack(id)
+                selectAudioTrack(id)
             }
         }
     }
