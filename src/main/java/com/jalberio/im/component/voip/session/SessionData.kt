@@ -42,11 +42,11 @@ internal class SessionData @Inject constructor(
      * Unlike the properties, these methods check the network again on every call.
      */
     override fun requestSession(peer: Int): Either<AppExceptions.NetworkException, Unit> =
-        withAvailableNetwork(networkHandler, service.requestSession(peer))
+        withAvailableNetwork(networkHandler, Unit).map { service.requestSession(peer) }
 
     override fun leaveSession(peer: Int): Either<AppExceptions.NetworkException, Unit> =
-        withAvailableNetwork(networkHandler, service.leaveSession(peer))
+        withAvailableNetwork(networkHandler, Unit).map { service.leaveSession(peer) }
 
     override fun sendMessage(rtcData: RtcData): Either<AppExceptions.NetworkException, Unit> =
-        withAvailableNetwork(networkHandler, service.sendMessage(rtcData))
+        withAvailableNetwork(networkHandler, Unit).map { service.sendMessage(rtcData) }
 }
