@@ -18,8 +18,11 @@ class FeedViewCreatePagerAdapter(activity: BaseActivity) : FragmentStateAdapter(
     val fragments = ArrayList<Fragment>()
 
     init{
-        fragments.add(UniverseCreateFeedFragment.newInstance())
-        fragments.add(UniverseCreateFeedRuleFragment.newInstance())
+        // After a recreation the pager shows the pages it restored under the tags "f0" and "f1"
+        // ("f" + item id) and never calls createFragment, so the list takes those pages.
+        val fm = activity.supportFragmentManager
+        fragments.add(fm.findFragmentByTag("f0") ?: UniverseCreateFeedFragment.newInstance())
+        fragments.add(fm.findFragmentByTag("f1") ?: UniverseCreateFeedRuleFragment.newInstance())
     }
 
     override fun getItemCount(): Int {
