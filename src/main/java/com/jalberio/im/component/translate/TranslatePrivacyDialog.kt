@@ -29,7 +29,7 @@ import app.res2.StyleRes2
  * Uses the same sheet layout as TranslateDialog but shows TranslateDefaultFragment. source is
  * kept, not used for translation here.
  */
-class TranslatePrivacyDialog(val source: String?) : BottomSheetDialogFragment() {
+class TranslatePrivacyDialog(val source: String? = null) : BottomSheetDialogFragment() {
 
     private var _binding: DialogTranslateBinding? = null
 
@@ -55,6 +55,7 @@ class TranslatePrivacyDialog(val source: String?) : BottomSheetDialogFragment() 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         setStyle(STYLE_NORMAL, StyleRes2.TranslateBottomSheetDialog)
         fm = childFragmentManager
     }
