@@ -28,7 +28,7 @@ import app.res2.ResourceIds
 import app.res2.StyleRes2
 import unnamed.LoginRepository
 
-class TranslateDialog(private val source: String) : BottomSheetDialogFragment(),
+class TranslateDialog(private val source: String = "") : BottomSheetDialogFragment(),
     TranslateFragment.TranslateCallback {
 
     private var _binding: DialogTranslateBinding? = null
@@ -67,6 +67,7 @@ class TranslateDialog(private val source: String) : BottomSheetDialogFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         setStyle(STYLE_NORMAL, StyleRes2.TranslateBottomSheetDialog)
         // The pages live in the child manager. The Back handling reads its back stack.
         fm = childFragmentManager

@@ -1,11 +1,13 @@
 package com.jalberio.im.component.translate;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +19,9 @@ import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import translate.LanguageListAdapter;
 import unnamed.LoginRepository;
@@ -112,5 +116,21 @@ public class TranslateDialogTest {
         AccountSteps.until(() -> Session.find(downloaded, name) == null, 5_000);
         AccountSteps.tap(back);
         AccountSteps.until(() -> sheet.findViewById(ResourceIds.manage) != null && sheet.findViewById(ResourceIds.manage).isShown(), 5_000);
+    }
+
+    /** Recreated (rotation) while the privacy sheet, then the translate sheet with its page, shows: each sheet closes and nothing crashes. */
+    @Test
+    public void sheetsCloseWhenTheActivityIsRecreated() throws Exception {
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        for (boolean allowed : new boolean[] {false, true}) {
+            LoginRepository.INSTANCE.setTranslateAllowed(allowed);
+            TranslateDialog.Launcher.show(c.get().getSupportFragmentManager(), "Bonjour, je suis très content de vous voir.");
+            Session.settle(c.get());
+            String tag = allowed ? "TranslateDialog" : "TranslatePrivacyDialog";
+            assertTrue(c.get().getSupportFragmentManager().findFragmentByTag(tag).isAdded());
+            c.recreate();
+            Session.settle(c.get());
+            assertNull(c.get().getSupportFragmentManager().findFragmentByTag(tag));
+        }
     }
 }

@@ -31,7 +31,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class TranslateFragment(private val sourceText: String) : Fragment() {
+class TranslateFragment(private val sourceText: String = "") : Fragment() {
     private var sourcePopup: LanguagePopupWindow? = null
     private var targetPopup: LanguagePopupWindow? = null
 
