@@ -38,7 +38,7 @@ import app.res2.StyleRes2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class SpaceRecentContactsDialog(val communityId: Int) :
+class SpaceRecentContactsDialog(val communityId: Int = -1) :
     BottomSheetDialogFragment() {
 
     private var binding: DialogSpaceRecentBinding? = null
@@ -48,6 +48,7 @@ class SpaceRecentContactsDialog(val communityId: Int) :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         this.setStyle(DialogFragment.STYLE_NORMAL, StyleRes2.TranslateBottomSheetDialog)
         childManager = childFragmentManager
     }
