@@ -53,4 +53,19 @@ public class ProfileSettingDialogTest {
         Session.settle(profile);
         for (Contact c : ConnectionRepository.INSTANCE.getContacts(0, false)) assertFalse(c.getPeerId() == bob);
     }
+
+    @Test
+    public void rotatingWithTheSettingsShownKeepsTheProfileOpen() throws Exception {
+        People.signUp("Alice");
+        int bob = People.befriend(People.device("Bob"));
+        Activity top = ProgramStart.launch();
+        ProfileActivity.Companion.startWithPeer(top, 1, bob, true);
+        ProfileActivity profile = (ProfileActivity) Session.settle(top);
+        settings(profile);
+
+        profile.recreate(); // the settings dialog is brought back from saved state, without its peer
+        ProfileActivity again = (ProfileActivity) Session.settle(profile);
+        assertTrue(again != profile && !again.isFinishing());
+        assertEquals(null, again.getSupportFragmentManager().findFragmentByTag(ProfileSettingDialog.class.getSimpleName()));
+    }
 }

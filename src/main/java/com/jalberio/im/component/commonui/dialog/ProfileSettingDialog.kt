@@ -1,6 +1,7 @@
 package com.jalberio.im.component.commonui.dialog
 
 import logging.Logger
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -28,6 +29,13 @@ import Peers.NativeClassHolder
  * whether deletion asks for confirmation first.
  */
 class ProfileSettingDialog(val peerId: Int, val name: String, var from: Int = -1, var isGroup: Boolean = false) : CommonDialogFragment() {
+    constructor() : this(0, "")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun initView(inflater: LayoutInflater): View {
         val view = inflater.inflate(LayoutRes2.dialog_profile_setting, null)
         val tvDisplayName = view.findViewById<TextView>(ResourceIds.tv_profile_setting_set_display_name)
