@@ -22,7 +22,14 @@ import com.jalberio.im.component.utils.extension.setThrottledClick
 class BpBiometricPromptDialog(private val onEnable:()->Unit,private val onCancel:()->Unit):
     CommonAlertDialogFragment(){
 
+    constructor() : this({}, {})
+
     private var dialogView:View? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun initView(inflater: LayoutInflater): View {
         dialogView = layoutInflater.inflate(LayoutRes2.dialog_biometric_prompt,null)
