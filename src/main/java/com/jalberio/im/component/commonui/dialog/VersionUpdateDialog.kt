@@ -32,6 +32,8 @@ class VersionUpdateDialog(
     val remoteVersion: RemoteAppVersion,
 ) : DialogFragment() {
 
+    constructor() : this(false, RemoteAppVersion(0))
+
     lateinit var bindingRegular: VersionUpdateDialogBinding
     lateinit var bindingCritical: VersionUpdateCriticalBinding
 
@@ -117,6 +119,11 @@ class VersionUpdateDialog(
 
     private fun openStoreCritical() {
         WebViewActivity.start(requireContext(), "https://play.google.com/store/apps/details?id=com.jalberio.im")
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(
