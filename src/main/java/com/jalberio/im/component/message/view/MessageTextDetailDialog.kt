@@ -31,11 +31,17 @@ class MessageTextDetailDialog(
     val message: Message
 ) : DialogFragment(), OperationView.OperationItemClickListener {
 
+    constructor() : this(Message())
 
     lateinit var detail: LinkTextView
     lateinit var bottomLayer: View
 
     lateinit var mSelectableTextHelper: SelectTextHelper
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
