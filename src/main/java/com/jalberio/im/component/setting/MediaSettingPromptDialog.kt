@@ -13,7 +13,14 @@ import com.jalberio.im.component.commonui.dialog.CommonAlertDialogFragment
 class MediaSettingPromptDialog(private val desc: String,
                                private val onCancel: (() -> Unit)? = null,
                                private val onEnable: () -> Unit) : CommonAlertDialogFragment() {
+    constructor() : this("", null, {})
+
     private var contentView: View? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun initView(inflater: LayoutInflater): View {
         contentView = layoutInflater.inflate(LayoutRes2.dialog_media_setting_prompt, null)
