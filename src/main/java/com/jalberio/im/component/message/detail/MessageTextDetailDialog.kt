@@ -64,6 +64,7 @@ import Peers.NativeClassHolder
  * disappears.
  */
 class MessageTextDetailDialog(var message: Message) : DialogFragment(), OperationView.OperationItemClickListener {
+    constructor() : this(Message())
 
     lateinit var binding: MessageTextDetailBinding
     private var mSelectableTextHelper: SelectTextHelper? = null
@@ -366,6 +367,11 @@ class MessageTextDetailDialog(var message: Message) : DialogFragment(), Operatio
         } else if (dialog?.isShowing == true) {
             dismiss()
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
