@@ -1,5 +1,6 @@
 package com.jalberio.im.component.beepay.dialog
 
+import android.os.Bundle
 import android.view.View
 import app.res2.LayoutRes2
 import app.res2.ResourceIds
@@ -12,8 +13,14 @@ import com.jalberio.im.component.utils.extension.setThrottledClick
  * peerId is the recipient of the reminder text.
  */
 class BpRemindContactDialog(private val peerId: Int) : CommonBottomSheetDialog() {
+    constructor() : this(0)
 
     private var remindView:View? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun initView(): View {
         val contentView = layoutInflater.inflate(LayoutRes2.dialog_beepay_remind_contact, null)
