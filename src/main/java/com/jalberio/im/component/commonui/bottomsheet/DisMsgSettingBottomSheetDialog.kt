@@ -33,9 +33,15 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 class DisMsgSettingBottomSheetDialog(val targetId: Int) : DialogFragment() {
+    constructor() : this(0)
 
     private var _binding: DisMsgSettingBinding? = null
     private val binding get() = _binding!!
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     companion object {
         fun showDialog(fm: FragmentManager, targetId: Int) {
