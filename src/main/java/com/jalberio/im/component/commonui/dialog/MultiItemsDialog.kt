@@ -1,5 +1,6 @@
 package com.jalberio.im.component.commonui.dialog
 
+import android.os.Bundle
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -18,9 +19,16 @@ import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import com.jalberio.im.R
 
 class MultiItemsDialog(val items: List<DialogItem>) : CommonDialogFragment() {
+  constructor() : this(emptyList())
+
   data class DialogItem(val name: String, val action: () -> Unit)
 
   lateinit var binding: DialogMultiItemsBinding
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    if (savedInstanceState != null) dismissAllowingStateLoss()
+  }
 
   private fun updateItems() {
     val binding = binding
