@@ -1,5 +1,6 @@
 package com.jalberio.im.component.commonui.dialog
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import androidx.compose.runtime.Composable
@@ -15,6 +16,7 @@ import dagger.hilt.android.AndroidEntryPoint
 class StickerProcessingDialog(
     val list: List<String>
 ) : CommonDialogFragment() {
+    constructor() : this(emptyList())
 
     companion object {
 
@@ -33,6 +35,11 @@ class StickerProcessingDialog(
     }
 
     lateinit var binding: ComposeDialogContainerBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun initView(inflater: LayoutInflater): View {
         binding = ComposeDialogContainerBinding.inflate(inflater)
