@@ -37,6 +37,7 @@ class VoipEnablePromptDialog(
     val failed: () -> Unit = {},
 ) :
     DialogFragment() {
+    constructor() : this({})
 
     // 用户是否点击了启动voip
     var confirmed: Boolean = false
@@ -64,6 +65,11 @@ class VoipEnablePromptDialog(
             dialog.isCancelable = true
             dialog.showWithTag(fm, VoipEnablePromptDialog::class.java.simpleName)
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(
