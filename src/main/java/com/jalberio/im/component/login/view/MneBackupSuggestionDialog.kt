@@ -26,6 +26,8 @@ import app.res2.StyleRes2
 
 class MneBackupSuggestionDialog(private val mnemonic: String) :
   CommonDialogFragment() {
+  constructor() : this("")
+
   companion object {
     fun show(
       fragmentManager: FragmentManager,
@@ -48,6 +50,7 @@ class MneBackupSuggestionDialog(private val mnemonic: String) :
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
+    if (savedInstanceState != null) dismissAllowingStateLoss()
     setStyle(
       DialogFragment.STYLE_NORMAL,
       StyleRes2.Dialog_FullScreen
