@@ -28,6 +28,8 @@ import app.res2.StringResourceIds
  */
 class SpaceShareLinkBottomDialog(var inviteKey: String, var communityId: Int) :
     BottomSheetDialogFragment(), ShareContainerView.ShareContainerCallBack {
+    constructor() : this("", 0)
+
     companion object {
         fun show(fragmentManager: FragmentManager, inviteKey: String, communityId: Int) {
             // The tag is the class simple name. If a sheet with that tag is already registered, no
@@ -41,6 +43,11 @@ class SpaceShareLinkBottomDialog(var inviteKey: String, var communityId: Int) :
                 SpaceShareLinkBottomDialog::class.java.simpleName
             )
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(

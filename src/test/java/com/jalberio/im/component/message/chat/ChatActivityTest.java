@@ -2,6 +2,7 @@ package com.jalberio.im.component.message.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,24 +12,34 @@ import Peers.CommunityDataType;
 import Peers.NativeClassHolder;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.binding.ChatTitleBarBinding;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
 import androidx.test.core.app.ApplicationProvider;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.beepay.dialog.BpRemindContactDialog;
+import com.jalberio.im.component.commonui.bottomsheet.DisMsgSettingBottomSheetDialog;
+import com.jalberio.im.component.commonui.dialog.MultiItemsDialog;
+import com.jalberio.im.component.commonui.dialog.StickerProcessingDialog;
+import com.jalberio.im.component.commonui.dialog.VoipEnablePromptDialog;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.login.AccountSteps;
+import com.jalberio.im.component.login.view.MneBackupSuggestionDialog;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.profile.ProfileActivity;
 import com.jalberio.im.component.share.RouteActivity;
+import com.jalberio.im.component.universe.dialog.SpaceShareLinkBottomDialog;
 import com.jalberio.im.component.universe.repo.UniverseCommunityRepository;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -142,6 +153,33 @@ public class ChatActivityTest {
         assertEquals(2, newIntents.size());
         assertTrue(over.isDestroyed());
         assertFalse(profile.isDestroyed());
+    }
+
+    /** Recreated (rotation) with its dialogs shown, the chat comes back and each dialog, whose data and callbacks can't come back, closes. */
+    @Test
+    public void dialogsCloseWhenTheChatIsRecreated() throws Exception {
+        People.signUp("Alice");
+        int bob = People.befriend(People.device("Bob"));
+        Activity main = ProgramStart.launch();
+        ChatActivity.Companion.startMessage(main, bob, "Bob", "", false, false, false, false);
+        ChatActivity chat = (ChatActivity) Session.settle(main);
+        FragmentManager fm = chat.getSupportFragmentManager();
+        new BpRemindContactDialog(bob).show(fm, "BpRemindContactDialog");
+        DisMsgSettingBottomSheetDialog.Companion.showDialog(fm, bob);
+        MultiItemsDialog.Companion.showOnce(fm, new MultiItemsDialog.DialogItem("Copy", () -> Unit.INSTANCE));
+        StickerProcessingDialog.Companion.showOnce(fm, List.of());
+        VoipEnablePromptDialog.Companion.showDialog(fm, () -> Unit.INSTANCE, () -> Unit.INSTANCE);
+        MneBackupSuggestionDialog.Companion.show(fm, "harbour lights");
+        SpaceShareLinkBottomDialog.Companion.show(fm, "key", 1);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        String[] tags = {"BpRemindContactDialog", "DisMsgSettingBottomSheetDialog", "MultiItemsDialog", "StickerProcessingDialog",
+                "VoipEnablePromptDialog", "MneBackupSuggestionDialog", "SpaceShareLinkBottomDialog"};
+        for (String tag : tags) assertTrue(tag, fm.findFragmentByTag(tag).isAdded());
+
+        chat.recreate();
+        ChatActivity again = (ChatActivity) Session.settle(chat);
+        assertTrue(again != chat && !again.isFinishing());
+        for (String tag : tags) assertNull(tag, again.getSupportFragmentManager().findFragmentByTag(tag));
     }
 
     /** A long name ends with its ellipsis between the title's controls: Back, Call and More, and Cancel in select mode, read whole. */
