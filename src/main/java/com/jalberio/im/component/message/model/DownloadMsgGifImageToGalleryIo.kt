@@ -15,12 +15,14 @@ suspend fun MessageViewModel.downloadMsgGifImageToGalleryIo(offload: String) {
     }
     try {
         // If this throws, the catch logs it and the Main update is skipped.
+        val receiver = GifDownloadReceiver()
         NativeClassHolder.instance.osnOffloadedLoad(
             offload.stringToUtf8Bytes(),
             DownloadPriority.DEFAULT,
-            GifDownloadReceiver()
+            receiver
         )
-        // Runs once the load call returns, whether or not the receiver saved data.
+        // Success is reported only when the receiver saved a GIF during the load call.
+        if (!receiver.saved) return
         withContext(Dispatchers.Main) {
             downloadMsgGifImageToGalleryMain()
         }
