@@ -28,6 +28,7 @@ import com.jalberio.im.component.utils.FeedFileTypeUtils
 import com.jalberio.im.component.utils.extension.runInBackground
 import com.jalberio.im.component.utils.extension.hasValidSize
 import com.jalberio.im.core.BaseActivity
+import java.util.Collections
 import java.util.Date
 
 /**
@@ -43,7 +44,8 @@ class DownloadsListAdapter(private val fragment: DownloadsListFragment) :
      */
     class ListItem(val item: Any)
 
-    val items = mutableListOf<ListItem>()
+    // Synchronized, so the worker's refresh pass can copy it whole while the main thread edits it.
+    val items: MutableList<ListItem> = Collections.synchronizedList(mutableListOf())
 
     var longClickListener: OnItemLongClickListener? = null
 
@@ -140,13 +142,15 @@ class DownloadsListAdapter(private val fragment: DownloadsListFragment) :
     @WorkerThread
     @Throws(InterruptedException::class)
     fun refreshDownloadStates(): Boolean {
-        val size = items.size
+        // The main thread may replace or shorten the list meanwhile, so this pass reads a copy.
+        val snapshot = ArrayList(items)
+        val size = snapshot.size
         var isRefreeshDone = true
         for (i in 0 until size) {
             if (AppStatusManager.isAppInvalid()) {
                 break
             }
-            val entity = items[i]
+            val entity = snapshot[i]
             if (entity.item is Date) {
                 continue
             }
@@ -168,10 +172,14 @@ class DownloadsListAdapter(private val fragment: DownloadsListFragment) :
 
             Logger.d("download check task, index:[$i], completed?:[${item.refreshDoneListItem}], state:[${fileDownloadInfo.state}]")
 
-            // Adapter notifications must run on the main thread. Payload 1 makes the bind step
-            // refresh only the status.
+            // Adapter notifications must run on the main thread, which looks the entry up again, as
+            // it may have moved or left the list since. Payload 1 makes the bind step refresh only
+            // the status.
             Handler(Looper.getMainLooper())
-                .post { notifyItemProgress(this, i) }
+                .post {
+                    val index = items.indexOf(entity)
+                    if (index >= 0) notifyItemProgress(this, index)
+                }
             Thread.sleep(100)
             isRefreeshDone = false
         }

@@ -9,7 +9,9 @@ import Peers.NativeClassHolder;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
 import app.res2.StringResourceIds;
@@ -160,6 +162,31 @@ public class WmFilesActivityTest {
         adapter.submitList(List.of(entry(3 * 86_400_000L), entry(86_400_000L)));
         adapter.removeItemAt(3);
         assertEquals(2, adapter.getItems().size());
+    }
+
+    /** A status refresh read before the list was replaced and laid out again does not land on the row now at its old place. */
+    @Test
+    public void staleStatusRefreshSkipsReplacedList() throws Exception {
+        Session s = new Session();
+        String hash = partnerSharesReport(s, new byte[1024]);
+        DownloadsListAdapter adapter = new DownloadsListAdapter(new DownloadsListFragment());
+        RecyclerView list = new RecyclerView(s.main);
+        list.setLayoutManager(new LinearLayoutManager(s.main));
+        list.setAdapter(adapter);
+        DownloadsListItemData done = entry(86_400_000L);
+        done.setRefreshDoneListItem(true);
+        adapter.submitList(List.of(done, new DownloadsListItemData(hash, 1L, 86_400_000L, "report.bin", -1, null, -1, null, -1, "", 0, false, false, false, false)));
+        layOut(list);
+        adapter.refreshDownloadStates(); // reads report.bin at row 2 and posts its refresh
+        adapter.submitList(List.of(entry(3 * 86_400_000L), entry(86_400_000L))); // row 2 is now a date header
+        layOut(list);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        layOut(list);
+    }
+
+    private static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 2400);
     }
 
     private static DownloadsListItemData entry(long time) {
