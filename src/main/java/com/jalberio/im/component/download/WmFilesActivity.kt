@@ -19,6 +19,7 @@ import com.jalberio.im.component.utils.WindowInsetsUtils
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.runDelayed
 import com.jalberio.im.component.utils.extension.setOnSingleClickListener
+import com.jalberio.im.component.utils.extension.showDialogIfNotShown
 import com.jalberio.im.component.utils.extension.showFileSizeExceededToast
 import com.jalberio.im.component.utils.extension.showToast
 import com.jalberio.im.core.BaseActivity
@@ -137,11 +138,14 @@ class WmFilesActivity : BaseActivity(), CommonPickerDialog.ValuePickListener {
         //测量布局大小
         popup.measure(0, 0)
         val fastest = popup.findViewById<View>(ResourceIds.view_pop_download_concurrent)
+        // The concurrency picker offers 1 to 5 channels, its index one below the stored value.
         fastest.setOnClickListener { v: View? ->
             dismissIfShowing(
                 popupWindow,
                 v!!
             )
+            CommonPickerDialog(null, Array(5) { "${it + 1}" }, activity.displayMode - 1, activity)
+                .showDialogIfNotShown(activity.supportFragmentManager, CommonPickerDialog::class.java.simpleName)
         }
         // The stored concurrency is read off the main thread. The popup opens only after that read
         // succeeds, so it never appears when there is no current user record.
@@ -256,8 +260,8 @@ class WmFilesActivity : BaseActivity(), CommonPickerDialog.ValuePickListener {
     }
 
     /**
-     * Saves the picked concurrency to the current user's record off the main thread. displayMode
-     * changes only when such a record exists.
+     * Saves the picked concurrency, the picker index plus one, to the current user's record off
+     * the main thread. displayMode changes only when such a record exists.
      */
     override fun onValuePick(value: Int) {
         this.lifecycleScope.launch(Dispatchers.IO) {
@@ -266,8 +270,8 @@ class WmFilesActivity : BaseActivity(), CommonPickerDialog.ValuePickListener {
             try {
                 val userEntityInDb: UserEntity? = SettingRepository.getCurrentUserEntityInDb()
                 if (userEntityInDb == null) return@launch
-                userEntityInDb.mltConcurrent = value
-                displayMode = value
+                userEntityInDb.mltConcurrent = value + 1
+                displayMode = value + 1
                 SettingRepository.updateUserEntityToDb(userEntityInDb)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -26,6 +26,7 @@ import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.data.Message;
 import com.jalberio.im.component.message.detail.FileDetailActivity;
 import com.jalberio.im.component.message.model.MessageRepository;
+import com.jalberio.im.component.setting.model.SettingRepository;
 import com.jalberio.im.component.universe.Spaces;
 import java.io.File;
 import java.nio.file.Files;
@@ -187,6 +188,18 @@ public class WmFilesActivityTest {
     private static void layOut(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 2400);
+    }
+
+    /** The settings popup's parallel download option opens a picker, and the number picked is stored as the user's concurrency. */
+    @Test
+    public void concurrencyPickIsStored() throws Exception {
+        Session s = new Session();
+        WmFilesActivity files = (WmFilesActivity) ProgramStart.start(new Intent(s.main, WmFilesActivity.class));
+        AccountSteps.tap(files.settingContainer);
+        AccountSteps.until(() -> Shadows.shadowOf(files.getApplication()).getLatestPopupWindow() != null, 5_000);
+        AccountSteps.tap(Shadows.shadowOf(files.getApplication()).getLatestPopupWindow().getContentView().findViewById(ResourceIds.view_pop_download_concurrent));
+        assertEquals("5", People.pick(files, "CommonPickerDialog", 4));
+        AccountSteps.until(() -> SettingRepository.INSTANCE.getCurrentUserEntityInDb().getMltConcurrent() == 5, 5_000);
     }
 
     private static DownloadsListItemData entry(long time) {
