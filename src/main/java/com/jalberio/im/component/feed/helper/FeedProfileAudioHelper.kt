@@ -106,13 +106,14 @@ class FeedProfileAudioHelper(val activity: FeedProfileActivity) : LifecycleObser
         currentMessage?.isVoicePlaying = false
         currentMessage?.let {
             val index = activity.listHelper.adapter.items.indexOf(it)
-            // The reset and the stop happen only while the message is still in the adapter list.
+            // Only the row reset needs the message still in the adapter list; the stop always
+            // happens.
             if (index >= 0) {
                 refreshItem(index, 2)
-                countDownTimer?.cancel()
-                currentMessage = null
-                AudioPlayer.instance.stopPlayback()
             }
+            countDownTimer?.cancel()
+            currentMessage = null
+            AudioPlayer.instance.stopPlayback()
         }
     }
 
