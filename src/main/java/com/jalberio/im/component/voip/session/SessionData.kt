@@ -18,28 +18,25 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
- * Singleton scope means every consumer shares one set of wrapped flows and one message channel.
+ * Singleton scope means every consumer shares the service's flows and its one message channel.
  */
 @Singleton
 internal class SessionData @Inject constructor(
     private val networkHandler: NetworkHandler,
     private val service: RtcApi
 ) : SessionRepository {
-    // Wrapped once at construction and shared afterwards
-    override val connectionState: Either<AppExceptions.NetworkException, MutableStateFlow<ConnectionState>> =
-        withAvailableNetwork(networkHandler, service.connectionState)
+    // Wrapped on every read, so a network that comes back turns a Left into a Right
+    override val connectionState: Either<AppExceptions.NetworkException, MutableStateFlow<ConnectionState>>
+        get() = withAvailableNetwork(networkHandler, service.connectionState)
+
+    override val session: Either<AppExceptions.NetworkException, MutableStateFlow<Session>>
+        get() = withAvailableNetwork(networkHandler, service.session)
+
+    override val messages: Either<AppExceptions.NetworkException, Channel<RtcData>>
+        get() = withAvailableNetwork(networkHandler, service.messages)
 
     /**
-     * Also fixed at construction, so a later network change does not turn a Left into a Right.
-     */
-    override val session: Either<AppExceptions.NetworkException, MutableStateFlow<Session>> =
-        withAvailableNetwork(networkHandler, service.session)
-
-    override val messages: Either<AppExceptions.NetworkException, Channel<RtcData>> =
-        withAvailableNetwork(networkHandler, service.messages)
-
-    /**
-     * Unlike the properties, these methods check the network again on every call.
+     * Like the properties, these methods check the network again on every call.
      */
     override fun requestSession(peer: Int): Either<AppExceptions.NetworkException, Unit> =
         withAvailableNetwork(networkHandler, Unit).map { service.requestSession(peer) }
