@@ -24,6 +24,7 @@ import com.google.android.exoplayer2.Player;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.chat.ChatActivity;
+import com.jalberio.im.component.video.model.EpisodePostValueData;
 import com.jalberio.im.component.video.repo.EpisodeRepo;
 import java.io.File;
 import java.io.InputStream;
@@ -95,6 +96,15 @@ public class WmEpisodePlayerActivityTest {
         AccountSteps.until(() -> list.getChildCount() == 2 && list.getChildAt(1).isSelected(), 30_000);
         AccountSteps.tap(list.getChildAt(0));
         playing(player, 1);
+    }
+
+    /** A single show's saved playback record leaves the episode it resumes at as it was, and both read back. */
+    @Test
+    public void showDataKeepsResumeEpisode() {
+        EpisodeRepo.INSTANCE.saveProgress("film", 2);
+        EpisodeRepo.INSTANCE.saveShowData(new EpisodePostValueData("film", "", "", "", "", "HD", 2, 5000L, 9000L, 1));
+        assertEquals(2, EpisodeRepo.INSTANCE.loadStoredPosition("film"));
+        assertEquals("HD", EpisodeRepo.INSTANCE.loadShowData("film").getQuality());
     }
 
     /** Waits until the picture the player last gave Next has loaded, then checks it is that picture (by its background colour). */

@@ -390,7 +390,7 @@ object EpisodeRepo {
 
     fun loadShowData(msgKey: String?): EpisodePostValueData? {
         if (msgKey.isNullOrEmpty()) return null
-        val key = "${LoginRepository.uid}_$msgKey"
+        val key = "${LoginRepository.uid}_${msgKey}_show"
         val type = KvType.DEFAULT
         val mmkv = when (type) {
             KvType.DEFAULT -> defaultKv
@@ -453,7 +453,7 @@ object EpisodeRepo {
             null
         } ?: ""
         if (data.showId.isNotEmpty() && json.isNotEmpty()) {
-            putKv("${LoginRepository.uid}_${data.showId}", json)
+            putKv("${LoginRepository.uid}_${data.showId}_show", json)
         }
     }
 
