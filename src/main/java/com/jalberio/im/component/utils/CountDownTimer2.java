@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 /**
  * Callbacks run on the main looper when the timer is built on the main thread. Otherwise they run
- * on a dedicated HandlerThread that quits after onFinish.
+ * on a dedicated HandlerThread that quits after onFinish or cancel.
  */
 public abstract class CountDownTimer2 {
     public final long millisInFuture;
@@ -55,6 +55,7 @@ public abstract class CountDownTimer2 {
         this.cancelled = true;
         // The cancelled flag also stops a message that is already being handled.
         this.handler.removeMessages(1);
+        if (this.handlerThread != null) this.handlerThread.quit();
     }
 
     public abstract void onTick(long millisUntilFinished);

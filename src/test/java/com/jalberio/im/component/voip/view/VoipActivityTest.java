@@ -19,6 +19,7 @@ import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.data.Message;
 import com.jalberio.im.component.message.model.MessageRepository;
+import com.jalberio.im.component.utils.CountDownTimer2;
 import com.jalberio.im.component.utils.extension.MessageIconExtKt;
 import com.jalberio.im.component.voip.CallPartner;
 import com.jalberio.sdk.deso.NativeClass;
@@ -107,6 +108,21 @@ public class VoipActivityTest {
                 + "Declined call\\|Tap to call back\\|.*Video call\\|" + talked + "\\|.*Busy line\\|Tap to call again\\|.*"), 30_000);
         assertTrue(String.join("|", records(s)).matches("Voice call " + talked + "\\|Missed call Tap to call back\\|Voice call Tap to call again\\|Video call " + talked
                 + "\\|Busy line Tap to call back"));
+    }
+
+    /** A call timer built off the main thread, as the peer connection builds its candidate and disconnect timers, frees its thread once cancelled. */
+    @Test
+    public void cancelledCallTimerEndsItsThread() throws Exception {
+        CountDownTimer2[] timer = new CountDownTimer2[1];
+        Thread builder = new Thread(() -> timer[0] = new CountDownTimer2(30_000, 500) {
+            @Override public void onTick(long millisUntilFinished) { }
+            @Override public void onFinish() { }
+        }.start());
+        builder.start();
+        builder.join();
+        timer[0].cancel();
+        timer[0].handlerThread.join(5_000);
+        assertFalse(timer[0].handlerThread.isAlive());
     }
 
     /** The partner answers the call the screen makes, and both sides talk. */
