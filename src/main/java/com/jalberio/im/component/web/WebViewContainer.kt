@@ -238,6 +238,6 @@ class WebViewContainer @JvmOverloads constructor(
     }
 
     fun setTextSize(size: Int) {
-        webView?.settings?.textSize = WebSettings.TextSize.LARGEST
+        webView?.settings?.textZoom = size
     }
 }
