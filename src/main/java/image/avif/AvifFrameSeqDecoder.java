@@ -63,10 +63,10 @@ public class AvifFrameSeqDecoder extends FrameSeqDecoder {
 
     @Override
     public void M(a_2 frame) {
-        Bitmap bitmap = H(decoder.getWidth(), decoder.getHeight());
         if (decoder == null) {
             return;
         }
+        Bitmap bitmap = H(decoder.getWidth(), decoder.getHeight());
         // When e differs from the frame's index the frame is fetched by index; when equal, index 0
         // restarts and any other steps on with nextFrame.
         if (e != ((AvifFrame) frame).frameIndex) {
