@@ -66,8 +66,6 @@ class UniverseCommunityRepository {
             location = location,
             text = postText
         )
-        // Uses the companion's lateinit moshi, so calling this before it is assigned throws
-        // UninitializedPropertyAccessException.
         val postExtension = moshi.adapter(FeedDataPost::class.java).toJson(postData)
 
         val sendResult = NOSDK_RET(
@@ -183,7 +181,7 @@ class UniverseCommunityRepository {
 
     companion object {
         val instance = UniverseCommunityRepository()
-        private lateinit var moshi: Moshi
+        private val moshi: Moshi = Moshi.Builder().build()
         private lateinit var cache: LongSparseArray<Any>
     }
 }
