@@ -29,7 +29,6 @@ import org.webrtc.VideoCapturer
 import org.webrtc.VideoSink
 import org.webrtc.VideoSource
 import org.webrtc.VideoTrack
-import org.webrtc.audio.JavaAudioDeviceModule
 import app.res2.RawRes2
 import sound.SoundPlayer
 import kotlin.coroutines.CoroutineContext
@@ -76,16 +75,9 @@ class RtcMediaService(
     }
 
     fun createAudioTrack(): AudioTrack? {
-        // Hardware echo cancelling and noise suppression are requested through the audio device
-        // module used to build the factory for audioSource.
-        val audioDeviceModule = JavaAudioDeviceModule.builder(context)
-            .setUseHardwareAcousticEchoCanceler(true)
-            .setUseHardwareNoiseSuppressor(true)
-            .createAudioDeviceModule()
-        audioSource =
-            PeerConnectionFactory.builder().setAudioDeviceModule(audioDeviceModule)
-                .createPeerConnectionFactory()
-                .createAudioSource(MediaConstraints())
+        // Hardware echo cancelling and noise suppression come from the audio device module that
+        // the peer manager's factory was built with; source and track both come from that factory.
+        audioSource = peerManager.factory?.createAudioSource(MediaConstraints())
         // Null when peerManager.factory is null.
         localAudioTrack = peerManager.factory?.createAudioTrack("wm_audio_track", audioSource)
         return localAudioTrack
