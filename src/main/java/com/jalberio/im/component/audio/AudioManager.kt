@@ -119,7 +119,8 @@ object AudioManager {
                 startTime = System.currentTimeMillis()
                 audioStateListener?.wellPrepared()
             }
-        } catch (e: IllegalStateException) {
+        } catch (e: RuntimeException) {
+            // Includes the RuntimeException that start throws when the microphone is busy.
             Timber.e(e)
             releaseAudioRecorder()
         } catch (e: IOException) {
