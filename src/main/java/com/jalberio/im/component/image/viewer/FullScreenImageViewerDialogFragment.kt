@@ -6,12 +6,14 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
+import androidx.viewpager2.widget.ViewPager2
 import com.gyf.immersionbar.ImmersionBar
 import com.jalberio.im.component.message.data.Message
 import com.jalberio.im.component.utils.extension.DialogWindowUtils
 import com.jalberio.im.component.utils.extension.observeEvent
 import com.jalberio.im.component.utils.extension.tickerFlow
 import com.jalberio.im.library.imageviewer.ImageViewerDialogFragment
+import imageviewer.IdRes
 import imageviewer.StyleRes
 import imageviewer2.ViewerItemSource
 import logging.Logger
@@ -50,9 +52,10 @@ class FullScreenImageViewerDialogFragment(var enableScroll: Boolean = true) : Im
         // Periodically refreshes the current item and its neighbours.
         countdownJob = tickerFlow(Long.MAX_VALUE)
         .onEach {
-            // Clamped so an empty list starts at 0 rather than -1.
-            val index = maxOf(itemCount() - 1, 0)
-            adapter().notifyItemRangeChanged(index, 3, 10)
+            // Starts one before the shown page, clamped at 0, and stops at the list end.
+            val current = view?.findViewById<ViewPager2>(IdRes.viewer)?.currentItem ?: 0
+            val index = maxOf(current - 1, 0)
+            adapter().notifyItemRangeChanged(index, minOf(3, itemCount() - index), 10)
         }
         .flowOn(Dispatchers.Main)
         .launchIn(viewLifecycleOwner.lifecycleScope)

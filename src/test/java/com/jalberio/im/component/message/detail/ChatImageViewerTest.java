@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager2.widget.ViewPager2;
 import app.res2.ResourceIds;
@@ -16,6 +17,7 @@ import app.res2.StringResourceIds;
 import com.jalberio.im.component.connections.ChooseContactUserActivity;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.feed.activity.FeedProfileActivity;
+import com.jalberio.im.component.image.viewer.FullScreenImageViewerDialogFragment;
 import com.jalberio.im.component.login.AccountSteps;
 import com.jalberio.im.component.main.Session;
 import com.jalberio.im.component.message.chat.ChatActivity;
@@ -24,6 +26,8 @@ import com.jalberio.im.component.universe.Spaces;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +131,31 @@ public class ChatImageViewerTest {
         assertEquals(history.getJSONObject(0).get("content").toString(), history.getJSONObject(2).get("content").toString());
         assertEquals(history.getJSONObject(1).get("content").toString(), history.getJSONObject(3).get("content").toString());
         assertTrue(history.toString(), history.getJSONObject(3).toString().contains("viewer-clip.mp4"));
+    }
+
+    /** While the viewer shows the first of two photos, its countdown refreshes that photo and its neighbour, not past the list. */
+    @Test
+    public void countdownRefreshesTheShownPhoto() throws Exception {
+        Session s = new Session();
+        s.partnerSays("two photos");
+        int me = new JSONArray(new String(s.partner.osnChatPopulateInfo(0), "UTF-8")).getJSONObject(0).getInt("chat");
+        sendQr(s, me, "first");
+        sendQr(s, me, "second");
+        s.main.getChatFragment().onItemClick(0);
+        ChatActivity chat = (ChatActivity) Session.settle(s.main);
+        View viewer = viewer(chat);
+        FullScreenImageViewerDialogFragment shown = (FullScreenImageViewerDialogFragment) chat.getFm().findFragmentByTag("FullScreenImageViewerDialogFragment");
+        AccountSteps.until(() -> shown.itemCount() == 2, 5_000);
+        ((ViewPager2) viewer.findViewById(imageviewer.IdRes.viewer)).setCurrentItem(0, false);
+        List<Integer> refreshed = new CopyOnWriteArrayList<>();
+        shown.adapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count, Object payload) {
+                if (Integer.valueOf(10).equals(payload)) for (int i = start; i < start + count; i++) refreshed.add(i);
+            }
+        });
+        AccountSteps.until(() -> refreshed.contains(0), 5_000);
+        assertTrue(refreshed.toString(), refreshed.stream().allMatch(i -> i < 2));
     }
 
     private static void sendQr(Session s, int to, String text) throws Exception {
