@@ -14,8 +14,10 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.res2.ResourceIds;
+import androidx.test.core.app.ApplicationProvider;
 import app.res2.StringResourceIds;
 import com.jalberio.im.ProgramStart;
+import com.jalberio.im.component.commonui.progress.DownloadProgress;
 import com.jalberio.im.component.connections.ChooseContactUserActivity;
 import com.jalberio.im.component.connections.People;
 import com.jalberio.im.component.download.data.DownloadsListItemData;
@@ -183,6 +185,19 @@ public class WmFilesActivityTest {
         layOut(list);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         layOut(list);
+    }
+
+    /** A download ring measured again with a loose size, as wrap_content is, keeps its size. */
+    @Test
+    public void wrappedProgressRingKeepsItsSize() {
+        DownloadProgress ring = new DownloadProgress(ApplicationProvider.getApplicationContext(), null);
+        ring.setPadding(4, 4, 4, 4);
+        int spec = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST);
+        ring.measure(spec, spec);
+        int first = ring.getMeasuredWidth();
+        ring.forceLayout();
+        ring.measure(spec, spec);
+        assertEquals(first, ring.getMeasuredWidth());
     }
 
     private static void layOut(View v) {

@@ -680,7 +680,7 @@ class DownloadProgress : SkinCompatView {
             return
         }
 
-        // The two draw sizes are taken from the measure spec or the previous values, and every
+        // The two draw sizes are taken from the measure spec or the default ring size, and every
         // draw method reads them back.
         val wMode = MeasureSpec.getMode(widthMeasureSpec)
         val wSize = MeasureSpec.getSize(widthMeasureSpec)
@@ -688,10 +688,10 @@ class DownloadProgress : SkinCompatView {
         val hMode = MeasureSpec.getMode(heightMeasureSpec)
         val hSize = MeasureSpec.getSize(heightMeasureSpec)
 
-        // Without EXACTLY, the size is padding plus the previous widthDP. On the first pass
-        // widthDP is 0, so only the padding is used.
-        val measureWidth = if (wMode == MeasureSpec.EXACTLY) wSize else paddingLeft + widthDP + paddingRight
-        val measureHeight = if (hMode == MeasureSpec.EXACTLY) hSize else paddingTop + heightDP + paddingBottom
+        // Without EXACTLY, the size is padding plus a 40 dp ring, the size the chat rows give it,
+        // so repeated passes keep one size and a view without padding is not 0 wide.
+        val measureWidth = if (wMode == MeasureSpec.EXACTLY) wSize else paddingLeft + dp2px(40) + paddingRight
+        val measureHeight = if (hMode == MeasureSpec.EXACTLY) hSize else paddingTop + dp2px(40) + paddingBottom
 
         // The stored sizes include padding, and the draw methods use them from the canvas origin.
         widthDP = measureWidth
