@@ -1182,7 +1182,7 @@ class ChatInitHelper(val activity: ChatActivity) : LifecycleEventObserver {
     fun updateMultiSelectMode(isMultiMode: Boolean = false) {
         // 防止重复操作
         if (isMultiMode != activity.isMultiChosenMode) {
-            if (activity.isMultiChosenMode) activity.fileHelper.cancelAllTasks()
+            if (isMultiMode) activity.fileHelper.cancelAllTasks()
             else activity.fileHelper.resumeAllTasks()
             activity.binding.also {
                 activity.isMultiChosenMode = isMultiMode
