@@ -72,7 +72,7 @@ class UniverseCommunityRepository {
             NativeClassHolder.instance.osnChatSendComplex(
                 feedId, ChatParams.value, ChatConstants.value, -1, postExtension.utf8Bytes(), ByteArray(0), IntArray(
                     0
-                ), emptyArray(), 0, 0L, 0L, ByteArray(0)
+                ), emptyArray(), ttl, 0L, 0L, ByteArray(0)
             )
         )
 

@@ -1478,7 +1478,7 @@ object UniverseCommunityRepository {
         val sendResult = (NativeClassHolder.instance.osnChatSendComplex(
                 feedId, ChatParams.value, ChatConstants.value, -1, postExtension.utf8Bytes(), ByteArray(0), IntArray(
                     0
-                ), emptyArray(), 0, 0L, 0L, ByteArray(0)
+                ), emptyArray(), ttl, 0L, 0L, ByteArray(0)
             ) >= 0)
 
         Logger.debug("new post send complex result[${sendResult}]")
