@@ -258,7 +258,7 @@ class EditProfileActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
 
         }
         back.setOnClickListener { _: View? -> onBackPressed() }
-        save.setOnClickListener { saveProfile(gender, region) }
+        save.setOnClickListener { if (save.enabled()) saveProfile(gender, region) }
         // Focus on the name highlights its row and drops the gender and region highlights.
         // onDismiss clears those two when a picker closes.
         fullName.onFocusChangeListener = View.OnFocusChangeListener { _: View?, hasFocus: Boolean ->

@@ -99,6 +99,20 @@ public class EditProfileActivityTest {
         assertEquals("Alexandra Konstantinopoulou-Papadimitriou from Athens", edit.fullName.getText().toString());
     }
 
+    @Test
+    public void anEmptyNameIsNotSaved() throws Exception {
+        People.signUp("Alice");
+        MainActivity main = (MainActivity) ProgramStart.launch();
+        main.bottomNavigationView.setSelectedItemId(ResourceIds.nav_pers_host);
+        Session.settle(main);
+        profileLoaded(main);
+        People.tap(main.getPersonalFragment().binding.profile.container);
+        EditProfileActivity edit = (EditProfileActivity) Session.settle(main);
+        edit.fullName.setText("");
+        People.tap(edit.save);
+        assertFalse("saving needs a name", edit.isFinishing());
+    }
+
     /** Waits until the Me page holds the account's profile, which it hands to the edit screen. */
     private static void profileLoaded(MainActivity main) throws InterruptedException {
         until(() -> main.getPersonalFragment().getProfileViewModel().getProfile().getValue() != null, 30_000);
