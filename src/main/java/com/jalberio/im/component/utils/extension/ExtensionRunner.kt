@@ -170,10 +170,10 @@ object ExtensionRunner {
 
                     override fun onAuthenticationFailed() {
                         super.onAuthenticationFailed()
+                        // A failed match leaves the prompt open for another try, so it is only
+                        // counted; a prompt that ends unsuccessfully goes to onAuthenticationError.
+                        setFailedCount(getFailedCount() + 1)
                         Logger.debug("biometric debug Authentication failed for an unknown reason failed count[${getFailedCount()}]")
-                        // A single failed match leaves the prompt open, so this can fire several
-                        // times and again on a later error.
-                        noEnableCallback?.invoke()
                     }
 
                     override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {

@@ -9,10 +9,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.commonui.ToggleButton;
@@ -59,5 +61,29 @@ public class BpBiometricEnableActivityTest {
         assertFalse(biometric.isChecked());
         assertEquals(settings, ProgramStart.follow(enable, 3_000));
         assertTrue(biometric.isChecked());
+    }
+
+    /** A finger that does not match leaves the prompt open for another try, which then turns biometric pay on. */
+    @Test
+    public void aFingerThatDoesNotMatchCanTryAgain() throws Exception {
+        Activity boarding = ProgramStart.launch();
+        makeAccount("Di", "secret8", true);
+        until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 5_000);
+        BeepayPinKtKt.savePin("135790");
+        ShadowBiometricManager sensor = Shadow.extract(boarding.getSystemService(BiometricManager.class));
+        sensor.setCanAuthenticate(true);
+        sensor.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        Activity settings = ProgramStart.start(new Intent(boarding, BpSettingActivity.class));
+        tap(settings.findViewById(ResourceIds.tb_biometric_overlay));
+        Activity enable = ProgramStart.start(nextStarted(30_000));
+        type(enable.getWindow().getDecorView(), ResourceIds.pin, "135790");
+        until(() -> ShadowBiometricPrompt.getCurrentPrompt() != null, 30_000);
+
+        ShadowBiometricPrompt.failCurrentSessionOnce();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(enable.isFinishing());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        until(UserFlagsKtKt::isBiometricEnabled, 30_000);
+        assertTrue(enable.isFinishing());
     }
 }
