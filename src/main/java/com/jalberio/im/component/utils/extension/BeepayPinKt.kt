@@ -165,10 +165,10 @@ fun decryptPin(encryptedText: String, key: SecretKey): String {
         val decrypted = decryptStoredPin(decoded, key)
         decrypted.toString(Charsets.UTF_8)
     } catch (e: Throwable) {
-        // Any failure is read as plain Base64, the same form encryptPin writes when encryption
-        // fails.
+        // A value too short to hold the 13-byte GCM tag is the plain Base64 that encryptPin writes
+        // when encryption fails; any other value that does not decrypt holds no readable PIN.
         Logger.error("crypt test" + e)
-        encryptedText.base64DecodeToString()
+        encryptedText.base64DecodeBytes().takeIf { it.size < 104 / 8 }?.bytesToString() ?: ""
     }
 }
 

@@ -6,6 +6,7 @@ import static com.jalberio.im.component.login.AccountSteps.tap;
 import static com.jalberio.im.component.login.AccountSteps.type;
 import static com.jalberio.im.component.login.AccountSteps.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
 import com.jalberio.im.component.utils.extension.BeepayPinKtKt;
+import java.security.KeyStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,22 @@ public class BpPinResetActivityTest {
         type(reset.getWindow().getDecorView(), ResourceIds.pin, "135790");
         assertTrue(reset.findViewById(ResourceIds.result_2).isShown());
         assertEquals("135790", BeepayPinKtKt.loadPin());
+    }
+
+    /** A stored PIN whose key was made anew cannot be read, so no PIN counts as set. */
+    @Test
+    public void pinUnderARegeneratedKeyIsNotReady() throws Exception {
+        ProgramStart.launch();
+        makeAccount("Cy", "secret8", true);
+        until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 5_000);
+        BeepayPinKtKt.savePin("135790");
+        assertTrue(BeepayPinKtKt.isPinReady());
+        KeyStore store = KeyStore.getInstance("AndroidKeyStore");
+        store.load(null);
+        store.deleteEntry("beepay_pin");
+        BeepayPinKtKt.getOrCreateKey("beepay_pin");
+        assertEquals("", BeepayPinKtKt.loadPin());
+        assertFalse(BeepayPinKtKt.isPinReady());
     }
 
     /** Whether the view, drawn in its window as a parent draws it, leaves any mark on the white screen. */
