@@ -139,9 +139,10 @@ class WebViewContainer @JvmOverloads constructor(
                         webView = ObservableWebView(context)
                         this@WebViewContainer.container.addView(webView)
 
-                        // 3. apply settings and webClients.
+                        // 3. apply settings and webClients, and load the page shown before.
                         initSettings()
                         setupWebClients()
+                        url?.let { webView?.loadUrl(it) }
 
                         return true
                     }

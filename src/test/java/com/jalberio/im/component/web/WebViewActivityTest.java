@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import app.res2.ResourceIds;
 import com.jalberio.im.ProgramStart;
@@ -34,5 +35,30 @@ public class WebViewActivityTest {
         assertEquals("https://app.example/main/#/terms", shadowOf(page).getLastLoadedUrl());
         Session.tap(web.getWindow().getDecorView(), "Close");
         assertTrue(web.isFinishing());
+    }
+
+    /** When the system ends the page's renderer, the web view made in its place loads the page again. */
+    @Test
+    public void pageLoadsAgainAfterItsRendererIsGone() throws Exception {
+        Activity boarding = ProgramStart.launch();
+        makeAccount("Hal", "secret8", true);
+        Activity about = ProgramStart.start(new Intent(boarding, AboutActivity.class));
+        tap(about.findViewById(ResourceIds.view_activity_about_privacy_bar));
+        Activity web = ProgramStart.start(nextStarted(3_000));
+
+        WebView page = web.findViewById(ResourceIds.web_view);
+        WebViewContainer container = web.findViewById(ResourceIds.wv_web_view_activity);
+        assertTrue(shadowOf(page).getWebViewClient().onRenderProcessGone(page, new RenderProcessGoneDetail() {
+            @Override
+            public boolean didCrash() {
+                return false;
+            }
+
+            @Override
+            public int rendererPriorityAtExit() {
+                return WebView.RENDERER_PRIORITY_BOUND;
+            }
+        }));
+        assertEquals("https://app.example/main/#/terms", shadowOf(container.getWebView()).getLastLoadedUrl());
     }
 }
