@@ -79,14 +79,19 @@ class TranslateFragment(private val sourceText: String = "") : Fragment() {
         }
     }
 
+    /** Pulse animators by view, cancelled in onDestroyView. */
+    private val breathers = HashMap<View, ObjectAnimator>()
+
     /** Lets the placeholder pulse its alpha endlessly while something is pending. */
     private fun View.breathe() {
-        // Pulses alpha between 0.3 and 1.0 every 2000 ms without end. Each call starts another
-        // animator.
+        // Pulses alpha between 0.3 and 1.0 every 2000 ms without end. A view that already pulses
+        // keeps its animator.
+        if (breathers[this]?.isStarted == true) return
         val animator = ObjectAnimator.ofFloat(this, "alpha", 0.3f, 1.0f)
         animator.duration = 2000L
         animator.interpolator = BreatheInterpolator()
         animator.repeatCount = ValueAnimator.INFINITE
+        breathers[this] = animator
         animator.start()
     }
 
@@ -393,6 +398,8 @@ class TranslateFragment(private val sourceText: String = "") : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        breathers.values.forEach { it.cancel() }
+        breathers.clear()
         _binding = null
     }
 
