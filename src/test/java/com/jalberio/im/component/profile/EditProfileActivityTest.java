@@ -37,12 +37,7 @@ public class EditProfileActivityTest {
         People.signUp("Alice");
         shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         byte[] oldAvatar = NativeClassHolder.nativeApi().osnUserGetAvatar(0);
-        MainActivity main = (MainActivity) ProgramStart.launch();
-        main.bottomNavigationView.setSelectedItemId(ResourceIds.nav_pers_host);
-        Session.settle(main);
-        profileLoaded(main);
-        People.tap(main.getPersonalFragment().binding.profile.container);
-        EditProfileActivity edit = (EditProfileActivity) Session.settle(main);
+        EditProfileActivity edit = openEditor();
 
         edit.fullName.setText("Alicia Keys");
         EditProfileActivity opened = edit;
@@ -65,7 +60,7 @@ public class EditProfileActivityTest {
         // the avatar goes up in the background: the restart comes after it
         until(() -> !Arrays.equals(oldAvatar, NativeClassHolder.nativeApi().osnUserGetAvatar(0)), 30_000);
 
-        main = (MainActivity) ProgramStart.launch();
+        MainActivity main = (MainActivity) ProgramStart.launch();
         main.bottomNavigationView.setSelectedItemId(ResourceIds.nav_pers_host);
         Session.settle(main);
         profileLoaded(main);
@@ -86,12 +81,7 @@ public class EditProfileActivityTest {
     @Test
     public void aWordOfANameNearTheLimitIsReplaced() throws Exception {
         People.signUp("Alice");
-        MainActivity main = (MainActivity) ProgramStart.launch();
-        main.bottomNavigationView.setSelectedItemId(ResourceIds.nav_pers_host);
-        Session.settle(main);
-        profileLoaded(main);
-        People.tap(main.getPersonalFragment().binding.profile.container);
-        EditProfileActivity edit = (EditProfileActivity) Session.settle(main);
+        EditProfileActivity edit = openEditor();
         String name = "Alexandra Konstantinopoulou-Papadimitriou from Thessaloniki"; // 59 of its 63 bytes
         edit.fullName.setText(name);
         // the keyboard puts a shorter word in place of the selected last one
@@ -102,15 +92,20 @@ public class EditProfileActivityTest {
     @Test
     public void anEmptyNameIsNotSaved() throws Exception {
         People.signUp("Alice");
+        EditProfileActivity edit = openEditor();
+        edit.fullName.setText("");
+        People.tap(edit.save);
+        assertFalse("saving needs a name", edit.isFinishing());
+    }
+
+    /** Starts the app, opens the Me page and taps its card, which opens the profile editor. */
+    private static EditProfileActivity openEditor() throws Exception {
         MainActivity main = (MainActivity) ProgramStart.launch();
         main.bottomNavigationView.setSelectedItemId(ResourceIds.nav_pers_host);
         Session.settle(main);
         profileLoaded(main);
         People.tap(main.getPersonalFragment().binding.profile.container);
-        EditProfileActivity edit = (EditProfileActivity) Session.settle(main);
-        edit.fullName.setText("");
-        People.tap(edit.save);
-        assertFalse("saving needs a name", edit.isFinishing());
+        return (EditProfileActivity) Session.settle(main);
     }
 
     /** Waits until the Me page holds the account's profile, which it hands to the edit screen. */

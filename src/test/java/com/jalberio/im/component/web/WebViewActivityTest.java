@@ -25,11 +25,7 @@ public class WebViewActivityTest {
 
     @Test
     public void termsOpenInTheWebPageScreen() throws Exception {
-        Activity boarding = ProgramStart.launch();
-        makeAccount("Hal", "secret8", true);
-        Activity about = ProgramStart.start(new Intent(boarding, AboutActivity.class));
-        tap(about.findViewById(ResourceIds.view_activity_about_privacy_bar));
-        Activity web = ProgramStart.start(nextStarted(3_000));
+        Activity web = openTerms();
 
         WebView page = web.findViewById(ResourceIds.web_view);
         assertEquals("https://app.example/main/#/terms", shadowOf(page).getLastLoadedUrl());
@@ -40,11 +36,7 @@ public class WebViewActivityTest {
     /** When the system ends the page's renderer, the web view made in its place loads the page again. */
     @Test
     public void pageLoadsAgainAfterItsRendererIsGone() throws Exception {
-        Activity boarding = ProgramStart.launch();
-        makeAccount("Hal", "secret8", true);
-        Activity about = ProgramStart.start(new Intent(boarding, AboutActivity.class));
-        tap(about.findViewById(ResourceIds.view_activity_about_privacy_bar));
-        Activity web = ProgramStart.start(nextStarted(3_000));
+        Activity web = openTerms();
 
         WebView page = web.findViewById(ResourceIds.web_view);
         WebViewContainer container = web.findViewById(ResourceIds.wv_web_view_activity);
@@ -60,5 +52,14 @@ public class WebViewActivityTest {
             }
         }));
         assertEquals("https://app.example/main/#/terms", shadowOf(container.getWebView()).getLastLoadedUrl());
+    }
+
+    /** Makes an account, opens About and taps its terms row, which opens the web page screen. */
+    private static Activity openTerms() throws Exception {
+        Activity boarding = ProgramStart.launch();
+        makeAccount("Hal", "secret8", true);
+        Activity about = ProgramStart.start(new Intent(boarding, AboutActivity.class));
+        tap(about.findViewById(ResourceIds.view_activity_about_privacy_bar));
+        return ProgramStart.start(nextStarted(3_000));
     }
 }

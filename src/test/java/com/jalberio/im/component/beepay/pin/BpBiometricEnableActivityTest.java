@@ -34,15 +34,7 @@ public class BpBiometricEnableActivityTest {
 
     @Test
     public void pinThenFingerprintEnablesBiometricPay() throws Exception {
-        Activity boarding = ProgramStart.launch();
-        makeAccount("Di", "secret8", true);
-        until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 5_000); // the PIN is kept under the account's uid
-        BeepayPinKtKt.savePin("135790");
-        ShadowBiometricManager sensor = Shadow.extract(boarding.getSystemService(BiometricManager.class));
-        sensor.setCanAuthenticate(true);
-        sensor.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
-
-        Activity settings = ProgramStart.start(new Intent(boarding, BpSettingActivity.class));
+        Activity settings = openWalletSettings();
         tap(settings.findViewById(ResourceIds.tb_biometric_overlay));
         Activity enable = ProgramStart.start(nextStarted(30_000));
 
@@ -66,14 +58,7 @@ public class BpBiometricEnableActivityTest {
     /** A finger that does not match leaves the prompt open for another try, which then turns biometric pay on. */
     @Test
     public void aFingerThatDoesNotMatchCanTryAgain() throws Exception {
-        Activity boarding = ProgramStart.launch();
-        makeAccount("Di", "secret8", true);
-        until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 5_000);
-        BeepayPinKtKt.savePin("135790");
-        ShadowBiometricManager sensor = Shadow.extract(boarding.getSystemService(BiometricManager.class));
-        sensor.setCanAuthenticate(true);
-        sensor.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
-        Activity settings = ProgramStart.start(new Intent(boarding, BpSettingActivity.class));
+        Activity settings = openWalletSettings();
         tap(settings.findViewById(ResourceIds.tb_biometric_overlay));
         Activity enable = ProgramStart.start(nextStarted(30_000));
         type(enable.getWindow().getDecorView(), ResourceIds.pin, "135790");
@@ -85,5 +70,17 @@ public class BpBiometricEnableActivityTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         until(UserFlagsKtKt::isBiometricEnabled, 30_000);
         assertTrue(enable.isFinishing());
+    }
+
+    /** Makes an account with pay PIN 135790 on a device with a strong fingerprint sensor, and opens the wallet settings. */
+    private static Activity openWalletSettings() throws Exception {
+        Activity boarding = ProgramStart.launch();
+        makeAccount("Di", "secret8", true);
+        until(() -> !LoginRepository.INSTANCE.getUid().isEmpty(), 5_000); // the PIN is kept under the account's uid
+        BeepayPinKtKt.savePin("135790");
+        ShadowBiometricManager sensor = Shadow.extract(boarding.getSystemService(BiometricManager.class));
+        sensor.setCanAuthenticate(true);
+        sensor.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG);
+        return ProgramStart.start(new Intent(boarding, BpSettingActivity.class));
     }
 }
