@@ -272,8 +272,8 @@ object BitmapCompressor {
         val factor = if (longer > params.maxSide) params.maxSide.toFloat() / longer else 1f
         if (params.rotation == 0 && !params.mirrored && factor == 1f) return bitmap
         val matrix = Matrix().apply {
-            if (params.mirrored) postScale(-1f, 1f)
             if (params.rotation != 0) postRotate(params.rotation.toFloat())
+            if (params.mirrored) postScale(-1f, 1f)
             if (factor != 1f) postScale(factor, factor)
         }
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
